@@ -1,0 +1,86 @@
+/*
+ * Sends form-encoded POST requests for the feedback module and reports the outcome through a
+ * ResponseCall. Each call copies the parameters into a form body and tags the request with a fresh
+ * random trace id, which is also logged. It then enqueues the request on a single client held in
+ * the companion object, so all instances share its timeouts and settings. Results arrive
+ * asynchronously through the HttpCallback.
+ */
+package com.cyvonor.feedback
+
+import android.text.TextUtils
+import com.cyvonor.feedback.impl.IFeedBackHttp
+import java.io.IOException
+import java.nio.charset.Charset
+import java.util.Collections
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import okhttp3.FormBody
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import tv.athena.klog.api.KLog
+import unnamed.Call
+import unnamed.HttpCall
+import unnamed.HttpCallback
+import unnamed.HttpClient
+import unnamed.TimeUtils2
+
+class FeedBackHttpImpl : IFeedBackHttp {
+    private val TAG = "feedback_FeedBackHttpImpl"
+
+    @ExperimentalStdlibApi
+    override fun post(
+        url: String,
+        params: Map<String, String>,
+        responseCall: IFeedBackHttp.ResponseCall
+    ) {
+        // Form fields are encoded with the platform default charset.
+        val requestBodyBuilder = FormBody.Builder(Charset.defaultCharset())
+        for (key in params.keys) {
+            val value = params[key]
+            requestBodyBuilder.a(key, value!!)
+        }
+        val requestBody = requestBodyBuilder.build()
+
+        //添加traceID
+        val traceID = UUID.randomUUID().toString()
+        KLog.d(TAG, "X-traceid: $traceID")
+        val request = Request.Builder().apply {
+            url(url)
+            method("POST", requestBody)
+            a("X-traceid", traceID)
+        }.build()
+
+        HttpCall(client, request, false).enqueue(object : HttpCallback {
+            override fun onFailure(call: Call, e: IOException) {
+                var error = "upload error"
+                // A null or empty exception message falls back to a generic text, and failures are
+                // always reported with code -1.
+                if (e.message != null && !TextUtils.isEmpty(e.message)) {
+                    error = e.message!!
+                }
+                responseCall.onResponseError(-1, error)
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                // Success is reported only when a body exists, passing its full text; with no
+                // body, neither callback is invoked.
+                val responseBody = response.body
+                responseBody?.apply { responseCall.onResponseSuccess(this.string()) }
+            }
+        })
+    }
+
+    companion object {
+        /**
+         * Created once, when the companion is first used; connection failures are not retried, and
+         * the overall call time is set from 30 seconds.
+         */
+        private val client: HttpClient = HttpClient(HttpClient.Builder().apply {
+            protocols(Collections.unmodifiableList(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2)))
+            connectTimeout(10, TimeUnit.SECONDS)
+            retryOnConnectionFailure = false
+            callTimeoutMillis = TimeUtils2.toMillis(30, TimeUnit.SECONDS)
+        })
+    }
+}

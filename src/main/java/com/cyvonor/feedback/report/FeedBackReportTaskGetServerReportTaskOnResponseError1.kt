@@ -1,0 +1,14 @@
+/*
+ * Function object whose invoke joins the stored code and msg into a getServerReportTask error
+ * line.
+ */
+package com.cyvonor.feedback.report
+
+/**
+ * @Description 本地生成的 Lambda
+ */
+internal final class FeedBackReportTaskGetServerReportTaskOnResponseError1(private val code: Int, private val msg: String) : () -> String {
+    override fun invoke() : String {
+        return "[getServerReportTask] error code=" + code + " , msg=" + msg + ' ';
+    }
+}

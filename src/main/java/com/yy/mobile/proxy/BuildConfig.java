@@ -1,0 +1,5 @@
+package com.yy.mobile.proxy;
+
+final public class BuildConfig{
+
+}

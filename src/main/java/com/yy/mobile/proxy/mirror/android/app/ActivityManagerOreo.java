@@ -1,0 +1,16 @@
+package com.yy.mobile.proxy.mirror.android.app;
+
+import android.os.IInterface;
+
+import com.yy.mobile.proxy.reflect.RefClass;
+import com.yy.mobile.proxy.reflect.RefStaticMethod;
+import com.yy.mobile.proxy.reflect.RefStaticObject;
+
+public class ActivityManagerOreo {
+    /**
+     * Mirrors the same platform class as ActivityManager, but only for these two members.
+     */
+    public static Class<?> TYPE = RefClass.load(ActivityManagerOreo.class, "android.app.ActivityManager");
+    public static RefStaticMethod<IInterface> getService;
+    public static RefStaticObject<Object> IActivityManagerSingleton;
+}

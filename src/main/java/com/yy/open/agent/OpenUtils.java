@@ -1,0 +1,4 @@
+package com.yy.open.agent;
+
+public class OpenUtils {
+}

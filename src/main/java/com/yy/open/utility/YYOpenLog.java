@@ -1,0 +1,4 @@
+package com.yy.open.utility;
+
+public class YYOpenLog {
+}

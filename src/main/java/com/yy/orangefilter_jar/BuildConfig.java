@@ -1,0 +1,4 @@
+package com.yy.orangefilter_jar;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.yy.yycampro;
+
+public final class BuildConfig {
+
+}

@@ -1,0 +1,1 @@
+package com.yy.yycampro.baselib.utils

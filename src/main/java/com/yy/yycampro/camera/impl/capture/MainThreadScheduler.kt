@@ -1,0 +1,41 @@
+/*
+ * Runs capture actions and delayed capture timeouts on the main looper through one Handler, and
+ * tells callers whether they are already on the main thread.
+ */
+package com.yy.yycampro.camera.impl.capture
+
+import android.os.Handler
+import android.os.Looper
+
+import unnamed.CaptureController2
+import unnamed.DispatchRunnable2
+import unnamed.Logger3
+import unnamed.PostAction
+
+/**
+ * Schedules capture work on the main thread.
+ */
+internal class MainThreadScheduler : CaptureController2 {
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** Posts [action] to the main thread. */
+    override fun runSafely(action: () -> Unit): Boolean {
+        // Returns Handler.post's result, which is false when the looper refuses the action.
+        return mainHandler.post(PostAction(action))
+    }
+
+    /** Returns whether the caller runs on the main thread. */
+    override fun isAvailable(): Boolean = Looper.myLooper() == mainHandler.looper
+
+    /** Schedules the timeout for [target] after [delayMs]; returns null when the main thread rejects it. */
+    override fun startCapture(delayMs: Long, target: PreviewCallbackTarget): PreviewCallbackHandle? {
+        val r = DispatchRunnable2(target)
+        // On success the handle pairs this scheduler with the exact runnable that was posted.
+        if (mainHandler.postDelayed(r, delayMs)) {
+            return PreviewCallbackHandle(this, r)
+        } else {
+            Logger3.warn("主线程拒绝截图超时任务")
+            return null
+        }
+    }
+}

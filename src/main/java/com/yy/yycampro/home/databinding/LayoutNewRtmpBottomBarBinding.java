@@ -1,0 +1,121 @@
+/*
+ * Binds layout_new_rtmp_bottom_bar to a LinearLayout root and keeps two panels and three labels as
+ * public fields for callers to update. inflate creates the tree and calls bind. bind looks up the
+ * five children by id, fails on the first one missing, and otherwise builds the binding from them.
+ */
+package com.yy.yycampro.home.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.yy.yycampro.home.R;
+
+import unnamed.InsetsApplier;
+
+public final class LayoutNewRtmpBottomBarBinding implements ViewBinding {
+  @NonNull
+  public final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout firstPanel;
+
+  @NonNull
+  public final TextView firstLabel;
+
+  @NonNull
+  public final TextView secondLabel;
+
+  @NonNull
+  public final LinearLayout secondPanel;
+
+  @NonNull
+  public final TextView thirdLabel;
+
+  public LayoutNewRtmpBottomBarBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout firstPanel, @NonNull TextView firstLabel,
+      @NonNull TextView secondLabel, @NonNull LinearLayout secondPanel,
+      @NonNull TextView thirdLabel) {
+    this.rootView = rootView;
+    this.firstPanel = firstPanel;
+    this.firstLabel = firstLabel;
+    this.secondLabel = secondLabel;
+    this.secondPanel = secondPanel;
+    this.thirdLabel = thirdLabel;
+  }
+
+  @Override
+  @NonNull
+  public final View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LayoutNewRtmpBottomBarBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.layout_new_rtmp_bottom_bar, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LayoutNewRtmpBottomBarBinding bind(@NonNull View rootView) {
+    // Each failed lookup breaks out with the id of the missing view.
+    int id;
+    missingId: {
+      id = R.id.first_panel;
+      LinearLayout firstPanel = ViewBindings.findChildViewById(rootView, id);
+      if (firstPanel == null) {
+        break missingId;
+      }
+
+      // The id names differ from the fields: first_txt fills firstLabel, second_txt fills
+      // secondLabel and third_txt fills thirdLabel. The constructor order is panel, label, label,
+      // panel, label.
+      id = R.id.first_txt;
+      TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
+      if (firstLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.second_txt;
+      TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
+      if (secondLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.second_panel;
+      LinearLayout secondPanel = ViewBindings.findChildViewById(rootView, id);
+      if (secondPanel == null) {
+        break missingId;
+      }
+
+      // The root is cast between the lookups. A root that is not a LinearLayout therefore fails
+      // with ClassCastException, but only after first_panel through second_panel have been found.
+      LinearLayout rootView1 = (LinearLayout) rootView;
+
+      id = R.id.third_txt;
+      TextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
+      if (thirdLabel == null) {
+        break missingId;
+      }
+
+      return new LayoutNewRtmpBottomBarBinding(rootView1, firstPanel, firstLabel, secondLabel,
+          secondPanel, thirdLabel);
+    }
+    // id still holds the last attempted lookup, so the message names the first absent view, for
+    // example third_txt when all earlier views exist.
+    String missingId = rootView.getResources().getResourceName(id);
+    InsetsApplier.fail("Missing required view with ID: ".concat(missingId));
+    return null;
+  }
+}

@@ -1,0 +1,64 @@
+/*
+ * Performs one GET against a ping url and decodes the body as a BaseHttpResponse holding a list of
+ * ping responses. Platform params are appended to the url first. Caller headers then go onto the
+ * builder, and caller params go onto the url builder. Every failure, whether a non-success status
+ * or a thrown exception, is logged and returned as a failed Result, so callers only ever receive a
+ * Result.
+ */
+package com.yy.yycampro.home.impl.platformauth
+
+import com.yy.yycampro.baselib.api.home.platformauth.data.PlatformStreamPingResponse
+import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
+import io.ktor.client.HttpClient
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.takeFrom
+import kotlin.reflect.typeOf
+import tv.athena.klog.api.KLog
+import unnamed.HttpParams
+import unnamed.RequestBuilder
+import unnamed.RequestMethod
+import unnamed.TypeInfo
+import unnamed.appendUrlParams
+import unnamed.isSuccess
+
+internal class PingHttpRequest(
+  private val url: String,
+  private val header: Map<String, String>?,
+  private val params: Map<String, String>?,
+) {
+  suspend fun execute(): Result<BaseHttpResponse<List<PlatformStreamPingResponse>>> {
+    val url = url.appendUrlParams(HttpParams.buildPlatformParams())
+    try {
+      val client: HttpClient = HttpParams.getHttpClient()
+
+      val builder = RequestBuilder()
+      val urlBuilder = builder.url
+      urlBuilder.takeFrom(url)
+      HeaderMapApplier(header).invoke(builder.headers)
+      // These are appended as encoded parameters, so values such as a comma-joined list are placed
+      // in the query as given.
+      params?.forEach { (key, value) -> urlBuilder.encodedParameters.append(key, value) }
+      builder.method = RequestMethod.GET
+      val response = HttpStatement(builder, client).execute()
+
+      if (!response.status.isSuccess()) {
+        KLog.e("HttpUtils", "get HTTP Error:url=$url, response=$response")
+        return Result.failure(Throwable("HTTP Error: ${response.status}"))
+      }
+
+      // The full generic type may be unavailable at runtime; the raw class is used then.
+      val type = try {
+        typeOf<BaseHttpResponse<List<PlatformStreamPingResponse>>>()
+      } catch (e: Throwable) {
+        null
+      }
+      // When the reflected type is null, decoding relies on the raw BaseHttpResponse class alone.
+      val responseBody = response.call.bodyNullable(TypeInfo(BaseHttpResponse::class, type))
+        as BaseHttpResponse<List<PlatformStreamPingResponse>>
+      return Result.success(responseBody)
+    } catch (e: Exception) {
+      KLog.e("HttpUtils", "get error:url=$url, e=$e")
+      return Result.failure(e)
+    }
+  }
+}

@@ -1,0 +1,79 @@
+/*
+ * Asks the server to stop streaming to one platform with a GET request that carries the platform
+ * id as a header, and runs the network work on the IO dispatcher. The HTTP outcome becomes a
+ * Result: a non-success status or a thrown exception is a failure, and otherwise the body is read
+ * as BaseHttpResponse<String>. A return-code metric is then always reported. Only a code of 0
+ * removes the platform from the service's live platform set and makes the function return true.
+ */
+package com.yy.yycampro.home.impl.platformauth
+
+import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
+import io.ktor.client.statement.b
+import io.ktor.http.i
+import kotlin.reflect.typeOf
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import tv.athena.klog.api.KLog
+import unnamed.BodyTypeInfo
+import unnamed.HttpMethods
+import unnamed.HttpUtils
+import unnamed.MetricsReportUtils
+import unnamed.RequestBuilder
+import unnamed.ServerUrls2
+import unnamed.StatusCodeUtils
+import unnamed.UrlParamUtils
+
+internal suspend fun stopPlatformStreamRequest(platformId: String, service: PlatformAuthService): Boolean {
+    val url = ServerUrls2.instance.stopPlatformStreamUrl()
+    val header = mapOf("platform" to platformId)
+    // Exceptions are caught inside this block, so network errors come back as a failed Result
+    // instead of leaving the function.
+    val result = withContext<Result<BaseHttpResponse<String>>>(Dispatchers.IO) {
+        // Common parameters are appended before the try, so both error logs can print the same
+        // full URL.
+        val fullUrl = UrlParamUtils.appendParams(url, HttpUtils.commonParams())
+        try {
+            val client = HttpUtils.client()
+            val builder = RequestBuilder()
+            i.b(builder.url, fullUrl)
+            for ((key, value) in header) {
+                builder.headers.append(key, value)
+            }
+            builder.setMethod(HttpMethods.GET)
+            val response = b(builder, client).b()
+            if (!StatusCodeUtils.isSuccess(response.status)) {
+                KLog.e("HttpUtils", "get HTTP Error:url=$fullUrl, response=$response")
+                // A bad status is not thrown; it becomes a failure that holds only the status, and
+                // the body is left unread.
+                Result.failure(Throwable("HTTP Error: ${response.status}"))
+            } else {
+                // Full type info may be unavailable at runtime; fall back to the class only
+                val type = try {
+                    typeOf<BaseHttpResponse<String>>()
+                } catch (e: Throwable) {
+                    null
+                }
+                val body = response.call.a(BodyTypeInfo(BaseHttpResponse::class, type))
+                Result.success(body as BaseHttpResponse<String>)
+            }
+        } catch (e: Exception) {
+            KLog.e("HttpUtils", "get error:url=$fullUrl, e=$e")
+            Result.failure(e)
+        }
+    }
+
+    // A failed Result has no code, so the metric reports -1. For example, a network exception
+    // reports "-1", while a server reply with code 0 reports "0".
+    val code = result.getOrNull()?.code ?: -1
+    MetricsReportUtils.reportReturnCodeWithDefaults(4, "plat/stream/stop", 0L, code.toString(), hashMapOf("platform" to platformId))
+
+    // Only code 0 counts as stopped, and removing an id that is not in the set leaves the set as
+    // it was.
+    if (result.getOrNull()?.code == 0) {
+        service._livePlatformSet.update { it - platformId }
+    }
+    KLog.i(service.TAG, "stopPlatformStream: platformId=$platformId, result = ${result.getOrNull()}")
+    // This repeats the test above, so the return value always matches whether the set was changed.
+    return result.getOrNull()?.code == 0
+}

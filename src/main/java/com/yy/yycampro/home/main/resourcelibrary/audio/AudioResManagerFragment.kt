@@ -1,0 +1,146 @@
+/*
+ * Shows a bottom-sheet dialog that lists only those items from the activity-scoped view model's
+ * local item state that report isAddedToService(). The list is filled once directly in
+ * onViewCreated and again on every value the collector receives. Adapter callbacks either start or
+ * end music volume playback through VolumeViewModel, and they recompute whether the add button is
+ * enabled. Both the binding and the adapter are nulled in onDestroyView, so every later use goes
+ * through safe calls.
+ */
+package com.yy.yycampro.home.main.resourcelibrary.audio
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.yy.yycampro.home.R
+import com.yy.yycampro.home.databinding.FragmentAudioResManagerBinding
+import kotlinx.coroutines.launch
+import unnamed.ActivityTracker
+import unnamed.AppCameraControllerCallbacks
+import unnamed.AudioResAdapter
+import unnamed.BaseDialogFragment2
+import unnamed.FragmentUtils
+import unnamed.MultiListener
+
+class AudioResManagerFragment : BaseDialogFragment2() {
+    /**
+     * Scoped to the host activity, so this state is shared with whatever else in that activity
+     * uses the same view model.
+     */
+    private val viewModel: AudioResViewModel by activityViewModels()
+    private var adapter: AudioResAdapter? = null
+    private var binding: FragmentAudioResManagerBinding? = null
+    override fun getTheme(): Int {
+        return R.style.FullWidth_BottomSheet
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = FragmentAudioResManagerBinding.inflate(inflater, container, false)
+        return binding?.rootLayout
+    }
+
+    /**
+     * After this, collector emissions reach a null adapter, and their updateData calls are
+     * skipped.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter = null
+        binding = null
+    }
+
+    /**
+     * Runs on every start. If the currently tracked activity reports isImmersionBar(), the
+     * immersive window is applied. Otherwise the window style is applied and an insets listener is
+     * attached to contentLayout.
+     */
+    override fun onStart() {
+        super.onStart()
+        val activity = ActivityTracker.absoluteCurrentActivity
+        if (activity?.isImmersionBar() == true) {
+            FragmentUtils.applyImmersionWindow(this, true, 2)
+        } else {
+            FragmentUtils.applyWindowStyle(this, AppCameraControllerCallbacks(21))
+            val rootView = binding?.contentLayout
+            if (rootView != null) {
+                ViewCompat.setOnApplyWindowInsetsListener(rootView, MultiListener(13))
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // This collection is bound to the fragment's lifecycle, not to its view's, and it may
+        // deliver the current value before the adapter below exists.
+        lifecycleScope.launch {
+            viewModel.localItemsState.collect {
+                val addedAudioList = mutableListOf<MaterialDataItem>()
+                // Keeps only items added to service. The same filter is repeated in the initial
+                // fill below.
+                for (item in it) {
+                    if (item.isAddedToService()) {
+                        addedAudioList.add(item)
+                    }
+                }
+                Log.d(getTAG(), "audioList updated: total=${it.size}, added=${addedAudioList.size}")
+                adapter?.updateData(0, addedAudioList)
+            }
+        }
+        val back = view.findViewById<ImageView>(R.id.backButton)
+        val addButton = view.findViewById<TextView>(R.id.btn_add)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.tagsRecyclerView)
+        back.setOnClickListener {
+            dismiss()
+        }
+        addButton.setOnClickListener {
+            // Ignores clicks while disabled. The enabled flag is driven by the onSelected
+            // callback.
+            if(!addButton.isEnabled)
+                return@setOnClickListener
+            dismiss()
+        }
+        // When onItemSelected receives a non-null selection, volume playback starts for its
+        // playable form. A null selection ends it.
+        adapter = AudioResAdapter(type = 2, onItemSelected = {_, selectData ->
+            if (selectData != null) {
+                VolumeViewModel.onMusicVolumeStart(selectData.toPlayableItem())
+            } else {
+                VolumeViewModel.onMusicVolumeEnd()
+            }
+        }, onSelected = { item, selectData ->
+            (selectData as? MaterialDataItem)?.let {
+                // The button is enabled when any local item is added to service. The check looks
+                // at the whole list, not only the item just selected.
+                addButton.isEnabled = viewModel.localItemsState.value.any { item ->
+                    item.isAddedToService()
+                }
+            }
+            Unit
+        })
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+        recyclerView.adapter = adapter
+        // Fills the list synchronously so it is populated even if the collector's first value
+        // arrived before the adapter was created.
+        val addedAudioList = mutableListOf<MaterialDataItem>()
+        val rawList = viewModel.localItemsState.value
+        for (item in rawList) {
+            if (item.isAddedToService()) {
+                addedAudioList.add(item)
+            }
+        }
+        adapter?.updateData(0, addedAudioList)
+        Log.d(getTAG(), "onViewCreated: initial addedAudioList size=${addedAudioList.size}")
+    }
+}

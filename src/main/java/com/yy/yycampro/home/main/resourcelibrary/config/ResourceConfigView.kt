@@ -1,0 +1,149 @@
+/*
+ * Drives a configuration panel for a resource, with a mask, a close button, two time seekbars and
+ * three buttons. bind must run first. It stores the FragmentManager, creates the
+ * ResourceGestureConfigLogic that hide reads, wires every click and seek listener, and starts
+ * collecting the logic's state so both seekbars follow delayMs and showTimeMs. hide saves pending
+ * changes through IResourceLibraryService before hiding. It reports the outcome as a UiMessage on
+ * the logic's event stream.
+ */
+package com.yy.yycampro.home.main.resourcelibrary.config
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+import androidx.fragment.app.FragmentManager
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.lifecycle.LifecycleCoroutineScope
+
+import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
+import com.yy.yycampro.home.databinding.ViewResourceConfigBinding
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+import tv.athena.klog.api.KLog
+
+import unnamed.ActionClickListener
+import unnamed.AxisCenter
+import unnamed.EndActionRunnable
+import unnamed.ResourceConfigClickHandler
+import unnamed.ResourceGestureConfigLogic
+import unnamed.ResourceSeekListener
+import unnamed.ResourceSeekListener2
+import unnamed.UiMessage
+
+class ResourceConfigView(
+    lifecycleScope: LifecycleCoroutineScope,
+    val binding: ViewResourceConfigBinding
+) {
+
+    var resourceType: ResourceType? = null
+    var resourceItem: ResourceItem? = null
+    lateinit var logic: ResourceGestureConfigLogic
+    lateinit var fragmentManager: FragmentManager
+    var lastClickTime: Long = 0L
+
+    /**
+     * Lifecycle scope that runs the state collector started in bind.
+     */
+    val scope: CoroutineScope = lifecycleScope
+    /**
+     * Root view toggled between GONE and VISIBLE; the init block starts it GONE.
+     */
+    val container: FrameLayout = binding.root
+    val panel: LinearLayout = binding.panelContent
+    val mask: View = binding.viewMask
+
+    init {
+        container.visibility = View.GONE
+    }
+
+    /** 面板可见时先保存有改动的配置，再收起面板 */
+    fun hide(animate: Boolean) {
+        val root: View = container
+        if (root.visibility == View.VISIBLE) {
+            // Reads the lateinit logic, so calling hide on a visible panel before bind throws.
+            val logic = logic
+            val state = logic.state
+            // Type and item come from the logic, not from this view's resourceType and
+            // resourceItem fields; if either is null the save is skipped and the panel still
+            // hides.
+            val type = logic.resourceType
+            if (type != null) {
+                val item = logic.resourceItem
+                if (item != null) {
+                    val current = state.value
+                    if (!current.hasChanges) {
+                        KLog.i("ResourceGestureConfigLogic", "No change detected, skip save")
+                    } else {
+                        val service = AxisCenter.getService(IResourceLibraryService::class.java)
+                        if (service == null) {
+                            val event = UiMessage.Error("Service unavailable")
+                            // Events are emitted in a coroutine on the logic's scope, so hide
+                            // itself never suspends.
+                            logic.scope.launch { logic.events.emit(event) }
+                        } else {
+                            try {
+                                service.updateTriggerConfig(type, item, current.delayMs, current.showTimeMs, current.enabled)
+                                // hasChanges is cleared only after updateTriggerConfig returns; a
+                                // thrown exception leaves it set, so the next hide tries to save
+                                // again.
+                                state.update { it.copy(hasChanges = false) }
+                                val event = UiMessage.Success
+                                logic.scope.launch { logic.events.emit(event) }
+                            } catch (e: Exception) {
+                                val event = UiMessage.Error("Save failed: ${e.message}")
+                                logic.scope.launch { logic.events.emit(event) }
+                            }
+                        }
+                    }
+                }
+            }
+            // Stops any animation already running on the container before the close starts.
+            root.animate().cancel()
+            if (animate) {
+                mask.animate().alpha(0f).setDuration(200L).start()
+                // The panel slides down by its own height while fading, 50 ms longer than the mask
+                // fade; the end step runs EndActionRunnable with this view.
+                panel.animate().translationY(panel.height.toFloat()).alpha(0f).setDuration(250L)
+                    .setInterpolator(FastOutSlowInInterpolator()).withEndAction(EndActionRunnable(this, 0)).start()
+            } else {
+                root.visibility = View.GONE
+            }
+        }
+    }
+
+    fun bind(fragmentManager: FragmentManager) {
+        this.fragmentManager = fragmentManager
+        logic = ResourceGestureConfigLogic(scope)
+        val binding = binding
+        // Handlers are told apart by the index passed to ResourceConfigClickHandler: 0 close, 1
+        // mask, 2 delay, 3 show time, 4 trigger.
+        binding.btnClose.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 0)))
+        mask.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 1)))
+        binding.seekDelay.setOnSeekBarChangeListener(ResourceSeekListener(this))
+        binding.seekShowTime.setOnSeekBarChangeListener(ResourceSeekListener2(this))
+        binding.btnDelay.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 2)))
+        binding.btnShowTime.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 3)))
+        binding.btnTrigger.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 4)))
+        // 跟随逻辑层状态刷新界面
+        scope.launch {
+            logic.state.collect { state ->
+                binding.seekDelay.setValue(state.delayMs / 1000f)
+                binding.seekShowTime.setValue(state.showTimeMs / 1000f)
+            }
+        }
+    }
+
+    /**
+     * Bounds are in milliseconds, the same unit as delayMs and showTimeMs.
+     */
+    data class ConfigRanges(
+        val delayMinMs: Int = 0, val delayMaxMs: Int = 5000,// 延时 0~5 秒
+        val showTimeMinMs: Int = 1000, val showTimeMaxMs: Int = 0, val showTimeStepMs: Int = 0,
+    )
+}

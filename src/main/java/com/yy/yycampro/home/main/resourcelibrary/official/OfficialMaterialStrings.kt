@@ -1,0 +1,6 @@
+package com.yy.yycampro.home.main.resourcelibrary.official
+
+/**
+ * Declares no members or constructor parameters.
+ */
+class OfficialMaterialStrings

@@ -1,0 +1,15 @@
+package com.yy.yycampro.home.main.resourcelibrary.official
+
+import io.ktor.http.HeadersBuilder
+
+class QueryCategoryHeaders(private val params: Map<String, String>?) : (HeadersBuilder) -> Unit {
+
+    /**
+     * A null map adds nothing. Otherwise each entry goes to i in map iteration order.
+     */
+    override fun invoke(headersBuilder: HeadersBuilder) {
+        params?.forEach {
+            headersBuilder.i(it.key, it.value)
+        }
+    }
+}

@@ -1,0 +1,104 @@
+/*
+ * Gives out recording handles that run rendering on a root held by MediaRecordRootOwner. Each
+ * MediaRecordHandle is single-use: start once, then stop, with the flags guarded by its lock and
+ * the real work sent to the executor. startInternal takes the root from the owner and starts the
+ * TextureCallback renderer, passing failures to errorHandler. releaseInternal marks the handle
+ * released, drops it as the owner's active holder and clears activeSession if it still points to
+ * this handle.
+ */
+package com.yy.yycampro.home.main.ui.bottom
+
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.atomic.AtomicReference
+
+import kotlinx.coroutines.flow.StateFlow
+
+import unnamed.ActionDispatcher2
+import unnamed.FrameListener2
+import unnamed.RecordConfig
+import unnamed.ScreenRecorder
+import unnamed.SessionDependencies
+import unnamed.TextureCallback
+
+class MediaRecordController(
+    private val owner: MediaRecordRootOwner,
+    executor: ExecutorService,
+    private val config: SessionDependencies,
+    private val errorHandler: ActionDispatcher2
+) {
+
+    private val executor: Executor = executor
+
+    /**
+     * The handle in use, or null; a handle only ever clears it when it refers to itself.
+     */
+    private val activeSession = AtomicReference<MediaRecordHandle?>()
+
+    inner class MediaRecordHandle(private val rootHolder: MediaRecordRootOwner.RootHolder) : ScreenRecorder {
+        private val lock = Any()
+        private var started = false
+        private var stopRequested = false
+        private var released = false
+
+        override val isRecording: StateFlow<Boolean>
+            get() = (rootHolder.getRoot() as TextureCallback).recordingState()
+
+        override fun start(config: RecordConfig, listener: FrameListener2) {
+            synchronized(lock) {
+                // Any earlier start, stop or release makes a second start throw, so a handle can't
+                // be reused.
+                if (started || stopRequested || released) {
+                    throw IllegalStateException("\u5f55\u5236\u53e5\u67c4\u5df2\u542f\u52a8/\u5173\u95ed")
+                }
+                started = true
+                executor.execute(RecordStartTask(this, config, this@MediaRecordController, listener))
+            }
+        }
+
+        override fun stop() {
+            synchronized(lock) {
+                if (released || stopRequested) return
+                stopRequested = true
+                // A stop before start has no work queued, so the handle is released at once.
+                if (!started) {
+                    releaseInternal()
+                    return
+                }
+                executor.execute(RecordHandleTask(this, 0))
+            }
+        }
+
+        fun startInternal() {
+            // If the owner refuses the root, nothing starts and no error is reported.
+            if (!owner.acquire(rootHolder)) {
+                return
+            }
+            try {
+                val renderer = rootHolder.getRoot() as TextureCallback
+                renderer.start()
+            } catch (throwable: Throwable) {
+                synchronized(lock) {
+                    stopRequested = false
+                }
+                errorHandler.invoke(throwable)
+            }
+        }
+
+        fun releaseInternal() {
+            synchronized(lock) {
+                released = true
+            }
+            synchronized(owner.lock) {
+                // The identity check keeps this release from clearing a holder that another handle
+                // already owns.
+                if (owner.activeHolder === rootHolder) {
+                    owner.activeHolder = null
+                }
+            }
+            // Clear the active session only while it still refers to this handle
+            while (!activeSession.compareAndSet(this, null) && activeSession.get() === this) {
+            }
+        }
+    }
+}

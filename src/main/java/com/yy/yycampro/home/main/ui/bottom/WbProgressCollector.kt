@@ -1,0 +1,16 @@
+/*
+ * Moves the third row's slider to each received progress and logs it under the fragment's tag;
+ * once the binding is cleared, only the log runs.
+ */
+package com.yy.yycampro.home.main.ui.bottom
+
+import kotlinx.coroutines.flow.FlowCollector
+import tv.athena.klog.api.KLog
+import unnamed.IsoObservation
+
+class WbProgressCollector(private val fragment: CameraProSetFragment) : FlowCollector<IsoObservation> {
+    override suspend fun emit(value: IsoObservation) {
+        KLog.d(fragment.TAG, "setWbProgress ${value.progress}")
+        fragment.binding?.sliderThree?.setProgress(value.progress)
+    }
+}

@@ -1,0 +1,110 @@
+/*
+ * Attaches every click listener of the camera settings dialog when constructed, and holds the
+ * shared state that those listeners and the seek-bar listener read and change. valueJob and
+ * scaleJob both drive hintText, so each starter cancels both before launching, and at most one
+ * hint task is left running.
+ */
+package com.yy.yycampro.home.main.ui.displayset
+
+import android.view.View
+import androidx.lifecycle.LifecycleCoroutineScope
+import com.yy.yycampro.home.databinding.HomeCameraSettingDialogBinding
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import unnamed.ActionClickListener
+import unnamed.ActionClickListener2
+import unnamed.ActivityTracker
+import unnamed.CameraCallback2
+import unnamed.CameraSettingAction
+import unnamed.ClickListener
+import unnamed.DisplaySeekBarListener
+import unnamed.DisplaySetClickListener
+import unnamed.SwitchFunction1
+
+class CameraSettingsController(
+    val binding: HomeCameraSettingDialogBinding,
+    scope: LifecycleCoroutineScope,
+    onBackToPanel: CameraCallback2,
+    onNavigateSection: CameraSettingAction,
+    onCameraOff: CameraCallback2,
+    onMirrorToggle: MirrorToggleAction,
+    onScaleToggle: CameraSettingAction,
+    onModeClick: CameraSettingAction,
+    onHintDismiss: CameraSettingAction,
+    onEffectEnabledChanged: SwitchFunction1
+) {
+
+    /**
+     * The lifecycle scope is exposed as a plain CoroutineScope, and the click and seek-bar
+     * handlers launch their hint tasks in it.
+     */
+    val scope: CoroutineScope = scope
+
+    init {
+        binding.innerLayout.setOnClickListener(ActionClickListener2(onBackToPanel, 8))
+        binding.rowTwo.setOnClickListener(ClickListener(7))
+
+        // The same listener class serves two layouts, told apart only by its last argument.
+        binding.sectionLayout.setOnClickListener(DisplaySetClickListener(this, onBackToPanel, onNavigateSection, 0))
+        binding.topLayout.setOnClickListener(DisplaySetClickListener(this, onBackToPanel, onNavigateSection, 1))
+        binding.contentLayout.setOnClickListener(ActionClickListener2(onCameraOff, 9))
+        binding.rowOne.setOnClickListener(ActionClickListener2(onMirrorToggle, 10))
+        binding.rowThree.setOnClickListener(ScaleClickListener(this, onScaleToggle))
+
+        binding.rowFour.setOnClickListener(ActionClickListener(5, this, onModeClick))
+    }
+
+    /**
+     * Property initializers and init blocks run in declaration order, so the fields below get
+     * their values after the listeners above are attached. Listeners must therefore not read those
+     * fields during construction.
+     */
+    val handleBeautySeekBarMove = DisplaySeekBarListener(this, onHintDismiss, onEffectEnabledChanged)
+
+    /**
+     * showValue shows the value hint only when valueVisible is true, and valueLoaded stops
+     * showValueTask from being launched again.
+     */
+    var valueVisible = false
+    var valueLoaded = false
+    var valueJob: Job? = null
+    var scaleJob: Job? = null
+    /**
+     * Starts false, so the icon begins in its off state until ScaleClickListener toggles it.
+     */
+    var mirrorEnabled = false
+    var flag = false
+
+    /**
+     * Example: mirrorEnabled false gives body_offgray, true while live gives frame_01, and true
+     * otherwise gives frame_02.
+     */
+    fun updateMirrorIcon() {
+        val state = ActivityTracker.current
+        val isLive = state != null && state.isLive()
+        val icon = when {
+            !mirrorEnabled -> com.yy.yycampro.home.R.drawable.home_disp_icon_body_offgray
+            isLive -> com.yy.yycampro.home.R.drawable.home_set_icon_frame_01
+            else -> com.yy.yycampro.home.R.drawable.home_set_icon_frame_02
+        }
+        binding.iconTwo.setImageResource(icon)
+    }
+
+    fun showValue() {
+        valueJob?.cancel()
+        scaleJob?.cancel()
+        if (valueVisible) {
+            binding.hintText.visibility = View.VISIBLE
+            if (!valueLoaded) {
+                valueJob = scope.launch { showValueTask(this@CameraSettingsController) }
+            }
+        }
+    }
+
+    fun showLevel(level: Int) {
+        // The level is appended with no separator, so level 3 gives the resource text followed
+        // directly by "3".
+        binding.hintText.text = binding.innerLayout.context.getString(com.yy.yycampro.home.R.string.home_display_set_level) + level
+    }
+}

@@ -1,0 +1,1 @@
+package com.yy.yycampro.home.main.ui.startway.rtmp

@@ -1,0 +1,3 @@
+package com.yy.yycampro.home.main.ui.startway.rtmp.data
+
+class SrtUrlValidator

@@ -1,0 +1,213 @@
+/*
+ * Edits one push-stream target, either an already saved item or a draft picked from a list.
+ * onViewCreated picks the protocol, fills the name, address and key fields, and sets the address's
+ * editability and the visibility of sections. refreshUi is then called, and called again on each
+ * protocol tap, to apply the protocol-specific labels, titles and visibility. The binding exists
+ * only after onCreateView, so both UI helpers do nothing before it.
+ */
+package com.yy.yycampro.home.main.ui.startway.rtmp.newui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.activityViewModels
+import com.yy.yycampro.home.R
+import com.yy.yycampro.home.databinding.DialogNewRtmpTargetEditBinding
+import com.yy.yycampro.home.main.ui.startway.rtmp.RtmpLiveViewModel
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
+import unnamed.ActionDispatcher2
+import unnamed.BaseDialogFragment2
+import unnamed.FragmentUtils
+import unnamed.NewRtmpPickerItem
+import unnamed.TargetEditClickListener
+
+/**
+ * 推流目标编辑弹窗，支持 RTMP/SRT 协议切换
+ */
+class NewRtmpTargetEditDialog : BaseDialogFragment2() {
+
+    private val tagName = "NewRtmpTargetEditDialog"
+
+    override fun getTAG(): String {
+        return tagName
+    }
+
+    private var binding: DialogNewRtmpTargetEditBinding? = null
+
+
+    private val viewModel: RtmpLiveViewModel by activityViewModels()
+
+    /**
+     * 当前编辑的推流项
+     */
+    private var item: RtmpItemData? = null
+
+    /**
+     * 草稿：从选择列表选中但尚未保存的项
+     */
+    private var draft: NewRtmpPickerItem? = null
+
+    /**
+     * This is only a default, and onViewCreated overwrites it from the item or the draft.
+     */
+    private var protocol: PublishProtocol = PublishProtocol.RTMP
+
+    private var sheetHelper: ActionDispatcher2? = null
+
+
+
+
+
+    private fun refreshUi() {
+        val binding = this.binding ?: return
+        // The two protocol labels act as a toggle, with exactly one selected.
+        val isSrt = protocol == PublishProtocol.SRT
+        binding.labelView1.isSelected = !isSrt
+        binding.labelView2.isSelected = isSrt
+        // 基础变量
+        val editTitle = getString(R.string.rtmp_push_edit_config)
+        // For SRT, every occurrence of the str_srt text in the edit title is replaced with the
+        // str_teach_language_simplified text.
+        val editTitleWithBracket = editTitle.replace(
+            getString(R.string.str_srt),
+            getString(R.string.str_teach_language_simplified),
+        )
+        // 设置文字
+        binding.labelView5.text = if (!isSrt) editTitle else editTitleWithBracket
+        binding.labelView6.text = if (!isSrt) {
+            getString(R.string.str_push_stream)
+        } else {
+            getString(R.string.str_server_connection_info)
+        }
+
+
+        binding.firstLayout.visibility = if (isSrt) View.GONE else View.VISIBLE
+        // 仅在 RTMP 模式下按是否预置决定显示；SRT 模式保持隐藏
+        binding.secondTextView.visibility = if (isSrt || item?.preset == true || draft?.let { it.streamUrl != null || it.srtUrl != null } == true) View.GONE else View.VISIBLE
+        // Each refresh hides the error label, so a message from showError disappears when the
+        // protocol is switched.
+        binding.labelView4.visibility = View.GONE
+
+    }
+
+    private fun showError(message: String) {
+        // It uses the same label that refreshUi hides, so the message stays only until the next
+        // refresh.
+        val binding = this.binding ?: return
+        binding.labelView4.apply {
+            text = message
+            visibility = View.VISIBLE
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The view is not attached to the container, because the dialog attaches the returned root
+        // itself.
+        val b = DialogNewRtmpTargetEditBinding.inflate(inflater, container, false)
+        binding = b
+
+        return b.rootLayout
+    }
+
+
+    override fun onStart() {
+        super.onStart()
+        // Runs on every start, after the dialog's window exists.
+        FragmentUtils.setupDialogWindow(this)
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // 使用局部变量捕获，便于智能转换
+        val currentItem = this.item // 捕获到局部变量
+        val currentDraft = this.draft // 同样捕获
+
+        // 协议选择
+        protocol = currentItem?.resolvedProtocol() ?: currentDraft?.protocol ?: PublishProtocol.RTMP
+
+        binding?.apply {
+            // These local names are shifted: firstEditText is the binding's secondEditText and
+            // secondEditText is its thirdEditText.
+            val firstEditText = secondEditText
+            val secondEditText = thirdEditText
+
+            // 安全使用局部变量
+            labelView3.visibility = if (currentItem != null) View.VISIBLE else View.GONE // 仅项已保存才显示
+            if (currentItem != null) {
+                firstEditText.text = currentItem.displayName
+                // The address comes from the item's own protocol, not from the toggle, which may
+                // later change.
+                secondEditText.setText(
+                    if (currentItem.resolvedProtocol() == PublishProtocol.SRT)
+                        currentItem.srtUrl
+                    else
+                        currentItem.streamUrl
+                )
+                // 推流密钥
+                streamKeyEditText.setText(currentItem.streamKey)
+            } else if (currentDraft != null) { // 用局部变量避免智能转换问题
+                // A draft fills the name and address only when it carries a preset address.
+                // Otherwise the fields stay empty for input.
+                if (currentDraft.streamUrl != null || currentDraft.srtUrl != null) {
+                    firstEditText.text = currentDraft.displayName
+                    secondEditText.setText(currentDraft.streamUrl)
+                }
+            }
+
+            // 字段可编辑性：
+            // - 已保存的 preset 或带预置地址的草稿：禁用编辑推流地址
+            // - 其余情况：允许编辑
+            val isPreset = (item?.preset == true) ||
+                    (draft?.let { it.streamUrl != null || it.srtUrl != null } == true)
+            secondEditText.isEnabled = !isPreset
+            // A disabled address field is also dimmed to 60% opacity.
+            secondEditText.alpha = if (isPreset) 0.6f else 1f
+
+            // For example, a new draft with no stream or SRT address shows this section. A saved
+            // item, or a draft with either address, hides it.
+            secondLayout.visibility = if (currentItem == null && draft?.let { it.streamUrl == null && it.srtUrl == null } == true) View.VISIBLE else View.GONE // 新增且无预置地址时显示，其余隐藏
+
+            labelView1.setOnClickListener {
+                // The protocol taps change only local state and redraw. Nothing is saved here.
+                protocol = PublishProtocol.RTMP
+                refreshUi()
+            }
+            labelView2.setOnClickListener {
+                protocol = PublishProtocol.SRT
+                refreshUi()
+            }
+
+            // 点击时显示不可分享提示
+            firstTextView.setOnClickListener {
+                Toast.makeText(
+                    requireContext(),
+                    getString(R.string.str_cannot_be_shared_with_others),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+            scanQr.setOnClickListener {
+                // Dismisses with state loss allowed, so it does not throw after the state has been
+                // saved.
+                dismissAllowingStateLoss()
+            }
+
+            labelView3.setOnClickListener(TargetEditClickListener(this@NewRtmpTargetEditDialog, 4))
+            secondTextView.setOnClickListener(TargetEditClickListener(this@NewRtmpTargetEditDialog, 5))
+
+        }
+
+        // Runs once after the fields are filled, so the protocol-specific texts and visibility
+        // rules apply from the start.
+        refreshUi()
+    }
+
+    class EmptyDialog2
+}

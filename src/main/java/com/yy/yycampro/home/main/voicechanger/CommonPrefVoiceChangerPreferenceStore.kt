@@ -1,0 +1,3 @@
+package com.yy.yycampro.home.main.voicechanger
+
+object CommonPrefVoiceChangerPreferenceStore : VoiceChangerPreferenceStore

@@ -1,0 +1,5 @@
+package com.yy.yycampro.home.main.voicechanger
+
+interface VoiceChangerPreferenceStore {
+
+}

@@ -1,0 +1,4 @@
+package com.yy.yycampro.login;
+
+public final class BuildConfig {
+}

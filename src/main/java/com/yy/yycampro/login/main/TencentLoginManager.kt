@@ -1,0 +1,26 @@
+/*
+ * Declares a singleton that is created lazily under a lock on first access. It has nullable slots
+ * for a Tencent client, a QQ login listener and a context, all starting as null.
+ */
+package com.yy.yycampro.login.main
+
+import android.content.Context
+import com.tencent.tauth.Tencent
+import unnamed.QqLoginListener
+
+/**
+ * Description: TencentLoginManager
+ */
+class TencentLoginManager{
+    private var tencent: Tencent? = null
+
+    private var loginCallback: QqLoginListener? = null
+
+    private var context: Context? = null
+
+    companion object {
+        private val instance: TencentLoginManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            TencentLoginManager()
+        }
+    }
+}

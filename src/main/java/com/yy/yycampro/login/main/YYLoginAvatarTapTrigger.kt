@@ -1,0 +1,5 @@
+package com.yy.yycampro.login.main
+
+internal class YYLoginAvatarTapTrigger {
+
+}

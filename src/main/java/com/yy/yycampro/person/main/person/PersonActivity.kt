@@ -1,0 +1,40 @@
+/*
+ * Builds on the shared person screen setup. It hides one menu entry, shows three others and wires
+ * four entries to click listeners indexed 0 to 3, then starts an update check for this activity.
+ */
+package com.yy.yycampro.person.main.person
+
+import android.view.View
+import com.yy.yycampro.person.main.appupdate.AppUpgradeManager
+import unnamed.CallbackDispatcher3
+import unnamed.PersonMenuClickListener
+
+class PersonActivity : PersonBaseActivity() {
+
+    companion object {
+        const val PERSON_DEFAULT_INDEX = 0
+    }
+
+    override fun setupViews() {
+        super.setupViews()
+        getBinding().hiddenMenuItem.visibility = View.GONE
+        getBinding().firstMenuItem.apply {
+            visibility = View.VISIBLE
+            setOnClickListener(PersonMenuClickListener(this@PersonActivity, 0))
+        }
+        getBinding().secondMenuItem.apply {
+            visibility = View.VISIBLE
+            setOnClickListener(PersonMenuClickListener(this@PersonActivity, 1))
+        }
+        getBinding().thirdMenuItem.apply {
+            visibility = View.VISIBLE
+            setOnClickListener(PersonMenuClickListener(this@PersonActivity, 2))
+        }
+
+        // The fourth item gets a listener without any change to its visibility, so it keeps
+        // whatever the layout or base setup gives it.
+        getBinding().fourthMenuItem.setOnClickListener(PersonMenuClickListener(this@PersonActivity, 3))
+
+        AppUpgradeManager.checkNewVersion(this@PersonActivity, CallbackDispatcher3(this@PersonActivity, 15))
+    }
+}

@@ -1,0 +1,4 @@
+package com.yy.yycloud.bs2;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.yy.yydecvp8;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package io.opentracing;
+
+/**
+ * A source of active spans.
+ */
+public interface ActiveSpanSource {
+}

@@ -1,0 +1,6 @@
+package tv.athena.core.axis
+
+interface AxisLifecycle {
+    fun init()
+    fun destroy()
+}

@@ -1,0 +1,3 @@
+package tv.athena.feedback.hide.common
+
+class Util

@@ -1,0 +1,214 @@
+/*
+ * Checks whether beauty effect resources are ready before going live and, when they are not, asks
+ * the user how to proceed through confirm dialogs. checkBeautyReadyState reads the current config
+ * status: an enabled status maps straight to a state, an online failure offers a reload dialog,
+ * and offline mode shows a restriction dialog whose answer decides whether going live is allowed.
+ * Reloads go through checkAndReloadEffectData, which keeps one reload job and waits for it. Every
+ * dialog shown and button pressed is reported to the effect config holder.
+ */
+package tv.athena.live.beauty.component.common.init
+
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
+
+import kotlin.coroutines.coroutineContext
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.component.common.CommonService
+import tv.athena.live.beauty.core.api.IEffectResourceLoadResultCallback
+import tv.athena.live.beauty.core.api.ILiveBeautyConfig
+import tv.athena.live.beauty.core.api.bean.BeautyDataReadyState
+import tv.athena.live.beauty.core.data.CoreDataImpl
+import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
+
+import unnamed.ComponentContext
+import unnamed.ConfirmDialogConfig
+import unnamed.EffectConfigStatus
+import unnamed.LogUtil
+import unnamed.BeautyLog
+import unnamed.SynchronizedComponentContext
+
+internal class EffectConfigCheck(
+    val component: CommonService,
+    val scope: CoroutineScope,
+    val config: ILiveBeautyConfig,
+    val dataSource: CoreDataImpl,
+
+    ) {
+
+    /**
+     * Holds the reload in flight, which is cancelled and replaced by each new reload.
+     */
+    private var reloadJob: Job? = null
+
+    private var resultCallback: IEffectResourceLoadResultCallback? = null
+
+    /**
+     * Waits for any reload, then judges success only by whether the status read afterwards is
+     * enabled; in offline mode no reload runs and the current status decides.
+     */
+    suspend fun reloadEffectResource(context: SynchronizedComponentContext): BeautyDataReadyState.BeautyDataReadyResult {
+        checkAndReloadEffectData(context)
+        val result = if (getEffectConfigStatus().isEnable()) {
+            BeautyDataReadyState.BeautyDataReadyResult.Readied
+        } else BeautyDataReadyState.BeautyDataReadyResult.Failure
+        BeautyLog.logInfo("EffectConfigCheck", "[reloadEffectResource] result:$result")
+        return result
+
+    }
+
+    suspend fun checkBeautyReadyState(context: SynchronizedComponentContext, manager: FragmentManager, function: () -> Unit): Int? {
+        val configStatus = component.effectConfigStatus.value
+        BeautyLog.logInfo("EffectConfigCheck", "[checkBeautyReadyState] configStatus=$configStatus")
+
+        val state = if (configStatus.isEnable()) {
+            configStatus.toReadyState()
+        } else {
+            val isBeautyDataOfflineMode = component.isBeautyDataOfflineMode()
+            LogUtil.logBoolean("[checkBeautyReadyState] isBeautyDataOfflineMode:", "EffectConfigCheck", isBeautyDataOfflineMode)
+            if (!isBeautyDataOfflineMode) {
+                //内置兜底资源也失败，弹窗提示
+                component.effectConfigHolder.reportDialogShow("兜底美颜")
+                val reload = showInnerReloadDialog(manager)
+                if (reload) {
+                    // This reload starts only when the status is Loaded but not enabled; it runs
+                    // on the class scope and is not awaited here.
+                    this.reloadEffectDataIfNeed(context)
+                    component.effectConfigHolder.reportDialogClick("兜底美颜","重试")
+                } else {
+                    component.effectConfigHolder.reportDialogClick("兜底美颜","取消")
+                }
+                // Converts the status read at the top: Loaded but disabled gives Failure, code -2,
+                // and an unfinished load gives Preparing, code -1.
+                configStatus.toReadyState()
+            } else {
+                //离线模式，弹窗处理
+                val offlineResult = checkBeautyDataMode(manager)
+                BeautyLog.logInfo("EffectConfigCheck", "[checkBeautyReadyState] checkBeautyDataMode result:$offlineResult")
+
+                if (!offlineResult.allowLive) {
+                    // When the user declines, the caller's action runs before the Offline state is
+                    // returned.
+                    function.invoke()
+                }
+
+                BeautyDataReadyState.Offline(offlineResult.allowLive).also {
+                    resultCallback?.onLoadResult(it)
+                }
+            }
+        }
+
+        // For example, an offline dialog answered with cancel gives Offline(false) and -3, while
+        // allowing it gives 0, the same as Readied.
+        return when (state) {
+            BeautyDataReadyState.BeautyDataReadyResult.Readied -> 0
+            BeautyDataReadyState.Preparing -> -1
+            BeautyDataReadyState.BeautyDataReadyResult.Failure -> -2
+            is BeautyDataReadyState.Offline -> if (!state.allowLive) -3 else 0
+        }
+    }
+
+    private suspend fun checkBeautyDataMode(manager: FragmentManager): BeautyDataReadyState.Offline {
+        val adapter = component.resourceAdapter
+        component.effectConfigHolder.reportDialogShow("离线模式")
+
+        // Throws CancellationException if the caller was cancelled, so no dialog appears for an
+        // abandoned check.
+        coroutineContext.ensureActive()
+        val dialogConfig = ConfirmDialogConfig(config.context.getString(R.string.str_common_beauty_restrict_title)).apply {
+            this.titleColor = ContextCompat.getColor(config.context, R.color.color_000000)
+            this.titleSize = 16f
+            this.titleFont = adapter.font
+
+            this.content = config.context.getString(R.string.str_common_beauty_restrict_content)
+
+            this.positiveText = config.context.getString(R.string.str_common_beauty_open)
+            this.positiveFont = adapter.font
+
+            this.negativeText = config.context.getString(R.string.str_common_cancel)
+            this.negativeColor = ContextCompat.getColor(config.context, R.color.color_333333)
+        }
+        // Suspends until the user answers; the positive button means going live is allowed.
+        val allowLive: Boolean = CommonDialogService.showConfirmDialog(manager, dialogConfig)
+
+        LogUtil.logBoolean("[checkBeautyDataMode] Offline.allowLive:", "EffectConfigCheck", allowLive)
+
+        component.effectConfigHolder.reportDialogClick("离线模式",if(allowLive) "确定" else "取消")
+        return BeautyDataReadyState.Offline(allowLive)
+    }
+
+    private suspend fun showInnerReloadDialog(manager: FragmentManager): Boolean {
+        coroutineContext.ensureActive()
+        //内置兜底资源也失败，弹窗提示
+        val dialogConfig = ConfirmDialogConfig(config.context.getString(R.string.str_common_beauty_inner_reload_dialog_title)).apply {
+            this.positiveText = config.context.getString(R.string.str_common_beauty_inner_reload)
+            this.positiveFont = component.resourceAdapter.defaultFont
+            this.negativeText = config.context.getString(R.string.str_common_cancel)
+            this.negativeColor = ContextCompat.getColor(config.context, R.color.color_333333)
+        }
+        return CommonDialogService.showConfirmDialog(manager, dialogConfig).also {
+            BeautyLog.logInfo("EffectConfigCheck", "[showInnerReloadDialog] reload:$it")
+        }
+    }
+
+    fun getEffectConfigStatus(): EffectConfigStatus = component.effectConfigStatus.value
+
+    fun reloadEffectDataIfNeed(context: ComponentContext) {
+        BeautyLog.logInfo("EffectConfigCheck", "[reloadEffectDataIfNeed] mEffectConfigStatus:${getEffectConfigStatus()} start==")
+
+        // A status still Initial or Loading falls to the else branch, leaving the running fetch to
+        // finish first.
+        if (getEffectConfigStatus() is EffectConfigStatus.Loaded && !getEffectConfigStatus().isEnable()) {
+            val isBeautyDataOfflineMode = component.isBeautyDataOfflineMode()
+            if (isBeautyDataOfflineMode) {
+                BeautyLog.logWarn("EffectConfigCheck", "[reloadEffectDataIfNeed] isBeautyDataOfflineMode, ignore!")
+                return
+            }
+            // The caller returns before the reload ends.
+            scope.launch {
+                checkAndReloadEffectData(context)
+            }
+        } else {
+            BeautyLog.logWarn("EffectConfigCheck", "[reloadEffectDataIfNeed] wait fetchEffectConfig job finish, ignore end==")
+        }
+    }
+
+    /**
+     * 检查并 reload effect 数据
+     */
+    private suspend fun checkAndReloadEffectData(context: ComponentContext) {
+        // Offline mode never triggers a reload, whichever public method led here.
+        val isBeautyDataOfflineMode = component.isBeautyDataOfflineMode()
+        if (isBeautyDataOfflineMode) {
+            BeautyLog.logWarn("EffectConfigCheck", "[checkAndReloadEffectData] isBeautyDataOfflineMode, ignore!")
+            return
+        }
+
+        // Cancelling the previous job keeps a single reload running; a caller waiting on the old
+        // job is released when it is cancelled.
+        reloadJob?.cancel()
+        reloadJob = scope.launch {
+            dataSource.reloadEffectData(context)
+        }
+        // join suspends rather than blocking the thread, and returns once this reload finishes or
+        // a newer call cancels it.
+        reloadJob?.join() // 阻塞等待
+    }
+
+    /**
+     * 配置状态转换为美颜数据就绪状态，未加载完成时视为准备中
+     */
+    private fun EffectConfigStatus?.toReadyState(): BeautyDataReadyState = when (this) {
+        // A missing or still-loading status is reported as Preparing, not as Failure.
+        null, EffectConfigStatus.Initial, EffectConfigStatus.Loading -> BeautyDataReadyState.Preparing
+        is EffectConfigStatus.Loaded -> if (isEnable()) {
+            BeautyDataReadyState.BeautyDataReadyResult.Readied
+        } else BeautyDataReadyState.BeautyDataReadyResult.Failure
+    }
+
+}

@@ -1,0 +1,80 @@
+/*
+ * Adds the emoji/effect entry to the beauty panel and ties it to its view model. One lazily built
+ * EffectComponentApiImpl serves as both the public component API and the inner event dispatcher.
+ * It is also registered in the registry under the inner interface. After init data reloads, user
+ * config is parsed at once and the rest of the reload runs in the user coroutine scope. The panel
+ * item opens through EffectPanelOpener, and previews are drawn by EffectPreviewElementManager.
+ */
+package tv.athena.live.beauty.component.effect
+
+import kotlinx.coroutines.launch
+import tv.athena.live.annotation.ComponentRegister
+import tv.athena.live.base.arch.IComponentApi
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
+import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
+import tv.athena.live.beauty.core.api.bean.RedPoint
+import unnamed.BeautyBaseComponent
+import unnamed.EventDispatcher
+import unnamed.ItemWrapper
+import unnamed.PreviewOverlay
+import unnamed.ResourceUtils
+import unnamed.ViewModelProvider2
+import unnamed.BeautyLog
+import unnamed.EffectPanelOpener
+import unnamed.EffectPreviewElementManager
+
+@ComponentRegister
+class EffectComponent() : BeautyBaseComponent<IEffectComponentApi, IInnerEffectComponentApi, EffectComponentViewModel>() {
+
+    /**
+     * Lazy so both factory methods hand out the same instance, and viewModel is only read the
+     * first time either factory runs.
+     */
+    private val apiImpl: EffectComponentApiImpl by lazy {
+        EffectComponentApiImpl(viewModel)
+    }
+
+    override fun createComponentApi(): IComponentApi {
+        return apiImpl
+    }
+
+    override fun createInnerApi(): EventDispatcher {
+        // The registry entry exists only once this runs, so lookups of the inner interface fail
+        // before the base class calls createInnerApi.
+        componentApiRegistry.register(IInnerEffectComponentApi::class.java, apiImpl)
+        return apiImpl
+    }
+
+    override fun createViewModel(): ViewModelProvider2 {
+        return EffectComponentViewModel()
+    }
+
+    override fun onAfterReloadInitData() {
+        with(viewModel) {
+            BeautyLog.d("EffectComponentViewModel", "[afterReloadInitData]")
+            // Runs before the coroutine starts, so afterReloadInitData always sees the freshly
+            // parsed config.
+            parseUserConfig()
+            // If userScope is null, afterReloadInitData is skipped and nothing is logged.
+            userScope?.launch {
+                afterReloadInitData()
+            }
+        }
+    }
+
+    override fun getGroupTypes(): Array<String> = arrayOf("expression", "dance", "effect")
+
+    override fun createItemWrapper(): ItemWrapper? = ItemWrapper(
+        text = ResourceUtils.getString(R.string.beauty_ui_item_emoji_kind),
+        drawableId = R.drawable.beauty_ui_ic_cosmetics_emoji,
+        type = 1,
+        partition = RedPoint.EMOJI_CATEGORY,
+        key = "effect",
+        itemDispatcher = EffectPanelOpener(this)
+    )
+
+    override fun createPreviewOverlay(): PreviewOverlay? = EffectPreviewElementManager(this)
+
+    override fun toString() = "EffectComponent"
+}

@@ -1,0 +1,59 @@
+/*
+ * Decides at construction whether the effect component's cached files still need to be
+ * categorized. It reads a global flag and a component flag from default shared preferences, and
+ * starts the load on an IO scope only when both are false. The scope copies the component scope's
+ * context, but the added SupervisorJob replaces its Job, so cancelling the component scope does
+ * not cancel this one.
+ */
+package tv.athena.live.beauty.component.effect.cache
+
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import unnamed.BeautyManager2
+import unnamed.EffectType3
+import unnamed.LogUtil
+import unnamed.SharedPrefsUtils
+
+class EffectCacheMappingManager(private val componentContext: BeautyManager2) {
+    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.IO + SupervisorJob())
+    private val categoryCache = ConcurrentHashMap<Any, Any>()
+
+    /**
+     * Tracks completion per category and starts with the EFFECT key marked as not finished.
+     */
+    private val finishedStates = ConcurrentHashMap<Any, Boolean>().apply {
+        put(EffectType3.EFFECT.key, false)
+    }
+    /**
+     * Holds the same key that init reads as the component-level flag.
+     */
+    private val finishKey = "sp_key_beauty_file_cache_categorize_finish_component_EFFECT"
+
+    init {
+        val allFinished = SharedPrefsUtils.getDefaultPreferences()
+            .getBoolean("sp_key_beauty_file_cache_categorize_finish", false)
+        LogUtil.logBoolean("[init] all isCacheMappingFinish:", TAG, allFinished)
+
+        // The global flag wins and the component flag is read only when it is false. For example,
+        // global false and component false launches the load, global false and component true does
+        // nothing, and global true skips both.
+        if (!allFinished) {
+            val componentFinished = SharedPrefsUtils.getDefaultPreferences()
+                .getBoolean("sp_key_beauty_file_cache_categorize_finish_component_EFFECT", false)
+            LogUtil.logBoolean("[init] beauty component isCacheMappingFinish:", TAG, componentFinished)
+            if (!componentFinished) {
+                scope.launch {
+                    loadCategoryCache()
+                }
+            }
+
+        }
+    }
+
+    companion object {
+        private const val TAG = "EffectOvoEffectCacheMappingManage"
+    }
+}

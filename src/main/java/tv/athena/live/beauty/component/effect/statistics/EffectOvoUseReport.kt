@@ -1,0 +1,46 @@
+/*
+ * Starts the usage report for the OVO effect kind. start() copies the nullable scope, component
+ * manager, effect kind and OVO API into locals, and calls the kind's startOvoUseReport only when
+ * all four are present. Otherwise it logs a warning that lists the values it had.
+ */
+package tv.athena.live.beauty.component.effect.statistics
+
+import kotlinx.coroutines.CoroutineScope
+import tv.athena.live.beauty.component.effect.EffectComponent
+import tv.athena.live.beauty.innovation.adapter.api.IBeautyOvoApi
+import tv.athena.live.beauty.ui.business.effect.kind.EmojiEffectRepository
+import unnamed.BeautyLog
+import unnamed.OvoUseReportCallback
+
+class EffectOvoUseReport(private val scope: CoroutineScope?,
+                         private val effectComponent: EffectComponent?,
+                         private val effectKind: EmojiEffectRepository?,
+                         val beautyOvoApi: IBeautyOvoApi?) {
+    private var tag : String? = null
+    private val useReporter = OvoUseReportCallback(this)
+
+    fun start() {
+        val component = this.effectComponent
+        val manager = component?.manager
+        val kind = effectKind
+        val currentScope = scope
+        val ovoApi = beautyOvoApi
+
+        // Locals let the null checks smart-cast. If any one of the four is null, for example the
+        // scope, the call is skipped and job stays null.
+        val job = if (kind != null && currentScope != null && ovoApi != null && manager != null) {
+            kind.startOvoUseReport(currentScope, ovoApi, manager)
+        } else {
+            null
+        }
+        // A null result from startOvoUseReport is logged the same way as missing inputs.
+        if (job == null) {
+            BeautyLog.logWarn(TAG, "start: ignore, $currentScope, $component, $kind, $ovoApi")
+        }
+    }
+
+    companion object {
+        private const val TAG = "EffectOvoUseReport"
+    }
+
+}

@@ -1,0 +1,56 @@
+/*
+ * Checks local matting media files for IMediaFileChecker. The suspending check runs its work on
+ * the IO dispatcher inside the lifecycle scope and resumes the caller through a wrapped
+ * continuation. The blocking variant refuses to run once that scope is no longer active.
+ */
+package tv.athena.live.beauty.component.matting.utils
+
+import androidx.lifecycle.LifecycleCoroutineScope
+
+import kotlin.coroutines.resume
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+import tv.athena.live.beauty.core.api.IMediaFileChecker
+import tv.athena.live.beauty.utils.ContinuationCallback
+
+import unnamed.BeautyLog
+
+internal class LocalMattingFileChecker(
+    private val scope: LifecycleCoroutineScope,
+    private val fileList: ArrayList<*>,
+) : IMediaFileChecker {
+
+    override suspend fun check(path: String): IMediaFileChecker.CheckResult {
+        BeautyLog.logInfo(TAG, "check: $path")
+
+        // The caller stays suspended until checkLocalFile resumes the wrapped continuation.
+        // Cancelling the caller cancels this wait.
+        return suspendCancellableCoroutine { continuation ->
+            scope.launch(Dispatchers.IO) {
+                checkLocalFile(path, ContinuationCallback(continuation))
+            }
+        }
+    }
+
+    override fun checkSync(path: String): IMediaFileChecker.CheckResult {
+        // An inactive lifecycle scope returns code -1 with a fixed message and skips the check
+        // entirely.
+        if (!scope.isActive) return IMediaFileChecker.CheckResult(-1, "未知错误")
+        return runBlocking { checkSyncResult(path) }
+    }
+
+    private fun notifyResult(continuation: ContinuationCallback<IMediaFileChecker.CheckResult>, result: IMediaFileChecker.CheckResult) {
+        // Logs an error instead of throwing when the wrapper holds no continuation to resume.
+        continuation.continuation?.resume(result)
+            ?: BeautyLog.logError(TAG, "notifyResult: continuation is null")
+    }
+
+    companion object {
+        private const val TAG = "LocalMattingFileChecker"
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Starts a one-time background migration that categorizes cached sticker effect files, then
+ * reports how long it took. Construction reads two preference flags, a global one and a
+ * sticker-specific one, and launches work on an IO-backed scope only when both are false. The
+ * Boolean returned by categoryCache decides whether the elapsed time is sent to the owner's
+ * statistics reporter.
+ */
+package tv.athena.live.beauty.component.sticker.cache
+
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import unnamed.BeautyEffectKey
+import unnamed.BeautyManager2
+import unnamed.EffectType
+import unnamed.LogUtil
+import unnamed.SharedPrefsUtils
+
+class StickerCacheMappingManager(private val owner: BeautyManager2) {
+    /**
+     * Adding SupervisorJob replaces the Job from the owner's context, so this scope is not a child
+     * of the owner's job, and Dispatchers.IO replaces its dispatcher.
+     */
+    private val scope = CoroutineScope(owner.scope.coroutineContext + Dispatchers.IO + SupervisorJob())
+
+    private val pendingMappings = ConcurrentHashMap<BeautyEffectKey, Any>()
+
+    private val categoryStatus = ConcurrentHashMap<EffectType, Boolean>().apply {
+        put(EffectType.StickerEffect, false)
+    }
+
+    // Sticker组件迁移完成标志
+    private val finishKeyComponent = "sp_key_beauty_file_cache_categorize_finish_component_STICKER"
+
+    init {
+        val isCacheMappingFinish = SharedPrefsUtils.getDefaultPreferences().getBoolean("sp_key_beauty_file_cache_categorize_finish", false)
+        LogUtil.logBoolean("[init] all isCacheMappingFinish:", TAG, isCacheMappingFinish)
+        if (!isCacheMappingFinish) {
+            val isComponentCacheMappingFinish = SharedPrefsUtils.getDefaultPreferences().getBoolean(finishKeyComponent, false)
+            LogUtil.logBoolean("[init] beauty component isCacheMappingFinish:", TAG, isComponentCacheMappingFinish)
+            if (!isComponentCacheMappingFinish) {
+                scope.launch {
+                    val startTime = System.currentTimeMillis()
+                    val stickerResult = categoryCache(EffectType.StickerEffect)
+                    if (stickerResult) {
+                        val endTime = System.currentTimeMillis()
+                        owner.config.beautyStatisticReport.onMigrateOVOEffectFinish(owner.version, EffectType.StickerEffect, endTime - startTime)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "StickerOvoEffectCacheMappingManage"
+    }
+}

@@ -1,0 +1,127 @@
+/*
+ * View model for one list of saved beauty history items, either auto-trial (itemIdType 0) or
+ * manual-trial (1). It holds the items in a state flow and passes itself to queryDataBlock,
+ * startCollectDataBlock and onItemSelectedBlock, while renaming goes to the repository read from
+ * the history view model. The companion rebuilds the list when one item's resource state changes,
+ * so collectors of items receive a new list instance.
+ */
+package tv.athena.live.beauty.component.ui.business.effect.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import tv.athena.live.beauty.component.history.HistoryComponentViewModel
+import tv.athena.live.beauty.component.ui.newui.effect.cache.BeautyHistoryItemResourceManager
+import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
+import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItemResourceState
+import tv.athena.live.beauty.component.ui.newui.effect.repo.BeautyHistoryRepository
+import unnamed.BeautyManager2
+import unnamed.ResourceStateInfo
+import unnamed.logInfo
+
+class BeautyHistoryOptViewModel(
+    private val itemIdType: Int,//0:自动试用 1:手动试用
+    beautyComponentService: BeautyManager2,
+    historyManager: HistoryComponentViewModel
+) : ViewModel() {
+
+    private val historyManager:HistoryComponentViewModel
+
+    init {
+        this.historyManager = historyManager
+    }
+
+    /**
+     * Selection always runs onItemSelectedBlock on the main dispatcher, so callers may invoke it
+     * from any coroutine; it suspends until the block returns.
+     */
+    suspend fun onItemSelected(idType:Int,item: BeautyHistoryItem) {
+        withContext(Dispatchers.Main) {
+            onItemSelectedBlock(item,this@BeautyHistoryOptViewModel,idType)
+        }
+    }
+    private val mutableItems = MutableStateFlow<List<BeautyHistoryItem>>(emptyList())
+    val items: StateFlow<List<BeautyHistoryItem>> = mutableItems
+
+    private val resourceManager = BeautyHistoryItemResourceManager(beautyComponentService)
+    fun queryData(){
+        logInfo(logTag(),"queryData called")
+        viewModelScope.launch {
+            queryDataBlock(this@BeautyHistoryOptViewModel)
+        }
+    }
+
+    /**
+     * 开启监听
+     */
+    public fun startCollectData(){
+        logInfo(logTag(),"startCollectData called")
+        viewModelScope.launch {
+            startCollectDataBlock(this@BeautyHistoryOptViewModel)
+        }
+    }
+
+    /**
+     * 重命名
+     */
+    fun renameBeautyItem(newName:String,item:BeautyHistoryItem){
+        logInfo(logTag(),"renameBeautyItem newName:$newName, $item")
+        // The repository is read from the flow's current value at call time; if none is set yet,
+        // the rename does nothing.
+        val disposable = historyManager.repositoryFlow.value as BeautyHistoryRepository?
+        if (disposable != null){
+            // Auto-trial items are addressed by localId and get a callback; manual ones are
+            // addressed by server id without one.
+            if (itemIdType == 0){
+                disposable.updateAutoBeautyItemName(item.localId,newName,renameItemCallback(disposable))
+            }else{
+                disposable.updateManualBeautyItemName(item.id,newName)
+            }
+
+        }
+    }
+
+    /**
+     * The tag includes itemIdType so logs from the two list instances can be told apart, e.g.
+     * BeautyHistoryOptViewModel_1.
+     */
+    private fun logTag() = "BeautyHistoryOptViewModel_${itemIdType}"
+
+
+    companion object {
+        /**
+         * 复制当前列表，替换匹配条目的资源状态
+         */
+        fun buildItemsWithResourceState(
+            viewModel: BeautyHistoryOptViewModel,
+            idType: Int,
+            item: BeautyHistoryItem,
+            state: BeautyHistoryItemResourceState
+        ): ArrayList<BeautyHistoryItem> {
+            val result = ArrayList<BeautyHistoryItem>()
+            for (oldItem in viewModel.mutableItems.value) {
+                // Key choice mirrors renameBeautyItem: idType 0 matches on localId and any other
+                // value on id, so with idType 1 an item whose id equals item.id is replaced even
+                // if its localId differs.
+                val oldKey: Any? = if (idType == 0) oldItem.localId else oldItem.id
+                val newKey: Any? = if (idType == 0) item.localId else item.id
+                if (oldKey == newKey) {
+                    // A copy is built instead of changing oldItem, so the current list stays
+                    // untouched and the returned list differs from the flow's value.
+                    val newItem = BeautyHistoryItem(oldItem.name, oldItem.dataFlat, oldItem.time,
+                        oldItem.screenshotPic, oldItem.id, oldItem.localId, oldItem.screenshotPicUrl)
+                    newItem.resourceState = oldItem.resourceState
+                    newItem.resourceState = ResourceStateInfo(state, null)
+                    result.add(newItem)
+                    continue
+                }
+                result.add(oldItem)
+            }
+            return result
+        }
+    }
+}

@@ -1,0 +1,129 @@
+/*
+ * Works out which beauty effect resources a history item needs and runs state checks and downloads
+ * through helper blocks on the default dispatcher. At construction it caches the state provider,
+ * video effect service and download provider from the manager's store. Which server effect and
+ * effect list count as current depends on the beauty mode and on the new-beauty switch flow taken
+ * from the inner beauty component. collectDownloadTasks then turns a server effect into keys for
+ * the files that fail validation.
+ */
+package tv.athena.live.beauty.component.ui.newui.effect.cache
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.withContext
+import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
+import tv.athena.live.beauty.core.api.IFileDownloadProvider
+import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.core.bean.NamePolicy
+import tv.athena.live.beauty.core.bean.PackSource
+import tv.athena.live.beauty.core.tempdata.ServerEffect
+import tv.athena.live.videoeffect.api.IVideoEffectService
+import unnamed.BeautyEffectKey
+import unnamed.BeautyManager2
+import unnamed.CacheDir
+import unnamed.EffectConverter
+import unnamed.EffectPaths
+import unnamed.StateProvider
+import unnamed.logInfo
+
+class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
+    private val resourceState:StateProvider
+    private val videoEffectService:IVideoEffectService
+    private  val fileDownloadProvider:IFileDownloadProvider
+    init {
+        val store = component.store
+        resourceState = store.stateProvider
+        videoEffectService = store.videoEffectService
+        fileDownloadProvider = store.liveBeautyConfig.fileDownloadProvider
+    }
+
+
+    public suspend fun checkResourceState(key: String) = withContext(Dispatchers.Default){
+        checkResourceStateBlock(key,this@BeautyHistoryItemResourceManager)
+    }
+
+
+    public suspend fun downloadResource(beautyEffectList:List<BeautyEffectKey>) = withContext(Dispatchers.Default){
+        downloadResourceBlock(beautyEffectList,this@BeautyHistoryItemResourceManager)
+    }
+
+
+    /**
+     * In Default mode the first value of statusState is returned regardless of the switch;
+     * otherwise it is returned only when the switch flow exists and is true, and null when the
+     * component is absent or the switch is off.
+     */
+    fun getCurrentServerEffect():ServerEffect?{
+        if (component.config.beautyMode == BeautyMode.Default) {
+            return resourceState.statusState.value?.first
+        }else {
+            if (getIntelligentSwitchFlow()?.value == true)
+                return resourceState.statusState.value?.first
+            else
+                logInfo("BeautyHistoryItemResourceManager","curIntelligentEffect return null ${getIntelligentSwitchFlow()?.value}")
+        }
+        return null
+    }
+
+    fun getCurrentEffectList():List<*>{
+        val switchFlow = getIntelligentSwitchFlow()
+        // A missing component counts as the switch being off, which falls back to titleState.
+        return if (switchFlow != null && switchFlow.value){
+            resourceState.layoutState.value
+        }else {
+            logInfo("BeautyHistoryItemResourceManager","curIntelligentEffect return old ${getIntelligentSwitchFlow()?.value}")
+            resourceState.titleState.value
+        }
+    }
+
+    private fun getIntelligentSwitchFlow(): StateFlow<Boolean>? {
+        val disposable =
+            component.componentManager.getComponent(IInnerBeautyComponentApi::class.java)
+        (disposable as IInnerBeautyComponentApi?)?.let {
+            return it.getSwitchNewBeautyStateFlow()
+        }
+        return null
+    }
+
+    companion object {
+        /**
+         * 获取 收集下载任务
+         */
+        fun collectDownloadTasks(
+            resourceManager:BeautyHistoryItemResourceManager,
+            item:ServerEffect,//缓存素材
+            isStyleUp:Boolean//是否 美容， 滤镜
+        ): ArrayList<BeautyEffectKey>{
+            var beautyEffectKeys = ArrayList<BeautyEffectKey>()
+            //基础特效
+            val key = if (isStyleUp) {
+                CacheDir.StyleUpCache
+            } else {
+                CacheDir.FilterCache
+            }
+
+            val pack1 = EffectConverter.toEffectPack(item)
+            val d1 = EffectPaths.isResourceValid(key,pack1.effectId,pack1.policyName,pack1.md5,
+                pack1.effect.useType)
+            if (!d1){
+                beautyEffectKeys.add( BeautyEffectKey(key, pack1 ))
+            }
+            // d2 starts true so that, when no secondary resource applies, the log reports it as
+            // valid.
+            var d2 = true
+            //美容升级
+            if (isStyleUp && item.filterType == "1" && item.url2 != null && item.md52 != null) {
+                val pack2 = EffectConverter.toEffectPack(item, PackSource.SECONDARY, NamePolicy.KEEP)
+                d2 = EffectPaths.isResourceValid(CacheDir.StyleUpCache,pack2.effectId,pack2.policyName,pack2.md5,
+                    pack2.effect.useType)
+                if (!d2){
+                    beautyEffectKeys.add( BeautyEffectKey(CacheDir.StyleUpCache, pack2 ))
+                }
+
+            }
+            logInfo("BeautyHistoryItemResourceManager","hasServerEffectDownload d1:$d1,d2$d2,ret size:${beautyEffectKeys.size}")
+            return beautyEffectKeys
+        }
+    }
+
+}

@@ -1,0 +1,265 @@
+/*
+ * Keeps the user's beauty history in two observable lists: auto items, which are stored per uid
+ * through BeautyHistoryCache and capped at 200, and manual items, which are backed up to the
+ * server through IBeautyHistoryApi. Auto history is loaded lazily: the first add or lookup for a
+ * uid reads the cached list before changing it. Public delete and rename calls return at once and
+ * do their work in coroutines on deps.scope, while adds suspend the caller until they finish.
+ */
+package tv.athena.live.beauty.component.ui.newui.effect.repo
+
+import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import tv.athena.live.beauty.component.ui.newui.effect.cache.BeautyHistoryCache
+import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
+import tv.athena.live.beauty.component.ui.newui.effect.utils.base64ToBitmap
+import tv.athena.live.beauty.extension.LiveBeautyBosUploader
+import tv.athena.live.beauty.innovation.adapter.api.IBeautyHistoryApi
+import unnamed.AddManualItemCallback
+import unnamed.AxisCenter
+import unnamed.BeautyHistoryTimeComparator
+import unnamed.BeautyLog
+import unnamed.DeleteBackupCallback
+import unnamed.ManagerDeps
+
+internal class BeautyHistoryRepository(
+    val scope: CoroutineScope,
+    val deps: ManagerDeps
+) {
+    companion object {
+        const val TAG = "BeautyHistoryRepository"
+        /**
+         * Cap applied in addAutoItem after sorting: with 200 stored items, adding one gives 201,
+         * and the item that sorts last is dropped.
+         */
+        private const val MAX_AUTO_ITEM_SIZE = 200
+    }
+
+    val autoItems = MutableStateFlow<List<BeautyHistoryItem>>(emptyList())
+
+    val manualItems = MutableStateFlow<List<BeautyHistoryItem>>(emptyList())
+
+    /**
+     * Created on the first manual item whose screenshot still needs uploading, then reused for
+     * later uploads.
+     */
+    private val bosUploader = lazy {
+        createBosUploader()
+    }
+
+
+    // Uids whose local auto history has already been read
+    private val queriedUids = LinkedHashMap<Long, Boolean>()
+
+    /**
+     * Loads the cached auto list once per uid. A uid is marked only after a successful read, so a
+     * failed read is tried again on the next add or lookup.
+     */
+    private suspend fun checkAutoHistoryHasQuery() {
+        val uid = getUid()
+        if (queriedUids[uid] == null) {
+            BeautyLog.logDebug(TAG, "checkAutoHistoryHasQuery uid:${getUid()}, should query now")
+            readLocalAutoList()
+        } else {
+            BeautyLog.logDebug(TAG, "checkAutoHistoryHasQuery uid:${getUid()}, no need to query")
+        }
+    }
+
+    suspend fun addAutoItem(item: BeautyHistoryItem) {
+        // Make sure do a query before add
+        checkAutoHistoryHasQuery()
+
+        // Trigger BeautyHistoryTimeComparator to sort items
+        val tmp = mutableListOf<BeautyHistoryItem>()
+        // The new item goes in front of the existing ones, and sortWith is stable, so it stays
+        // ahead of any items the comparator ranks equal to it.
+        tmp.add(item)
+        tmp.addAll(autoItems.value)
+        if (tmp.size > 1) {
+            tmp.sortWith(BeautyHistoryTimeComparator())
+        }
+        // Size before the cap, logged to show how many items were cut.
+        val total = tmp.size
+
+        // Limit max save size
+        val newItems = tmp.take(MAX_AUTO_ITEM_SIZE)
+
+        BeautyLog.logDebug(TAG, "addAutoItem uid:${getUid()}, size:${newItems.size} <- $total")
+
+        // Emit update
+        autoItems.tryEmit(newItems)
+
+        // Save impl to storage
+        BeautyHistoryCache.saveAutoList(getUid(), newItems)
+    }
+
+    /**
+     * Uploads the screenshot only when no URL is set yet. If the base64 picture can't be decoded
+     * or the upload fails, the URL stays empty and the backup is still sent.
+     */
+    suspend fun addManualItem(item: BeautyHistoryItem) {
+        var hasGetUrl = false
+        // Screenshot pic, base64 -> bitmap -> url
+        if (item.screenshotPicUrl.isEmpty()) {
+            // Set when an upload is attempted, even if decoding or the upload then fails; it is
+            // only used in the log.
+            hasGetUrl = true
+            val bitmap = item.screenshotPic.base64ToBitmap()
+            if (bitmap != null) {
+                // Do upload
+                val uploader = bosUploader.value
+                val result =
+                    uploader.uploadImage(bitmap, LiveBeautyBosUploader.LiveBeautyPhotoType.JPG)
+                result.onSuccess {
+                    // Add url
+                    item.screenshotPicUrl = it
+                }
+                result.exceptionOrNull()?.run {
+                    BeautyLog.logErrorWithThrowable(TAG, "addManualItem uploadImage failed", this)
+                }
+            }
+        }
+
+        // Add item to server
+        val req = Lpfm2ClientLivebeautyconfig.BackupLiveBeautyConfigReq()
+        req.bizAppid = deps.config.getBizAppId()
+
+        val backupData = Lpfm2ClientLivebeautyconfig.LiveBeautyConfigBackup()
+        backupData.id = item.id
+        backupData.name = item.name
+        backupData.time = item.time
+        backupData.dataFlat = item.dataFlat
+
+        // 图片只保存url
+        backupData.screenshotPic = item.screenshotPicUrl
+        req.backupData = backupData
+
+        BeautyLog.logDebug(TAG, "addManualItem uid:${getUid()}, hasGetUrl:$hasGetUrl, bizAppId:${req.bizAppid}, item:$item")
+        val api = AxisCenter.serviceLookup.getService(IBeautyHistoryApi::class.java)
+        // Suspends the caller until AddManualItemCallback resumes the continuation. The local
+        // manualItems list is not changed here.
+        suspendCancellableCoroutine<Unit> { continuation ->
+            api?.addBackupLiveBeautyConfigReq(req, AddManualItemCallback(continuation))
+        }
+    }
+
+    suspend fun getLastBeautyItem(): BeautyHistoryItem? {
+        checkAutoHistoryHasQuery()
+        // Index 0 is the first item in comparator order, or null when the list is empty.
+        return autoItems.value.getOrNull(0)
+    }
+
+    /**
+     * Returns at once; the removal and the cache save run later on deps.scope.
+     */
+    fun delAutoItem(item: BeautyHistoryItem) {
+        deps.scope.launch {
+            delAutoItemTask(item)
+        }
+    }
+
+    private suspend fun delAutoItemTask(item: BeautyHistoryItem) {
+        val newItems = mutableListOf<BeautyHistoryItem>()
+        newItems.addAll(autoItems.value)
+        // Removes the first element equal to item. If none matches, the same contents are emitted
+        // and saved again.
+        newItems.remove(item)
+        autoItems.tryEmit(newItems)
+        // Save impl to storage
+        BeautyHistoryCache.saveAutoList(getUid(), newItems)
+    }
+
+    /**
+     * The local removal is launched while the server delete is sent straight away, so removing the
+     * item from the local list doesn't wait for the server reply.
+     */
+    fun delManualItem(item: BeautyHistoryItem) {
+        deps.scope.launch {
+            delManualItemTask(item)
+        }
+        val req = Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigReq()
+        req.bizAppid = deps.config.getBizAppId()
+        req.backupId = item.id
+        BeautyLog.logDebug(TAG, "delManualItem uid:${getUid()}, bizAppId:${req.bizAppid}, item:$item")
+        val api = AxisCenter.serviceLookup.getService(IBeautyHistoryApi::class.java)
+        api?.delBackupLiveBeautyConfigReq(req, DeleteBackupCallback())
+    }
+
+    private suspend fun delManualItemTask(item: BeautyHistoryItem) {
+        val newItems = mutableListOf<BeautyHistoryItem>()
+        newItems.addAll(manualItems.value)
+        newItems.remove(item)
+        manualItems.tryEmit(newItems)
+    }
+
+    fun updateAutoBeautyItemName(localId: String, newName: String, ret: (suspend (BeautyHistoryItem?)->Unit)? = null) {
+        BeautyLog.logDebug(TAG, "updateAutoBeautyItemName uid:${getUid()} localId:$localId newName:$newName")
+        deps.scope.launch {
+            updateAutoBeautyItemNameTask(localId, newName, ret)
+        }
+    }
+
+    private suspend fun updateAutoBeautyItemNameTask(localId: String, newName: String, ret: (suspend (BeautyHistoryItem?)->Unit)? = null) {
+        // Looks the item up in the cache by localId. If it is missing, nothing changes and ret
+        // receives null.
+        val itemResult = BeautyHistoryCache.getAutoItem(getUid(), localId)?.let { item ->
+            item.name = newName
+            val total = autoItems.value
+            val newItems = mutableListOf<BeautyHistoryItem>()
+            newItems.addAll(total)
+            // Renames the matching objects in place, so the same objects in the previous list also
+            // get the new name.
+            newItems.filter { it.id == item.id }.forEach {
+                 it.name = newName
+            }
+            autoItems.tryEmit(newItems)
+            BeautyHistoryCache.saveAutoList(getUid(), newItems)
+            item
+        }
+        ret?.let {
+            it(itemResult)
+        }
+    }
+
+
+    fun updateManualBeautyItemName(serverId: Long, newName: String) {
+        BeautyLog.logDebug(TAG, "updateManualBeautyItemName uid:${getUid()} serverId:$serverId newName:$newName")
+        deps.scope.launch {
+            updateManualBeautyItemNameTask(serverId, newName)
+        }
+    }
+
+    /**
+     * Renames matching items in place and emits the same list instance.
+     */
+    private suspend fun updateManualBeautyItemNameTask(serverId: Long, newName: String) {
+        val total = manualItems.value
+        total.forEach {
+            if (it.id == serverId) {
+                it.name = newName
+            }
+        }
+        manualItems.tryEmit(total)
+    }
+
+    private suspend fun readLocalAutoList() {
+        val uid = getUid()
+        BeautyHistoryCache.readAutoList(uid)?.let { list ->
+            val oldSize = autoItems.value.size
+            BeautyLog.logDebug(TAG, "readLocalAutoList uid:${getUid()}, oldSize:$oldSize newSize:${list.size}")
+            // Marked only when readAutoList returns a list, which is the condition
+            // checkAutoHistoryHasQuery tests.
+            queriedUids[getUid()] = true
+            autoItems.tryEmit(list)
+        } ?: run {
+            BeautyLog.logError(TAG, "readLocalAutoList error uid:${getUid()}")
+        }
+    }
+
+    /**
+     * Read from deps.store on every call rather than cached.
+     */
+    private fun getUid() = deps.store.getUserInfo().getUid()
+}

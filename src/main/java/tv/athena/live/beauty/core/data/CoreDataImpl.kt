@@ -1,0 +1,803 @@
+/*
+ * Serves as the single data entry point of the beauty module, delegating each query to one of four
+ * managers that the init block builds in dependency order on one private coroutine scope. The
+ * effect-list getters read a cached flow value first. They refetch only when the room is not on
+ * air or the cache is too small, then return whatever the flow holds afterwards. updateAllOvoData
+ * drives a full reload: it cancels any earlier reload, clears the caches, and fetches the publish
+ * config before the ovo data, which is then prepared by the default config manager. User config
+ * goes either to local storage or to the server through a suspended callback.
+ */
+package tv.athena.live.beauty.core.data
+
+import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import tv.athena.live.beauty.core.api.ILiveBeautyConfig
+import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.core.api.bean.CameraFocusConfig
+import tv.athena.live.beauty.core.api.bean.EffectFaceWhiteConfig
+import tv.athena.live.beauty.core.api.bean.RedPoint
+import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import tv.athena.live.beauty.core.data.impl.EffectConfigRepository
+import tv.athena.live.beauty.core.data.impl.EffectDataRepository
+import tv.athena.live.beauty.core.data.impl.YyOvoConfigImpl
+import tv.athena.live.beauty.core.tempdata.ServerEffect
+import tv.athena.live.beauty.core.venus.VenusHandleCore
+import tv.athena.live.beauty.innovation.adapter.api.IBeautyConfigApi
+import tv.athena.live.beauty.innovation.adapter.api.ILiveRoomInfoApi
+import tv.athena.live.beauty.utils.FlowUtils
+import tv.athena.live.beauty.utils.isWholeBodyEffect
+import unnamed.AppPrefs
+import unnamed.BeautyDataHolder
+import unnamed.BeautyLocalDefaultData
+import unnamed.BeautyLog
+import unnamed.CoreExceptionHandler
+import unnamed.EffectSource
+import unnamed.EffectType2
+import unnamed.LiveState
+import unnamed.LogUtil
+import unnamed.LogUtils
+import unnamed.StateFlowSource
+import unnamed.StateProvider
+import unnamed.UserConfigData
+import unnamed.UserConfigSaveCallback
+
+/**
+ * Constructor parameters without val are used only in the init block. The managers built there
+ * keep the references they need, so later methods reach them through those managers, for example
+ * userConfigManager.liveBeautyConfig.
+ */
+internal class CoreDataImpl(
+        scope: CoroutineScope,
+        publessLiveBeautyConfig: ILiveBeautyConfig,
+        beautyConfigApi: IBeautyConfigApi?,
+        liveRoomInfoApi: ILiveRoomInfoApi,
+        yyReportUidProvider: StateFlowSource,
+        private val ovoStatusProviderField: BeautyDataHolder,
+        channelConfig: IChannelConfig
+) : StateProvider {
+
+    /**
+     * Reload progress marker: it starts at NONE and is written only by updateAllOvoData, which
+     * sets RELOAD before launching the fetch and FINISH after joining it.
+     */
+    private val curState = MutableStateFlow(CoreDataState.NONE)
+
+    private val publessConfigManager: PublessConfigManager
+    /**
+     * Typed as EffectConfigRepository. The concrete class is chosen once in init from the beauty
+     * mode, so every effect getter below talks to whichever implementation was picked.
+     */
+    private val ovoConfigManager: EffectConfigRepository
+    private val defaultConfigManager: DefaultConfigManager
+    private val userConfigManager: UserConfigManager
+
+    /**
+     * Held as a Lazy so the audit repo, which is given this instance, is created only on the first
+     * read of imageContentAuditRepo rather than during construction.
+     */
+    private val imageContentAuditRepoLazy: Lazy<ImageContentAuditRepo>
+
+    /**
+     * One BeautyLocalDefaultData instance is passed to both the ovo repository and the default
+     * config manager, so both work on the same local default state.
+     */
+    private val sharedState: BeautyLocalDefaultData
+
+    private var uid = 0L
+
+    /**
+     * Job of the most recent reload fetch, kept so that the next updateAllOvoData call can cancel
+     * it before starting its own.
+     */
+    private var reloadJob: Job? = null
+
+    /**
+     * Keeps the caller's context elements but runs on Dispatchers.Default. Adding a fresh
+     * SupervisorJob replaces the caller's Job, so a failing child does not cancel its siblings,
+     * and cancelling the passed scope does not cancel these children. CoreExceptionHandler is
+     * installed as the handler for uncaught failures.
+     */
+    private val scopeField =
+        CoroutineScope(
+            scope.coroutineContext
+                    + Dispatchers.Default
+                    + SupervisorJob()
+                    + CoreExceptionHandler(CoroutineExceptionHandler.Key)
+        )
+
+    init {
+        // Created first because both effect managers below take it as a constructor argument.
+        sharedState = BeautyLocalDefaultData()
+
+        // Built before the other managers because the ovo repository and the user config manager
+        // both receive it.
+        publessConfigManager = PublessConfigManager(scopeField, publessLiveBeautyConfig, yyReportUidProvider)
+        ovoConfigManager =
+            if (publessLiveBeautyConfig.beautyMode == BeautyMode.Default) {
+                EffectDataRepository(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, sharedState)
+            } else {
+                YyOvoConfigImpl(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, sharedState)
+            }
+        // Must come after ovoConfigManager, which it receives as its source of effect data.
+        defaultConfigManager = DefaultConfigManager(scopeField, ovoConfigManager, publessLiveBeautyConfig, sharedState)
+        userConfigManager = UserConfigManager(publessLiveBeautyConfig, beautyConfigApi, yyReportUidProvider, publessConfigManager)
+        BeautyLog.logInfo(TAG, "new instance")
+
+        // The Kotlin lazy default is synchronized, so concurrent first reads still build only one
+        // ImageContentAuditRepo.
+        imageContentAuditRepoLazy = lazy {
+            ImageContentAuditRepo(this@CoreDataImpl, publessLiveBeautyConfig, liveRoomInfoApi)
+        }
+    }
+
+    /**
+     * Returns the emoji list, refetching first when allowed. A null list counts as size 0 for the
+     * check, but it is logged as null.
+     */
+    override suspend fun getAndUpdateEmojiEffectData(): List<ServerEffect>? {
+        val list = ovoConfigManager.getEmojiListFlow().value
+        val emojiDataSize = list?.size
+        // Refetches even while on air when at most one emoji is cached. For example, on air with 1
+        // item, it refetches; on air with 2 items, it keeps the cache.
+        val canUpdate = canUpdateOvoData() || (emojiDataSize ?: 0) <= 1
+        BeautyLog.logInfo(TAG, "getAndUpdateEmojiEffectData dataSize=$emojiDataSize canUpdate=$canUpdate")
+        if (canUpdate) {
+            ovoConfigManager.fetchEmojiData()
+        } else {
+            BeautyLog.logInfo(TAG, "getAndUpdateEmojiEffectData: ignore update")
+        }
+        // The flow is read again after the fetch, so the caller gets the fetched list, or the
+        // unchanged cache when the update was skipped.
+        return ovoConfigManager.getEmojiListFlow().value
+    }
+
+    override suspend fun getAndUpdateGestureTypeData(): List<ServerEffect>? {
+        val list = ovoConfigManager.gestureFlow.value
+        val dataSize = list?.size ?: 0
+        // A null or empty gesture list always triggers a fetch; a non-empty one is refreshed only
+        // when not on air.
+        val canUpdate = canUpdateOvoData() || dataSize <= 0
+        BeautyLog.logInfo(TAG, "getAndUpdateGestureTypeData dataSize=$dataSize canUpdate=$canUpdate")
+        if (canUpdate) {
+            ovoConfigManager.fetchGestureData()
+        } else {
+            BeautyLog.logInfo(TAG, "getAndUpdateGestureTypeData: ignore update")
+        }
+        val result = ovoConfigManager.gestureFlow.value
+        LogUtils.logInteger(StringBuilder("getAndUpdateGestureTypeData: size="), result?.size, TAG)
+        return result
+    }
+
+    /**
+     * Follows the same rule as gestures: fetch when the cache is null or empty, or when not on
+     * air, then return the flow value read after the fetch.
+     */
+    override suspend fun getAndUpdateFilterEffectList(): List<ServerEffect>? {
+        val list = ovoConfigManager.filterFlow.value
+        val dataSize = list?.size ?: 0
+        val canUpdate = canUpdateOvoData() || dataSize <= 0
+        BeautyLog.logInfo(TAG, "getAndUpdateFilterEffectList dataSize=$dataSize canUpdate=$canUpdate")
+        if (canUpdate) {
+            ovoConfigManager.fetchFilterData()
+        } else {
+            BeautyLog.logInfo(TAG, "getAndUpdateFilterEffectList: ignore update")
+        }
+        val result = ovoConfigManager.filterFlow.value
+        LogUtils.logInteger(StringBuilder("getAndUpdateFilterEffectList: size="), result?.size, TAG)
+        return result
+    }
+
+    /**
+     * Unlike the getters above, no live-state check is made here; the whole decision is left to
+     * simpleFaceFlowFetch, and its result is returned as is.
+     */
+    override suspend fun getAndUpdateSimpleFaceEffectList(): List<ServerEffect>? {
+        val list = ovoConfigManager.simpleFaceFlowFetch()
+        LogUtils.logInteger(StringBuilder("getAndUpdateSimpleFaceEffectList: size="), list?.size, TAG)
+        return list
+    }
+
+    /**
+     * Also delegates entirely to the repository's fetch method, with no cache-size or on-air check
+     * in this class.
+     */
+    override suspend fun getAndUpdateDetailFaceEffectList(): List<ServerEffect>? {
+        val list = ovoConfigManager.detailFaceFlowFetch()
+        LogUtils.logInteger(StringBuilder("getAndUpdateDetailFaceEffectList: size="), list?.size, TAG)
+        return list
+    }
+
+    /**
+     * Same delegation pattern, using the new-beauty simple face list.
+     */
+    override suspend fun getAndUpdateNewBeautySimpleFaceEffectList(): List<ServerEffect>? {
+        val list = ovoConfigManager.newBeautySimpleFaceFlowFetch()
+        LogUtils.logInteger(StringBuilder("getAndUpdateNewBeautySimpleFaceEffectList: size="), list?.size, TAG)
+        return list
+    }
+
+    /**
+     * Same delegation pattern, using the new-beauty detail face list.
+     */
+    override suspend fun getAndUpdateNewBeautyDetailFaceEffectList(): List<ServerEffect>? {
+        val list = ovoConfigManager.newBeautyDetailFaceFlowFetch()
+        LogUtils.logInteger(StringBuilder("getAndUpdateNewBeautyDetailFaceEffectList: size="), list?.size, TAG)
+        return list
+    }
+
+    /**
+     * Stickers use the empty-cache-or-not-on-air rule; the result is read back from stickerFlow
+     * after any fetch.
+     */
+    override suspend fun getAndUpdateStickerEffectList(): List<ServerEffect>? {
+        val list = ovoConfigManager.stickerFlow.value
+        val dataSize = list?.size ?: 0
+        val canUpdate = canUpdateOvoData() || dataSize <= 0
+        BeautyLog.logInfo(TAG, "getAndUpdateStickerEffectList dataSize=$dataSize canUpdate=$canUpdate")
+        if (canUpdate) {
+            ovoConfigManager.fetchStickerData()
+        } else {
+            BeautyLog.logInfo(TAG, "getAndUpdateStickerEffectList: ignore update")
+        }
+        val result = ovoConfigManager.stickerFlow.value
+        LogUtils.logInteger(StringBuilder("getAndUpdateStickerEffectList: size="), result?.size, TAG)
+        return result
+    }
+
+    override suspend fun getAndUpdateMattingEffectData(): List<ServerEffect>? {
+        val list = ovoConfigManager.mattingFlow.value
+        val dataSize = list?.size
+        // The matting threshold is 2, so while on air a cache of 0, 1 or 2 items is still
+        // refreshed, and only 3 or more are kept. For example, 2 items on air leads to an update.
+        val canUpdate = canUpdateOvoData() || (dataSize ?: 0) <= 2
+        BeautyLog.logInfo(TAG, "getAndUpdateMattingEffectData dataSize=$dataSize canUpdate=$canUpdate")
+        if (canUpdate) {
+            // Here the update goes through getAndUpdateMattingListFlow; its return value is
+            // ignored, and mattingFlow is read afterwards instead.
+            ovoConfigManager.getAndUpdateMattingListFlow()
+        } else {
+            BeautyLog.logInfo(TAG, "getAndUpdateMattingEffectData: ignore update")
+        }
+        return ovoConfigManager.mattingFlow.value
+    }
+
+    /**
+     * 判断当前是否可以更新Ovo数据
+     */
+    fun canUpdateOvoData(): Boolean {
+        // Any live state other than LiveState.OnAir allows updates, so every non-broadcasting
+        // state counts as updatable.
+        val canUpdate = ovoStatusProviderField.liveStateFlow.value !is LiveState.OnAir
+        LogUtil.logBoolean("canUpdateOvoData: ", TAG, canUpdate)
+        return canUpdate
+    }
+
+    // hide, display, unknown
+    override fun getEffectStatus(effectType: EffectType2): EffectSource {
+        // Each effect type is looked up in the ovo repository under its own key string. The last
+        // three branches use other sources: user config status, body effect readiness and Venus
+        // readiness.
+        val status = when (effectType) {
+            EffectType2.FilterEffect -> {
+                ovoConfigManager.getEffectStatus("filter")
+            }
+            EffectType2.DetailFaceEffect -> {
+                ovoConfigManager.getEffectStatus("detical_face_type")
+            }
+            EffectType2.SimpleFaceEffect -> {
+                ovoConfigManager.getEffectStatus("simple_face_type")
+            }
+            EffectType2.NewBeautySimpleFaceEffect -> {
+                ovoConfigManager.getEffectStatus("new_simple_face_type")
+            }
+            EffectType2.NewBeautyDetailFaceEffect -> {
+                ovoConfigManager.getEffectStatus("new_detail_face_type")
+            }
+            EffectType2.SkinEffect -> {
+                ovoConfigManager.getEffectStatus("skin")
+            }
+            EffectType2.DecalEffect -> {
+                ovoConfigManager.getEffectStatus("decal")
+            }
+            EffectType2.GestureEffect -> {
+                ovoConfigManager.getEffectStatus("gesture")
+            }
+            EffectType2.SpecialEffect -> {
+                // Special effects depend on two keys: the result is Default only when both are
+                // Default, and any other combination, including an Unknown, gives Hidden.
+                val expressionStatus = ovoConfigManager.getEffectStatus("expression")
+                val effectStatus = ovoConfigManager.getEffectStatus("effect")
+                if (expressionStatus == EffectSource.Default && effectStatus == EffectSource.Default) {
+                    EffectSource.Default
+                } else {
+                    EffectSource.Hidden
+                }
+            }
+            EffectType2.MattingEffect -> {
+                ovoConfigManager.getEffectStatus("pcyyBackground")
+            }
+            EffectType2.UserConfigType -> {
+                userConfigManager.userConfigStatus
+            }
+            // Body and Venus readiness are reduced to Default or Hidden, so these two types never
+            // report Unknown.
+            EffectType2.BodyEffect -> {
+                if (isBodyEffectReady()) {
+                    EffectSource.Default
+                } else {
+                    EffectSource.Hidden
+                }
+            }
+            EffectType2.VenusModel -> {
+                if (ensureVenusModelConfigIsOk()) {
+                    EffectSource.Default
+                } else {
+                    EffectSource.Hidden
+                }
+            }
+            else -> {
+                EffectSource.Unknown
+            }
+        }
+        return status
+    }
+
+    /**
+     * Only writes the given config locally; nothing is sent to the server from here.
+     */
+    override fun updateUserConfig(publishResponse: UserConfigData) {
+        userConfigManager.saveUserConfigToLocal(publishResponse)
+    }
+
+    override suspend fun saveUserConfig(): Any? {
+        return userConfigManager.getAndUpdateUserConfig()
+    }
+
+    override fun getFocusBlackConfig(): MutableStateFlow<*> {
+        val config = publessConfigManager.focusBlackFlow
+        BeautyLog.logInfo(TAG, "getFocusBlackConfig: $config")
+        return config
+    }
+
+    override fun getCurUserConfig(): UserConfigData? {
+        return userConfigManager.userConfigFlow.value
+    }
+
+    /**
+     * The config is applied before it is emitted, so anything collecting userConfigFlow receives a
+     * value that has already been applied.
+     */
+    override suspend fun updateUserConfigFromExternal(publishResponse: UserConfigData) {
+        userConfigManager.applyUserConfig(publishResponse)
+        userConfigManager.userConfigFlow.tryEmit(publishResponse)
+        BeautyLog.logInfo("UserConfigManager", "updateUserConfigFromExternal")
+    }
+
+    override suspend fun getCameraFocusConfig(): CameraFocusConfig? {
+        // Returns the current snapshot of focusConfigFlow without fetching, so it may be null
+        // before the publish config has loaded.
+        val config = publessConfigManager.focusConfigFlow.value
+        BeautyLog.logInfo(TAG, "getCameraFocusConfig: $config")
+        return config
+    }
+
+    override fun getFaceWhiteConfig(): MutableStateFlow<*> {
+        return publessConfigManager.whitenFaceFlow
+    }
+
+    override fun getLowLightEnhanceConfig(): MutableStateFlow<*> {
+        return publessConfigManager.lowLightEnhanceFlow
+    }
+
+    override fun getRankEffectConfig(): MutableStateFlow<*> {
+        val config = publessConfigManager.rankEffectFlow
+        BeautyLog.logInfo(TAG, "getRankEffectConfig: $config")
+        return config
+    }
+
+    override fun getGreenMattingChromaConfig(): MutableStateFlow<*> {
+        val config = publessConfigManager.greenMattingFlow
+        BeautyLog.logInfo(TAG, "getGreenMattingChromaConfig: $config")
+        return config
+    }
+
+    override fun getStickerLimitConfig(): MutableStateFlow<*> {
+        val config = publessConfigManager.stickerConfigFlow
+        BeautyLog.logInfo(TAG, "getStickerLimitConfig: $config")
+        return config
+    }
+
+    /**
+     * A full reload, suspending the caller until the new fetch job ends. Calling it again cancels
+     * the earlier job but does not wait for it, and the new reset starts right away.
+     */
+    suspend fun updateAllOvoData() {
+        BeautyLog.logInfo(TAG, "updateAllOvoData: start, curState=$curState, uid=$uid")
+        reloadJob?.let {
+            it.cancel(CancellationException("reload all ovo data"))
+            BeautyLog.logInfo(TAG, "updateAllOvoData: cancel last success")
+        }
+
+        val startTime = System.currentTimeMillis()
+
+        // The repository data is reset and three default flows are cleared to null before the
+        // local defaults are reloaded, so observers see emptied values rather than data from the
+        // previous load.
+        ovoConfigManager.resetAllData()
+
+        defaultConfigManager.partLightPathFlow.tryEmit(null)
+        defaultConfigManager.sentinelFlow.tryEmit(null)
+        defaultConfigManager.filterFlow.tryEmit(null)
+
+        ovoConfigManager.initLocalDefaultData()
+
+        curState.tryEmit(CoreDataState.RELOAD)
+        // Publish config is fetched before ovo data inside one job. It is launched in scopeField
+        // rather than run inline so that a later reload can cancel it through reloadJob.
+        val fetchJob = scopeField.launch {
+            fetchPublishConfig()
+            fetchAndPrepareOvoData()
+        }
+        reloadJob = fetchJob
+
+        // join returns once the job ends, whether it completed, failed or was cancelled by a newer
+        // reload. FINISH is emitted in each of these cases; only cancellation of the calling
+        // coroutine itself makes join throw.
+        fetchJob.join()
+        curState.tryEmit(CoreDataState.FINISH)
+        BeautyLog.logInfo(TAG, "updateAllOvoData: fetchJob join finish,cost ${System.currentTimeMillis() - startTime} ms")
+    }
+
+    override suspend fun reloadBodyEffect() {
+        BeautyLog.logInfo(TAG, "reloadBodyEffect")
+        this.defaultConfigManager.reloadBodyEffect()
+    }
+
+    /**
+     * Always reports support; there is no condition behind it.
+     */
+    override suspend fun isSupported(): Boolean {
+        return true
+    }
+
+    /**
+     * Returns false without any request in offline mode, or when useLocalUserConfig is set.
+     * Otherwise it suspends until UserConfigSaveCallback resumes the continuation with the server
+     * result.
+     */
+    override suspend fun saveUserConfigToServer(
+        userConfigData: UserConfigData
+    ): Boolean {
+        val liveBeautyConfig = userConfigManager.liveBeautyConfig
+        val isOfflineMode = userConfigManager.publessConfigManager.isBeautyDataOfflineMode()
+        if (isOfflineMode) {
+            BeautyLog.logInfo("UserConfigManager", "[saveUserConfigToServer] isBeautyDataOfflineMode:$isOfflineMode, ignore!")
+            return false
+        }
+        // Compared with == true because the flag is nullable; null is treated as false, so the
+        // request still goes to the server.
+        if (liveBeautyConfig.useLocalUserConfig == true) {
+            userConfigManager.saveUserConfigToLocal(userConfigData)
+            BeautyLog.logInfo("UserConfigManager", "[saveUserConfigToServer] is useLocalUserConfig , ignore")
+            return false
+        }
+        return suspendCancellableCoroutine { continuation ->
+            val req = Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigReq()
+            val flatConfig = Lpfm2ClientLivebeautyconfig.LiveBeautyConfig()
+            flatConfig.data = userConfigData.yyDataFlat
+            req.yyDataFlat = flatConfig
+            val dataConfig = Lpfm2ClientLivebeautyconfig.LiveBeautyConfig()
+            dataConfig.data = userConfigData.yyData
+            req.yyData = dataConfig
+            val visualConfig = Lpfm2ClientLivebeautyconfig.LiveBeautyConfig()
+            visualConfig.data = userConfigData.visualEffects
+            req.visualEffects = visualConfig
+            req.lastBeautyVersion = userConfigData.lastBeautyVersion
+            req.sdkVersion = "1.0.0"
+            // bizAppId wins when present; when it is null, hostName is sent in its place.
+            req.bizAppid = liveBeautyConfig.bizAppId ?: liveBeautyConfig.hostName
+            BeautyLog.logInfo("UserConfigManager", "[saveUserConfigToServer] userConfig = $userConfigData req = $req")
+            userConfigManager.beautyConfigApi?.setLiveBeautyConfig(
+                req,
+                UserConfigSaveCallback(continuation, userConfigManager, userConfigData)
+            )
+        }
+    }
+
+    override fun isActive(): Boolean {
+        return userConfigManager.isActive()
+    }
+
+    /**
+     * In offline mode, enabled means the user config status is anything but Unknown; in online
+     * mode, it is the same as isActive.
+     */
+    override fun isEnabled(): Boolean {
+        if (userConfigManager.publessConfigManager.isBeautyDataOfflineMode()) {
+            return userConfigManager.userConfigStatus != EffectSource.Unknown
+        }
+        return userConfigManager.isActive()
+    }
+
+    override fun ensureVenusModelConfigIsOk(): Boolean {
+        // Ready only when Venus is in exactly ReadyStatus; any other init status gives false.
+        val isVenusReady = VenusHandleCore.statusFlow.value == VenusHandleCore.InitStatus.ReadyStatus
+
+        LogUtil.logBoolean("ensureVenusModelConfigIsOk: isVenusReady=", TAG, isVenusReady)
+        return isVenusReady
+    }
+
+    /**
+     * Paths are keyed as "id_name_md5". A whole-body effect found in the new list with no path
+     * returns false at once. A whole-body effect in the default list must have a non-empty path.
+     * If neither list has one, the result is true.
+     */
+    override fun isBodyEffectReady(): Boolean {
+        val paths = ovoConfigManager.bodyPathsFlow.value
+        var isDefaultReady = true
+        // Only the first whole-body entry of each list is checked. For example, with no default
+        // whole-body entry and a new one whose path exists, the result is true.
+        val defaultBody = ovoConfigManager.bodyEffectFlow.value?.firstOrNull { it.isWholeBodyEffect() }
+        if (defaultBody != null) {
+            val path = paths?.get("${defaultBody.id}_${defaultBody.name}_${defaultBody.md5}")
+            val isNullOrEmpty = path.isNullOrEmpty()
+            BeautyLog.logInfo(ovoConfigManager.tag, "isBodyEffectReady: default body:${defaultBody.toSimpleString()} isNullOrEmpty:$isNullOrEmpty")
+            isDefaultReady = !isNullOrEmpty
+        }
+        val newBody = ovoConfigManager.newBodyEffectFlow.value?.firstOrNull { it.isWholeBodyEffect() }
+        if (newBody != null) {
+            val path = paths?.get("${newBody.id}_${newBody.name}_${newBody.md5}")
+            val isNullOrEmpty = path.isNullOrEmpty()
+            BeautyLog.logInfo(ovoConfigManager.tag, "isBodyEffectReady: new body:${newBody.toSimpleString()} isNullOrEmpty:$isNullOrEmpty")
+            if (isNullOrEmpty) {
+                return false
+            }
+        }
+        return isDefaultReady
+    }
+
+    override suspend fun isFaceWhiteConfig(): Boolean {
+        // Reads "beauty_flat_config" with a null fallback. If the config is missing, the previous
+        // whitenFaceFlow value stays untouched and is what gets returned.
+        val config: EffectFaceWhiteConfig? =
+            publessConfigManager.getConfig("beauty_flat_config", EffectFaceWhiteConfig::class.java, null)
+        if (config != null) {
+            // Only isWhite equal to 1 counts as true; 0, 2 or any other value emits false.
+            publessConfigManager.whitenFaceFlow.tryEmit(config.isWhite == 1)
+            BeautyLog.logInfo("PublessConfigManager", "fetchFaceWhiteConfig: result=$config")
+        }
+        val value = publessConfigManager.whitenFaceFlow.value
+        if (value != null) {
+            LogUtil.logBoolean("isFaceWhiteConfig: ", TAG, value)
+            return value
+        }
+        BeautyLog.logWarn(TAG, "isFaceWhiteConfig: null, return default false!")
+        // No config has ever been emitted, so the method answers false.
+        return false
+    }
+
+    override fun isBeautyDataOfflineMode(): Boolean {
+        return publessConfigManager.isBeautyDataOfflineMode()
+    }
+
+    override suspend fun refreshOvoConfig() {
+    }
+
+    override fun getSelectedFlow(): MutableStateFlow<*> {
+        return ovoConfigManager.selectedFlow
+    }
+
+    override fun getMattingFlow(): MutableStateFlow<*> {
+        return ovoConfigManager.mattingFlow
+    }
+
+    override fun getGestureFlow(): StateFlow<*> {
+        return ovoConfigManager.gestureFlow
+    }
+
+    override fun getAnimationFlow(): StateFlow<*> {
+        return ovoConfigManager.getAnimationFlow()
+    }
+
+    override fun getFilterFlow(): StateFlow<*> {
+        return ovoConfigManager.filterFlow
+    }
+
+    override fun getExpressFlow(): StateFlow<*> {
+        return ovoConfigManager.getExpressFlow()
+    }
+
+    override fun getBodyEffectFlow(): StateFlow<*> {
+        return ovoConfigManager.bodyEffectFlow
+    }
+
+    override fun getStyleFlow(): StateFlow<*> {
+        return ovoConfigManager.getStyleFlow()
+    }
+
+    override fun getStickerFlow(): StateFlow<*> {
+        return ovoConfigManager.stickerFlow
+    }
+
+    override fun getBeautyFlow(): StateFlow<*> {
+        return ovoConfigManager.getBeautyFlow()
+    }
+
+    override fun getEmojiFlow(): StateFlow<*> {
+        return ovoConfigManager.getEmojiListFlow()
+    }
+
+    override fun getNewBodyEffectFlow(): StateFlow<*> {
+        return ovoConfigManager.newBodyEffectFlow
+    }
+
+    override fun getBodyPathsFlow(): MutableStateFlow<*> {
+        return ovoConfigManager.bodyPathsFlow
+    }
+
+    override fun getGroupFlow(): StateFlow<*> {
+        return ovoConfigManager.getGroupFlow()
+    }
+
+    override fun getDefaultFilterFlow(): MutableStateFlow<*> {
+        return this.defaultConfigManager.filterFlow
+    }
+
+    override fun getBuffingFlow(): MutableStateFlow<*> {
+        return this.defaultConfigManager.buffingFlow
+    }
+
+    override fun getLayoutFlow(): MutableStateFlow<*> {
+        return this.defaultConfigManager.layoutFlow
+    }
+
+    override fun getFaceFlow(): MutableStateFlow<*> {
+        return this.defaultConfigManager.faceFlow
+    }
+
+    override fun getBodyEffectDataFlow(): MutableStateFlow<*> {
+        // The identity mapping passes bodyEffectFlow values through unchanged. mapToStateFlow is
+        // called again on every call, with scopeField as its scope.
+        return FlowUtils.mapToStateFlow(ovoConfigManager.bodyEffectFlow, scopeField) {
+            return@mapToStateFlow it
+        }
+    }
+
+    override fun getNewBodyEffectDataFlow(): MutableStateFlow<*> {
+        // Same identity mapping as above, but for the new body effect list.
+        return FlowUtils.mapToStateFlow(ovoConfigManager.newBodyEffectFlow, scopeField) {
+            return@mapToStateFlow it
+        }
+    }
+
+    /**
+     * Prefers a buffing item whose topicName is exactly "Opacity". Failing that, it uses the first
+     * item whose operationType is not 3, if that item has a non-empty topicName. Otherwise it
+     * falls back to "Opacity".
+     */
+    override fun getDefaultOpacity(): String {
+        val opacity = "Opacity"
+        val ovoThemeList = this@CoreDataImpl.defaultConfigManager.buffingFlow.value
+        val findOpacity = ovoThemeList?.firstOrNull {
+            it.topicName == opacity
+        }
+        var result = opacity
+        if (findOpacity == null) {
+            // For example, a list with A (type 3) and B (type 1) and no "Opacity" item yields "B";
+            // a null list keeps "Opacity".
+            val item = ovoThemeList?.firstOrNull { it.operationType != 3 }
+            BeautyLog.logWarn(TAG, "getDefaultOpacity: not found default-> ${opacity}, first valid item: ${item?.topicName}")
+            val re = item?.topicName
+            if (!re.isNullOrEmpty()) {
+                result = re
+            }
+        } else {
+            BeautyLog.logInfo(TAG, "getDefaultOpacity: $opacity exist on ovo list")
+        }
+        BeautyLog.logInfo(TAG, "getDefaultOpacity: $result")
+        return result
+    }
+
+    override fun getRedPointStatus(redPoint: RedPoint): Boolean {
+        // The key includes the uid, so red point state is stored per user; a key that was never
+        // written reads as false.
+        val key = "red_point_" + redPoint.name + "_" + ovoConfigManager.uidProvider.getUid()
+        val status = AppPrefs.getPreferences().getBoolean(key, false)
+        BeautyLog.logDebug(ovoConfigManager.tag, "getRedPointStatus: $key, $status")
+        BeautyLog.logDebug(TAG, "getRedPointStatus: $redPoint, $status")
+        return status
+    }
+
+    override fun saveRedPointStatus(redPoint: RedPoint) {
+        BeautyLog.logDebug(TAG, "saveRedPointStatus: $redPoint, false")
+        // Always stores false, whatever the previous state was.
+        ovoConfigManager.saveRedPointStatus(redPoint, false)
+    }
+
+    override val imageContentAuditRepo: ImageContentAuditRepo
+        get() {
+            return imageContentAuditRepoLazy.value
+        }
+
+    /**
+     * Public so it can also run outside updateAllOvoData; it adds timing logs around the manager's
+     * fetch and runs in the caller's coroutine.
+     */
+    suspend fun fetchPublishConfig() {
+        BeautyLog.logInfo("CoreDataImpl", "fetchPublishConfig start -----------------")
+        val start = System.currentTimeMillis()
+        this.publessConfigManager.innerFetchPublishConfig()
+        val end = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "fetchPublishConfig end, cost ${end - start} ms")
+    }
+
+    /**
+     * Ovo data is fetched to completion before defaultConfigManager.prepare runs. offlineReloadOvo
+     * keeps the same order.
+     */
+    private suspend fun fetchAndPrepareOvoData() {
+        BeautyLog.logInfo("CoreDataImpl", "fetchAndPrepareOvoData: ovo.fetchData -> config.prepare -----------------")
+        var start = System.currentTimeMillis()
+        ovoConfigManager.fetchData()
+        var end = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "fetchAndPrepareOvoData ovo fetch end, cost ${end - start} ms")
+        start = System.currentTimeMillis()
+        defaultConfigManager.prepare()
+        end = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "fetchAndPrepareOvoData config.prepare end, cost ${end - start} ms")
+    }
+
+    suspend fun offlineReloadPubless() {
+        val start = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "[offlineReloadPubless] start")
+        // The flag is cleared before the fetch and left false afterwards.
+        this.publessConfigManager.notUpdateConfig = false
+
+        this.publessConfigManager.innerFetchPublishConfig()
+        val end1 = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "[offlineReloadPubless] end, useTime=${end1 - start}")
+    }
+
+    /**
+     * Repeats the fetch and prepare steps without resetting caches, changing curState or
+     * cancelling reloadJob, and runs in the caller's coroutine rather than in scopeField.
+     */
+    suspend fun offlineReloadOvo() {
+        val start = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "[offlineReloadOvo] start")
+        ovoConfigManager.fetchData()
+        BeautyLog.logInfo("CoreDataImpl", "[ovoConfigManager] [offlineReloadOvo] end cost = ${System.currentTimeMillis() - start} ")
+
+        val start1 = System.currentTimeMillis()
+        this.defaultConfigManager.prepare()
+        val end1 = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "[defaultConfigManager] [offlineReloadOvo] end cost = ${end1 - start1} ")
+    }
+
+    /**
+     * A narrower refresh: it fetches only skin data, then re-prepares only the buffing data built
+     * from it.
+     */
+    override suspend fun fetchAndPrepareSkinEffect() {
+        BeautyLog.logInfo("CoreDataImpl", "fetchAndPrepareSkinEffect")
+        ovoConfigManager.fetchSkinData()
+        this@CoreDataImpl.defaultConfigManager.prepareBuffingDatas()
+    }
+
+    companion object {
+        /**
+         * Most log calls use this tag, while some pass the literal strings "CoreDataImpl" or
+         * "UserConfigManager" directly.
+         */
+        const val TAG = "CoreDataImpl"
+    }
+}

@@ -1,0 +1,586 @@
+/*
+ * Drives two video-effect renders from filter state flows. One is a single-effect render for the
+ * common filter. The other is a multi-effect render shared by filter-up and makeup styles.
+ * Collectors launched at construction watch derived flows, and on each change they either tear the
+ * current render down, build a new one through the createRender overloads, or only push a new
+ * intensity through onFilterValueChange. The RenderInfo last built for each render is kept in a
+ * state flow, and its effectId picks the path. Default intensities come from the created
+ * EffectInfo unless makeUpValues caches a value for the effect id, and they are written back into
+ * the effect.
+ */
+package tv.athena.live.beauty.ui.business.effect.render
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
+import tv.athena.live.beauty.ui.newui.utils.EffectDataSourceHolder
+import tv.athena.live.beauty.utils.mapToState
+import tv.athena.live.videoeffect.api.EffectInfo
+import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
+import tv.athena.live.videoeffect.api.render.IVideoEffectRender
+import unnamed.BeautyEffect
+import unnamed.BeautyLog
+import unnamed.LogUtil
+import unnamed.RenderParams
+import unnamed.addOrUpdateEffect
+import unnamed.createEffect
+
+/**
+ * All collectors run in scope and nothing here cancels them, so their lifetime is the scope's.
+ * makeUpValues is read only for cached values keyed by effect id.
+ */
+class FilterStyleEffectRender constructor(
+    val scope: CoroutineScope,
+    private val effectService: IVideoEffectService,
+    private val config: FilterEffectRepository,
+    private val makeUpValues: StateFlow<EffectDataSourceHolder?>
+) {
+    /**
+     * Created on the first common effect and kept afterwards. Later effects call destroyEffect on
+     * it and reuse it; the field is never reset to null.
+     */
+    private var commonEffectRender: IVideoEffectRender? = null
+    /**
+     * Created by the first filter-up or makeup effect. After that both kinds share this one
+     * object: it is renamed and its render ids are trimmed when the style changes.
+     */
+    private var styleEffectRender: IMultiVideoEffectRender? = null
+    private val commonFilterValue = config.commonEffectState
+    private val styleUpFilterValue = config.styleEffectState
+    /**
+     * Projections of the repository states. The collectors below react only when the projected
+     * field changes, not on every repository update.
+     */
+    private val mCurCommonFilterValue = commonFilterValue.mapToState(scope) { it?.effect }
+    private val mCurStyleUpFilterValue = styleUpFilterValue.mapToState(scope) { it?.filterUp }
+    /**
+     * Projected from the style state's makeUp field, not from makeUpValues.
+     */
+    private val mCurMakeUpValue = styleUpFilterValue.mapToState(scope) { it?.makeUp }
+
+    /**
+     * Holds the description of the last successful creation, and null when nothing is rendered. A
+     * failed creation leaves the previous value in place.
+     */
+    private val mCommonRenderInfo = MutableStateFlow<RenderInfo?>(null)
+    private val mStyleRenderInfo = MutableStateFlow<RenderInfo?>(null)
+
+    /**
+     * These are the same flow instances the collectors compare against, so any write through them
+     * also changes which branch the next update takes.
+     */
+    val commonRenderInfoFlow: MutableStateFlow<RenderInfo?> = mCommonRenderInfo
+    val styleRenderInfoFlow: MutableStateFlow<RenderInfo?> = mStyleRenderInfo
+
+    init {
+        scope.launch {
+            // Three-way choice for each change. A reset effect (id 0 with a reset file) destroys
+            // only if something is rendered. A different id, or no render, creates. The same id
+            // only updates intensity. Example: id 12 is rendered and the new value is id 12 with
+            // filterValue 0.6, so onFilterValueChange gets 0.6; a new id of 15 calls createRender
+            // instead.
+            mCurCommonFilterValue.collectForResume { (prev, new) ->
+                BeautyLog.logInfo("FilterStyleEffectRender", "updateCommonFilterEffect: prev=$prev, new=$new ")
+                // A null value is mapped to RESET_EFFECT, so clearing the state goes through the
+                // destroy branch.
+                val commonEffect = new ?: BeautyEffect.RESET_EFFECT
+                val renderInfo = mCommonRenderInfo.value
+                if (commonEffect.effectId == 0 && commonEffect.filterEffectFile.isResetEffect) {
+                    if (renderInfo != null) {
+                        BeautyLog.logInfo("updateCommonFilterEffect", "[destroyCommonEffect]  curRenderInfo=$renderInfo")
+                        commonEffectRender?.destroyEffect()
+                        // Clearing the info makes the next non-reset value take the create branch,
+                        // even if it carries the same id as before.
+                        mCommonRenderInfo.value = null
+                    }
+                } else if (renderInfo == null || commonEffect.effectId != renderInfo.effectId) {
+                    createRender(commonEffect)
+                } else {
+                    val filterType = renderInfo.filterType
+                    val filterValue = commonEffect.filterValue
+                    BeautyLog.logInfo(
+                        "FilterStyleEffectRender",
+                        StringBuilder().append("[onFilterValueChange] filterType=").append(filterType)
+                            .append(",filterValue=").append(filterValue).toString()
+                    )
+                    onFilterValueChange(renderInfo, filterValue)
+                }
+            }
+
+        }
+
+        // Hold is tracked by its own collector, so it is applied without waiting for a rebuild.
+        // holdOn reaches both renders although it watches only the common value.
+        scope.launch {
+            mCurCommonFilterValue.collectForResume { (_, new) ->
+                holdOn(new?.hold ?: false)
+            }
+        }
+
+        scope.launch {
+            // Same three-way choice as the common filter. Here "empty" means id 0 with both image
+            // paths blank, and teardown removes every effect of the multi render.
+            mCurStyleUpFilterValue.collectForResume { (prev, new) ->
+                BeautyLog.logInfo(
+                    "FilterStyleEffectRender",
+                    StringBuilder().append("updateStyleUpFilterEffect: prev=").append(prev).append(", new=")
+                        .append(new).append(' ').toString()
+                )
+                val styleEffect = new ?: BeautyEffect.RESET_EFFECT
+                val renderInfo = mStyleRenderInfo.value
+                if (styleEffect.effectId == 0 && styleEffect.filterUpImagePath.isNullOrBlank()
+                    && styleEffect.makeUpImagePath.isNullOrBlank()
+                ) {
+                    if (renderInfo != null) {
+                        BeautyLog.logInfo("updateStyleUpFilterEffect", "[destroyStyleUpEffect]  curRenderInfo=$renderInfo")
+                        styleEffectRender?.destroyAllEffect()
+                        mStyleRenderInfo.value = null
+                    }
+                } else if (renderInfo == null || styleEffect.effectId != renderInfo.effectId) {
+                    // Goes through the dispatcher, which chooses the filter-up or makeup-list
+                    // overload by the effect's runtime subtype.
+                    createRender(styleEffect)
+                } else {
+                    val filterType = renderInfo.filterType
+                    val filterValue = styleEffect.filterValue
+                    BeautyLog.logInfo(
+                        "FilterStyleEffectRender",
+                        StringBuilder().append("[onFilterValueChange] filterType=").append(filterType)
+                            .append(",filterValue=").append(filterValue).toString()
+                    )
+                    // Only "filter" and "styleFilterUp" tags are handled there. A render tagged
+                    // "styleMakeUp" falls into the branch that only logs.
+                    onFilterValueChange(renderInfo, filterValue)
+                }
+            }
+
+        }
+
+        scope.launch {
+            mCurStyleUpFilterValue.collectForResume { (_, new) ->
+                holdOnStyleUp(new?.hold ?: false)
+            }
+        }
+
+        scope.launch {
+            // Makeup with zero width, zero height or a blank root is treated as absent.
+            mCurMakeUpValue.collectForResume { (_, makeUpValue) ->
+                val makeUp = makeUpValue?.takeIf {
+                    it.width != 0 && it.height != 0 && it.root.isNotBlank()
+                }
+                // Called on every change, passing nulls when the makeup is absent. Note the
+                // argument order: height first, then width.
+                styleEffectRender?.notifyRenderCacheHeight(
+                    makeUp?.height,
+                    makeUp?.width
+                )
+
+                // The bitmap directory is only announced for a valid makeup, so an absent one
+                // leaves the previous directory untouched.
+                if (makeUp != null) {
+                    styleEffectRender?.notifyChangeBitMapDir(
+                        makeUp.root,
+                        makeUp.height,
+                        makeUp.width
+                    )
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Inside each branch the smart cast selects the more specific overload, so these calls do not
+     * recurse into this function.
+     */
+    suspend fun createRender(effect: BeautyEffect) {
+        when (effect) {
+            is BeautyEffect.CommonEffect -> {
+                createRender(effect)
+            }
+            is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
+                createRender(effect)
+            }
+            is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
+                createRender(effect)
+            }
+        }
+    }
+
+    /**
+     * Creates the common render on the first call; later calls clear its current effect first. The
+     * new effect always goes on track 500.
+     */
+    suspend fun createRender(effect: BeautyEffect.CommonEffect) {
+        BeautyLog.logInfo("FilterStyleEffectRender", "createRender: CommonEffect")
+        if (commonEffectRender == null) {
+            commonEffectRender = effectService.createEffectRender("Filter")
+        } else {
+            BeautyLog.logInfo("FilterStyleEffectRender", "[destroyCommonEffect]  curRenderInfo=${effect}")
+            commonEffectRender?.destroyEffect()
+        }
+
+        val effectInfo = commonEffectRender?.createEffect(
+            effect.filterEffectFile,
+            RenderParams(
+                track = 500,
+                autoDestroy = true
+            )
+        )
+        // The cache is keyed by the effect id as a string, and a cached filterValue beats the
+        // config default. Example: mixed default 0.8 with cache 0.5 gives setValue(0.5); with no
+        // cache it gives 0.8.
+        val cacheValue = makeUpValues.value?.getCachedValue(effect.effectId.toString())
+        BeautyLog.logInfo(
+            "FilterStyleEffectRender",
+            "createRender: MakeUpEffect effectId:${effect.effectId}, cacheValue:$cacheValue"
+        )
+        val mixedConfig = effectInfo?.mixedConfig
+        if (mixedConfig != null) {
+            val floatValue = mixedConfig.defaultValue
+            BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update CommonEffect mixed default value :$floatValue")
+            effect.setValue(cacheValue?.filterValue ?: floatValue)
+        } else {
+            // Fallback when there is no mixed config: the "Intensity" param of the first filter.
+            // If that is missing, the effect's value is left unchanged.
+            effectInfo?.filterList?.getOrNull(0)?.let {
+                val value = it.filterParams.firstOrNull { data ->
+                    data.name == "Intensity"
+                }?.value
+                if (value != null) {
+                    BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update CommonEffect filter default value :$value")
+                    effect.setValue(cacheValue?.filterValue ?: value)
+                }
+            }
+        }
+        if (effectInfo != null) {
+            // The "filter" tag and the single entry at index 0 are exactly what
+            // onFilterValueChange reads later.
+            this.mCommonRenderInfo.value = RenderInfo(
+                effect.effectId,
+                "filter",
+                arrayListOf(
+                    FilterEffectInfo(effect.filterEffectFile.index, effectInfo)
+                )
+            )
+            BeautyLog.logInfo("FilterStyleEffectRender", "createRender: CommonEffect success , effectInfo = ${mCommonRenderInfo.value} ")
+        } else {
+            BeautyLog.logError("FilterStyleEffectRender", "createRender: CommonEffect fail , effectInfo is null ")
+        }
+    }
+
+    /**
+     * Uses two slots of the multi render: the first render id for the filter part on track 500,
+     * and the second for the makeup part on track 400.
+     */
+    suspend fun createRender(filterUp: BeautyEffect.ExtendedEffect.FilterUpEffect) {
+        BeautyLog.logInfo("FilterStyleEffectRender", "createRender: FilterUpEffect")
+        var filterRenderId: String? = null
+        var styleRenderId: String? = null
+        if (styleEffectRender == null) {
+            styleEffectRender = effectService.createMultiEffectRender("\u98ce\u683c\u5986")
+        } else {
+            val allRenderIds = styleEffectRender?.renderIds ?: emptyList()
+            // Keeps the first two ids and removes the rest. Example: ids [a, b, c, d] reuse a and
+            // b and remove c and d. With only [a], the filter reuses a and styleRenderId stays
+            // null.
+            val (targetRenderIds, otherRenderIds) = allRenderIds.take(2).toList() to allRenderIds.drop(2).toList()
+            otherRenderIds.forEach { id ->
+                styleEffectRender?.removeEffect(id)
+            }
+            filterRenderId = targetRenderIds.getOrNull(0)
+            styleRenderId = targetRenderIds.getOrNull(1)
+            // Renaming is needed only on reuse; a freshly created render gets the name at
+            // creation.
+            styleEffectRender?.updateRenderName("\u98ce\u683c\u5986")
+        }
+
+        val filterEffectInfo = styleEffectRender?.addOrUpdateEffect(
+            renderId = filterRenderId,
+            configPath = filterUp.filterEffectFile,
+            params = RenderParams(
+                track = 500,
+                autoDestroy = true
+            )
+        )
+        // One cached entry serves both parts: filterValue for the filter part and makeUpValue for
+        // the makeup part.
+        val cacheValue = makeUpValues.value?.getCachedValue(filterUp.effectId.toString())
+        BeautyLog.logInfo(
+            "FilterStyleEffectRender",
+            "createRender: FilterUpEffect effectId:${filterUp.effectId}, " +
+                    "cacheValue:$cacheValue, " +
+                    "existFilterRenderId=${filterRenderId}, " +
+                    "existStyleRenderId=${styleRenderId}"
+        )
+        val mixedConfig = filterEffectInfo?.mixedConfig
+        if (mixedConfig != null) {
+            val floatValue = mixedConfig.defaultValue
+            BeautyLog.logInfo(
+                "FilterStyleEffectRender",
+                "createRender: update FilterEffect filter mixed default value :$floatValue"
+            )
+            val taskDefaultValue = cacheValue?.filterValue ?: floatValue
+            filterUp.setValue(taskDefaultValue)
+        } else {
+            filterEffectInfo?.filterList?.getOrNull(0)?.let {
+                val value = it.filterParams.firstOrNull { data ->
+                    data.name == "Intensity"
+                }?.value
+                if (value != null) {
+                    BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update FilterEffect filter default value :$value")
+                    filterUp.setValue(cacheValue?.filterValue ?: value)
+                }
+            }
+        }
+
+        val makeUpEffectInfo = styleEffectRender?.addOrUpdateEffect(
+            renderId = styleRenderId,
+            configPath = filterUp.makeUpEffectFile,
+            params = RenderParams(
+                track = 400,
+                autoDestroy = true
+            )
+        )
+        // The makeup default is applied only when secondaryOverride is null, and unlike the filter
+        // part it has no "Intensity" fallback.
+        val mixedConfig1 = makeUpEffectInfo?.mixedConfig
+        if (mixedConfig1 != null) {
+            var floatValue = mixedConfig1.defaultValue
+            if (filterUp.secondaryOverride == null) {
+                BeautyLog.logInfo(
+                    "FilterStyleEffectRender",
+                    "createRender: update FilterUpEffect  makeUp  default value :$floatValue"
+                )
+                floatValue = cacheValue?.makeUpValue ?: floatValue
+                // defaultValueFlow is replaced only while it still equals the old defaultValue.
+                // Example: defaultValue 0.3, flow 0.3, new default 0.7 gives flow 0.7. If the flow
+                // held 0.5 it stays 0.5, while defaultValue still becomes 0.7.
+                val oldValue = filterUp.defaultValueFlow
+                filterUp.secondaryDefaultValueFlow.value = floatValue
+                if (
+                    filterUp.secondaryOverride == null &&
+                    oldValue.value == filterUp.defaultValue
+                ) {
+                    oldValue.value = floatValue
+                }
+                filterUp.defaultValue = floatValue
+            }
+        }
+
+        // Both parts must exist to record the render. On failure the ids have already been trimmed
+        // and updated, but the recorded info is not changed.
+        if (filterEffectInfo != null && makeUpEffectInfo != null) {
+            this.mStyleRenderInfo.value = RenderInfo(
+                filterUp.effectId,
+                "styleFilterUp",
+                arrayListOf(
+                    FilterEffectInfo(filterUp.filterEffectFile.index, filterEffectInfo),
+                    FilterEffectInfo(filterUp.makeUpEffectFile.index, makeUpEffectInfo)
+                )
+            )
+            BeautyLog.logInfo(
+                "FilterStyleEffectRender",
+                "createRender: StyleUpEffect.FilterUpEffect success , effectInfo = ${mStyleRenderInfo.value} "
+            )
+        } else {
+            BeautyLog.logError(
+                "FilterStyleEffectRender",
+                "createRender: StyleUpEffect.FilterUpEffect fail , effectInfo is null " +
+                        " filterEffectInfo=${filterEffectInfo} ,makeUpEffectInfo=${makeUpEffectInfo} "
+            )
+        }
+    }
+
+    /**
+     * Keeps only the first render id, and every file in the list is passed that same id.
+     */
+    suspend fun createRender(makeUp: BeautyEffect.ExtendedEffect.MakeUpEffectList) {
+        BeautyLog.logInfo("FilterStyleEffectRender", "createRender: MakeUpEffect")
+
+        var styleRenderId: String? = null
+        if (styleEffectRender == null) {
+            styleEffectRender = effectService.createMultiEffectRender("\u7f8e\u5986")
+        } else {
+            val allRenderIds = styleEffectRender?.renderIds ?: emptyList()
+            val (targetRenderIds, otherRenderIds) = allRenderIds.take(1).toList() to allRenderIds.drop(1).toList()
+            otherRenderIds.forEach { id ->
+                styleEffectRender?.removeEffect(id)
+            }
+            styleRenderId = targetRenderIds.getOrNull(0)
+            styleEffectRender?.updateRenderName("\u7f8e\u5986")
+        }
+        val cacheValue = makeUpValues.value?.getCachedValue(makeUp.effectId.toString())
+        BeautyLog.logInfo(
+            "FilterStyleEffectRender",
+            "createRender: MakeUpEffect effectId:${makeUp.effectId}, " +
+                    "cacheValue:$cacheValue, " +
+                    "existStyleRenderId=${styleRenderId}"
+        )
+        // Each file that creates successfully writes its default through makeUp.setValue, so the
+        // last file with a default decides the value. Files that fail are simply left out of the
+        // list.
+        val renderInfoList = arrayListOf<FilterEffectInfo>()
+        makeUp.effectFileList.forEach { file ->
+            styleEffectRender?.addOrUpdateEffect(
+                renderId = styleRenderId,
+                configPath = file,
+                params = RenderParams(
+                    track = 400,
+                    autoDestroy = true
+                ),
+            )?.let {effectInfo ->
+                val mixedConfig = effectInfo.mixedConfig
+                if (mixedConfig != null) {
+                    var floatValue = mixedConfig.defaultValue
+                    BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update MakeUpEffect filter mixed default value :$floatValue")
+                    floatValue = cacheValue?.makeUpValue ?: floatValue
+                    makeUp.setValue(floatValue)
+                } else {
+                    effectInfo.filterList.getOrNull(0)?.let {
+                        val makeUpValue = it.filterParams.firstOrNull { data ->
+                            data.name == "Intensity"
+                        }?.value
+                        if (makeUpValue != null) {
+                            BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update MakeUpEffect filter default value :$makeUpValue")
+                            makeUp.setValue(cacheValue?.makeUpValue ?: makeUpValue)
+                        }
+                    }
+                }
+                renderInfoList.add(
+                    FilterEffectInfo(
+                        file.index,
+                        effectInfo
+                    )
+                )
+            }
+        }
+        // Creation counts as successful if at least one file produced an EffectInfo.
+        if (renderInfoList.isNotEmpty()) {
+            this.mStyleRenderInfo.value = RenderInfo(
+                makeUp.effectId,
+                "styleMakeUp",
+                effectInfoList = renderInfoList
+            )
+            BeautyLog.logInfo(
+                "FilterStyleEffectRender",
+                "createRender: MakeUpEffect success , configFileSize=${makeUp.effectFileList.size}" +
+                        " , effectInfo =${mStyleRenderInfo.value} "
+            )
+        } else {
+            BeautyLog.logError("FilterStyleEffectRender", "createRender: MakeUpEffect fail , renderInfoList is empty")
+        }
+    }
+
+    /**
+     * The multi render receives hold from both this and holdOnStyleUp, from two separate
+     * collectors, in whatever order they run.
+     */
+    fun holdOn(hold: Boolean) {
+        LogUtil.logHoldOn("[FilterStyleEffectRender] [holdOn] ", "FilterStyleEffectRender", hold)
+        commonEffectRender?.holdOn(hold)
+        styleEffectRender?.holdOnAll(hold)
+    }
+
+    fun holdOnStyleUp(hold: Boolean) {
+        BeautyLog.logInfo(
+            "FilterStyleEffectRender",
+            "[holdOnStyleUpEffectRender] [holdOn] $hold mStyleUpEffectApi=$styleEffectRender"
+        )
+        styleEffectRender?.holdOnAll(hold)
+    }
+
+    /**
+     * Applies a new intensity without rebuilding. Only entry 0 is touched, so a filter-up's makeup
+     * part keeps its value.
+     */
+    private fun onFilterValueChange(renderInfo: RenderInfo, filterValue: Float) {
+        val filterType = renderInfo.filterType
+        val effectInfoList = renderInfo.effectInfoList
+        when (filterType) {
+            "filter" -> {
+                BeautyLog.logInfo(
+                    "FilterStyleEffectRender",
+                    "[onFilterValueChange] set EffectType.FILTER filter value=$filterValue"
+                )
+                val filterEffectInfo = effectInfoList.getOrNull(0)
+                if (filterEffectInfo != null) {
+                    // The parameter kind matches how createRender read the default: the mixed
+                    // param when a mixed config exists, otherwise "Intensity" of filter 0.
+                    if (filterEffectInfo.effectInfo.mixedConfig != null) {
+                        commonEffectRender?.setMixedParam(filterValue, null)
+                    } else {
+                        commonEffectRender?.setFilterParam(
+                            0,
+                            "Intensity",
+                            filterValue,
+                            null
+                        )
+                    }
+                }
+
+            }
+            "styleFilterUp" -> {
+                BeautyLog.logInfo(
+                    "FilterStyleEffectRender",
+                    "[onFilterValueChange] set EffectType.STYLE_FILTER_UP filter value=$filterValue"
+                )
+                val filterEffectInfo = effectInfoList.getOrNull(0)
+                if (filterEffectInfo != null) {
+                    val effectInfo = filterEffectInfo.effectInfo
+                    if (effectInfo.mixedConfig != null) {
+                        // The multi render needs the renderId stored in the EffectInfo to address
+                        // the filter slot.
+                        styleEffectRender?.setMixedParam(effectInfo.renderId, filterValue, null)
+                    } else {
+                        styleEffectRender?.setFilterParam(
+                            effectInfo.renderId,
+                            0,
+                            "Intensity",
+                            filterValue,
+                            null
+                        )
+                    }
+                }
+            }
+            else -> {
+                BeautyLog.logError(
+                    "FilterStyleEffectRender", "[onFilterValueChange] error, type is wrong[${renderInfo.filterType}], renderInfo=${renderInfo} "
+                )
+            }
+        }
+
+    }
+
+    /**
+     * effectId drives the rebuild decision and filterType selects the branch in
+     * onFilterValueChange. Data-class equality covers all three fields, and a state flow does not
+     * emit when an equal value is set.
+     */
+    data class RenderInfo(
+        val effectId: Int,
+        val filterType: String,
+        val effectInfoList: List<FilterEffectInfo>
+    ) {
+        /**
+         * Prints only the type and list size; effectId and the infos do not appear in logs.
+         */
+        override fun toString(): String =
+            "RenderInfo(filterType='$filterType', effectInfoListSize=${effectInfoList.size})"
+    }
+
+    /**
+     * effectType holds the config file's index, not a render id.
+     */
+    data class FilterEffectInfo(
+        val effectType: Int,
+        val effectInfo: EffectInfo
+    )
+
+    class Marker {}
+
+
+}

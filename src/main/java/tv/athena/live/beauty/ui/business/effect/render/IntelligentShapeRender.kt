@@ -1,0 +1,101 @@
+/*
+ * Drives a face-shaping effect through two renders from the video effect service. The shaping
+ * render is created once at construction, with an IntelligentShapeListener bound to this object. A
+ * plain effect render is created lazily by renderIntelligentShapeEffect, which loads the
+ * FaceEffect file at reconstruct index 600. shapeState holds the latest result map and is logged
+ * from scope; destroyEffect resets it to null and destroys both renders.
+ */
+package tv.athena.live.beauty.ui.business.effect.render
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import tv.athena.live.videoeffect.api.EffectInfo
+import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.videoeffect.api.render.IIntelligentShapingRender
+import tv.athena.live.videoeffect.api.render.IVideoEffectRender
+import unnamed.BeautyEngineApi
+import unnamed.BeautyLog
+import unnamed.EffectRenderSupport
+import unnamed.FaceEffect
+import unnamed.IntelligentShapeListener
+import unnamed.RenderParams
+
+/**
+ * @Description 智能整形渲染器
+ */
+class IntelligentShapeRender(
+    private val scope: CoroutineScope,
+    val effectService: IVideoEffectService,
+    val beautyConfig: BeautyEngineApi
+) {
+    private var effectRender: IVideoEffectRender? = null
+    private var effectInfo: EffectInfo? = null
+
+    private var renderIndex: Int = 0
+    var shapeType: Int = 0
+    var strength: Float = 0f
+    var enabledFlag: Boolean? = null
+    var ratio = 0f
+    private var lastUpdateTime = 0L
+    /**
+     * Starts as null and returns to null on destroyEffect.
+     */
+    val shapeState = MutableStateFlow<Map<Int, IntelligentShapingResult>?>(null)
+    var isActive = true
+    private val shapingRender: IIntelligentShapingRender?
+
+    companion object {
+        private const val TAG = "IntelligentShape"
+    }
+
+    init {
+        val shapeListener = IntelligentShapeListener(this)
+        // If the service returns null, no event handler is set and destroyEffect skips this
+        // render.
+        shapingRender = effectService.createIntelligentShapingRender("智能整形")
+        shapingRender?.setEventHandler(shapeListener)
+
+        // 协程启动状态监听
+        scope.launch {
+            // StateFlow collection never completes, so this coroutine lives until scope is
+            // cancelled, and equal consecutive maps are logged once.
+            shapeState.collect { result ->
+                BeautyLog.logInfo(TAG, "[IntelligentShapeRender] shapeState=$result")
+            }
+        }
+    }
+
+    fun destroyEffect() {
+        // tryEmit on a MutableStateFlow always succeeds, so the reset happens without suspending.
+        shapeState.tryEmit(null)
+        shapingRender?.destroyEffect()
+        // The render is destroyed but the reference is kept, so the next
+        // renderIntelligentShapeEffect reuses the same instance.
+        effectRender?.destroyEffect()
+        effectInfo = null
+        BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [destroyEffect]")
+    }
+
+    suspend fun renderIntelligentShapeEffect(effect: FaceEffect, map: HashMap<String, Any?>) {
+        if (effectRender == null) {
+            effectRender = effectService.createEffectRender("整形")
+        }
+        // Each call overwrites effectInfo, which stays null if the render or the effect could not
+        // be created.
+        effectInfo = effectRender?.let {
+            EffectRenderSupport.createEffect(
+                it,
+                effect.effectFile,
+                RenderParams(reconstructIndex = 600, reset = true)
+            ) {
+                BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [renderIntelligentShapeEffect] callback effect=$effect, map=$map")
+            }
+        }
+        if (effectInfo != null) {
+            BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [renderIntelligentShapeEffect] effectInfo:$effectInfo")
+        } else {
+            BeautyLog.logError(TAG, "[createRender] fail , effectInfo is null ")
+        }
+    }
+}

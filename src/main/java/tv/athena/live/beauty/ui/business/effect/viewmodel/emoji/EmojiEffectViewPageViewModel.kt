@@ -1,0 +1,118 @@
+/*
+ * Holds the emoji page state derived from the shared effect component: whether any follow ids
+ * exist, the current emoji effect, a page-local emoji list and a dialog cache wrapper. Both
+ * derived flows read effectKindFlow and give false or null whenever the current kind is not an
+ * EmojiEffectRepository. Two observers start at construction, and the reset, group-bid and
+ * follow-collection methods act on the repository's current value.
+ */
+package tv.athena.live.beauty.ui.business.effect.viewmodel.emoji
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import tv.athena.live.beauty.component.effect.EffectComponentViewModel
+import tv.athena.live.beauty.core.tempdata.EffectGroup
+import tv.athena.live.beauty.core.tempdata.ServerEffect
+import tv.athena.live.beauty.ui.business.effect.kind.EmojiEffectRepository
+import tv.athena.live.beauty.utils.mapStateIn
+import unnamed.AppPrefs
+import unnamed.BeautyEnvironment
+import unnamed.BeautyLog
+import unnamed.PanelDialogCache
+
+/**
+ *  fun: 表情道具数据计算
+ */
+internal class EmojiEffectViewPageViewModel(
+    val env: BeautyEnvironment,
+    val effectComponent: EffectComponentViewModel
+) : ViewModel() {
+
+    val dialogCache = PanelDialogCache(effectComponent.panelDialogCache)
+
+    //是否包含了关注的id
+    val cueEmojiHasFollow = effectComponent.effectKindFlow.mapStateIn(viewModelScope) {
+        (it as? EmojiEffectRepository)?.followEffectIds?.any() == true
+    }
+
+    val emojiList = MutableStateFlow(ArrayList<ServerEffect>())
+
+    val cueEmojiEffect = effectComponent.effectKindFlow.mapStateIn(viewModelScope) {
+        (it as? EmojiEffectRepository)?.curEmojiEffect
+    }
+
+    /**
+     * Each observer runs in its own coroutine, so one suspending does not block the other, and
+     * both are cancelled with viewModelScope.
+     */
+    init {
+        viewModelScope.launch {
+            observeEffectKind(this@EmojiEffectViewPageViewModel)
+        }
+        viewModelScope.launch {
+            observeFollowList(this@EmojiEffectViewPageViewModel)
+        }
+    }
+
+    fun getEmojiKind(): EmojiEffectRepository? {
+        return effectComponent.effectKindFlow.value as EmojiEffectRepository?
+    }
+
+
+    /**
+     * Clears the stored last emoji under this user's uid key, then sets the repository's current
+     * emoji to none and stops the locked-effect use timer; apply() writes the preference
+     * asynchronously.
+     */
+    suspend fun resetEmojiEffect() {
+        BeautyLog.d(TAG, "[resetEmojiEffect]")
+        AppPrefs.getDefaultPreferences()
+            .edit()
+            .putString("sp_key_last_emoji_id_${env.beautyContext.getUserInfo()?.getUid()}", "")
+            .apply()
+        getEmojiKind()?.updateEmojiEffect(null)
+        effectComponent.stopLockedEffectUseTimer()
+    }
+
+    fun setEmojiLastChooseGroupBid(bid: String?) {
+        BeautyLog.d("PanelDialogCacheUtils", "[setEmojiLastChooseGroupBid] bid:$bid")
+        dialogCache.getCacheData().emojiLastChooseGroupBid = bid
+    }
+
+    /**
+     * 获取关注列表数据中含有的道具
+     */
+    fun collectFollowEffects(targetList: ArrayList<ServerEffect>, groups: List<EffectGroup>?) {
+        // Appends to targetList without clearing it, and adds nothing when there are no follow ids
+        // or no groups. The first pass gathers each matching effect once, even if several groups
+        // hold it. The second pass appends in follow-id order: follow ids ["7","3"] with groups
+        // listing 3 then 7 give findEffects [3,7] and append 7 then 3.
+        getEmojiKind()?.followEffectIds?.let {
+            val findEffects = ArrayList<ServerEffect>()
+            groups?.forEach { group ->
+                group.emoticonsList.forEach { effect ->
+                    it.firstOrNull { it == effect.id.toString() }?.let {
+                        BeautyLog.d(TAG, "addFollowEffect effect=$effect ")
+                        if (findEffects.none { it.id == effect.id }) {
+                            findEffects.add(effect)
+                        }
+                    }
+                }
+            }
+            for (followId in it) {
+                val effect = findEffects.firstOrNull { it.id.toString() == followId }
+                effect?.let {
+                    targetList.add(it)
+                    // Removing the found effect means a follow id listed twice adds its effect
+                    // only once.
+                    findEffects.remove(it)
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "EmojiEffectViewModel"
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Decides whether the no-face tip should show while an emoji effect is in use and hands that
+ * decision to the beauty engine. The init coroutine combines a no-face flag, whether the current
+ * effect is an EmojiEffect, the gesture panel state and the intelligent shaping check through
+ * transformFaceState into needShowFaceTip. A child coroutine feeds needShowFaceTip to
+ * FaceTipStatusCollector, which updates the engine. Both coroutines run in viewModelScope.
+ */
+package tv.athena.live.beauty.ui.business.effect.viewmodel.preview
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import tv.athena.live.beauty.component.effect.EffectComponent
+import tv.athena.live.beauty.component.effect.EffectComponentViewModel
+import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
+import tv.athena.live.beauty.utils.mapToStateFlow
+import unnamed.BeautyLog
+import unnamed.BeautyManager2
+import unnamed.EmojiEffect
+
+/**
+ * 特效相关的预览层ViewModel
+ *
+ * @param beautyContext 美颜组件Context
+ * @param effectComponent 美颜组件实例
+ */
+class EffectPreviewViewModel(
+    val beautyContext: BeautyManager2,
+    val effectComponent: EffectComponentViewModel
+) : ViewModel() {
+
+    /**
+     * Holds the current effect kind only when it is an EmojiEffect; any other kind becomes null.
+     */
+    val mCurEmojiEffect: MutableStateFlow<EmojiEffect?> =
+        effectComponent.effectKindFlow.mapToStateFlow(viewModelScope) { it as? EmojiEffect }
+
+    /**
+     * As a StateFlow it drops values equal to the current one, so the collector sees each change
+     * once.
+     */
+    private val needShowFaceTip = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch {
+            // Runs as a separate child because collecting a StateFlow never completes and would
+            // hold back the combine below.
+            launch {
+                initCollectNeedShowFaceTip()
+            }
+            combine(
+                emojiNoFaceTipsStatus,
+                mCurEmojiEffect.map { it != null },
+                beautyContext.store.curPanelStatus.gestureFlow,
+                beautyContext.store.getEmojiEffectStatus().isIntelligentShapingChecking
+            ) { hasFace, isApplyEmoji, gesturePanelOpen, intelligentShapingChecking ->
+                transformFaceState(hasFace, isApplyEmoji, gesturePanelOpen, intelligentShapingChecking)
+            }
+                .collect(needShowFaceTip)
+        }
+    }
+
+    /**
+     * When the inner effect API is reachable, the engine's no-face flag is ORed with whether the
+     * touch-screen effect tip is shown; otherwise the engine flag is used alone.
+     */
+    private val emojiNoFaceTipsStatus: Flow<Boolean> =
+        (effectComponent.component as EffectComponent?)
+            ?.componentManager?.getOtherInnerComponentApi(IInnerEffectComponentApi::class.java)
+            ?.curTouchScreenEffectTipShownFlow
+            ?.let {
+                beautyContext.store.beautyEngine.emojiNoFaceFlow.combine(it) { hasFace, touchTipShown ->
+                    hasFace || touchTipShown
+                }
+            }
+            ?: beautyContext.store.beautyEngine.emojiNoFaceFlow//表情模版无脸提示集合的Flow
+
+    private fun transformFaceState(
+        hasFace: Boolean,
+        isApplyEmoji: Boolean,
+        gesturePanelOpen: Boolean?,
+        intelligentShapingChecking: Boolean?
+    ): Boolean {
+        BeautyLog.logInfo(
+            "EffectPreviewViewModel",
+            "[transformFaceState] combine, hasFace:" +
+                    "$hasFace" + ", isApplyEmoji:" + "$isApplyEmoji" + ", gesturePanelOpen:" + "$gesturePanelOpen" + ", intelligentShapingChecking=$intelligentShapingChecking"
+        )
+        // A null event handler counts as not forcing the tip hidden, and null panel or shaping
+        // values count as false.
+        return if (beautyContext.store.beautyCore.eventHandler?.isForceHideEffectFaceTip() ?: false ||
+            gesturePanelOpen == true || intelligentShapingChecking == true
+        ) {
+            false
+        } else {
+            // Example: hasFace false, emoji applied, panel null and check false give true.
+            isApplyEmoji && !hasFace
+        }
+    }
+
+    private suspend fun initCollectNeedShowFaceTip() {
+        needShowFaceTip.collect(FaceTipStatusCollector(this))
+    }
+
+    companion object {
+    }
+}

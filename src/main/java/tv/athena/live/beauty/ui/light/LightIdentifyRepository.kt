@@ -1,0 +1,171 @@
+/*
+ * Holds smart-light identification state as flows derived from two sources: the beauty manager's
+ * smart-light switch (lightOpenFlow) and its lighting state (lightOpenState). It also keeps
+ * entrance-tips and identify-type flows. Every derivation runs as a coroutine launched in the
+ * supplied scope during construction, so the scope bounds their lifetime. Init configures the
+ * service's light identifier when one exists, and stops identification when the switch turns off
+ * and after each lighting change.
+ */
+package tv.athena.live.beauty.ui.light
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import tv.athena.live.videoeffect.api.IVideoEffectService
+import unnamed.BeautyLog
+import unnamed.BeautyManager2
+import unnamed.EntranceTipsStatus
+import unnamed.LightIdentifierListener
+import unnamed.LightIdentifyType
+
+internal class LightIdentifyRepository(
+    private val videoEffectService: IVideoEffectService,
+    private val scope: CoroutineScope,
+    beautyManager: BeautyManager2,
+) {
+
+    companion object {
+        private const val TAG = "LightIdentifyRepository"
+    }
+
+    //SmartLightOpen 智能补光总开关
+    private val lightOpenFlow = beautyManager.store.beautyRepository.smartLightOpenFlow
+    private val lightOpenState = beautyManager.store.effectDataSource.getLightStateFlow()
+
+    //自动补光检测状态
+    private var lastIdentifyStatus: Int? = null
+    private val _identifyTypeFlow = MutableStateFlow<Any>(LightIdentifyType.Initial)
+    val identifyTypeFlow = _identifyTypeFlow
+
+    /**
+     * True whenever the entrance status is anything other than Initial.
+     */
+    private val isTipVisible = MutableStateFlow<Boolean>(false)
+
+    //自动补光入口
+    private val mEntranceTipsStatus =
+        MutableStateFlow<Any>(EntranceTipsStatus.Initial).apply {
+            // isTipVisible is declared above, so it is initialized before this coroutine can run.
+            scope.launch {
+                collect {
+                    isTipVisible.emit(it != EntranceTipsStatus.Initial)
+                }
+            }
+        }
+    val entranceTipsStatus = mEntranceTipsStatus
+
+    /**
+     * Two coroutines write into the same flow, and the last writer wins. For example, with tips
+     * non-Initial and lighting true the first writes true. If the identify type is still Initial,
+     * the second writes false. Both combines also emit once at start, so the initial value depends
+     * on which runs last.
+     */
+    private val mIsShowLightIdentify = MutableStateFlow<Boolean>(false).apply {
+        scope.launch {
+            mEntranceTipsStatus.combine(lightOpenState) { tipsStatus, lightState ->
+                return@combine (tipsStatus != EntranceTipsStatus.Initial) && lightState
+            }.collectLatest {
+                emit(it)
+            }
+        }
+        scope.launch {
+            lightOpenState.combine(_identifyTypeFlow) { lightState, identifyTypeState ->
+                lightState && identifyTypeState != LightIdentifyType.Initial
+            }.collectLatest {
+                emit(it)
+            }
+        }
+    }
+    val isShowLightIdentify = mIsShowLightIdentify
+
+    /**
+     * Every access builds a fresh combined StateFlow that shares lazily in scope.
+     */
+    private val mIsOpenLightIdentify: StateFlow<Boolean>
+        get() = combine(lightOpenFlow, lightOpenState) { lightOpen, lightState ->
+            lightOpen && lightState
+        }.stateIn(scope, SharingStarted.Lazily, false)
+
+    init {
+        BeautyLog.logInfo(
+            TAG,
+            "init mLightIdentifier=${videoEffectService.lightIdentifier}, needOpenIdentify=$mIsOpenLightIdentify"
+        )
+
+        // Skipped entirely when the service has no identifier; the listener keeps a reference to
+        // this repository.
+        videoEffectService.lightIdentifier?.run {
+            identifyInterval = 0.5
+            lightIdentifyListener = LightIdentifierListener(this@LightIdentifyRepository)
+        }
+
+        // The Unconfined dispatcher starts collection immediately in the constructing thread, so
+        // the current switch value is handled during construction.
+        scope.launch(Dispatchers.Unconfined) {
+            lightOpenFlow.collectLatest { lightOpen ->
+                // 关闭智能补光识别
+                if (!lightOpen) {
+                    videoEffectService.lightIdentifier?.run {
+                        stopIdentify()
+                    }
+                }
+            }
+        }
+
+        scope.launch(Dispatchers.Unconfined) {
+            // When the switch turns on, the identify state is reset to Initial before following
+            // the lighting state; when it turns off, nothing is reset. The collector only logs.
+            lightOpenFlow.flatMapLatest { lightOpen ->
+                if (lightOpen) {
+                    lastIdentifyStatus = null
+                    _identifyTypeFlow.emit(LightIdentifyType.Initial)
+                }
+                return@flatMapLatest lightOpenState
+            }.collectLatest { isOpen ->
+                BeautyLog.logInfo(
+                    TAG,
+                    "SmartLightLightingOpen Changed(arg=$lastIdentifyStatus): isLightOn=$isOpen"
+                )
+            }
+        }
+
+        scope.launch(Dispatchers.Unconfined) {
+            // Each lighting emission emits its value and then false after 30 000 ms. A new
+            // emission within that window cancels the pending false. For example, true at t=0
+            // calls the handler with true, then with false at t=30 s.
+            lightOpenState
+                .flatMapLatest {
+                    /*
+                   30秒后关闭检测
+                    */
+                    flow<Boolean> {
+                        emit(it)
+                        delay(30_000)
+                        emit(false)
+                    }
+                }.collect {
+                    onSwitchSmartLightLightingOpenChanged(it)
+                }
+        }
+    }
+
+    /**
+     * Stops identification whatever the value of isOpen.
+     */
+    private fun onSwitchSmartLightLightingOpenChanged(isOpen: Boolean) {
+        BeautyLog.logInfo(TAG, "SmartLightLightingOpen Changed: isLightOn=$isOpen")
+        videoEffectService.lightIdentifier?.run {
+            stopIdentify()
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package tv.athena.live.beauty.ui.matting.view.list
+
+import tv.athena.live.beauty.ui.matting.model.GreenMattingSwitchInfo
+
+/**
+ * The selected icon is used only when matting is on and this item is selected.
+ */
+internal suspend fun isSwitchOn(
+    switchInfo: GreenMattingSwitchInfo?,
+    curSelected: Boolean
+) = switchInfo?.isOn == true && curSelected

@@ -1,0 +1,263 @@
+/*
+ * Turns four camera conditions into delayed, rate-limited toasts on one shared flow: a shake flag,
+ * a face-not-detected flag, a dirty-lens flag and a portrait-deviation flag. The last two are
+ * derived from identifyResult. The face flag is combined from face-detected, emoji and
+ * face-detect-enabled state. The identifier listener and shake listener both receive this
+ * repository, and the accelerometer is registered at the end of init. Initialization order
+ * matters: debugStore must exist before toastTime reads it, and every condition flow must be
+ * assigned before handleToast starts collecting it.
+ */
+package tv.athena.live.beauty.ui.negativefeedback
+
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
+import tv.athena.live.beauty.component.negative.NegativeComponent
+import tv.athena.live.beauty.ui.bridge.getCommonSingleService
+import tv.athena.live.beauty.utils.AppLifecycle
+import tv.athena.live.videoeffect.api.IVideoEffectService
+import unnamed.BeautyDataHolder
+import unnamed.BeautyLog
+import unnamed.BeautyManager
+import unnamed.DirtyStateFlow
+import unnamed.MotionSensorListener
+import unnamed.NegativeFeedbackToast
+import unnamed.NegativeIdentifyListener
+import unnamed.PortraitDeviateFlow
+import unnamed.ShakeListener
+import unnamed.SystemServices
+import unnamed.ToastTime
+
+class NegativeFeedbackRepository(
+    val beautyManager: BeautyManager, component: NegativeComponent,
+    val videoEffectService: IVideoEffectService, val scope: CoroutineScope
+) {
+
+    val dataHolder = BeautyDataHolder(beautyManager)
+
+    /**
+     * Starts as null, so DirtyStateFlow and PortraitDeviateFlow begin from an empty result; the
+     * identifier listener is handed this repository to work with it.
+     */
+    val identifyResult = MutableStateFlow<Int?>(null)
+
+    val previewState = beautyManager.storeProvider.getPreviewStore().state
+
+    val detectEnabledFlow = beautyManager.storeProvider.getDetectStore().getDetectEnabledFlow()
+
+    val debugStore = beautyManager.storeProvider.getDebugStore()
+
+    val gestureStore = beautyManager.storeProvider.getGestureStore()
+
+    // 镜头是否晃动
+    val isShaking = MutableStateFlow(false)
+
+    /**
+     * Holds a plain Double, starting at 0.0.
+     */
+    val shakeIntensity = MutableStateFlow(0.0)
+
+    // 各提示的延迟与重复间隔
+    val toastTime = ToastTime().apply {
+        dirtyDelay = 30000L
+        portraitDelay = 300000L
+        shakeDelay = 30000L
+        faceDelay = 60000L
+        repeatInterval = 1800000L
+        // 调试模式下缩短间隔
+        if (debugStore.isDebug()) {
+            dirtyDelay = 10000L
+            portraitDelay = 70000L
+            repeatInterval = 180000L
+        }
+    }
+
+    /**
+     * Lazy, so the main-looper Handler is created on first access rather than during property
+     * initialization.
+     */
+    val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    val effectApi = component.componentManager.getComponentApi<IInnerEffectComponentApi>(IInnerEffectComponentApi::class.java)
+
+    val faceDetectedFlow = component.beautyManager.storeProvider.getFaceDetectedFlow()
+
+    val faceDetectEnabledFlow = component.beautyManager.storeProvider.getDetectStore().getFaceDetectEnabledFlow()
+
+    // 运动传感器 监听器
+    val shakeDetector: MotionSensorListener
+
+    // Toast通知
+    val toastFlow: MutableSharedFlow<NegativeFeedbackToast>
+
+    // 人脸检测不到: true/false - 没/有
+    val isFaceNotDetected: StateFlow<Boolean>
+
+    // 镜头有污渍
+    val isDirty: StateFlow<Boolean?>
+
+    // 人像位置偏离
+    val isPortraitDeviate: StateFlow<Boolean?>
+
+    /**
+     * The assignments of the vals declared above happen here, and each one must come before the
+     * handleToast call that reads it.
+     */
+    init {
+        val config = beautyManager.config
+        // The fallback is a constant false flow, so combine still runs and an applied emoji is
+        // never counted when the effect API is missing.
+        val commonEmojiFlow = effectApi?.isCommonEmojiFlow() ?: MutableStateFlow(false).also {
+            BeautyLog.e(
+                TAG,
+                "mIsApplyEmojiStateFlow: invalid, effectApi:$effectApi"
+            )
+        }
+
+        // True only when face detection is enabled, no common emoji is applied and no face is
+        // seen. For example, enabled=true, emoji=false, detected=false gives true, and turning
+        // detection off gives false. Lazily means combining starts with the first collector, the
+        // handleToast call below, and the value is false until then.
+        isFaceNotDetected = combine(faceDetectedFlow, commonEmojiFlow, faceDetectEnabledFlow) { isFaceDetected, isApplyEmoji, isFaceDetectEnabled ->
+            isFaceDetectEnabled && !isApplyEmoji && !isFaceDetected
+        }.stateIn(scope, SharingStarted.Lazily, false)
+
+        BeautyLog.d(TAG, "init negativeFeedbackIdentifier ${videoEffectService.getNegativeFeedbackIdentifier()}")
+        // Does nothing when the service has no identifier. Because setIdentifyInterval is called
+        // twice, the interval is left at 0.0.
+        videoEffectService.getNegativeFeedbackIdentifier()?.let {
+            it.setIdentifyInterval(1.0)
+            it.setFaceCountOptEnable(false)
+            it.setFaceArea(0.1f)
+            it.setIdentifyInterval(0.0)
+            it.setIdentifyListener(NegativeIdentifyListener(this))
+        }
+
+        // Unconfined runs this body at once on the current thread, so the lazy handler is created
+        // during init.
+        scope.launch(Dispatchers.Unconfined) { handler }
+
+        // Collected in AppLifecycle.LiveScope, not scope, and started eagerly. The initial null
+        // counts as "not triggered" in handleToast because only true fires.
+        isDirty = DirtyStateFlow(identifyResult)
+            .stateIn(AppLifecycle.LiveScope, SharingStarted.Eagerly, null)
+
+        isPortraitDeviate = PortraitDeviateFlow(identifyResult)
+            .stateIn(AppLifecycle.LiveScope, SharingStarted.Eagerly, null)
+
+        // No replay and no buffer: emit suspends until current subscribers take the toast, and a
+        // toast emitted with no subscriber is dropped.
+        toastFlow =
+            MutableSharedFlow()
+
+        // Shake and face toasts pass fixed 30 s and 60 s delays, and with isPostDelayed false
+        // their pending toast job is cancelled when the condition clears.
+        toastFlow.handleToast(
+            isShaking, NegativeFeedbackToast(
+                30000L, config.context.getString(R.string.beauty_snapshot_toast_camera_shake2),
+                "镜头晃动Shake", "0049"
+            ), toastTime.repeatInterval, false
+        )
+        toastFlow.handleToast(
+            isFaceNotDetected, NegativeFeedbackToast(
+                60000L,
+                config.context.getString(R.string.beauty_snapshot_toast_camera_face_not_detected2),
+                "人脸检测不到FaceNotDetected", "0050"
+            ), toastTime.repeatInterval, false
+        )
+        // Dirty and portrait toasts use toastTime delays and pass isPostDelayed true, so clearing
+        // the condition does not cancel their toast job explicitly.
+        toastFlow.handleToast(
+            isDirty, NegativeFeedbackToast(
+                toastTime.dirtyDelay, config.context.getString(R.string.beauty_snapshot_toast_camera_dirty2),
+                "镜头有污渍Dirty", "0052"
+            ), toastTime.repeatInterval, true
+        )
+        toastFlow.handleToast(
+            isPortraitDeviate, NegativeFeedbackToast(
+                toastTime.portraitDelay,
+                config.context.getString(R.string.beauty_snapshot_toast_camera_portrait_deviate2),
+                "人像位置偏离PortraitDeviate", "0053"
+            ), toastTime.repeatInterval, true
+        )
+        BeautyLog.d(TAG, "init")
+
+        //运动传感器 监听器初始化
+        val detector = MotionSensorListener()
+        // Three zeroed axes seed the listener's previous reading before any sensor event arrives.
+        detector.lastValues = floatArrayOf(0f, 0f, 0f)
+        detector.samples = ArrayList()
+        BeautyLog.d("ShakeDetector", "start")
+        getCommonSingleService()
+        val sensorManager = SystemServices.getService("sensor") as SensorManager
+        detector.sensorManager = sensorManager
+        val defaultSensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        // Without an accelerometer the listener is never registered, so it gets no sensor events.
+        if (defaultSensor != null) {
+            detector.sensorManager?.registerListener(detector, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL)
+        }
+        shakeDetector = detector
+        // Assigned after registration with the sensor manager.
+        shakeDetector.onShake = ShakeListener(this)
+
+        // Collects the preview state only to log each value, for as long as scope lives.
+        scope.launch {
+            previewState.collect {
+                BeautyLog.d(TAG, "previewState: $it")
+            }
+        }
+    }
+
+    // 状态持续 toast.delayMillis 后发出提示，interval 内不重复
+    fun MutableSharedFlow<NegativeFeedbackToast>.handleToast(
+        flow: StateFlow<Boolean?>, toast: NegativeFeedbackToast, interval: Long, isPostDelayed: Boolean
+    ) {
+        // Local to this call, so each condition flow passed in keeps its own pair of jobs.
+        var toastJob: Job? = null
+        var delayJob: Job? = null
+        scope.launch {
+            // Every new value cancels the pending delay, so a toast needs the condition to stay
+            // true for the full delay. For example, with dirtyDelay 30000 the flag must stay true
+            // for 30 s with no new value before the toast is sent.
+            flow.collect { isTriggered ->
+                delayJob?.cancel()
+                // Both false and null are treated as "condition absent".
+                if (isTriggered != true) {
+                    if (!isPostDelayed) {
+                        toastJob?.cancel()
+                    }
+                    return@collect
+                }
+                delayJob = launch {
+                    delay(toast.delayMillis)
+                    // Skips the toast while the last one's interval window is still active.
+                    if (toastJob?.isActive == true) return@launch
+                    // The job emits the toast and then stays alive for interval, so its isActive
+                    // flag marks the no-repeat window.
+                    toastJob = launch {
+                        this@handleToast.emit(toast)
+                        delay(interval)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "NegativeFeedbackRepository"
+    }
+}

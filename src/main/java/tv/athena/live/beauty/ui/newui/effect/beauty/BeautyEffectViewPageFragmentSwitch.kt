@@ -1,0 +1,44 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import tv.athena.live.beauty.component.common.utils.getLiveState
+import tv.athena.live.beauty.utils.LogWrapper
+
+internal suspend fun CoroutineScope.switchSimpleBeauty(
+    fragment: BeautyEffectViewPageFragment,
+    isNewBeautyShowing: Boolean
+) {
+    // Runs alongside the dialog wait, so the switch value is saved and synced whatever the user
+    // answers.
+    val syncToLocalJob = async {
+        // 保存当前选择并同步到本地配置
+        fragment.viewModelHolder?.userConfigHandler?.setSimpleBeautySwitch(isNewBeautyShowing)
+        fragment.componentContext?.commonService?.getUserConfigService()?.syncToLocal()
+    }
+    val ensureDialogResultJob = async { ensureDialogResult(isNewBeautyShowing, fragment) }
+    val result = ensureDialogResultJob.await()
+    // Same as isNewBeautyShowing != result. For example, showing=true with result=false means the
+    // user confirmed the switch.
+    if (isNewBeautyShowing && !result || !isNewBeautyShowing && result) {
+        // 如果用户确认切换，则刷新页面
+        fragment.viewModelHolder?.statisticsReport?.let { report ->
+            LogWrapper.info("BeautyStatisticsReport", "[simpleBeautySwitchVersion] newBeauty:${!isNewBeautyShowing}")
+            // ver_type is "1" when moving to the new beauty UI, otherwise "2".
+            report.reporter.reportEvent(
+                "bty51002", "0025",
+                mapOf(
+                    "live_ste" to report.context.getLiveState(),
+                    "ver_type" to if (!isNewBeautyShowing) "1" else "2"
+                )
+            )
+        }
+        val refreshJob = async {
+            refresh(fragment, isNewBeautyShowing)
+        }
+        // Config is committed only after both the local sync and the page refresh have finished.
+        syncToLocalJob.await()
+        refreshJob.await()
+        fragment.viewModelHolder?.userConfigHandler?.commitConfig()
+    }
+}

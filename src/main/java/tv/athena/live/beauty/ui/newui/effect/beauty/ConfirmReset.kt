@@ -1,0 +1,21 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import androidx.core.content.ContextCompat
+import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
+import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
+
+/** 确认重置 */
+private suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String) {
+    val fragmentManager = childFragmentManager
+    val dialogBuilder = ConfirmDialogBuilder(text = resetName).apply {
+        setActiveText(text = getString(2131886924))
+        resourceAdapter?.let { iconUrl = it.dialogIcon() }
+
+        cancelText = getString(2131886927)
+        buttonColor = ContextCompat.getColor(requireContext(), 2131099696)
+    }
+    // Reset runs only when the dialog returns true; otherwise the repository is left as it is.
+    if (CommonDialogService.showConfirmDialogOn(fragmentManager, dialogBuilder)) {
+        pageViewModel?.getRepository()?.reset()
+    }
+}

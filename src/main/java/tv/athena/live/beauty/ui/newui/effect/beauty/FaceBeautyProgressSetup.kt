@@ -1,0 +1,242 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
+import tv.athena.live.beauty.component.common.utils.liveSte
+import tv.athena.live.beauty.ui.business.effect.data.EditEffectItem
+import tv.athena.live.beauty.ui.business.effect.effecttips.TipsType
+import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
+import tv.athena.live.beauty.ui.statistics.toStatName
+import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+
+/**
+ * Ends editing of the currently selected item so that its final percent gets reported.
+ */
+internal class FaceBeautyProgressSetup(private val fragment: BeautyEffectViewPageFragment) :
+    () -> Unit {
+    override fun invoke() {
+        LogWrapper.debug(
+            "BeautyEffectViewPageFragment",
+            "[collectProgressOnFaceBeauty]setUpProgress, curEditEffectItem:${fragment.pageViewModel?.curEditEffectItem?.value}"
+        )
+        fragment.pageViewModel?.apply {
+            val ev = curEditEffectItem?.value
+            endEditItemOnChange(ev, componentViewModel)
+        }
+    }
+}
+
+/**
+ * Reports statistics and tips for an edit that has just ended, and does nothing for a null item.
+ * lastEffectPercent always ends equal to the current percent, so each transition is reported once.
+ */
+internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditItem: EditEffectItem?, componentViewModel: BeautyComponentViewModel) {
+        oldEditItem?.apply {
+            LogWrapper.debug(
+                "BeautyEffectViewPageViewModel",
+                StringBuilder("endEditItemOnChange: title=").append(title).append(", isMixedType=").append(isMixedType()).append(
+                    ", paramName:"
+                ).append(paramName)
+                    .append("，effectType=").append(effectType)
+                    .append("，mLastEffectPercent=").append(lastEffectPercent)
+                    .append(", cur=").append(currentPercent())
+                    .toString()
+            )
+            // Face items always report the change, then at most one transition: unchanged,
+            // switched off, or switched on from zero. A change between two non-zero values adds
+            // nothing more.
+            if (isFaceType()) {
+                componentViewModel.statisticsReport?.apply {
+                    reportPercentChange(
+                        title,
+                        effectId,
+                        currentPercent()
+                    )
+                }
+                // This is checked first, so an item left at zero is not reported as switched off
+                // again.
+                if (currentPercent() == lastEffectPercent) {
+                    LogWrapper.debug("BeautyEffectViewPageViewModel", "not change return:")
+                } else if (currentPercent() == 0f) {
+                    // 完全关闭
+                    componentViewModel.statisticsReport?.apply {
+                        reportEffect(effectId, title, paramName, currentPercent(), isMixed = false)
+                    }
+                } else if (lastEffectPercent == 0f) {
+                    // 开启一个效果
+                    LogWrapper.debug("BeautyEffectViewPageViewModel", "[endEditItemOnChange] slim start apply")
+                    componentViewModel.statisticsReport?.apply {
+                        reportEffectStart(
+                            currentPercent(),
+                            effectId,
+                            title,
+                            paramName,
+                            isMixed = false,
+                        )
+                    }
+                }
+            } else {
+                // 美体美形
+                if (effectType == "BODY") {
+                    val curPercent = currentPercent()
+                    LogWrapper.debug(
+                        "BeautyEffectViewPageViewModel",
+                        "[handleBodyEdit] paramName:$paramName, curPercent:$curPercent"
+                    )
+                    val isSlimBody = paramName == "SlimBodyIntensity"
+                    val isLongLeg = paramName == "LongLegIntensity"
+                    // 0.8 is the threshold at which the too-high tip applies.
+                    if (curPercent >= 0.8f) {
+                        // Other body params get the tip every time they end at or above the
+                        // threshold.
+                        if (!isSlimBody && !isLongLeg) {
+                            val repository = this@endEditItemOnChange.effectTipsRepository
+                            // TipsType.BodyParamsTooHigh is one shared instance, so its paramName
+                            // is set to the current item before it is added.
+                            TipsType.BodyParamsTooHigh.paramName = paramName
+                            repository.addTips(TipsType.BodyParamsTooHigh)
+                        } else {
+                            // Slim body and long leg show the too-high tip until their per-param
+                            // preference flag is set. After that they get their guide tip instead.
+                            val hasTooHighTip = getDefaultSharedPreferences()
+                                .getBoolean("sp_key_body_param_too_high_pre_key_$paramName", false)
+                            LogWrapper.debug(
+                                "BeautyEffectViewPageViewModel",
+                                "[handleBodyEdit] paramName:$paramName, check hasTooHighTip:$hasTooHighTip"
+                            )
+                            if (!hasTooHighTip) {
+                                this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.BodyParamsTooHigh)
+                            } else if (isSlimBody) {
+                                this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.SlimFirstUseGuide)
+                            } else if (isLongLeg) {
+                                this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.LongLegFirstUseGuide)
+                            }
+                        }
+                    } else {
+                        // Dropping below the threshold clears any too-high tip before the guide
+                        // tip is offered.
+                        if (this@endEditItemOnChange.effectTipsRepository.hasTips(TipsType.BodyParamsTooHigh)) {
+                            val repository = this@endEditItemOnChange.effectTipsRepository
+                            TipsType.BodyParamsTooHigh.paramName = paramName
+                            repository.removeTips(TipsType.BodyParamsTooHigh)
+                        }
+                        if (isSlimBody) {
+                            this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.SlimFirstUseGuide)
+                        } else if (isLongLeg) {
+                            this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.LongLegFirstUseGuide)
+                        }
+                    }
+                }
+                // Body items also reach this reporting. Mixed items send an adjustment event at
+                // every edit end, plus per-param events when turned off or on.
+                if (isMixedType()) {
+                    componentViewModel.statisticsReport?.apply {
+                        val percent = currentPercent()
+                        LogWrapper.info("BeautyStatisticsReport", "[simpleBeautySetProgress] $title, $percent")
+                        statisticsReportProvider.reportEvent(
+                            "bty51002",
+                            "0023",
+                            mapOf(
+                                "adj_item_name" to title.toStatName(),
+                                "adj_num" to percent.toString(),
+                                "live_ste" to componentContext.liveSte(),
+                                "ver_type" to versionType()
+                            )
+                        )
+                    }
+                    // Dropping to zero counts as closing the whole group: the end is reported,
+                    // then every face param is reported as applied with no effect.
+                    if (currentPercent() == 0f && lastEffectPercent != 0f) {
+                        componentViewModel.statisticsReport?.apply {
+                            reportEffectEnd(
+                                currentPercent(),
+                                effectId,
+                                title,
+                                null,
+                                needParamsReport = false
+                            )
+                        }
+                        // 全部设置为0，相当于关闭了美型的
+                        this@endEditItemOnChange.faceEffectRepository?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
+                            componentViewModel.statisticsReport?.apply {
+                                effectMap()[effectKeyPrefix() + it.value.paramName]?.apply {
+                                    reportEffectApplied(
+                                        id,
+                                        name,
+                                        it.value.paramName,
+                                        it.value.value,
+                                        false,
+                                        needNoEffect = true,
+                                        null,
+                                        true
+                                    )
+                                }
+                            }
+                        }
+                    }
+                    // Rising from zero counts as opening the group, so every face param is
+                    // reported as started with its own value.
+                    if (lastEffectPercent == 0f && currentPercent() != 0f) {
+                        //当做美型项开启了
+                        componentViewModel.statisticsReport?.apply {
+                            reportPercentFinal(
+                                title,
+                                effectId,
+                                currentPercent()
+                            )
+                        }
+                        this@endEditItemOnChange.faceEffectRepository?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
+                            componentViewModel.statisticsReport?.apply {
+                                effectMap()[effectKeyPrefix() + it.value.paramName]?.apply {
+                                    reportEffectStart(
+                                        it.value.value,
+                                        id,
+                                        name,
+                                        it.value.paramName,
+                                        isMixed = true
+                                    )
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Non-mixed items report the change every time, plus a start or an
+                    // applied-with-no-effect event on the zero transitions.
+                    componentViewModel.statisticsReport?.apply {
+                        reportPercentChange(
+                            title,
+                            effectId,
+                            currentPercent()
+                        )
+                    }
+                    if (lastEffectPercent == 0f && currentPercent() != 0f) {
+                        componentViewModel.statisticsReport?.apply {
+                            reportEffectStart(
+                                currentPercent(),
+                                effectId,
+                                title,
+                                paramName,
+                                isMixed = true
+                            )
+                        }
+                    }
+                    if (currentPercent() == 0f && lastEffectPercent != 0f) {
+                        componentViewModel.statisticsReport?.apply {
+                            reportEffectApplied(
+                                effectId,
+                                title,
+                                paramName,
+                                currentPercent(),
+                                false,
+                                needNoEffect = true,
+                                null,
+                                false
+                            )
+                        }
+                    }
+                }
+            }
+            // This must stay last, because every comparison above relies on the previous percent.
+            lastEffectPercent = currentPercent()
+        }
+}

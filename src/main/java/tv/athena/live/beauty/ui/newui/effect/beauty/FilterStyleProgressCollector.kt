@@ -1,0 +1,95 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import kotlinx.coroutines.flow.FlowCollector
+import tv.athena.live.beauty.component.beauty.utils.bindSeekBarTouch
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
+import tv.athena.live.beauty.ui.bridge.commonSingleService
+import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+import tv.athena.live.beauty.ui.newui.utils.fragmentScope
+import tv.athena.live.beauty.ui.newui.utils.hideView
+import tv.athena.live.beauty.ui.newui.utils.showView
+
+/**
+ * Rebuilds both seek bars for each filter or makeup style emitted. Jobs from the previous style
+ * are cancelled first.
+ */
+class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageFragment) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // A null value or any other type throws ClassCastException.
+        val filterStyleEffect = value as FilterEffect.StyleUpEffect
+        // each time change first level filter or style then make up to default state
+        fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.hideView()
+        fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.hideView()
+        // Cancelling before binding stops collectors of the old effect from writing into bars
+        // reused for the new one.
+        fragment.resetSeekBarTips()
+        fragment.commonFilterJob?.cancel()
+        fragment.commonFilterJob = null
+        fragment.cancelJobs()
+        if (filterStyleEffect is FilterEffect.StyleUpEffect.FilterUpEffect) {
+            // 滤镜效果需要特殊判断全屏和小窗
+            if (commonSingleService().isLandScapeEffectSelectState()) {
+                // 当前滤镜处于全屏状态
+                fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.let { seekBar ->
+                    seekBar.setOnClickTitleListener(HandleProgressLandscapeTitleClick(seekBar, fragment, filterStyleEffect))
+                    // In landscape, only the first bar is used and title clicks are handled. The
+                    // second bar stays hidden from the reset above.
+                    BeautyEffectViewPageFragment.updateProgressUI(seekBar, fragment, filterStyleEffect, false)
+                }
+            }else {
+                // 当前滤镜处于小窗状态
+                fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
+                    this.bindSeekBarTouch(FilterSeekStartAction(fragment), FilterSeekStopAction(fragment) )
+                    fragment.filterJob = fragmentScope(fragment).launchWhenStarted {
+                        // filterSeekState and filterIntensity both feed this bar, so the latest
+                        // emission from either wins.
+                        filterStyleEffect.filterSeekState.collect { progress ->
+                            setDataUI(progress)
+                        }
+                    }
+                    this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_make_up), forNumberOnly = true)
+                    this.setSubTile("")
+                    this.showView()
+                    fragment.makeupJob?.cancel()
+                    // launchWhenStarted pauses collection while the fragment is below STARTED and
+                    // resumes it afterwards.
+                    fragment.makeupJob = fragmentScope(fragment).launchWhenStarted {
+                        filterStyleEffect.filterIntensity.collect {
+                            setDataUI(it)
+                        }
+                    }
+                }
+                // In the small window, the second bar shows makeupIntensity under the common-light
+                // title.
+                fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.apply {
+                    this.bindSeekBarTouch(SecondSeekStartAction(fragment),SecondSeekStopAction(fragment))
+                    this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_common_light), forNumberOnly = true)
+                    this.setSubTile("")
+                    this.showView()
+                    fragment.commonFilterJob?.cancel()
+                    fragment.commonFilterJob = fragmentScope(fragment).launchWhenStarted {
+                        filterStyleEffect.makeupIntensity.collect {
+                            setDataUI(it)
+                        }
+                    }
+                }
+            }
+        } else if (filterStyleEffect is FilterEffect.StyleUpEffect.MakeUpEffect) {
+            // Makeup styles use only the first bar. The second stays hidden.
+            fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
+                this.bindSeekBarTouch(MakeUpSeekStartAction(fragment),MakeUpSeekStopAction(fragment))
+                this.showProgressAndTips(defaultValue = 50, forNumberOnly = false)
+                this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_common_light), forNumberOnly = true)
+                this.setSubTile("")
+                this.showView()
+                fragment.commonFilterJob?.cancel()
+                fragment.commonFilterJob = fragmentScope(fragment).launchWhenStarted {
+                    filterStyleEffect.intensity.collect {
+                        this@apply.setDataUI(it)
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import kotlinx.coroutines.flow.Flow
+
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
+import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+
+private class FilterUpEffectProgressCollector(
+    private val flow: Flow<Any>,
+    private val bar: EffectSeekBar,
+    private val fragment: BeautyEffectViewPageFragment,
+    private val effect: FilterEffect.StyleUpEffect.FilterUpEffect,
+) {
+
+    /**
+     * Suspends until the flow completes; each value moves the bar and caches both the value and
+     * current transparency.
+     */
+    suspend fun collect() {
+        flow.collect(
+            FilterUpEffectProgressEmitter(
+                bar,
+                fragment,
+                effect
+            )
+        )
+    }
+
+}

@@ -1,0 +1,26 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import kotlinx.coroutines.flow.FlowCollector
+
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
+import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+import tv.athena.live.beauty.ui.business.effect.toProgress
+import tv.athena.live.beauty.ui.newui.utils.FilterStyleParam
+
+internal class FilterUpEffectProgressEmitter<T>(
+    private val bar: EffectSeekBar,
+    private val fragment: BeautyEffectViewPageFragment,
+    private val effect: FilterEffect.StyleUpEffect.FilterUpEffect,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // A non-Number value throws ClassCastException before the bar or cache is touched.
+        val effectValue = (value as Number).toFloat()
+        bar.setProgress(effectValue.toProgress())
+        // Of these emitters, only this one caches both fields; transparency is read at emit time,
+        // skipped without a cache.
+        fragment.getProgressCache()?.put(
+            effect.id.toString(),
+            FilterStyleParam(value = effectValue, transparency = effect.transparency.value)
+        )
+    }
+}

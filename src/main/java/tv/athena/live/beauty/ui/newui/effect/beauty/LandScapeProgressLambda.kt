@@ -1,0 +1,14 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import tv.athena.live.beauty.ui.business.effect.progressToValue
+import tv.athena.live.beauty.ui.newui.utils.fragmentScope
+
+class LandScapeProgressLambda(private val fragment: BeautyEffectViewPageFragment) : (Int) -> Unit {
+    override fun invoke(progress: Int) {
+        // The progress is converted back to a value before it is applied. Nothing happens while
+        // pageViewModel is null.
+        fragment.fragmentScope().launchWhenResumed {
+            fragment.pageViewModel?.applyProgress(progressToValue(progress), true)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
+import tv.athena.live.beauty.ui.business.effect.data.FilterEffect.StyleUpEffect.FilterUpEffect
+
+class LandScapeTitleClickListener(
+    private val seekBar: EffectSeekBar,
+    private val fragment: BeautyEffectViewPageFragment,
+    private val effect: FilterUpEffect
+) : EffectSeekBar.OnClickTitleListener {
+    /**
+     * Both title callbacks go through updateProgressUI and differ only in the last argument: false
+     * here, true in the save variant.
+     */
+    override fun onClickTitleWithoutSave() {
+        BeautyEffectViewPageFragment.updateProgressUI(seekBar, fragment, effect, false)
+    }
+
+    override fun onClickTitleWithSave() {
+        BeautyEffectViewPageFragment.updateProgressUI(seekBar, fragment, effect, true)
+    }
+}

@@ -1,0 +1,21 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import kotlinx.coroutines.flow.Flow
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
+import tv.athena.live.beauty.ui.business.effect.data.FilterEffect.StyleUpEffect.FilterUpEffect
+
+/**
+ * 用ProgressEffectCollector收集特效的进度流
+ */
+suspend fun collectProgressEffect(
+    flow: Flow<Any>,
+    seekBar: EffectSeekBar,
+    fragment: BeautyEffectViewPageFragment,
+    effect: FilterUpEffect
+) = flow.collect(
+    ProgressEffectCollector(
+        seekBar,
+        fragment,
+        effect
+    )
+)

@@ -1,0 +1,10 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+class TipsUpdater(
+    private val fragment: BeautyEffectViewPageFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Does nothing while pageViewModel is null.
+        fragment.pageViewModel?.updateSeekBarTips(false, true)
+    }
+}

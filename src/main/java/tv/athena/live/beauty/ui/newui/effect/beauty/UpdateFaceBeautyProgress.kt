@@ -1,0 +1,17 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import tv.athena.live.beauty.bean.ModifyType
+import tv.athena.live.beauty.ui.business.effect.toPercent
+
+/**
+ * Converts the raw bar progress to a percent, applies it, then announces a Beauty modification.
+ */
+internal suspend inline fun updateFaceBeautyProgress(
+    fragment: BeautyEffectViewPageFragment,
+    progress: Int,
+) {
+    fragment.pageViewModel?.applyPercent(progress.toPercent())
+    fragment.viewModelHolder?.component?.componentContext?.commonService?.notifyModified(
+        ModifyType.Beauty
+    )
+}

@@ -1,0 +1,9 @@
+package tv.athena.live.beauty.ui.newui.effect.emoji
+
+import kotlinx.coroutines.flow.Flow
+import tv.athena.live.beauty.ui.business.effect.data.EmojiEffect
+
+/** Collects this flow with an [EmojiEffectCollector] */
+internal suspend inline fun Flow<EmojiEffect?>.collectEffect(
+    fragment: EmojiEffectViewPageDialogFragment
+): Unit = collect(EmojiEffectCollector(fragment))

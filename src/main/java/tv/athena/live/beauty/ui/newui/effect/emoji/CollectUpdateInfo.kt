@@ -1,0 +1,9 @@
+package tv.athena.live.beauty.ui.newui.effect.emoji
+
+import kotlinx.coroutines.flow.Flow
+import tv.athena.live.beauty.ui.business.effect.data.EmojiViewPageUpdateInfo
+
+/** Collects this flow with an [EmojiViewPageUpdateCollector] */
+internal suspend inline fun Flow<EmojiViewPageUpdateInfo?>.collectUpdateInfo(
+    fragment: EmojiEffectViewPageDialogFragment
+): Unit = collect(EmojiViewPageUpdateCollector(fragment))

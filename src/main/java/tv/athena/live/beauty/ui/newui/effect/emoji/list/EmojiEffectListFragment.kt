@@ -1,0 +1,154 @@
+/*
+ * Shows the effect list as a 4- or 5-column grid and keeps it in step with two flows. Each
+ * followEffects list from the view model replaces the adapter's items, and each emission of the
+ * component's effectKindFlow rebinds every cell. A view model exists only when both host and
+ * effectComponent are non-null; otherwise no items arrive. A cell click records lastPosition and,
+ * through scrollToEffect, finds the effect's last index in the adapter, then posts a
+ * ScrollToEffectTask on the list one second later.
+ */
+package tv.athena.live.beauty.ui.newui.effect.emoji.list
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
+import androidx.recyclerview.widget.GridLayoutManager
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.component.effect.EffectComponentViewModel
+import tv.athena.live.beauty.core.tempdata.EffectGroup
+import tv.athena.live.beauty.ui.bridge.commonSingleService
+import tv.athena.live.beauty.ui.business.effect.kind.EmojiKind
+import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.list.EmojiEffectListViewModel
+import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
+import unnamed.BeautyLog
+import unnamed.BeautyManager2
+import unnamed.EmojiEffectScrollRule
+import unnamed.FragmentScopeHelper
+import unnamed.NullLazy4
+
+class EmojiEffectListFragment(
+    private val host: BeautyManager2? = null,
+    private val effectComponent: EffectComponentViewModel? = null
+) : Fragment() {
+
+    // 依赖缺失时不创建 ViewModel
+    private val viewModel: EmojiEffectListViewModel? by if (host != null && effectComponent != null) {
+        // The view model is created only when both dependencies exist; its store comes from this
+        // fragment and its factory from the fragment's default provider, so the instance is scoped
+        // to this fragment.
+        val ownerProducer = { this }
+        createViewModelLazy(
+            EmojiEffectListViewModel::class,
+            { ownerProducer().viewModelStore },
+            { defaultViewModelProviderFactory }
+        )
+    } else {
+        // Otherwise an error is logged once at construction and NullLazy4 becomes the delegate
+        // instead.
+        BeautyLog.logError(
+            "CommonExt",
+            "[createNullableViewModel] fragment:" + EmojiEffectListFragment::class.java.canonicalName + " null viewModel"
+        )
+        NullLazy4()
+    }
+    /**
+     * Assigned in onViewCreated and null before then.
+     */
+    var layoutManager: GridLayoutManager? = null
+
+    private val adapter = EmojiEffectListAdapter(host)
+
+    /**
+     * Set by clicks to the clicked cell's adapter position.
+     */
+    var lastPosition: Int? = null
+    var effectGroup: EffectGroup? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.bad_layout_emoji_tab_item, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Column count comes from the common single service: 4 when it reports a four-column grid,
+        // else 5.
+        layoutManager = if (commonSingleService().isFourColumnGrid()) {
+            GridLayoutManager(context, 4)
+        } else {
+            GridLayoutManager(context, 5)
+        }
+
+        view.findViewById<ObservableScrollRecyclerView>(R.id.emoji_list).run {
+            setHasFixedSize(true)
+            layoutManager = this@EmojiEffectListFragment.layoutManager
+            adapter = this@EmojiEffectListFragment.adapter
+            scrollRule = EmojiEffectScrollRule(this@EmojiEffectListFragment)
+        }
+
+        // A click records the position and then scrolls to the clicked effect's id.
+        adapter.mItemClick = { item, position ->
+            lastPosition = position
+            scrollToEffect(item.effect.id)
+        }
+
+        // launchWhenResumed collects only while the fragment is resumed and suspends otherwise;
+        // each emitted list replaces the adapter's items.
+        FragmentScopeHelper.lifecycleScope(this).launchWhenResumed {
+            viewModel?.followEffects?.collect { adapter.setItems(it) }
+        }
+        // A kind change carries no new list; it only forces every visible cell to rebind so cells
+        // re-read their state.
+        FragmentScopeHelper.lifecycleScope(this).launchWhenResumed {
+            effectComponent?.effectKindFlow?.collect { adapter.notifyDataSetChanged() }
+        }
+    }
+
+    companion object {
+
+        private const val TAG = "EmojiEffectListFragment"
+
+        /**
+         * 定位特效到可视区域内
+         */
+        private fun EmojiEffectListFragment.scrollToEffect(effectId: Int) {
+            BeautyLog.logInfo(
+                TAG,
+                ("initItemPosHeight effectId:" + effectId)
+            )
+            // indexOfLast takes the last match if an id repeats, so ids [3, 7, 3] with effectId 3
+            // give pos 2. A missing id or a null list returns without scrolling.
+            val pos = adapter.items?.indexOfLast {
+                it.effect.id == effectId
+            }?.takeIf { it != -1 } ?: return
+
+            // 滚动
+            BeautyLog.logInfo(
+                TAG,
+                ("initItemPosHeight effectId:" + effectId + " pos:" + pos)
+            )
+
+            // The scroll task runs one second later on the list view; if the fragment has no view,
+            // nothing is posted.
+            view?.findViewById<ObservableScrollRecyclerView>(R.id.emoji_list)?.postDelayed(ScrollToEffectTask(this, pos), 1000)
+        }
+
+        /**
+         * 选中的类别
+         */
+        private fun EmojiEffectListFragment.currentKind(): EmojiKind? {
+            // Null when there is no component or its flow is null.
+            return effectComponent?.effectKindFlow?.value
+        }
+    }
+}

@@ -1,0 +1,168 @@
+/*
+ * Extends RecyclerView to report its scroll offset along one axis to a pluggable ScrollRule.
+ * setScrollRule only stores the rule; the scroll listener is attached later by
+ * restoreScrollObserver, so nothing is reported before that call. While attached, onScrolled
+ * either forwards the absolute offset, when the rule is animating, or adds each dx or dy to
+ * lastOffset and forwards the running total. updateLastOffset lets callers reset that total, and
+ * the layout and size overrides only log.
+ */
+package tv.athena.live.beauty.ui.newui.effect.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.BeautyLog
+
+public class ObservableScrollRecyclerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : RecyclerView(context, attrs, defStyleAttr) {
+
+    private var scrollRule : ScrollRule? = null
+
+    /**
+     * This running total of deltas on the rule's axis is changed only by onScrolled and
+     * updateLastOffset.
+     */
+    private var lastOffset = 0
+    private var isRestoring: Boolean = false
+    private var lastChildCount = 0
+
+    private val mScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+        }
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            val rule = scrollRule
+            if (rule != null) {
+                // lastOffset is left untouched here, so after the animation, accumulation resumes
+                // from its previous value unless updateLastOffset is called.
+                if (rule.isHandlingScrollAnim()) {
+                    // 直接取当前的滚动偏移量，而不是累加
+                    val offset = if (rule.isRestoreScrollX()) {
+                        computeHorizontalScrollOffset()
+                    } else {
+                        computeVerticalScrollOffset()
+                    }
+                    BeautyLog.logDebug(
+                        TAG,
+                        "[${scrollRule?.className}] onScrolled offset:$offset, isRestoreScrollX = ${rule.isRestoreScrollX()}"
+                    )
+                    rule.onScrollOffset(offset)
+                    return
+                }
+                // Example with a vertical rule: starting from lastOffset 0, a dy of 30 and then a
+                // dy of -10 report 30 and then 20.
+                lastOffset += if (!rule.isRestoreScrollX()) dy else dx
+                rule.onScrollOffset(lastOffset)
+            }
+        }
+    }
+
+    fun setScrollRule(scrollRule: ScrollRule?) {
+        BeautyLog.logDebug(
+            TAG,
+            "[${this.scrollRule?.className}][setScrollRule] scrollRule==null:${scrollRule == null}, id:$id"
+        )
+        this.scrollRule = scrollRule
+    }
+
+    fun restoreScrollObserver() {
+        val scrollRule = this.scrollRule
+        if (isRestoring) {
+            BeautyLog.logDebug(
+                TAG, "[${scrollRule?.className}]mRestore=true, "
+                        + "setScrollObserverAndRestoreScroll ignore!"
+            )
+        } else if (scrollRule != null) {
+            // post defers the offset read and the listener registration to a later main-thread
+            // message; the offset is only logged.
+            this.post {
+                val offset = if (scrollRule.isRestoreScrollX()) {
+                    computeHorizontalScrollOffset()
+                } else {
+                    computeVerticalScrollOffset()
+                }
+                BeautyLog.logDebug(
+                    TAG, "[${scrollRule.className}] restore offset:$offset"
+                )
+
+                isRestoring = false
+                addOnScrollListener(mScrollListener)
+            }
+        } else {
+            BeautyLog.logError(
+                TAG,"[${scrollRule?.className}]id:$id, mScrollRule==null, "
+                        + "setScrollObserverAndRestoreScroll ignore!"
+            )
+        }
+    }
+
+    fun updateLastOffset(offset: Int) {
+        BeautyLog.logDebug(TAG,"[${scrollRule?.className}][updateLastOffset] offset:$offset")
+        lastOffset = offset
+        // The value is pushed to the rule at once, without waiting for a scroll event. With no
+        // rule, only the stored total changes.
+        scrollRule?.onScrollOffset(offset)
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
+        BeautyLog.logDebug(
+            TAG, "[${scrollRule?.className}] onLayout: changed=" + changed + ", childCount = " + childCount + " l=" + l + ", t=" + t + ", r=" + r + ", b=" + b +
+                    ", size=(" + width + ", " + height + ")"
+        )
+        // Child heights are summed only for the log line below.
+        var totalHeight = 0
+        for (i in 0 until childCount) {
+            val lc = getChildAt(i)
+            lc?.let {
+                totalHeight += it.height
+            }
+        }
+        BeautyLog.logDebug(TAG, "[${scrollRule?.className}] onLayout: changed=" + changed + " , totalHeight = " + totalHeight)
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        BeautyLog.logDebug(
+            TAG, "[${scrollRule?.className}] onSizeChanged: size(" + w + ", " + h + ")" + ", old(" + oldw + ", " + oldh + ")" +
+                    ", childCount=${childCount}" +
+                    ", lastChildCount=${lastChildCount}"
+        )
+        // Stores the count so that the next size-change log shows the previous value.
+        lastChildCount = childCount
+        Thread.currentThread().stackTrace
+    }
+
+    /**
+     * The owner supplies these callbacks. className tags log lines, and isRestoreScrollX picks the
+     * horizontal axis over the vertical one. isHandlingScrollAnim, false by default, switches
+     * onScrolled from adding deltas to reading absolute offsets.
+     */
+    abstract class ScrollRule {
+        abstract val className: String
+
+        open fun isHandlingScrollAnim(): Boolean {
+            return false
+        }
+
+        abstract fun isRestoreScrollX(): Boolean
+        abstract fun onScrollOffset(offset: Int)
+        abstract fun getPosition(): Int
+    }
+
+    companion object {
+        private const val TAG = "ObservableScrollRecyclerView"
+        private const val defaultIndex = 0
+
+
+    }
+
+
+
+
+}

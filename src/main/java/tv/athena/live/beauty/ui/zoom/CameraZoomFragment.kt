@@ -1,0 +1,171 @@
+/*
+ * Shows the zoom gear controls. It inflates the zoom layout and, when both the beauty context and
+ * the focus component are given, builds a CameraZoomViewModel whose state flows are collected
+ * while the fragment is started. Each of the three gear views forwards its clicks to the matching
+ * view-model action. Views are looked up through a cache that is cleared in onDestroyView, and the
+ * companion helpers set the size, color and scale of the gear views.
+ */
+package tv.athena.live.beauty.ui.zoom
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
+import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
+import tv.athena.live.beauty.component.focus.FocusComponentViewModel
+import unnamed.BeautyLog
+import unnamed.BeautyManager2
+import unnamed.CameraZoomViewModel
+import unnamed.DialogUtils
+import unnamed.FragmentScopeHelper
+import unnamed.NullViewModelLazy
+import unnamed.ResourceAdapter2
+
+class CameraZoomFragment(
+    val touchLayout: PreviewTouchLayout?,
+    val beautyContext: BeautyManager2?,
+    private val focusComponent: FocusComponentViewModel?
+) :
+    Fragment() {
+
+
+    /**
+     * Maps view ids to the views found for them; only non-null lookups are stored.
+     */
+    private val viewCache = mutableMapOf<Int, View?>()
+
+    // 缺少依赖时不创建ViewModel
+    private val viewModel: Lazy<CameraZoomViewModel?> = if (focusComponent != null && beautyContext != null) {
+        createViewModelLazy(CameraZoomViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory })
+    } else {
+        BeautyLog.logError(
+            "CommonExt",
+            "[createNullableViewModel] fragment:${CameraZoomFragment::class.java.canonicalName} null viewModel"
+        )
+        NullViewModelLazy()
+    }
+
+    /**
+     * Null when beautyContext is null; gear text colors are then left unchanged.
+     */
+    private val resourceAdapter: ResourceAdapter2? = beautyContext?.store?.getResourceAdapter()
+
+    /**
+     * Created on the first access of value.
+     */
+    private val scaleGestureDetector  = lazy {
+        createScaleGestureDetector(this)
+    }
+
+    /**
+     * No-argument constructor for framework recreation. It leaves all dependencies null, so an
+     * instance made this way gets no view model.
+     */
+    @Suppress("UNUSED")
+    constructor() : this(null, null, null)
+
+    init {
+        beautyContext?.store?.getBeautyCore()
+        BeautyLog.logInfo(TAG, "new instance@${this.hashCode()}")
+    }
+
+    /**
+     * Falls back to findViewById on a cache miss. Returns null before the view exists or when the
+     * id is absent, and does not cache that miss.
+     */
+    fun findViewCached(id: Int): View? {
+        val parentView = viewCache[id]
+        if (parentView == null) {
+            return view?.findViewById<View?>(id)?.also {
+                viewCache[id] = it
+            }
+        }
+        return parentView
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.ylk_zoom_control_view, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Cleared so that views from a destroyed hierarchy are not returned after the view is
+        // recreated.
+        viewCache.clear()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Everything in this block runs only when a view model exists; the four collectors start
+        // through FragmentScopeHelper with launchWhenStarted.
+        viewModel.value?.apply {
+
+            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectZoomFactor(zoomFactorState, this, this@CameraZoomFragment))
+
+            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectZoomTip(zoomTipState, this@CameraZoomFragment))
+
+            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectZoomLimits(zoomLimits, this, this@CameraZoomFragment))
+
+            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectSelectedGear(selectedGear, this@CameraZoomFragment))
+
+            findViewCached(R.id.tv_zoom_gear1)?.setOnClickListener {
+                performClickGear1()
+            }
+            findViewCached(R.id.tv_zoom_gear2)?.setOnClickListener {
+                performClickGear2()
+            }
+            findViewCached(R.id.tv_zoom_gear3)?.setOnClickListener {
+                performClickGear3()
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "CameraZoomFragment"
+
+        /**
+         * A selected gear gets the selected text color and a 36 dp square, and any other gear gets
+         * the normal color and 24 dp. Reassigning layoutParams makes the view lay out again at the
+         * new size.
+         */
+        fun applyGearTextStyle(fragment: CameraZoomFragment, view: TextView, selected: Boolean) {
+            val adapter = fragment.resourceAdapter
+            if (selected) {
+                adapter?.let {
+                    view.setTextColor(it.selectedTextColor())
+                }
+                (view.layoutParams as ViewGroup.LayoutParams).apply {
+                    width = DialogUtils.dpIntToPx(36)
+                    height = DialogUtils.dpIntToPx(36)
+                    view.layoutParams = this
+                }
+            } else {
+                adapter?.let {
+                    view.setTextColor(it.normalTextColor())
+                }
+                (view.layoutParams as ViewGroup.LayoutParams).apply {
+                    width = DialogUtils.dpIntToPx(24)
+                    height = DialogUtils.dpIntToPx(24)
+                    view.layoutParams = this
+                }
+            }
+        }
+
+        /**
+         * Scales the view to 1.5 on both axes when focused and back to 1 otherwise.
+         */
+        fun applyFocusScale(fragment: CameraZoomFragment, view: View, focused: Boolean) {
+            if (focused) {
+                view.scaleX = 1.5f
+                view.scaleY = 1.5f
+            } else {
+                view.scaleX = 1.0f
+                view.scaleY = 1.0f
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package tv.athena.live.beauty.utils
+
+import android.content.SharedPreferences
+
+/**
+ * No-op preferences used when no Context is available. Nothing is stored, and listeners are never
+ * called.
+ */
+class FakeSharedPreferences: SharedPreferences {
+    override fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+    }
+
+    override fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+    }
+
+    override fun edit(): SharedPreferences.Editor {
+        return object :SharedPreferences.Editor{
+            override fun putString(key: String?, value: String?): SharedPreferences.Editor {
+                return this
+            }
+
+            override fun putStringSet(key: String?, values: MutableSet<String>?): SharedPreferences.Editor {
+                return this
+            }
+
+            override fun putInt(key: String?, value: Int): SharedPreferences.Editor {
+                return this
+            }
+
+            override fun putLong(key: String?, value: Long): SharedPreferences.Editor {
+                return this
+            }
+
+            override fun putFloat(key: String?, value: Float): SharedPreferences.Editor {
+                return this
+            }
+
+            override fun putBoolean(key: String?, value: Boolean): SharedPreferences.Editor {
+                return this
+            }
+
+            override fun remove(key: String?): SharedPreferences.Editor {
+                return this
+            }
+
+            override fun clear(): SharedPreferences.Editor {
+                return this
+            }
+
+            /**
+             * commit reports failure because nothing is written, and apply drops the edits
+             * silently.
+             */
+            override fun commit(): Boolean {
+                return false
+            }
+
+            override fun apply() {
+            }
+        }
+    }
+
+    override fun contains(key: String?): Boolean {
+        return false
+    }
+
+    /**
+     * Returns a new empty map on every call.
+     */
+    override fun getAll(): MutableMap<String, *> {
+        return HashMap<String, Any>()
+    }
+
+    /**
+     * The getters ignore defValue: strings and sets give null, numbers give 0 and booleans give
+     * false.
+     */
+    override fun getString(key: String?, defValue: String?): String? {
+        return null
+    }
+
+    override fun getStringSet(key: String?, defValues: MutableSet<String>?): MutableSet<String>? {
+        return null
+    }
+
+    override fun getInt(key: String?, defValue: Int): Int {
+        return 0
+    }
+
+    override fun getLong(key: String?,defValue:Long): Long {
+        return 0L
+    }
+
+    override fun getFloat(key: String?, defValue: Float): Float {
+        return 0f
+    }
+
+    override fun getBoolean(key: String?, defValue: Boolean): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,8 @@
+package tv.athena.revenue.payui.constant;
+
+/**
+ * Title: PayBannerType
+ */
+public class PayBannerType {
+
+}

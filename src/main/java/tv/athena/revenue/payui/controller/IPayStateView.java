@@ -1,0 +1,7 @@
+package tv.athena.revenue.payui.controller;
+
+/**
+ * Title: IPayStateView
+ */
+public interface IPayStateView {
+}

@@ -1,0 +1,7 @@
+package tv.athena.revenue.payui.controller;
+
+/**
+ * Title: IWebViewDialogManager
+ */
+public interface IWebViewDialogManager {
+}

@@ -1,0 +1,7 @@
+package tv.athena.revenue.payui.controller;
+
+/**
+ * Title: IYYPayUiKitStore
+ */
+public interface IYYPayUiKitStore {
+}

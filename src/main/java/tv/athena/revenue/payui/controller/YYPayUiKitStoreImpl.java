@@ -1,0 +1,8 @@
+package tv.athena.revenue.payui.controller;
+
+/**
+ * Title: YYPayUiKitStoreImpl
+ */
+public class YYPayUiKitStoreImpl implements IYYPayUiKitStore {
+
+}

@@ -1,0 +1,1 @@
+package tv.athena.revenue.payui.controller.impl.webpay

@@ -1,0 +1,33 @@
+package tv.athena.revenue.payui.controller.impl.webpay
+
+import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
+import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
+import com.yy.mobile.framework.revenuesdk.baseapi.log.RLog
+import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
+import com.yy.mobile.framework.revenuesdk.payapi.bean.CurrencyChargeMessage
+
+/**
+ * Logs start, status and success under the SimplePayFailCallbackProxy tag and passes nothing on to
+ * any other object.
+ */
+class StartPayChannelFailCallbackProxy : IPayCallback<CurrencyChargeMessage> {
+
+    override fun onPayStart() {
+        RLog.e("SimplePayFailCallbackProxy", "onPayStart: reqCtx=null")
+    }
+
+    override fun onPayStatus(
+        status: PurchaseStatus,
+        clientConfig: PayCallBackBean?,
+    ) {
+        RLog.e("SimplePayFailCallbackProxy", "onPayStatus: reqCtx=null, status=$status")
+    }
+
+    override fun onFail(code: Int, message: String, clientConfig: PayCallBackBean?) {
+        throw NullPointerException()
+    }
+
+    override fun onSuccess(result: CurrencyChargeMessage, clientConfig: PayCallBackBean?) {
+        RLog.e( "SimplePayFailCallbackProxy", "onSuccess: reqCtx=null, $result")
+    }
+}

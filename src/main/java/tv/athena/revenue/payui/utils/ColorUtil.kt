@@ -1,0 +1,3 @@
+package tv.athena.revenue.payui.utils
+
+object ColorUtil

@@ -1,0 +1,7 @@
+package tv.athena.revenue.payui.webview
+
+/**
+ * Has no members; an instance carries no data beyond its type.
+ */
+class HideNavgationBarParam {
+}

@@ -1,0 +1,43 @@
+/*
+ * On each animation frame, reads the animator's value as a fraction, lets AlphaUtils.computeAlphas
+ * fill a two-slot array, and applies slot 0 to the first view and slot 1 to the second. The same
+ * array is reused on every frame, so no update allocates.
+ */
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+import androidx.annotation.RestrictTo;
+import androidx.appcompat.widget.ActionMenuView;
+
+@RestrictTo
+public class AlphaCrossfadeListener implements ValueAnimator.AnimatorUpdateListener {
+    public final float[] alphas;
+    public final View firstView;
+    public final View secondView;
+
+    public AlphaCrossfadeListener(ActionMenuView fromView, ActionMenuView toView) {
+        this.firstView = fromView;
+        this.secondView = toView;
+        this.alphas = new float[2];
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        // The cast requires an animator that produces Float values; any other value type throws
+        // ClassCastException.
+        float fraction = (Float) animation.getAnimatedValue();
+        float[] alphas = this.alphas;
+        AlphaUtils.computeAlphas(fraction, alphas);
+        View view = this.firstView;
+        // Each view is checked on its own, so a null view skips only its own alpha.
+        if (null != view) {
+            view.setAlpha(alphas[0]);
+        }
+        View view2 = this.secondView;
+        if (null != view2) {
+            view2.setAlpha(alphas[1]);
+        }
+    }
+}

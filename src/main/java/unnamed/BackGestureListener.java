@@ -1,0 +1,20 @@
+/*
+ * Receives back gesture callbacks: start and progress carry a BackEventCompat, cancel and invoke
+ * carry nothing.
+ */
+package unnamed;
+
+import androidx.activity.BackEventCompat;
+import androidx.annotation.RestrictTo;
+
+@RestrictTo
+public interface BackGestureListener {
+
+    void onBackStarted(BackEventCompat backEvent);
+
+    void onBackProgressed(BackEventCompat backEvent);
+
+    void onBackCancelled();
+
+    void onBackInvoked();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+import java.util.function.Function;
+
+public abstract class BaseFunction implements Function {}

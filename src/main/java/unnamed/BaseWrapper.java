@@ -1,0 +1,7 @@
+/*
+ * Extends BaseModel without adding any members.
+ */
+package unnamed;
+
+public class BaseWrapper extends BaseModel {
+}

@@ -1,0 +1,62 @@
+/*
+ * Base for beauty view-model components, supplying empty defaults that subclasses may override. By
+ * default there are no permissions, no data provider and no data store, and reloading reports
+ * ready without doing any work. initDataComponent logs, then asks the component view model to
+ * initialize its data, doing nothing when that view model is null. toString gives the concrete
+ * subclass's simple name, which the log lines embed.
+ */
+package unnamed
+
+import tv.athena.live.base.arch.IComponentApi
+import tv.athena.live.beauty.core.api.bean.BeautyDataReadyState
+
+abstract class BeautyBaseComponent<API : IComponentApi,
+        InnerAPI : EventDispatcher, VM : BaseComponentViewModel<*>>(): ViewModelComponent<API, InnerAPI, VM>() {
+    open fun initialize() {
+    }
+
+    override fun toString(): String {
+        return this::class.java.simpleName
+    }
+
+    /**
+     * 返回所需权限，默认无
+     */
+    open fun getPermissions() : Array<String>? {
+        return null
+    }
+
+
+    /**
+     * 返回数据提供器
+     */
+    open fun getDataProvider() : ItemWrapper? {
+        return null
+    }
+
+
+    /**
+     * 对应的数据存储类
+     */
+    open fun getDataStore(): PreviewOverlay? {
+        return null
+    }
+
+    /**
+     * 通过 [VM] 初始化数据组件
+     */
+    suspend fun initDataComponent(){
+        BeautyLog.logInfo("BeautyBaseComponent", "[$this][initDataComponentHandle]")
+        componentViewModel?.initDataComponentHandle()
+    }
+
+    /**
+     * 重新加载未就绪的数据，默认直接返回已就绪
+     */
+    open suspend fun reloadUnReadyData() : BeautyDataReadyState.BeautyDataReadyResult? {
+        BeautyLog.logInfo("BeautyBaseComponent", "[$this][reloadComponentUnReadyInitData]")
+        return BeautyDataReadyState.BeautyDataReadyResult.Readied
+    }
+
+    companion object
+}

@@ -1,0 +1,73 @@
+/*
+ * Renders one camera frame. It first tries the bridge's beauty processor on input built from the
+ * bridge state, the frame and the timestamp. If that processor is absent, throws, or reports
+ * nothing applied, the renderer draws the frame's own texture at the frame buffer's size. Errors
+ * are logged and do not propagate, so a failing effect falls back to the plain picture and the
+ * frame is still drawn.
+ */
+package unnamed;
+
+import com.pelmezo.livesdk.video.ThunderVideoFrame;
+import com.yy.yycampro.home.impl.thunder.texture.TextureFrames;
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import tv.athena.klog.api.KLog;
+
+public final class BeautyFrameTask implements Function0 {
+
+    public final VideoFrameBridge2 textureProcessor;
+
+    public final ThunderVideoFrame frame;
+
+    public final GLFrameBuffer config;
+
+    /**
+     * Declared as DefaultHandler but used through its TextureRenderer type to draw the fallback.
+     */
+    public final DefaultHandler renderer;
+
+    public final long timestamp;
+
+    public BeautyFrameTask(VideoFrameBridge2 videoFrameBridge2, ThunderVideoFrame thunderVideoFrame, GLFrameBuffer frameBuffer, DefaultHandler defaultHandler, long timestamp) {
+        this.textureProcessor = videoFrameBridge2;
+        this.frame = thunderVideoFrame;
+        this.config = frameBuffer;
+        this.renderer = defaultHandler;
+        this.timestamp = timestamp;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        VideoFrameBridge2 bridge = this.textureProcessor;
+        ThunderVideoFrame thunderVideoFrame = this.frame;
+        GLFrameBuffer frameBuffer = this.config;
+        TextureRenderer textureRenderer = this.renderer;
+        long frameTimestamp = this.timestamp;
+        FrameProcessor3 frameProcessor3 = bridge.beauty;
+        boolean applied = false;
+        if (frameProcessor3 != null) {
+            try {
+                Tracer.beginSection("CameraProcessor");
+                // The trace section is closed in finally, so begin and end stay paired even when
+                // process throws.
+                applied = bridge.beauty.process(TextureFrames.buildInput(bridge.state, thunderVideoFrame, frameTimestamp)).applied;
+            } catch (Throwable th) {
+                KLog.e("VideoFrameBridge", "Beauty base failed, drawing source fallback", th, new Object[0]);
+            } finally {
+                Tracer.endSection("CameraProcessor");
+            }
+        }
+        // Without a beauty result, draw the source texture directly
+        if (!applied) {
+            int textureTarget = thunderVideoFrame.mTextureTarget;
+            // A target of 0 means the frame carries none, so the bridge state's target is used;
+            // the texture's own width and height are drawn into the frame buffer's width and
+            // height.
+            textureRenderer.drawTexture(textureTarget == 0 ? bridge.state.textureTarget : textureTarget, thunderVideoFrame.mTextureId, thunderVideoFrame.mTextureCoord, thunderVideoFrame.mTextureWidth, thunderVideoFrame.mTextureHeight, frameBuffer.width, frameBuffer.height);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+class BufferState(
+  val source: ReadSource,
+) {
+  var bufferSize: Long = 262144L
+}

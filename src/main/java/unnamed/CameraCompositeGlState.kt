@@ -1,0 +1,6 @@
+package unnamed
+
+data class CameraCompositeGlState(
+    val framebuffer: Int,
+    val viewport: IntArray
+)

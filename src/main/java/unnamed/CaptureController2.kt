@@ -1,0 +1,20 @@
+/*
+ * Declares camera capture control: an availability check, a task runner that reports success as a
+ * Boolean, and a timed capture start that may return no handle.
+ */
+package unnamed
+
+import com.yy.yycampro.camera.impl.capture.PreviewCallbackHandle
+import com.yy.yycampro.camera.impl.capture.ResourceReleaser2
+
+interface CaptureController2 {
+
+    fun isAvailable(): Boolean
+
+    fun runSafely(task: () -> Unit): Boolean
+
+    fun startCapture(
+        timeoutMs: Long,
+        resourceReleaser2: ResourceReleaser2
+    ): PreviewCallbackHandle?
+}

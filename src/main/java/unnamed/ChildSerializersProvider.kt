@@ -1,0 +1,14 @@
+/*
+ * A serializer interface that exposes the serializers of its child elements, with an empty array
+ * as the default.
+ */
+package unnamed
+
+import kotlinx.serialization.InternalSerializationApi
+
+@InternalSerializationApi
+interface ChildSerializersProvider<T> : KSerializer<T> {
+    fun childSerializers(): Array<KSerializer<*>>
+
+    fun defaultChildSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+}

@@ -1,0 +1,16 @@
+/*
+ * Runs CleanupManager's cleanup and swallows any Throwable, so the thread running it never sees a
+ * failure.
+ */
+package unnamed;
+
+class CleanupRunnable2 implements Runnable {
+
+    @Override
+    public final void run() {
+        try {
+            CleanupManager.getInstance().cleanup();
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Click listener that calls one of the adapter's listeners, chosen by the action code fixed at
+ * construction.
+ */
+package unnamed;
+
+import android.view.View;
+
+public final class ClickDispatcher2 implements View.OnClickListener {
+    public final int action;
+    public final ResourceAdapter owner;
+
+    public ClickDispatcher2(ResourceAdapter resourceHolder, int i) {
+        action = i;
+        owner = resourceHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int trackerId = action;
+        ResourceAdapter resourceAdapter = owner;
+        // Action 0 calls footerListener and 1 calls headerListener. Any other value also calls
+        // headerListener.
+        switch (trackerId) {
+            case 0:
+                resourceAdapter.footerListener.invoke();
+                return;
+            case 1:
+                resourceAdapter.headerListener.invoke();
+                return;
+            default:
+                resourceAdapter.headerListener.invoke();
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Joins BaseContainer with the ContainerContract interface and adds no members.
+ */
+package unnamed;
+
+public class ContainerBase extends BaseContainer implements ContainerContract {
+}

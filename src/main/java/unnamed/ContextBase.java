@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Subclass of BaseClass that declares nothing of its own.
+ */
+public class ContextBase extends BaseClass {}

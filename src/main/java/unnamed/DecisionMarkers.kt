@@ -1,0 +1,27 @@
+/*
+ * Holds decision marker values and turns a proposal into a ProposalContext.
+ */
+package unnamed
+
+object DecisionMarkers {
+    @JvmField
+    val conditionFalse: Any? = null
+
+    @JvmField
+    val removePrepared: Any? = null
+
+    @JvmField
+    val noDecision: Any
+
+    init {
+        NamedValue("CONDITION_FALSE")
+        NamedValue("REMOVE_PREPARED")
+        noDecision = NamedValue("NO_DECISION")
+    }
+
+    @JvmStatic
+    fun unwrap(proposal: Any): ProposalContext {
+        if (proposal is RemovedItem) return proposal.item
+        return proposal as ProposalContext
+    }
+}

@@ -1,0 +1,180 @@
+/*
+ * Runs many small deferred actions behind one Function0. kind picks the action, and first and
+ * second are untyped arguments cast to whatever that action needs, so mismatched arguments throw
+ * ClassCastException. Most actions run for their side effects and return Unit. Kind 1 returns an
+ * Integer status, kind 2 returns Url.g's result, kind 6 returns TRUE and kind 7 returns the
+ * processor's answer. Any kind outside 0 to 9 falls through to the buffer-release default.
+ */
+package unnamed;
+
+import android.util.Size;
+
+import com.pelmezo.livesdk.ThunderCustomVideoSource;
+import com.yy.yycampro.home.impl.camera.ThunderCameraService;
+import com.yy.yycampro.home.main.ui.bottom.VideoFormatFragment;
+import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
+import com.yy.yycampro.video.adapter.thunder.ThunderVideoFrameAdapter;
+import com.yy.yycampro.video.adapter.thunder.ThunderVideoFrameAdapterState;
+import com.yy.yycampro.video.pipeline.VideoGlPipeline;
+import com.yy.yycampro.video.source.usb.UsbFrameDelivery;
+
+import io.ktor.http.Url;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DelayedAction implements Function0 {
+   public final int kind;
+   public final Object first;
+   public final Object second;
+
+   public DelayedAction(int kind, Object first, Object second) {
+      this.kind = kind;
+      this.first = first;
+      this.second = second;
+   }
+
+   @Override
+   public Object invoke() {
+      int kind = this.kind;
+      int notAttached = 1;
+      int code = 0;
+      Object result;
+      switch (kind) {
+      case 0: {
+         // The future is not completed here; it is wrapped in a FutureCompleter2 and left to the
+         // service's callback queue.
+         ThunderCameraService service = (ThunderCameraService) this.first;
+         CompletableFuture future = (CompletableFuture) this.second;
+         service.callbackQueue.enqueue(new FutureCompleter2(1, future));
+         result = Unit.INSTANCE;
+         break;
+      }
+      case 1: {
+         ThunderVideoFrameAdapter adapter = (ThunderVideoFrameAdapter) this.first;
+         ThunderCustomVideoSource source = (ThunderCustomVideoSource) this.second;
+         // Status codes: -4 when the adapter is not ATTACHED, -1 when runExclusive yields no
+         // binding, and 0 once the binding is stored as pendingSession. Both the state read and
+         // the pendingSession write hold adapter.lock.
+         synchronized (adapter.lock) {
+            if (adapter.state == ThunderVideoFrameAdapterState.ATTACHED) {
+               notAttached = 0;
+            }
+         }
+
+         if (notAttached != 0) {
+            code = -4;
+         } else {
+            ThunderVideoSourceController controller = adapter.sessionBridge;
+            ThunderVideoSourceBinding binding = (ThunderVideoSourceBinding) controller.runExclusive(null, new CameraTask(0, controller, source));
+            if (binding == null) {
+               code = -1;
+            } else {
+               synchronized (adapter.lock) {
+                  adapter.pendingSession = binding;
+                  Unit unit = Unit.INSTANCE;
+               }
+            }
+         }
+         return code;
+      }
+      case 2:
+         return Url.g((List) this.first, (Url) this.second);
+      case 3: {
+         UsbFrameDelivery delivery = (UsbFrameDelivery) this.first;
+         byte[] frame = (byte[]) this.second;
+         delivery.frameListener.onFrame(frame);
+         result = Unit.INSTANCE;
+         break;
+      }
+      case 4: {
+         VideoFormatFragment fragment = (VideoFormatFragment) this.first;
+         VideoResolution resolution = (VideoResolution) this.second;
+         // Keeps the currently selected frame rate and changes only the resolution.
+         String selectedFps = fragment.selectedFps;
+         int value = resolution.getValue();
+         fragment.applyVideoFormat(resolution, selectedFps, "reslution", value);
+         result = Unit.INSTANCE;
+         break;
+      }
+      case 5: {
+         VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
+         FrameSpec spec = (FrameSpec) this.second;
+         if (pipeline.outputTarget != null) {
+            pipeline.ensurePreviewTarget(new Size(spec.width, spec.height));
+         }
+
+         // This comparison must run before config is replaced, because it compares against the old
+         // size. A size change drops any pending frame and held transition.
+         if (pipeline.config.width != spec.width || pipeline.config.height != spec.height) {
+            pipeline.pendingFrame = null;
+            pipeline.holdingTransition = false;
+         }
+
+         pipeline.config = spec;
+         // Resets lastPreviewDraw.ready, then schedules the next tick and refreshes stats with the
+         // new config in place.
+         pipeline.lastPreviewDraw.ready = false;
+         pipeline.scheduleNextTick();
+         pipeline.updateStats();
+         result = Unit.INSTANCE;
+         break;
+      }
+      case 6: {
+         VideoProcessor processor = (VideoProcessor) this.first;
+         String sourceId = ((VideoInputToken) this.second).sourceId;
+         // The getClass calls throw NullPointerException on a null processor or sourceId. Nothing
+         // else happens, and the result is always TRUE.
+         processor.getClass();
+         sourceId.getClass();
+         result = Boolean.TRUE;
+         break;
+      }
+      case 7: {
+         VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
+         Size size = (Size) this.second;
+         VideoProcessor processor = pipeline.frameProcessor;
+         // Throws NullPointerException when no frameProcessor is set.
+         processor.getClass();
+         int width = size.getWidth();
+         int height = size.getHeight();
+         result = processor.onOutputSizeChanged(width, height);
+         break;
+      }
+      case 8: {
+         VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
+         VideoProcessor processor = (VideoProcessor) this.second;
+         // This is an identity check, so passing the processor already installed does nothing and
+         // it is never destroyed. Otherwise destroyProcessor runs while the old processor is still
+         // installed, and the previous error is cleared.
+         if (pipeline.frameProcessor != processor) {
+            pipeline.destroyProcessor();
+            pipeline.frameProcessor = processor;
+            pipeline.processorError = null;
+         }
+
+         result = Unit.INSTANCE;
+         break;
+      }
+      case 9: {
+         VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
+         RunnableTask task = (RunnableTask) this.second;
+         // Removing a task that was never posted leaves the handler unchanged.
+         pipeline.glExecutor.handler.removeCallbacks(task);
+         result = Unit.INSTANCE;
+         break;
+      }
+      default: {
+         CaptureSettings settings = (CaptureSettings) this.first;
+         byte[] bytes = (byte[]) this.second;
+         settings.bufferPool.release(bytes);
+         result = Unit.INSTANCE;
+      }
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.app.Fragment;
+
+@Deprecated
+public class DeprecatedFragment extends Fragment {
+}

@@ -1,0 +1,15 @@
+/*
+ * Keeps the last Disposable passed to accept, replacing any earlier one.
+ */
+package unnamed;
+
+public final class DisposableConsumer implements ValueConsumer<Disposable>
+{
+    public Disposable latest;
+
+    @Override
+    public final void accept(Object o)
+    {
+        latest = (Disposable)o;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Holds one optional text value, null until a DSL block sets it.
+ */
+package unnamed
+
+import io.ktor.utils.io.KtorDsl
+
+@KtorDsl
+class DslConfig {
+    var text: String? = null
+}

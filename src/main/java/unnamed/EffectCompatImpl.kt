@@ -1,0 +1,24 @@
+/*
+ * Creates a dynamic sticker render for a sticker id, bound to the given engine, through the
+ * compatibility interface.
+ */
+package unnamed
+
+import tv.athena.live.videoeffect.api.IEffectCompat
+import tv.athena.live.videoeffect.api.render.IVideoEffectRender
+
+class EffectCompatImpl(private val engine: VideoEffectProducer) : IEffectCompat {
+
+    override fun createCompatibleDynamicStickerRender(id: String): IVideoEffectRender? {
+        // When engine.isRunning() returns true, no render is built. The call is logged as ignored
+        // and returns null.
+        if (engine.isRunning()) {
+            Utils.logger.log(
+                "EffectCompatImpl",
+                "createCompatibleDynamicStickerRender: ignore, engine destroy"
+            )
+            return null
+        }
+        return OldDynamicStickerRender(id, engine)
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Bridges effect rendering to a suspended coroutine: onResult resumes the continuation held in
+ * continuationHolder with the EffectInfo, and getMixedDefault supplies no default mix value.
+ */
+package unnamed
+
+import kotlin.coroutines.resume
+import tv.athena.live.beauty.utils.ContinuationCallback
+import tv.athena.live.videoeffect.api.EffectInfo
+
+/**
+ * 特效渲染回调：由 [filter] 返回特效列表，未设置时返回空列表；结果通过 continuation 回传
+ */
+class EffectRenderCallback(
+    private val filter: ((EffectInfo) -> List<IEffect>)?,
+    private val continuationHolder: ContinuationCallback
+) : EffectResultHandler() {
+
+    override fun getMixedDefault(info: EffectInfo, config: EffectInfo.MixedConfig): Float? {
+        return null
+    }
+
+    override fun getFilterList(info: EffectInfo): List<IEffect?> {
+        return if (filter != null) {
+            filter.invoke(info)
+        } else {
+            emptyList()
+        }
+    }
+
+    override fun onResult(result: Any?) {
+        // A null result passes the cast; any non-EffectInfo object throws ClassCastException.
+        val info = result as EffectInfo?
+        BeautyLog.logDebug("EffectRenderUtil", "[onResult] info=$info")
+        // With no continuation set, the result is logged and dropped.
+        continuationHolder.continuation?.resume(info)
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Provides a cold Flow over a state flow in which every collection passes the values through a
+ * PartLightFilterCollector before they reach the caller.
+ */
+package unnamed
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import tv.athena.live.beauty.ui.business.effect.render.PartLightFilterCollector
+
+/** 用 PartLightFilterCollector 包装下游 collector 后收集源 state flow */
+class EffectStateFlow2(
+  private val source: MutableStateFlow<EditEffectItem.EffectParam>
+) : Flow<EditEffectItem.EffectParam> {
+  /**
+   * StateFlow collection never completes, so this suspends until the collecting coroutine is
+   * cancelled.
+   */
+  override suspend fun collect(collector: FlowCollector<EditEffectItem.EffectParam>) {
+    source.collect(PartLightFilterCollector(collector))
+  }
+}

@@ -1,0 +1,7 @@
+/*
+ * Implements Holder with no state and no members of its own.
+ */
+package unnamed;
+
+public final class EmptyHolder implements Holder {
+}

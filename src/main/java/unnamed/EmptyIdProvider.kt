@@ -1,0 +1,6 @@
+/*
+ * Declares a memberless class that only carries the SerializerApiMarker type.
+ */
+package unnamed
+
+class EmptyIdProvider : SerializerApiMarker

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A private class with no members, built without arguments.
+ */
+private class EmptyMarker2()

@@ -1,0 +1,7 @@
+/*
+ * Marker implementation with no members.
+ */
+package unnamed;
+
+public final class EmptyMarker3 implements Marker {
+}

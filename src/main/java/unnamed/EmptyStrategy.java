@@ -1,0 +1,7 @@
+package unnamed;
+
+class EmptyStrategy extends BaseStrategy {
+
+    public EmptyStrategy() {
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Logs at error level; when a throwable is given, its stack trace is appended to the template
+ * before SafeFormat fills in the arguments.
+ */
+package unnamed
+
+import android.util.Log
+
+object ErrorLogger {
+
+    fun logError(tag: String?, string: String, throwable: Throwable?, vararg arguments: Any?) {
+        Log.e(tag,
+            SafeFormat.format(
+                (throwable?.let {
+                    "${string} \nException occurs at ${Log.getStackTraceString(throwable)}"
+                } ?: string),
+                *arguments
+            ))
+    }
+}

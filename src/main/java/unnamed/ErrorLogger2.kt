@@ -1,0 +1,19 @@
+/*
+ * The default logger, whose companion writes an error and its throwable to Android's error log.
+ */
+package unnamed
+
+import android.util.Log
+
+/**
+ * 默认的日志输出
+ */
+class ErrorLogger2 : ErrorLogger {
+    companion object {
+        fun logError(tag: String, message: String, e: Throwable) {
+            Log.e(tag, message, e)
+        }
+    }
+
+    class ErrorLoggerDefault : ErrorLogger
+}

@@ -1,0 +1,6 @@
+/*
+ * Subtype of MultiValueStore that adds no members of its own.
+ */
+package unnamed
+
+interface ExtendedSource : MultiValueStore

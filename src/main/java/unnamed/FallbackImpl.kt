@@ -1,0 +1,4 @@
+package unnamed
+
+@Suppress("unused")
+internal class FallbackImpl : StageListener

@@ -1,0 +1,9 @@
+/*
+ * Holds one global mutable switch, false until some code sets it.
+ */
+package unnamed
+
+object FeatureFlags {
+    @JvmField
+    var enabled: Boolean = false
+}

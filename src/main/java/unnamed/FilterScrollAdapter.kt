@@ -1,0 +1,45 @@
+/*
+ * Scroll rule for the filter list that saves the scroll offset in the beauty component's cache
+ * holder and returns it later, so the list can restore its place. The orientation follows the
+ * common service's portrait flag.
+ */
+package unnamed
+
+import tv.athena.live.beauty.ui.bridge.getCommonSingleService
+import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
+import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
+
+class FilterScrollAdapter(private val fragment: FilterEffectFragment) : ObservableScrollRecyclerView.ScrollRule() {
+    override val tag: String
+        get() = "FilterEffectFragment"
+    /**
+     * Horizontal in landscape, vertical in portrait.
+     */
+    override val isHorizontal: Boolean
+        get() = !getCommonSingleService().isPortrait()
+    override val position: Int
+        get() {
+            // Returns 0 when the component or its cache holder is null; writing the read value
+            // back leaves the state unchanged.
+            var scroll = 0
+            fragment.beautyComponent?.effectCacheHolder?.let {
+                scroll = it.getState().filter.scrollOffset
+                BeautyLog.logDebug(
+                    "BeautyPanelDialogCache",
+                    "[setFilterScroll] scroll$scroll"
+                )
+                it.getState().filter.scrollOffset = scroll
+            }
+            return scroll
+        }
+
+    override fun onScrollOffset(offset: Int) {
+        fragment.beautyComponent?.effectCacheHolder?.let {
+            BeautyLog.logDebug(
+                "BeautyPanelDialogCache",
+                "[setFilterScroll] scroll$offset"
+            )
+            it.getState().filter.scrollOffset = offset
+        }
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Pool of byte buffers of one fixed size. Returned buffers go back on a free queue unless the pool
+ * is closed, and every return decrements the in-use counter in usbStats.
+ */
+package unnamed
+
+import java.util.ArrayDeque
+
+/**
+ * 有界 CPU 缓冲池（按帧大小固定）。
+ */
+internal class FrameBufferPool(
+    private val frameSize: Int,
+    private val capacity: Int,
+    private val usbStats: UsbStats
+) {
+    private val freeBuffers: ArrayDeque<ByteArray> = ArrayDeque()
+    private var closed: Boolean = false
+    private var pendingReturns: Int = 0
+
+    init
+    {
+        require(frameSize > 0 && capacity > 0)
+    }
+
+    /**
+     * 归还缓冲区；已关闭时只递减待归还计数。
+     */
+    @Synchronized
+    fun recycle(bytes: ByteArray)
+    {
+        // A buffer of any other length throws IllegalStateException before any counter changes.
+        check(bytes.size == frameSize)
+        usbStats.buffersInUse.decrementAndGet()
+        if (closed) {
+            pendingReturns--
+            return
+        }
+        freeBuffers.addLast(bytes)
+    }
+
+}

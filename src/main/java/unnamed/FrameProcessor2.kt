@@ -1,0 +1,19 @@
+/*
+ * Declares a frame step that takes a texture, its matrix, size and output geometry, and returns an
+ * Int.
+ */
+package unnamed
+
+import java.nio.FloatBuffer
+
+interface FrameProcessor2 : FrameProcessor4 {
+    companion object
+
+    fun processFrame(
+        textureId: Int,
+        matrix: FloatBuffer,
+        width: Int,
+        height: Int,
+        geometry: CameraProcessOutputGeometry
+    ): Int
+}

@@ -1,0 +1,46 @@
+/*
+ * Function that ignores its Unit argument and returns the CompletableFuture captured at
+ * construction, unchanged, whatever the kind.
+ */
+package unnamed;
+
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import com.yy.yycampro.home.impl.camera.AppCameraController;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class FutureCompleter implements Function1 {
+
+    public final /* synthetic */ int kind;
+
+    public final /* synthetic */ CompletableFuture future;
+
+    public /* synthetic */ FutureCompleter(int kind, CompletableFuture future) {
+        super();
+        this.kind = kind;
+        this.future = future;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        int kind = this.kind;
+        CompletableFuture completableFuture = this.future;
+        Unit unit = (Unit) arg;
+        // Both branches return the same future; kind only decides which static field is read, and
+        // that read does not affect the result. A non-Unit argument fails the cast with
+        // ClassCastException before the switch.
+        switch (kind) {
+            case 0: {
+                Set failures = AppCameraController.RETRYABLE_FAILURES;
+                return completableFuture;
+            }
+            default: {
+                FrameObserverOptions options = BeautyEngineAdapter.FRAME_OBSERVER_CONFIG;
+                return completableFuture;
+            }
+        }
+    }
+}

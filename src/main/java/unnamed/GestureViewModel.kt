@@ -1,0 +1,40 @@
+/*
+ * Sends a gesture panel open or close to two places: the gesture component's manager store, and
+ * the readyFlow of the effect repository. Each target is skipped when the optional module,
+ * component or repository is missing.
+ */
+package unnamed
+
+import androidx.lifecycle.ViewModel
+import tv.athena.live.beauty.component.gesture.GestureComponent
+import tv.athena.live.beauty.component.gesture.GestureComponentViewModel
+import tv.athena.live.beauty.ui.business.effect.kind.GestureEffectRepository
+
+internal class GestureViewModel(
+    private val gestureModule :GestureComponentViewModel?=null
+)  : ViewModel() {
+
+    /**
+     * 通知手势面板打开/关闭
+     */
+    fun setGesturePanelOpen(isShow: Boolean) {
+        val gestureManager = (gestureModule?.component as GestureComponent?)?.beautyManager
+        gestureManager?.store?.let {
+            // The panel's open state is passed directly as the mirrored flag.
+            it.setMirrored(isShow)
+        }
+
+        // 更新effect的开关控制
+        val effectManager = gestureModule?.effectManagerFlow?.value as GestureEffectRepository?
+        if (effectManager != null) {
+            NewBLogHelper.logInfo(
+                "GestureEffectRepository",
+                "[updateGesturePanelOpenState] open:$isShow"
+            )
+            // tryEmit does not suspend, so this can be called from outside a coroutine.
+            effectManager.readyFlow.tryEmit(isShow)
+        }
+    }
+
+    internal class Factory
+}

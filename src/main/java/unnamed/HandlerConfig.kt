@@ -1,0 +1,16 @@
+/*
+ * A mutable DSL holder for an optional two-argument configure function and a LambdaDispatcher.
+ * Both stay null until they are set.
+ */
+package unnamed
+
+import io.ktor.utils.io.KtorDsl
+import kotlin.jvm.functions.Function2
+
+@KtorDsl
+class HandlerConfig {
+    @JvmField
+    var configure: Function2<Any?, Any?, Any?>? = null
+    @JvmField
+    var config: LambdaDispatcher? = null
+}

@@ -1,0 +1,32 @@
+/*
+ * Runs posted blocks on its own looper thread through a Handler; stop quits that looper safely and
+ * returns the terminated future.
+ */
+package unnamed
+
+import android.os.Handler
+import java.util.concurrent.CompletableFuture
+
+class HandlerWorker : TaskRunner {
+    val terminated = CompletableFuture<Unit>()
+
+    val workerThread: LooperThread = LooperThread(this)
+
+    /**
+     * The thread must start before handler is built, since handler needs its looper.
+     */
+    init {
+        workerThread.start()
+    }
+
+    val handler: Handler = Handler(checkNotNull(workerThread.looper))
+
+    override fun stop(): CompletableFuture<Unit> {
+        workerThread.quitSafely()
+        return terminated
+    }
+
+    override fun post(block: () -> Unit): Boolean {
+        return handler.post(block)
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Holders {
+
+    public static class EmptyHolder {
+    }
+}

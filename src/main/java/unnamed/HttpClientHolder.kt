@@ -1,0 +1,36 @@
+/*
+ * Lazily builds one shared HttpClient that follows redirects, retries failed connections, and uses
+ * 60 s connect, 120 s read and 60 s write timeouts.
+ */
+package unnamed
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * HttpClient 单例持有者
+ */
+object HttpClientHolder {
+    @JvmField
+    var httpClient: HttpClient? = null
+
+    fun getHttpClient(): HttpClient {
+        if (httpClient == null) {
+            // The second null check inside the lock on HttpClient's class keeps two racing threads
+            // from both building a client.
+            synchronized(HttpClient::class.java) {
+                if (httpClient == null) {
+                    httpClient = HttpClient(
+                        HttpClient.Builder().apply {
+                            followRedirects = true
+                            retryOnConnectionFailure = true
+                            connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                            readTimeoutMillis = DurationUtils.checkDuration(120000L, TimeUnit.MILLISECONDS)
+                            writeTimeoutMillis = DurationUtils.checkDuration(60000L, TimeUnit.MILLISECONDS)
+                        }
+                    )
+                }
+            }
+        }
+        return httpClient!!
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+@Suppress("KDocMissingDocumentation")
+public data class HttpResponseContainer(
+    public val expectedType: TypeInfo,
+    public val response: Any
+)

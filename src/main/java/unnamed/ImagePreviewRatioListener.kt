@@ -1,0 +1,56 @@
+/*
+ * Once the preview image loads, sets its ConstraintLayout dimension ratio to the drawable's own
+ * width-to-height ratio; failures are only logged.
+ */
+package unnamed
+
+import android.graphics.drawable.Drawable
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.yy.yycampro.home.main.resourcelibrary.official.MaterialImagePreviewDialog
+import tv.athena.klog.api.KLog
+
+/**
+ * 图片加载完成后，根据图片比例调整 ConstraintLayout 容器的宽高比。
+ */
+class ImagePreviewRatioListener(
+    val owner: MaterialImagePreviewDialog
+) : LoadCallback<Drawable> {
+
+    override fun onResourceReady(
+        resource: Drawable,
+        model: Any,
+        target: LoadTarget<Drawable>,
+        dataSource: DataSource
+    ) {
+        val width = resource.intrinsicWidth
+        val height = resource.intrinsicHeight
+
+        // A non-positive intrinsic size would give no valid ratio, so such drawables leave the
+        // layout unchanged.
+        if (width <= 0 || height <= 0) return
+
+        // A 1080 by 1920 drawable gives "1080:1920".
+        val ratioStr = "$width:$height"
+
+        // If the dialog has no binding, nothing is applied.
+        val binding = owner.binding ?: return
+        val imageView = binding.firstImage
+
+        val layoutParams = imageView.layoutParams
+        if (layoutParams is ConstraintLayout.LayoutParams) {
+            // Reassigning layoutParams triggers a new layout, so it is done only when the ratio
+            // actually changes.
+            if (layoutParams.dimensionRatio != ratioStr) {
+                KLog.i(owner.TAG, "applyImageRatio: $ratioStr")
+                layoutParams.dimensionRatio = ratioStr
+                imageView.layoutParams = layoutParams
+            }
+        }
+    }
+
+    override fun onLoadFailed(e: GlideException?, target: LoadTarget<Drawable>) {
+        KLog.e(owner.TAG, "loadImage failed: url=${owner.url}, $e")
+    }
+}

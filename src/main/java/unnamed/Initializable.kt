@@ -1,0 +1,10 @@
+/*
+ * A contract for components with paired init and unInit calls.
+ */
+package unnamed
+
+interface Initializable {
+    fun init()
+
+    fun unInit()
+}

@@ -1,0 +1,9 @@
+/*
+ * An empty class marked with Ktor's InternalAPI annotation, so using it needs that opt-in.
+ */
+package unnamed
+
+import io.ktor.utils.io.InternalAPI
+
+@InternalAPI
+class InternalApiMarker

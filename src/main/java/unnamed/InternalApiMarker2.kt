@@ -1,0 +1,10 @@
+/*
+ * Declares an empty interface marked with ktor's InternalAPI opt-in annotation, so any use must
+ * opt in.
+ */
+package unnamed
+
+import io.ktor.utils.io.InternalAPI
+
+@InternalAPI
+public interface InternalApiMarker2

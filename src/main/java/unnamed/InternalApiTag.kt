@@ -1,0 +1,9 @@
+/*
+ * Ktor-internal marker type; using it requires opting in to InternalAPI.
+ */
+package unnamed
+
+import io.ktor.utils.io.InternalAPI
+
+@InternalAPI
+public class InternalApiTag : InternalApiMarker

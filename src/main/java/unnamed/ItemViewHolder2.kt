@@ -1,0 +1,22 @@
+/*
+ * A RecyclerView holder that reads its image loader, timer helper and UI config from the beauty
+ * manager when it is created. Each of these is null when the manager or its store is null.
+ */
+package unnamed
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import tv.athena.live.beauty.core.api.IImageLoadProvider
+
+class ItemViewHolder2(
+    itemView: View,
+    beautyManager: BeautyManager?
+) : RecyclerView.ViewHolder(itemView) {
+    val imageLoadProvider: IImageLoadProvider? = beautyManager?.beautyStore?.getImageLoadProvider()
+    val zoneInfo = beautyManager?.beautyStore?.getTimerHelper()
+    val extraData = beautyManager?.uiConfigProvider
+
+    companion object {
+        const val VIEW_TYPE = 0
+    }
+}

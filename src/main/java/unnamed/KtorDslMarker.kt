@@ -1,0 +1,10 @@
+/*
+ * Declares an empty public class marked with Ktor's KtorDsl annotation. It has no members or
+ * state.
+ */
+package unnamed
+
+import io.ktor.utils.io.KtorDsl
+
+@KtorDsl
+public class KtorDslMarker

@@ -1,0 +1,9 @@
+/*
+ * Declares an empty public class carrying Ktor's KtorDsl marker annotation.
+ */
+package unnamed
+
+import io.ktor.utils.io.KtorDsl
+
+@KtorDsl
+public class KtorDslTag

@@ -1,0 +1,247 @@
+/*
+ * A single Function1 implementation that serves many unrelated callbacks, choosing its behaviour
+ * by the index fixed at construction. invoke casts its one argument to the type the selected case
+ * expects. Some cases return a computed value; others apply a side effect, such as writing
+ * preferences or adjusting window layout parameters and HTTP client options, and return
+ * Unit.INSTANCE. An argument of the wrong type for the chosen index fails with ClassCastException
+ * at the cast.
+ */
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.view.WindowManager;
+
+import com.yy.yycampro.home.impl.platformauth.MultiPushStreamService;
+import com.yy.yycampro.home.main.ui.bottom.VideoFPS;
+import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
+
+import io.ktor.client.plugins.DoubleReceivePluginKt;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.time.InstantKt;
+
+import kotlinx.serialization.json.JsonObject;
+
+import tv.athena.klog.api.KLog;
+
+public final class LambdaDispatcher implements Function1 {
+    /**
+     * Selects the branch in invoke: values 0 to 28 have their own cases, and every other value
+     * falls through to the default.
+     */
+    public final int arrayLengthFuncIndex;
+
+    public LambdaDispatcher(int arrayLengthFuncIndex) {
+        this.arrayLengthFuncIndex = arrayLengthFuncIndex;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        switch (this.arrayLengthFuncIndex) {
+            case 0:
+                return InstantKt.d((Character) value);
+            case 1: {
+                // Adds five named elements to the builder: JsonPrimitive, JsonNull, JsonLiteral,
+                // JsonObject and JsonArray. Each is wrapped in a LazyDescriptor around its own
+                // separate factory instance.
+                ClassSerialDescriptorBuilder builder = (ClassSerialDescriptorBuilder) value;
+                LazyInitializer primitive = new LazyInitializer(27);
+                ClassSerialDescriptorBuilder.element(builder, "JsonPrimitive", new LazyDescriptor(primitive));
+                LazyInitializer nullElement = new LazyInitializer(28);
+                ClassSerialDescriptorBuilder.element(builder, "JsonNull", new LazyDescriptor(nullElement));
+                ServiceProvider2 literal = new ServiceProvider2(2);
+                ClassSerialDescriptorBuilder.element(builder, "JsonLiteral", new LazyDescriptor(literal));
+                LazyInitializer object = new LazyInitializer(29);
+                ClassSerialDescriptorBuilder.element(builder, "JsonObject", new LazyDescriptor(object));
+                CaseSupplier array = new CaseSupplier(0);
+                ClassSerialDescriptorBuilder.element(builder, "JsonArray", new LazyDescriptor(array));
+                return Unit.INSTANCE;
+            }
+            case 2:
+                return JsonObject.a((Map.Entry) value);
+            case 3: {
+                // Sets all four flags on the view model to true.
+                BeautyHistoryViewPageViewModel model = (BeautyHistoryViewPageViewModel) value;
+                model.config = true;
+                model.dirty = true;
+                model.pending = true;
+                model.finished = true;
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                // True only when the future finished normally. A cancelled future also counts as
+                // completed exceptionally, so it yields false.
+                CompletableFuture future = (CompletableFuture) value;
+                return future.isDone() && !future.isCompletedExceptionally();
+            }
+            case 5: {
+                // Applies the same finished-normally test to the future in the pair's second slot.
+                Pair pair = (Pair) value;
+                return ((CompletableFuture) pair.getSecond()).isDone()
+                        && !((CompletableFuture) pair.getSecond()).isCompletedExceptionally();
+            }
+            case 6: {
+                Unit unit = (Unit) value;
+                return Unit.INSTANCE;
+            }
+            case 7: {
+                Void unused = (Void) value;
+                return Unit.INSTANCE;
+            }
+            case 8: {
+                Unit unit = (Unit) value;
+                return Unit.INSTANCE;
+            }
+            case 9: {
+                // Stores the camera facing under SP_CAMERA_IS_FRONT; nothing is written if the
+                // store is null.
+                boolean isFront = (Boolean) value;
+                PreferenceStore store = ((CommonPrefs.InstanceHolder) null).getInstance();
+                if (store != null) {
+                    store.putBoolean("SP_CAMERA_IS_FRONT", isFront);
+                }
+                return Unit.INSTANCE;
+            }
+            case 10: {
+                boolean isBackground = (Boolean) value;
+                return Unit.INSTANCE;
+            }
+            case 11: {
+                CameraCaptureFormat format = (CameraCaptureFormat) value;
+                // Match the resolution in either orientation
+                VideoResolution resolution = null;
+                // Takes the first resolution whose width and height match the format either way
+                // round. For example, an entry with w 1920 and h 1080 would match a format of
+                // width 1080 and height 1920.
+                Iterator<VideoResolution> resolutions = VideoResolution.getEntries().iterator();
+                while (resolutions.hasNext()) {
+                    VideoResolution candidate = resolutions.next();
+                    if (candidate.getW() == format.width && candidate.getH() == format.height
+                            || candidate.getW() == format.height && candidate.getH() == format.width) {
+                        resolution = candidate;
+                        break;
+                    }
+                }
+                VideoFPS fps = null;
+                Iterator<VideoFPS> rates = VideoFPS.getEntries().iterator();
+                while (rates.hasNext()) {
+                    VideoFPS candidate = rates.next();
+                    if (candidate.getValue() == format.fps) {
+                        fps = candidate;
+                        break;
+                    }
+                }
+                // Writes both settings only when a resolution and a frame rate both matched, so a
+                // partial match saves nothing. Each value is stored as the string form of
+                // getValue().
+                if (resolution != null && fps != null) {
+                    PreferenceStore store = ((CommonPrefs.InstanceHolder) null).getInstance();
+                    if (store != null) {
+                        store.putString("SP_VIDEO_RESOLUTION", String.valueOf(resolution.getValue()));
+                        store.putString("SP_VIDEO_FPS", String.valueOf(fps.getValue()));
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 12: {
+                Bitmap bitmap = (Bitmap) value;
+                // Recycles the bitmap, so it must not be drawn or read after this callback.
+                bitmap.recycle();
+                return Unit.INSTANCE;
+            }
+            case 13:
+                // Returns the argument unchanged, typed as Integer.
+                return (Integer) value;
+            case 14: {
+                io.ktor.client.call.a call = (io.ktor.client.call.a) value;
+                return !DoubleReceivePluginKt.b(call.f());
+            }
+            case 15: {
+                boolean success = (Boolean) value;
+                // Cases 15 and 17 write the same log label; case 16 differs only in its label.
+                LogUtil.v("Baidu Login onClick ", "LoginActivity", success);
+                return Unit.INSTANCE;
+            }
+            case 16: {
+                boolean success = (Boolean) value;
+                LogUtil.v("oneKeyLogin ", "LoginActivity", success);
+                return Unit.INSTANCE;
+            }
+            case 17: {
+                boolean success = (Boolean) value;
+                LogUtil.v("Baidu Login onClick ", "LoginActivity", success);
+                return Unit.INSTANCE;
+            }
+            case 18: {
+                Unit unit = (Unit) value;
+                return Unit.INSTANCE;
+            }
+            case 19: {
+                Unit unit = (Unit) value;
+                return Unit.INSTANCE;
+            }
+            case 20: {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
+                return Unit.INSTANCE;
+            }
+            case 21: {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
+                return Unit.INSTANCE;
+            }
+            case 22:
+                // Delegates to MultiPushStreamService.describeTarget and returns its result.
+                return MultiPushStreamService.describeTarget((StreamTarget) value);
+            case 23: {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
+                // Sets how strongly the content behind the window is dimmed, on the 0 to 1 scale
+                // of dimAmount.
+                params.dimAmount = 0.6f;
+                return Unit.INSTANCE;
+            }
+            case 24: {
+                Throwable err = (Throwable) value;
+                // Logs the throwable as a warning under the NewRtmpCloudLauncher tag and returns
+                // without rethrowing it.
+                KLog.w("NewRtmpCloudLauncher", "云端收尾异常；本地owner照常释放", new Object[]{err});
+                return Unit.INSTANCE;
+            }
+            case 25: {
+                String script = (String) value;
+                return Unit.INSTANCE;
+            }
+            case 26: {
+                Byte with = (Byte) value;
+                with.byteValue();
+                // Formats the byte as two lowercase hex digits: 5 gives "05" and 16 gives "10". A
+                // negative byte such as -1 gives "ff", because %x prints a Byte as its unsigned
+                // value.
+                return String.format("%02x", new Object[]{with});
+            }
+            case 27: {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
+                // Assigns a window animation style resource id to the layout parameters.
+                params.windowAnimations = 2131951631;
+                return Unit.INSTANCE;
+            }
+            case 28: {
+                HttpClientOptions.Builder builder = (HttpClientOptions.Builder) value;
+                // Disables both redirect-following flags and enables retry on connection failure
+                // on the builder.
+                builder.followRedirects = false;
+                builder.followSslRedirects = false;
+                builder.retryOnConnectionFailure = true;
+                return Unit.INSTANCE;
+            }
+            default: {
+                HttpClientOptions options = (HttpClientOptions) value;
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Receives the outcome of a load: either the ready resource with its model, target and data
+ * source, or the failure.
+ */
+package unnamed;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+
+public interface LoadCallback<R> {
+
+  void onResourceReady(
+      Object resource,
+      Object model,
+      LoadTarget target,
+      DataSource dataSource);
+
+  void onLoadFailed(GlideException e, LoadTarget target);
+}

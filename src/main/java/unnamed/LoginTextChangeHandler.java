@@ -1,0 +1,37 @@
+/*
+ * Text-change callback for the login form that copies edited text into the activity's form state,
+ * with one handler per field chosen by type.
+ */
+package unnamed;
+
+import android.text.Editable;
+
+import com.yy.yycampro.login.main.YYLoginActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+public final class LoginTextChangeHandler implements Function1 {
+    public LoginTextChangeHandler(YYLoginActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object editable) {
+        // Type 0 trims the text and passes it as the first value to copyWith; every other type
+        // passes the raw, untrimmed text as the second value, so surrounding spaces are kept
+        // there.
+        switch (type) {
+            case 0:
+                activity.setFormState(LoginState2.copyWith(activity.formState, StringsKt.trim(String.valueOf((Editable) editable)).toString(), null, false, false, 6));
+                return Unit.INSTANCE;
+            default:
+                activity.setFormState(LoginState2.copyWith(activity.formState, null, String.valueOf((Editable) editable), false, false, 5));
+                return Unit.INSTANCE;
+        }
+    }
+    public final int type;
+    public final YYLoginActivity activity;
+}

@@ -1,0 +1,6 @@
+/*
+ * A FrameListener with no members of its own, relying entirely on the interface's defaults.
+ */
+package unnamed
+
+class NoOpCallback2 : FrameListener

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * 不执行任何操作的实现。
+ */
+internal class NoOpImplementation : PluginMarker

@@ -1,0 +1,7 @@
+/*
+ * Interceptor implementation that declares no members of its own.
+ */
+package unnamed;
+
+public class NoOpInterceptor implements Interceptor {
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A private StickerCallback that adds no members and overrides nothing.
+ */
+private class NoOpListener : StickerCallback

@@ -1,0 +1,12 @@
+/*
+ * Empty interface carrying only non-null parameter and check-return-value defaults.
+ */
+package unnamed;
+
+import com.google.errorprone.annotations.CheckReturnValue;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+@ParametersAreNonnullByDefault
+@CheckReturnValue
+interface NullnessDefaults {}

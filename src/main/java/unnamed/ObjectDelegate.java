@@ -1,0 +1,7 @@
+/*
+ * Delegates.Base specialized to Object, adding no members of its own.
+ */
+package unnamed;
+
+class ObjectDelegate extends Delegates.Base<Object> {
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+data class PageInfo(val total: Int, val pageNum: Int, val pageSize: Int)

@@ -1,0 +1,21 @@
+/*
+ * Once a dialog fragment has started, begins collecting an engine's refresh events for it. A null
+ * api or a null flow registers nothing.
+ */
+package unnamed
+
+import androidx.fragment.app.DialogFragment
+
+object PanelHideEventUtils {
+    /**
+     * 在[fragment]启动后监听面板隐藏事件
+     */
+    @JvmStatic
+    fun setHideEventListener(api: BeautyEngineApi?, fragment: DialogFragment) {
+        api?.getRefreshEventFlow()?.let { flow ->
+            FragmentScopeHelper.forFragment(fragment).launchWhenStarted(
+                HideEventCollector(flow, fragment)
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Ktor Parameters backed by StringValuesImpl; it prints as "Parameters" followed by its entries.
+ */
+package unnamed
+
+import io.ktor.http.Parameters
+
+class ParametersImpl : StringValuesImpl(), Parameters {
+    override fun toString(): String = "Parameters ${entries()}"
+}

@@ -1,0 +1,6 @@
+/*
+ * Subclasses ParentAdapter without adding or overriding any behavior.
+ */
+package unnamed
+
+class PlaceholderBase : ParentAdapter()

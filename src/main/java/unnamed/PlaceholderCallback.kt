@@ -1,0 +1,6 @@
+/*
+ * Declares a BaseCallback subtype that adds no members of its own.
+ */
+package unnamed
+
+class PlaceholderCallback : BaseCallback

@@ -1,0 +1,21 @@
+/*
+ * Implements PlayerController with getState always returning null, while setRenderer, setListener
+ * and start throw NullPointerException on every call.
+ */
+package unnamed
+
+class PlaceholderCallbacks : PlayerController {
+  override fun setRenderer(renderer: FutureCompleter2) {
+    throw NullPointerException()
+  }
+
+  override fun getState(): FrameProcessor3? = null
+
+  override fun setListener(listener: CameraFrameBackendBinding) {
+    throw NullPointerException()
+  }
+
+  override fun start() {
+    throw NullPointerException()
+  }
+}

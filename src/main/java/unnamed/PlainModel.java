@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Final BaseModel subclass that adds no members of its own.
+ */
+public final class PlainModel extends BaseModel {}

@@ -1,0 +1,44 @@
+/*
+ * Wraps another request body so that uploads pass through a progress sink. Content type and length
+ * come straight from the wrapped body, which must be assigned before OkHttp uses this one.
+ */
+package unnamed
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import tv.athena.klog.api.KLog
+
+/**
+ * 带进度条的RequestBody
+ */
+class ProgressRequestBody2 : RequestBody() {
+  @JvmField
+  var progressListener: UploadItem? = null
+
+  lateinit var body: okhttp3.n
+
+  @JvmField
+  var bufferedSink: BufferedSinkImpl? = null
+
+  override fun contentType(): MediaType? {
+    return body.c_3
+  }
+
+  override fun contentLength(): Long {
+    return body.a()
+  }
+
+  override fun writeTo(sink: zl) {
+    try {
+      // The wrapping sink is built only when none exists, so later writes reuse the first one.
+      // Errors while writing are logged and not rethrown.
+      if (bufferedSink == null) {
+        bufferedSink = BufferedSinkImpl(ProgressRequestBody(this, sink, sink))
+      }
+      body.c(bufferedSink!!)
+      bufferedSink?.flush()
+    } catch (e: Throwable) {
+      KLog.e(ProgressRequestBody2::class.java.name, e.toString())
+    }
+  }
+}

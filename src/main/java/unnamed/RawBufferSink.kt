@@ -1,0 +1,6 @@
+/*
+ * A marker interface: a BaseSink with no members of its own.
+ */
+package unnamed
+
+interface RawBufferSink : BaseSink

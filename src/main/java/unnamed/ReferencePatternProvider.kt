@@ -1,0 +1,13 @@
+/*
+ * A base class; each subclass supplies the abstract pattern property.
+ */
+package unnamed
+
+import kshark.ReferencePattern
+
+/**
+ * Supplies a [ReferencePattern].
+ */
+abstract class ReferencePatternProvider {
+  abstract val pattern: ReferencePattern
+}

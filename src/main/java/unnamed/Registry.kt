@@ -1,0 +1,6 @@
+package unnamed
+
+object Registry {
+    var enabled = false
+    val registeredKeys = HashSet<Any>()
+}

@@ -1,0 +1,12 @@
+/*
+ * Interface for objects that free held resources when release is called; restricted to library
+ * use.
+ */
+package unnamed;
+
+import androidx.annotation.RestrictTo;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public interface Releasable {
+    void release();
+}

@@ -1,0 +1,6 @@
+/*
+ * Pairs a render index with whether instance state should be saved.
+ */
+package unnamed
+
+data class RenderParams(val renderIndex: Int, val saveInstanceState: Boolean)

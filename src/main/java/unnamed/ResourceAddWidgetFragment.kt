@@ -1,0 +1,70 @@
+/*
+ * Shows a vertical list that always holds one fixed WidgetData entry. The lambda given to
+ * WidgetListAdapter navigates by action_web_view_fragment_to_widget_config_info_fragment with an
+ * empty bundle. Clicking the title finishes the host activity. The view is inflated in
+ * inflateBinding and read in onViewCreated through the nullable binding.
+ */
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
+import com.yy.yycampro.home.databinding.FragmentResourceAddWidgetBinding
+
+class ResourceAddWidgetFragment :
+    BindingFragment2<FragmentResourceAddWidgetBinding>() {
+
+    override fun shouldHandleInsets(): Boolean {
+        return false
+    }
+
+    var recyclerView: RecyclerView? = null
+
+    override fun onStart() {
+        super.onStart()
+        // Runs on every start. The reload happens only when deviceSupport is non-null and
+        // isSupported is true; otherwise nothing happens.
+        val support = DeviceUtils.deviceSupport
+        if (support != null && support.isSupported) {
+            FragmentUtils.reloadFragment(this, false, 3)
+        }
+    }
+
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+        return FragmentResourceAddWidgetBinding.inflate(inflater, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // finish() closes the whole activity, not just this fragment.
+        binding?.titleText?.setOnClickListener {
+            requireActivity().finish()
+        }
+
+        // If binding is null, recyclerView stays null and the list setup below is skipped.
+        recyclerView = binding?.resourceList
+        recyclerView?.layoutManager = LinearLayoutManager(context).apply {
+            orientation = LinearLayoutManager.VERTICAL
+        }
+
+        // The only entry is built from constants, and only its fourth argument is non-empty.
+        val cate = ArrayList<WidgetData>()
+        cate.add(WidgetData(0, "", "", "CLIENT_WEB_URL", "", ""))
+        recyclerView?.adapter = WidgetListAdapter(cate) {
+            findNavController().navigate(
+                R.id.action_web_view_fragment_to_widget_config_info_fragment,
+                bundleOf(),
+                null,
+                null
+            )
+        }
+    }
+}

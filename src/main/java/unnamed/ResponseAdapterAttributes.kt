@@ -1,0 +1,11 @@
+/*
+ * Holds the attribute key under which the response adapter's marker is stored.
+ */
+package unnamed
+
+/**
+ * Provides attributes required for response adapter.
+ */
+public object ResponseAdapterAttributes {
+    internal val responseAdapterKey = AttributeKey<InternalApiMarker2>("ResponseAdapterAttributeKey")
+}

@@ -1,0 +1,10 @@
+/*
+ * Empty class carrying the androidx RestrictTo annotation, with no members.
+ */
+package unnamed;
+
+import androidx.annotation.RestrictTo;
+
+@RestrictTo
+public class RestrictedMarker {
+}

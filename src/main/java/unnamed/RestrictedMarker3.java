@@ -1,0 +1,10 @@
+/*
+ * Empty final class marked @RestrictTo, with no members or behavior.
+ */
+package unnamed;
+
+import androidx.annotation.RestrictTo;
+
+@RestrictTo
+public final class RestrictedMarker3 {
+}

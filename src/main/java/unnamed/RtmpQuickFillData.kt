@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * RTMP推流地址自动填充
+ */
+data class RtmpQuickFillData(
+    val name: String,
+    val url: String,
+)

@@ -1,0 +1,61 @@
+/*
+ * Observer that forwards dispose and isDisposed to its upstream. It routes errors to the global
+ * RxErrors handler, since it has no downstream. onNext and onComplete ignore their input.
+ */
+package unnamed;
+
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.internal.disposables.DisposableHelper;
+
+public final class SafeObserver<T> implements ResultObserver3<T>, Disposable {
+    public Disposable upstream;
+
+    @Override // unnamed.Disposable
+    public final void dispose() {
+        this.upstream.dispose();
+    }
+
+    @Override // unnamed.Disposable
+    public final boolean isDisposed() {
+        return this.upstream.isDisposed();
+    }
+
+    @Override // unnamed.ResultObserver3
+    public final void onComplete() {
+    }
+
+    @Override // unnamed.ResultObserver3
+    public final void onError(Throwable error) {
+        RxErrors.onError(error);
+    }
+
+    @Override // unnamed.ResultObserver3
+    public final void onSubscribe(Disposable disposable) {
+        // Rejects a second subscription: the RxJava validate helper disposes the new disposable
+        // and reports a protocol error when upstream is already set.
+        if (!DisposableHelper.validate(this.upstream, disposable)) {
+            return;
+        }
+        this.upstream = disposable;
+        try {
+            throw null;
+        } catch (Throwable error) {
+            // A failure raised here is first checked for fatal errors, then the new upstream is
+            // disposed. If disposing fails too, both throwables go to RxErrors together as one
+            // CompositeException; otherwise only the first is reported.
+            RxErrorHandler.throwIfFatal(error);
+            try {
+                disposable.dispose();
+            } catch (Throwable disposeError) {
+                RxErrorHandler.throwIfFatal(disposeError);
+                RxErrors.onError(new CompositeException(error, disposeError));
+                return;
+            }
+            RxErrors.onError(error);
+        }
+    }
+
+    @Override // unnamed.ResultObserver3
+    public final void onNext(Object obj) {
+    }
+}

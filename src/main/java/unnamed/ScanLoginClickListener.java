@@ -1,0 +1,62 @@
+/*
+ * Handles two buttons on the scan-login result screen. Variant 0 confirms the QR login when the
+ * network is up, and the activity's cancelled flag makes sure only one confirm request is sent.
+ * Any other variant cancels the login and closes the activity.
+ */
+package unnamed;
+
+import android.view.View;
+
+import com.yy.yycampro.baselib.api.login.ILoginService;
+import com.yy.yycampro.baselib.utils.NetworkUtils;
+import com.yy.yycampro.baselib.utils.ext.YYCamExtKt;
+import com.yy.yycampro.person.main.person.ScanLoginResultActivity;
+
+import kotlin.Lazy;
+
+import tv.athena.klog.api.KLog;
+
+public final class ScanLoginClickListener implements View.OnClickListener {
+    public final int variant;
+    public final ScanLoginResultActivity activity;
+
+    public ScanLoginClickListener(ScanLoginResultActivity scanLoginResultActivity, int i) {
+        this.variant = i;
+        this.activity = scanLoginResultActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int variant = this.variant;
+        ScanLoginResultActivity scanLoginResultActivity = this.activity;
+        switch (variant) {
+            case 0:
+                Lazy qrIdLazy = scanLoginResultActivity.qrId;
+                int zero = ScanLoginResultActivity.ZERO;
+                if (!NetworkUtils.isNetworkAvailable()) {
+                    YYCamExtKt.showToast(2131887529);
+                } else if (!scanLoginResultActivity.cancelled) {
+                    scanLoginResultActivity.cancelled = true;
+                    KLog.i("ScanLoginResultActivity", "confirmLogin qrId=" + (String) qrIdLazy.getValue());
+                    ILoginService loginService = ServiceAccessor.getLoginService();
+                    if (loginService != null) {
+                        loginService.qrLoginConfirm((String) qrIdLazy.getValue(), new DispatchFunction(scanLoginResultActivity, 7));
+                        return;
+                    } else {
+                        KLog.e("ScanLoginResultActivity", "confirmLogin: loginServiceApi 不可用");
+                        scanLoginResultActivity.cancelled = false;
+                        return;
+                    }
+                } else {
+                    return;
+                }
+                return;
+            default:
+                int zeroValue = ScanLoginResultActivity.ZERO;
+                // cancelLogin runs before finish, so it runs while the activity is still active.
+                scanLoginResultActivity.cancelLogin();
+                scanLoginResultActivity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Self Typed interface.
+ * @param <S> Self type.
+ */
+public interface SelfTyped<S extends SelfTyped> {}

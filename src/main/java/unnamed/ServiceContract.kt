@@ -1,0 +1,6 @@
+/*
+ * Declares a service contract that is a cancellable job and adds no members.
+ */
+package unnamed
+
+public interface ServiceContract : CancellableJob

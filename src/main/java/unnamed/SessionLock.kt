@@ -1,0 +1,8 @@
+package unnamed
+
+class SessionLock {
+    companion object {
+        @JvmField
+        val lock: Any = Any()
+    }
+}

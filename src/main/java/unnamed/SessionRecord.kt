@@ -1,0 +1,19 @@
+/*
+ * Mutable record pairing an optional Payload, holding a name and an untyped params map, with an
+ * optional timestampMillis.
+ */
+package unnamed
+
+import java.util.HashMap
+
+class SessionRecord {
+    var payload: Payload? = null
+    var timestampMillis: Long? = null
+
+    class Payload {
+        var name: String? = null
+        var params: HashMap<*, *>? = null
+    }
+
+    class Empty
+}

@@ -1,0 +1,11 @@
+/*
+ * Builds its label from a fresh, empty StringBuilder, so the label is always empty.
+ */
+package unnamed;
+
+public final class ShortStringBuilderSource extends LabelBase {
+    @Override // unnamed.LabelBase
+    public final String build() {
+        return new StringBuilder(100).toString();
+    }
+}

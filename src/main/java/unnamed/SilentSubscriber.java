@@ -1,0 +1,40 @@
+/*
+ * Subscriber whose onNext ends the stream through onComplete; its terminal callbacks use the done
+ * flag so that only the first terminal signal takes the guarded path.
+ */
+package unnamed;
+
+class SilentSubscriber implements Observer3<Object> {
+
+    public boolean done;
+
+    @Override
+    public final void onSubscribe(Subscription s) {
+        throw null;
+    }
+
+    @Override
+    public final void onNext(Object t) {
+        onComplete();
+    }
+
+    @Override
+    public final void onError(Throwable t) {
+        if (!done) {
+            done = true;
+            throw null;
+        }
+        // Reached only when done is already set, so a late error goes to RxErrors.report instead
+        // of being dropped.
+        RxErrors.report(t);
+    }
+
+    @Override
+    public final void onComplete() {
+        if (!done) {
+            done = true;
+            throw null;
+        }
+    }
+
+}

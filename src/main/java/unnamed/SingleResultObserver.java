@@ -1,0 +1,13 @@
+/*
+ * Callback contract for a single-value source: it receives a subscription handle, then a success
+ * value or an error.
+ */
+package unnamed;
+
+public interface SingleResultObserver<T> {
+    void onError(Throwable t);
+
+    void onSubscribe(gy0 disposable);
+
+    void onSuccess(Object value);
+}

@@ -1,0 +1,18 @@
+/*
+ * A Closeable, Flushable contract whose write takes byteCount from a Buffer2 and which exposes a
+ * Timeout.
+ */
+package unnamed
+
+import java.io.Closeable
+import java.io.Flushable
+
+interface Sink : Closeable, Flushable {
+    fun write(source: Buffer2, byteCount: Long)
+
+    override fun flush()
+
+    fun timeout(): Timeout
+
+    override fun close()
+}

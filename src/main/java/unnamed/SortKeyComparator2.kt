@@ -1,0 +1,10 @@
+/*
+ * Sorts UsbVideoDevice values in ascending order of deviceName using compareValues.
+ */
+package unnamed
+
+class SortKeyComparator2<T> : Comparator<UsbVideoDevice> {
+    override fun compare(first: UsbVideoDevice, second: UsbVideoDevice): Int {
+        return compareValues(first.deviceName, second.deviceName)
+    }
+}

@@ -1,0 +1,229 @@
+/*
+ * Models the stickers placed on a preview as a sealed hierarchy. ImageSticker is always enabled,
+ * while the abstract TextSticker holds mutable editing state that its three data-class variants
+ * inherit: the entered text, the enabled and edited flags, and a linked history item. Every
+ * sticker stamps startTime, as a string of wall-clock milliseconds, when it is constructed. At the
+ * same moment it creates one StickerLocation, which getLocation keeps returning. Because these
+ * values live in class bodies, data-class equals, hashCode and copy see only constructor
+ * parameters, and a copy gets a fresh startTime and a fresh location.
+ */
+package unnamed
+
+import java.io.File
+import kotlinx.coroutines.flow.MutableStateFlow
+import tv.athena.live.beauty.ui.business.effect.data.MultiTextItem
+import tv.athena.live.beauty.ui.business.effect.data.StickerLocation
+import tv.athena.live.beauty.ui.business.effect.repo.history.impl.TextStickerItem
+import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
+
+sealed interface StickerItem: Identifiable {
+    val effectId: Int
+
+    val name: String
+
+    val startTime: String
+
+    fun getLocalDir(): String
+
+    fun isEnabled(): Boolean
+
+    fun getLocation(): StickerLocation
+
+    data class ImageSticker(
+        override val effectId: Int,
+        override val name: String,
+        private val localDir: String,
+        val property: ImageProperty,
+        private val visible:Boolean
+    ): StickerItem {
+
+        /**
+         * Set once per instance from System.currentTimeMillis(), so two ImageStickers built a
+         * millisecond apart differ in startTime yet still compare equal.
+         */
+        override val startTime = System.currentTimeMillis().toString()
+        private var location = StickerLocation()
+
+        override fun getLocalDir(): String = localDir
+
+        override fun isEnabled(): Boolean = true
+
+        override fun getLocation(): StickerLocation = location
+
+        override fun toString(): String {
+            return "ImageSticker(effectId=$effectId, name='$name', localDir='$localDir " +
+                    ", property=$property',startTime=$startTime" +
+                    ",location=${location})"
+        }
+
+    }
+
+    /**
+     * Its public vars are assigned from outside and are not part of any subclass's equals, so two
+     * equal text stickers can hold different text or enabled states.
+     */
+    abstract class TextSticker: StickerItem {
+        override val startTime = System.currentTimeMillis().toString()
+        /**
+         * The base returns an empty string; each concrete subclass overrides this to return its
+         * own private auditId, which also starts empty.
+         */
+        open fun getAuditId(): String = ""
+
+        /**
+         * Reads the mutable mEnabled flag, which is true at construction, so a text sticker can be
+         * switched off without being recreated.
+         */
+        override fun isEnabled(): Boolean = mEnabled
+
+        var textStickerItem: TextStickerItem? = null
+
+        var stickerText = ""
+
+        var mEnabled: Boolean = true
+        var mEdited = false
+
+        data class CommonTextSticker(
+            override val effectId: Int,
+            override val name: String,
+            private val localDir: String,
+            val property: TextProperty
+        ) : TextSticker() {
+
+            override fun getLocalDir(): String = localDir
+
+            /**
+             * Wraps the constructor property in a StateFlow; toString prints the flow's current
+             * value rather than the property parameter.
+             */
+            private val propertyFlow = MutableStateFlow(property)
+
+            private var location = StickerLocation()
+
+            override fun getLocation(): StickerLocation = location
+
+            override fun getAuditId(): String = auditId
+
+            private var auditId: String = ""
+
+            private var fileName : String = ""
+
+            private var textLimit : Int= 10
+
+            /**
+             * Joins localDir and fileName with the platform separator; while fileName is still
+             * empty, a localDir of "/x" yields "/x/" on Unix-style systems.
+             */
+            fun getLocalFilePath() : String = localDir + File.separator + fileName
+
+            /**
+             * Overridden so the log line includes body state that the generated data-class
+             * toString would leave out: stickerText, auditId, startTime, location and
+             * textStickerItem.
+             */
+            override fun toString(): String {
+                return "CommonTextSticker(effectId=$effectId, name='$name', localDir='$localDir' " +
+                        ", property=${propertyFlow.value} " +
+                        ", stickerText=$stickerText " +
+                        ", auditId=$auditId" +
+                        ", startTime=$startTime" +
+                        ",location=$location" +
+                        ", textStickerItem=$textStickerItem)"
+            }
+
+        }
+
+        /**
+         * 支持文字颜色的文本贴纸
+         */
+        data class ColorTextSticker(
+            override val effectId: Int,
+            override val name: String,
+            private val localDir: String
+        ) : TextSticker() {
+
+            private var location = StickerLocation()
+
+            override fun getLocalDir(): String = localDir
+
+            override fun getLocation(): StickerLocation = location
+
+            override fun getAuditId(): String = auditId
+
+            private var auditId: String = ""
+
+            private var fileName : String = ""
+
+            private var textLimit : Int= 10
+
+            /**
+             * Seeded with a TextProperty built from two zero floats and this sticker's effectId,
+             * because this variant takes no property argument.
+             */
+            private val propertyFlow = MutableStateFlow(TextProperty(0f,0f,effectId))
+
+            /**
+             * Stays null until a color is chosen; colorList likewise stays null until a list of
+             * (Int, String) pairs is assigned.
+             */
+            var textColor: StickerTextColor? = null
+
+            var colorList:List<Pair<Int,String>>? = null
+
+            override fun toString(): String {
+                return "ColorTextSticker(effectId=$effectId, " +
+                        "name='$name', " +
+                        "localDir='$localDir', " +
+                        "stickerText=$stickerText, " +
+                        " auditId=$auditId" +
+                        ",startTime=" + startTime +
+                        ", location=$location" +
+                        ", textStickerItem=$textStickerItem)"
+            }
+
+        }
+
+        data class MultiTextSticker(
+            override val effectId: Int,
+            override val name: String,
+            private val localDir: String,
+            private val textItemFirst: MultiTextItem,
+            private val textItemSecond: MultiTextItem
+        ) : TextSticker() {
+
+            override fun getLocalDir(): String = localDir
+
+            private var location = StickerLocation()
+
+            override fun getLocation(): StickerLocation = location
+
+            override fun getAuditId(): String = auditId
+
+            private var auditId: String = ""
+
+            private var textLimit: Int = 10
+
+            var textColor: StickerTextColor? = null
+
+            var textItems :ArrayList<TextItem>? = null
+
+            /**
+             * Prints both MultiTextItem values but neither textColor nor textItems.
+             */
+            override fun toString(): String {
+                return "MultiTextSticker(effectId=$effectId, " +
+                        "name='$name', " +
+                        "localDir='$localDir' " +
+                        ", location=$location " +
+                        ", auditId=" + auditId +
+                        ",startTime=" + startTime +
+                        ",textItemFirst=" + textItemFirst +
+                        ",textItemSecond=" + textItemSecond +
+                        ")"
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,42 @@
+/*
+ * Keeps a lazily created cache that maps a bid key to an integer width. setStickScrollWidth logs
+ * the call and stores the width in that map.
+ */
+package unnamed
+
+import java.util.HashMap
+
+class StickerPanelDialogCache {
+
+    companion object
+
+    class CacheData(
+        @JvmField var key: String = "",
+        @JvmField var values: HashMap<String, Int> = hashMapOf()
+    )
+
+    @JvmField
+    var lastWidth: Long? = null
+    @JvmField
+    var cacheData: CacheData? = null
+
+
+    /**
+     * 获取或创建缓存
+     */
+    fun getOrCreateCache(): CacheData {
+        // Creates the CacheData on first use and stores it, so later calls share one map.
+        return cacheData?.takeIf { it != null }
+            ?: run {
+                CacheData().also { cacheData = it }
+            }
+    }
+
+    /**
+     * 设置面板宽度
+     */
+    fun setStickScrollWidth(width: Int, bid: String) {
+        AppLog.log("StickerPanelDialogCache", "[setStickScrollWidth] bid:$bid, height:$width")
+        getOrCreateCache().values[bid] = width
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+internal class StringPayloadEvent(val value: String) : ParentAdapter()

@@ -1,0 +1,11 @@
+/*
+ * FlowableHolder whose subscribeActual throws a NullPointerException for every subscriber.
+ */
+package unnamed;
+
+public final class StubPublisher<T> extends FlowableHolder<T> {
+    @Override
+    public final void subscribeActual(Observer3 subscriber) {
+        throw null;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+private class StubSource : MapBackedStore() {
+    override fun backingMap(): MutableMap<AttributeKey<*>, Any>? = null
+
+    override fun getOrPut(key: AttributeKey<*>, defaultValue: (() -> Any?)?): Any? {
+        throw NullPointerException()
+    }
+}

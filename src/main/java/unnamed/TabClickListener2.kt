@@ -1,0 +1,61 @@
+/*
+ * Handles a click on one tab of the beauty effect pager. It logs the index, consumes any pending
+ * red point, stores the tab id in the cached effect state and sends a module-click statistics
+ * event. pendingRedPoint is a shared Ref, so the red point is hidden and marked only on the first
+ * click. After that its element is null and the block is skipped.
+ */
+package unnamed
+
+import kotlin.jvm.internal.Ref
+import tv.athena.live.beauty.core.api.bean.RedPoint
+import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageAdapter
+import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
+import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
+
+class TabClickListener2(
+    val tabIndex: Int,
+    val pendingRedPoint: Ref.ObjectRef<RedPoint?>,
+    val beautyEffect: BeautyEffectViewPageFragment,
+    val tabItem: BeautyEffectViewPageAdapter.Item,
+    val tabLayout: LiveTabLayout
+) : LiveTabLayout.OnTabEventListener {
+    override fun onTabEvent() {
+        val fragment = this.beautyEffect
+        val businessLogic = fragment.beautyComponent
+        BeautyLog.logInfo(
+            "BeautyEffectViewPageFragment",
+            "ent_beauty_effect_tabs onClicked setBeautyLastTabIndex, index:" + this.tabIndex
+        )
+        val redPoint = this.pendingRedPoint.element
+        if (redPoint != null) {
+            // Cleared before marking, so a later click can't mark the same red point again even
+            // when no provider is set.
+            this.pendingRedPoint.element = null
+            this.tabLayout.setRedPointVisible(this.tabIndex, false)
+            val params = fragment.beautyParams
+            val redPointService = params?.provider
+            redPointService?.markRedPoint(redPoint)
+        }
+        // Writes tabItem.id into the cached state's count field; nothing is written if the
+        // component or holder is null.
+        businessLogic?.effectCacheHolder?.getState()?.count = tabItem.id
+        if (businessLogic != null) {
+            val report = businessLogic.statisticsReport
+            if (report != null) {
+                // Falls back to an empty name when the adapter or items are null; get throws if
+                // tabIndex is outside items.
+                val moduleName = fragment.pageAdapter?.items?.get(tabIndex)?.name ?: ""
+                BeautyLog.logDebug("BeautyStatisticsReport", "[faceBeautyModuleClick] $moduleName")
+                // The raw module name and live state are converted by the mappers before they are
+                // sent.
+                report.reporter.reportEvent(
+                    "bty51002", "0001",
+                    mapOf(
+                        "bty_sec_mde_type" to ModuleTypeMapper.toModuleType(moduleName),
+                        "live_ste" to LiveStateMapper.toReportValue(report.liveState)
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Observable whose subscribeActual always throws a NullPointerException and never calls the
+ * observer.
+ */
+package unnamed;
+
+public final class ThrowingObservable<T> extends FlowableHolder<T> {
+
+  @Override
+  public final void subscribeActual(Observer3 s) {
+    throw null;
+  }
+}

@@ -1,0 +1,23 @@
+/*
+ * SingleResultObserver whose every callback, from subscription to success or error, ends by
+ * throwing instead of returning.
+ */
+package unnamed;
+
+class ThrowingSingleObserver implements SingleResultObserver<Object> {
+
+  @Override
+  public final void onSubscribe(DisposableResource mockDisposable) {
+    throw null;
+  }
+
+  @Override
+  public final void onSuccess(Object t) {
+    throw null;
+  }
+
+  @Override
+  public final void onError(Throwable t) {
+    throw null;
+  }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+/**
+ * Caches buffer entries in insertion order, keyed by a Long time, and keeps running totals guarded
+ * by `lock`. `evictExpired` drops every entry whose key is below `now` minus 500_000_000. For
+ * example, with `now` at 900_000_000 the threshold is 400_000_000, so key 300_000_000 is removed.
+ * Each removal subtracts the buffer size from `totalBytes`, counts an eviction and releases the
+ * entry.
+ */
+internal class TimedBufferCache {
+    private val lock = Any()
+    private val entries = LinkedHashMap<Long, CacheEntry>()
+
+    private var totalBytes: Long = 0
+    private var entryCount: Int = 0
+    private var hitCount: Long = 0
+    private var missCount: Long = 0
+    private var putCount: Long = 0
+    private var evictionCount: Long = 0
+    private var peakBytes: Long = 0
+
+    private fun evictExpired(now: Long) {
+        val threshold = now - 500_000_000L
+        val iter = entries.entries.iterator()
+        while (iter.hasNext()) {
+            val (time, entry) = iter.next()
+            if (time < threshold) {
+                iter.remove()
+                totalBytes -= entry.buffer.size.toLong()
+                evictionCount++
+                entry.release()
+            }
+        }
+    }
+
+    companion object
+}

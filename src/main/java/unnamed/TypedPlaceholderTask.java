@@ -1,0 +1,7 @@
+/*
+ * An empty TaskBase.TypedTask subclass fixed to Object, adding no behavior.
+ */
+package unnamed;
+
+class TypedPlaceholderTask extends TaskBase.TypedTask<Object> {
+}

@@ -1,0 +1,8 @@
+/*
+ * Subtype of ValueSource with the same type parameter that adds no members.
+ */
+package unnamed;
+
+public interface TypedValueSource<T> extends ValueSource<T>
+{
+}

@@ -1,0 +1,9 @@
+/*
+ * Marker interface that carries the UnsafeIoApi opt-in annotation.
+ */
+package unnamed
+
+import kotlinx.io.UnsafeIoApi
+
+@UnsafeIoApi
+interface UnsafeIoMarker

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.IOException;
+
+class UploadCallback implements HttpCallback {
+  @Override
+  public final void onFailure(Call call, IOException iOException) {
+    throw null;
+  }
+
+  @Override
+  public final void onResponse(Call call, okhttp3.t response) {
+    response.g.a();
+    UploadEntry pending = UploadRegistry.pending;
+    throw null;
+  }
+}

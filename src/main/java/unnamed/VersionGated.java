@@ -1,0 +1,10 @@
+/*
+ * Marker interface with no members that carries only the RequiresApi annotation.
+ */
+package unnamed;
+
+import androidx.annotation.RequiresApi;
+
+@RequiresApi
+public interface VersionGated {
+}

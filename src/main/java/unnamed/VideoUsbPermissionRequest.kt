@@ -1,0 +1,10 @@
+/*
+ * Data-class equality matches two requests only when both the device name and the connection
+ * generation agree.
+ */
+package unnamed
+
+internal data class VideoUsbPermissionRequest(
+    val deviceName: String,
+    val connectionGeneration: Long,
+)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * WebSocket capability.
+ */
+public data object WebSocketCapability : jy1<Unit>
