@@ -1,9 +1,9 @@
 /*
- * Queues uploads and downloads by registering a callback with TransferManager under the task URL,
+ * Queues uploads and downloads by registering a callback with ClientMessageManager under the task URL,
  * then sending it a Bundle with a numeric message code. Transfer control also goes through send:
  * pause, cancel and continuing each pass a URL with a status code. For a multi-file download, each
  * item is wrapped in an ItemCallback that shares one MultiFileDownloadTracker, so every item's
- * result is collected against the whole list. init starts TransferManager. unInit unbinds its
+ * result is collected against the whole list. init starts ClientMessageManager. unInit unbinds its
  * service connection only while it is running.
  */
 package tv.athena.filetransfer.impl
@@ -16,13 +16,12 @@ import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.filetransfer.api.IFileTransferService
 import tv.athena.filetransfer.api.IMultipleFileTransferCallback
 import tv.athena.filetransfer.api.UploadInfo
+import tv.athena.filetransfer.impl.util.ClientMessageManager
 import tv.athena.klog.api.KLog
-import unnamed.ContextHolder
 import unnamed.HttpClient
 import unnamed.HttpClientHolder
 import unnamed.Initializable
 import unnamed.MultiFileDownloadTracker
-import unnamed.TransferManager
 
 @ServiceRegister(serviceInterface = IFileTransferService::class)
 class FileTransferService : IFileTransferService, Initializable {
@@ -34,36 +33,31 @@ class FileTransferService : IFileTransferService, Initializable {
    * The isRunning flag is cleared after unbinding, so a second call does nothing.
    */
   override fun unInit() {
-    TransferManager.run {
-      if (isRunning) {
-        ContextHolder.context?.unbindService(connection)
-        isRunning = false
-      }
-    }
+    ClientMessageManager.unbindService()
   }
 
   override fun init() {
     KLog.i(TAG, "--------------------FileTransferService init --------------")
-    TransferManager.start()
+    ClientMessageManager.bindService()
   }
 
   override fun uploadFile(uploadInfo: UploadInfo, callback: IFileTransferCallback) {
     KLog.d(TAG, "接收上传任务")
-    TransferManager.run {
-      if (isRunning) {
+    ClientMessageManager.run {
+      if (bound) {
         return@run
       }
 
     }
     // If addTask returns false, the URL is treated as already queued. The callback then gets
     // onFailure with EXITED, and nothing is sent.
-    if (TransferManager.addTask(uploadInfo.url, callback)) {
+    if (ClientMessageManager.addCallback(uploadInfo.url, callback)) {
       //发送任务
       val bundle = Bundle()
       bundle.putParcelable("upload_info", uploadInfo)
       // An upload uses code 2002 with the key "upload_info". Downloads use 2001 with
       // "download_info".
-      TransferManager.send(bundle, 2002)
+      ClientMessageManager.sendMessageToService(bundle, 2002)
     } else {
       callback.onFailure(ErrorCode.EXITED, "任务以存在队列中，请勿重复执行任务。")
       KLog.e(TAG, "任务以存在队列中，请耐心等候。")
@@ -72,17 +66,17 @@ class FileTransferService : IFileTransferService, Initializable {
   }
 
   override fun downloadFile(downloadInfo: DownloadInfo, callback: IFileTransferCallback) {
-    TransferManager.run {
-      if (isRunning) {
+    ClientMessageManager.run {
+      if (bound) {
         return@run
       }
     }
 
-    if (TransferManager.addTask(downloadInfo.url, callback)) {
+    if (ClientMessageManager.addCallback(downloadInfo.url, callback)) {
       //发送任务
       val bundle = Bundle()
       bundle.putParcelable("download_info", downloadInfo)
-      TransferManager.send(bundle, 2001)
+      ClientMessageManager.sendMessageToService(bundle, 2001)
     } else {
       // Unlike uploadFile, a rejected download is only logged, and its callback is never notified.
       KLog.e(TAG, "任务以存在队列中，请耐心等候。")
@@ -95,16 +89,16 @@ class FileTransferService : IFileTransferService, Initializable {
     val tracker = MultiFileDownloadTracker(downloadInfoList, callback)
 
     for (downloadInfo in downloadInfoList) {
-      TransferManager.run {
-        if (isRunning) {
+      ClientMessageManager.run {
+        if (bound) {
           return@run
         }
       }
-      if (TransferManager.addTask(downloadInfo.url, ItemCallback(downloadInfo, tracker, callback))) {
+      if (ClientMessageManager.addCallback(downloadInfo.url, ItemCallback(downloadInfo, tracker, callback))) {
         //发送任务
         val bundle = Bundle()
         bundle.putParcelable("download_info", downloadInfo)
-        TransferManager.send(bundle, 2001)
+        ClientMessageManager.sendMessageToService(bundle, 2001)
       } else {
         // A rejected item is reported directly on the caller's callback, not through the tracker.
         callback.onSingleFail(downloadInfo.url, ErrorCode.EXITED, "任务以存在队列中，请勿重复执行任务。")
@@ -132,25 +126,25 @@ class FileTransferService : IFileTransferService, Initializable {
     bundle.putInt("status", 1003)
     bundle.putString("url", url)
     // For pause, cancel and continuing, the message code matches the "status" value in the bundle.
-    TransferManager.send(bundle, 1003)
+    ClientMessageManager.sendMessageToService(bundle, 1003)
   }
 
   override fun cancel(url: String) {
     val bundle = Bundle()
     bundle.putInt("status", 1004)
     bundle.putString("url", url)
-    TransferManager.send(bundle, 1004)
+    ClientMessageManager.sendMessageToService(bundle, 1004)
   }
 
   override fun continuing(url: String, callback: IFileTransferCallback?) {
     if (callback != null) {
       // This replaces any callback stored for the URL, so resumed events reach the new one. A null
       // argument keeps the existing entry.
-      TransferManager.callbacks[url] = callback
+      ClientMessageManager.callbacks[url] = callback
     }
     val bundle = Bundle()
     bundle.putInt("status", 1008)
     bundle.putString("url", url)
-    TransferManager.send(bundle, 1008)
+    ClientMessageManager.sendMessageToService(bundle, 1008)
   }
 }

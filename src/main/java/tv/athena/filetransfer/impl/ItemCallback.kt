@@ -52,8 +52,8 @@ class ItemCallback(val info: DownloadInfo, val tracker: MultiFileDownloadTracker
     val id = downloadInfo.url
     if (tracker.takeDownload(id) != null) {
       tracker.callback.onSingleFail(id, code, reason)
-      // A URL is added to failedDownloads only when this call settled the item.
-      tracker.failedDownloads.add(id)
+      // The item is added to failedDownloads only when this call settled the item.
+      tracker.failedDownloads.add(downloadInfo)
     }
     tracker.notifyIfDone()
   }

@@ -19,7 +19,7 @@ import tv.athena.filetransfer.api.ErrorCode
 import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.filetransfer.impl.service.FileTransferProcess
 import tv.athena.klog.api.KLog
-import tv.athena.util.RuntimeInfo
+import unnamed.ContextHolder
 
 /**
  * Client side of the Messenger link to FileTransferProcess. It sends requests and routes replies
@@ -27,7 +27,8 @@ import tv.athena.util.RuntimeInfo
  */
 object ClientMessageManager {
 
-    private var bound = false
+    var bound = false
+        private set
 
     private var serviceMessenger: Messenger? = null
 
@@ -37,7 +38,7 @@ object ClientMessageManager {
      * key : url
      * value : callback
      */
-    private val callbacks = ConcurrentHashMap<String, IFileTransferCallback>()
+    val callbacks = ConcurrentHashMap<String, IFileTransferCallback>()
     /**
      * Extra callbacks for a URL that already has a primary callback. They hear only completion or
      * failure. addCallback appends only to a list that already exists; it never creates one.
@@ -128,7 +129,7 @@ object ClientMessageManager {
         override fun onServiceDisconnected(name: ComponentName) {
             serviceMessenger = null
             if (bound) {
-                RuntimeInfo.getContext()?.unbindService(this)
+                ContextHolder.getContext()?.unbindService(this)
                 bound = false
             }
 
@@ -156,13 +157,20 @@ object ClientMessageManager {
         }
     }
 
+    fun unbindService() {
+        if (bound) {
+            ContextHolder.getContext()?.unbindService(serviceConnection)
+            bound = false
+        }
+    }
+
     fun bindService() {
-        val servIntent: Intent = Intent(RuntimeInfo.getContext(),
+        val servIntent: Intent = Intent(ContextHolder.getContext(),
                 FileTransferProcess::class.java).apply {
             this.action = "tv.athena.filetransfer.impl.service.FileTransferProcess"
             this.addCategory("android.intent.category.DEFAULT")
         }
-        RuntimeInfo.getContext()?.bindService(servIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        ContextHolder.getContext()?.bindService(servIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         // Set even when bindService returns false or no context is available.
         bound = true
     }
