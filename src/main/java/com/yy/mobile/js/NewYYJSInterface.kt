@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface
 
 import com.google.gson.Gson
 import com.yy.mobile.util.javascript.ResultData
-import com.yy.mobile.util.javascript.apiModule.BaseJsCallback
+import com.yy.mobile.util.javascript.apiModule.NamedJsCallback
 import com.yy.mobile.util.javascript.apiModule.IApiModule
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -49,7 +49,7 @@ open class NewYYJSInterface(webView: IProxyWebviewApi) : YYCrossInterface(){
 
     private fun genJSCallback(callbackName: String?): IApiModule.JsCallback {
         return if (callbackName != null && callbackName.isNotEmpty()) {
-            object : BaseJsCallback() {
+            object : NamedJsCallback() {
                 override fun getCallbackName(): String {
                     return callbackName
                 }

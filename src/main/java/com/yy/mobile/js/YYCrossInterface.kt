@@ -27,7 +27,7 @@ abstract class YYCrossInterface : IYYCrossInterface, IGenJsCallBack {
         LogUtil.validateArgs(module, name, parameters)
         try {
             KLog.i(TAG, "invoke module = $module, name = $name, param = $parameters")
-            var result: IApiModule.ApiResult?
+            var result: IApiModule.JsInvokeResult?
             var b1: IApiModule.JsCallback? = genJsCallBackByName(callback)
             result = v2ApiModuleManager?.invoke(module, name, parameters, b1)
             if (result != null) {
