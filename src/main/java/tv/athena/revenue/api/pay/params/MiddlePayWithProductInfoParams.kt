@@ -10,7 +10,7 @@ import com.yy.mobile.framework.revenuesdk.baseapi.IToken
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import tv.athena.revenue.api.pay.IMiddlePayService
-import unnamed.PayProductInfo
+import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 
 class MiddlePayWithProductInfoParams {
     /**
@@ -37,7 +37,7 @@ class MiddlePayWithProductInfoParams {
 
     var payFlowTypeId = 0
 
-    lateinit var info: PayProductInfo
+    lateinit var info: ProductInfo
     /**
      * 用户自定义扩展字段
      */
@@ -46,5 +46,5 @@ class MiddlePayWithProductInfoParams {
 
     var currencyType: Int = 0
 
-    var callback: IPayCallback<String>? = null
+    var callback: IPayCallback? = null
 }
