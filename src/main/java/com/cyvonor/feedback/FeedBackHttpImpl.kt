@@ -3,7 +3,7 @@
  * ResponseCall. Each call copies the parameters into a form body and tags the request with a fresh
  * random trace id, which is also logged. It then enqueues the request on a single client held in
  * the companion object, so all instances share its timeouts and settings. Results arrive
- * asynchronously through the HttpCallback.
+ * asynchronously through the okhttp Callback.
  */
 package com.cyvonor.feedback
 
@@ -14,16 +14,14 @@ import java.nio.charset.Charset
 import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.FormBody
+import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import tv.athena.klog.api.KLog
-import unnamed.Call
-import unnamed.HttpCall
-import unnamed.HttpCallback
-import unnamed.HttpClient
-import unnamed.TimeUtils2
 
 class FeedBackHttpImpl : IFeedBackHttp {
     private val TAG = "feedback_FeedBackHttpImpl"
@@ -38,7 +36,7 @@ class FeedBackHttpImpl : IFeedBackHttp {
         val requestBodyBuilder = FormBody.Builder(Charset.defaultCharset())
         for (key in params.keys) {
             val value = params[key]
-            requestBodyBuilder.a(key, value!!)
+            requestBodyBuilder.add(key, value!!)
         }
         val requestBody = requestBodyBuilder.build()
 
@@ -48,10 +46,10 @@ class FeedBackHttpImpl : IFeedBackHttp {
         val request = Request.Builder().apply {
             url(url)
             method("POST", requestBody)
-            a("X-traceid", traceID)
+            addHeader("X-traceid", traceID)
         }.build()
 
-        HttpCall(client, request, false).enqueue(object : HttpCallback {
+        client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 var error = "upload error"
                 // A null or empty exception message falls back to a generic text, and failures are
@@ -76,11 +74,11 @@ class FeedBackHttpImpl : IFeedBackHttp {
          * Created once, when the companion is first used; connection failures are not retried, and
          * the overall call time is set from 30 seconds.
          */
-        private val client: HttpClient = HttpClient(HttpClient.Builder().apply {
+        private val client: OkHttpClient = OkHttpClient.Builder().apply {
             protocols(Collections.unmodifiableList(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2)))
             connectTimeout(10, TimeUnit.SECONDS)
-            retryOnConnectionFailure = false
-            callTimeoutMillis = TimeUtils2.toMillis(30, TimeUnit.SECONDS)
-        })
+            retryOnConnectionFailure(false)
+            callTimeout(30, TimeUnit.SECONDS)
+        }.build()
     }
 }

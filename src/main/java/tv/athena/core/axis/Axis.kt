@@ -2,6 +2,7 @@ package tv.athena.core.axis
 
 import android.util.Log
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import unnamed.AxisPointBuilder
 
 class Axis {
     companion object {
@@ -25,6 +26,8 @@ class Axis {
                         val forName = Class.forName("${serviceInterface.canonicalName}\$\$AxisBinder")
                         val newInstance = forName.newInstance()
                         if (newInstance is AxisProvider<*>) {
+                            services = newInstance.buildAxisPoint(serviceInterface)
+                        } else if (newInstance is AxisPointBuilder<*>) {
                             services = newInstance.buildAxisPoint(serviceInterface)
                         }
                         (services as? AxisLifecycle)?.init()
