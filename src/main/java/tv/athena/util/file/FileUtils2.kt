@@ -14,7 +14,7 @@ import java.io.IOException
 import java.util.regex.Pattern
 
 @Deprecated("old stuff")
-class FileUtils2 : BaseFileUtils() {
+class FileUtils2 {
 
     object FileOps {
         @Throws(IOException::class)

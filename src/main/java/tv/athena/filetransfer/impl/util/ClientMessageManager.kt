@@ -47,8 +47,7 @@ object ClientMessageManager {
 
     @SuppressLint("HandlerLeak")
     class ClientHandler(looper: Looper) : Handler(looper) {
-        override fun handleMessage(msg: Message?) {
-            msg ?: return
+        override fun handleMessage(msg: Message) {
             val data = msg.data ?: return
             // Replies are matched by URL, and a missing URL maps to the empty key.
             val url = data.getString("bundle_respond1") ?: ""

@@ -210,7 +210,7 @@ object FileFilter {
         // Takes a snapshot of each existing file's lastModified into the map, so
         // LastModifiedComparator gets fixed values while sorting. Files that no longer exist are
         // left out of the map.
-        val hashMap = LinkedHashMap<File, Long>()
+        val hashMap = LinkedHashMap<File?, Long?>()
         try {
             for (file in logFiles) {
                 if (file.exists()) {
@@ -268,7 +268,7 @@ object FileFilter {
                 // pidList collects the localPath of each file accepted as in range. An
                 // out-of-range file is kept only if a file with its pid was accepted earlier in
                 // the loop.
-                val pidList: MutableSet<String> = LinkedHashSet()
+                val pidList: MutableSet<String?> = LinkedHashSet()
                 // This becomes true once any ready file passes the package and time checks. It
                 // decides whether the add-all fallback below runs.
                 var hasGeneralLogFile = false
