@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Huawei task completion listener.
+ */
+package com.huawei.hmf.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for a Xiaomi push message.
+ */
+package com.xiaomi.mipush.sdk;
+
+public class MiPushMessage {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
