@@ -1,0 +1,250 @@
+/*
+ * Stand-in for the live-streaming media engine. There is no capture device, encoder or network
+ * behind it: calls answer success (0) and keep the settings they were given, no frame or encoded
+ * data is ever delivered to the registered observers, and the camera reports itself open only
+ * between startLocalVideoPreview and stopLocalVideoPreview. Audio file players play through
+ * android.media.MediaPlayer.
+ */
+package com.pelmezo.livesdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.pelmezo.livesdk.audio.IAudioEncodedFrameObserver;
+import com.pelmezo.livesdk.audio.IAudioFrameObserver;
+import com.pelmezo.livesdk.video.ICameraEncodedFrameObserver;
+import com.pelmezo.livesdk.video.IVideoEncodedFrameObserver;
+import com.pelmezo.livesdk.video.ThunderVideoCaptureObserver;
+import com.pelmezo.livesdk.video.VideoTextureFrameObserver;
+
+public class ThunderEngine {
+    public static final int THUNDER_RET_SUCCESS = 0;
+
+    private static ThunderEngine instance;
+
+    private final Context context;
+    private final ThunderEventHandler handler;
+    private boolean previewing;
+    private boolean captureEnabled = true;
+    private boolean front = true;
+    private boolean torchOn;
+    private boolean focusExposureLocked;
+    private int captureOrientation;
+    private int mirrorMode;
+    private int canvasScaleMode;
+    private float zoomFactor = 1f;
+    private float exposureCompensation;
+    private float temperature;
+    private float exposureDuration;
+    private float exposureIso;
+    private float lensPosition;
+    private ThunderCameraCaptureParameters captureParameters = new ThunderCameraCaptureParameters();
+    private ThunderVideoEncoderParam encoderParam;
+    private ThunderCustomVideoSource customVideoSource;
+
+    private ThunderEngine(Context context, ThunderEventHandler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    public static synchronized ThunderEngine createEngine(Context context, String appId, long sceneId, ThunderEventHandler handler) {
+        if (instance == null) {
+            instance = new ThunderEngine(context.getApplicationContext(), handler);
+        }
+        return instance;
+    }
+
+    public static synchronized void destroyEngine() {
+        instance = null;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    // ---- camera and preview
+    public int setCamera2Capture(boolean enable) { return 0; }
+
+    public int setLocalVideoCanvas(ThunderVideoCanvas canvas) { return 0; }
+
+    public boolean isCameraSupportSize(int width, int height, int fps) {
+        return width > 0 && height > 0 && fps > 0;
+    }
+
+    public int setVideoCaptureParameters(ThunderCameraCaptureParameters parameters) {
+        captureParameters = parameters;
+        return 0;
+    }
+
+    public int registerVideoCaptureFrameObserver(ThunderVideoCaptureObserver observer) { return 0; }
+
+    public int registerVideoCaptureTextureFrameObserver(VideoTextureFrameObserver observer) { return 0; }
+
+    public int startLocalVideoPreview() {
+        previewing = true;
+        return 0;
+    }
+
+    public int stopLocalVideoPreview() {
+        previewing = false;
+        return 0;
+    }
+
+    public int enableLocalVideoCapture(boolean enable) {
+        captureEnabled = enable;
+        return 0;
+    }
+
+    public boolean isCameraOpen() { return previewing && captureEnabled; }
+
+    public boolean isFrontCamera() { return front; }
+
+    public int switchFrontCamera(boolean front) {
+        this.front = front;
+        return 0;
+    }
+
+    public int setCameraExposureLocked(boolean locked) { return 0; }
+    public int setCameraFocusLocked(boolean locked) { return 0; }
+    public int setCameraAWBLocked(boolean locked) { return 0; }
+
+    public int setCameraFocusAndExposureModeLocked(boolean locked) {
+        focusExposureLocked = locked;
+        return 0;
+    }
+
+    public boolean isCameraFocusAndExposureModeLocked() { return focusExposureLocked; }
+
+    public int setCameraFocusPositionInPreview(float x, float y) { return 0; }
+
+    public int setCameraExposureDuration(float value) {
+        exposureDuration = value;
+        return 0;
+    }
+
+    public float getCameraExposureDuration() { return exposureDuration; }
+
+    public float[] getCameraExposureDurationRange() { return null; }
+
+    public int setCameraExposureISO(float value) {
+        exposureIso = value;
+        return 0;
+    }
+
+    public float getCameraExposureISO() { return exposureIso; }
+
+    public float[] getCameraExposureISORange() { return null; }
+
+    public int setCameraExposureCompensation(float value) {
+        exposureCompensation = value;
+        return 0;
+    }
+
+    public float getCameraExposureCompensation() { return exposureCompensation; }
+
+    public int setCameraTemperature(float value) {
+        temperature = value;
+        return 0;
+    }
+
+    public float getCameraTemperature() { return temperature; }
+
+    public int setCameraLensPosition(float value) {
+        lensPosition = value;
+        return 0;
+    }
+
+    public float getCameraLensPosition() { return lensPosition; }
+
+    public float getCameraMaxZoomFactor() { return 1f; }
+
+    /** Returns the zoom factor now in force. */
+    public float setCameraZoomFactor(float value) {
+        zoomFactor = Math.max(1f, Math.min(value, getCameraMaxZoomFactor()));
+        return zoomFactor;
+    }
+
+    public float getCameraZoomFactor() { return zoomFactor; }
+
+    public int setCameraTorchOn(boolean on) {
+        torchOn = on;
+        return 0;
+    }
+
+    public boolean isCameraTorchOpen() { return torchOn; }
+    public boolean isCameraTorchSupported() { return false; }
+    public boolean isCameraZoomSupported() { return false; }
+    public boolean isCameraExposurePositionSupported() { return false; }
+    public boolean isCameraFocusSupported() { return false; }
+
+    public Bitmap captureLocalScreenShot() { return null; }
+
+    public int setVideoCaptureOrientation(int orientation) {
+        captureOrientation = orientation;
+        return 0;
+    }
+
+    public int getVideoCaptureOrientation() { return captureOrientation; }
+
+    public int setLocalVideoMirrorMode(int mode) {
+        mirrorMode = mode;
+        return 0;
+    }
+
+    public int setLocalCanvasScaleMode(int mode) {
+        canvasScaleMode = mode;
+        return 0;
+    }
+
+    public int setCaptureReplaceVideo(ThunderCaptureReplaceVideoConfig config) { return 0; }
+
+    public int setCustomVideoSource(ThunderCustomVideoSource source) {
+        customVideoSource = source;
+        return 0;
+    }
+
+    // ---- encoding
+    public int setVideoEncoderConfig(ThunderVideoEncoderConfiguration configuration) { return 0; }
+
+    public int setVideoEncoderParameters(ThunderVideoEncoderParam param, String extra) {
+        encoderParam = param;
+        return 0;
+    }
+
+    /** The encoder settings in force: those last set, else the capture size, frame rate and bitrate. */
+    public ThunderVideoEncodeParam getVideoEncoderParam(ThunderVideoEncoderConfiguration configuration) {
+        ThunderVideoEncodeParam p = new ThunderVideoEncodeParam();
+        if (encoderParam != null) {
+            p.width = encoderParam.width;
+            p.height = encoderParam.height;
+            p.frameRate = encoderParam.frameRate;
+            p.bitrate = encoderParam.bitrate;
+        } else {
+            p.width = captureParameters.captureResolutionWidth;
+            p.height = captureParameters.captureResolutionHeight;
+            p.frameRate = captureParameters.captureFrameRate;
+            p.bitrate = captureParameters.encodeBitRate;
+        }
+        return p;
+    }
+
+    public int enableLocalVideoEncoder(boolean enable) { return 0; }
+    public int enableLocalAudioEncoder(boolean enable) { return 0; }
+    public int registerVideoEncodedFrameObserver(IVideoEncodedFrameObserver observer) { return 0; }
+    public int registerCameraEncodedFrameObserver(ICameraEncodedFrameObserver observer) { return 0; }
+    public int registerAudioEncodedFrameObserver(IAudioEncodedFrameObserver observer) { return 0; }
+    public int registerAudioFrameObserver(IAudioFrameObserver observer) { return 0; }
+
+    // ---- audio
+    public int setAudioConfig(int profile, int commutMode, int scenario) { return 0; }
+    public int setAudioSourceType(int sourceType) { return 0; }
+    public int setVoiceChanger(int mode) { return 0; }
+
+    public ThunderAudioFilePlayer createAudioFilePlayer() {
+        return new ThunderAudioFilePlayer();
+    }
+
+    public void destroyAudioFilePlayer(ThunderAudioFilePlayer player) {
+        if (player != null) player.destroyAudioFilePlayer();
+    }
+}
