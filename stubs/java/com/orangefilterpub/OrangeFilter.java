@@ -1,0 +1,332 @@
+/*
+ * Stand-in for the effects renderer. It has no effect engine and no detection models: contexts and
+ * effects are plain handles (an effect loads when its file exists and has no filters), parameter
+ * calls answer success, detection reports nothing found, keying finds nothing, and rendering
+ * passes the input texture through to the output unchanged (a GL texture copy).
+ */
+package com.orangefilterpub;
+
+import android.opengl.GLES20;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class OrangeFilter {
+    private static final AtomicLong nextPtr = new AtomicLong(1);
+
+    // ---- handles and data records
+    public static class OFP_Context {
+        public final long nativePtr = nextPtr.getAndIncrement();
+        public final OFPBuilderParam builderParam;
+
+        OFP_Context(OFPBuilderParam builderParam) {
+            this.builderParam = builderParam;
+        }
+    }
+
+    public static class OFP_Effect {
+        public final long nativePtr = nextPtr.getAndIncrement();
+        public final String path;
+
+        OFP_Effect(String path) {
+            this.path = path;
+        }
+    }
+
+    public static class OFPBuilderParam {
+        public boolean mFrameSync;
+        public int mOFPDetectMode;
+        public String mVenusModelPath;
+    }
+
+    public static class OFP_EffectInfo {
+        public int filterCount;
+        public int[] filterList = new int[0];
+    }
+
+    public static class OFP_ParamfData {
+        public String name;
+        public int type;
+        public float val;
+        public float defVal;
+        public float minVal;
+        public float maxVal;
+    }
+
+    public static class OFP_ParamColor {
+        public String name;
+        public float[] val;
+        public float[] defVal;
+    }
+
+    public static class OFP_Texture {
+        public int textureId;
+        public int target;
+        public int format;
+        public int width;
+        public int height;
+    }
+
+    public static class OFP_RenderFrameData {
+        public final OFP_Texture inputTexture = new OFP_Texture();
+        public final OFP_Texture outputTexture = new OFP_Texture();
+        public final ArrayList<OFP_Effect> effectArray = new ArrayList<>();
+        public int[] resultArray = new int[0];
+        public long frameIndex;
+    }
+
+    public static class OFP_ImageInfo {
+        public byte[] data;
+        public int width;
+        public int height;
+        public int bytesPerRow;
+        public int format;
+        public int rotateType;
+        public int rotateResultType;
+        public boolean mirrorResult;
+        public float timestamp;
+        public float[] transform;
+    }
+
+    public static class OFP_UserData {
+        public long frameIndex;
+    }
+
+    public static class OFPSegmentMaskData {
+        public byte[] mask;
+        public int width;
+        public int height;
+    }
+
+    public static class OFPFaceItemFrameData {
+        public float[] box = new float[4];
+    }
+
+    public static class OFPFaceFrameDataArr {
+        public int faceCount;
+        public OFPFaceItemFrameData[] faceItemArr = new OFPFaceItemFrameData[0];
+    }
+
+    public static class OFPGestureItemFrameData {
+        public int type;
+        public float score;
+    }
+
+    public static class OFPGestureFrameDataArr {
+        public int gestureCount;
+        public OFPGestureItemFrameData[] gestureItemArr = new OFPGestureItemFrameData[0];
+    }
+
+    public static class OFPObjectItemFrameData {
+        public int type;
+        public float x;
+        public float y;
+        public float width;
+        public float height;
+    }
+
+    public static class OFPObjectDetectFrameDataArr {
+        public int objectCount;
+        public OFPObjectItemFrameData[] objecItemArr = new OFPObjectItemFrameData[0];
+    }
+
+    public static class OFPScoreData {
+        public float score;
+    }
+
+    public static class OFPResultData {
+        public int ret;
+    }
+
+    public static class OFPLightClassifierData {
+        public int type;
+    }
+
+    /** Detection results of one frame; this stand-in never finds anything. */
+    public static class OFP_FrameData {
+        public OFPFaceFrameDataArr faceFrameDataArr = new OFPFaceFrameDataArr();
+        public OFPGestureFrameDataArr gestureFrameDataArr = new OFPGestureFrameDataArr();
+        public OFPObjectDetectFrameDataArr objectDetectDataArr = new OFPObjectDetectFrameDataArr();
+        public OFPScoreData orientationDataArr;
+        public OFPResultData blurDataArr;
+        public OFPResultData cornerDataArr;
+        public OFPLightClassifierData lightClassifier;
+        public OFPSegmentMaskData segmentMaskData;
+    }
+
+    public static class KeyData {
+        public int r;
+        public int g;
+        public int b;
+        public int a;
+        public float score;
+
+        @Override
+        public String toString() {
+            return "KeyData(" + r + "," + g + "," + b + "," + a + "," + score + ")";
+        }
+    }
+
+    public interface OFP_LogListener {
+        void logCallBackFunc(String message);
+
+        void logCallBackFunc2(String message, int level);
+    }
+
+    public interface OFP_StepCallback {
+        void onOFPStep(OFP_Context ctx, int step, long value);
+    }
+
+    public interface OFP_ReceiveMessageCallback {
+        void onReceiveMessage(int msgType, int msgWidth, int msgHeight, String data);
+    }
+
+    /** An asynchronous parameter update: buildParamStruct fills the parameter record. */
+    public abstract static class IValueUpdateAsyncReqData<T> {
+        public final T param;
+
+        public IValueUpdateAsyncReqData(T param) {
+            this.param = param;
+        }
+
+        public abstract void buildParamStruct(T param);
+    }
+
+    // ---- global settings
+    public static void setLogLevel(int level) {}
+    public static void setLogCallback(OFP_LogListener listener) {}
+    public static void setGlobalConfigInt(int key, int value) {}
+
+    // ---- contexts
+    public static OFP_Context createContext2(String venusModelPath, OFPBuilderParam param) {
+        return new OFP_Context(param);
+    }
+
+    public static void release(OFP_Context context) {}
+    public static void setStatisticCallback(long contextPtr, OFP_StepCallback callback) {}
+    public static void setConfigBool(OFP_Context context, int key, boolean value) {}
+    public static void setConfigInt(OFP_Context context, int key, int value) {}
+    public static void setConfigFloat(OFP_Context context, int key, float value) {}
+    public static void setCustomRequiredFrameData(OFP_Context context, int frameDataTypes) {}
+
+    // ---- effects
+    /** An effect package loads when its file (dir/name, or dir alone) exists. */
+    public static OFP_Effect createEffect(OFP_Context context, String dir, String name) {
+        File f = name == null ? new File(dir) : new File(dir, name);
+        return f.exists() ? new OFP_Effect(f.getPath()) : null;
+    }
+
+    public static void release(OFP_Effect effect) {}
+
+    public static int getEffectInfo(OFP_Context context, OFP_Effect effect, OFP_EffectInfo info) {
+        info.filterCount = 0;
+        info.filterList = new int[0];
+        return 0;
+    }
+
+    public static int getFilterParamCount(OFP_Effect effect, int filterIndex) { return 0; }
+    public static String getFilterParamName(OFP_Effect effect, int filterIndex, int paramIndex) { return null; }
+    public static OFP_ParamfData getFilterParamfDetail(OFP_Effect effect, int filterIndex, String paramName) { return null; }
+    public static int getFilterParamType(OFP_Effect effect, int filterIndex, String paramName) { return -1; }
+    public static String getFilterSubType(OFP_Effect effect, int filterIndex) { return null; }
+
+    public static int setFilterParami(OFP_Effect effect, int filterIndex, String paramName, int value) { return 0; }
+    public static int setFilterParamf(OFP_Effect effect, int filterIndex, String paramName, float value) { return 0; }
+    public static int setFilterParamb(OFP_Effect effect, int filterIndex, String paramName, boolean value) { return 0; }
+    public static int setFilterParamString(OFP_Effect effect, int filterIndex, String paramName, String value) { return 0; }
+    public static int setFilterParamColor(OFP_Effect effect, int filterIndex, String paramName, OFP_ParamColor value) { return 0; }
+
+    public static <T> void updateValueAsync(OFP_Effect effect, int filterIndex, IValueUpdateAsyncReqData<T> req) {
+        req.buildParamStruct(req.param);
+    }
+
+    public static void setReceiveMessageCallback(long contextPtr, long effectPtr, OFP_ReceiveMessageCallback callback) {}
+    public static void updateCameraMat(OFP_Context context, OFP_Effect effect, float[] mat) {}
+    public static void updateTrackOn(OFP_Context context, OFP_Effect effect, boolean on) {}
+    public static void restartEffectAnimation(OFP_Context context, OFP_Effect effect) {}
+    public static void sendCompatParameter(OFP_Context context, OFP_Effect effect, String param) {}
+
+    // ---- frames
+    /** Detection on a camera image: nothing is found. */
+    public static int processImage2(OFP_Context context, OFP_ImageInfo image, OFP_UserData userData,
+                                    ArrayList<OFP_Effect> effects, OFP_FrameData frameData) {
+        frameData.faceFrameDataArr.faceCount = 0;
+        frameData.gestureFrameDataArr.gestureCount = 0;
+        frameData.objectDetectDataArr.objectCount = 0;
+        return 0;
+    }
+
+    /** Renders the effects onto the output texture: with no effect engine the input passes through. */
+    public static int renderFrame2(OFP_Context context, OFP_RenderFrameData data) {
+        data.resultArray = new int[data.effectArray.size()];
+        copyTexture(context, data.inputTexture, data.outputTexture);
+        return 0;
+    }
+
+    /** Copies a 2D texture into another of at least its size, on the current GL context. */
+    public static int copyTexture(OFP_Context context, OFP_Texture input, OFP_Texture output) {
+        int[] fbo = new int[1];
+        GLES20.glGenFramebuffers(1, fbo, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
+                GLES20.GL_TEXTURE_2D, input.textureId, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, output.textureId);
+        GLES20.glCopyTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, 0, 0,
+                Math.min(input.width, output.width), Math.min(input.height, output.height));
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glDeleteFramebuffers(1, fbo, 0);
+        return 0;
+    }
+
+    /** Rotates (type 0..3 = 0, 90, 180, 270 degrees clockwise) and optionally mirrors an NV21 image. */
+    public static byte[] rotateNV21Bytes(byte[] nv21, int width, int height, int rotateType, boolean mirror) {
+        if (nv21 == null || nv21.length < width * height * 3 / 2) return null;
+        boolean swap = rotateType == 1 || rotateType == 3;
+        int ow = swap ? height : width;
+        int oh = swap ? width : height;
+        byte[] out = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int[] p = rotate(x, y, width, height, rotateType, mirror, ow);
+                out[p[1] * ow + p[0]] = nv21[y * width + x];
+            }
+        }
+        int frame = width * height;
+        for (int y = 0; y < height / 2; y++) {
+            for (int x = 0; x < width / 2; x++) {
+                int[] p = rotate(x, y, width / 2, height / 2, rotateType, mirror, ow / 2);
+                int src = frame + y * width + x * 2;
+                int dst = frame + p[1] * ow + p[0] * 2;
+                out[dst] = nv21[src];
+                out[dst + 1] = nv21[src + 1];
+            }
+        }
+        return out;
+    }
+
+    private static int[] rotate(int x, int y, int w, int h, int rotateType, boolean mirror, int ow) {
+        int nx, ny;
+        switch (rotateType) {
+            case 1: nx = h - 1 - y; ny = x; break;
+            case 2: nx = w - 1 - x; ny = h - 1 - y; break;
+            case 3: nx = y; ny = w - 1 - x; break;
+            default: nx = x; ny = y; break;
+        }
+        if (mirror) nx = ow - 1 - nx;
+        return new int[]{nx, ny};
+    }
+
+    /** Keying colour picked at a point: no keying model here, so nothing is found (-1). */
+    public static int manualKeying(long contextPtr, int width, int height, int format, byte[] data, int stride,
+                                   int x, int y, KeyData out) {
+        return -1;
+    }
+
+    /** Automatic keying colour: no keying model here, so nothing is found (-1). */
+    public static int autoKeying(long contextPtr, int width, int height, int format, byte[] data, int stride,
+                                 long timestamp, KeyData out) {
+        return -1;
+    }
+}
