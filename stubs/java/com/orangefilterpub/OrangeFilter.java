@@ -280,42 +280,9 @@ public class OrangeFilter {
         return 0;
     }
 
-    /** Rotates (type 0..3 = 0, 90, 180, 270 degrees clockwise) and optionally mirrors an NV21 image. */
+    /** Rotated NV21 image for keying: keying has no model here, so no rotated copy is made. */
     public static byte[] rotateNV21Bytes(byte[] nv21, int width, int height, int rotateType, boolean mirror) {
-        if (nv21 == null || nv21.length < width * height * 3 / 2) return null;
-        boolean swap = rotateType == 1 || rotateType == 3;
-        int ow = swap ? height : width;
-        int oh = swap ? width : height;
-        byte[] out = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int[] p = rotate(x, y, width, height, rotateType, mirror, ow);
-                out[p[1] * ow + p[0]] = nv21[y * width + x];
-            }
-        }
-        int frame = width * height;
-        for (int y = 0; y < height / 2; y++) {
-            for (int x = 0; x < width / 2; x++) {
-                int[] p = rotate(x, y, width / 2, height / 2, rotateType, mirror, ow / 2);
-                int src = frame + y * width + x * 2;
-                int dst = frame + p[1] * ow + p[0] * 2;
-                out[dst] = nv21[src];
-                out[dst + 1] = nv21[src + 1];
-            }
-        }
-        return out;
-    }
-
-    private static int[] rotate(int x, int y, int w, int h, int rotateType, boolean mirror, int ow) {
-        int nx, ny;
-        switch (rotateType) {
-            case 1: nx = h - 1 - y; ny = x; break;
-            case 2: nx = w - 1 - x; ny = h - 1 - y; break;
-            case 3: nx = y; ny = w - 1 - x; break;
-            default: nx = x; ny = y; break;
-        }
-        if (mirror) nx = ow - 1 - nx;
-        return new int[]{nx, ny};
+        return null;
     }
 
     /** Keying colour picked at a point: no keying model here, so nothing is found (-1). */
