@@ -1,44 +1,34 @@
 /*
- * Resolves a service instance per interface class, creating it once through a generated binder
- * class and caching it in a shared registry. Lookup first reads the cache without locking, then
- * locks on the requested Class and checks again, so concurrent callers for one service build it at
- * most once.
+ * Resolves a service instance per interface class through tv.athena.core.axis.Axis, which creates it
+ * once through the generated "<interface>$$AxisBinder" class and caches it in the shared registry.
+ * Callers reach the one lookup under several names (serviceLookup, lookup, instance, ServiceLookup).
  */
 package unnamed
 
-import android.util.Log
+import tv.athena.core.axis.Axis
 
 /**
  * Axis Service API.
  *
  */
-internal class AxisCenter {
+object AxisCenter {
     object ServiceLookup {
+        @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun <T> getService(axisService: Class<T>): T? {
-            val cached = ConcurrentMapRegistry.cache[axisService]
-            if (cached != null) {
-                return cached as T
-            }
-            var instance: Any? = null
-            synchronized(axisService) {
-                try {
-                    instance = ConcurrentMapRegistry.cache[axisService]
-                    if (instance == null) {
-                        val target: Any? = ( Class.forName
-                                (axisService.canonicalName + "\$\$AxisBinder")).newInstance()
-                        instance = (target as? AxisPointBuilder)?.buildAxisPoint(axisService)
-                        (instance as? Initializable)?.init()
-                        ConcurrentMapRegistry.cache[axisService] = instance
-                    }
-                } catch (e: Exception) {
-                    Log.e(TAG, "newInstance Axis Service fail, $e")
-                    return null
-                }
-            }
-            return instance as T?
-        }
-
-        private const val TAG = "AxisCenter"
+        fun <T> getService(axisService: Class<T>): T? = Axis.getService(axisService) as T?
     }
+
+    @JvmField val serviceLookup = ServiceLookup
+    @JvmField val lookup = ServiceLookup
+    @JvmField val instance = ServiceLookup
+
+    @JvmStatic
+    fun <T> getService(axisService: Class<T>): T? = ServiceLookup.getService(axisService)
+    fun <T> getServiceUnique(axisService: Class<T>): T? = getService(axisService)
+    fun <T> getBinder(axisService: Class<T>): T? = getService(axisService)
+    fun <T> service(axisService: Class<T>): T? = getService(axisService)
+    fun <T> with(axisService: Class<T>): T? = getService(axisService)
+    fun <T> get(axisService: Class<T>): T? = getService(axisService)
+    inline fun <reified T> service(): T? = getService(T::class.java)
+    inline fun <reified T> lookup(): T? = getService(T::class.java)
 }

@@ -1,11 +1,10 @@
 /*
- * The result is untyped and nullable, so callers must cast it and check for null.
+ * The generated "<interface>$$AxisBinder" classes build their service through this, which is the
+ * provider that tv.athena.core.axis.Axis looks for.
  */
 package unnamed
 
 /**
  * 按给定类构建坐标轴点。
  */
-public interface AxisPointBuilder<T> {
-    public fun buildAxisPoint(type: Class<*>): Any?
-}
+typealias AxisPointBuilder<T> = tv.athena.core.axis.AxisProvider<T>

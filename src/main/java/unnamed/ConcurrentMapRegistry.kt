@@ -1,13 +1,13 @@
 /*
- * A process-wide, thread-safe map with untyped keys and values, reached through one static field.
+ * The process-wide, thread-safe service cache of tv.athena.core.axis, reached through one static field.
  */
 package unnamed
 
-import java.util.concurrent.ConcurrentHashMap
+import tv.athena.core.axis.AxisCenter
 
 class ConcurrentMapRegistry {
     companion object {
         @JvmField
-        val cache = ConcurrentHashMap<Any, Any>()
+        val serviceMap = AxisCenter.services
     }
 }
