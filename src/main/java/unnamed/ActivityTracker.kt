@@ -67,8 +67,8 @@ object ActivityTracker {
     fun remove(listener: StepListener) = unregister(listener)
 
     /** Applies the dialog's window settings each time it starts. */
-    fun track(dialog: DialogFragment, setup: (WindowManager.LayoutParams) -> Unit) {
+    fun track(dialog: DialogFragment, setup: (WindowManager.LayoutParams) -> Any?) {
         val window = dialog.dialog?.window ?: return
-        window.attributes = window.attributes.also(setup)
+        window.attributes = window.attributes.also { setup(it) }
     }
 }

@@ -9,11 +9,11 @@ import com.yy.yycampro.home.main.ui.startway.ndi.NdiOutputConnection
 class EffectPresenterCallback(
     private val presenter: NdiOutputConnection
 ) : ActivityTracker.StepListener{
-    override fun onFirstStep() {
+    override fun onAppEnterForeground() {
         presenter.setupNdi(presenter.enabled)
     }
 
-    override fun onSecondStep() {
+    override fun onAppEnterBackground() {
         presenter.setupNdi(presenter.enabled)
     }
 }

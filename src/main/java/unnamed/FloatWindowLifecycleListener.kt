@@ -11,7 +11,7 @@ import tv.athena.klog.api.KLog
 
 class FloatWindowLifecycleListener(val manager: FloatWindowManager) : ActivityTracker.StepListener {
     
-    override fun onEnterBackground() {
+    override fun onAppEnterBackground() {
         val rootView = manager.floatRootView
         val recording = manager.isRecordingMode
         KLog.i("FloatWindowManager", "App enter background, show float window ${rootView}：${recording}")
@@ -34,7 +34,7 @@ class FloatWindowLifecycleListener(val manager: FloatWindowManager) : ActivityTr
         }
     }
 
-    override fun onEnterForeground() {
+    override fun onAppEnterForeground() {
         KLog.i("FloatWindowManager", "App enter foreground, hide float window")
         val floatRootView = manager.floatRootView
         // Hiding uses GONE and ignores recording mode. It is skipped only when there is no window
