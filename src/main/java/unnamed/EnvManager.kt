@@ -13,13 +13,28 @@ object EnvManager {
     private const val TAG: String = "EnvManager"
 
     var testEnvOverride: Boolean = false
+    var isFloat: Boolean
+        get() = testEnvOverride
+        set(value) { testEnvOverride = value }
 
-    fun getHydraEnv(): HydraEnvConfig? {
+    private var hydraEnv: HydraEnv? = null
+
+    /** Reads the saved live environment once; later calls keep the first answer. */
+    fun ensureInit() {
+        if (hydraEnv == null) hydraEnv = getHydraEnv()
+    }
+
+    fun loadEnvConfig(): HydraEnv? {
+        ensureInit()
+        return hydraEnv
+    }
+
+    fun getHydraEnv(): HydraEnv? {
         val mainProcPreference = CommonPrefs.get()
         val json = mainProcPreference?.getString("sp_hydra_env")
         // When the store or the key is missing, json is null, and Gson's fromJson returns null for
         // null input.
-        return Gson().fromJson(json, HydraEnvConfig::class.java)
+        return Gson().fromJson(json, HydraEnv::class.java)
     }
 
     fun setEnv(env: Int) {
@@ -39,6 +54,8 @@ object EnvManager {
         KLog.i(TAG, "isProductEnv: $bl")
         return bl
     }
+
+    fun isDevEnv() = isTestEnv()
 
     fun isTestEnv(): Boolean {
         val bl = !isProductEnv()
