@@ -131,6 +131,19 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
         throw new NullPointerException(message);
     }
 
+    // The view bindings report a missing view under these names too.
+    public static void fail(String message) {
+        throw new NullPointerException(message);
+    }
+
+    public static void reportError(String message) {
+        throw new NullPointerException(message);
+    }
+
+    public static void throwNpe(String message) {
+        throw new NullPointerException(message);
+    }
+
     public static void throwNullPointerWith(String prefix, Object first, Object second) {
         throw new NullPointerException(new StringBuilder(prefix).append(first).append(second).toString());
     }
@@ -162,6 +175,10 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
 
     public static void throwRuntimeWith(Object value, String prefix) {
         throw new RuntimeException(new StringBuilder(prefix).append(value).toString());
+    }
+
+    public static void throwRuntimeWithValue(Object value, String prefix) {
+        throwRuntimeWith(value, prefix);
     }
 
     @Override // unnamed.AsyncRequester2
