@@ -8,11 +8,11 @@ import kotlinx.coroutines.CoroutineScope
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 
 class BeautyManager2 internal constructor(
-  private val scope: CoroutineScope,
-  private val config: ILiveBeautyConfig?,
-  private val store: BeautyEngineApi,
-  private val provider: StateProvider
-) : BeautyModule {
+  val scope: CoroutineScope,
+  val config: ILiveBeautyConfig?,
+  val store: BeautyEngineApi,
+  val provider: StateProvider
+) {
 
   /**
    * Throws UninitializedPropertyAccessException if called before componentManager is assigned.
@@ -21,3 +21,6 @@ class BeautyManager2 internal constructor(
   lateinit var componentManager: SynchronizedComponentContext
 
 }
+
+/** The beauty module's callers name it BeautyManager as well. */
+typealias BeautyManager = BeautyManager2
