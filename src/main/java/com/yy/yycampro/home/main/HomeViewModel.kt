@@ -428,7 +428,7 @@ class HomeViewModel : ViewModel() {
      * restart can no longer be reused, and started turns false. The stop is invoked even for a
      * non-owner, and a throw from the invoker becomes a failed future instead of escaping.
      */
-    fun releasePreview(sessionId: Long) {
+    fun releasePreview(sessionId: Long): CompletableFuture<*> {
         val currentOwner = synchronized(previewSessionManager.lock) { previewSessionManager.owner }
         // Only the owner's release passes the pending switch request to the completion callback.
         // Releases for other sessions pass null.
@@ -458,8 +458,15 @@ class HomeViewModel : ViewModel() {
         }
         // whenComplete runs the callback for success and failure alike. It runs on the thread that
         // completes the future, or on the caller's thread if the future is already done.
-        future.whenComplete(BiConsumerAdapter(9, PreviewResultLambda(request, this, 0)))
+        return future.whenComplete(BiConsumerAdapter(9, PreviewResultLambda(request, this, 0)))
     }
+
+    /**
+     * Releases the preview held right now, so another user can open the camera. The future gives
+     * the stop code, where -2 means no preview was held.
+     */
+    fun stopCamera(): CompletableFuture<*> =
+        releasePreview(synchronized(previewSessionManager.lock) { previewSessionManager.owner })
 
     /**
      * Re-acquires the preview for the current owner. It returns without doing anything if there is

@@ -17,6 +17,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.FragmentResourceLibraryBinding
 import com.yy.yycampro.home.main.HomeViewModel
@@ -194,4 +195,9 @@ class ResourceLibraryFragment : BaseFragment() {
   }
 
   private var backPressCallback: BackPressCallback? = null
+
+  /** Opens the trigger config panel for one resource; without a config panel nothing happens. */
+  fun showResourceConfig(type: ResourceType?, item: ResourceItem) {
+    configController?.show(type, item)
+  }
 }

@@ -117,6 +117,23 @@ class ResourceConfigView(
         }
     }
 
+    /** 展示某个资源的触发配置面板：面板从底部滑入，遮罩淡入 */
+    fun show(type: ResourceType?, item: ResourceItem) {
+        resourceType = type
+        resourceItem = item
+        logic.resourceType = type
+        logic.resourceItem = item
+        container.visibility = View.VISIBLE
+        mask.alpha = 0f
+        mask.animate().alpha(1f).setDuration(200L).start()
+        panel.alpha = 0f
+        panel.post {
+            panel.translationY = panel.height.toFloat()
+            panel.animate().translationY(0f).alpha(1f).setDuration(250L)
+                .setInterpolator(FastOutSlowInInterpolator()).start()
+        }
+    }
+
     fun bind(fragmentManager: FragmentManager) {
         this.fragmentManager = fragmentManager
         logic = ResourceGestureConfigLogic(scope)

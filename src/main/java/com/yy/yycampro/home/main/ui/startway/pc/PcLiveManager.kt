@@ -316,7 +316,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
         }
         val activity = ActivityTracker.currentActivity as? HomeActivity
         val stoppedDfVal = activity?.let { home ->
-            if (home.isVideoCapturePortrait() || startModeRepo.isLandscape) {
+            if (home.isVideoCaptureLandscape() || startModeRepo.isLandscape) {
                 KLog.i(TAG, "startPcLink: ips=$ips 相机是横屏屏，直接弹窗提示")
                 val fragmentManager = home.supportFragmentManager
                 val title = home.getString(R.string.pc_current_is_landscape)
