@@ -190,8 +190,8 @@ class CameraProSetService : ICameraProSetService {
         )
         cameraProViewModel.isoFlowCopy.tryEmit(
             IsoSetting(
-                name = ISOName.AUTO,
-                value = cameraProViewModel.loadIsoState().value
+                isoName = ISOName.AUTO,
+                isoValue = cameraProViewModel.loadIsoState().isoValue
             )
         )
         cameraProViewModel.evFlowCopy.tryEmit(EvVersion(offset = 0.5f))
@@ -216,7 +216,7 @@ class CameraProSetService : ICameraProSetService {
         // Any manual EV first puts ISO back to AUTO with IsoSetting defaults; for example
         // updateEvValue(1.0f) emits ISO AUTO, then EV offset 1.0.
         cameraProViewModel.isoFlowCopy.tryEmit(
-            IsoSetting(name = ISOName.AUTO)
+            IsoSetting(isoName = ISOName.AUTO)
         )
         cameraProViewModel.evFlowCopy.tryEmit(EvVersion(offset = evValue))
     }

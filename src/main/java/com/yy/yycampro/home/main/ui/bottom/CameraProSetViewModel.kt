@@ -168,7 +168,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
 
     fun loadEvState(): EvVersion {
         val value = cameraPrefs.getFloat(KEY_EV_VALUE, DEFAULT_EV)
-        return EvVersion(cameraProValue = value, modifyTime = System.currentTimeMillis())
+        return EvVersion(cameraProValue = value, version = System.currentTimeMillis())
     }
 
     fun loadIsoState(): IsoSetting {
@@ -176,9 +176,9 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
         val isoName = cameraPrefs.getInt(KEY_ISO_NAME, ISOName.AUTO.ordinal).let {
             KLog.d(TAG, "getISOValue: $isoValue, $it")
             if (it == ISOName.AUTO.ordinal) {
-                IsoSetting(isoName = ISOName.AUTO, isoValue = isoValue, modifyTime = System.currentTimeMillis())
+                IsoSetting(isoName = ISOName.AUTO, isoValue = isoValue, version = System.currentTimeMillis())
             } else {
-                IsoSetting(isoName = ISOName.CUSTOM, isoValue = isoValue, modifyTime = System.currentTimeMillis())
+                IsoSetting(isoName = ISOName.CUSTOM, isoValue = isoValue, version = System.currentTimeMillis())
             }
         }
         return isoName
@@ -190,9 +190,9 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
         val isoName = cameraPrefs.getInt(KEY_ISO_NAME, ISOName.AUTO.ordinal).let {
             KLog.d(TAG, "getISOValue: $isoValue, $it")
             if (it == ISOName.AUTO.ordinal) {
-                IsoSetting(isoName = ISOName.AUTO, isoValue = isoValue, modifyTime = System.currentTimeMillis())
+                IsoSetting(isoName = ISOName.AUTO, isoValue = isoValue, version = System.currentTimeMillis())
             } else {
-                IsoSetting(isoName = ISOName.CUSTOM, isoValue = isoValue, modifyTime = System.currentTimeMillis())
+                IsoSetting(isoName = ISOName.CUSTOM, isoValue = isoValue, version = System.currentTimeMillis())
             }
         }
         return isoName
@@ -353,7 +353,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
     fun loadZoomState(): ZoomValue {
         val value = cameraPrefs.getFloat(KEY_ZOOM_VALUE, 1f)
         KLog.d(TAG, "getZoomValue: $value")
-        return ZoomValue(cameraProValue = value, modifyTime = System.currentTimeMillis())
+        return ZoomValue(cameraProValue = value, version = System.currentTimeMillis())
     }
 
     fun resetCameraProperties() {
@@ -431,7 +431,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
             KLog.i(TAG, "awb presets became known: $presets, re-apply current WB")
             appliedWbState = null
             wbFlowCopy.let {
-                it.tryEmit(it.value.copy(modifyTime = System.currentTimeMillis()))
+                it.tryEmit(it.value.copy(version = System.currentTimeMillis()))
             }
         }
     }
