@@ -49,6 +49,12 @@ import unnamed.SdkCrashCallback
 import unnamed.VersionComparator
 import unnamed.VersionUtils
 
+/**
+ * WebView data folder suffix for a secondary process: the part after the last ':' of its name,
+ * for example "push" for "com.yy.yycampro:push".
+ */
+private fun String.e0(): String = substringAfterLast(':')
+
 class YYCamProApp : Application() {
     init {
         // Runs when the instance is constructed, before onCreate, so the library is loaded in
