@@ -58,9 +58,8 @@ import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
-import com.yy.yycampro.home.main.CameraEventHandler
+import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
-import com.yy.yycampro.home.main.ForegroundObserver
 import unnamed.FunctionAdapter
 import unnamed.HomeComponentHolder
 import unnamed.HydraLogger
@@ -164,7 +163,7 @@ class HomeViewModel : ViewModel() {
      * Registered with thunderApi in init and removed in onCleared, so these callbacks update
      * cameraState only while the view model is alive.
      */
-    private val cameraEventHandler = object : CameraEventHandler() {
+    private val cameraEventHandler = object : CameraEventCallback() {
         override fun onCameraFirstPreviewFrame() {
             // The first frame shows which camera actually opened. The facing is written under the
             // cameraState monitor, the same lock the switch callback and the preview calls use.
