@@ -171,7 +171,7 @@ class HomeViewModel : ViewModel() {
             val isFront = api.isFrontCamera()
             BooleanLogger.info("onCameraFirstPreviewFrame: isFront=", TAG, isFront)
             synchronized(cameraState) {
-                cameraState.frontState.value = isFront
+                cameraState.frontCamera.value = isFront
             }
             refreshCameraStabilization()
         }
@@ -182,7 +182,7 @@ class HomeViewModel : ViewModel() {
             // Reading and clearing pendingSwitch in one synchronized block means each switch
             // request produces at most one metrics report, even if several switch events arrive.
             val pendingRequest = synchronized(cameraState) {
-                cameraState.frontState.value = newIsFront
+                cameraState.frontCamera.value = newIsFront
                 val request = cameraState.pendingSwitch
                 cameraState.pendingSwitch = null
                 request

@@ -13,6 +13,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.framework.baseview.BaseActivity
+import com.yy.yycampro.home.R
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseActivity() {
