@@ -90,7 +90,7 @@ class RecordPanelFragment : BindingFragment2<FragmentRecordPanelBinding>() {
                         recordFormat = RecordFormat.H264
                     }
                     R.id.recordPanelRightRB2 -> {
-                        recordFormat = RecordFormat.H265
+                        recordFormat = RecordFormat.HEVC
                     }
                 }
             }
