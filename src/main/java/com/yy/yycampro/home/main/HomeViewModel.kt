@@ -58,9 +58,8 @@ import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
-import com.yy.yycampro.home.main.CameraEventHandler
+import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
-import com.yy.yycampro.home.main.ForegroundObserver
 import unnamed.FunctionAdapter
 import unnamed.HomeComponentHolder
 import unnamed.HydraLogger
@@ -164,7 +163,7 @@ class HomeViewModel : ViewModel() {
      * Registered with thunderApi in init and removed in onCleared, so these callbacks update
      * cameraState only while the view model is alive.
      */
-    private val cameraEventHandler = object : CameraEventHandler() {
+    private val cameraEventHandler = object : CameraEventCallback() {
         override fun onCameraFirstPreviewFrame() {
             // The first frame shows which camera actually opened. The facing is written under the
             // cameraState monitor, the same lock the switch callback and the preview calls use.
@@ -172,7 +171,7 @@ class HomeViewModel : ViewModel() {
             val isFront = api.isFrontCamera()
             BooleanLogger.info("onCameraFirstPreviewFrame: isFront=", TAG, isFront)
             synchronized(cameraState) {
-                cameraState.frontState.value = isFront
+                cameraState.frontCamera.value = isFront
             }
             refreshCameraStabilization()
         }
@@ -183,7 +182,7 @@ class HomeViewModel : ViewModel() {
             // Reading and clearing pendingSwitch in one synchronized block means each switch
             // request produces at most one metrics report, even if several switch events arrive.
             val pendingRequest = synchronized(cameraState) {
-                cameraState.frontState.value = newIsFront
+                cameraState.frontCamera.value = newIsFront
                 val request = cameraState.pendingSwitch
                 cameraState.pendingSwitch = null
                 request
@@ -428,7 +427,7 @@ class HomeViewModel : ViewModel() {
      * restart can no longer be reused, and started turns false. The stop is invoked even for a
      * non-owner, and a throw from the invoker becomes a failed future instead of escaping.
      */
-    fun releasePreview(sessionId: Long) {
+    fun releasePreview(sessionId: Long): CompletableFuture<*> {
         val currentOwner = synchronized(previewSessionManager.lock) { previewSessionManager.owner }
         // Only the owner's release passes the pending switch request to the completion callback.
         // Releases for other sessions pass null.
@@ -458,8 +457,15 @@ class HomeViewModel : ViewModel() {
         }
         // whenComplete runs the callback for success and failure alike. It runs on the thread that
         // completes the future, or on the caller's thread if the future is already done.
-        future.whenComplete(BiConsumerAdapter(9, PreviewResultLambda(request, this, 0)))
+        return future.whenComplete(BiConsumerAdapter(9, PreviewResultLambda(request, this, 0)))
     }
+
+    /**
+     * Releases the preview held right now, so another user can open the camera. The future gives
+     * the stop code, where -2 means no preview was held.
+     */
+    fun stopCamera(): CompletableFuture<*> =
+        releasePreview(synchronized(previewSessionManager.lock) { previewSessionManager.owner })
 
     /**
      * Re-acquires the preview for the current owner. It returns without doing anything if there is
