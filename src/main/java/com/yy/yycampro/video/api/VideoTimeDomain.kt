@@ -1,0 +1,9 @@
+/*
+ * Clock that frame timestamps are taken on.
+ */
+package com.yy.yycampro.video.api
+
+enum class VideoTimeDomain {
+    MONOTONIC,
+    REALTIME
+}
