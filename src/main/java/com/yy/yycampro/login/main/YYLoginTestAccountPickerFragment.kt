@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.yy.yycampro.baselib.framework.baseview.BaseBottomDialogFragment
-import com.yy.yycampro.baselib.utils.ScreenUtils
+import unnamed.ScreenUtils
 import com.yy.yycampro.login.R
 import com.yy.yycampro.login.databinding.DialogYyLoginTestAccountPickerBinding
 import com.yy.yycampro.login.databinding.ItemYyLoginTestAccountBinding
