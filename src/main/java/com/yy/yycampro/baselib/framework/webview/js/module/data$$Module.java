@@ -1,0 +1,14 @@
+/*
+ * The "data" JavaScript module; its calls are served by data$$Binder, which the module's finder looks
+ * up by this name.
+ */
+package com.yy.yycampro.baselib.framework.webview.js.module;
+
+import com.yy.mobile.js.module.AbsTypeModule;
+
+public class data$$Module extends AbsTypeModule {
+    @Override
+    public String moduleName() {
+        return "data";
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * The "lock" JavaScript module; its calls are served by lock$$Binder, which the module's finder looks
+ * up by this name.
+ */
+package com.yy.yycampro.baselib.framework.webview.js.module;
+
+import com.yy.mobile.js.module.AbsTypeModule;
+
+public class lock$$Module extends AbsTypeModule {
+    @Override
+    public String moduleName() {
+        return "lock";
+    }
+}
