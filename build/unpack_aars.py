@@ -2,8 +2,9 @@
 """Unpacks the AARs that maven-dependency-plugin copied to target/aar-files.
 
 Each AAR goes to target/aars/<file name>/ (its res/ and AndroidManifest.xml are read by
-build/resources.py); the classes of its classes.jar and libs/*.jar go to target/classes, so this
-module's jar carries them.
+build/resources.py); the classes of its classes.jar and libs/*.jar, with their Kotlin module files
+(which name the files of top-level functions), go to target/classes, so this module's jar carries
+them.
 """
 import io, os, shutil, sys, zipfile
 
@@ -21,6 +22,7 @@ for name in sorted(os.listdir(src)):
             if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                 with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
                     for member in jar.namelist():
-                        if member.endswith('/') or member == 'module-info.class' or member.startswith('META-INF/'):
+                        if member.endswith('/') or member == 'module-info.class' or (
+                                member.startswith('META-INF/') and not member.endswith('.kotlin_module')):
                             continue
                         jar.extract(member, classes)
