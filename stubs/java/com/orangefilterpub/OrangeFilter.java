@@ -20,8 +20,14 @@ public class OrangeFilter {
         public final long nativePtr = nextPtr.getAndIncrement();
         public final OFPBuilderParam builderParam;
 
+        private OFP_StepCallback stepCallback;
+
         OFP_Context(OFPBuilderParam builderParam) {
             this.builderParam = builderParam;
+        }
+
+        public void setStepCallback(OFP_StepCallback callback) {
+            stepCallback = callback;
         }
     }
 
