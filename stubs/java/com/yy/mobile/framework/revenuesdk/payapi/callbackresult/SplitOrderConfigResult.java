@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the payment SDK's split order configuration answer (the stand-in pay service never produces one).
+ */
+package com.yy.mobile.framework.revenuesdk.payapi.callbackresult;
+
+public class SplitOrderConfigResult {
+}
