@@ -11,13 +11,11 @@ public class HttpUtils {
     public static void antiGetSdkCodeReqAndSetNative() {
     }
 
-    /** Same as antiGetSdkCodeReqAndSetNative. */
+    /** Scheduled form of one of the requests above; nothing is requested either. */
     public static void a() {
-        antiGetSdkCodeReqAndSetNative();
     }
 
-    /** Same as antiGetHdidSdkCodeAndReport. */
+    /** Scheduled form of one of the requests above; nothing is requested either. */
     public static void b() {
-        antiGetHdidSdkCodeAndReport();
     }
 }
