@@ -78,9 +78,18 @@ object KLog {
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun e(tag: String, msg: String, throwable: Throwable? = null) {
+    fun e(tag: String, msg: String) {
+        mLogImpl?.e(tag, msg, null) ?: out(LogLevel.LEVEL_ERROR, tag, msg, null)
+    }
+
+    @JvmStatic
+    fun e(tag: String, msg: String, throwable: Throwable?) {
         mLogImpl?.e(tag, msg, throwable) ?: out(LogLevel.LEVEL_ERROR, tag, msg, throwable)
+    }
+
+    @JvmStatic
+    fun e(tag: String, format: String, vararg args: Any?) {
+        mLogImpl?.e(tag, format, null, *args) ?: out(LogLevel.LEVEL_ERROR, tag, format(format, args), null)
     }
 
     @JvmStatic
