@@ -9,6 +9,7 @@ package unnamed
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 @ExperimentalSerializationApi
 internal abstract class AbstractPrimitiveDecoder : ValueReader, PrimitiveDecoder {

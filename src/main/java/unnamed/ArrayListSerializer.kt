@@ -5,6 +5,8 @@
 package unnamed
 
 import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 @InternalSerializationApi
 @PublishedApi

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 class ArraySerialDescriptor(original: SerialDescriptor) : bn2(original) {
     override val serialName: String = original.serialName + "Array"
 }

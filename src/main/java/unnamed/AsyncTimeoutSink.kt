@@ -6,6 +6,7 @@
 package unnamed
 
 import java.io.IOException
+import okio.Buffer
 
 /** 对被包装 Sink 的每次写入、关闭和刷新施加超时。 */
 class AsyncTimeoutSink(

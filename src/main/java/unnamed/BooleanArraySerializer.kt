@@ -7,6 +7,7 @@
 package unnamed
 
 import kotlin.PublishedApi
+import kotlinx.serialization.KSerializer
 
 @PublishedApi
 internal object BooleanArraySerializer : ArraySerializer<Boolean, BooleanArray, BooleanArrayBuilder>(BooleanSerializer.instance),

@@ -1,5 +1,7 @@
 package unnamed
 
+import java.time.Instant
+
 /**
  * Represents a specification for caching of the response.
  *

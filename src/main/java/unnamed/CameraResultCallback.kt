@@ -15,6 +15,8 @@ import com.yy.yycampro.home.impl.camera.RootCaptureCallback
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
+import android.hardware.camera2.CaptureFailure
+import android.hardware.camera2.CaptureResult
 
 /**
  * 按 [caseId] 分派的回调，[holder] 保存各分支读写的对象

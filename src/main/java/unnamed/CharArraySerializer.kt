@@ -6,6 +6,7 @@
 package unnamed
 
 import kotlin.PublishedApi
+import kotlinx.serialization.KSerializer
 
 @PublishedApi
 internal object CharArraySerializer : ArraySerializer<Char, CharArray, GrowableCharArray>(CharSerializer),

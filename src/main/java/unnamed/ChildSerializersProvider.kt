@@ -5,6 +5,7 @@
 package unnamed
 
 import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
 
 @InternalSerializationApi
 interface ChildSerializersProvider<T> : KSerializer<T> {

@@ -6,6 +6,7 @@ package unnamed
 
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
 
 /**
  * 以 KClass 为键、按 Java Class 缓存的内部容器。

@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import okio.Buffer
+
 internal class ClosedSink : Sink {
     override fun write(source: Buffer, byteCount: Long) {
         ByteUtils.checkOffsetAndCount(source.size, 0L, byteCount)

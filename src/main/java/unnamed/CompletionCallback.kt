@@ -22,6 +22,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
 
 import kotlin.jvm.internal.Ref
+import com.yy.yycampro.camera.impl.capture.CameraSession
 
 /**
  * The public constructors only reorder arguments; overload resolution tells the second and third

@@ -25,6 +25,7 @@ import com.yy.yycampro.video.pipeline.DefaultVideoSession
 import com.yy.yycampro.video.sdk.DefaultVideoCapabilitySession
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
+import androidx.camera.core.impl.SessionConfig
 
 // 多个 CompletableFuture 完成回调共用的实现，按 kind 区分具体逻辑
 class CompletionLambda : Function2<Any?, Any?, Any> {

@@ -6,6 +6,7 @@ package unnamed
 
 import java.io.Closeable
 import java.util.zip.Deflater
+import okio.Buffer
 
 /**
  * A deflater wrapper with a buffer inside.

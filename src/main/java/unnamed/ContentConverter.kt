@@ -8,6 +8,7 @@ package unnamed
 import io.ktor.http.content.OutgoingContent
 import io.ktor.utils.io.ByteReadChannel
 import java.nio.charset.Charset
+import io.ktor.http.ContentType
 
 interface ContentConverter {
 

@@ -22,6 +22,7 @@ import com.yy.yycampro.home.main.ui.debug.CameraOperationAction
 import com.yy.yycampro.home.main.ui.debug.DraggableFloatingView
 import com.yy.yycampro.home.main.ui.debug.MirrorOperationAction
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.home.impl.thunder.texture.monitor.PerfMonitorUIManager
 
 class DebugSwitchListener2(
     @JvmField val debugFragment: CameraDebugSheet,

@@ -18,6 +18,7 @@ import com.yy.yycampro.video.source.usb.UsbFrameDelivery
 import com.yy.yycampro.video.source.usb.UsbPayloadFormat
 import com.yy.yycampro.video.source.usb.UsbVideoSource
 import java.util.concurrent.atomic.AtomicBoolean
+import com.yy.yycampro.video.source.image.ImageVideoSource
 
 /**
  * 延迟执行的操作，按 [kind] 区分：

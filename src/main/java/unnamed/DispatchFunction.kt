@@ -43,6 +43,8 @@ import kotlin.sequences.`SequencesKt___SequencesKt$minus$3`
 import kotlin.sequences.`SequencesKt___SequencesKt$minus$4`
 import tv.athena.klog.api.KLog
 import java.util.concurrent.CompletableFuture
+import androidx.camera.video.internal.encoder.EncoderConfig
+import com.yy.yycampro.video.source.usb.UsbDeviceRegistry
 
 /**
  * Single function object whose behaviour is selected by [kind]; [target] is the captured receiver.

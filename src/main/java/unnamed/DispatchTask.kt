@@ -58,6 +58,7 @@ import com.calronex.usb.packet.UsbPacket
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.StickerDragFakerFragment
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.multitext.MultiTextFakerViewGroup
 import tv.athena.live.videoeffect.api.EffectInfo
+import com.yy.mobile.framework.revenuesdk.payservice.revenueservice.request.RequestJob
 
 /**
  * Runnable that performs one of several deferred actions, chosen by [kind], on [first] and [second].

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import tv.athena.revenue.payui.model.PayParams
+
 class EventParams : BaseParams() {
 
     var baseParams: PayParams? = null

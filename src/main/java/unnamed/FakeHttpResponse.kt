@@ -8,6 +8,7 @@ import io.ktor.client.call.HttpClientCall
 import io.ktor.utils.io.ByteReadChannel
 
 import kotlin.coroutines.CoroutineContext
+import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 
 /**
  * fake的，只有这些有用，其余方法是 `throw IllegalStateException(...)`

@@ -6,6 +6,7 @@
 package unnamed
 
 import kotlin.PublishedApi
+import kotlinx.serialization.KSerializer
 
 @PublishedApi
 internal class FloatArraySerializer(elementSerializer: KSerializer<Float>) : ArraySerializer<Float, FloatArray, FloatArrayBuilder>(

@@ -5,6 +5,9 @@
 package unnamed
 
 import kotlin.PublishedApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 @PublishedApi
 internal object FloatSerializer : KSerializer<Float> {

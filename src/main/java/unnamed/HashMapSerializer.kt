@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 @PublishedApi
 internal class HashMapSerializer<K, V>(
     kSerializer: KSerializer<K>,

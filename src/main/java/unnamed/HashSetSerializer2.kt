@@ -5,6 +5,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+
 @PublishedApi
 internal class HashSetSerializer2<E>(eSerializer: KSerializer<E>) :
     AbstractCollectionSerializer<E, Set<E>, HashSet<E>>(eSerializer) {

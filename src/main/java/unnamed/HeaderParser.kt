@@ -6,6 +6,7 @@ import okhttp3.HttpUrl
 import okhttp3.Response
 import okhttp3.internal.publicsuffix.PublicSuffixDatabase
 import okio.ByteString
+import okhttp3.CookieJar
 
 val quoteBytes: ByteString = ByteString.a.b("")
 

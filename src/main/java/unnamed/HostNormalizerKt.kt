@@ -12,6 +12,7 @@ import java.net.IDN
 import java.net.InetAddress
 import java.util.Arrays
 import java.util.Locale
+import okio.Buffer
 
 /**
  * Parses host[start, end) as IPv6 text and returns null on any syntax error. On success all 16

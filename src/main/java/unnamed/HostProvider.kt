@@ -7,6 +7,7 @@
 package unnamed
 
 import android.content.Context
+import android.util.Log
 
 object HostProvider {
     // 正式环境（线上）

@@ -5,6 +5,7 @@
 package unnamed
 
 import kotlin.PublishedApi
+import kotlinx.serialization.KSerializer
 
 /**
  * 由 `Int` 元素组成的数组的序列化器。

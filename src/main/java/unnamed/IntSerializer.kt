@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+
 @PublishedApi
 internal object IntSerializer : KSerializer<Int> {
   override val descriptor: TypeDescriptor = PrimitiveDescriptor("kotlin.Int", SingletonState.PausedState)
