@@ -15,6 +15,7 @@ import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
+import tv.athena.util.pref.CommonPref;
 
 public final class AccountManageClickHandler implements Function1 {
 	public final int kind;

@@ -21,6 +21,7 @@ import androidx.annotation.RestrictTo;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import android.view.animation.AnimationUtils;
 
 @RestrictTo
 public class BackProgressAnimator extends MaterialBackHelper<View> {

@@ -72,6 +72,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
+import com.yy.yycloud.bs2.uploader.UploadResult;
 
 public class BosUploadImpl implements BosUploader {
 

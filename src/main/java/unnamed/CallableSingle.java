@@ -9,6 +9,7 @@ import io.reactivex.disposables.Disposables;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 public final class CallableSingle<T> extends Observable<T> implements Callable<T> {
 

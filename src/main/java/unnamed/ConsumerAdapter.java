@@ -21,6 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
 
 import kotlin.jvm.functions.Function2;
+import com.yy.yycampro.video.pipeline.ReleaseCallback;
+import com.yy.yycampro.video.pipeline.SessionCallback;
 
 public final class ConsumerAdapter implements BiConsumer {
     /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.reactivex.disposables.Disposables;
 import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
 
 public final class EmptyObservable<T> extends Observable<T> {
 

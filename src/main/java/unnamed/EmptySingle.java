@@ -5,6 +5,7 @@
 package unnamed;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.Single;
 
 public final class EmptySingle<T> extends Single<T> {
 

@@ -9,6 +9,7 @@ package unnamed;
 import java.io.IOException;
 
 import okhttp3.Response;
+import tv.athena.revenue.http.HttpCore;
 
 class EnqueueGetCallback implements HttpCallback {
   @Override

@@ -7,6 +7,7 @@ package unnamed;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 public final class FailingObservable<T> extends Observable<T> implements Callable<T> {
     @Override

@@ -6,6 +6,7 @@
 package unnamed;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.Observable;
 
 public final class FlowableSingleSource<T> extends Observable<T> implements BooleanSource<T> {
 

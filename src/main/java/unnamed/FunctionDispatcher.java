@@ -26,6 +26,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.time.InstantKt;
 
 import tv.athena.klog.api.KLog;
+import io.ktor.http.ContentType;
 
 public final class FunctionDispatcher implements Function1 {
     /**

@@ -32,6 +32,7 @@ import tv.athena.revenue.payui.webview.IsSupportPayParam;
 import tv.athena.revenue.payui.webview.JsDialogParams;
 import tv.athena.revenue.payui.webview.ToastData;
 import tv.athena.revenue.payui.webview.UrlPageParams;
+import com.cyvonor.feedback.report.ReportTask;
 
 public class H5JsBridge {
     public static final Gson gson = new Gson();
