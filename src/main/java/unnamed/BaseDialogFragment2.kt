@@ -1,0 +1,13 @@
+/*
+ * The app's base dialog fragment: it shows and logs under the tag the subclass gives in getTAG.
+ */
+package unnamed
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+
+open class BaseDialogFragment2 : DialogFragment() {
+    open fun getTAG(): String = javaClass.simpleName
+
+    fun show(manager: FragmentManager) = show(manager, getTAG())
+}
