@@ -1,10 +1,12 @@
 /*
- * The generated "<interface>$$AxisBinder" classes build their service through this, which is the
- * provider that tv.athena.core.axis.Axis looks for.
+ * Implemented by the generated "<interface>$$AxisBinder" classes: tv.athena.core.axis.Axis creates
+ * the binder of a looked-up interface and takes the service it builds.
  */
 package unnamed
 
 /**
  * 按给定类构建坐标轴点。
  */
-typealias AxisPointBuilder<T> = tv.athena.core.axis.AxisProvider<T>
+public interface AxisPointBuilder<T> {
+    public fun buildAxisPoint(c: Class<T>): T?
+}
