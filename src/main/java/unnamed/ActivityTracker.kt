@@ -1,7 +1,7 @@
 /*
  * The app's activity manager. ActivityTracker2 keeps its stack, current activity and home screen
- * (the latest created DeviceSupport) up to date from lifecycle events; the process lifecycle
- * observer reports foreground changes through setForeground, which hands them to the listeners.
+ * (the latest created DeviceSupport) up to date from lifecycle events; the app's foreground state
+ * and its listeners are those of YyCamActivityManager, which the process lifecycle observer tells.
  */
 package unnamed
 
@@ -9,23 +9,16 @@ import android.app.Activity
 import android.content.Context
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
+import com.yy.yycampro.baselib.utils.appinfo.YyCamActivityManager
 import java.lang.ref.WeakReference
-import java.util.concurrent.CopyOnWriteArrayList
-import tv.athena.klog.api.KLog
 
 object ActivityTracker {
     /** App foreground and background steps. */
-    interface StepListener {
-        fun onAppEnterForeground()
-
-        fun onAppEnterBackground()
-    }
+    interface StepListener : YyCamActivityManager.AppForegroundListener
 
     @JvmField var currentActivity: Activity? = null
     @JvmField var deviceSupportActivity: DeviceSupport? = null
     @JvmField val activityStack = ArrayList<WeakReference<Activity>>()
-    private val listeners = CopyOnWriteArrayList<StepListener>()
-    @Volatile private var foreground = false
 
     var topActivity: Activity?
         get() = currentActivity
@@ -46,25 +39,16 @@ object ActivityTracker {
     val absoluteCurrentActivity get() = current
     val instance: ActivityTracker? get() = this
 
-    fun isForeground() = foreground
-    fun isAppForeground() = foreground
-    fun isAppInForeground() = foreground
+    fun isForeground() = YyCamActivityManager.isAppForeground
+    fun isAppForeground() = isForeground()
+    fun isAppInForeground() = isForeground()
 
-    /** Called by the process lifecycle observer; each change reaches every listener. */
-    @JvmStatic
-    fun setForeground(inForeground: Boolean) {
-        if (foreground == inForeground) return
-        foreground = inForeground
-        KLog.i("YyCamActivityManager", "app foreground: $inForeground")
-        listeners.forEach { if (inForeground) it.onAppEnterForeground() else it.onAppEnterBackground() }
-    }
-
-    fun register(listener: StepListener) = listeners.addIfAbsent(listener)
-    fun unregister(listener: StepListener) = listeners.remove(listener)
-    fun registerCallback(listener: StepListener) = register(listener)
-    fun addListener(listener: StepListener) = register(listener)
-    fun add(listener: StepListener) = register(listener)
-    fun remove(listener: StepListener) = unregister(listener)
+    fun register(listener: YyCamActivityManager.AppForegroundListener) = YyCamActivityManager.addAppForegroundListener(listener)
+    fun unregister(listener: YyCamActivityManager.AppForegroundListener) = YyCamActivityManager.removeAppForegroundListener(listener)
+    fun registerCallback(listener: YyCamActivityManager.AppForegroundListener) = register(listener)
+    fun addListener(listener: YyCamActivityManager.AppForegroundListener) = register(listener)
+    fun add(listener: YyCamActivityManager.AppForegroundListener) = register(listener)
+    fun remove(listener: YyCamActivityManager.AppForegroundListener) = unregister(listener)
 
     /** Applies the dialog's window settings each time it starts. */
     fun track(dialog: DialogFragment, setup: (WindowManager.LayoutParams) -> Any?) {
