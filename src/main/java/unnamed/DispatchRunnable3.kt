@@ -12,11 +12,6 @@ import android.app.Activity
 import android.media.AudioTrack
 import android.os.Handler
 
-import androidx.camera.core.impl.CameraInternal
-import androidx.camera.core.impl.Timebase
-import androidx.camera.core.processing.SurfaceEdge
-import androidx.camera.video.VideoCapture
-import androidx.camera.video.impl.VideoCaptureConfig
 import androidx.media3.common.util.ConditionVariable
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
@@ -46,8 +41,6 @@ internal class DispatchRunnable3(
 ) : Runnable {
 
     override fun run() {
-        // Any kind outside 0 to 6 falls to the else branch and is treated as the VideoCapture
-        // case.
         when (kind) {
             0 -> {
                 val updater = receiver as HostConfigUpdater
@@ -236,13 +229,8 @@ internal class DispatchRunnable3(
                 }
             }
 
-            else -> VideoCapture.g(
-                receiver as VideoCapture<*>,
-                first as SurfaceEdge,
-                second as CameraInternal,
-                third as VideoCaptureConfig<*>,
-                fourth as Timebase
-            )
+            // The VideoCapture case belongs to CameraX's own pipeline, which runs it itself.
+            else -> throw IllegalArgumentException("kind $kind")
         }
     }
 }
