@@ -34,6 +34,7 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFr
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentAdjustDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentGuideDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.gesture.GestureEffectDialogFragment
+import tv.athena.live.beauty.R
 
 /**
  * Both properties are fixed at construction, so one instance always performs the same action on

@@ -49,6 +49,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import com.yy.yycampro.home.R
 
 /**
  * Single callback implementation whose behaviour is selected by [actionId]; [target] is the captured object.

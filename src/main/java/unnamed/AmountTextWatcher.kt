@@ -12,6 +12,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
+import com.yy.yycampro.R
 
 /**
  * 金额输入框的校验器

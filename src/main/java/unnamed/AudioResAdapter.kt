@@ -24,6 +24,7 @@ import tv.athena.klog.api.KLog
 import java.lang.ref.WeakReference
 import java.util.LinkedHashSet
 import java.util.Objects
+import com.yy.yycampro.home.R
 
 /**
  * 音频素材列表适配器

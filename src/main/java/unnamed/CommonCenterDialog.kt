@@ -16,6 +16,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentManager
+import com.yy.yycampro.R
 
 class CommonCenterDialog : BaseDialogFragment2() {
     /**

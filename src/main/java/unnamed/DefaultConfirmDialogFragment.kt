@@ -23,6 +23,7 @@ import android.widget.Space
 import android.widget.TextView
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import com.yy.yycampro.R
 
 class DefaultConfirmDialogFragment : BaseDialogFragment() {
     companion object {

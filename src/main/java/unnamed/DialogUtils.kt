@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import java.util.Locale
+import tv.athena.live.beauty.R
 
 /**
  * @Description Dialog 相关的工具类

@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonEditDialogConfig
+import tv.athena.live.beauty.R
 
 class EditDialogFragment : DialogFragment() {
 

@@ -9,6 +9,7 @@
 package unnamed
 
 import java.io.File
+import com.yy.yycampro.R
 
 internal object EffectPaths {
     /**

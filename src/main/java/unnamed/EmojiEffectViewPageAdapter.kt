@@ -14,6 +14,7 @@ import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.newui.effect.emoji.EmojiEffectViewPageDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.emoji.list.EmojiEffectListFragment
 import tv.athena.live.beauty.ui.newui.effect.emoji.list.EmojiFollowListFragment
+import tv.athena.live.beauty.R
 
 class EmojiEffectViewPageAdapter(
     fragment: EmojiEffectViewPageDialogFragment,

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceEffectItemView
+import tv.athena.live.beauty.R
 
 /**
  * 美颜-美型列表的ViewHolder

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.widget.Toast
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.R
 
 class FeedbackReporter(private val startTime: Long) : FeedbackData.FeedbackStatusListener {
 

@@ -15,6 +15,7 @@ import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
 import tv.athena.live.beauty.component.gesture.api.inner.IInnerGestureComponentApi
 import tv.athena.live.beauty.ui.business.effect.kind.GestureEffectRepository
 import tv.athena.live.beauty.ui.newui.effect.gesture.GestureEffectDialogFragment
+import tv.athena.live.beauty.R
 
 internal class GestureComponentApiImpl(val viewModel: GestureComponentViewModel) :
         IGestureComponentApi,

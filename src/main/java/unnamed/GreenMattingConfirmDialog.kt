@@ -26,6 +26,7 @@ import android.widget.TextView
 import kotlin.coroutines.resume
 
 import kotlinx.coroutines.CancellableContinuation
+import com.yy.yycampro.R
 
 class GreenMattingConfirmDialog : BaseDialogFragment() {
     /**

@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Ref
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.matting.view.GreenMattingSettingDialogFragment
+import tv.athena.live.beauty.R
 
 class GreenMattingSeekListener(
     private val dragging: Ref.BooleanRef,

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Job
+import com.yy.yycampro.R
 
 class HistoryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     // 文本内容

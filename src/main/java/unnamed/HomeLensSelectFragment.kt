@@ -14,6 +14,7 @@ import android.widget.RadioButton
 import androidx.core.view.children
 import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.home.databinding.HomeFragmentMoreLensSelBinding
+import com.yy.yycampro.home.R
 
 class HomeLensSelectFragment :
     BindingFragment2<HomeFragmentMoreLensSelBinding>() {

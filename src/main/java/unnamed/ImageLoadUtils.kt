@@ -7,6 +7,7 @@ package unnamed
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.yy.yycampro.R
 
 object ImageLoadUtils {
     fun loadImage(view: ImageView, imgUrl: String, options: jz3?) {

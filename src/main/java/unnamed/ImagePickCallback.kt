@@ -16,6 +16,7 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import com.yy.yycampro.R
 
 private const val TAG = "FeedbackActivity"
 /**

@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceEffectItemView
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceSimpleIconCacheManage
+import tv.athena.live.beauty.R
 
 class IntelligentShapeViewHolder(
     private val containerView: View,
