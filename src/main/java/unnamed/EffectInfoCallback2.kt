@@ -1,6 +1,6 @@
 /*
  * Turns an effect result into a coroutine resume. onResult hands the EffectInfo to the stored
- * continuation, while getEffects always gives an empty list and getScore always gives null.
+ * continuation, while getFilterList always gives an empty list and getMixedDefault always gives null.
  */
 package unnamed
 
@@ -11,11 +11,11 @@ class EffectInfoCallback2(
     private val callback: ContinuationCallback
 ) : EffectResultHandler(){
 
-    override fun getEffects(info: EffectInfo?): List<*> {
+    override fun getFilterList(info: EffectInfo): List<*> {
         return emptyList<Any>()
     }
 
-    override fun getScore(info: EffectInfo?, config: EffectInfo.MixedConfig?): Float? = null
+    override fun getMixedDefault(info: EffectInfo, config: EffectInfo.MixedConfig): Float? = null
     override fun onResult(result: Any?) {
         // A null or non-EffectInfo result throws at this cast, before anything is logged or
         // resumed.

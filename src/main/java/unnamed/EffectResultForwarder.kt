@@ -1,6 +1,6 @@
 /*
- * Passes effect results on to an optional wrapped handler, and adjusts the renderer during
- * processEffect.
+ * Passes effect results on to an optional wrapped handler, and adjusts the renderer when asked
+ * for the filter list.
  */
 package unnamed
 
@@ -10,7 +10,7 @@ internal class EffectResultForwarder(
     private val callback: EffectResultHandler?,
     private val processor: DynamicStickerRenderImpl
 ) : EffectResultHandler() {
-    override fun processEffect(result: EffectInfo?): List<String> {
+    override fun getFilterList(result: EffectInfo): List<String> {
         callback?.onResult(result)
         // When the default location is hidden, a found frame-stamp filter is made transparent. An
         // index below zero means there is none.
@@ -23,7 +23,7 @@ internal class EffectResultForwarder(
         return emptyList()
     }
 
-    override fun onResult(result: EffectInfo?) {
+    override fun onResult(result: Any?) {
         callback?.onResult(result)
     }
 

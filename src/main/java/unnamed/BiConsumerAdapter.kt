@@ -1,0 +1,14 @@
+/*
+ * Hands a future's result and failure to a two-argument function, as its whenComplete action; kind
+ * only tells the call sites apart.
+ */
+package unnamed
+
+import java.util.function.BiConsumer
+
+class BiConsumerAdapter(val kind: Int, private val function: Function2<*, *, *>) : BiConsumer<Any?, Any?> {
+    @Suppress("UNCHECKED_CAST")
+    override fun accept(result: Any?, error: Any?) {
+        (function as Function2<Any?, Any?, Any?>).invoke(result, error)
+    }
+}
