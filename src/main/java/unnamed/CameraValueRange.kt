@@ -1,0 +1,10 @@
+/*
+ * A closed range of a camera control's values (zoom, exposure time, ISO); (-1, -1) when the camera
+ * could not be asked.
+ */
+package unnamed
+
+data class CameraValueRange(val lower: Float, val upper: Float) {
+    val min get() = lower
+    val max get() = upper
+}
