@@ -1,7 +1,6 @@
 /*
- * Names the cache directories for resource kinds. Each kind is a nested subclass whose companion
- * holds a shared instance built with a fixed name. toString prints "cacheDirName:" followed by
- * that name.
+ * Names the cache directories for resource kinds. Each kind is a nested object with a fixed name.
+ * toString prints "cacheDirName:" followed by that name.
  */
 package unnamed
 
@@ -22,88 +21,41 @@ abstract class CacheDir(
     class EmptyCache protected constructor() : CacheDir(null)
     class DefaultCache protected constructor() : CacheDir(null)
 
-    /**
-     * The constructor is public, so instances with other names can be made. instance is the one
-     * with the fixed name.
-     */
-    class FilterCache(name: String) : CacheDir(name) {
-        companion object {
-            @JvmField
-            val instance: FilterCache = FilterCache("Filter")
-        }
-    }
+    object FilterCache : CacheDir("Filter")
 
-    class ImageStickerCache(name: String) : CacheDir(name) {
-        companion object {
-            @JvmField
-            val instance: ImageStickerCache = ImageStickerCache("ImageSticker")
-        }
-    }
+    object ImageStickerCache : CacheDir("ImageSticker")
 
-    class GestureCache(name: String) : CacheDir(name) {
-        companion object {
-            @JvmField
-            val instance: GestureCache = GestureCache("Gesture")
-        }
-    }
+    object GestureCache : CacheDir("Gesture")
 
-    class ShapeCache(name: String) : CacheDir(name) {
-        companion object {
-            @JvmField
-            val instance: ShapeCache = ShapeCache("Shape")
-        }
-    }
+    object ShapeCache : CacheDir("Shape")
 
-    class SpecialEffectCache(name: String) : CacheDir(name) {
-        companion object {
-            @JvmField
-            val instance: SpecialEffectCache = SpecialEffectCache("SpecialEffect")
-        }
-    }
+    object SpecialEffectCache : CacheDir("SpecialEffect")
 
-    class StyleUpCache(name: String) : CacheDir(name) {
-        companion object {
-            @JvmField
-            val instance: StyleUpCache = StyleUpCache("StyleUp")
-        }
-    }
+    object StyleUpCache : CacheDir("StyleUp")
 
     //文字贴纸
-    class TextStickerCache(name: String) : CacheDir(name)  {
-        companion object {
-            @JvmField
-            val instance: TextStickerCache = TextStickerCache("TextSticker")
-        }
-    }
+    object TextStickerCache : CacheDir("TextSticker")
 
     //背景类
     //虚拟背景
-    class VirBgResCache(name: String) : CacheDir(name) {
-        /**
-         * Unlike most siblings, this name keeps the Cache suffix.
-         */
-        companion object {
-            @JvmField
-            val instance: VirBgResCache = VirBgResCache("VirBgResCache")
-        }
-    }
+    // Unlike most siblings, this name keeps the Cache suffix.
+    object VirBgResCache : CacheDir("VirBgResCache")
 
     //虚拟背景
-    class VirBgEffectCache(name: String) : CacheDir(name) {
-        /**
-         * Also keeps the Cache suffix in its directory name.
-         */
-        companion object {
-            @JvmField
-            val instance: VirBgEffectCache = VirBgEffectCache("VirBgEffectCache")
-        }
-    }
+    // Also keeps the Cache suffix in its directory name.
+    object VirBgEffectCache : CacheDir("VirBgEffectCache")
     //虚拟三维背景
-    class VirThreeDimenEffectCache(name: String) : CacheDir(name) {
-        companion object {
-            @JvmField
-            val instance: VirThreeDimenEffectCache = VirThreeDimenEffectCache("VirThreeDimenEffect")
-        }
-    }
+    object VirThreeDimenEffectCache : CacheDir("VirThreeDimenEffect")
 
+    companion object {
+        @JvmField val FILTER_CACHE = FilterCache
+        @JvmField val STYLE_UP_CACHE = StyleUpCache
+        @JvmField val GESTURE_CACHE = GestureCache
+        @JvmField val SPECIAL_EFFECT_CACHE = SpecialEffectCache
+        @JvmField val IMAGE_STICKER_CACHE = ImageStickerCache
+        @JvmField val TEXT_STICKER_CACHE = TextStickerCache
+    }
 }
+
+/** The beauty effects' cache folders are these. */
+typealias EffectCacheType = CacheDir

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import tv.athena.live.beauty.core.bean.EffectPack
 import tv.athena.live.beauty.utils.ContinuationCallback
 
-class EffectDownloadCallback(
+internal class EffectDownloadCallback(
     private val continuationUtils : ContinuationCallback,
     private val effectPack : EffectPack,
     private val effectCacheType : EffectCacheType) :EffectDownloadListener() {
@@ -37,3 +37,6 @@ class EffectDownloadCallback(
     }
 
 }
+
+/** The effect loaders also name it DownloadResultCallback. */
+internal typealias DownloadResultCallback = EffectDownloadCallback
