@@ -1,5 +1,5 @@
 /*
- * Groups dialog and view helpers as extension and plain functions. They cover window setup for
+ * Groups dialog and view helpers. They cover window setup for
  * full-screen and centred dialogs, dp-to-pixel conversion from the app's display metrics, show and
  * hide, RTL detection, a coloured background with two rounded corners, and a mask colour chosen by
  * dark mode. The helpers do not depend on one another, except that both conversions read
@@ -60,17 +60,23 @@ object DialogUtils {
         return getAppResources()?.displayMetrics ?: DisplayMetrics()
     }
 
-    internal fun Float.dpToPx(): Int {
+    fun dpToPx(value: Float): Int {
         val displayMetrics = getDisplayMetrics()
         // The result is truncated toward zero: 1.5 dp at density 2.75 gives 4.125, which is
         // returned as 4.
-        return (this * displayMetrics.density).toInt()
+        return (value * displayMetrics.density).toInt()
     }
 
-    fun Int.dpIntToPx(): Int {
+    fun dpIntToPx(value: Int): Int {
         val displayMetrics = getDisplayMetrics()
-        return (this * displayMetrics.density).toInt()
+        return (value * displayMetrics.density).toInt()
     }
+
+    fun dpInt(value: Int) = dpIntToPx(value)
+
+    @get:JvmName("displayMetrics")
+    val displayMetrics: DisplayMetrics
+        get() = getDisplayMetrics()
 
     internal fun getMaskColor(resourceAdapter: ResourceAdapter, isDarkMode: Boolean): Int {
         return if (isDarkMode) {
@@ -82,14 +88,14 @@ object DialogUtils {
         }
     }
 
-    fun View.hide() {
-        visibility = View.GONE
+    fun hide(view: View) {
+        view.visibility = View.GONE
     }
 
-    internal fun ViewGroup.inflateLayout(): View {
+    internal fun inflateLayout(group: ViewGroup): View {
        // The group is passed as parent so that the layout gets its layout params, but with attach
        // false; the caller must add the returned view itself.
-       return LayoutInflater.from(context).inflate(R.layout.yyprotocol_layout_base_bottom_dialog, this, false)
+       return LayoutInflater.from(group.context).inflate(R.layout.yyprotocol_layout_base_bottom_dialog, group, false)
     }
 
     fun isRtl(): Boolean {
@@ -108,7 +114,8 @@ object DialogUtils {
         return hasRtlSupport && isRtlLocale
     }
 
-    internal fun ViewGroup.setRoundedBackground(
+    internal fun setRoundedBackground(
+        group: ViewGroup,
         color: Int,
         rounded: Float
     ) {
@@ -125,11 +132,11 @@ object DialogUtils {
                     rounded, rounded,
                     0f, 0f, 0f, 0f)
         }
-        background = drawable
+        group.background = drawable
     }
 
-    fun View.show() {
-        visibility = View.VISIBLE
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
     }
 
     internal fun setupCenteredDialog(dialog: Dialog) {
