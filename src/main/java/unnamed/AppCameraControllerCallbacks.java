@@ -121,7 +121,7 @@ public final class AppCameraControllerCallbacks implements Function1 {
             case 11: {
                 boolean enabled = (Boolean) arg;
                 Set failures = AppCameraController.RETRYABLE_FAILURES;
-                PreferenceStore store = ((CommonPrefs.Provider) null).getStore();
+                PreferenceStore store = CommonPrefs.getInstance();
                 Unit result;
                 // With a store available, the mirror flag is saved under
                 // SP_FRONT_CAMERA_MIRROR_ENABLED and Unit is returned; otherwise

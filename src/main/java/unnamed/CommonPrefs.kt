@@ -15,6 +15,7 @@ class CommonPrefs(prefs: SharedPreferences) : PreferenceStore(prefs) {
         @Volatile
         var INSTANCE: CommonPrefs? = null
         
+        @get:JvmName("instanceValue")
         val instance: CommonPrefs
             get() {
                 // Double-checked locking: the volatile field makes the created instance visible to
@@ -23,12 +24,24 @@ class CommonPrefs(prefs: SharedPreferences) : PreferenceStore(prefs) {
                 if (INSTANCE == null) {
                     synchronized(CommonPrefs::class.java) {
                         if (INSTANCE == null) {
-                            val ctx = ctx()
+                            val ctx = ContextHolder.getAppContext()
                             INSTANCE = CommonPrefs(ctx.getSharedPreferences("CommonPref", 0))
                         }
                     }
                 }
                 return INSTANCE!!
             }
+
+        // Callers reach the one store under these names too.
+        @JvmStatic fun getInstance() = instance
+        @JvmStatic fun instance() = instance
+        @JvmStatic fun get() = instance
+        @JvmStatic fun getPrefs() = instance
+        @JvmStatic fun commonSp() = instance
+        @JvmStatic fun store() = instance
+    }
+
+    object InstanceHolder {
+        val instance get() = CommonPrefs.instance
     }
 }

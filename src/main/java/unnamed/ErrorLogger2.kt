@@ -8,12 +8,13 @@ import android.util.Log
 /**
  * 默认的日志输出
  */
-class ErrorLogger2 : ErrorLogger {
+class ErrorLogger2 {
     companion object {
+        @JvmStatic
         fun logError(tag: String, message: String, e: Throwable) {
             Log.e(tag, message, e)
         }
     }
 
-    class ErrorLoggerDefault : ErrorLogger
+    class ErrorLoggerDefault
 }
