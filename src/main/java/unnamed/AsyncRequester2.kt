@@ -1,6 +1,6 @@
 /*
- * Contract for requesting USB video permission asynchronously, with a shared AsyncRequester
- * exposed as Defaults.
+ * Contract for requesting USB video permission asynchronously, with a shared requester exposed as
+ * Defaults.DEFAULT (InsetsApplier's requester role, which grants every request at once).
  */
 package unnamed
 
@@ -10,7 +10,7 @@ interface AsyncRequester2 {
 
     fun request(request: VideoUsbPermissionRequest): CompletableFuture<Any>
 
-    companion object {
-        internal val Defaults = AsyncRequester(0);
+    object Defaults {
+        @JvmField val DEFAULT: AsyncRequester2 = InsetsApplier(0)
     }
 }

@@ -29,13 +29,13 @@ abstract class HorizontalSwipeListener : GestureDetector.SimpleOnGestureListener
      * @return 是否处理了该事件
      */
     final override fun onFling(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         velocityX: Float,
         velocityY: Float
     ): Boolean {
         // 检查是否是向右滑动
-        if (e2.x - e1.x > minSwipeDistance && Math.abs(velocityX) > minSwipeVelocity) {
+        if (e1 != null && e2.x - e1.x > minSwipeDistance && Math.abs(velocityX) > minSwipeVelocity) {
             // Only rightward distance counts, but velocity is checked by magnitude alone. For
             // example, down at x=50 and up at x=200 with velocityX=-300 still returns true.
             return true
@@ -52,7 +52,7 @@ abstract class HorizontalSwipeListener : GestureDetector.SimpleOnGestureListener
      * @return 是否处理了该事件
      */
     final override fun onScroll(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         distanceX: Float,
         distanceY: Float

@@ -182,7 +182,7 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
     }
 
     @Override // unnamed.AsyncRequester2
-    public CompletableFuture onPermissionRequest(VideoUsbPermissionRequest request) {
+    public CompletableFuture request(VideoUsbPermissionRequest request) {
         // Answers every request with an already completed future holding TRUE, without reading the
         // request.
         CompletableFuture completedFuture = CompletableFuture.completedFuture(Boolean.TRUE);
