@@ -1,5 +1,5 @@
 /*
- * Checks whether the provider builds a loaded source for the given effect type, and logs the
+ * Checks whether the provider takes the given effect type from the server, and logs the
  * answer before returning it.
  */
 package unnamed
@@ -7,7 +7,7 @@ package unnamed
 object DataSourceChecker {
     @JvmStatic
     fun isServerDataSource(provider: StateProvider, dataType: EffectType2): Boolean {
-        val result = provider.buildTask(dataType) is EffectSource.Loaded
+        val result = provider.buildTask(dataType) == EffectSource.Server
         BeautyLog.logInfo("Utils", "checkDataSourceServer dataType:$dataType, result:$result")
         return result
     }

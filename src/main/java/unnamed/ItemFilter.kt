@@ -10,5 +10,5 @@ interface ItemFilter {
     /**
      * 条件检查
      */
-    fun accepts(panelParams: PanelShowParams): Boolean
+    internal fun accepts(panelParams: PanelShowParams): Boolean
 }
