@@ -10,12 +10,12 @@ import java.util.concurrent.CompletableFuture
 
 class AsyncInvoker(private val action: ActionDispatcher) : ClosableTask {
 
-    private val lock = Any()
-    private var started = false
-    private var completed = false
-    private var failure: Throwable? = null
-    private var activeCount = 0
-    private var pendingFuture: CompletableFuture<Unit>? = null
+    val lock = Any()
+    var started = false
+    var completed = false
+    var failure: Throwable? = null
+    var activeCount = 0
+    var pendingFuture: CompletableFuture<Unit>? = null
 
     override fun closeAsync(): CompletableFuture<Unit> {
         val newFuture: CompletableFuture<Unit>

@@ -43,7 +43,7 @@ import com.yy.yycampro.home.R
  */
 class AudioResAdapter(
     private val audioStateMode: Int,
-    private val selectedIds: LinkedHashSet<Long>,
+    val selectedIds: LinkedHashSet<Long>,
     private val maxSelectedCount: Int,
     private val onPlayClick: (materialId: Long, currentState: AudioState) -> Unit,
     private val onSelectClick: (materialId: Long, isSelected: Boolean) -> Unit,

@@ -7,9 +7,9 @@ package unnamed
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import java.util.concurrent.ConcurrentHashMap
 
-internal class BeautyStatisticsReporter2(private val context: BeautyManager2) {
-    private val reporter: IStatisticsReportProvider = context.config.statisticsReportProvider
-    private val pendingEvents = ConcurrentHashMap<Any, Any>()
+internal class BeautyStatisticsReporter2(val context: BeautyManager2) {
+    val reporter: IStatisticsReportProvider = context.config.statisticsReportProvider
+    val pendingEvents = ConcurrentHashMap<Any, Any>()
 
 
     fun reportEmojiClick(type: Int?, effectId: String) {

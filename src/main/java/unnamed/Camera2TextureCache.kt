@@ -14,7 +14,7 @@ import com.yy.yycampro.video.api.VideoTimeDomain
 import java.util.concurrent.CompletableFuture
 
 class Camera2TextureCache(
-    private val frameGenerationProvider: () -> Long,
+    val frameGenerationProvider: () -> Long,
     private val textureLookup: (Long) -> CameraFrameIdentity,
     private val deliveryCheck: (CameraFrameIdentity) -> CameraFrameIdentity,
     private val frameLookup: (Long) -> CacheEntry?,
@@ -22,7 +22,7 @@ class Camera2TextureCache(
     private val frameDispatcher: ActionFunction
 ) : VideoFrameProvider {
 
-    private val lock = Any()
+    val lock = Any()
     /**
      * Insertion-ordered and keyed by capture timestamp, so the first key is the oldest entry and
      * is the one evicted in createSegment.
@@ -33,12 +33,12 @@ class Camera2TextureCache(
      * Numbers each YUV switch request, so a late completion from an older request cannot mark a
      * newer one ready.
      */
-    private var requestSeq = 0L
+    var requestSeq = 0L
     /**
      * Null until the first request, so the first shouldUseFrame call always starts a switch.
      */
     private var lastYuvRequest: Boolean? = null
-    private var lastTimestamp = -1L
+    var lastTimestamp = -1L
     private var yuvReady = false
     private var yuvError: Throwable? = null
 

@@ -48,7 +48,7 @@ class CameraModuleService(
      * The single backend that every operation delegates to. It is created eagerly from the
      * constructor's provider.
      */
-    private val service = CameraCaptureServiceImpl(provider, true)
+    val service = CameraCaptureServiceImpl(provider, true)
     private val logger = CameraLog.create(CameraLog.Category.MODULE, "CameraModuleService")
     /**
      * Guards every mutable field below except released, which is also read without the lock.
@@ -58,7 +58,7 @@ class CameraModuleService(
      * Lens enumeration and session initialisation use this context, never the caller's, so an
      * Activity context passed in is not kept.
      */
-    private val appContext: Context = context.applicationContext ?: context
+    val appContext: Context = context.applicationContext ?: context
     /**
      * Identity-based set: a view counts as owned only if this exact instance came from
      * createPreviewView, whatever its equals does.
@@ -77,8 +77,8 @@ class CameraModuleService(
      * Last known session settings. It is updated only after a backend call succeeds and is read
      * for logging, synchronous preview binding and the orientation fallback.
      */
-    private val sessionConfig = AtomicReference(VideoSessionConfig())
-    private var frameProcessor: FrameProcessor? = null
+    val sessionConfig = AtomicReference(VideoSessionConfig())
+    var frameProcessor: FrameProcessor? = null
     /**
      * Becomes true once a caller picks a YUV mode explicitly. After that, setYuvFrameObserver
      * stops forcing its default mode.
@@ -90,7 +90,7 @@ class CameraModuleService(
      * without holding the lock.
      */
     @Volatile
-    private var released = false
+    var released = false
     /**
      * The release in progress or finished. Later stop and release calls hand back futures derived
      * from it.
@@ -119,12 +119,12 @@ class CameraModuleService(
     // 预览类异步操作的串行链尾。
     private var lastOperation: CompletableFuture<Unit> =
         CompletableFuture.completedFuture(Unit)
-    private val callbacks = CameraModuleCallbacks(this)
+    val callbacks = CameraModuleCallbacks(this)
     /**
      * Updated only when enable/disable returns success, so release adds a disableCapture step only
      * if capture was actually started.
      */
-    private var captureRunning = false
+    var captureRunning = false
 
     companion object {
         /**

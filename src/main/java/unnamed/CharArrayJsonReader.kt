@@ -27,7 +27,7 @@ private const val TOKEN_WHITESPACE: Byte = 3
 private const val TOKEN_EOF: Byte = 10
 
 open class CharArrayJsonReader(
-    private val source: CharSource,
+    val source: CharSource,
     chars: CharArray,
 ) : JsonUtils2() {
 

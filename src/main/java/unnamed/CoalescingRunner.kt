@@ -13,7 +13,7 @@ internal class CoalescingRunner(
 ) {
     private val lock = Any()
     private var format: CameraCaptureFormat? = null
-    private var pending = false
+    var pending = false
     private var failed = false
     /**
      * Raised by every submit and invalidate, and compared with the generation a run started with.

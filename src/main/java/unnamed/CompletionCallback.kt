@@ -28,7 +28,7 @@ import com.yy.yycampro.camera.impl.capture.CameraSession
  * The public constructors only reorder arguments; overload resolution tells the second and third
  * apart by parameter types, a Serializable third argument versus an ObjectRef fourth argument.
  */
-class CompletionCallback private constructor(
+class CompletionCallback(
     val kind: Int,
     val ref: Any?,
     val payload: Any?,

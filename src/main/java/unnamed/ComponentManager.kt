@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 abstract class ComponentManager: BaseComponentHost() {
 
-    private val lock = Object()
+    val lock = Object()
 
     private val componentsByClass = ConcurrentHashMap<Class<out Tag>, Tag>()
 

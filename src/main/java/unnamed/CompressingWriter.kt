@@ -13,8 +13,8 @@ import okio.Buffer
  */
 internal class CompressingWriter(private val nowrap: Boolean) : Closeable {
     private val buffer = Buffer()
-    private val deflater = Deflater(Deflater.DEFAULT_COMPRESSION, true)
-    private val deflaterSink = DeflaterSink(buffer, deflater)
+    val deflater = Deflater(Deflater.DEFAULT_COMPRESSION, true)
+    val deflaterSink = DeflaterSink(buffer, deflater)
 
     override public fun close() {
         deflaterSink.close()

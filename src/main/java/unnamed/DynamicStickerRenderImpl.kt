@@ -284,7 +284,7 @@ class DynamicStickerRenderImpl internal constructor(
         }
     }
 
-    private fun findFrameStampFilterIndex(): Int {
+    fun findFrameStampFilterIndex(): Int {
         val effectInfo = mEffectInfo ?: return -1
 
         val effect = EffectUtil.getEffect(effectInfo.b)
@@ -302,7 +302,7 @@ class DynamicStickerRenderImpl internal constructor(
         return -1
     }
 
-    private fun setAlpha(alpha: Float, filterIndex: Int) {
+    fun setAlpha(alpha: Float, filterIndex: Int) {
         EffectLog.info(getLogTag(), "setAlpha: $alpha")
         setFilterParam(filterIndex, "Transparent", alpha, null)
     }

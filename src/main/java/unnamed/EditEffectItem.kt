@@ -29,7 +29,7 @@ class EditEffectItem(
         )
     )
 
-    private var curPercent: Float = paramFlow.value.curPercent
+    var curPercent: Float = paramFlow.value.curPercent
 
     private data class Param(
         val paramName: String,

@@ -16,7 +16,7 @@ internal object EffectPaths {
      * Fixed when the object is first used, so later changes to rootDirOverride do not move skin
      * paths. The string already ends with a separator.
      */
-    private val skinRootDir: String = buildString {
+    val skinRootDir: String = buildString {
         append(getEffectRootDir())
         append(File.separator)
         append("skin")

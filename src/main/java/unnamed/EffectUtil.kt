@@ -24,7 +24,7 @@ import tv.athena.live.videoeffect.api.EffectInfo
  */
 object EffectUtil {
     // 已使用的特效 id集合
-    private val effectMap = Collections.synchronizedMap(HashMap<String, OrangeFilter.OFP_Effect>())
+    val effectMap = Collections.synchronizedMap(HashMap<String, OrangeFilter.OFP_Effect>())
 
     // 已使用的特效 id 及其 tag 映射
     private val effectTags = Collections.synchronizedMap(HashMap<String, String>())

@@ -15,11 +15,11 @@ internal class EncodedFrameProbe {
     /**
      * These counters are cumulative; nothing shown here resets them.
      */
-    private val frameCount = AtomicLong(0)
-    private val byteCount = AtomicLong(0)
-    private val keyFrameCount = AtomicLong(0)
-    private val errorCount = AtomicLong(0)
-    private val dropCount = AtomicLong(0)
+    val frameCount = AtomicLong(0)
+    val byteCount = AtomicLong(0)
+    val keyFrameCount = AtomicLong(0)
+    val errorCount = AtomicLong(0)
+    val dropCount = AtomicLong(0)
 
     @Volatile
     private var recording = false

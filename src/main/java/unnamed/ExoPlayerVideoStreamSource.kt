@@ -23,30 +23,30 @@ import java.util.concurrent.ConcurrentHashMap
 @UnstableApi
 class ExoPlayerVideoStreamSource(
     context: Context,
-    private val sourceId: Long,
+    val sourceId: Long,
     private val streamManager: VideoOverlayManager
 ) : MediaPlayer2{
 
 
-    private val appContext = context.applicationContext
+    val appContext = context.applicationContext
     /**
      * Every player access goes through this handler, so player is only read and changed on the
      * main looper.
      */
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private var player: ExoPlayer? = null
-    private var path: String? = null
+    var player: ExoPlayer? = null
+    var path: String? = null
     @Volatile
-    private var released = false
-    private var playing = true
-    private var ready = true
-    private var volume = if (AudioState2.audioEnabled) 1f else 0f
+    var released = false
+    var playing = true
+    var ready = true
+    var volume = if (AudioState2.audioEnabled) 1f else 0f
     @Volatile
     private var position: Long = 0
     @Volatile
     private var streamState: Int = 0
-    private val audioSink = AudioBufferTap()
+    val audioSink = AudioBufferTap()
     private val dropLogLimiter = DropLogLimiter()
 
     @Volatile

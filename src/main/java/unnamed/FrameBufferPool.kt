@@ -10,13 +10,13 @@ import java.util.ArrayDeque
  * 有界 CPU 缓冲池（按帧大小固定）。
  */
 internal class FrameBufferPool(
-    private val frameSize: Int,
-    private val capacity: Int,
+    val frameSize: Int,
+    val capacity: Int,
     private val usbStats: UsbStats
 ) {
-    private val freeBuffers: ArrayDeque<ByteArray> = ArrayDeque()
-    private var closed: Boolean = false
-    private var pendingReturns: Int = 0
+    val freeBuffers: ArrayDeque<ByteArray> = ArrayDeque()
+    var closed: Boolean = false
+    var pendingReturns: Int = 0
 
     init
     {

@@ -40,7 +40,7 @@ class FrameCompositor(
      * processFrame2.
      */
     @Volatile
-    private var enabled: Boolean = true
+    var enabled: Boolean = true
 
     @Volatile
     private var initialized: Boolean = false

@@ -11,7 +11,7 @@ import tv.athena.live.beauty.component.gesture.GestureComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.kind.GestureEffectRepository
 
 internal class GestureViewModel(
-    private val gestureModule :GestureComponentViewModel?=null
+    val gestureModule :GestureComponentViewModel?=null
 )  : ViewModel() {
 
     /**

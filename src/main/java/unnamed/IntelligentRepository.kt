@@ -17,7 +17,7 @@ class IntelligentRepository(scope: CoroutineScope) {
 
     private val loadingFlow = MutableStateFlow(false)
 
-    private val calculateFlow = MutableStateFlow<Any?>(null)
+    val calculateFlow = MutableStateFlow<Any?>(null)
 
 
     fun applyCalculateEffect(effect: FaceEffect) {
