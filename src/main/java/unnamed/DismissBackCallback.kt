@@ -1,13 +1,13 @@
 /*
- * Back on the upgrade dialog dismisses it.
+ * Back on the upgrade dialog dismisses it, unless the upgrade is forced.
  */
 package unnamed
 
 import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.DialogFragment
+import com.yy.yycampro.person.main.appupdate.UpgradeApkDialog
 
-class DismissBackCallback(val dialog: DialogFragment) : OnBackPressedCallback(true) {
+class DismissBackCallback(val dialog: UpgradeApkDialog) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        dialog.dismissAllowingStateLoss()
+        if (!dialog.isForce) dialog.dismissAllowingStateLoss()
     }
 }
