@@ -129,7 +129,7 @@ object AudioMaterialCache {
     }
 
     /** 缓存文件摘要信息 */
-    data class CacheFileInfo(
+    data class AudioFile(
         val name: String,
         val sizeBytes: Long,
         val lastModified: Long,
