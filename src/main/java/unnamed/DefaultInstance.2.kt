@@ -1,6 +1,0 @@
-/*
- * Declares a single shared object that adds nothing to BaseSingleton.
- */
-package unnamed
-
-object DefaultInstance : BaseSingleton()
