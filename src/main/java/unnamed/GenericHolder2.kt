@@ -3,4 +3,4 @@
  */
 package unnamed
 
-open class GenericHolder<T>
+open class GenericHolder2<T>
