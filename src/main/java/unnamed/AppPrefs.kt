@@ -1,0 +1,6 @@
+/*
+ * The beauty module's preference files, which SharedPrefsUtils opens.
+ */
+package unnamed
+
+typealias AppPrefs = SharedPrefsUtils
