@@ -115,14 +115,14 @@ public final class ActionRunnable implements Runnable {
                     if (SharedPrefsUtils.getDefaultPreferences().getBoolean("show_emoji_merge_tip1", false)) {
                         return;
                     }
-                    ArrowBubblePopup arrowBubblePopup = new ArrowBubblePopup(context, null, null, 14);
+                    Tooltip arrowBubblePopup = new Tooltip(context, null, null);
                     arrowBubblePopup.setBubbleText(ResourceUtils.getString(R.string.bigo_live_beauty_merge_toast_hint));
                     // With the common service enabled the bubble is anchored with offset 0;
                     // otherwise it uses an offset of 30.
                     if (CommonSingleServiceKt.getCommonService().isEnabled()) {
-                        ArrowBubblePopup.showAnchored(arrowBubblePopup, view, 0, ArrowDirection.BOTTOM);
+                        Tooltip.showAnchored(arrowBubblePopup, view, 0, ArrowDirection.BOTTOM);
                     } else {
-                        ArrowBubblePopup.showAnchored(arrowBubblePopup, view, 30, ArrowDirection.BOTTOM);
+                        Tooltip.showAnchored(arrowBubblePopup, view, 30, ArrowDirection.BOTTOM);
                     }
                     // commit() writes the flag synchronously before returning, so a run posted
                     // right afterwards already sees it set.
@@ -277,10 +277,10 @@ public final class ActionRunnable implements Runnable {
                 // The colour tip bubble is shown at most once. The flag is stored with apply(),
                 // which finishes writing in the background.
                 if (greenMattingTakeColorView != null && !SharedPrefsUtils.getDefaultPreferences().getBoolean("sp_key_show_green_matting_take_color_pop", false)) {
-                    ArrowBubblePopup colorTipPopup = new ArrowBubblePopup(Objects.requireNonNull(greenMattingTakeColorView.getContext()), null, null, 14);
+                    Tooltip colorTipPopup = new Tooltip(Objects.requireNonNull(greenMattingTakeColorView.getContext()), null, null);
                     colorTipPopup.setBubbleText(ResourceUtils.getString(R.string.green_matting_take_color_tip));
                     // The anchor offset is 35 dp converted to pixels and negated.
-                    ArrowBubblePopup.showAnchored(colorTipPopup, greenMattingTakeColorView, -DialogUtils.dpIntToPx(35), ArrowDirection.RIGHT);
+                    Tooltip.showAnchored(colorTipPopup, greenMattingTakeColorView, -DialogUtils.dpIntToPx(35), ArrowDirection.RIGHT);
                     SharedPrefsUtils.getDefaultPreferences().edit().putBoolean("sp_key_show_green_matting_take_color_pop", true).apply();
                 }
                 // Walks from the repository to its current params and then to the SEGMENT-type

@@ -7,7 +7,7 @@ package unnamed
 import kotlinx.coroutines.CoroutineScope
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 
-class BeautyManager2 internal constructor(
+class BeautyManager internal constructor(
   val scope: CoroutineScope,
   val config: ILiveBeautyConfig?,
   val store: BeautyEngineApi,
@@ -22,5 +22,5 @@ class BeautyManager2 internal constructor(
 
 }
 
-/** The beauty module's callers name it BeautyManager as well. */
-typealias BeautyManager = BeautyManager2
+/** The beauty module's callers name it BeautyManager2 as well. */
+typealias BeautyManager2 = BeautyManager

@@ -60,6 +60,7 @@ object DialogUtils {
         return getAppResources()?.displayMetrics ?: DisplayMetrics()
     }
 
+    @JvmStatic
     fun dpToPx(value: Float): Int {
         val displayMetrics = getDisplayMetrics()
         // The result is truncated toward zero: 1.5 dp at density 2.75 gives 4.125, which is
@@ -67,6 +68,7 @@ object DialogUtils {
         return (value * displayMetrics.density).toInt()
     }
 
+    @JvmStatic
     fun dpIntToPx(value: Int): Int {
         val displayMetrics = getDisplayMetrics()
         return (value * displayMetrics.density).toInt()
@@ -88,6 +90,7 @@ object DialogUtils {
         }
     }
 
+    @JvmStatic
     fun hide(view: View) {
         view.visibility = View.GONE
     }
@@ -135,6 +138,7 @@ object DialogUtils {
         group.background = drawable
     }
 
+    @JvmStatic
     fun show(view: View) {
         view.visibility = View.VISIBLE
     }
