@@ -22,12 +22,13 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
 
 import kotlin.jvm.internal.Ref
+import com.yy.yycampro.camera.impl.capture.CameraSession
 
 /**
  * The public constructors only reorder arguments; overload resolution tells the second and third
  * apart by parameter types, a Serializable third argument versus an ObjectRef fourth argument.
  */
-class CompletionCallback private constructor(
+class CompletionCallback(
     val kind: Int,
     val ref: Any?,
     val payload: Any?,
