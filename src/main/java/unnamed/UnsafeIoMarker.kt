@@ -7,3 +7,6 @@ import kotlinx.io.UnsafeIoApi
 
 @UnsafeIoApi
 interface UnsafeIoMarker
+
+@UnsafeIoApi
+public interface UnsafeIoMarkerImpl

@@ -1,8 +1,0 @@
-package unnamed;
-
-class ThrowingRunnable implements Runnable {
-    @Override
-    public final void run() {
-        throw null;
-    }
-}

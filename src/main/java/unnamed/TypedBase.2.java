@@ -1,3 +1,0 @@
-package unnamed;
-
-public class TypedBase<T> {}
