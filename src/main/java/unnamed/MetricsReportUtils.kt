@@ -7,6 +7,7 @@
 package unnamed
 
 import com.yy.hiidostatis.defs.handler.MetricsHandler
+import tv.athena.klog.api.KLog
 
 object MetricsReportUtils {
     @JvmField
@@ -21,7 +22,7 @@ object MetricsReportUtils {
     fun reportReturnCode(
         processingTime: Long,
         returnCode: String,
-        errorMsg: String,
+        errorMsg: String?,
         extendData: HashMap<String, String>?
     ) {
         // A caller-supplied map is changed in place by adding "uid". When the caller passes null,
@@ -61,6 +62,66 @@ object MetricsReportUtils {
             handler.reportReturnCode("DEFAULT_METRICS", statId, uriCode, processingTime, errorMsg, hashMap)
         }
     }
+
+    /**
+     * The app's event form: [type] tells show/action/result events apart and goes to the log line
+     * only; a null code is sent as "0".
+     */
+    @JvmStatic
+    fun reportReturnCode(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) {
+        KLog.i("MetricsReportUtils", "report type=$type uri=$uri")
+        reportReturnCode(time, uri, code ?: "0", extra)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun reportReturnCode(uri: String, reportExtParam: HashMap<String, String>? = null) =
+        reportReturnCode(0L, uri, "0", reportExtParam)
+
+    @JvmStatic
+    fun reportReturnCodeWithDefaults(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
+
+    @JvmStatic
+    fun reportReturnCodeDefault(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
+
+    @JvmStatic
+    fun reportReturnCodeDefaults(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
+
+    @JvmStatic
+    @JvmOverloads
+    fun reportReturnCodeDefaults(reason: String, retCode: String? = null, extraMap: HashMap<String, String>? = null) =
+        reportReturnCode(0L, reason, retCode ?: "0", extraMap)
+
+    @JvmStatic
+    fun report(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
+
+    @JvmStatic
+    fun report(time: Long, uri: String, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(time, uri, code, extra)
+
+    @JvmStatic
+    fun reportWithElapsed(time: Long, uri: String, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(time, uri, code, extra)
+
+    @JvmStatic
+    fun reportEvent(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
+
+    @JvmStatic
+    fun reportAppsBuriedPoint(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
+
+    @JvmStatic
+    fun reportMetrics(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
+
+    @JvmStatic
+    fun record(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
+        reportReturnCode(type, uri, time, code, extra)
 
     @JvmStatic
     @JvmOverloads
