@@ -1,69 +1,32 @@
 /*
- * Language lookup for official material items. Content is matched first by an exact
- * case-insensitive code, then by a V test between the codes in either direction. For URLs, the
- * item's own value is used when the matched content's value is empty. filterByLanguage turns items
- * into UI items tagged with a language code.
+ * Turns official materials into list rows per language: a concrete region keeps the materials
+ * offered in its language, the all-languages region (or none) keeps every language variant. Also
+ * answers whether a material has a language and which file URL a row downloads.
  */
 package unnamed
 
-import com.yy.yycampro.home.main.resourcelibrary.official.MaterialLanguageContent
 import com.yy.yycampro.home.main.resourcelibrary.official.OfficialMaterialItem
 
-internal fun OfficialMaterialUiItem.resolveFileUrl(): String {
-    val content = item.findLanguageContent(langCode)
-    return content?.fileUrl?.takeIf { it.isNotEmpty() } ?: item.fileUrl
-}
+object MaterialContentUtils {
 
-internal fun OfficialMaterialUiItem.resolveThumbnailUrl(): String {
-    val content = item.findLanguageContent(langCode)
-    return content?.thumbnailUrl?.takeIf { it.isNotEmpty() } ?: item.thumbnailUrl
-}
+    fun matchesLanguage(item: OfficialMaterialItem, langCode: String): Boolean =
+        item.languageContents.any { it.langCode.equals(langCode, ignoreCase = true) }
 
-internal fun OfficialMaterialItem.containsLanguage(langCode: String): Boolean {
-    // Unlike findLanguageContent, this has no fallback to the first entry, so an item counts only
-    // when some code matches.
-    if (languageContents.isEmpty() || langCode.isEmpty()) {
-        return false
-    }
-    if (languageContents.any { it.langCode.equals(langCode, ignoreCase = true) }) {
-        return true
-    }
-    return languageContents.any { content ->
-        val code = content.langCode
-        code.isNotEmpty() && (langCode.V(code) || code.V(langCode))
-    }
-}
-
-internal fun OfficialMaterialItem.findLanguageContent(langCode: String): MaterialLanguageContent? {
-    if (languageContents.isEmpty()) {
-        return null
-    }
-    return languageContents.find { it.langCode.equals(langCode, ignoreCase = true) }
-        ?: languageContents.find { content ->
-            val code = content.langCode
-            code.isNotEmpty() && (langCode.V(code) || code.V(langCode))
+    /** A material without language contents stands as one row with an empty language code. */
+    fun filterByRegion(items: List<OfficialMaterialItem>, region: MaterialRegion?): List<OfficialMaterialUiItem> =
+        items.flatMap { item ->
+            val codes = item.languageContents.map { it.langCode }.ifEmpty { listOf("") }
+            if (region == null || region.isAllLanguages) {
+                codes.map { OfficialMaterialUiItem(item, it) }
+            } else if (matchesLanguage(item, region.langCode)) {
+                listOf(OfficialMaterialUiItem(item, region.langCode))
+            } else {
+                emptyList()
+            }
         }
-        ?: languageContents.first()
-}
 
-internal fun List<OfficialMaterialItem>.filterByLanguage(selectedLanguage: MaterialRegion?): List<OfficialMaterialUiItem> {
-    if (selectedLanguage == null) {
-        return emptyList()
-    }
-    val targetLang = selectedLanguage.langCode
-    // All-languages mode emits one UI item per content with a non-empty code, so contents "en", ""
-    // and "fr" give two entries for one item.
-    if (selectedLanguage.isAllLanguages) {
-        val result = mutableListOf<OfficialMaterialUiItem>()
-        forEach { item ->
-            val languageItems = item.languageContents
-                .filter { it.langCode.isNotEmpty() }
-            result += languageItems.map { OfficialMaterialUiItem(item, it.langCode) }
-        }
-        return result
-    }
-
-    return filter { item ->
-        item.containsLanguage(targetLang)
-    }.map { OfficialMaterialUiItem(it, targetLang) }
+    /** The file of the row's language, else the material's own file. */
+    fun resolveUrl(row: OfficialMaterialUiItem): String =
+        row.item.languageContents.firstOrNull { it.langCode == row.langCode }?.fileUrl?.takeIf { it.isNotEmpty() }
+            ?: row.item.fileUrl
 }

@@ -1,0 +1,6 @@
+/*
+ * The resource reader under the name some beauty classes use.
+ */
+package unnamed
+
+typealias ResourceHelper = ResourceUtils
