@@ -1,0 +1,63 @@
+/*
+ * Top-level view, size, logging and null helpers the app imports by name. The view helpers are
+ * DialogUtils' (show/hide, dp sizes, full-screen dialog, rounded panel background); clicks made
+ * "single" go through ClickUtils' repeat-click filter.
+ */
+package unnamed
+
+import android.app.Dialog
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import tv.athena.klog.api.KLog
+
+fun View.show() = with(DialogUtils) { this@show.show() }
+
+fun View.hide() = with(DialogUtils) { this@hide.hide() }
+
+fun Int.dpIntToPx(): Int = with(DialogUtils) { this@dpIntToPx.dpIntToPx() }
+
+fun dpIntToPx(dp: Int): Int = dp.dpIntToPx()
+
+fun Int.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density
+
+fun dpToPx(dp: Int): Float = dp.dpToPx()
+
+fun Int.dpToPxInt(): Int = dpToPx().toInt()
+
+fun dpToPxInt(dp: Int): Int = dp.dpToPxInt()
+
+fun Dialog.makeFullScreen() = with(DialogUtils) { this@makeFullScreen.makeFullScreen() }
+
+fun makeFullScreen(dialog: Dialog) = dialog.makeFullScreen()
+
+fun ViewGroup.setRoundedBackground(color: Int, radius: Float) =
+    with(DialogUtils) { this@setRoundedBackground.setRoundedBackground(color, radius) }
+
+fun setRoundedBackground(view: ViewGroup, color: Int, radius: Float) = view.setRoundedBackground(color, radius)
+
+/** The panel mask is darker while the beauty panel serves a live room. */
+fun getMaskColor(adapter: ResourceAdapter2?, isLive: Boolean): Int =
+    Color.parseColor(if (isLive) "#D8000000" else "#99000000")
+
+/** [owner] is a Context or a View; anything else reads the string from the app context. */
+fun getLocalizedString(resId: Int, owner: Any?): String =
+    ((owner as? Context) ?: (owner as? View)?.context ?: AppContextHolder.appContext).getString(resId)
+
+fun View.onClick(block: (View) -> Unit) = setOnClickListener { block(it) }
+
+fun View.setSingleClickListener(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
+
+fun logInfo(tag: String, msg: String) = KLog.i(tag, msg)
+
+fun logWarn(tag: String, msg: String) = KLog.w(tag, msg)
+
+fun logWarn(prefix: String, value: Any?, tag: String) = KLog.w(tag, prefix + value)
+
+fun logError(prefix: String, value: Any?, tag: String) = KLog.e(tag, prefix + value)
+
+/** Runs [block] only when both values are there. */
+inline fun <A : Any, B : Any, R> safeLet(a: A?, b: B?, block: (A, B) -> R): R? =
+    if (a != null && b != null) block(a, b) else null
