@@ -6,6 +6,7 @@ package unnamed
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 private class JsonArrayDecoder(
     json: JsonFormat,

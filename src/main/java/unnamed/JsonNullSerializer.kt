@@ -7,6 +7,8 @@ package unnamed
 
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.internal.JsonDecodingException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 @PublishedApi
 internal object JsonNullSerializer : KSerializer<JsonNull> {

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 internal class KotlinArrayType(arraySerializer: SerialDescriptor) : ListLikeType(arraySerializer) {
     override fun getTypeName(): String = "kotlin.Array"
 }

@@ -4,6 +4,7 @@
 package unnamed
 
 import io.ktor.utils.io.KtorDsl
+import io.ktor.util.KtorDsl
 
 @KtorDsl
 public class KtorRequestBuilder {

@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+
 class LazyDescriptor(
     deferred: () -> SerialDescriptor
 ) : SerialDescriptor {

@@ -5,6 +5,7 @@
 package unnamed
 
 import kshark.ReferencePattern
+import shark.ReferencePattern
 
 class LibraryLeakEntry(
     override val pattern: ReferencePattern,

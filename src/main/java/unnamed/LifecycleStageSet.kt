@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import io.ktor.client.statement.HttpResponse
+
 class LifecycleStageSet : PhasedPipeline<HttpResponse, Unit>(
     beforeStage,
     stateStage,

@@ -5,6 +5,7 @@
 package unnamed
 
 import kotlin.reflect.typeOf
+import io.ktor.util.AttributeKey
 
 object ListTypeRegistry {
     private val DecompressionListAttribute: AttributeKey<List<String>> = AttributeKey(

@@ -5,6 +5,7 @@ package unnamed
 
 import android.content.Context
 import com.yy.yycampro.home.main.ui.startway.LiveMethod
+import com.yy.yycampro.home.R
 
 object LiveMethodText {
 

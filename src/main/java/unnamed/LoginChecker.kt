@@ -7,6 +7,7 @@ package unnamed
 import androidx.fragment.app.FragmentActivity
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.utils.ext.showToast
+import com.yy.yycampro.baselib.R
 
 /**
  * 登录校验检查类

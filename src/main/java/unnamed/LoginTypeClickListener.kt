@@ -21,6 +21,7 @@ import com.yy.yycampro.login.main.LoginActivity
 import com.yy.yycampro.login.main.LoginReporter
 import com.yy.yycampro.login.main.YYLoginActivity
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.login.main.AreaCodePickerDialog
 
 class LoginTypeClickListener(
     val loginActivity: LoginActivity,

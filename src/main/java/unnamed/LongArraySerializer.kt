@@ -6,6 +6,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.internal.LongArrayBuilder
+
 @PublishedApi
 internal object LongArraySerializer : ArraySerializer<Long, LongArray, LongArrayBuilder>(Long.serializer()) {
     override fun LongArray.collectionSize(): Int = size

@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import io.ktor.util.AttributeKey
+
 abstract class MapBackedStore : DataStore {
 
     abstract fun backingMap(): MutableMap<AttributeKey<*>, Any>

@@ -4,6 +4,11 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.internal.MapLikeSerializer
+
 @PublishedApi
 internal class MapEntrySerializer<K, V>(
     keySerializer: KSerializer<K>,

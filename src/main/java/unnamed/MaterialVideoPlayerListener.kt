@@ -16,6 +16,7 @@ import com.yy.yycampro.baselib.utils.OfficialMaterialCache
 import com.yy.yycampro.home.main.resourcelibrary.official.MaterialVideoPlayDialog
 import java.io.File
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.baselib.R
 
 class MaterialVideoPlayerListener(private val fragment: MaterialVideoPlayDialog) : Player.Listener {
 

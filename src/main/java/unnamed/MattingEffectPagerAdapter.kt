@@ -15,6 +15,7 @@ import tv.athena.live.beauty.ui.matting.view.MattingEffectListFragment
 import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment
 import tv.athena.live.beauty.ui.matting.view.MattingFollowListFragment
 import tv.athena.live.beauty.ui.matting.view.MattingMineListFragment
+import tv.athena.live.beauty.R
 
 class MattingEffectPagerAdapter(
     mFragment: MattingEffectViewPageDialogFragment,

@@ -10,6 +10,7 @@ import java.nio.file.LinkOption
 import java.nio.file.Paths
 import java.nio.file.attribute.BasicFileAttributes
 import java.nio.file.attribute.FileTime
+import okio.FileMetadata
 
 open class NioFileSystem : SystemFileSystem() {
   override fun openStream(file: OkioPath): FileMetadata? {

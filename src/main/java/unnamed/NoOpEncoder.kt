@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.modules.SerializersModule
+
 /**
  * Encoder that discards every value written to it.
  */

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import okio.Timeout
+
 /** A sink which skips bytes and does nothing if they are flushed. */
 private class NoOpSink : Sink {
     override fun write(source: Buffer2, byteCount: Long) {

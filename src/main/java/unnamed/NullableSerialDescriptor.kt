@@ -5,6 +5,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+
 internal class NullableSerialDescriptor(private val delegate: SerialDescriptor) : SerialDescriptor,
     KeySource {
 

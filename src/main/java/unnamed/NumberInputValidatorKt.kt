@@ -7,6 +7,7 @@ package unnamed
 
 import android.content.Context
 import android.widget.Toast
+import com.yy.yycampro.home.R
 
 fun parseBoundedInt(context: Context, value: String?): Int {
     if (value == null) {

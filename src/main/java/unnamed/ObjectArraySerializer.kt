@@ -7,6 +7,8 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 @PublishedApi
 internal class ObjectArraySerializer<ElementKlass : Any, T : ElementKlass>(

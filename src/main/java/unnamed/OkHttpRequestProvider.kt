@@ -25,6 +25,7 @@ import tv.athena.live.beauty.core.api.AbsHttpRequestProvider
 import tv.athena.live.beauty.core.api.IHttpCallback
 
 import java.util.concurrent.TimeUnit
+import io.ktor.client.HttpClient
 
 /**
  * 默认HTTP请求提供者（使用OkHttp实现）

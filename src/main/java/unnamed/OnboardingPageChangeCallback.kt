@@ -8,6 +8,7 @@ package unnamed
 
 import androidx.viewpager2.widget.ViewPager2
 import com.yy.yycampro.home.databinding.GuideFragmentNewUserBinding
+import com.yy.yycampro.home.R
 
 class OnboardingPageChangeCallback(
     private val fragment: OnboardingGuideFragment,

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.yy.yycampro.home.main.beauty.ovomall.ItemClickHandler
+import com.yy.yycampro.home.R
 
 class OvoMallAdapter(val listener: ItemClickHandler) :
     ListAdapter<OvoMallItem, OvoMallAdapter.ItemViewHolder>(OvoMallAdapter.ItemDiffCallback()) {

@@ -4,6 +4,7 @@
 package unnamed
 
 import io.ktor.http.Parameters
+import io.ktor.util.StringValuesImpl
 
 class ParametersImpl : StringValuesImpl(), Parameters {
     override fun toString(): String = "Parameters ${entries()}"

@@ -13,6 +13,7 @@ package unnamed
 import io.ktor.util.pipeline.InvalidPhaseException
 import io.ktor.util.pipeline.PipelineContext
 import kotlin.coroutines.coroutineContext
+import io.ktor.util.Attributes
 
 open class PhasedPipeline<TSubject : Any, TContext : Any>(
     vararg phases: Phase

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.yy.yycampro.home.databinding.ItemNewRtmpPickerBinding
+import com.yy.yycampro.home.R
 
 class PickerItemAdapter(
     var items: MutableList<PickerItem>,

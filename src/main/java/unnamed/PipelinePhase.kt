@@ -5,6 +5,7 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import io.ktor.util.pipeline.PipelineContext
 
 internal class PipelinePhase<TSubject : Any, Call : Any>(val phase: Phase, val context: BufferedItem) {
     /**

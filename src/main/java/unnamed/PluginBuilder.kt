@@ -6,6 +6,8 @@ package unnamed
 
 import io.ktor.client.HttpClient
 import io.ktor.utils.io.KtorDsl
+import io.ktor.util.AttributeKey
+import io.ktor.util.KtorDsl
 
 /**
  * Builder for a client plugin. It holds the [client] the plugin belongs to

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import com.yy.yycampro.login.main.LoginActivity
+import com.yy.yycampro.baselib.R
 
 class PolicyLinkSpan(
     activity: LoginActivity,

@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
+import com.yy.yycampro.home.R
 
 open class PopupContainerWindow(private val context: Context) : PopupWindow(context) {
     companion object {

@@ -12,6 +12,7 @@ package unnamed
 import com.yy.yycampro.video.api.VideoFailureReason
 import com.yy.yycampro.video.sdk.DefaultVideoCapabilitySession
 import java.util.concurrent.CompletableFuture
+import io.ktor.util.pipeline.Pipeline
 
 /**
  * 单窗口预览绑定句柄。

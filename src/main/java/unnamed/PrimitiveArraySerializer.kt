@@ -5,6 +5,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+
 @PublishedApi
 internal abstract class PrimitiveArraySerializer<Element, Collection : Any, Builder>(
     val elementSerializer: KSerializer<Element>

@@ -6,6 +6,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 class PrimitiveDescriptor(private val descriptorName: String, override val kind: PrimitiveKind) :
     SerialDescriptor {
 

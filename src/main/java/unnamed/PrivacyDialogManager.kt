@@ -27,6 +27,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import java.lang.ref.WeakReference
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.home.R
 
 class PrivacyDialogManager {
 

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.baselib.R
 
 class PrivacyLinkSpan(val link: PolicyInfo, private val activity: Activity) :
     ClickableSpan() {

@@ -13,6 +13,7 @@ import com.yy.yycampro.login.main.LoginUtils
 import com.yy.yycampro.login.main.TencentLoginManager
 import org.json.JSONObject
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.login.R
 
 class QqLoginListener(
     val component: TencentLoginManager,

@@ -4,6 +4,7 @@
 package unnamed
 
 import kshark.ReferencePattern
+import shark.ReferencePattern
 
 /**
  * Supplies a [ReferencePattern].

@@ -12,6 +12,9 @@ import io.ktor.http.URLBuilder
 import io.ktor.http.content.OutgoingContent
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.SupervisorJob
+import io.ktor.client.utils.EmptyContent
+import io.ktor.http.HeadersBuilder
+import io.ktor.util.Attributes
 
 class RequestBuilder : MessageBuilder {
     val urlBuilder = URLBuilder()

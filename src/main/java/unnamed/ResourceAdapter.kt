@@ -23,6 +23,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import java.io.File
 import java.util.Objects
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.baselib.R
 
 class ResourceAdapter(
     list: List<ResourceItem>,

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
 import com.yy.yycampro.home.databinding.FragmentResourceAddWidgetBinding
+import com.yy.yycampro.baselib.R
 
 class ResourceAddWidgetFragment :
     BindingFragment2<FragmentResourceAddWidgetBinding>() {

@@ -17,6 +17,7 @@ import com.yy.yycampro.baselib.api.vip.IVipService
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.baselib.utils.ext.showToastRes
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.baselib.R
 
 /**
  * Holds one view holder, so the row position is read on each click rather than fixed at bind time.

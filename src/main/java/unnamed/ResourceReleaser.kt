@@ -17,6 +17,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
+import com.yy.yycampro.video.source.usb.UsbVideoSource
 
 class ResourceReleaser(
     val kind: Int,

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import io.ktor.util.AttributeKey
+
 /**
  * Provides attributes required for response adapter.
  */

@@ -6,6 +6,7 @@ package unnamed
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
+import io.ktor.util.AttributeKey
 
 object ResponseValidationHolder {
 

@@ -35,6 +35,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import tv.athena.klog.api.KLog
 import java.util.concurrent.CompletableFuture
+import com.yy.yycampro.home.main.StopRequest
+import com.yy.yycampro.video.pipeline.PipelineCallback
 
 // Completion callbacks for futures and deferreds; [kind] selects which one runs.
 class ResultDispatcher2(

@@ -10,6 +10,7 @@ import java.net.Proxy
 import okhttp3.Address
 import okhttp3.HttpUrl
 import okhttp3.Route
+import okhttp3.EventListener
 
 /**
  * Selects routes to connect to an origin server.

@@ -13,6 +13,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.yy.yycampro.home.databinding.FragmentRtmpObsGuideBinding
+import com.yy.yycampro.baselib.framework.baseview.BaseActivity
+import com.yy.yycampro.home.R
 
 class RtmpObsGuideFragment : BaseDialogFragment2() {
     var binding: FragmentRtmpObsGuideBinding? = null

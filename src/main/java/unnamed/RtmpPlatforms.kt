@@ -10,6 +10,7 @@ package unnamed
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
 import java.util.Locale
+import com.yy.yycampro.home.R
 
 object RtmpPlatforms {
     /**

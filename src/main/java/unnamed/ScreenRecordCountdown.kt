@@ -9,6 +9,7 @@ import android.os.CountDownTimer
 import android.view.View
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.home.main.screenrecord.FloatWindowManager
+import com.yy.yycampro.baselib.R
 
 class ScreenRecordCountdown(
   private val host: FloatWindowManager

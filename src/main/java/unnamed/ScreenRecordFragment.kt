@@ -10,6 +10,7 @@ import android.view.View
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.yy.yycampro.home.databinding.FragmentScreenRecordBinding
+import com.yy.yycampro.home.R
 
 class ScreenRecordFragment :
     BindingFragment<FragmentScreenRecordBinding>(R.layout.fragment_screen_record) {

@@ -5,6 +5,7 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 object SerialKindUtils {
     @JvmStatic

@@ -7,6 +7,7 @@ package unnamed
 import java.nio.charset.Charset
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import io.ktor.http.ContentType
 
 /**
  * Flow that collects [source] through a collector carrying the content type,

@@ -3,6 +3,7 @@ package unnamed
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonIgnoreUnknownKeys
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 object SerializerCache {
 

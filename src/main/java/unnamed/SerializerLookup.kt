@@ -13,6 +13,8 @@ import kotlin.reflect.KClass
 import kotlinx.serialization.Polymorphic
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.internal.NamedCompanion
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.EnumSerializer
 
 object SerializerLookup {
 

@@ -10,6 +10,8 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.modules.ContextualProvider
 
 /** 基于 module 内预构建查表的 [ServiceRegistry] 实现 */
 class SerializersModuleImpl(

@@ -7,6 +7,7 @@
 package unnamed
 
 import kotlin.PublishedApi
+import kotlinx.serialization.KSerializer
 
 @PublishedApi
 internal object ShortArraySerializer : ArraySerializer<Short, ShortArray, ShortArrayBuilder>(ShortSerializer.instance),

@@ -5,6 +5,8 @@
 package unnamed
 
 import kotlin.PublishedApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 @PublishedApi
 internal object ShortSerializer : KSerializer<Short> {

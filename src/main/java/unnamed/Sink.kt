@@ -6,6 +6,7 @@ package unnamed
 
 import java.io.Closeable
 import java.io.Flushable
+import okio.Timeout
 
 interface Sink : Closeable, Flushable {
     fun write(source: Buffer2, byteCount: Long)

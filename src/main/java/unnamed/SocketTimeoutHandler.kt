@@ -9,6 +9,7 @@ import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.logging.Level
+import okio.AsyncTimeout
 
 private class SocketTimeoutHandler(
   val socket: Socket,

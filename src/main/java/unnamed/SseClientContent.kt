@@ -6,6 +6,7 @@ package unnamed
 
 import io.ktor.utils.io.InternalAPI
 import kotlin.coroutines.CoroutineContext
+import io.ktor.util.InternalAPI
 
 @InternalAPI
 internal class SseClientContent(

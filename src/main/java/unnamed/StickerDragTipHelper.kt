@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.R
 
 class StickerDragTipHelper(val liveContext: BeautyEngineApi?) {
 

@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 internal class ListLikeEncoder(
     val json: ServiceRegistry,
     val tag: String,

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.ktor.util.AttributeKey
+
 private class StubSource : MapBackedStore() {
     override fun backingMap(): MutableMap<AttributeKey<*>, Any>? = null
 

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import tv.athena.live.beauty.ui.bridge.toastService
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
 import tv.athena.live.beauty.ui.newui.effect.widget.RedPointTextView
+import tv.athena.live.beauty.R
 
 class TabClickListener(
     val tabLayout: LiveTabLayout,

@@ -11,6 +11,7 @@ package unnamed
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * [ValueReader] implementation that uses [ArrayList] as a stack of element tags and

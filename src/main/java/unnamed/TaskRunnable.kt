@@ -63,6 +63,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import tv.athena.live.videoeffect.api.render.MultiVideoEffectRenderImpl
+import com.yy.yycampro.home.R
 
 /**
  * first and second are read only inside run(), and their meaning and type depend entirely on

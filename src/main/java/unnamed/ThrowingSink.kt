@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import okio.Timeout
+
 class ThrowingSink : Sink {
     override fun write(source: Buffer?, byteCount: Long) {
         if (byteCount >= 0L) {

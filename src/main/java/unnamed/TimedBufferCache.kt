@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.internal.CacheEntry
+
 /**
  * Caches buffer entries in insertion order, keyed by a Long time, and keeps running totals guarded
  * by `lock`. `evictExpired` drops every entry whose key is below `now` minus 500_000_000. For

@@ -7,6 +7,8 @@ package unnamed
 
 import io.ktor.utils.io.KtorDsl
 import kotlin.reflect.typeOf
+import io.ktor.util.AttributeKey
+import io.ktor.util.KtorDsl
 
 /**
  * Configures request timeout, connect timeout and socket timeout.

@@ -5,6 +5,9 @@
 package unnamed
 
 import java.io.IOException
+import okio.AsyncTimeout
+import okio.InputStreamSource
+import okio.Timeout
 
 class TimeoutSource(val timeout: AsyncTimeout, val source: ReadableSource) : ReadableSource {
     override fun readFrom(sink: Buffer2, byteCount: Long): Long {

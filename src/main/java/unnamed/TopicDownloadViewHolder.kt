@@ -11,6 +11,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceEffectItemView
+import tv.athena.live.beauty.R
 
 class TopicDownloadViewHolder(itemView: View, listener: BeautyManager2?) :
     BaseEffectViewHolder(itemView, listener) {

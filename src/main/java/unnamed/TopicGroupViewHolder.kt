@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import tv.athena.live.beauty.ui.bridge.commonSingleService
+import tv.athena.live.beauty.R
 
 class TopicGroupViewHolder(
     itemView: View,

@@ -8,6 +8,7 @@ package unnamed
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
+import kotlinx.serialization.KSerializer
 
 private class TypeArgumentCache<T>(
     private val factory: (KClass<*>, List<KType>) -> KSerializer<T>?

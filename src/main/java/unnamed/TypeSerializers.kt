@@ -16,6 +16,11 @@ import kotlin.reflect.KClass
 import kotlin.reflect.KType
 import kotlin.Pair
 import kotlin.Triple
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.HashSetSerializer
+import kotlinx.serialization.internal.PairSerializer
+import kotlinx.serialization.internal.TripleSerializer
+import kotlinx.serialization.modules.SerializersModule
 
 object TypeSerializers {
 

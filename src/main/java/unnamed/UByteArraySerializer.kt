@@ -8,6 +8,7 @@ package unnamed
 import kotlin.ExperimentalUnsignedTypes
 import kotlin.PublishedApi
 import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.internal.UByteSerializer
 
 @ExperimentalUnsignedTypes
 @ExperimentalSerializationApi

@@ -3,6 +3,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 @PublishedApi
 internal object UIntSerializer : KSerializer<UInt> {
     override val descriptor: SerialDescriptor = DescriptorFactory.inlineDescriptor("kotlin.UInt", IntSerializer)

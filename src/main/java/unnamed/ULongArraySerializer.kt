@@ -11,6 +11,8 @@ import kotlin.ULong
 import kotlin.ULongArray
 
 import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
 
 @ExperimentalSerializationApi
 @ExperimentalUnsignedTypes

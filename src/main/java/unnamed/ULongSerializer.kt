@@ -4,6 +4,11 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor
+
 /**
  * A [KSerializer] for [ULong] class.
  */

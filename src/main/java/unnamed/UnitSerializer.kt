@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+
 @PublishedApi
 internal object UnitSerializer : KSerializer<Unit> {
   val delegate = InstanceSerializer(Unit)

@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 /**
  * Exposes [serializer] as its only child serializer; descriptor, serialization and
  * deserialization are unsupported.

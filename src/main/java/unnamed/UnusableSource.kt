@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import okio.Timeout
+
 /**
  * 不可用的 Source 实现：读取时总是报告已关闭。
  */

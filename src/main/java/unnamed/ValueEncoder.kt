@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 interface ValueEncoder {
     /**
      * Defaults to true, so elements equal to their default values are still written unless an

@@ -5,6 +5,7 @@
 package unnamed
 
 import kotlin.reflect.typeOf
+import io.ktor.util.AttributeKey
 
 public val VersionListTypeInfo: AttributeKey<TypeInfo> = run {
     val kClass = List::class

@@ -5,6 +5,8 @@
 package unnamed
 
 import kotlin.reflect.typeOf
+import io.ktor.util.AttributeKey
+import io.ktor.websocket.WebSocketExtension
 
 internal object WebSocketConstants {
     /**

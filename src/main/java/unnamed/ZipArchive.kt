@@ -7,6 +7,7 @@ package unnamed
 
 import java.util.Calendar
 import java.util.GregorianCalendar
+import okio.FileMetadata
 
 /** A read-only file system backed by a ZIP archive. */
 class ZipArchive(

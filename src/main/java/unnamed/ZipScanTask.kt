@@ -54,6 +54,7 @@ import java.util.Collections
 import kotlin.time.AbstractLongTimeSource
 import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
+import okio.ZipFileSystem
 
 /**
  * Both fields are set once and read only by invoke. Each call redoes its work from scratch,

@@ -7,6 +7,7 @@
 package unnamed
 
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
 
 /** Adapter for Conscrypt-backed SSL sockets. */
 class nh0 : uj4 {
