@@ -31,7 +31,6 @@ import com.yy.sdk.crashreport.anr.ANRDetector;
 import com.yy.sec.yyprivacysdk.callback.IPrvCallback;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.home.main.SplashActivity;
-import com.yy.yycampro.home.main.ui.startway.ultron.UltronManagerImpl;
 import com.yy.yycampro.person.main.person.ScanLoginActivity;
 import com.yy.yycampro.person.main.person.ScanLoginResultActivity;
 
@@ -40,7 +39,7 @@ import java.util.Map;
 
 import tv.athena.klog.api.KLog;
 
-public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, HydraStateListener, IPrvCallback, OnStatisListener, ANRDetector.ANRListener, ListenerSet.Event, TextInputLayout.LengthCounter, Function, StatReportListener, ReportCenter.Callback {
+public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, HydraStateListener, IPrvCallback, OnStatisListener, ANRDetector.ANRListener, ListenerSet.Event, TextInputLayout.LengthCounter, Function, StatReportListener {
     /**
      * 18 selects the TrackGroup mapping in apply, and 1, 2 and 10 to 15 select padding layouts;
      * any other value takes the default branch of each switch.
@@ -152,8 +151,11 @@ public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, Hy
 
     @Override
     public void onReport(int i, String str, long j, String str2) {
-        // All four report values are passed on unchanged.
-        UltronManagerImpl.a(i, str, j, str2);
+        // All four report values are passed on unchanged, into the engine log stream.
+        UltronLogCallback callback = UltronLog.getCallback();
+        if (callback != null) {
+            callback.onLog(i, str, j, str2);
+        }
     }
 
     @Override
