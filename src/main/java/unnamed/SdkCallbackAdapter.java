@@ -20,11 +20,9 @@ import androidx.media3.common.Player;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.database.DatabaseIOException;
-import androidx.media3.exoplayer.source.TrackGroupArray;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.common.base.Function;
-import com.google.common.collect.TreeBasedTable;
 import com.hydra.Hydra;
 import com.yy.hiidostatis.api.OnStatisListener;
 import com.yy.sdk.crashreport.anr.ANRDetector;
@@ -129,7 +127,6 @@ public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, Hy
 
     @Override // com.google.android.material.textfield.TextInputLayout.LengthCounter
     public int countLength(Editable editable) {
-        int[][] states = TextInputLayout.A0;
         // A null Editable counts as length 0 rather than failing.
         if (editable != null) {
             return editable.length();
@@ -139,13 +136,13 @@ public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, Hy
 
     @Override // com.google.common.base.Function
     public Object apply(Object obj) {
-        // Kind 18 expects a TrackGroup for TrackGroupArray.a; every other kind casts the input to
-        // a Map for TreeBasedTable.a, so the wrong kind fails with a ClassCastException.
+        // Kind 18 expects a TrackGroup and gives its track type; every other kind casts the input
+        // to a Map and gives its key iterator, so the wrong kind fails with a ClassCastException.
         switch (this.kind) {
             case 18:
-                return TrackGroupArray.a((TrackGroup) obj);
+                return ((TrackGroup) obj).type;
             default:
-                return TreeBasedTable.a((Map) obj);
+                return ((Map) obj).keySet().iterator();
         }
     }
 
@@ -207,13 +204,11 @@ public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, Hy
                 return windowInsetsCompat;
             // Cases 1 and 2 pad all four edges.
             case 1:
-                int i = ScanLoginActivity.ZERO;
                 Insets insets2 = windowInsetsCompat.getInsets(TextUtils2.getSystemBarsInsets(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
                 insets2.getClass();
                 view.setPadding(insets2.left, insets2.top, insets2.right, insets2.bottom);
                 return windowInsetsCompat;
             case 2:
-                int i2 = ScanLoginResultActivity.ZERO;
                 Insets insets3 = windowInsetsCompat.getInsets(TextUtils2.getSystemBarsInsets(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
                 insets3.getClass();
                 view.setPadding(insets3.left, insets3.top, insets3.right, insets3.bottom);
