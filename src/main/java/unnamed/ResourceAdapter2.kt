@@ -1,0 +1,20 @@
+/*
+ * Styling of the beauty panels that depends on the host's beauty mode: corner radii, theme and
+ * progress colours, dialog resources, the alert icon, the refuse text and the default font. The
+ * host config may hand one in; otherwise the beauty service picks one for its mode.
+ */
+package unnamed
+
+import android.graphics.Typeface
+
+interface ResourceAdapter2 {
+    fun getCornerRadius(): Float
+    fun getPanelCornerRadius(): Float
+    fun getThemeColor(): Int
+    fun getProgressColor(): Int
+    fun getDialogResource(): Int
+    fun getDialogConfirmBackground(): Int
+    fun getAlertIcon(): Int
+    fun getCantUseRefuseText(): String
+    val defaultFont: Typeface?
+}
