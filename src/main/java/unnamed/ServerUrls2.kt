@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import com.yy.yycampro.BuildConfig
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.utils.LanguageUtil
 
