@@ -8,7 +8,7 @@ import tv.athena.live.beauty.innovation.adapter.api.IAthVideoCaptureObserver
 
 class VideoCaptureFrameAdapter(private val observer: IAthVideoCaptureObserver) : YuvFrameObserver {
 
-    override fun onFrame(event: BeautyEvent) {
+    override fun onYuvFrame(event: BeautyEvent) {
         observer.onCaptureVideoFrame(
             event.width,
             event.height,
