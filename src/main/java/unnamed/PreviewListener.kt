@@ -1,0 +1,10 @@
+/*
+ * Told when the camera preview starts and when it stops.
+ */
+package unnamed
+
+interface PreviewListener {
+    fun onStartPreview()
+
+    fun onStopPreview()
+}
