@@ -4,7 +4,7 @@
  * when the view model is built: it registers a camera event handler, starts collectors in
  * viewModelScope and fills the beauty and voice changer managers. onCleared undoes the same
  * registrations. Preview start, restart and release all go through previewSessionManager, whose
- * owner, generation and pendingRestart fields are read and written inside synchronized(gate.lock).
+ * owner, revision and stopRequest fields are read and written inside synchronized(gate.lock).
  * cameraState is guarded by its own monitor and carries a pending switch request from the UI to
  * the camera callbacks, while UI signals reach the view through flows exposed as read-only types.
  */
@@ -58,6 +58,8 @@ import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
+import unnamed.ActionDispatcher2
+import unnamed.CallbackDispatcher3
 import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
 import unnamed.FunctionAdapter
@@ -68,8 +70,6 @@ import unnamed.LazyInitLambda
 import unnamed.LogFormatter
 import unnamed.MetricsReportUtils
 import unnamed.PlatformAuthService
-import unnamed.PreviewCallLambda
-import unnamed.PreviewLambda
 import unnamed.PreviewResultLambda
 import unnamed.ResultMapper
 import unnamed.ServiceLookup
@@ -123,7 +123,7 @@ class HomeViewModel : ViewModel() {
      * generation advances whenever ownership changes or a restart begins. pendingRestart remembers
      * the last restart so repeated restart calls can share it.
      */
-    private val previewSessionManager = PreviewRestoreGate(PreviewLambda(this, 7), PreviewCallLambda(this, 9))
+    val previewSessionManager = PreviewRestoreGate(ActionDispatcher2(this, 7), CallbackDispatcher3(this, 9))
 
     /**
      * Set to true once guest-mode beauty initialization has run. init collects it to refresh
@@ -443,12 +443,12 @@ class HomeViewModel : ViewModel() {
             } else {
                 if (sessionId == gate.owner) {
                     gate.owner = 0L
-                    gate.generation += 1L
-                    gate.pendingRestart = null
-                    gate.started = false
+                    gate.revision += 1L
+                    gate.stopRequest = null
+                    gate.stopped = false
                 }
                 val stopFuture = try {
-                    gate.previewInvoker.invoke(sessionId, true)
+                    gate.notifier.invoke(sessionId, true) as CompletableFuture<*>
                 } catch (e: Throwable) {
                     CompletableFuture<Int>().apply { completeExceptionally(e) }
                 }
@@ -479,7 +479,7 @@ class HomeViewModel : ViewModel() {
         // join blocks, so it runs on the IO dispatcher. The scale mode is restored only when the
         // start returned 0 and a view exists; 1 means fit and 2 is used otherwise.
         withContext(Dispatchers.IO) {
-            val ret = gate.start(session, isShadowMode()).join()
+            val ret = gate.restore(session, isShadowMode()).join()
             if (ret == 0 && hasView) {
                 api.setLocalCanvasScaleMode(if (SettingsRepo.isFit()) 1 else 2)
             }
@@ -535,7 +535,7 @@ class HomeViewModel : ViewModel() {
         val shadow = isShadowMode()
         val gate = previewSessionManager
         val session = gate.acquire(sessionId, shadow)
-        val future = if (session != null) gate.start(session, isShadowMode()) else null
+        val future = if (session != null) gate.restore(session, isShadowMode()) else null
 
         return viewModelScope.launch(context = Dispatchers.IO) {
             val ret = future?.join() ?: return@launch
@@ -559,17 +559,17 @@ class HomeViewModel : ViewModel() {
             if (owner == 0L) {
                 CompletableFuture.completedFuture(-2)
             } else {
-                val pending = gate.pendingRestart?.takeIf {
-                    it.sessionId == owner && it.generation == gate.generation
+                val pending = gate.stopRequest?.takeIf {
+                    it.owner == owner && it.revision == gate.revision
                 }
                 // A pending restart is reused while it runs or once it finished with 0
                 val reusable = pending != null && (
-                    !pending.future.isDone || try {
+                    !pending.actual.isDone || try {
                         // isDone was checked first, so getNow never returns its -1 default here.
                         // It throws CompletionException for a failed restart and
                         // CancellationException for a cancelled one, and either makes the restart
                         // non-reusable.
-                        pending.future.getNow(-1) == 0
+                        pending.actual.getNow(-1) == 0
                     } catch (e: CompletionException) {
                         false
                     } catch (e: CancellationException) {
@@ -577,18 +577,18 @@ class HomeViewModel : ViewModel() {
                     }
                     )
                 if (pending != null && reusable) {
-                    pending.future.thenApply(FunctionAdapter(18, ResultMapper(13)))
+                    pending.actual.thenApply(FunctionAdapter(18, ResultMapper(13)))
                 } else {
                     // Advancing the generation before invoking means an earlier stored restart can
                     // never match again, even if it later completes with 0.
-                    gate.generation += 1L
-                    gate.started = false
+                    gate.revision += 1L
+                    gate.stopped = false
                     val restartFuture = try {
-                        gate.previewInvoker.invoke(gate.owner, false)
+                        gate.notifier.invoke(gate.owner, false) as CompletableFuture<*>
                     } catch (e: Throwable) {
                         CompletableFuture<Int>().apply { completeExceptionally(e) }
                     }
-                    gate.pendingRestart = PreviewRestoreGate.PendingRestart(gate.owner, gate.generation, restartFuture)
+                    gate.stopRequest = PreviewRestoreGate.StopRequest(gate.owner, gate.revision, restartFuture as CompletableFuture<Any?>)
                     restartFuture.thenApply(FunctionAdapter(19, ResultMapper(13)))
                 }
             }
@@ -694,5 +694,9 @@ class HomeViewModel : ViewModel() {
 
     companion object {
         private const val TAG = "HomeViewModel"
+
+        /** True unless the start live type is 1 (screen record), as isShadowMode reports. */
+        fun isStartWayNotLive(): Boolean =
+            ServiceLookup.getService(IStartWayService::class.java)?.getCurrentStartLiveType()?.value != 1
     }
 }

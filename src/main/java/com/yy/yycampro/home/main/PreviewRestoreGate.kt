@@ -92,8 +92,8 @@ import unnamed.CallbackDispatcher3
              CompletableFuture<Any?>().apply { completeExceptionally(error) }
          }.also { createdFuture -> entry.future = createdFuture }
 
-         // The loaded value is passed on as a PreviewInfo, or as null if it has any other type.
-         future.thenApply { it as? PreviewInfo }
+         // The loaded value is the preview start code, which callers compare with 0.
+         future
      }
 
 }

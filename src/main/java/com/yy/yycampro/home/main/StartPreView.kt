@@ -23,7 +23,7 @@ private suspend fun HomeViewModel.startPreView(
     completion: CompletableFuture<Int>?,
     api: IThunderApi?,
     owner: Long,
-    intent: PreviewSessionManager.Entry,
+    intent: PreviewRestoreGate.Entry,
     force: Boolean,
 ) {
     // If either input is missing, the call returns without logging, taking the mutex or changing
@@ -49,7 +49,7 @@ private suspend fun HomeViewModel.startPreView(
             return
         }
         KLog.i("HomeViewModel", "startPreView ready owner=$owner result=$cameraIdLong force=$force")
-        if (!previewSessionManager.isStopped()) {
+        if (!previewSessionManager.stopped) {
             return
         }
 

@@ -78,6 +78,12 @@ public interface IThunderApi {
 
     int startPreview();
 
+    /** Starts the preview for one owner; the future gives the start code (0 ok, -2 not current). */
+    CompletableFuture<Integer> startPreviewForOwner(long owner);
+
+    /** Stops the owner's preview; release also gives the camera up. */
+    CompletableFuture<Integer> stopPreviewForOwner(long owner, boolean release);
+
     int stopPreview();
 
     boolean isCameraOpen();

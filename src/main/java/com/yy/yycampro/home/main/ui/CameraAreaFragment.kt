@@ -108,7 +108,7 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
         // The view lifecycle scope cancels this launch when the view is destroyed, which stops a
         // preview start for a view that no longer exists.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.startPreview(owner, false).join()
+            viewModel.startPreView(owner, false).join()
         }
     }
 
@@ -143,15 +143,15 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
         // If thunderApi is null the owner is 0, and onCameraPermissionGranted then returns at
         // once, so no preview starts.
         val owner = viewModel.thunderApi?.newPreviewOwner() ?: 0L
-        val previewState = viewModel.previewState
+        val previewState = viewModel.previewSessionManager
         // Inside the lock the shared state takes the new owner, the version is bumped, any pending
         // request is dropped and started is cleared. This supersedes whatever an earlier owner
         // left behind.
         synchronized(previewState.lock) {
             previewState.owner = owner
-            previewState.version += 1L
-            previewState.pendingRequest = null
-            previewState.started = false
+            previewState.revision += 1L
+            previewState.stopRequest = null
+            previewState.stopped = false
         }
         previewOwner = owner
         KLog.i(logTag, "initPreView $context")
@@ -189,7 +189,7 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.beautyReady.first { it }
                 val mBeautyCenterViewState =
-                    if (viewModel.beautyReadyFlow.value) {
+                    if (viewModel.beautyReady.value) {
                         AxisCenter.getService(IBeautyManager::class.java)?.getBeautyService()?.getBeautyComponentApi(
                             IHistoryComponentApi::class.java)?.getBeautyHistoryCenterViewState()
                     } else {
@@ -243,7 +243,7 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
             // camera reports closed. The call passes true, unlike the initial start.
             if (previewStarted && previewOwner == owner && !cameraOpen) {
                 KLog.i(logTag, "onResume: force restart preview")
-                viewModel.startPreview(owner, true)
+                viewModel.startPreView(owner, true)
             }
         }
         (activity as? HomeActivity)?.let { homeActivity ->
