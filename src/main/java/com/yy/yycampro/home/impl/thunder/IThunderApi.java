@@ -17,6 +17,7 @@ import android.view.View;
 import com.pelmezo.livesdk.ThunderAudioFilePlayer;
 import com.pelmezo.livesdk.ThunderCaptureReplaceVideoConfig;
 import com.pelmezo.livesdk.ThunderVideoCanvas;
+import com.pelmezo.livesdk.ThunderVideoEncodeParam;
 import com.pelmezo.livesdk.ThunderVideoEncoderConfiguration;
 import com.pelmezo.livesdk.audio.IAudioEncodedFrameObserver;
 import com.pelmezo.livesdk.audio.IAudioFrameObserver;
@@ -113,9 +114,11 @@ public interface IThunderApi {
 
     int setVideoCaptureParameters(int width, int height, int frameRate, int bitRate);
 
-    Map<VideoResolution, Boolean> getSupportVideoResolutionSettings();
+    /** For each resolution the camera can capture, the frame rates it allows. */
+    Map<VideoResolution, List<VideoFPS>> getSupportVideoResolutionSettings();
 
-    Map<VideoFPS, Boolean> getSupportVideoFpsSetting();
+    /** For each frame rate, the resolutions it allows. */
+    Map<VideoFPS, List<VideoResolution>> getSupportVideoFpsSetting();
 
     void updateVideoConfig(VideoResolution resolution, VideoFPS fps);
 
@@ -125,7 +128,7 @@ public interface IThunderApi {
 
     StateFlow<VideoEncodeParams> getVideoEncodeParams();
 
-    ThunderVideoEncoderConfiguration getVideoEncoderParam(ThunderVideoEncoderConfiguration configuration);
+    ThunderVideoEncodeParam getVideoEncoderParam(ThunderVideoEncoderConfiguration configuration);
 
     boolean isCameraFocusSupported();
 
