@@ -122,7 +122,7 @@ class ThunderImpl : IThunderApi {
 
     override fun initThunderEngine(context: Context) {
         KLog.i(TAG, "initThunderEngine")
-        Handler(Looper.getMainLooper()).post(DispatchTask(this, context, 19))
+        Handler(Looper.getMainLooper()).post(DispatchTask(19, this, context))
     }
 
     override fun getBeautyEngineApi(): IAthThunderEngineApi? = null
