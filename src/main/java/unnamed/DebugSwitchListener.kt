@@ -206,7 +206,7 @@ class DebugSwitchListener2(
                         AxisCenter.serviceLookup.getService(
                             IBeautyManager::class.java
                         )?.let { manager ->
-                            manager.getBeautyService()?.getVideoEffectService()
+                            manager.beautyService?.getVideoEffectService()
                         }
                     )
                 } else {

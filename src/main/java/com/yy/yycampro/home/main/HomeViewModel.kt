@@ -25,11 +25,10 @@ import com.yy.yycampro.home.main.beauty.effect.UnicastEffectManager
 import com.yy.yycampro.home.main.beauty.history.BeautyHistoryManager
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment
 import com.yy.yycampro.home.main.resourcelibrary.gestureevent.ResourceEventQueueManager
-import com.yy.yycampro.home.main.ui.displayset.DisplaySetController
 import com.yy.yycampro.home.main.ui.displayset.DisplaySetManager
+import com.yy.yycampro.home.main.ui.displayset.DofManager
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.ui.startway.ultron.IUltronManager
-import com.yy.yycampro.home.main.voicechanger.VoiceChangerAuditionState
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
@@ -221,9 +220,9 @@ class HomeViewModel : ViewModel() {
 
     val effectManager = UnicastEffectManager()
 
-    var foregroundObserver: ForegroundObserver? = null
+    var foregroundObserver: ActivityTracker.StepListener? = null
     var displaySetManager: DisplaySetManager? = null
-    var displaySetController: DisplaySetController? = null
+    var displaySetController: DofManager? = null
     var beautyManager: IBeautyManager? = null
     private var voiceChangerManager: VoiceChangerManager? = null
 
@@ -247,7 +246,7 @@ class HomeViewModel : ViewModel() {
         }
         beautyManager = ServiceLookup.getService(IBeautyManager::class.java)
         val uidFlow = ServiceLookup.getService(ILoginService::class.java)?.getUidFlow()
-        val startModeFlow = StartModeRepo.holder().ndiLiveState
+        val startModeFlow = StartModeRepo.getInstance().allLiveState
         val vipService = PlatformAuthService.getVipService()
         // The voice changer receives viewModelScope. onCleared still cancels its jobs explicitly
         // and marks it destroyed.
@@ -355,6 +354,7 @@ class HomeViewModel : ViewModel() {
                 latestValueFlow.value = state
             }
         }
+        viewModelScope.launch { ObserverHydraState(this@HomeViewModel).observe() }
     }
 
     /**
@@ -375,9 +375,12 @@ class HomeViewModel : ViewModel() {
     }
 
     private suspend fun resumeReplaceCapturePicture() {
+        ResumeReplaceCapturePicture(this).resumeReplaceCapturePicture()
     }
 
     private suspend fun initDefaultDisplay() {
+        displaySetManager = DisplaySetManager(viewModelScope)
+        displaySetController = DofManager(viewModelScope, beautyReadyFlow)
     }
 
     /**
@@ -396,10 +399,12 @@ class HomeViewModel : ViewModel() {
      */
     fun observeAppInForeground() {
         viewModelScope.launch {
-            val observer = object : ForegroundObserver {
-                override fun onForeground() {
+            val observer = object : ActivityTracker.StepListener {
+                override fun onAppEnterForeground() {
                     resumeFlow.tryEmit(Unit)
                 }
+
+                override fun onAppEnterBackground() {}
             }
             foregroundObserver = observer
             ActivityTracker.add(observer)
@@ -476,6 +481,7 @@ class HomeViewModel : ViewModel() {
         val gate = previewSessionManager
         val currentOwner = synchronized(gate.lock) { gate.owner }
         val session = gate.acquire(currentOwner, isShadowMode()) ?: return
+        RestoreCameraModeAfterScreenRecord(this, session, hasView, api).run()
         // join blocks, so it runs on the IO dispatcher. The scale mode is restored only when the
         // start returned 0 and a view exists; 1 means fit and 2 is used otherwise.
         withContext(Dispatchers.IO) {
@@ -536,6 +542,7 @@ class HomeViewModel : ViewModel() {
         val gate = previewSessionManager
         val session = gate.acquire(sessionId, shadow)
         val future = if (session != null) gate.restore(session, isShadowMode()) else null
+        if (session != null) viewModelScope.launch { startPreView(future as CompletableFuture<Int>, api, sessionId, session, hasView) }
 
         return viewModelScope.launch(context = Dispatchers.IO) {
             val ret = future?.join() ?: return@launch
@@ -615,7 +622,7 @@ class HomeViewModel : ViewModel() {
         foregroundObserver = null
         releasePreview(synchronized(previewSessionManager.lock) { previewSessionManager.owner })
         val manager = ServiceLookup.getService(IBeautyManager::class.java)
-        val beautyService: ILiveBeautyService? = manager?.getBeautyService()
+        val beautyService: ILiveBeautyService? = manager?.beautyService
         val historyComponentApi: IHistoryComponentApi? =
             beautyService?.getBeautyComponentApi(IHistoryComponentApi::class.java)
         if (historyComponentApi != null) {
@@ -626,54 +633,8 @@ class HomeViewModel : ViewModel() {
         if (historyManager != null) {
             KLog.i("BeautyHistoryManager", "destroy called")
             historyManager.thunderApi?.removeCameraEventHandler(historyManager.cameraEventHandler)
-            historyManager.historyListener = null
         }
-        val voiceChanger = voiceChangerManager
-        // The destroyed and released flags make each part of this teardown run at most once per
-        // manager.
-        if (voiceChanger != null && !voiceChanger.destroyed) {
-            KLog.i("VoiceChangerManager", "destroy")
-            voiceChanger.destroyed = true
-            val stateController = voiceChanger.stateController()
-            if (!stateController.released) {
-                stateController.released = true
-                stateController.reset()
-                stateController.job?.cancel()
-                stateController.job = null
-            }
-            voiceChanger.startModeJob?.cancel()
-            voiceChanger.startModeJob = null
-            voiceChanger.vipJob?.cancel()
-            voiceChanger.vipJob = null
-            voiceChanger.uidJob?.cancel()
-            voiceChanger.uidJob = null
-            val audition = voiceChanger.auditionController()
-            val recorder = audition.recorder
-            if (!audition.destroyed) {
-                KLog.i("VoiceChangerAuditionController", "destroy")
-                audition.destroyed = true
-                audition.generation += 1L
-                audition.auditionJob?.cancel()
-                audition.auditionJob = null
-                // Recording is stopped only when the audition state is RECORDING and a recorder
-                // exists. This happens before the jobs are cancelled and the recorder is released.
-                if (audition.stateProvider().auditionState == VoiceChangerAuditionState.RECORDING &&
-                    recorder != null
-                ) {
-                    recorder.stopRecord()
-                }
-                audition.recordJob?.cancel()
-                audition.recordJob = null
-                audition.playJob?.cancel()
-                audition.playJob = null
-                recorder?.release()
-            }
-            // Resets the UI state to IDLE with zero duration, even when the audition controller
-            // was already destroyed.
-            voiceChanger.uiStateStore.state.update {
-                it.copy(auditionState = VoiceChangerAuditionState.IDLE, auditionDurationMs = 0L)
-            }
-        }
+        voiceChangerManager?.destroy()
         voiceChangerManager = null
         thunderApi?.removeCameraEventHandler(cameraEventHandler)
         thunderApi = null

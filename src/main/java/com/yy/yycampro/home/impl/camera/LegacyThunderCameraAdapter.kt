@@ -56,7 +56,7 @@ import unnamed.ReleasableSession
  * - 保持外部调用起始结果码语义，同时在内部将新架构失败映射为旧 SDK 的结果码。
  * - 通过 bindPreview 将 preview view 下发给新相机会话。
  */
-internal class LegacyThunderCameraAdapter(
+class LegacyThunderCameraAdapter(
     internal val cameraSource: CameraApi,
     internal val listener: CameraEventHandler,
     internal val paramsValidator: (Int, Int, Int, Int) -> Int?,

@@ -194,9 +194,8 @@ class BeautyManager : IBeautyManager {
         KLog.i(TAG, "clearBeauty $isClear, isBeautyHasClose = $isBeautyHasClose")
     }
 
-    override fun getBeautyService(): ILiveBeautyService? {
-        return mILiveBeautyService
-    }
+    override val beautyService: ILiveBeautyService?
+        get() = mILiveBeautyService
 
     override fun getBeautyTestServiceV2(): IBeautyTestService? {
         return AxisCenter.serviceLookup.getService(IBeautyTestService::class.java)

@@ -20,7 +20,7 @@ import unnamed.PanelShowParams
 @Keep
 interface IBeautyManager {
     
-    fun clearBeauty(isLogout: Boolean)
+    fun clearBeauty(isQRScan: Boolean)
 
     fun initBeautyService(uid: Long?, context: Context, useLocalUserConfig: Boolean)
 
@@ -32,7 +32,7 @@ interface IBeautyManager {
 
     fun noticeBizGuideFinish(fm: FragmentManager, scope: LifecycleCoroutineScope)
 
-    fun getBeautyService(): ILiveBeautyService?
+    val beautyService: ILiveBeautyService?
 
     fun getBeautyTestServiceV2(): BeautyTestServiceV2?
 

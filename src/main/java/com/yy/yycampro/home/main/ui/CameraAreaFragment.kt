@@ -190,7 +190,7 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
                 viewModel.beautyReady.first { it }
                 val mBeautyCenterViewState =
                     if (viewModel.beautyReady.value) {
-                        AxisCenter.getService(IBeautyManager::class.java)?.getBeautyService()?.getBeautyComponentApi(
+                        AxisCenter.getService(IBeautyManager::class.java)?.beautyService?.getBeautyComponentApi(
                             IHistoryComponentApi::class.java)?.getBeautyHistoryCenterViewState()
                     } else {
                         null

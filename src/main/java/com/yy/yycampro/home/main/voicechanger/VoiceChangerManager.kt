@@ -319,6 +319,18 @@ internal class VoiceChangerManager(
         restoreController.observeUid()
     }
 
+    // Stops the observers, a pending downgrade and any audition; every entry point returns after it.
+    fun destroy() {
+        if (isDestroyed) return
+        KLog.i(TAG, "destroy")
+        isDestroyed = true
+        liveObserverJob?.cancel()
+        vipObserverJob?.cancel()
+        vipJob?.cancel()
+        if (auditionControllerLazy.isInitialized()) auditionController.cancelActiveAudition()
+        stateHolder.mutableState.update { it.copy(audition = VoiceChangerAuditionState.IDLE, recordMillis = 0L) }
+    }
+
     private suspend fun applyPendingVipEffect() {
         val effect = pendingVipEffect ?: return
         // Cleared before applying so a second VIP transition cannot apply the same effect again,

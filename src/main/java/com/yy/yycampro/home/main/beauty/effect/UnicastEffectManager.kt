@@ -60,7 +60,7 @@ import unnamed.WidgetConfigRepository
  *  - 视角：横屏取 landscape、竖屏取 portrait
  *  - bitrate：1300（render.setRenderParams）
  */
-internal class UnicastEffectManager {
+class UnicastEffectManager {
 	companion object {
 		private const val DEFAULT_BITRATE = 1300
 		private const val UNICAST_RES_FOLDER = "unicast_play_material"

@@ -27,7 +27,7 @@ import unnamed.OvoMallItem
 import unnamed.OvoMallSaveResult
 import unnamed.StatisticsReporter2
 
-internal class OvoBeautyMallViewModel : ViewModel() {
+class OvoBeautyMallViewModel : ViewModel() {
 
     /**
      * ProductListCollector reads selectProductId from this repository to find the saved item.

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 
-internal class OfficialMaterialViewModel(application: Application) : AndroidViewModel(application) {
+class OfficialMaterialViewModel(application: Application) : AndroidViewModel(application) {
 
     private val logTag = "OfficialMaterialViewModel"
 

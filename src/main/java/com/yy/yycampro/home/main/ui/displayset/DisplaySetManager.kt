@@ -34,7 +34,7 @@ import unnamed.TextUtils2
 /**
  * 画面设置管理器 - 管理画面调节配置与特效参数
  */
-internal class DisplaySetManager(scope: CoroutineScope) {
+class DisplaySetManager(scope: CoroutineScope) {
 
     /** 画面设置项列表 */
     val displayItemsFlow = MutableStateFlow<ArrayList<DisplaySetItemData>>(arrayListOf())

@@ -32,7 +32,7 @@ import unnamed.StatisticsReporter2
 /**
  * 景深管理器 - 管理景深开关、强度配置与特效控制
  */
-internal class DofManager(
+class DofManager(
     private val scope: CoroutineScope,
     observedState: MutableStateFlow<Boolean>
 ) {

@@ -14,7 +14,7 @@ import unnamed.CompletionAction
 import unnamed.StreamDataTask
 import unnamed.StreamStatusTask
 
-internal class PcLinkCallback(
+class PcLinkCallback(
     private val liveManager: PcLiveManager,
     private val linkState: Participation
 ) : CameraListener() {

@@ -8,7 +8,7 @@ package com.yy.yycampro.home.main.ui.startway.pc
 
 import unnamed.AudioStreamData
 
-internal class SendAudioStreamAction(
+class SendAudioStreamAction(
     private val liveManager: PcLiveManager
 ) : (String, AudioStreamData, () -> Boolean) -> Unit {
     override fun invoke(cid: String, audioStream: AudioStreamData, isPcStartWay: () -> Boolean) {

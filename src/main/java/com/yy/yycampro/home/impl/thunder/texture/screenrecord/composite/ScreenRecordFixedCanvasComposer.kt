@@ -36,7 +36,7 @@ import unnamed.BitmapPinner
  * canvasSize only seeds the requested and active dimensions; ensureCanvas overwrites both with
  * whatever size it is given.
  */
-internal class ScreenRecordFixedCanvasComposer(
+class ScreenRecordFixedCanvasComposer(
     private val layoutCtrl: ScreenRecordLayoutCtrl,
     private val overlayImageController: ScreenRecordOverlayImageController,
     private val videoOverlayProcessor: VideoOverlayProcessor?,

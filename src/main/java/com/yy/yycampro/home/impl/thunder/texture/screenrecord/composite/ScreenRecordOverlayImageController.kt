@@ -27,7 +27,7 @@ import unnamed.SequencedCache
 import unnamed.TextureActionDispatcher
 import unnamed.TextureIdCache
 
-internal class ScreenRecordOverlayImageController : OverlayController {
+class ScreenRecordOverlayImageController : OverlayController {
 
     /**
      * Guards overlays, textures, lifecycle and canvas size; GL calls and uploads always run

@@ -45,7 +45,7 @@ import unnamed.VideoSource
  * starts disabled, and only placeholder status text is shown. onPickVideoFile is attached
  * unchanged as the file button's click handler.
  */
-class DisplaySetManager(
+class DebugVideoSourcePanel(
     private val context: Context,
     lifecycleOwner: LifecycleOwner,
     val thunderApi: IThunderApi?,
