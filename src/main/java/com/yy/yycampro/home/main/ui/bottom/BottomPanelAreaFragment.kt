@@ -45,7 +45,7 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
      * Adapter for the current layout, replaced on each initView call and null between
      * onDestroyView and the next view creation.
      */
-    private var panelViewHolder: PanelViewHolder? = null
+    var panelViewHolder: PanelViewHolder? = null
 
     private val homeViewModel: HomeViewModel by activityViewModels()
 
@@ -138,12 +138,12 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
         // A missing IPersonService means the red-dot flow is never collected; otherwise each value
         // goes to CustomerRedDotCollector until the view lifecycle ends.
         viewLifecycleOwner.lifecycleScope.launch {
-            ServiceRegistry.instance.getService(IPersonService::class.java)?.hasCustomerServiceRedDot?.collect(
+            ServiceRegistry.instance.getService(IPersonService::class.java)?.getHasCustomerServiceRedDot()?.collect(
                 CustomerRedDotCollector(this@BottomPanelAreaFragment),
             )
         }
 
-        VoiceChangerBadgeState.visibilityState
+        VoiceChangerBadgeState.visibility
 
         // The badge is refreshed before its visibility flow is subscribed; collection then lasts
         // as long as the view.
@@ -206,16 +206,16 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
     class PortraitViewHolder(
         val binding: HomeFragmentBottomPanelAreaBinding,
     ) : PanelViewHolder {
-        override val panelCard: MaterialCardView get() = binding.cardView
-        override val avatarImage: ShapeableImageView get() = binding.avatarThree
-        override val secondButton: ShapeableImageView get() = binding.avatarOne
-        override val customerServiceImage: ShapeableImageView get() = binding.avatarTwo
-        override val redDotIcon: ImageView get() = binding.imageTwo
-        override val vipIcon: ImageView? get() = binding.imageFour
-        override val mainButton: ImageView get() = binding.imageOne
-        override val bubbleTipText: TextView get() = binding.labelText
-        override val bubbleTipIcon: ImageView get() = binding.imageThree
-        override val bubbleArrowIcon: ImageView get() = binding.imageFive
+        override val panelCard: MaterialCardView get() = binding.llAvatar1
+        override val avatarImage: ShapeableImageView get() = binding.ivVideoThumb2
+        override val secondButton: ShapeableImageView get() = binding.avatarIv1HomeShot
+        override val customerServiceImage: ShapeableImageView get() = binding.avatarIv2HomeShot
+        override val redDotIcon: ImageView get() = binding.avatarCl3HomeShot
+        override val vipIcon: ImageView? get() = binding.ivAvatarVIP1
+        override val mainButton: ImageView get() = binding.avatarCl2HomeShot
+        override val bubbleTipText: TextView get() = binding.avatarFl2TvHomeShot
+        override val bubbleTipIcon: ImageView get() = binding.avatarFl2HomeShot
+        override val bubbleArrowIcon: ImageView get() = binding.ivAvatarVIP2
     }
 
     /**

@@ -62,17 +62,15 @@ class CameraProSetService : ICameraProSetService {
      * Returns the live mutable flow, so a caller that emits into it changes the same state this
      * service writes.
      */
-    override fun getEvFlow(): MutableStateFlow<EvVersion> {
-        return cameraProViewModel.evFlowCopy
-    }
+    override val evFlow: MutableStateFlow<EvVersion>
+        get() = cameraProViewModel.evFlowCopy
 
     override fun getEvValue(): EvVersion {
         return cameraProViewModel.loadEvState()
     }
 
-    override fun getISOFlow(): MutableStateFlow<IsoSetting> {
-        return cameraProViewModel.isoFlowCopy
-    }
+    override val ISOFlow: MutableStateFlow<IsoSetting>
+        get() = cameraProViewModel.isoFlowCopy
 
     override fun getISOValue(): IsoSetting {
         return cameraProViewModel.loadIsoState()
@@ -85,21 +83,17 @@ class CameraProSetService : ICameraProSetService {
         return cameraProViewModel.loadIsoFromSdk()
     }
 
-    override fun getProgressIsoFlow(): MutableStateFlow<IsoObservation> {
-        return cameraProViewModel.isoRangeFlowCopy
-    }
+    override val progressIsoFlow: MutableStateFlow<IsoObservation>
+        get() = cameraProViewModel.isoRangeFlowCopy
 
-    override fun getProgressWbFlow(): MutableStateFlow<IsoObservation> {
-        return cameraProViewModel.isoObservationFlowCopy
-    }
+    override val progressWbFlow: MutableStateFlow<IsoObservation>
+        get() = cameraProViewModel.isoObservationFlowCopy
 
-    override fun getStateFlow(): MutableStateFlow<State> {
-        return cameraProViewModel.stateFlowCopy
-    }
+    override val stateFlow: MutableStateFlow<State>
+        get() = cameraProViewModel.stateFlowCopy
 
-    override fun getWBFlow(): MutableStateFlow<WbState> {
-        return cameraProViewModel.wbFlowCopy
-    }
+    override val WBFlow: MutableStateFlow<WbState>
+        get() = cameraProViewModel.wbFlowCopy
 
     override fun getWbContinuousRange(): ClosedFloatingPointRange<Float>? {
         return cameraProViewModel.wbContinuousRange
@@ -117,17 +111,15 @@ class CameraProSetService : ICameraProSetService {
         return cameraProViewModel.loadWbFromSdk()
     }
 
-    override fun getZoomFlow(): MutableStateFlow<ZoomValue> {
-        return cameraProViewModel.zoomFlowCopy
-    }
+    override val zoomFlow: MutableStateFlow<ZoomValue>
+        get() = cameraProViewModel.zoomFlowCopy
 
     override fun getZoomMaxValue(): Float {
         return cameraProViewModel.maxZoomState
     }
 
-    override fun getZoomValue(): ZoomValue {
-        return cameraProViewModel.loadZoomState()
-    }
+    override val zoomValue: ZoomValue
+        get() = cameraProViewModel.loadZoomState()
 
     override fun isSupportISO(): Boolean {
         KLog.d(TAG, "isSupportISO(cached): ${cameraProViewModel.isSupportISO}")

@@ -117,7 +117,7 @@ class CameraProWbSetFragment : BaseDialogFragment2() {
         }
         // If the name matches none of the five, no icon is selected; with no service or value,
         // nothing changes.
-        service?.wbFlow?.value?.let { wb ->
+        service?.WBFlow?.value?.let { wb ->
             val state = wb.name
             binding?.wbIcon1?.isSelected = state == WBName.AUTO
             binding?.wbIcon2?.isSelected = state == WBName.DARK

@@ -26,22 +26,22 @@ interface ICameraProSetService {
     fun calculateProgressPercent(current: Float, min: Float, max: Float): Int
     fun getCameraAwbPresets(): List<CameraAwbPreset>
     fun getCameraIsoRange(): FloatArray
-    fun getEvFlow(): MutableStateFlow<EvVersion>
+    val evFlow: MutableStateFlow<EvVersion>
     fun getEvValue(): EvVersion
-    fun getISOFlow(): MutableStateFlow<IsoSetting>
+    val ISOFlow: MutableStateFlow<IsoSetting>
     fun getISOValue(): IsoSetting
     fun getISOValueFromNative(): IsoSetting
-    fun getProgressIsoFlow(): MutableStateFlow<IsoObservation>
-    fun getProgressWbFlow(): MutableStateFlow<IsoObservation>
-    fun getStateFlow(): MutableStateFlow<State>
-    fun getWBFlow(): MutableStateFlow<WbState>
+    val progressIsoFlow: MutableStateFlow<IsoObservation>
+    val progressWbFlow: MutableStateFlow<IsoObservation>
+    val stateFlow: MutableStateFlow<State>
+    val WBFlow: MutableStateFlow<WbState>
     fun getWbContinuousRange(): ClosedFloatingPointRange<Float>?
     fun getWbProgress(current: Float): Int
     fun getWbValue(): WbState
     fun getWbValueFromNative(): WbState
-    fun getZoomFlow(): MutableStateFlow<ZoomValue>
+    val zoomFlow: MutableStateFlow<ZoomValue>
     fun getZoomMaxValue(): Float
-    fun getZoomValue(): ZoomValue
+    val zoomValue: ZoomValue
     fun isSupportISO(): Boolean
     fun isSupportState(state: State): Boolean
     fun onPanelInvisible()
