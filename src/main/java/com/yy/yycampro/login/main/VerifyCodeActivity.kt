@@ -9,6 +9,7 @@
  */
 package com.yy.yycampro.login.main
 
+import com.yy.yycampro.login.R
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.CountDownTimer

@@ -1,5 +1,6 @@
 package com.yy.yycampro.baselib.framework.webview
 
+import com.yy.yycampro.baselib.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Bitmap

@@ -8,6 +8,7 @@
  */
 package com.yy.yycampro.baselib.framework.webview
 
+import com.yy.yycampro.baselib.R
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater

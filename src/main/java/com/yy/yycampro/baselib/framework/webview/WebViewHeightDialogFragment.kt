@@ -9,6 +9,7 @@
  */
 package com.yy.yycampro.baselib.framework.webview
 
+import com.yy.yycampro.baselib.R
 import android.graphics.Color
 import android.graphics.Outline
 import android.os.Bundle

@@ -43,7 +43,7 @@ object PaySdkManagerHelper {
     fun checkNeedReportGoogleErrorSub(tokenProvider: () -> String?) {
         KLog.i(TAG, "checkNeedReportGoogleErrorSub: ")
         val appPayService = obtainAppPayService()
-        val vipInfo = vipService()?.vipInfoFlow()?.value
+        val vipInfo = vipService()?.vipInfo?.value
         vipInfo?.windows?.forEach { window ->
             if (window.type == 1 && window.payChannel == "Google" && appPayService != null) {
                 appPayService.queryGoogleSubPurchases(BasicConfig.appContext, object : IResult {

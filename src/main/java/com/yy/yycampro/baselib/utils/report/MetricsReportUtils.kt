@@ -1,7 +1,7 @@
 package com.yy.yycampro.baselib.utils.report
 
 import com.yy.hiidostatis.defs.handler.MetricsHandler
-import com.yy.yycampro.baselib.api.provideLoginService
+import com.yy.yycampro.baselib.api.loginService
 import com.yy.yycampro.baselib.utils.appinfo.AppIdConstants
 
 import tv.athena.klog.api.KLog
@@ -23,7 +23,7 @@ object MetricsReportUtils {
         val map = mapLabel ?: HashMap<String, String>()
 
         // uid is reported as "0" when there is no login service.
-        map["uid"] = (provideLoginService()?.uid ?: 0).toString()
+        map["uid"] = (loginService()?.getUid() ?: 0).toString()
 
         val realUri = "${AppIdConstants.instance.productId}/${RuntimeInfo.b}/$uriCode"
         // The log prints mapLabel, not map, so uid never appears there.

@@ -4,6 +4,7 @@
  */
 package com.yy.yycampro.person.main.person.view
 
+import com.yy.yycampro.person.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
