@@ -402,7 +402,7 @@ class LoginServiceImpl : ILoginService {
         // "destroy_login_act" value that loginSuccess leaves there, then opens LoginActivity.
         if (!isLogin()) {
             mLoginState.tryEmit(LoginState.LoginInProgress.ManualLogin())
-            LoginActivity.loginStateHolder.loginStateLiveData.value = ""
+            LoginActivity.LoginStateHolder.loginStateLiveData.value = ""
             activity.startActivity(Intent(activity, LoginActivity::class.java))
         } else {
             KLog.i(TAG, "login had login")
@@ -563,7 +563,7 @@ class LoginServiceImpl : ILoginService {
         CoroutineScopes.mainScope.launch {
             // This value is the one that login() later resets to "" before opening a new
             // LoginActivity.
-            LoginActivity.loginStateHolder.loginStateLiveData.value = "destroy_login_act"
+            LoginActivity.LoginStateHolder.loginStateLiveData.value = "destroy_login_act"
             val msg = AppContextHolder.getAppContext().getString(R.string.lgn_login_success)
             showToast(msg, false)
             // Completes any pending loginSync with true.

@@ -10,7 +10,7 @@ import com.yy.yycampro.login.R
  */
 class AreaCodePickerDialog(
     activity: Activity,
-    private val onSelected: ViewClickListener
+    private val onSelected: LoginActivityCallback
 ) : Dialog(activity) {
 
     var areaCode: String = ""

@@ -111,7 +111,7 @@ class LoginHandler(looper: Looper?) : YYAuthHandler(looper) {
                 val uReason = et.uReason
                 // The shared message is cleared before LoginActivity starts, so it does not show a
                 // stale value.
-                LoginActivity.SharedState.message.value = ""
+                LoginActivity.LoginStateHolder.loginStateLiveData.value = ""
                 val intent = Intent(it, LoginActivity::class.java)
                 // The raw reason code is passed through, so LoginActivity decides what the
                 // kick-off dialog shows.

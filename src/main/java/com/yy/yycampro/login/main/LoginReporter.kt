@@ -18,10 +18,10 @@ object LoginReporter {
      * makes the reported cost 0.
      */
     private var loginStartTime = 0L
-    private var smsSendStartTime = 0L
+    var smsSendStartTime = 0L
     @Volatile
     private var loginMethod: String? = null
-    private var smsCodeTime = 0L
+    var smsCodeTime = 0L
     private var listenerRegistered = false
 
     /**

@@ -22,7 +22,7 @@ import tv.athena.klog.api.KLog
  * Description: WaitingDialog
  */
 class WaitingDialog(ownerActivity: Activity, private val msg: String) :
-    Dialog(ownerActivity, R.style.Theme_Material_Light_Dialog_NoActionBar) {
+    Dialog(ownerActivity, android.R.style.Theme_Material_Light_Dialog_NoActionBar) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_yy_login_loading_state)
