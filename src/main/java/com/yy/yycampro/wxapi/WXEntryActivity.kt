@@ -95,7 +95,6 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
                     val code: String = resp.code//登录code 交由业务端获取
                     KLog.i("WXEntryActivity", "handleLoginSuccess")
                     WeChatManager.getInstance()
-                    LoginUtils.setLoginCallback { }
                     KLog.d("LoginUtils", "thirdLoginForWx qq, wechatU, Oauth, WX_APP_ID_PLACEHOLDER")
                     // The authorization code from WeChat is sent with fixed provider strings, and
                     // the context is ThirdPartyLogin_ followed by a fresh value from
@@ -106,9 +105,9 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
                     req.thirdAppkey = "WX_APP_ID_PLACEHOLDER"
                     req.bindMobile = true
                     req.mobile_login_unified_flag = "3"
-                    // The login is started before this activity finishes; its return value is only
-                    // logged, and the callback set above ignores the outcome.
-                    KLog.i("LoginUtils", "thirdLogin " + LoginUtils.thirdLogin(req))
+                    // The login is started before this activity finishes; its send code is only
+                    // logged, and the outcome arrives later as a LoginEvent.
+                    KLog.i("LoginUtils", "thirdLogin " + LoginUtils.sendAuthRequest(req))
                     finish()
                     val loadingText = getString(2131888302)
                     // The waiting dialog is shown on the login page, read through get(), so

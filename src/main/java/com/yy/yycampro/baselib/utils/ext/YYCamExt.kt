@@ -67,6 +67,8 @@ fun showToast(msg: String, isLong: Boolean) = toast(msg, isLong)
 
 fun String.showToast(isLong: Boolean) = toast(this, isLong)
 
+fun String.toast(isLong: Boolean) = toast(this, isLong)
+
 fun showToast(@StringRes resId: Int) = toast(resId)
 
 fun showToastRes(@StringRes resId: Int) = toast(resId)
