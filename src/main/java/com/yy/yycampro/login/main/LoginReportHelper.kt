@@ -2,7 +2,7 @@ package com.yy.yycampro.login.main
 
 import android.os.SystemClock
 import com.yy.udbauth.AuthEvent
-import com.yy.yycampro.baselib.utils.report.MetricsReportUtils
+import unnamed.MetricsReportUtils
 import tv.athena.klog.api.KLog
 
 /**

@@ -17,7 +17,7 @@ import com.yy.yycampro.baselib.api.loginService
 import com.yy.yycampro.baselib.api.vipService
 import com.yy.yycampro.baselib.utils.appinfo.AppIdConstants
 import com.yy.yycampro.baselib.utils.appinfo.BasicConfig
-import com.yy.yycampro.baselib.utils.report.MetricsReportUtils
+import unnamed.MetricsReportUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.resume
