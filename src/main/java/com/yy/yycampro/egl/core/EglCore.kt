@@ -50,7 +50,7 @@ class EglCore(val logger: GlLogger) {
     var contextReleased = false
     var threadReleased = false
 
-    val contextLossState = EglContextLostHolder()
+    internal val contextLossState = EglContextLostHolder()
 
     val log = TaggedLogger(
         logger = logger,
@@ -59,7 +59,7 @@ class EglCore(val logger: GlLogger) {
 
     fun createWindowSurface(surface: Surface): EGLSurface {
         // A context loss seen earlier is rethrown before any EGL work is tried.
-        contextLossState.exception?.let { throw it }
+        contextLossState.lostException?.let { throw it }
 
         if (!isReady()) {
             return EGL14.EGL_NO_SURFACE
@@ -249,7 +249,7 @@ class EglCore(val logger: GlLogger) {
             // Flags change only after every step succeeded, and any earlier loss is cleared
             // because this is a fresh context.
             initialized = true
-            contextLossState.exception = null
+            contextLossState.lostException = null
             released = false
             contextReleased = false
             threadReleased = false
@@ -282,7 +282,7 @@ class EglCore(val logger: GlLogger) {
     fun isCurrentValid(): Boolean {
         // True only when no loss was latched, the handles are live, and the pbuffer rather than a
         // window is current on this thread.
-        return contextLossState.exception == null &&
+        return contextLossState.lostException == null &&
             isReady() &&
             isCurrent(pbufferSurface)
     }
@@ -296,7 +296,7 @@ class EglCore(val logger: GlLogger) {
     }
 
     fun makePbufferCurrent(): Boolean {
-        contextLossState.exception?.let { throw it }
+        contextLossState.lostException?.let { throw it }
 
         if (!isReady()) {
             return false
@@ -324,7 +324,7 @@ class EglCore(val logger: GlLogger) {
     }
 
     fun makeCurrent(surface: EGLSurface): Boolean {
-        contextLossState.exception?.let { throw it }
+        contextLossState.lostException?.let { throw it }
 
         // EGL_NO_SURFACE is refused here; makePbufferCurrent is the way to leave window surfaces.
         if (!isReady() || surface == EGL14.EGL_NO_SURFACE) {
@@ -359,8 +359,8 @@ class EglCore(val logger: GlLogger) {
             // error code.
             val error = EGL14.eglGetError()
             // Only the first loss is stored; later losses keep reporting that first operation.
-            if (error == EGL14.EGL_CONTEXT_LOST && contextLossState.exception == null) {
-                contextLossState.exception = EglContextLostException(operation)
+            if (error == EGL14.EGL_CONTEXT_LOST && contextLossState.lostException == null) {
+                contextLossState.lostException = EglContextLostException(operation)
             }
 
             logger.log(GlLogLevel.ERROR, LOG_TAG, null) {
@@ -371,7 +371,7 @@ class EglCore(val logger: GlLogger) {
 
             // Errors other than a context loss are only logged, and the caller sees the false
             // result.
-            contextLossState.exception?.let { throw it }
+            contextLossState.lostException?.let { throw it }
         }
     }
 
@@ -502,7 +502,7 @@ class EglCore(val logger: GlLogger) {
     }
 
     fun swapBuffers(surface: EGLSurface): Boolean {
-        contextLossState.exception?.let { throw it }
+        contextLossState.lostException?.let { throw it }
 
         if (!isReady() || surface == EGL14.EGL_NO_SURFACE) {
             return false

@@ -12,7 +12,7 @@ import android.opengl.GLES20
 import android.util.Size
 import com.yy.yycampro.egl.core.GlBlitter
 import com.yy.yycampro.egl.core.GlFramebuffer
-import com.yy.yycampro.egl.core.GlLoggerDefaults
+import com.yy.yycampro.egl.core.GlLogger.GlLoggerDefaults
 import com.yy.yycampro.egl.core.GlScaleMode
 import java.nio.FloatBuffer
 import kotlin.math.abs
