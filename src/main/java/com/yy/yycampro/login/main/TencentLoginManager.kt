@@ -12,15 +12,18 @@ import unnamed.QqLoginListener
  * Description: TencentLoginManager
  */
 class TencentLoginManager{
-    private var tencent: Tencent? = null
+    var tencent: Tencent? = null
 
-    private var loginCallback: QqLoginListener? = null
+    var loginCallback: QqLoginListener? = null
 
-    private var context: Context? = null
+    var context: Context? = null
 
     companion object {
         private val instance: TencentLoginManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TencentLoginManager()
         }
+
+        @JvmStatic
+        fun getInstance(): TencentLoginManager = instance
     }
 }

@@ -23,16 +23,17 @@ import unnamed.LogFormatter
 class WeChatManager private constructor() {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WeChatManager()
         }
 
         fun getInstance(): WeChatManager = instance
     }
 
-    private var wxApi: IWXAPI? = null
+    var wxApi: IWXAPI? = null
+        private set
     private var appContext: Context? = null
-    private var launchCallback: ((success: Boolean, errorMsg: String?) -> Unit)? = null
+    var launchMiniProgramCallback: ((result: Int, description: String) -> Unit)? = null
 
     /**
      * 初始化微信 API
@@ -67,7 +68,7 @@ class WeChatManager private constructor() {
         userName: String,
         path: String,
         miniprogramType: Int = 0,
-        callback: (success: Boolean, errorMsg: String?) -> Unit
+        callback: (result: Int, description: String) -> Unit
     ) {
         initWeChat(AppContextHolder.getAppContext())
         val builder = StringBuilder("launchMiniProgram: userName=")
@@ -75,7 +76,7 @@ class WeChatManager private constructor() {
         LogFormatter.appendAndLog(builder, miniprogramType, "WeChatManager")
         // Only the latest callback is kept, so if two launches overlap within the delay, a failure
         // of either one invokes the most recent callback.
-        this.launchCallback = callback
+        this.launchMiniProgramCallback = callback
 
         val req = WXLaunchMiniProgram.Req()
         req.userName = userName
@@ -85,13 +86,13 @@ class WeChatManager private constructor() {
         CoroutineScopes.ioScope.launch {
             // The send waits 1200 ms and then runs off the main thread.
             delay(1200)
-            // A null wxApi counts as false, so the callback receives false and a message.
+            // A null wxApi counts as a failed send, so the callback receives -1 and a message.
             val result = wxApi?.sendReq(req) ?: false
             if (!result) {
                 KLog.e("WeChatManager", "sendReq failed")
-                launchCallback?.invoke(false, "微信 API 返回失败")
+                launchMiniProgramCallback?.invoke(-1, "微信 API 返回失败")
                 // Cleared after use so that a failure is reported only once.
-                launchCallback = null
+                launchMiniProgramCallback = null
             } else {
                 KLog.i("WeChatManager", "sendReq success")
             }
