@@ -695,6 +695,10 @@ public final class ActivityLabBinding implements ViewBinding {
      * bind needs. Attaching is then done with addView, which means parent must be non-null when
      * attachToParent is true, or a NullPointerException follows.
      */
+    public static ActivityLabBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static ActivityLabBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.activity_lab, parent, false);

@@ -75,6 +75,10 @@ public final class ActivityWebViewBinding implements ViewBinding {
      * parent supplies layout params but is attached to only through addView, so it must be
      * non-null when attachToParent is true.
      */
+    public static ActivityWebViewBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static ActivityWebViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.activity_web_view, parent, false);

@@ -65,6 +65,10 @@ public final class DialogCommonDialogBinding implements ViewBinding {
      * As in the other bindings, parent must be non-null when attachToParent is true, because
      * addView is called on it.
      */
+    public static DialogCommonDialogBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static DialogCommonDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.dialog_common_dialog, parent, false);

@@ -48,6 +48,10 @@ public final class DialogFullscreenWebviewBinding implements ViewBinding {
         return null;
     }
 
+    public static DialogFullscreenWebviewBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static DialogFullscreenWebviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.dialog_fullscreen_webview, parent, false);

@@ -140,6 +140,10 @@ public final class DialogOfficialCacheBinding implements ViewBinding {
      * Inflates without attaching, so the returned view is the layout root. When attachToParent is
      * true, that root is added to parent, which must then be non-null, before bind runs.
      */
+    public static DialogOfficialCacheBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static DialogOfficialCacheBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.dialog_official_cache, parent, false);

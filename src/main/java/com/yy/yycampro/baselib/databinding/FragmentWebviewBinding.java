@@ -35,6 +35,10 @@ public final class FragmentWebviewBinding implements ViewBinding {
     return rootView;
   }
 
+  public static FragmentWebviewBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static FragmentWebviewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

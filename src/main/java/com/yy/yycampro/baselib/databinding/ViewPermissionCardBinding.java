@@ -35,6 +35,10 @@ public final class ViewPermissionCardBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ViewPermissionCardBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ViewPermissionCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

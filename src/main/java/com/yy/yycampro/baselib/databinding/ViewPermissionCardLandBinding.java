@@ -35,6 +35,10 @@ public final class ViewPermissionCardLandBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ViewPermissionCardLandBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ViewPermissionCardLandBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

@@ -78,6 +78,10 @@ public final class ViewTitleBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ViewTitleBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ViewTitleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {

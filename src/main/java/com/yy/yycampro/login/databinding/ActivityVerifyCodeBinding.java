@@ -38,6 +38,10 @@ public final class ActivityVerifyCodeBinding implements ViewBinding {
         this.rootLayout = rootView;
     }
 
+    public static ActivityVerifyCodeBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static ActivityVerifyCodeBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
         // Inflated unattached so the parent supplies layout params; z decides whether it is added

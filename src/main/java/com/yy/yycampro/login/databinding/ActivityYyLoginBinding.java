@@ -63,6 +63,10 @@ public final class ActivityYyLoginBinding implements ViewBinding {
         this.guide = guide;
     }
 
+    public static ActivityYyLoginBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static ActivityYyLoginBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
         View inflate = layoutInflater.inflate(2131558444, viewGroup, false);

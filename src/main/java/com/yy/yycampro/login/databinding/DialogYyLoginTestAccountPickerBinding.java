@@ -65,6 +65,10 @@ public final class DialogYyLoginTestAccountPickerBinding implements ViewBinding 
         return null;
     }
 
+    public static DialogYyLoginTestAccountPickerBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static DialogYyLoginTestAccountPickerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // When attachToParent is true, addView is called on parent, so parent must be non-null in

@@ -44,6 +44,10 @@ public final class ItemAreaCodeBinding implements ViewBinding {
         return null;
     }
 
+    public static ItemAreaCodeBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static ItemAreaCodeBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
         // Inflated unattached first; z adds it to viewGroup, which must then be non-null.

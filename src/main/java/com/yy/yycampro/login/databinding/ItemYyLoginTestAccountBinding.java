@@ -65,6 +65,10 @@ public final class ItemYyLoginTestAccountBinding implements ViewBinding {
         return null;
     }
 
+    public static ItemYyLoginTestAccountBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
     @NonNull
     public static ItemYyLoginTestAccountBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // When attachToParent is true, parent receives the view before bind() runs, and parent

@@ -34,6 +34,10 @@ public final class PopupAreaCodeBinding implements ViewBinding {
     return rootView;
   }
 
+  public static PopupAreaCodeBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static PopupAreaCodeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

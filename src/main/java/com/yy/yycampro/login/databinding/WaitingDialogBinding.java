@@ -34,6 +34,10 @@ public final class WaitingDialogBinding implements ViewBinding {
     return rootView;
   }
 
+  public static WaitingDialogBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static WaitingDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

@@ -9,7 +9,7 @@ package com.yy.yycampro.login.main
 import android.app.Activity
 import tv.athena.klog.api.KLog
 
-internal class LoginActivityCallback(private val activity: Activity, private val kind: Int) : (Any?) -> Unit {
+class LoginActivityCallback(private val activity: Activity, private val kind: Int) : (Any?) -> Unit {
 
     override fun invoke(value: Any?) {
         if (kind == 1) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.CoroutineScopes
 
-internal class SendSmsListener(private val activity: LoginActivity) : LoginHandler.AuthEventListener {
+class SendSmsListener(private val activity: LoginActivity) : LoginHandler.AuthEventListener {
 
     init {
         activity.loginReceiver = this

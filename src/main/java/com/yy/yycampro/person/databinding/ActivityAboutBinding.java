@@ -66,6 +66,10 @@ public final class ActivityAboutBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ActivityAboutBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityAboutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

@@ -59,6 +59,10 @@ public final class ActivityAccountManageBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ActivityAccountManageBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityAccountManageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

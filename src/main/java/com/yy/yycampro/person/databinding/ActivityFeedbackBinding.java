@@ -85,6 +85,10 @@ public final class ActivityFeedbackBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ActivityFeedbackBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityFeedbackBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

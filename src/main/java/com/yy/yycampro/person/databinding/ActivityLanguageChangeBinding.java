@@ -78,6 +78,10 @@ public final class ActivityLanguageChangeBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ActivityLanguageChangeBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityLanguageChangeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

@@ -71,6 +71,10 @@ public final class ActivityPermissionManageBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ActivityPermissionManageBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityPermissionManageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

@@ -155,6 +155,10 @@ public final class ActivityPersonBinding implements ViewBinding {
    * Builds the tree and then binds it. The tree is always inflated unattached, so bind receives
    * the layout's own root rather than the parent.
    */
+  public static ActivityPersonBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityPersonBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

@@ -87,6 +87,10 @@ public final class ActivityScanLoginBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ActivityScanLoginBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityScanLoginBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

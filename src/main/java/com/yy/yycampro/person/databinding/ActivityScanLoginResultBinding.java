@@ -72,6 +72,10 @@ public final class ActivityScanLoginResultBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ActivityScanLoginResultBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ActivityScanLoginResultBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

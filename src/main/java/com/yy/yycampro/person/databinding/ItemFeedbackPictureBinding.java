@@ -41,6 +41,10 @@ public final class ItemFeedbackPictureBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ItemFeedbackPictureBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ItemFeedbackPictureBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

@@ -39,6 +39,10 @@ public final class LayoutUpgradePopupBinding implements ViewBinding {
     return rootView;
   }
 
+  public static LayoutUpgradePopupBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static LayoutUpgradePopupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

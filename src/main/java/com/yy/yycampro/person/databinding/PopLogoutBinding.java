@@ -29,6 +29,10 @@ public final class PopLogoutBinding implements ViewBinding {
     return rootView;
   }
 
+  public static PopLogoutBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static PopLogoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

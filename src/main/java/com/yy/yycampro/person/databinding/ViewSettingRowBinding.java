@@ -37,6 +37,10 @@ public final class ViewSettingRowBinding implements ViewBinding {
     return rootView;
   }
 
+  public static ViewSettingRowBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+  }
+
   @NonNull
   public static ViewSettingRowBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
