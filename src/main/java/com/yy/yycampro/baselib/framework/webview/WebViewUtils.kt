@@ -10,6 +10,8 @@
  */
 package com.yy.yycampro.baselib.framework.webview
 
+import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
+import kotlinx.coroutines.flow.filterNotNull
 import android.net.Uri
 import android.os.Build
 import com.google.gson.Gson
@@ -47,11 +49,11 @@ object WebViewUtils {
         // merges more hosts into the set. Calling initConfig again starts a second collector; its
         // additions repeat the same hosts, and the set drops them.
         CoroutineScopes.appScope.launch {
-            // A config whose jsBridgeDomain is null is skipped by the ?.also below and leaves the
+            // A config whose JsBridgeDomain is null is skipped by the ?.also below and leaves the
             // set unchanged.
-            DiscoveryApi.appConfigFlow()
+            PublessConfigUtils.configFlow.filterNotNull()
                 .collect { config ->
-                    config.jsBridgeDomain
+                    config.JsBridgeDomain
                         ?.also {
                             try {
                                 // Logs the set before the merge so the log can be compared with
