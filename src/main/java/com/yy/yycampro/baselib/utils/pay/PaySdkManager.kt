@@ -224,5 +224,5 @@ object PaySdkManager {
         }
     }
 
-    private fun getLoginWebToken() = ServiceAccessor.getLoginService()?.getWebToken().orEmpty()
+    internal fun getLoginWebToken() = ServiceAccessor.getLoginService()?.getWebToken().orEmpty()
 }

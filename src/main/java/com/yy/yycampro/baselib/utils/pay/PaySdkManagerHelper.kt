@@ -354,7 +354,7 @@ object PaySdkManagerHelper {
      * The server message is used when it is not blank. Otherwise status, orderId and traceid are
      * combined so the failure can still be traced.
      */
-    private fun describeDeliveryFailure(message: CurrencyChargeMessage): String {
+    internal fun describeDeliveryFailure(message: CurrencyChargeMessage): String {
         return message.message
             ?.takeIf { it.isNotBlank() }
             ?: "后台发货失败 status=${message.status}, orderId=${message.orderId}, traceId=${message.traceid}"
@@ -622,7 +622,7 @@ object PaySdkManagerHelper {
         )
     }
 
-    private val traceSequence = AtomicLong(0)
+    internal val traceSequence = AtomicLong(0)
     /**
      * Keyed by traceId. An entry lives from just before the SDK call until the first of onFail, a
      * delivery message, or a synchronous throw.

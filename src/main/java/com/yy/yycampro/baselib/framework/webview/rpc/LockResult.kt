@@ -8,5 +8,5 @@ import androidx.annotation.Keep
 @Keep
 internal data class LockResult(
     val state: String,
-    val identifier: String?
+    val lockIdentifier: String?
 )

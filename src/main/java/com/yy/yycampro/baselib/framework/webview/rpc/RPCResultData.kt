@@ -7,12 +7,12 @@ import androidx.annotation.Keep
  * */
 @Keep
 internal data class RPCResultData(
-    val state: String,
+    val type: String,
     val uri:String = "",
     val identifier:String="",
     val data: Any? = null,
-    val receivers:Int = 0,
-    val caller:String="",
+    val total:Int = 0,
+    val url:String?="",
     val requestId:String = ""
 
 )
