@@ -293,7 +293,7 @@ class WebViewActivity : MediaPermissionActivity() {
         }
 
         LogUtil.info("onCreate: mUrl=", mUrl, TAG)
-        webViewFragment = WebViewFragment.getInstance(mUrl ?: "", closeCallback = {
+        webViewFragment = WebViewFragment.getInstance(mUrl ?: "", onExitClick = {
             finish()
         }, onWebEvent = object : WebViewFragment.OnWebEvent {
             // Each new page load re-enables Android back and restores the left button, so one

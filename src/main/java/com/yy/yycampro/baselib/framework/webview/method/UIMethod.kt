@@ -678,7 +678,7 @@ class UIMethod {
                         // 将 heightRatio 转换为百分比 (2.5 -> 250)
                         val dialog = WebViewHeightDialogFragment.getInstance(
                             heightUrl, (heightRatio * 100).toInt(), 1,
-                            heightDimAmount = heightDimAmount,
+                            dimAmount = heightDimAmount,
                             backgroundColor = backgroundColorStr?.let { colorStr ->
                                 try {
                                     android.graphics.Color.parseColor(colorStr)
