@@ -14,7 +14,7 @@ import unnamed.LayoutListener
 class AndroidBug5497Workaround private constructor(activity: Activity) {
 
     private val childOfContent: View =
-        activity.findViewById<FrameLayout>(android.R.id.content).getChildAt(0)
+        activity.findViewById<FrameLayout>(android.R.id.content)!!.getChildAt(0)
     private var usableHeightPrevious = 0
 
     init {

@@ -1,15 +1,15 @@
 /*
- * Current and home activities of the app, taken from ActivityTracker (which the activity lifecycle
+ * Current and home screens of the app, taken from ActivityTracker (which the activity lifecycle
  * callbacks keep), and the listeners told when the whole app enters the foreground or the
  * background. YyCamActivityManagerObserver, registered on the process lifecycle, reports those
  * changes here.
  */
 package com.yy.yycampro.baselib.utils.appinfo
 
-import android.app.Activity
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
+import unnamed.DeviceSupport
 
 object YyCamActivityManager {
 
@@ -27,11 +27,12 @@ object YyCamActivityManager {
     var isAppForeground: Boolean = false
         private set
 
-    val current: Activity?
-        get() = ActivityTracker.topActivity
+    /** The current activity when it is the home screen (which implements DeviceSupport). */
+    val current: DeviceSupport?
+        get() = ActivityTracker.currentActivity as? DeviceSupport
 
-    val homeActivity: Activity?
-        get() = ActivityTracker.homeActivity
+    val homeActivity: DeviceSupport?
+        get() = ActivityTracker.deviceSupportActivity
 
     fun addAppForegroundListener(listener: AppForegroundListener) {
         listeners.addIfAbsent(listener)
