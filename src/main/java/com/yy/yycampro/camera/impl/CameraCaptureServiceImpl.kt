@@ -1202,11 +1202,6 @@ class CameraCaptureServiceImpl(
         }
     }
 
-    /**
-     * When this yields a non-null list for a camera id, negotiation uses that list and has no
-     * capabilities, so the rejection detail is not logged.
-     */
-    private val cameraFormatProvider: ((Context, String) -> List<FrameData>?)? = null
 
     /**
      * Mutable holder for one session's objects; `released` is a plain flag with no
@@ -1500,11 +1495,6 @@ class CameraCaptureServiceImpl(
         )
     }
 
-    /**
-     * Always false, so an adjusted output format is only derived when no independent output config
-     * is set.
-     */
-    private val followCameraSwitchFormat = false
 
     /**
      * Turns an exception thrown while building the future into a failed future, so callers always
