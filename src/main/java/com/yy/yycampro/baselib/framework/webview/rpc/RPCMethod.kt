@@ -1,7 +1,7 @@
 /*
  * Exposes @JsMethod entry points that a page calls with a raw param string, an optional Context,
  * an optional JsCallback and an optional UiJsParam. Every entry point does the same thing: it
- * launches the matching *Async function on CoroutineScopes.mainScope and returns an empty string
+ * launches the matching WebRPCManager or WebLockManager call on CoroutineScopes.mainScope and returns an empty string
  * at once, so the bridge call never waits for the work. Because that return is always empty, any
  * result can reach the page only through the callback handed along. The class keeps no state
  * between calls.
@@ -22,7 +22,7 @@ class RPCMethod {
     private val TAG = "JsMethod-RPCMethod"
 
     /**
-     * Hands param, callback and uiJsParam to broadcaseAsync; the empty return reaches the page
+     * Hands param, callback and uiJsParam to WebRPCManager.broadcase; the empty return reaches the page
      * before that coroutine runs.
      */
     @JsMethod
@@ -34,7 +34,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            broadcaseAsync(uiJsParam, param, callback)
+            WebRPCManager.broadcase(uiJsParam, param, callback)
         }
         return ""
     }
@@ -52,13 +52,13 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            lockAsync(uiJsParam, param, callback)
+            WebLockManager.lock(uiJsParam, param, callback)
         }
         return ""
     }
 
     /**
-     * All handling of param happens inside registerRPCDiscoverAsync; this call only launches it.
+     * All handling of param happens inside WebRPCManager.registerRPCDiscover; this call only launches it.
      */
     @JsMethod
     fun registerRPCDiscover(
@@ -69,14 +69,14 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            registerRPCDiscoverAsync(uiJsParam, param, callback)
+            WebRPCManager.registerRPCDiscover(uiJsParam, param, callback)
         }
         return ""
     }
 
     /**
      * The coroutine is launched but not awaited, so nothing here reports whether
-     * registerRPCServerAsync succeeded.
+     * WebRPCManager.registerRPCServer succeeded.
      */
     @JsMethod
     fun registerRPCServer(
@@ -87,7 +87,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            registerRPCServerAsync(uiJsParam, param, callback)
+            WebRPCManager.registerRPCServer(uiJsParam, param, callback)
         }
         return ""
     }
@@ -105,13 +105,13 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            registerReceiverAsync(uiJsParam, param, callback)
+            WebRPCManager.registerReceiver(uiJsParam, param, callback)
         }
         return ""
     }
 
     /**
-     * Same pattern: rpcCallAsync gets uiJsParam first, then param, the reverse of this method's
+     * Same pattern: WebRPCManager.rpcCall gets uiJsParam first, then param, the reverse of this method's
      * parameter order.
      */
     @JsMethod
@@ -123,7 +123,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            rpcCallAsync(uiJsParam, param, callback)
+            WebRPCManager.rpcCall(uiJsParam, param, callback)
         }
         return ""
     }
@@ -141,14 +141,14 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            unlockAsync(uiJsParam, param, callback)
+            unWebLockManager.lock(uiJsParam, param, callback)
         }
         return ""
     }
 
     /**
      * Mirrors registerRPCServer's dispatch, passing the same three arguments to
-     * unregisterPRCServerAsync.
+     * WebRPCManager.unregisterRPCServer.
      */
     @JsMethod
     fun unregisterPRCServer(
@@ -159,7 +159,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            unregisterPRCServerAsync(uiJsParam, param, callback)
+            WebRPCManager.unregisterRPCServer(uiJsParam, param, callback)
         }
         return ""
     }
@@ -176,13 +176,13 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            unregisterRPCDiscoverAsync(uiJsParam, param, callback)
+            unWebRPCManager.registerRPCDiscover(uiJsParam, param, callback)
         }
         return ""
     }
 
     /**
-     * Like every entry point here, returns empty whatever unregisterReceiverAsync later does.
+     * Like every entry point here, returns empty whatever WebRPCManager.unregisterReceiver later does.
      */
     @JsMethod
     fun unregisterReceiver(
@@ -193,7 +193,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            unregisterReceiverAsync(uiJsParam, param, callback)
+            unWebRPCManager.registerReceiver(uiJsParam, param, callback)
         }
         return ""
     }
