@@ -260,13 +260,13 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             config,
             UserConfigWrapper::class.java
         )
-        // A missing lastBeautyVersion becomes 1 here, and a missing data section becomes null.
+        // A missing version becomes 1 here, and a missing data section becomes null.
         val userConfig = UserConfigData(
-            member.lastBeautyVersion?.toInt() ?: 1,
+            member.version?.toInt() ?: 1,
             0,
             member.yyData?.data,
             member.yyDataFlat?.data,
-            member.visualEffects?.data
+            member.visualEffect?.data
         )
         // Order matters: the data source is updated first, then unready data is reloaded, then the
         // handler reloads the user config from that updated state, and only then is the result

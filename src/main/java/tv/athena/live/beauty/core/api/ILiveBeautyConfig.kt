@@ -31,9 +31,9 @@ interface ILiveBeautyConfig {
 
     val bizAppId: String
 
-    fun getAuthWebToken(): String?
+    val authWebToken: String?
 
-    fun getServiceType(): String?
+    val serviceType: String?
 
     val templateId: String?
 
@@ -71,7 +71,7 @@ interface ILiveBeautyConfig {
 
     val beautyMode: BeautyMode
 
-    fun getLanguage(): String?
+    val language: String?
 
     val clientVersion: String
 
@@ -91,17 +91,17 @@ interface ILiveBeautyConfig {
 
     val sentinelEffectCacheDirPath: String?
 
-    fun getHttpRequestProvider(): IHttpRequestProvider
+    val httpRequestProvider: IHttpRequestProvider?
 
     /**
      * The HTTP, image, download, web and statistics providers are non-null and must always be
      * given. The gallery picker, the interceptors and the image upload provider are nullable.
      */
-    fun getImageLoadProvider(): IImageLoadProvider
+    val imageLoadProvider: IImageLoadProvider?
 
-    fun getFileDownloadProvider(): IFileDownloadProvider
+    val fileDownloadProvider: IFileDownloadProvider?
 
-    fun getWebLoadProvider(): IWebLoadProvider
+    val webLoadProvider: IWebLoadProvider?
 
     val photoGalleryPickerProvider: IPhotoGalleryPickerProvider?
 
@@ -109,7 +109,7 @@ interface ILiveBeautyConfig {
 
     val panelItemClickInterceptor: IPanelItemClickInterceptor?
 
-    fun getStatisticsReportProvider(): IStatisticsReportProvider
+    val statisticsReportProvider: IStatisticsReportProvider?
 
     /**
      * LiveBeautyKit takes its channel config from its own common data service, not from this
@@ -117,9 +117,9 @@ interface ILiveBeautyConfig {
      */
     val channelConfig: BeautyConfigBase?
 
-    fun getLiveRoom(): IAthLiveRoom?
+    val liveRoom: IAthLiveRoom?
 
-    fun getNeedModules(): Array<FuncModule>
+    val needModules: Array<FuncModule>
 
     /**
      * 是否强制显示智能引导 弹窗
@@ -127,15 +127,15 @@ interface ILiveBeautyConfig {
     val forceShowIntelligentGuideDialog: Boolean?
 
 
-    fun getComponents(): ArrayList<Class<out IComponentApi>>?
+    val components: ArrayList<Class<*>>?
 
-    fun isSupportOvoSvc(): Boolean
+    val isSupportOvoSvc: Boolean
 
     val venusAssetsPath: String
 
-    fun getResourceAdapter(): ResourceAdapter2?
+    val resourceAdapter: ResourceAdapter2?
 
-    fun getImageUploadProvider(): IImageUploadProvider?
+    val imageUploadProvider: IImageUploadProvider?
 
     /**
      * 是否隐藏美型组中部分美型项目item的itemId

@@ -85,7 +85,7 @@ internal class LightIdentifyFragment(
      * null; a component that is not a LightComponent makes the cast throw.
      */
     private val webLoadProvider: IWebLoadProvider? =
-        (repository?.component as LightComponent?)?.apiImpl?.config?.getWebLoadProvider()
+        (repository?.component as LightComponent?)?.apiImpl?.config?.webLoadProvider
     /**
      * Stays null until lightIdentifyType emits for the first time.
      */

@@ -89,7 +89,7 @@ internal class LightIdentifyTipFragment(
         }
     }
     private val webLoadProvider: IWebLoadProvider? =
-        (repository?.component as LightComponent?)?.apiImpl?.config?.getWebLoadProvider()
+        (repository?.component as LightComponent?)?.apiImpl?.config?.webLoadProvider
 
     /**
      * Resolved at construction time with the same null and cast behaviour as webLoadProvider.

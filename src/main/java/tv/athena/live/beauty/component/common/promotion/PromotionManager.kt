@@ -174,7 +174,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
             return null
         }
         val bgResFilePath = serverEffect?.let {
-            downloadVirBgFileRes(it, ResourceCategory.VirtualBackground, manager.config.getFileDownloadProvider())
+            downloadVirBgFileRes(it, ResourceCategory.VirtualBackground, manager.config.fileDownloadProvider)
         }
         BeautyLog.logInfo(TAG, "[downloadVirBgRes] bgResFilePath:$bgResFilePath serverEffect:$serverEffect")
         if (bgResFilePath == null) {
@@ -186,7 +186,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         // method returns null.
         val bgEffect = effectGroup.emoticonsList.firstOrNull { parseSpecialEffectsPackType(it) == effectPackType }
         val bgEffectPath = bgEffect?.let {
-            downloadEffect(it, ResourceCategory.Effect, manager.config.getFileDownloadProvider(), false)
+            downloadEffect(it, ResourceCategory.Effect, manager.config.fileDownloadProvider, false)
         }
         BeautyLog.logInfo(TAG, "[downloadVirBgRes] bgEffectPath:$bgEffectPath bgEffect:$bgEffect effectPackType:$effectPackType")
         if (bgEffectPath == null) {
@@ -196,7 +196,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
             parseSpecialEffectsPackType(it) == SpecialEffectsPackType.segment_keying
         }
         val segmentEffectPath = segmentEffect?.let {
-            downloadEffect(it, ResourceCategory.Effect, manager.config.getFileDownloadProvider(), false)
+            downloadEffect(it, ResourceCategory.Effect, manager.config.fileDownloadProvider, false)
         }
         BeautyLog.logInfo(TAG, "[downloadVirBgRes] segmentEffectPath:$segmentEffectPath segmentEffect:$segmentEffect")
         // The effect paths are not returned. Only the background file path is returned, and only
@@ -305,10 +305,10 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         promotionEntryFlow.tryEmit(null)
         scope?.launch {
             manager.provider.getNoticeResourceState().collect {
-                // Values that are not a NoticeGroup, or have a noticeGroupType other than 1, are
+                // Values that are not a NoticeGroup, or have noticeTypes other than 1, are
                 // ignored.
                 val notice = it as? NoticeGroup
-                if (notice?.noticeGroupType == "1") {
+                if (notice?.noticeTypes == "1") {
                     handleDialogTypePromotion(notice)
                 }
             }

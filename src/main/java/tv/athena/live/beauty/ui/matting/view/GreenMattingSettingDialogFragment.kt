@@ -115,7 +115,7 @@ class GreenMattingSettingDialogFragment @JvmOverloads constructor(
         super.onStart()
         FragmentHelper.setDialogAnimation(
             this,
-            mattingParams?.config?.getBottomDialogAnimationStyle(),
+            mattingParams?.config?.bottomDialogAnimationStyle,
             {}
         )
     }

@@ -124,7 +124,7 @@ internal class BeautyHistoryRepository(
 
         // Add item to server
         val req = Lpfm2ClientLivebeautyconfig.BackupLiveBeautyConfigReq()
-        req.bizAppid = deps.config.getBizAppId()
+        req.bizAppid = deps.config.bizAppId
 
         val backupData = Lpfm2ClientLivebeautyconfig.LiveBeautyConfigBackup()
         backupData.id = item.id
@@ -180,7 +180,7 @@ internal class BeautyHistoryRepository(
             delManualItemTask(item)
         }
         val req = Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigReq()
-        req.bizAppid = deps.config.getBizAppId()
+        req.bizAppid = deps.config.bizAppId
         req.backupId = item.id
         BeautyLog.logDebug(TAG, "delManualItem uid:${getUid()}, bizAppId:${req.bizAppid}, item:$item")
         val api = AxisCenter.serviceLookup.getService(IBeautyHistoryApi::class.java)

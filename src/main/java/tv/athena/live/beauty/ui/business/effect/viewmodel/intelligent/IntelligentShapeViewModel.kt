@@ -42,7 +42,7 @@ internal class IntelligentShapeViewModel(
     private val cameraApi = componentHost.store.getYlkCameraApi()
     private val effectStateSource = componentHost.provider
     private val videoEffectService = componentHost.store.getVideoEffectService()
-    private val fileDownloadProvider = componentHost.config.getFileDownloadProvider()
+    private val fileDownloadProvider = componentHost.config.fileDownloadProvider
     private val effectRepository = LoadEffectUtils
 
     /**

@@ -96,7 +96,7 @@ internal class FaceAdjustItemClickListener(
                     if (downloadEffectResponse is Result.Failure) {
                         //下载失败则恢复原来的下载状态
                         FaceAdjustEffectFragment.updateItemDownloadType(fragment, item, lastType, position)
-                        LogWrapper.d("IntelligentShape", downloadEffectResponse.errorMessage ?: "应用特效出错~")
+                        LogWrapper.d("IntelligentShape", downloadEffectResponse.message ?: "应用特效出错~")
                     } else {
                         //应用特效成功后更新下载状态
                         FaceAdjustEffectFragment.updateItemDownloadType(fragment, item, DownLoadType.IsDownLoaded, position)

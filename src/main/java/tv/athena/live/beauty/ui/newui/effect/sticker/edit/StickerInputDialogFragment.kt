@@ -509,7 +509,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
     override fun onStart() {
         super.onStart()
 
-        val bottomAnimationStyle = config?.getBottomDialogAnimationStyle()
+        val bottomAnimationStyle = config?.bottomDialogAnimationStyle
         val extraAttributes: ((WindowManager.LayoutParams) -> Unit)? = { }
         dialog?.also {
             it.window?.also { w ->
