@@ -42,6 +42,7 @@ import kotlinx.coroutines.withTimeout
 import tv.athena.live.base.arch.IComponentApi
 import tv.athena.live.beauty.api.ILiveBeautyService
 import tv.athena.live.beauty.api.ILiveBeautyVideoEffectProvider
+import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import tv.athena.live.beauty.component.common.CommonService
@@ -587,9 +588,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         return componentManager.getComponentApi(apiClz)
     }
 
-    override fun getBeautyModifyStatus(): MutableSharedFlow<Any?> {
-        return commonService.modifyEvents
-    }
+    override val beautyModifyStatus: MutableSharedFlow<ModifyType>
+        get() = commonService.modifyEvents
 
     /**
      * Every call builds a new StateFlow shared eagerly on the service scope. Its first value is

@@ -59,7 +59,7 @@ interface ILiveBeautyService {
     }
 
     /** 动效配置状态Flow，true表示配置成功，false表示配置失败. */
-    val effectConfigStatus: StateFlow<Boolean>
+    fun getEffectConfigStatus(): StateFlow<Boolean>
 
     /** 用户道具配置状态Flow，true表示静态融为中已加载数据（包含本地及拉取） */
     fun isUserConfigReady(): StateFlow<Boolean>
@@ -86,43 +86,43 @@ interface ILiveBeautyService {
      * Holds the current EntryInfo for the panel entry; as a StateFlow it always has a value and
      * drops updates equal to the current one, so collectors see only real changes.
      */
-    val panelEntryStateFlow: StateFlow<EntryInfo>
+    fun getPanelEntryStateFlow(): StateFlow<EntryInfo>
 
     /**
      * Follows the same StateFlow rules for the preview entry bubble: a late collector gets the
      * latest EntryBubbleInfo at once, and setting an equal value emits nothing.
      */
-    val previewEntryBubbleStateFlow: StateFlow<EntryBubbleInfo>
+    fun getPreviewEntryBubbleStateFlow(): StateFlow<EntryBubbleInfo>
 
     /**
      * 美妆预览界面编辑组件api
      */
-    val liveBeautyPanelApi: ILiveBeautyPanelApi
+    fun getLiveBeautyPanelApi(): ILiveBeautyPanelApi
 
     /**
      * Sticker positions paired with the video size they refer to; the element type is non-null, so
      * this flow always carries a usable value, unlike localStickerPositions below.
      */
-    val stickerPositions: StateFlow<VideoSizeAndStickerPositions>
+    fun getStickerPositions(): StateFlow<VideoSizeAndStickerPositions?>
 
     /**
      * The element type is nullable, so null is a legal current value, and collectors must handle
      * it before reading sizes or positions.
      */
-    val localStickerPositions: StateFlow<VideoSizeAndStickerPositions?>
+    fun getLocalStickerPositions(): StateFlow<VideoSizeAndStickerPositions?>
     /**
      * Deprecated; the message points callers to the handler from IEffectComponentApi's
      * getExternalEffectHandler, and the property itself may be null.
      */
     @Deprecated(message = "请用IEffectComponentApi::class.java?.getExternalEffectHandler()")
-    val externalEffectHandler: IExternalEffectHandler?
+    fun getExternalEffectHandler(): IExternalEffectHandler?
 
     /** 视频效果处理能力相关Api接口集合. */
-    val videoEffectService: IVideoEffectService?
+    fun getVideoEffectService(): IVideoEffectService?
 
-    val lightDetectionApi: ILightDetectionApi?
+    fun getLightDetectionApi(): ILightDetectionApi?
 
-    val isBeautyClose:Boolean
+    fun isBeautyClose(): Boolean
 
     /**
      * 风格妆是否在黑名单中

@@ -39,7 +39,7 @@ internal class CameraFocusResumeHelper(
         // The service is looked up again on every read, so the value follows the current camera
         // API. It falls back to 0.5f when the lookup chain gives null.
         val defaultExposureCompensation: Float
-            get() = (AxisCenter.serviceLookup.getService(IYLKCameraApi::class.java) as IYLKCameraApi?)?.cameraExposureCompensation
+            get() = (AxisCenter.serviceLookup.getService(IYLKCameraApi::class.java) as IYLKCameraApi?)?.getCameraExposureCompensation()
                 ?: 0.5f
     }
 
