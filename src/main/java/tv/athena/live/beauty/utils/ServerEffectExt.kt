@@ -123,6 +123,12 @@ fun ServerEffect.isBody811Group(): Boolean {
     return groupBid != null && (groupBid == "body811" || groupBid == "body811300")
 }
 
+/** A body-shaping parameter is one from the body groups. */
+fun ServerEffect.isBodyParam(): Boolean = isBody811Group()
+
+/** Whether a face item's category id names a body group. */
+fun String?.isBodyEffect(): Boolean = this == "body811" || this == "body811300"
+
 fun ServerEffect.isWholeBodyEffect(): Boolean {
     return try {
         // True only when expandJson is non-empty, parses as an object and has isWholeBody equal to

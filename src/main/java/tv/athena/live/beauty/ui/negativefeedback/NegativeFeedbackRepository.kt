@@ -28,7 +28,7 @@ import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
 import tv.athena.live.beauty.component.negative.NegativeComponent
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
-import tv.athena.live.beauty.utils.AppLifecycle
+import tv.athena.live.beauty.utils.ScopeUtils
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BeautyDataHolder
 import unnamed.BeautyLog
@@ -151,13 +151,13 @@ class NegativeFeedbackRepository(
         // during init.
         scope.launch(Dispatchers.Unconfined) { handler }
 
-        // Collected in AppLifecycle.LiveScope, not scope, and started eagerly. The initial null
+        // Collected in ScopeUtils.appScope, not scope, and started eagerly. The initial null
         // counts as "not triggered" in handleToast because only true fires.
         isDirty = DirtyStateFlow(identifyResult)
-            .stateIn(AppLifecycle.LiveScope, SharingStarted.Eagerly, null)
+            .stateIn(ScopeUtils.appScope, SharingStarted.Eagerly, null)
 
         isPortraitDeviate = PortraitDeviateFlow(identifyResult)
-            .stateIn(AppLifecycle.LiveScope, SharingStarted.Eagerly, null)
+            .stateIn(ScopeUtils.appScope, SharingStarted.Eagerly, null)
 
         // No replay and no buffer: emit suspends until current subscribers take the toast, and a
         // toast emitted with no subscriber is dropped.
