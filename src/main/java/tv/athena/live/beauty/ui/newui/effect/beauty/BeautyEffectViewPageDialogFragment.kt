@@ -132,7 +132,7 @@ class BeautyEffectViewPageDialogFragment constructor(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootLayout = if (commonSingleService().isLandscape) {
+        val rootLayout = if (commonSingleService().isLandscape()) {
             R.layout.live_beauty_beauty_effect_view_page_dialog_landscape
         } else {
             R.layout.live_beauty_beauty_effect_view_page_dialog_portrait
@@ -168,7 +168,7 @@ class BeautyEffectViewPageDialogFragment constructor(
 
     override fun onStart() {
         super.onStart()
-        if (commonSingleService().isLandscape) {
+        if (commonSingleService().isLandscape()) {
             // In landscape the callback closes the dialog allowing state loss; the bottom dialog
             // passes an empty callback.
             FragmentHelper.setupLandscapeDialog(this, beautyConfig?.landscapeDialogAnimationStyle) {
