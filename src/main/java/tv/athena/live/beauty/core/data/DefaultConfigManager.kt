@@ -9,6 +9,7 @@
  */
 package tv.athena.live.beauty.core.data
 
+import tv.athena.live.beauty.R
 import android.util.Log
 import androidx.core.content.edit
 import java.io.File

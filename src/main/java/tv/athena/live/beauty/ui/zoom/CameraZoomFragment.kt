@@ -7,6 +7,7 @@
  */
 package tv.athena.live.beauty.ui.zoom
 
+import tv.athena.live.beauty.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

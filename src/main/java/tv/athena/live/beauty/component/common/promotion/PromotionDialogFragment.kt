@@ -6,6 +6,7 @@
  */
 package tv.athena.live.beauty.component.common.promotion
 
+import tv.athena.live.beauty.R
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle

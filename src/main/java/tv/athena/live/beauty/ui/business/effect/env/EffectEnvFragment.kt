@@ -7,6 +7,7 @@
  */
 package tv.athena.live.beauty.ui.business.effect.env
 
+import tv.athena.live.beauty.R
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
+import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.beauty.utils.bindSeekBarTouch
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 

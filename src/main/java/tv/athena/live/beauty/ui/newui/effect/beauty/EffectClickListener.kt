@@ -6,6 +6,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
+import tv.athena.live.beauty.R
 import android.view.View
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.ui.bridge.toastService

@@ -7,6 +7,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.bottom
 
+import tv.athena.live.beauty.R
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

@@ -9,6 +9,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.bottom
 
+import tv.athena.live.beauty.R
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -7,6 +7,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.bottom
 
+import tv.athena.live.beauty.R
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup

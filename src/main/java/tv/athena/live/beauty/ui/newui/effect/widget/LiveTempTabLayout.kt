@@ -9,6 +9,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.widget
 
+import tv.athena.live.beauty.R
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface

@@ -5,6 +5,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.widget
 
+import tv.athena.live.beauty.R
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout

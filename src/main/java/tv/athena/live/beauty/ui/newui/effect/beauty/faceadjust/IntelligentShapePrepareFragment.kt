@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
+import tv.athena.live.beauty.R
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color

@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.bottom.menu
 
+import tv.athena.live.beauty.R
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history.opt
 
+import tv.athena.live.beauty.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

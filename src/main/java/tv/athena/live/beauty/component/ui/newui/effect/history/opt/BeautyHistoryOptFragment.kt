@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history.opt
 
+import tv.athena.live.beauty.R
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
