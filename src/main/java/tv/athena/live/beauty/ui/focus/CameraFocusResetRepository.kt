@@ -65,7 +65,7 @@ class CameraFocusResetRepository(
 
         class FaceIdentifier(
             val hasFace: Boolean,
-            val firstFace: IFaceIdentifierListener.FaceInfo
+            val firstFace: IFaceIdentifierListener.IdentifiedFace
         ) : ResetState {
             override fun toString(): String {
                 return "FaceIdentifier(hasFace=$hasFace , firstFace=$firstFace)"
