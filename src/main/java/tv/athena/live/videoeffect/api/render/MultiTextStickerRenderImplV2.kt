@@ -170,14 +170,14 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
                 JSONObject(message).takeIf {
                     it.has("msgtype")
                 }?.also {
-                    IMultiTextStickerRenderV2.MultiItemChange().apply {
+                    IMultiTextStickerRenderV2.ItemInfo().apply {
                         type = it.getString("type")
-                        filterIndex = it.getInt("filterindex")
+                        index = it.getInt("filterindex")
                         it.getJSONObject("params").also { params ->
                             x = params.getDouble("x")
                             y = params.getDouble("y")
-                            w = params.getDouble("w")
-                            h = params.getDouble("h")
+                            width = params.getDouble("w")
+                            height = params.getDouble("h")
                         }
 
                         Logs.debug(TAG, "onReceiveOFMessage: $this")

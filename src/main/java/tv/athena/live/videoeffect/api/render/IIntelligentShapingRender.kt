@@ -1,0 +1,6 @@
+package tv.athena.live.videoeffect.api.render
+
+/**
+ * The render of the intelligent face shaping effect.
+ */
+interface IIntelligentShapingRender : IVideoEffectRender
