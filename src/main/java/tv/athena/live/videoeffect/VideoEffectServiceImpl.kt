@@ -17,7 +17,7 @@ import tv.athena.annotation.ServiceRegister
 import tv.athena.live.videoeffect.api.CLOCKWISE_ANGLE
 import tv.athena.live.videoeffect.api.FaceDetectionThreadMode
 import tv.athena.live.videoeffect.api.IEffectCompat
-import tv.athena.live.videoeffect.api.IEffectLog
+import unnamed.LogDelegate
 import tv.athena.live.videoeffect.api.IPerformanceEventHandler
 import tv.athena.live.videoeffect.api.IPlayerTextureListener
 import tv.athena.live.videoeffect.api.IVideoEffectFrameTimingProvider
@@ -46,7 +46,7 @@ import tv.athena.live.videoeffect.api.render.MultiTextStickerRenderImplV2
 import tv.athena.live.videoeffect.api.render.MultiVideoEffectRenderImpl
 import tv.athena.live.videoeffect.engine.OfpPlayerEffectEngine
 import tv.athena.live.videoeffect.engine.OfpVideoEffectEngine
-import tv.athena.live.videoeffect.engine.RotationState
+import tv.athena.live.videoeffect.engine.OrientationTracker
 
 import unnamed.AbstractCodec
 import unnamed.CustomOriginIdentifierImpl
@@ -150,7 +150,7 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
    * Shared by init and initPlayerEngine. initPlayerEngine passes null, and because Logs.effectLog
    * is global, that replaces any delegate set by init.
    */
-  private fun initLog(effectLog: IEffectLog?) {
+  private fun initLog(effectLog: LogDelegate?) {
     Logs.effectLog = effectLog
     OrangeFilter.setLogLevel(7)
     // Routes native filter log messages into Logs at debug level through VideoEffectLogCallback.
@@ -338,13 +338,13 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
   }
 
   /**
-   * The angle comes from the global RotationState, not from the engine. The check only yields null
+   * The angle comes from the global OrientationTracker, not from the engine. The check only yields null
    * when the engine, or its engine property, is absent.
    */
   override fun getRotateAngle(): CLOCKWISE_ANGLE? {
     val videoEffectEngine = mVideoEffectEngine
     if (videoEffectEngine?.engine != null) {
-      return RotationState.clockwiseAngle
+      return OrientationTracker.currentAngle
     }
     return null
   }

@@ -1,0 +1,14 @@
+package tv.athena.live.videoeffect.api.callback
+
+import com.orangefilterpub.OrangeFilter
+
+/**
+ * Follows one drawn effect: its draw results, the frame data it saw and orientation changes.
+ */
+interface IDrawEffectListener {
+    fun onDrawResult(result: Int)
+
+    fun onOfpFrameData(data: OrangeFilter.OFP_FrameData)
+
+    fun onDrawDirectionChanged(width: Int, height: Int)
+}
