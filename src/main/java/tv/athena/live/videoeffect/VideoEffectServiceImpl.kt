@@ -262,7 +262,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     return (mVideoEffectEngine as? OfpVideoEffectEngine)?.ofpRenderStats?.snapshot()
   }
 
-  override fun getCaptureSize(): Size? {
+  override val captureSize: Size?
+    get() {
     return mVideoEffectEngine?.getSize()
   }
 
@@ -270,7 +271,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
    * The return inside let exits the function with the cached value. Without an engine, the let is
    * skipped and the function returns null.
    */
-  override fun getCustomIdentifier(): ICustomOriginIdentifier? {
+  override val customIdentifier: ICustomOriginIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mCustomOriginIdentifier == null) {
         mCustomOriginIdentifier = CustomOriginIdentifierImpl(it)
@@ -288,7 +290,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     }
   }
 
-  override fun getFaceIdentifier(): IFaceIdentifier? {
+  override val faceIdentifier: IFaceIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mFaceIdentifier == null) {
         mFaceIdentifier = FaceIdentifierImpl(it)
@@ -297,7 +300,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     }
   }
 
-  override fun getGestureIdentifier(): IGestureIdentifier? {
+  override val gestureIdentifier: IGestureIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mGestureIdentifier == null) {
         mGestureIdentifier = GestureIdentifierImpl(it)
@@ -306,7 +310,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     }
   }
 
-  override fun getGreenMattingKeyingApi(): IGreenMattingKeyingApi? {
+  override val greenMattingKeyingApi: IGreenMattingKeyingApi?
+    get() {
     return mVideoEffectEngine?.let {
       if (mGreenMattingKeyingApi == null) {
         mGreenMattingKeyingApi = GreenMattingKeyingImpl(it)
@@ -319,7 +324,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     return mPlayerEffectEngine
   }
 
-  override fun getLightIdentifier(): ILightIdentifier? {
+  override val lightIdentifier: ILightIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mLightIdentifier == null) {
         mLightIdentifier = LightIdentifierImpl(it)
@@ -341,7 +347,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
    * The angle comes from the global OrientationTracker, not from the engine. The check only yields null
    * when the engine, or its engine property, is absent.
    */
-  override fun getRotateAngle(): CLOCKWISE_ANGLE? {
+  override val rotateAngle: CLOCKWISE_ANGLE?
+    get() {
     val videoEffectEngine = mVideoEffectEngine
     if (videoEffectEngine?.engine != null) {
       return OrientationTracker.currentAngle

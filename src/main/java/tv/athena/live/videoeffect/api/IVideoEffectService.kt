@@ -76,16 +76,16 @@ interface IVideoEffectService {
   fun setPerformanceConfig(config: PerformanceConfig)
 
   /** 获取绿幕抠像相关api */
-  fun getGreenMattingKeyingApi(): IGreenMattingKeyingApi?
+  val greenMattingKeyingApi: IGreenMattingKeyingApi?
 
   /** 获取脸型相关的能力 */
-  fun getFaceIdentifier(): IFaceIdentifier?
+  val faceIdentifier: IFaceIdentifier?
 
   /** 获取亮度相关的能力 */
-  fun getLightIdentifier(): ILightIdentifier?
+  val lightIdentifier: ILightIdentifier?
 
   /** 获取手势相关的能力 */
-  fun getGestureIdentifier(): IGestureIdentifier?
+  val gestureIdentifier: IGestureIdentifier?
 
   /** 获取负反馈相关的能力 */
   fun getNegativeFeedbackIdentifier(): INegativeFeedbackIdentifier?
@@ -94,7 +94,7 @@ interface IVideoEffectService {
   fun getThingsIdentifier(): IThingsIdentifier?
 
   /** 获取自定义识别相关的能力 */
-  fun getCustomIdentifier(): ICustomOriginIdentifier?
+  val customIdentifier: ICustomOriginIdentifier?
 
   /** 获取效果兼容相关的能力 */
   fun getEffectCompat(): IEffectCompat?
