@@ -2,12 +2,12 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import androidx.core.content.ContextCompat
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
-import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
+import unnamed.ConfirmDialogConfig
 
 /** 确认重置 */
 private suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String) {
     val fragmentManager = childFragmentManager
-    val dialogBuilder = ConfirmDialogBuilder(text = resetName).apply {
+    val dialogBuilder = ConfirmDialogConfig(text = resetName).apply {
         setActiveText(text = getString(2131886924))
         resourceAdapter?.let { iconUrl = it.dialogIcon() }
 
@@ -15,7 +15,7 @@ private suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String)
         buttonColor = ContextCompat.getColor(requireContext(), 2131099696)
     }
     // Reset runs only when the dialog returns true; otherwise the repository is left as it is.
-    if (CommonDialogService.showConfirmDialogOn(fragmentManager, dialogBuilder)) {
+    if (CommonDialogService.showConfirmDialog(fragmentManager, dialogBuilder)) {
         pageViewModel?.getRepository()?.reset()
     }
 }

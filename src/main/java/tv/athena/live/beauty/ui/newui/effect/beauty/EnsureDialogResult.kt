@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import androidx.core.content.ContextCompat
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
-import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
+import unnamed.ConfirmDialogConfig
 
 /**
  * The true branch confirms turning the switch off, the false branch turning it on; the user's
@@ -11,17 +11,17 @@ import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
 private suspend fun BeautyEffectViewPageFragment.ensureDialogResult(lastSelected: Boolean): Boolean {
     if (lastSelected) {
         // 用户希望解除开关
-        val dialogBuilder = ConfirmDialogBuilder(text = getString(2131886884))
+        val dialogBuilder = ConfirmDialogConfig(text = getString(2131886884))
                 .apply {
                     resourceAdapter?.let { iconUrl = it.dialogIcon() }
                     setActiveText(text = getString(2131886881))
                     cancelText = getString(2131886883)
                     buttonColor = ContextCompat.getColor(requireContext(), 2131099696)
                 }
-        return CommonDialogService.showConfirmDialog(this, dialogBuilder)
+        return CommonDialogService.showConfirmDialog(childFragmentManager, dialogBuilder)
     } else {
         // Only the turn-on dialog sets contentText.
-        val dialogBuilder = ConfirmDialogBuilder(text = getString(2131886880))
+        val dialogBuilder = ConfirmDialogConfig(text = getString(2131886880))
                 .apply {
                     contentText = getString(2131886882)
                     resourceAdapter?.let { iconUrl = it.dialogIcon() }
@@ -29,6 +29,6 @@ private suspend fun BeautyEffectViewPageFragment.ensureDialogResult(lastSelected
                     cancelText = getString(2131886879)
                     buttonColor = ContextCompat.getColor(requireContext(), 2131099696)
                 }
-        return CommonDialogService.showConfirmDialog(this, dialogBuilder)
+        return CommonDialogService.showConfirmDialog(childFragmentManager, dialogBuilder)
     }
 }

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
-import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
+import unnamed.ConfirmDialogConfig
 import tv.athena.live.beauty.utils.SafeContextWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 
@@ -29,7 +29,7 @@ internal suspend fun EffectBottomDialogFragment.toggleOnlyCopyTexture(runView: R
     } else {
         val title = runView.resources.getString(R.string.bui_turnoff_beauty)
         val content = runView.resources.getString(R.string.bui_Confirmation)
-        val builder = ConfirmDialogBuilder(title).apply {
+        val builder = ConfirmDialogConfig(title).apply {
             titleSize = 16f
             setPositiveButtonText(SafeContextWrapper.getString2(R.string.fb_open))
             positiveTextColor = this@toggleOnlyCopyTexture.componentManager?.componentContext?.commonService?.getResourceAdapter()?.getThemeColor() ?: Color.BLACK

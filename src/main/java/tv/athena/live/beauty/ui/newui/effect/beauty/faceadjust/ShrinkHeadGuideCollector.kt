@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.ui.business.effect.effecttips.TipsType
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
-import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
+import unnamed.ConfirmDialogConfig
 import tv.athena.live.beauty.utils.LogWrapper
 import com.yy.yycampro.home.main.beauty.user.BeautyLogger
 
@@ -14,14 +14,14 @@ class ShrinkHeadGuideCollector(private val fragment: FaceAdjustEffectFragment) :
         val resourceAdapter = fragment.beautyContext?.commonService?.resourceAdapter
         // Only a true status shows the guide; false is just logged.
         if (!value) return
-        val builder = ConfirmDialogBuilder(fragment.getString(2131886907))
+        val builder = ConfirmDialogConfig(fragment.getString(2131886907))
         // Without an adapter the builder keeps its default dialog resource.
         if (resourceAdapter != null) {
             builder.dialogResource = resourceAdapter.getDialogResource()
         }
         builder.setConfirmText(fragment.getString(2131886926))
         builder.cancelText = null
-        CommonDialogService.showConfirmDialog(fragment, builder)
+        CommonDialogService.showConfirmDialog(fragment.childFragmentManager, builder)
         // The tip status is reset right after the dialog is shown; a missing face view model skips
         // the reset.
         fragment.getFaceViewModel()?.let { model ->

@@ -41,7 +41,7 @@ import tv.athena.live.beauty.ui.bridge.commonService
 import tv.athena.live.beauty.ui.bridge.toastService
 import tv.athena.live.beauty.ui.business.effect.data.MultiTextItem
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.edit.StickerInputEditViewModel
-import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogFragment
+import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColorAdapter
 import tv.athena.live.beauty.ui.newui.effect.widget.TextStickerPreviewLayout
@@ -430,7 +430,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
             }
             // Only a positive answer really cancels, which leads to onDismiss with submitted false
             // and a null result; any other answer leaves the editor open.
-            if (ConfirmDialogFragment.awaitConfirm(supportFragmentManager, dialogConfig)) {
+            if (CommonDialogService.showConfirmDialog(supportFragmentManager, dialogConfig)) {
                 stickerDialog?.forceCancelDialog()
             }
         }
