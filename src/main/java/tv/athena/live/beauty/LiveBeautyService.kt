@@ -612,7 +612,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
     override fun getLightDetectionApi(): ILightDetectionApi? {
         // Null when no light component is configured.
-        return componentManager.getComponentApi(ILightComponentApi::class.java)?.lightDetectionApi
+        return componentManager.getComponentApi(ILightComponentApi::class.java)?.getLightDetectionApi()
     }
 
     override fun getLiveBeautyPanelApi(): ILiveBeautyPanelApi {

@@ -1,8 +1,7 @@
 package tv.athena.live.beauty.ui.matting.view.list
 
 import tv.athena.live.beauty.component.matting.data.ColorOptType
-import tv.athena.live.beauty.ui.matting.model.GreenMattingSwitchInfo
-
+import unnamed.GreenMattingSwitchInfo
 /**
  * Enabled only when the switch is on and a color is chosen.
  */

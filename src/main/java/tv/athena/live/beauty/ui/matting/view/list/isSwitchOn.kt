@@ -1,7 +1,6 @@
 package tv.athena.live.beauty.ui.matting.view.list
 
-import tv.athena.live.beauty.ui.matting.model.GreenMattingSwitchInfo
-
+import unnamed.GreenMattingSwitchInfo
 /**
  * The selected icon is used only when matting is on and this item is selected.
  */

@@ -1,6 +1,6 @@
 package tv.athena.live.beauty.ui.matting.view.list
 
-import tv.athena.live.beauty.ui.matting.model.GreenMattingSwitchInfo
+import unnamed.GreenMattingSwitchInfo
 import tv.athena.live.beauty.ui.matting.model.greenmatting.AbstractGreenMattingSettingItem
 import tv.athena.live.beauty.ui.matting.model.greenmatting.GreenMattingCommonItem
 

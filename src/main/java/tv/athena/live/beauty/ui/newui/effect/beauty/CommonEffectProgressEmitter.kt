@@ -3,14 +3,14 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 import kotlinx.coroutines.flow.FlowCollector
 
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+import unnamed.BeautyEffect
 import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.utils.FilterStyleParam
 
 internal class CommonEffectProgressEmitter<T>(
     private val bar: EffectSeekBar,
     private val fragment: BeautyEffectViewPageFragment,
-    private val effect: FilterEffect.CommonEffect,
+    private val effect: BeautyEffect.CommonEffect,
 ) : FlowCollector<T> {
     /**
      * The bar is set before the cache write, so a missing cache still leaves the slider updated.

@@ -4,7 +4,7 @@ import tv.athena.live.beauty.R
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.component.beauty.utils.bindSeekBar
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+import unnamed.BeautyEffect
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 import tv.athena.live.beauty.ui.newui.utils.hideView
 import tv.athena.live.beauty.ui.newui.utils.showView
@@ -15,12 +15,12 @@ import tv.athena.live.beauty.ui.newui.utils.showView
  */
 internal class CommonFilterProgressCollector(
     private val fragment: BeautyEffectViewPageFragment,
-) : FlowCollector<FilterEffect.CommonEffect?> {
+) : FlowCollector<BeautyEffect.CommonEffect?> {
     /**
      * Hiding and cancelling come first so that a new filter never runs beside the previous one's
      * collectors.
      */
-    override suspend fun emit(value: FilterEffect.CommonEffect?) {
+    override suspend fun emit(value: BeautyEffect.CommonEffect?) {
         fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.hideView()
         fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.hideView()
         fragment.commonFilterJob?.cancel()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.component.beauty.utils.bindEffectItem
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.ui.bridge.commonSingleService
-import tv.athena.live.beauty.ui.business.effect.data.EditEffectItem
+import unnamed.EditEffectItem
 import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.utils.hideView
 import tv.athena.live.beauty.utils.LogWrapper

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.common.utils.liveSte
-import tv.athena.live.beauty.ui.business.effect.data.EditEffectItem
+import unnamed.EditEffectItem
 import tv.athena.live.beauty.ui.business.effect.effecttips.TipsType
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
 import tv.athena.live.beauty.ui.statistics.toStatName

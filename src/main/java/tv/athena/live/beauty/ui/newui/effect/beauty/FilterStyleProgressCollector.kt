@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.component.beauty.utils.bindSeekBarTouch
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.ui.bridge.commonSingleService
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+import unnamed.BeautyEffect
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 import tv.athena.live.beauty.ui.newui.utils.hideView
 import tv.athena.live.beauty.ui.newui.utils.showView
@@ -17,7 +17,7 @@ import tv.athena.live.beauty.ui.newui.utils.showView
 class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageFragment) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // A null value or any other type throws ClassCastException.
-        val filterStyleEffect = value as FilterEffect.StyleUpEffect
+        val filterStyleEffect = value as BeautyEffect.ExtendedEffect
         // each time change first level filter or style then make up to default state
         fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.hideView()
         fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.hideView()
@@ -27,7 +27,7 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
         fragment.commonFilterJob?.cancel()
         fragment.commonFilterJob = null
         fragment.cancelJobs()
-        if (filterStyleEffect is FilterEffect.StyleUpEffect.FilterUpEffect) {
+        if (filterStyleEffect is BeautyEffect.ExtendedEffect.FilterUpEffect) {
             // 滤镜效果需要特殊判断全屏和小窗
             if (commonSingleService().isLandScapeEffectSelectState()) {
                 // 当前滤镜处于全屏状态
@@ -75,7 +75,7 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                     }
                 }
             }
-        } else if (filterStyleEffect is FilterEffect.StyleUpEffect.MakeUpEffect) {
+        } else if (filterStyleEffect is BeautyEffect.ExtendedEffect.MakeUpEffect) {
             // Makeup styles use only the first bar. The second stays hidden.
             fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
                 this.bindSeekBarTouch(MakeUpSeekStartAction(fragment),MakeUpSeekStopAction(fragment))

@@ -3,14 +3,14 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 import kotlinx.coroutines.flow.FlowCollector
 
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+import unnamed.BeautyEffect
 import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.utils.FilterStyleParam
 
 internal class FilterUpEffectProgressEmitter<T>(
     private val bar: EffectSeekBar,
     private val fragment: BeautyEffectViewPageFragment,
-    private val effect: FilterEffect.StyleUpEffect.FilterUpEffect,
+    private val effect: BeautyEffect.ExtendedEffect.FilterUpEffect,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // A non-Number value throws ClassCastException before the bar or cache is touched.

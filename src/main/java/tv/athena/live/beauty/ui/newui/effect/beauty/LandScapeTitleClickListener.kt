@@ -1,8 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect.StyleUpEffect.FilterUpEffect
-
+import unnamed.BeautyEffect.ExtendedEffect.FilterUpEffect
 class LandScapeTitleClickListener(
     private val seekBar: EffectSeekBar,
     private val fragment: BeautyEffectViewPageFragment,

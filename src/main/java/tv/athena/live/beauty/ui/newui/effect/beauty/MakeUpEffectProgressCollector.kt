@@ -3,13 +3,12 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 import kotlinx.coroutines.flow.Flow
 
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
-
+import unnamed.BeautyEffect
 private class MakeUpEffectProgressCollector(
     private val flow: Flow<Any>,
     private val bar: EffectSeekBar,
     private val fragment: BeautyEffectViewPageFragment,
-    private val effect: FilterEffect.StyleUpEffect.MakeUpEffect,
+    private val effect: BeautyEffect.ExtendedEffect.MakeUpEffect,
 ) {
 
     /**

@@ -3,14 +3,14 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 import kotlinx.coroutines.flow.FlowCollector
 
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+import unnamed.BeautyEffect
 import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.utils.FilterStyleParam
 
 internal class MakeUpEffectProgressEmitter<T>(
     private val bar: EffectSeekBar,
     private val fragment: BeautyEffectViewPageFragment,
-    private val effect: FilterEffect.StyleUpEffect.MakeUpEffect,
+    private val effect: BeautyEffect.ExtendedEffect.MakeUpEffect,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Throws ClassCastException when a non-Number value is emitted.

@@ -2,8 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import kotlinx.coroutines.flow.Flow
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect.StyleUpEffect.FilterUpEffect
-
+import unnamed.BeautyEffect.ExtendedEffect.FilterUpEffect
 /**
  * 用ProgressEffectCollector收集特效的进度流
  */

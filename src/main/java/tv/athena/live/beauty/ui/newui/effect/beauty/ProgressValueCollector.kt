@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.data.FilterEffect.StyleUpEffect.FilterUpEffect
+import unnamed.BeautyEffect.ExtendedEffect.FilterUpEffect
 import tv.athena.live.beauty.ui.business.effect.valueToProgress
 import tv.athena.live.beauty.ui.newui.utils.FilterStyleParam
 

@@ -1,8 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.emoji
 
 import kotlinx.coroutines.flow.Flow
-import tv.athena.live.beauty.ui.business.effect.data.EmojiEffect
-
+import unnamed.EmojiEffect
 /** Collects this flow with an [EmojiEffectCollector] */
 internal suspend inline fun Flow<EmojiEffect?>.collectEffect(
     fragment: EmojiEffectViewPageDialogFragment

@@ -1,8 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.emoji
 
 import kotlinx.coroutines.flow.Flow
-import tv.athena.live.beauty.ui.business.effect.data.EmojiViewPageUpdateInfo
-
+import unnamed.EmojiViewPageUpdateInfo
 /** Collects this flow with an [EmojiViewPageUpdateCollector] */
 internal suspend inline fun Flow<EmojiViewPageUpdateInfo?>.collectUpdateInfo(
     fragment: EmojiEffectViewPageDialogFragment

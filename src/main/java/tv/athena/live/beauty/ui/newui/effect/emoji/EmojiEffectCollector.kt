@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.emoji
 
 import kotlinx.android.synthetic.main.bui_fragment_emoji_effect_view_page.*
 import kotlinx.coroutines.flow.FlowCollector
-import tv.athena.live.beauty.ui.business.effect.data.EmojiEffect
+import unnamed.EmojiEffect
 import tv.athena.live.beauty.ui.newui.utils.hide
 import tv.athena.live.beauty.ui.newui.utils.show
 

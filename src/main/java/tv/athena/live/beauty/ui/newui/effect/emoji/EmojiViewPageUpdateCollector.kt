@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.emoji
 
 import kotlinx.coroutines.flow.FlowCollector
-import tv.athena.live.beauty.ui.business.effect.data.EmojiViewPageUpdateInfo
+import unnamed.EmojiViewPageUpdateInfo
 import tv.athena.live.beauty.utils.LogWrapper
 
 internal class EmojiViewPageUpdateCollector(private val fragment: EmojiEffectViewPageDialogFragment) : FlowCollector<EmojiViewPageUpdateInfo?> {

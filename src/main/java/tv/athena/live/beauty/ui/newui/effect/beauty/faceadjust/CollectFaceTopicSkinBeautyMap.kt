@@ -1,8 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
 import kotlinx.coroutines.flow.Flow
-import tv.athena.live.beauty.ui.business.effect.data.BeautyEffect
-
+import unnamed.BeautyEffect
 /**
  * Suspends for the flow's lifetime, updating the adapter per emission.
  */

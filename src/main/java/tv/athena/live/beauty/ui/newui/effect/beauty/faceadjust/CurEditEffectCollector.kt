@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.ui.bridge.commonSingleService
-import tv.athena.live.beauty.ui.business.effect.data.EditEffectItem
+import unnamed.EditEffectItem
 import tv.athena.live.beauty.utils.LogWrapper
 
 /**

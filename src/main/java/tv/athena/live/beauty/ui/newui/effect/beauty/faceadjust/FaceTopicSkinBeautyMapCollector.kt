@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
 import kotlinx.coroutines.flow.FlowCollector
-import tv.athena.live.beauty.ui.business.effect.data.BeautyEffect
+import unnamed.BeautyEffect
 import tv.athena.live.beauty.utils.LogWrapper
 
 private const val TAG = "FaceAdjustEffectFragment"

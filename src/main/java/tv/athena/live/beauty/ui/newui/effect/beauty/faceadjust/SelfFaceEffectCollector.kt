@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
 import kotlinx.coroutines.flow.FlowCollector
-import tv.athena.live.beauty.ui.business.effect.data.FaceEffect
+import unnamed.FaceEffect
 import tv.athena.live.beauty.utils.LogWrapper
 
 /**
