@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import tv.athena.live.beauty.component.common.utils.getLiveState
+import unnamed.hasLiveRepository
 import tv.athena.live.beauty.utils.LogWrapper
 
 internal suspend fun CoroutineScope.switchSimpleBeauty(
@@ -28,7 +28,7 @@ internal suspend fun CoroutineScope.switchSimpleBeauty(
             report.reporter.reportEvent(
                 "bty51002", "0025",
                 mapOf(
-                    "live_ste" to report.context.getLiveState(),
+                    "live_ste" to report.context.hasLiveRepository(),
                     "ver_type" to if (!isNewBeautyShowing) "1" else "2"
                 )
             )

@@ -1,11 +1,11 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
-import tv.athena.live.beauty.component.common.utils.liveSte
+import unnamed.hasLiveRepository
 import unnamed.EditEffectItem
 import tv.athena.live.beauty.ui.business.effect.effecttips.TipsType
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
-import tv.athena.live.beauty.ui.statistics.toStatName
+import unnamed.NameFormatter
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 
@@ -137,9 +137,9 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                             "bty51002",
                             "0023",
                             mapOf(
-                                "adj_item_name" to title.toStatName(),
+                                "adj_item_name" to NameFormatter.format(title),
                                 "adj_num" to percent.toString(),
-                                "live_ste" to componentContext.liveSte(),
+                                "live_ste" to componentContext.hasLiveRepository(),
                                 "ver_type" to versionType()
                             )
                         )

@@ -3,8 +3,8 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 import kotlin.jvm.internal.Ref
 import tv.athena.live.beauty.core.api.bean.RedPoint
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
-import tv.athena.live.beauty.ui.statistics.toStatisticsType
-import tv.athena.live.beauty.component.common.utils.toLiveSte
+import unnamed.NameFormatter
+import unnamed.hasLiveRepository
 import tv.athena.live.beauty.utils.LogWrapper
 
 private class TabClickListener(
@@ -42,8 +42,8 @@ private class TabClickListener(
             report.reporter.reportEvent(
                     "bty51002", "0001",
                     mapOf(
-                            "bty_sec_mde_type" to title.toStatisticsType(),
-                            "live_ste" to report.componentContext.toLiveSte()
+                            "bty_sec_mde_type" to NameFormatter.format(title),
+                            "live_ste" to report.componentContext.hasLiveRepository()
                     )
             )
         }

@@ -1,8 +1,8 @@
 package tv.athena.live.beauty.ui.newui.effect.emoji
 
-import tv.athena.live.beauty.component.common.utils.getLiveSte
+import unnamed.hasLiveRepository
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTempTabLayout
-import tv.athena.live.beauty.ui.statistics.convertModuleType
+import unnamed.NameFormatter
 import tv.athena.live.beauty.utils.LogWrapper
 
 internal class EmojiEffectViewPageTabClickListener(
@@ -28,8 +28,8 @@ internal class EmojiEffectViewPageTabClickListener(
                 "bty51003",
                 "0001",
                 mapOf(
-                    "bty_sec_mde_type" to convertModuleType(name),
-                    "live_ste" to getLiveSte(statisticsReport.context)
+                    "bty_sec_mde_type" to NameFormatter.format(name),
+                    "live_ste" to statisticsReport.context.hasLiveRepository()
                 )
             )
         }
