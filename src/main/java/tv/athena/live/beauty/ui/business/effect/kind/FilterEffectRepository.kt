@@ -125,7 +125,7 @@ internal class FilterEffectRepository(
 
             // For a FilterUpEffect, an override set by prepareFilterEffect wins over the cache,
             // and the secondary slider goes into defaultValueFlow. A MakeUpEffectList reads the
-            // cached secondaryValue, not value. Any other ExtendedEffect keeps its own values.
+            // cached transparency, not value. Any other ExtendedEffect keeps its own values.
             when (effect) {
                 is FilterUpEffect -> {
                     effect.overrideValue?.let {
@@ -135,14 +135,14 @@ internal class FilterEffectRepository(
                     }
                     effect.secondaryOverride?.let {
                         effect.defaultValueFlow.value = it
-                    } ?: cacheValue?.secondaryValue?.let {
+                    } ?: cacheValue?.transparency?.let {
                         effect.defaultValueFlow.value = it
                     }
                 }
                 is MakeUpEffectList -> {
                     effect.overrideValue?.let {
                         effect.displayValue.value = it
-                    } ?: cacheValue?.secondaryValue?.let {
+                    } ?: cacheValue?.transparency?.let {
                         effect.displayValue.value = it
                     }
                 }

@@ -230,7 +230,7 @@ class FilterStyleEffectRender constructor(
                 autoDestroy = true
             )
         )
-        // The cache is keyed by the effect id as a string, and a cached filterValue beats the
+        // The cache is keyed by the effect id as a string, and a cached value beats the
         // config default. Example: mixed default 0.8 with cache 0.5 gives setValue(0.5); with no
         // cache it gives 0.8.
         val cacheValue = makeUpValues.value?.getCachedValue(effect.effectId.toString())
@@ -242,7 +242,7 @@ class FilterStyleEffectRender constructor(
         if (mixedConfig != null) {
             val floatValue = mixedConfig.defaultValue
             BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update CommonEffect mixed default value :$floatValue")
-            effect.setValue(cacheValue?.filterValue ?: floatValue)
+            effect.setValue(cacheValue?.value ?: floatValue)
         } else {
             // Fallback when there is no mixed config: the "Intensity" param of the first filter.
             // If that is missing, the effect's value is left unchanged.
@@ -252,7 +252,7 @@ class FilterStyleEffectRender constructor(
                 }?.value
                 if (value != null) {
                     BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update CommonEffect filter default value :$value")
-                    effect.setValue(cacheValue?.filterValue ?: value)
+                    effect.setValue(cacheValue?.value ?: value)
                 }
             }
         }
@@ -306,7 +306,7 @@ class FilterStyleEffectRender constructor(
                 autoDestroy = true
             )
         )
-        // One cached entry serves both parts: filterValue for the filter part and makeUpValue for
+        // One cached entry serves both parts: value for the filter part and transparency for
         // the makeup part.
         val cacheValue = makeUpValues.value?.getCachedValue(filterUp.effectId.toString())
         BeautyLog.logInfo(
@@ -323,7 +323,7 @@ class FilterStyleEffectRender constructor(
                 "FilterStyleEffectRender",
                 "createRender: update FilterEffect filter mixed default value :$floatValue"
             )
-            val taskDefaultValue = cacheValue?.filterValue ?: floatValue
+            val taskDefaultValue = cacheValue?.value ?: floatValue
             filterUp.setValue(taskDefaultValue)
         } else {
             filterEffectInfo?.filterList?.getOrNull(0)?.let {
@@ -332,7 +332,7 @@ class FilterStyleEffectRender constructor(
                 }?.value
                 if (value != null) {
                     BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update FilterEffect filter default value :$value")
-                    filterUp.setValue(cacheValue?.filterValue ?: value)
+                    filterUp.setValue(cacheValue?.value ?: value)
                 }
             }
         }
@@ -355,7 +355,7 @@ class FilterStyleEffectRender constructor(
                     "FilterStyleEffectRender",
                     "createRender: update FilterUpEffect  makeUp  default value :$floatValue"
                 )
-                floatValue = cacheValue?.makeUpValue ?: floatValue
+                floatValue = cacheValue?.transparency ?: floatValue
                 // defaultValueFlow is replaced only while it still equals the old defaultValue.
                 // Example: defaultValue 0.3, flow 0.3, new default 0.7 gives flow 0.7. If the flow
                 // held 0.5 it stays 0.5, while defaultValue still becomes 0.7.
@@ -437,7 +437,7 @@ class FilterStyleEffectRender constructor(
                 if (mixedConfig != null) {
                     var floatValue = mixedConfig.defaultValue
                     BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update MakeUpEffect filter mixed default value :$floatValue")
-                    floatValue = cacheValue?.makeUpValue ?: floatValue
+                    floatValue = cacheValue?.transparency ?: floatValue
                     makeUp.setValue(floatValue)
                 } else {
                     effectInfo.filterList.getOrNull(0)?.let {
@@ -446,7 +446,7 @@ class FilterStyleEffectRender constructor(
                         }?.value
                         if (makeUpValue != null) {
                             BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update MakeUpEffect filter default value :$makeUpValue")
-                            makeUp.setValue(cacheValue?.makeUpValue ?: makeUpValue)
+                            makeUp.setValue(cacheValue?.transparency ?: makeUpValue)
                         }
                     }
                 }

@@ -19,7 +19,7 @@ internal class CommonEffectProgressEmitter<T>(
         val effectValue = (value as Number).toFloat()
         bar.setProgress(effectValue.toProgress())
         // Keyed by the effect id as a string; stores the raw value and no transparency.
-        fragment.getProgressCache()?.put(
+        BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
             effect.id.toString(),
             FilterStyleParam(value = effectValue, transparency = null)
         )

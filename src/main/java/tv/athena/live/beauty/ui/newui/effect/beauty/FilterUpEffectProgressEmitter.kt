@@ -18,7 +18,7 @@ internal class FilterUpEffectProgressEmitter<T>(
         bar.setProgress(effectValue.toProgress())
         // Of these emitters, only this one caches both fields; transparency is read at emit time,
         // skipped without a cache.
-        fragment.getProgressCache()?.put(
+        BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
             effect.id.toString(),
             FilterStyleParam(value = effectValue, transparency = effect.transparency.value)
         )

@@ -18,7 +18,7 @@ internal class MakeUpEffectProgressEmitter<T>(
         bar.setProgress(effectValue.toProgress())
         // The entry holds only the transparency read at emit time; the emitted value itself is not
         // stored.
-        fragment.getProgressCache()?.put(
+        BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
             effect.id.toString(),
             FilterStyleParam(value = null, transparency = effect.transparency.value)
         )

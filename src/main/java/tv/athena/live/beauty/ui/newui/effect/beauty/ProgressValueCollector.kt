@@ -22,7 +22,7 @@ class ProgressValueCollector(
         val progress = valueToProgress(flValue)
         seekBar.setProgress(progress)
         // The entry pairs the effect's current liveValue with the received value and is keyed by
-        // the effect id as a string. Nothing is cached while progressCache is null.
-        fragment.progressCache?.easyPut(effect.id.toString(), FilterStyleParam(effect.liveValue.value, flValue))
+        // the effect id as a string. Nothing is cached while there is no data source.
+        BeautyEffectViewPageFragment.getDataSource(fragment)?.put(effect.id.toString(), FilterStyleParam(effect.liveValue.value, flValue))
     }
 }

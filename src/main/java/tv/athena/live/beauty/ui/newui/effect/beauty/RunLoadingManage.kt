@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import tv.athena.live.beauty.ui.newui.utils.LoadingManage
+import unnamed.LoadingManager
 import tv.athena.live.beauty.utils.LogWrapper
 
 /** 加载期间展示加载“等待”状态 */
@@ -9,7 +9,7 @@ private suspend fun BeautyEffectViewPageFragment.runLoadingManage() {
     LogWrapper.d("BeautyEffectViewPageFragment", "loading manage")
     // ent_bottom_dialog_layout
     val constraintLayout = requireView().findViewById<ConstraintLayout>(2131362282)
-    val loadingManage = LoadingManage(constraintLayout)
+    val loadingManage = LoadingManager(constraintLayout)
     // Shown before load suspends and hidden once it returns; with a null pageViewModel, hide
     // follows at once.
     loadingManage.show(null)

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.emoji
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import tv.athena.live.beauty.R
-import tv.athena.live.beauty.ui.newui.utils.LoadingManage
+import unnamed.LoadingManager
 
 /**
  * 列表为空时显示加载框, 刷新结束后关闭
@@ -10,8 +10,8 @@ import tv.athena.live.beauty.ui.newui.utils.LoadingManage
 internal suspend fun EmojiEffectViewPageDialogFragment.refreshEmojiLoading() {
     // Loading shows only when the current value is an empty list. A null or non-list value skips
     // it.
-    val loadingManage: LoadingManage? = if ((viewModel?.emojiList?.value as? List<*>)?.isEmpty() == true) {
-        LoadingManage(requireView().findViewById<ConstraintLayout>(R.id.ent_emoji_content_layout)).apply {
+    val loadingManage: LoadingManager? = if ((viewModel?.emojiList?.value as? List<*>)?.isEmpty() == true) {
+        LoadingManager(requireView().findViewById<ConstraintLayout>(R.id.ent_emoji_content_layout)).apply {
             show(null)
         }
     } else {
