@@ -40,7 +40,6 @@ import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender
 import tv.athena.live.beauty.ui.business.effect.render.PartLightEffectNewRender
 import tv.athena.live.beauty.ui.business.effect.body.BodyEffectManage
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentManage
-import tv.athena.live.beauty.ui.newui.utils.BeautyPanelState
 import tv.athena.live.beauty.ui.newui.utils.EffectDataSourceHolder
 import tv.athena.live.beauty.component.beauty.cache.CacheMappingManager
 import tv.athena.live.beauty.component.beauty.edit.EditEffectItemRepository
@@ -134,9 +133,9 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     var panelDialogCacheRepository: BeautyPanelDialogCacheRepository? = null
     var panelDialogCache: BeautyPanelDialogCache? = null
     /**
-     * Built in setComponent after statisticsReport, because it receives that report.
+     * The panel cache that the panel fragments read; set in setComponent to panelDialogCache.
      */
-    var effectCacheHolder: BeautyPanelState? = null
+    var effectCacheHolder: BeautyPanelDialogCache? = null
 
     /**
      * Added to userScope's context in initDataComponentHandle, so every coroutine launched on
@@ -402,7 +401,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         val repository = BeautyPanelDialogCacheRepository()
         panelDialogCacheRepository = repository
         panelDialogCache = BeautyPanelDialogCache(repository, beautyComponent.manager)
-        effectCacheHolder = BeautyPanelState(beautyComponent.manager, statisticsReport)
+        effectCacheHolder = panelDialogCache
         stopPreviewReportJob?.cancel()
         this.component?.manager?.let { manager ->
             stopPreviewReportJob = manager.scope.launch {
