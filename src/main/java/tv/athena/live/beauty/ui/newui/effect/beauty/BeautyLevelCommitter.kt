@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.component.beauty.BeautyComponent
-import tv.athena.live.beauty.ui.business.effect.toBeautyValue
+import tv.athena.live.beauty.ui.business.effect.toPercent
 import tv.athena.live.beauty.ui.newui.utils.scopeOf
 
 class BeautyLevelCommitter(
@@ -12,7 +12,7 @@ class BeautyLevelCommitter(
         // Deferred until the fragment is resumed; each progress call launches its own coroutine.
         scopeOf(fragment).launchWhenResumed {
             // Passes false, where BeautyLevelFinalCommitter passes true.
-            fragment.pageViewModel?.setBeautyLevel(toBeautyValue(progress), false)
+            fragment.pageViewModel?.setBeautyLevel(progress.toPercent(), false)
             (fragment.viewModelHolder?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
         }
     }

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.component.beauty.BeautyComponent
-import tv.athena.live.beauty.ui.business.effect.toBeautyValue
+import tv.athena.live.beauty.ui.business.effect.toPercent
 import tv.athena.live.beauty.ui.newui.utils.scopeOf
 
 class BeautyLevelFinalCommitter(
@@ -12,7 +12,7 @@ class BeautyLevelFinalCommitter(
         // The component must be a BeautyComponent or null; any other type makes the cast throw.
         scopeOf(fragment).launchWhenResumed {
             // Passing true here differs from BeautyLevelCommitter.
-            fragment.pageViewModel?.setBeautyLevel(toBeautyValue(progress), true)
+            fragment.pageViewModel?.setBeautyLevel(progress.toPercent(), true)
             (fragment.viewModelHolder?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
         }
     }

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.component.beauty.BeautyComponent
-import tv.athena.live.beauty.ui.business.effect.toBeautyValue
+import tv.athena.live.beauty.ui.business.effect.toPercent
 import tv.athena.live.beauty.ui.newui.utils.scopeOf
 
 class BeautyPreviewCommitter(
@@ -12,7 +12,7 @@ class BeautyPreviewCommitter(
         // Runs only once resumed; notifyModify is still sent when pageViewModel is null but the
         // component exists.
         scopeOf(fragment).launchWhenResumed {
-            fragment.pageViewModel?.previewBeautyLevel(toBeautyValue(progress))
+            fragment.pageViewModel?.previewBeautyLevel(progress.toPercent())
             (fragment.viewModelHolder?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
         }
     }

@@ -1,6 +1,6 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
-import tv.athena.live.beauty.ui.business.effect.progressToValue
+import tv.athena.live.beauty.ui.business.effect.toPercent
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 
 class LandScapePreviewLambda(private val fragment: BeautyEffectViewPageFragment) : (Int) -> Unit {
@@ -8,7 +8,7 @@ class LandScapePreviewLambda(private val fragment: BeautyEffectViewPageFragment)
         // This uses launchWhenCreated rather than the launchWhenResumed in
         // LandScapeProgressLambda, and it only previews the value.
         fragment.fragmentScope().launchWhenCreated {
-            fragment.pageViewModel?.previewProgress(progressToValue(progress))
+            fragment.pageViewModel?.previewProgress(progress.toPercent())
         }
     }
 }

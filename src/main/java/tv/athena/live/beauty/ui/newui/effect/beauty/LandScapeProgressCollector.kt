@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.ui.business.effect.valueToProgress
+import tv.athena.live.beauty.ui.business.effect.toProgress
 
 class LandScapeProgressCollector(
     private val seekBar: EffectSeekBar
@@ -10,7 +10,7 @@ class LandScapeProgressCollector(
     override suspend fun emit(value: Any) {
         // Non-numeric values throw here. Unlike ProgressValueCollector, this calls
         // setProgressAndNotify and writes nothing to the progress cache.
-        val progress = valueToProgress((value as Number).toFloat())
+        val progress = (value as Number).toFloat().toProgress()
         seekBar.setProgressAndNotify(progress, true)
     }
 }

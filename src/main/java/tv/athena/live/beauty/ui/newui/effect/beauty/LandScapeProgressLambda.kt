@@ -1,6 +1,6 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
-import tv.athena.live.beauty.ui.business.effect.progressToValue
+import tv.athena.live.beauty.ui.business.effect.toPercent
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 
 class LandScapeProgressLambda(private val fragment: BeautyEffectViewPageFragment) : (Int) -> Unit {
@@ -8,7 +8,7 @@ class LandScapeProgressLambda(private val fragment: BeautyEffectViewPageFragment
         // The progress is converted back to a value before it is applied. Nothing happens while
         // pageViewModel is null.
         fragment.fragmentScope().launchWhenResumed {
-            fragment.pageViewModel?.applyProgress(progressToValue(progress), true)
+            fragment.pageViewModel?.applyProgress(progress.toPercent(), true)
         }
     }
 }

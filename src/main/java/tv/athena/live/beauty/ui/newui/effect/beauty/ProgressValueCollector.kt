@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import unnamed.BeautyEffect.ExtendedEffect.FilterUpEffect
-import tv.athena.live.beauty.ui.business.effect.valueToProgress
+import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.utils.FilterStyleParam
 
 /**
@@ -19,7 +19,7 @@ class ProgressValueCollector(
         // A value that is not a Number throws ClassCastException here, so the flow must emit
         // numbers only.
         val flValue = (value as Number).toFloat()
-        val progress = valueToProgress(flValue)
+        val progress = flValue.toProgress()
         seekBar.setProgress(progress)
         // The entry pairs the effect's current liveValue with the received value and is keyed by
         // the effect id as a string. Nothing is cached while there is no data source.
