@@ -201,7 +201,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             }
         )
         // These fields all come from commonService, so they must be assigned after it is built.
-        coreService = commonService.beautyKit
+        coreService = commonService.getBeautyCore()
         liveController = commonService.dataHolder()
         configDelegate = coreService.commonDataService
         dataStore = coreService.dataManager
@@ -220,7 +220,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // The launch happens only when the lazy value is first read, not here.
         initDataStateJob = lazy {
             scope.launch {
-                commonService.effectConfigStatus.collect {
+                commonService.getEffectConfigStatus().collect {
                     initManager.resultCallback?.onLoadResult(EffectConfigCheck.toReadyState(it))
                 }
             }
@@ -396,7 +396,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         val configCheck = initManager
         BeautyLog.logInfo("EffectConfigCheck", "[checkEffectResourceReadyState] beautyDataCheckType:$type")
         val service = configCheck.commonService
-        val configStatus = service.effectConfigStatus.value
+        val configStatus = service.getEffectConfigStatus().value
         BeautyLog.logInfo("EffectConfigCheck", "[getReadyState] configStatus=$configStatus")
         val readyState: BeautyDataReadyState
         if (!configStatus.isEnable) {
@@ -597,8 +597,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      * isEnable.
      */
     override fun getEffectConfigStatus(): StateFlow<Boolean> {
-        val effectConfigStatus = commonService.effectConfigStatus
-        return commonService.effectStatusFlow.map { it.isEnable }.stateIn(
+        val effectConfigStatus = commonService.getEffectConfigStatus()
+        return commonService.getEffectStatusFlow().map { it.isEnable }.stateIn(
             scope,
             SharingStarted.Eagerly,
             effectConfigStatus.value.isEnable

@@ -77,7 +77,7 @@ class CommonService(
 	private val resourceAdapter: ResourceAdapter2
 ) : BeautyEngineApi {
 
-    private val stateHolder: FlowHolder = FlowHolder()
+    val stateHolder: FlowHolder = FlowHolder()
 
     /**
      * These lazy delegates must stay declared before beautyKit, because its initializer calls
@@ -127,7 +127,7 @@ class CommonService(
      * A replay of one plus one buffer slot lets tryEmit succeed without suspending while one
      * collector is slow, and lets a late collector see the latest value.
      */
-    private val modifyEvents                      = MutableSharedFlow<ModifyType>(1,1)
+    val modifyEvents                      = MutableSharedFlow<ModifyType>(1,1)
     private val reloadEvents = MutableSharedFlow<Any?>(1, 1)
     private val editEvents = MutableSharedFlow<Any?>(1,1)
     var lastOperatorStickerPosition: StickerPosition? = null

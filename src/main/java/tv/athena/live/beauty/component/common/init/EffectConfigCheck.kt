@@ -46,7 +46,7 @@ internal class EffectConfigCheck(
      */
     private var reloadJob: Job? = null
 
-    private var resultCallback: IEffectResourceLoadResultCallback? = null
+    var resultCallback: IEffectResourceLoadResultCallback? = null
 
     /**
      * Waits for any reload, then judges success only by whether the status read afterwards is
