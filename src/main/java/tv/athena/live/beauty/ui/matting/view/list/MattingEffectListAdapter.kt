@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import tv.athena.live.beauty.R
-import tv.athena.live.beauty.ui.matting.model.DownLoadType
+import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.matting.model.MineItemState
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
 import unnamed.BeautyManager

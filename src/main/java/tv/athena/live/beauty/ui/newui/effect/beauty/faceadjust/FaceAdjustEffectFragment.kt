@@ -229,10 +229,10 @@ class FaceAdjustEffectFragment(
         when (item) {
             is EffectListItem.IntelligentShapeEffectItem -> {
                 // 下载失败的item，重新标记为下载中
-                if (item.downloadState == DownLoadType.FAIL) {
+                if (item.downloadState == DownLoadType.DownLoadFail) {
                     // A failed item is flipped to DOWNLOADING and redrawn before the request is
                     // sent, so its row shows progress at once.
-                    updateDownloadState(item, DownLoadType.DOWNLOADING, position)
+                    updateDownloadState(item, DownLoadType.DownLoading, position)
                 }
                 faceAdjustViewModel?.onItemClick(item.item)
             }

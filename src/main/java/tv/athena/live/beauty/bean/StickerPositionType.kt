@@ -1,0 +1,8 @@
+package tv.athena.live.beauty.bean
+
+/**
+ * Kinds of stickers whose positions are reported.
+ */
+enum class StickerPositionType {
+    CommonStickerEffect
+}
