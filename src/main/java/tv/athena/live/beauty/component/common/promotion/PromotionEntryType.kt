@@ -1,9 +1,6 @@
 package tv.athena.live.beauty.component.common.promotion
 
 /**
- * Where a promotion is entered from.
+ * Where a promotion is entered from; the manager records none yet.
  */
-enum class PromotionEntryType {
-    EFFECT,
-    MATTING
-}
+enum class PromotionEntryType
