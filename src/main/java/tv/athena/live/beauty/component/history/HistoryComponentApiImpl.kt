@@ -16,6 +16,7 @@ import tv.athena.live.beauty.component.history.api.listener.ILiveStateProxy
 import tv.athena.live.beauty.component.history.api.listener.IPreviewOptProxy
 import tv.athena.live.beauty.component.ui.newui.effect.history.BeautyHistoryDialogViewPageFragment
 import tv.athena.live.beauty.component.ui.newui.effect.utils.getCurrentScreenShotB64
+import unnamed.NameValuePair
 import unnamed.AddHistoryItemInfo
 import unnamed.BeautyLog
 import unnamed.Event
@@ -33,8 +34,7 @@ internal class HistoryComponentApiImpl(private val viewModel: HistoryComponentVi
 
     // Returns the view model's addEventFlow under another name, so collectors here see the same
     // events as that flow.
-    override val willApplyBackupConfig: SharedFlow<Any>
-        get() = viewModel.willApplyBackupFlow
+    override fun getWillApplyBackupConfig(): SharedFlow<NameValuePair> = viewModel.willApplyBackupFlow
 
     override fun applyEncryptedImportBeautyConfig(uri: Uri) {
         viewModel.applyEncryptedImportBeautyConfig(uri)
@@ -77,10 +77,8 @@ internal class HistoryComponentApiImpl(private val viewModel: HistoryComponentVi
     }
 
     // Mirrors indexFlow, which starts at 0.
-    override val beautyHistoryCenterViewState: StateFlow<Int>
-        get() = viewModel.indexFlow
+    override fun getBeautyHistoryCenterViewState(): StateFlow<Int> = viewModel.indexFlow
 
-    override val iLiveStateProxy: ILiveStateProxy?
-        get() = viewModel.liveStateProxy
+    override fun getILiveStateProxy(): ILiveStateProxy? = viewModel.liveStateProxy
 
 }
