@@ -34,7 +34,8 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 	 * Each section is added only when its state flow holds a value at that moment, so with no
 	 * effects selected the result is just the header line.
 	 */
-	override fun getCurBeautyRenderDevInfo(): String {
+	override val curBeautyRenderDevInfo: String
+        get() {
 		val filterState = viewModel.filterEffectState
 
 		val sb = StringBuilder()
@@ -78,7 +79,8 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 	 * Each line calls buildTask on the data source for one EffectType. When dataSource or a list
 	 * is null, the string shows "null" and no exception is thrown.
 	 */
-	override fun getCurBeautyDevConfig(): String {
+	override val curBeautyDevConfig: String
+        get() {
 		val sb = StringBuilder()
 
 		sb.append(
@@ -109,7 +111,8 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 		return sb.toString()
 	}
 
-	override fun getServerLightTopicValue(): StateFlow<Int>? {
+	override val serverLightTopicValue: StateFlow<Float>?
+        get() {
 		return viewModel.skinEffectState.value?.brightnessValueFlow
 	}
 	/**
@@ -135,7 +138,8 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 			styleEffectState.value = null
 		}
 	}
-	override fun getCombinedEffectStateFlow(): StateFlow<*> {
+	override val combinedEffectStateFlow: StateFlow<List<Int>>
+        get() {
 		return viewModel.effectDataListAlias
 	}
 
@@ -232,7 +236,8 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 		}
 	}
 
-	override fun getSwitchNewBeautyStateFlow(): StateFlow<*> {
+	override val switchNewBeautyStateFlow: StateFlow<Boolean>
+        get() {
 		return viewModel.newGuideState
 	}
 

@@ -31,7 +31,8 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
         return true
     }
 
-    override fun getCurTouchScreenEffectTipShownFlow(): StateFlow<Boolean> {
+    override val curTouchScreenEffectTipShownFlow: StateFlow<Boolean>
+        get() {
         return viewModel.enabledFlow
     }
 
@@ -75,7 +76,8 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
         }
     }
 
-    override fun getExternalEffectHandler(): IExternalEffectHandler {
+    override val externalEffectHandler: IExternalEffectHandler
+        get() {
         return viewModel.externalEffectHandler.value
     }
 

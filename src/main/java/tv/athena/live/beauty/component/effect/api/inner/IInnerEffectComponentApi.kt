@@ -35,7 +35,7 @@ interface IInnerEffectComponentApi : EventDispatcher {
 
     fun getCurEmojiExpandJson() : String?
 
-    val isCommonEmojiFlow : StateFlow<Boolean>
+    fun isCommonEmojiFlow(): StateFlow<Boolean>
 
     override fun dispatchEvent(event: Event): Boolean
 }
