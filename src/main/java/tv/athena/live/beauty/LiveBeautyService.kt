@@ -42,6 +42,7 @@ import kotlinx.coroutines.withTimeout
 import tv.athena.live.base.arch.IComponentApi
 import tv.athena.live.beauty.api.ILiveBeautyService
 import tv.athena.live.beauty.api.ILiveBeautyVideoEffectProvider
+import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import tv.athena.live.beauty.component.common.CommonService
@@ -200,7 +201,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             }
         )
         // These fields all come from commonService, so they must be assigned after it is built.
-        coreService = commonService.beautyKit
+        coreService = commonService.getBeautyCore()
         liveController = commonService.dataHolder()
         configDelegate = coreService.commonDataService
         dataStore = coreService.dataManager
@@ -219,7 +220,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // The launch happens only when the lazy value is first read, not here.
         initDataStateJob = lazy {
             scope.launch {
-                commonService.effectConfigStatus.collect {
+                commonService.getEffectConfigStatus().collect {
                     initManager.resultCallback?.onLoadResult(EffectConfigCheck.toReadyState(it))
                 }
             }
@@ -395,7 +396,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         val configCheck = initManager
         BeautyLog.logInfo("EffectConfigCheck", "[checkEffectResourceReadyState] beautyDataCheckType:$type")
         val service = configCheck.commonService
-        val configStatus = service.effectConfigStatus.value
+        val configStatus = service.getEffectConfigStatus().value
         BeautyLog.logInfo("EffectConfigCheck", "[getReadyState] configStatus=$configStatus")
         val readyState: BeautyDataReadyState
         if (!configStatus.isEnable) {
@@ -587,9 +588,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         return componentManager.getComponentApi(apiClz)
     }
 
-    override fun getBeautyModifyStatus(): MutableSharedFlow<Any?> {
-        return commonService.modifyEvents
-    }
+    override val beautyModifyStatus: MutableSharedFlow<ModifyType>
+        get() = commonService.modifyEvents
 
     /**
      * Every call builds a new StateFlow shared eagerly on the service scope. Its first value is
@@ -597,8 +597,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      * isEnable.
      */
     override fun getEffectConfigStatus(): StateFlow<Boolean> {
-        val effectConfigStatus = commonService.effectConfigStatus
-        return commonService.effectStatusFlow.map { it.isEnable }.stateIn(
+        val effectConfigStatus = commonService.getEffectConfigStatus()
+        return commonService.getEffectStatusFlow().map { it.isEnable }.stateIn(
             scope,
             SharingStarted.Eagerly,
             effectConfigStatus.value.isEnable
@@ -612,7 +612,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
     override fun getLightDetectionApi(): ILightDetectionApi? {
         // Null when no light component is configured.
-        return componentManager.getComponentApi(ILightComponentApi::class.java)?.lightDetectionApi
+        return componentManager.getComponentApi(ILightComponentApi::class.java)?.getLightDetectionApi()
     }
 
     override fun getLiveBeautyPanelApi(): ILiveBeautyPanelApi {

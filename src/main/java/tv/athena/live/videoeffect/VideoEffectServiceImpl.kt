@@ -17,7 +17,7 @@ import tv.athena.annotation.ServiceRegister
 import tv.athena.live.videoeffect.api.CLOCKWISE_ANGLE
 import tv.athena.live.videoeffect.api.FaceDetectionThreadMode
 import tv.athena.live.videoeffect.api.IEffectCompat
-import tv.athena.live.videoeffect.api.IEffectLog
+import unnamed.LogDelegate
 import tv.athena.live.videoeffect.api.IPerformanceEventHandler
 import tv.athena.live.videoeffect.api.IPlayerTextureListener
 import tv.athena.live.videoeffect.api.IVideoEffectFrameTimingProvider
@@ -46,7 +46,7 @@ import tv.athena.live.videoeffect.api.render.MultiTextStickerRenderImplV2
 import tv.athena.live.videoeffect.api.render.MultiVideoEffectRenderImpl
 import tv.athena.live.videoeffect.engine.OfpPlayerEffectEngine
 import tv.athena.live.videoeffect.engine.OfpVideoEffectEngine
-import tv.athena.live.videoeffect.engine.RotationState
+import tv.athena.live.videoeffect.engine.OrientationTracker
 
 import unnamed.AbstractCodec
 import unnamed.CustomOriginIdentifierImpl
@@ -150,7 +150,7 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
    * Shared by init and initPlayerEngine. initPlayerEngine passes null, and because Logs.effectLog
    * is global, that replaces any delegate set by init.
    */
-  private fun initLog(effectLog: IEffectLog?) {
+  private fun initLog(effectLog: LogDelegate?) {
     Logs.effectLog = effectLog
     OrangeFilter.setLogLevel(7)
     // Routes native filter log messages into Logs at debug level through VideoEffectLogCallback.
@@ -262,7 +262,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     return (mVideoEffectEngine as? OfpVideoEffectEngine)?.ofpRenderStats?.snapshot()
   }
 
-  override fun getCaptureSize(): Size? {
+  override val captureSize: Size?
+    get() {
     return mVideoEffectEngine?.getSize()
   }
 
@@ -270,7 +271,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
    * The return inside let exits the function with the cached value. Without an engine, the let is
    * skipped and the function returns null.
    */
-  override fun getCustomIdentifier(): ICustomOriginIdentifier? {
+  override val customIdentifier: ICustomOriginIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mCustomOriginIdentifier == null) {
         mCustomOriginIdentifier = CustomOriginIdentifierImpl(it)
@@ -288,7 +290,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     }
   }
 
-  override fun getFaceIdentifier(): IFaceIdentifier? {
+  override val faceIdentifier: IFaceIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mFaceIdentifier == null) {
         mFaceIdentifier = FaceIdentifierImpl(it)
@@ -297,7 +300,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     }
   }
 
-  override fun getGestureIdentifier(): IGestureIdentifier? {
+  override val gestureIdentifier: IGestureIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mGestureIdentifier == null) {
         mGestureIdentifier = GestureIdentifierImpl(it)
@@ -306,7 +310,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     }
   }
 
-  override fun getGreenMattingKeyingApi(): IGreenMattingKeyingApi? {
+  override val greenMattingKeyingApi: IGreenMattingKeyingApi?
+    get() {
     return mVideoEffectEngine?.let {
       if (mGreenMattingKeyingApi == null) {
         mGreenMattingKeyingApi = GreenMattingKeyingImpl(it)
@@ -319,7 +324,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     return mPlayerEffectEngine
   }
 
-  override fun getLightIdentifier(): ILightIdentifier? {
+  override val lightIdentifier: ILightIdentifier?
+    get() {
     return mVideoEffectEngine?.let {
       if (mLightIdentifier == null) {
         mLightIdentifier = LightIdentifierImpl(it)
@@ -338,13 +344,14 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
   }
 
   /**
-   * The angle comes from the global RotationState, not from the engine. The check only yields null
+   * The angle comes from the global OrientationTracker, not from the engine. The check only yields null
    * when the engine, or its engine property, is absent.
    */
-  override fun getRotateAngle(): CLOCKWISE_ANGLE? {
+  override val rotateAngle: CLOCKWISE_ANGLE?
+    get() {
     val videoEffectEngine = mVideoEffectEngine
     if (videoEffectEngine?.engine != null) {
-      return RotationState.clockwiseAngle
+      return OrientationTracker.currentAngle
     }
     return null
   }

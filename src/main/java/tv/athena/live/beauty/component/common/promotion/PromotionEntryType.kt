@@ -1,0 +1,6 @@
+package tv.athena.live.beauty.component.common.promotion
+
+/**
+ * Where a promotion is entered from; the manager records none yet.
+ */
+enum class PromotionEntryType
