@@ -244,7 +244,7 @@ class OfpVideoEffectEngine(
      */
     private val accDirection by lazy { OrientationTracker(deviceInfo) }
     private val performanceHandler = PerformanceHandler()
-    private val ofpRenderStats = TrackerHolder()
+    val ofpRenderStats = TrackerHolder()
     /**
      * Read only when a context is created, so a change applies to the next context.
      */

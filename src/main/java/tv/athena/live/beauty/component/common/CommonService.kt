@@ -73,7 +73,7 @@ import tv.athena.live.beauty.ui.business.effect.effecttips.EffectBubbleTipsManag
  */
 class CommonService(
 	private val mScope: CoroutineScope,
-	private val config: ILiveBeautyConfig,
+	val config: ILiveBeautyConfig,
 	private val resourceAdapter: ResourceAdapter2
 ) : BeautyEngineApi {
 
@@ -141,7 +141,7 @@ class CommonService(
     private val downloadManager = EffectTipsRepository(mScope)
     private val editEffectState = MutableStateFlow<Boolean>(false)
 
-    private val effectConfigHolder  =  BeautyStatisticsReporter(config, getTimerHelper())
+    val effectConfigHolder  =  BeautyStatisticsReporter(config, getTimerHelper())
     private val effectTips = EffectBubbleTipsManage(beautyKit.getCommonDataService(), config, beautyKit.getEffectBridge())
     var promotionEffectService: PromotionEffectServiceImpl? = null
     private val svcStateListener = HydraStateDelegate(this)

@@ -64,16 +64,16 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * Null until initDataComponentHandle and again after onUserDestroy; every userScope?.launch
      * below is skipped while it is null, so handlers 2001 and 2002 do nothing between users.
      */
-    private var userScope: CoroutineScope? = null
+    var userScope: CoroutineScope? = null
     /**
      * Assigned in setComponent, which must run before initDataComponentHandle creates a renderer
      * that reads it.
      */
     lateinit var videoEffectApi: IVideoEffectService
     private var repository: BeautyStatisticsReporter? = null
-    private var panelDialogCache: PanelDialogCache? = null
+    var panelDialogCache: PanelDialogCache? = null
     private var panelRepository: PanelDialogCacheRepository? = null
-    private var effectRenderer: EmojiEffectRender? = null
+    var effectRenderer: EmojiEffectRender? = null
     private var ovoUseReport: EffectOvoUseReport? = null
     private var liveStateJob: Job? = null
     private var previewAgainJob: Job? = null
@@ -104,12 +104,12 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * Kotlin lazy evaluates this once, so if component or its beautyManager is null on first
      * access the value stays null for this instance.
      */
-    private val externalEffectHandler by lazy {
+    val externalEffectHandler by lazy {
         component?.beautyManager?.let { ExternalEffectHandlerImpl(it) }
     }
 
     // 内部API的事件处理，key为服务ID
-    private val injectEventHandlers = HashMap<Int, (EventParam?) -> Any?>()
+    val injectEventHandlers = HashMap<Int, (EventParam?) -> Any?>()
 
     /**
      * 解析userConfig中关注的表情ID

@@ -43,7 +43,7 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
      * Null until initDataComponentHandle runs with a component attached; readers treat null as not
      * ready.
      */
-    private val repositoryFlow: MutableStateFlow<BeautyHistoryRepository?> = MutableStateFlow(null)
+    val repositoryFlow: MutableStateFlow<BeautyHistoryRepository?> = MutableStateFlow(null)
     val indexFlow= MutableStateFlow(0)
     /**
      * Replays the last event to new collectors and buffers one more, so tryEmit can succeed

@@ -19,7 +19,7 @@ class LightComponent
 
         // Lazy, so the single API object is only made on first access and then reused by both
         // getters.
-        private val apiImpl by lazy {
+        val apiImpl by lazy {
             LightComponentApiImpl(this)
         }
 

@@ -25,7 +25,7 @@ import unnamed.ResourceUtils
 class MattingComponent :
     BeautyBaseComponent<IMattingComponentApi, IInnerMattingComponentApi, MattingComponentViewModel>() {
 
-    private val apiImpl: MattingComponentApiImpl by lazy {
+    val apiImpl: MattingComponentApiImpl by lazy {
         MattingComponentApiImpl(this)
     }
 

@@ -75,7 +75,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     /**
      * Null until init creates the repository and set back to null in onUserDestroy.
      */
-    private val greenMattingRepoFlow =
+    val greenMattingRepoFlow =
         MutableStateFlow<GreenMattingRepository?>(null)
 
     /**
@@ -87,7 +87,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     /**
      * A non-null value also serves as the "already created" guard in initDataComponentHandle.
      */
-    private val mattingRepositoryFlow = MutableStateFlow<MattingEffectRepository?>(null)
+    val mattingRepositoryFlow = MutableStateFlow<MattingEffectRepository?>(null)
 
     /**
      * Built with default parameters, so there is no replay or buffer; an event emitted while

@@ -366,7 +366,7 @@ class DefaultConfigManager(
      * group's list is null. The fallback is the local defaults unless the skin source is Server,
      * in which case it emits null.
      */
-    private fun prepareBuffingDatas() {
+    fun prepareBuffingDatas() {
         val allList = dataSource.groupListFlow.value
         if (allList != null) {
             val group = allList.firstOrNull { it.bid == "buffing" }

@@ -88,7 +88,7 @@ class PublessConfigManager(
      * other's writes.
      */
     @Volatile
-    private var notUpdateConfig = false
+    var notUpdateConfig = false
 
 
     private val publessUrl = config.hostName + "/android/live/beauty/publess"

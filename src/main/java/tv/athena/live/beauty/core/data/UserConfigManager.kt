@@ -31,8 +31,8 @@ import unnamed.StatsReporter
 import unnamed.UserConfigData
 
 class UserConfigManager(
-    private val liveBeautyConfig: ILiveBeautyConfig,
-    private val beautyConfigApi: IBeautyConfigApi?,
+    val liveBeautyConfig: ILiveBeautyConfig,
+    val beautyConfigApi: IBeautyConfigApi?,
     private val userInfo: StateSource,
     private val offlineModeChecker: PublessConfigManager
 ) {
@@ -46,7 +46,7 @@ class UserConfigManager(
      * Holds the value last chosen by getAndUpdateUserConfig; its toString is that method's return
      * value.
      */
-    private val userConfigFlow = MutableStateFlow<UserConfigData?>(null)
+    val userConfigFlow = MutableStateFlow<UserConfigData?>(null)
     /**
      * Becomes NET after a successful fetch and FAILED after a failed one, and is reset to UNSET
      * when a network request starts.

@@ -17,7 +17,7 @@ import unnamed.EffectPaths
 
 object EncryptionCore {
     private const val TAG = "EncryptionCore"
-    private var liveBeautyConfig: ILiveBeautyConfig? = null
+    var liveBeautyConfig: ILiveBeautyConfig? = null
     private var cachedKey: String? = null
     private var yfileInited = false
     private var userInterfaceAuthKeyUrl = "https://auth-test.example/verify/getUserInterfaceAuthKey"

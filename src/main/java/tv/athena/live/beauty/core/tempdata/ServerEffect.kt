@@ -121,7 +121,7 @@ data class ServerEffect(
      * Cache for isMemberRightsEffect. It becomes true when rightsMemberLevelIds is found as a
      * non-empty array.
      */
-    private var isMemberRightsEffect: Boolean? = null   //是否是权益贴纸
+    var isMemberRightsEffect: Boolean? = null   //是否是权益贴纸
 
     /**
      * Cache for getSupportBgSegment. It becomes true only when bgsegment equals 1.

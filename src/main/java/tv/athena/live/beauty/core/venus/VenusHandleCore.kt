@@ -38,7 +38,7 @@ object VenusHandleCore {
     /**
      * Every initialisation call overwrites this, so it reflects only the most recent call.
      */
-    private val statusFlow = MutableStateFlow<InitStatus>(InitStatus.LoadingStatus)
+    val statusFlow = MutableStateFlow<InitStatus>(InitStatus.LoadingStatus)
 
     /**
      * 1. 配置了 assets 路径时从 assets 初始化

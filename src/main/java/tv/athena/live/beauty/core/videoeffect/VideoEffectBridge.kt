@@ -36,7 +36,7 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
      * May be null, and every use goes through a safe call, so a missing service reduces
      * initialisation to logging.
      */
-    private val videoEffectService = AxisCenter.instance.getService(IVideoEffectService::class.java)
+    val videoEffectService = AxisCenter.instance.getService(IVideoEffectService::class.java)
     /**
      * Holds the last preview state this instance forwarded and is used to drop duplicate events.
      */

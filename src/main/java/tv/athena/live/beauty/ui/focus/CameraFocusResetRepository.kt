@@ -24,7 +24,7 @@ class CameraFocusResetRepository(
     private val scope: CoroutineScope,
     private val focusResumeHelper: FocusComponentViewModel
 ) {
-    private var collectJob: Job? = null
+    var collectJob: Job? = null
 
     init {
         BeautyLog.logInfo("CameraFocusResetRepository", "init CameraFocusResetRepository")

@@ -27,7 +27,7 @@ internal class EditEffectItemRepository(
     /**
      * This must stay declared before curEditEffectParam, which reads it during construction.
      */
-    private val editParamInput = MutableStateFlow<EditEffectItem?>(null)
+    val editParamInput = MutableStateFlow<EditEffectItem?>(null)
 
     /**
      * 更新数据

@@ -84,7 +84,7 @@ class BeautyStatisticsReport(
     private val ovoParamNameMapping by lazy { ConcurrentHashMap<String, ServerEffect>() }
 
     /** 基础美颜上次使用的参数 */
-    private val lastUseParams by lazy { ConcurrentHashMap<String, Float>() }
+    val lastUseParams by lazy { ConcurrentHashMap<String, Float>() }
 
     /**
      * These coroutines run on beautyEnv.scope and receive the effect map and lastUseParams. In
@@ -337,7 +337,7 @@ class BeautyStatisticsReport(
     }
 
     /** 获取特效参数名称前缀 */
-    private fun getBeautyVersionPrefix(): String {
+    fun getBeautyVersionPrefix(): String {
         // "New_" requires both newBeautyFlag true and a mode other than Default, which matches the
         // Default short-circuit in cancelBasicBeauty.
         return if (newBeautyFlag.value == true && beautyEnv.config.beautyMode != BeautyMode.Default) {
@@ -351,7 +351,7 @@ class BeautyStatisticsReport(
      * Returns the lazily created shared map itself, not a copy, so the init coroutines and the
      * lookups here see the same instance.
      */
-    private fun getEffectMap(): ConcurrentHashMap<String, ServerEffect> = this.ovoParamNameMapping
+    fun getEffectMap(): ConcurrentHashMap<String, ServerEffect> = this.ovoParamNameMapping
 
     /**
      * 上报智能提示条点击事件

@@ -20,7 +20,7 @@ import unnamed.LogUtils
 
 internal class BubbleManager(val host: BeautyManager2) {
 
-    private val previewFlow = MutableStateFlow<String?>(null)
+    val previewFlow = MutableStateFlow<String?>(null)
 
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         BeautyLog.logWarn("BubbleManage", "bubble coroutine error: $throwable")

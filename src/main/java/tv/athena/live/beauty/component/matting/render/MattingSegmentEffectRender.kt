@@ -110,7 +110,7 @@ class MattingSegmentEffectRender(
     /**
      * 销毁渲染流程
      */
-    private fun destroyEffect() {
+    fun destroyEffect() {
         // Teardown on the render runs only when info was published, but currentEffect is cleared
         // in every case.
         if (renderInfoFlow.value != null) {

@@ -37,7 +37,7 @@ class MattingThreeDimenBgEffectRender(
      */
     private val landscapeState: BeautyDataHolder<*>? = matting?.component?.apiImpl?.store?.timerHelper
     private val effectConfig: StateProvider? = matting?.component?.apiImpl?.provider
-    private var multiEffectRender: IMultiVideoEffectRender? = null
+    var multiEffectRender: IMultiVideoEffectRender? = null
     /**
      * A plain field, not a flow; null means no effect set is recorded, which is what destroyEffect
      * checks.
@@ -80,7 +80,7 @@ class MattingThreeDimenBgEffectRender(
     /**
      * 销毁渲染流程
      */
-    private fun destroyEffect() {
+    fun destroyEffect() {
         renderInfo?.let {
             BeautyLog.logInfo(TAG, "[destroyEffect]  curRenderInfo=$it")
             // One removeAllEffect call clears the whole set instead of removing each recorded

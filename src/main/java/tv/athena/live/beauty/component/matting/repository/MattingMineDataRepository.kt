@@ -134,7 +134,7 @@ class MattingMineDataRepository(
     private val items: ArrayList<MineMattingItem> = arrayListOf()
 
     // 列表数据
-    private val itemsFlow = MutableSharedFlow<ArrayList<MineMattingItem>>(
+    val itemsFlow = MutableSharedFlow<ArrayList<MineMattingItem>>(
         replay = 2
     )
 

@@ -68,7 +68,7 @@ abstract class AbsOvoEffectRequest(
     /**
      * 公共请求参数，http请求时拼在url后
      */
-    private val headers: ConcurrentHashMap<String, String> = ConcurrentHashMap<String, String>().apply {
+    val headers: ConcurrentHashMap<String, String> = ConcurrentHashMap<String, String>().apply {
         put("os", "2")
         put("version", config!!.clientVersion)
         put("hdid", config.hdid)

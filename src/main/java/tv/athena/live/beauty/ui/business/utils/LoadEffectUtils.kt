@@ -155,7 +155,7 @@ object LoadEffectUtils {
         }
     }
 
-    private suspend fun downAndLoadEffectFile(
+    suspend fun downAndLoadEffectFile(
         cacheDir: CacheDir,
         pack: EffectPack,
         service: IVideoEffectService,

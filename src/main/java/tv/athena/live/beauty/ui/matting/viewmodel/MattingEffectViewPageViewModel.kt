@@ -52,7 +52,7 @@ class MattingEffectViewPageViewModel(
         curMattingEffect()
     }
 
-    private val panelCache = MattingPanelCache(component.panelCache)
+    val panelCache = MattingPanelCache(component.panelCache)
 
     init {
         viewModelScope.launch {

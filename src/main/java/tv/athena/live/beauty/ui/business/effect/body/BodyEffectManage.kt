@@ -111,7 +111,7 @@ internal class BodyEffectManage(
      * Holds the current BodyEffect in bodyEffectFlow; null means no body effect is applied, and
      * most methods read its value directly.
      */
-    private val bodyEffectRepository = BodyEffectRepository(scope)
+    val bodyEffectRepository = BodyEffectRepository(scope)
 
     /**
      * Starts at -1 and destroy sets it to 0; the multi-person tip needs a value above 1.

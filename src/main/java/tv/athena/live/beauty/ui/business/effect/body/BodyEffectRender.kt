@@ -30,7 +30,7 @@ internal class BodyEffectRender(private val scope: CoroutineScope,
      * Reassigned on every call with a non-null effect, and set to null when no config entry is
      * found.
      */
-    private var effectInfo: EffectInfo? = null
+    var effectInfo: EffectInfo? = null
 
     suspend fun renderEffect(effect: BodyEffect?) {
         BeautyLog.logInfo(TAG, "[renderEffect] effect:$effect")

@@ -27,13 +27,13 @@ internal class BeautyEffectRepository(
     private val repositoryConfig: BeautyManager,
     private val scope: CoroutineScope,
     val sourceFlow: StateFlow<*>,
-    private val statisticsReporter: BeautyStatisticsReport?
+    val statisticsReporter: BeautyStatisticsReport?
 ) {
     // 当前所有美颜效果值flow
     val paramsFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffect2>>?>(null)
 
     // 当前选中的美颜效果
-    private val currentEffectFlow = MutableStateFlow<MutableStateFlow<BeautyEffect2>?>(null)
+    val currentEffectFlow = MutableStateFlow<MutableStateFlow<BeautyEffect2>?>(null)
 
     // 当前美颜参数Map，key为美颜参数名称，value为美颜效果值Flow
     val effectMapFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffect2>>?>(null)
@@ -50,7 +50,7 @@ internal class BeautyEffectRepository(
     val brightnessValue: StateFlow<Float> = brightnessValueFlow
 
     // 当前正在使用的opacity类型, 默认:Opacity
-    private val usingOpacityTypeStateFlow = MutableStateFlow<String?>(null)
+    val usingOpacityTypeStateFlow = MutableStateFlow<String?>(null)
     /**
      * Read-only view, null until updateUsingOpacityType runs, which never publishes null.
      */

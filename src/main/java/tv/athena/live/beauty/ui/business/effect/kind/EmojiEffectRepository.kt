@@ -56,13 +56,13 @@ class EmojiEffectRepository(
      * Effect currently applied, or null for none. applyEmojiEffect compares its id with the
      * incoming effect to skip a repeat apply.
      */
-    private val curEmojiEffect = MutableStateFlow<EmojiEffect?>(null)
+    val curEmojiEffect = MutableStateFlow<EmojiEffect?>(null)
 
     /**
      * Ids, as strings, of followed effects. updateEmojiEffect reads it to seed a new effect's
      * hasFollow flag.
      */
-    private val followEffectIds = mutableSetOf<String>()
+    val followEffectIds = mutableSetOf<String>()
 
     /**
      * Snapshot of the followed effect list. While it is null, changeFollowEffectList returns
@@ -215,7 +215,7 @@ class EmojiEffectRepository(
      * Returns Success when the effect is already current or is the empty effect. Returns Failure
      * only when buildEffect yields null.
      */
-    private suspend fun applyEmojiEffect(
+    suspend fun applyEmojiEffect(
         effect: ServerEffect,
         effectType: String,
         isExternalApply: Boolean,
@@ -253,7 +253,7 @@ class EmojiEffectRepository(
      * load fails, landscapeEffectFile stays null and landscapeResPath is "", but the build still
      * succeeds.
      */
-    private suspend fun buildEffect(
+    suspend fun buildEffect(
         effect: ServerEffect,
         effectType: String,
         isExternalApply: Boolean,
@@ -437,7 +437,7 @@ class EmojiEffectRepository(
      * follows, before the new effect's apply. Then the flow is emitted and the new effect's use
      * time is cached. Always returns Success.
      */
-    private suspend fun updateEmojiEffect(effect: EmojiEffect?): ApiResult<Unit> {
+    suspend fun updateEmojiEffect(effect: EmojiEffect?): ApiResult<Unit> {
         val lastEffect = this.curEmojiEffect.value
         if (lastEffect != null) {
             BeautyLog.logInfo(TAG, "[updateEmojiEffect] cacheEffectUseTime, mCurEmojiEffect:$lastEffect")

@@ -32,7 +32,7 @@ internal class FilterEffectRepository(
     private val host: BeautyManager,
     scope: CoroutineScope,
     private val effectFlow: StateFlow<EffectDataSourceHolder?>,
-    private val statistics: BeautyStatisticsReport
+    val statistics: BeautyStatisticsReport
 ) {
 
     companion object {
@@ -51,8 +51,8 @@ internal class FilterEffectRepository(
      * These slots are written only through the two update methods, which keep the statistics
      * reports paired.
      */
-    private val commonEffectState = MutableStateFlow<CommonEffect?>(null)
-    private val styleEffectState = MutableStateFlow<ExtendedEffect?>(null)
+    val commonEffectState = MutableStateFlow<CommonEffect?>(null)
+    val styleEffectState = MutableStateFlow<ExtendedEffect?>(null)
 
     fun updateCommonFilterEffect(
         effect: CommonEffect?,

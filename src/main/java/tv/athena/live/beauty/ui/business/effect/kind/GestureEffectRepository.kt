@@ -44,7 +44,7 @@ class GestureEffectRepository(
      * Currently applied gestures; null means none, and this value is the old list that
      * updateGestureEffectList compares the new one against.
      */
-    private val effectListFlow = MutableStateFlow<List<GestureItem>?>(null)
+    val effectListFlow = MutableStateFlow<List<GestureItem>?>(null)
     private val readyFlow = MutableStateFlow(false)
     /**
      * Most recently added gesture: the last element of each new list, or null after clearing.

@@ -17,7 +17,7 @@ import unnamed.FaceEffect
 internal class PartLightEffectRepository(private val scope: CoroutineScope) {
 
     private val editEffectItemFlow = MutableStateFlow<EditEffectItem?>(null)
-    private val faceEffectFlow = MutableStateFlow<FaceEffect?>(null)
+    val faceEffectFlow = MutableStateFlow<FaceEffect?>(null)
 
     /**
      * These follow their sources and read null while the source is null.

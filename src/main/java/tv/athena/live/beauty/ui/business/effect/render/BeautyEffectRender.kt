@@ -44,7 +44,7 @@ internal class BeautyEffectRender(
     /**
      * 美颜特效的渲染资源，负责渲染美颜特效
      */
-    private var effectRender: IVideoEffectRender? = null
+    var effectRender: IVideoEffectRender? = null
 
     /**
      * 渲染任务的协程Job

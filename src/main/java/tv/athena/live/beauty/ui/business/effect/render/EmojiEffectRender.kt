@@ -34,7 +34,7 @@ class EmojiEffectRender(private val scope: CoroutineScope, val effectService: IV
      * Created on the first createEmojiRender and reused after that; destroyEffect only removes its
      * effects and never releases it.
      */
-    private var effectRender: IMultiVideoEffectRender? = null
+    var effectRender: IMultiVideoEffectRender? = null
     /**
      * The effect last applied, kept so an orientation change can reapply it; destroyEffect clears
      * it even when nothing was rendered.

@@ -66,7 +66,7 @@ class FaceEffectRender(
      * it to decide whether anything must be reported or destroyed.
      */
     private var curRenderInfo: RenderInfo? = null
-    private var effectRender: IVideoEffectRender? = null
+    var effectRender: IVideoEffectRender? = null
 
     /**
      * Emits the ovoId after a successful createRender and 0 after destroyEffect. The public
@@ -82,7 +82,7 @@ class FaceEffectRender(
     }
 
 
-    private var holdOn = false
+    var holdOn = false
     /**
      * Records the flag and forwards it to the render if one exists. With no render yet, only the
      * field changes.

@@ -29,8 +29,8 @@ class IntelligentShapeRender(
     val effectService: IVideoEffectService,
     val beautyConfig: BeautyEngineApi
 ) {
-    private var effectRender: IVideoEffectRender? = null
-    private var effectInfo: EffectInfo? = null
+    var effectRender: IVideoEffectRender? = null
+    var effectInfo: EffectInfo? = null
 
     private var renderIndex: Int = 0
     var shapeType: Int = 0
@@ -43,7 +43,7 @@ class IntelligentShapeRender(
      */
     val shapeState = MutableStateFlow<Map<Int, IntelligentShapingResult>?>(null)
     var isActive = true
-    private val shapingRender: IIntelligentShapingRender?
+    val shapingRender: IIntelligentShapingRender?
 
     companion object {
         private const val TAG = "IntelligentShape"

@@ -104,7 +104,7 @@ class EffectBottomDialogFragment(
      * adapter is null, nothing is added and the list is empty. For example, a head count of 3
      * gives items for getBottomFieldName(0), (1) and (2).
      */
-    private val bottomItems by lazy {
+    val bottomItems by lazy {
         val items = mutableListOf<EffectBottomItem>()
         val headCount = EffectConfigUtils.getEffectBottomHeadCount()
         val isDefaultBeautyMode = bottomParams?.owner?.config?.beautyMode == BeautyMode.Default

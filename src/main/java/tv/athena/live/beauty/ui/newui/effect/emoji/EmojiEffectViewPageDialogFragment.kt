@@ -63,7 +63,7 @@ class EmojiEffectViewPageDialogFragment(
 ) : BaseDialogFragment() {
 
     // 缺少依赖时不创建 ViewModel
-    private val viewModel: EmojiEffectViewModel? by if (dataHolder != null && effectComponent != null) {
+    val viewModel: EmojiEffectViewModel? by if (dataHolder != null && effectComponent != null) {
         // The view model is scoped to this fragment's own viewModelStore. The factory captures
         // dataHolder and effectComponent, which are smart-cast to non-null by the surrounding
         // condition.

@@ -58,9 +58,9 @@ class LiveTabLayout @JvmOverloads constructor(
 
     val indicatorView: ImageView = ImageView(context)
 
-    private val tabViewCache = SparseArray<Any>()
-    private var tabWidth = 0
-    private var tabHeight = 0
+    val tabViewCache = SparseArray<Any>()
+    var tabWidth = 0
+    var tabHeight = 0
     private var tabPadding = 0
     private var clickEnabled = true
     init {

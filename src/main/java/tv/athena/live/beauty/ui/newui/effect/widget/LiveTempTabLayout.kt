@@ -82,7 +82,7 @@ public class LiveTempTabLayout @JvmOverloads constructor(
     private val tabViews = arrayListOf<FrameLayout>()
 
 
-    private val tabContainer: LinearLayout
+    val tabContainer: LinearLayout
     private val scrollView: HorizontalScrollView
 
     private fun setData(titles: List<CharSequence>) {

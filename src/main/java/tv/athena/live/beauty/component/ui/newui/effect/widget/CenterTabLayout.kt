@@ -63,11 +63,11 @@ class CenterTabLayout @JvmOverloads constructor(
      */
     private var selectedIndex = -1
 
-    private var tabPaddingStart = 0
-    private var tabPaddingEnd = 0
-    private var normalTextColor =
+    var tabPaddingStart = 0
+    var tabPaddingEnd = 0
+    var normalTextColor =
         Color.WHITE
-    private var selectedTextColor = Color.WHITE
+    var selectedTextColor = Color.WHITE
 
     companion object {
         private const val INITIAL_POSITION = 0

@@ -26,8 +26,8 @@ import kotlin.math.abs
 class SwipeLinearMenuLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    private var contentView: View? = null
-    private var menuView: View? = null
+    var contentView: View? = null
+    var menuView: View? = null
     /**
      * Read from the menu's measured width on every layout. While it is 0, the drag range is empty
      * and the content cannot move.
@@ -41,7 +41,7 @@ class SwipeLinearMenuLayout @JvmOverloads constructor(
      * The content's left edge in pixels, from -menuWidth when open to 0 when closed. onLayout
      * reuses it, so a relayout keeps the current slide.
      */
-    private var currentScrollOffset = 0
+    var currentScrollOffset = 0
 
     var onSwipeListener: SwipeListener? = null
 

@@ -32,18 +32,18 @@ import unnamed.toEffectPack
 
 internal class IntelligentShapeViewModel(
     private val componentHost: BeautyManager2,
-    private val beautyComponent: BeautyComponentViewModel
+    val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
 
 
     /**
      * cameraApi may be null, so the camera switch below checks it before use.
      */
-    private val cameraApi = componentHost.store.getYlkCameraApi()
+    val cameraApi = componentHost.store.getYlkCameraApi()
     private val effectStateSource = componentHost.provider
     private val videoEffectService = componentHost.store.getVideoEffectService()
     private val fileDownloadProvider = componentHost.config.fileDownloadProvider
-    private val effectRepository = LoadEffectUtils
+    val effectRepository = LoadEffectUtils
 
     /**
      * Only renderIntelligentShapeEffect sets this, and renderIntelligentShape does nothing while
@@ -54,7 +54,7 @@ internal class IntelligentShapeViewModel(
      * Set to true only when this view model switched a rear camera to the front; it is used here
      * only in the log.
      */
-    private var hasSwitchCamera = false
+    var hasSwitchCamera = false
 
     /**
      * Holds at most two tip strings from the collector; it stays null until a frame fails a check.
@@ -65,7 +65,7 @@ internal class IntelligentShapeViewModel(
      * starts.
      */
     val progressFlow = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
-    private val calculateEffectFlow = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    val calculateEffectFlow = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     var faceParams: IntelligentCorrection? = null
 
     /**

@@ -68,7 +68,7 @@ class EffectPreviewViewModel(
      * When the inner effect API is reachable, the engine's no-face flag is ORed with whether the
      * touch-screen effect tip is shown; otherwise the engine flag is used alone.
      */
-    private val emojiNoFaceTipsStatus: Flow<Boolean> =
+    val emojiNoFaceTipsStatus: Flow<Boolean> =
         (effectComponent.component as EffectComponent?)
             ?.componentManager?.getOtherInnerComponentApi(IInnerEffectComponentApi::class.java)
             ?.curTouchScreenEffectTipShownFlow

@@ -65,12 +65,12 @@ class FaceAdjustEffectFragment(
      * out a view from a destroyed hierarchy.
      */
     private val viewCache = mutableMapOf<Int, View>()
-    private var layoutManager: LinearLayoutManager? = null
+    var layoutManager: LinearLayoutManager? = null
     /**
      * Returns the cached view, otherwise looks the id up in the current root view. A miss, whether
      * there is no view yet or no such id, is not cached, so a later call tries again.
      */
-    private fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         val existCache = viewCache[id]
         if (existCache != null) {
             return existCache
@@ -87,7 +87,7 @@ class FaceAdjustEffectFragment(
      * The owner comes from requireParentFragment(), which throws if this fragment is not nested
      * inside another fragment.
      */
-    private val beautyViewModel by createNullableViewModel<BeautyEffectViewPageViewModel>(
+    val beautyViewModel by createNullableViewModel<BeautyEffectViewPageViewModel>(
         host,
         component,
         ownerProducer = { requireParentFragment() }
@@ -104,13 +104,13 @@ class FaceAdjustEffectFragment(
      * Holds the collectors started by setFaceTopicList, so the next call can cancel them before it
      * starts new ones.
      */
-    private val collectJobs = ArrayList<Job>()
+    val collectJobs = ArrayList<Job>()
     private val tempItems = ArrayList<EffectListItem>()
 
     /**
      * A main-thread handler, used only to merge bursts of itemsFlow emissions into one refresh.
      */
-    private val handler by lazy { Handler(Looper.getMainLooper()) }
+    val handler by lazy { Handler(Looper.getMainLooper()) }
 
     private val scrollRule = ScrollRule(this)
 
@@ -341,7 +341,7 @@ class FaceAdjustEffectFragment(
      * items. For example, group A with one url effect and one plain effect gives [Header A,
      * DownloadItem, TopicItem]. A group with no effects is dropped along with its header.
      */
-    private fun setFaceTopicList(
+    fun setFaceTopicList(
         topicEffects: List<EffectGroup>?,
         beautyEffects: List<ServerEffect>?,
         intelligentShapeEffects: List<ServerEffect>?,

@@ -21,7 +21,7 @@ import unnamed.BeautyManager2
 import unnamed.OriginBeauty
 
 internal class StyleUpEffectViewModel(
-    private val services: BeautyManager2,
+    val services: BeautyManager2,
     private val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
 
