@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.emoji
 
-import kotlinx.android.synthetic.main.bui_fragment_emoji_effect_view_page.*
+import tv.athena.live.beauty.R
+import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.EmojiEffect
 import tv.athena.live.beauty.ui.newui.utils.hide
@@ -17,9 +18,9 @@ internal class EmojiEffectCollector(private val fragment: EmojiEffectViewPageDia
             EmojiEffectViewPageDialogFragment.showEmojiTip(
                 fragment, id, tip, tip.isNotEmpty()
             )
-            fragment.cl_emoji_effect_container.show()
+            fragment.requireView().findViewById<View>(R.id.cl_emoji_effect_container).show()
         } ?: kotlin.run {
-            fragment.cl_emoji_effect_container.hide()
+            fragment.requireView().findViewById<View>(R.id.cl_emoji_effect_container).hide()
             EmojiEffectViewPageDialogFragment.showEmojiTip(fragment, null, "", false)
         }
     }

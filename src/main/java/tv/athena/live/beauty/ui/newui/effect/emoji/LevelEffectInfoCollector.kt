@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.emoji
 
+import android.widget.TextView
 import android.view.View
-import kotlinx.android.synthetic.main.bui_fragment_emoji_effect_view_page.*
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.core.LevelEffectType
@@ -21,41 +21,41 @@ internal class LevelEffectInfoCollector(private val fragment: EmojiEffectViewPag
             if (LevelEffectType.isLevelLocked(level)) {
                 // 等级锁定：显示倒计时
                 LogWrapper.d("EmojiEffectViewPageDialogFragment", "updateLevelLimitLockedView levelEffectInfo:$value")
-                fragment.tv_level_limit_countdown.visibility = View.VISIBLE
-                fragment.iv_level_limit_tip.visibility = View.GONE
+                fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_countdown).visibility = View.VISIBLE
+                fragment.requireView().findViewById<View>(R.id.iv_level_limit_tip).visibility = View.GONE
                 // A null text keeps the label from the previous emission.
                 if (text != null) {
-                    fragment.tv_level_limit_text.text = text
+                    fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_text).text = text
                 }
                 // A missing countdown counts as 0, so anything below 1 clears the text and hides
                 // the whole gifts container even while locked.
                 val countdown = value.countdown ?: 0L
                 if (countdown >= 1L) {
                     val format = fragment.getString(R.string.bui_level_limited_effect_countdown_text)
-                    fragment.tv_level_limit_countdown.text = String.format(format, countdown)
-                    fragment.cl_container_gifts.visibility = View.VISIBLE
+                    fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_countdown).text = String.format(format, countdown)
+                    fragment.requireView().findViewById<View>(R.id.cl_container_gifts).visibility = View.VISIBLE
                 } else {
-                    fragment.tv_level_limit_countdown.text = ""
-                    fragment.cl_container_gifts.visibility = View.GONE
+                    fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_countdown).text = ""
+                    fragment.requireView().findViewById<View>(R.id.cl_container_gifts).visibility = View.GONE
                 }
             } else if (level == 2) {
                 // 限时特效：显示提示图标
                 LogWrapper.d("EmojiEffectViewPageDialogFragment", "updateLevelLimitTimeLimitView levelEffectInfo:$value")
-                fragment.cl_container_gifts.visibility = View.VISIBLE
-                fragment.tv_level_limit_countdown.visibility = View.GONE
-                fragment.iv_level_limit_tip.visibility = View.VISIBLE
+                fragment.requireView().findViewById<View>(R.id.cl_container_gifts).visibility = View.VISIBLE
+                fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_countdown).visibility = View.GONE
+                fragment.requireView().findViewById<View>(R.id.iv_level_limit_tip).visibility = View.VISIBLE
                 if (text != null) {
-                    fragment.tv_level_limit_text.text = text
+                    fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_text).text = text
                 }
                 // Set on every emission; each call replaces the previous listener.
-                fragment.iv_level_limit_tip.setOnClickListener { fragment.onTimeLimitTipClick() }
+                fragment.requireView().findViewById<View>(R.id.iv_level_limit_tip).setOnClickListener { fragment.onTimeLimitTipClick() }
             } else {
                 // 其他类型隐藏
-                fragment.cl_container_gifts.visibility = View.GONE
+                fragment.requireView().findViewById<View>(R.id.cl_container_gifts).visibility = View.GONE
             }
         } else {
             // No info hides the gifts container.
-            fragment.cl_container_gifts.visibility = View.GONE
+            fragment.requireView().findViewById<View>(R.id.cl_container_gifts).visibility = View.GONE
         }
 
     }

@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.emoji
 
-import kotlinx.android.synthetic.main.bui_fragment_emoji_effect_view_page.*
+import android.widget.TextView
+import android.widget.ImageView
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.R
 
@@ -11,10 +12,10 @@ internal class ToggleStateCollector(private val fragment: EmojiEffectViewPageDia
         // A null state leaves the icon and label unchanged; true shows the close icon with the
         // close-effect label.
         value?.run {
-            fragment.iv_emoji_switch.setImageResource(
+            fragment.requireView().findViewById<ImageView>(R.id.iv_emoji_switch).setImageResource(
                 if (this) R.drawable.icon_emoji_close else R.drawable.icon_emoji_open
             )
-            fragment.tv_emoji_switch.text = if (this) {
+            fragment.requireView().findViewById<TextView>(R.id.tv_emoji_switch).text = if (this) {
                 fragment.getString(R.string.close_effect)
             } else fragment.getString(R.string.opened_effect)
         }

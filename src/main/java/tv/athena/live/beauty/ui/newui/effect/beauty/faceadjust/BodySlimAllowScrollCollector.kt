@@ -1,7 +1,8 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import kotlin.jvm.internal.Ref
-import kotlinx.android.synthetic.main.ent_fragment_face_adjust_effect.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.utils.LogWrapper
@@ -37,7 +38,7 @@ internal class BodySlimAllowScrollCollector(
                     )
                     // Waits 1000 ms before scrolling. The scroll is dropped if the list view is
                     // null.
-                    fragment.ent_face_effect_beauty_list?.postDelayed(
+                    fragment.view?.findViewById<ObservableScrollRecyclerView>(R.id.ent_face_effect_beauty_list)?.postDelayed(
                         BodySlimScrollRunnable(
                             fragment,
                             scrollTo

@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
-import kotlinx.android.synthetic.main.ent_fragment_face_adjust_effect.*
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
@@ -23,7 +24,7 @@ internal class BodySlimBubbleTipRunnable(
                             " body slim scroll and need show bubble"
                 )
                 fragmentScope().launch {
-                    viewModel?.tip?.showBubble(adapter, layoutManager, ent_face_effect_beauty_list)
+                    viewModel?.tip?.showBubble(adapter, layoutManager, view?.findViewById<ObservableScrollRecyclerView>(R.id.ent_face_effect_beauty_list))
                     // The flag is stored only when faceViewModel exists, matching the collector,
                     // which reads it under the same condition.
                     if (faceViewModel != null) {

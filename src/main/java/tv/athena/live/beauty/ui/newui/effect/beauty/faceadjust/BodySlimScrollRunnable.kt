@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
-import kotlinx.android.synthetic.main.ent_fragment_face_adjust_effect.*
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -24,17 +25,17 @@ internal class BodySlimScrollRunnable(
                     // is read only after both scrolls have been issued.
                     layoutManager?.scrollToPositionWithOffset(position, 0)
                     delay(200)
-                    ent_face_effect_beauty_list?.smoothScrollToPosition(position)
+                    view?.findViewById<ObservableScrollRecyclerView>(R.id.ent_face_effect_beauty_list)?.smoothScrollToPosition(position)
                     // Uses 0 when the list view is already gone. The axis follows the layout
                     // orientation.
-                    val offset = ent_face_effect_beauty_list?.let {
+                    val offset = view?.findViewById<ObservableScrollRecyclerView>(R.id.ent_face_effect_beauty_list)?.let {
                         if (commonSingleService().isVerticalLayout()) {
                             it.computeVerticalScrollOffset()
                         } else {
                             it.computeHorizontalScrollOffset()
                         }
                     } ?: 0
-                    ent_face_effect_beauty_list?.setScrollOffset(offset)
+                    view?.findViewById<ObservableScrollRecyclerView>(R.id.ent_face_effect_beauty_list)?.setScrollOffset(offset)
                     // Persisting this flag makes the collector skip the automatic scroll on later
                     // emissions.
                     if (faceViewModel != null) {

@@ -8,6 +8,10 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.filter
 
+import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
+import android.widget.LinearLayout
+import android.widget.ImageView
+import android.widget.TextView
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -15,7 +19,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.bt_fragment_filter_effect.*
 import kotlinx.coroutines.Job
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
@@ -144,6 +147,13 @@ class FilterEffectFragment(
             }
         }
     }
+
+    // The layout's views, found on each use.
+    val fl_filter: View? get() = view?.findViewById(R.id.fl_filter)
+    private val tv_filter: TextView? get() = view?.findViewById(R.id.tv_filter)
+    private val iv_filter_item_view_image: ImageView? get() = view?.findViewById(R.id.iv_filter_item_view_image)
+    private val filter_root_ll: LinearLayout? get() = view?.findViewById(R.id.filter_root_ll)
+    private val fragment_filter_effect_recycler_view: ObservableScrollRecyclerView get() = requireView().findViewById(R.id.fragment_filter_effect_recycler_view)
 
     companion object {
         private const val TAG = "FilterEffectFragment"

@@ -10,6 +10,9 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.sticker.edit
 
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.edit.textpreview.StrokeStickerTextView
+import android.widget.EditText
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -30,7 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlin.coroutines.resume
-import kotlinx.android.synthetic.main.ttlive_dialog_fragment_sticker_input.*
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -229,7 +231,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
                     DialogUtils.show(rl_sticker_container)
                     // The confirm button shows the selected colour, and tapping it only hides the
                     // keyboard; submitting is done by the send button.
-                    tv_sticker_color_sure.setStrokeText(
+                    tv_sticker_color_sure.setText(
                         getString(R.string.ttlive_dlg_ok)
                     )
                     tv_sticker_color_sure.setTextSize(18f)
@@ -264,13 +266,13 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
                         tv_sticker_color_sure.setTextColor(
                             Color.parseColor(selectedColor.color.textColor)
                         )
-                        tv_sticker_color_sure.setStroke(Color.parseColor(selectedColor.color.outline))
+                        tv_sticker_color_sure.setStrokeColor(Color.parseColor(selectedColor.color.outline))
                         selectedColor.selected = true
                     } else {
                         tv_sticker_color_sure.setTextColor(
                             Color.parseColor(items[0].color.textColor)
                         )
-                        tv_sticker_color_sure.setStroke(Color.parseColor(items[0].color.outline))
+                        tv_sticker_color_sure.setStrokeColor(Color.parseColor(items[0].color.outline))
                         items[0].selected = true
                     }
 
@@ -282,7 +284,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
                     // tapped colour becomes the returned chooseTextColor.
                     mAdapter.itemClick = { color ->
                         inputData.chooseTextColor = color
-                        tv_sticker_color_sure.setStroke(
+                        tv_sticker_color_sure.setStrokeColor(
                             Color.parseColor(color.outline)
                         )
                         tv_sticker_color_sure.setTextColor(
@@ -1040,6 +1042,14 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
             )
         }
     }
+
+    // The layout's views, found on each use.
+    private val et_sticker: EditText? get() = view?.findViewById(R.id.et_sticker)
+    private val rl_sticker_container: ViewGroup get() = requireView().findViewById(R.id.rl_sticker_container)
+    private val fl_sticker_container: FrameLayout get() = requireView().findViewById(R.id.fl_sticker_container)
+    private val rv_tag_list: RecyclerView get() = requireView().findViewById(R.id.rv_tag_list)
+    private val tv_sticker_color_sure: StrokeStickerTextView get() = requireView().findViewById(R.id.tv_sticker_color_sure)
+    private val tv_text_send: View get() = requireView().findViewById(R.id.tv_text_send)
 
     companion object {
         /**
