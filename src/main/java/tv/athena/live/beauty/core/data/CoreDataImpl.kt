@@ -27,7 +27,7 @@ import tv.athena.live.beauty.core.api.bean.EffectFaceWhiteConfig
 import tv.athena.live.beauty.core.api.bean.RedPoint
 import tv.athena.live.beauty.core.api.channel.IChannelConfig
 import tv.athena.live.beauty.core.data.impl.EffectConfigRepository
-import tv.athena.live.beauty.core.data.impl.EffectDataRepository
+import tv.athena.live.beauty.core.data.impl.BaizhanOvoConfigImpl
 import tv.athena.live.beauty.core.data.impl.YyOvoConfigImpl
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.core.venus.VenusHandleCore
@@ -123,7 +123,7 @@ internal class CoreDataImpl(
         publessConfigManager = PublessConfigManager(scopeField, publessLiveBeautyConfig, yyReportUidProvider)
         ovoConfigManager =
             if (publessLiveBeautyConfig.beautyMode == BeautyMode.Default) {
-                EffectDataRepository(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, sharedState)
+                BaizhanOvoConfigImpl(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, sharedState)
             } else {
                 YyOvoConfigImpl(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, sharedState)
             }

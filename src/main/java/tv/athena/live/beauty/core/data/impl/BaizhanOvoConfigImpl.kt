@@ -140,7 +140,7 @@ class BaizhanOvoConfigImpl(
      * set (render) and the first with neither thumb (calculate). Example: emoticons A with no
      * thumbs and B with both give Pair(B, A); an emoticon with only one thumb matches neither.
      */
-    private fun handleIntelligentShapeData(list: List<EffectGroup>?) {
+    fun handleIntelligentShapeData(list: List<EffectGroup>?) {
         val shapeFlow = getSelectedFlow()
         if (list != null) {
             val group = list.firstOrNull { it.bid == "intellect_flat" }

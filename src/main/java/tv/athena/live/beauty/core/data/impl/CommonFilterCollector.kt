@@ -17,7 +17,7 @@ import unnamed.BeautyLog
  * desc: 筛选出预设类的滤镜
  */
 internal class CommonFilterCollector<T>(
-    private val owner: EffectDataRepository
+    private val owner: BaizhanOvoConfigImpl
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {

@@ -18,7 +18,7 @@ import unnamed.EffectSource
 
 internal class DetailFaceCollector<T>(
     private val filterDesc: Ref.ObjectRef<String?>,
-    private val owner: EffectDataRepository
+    private val owner: BaizhanOvoConfigImpl
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {

@@ -17,7 +17,7 @@ import unnamed.EffectSource
  */
 internal class FilteredEffectListCollector<T>(
     val filterDescription: Ref.ObjectRef<String>,
-    val config: EffectDataRepository,
+    val config: BaizhanOvoConfigImpl,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         (value as List<EffectGroup>?).let {

@@ -17,14 +17,14 @@ import unnamed.LogUtil
  */
 internal class ShapeFaceEffectCollector<T>(
     val description: Ref.ObjectRef<String>,
-    val config: EffectDataRepository,
+    val config: BaizhanOvoConfigImpl,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         collectShapeFaceEffects(value as List<EffectGroup>?)
     }
 
     private suspend fun collectShapeFaceEffects(groups: List<EffectGroup>?) {
-        EffectDataRepository.handleIntelligentShapeData(config, groups)
+        config.handleIntelligentShapeData(groups)
         val value = groups?.find { it.bid == "shape" }
         if (value != null) {
             // This is set only on a match, so on an empty result the shared reference keeps

@@ -16,7 +16,7 @@ import unnamed.EffectSource
  */
 internal class SimpleFaceEffectCollector<T>(
     val description: Ref.ObjectRef<String>,
-    val config: EffectDataRepository,
+    val config: BaizhanOvoConfigImpl,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         collectSimpleFaceEffects(value as List<EffectGroup>?)
@@ -28,7 +28,7 @@ internal class SimpleFaceEffectCollector<T>(
         description.element = "filter->[bid == 'simpleshape' && in expression]"
         // This receives the whole list, possibly null, before the simpleshape lookup, so it runs
         // whether or not a match exists.
-        EffectDataRepository.handleIntelligentShapeData(config, groups)
+        config.handleIntelligentShapeData(groups)
         val value = groups?.find { it.bid == "simpleshape" }
         if (value != null) {
             config.stickerFlow.tryEmit(value.emoticonsList)

@@ -14,7 +14,7 @@ import unnamed.BeautyLog
  * 风格妆容数据集合
  */
 internal class StyleMakeupEffectCollector<T>(
-    val config: EffectDataRepository,
+    val config: BaizhanOvoConfigImpl,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         collectStyleMakeupEffects(value as List<EffectGroup>?)
