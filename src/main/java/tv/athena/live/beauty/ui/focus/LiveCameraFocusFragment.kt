@@ -104,7 +104,7 @@ class LiveCameraFocusFragment(
     }
 
     // 依赖不全时不创建 ViewModel
-    private val viewModel: Lazy<EntShowLiveCameraFocusViewModel?> = run {
+    private val viewModelLazy: Lazy<EntShowLiveCameraFocusViewModel?> = run {
         // A view model is built only when focusComponent, hostComponent and scope are all present;
         // otherwise an EmptyLazy is used, and callers of getViewModel handle a null result.
         val ownerProducer: () -> ViewModelStoreOwner = { this }
@@ -292,9 +292,8 @@ class LiveCameraFocusFragment(
      */
     fun getFocusDelegate() = focusComponent?.previewRepo
 
-    fun getViewModel(): EntShowLiveCameraFocusViewModel? {
-        return viewModel.value
-    }
+    val viewModel: EntShowLiveCameraFocusViewModel?
+        get() = viewModelLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

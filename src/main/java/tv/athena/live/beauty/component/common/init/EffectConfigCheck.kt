@@ -63,7 +63,7 @@ internal class EffectConfigCheck(
     }
 
     suspend fun checkBeautyReadyState(context: SynchronizedComponentContext, manager: FragmentManager, function: () -> Unit): Int? {
-        val configStatus = component.effectConfigStatus.value
+        val configStatus = component.getEffectConfigStatus().value
         BeautyLog.logInfo("EffectConfigCheck", "[checkBeautyReadyState] configStatus=$configStatus")
 
         val state = if (configStatus.isEnable()) {
@@ -114,7 +114,7 @@ internal class EffectConfigCheck(
     }
 
     private suspend fun checkBeautyDataMode(manager: FragmentManager): BeautyDataReadyState.Offline {
-        val adapter = component.resourceAdapter
+        val adapter = component.getResourceAdapter()
         component.effectConfigHolder.reportDialogShow("离线模式")
 
         // Throws CancellationException if the caller was cancelled, so no dialog appears for an
@@ -147,7 +147,7 @@ internal class EffectConfigCheck(
         //内置兜底资源也失败，弹窗提示
         val dialogConfig = ConfirmDialogConfig(config.context.getString(R.string.str_common_beauty_inner_reload_dialog_title)).apply {
             this.positiveText = config.context.getString(R.string.str_common_beauty_inner_reload)
-            this.positiveFont = component.resourceAdapter.defaultFont
+            this.positiveFont = component.getResourceAdapter().defaultFont
             this.negativeText = config.context.getString(R.string.str_common_cancel)
             this.negativeColor = ContextCompat.getColor(config.context, R.color.color_333333)
         }
@@ -156,7 +156,7 @@ internal class EffectConfigCheck(
         }
     }
 
-    fun getEffectConfigStatus(): EffectConfigStatus = component.effectConfigStatus.value
+    fun getEffectConfigStatus(): EffectConfigStatus = component.getEffectConfigStatus().value
 
     fun reloadEffectDataIfNeed(context: ComponentContext) {
         BeautyLog.logInfo("EffectConfigCheck", "[reloadEffectDataIfNeed] mEffectConfigStatus:${getEffectConfigStatus()} start==")

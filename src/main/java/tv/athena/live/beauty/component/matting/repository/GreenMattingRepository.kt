@@ -464,7 +464,7 @@ internal class GreenMattingRepository(private val beautyManager: BeautyManager2,
         val effectList = serverEffectsFlow.value
         if (effectList != null) {
             for (effect in effectList) {
-                if (effect.topicName == paramName && effect.topicType == topicType) {
+                if (effect.topicName == paramName && effect.getTopicType() == topicType) {
                     val triple = Triple(effect.minValue.toString(), effect.maxValue.toString(), ServerEffectUtils.getSafeFaceDelValue(effect).toString())
                     BeautyLog.logDebug(TAG, "[findParamNameConfigValue] paramName=$paramName topicType=$topicType result=$triple")
                     return triple

@@ -81,7 +81,7 @@ class BaizhanOvoConfigImpl(
         // The flag is read once per launch, so a later change to faceWhiteFlow only switches the
         // source flow when fetchData restarts the collectors.
         val booleanValue: Boolean =
-            faceConfigFlags.faceWhiteFlow.value ?: false
+            faceConfigFlags.getFaceWhiteFlow().value ?: false
         BeautyLog.logInfo(logTag,"getSimpleFaceEffectList: isFaceWhiteConfig=$booleanValue")
         // One mutable string holder, starting empty, is handed to the collector and lives for the
         // whole collection rather than being reset per emission.
@@ -110,7 +110,7 @@ class BaizhanOvoConfigImpl(
      */
     private suspend fun getDetailFaceEffectList() {
         val booleanValue: Boolean =
-            faceConfigFlags.faceWhiteFlow.value ?: false
+            faceConfigFlags.getFaceWhiteFlow().value ?: false
         BeautyLog.logInfo(logTag,"getDetailFaceEffectList: isFaceWhiteConfig=$booleanValue")
         val objectRef: Ref.ObjectRef<String> = Ref.ObjectRef<String>()
         objectRef.element = ""
@@ -176,7 +176,7 @@ class BaizhanOvoConfigImpl(
         val areEqual: Boolean = (type == "simple_face_type")
         if (areEqual) {
             val booleanValue: Boolean =
-                faceConfigFlags.faceWhiteFlow.value ?: false
+                faceConfigFlags.getFaceWhiteFlow().value ?: false
             return if (booleanValue) {
                 getEffectStatus("expression")
             } else {
@@ -185,7 +185,7 @@ class BaizhanOvoConfigImpl(
         }
         if (type == "detical_face_type") {
             val booleanValue: Boolean =
-                faceConfigFlags.faceWhiteFlow.value ?: false
+                faceConfigFlags.getFaceWhiteFlow().value ?: false
             return if (booleanValue) {
                 getEffectStatus("expression")
             } else {
@@ -305,7 +305,7 @@ class BaizhanOvoConfigImpl(
      * holds at that moment.
      */
     override suspend fun getAndUpdateSimpleFaceEffectList(): List<EffectGroup>? {
-        val booleanValue: Boolean = faceConfigFlags.faceWhiteFlow.value ?: false
+        val booleanValue: Boolean = faceConfigFlags.getFaceWhiteFlow().value ?: false
         if (booleanValue) {
             BeautyLog.logInfo(logTag,"getAndUpdateSimpleFaceEffectList: -> fetchExpressData")
             fetchExpressData()
@@ -320,7 +320,7 @@ class BaizhanOvoConfigImpl(
      * Fetches by the same flag rule, then returns the current value of the makeup flow.
      */
     override suspend fun getAndUpdateDetailFaceEffectList(): List<EffectGroup>? {
-        val booleanValue: Boolean = faceConfigFlags.faceWhiteFlow.value ?: false
+        val booleanValue: Boolean = faceConfigFlags.getFaceWhiteFlow().value ?: false
         if (booleanValue) {
             BeautyLog.logInfo(logTag,"getAndUpdateDetailFaceEffectList: -> fetchExpressData")
             fetchExpressData()

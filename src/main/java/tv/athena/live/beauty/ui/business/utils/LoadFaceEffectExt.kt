@@ -44,7 +44,7 @@ suspend fun loadFaceEffect(
             fontGroupId = effect.id,
             name = if (custom) "自定义" + effect.name else effect.name,
             file = this
-        ).also { it.initMixedValue(effect.faceDelValue, effect.minValue, effect.maxValue) }
+        ).also { it.initMixedValue(effect.getFaceDelValue(), effect.minValue, effect.maxValue) }
 
     }
     return result

@@ -163,7 +163,7 @@ internal class MattingFollowListFragment constructor(
             adapter = listAdapter
 
             // 设置滑动规则进行列表滑动管理
-            setScrollRule(MattingFollowScrollCallback(this@MattingFollowListFragment))
+            scrollRule = MattingFollowScrollCallback(this@MattingFollowListFragment)
         }
 
         // 选择特效抠图列表，记录选中的位置与分组

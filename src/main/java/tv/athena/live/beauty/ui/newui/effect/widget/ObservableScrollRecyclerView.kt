@@ -19,7 +19,14 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : RecyclerView(context, attrs, defStyleAttr) {
 
-    private var scrollRule : ScrollRule? = null
+    var scrollRule : ScrollRule? = null
+        set(value) {
+            BeautyLog.logDebug(
+                TAG,
+                "[${field?.className}][setScrollRule] scrollRule==null:${value == null}, id:$id"
+            )
+            field = value
+        }
 
     /**
      * This running total of deltas on the rule's axis is changed only by onScrolled and
@@ -62,13 +69,6 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
         }
     }
 
-    fun setScrollRule(scrollRule: ScrollRule?) {
-        BeautyLog.logDebug(
-            TAG,
-            "[${this.scrollRule?.className}][setScrollRule] scrollRule==null:${scrollRule == null}, id:$id"
-        )
-        this.scrollRule = scrollRule
-    }
 
     fun restoreScrollObserver() {
         val scrollRule = this.scrollRule

@@ -110,7 +110,7 @@ class FilterEffectFragment(
             }
         }
 
-        fragment_filter_effect_recycler_view.setScrollRule(FilterScrollAdapter(this))
+        fragment_filter_effect_recycler_view.scrollRule = FilterScrollAdapter(this)
 
         fragment_filter_effect_recycler_view.run {
             setHasFixedSize(true)

@@ -113,8 +113,8 @@ class GestureEffectListFragment(
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@GestureEffectListFragment.adapter
         }
-        (findCachedViewById(R.id.rvEffects) as ObservableScrollRecyclerView).setScrollRule(GestureScrollState(
-            this))
+        (findCachedViewById(R.id.rvEffects) as ObservableScrollRecyclerView).scrollRule = GestureScrollState(
+            this)
 
         FragmentScopeHelper.getScope(this).launchWhenCreated {
             // With a null view model the safe call yields null and nothing is collected.

@@ -107,8 +107,8 @@ class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stick
             }
             adapter = this@StickerEffectListFragment.adapter
         }
-        (findRecyclerView(R.id.sticker_item_view) as ObservableScrollRecyclerView).setScrollRule(
-            ScrollRuleListener(this))
+        (findRecyclerView(R.id.sticker_item_view) as ObservableScrollRecyclerView).scrollRule =
+            ScrollRuleListener(this)
         lifecycleScope.launchWhenResumed {
             // collectLatest drops the handling of an older state when a newer one arrives. The
             // grid is redrawn only for stickers in this group.

@@ -54,7 +54,7 @@ class StickerEffectViewModel(stickerComponent: StickerComponentViewModel) : View
                 isImageSticker ->
                     stickerRepo.applyImageSticker(effect)
 
-                !effect.defaultMultiText.isNullOrEmpty() ->
+                !effect.getDefaultMultiText().isNullOrEmpty() ->
                     stickerRepo.applyMultiTextSticker(effect)
 
                 else ->
