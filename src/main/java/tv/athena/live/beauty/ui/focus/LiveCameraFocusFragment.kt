@@ -401,7 +401,7 @@ class LiveCameraFocusFragment(
 
         // With no view model nothing is collected here; layout changes still update the state
         // through FocusLayoutListener.
-        getViewModel()?.needCameraFocus?.let { needCameraFocus ->
+        viewModel?.needCameraFocus?.let { needCameraFocus ->
             lifecycleScope.launchWhenStarted {
                 needCameraFocus.collect {
                     updateFocusLayoutState(it)
@@ -424,7 +424,7 @@ class LiveCameraFocusFragment(
                 if (currentFragment.lastHeight != it.height || currentFragment.lastWidth != it.width) {
                     // A missing view model or flow counts as not needing focus, so the layout is
                     // hidden.
-                    val needCameraFocus = currentFragment.getViewModel()?.needCameraFocus?.value ?: false
+                    val needCameraFocus = currentFragment.viewModel?.needCameraFocus?.value ?: false
                     BeautyLog.logInfo(TAG, "[EntShowLiveCameraFocusFragment] [mGlobalLayoutListener] needCameraFocus = $needCameraFocus, $it")
                     currentFragment.updateFocusLayoutState(needCameraFocus)
                 }

@@ -10,7 +10,7 @@ import tv.athena.live.beauty.core.api.bean.RedPoint
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import unnamed.BeautyLog
 
-private class EffectGroupCollector<T>(val owner: YyOvoConfigImpl) : FlowCollector<T> {
+internal class EffectGroupCollector<T>(val owner: YyOvoConfigImpl) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
         // The value is cast without a check, so T must be a list of EffectGroup or null.

@@ -8,7 +8,7 @@ import unnamed.ConfirmDialogConfig
  * The true branch confirms turning the switch off, the false branch turning it on; the user's
  * answer is returned.
  */
-private suspend fun BeautyEffectViewPageFragment.ensureDialogResult(lastSelected: Boolean): Boolean {
+internal suspend fun BeautyEffectViewPageFragment.ensureDialogResult(lastSelected: Boolean): Boolean {
     if (lastSelected) {
         // 用户希望解除开关
         val dialogBuilder = ConfirmDialogConfig(text = getString(2131886884))
