@@ -10,6 +10,7 @@
  */
 package tv.athena.live.beauty.component.effect
 
+import tv.athena.live.beauty.ui.business.effect.data.LevelEffectInfo
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +90,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
 
     internal val emojiViewPageUpdateFlow = MutableStateFlow<Any?>(null)
 
-    internal val pendingStateFlow = MutableStateFlow<Any?>(null)
+    internal val pendingStateFlow = MutableStateFlow<LevelEffectInfo?>(null)
 
     /**
      * 表情面板是否显示

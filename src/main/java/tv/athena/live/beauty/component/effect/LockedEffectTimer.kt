@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.bridge.getToastService
 import unnamed.BeautyLog
-import unnamed.LevelEffectInfo
+import tv.athena.live.beauty.ui.business.effect.data.LevelEffectInfo
 import unnamed.ResourceUtils
 
 class LockedEffectTimer(

@@ -27,9 +27,9 @@ internal class LevelEffectInfoCollector(private val fragment: EmojiEffectViewPag
                 if (text != null) {
                     fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_text).text = text
                 }
-                // A missing countdown counts as 0, so anything below 1 clears the text and hides
+                // A countdown below 1 clears the text and hides
                 // the whole gifts container even while locked.
-                val countdown = value.countdown ?: 0L
+                val countdown = value.remainSeconds
                 if (countdown >= 1L) {
                     val format = fragment.getString(R.string.bui_level_limited_effect_countdown_text)
                     fragment.requireView().findViewById<TextView>(R.id.tv_level_limit_countdown).text = String.format(format, countdown)
