@@ -19,7 +19,7 @@ import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.bridge.commonSingleService
-import tv.athena.live.beauty.ui.business.effect.kind.EmojiKind
+import tv.athena.live.beauty.ui.business.effect.kind.EmojiEffectRepository
 import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.list.EmojiEffectListViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
@@ -146,7 +146,7 @@ class EmojiEffectListFragment(
         /**
          * 选中的类别
          */
-        private fun EmojiEffectListFragment.currentKind(): EmojiKind? {
+        private fun EmojiEffectListFragment.currentKind(): EmojiEffectRepository? {
             // Null when there is no component or its flow is null.
             return effectComponent?.effectKindFlow?.value
         }
