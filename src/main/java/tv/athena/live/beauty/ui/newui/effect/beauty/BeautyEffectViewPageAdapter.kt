@@ -1,14 +1,18 @@
 /*
  * Feeds a ViewPager2 from a lazily built item list: createFragment returns the fragment already
- * stored in the item at that position, and the page count is the list's size.
+ * stored in the item at that position, and the page count is the list's size. The pages are the
+ * face adjustment, style makeup and filter panels.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
+import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustEffectFragment
+import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
+import tv.athena.live.beauty.ui.newui.effect.beauty.styleup.StyleUpEffectFragment
 import unnamed.BeautyManager2
-import unnamed.ConnectionMode
 
 class BeautyEffectViewPageAdapter(
     fragment: BeautyEffectViewPageFragment,
@@ -18,17 +22,26 @@ class BeautyEffectViewPageAdapter(
 
     data class Item(
         val id: Int,
-        val name: String,
+        val title: String,
         val fragment: Fragment
     )
 
     class EmptyMarker
 
     val mItems by lazy {
-        // Built once, on first access. When params is null or holds no context, the list uses the
-        // simple UI with the Other connection mode.
-        createItems(params?.get<BeautyComponentContext>() ?: BeautyComponentContext(BeautyUiContext.SIMPLE, ConnectionMode.Other.INSTANCE))
+        // Built once, on first access: face adjustment, style makeup (id 1) and filters (id 2).
+        createItems()
     }
+
+    private val context = fragment.requireContext()
+
+    private fun createItems(): List<Item> = listOf(
+        Item(0, context.getString(R.string.bui_beauty_tab_face), FaceAdjustEffectFragment(params, beautyComponent)),
+        Item(1, context.getString(R.string.bui_beauty_tab_style), StyleUpEffectFragment(params, beautyComponent)),
+        Item(2, context.getString(R.string.bui_beauty_tab_filter), FilterEffectFragment(params, beautyComponent))
+    )
+
+    fun getItems(): List<Item> = mItems
 
     override fun getItemCount(): Int {
         return mItems.size
