@@ -22,7 +22,7 @@ import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.BeautyLog
 import unnamed.ConnectionMode
 import unnamed.EffectStatisticsUtils
-import unnamed.EffectType
+import tv.athena.live.beauty.core.api.bean.EffectType
 import unnamed.Event
 import unnamed.PanelShowParams
 import unnamed.ResourceUtils

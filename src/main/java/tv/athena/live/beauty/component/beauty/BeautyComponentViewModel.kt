@@ -58,7 +58,7 @@ import unnamed.BeautyReportUtils
 import unnamed.ComponentChecks
 import unnamed.CoroutineErrorHandler
 import unnamed.DataSourceChecker
-import unnamed.EffectType
+import tv.athena.live.beauty.core.api.bean.EffectType
 import unnamed.GsonUtils
 import unnamed.UserConfigData
 

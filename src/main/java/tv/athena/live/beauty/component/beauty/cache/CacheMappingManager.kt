@@ -21,7 +21,7 @@ import tv.athena.live.beauty.core.tempdata.ServerEffect
 import unnamed.BeautyLog
 import unnamed.BeautyOvoEffectCacheDir
 import unnamed.BeautyOvoEffectManage
-import unnamed.EffectType
+import tv.athena.live.beauty.core.api.bean.EffectType
 import unnamed.SharedPrefsUtils
 
 /**

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.BeautyManager
-import unnamed.EffectType
+import tv.athena.live.beauty.core.api.bean.EffectType
 import unnamed.LogUtil
 import unnamed.mSharedPreferences
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.BeautyEffectKey
 import unnamed.BeautyManager2
-import unnamed.EffectType
+import tv.athena.live.beauty.core.api.bean.EffectType
 import unnamed.LogUtil
 import unnamed.SharedPrefsUtils
 
