@@ -26,8 +26,8 @@ import unnamed.ItemViewHolder3
 import unnamed.MattingEffectItem
 import unnamed.MineMattingItem
 import unnamed.RecyclerUtils
-import unnamed.hide
-import unnamed.show
+import tv.athena.live.beauty.ui.newui.utils.hide
+import tv.athena.live.beauty.ui.newui.utils.show
 
 class MattingEffectListAdapter(private val host: BeautyManager?) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -34,7 +34,7 @@ import unnamed.FragmentScopeHelper
 import unnamed.NullLazy
 import unnamed.PanelHideEventUtils
 import unnamed.ResourceAdapter2
-import unnamed.hide
+import tv.athena.live.beauty.ui.newui.utils.hide
 
 /**
  * 开始智能美型

@@ -35,11 +35,11 @@ import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.DownloadState
-import unnamed.hide
+import tv.athena.live.beauty.ui.newui.utils.hide
 import unnamed.makeFullScreen
 import unnamed.observeHideEvents
 import unnamed.setupCenteredDialog
-import unnamed.show
+import tv.athena.live.beauty.ui.newui.utils.show
 
 /**
  * Both arguments default to null and are only used through safe calls; with beautyComponent null,

@@ -28,9 +28,9 @@ import unnamed.CommonHelpers
 import unnamed.EffectDefaults
 import unnamed.EffectItem
 import unnamed.StyleUpViewHolder
-import unnamed.hide
+import tv.athena.live.beauty.ui.newui.utils.hide
 import unnamed.setGrayscale
-import unnamed.show
+import tv.athena.live.beauty.ui.newui.utils.show
 
 /**
  *

@@ -28,8 +28,8 @@ import unnamed.EffectUtils
 import unnamed.EffectItem
 import unnamed.ItemViewHolder2
 import unnamed.TextEditClickListener
-import unnamed.hide
-import unnamed.show
+import tv.athena.live.beauty.ui.newui.utils.hide
+import tv.athena.live.beauty.ui.newui.utils.show
 
 class GestureEffectListAdapter(
     private val host: BeautyManager2?,
