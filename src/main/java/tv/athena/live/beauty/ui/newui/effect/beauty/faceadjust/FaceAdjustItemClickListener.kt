@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 import android.view.View
 import android.widget.Toast
 import tv.athena.live.beauty.R
-import tv.athena.live.beauty.component.common.interceptIfMemberRights
+import unnamed.handleMemberRights
 import tv.athena.live.beauty.core.api.PanelItemActionType
 import tv.athena.live.beauty.core.api.PanelItemPanelType
 import tv.athena.live.beauty.core.bean.Result
@@ -50,7 +50,7 @@ internal class FaceAdjustItemClickListener(
         if (item is IFaceItem.BeautyEffectItem) {
             fragment.fragmentScope().launchWhenCreated {
                 // The effect is selected and applied only when this call returns true.
-                val interceptIfMemberRights = interceptIfMemberRights(fragment.beautyContext, PanelItemPanelType.Beauty, PanelItemActionType.SelectDetailItem, item.effect(),item.effect().groupBid, false)
+                val interceptIfMemberRights = fragment.beautyContext.handleMemberRights(PanelItemPanelType.Beauty, PanelItemActionType.SelectDetailItem, item.effect(),item.effect().groupBid, false)
                 if (interceptIfMemberRights) {
                     fragment.faceViewModel?.selectItem(item.effect())
                     fragment.viewModel?.setCurrentEffect(item.effect())
@@ -73,7 +73,7 @@ internal class FaceAdjustItemClickListener(
                 return
             }
             fragment.fragmentScope().launchWhenCreated {
-                val interceptIfMemberRights = interceptIfMemberRights(fragment.beautyContext, PanelItemPanelType.Beauty, PanelItemActionType.SelectIntelligentShape, item.effect(),item.effect().groupBid, false)
+                val interceptIfMemberRights = fragment.beautyContext.handleMemberRights(PanelItemPanelType.Beauty, PanelItemActionType.SelectIntelligentShape, item.effect(),item.effect().groupBid, false)
                 if (interceptIfMemberRights) {
                     fragment.faceViewModel?.selectItem(item.effect())
                     fragment.viewModel?.setCurrentEffect(item.effect())
