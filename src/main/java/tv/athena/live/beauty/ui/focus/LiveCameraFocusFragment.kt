@@ -104,7 +104,7 @@ class LiveCameraFocusFragment(
     }
 
     // 依赖不全时不创建 ViewModel
-    private val viewModel: Lazy<EntShowLiveCameraFocusViewModel?> = run {
+    private val viewModelLazy: Lazy<EntShowLiveCameraFocusViewModel?> = run {
         // A view model is built only when focusComponent, hostComponent and scope are all present;
         // otherwise an EmptyLazy is used, and callers of getViewModel handle a null result.
         val ownerProducer: () -> ViewModelStoreOwner = { this }
@@ -292,9 +292,8 @@ class LiveCameraFocusFragment(
      */
     fun getFocusDelegate() = focusComponent?.previewRepo
 
-    fun getViewModel(): EntShowLiveCameraFocusViewModel? {
-        return viewModel.value
-    }
+    val viewModel: EntShowLiveCameraFocusViewModel?
+        get() = viewModelLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -402,7 +401,7 @@ class LiveCameraFocusFragment(
 
         // With no view model nothing is collected here; layout changes still update the state
         // through FocusLayoutListener.
-        getViewModel()?.needCameraFocus?.let { needCameraFocus ->
+        viewModel?.needCameraFocus?.let { needCameraFocus ->
             lifecycleScope.launchWhenStarted {
                 needCameraFocus.collect {
                     updateFocusLayoutState(it)
@@ -425,7 +424,7 @@ class LiveCameraFocusFragment(
                 if (currentFragment.lastHeight != it.height || currentFragment.lastWidth != it.width) {
                     // A missing view model or flow counts as not needing focus, so the layout is
                     // hidden.
-                    val needCameraFocus = currentFragment.getViewModel()?.needCameraFocus?.value ?: false
+                    val needCameraFocus = currentFragment.viewModel?.needCameraFocus?.value ?: false
                     BeautyLog.logInfo(TAG, "[EntShowLiveCameraFocusFragment] [mGlobalLayoutListener] needCameraFocus = $needCameraFocus, $it")
                     currentFragment.updateFocusLayoutState(needCameraFocus)
                 }
