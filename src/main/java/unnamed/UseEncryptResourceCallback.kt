@@ -1,5 +1,5 @@
 /*
- * Turns the reply to a UseEncryptResourceReq into a RequestResult that resumes a waiting
+ * Turns the reply to a UseEncryptResourceReq into a ApiResult that resumes a waiting
  * coroutine. onSuccess first checks the base response code and data. It then passes the data
  * through Encrypt.f().a, parses the result's b field with Gson into UseEncryResourceResp, and
  * resumes with Success or Failure. onFailure resumes with a Failure that carries the error code
@@ -46,17 +46,17 @@ internal class UseEncryptResourceCallback(
             if (useEncryResourceRespData != null) {
                 // The continuation is nullable, so when the callback holds none, no branch resumes
                 // anything and the result is dropped.
-                callback.continuation?.resume(RequestResult.Success(useEncryResourceRespData))
+                callback.continuation?.resume(ApiResult.Success(useEncryResourceRespData))
             } else {
                 callback.continuation?.resume(
-                    RequestResult.Failure(
+                    ApiResult.Failure(
                         message = "onMessageSuccess: decEncrypt error, code=$code, data=$data"
                     )
                 )
             }
         } else {
             callback.continuation?.resume(
-                RequestResult.Failure(
+                ApiResult.Failure(
                     message = "onMessageSuccess: code error, code=$code, data=$data"
                 )
             )
@@ -65,6 +65,6 @@ internal class UseEncryptResourceCallback(
 
     override fun onFailure(body: FailureBody) {
         BeautyLog.logInfo(TAG, "queryUseEncryptResourceReq.onMessageFail: $request, $body")
-        callback.continuation?.resume(RequestResult.Failure(message = "onMessageFail: ${body.errorCode}-${body.msg}"))
+        callback.continuation?.resume(ApiResult.Failure(message = "onMessageFail: ${body.errorCode}-${body.msg}"))
     }
 }
