@@ -24,6 +24,7 @@ import tv.athena.klog.api.KLog
 import java.lang.ref.WeakReference
 import java.util.LinkedHashSet
 import java.util.Objects
+import com.yy.yycampro.home.R
 
 /**
  * 音频素材列表适配器
@@ -42,7 +43,7 @@ import java.util.Objects
  */
 class AudioResAdapter(
     private val audioStateMode: Int,
-    private val selectedIds: LinkedHashSet<Long>,
+    val selectedIds: LinkedHashSet<Long>,
     private val maxSelectedCount: Int,
     private val onPlayClick: (materialId: Long, currentState: AudioState) -> Unit,
     private val onSelectClick: (materialId: Long, isSelected: Boolean) -> Unit,

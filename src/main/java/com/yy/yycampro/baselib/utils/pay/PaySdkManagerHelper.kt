@@ -17,7 +17,7 @@ import com.yy.yycampro.baselib.api.loginService
 import com.yy.yycampro.baselib.api.vipService
 import com.yy.yycampro.baselib.utils.appinfo.AppIdConstants
 import com.yy.yycampro.baselib.utils.appinfo.BasicConfig
-import com.yy.yycampro.baselib.utils.report.MetricsReportUtils
+import unnamed.MetricsReportUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.resume
@@ -43,7 +43,7 @@ object PaySdkManagerHelper {
     fun checkNeedReportGoogleErrorSub(tokenProvider: () -> String?) {
         KLog.i(TAG, "checkNeedReportGoogleErrorSub: ")
         val appPayService = obtainAppPayService()
-        val vipInfo = vipService()?.vipInfoFlow()?.value
+        val vipInfo = vipService()?.vipInfo?.value
         vipInfo?.windows?.forEach { window ->
             if (window.type == 1 && window.payChannel == "Google" && appPayService != null) {
                 appPayService.queryGoogleSubPurchases(BasicConfig.appContext, object : IResult {
@@ -354,7 +354,7 @@ object PaySdkManagerHelper {
      * The server message is used when it is not blank. Otherwise status, orderId and traceid are
      * combined so the failure can still be traced.
      */
-    private fun describeDeliveryFailure(message: CurrencyChargeMessage): String {
+    internal fun describeDeliveryFailure(message: CurrencyChargeMessage): String {
         return message.message
             ?.takeIf { it.isNotBlank() }
             ?: "后台发货失败 status=${message.status}, orderId=${message.orderId}, traceId=${message.traceid}"
@@ -622,7 +622,7 @@ object PaySdkManagerHelper {
         )
     }
 
-    private val traceSequence = AtomicLong(0)
+    internal val traceSequence = AtomicLong(0)
     /**
      * Keyed by traceId. An entry lives from just before the SDK call until the first of onFail, a
      * delivery message, or a synchronous throw.

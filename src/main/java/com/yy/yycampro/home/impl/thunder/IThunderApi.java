@@ -17,6 +17,7 @@ import android.view.View;
 import com.pelmezo.livesdk.ThunderAudioFilePlayer;
 import com.pelmezo.livesdk.ThunderCaptureReplaceVideoConfig;
 import com.pelmezo.livesdk.ThunderVideoCanvas;
+import com.pelmezo.livesdk.ThunderVideoEncodeParam;
 import com.pelmezo.livesdk.ThunderVideoEncoderConfiguration;
 import com.pelmezo.livesdk.audio.IAudioEncodedFrameObserver;
 import com.pelmezo.livesdk.audio.IAudioFrameObserver;
@@ -78,6 +79,12 @@ public interface IThunderApi {
 
     int startPreview();
 
+    /** Starts the preview for one owner; the future gives the start code (0 ok, -2 not current). */
+    CompletableFuture<Integer> startPreviewForOwner(long owner);
+
+    /** Stops the owner's preview; release also gives the camera up. */
+    CompletableFuture<Integer> stopPreviewForOwner(long owner, boolean release);
+
     int stopPreview();
 
     boolean isCameraOpen();
@@ -107,9 +114,11 @@ public interface IThunderApi {
 
     int setVideoCaptureParameters(int width, int height, int frameRate, int bitRate);
 
-    Map<VideoResolution, Boolean> getSupportVideoResolutionSettings();
+    /** For each resolution the camera can capture, the frame rates it allows. */
+    Map<VideoResolution, List<VideoFPS>> getSupportVideoResolutionSettings();
 
-    Map<VideoFPS, Boolean> getSupportVideoFpsSetting();
+    /** For each frame rate, the resolutions it allows. */
+    Map<VideoFPS, List<VideoResolution>> getSupportVideoFpsSetting();
 
     void updateVideoConfig(VideoResolution resolution, VideoFPS fps);
 
@@ -119,7 +128,7 @@ public interface IThunderApi {
 
     StateFlow<VideoEncodeParams> getVideoEncodeParams();
 
-    ThunderVideoEncoderConfiguration getVideoEncoderParam(ThunderVideoEncoderConfiguration configuration);
+    ThunderVideoEncodeParam getVideoEncoderParam(ThunderVideoEncoderConfiguration configuration);
 
     boolean isCameraFocusSupported();
 
