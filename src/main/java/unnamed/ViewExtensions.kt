@@ -13,11 +13,11 @@ import android.view.View
 import android.view.ViewGroup
 import tv.athena.klog.api.KLog
 
-fun View.show() = with(DialogUtils) { this@show.show() }
+fun View.show() = DialogUtils.show(this)
 
-fun View.hide() = with(DialogUtils) { this@hide.hide() }
+fun View.hide() = DialogUtils.hide(this)
 
-fun Int.dpIntToPx(): Int = with(DialogUtils) { this@dpIntToPx.dpIntToPx() }
+fun Int.dpIntToPx(): Int = DialogUtils.dpIntToPx(this)
 
 fun dpIntToPx(dp: Int): Int = dp.dpIntToPx()
 
@@ -33,10 +33,9 @@ fun Dialog.makeFullScreen() = with(DialogUtils) { this@makeFullScreen.makeFullSc
 
 fun makeFullScreen(dialog: Dialog) = dialog.makeFullScreen()
 
-fun ViewGroup.setRoundedBackground(color: Int, radius: Float) =
-    with(DialogUtils) { this@setRoundedBackground.setRoundedBackground(color, radius) }
+fun ViewGroup.setRoundedBackground(color: Int, radius: Float) = DialogUtils.setRoundedBackground(this, color, radius)
 
-fun setRoundedBackground(view: ViewGroup, color: Int, radius: Float) = view.setRoundedBackground(color, radius)
+fun setRoundedBackground(view: ViewGroup, color: Int, radius: Float) = DialogUtils.setRoundedBackground(view, color, radius)
 
 /** The panel mask is darker while the beauty panel serves a live room. */
 fun getMaskColor(adapter: ResourceAdapter2?, isLive: Boolean): Int =
