@@ -84,6 +84,29 @@ def source_r_packages():
     return found
 
 
+LSTAR = 0x01010647  # android:lStar (API 31), unknown to aapt 1
+
+
+def add_lstar(r_java):
+    """aapt 1 can't take android:lStar into the ColorStateListItem styleable, which androidx.core
+    reads when it inflates colour state lists: put it back in the array (kept in ascending order)
+    and give it its index field, shifting the others."""
+    with open(r_java, encoding='utf-8') as f:
+        text = f.read()
+    m = re.search(r'(public static final int\[\] ColorStateListItem = \{)([^}]*)(\};)', text)
+    if not m or 'ColorStateListItem_android_lStar' in text:
+        return
+    ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+    pos = sum(1 for i in ids if i < LSTAR)
+    ids.insert(pos, LSTAR)
+    text = text[:m.start(2)] + '\n            ' + ', '.join('0x%08x' % i for i in ids) + '\n        ' + text[m.end(2):]
+    text = re.sub(r'(public static final int ColorStateListItem_\w+ = )(\d+);',
+                  lambda f: f.group(1) + str(int(f.group(2)) + (int(f.group(2)) >= pos)) + ';', text)
+    text = text.replace(m.group(1), 'public static final int ColorStateListItem_android_lStar = %d;\n        %s' % (pos, m.group(1)), 1)
+    with open(r_java, 'w', encoding='utf-8') as f:
+        f.write(text)
+
+
 def main_run():
     res_out = os.path.join(target, 'aar-res')
     shutil.rmtree(res_out, ignore_errors=True)
@@ -110,6 +133,9 @@ def main_run():
     if os.path.isdir(assets):
         cmd += ['-A', assets]
     subprocess.run(cmd, check=True)
+    for dirpath, _, names in os.walk(r_out):
+        if 'R.java' in names:
+            add_lstar(os.path.join(dirpath, 'R.java'))
     config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:
