@@ -58,6 +58,31 @@ public final class ViewTitleBinding implements ViewBinding {
   @NonNull
   public final TextView tvTitleRight;
 
+  /**
+   * The names TitleView reads: its left and right containers and icons, the left and right texts
+   * and the centre title.
+   */
+  @NonNull
+  public final LinearLayout leftContainer;
+
+  @NonNull
+  public final AppCompatImageView leftIcon;
+
+  @NonNull
+  public final AppCompatTextView titleText;
+
+  @NonNull
+  public final LinearLayout rightContainer;
+
+  @NonNull
+  public final AppCompatImageView rightIcon;
+
+  @NonNull
+  public final TextView subtitleText;
+
+  @NonNull
+  public final AppCompatTextView actionText;
+
   public ViewTitleBinding(@NonNull RelativeLayout rootView, @NonNull AppCompatImageView ivTitleBack,
       @NonNull AppCompatImageView ivTitleMenu, @NonNull LinearLayout leftMenuContainer,
       @NonNull LinearLayout rightMenuContainer, @NonNull AppCompatTextView tvTitleCenter,
@@ -70,6 +95,13 @@ public final class ViewTitleBinding implements ViewBinding {
     this.tvTitleCenter = tvTitleCenter;
     this.tvTitleLeft = tvTitleLeft;
     this.tvTitleRight = tvTitleRight;
+    this.leftContainer = leftMenuContainer;
+    this.leftIcon = ivTitleBack;
+    this.titleText = tvTitleLeft;
+    this.rightContainer = rightMenuContainer;
+    this.rightIcon = ivTitleMenu;
+    this.subtitleText = tvTitleRight;
+    this.actionText = tvTitleCenter;
   }
 
   @Override

@@ -90,6 +90,39 @@ public final class ActivityLoginBinding implements ViewBinding {
     public final ImageView imageView5;
 
     /**
+     * The names LoginActivity reads for the views above.
+     */
+    @NonNull
+    public final ImageView imgCheckbox;
+    @NonNull
+    public final TextView tvPolicy;
+    @NonNull
+    public final ImageView imgClose;
+    @NonNull
+    public final AppCompatImageView imgBack;
+    @NonNull
+    public final ConstraintLayout contentLayout;
+    @NonNull
+    public final EditText edtPhone;
+    @NonNull
+    public final TextView hintPhone;
+    @NonNull
+    public final LinearLayout oneKeyPanel;
+    @NonNull
+    public final Button imgLogin;
+    @NonNull
+    public final TextView oneKeyAction;
+    @NonNull
+    public final TextView tvServer;
+    @NonNull
+    public final FrameLayout phonePanel;
+    @NonNull
+    public final ImageView imgBtnHelp;
+    @NonNull
+    public final ImageView imgOpenEye;
+    @NonNull
+    public final ImageView imgPlaceholder;
+    /**
      * Only stores the views in the order bind() passes them; it does no lookups or checks of its
      * own.
      */
@@ -126,6 +159,21 @@ public final class ActivityLoginBinding implements ViewBinding {
         this.imageView3 = imageView3;
         this.imageView4 = imageView4;
         this.imageView5 = imageView5;
+        this.imgCheckbox = imageView;
+        this.tvPolicy = textView;
+        this.imgClose = imageView2;
+        this.imgBack = appCompatImageView;
+        this.contentLayout = constraintLayout;
+        this.edtPhone = editText;
+        this.hintPhone = textView2;
+        this.oneKeyPanel = bottomLayout;
+        this.imgLogin = loginButton;
+        this.oneKeyAction = agreementText;
+        this.tvServer = protocolText;
+        this.phonePanel = frameLayout;
+        this.imgBtnHelp = imageView3;
+        this.imgOpenEye = imageView4;
+        this.imgPlaceholder = imageView5;
     }
 
     @NonNull

@@ -105,6 +105,24 @@ public final class ActivityPersonBinding implements ViewBinding {
   public final FragmentContainerView fragmentContainer;
 
   /**
+   * The rows PersonActivity sets up under its own names.
+   */
+  @NonNull
+  public final LinearLayout hiddenMenuItem;
+
+  @NonNull
+  public final LinearLayout firstMenuItem;
+
+  @NonNull
+  public final LinearLayout secondMenuItem;
+
+  @NonNull
+  public final LinearLayout thirdMenuItem;
+
+  @NonNull
+  public final LinearLayout fourthMenuItem;
+
+  /**
    * Parameters are stored exactly as given, with no checks. Most of them are LinearLayout, so
    * swapping two row arguments still compiles but wires the wrong views. For example, exchanging
    * thirteenthRow and fourteenthRow, which follow arrowIcon, would go unnoticed by the compiler.
@@ -143,6 +161,11 @@ public final class ActivityPersonBinding implements ViewBinding {
     this.nameText = nameText;
     this.idText = idText;
     this.fragmentContainer = fragmentContainer;
+    this.hiddenMenuItem = eighthRow;
+    this.firstMenuItem = thirteenthRow;
+    this.secondMenuItem = thirdRow;
+    this.thirdMenuItem = twelfthRow;
+    this.fourthMenuItem = firstRow;
   }
 
   @Override

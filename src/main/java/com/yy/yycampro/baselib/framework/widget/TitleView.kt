@@ -52,13 +52,12 @@ class TitleView @JvmOverloads constructor(
     fun setLeftIcon(@DrawableRes res: Int) {
         val icon = binding.leftIcon
         // Builds a Glide request typed as Drawable and bound to the icon, then loads the resource
-        // id into it with the builder's resource options.
-        val builder = Glide.with(icon).asType(Drawable::class.java)
-        builder.applyResourceOptions(builder.loadModel(res)).into(icon)
+        // id into it.
+        Glide.with(icon).`as`(Drawable::class.java).load(res).into(icon)
     }
 
     fun setLeftIcon(res: String) {
-        a.d(binding.leftIcon).load(res).into(binding.leftIcon)
+        Glide.with(binding.leftIcon).load(res).into(binding.leftIcon)
     }
 
     fun setLeftIconVisibility(isVisible: Boolean) {
@@ -98,8 +97,7 @@ class TitleView @JvmOverloads constructor(
      */
     fun setRightIcon(@DrawableRes res: Int) {
         val icon = binding.rightIcon
-        val builder = Glide.with(icon).asType(Drawable::class.java)
-        builder.applyResourceOptions(builder.loadModel(res)).into(icon)
+        Glide.with(icon).`as`(Drawable::class.java).load(res).into(icon)
     }
 
     fun setRightIcon(res: String) {

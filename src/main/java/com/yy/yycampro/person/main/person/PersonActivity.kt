@@ -17,23 +17,23 @@ class PersonActivity : PersonBaseActivity() {
 
     override fun setupViews() {
         super.setupViews()
-        getBinding().hiddenMenuItem.visibility = View.GONE
-        getBinding().firstMenuItem.apply {
+        binding.hiddenMenuItem.visibility = View.GONE
+        binding.firstMenuItem.apply {
             visibility = View.VISIBLE
             setOnClickListener(PersonMenuClickListener(this@PersonActivity, 0))
         }
-        getBinding().secondMenuItem.apply {
+        binding.secondMenuItem.apply {
             visibility = View.VISIBLE
             setOnClickListener(PersonMenuClickListener(this@PersonActivity, 1))
         }
-        getBinding().thirdMenuItem.apply {
+        binding.thirdMenuItem.apply {
             visibility = View.VISIBLE
             setOnClickListener(PersonMenuClickListener(this@PersonActivity, 2))
         }
 
         // The fourth item gets a listener without any change to its visibility, so it keeps
         // whatever the layout or base setup gives it.
-        getBinding().fourthMenuItem.setOnClickListener(PersonMenuClickListener(this@PersonActivity, 3))
+        binding.fourthMenuItem.setOnClickListener(PersonMenuClickListener(this@PersonActivity, 3))
 
         AppUpgradeManager.checkNewVersion(this@PersonActivity, CallbackDispatcher3(this@PersonActivity, 15))
     }
