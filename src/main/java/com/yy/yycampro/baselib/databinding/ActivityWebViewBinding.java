@@ -39,10 +39,17 @@ public final class ActivityWebViewBinding implements ViewBinding {
     @NonNull
     public final TitleView titleView;
 
+    /**
+     * The name WebViewActivity reads for the root when it applies the system bar insets.
+     */
+    @NonNull
+    public final ConstraintLayout contentLayout;
+
     public ActivityWebViewBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout constraintLayout, @NonNull TitleView titleView) {
         this.rootView = rootView;
         this.webViewRoot = constraintLayout;
         this.titleView = titleView;
+        this.contentLayout = constraintLayout;
     }
 
     @Override // androidx.viewbinding.ViewBinding

@@ -33,12 +33,27 @@ public final class DialogYyLoginTestAccountPickerBinding implements ViewBinding 
     public final AppCompatImageButton closeButton;
 
     /**
+     * The names the two test-account pickers read for the list and the close button.
+     */
+    @NonNull
+    public final RecyclerView rvAccounts;
+
+    @NonNull
+    public final RecyclerView accountList;
+
+    @NonNull
+    public final AppCompatImageButton btnClose;
+
+    /**
      * The closeImageView parameter is stored as closeButton.
      */
     public DialogYyLoginTestAccountPickerBinding(@NonNull FrameLayout frameLayout, @NonNull RecyclerView accountRecyclerView, @NonNull AppCompatImageButton closeImageView) {
         this.rootLayout = frameLayout;
         this.accountRecyclerView = accountRecyclerView;
         this.closeButton = closeImageView;
+        this.rvAccounts = accountRecyclerView;
+        this.accountList = accountRecyclerView;
+        this.btnClose = closeImageView;
     }
 
     @NonNull

@@ -34,6 +34,28 @@ public final class ItemYyLoginTestAccountBinding implements ViewBinding {
     public final TextView accountTypeTextView;
 
     /**
+     * The names the two test-account pickers read: account, password and SMS code rows, or name,
+     * phone and tag rows.
+     */
+    @NonNull
+    public final TextView tvAccount;
+
+    @NonNull
+    public final TextView tvPassword;
+
+    @NonNull
+    public final TextView tvSmsCode;
+
+    @NonNull
+    public final TextView nameText;
+
+    @NonNull
+    public final TextView phoneText;
+
+    @NonNull
+    public final TextView tagText;
+
+    /**
      * Arguments map in order: name, ID, then type text view, matching the order bind() finds them.
      */
     public ItemYyLoginTestAccountBinding(@NonNull LinearLayout linearLayout, @NonNull TextView accountNameTextView, @NonNull TextView accountIdTextView, @NonNull TextView accountTypeTextView) {
@@ -41,6 +63,12 @@ public final class ItemYyLoginTestAccountBinding implements ViewBinding {
         this.accountNameTextView = accountNameTextView;
         this.accountIdTextView = accountIdTextView;
         this.accountTypeTextView = accountTypeTextView;
+        this.tvAccount = accountNameTextView;
+        this.tvPassword = accountIdTextView;
+        this.tvSmsCode = accountTypeTextView;
+        this.nameText = accountNameTextView;
+        this.phoneText = accountIdTextView;
+        this.tagText = accountTypeTextView;
     }
 
     @NonNull
