@@ -6,14 +6,15 @@ package unnamed
 
 import java.io.Closeable
 import java.util.zip.Deflater
+import okio.Buffer
 
 /**
  * A deflater wrapper with a buffer inside.
  */
 internal class CompressingWriter(private val nowrap: Boolean) : Closeable {
     private val buffer = Buffer()
-    private val deflater = Deflater(Deflater.DEFAULT_COMPRESSION, true)
-    private val deflaterSink = DeflaterSink(buffer, deflater)
+    val deflater = Deflater(Deflater.DEFAULT_COMPRESSION, true)
+    val deflaterSink = DeflaterSink(buffer, deflater)
 
     override public fun close() {
         deflaterSink.close()

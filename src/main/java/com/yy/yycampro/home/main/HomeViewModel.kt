@@ -4,7 +4,7 @@
  * when the view model is built: it registers a camera event handler, starts collectors in
  * viewModelScope and fills the beauty and voice changer managers. onCleared undoes the same
  * registrations. Preview start, restart and release all go through previewSessionManager, whose
- * owner, generation and pendingRestart fields are read and written inside synchronized(gate.lock).
+ * owner, revision and stopRequest fields are read and written inside synchronized(gate.lock).
  * cameraState is guarded by its own monitor and carries a pending switch request from the UI to
  * the camera callbacks, while UI signals reach the view through flows exposed as read-only types.
  */
@@ -25,11 +25,10 @@ import com.yy.yycampro.home.main.beauty.effect.UnicastEffectManager
 import com.yy.yycampro.home.main.beauty.history.BeautyHistoryManager
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment
 import com.yy.yycampro.home.main.resourcelibrary.gestureevent.ResourceEventQueueManager
-import com.yy.yycampro.home.main.ui.displayset.DisplaySetController
 import com.yy.yycampro.home.main.ui.displayset.DisplaySetManager
+import com.yy.yycampro.home.main.ui.displayset.DofManager
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.ui.startway.ultron.IUltronManager
-import com.yy.yycampro.home.main.voicechanger.VoiceChangerAuditionState
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
@@ -58,6 +57,8 @@ import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
+import unnamed.ActionDispatcher2
+import unnamed.CallbackDispatcher3
 import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
 import unnamed.FunctionAdapter
@@ -68,8 +69,6 @@ import unnamed.LazyInitLambda
 import unnamed.LogFormatter
 import unnamed.MetricsReportUtils
 import unnamed.PlatformAuthService
-import unnamed.PreviewCallLambda
-import unnamed.PreviewLambda
 import unnamed.PreviewResultLambda
 import unnamed.ResultMapper
 import unnamed.ServiceLookup
@@ -123,7 +122,7 @@ class HomeViewModel : ViewModel() {
      * generation advances whenever ownership changes or a restart begins. pendingRestart remembers
      * the last restart so repeated restart calls can share it.
      */
-    private val previewSessionManager = PreviewRestoreGate(PreviewLambda(this, 7), PreviewCallLambda(this, 9))
+    val previewSessionManager = PreviewRestoreGate(ActionDispatcher2(this, 7), CallbackDispatcher3(this, 9))
 
     /**
      * Set to true once guest-mode beauty initialization has run. init collects it to refresh
@@ -221,9 +220,9 @@ class HomeViewModel : ViewModel() {
 
     val effectManager = UnicastEffectManager()
 
-    var foregroundObserver: ForegroundObserver? = null
+    var foregroundObserver: ActivityTracker.StepListener? = null
     var displaySetManager: DisplaySetManager? = null
-    var displaySetController: DisplaySetController? = null
+    var displaySetController: DofManager? = null
     var beautyManager: IBeautyManager? = null
     private var voiceChangerManager: VoiceChangerManager? = null
 
@@ -247,7 +246,7 @@ class HomeViewModel : ViewModel() {
         }
         beautyManager = ServiceLookup.getService(IBeautyManager::class.java)
         val uidFlow = ServiceLookup.getService(ILoginService::class.java)?.getUidFlow()
-        val startModeFlow = StartModeRepo.holder().ndiLiveState
+        val startModeFlow = StartModeRepo.getInstance().allLiveState
         val vipService = PlatformAuthService.getVipService()
         // The voice changer receives viewModelScope. onCleared still cancels its jobs explicitly
         // and marks it destroyed.
@@ -355,6 +354,7 @@ class HomeViewModel : ViewModel() {
                 latestValueFlow.value = state
             }
         }
+        viewModelScope.launch { ObserverHydraState(this@HomeViewModel).observe() }
     }
 
     /**
@@ -375,9 +375,12 @@ class HomeViewModel : ViewModel() {
     }
 
     private suspend fun resumeReplaceCapturePicture() {
+        ResumeReplaceCapturePicture(this).resumeReplaceCapturePicture()
     }
 
     private suspend fun initDefaultDisplay() {
+        displaySetManager = DisplaySetManager(viewModelScope)
+        displaySetController = DofManager(viewModelScope, beautyReadyFlow)
     }
 
     /**
@@ -396,10 +399,12 @@ class HomeViewModel : ViewModel() {
      */
     fun observeAppInForeground() {
         viewModelScope.launch {
-            val observer = object : ForegroundObserver {
-                override fun onForeground() {
+            val observer = object : ActivityTracker.StepListener {
+                override fun onAppEnterForeground() {
                     resumeFlow.tryEmit(Unit)
                 }
+
+                override fun onAppEnterBackground() {}
             }
             foregroundObserver = observer
             ActivityTracker.add(observer)
@@ -443,12 +448,12 @@ class HomeViewModel : ViewModel() {
             } else {
                 if (sessionId == gate.owner) {
                     gate.owner = 0L
-                    gate.generation += 1L
-                    gate.pendingRestart = null
-                    gate.started = false
+                    gate.revision += 1L
+                    gate.stopRequest = null
+                    gate.stopped = false
                 }
                 val stopFuture = try {
-                    gate.previewInvoker.invoke(sessionId, true)
+                    gate.notifier.invoke(sessionId, true) as CompletableFuture<*>
                 } catch (e: Throwable) {
                     CompletableFuture<Int>().apply { completeExceptionally(e) }
                 }
@@ -476,10 +481,11 @@ class HomeViewModel : ViewModel() {
         val gate = previewSessionManager
         val currentOwner = synchronized(gate.lock) { gate.owner }
         val session = gate.acquire(currentOwner, isShadowMode()) ?: return
+        RestoreCameraModeAfterScreenRecord(this, session, hasView, api).run()
         // join blocks, so it runs on the IO dispatcher. The scale mode is restored only when the
         // start returned 0 and a view exists; 1 means fit and 2 is used otherwise.
         withContext(Dispatchers.IO) {
-            val ret = gate.start(session, isShadowMode()).join()
+            val ret = gate.restore(session, isShadowMode()).join()
             if (ret == 0 && hasView) {
                 api.setLocalCanvasScaleMode(if (SettingsRepo.isFit()) 1 else 2)
             }
@@ -535,7 +541,8 @@ class HomeViewModel : ViewModel() {
         val shadow = isShadowMode()
         val gate = previewSessionManager
         val session = gate.acquire(sessionId, shadow)
-        val future = if (session != null) gate.start(session, isShadowMode()) else null
+        val future = if (session != null) gate.restore(session, isShadowMode()) else null
+        if (session != null) viewModelScope.launch { startPreView(future as CompletableFuture<Int>, api, sessionId, session, hasView) }
 
         return viewModelScope.launch(context = Dispatchers.IO) {
             val ret = future?.join() ?: return@launch
@@ -559,17 +566,17 @@ class HomeViewModel : ViewModel() {
             if (owner == 0L) {
                 CompletableFuture.completedFuture(-2)
             } else {
-                val pending = gate.pendingRestart?.takeIf {
-                    it.sessionId == owner && it.generation == gate.generation
+                val pending = gate.stopRequest?.takeIf {
+                    it.owner == owner && it.revision == gate.revision
                 }
                 // A pending restart is reused while it runs or once it finished with 0
                 val reusable = pending != null && (
-                    !pending.future.isDone || try {
+                    !pending.actual.isDone || try {
                         // isDone was checked first, so getNow never returns its -1 default here.
                         // It throws CompletionException for a failed restart and
                         // CancellationException for a cancelled one, and either makes the restart
                         // non-reusable.
-                        pending.future.getNow(-1) == 0
+                        pending.actual.getNow(-1) == 0
                     } catch (e: CompletionException) {
                         false
                     } catch (e: CancellationException) {
@@ -577,18 +584,18 @@ class HomeViewModel : ViewModel() {
                     }
                     )
                 if (pending != null && reusable) {
-                    pending.future.thenApply(FunctionAdapter(18, ResultMapper(13)))
+                    pending.actual.thenApply(FunctionAdapter(18, ResultMapper(13)))
                 } else {
                     // Advancing the generation before invoking means an earlier stored restart can
                     // never match again, even if it later completes with 0.
-                    gate.generation += 1L
-                    gate.started = false
+                    gate.revision += 1L
+                    gate.stopped = false
                     val restartFuture = try {
-                        gate.previewInvoker.invoke(gate.owner, false)
+                        gate.notifier.invoke(gate.owner, false) as CompletableFuture<*>
                     } catch (e: Throwable) {
                         CompletableFuture<Int>().apply { completeExceptionally(e) }
                     }
-                    gate.pendingRestart = PreviewRestoreGate.PendingRestart(gate.owner, gate.generation, restartFuture)
+                    gate.stopRequest = PreviewRestoreGate.StopRequest(gate.owner, gate.revision, restartFuture as CompletableFuture<Any?>)
                     restartFuture.thenApply(FunctionAdapter(19, ResultMapper(13)))
                 }
             }
@@ -615,7 +622,7 @@ class HomeViewModel : ViewModel() {
         foregroundObserver = null
         releasePreview(synchronized(previewSessionManager.lock) { previewSessionManager.owner })
         val manager = ServiceLookup.getService(IBeautyManager::class.java)
-        val beautyService: ILiveBeautyService? = manager?.getBeautyService()
+        val beautyService: ILiveBeautyService? = manager?.beautyService
         val historyComponentApi: IHistoryComponentApi? =
             beautyService?.getBeautyComponentApi(IHistoryComponentApi::class.java)
         if (historyComponentApi != null) {
@@ -626,54 +633,8 @@ class HomeViewModel : ViewModel() {
         if (historyManager != null) {
             KLog.i("BeautyHistoryManager", "destroy called")
             historyManager.thunderApi?.removeCameraEventHandler(historyManager.cameraEventHandler)
-            historyManager.historyListener = null
         }
-        val voiceChanger = voiceChangerManager
-        // The destroyed and released flags make each part of this teardown run at most once per
-        // manager.
-        if (voiceChanger != null && !voiceChanger.destroyed) {
-            KLog.i("VoiceChangerManager", "destroy")
-            voiceChanger.destroyed = true
-            val stateController = voiceChanger.stateController()
-            if (!stateController.released) {
-                stateController.released = true
-                stateController.reset()
-                stateController.job?.cancel()
-                stateController.job = null
-            }
-            voiceChanger.startModeJob?.cancel()
-            voiceChanger.startModeJob = null
-            voiceChanger.vipJob?.cancel()
-            voiceChanger.vipJob = null
-            voiceChanger.uidJob?.cancel()
-            voiceChanger.uidJob = null
-            val audition = voiceChanger.auditionController()
-            val recorder = audition.recorder
-            if (!audition.destroyed) {
-                KLog.i("VoiceChangerAuditionController", "destroy")
-                audition.destroyed = true
-                audition.generation += 1L
-                audition.auditionJob?.cancel()
-                audition.auditionJob = null
-                // Recording is stopped only when the audition state is RECORDING and a recorder
-                // exists. This happens before the jobs are cancelled and the recorder is released.
-                if (audition.stateProvider().auditionState == VoiceChangerAuditionState.RECORDING &&
-                    recorder != null
-                ) {
-                    recorder.stopRecord()
-                }
-                audition.recordJob?.cancel()
-                audition.recordJob = null
-                audition.playJob?.cancel()
-                audition.playJob = null
-                recorder?.release()
-            }
-            // Resets the UI state to IDLE with zero duration, even when the audition controller
-            // was already destroyed.
-            voiceChanger.uiStateStore.state.update {
-                it.copy(auditionState = VoiceChangerAuditionState.IDLE, auditionDurationMs = 0L)
-            }
-        }
+        voiceChangerManager?.destroy()
         voiceChangerManager = null
         thunderApi?.removeCameraEventHandler(cameraEventHandler)
         thunderApi = null
@@ -694,5 +655,9 @@ class HomeViewModel : ViewModel() {
 
     companion object {
         private const val TAG = "HomeViewModel"
+
+        /** True unless the start live type is 1 (screen record), as isShadowMode reports. */
+        fun isStartWayNotLive(): Boolean =
+            ServiceLookup.getService(IStartWayService::class.java)?.getCurrentStartLiveType()?.value != 1
     }
 }

@@ -40,7 +40,6 @@ import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender
 import tv.athena.live.beauty.ui.business.effect.render.PartLightEffectNewRender
 import tv.athena.live.beauty.ui.business.effect.body.BodyEffectManage
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentManage
-import tv.athena.live.beauty.ui.newui.utils.BeautyPanelState
 import tv.athena.live.beauty.ui.newui.utils.EffectDataSourceHolder
 import tv.athena.live.beauty.component.beauty.cache.CacheMappingManager
 import tv.athena.live.beauty.component.beauty.edit.EditEffectItemRepository
@@ -134,9 +133,9 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     var panelDialogCacheRepository: BeautyPanelDialogCacheRepository? = null
     var panelDialogCache: BeautyPanelDialogCache? = null
     /**
-     * Built in setComponent after statisticsReport, because it receives that report.
+     * The panel cache that the panel fragments read; set in setComponent to panelDialogCache.
      */
-    var effectCacheHolder: BeautyPanelState? = null
+    var effectCacheHolder: BeautyPanelDialogCache? = null
 
     /**
      * Added to userScope's context in initDataComponentHandle, so every coroutine launched on
@@ -260,13 +259,13 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             config,
             UserConfigWrapper::class.java
         )
-        // A missing lastBeautyVersion becomes 1 here, and a missing data section becomes null.
+        // A missing version becomes 1 here, and a missing data section becomes null.
         val userConfig = UserConfigData(
-            member.lastBeautyVersion?.toInt() ?: 1,
+            member.version?.toInt() ?: 1,
             0,
             member.yyData?.data,
             member.yyDataFlat?.data,
-            member.visualEffects?.data
+            member.visualEffect?.data
         )
         // Order matters: the data source is updated first, then unready data is reloaded, then the
         // handler reloads the user config from that updated state, and only then is the result
@@ -402,7 +401,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         val repository = BeautyPanelDialogCacheRepository()
         panelDialogCacheRepository = repository
         panelDialogCache = BeautyPanelDialogCache(repository, beautyComponent.manager)
-        effectCacheHolder = BeautyPanelState(beautyComponent.manager, statisticsReport)
+        effectCacheHolder = panelDialogCache
         stopPreviewReportJob?.cancel()
         this.component?.manager?.let { manager ->
             stopPreviewReportJob = manager.scope.launch {
