@@ -70,7 +70,7 @@ class TestAccountPickerDialog : BindingFragment2<DialogYyLoginTestAccountPickerB
         adapter.notifyDataSetChanged()
     }
 
-    private class TestAccountAdapter(
+    class TestAccountAdapter(
         private val listener: (YYLoginTestAccount) -> Unit,
     ) : RecyclerView.Adapter<TestAccountAdapter.AccountViewHolder>() {
 

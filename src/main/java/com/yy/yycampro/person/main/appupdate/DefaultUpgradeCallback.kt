@@ -54,7 +54,7 @@ class DefaultUpgradeCallback(
 
     override fun showForceDialog(handler: UpdateHandler, entity: UpdateEntity) {
         KLog.i("DefaultUpgradeStrategy", "realCheckNormalUpgrade#showForceDialog type:$upgradeType skip")
-        UpgradeState.setIsUpgrading(false)
+        UpgradeState.isUpgrading = false
     }
 
     override fun onErrorMessage(message: String) {}

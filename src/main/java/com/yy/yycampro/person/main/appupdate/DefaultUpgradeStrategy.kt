@@ -75,7 +75,7 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
         KLog.i(TAG, "onDialogDismiss status:${status.name}")
         dialogFragment = null
         if (status != DownStatus.DOWNLOADING) {
-            UpgradeState.setIsUpgrading(false)
+            UpgradeState.isUpgrading = false
         }
     }
 
