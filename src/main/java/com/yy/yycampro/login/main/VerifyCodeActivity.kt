@@ -45,7 +45,7 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
     private var deleteButton: Button? = null
     private var submitButton: Button? = null
     private var countDownTimer: CountDownTimer? = null
-    private var loginListener: LoginHandler.AuthEventListener? = null
+    var loginListener: LoginHandler.AuthEventListener? = null
     /**
      * Makes sure VerifyCodeLoginListener is registered only once, even when the user enters six
      * digits again after a reset.
@@ -106,10 +106,10 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
         // Cancelling here stops the timer from ticking against a destroyed activity.
         countDownTimer?.cancel()
         loginListener?.let {
-            LoginHandler.instance.removeOnLoginEvent(it)
+            LoginHandler.getInstance().removeOnLoginEvent(it)
         }
         loginEventListener?.let {
-            LoginHandler.instance.removeOnLoginEvent(it)
+            LoginHandler.getInstance().removeOnLoginEvent(it)
             loginEventListener = null
         }
     }
@@ -148,7 +148,7 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
                         CommonHelpers.logConcat("verifyCodeLogin ", phoneNumber, ", ", code, TAG)
                         if (!requestSent) {
                             requestSent = true
-                            LoginUtils.addLoginListener(VerifyCodeLoginListener(this))
+                            LoginUtils.registerLoginListener(VerifyCodeLoginListener(this))
                         }
                         LoginReporter.reportLoginStart("sms")
                         // A request goes out every time the sixth digit lands, each with a freshly
@@ -188,7 +188,7 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
                 // 发送验证码
                 if (loginEventListener == null) {
                     loginEventListener = LoginEventListener()
-                    LoginHandler.instance.addOnLoginEvent(loginEventListener!!)
+                    LoginHandler.getInstance().addOnLoginEvent(loginEventListener!!)
                 }
                 // Stores the send start time on LoginReporter for later reporting.
                 LoginReporter.smsSendStartTime = SystemClock.elapsedRealtime()

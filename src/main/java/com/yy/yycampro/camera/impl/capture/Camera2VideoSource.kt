@@ -53,7 +53,7 @@ class Camera2VideoSource(
      */
     val frameCounter = AtomicLong()
     val startFlag = AtomicBoolean()
-    val engine = Camera2Source(
+    val engine = CameraSession(
         Objects.requireNonNull(context.applicationContext),
         environment,
         PixelCopier(this),

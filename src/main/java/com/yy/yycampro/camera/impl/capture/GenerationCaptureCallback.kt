@@ -368,16 +368,16 @@ internal class GenerationCaptureCallback(
             )
             // 重配置仍在进行时，将其标记为完成
             val tracker = this@GenerationCaptureCallback.session.reconfigureTimer
-            val trackerState = tracker.stateRef
+            val trackerState = tracker.state
             // A compare-and-set loop. If another thread changes the tracker state between get and
             // compareAndSet, the loop reads again. It stops once the status is no longer pending
             // or the COMPLETED copy is stored.
             while (true) {
                 val current = trackerState.get()
-                if (!FormatReconfigureTracker.isPending(current.status)) break
+                if (!CameraFormatReconfigureDiagnostics.isReconfiguring(current.stage)) break
                 val completed = current.copy(
                     stage = CameraFormatReconfigureStage.COMPLETED,
-                    completedAtMs = tracker.elapsedMs()
+                    elapsedMs = tracker.elapsed()
                 )
                 if (trackerState.compareAndSet(current, completed)) break
             }
