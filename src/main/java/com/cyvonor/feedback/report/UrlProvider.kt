@@ -6,6 +6,7 @@
 package com.cyvonor.feedback.report
 
 import android.text.TextUtils
+import tv.athena.feedback.hide.logupload.DomainUtils
 import unnamed.ContextHolder
 
 object UrlProvider {

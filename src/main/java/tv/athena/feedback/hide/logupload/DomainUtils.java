@@ -1,5 +1,7 @@
 package tv.athena.feedback.hide.logupload;
 
+import android.content.Context;
+
 import java.util.HashMap;
 
 public class DomainUtils {
@@ -35,5 +37,13 @@ public class DomainUtils {
         domainMap.put("com.yy.voicetool", "logs-j.example");
         // HashMap.get never falls back to this entry; a lookup must ask for "default" by name.
         domainMap.put("default", "logs-default.example");
+    }
+
+    /**
+     * The log upload host of the app's package, or the "default" host for other packages.
+     */
+    public static String getValueByPackage(Context context) {
+        Object host = domainMap.get(context.getPackageName());
+        return (String) (host != null ? host : domainMap.get("default"));
     }
 }
