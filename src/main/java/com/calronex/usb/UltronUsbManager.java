@@ -235,7 +235,7 @@ public class UltronUsbManager extends BroadcastReceiver {
         if (usbProcess != null) {
             UsbLog.logDetail("[usb]", "stop camera connect, ready " + usbProcess.ready);
             if (usbProcess.ready) {
-                usbProcess.sendCommand(2);
+                usbProcess.sendCameraAction(2);
             }
             // Any exception here skips the remaining closes and joins, but the ready flag, the
             // counters and the descriptor below are still reset.

@@ -28,7 +28,8 @@ class Axis {
                         if (newInstance is AxisProvider<*>) {
                             services = newInstance.buildAxisPoint(serviceInterface)
                         } else if (newInstance is AxisPointBuilder<*>) {
-                            services = newInstance.buildAxisPoint(serviceInterface)
+                            @Suppress("UNCHECKED_CAST")
+                            services = (newInstance as AxisPointBuilder<Any>).buildAxisPoint(serviceInterface as Class<Any>)
                         }
                         (services as? AxisLifecycle)?.init()
                         AxisCenter.services[serviceInterface] = services!!

@@ -24,6 +24,7 @@ import android.os.PowerManager
 import java.util.Timer
 import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.UploadInfo
+import tv.athena.filetransfer.impl.util.ServiceMessageManager
 import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
 import unnamed.AxisCenter
@@ -35,7 +36,6 @@ import unnamed.FileTransferTask
 import unnamed.ForegroundServiceHelper
 import unnamed.ServiceContract2
 import unnamed.ServiceHeartbeatTask
-import unnamed.ServiceMessageManager
 import unnamed.UploadRequestManager
 
 /**
@@ -161,7 +161,7 @@ class FileTransferProcess : Service(), ServiceContract2 {
 
     @SuppressLint("HandlerLeak")
     private inner class MessageHandler : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             KLog.i("FileTransmissionService", "收到文件传输命令")
             messageManager?.also { messageManager ->
@@ -196,7 +196,7 @@ class FileTransferProcess : Service(), ServiceContract2 {
                             // pause
                             1003 -> transferCenter?.run {
                                 // Declared as non-null String, so a missing "url" throws here.
-                                val url: String = data.getString("url")
+                                val url: String = data.getString("url")!!
                                 val task = tasks[url]
                                 // Only resumable downloads are paused; an upload or a
                                 // non-resumable download with the same URL falls through to
@@ -225,7 +225,7 @@ class FileTransferProcess : Service(), ServiceContract2 {
                             }
                             // resume; 1007 reports a missing task
                             1008 -> transferCenter?.run {
-                                val url: String = data.getString("url")
+                                val url: String = data.getString("url")!!
                                 val task = tasks[url]
                                 // A URL that was never created or has been removed reports 1007
                                 // with a message asking the client to start the task.
@@ -239,7 +239,7 @@ class FileTransferProcess : Service(), ServiceContract2 {
                             }
                             // cancel
                             1004 -> transferCenter?.run {
-                                val url: String = data.getString("url")
+                                val url: String = data.getString("url")!!
                                 cancelTask(url)
                             }
                             // answer the client through its replyTo messenger

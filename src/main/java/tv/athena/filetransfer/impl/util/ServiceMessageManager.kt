@@ -2,15 +2,15 @@ package tv.athena.filetransfer.impl.util
 
 import android.os.Messenger
 
-import tv.athena.filetransfer.impl.download.FileTransferCenter
 import tv.athena.filetransfer.impl.iface.SendMessageClient
+import unnamed.FileTransferCenter
 
 /**
- * Holds an optional Messenger, null at start, and a FileTransferCenter that must be assigned
- * before it is read.
+ * Holds the Messenger of the client that sent last (replyTo), null at start, and the
+ * FileTransferCenter the service hands commands to, null until the service has set it.
  */
 class ServiceMessageManager: SendMessageClient {
-    private var messenger: Messenger? =null
-    private lateinit var fileTransferCenter: FileTransferCenter
+    var replyTo: Messenger? =null
+    var center: FileTransferCenter? = null
 
 }

@@ -32,7 +32,7 @@ import unnamed.RttStats;
 import unnamed.SystemClock2;
 import unnamed.UsbLog;
 
-public class DisplaySetManager {
+public class UsbCameraChannel {
 
     public final String cid;
 
@@ -81,7 +81,7 @@ public class DisplaySetManager {
      */
     public final RttStats rttStats;
 
-    public DisplaySetManager(String str, CameraListener listener, Handler handler) {
+    public UsbCameraChannel(String str, CameraListener listener, Handler handler) {
         this.cid = str;
         this.ready = false;
         this.lastRecvTime = 0;
@@ -137,7 +137,7 @@ public class DisplaySetManager {
                     // second.
                     if (now - lastTimeoutCheckTime > 990) {
                         ++timeoutCounter;
-                        checkTimeout(DisplaySetManager.this, timeoutCounter, now);
+                        checkTimeout(UsbCameraChannel.this, timeoutCounter, now);
                         lastTimeoutCheckTime = now;
                     }
                     sleep(20);
@@ -149,7 +149,7 @@ public class DisplaySetManager {
         }
     }
 
-    public static void checkTimeout(DisplaySetManager manager, int counter, int timeNow) {
+    public static void checkTimeout(UsbCameraChannel manager, int counter, int timeNow) {
         String cid = manager.cid;
         UsbLog.logInfo("[usb]", CommonHelpers.buildIntPairs(counter, timeNow, "on time out, checkTime ", ", now ", ", mBReady ").append(manager.ready).toString());
 
@@ -381,7 +381,7 @@ public class DisplaySetManager {
                     // first if needed.
                     if (this.header.length > 0 && this.header.length <= this.readBuffer.limit()) {
                         try {
-                            handleMessage(DisplaySetManager.this, this.header, this.readBuffer);
+                            handleMessage(UsbCameraChannel.this, this.header, this.readBuffer);
                         } catch (BufferUnderflowException e) {
                             UsbLog.logError("[usb]", "ultron usb recv invalid packet, length " + this.header.length + ", uri " + this.header.uri + ", resCode " + (int) this.header.resCode);
                             this.header.uri = 0;
@@ -406,7 +406,7 @@ public class DisplaySetManager {
      * header.length. It decodes one body by uri, then consumes exactly header.length bytes and
      * moves the rest to the start of buf, leaving header zeroed for the next packet.
      */
-    public static void handleMessage(DisplaySetManager manager, BeautyEffectViewPageFragment.PacketHeader header, ByteBuffer buf) {
+    public static void handleMessage(UsbCameraChannel manager, BeautyEffectViewPageFragment.PacketHeader header, ByteBuffer buf) {
         int handledLen;
         int avgRtt = 0;
         byte[] myCidBytes = manager.cidBytes;
