@@ -3,7 +3,8 @@
  * Nobody is ever signed in: setup succeeds, every credential read answers empty (null or no
  * bytes), and each sign-in request is answered at once with a failure ("sign-in service not
  * available", uid "0") along the path a server answer takes: first the response hook
- * (setLoginResCallback), then, unless the hook keeps it, a LoginResNGEvent to the login watchers.
+ * (setLoginResCallback), then, unless the hook keeps it, a login result event (LoginResNGEvent,
+ * packed as the login channel reads it) to the login channel AuthLoginImpl and its watchers.
  * Answers come on one background thread, like replies from the network.
  */
 package com.yy.udbauth;
@@ -13,11 +14,15 @@ import android.content.Context;
 import com.yy.udbauth.ui.IUdbResCallback;
 import com.yy.udbauth.yyproto.base.AuthProtoReq;
 import com.yy.udbauth.yyproto.base.IAuthWatcher;
+import com.yy.udbauth.yyproto.login.AuthLoginImpl;
 import com.yy.udbauth.yyproto.outlet.AuthLoginEvent;
 import com.yy.udbauth.yyproto.outlet.AuthLoginRequest;
 import com.yy.udbauth.yyproto.outlet.IAuthLogin;
 import com.yy.udbauth.yyproto.report.IAuthReport;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
@@ -34,26 +39,11 @@ public class AuthJNI {
     private static final AuthJNI INSTANCE = new AuthJNI();
     private static final ExecutorService ANSWERS = Executors.newSingleThreadExecutor();
 
-    private final CopyOnWriteArraySet<IAuthWatcher> loginWatchers = new CopyOnWriteArraySet<>();
     private final CopyOnWriteArraySet<IAuthWatcher> reportWatchers = new CopyOnWriteArraySet<>();
     private volatile IUdbResCallback resCallback;
     private volatile IUdbLogCallback logCallback;
     private volatile boolean initSuccess;
-
-    private final IAuthLogin login = new IAuthLogin() {
-        @Override
-        public void watch(IAuthWatcher watcher) {
-            loginWatchers.add(watcher);
-        }
-
-        @Override
-        public int sendRequest(AuthProtoReq request) {
-            if (request instanceof AuthLoginRequest.LoginWithAuthReq) {
-                AuthJNI.sendRequest(((AuthLoginRequest.LoginWithAuthReq) request).mAuthData);
-            }
-            return 0;
-        }
-    };
+    private final AuthLoginImpl login = new AuthLoginImpl(this);
 
     /** The report channel; it has nothing to report. */
     public class ReportChannel implements IAuthReport {
@@ -107,6 +97,14 @@ public class AuthJNI {
     public void setLoginCallbackInterval(int interval) {
     }
 
+    /** A request of the login channel: the auth request it carries is answered with a failure. */
+    public int sendRequest(AuthProtoReq request) {
+        if (request instanceof AuthLoginRequest.LoginWithAuthReq) {
+            sendRequest(((AuthLoginRequest.LoginWithAuthReq) request).mAuthData);
+        }
+        return 0;
+    }
+
     /** Answers the JSON request (AuthRequest) with a failure. */
     public static void sendRequest(byte[] req) {
         if (req == null) return;
@@ -131,13 +129,14 @@ public class AuthJNI {
         byte[] resBytes = res.toString().getBytes();
         IUdbResCallback hook = resCallback;
         if (hook != null && hook.onLoginResCallback(0, req, resBytes)) return;
-        AuthLoginEvent.LoginResNGEvent event = new AuthLoginEvent.LoginResNGEvent();
-        event.uSrvResCode = ERR_NOT_AVAILABLE;
-        event.strAuthData = resBytes;
-        event.uAuthType = AuthLoginEvent.LoginResNGEvent.RES_UAUTH;
-        for (IAuthWatcher watcher : loginWatchers) {
-            watcher.onEvent(event);
-        }
+        byte[] ctx = res.optString("context").getBytes(StandardCharsets.UTF_8);
+        ByteBuffer event = ByteBuffer.allocate(2 + ctx.length + 2 + 4 + 4 + resBytes.length + 4).order(ByteOrder.LITTLE_ENDIAN);
+        event.putShort((short) ctx.length).put(ctx);
+        event.putShort((short) 0);
+        event.putInt(ERR_NOT_AVAILABLE);
+        event.putInt(resBytes.length).put(resBytes);
+        event.putInt(AuthLoginEvent.LoginResNGEvent.RES_UAUTH);
+        login.onEvent(0, AuthLoginEvent.EvtType.ETLOGIN_RES_NG, event.array());
     }
 
     /** The context of the request's section (every AuthRequest keeps it there), or "". */
