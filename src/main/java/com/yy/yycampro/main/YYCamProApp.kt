@@ -143,7 +143,7 @@ class YYCamProApp : Application() {
         //设置anr阈值
         CrashReport.startANRDetecting(this, 60L)
         // Falls back to 0 when the login service lookup yields null.
-        CrashReport.setUid((AxisCenter.serviceLookup.getService(ILoginService::class.java))?.uid ?: 0L)
+        CrashReport.setUid((AxisCenter.serviceLookup.getService(ILoginService::class.java))?.getUid() ?: 0L)
         // These fixed build values are attached to crash reports as extra key-value info.
         val extInfo = mutableMapOf<String, String>().apply {
             put("build", "20261127-1731-rafbac34541b7ffed5722a31f5a3965e9be256baf")

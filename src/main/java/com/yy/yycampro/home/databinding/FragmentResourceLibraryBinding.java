@@ -31,12 +31,12 @@ public final class FragmentResourceLibraryBinding implements ViewBinding {
      * Binding for the included sub-layout, built by ViewResourceConfigBinding.bind from that
      * child's root rather than found as a single view.
      */
-    public final ViewResourceConfigBinding viewResourceConfigBinding;
-    public final AppCompatImageView appCompatImageView;
-    public final TextView textView;
-    public final ConstraintLayout constraintLayout;
+    public final ViewResourceConfigBinding configBinding;
+    public final AppCompatImageView backIcon;
+    public final TextView titleText;
+    public final ConstraintLayout contentLayout;
     public final TabLayout tabLayout;
-    public final ViewPager2 viewPager2;
+    public final ViewPager2 viewPager;
 
     @Override // androidx.viewbinding.ViewBinding
     public final View getRoot() {
@@ -45,16 +45,16 @@ public final class FragmentResourceLibraryBinding implements ViewBinding {
 
     /**
      * The first ConstraintLayout is the root; constraintLayout2 becomes the field
-     * constraintLayout.
+     * contentLayout.
      */
     public FragmentResourceLibraryBinding(ConstraintLayout constraintLayout, ViewResourceConfigBinding viewResourceConfigBinding, AppCompatImageView appCompatImageView, TextView textView, ConstraintLayout constraintLayout2, TabLayout tabLayout, ViewPager2 viewPager2) {
         this.rootView = constraintLayout;
-        this.viewResourceConfigBinding = viewResourceConfigBinding;
-        this.appCompatImageView = appCompatImageView;
-        this.textView = textView;
-        this.constraintLayout = constraintLayout2;
+        this.configBinding = viewResourceConfigBinding;
+        this.backIcon = appCompatImageView;
+        this.titleText = textView;
+        this.contentLayout = constraintLayout2;
         this.tabLayout = tabLayout;
-        this.viewPager2 = viewPager2;
+        this.viewPager = viewPager2;
     }
 
     @NonNull

@@ -57,6 +57,7 @@ import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
+import unnamed.CommonPrefs
 import unnamed.ActionDispatcher2
 import unnamed.CallbackDispatcher3
 import unnamed.CameraEventCallback
@@ -208,6 +209,9 @@ class HomeViewModel : ViewModel() {
     }
 
     var zoomLevel = -1f
+
+    /** Window brightness read when the right panel is built; -1 means the window sets none. */
+    var originalBrightness = -1f
 
     private val saveEnergyFlow = MutableStateFlow(false)
     val saveEnergy: StateFlow<Boolean> = saveEnergyFlow
@@ -419,6 +423,22 @@ class HomeViewModel : ViewModel() {
         return thunderApi?.getMicState()?.value == true
     }
 
+    /**
+     * Asks the camera for the other side. The request waits in cameraState until the switch event
+     * reports the side the camera really opened, and the choice is kept for the next start.
+     */
+    fun flipCamera() {
+        val api = thunderApi ?: return
+        if (api.isCameraSwitching()) return
+        val toFront = synchronized(cameraState) {
+            val front = cameraState.frontCamera.value
+            cameraState.pendingSwitch = CameraFacingState.CameraSwitchRequest(!front, if (front) "front" else "back")
+            !front
+        }
+        CommonPrefs.getInstance()?.putBoolean("SP_CAMERA_IS_FRONT", toFront)
+        KLog.i(TAG, "flipCamera: toFront=$toFront ret=${api.switchCamera()}")
+    }
+
     fun isSaveEnergy(): Boolean = saveEnergy.value
 
     fun setSaveEnergy(isSave: Boolean) {
@@ -523,7 +543,7 @@ class HomeViewModel : ViewModel() {
             }
             return
         }
-        if (ResourceLibraryFragment.resume) {
+        if (ResourceLibraryFragment.resumed) {
             KLog.w(TAG, "showResourceLibrary: already showing, return")
             return
         }

@@ -19,7 +19,7 @@ import unnamed.CommonPrefs
 import unnamed.ServiceCenter
 import unnamed.awaitInterruptible
 
-private suspend fun HomeViewModel.startPreView(
+internal suspend fun HomeViewModel.startPreView(
     completion: CompletableFuture<Int>?,
     api: IThunderApi?,
     owner: Long,

@@ -84,11 +84,11 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
      * The getters return these lists directly; because they are CopyOnWriteArrayList, each
      * iteration sees a fixed snapshot while writers on other threads insert or remove.
      */
-    private val textItems = CopyOnWriteArrayList<TextItem>()
-    private val imageItems = CopyOnWriteArrayList<ImageItem>()
-    private val widgetItems = CopyOnWriteArrayList<WidgetItem>()
-    private val audioItems = CopyOnWriteArrayList<AudioItem>()
-    private val videoItems = CopyOnWriteArrayList<VideoItem>()
+    override val textItems = CopyOnWriteArrayList<TextItem>()
+    override val imageItems = CopyOnWriteArrayList<ImageItem>()
+    override val widgetItems = CopyOnWriteArrayList<WidgetItem>()
+    override val audioItems = CopyOnWriteArrayList<AudioItem>()
+    override val videoItems = CopyOnWriteArrayList<VideoItem>()
 
     /**
      * Ids of selected resources grouped by type. An entry is removed as soon as its list empties,
@@ -401,13 +401,6 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
     }
 
 
-    /**
-     * Callers receive the live list, so later insertions and removals show up in what they hold.
-     */
-    override fun getAudioItems(): List<ResourceItem.AudioItem> {
-        return audioItems
-    }
-
     /** 返回 currentUseItemList 的快照（线程安全，避免外部看到的是活对象） */
     override fun getCurrentUseItemList(): List<SimpleItem> {
         synchronized(useItemLock) {
@@ -416,7 +409,8 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
     }
 
     /** 返回 currentUseItemMap 的快照（线程安全） */
-    override fun getCurrentUseItemsMap(): Map<ResourceType, List<Long>> {
+    override val currentUseItemsMap: Map<ResourceType, List<Long>>
+        get() {
         // Inner lists are copied, so callers cannot change the selection. Ids within a type stay
         // in the order they were added, which reordering the display list does not change.
         synchronized(useItemLock) {
@@ -429,7 +423,8 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
      * The sets are copied but the ResourceItem objects inside are shared, so changes to their
      * fields reach every holder.
      */
-    override fun getEventToResourceMap(): Map<Int, Set<ResourceItem>> {
+    override val eventToResourceMap: Map<Int, Set<ResourceItem>>
+        get() {
         synchronized(useItemLock){
             return currentUserEventToResource
                 .mapValues { (_, value) -> value.toMutableSet() }
@@ -438,21 +433,15 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
 
 
 
-    override fun getImageItems(): List<ResourceItem.ImageItem> {
-        return imageItems
-    }
 
-    override fun getImageItemsChangedFlow(): SharedFlow<Boolean> {
-        return _imageItemsChanged
-    }
+    override val imageItemsChangedFlow: SharedFlow<Boolean>
+        get() = _imageItemsChanged
 
-    override fun getManageStatusFlow(): SharedFlow<Boolean> {
-        return _manageStatusChanged
-    }
+    override val manageStatusFlow: SharedFlow<Boolean>
+        get() = _manageStatusChanged
 
-    override fun getReEditText(): SharedFlow<Long> {
-        return _currentReEditTextItem
-    }
+    override val reEditText: SharedFlow<Long>
+        get() = _currentReEditTextItem
 
     override fun getRemoteWidgetItems(): List<WidgetItem> {
         return remoteWidgetItems
@@ -462,37 +451,23 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
         return _resourceLibEdit
     }
 
-    override fun getTextEditState(): StateFlow<Boolean> {
-        return _currentEditState
-    }
+    override val textEditState: StateFlow<Boolean>
+        get() = _currentEditState
 
-    override fun getTextItems(): List<ResourceItem.TextItem> {
-        return textItems
-    }
 
-    override fun getTextItemsChangedFlow(): SharedFlow<Boolean> {
-        return _textItemsChanged
-    }
+    override val textItemsChangedFlow: SharedFlow<Boolean>
+        get() = _textItemsChanged
 
-    override fun getUseItemsChangedFlow(): SharedFlow<Unit> {
-        return _useItemsChanged
-    }
+    override val useItemsChangedFlow: SharedFlow<Unit>
+        get() = _useItemsChanged
 
-    override fun getVideoItems(): List<ResourceItem.VideoItem> {
-        return videoItems
-    }
 
-    override fun getVideoItemsChangedFlow(): SharedFlow<Boolean> {
-        return _videoItemsChanged
-    }
+    override val videoItemsChangedFlow: SharedFlow<Boolean>
+        get() = _videoItemsChanged
 
-    override fun getWidgetItemStateFlow(): SharedFlow<Boolean> {
-        return _itemWidgetChanged
-    }
+    override val widgetItemStateFlow: SharedFlow<Boolean>
+        get() = _itemWidgetChanged
 
-    override fun getWidgetItems(): List<WidgetItem> {
-        return widgetItems
-    }
 
 
     /**

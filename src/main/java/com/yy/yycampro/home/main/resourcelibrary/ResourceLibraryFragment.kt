@@ -77,7 +77,7 @@ class ResourceLibraryFragment : BaseFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
     homeViewModel.updateBeautyPanelShow(false)
-    configController?.dismiss(false)
+    configController?.hide(false)
 
     resumed = false
     backPressCallback = null
@@ -194,7 +194,7 @@ class ResourceLibraryFragment : BaseFragment() {
     requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressCallback!!)
   }
 
-  private var backPressCallback: BackPressCallback? = null
+  var backPressCallback: BackPressCallback? = null
 
   /** Opens the trigger config panel for one resource; without a config panel nothing happens. */
   fun showResourceConfig(type: ResourceType?, item: ResourceItem) {

@@ -125,7 +125,7 @@ class RightPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragme
             // The collection is tied to the fragment's lifecycleScope, so it is cancelled when
             // that scope ends.
             lifecycleScope.launch {
-                viewModel.saveEnergyState.collect { isSaveEnergy ->
+                viewModel.saveEnergy.collect { isSaveEnergy ->
                     KLog.d(TAG, "isSaveEnergy = $isSaveEnergy")
                     if (isSaveEnergy) {
                         //开启节能模式
@@ -163,19 +163,19 @@ class RightPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragme
         private val binding: HomeFragmentRightPanelAreaBinding
     ) : PanelViews {
         override val rootContainer: LinearLayout
-            get() = binding.layout5
+            get() = binding.areaLayout6
         override val micRow: LinearLayout
-            get() = binding.layout1
+            get() = binding.areaLayout2
         override val flipRow: LinearLayout
-            get() = binding.layout3
+            get() = binding.areaLayout4
         override val brightnessRow: LinearLayout
-            get() = binding.layout4
+            get() = binding.areaLayout5
         override val cameraRow: LinearLayout
-            get() = binding.layout2
+            get() = binding.areaLayout3
         override val recordRow: LinearLayout
-            get() = binding.layout
+            get() = binding.areaLayout1
         override val settingsRow: LinearLayout
-            get() = binding.layout6
+            get() = binding.areaLayout7
         override val energyIcon: ImageView
             get() = binding.image
     }
@@ -184,19 +184,19 @@ class RightPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragme
         private val binding: HomeFragmentRightPanelAreaLandBinding
     ) : PanelViews {
         override val rootContainer: LinearLayout
-            get() = binding.layout5
+            get() = binding.areaLayout6
         override val micRow: LinearLayout
-            get() = binding.layout1
+            get() = binding.areaLayout2
         override val flipRow: LinearLayout
-            get() = binding.layout3
+            get() = binding.areaLayout4
         override val brightnessRow: LinearLayout
-            get() = binding.layout4
+            get() = binding.areaLayout5
         override val cameraRow: LinearLayout
-            get() = binding.layout2
+            get() = binding.areaLayout3
         override val recordRow: LinearLayout
-            get() = binding.layout
+            get() = binding.areaLayout1
         override val settingsRow: LinearLayout
-            get() = binding.layout6
+            get() = binding.areaLayout7
         override val energyIcon: ImageView
             get() = binding.image
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface IResourceLibraryService {
 
     // 当前使用的所有元素列表
-    val currentUseItemList: List<SimpleItem>
+    fun getCurrentUseItemList(): List<SimpleItem>
     /**
      * The values are Long, the same type as the id taken by selectItem, unselectItem and
      * reorderUseItem, and they are grouped by ResourceType.
@@ -28,11 +28,11 @@ interface IResourceLibraryService {
     val imageItems: List<ResourceItem.ImageItem>
     val textItems: List<ResourceItem.TextItem>
     // 资源库窗口资源编辑状态流
-    val resourceLibEditFlow: StateFlow<Boolean>
+    fun getResourceLibEditFlow(): StateFlow<Boolean>
     val widgetItems: List<ResourceItem.WidgetItem>
 
     //遥控挂件列表
-    val remoteWidgetItems: List<ResourceItem.WidgetItem>
+    fun getRemoteWidgetItems(): List<ResourceItem.WidgetItem>
     // 文本编辑状态流
     val textEditState: StateFlow<Boolean>
 

@@ -30,7 +30,7 @@ class BeautyHistoryManager(
     willApplyItems: MutableSharedFlow<List<ItemData>>,
     backupItems: MutableSharedFlow<List<ItemData>>,
     liveState: MutableStateFlow<LiveState?>,
-    private val thunderApi: IThunderApi?
+    val thunderApi: IThunderApi?
 ) {
     /**
      * These are stored as read-only views, so code using these fields can only collect; the caller
@@ -46,7 +46,7 @@ class BeautyHistoryManager(
     // Must be ready before init, which reads it through getHistoryApi()
     private val historyApiLazy: Lazy<Any?> = lazy(ZipScanTask(this, 6))
 
-    private val cameraEventHandler = BeautyHistoryFirstFrameListener(this@BeautyHistoryManager)
+    val cameraEventHandler = BeautyHistoryFirstFrameListener(this@BeautyHistoryManager)
 
     init {
         KLog.i(TAG, "init called")

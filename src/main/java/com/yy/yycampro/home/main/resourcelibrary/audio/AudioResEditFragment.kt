@@ -160,7 +160,7 @@ class AudioResEditFragment : BaseFragment() {
         val useIds = mutableSetOf<Long>()
         // Ids of audio items the resource service reports as currently in use are passed to the
         // adapter; if the service or map is absent, the set stays empty.
-        viewModel.getResourceService()?.getCurrentUseItemsMap()?.get(ResourceType.AudioType)?.let {
+        viewModel.getResourceService()?.currentUseItemsMap?.get(ResourceType.AudioType)?.let {
             useIds.addAll(it)
         }
         KLog.d(viewModel.tag, "getUseSelectId: $useIds")

@@ -55,8 +55,8 @@ class ResourceConfigView(
      * Root view toggled between GONE and VISIBLE; the init block starts it GONE.
      */
     val container: FrameLayout = binding.root
-    val panel: LinearLayout = binding.panelContent
-    val mask: View = binding.viewMask
+    val panel: LinearLayout = binding.bottomPanel
+    val mask: View = binding.dividerView
 
     init {
         container.visibility = View.GONE
@@ -140,18 +140,18 @@ class ResourceConfigView(
         val binding = binding
         // Handlers are told apart by the index passed to ResourceConfigClickHandler: 0 close, 1
         // mask, 2 delay, 3 show time, 4 trigger.
-        binding.btnClose.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 0)))
+        binding.iconEnd.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 0)))
         mask.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 1)))
-        binding.seekDelay.setOnSeekBarChangeListener(ResourceSeekListener(this))
-        binding.seekShowTime.setOnSeekBarChangeListener(ResourceSeekListener2(this))
-        binding.btnDelay.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 2)))
-        binding.btnShowTime.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 3)))
-        binding.btnTrigger.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 4)))
+        binding.widthSeekBar.setOnSeekBarChangeListener(ResourceSeekListener(this))
+        binding.heightSeekBar.setOnSeekBarChangeListener(ResourceSeekListener2(this))
+        binding.widthPanel.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 2)))
+        binding.heightPanel.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 3)))
+        binding.actionRow.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 4)))
         // 跟随逻辑层状态刷新界面
         scope.launch {
             logic.state.collect { state ->
-                binding.seekDelay.setValue(state.delayMs / 1000f)
-                binding.seekShowTime.setValue(state.showTimeMs / 1000f)
+                binding.widthSeekBar.setValue(state.delayMs / 1000f)
+                binding.heightSeekBar.setValue(state.showTimeMs / 1000f)
             }
         }
     }

@@ -135,7 +135,7 @@ class TextEditFragment : BaseDialogFragment() {
         if (editingItem != null || !isReEdit()) return
         val id = arguments?.getLong(KEY_RE_EDIT_ID) ?: return
         editingItem = AxisCenter.lookup.getService(IResourceLibraryService::class.java)
-            ?.getTextItems()
+            ?.textItems
             ?.firstOrNull { it.id == id }
         KLog.i(TAG, "resolveReEditItem: id=$id, resolved=${editingItem != null}")
     }

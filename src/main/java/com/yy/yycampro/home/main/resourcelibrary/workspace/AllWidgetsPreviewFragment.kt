@@ -49,7 +49,7 @@ class AllWidgetsPreviewFragment : Fragment() {
      * service's per-type lists. Audio entries, unknown types and ids with no match are dropped.
      * Widget ids fall back to remoteWidgetItems. If there is no service, the list is empty.
      */
-    private val items = resourceLibraryService?.currentUseItemList?.asReversed()
+    private val items = resourceLibraryService?.getCurrentUseItemList()?.asReversed()
         ?.mapNotNull { useItem ->
             when (ResourceType.entries.firstOrNull { it.value == useItem.type }) {
                 ResourceType.TextType -> resourceLibraryService.textItems.firstOrNull { it.id == useItem.id }

@@ -153,9 +153,9 @@ class LiveModeAreaFragment : BindingFragment<HomeFragmentLiveModeAreaBinding>(R.
                 ViewEffectHelper.show(footerLayout)
             }
             it.titleText.text = info.title
-            it.descText.text = info.desc
+            it.captionText.text = info.desc
             it.hintText.text = getString(2131886728).replace("{x}", dayCount.toString())
-            it.progressContainer.post(LiveModeAreaRunnable(this, 0))
+            it.bottomLayout.post(LiveModeAreaRunnable(this, 0))
         }
     }
 
