@@ -21,13 +21,13 @@ import unnamed.InsetsApplier;
 
 public final class DialogAccountSettingBinding implements ViewBinding {
     public final LinearLayout rootView;
-    public final RecyclerView settings;
-    public final TextView title;
+    public final RecyclerView recyclerView;
+    public final TextView titleText;
 
     public DialogAccountSettingBinding(LinearLayout linearLayout, RecyclerView recyclerView, TextView textView) {
         this.rootView = linearLayout;
-        this.settings = recyclerView;
-        this.title = textView;
+        this.recyclerView = recyclerView;
+        this.titleText = textView;
     }
 
     @NonNull

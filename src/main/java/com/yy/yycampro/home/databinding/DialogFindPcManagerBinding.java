@@ -24,15 +24,15 @@ import androidx.viewbinding.ViewBindings;
 import unnamed.InsetsApplier;
 
 public final class DialogFindPcManagerBinding implements ViewBinding {
-    public final LinearLayout rootView;
-    public final AppCompatTextView ipHost;
-    public final AppCompatTextView ipListActionCancel;
-    public final AppCompatImageView ipListActionIcon;
-    public final AppCompatImageView ipListActionSubmit;
+    public final LinearLayout rootLayout;
+    public final AppCompatTextView footerText;
+    public final AppCompatTextView subtitleText;
+    public final AppCompatImageView firstIcon;
+    public final AppCompatImageView titleText;
     public final LinearLayout ipListInputWrapper;
     public final LinearLayout ipListInputWrapperHidden;
     public final ConstraintLayout ipListInputWrapperUnder;
-    public final RecyclerView ipListView;
+    public final RecyclerView listView;
     public final AppCompatTextView title;
 
     /**
@@ -41,15 +41,15 @@ public final class DialogFindPcManagerBinding implements ViewBinding {
      * without any error.
      */
     public DialogFindPcManagerBinding(LinearLayout linearLayout, AppCompatTextView appCompatTextView, AppCompatTextView appCompatTextView2, AppCompatImageView appCompatImageView, AppCompatImageView appCompatImageView2, LinearLayout linearLayout2, LinearLayout linearLayout3, ConstraintLayout constraintLayout, RecyclerView recyclerView, AppCompatTextView appCompatTextView3) {
-        this.rootView = linearLayout;
-        this.ipHost = appCompatTextView;
-        this.ipListActionCancel = appCompatTextView2;
-        this.ipListActionIcon = appCompatImageView;
-        this.ipListActionSubmit = appCompatImageView2;
+        this.rootLayout = linearLayout;
+        this.footerText = appCompatTextView;
+        this.subtitleText = appCompatTextView2;
+        this.firstIcon = appCompatImageView;
+        this.titleText = appCompatImageView2;
         this.ipListInputWrapper = linearLayout2;
         this.ipListInputWrapperHidden = linearLayout3;
         this.ipListInputWrapperUnder = constraintLayout;
-        this.ipListView = recyclerView;
+        this.listView = recyclerView;
         this.title = appCompatTextView3;
     }
 
@@ -122,6 +122,6 @@ public final class DialogFindPcManagerBinding implements ViewBinding {
 
     @Override
     public final View getRoot() {
-        return this.rootView;
+        return this.rootLayout;
     }
 }

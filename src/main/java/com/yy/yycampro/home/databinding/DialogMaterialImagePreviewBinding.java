@@ -18,16 +18,16 @@ import androidx.viewbinding.ViewBindings;
 import unnamed.InsetsApplier;
 
 public final class DialogMaterialImagePreviewBinding implements ViewBinding {
-    public final ConstraintLayout rootView;
-    public final ConstraintLayout contentLayout;
-    public final ImageView primaryImage;
-    public final ImageView secondaryImage;
+    public final ConstraintLayout rootLayout;
+    public final ConstraintLayout containerLayout;
+    public final ImageView firstImage;
+    public final ImageView secondImage;
 
     public DialogMaterialImagePreviewBinding(ConstraintLayout constraintLayout, ConstraintLayout contentLayout, ImageView primaryImage, ImageView secondaryImage) {
-        this.rootView = constraintLayout;
-        this.contentLayout = contentLayout;
-        this.primaryImage = primaryImage;
-        this.secondaryImage = secondaryImage;
+        this.rootLayout = constraintLayout;
+        this.containerLayout = contentLayout;
+        this.firstImage = primaryImage;
+        this.secondImage = secondaryImage;
     }
 
     @NonNull
@@ -64,6 +64,6 @@ public final class DialogMaterialImagePreviewBinding implements ViewBinding {
 
     @Override
     public final View getRoot() {
-        return this.rootView;
+        return this.rootLayout;
     }
 }

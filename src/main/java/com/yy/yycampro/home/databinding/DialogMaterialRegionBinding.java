@@ -23,9 +23,9 @@ import unnamed.InsetsApplier;
 public final class DialogMaterialRegionBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final RecyclerView regionList;
-    public final TextView title;
-    public final TextView cancelText;
-    public final TextView confirmText;
+    public final TextView valueText;
+    public final TextView titleText;
+    public final TextView subtitleText;
 
     /**
      * The three text views arrive in lookup order and are stored as title, cancelText and
@@ -34,9 +34,9 @@ public final class DialogMaterialRegionBinding implements ViewBinding {
     public DialogMaterialRegionBinding(ConstraintLayout constraintLayout, RecyclerView regionList, TextView title, TextView cancelText, TextView confirmText) {
         this.rootView = constraintLayout;
         this.regionList = regionList;
-        this.title = title;
-        this.cancelText = cancelText;
-        this.confirmText = confirmText;
+        this.valueText = title;
+        this.titleText = cancelText;
+        this.subtitleText = confirmText;
     }
 
     @NonNull

@@ -42,37 +42,37 @@ public final class DialogMaterialVideoPlayBinding implements ViewBinding {
      * instead of looking up a child. For bindings made by bind, the two fields are always equal.
      */
     @NonNull
-    public final ConstraintLayout containerLayout;
+    public final ConstraintLayout btsStickerPreviewContainer;
 
     @NonNull
-    public final FrameLayout controlsLayout;
+    public final FrameLayout videoContainer;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView ivClose;
 
     @NonNull
-    public final ImageView imageView2;
+    public final ImageView ivShowFull;
 
     @NonNull
-    public final ImageView ivPlayPause;
+    public final ImageView ivPlay;
 
     @NonNull
-    public final LinearLayout linearLayout;
+    public final LinearLayout llControl;
 
     @NonNull
-    public final ProgressBar pbLoading;
+    public final ProgressBar ivLoading;
 
     @NonNull
     public final SeekBar seekBar;
 
     @NonNull
-    public final TextureView textureView;
+    public final TextureView videoSurface;
 
     @NonNull
-    public final TextView tvTitle;
+    public final TextView tvEndTime;
 
     @NonNull
-    public final TextView tvTime;
+    public final TextView tvCurTime;
 
     /**
      * Stores the views exactly as given, with no checks of its own. bind is the path that
@@ -86,17 +86,17 @@ public final class DialogMaterialVideoPlayBinding implements ViewBinding {
             @NonNull ProgressBar pbLoading, @NonNull SeekBar seekBar,
             @NonNull TextureView textureView, @NonNull TextView tvTitle, @NonNull TextView tvTime) {
         this.rootView = rootView;
-        this.containerLayout = containerLayout;
-        this.controlsLayout = controlsLayout;
-        this.imageView = imageView;
-        this.imageView2 = imageView2;
-        this.ivPlayPause = ivPlayPause;
-        this.linearLayout = linearLayout;
-        this.pbLoading = pbLoading;
+        this.btsStickerPreviewContainer = containerLayout;
+        this.videoContainer = controlsLayout;
+        this.ivClose = imageView;
+        this.ivShowFull = imageView2;
+        this.ivPlay = ivPlayPause;
+        this.llControl = linearLayout;
+        this.ivLoading = pbLoading;
         this.seekBar = seekBar;
-        this.textureView = textureView;
-        this.tvTitle = tvTitle;
-        this.tvTime = tvTime;
+        this.videoSurface = textureView;
+        this.tvEndTime = tvTitle;
+        this.tvCurTime = tvTime;
     }
 
     @Override

@@ -29,28 +29,28 @@ public final class DialogMicSettingsBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     @NonNull
-    public final AppCompatImageView ivIncrease;
+    public final AppCompatImageView secondImageView;
 
     @NonNull
-    public final AppCompatImageView ivReduce;
+    public final AppCompatImageView firstImageView;
 
     @NonNull
-    public final LinearLayout llNoiseReduction;
+    public final LinearLayout firstLayout;
 
     @NonNull
-    public final LinearLayout llNoiseSuppression;
+    public final LinearLayout secondLayout;
 
     @NonNull
-    public final SeekBar sbCloseSound;
+    public final SeekBar volumeSeekBar;
 
     @NonNull
-    public final TextView tvAutoDenoise;
+    public final TextView firstLabel;
 
     @NonNull
-    public final TextView tvAutoOpen;
+    public final TextView secondLabel;
 
     @NonNull
-    public final TextView tvReverbolume;
+    public final TextView titleText;
 
     /**
      * Assigns each view once with no checks. bind is what guarantees the views came from a
@@ -62,14 +62,14 @@ public final class DialogMicSettingsBinding implements ViewBinding {
             @NonNull SeekBar sbCloseSound, @NonNull TextView tvAutoDenoise,
             @NonNull TextView tvAutoOpen, @NonNull TextView tvReverbolume) {
         this.rootView = rootView;
-        this.ivIncrease = ivIncrease;
-        this.ivReduce = ivReduce;
-        this.llNoiseReduction = llNoiseReduction;
-        this.llNoiseSuppression = llNoiseSuppression;
-        this.sbCloseSound = sbCloseSound;
-        this.tvAutoDenoise = tvAutoDenoise;
-        this.tvAutoOpen = tvAutoOpen;
-        this.tvReverbolume = tvReverbolume;
+        this.secondImageView = ivIncrease;
+        this.firstImageView = ivReduce;
+        this.firstLayout = llNoiseReduction;
+        this.secondLayout = llNoiseSuppression;
+        this.volumeSeekBar = sbCloseSound;
+        this.firstLabel = tvAutoDenoise;
+        this.secondLabel = tvAutoOpen;
+        this.titleText = tvReverbolume;
     }
 
     @Override

@@ -25,12 +25,12 @@ public final class DialogNewRtmpCloudGuideBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final AppCompatImageView ivGuideFull;
+    public final AppCompatImageView guideImageView;
 
     public DialogNewRtmpCloudGuideBinding(@NonNull ConstraintLayout rootView,
             @NonNull AppCompatImageView ivGuideFull) {
         this.rootView = rootView;
-        this.ivGuideFull = ivGuideFull;
+        this.guideImageView = ivGuideFull;
     }
 
     @Override

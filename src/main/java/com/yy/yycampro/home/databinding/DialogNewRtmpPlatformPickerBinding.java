@@ -27,16 +27,16 @@ public final class DialogNewRtmpPlatformPickerBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     @NonNull
-    public final RecyclerView rvPlatformList;
+    public final RecyclerView platformRecyclerView;
 
     @NonNull
-    public final TextView tvPlatformPickerTitle;
+    public final TextView titleText;
 
     public DialogNewRtmpPlatformPickerBinding(@NonNull LinearLayout rootView,
             @NonNull RecyclerView rvPlatformList, @NonNull TextView tvPlatformPickerTitle) {
         this.rootView = rootView;
-        this.rvPlatformList = rvPlatformList;
-        this.tvPlatformPickerTitle = tvPlatformPickerTitle;
+        this.platformRecyclerView = rvPlatformList;
+        this.titleText = tvPlatformPickerTitle;
     }
 
     @Override

@@ -27,50 +27,50 @@ public final class DialogNewRtmpTargetEditBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     @NonNull
-    public final TextView firstTextview;
+    public final TextView firstTextView;
 
     @NonNull
-    public final TextView secondTextview;
+    public final TextView secondTextView;
 
     @NonNull
     public final TextView cancelTextview;
 
     @NonNull
-    public final EditText firstEdittext;
+    public final EditText streamKeyEditText;
 
     @NonNull
-    public final EditText secondEditview;
+    public final EditText secondEditText;
 
     @NonNull
-    public final EditText thirdEditview;
+    public final EditText thirdEditText;
 
     @NonNull
-    public final LinearLayout linearLayout7;
+    public final LinearLayout firstLayout;
 
     @NonNull
-    public final LinearLayout linearLayout8;
+    public final LinearLayout secondLayout;
 
     @NonNull
-    public final TextView tv1;
+    public final TextView labelView1;
 
     @NonNull
-    public final TextView tv2;
+    public final TextView labelView2;
 
     @NonNull
-    public final TextView tv3;
+    public final TextView labelView3;
 
     @NonNull
-    public final TextView tv4;
+    public final TextView labelView4;
 
     /**
      * Bound from R.id.cancel_text. This is a separate view from cancelTextview, which comes from
      * R.id.cancel_textview; both must exist for bind to succeed.
      */
     @NonNull
-    public final TextView cancelText;
+    public final TextView labelView5;
 
     @NonNull
-    public final TextView textView14;
+    public final TextView labelView6;
 
     /**
      * Takes the fourteen children in the same order bind looks them up and stores them unchecked.
@@ -84,20 +84,20 @@ public final class DialogNewRtmpTargetEditBinding implements ViewBinding {
             @NonNull TextView tv1, @NonNull TextView tv2, @NonNull TextView tv3,
             @NonNull TextView tv4, @NonNull TextView cancelText, @NonNull TextView textView14) {
         this.rootView = rootView;
-        this.firstTextview = firstTextview;
-        this.secondTextview = secondTextview;
+        this.firstTextView = firstTextview;
+        this.secondTextView = secondTextview;
         this.cancelTextview = cancelTextview;
-        this.firstEdittext = firstEdittext;
-        this.secondEditview = secondEditview;
-        this.thirdEditview = thirdEditview;
-        this.linearLayout7 = linearLayout7;
-        this.linearLayout8 = linearLayout8;
-        this.tv1 = tv1;
-        this.tv2 = tv2;
-        this.tv3 = tv3;
-        this.tv4 = tv4;
-        this.cancelText = cancelText;
-        this.textView14 = textView14;
+        this.streamKeyEditText = firstEdittext;
+        this.secondEditText = secondEditview;
+        this.thirdEditText = thirdEditview;
+        this.firstLayout = linearLayout7;
+        this.secondLayout = linearLayout8;
+        this.labelView1 = tv1;
+        this.labelView2 = tv2;
+        this.labelView3 = tv3;
+        this.labelView4 = tv4;
+        this.labelView5 = cancelText;
+        this.labelView6 = textView14;
     }
 
     @Override

@@ -32,40 +32,40 @@ public final class DialogVoiceChangerBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     @NonNull
-    public final FrameLayout fame;
+    public final FrameLayout frameLayout;
 
     @NonNull
-    public final AppCompatImageView ivPlay;
+    public final AppCompatImageView firstImageView;
 
     @NonNull
-    public final AppCompatImageView ivProcess;
+    public final AppCompatImageView secondImageView;
 
     @NonNull
-    public final ImageView ivTitle;
+    public final ImageView imageView;
 
     @NonNull
-    public final LinearLayout llPlay;
+    public final LinearLayout linearLayout;
 
     @NonNull
-    public final RecyclerView rvContent;
+    public final RecyclerView listRecyclerView;
 
     @NonNull
-    public final TextView tvContent;
+    public final TextView firstLabel;
 
     @NonNull
-    public final TextView tvContent2;
+    public final TextView secondLabel;
 
     @NonNull
-    public final TextView tvName;
+    public final TextView titleText;
 
     @NonNull
-    public final TextView tvName2;
+    public final TextView subtitleText;
 
     @NonNull
-    public final VoiceWaveView waveView;
+    public final VoiceWaveView firstWaveView;
 
     @NonNull
-    public final VoiceWaveView waveView2;
+    public final VoiceWaveView secondWaveView;
 
     /**
      * Receives the twelve stored views in bind's lookup order and assigns them unchecked.
@@ -77,18 +77,18 @@ public final class DialogVoiceChangerBinding implements ViewBinding {
             @NonNull TextView tvContent2, @NonNull TextView tvName, @NonNull TextView tvName2,
             @NonNull VoiceWaveView waveView, @NonNull VoiceWaveView waveView2) {
         this.rootView = rootView;
-        this.fame = fame;
-        this.ivPlay = ivPlay;
-        this.ivProcess = ivProcess;
-        this.ivTitle = ivTitle;
-        this.llPlay = llPlay;
-        this.rvContent = rvContent;
-        this.tvContent = tvContent;
-        this.tvContent2 = tvContent2;
-        this.tvName = tvName;
-        this.tvName2 = tvName2;
-        this.waveView = waveView;
-        this.waveView2 = waveView2;
+        this.frameLayout = fame;
+        this.firstImageView = ivPlay;
+        this.secondImageView = ivProcess;
+        this.imageView = ivTitle;
+        this.linearLayout = llPlay;
+        this.listRecyclerView = rvContent;
+        this.firstLabel = tvContent;
+        this.secondLabel = tvContent2;
+        this.titleText = tvName;
+        this.subtitleText = tvName2;
+        this.firstWaveView = waveView;
+        this.secondWaveView = waveView2;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class FragmentAllWidgetsPreviewBinding implements ViewBinding {
    * given.
    */
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final LinearLayout firstLinearLayout;
@@ -70,7 +70,7 @@ public final class FragmentAllWidgetsPreviewBinding implements ViewBinding {
       @NonNull LinearLayout fifthLinearLayout, @NonNull LinearLayout sixthLinearLayout,
       @NonNull ImageView imageView, @NonNull AppCompatImageView iconImageView,
       @NonNull FrameLayout frameContainer, @NonNull MaxHeightRecyclerView widgetRecyclerView) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.firstLinearLayout = firstLinearLayout;
     this.secondLinearLayout = secondLinearLayout;
     this.thirdLinearLayout = thirdLinearLayout;
@@ -86,7 +86,7 @@ public final class FragmentAllWidgetsPreviewBinding implements ViewBinding {
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

@@ -27,7 +27,7 @@ import unnamed.InsetsApplier;
 
 public final class FragmentAudioResEditBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final RelativeLayout headerLayout;
@@ -61,7 +61,7 @@ public final class FragmentAudioResEditBinding implements ViewBinding {
       @NonNull RelativeLayout listHeaderLayout, @NonNull TextView summaryText,
       @NonNull ConstraintLayout contentLayout, @NonNull ConstraintLayout bottomLayout,
       @NonNull RecyclerView recyclerView, @NonNull TextView emptyText) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.headerLayout = headerLayout;
     this.titleText = titleText;
     this.listHeaderLayout = listHeaderLayout;
@@ -75,7 +75,7 @@ public final class FragmentAudioResEditBinding implements ViewBinding {
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

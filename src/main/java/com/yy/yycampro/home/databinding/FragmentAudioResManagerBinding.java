@@ -22,21 +22,21 @@ import unnamed.InsetsApplier;
 
 public final class FragmentAudioResManagerBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final ConstraintLayout contentLayout;
 
   public FragmentAudioResManagerBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout contentLayout) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.contentLayout = contentLayout;
   }
 
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

@@ -27,7 +27,7 @@ import unnamed.InsetsApplier;
 
 public final class FragmentAudioResRemoteBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   /**
    * 列表
@@ -58,7 +58,7 @@ public final class FragmentAudioResRemoteBinding implements ViewBinding {
       @NonNull AppCompatImageView iconImageView, @NonNull FrameLayout frameContainer,
       @NonNull LinearLayout linearLayout, @NonNull ConstraintLayout contentLayout,
       @NonNull SwipeRefreshLayout swipeRefreshLayout) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.recyclerView = recyclerView;
     this.emptyText = emptyText;
     this.iconImageView = iconImageView;
@@ -71,7 +71,7 @@ public final class FragmentAudioResRemoteBinding implements ViewBinding {
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

@@ -36,22 +36,22 @@ public final class FragmentOfficialMaterialBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView actionText;
+  public final TextView headerText;
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout contentFrame;
 
   @NonNull
-  public final AppCompatImageView closeButton;
+  public final AppCompatImageView iconView;
 
   @NonNull
   public final LinearLayout emptyLayout;
 
   @NonNull
-  public final ProgressBar loadingProgress;
+  public final ProgressBar progressBar;
 
   @NonNull
-  public final RecyclerView resourceRecyclerView;
+  public final RecyclerView materialList;
 
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
@@ -60,13 +60,13 @@ public final class FragmentOfficialMaterialBinding implements ViewBinding {
   public final TabLayout tabLayout;
 
   @NonNull
-  public final TextView emptyText;
+  public final TextView errorText;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView toolbar;
 
   @NonNull
-  public final ConstraintLayout gotoLiveFooter;
+  public final ConstraintLayout footer;
 
   public FragmentOfficialMaterialBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView actionText, @NonNull FrameLayout container,
@@ -76,17 +76,17 @@ public final class FragmentOfficialMaterialBinding implements ViewBinding {
       @NonNull TextView emptyText, @NonNull TextView titleText,
       @NonNull ConstraintLayout gotoLiveFooter) {
     this.rootView = rootView;
-    this.actionText = actionText;
-    this.container = container;
-    this.closeButton = closeButton;
+    this.headerText = actionText;
+    this.contentFrame = container;
+    this.iconView = closeButton;
     this.emptyLayout = emptyLayout;
-    this.loadingProgress = loadingProgress;
-    this.resourceRecyclerView = resourceRecyclerView;
+    this.progressBar = loadingProgress;
+    this.materialList = resourceRecyclerView;
     this.refreshLayout = refreshLayout;
     this.tabLayout = tabLayout;
-    this.emptyText = emptyText;
-    this.titleText = titleText;
-    this.gotoLiveFooter = gotoLiveFooter;
+    this.errorText = emptyText;
+    this.toolbar = titleText;
+    this.footer = gotoLiveFooter;
   }
 
   @Override

@@ -31,20 +31,20 @@ public final class FragmentPcLiveWifiBinding implements ViewBinding {
      * The bound root, cast to ConstraintLayout in bind and returned by getRoot.
      */
     public final ConstraintLayout rootView;
-    public final TextView textView;
-    public final TextView textView2;
+    public final TextView wifiStatusText;
+    public final TextView wifiNameText;
     /**
      * Kept as a ViewStub reference; once the stub is inflated Android removes it from its parent,
      * so this field then points at a detached view rather than the inflated content.
      */
-    public final ViewStub viewStub;
+    public final ViewStub stubView;
     /**
      * Unlike the other binding that checks the same ID, this one keeps the Group so callers can
      * change the visibility of its referenced views together.
      */
-    public final Group group;
-    public final AppCompatImageView appCompatImageView;
-    public final LinearLayout linearLayout;
+    public final Group wifiGroup;
+    public final AppCompatImageView wifiIcon;
+    public final LinearLayout contentLayout;
     public final View view;
     public final View view2;
     public final View view3;
@@ -55,12 +55,12 @@ public final class FragmentPcLiveWifiBinding implements ViewBinding {
      */
     public FragmentPcLiveWifiBinding(ConstraintLayout constraintLayout, TextView textView, TextView textView2, ViewStub viewStub, Group group, AppCompatImageView appCompatImageView, LinearLayout linearLayout, View view, View view2, View view3, View view4) {
         this.rootView = constraintLayout;
-        this.textView = textView;
-        this.textView2 = textView2;
-        this.viewStub = viewStub;
-        this.group = group;
-        this.appCompatImageView = appCompatImageView;
-        this.linearLayout = linearLayout;
+        this.wifiStatusText = textView;
+        this.wifiNameText = textView2;
+        this.stubView = viewStub;
+        this.wifiGroup = group;
+        this.wifiIcon = appCompatImageView;
+        this.contentLayout = linearLayout;
         this.view = view;
         this.view2 = view2;
         this.view3 = view3;

@@ -28,22 +28,22 @@ public final class FragmentRecordPanelBinding implements ViewBinding {
      * Root of the panel, cast from the view given to bind.
      */
     public final ConstraintLayout rootView;
-    public final TextView textView;
+    public final TextView titleText;
     /**
      * The two RadioGroups are the only selection controls exposed; their RadioButton children are
      * reached through these groups, not through fields of their own.
      */
-    public final RadioGroup radioGroup;
-    public final RadioGroup radioGroup2;
+    public final RadioGroup modeGroup;
+    public final RadioGroup qualityGroup;
 
     /**
      * Argument order matches the order in which bind stores the kept views.
      */
     public FragmentRecordPanelBinding(ConstraintLayout constraintLayout, TextView textView, RadioGroup radioGroup, RadioGroup radioGroup2) {
         this.rootView = constraintLayout;
-        this.textView = textView;
-        this.radioGroup = radioGroup;
-        this.radioGroup2 = radioGroup2;
+        this.titleText = textView;
+        this.modeGroup = radioGroup;
+        this.qualityGroup = radioGroup2;
     }
 
     @Override // androidx.viewbinding.ViewBinding

@@ -46,7 +46,7 @@ public final class FragmentResourceLibrarySharedBinding implements ViewBinding {
   public final TextView subtitleText;
 
   @NonNull
-  public final TextView actionButton;
+  public final TextView actionText;
 
   @NonNull
   public final AppCompatImageView iconImage;
@@ -87,7 +87,7 @@ public final class FragmentResourceLibrarySharedBinding implements ViewBinding {
     this.recyclerView = recyclerView;
     this.emptyText = emptyText;
     this.footerText = footerText;
-    this.actionButton = actionButton;
+    this.actionText = actionButton;
   }
 
   @Override

@@ -27,7 +27,7 @@ import unnamed.InsetsApplier;
 
 public final class FragmentRtmpScanItemBinding implements ViewBinding {
    @NonNull
-   public final ConstraintLayout rootView;
+   public final ConstraintLayout rootLayout;
 
    @NonNull
    public final View contentView;
@@ -37,7 +37,7 @@ public final class FragmentRtmpScanItemBinding implements ViewBinding {
            AppCompatImageView rtmpItemDeleteView, AppCompatImageView rtmpItemIconView,
            AppCompatImageView rtmpAddIcon, ConstraintLayout rootView,
            ShapeableImageView radioListSummaryContainerView) {
-      this.rootView = rootView;
+      this.rootLayout = rootView;
       this.contentView = contentView;
    }
 
@@ -125,6 +125,6 @@ public final class FragmentRtmpScanItemBinding implements ViewBinding {
    public final View getRoot() {
       // Returns the ConstraintLayout from bind, the same object that inflate created or the caller
       // passed in.
-      return rootView;
+      return rootLayout;
    }
 }

@@ -31,7 +31,7 @@ import unnamed.InsetsApplier;
 
 public final class FragmentRtmpSettingBinding implements ViewBinding {
    @NonNull
-   public final ConstraintLayout rootView;
+   public final ConstraintLayout rootLayout;
 
    @NonNull
    public final TextView titleText;
@@ -97,7 +97,7 @@ public final class FragmentRtmpSettingBinding implements ViewBinding {
            TextView optionLabelOne, TextView optionLabelTwo, TextView optionLabelThree, TextView optionLabelFour,
            LinearLayout advancedLayout, EditText advancedInput, TextView advancedLabel, ImageView advancedIcon,
            EditText urlInput, EditText keyInput, ImageView keyIcon, EditText nameInput) {
-      this.rootView = rootView;
+      this.rootLayout = rootView;
       this.titleText = titleText;
       this.titleInput = titleInput;
       this.labelOne = labelOne;
@@ -308,6 +308,6 @@ public final class FragmentRtmpSettingBinding implements ViewBinding {
    @Override
    public final View getRoot() {
       // Returns the same ConstraintLayout that bind received and cast.
-      return rootView;
+      return rootLayout;
    }
 }

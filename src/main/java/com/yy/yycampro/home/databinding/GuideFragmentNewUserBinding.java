@@ -34,7 +34,7 @@ public final class GuideFragmentNewUserBinding implements ViewBinding {
   public final Button button;
 
   @NonNull
-  public final LinearLayout linearLayout;
+  public final LinearLayout pageIndicatorLayout;
 
   @NonNull
   public final ViewPager2 pager;
@@ -47,7 +47,7 @@ public final class GuideFragmentNewUserBinding implements ViewBinding {
       @NonNull LinearLayout linearLayout, @NonNull ViewPager2 pager) {
     this.rootView = rootView;
     this.button = button;
-    this.linearLayout = linearLayout;
+    this.pageIndicatorLayout = linearLayout;
     this.pager = pager;
   }
 

@@ -34,69 +34,69 @@ public final class HomeCameraSettingDialogBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LinearLayout bgLayout;
+  public final LinearLayout rowFour;
 
   @NonNull
-  public final ConstraintLayout cameraBottomDialog;
+  public final ConstraintLayout innerLayout;
 
   @NonNull
-  public final LinearLayout funcsIt01;
+  public final LinearLayout rowThree;
 
   @NonNull
-  public final AppCompatImageView funcsIv1;
+  public final AppCompatImageView iconOne;
 
   @NonNull
-  public final AppCompatImageView funcsIv1Dot;
+  public final AppCompatImageView iconFive;
 
   @NonNull
-  public final AppCompatImageView funcsIv2;
+  public final AppCompatImageView iconTwo;
 
   @NonNull
-  public final AppCompatImageView funcsIv3;
+  public final AppCompatImageView iconThree;
 
   @NonNull
-  public final AppCompatImageView funcsIv4;
+  public final AppCompatImageView iconFour;
 
   @NonNull
-  public final AppCompatImageView funcsIv5;
+  public final AppCompatImageView iconSix;
 
   @NonNull
-  public final LinearLayout funcsL1;
+  public final LinearLayout sectionLayout;
 
   @NonNull
-  public final LinearLayout funcsL2;
+  public final LinearLayout topLayout;
 
   @NonNull
-  public final LinearLayout funcsL3;
+  public final LinearLayout rowOne;
 
   @NonNull
-  public final LinearLayout funcsL5;
+  public final LinearLayout rowTwo;
 
   /**
    * Not found by id: bind fills it with the root itself, so it is always the same object as
    * rootView.
    */
   @NonNull
-  public final ConstraintLayout hideCainfo;
+  public final ConstraintLayout contentLayout;
 
   /**
    * Bound under the same id that HomeDisplaySettingDialogBinding looks up as settingSlider, so
    * both layouts hold a DisplaySetSliderView under that id name.
    */
   @NonNull
-  public final DisplaySetSliderView hsv;
+  public final DisplaySetSliderView sliderView;
 
   @NonNull
-  public final AppCompatTextView hsvTitle;
+  public final AppCompatTextView titleText;
 
   @NonNull
-  public final AppCompatTextView hsvValue;
+  public final AppCompatTextView valueText;
 
   @NonNull
-  public final AppCompatTextView itemHideCainfo;
+  public final AppCompatTextView labelText;
 
   @NonNull
-  public final TextView tipItemHideCainfo;
+  public final TextView hintText;
 
   /**
    * Stores the arguments exactly as given, with no checks of its own; only bind proves the views
@@ -113,25 +113,25 @@ public final class HomeCameraSettingDialogBinding implements ViewBinding {
       @NonNull AppCompatTextView hsvTitle, @NonNull AppCompatTextView hsvValue,
       @NonNull AppCompatTextView itemHideCainfo, @NonNull TextView tipItemHideCainfo) {
     this.rootView = rootView;
-    this.bgLayout = bgLayout;
-    this.cameraBottomDialog = cameraBottomDialog;
-    this.funcsIt01 = funcsIt01;
-    this.funcsIv1 = funcsIv1;
-    this.funcsIv1Dot = funcsIv1Dot;
-    this.funcsIv2 = funcsIv2;
-    this.funcsIv3 = funcsIv3;
-    this.funcsIv4 = funcsIv4;
-    this.funcsIv5 = funcsIv5;
-    this.funcsL1 = funcsL1;
-    this.funcsL2 = funcsL2;
-    this.funcsL3 = funcsL3;
-    this.funcsL5 = funcsL5;
-    this.hideCainfo = hideCainfo;
-    this.hsv = hsv;
-    this.hsvTitle = hsvTitle;
-    this.hsvValue = hsvValue;
-    this.itemHideCainfo = itemHideCainfo;
-    this.tipItemHideCainfo = tipItemHideCainfo;
+    this.rowFour = bgLayout;
+    this.innerLayout = cameraBottomDialog;
+    this.rowThree = funcsIt01;
+    this.iconOne = funcsIv1;
+    this.iconFive = funcsIv1Dot;
+    this.iconTwo = funcsIv2;
+    this.iconThree = funcsIv3;
+    this.iconFour = funcsIv4;
+    this.iconSix = funcsIv5;
+    this.sectionLayout = funcsL1;
+    this.topLayout = funcsL2;
+    this.rowOne = funcsL3;
+    this.rowTwo = funcsL5;
+    this.contentLayout = hideCainfo;
+    this.sliderView = hsv;
+    this.titleText = hsvTitle;
+    this.valueText = hsvValue;
+    this.labelText = itemHideCainfo;
+    this.hintText = tipItemHideCainfo;
   }
 
   @Override

@@ -28,26 +28,26 @@ public final class HomeDisplaySettingDialogBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LinearLayout leftCl;
+  public final LinearLayout leftLayout;
 
   @NonNull
-  public final LinearLayout rightLl;
+  public final LinearLayout rightLayout;
 
   /**
    * Always the same object as rootView, since bind fills it from the root rather than from an id
    * lookup.
    */
   @NonNull
-  public final ConstraintLayout settingDialog;
+  public final ConstraintLayout container;
 
   @NonNull
-  public final HorizontalScrollView settingListHsv;
+  public final HorizontalScrollView scrollView;
 
   @NonNull
-  public final DisplaySetSliderView settingSlider;
+  public final DisplaySetSliderView sliderView;
 
   @NonNull
-  public final TextView titleTips;
+  public final TextView titleText;
 
   /**
    * Assigns without checks; presence is verified only in bind.
@@ -57,12 +57,12 @@ public final class HomeDisplaySettingDialogBinding implements ViewBinding {
       @NonNull ConstraintLayout settingDialog, @NonNull HorizontalScrollView settingListHsv,
       @NonNull DisplaySetSliderView settingSlider, @NonNull TextView titleTips) {
     this.rootView = rootView;
-    this.leftCl = leftCl;
-    this.rightLl = rightLl;
-    this.settingDialog = settingDialog;
-    this.settingListHsv = settingListHsv;
-    this.settingSlider = settingSlider;
-    this.titleTips = titleTips;
+    this.leftLayout = leftCl;
+    this.rightLayout = rightLl;
+    this.container = settingDialog;
+    this.scrollView = settingListHsv;
+    this.sliderView = settingSlider;
+    this.titleText = titleTips;
   }
 
   @Override

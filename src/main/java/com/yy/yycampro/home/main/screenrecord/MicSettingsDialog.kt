@@ -52,7 +52,7 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
     /**
      * The view is inflated without attaching it to the container, since the base fragment adds it.
      */
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): DialogMicSettingsBinding {
         return DialogMicSettingsBinding.inflate(inflater, container, false)
     }
 

@@ -133,8 +133,8 @@ class AllWidgetsPreviewFragment : Fragment() {
         // may be gone by then.
         getWorkspaceView()?.post {
             getWorkspaceView()?.apply {
-                this.previewMode = true
-                this.touchEnabled = true
+                this.setPreviewMode(true)
+                this.setTouchEnabled(true)
 
                 // The workspace reports a selection by item, so the row index is looked up in the
                 // shared list.
@@ -284,8 +284,8 @@ class AllWidgetsPreviewFragment : Fragment() {
             this.onWidgetSelected = null
             this.onWidgetDeleted = null
             this.onBlankAreaTap = null
-            this.previewMode = false
-            this.touchEnabled = false
+            this.setPreviewMode(false)
+            this.setTouchEnabled(false)
         }
 
         // 通知编辑态结束

@@ -156,7 +156,7 @@ class WorkspaceView @JvmOverloads constructor(
     fun setPreviewMode(enabled: Boolean) {
         previewMode = enabled
         for (index in 0 until childCount) {
-            (getChildAt(index) as? WidgetView)?.previewMode = enabled
+            (getChildAt(index) as? WidgetView)?.setPreviewMode(enabled)
         }
         currentSelectedView?.setSelectedState(true)
     }
@@ -533,7 +533,7 @@ class WorkspaceView @JvmOverloads constructor(
         child.zOrder = childCount
 
         if (previewMode) {
-            child.previewMode = true
+            child.setPreviewMode(true)
         }
 
         addView(child, childCount)

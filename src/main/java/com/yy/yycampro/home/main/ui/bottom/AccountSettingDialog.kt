@@ -44,7 +44,7 @@ class AccountSettingDialog : BindingFragment2<DialogAccountSettingBinding>() {
     override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): ViewBinding = DialogAccountSettingBinding.inflate(inflater, container, false)
+    ): DialogAccountSettingBinding = DialogAccountSettingBinding.inflate(inflater, container, false)
 
     override fun onStart() {
         super.onStart()

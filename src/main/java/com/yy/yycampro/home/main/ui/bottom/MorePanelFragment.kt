@@ -70,7 +70,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
         }
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): HomeFragmentMorePanelBinding {
         return HomeFragmentMorePanelBinding.inflate(inflater, container, false)
     }
 

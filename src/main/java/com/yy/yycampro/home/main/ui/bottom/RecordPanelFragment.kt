@@ -36,7 +36,7 @@ class RecordPanelFragment : BindingFragment2<FragmentRecordPanelBinding>() {
      */
     var bitrate: Int = 20_000_000
     
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentRecordPanelBinding {
         return FragmentRecordPanelBinding.inflate(inflater, container, false)
     }
     

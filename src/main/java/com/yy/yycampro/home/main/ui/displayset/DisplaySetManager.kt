@@ -46,7 +46,7 @@ class DisplaySetManager(scope: CoroutineScope) {
     /** 特效参数对象 */
     private var effectInfo: EffectInfo? = null
 
-    private var pendingCount: Int = 0
+    var pendingCount: Int = 0
 
     private var lastSavedUid: Long = 0
 
@@ -156,7 +156,7 @@ class DisplaySetManager(scope: CoroutineScope) {
             }
             // Each loaded value is pushed as it is read, and this does nothing if effectRender is
             // still null at load time.
-            updateEffectValue(item.effectParamName, item.effectValue)
+            updateEffectValue(item.effectParamName, item.getEffectValue())
         }
         if (items.size > 1) {
             // Lists of zero or one item are already ordered, so only longer lists are sorted with
@@ -173,7 +173,7 @@ class DisplaySetManager(scope: CoroutineScope) {
         private const val tag: String = "DisplaySetManager"
 
         /** 构建配置存储key */
-        private fun buildConfigKey(): String {
+        fun buildConfigKey(): String {
             // With no login service the uid falls back to 0, so such settings share the key built
             // for uid 0.
             val uid = AxisCenter.ServiceLookup.getService(ILoginService::class.java)?.getUid() ?: 0L
@@ -188,7 +188,7 @@ class DisplaySetManager(scope: CoroutineScope) {
         // Reads the list currently published, so nothing is applied before initialLoad has
         // emitted.
         displayItemsFlow.value.forEach { item ->
-            val valueToApply = if (useDefaultValues) item.defaultEffectValue else item.effectValue
+            val valueToApply = if (useDefaultValues) item.getDefaultEffectValue() else item.getEffectValue()
             updateEffectValue(item.effectParamName, valueToApply)
         }
     }

@@ -25,6 +25,7 @@ class DisplaySetSliderView @JvmOverloads constructor(
 
     var listener: SeekBar.OnSeekBarChangeListener? = null
     private val seekBar: AppCompatSeekBar?
+    val progressBar: AppCompatSeekBar? get() = seekBar
     private val vibrator: Vibrator? = ContextCompat.getSystemService(context, Vibrator::class.java)
 
     init {

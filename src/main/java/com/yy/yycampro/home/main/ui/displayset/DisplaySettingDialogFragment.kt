@@ -25,6 +25,7 @@ import unnamed.ActionDispatcher2
 import unnamed.BindingFragment2
 import unnamed.ActivityTracker
 import unnamed.ClickBinder
+import unnamed.DisplaySeekBarListener2
 import unnamed.CommonPrefs
 import unnamed.DelayedRunnable
 import unnamed.FragmentScopeHelper
@@ -45,7 +46,7 @@ class DisplaySettingDialogFragment :
     val viewModel: HomeViewModel by activityViewModels()
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?):
-        ViewBinding {
+        HomeDisplaySettingDialogBinding {
             return HomeDisplaySettingDialogBinding.inflate(inflater, container, false)
         }
 
@@ -62,7 +63,7 @@ class DisplaySettingDialogFragment :
             val properties = hashMapOf<String, Any>("parameter" to item.effectParamName)
             MetricsReportUtils.reportReturnCodeWithDefaults(6, "disp/parameter/select", 0L, null, properties)
         }
-        viewModel.displaySetPanel?.let { panel ->
+        viewModel.displaySetManager?.let { panel ->
             val effectParamName = item.effectParamName
             KLog.i("DisplaySetManager", "updateSelectedParamName: $effectParamName")
             // Every item in the current list is told the selected parameter name, so the selection
@@ -75,14 +76,9 @@ class DisplaySettingDialogFragment :
             val progressMin = item.progressMin
             val progressMax = item.progressMax
             val progressCur = item.progressCur
-            // The callback captures this item and is replaced on every selectItem, so slider moves
-            // always apply to the latest selection. The third argument to updateDisplaySetting is
-            // false only for "color1".
-            sliderView.onProgressChange = {
-                viewModel.updateDisplaySetting(item.effectParamName, it.toFloat(), item.effectParamName != "color1")
-                val properties = hashMapOf<String, Any>("lev" to "$it", "parameter" to item.effectParamName)
-                MetricsReportUtils.reportReturnCodeWithDefaults(6, "disp/parameter/adjust", 0L, null, properties)
-            }
+            // The listener holds this item and is replaced on every selectItem, so slider moves
+            // always apply to the latest selection.
+            sliderView.listener = DisplaySeekBarListener2(item, this@DisplaySettingDialogFragment)
             // Progress is assigned after min and max, so it is checked against the new item's
             // range rather than the previous one.
             sliderView.progressBar?.let { bar ->
@@ -93,7 +89,7 @@ class DisplaySettingDialogFragment :
             sliderView.visibility = View.VISIBLE
             // The title joins the name resource and the item's displayValue, for example "<name>:
             // 50".
-            titleText.text = "${getString(item.name)}: ${item.displayValue}"
+            titleText.text = "${getString(item.name)}: ${item.getDisplayValue()}"
         }
     }
 
@@ -118,7 +114,7 @@ class DisplaySettingDialogFragment :
         // If displaySetPanel is null when this coroutine starts, it returns at once and never
         // collects later lists.
         FragmentScopeHelper.scopeOf(this).launch {
-            val flow = viewModel.displaySetPanel?.displayItemsFlow ?: return@launch
+            val flow = viewModel.displaySetManager?.displayItemsFlow ?: return@launch
             flow.collect {
                 // Empty emissions are ignored, so the views already shown stay in place.
                 if (it.isNotEmpty()) {
@@ -134,7 +130,7 @@ class DisplaySettingDialogFragment :
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        viewModel.displaySetPanel?.run {
+        viewModel.displaySetManager?.run {
             val list = this.displayItemsFlow
 
             // Failures in serialization or in writing preferences are logged and swallowed, so
@@ -155,7 +151,7 @@ class DisplaySettingDialogFragment :
         }
         // The horizontal scroll offset is stored in pendingCount, and 0 is stored when the binding
         // is already gone.
-        viewModel.displaySetPanel?.pendingCount = binding?.scrollView?.scrollX ?: 0
+        viewModel.displaySetManager?.pendingCount = binding?.scrollView?.scrollX ?: 0
         viewModel.updateBeautyPanelShow(false)
     }
 }

@@ -42,7 +42,7 @@ class GuideNewUserFragment : BaseHomeFragment<GuideFragmentNewUserBinding>(R.lay
         super.onViewCreated(view, savedInstanceState)
         viewBinding?.let { binding ->
             // 设置 ViewPager2
-            val viewPager = binding.viewPager
+            val viewPager = binding.pager
             
             // 设置指示器
             val indicatorCount = pageCount
@@ -125,10 +125,10 @@ class GuideNewUserFragment : BaseHomeFragment<GuideFragmentNewUserBinding>(R.lay
                     // 更新按钮文本
                     if (position == totalPages - 1) {
                         // 最后一页，显示立即体验按钮
-                        binding.btnStartExperience.text = getString(R.string.guide_immediate_experience)
+                        binding.button.text = getString(R.string.guide_immediate_experience)
                     } else {
                         // 非最后一页，显示下一步按钮
-                        binding.btnStartExperience.text = getString(R.string.guide_next)
+                        binding.button.text = getString(R.string.guide_next)
                     }
                 }
             })
@@ -149,7 +149,7 @@ class GuideNewUserFragment : BaseHomeFragment<GuideFragmentNewUserBinding>(R.lay
             )
             
             // 设置按钮点击事件
-            binding.btnStartExperience.setOnClickListener {
+            binding.button.setOnClickListener {
                 // With pageCount 4, items 0 to 2 advance one page and item 3 completes the guide.
                 if (binding.viewPager.currentItem < pageCount - 1) {
                     // 点击下一步 -> 切换到下一页

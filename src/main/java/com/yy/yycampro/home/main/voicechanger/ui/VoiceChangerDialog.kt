@@ -55,7 +55,7 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
         }
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): DialogVoiceChangerBinding =
         DialogVoiceChangerBinding.inflate(inflater, container, false)
 
     override fun shouldHandleInsets(): Boolean = true
