@@ -27,37 +27,37 @@ import com.yy.yycampro.home.main.ui.view.CameraProSliderSetView;
 import unnamed.InsetsApplier;
 
 public final class HomeFragmentCameraProSetBinding implements ViewBinding {
-    public final TextView gissText;
-    public final TextView ioText;
+    public final TextView valueText4;
+    public final TextView valueText2;
     /**
      * The four slider fields are typed as CameraProSliderSetView. bind casts to that class, so the
      * layout must declare item_one_set through item_four_set with it or a subclass.
      */
-    public final CameraProSliderSetView itemFourSet;
-    public final CameraProSliderSetView itemOneSet;
+    public final CameraProSliderSetView sliderFour;
+    public final CameraProSliderSetView sliderOne;
     /**
      * itemSet is not a child found by id. bind passes rootView into this slot, so itemSet and root
      * refer to the same ConstraintLayout.
      */
     public final ConstraintLayout itemSet;
-    public final CameraProSliderSetView itemThreeSet;
-    public final CameraProSliderSetView itemTwoSet;
-    public final LinearLayout layoutItemF;
-    public final LinearLayout layoutItemG;
-    public final LinearLayout layoutItemIo;
-    public final LinearLayout layoutItemIso;
-    public final LinearLayout layoutItemIsoSet;
-    public final ConstraintLayout root;
+    public final CameraProSliderSetView sliderThree;
+    public final CameraProSliderSetView sliderTwo;
+    public final LinearLayout itemLayout3;
+    public final LinearLayout itemLayout4;
+    public final LinearLayout itemLayout1;
+    public final LinearLayout itemLayout2;
+    public final LinearLayout itemLayout5;
+    public final ConstraintLayout panelLayout;
     public final RelativeLayout rvItemF;
     public final RelativeLayout rvItemG;
     public final RelativeLayout rvItemIo;
     public final RelativeLayout rvItemIso;
-    public final TextView tvFValue;
-    public final TextView tvIoValue;
-    public final TextView tvItemIo;
-    public final TextView tvItemIso;
-    public final TextView tvValueF;
-    public final TextView tvValueG;
+    public final TextView valueText3;
+    public final TextView valueText1;
+    public final TextView labelText1;
+    public final TextView labelText2;
+    public final TextView labelText3;
+    public final TextView labelText4;
 
     /**
      * Takes twenty-three views by position, in an order unlike the field order. Many parameters
@@ -66,12 +66,12 @@ public final class HomeFragmentCameraProSetBinding implements ViewBinding {
      * the call at the end of bind.
      */
     public HomeFragmentCameraProSetBinding(ConstraintLayout root, LinearLayout layoutItemIo, LinearLayout layoutItemIso, LinearLayout layoutItemF, LinearLayout layoutItemG, LinearLayout layoutItemIsoSet, RelativeLayout rvItemIo, RelativeLayout rvItemIso, RelativeLayout rvItemF, RelativeLayout rvItemG, ConstraintLayout recyclerChooseZoom, TextView ioText, TextView tvIoValue, TextView tvItemIo, TextView tvItemIso, CameraProSliderSetView itemOneSet, CameraProSliderSetView itemTwoSet, CameraProSliderSetView itemThreeSet, CameraProSliderSetView itemFourSet, TextView tvFValue, TextView tvValueF, TextView tvValueG, TextView gissText) {
-        this.root = root;
-        this.layoutItemIo = layoutItemIo;
-        this.layoutItemIso = layoutItemIso;
-        this.layoutItemF = layoutItemF;
-        this.layoutItemG = layoutItemG;
-        this.layoutItemIsoSet = layoutItemIsoSet;
+        this.panelLayout = root;
+        this.itemLayout1 = layoutItemIo;
+        this.itemLayout2 = layoutItemIso;
+        this.itemLayout3 = layoutItemF;
+        this.itemLayout4 = layoutItemG;
+        this.itemLayout5 = layoutItemIsoSet;
         this.rvItemIo = rvItemIo;
         this.rvItemIso = rvItemIso;
         this.rvItemF = rvItemF;
@@ -79,18 +79,18 @@ public final class HomeFragmentCameraProSetBinding implements ViewBinding {
         // bind supplies the root here, so any change made through itemSet, such as visibility,
         // padding or listeners, applies to the whole panel.
         this.itemSet = recyclerChooseZoom;
-        this.ioText = ioText;
-        this.tvIoValue = tvIoValue;
-        this.tvItemIo = tvItemIo;
-        this.tvItemIso = tvItemIso;
-        this.itemOneSet = itemOneSet;
-        this.itemTwoSet = itemTwoSet;
-        this.itemThreeSet = itemThreeSet;
-        this.itemFourSet = itemFourSet;
-        this.tvFValue = tvFValue;
-        this.tvValueF = tvValueF;
-        this.tvValueG = tvValueG;
-        this.gissText = gissText;
+        this.valueText2 = ioText;
+        this.valueText1 = tvIoValue;
+        this.labelText1 = tvItemIo;
+        this.labelText2 = tvItemIso;
+        this.sliderOne = itemOneSet;
+        this.sliderTwo = itemTwoSet;
+        this.sliderThree = itemThreeSet;
+        this.sliderFour = itemFourSet;
+        this.valueText3 = tvFValue;
+        this.labelText3 = tvValueF;
+        this.labelText4 = tvValueG;
+        this.valueText4 = gissText;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class HomeFragmentCameraProSetBinding implements ViewBinding {
      */
     @Override
     public final View getRoot() {
-        return this.root;
+        return this.panelLayout;
     }
 
     @NonNull

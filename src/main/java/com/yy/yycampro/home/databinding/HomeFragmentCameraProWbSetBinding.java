@@ -22,34 +22,34 @@ import com.yy.yycampro.home.R;
 import unnamed.InsetsApplier;
 
 public final class HomeFragmentCameraProWbSetBinding implements ViewBinding {
-    public final ConstraintLayout root;
+    public final ConstraintLayout wbContainer;
     /**
      * Set by bind from the root view, so it is the same object as root.
      */
     public final ConstraintLayout wbChooseLayout;
-    public final ImageView wbImageFive;
-    public final ImageView wbImageFour;
-    public final ImageView wbImageOne;
-    public final ImageView wbImageThree;
-    public final ImageView wbImageTwo;
+    public final ImageView wbIcon5;
+    public final ImageView wbIcon4;
+    public final ImageView wbIcon1;
+    public final ImageView wbIcon3;
+    public final ImageView wbIcon2;
 
     /**
      * Arguments arrive by position, and the five ImageView parameters share a type. Reordering
      * them would swap options silently, so keep this signature and bind's call aligned.
      */
     public HomeFragmentCameraProWbSetBinding(ConstraintLayout root, ImageView wbImageOne, ImageView wbImageTwo, ImageView wbImageThree, ImageView wbImageFour, ImageView wbImageFive, ConstraintLayout wbChooseLayout) {
-        this.root = root;
-        this.wbImageOne = wbImageOne;
-        this.wbImageTwo = wbImageTwo;
-        this.wbImageThree = wbImageThree;
-        this.wbImageFour = wbImageFour;
-        this.wbImageFive = wbImageFive;
+        this.wbContainer = root;
+        this.wbIcon1 = wbImageOne;
+        this.wbIcon2 = wbImageTwo;
+        this.wbIcon3 = wbImageThree;
+        this.wbIcon4 = wbImageFour;
+        this.wbIcon5 = wbImageFive;
         this.wbChooseLayout = wbChooseLayout;
     }
 
     @Override
     public final View getRoot() {
-        return this.root;
+        return this.wbContainer;
     }
 
     @NonNull

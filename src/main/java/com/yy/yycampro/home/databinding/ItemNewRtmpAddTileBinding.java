@@ -22,7 +22,7 @@ import unnamed.InsetsApplier;
 
 public final class ItemNewRtmpAddTileBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout root;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final LinearLayout addButton;
@@ -32,7 +32,7 @@ public final class ItemNewRtmpAddTileBinding implements ViewBinding {
 
   public ItemNewRtmpAddTileBinding(@NonNull ConstraintLayout root,
       @NonNull LinearLayout addButton, @NonNull TextView label) {
-    this.root = root;
+    this.rootLayout = root;
     this.addButton = addButton;
     this.label = label;
   }
@@ -43,7 +43,7 @@ public final class ItemNewRtmpAddTileBinding implements ViewBinding {
    */
   @Override
    public final View getRoot() {
-    return root;
+    return rootLayout;
   }
 
   @NonNull

@@ -25,7 +25,7 @@ import unnamed.InsetsApplier;
 
 public final class ItemNewRtmpLiveRowBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final AppCompatImageView firstImage;
@@ -46,7 +46,7 @@ public final class ItemNewRtmpLiveRowBinding implements ViewBinding {
   public final TextView thirdText;
 
   @NonNull
-  public final View view2;
+  public final View extraView;
 
   /**
    * Stores the views as given and checks nothing, so a caller that skips bind must pass views that
@@ -56,20 +56,20 @@ public final class ItemNewRtmpLiveRowBinding implements ViewBinding {
       @NonNull AppCompatImageView firstImage, @NonNull AppCompatImageView secondImage,
       @NonNull AudioLoadingView loadingView, @NonNull TextView firstText,
       @NonNull TextView secondText, @NonNull TextView thirdText, @NonNull View view2) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.firstImage = firstImage;
     this.secondImage = secondImage;
     this.loadingView = loadingView;
     this.firstText = firstText;
     this.secondText = secondText;
     this.thirdText = thirdText;
-    this.view2 = view2;
+    this.extraView = view2;
   }
 
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

@@ -26,7 +26,7 @@ import unnamed.InsetsApplier;
 
 public final class ItemNewRtmpTargetBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final AppCompatImageView firstImage;
@@ -61,7 +61,7 @@ public final class ItemNewRtmpTargetBinding implements ViewBinding {
       @NonNull ShapeableImageView shapeImage, @NonNull ProgressBar progressBar,
       @NonNull ConstraintLayout contentLayout, @NonNull TextView firstText,
       @NonNull TextView secondText, @NonNull TextView thirdText) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.firstImage = firstImage;
     this.secondImage = secondImage;
     this.shapeImage = shapeImage;
@@ -75,7 +75,7 @@ public final class ItemNewRtmpTargetBinding implements ViewBinding {
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

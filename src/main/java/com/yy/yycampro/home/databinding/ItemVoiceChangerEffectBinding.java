@@ -22,7 +22,7 @@ import unnamed.InsetsApplier;
 
 public final class ItemVoiceChangerEffectBinding implements ViewBinding {
   @NonNull
-  public final FrameLayout rootView;
+  public final FrameLayout rootLayout;
 
   @NonNull
   public final FrameLayout frameLayout;
@@ -43,7 +43,7 @@ public final class ItemVoiceChangerEffectBinding implements ViewBinding {
   public ItemVoiceChangerEffectBinding(@NonNull FrameLayout rootView,
       @NonNull FrameLayout frameLayout, @NonNull ImageView firstImage,
       @NonNull ImageView secondImage, @NonNull TextView textView) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.frameLayout = frameLayout;
     this.firstImage = firstImage;
     this.secondImage = secondImage;
@@ -53,7 +53,7 @@ public final class ItemVoiceChangerEffectBinding implements ViewBinding {
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

@@ -29,7 +29,7 @@ import unnamed.InsetsApplier;
 
 public final class OvoBeautyMallFragmentBinding implements ViewBinding {
     @NonNull
-    public final ConstraintLayout rootView;
+    public final ConstraintLayout rootLayout;
 
     @NonNull
     public final View backgroundView;
@@ -55,33 +55,33 @@ public final class OvoBeautyMallFragmentBinding implements ViewBinding {
      * view it holds.
      */
     @NonNull
-    public final ConstraintLayout toolbarBar;
+    public final ConstraintLayout contentLayout;
 
     @NonNull
-    public final TabLayout topTabLayout;
+    public final TabLayout tabLayout;
 
     @NonNull
-    public final ViewPager2 viewpager2;
+    public final ViewPager2 viewPager;
 
     public OvoBeautyMallFragmentBinding(@NonNull ConstraintLayout rootView, @NonNull View backgroundView,
             @NonNull ImageView backImage, @NonNull ConstraintLayout container, @NonNull ImageView shareImage,
             @NonNull TextView titleText, @NonNull ConstraintLayout toolbarBar,
             @NonNull TabLayout topTabLayout, @NonNull ViewPager2 viewpager2) {
-        this.rootView = rootView;
+        this.rootLayout = rootView;
         this.backgroundView = backgroundView;
         this.backImage = backImage;
         this.container = container;
         this.shareImage = shareImage;
         this.titleText = titleText;
-        this.toolbarBar = toolbarBar;
-        this.topTabLayout = topTabLayout;
-        this.viewpager2 = viewpager2;
+        this.contentLayout = toolbarBar;
+        this.tabLayout = topTabLayout;
+        this.viewPager = viewpager2;
     }
 
     @Override
     @NonNull
     public final View getRoot() {
-        return rootView;
+        return rootLayout;
     }
 
     @NonNull

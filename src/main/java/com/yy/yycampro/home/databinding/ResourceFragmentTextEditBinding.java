@@ -36,10 +36,10 @@ public final class ResourceFragmentTextEditBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final ConstraintLayout btnBar;
+    public final ConstraintLayout bottomActionLayout;
 
     @NonNull
-    public final TextView label1;
+    public final TextView subtitleText;
 
     /**
      * Sits between label1 and label3 in both the lookup order and the constructor's parameter
@@ -49,59 +49,59 @@ public final class ResourceFragmentTextEditBinding implements ViewBinding {
     public final TextView titleText;
 
     @NonNull
-    public final TextView label3;
+    public final TextView textSize15;
 
     @NonNull
-    public final TextView label4;
+    public final TextView textSize18;
 
     @NonNull
-    public final TextView label5;
+    public final TextView textSize20;
 
     @NonNull
-    public final AppCompatButton btn1;
+    public final AppCompatButton textButton1;
 
     @NonNull
-    public final AppCompatButton btn2;
+    public final AppCompatButton textButton2;
 
     @NonNull
-    public final AppCompatButton btn3;
+    public final AppCompatButton textButton3;
 
     @NonNull
-    public final AppCompatButton btn4;
+    public final AppCompatButton textButton4;
 
     @NonNull
-    public final AppCompatButton btn5;
+    public final AppCompatButton textButton5;
 
     @NonNull
-    public final AppCompatButton btn6;
+    public final AppCompatButton textButton6;
 
     @NonNull
-    public final AppCompatButton btn7;
+    public final AppCompatButton textButton7;
 
     @NonNull
-    public final LinearLayout btnClick;
+    public final LinearLayout previewLayout;
 
     @NonNull
-    public final View circleBg;
+    public final View dividerView;
 
     @NonNull
-    public final EditText editText;
+    public final EditText inputText;
 
     /**
      * Refers to the same view as rootView, because bind fills it with the cast root instead of a
      * child lookup.
      */
     @NonNull
-    public final ConstraintLayout editTextFragment;
+    public final ConstraintLayout textContentLayout;
 
     @NonNull
-    public final GradientShadowTextView previewShadowTextView;
+    public final GradientShadowTextView shadowTextView;
 
     @NonNull
-    public final LinearLayout sliderCon;
+    public final LinearLayout sizeSeekBarLayout;
 
     @NonNull
-    public final Slider sliderText;
+    public final Slider textSeekBar;
 
     /**
      * Only stores references. Many parameters share a type, so swapping two AppCompatButton or
@@ -119,26 +119,26 @@ public final class ResourceFragmentTextEditBinding implements ViewBinding {
             @NonNull GradientShadowTextView previewShadowTextView, @NonNull LinearLayout sliderCon,
             @NonNull Slider sliderText) {
         this.rootView = rootView;
-        this.btnBar = btnBar;
-        this.label1 = label1;
+        this.bottomActionLayout = btnBar;
+        this.subtitleText = label1;
         this.titleText = titleText;
-        this.label3 = label3;
-        this.label4 = label4;
-        this.label5 = label5;
-        this.btn1 = btn1;
-        this.btn2 = btn2;
-        this.btn3 = btn3;
-        this.btn4 = btn4;
-        this.btn5 = btn5;
-        this.btn6 = btn6;
-        this.btn7 = btn7;
-        this.btnClick = btnClick;
-        this.circleBg = circleBg;
-        this.editText = editText;
-        this.editTextFragment = editTextFragment;
-        this.previewShadowTextView = previewShadowTextView;
-        this.sliderCon = sliderCon;
-        this.sliderText = sliderText;
+        this.textSize15 = label3;
+        this.textSize18 = label4;
+        this.textSize20 = label5;
+        this.textButton1 = btn1;
+        this.textButton2 = btn2;
+        this.textButton3 = btn3;
+        this.textButton4 = btn4;
+        this.textButton5 = btn5;
+        this.textButton6 = btn6;
+        this.textButton7 = btn7;
+        this.previewLayout = btnClick;
+        this.dividerView = circleBg;
+        this.inputText = editText;
+        this.textContentLayout = editTextFragment;
+        this.shadowTextView = previewShadowTextView;
+        this.sizeSeekBarLayout = sliderCon;
+        this.textSeekBar = sliderText;
     }
 
     @Override

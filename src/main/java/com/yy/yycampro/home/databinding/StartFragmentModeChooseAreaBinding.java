@@ -30,25 +30,25 @@ public final class StartFragmentModeChooseAreaBinding implements ViewBinding {
      * the items sit inside the root.
      */
     @NonNull
-    public final StartModeView modeItem1;
+    public final StartModeView firstModeView;
 
     @NonNull
-    public final StartModeView modeItem2;
+    public final StartModeView secondModeView;
 
     @NonNull
-    public final StartModeView modeItem3;
+    public final StartModeView thirdModeView;
 
     @NonNull
-    public final StartModeView modeItem4;
+    public final StartModeView fourthModeView;
 
     public StartFragmentModeChooseAreaBinding(@NonNull LinearLayout rootView,
             @NonNull StartModeView modeItem1, @NonNull StartModeView modeItem2,
             @NonNull StartModeView modeItem3, @NonNull StartModeView modeItem4) {
         this.rootView = rootView;
-        this.modeItem1 = modeItem1;
-        this.modeItem2 = modeItem2;
-        this.modeItem3 = modeItem3;
-        this.modeItem4 = modeItem4;
+        this.firstModeView = modeItem1;
+        this.secondModeView = modeItem2;
+        this.thirdModeView = modeItem3;
+        this.fourthModeView = modeItem4;
     }
 
     @Override

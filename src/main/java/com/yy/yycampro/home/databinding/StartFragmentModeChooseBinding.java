@@ -32,16 +32,16 @@ public final class StartFragmentModeChooseBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView backText;
+  public final TextView titleText;
 
   @NonNull
-  public final StartFragmentModeChooseAreaBinding layoutMode;
+  public final StartFragmentModeChooseAreaBinding areaBinding;
 
   @NonNull
-  public final GuideStartwayView modeChooseGuideView;
+  public final GuideStartwayView guideView;
 
   @NonNull
-  public final ImageView modeImage;
+  public final ImageView iconImage;
 
   /**
    * bind fills this with the ConstraintLayout found under R.id.modeContentLayout; the LinearLayout
@@ -51,10 +51,10 @@ public final class StartFragmentModeChooseBinding implements ViewBinding {
   public final ConstraintLayout modeLayout;
 
   @NonNull
-  public final TextView modeText;
+  public final TextView subtitleText;
 
   @NonNull
-  public final ViewPager2 modeViewPager;
+  public final ViewPager2 pager;
 
   public StartFragmentModeChooseBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView backText, @NonNull StartFragmentModeChooseAreaBinding layoutMode,
@@ -62,13 +62,13 @@ public final class StartFragmentModeChooseBinding implements ViewBinding {
       @NonNull ConstraintLayout modeLayout, @NonNull TextView modeText,
       @NonNull ViewPager2 modeViewPager) {
     this.rootView = rootView;
-    this.backText = backText;
-    this.layoutMode = layoutMode;
-    this.modeChooseGuideView = modeChooseGuideView;
-    this.modeImage = modeImage;
+    this.titleText = backText;
+    this.areaBinding = layoutMode;
+    this.guideView = modeChooseGuideView;
+    this.iconImage = modeImage;
     this.modeLayout = modeLayout;
-    this.modeText = modeText;
-    this.modeViewPager = modeViewPager;
+    this.subtitleText = modeText;
+    this.pager = modeViewPager;
   }
 
   @NonNull

@@ -27,16 +27,16 @@ public final class StartFragmentModeHdmiBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LinearLayout bodyLayout;
+  public final LinearLayout ll;
 
   @NonNull
-  public final ConstraintLayout modeLayout;
+  public final ConstraintLayout parentLayout;
 
   public StartFragmentModeHdmiBinding(@NonNull ConstraintLayout rootView,
       @NonNull LinearLayout bodyLayout, @NonNull ConstraintLayout modeLayout) {
     this.rootView = rootView;
-    this.bodyLayout = bodyLayout;
-    this.modeLayout = modeLayout;
+    this.ll = bodyLayout;
+    this.parentLayout = modeLayout;
   }
 
   @NonNull

@@ -34,13 +34,13 @@ public final class StartFragmentModeNdiBinding implements ViewBinding {
    * Filled from the view with id backImage.
    */
   @NonNull
-  public final AppCompatImageView backTagImage;
+  public final AppCompatImageView secondImage;
 
   /**
    * Filled from the view with id modeTagIcon.
    */
   @NonNull
-  public final AppCompatImageView modeTagImage;
+  public final AppCompatImageView firstImage;
 
   @NonNull
   public final LinearLayout bodyLayout;
@@ -49,22 +49,22 @@ public final class StartFragmentModeNdiBinding implements ViewBinding {
    * Same object as rootView, because bind passes the cast root for both.
    */
   @NonNull
-  public final ConstraintLayout modeLayout;
+  public final ConstraintLayout containerLayout;
 
   @NonNull
-  public final TextView modeTitleText;
+  public final TextView firstText;
 
   @NonNull
-  public final TextView modetalkText;
+  public final TextView secondText;
 
   @NonNull
   public final RippleView rippleView;
 
   @NonNull
-  public final ConstraintLayout rippleXLayout;
+  public final ConstraintLayout innerLayout;
 
   @NonNull
-  public final FrameLayout rippleXView;
+  public final FrameLayout frameLayout;
 
   public StartFragmentModeNdiBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatImageView backTagImage, @NonNull AppCompatImageView modeTagImage,
@@ -73,15 +73,15 @@ public final class StartFragmentModeNdiBinding implements ViewBinding {
       @NonNull RippleView rippleView, @NonNull ConstraintLayout rippleXLayout,
       @NonNull FrameLayout rippleXView) {
     this.rootView = rootView;
-    this.backTagImage = backTagImage;
-    this.modeTagImage = modeTagImage;
+    this.secondImage = backTagImage;
+    this.firstImage = modeTagImage;
     this.bodyLayout = bodyLayout;
-    this.modeLayout = modeLayout;
-    this.modeTitleText = modeTitleText;
-    this.modetalkText = modetalkText;
+    this.containerLayout = modeLayout;
+    this.firstText = modeTitleText;
+    this.secondText = modetalkText;
     this.rippleView = rippleView;
-    this.rippleXLayout = rippleXLayout;
-    this.rippleXView = rippleXView;
+    this.innerLayout = rippleXLayout;
+    this.frameLayout = rippleXView;
   }
 
   @NonNull
