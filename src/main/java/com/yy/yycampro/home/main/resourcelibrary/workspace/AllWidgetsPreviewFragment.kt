@@ -49,7 +49,7 @@ class AllWidgetsPreviewFragment : Fragment() {
      * service's per-type lists. Audio entries, unknown types and ids with no match are dropped.
      * Widget ids fall back to remoteWidgetItems. If there is no service, the list is empty.
      */
-    private val items = resourceLibraryService?.currentUseItemList?.asReversed()
+    private val items = resourceLibraryService?.getCurrentUseItemList()?.asReversed()
         ?.mapNotNull { useItem ->
             when (ResourceType.entries.firstOrNull { it.value == useItem.type }) {
                 ResourceType.TextType -> resourceLibraryService.textItems.firstOrNull { it.id == useItem.id }
@@ -133,8 +133,8 @@ class AllWidgetsPreviewFragment : Fragment() {
         // may be gone by then.
         getWorkspaceView()?.post {
             getWorkspaceView()?.apply {
-                this.previewMode = true
-                this.touchEnabled = true
+                this.setPreviewMode(true)
+                this.setTouchEnabled(true)
 
                 // The workspace reports a selection by item, so the row index is looked up in the
                 // shared list.
@@ -284,8 +284,8 @@ class AllWidgetsPreviewFragment : Fragment() {
             this.onWidgetSelected = null
             this.onWidgetDeleted = null
             this.onBlankAreaTap = null
-            this.previewMode = false
-            this.touchEnabled = false
+            this.setPreviewMode(false)
+            this.setTouchEnabled(false)
         }
 
         // 通知编辑态结束
