@@ -105,7 +105,7 @@ object DialogUtils {
         // If reading applicationInfo throws, an empty ApplicationInfo with no flags is used, so
         // RTL support reads as false and isRtl returns false.
         val ai: ApplicationInfo = try {
-            getContext().applicationInfo
+            BeautyModes.getContext().applicationInfo
         } catch (e: Exception) {
             BeautyLog.logError("Injects", "applicationInfo error", e)
             ApplicationInfo()
