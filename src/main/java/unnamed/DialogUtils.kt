@@ -57,7 +57,7 @@ object DialogUtils {
         commonSingleService()
         // When no app resources are available, a new DisplayMetrics is used; its density is 0, so
         // dpToPx and dpIntToPx then return 0.
-        return getAppResources()?.displayMetrics ?: DisplayMetrics()
+        return ResourceUtils.getAppContext()?.resources?.displayMetrics ?: DisplayMetrics()
     }
 
     @JvmStatic
