@@ -9,6 +9,7 @@ import io.ktor.client.call.HttpClientCall
 import io.ktor.util.date.GMTDate
 import io.ktor.utils.io.ByteReadChannel
 import kotlin.coroutines.CoroutineContext
+import io.ktor.http.HttpStatusCode
 
 class HttpResponseData(
     val clientCall: ClientCallInfo,
