@@ -1,0 +1,8 @@
+/*
+ * The view-binding dialog base of the home panels, which BindingFragment2 is.
+ */
+package unnamed
+
+
+typealias BaseViewBindingDialogFragment<VB> = BindingFragment2<VB>
+
