@@ -3,6 +3,5 @@
  */
 package unnamed
 
-
 typealias BaseViewBindingDialogFragment<VB> = BindingFragment2<VB>
 
