@@ -34,6 +34,7 @@ interface DeviceSupport {
     fun isImmersive() = isLandscape()
     fun isImmersionBar() = isLandscape()
     fun isPreviewSupported() = isLandscape()
+    fun isVip3() = isLandscape()
 
     companion object {
         val deviceInfo: DeviceSupport? get() = ActivityTracker.deviceSupport

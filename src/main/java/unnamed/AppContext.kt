@@ -1,0 +1,6 @@
+/*
+ * The app context, which AppContextHolder holds.
+ */
+package unnamed
+
+typealias AppContext = AppContextHolder
