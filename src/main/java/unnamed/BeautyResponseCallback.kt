@@ -8,7 +8,7 @@ import com.google.protobuf.nano.MessageNano
 import tv.athena.live.beauty.innovation.adapter.FailureBody
 import tv.athena.live.beauty.innovation.adapter.SuccessBody
 
-internal interface BeautyResponseCallback<T : MessageNano> {
+interface BeautyResponseCallback<T : MessageNano> {
     class Empty
 
     fun onSuccess(body: SuccessBody<T>)
