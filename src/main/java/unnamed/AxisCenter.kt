@@ -28,7 +28,7 @@ object AxisCenter {
     fun <T> getBinder(axisService: Class<T>): T? = getService(axisService)
     fun <T> service(axisService: Class<T>): T? = getService(axisService)
     fun <T> with(axisService: Class<T>): T? = getService(axisService)
-    fun <T> get(axisService: Class<T>): T? = getService(axisService)
+    operator fun <T> get(axisService: Class<T>): T? = getService(axisService)
     inline fun <reified T> service(): T? = getService(T::class.java)
     inline fun <reified T> lookup(): T? = getService(T::class.java)
 }

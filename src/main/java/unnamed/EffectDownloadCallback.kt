@@ -10,7 +10,7 @@ import tv.athena.live.beauty.core.bean.EffectPack
 import tv.athena.live.beauty.utils.ContinuationCallback
 
 internal class EffectDownloadCallback(
-    private val continuationUtils : ContinuationCallback,
+    private val continuationUtils : ContinuationCallback<Boolean>,
     private val effectPack : EffectPack,
     private val effectCacheType : EffectCacheType) :EffectDownloadListener() {
     override fun onSuccess(msg: String?) {

@@ -8,7 +8,7 @@ import tv.athena.live.beauty.utils.ContinuationCallback
 import tv.athena.live.videoeffect.api.EffectInfo
 
 class EffectInfoCallback2(
-    private val callback: ContinuationCallback
+    private val callback: ContinuationCallback<Any?>
 ) : EffectResultHandler(){
 
     override fun getFilterList(info: EffectInfo): List<*> {

@@ -13,7 +13,7 @@ import tv.athena.live.videoeffect.api.EffectInfo
  */
 class EffectRenderCallback(
     private val filter: ((EffectInfo) -> List<IEffect>)?,
-    private val continuationHolder: ContinuationCallback
+    private val continuationHolder: ContinuationCallback<Any?>
 ) : EffectResultHandler() {
 
     override fun getMixedDefault(info: EffectInfo, config: EffectInfo.MixedConfig): Float? {
