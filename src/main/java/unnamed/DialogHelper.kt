@@ -21,7 +21,7 @@ object DialogHelper {
         confirmRunnable: Function0<Unit>? = null
     ) {
         val b =
-            CommonCenterDialog.Builder
+            CommonCenterDialog.Builder()
         // An empty string fills the second button-text slot and null fills the cancel-callback
         // slot, so only one button text reaches the builder.
         b.showDialog(
@@ -53,7 +53,7 @@ object DialogHelper {
         confirmRunnable: Function0<Unit>,
         cancelRunnable: Function0<Unit>? = null
     ): CommonCenterDialog {
-        val b = CommonCenterDialog.Builder
+        val b = CommonCenterDialog.Builder()
         // This passes the same argument order as the one-button call, but it fills the slots that
         // call leaves as "" and null.
         val dialog = b.showDialog(
