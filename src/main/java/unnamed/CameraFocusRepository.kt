@@ -9,7 +9,7 @@ package unnamed
 import tv.athena.live.beauty.innovation.adapter.api.IYLKCameraApi
 import tv.athena.live.beauty.ui.focus.CameraFocusResumeHelper
 
-class CameraFocusRepository(private val beautyManager: BeautyManager) {
+internal class CameraFocusRepository(private val beautyManager: BeautyManager) {
     /**
      * Properties initialize in declaration order, and the three flows below read from this helper,
      * so it must stay the first initializer.
