@@ -28,6 +28,7 @@ object AppMetadataUtil {
      *
      * @return The market channel number
      */
+    @get:JvmName("marketChannel")
     val marketChannel: String
         get() {
             if (!TextUtils.isEmpty(cachedChannel)) {
@@ -49,4 +50,7 @@ object AppMetadataUtil {
                 return cachedChannel
             }
         }
+
+    @JvmStatic fun getMarketChannel() = marketChannel
+    @JvmStatic fun getChannel() = marketChannel
 }
