@@ -24,6 +24,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import tv.athena.klog.api.KLog;
 import tv.athena.live.streambase.services.LineProtocolTest;
 import tv.athena.live.streambase.services.base.BaseService;
@@ -50,6 +54,8 @@ public class HydraServiceProxy extends BaseService {
      */
     public final HashMap<String, List<BroadcastListener>> broadcastLists = new HashMap<>();
     public HydraStateListener stateListener;
+    /** The transport's current state, kept from onStateChanged. */
+    private final MutableStateFlow<Hydra.State> stateFlow = StateFlowKt.MutableStateFlow(Hydra.getState());
     /**
      * Service types this proxy has sent requests for; onMessage drops data of any other type.
      * Guarded by the instance lock.
@@ -87,10 +93,37 @@ public class HydraServiceProxy extends BaseService {
     public final void onStateChanged(Hydra.State state) {
         // Copies the field once, so a concurrent reset to null can't slip in between the check and
         // the call.
+        stateFlow.setValue(state);
         HydraStateListener listener = this.stateListener;
         if (listener != null) {
             listener.onStateChanged(state);
         }
+    }
+
+    // Callers name the listener field channelStateListener, the service tag tag, the broadcast
+    // listeners broadcastMap and addServiceType registerServiceType.
+    public final HydraStateListener getChannelStateListener() {
+        return stateListener;
+    }
+
+    public final void setChannelStateListener(HydraStateListener listener) {
+        stateListener = listener;
+    }
+
+    public final String getTag() {
+        return serviceTag;
+    }
+
+    public final HashMap<String, List<BroadcastListener>> getBroadcastMap() {
+        return broadcastLists;
+    }
+
+    public final void registerServiceType(int type) {
+        addServiceType(type);
+    }
+
+    public final StateFlow<Hydra.State> getStateFlow() {
+        return stateFlow;
     }
 
     @Override
