@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -124,6 +126,11 @@ public class HydraServiceProxy extends BaseService {
 
     public final StateFlow<Hydra.State> getStateFlow() {
         return stateFlow;
+    }
+
+    /** Suspends until the transport reports it is logged in (at once when it already is). */
+    public final Object awaitLoggedIn(Continuation<? super Hydra.State> continuation) {
+        return FlowKt.first(stateFlow, (state, c) -> state == Hydra.State.LoggedIn, continuation);
     }
 
     @Override
