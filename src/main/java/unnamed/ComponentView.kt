@@ -1,0 +1,6 @@
+/*
+ * The view side of a live-room component (components without a view return none).
+ */
+package unnamed
+
+interface ComponentView
