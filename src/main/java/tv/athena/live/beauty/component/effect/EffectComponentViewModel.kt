@@ -10,6 +10,7 @@
  */
 package tv.athena.live.beauty.component.effect
 
+import tv.athena.live.beauty.ui.business.effect.data.LevelEffectInfo
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -64,16 +65,16 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * Null until initDataComponentHandle and again after onUserDestroy; every userScope?.launch
      * below is skipped while it is null, so handlers 2001 and 2002 do nothing between users.
      */
-    private var userScope: CoroutineScope? = null
+    var userScope: CoroutineScope? = null
     /**
      * Assigned in setComponent, which must run before initDataComponentHandle creates a renderer
      * that reads it.
      */
     lateinit var videoEffectApi: IVideoEffectService
     private var repository: BeautyStatisticsReporter? = null
-    private var panelDialogCache: PanelDialogCache? = null
+    var panelDialogCache: PanelDialogCache? = null
     private var panelRepository: PanelDialogCacheRepository? = null
-    private var effectRenderer: EmojiEffectRender? = null
+    var effectRenderer: EmojiEffectRender? = null
     private var ovoUseReport: EffectOvoUseReport? = null
     private var liveStateJob: Job? = null
     private var previewAgainJob: Job? = null
@@ -89,7 +90,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
 
     internal val emojiViewPageUpdateFlow = MutableStateFlow<Any?>(null)
 
-    internal val pendingStateFlow = MutableStateFlow<Any?>(null)
+    internal val pendingStateFlow = MutableStateFlow<LevelEffectInfo?>(null)
 
     /**
      * 表情面板是否显示
@@ -104,12 +105,12 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * Kotlin lazy evaluates this once, so if component or its beautyManager is null on first
      * access the value stays null for this instance.
      */
-    private val externalEffectHandler by lazy {
+    val externalEffectHandler by lazy {
         component?.beautyManager?.let { ExternalEffectHandlerImpl(it) }
     }
 
     // 内部API的事件处理，key为服务ID
-    private val injectEventHandlers = HashMap<Int, (EventParam?) -> Any?>()
+    val injectEventHandlers = HashMap<Int, (EventParam?) -> Any?>()
 
     /**
      * 解析userConfig中关注的表情ID
