@@ -57,7 +57,7 @@ object DialogUtils {
         commonSingleService()
         // When no app resources are available, a new DisplayMetrics is used; its density is 0, so
         // dpToPx and dpIntToPx then return 0.
-        return getAppResources()?.displayMetrics ?: DisplayMetrics()
+        return ResourceUtils.getAppContext()?.resources?.displayMetrics ?: DisplayMetrics()
     }
 
     @JvmStatic
@@ -105,7 +105,7 @@ object DialogUtils {
         // If reading applicationInfo throws, an empty ApplicationInfo with no flags is used, so
         // RTL support reads as false and isRtl returns false.
         val ai: ApplicationInfo = try {
-            getContext().applicationInfo
+            BeautyModes.getContext().applicationInfo
         } catch (e: Exception) {
             BeautyLog.logError("Injects", "applicationInfo error", e)
             ApplicationInfo()
