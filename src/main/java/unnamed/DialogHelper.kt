@@ -7,7 +7,6 @@
 package unnamed
 
 import androidx.fragment.app.FragmentManager
-import kotlin.jvm.functions.Function0
 
 object DialogHelper {
     @JvmStatic
