@@ -40,8 +40,6 @@ import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 
 import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function2
 
 import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.flow.update

@@ -6,7 +6,6 @@
 package unnamed
 
 import com.yy.yycampro.camera.impl.CameraCaptureServiceImpl
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 /**

@@ -5,7 +5,6 @@
 package unnamed
 
 import io.ktor.utils.io.KtorDsl
-import kotlin.jvm.functions.Function2
 
 @KtorDsl
 class HandlerConfig {
