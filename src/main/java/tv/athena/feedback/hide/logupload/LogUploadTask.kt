@@ -61,7 +61,7 @@ class LogUploadTask {
             }
         }
         val logs = AxisCenter.getServiceUnique(ILogService::class.java)?.fileLogList()?.toMutableList()
-            ?: mutableListOf()
+            ?: mutableListOf<File>()
         val majorLogs = mutableListOf<File>()
         val files = FileFilter.filterFilesByTime(logs, majorLogs, data.logTimeStart, data.logTimeEnd).toMutableList()
         data.externPathlist?.let { files.addAll(it) }

@@ -24,6 +24,7 @@ import android.os.PowerManager
 import java.util.Timer
 import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.UploadInfo
+import tv.athena.filetransfer.impl.model.FileTransferTask
 import tv.athena.filetransfer.impl.util.ServiceMessageManager
 import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
@@ -32,7 +33,6 @@ import unnamed.CommonHelpers
 import unnamed.DownloadRequestManager
 import unnamed.EventReporter
 import unnamed.FileTransferCenter
-import unnamed.FileTransferTask
 import unnamed.ForegroundServiceHelper
 import unnamed.ServiceContract2
 import unnamed.ServiceHeartbeatTask
@@ -201,7 +201,7 @@ class FileTransferProcess : Service(), ServiceContract2 {
                                 // Only resumable downloads are paused; an upload or a
                                 // non-resumable download with the same URL falls through to
                                 // cancelTask.
-                                if (task != null && task.type == 2001 && task.downloadInfo?.isContinuing() == true) {
+                                if (task != null && task.type == 2001 && task.downloadInfo?.isContinuing == true) {
                                     KLog.i("FileTransferCenter", "暂停任务")
                                     // Pausing cancels the in-flight call keyed by the task URL and
                                     // removes it, but keeps the task in tasks with status 1003 so
