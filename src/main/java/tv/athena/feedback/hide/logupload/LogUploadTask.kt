@@ -2,8 +2,8 @@
  * Packs and uploads one feedback. The feedback's images are copied into the temp folder
  * (logText) as upload_img files; the app's log files of the feedback's time window (FileFilter)
  * and its extra files go with them into one zip under requestTag (LogUploadUtil.collectLogBySize).
- * The zip is posted with the feedback's fields to its upload url through the file transfer
- * service, and LogUploadCallback reports the outcome to the feedback's listener. When no zip can
+ * The zip is posted with the feedback's fields to its upload url (or to the one the setting
+ * feedback.upload.url names, a system property) through the file transfer service, and LogUploadCallback reports the outcome to the feedback's listener. When no zip can
  * be made, or there is no upload url or transfer service, the listener hears a failure.
  */
 package tv.athena.feedback.hide.logupload
@@ -86,7 +86,7 @@ class LogUploadTask {
 
         fun uploadFile(task: LogUploadTask, uploadPath: String) {
             val data = task.feedbackData
-            val url = data.uploadUrl
+            val url = System.getProperty("feedback.upload.url") ?: data.uploadUrl
             val service = AxisCenter.getServiceUnique(IFileTransferService::class.java)
             if (url.isNullOrEmpty() || service == null) {
                 KLog.e(TAG, "uploadFile: no url or transfer service")
