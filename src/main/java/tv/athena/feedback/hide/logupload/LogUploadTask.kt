@@ -3,8 +3,9 @@
  * (logText) as upload_img files; the app's log files of the feedback's time window (FileFilter)
  * and its extra files go with them into one zip under requestTag (LogUploadUtil.collectLogBySize).
  * The zip is posted with the feedback's fields to its upload url (or to the one the setting
- * feedback.upload.url names, a system property) through the file transfer service, and LogUploadCallback reports the outcome to the feedback's listener. When no zip can
- * be made, or there is no upload url or transfer service, the listener hears a failure.
+ * feedback.upload.url names, a system property) through the file transfer service, and
+ * LogUploadCallback reports the outcome to the feedback's listener. When no zip can be made, or
+ * there is no upload url or transfer service, the listener hears a failure.
  */
 package tv.athena.feedback.hide.logupload
 
