@@ -70,17 +70,23 @@ def library_package(folder):
 
 
 def source_r_packages():
-    """The packages whose R the sources name: `import a.b.R`, `a.b.R.id.x` and `import a.b.R.x`."""
+    """The packages whose R the sources name: `import a.b.R`, `a.b.R.id.x` and `import a.b.R.x`, and
+    the package of a file that names a bare `R.` without importing one."""
     found = set()
     pattern = re.compile(r'\b((?:[a-z][a-z0-9_]*\.)+[a-z][a-z0-9_]*)\.R(?:\b(?!\w))')
+    bare = re.compile(r'(?<![\w.])R\.(?:id|layout|string|color|drawable|dimen|style|styleable|anim|raw|array|mipmap|xml|font|attr|bool|integer|plurals)\.')
     for base in (os.path.join(main, 'java'), os.path.join(root, 'stubs', 'java')):
         for dirpath, _, names in os.walk(base):
             for name in names:
                 if name.endswith(('.kt', '.java')):
                     with open(os.path.join(dirpath, name), encoding='utf-8', errors='replace') as f:
-                        for m in pattern.finditer(f.read()):
-                            if not m.group(1).startswith(('android.', 'java.')):
-                                found.add(m.group(1))
+                        text = f.read()
+                    for m in pattern.finditer(text):
+                        if not m.group(1).startswith(('android.', 'java.')):
+                            found.add(m.group(1))
+                    package = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
+                    if package and bare.search(text) and not re.search(r'^\s*import\s+[\w.]+\.R\s*;?\s*$', text, re.M):
+                        found.add(package.group(1))
     return found
 
 
