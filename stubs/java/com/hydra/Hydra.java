@@ -23,6 +23,12 @@ public final class Hydra {
         void onStateChanged(State from, State to);
 
         void onConnectionChanged(ConnectionState state);
+
+        void onSyncServerTimestamp(long timestamp);
+
+        void onKickoff(int code, String reason);
+
+        void onReAuth();
     }
 
     public interface Listener {
@@ -88,6 +94,9 @@ public final class Hydra {
 
     /** Nothing is ever received, so listeners are never called. */
     public static void addListener(Listener listener) {
+    }
+
+    public static void removeListener(Listener listener) {
     }
 
     public static void subscribe(List<DigitGroupAndAppIds> groups) {

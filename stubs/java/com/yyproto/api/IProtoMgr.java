@@ -1,6 +1,6 @@
 /*
- * Stand-in for the protocol SDK's manager, looked up as a service (no implementation is
- * registered here, so lookups find none and the callers skip their requests).
+ * Stand-in for the protocol SDK's manager, looked up as a service; IProtoMgr$$AxisBinder hands
+ * out ProtoMgr, whose service channel never connects.
  */
 package com.yyproto.api;
 

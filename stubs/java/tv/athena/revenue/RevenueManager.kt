@@ -5,16 +5,10 @@
  */
 package tv.athena.revenue
 
-import android.app.Activity
-import android.content.Context
-import com.yy.mobile.framework.revenuesdk.baseapi.IResult
-import com.yy.mobile.framework.revenuesdk.baseapi.IToken
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.baseapi.PayErrorSource
 import com.yy.mobile.framework.revenuesdk.payapi.IAppPayService
-import com.yy.mobile.framework.revenuesdk.payapi.IAppPayServiceListener
-import com.yy.mobile.framework.revenuesdk.payapi.PayType
-import com.yy.mobile.framework.revenuesdk.payapi.request.GetChargeOrderStatusReqParams
+import com.yy.mobile.framework.revenuesdk.payservice.AppPayServiceImpl
 import tv.athena.revenue.api.pay.IMiddlePayService
 import tv.athena.revenue.api.pay.params.MiddlePayWithProductInfoParams
 
@@ -29,27 +23,10 @@ class RevenueManager private constructor() {
 
     fun getMiddleRevenue(appId: Int, usedChannel: Int): MiddleRevenue? = MiddleRevenue(unpaid)
 
-    private class UnpaidPayService : IAppPayService, IMiddlePayService {
-        override fun addPayListener(listener: IAppPayServiceListener) {}
-
-        override fun removePayListener(listener: IAppPayServiceListener) {}
-
-        override fun isSupported(activity: Activity, payType: PayType) = false
-
-        override fun getNotSupportedTip(activity: Activity, payType: PayType): String = NOT_AVAILABLE
-
-        override fun queryGoogleSubPurchases(context: Context, result: IResult) {
-            result.onFail(CODE_NOT_AVAILABLE, NOT_AVAILABLE, null)
-        }
-
-        override fun reportGoogleErrorSub(uid: Long, appId: Int, usedChannel: Int, purchaseJson: String?, extend: String?, token: IToken) {}
-
-        override fun queryChargeOrderStatus(params: GetChargeOrderStatusReqParams, result: IResult) {
-            result.onFail(CODE_NOT_AVAILABLE, NOT_AVAILABLE, PayCallBackBean(params.orderId, PayErrorSource.Server))
-        }
-
+    /** The pay service stand-in answers unpaid; payments by product info fail at once too. */
+    private class UnpaidPayService : AppPayServiceImpl(), IMiddlePayService {
         override fun payWithProductInfo(params: MiddlePayWithProductInfoParams) {
-            params.callback?.onFail(CODE_NOT_AVAILABLE, NOT_AVAILABLE, PayCallBackBean(null, PayErrorSource.Server))
+            params.callback?.onFail(CODE_NOT_AVAILABLE, NOT_AVAILABLE, PayCallBackBean(errorSource = PayErrorSource.Server))
         }
     }
 

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the log kit's service binding: Axis finds the ILogService through this class. The
- * service applies the configured level to KLog's logcat output; logcat needs no flush.
+ * service applies the configured level to KLog's logcat output; logcat needs no flush and leaves
+ * no log files.
  */
 package tv.athena.klog.api
 
+import java.io.File
 import tv.athena.core.axis.AxisProvider
 
 class `ILogService$$AxisBinder` : AxisProvider<ILogService> {
@@ -16,6 +18,7 @@ private class LogService : ILogService, ILogConfig {
     override fun config(): ILogConfig = this
     override fun flush() {}
     override fun flushBlocking(timeoutMillis: Long) {}
+    override fun fileLogList(): List<File> = emptyList()
 
     override fun logLevel(level: Int): ILogConfig {
         this.level = level

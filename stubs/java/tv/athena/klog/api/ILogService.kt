@@ -3,10 +3,14 @@
  */
 package tv.athena.klog.api
 
+import java.io.File
+
 interface ILogService {
     fun config(): ILogConfig
     fun flush()
     fun flushBlocking(timeoutMillis: Long)
+    /** The log files written so far. */
+    fun fileLogList(): List<File>
 }
 
 /** Chained log settings; apply() puts them in force. */
