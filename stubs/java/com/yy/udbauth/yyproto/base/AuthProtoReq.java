@@ -13,7 +13,10 @@ public abstract class AuthProtoReq {
 
     public abstract int modType();
 
-    public abstract int reqType();
+    /** The request type; each concrete request names its own (a base request has none, 0). */
+    public int reqType() {
+        return 0;
+    }
 
     public byte[] marshall() {
         return out.toByteArray();
