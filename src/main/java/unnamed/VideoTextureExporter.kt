@@ -16,7 +16,7 @@ import android.os.Handler
 import android.os.Looper
 import com.pelmezo.livesdk.audio.IAudioFrameObserver
 import com.yy.yycampro.home.impl.thunder.IThunderApi
-import com.yy.yycampro.home.main.ui.bottom.ResultCallback
+import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
 import java.nio.ByteBuffer
 import java.nio.FloatBuffer
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -146,7 +146,7 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
 
     override fun startRecording(
         config: RecordConfig,
-        callback: ResultCallback,
+        callback: IVideoExportListener,
     ) {
         var error: String? = null
         val create = synchronized(lock) {

@@ -141,7 +141,7 @@ class VideoFrameBridge(
     @Volatile
     private var backendState: DiagnosticsReporter = NoOpListener3.instance
 
-    private val frameState = DebugPerformancePanelController()
+    val frameState = DebugPerformancePanelController()
 
     /**
      * whenInitialized marks this gate as initialized and queues its action while blockers remain.

@@ -45,6 +45,7 @@ import unnamed.PaddingInsetsListener
 import unnamed.ServiceAccessor
 import unnamed.TextureActionDispatcher
 import unnamed.TouchDispatcher
+import unnamed.DismissClickListener
 
 /**
  * Ovo 美颜商城全屏弹窗页面

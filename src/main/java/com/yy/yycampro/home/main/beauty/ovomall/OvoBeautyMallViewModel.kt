@@ -26,6 +26,7 @@ import unnamed.LogUtil
 import unnamed.OvoMallItem
 import unnamed.OvoMallSaveResult
 import unnamed.StatisticsReporter2
+import tv.athena.live.beauty.core.api.bean.BeautyEnv
 
 class OvoBeautyMallViewModel : ViewModel() {
 

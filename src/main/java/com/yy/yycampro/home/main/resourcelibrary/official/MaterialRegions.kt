@@ -3,6 +3,7 @@ package com.yy.yycampro.home.main.resourcelibrary.official
 import com.yy.yycampro.baselib.utils.appinfo.BasicConfig
 import com.yy.yycampro.home.R
 import java.util.Locale
+import unnamed.MaterialRegion
 
 object MaterialRegions {
 

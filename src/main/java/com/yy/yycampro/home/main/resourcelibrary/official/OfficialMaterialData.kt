@@ -1,5 +1,7 @@
 package com.yy.yycampro.home.main.resourcelibrary.official
 
+import unnamed.MaterialRegion
+
 /**
  * Resolve the concrete file URL for a UiItem.
  * Uses the fileUrl of the matching language content if it is non-empty, otherwise the item's fileUrl.

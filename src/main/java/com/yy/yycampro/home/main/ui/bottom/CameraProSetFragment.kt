@@ -36,6 +36,7 @@ import unnamed.FragmentUtils
 import unnamed.MetricsReportUtils
 import unnamed.SwitchFunction1
 import unnamed.bindClick
+import unnamed.ScreenUtils
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.StateFlow
 
 import unnamed.ActionDispatcher2
-import unnamed.FrameListener2
+import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
 import unnamed.RecordConfig
 import unnamed.ScreenRecorder
 import unnamed.SessionDependencies
@@ -44,7 +44,7 @@ class MediaRecordController(
         override val isRecording: StateFlow<Boolean>
             get() = (rootHolder.getRoot() as TextureCallback).recordingState()
 
-        override fun start(config: RecordConfig, listener: FrameListener2) {
+        override fun start(config: RecordConfig, listener: IVideoExportListener) {
             synchronized(lock) {
                 // Any earlier start, stop or release makes a second start throw, so a handle can't
                 // be reused.

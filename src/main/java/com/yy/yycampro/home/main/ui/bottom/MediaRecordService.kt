@@ -51,7 +51,7 @@ import unnamed.TextureCallback
 import unnamed.VideoExportConfig
 import unnamed.VideoTextureExporter
 import unnamed.ActivityTracker
-import unnamed.FrameListener2
+import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
 
 @ServiceRegister(serviceInterface = IMediaRecordService::class)
 class MediaRecordService: IMediaRecordService {
@@ -388,7 +388,7 @@ class MediaRecordService: IMediaRecordService {
             lastBitrate = config.bitrate.toString()
             recorder.startRecording(
                 exportConfig,
-                object : FrameListener2 {
+                object : IVideoExportListener {
                     // Set by the first onError. It decides whether onStop deletes or publishes the
                     // entry, and limits the failure toast to one per recording.
                     private var outputFailed: Boolean = false

@@ -13,11 +13,11 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AppContextHolder
-import unnamed.FrameListener2
+import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
 
 internal class AutoExportListener(
     private val fragment: CameraDebugSheet,
-) : FrameListener2 {
+) : IVideoExportListener {
     override fun onStop(uri: Uri) {
         KLog.i("DevTestDialogFragment", "AutoExport Stop: $uri")
 

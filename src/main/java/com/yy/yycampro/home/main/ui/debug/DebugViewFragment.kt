@@ -37,7 +37,7 @@ import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.impl.thunder.texture.api.ScreenRecordCanvasSize
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import com.yy.yycampro.home.impl.thunder.texture.export.ExportConfig
-import com.yy.yycampro.home.impl.thunder.texture.mirror.MirrorManager
+import unnamed.MirrorManager
 import com.yy.yycampro.home.impl.thunder.texture.monitor.PerfMonitorUIManager
 import com.yy.yycampro.home.impl.thunder.texture.util.BitmapFactory
 import com.yy.yycampro.home.impl.thunder.texture.video.VideoDebugAudioConfig
@@ -55,6 +55,8 @@ import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 import tv.athena.util.infix.throttleClick
 import tv.athena.util.pref.CommonPref
+import unnamed.DebugVideoCanvasItem
+import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
 
 class DebugViewFragment : BottomSheetDialogFragment() {
 

@@ -1,7 +1,7 @@
 package com.yy.yycampro.home.main.ui.debug
 
 import android.graphics.Color
-import com.yy.yycampro.home.impl.thunder.texture.export.ExportProgress
+import unnamed.ExportProgress
 import tv.athena.klog.api.KLog
 
 suspend fun updateExportProgress(fragment: DebugViewFragment, progress: ExportProgress) {

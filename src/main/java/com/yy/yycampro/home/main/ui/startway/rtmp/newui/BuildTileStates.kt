@@ -11,6 +11,7 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpSection
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpStatusStyle
+import unnamed.NewRtmpTileUiState
 
 /**
  * 把 items + selectedIds 映射成 Tile UI 状态列表.

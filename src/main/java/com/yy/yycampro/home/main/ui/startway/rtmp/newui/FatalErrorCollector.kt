@@ -6,6 +6,7 @@ package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpLaunchMode
 import kotlinx.coroutines.flow.FlowCollector
+import unnamed.PublishFatalError
 
 internal class FatalErrorCollector(private val owner: NewRtmpLiveFragment) : FlowCollector<PublishFatalError> {
     override suspend fun emit(value: PublishFatalError) {

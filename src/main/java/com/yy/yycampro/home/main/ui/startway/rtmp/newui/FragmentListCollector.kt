@@ -7,6 +7,7 @@ package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpSection
 import kotlinx.coroutines.flow.FlowCollector
+import unnamed.NewRtmpTileUiState
 
 /**
  * 收集 Tile 列表：刷新自定义列表、底栏等 UI，并同步正在显示的 picker 对话框.
