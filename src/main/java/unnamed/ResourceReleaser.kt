@@ -49,11 +49,11 @@ class ResourceReleaser(
             }
 
             2 -> {
-                val owner = target as MediaRecordRootOwner
+                val owner = target as MediaRecordRootOwner<*>
                 synchronized(owner.lock) {
                     // Identity check, so a newer owner set since this one is left alone.
-                    if (owner.currentOwner === argument) {
-                        owner.currentOwner = null
+                    if (owner.borrowToken === argument) {
+                        owner.borrowToken = null
                     }
                 }
             }

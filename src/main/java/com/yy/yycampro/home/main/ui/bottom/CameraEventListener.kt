@@ -22,7 +22,7 @@ class CameraEventListener(
     override fun onCameraFirstPreviewFrame() {
         KLog.d(TAG, "onCameraFirstPreviewFrame called!! ")
         CoroutineScopes.defaultScope.launch {
-            viewModel.wbFlow.value?.let {
+            viewModel.wbFlowCopy.value?.let {
                 viewModel.setWhiteBalance(it, options = ApplyOptions())
             }
         }

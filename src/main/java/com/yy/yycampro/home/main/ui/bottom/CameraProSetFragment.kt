@@ -37,6 +37,7 @@ import unnamed.MetricsReportUtils
 import unnamed.SwitchFunction1
 import unnamed.bindClick
 import unnamed.ScreenUtils
+import unnamed.ServiceManager
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**

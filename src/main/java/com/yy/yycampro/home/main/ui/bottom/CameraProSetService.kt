@@ -7,6 +7,7 @@
  */
 package com.yy.yycampro.home.main.ui.bottom
 
+import android.app.Application
 import androidx.core.content.edit
 import com.yy.yycampro.camera.api.CameraAwbPreset
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,12 +37,12 @@ class CameraProSetService : ICameraProSetService {
 
         private fun createCameraProViewModel(): CameraProSetViewModel {
             val context = AppContextHolder.getAppContext()
-            return CameraProSetViewModel(context)
+            return CameraProSetViewModel(context as Application)
         }
     }
 
     override fun calculateProgressPercent(current: Float, min: Float, max: Float): Int {
-        return cameraProViewModel.calculateProgressPercent(current, min, max)
+        return CameraProSetViewModel.toPercent(current, min, max)
     }
 
     override fun getCameraAwbPresets(): List<CameraAwbPreset> {
@@ -55,7 +56,7 @@ class CameraProSetService : ICameraProSetService {
     }
 
     override fun getCameraIsoRange(): FloatArray {
-        return cameraProViewModel.cameraIsoRange
+        return cameraProViewModel.isoRange
     }
 
     /**
@@ -96,11 +97,11 @@ class CameraProSetService : ICameraProSetService {
         get() = cameraProViewModel.wbFlowCopy
 
     override fun getWbContinuousRange(): ClosedFloatingPointRange<Float>? {
-        return cameraProViewModel.wbContinuousRange
+        return cameraProViewModel.continuousWbRange
     }
 
     override fun getWbProgress(current: Float): Int {
-        return cameraProViewModel.getWbProgress(current)
+        return cameraProViewModel.kelvinToPercent(current)
     }
 
     override fun getWbValue(): WbState {
@@ -108,22 +109,22 @@ class CameraProSetService : ICameraProSetService {
     }
 
     override fun getWbValueFromNative(): WbState {
-        return cameraProViewModel.loadWbFromSdk()
+        return cameraProViewModel.getWbValueFromNative()
     }
 
     override val zoomFlow: MutableStateFlow<ZoomValue>
         get() = cameraProViewModel.zoomFlowCopy
 
     override fun getZoomMaxValue(): Float {
-        return cameraProViewModel.maxZoomState
+        return cameraProViewModel.maxZoom
     }
 
     override val zoomValue: ZoomValue
         get() = cameraProViewModel.loadZoomState()
 
     override fun isSupportISO(): Boolean {
-        KLog.d(TAG, "isSupportISO(cached): ${cameraProViewModel.isSupportISO}")
-        return cameraProViewModel.isSupportISO
+        KLog.d(TAG, "isSupportISO(cached): ${cameraProViewModel.isoSupported}")
+        return cameraProViewModel.isoSupported
     }
 
     /**
@@ -131,7 +132,7 @@ class CameraProSetService : ICameraProSetService {
      */
     override fun isSupportState(state: State): Boolean {
         return when (state) {
-            State.SUB_ZOOM -> cameraProViewModel.isSupportZoom
+            State.SUB_ZOOM -> cameraProViewModel.zoomSupported
             else -> true
         }
     }
@@ -139,17 +140,17 @@ class CameraProSetService : ICameraProSetService {
     override fun onPanelInvisible() {
         KLog.d(TAG, "onPanelInvisible")
         // The flag is lowered before the loop stops.
-        cameraProViewModel.isPanelVisible = false
+        cameraProViewModel.panelVisible = false
         cameraProViewModel.stopSlideUpdateLoop()
     }
 
     override fun onPanelVisible() {
         KLog.d(TAG, "onPanelVisible")
-        cameraProViewModel.isPanelVisible = true
-        // The suspend onPanelVisible is launched on the default scope and not awaited, so
+        cameraProViewModel.panelVisible = true
+        // The capability refresh is launched on the default scope and not awaited, so
         // startSlideUpdateLoop runs right away and may start before it completes.
         CoroutineScopes.defaultScope.launch {
-            cameraProViewModel.onPanelVisible()
+            cameraProViewModel.refreshCameraCapabilities()
         }
         cameraProViewModel.startSlideUpdateLoop()
     }
@@ -195,13 +196,13 @@ class CameraProSetService : ICameraProSetService {
      */
     override fun resumeSlideUpdateLoopIfPreviewing() {
         CoroutineScopes.defaultScope.launch {
-            cameraProViewModel.resumeSlideUpdateLoopIfPreviewing()
+            if (cameraProViewModel.thunderApi?.isCameraOpen() == true) cameraProViewModel.startSlideUpdateLoop()
         }
     }
 
     override fun setState(state: State) {
         // Emits into stateFlow, not the stateFlowCopy that getStateFlow hands out.
-        cameraProViewModel.stateFlow.tryEmit(state)
+        cameraProViewModel.stateFlowCopy.tryEmit(state)
     }
 
     override fun updateEvValue(evValue: Float) {

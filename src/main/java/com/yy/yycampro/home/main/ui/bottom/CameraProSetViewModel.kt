@@ -13,6 +13,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -97,11 +98,11 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
 
     internal var initialized = true
     @Volatile
-    private var isoRange = floatArrayOf(0f, 0f)
+    internal var isoRange = floatArrayOf(0f, 0f)
     @Volatile
-    private var maxZoom = 1f
+    internal var maxZoom = 1f
     @Volatile
-    private var awbPresets: List<CameraAwbPreset> = emptyList()
+    internal var awbPresets: List<CameraAwbPreset> = emptyList()
     @Volatile
     internal var isoSupported: Boolean = false
     @Volatile
@@ -445,6 +446,81 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
         if (previous != continuousWbRange) {
             KLog.i(TAG, "WB continuous range: camera=$camera range=$continuousWbRange (为空表示锚点不足两个互不相同的档位，滑杆退回预设档吸附)")
         }
+    }
+
+    // Each loop applies one setting to the camera when its flow changes and keeps it for the next
+    // start; a value equal to the one last applied is skipped.
+    private suspend fun loopEv() = evFlow.collect { ev ->
+        if (ev == evState) return@collect
+        evState = ev
+        cameraPrefs.edit { putFloat(KEY_EV_VALUE, ev.cameraProValue) }
+        KLog.i(TAG, "apply EV ${ev.cameraProValue} ret=${thunderApi?.setCameraExposureCompensation(ev.cameraProValue)}")
+    }
+
+    private suspend fun loopIso() = isoFlow.collect { iso ->
+        if (iso == isoState) return@collect
+        isoState = iso
+        cameraPrefs.edit {
+            putInt(KEY_ISO_NAME, iso.isoName.ordinal)
+            putFloat(KEY_ISO_VALUE, iso.isoValue)
+        }
+        // AUTO gives exposure back to the camera; CUSTOM fixes the sensitivity.
+        val ret = if (iso.isoName == ISOName.AUTO) thunderApi?.setCameraExposureLocked(false)
+        else thunderApi?.setCameraExposureISO(iso.isoValue)
+        KLog.i(TAG, "apply ISO $iso ret=$ret")
+    }
+
+    private suspend fun loopWb() = wbFlow.collect { wb -> setWhiteBalance(wb, ApplyOptions(force = false)) }
+
+    private suspend fun loopZoom() = zoomFlow.collect { zoom ->
+        if (zoom == zoomState) return@collect
+        zoomState = zoom
+        cameraPrefs.edit { putFloat(KEY_ZOOM_VALUE, zoom.cameraProValue) }
+        KLog.i(TAG, "apply zoom ${zoom.cameraProValue} ret=${thunderApi?.setZoom(zoom.cameraProValue)}")
+    }
+
+    // The ISO slider position follows the applied ISO within the camera's range.
+    private suspend fun loopRange() = isoFlow.collect { iso ->
+        isoRangeFlow.tryEmit(IsoObservation(percent = toPercent(iso.isoValue, isoRange[0], isoRange[1])))
+    }
+
+    // Each exposure tick re-reads what the camera reports while it chooses ISO and WB itself.
+    private suspend fun loopObservation() {
+        for (tick in exposureChannel) {
+            if (isoFlow.value.isoName == ISOName.AUTO && isoSupported) {
+                val iso = loadIsoFromSdk().isoValue
+                isoRangeFlow.tryEmit(IsoObservation(percent = toPercent(iso, isoRange[0], isoRange[1])))
+            }
+            val wb = getWbValueFromNative()
+            if (wb !== wbFlow.value) wbFlow.tryEmit(wb)
+            isoObservationFlow.tryEmit(IsoObservation(percent = kelvinToPercent(wb.displayKelvin())))
+        }
+    }
+
+    // A started preview may be another camera, so its capabilities are read again.
+    private suspend fun loopPreview() {
+        for (started in previewChannel) refreshCameraCapabilities()
+    }
+
+    // While the panel shows, asks for an exposure reading twice a second.
+    private suspend fun slideUpdateLoop() {
+        while (true) {
+            exposureChannel.send(Unit)
+            delay(500L)
+        }
+    }
+
+    /** Applies wb to the camera: AUTO unlocks white balance, any other mode sets its kelvin. */
+    fun setWhiteBalance(wb: WbState, options: ApplyOptions) {
+        if (!options.force && wb == appliedWbState) return
+        appliedWbState = wb
+        cameraPrefs.edit {
+            putInt(KEY_WB_NAME, wb.wbName.ordinal)
+            putFloat(KEY_WB_VALUE, wb.effectiveKelvin)
+        }
+        val ret = if (wb.wbName == WBName.AUTO) thunderApi?.setCameraAWBLocked(false)
+        else thunderApi?.setCameraTemperature(wb.effectiveKelvin)
+        KLog.i(TAG, "apply WB ${wb.wbName} ${wb.effectiveKelvin} ret=$ret")
     }
 
     @Synchronized

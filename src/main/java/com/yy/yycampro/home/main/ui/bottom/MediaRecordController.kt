@@ -1,6 +1,6 @@
 /*
  * Gives out recording handles that run rendering on a root held by MediaRecordRootOwner. Each
- * MediaRecordHandle is single-use: start once, then stop, with the flags guarded by its lock and
+ * ExportSession is single-use: start once, then stop, with the flags guarded by its lock and
  * the real work sent to the executor. startInternal takes the root from the owner and starts the
  * TextureCallback renderer, passing failures to errorHandler. releaseInternal marks the handle
  * released, drops it as the owner's active holder and clears activeSession if it still points to
@@ -14,18 +14,16 @@ import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.flow.StateFlow
 
-import unnamed.ActionDispatcher2
 import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
 import unnamed.RecordConfig
 import unnamed.ScreenRecorder
-import unnamed.SessionDependencies
 import unnamed.TextureCallback
 
 class MediaRecordController(
-    private val owner: MediaRecordRootOwner,
+    val rootOwner: MediaRecordRootOwner<TextureCallback>,
     executor: ExecutorService,
-    private val config: SessionDependencies,
-    private val errorHandler: ActionDispatcher2
+    private val mainPoster: (Runnable) -> Unit,
+    private val errorHandler: (Throwable) -> Unit
 ) {
 
     private val executor: Executor = executor
@@ -33,16 +31,16 @@ class MediaRecordController(
     /**
      * The handle in use, or null; a handle only ever clears it when it refers to itself.
      */
-    private val activeSession = AtomicReference<MediaRecordHandle?>()
+    val activeSession = AtomicReference<ExportSession?>()
 
-    inner class MediaRecordHandle(private val rootHolder: MediaRecordRootOwner.RootHolder) : ScreenRecorder {
+    inner class ExportSession(private val rootHolder: MediaRecordRootOwner.RootHolder<TextureCallback>) : ScreenRecorder {
         private val lock = Any()
         private var started = false
         private var stopRequested = false
         private var released = false
 
         override val isRecording: StateFlow<Boolean>
-            get() = (rootHolder.getRoot() as TextureCallback).recordingState()
+            get() = rootHolder.getRoot()!!.recordingState
 
         override fun start(config: RecordConfig, listener: IVideoExportListener) {
             synchronized(lock) {
@@ -69,14 +67,14 @@ class MediaRecordController(
             }
         }
 
-        fun startInternal() {
+        fun startInternal(config: RecordConfig, listener: IVideoExportListener) {
             // If the owner refuses the root, nothing starts and no error is reported.
-            if (!owner.acquire(rootHolder)) {
+            if (!rootOwner.acquire(rootHolder)) {
                 return
             }
             try {
-                val renderer = rootHolder.getRoot() as TextureCallback
-                renderer.start()
+                val renderer = rootHolder.getRoot()!!
+                renderer.startRecording(config, listener)
             } catch (throwable: Throwable) {
                 synchronized(lock) {
                     stopRequested = false
@@ -85,15 +83,21 @@ class MediaRecordController(
             }
         }
 
+        /** Asks the recorder to end its session, then gives the root back. */
+        fun stopInternal() {
+            rootHolder.getRoot()?.onReleaseRequested()
+            releaseInternal()
+        }
+
         fun releaseInternal() {
             synchronized(lock) {
                 released = true
             }
-            synchronized(owner.lock) {
+            synchronized(rootOwner.lock) {
                 // The identity check keeps this release from clearing a holder that another handle
                 // already owns.
-                if (owner.activeHolder === rootHolder) {
-                    owner.activeHolder = null
+                if (rootOwner.activeRoot === rootHolder) {
+                    rootOwner.activeRoot = null
                 }
             }
             // Clear the active session only while it still refers to this handle

@@ -166,13 +166,13 @@ class MediaRecordService: IMediaRecordService {
 
     init {
         KLog.i(TAG, "init: ")
-        // A stop request from the activity tracker stops any recording; onResumed does nothing.
+        // Going to the background stops any recording; coming back does nothing.
         ActivityTracker.registerCallback(object : ActivityTracker.StepListener {
-            override fun onStopRequested() {
+            override fun onAppEnterBackground() {
                 stopRecord()
             }
 
-            override fun onResumed() {}
+            override fun onAppEnterForeground() {}
         })
     }
 

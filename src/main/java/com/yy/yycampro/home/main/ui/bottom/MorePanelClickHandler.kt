@@ -197,7 +197,7 @@ class MorePanelClickHandler(
                         val recordService = AxisCenter.getService(IMediaRecordService::class.java)
                         // While a recording runs, a non-cancelable dialog with an empty
                         // right-button listener is shown instead of the record panel.
-                        if (recordService?.isRecording() == true) {
+                        if (recordService?.isRecording == true) {
                             // 正在录制中，只提示不打开录制面板
                             fragment.parentFragmentManager.showTwoButtonDialog(
                                 titleText = fragment.getString(2131886777),

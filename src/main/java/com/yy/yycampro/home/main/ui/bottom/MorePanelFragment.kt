@@ -179,8 +179,8 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                     MoreSettingItem(
                         R.drawable.home_ic_mic_new,
                         getString(R.string.app_chat_mic),
-                        AxisCenter.getService<IMediaRecordService>()?.isRecording() == true,
-                        onClick = {}
+                        AxisCenter.getService<IMediaRecordService>()?.isRecording == true,
+                        onClick = MorePanelClickHandler(this@MorePanelFragment, 1)
                     )
                 )
                 // Taken right after the mic tile is added, so it is 1, the beauty tile's index;
@@ -192,8 +192,8 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                         R.drawable.home_ic_beauty_new,
                         getString(R.string.beauty_set),
                         viewModel.isMicActive(),
-                        AxisCenter.getService<IMediaRecordService>()?.isRecording() != true,
-                        iconResVisibility = VoiceChangerBadgeState.badgeVisible.value,
+                        AxisCenter.getService<IMediaRecordService>()?.isRecording != true,
+                        showRedDot = VoiceChangerBadgeState.badgeVisible.value,
                         onClick = {}
                     )
                 )
@@ -202,7 +202,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                     MoreSettingItem(
                         R.drawable.home_ic_reverse_camera_new,
                         getString(R.string.switch_camera),
-                        enabled = AxisCenter.getService<IMediaRecordService>()?.isRecording() != true,
+                        isEnabled = AxisCenter.getService<IMediaRecordService>()?.isRecording != true,
                         onClick = {}
                     )
                 )
@@ -219,7 +219,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                     MoreSettingItem(
                         R.drawable.home_ic_screen_recording_new,
                         getString(R.string.common_broadcast),
-                        onClick = {}
+                        onClick = MorePanelClickHandler(this@MorePanelFragment, 7)
                     )
                 )
 
@@ -242,7 +242,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                         support,
                         StartModeRepo.getInstance().allLiveState.value != ALlLiveState.Connecting &&
                                 StartModeRepo.getInstance().allLiveState.value != ALlLiveState.Connected,
-                        onClick = {}
+                        onClick = MorePanelClickHandler(this@MorePanelFragment, 0)
                     )
                 )
                 // The watermark tile is added only on Android 12 (API 31) and above, so the list

@@ -15,6 +15,7 @@ class PreviewControlListener(
 
     override fun onStartPreview() {
         CoroutineScopes.defaultScope.launch {
+            viewModel.previewChannel.send(Unit)
         }
         viewModel.startSlideUpdateLoop()
     }

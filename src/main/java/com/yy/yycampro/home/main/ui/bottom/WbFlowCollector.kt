@@ -15,7 +15,7 @@ class WbFlowCollector(private val fragment: CameraProSetFragment) : FlowCollecto
 
     override suspend fun emit(state: WbState) {
         val autoStr = fragment.resources.getString(R.string.beauty_pro_set_auto)
-        val wbPreset = WbPresetManager.presets
+        val wbPreset = presets
         val kelvin = state.kelvin
         val wbName = state.wbName
         // Auto shows the auto string; otherwise the preset's referenceKelvin is preferred, then
