@@ -4,15 +4,15 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
-import io.ktor.http.f
+import io.ktor.http.URLBuilder
 
 /**
  * 可选；null 不添加；非空则逐项追加为 query 参数。
  */
 class ExtraParamApplier(
     private val values: Map<String, String>?,
-) : (f, f) -> Unit {
-    override fun invoke(builder: f, target: f) {
+) : (URLBuilder, URLBuilder) -> Unit {
+    override fun invoke(builder: URLBuilder, target: URLBuilder) {
         values?.forEach { (k, v) -> builder.parameters.append(k, v) }
     }
 }

@@ -30,7 +30,7 @@ internal suspend inline fun heartbeatResponse(url : String, header: Map<String, 
         builder.url.takeFrom(actualUrl)
         HeartbeatHeaders(header).invoke(builder.headers)
         // Both arguments are the same URL builder.
-        HeartbeatParams(params).invoke(builder.url, builder.url)
+        ParamApplier(params).invoke(builder.url, builder.url)
         builder.method = RequestMethod.GET
         val response = HttpStatement(builder, client).execute()
 

@@ -10,9 +10,9 @@ package com.yy.yycampro.home.impl.platformauth
 
 import com.yy.yycampro.baselib.api.home.platformauth.data.PlatformStreamInfo
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
-import io.ktor.client.statement.b
-import io.ktor.http.f
-import io.ktor.http.i
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.URLBuilder
+import io.ktor.http.takeFrom
 import kotlin.reflect.typeOf
 import tv.athena.klog.api.KLog
 import unnamed.HttpParams
@@ -42,11 +42,11 @@ suspend fun fetchPlatformStreamInfo(
         val client = HttpParams.getHttpClient()
         val builder = RequestBuilder()
         val urlBuilder: f = builder.url
-        i.b(urlBuilder, fullUrl)
+        urlBuilder.takeFrom(fullUrl)
         HeaderApplier(header).invoke(builder.headers)
         ParamApplier(param).invoke(urlBuilder, urlBuilder)
         builder.setMethod(RequestMethod.GET)
-        val response = b(builder, client).b()
+        val response = HttpStatement(builder, client).execute()
 
         if (HttpStatusUtils.isSuccess(response.status)) {
             val baseResponse = response

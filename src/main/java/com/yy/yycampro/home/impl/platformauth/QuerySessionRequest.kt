@@ -33,9 +33,9 @@ suspend inline fun querySessionRequest(url: String, header: Map<String, String>?
             // out any parameters added before it.
             this.url.takeFrom(resultUrl)
             QuerySessionHeaders(header).invoke(headers)
-            // QuerySessionParams gets the params map and this.url as both of its arguments, after
+            // ParamApplier gets the params map and this.url as both of its arguments, after
             // the base URL is in place.
-            QuerySessionParams(params).invoke(this.url, this.url)
+            ParamApplier(params).invoke(this.url, this.url)
             method = unnamed.HttpMethod.Get
         }
         HttpStatement(r, client).execute().run {

@@ -31,7 +31,7 @@ internal suspend inline fun queryStreamingMemberResponse(url : String, header: M
         builder.url.takeFrom(actualUrl)
         QueryStreamingMemberHeaders(header).invoke(builder.headers)
         // The same URL builder is passed as both arguments.
-        QueryStreamingMemberParams(params).invoke(builder.url, builder.url)
+        ParamApplier(params).invoke(builder.url, builder.url)
         builder.method = RequestMethod.GET
         val response = HttpStatement(builder, client).execute()
 

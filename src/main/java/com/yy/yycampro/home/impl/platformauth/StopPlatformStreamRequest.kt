@@ -8,8 +8,8 @@
 package com.yy.yycampro.home.impl.platformauth
 
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
-import io.ktor.client.statement.b
-import io.ktor.http.i
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.takeFrom
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -36,12 +36,12 @@ internal suspend fun stopPlatformStreamRequest(platformId: String, service: Plat
         try {
             val client = HttpUtils.client()
             val builder = RequestBuilder()
-            i.b(builder.url, fullUrl)
+            builder.url.takeFrom(fullUrl)
             for ((key, value) in header) {
                 builder.headers.append(key, value)
             }
             builder.setMethod(HttpMethods.GET)
-            val response = b(builder, client).b()
+            val response = HttpStatement(builder, client).execute()
             if (!StatusCodeUtils.isSuccess(response.status)) {
                 KLog.e("HttpUtils", "get HTTP Error:url=$fullUrl, response=$response")
                 // A bad status is not thrown; it becomes a failure that holds only the status, and

@@ -6,8 +6,8 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
-import io.ktor.client.statement.b
-import io.ktor.http.i
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.takeFrom
 import kotlin.reflect.typeOf
 import tv.athena.klog.api.KLog
 import unnamed.BodyTypeInfo
@@ -23,7 +23,7 @@ internal suspend fun unbindPlatformRequest(url: String, params: String?, header:
         val client = HttpUtils.client()
         val builder = RequestBuilder()
         builder.setMethod(HttpMethods.POST)
-        i.b(builder.url, fullUrl)
+        builder.url.takeFrom(fullUrl)
         // When params is null, neither a body nor a body type is set.
         if (params != null) {
             builder.body = params
@@ -42,7 +42,7 @@ internal suspend fun unbindPlatformRequest(url: String, params: String?, header:
             }
         }
         builder.setMethod(HttpMethods.POST)
-        val response = b(builder, client).b()
+        val response = HttpStatement(builder, client).execute()
         // On a bad status the body is never read, and the failure carries only the status.
         if (!StatusCodeUtils.isSuccess(response.status)) {
             KLog.e("HttpUtils", "post HTTP Error:url=$fullUrl, response=$response")

@@ -11,8 +11,8 @@ import android.os.SystemClock
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.utils.LanguageUtil
-import io.ktor.client.statement.b
-import io.ktor.http.i
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.takeFrom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -85,14 +85,14 @@ internal class ClaimTrialCoroutine(
                         val client = HttpUtils.getClient()
                         val builder = RequestBuilder()
                         builder.setMethod(RequestMethods.POST)
-                        i.b(builder.url, postUrl)
+                        builder.url.takeFrom(postUrl)
                         builder.body = payLoad.toString()
                         builder.setBodyType(
                             BodyTypeInfo(String::class, try { typeOf<String>() } catch (e: Throwable) { null })
                         )
                         ClaimTrialHeaderApplier(claimTrialUrlParams).invoke(builder.headers)
                         builder.setMethod(RequestMethods.POST)
-                        val httpResponse = b(builder, client).b()
+                        val httpResponse = HttpStatement(builder, client).execute()
                         if (!StatusCodeUtils.isSuccess(httpResponse.getStatus())) {
                             // Only the part before '?' is logged, which keeps the ticket and the
                             // common parameters out of both error logs.
