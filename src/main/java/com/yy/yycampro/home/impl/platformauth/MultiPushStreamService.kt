@@ -410,7 +410,7 @@ class MultiPushStreamService : IMultiPushStreamService {
 
     private fun ticket(): String {
         // Yields an empty string when the login service or its otp is null.
-        return ServiceAccessor.getLoginService()?.otp.orEmpty()
+        return ServiceAccessor.getLoginService()?.getOtp().orEmpty()
     }
 
     /**

@@ -34,7 +34,7 @@ object RequestPlatformStreamInfo {
         response?.data?.also {
             // The cache key joins platform id and uid, so "abc" with uid 42 gives "abc_42"; with
             // no login service the uid part becomes "null".
-            service.streamInfoForUid[platformId + "_" + ServiceAccessor.getLoginService()?.uid] =
+            service.streamInfoForUid[platformId + "_" + ServiceAccessor.getLoginService()?.getUid()] =
                 StreamInfo(it.streamKey, it.rtmpUri)
         }
 

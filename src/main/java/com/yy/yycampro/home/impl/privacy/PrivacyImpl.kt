@@ -154,7 +154,7 @@ class PrivacyImpl : IPrivacyService {
         CoroutineScopes.ioScope.launch {
             checkGoogleUpdate()
             WebViewUtils.initConfig()
-            ServiceAccessor.getLoginService()?.uidFlow?.collect(UidCameraCollector.instance)
+            ServiceAccessor.getLoginService()?.getUidFlow()?.collect(UidCameraCollector.instance)
         }
 
         // VIP, material and feedback initialisation waits two seconds on the main scope and runs

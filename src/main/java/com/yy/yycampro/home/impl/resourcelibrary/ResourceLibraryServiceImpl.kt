@@ -623,7 +623,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
         // completes.
         CoroutineScopes.mainScope.launch {
             delay(2000)
-            AxisCenter.serviceLookup.getService(ILoginService::class.java)?.uidFlow?.collect {
+            AxisCenter.serviceLookup.getService(ILoginService::class.java)?.getUidFlow()?.collect {
                ActivityTracker.deviceSupport?.notifyResourceListChanged()
             }
         }

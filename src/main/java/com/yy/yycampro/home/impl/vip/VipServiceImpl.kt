@@ -153,7 +153,7 @@ class VipServiceImpl : IVipService {
 
 
         // A connected live session is never changed while it runs; instead a single job waits for
-        // the state to become Disconnected or Error. Every other state downgrades at once.
+        // the state to become Disconnect or ConnectError. Every other state downgrades at once.
         if (allLiveState == ALlLiveState.Connected) {
             KLog.i(TAG, "doOnVipInfoChanged skip downgrade: living")
             val pending = pendingLiveEndDowngradeJob
@@ -167,7 +167,7 @@ class VipServiceImpl : IVipService {
                 // first suspends until a matching state arrives. Cancelling the job, as happens
                 // when the user qualifies again, ends the wait without downgrading.
                 StartModeRepo.instance.allLiveState.first { state ->
-                    state == ALlLiveState.Disconnected || state == ALlLiveState.Error
+                    state == ALlLiveState.Disconnect || state == ALlLiveState.ConnectError
                 }
                 KLog.i(TAG, "doOnVipInfoChanged: live ended, do delayed downgrade")
                 // Re-checks mVipInfoFlow.value at this point, so the decision uses the info
@@ -634,7 +634,7 @@ class VipServiceImpl : IVipService {
         params["hdid"] = HiidoSDK.instance().getHdidSync(AppContextHolder.getAppContext())
         params["platform"] = "1"
         params["actionId"] = "660003"
-        val otp = AxisCenter.serviceLookup.getService(ILoginService::class.java)?.otp
+        val otp = AxisCenter.serviceLookup.getService(ILoginService::class.java)?.getOtp()
         val baseUrl = ServerUrls2.instance.vipStatusUrl
         // The ticket travels only in the URL; the debug log below prints baseUrl and params
         // without it.
@@ -786,7 +786,7 @@ class VipServiceImpl : IVipService {
             ILoginService::class.java
         )
         if (loginService != null) {
-            val uid = loginService.uid
+            val uid = loginService.getUid()
             CoroutineScopes.ioScope.launch {
                 claimTrialRequest(uid, this@VipServiceImpl)
             }
@@ -838,7 +838,7 @@ class VipServiceImpl : IVipService {
                     ILoginService::class.java
                 ) ?: return@launch
 
-            val uidFlow = loginService.uidFlow ?: return@launch
+            val uidFlow = loginService.getUidFlow() ?: return@launch
 
             uidFlow.collect(
                 UidCollector(this@VipServiceImpl)
@@ -863,7 +863,7 @@ class VipServiceImpl : IVipService {
             ILoginService::class.java
         )
         if (loginService != null) {
-            val uid = loginService.uid
+            val uid = loginService.getUid()
             CoroutineScopes.ioScope.launch {
                 queryVipInfo(uid)
             }

@@ -42,7 +42,7 @@ class ScreenShotHttpHelper {
 
     suspend fun requestInner(endpoint: VerifyEndpoint, body: String): ByteArray? {
         var url = endpoint.toUrl()
-        val ticket = AxisCenter.getService(ILoginService::class.java)?.otp
+        val ticket = AxisCenter.getService(ILoginService::class.java)?.getOtp()
         // The login ticket is added as the only query parameter when present; otherwise the URL
         // has no query string.
         if (!ticket.isNullOrEmpty()) {
@@ -56,7 +56,7 @@ class ScreenShotHttpHelper {
             "traceid" to UUID.randomUUID().toString(),
             "encKeyType" to "2"
         )
-        val uid = AxisCenter.getService(ILoginService::class.java)?.uid ?: 0L
+        val uid = AxisCenter.getService(ILoginService::class.java)?.getUid() ?: 0L
         // The uid header is sent only for a uid above zero; a missing login service gives 0 and no
         // header.
         if (uid > 0) {

@@ -342,7 +342,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 val loginService =
                     AxisCenter.getService(ILoginService::class.java) ?: return@repeatOnLifecycle
-                loginService.uidFlow
+                loginService.getUidFlow()
                     ?.collect {
                         // A uid of 0 makes the dialog impossible to dismiss by back or outside
                         // touch until some other uid arrives.

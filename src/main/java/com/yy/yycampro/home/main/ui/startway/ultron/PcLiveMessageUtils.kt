@@ -1088,7 +1088,7 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
         json.put("package", AppContextHolder.getAppContext().packageName)
         json.put(
             "uid",
-            ServiceAccessor.loginService()?.uid ?: 0L
+            ServiceAccessor.loginService()?.getUid() ?: 0L
         )
         json.put("isMobileVip", vipInfo?.hasActiveVip() == true)
         json.put("isRealMobileVip", vipInfo?.hasFreeAccess() == true)

@@ -48,7 +48,7 @@ class NewRtmpSelectionViewModel : ViewModel() {
      * Falls back to 0 when there is no login service, so every such user shares one preference
      * key.
      */
-    private val uid: Long = ServiceAccessor.getLoginService()?.uid ?: 0L
+    private val uid: Long = ServiceAccessor.getLoginService()?.getUid() ?: 0L
 
     /**
      * 选中项的 id 集合，按用户持久化到本地偏好
@@ -88,7 +88,7 @@ class NewRtmpSelectionViewModel : ViewModel() {
         viewModelScope.launch {
             //监听uid变化
             ServiceAccessor.getLoginService()?.let { loginService ->
-                loginService.uidFlow?.collect { uid ->
+                loginService.getUidFlow()?.collect { uid ->
                 }
             }
         }
