@@ -88,7 +88,7 @@ class UnicastEffectManager {
 	 */
 	private var lastIdempotencyKey:String? = null
 	private val effectRenderName = "unicastEffect"
-	private val scope:CoroutineScope = CoroutineScopes.ioScope
+	val scope:CoroutineScope = CoroutineScopes.ioScope
 	/**
 	 * Resolved on the first download, not at construction.
 	 */

@@ -34,4 +34,9 @@ class OvoMallDataPagerAdapter(
 		fragments[position] = fragment
 		return fragment
 	}
+
+	/** Shows items on the page at position, if that page has been created. */
+	fun updatePageData(position: Int, items: List<unnamed.OvoMallItem>) {
+		(fragments[position] as? OvoMallDataPageFragment)?.adapter?.submitList(items)
+	}
 }

@@ -21,6 +21,7 @@ import unnamed.HttpParams
 import unnamed.LogUtil
 import unnamed.OvoMallSaveResult
 import unnamed.ServerUrls
+import tv.athena.live.beauty.core.encryption.EncryptionCore
 
 class OvoMallRep {
     /**
@@ -55,7 +56,7 @@ class OvoMallRep {
             put("pageNo", 1)
             put("pageSize", 50)
         }
-        val body = OvoMallCrypto.encryptData(jsonParams.toString())
+        val body = EncryptionCore.encryptData(jsonParams.toString())
         KLog.i(TAG, "getOvoMallProductList body = $jsonParams, encryptBody = $body")
 
         val resultBody: Result<String> = HttpParams.post(
@@ -91,7 +92,7 @@ class OvoMallRep {
 
             // A null decrypt result becomes "". Gson yields null for empty input, so toList throws
             // and the inner catch logs the failure without emitting.
-            val decryptData = OvoMallCrypto.decryptData(resp.data) ?: ""
+            val decryptData = EncryptionCore.decryptData(resp.data) ?: ""
             KLog.i(TAG, "getOvoMallProductList decryptData = $decryptData")
             val hasNextPage = resp.extendMap?.get("hasNextPage")
             selectProductId = resp.extendMap?.get("selectProductId")?.toInt() ?: 0
@@ -134,7 +135,7 @@ class OvoMallRep {
             put("baseReq", HttpParams.buildJsonParams())
             put("productId", productId)
         }
-        val body = OvoMallCrypto.encryptData(jsonParams.toString())
+        val body = EncryptionCore.encryptData(jsonParams.toString())
         KLog.i(TAG, "saveSelect body = $jsonParams, encryptBody = $body")
 
         val resultBody: Result<String> = HttpParams.post(url, body, headers)
