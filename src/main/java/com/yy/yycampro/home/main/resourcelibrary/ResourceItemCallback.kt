@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.ImageResourceFragment
 import unnamed.VideoResourceFragment
+import android.net.Uri
 
 class ResourceItemCallback(
   private val host: ResourceLibrarySharedFragment,
@@ -22,7 +23,7 @@ class ResourceItemCallback(
       0 -> {
         // Type 0 requires an ImageResourceFragment host, or this cast throws.
         val fragment = host as ImageResourceFragment
-        val data = value as List<ImageResourceItemInfo>
+        val data = value as List<Uri>
         fragment.lifecycleScope.launch(Dispatchers.IO) {
           addImageItem(data, activity, fragment)
         }
@@ -30,7 +31,7 @@ class ResourceItemCallback(
 
       else -> {
         val fragment = host as VideoResourceFragment
-        val data = value as List<VideoResourceItemInfo>
+        val data = value as List<Uri>
         fragment.lifecycleScope.launch(Dispatchers.IO) {
           addVideoItem(activity, data, fragment)
         }

@@ -35,7 +35,7 @@ class AudioResManagerFragment : BaseDialogFragment2() {
      * Scoped to the host activity, so this state is shared with whatever else in that activity
      * uses the same view model.
      */
-    private val viewModel: AudioResViewModel by activityViewModels()
+    private val viewModel: AudioResViewModule by activityViewModels()
     private var adapter: AudioResAdapter? = null
     private var binding: FragmentAudioResManagerBinding? = null
     override fun getTheme(): Int {
