@@ -45,7 +45,7 @@ public final class FragmentOfficialMaterialBinding implements ViewBinding {
   public final AppCompatImageView iconView;
 
   @NonNull
-  public final LinearLayout emptyLayout;
+  public final LinearLayout toolbar;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -60,10 +60,10 @@ public final class FragmentOfficialMaterialBinding implements ViewBinding {
   public final TabLayout tabLayout;
 
   @NonNull
-  public final TextView errorText;
+  public final TextView emptyText;
 
   @NonNull
-  public final TextView toolbar;
+  public final TextView errorText;
 
   @NonNull
   public final ConstraintLayout footer;
@@ -79,13 +79,13 @@ public final class FragmentOfficialMaterialBinding implements ViewBinding {
     this.headerText = actionText;
     this.contentFrame = container;
     this.iconView = closeButton;
-    this.emptyLayout = emptyLayout;
+    this.toolbar = emptyLayout;
     this.progressBar = loadingProgress;
     this.materialList = resourceRecyclerView;
     this.refreshLayout = refreshLayout;
     this.tabLayout = tabLayout;
-    this.errorText = emptyText;
-    this.toolbar = titleText;
+    this.emptyText = emptyText;
+    this.errorText = titleText;
     this.footer = gotoLiveFooter;
   }
 

@@ -39,7 +39,7 @@ class AddSelectedToLibraryTask(
         val totalItems = imageItems.size + videoItems.size
 
         val addResult = OfficialAddResult(
-            total = totalItems,
+            added = totalItems,
             duplicated = duplicated.element,
             failed = failed.element,
             limitExceeded = limitExceeded.element

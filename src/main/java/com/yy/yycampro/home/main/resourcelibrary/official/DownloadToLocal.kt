@@ -20,7 +20,7 @@ import tv.athena.klog.api.KLog
  * Returns the absolute path of a non-empty local copy, or null on a non-2xx status, an empty or
  * short body, a failed rename or any other exception. Cancellation is rethrown.
  */
-private suspend fun OfficialMaterialViewModel.downloadToLocal(
+internal suspend fun OfficialMaterialViewModel.downloadToLocal(
     kind: Kind,
     id: Long,
     langCode: String,

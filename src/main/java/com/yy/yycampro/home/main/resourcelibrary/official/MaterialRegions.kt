@@ -32,7 +32,7 @@ object MaterialRegions {
     // Exact code match first, then a partial code match, then the first concrete region.
     fun pickRegion(langCode: String, regions: List<MaterialRegion>): MaterialRegion? {
         if (regions.isEmpty()) return null
-        if (langCode == MaterialRegionDialog.AllRegionCode) {
+        if (langCode == "__all__") {
             return regions.firstOrNull { it.isAllRegions }
         }
 

@@ -1,6 +1,7 @@
 package com.yy.yycampro.home.main.resourcelibrary.official
 
 import unnamed.MaterialRegion
+import unnamed.OfficialMaterialUiItem
 
 /**
  * Resolve the concrete file URL for a UiItem.

@@ -170,13 +170,8 @@ class OfficialMaterialFragment : BaseDialogFragment2() {
         binding?.headerText?.setOnClickListener {
             // An empty selection sends nothing and keeps the dialog open.
             if (selectedItems.isEmpty()) return@setOnClickListener
-            // The event carries only the count and a type string of "video" or "picture"; the
-            // dialog closes right after.
-            EventBus.dispatch(SelectionCountChangedEvent(
-                resourceType = if (isVideo) "video" else "picture",
-                count = selectedItems.size,
-            ))
-            dismiss()
+            // The selection is added to the library; the dialog closes once that is done.
+            viewModel.addSelectedToLibrary(selectedItems.values.toList()) { dismissAllowingStateLoss() }
         }
         // Called once here so the button shows its zero-selection state before any flow emits.
         updateSelectionButton()

@@ -14,6 +14,19 @@ import androidx.lifecycle.viewModelScope
 import com.yy.yycampro.baselib.utils.LanguageUtil
 import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
 import kotlinx.coroutines.Job
+import unnamed.IdGenerator
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.async
+import kotlin.jvm.internal.Ref
+import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryCategory
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
+import unnamed.AxisCenter
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineStart
+import com.yy.yycampro.home.main.resourcelibrary.audio.MaterialCategoryItem
+import com.yy.yycampro.baselib.utils.OfficialMaterialCache
+import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,7 +47,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 class OfficialMaterialViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val logTag = "OfficialMaterialViewModel"
+    val logTag = "OfficialMaterialViewModel"
 
     var categoryId: Long? = null
 
@@ -67,7 +80,7 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
         val hasMore: Boolean,
     )
 
-    private var type: Int = 0
+    var type: Int = 0
 
     private val _featuredItems = MutableStateFlow<List<OfficialMaterialUiItem>>(emptyList())
     val featuredItemsFlow: StateFlow<List<OfficialMaterialUiItem>> = _featuredItems.asStateFlow()
@@ -111,15 +124,15 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
      */
     private var pageNum = 1
 
-    private val requestSemaphore = Semaphore(4)
-    private val counter = AtomicInteger(0)
+    val semaphore = Semaphore(4)
+    val counter = AtomicInteger(0)
     /**
      * Bumped for every request and on every cache hit, so a running fetch whose captured value no
      * longer matches drops its result.
      */
     private val requestSeq = AtomicLong(0L)
 
-    private val activeJobs = ConcurrentHashMap<String, Job>()
+    val activeJobs = ConcurrentHashMap<String, Job>()
     private val pendingTasks = ConcurrentHashMap<String, Any>()
     /**
      * Keyed by categoryId, so a null category has its own entry; append loads grow the entry and
@@ -128,9 +141,9 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
     private val pageCache = LinkedHashMap<Long?, CategoryPage>()
 
     internal data class DownloadedOfficialItem(
-        val uiItem: OfficialMaterialUiItem,
-        val path: String?,
-        val coverPath: String?,
+        val source: OfficialMaterialUiItem,
+        val fileAbsPath: String?,
+        val coverAbsPath: String?,
     )
 
     /**
@@ -218,6 +231,80 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
      * A non-append call switches categoryId and cancels jobs; refresh also discards the cached
      * page, and otherwise a cached page is shown without any network call.
      */
+    /** Categories of the current type, highest sort first; queryCategory fills it. */
+    internal val mutableItems = MutableStateFlow<List<MaterialCategoryItem>>(emptyList())
+    val categoriesFlow: StateFlow<List<MaterialCategoryItem>> = mutableItems.asStateFlow()
+
+    val pageItems: StateFlow<List<OfficialMaterialUiItem>> get() = pageItemsFlow
+
+    /** At most three files download at once; one mutex per target file path. */
+    internal val downloadSemaphore = Semaphore(3)
+    internal val pendingDownloads = ConcurrentHashMap<String, Mutex>()
+
+    val libraryService = lazy { AxisCenter.getService(IResourceLibraryService::class.java) }
+
+    /** Loads the categories of type, then the first page of the first one. */
+    suspend fun queryCategory(type: Int) {
+        fetchCategories(type)
+        loadMaterials(mutableItems.value.firstOrNull()?.id, 1)
+    }
+
+    fun loadMaterials(categoryId: Long?, pageIndex: Int) = queryPageDataList(categoryId, pageIndex, append = pageIndex > 1)
+
+    fun refresh() = queryPageDataList(categoryId, 1, append = false, refresh = true)
+
+    suspend fun downloadFile(url: String, id: Long, langCode: String, key: String) = downloadItemJob(url, id, langCode, key)
+
+    /** Starts the download of item unless it is already running; the list shows its progress. */
+    fun startDownload(item: OfficialMaterialUiItem, autoOpenWhenReady: Boolean) {
+        val key = item.uniqueKey()
+        val url = MaterialContentUtils.resolveUrl(item)
+        if (url.isEmpty() || activeJobs[key]?.isActive == true) return
+        KLog.i(logTag, "startDownload: id=${item.item.id}, autoOpen=$autoOpenWhenReady")
+        updateDownloadState(key, DownloadState.DOWNLOADING, "")
+        val job = viewModelScope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
+            downloadFile(url, item.item.id, item.langCode, key)
+        }
+        activeJobs[key] = job
+        job.invokeOnCompletion { if (activeJobs[key] === job) activeJobs.remove(key) }
+        job.start()
+    }
+
+    /** Drops the oldest cached downloads past the cache limit, keeping files shown right now. */
+    fun trimDownloadCache() {
+        val inUse = _pageItems.value.mapNotNullTo(HashSet()) { it.localPath.ifEmpty { null } }
+        val (count, bytes) = OfficialMaterialCache.trimCache(getApplication(), inUse)
+        KLog.i(logTag, "trimDownloadCache: removed=$count, bytes=$bytes")
+    }
+
+    /**
+     * Downloads every selected item, four at a time, then adds the ready files to the library:
+     * pictures or videos by the page type, each with a new id. A file the library already holds
+     * counts as duplicated, a download that failed counts as failed; onComplete gets the counts.
+     */
+    fun addSelectedToLibrary(selected: List<OfficialMaterialUiItem>, onComplete: (OfficialAddResult) -> Unit) {
+        val addingVideoType = type == ResourceLibraryCategory.VIDEO.value
+        val batchIndex = Ref.IntRef().apply { element = counter.get() }
+        viewModelScope.launch {
+            val downloaded = selected.map { ui ->
+                async { SelectedItemDownloader(ui, this@OfficialMaterialViewModel, batchIndex, addingVideoType).download() }
+            }.awaitAll()
+            val service = libraryService.value
+            val known = if (addingVideoType) service?.videoItems?.map { it.path } else service?.imageItems?.map { it.path }
+            val duplicated = Ref.IntRef()
+            val failed = Ref.IntRef().apply { element = downloaded.count { it.fileAbsPath == null } }
+            val ready = downloaded.mapNotNull { it.fileAbsPath?.let { path -> it to path } }
+                .filter { (_, path) -> (known?.contains(path) != true).also { fresh -> if (!fresh) duplicated.element++ } }
+            val images = if (addingVideoType) emptyList() else ready.map { (_, path) ->
+                ResourceItem.ImageItem(path = path, isGif = path.endsWith(".gif", true), id = IdGenerator.counter.getAndIncrement())
+            }
+            val videos = if (!addingVideoType) emptyList() else ready.map { (item, path) ->
+                ResourceItem.VideoItem(path = path, id = IdGenerator.counter.getAndIncrement(), coverPath = item.coverAbsPath)
+            }
+            AddSelectedToLibraryTask(this@OfficialMaterialViewModel, images, videos, duplicated, failed, Ref.BooleanRef(), onComplete).execute()
+        }
+    }
+
     fun queryPageDataList(categoryId: Long?, pageIndex: Int, append: Boolean, refresh: Boolean = false) {
         // The configured page size is used only when it is positive, for example 0 falls back to
         // 100.

@@ -8,6 +8,7 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withPermit
 import tv.athena.klog.api.KLog
+import unnamed.OfficialMaterialUiItem
 
 /**
  * 下载单个 [OfficialMaterialUiItem] 的素材文件（添加视频类型时一并下载封面），
