@@ -1,13 +1,14 @@
 /*
  * Supplies the four pages of a start-mode pager and creates a fresh fragment for each position.
- * The pages are a PC live page chosen by the current start live type, an NDI page, a plain empty
- * fragment and an RTMP page.
+ * The pages are a PC live page chosen by the current start live type, an NDI page, the HDMI page
+ * and an RTMP page.
  */
 package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.yy.yycampro.baselib.api.home.IStartWayService
+import com.yy.yycampro.home.main.ui.startway.hdmi.StartModeHDMIFragment
 import com.yy.yycampro.home.main.ui.startway.ndi.StartModeNdiFragment
 import com.yy.yycampro.home.main.ui.startway.pc.PcLiveHomeFragment
 import com.yy.yycampro.home.main.ui.startway.pc.PcLiveRecordFragment
@@ -30,7 +31,7 @@ class StartWayPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
 
         1 -> StartModeNdiFragment()
         2 -> {
-            Fragment()
+            StartModeHDMIFragment()
         }
         
         3 -> {

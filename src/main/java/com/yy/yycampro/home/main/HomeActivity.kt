@@ -24,6 +24,8 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.HomeActivityCameraHostBinding
 import com.yy.yycampro.home.main.framework.utils.deeplink.DeeplinkManager
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment
+import com.yy.yycampro.home.main.ui.guide.GuideNewUserFragment
+import com.yy.yycampro.home.main.ui.guide.GuideViewModel
 import com.yy.yycampro.home.main.resourcelibrary.workspace.WorkspaceView
 import com.yy.yycampro.home.main.ui.CameraAreaFragment
 import com.yy.yycampro.home.main.ui.RightPanelAreaFragment
@@ -48,6 +50,7 @@ class HomeActivity : MediaPermissionActivity() {
         private const val BOTTOM_PANEL_ID = 2131363651
         private const val RESOURCE_LIBRARY_ID = 2131364118
         private const val WORKSPACE_ID = 2131363326
+        private const val GUIDE_DONE_KEY = "key_guide_old_user"
 
         /**
          * Hides the cover that asks the user to log in before going on.
@@ -102,6 +105,18 @@ class HomeActivity : MediaPermissionActivity() {
                 .replace(LIVE_MODE_AREA_ID, LiveModeAreaFragment(), "LiveModeAreaFragment")
                 .replace(BOTTOM_PANEL_ID, BottomPanelAreaFragment(), "BottomPanelAreaFragment")
                 .commitNow()
+            // On the first start the new-user guide covers the home screen until it is completed.
+            if (!GuideViewModel(this).hasFlag(GUIDE_DONE_KEY)) {
+                val guide = GuideNewUserFragment()
+                guide.onComplete = {
+                    GuideViewModel(this).setFlag(GUIDE_DONE_KEY)
+                    supportFragmentManager.popBackStack()
+                }
+                supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, guide, "GuideNewUserFragment")
+                    .addToBackStack("GuideNewUserFragment")
+                    .commit()
+            }
         }
 
         lifecycleScope.launch {

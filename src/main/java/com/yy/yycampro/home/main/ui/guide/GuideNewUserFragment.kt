@@ -151,10 +151,10 @@ class GuideNewUserFragment : BaseHomeFragment<GuideFragmentNewUserBinding>(R.lay
             // 设置按钮点击事件
             binding.button.setOnClickListener {
                 // With pageCount 4, items 0 to 2 advance one page and item 3 completes the guide.
-                if (binding.viewPager.currentItem < pageCount - 1) {
+                if (binding.pager.currentItem < pageCount - 1) {
                     // 点击下一步 -> 切换到下一页
-                    val nextPage = binding.viewPager.currentItem + 1
-                    binding.viewPager.setCurrentItem(nextPage, true)
+                    val nextPage = binding.pager.currentItem + 1
+                    binding.pager.setCurrentItem(nextPage, true)
                 } else {
                     // 点击立即体验 -> 完成引导
                     onComplete()

@@ -22,4 +22,6 @@ class GuideViewModel(context: Context) : ViewModel() {
             putBoolean(key, true)
         }
     }
+
+    fun hasFlag(key: String): Boolean = preferences.getBoolean(key, false)
 }
