@@ -152,8 +152,8 @@ class MorePanelClickHandler(
                 when {
                     // PC cooperation is checked before RTMP, so if both are active the PC message
                     // is shown. In either refusal the panel stays open.
-                    StartModeRepo.getInstance().pcLiveController.state.value == PCLiveState.Connected ||
-                        StartModeRepo.getInstance().pcLiveController.state.value == PCLiveState.Connecting -> {
+                    StartModeRepo.getInstance().pcLiveController.liveState.value == PCLiveState.Connected ||
+                        StartModeRepo.getInstance().pcLiveController.liveState.value == PCLiveState.Connecting -> {
                         KLog.i(
                             fragment.TAG,
                             "more panel: pc协同中，请在pc上设置视频格式"

@@ -305,7 +305,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         }
         FragmentScopeHelper.scopeOf(this).launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                StartModeRepo.instance.pcLiveController.pcLiveState.collect { state ->
+                StartModeRepo.instance.pcLiveController.liveState.collect { state ->
                     areaBinding.thirdModeView.setDotVisible(state == PCLiveState.Connected)
                     pcLiveState = state
                     applyTabEnable()
@@ -388,6 +388,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
             }
             (ActivityTracker.b as? HomeActivity)?.let { activity ->
                 if (activity.isLandscape) {
+                    StartModeRepo.getInstance().landscapeRequested = true
                     activity.switchToPortrait(false)
                 }
             }

@@ -31,19 +31,26 @@ class StartModeRepo {
 
     companion object {
         @Volatile
-        private var instance: StartModeRepo? = null
+        private var sInstance: StartModeRepo? = null
 
         fun getInstance(): StartModeRepo {
             KLog.i("StartModeRepo", "getInstance: ")
-            if (null == instance) {
+            if (null == sInstance) {
                 synchronized(this) {
-                    if (null == instance) {
-                        instance = StartModeRepo()
+                    if (null == sInstance) {
+                        sInstance = StartModeRepo()
                     }
                 }
             }
-            return instance!!
+            return sInstance!!
         }
+
+        // The other forms callers reach the one repo by.
+        val instance: StartModeRepo @JvmName("instanceValue") get() = getInstance()
+        fun instance(): StartModeRepo = getInstance()
+        fun get(): StartModeRepo = getInstance()
+        operator fun invoke(): StartModeRepo = getInstance()
+        @JvmField val holder: Companion = this
 
         @JvmStatic
         fun reportLiveSuccess(liveTypeId: String?) {
@@ -113,24 +120,24 @@ class StartModeRepo {
         }
     }
 
-    private val isInQRScan = MutableStateFlow(false)
+    val isInQRScan = MutableStateFlow(false)
 
-    private val pendingCount = MutableStateFlow(0)
+    val pendingCount = MutableStateFlow(0)
     private val retryCount = MutableStateFlow(0)
 
-    private val isLiveBusy = MutableStateFlow(false)
+    val isLiveBusy = MutableStateFlow(false)
 
-    private val pcLiveController = PcLiveManager(this)
-    private val rtmpLiveController = RtmpLiveManager(this)
+    val pcLiveController = PcLiveManager(this)
+    val rtmpLiveController = RtmpLiveManager(this)
 
-    private val ndiLiveState = MutableStateFlow<NDILiveState>(NDILiveState.Init)
+    val ndiLiveState = MutableStateFlow<NDILiveState>(NDILiveState.Init)
     /**
      * Exposes the same mutable flow object, so writes through it skip the transition log in
      * `updateNDILiveState`.
      */
     val ndiLiveStateView: MutableStateFlow<NDILiveState> = ndiLiveState
-    private val hdmiLiveState = MutableStateFlow<HDMILiveState>(HDMILiveState.Init)
-    private val rtmpLiveState = MutableStateFlow<RTMPLiveState>(RTMPLiveState.Init)
+    val hdmiLiveState = MutableStateFlow<HDMILiveState>(HDMILiveState.Init)
+    val rtmpLiveState = MutableStateFlow<RTMPLiveState>(RTMPLiveState.Init)
 
     /**
      * With `replay = 1`, a new collector gets the latest value at once. `tryEmit` never suspends;
@@ -139,10 +146,19 @@ class StartModeRepo {
     val rtmpPublishFailedEvents = MutableSharedFlow<Boolean>(replay = 1, extraBufferCapacity = 1)
 
     val allLiveState: MutableStateFlow<ALlLiveState> = MutableStateFlow(ALlLiveState.Init)
+
+    /** Page of the start-mode chooser in front: 0 PC, 1 NDI, 2 HDMI, 3 RTMP. */
+    val curSelectedMethodIndex = MutableStateFlow(0)
+
+    /** True while the chooser has turned a landscape screen to portrait, so closing it turns it back. */
+    var landscapeRequested = false
+
+    /** Whether the RTMP list holds targets beyond its add row. */
+    val hasAuth = MutableStateFlow(false)
     var lastUpdateTime: Long = 0
 
 
-    private  val channelListState: MutableStateFlow<ChannelList> = MutableStateFlow(ChannelList(emptyList()))
+    val channelListState: MutableStateFlow<ChannelList> = MutableStateFlow(ChannelList(emptyList()))
 
     /**
      * Creating the singleton registers it with `LiveOutputReportHelper` and starts three
@@ -179,8 +195,40 @@ class StartModeRepo {
         // `StateFlow` conflates equal values, so emitting the current state again does not wake
         // collectors, although the transition is still logged.
         ndiLiveState.tryEmit(newState)
+        updateAllLiveState()
     }
 
+
+    /** Has the RTMP manager work out its state again from its publishes; it reports back below. */
+    fun updatePublishConnectionStatus() {
+        rtmpLiveController.updateRtmpLiveState()
+    }
+
+    fun onRtmpLiveStateChanged(state: RTMPLiveState) {
+        KLog.i("StartModeRepo", "rtmpLiveState: ${rtmpLiveState.value} -> $state")
+        rtmpLiveState.value = state
+        updateAllLiveState()
+    }
+
+    /**
+     * Folds every output into allLiveState: any output connected makes it Connected; otherwise any
+     * connecting makes it Connecting, any error ConnectError, and none of these Disconnect.
+     */
+    fun updateAllLiveState() {
+        val states = listOf(
+            pcLiveController.liveState.value.name, ndiLiveState.value.name,
+            hdmiLiveState.value.name, rtmpLiveState.value.name,
+        )
+        val newState = when {
+            "Connected" in states -> ALlLiveState.Connected
+            "Connecting" in states -> ALlLiveState.Connecting
+            "ConnectError" in states -> ALlLiveState.ConnectError
+            else -> ALlLiveState.Disconnect
+        }
+        KLog.i("StartModeRepo", "updateAllLiveState: outputs=$states -> $newState")
+        lastUpdateTime = System.currentTimeMillis()
+        allLiveState.value = newState
+    }
 
     /**
      * The PC link and NDI output stop on the calling thread. The RTMP stop is launched on the IO

@@ -218,7 +218,7 @@ abstract class WidgetView @JvmOverloads constructor(
             // treated as a constant 0. The result is true when live has started or the start type
             // equals 3, and each result replaces the render state set earlier. Collection lasts
             // until the scope is cancelled.
-            val startWayRepoFlow = StartModeRepo.holder.get().liveStateFlow // 获取直播状态
+            val startWayRepoFlow = StartModeRepo.holder.get().allLiveState // 获取直播状态
             val startWayService = AxisCenter.instance.getService(IStartWayService::class.java) // 获取开播方式
             val startLiveTypeFlow = startWayService?.currentStartLiveType ?: flowOf(0)
             // 组合监听两个状态变化

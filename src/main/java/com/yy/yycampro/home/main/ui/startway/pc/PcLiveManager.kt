@@ -3,7 +3,7 @@
  * 1, a Participation wrapping a CameraStartTask owns the link. Otherwise a camera frame observer
  * is registered and the link is driven through the ultron manager. The live state, found PCs and
  * the selected PC are MutableStateFlows read by observers and by collectors started in init on the
- * ScreenOwner scope. The recording owner sits in one OwnerSlot claimed under a lock, and callbacks
+ * StartModeRepo scope. The recording owner sits in one OwnerSlot claimed under a lock, and callbacks
  * re-check ownership before changing state. QR scans are serialised by scanLock plus an identity
  * token, so an older scan's cleanup cannot reset a newer scan.
  */
@@ -21,7 +21,7 @@ import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.ui.startway.pc.CameraStartTask
 import com.yy.yycampro.home.main.ui.startway.PCLiveState
-import com.yy.yycampro.home.main.ui.startway.ScreenOwner
+import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.ui.startway.ultron.IUltronManager
 import com.yy.yycampro.home.main.ui.startway.ultron.PcLiveMessageUtils
 
@@ -63,7 +63,7 @@ import unnamed.showCameraHorizontalTips
  * PC直播管理器：管理PC直播的启动、停止、二维码扫描、找PC等功能
  * @param startModeRepo 直播启动方式仓库
  */
-class PcLiveManager(private val startModeRepo: ScreenOwner) {
+class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 当前PC直播状态 */
     val liveState = MutableStateFlow<PCLiveState>(PCLiveState.Init)
@@ -203,7 +203,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
     private var findTimer: Timer? = null
 
     /**
-     * All three collectors run on the ScreenOwner scope. The first keeps the count in sync, the
+     * All three collectors run on the StartModeRepo scope. The first keeps the count in sync, the
      * second stops the auto-param timer each time the state becomes Connected, and the third
      * starts that timer once at construction if a saved history exists.
      */
@@ -316,7 +316,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
         }
         val activity = ActivityTracker.currentActivity as? HomeActivity
         val stoppedDfVal = activity?.let { home ->
-            if (home.isVideoCaptureLandscape() || startModeRepo.isLandscape) {
+            if (home.isVideoCaptureLandscape() || startModeRepo.landscapeRequested) {
                 KLog.i(TAG, "startPcLink: ips=$ips 相机是横屏屏，直接弹窗提示")
                 val fragmentManager = home.supportFragmentManager
                 val title = home.getString(R.string.pc_current_is_landscape)
@@ -356,6 +356,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
     fun updatePcLiveState(pcLiveState: PCLiveState) {
         KLog.i(TAG, "updatePcLiveState: $pcLiveState")
         liveState.tryEmit(pcLiveState)
+        startModeRepo.updateAllLiveState()
         if (pcLiveState == PCLiveState.Connected) {
             // 记录PC开播时间
             PXConfig.instance()?.saveString("pc_live_start_time", System.currentTimeMillis().toString())
@@ -601,11 +602,11 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
      * starts unless the state is Connected or Connecting.
      */
     fun startRecordScanQR(framePublishPlan: Long?) {
-        KLog.i(TAG, "startRecordScanQR: curSelectedMethodIndex=${ScreenOwner.getConfig().curSelectedMethodIndex.value}")
+        KLog.i(TAG, "startRecordScanQR: curSelectedMethodIndex=${StartModeRepo.getInstance().curSelectedMethodIndex.value}")
 
-        if (ScreenOwner.getConfig().curSelectedMethodIndex.value != 0) {
+        if (StartModeRepo.getInstance().curSelectedMethodIndex.value != 0) {
             KLog.e(TAG, "startRecordScanQR: 不在pc tab，不开启扫码")
-            startModeRepo.setQrScanning(false)
+            startModeRepo.updateIsInQRScan(false)
             return
         }
 
@@ -619,7 +620,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
 
         if (!isPcStartLiveType() || recordInfo == null) {
             KLog.e(TAG, "录屏未开始/已停止，拒绝PC扫码发布")
-            startModeRepo.setQrScanning(false)
+            startModeRepo.updateIsInQRScan(false)
             return
         }
 
@@ -702,7 +703,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
                 KLog.e(TAG, "PC扫码录屏准入拒绝", ex)
                 return
             }
-            startModeRepo.setQrScanning(true)
+            startModeRepo.updateIsInQRScan(true)
             // Lazy, so scanCoroutine and the completion handler are installed before any scanning
             // starts.
             val coroutine = CoroutineScopes.common.launch(start = CoroutineStart.LAZY) {
@@ -759,7 +760,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
         canUpdateRtmpPublishFailed.tryEmit(false)
         // Passes false, so the link is torn down without cancelling the scan being started here.
         stopPcLink(false)
-        startModeRepo.setQrScanning(true)
+        startModeRepo.updateIsInQRScan(true)
         scanCoroutine = CoroutineScopes.common.launch {
             try {
                 copyThunderFrameForScan()
@@ -833,7 +834,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
         // Only cancels; the busy flags are reset by the scan coroutine's own completion or finally
         // handling.
         KLog.i(TAG, "stopQrScan: ")
-        startModeRepo.setQrScanning(false)
+        startModeRepo.updateIsInQRScan(false)
         synchronized(scanLock) {
             scanCoroutine?.cancel()
         }
@@ -860,7 +861,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
         KLog.i(TAG, "stopRecordPCLink: rtmpUrl=$rtmpUrl")
         // An empty or missing URL skips stopPublish, but the remaining cleanup still runs.
         if (rtmpUrl != null && rtmpUrl.length != 0) {
-            val rtmpResult = ScreenOwner.getConfig().rtmpPublisher.stopPublish(rtmpUrl)
+            val rtmpResult = StartModeRepo.getInstance().rtmpLiveController.stopRtmpPublish(rtmpUrl)
             KLog.i(TAG, "stopRecordPCLink: rtmpResult=$rtmpResult")
         }
 
@@ -887,7 +888,7 @@ class PcLiveManager(private val startModeRepo: ScreenOwner) {
                 pending.job.cancel()
             }
         }
-        startModeRepo.setQrScanning(false)
+        startModeRepo.updateIsInQRScan(false)
         synchronized(scanLock) {
             scanCoroutine?.cancel()
         }

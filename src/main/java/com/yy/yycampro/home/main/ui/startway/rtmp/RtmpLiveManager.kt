@@ -38,8 +38,6 @@ import unnamed.MonitorReporter
 import unnamed.PublishInfo
 import unnamed.PublishInfoSnapshot
 import unnamed.PublishInfoTransform
-import unnamed.PushItem
-import unnamed.PushSnapshot
 import unnamed.RtmpLifecycleCallback
 import unnamed.RtmpLiveProviders
 import unnamed.StatReporter
@@ -133,7 +131,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
      * Starts with all counts at zero and all lists empty. updatePushSnapshot replaces it.
      */
     val pushSnapshotState = MutableStateFlow(
-        PushSnapshot(0, 0, 0, emptyList(), emptyList(), emptyList(), emptyList())
+        RtmpPushSnapshot(0, 0, 0, emptyList(), emptyList(), emptyList(), emptyList())
     )
     val pushSnapshot = pushSnapshotState.asStateFlow()
 
@@ -1019,9 +1017,9 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         val nonAddItems = list.filterNot { it.type == RtmpItemType.Add }
         val mapped =
             nonAddItems.map {
-                PushItem(it.id, it.displayName, it.icon, it.remoteIcon, it.pushState, it.isRemote)
+                RtmpPushSnapshotItem(it.id, it.displayName, it.icon, it.remoteIcon, it.pushState, it.isRemote)
             }
-        val snapshot = PushSnapshot(
+        val snapshot = RtmpPushSnapshot(
             mapped.count { it.pushState == RtmpPushState.PushSuccess },
             mapped.count { it.pushState == RtmpPushState.PushError },
             mapped.count { it.pushState == RtmpPushState.PushIng },

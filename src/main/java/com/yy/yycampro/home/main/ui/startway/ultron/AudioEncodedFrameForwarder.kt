@@ -28,7 +28,7 @@ class AudioEncodedFrameForwarder(
     ) {
         if (owner.audioState.token !== token) return
         val validState = owner.pendingAudioState.get() ?: return
-        if (StartModeRepo.get().pcLiveController.connectionState.value != PCLiveState.Connected) return
+        if (StartModeRepo.get().pcLiveController.liveState.value != PCLiveState.Connected) return
         if (!validState.isCurrentCid()) return
         // duplicate leaves the caller's buffer position unchanged. At most the remaining bytes are
         // copied: a size of 1024 with 800 remaining copies 800.

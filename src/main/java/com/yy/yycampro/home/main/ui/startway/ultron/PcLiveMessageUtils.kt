@@ -336,7 +336,7 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
         // audioLock, since the link can drop in between. Either failed check returns without
         // touching audio registration or microphone volume.
         KLog.i(TAG, "handlePcSupportAudio: supportAudio=$supportAudio, cid=$cid")
-        val stateSnapshot = StartModeRepo.holder.getInstance().postCardData.liveState.value
+        val stateSnapshot = StartModeRepo.holder.getInstance().pcLiveController.liveState.value
         if (stateSnapshot != PCLiveState.Connected || !isCurrentCid()) {
             KLog.w(TAG, "handlePcSupportAudio: PC连接已失效，忽略supportAudio参数, cid=$cid")
             return
@@ -349,7 +349,7 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
                 KLog.i(TAG, "handlePcSupportAudio: 缺少录音权限，currentActivity=$activity")
             }
             synchronized(audioLock) {
-                if (StartModeRepo.holder.getInstance().postCardData.liveState.value != PCLiveState.Connected || !isCurrentCid()) {
+                if (StartModeRepo.holder.getInstance().pcLiveController.liveState.value != PCLiveState.Connected || !isCurrentCid()) {
                     KLog.w(TAG, "handlePcSupportAudio: PC连接已失效，停止注册PC音频回调, cid=$cid")
                     return
                 }
@@ -387,7 +387,7 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
             }
         } else {
             synchronized(audioLock) {
-                if (StartModeRepo.holder.getInstance().postCardData.liveState.value != PCLiveState.Connected || !isCurrentCid()) {
+                if (StartModeRepo.holder.getInstance().pcLiveController.liveState.value != PCLiveState.Connected || !isCurrentCid()) {
                     KLog.w(TAG, "handlePcSupportAudio: PC连接已失效，忽略supportAudio=false, cid=$cid")
                     return
                 }

@@ -22,7 +22,7 @@ internal class ScanMaskCollector(
         // collect suspends for as long as the calling coroutine runs, so start must be launched in
         // a scope. Mask ids missing from the view are skipped, and rightContainer is painted only
         // when binding is a FragmentNewRtmpLiveBinding.
-        StartModeRepo.holder.getInstance().isSwitchScanDevice.collect { scanMode ->
+        StartModeRepo.holder.getInstance().isInQRScan.collect { scanMode ->
             val bgRes = if (scanMode) R.color.bg_switch_scan_on else R.color.bg_pure_gray
             // 遮罩 View
             maskIds.forEach { view.findViewById<View>(it)?.setBackgroundResource(bgRes) }
