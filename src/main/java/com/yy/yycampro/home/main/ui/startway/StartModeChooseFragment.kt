@@ -305,7 +305,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         }
         FragmentScopeHelper.scopeOf(this).launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                StartModeRepo.instance.pcLiveController.pcLiveState.collect { state ->
+                StartModeRepo.instance.pcLiveController.liveState.collect { state ->
                     areaBinding.thirdModeView.setDotVisible(state == PCLiveState.Connected)
                     pcLiveState = state
                     applyTabEnable()
@@ -342,7 +342,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 val loginService =
                     AxisCenter.getService(ILoginService::class.java) ?: return@repeatOnLifecycle
-                loginService.uidFlow
+                loginService.getUidFlow()
                     ?.collect {
                         // A uid of 0 makes the dialog impossible to dismiss by back or outside
                         // touch until some other uid arrives.
@@ -388,6 +388,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
             }
             (ActivityTracker.b as? HomeActivity)?.let { activity ->
                 if (activity.isLandscape) {
+                    StartModeRepo.getInstance().landscapeRequested = true
                     activity.switchToPortrait(false)
                 }
             }
