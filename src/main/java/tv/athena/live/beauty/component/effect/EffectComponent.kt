@@ -52,7 +52,7 @@ class EffectComponent() : BeautyBaseComponent<IEffectComponentApi, IInnerEffectC
 
     override fun onAfterReloadInitData() {
         with(viewModel) {
-            BeautyLog.d("EffectComponentViewModel", "[afterReloadInitData]")
+            BeautyLog.logDebug("EffectComponentViewModel", "[afterReloadInitData]")
             // Runs before the coroutine starts, so afterReloadInitData always sees the freshly
             // parsed config.
             parseUserConfig()

@@ -44,13 +44,13 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
 
     override fun getCurEmojiExpandJson(): String? {
         val curEmojiEffect = viewModel.effectKindFlow.value?.curEmojiEffect?.value
-        BeautyLog.d(TAG, "[getCurEmojiExpandJson] curEmojiEffect:$curEmojiEffect")
+        BeautyLog.logDebug(TAG, "[getCurEmojiExpandJson] curEmojiEffect:$curEmojiEffect")
         return curEmojiEffect?.expandJson
     }
 
     override fun hasMakeUpEmoji(): Boolean {
         val isMakeUp = viewModel.effectKindFlow.value?.curEmojiEffect?.value?.makeUp
-        BeautyLog.d(TAG, "[hasMakeUpEmoji] isMakeUp emoji:$isMakeUp")
+        BeautyLog.logDebug(TAG, "[hasMakeUpEmoji] isMakeUp emoji:$isMakeUp")
         return isMakeUp == true
     }
 
@@ -68,10 +68,10 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
     }
 
     override suspend fun clearEmojiEffect() {
-        BeautyLog.d(TAG, "[clearEmojiEffect]")
+        BeautyLog.logDebug(TAG, "[clearEmojiEffect]")
         // If the view model has no effect kind yet, nothing is cleared.
         viewModel.effectKindFlow.value?.let {
-            BeautyLog.d("EmojiEffectRepository", "[clearEmojiEffect] ")
+            BeautyLog.logDebug("EmojiEffectRepository", "[clearEmojiEffect] ")
             it.updateEmojiEffect(null)
         }
     }
@@ -92,9 +92,9 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
                 } ?: false
             } ?: false
         }.onFailure { _ ->
-            BeautyLog.warn("isCurThreeDimenEffectWorking", "parse expandJson json error")
+            BeautyLog.logWarn("isCurThreeDimenEffectWorking", "parse expandJson json error")
         }.getOrNull() ?: false
-        BeautyLog.d(TAG, "[isCurThreeDimenEffectWorking] is3Deffect:$is3Deffect curEmojiEffect:$emojiEffectFlow")
+        BeautyLog.logDebug(TAG, "[isCurThreeDimenEffectWorking] is3Deffect:$is3Deffect curEmojiEffect:$emojiEffectFlow")
         return is3Deffect
     }
 
@@ -124,7 +124,7 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
     }
 
     override fun dispatchEvent(event: Event): Boolean {
-        BeautyLog.d("EffectComponentViewModel", "[dispatchEvent] event:$event")
+        BeautyLog.logDebug("EffectComponentViewModel", "[dispatchEvent] event:$event")
         // A cmd with no registered handler gives false, so callers can tell the event was not
         // handled.
         return viewModel.injectEventHandlers[event.cmd]?.invoke(event) ?: false

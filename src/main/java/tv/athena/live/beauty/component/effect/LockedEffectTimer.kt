@@ -27,7 +27,7 @@ class LockedEffectTimer(
         viewModel.pendingStateFlow.tryEmit(LevelEffectInfo(level, effectId, second))
         // FLOW如果值重复的话（值是基础类型而且值一样），那么不会发射
         val levelEffectInfo = viewModel.pendingStateFlow.value
-        BeautyLog.d("EffectComponentViewModel", "checkShowLevelLimitLockedToast levelEffectInfo:$levelEffectInfo")
+        BeautyLog.logDebug("EffectComponentViewModel", "checkShowLevelLimitLockedToast levelEffectInfo:$levelEffectInfo")
         // Checks the value read back from the flow, not the local second. For example, 1999 ms
         // left gives 1 and shows the toast.
         if (levelEffectInfo?.remainSeconds == 1L) {
@@ -36,7 +36,7 @@ class LockedEffectTimer(
     }
 
     override fun onFinish() {
-        BeautyLog.d("EffectComponentViewModel", "[startLockedEffectUseTimer] onFinish lockEffectCountDownTimer:${viewModel.lockEffectCountDownTimer}")
+        BeautyLog.logDebug("EffectComponentViewModel", "[startLockedEffectUseTimer] onFinish lockEffectCountDownTimer:${viewModel.lockEffectCountDownTimer}")
         // 倒计时结束
         viewModel.pendingStateFlow.tryEmit(
             LevelEffectInfo(
@@ -47,6 +47,6 @@ class LockedEffectTimer(
         // effect stays applied.
         viewModel.userScope?.launch {
             viewModel.resetEmojiEffect()
-        } ?: BeautyLog.e("EffectComponentViewModel", "resetEmojiEffect onFinish error mUserScope null")
+        } ?: BeautyLog.logError("EffectComponentViewModel", "resetEmojiEffect onFinish error mUserScope null")
     }
 }

@@ -45,7 +45,7 @@ object VenusHandleCore {
      * 2. 否则配置了 sd 卡目录时从 sd 卡目录初始化
      */
     suspend fun initVenues(videoEffectService: IVideoEffectService?, config: ILiveBeautyConfig) {
-        BeautyLog.info(
+        BeautyLog.logInfo(
             TAG,
             "initVenues: venusAssetsPath=${config.venusAssetsPath}, venuesDirPath=${config.venuesDirPath}"
         )
@@ -74,7 +74,7 @@ object VenusHandleCore {
         scope.launch {
             VenusHandleCore.videoEffectService = videoEffectService
             statusFlow.value = InitStatus.LoadingStatus
-            BeautyLog.info(TAG, "initVenuesFromAssert: start, path=$assetsPath")
+            BeautyLog.logInfo(TAG, "initVenuesFromAssert: start, path=$assetsPath")
             videoEffectService.setVenusModelDir(assetsPath)
             statusFlow.value = InitStatus.ReadyStatus
         }.join()
@@ -87,20 +87,20 @@ object VenusHandleCore {
         // The service first gets an empty path and receives the real path only after the directory
         // check passes, so a failed check leaves the empty path in place.
         videoEffectService?.setVenusModelDir("")
-        BeautyLog.info(TAG, "initVenuesFromSdCache: start, path=$venuesDirPath")
+        BeautyLog.logInfo(TAG, "initVenuesFromSdCache: start, path=$venuesDirPath")
         try {
             val modelDir = File(venuesDirPath)
             if (modelDir.isDirectory && modelDir.exists()) {
-                BeautyLog.info(TAG, "initVenuesFromSdCache: set status ready")
+                BeautyLog.logInfo(TAG, "initVenuesFromSdCache: set status ready")
                 // A missing path, a path that is not a directory, or an exception leaves the
                 // status at LoadingStatus.
                 statusFlow.value = InitStatus.ReadyStatus
                 videoEffectService?.setVenusModelDir(venuesDirPath)
             } else {
-                BeautyLog.warn(TAG, "initVenuesFromSdCache: error, modelDir not exist")
+                BeautyLog.logWarn(TAG, "initVenuesFromSdCache: error, modelDir not exist")
             }
         } catch (e: Exception) {
-            BeautyLog.error(TAG, "initVenuesFromSdCache: error=$e")
+            BeautyLog.logError(TAG, "initVenuesFromSdCache: error=$e")
         }
     }
 

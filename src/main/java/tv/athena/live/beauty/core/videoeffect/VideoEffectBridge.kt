@@ -52,7 +52,7 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
             vn2ABValue = config.vn2ABValue
         )
         if (config.renderEffectEnable) {
-            BeautyLog.info(TAG, "Init: $initParam")
+            BeautyLog.logInfo(TAG, "Init: $initParam")
             videoEffectService?.init(initParam)
             // Restores a flag kept in default shared preferences, falling back to false when the
             // key was never written.
@@ -61,7 +61,7 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
                 "sp_key_only_copy_texture",
                 false
             )
-            BeautyLog.info(TAG, "Init: restore onlyCopyTexture=$onlyCopyTexture")
+            BeautyLog.logInfo(TAG, "Init: restore onlyCopyTexture=$onlyCopyTexture")
             videoEffectService?.onlyCopyTexture(onlyCopyTexture)
 
             val thunderEngineApi =
@@ -70,12 +70,12 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
             // Registered only after the service setup above has run.
             thunderEngineApi?.addPreviewListener(this)
         } else {
-            BeautyLog.warn(TAG, "Init: ignore, renderEffectEnable=false")
+            BeautyLog.logWarn(TAG, "Init: ignore, renderEffectEnable=false")
         }
     }
 
     override fun onStartPreview() {
-        BeautyLog.info(TAG, "onStartPreview")
+        BeautyLog.logInfo(TAG, "onStartPreview")
         // A second start with no stop in between is ignored. For example, the sequence start,
         // start, stop forwards one start and one stop.
         if (!previewActive) {
@@ -88,7 +88,7 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
     }
 
     override fun onStopPreview() {
-        BeautyLog.info(TAG, "onStopPreview")
+        BeautyLog.logInfo(TAG, "onStopPreview")
         // A stop with no forwarded start before it is ignored, so isPreviewing is not cleared
         // twice.
         if (previewActive) {

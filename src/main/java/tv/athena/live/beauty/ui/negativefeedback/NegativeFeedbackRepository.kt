@@ -122,7 +122,7 @@ class NegativeFeedbackRepository(
         // The fallback is a constant false flow, so combine still runs and an applied emoji is
         // never counted when the effect API is missing.
         val commonEmojiFlow = effectApi?.isCommonEmojiFlow() ?: MutableStateFlow(false).also {
-            BeautyLog.e(
+            BeautyLog.logError(
                 TAG,
                 "mIsApplyEmojiStateFlow: invalid, effectApi:$effectApi"
             )
@@ -136,7 +136,7 @@ class NegativeFeedbackRepository(
             isFaceDetectEnabled && !isApplyEmoji && !isFaceDetected
         }.stateIn(scope, SharingStarted.Lazily, false)
 
-        BeautyLog.d(TAG, "init negativeFeedbackIdentifier ${videoEffectService.getNegativeFeedbackIdentifier()}")
+        BeautyLog.logDebug(TAG, "init negativeFeedbackIdentifier ${videoEffectService.getNegativeFeedbackIdentifier()}")
         // Does nothing when the service has no identifier. Because setIdentifyInterval is called
         // twice, the interval is left at 0.0.
         videoEffectService.getNegativeFeedbackIdentifier()?.let {
@@ -194,14 +194,14 @@ class NegativeFeedbackRepository(
                 "人像位置偏离PortraitDeviate", "0053"
             ), toastTime.repeatInterval, true
         )
-        BeautyLog.d(TAG, "init")
+        BeautyLog.logDebug(TAG, "init")
 
         //运动传感器 监听器初始化
         val detector = MotionSensorListener()
         // Three zeroed axes seed the listener's previous reading before any sensor event arrives.
         detector.lastValues = floatArrayOf(0f, 0f, 0f)
         detector.samples = ArrayList()
-        BeautyLog.d("ShakeDetector", "start")
+        BeautyLog.logDebug("ShakeDetector", "start")
         getCommonSingleService()
         val sensorManager = SystemServices.getService("sensor") as SensorManager
         detector.sensorManager = sensorManager
@@ -217,7 +217,7 @@ class NegativeFeedbackRepository(
         // Collects the preview state only to log each value, for as long as scope lives.
         scope.launch {
             previewState.collect {
-                BeautyLog.d(TAG, "previewState: $it")
+                BeautyLog.logDebug(TAG, "previewState: $it")
             }
         }
     }

@@ -77,7 +77,7 @@ class LiveBeautyPanelApiImpl(
         (componentContext.getComponentApi(IBeautyComponentApi::class.java) as IBeautyComponentApi).getBeautyEffectFragment()
 
     override fun hide() {
-        BeautyLog.d(TAG, "hide")
+        BeautyLog.logDebug(TAG, "hide")
         // dismissAllowingStateLoss avoids the exception a plain dismiss throws after the host
         // state is saved.
         effectDialog?.dismissAllowingStateLoss()
@@ -92,11 +92,11 @@ class LiveBeautyPanelApiImpl(
     }
 
     override fun setEffectEditAreaInPreview(rect: RectF) {
-        BeautyLog.d(TAG, "setEffectEditAreaInPreview: $rect")
+        BeautyLog.logDebug(TAG, "setEffectEditAreaInPreview: $rect")
     }
 
     override fun setEffectEditForbid(isForbid: Boolean) {
-        BeautyLog.e(TAG, "setEffectEditForbid: $isForbid, 过时了！！！")
+        BeautyLog.logError(TAG, "setEffectEditForbid: $isForbid, 过时了！！！")
     }
 
     override fun setGestureForbid(isForbid: Boolean, reason: String?) {
@@ -113,7 +113,7 @@ class LiveBeautyPanelApiImpl(
         val fragmentManager = params.fragmentManager
         // Committing a dialog transaction after state is saved throws, so show bails out instead.
         if (fragmentManager == null || fragmentManager.isStateSaved) {
-            BeautyLog.e(TAG, "show: ignore, fragmentManager.isStateSaved")
+            BeautyLog.logError(TAG, "show: ignore, fragmentManager.isStateSaved")
             return
         }
         // Closes any earlier dialog before a new one or a promotion is shown.
@@ -145,10 +145,10 @@ class LiveBeautyPanelApiImpl(
                     // exists; otherwise it only logs an error.
                     it.updateState(info.promotionId, info.promotion.getType().toString())
                 } ?: run {
-                    BeautyLog.e(TAG, "updateEntryPromotionStateService error promotionStateService null")
+                    BeautyLog.logError(TAG, "updateEntryPromotionStateService error promotionStateService null")
                 }
             } ?: run {
-                BeautyLog.e(TAG, "updateEntryPromotionStateService error panelEntryState null")
+                BeautyLog.logError(TAG, "updateEntryPromotionStateService error panelEntryState null")
             }
             promotionViewModel.onPromotionShown()
         }

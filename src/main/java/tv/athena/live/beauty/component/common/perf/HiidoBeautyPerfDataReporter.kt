@@ -26,14 +26,14 @@ internal class HiidoBeautyPerfDataReporter(private val component: CommonService)
             val packageName = component.config.context.applicationInfo.packageName
             // Some host apps have their own report host, looked up by package name
             val hitUrl = HiidoHostProvider.hostUrls[packageName]
-            BeautyLog.d("HiidoHostProvider", "findHostUrlOrNull: pkg=$packageName, hitUrl=$hitUrl")
+            BeautyLog.logDebug("HiidoHostProvider", "findHostUrlOrNull: pkg=$packageName, hitUrl=$hitUrl")
             if (hitUrl != null) {
                 "$hitUrl/o.gif?cmp=1&enc=b64"
             } else {
                 "https://mlog.analytics.example/o.gif?cmp=1&enc=b64"
             }
         }
-        BeautyLog.d("HiidoBeautyPerfDataReporter", "init: reportUrl=$reportUrl")
+        BeautyLog.logDebug("HiidoBeautyPerfDataReporter", "init: reportUrl=$reportUrl")
     }
 
     private val snappyHelper by lazy { SnappyHelper() }

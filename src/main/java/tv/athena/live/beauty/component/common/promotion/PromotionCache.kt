@@ -21,7 +21,7 @@ internal class PromotionCache(private val storage: TaskReporter) {
             cacheList = loadCacheList(key)
         }
 
-        BeautyLog.d("PromotionCache", "fetchPromotionListFromFile: cacheList = $cacheList")
+        BeautyLog.logDebug("PromotionCache", "fetchPromotionListFromFile: cacheList = $cacheList")
 
         return cacheList
     }

@@ -87,7 +87,7 @@ internal class PromotionDialogFragment(
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        BeautyLog.d(TAG, "onDismiss promotionServerEffect:$promotionEffect")
+        BeautyLog.logDebug(TAG, "onDismiss promotionServerEffect:$promotionEffect")
 
         promotionEffect?.let {
             it.serverEffect.let { serverEffect ->
@@ -101,7 +101,7 @@ internal class PromotionDialogFragment(
                         // dismiss, or a dismiss with no earlier show, finds null and reports
                         // nothing.
                         val entity = statistics.reportEntities.remove(key)
-                        BeautyLog.d("PromotionStatisticsReport", "reportPromotionDialog: $key, reportEntity=$entity")
+                        BeautyLog.logDebug("PromotionStatisticsReport", "reportPromotionDialog: $key, reportEntity=$entity")
                         if (entity != null) {
                             val effect = entity.effect
                             val type = entity.type
@@ -110,7 +110,7 @@ internal class PromotionDialogFragment(
                             // and end_time "4000".
                             val curTime = System.currentTimeMillis()
                             val startTime = entity.startTime
-                            BeautyLog.d("[statistics-report]",
+                            BeautyLog.logDebug("[statistics-report]",
                                     "reportPromotionDialog type:$type,  curTime=$curTime s startTime=$startTime s effect=$effect")
                             // The effect's type string, id and formatted name come from the entity
                             // stored at show time, not from the current promotionEffect.
@@ -125,8 +125,8 @@ internal class PromotionDialogFragment(
                     }
                 }
                 Unit
-            } ?: BeautyLog.d(TAG, "promotionDialogDimiss error serverEffect null")
-        } ?: BeautyLog.d(TAG, "promotionDialogDimiss error effect null")
+            } ?: BeautyLog.logDebug(TAG, "promotionDialogDimiss error serverEffect null")
+        } ?: BeautyLog.logDebug(TAG, "promotionDialogDimiss error effect null")
     }
 
     /**
@@ -151,11 +151,11 @@ internal class PromotionDialogFragment(
                     val startTime = System.currentTimeMillis()
                     val entity = PromotionReportEntity(serverEffect, startTime, type)
                     statistics.reportEntities[key] = entity
-                    BeautyLog.d("PromotionStatisticsReport", "promotionDialogStartShow: [$key, $startTime $entity $type]")
+                    BeautyLog.logDebug("PromotionStatisticsReport", "promotionDialogStartShow: [$key, $startTime $entity $type]")
                 }
                 Unit
-            } ?: BeautyLog.d(TAG, "promotionDialogStartShow error serverEffect null")
-        } ?: BeautyLog.d(TAG, "promotionDialogStartShow error effect null")
+            } ?: BeautyLog.logDebug(TAG, "promotionDialogStartShow error serverEffect null")
+        } ?: BeautyLog.logDebug(TAG, "promotionDialogStartShow error effect null")
         // The bitmap arrives through a callback. The safe cast means a lookup that returns null
         // skips setting the image.
         ImageLoadHelper.load(host?.liveBeautyConfig?.imageLoadProvider, imageUrl) { bitmap ->

@@ -74,7 +74,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
             }
         })
     } else {
-        BeautyLog.warn("CommonExt", "[createNullableViewModel] fragment:" + MattingMineListFragment::class.java.canonicalName + " null viewModel")
+        BeautyLog.logWarn("CommonExt", "[createNullableViewModel] fragment:" + MattingMineListFragment::class.java.canonicalName + " null viewModel")
         NullLazy3<MattingEffectListViewModel>()
     }
 
@@ -87,7 +87,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BeautyLog.info(TAG, "onCreate")
+        BeautyLog.logInfo(TAG, "onCreate")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -96,7 +96,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
 
     override fun onDestroy() {
         super.onDestroy()
-        BeautyLog.info(TAG, "onDestroy")
+        BeautyLog.logInfo(TAG, "onDestroy")
     }
 
     override fun onDestroyView() {
@@ -162,7 +162,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
                 viewModel?.onMineItemLongClick(item)
             }
         }
-        BeautyLog.info(TAG, "onViewCreated: collectAll finish")
+        BeautyLog.logInfo(TAG, "onViewCreated: collectAll finish")
     }
 
     private suspend fun collectDataList() {
@@ -194,14 +194,14 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         // Counts every adapter item, not only the user's own; a null list before the first
         // emission counts as zero.
         if ((mattingList?.size ?: 0) >= MAX_LOCAL_ADD_COUNT_PER_USER) {
-            BeautyLog.info(TAG, "performLocalAdd: ignore, over max count")
+            BeautyLog.logInfo(TAG, "performLocalAdd: ignore, over max count")
             toastService().showToast(0, String.format(getString(R.string.yy_beauty_lib_matting_mineMaxCount), MAX_LOCAL_ADD_COUNT_PER_USER))
             return
         }
 
         val photoPicker = beautyManager?.config?.photoGalleryPickerProvider
         if (photoPicker == null) {
-            BeautyLog.error(TAG, "performLocalAdd: ignore, photoPicker is null")
+            BeautyLog.logError(TAG, "performLocalAdd: ignore, photoPicker is null")
             return
         }
         val accept = arrayOf(IPhotoGalleryPickerProvider.FileType.PNG, IPhotoGalleryPickerProvider.FileType.JPEG, IPhotoGalleryPickerProvider.FileType.MP4)
@@ -224,7 +224,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
             }
         }
         val param = IPhotoGalleryPickerProvider.GalleryIntentParam(accept, interceptor, pickerFlow)
-        BeautyLog.info(TAG, "performLocalAdd: startGalleryIntent: $param")
+        BeautyLog.logInfo(TAG, "performLocalAdd: startGalleryIntent: $param")
         photoPicker.startGalleryIntent(param)
     }
 

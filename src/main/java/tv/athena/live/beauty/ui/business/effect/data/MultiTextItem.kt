@@ -63,10 +63,10 @@ data class MultiTextItem(
     fun updateItemChange(comPareProperty: MultiTextProperty) {
         // Any type other than exactly "plane" goes to the text flow.
         if (comPareProperty.type == "plane") {
-            BeautyLog.d("StickerEffectRender", "update plane property: $comPareProperty")
+            BeautyLog.logDebug("StickerEffectRender", "update plane property: $comPareProperty")
             mPlaneProperty.value = comPareProperty
         } else {
-            BeautyLog.d("StickerEffectRender", "update text property: $comPareProperty")
+            BeautyLog.logDebug("StickerEffectRender", "update text property: $comPareProperty")
             mTextStateFlow.value = comPareProperty
         }
     }

@@ -129,7 +129,7 @@ internal class EffectBubbleTipsManage constructor(
             tipsStateFlow.emit(tipsState)
         }
 
-        BeautyLog.d("EffectBubbleTipsManage", "[parseBodySlimValueOfTips] bodySlimIsHasValue:$bodySlimIsHasValue, bodyFlatSlimIsHasValue:$bodyFlatSlimIsHasValue" +
+        BeautyLog.logDebug("EffectBubbleTipsManage", "[parseBodySlimValueOfTips] bodySlimIsHasValue:$bodySlimIsHasValue, bodyFlatSlimIsHasValue:$bodyFlatSlimIsHasValue" +
                 ", isCanShowBodySlimBubbleTips:$isCanShowBodySlimBubbleTips, tipsState:$tipsState")
 
         // The tip is allowed but there is nothing to show, so it is marked finished at once and a
@@ -143,7 +143,7 @@ internal class EffectBubbleTipsManage constructor(
     }
 
     fun recordBodySlimBubbleTipsFinish() {
-        BeautyLog.d("EffectBubbleTipsManage", "[recordBodySlimBubbleTipsFinish]")
+        BeautyLog.logDebug("EffectBubbleTipsManage", "[recordBodySlimBubbleTipsFinish]")
 
         // apply() writes to disk asynchronously, but the in-memory preferences hold the flag at
         // once for later reads.

@@ -73,7 +73,7 @@ internal class BeautyEffectRepository(
 
     fun setParseBeautyConfigFinished(parseBeautyConfigFinished: Boolean) {
         this.parseBeautyConfigFinished = parseBeautyConfigFinished
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "set parseBeautyConfigFinishFlag:$parseBeautyConfigFinished")
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "set parseBeautyConfigFinishFlag:$parseBeautyConfigFinished")
     }
 
     /**
@@ -93,18 +93,18 @@ internal class BeautyEffectRepository(
         val beautyEffectFlow = getEffectFlowByName(paramName) ?: return null
         val beautyEffect = beautyEffectFlow.value ?: return null
         val delValue = beautyEffect.effectDelValue
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[getBeautyEditEffectItem] paramName:$paramName, beautyEffect:$beautyEffect")
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[getBeautyEditEffectItem] paramName:$paramName, beautyEffect:$beautyEffect")
         val expandJson = try {
             beautyEffect.expandJson?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
         } catch (e: Exception) {
-            BeautyLog.e(BEAUTY_EFFECT_REPOSITORY, "[getBeautyEditEffectItem] paramName:$paramName, expandJson error:$e")
+            BeautyLog.logError(BEAUTY_EFFECT_REPOSITORY, "[getBeautyEditEffectItem] paramName:$paramName, expandJson error:$e")
             null
         }
 
         return expandJson?.let {
             val leftSliderDesc = it.optString("leftSliderDesc")
             val rightSliderDesc = it.optString("rightSliderDesc")
-            BeautyLog.d(BEAUTY_EFFECT_REPOSITORY,
+            BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY,
                 "[getBeautyEditEffectItem] expandJSONObject:${it}, paramName:$paramName, leftSliderDesc:$leftSliderDesc, rightSliderDesc:$rightSliderDesc")
 
             EditEffectItem(
@@ -137,7 +137,7 @@ internal class BeautyEffectRepository(
 
     // 主开关变更, 上报美颜效果
     fun reportEffectApplyBySwitch() {
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY,
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY,
             "-------- reportEffectApplyBySwitch: isApply=true, inUseClearTopicAndSkinTopicReport:$isClearTopicAndSkinTopicReported, 磨皮/美白/清晰 --------")
 
         // The selected effect is reported on every switch change, while the map below is reported
@@ -150,7 +150,7 @@ internal class BeautyEffectRepository(
         if (!isClearTopicAndSkinTopicReported) { // 主开关变更效果值上报
             isClearTopicAndSkinTopicReported = true
             effectMapFlow.value?.forEach {
-                BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[reportEffectApplyBySwitch] adjust beauty:${it.value.value}")
+                BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[reportEffectApplyBySwitch] adjust beauty:${it.value.value}")
                 if (it.value.value.operationType == OPERATION_TYPE_BEAUTY) {
 
                     reportEffectApply(beautyEffect = it.value.value, isApply = true)
@@ -187,7 +187,7 @@ internal class BeautyEffectRepository(
 
 
     fun updateServerParamsValue(serverValue: Float?, paramName: String?) {
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[updateServerParams] paramName=$paramName , serverValue=$serverValue")
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[updateServerParams] paramName=$paramName , serverValue=$serverValue")
         // A null server value is dropped without changing anything.
         if(serverValue == null) return
         // Brightness balance is kept only in brightnessValueFlow, not in the effect map. tryEmit
@@ -205,14 +205,14 @@ internal class BeautyEffectRepository(
 
     // 更新当前rgba的美颜参数
     fun updateUsingOpacityType(paramName: String?) {
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[updateUsingOpacityType] paramName：$paramName")
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[updateUsingOpacityType] paramName：$paramName")
         // A null name falls back to the default opacity type.
         usingOpacityTypeStateFlow.tryEmit(paramName ?: OPACITY_NAME) // "Opacity"
     }
 
     // 等待美颜参数就绪，刷新当前使用的opacity类型
     suspend fun waitChangeUsingOpacityType(paramName: String) {
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[waitChangeUsingOpacityType] paramName:$paramName")
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[waitChangeUsingOpacityType] paramName:$paramName")
 
         // The starting choice is the provider's user key, or the default type when the provider or
         // key is null.
@@ -227,7 +227,7 @@ internal class BeautyEffectRepository(
             val beautyEffect = currentUsingOpacityParams.map {
                 it.value.value
             }.find{ it.paramName == paramName }
-            BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[waitChangeUsingOpacityType] update opacity type to beautyEffect:$beautyEffect")
+            BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[waitChangeUsingOpacityType] update opacity type to beautyEffect:$beautyEffect")
 
             // A matching parameter overrides the starting choice. Example: with starting choice
             // Opacity, old type Opacity and paramName present in the map, the new type is
@@ -241,7 +241,7 @@ internal class BeautyEffectRepository(
             }
             updateUsingOpacityType(paramName = newOpacityType)
         } else {
-            BeautyLog.w(BEAUTY_EFFECT_REPOSITORY, "[waitChangeUsingOpacityType] update opacity fail, use default paramName=$OPACITY_NAME")
+            BeautyLog.logWarn(BEAUTY_EFFECT_REPOSITORY, "[waitChangeUsingOpacityType] update opacity fail, use default paramName=$OPACITY_NAME")
             if (oldOpacityType != newOpacityType) { // opacity类型变化时，刷新渲染状态
                 renderOpacityStatus(newOpacityType)
             }
@@ -252,7 +252,7 @@ internal class BeautyEffectRepository(
     // 异步刷新当前使用的opacity类型
     fun changeUsingOpacityType(paramName: String) {
         // Returns at once; the work runs in changeUsingOpacityTypeJob inside the repository scope.
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[changeUsingOpacityType] paramName:$paramName, start find")
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[changeUsingOpacityType] paramName:$paramName, start find")
         scope.launch {
             changeUsingOpacityTypeJob(this@BeautyEffectRepository, paramName)
         }
@@ -260,12 +260,12 @@ internal class BeautyEffectRepository(
 
     // 等待opacity渲染完成
     suspend fun waitRenderOpacityFinish() {
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY,
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY,
             "[waitRenderOpacityFinish] check renderOpacityName:${usingOpacityTypeStateFlow.value} start, mRenderOpacityStatus:${renderOpacityStatusFlow.value}")
         // Returns as soon as the status is false, at once if it already is; while it is null or
         // true this keeps waiting.
         renderOpacityStatusFlow.firstOrNull { it == false }
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY,
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY,
             "[waitRenderOpacityFinish] check renderOpacityName:${usingOpacityTypeStateFlow.value} end, mRenderOpacityStatus:${renderOpacityStatusFlow.value}")
     }
 
@@ -275,7 +275,7 @@ internal class BeautyEffectRepository(
      */
     fun renderOpacityStatus(renderOpacityName:  String, status: Boolean = false) {
         val lastStatus = renderOpacityStatusFlow.value
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[renderOpacityStatus] opacityName:$renderOpacityName, renderStatus:$status, lastStatus:$lastStatus")
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[renderOpacityStatus] opacityName:$renderOpacityName, renderStatus:$status, lastStatus:$lastStatus")
         renderOpacityStatusFlow.tryEmit(status)
     }
 
@@ -293,7 +293,7 @@ internal class BeautyEffectRepository(
         val beautyEffectF = getEffectFlowByName(paramName) ?: return
         val beautyEffect = beautyEffectF.value
         val sdkCurValue = beautyEffect.severValue
-        BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[checkToSetSdkDefaultValue] title=" + beautyEffect.name +
+        BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[checkToSetSdkDefaultValue] title=" + beautyEffect.name +
                 ", paramName=" + paramName +
                 ", delValue=" + delValue +
                 ", severValue=" + sdkCurValue)
@@ -320,7 +320,7 @@ internal class BeautyEffectRepository(
         private fun updateSdkValue(effect: MutableStateFlow<BeautyEffect2>, newSdkValue: Float,
                                    delValue: Float, minValue: Float, maxValue: Float) {
             val effectValue = effect.value
-            BeautyLog.d(BEAUTY_EFFECT_REPOSITORY, "[updateSdkValue]" + " paramName=" + effectValue.paramName +
+            BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[updateSdkValue]" + " paramName=" + effectValue.paramName +
                     " , percent=" + newSdkValue + ", sdkDelValue=" + delValue + ", sdkMinValue=" + minValue + ", sdkMaxValue=" + maxValue)
             effect.value = BeautyEffect2(
                 effectValue.id,

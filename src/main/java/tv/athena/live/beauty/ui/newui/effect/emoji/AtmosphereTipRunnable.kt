@@ -30,7 +30,7 @@ class AtmosphereTipRunnable(
 
         if (tabLayout != null) {
             val atmosphereIndex = effectGroups.indexOfFirst { it.effectGroupType == "Atmosphere" }
-            BeautyLog.info("EmojiEffectViewPageDialogFragment", "[emojiListFlow] atmosphereIndex:$atmosphereIndex")
+            BeautyLog.logInfo("EmojiEffectViewPageDialogFragment", "[emojiListFlow] atmosphereIndex:$atmosphereIndex")
 
             if (atmosphereIndex != -1) {
                 // Tab children are indexed in the same order as effectGroups. An index beyond the

@@ -81,7 +81,7 @@ class EmojiEffectViewPageDialogFragment(
     } else {
         // When a dependency is missing, the error is logged and the property delegates to NullLazy
         // instead of building a view model.
-        BeautyLog.error(
+        BeautyLog.logError(
             "CommonExt",
             "[createNullableViewModel] fragment:${EmojiEffectViewPageDialogFragment::class.java.canonicalName} null viewModel"
         )
@@ -121,15 +121,15 @@ class EmojiEffectViewPageDialogFragment(
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        BeautyLog.info(TAG, "onDismiss:${hashCode()}")
+        BeautyLog.logInfo(TAG, "onDismiss:${hashCode()}")
         // Undoes what onViewCreated enabled. If the engine has no promotion cache, only an error
         // is logged.
         viewModel?.dataHolder?.beautyEngine?.updateMirrored(false)
         effectComponent?.updateEmojiViewPageShow(false)
         viewModel?.let {
-            BeautyLog.info("EmojiEffectViewModel", "clearCacheEntryPromotionEffect")
+            BeautyLog.logInfo("EmojiEffectViewModel", "clearCacheEntryPromotionEffect")
             it.dataHolder.beautyEngine.getPromotionEffectCache()?.clear()
-                ?: BeautyLog.error("EmojiEffectViewModel", "clearCacheEntryPromotionEffect error")
+                ?: BeautyLog.logError("EmojiEffectViewModel", "clearCacheEntryPromotionEffect error")
         }
     }
 
@@ -152,7 +152,7 @@ class EmojiEffectViewPageDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        BeautyLog.info(TAG, "onViewCreated:${hashCode()}")
+        BeautyLog.logInfo(TAG, "onViewCreated:${hashCode()}")
 
         // A null autoShowTip counts as false, here and in applyBeautyConfig below.
         if (autoShowTip == true) {
@@ -257,7 +257,7 @@ class EmojiEffectViewPageDialogFragment(
         viewModel?.curEmojiFlow?.let { flow ->
             FragmentScopeHelper.getLifecycleScope(this).launchWhenStarted {
                 flow.collect { curSelEmoji ->
-                    BeautyLog.info(TAG, "curSelEmoji: $curSelEmoji")
+                    BeautyLog.logInfo(TAG, "curSelEmoji: $curSelEmoji")
                     // Every selection change hands page 1 to the component again. The cast gives
                     // null if that page is not created yet or is another type.
                     effectComponent?.updateCurrPage(pagerAdapter?.getFragment(1) as? EmojiEditPageFragment)
@@ -267,7 +267,7 @@ class EmojiEffectViewPageDialogFragment(
         viewModel?.hasFollowFlow?.let { flow ->
             FragmentScopeHelper.getLifecycleScope(this).launchWhenStarted {
                 flow.collect { hasFollow ->
-                    BeautyLog.info(TAG, "hasFollow: $hasFollow")
+                    BeautyLog.logInfo(TAG, "hasFollow: $hasFollow")
                 }
             }
         }
@@ -309,7 +309,7 @@ class EmojiEffectViewPageDialogFragment(
      */
     fun selectEmojiTab(defaultIndex: Int, selectEffectGroupBid: String?, elements: List<EffectGroup>) {
         val index = elements.indexOfFirst { element -> element.bid == selectEffectGroupBid }
-        BeautyLog.info(
+        BeautyLog.logInfo(
             TAG,
             "[emojiListFlow] lastChooseEffectGroupBid:${viewModel?.dialogCache?.current()?.lastChooseEffectGroupBid}, index:$index, lastBid=$selectEffectGroupBid; effectGroup = $elements"
         )

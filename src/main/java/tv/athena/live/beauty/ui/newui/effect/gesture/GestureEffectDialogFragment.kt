@@ -114,7 +114,7 @@ class GestureEffectDialogFragment(
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        BeautyLog.d(TAG, "onDismiss: ${hashCode()}")
+        BeautyLog.logDebug(TAG, "onDismiss: ${hashCode()}")
         viewModel.setGesturePanelOpen(false)
     }
 
@@ -134,7 +134,7 @@ class GestureEffectDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        BeautyLog.d(TAG, "onViewCreated: ${hashCode()}")
+        BeautyLog.logDebug(TAG, "onViewCreated: ${hashCode()}")
         val host = host
         val options = options
         // Only an explicit true counts; null options behave like false here and in the reload flag
@@ -170,7 +170,7 @@ class GestureEffectDialogFragment(
             ?.let { stateFlow ->
                 FragmentScopeHelper.getScope(this).launchWhenStarted {
                     stateFlow.collect {
-                        BeautyLog.i(TAG, "onStateUpdate: $it")
+                        BeautyLog.logInfo(TAG, "onStateUpdate: $it")
                     }
                 }
             }
@@ -179,7 +179,7 @@ class GestureEffectDialogFragment(
         // after pending layout; if the view is already gone nothing is posted.
         FragmentScopeHelper.getScope(this).launchWhenCreated {
             viewModel.gestureListFlow.collect {
-                BeautyLog.d(TAG, "viewModel.gestureListFlow:${it.size}")
+                BeautyLog.logDebug(TAG, "viewModel.gestureListFlow:${it.size}")
                 // 恢复滚动位置
                 this@GestureEffectDialogFragment.view?.post(GestureScrollRestorer(this@GestureEffectDialogFragment))
             }

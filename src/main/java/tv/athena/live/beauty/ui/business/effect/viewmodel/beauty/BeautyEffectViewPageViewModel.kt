@@ -77,7 +77,7 @@ class BeautyEffectViewPageViewModel(
         // The edit item is read once as a snapshot, and the call does nothing when no item is
         // being edited.
         val editEffectItem = this.curEditEffectItem.value ?: return
-        BeautyLog.debug("BeautyEffectViewPageViewModel", "[changeCurEditFaceBeautyParamProgress] edit to progress:$now, pre:${editEffectItem.curPercent}")
+        BeautyLog.logDebug("BeautyEffectViewPageViewModel", "[changeCurEditFaceBeautyParamProgress] edit to progress:$now, pre:${editEffectItem.curPercent}")
         // 值没有改变，直接return
         if (now == editEffectItem.curPercent) {
             return
@@ -90,7 +90,7 @@ class BeautyEffectViewPageViewModel(
             val faceEffectKind = beautyComponent.skinEffectState.value
             if (faceEffectKind != null) {
                 val paramName = editEffectItem.paramName
-                BeautyLog.info("BeautyEffectRepository", "[updateParamsValue] paramName=$paramName , percent=$now")
+                BeautyLog.logInfo("BeautyEffectRepository", "[updateParamsValue] paramName=$paramName , percent=$now")
                 val paramFlow = faceEffectKind.findParamFlow(paramName)
                 if (paramFlow != null) {
                     // 参数从 0 开始调整时，记录对应默认美颜的开启时间
@@ -114,7 +114,7 @@ class BeautyEffectViewPageViewModel(
                         }
                     }
                     val param = paramFlow.value
-                    BeautyLog.info("BeautyEffectRepository", "[updateValue] paramName=${param.paramName} , percent=$now")
+                    BeautyLog.logInfo("BeautyEffectRepository", "[updateValue] paramName=${param.paramName} , percent=$now")
                     // Percent and displayPercent both take the new value through copy, which
                     // assigns a new object so that collectors of the flow see the change.
                     paramFlow.value = param.copy(percent = now, displayPercent = now)
@@ -148,16 +148,16 @@ class BeautyEffectViewPageViewModel(
         effect?.run {
             when (this) {
                 is BeautyEffect.CommonEffect -> {
-                    BeautyLog.info("FilterEffectRepository", "[updateCurFilterValue] CommonEffect value=$now")
+                    BeautyLog.logInfo("FilterEffectRepository", "[updateCurFilterValue] CommonEffect value=$now")
                     this.displayValue.value = now
                 }
                 is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
-                    BeautyLog.info("FilterEffectRepository", "[updateCurFilterValue] FilterUpEffect value=$now")
+                    BeautyLog.logInfo("FilterEffectRepository", "[updateCurFilterValue] FilterUpEffect value=$now")
                     this.displayValue.value = now
                 }
                 is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
                     // Makeup lists are only logged here, and their value stays unchanged.
-                    BeautyLog.error("FilterEffectRepository", "[updateCurFilterValue] error , the effect type is MakeUpEffect")
+                    BeautyLog.logError("FilterEffectRepository", "[updateCurFilterValue] error , the effect type is MakeUpEffect")
                 }
             }
         }
@@ -172,11 +172,11 @@ class BeautyEffectViewPageViewModel(
         // rather than displayValue, while a makeup list gets displayValue changed.
         when (val effect = kineFilter.styleEffectState.value) {
             is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
-                BeautyLog.info("FilterEffectRepository", "[updateCurMakeUpValue] FilterUpEffect value=$progress")
+                BeautyLog.logInfo("FilterEffectRepository", "[updateCurMakeUpValue] FilterUpEffect value=$progress")
                 effect.defaultValueFlow.value = progress
             }
             is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
-                BeautyLog.info("FilterEffectRepository", "[updateCurMakeUpValue] MakeUpEffect value=$progress")
+                BeautyLog.logInfo("FilterEffectRepository", "[updateCurMakeUpValue] MakeUpEffect value=$progress")
                 effect.displayValue.value = progress
             }
             else -> {
@@ -191,17 +191,17 @@ class BeautyEffectViewPageViewModel(
      * beautyEffectUpdateState stays null.
      */
     suspend fun ensureFetchFinish() {
-        BeautyLog.info("BeautyEffectViewPageViewModel", "ensureFetchFinish start check effectConfigStatus:${pageRepository.store.effectConfigStatus.value}")
+        BeautyLog.logInfo("BeautyEffectViewPageViewModel", "ensureFetchFinish start check effectConfigStatus:${pageRepository.store.effectConfigStatus.value}")
         val status = pageRepository.store.effectConfigStatus.firstOrNull { it.isFinished }
-        BeautyLog.info("BeautyEffectViewPageViewModel", "ensureFetchFinish end check effectConfigStatus:${status}")
+        BeautyLog.logInfo("BeautyEffectViewPageViewModel", "ensureFetchFinish end check effectConfigStatus:${status}")
 
-        BeautyLog.info("BeautyEffectViewPageViewModel", "ensureFetchFinish start check beautyEffectUpdating:" +
+        BeautyLog.logInfo("BeautyEffectViewPageViewModel", "ensureFetchFinish start check beautyEffectUpdating:" +
                 (beautyComponent.beautyEffectUpdating.value))
         var beautyEffectUpdateState: Boolean? = null
         if (pageRepository.findLiveRepository() == null) {
             beautyEffectUpdateState = beautyComponent.beautyEffectUpdating.firstOrNull { !it }
         }
-        BeautyLog.info("BeautyEffectViewPageViewModel", "ensureFetchFinish end check beautyEffectUpdateState:${beautyEffectUpdateState}")
+        BeautyLog.logInfo("BeautyEffectViewPageViewModel", "ensureFetchFinish end check beautyEffectUpdateState:${beautyEffectUpdateState}")
     }
 
     /**
@@ -229,7 +229,7 @@ class BeautyEffectViewPageViewModel(
                     val id = filterEffect.id
                     val name = filterEffect.name
                     val progress = filterEffect.displayValue.value
-                    BeautyLog.debug("BeautyStatisticsReport", "filterEffectSetProgress: $id, $name, $progress")
+                    BeautyLog.logDebug("BeautyStatisticsReport", "filterEffectSetProgress: $id, $name, $progress")
                     // adj_num is the display value as text, so 0.5f becomes 0.5. live_ste is the
                     // reporter repository's live state text.
                     reporter.reportProvider.reportEvent(

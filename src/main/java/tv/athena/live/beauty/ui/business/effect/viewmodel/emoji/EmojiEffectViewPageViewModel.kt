@@ -66,7 +66,7 @@ internal class EmojiEffectViewPageViewModel(
      * asynchronously.
      */
     suspend fun resetEmojiEffect() {
-        BeautyLog.d(TAG, "[resetEmojiEffect]")
+        BeautyLog.logDebug(TAG, "[resetEmojiEffect]")
         AppPrefs.getDefaultPreferences()
             .edit()
             .putString("sp_key_last_emoji_id_${env.beautyContext.getUserInfo()?.getUid()}", "")
@@ -76,7 +76,7 @@ internal class EmojiEffectViewPageViewModel(
     }
 
     fun setEmojiLastChooseGroupBid(bid: String?) {
-        BeautyLog.d("PanelDialogCacheUtils", "[setEmojiLastChooseGroupBid] bid:$bid")
+        BeautyLog.logDebug("PanelDialogCacheUtils", "[setEmojiLastChooseGroupBid] bid:$bid")
         dialogCache.getCacheData().emojiLastChooseGroupBid = bid
     }
 
@@ -93,7 +93,7 @@ internal class EmojiEffectViewPageViewModel(
             groups?.forEach { group ->
                 group.emoticonsList.forEach { effect ->
                     it.firstOrNull { it == effect.id.toString() }?.let {
-                        BeautyLog.d(TAG, "addFollowEffect effect=$effect ")
+                        BeautyLog.logDebug(TAG, "addFollowEffect effect=$effect ")
                         if (findEffects.none { it.id == effect.id }) {
                             findEffects.add(effect)
                         }

@@ -52,14 +52,14 @@ internal class GestureEffectListViewModel(
 
     suspend fun applyEffect(effect: ServerEffect, debugPath: String): ApiResult<Unit> {
         val effectCacheType = EffectCacheType.GestureCache
-        BeautyLog.d(TAG, "[applyEffect] gestureId=$gestureId , effect=$effect")
+        BeautyLog.logDebug(TAG, "[applyEffect] gestureId=$gestureId , effect=$effect")
         // The download path runs only for a different effect id; for the same id the current state
         // is handed to applyGestureEffect and success returns without touching the list.
         var portraitDir = if (effect.id != curGestureFlow?.value?.effectId) resourceLoader.downAndLoadEffectFile(
             effectCacheType, EffectConverter.convert(effect),
             env.beautyContext.getVideoEffectService(), env.beautyConfig.getFileDownloadProvider(),
         ) else {
-            BeautyLog.d(TAG, "[applyEffect] same effect return")
+            BeautyLog.logDebug(TAG, "[applyEffect] same effect return")
             gestureComponent.effectManagerFlow.value?.applyGestureEffect(curGestureFlow?.value)
             return ApiResult.Success(Unit)
         }
@@ -92,7 +92,7 @@ internal class GestureEffectListViewModel(
                     effect.id.toString(), secondaryEffectFile.name,
                     secondaryEffectFile.md5, effect.useType
                 )
-                BeautyLog.d(TAG, "[$TAG] [applyEffect] landscapeLocalDir = $landscapeLocalDir")
+                BeautyLog.logDebug(TAG, "[$TAG] [applyEffect] landscapeLocalDir = $landscapeLocalDir")
             }
         }
 
@@ -119,10 +119,10 @@ internal class GestureEffectListViewModel(
             // new state does not sit beside an older one for either.
             it.gestureId == gestureId || it.effectId == effect.id
         }
-        BeautyLog.d(TAG, "[applyEffect] add new gestureId=$gestureId, effect=$effect")
+        BeautyLog.logDebug(TAG, "[applyEffect] add new gestureId=$gestureId, effect=$effect")
         newList.add(gestureEffect)
         gestureComponent.effectManagerFlow.value?.updateGestureEffects(newList)
-        BeautyLog.d(TAG, "[$TAG] [applyEffect] gestureEffect = $gestureEffect")
+        BeautyLog.logDebug(TAG, "[$TAG] [applyEffect] gestureEffect = $gestureEffect")
         return ApiResult.Success(Unit)
     }
 

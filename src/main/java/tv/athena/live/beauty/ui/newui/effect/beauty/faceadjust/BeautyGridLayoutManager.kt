@@ -28,7 +28,7 @@ open class BeautyGridLayoutManager(context: Context?) : GridLayoutManager(contex
         // 270 px per cell.
         val beautyGridSizeBean = DialogUtils.getDisplayMetrics().widthPixels.coerceAtMost(ScreenUtils.getScreenHeight()) / 4
         itemWidth = beautyGridSizeBean
-        BeautyLog.info(
+        BeautyLog.logInfo(
             "BeautyGridLayoutManager",
             "size = $beautyGridSizeBean" + ", parentWidth = " + 0
         )

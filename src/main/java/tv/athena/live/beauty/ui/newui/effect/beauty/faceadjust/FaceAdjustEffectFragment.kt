@@ -9,6 +9,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
+import tv.athena.live.beauty.ui.newui.utils.createNullableViewModel
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper

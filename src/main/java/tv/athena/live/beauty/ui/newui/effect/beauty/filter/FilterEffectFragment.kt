@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.filter
 
+import tv.athena.live.beauty.ui.newui.utils.createNullableViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import android.widget.LinearLayout
 import android.widget.ImageView

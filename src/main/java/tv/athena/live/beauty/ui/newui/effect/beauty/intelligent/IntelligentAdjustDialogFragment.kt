@@ -31,6 +31,7 @@ import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.ui.business.effect.render.IntelligentShapeRender
+import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 
 import unnamed.BaseDialogFragment
@@ -221,7 +222,7 @@ internal class IntelligentAdjustDialogFragment(
                 if (it != null) {
                     this@IntelligentAdjustDialogFragment.view
                         ?.findViewById<EffectSeekBar>(R.id.ttlive_face_adjust_seek_bar)
-                        ?.setProgress(it.curPercent, false)
+                        ?.setProgressValue(it.curPercent.toProgress(), false)
                 }
             }
         }

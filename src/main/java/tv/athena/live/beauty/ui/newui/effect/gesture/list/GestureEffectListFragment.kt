@@ -52,7 +52,7 @@ class GestureEffectListFragment(
                 { GestureEffectListViewModel.Factory(host, component) }
             )
         } else {
-            BeautyLog.e(
+            BeautyLog.logError(
                 "CommonExt",
                 "[createNullableViewModel] fragment:" + GestureEffectListFragment::class.java.canonicalName + " null viewModel"
             )
