@@ -24,7 +24,7 @@ import unnamed.IBeautyChannelInfo
 import unnamed.LoginedUser
 import unnamed.StateFlowSource
 
-internal class LiveBeautyKit(
+class LiveBeautyKit(
     scope: CoroutineScope,
     val config: ILiveBeautyConfig,
     beautyConfigApi: IBeautyConfigApi,

@@ -9,7 +9,7 @@ import tv.athena.live.beauty.component.light.api.inner.IInnerLightComponentApi
 import tv.athena.live.beauty.ui.api.ILightDetectionApi
 import unnamed.Event
 
-internal class LightComponentApiImpl(val component: LightComponent) :
+class LightComponentApiImpl(val component: LightComponent) :
     ILightComponentApi,
     IInnerLightComponentApi {
 

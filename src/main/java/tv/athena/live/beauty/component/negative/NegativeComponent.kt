@@ -16,7 +16,7 @@ import unnamed.NegativeComponentApiWrapper
 
 @Suppress("unused")
 @ComponentRegister
-internal class NegativeComponent : BeautyBaseComponent<INegativeComponentApi, EventDispatcher, NegativeComponentViewModel>() {
+class NegativeComponent : BeautyBaseComponent<INegativeComponentApi, EventDispatcher, NegativeComponentViewModel>() {
 
     private val apiImpl: NegativeComponentApiWrapper by lazy {
         NegativeComponentApiWrapper(this)

@@ -27,7 +27,7 @@ import unnamed.StickerPresenter
 import unnamed.StickerStatisticsReporter
 import java.util.Objects
 
-internal class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
+class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
 
     companion object {
         private const val TAG = "StickerComponentViewModel"

@@ -23,7 +23,7 @@ import unnamed.BeautyLog
 import unnamed.LogUtil
 import unnamed.UseEncryptResourceCallback
 
-internal class EffectPack(
+class EffectPack(
     val effect: ServerEffect,
     val source: PackSource,
     val namePolicy: NamePolicy

@@ -55,7 +55,7 @@ import unnamed.UserConfigSaveCallback
  * keep the references they need, so later methods reach them through those managers, for example
  * userConfigManager.liveBeautyConfig.
  */
-internal class CoreDataImpl(
+class CoreDataImpl(
         scope: CoroutineScope,
         publessLiveBeautyConfig: ILiveBeautyConfig,
         beautyConfigApi: IBeautyConfigApi?,

@@ -17,7 +17,7 @@ import unnamed.EditEffectItem
 /**
  * 部位轻妆编辑：EditEffectItem 的数据管理
  */
-internal class EditEffectItemRepository(
+class EditEffectItemRepository(
     scope: CoroutineScope,
     /**
      * 更新业务事件

@@ -33,7 +33,7 @@ import unnamed.LogUtil
 import unnamed.BeautyLog
 import unnamed.SynchronizedComponentContext
 
-internal class EffectConfigCheck(
+class EffectConfigCheck(
     val component: CommonService,
     val scope: CoroutineScope,
     val config: ILiveBeautyConfig,

@@ -50,7 +50,7 @@ import unnamed.ServerEffectUtils
 /**
  * @desc 绿幕抠图模块数据管控层，维护内部状态，并提供状态订阅Flow给UI业务层使用
  */
-internal class GreenMattingRepository(private val beautyManager: BeautyManager2, private val scope: CoroutineScope, val component: MattingComponentViewModel) {
+class GreenMattingRepository(private val beautyManager: BeautyManager2, private val scope: CoroutineScope, val component: MattingComponentViewModel) {
 
     var pendingPair: Pair<*, *>? = null
     var lastPair: Pair<*, *>? = null

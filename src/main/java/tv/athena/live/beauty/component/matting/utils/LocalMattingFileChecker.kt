@@ -20,7 +20,7 @@ import tv.athena.live.beauty.utils.ContinuationCallback
 
 import unnamed.BeautyLog
 
-internal class LocalMattingFileChecker(
+class LocalMattingFileChecker(
     private val scope: LifecycleCoroutineScope,
     private val fileList: ArrayList<*>,
 ) : IMediaFileChecker {

@@ -4,8 +4,10 @@
  */
 package tv.athena.live.beauty.ui.cache.sticker
 
+import tv.athena.live.beauty.ui.business.effect.repo.history.StickerHistoryRepository.HistoryImageSticker
+import tv.athena.live.beauty.ui.business.effect.repo.history.StickerHistoryRepository.HistoryMultiTextSticker
+import tv.athena.live.beauty.ui.business.effect.repo.history.StickerHistoryRepository.HistoryTextSticker
 import androidx.annotation.Keep
-import unnamed.HistoryMultiTextSticker
 
 @Keep
 data class LivingHistoryStickerList(

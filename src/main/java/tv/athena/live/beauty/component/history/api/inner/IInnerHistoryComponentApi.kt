@@ -8,7 +8,7 @@ import unnamed.PanelShowParams
 /**
  * 美颜历史模块内部使用的接口
  */
-internal interface IInnerHistoryComponentApi : EventDispatcher {
+interface IInnerHistoryComponentApi : EventDispatcher {
 
     /**
      * 当前用户直播状态

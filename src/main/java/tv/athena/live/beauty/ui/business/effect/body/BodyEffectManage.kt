@@ -45,7 +45,7 @@ import unnamed.LogUtil
 /**
  * 管理人体特效的逻辑
  */
-internal class BodyEffectManage(
+class BodyEffectManage(
     /**
      * 美颜所在的协程域
      */

@@ -23,7 +23,7 @@ import unnamed.UserIdProvider
 /**
  * 透瘦体气泡提示管理类
  */
-internal class EffectBubbleTipsManage constructor(
+class EffectBubbleTipsManage constructor(
     private val channelProvider: StateProvider,
     private val beautyConfig: ILiveBeautyConfig,
     userInfo: StateFlowSource,

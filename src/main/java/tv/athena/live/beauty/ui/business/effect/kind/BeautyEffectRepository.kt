@@ -23,7 +23,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.EditEffectItem
 
-internal class BeautyEffectRepository(
+class BeautyEffectRepository(
     private val repositoryConfig: BeautyManager,
     private val scope: CoroutineScope,
     val sourceFlow: StateFlow<*>,

@@ -28,7 +28,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.BeautyReportUtils
 
-internal class FilterEffectRepository(
+class FilterEffectRepository(
     private val host: BeautyManager,
     scope: CoroutineScope,
     private val effectFlow: StateFlow<EffectDataSourceHolder?>,

@@ -14,7 +14,7 @@ import unnamed.BeautyLog
 import unnamed.EditEffectItem
 import unnamed.FaceEffect
 
-internal class PartLightEffectRepository(private val scope: CoroutineScope) {
+class PartLightEffectRepository(private val scope: CoroutineScope) {
 
     private val editEffectItemFlow = MutableStateFlow<EditEffectItem?>(null)
     val faceEffectFlow = MutableStateFlow<FaceEffect?>(null)

@@ -33,7 +33,7 @@ import unnamed.RenderParams
 /**
  * 美颜特效的渲染器, 负责美颜接口的调度
  */
-internal class BeautyEffectRender(
+class BeautyEffectRender(
     private val scope: CoroutineScope,
     private val effectService: IVideoEffectService,
     private val effectKind: BeautyEffectRepository,

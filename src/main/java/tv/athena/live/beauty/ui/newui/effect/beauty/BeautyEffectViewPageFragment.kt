@@ -343,7 +343,7 @@ class BeautyEffectViewPageFragment constructor(
             liveTabLayout.tabViewCache.put(index, tabViewClick)
         }
         (findCachedView(2131362323) as ViewPager2).postDelayed(PageScrollTask(lastIndex, this), 100L)
-        (findCachedView(2131362320) as FrameLayout).setOnClickListener(BeautyPanelClickListener(0, this))
+        (findCachedView(2131362320) as FrameLayout).setOnClickListener(EffectClickListener(0, this))
         // Both seek bars start hidden (GONE). updateProgressUi makes one visible when a slider
         // effect is bound.
         val progressView = findCachedView(2131362351) as EffectSeekBar?
@@ -369,7 +369,7 @@ class BeautyEffectViewPageFragment constructor(
                     }
                 }
             }
-            (findCachedView(2131362325) as TextView?)?.setOnClickListener(BeautyPanelClickListener(1, this))
+            (findCachedView(2131362325) as TextView?)?.setOnClickListener(EffectClickListener(1, this))
             // The tip is shown only when a controller exists and no bubble-hiding rule,
             // default-mode flag or stored preference (which defaults to false) suppresses it.
             val controller = beautyParams?.store?.getEffectTipsController()

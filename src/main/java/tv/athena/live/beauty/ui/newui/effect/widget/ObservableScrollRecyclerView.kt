@@ -23,7 +23,7 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
         set(value) {
             BeautyLog.logDebug(
                 TAG,
-                "[${field?.className}][setScrollRule] scrollRule==null:${value == null}, id:$id"
+                "[${field?.getTag()}][setScrollRule] scrollRule==null:${value == null}, id:$id"
             )
             field = value
         }
@@ -49,21 +49,21 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
                 // from its previous value unless updateLastOffset is called.
                 if (rule.isHandlingScrollAnim()) {
                     // 直接取当前的滚动偏移量，而不是累加
-                    val offset = if (rule.isRestoreScrollX()) {
+                    val offset = if (rule.isHorizontal()) {
                         computeHorizontalScrollOffset()
                     } else {
                         computeVerticalScrollOffset()
                     }
                     BeautyLog.logDebug(
                         TAG,
-                        "[${scrollRule?.className}] onScrolled offset:$offset, isRestoreScrollX = ${rule.isRestoreScrollX()}"
+                        "[${scrollRule?.getTag()}] onScrolled offset:$offset, isRestoreScrollX = ${rule.isHorizontal()}"
                     )
                     rule.onScrollOffset(offset)
                     return
                 }
                 // Example with a vertical rule: starting from lastOffset 0, a dy of 30 and then a
                 // dy of -10 report 30 and then 20.
-                lastOffset += if (!rule.isRestoreScrollX()) dy else dx
+                lastOffset += if (!rule.isHorizontal()) dy else dx
                 rule.onScrollOffset(lastOffset)
             }
         }
@@ -74,20 +74,20 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
         val scrollRule = this.scrollRule
         if (isRestoring) {
             BeautyLog.logDebug(
-                TAG, "[${scrollRule?.className}]mRestore=true, "
+                TAG, "[${scrollRule?.getTag()}]mRestore=true, "
                         + "setScrollObserverAndRestoreScroll ignore!"
             )
         } else if (scrollRule != null) {
             // post defers the offset read and the listener registration to a later main-thread
             // message; the offset is only logged.
             this.post {
-                val offset = if (scrollRule.isRestoreScrollX()) {
+                val offset = if (scrollRule.isHorizontal()) {
                     computeHorizontalScrollOffset()
                 } else {
                     computeVerticalScrollOffset()
                 }
                 BeautyLog.logDebug(
-                    TAG, "[${scrollRule.className}] restore offset:$offset"
+                    TAG, "[${scrollRule.getTag()}] restore offset:$offset"
                 )
 
                 isRestoring = false
@@ -95,14 +95,14 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
             }
         } else {
             BeautyLog.logError(
-                TAG,"[${scrollRule?.className}]id:$id, mScrollRule==null, "
+                TAG,"[${scrollRule?.getTag()}]id:$id, mScrollRule==null, "
                         + "setScrollObserverAndRestoreScroll ignore!"
             )
         }
     }
 
     fun updateLastOffset(offset: Int) {
-        BeautyLog.logDebug(TAG,"[${scrollRule?.className}][updateLastOffset] offset:$offset")
+        BeautyLog.logDebug(TAG,"[${scrollRule?.getTag()}][updateLastOffset] offset:$offset")
         lastOffset = offset
         // The value is pushed to the rule at once, without waiting for a scroll event. With no
         // rule, only the stored total changes.
@@ -112,7 +112,7 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         BeautyLog.logDebug(
-            TAG, "[${scrollRule?.className}] onLayout: changed=" + changed + ", childCount = " + childCount + " l=" + l + ", t=" + t + ", r=" + r + ", b=" + b +
+            TAG, "[${scrollRule?.getTag()}] onLayout: changed=" + changed + ", childCount = " + childCount + " l=" + l + ", t=" + t + ", r=" + r + ", b=" + b +
                     ", size=(" + width + ", " + height + ")"
         )
         // Child heights are summed only for the log line below.
@@ -123,13 +123,13 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
                 totalHeight += it.height
             }
         }
-        BeautyLog.logDebug(TAG, "[${scrollRule?.className}] onLayout: changed=" + changed + " , totalHeight = " + totalHeight)
+        BeautyLog.logDebug(TAG, "[${scrollRule?.getTag()}] onLayout: changed=" + changed + " , totalHeight = " + totalHeight)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         BeautyLog.logDebug(
-            TAG, "[${scrollRule?.className}] onSizeChanged: size(" + w + ", " + h + ")" + ", old(" + oldw + ", " + oldh + ")" +
+            TAG, "[${scrollRule?.getTag()}] onSizeChanged: size(" + w + ", " + h + ")" + ", old(" + oldw + ", " + oldh + ")" +
                     ", childCount=${childCount}" +
                     ", lastChildCount=${lastChildCount}"
         )
@@ -139,18 +139,18 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
     }
 
     /**
-     * The owner supplies these callbacks. className tags log lines, and isRestoreScrollX picks the
+     * The owner supplies these callbacks. getTag tags log lines, and isHorizontal picks the
      * horizontal axis over the vertical one. isHandlingScrollAnim, false by default, switches
      * onScrolled from adding deltas to reading absolute offsets.
      */
     abstract class ScrollRule {
-        abstract val className: String
+        open fun getTag(): String? = javaClass.simpleName
 
         open fun isHandlingScrollAnim(): Boolean {
             return false
         }
 
-        abstract fun isRestoreScrollX(): Boolean
+        abstract fun isHorizontal(): Boolean
         abstract fun onScrollOffset(offset: Int)
         abstract fun getPosition(): Int
     }

@@ -19,7 +19,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.LogUtil
 
-internal class EffectApplyChecker(private val host: BeautyManager2) {
+class EffectApplyChecker(private val host: BeautyManager2) {
 
     var scope: CoroutineScope? = null
 

@@ -24,7 +24,7 @@ import unnamed.BeautyLog
 import unnamed.DeleteBackupCallback
 import unnamed.ManagerDeps
 
-internal class BeautyHistoryRepository(
+class BeautyHistoryRepository(
     val scope: CoroutineScope,
     val deps: ManagerDeps
 ) {

@@ -24,7 +24,7 @@ import unnamed.PanelDialogCache
 /**
  *  fun: 表情道具数据计算
  */
-internal class EmojiEffectViewPageViewModel(
+class EmojiEffectViewPageViewModel(
     val env: BeautyEnvironment,
     val effectComponent: EffectComponentViewModel
 ) : ViewModel() {

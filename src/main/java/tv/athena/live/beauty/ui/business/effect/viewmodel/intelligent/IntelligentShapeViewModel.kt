@@ -30,7 +30,7 @@ import unnamed.LogUtil
 import unnamed.SimulationTimer
 import unnamed.toEffectPack
 
-internal class IntelligentShapeViewModel(
+class IntelligentShapeViewModel(
     private val componentHost: BeautyManager2,
     val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {

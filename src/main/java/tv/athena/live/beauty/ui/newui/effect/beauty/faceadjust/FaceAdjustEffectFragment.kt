@@ -34,9 +34,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.EffectListItem
-import unnamed.FaceAdjustSpanSizeLookup
 import unnamed.FragmentScopeHelper
-import unnamed.ScrollRule
 
 /**
  * host and component are nullable and every use is guarded with a safe call, so a fragment built
@@ -46,7 +44,7 @@ class FaceAdjustEffectFragment(
     //美颜管理
     private val host: BeautyManager2?,
     //美颜控缉
-    private val component: BeautyComponentViewModel?,
+    val component: BeautyComponentViewModel?,
 ) : Fragment() {
 
     /**
@@ -100,7 +98,7 @@ class FaceAdjustEffectFragment(
      * The adapter is created once per fragment instance, so it and its item lists survive view
      * re-creation and are reattached in onViewCreated.
      */
-    private val listAdapter = FaceAdjustListAdapter(host, component)
+    val listAdapter = FaceAdjustListAdapter(host, component)
     /**
      * Holds the collectors started by setFaceTopicList, so the next call can cancel them before it
      * starts new ones.
@@ -113,7 +111,7 @@ class FaceAdjustEffectFragment(
      */
     val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    private val scrollRule = ScrollRule(this)
+    private val scrollRule = FaceAdjustScrollRule(this)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -149,7 +147,7 @@ class FaceAdjustEffectFragment(
         // FaceAdjustSpanSizeLookup; the other style uses a horizontal row.
         if (commonSingleService().isCurrentLandscapeThemeStyle()) {
             layoutManager = GridLayoutManager(recyclerView.context, 4).apply {
-                spanSizeLookup = FaceAdjustSpanSizeLookup(this@FaceAdjustEffectFragment)
+                spanSizeLookup = FaceAdjustEffectSpanSizeLookup(this@FaceAdjustEffectFragment)
             }
             recyclerView.layoutManager = layoutManager
         } else {

@@ -9,8 +9,7 @@ class FaceAdjustEffectSpanSizeLookup(
     private val fragment: FaceAdjustEffectFragment
 ) : GridLayoutManager.SpanSizeLookup() {
     override fun getSpanSize(position: Int): Int {
-        // Every adapter item must be an IFaceItem, or this cast throws.
-        val item = fragment.adapter.items[position] as IFaceItem
-        return if (item.isHeader()) 4 else 1
+        val item = fragment.listAdapter.items[position]
+        return if (item.isGroupItem()) 4 else 1
     }
 }

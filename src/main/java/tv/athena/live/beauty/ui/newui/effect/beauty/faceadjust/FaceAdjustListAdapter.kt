@@ -31,7 +31,7 @@ import unnamed.TopicGroupViewHolder
 import unnamed.TopicViewHolder
 import unnamed.ViewInflateUtils
 
-internal class FaceAdjustListAdapter(
+class FaceAdjustListAdapter(
     val lifecycleOwner:BeautyManager2,
     val beautyComponent:BeautyComponentViewModel): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -2,37 +2,26 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
-import tv.athena.live.beauty.ui.newui.utils.isVerticalScreen
 import tv.athena.live.beauty.utils.LogWrapper
 
 class FaceAdjustScrollRule(val fragment: FaceAdjustEffectFragment) : ObservableScrollRecyclerView.ScrollRule() {
-    override val logTag: String
-        get() = "FaceAdjustEffectFragment"
+    override fun getTag(): String = "FaceAdjustEffectFragment"
 
     /**
-     * Scrolling is allowed in landscape, and in portrait only when commonSingleService is enabled.
+     * The landscape theme lays the list out as a grid that scrolls vertically; otherwise it is a
+     * horizontal row.
      */
-    override fun isScrollAllowed(): Boolean {
-        return !isVerticalScreen() ||
-                commonSingleService.isEnabled()
-    }
+    override fun isHorizontal(): Boolean = !commonSingleService().isCurrentLandscapeThemeStyle()
 
     /**
      * Reads 0 without a panel cache, and writes are dropped in that case.
      */
-    override var scrollPosition: Int
-        get() = fragment.viewModel?.panelDialogCache?.let { it.getData().beauty.scroll } ?: 0
-        set(value) {
-            fragment.viewModel?.panelDialogCache?.let {
-                LogWrapper.i("BeautyPanelDialogCache", "[setBeautyScroll] scroll:$value")
-                it.getData().beauty.scroll = value
-            }
-        }
+    override fun getPosition(): Int = fragment.component?.effectCacheHolder?.getState()?.settings?.index ?: 0
 
-    /**
-     * This is the inverse of that service check: enabling the service disables scrolling here.
-     */
-    override fun isScrollEnabled(): Boolean {
-        return !commonSingleService.isEnabled()
+    override fun onScrollOffset(offset: Int) {
+        fragment.component?.effectCacheHolder?.let {
+            LogWrapper.i("BeautyPanelDialogCache", "[setBeautyScroll] scroll:$offset")
+            it.getState().settings.index = offset
+        }
     }
 }

@@ -20,7 +20,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.OriginBeauty
 
-internal class StyleUpEffectViewModel(
+class StyleUpEffectViewModel(
     val services: BeautyManager2,
     private val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
