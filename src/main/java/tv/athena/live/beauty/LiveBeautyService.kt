@@ -57,6 +57,7 @@ import tv.athena.live.beauty.component.matting.api.IMattingComponentApi
 import tv.athena.live.beauty.component.preview.api.IFocusComponentApi
 import tv.athena.live.beauty.component.sticker.api.IStickerComponentApi
 import tv.athena.live.beauty.core.LiveBeautyKit
+import tv.athena.live.beauty.core.LiveBeautyKitCommonDataService
 import tv.athena.live.beauty.core.api.IEffectApplyStatisticsCallback
 import tv.athena.live.beauty.core.api.IEffectResourceLoadResultCallback
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
@@ -78,13 +79,13 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.AxisCenter
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyBaseComponent
-import unnamed.BeautyChannelInfo
 import unnamed.BeautyConfigBase
 import unnamed.BeautyDataHolder
-import unnamed.BeautyDataType
+import unnamed.EffectType2
 import unnamed.BeautyEngineInjector
 import unnamed.BeautyEventHandler
 import unnamed.BeautyLog
+import unnamed.BeautyManager
 import unnamed.BeautyModes
 import unnamed.BeautySdkLifecycle
 import unnamed.BeautyService
@@ -132,7 +133,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     private val commonService: CommonService
     private val coreService: LiveBeautyKit
     private val liveController: BeautyDataHolder
-    private val configDelegate: BeautyChannelInfo
+    private val configDelegate: LiveBeautyKitCommonDataService
     private val dataStore: CoreDataImpl
     private val videoEffectService: IVideoEffectService
     /**
@@ -202,11 +203,11 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         )
         // These fields all come from commonService, so they must be assigned after it is built.
         coreService = commonService.getBeautyCore()
-        liveController = commonService.dataHolder()
-        configDelegate = coreService.commonDataService
-        dataStore = coreService.dataManager
+        liveController = commonService.getTimerHelper()
+        configDelegate = coreService.getCommonDataService()
+        dataStore = coreService.getDataManager()
         videoEffectService = coreService.getVideoEffectService()
-        beautyComponentManager = lazy { SynchronizedComponentContext(LiveBeautyService@ this) }
+        beautyComponentManager = lazy { SynchronizedComponentContext(BeautyManager(scope, config, commonService, dataStore)) }
         DebugPerformancePanelController(config.hostName, scope, commonService, videoEffectService)
         previewLayoutHandler = lazy { FragmentHost() }
         // Reading componentManager here forces the lazy component context.
@@ -215,8 +216,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // constructor finishes.
         promotionManager = PromotionManager(componentManager.owner, previewLayoutHandler.value, viewManager)
 
-        beautyPanelApi = lazy { LiveBeautyPanelApiImpl(LiveBeautyService@ this) }
-        effectConfigCheck = lazy { EffectConfigCheck(LiveBeautyService@ this) }
+        beautyPanelApi = lazy { LiveBeautyPanelApiImpl(componentManager, promotionManager, viewManager) }
+        effectConfigCheck = lazy { commonService.getInitManager() }
         // The launch happens only when the lazy value is first read, not here.
         initDataStateJob = lazy {
             scope.launch {
@@ -308,8 +309,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         }
 
         // Marks both data types as selected before the reload below starts.
-        commonService.onEffectSelected(BeautyDataType.VenusModel)
-        commonService.onEffectSelected(BeautyDataType.UserConfigType)
+        commonService.onEffectSelected(EffectType2.VenusModel)
+        commonService.onEffectSelected(EffectType2.UserConfigType)
         commonService.promotionEffectService = PromotionEffectServiceImpl(componentManager.owner)
         BeautyLog.logInfo(
             "CommonService",
@@ -326,21 +327,21 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // Saves the user config on every explicit save event; this and the two collectors below
         // run until the scope is cancelled.
         scope.launch {
-            commonService.userConfigHolder().saveUserConfigEvents().collect {
-                commonService.saveUserConfig()
+            commonService.userConfigHolder().getSaveUserConfigFlow().collect {
+                commonService.userConfigHolder().saveUserConfig()
             }
         }
         // Saves the user config again on every live status emission, so a status change also
         // persists the current settings.
         scope.launch {
-            commonService.dataHolder().liveStatusFlow().collect {
-                commonService.saveUserConfig()
+            commonService.getTimerHelper().liveStatusFlow().collect {
+                commonService.userConfigHolder().saveUserConfig()
             }
         }
         // A separate collector from the one above, so status changes reach CommonService even
         // while a save is in progress.
         scope.launch {
-            commonService.dataHolder().liveStatusFlow().collect {
+            commonService.getTimerHelper().liveStatusFlow().collect {
                 commonService.onLiveStatusChanged(it)
             }
         }
@@ -368,11 +369,11 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      * result is returned as produced.
      */
     override suspend fun checkBeautyReadyState(fragmentManager: FragmentManager): Int {
-        val result = initManager.checkBeautyReadyStateAsync(
+        val result = initManager.checkBeautyReadyState(
             componentManager,
             fragmentManager,
         ) {
-            BeautyLog.logError("LiveBeautyService", "[checkBeautyReadyState] init state error:$it")
+            BeautyLog.logError("LiveBeautyService", "[checkBeautyReadyState] init state error: offline live refused")
         }
         LogUtil.logInt(result, "[checkBeautyReadyState] result:", "LiveBeautyService")
         return result
@@ -383,7 +384,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      * call.
      */
     override fun checkEffectResourceReady(effectResLevel: CheckEffectResType): Boolean {
-        return initManager.dataSource.isEnable
+        return initManager.dataSource.isEnabled()
     }
 
     /**
@@ -395,15 +396,15 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override fun checkEffectResourceReadyState(type: BeautyDataCheckType): BeautyDataReadyState {
         val configCheck = initManager
         BeautyLog.logInfo("EffectConfigCheck", "[checkEffectResourceReadyState] beautyDataCheckType:$type")
-        val service = configCheck.commonService
+        val service = configCheck.component
         val configStatus = service.getEffectConfigStatus().value
         BeautyLog.logInfo("EffectConfigCheck", "[getReadyState] configStatus=$configStatus")
         val readyState: BeautyDataReadyState
-        if (!configStatus.isEnable) {
+        if (!configStatus.isEnable()) {
             val isOfflineMode = service.isBeautyDataOfflineMode()
             LogUtil.logBool("[getReadyState] isBeautyDataOfflineMode:", "EffectConfigCheck", isOfflineMode)
             if (isOfflineMode) {
-                readyState = BeautyDataReadyState.Ready(true)
+                readyState = BeautyDataReadyState.Offline(true)
                 configCheck.resultCallback?.onLoadResult(readyState)
             } else {
                 readyState = EffectConfigCheck.toReadyState(configStatus)
@@ -598,10 +599,10 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      */
     override fun getEffectConfigStatus(): StateFlow<Boolean> {
         val effectConfigStatus = commonService.getEffectConfigStatus()
-        return commonService.getEffectStatusFlow().map { it.isEnable }.stateIn(
+        return commonService.getEffectConfigStatus().map { it.isEnable() }.stateIn(
             scope,
             SharingStarted.Eagerly,
-            effectConfigStatus.value.isEnable
+            effectConfigStatus.value.isEnable()
         )
     }
 
@@ -640,7 +641,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     }
 
     override fun isAllComponentUserConfigUpdated(): SharedFlow<Any?> {
-        return commonService.userConfigHolder().allComponentUserConfigUpdated()
+        return commonService.userConfigHolder().getUserConfigUpdateFlow()
     }
 
     override fun isBeautyClose(): Boolean {
@@ -660,7 +661,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     }
 
     override fun isUserConfigReady(): StateFlow<Boolean> {
-        return commonService.userConfigHolder().isUserConfigReady()
+        return commonService.userConfigHolder().isUserConfigReady
     }
 
     override fun noticeAllowBeautyPreviewDialog() {
@@ -685,7 +686,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override fun notifyVideoCount(count: Int) {
         LogUtil.logInt(count, "notifyVideoCount ", logTag)
         // Forwards the count to the data holder.
-        commonService.dataHolder().updateVideoCount(count)
+        commonService.getTimerHelper().updateVideoCount(count)
     }
 
     override fun peekVideoEffectService(): IVideoEffectService? {
@@ -735,7 +736,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             fragmentManager = fragmentManager,
             touchEventDelegate = touchEventDelegate,
             rect = visiblePreviewRect,
-            bzPreviewTouchEventConsumeListener = coreService.commonDataService.channelConfig?.bzPreviewTouchEventConsume,
+            bzPreviewTouchEventConsumeListener = coreService.getCommonDataService().channelConfig?.bzPreviewTouchEventConsume,
             dataHolder = liveController
         )
         notifyPreviewContainerPrepare(
@@ -810,7 +811,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             fragmentManager = fragmentManager,
             touchEventDelegate = touchEventDelegate,
             rect = rect,
-            bzPreviewTouchEventConsumeListener = coreService.commonDataService.channelConfig?.bzPreviewTouchEventConsume,
+            bzPreviewTouchEventConsumeListener = coreService.getCommonDataService().channelConfig?.bzPreviewTouchEventConsume,
             dataHolder = liveController
         )
         notifyPreviewContainerPrepare(
@@ -835,7 +836,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             fragmentManager = fragmentManager,
             touchEventDelegate = touchEventDelegate,
             rect = rect,
-            bzPreviewTouchEventConsumeListener = coreService.commonDataService.channelConfig?.bzPreviewTouchEventConsume,
+            bzPreviewTouchEventConsumeListener = coreService.getCommonDataService().channelConfig?.bzPreviewTouchEventConsume,
             dataHolder = liveController
         )
         notifyPreviewContainerPrepare(
@@ -872,7 +873,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      * components whose view model is null are skipped.
      */
     override fun singletonOnDestroy() {
-        commonService.dataHolder().singletonOnDestroy()
+        commonService.getTimerHelper().singletonOnDestroy()
         componentManager.components.forEach { (_, component) ->
             if (component is BeautyBaseComponent<*>) {
                 (component.viewModel as BaseComponentViewModel?)?.onBind()
@@ -884,7 +885,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      * Same walk as singletonOnDestroy, after the data holder hears about the start.
      */
     override fun singletonOnStart() {
-        commonService.dataHolder().singletonOnStart()
+        commonService.getTimerHelper().singletonOnStart()
         componentManager.components.forEach { (_, component) ->
             if (component is BeautyBaseComponent<*>) {
                 (component.viewModel as BaseComponentViewModel?)?.onUnbind()
@@ -904,7 +905,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override fun updateUid(newUid: Long?) {
         BeautyLog.logInfo("LiveBeautyService", "[updateUid] uid:$newUid")
         val loginService = coreService.getLoginService()
-        val oldUid = loginService.getUid()
+        val oldUid = loginService.stateFlow.value?.uid
         if (newUid != null && oldUid == newUid) {
             BeautyLog.logWarn("LiveBeautyService", "updateUid: ignore the same uid")
             return
@@ -924,15 +925,15 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             }
         }
         // Read before coreService.updateUid below, so it still holds the old uid for the log.
-        val beforeUid = coreService.getLoginService().getUid()
+        val beforeUid = coreService.getLoginService().stateFlow.value?.uid
         commonService.apply {
             BeautyLog.logInfo("CommonService", "[onUserChange] beforeUid:$beforeUid, afterUid:$newUid")
             userConfigHolder().clear()
             // Emits null rather than false, putting the allow state back to unset until
             // noticeAllowBeautyPreviewDialog emits true again.
             previewDialogAllowFlow.tryEmit(null)
-            updateDataReadyState(BeautyDataType.VenusModel, BeautyDataReadyState.Idle)
-            updateDataReadyState(BeautyDataType.UserConfigType, BeautyDataReadyState.Idle)
+            onBeautyDataReady(EffectType2.VenusModel, BeautyDataReadyState.Preparing)
+            onBeautyDataReady(EffectType2.UserConfigType, BeautyDataReadyState.Preparing)
         }
         coreService.updateUid(newUid)
         // The old user's load is cancelled so its results cannot land after the new user's reload

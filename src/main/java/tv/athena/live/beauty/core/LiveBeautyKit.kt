@@ -20,7 +20,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 
 import unnamed.BeautyDataHolder
 import unnamed.BeautyLog
-import unnamed.IBeautyChannelInfo
+import unnamed.DefaultBeautyConfig
 import unnamed.LoginedUser
 import unnamed.StateFlowSource
 
@@ -38,10 +38,10 @@ class LiveBeautyKit(
     @Volatile
     var started: Boolean = false
 
-    private val loginServiceAtomic = lazy { LiveBeautyKitLoginService() }
-    private val commonDataServiceAtomic = lazy { LiveBeautyKitCommonDataService() }
+    private val loginServiceAtomic = lazy { StateFlowSource() }
+    private val commonDataServiceAtomic = lazy { LiveBeautyKitCommonDataService(config.channelConfig ?: DefaultBeautyConfig()) }
 
-    fun getCommonDataService(): IBeautyChannelInfo {
+    fun getCommonDataService(): LiveBeautyKitCommonDataService {
         return commonDataServiceAtomic.value
     }
 
@@ -53,7 +53,9 @@ class LiveBeautyKit(
      * Created eagerly during construction, so both lazy services above are already initialised by
      * the time the constructor finishes.
      */
-    val dataManager = CoreDataImpl(scope, config, beautyConfigApi, liveRoomInfoApi, getLoginService(), dataHolder, getCommonDataService().getChannelConfig())
+    private val dataManager = CoreDataImpl(scope, config, beautyConfigApi, liveRoomInfoApi, getLoginService(), dataHolder, getCommonDataService().channelConfig)
+
+    fun getDataManager(): CoreDataImpl = dataManager
 
     /**
      * 事件监听
@@ -64,9 +66,9 @@ class LiveBeautyKit(
      * The bridge receives this kit, so it is only built on first use, once every property of the
      * kit has been initialised.
      */
-    private val effectBridgeValue = lazy { VideoEffectBridge(this) }
+    val videoEffectBridge = lazy { VideoEffectBridge(this) }
 
-    private val effectBridge by effectBridgeValue
+    private val effectBridge by videoEffectBridge
 
     init {
         BeautyLog.logInfo(TAG, "init")
@@ -84,14 +86,14 @@ class LiveBeautyKit(
      * 更新数据接口
      */
     fun updateUid(uid: Long?) {
-        val currentUid = getLoginService().getUid()
+        val currentUid = getLoginService().stateFlow.value?.uid
         // A null uid always goes through, even when nothing was set before. For example, with
         // current uid 100, updateUid(200) sets LoginedUser(200) and updateUid(100) only logs a
         // warning.
         if (uid == null || currentUid != uid) {
             val loginService = getLoginService()
             val source = loginService.stateFlow
-            BeautyLog.logInfo("LoginService", "updateUid: to=$uid, from=${loginService.getUid()}")
+            BeautyLog.logInfo("LoginService", "updateUid: to=$uid, from=${loginService.stateFlow.value?.uid}")
             // A non-null uid wraps into LoginedUser; null clears the login state.
             uid?.let { source.value = LoginedUser(uid = it) } ?: run { source.value = null }
             return

@@ -33,7 +33,6 @@ import tv.athena.live.beauty.innovation.adapter.api.IYLKCameraApi
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.AxisCenter
-import unnamed.BeautyChannelInfo
 import unnamed.BeautyDataHolder
 import unnamed.BeautyEngineApi
 import unnamed.BeautyRuntimeInfo
@@ -49,20 +48,21 @@ import unnamed.FlowHolder
 import unnamed.HydraStateDelegate
 import unnamed.ICommonSingleService
 import unnamed.Initializable
-import unnamed.IntelligentShapeSession
-import unnamed.LiveStatusService
 import unnamed.PromotionEffectServiceImpl
 import unnamed.ResourceAdapter2
 import unnamed.ServerEffectListener
 import unnamed.StateFlowSource
 import unnamed.StickerPosition
 import unnamed.UserConfigState
+import unnamed.VideoSizeAndStickerPositions
 import unnamed.getLiveRepository
 import unnamed.logInfo
 import unnamed.logWarn
 import tv.athena.live.beauty.component.common.init.EffectConfigCheck
+import tv.athena.live.beauty.component.common.userconfig.UserConfigServiceImpl
 import tv.athena.live.beauty.component.common.faceindentifier.FaceIdentifierRepository
 import tv.athena.live.beauty.core.LiveBeautyKit
+import tv.athena.live.beauty.core.LiveBeautyKitCommonDataService
 import tv.athena.live.beauty.core.data.CoreDataImpl
 import tv.athena.live.beauty.ui.business.effect.effecttips.EffectBubbleTipsManage
 
@@ -84,7 +84,7 @@ class CommonService(
      * getTimerHelper(), which reads this property. A delegate declared later would still be null
      * at that point. BeautyDataHolder receives a partly built this during construction.
      */
-    private val liveStatusService: LiveStatusService  by lazy { BeautyDataHolder(this) }
+    private val liveStatusService: BeautyDataHolder  by lazy { BeautyDataHolder(this) }
     private val cameraService: CameraService          by lazy { CameraService(this) }
     /**
      * Built eagerly. initService, faceIdentifierService, effectConfigHolder and effectTips all
@@ -93,7 +93,9 @@ class CommonService(
     private val beautyKit: LiveBeautyKit          = LiveBeautyKit(mScope, config, AxisCenter.serviceLookup.getService(IBeautyConfigApi::class.java), AxisCenter.serviceLookup.getService(ILiveRoomInfoApi::class.java), getTimerHelper())    //初始化依赖
     private val initService: EffectConfigCheck    = EffectConfigCheck(this, mScope, config, beautyKit.getDataManager())
 
-    private val userConfigService: IntelligentShapeSession by lazy { IntelligentShapeSession(this) }
+    private val userConfigService: UserConfigServiceImpl by lazy {
+        UserConfigServiceImpl(beautyKit.getDataManager(), beautyKit.getLoginService(), config.beautyMode, mScope)
+    }
     private val environmentService: BeautyRuntimeInfo      by lazy { BeautyRuntimeInfo(this) }
     /**
      * These flows have no replay and no buffer. emit suspends until every current collector takes
@@ -131,6 +133,15 @@ class CommonService(
     private val reloadEvents = MutableSharedFlow<Any?>(1, 1)
     private val editEvents = MutableSharedFlow<Any?>(1,1)
     var lastOperatorStickerPosition: StickerPosition? = null
+    /**
+     * Sticker positions in the pushed video, and the local ones a sticker edit has not confirmed
+     * yet; stickerEvents re-sends a sticker whose last edit is rolled back.
+     */
+    val stickerPositions = MutableStateFlow<VideoSizeAndStickerPositions?>(null)
+    val localStickerPositions = MutableStateFlow<VideoSizeAndStickerPositions?>(null)
+    val stickerEvents = MutableSharedFlow<StickerPosition>(0, 1)
+    /** Null until the host first allows or refuses the preview dialog. */
+    val previewDialogAllowFlow = MutableStateFlow<Boolean?>(null)
     private val stickerDragAreaLandscape by lazy { DragAreaInfo() }
     /**
      * Created on first access and returned by getUserConfigJson, so every caller shares this same
@@ -142,7 +153,7 @@ class CommonService(
     private val editEffectState = MutableStateFlow<Boolean>(false)
 
     val effectConfigHolder  =  BeautyStatisticsReporter(config, getTimerHelper())
-    private val effectTips = EffectBubbleTipsManage(beautyKit.getCommonDataService(), config, beautyKit.getEffectBridge())
+    private val effectTips = EffectBubbleTipsManage(beautyKit.getCommonDataService(), config, beautyKit.getLoginService())
     var promotionEffectService: PromotionEffectServiceImpl? = null
     private val svcStateListener = HydraStateDelegate(this)
 
@@ -176,7 +187,7 @@ class CommonService(
         }
     }
 
-	override fun getBeautyPanelState(): BeautyChannelInfo {
+	override fun getBeautyPanelState(): LiveBeautyKitCommonDataService {
 		return beautyKit.getCommonDataService()
 	}
 
@@ -202,7 +213,7 @@ class CommonService(
 		return initFetchEvents
 	}
 
-	override fun getFaceDetector(): IntelligentShapeSession {
+	fun userConfigHolder(): UserConfigServiceImpl {
 		return userConfigService
 	}
 
@@ -280,7 +291,7 @@ class CommonService(
      * Reports the offline-mode flag of the publess config manager. When it is true,
      * applyBeautyConfig skips reloading.
      */
-    override fun isReady(): Boolean {
+    fun isBeautyDataOfflineMode(): Boolean {
         return beautyKit.getDataManager().getPublessConfigManager().isBeautyDataOfflineMode()
     }
 
@@ -289,10 +300,10 @@ class CommonService(
     override fun getEffectSelectionFlow(): MutableStateFlow<Any?> = faceIdentifierService.getEnabledFlow()
 
     /**
-     * Delegates to userConfigService through getFaceDetector, which creates that service on the
+     * Delegates to userConfigService through userConfigHolder, which creates that service on the
      * first call.
      */
-    override fun exportUserConfig(): String = getFaceDetector().exportUserConfig()
+    override fun exportUserConfig(): String = userConfigHolder().exportUserConfig()
 
     override fun getEffectSelector(): BeautyStatisticsReporter = effectConfigHolder
 
@@ -300,7 +311,7 @@ class CommonService(
 
     override fun getResourceAdapter(): ResourceAdapter2 = resourceAdapter
 
-    override fun getTimerHelper(): LiveStatusService = liveStatusService
+    override fun getTimerHelper(): BeautyDataHolder = liveStatusService
 
     override fun onBeautyDataReady(dataType: EffectType2, state: BeautyDataReadyState) {
         this.updateCheckInitDataReadyState(dataType, state)
@@ -321,7 +332,7 @@ class CommonService(
         // Overwrites any earlier state for this type, including the Preparing entry set by
         // onEffectSelected.
         dataReadyStates[dataType] = beautyDataReadyState
-        val isBeautyDataOfflineMode = isReady()
+        val isBeautyDataOfflineMode = isBeautyDataOfflineMode()
         // Copies the map so the published Result is a fixed snapshot that later writes to
         // dataReadyStates cannot change. For example, if type A has just become ready while type B
         // is still Preparing, the snapshot holds exactly those two entries.
@@ -366,7 +377,7 @@ class CommonService(
             return
         }
 
-        if (isReady()) {
+        if (isBeautyDataOfflineMode()) {
             logWarn(TAG, "[checkAndReloadUnreadyData] isBeautyDataOfflineMode, ignore!")
             return
         }
@@ -383,9 +394,28 @@ class CommonService(
         }
     }
 
-    override fun getStickerManager(): StateFlowSource = beautyKit.getEffectBridge()
+    override fun getStickerManager(): StateFlowSource = beautyKit.getLoginService()
 
     override fun getMakeupManager(): DragAreaInfo = stickerDragAreaLandscape
+
+    fun updateLocalStickerPositions(positions: VideoSizeAndStickerPositions?) {
+        logInfo(TAG, "updateLocalStickerPositions $positions")
+        localStickerPositions.value = positions
+    }
+
+    /** The sticker the user operated on last. */
+    fun lastSticker(): StickerPosition? = getFilterOption()
+
+    /**
+     * Leaving a live room makes the local effect data count again, so the current config status is
+     * sent once more to the panels that wait on it.
+     */
+    fun onLiveStatusChanged(isLive: Boolean?) {
+        logInfo(TAG, "[onLiveStatusChanged] isLive:$isLive")
+        if (isLive == false) {
+            mScope.launch { sendInitFetchDataStatusEvent() }
+        }
+    }
 
     fun registerSvcStateListener(register: Boolean) {
         // Reads the current Hydra state and pushes it before adding the delegate, so collectors of
@@ -459,8 +489,8 @@ class CommonService(
         // Marks the kit and bridge as no longer active before destroying the effect service. The
         // service is then removed from the registry and un-initialized if it implements
         // Initializable.
-        beautyKit.isDestroyed = true
-        val videoEffectBridge = beautyKit.videoEffectBridge
+        beautyKit.started = false
+        val videoEffectBridge = beautyKit.videoEffectBridge.value
         videoEffectBridge.isInit = false
         videoEffectBridge.videoEffectService?.destroy()
         (ConcurrentMapRegistry.serviceMap.remove(IVideoEffectService::class.java) as? Initializable)?.unInit()

@@ -147,8 +147,8 @@ internal class StickerComponentApiImpl(
         // reports that no user is logged in.
         val stickerManager = component?.manager?.store?.getStickerManager() ?: return "未登录"
         val uid = stickerManager.getCurrentUid()
-        val isOfflineRoom = viewModel.component?.manager?.store?.isReady() == true
-        // store.isReady() chooses between the two stored history prefixes; true selects the
+        val isOfflineRoom = viewModel.component?.manager?.store?.isBeautyDataOfflineMode() == true
+        // store.isBeautyDataOfflineMode() chooses between the two stored history prefixes; true selects the
         // offline one.
         val key = if (isOfflineRoom) "key_offline_sticker_history_living_" else "key_sticker_history_living_"
         val kvKey = LogFormatter.concat(uid, key)

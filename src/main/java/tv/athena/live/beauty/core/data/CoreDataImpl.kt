@@ -25,7 +25,7 @@ import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.CameraFocusConfig
 import tv.athena.live.beauty.core.api.bean.EffectFaceWhiteConfig
 import tv.athena.live.beauty.core.api.bean.RedPoint
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.impl.EffectConfigRepository
 import tv.athena.live.beauty.core.data.impl.BaizhanOvoConfigImpl
 import tv.athena.live.beauty.core.data.impl.YyOvoConfigImpl
@@ -62,7 +62,7 @@ class CoreDataImpl(
         liveRoomInfoApi: ILiveRoomInfoApi,
         yyReportUidProvider: StateFlowSource,
         private val ovoStatusProviderField: BeautyDataHolder,
-        channelConfig: IChannelConfig
+        channelConfig: BeautyConfigBase
 ) : StateProvider {
 
     /**

@@ -26,7 +26,7 @@ import tv.athena.live.beauty.innovation.adapter.api.IYLKCameraApi
 import tv.athena.live.beauty.ui.widget.VerticalSeekBar
 import unnamed.BeautyLog
 import unnamed.CommonHelpers
-import unnamed.EntShowMediaRepository
+import unnamed.CameraFocusRepository
 import unnamed.FocusReportEvent
 import unnamed.LogUtils
 
@@ -140,10 +140,10 @@ class EntShowLiveCameraFocusGestureListener(
             )
             val x = e.x
             val y = e.y
-            val focusRects = CameraFocusMapper.FocusRects(previewRect, focusRect)
-            (focusComponent.repoFlow.value as EntShowMediaRepository?)?.setFocusPosition(x, y, focusRects)
+            val focusRects = CameraFocusResumeHelper.PreviewInfo(previewRect, focusRect)
+            (focusComponent.repoFlow.value as CameraFocusRepository?)?.setFocusPositionInPreview(x, y, focusRects)
             BeautyLog.logInfo("EntShowLiveCameraFocusFragment", "setLockedFocusAndExposure isLock=${targetLockState}")
-            val mediaRepository = fragment.viewModel?.focusComponent?.repoFlow?.value as EntShowMediaRepository?
+            val mediaRepository = fragment.viewModel?.focusComponent?.repoFlow?.value as CameraFocusRepository?
             if (mediaRepository != null) {
                 val api: IYLKCameraApi? = mediaRepository.getCameraApi()
                 // lockResult is null when the repository has no camera API, so confirmed is false
@@ -158,7 +158,7 @@ class EntShowLiveCameraFocusGestureListener(
                 if (confirmed) {
                     mediaRepository.focusLockState.updateLocked(targetLockState)
                 }
-                BeautyLog.logInfo("EntShowMediaRepository", "setCameraFocusAndExposureModeLocked: value=${targetLockState}, result=${lockResult}")
+                BeautyLog.logInfo("CameraFocusRepository", "setCameraFocusAndExposureModeLocked: value=${targetLockState}, result=${lockResult}")
                 if (confirmed) {
                     // A previous state of unlocked means this press just locked, so the locked tip
                     // is shown at the current compensation.
@@ -172,9 +172,9 @@ class EntShowLiveCameraFocusGestureListener(
 
                     // Unlock path: the current repository is asked again to unlock, and its lock
                     // state is cancelled with the reason "longClick".
-                    val currentRepository = focusComponent.repoFlow.value as EntShowMediaRepository?
+                    val currentRepository = focusComponent.repoFlow.value as CameraFocusRepository?
                     if (currentRepository != null) {
-                        BeautyLog.logInfo("EntShowMediaRepository", "cancelLockFocus , longClick")
+                        BeautyLog.logInfo("CameraFocusRepository", "cancelLockFocus , longClick")
                         currentRepository.getCameraApi()?.setCameraFocusAndExposureModeLocked(false)
                         currentRepository.focusLockState.cancelLocked("longClick")
                     }
@@ -214,8 +214,8 @@ class EntShowLiveCameraFocusGestureListener(
                     )
                     val x = e.x
                     val y = e.y
-                    val focusRects = CameraFocusMapper.FocusRects(previewRect, focusRect)
-                    (focusComponent.repoFlow.value as EntShowMediaRepository?)?.setFocusPosition(x, y, focusRects)
+                    val focusRects = CameraFocusResumeHelper.PreviewInfo(previewRect, focusRect)
+                    (focusComponent.repoFlow.value as CameraFocusRepository?)?.setFocusPositionInPreview(x, y, focusRects)
                     // The tip comes from showTipState before markDoubleClick runs below, so each
                     // double tap uses the result that the previous one computed.
                     val tip = if (mEntShowLiveCameraFocusRepository.showTipState.value) {
@@ -230,9 +230,9 @@ class EntShowLiveCameraFocusGestureListener(
                     }
                     // A double tap resets compensation to the mapper default, and the seek bar is
                     // drawn at that same value.
-                    val defValue = CameraFocusMapper.defaultExposureCompensation
-                    (focusComponent.repoFlow.value as EntShowMediaRepository?)?.setExposureCompensation(defValue)
-                    LiveCameraFocusFragment.showFocusRectTipWithSeekBar(fragment, e, CameraFocusMapper.defaultExposureCompensation, tip, false, 120)
+                    val defValue = CameraFocusResumeHelper.ExposureDefaults.defaultExposureCompensation
+                    (focusComponent.repoFlow.value as CameraFocusRepository?)?.setExposureCompensation(defValue)
+                    LiveCameraFocusFragment.showFocusRectTipWithSeekBar(fragment, e, CameraFocusResumeHelper.ExposureDefaults.defaultExposureCompensation, tip, false, 120)
                 }
                 // markDoubleClick suspends while it fetches config, so it runs in viewModelScope;
                 // it runs for locked double taps too.

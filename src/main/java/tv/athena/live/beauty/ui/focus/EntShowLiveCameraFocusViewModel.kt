@@ -22,7 +22,7 @@ import tv.athena.live.beauty.utils.collectInScope
 import tv.athena.live.beauty.utils.mapStateIn
 import tv.athena.live.beauty.utils.mapToStateFlow
 import unnamed.BeautyLog
-import unnamed.EntShowMediaRepository
+import unnamed.CameraFocusRepository
 import unnamed.ManagerEnterFrame
 
 class EntShowLiveCameraFocusViewModel(
@@ -84,7 +84,7 @@ class EntShowLiveCameraFocusViewModel(
     }
 
     fun isLocked(): Boolean {
-        return (focusComponent.repoFlow.value as EntShowMediaRepository?)?.isFocusAndExposureLocked() ?: false
+        return (focusComponent.repoFlow.value as CameraFocusRepository?)?.isFocusAndExposureLocked() ?: false
     }
 
     /**
@@ -92,7 +92,7 @@ class EntShowLiveCameraFocusViewModel(
      * when there is no repository.
      */
     fun getExposureCompensation(): Float {
-        val mediaRepository = focusComponent.repoFlow.value as EntShowMediaRepository?
+        val mediaRepository = focusComponent.repoFlow.value as CameraFocusRepository?
         if (mediaRepository != null) {
             val api: IYLKCameraApi? = mediaRepository.getCameraApi()
             if (api != null) {

@@ -26,12 +26,12 @@ import tv.athena.live.beauty.core.api.bean.BeautyDataReadyState
 import tv.athena.live.beauty.core.data.CoreDataImpl
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
 
-import unnamed.ComponentContext
 import unnamed.ConfirmDialogConfig
 import unnamed.EffectConfigStatus
 import unnamed.LogUtil
 import unnamed.BeautyLog
 import unnamed.SynchronizedComponentContext
+import unnamed.ComponentManager
 
 class EffectConfigCheck(
     val component: CommonService,
@@ -62,12 +62,12 @@ class EffectConfigCheck(
 
     }
 
-    suspend fun checkBeautyReadyState(context: SynchronizedComponentContext, manager: FragmentManager, function: () -> Unit): Int? {
+    suspend fun checkBeautyReadyState(context: SynchronizedComponentContext, manager: FragmentManager, function: () -> Unit): Int {
         val configStatus = component.getEffectConfigStatus().value
         BeautyLog.logInfo("EffectConfigCheck", "[checkBeautyReadyState] configStatus=$configStatus")
 
         val state = if (configStatus.isEnable()) {
-            configStatus.toReadyState()
+            toReadyState(configStatus)
         } else {
             val isBeautyDataOfflineMode = component.isBeautyDataOfflineMode()
             LogUtil.logBoolean("[checkBeautyReadyState] isBeautyDataOfflineMode:", "EffectConfigCheck", isBeautyDataOfflineMode)
@@ -85,7 +85,7 @@ class EffectConfigCheck(
                 }
                 // Converts the status read at the top: Loaded but disabled gives Failure, code -2,
                 // and an unfinished load gives Preparing, code -1.
-                configStatus.toReadyState()
+                toReadyState(configStatus)
             } else {
                 //离线模式，弹窗处理
                 val offlineResult = checkBeautyDataMode(manager)
@@ -158,7 +158,7 @@ class EffectConfigCheck(
 
     fun getEffectConfigStatus(): EffectConfigStatus = component.getEffectConfigStatus().value
 
-    fun reloadEffectDataIfNeed(context: ComponentContext) {
+    fun reloadEffectDataIfNeed(context: ComponentManager) {
         BeautyLog.logInfo("EffectConfigCheck", "[reloadEffectDataIfNeed] mEffectConfigStatus:${getEffectConfigStatus()} start==")
 
         // A status still Initial or Loading falls to the else branch, leaving the running fetch to
@@ -181,7 +181,7 @@ class EffectConfigCheck(
     /**
      * 检查并 reload effect 数据
      */
-    private suspend fun checkAndReloadEffectData(context: ComponentContext) {
+    private suspend fun checkAndReloadEffectData(context: ComponentManager) {
         // Offline mode never triggers a reload, whichever public method led here.
         val isBeautyDataOfflineMode = component.isBeautyDataOfflineMode()
         if (isBeautyDataOfflineMode) {
@@ -193,7 +193,7 @@ class EffectConfigCheck(
         // job is released when it is cancelled.
         reloadJob?.cancel()
         reloadJob = scope.launch {
-            dataSource.reloadEffectData(context)
+            dataSource.updateAllOvoData()
         }
         // join suspends rather than blocking the thread, and returns once this reload finishes or
         // a newer call cancels it.
@@ -203,12 +203,14 @@ class EffectConfigCheck(
     /**
      * 配置状态转换为美颜数据就绪状态，未加载完成时视为准备中
      */
-    private fun EffectConfigStatus?.toReadyState(): BeautyDataReadyState = when (this) {
-        // A missing or still-loading status is reported as Preparing, not as Failure.
-        null, EffectConfigStatus.Initial, EffectConfigStatus.Loading -> BeautyDataReadyState.Preparing
-        is EffectConfigStatus.Loaded -> if (isEnable()) {
-            BeautyDataReadyState.BeautyDataReadyResult.Readied
-        } else BeautyDataReadyState.BeautyDataReadyResult.Failure
+    companion object {
+        fun toReadyState(status: EffectConfigStatus?): BeautyDataReadyState = when (status) {
+            // A missing or still-loading status is reported as Preparing, not as Failure.
+            null, EffectConfigStatus.Initial, EffectConfigStatus.Loading -> BeautyDataReadyState.Preparing
+            is EffectConfigStatus.Loaded -> if (status.isEnable()) {
+                BeautyDataReadyState.BeautyDataReadyResult.Readied
+            } else BeautyDataReadyState.BeautyDataReadyResult.Failure
+        }
     }
 
 }

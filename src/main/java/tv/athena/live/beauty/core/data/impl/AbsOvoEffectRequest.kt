@@ -20,7 +20,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.innovation.adapter.api.IBeautyOvoApi
 
@@ -41,7 +41,7 @@ import unnamed.ApiResult
 abstract class AbsOvoEffectRequest(
     private val config: ILiveBeautyConfig?,
     private val uidProvider: StateSource,
-    private val channelConfig: IChannelConfig,
+    private val channelConfig: BeautyConfigBase,
     private val cachePool: PublessConfigManager?
 ) : IOvoEffectRequest {
 

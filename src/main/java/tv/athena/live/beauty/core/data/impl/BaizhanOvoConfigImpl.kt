@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.bean.RedPoint
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
@@ -37,7 +37,7 @@ class BaizhanOvoConfigImpl(
     val faceConfigFlags: PublessConfigManager,
     config: ILiveBeautyConfig,
     stateSource: StateSource,
-    channelConfig: IChannelConfig,
+    channelConfig: BeautyConfigBase,
     localDefaultData: BeautyLocalDefaultData
 ) : EffectConfigRepository(coroutineScope, config, stateSource, channelConfig, localDefaultData) {
     /**

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.bean.RedPoint
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
@@ -60,7 +60,7 @@ abstract class EffectConfigRepository(
     scope: CoroutineScope,
     val liveBeautyConfig: ILiveBeautyConfig,
     val userInfo: StateSource,
-    val channelConfig: IChannelConfig,
+    val channelConfig: BeautyConfigBase,
     val defaultData: BeautyLocalDefaultData
 ) : IEffectConfigRepository {
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.core.encryption.EncryptionCore
 import tv.athena.live.beauty.innovation.adapter.api.IBeautyOvoApi
@@ -45,7 +45,7 @@ import unnamed.StatsReporter
 class OvoEffectEncryptionRequest(
     private val config: ILiveBeautyConfig,
     private val uidProvider: StateSource,
-    private val channelConfig: IChannelConfig,
+    private val channelConfig: BeautyConfigBase,
     private val beautyDataSource: PublessConfigManager
 ) : EffectRequest {
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.bean.RedPoint
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import unnamed.ApiResult
@@ -36,7 +36,7 @@ class YyOvoConfigImpl(
     dataStore: PublessConfigManager,
     channelId: ILiveBeautyConfig,
     stateSource: StateSource,
-    config: IChannelConfig,
+    config: BeautyConfigBase,
     localDefaultData: BeautyLocalDefaultData
 ) : EffectConfigRepository(scope, channelId, stateSource, config, localDefaultData) {
 
@@ -102,11 +102,11 @@ class YyOvoConfigImpl(
      * fetchJob.
      */
     private suspend fun handle811300FaceEffectData() {
-        newFaceFlow.collect(NewFaceEffectCollector(this))
+        newFaceFlow.collect(FaceShape811300Collector(this))
     }
 
     private suspend fun handle811FaceEffectData() {
-        flatFlow.collect(FlatFaceEffectCollector(this))
+        flatFlow.collect(FaceShape811Collector(this))
     }
 
     private suspend fun handleIntelligentShapeData() {

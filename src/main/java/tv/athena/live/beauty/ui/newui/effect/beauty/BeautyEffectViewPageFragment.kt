@@ -35,7 +35,7 @@ import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.RedPoint
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
@@ -254,7 +254,7 @@ class BeautyEffectViewPageFragment constructor(
         }
         val adapter = BeautyEffectViewPageAdapter(this, beautyParams, beautyComponent)
         pageAdapter = adapter
-        val channelConfig: IChannelConfig? = beautyParams?.store?.getBeautyPanelState()?.channelConfig
+        val channelConfig: BeautyConfigBase? = beautyParams?.store?.getBeautyPanelState()?.channelConfig
         val defaultIndex = channelConfig?.beautyEffectPanelDefaultIndex
         val defaultId: Int
         // The configured index is clamped to the last item. For example, with 5 items and
