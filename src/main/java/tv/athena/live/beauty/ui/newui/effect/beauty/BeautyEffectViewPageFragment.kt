@@ -35,7 +35,7 @@ import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.RedPoint
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
@@ -254,7 +254,7 @@ class BeautyEffectViewPageFragment constructor(
         }
         val adapter = BeautyEffectViewPageAdapter(this, beautyParams, beautyComponent)
         pageAdapter = adapter
-        val channelConfig: IChannelConfig? = beautyParams?.store?.getBeautyPanelState()?.channelConfig
+        val channelConfig: BeautyConfigBase? = beautyParams?.store?.getBeautyPanelState()?.channelConfig
         val defaultIndex = channelConfig?.beautyEffectPanelDefaultIndex
         val defaultId: Int
         // The configured index is clamped to the last item. For example, with 5 items and
@@ -343,7 +343,7 @@ class BeautyEffectViewPageFragment constructor(
             liveTabLayout.tabViewCache.put(index, tabViewClick)
         }
         (findCachedView(2131362323) as ViewPager2).postDelayed(PageScrollTask(lastIndex, this), 100L)
-        (findCachedView(2131362320) as FrameLayout).setOnClickListener(BeautyPanelClickListener(0, this))
+        (findCachedView(2131362320) as FrameLayout).setOnClickListener(EffectClickListener(0, this))
         // Both seek bars start hidden (GONE). updateProgressUi makes one visible when a slider
         // effect is bound.
         val progressView = findCachedView(2131362351) as EffectSeekBar?
@@ -369,7 +369,7 @@ class BeautyEffectViewPageFragment constructor(
                     }
                 }
             }
-            (findCachedView(2131362325) as TextView?)?.setOnClickListener(BeautyPanelClickListener(1, this))
+            (findCachedView(2131362325) as TextView?)?.setOnClickListener(EffectClickListener(1, this))
             // The tip is shown only when a controller exists and no bubble-hiding rule,
             // default-mode flag or stored preference (which defaults to false) suppresses it.
             val controller = beautyParams?.store?.getEffectTipsController()
