@@ -1,5 +1,5 @@
 /*
- * Returns a fresh VideoEncoderParam on every call, always with value 22.
+ * Returns a fresh VideoEncoderParam on every call, always with a frame rate of 22.
  */
 package unnamed
 
@@ -9,7 +9,7 @@ class PublisherApiImpl : IPublisherApi {
 
     override fun getVideoEncoderParam(): VideoEncoderParam {
         return VideoEncoderParam().apply {
-            value = 22
+            frameRate = 22
         }
     }
 }

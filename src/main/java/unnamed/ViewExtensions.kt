@@ -9,6 +9,10 @@ import android.app.Dialog
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
+import android.graphics.RectF
+import android.view.WindowManager
+import androidx.fragment.app.DialogFragment
+import com.yy.yycampro.baselib.utils.ext.initDialogWindow
 import android.view.View
 import android.view.ViewGroup
 import tv.athena.klog.api.KLog
@@ -60,3 +64,13 @@ fun logError(prefix: String, value: Any?, tag: String) = KLog.e(tag, prefix + va
 /** Runs [block] only when both values are there. */
 inline fun <A : Any, B : Any, R> safeLet(a: A?, b: B?, block: (A, B) -> R): R? =
     if (a != null && b != null) block(a, b) else null
+
+/** The view's bounds in its window, for overlays drawn over the same window. */
+fun View.getViewRect(): RectF {
+    val location = IntArray(2)
+    getLocationInWindow(location)
+    return RectF(location[0].toFloat(), location[1].toFloat(), (location[0] + width).toFloat(), (location[1] + height).toFloat())
+}
+
+/** Centres the dialog window, sized to its content; block, when given, may set its size. */
+fun DialogFragment.detectHostViewBoundsChanged(block: ((WindowManager.LayoutParams) -> Unit)?) = initDialogWindow(block)
