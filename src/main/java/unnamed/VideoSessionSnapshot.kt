@@ -20,3 +20,5 @@ data class VideoSessionSnapshot(
     val failedSource: VideoSource? = null,
     val firstOutputTimeNs: Long? = null
 )
+
+typealias VideoSessionInfo = VideoSessionSnapshot

@@ -1,0 +1,6 @@
+/*
+ * Effect paths as the promotion cache names them.
+ */
+package unnamed
+
+internal typealias PathProvider = EffectPaths

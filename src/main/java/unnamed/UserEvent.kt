@@ -1,0 +1,6 @@
+/*
+ * Components receive user events as the shared Event type.
+ */
+package unnamed
+
+typealias UserEvent = Event
