@@ -4,3 +4,6 @@
 package unnamed
 
 fun Any?.toJson(): String = GsonUtils2.mGson.toJson(this)
+
+/** Logs the throwable with its stack under tag, the message after prefix. */
+fun Throwable.printStackTraceWithTag(prefix: String, tag: String) = tv.athena.klog.api.KLog.e(tag, prefix + message, this)

@@ -1,28 +1,19 @@
 /*
- * ServerEffect extensions: read the face value as a Float, with null or NaN mapped to 0f, and flag
- * ids of 0 or below as invalid.
+ * Checks on server effects: a face default value that is always a number (0 when missing or NaN),
+ * an id that names no server effect, and the scaling of a value for display.
  */
 package unnamed
 
+import kotlin.math.roundToInt
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
-/**
- * 获取服务端美妆效果的臉型有效值
- */
-fun ServerEffect.getSafeFaceDelValue(): Float {
-    return faceDelValue?.toFloat()?.let {
-        if (it.isNaN()) {
-            logInfo("getSafeFaceDelValue", "isNaN=$id")
-            0f
-        } else {
-            it
-        }
-    } ?: 0f
+object ServerEffectUtils {
+    fun getSafeFaceDelValue(effect: ServerEffect): Float = effect.getFaceDelValue()?.takeIf { !it.isNaN() } ?: 0f
+
+    fun isIdInvalid(effect: ServerEffect): Boolean = effect.id <= 0
 }
 
-/**
- * 判断id是否无效
- */
-fun ServerEffect.isIdInvalid(): Boolean {
-    return id <= 0
-}
+fun ServerEffect.getSafeFaceDelValue(): Float = ServerEffectUtils.getSafeFaceDelValue(this)
+
+/** A value as shown to the user: times its display multiplicand, rounded. */
+fun scaleToInt(value: Float, multiplicand: Double): Int = (value * multiplicand).roundToInt()

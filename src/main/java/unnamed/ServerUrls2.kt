@@ -42,6 +42,8 @@ object ServerUrls2 {
      */
     fun get(): ProdUrls = lazyUrls.value
 
+    val instance: ProdUrls get() = get()
+
     /**
      * Base set used by release builds that are not oversea. It is also the fallback for every
      * member a subclass does not override.
@@ -114,6 +116,8 @@ object ServerUrls2 {
         open val computerUsbTutorialUrl = "https://member-pages.example/member/tutorial-computer-usb.html"
         open val computerTutorialUrl = "https://member-pages.example/member/tutorial-computer.html"
         open val memberEntranceUrl = "https://member-pages.example/member/member-entrance.html"
+        /** The personal center page embeds the member entrance page. */
+        fun personPageUrl(): String = memberEntranceUrl
         open val platformListUrl: String
             get() = "https://widgets-api.example/widgets/platform/list?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
         /**
