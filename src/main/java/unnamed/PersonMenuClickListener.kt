@@ -49,7 +49,7 @@ class PersonMenuClickListener(
                 WebViewActivity.open(
                     activity,
                     "https://thirdlogin.vendor.example/platform/migrate/recover_account.do?token=" + webToken +
-                        "&appid=" + AppConfig.instance.appId,
+                        "&appid=" + AppConfigs.instance.appId,
                 )
             }
 

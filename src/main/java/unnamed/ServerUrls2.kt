@@ -56,7 +56,7 @@ object ServerUrls2 {
          * when this is read.
          */
         open val unbindUrl: String
-            get() = "https://widgets-api.example/info/unbind?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api.example/info/unbind?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         open val ovoVerificationUrl = "https://verification.example/verify/getUserInterfaceAuthKey"
         open val memberHalfModalUrl = "https://member-pages.example/member/member-half-modal.html"
         open val membershipWindowsUrl: String = "https://membership.example/queryMembershipWindows"
@@ -67,16 +67,16 @@ object ServerUrls2 {
          * fallback and is interpolated directly.
          */
         open val customerServiceUrl: String
-            get() = "https://support.example/a/page/imkf.html?ft=app&appid=YOUR_KF_APP_ID&mid=&uid=${ServiceAccessor.loginService?.uid ?: ""}&ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://support.example/a/page/imkf.html?ft=app&appid=YOUR_KF_APP_ID&mid=&uid=${ServiceAccessor.loginService?.getUid() ?: ""}&ticket=${ServiceAccessor.loginService?.getOtp()}"
         open val hdmiTutorialUrl = "https://member-pages.example/member/tutorial-hdmi.html"
         open val guideUrl = "https://member-pages.example/member/guide.html"
         open val logoffUrl: String
             get() {
                 // appId, uid and ticket are read on every access, so each read of logoffUrl
                 // reflects the login state at that moment.
-                val appId = AppConfig.instance.appId
-                val yyUid = AxisCenter.lookup<ILoginService>()?.uid
-                val ticket = AxisCenter.lookup<ILoginService>()?.otp
+                val appId = AppConfigs.instance.appId
+                val yyUid = AxisCenter.lookup<ILoginService>()?.getUid()
+                val ticket = AxisCenter.lookup<ILoginService>()?.getOtp()
                 // The string is built by concatenation, so the separators between fragments
                 // matter. ticketType=0 has no trailing ampersand, and the next fragment supplies
                 // the leading one.
@@ -94,13 +94,13 @@ object ServerUrls2 {
          * 获取素材类别.
          */
         open val materialCategoryUrl: String
-            get() = "https://material-api.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://material-api.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         /**
          * This is a getter like materialCategoryUrl, so the ticket is read at call time rather
          * than when the object is built.
          */
         open val materialPageUrl: String
-            get() = "https://material-api.example/material/library/page?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://material-api.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
         /**
          * Stored values like this one carry no ticket, so their text is fixed once the chosen
@@ -119,7 +119,7 @@ object ServerUrls2 {
         /** The personal center page embeds the member entrance page. */
         fun personPageUrl(): String = memberEntranceUrl
         open val platformListUrl: String
-            get() = "https://widgets-api.example/widgets/platform/list?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api.example/widgets/platform/list?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         /**
          * channel and title are inserted as given, with no encoding. Callers must pass values that
          * are already safe in a query string. Example: channel "a" and title "b" give
@@ -133,16 +133,16 @@ object ServerUrls2 {
          * every read. A read made before login and one made after login can differ.
          */
         open val streamPingUrl: String
-            get() = "https://widgets-api.example/widgets/streamPing?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api.example/widgets/streamPing?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         open val startLiveUrl: String
-            get() = "https://widgets-api.example/widgets/startLive?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api.example/widgets/startLive?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         open val privacyPolicyUrl: String = "https://member-pages.example/member/privacy-policy-android.html"
         open val userAgreementUrl: String = "https://member-pages.example/member/user-agreement.html"
         open val streamInfoUrl: String
-            get() = "https://widgets-api.example/widgets/queryStreamInfo?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api.example/widgets/queryStreamInfo?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         open val platformTutorialUrl: String = "https://member-pages.example/member/tutorial-platform.html"
         open val stopLiveUrl: String
-            get() = "https://widgets-api.example/widgets/stopLive?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api.example/widgets/stopLive?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
     }
 
     /**
@@ -152,7 +152,7 @@ object ServerUrls2 {
     class TestUrls : ProdUrls() {
         override val thirdShareListUrl: String = "https://member-pages-test.example/member/third-share-list-android.html"
         override val unbindUrl: String
-            get() = "https://widgets-api-test.example/info/unbind?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/info/unbind?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val ovoVerificationUrl = "https://verification-test.example/verify/getUserInterfaceAuthKey"
         override val memberHalfModalUrl = "https://member-pages-test.example/member/member-half-modal.html"
         override val membershipWindowsUrl: String = "https://membership-test.example/queryMembershipWindows"
@@ -163,17 +163,17 @@ object ServerUrls2 {
          * still applies to uid only.
          */
         override val customerServiceUrl: String
-            get() = "https://support-im.example/a/page/imkf.html?ft=app&appid=YOUR_KF_APP_ID&mid=&uid=${ServiceAccessor.loginService?.uid
-                ?: ""}&ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://support-im.example/a/page/imkf.html?ft=app&appid=YOUR_KF_APP_ID&mid=&uid=${ServiceAccessor.loginService?.getUid()
+                ?: ""}&ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val guideUrl = "https://member-pages-test.example/member/guide.html"
 
         /**
          * 获取素材类别.
          */
         override val materialCategoryUrl: String
-            get() = "https://material-api-test.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://material-api-test.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val materialPageUrl: String
-            get() = "https://material-api-test.example/material/library/page?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://material-api-test.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
         override val streamingMemberUrl: String = "https://widgets-api-test.example/widgets/streaming/member"
         /**
@@ -189,7 +189,7 @@ object ServerUrls2 {
         override val computerTutorialUrl = "https://member-pages-test.example/member/tutorial-computer.html"
         override val memberEntranceUrl = "https://member-pages-test.example/member/member-entrance.html"
         override val platformListUrl: String
-            get() = "https://widgets-api-test.example/widgets/platform/list?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/platform/list?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         /**
          * This has the same precondition as the base version: channel and title are not encoded
          * here.
@@ -198,16 +198,16 @@ object ServerUrls2 {
             "https://webtest.example/live_setting/index.html?platform=$channel&title=$title"
 
         override val streamPingUrl: String
-            get() = "https://widgets-api-test.example/widgets/streamPing?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/streamPing?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val startLiveUrl: String
-            get() = "https://widgets-api-test.example/widgets/startLive?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/startLive?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val privacyPolicyUrl = "https://member-pages-test.example/member/privacy-policy-android.html"
         override val userAgreementUrl = "https://member-pages-test.example/member/user-agreement.html"
         override val streamInfoUrl: String
-            get() = "https://widgets-api-test.example/widgets/queryStreamInfo?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/queryStreamInfo?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val platformTutorialUrl: String = "https://member-pages-test.example/member/tutorial-platform.html"
         override val stopLiveUrl: String
-            get() = "https://widgets-api-test.example/widgets/stopLive?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/stopLive?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
     }
 
     /**
@@ -227,8 +227,8 @@ object ServerUrls2 {
          * false flag both give 0.
          */
         override val customerServiceUrl: String
-            get() = "https://support-intl.example/a/page/imkf.html?ft=app&appid=YOUR_KF_INTL_APP_ID&uid=${ServiceAccessor.loginService?.uid
-                ?: ""}&ticket=${ServiceAccessor.loginService?.otp}&lg=${LanguageUtil.getLanguageCode()}&cc=${LanguageUtil.getCountry()}&cv=${VersionUtils.forContext(AppContextHolder.appContext).versionName}&tz=${LanguageUtil.getTimeZoneUtcOffset()}&mm=${if (ServiceAccessor.vipService?.isVip == true) 1 else 0}"
+            get() = "https://support-intl.example/a/page/imkf.html?ft=app&appid=YOUR_KF_INTL_APP_ID&uid=${ServiceAccessor.loginService?.getUid()
+                ?: ""}&ticket=${ServiceAccessor.loginService?.getOtp()}&lg=${LanguageUtil.getLanguageCode()}&cc=${LanguageUtil.getCountry()}&cv=${VersionUtils.forContext(AppContextHolder.appContext).versionName}&tz=${LanguageUtil.getTimeZoneUtcOffset()}&mm=${if (ServiceAccessor.vipService?.isVip() == true) 1 else 0}"
         /**
          * The final modifier stops any subclass, including OverseaTestUrls, from overriding this.
          * As a result, oversea debug builds also read this release address.
@@ -246,9 +246,9 @@ object ServerUrls2 {
                 // Each value is read once into a local, so the query parameters reflect a single
                 // moment.
                 val lang = LanguageUtil.getLanguageCode()
-                val appId = AppConfig.instance.appId
-                val yyUid = AxisCenter.lookup<ILoginService>()?.uid
-                val ticket = AxisCenter.lookup<ILoginService>()?.otp
+                val appId = AppConfigs.instance.appId
+                val yyUid = AxisCenter.lookup<ILoginService>()?.getUid()
+                val ticket = AxisCenter.lookup<ILoginService>()?.getOtp()
                 // The timestamp is ServerUrls2.startTimeMillis, not the current clock. It is
                 // identical on every call in the same process.
                 val currentTimeMillis = startTimeMillis
@@ -256,7 +256,7 @@ object ServerUrls2 {
                 // appId and uid again instead of reusing the locals, so they can only diverge if
                 // login changes between these statements. The timestamp comes from the same local
                 // used in the query, so the signed value and the sent value always match.
-                val signature = "${AppConfig.instance.appId}|${AxisCenter.lookup<ILoginService>()?.uid}|$currentTimeMillis|YOUR_SIGN_SECRET"
+                val signature = "${AppConfigs.instance.appId}|${AxisCenter.lookup<ILoginService>()?.getUid()}|$currentTimeMillis|YOUR_SIGN_SECRET"
                 // The returned sign is placed into the query as-is.
                 val sign = SignUtil.sign(signature)
                 return "https://member-pages-intl.example/logoffOversea.html?" +
@@ -273,9 +273,9 @@ object ServerUrls2 {
          * 获取素材类别.
          */
         override val materialCategoryUrl: String
-            get() = "https://widgets-api.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://widgets-api.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val materialPageUrl: String
-            get() = "https://widgets-api.example/material/library/page?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://widgets-api.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
         /**
          * The language code is read on each access, like the other tutorial getters in this class.
@@ -311,7 +311,7 @@ object ServerUrls2 {
      */
     class OverseaTestUrls : OverseaUrls() {
         override val unbindUrl: String
-            get() = "https://widgets-api-test.example/info/unbind?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/info/unbind?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val ovoVerificationUrl = "https://verification-intl-test.example/verify/getUserInterfaceAuthKey"
         override val memberHalfModalUrl = "https://member-pages-intl-test.example/member/member-half-modal.html"
         override val membershipWindowsUrl: String = "https://membership-intl-test.example/queryMembershipWindows"
@@ -325,8 +325,8 @@ object ServerUrls2 {
          * but on a different support host.
          */
         override val customerServiceUrl: String
-            get() = "https://support-im.example/a/page/imkf.html?ft=app&appid=YOUR_KF_INTL_APP_ID&uid=${ServiceAccessor.loginService?.uid
-                ?: ""}&ticket=${ServiceAccessor.loginService?.otp}&lg=${LanguageUtil.getLanguageCode()}&cc=${LanguageUtil.getCountry()}&cv=${VersionUtils.forContext(AppContextHolder.appContext).versionName}&tz=${LanguageUtil.getTimeZoneUtcOffset()}&mm=${if (ServiceAccessor.vipService?.isVip == true) 1 else 0}"
+            get() = "https://support-im.example/a/page/imkf.html?ft=app&appid=YOUR_KF_INTL_APP_ID&uid=${ServiceAccessor.loginService?.getUid()
+                ?: ""}&ticket=${ServiceAccessor.loginService?.getOtp()}&lg=${LanguageUtil.getLanguageCode()}&cc=${LanguageUtil.getCountry()}&cv=${VersionUtils.forContext(AppContextHolder.appContext).versionName}&tz=${LanguageUtil.getTimeZoneUtcOffset()}&mm=${if (ServiceAccessor.vipService?.isVip() == true) 1 else 0}"
         override val guideUrl: String
             get() = "https://member-pages-intl-test.example/member/guide.html?language=${LanguageUtil.getLanguageCode()}"
         /**
@@ -337,13 +337,13 @@ object ServerUrls2 {
         override val logoffUrl: String
             get() {
                 val lang = LanguageUtil.getLanguageCode()
-                val appId = AppConfig.instance.appId
-                val yyUid = AxisCenter.lookup<ILoginService>()?.uid
-                val ticket = AxisCenter.lookup<ILoginService>()?.otp
+                val appId = AppConfigs.instance.appId
+                val yyUid = AxisCenter.lookup<ILoginService>()?.getUid()
+                val ticket = AxisCenter.lookup<ILoginService>()?.getOtp()
                 // It uses the same process-wide startTimeMillis, so the timestamp and sign stay
                 // fixed for the life of the process.
                 val currentTimeMillis = startTimeMillis
-                val signature = "${AppConfig.instance.appId}|${AxisCenter.lookup<ILoginService>()?.uid}|$currentTimeMillis|YOUR_SIGN_SECRET"
+                val signature = "${AppConfigs.instance.appId}|${AxisCenter.lookup<ILoginService>()?.getUid()}|$currentTimeMillis|YOUR_SIGN_SECRET"
                 val sign = SignUtil.sign(signature)
                 return "https://member-pages-intl-test.example/logoffOversea.html?" +
                     "lang=$lang&" +
@@ -359,9 +359,9 @@ object ServerUrls2 {
          * 获取素材类别.
          */
         override val materialCategoryUrl: String
-            get() = "https://widgets-api-test.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://widgets-api-test.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val materialPageUrl: String
-            get() = "https://widgets-api-test.example/material/library/page?ticket=${ServiceAccessor.loginService?.otp}"
+            get() = "https://widgets-api-test.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val streamingMemberUrl: String = "https://widgets-api-test.example/widgets/streaming/member"
         override val streamingSessionsUrl: String = "https://widgets-api-test.example/widgets/streaming/sessions"
         override val ndiTutorialUrl: String
@@ -381,7 +381,7 @@ object ServerUrls2 {
          * OverseaUrls inherits them from ProdUrls with release hosts.
          */
         override val platformListUrl: String
-            get() = "https://widgets-api-test.example/widgets/platform/list?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/platform/list?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
 
         /**
          * This has the same encoding precondition as the other liveSettingUrl versions.
@@ -390,19 +390,19 @@ object ServerUrls2 {
             "https://webtest.example/live_setting/index.html?platform=$channel&title=$title"
 
         override val streamPingUrl: String
-            get() = "https://widgets-api-test.example/widgets/streamPing?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/streamPing?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val startLiveUrl: String
-            get() = "https://widgets-api-test.example/widgets/startLive?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/startLive?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val privacyPolicyUrl: String
             get() = "https://member-pages-intl-test.example/member/privacy-policy-android.html?language=${LanguageUtil.getLanguageCode()}"
         override val userAgreementUrl: String
             get() = "https://member-pages-intl-test.example/member/user-agreement.html?language=${LanguageUtil.getLanguageCode()}"
         override val streamInfoUrl: String
-            get() = "https://widgets-api-test.example/widgets/queryStreamInfo?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/queryStreamInfo?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
         override val platformTutorialUrl: String
             get() = "https://member-pages-intl-test.example/member/tutorial-platform.html?language=${LanguageUtil.getLanguageCode()}"
         override val stopLiveUrl: String
-            get() = "https://widgets-api-test.example/widgets/stopLive?ticket=${AxisCenter.lookup<ILoginService>()?.otp}"
+            get() = "https://widgets-api-test.example/widgets/stopLive?ticket=${AxisCenter.lookup<ILoginService>()?.getOtp()}"
     }
 
     /**
