@@ -35,10 +35,10 @@ public final class DeferredAction implements Function0 {
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((FrameObserver) obj).onSizeChanged(i3, i2);
+                ((FrameObserver) obj).onTextureSizeChanged(i3, i2);
                 return Unit.INSTANCE;
             case 1:
-                ((FrameObserver) obj).onSizeChanged(i3, i2);
+                ((FrameObserver) obj).onTextureSizeChanged(i3, i2);
                 return Unit.INSTANCE;
             default:
                 Size size = (Size) obj;
