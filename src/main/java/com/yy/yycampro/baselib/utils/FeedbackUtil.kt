@@ -1,13 +1,14 @@
 /*
- * Sets up the shared feedback services and sends user feedback through them. initFeedback
+ * Sets up the shared feedback services and sends user feedback through them. init
  * initializes the feedback service with the app context and caps the attachment zip size. It then
  * builds a FeedBackConfig from the app id, the logged-in uid and the device hdid, and initializes
- * the report service with that config. sendFeedback reads uid and hdid again at send time, bundles
- * the message, contact and image paths into FeedbackData, and hands it to the feedback service.
+ * the report service with that config. submitFeedback reads uid and hdid again at send time, bundles
+ * the message, contact and image URIs into FeedbackData, and hands it to the feedback service.
  * Every service lookup is null-safe, so a missing service just skips its step.
  */
 package com.yy.yycampro.baselib.utils
 
+import android.net.Uri
 import android.os.SystemClock
 import com.cyvonor.feedback.FeedBackConfig
 import com.cyvonor.feedback.FeedBackHttpImpl
@@ -27,18 +28,18 @@ import unnamed.FeedbackReporter
 import unnamed.ServiceAccessor
 
 object FeedbackUtil {
-    fun initFeedback() {
+    fun init() {
         // 初始化公版反馈
-        AxisCenter.lookup.getService(IFeedbackService::class.java)?.init(AppContextHolder.appContext)
+        AxisCenter.lookup.getService(IFeedbackService::class.java)?.init(AppContextHolder.application)
         //设置附件压缩包大小最大值
         AxisCenter.lookup.getService(IFeedbackService::class.java)?.setFeedbackZipMaxSize(10f)
 
-        KLog.i("FeedbackUtil", "initFeedback: uid=${ServiceAccessor.loginService?.uid}")
+        KLog.i("FeedbackUtil", "initFeedback: uid=${ServiceAccessor.loginService?.getUid()}")
 
         val appid = AppConfigs.lazyConfig.value.config.appId()
         // Without a login service the uid is 0, and a missing hdid becomes "0". Both values are
         // fixed into the config at this moment.
-        val uid = ServiceAccessor.loginService?.uid ?: 0L
+        val uid = ServiceAccessor.loginService?.getUid() ?: 0L
         val hdid = HiidoSDK.instance().getHdidSync(AppContextHolder.appContext) ?: "0"
         val config = FeedBackConfig(
             false,
@@ -66,16 +67,16 @@ object FeedbackUtil {
     /**
      * 使用公版反馈
      */
-    fun sendFeedback(msg: String?, contact: String, imgs: List<String>) {
+    fun submitFeedback(msg: String, contact: String, imgs: List<Uri>) {
         // getOrNull(0) logs null instead of throwing when imgs is empty.
         KLog.i("FeedbackUtil", "report:imgs=${imgs.size}, msg:$msg, img=${imgs.getOrNull(0)}")
-        // Unlike initFeedback there is no "0" fallback, so a null hdid goes straight to setGuid
+        // Unlike init there is no "0" fallback, so a null hdid goes straight to setGuid
         // and setHDid.
         val hdid = HiidoSDK.instance().getHdidSync(AppContextHolder.appContext)
         // uid stays 0 when ILoginService is not found.
         var uid = 0L
         AxisCenter.lookup.getService(ILoginService::class.java)?.also { service ->
-            uid = service.uid
+            uid = service.getUid()
         }
         // elapsedRealtime is monotonic, so FeedbackReporter can time the upload without being
         // thrown off by changes to the wall clock.

@@ -15,7 +15,7 @@ internal class AccountLoginListener(
     private val context: String,
     private val callback: LoginActivityCallback
 ) : LoginHandler.AuthEventListener {
-    override fun onAuthEvent(event: AuthEvent.AuthBaseEvent?) {
+    override fun onAuthEvent(event: AuthEvent.AuthBaseEvent) {
         when (event) {
             is AuthEvent.LoginEvent -> {
                 // Events for other requests are ignored, and the listener stays registered.

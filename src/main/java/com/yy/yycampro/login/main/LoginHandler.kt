@@ -337,8 +337,8 @@ class LoginHandler(looper: Looper?) : YYAuthHandler(looper) {
      * Implemented by login screens and services to receive the events that onAuthRes forwards;
      * those calls arrive on the login handler thread.
      */
-    interface AuthEventListener {
-        fun onAuthEvent(event: AuthEvent.AuthBaseEvent?)
+    fun interface AuthEventListener {
+        fun onAuthEvent(event: AuthEvent.AuthBaseEvent)
     }
 
     companion object {

@@ -7,7 +7,7 @@ package com.yy.yycampro.login.main
 import com.yy.udbauth.AuthEvent
 
 internal class LoginReportListener : LoginHandler.AuthEventListener {
-    override fun onAuthEvent(event: AuthEvent.AuthBaseEvent?) {
+    override fun onAuthEvent(event: AuthEvent.AuthBaseEvent) {
         if (event is AuthEvent.LoginEvent && event.context?.startsWith("ThirdPartyLogin_") == true) {
             LoginReporter.reportLoginResult(event.errCode, event.uid != "0")
         }

@@ -18,7 +18,7 @@ class SendSmsListener(private val activity: LoginActivity) : LoginHandler.AuthEv
         activity.loginReceiver = this
     }
 
-    override fun onAuthEvent(event: AuthEvent.AuthBaseEvent?) {
+    override fun onAuthEvent(event: AuthEvent.AuthBaseEvent) {
         if (event !is AuthEvent.SendSmsEvent) return
         KLog.i("LoginActivity", "SendSmsEvent errCode=${event.errCode}")
         val sent = event.errCode == 0

@@ -19,9 +19,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import com.yy.udbauth.AuthEvent
 import com.yy.udbauth.AuthRequest
 import com.yy.udbauth.AuthSDK
 import com.yy.yycampro.baselib.framework.baseview.BaseActivity
+import com.yy.yycampro.baselib.utils.ext.showMessage
 import com.yy.yycampro.baselib.utils.ext.showToast
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
@@ -52,9 +54,10 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
      */
     private var requestSent = false
     /**
-     * Created on the first submit click and removed in onDestroy.
+     * Created on the first submit click and removed in onDestroy; it reports each resent code's
+     * outcome and shows the server's reason when sending fails.
      */
-    private var loginEventListener: LoginEventListener? = null
+    private var loginEventListener: LoginHandler.AuthEventListener? = null
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -187,7 +190,11 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
             R.id.submit -> {
                 // 发送验证码
                 if (loginEventListener == null) {
-                    loginEventListener = LoginEventListener()
+                    loginEventListener = LoginHandler.AuthEventListener { event ->
+                        if (event !is AuthEvent.SendSmsEvent) return@AuthEventListener
+                        LoginReporter.reportSmsSendResult("resend", event.description ?: "", event.errCode, event.errCode == 0)
+                        if (event.errCode != 0) lifecycleScope.launch { showMessage(event.description, false) }
+                    }
                     LoginHandler.getInstance().addOnLoginEvent(loginEventListener!!)
                 }
                 // Stores the send start time on LoginReporter for later reporting.

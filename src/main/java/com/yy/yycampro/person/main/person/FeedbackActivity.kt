@@ -43,8 +43,8 @@ import unnamed.setSingleClickListener
 
 
 class FeedbackActivity : MediaPermissionActivity() {
-    private val binding by lazy { ActivityFeedbackBinding.inflate(layoutInflater) }
-    private val photoUris = mutableListOf(ADD_URI)
+    val binding by lazy { ActivityFeedbackBinding.inflate(layoutInflater) }
+    val photoUris = mutableListOf(ADD_URI)
 
     private val adapter = PhotoAdapter()
 
@@ -175,6 +175,6 @@ class FeedbackActivity : MediaPermissionActivity() {
     }
 
     companion object {
-        private val ADD_URI = Uri.parse("add")
+        val ADD_URI = Uri.parse("add")
     }
 }
