@@ -2,7 +2,7 @@
  * A Function0 that, when invoked, checks a CameraSession before starting capture. The session must
  * not be released, the token must still match startToken, and any earlier stop must have completed
  * normally. The chosen input mode must also fit. It then stores the future and surface on the
- * session, marks the session started, sets STARTING and opens config.cameraId. Every rejection,
+ * session, marks the session started, sets STARTING and opens the session's cameraId. Every rejection,
  * and any thrown error, completes the supplied future exceptionally, and invoke always returns
  * Unit.
  */
@@ -53,22 +53,22 @@ public final class CameraStartTask implements Function0 {
                         if (pixelInput) {
                             // Pixel input is accepted only with a reserved YUV reader and a null
                             // surface. A supplied surface is rejected here.
-                            if (session.hasReservedYuvReader && surface == null) {
+                            if (session.getYuvStreamReserved() && surface == null) {
                                 // The flag is written before the started check, so it changes even
                                 // when this start is then rejected as already started.
                                 session.pixelInput = true;
-                                // The started guard stops a second start: a later call gets
+                                // The running guard stops a second start: a later call gets
                                 // IllegalStateException while this session stays started.
-                                if (!session.started) {
+                                if (!session.running) {
                                     session.startFuture = future;
                                     session.inputSurface = surface;
-                                    session.started = true;
+                                    session.running = true;
                                     session.setState(CameraCaptureState.STARTING);
-                                    // Release, token and started are read again after setState. If
+                                    // Release, token and running are read again after setState. If
                                     // any of them has changed, the future is cancelled instead of
                                     // the camera being opened.
-                                    if (!session.released && token == session.startToken && session.started) {
-                                        session.openCamera(session.config.cameraId);
+                                    if (!session.released && token == session.startToken && session.running) {
+                                        session.openCamera(session.cameraId);
                                     } else {
                                         future.completeExceptionally(new CancellationException("Camera2 start stopped"));
                                     }
@@ -80,13 +80,13 @@ public final class CameraStartTask implements Function0 {
                             }
                         } else if (surface != null && surface.isValid()) {
                             session.pixelInput = false;
-                            if (!session.started) {
+                            if (!session.running) {
                                 session.startFuture = future;
                                 session.inputSurface = surface;
-                                session.started = true;
+                                session.running = true;
                                 session.setState(CameraCaptureState.STARTING);
-                                if (!session.released && token == session.startToken && session.started) {
-                                    session.openCamera(session.config.cameraId);
+                                if (!session.released && token == session.startToken && session.running) {
+                                    session.openCamera(session.cameraId);
                                 } else {
                                     future.completeExceptionally(new CancellationException("Camera2 start stopped"));
                                 }

@@ -14,13 +14,13 @@ import com.yy.yycampro.camera.impl.capture.CameraSession
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
 
-class CameraStartTask2(
+internal class CameraStartTask2(
     private val camera: CameraSession,
     private val width: Int,
     private val height: Int,
     private val frameRate: Int,
     private val restart: Boolean,
-    private val future: CompletableFuture<MatchedFormat>
+    private val future: CompletableFuture<FrameData>
 ) : () -> Unit {
     override fun invoke() {
         try {
@@ -36,26 +36,21 @@ class CameraStartTask2(
             ) {
                 throw IllegalStateException("CAMERA permission denied")
             }
-            // copy keeps all other capture settings; only width, height and target fps change.
-            camera.captureConfig = camera.captureConfig.copy(
+            // copy keeps all other capture settings; only width, height and fps change.
+            camera.config = camera.config.copy(
                 width = width,
                 height = height,
-                targetFps = frameRate
+                fps = frameRate
             )
             camera.restart = restart
             // The config and restart flag are both set before applyCaptureConfig runs.
             camera.applyCaptureConfig()
-            val device = checkNotNull(camera.selectedCamera().cameraId) {
-                "Camera2 device unavailable"
-            }
+            val device = camera.cameraId
             // Filled by the callback when the format is rejected. Its description goes into the
             // error message; if it stays empty, checkNotNull throws instead, and the catch still
             // routes that into the future.
             val rejection = Ref.ObjectRef<Camera2FormatRejectionDiagnostic?>()
-            val previewSize = camera.findPreviewSize(
-                device,
-                CameraResultCallback(4, rejection)
-            ) ?: throw IllegalStateException(
+            val previewSize = camera.findPreviewSize(device) { rejection.element = it } ?: throw IllegalStateException(
                 "Unsupported Camera2 format ${width}x${height}@$frameRate ${checkNotNull(rejection.element).describe()}"
             )
             // The chosen size is stored on the session and then used to configure the preview.

@@ -34,9 +34,9 @@ public final class CameraSupplier implements Function0 {
       case 1:
          return new CameraDeviceController((CameraManager) session.cameraManager.getValue(), new CameraSupplier(session, 9), new CaptureAction(session, 3), new CaptureAction(session, 4), new CaptureAction(session, 5), new CaptureAction(session, 6));
       case 2:
-         return session.resolveCaptureConfig();
+         return session.isFrontFacing();
       case 3:
-         return session.settings.frameRate;
+         return session.config.getFps();
       case 4:
          return session.getCurrentCameraId();
       case 5:
@@ -90,7 +90,7 @@ public final class CameraSupplier implements Function0 {
 
          // Falls back to the configured frame rate. If that is also zero or negative, the result
          // is null.
-         upper = session.settings.frameRate;
+         upper = session.config.getFps();
          int frameRate = upper;
          if (frameRate <= 0) {
             upper = null;
@@ -103,7 +103,7 @@ public final class CameraSupplier implements Function0 {
 
          return noValue;
       case 9:
-         return session.surfaceSource.provide();
+         return session.inputSurface;
       default:
          // getClass throws NullPointerException before the cast if the camera service is
          // unavailable.

@@ -46,7 +46,7 @@ public final class CaptureAction implements Function1 {
             case 0:
                 CameraControlState cameraControlState = (CameraControlState) obj;
                 cameraControlState.getClass();
-                this.owner.listener.onControlState(cameraControlState);
+                this.owner.listener.onFocusStateChanged(cameraControlState);
                 return Unit.INSTANCE;
             // Kind 1 lets the caller edit the shared builder and then re-arms it as the repeating
             // request. It returns 0 when submitted, -2 when the builder, capture session or
@@ -62,11 +62,11 @@ public final class CaptureAction implements Function1 {
                     if (builder == null) {
                         return -2;
                     }
-                    CameraCaptureSession cameraCaptureSession = cameraSession.sessionHolder.captureSession;
+                    CameraCaptureSession cameraCaptureSession = cameraSession.generationController.getSession();
                     if (cameraCaptureSession == null) {
                         return -2;
                     }
-                    Handler handler = cameraSession.handlerProvider.getHandler();
+                    Handler handler = cameraSession.handler;
                     if (handler == null) {
                         return -2;
                     }
@@ -76,7 +76,7 @@ public final class CaptureAction implements Function1 {
                         function1.invoke(builder);
                         // The callback is tagged with the holder's generation as it stands when
                         // the request is submitted.
-                        cameraCaptureSession.setRepeatingRequest(builder.build(), new GenerationCaptureCallback(cameraSession, cameraSession.sessionHolder.generation), handler);
+                        cameraCaptureSession.setRepeatingRequest(builder.build(), new GenerationCaptureCallback(cameraSession, cameraSession.generationController.getCurrentGeneration()), handler);
                         return 0;
                     } catch (CameraAccessException e) {
                         this.owner.logger.error("updateRepeatingRequest CameraAccessException " + e.getMessage(), e);
@@ -100,11 +100,11 @@ public final class CaptureAction implements Function1 {
                     if (builder2 == null) {
                         return -2;
                     }
-                    CameraCaptureSession cameraCaptureSession2 = cameraSession.sessionHolder.captureSession;
+                    CameraCaptureSession cameraCaptureSession2 = cameraSession.generationController.getSession();
                     if (cameraCaptureSession2 == null) {
                         return -2;
                     }
-                    Handler handler2 = cameraSession.handlerProvider.getHandler();
+                    Handler handler2 = cameraSession.handler;
                     if (handler2 == null) {
                         return -2;
                     }
@@ -121,7 +121,7 @@ public final class CaptureAction implements Function1 {
                         // The built request still carries any trigger the caller set, because it
                         // was built before the reset, while the next request built from this
                         // builder carries neither trigger.
-                        cameraCaptureSession2.capture(build, new GenerationCaptureCallback(cameraSession, cameraSession.sessionHolder.generation), handler2);
+                        cameraCaptureSession2.capture(build, new GenerationCaptureCallback(cameraSession, cameraSession.generationController.getCurrentGeneration()), handler2);
                         return 0;
                     } catch (CameraAccessException e4) {
                         this.owner.logger.error("captureSingleRequest CameraAccessException " + e4.getMessage(), e4);
@@ -141,43 +141,41 @@ public final class CaptureAction implements Function1 {
                 boolean z = true;
                 Surface surface;
                 // Rejects when the session is released, is not meant to start, or has no usable
-                // output. An output counts when the external output is both present and ready, or
-                // else when the preview surface is non-null and valid; for example, an external
-                // output that is present but not ready, together with a valid preview surface, is
-                // accepted.
-                if (cameraSession.released || !cameraSession.shouldStart || ((!cameraSession.hasExternalOutput || !cameraSession.externalOutputReady) && ((surface = cameraSession.previewSurface) == null || !surface.isValid()))) {
-                    cameraSession.logger.warn("onOpened rejected released=" + cameraSession.released + " shouldStart=" + cameraSession.shouldStart);
+                // output. Pixel input has the YUV reader as its output; otherwise the input
+                // surface must be non-null and valid.
+                if (cameraSession.released || !cameraSession.running || (!cameraSession.pixelInput && ((surface = cameraSession.inputSurface) == null || !surface.isValid()))) {
+                    cameraSession.logger.warn("onOpened rejected released=" + cameraSession.released + " running=" + cameraSession.running);
                     // Pass through the state lock before re-reading the flags.
                     synchronized (cameraSession.stateLock) {
                     }
-                    // z stays true only when released is false and shouldStart is true, that is,
+                    // z stays true only when released is false and running is true, that is,
                     // when the rejection came from a missing output; only that case is reported as
                     // ERROR, and other rejections return false without a state change.
-                    if (cameraSession.released || !cameraSession.shouldStart) {
+                    if (cameraSession.released || !cameraSession.running) {
                         z = false;
                     }
                     if (z) {
-                        cameraSession.updateState(CameraCaptureState.ERROR);
+                        cameraSession.setState(CameraCaptureState.ERROR);
                     }
                     return Boolean.FALSE;
                 }
                 cameraSession.listener.onCameraOpened();
-                // Capture starts in the mode taken from the session's current captureConfig.
-                cameraSession.startCapture(cameraSession.captureConfig.mode);
+                // The capture session is built for the session's current config.
+                cameraSession.startCaptureSession();
                 return Boolean.TRUE;
             // Kind 4 fails any pending future with the error message and clears it so it cannot be
             // completed twice, then releases resources, notifies the listener and ends in STOPPED.
             case 4:
                 CameraError cameraError = (CameraError) obj;
                 cameraError.getClass();
-                CompletableFuture completableFuture = cameraSession.pendingFuture;
+                CompletableFuture completableFuture = cameraSession.startFuture;
                 if (completableFuture != null) {
                     completableFuture.completeExceptionally(new IllegalStateException(cameraError.message));
                 }
-                cameraSession.pendingFuture = null;
+                cameraSession.startFuture = null;
                 CameraSession.releaseResources(cameraSession, 7);
-                cameraSession.listener.onError(cameraError);
-                cameraSession.updateState(CameraCaptureState.STOPPED);
+                cameraSession.listener.onCameraError(cameraError);
+                cameraSession.setState(CameraCaptureState.STOPPED);
                 return Unit.INSTANCE;
             // Kind 5 does the same release and notification as kind 4 without touching the pending
             // future, and ends in ERROR instead of STOPPED.
@@ -185,31 +183,31 @@ public final class CaptureAction implements Function1 {
                 CameraError cameraError2 = (CameraError) obj;
                 cameraError2.getClass();
                 CameraSession.releaseResources(cameraSession, 7);
-                cameraSession.listener.onError(cameraError2);
-                cameraSession.updateState(CameraCaptureState.ERROR);
+                cameraSession.listener.onCameraError(cameraError2);
+                cameraSession.setState(CameraCaptureState.ERROR);
                 return Unit.INSTANCE;
             // Kind 6 only reports the error and leaves resources and state unchanged.
             case 6:
                 CameraError cameraError3 = (CameraError) obj;
                 cameraError3.getClass();
-                cameraSession.listener.onError(cameraError3);
+                cameraSession.listener.onCameraError(cameraError3);
                 return Unit.INSTANCE;
             // Kind 7 ignores the exception's content and only moves the session to ERROR.
             case 7:
                 ((Exception) obj).getClass();
-                cameraSession.updateState(CameraCaptureState.ERROR);
+                cameraSession.setState(CameraCaptureState.ERROR);
                 return Unit.INSTANCE;
             case 8:
                 Rect rect = (Rect) obj;
                 rect.getClass();
-                cameraSession.listener.onRegionChanged(rect);
+                cameraSession.listener.onFocusAreaChanged(rect);
                 return Unit.INSTANCE;
             // Every kind not matched above, including negative values, lands here and reports the
             // region.
             default:
                 Rect rect2 = (Rect) obj;
                 rect2.getClass();
-                cameraSession.listener.onRegionReported(rect2);
+                cameraSession.listener.onExposureAreaChanged(rect2);
                 return Unit.INSTANCE;
         }
     }

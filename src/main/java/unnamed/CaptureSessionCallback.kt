@@ -4,7 +4,7 @@
  * active, then publishes the session to the generation controller. It then moves the reconfigure
  * timer to waiting for the first frame and starts the repeating request unless paused. On failure
  * it marks the timer failed, closes the session and the generation, and reports a fatal
- * configuration error. Whenever the session closes, its image reader goes back to the pool.
+ * configuration error. Whenever the session closes, its image reader is released.
  */
 package unnamed
 
@@ -16,13 +16,13 @@ import com.yy.yycampro.camera.api.CameraCaptureState
 import com.yy.yycampro.camera.api.CameraErrorReason
 import com.yy.yycampro.camera.api.CameraFormatReconfigureStage
 import com.yy.yycampro.camera.impl.capture.Camera2SessionGenerationController
-import com.yy.yycampro.camera.impl.capture.CameraFormatReconfigureTimer
+import com.yy.yycampro.camera.impl.capture.CameraFormatReconfigureDiagnostics
 import com.yy.yycampro.camera.impl.capture.CameraSession
 import com.yy.yycampro.camera.impl.capture.GenerationCaptureCallback
 
 internal class CaptureSessionCallback(
     private val owner: CameraSession,
-    private val imageReader: ImageReader,
+    private val imageReader: ImageReader?,
     private val generation: Int,
     private val fpsRange: Range<Int>,
 ) : CameraCaptureSession.StateCallback() {
@@ -36,9 +36,9 @@ internal class CaptureSessionCallback(
                 session.close()
                 return
             }
-            // If the reader is gone, or the owner is closing or inactive, the session is closed
-            // and reset instead of published.
-            if (owner.outputState().imageReader == null || owner.closing || !owner.active) {
+            // If pixel input has no reader, or the owner has stopped, the session is closed and
+            // reset instead of published.
+            if ((owner.pixelInput && imageReader == null) || !owner.running) {
                 session.close()
                 owner.resetSession()
                 return
@@ -60,36 +60,35 @@ internal class CaptureSessionCallback(
                 return
             }
             owner.sessionStartNanos = System.nanoTime()
-            owner.reconfigureStats = CameraSession.startReconfigure(owner.stats, owner.sessionStartNanos)
             val timer = owner.reconfigureTimer
             val stage = CameraFormatReconfigureStage.WAITING_FIRST_FRAME
-            val statusRef = timer.status
+            val statusRef = timer.state
             // Compare-and-set retry loop. The stage moves to WAITING_FIRST_FRAME only while a
             // reconfigure is in progress, and a status changed concurrently is read again.
             while (true) {
                 val status = statusRef.get()
-                if (!CameraFormatReconfigureTimer.isInProgress(status.stage)) break
-                val updated = status.copy(stage = stage, updatedAtNanos = timer.nowNanos())
+                if (!CameraFormatReconfigureDiagnostics.isReconfiguring(status.stage)) break
+                val updated = status.copy(stage = stage, elapsedMs = timer.elapsed())
                 if (statusRef.compareAndSet(status, updated)) break
             }
-            owner.currentFpsRange = fpsRange
+            owner.fpsRange = fpsRange
             // When paused, the session stays published but no repeating request is started.
             if (owner.paused) {
                 owner.setState(CameraCaptureState.PAUSED)
                 return
             }
             try {
-                val request = owner.captureRequestBuilder?.build()
+                val request = owner.requestBuilder?.build()
                 if (request != null) {
                     session.setRepeatingRequest(
                         request,
                         GenerationCaptureCallback(owner, generation),
-                        owner.backgroundHandler.get(),
+                        owner.handler,
                     )
                     // Completed once the repeating request is accepted, then cleared so that it
                     // completes only once.
-                    owner.firstFrameFuture?.complete(Unit)
-                    owner.firstFrameFuture = null
+                    owner.startFuture?.complete(Unit)
+                    owner.startFuture = null
                 }
             } catch (e: CameraAccessException) {
                 owner.logger.error("setRepeatingRequest failed ${e.message}", e)
@@ -119,14 +118,14 @@ internal class CaptureSessionCallback(
         }
         owner.logger.error("onConfigureFailed", null)
         val timer = owner.reconfigureTimer
-        val statusRef = timer.status
+        val statusRef = timer.state
         while (true) {
             val status = statusRef.get()
-            if (!CameraFormatReconfigureTimer.isInProgress(status.stage)) break
+            if (!CameraFormatReconfigureDiagnostics.isReconfiguring(status.stage)) break
             val updated = status.copy(
                 stage = CameraFormatReconfigureStage.FAILED,
-                updatedAtNanos = timer.nowNanos(),
-                failureMessage = "CaptureSession configuration failed",
+                elapsedMs = timer.elapsed(),
+                failureReason = "CaptureSession configuration failed",
             )
             if (statusRef.compareAndSet(status, updated)) break
         }
@@ -143,7 +142,7 @@ internal class CaptureSessionCallback(
 
     override fun onClosed(session: CameraCaptureSession) {
         // Camera2 calls this for every session of this callback once it closes, including stale
-        // sessions closed above, so the reader returns to the pool in every path.
-        owner.readerPool.release(imageReader)
+        // sessions closed above, so the reader is released in every path.
+        owner.captureSettings.releaseReader(imageReader)
     }
 }

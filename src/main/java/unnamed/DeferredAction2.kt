@@ -64,7 +64,7 @@ class SessionCallbackAction(
                     if (flag && !session.yuvStreamReserved) {
                         throw IllegalStateException("本次 Camera2 未预留 YUV 流，需显式停止后重开")
                     }
-                    session.frameOutput.setYuvEnabled(flag)
+                    session.captureSettings.setExactNv21Demand(flag)
                     future.complete(true)
                 } else {
                     future.complete(false)

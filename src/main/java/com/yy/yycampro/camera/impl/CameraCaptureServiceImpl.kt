@@ -1390,7 +1390,7 @@ class CameraCaptureServiceImpl(
             params.width,
             params.height,
             params.fps,
-            getSession()?.isFrontCamera() ?: config.isFrontCamera,
+            getSession()?.isFrontFacing() ?: config.isFrontCamera,
             params.orientation
         )
         dispatchCameraEvent { it.onKey(key) }
@@ -4408,7 +4408,7 @@ class CameraCaptureServiceImpl(
     override fun switchCamera(): Int {
         // Uses the live engine's facing when a camera source exists, otherwise the configured
         // flag. selectCamera's code is returned.
-        val engineFront = cameraSource?.engine?.isFrontCamera()
+        val engineFront = cameraSource?.engine?.isFrontFacing()
         val currentFront = engineFront ?: config.isFrontCamera
         return selectCamera(!currentFront)
     }

@@ -16,19 +16,18 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import unnamed.CacheKey
+import unnamed.Camera2ControlRequestSnapshot
 import unnamed.Camera2TextureCache
-import unnamed.CaptureEnvironment
-import unnamed.CaptureSettings
+import unnamed.CameraCallback
+import unnamed.CameraCaptureConfig
 import unnamed.CompletionFunction
-import com.yy.yycampro.camera.impl.capture.PixelCopier
+import unnamed.FrameFormat
 import unnamed.PixelFrameHook
 import unnamed.ResultFunction
 import unnamed.ResultMapper
 import unnamed.SourceAction
 import unnamed.SourceCallback
-import unnamed.SourceDescriptor
-import unnamed.SourceListener
-import unnamed.SourceOptions
 import unnamed.StartCallback
 import unnamed.VideoRenderer
 import unnamed.VideoSource
@@ -36,12 +35,12 @@ import unnamed.VideoSourceDiagnostics
 
 class Camera2VideoSource(
     context: Context,
-    val config: SourceDescriptor.Camera2,
-    environment: CaptureEnvironment,
-    val options: SourceOptions,
-    val listener: SourceListener,
-    val stopCallback: SourceCallback,
-) : VideoSource {
+    val config: VideoSource.Camera2Source,
+    environment: CameraCaptureConfig,
+    callback: CameraCallback,
+    initialControls: Camera2ControlRequestSnapshot? = null,
+    val stopCallback: (Camera2ControlRequestSnapshot) -> Unit,
+) : CacheKey {
 
     /**
      * Set only by release and never cleared, so prepare and start fail from then on.
@@ -53,18 +52,19 @@ class Camera2VideoSource(
      */
     val frameCounter = AtomicLong()
     val startFlag = AtomicBoolean()
-    val engine = CameraSession(
+    internal val engine = CameraSession(
         Objects.requireNonNull(context.applicationContext),
         environment,
-        PixelCopier(this),
-        config.cameraId
-    )
+        PixelCopier(),
+        config.cameraId,
+        callback
+    ).also { engine -> initialControls?.let { engine.controls.restoreRequest(it) } }
     val companionBridge = Camera2TextureCache(
-        engine::engineRelease,
-        engine::selfRelease,
-        engine::swapChain,
-        engine::defaultList,
-        engine::frameVersion,
+        engine.timestampMatcher::currentGeneration,
+        TextureIdentityResolver(engine),
+        TextureFrameMarker(engine),
+        ExactYuvTaker(engine),
+        Nv21DemandSetter(engine),
         SourceAction(this, 16),
     )
 
@@ -81,7 +81,7 @@ class Camera2VideoSource(
     var releaseFuture: CompletableFuture<*> = CompletableFuture.completedFuture<Any>(Unit)
 
     @Synchronized
-    override fun prepare(request: VideoSourceDiagnostics): CompletableFuture<*> {
+    override fun prepare(request: FrameFormat): CompletableFuture<*> {
         if (released.get()) return failure(CancellationException("Camera2 source released"))
         // A drain that is still running blocks a new prepare, and so does one that failed. A
         // failed drain keeps blocking while it remains the stored future.
@@ -90,12 +90,12 @@ class Camera2VideoSource(
         }
         // The new run number goes along with the request into the probe's result callback.
         val run = frameCounter.incrementAndGet()
-        return engine.probeFormat(request.width, request.height, request.frameRate, request.format)
+        return engine.probeFormat(request.width, request.height, request.fps)
             .thenApply(ResultFunction(21, SourceCallback(this, run, request)))
     }
 
     @Synchronized
-    override fun start(renderer: VideoRenderer, relay: SessionEventRelay): CompletableFuture<*> {
+    override fun open(renderer: VideoRenderer, relay: SessionEventRelay): CompletableFuture<*> {
         // start is allowed once per prepared run: input must still be null, so a second start
         // without a stop fails.
         if (released.get() || !prepared || input != null) {
@@ -118,15 +118,15 @@ class Camera2VideoSource(
         // it differs from any value recorded before. The listener is called after the lock is
         // released.
         synchronized(companionBridge.lock) {
-            companionBridge.token = token
-            companionBridge.pending.clear()
-            companionBridge.generation += 1L
-            companionBridge.lastFrame = null
+            companionBridge.currentToken = token
+            companionBridge.entries.clear()
+            companionBridge.requestSeq += 1L
+            companionBridge.lastYuvRequest = null
             companionBridge.lastTimestamp = -1L
-            companionBridge.delivered = false
-            companionBridge.lastError = null
+            companionBridge.yuvReady = false
+            companionBridge.yuvError = null
         }
-        companionBridge.listener.invoke(null)
+        companionBridge.frameDispatcher.invoke(null)
         if (pixelInput) {
             // Pixel path: reader frames go to detection::submit, the queue is built with
             // dispatcher::dispatch as its detector, and the dispatcher has renderer::submitFrame
@@ -141,18 +141,17 @@ class Camera2VideoSource(
             detectionQueue = detection
             val onFrame = detection::submit
             engine.pixelFrameHook = PixelFrameHook(5, detection, dispatcher)
-            val reader = engine.pixelReader
-            reader.frameListener = onFrame
-            reader.setEnabled(true)
+            engine.captureSettings.frameSink = onFrame
+            engine.captureSettings.setExactNv21Demand(true)
         }
-        engine.pixelReader.dispatchListener = StartCallback(this, renderer, 0)
+        engine.captureSettings.exactListener = StartCallback(this, renderer, 0)
         // input and pipeline are already set here, so if capture fails to start, a stop is needed
         // before another start.
         return engine.startCapture(target, pixelInput)
             .thenApply(ResultFunction(20, StartCallback(this, renderer, 1)))
     }
 
-    override fun descriptor(): SourceDescriptor {
+    override fun source(): VideoSource {
         return config
     }
 
@@ -160,7 +159,7 @@ class Camera2VideoSource(
     override fun stop(): CompletableFuture<*> {
         // The summary callback runs only when a renderer was bound. Any exception it throws is
         // swallowed so teardown goes on.
-        input?.let { runCatching { stopCallback(engine.sessionSummary()) } }
+        input?.let { runCatching { stopCallback(engine.controls.requestSnapshot()) } }
         frameCounter.incrementAndGet()
         prepared = false
         input = null
@@ -172,20 +171,19 @@ class Camera2VideoSource(
         detectionQueue?.let { releaseFuture = it.drainAndStop() }
         detectionQueue = null
         engine.pixelFrameHook = null
-        val reader = engine.pixelReader
-        reader.frameListener = null
-        reader.setEnabled(false)
+        engine.captureSettings.frameSink = null
+        engine.captureSettings.setExactNv21Demand(false)
         synchronized(companionBridge.lock) {
-            companionBridge.token = null
-            companionBridge.pending.clear()
-            companionBridge.generation += 1L
-            companionBridge.lastFrame = null
+            companionBridge.currentToken = null
+            companionBridge.entries.clear()
+            companionBridge.requestSeq += 1L
+            companionBridge.lastYuvRequest = null
             companionBridge.lastTimestamp = -1L
-            companionBridge.delivered = false
-            companionBridge.lastError = null
+            companionBridge.yuvReady = false
+            companionBridge.yuvError = null
         }
-        companionBridge.listener.invoke(null)
-        engine.pixelReader.dispatchListener = null
+        companionBridge.frameDispatcher.invoke(null)
+        engine.captureSettings.exactListener = null
         // Completes only when both the engine capture stop and the detection drain have finished.
         return CompletableFuture.allOf(engine.stopCapture(), releaseFuture)
             .thenApply(CompletionFunction(13, ResultMapper(16)))
@@ -200,17 +198,19 @@ class Camera2VideoSource(
             .thenApply(CompletionFunction(14, ResultMapper(17)))
     }
 
-    override fun diagnostics(): CaptureSettings {
-        val state = engine.captureState()
-        return CaptureSettings(
-            id = config.id,
-            inputKind = if (pixelInput) VideoInputMode.PIXELS else VideoInputMode.SURFACE,
+    override fun diagnostics(): VideoSourceDiagnostics {
+        val exactCount = engine.captureSettings.frameCache.let { cache -> synchronized(cache.lock) { cache.entries.size } }
+        return VideoSourceDiagnostics(
+            sourceId = config.id,
+            width = engine.previewSize?.width,
+            height = engine.previewSize?.height,
+            fps = engine.config.fps,
+            inputMode = if (pixelInput) VideoInputMode.PIXELS else VideoInputMode.SURFACE,
             // GL_TEXTURE_2D for pixel input, GL_TEXTURE_EXTERNAL_OES for surface input
-            detectionTarget = if (pixelInput) 3553 else 36197,
-            clarityPath = "Camera2 cameraId=${config.cameraId}; pixelInput=$pixelInput; YUV exact cache=${state.yuvCache.exactCount}",
-            requestedSurface = state.timing.startedAt,
-            sourceSubmitted = frameDispatcher?.deliveredCount?.get(),
-            sourcePending = frameDispatcher?.let { dispatcher ->
+            textureTarget = if (pixelInput) 3553 else 36197,
+            backendDescription = "Camera2 cameraId=${config.cameraId}; pixelInput=$pixelInput; YUV exact cache=$exactCount",
+            framesSubmitted = frameDispatcher?.deliveredCount?.get(),
+            framesDropped = frameDispatcher?.let { dispatcher ->
                 dispatcher.submittedCount.get() +
                     (detectionQueue?.let { queue ->
                         synchronized(queue.queueLock) {

@@ -74,9 +74,9 @@ internal class GenerationCaptureCallback(
         // frame-rate counter always gets a value, though that value is then on a different clock.
         val ts = result.get(CaptureResult.SENSOR_TIMESTAMP)?.takeIf { it > 0L } ?: System.nanoTime()
         this@GenerationCaptureCallback.session.lastTimestampNs = ts
-        this@GenerationCaptureCallback.session.frameRateCounter.record(ts, SystemClock.elapsedRealtime())
+        this@GenerationCaptureCallback.session.frameRateCounter.onFrame(ts, SystemClock.elapsedRealtime())
 
-        val ctl = this@GenerationCaptureCallback.session.cameraController
+        val ctl = this@GenerationCaptureCallback.session.controls
         with(ctl.exposureController) {
             // Each value is copied only when the result carries it, so a result without a key
             // keeps the previous cached value instead of clearing it.
@@ -308,7 +308,7 @@ internal class GenerationCaptureCallback(
             // the capture callback and skipping the activation step below.
             runCatching {
                 val fr = this@GenerationCaptureCallback.session.frameRateCounter.snapshot()
-                val prof = this@GenerationCaptureCallback.session.performanceMonitor.snapshot()
+                val prof = this@GenerationCaptureCallback.session.captureSettings.snapshotStats()
                 // The thermal lookup has its own runCatching, so a failure there logs
                 // thermalStatus=null instead of dropping the whole line.
                 val thermalStatus = runCatching {
@@ -324,7 +324,7 @@ internal class GenerationCaptureCallback(
                         "javaPriority=${Thread.currentThread().priority} " +
                         "halFrame=${result.frameNumber} " +
                         "sensorTsNs=${result.get(CaptureResult.SENSOR_TIMESTAMP)} " +
-                        "captureCount=${fr.count} captureFps=${fr.fps} " +
+                        "captureCount=${fr.updateCount} captureFps=${fr.fpsEstimate} " +
                         "yuvCount=${prof.yuvRate.count} yuvFps=${prof.yuvRate.fps} " +
                         "requestAeFps=${request.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE)} " +
                         "resultAeFps=${result.get(CaptureResult.CONTROL_AE_TARGET_FPS_RANGE)} " +
@@ -395,10 +395,9 @@ internal class GenerationCaptureCallback(
                 )
                 this@GenerationCaptureCallback.session.lastOffsetGeneration = generation
             }
-            // The order matters to listeners: the session is reported active, the capture state
-            // becomes RUNNING, and only then is the first preview frame announced.
-            this@GenerationCaptureCallback.session.listener.onCaptureSessionActive()
-            this@GenerationCaptureCallback.session.setCaptureState(CameraCaptureState.RUNNING)
+            // The order matters to listeners: the capture state becomes RUNNING, and only then is
+            // the first preview frame announced.
+            this@GenerationCaptureCallback.session.setState(CameraCaptureState.RUNNING)
             this@GenerationCaptureCallback.session.listener.onCameraFirstPreviewFrame()
             // The empty block takes and releases stateLock, so this thread waits until any other
             // thread holding that lock has left its critical section.

@@ -6,7 +6,7 @@ package com.yy.yycampro.camera.impl.capture
 
 import java.util.concurrent.CompletableFuture
 
-import unnamed.DeferredAction2
+import unnamed.SessionCallbackAction
 
 /**
  * Requests Camera2 NV21 demand on the camera-control path.
@@ -20,7 +20,7 @@ internal class Nv21DemandSetter(private val receiver: CameraSession) : (Boolean,
         val result = CompletableFuture<Boolean>()
         // If postAction refuses the action, the future completes with false at once, so the caller
         // doesn't wait on an action that was never queued.
-        if (!receiver.postAction(false, DeferredAction2(receiver, predicate, result, enabled, 1))) {
+        if (!receiver.postAction(false, SessionCallbackAction(receiver, predicate, result, enabled, 1))) {
             result.complete(false)
         }
         return result
