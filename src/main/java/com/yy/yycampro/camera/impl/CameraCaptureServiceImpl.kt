@@ -957,7 +957,7 @@ class CameraCaptureServiceImpl(
                         // The standby is reused only if it has the same spec and standbyConfig
                         // equals the current config. For example, a request for the other camera
                         // facing releases the standby and opens a fresh source.
-                        val camera = if (standby != null && standby.spec == source && standbyConfig == config) {
+                        val camera = if (standby != null && standby.config == source && standbyConfig == config) {
                             standbyCamera = null
                             standby
                         } else {

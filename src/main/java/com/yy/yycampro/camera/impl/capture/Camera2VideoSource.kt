@@ -64,7 +64,9 @@ class Camera2VideoSource(
         TextureIdentityResolver(engine),
         TextureFrameMarker(engine),
         ExactYuvTaker(engine),
-        Nv21DemandSetter(engine),
+        // The cache runs its ready callback itself once the switch completes; the switch only
+        // applies while this source still has an input bound.
+        { need: Boolean, _: Runnable -> Nv21DemandSetter(engine)(need) { input != null } },
         SourceAction(this, 16),
     )
 
@@ -221,7 +223,7 @@ class Camera2VideoSource(
         )
     }
 
-    fun updatePreview(snapshot: CameraPreviewSnapshot, mirrored: Boolean, flipped: Boolean) {
+    fun applySnapshot(snapshot: CameraPreviewSnapshot, mirrored: Boolean, flipped: Boolean) {
         val engine = this.engine
         val state = engine.previewState
         val scaleMode = snapshot.scaleMode
