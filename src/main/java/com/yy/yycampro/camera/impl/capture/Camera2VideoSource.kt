@@ -103,10 +103,10 @@ class Camera2VideoSource(
         if (released.get() || !prepared || input != null) {
             return failure(IllegalStateException("Camera2 source not prepared"))
         }
-        if (renderer.getToken().sourceId != config.id) {
+        if (renderer.token.sourceId != config.id) {
             return failure(IllegalArgumentException("Camera2 input token mismatch"))
         }
-        val target = renderer.getSurface()
+        val target = renderer.surface
         // Surface mode needs the renderer's Surface. Pixel mode may pass null, because its frames
         // come through the pixel reader.
         if (!pixelInput && target == null) {
@@ -115,7 +115,7 @@ class Camera2VideoSource(
         input = renderer
         pipeline = relay
         startFlag.set(false)
-        val token = renderer.getToken()
+        val token = renderer.token
         // The cache fields are reset together under its lock, and the generation is incremented so
         // it differs from any value recorded before. The listener is called after the lock is
         // released.
@@ -131,12 +131,12 @@ class Camera2VideoSource(
         companionBridge.frameDispatcher.invoke(null)
         if (pixelInput) {
             // Pixel path: reader frames go to detection::submit, the queue is built with
-            // dispatcher::dispatch as its detector, and the dispatcher has renderer::submitFrame
+            // dispatcher::dispatch as its detector, and the dispatcher has renderer::offerFrame
             // as its output.
             val dispatcher = CameraPixelFrameDispatcher(
-                renderer.getToken(),
+                renderer.token,
                 engine::captureMetadata,
-                renderer::submitFrame
+                renderer::offerFrame
             )
             val detection = CameraPixelDetectionQueue(dispatcher::dispatch)
             frameDispatcher = dispatcher
