@@ -3,8 +3,8 @@
  * number passed in the intent. Each key press fills the next of six code boxes; when the sixth is
  * filled, the boxes are joined into a code and an SMS register-or-login request is sent through
  * LoginUtils. The submit button asks for a new SMS code and restarts the countdown timer.
- * onVerifyCodeInvalidate and onVerifyFail are called from outside to reset or mark the boxes on
- * lifecycleScope, and onDestroy cancels the timer and detaches listeners from the LoginHandler
+ * onVerifySuccess returns to home; onVerifyCodeInvalidate and onVerifyFail are called from outside
+ * to reset or mark the boxes on lifecycleScope, and onDestroy cancels the timer and detaches listeners from the LoginHandler
  * singleton.
  */
 package com.yy.yycampro.login.main
@@ -256,6 +256,14 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
     /**
      * 验证码错误
      */
+    /**
+     * 验证码登录成功，回到首页
+     */
+    fun onVerifySuccess() {
+        LoginUtils.jumpBackToHomeActivity()
+        finish()
+    }
+
     fun onVerifyFail() {
         lifecycleScope.launch {
             getString(R.string.verify_code_error).showToast(false)
