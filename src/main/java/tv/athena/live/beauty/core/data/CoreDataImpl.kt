@@ -72,6 +72,8 @@ class CoreDataImpl(
     private val curState = MutableStateFlow(CoreDataState.NONE)
 
     private val publessConfigManager: PublessConfigManager
+
+    fun getPublessConfigManager(): PublessConfigManager = publessConfigManager
     /**
      * Typed as EffectConfigRepository. The concrete class is chosen once in init from the beauty
      * mode, so every effect getter below talks to whichever implementation was picked.

@@ -176,7 +176,7 @@ class BeautyTestServiceImpl : BeautyService {
             if (cacheEffectGroup.isEmpty()) {
                 getAllEffect()
             }
-            val fileDownloadProvider = liveBeautyConfig?.getFileDownloadProvider()
+            val fileDownloadProvider = liveBeautyConfig?.fileDownloadProvider
             val apiService = videoEffectService
 
             // Both are needed to download and load the effect files, so the method logs and stops

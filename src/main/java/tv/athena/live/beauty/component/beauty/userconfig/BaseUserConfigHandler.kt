@@ -53,21 +53,21 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
 
     override suspend fun restoreUserConfig() {
         BeautyLog.logInfo(
-            getTag(),
+            tag,
             "[switchParseFaceUserConfig] isNewBeautySwitchOpen:${isNewBeautySwitchOpen()}"
         )
         // An invalid current face effect is reported to the body view model as a failed apply
         // before any stored data is parsed.
-        getFaceViewModel()?.run {
+        faceViewModel?.run {
             (curFaceEffect.value as FaceEffect?)?.run {
                 if (isInvalid()) {
-                    getBodyViewModel()?.reportEffectApply(false)
+                    bodyViewModel?.reportEffectApply(false)
                 }
             }
         }
         // Body data is reset before either branch runs, so every restore starts from reset body
         // state, even if the body object is missing.
-        getBodyViewModel()?.resetData()
+        bodyViewModel?.resetData()
         // The body sub-object key differs between branches: kBodyConfigKey in the simple-beauty
         // JSON, kBodyFlatConfigKey in the face-lift JSON.
         if (!isNewBeautySwitchOpen()) {
@@ -83,12 +83,12 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
         }
         // This is the fallback for when parsing ended without a current face effect, so the panel
         // never stays empty after a restore.
-        val curFaceEffect = getFaceViewModel()?.curFaceEffect?.value as FaceEffect?
+        val curFaceEffect = faceViewModel?.curFaceEffect?.value as FaceEffect?
         if (curFaceEffect != null) {
             return
         }
-        BeautyLog.logInfo(getTag(), "[switchParseFaceUserConfig] no face, resetDefaultFaceEffect")
-        getFaceViewModel()?.resetDefaultFaceEffect()
+        BeautyLog.logInfo(tag, "[switchParseFaceUserConfig] no face, resetDefaultFaceEffect")
+        faceViewModel?.resetDefaultFaceEffect()
     }
 
     /**
@@ -100,17 +100,17 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
         bodyFlat: JSONObject?
     ) {
         BeautyLog.logInfo(
-            getTag(),
+            tag,
             "[parseFaceConfig] simpleObject:$simpleBeauty, topicObject:$topicBeauty, bodyObject:$bodyFlat"
         )
 
         // Without a face view model the method returns before the default-effect fallback, and
         // nothing is prepared.
-        val faceEffectRepo = getFaceViewModel() ?: return
+        val faceEffectRepo = faceViewModel ?: return
         // 解析用户配置的面板
         if (simpleBeauty == null) {
-            BeautyLog.logInfo(getTag(), "[parseFaceConfig] no simple config, resetDefaultFaceEffect")
-            getFaceViewModel()?.resetDefaultFaceEffect()
+            BeautyLog.logInfo(tag, "[parseFaceConfig] no simple config, resetDefaultFaceEffect")
+            faceViewModel?.resetDefaultFaceEffect()
             return
         }
         val lastPreInstallID =
@@ -130,7 +130,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
         }
 
         BeautyLog.logInfo(
-            getTag(),
+            tag,
             "[parseFaceConfig] isUseSelf:$isUseSelf, lastEffect:$lastPreInstallID, lastEffectId:$lastEffectId"
         )
         // Ids that are not positive, or that canRestoreById rejects, take the default-effect
@@ -172,21 +172,21 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
             )
             // The body is prepared after the face and gets the same user-defined flag. Its
             // completion callback does nothing.
-            getBodyViewModel()?.prepareEffect(bodyFlat, isUseSelf) { }
-            LogUtil.appendAndLog(StringBuilder("lastServerChooseParam:"), lastServerChooseParam, getTag())
+            bodyViewModel?.prepareEffect(bodyFlat, isUseSelf) { }
+            LogUtil.appendAndLog(StringBuilder("lastServerChooseParam:"), lastServerChooseParam, tag)
             lastServerChooseParam?.run {
                 //延迟处理
                 delay(100)
-                getBeautyComponent().updateLastServerChooseParam(this)
+                beautyComponent.updateLastServerChooseParam(this)
             }
         } else {
             BeautyLog.logInfo(
-                getTag(),
+                tag,
                 "[parseFaceConfig] lastEffectId:$lastEffectId cannot use, use resetDefaultFaceEffect"
             )
             // This is the same fallback restoreUserConfig uses, so an unusable id leaves the
             // default face effect.
-            getFaceViewModel()?.resetDefaultFaceEffect()
+            faceViewModel?.resetDefaultFaceEffect()
         }
     }
 
@@ -196,7 +196,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
     suspend fun parseFilterConfig(jsonObject: JSONObject) {
 
         //滤镜风格恢复逻辑
-        val filterEffectRepository = getStyleViewModel() ?: return
+        val filterEffectRepository = styleViewModel ?: return
         BeautyLog.logInfo(
             "YYUserConfigHandler",
             "parseFilterConfig jsonObject = $jsonObject"
@@ -268,7 +268,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
     fun saveBeautyConfig(jsonObject: JSONObject) {
         // Each slider is stored as a fraction of its min–max range. A missing flow or value is
         // stored as 0, and without a kind view model nothing is written.
-        val beautyRep = getKindViewModel() ?: return
+        val beautyRep = kindViewModel ?: return
         val colorFlow = beautyRep.getEffectFlowByName("ComplexionBalance")
         val colorEffect = colorFlow?.value
         val complexion = if (colorEffect != null) {
@@ -342,10 +342,10 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      * 存储简易美颜面板的配置
      */
     fun saveFaceSimpleConfig(jsonObject: JSONObject, isNewBeautySwitchOpen: Boolean) {
-        BeautyLog.logInfo("YYUserConfigHandler", "[saveFaceSimpleConfig] curFaceEffect:${getFaceViewModel()?.curFaceEffect?.value}")
+        BeautyLog.logInfo("YYUserConfigHandler", "[saveFaceSimpleConfig] curFaceEffect:${faceViewModel?.curFaceEffect?.value}")
         // The id keys are written only when a current face effect exists with a positive ovoId.
         // Otherwise the object gets only the per-effect values below.
-        val curFaceEffect = getFaceViewModel()?.curFaceEffect?.value as FaceEffect?
+        val curFaceEffect = faceViewModel?.curFaceEffect?.value as FaceEffect?
         if (curFaceEffect != null) {
             val faceEffect = curFaceEffect
 
@@ -396,10 +396,10 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
             if (faceLiftSimpleConfig != null) {
                 syncConfigAdjustFace(faceLiftSimpleConfig, jsonObject)
             }
-            BeautyLog.logInfo("YYUserConfigHandler", "[saveFaceSimpleConfig] isNewBeauty:$isNewBeautySwitchOpen, cacheNewBeautyEffect:${getFaceViewModel()?.primaryMap}")
+            BeautyLog.logInfo("YYUserConfigHandler", "[saveFaceSimpleConfig] isNewBeauty:$isNewBeautySwitchOpen, cacheNewBeautyEffect:${faceViewModel?.primaryMap}")
             // The new panel saves from primaryMap and the old one from secondaryMap, matching the
             // config that was synced just above.
-            getFaceViewModel()?.primaryMap?.forEach { (_, effect) ->
+            faceViewModel?.primaryMap?.forEach { (_, effect) ->
                 val key = effect.effectId
                 val value = effect.curMixedValue
                 jsonObject.put(key.toString(), value)
@@ -410,8 +410,8 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
             if (simpleBeautyConfig != null) {
                 syncConfigAdjustFace(simpleBeautyConfig, jsonObject)
             }
-            BeautyLog.logInfo("YYUserConfigHandler", "[saveFaceSimpleConfig] isNewBeauty:$isNewBeautySwitchOpen, cacheOldBeautyEffect:${getFaceViewModel()?.secondaryMap}")
-            getFaceViewModel()?.secondaryMap?.forEach { (_, effect) ->
+            BeautyLog.logInfo("YYUserConfigHandler", "[saveFaceSimpleConfig] isNewBeauty:$isNewBeautySwitchOpen, cacheOldBeautyEffect:${faceViewModel?.secondaryMap}")
+            faceViewModel?.secondaryMap?.forEach { (_, effect) ->
                 val key = effect.effectId
                 val value = effect.curMixedValue
                 jsonObject.put(key.toString(), value)
@@ -426,7 +426,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
         // The self-defined effect is read rather than the current one, so custom params are saved
         // even while a preset is selected. Its param names become keys that parseFaceConfig reads
         // back from the precise object.
-        val currFaceEffect = getFaceViewModel()?.selfFaceEffect?.value as FaceEffect?
+        val currFaceEffect = faceViewModel?.selfFaceEffect?.value as FaceEffect?
         if (currFaceEffect != null) {
             // 使用了自定义的美妆，需要保存具体参数
             val useParamsFlow = currFaceEffect.paramsFlow
@@ -438,7 +438,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
         }
         // 存储高级美妆上次点击的item
         val editInputRepository =
-            getBeautyComponent().editItemState.value as EditEffectItemRepository?
+            beautyComponent.editItemState.value as EditEffectItemRepository?
         editInputRepository?.run {
             // Mixed-config items are never saved as the last precise item, so they are not
             // reselected on restore.
@@ -459,7 +459,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      */
     fun saveFilterConfig(jsonObject: JSONObject) {
         // 风格滤镜+预安装美妆
-        getStyleViewModel()?.filterEffectState?.value?.apply {
+        styleViewModel?.filterEffectState?.value?.apply {
             // A plain style filter always saves makeup 0 and type "0".
             jsonObject.put(
                 "kUserDefaultFilterID",
@@ -479,7 +479,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
             )
         }
         // 美妆滤镜+自定义美妆
-        val curFacePaint = getStyleViewModel()?.styleEffectState?.value
+        val curFacePaint = styleViewModel?.styleEffectState?.value
         // The style effect is written after the filter, so a FilterUpEffect overwrites the same
         // four filter keys with type "1". A MakeUpEffectList uses its own makeup keys, and any
         // other type writes nothing.
@@ -518,7 +518,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      * it reads.
      */
     fun getFaceLiftConfig(): JSONObject? {
-        val faceLiftConfig = getBeautyEnv().configProvider.getUserConfig().getFaceLiftJson()
+        val faceLiftConfig = beautyEnv.configProvider.getUserConfig().getFaceLiftJson()
         return faceLiftConfig
     }
 
@@ -526,7 +526,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      * 简易美颜的面板配置
      */
     fun getSimpleBeautyConfig(): JSONObject? {
-        val simpleBeautyConfig = getBeautyEnv().configProvider.getUserConfig().getSimpleBeautyJson()
+        val simpleBeautyConfig = beautyEnv.configProvider.getUserConfig().getSimpleBeautyJson()
         return simpleBeautyConfig
     }
 
@@ -535,7 +535,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      * config and keys are used.
      */
     fun isNewBeautySwitchOpen(): Boolean {
-        val switchNewBeautyFlow = getBeautyComponent().switchNewBeautyStateFlow
+        val switchNewBeautyFlow = beautyComponent.switchNewBeautyStateFlow
         return switchNewBeautyFlow.value
     }
 
@@ -552,7 +552,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
                     // 面板key > 0, 面板value 直接保存比例值到配置,
                     val value = faceBeautyConfig.optDouble(it)
                     val floatValue = toSafeFloat(value)
-                    BeautyLog.logInfo(getTag(), "[syncConfigAdjustFace] key:$it, value:${floatValue}")
+                    BeautyLog.logInfo(tag, "[syncConfigAdjustFace] key:$it, value:${floatValue}")
                     jsonObject.put(it, floatValue)
                 }
             }
@@ -616,7 +616,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
         // A zero range returns 0 before dividing, since BigDecimal.divide throws
         // ArithmeticException when the divisor is zero.
         if (maxLongRange.toFloat() == 0f) {
-            BeautyLog.logError(getTag(), "[toSavePercentValue] maxLongRange=0, param:$param")
+            BeautyLog.logError(tag, "[toSavePercentValue] maxLongRange=0, param:$param")
             return 0f
         }
 
@@ -624,7 +624,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
         // The result is not clamped, so a curValue outside min–max gives a value below 0 or above
         // 1.
         val usePercent = userLongRange.divide(maxLongRange, MathContext.DECIMAL64).toFloat()
-        BeautyLog.logInfo(getTag(), "[toSavePercentValue] usePercent:$usePercent, userLongRange:$userLongRange, maxLongRange:$maxLongRange, $param")
+        BeautyLog.logInfo(tag, "[toSavePercentValue] usePercent:$usePercent, userLongRange:$userLongRange, maxLongRange:$maxLongRange, $param")
         return usePercent
     }
 }

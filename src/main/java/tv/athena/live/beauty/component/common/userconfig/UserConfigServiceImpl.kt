@@ -145,7 +145,7 @@ class UserConfigServiceImpl constructor(
                 }
                 BeautyLog.logInfo(
                     TAG,
-                    "[saveUserConfig] uid:${uidProvider.getUid()}, userConfig:$userConfigData"
+                    "[saveUserConfig] uid:${uidProvider.stateFlow.value?.uid}, userConfig:$userConfigData"
                 )
                 // Runs in the background, so true means the save was started, not that it
                 // finished.
@@ -191,7 +191,7 @@ class UserConfigServiceImpl constructor(
      */
     override fun parseServerUserConfig() {
         val userConfig = userConfigSource.getCurrentItem()
-        BeautyLog.logInfo(TAG, "[parseServerUserConfig] uid:${uidProvider.getUid()}, is from server:${userConfigSource.isActive()}, userConfig:$userConfig")
+        BeautyLog.logInfo(TAG, "[parseServerUserConfig] uid:${uidProvider.stateFlow.value?.uid}, is from server:${userConfigSource.isActive()}, userConfig:$userConfig")
 
         // Taken as is, so a missing item or version leaves the version null.
         setLastBeautyVersion(userConfig?.version)

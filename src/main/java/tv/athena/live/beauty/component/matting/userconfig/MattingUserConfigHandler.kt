@@ -55,7 +55,7 @@ class MattingUserConfigHandler(
     fun saveCommonGreenConfig() {
         // If either the repository or its switch-info flow is null, nothing is written and any
         // earlier "commonGreenConfig" stays as it was.
-        component.getGreenMattingRepoFlowAlias().value?.let { mGreenMattingRepo ->
+        component.greenMattingRepoFlowAlias.value?.let { mGreenMattingRepo ->
             mGreenMattingRepo.getSwitchInfoFlow()?.let { switchInfoFlow ->
                 val switchInfo = switchInfoFlow.value
                 // A missing switch info counts as off, so the saved switch is false.
@@ -100,7 +100,7 @@ class MattingUserConfigHandler(
         // The object is created before the null checks, so a missing repository or parameter set
         // stores an empty "kChromaWraping" object over the old one.
         val paramsJSONObject = JSONObject()
-        component.getGreenMattingRepoFlowAlias().value?.let { mGreenMattingRepo ->
+        component.greenMattingRepoFlowAlias.value?.let { mGreenMattingRepo ->
             mGreenMattingRepo.getUsingParamsFlow().value?.let { usingParams ->
                 val bgParams = usingParams.bgParams
                 bgParams?.value?.let { mChromaWrapingParamsMap ->
@@ -121,7 +121,7 @@ class MattingUserConfigHandler(
         // Mirrors saveChromaWrapingParams, but uses the segment parameters and the "kChromakey"
         // key, which parse tags as SEGMENT.
         val resultJsonObject = JSONObject()
-        component.getGreenMattingRepoFlowAlias().value?.let { mGreenMattingRepo ->
+        component.greenMattingRepoFlowAlias.value?.let { mGreenMattingRepo ->
             mGreenMattingRepo.getUsingParamsFlow().value?.let { usingParams ->
                 val segmentParams = usingParams.segmentParams
                 segmentParams?.value?.let { mChromakeyParamsMap ->
@@ -159,7 +159,7 @@ class MattingUserConfigHandler(
             "[parseGreenMattingParams] chromaWrapingJson:" + chromaWrapingJson.toString() +
                     ", chromakeyJson:" + chromakeyJson.toString(),
         )
-        val mGreenMattingRepo = component.getGreenMattingRepoFlowAlias().value
+        val mGreenMattingRepo = component.greenMattingRepoFlowAlias.value
         if (mGreenMattingRepo != null) {
             val mChromaWrapingParamsMap = mutableMapOf<String, GreenMattingParam>()
             chromaWrapingJson?.let { jObj ->
@@ -197,7 +197,7 @@ class MattingUserConfigHandler(
 
 
     fun updateDefaultCurUsingGreenMattingParams() {
-        val mGreenMattingRepo = component.getGreenMattingRepoFlowAlias().value
+        val mGreenMattingRepo = component.greenMattingRepoFlowAlias.value
         if (mGreenMattingRepo != null) {
             // Launched only when the repository exists; otherwise the call only logs an error.
             scope.launch {
@@ -216,7 +216,7 @@ class MattingUserConfigHandler(
          */
         private fun parseCommonGreenConfig(mattingUserConfigHandler: MattingUserConfigHandler, commonGreenConfigJson: JSONObject?) {
             BeautyLog.logInfo(TAG, "[parseComGreenMattingConfig] commonGreenConfigJson:$commonGreenConfigJson")
-            val mGreenMattingRepo = mattingUserConfigHandler.component.getGreenMattingRepoFlowAlias().value
+            val mGreenMattingRepo = mattingUserConfigHandler.component.greenMattingRepoFlowAlias.value
             mGreenMattingRepo?.let { greenRepo ->
                 val lastGreenMattingBgResId = commonGreenConfigJson?.optInt("lastGreenMattingBgResId")
                 val lastGreenMattingSwitch = commonGreenConfigJson?.optBoolean("lastGreenMattingSwitch")

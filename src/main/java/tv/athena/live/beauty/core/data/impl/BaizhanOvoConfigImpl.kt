@@ -53,7 +53,7 @@ class BaizhanOvoConfigImpl(
         // The templateId header is written while holding the headers map's lock; a null id from
         // config gets the fixed default string instead.
         synchronized(channelData.headers) {
-            val templateId: String? = config.getTemplateId()
+            val templateId: String? = config.templateId
             if (templateId != null) {
                 channelData.headers.put("templateId", templateId)
             } else {

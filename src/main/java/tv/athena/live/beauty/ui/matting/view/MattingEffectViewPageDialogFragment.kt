@@ -102,7 +102,7 @@ class MattingEffectViewPageDialogFragment constructor(
     /**
      * 抠图组件
      */
-    private val mattingComponent: MattingComponentViewModel? = mattingComponent
+    val mattingComponent: MattingComponentViewModel? = mattingComponent
 
     /**
      * 编辑模式

@@ -5,6 +5,7 @@
 package tv.athena.live.beauty.ui.matting.viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.utils.stateInScope
@@ -26,4 +27,12 @@ class MattingEffectListViewModel(
         viewModelScope
     ) { it?.curMattingBgRes }
 
+    /** Builds the view model from the beauty context and the matting component, whatever class is asked for. */
+    class Factory(
+        private val beautyManager: BeautyManager,
+        private val component: MattingComponentViewModel
+    ) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = MattingEffectListViewModel(beautyManager, component) as T
+    }
 }

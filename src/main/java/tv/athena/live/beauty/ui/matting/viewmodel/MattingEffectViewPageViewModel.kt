@@ -10,6 +10,7 @@ package tv.athena.live.beauty.ui.matting.viewmodel
 
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -215,5 +216,14 @@ class MattingEffectViewPageViewModel(
             return
         }
         repo.changeFollowEffect()
+    }
+
+    /** Builds the view model from the beauty context and the matting component, whatever class is asked for. */
+    class Factory(
+        private val beautyManager: BeautyManager2,
+        private val component: MattingComponentViewModel
+    ) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = MattingEffectViewPageViewModel(beautyManager, component) as T
     }
 }

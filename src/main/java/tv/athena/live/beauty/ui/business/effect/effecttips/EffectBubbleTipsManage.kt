@@ -17,14 +17,14 @@ import unnamed.AppPrefs
 import unnamed.BeautyLog
 import unnamed.SlimTipsState
 import unnamed.StateFlowSource
-import unnamed.StateProvider
+import tv.athena.live.beauty.core.LiveBeautyKitCommonDataService
 import unnamed.UserIdProvider
 
 /**
  * 透瘦体气泡提示管理类
  */
 class EffectBubbleTipsManage constructor(
-    private val channelProvider: StateProvider,
+    private val channelProvider: LiveBeautyKitCommonDataService,
     private val beautyConfig: ILiveBeautyConfig,
     userInfo: StateFlowSource,
 ) {
@@ -41,12 +41,12 @@ class EffectBubbleTipsManage constructor(
      * Evaluated once at construction, while the methods below re-read the mode on each call, so
      * this value can differ from theirs after a mode change.
      */
-    val isDefaultBeautyMode = beautyConfig.getBeautyMode() == BeautyMode.Default
+    val isDefaultBeautyMode = beautyConfig.beautyMode == BeautyMode.Default
 
     /**
      * A missing channel config counts as not hidden; only the value 1 hides every tip.
      */
-    fun isAllBubbleTipHidden(): Boolean = channelProvider.getChannelConfig()?.hiddenAllBubbleTip == 1
+    fun isAllBubbleTipHidden(): Boolean = channelProvider.channelConfig.hiddenAllBubbleTip == 1
 
     /**
      * Outside the default mode the slim tip also waits until the one-click beauty flag is set; in
@@ -58,7 +58,7 @@ class EffectBubbleTipsManage constructor(
             return false
         }
         val preferences = getTipsPreferences()
-        if (beautyConfig.getBeautyMode() != BeautyMode.Default) {
+        if (beautyConfig.beautyMode != BeautyMode.Default) {
             val showBubbleTipOneClickEffect = preferences.getBoolean(sp_key_show_oneClick_beauty_bubble_tip, false)
             return showBubbleTipOneClickEffect && !preferences.getBoolean(sp_key_show_body_effect_slim_param_bubble_tip, false)
         } else {
@@ -85,7 +85,7 @@ class EffectBubbleTipsManage constructor(
      * The preferences are chosen by the context and the current beauty mode, so the flags above
      * are read for the mode in use at call time.
      */
-    fun getTipsPreferences(): SharedPreferences = AppPrefs.getPreferences(beautyConfig.getContext(), beautyConfig.getBeautyMode())
+    fun getTipsPreferences(): SharedPreferences = AppPrefs.getPreferences(beautyConfig.context, beautyConfig.beautyMode)
 
 
     /**
@@ -119,7 +119,7 @@ class EffectBubbleTipsManage constructor(
         }else if (bodySlimIsHasValue) {
             tipsState = SlimTipsState.BodySlim
         } else if (bodyFlatSlimIsHasValue) {
-            tipsState = if(beautyConfig.getBeautyMode() == BeautyMode.Default) SlimTipsState.BodySlim else SlimTipsState.FlatSlim
+            tipsState = if(beautyConfig.beautyMode == BeautyMode.Default) SlimTipsState.BodySlim else SlimTipsState.FlatSlim
         }
 
         // Observers get null instead of the computed variant whenever the tip is not allowed.

@@ -9,11 +9,11 @@ import tv.athena.live.beauty.utils.LogWrapper
  */
 internal fun recordSwitchBubbleTipsFinish(fragment: BeautyEffectViewPageFragment): (PopupWindow) -> Unit =
     {
-        val manage: EffectBubbleTipsManage? = fragment.componentContext?.commonService?.getEffectBubbleTipsManage()
+        val manage: EffectBubbleTipsManage? = fragment.beautyParams?.store?.getEffectTipsController()
         if (manage != null) {
             LogWrapper.debug("EffectBubbleTipsManage", "[recordSwitchBubbleTipsFinish]")
             // apply() writes in the background, so the flag may not be on disk yet when this
             // returns.
-            manage.getSharedPreferences().edit().putBoolean("show_beauty_tips_811", true).apply()
+            manage.getTipsPreferences().edit().putBoolean("show_beauty_tips_811", true).apply()
         }
     }

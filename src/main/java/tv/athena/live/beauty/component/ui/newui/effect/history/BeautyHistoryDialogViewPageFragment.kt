@@ -68,10 +68,10 @@ internal class BeautyHistoryDialogViewPageFragment(
 
     private var previewView: View? = null
     private var previewContainer: FrameLayout? = null
-    private var automaticFragment: Fragment? = null
-    private var namingFragment: Fragment? = null
+    var automaticFragment: Fragment? = null
+    var namingFragment: Fragment? = null
     private val itemCache = LinkedHashMap<Int, Fragment>()
-    private var visibleFragment: Fragment? = null
+    var visibleFragment: Fragment? = null
 
     private val viewModelLazy = viewModels<BeautyHistoryViewPageViewModel>()
     val viewModel: BeautyHistoryViewPageViewModel

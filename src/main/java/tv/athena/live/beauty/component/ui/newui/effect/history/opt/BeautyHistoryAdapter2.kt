@@ -8,6 +8,8 @@
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history.opt
 
+import java.text.SimpleDateFormat
+import java.util.Locale
 import tv.athena.live.beauty.R
 import android.view.LayoutInflater
 import android.view.View
@@ -35,7 +37,7 @@ internal class BeautyHistoryAdapter2(
     diffCallback: BeautyHistoryDiffCallback
 ) :
     ListAdapter<BeautyHistoryItem, RecyclerView.ViewHolder>(diffCallback) {
-    private val dateFormat by lazy(BeautyHistoryAdapterDateFormat)
+    private val dateFormat by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()) }
 
     /**
      * Key of the selected item, holding either a localId or a stringified id depending on

@@ -8,6 +8,9 @@
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history.opt
 
+import com.google.gson.Gson
+import java.text.SimpleDateFormat
+import java.util.Locale
 import tv.athena.live.beauty.R
 import android.graphics.Color
 import android.os.Bundle
@@ -38,15 +41,15 @@ import unnamed.HistoryScrollListener
 
 class BeautyHistoryOptFragment(val host: BeautyManager? = null, val historyManager: HistoryComponentViewModel? = null) :
     Fragment() {
-    private var refreshLayout: SwipeRefreshLayout? = null
+    var refreshLayout: SwipeRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
     private var adapter:BeautyHistoryAdapter2 ? =null
     /**
      * Cleared in onDestroyView, so its contents last only as long as the view.
      */
     val cache = mutableMapOf<String, Any>()
-    val dateFormat by lazy(BeautyHistoryOptFragmentDateFormat)
-    private val gson by lazy(BeautyHistoryOptFragmentGson)
+    val dateFormat by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()) }
+    private val gson by lazy { Gson() }
     /**
      * Both stay -1 until onViewCreated reads ARG_POSITION and ARG_TYPE.
      */
