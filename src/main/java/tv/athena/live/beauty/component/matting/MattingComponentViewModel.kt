@@ -36,7 +36,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
 import unnamed.CoroutineErrorHandler
-import unnamed.GreenMattingDialogManager
+import tv.athena.live.beauty.ui.matting.view.GreenMattingDialogManager
 import unnamed.GreenMattingStatisticInfo
 import unnamed.MattingEffect
 import unnamed.MattingPanelCache

@@ -280,12 +280,12 @@ abstract class AbsUserConfigHandler {
         return if (hasValue) toSafeFloat(optDouble(key)) else null
     }
 
-    protected companion object {
+    companion object {
 
         /**
          * Any unparsable string, for example "12a", is logged and yields 0.
          */
-        protected fun toSafeInt(str: String): Int {
+        fun toSafeInt(str: String): Int {
             return try {
                 str.toInt()
             } catch (e: Exception) {
@@ -301,7 +301,7 @@ abstract class AbsUserConfigHandler {
          * Only NaN is mapped to 0f; doubles beyond Float range become positive or negative
          * Infinity and pass through.
          */
-        protected fun toSafeFloat(value: Double): Float {
+        fun toSafeFloat(value: Double): Float {
             val floatValue = value.toFloat()
             return if (floatValue.isNaN()) 0f else floatValue
         }
