@@ -565,7 +565,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         }
         val api = thunderApi()
             ?: throw IllegalStateException("发布音频初始化失败：Thunder 服务不可用")
-        val installer = EncodedObserverInstaller(this, api)
+        val installer = EncodedObservationStarter(this, api)
         // Both audio settings are applied and each result is passed to ThunderResults.check before
         // the observers are installed.
         ThunderResults.check(api.setAudioConfig(4, 0, 0), "setAudioConfig")
