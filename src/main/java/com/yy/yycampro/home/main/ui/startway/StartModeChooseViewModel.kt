@@ -1,5 +1,5 @@
 /*
- * Coordinates choosing a start mode around the singleton StartModeRepo. Companion functions record
+ * Coordinates choosing a start mode around the singleton StartModeRepo. Its functions record
  * the chosen index in pendingCount and drive the repo's PC live controller, while instances run QR
  * scanning for index 0. Creating an instance stops RTMP publish-failed status updates. Clearing it
  * re-enables them and restores a front camera that scanning switched away from.
@@ -17,68 +17,68 @@ class StartModeChooseViewModel : ViewModel() {
 
     companion object {
         private const val TAG = "StartModeChooseViewModel"
+    }
 
-        fun getPcLiveStateFlow() =
-            StartModeRepo.getInstance().pcLiveController.liveState
+    fun getPcLiveStateFlow() =
+        StartModeRepo.getInstance().pcLiveController.liveState
 
-        fun getPcLink() = StartModeRepo.getInstance().pcLiveController
+    fun getPcLink() = StartModeRepo.getInstance().pcLiveController
 
-        fun setSelectedMethod(index: Int) {
-            LogUtil.logInt(index, "setCurSelectedMethodIndex: ", TAG)
-            val repo = StartModeRepo.getInstance()
-            // The chosen index is pushed into pendingCount, which startScanQR later checks against
-            // 0.
-            repo.pendingCount.tryEmit(index)
-            when (index) {
-                0 -> {
-                    // 选中第0项时不退出扫码
-                }
-
-                else -> {
-                    // 终止扫码流程
-                    repo.updateIsInQRScan(isInQRScan = false)
-                }
-
+    fun setSelectedMethod(index: Int) {
+        LogUtil.logInt(index, "setCurSelectedMethodIndex: ", TAG)
+        val repo = StartModeRepo.getInstance()
+        // The chosen index is pushed into pendingCount, which startScanQR later checks against
+        // 0.
+        repo.pendingCount.tryEmit(index)
+        when (index) {
+            0 -> {
+                // 选中第0项时不退出扫码
             }
-            // Leaving index 0 stops the PC link unless it is already Connected; picking 2 while
-            // Connecting stops it, while Connected keeps it.
-            if (getPcLiveStateFlow().value != PCLiveState.Connected && index != 0) {
-                // 其他方式要停掉和pc的相关通信
-                stopPcLink()
+
+            else -> {
+                // 终止扫码流程
+                repo.updateIsInQRScan(isInQRScan = false)
             }
-        }
 
-        fun startFindPc() {
-            val repo = StartModeRepo.getInstance()
-            if (repo.pendingCount.value != 0) {
-                KLog.i(TAG, "startFindPc: 当前没选中pc开播，不要开启自动查找")
-            }
-            // Discovery starts only when neither connected nor connecting, and runs as automatic
-            // rather than manual.
-            if (getPcLiveStateFlow().value != PCLiveState.Connected &&
-                getPcLiveStateFlow().value != PCLiveState.Connecting
-            ) {
-                repo.pcLiveController.startFindPc(managual = false)
-            } else {
-                KLog.i(TAG, "startFindPc: pc连接中或者已连接，不再开启自动查找")
-            }
         }
-
-        fun stopPcLink() {
-            KLog.i(TAG, "stopPcLink: ")
-            StartModeRepo.getInstance().pcLiveController.stopPcLink(
-                fromPCDisconnected = true
-            )
+        // Leaving index 0 stops the PC link unless it is already Connected; picking 2 while
+        // Connecting stops it, while Connected keeps it.
+        if (getPcLiveStateFlow().value != PCLiveState.Connected && index != 0) {
+            // 其他方式要停掉和pc的相关通信
+            stopPcLink()
         }
+    }
 
-        fun stopScanQR() {
-            KLog.i(TAG, "stopScanQR: ")
-            StartModeRepo.getInstance().pcLiveController.stopQrScan()
-
-            // clearBeauty with isQRScan false is the counterpart of the isQRScan true call made
-            // when scanning starts.
-            AxisCenter.getService(IBeautyManager::class.java)?.clearBeauty(isQRScan = false)
+    fun startFindPc() {
+        val repo = StartModeRepo.getInstance()
+        if (repo.pendingCount.value != 0) {
+            KLog.i(TAG, "startFindPc: 当前没选中pc开播，不要开启自动查找")
         }
+        // Discovery starts only when neither connected nor connecting, and runs as automatic
+        // rather than manual.
+        if (getPcLiveStateFlow().value != PCLiveState.Connected &&
+            getPcLiveStateFlow().value != PCLiveState.Connecting
+        ) {
+            repo.pcLiveController.startFindPc(sendParam = false)
+        } else {
+            KLog.i(TAG, "startFindPc: pc连接中或者已连接，不再开启自动查找")
+        }
+    }
+
+    fun stopPcLink() {
+        KLog.i(TAG, "stopPcLink: ")
+        StartModeRepo.getInstance().pcLiveController.stopPcLink(
+            stopQrScan = true
+        )
+    }
+
+    fun stopScanQR() {
+        KLog.i(TAG, "stopScanQR: ")
+        StartModeRepo.getInstance().pcLiveController.stopQrScan()
+
+        // clearBeauty with isQRScan false is the counterpart of the isQRScan true call made
+        // when scanning starts.
+        AxisCenter.getService(IBeautyManager::class.java)?.clearBeauty(isQRScan = false)
     }
 
     /**

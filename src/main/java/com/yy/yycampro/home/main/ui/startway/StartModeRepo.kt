@@ -122,6 +122,7 @@ class StartModeRepo {
 
     val isInQRScan = MutableStateFlow(false)
 
+    /** Page of the start-mode chooser in front: 0 PC, 1 NDI, 2 HDMI, 3 RTMP. */
     val pendingCount = MutableStateFlow(0)
     private val retryCount = MutableStateFlow(0)
 
@@ -146,9 +147,6 @@ class StartModeRepo {
     val rtmpPublishFailedEvents = MutableSharedFlow<Boolean>(replay = 1, extraBufferCapacity = 1)
 
     val allLiveState: MutableStateFlow<ALlLiveState> = MutableStateFlow(ALlLiveState.Init)
-
-    /** Page of the start-mode chooser in front: 0 PC, 1 NDI, 2 HDMI, 3 RTMP. */
-    val curSelectedMethodIndex = MutableStateFlow(0)
 
     /** True while the chooser has turned a landscape screen to portrait, so closing it turns it back. */
     var landscapeRequested = false

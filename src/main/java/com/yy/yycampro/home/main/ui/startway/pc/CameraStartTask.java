@@ -22,7 +22,6 @@ import kotlin.Unit;
 import tv.athena.klog.api.KLog;
 
 import unnamed.ItemGroup;
-import unnamed.ResourceReleaser;
 import unnamed.SdkCallbackAdapter;
 
 public final class CameraStartTask implements Runnable {
@@ -32,9 +31,9 @@ public final class CameraStartTask implements Runnable {
     public final int type;
     public final ArrayList params;
     public final PcLinkCallback callback;
-    public final ResourceReleaser resource;
+    public final AutoCloseable resource;
 
-    public CameraStartTask(PcLiveManager.Participation owner, PcLiveManager manager, String name, int type, ArrayList params, PcLinkCallback callback, ResourceReleaser resource) {
+    public CameraStartTask(PcLiveManager.Participation owner, PcLiveManager manager, String name, int type, ArrayList params, PcLinkCallback callback, AutoCloseable resource) {
         this.owner = owner;
         this.manager = manager;
         this.name = name;
@@ -69,12 +68,12 @@ public final class CameraStartTask implements Runnable {
                     owner.getParticipation().release();
                     // pcLincParam is cleared only if this owner was still held and the param is
                     // the one it brought, so a newer connection's param survives.
-                    if (manager.ownerHolder.clearIfHeldBy(owner) && manager.pcLincParam == owner.params) {
+                    if (manager.ownerHolder.release(owner) && manager.pcLincParam == owner.params) {
                         manager.pcLincParam = null;
                     }
                 } else {
                     manager.bindParticipation(owner);
-                    manager.ultronController.reset();
+                    manager.ultronController.resetPcParamCache();
                     manager.updatePcLiveState(PCLiveState.Connecting);
                     IUltronManager ultronManager = manager.getUltronManager();
                     // A null Ultron manager throws here and is handled by the catch below, like
@@ -89,7 +88,7 @@ public final class CameraStartTask implements Runnable {
                     } else {
                         owner.getParticipation().signal(null);
                         owner.getParticipation().release();
-                        if (manager.ownerHolder.clearIfHeldBy(owner) && manager.pcLincParam == owner.params) {
+                        if (manager.ownerHolder.release(owner) && manager.pcLincParam == owner.params) {
                             manager.pcLincParam = null;
                         }
                         manager.updatePcLiveState(PCLiveState.ConnectError);

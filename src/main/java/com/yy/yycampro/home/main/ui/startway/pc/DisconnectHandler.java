@@ -34,7 +34,7 @@ public final class DisconnectHandler implements Function1 {
             } else {
                 manager.updatePcLiveState(PCLiveState.Disconnect);
                 manager.stopSendAutoParamTimer();
-                CompletableFuture stopped = manager.ultronController.stop();
+                CompletableFuture stopped = manager.ultronController.resetPcParamCache();
                 DispatchFunction stopCamera = new DispatchFunction(0, owner, manager);
                 future = stopped.thenComposeAsync(new CommonHelpers(7, stopCamera), PcLiveManager.singleThreadExecutor);
             }

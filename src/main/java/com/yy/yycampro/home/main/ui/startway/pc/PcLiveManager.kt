@@ -19,8 +19,8 @@ import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.main.HomeActivity
-import com.yy.yycampro.home.main.ui.startway.pc.CameraStartTask
 import com.yy.yycampro.home.main.ui.startway.PCLiveState
+import com.yy.yycampro.home.main.ui.startway.ScreenOutputLease
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.ui.startway.ultron.IUltronManager
 import com.yy.yycampro.home.main.ui.startway.ultron.PcLiveMessageUtils
@@ -45,6 +45,7 @@ import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AppContext
 import unnamed.AutoLinkHistory
+import unnamed.AxisCenter
 import unnamed.CompletionSignal
 import unnamed.CoroutineScopes
 import unnamed.FindPcData
@@ -53,8 +54,7 @@ import unnamed.JsonUtils
 import unnamed.OwnerSlot
 import unnamed.PXConfig
 import unnamed.PcLinkParam
-import unnamed.PcLinkRequest
-import unnamed.ServiceRegistry
+import unnamed.ItemGroup
 import unnamed.StatReporter
 import unnamed.copyCameraFrame
 import unnamed.showCameraHorizontalTips
@@ -66,22 +66,25 @@ import unnamed.showCameraHorizontalTips
 class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 当前PC直播状态 */
+    @JvmField
     val liveState = MutableStateFlow<PCLiveState>(PCLiveState.Init)
 
     /**
      * Resolved on first access and cached. When it is null, startPcLink returns early and the
      * startLink and stopLink calls do nothing.
      */
-    val ultronManager: IUltronManager? by lazy { ServiceRegistry.getService(IUltronManager::class.java) }
+    val ultronManager: IUltronManager? by lazy { AxisCenter.getService(IUltronManager::class.java) }
 
     /** 录屏PC连接的owner */
-    private val ownerHolder = OwnerSlot<Participation>()
+    @JvmField
+    val ownerHolder = OwnerSlot<Participation>()
 
     /**
-     * The forwarder is given this manager, so frame forwarding and the switch, start and stop
-     * commands go through one controller bound to this instance.
+     * The audio sender is given this manager, so audio forwarding and the switch, reset and
+     * parameter commands go through one controller bound to this instance.
      */
-    private val ultronController = PcLiveMessageUtils(CameraFrameForwarder(this))
+    @JvmField
+    val ultronController = PcLiveMessageUtils(SendAudioStreamAction(this))
 
     /**
      * Guards autoParamTimer, so a start always cancels the previous timer before replacing it and
@@ -131,6 +134,9 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      */
     val findPcState = MutableStateFlow<FindPcState>(FindPcState.Init)
 
+    /** 扫码连接失败的原因，null 表示没有失败 */
+    val linkState = MutableStateFlow<PcLinkFailState?>(null)
+
     private val findTimerLock = Any()
 
     /**
@@ -142,7 +148,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     /** 每次找PC/停止找PC递增，用于丢弃过期的结果 */
     private val findGeneration = AtomicInteger(0)
 
-    val linkStateListener = PcLinkStateListener(this)
+    internal val linkStateListener = VirtualCameraEventListener(this)
 
     var startingPc = false
 
@@ -153,6 +159,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** PC直播相关参数 */
     @Volatile
+    @JvmField
     var pcLincParam: PcLinkParam? = null
 
     /**
@@ -178,7 +185,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     var extCancel: AutoCloseable? = null
 
     /** 相机帧观察者实例 */
-    var cameraObserver: PcCameraFrameObserver? = null
+    internal var cameraObserver: VideoFrameObserver? = null
 
     /** 定时发送自动参数的定时器 */
     private var autoParamTimer: Timer? = null
@@ -233,7 +240,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      */
     private suspend fun copyThunderFrameForScan(): Bitmap? {
         return try {
-            val api = ServiceRegistry.getService(IThunderApi::class.java) ?: return null
+            val api = AxisCenter.getService(IThunderApi::class.java) ?: return null
             copyCameraFrame(api)
         } catch (e: CancellationException) {
             throw e
@@ -248,13 +255,13 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * at scheduling time, possibly null. The schedule fires immediately and then every 3000 ms
      * until the timer is cancelled.
      */
-    private fun startSendAutoParamTimer() {
+    fun startSendAutoParamTimer() {
         KLog.i(TAG, "startSendAutoParamTimer: ")
-        val participation = getParticipationOrNull()
+        val participation = getCurrentParticipation()
         synchronized(timerLock) {
             autoParamTimer?.cancel()
             autoParamTimer = Timer().apply {
-                schedule(AutoParamTimerTask(this@PcLiveManager, participation), 0L, 3000L)
+                schedule(PcLinkTimeoutTask(this@PcLiveManager, participation), 0L, 3000L)
             }
         }
     }
@@ -272,23 +279,23 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     /**
      * 仅当[participation]仍是当前owner且未退出时，在持有租约期间执行[block]
      */
-    private fun runIfCurrentOwner(participation: Participation, block: () -> Unit) {
+    fun runWithCleanup(participation: Participation, block: () -> Unit) {
         // A cheap identity check first, so a participation that has already been replaced never
         // acquires a lease.
-        if (getParticipationOrNull() !== participation) {
+        if (getCurrentParticipation() !== participation) {
             return
         }
         // An IllegalStateException from acquireLease is treated as the task having ended, and the
         // block is skipped without logging.
         val lease = try {
-            participation.participation.acquireLease()
+            participation.participation.acquire()
         } catch (e: IllegalStateException) {
             return
         }
         try {
             // Checked again after the lease is held, because ownership can change between the
             // first check and the acquire; an exited task is skipped as well.
-            if (getParticipationOrNull() === participation && !participation.participation.exited) {
+            if (getCurrentParticipation() === participation && !participation.participation.exitRequested) {
                 block()
             }
         } finally {
@@ -383,7 +390,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * Reads the slot without the ownerHolder lock, so callers may see a value that is replaced
      * right afterwards.
      */
-    fun getParticipationOrNull(): Participation? = ownerHolder.owner
+    fun getCurrentParticipation(): Participation? = ownerHolder.owner
 
     /**
      * Does nothing when no PC is selected. Otherwise the comma-separated ips string is split, so
@@ -413,7 +420,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         KLog.i(TAG, "onLocalSwitchCamera: mPcLincParam=$currentParam, pcLiveState=${liveState.value.name}")
         val param = pcLincParam
         if (liveState.value == PCLiveState.Connected && param != null) {
-            ultronController.switchCamera(param.cid, param.linkId) { }
+            ultronController.scheduleSwitchWithCallback(param.cid, param.clientId) { pcLincParam === param }
         }
     }
 
@@ -424,16 +431,16 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * PcCameraFrameObserver. checkNotNull throws IllegalStateException when the Thunder service is
      * missing.
      */
-    fun registerParticipationObserver(participation: Participation) {
+    fun bindParticipation(participation: Participation) {
         val sink = FrameSinkGuard(
             participation.participation,
-            { runIfCurrentOwner(participation) { updatePcLiveState(PCLiveState.Connected) } },
+            { runWithCleanup(participation) { updatePcLiveState(PCLiveState.Connected) } },
             { },
-            { runIfCurrentOwner(participation) { updatePcLiveState(PCLiveState.ConnectError) } }
+            { runWithCleanup(participation) { updatePcLiveState(PCLiveState.ConnectError) } }
         )
         val observer = ParticipationFrameObserver(sink)
         cameraObserver = null
-        checkNotNull(ServiceRegistry.getService(IThunderApi::class.java)).registerCameraEncodedFrameObserver(observer)
+        checkNotNull(AxisCenter.getService(IThunderApi::class.java)).registerCameraEncodedFrameObserver(observer)
     }
 
     /**
@@ -482,7 +489,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      */
     fun startPcLinkAfterCheckLandscape(type: Int, ips: ArrayList<String>, pc: FindPcData?) {
         if (isPcStartLiveType()) {
-            val captureRun = ServiceRegistry.getService(IScreenRecordService::class.java)
+            val captureRun = AxisCenter.getService(IScreenRecordService::class.java)
                 ?.currentScreenCaptureRun()
             if (captureRun == null || !captureRun.ready) {
                 KLog.e(TAG, "录屏未READY/已停止，拒绝PC发布")
@@ -491,7 +498,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             }
             // An unlocked pre-check that avoids building a task when the slot is plainly busy; the
             // locked check at 353 is the one that decides.
-            if (getParticipationOrNull() != null || pcLincParam != null) {
+            if (getCurrentParticipation() != null || pcLincParam != null) {
                 KLog.e(TAG, "旧PC owner尚未归还，拒绝覆盖")
                 return
             }
@@ -505,7 +512,10 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             val executor: Executor = singleThreadExecutor
             // participation is assigned before the slot publishes the Participation, so any reader
             // of the owner always finds the lateinit field set.
-            participation.participation = CameraStartTask(captureRun, executor, ParticipationStateListener(this))
+            participation.participation = ScreenOutputLease(captureRun, executor) { owner ->
+                @Suppress("UNCHECKED_CAST")
+                DisconnectHandler(this).invoke(owner) as CompletableFuture<Unit>
+            }
             // 只有在没有owner且没有连接参数时才能取得owner
             synchronized(ownerHolder) {
                 if (ownerHolder.owner != null || pcLincParam != null) {
@@ -517,7 +527,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             // If admission fails, the slot is given back and ConnectError is emitted; pcLincParam
             // is not yet set, so there is nothing else to undo.
             try {
-                participation.participation.admit()
+                participation.participation.register()
             } catch (e: Throwable) {
                 ownerHolder.release(participation)
                 KLog.e(TAG, "录屏PC准入拒绝", e)
@@ -527,9 +537,8 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             // If taking the lease fails, the handle is cleared and the task released before the
             // slot is given back; no state is emitted.
             val lease = try {
-                participation.participation.acquireLease()
+                participation.participation.acquire()
             } catch (e: Throwable) {
-                participation.participation.setHandle(null)
                 participation.participation.release()
                 ownerHolder.release(participation)
                 return
@@ -537,16 +546,15 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             // Set only after the lease is held, so the busy checks at 342 and 353 reject a second
             // start from this point on.
             pcLincParam = param
-            val callback = RecordLinkCallback(this, participation)
+            val callback = PcLinkCallback(this, participation)
             try {
                 // On success, ownership of the lease passes to PcRecordLinkTask, and this method
                 // must not close it.
-                executor.execute(PcRecordLinkTask(participation, this, cid, type, ips, callback, lease))
+                executor.execute(CameraStartTask(participation, this, cid, type, ips, callback, lease))
                 return
             } catch (e: RejectedExecutionException) {
                 lease.close()
                 participation.completion.future.complete(Unit)
-                participation.participation.setHandle(null)
                 participation.participation.release()
                 if (ownerHolder.release(participation) && pcLincParam === participation.params) {
                     pcLincParam = null
@@ -557,7 +565,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         }
 
         // The camera path refuses to run while a recording owner still exists.
-        if (getParticipationOrNull() != null) {
+        if (getCurrentParticipation() != null) {
             KLog.e(TAG, "旧录屏PC连接尚未真实退出，拒绝Camera连接覆盖")
             return
         }
@@ -573,9 +581,9 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         // The observer is registered only once; later camera-mode starts reuse it.
         val observer = cameraObserver
         if (observer == null) {
-            val newObserver = PcCameraFrameObserver(this)
+            val newObserver = VideoFrameObserver(this)
             cameraObserver = newObserver
-            ServiceRegistry.getService(IThunderApi::class.java)?.registerCameraEncodedFrameObserver(newObserver)
+            AxisCenter.getService(IThunderApi::class.java)?.registerCameraEncodedFrameObserver(newObserver)
         } else {
             KLog.w(TAG, "registerCameraObserver: cameraObserver=$observer, ignore")
         }
@@ -586,12 +594,11 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         if (type == 2) {
             updatePcLiveState(PCLiveState.Connecting)
         }
-        ultronController.start()
-        val request = PcLinkRequest(cid, type, ips)
+        ultronController.resetPcParamCache()
         // Launched without waiting, so this method returns before the link request has been
         // handled.
         CoroutineScopes.common.launch {
-            ultronManager?.startLink(request)
+            ultronManager?.startVirtualCamera(ItemGroup(cid, type, ips), linkStateListener)
         }
     }
 
@@ -602,15 +609,15 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * starts unless the state is Connected or Connecting.
      */
     fun startRecordScanQR(framePublishPlan: Long?) {
-        KLog.i(TAG, "startRecordScanQR: curSelectedMethodIndex=${StartModeRepo.getInstance().curSelectedMethodIndex.value}")
+        KLog.i(TAG, "startRecordScanQR: curSelectedMethodIndex=${StartModeRepo.getInstance().pendingCount.value}")
 
-        if (StartModeRepo.getInstance().curSelectedMethodIndex.value != 0) {
+        if (StartModeRepo.getInstance().pendingCount.value != 0) {
             KLog.e(TAG, "startRecordScanQR: 不在pc tab，不开启扫码")
             startModeRepo.updateIsInQRScan(false)
             return
         }
 
-        val recordInfo = ServiceRegistry.getService(IScreenRecordService::class.java)
+        val recordInfo = AxisCenter.getService(IScreenRecordService::class.java)
             ?.currentScreenCaptureRun()
 
         // 校验录屏信息：传入的id须与当前录屏id一致
@@ -801,12 +808,12 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     fun stopPcLink(stopQrScan: Boolean) {
         // While a recording owner exists, only its task is stopped and the outcome of the stop is
         // ignored; pcLincParam and liveState are left unchanged on this path.
-        getParticipationOrNull()?.let { task ->
+        getCurrentParticipation()?.let { task ->
             if (stopQrScan) {
                 stopQrScan()
             }
             stopFindPc()
-            task.participation.stop().whenComplete { _, _ -> }
+            task.participation.requestExit().whenComplete { _, _ -> }
             return
         }
 
@@ -819,9 +826,9 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         // existed.
         val cid = pcLincParam?.cid
         pcLincParam = null
-        ultronController.stop()
+        ultronController.resetPcParamCache()
         CoroutineScopes.common.launch {
-            ultronManager?.stopLink(cid)
+            cid?.let { ultronManager?.stopVirtualCamera(it) }
         }
         stopSendAutoParamTimer()
         updatePcLiveState(PCLiveState.Disconnect)
@@ -848,7 +855,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         // If the stored recordId differs from the current recording, or no recording exists, only
         // the local fields are cleared, with no stopPublish and no Disconnect. A null recordId
         // passes the check and takes the full stop path.
-        val recordInfo = ServiceRegistry.getService(IScreenRecordService::class.java)
+        val recordInfo = AxisCenter.getService(IScreenRecordService::class.java)
             ?.currentScreenCaptureRun()
         val currentId = recordInfo?.id
         if (recordId != null && currentId != recordId) {
@@ -905,7 +912,8 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     companion object {
         private const val TAG = "PcLiveManager"
 
-        private val singleThreadExecutor: ExecutorService =
+        @JvmField
+        val singleThreadExecutor: ExecutorService =
             Executors.newSingleThreadExecutor { runnable -> Thread(runnable) }
 
         /**
@@ -958,22 +966,23 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
          * selects the recording path throughout the manager.
          */
         fun isPcStartLiveType(): Boolean =
-            ServiceRegistry.getService(IStartWayService::class.java)
+            AxisCenter.getService(IStartWayService::class.java)
                 ?.currentStartLiveType
                 ?.value == 1
     }
 
     /** 一次录屏PC连接的参与信息 */
-    class Participation(val params: PcLinkParam) {
+    class Participation(@JvmField val params: PcLinkParam) {
         /**
          * Set right after construction and before the Participation is published to the owner
          * slot; all ownership callbacks use it.
          */
-        lateinit var participation: CameraStartTask
+        lateinit var participation: ScreenOutputLease
         /**
          * Completed on the executor-rejection path so that anything waiting on this participation
          * does not wait forever.
          */
+        @JvmField
         val completion = CompletionSignal()
     }
 }

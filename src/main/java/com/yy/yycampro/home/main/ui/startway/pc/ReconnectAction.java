@@ -44,9 +44,9 @@ public final class ReconnectAction implements Function1 {
             // Without an owner the request goes straight to the Ultron controller; with one, it
             // runs through runWithCleanup as a StreamRetry built from the same label and tag.
             if (owner == null) {
-                manager.ultronController.requestStream(tag, label);
+                manager.ultronController.sendAutoParamToPc(tag, label);
             } else {
-                PcLiveManager.runWithCleanup(manager, owner, new StreamRetry(manager, label, tag));
+                manager.runWithCleanup(owner, new StreamRetry(manager, label, tag));
             }
         }
         return Unit.INSTANCE;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
 internal suspend fun CoroutineScope.runScreenScanReadyJob(
     state: () -> ScreenScanReadyStep,
     awaiter: ScreenScanReadyAwaiter,
-    request: ScreenScanReadyAwaiter.Request,
+    request: ScreenScanReadyAwaiter.Pending,
     onReady: () -> Unit,
 ) {
     while (isActive) {
@@ -23,8 +23,8 @@ internal suspend fun CoroutineScope.runScreenScanReadyJob(
                     // If a newer request replaced this one, this job exits silently; isActive is
                     // checked again because cancellation may land while the job waits for the
                     // lock.
-                    if (awaiter.currentRequest === request && isActive) {
-                        awaiter.currentRequest = null
+                    if (awaiter.current === request && isActive) {
+                        awaiter.current = null
                         onReady()
                     }
                 }

@@ -11,7 +11,7 @@ package com.yy.yycampro.home.main.ui.startway.pc
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
 import com.yy.yycampro.home.main.ui.startway.PCLiveState
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
-import com.yy.yycampro.home.main.ui.startway.ultron.UltronController
+import com.yy.yycampro.home.main.ui.startway.ultron.PcLiveMessageUtils
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import tv.athena.klog.api.KLog
@@ -81,7 +81,7 @@ internal class VirtualCameraEventListener(
                 val bytes = sending.encodeToByteArray()
                 KLog.i("PcLiveMessageUtils", "sendThunderParamToPc: len=${bytes.size}, msg=$sending")
                 // The reply reuses the request's traceId and is sent as message type 3.
-                UltronController.sendMessageToPc(cid, traceId, 3, bytes, bytes.size)
+                PcLiveMessageUtils.sendVirtualCameraMessage(cid, traceId, 3, bytes, bytes.size)
             }
             6 -> {
                 KLog.i(tag, "onVirtualCameraMessage: 收到发送自动参数的开关请求")
@@ -100,7 +100,7 @@ internal class VirtualCameraEventListener(
                         p.startingPc = enable
                         if (enable) {
                             // 开启定时发送自动参数
-                            PcLiveManager.startSendAutoParamTimer(p)
+                            p.startSendAutoParamTimer()
                         } else {
                             p.stopSendAutoParamTimer()
                         }
@@ -163,7 +163,7 @@ internal class VirtualCameraEventListener(
                 val bytes = sending.encodeToByteArray()
                 KLog.i("PcLiveMessageUtils", "sendReadyMsgToPc: len=${bytes.size}, msg=$sending")
                 // The ready message is sent as message type 4.
-                UltronController.sendMessageToPc(cid, pcLincParam.clientId, 4, bytes, bytes.size)
+                PcLiveMessageUtils.sendVirtualCameraMessage(cid, pcLincParam.clientId, 4, bytes, bytes.size)
                 // Only connect types 1 and 2 report this event; reportLiveSuccess runs for every
                 // type.
                 when (pcLincParam.connectType) {
@@ -172,15 +172,15 @@ internal class VirtualCameraEventListener(
                 }
                 StartModeRepo.reportLiveSuccess("1")
                 when (pcLincParam.connectType) {
-                    1 -> PcLiveManager.updateAutoLinkHistory(p, AutoLinkRecord(1, "", false))
+                    1 -> p.updateAutoLinkHistory(AutoLinkRecord(1, "", false))
                     2 -> {
                         // For the Wi-Fi path, the record keeps the selected item's key and true;
                         // with no selection it stores an empty key and false, the same as USB.
                         val selected = pcLincParam.selectedItem
                         if (selected == null) {
-                            PcLiveManager.updateAutoLinkHistory(p, AutoLinkRecord(2, "", false))
+                            p.updateAutoLinkHistory(AutoLinkRecord(2, "", false))
                         } else {
-                            PcLiveManager.updateAutoLinkHistory(p, AutoLinkRecord(2, selected.key, true))
+                            p.updateAutoLinkHistory(AutoLinkRecord(2, selected.key, true))
                         }
                     }
                 }

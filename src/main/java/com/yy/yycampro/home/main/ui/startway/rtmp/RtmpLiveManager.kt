@@ -45,6 +45,7 @@ import unnamed.StateChecks
 import unnamed.StatisticsSource
 import unnamed.ThunderResults
 import java.util.concurrent.CancellationException
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -191,7 +192,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
     /**
      * The listener that unregisterEventListener removes from the Ultron manager.
      */
-    val ultronEventListener = RtmpUltronEventListener(this)
+    val ultronEventListener = RtmpPublishEventListener(this)
 
     /**
      * The lazy provider runs on first access and is cached after that. A null result stays null,
@@ -226,7 +227,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         // stopPublish clears it.
         if (stoppedIds[protocol] == id) return -1
         val publisher = publishers[protocol]
-        if (publisher != null && publisher.closed) return -1
+        if (publisher != null && publisher.exitRequested) return -1
         return id
     }
 
@@ -355,7 +356,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 continue
             }
             val visualizationLease = publishers[otherProtocol]
-            if (visualizationLease != null && visualizationLease.run.id == screenRun.id) {
+            if (visualizationLease != null && visualizationLease.captureRun.id == screenRun.id) {
                 continue
             }
             KLog.e(TAG, "旧Camera发布/创建尚未归还，拒绝录屏跨模式复用")
@@ -369,12 +370,12 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 // A lease is reused only if it belongs to the same run, is open, the run is ready,
                 // and its result future completed normally.
                 if (
-                    localLease.run.id != screenRun.id ||
-                    (localLease.closed || !localLease.run.ready)
+                    localLease.captureRun.id != screenRun.id ||
+                    (localLease.exitRequested || !localLease.captureRun.ready)
                 ) {
                     return -1
                 }
-                val aggregate = localLease.result
+                val aggregate = localLease.releaseFuture
                 if (!aggregate.isDone || aggregate.isCompletedExceptionally) {
                     return -1
                 }
@@ -388,8 +389,9 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 owner = ScreenOutputLease(screenRun, providers.leaseOptions) {
                     publishers.remove(protocol, owner)
                     publishUrlsByProtocol.remove(protocol)
-                    owner.complete(null)
-                    owner.dispose()
+                    owner.signal(null)
+                    owner.release()
+                    CompletableFuture.completedFuture(Unit)
                 }
                 publishers[protocol] = owner
                 publishUrlsByProtocol[protocol] = url
@@ -401,12 +403,12 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         // exceptions return -1, while cancellation and Errors are rethrown.
         if (visualizationClaim.first) {
             try {
-                visualizationLease.admit()
+                visualizationLease.register()
             } catch (abortFailure: Throwable) {
                 publishers.remove(protocol, visualizationLease)
                 publishUrlsByProtocol.remove(protocol, url)
-                visualizationLease.complete(null)
-                visualizationLease.dispose()
+                visualizationLease.signal(null)
+                visualizationLease.release()
                 KLog.e(TAG, "录屏发布原子准入拒绝", abortFailure)
                 if (abortFailure is Exception &&
                     abortFailure !is CancellationException
@@ -422,10 +424,10 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
             visualizationLease.acquire()
         } catch (sealed: IllegalStateException) {
             if (visualizationClaim.first) {
-                visualizationLease.complete(null)
+                visualizationLease.signal(null)
                 publishers.remove(protocol, visualizationLease)
                 publishUrlsByProtocol.remove(protocol, url)
-                visualizationLease.dispose()
+                visualizationLease.release()
             }
             KLog.e(TAG, "录屏停止已封闭发布入口", sealed)
             return -1
@@ -437,7 +439,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
             if (visualizationClaim.first) {
                 // The result future completes with the identity the publish recorded, which may be
                 // null.
-                visualizationLease.complete(pendingIds[protocol])
+                visualizationLease.signal(pendingIds[protocol])
             }
             // If the publish left no native id and no cleanup is pending, the lease is dropped
             // immediately instead of lingering.
@@ -448,16 +450,16 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 releasePublisher(protocol)
             }
             // A lease closed during the publish turns any returned id into -1.
-            if (visualizationLease.closed) -1 else result
+            if (visualizationLease.exitRequested) -1 else result
         } catch (failure: Throwable) {
             // A failing publish still completes the lease: with the recorded identity if there is
             // one, otherwise exceptionally. The failure is then rethrown.
             if (visualizationClaim.first) {
                 val identity = pendingIds[protocol]
                 if (identity != null) {
-                    visualizationLease.complete(identity)
+                    visualizationLease.signal(identity)
                 } else {
-                    visualizationLease.result.completeExceptionally(failure)
+                    visualizationLease.releaseFuture.completeExceptionally(failure)
                 }
             }
             throw failure
@@ -479,8 +481,8 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         if (publishId != -1) {
             val lease = publishers[PublishProtocol.RTMP]
             if (lease != null) {
-                if (run != null && run.id == lease.run.id) {
-                    return { lease.release() }
+                if (run != null && run.id == lease.captureRun.id) {
+                    return { lease.requestExit() }
                 }
                 StateChecks.illegalState("云上行发布器不属于捕获的screen run")
                 return null
@@ -585,7 +587,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         // The pending identity and the lease are removed together, then the lease is disposed.
         pendingIds.remove(protocol)
         val publisherLease = publishers.remove(protocol)
-        publisherLease?.dispose()
+        publisherLease?.release()
     }
 
     @Synchronized
@@ -770,7 +772,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
             // lease are stopped directly. This branch returns without emitting an event or
             // resetting state.
             initialVisualizationLeases.values.forEach { lease ->
-                lease.release().whenComplete { _, awaitFailure ->
+                lease.requestExit().whenComplete { _, awaitFailure ->
                     if (awaitFailure != null) {
                         KLog.e(
                             TAG,
@@ -930,8 +932,8 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         }
         // If this is the last URL, a stop is in flight, or the lease is closed, the whole lease is
         // released asynchronously.
-        if (protocolUrls.size <= 1 || stoppedIds[protocol] == publishIdOf(protocol) || publisher.closed) {
-            publisher.release().whenComplete { _, failure ->
+        if (protocolUrls.size <= 1 || stoppedIds[protocol] == publishIdOf(protocol) || publisher.exitRequested) {
+            publisher.requestExit().whenComplete { _, failure ->
                 if (failure != null) {
                     KLog.e(TAG, "$protocol 推流检查退出失败", failure)
                 }
@@ -988,7 +990,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 activeOwnerToken !== token ||
                 publishIdOf(protocol) != id ||
                 publishers[protocol] !== publish ||
-                (publish != null && publish.closed)
+                (publish != null && publish.exitRequested)
             ) {
                 return
             }
@@ -1036,62 +1038,58 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
 
     data class SrtPublishConfiguration(val params: Any?, val videoMeta: Any?)
 
+    fun matchesPublishInfo(publishId: Int, url: String, protocol: PublishProtocol): Boolean {
+        val info = publishInfoState.value.publishInfoMap[url]
+        if (info != null) {
+            val infoProtocol = info.protocol
+            if (infoProtocol == protocol && publishId == publishIdOf(infoProtocol)) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun updatePublishInfoIfMatches(
+        publishId: Int,
+        url: String,
+        protocol: PublishProtocol,
+        function: Function1<PublishInfo, PublishInfo>,
+    ): Boolean {
+        // Checks and replaces the entry in one locked step, so a stop that clears the id
+        // cannot slip between the check and the write.
+        return synchronized(publishInfoState) {
+            val current = publishInfoState.value
+            val info = current.publishInfoMap[url]
+            if (info != null && info.protocol == protocol && publishId == publishIdOf(protocol)) {
+                val newMap = current.publishInfoMap.toMutableMap()
+                newMap[url] = function.invoke(info)
+                publishInfoState.value = current.copy(publishInfoMap = newMap)
+                true
+            } else {
+                false
+            }
+        }
+    }
+
+    fun updatePublishInfoIfExists(url: String, function: Function1<PublishInfo, PublishInfo>) {
+        // Missing URLs are logged and skipped, so stale callbacks cannot re-create removed
+        // entries.
+        synchronized(publishInfoState) {
+            val current = publishInfoState.value
+            val info = current.publishInfoMap[url]
+            if (info != null) {
+                val updated = function.invoke(info)
+                val newMap = current.publishInfoMap.toMutableMap()
+                newMap[url] = updated
+                publishInfoState.value = current.copy(publishInfoMap = newMap)
+            } else {
+                KLog.w(TAG, "updatePublishInfoIfExists: url=$url not found in cache, skipping update")
+            }
+        }
+    }
+
     companion object {
         private const val TAG = "RtmpLiveManager"
-
-        @JvmStatic
-        fun isCurrentPublish(manager: RtmpLiveManager, publishId: Int, url: String, protocol: PublishProtocol): Boolean {
-            val info = manager.publishInfoState.value.publishInfoMap[url]
-            if (info != null) {
-                val infoProtocol = info.protocol
-                if (infoProtocol == protocol && publishId == manager.publishIdOf(infoProtocol)) {
-                    return true
-                }
-            }
-            return false
-        }
-
-        @JvmStatic
-        fun updatePublishInfoIfCurrent(
-            manager: RtmpLiveManager,
-            publishId: Int,
-            url: String,
-            protocol: PublishProtocol,
-            function: Function1<PublishInfo, PublishInfo>,
-        ): Boolean {
-            // Checks and replaces the entry in one locked step, so a stop that clears the id
-            // cannot slip between the check and the write.
-            return synchronized(manager.publishInfoState) {
-                val current = manager.publishInfoState.value
-                val info = current.publishInfoMap[url]
-                if (info != null && info.protocol == protocol && publishId == manager.publishIdOf(protocol)) {
-                    val newMap = current.publishInfoMap.toMutableMap()
-                    newMap[url] = function.invoke(info)
-                    manager.publishInfoState.value = current.copy(publishInfoMap = newMap)
-                    true
-                } else {
-                    false
-                }
-            }
-        }
-
-        @JvmStatic
-        fun updatePublishInfoIfExists(manager: RtmpLiveManager, url: String, function: Function1<PublishInfo, PublishInfo>) {
-            // Missing URLs are logged and skipped, so stale callbacks cannot re-create removed
-            // entries.
-            synchronized(manager.publishInfoState) {
-                val current = manager.publishInfoState.value
-                val info = current.publishInfoMap[url]
-                if (info != null) {
-                    val updated = function.invoke(info)
-                    val newMap = current.publishInfoMap.toMutableMap()
-                    newMap[url] = updated
-                    manager.publishInfoState.value = current.copy(publishInfoMap = newMap)
-                } else {
-                    KLog.w(TAG, "updatePublishInfoIfExists: url=$url not found in cache, skipping update")
-                }
-            }
-        }
 
         @JvmStatic
         fun isEncodeLogEnabled(): Boolean {

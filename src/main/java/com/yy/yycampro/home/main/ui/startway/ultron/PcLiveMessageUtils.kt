@@ -244,7 +244,7 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
      * 构建相机参数 JSON 字符串
      * @param isAuto 是否附带相机参数
      */
-    private fun buildCameraParamsJson(isAuto: Boolean): String {
+    fun buildCameraParamsJson(isAuto: Boolean): String {
         // Starts from the device-info object. With isAuto, it first refreshes the sent, target and
         // last values from the actual capture format, so the reported size and rate follow the
         // real capture whenever that is readable.

@@ -11,20 +11,25 @@ import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
 import java.util.concurrent.CompletableFuture
 import kotlin.Unit
 
-class ScreenOutputParticipation<T>(
-    val captureRun: ScreenCaptureRun,
+class ScreenOutputLease(
+    @JvmField val captureRun: ScreenCaptureRun,
     val executor: java.util.concurrent.Executor,
-    val onExit: ((T?) -> CompletableFuture<Unit>)?
+    @JvmField val onExit: ((Any?) -> CompletableFuture<Unit>)?
 ) {
     internal var leased = false
     @Volatile
-    internal var exitRequested = false
-    internal val releaseFuture = CompletableFuture<T?>()
-    private val lock = Any()
+    @JvmField
+    var exitRequested = false
+    @JvmField
+    val releaseFuture = CompletableFuture<Any?>()
+    @JvmField
+    val lock = Any()
     private var closeable: AutoCloseable? = null
-    private var released = false
+    @JvmField
+    var released = false
     private var leaseCount = 0
-    private var pendingClose: CompletableFuture<Unit> = CompletableFuture.completedFuture(Unit)
+    @JvmField
+    var pendingClose: CompletableFuture<Unit> = CompletableFuture.completedFuture(Unit)
     private var exitFuture: CompletableFuture<Unit>? = null
 
     fun acquire(): AutoCloseable {
@@ -59,7 +64,7 @@ class ScreenOutputParticipation<T>(
     /**
      * Only the first signal counts; a completed CompletableFuture ignores later complete calls.
      */
-    fun signal(result: T?) {
+    fun signal(result: Any?) {
         releaseFuture.complete(result)
     }
 
