@@ -73,7 +73,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
     val modeViewModel: StartModeChooseViewModel by viewModels()
 
     /** 由 Launcher 注入：Fragment 销毁后执行 */
-    var destroyCallback: (() -> Unit)? = null
+    var destroyCallback: (() -> Any?)? = null
 
     var rtmpFirstGuideView: NewRtmpFirstGuideView? = null
     override fun getTAG(): String =
@@ -90,7 +90,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
     var pcLiveState: PCLiveState? = null
     var rtmpLiveState: RTMPLiveState? = null
     /**
-     * Mirrors rtmpSelectionViewModel.confirmed and blocks the PC, NDI and HDMI tabs while true.
+     * Mirrors rtmpSelectionViewModel.isConfirmed and blocks the PC, NDI and HDMI tabs while true.
      */
     var isBusy = false
 
@@ -139,7 +139,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         AxisCenter.getService(IHomeService::class.java)?.setStartModeShowing(true)
         binding = StartFragmentModeChooseBinding.inflate(inflater, container, false)
         // The binding was just assigned above, so the !! cannot fail here.
-        return binding!!.rootLayout
+        return binding!!.root
     }
 
     override fun onDestroy() {
@@ -181,7 +181,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         FragmentUtils.register(this, TextureActionDispatcher(27))
 
         lifecycleScope.launch {
-            modeViewModel
+            StartModeRepo.instance
                 .isInQRScan.collect { scanning ->
                     when (scanning) {
                         true -> {
@@ -224,7 +224,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
 
         // Puts the system-bar top inset on the content layout as padding and returns CONSUMED, so
         // child views never see these insets.
-        ViewCompat.setOnApplyWindowInsetsListener(binding!!.contentLayout) { v, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.modeLayout) { v, windowInsets ->
             val finalInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.updatePadding(top = finalInsets.top)
             WindowInsetsCompat.CONSUMED
@@ -290,7 +290,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         FragmentScopeHelper.scopeOf(this).launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 StartModeRepo.instance.channelListState.collect { channelListJson ->
-                    val list = channelListJson.channelList
+                    val list = channelListJson.channels
                     // A non-empty channel list shows the icon and a subtitle built from the
                     // selection; an empty one hides the icon and shows a fixed string.
                     if (list.size > 0) {
@@ -298,7 +298,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
                         binding.subtitleText.setText(LiveMethodText.describeSelection(requireContext(), channelListJson))
                     } else {
                         binding.iconImage.setVisibility(View.GONE)
-                        binding.subtitleText.setText(StringResHelper.getString(2131886257, this))
+                        binding.subtitleText.setText(StringResHelper.getString(2131886257, this@StartModeChooseFragment))
                     }
                 }
             }
@@ -323,7 +323,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         }
         FragmentScopeHelper.scopeOf(this).launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                rtmpSelectionViewModel.confirmed.collect {
+                rtmpSelectionViewModel.isConfirmed.collect {
                     isBusy = it
                     applyTabEnable()
                 }

@@ -65,6 +65,16 @@ class StartModeChooseViewModel : ViewModel() {
         }
     }
 
+    fun setPcLiveCurTabIndexIn(index: Int) {
+        getPcLink().selectedIndex.value = index
+    }
+
+    /** USB 连接PC（type 1） */
+    fun startPcUSBLink() {
+        KLog.i(TAG, "startPcUSBLink: ")
+        StartModeRepo.getInstance().pcLiveController.startPcLink(type = 1)
+    }
+
     fun stopPcLink() {
         KLog.i(TAG, "stopPcLink: ")
         StartModeRepo.getInstance().pcLiveController.stopPcLink(

@@ -182,9 +182,9 @@ class StartModeRepo {
         }
     }
 
-    fun updateIsInQRScan(isScanning: Boolean) {
-        LogUtil.v( "updateIsInQRScan: ", "StartModeRepo", isScanning)
-        isInQRScan.tryEmit(isScanning)
+    fun updateIsInQRScan(isInQRScan: Boolean) {
+        LogUtil.v( "updateIsInQRScan: ", "StartModeRepo", isInQRScan)
+        this.isInQRScan.tryEmit(isInQRScan)
     }
 
     fun updateNDILiveState(newState: NDILiveState) {

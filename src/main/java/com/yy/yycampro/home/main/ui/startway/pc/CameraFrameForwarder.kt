@@ -7,14 +7,13 @@
 package com.yy.yycampro.home.main.ui.startway.pc
 
 import com.pelmezo.livesdk.video.ICameraEncodedFrameObserver
-import unnamed.ResourceReleaser
 import unnamed.StartWayPageHolder
 
 /**
  * 摄像头编码帧转发器：持有租约期间把帧交给回调
  */
 internal class CameraFrameForwarder(
-    private val frameSender: StartWayPageHolder
+    private val frameSender: StartWayPageHolder<*>
 ) : ICameraEncodedFrameObserver() {
 
     override fun onCameraEncodedFrame(data: ByteArray?, len: Int) {
@@ -22,8 +21,8 @@ internal class CameraFrameForwarder(
         if (data == null) return
         // Checked before acquire so a frame that will be rejected anyway costs no lease.
         if (!sender.presenter.invoke()) return
-        if (!sender.scope.invoke()) return
-        var lease: ResourceReleaser
+        if (sender.scope.invoke() != true) return
+        var lease: AutoCloseable
         try {
             // acquire throws IllegalStateException once the page is released; that frame is then
             // dropped.
@@ -34,7 +33,7 @@ internal class CameraFrameForwarder(
         lease.use {
             // Re-checked because these conditions can change while the lease is being acquired.
             if (!sender.presenter.invoke()) return@use
-            if (!sender.scope.invoke()) return@use
+            if (sender.scope.invoke() != true) return@use
             if (sender.page.exitRequested) return@use
             sender.callback.invoke(data, len)
         }

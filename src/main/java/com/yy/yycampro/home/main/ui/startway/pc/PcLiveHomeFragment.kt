@@ -46,15 +46,15 @@ class PcLiveHomeFragment : BaseFragment() {
     private var binding: FragmentPcLiveHomeBinding? = null
 
     private val viewModelLazy: PcLiveHomeViewModel by viewModels()
-    private val stateLazy: Lazy<StartModeChooseViewModel> = lazy(ZipScanTask(this, 28))
-    private var currentTab: Int = 0
+    private val stateLazy: Lazy<StartModeChooseViewModel> = lazy { ZipScanTask(this, 28).invoke() as StartModeChooseViewModel }
+    internal var currentTab: Int = 0
     /**
      * Tabs are stored at explicit positions 0 and 1 so each one lines up with the pager page of
      * the same index.
      */
     private val tabs = ArrayList<TabLayout.Tab>()
 
-    private val state: StartModeChooseViewModel get() = stateLazy.value
+    internal val state: StartModeChooseViewModel get() = stateLazy.value
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -120,9 +120,10 @@ class PcLiveHomeFragment : BaseFragment() {
         binding?.let {
             // The configuration callback leaves each tab untouched; the mediator only keeps the
             // selected tab and the pager page in step.
-            val tabLayoutMediator = TabLayoutMediator(it.tabLayout, it.viewPager) { _, __ -> }
+            val tabLayoutMediator = TabLayoutMediator(it.tabLayout, it.viewPager) { _, _ -> }
             tabLayoutMediator.attach()
         }
+        binding?.viewPager?.registerOnPageChangeCallback(PcLiveHomePageListener(this))
         binding?.viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -160,8 +161,8 @@ class PcLiveHomeFragment : BaseFragment() {
                 override fun onClick(v: View?) {
                     activity?.let {
                         AxisCenter.serviceLookup.getService(
-                            cls = ILoginService::class.java
-                        )?.logout(it)
+                            ILoginService::class.java
+                        )?.logout()
                     }
                 }
             }
@@ -175,7 +176,7 @@ class PcLiveHomeFragment : BaseFragment() {
      * go back to the tabs and pager.
      */
     private suspend fun observePcLiveState() {
-        state.pcLiveStateFlow.collect {
+        state.getPcLiveStateFlow().collect {
             when(it) {
                 // Tab layout and pager visibility are not touched here, so they keep whatever the
                 // previous state set.
@@ -186,7 +187,7 @@ class PcLiveHomeFragment : BaseFragment() {
                 }
                 PCLiveState.Connected -> {
                     binding?.contentLayout?.visibility = View.VISIBLE
-                    val terminal = state.pcLink.linkInfo
+                    val terminal = state.getPcLink().linkInfo
                     // When there is no link info, the texts keep the values set during an earlier
                     // connection.
                     if (terminal != null) {

@@ -9,6 +9,6 @@ import unnamed.AxisCenter
 
 fun PcLiveHomeFragment.loginIfAttached() {
     val activity = this.activity ?: return
-    val loginService = AxisCenter.serviceLookup.getService(cls = ILoginService::class.java)
+    val loginService = AxisCenter.serviceLookup.getService(ILoginService::class.java)
     loginService?.login(activity)
 }

@@ -37,7 +37,7 @@ class PcLiveHomePageListener(val homeFragment: PcLiveHomeFragment) : ViewPager2.
             if (loginService?.isLogin() != true) {
                 KLog.i("PcLiveHomeFragment", "onPageSelected: 还未登陆，跳转登录")
                 CoroutineScopes.mainScope.launch {
-                    navigateToLoginPage(homeFragment)
+                    homeFragment.loginIfAttached()
                 }
             }
         }
@@ -47,7 +47,7 @@ class PcLiveHomePageListener(val homeFragment: PcLiveHomeFragment) : ViewPager2.
         if (position == 0 && homeFragment.state.getPcLiveStateFlow().value != PCLiveState.Connected && homeFragment.state.getPcLiveStateFlow().value != PCLiveState.Connecting) {
             val autoLink = StartModeRepo
                 .getInstance()
-                .getPcLiveController().isEasyLinkAutomatic.value
+                .pcLiveController.isEasyLinkAutomatic.value
             if (autoLink) {
                 homeFragment.state.startFindPc()
             } else {

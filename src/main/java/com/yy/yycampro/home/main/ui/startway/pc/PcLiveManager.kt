@@ -49,12 +49,13 @@ import unnamed.AxisCenter
 import unnamed.CompletionSignal
 import unnamed.CoroutineScopes
 import unnamed.FindPcData
-import unnamed.FrameSinkGuard
+import unnamed.DispatchingThunk
 import unnamed.JsonUtils
 import unnamed.OwnerSlot
 import unnamed.PXConfig
 import unnamed.PcLinkParam
 import unnamed.ItemGroup
+import unnamed.StartWayPageHolder
 import unnamed.StatReporter
 import unnamed.copyCameraFrame
 import unnamed.showCameraHorizontalTips
@@ -133,6 +134,12 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * Set to Finding by startFindPc and returned to Init asynchronously by stopFindPc.
      */
     val findPcState = MutableStateFlow<FindPcState>(FindPcState.Init)
+
+    /** PC开播页当前 tab：0 扫码，1 USB */
+    val selectedIndex = MutableStateFlow(0)
+
+    /** 上次通过找PC选中连接过时为 true，PC页先自动找PC而不是扫码 */
+    val isEasyLinkAutomatic = MutableStateFlow(getAutoLinkHistory()?.selected == true)
 
     /** 扫码连接失败的原因，null 表示没有失败 */
     val linkState = MutableStateFlow<PcLinkFailState?>(null)
@@ -274,6 +281,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         KLog.i(TAG, "updateAutoLinkHistory: data=$history")
         val historyJson = JsonUtils.toJson(history)
         PXConfig.instance()?.putString("pc_auto_link_history_key", historyJson)
+        isEasyLinkAutomatic.value = history.selected
     }
 
     /**
@@ -425,20 +433,19 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     }
 
     /**
-     * The guard's first and third callbacks move the state to Connected or ConnectError only
-     * through runIfCurrentOwner, so a replaced participation cannot change liveState.
-     * cameraObserver is set to null, so a later camera-mode start registers a fresh
-     * PcCameraFrameObserver. checkNotNull throws IllegalStateException when the Thunder service is
-     * missing.
+     * Frames go out only while this participation is still the owner and the state is Connected,
+     * and only under a lease on its screen output. cameraObserver is set to null, so a later
+     * camera-mode start registers a fresh VideoFrameObserver. checkNotNull throws
+     * IllegalStateException when the Thunder service is missing.
      */
     fun bindParticipation(participation: Participation) {
-        val sink = FrameSinkGuard(
+        val sink = StartWayPageHolder<Participation>(
             participation.participation,
-            { runWithCleanup(participation) { updatePcLiveState(PCLiveState.Connected) } },
-            { },
-            { runWithCleanup(participation) { updatePcLiveState(PCLiveState.ConnectError) } }
+            StartWayPresenter { getCurrentParticipation() === participation },
+            DispatchingThunk(this, 0),
+            StartWayCallback { data, len -> ultronManager?.sendVirtualCameraVideoStream(participation.params.cid, data, len) }
         )
-        val observer = ParticipationFrameObserver(sink)
+        val observer = CameraFrameForwarder(sink)
         cameraObserver = null
         checkNotNull(AxisCenter.getService(IThunderApi::class.java)).registerCameraEncodedFrameObserver(observer)
     }

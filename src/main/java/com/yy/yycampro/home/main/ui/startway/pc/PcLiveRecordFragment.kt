@@ -14,10 +14,14 @@ import com.yy.yycampro.home.main.ui.startway.PCLiveState
 import com.yy.yycampro.home.main.ui.startway.StartModeChooseViewModel
 import tv.athena.klog.api.KLog
 import unnamed.BaseFragment
+import unnamed.DispatchingThunk
 
 class PcLiveRecordFragment : BaseFragment() {
 
     private var binding: FragmentPcLiveReocrdBinding? = null
+
+    /** Scoped to the parent fragment, so it is the chooser's shared view model. */
+    private val state by lazy { DispatchingThunk(this, 2).invoke() as StartModeChooseViewModel }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentPcLiveReocrdBinding.inflate(inflater, container, false)
@@ -32,17 +36,17 @@ class PcLiveRecordFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         KLog.i(TAG, "onResume: 开始录屏扫码")
-        StartModeChooseViewModel.getPcLink().startRecordScanQR(null)
+        state.getPcLink().startRecordScanQR(null)
     }
 
     override fun onPause() {
         super.onPause()
-        val liveState = StartModeChooseViewModel.getPcLiveStateFlow().value
+        val liveState = state.getPcLiveStateFlow().value
         if (liveState == PCLiveState.Connected || liveState == PCLiveState.Connecting) {
             return
         }
         KLog.i(TAG, "onPause: 停止录屏扫码")
-        StartModeChooseViewModel.getPcLink().stopRecordScanQR()
+        state.getPcLink().stopRecordScanQR()
     }
 
     companion object {
