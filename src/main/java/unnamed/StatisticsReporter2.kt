@@ -14,7 +14,7 @@ object StatisticsReporter2 {
         var userID = 0L
         val loginService = LoginServiceProvider.getLoginService()
         if (loginService != null) {
-            userID = loginService.uid
+            userID = loginService.getUid()
         }
 
         val property = Property()
