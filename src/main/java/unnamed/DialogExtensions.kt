@@ -21,6 +21,6 @@ fun FragmentManager.showTwoButtonDialog(
     leftText: String? = null,
     rightClickListener: (() -> Unit)? = null,
     leftClickListener: (() -> Unit)? = null
-): CommonCenterDialog = CommonCenterDialog.Builder.showDialog(
+): CommonCenterDialog = CommonCenterDialog.Builder().showDialog(
     this, titleText, messageText, rightText, leftText, rightClickListener, leftClickListener, cancelable, "TwoButtonDialog"
 )

@@ -241,3 +241,6 @@ class RtmpSettingClickListener : View.OnClickListener {
         }
     }
 }
+
+/** The settings dialog's quick-fill and save actions, named from the views that use them. */
+typealias RtmpSettingActionListener = RtmpSettingClickListener

@@ -53,6 +53,8 @@ fun View.onClick(block: (View) -> Unit) = setOnClickListener { block(it) }
 
 fun View.setSingleClickListener(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
 
+fun View.withThrottle(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
+
 fun logInfo(tag: String, msg: String) = KLog.i(tag, msg)
 
 fun logWarn(tag: String, msg: String) = KLog.w(tag, msg)
