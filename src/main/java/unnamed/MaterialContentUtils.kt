@@ -16,7 +16,7 @@ object MaterialContentUtils {
     fun filterByRegion(items: List<OfficialMaterialItem>, region: MaterialRegion?): List<OfficialMaterialUiItem> =
         items.flatMap { item ->
             val codes = item.languageContents.map { it.langCode }.ifEmpty { listOf("") }
-            if (region == null || region.isAllLanguages) {
+            if (region == null || region.isAllRegions) {
                 codes.map { OfficialMaterialUiItem(item, it) }
             } else if (matchesLanguage(item, region.langCode)) {
                 listOf(OfficialMaterialUiItem(item, region.langCode))

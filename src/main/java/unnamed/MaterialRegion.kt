@@ -4,5 +4,10 @@
 package unnamed
 
 data class MaterialRegion(val langCode: String, val displayName: String) {
-    val isAllLanguages: Boolean get() = langCode == "__all__"
+    val isAllRegions: Boolean get() = langCode == "__all__"
+
+    val code: String get() = langCode
 }
+
+/** A row of the region picker is a material region. */
+typealias RegionItem = MaterialRegion

@@ -55,6 +55,12 @@ fun View.setSingleClickListener(block: (View) -> Any?) = ClickUtils.setClickList
 
 fun View.withThrottle(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
 
+fun View.fastClick(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
+
+fun View.bindClick(listener: View.OnClickListener) = ClickUtils.setClickListener(this, listener)
+
+fun View.bindClick(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
+
 fun logInfo(tag: String, msg: String) = KLog.i(tag, msg)
 
 fun logWarn(tag: String, msg: String) = KLog.w(tag, msg)
@@ -76,3 +82,6 @@ fun View.getViewRect(): RectF {
 
 /** Centres the dialog window, sized to its content; block, when given, may set its size. */
 fun DialogFragment.detectHostViewBoundsChanged(block: ((WindowManager.LayoutParams) -> Unit)?) = initDialogWindow(block)
+
+/** The dialog window fills the whole screen (used for panels shown in landscape). */
+fun DialogFragment.expandedFullScreen() = com.yy.yycampro.baselib.utils.ext.setFullScreen(null)
