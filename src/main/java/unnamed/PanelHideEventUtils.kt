@@ -18,4 +18,11 @@ object PanelHideEventUtils {
             )
         }
     }
+
+    // Panels register under these names too.
+    @JvmStatic fun observeHideEvents(api: BeautyEngineApi?, fragment: DialogFragment) = setHideEventListener(api, fragment)
+    @JvmStatic fun observePanelHide(api: BeautyEngineApi?, fragment: DialogFragment) = setHideEventListener(api, fragment)
+    @JvmStatic fun ifHidePanelEvent(api: BeautyEngineApi?, fragment: DialogFragment) = setHideEventListener(api, fragment)
 }
+
+fun BeautyEngineApi?.observeHideEvents(fragment: DialogFragment) = PanelHideEventUtils.setHideEventListener(this, fragment)

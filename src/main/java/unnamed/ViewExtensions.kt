@@ -12,7 +12,9 @@ import android.graphics.Color
 import android.graphics.RectF
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.utils.ext.initDialogWindow
+import com.yy.yycampro.baselib.utils.ext.setFullScreen
 import android.view.View
 import android.view.ViewGroup
 import tv.athena.klog.api.KLog
@@ -84,4 +86,10 @@ fun View.getViewRect(): RectF {
 fun DialogFragment.detectHostViewBoundsChanged(block: ((WindowManager.LayoutParams) -> Unit)?) = initDialogWindow(block)
 
 /** The dialog window fills the whole screen (used for panels shown in landscape). */
-fun DialogFragment.expandedFullScreen() = com.yy.yycampro.baselib.utils.ext.setFullScreen(null)
+fun DialogFragment.expandedFullScreen() = setFullScreen(null)
+
+fun View.showIfNeeded() { if (visibility != View.VISIBLE) visibility = View.VISIBLE }
+
+fun View.hideIfNeeded() { if (visibility != View.GONE) visibility = View.GONE }
+
+fun androidx.fragment.app.Fragment.lifecycleCoroutineScope() = lifecycleScope

@@ -1,0 +1,26 @@
+/*
+ * Values the beauty statistics send: names URL-encoded as NameFormatter gives them, the live state
+ * as "1" (in a live room) or "0", and cache keys of a prefix and an owner id.
+ */
+package unnamed
+
+fun toReportValue(name: String?): String = NameFormatter.format(name)
+
+fun getLiveState(beautyContext: BeautyManager2): String = beautyContext.hasLiveRepository()
+
+typealias KeyUtils = LogFormatter
+
+fun String?.toReportName(): String = NameFormatter.format(this)
+
+/** Puts the pair only when its value is present. */
+fun <K, V> MutableMap<K, V>.nullSafePutElement(pair: Pair<K, V?>) {
+    pair.second?.let { put(pair.first, it) }
+}
+
+/** Removes the last element that matches; true when one was removed. */
+fun <T> MutableList<T>.removeLastMatching(predicate: (T) -> Boolean): Boolean {
+    val index = indexOfLast(predicate)
+    if (index < 0) return false
+    removeAt(index)
+    return true
+}
