@@ -8,11 +8,8 @@ import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.core.api.ILogDelegate
 
 class KLogDelegate : ILogDelegate {
-    /**
-     * The vararg array is passed on without the spread operator.
-     */
-    override fun d(tag: String, logId: String, vararg data: Any) {
-        KLog.d(tag, logId, data)
+    override fun d(tag: String, logId: String, vararg data: Any?) {
+        KLog.d(tag, logId, *data)
     }
 
     override fun e(tag: String, logId: String, t: Throwable) {
@@ -20,11 +17,11 @@ class KLogDelegate : ILogDelegate {
     }
 
     override fun i(tag: String, logId: String, vararg content: Any?) {
-        KLog.i(tag, logId, content)
+        KLog.i(tag, logId, *content)
     }
 
     override fun w(tag: String, logId: String, vararg content: Any?) {
-        KLog.w(tag, logId, content)
+        KLog.w(tag, logId, *content)
     }
 
     override fun d(tag: String, logId: String) {

@@ -4,8 +4,7 @@
 package unnamed
 
 internal class NullLazy : Lazy<Any?> {
-    public override val isInitialized: Boolean
-        get() = true
+    override val value: Any? get() = null
 
-    public override fun getValue(): Any? = null
+    override fun isInitialized(): Boolean = true
 }

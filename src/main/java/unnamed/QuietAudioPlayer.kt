@@ -57,7 +57,7 @@ object QuietAudioPlayer {
         } catch (e: IOException) {
             // An IOException becomes null, which playQuietAudio turns into a false result; other
             // exceptions propagate.
-            logWithPrefix("Failed to copy asset file: ", e.message, methodName)
+            logError("Failed to copy asset file: ", e.message, methodName)
             return null
         }
     }

@@ -46,7 +46,7 @@ object ScreenUtils {
     fun getScreenHeight(): Int {
         // Starts from the usable display height, so an exception anywhere below still returns that
         // value.
-        var screenHeight = DisplayUtils.getDisplayMetrics().heightPixels
+        var screenHeight = commonSingleService().getResources().displayMetrics.heightPixels
         try {
             val wm: WindowManager =
                 commonSingleService().getSystemService(Context.WINDOW_SERVICE) as WindowManager

@@ -36,7 +36,7 @@ class StickerPanelDialogCache {
      * 设置面板宽度
      */
     fun setStickScrollWidth(width: Int, bid: String) {
-        AppLog.log("StickerPanelDialogCache", "[setStickScrollWidth] bid:$bid, height:$width")
+        BeautyLog.logInfo("StickerPanelDialogCache", "[setStickScrollWidth] bid:$bid, height:$width")
         getOrCreateCache().values[bid] = width
     }
 }

@@ -10,7 +10,6 @@ package unnamed
 import com.orangefilterpub.OrangeFilter
 import tv.athena.live.videoeffect.api.identifier.things.IThingsIdentifier
 import tv.athena.live.videoeffect.api.identifier.things.ThingsIdentifierListener
-import com.yy.yycampro.home.impl.thunder.texture.api.LogThrottle
 
 /**
  * @Description FilterProcessor-物体

@@ -59,8 +59,8 @@ class TouchResizeListener(
 				// ICON_SIZE is added on top.
 				if (newW >= widget.minWidth && newH >= widget.minHeight && newW <= 16000 && newH <= 16000) {
 					val params = widget.layoutParams
-					params.width = newW + WidgetView.ICON_SIZE
-					params.height = newH + WidgetView.ICON_SIZE
+					params.width = (newW + WidgetView.ICON_SIZE).toInt()
+					params.height = (newH + WidgetView.ICON_SIZE).toInt()
 					widget.layoutParams = params
 					widget.onSizePositionChanging()
 				}

@@ -49,6 +49,6 @@ object UpdateUrls
         "com.example.appupdatehelper" to "up.updates.example",
         "com.yy.yyvoicetool" to "app9-up.updates.example"
     )
-    private const val API_CHECK: String = "/api/check/$PLACEHOLDER_PACKAGE/check4update"
     private const val PLACEHOLDER_PACKAGE: String = "PACKAGE"
+    private const val API_CHECK: String = "/api/check/$PLACEHOLDER_PACKAGE/check4update"
 }

@@ -569,6 +569,11 @@ object ViewEffectHelper {
      * 清理脉冲缩放动画
      */
     @JvmStatic
+    /** Stops a running highlight on the view, if there is one. */
+    fun cancelHighlight(view: View) {
+        highlightStates.remove(view)?.animator?.cancel()
+    }
+
     fun cancelPulse(view: View?) {
         // A view with no stored pulse is left untouched. Otherwise it returns to alpha 1 and scale
         // 1, not to values from before the pulse.

@@ -1,0 +1,6 @@
+/*
+ * A green-screen keying request handed to the effect engine.
+ */
+package unnamed
+
+typealias KeyingRequest = tv.athena.live.videoeffect.api.greenmatting.IKeyingRequest
