@@ -12,7 +12,9 @@ import android.graphics.Color
 import android.graphics.RectF
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.utils.ext.initDialogWindow
+import com.yy.yycampro.baselib.utils.ext.setFullScreen
 import android.view.View
 import android.view.ViewGroup
 import tv.athena.klog.api.KLog
@@ -53,6 +55,14 @@ fun View.onClick(block: (View) -> Unit) = setOnClickListener { block(it) }
 
 fun View.setSingleClickListener(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
 
+fun View.withThrottle(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
+
+fun View.fastClick(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
+
+fun View.bindClick(listener: View.OnClickListener) = ClickUtils.setClickListener(this, listener)
+
+fun View.bindClick(block: (View) -> Any?) = ClickUtils.setClickListener(this, block)
+
 fun logInfo(tag: String, msg: String) = KLog.i(tag, msg)
 
 fun logWarn(tag: String, msg: String) = KLog.w(tag, msg)
@@ -74,3 +84,12 @@ fun View.getViewRect(): RectF {
 
 /** Centres the dialog window, sized to its content; block, when given, may set its size. */
 fun DialogFragment.detectHostViewBoundsChanged(block: ((WindowManager.LayoutParams) -> Unit)?) = initDialogWindow(block)
+
+/** The dialog window fills the whole screen (used for panels shown in landscape). */
+fun DialogFragment.expandedFullScreen() = setFullScreen(null)
+
+fun View.showIfNeeded() { if (visibility != View.VISIBLE) visibility = View.VISIBLE }
+
+fun View.hideIfNeeded() { if (visibility != View.GONE) visibility = View.GONE }
+
+fun androidx.fragment.app.Fragment.lifecycleCoroutineScope() = lifecycleScope
