@@ -34,3 +34,5 @@ object AppConfigs {
     @get:JvmName("instance") val instance get() = lazyConfig.value
     val tkLiveConfig get() = lazyConfig.value
 }
+
+typealias AppConfig = AppConfigs

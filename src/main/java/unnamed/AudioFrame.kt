@@ -11,3 +11,5 @@ class AudioFrame {
     @JvmField var length = 0
     @JvmField var data: ByteArray? = null
 }
+
+typealias AudioStreamData = AudioFrame

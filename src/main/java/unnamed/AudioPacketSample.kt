@@ -11,8 +11,8 @@ data class AudioPacketSample(
     val sampleRate: Int,
     val declaredBytes: Int,
     val availableBytes: Int,
-    val publishersAtCallback: List<Long>,
-    val payloadSha256: String?,
+    val publishersAtCallback: List<AudioPublishIdentity>,
+    val digest: String?,
     val payloadStatus: String?,
-    val submissions: List<SubmitSample>
+    val submissions: List<PcmSample>
 )

@@ -12,3 +12,5 @@ class BiConsumerAdapter(val kind: Int, private val function: Function2<*, *, *>)
         (function as Function2<Any?, Any?, Any?>).invoke(result, error)
     }
 }
+
+typealias BiConsumerBridge = BiConsumerAdapter

@@ -16,6 +16,9 @@ object CoroutineScopes {
     // Callers name the same scopes otherwise.
     val uiScope get() = mainScope
     val appScope get() = mainScope
+    val instance get() = mainScope
     val background get() = ioScope
     val common get() = defaultScope
 }
+
+typealias AppScope = CoroutineScopes

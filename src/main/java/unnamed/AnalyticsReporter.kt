@@ -1,0 +1,4 @@
+package unnamed
+
+/** Statistics events go through StatReporter. */
+typealias AnalyticsReporter = StatReporter
