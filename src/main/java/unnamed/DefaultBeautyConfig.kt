@@ -69,3 +69,5 @@ open class DefaultBeautyConfig : BeautyConfigBase() {
 	override val enableCameraZoomFunc: Boolean
 		get() = true
 }
+
+typealias BaseChannelConfig = DefaultBeautyConfig

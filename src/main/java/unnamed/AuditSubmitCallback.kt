@@ -1,0 +1,4 @@
+package unnamed
+
+/** The picture audit submit reply goes to ImageAuditCallback2. */
+internal typealias AuditSubmitCallback = ImageAuditCallback2

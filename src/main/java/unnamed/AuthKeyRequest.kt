@@ -1,0 +1,4 @@
+package unnamed
+
+/** Body of the auth key request of the verify endpoint: the common fields only. */
+class AuthKeyRequest : JsonBody()
