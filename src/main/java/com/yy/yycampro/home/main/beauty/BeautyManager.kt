@@ -524,8 +524,7 @@ class BeautyManager : IBeautyManager {
      * that initBeautyService writes into its log line.
      */
     class AwaitBizGuideConfig : BaseChannelConfig() {
-        override fun getIntelligentGuideNeedAwaitBiz(): Int {
-            return 1
-        }
+        override val intelligentGuideNeedAwaitBiz: Int
+            get() = 1
     }
 }
