@@ -152,8 +152,8 @@ class MorePanelClickHandler(
                 when {
                     // PC cooperation is checked before RTMP, so if both are active the PC message
                     // is shown. In either refusal the panel stays open.
-                    StartModeRepo.getInstance().pcLiveController.state.value == PCLiveState.Connected ||
-                        StartModeRepo.getInstance().pcLiveController.state.value == PCLiveState.Connecting -> {
+                    StartModeRepo.getInstance().pcLiveController.liveState.value == PCLiveState.Connected ||
+                        StartModeRepo.getInstance().pcLiveController.liveState.value == PCLiveState.Connecting -> {
                         KLog.i(
                             fragment.TAG,
                             "more panel: pc协同中，请在pc上设置视频格式"
@@ -197,7 +197,7 @@ class MorePanelClickHandler(
                         val recordService = AxisCenter.getService(IMediaRecordService::class.java)
                         // While a recording runs, a non-cancelable dialog with an empty
                         // right-button listener is shown instead of the record panel.
-                        if (recordService?.isRecording() == true) {
+                        if (recordService?.isRecording == true) {
                             // 正在录制中，只提示不打开录制面板
                             fragment.parentFragmentManager.showTwoButtonDialog(
                                 titleText = fragment.getString(2131886777),
