@@ -1,0 +1,4 @@
+package unnamed
+
+/** The beauty kit's channel info service. */
+typealias BeautyChannelInfo = IBeautyChannelInfo
