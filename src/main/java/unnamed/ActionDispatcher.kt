@@ -121,7 +121,7 @@ class ActionDispatcher(
         10 -> {
             val scheduler = receiver as TrackScheduler
             val listener = argument as SessionListener
-            scheduler.release().thenApply(ComposeFunction(21, SchedulerAction(24, scheduler, listener)))
+            scheduler.release().thenApply(ApplyTransform(21, SchedulerAction(24, scheduler, listener)))
         }
         11 -> {
             "着色器程序创建成功 name=${receiver as String} program=${(argument as Ref.IntRef).element}"

@@ -65,7 +65,7 @@ class AudioTokenTask : () -> Any? {
                     (scheduler.stateFlow.value as TrackState).requestedEnabled
                 )
                     .thenApply(
-                        ComposeFunction(
+                        ApplyTransform(
                             23,
                             StateCallback(
                                 scheduler,
