@@ -114,13 +114,13 @@ class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBindi
         val newController = CameraSettingsController(
             b,
             scopeOfFragment,
-            CameraSettingAction(this, 0),
             CameraSettingCallback(this, 0),
-            CameraSettingAction(this, 1),
-            MirrorToggleCallback(this),
+            CameraSettingAction(this, 0),
             CameraSettingCallback(this, 1),
-            CameraSettingCallback(this, 2),
-            CameraSettingCallback(this, 3),
+            MirrorToggleCallback(this),
+            CameraSettingAction(this, 1),
+            CameraSettingAction(this, 2),
+            CameraSettingAction(this, 3),
             IndexedAction(4),
         )
         controller = newController
