@@ -1,0 +1,4 @@
+package unnamed
+
+/** A granted replacement of the media record camera root, held until its owner releases it. */
+interface CameraRootHandle
