@@ -1,0 +1,18 @@
+/*
+ * Fetches the beauty module's publess config: posts the user's uid to the config URL through the
+ * host's HTTP provider, and PublessConfigCallback resumes with the parsed result. Without an HTTP
+ * provider the fetch fails at once.
+ */
+package unnamed
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+import tv.athena.live.beauty.core.api.ILiveBeautyConfig
+
+class BeautyConfigRequest(val config: ILiveBeautyConfig, val uidProvider: StateSource) {
+    suspend fun fetchPublishConfigResult(url: String): ApiResult<String> {
+        val provider = config.httpRequestProvider ?: return ApiResult.Failure(-1, "no http provider", null)
+        return suspendCancellableCoroutine { cont ->
+            provider.postRequest(url, null, mapOf("uid" to uidProvider.uid.toString()), PublessConfigCallback(cont, this))
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The component framework logs through LogUtil. */
+typealias ComponentLog = LogUtil
