@@ -69,5 +69,3 @@ open class DefaultBeautyConfig : BeautyConfigBase() {
 	override val enableCameraZoomFunc: Boolean
 		get() = true
 }
-
-typealias BaseChannelConfig = DefaultBeautyConfig

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A channel config that keeps the defaults except what it overrides. */
+typealias BaseChannelConfig = DefaultBeautyConfig
