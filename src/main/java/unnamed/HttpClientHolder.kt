@@ -19,15 +19,13 @@ object HttpClientHolder {
             // from both building a client.
             synchronized(HttpClient::class.java) {
                 if (httpClient == null) {
-                    httpClient = HttpClient(
-                        HttpClient.Builder().apply {
-                            followRedirects = true
-                            retryOnConnectionFailure = true
+                    httpClient = HttpClient.Builder().apply {
+                            followRedirects(true)
+                            retryOnConnectionFailure(true)
                             connectTimeout(60000L, TimeUnit.MILLISECONDS)
-                            readTimeoutMillis = DurationUtils.checkDuration(120000L, TimeUnit.MILLISECONDS)
-                            writeTimeoutMillis = DurationUtils.checkDuration(60000L, TimeUnit.MILLISECONDS)
-                        }
-                    )
+                            readTimeout(120000L, TimeUnit.MILLISECONDS)
+                            writeTimeout(60000L, TimeUnit.MILLISECONDS)
+                        }.build()
                 }
             }
         }

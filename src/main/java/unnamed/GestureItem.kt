@@ -1,0 +1,15 @@
+/*
+ * One applied gesture effect: its id and name, the group type it was found in, the loaded config
+ * file, the resource path, the click tip and the landscape resource path.
+ */
+package unnamed
+
+data class GestureItem(
+    val id: Int,
+    val name: String?,
+    val type: Int,
+    val filePath: String?,
+    val resourcePath: String?,
+    val clickTip: String?,
+    val landscapePath: String?,
+)
