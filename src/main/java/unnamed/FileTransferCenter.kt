@@ -12,7 +12,9 @@ import android.os.Bundle
 import android.os.Message
 import java.io.File
 import java.util.LinkedHashMap
+import tv.athena.filetransfer.impl.model.FileTransferTask
 import tv.athena.filetransfer.impl.service.FileTransferProcess
+import tv.athena.filetransfer.impl.util.ServiceMessageManager
 import tv.athena.klog.api.KLog
 
 class FileTransferCenter : FileTransferHandler {
@@ -123,7 +125,7 @@ class FileTransferCenter : FileTransferHandler {
             }
             2002 -> {
                 secondaryDownloader?.let {
-                    isResult = it.startTask(task)
+                    isResult = it.submitRequest(task)
                 }
             }
         }
@@ -148,7 +150,7 @@ class FileTransferCenter : FileTransferHandler {
         val message = Message.obtain()
         message.data = bundle
         try {
-            messageManager.clientMessenger?.send(message)
+            messageManager.replyTo?.send(message)
         } catch (e: Throwable) {
             KLog.e("ServiceMessageManager", "send error", e)
         }
