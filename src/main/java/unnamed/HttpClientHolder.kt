@@ -19,7 +19,7 @@ object HttpClientHolder {
             // from both building a client.
             synchronized(HttpClient::class.java) {
                 if (httpClient == null) {
-                    httpClient = HttpClient.Builder().apply {
+                    httpClient = okhttp3.OkHttpClient.Builder().apply {
                             followRedirects(true)
                             retryOnConnectionFailure(true)
                             connectTimeout(60000L, TimeUnit.MILLISECONDS)
