@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * A camera service that opens external video sources through the factory it is given; null
+ * removes it.
+ */
+interface ExternalSourceHost {
+    fun setExternalVideoSourceFactory(factory: ExternalVideoSourceFactory?)
+}
