@@ -27,7 +27,7 @@ class DownloadManager : DownloadTask {
     class UnusedHolder {
     }
 
-    override fun startDownload(updateEntity: UpdateEntity, updateDownloadListener: DownloadService.c) {
+    override fun startDownload(updateEntity: UpdateEntity, updateDownloadListener: DownloadTask.Listener) {
         val downloadSession2 = ContinueDownloadSession()
         downloadSession2.maxRetryCount = -1
         downloadSession2.retryPolicy = ResultHolder()
@@ -123,7 +123,7 @@ class DownloadManager : DownloadTask {
         // A creation failure reports a ServerError to the listener and returns before any request
         // is made.
         if (createFileFailed) {
-            downloadSession2.listener?.a(ServerError("createFile failed"))
+            downloadSession2.listener?.onFailure(ServerError("createFile failed"))
             return
         }
         val okhttpResponse = nw.b()
