@@ -1,0 +1,4 @@
+package unnamed
+
+/** What the pipeline steps know of a running source's frames: its source info. */
+typealias FrameInfo = VideoSourceInfo
