@@ -1,0 +1,4 @@
+package unnamed
+
+/** The dialog window setup, under the name the RTMP settings dialog uses. */
+typealias DialogWindowUtils = FragmentUtils
