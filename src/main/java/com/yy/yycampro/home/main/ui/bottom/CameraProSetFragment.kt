@@ -36,6 +36,8 @@ import unnamed.FragmentUtils
 import unnamed.MetricsReportUtils
 import unnamed.SwitchFunction1
 import unnamed.bindClick
+import unnamed.ScreenUtils
+import unnamed.ServiceManager
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**
