@@ -242,8 +242,8 @@ class StartModeRepo {
         else
             null
         CoroutineScopes.ioScope.launch {
-            rtmpLiveController.stopLive(detectedReason)
+            rtmpLiveController.stopAllAndRelease(detectedReason)
         }
-        NdiOutputConnection.instance.setNdiState(false)
+        NdiOutputConnection.getInstance().setNdiEnabled(false)
     }
 }

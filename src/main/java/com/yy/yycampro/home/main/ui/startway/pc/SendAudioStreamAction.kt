@@ -17,7 +17,7 @@ class SendAudioStreamAction(
         // Used only when there is no participation, so no lease or cid check applies on this path.
         fun sendWithoutLease() {
             if (isPcStartWay() && !PcLiveManager.isPcStartLiveType()) {
-                val ultronManager = p.getUltronManager()
+                val ultronManager = p.ultronManager
                 ultronManager?.sendVirtualCameraAudioStream(cid, audioStream)
             }
         }
@@ -45,7 +45,7 @@ class SendAudioStreamAction(
             if (p.getCurrentParticipation() !== current || !isPcStartWay() || current.participation.exitRequested) {
                 return@use
             }
-            val ultronManager = p.getUltronManager()
+            val ultronManager = p.ultronManager
             ultronManager?.sendVirtualCameraAudioStream(current.params.cid, audioStream)
         }
     }
