@@ -246,4 +246,54 @@ public abstract class LogUtils {
     public static void logList(String first, String tag, List second) {
         BeautyLog.logInfo(tag, new StringBuilder(first).append(second).toString());
     }
+
+    // Tag-and-message forms, and value-appending forms, that callers use.
+    public static void info(String tag, String msg) {
+        BeautyLog.logInfo(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        BeautyLog.logInfo(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        BeautyLog.logWarn(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        BeautyLog.logWarn(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        BeautyLog.logError(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        BeautyLog.logError(tag, msg);
+    }
+
+    public static void exception(String tag, String msg, Throwable t) {
+        BeautyLog.logError(tag, msg, t);
+    }
+
+    public static void log(String first, Object value, String tag) {
+        BeautyLog.logInfo(tag, first + value);
+    }
+
+    public static void logWithValue(String first, Object value, String tag) {
+        BeautyLog.logInfo(tag, first + value);
+    }
+
+    public static void logWithFlag(String first, String tag, boolean flag) {
+        BeautyLog.logInfo(tag, first + flag);
+    }
+
+    public static void appendAndLog(StringBuilder builder, Object value, String tag) {
+        builder.append(value);
+        BeautyLog.logInfo(tag, builder.toString());
+    }
+
+    public static StringBuilder builderOf(String first, Object value, String last) {
+        return new StringBuilder(first).append(value).append(last);
+    }
 }

@@ -24,3 +24,7 @@ fun <T> MutableList<T>.removeLastMatching(predicate: (T) -> Boolean): Boolean {
     removeAt(index)
     return true
 }
+
+/** Server effects as a log line: id and name of each. */
+fun List<tv.athena.live.beauty.core.tempdata.ServerEffect>?.format(): String =
+    this?.joinToString(prefix = "[", postfix = "]") { "${it.id}:${it.name}" } ?: "null"
