@@ -24,8 +24,8 @@ object TextUtils2 {
     @JvmStatic fun appendBooleanChar(builder: StringBuilder, value: Boolean, end: Char): String =
         builder.append(value).append(end).toString()
 
-    /** (3, 1, "max=", ",min=") gives "max=1,min=3". */
-    @JvmStatic fun concatIntPair(second: Int, first: Int, prefix: String, label: String): String =
+    /** (3, 1, "max=", ",min=") gives "max=3,min=1". */
+    @JvmStatic fun concatIntPair(first: Int, second: Int, prefix: String, label: String): String =
         prefix + first + label + second
 
     @JvmStatic fun concatUri(uri: Uri?, prefix: String): String = prefix + uri
