@@ -11,7 +11,6 @@ import android.os.Handler
 import com.yy.yycampro.camera.impl.capture.CaptureReleaseTracker
 import com.yy.yycampro.home.main.ui.bottom.MediaRecordRootOwner
 import com.yy.yycampro.home.main.ui.startway.StartWayBarrier
-import unnamed.UsbVideoSource
 
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean

@@ -18,7 +18,7 @@ class UltronEventDispatcher : UltronEventSource() {
      * another thread during dispatch do not disturb the current pass or throw
      * ConcurrentModificationException.
      */
-    private val listeners = CopyOnWriteArrayList<AbstractStreamListener>()
+    val listeners = CopyOnWriteArrayList<AbstractStreamListener>()
 
     override fun onProbeResult(status: Int, bitrate: Int) {
         KLog.d(TAG, "onProbeResult: status=$status, bitrate=$bitrate")

@@ -1,0 +1,6 @@
+/*
+ * Listeners of the streaming engine's events (open, close, error, message, ping, pong, cancel).
+ */
+package unnamed
+
+typealias UltronEventListener = AbstractStreamListener
