@@ -20,11 +20,15 @@ object MetricsReportUtils {
      */
     @JvmStatic
     fun reportReturnCode(
-        processingTime: Long,
-        returnCode: String,
-        errorMsg: String?,
-        extendData: HashMap<String, String>?
+        value: Long,
+        name: String,
+        code: String?,
+        extendMap: HashMap<String, String>?
     ) {
+        val processingTime = value
+        val returnCode = name
+        val errorMsg = code
+        val extendData = extendMap
         // A caller-supplied map is changed in place by adding "uid". When the caller passes null,
         // a fresh map is used.
         val hashMap = extendData ?: HashMap()
@@ -79,8 +83,17 @@ object MetricsReportUtils {
         reportReturnCode(0L, uri, "0", reportExtParam)
 
     @JvmStatic
-    fun reportReturnCodeWithDefaults(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
-        reportReturnCode(type, uri, time, code, extra)
+    fun reportReturnCodeWithDefaults(code: Int, api: String, costTime: Long, returnCode: String?, extraInfo: HashMap<String, String>?) =
+        reportReturnCode(code, api, costTime, returnCode, extraInfo)
+
+    /** The pay form: the uri first, then the time. */
+    @JvmStatic
+    fun reportReturnCode(reason: String, costTime: Long, retCode: String?, extraMap: HashMap<String, String>?) =
+        reportReturnCode(costTime, reason, retCode, extraMap)
+
+    @JvmStatic
+    fun reportReturnCodeDefaults(name: String, extendMap: HashMap<String, String>?) =
+        reportReturnCode(0L, name, "0", extendMap)
 
     @JvmStatic
     fun reportReturnCodeDefault(type: Int, uri: String, time: Long, code: String?, extra: HashMap<String, String>?) =
@@ -126,13 +139,11 @@ object MetricsReportUtils {
     @JvmStatic
     @JvmOverloads
     fun reportReturnCodeWithDefaults(
-        statId: String, 
-        returnCode: Long = 0L, 
-        errorMsg: String = "0", 
-        extendData: HashMap<String, String>? = null
+        stage: String,
+        durationMs: Long = 0L,
+        returnCode: String = "0",
+        extras: HashMap<String, String>? = null
     ) {
-        // The returnCode argument is passed as processingTime, and statId is passed as the
-        // return-code string.
-        reportReturnCode(returnCode, statId, errorMsg, extendData)
+        reportReturnCode(durationMs, stage, returnCode, extras)
     }
 }

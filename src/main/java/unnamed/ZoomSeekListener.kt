@@ -38,11 +38,11 @@ class ZoomSeekListener (
         //metric report
         StatisticsReporter2.reportEvent("60142116", mapOf("adj_num" to currentZoom.toInt().toString()))
         MetricsReportUtils.reportReturnCodeWithDefaults(
-            code = 6,
-            modName = "camr/zoom/gesture_end",
-            eventId = 0,
-            eventDesc = null,
-            ext = hashMapOf("parameter" to "ZOOM", "value" to String.format("%.1f", currentZoom))
+            6,
+            "camr/zoom/gesture_end",
+            0,
+            null,
+            hashMapOf("parameter" to "ZOOM", "value" to String.format("%.1f", currentZoom))
         )
     }
 
