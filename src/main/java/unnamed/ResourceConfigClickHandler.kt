@@ -23,9 +23,9 @@ class ResourceConfigClickHandler(
 ) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         when (action) {
-            // Actions 0 and 1 behave the same and both dismiss the view with true.
-            0 -> configView.dismiss(true)
-            1 -> configView.dismiss(true)
+            // Actions 0 and 1 behave the same and both hide the view with its animation.
+            0 -> configView.hide(true)
+            1 -> configView.hide(true)
             2 -> configView.logic.clearState()
             3 -> {
                 val fm = configView.fragmentManager
@@ -102,7 +102,7 @@ class ResourceConfigClickHandler(
                 // dirty and enables confirm, an empty one resets the state.
                 val ids = value as Set<*>
                 if (ids.isNotEmpty()) {
-                    configView.logic.state.update { it.copy(selectedEvents = ids, isDirty = true, isConfirmEnabled = true) }
+                    configView.logic.state.update { it.copy(selectedEvents = ids.filterIsInstance<Int>().toSet(), hasChanges = true) }
                 } else {
                     configView.logic.clearState()
                 }

@@ -18,8 +18,8 @@ class ResourceSeekListener(
             val logic = config.logic
             // The slider value is scaled to thousandths and rounded, so 2.5 becomes 2500; progress
             // changes made by code are ignored.
-            val time = (config.binding.timeSlider.getValue() * 1000f).roundToInt()
-            logic.state.update { it.copy(time = time, edited = true, dirty = true) }
+            val time = (config.binding.widthSeekBar.getValue() * 1000f).roundToInt()
+            logic.state.update { it.copy(delayMs = time, hasChanges = true) }
         }
     }
 

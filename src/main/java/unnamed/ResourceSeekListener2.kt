@@ -16,14 +16,13 @@ internal class ResourceSeekListener2(
     private val resourceConfig: ResourceConfigView
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        // Changes made by code are ignored. The value comes from showTimeSlider, not from the
+        // Changes made by code are ignored. The value comes from the show-time slider, not from the
         // progress argument; for example, 2.5 becomes 2500.
         if (fromUser) {
             resourceConfig.logic.state.update {
                 it.copy(
-                    showTime = (resourceConfig.binding.showTimeSlider.getValue() * 1000).roundToInt(),
-                    isDirty = true,
-                    isConfirmEnabled = true
+                    showTimeMs = (resourceConfig.binding.heightSeekBar.getValue() * 1000).roundToInt(),
+                    hasChanges = true
                 )
             }
         }
