@@ -1,0 +1,16 @@
+/*
+ * One PC link attempt: the connection id (cid), the link's trace id, USB (1) or Wi-Fi (2), the
+ * PC addresses and the PC found by discovery, if any. A link request asks the streaming engine to
+ * connect that cid over the given type and addresses.
+ */
+package unnamed
+
+data class PcLinkParam(
+    val cid: String,
+    val linkId: Int,
+    val connectType: Int,
+    val ips: ArrayList<String>,
+    val pc: Any?
+)
+
+data class PcLinkRequest(val cid: String, val connectType: Int, val ips: ArrayList<String>)
