@@ -102,7 +102,7 @@ class ResourceConfigClickHandler(
                 // dirty and enables confirm, an empty one resets the state.
                 val ids = value as Set<*>
                 if (ids.isNotEmpty()) {
-                    configView.logic.state.update { it.copy(selectedEvents = ids.filterIsInstance<Int>().toSet(), hasChanges = true) }
+                    configView.logic.state.update { it.copy(selectedEvents = ids.filterIsInstance<String>().toSet(), hasChanges = true) }
                 } else {
                     configView.logic.clearState()
                 }

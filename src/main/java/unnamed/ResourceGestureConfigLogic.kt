@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 class ResourceGestureConfigLogic(val scope: CoroutineScope) {
     data class State(
-        val selectedEvents: Set<Int> = emptySet(),
+        val selectedEvents: Set<String> = emptySet(),
         val delayMs: Int = 0,
         val showTimeMs: Int = 0,
         val hasChanges: Boolean = false
