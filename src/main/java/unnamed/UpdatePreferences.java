@@ -33,4 +33,9 @@ public class UpdatePreferences extends SharedPrefs {
     public final String getCacheDir() {
         return this.preferences.getString("CACHE_DIR", "");
     }
+
+    /** Whether the update being downloaded is a forced one, as startDownload stored it. */
+    public final boolean isForce() {
+        return Boolean.parseBoolean(this.preferences.getString("UPDATE_TYPE", "false"));
+    }
 }
