@@ -28,3 +28,9 @@ fun <T> MutableList<T>.removeLastMatching(predicate: (T) -> Boolean): Boolean {
 /** Server effects as a log line: id and name of each. */
 fun List<tv.athena.live.beauty.core.tempdata.ServerEffect>?.format(): String =
     this?.joinToString(prefix = "[", postfix = "]") { "${it.id}:${it.name}" } ?: "null"
+
+/** The live room of the beauty context, or null when it is not on air. */
+fun findLiveRepositoryFor(beautyContext: BeautyManager2): LivingInfo? = beautyContext.findLiveRepository()
+
+/** Metrics of the whole screen, from the application's resources. */
+val displayMetrics: android.util.DisplayMetrics get() = AppContextHolder.appContext.resources.displayMetrics
