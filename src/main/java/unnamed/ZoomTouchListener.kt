@@ -33,7 +33,7 @@ class ZoomTouchListener(
 ) : View.OnTouchListener {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        val m = SizeEditableWidget.BORDER_WIDTH_DP
+        val m = SizeEditableWidget.handleSize
         val widthVal = widget
         // A widget without a ViewGroup parent doesn't consume the touch.
         val parent = widthVal.parent as? ViewGroup ?: return false
@@ -74,9 +74,9 @@ class ZoomTouchListener(
                     startHeight.element = h
                     // -1 means no content size has been recorded yet, so the original size and
                     // translation are stored only on the first pinch.
-                    if (widthVal.contentWidth == -1) {
-                        widthVal.contentWidth = w
-                        widthVal.contentHeight = h
+                    if (widthVal.originalWidth == -1) {
+                        widthVal.originalWidth = w
+                        widthVal.originalHeight = h
                         widthVal.dragOffsetX = widthVal.translationX
                         widthVal.dragOffsetY = widthVal.translationY
                     }
@@ -179,5 +179,5 @@ class ZoomTouchListener(
      * Clamps up to the minimum, then adds the border back to give the full layout size.
      */
     private fun widgetSize(size: Int, min: Int): Int =
-        maxOf(size, min) + SizeEditableWidget.BORDER_WIDTH_DP
+        maxOf(size, min) + SizeEditableWidget.handleSize
 }
