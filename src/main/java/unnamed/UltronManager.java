@@ -59,7 +59,9 @@ public class UltronManager {
   public static ListConsumer deviceListener;
 
   /**
-   * Codes 1 to 8 go to listener; 100 and 101 go to sessionListener and 102 to deviceListener; any
+   * Codes 1 to 8 go to listener (1 RTMP status, 2 RTMP warning, 3 probe result, 4 RTMP loss, 5 SRT
+   * status, 6 SRT warning, 7 SRT loss, 8 RTMP server client status); 100 and 101 go to
+   * sessionListener and 102 to deviceListener; any
    * other code is dropped. Each code's msg.obj must be the matching DataRecords type, or the cast
    * throws.
    */
@@ -74,8 +76,8 @@ public class UltronManager {
       int level = data.level;
       // For codes 1 and 2, a prepare or begin call always comes before the event call with the
       // same kind and level.
-      listener.onPrepare(kind, level);
-      listener.onEvent(data.kind, level, data.text);
+      listener.onRtmpPublishStatusDeprecated(kind, level);
+      listener.onRtmpPublishStatus2(data.kind, level, data.text);
       return;
     }
     case 2: {
@@ -83,33 +85,33 @@ public class UltronManager {
       int kind = data.kind;
       String tag = data.tag;
       int level = data.level;
-      listener.onTagBegin(kind, level, tag);
-      listener.onTagEvent(data.kind, level, tag, data.text);
+      listener.onRtmpPublishWarningDeprecated(kind, level, tag);
+      listener.onRtmpPublishWarning2(data.kind, level, tag, data.text);
       return;
     }
     case 3: {
       DataRecords.IntPair size = (DataRecords.IntPair) msg.obj;
-      listener.onSize(size.width, size.height);
+      listener.onProbeResult(size.width, size.height);
       return;
     }
     case 4: {
       DataRecords.TypedRecord data = (DataRecords.TypedRecord) msg.obj;
-      listener.onText(data.kind, data.level, data.text);
+      listener.onPublisherLossStatus(data.kind, data.level, data.text);
       return;
     }
     case 5: {
       DataRecords.StringRecord data = (DataRecords.StringRecord) msg.obj;
-      listener.onString(data.kind, data.level, data.text);
+      listener.onSrtPublishStatus(data.kind, data.level, data.text);
       return;
     }
     case 6: {
       DataRecords.DescribedRecord data = (DataRecords.DescribedRecord) msg.obj;
-      listener.onDescribed(data.kind, data.level, data.tag, data.text);
+      listener.onSrtPublishWarning(data.kind, data.level, data.tag, data.text);
       return;
     }
     case 7: {
       DataRecords.InfoRecord data = (DataRecords.InfoRecord) msg.obj;
-      listener.onInfo(data.kind, data.level, data.text);
+      listener.onSrtPublisherLossStatus(data.kind, data.level, data.text);
       return;
     }
     case 8: {
@@ -117,7 +119,7 @@ public class UltronManager {
       int kind = data.kind;
       int level = data.level;
       String tag = data.tag;
-      listener.onTagged(kind, level, data.index, tag, data.text);
+      listener.onRtmpClientStatus(kind, level, data.index, tag, data.text);
       return;
     }
     default:

@@ -1,0 +1,8 @@
+/*
+ * Receives the result of an asynchronous effect or capture request.
+ */
+package unnamed
+
+abstract class ResultCallback {
+    abstract fun onResult(result: Any?)
+}
