@@ -14,6 +14,7 @@ import tv.athena.live.videoeffect.api.FaceDetectionThreadMode;
 import tv.athena.live.videoeffect.api.IPerformanceEventHandler;
 import tv.athena.live.videoeffect.api.callback.IDrawEffectListener;
 import tv.athena.live.videoeffect.api.callback.OnTextureScreenShotCallback;
+import tv.athena.live.videoeffect.api.greenmatting.IKeyingRequest;
 import tv.athena.live.videoeffect.engine.OrientationTracker;
 
 public abstract class VideoEffectProducer {
@@ -79,9 +80,9 @@ public abstract class VideoEffectProducer {
 
     public abstract void takeScreenShot(OnTextureScreenShotCallback position);
 
-    public abstract void setCaptureListener(KeyingRequest listener);
+    public abstract void setCaptureListener(IKeyingRequest listener);
 
-    public abstract void setCaptureSink(KeyingRequest listener);
+    public abstract void setCaptureSink(IKeyingRequest listener);
 
     public abstract boolean isReleased();
 
