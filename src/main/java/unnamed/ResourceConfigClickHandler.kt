@@ -23,9 +23,9 @@ class ResourceConfigClickHandler(
 ) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         when (action) {
-            // Actions 0 and 1 behave the same and both dismiss the view with true.
-            0 -> configView.dismiss(true)
-            1 -> configView.dismiss(true)
+            // Actions 0 and 1 behave the same and both hide the view with its animation.
+            0 -> configView.hide(true)
+            1 -> configView.hide(true)
             2 -> configView.logic.clearState()
             3 -> {
                 val fm = configView.fragmentManager
@@ -95,14 +95,14 @@ class ResourceConfigClickHandler(
                 // which falls back to 0, so it is reported as "0".
                 val restypePos = allTypes.indexOf(configView.resourceType!!).takeIf { it >= 0 } ?: 0
                 StatisticsReporter2.reportEvent("60142619", hashMapOf("mtr_id" to configView.resourceItem?.id.toString(), "mtr_type" to restypePos.toString()))
-                MetricsReportUtils.reportReturnCodeWithDefaults(6, "mtrl/material/edit/open", returnCode = 0L, failReason = null, ext = hashMapOf("materialID" to configView.resourceItem?.id.toString(), "materialType" to (configView.resourceType?.let { ResourceTypeUtils.toTypeString(it) } ?: ""), "typeIndex" to restypePos.toString()))
+                MetricsReportUtils.reportReturnCodeWithDefaults(6, "mtrl/material/edit/open", 0L, null, hashMapOf("materialID" to configView.resourceItem?.id.toString(), "materialType" to (configView.resourceType?.let { ResourceTypeUtils.toTypeString(it) } ?: ""), "typeIndex" to restypePos.toString()))
             }
             else -> {
                 // The value must be a Set or the cast throws; a non-empty set marks the state
                 // dirty and enables confirm, an empty one resets the state.
                 val ids = value as Set<*>
                 if (ids.isNotEmpty()) {
-                    configView.logic.state.update { it.copy(selectedEvents = ids, isDirty = true, isConfirmEnabled = true) }
+                    configView.logic.state.update { it.copy(selectedEvents = ids.filterIsInstance<String>().toSet(), hasChanges = true) }
                 } else {
                     configView.logic.clearState()
                 }
