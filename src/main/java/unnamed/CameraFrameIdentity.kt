@@ -1,24 +1,19 @@
 /*
- * Records one camera frame's index, timestamp and generation, and whether it was accepted, with a
- * match and a reason. withRejection returns a copy marked as rejected with the new match and
- * reason, keeping the index, timestamp and generation.
+ * Where one camera frame stands on the session's frame timeline: its frame index, sensor timestamp
+ * and reader generation, and how its timestamp matched (with the reason for a rejection). A
+ * rejected frame is not accepted.
  */
 package unnamed
 
 import com.yy.yycampro.camera.impl.capture.CameraSourceFrameMatch
 import com.yy.yycampro.camera.impl.capture.CameraSourceFrameMatchReason
 
-internal data class CameraSourceFrameIdentity(
-    val accepted: Boolean,
+data class CameraFrameIdentity(
     val frameIndex: Long,
     val timestampNs: Long,
     val generation: Long,
     val match: CameraSourceFrameMatch,
-    val reason: CameraSourceFrameMatchReason
+    val reason: CameraSourceFrameMatchReason,
 ) {
-    fun withRejection(
-        match: CameraSourceFrameMatch,
-        reason: CameraSourceFrameMatchReason
-    ): CameraSourceFrameIdentity =
-        copy(accepted = false, match = match, reason = reason)
+    val accepted: Boolean get() = match != CameraSourceFrameMatch.REJECTED
 }

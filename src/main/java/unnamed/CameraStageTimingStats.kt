@@ -4,7 +4,7 @@
 package unnamed
 
 data class CameraStageTimingStats(
-    val samples: Int,
+    val sampleCount: Int,
     val p50Ms: Float,
     val p95Ms: Float,
     val p99Ms: Float,

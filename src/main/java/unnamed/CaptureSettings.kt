@@ -171,7 +171,7 @@ class CaptureSettings(
     fun clearFrameCache() {
         synchronized(frameCache.lock) {
             frameCache.peakBytes += frameCache.entries.size.toLong()
-            frameCache.entries.values.forEach { it.release() }
+            frameCache.entries.values.forEach { it.onRelease() }
             frameCache.entries.clear()
             frameCache.totalBytes = 0L
         }
@@ -611,7 +611,7 @@ class CaptureSettings(
                         ptsMs = ptsMs,
                         timestampNs = timestamp,
                         generation = identity.generation,
-                        release = { bufferPool.releaseBuffer(finalNv21) },
+                        onRelease = { bufferPool.releaseBuffer(finalNv21) },
                     )
                 val sink = frameSink
                 if (sink != null) {
@@ -668,7 +668,7 @@ class CaptureSettings(
         // This check repeats the one in handleImage because a frame sink may call this later,
         // after the session or config has changed.
         if (!isCurrent(version, gen)) {
-            entry.release()
+            entry.onRelease()
             return
         }
         synchronized(frameCache.lock) {
@@ -678,7 +678,7 @@ class CaptureSettings(
             if (replaced != null) {
                 frameCache.totalBytes -= replaced.bytes.size.toLong()
                 frameCache.missCount += 1
-                replaced.release()
+                replaced.onRelease()
             }
             frameCache.totalBytes += entry.bytes.size.toLong()
             // Keep at most 12 exact frames, evicting the oldest first.
@@ -691,7 +691,7 @@ class CaptureSettings(
                 iterator.remove()
                 frameCache.totalBytes -= eldest.bytes.size.toLong()
                 frameCache.putCount += 1
-                eldest.release()
+                eldest.onRelease()
             }
             // entryCount and hitCount are high-water marks for the entry count and the total
             // bytes. They are reported as peakSize and peakBytes.
