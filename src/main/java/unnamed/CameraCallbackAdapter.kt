@@ -11,9 +11,9 @@ import com.yy.yycampro.home.impl.camera.ThunderCameraService
 
 class CameraCallbackAdapter(
     val camera: ThunderCameraService,
-) : CameraCallback() {
+) : CameraEventCallback() {
 
-    override fun onPreviewStarted() {
+    override fun onCameraFirstPreviewFrame() {
         if (ThunderCameraService.isCapturing(camera)) {
             for (eventHandlers in camera.eventHandlers) eventHandlers.onDetach()
             camera.frameReady = true
@@ -29,7 +29,7 @@ class CameraCallbackAdapter(
         }
     }
 
-    override fun restartCaptureTimer() {
+    fun restartCaptureTimer() {
         val token = camera.generation.get()
         // Cancels any earlier task before scheduling a new one, which carries the current
         // generation token.
@@ -37,7 +37,7 @@ class CameraCallbackAdapter(
         camera.pendingTask = camera.delayedExecutor.schedule(0L, TaskInvoker(token, camera))
     }
 
-    override fun applyPreviewConfig(preview: String, overlayMode: Int, orientationIndex: Int) {
+    override fun onParameterChanged(preview: String, overlayMode: Int, orientationIndex: Int) {
         if (camera.released) return
 
         // Preview size arrives as "<width>x<height>"
@@ -61,7 +61,7 @@ class CameraCallbackAdapter(
                     width = width,
                     height = height,
                     fps = 0,
-                    autoExposure = overlayMode != 0,
+                    isFrontCamera = overlayMode != 0,
                     orientation = orientation,
                 )
             )

@@ -52,7 +52,7 @@ class CameraEventHandler : ThunderEventHandler() {
     fun notifySwitchCamera(front: Boolean) {
         KLog.i(TAG, "notifySwitchCamera $front")
         cameraHandlers.forEach {
-            it.onSwitchCamera(front)
+            it.onCameraSwitchEvent(front)
         }
     }
 
@@ -74,14 +74,14 @@ class CameraEventHandler : ThunderEventHandler() {
         // Only the arrival time of the first preview frame is recorded, as an update rather than a
         // completed sample.
         firstFrameStats.updateSample(VideoBoundaryMark(currentTimeNanos))
-        cameraHandlers.forEach { it.onFirstPreviewFrame() }
+        cameraHandlers.forEach { it.onCameraFirstPreviewFrame() }
     }
 
     override fun onCameraOpenSuccess() {
         super.onCameraOpenSuccess()
         KLog.i(TAG, "onCameraOpenSuccess")
         cameraHandlers.forEach {
-            it.onCameraOpened()
+            it.onCameraReady()
         }
     }
 

@@ -13,3 +13,6 @@ data class CameraParameterSnapshot(
     val isFrontCamera: Boolean,
     val orientation: CameraCaptureOrientation
 )
+
+/** The capture parameters a legacy camera source reports are such a snapshot. */
+typealias CaptureParameters = CameraParameterSnapshot
