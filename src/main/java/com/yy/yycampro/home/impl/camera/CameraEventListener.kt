@@ -70,7 +70,7 @@ class CameraEventListener(
             capabilities.height > 0 &&
             capabilities.fps > 0 &&
             adapter.cameraSource.isCameraOpen() &&
-            adapter.cameraSource.isFrontCamera() == capabilities.front
+            adapter.cameraSource.isFrontCamera() == capabilities.isFrontCamera
         ) {
             // The listener gets the bitrate of the previous spec, or 4000 when none exists.
             adapter.captureParametersListener.invoke(capabilities, adapter.captureSpec?.bitrate ?: 4000)
@@ -89,7 +89,7 @@ class CameraEventListener(
         // Logging runs whether or not the parameters were applied.
         val size = if (capabilities.width > 0 && capabilities.height > 0) "${capabilities.width}x${capabilities.height}" else "unavailable"
         val fps = if (capabilities.fps > 0) capabilities.fps.toString() else "unavailable"
-        KLog.i("YYCamera-LegacyAdapter", "capture parameters source=backend-event size=$size fps=$fps front=${capabilities.front} orientation=${capabilities.orientation}")
+        KLog.i("YYCamera-LegacyAdapter", "capture parameters source=backend-event size=$size fps=$fps front=${capabilities.isFrontCamera} orientation=${capabilities.orientation}")
     }
 
     override fun onFrontCameraChanged(front: Boolean) {
