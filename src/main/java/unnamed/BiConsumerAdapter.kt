@@ -21,3 +21,4 @@ typealias CompletionConsumerAdapter = BiConsumerAdapter
 /** The Java call sites' names for the same adapter. */
 class CompletionAdapter(kind: Int, function: Function2<*, *, *>) : BiConsumerAdapter(kind, function)
 class CompletionCallback2(kind: Int, function: Function2<*, *, *>) : BiConsumerAdapter(kind, function)
+class CompletionAction(kind: Int, function: Function2<*, *, *>) : BiConsumerAdapter(kind, function)
