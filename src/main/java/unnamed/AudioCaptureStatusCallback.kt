@@ -1,0 +1,4 @@
+package unnamed
+
+/** Told each microphone capture state the engine reports. */
+typealias AudioCaptureStatusCallback = (Int) -> Unit
