@@ -4,6 +4,9 @@
  */
 package unnamed
 
-data class FileDownloadRequest(val fileName: String, val folder: String, val url: String)
+data class FileDownloadRequest(val fileName: String, val subDir: String, val url: String)
 
 typealias FileDownloadInfo = FileDownloadRequest
+
+/** The default config manager and the unicast effect loader name it so. */
+typealias DownloadRequest = FileDownloadRequest
