@@ -53,7 +53,7 @@ private fun EmojiEffect.resolveEffectState() : String {
 /**
  * 特效应用统计, [ndid] BTY51003, [eventId] 0003
  */
-fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatisticsReporter2?) {
+internal fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatisticsReporter2?) {
     // The type is "1" for effects that require a time-based level limit and "2" otherwise.
     val effectType = if (serverEffect.isLevelLimitTimeRequireType()) EFFECT_TYPE_TIME else EFFECT_TYPE_TEMPORARY
     val effectLevel = serverEffect.getMinRequireLevel()
@@ -100,7 +100,7 @@ fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatisticsReporter2
 /**
  * [ndid] BTY51003, [eventId] 0004
  */
-fun reportEffectCancel(
+internal fun reportEffectCancel(
     emojiEffect: EmojiEffect,
     statisticsReporter2: BeautyStatisticsReporter2?,
     isLiveMode: Boolean,
@@ -146,4 +146,13 @@ fun reportEffectCancel(
         5, id, name, success)
     // Every cancel passes the id as a string to the promotion reporter's `onEffectError`.
     statisticsReporter2.context.components.getPromotionReporter()?.let { it.onEffectError(id.toString()) } ?: BeautyLog.logError("EffectStatisticsReport", "handleFinishPromotionEffectReport error")
+}
+
+/** The emoji repository reports through this name, with the effect as first argument. */
+internal object EffectStatisticsReport {
+    fun reportEffectApply(effect: EmojiEffect, statisticsReporter2: BeautyStatisticsReporter2?) =
+        effect.reportEffectApply(statisticsReporter2)
+
+    fun reportEffectCancel(effect: EmojiEffect, statisticsReporter2: BeautyStatisticsReporter2?, isLiveMode: Boolean, success: Boolean) =
+        unnamed.reportEffectCancel(effect, statisticsReporter2, isLiveMode, success)
 }

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Closes an effect's use statistics when it is cleared: the cancel report of BeautyReportUtils. */
+object EffectStatisticsUtils {
+    fun updateEffectStatistics(effect: BeautyEffect, beautyReport: BeautyStatisticsReport?, isFilterOrMakeupBack: Boolean) =
+        BeautyReportUtils.reportEffectCancel(effect, beautyReport, isFilterOrMakeupBack)
+}
