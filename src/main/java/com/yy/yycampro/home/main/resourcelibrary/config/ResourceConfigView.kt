@@ -29,7 +29,6 @@ import tv.athena.klog.api.KLog
 
 import unnamed.ActionClickListener
 import unnamed.AxisCenter
-import unnamed.EndActionRunnable
 import unnamed.ResourceConfigClickHandler
 import unnamed.ResourceGestureConfigLogic
 import unnamed.ResourceSeekListener
@@ -108,9 +107,9 @@ class ResourceConfigView(
             if (animate) {
                 mask.animate().alpha(0f).setDuration(200L).start()
                 // The panel slides down by its own height while fading, 50 ms longer than the mask
-                // fade; the end step runs EndActionRunnable with this view.
+                // fade; at the end the container is hidden, as without animation.
                 panel.animate().translationY(panel.height.toFloat()).alpha(0f).setDuration(250L)
-                    .setInterpolator(FastOutSlowInInterpolator()).withEndAction(EndActionRunnable(this, 0)).start()
+                    .setInterpolator(FastOutSlowInInterpolator()).withEndAction { root.visibility = View.GONE }.start()
             } else {
                 root.visibility = View.GONE
             }
