@@ -35,7 +35,6 @@ import unnamed.AxisCenter
 import unnamed.BindingFragment2
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.DrawResultTask
 import unnamed.FragmentUtils
 import unnamed.NonCancelCb
 import unnamed.ScreenRecordFragment
@@ -289,7 +288,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
             // no scroll task is posted.
             if (recyclerView != null && scrollTargetIndex >= 0) {
                 // Posting waits until the list has been laid out, so the target tile can exist.
-                recyclerView.post(DrawResultTask(this, recyclerView, scrollTargetIndex, 4))
+                recyclerView.post { recyclerView.smoothScrollToPosition(scrollTargetIndex) }
             }
         }
     }
