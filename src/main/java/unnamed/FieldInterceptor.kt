@@ -1,0 +1,6 @@
+package unnamed
+
+/** Decides whether decoded stream service replies are dropped; the SDK asks it per frame. */
+interface FieldInterceptor {
+    fun isIntercepted(): Boolean
+}
