@@ -53,10 +53,10 @@ public final class DispatchRunnable4 implements Runnable {
             case 0:
                 // Each of these kinds calls exactly one static method and returns; nothing from
                 // this object is passed along.
-                AuthMiniSDK.a();
+                AuthMiniSDK.runSdkCodeRequest();
                 return;
             case 1:
-                AuthMiniSDK.b();
+                AuthMiniSDK.runSdkCodeRequestAlt();
                 return;
             case 2:
                 Camera2CameraControlImpl.a();

@@ -9,6 +9,7 @@
  */
 package unnamed
 
+import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
@@ -53,7 +54,6 @@ import com.yy.yycampro.person.main.person.ScanLoginResultActivity
 import com.yy.yycampro.video.adapter.thunder.ThunderVideoOutput
 
 import com.calronex.usb.UsbCameraChannel
-import com.calronex.usb.packet.UsbPacket
 
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.StickerDragFakerFragment
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.multitext.MultiTextFakerViewGroup
@@ -327,10 +327,10 @@ class DispatchTask(
             }
             22 -> {
                 val channel = first as UsbCameraChannel
-                val pack = second as UsbPacket
-                // The packet's fields are passed one by one, and the length argument is always the
-                // payload's full size.
-                channel.listener.onPacket(pack.name, pack.type, pack.flags, pack.payload, pack.payload.size)
+                val message = second as BeautyEffectViewPageFragment.CameraMessage
+                // The message's fields are passed one by one, and the length argument is always
+                // the data's full size.
+                channel.listener.onVirtualCameraMessage(message.cid, message.traceId, message.type, message.data, message.data.size)
             }
             23 -> {
                 val adapter1 = first as VideoCapture
