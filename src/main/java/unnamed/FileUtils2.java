@@ -16,4 +16,9 @@ public class FileUtils2 implements FileOperations {
             file.delete();
         }
     }
+
+    /** Whether a file or folder exists at the path; an empty path exists nowhere. */
+    public static boolean fileExists(String path) {
+        return path != null && !path.isEmpty() && new File(path).exists();
+    }
 }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks the app's file helpers. */
+interface FileOperations
