@@ -197,7 +197,14 @@ class BeautyEngineAdapter(
         val releaseError = ZipScanTask(this, 12)
         val releaseFuture = CompletableFuture<Any>()
         try {
-            callbackExecutor.execute(DelayedRunnable(12, releaseFuture, releaseError))
+            callbackExecutor.execute {
+                try {
+                    releaseError.invoke()
+                    releaseFuture.complete(Unit)
+                } catch (releaseFailure: Throwable) {
+                    releaseFuture.completeExceptionally(releaseFailure)
+                }
+            }
         } catch (callbackError: Throwable) {
             recordError(callbackError)
             runCatching { releaseError.invoke() }.onFailure(::recordError)
