@@ -1,19 +1,19 @@
 /*
- * Immutable snapshot of the video frame adapter: its state, epoch and resource generation, its
- * pushed, dropped and SDK-error counters, and its consumer boundary.
+ * Counters of the Thunder video frame adapter at one moment: its state, the attached session's
+ * epoch (0 when detached), frames pushed, dropped and retried, whether an attach is pending, the
+ * boundary metrics and the lowest timestamp seen.
  */
 package unnamed
 
 import com.yy.yycampro.video.adapter.thunder.ThunderVideoFrameAdapterState
 
-data class ThunderVideoFrameAdapterSnapshot(
+data class FrameAdapterSnapshot(
     val state: ThunderVideoFrameAdapterState,
-    val ownerId: String = "video-framework-camera",
     val epoch: Long,
-    val pushedFrames: Long,
-    val droppedFrames: Long,
-    val sdkErrors: Long,
-    val overrideAttached: Boolean,
-    val consumerBoundary: VideoBoundarySnapshot,
-    val resourceGeneration: Long,
+    val pushedCount: Long,
+    val droppedCount: Long,
+    val retriedCount: Long,
+    val attachPending: Boolean,
+    val boundaries: VideoBoundarySnapshot,
+    val minTimestamp: Long,
 )
