@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture
 
 interface FramePipelineConfigurer {
     fun configureFramePipelineAsync(
-        pipelineConfig: FrameProcessor3,
-        disableWatermark: Boolean
-    ): CompletableFuture<*>
+        processor: FrameProcessor3?,
+        texturePipelineEnabled: Boolean
+    ): CompletableFuture<Unit>
 }

@@ -16,3 +16,4 @@ data class FrameSpec(
 
 /** The output spec a camera service holds apart from its capture config. */
 typealias IndependentOutputConfig = FrameSpec
+typealias FrameSizeSpec = FrameSpec
