@@ -1,5 +1,6 @@
 /*
- * Declares one asynchronous setup call that takes a FrameProcessor3 config and a watermark flag.
+ * Declares one asynchronous setup call that sets the frame processor and whether the texture
+ * pipeline is on.
  */
 package unnamed
 
