@@ -1,0 +1,4 @@
+package unnamed
+
+/** Greys out effect thumbnails that are not ready; the list helpers' setGrayscale. */
+typealias GrayscaleUtils = RecyclerUtils
