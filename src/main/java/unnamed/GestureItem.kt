@@ -12,4 +12,11 @@ data class GestureItem(
     val resourcePath: String?,
     val clickTip: String?,
     val landscapePath: String?,
-)
+) {
+    val effectId: Int get() = id
+    /** The gesture slot the effect is applied to: the group type it was found in. */
+    val gestureId: Int get() = type
+}
+
+/** The gesture list view model builds the applied gesture under this name. */
+typealias GestureState = GestureItem
