@@ -7,19 +7,20 @@ package unnamed
 
 import tv.athena.live.base.arch.IComponent
 
-open class BaseComponentViewModel<T : IComponent<*>> : ViewModelProvider2 {
+open class BaseComponentViewModel<T : IComponent> : ViewModelProvider2 {
 
     companion object
     
     @JvmField
-    var component: IComponent<*>? = null
+    var component: T? = null
 
     open fun onBind() {}
 
     open fun onUnbind() {}
 
-    open fun setComponent(component: IComponent<*>) {
-        this.component = component
+    @Suppress("UNCHECKED_CAST")
+    open fun setComponent(component: IComponent) {
+        this.component = component as T
     }
 
     open fun clearComponent() {

@@ -7,12 +7,26 @@
  */
 package unnamed
 
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
 import tv.athena.live.base.arch.IComponentApi
+import tv.athena.live.beauty.api.ILiveBeautyService
+import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
 import tv.athena.live.beauty.core.api.bean.BeautyDataReadyState
 
 abstract class BeautyBaseComponent<API : IComponentApi,
-        InnerAPI : EventDispatcher, VM : BaseComponentViewModel<*>>(): ViewModelComponent<API, InnerAPI, VM>() {
-    open fun initialize() {
+        InnerAPI : EventDispatcher, VM : BaseComponentViewModel<*>>(): ViewModelComponent<API, InnerAPI, VM>(),
+        PreviewContainerListener {
+    /**
+     * 初始数据重新加载完成后调用，默认无
+     */
+    open fun afterReloadInitData() {
+    }
+
+    var beautyService: ILiveBeautyService? = null
+
+    fun setBeautyService(service: ILiveBeautyService) {
+        beautyService = service
     }
 
     override fun toString(): String {
@@ -38,8 +52,26 @@ abstract class BeautyBaseComponent<API : IComponentApi,
     /**
      * 对应的数据存储类
      */
-    open fun getDataStore(): PreviewOverlay? {
+    open fun createPreviewOverlay(): PreviewOverlay? {
         return null
+    }
+
+    private var previewOverlay: PreviewOverlay? = null
+
+    override val priority: Int
+        get() = previewOverlay?.order ?: 0
+
+    /**
+     * 预览容器就绪时挂上该组件的预览层
+     */
+    override fun onPreviewContainerPrepare(layout: ViewGroup, fragmentManager: FragmentManager, touchLayout: PreviewTouchLayout) {
+        previewOverlay = previewOverlay ?: createPreviewOverlay()
+        previewOverlay?.attach(layout, fragmentManager, touchLayout)
+    }
+
+    override fun onPreviewContainerRelease(touchLayout: PreviewTouchLayout) {
+        previewOverlay?.destroy()
+        previewOverlay = null
     }
 
     /**
@@ -47,7 +79,7 @@ abstract class BeautyBaseComponent<API : IComponentApi,
      */
     suspend fun initDataComponent(){
         BeautyLog.logInfo("BeautyBaseComponent", "[$this][initDataComponentHandle]")
-        componentViewModel?.initDataComponentHandle()
+        viewModel?.initDataComponentHandle()
     }
 
     /**

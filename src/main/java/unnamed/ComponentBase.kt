@@ -5,4 +5,4 @@ package unnamed
 
 import tv.athena.live.base.arch.IComponent
 
-open class ComponentBase<T : IComponent<*>> : ViewModelProvider2
+open class ComponentBase<T : IComponent> : ViewModelProvider2

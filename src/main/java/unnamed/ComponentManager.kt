@@ -1,53 +1,64 @@
 /*
- * Keeps a class-keyed component registry guarded by one lock, and installs concurrent component
- * and interface maps on the host at construction. Registering replaces any earlier component for
- * the same class; lookup returns it cast to the requested type, or logs the miss and returns null.
+ * Keeps the components created from a class list, guarded by one lock, and a registry of the
+ * component apis keyed by interface. setupComponents builds each added class through its
+ * no-argument constructor, initialises it with this context and registers its public api under
+ * every interface that api implements; inner apis are registered by the components themselves.
  */
 package unnamed
 
+import androidx.collection.ArrayMap
 import java.util.concurrent.ConcurrentHashMap
+import tv.athena.live.base.arch.IComponent
 
-abstract class ComponentManager: BaseComponentHost() {
+open class ComponentManager : IComponentContext {
 
-    val lock = Object()
+    val lock = Any()
 
-    private val componentsByClass = ConcurrentHashMap<Class<out Tag>, Tag>()
+    val cacheLock = Any()
 
-    init {
-        componentMap = ConcurrentHashMap()
-        interfaceMap = ConcurrentHashMap()
+    val cache = HashMap<Any, Any?>()
+
+    var created = false
+
+    val components = LinkedHashMap<Class<*>, IComponent>()
+
+    val componentApis = ConcurrentHashMap<Class<*>, Any>()
+
+    private val pending = LinkedHashMap<Class<*>, ArrayMap<*, *>>()
+
+    fun addComponents(map: Map<Class<*>, ArrayMap<*, *>>) {
+        pending.putAll(map)
     }
 
-    override val componentHandle: ComponentHandle
-        get() = innerComponentManager
-
-    open fun forEachEntry(block: (Map.Entry<Any, Any>) -> Unit) {
-        componentMap.entries.forEach { block(it) }
-    }
-
-    open val innerComponentManager: InnerComponentManager
-        get() = innerComponentManager
-
-    fun <T : Tag> getOtherInnerComponentApi(tagClass: Class<out T>): T? {
-        synchronized(lock) {
-            // Widening the key lets one map hold every tag type; the unchecked cast on return
-            // relies on each class having been registered with its own component type.
-            val clazz = tagClass as Class<out Tag>
-            val component = componentsByClass[clazz]
-            if (component != null) {
-                @Suppress("UNCHECKED_CAST")
-                return component as T
-            }
-            logDebug("BaseComponentManager", "*** getOtherInnerComponentApi.NotFound[$clazz] ***")
+    fun setupComponents() {
+        for ((clazz, props) in pending) {
+            if (components.containsKey(clazz)) continue
+            val component = clazz.getDeclaredConstructor().newInstance() as IComponent
+            component.init(this, props)
+            components[clazz] = component
+            component.getApi()?.let { api -> api.javaClass.interfaces.forEach { register(it, api) } }
         }
-        return null
+        pending.clear()
     }
 
-    fun <T : Tag> registerOtherInnerComponentApi(tagClass: Class<out T>, component: T) {
-        synchronized(lock) {
-            val clazz = tagClass as Class<out Tag>
-            componentsByClass[clazz] = component
+    fun register(apiClass: Class<*>, api: Any) {
+        componentApis[apiClass] = api
+    }
+
+    /**
+     * Null for a null class or one no component registered.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getComponentApi(apiClass: Class<T>?): T? {
+        val api = apiClass?.let { componentApis[it] }
+        if (api == null) {
+            BeautyLog.logDebug("BaseComponentManager", "*** getComponentApi.NotFound[$apiClass] ***")
         }
+        return api as T?
+    }
+
+    fun forEachComponent(block: (IComponent) -> Unit) {
+        components.values.toList().forEach(block)
     }
 
     companion object

@@ -59,7 +59,7 @@ public final class EffectMenuClickListener implements View.OnClickListener {
                         // liveConnected false, which lets the menu open.
                         if (synchronizedComponentContext != null
                                 && (historyApi = (IInnerHistoryComponentApi) synchronizedComponentContext
-                                        .getInnerComponentApi(IInnerHistoryComponentApi.class)) != null
+                                        .getComponentApi(IInnerHistoryComponentApi.class)) != null
                                 && (liveStateProxy = historyApi.getILiveStateProxy()) != null) {
                             liveConnected = liveStateProxy.getLiveConnected();
                         }
@@ -71,7 +71,7 @@ public final class EffectMenuClickListener implements View.OnClickListener {
                             // chain breaks, StringBuilder appends the word null.
                             if (synchronizedComponentContext != null
                                     && (currentApi = (IInnerHistoryComponentApi) synchronizedComponentContext
-                                            .getInnerComponentApi(IInnerHistoryComponentApi.class)) != null) {
+                                            .getComponentApi(IInnerHistoryComponentApi.class)) != null) {
                                 currentProxy = currentApi.getILiveStateProxy();
                             }
                             BeautyLog.logInfo("EffectBottomDialogFragment", sb.append(currentProxy).toString());

@@ -16,7 +16,7 @@ class EventRouter(val routerRegistry: ComponentManager) {
         BeautyLog.logInfo("EventRouter", "[sendEvent] event:$event")
         val routerInfo = routeTable[event.cmd]
         val send = if (routerInfo != null) {
-            val manager = routerRegistry.getOtherInnerComponentApi(routerInfo.componentApi)
+            val manager = routerRegistry.getComponentApi(routerInfo.componentApi)
 
             manager?.dispatchEvent(event)
         } else {

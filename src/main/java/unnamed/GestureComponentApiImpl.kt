@@ -26,7 +26,7 @@ internal class GestureComponentApiImpl(val viewModel: GestureComponentViewModel)
 
         // This is a nullable cast, so with no component the report below is skipped, yet the
         // dialog is still built with a null manager.
-        val beautyManager = (viewModel.component as GestureComponent?)?.beautyManager
+        val beautyManager = (viewModel.component as GestureComponent?)?.manager
         beautyManager?.store?.effectSelector?.reportFirstBeautyModuleClick(ResourceUtils.getString(R.string.hiyo_effect_category_gesture))
 
         val context = panelParams.fragmentManager
@@ -46,11 +46,11 @@ internal class GestureComponentApiImpl(val viewModel: GestureComponentViewModel)
 
     override fun getLastGestureDevConfig(): String {
         val timeSecond =
-            ((viewModel.component as GestureComponent?)?.beautyManager?.store?.getStickerManager()?.getElapsedTime()
+            ((viewModel.component as GestureComponent?)?.manager?.store?.getStickerManager()?.getElapsedTime()
                 ?: return "未登录")
         // The store's ready state chooses between the offline key and the regular key, and both
         // come from the same elapsed time.
-        val prefKey = if ((viewModel.component as GestureComponent?)?.beautyManager?.store?.isReady() == true) {
+        val prefKey = if ((viewModel.component as GestureComponent?)?.manager?.store?.isReady() == true) {
             GestureEffectRepository.GestureEffectKeys.offlineGestureKey(timeSecond)
         } else {
             GestureEffectRepository.GestureEffectKeys.gestureKey(timeSecond)

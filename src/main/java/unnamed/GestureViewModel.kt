@@ -18,7 +18,7 @@ internal class GestureViewModel(
      * 通知手势面板打开/关闭
      */
     fun setGesturePanelOpen(isShow: Boolean) {
-        val gestureManager = (gestureModule?.component as GestureComponent?)?.beautyManager
+        val gestureManager = (gestureModule?.component as GestureComponent?)?.manager
         gestureManager?.store?.let {
             // The panel's open state is passed directly as the mirrored flag.
             it.setMirrored(isShow)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
 
-internal interface PreviewOverlay {
+interface PreviewOverlay {
 
     val order: Int
     fun attach(

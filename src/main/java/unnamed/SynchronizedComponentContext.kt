@@ -1,24 +1,21 @@
 package unnamed
 
-import tv.athena.live.base.arch.IComponentApi
-
+/**
+ * The component context of one beauty service; its owner is the service's beauty manager, which
+ * points back at it.
+ */
 class SynchronizedComponentContext(val owner: BeautyManager2) : ComponentManager() {
-    val lock3 = Any()
-    var initialized: Boolean = false
 
-    override fun getScope(): ComponentScope {
-        return owner
+    init {
+        owner.componentManager = this
     }
 
-    override fun getOtherInnerComponentApi(cls: Class<*>): IComponentApi? = synchronized(lock3) {
-        return super.getOtherInnerComponentApi(cls)
+    /**
+     * Hands on the panel entry of every component that offers one.
+     */
+    fun forEachMenuItem(block: (ItemWrapper) -> Unit) {
+        forEachComponent { (it as? BeautyBaseComponent<*, *, *>)?.getDataProvider()?.let(block) }
     }
-
-    override fun forEachEntry(function: (Mapping2<*, *>) -> Unit) = synchronized(lock3) {
-        super.forEachEntry(function)
-    }
-
-    override fun getInnerComponentManager(): BeautyManager2 = owner
 
     companion object
 }

@@ -10,7 +10,7 @@ import tv.athena.live.base.arch.IComponentApi;
 public abstract class ViewModelComponent<API extends IComponentApi, InnerAPI extends EventDispatcher, VM extends BaseComponentViewModel> extends ComponentBinding<API, InnerAPI, VM> {
 
     public final void onCreate() {
-        ComponentViewModel viewModel = this.viewModel;
+        VM viewModel = this.viewModel;
         if (viewModel != null) {
             ((BaseComponentViewModel) viewModel).setComponent(this);
         }
@@ -24,7 +24,7 @@ public abstract class ViewModelComponent<API extends IComponentApi, InnerAPI ext
     }
 
     public final void onDestroy() {
-        ComponentViewModel viewModel = this.viewModel;
+        VM viewModel = this.viewModel;
         if (viewModel != null) {
             ((BaseComponentViewModel) viewModel).clearComponent();
         }

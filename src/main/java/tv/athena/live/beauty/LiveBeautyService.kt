@@ -949,7 +949,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
      * missing inner beauty API only logs an error.
      */
     override fun updateUserConfig(config: String, synchronousToServer: Boolean): Int {
-        val innerBeautyComponentApi = componentManager.getInnerComponentApi(IInnerBeautyComponentApi::class.java)
+        val innerBeautyComponentApi = componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)
         innerBeautyComponentApi?.let { api ->
             scope.launch {
                 api.updateUserConfig(config, synchronousToServer)

@@ -7,10 +7,10 @@ import unnamed.IComponentContext
  * A component managed by a component manager: it is initialised with its context, exposes its API
  * and follows the host's lifecycle.
  */
-interface IComponent<API : IComponentApi> {
+interface IComponent {
     fun init(componentContext: IComponentContext, props: ArrayMap<*, *>)
 
-    fun getApi(): API?
+    fun getApi(): IComponentApi?
 
     fun getInitPriority(): Int
 

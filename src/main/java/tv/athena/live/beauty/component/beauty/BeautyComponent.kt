@@ -29,9 +29,9 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi, IInnerBeautyCom
 		BeautyComponentApiImpl(viewModel)
 	}
 
-	override fun getComponentApi(): IBeautyComponentApi? = apiImpl
+	override fun createApi(): IBeautyComponentApi? = apiImpl
 
-	override fun getInnerApi(): IInnerBeautyComponentApi? {
+	override fun createInnerApi(): IInnerBeautyComponentApi? {
 		val api = apiImpl
 		// The inner api is registered each time it is requested
 		apiRegistry.register(IInnerBeautyComponentApi::class.java, api)
@@ -64,7 +64,7 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi, IInnerBeautyCom
 		)
 	}
 
-	override fun getDataStore(): PreviewOverlay {
+	override fun createPreviewOverlay(): PreviewOverlay {
 		return BeautyFragmentProxy(this)
 	}
 

@@ -422,7 +422,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
     }
 
-    override fun onDestroy() {
+    override fun clearComponent() {
         BeautyLog.logInfo(TAG, "[onDestroy]")
         // Clearing component first makes dataSource and every component lookup return null from
         // here on, before the user state is torn down.

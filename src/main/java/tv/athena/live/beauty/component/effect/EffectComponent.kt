@@ -35,14 +35,14 @@ class EffectComponent() : BeautyBaseComponent<IEffectComponentApi, IInnerEffectC
         EffectComponentApiImpl(viewModel)
     }
 
-    override fun createComponentApi(): IComponentApi {
+    override fun createApi(): IComponentApi {
         return apiImpl
     }
 
     override fun createInnerApi(): EventDispatcher {
         // The registry entry exists only once this runs, so lookups of the inner interface fail
         // before the base class calls createInnerApi.
-        componentApiRegistry.register(IInnerEffectComponentApi::class.java, apiImpl)
+        apiRegistry.register(IInnerEffectComponentApi::class.java, apiImpl)
         return apiImpl
     }
 
@@ -50,7 +50,7 @@ class EffectComponent() : BeautyBaseComponent<IEffectComponentApi, IInnerEffectC
         return EffectComponentViewModel()
     }
 
-    override fun onAfterReloadInitData() {
+    override fun afterReloadInitData() {
         with(viewModel) {
             BeautyLog.logDebug("EffectComponentViewModel", "[afterReloadInitData]")
             // Runs before the coroutine starts, so afterReloadInitData always sees the freshly
@@ -63,15 +63,15 @@ class EffectComponent() : BeautyBaseComponent<IEffectComponentApi, IInnerEffectC
         }
     }
 
-    override fun getGroupTypes(): Array<String> = arrayOf("expression", "dance", "effect")
+    override fun getPermissions(): Array<String> = arrayOf("expression", "dance", "effect")
 
-    override fun createItemWrapper(): ItemWrapper? = ItemWrapper(
-        text = ResourceUtils.getString(R.string.beauty_ui_item_emoji_kind),
-        drawableId = R.drawable.beauty_ui_ic_cosmetics_emoji,
-        type = 1,
-        partition = RedPoint.EMOJI_CATEGORY,
-        key = "effect",
-        itemDispatcher = EffectPanelOpener(this)
+    override fun getDataProvider(): ItemWrapper? = ItemWrapper(
+        name = ResourceUtils.getString(R.string.beauty_ui_item_emoji_kind),
+        iconResId = R.drawable.beauty_ui_ic_cosmetics_emoji,
+        index = 1,
+        redPoint = RedPoint.EMOJI_CATEGORY,
+        sbField = "effect",
+        handler = EffectPanelOpener(this)
     )
 
     override fun createPreviewOverlay(): PreviewOverlay? = EffectPreviewElementManager(this)

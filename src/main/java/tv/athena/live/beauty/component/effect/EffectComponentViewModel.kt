@@ -106,7 +106,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * access the value stays null for this instance.
      */
     val externalEffectHandler by lazy {
-        component?.beautyManager?.let { ExternalEffectHandlerImpl(it) }
+        component?.manager?.let { ExternalEffectHandlerImpl(it) }
     }
 
     // 内部API的事件处理，key为服务ID
@@ -140,10 +140,10 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     fun getUserConfig(): JSONObject? {
         // Both the read in parseUserConfig and the write in updateComponentUserConfig come through
         // here, so they use the same object for the current beauty mode.
-        return if (component?.beautyManager?.config?.beautyMode == BeautyMode.Default) {
-            component?.beautyManager?.store?.faceDetector?.ovoUserConfig()
+        return if (component?.manager?.config?.beautyMode == BeautyMode.Default) {
+            component?.manager?.store?.faceDetector?.ovoUserConfig()
         } else {
-            component?.beautyManager?.store?.faceDetector?.userConfig()
+            component?.manager?.store?.faceDetector?.userConfig()
         }
     }
 
@@ -166,19 +166,19 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     override fun setComponent(component: IComponent) {
         val effectComponent = component as EffectComponent
         this.component = effectComponent
-        EffectCacheMappingManager(effectComponent.beautyManager)
-        videoEffectApi = effectComponent.beautyManager.store.videoEffectService
-        repository = BeautyStatisticsReporter(effectComponent.beautyManager)
+        EffectCacheMappingManager(effectComponent.manager)
+        videoEffectApi = effectComponent.manager.store.videoEffectService
+        repository = BeautyStatisticsReporter(effectComponent.manager)
         panelRepository = PanelDialogCacheRepository(PanelDialogCache().also { panelDialogCache = it })
         // Cancels the earlier report job so a repeated setComponent does not leave two running.
         previewAgainJob?.cancel()
-        this.component?.beautyManager?.let { manager ->
+        this.component?.manager?.let { manager ->
             previewAgainJob = manager.scope.launch {
                 repository?.reportStopLivePreviewAgain(manager)
             }
         }
         // 监听横竖屏变化
-        this.component?.beautyManager?.let { manager ->
+        this.component?.manager?.let { manager ->
             val flow = manager.store.timerHelper.orientationStateFlow
             // Runs on the manager's scope, so it outlives onUserDestroy; while effectRenderer is
             // null the orientation updates are dropped.
@@ -229,7 +229,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                 // Cancelling userScope therefore leaves the manager scope running, and a failing
                 // child does not cancel its siblings.
                 userScope = CoroutineScope(
-                    component.beautyManager.scope.coroutineContext + Dispatchers.Default + SupervisorJob() + exceptionHandler
+                    component.manager.scope.coroutineContext + Dispatchers.Default + SupervisorJob() + exceptionHandler
                 )
             }
             BeautyLog.logInfo(TAG, "[createEffectManage]")
@@ -237,13 +237,13 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                 if (effectKindFlow.value != null) {
                     BeautyLog.logWarn(TAG, "[createEffectManage] already create, ignore!")
                 } else {
-                    val emojiRepository = EmojiEffectRepository(scope, component.beautyManager, repository)
+                    val emojiRepository = EmojiEffectRepository(scope, component.manager, repository)
                     effectKindFlow.tryEmit(emojiRepository)
-                    val renderEffectEnable = this.component?.beautyManager?.config?.renderEffectEnable == true
+                    val renderEffectEnable = this.component?.manager?.config?.renderEffectEnable == true
                     BeautyLog.logInfo(TAG, "[collectEmojiRender] renderEffectEnable:$renderEffectEnable")
                     // The renderer exists only when the config flag is on; otherwise current
                     // effects are tracked without being drawn.
-                    if (renderEffectEnable && this.component?.beautyManager != null) {
+                    if (renderEffectEnable && this.component?.manager != null) {
                         effectRenderer = EmojiEffectRender(scope, videoEffectApi, this)
                         scope.launch {
                             // Every value, including the null emitted by reset, is passed to the
@@ -258,7 +258,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         parseUserConfig()
         // 监听直播状态
         liveStateJob?.cancel()
-        component?.beautyManager?.let { manager ->
+        component?.manager?.let { manager ->
             val flow = manager.store.timerHelper.liveStateFlow
             // The earlier job is cancelled first so only one collector forwards live state to the
             // current repository.
@@ -272,7 +272,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
             getMaxLockedTypeLimitTime()
         } ?: BeautyLog.logError(TAG, "startLevelEffectHandle error mUserScope null")
 
-        if (component?.beautyManager?.config?.beautyMode == BeautyMode.Default) {
+        if (component?.manager?.config?.beautyMode == BeautyMode.Default) {
             // Unregisters the previous report's unicast before replacing it; the new report gets
             // the repository as it is now, which may be null.
             ovoUseReport?.let { report ->
@@ -283,7 +283,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                 userScope,
                 component,
                 effectKindFlow.value,
-                component?.beautyManager?.store?.ovoApi
+                component?.manager?.store?.ovoApi
             ).apply { start() }
         }
     }
@@ -353,7 +353,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
             scope.cancel()
         }
 
-        if (component?.beautyManager?.config?.beautyMode == BeautyMode.Default) {
+        if (component?.manager?.config?.beautyMode == BeautyMode.Default) {
             ovoUseReport?.let { report ->
                 BeautyLog.logInfo("EffectOvoUseReport", "stop")
                 report.unicastResourceId?.let { report.ovoApi?.unRegisterOvoResourceUnicast(it) }
@@ -376,7 +376,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
 
     fun showPanel(params: PanelShowParams, forceGroupBid: String?) {
         BeautyLog.logInfo(TAG, "[showPanel] params:$params, forceGroupBid:$forceGroupBid")
-        val beautyManager = component?.beautyManager
+        val beautyManager = component?.manager
         beautyManager?.store?.tipsApi?.show(ResourceUtils.getString(2131886963))
         val promotionDialogEffectBid = effectKindFlow.value?.promotionDialogEffectBid
         BeautyLog.logInfo(TAG, "[showPanel] promotionDialogEffectBid:$promotionDialogEffectBid")
@@ -417,10 +417,10 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     suspend fun getMaxLockedTypeLimitTime(): Long {
         // Used when the provider, its snapshot state or the snapshot value is null.
         var maxTime = 10L
-        component?.beautyManager?.provider?.snapshotState()?.value?.let {
+        component?.manager?.provider?.snapshotState()?.value?.let {
             maxTime = it.period
         }
-        BeautyLog.logInfo(TAG, "[getMaxLockedTypeLimitTime] maxTime:$maxTime coreEffectDataApi:${component?.beautyManager?.provider}")
+        BeautyLog.logInfo(TAG, "[getMaxLockedTypeLimitTime] maxTime:$maxTime coreEffectDataApi:${component?.manager?.provider}")
         return maxTime
     }
 
@@ -430,7 +430,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         kotlin.run {
             // The return inside this inline lambda leaves useEffectEvent at the first group
             // holding a match, so later groups are never searched.
-            component?.beautyManager?.provider?.visibleState?.value?.forEachIndexed { _, group ->
+            component?.manager?.provider?.visibleState?.value?.forEachIndexed { _, group ->
                 group.findEmoticonById(id)?.let {
                     BeautyLog.logInfo(TAG, "[useEffectEvent] findRes:$it, group.bid:${group.bid}")
                     // The effect is returned at once, but it is applied later in userScope, and

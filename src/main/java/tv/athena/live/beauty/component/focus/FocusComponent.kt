@@ -18,7 +18,7 @@ import unnamed.ViewModelProvider2
 
 @ComponentRegister
 class FocusComponent : BeautyBaseComponent<IFocusComponentApi, IInnerFocusComponentApi, FocusComponentViewModel>() {
-    override fun createComponentApi(): IComponentApi {
+    override fun createApi(): IComponentApi {
         return apiImpl
     }
 

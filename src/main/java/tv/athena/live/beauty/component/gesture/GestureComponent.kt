@@ -30,7 +30,7 @@ class GestureComponent : BeautyBaseComponent<IGestureComponentApi,
         return arrayOf("gesture")
     }
 
-    override fun createComponentApi(): IComponentApi {
+    override fun createApi(): IComponentApi {
         return apiImpl
     }
 

@@ -11,7 +11,7 @@ import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
 import tv.athena.live.beauty.component.history.api.inner.IInnerHistoryComponentApi
 import unnamed.BeautyBaseComponent
 import unnamed.EventDispatcher
-import unnamed.ViewModelProvider
+import unnamed.ViewModelProvider2
 
 @ComponentRegister
 class HistoryComponent :
@@ -25,7 +25,7 @@ class HistoryComponent :
 
     override fun createApi(): IComponentApi = apiImpl
 
-    override fun createViewModel(): ViewModelProvider {
+    override fun createViewModel(): ViewModelProvider2 {
         return HistoryComponentViewModel()
     }
 
@@ -33,7 +33,7 @@ class HistoryComponent :
         val apiImpl = apiImpl
         // Registers the same instance as the one returned by createApi, so inner and public
         // callers share one object and one view model.
-        componentRegistry.register(IInnerHistoryComponentApi::class.java, apiImpl)
+        apiRegistry.register(IInnerHistoryComponentApi::class.java, apiImpl)
         return apiImpl
     }
 

@@ -23,9 +23,9 @@ class LightComponent
             LightComponentApiImpl(this)
         }
 
-        override fun getApi(): IComponentApi = apiImpl
+        override fun createApi(): IComponentApi = apiImpl
 
-        override fun getInnerApi(): EventDispatcher = apiImpl
+        override fun createInnerApi(): EventDispatcher = apiImpl
 
         override fun createViewModel(): LightComponentViewModel =
             LightComponentViewModel()

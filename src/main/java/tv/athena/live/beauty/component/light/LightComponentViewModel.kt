@@ -34,9 +34,9 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
         this.component = component
         // This is set before createLightRepo because RepoLauncher.launch takes it as an argument.
         videoEffectService =
-            component.get().store.snapshotState
+            component.manager.store.snapshotState
 
-        repo = ClickLightReporter(component.get())
+        repo = ClickLightReporter(component.manager)
 
         createLightRepo(component)
     }
@@ -61,11 +61,11 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
         // scope is not cancelled along with the component scope, and one failing child does not
         // cancel the others.
         scope = CoroutineScope(
-            component.get().scope.coroutineContext + Dispatchers.Default +
+            component.manager.scope.coroutineContext + Dispatchers.Default +
                 SupervisorJob() + exceptionHandler
         )
         // Read only for the log line; a missing user is logged as uid=0.
-        val loginedUser = component.get().store.countState.state.value
+        val loginedUser = component.manager.store.countState.state.value
         BeautyLog.logInfo(
             TAG,
             "createLightRepo: uid=${loginedUser?.uid ?: 0L}"

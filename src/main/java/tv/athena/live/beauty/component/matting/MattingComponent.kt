@@ -37,7 +37,7 @@ class MattingComponent :
         return MattingComponentViewModel()
     }
 
-    override fun getApi(): IComponentApi {
+    override fun createApi(): IComponentApi {
         return apiImpl
     }
 
@@ -45,7 +45,7 @@ class MattingComponent :
      * Each call registers apiImpl under IInnerMattingComponentApi before returning it, so the
      * inner interface can be looked up from apiRegistry.
      */
-    override fun getInnerApi(): EventDispatcher? {
+    override fun createInnerApi(): EventDispatcher? {
         // 主动注册内部接口
         apiRegistry.register(IInnerMattingComponentApi::class.java, apiImpl)
         return apiImpl
@@ -55,7 +55,7 @@ class MattingComponent :
         return arrayOf("pcyyBackground")
     }
 
-    override fun initialize() {
+    override fun afterReloadInitData() {
         BeautyLog.logInfo(TAG, "[afterReloadAllInitData]")
         val viewModel = viewModel as MattingComponentViewModel
 
@@ -71,7 +71,7 @@ class MattingComponent :
     override fun getDataProvider(): ItemWrapper? {
         // A null component, config or blackList counts as not blacklisted, since contains then
         // yields null rather than true.
-        val blackList = viewModel.component?.get()?.config?.blackList?.value as List<*>?
+        val blackList = viewModel.component?.manager?.config?.blackList?.value as List<*>?
         BeautyLog.logInfo("MattingComponentViewModel", "isMattingInBlackList blackList:$blackList")
         if (blackList?.contains("matting") == true) {
             BeautyLog.logInfo(TAG, "[getPanelEntranceItem] isMattingInBlackList return null ")

@@ -295,7 +295,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             // Dispatchers.Default replaces the dispatcher.
             if (userScope == null) {
                 userScope = CoroutineScope(
-                    (component.beautyManager.scope.coroutineContext +
+                    (component.manager.scope.coroutineContext +
                             Dispatchers.Default +
                             SupervisorJob() +
                             exceptionHandler)
@@ -309,7 +309,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                 if (mattingRepositoryFlow.value != null) {
                     BeautyLog.logWarn(TAG, "[createMattingManage] already create, ignore!")
                 } else {
-                    val greenMattingRepo = GreenMattingRepository(component.beautyManager, scope, this)
+                    val greenMattingRepo = GreenMattingRepository(component.manager, scope, this)
                     // tryEmit on a MutableStateFlow always succeeds, so the repository is visible
                     // to the reporter at once.
                     greenMattingRepoFlow.tryEmit(greenMattingRepo)
@@ -319,7 +319,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                     )
 
                     BeautyLog.logInfo(TAG, "[collectGreenMattingState]")
-                    if (this.component?.beautyManager != null) {
+                    if (this.component?.manager != null) {
                         scope.launch {
                             greenMattingRepo.greenMattingState.collect {
                                 BeautyLog.logInfo(TAG, "[collectGreenMattingState] state=$it")
@@ -329,14 +329,14 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
                     val mattingRepo = MattingEffectRepository(
                         scope,
-                        component.beautyManager,
+                        component.manager,
                         statisticsReporter,
                         greenMattingRepo
                     )
                     mattingRepositoryFlow.tryEmit(mattingRepo)
 
                     BeautyLog.logInfo(TAG, "[collectMattingBgEffectRender]")
-                    if (this.component?.beautyManager != null) {
+                    if (this.component?.manager != null) {
                         // The renderer is published before the collector starts, so the first
                         // collected effect finds it; a suspended updateMattingBgRes also resumes
                         // here.
@@ -351,7 +351,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                     }
 
                     BeautyLog.logInfo(TAG, "[collectMattingSegmentEffectRender]")
-                    if (this.component?.beautyManager != null) {
+                    if (this.component?.manager != null) {
                         segmentEffectRender =
                             MattingSegmentEffectRender(scope, videoEffectApi, this, greenMattingRepo)
                         scope.launch {
@@ -362,7 +362,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                     }
 
                     BeautyLog.logInfo(TAG, "[collectMattingBgRes]")
-                    if (this.component?.beautyManager != null) {
+                    if (this.component?.manager != null) {
                         scope.launch {
                             // Inner launch lets the background-resource collection run alongside
                             // the three-dimensional one, since collect only returns when its flow
@@ -384,7 +384,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             if (userConfigHandler == null) {
                 userScope?.let { userScope ->
                     userConfigHandler = MattingUserConfigHandler(
-                        component.beautyManager,
+                        component.manager,
                         userScope,
                         this
                     )
@@ -398,7 +398,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
         // Cancels a previous live-state collector before starting another in the manager scope.
         liveStateJob?.cancel()
-        this.component?.beautyManager?.let { beautyManager ->
+        this.component?.manager?.let { beautyManager ->
             val flow = beautyManager.store.timerHelper.liveStateFlow
             liveStateJob = beautyManager.scope.launch {
                 flow.collect {
@@ -421,12 +421,12 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         this.component = component
         BeautyLog.logInfo(TAG, "[onCreate] component:$component")
         videoEffectApi =
-            component.beautyManager.store.getVideoEffectService()
+            component.manager.store.getVideoEffectService()
         panelCache = RecordHolder()
         panelCacheWrapper = MattingPanelCache(panelCache!!)
 
         statisticsReporter = MattingStatisticsReporter(
-            component.beautyManager,
+            component.manager,
             greenMattingRepoFlowAlias
         )
 
@@ -435,7 +435,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         }
 
         previewAgainJob?.cancel()
-        this.component?.beautyManager?.run {
+        this.component?.manager?.run {
             // Launched in the manager scope rather than userScope, so onUserDestroy does not stop
             // it.
             previewAgainJob = scope.launch {
@@ -443,7 +443,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             }
         }
 
-        this.component?.beautyManager?.run {
+        this.component?.manager?.run {
             val flow = store.timerHelper.orientationFlow
             scope.launch {
                 flow.collect {
@@ -547,12 +547,12 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
      */
     internal val componentUserConfig: JSONObject?
         get() {
-            val isFav = component?.beautyManager?.config?.beautyMode ==
+            val isFav = component?.manager?.config?.beautyMode ==
                     BeautyMode.Default
             return if (isFav) {
-                component?.beautyManager?.store?.faceDetector?.favoriteConfig
+                component?.manager?.store?.faceDetector?.favoriteConfig
             } else {
-                component?.beautyManager?.store?.faceDetector?.defaultConfig
+                component?.manager?.store?.faceDetector?.defaultConfig
             }
         }
 
@@ -670,7 +670,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         forceGroupBid: String?
     ) {
         BeautyLog.logInfo(TAG, "[showPanel] params:$params, forceGroupBid:$forceGroupBid")
-        val beautyManager = component?.beautyManager
+        val beautyManager = component?.manager
         val repo = mattingRepositoryFlow.value
         val promotionDialogEffectBid = repo?.promotionDialogEffectBid
         BeautyLog.logInfo(
@@ -679,7 +679,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         )
 
         takeColorDialogManager?.run {
-            val manager = this@MattingComponentViewModel.component?.beautyManager
+            val manager = this@MattingComponentViewModel.component?.manager
             BeautyLog.logInfo("GreenMattingSettingDialogManager", "setDialogParams: params=$params")
             this.params = params
             this.beautyManager = manager

@@ -14,7 +14,7 @@ import tv.athena.live.beauty.component.sticker.api.IStickerComponentApi
 import tv.athena.live.beauty.component.sticker.api.inner.IInnerStickerComponentApi
 import tv.athena.live.beauty.core.api.bean.RedPoint
 import unnamed.BeautyBaseComponent
-import unnamed.IComponentViewModel
+import unnamed.ViewModelProvider2
 import unnamed.ItemWrapper
 import unnamed.ResourceUtils
 import unnamed.StickerItemClickHandler
@@ -35,7 +35,7 @@ internal class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInn
         return apiImpl.also { apiRegistry.register(IInnerStickerComponentApi::class.java, it) }
     }
 
-    override fun createViewModel(): IComponentViewModel = StickerComponentViewModel()
+    override fun createViewModel(): ViewModelProvider2 = StickerComponentViewModel()
 
     override fun getPermissions(): Array<String> {
         return arrayOf("decal")

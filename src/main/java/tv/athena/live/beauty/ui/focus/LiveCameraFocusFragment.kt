@@ -144,7 +144,7 @@ class LiveCameraFocusFragment(
     val styleConfig: ChangeableStateConfig? = hostComponent?.store?.getStickerManager()
 
     val effectApi: IInnerEffectComponentApi? = hostComponent?.getComponentManager()
-        ?.getOtherInnerComponentApi(IInnerEffectComponentApi::class.java) as IInnerEffectComponentApi?
+        ?.getComponentApi(IInnerEffectComponentApi::class.java) as IInnerEffectComponentApi?
 
     val scaledTouchSlop: Lazy<Int> = lazy {
         // Needs the fragment to be attached, since it reads the context on first access.

@@ -94,9 +94,9 @@ class NegativeFeedbackRepository(
 
     val effectApi = component.componentManager.getComponentApi<IInnerEffectComponentApi>(IInnerEffectComponentApi::class.java)
 
-    val faceDetectedFlow = component.beautyManager.storeProvider.getFaceDetectedFlow()
+    val faceDetectedFlow = component.manager.storeProvider.getFaceDetectedFlow()
 
-    val faceDetectEnabledFlow = component.beautyManager.storeProvider.getDetectStore().getFaceDetectEnabledFlow()
+    val faceDetectEnabledFlow = component.manager.storeProvider.getDetectStore().getFaceDetectEnabledFlow()
 
     // 运动传感器 监听器
     val shakeDetector: MotionSensorListener

@@ -23,7 +23,7 @@ import unnamed.BeautyLog
 import unnamed.Event
 import unnamed.EventParam
 import unnamed.EventRouter
-import unnamed.MenuItem
+import unnamed.ItemWrapper
 import unnamed.PanelShowParams
 import unnamed.SynchronizedComponentContext
 
@@ -56,15 +56,15 @@ class LiveBeautyPanelApiImpl(
             }
         }
         scope.launch {
-            componentContext.beautyContext.storeProvider.getPreviewStore().state.collect {
+            componentContext.owner.store.getPreviewStore().state.collect {
             }
         }
         scope.launch {
-            componentContext.beautyContext.storeProvider.getDetectStore().getDetectEnabledFlow().collect {
+            componentContext.owner.store.getDetectStore().getDetectEnabledFlow().collect {
             }
         }
         scope.launch {
-            componentContext.beautyContext.storeProvider.getFaceDetectedFlow().collect {
+            componentContext.owner.store.getFaceDetectedFlow().collect {
             }
         }
     }
@@ -82,7 +82,7 @@ class LiveBeautyPanelApiImpl(
         // state is saved.
         effectDialog?.dismissAllowingStateLoss()
         effectDialog = null
-        componentContext.beautyContext.storeProvider.onPanelHidden()
+        componentContext.owner.store.onPanelHidden()
     }
 
     override fun isPanelShown(): Boolean {
@@ -100,7 +100,7 @@ class LiveBeautyPanelApiImpl(
     }
 
     override fun setGestureForbid(isForbid: Boolean, reason: String?) {
-        val engine = componentContext.beautyContext.storeProvider
+        val engine = componentContext.owner.store
         // Only the forbid flag reaches the gesture store.
         engine.getGestureStore().setForbid(isForbid)
     }
@@ -124,10 +124,10 @@ class LiveBeautyPanelApiImpl(
             // back.
             val showCallback: () -> Unit = { effectDialog = null }
             val isLandscape = params.isLandscape
-            val list = ArrayList<MenuItem>()
+            val list = ArrayList<ItemWrapper>()
             componentContext.forEachMenuItem { list.add(it) }
             // Ascending by order: items with orders 1 and 3 compare to -2, so order 1 comes first.
-            val mList = list.sortedWith { first, second -> first.order - second.order }
+            val mList = list.sortedWith { first, second -> first.index - second.index }
             val dialog = EffectBottomDialogFragment(componentContext, showCallback, isLandscape, mList)
             dialog.show(fragmentManager, BEAUTY_FRAGMENT_TAG)
             effectDialog = dialog
@@ -140,7 +140,7 @@ class LiveBeautyPanelApiImpl(
             eventParam.fragmentManager = fragmentManager
             menuItemSource.dispatch(Event(2001, eventParam))
             promotionInfo.let { info ->
-                componentContext.beautyContext.storeProvider.getPromotionStateService()?.let {
+                componentContext.owner.store.getPromotionStateService()?.let {
                     // Records the promotion id and its type as a string when the state service
                     // exists; otherwise it only logs an error.
                     it.updateState(info.promotionId, info.promotion.getType().toString())

@@ -30,6 +30,7 @@ import unnamed.ConfirmDialogConfig
 import unnamed.EffectConfigStatus
 import unnamed.LogUtil
 import unnamed.BeautyLog
+import unnamed.BeautyBaseComponent
 import unnamed.SynchronizedComponentContext
 import unnamed.ComponentManager
 
@@ -186,6 +187,7 @@ class EffectConfigCheck(
         val isBeautyDataOfflineMode = component.isBeautyDataOfflineMode()
         if (isBeautyDataOfflineMode) {
             BeautyLog.logWarn("EffectConfigCheck", "[checkAndReloadEffectData] isBeautyDataOfflineMode, ignore!")
+            initComponentData(context)
             return
         }
 
@@ -198,6 +200,17 @@ class EffectConfigCheck(
         // join suspends rather than blocking the thread, and returns once this reload finishes or
         // a newer call cancels it.
         reloadJob?.join() // 阻塞等待
+        coroutineContext.ensureActive()
+        initComponentData(context)
+    }
+
+    /**
+     * 数据加载后各组件初始化自己的数据，再做加载完成后的处理
+     */
+    private suspend fun initComponentData(context: ComponentManager) {
+        val components = context.components.values.filterIsInstance<BeautyBaseComponent<*, *, *>>()
+        components.forEach { it.initDataComponent() }
+        components.forEach { it.afterReloadInitData() }
     }
 
     /**

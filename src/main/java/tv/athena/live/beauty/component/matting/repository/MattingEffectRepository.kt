@@ -795,8 +795,8 @@ class MattingEffectRepository(
         var isCurCoverEffectWorking = false
         // A missing component manager or effect component API is logged and treated as no cover
         // effect working.
-        if (dependencies.componentManager?.getOtherInnerComponentApi(IInnerEffectComponentApi::class.java) != null) {
-            val effectComponentApi = dependencies.componentManager?.getOtherInnerComponentApi(
+        if (dependencies.componentManager?.getComponentApi(IInnerEffectComponentApi::class.java) != null) {
+            val effectComponentApi = dependencies.componentManager?.getComponentApi(
                 IInnerEffectComponentApi::class.java
             )
             val expandJson = effectComponentApi?.curEmojiExpandJson
@@ -834,7 +834,7 @@ class MattingEffectRepository(
         // A null component API is logged and then counts as no 3D effect working, since the
         // null-safe call compares to true.
         val effectComponentApi =
-            dependencies.componentManager?.getOtherInnerComponentApi(IInnerEffectComponentApi::class.java)
+            dependencies.componentManager?.getComponentApi(IInnerEffectComponentApi::class.java)
         if (effectComponentApi == null) {
             BeautyLog.logError(TAG, "checkIfMutexWithThreeDimenEffect error effectComponentApi null")
         }

@@ -407,11 +407,11 @@ class GreenMattingSettingViewModel(
         var width = viewWidth
         var height = viewHeight
         val captureSize: Size? =
-            mattingManager.component?.beautyManager?.store?.getVideoEffectService()?.captureSize
+            mattingManager.component?.manager?.store?.getVideoEffectService()?.captureSize
         var captureWidth = captureSize?.width ?: 0
         var captureHeight = captureSize?.height ?: 0
         val rotateAngle =
-            mattingManager.component?.beautyManager?.store?.getVideoEffectService()?.rotateAngle
+            mattingManager.component?.manager?.store?.getVideoEffectService()?.rotateAngle
         if (rotateAngle != null) {
             if (rotateAngle.value == CLOCKWISE_ANGLE.Deg0.value) {
                 // Example: a 1920x1080 view touched at (100,200) becomes touch (200,1820) in a

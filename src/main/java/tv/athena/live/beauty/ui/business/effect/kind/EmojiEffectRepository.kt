@@ -380,7 +380,7 @@ class EmojiEffectRepository(
     }
 
     private fun getBeautyComponentApi(): IInnerBeautyComponentApi? {
-        return beautyContext.componentManager.getOtherInnerComponentApi(IInnerBeautyComponentApi::class.java)
+        return beautyContext.componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)
     }
 
     /**
@@ -394,7 +394,7 @@ class EmojiEffectRepository(
     }
 
     private fun getMattingComponentApi(): IInnerMattingComponentApi? {
-        return beautyContext.componentManager?.getOtherInnerComponentApi(IInnerMattingComponentApi::class.java)
+        return beautyContext.componentManager?.getComponentApi(IInnerMattingComponentApi::class.java)
     }
 
     /**

@@ -190,7 +190,7 @@ class FilterEffectRepository(
         updateStyleFilterEffect(newEffect)
         // A makeup emoji is cleared only after the makeup is applied, and only if the effect
         // component exists and reports one.
-        val effectApi = host.getComponentManager()?.getOtherInnerComponentApi(IInnerEffectComponentApi::class.java)
+        val effectApi = host.getComponentManager()?.getComponentApi(IInnerEffectComponentApi::class.java)
         val hasEmoji = effectApi?.hasMakeUpEmoji()
         BeautyLog.logInfo(TAG, "[checkCanNotUseEffect] hasMakeUpEmoji:${hasEmoji}")
         if (hasEmoji == true && effectApi != null) {

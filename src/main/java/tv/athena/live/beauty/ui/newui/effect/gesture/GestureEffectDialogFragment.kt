@@ -61,9 +61,9 @@ class GestureEffectDialogFragment(
      * Like the two fields around it, this is resolved once when the fragment is constructed and is
      * null whenever any link in the chain is null.
      */
-    private val resourceAdapter = component?.component?.host?.engine?.getResourceAdapter()
+    private val resourceAdapter = component?.component?.manager?.store?.getResourceAdapter()
 
-    private val config = component?.component?.host?.config
+    private val config = component?.component?.manager?.config
 
 
     /**
@@ -146,7 +146,7 @@ class GestureEffectDialogFragment(
         PanelHideEventUtils.observeHideEvents(host?.engine, this)
         val reload = options?.reloadIfNecessary == true
         // Skipped when the view model has no gesture module or any link up to the host is null.
-        viewModel.gestureModule?.component?.host?.let {
+        viewModel.gestureModule?.component?.manager?.let {
             it.engine.initGestureData(it.getBusinessKey(), reload)
         }
         viewModel.setGesturePanelOpen(true)
@@ -166,7 +166,7 @@ class GestureEffectDialogFragment(
         // 关闭
         (findCachedViewById(R.id.tv_close) as TextView).setOnClickListener(CloseClickListener(this))
         // Collected only while the fragment is started, and used just for logging.
-        viewModel.gestureModule?.component?.host?.stateProvider?.gestureStateFlow()
+        viewModel.gestureModule?.component?.manager?.provider?.gestureStateFlow()
             ?.let { stateFlow ->
                 FragmentScopeHelper.getScope(this).launchWhenStarted {
                     stateFlow.collect {

@@ -78,7 +78,7 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
 
     private fun getIntelligentSwitchFlow(): StateFlow<Boolean>? {
         val disposable =
-            component.componentManager.getComponent(IInnerBeautyComponentApi::class.java)
+            component.componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)
         (disposable as IInnerBeautyComponentApi?)?.let {
             return it.getSwitchNewBeautyStateFlow()
         }

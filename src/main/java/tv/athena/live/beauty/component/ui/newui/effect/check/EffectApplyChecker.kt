@@ -79,7 +79,7 @@ class EffectApplyChecker(private val host: BeautyManager2) {
 
 
         val isSwitchOpen = kotlin.run {
-            host.componentManager.getComponent(IInnerBeautyComponentApi::class.java)
+            host.componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)
                 ?.switchNewBeautyStateFlow?.value == true
         }
 
@@ -91,7 +91,7 @@ class EffectApplyChecker(private val host: BeautyManager2) {
             BeautyLog.logInfo(
                 "BeautyHistoryItemResourceManager",
                 "curIntelligentEffect return null ${
-                    host.componentManager.getComponent(IInnerBeautyComponentApi::class.java)
+                    host.componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)
                         ?.switchNewBeautyStateFlow?.value
                 }"
             )

@@ -70,7 +70,7 @@ class EffectPreviewViewModel(
      */
     val emojiNoFaceTipsStatus: Flow<Boolean> =
         (effectComponent.component as EffectComponent?)
-            ?.componentManager?.getOtherInnerComponentApi(IInnerEffectComponentApi::class.java)
+            ?.componentManager?.getComponentApi(IInnerEffectComponentApi::class.java)
             ?.curTouchScreenEffectTipShownFlow
             ?.let {
                 beautyContext.store.beautyEngine.emojiNoFaceFlow.combine(it) { hasFace, touchTipShown ->

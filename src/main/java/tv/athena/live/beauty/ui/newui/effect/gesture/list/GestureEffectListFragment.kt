@@ -90,7 +90,7 @@ class GestureEffectListFragment(
      * Null when any link from component to the engine is null.
      */
     internal fun imageLoadProvider(): IImageLoadProvider? {
-        return component?.component?.host?.engine?.getImageLoadProvider()
+        return component?.component?.manager?.store?.getImageLoadProvider()
     }
 
 

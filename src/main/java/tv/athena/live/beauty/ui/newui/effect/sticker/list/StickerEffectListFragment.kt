@@ -81,7 +81,7 @@ class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stick
      * its data provider is null.
      */
     private val adapter =
-        StickerEffectListAdapter((stickerComponent?.component as StickerComponent?)?.beautyManager)
+        StickerEffectListAdapter((stickerComponent?.component as StickerComponent?)?.manager)
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
