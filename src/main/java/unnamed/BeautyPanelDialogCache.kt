@@ -22,7 +22,7 @@ class BeautyPanelDialogCache(
 
     init {
         // 获取默认调节模式
-        val dynamicConfig = manager.store.getEnvironment().channelConfig
+        val dynamicConfig = manager.store.getBeautyPanelState().channelConfig
         adjustModeDefault = if (dynamicConfig != null) {
             // With channel config present, the default is on only when getDefaultExpendFaceList
             // returns 1. Without it, the beauty mode decides.

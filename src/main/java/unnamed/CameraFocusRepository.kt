@@ -26,7 +26,7 @@ internal class CameraFocusRepository(private val beautyManager: BeautyManager) {
         getCameraApi()?.enableMirror(true)
     }
 
-    fun getCameraApi(): IYLKCameraApi? = beautyManager.store.getCameraApi()
+    fun getCameraApi(): IYLKCameraApi? = beautyManager.store.getYlkCameraApi()
 
 
     /**

@@ -324,7 +324,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         parseUserConfig()
         userConfigJob?.cancel()
         component?.manager?.let { manager ->
-            val liveStateFlow = manager.store.getLiveState().getLiveStateFlow()
+            val liveStateFlow = manager.store.getTimerHelper().getLiveStateFlow()
             // Launched on the manager scope rather than userScope, so it keeps running across user
             // changes until the next call cancels it.
             userConfigJob = manager.scope.launch {
@@ -405,13 +405,13 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         stopPreviewReportJob?.cancel()
         this.component?.manager?.let { manager ->
             stopPreviewReportJob = manager.scope.launch {
-                manager.store.getLiveState().getStopLivePreviewAgainFlow().collect {
+                manager.store.getTimerHelper().getStopLivePreviewAgainFlow().collect {
                     reportEffectApply(this@BeautyComponentViewModel, false, true)
                 }
             }
         }
         this.component?.manager?.let { manager ->
-            val orientationFlow = manager.store.getLiveState().getOrientationFlow()
+            val orientationFlow = manager.store.getTimerHelper().getOrientationFlow()
             // This collector only logs orientation changes; it runs on the manager scope and is
             // not kept in any job field.
             manager.scope.launch {

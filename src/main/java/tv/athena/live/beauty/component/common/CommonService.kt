@@ -46,7 +46,7 @@ import unnamed.EffectTipsRepository
 import unnamed.EffectType2
 import unnamed.FlowHolder
 import unnamed.HydraStateDelegate
-import unnamed.ICommonSingleService
+import tv.athena.live.beauty.ui.bridge.CommonSingleService
 import unnamed.Initializable
 import unnamed.PromotionEffectServiceImpl
 import unnamed.ResourceAdapter2
@@ -255,7 +255,7 @@ class CommonService(
 
     override fun getCommandFlow(): MutableSharedFlow<Any?> = editEvents
 
-    override fun getCameraController(): ICommonSingleService = getCommonSingleService()
+    override fun getCameraController(): CommonSingleService = getCommonSingleService()
 
     override fun getStatisticsReportProvider(): IStatisticsReportProvider = config.statisticsReportProvider
 
@@ -291,7 +291,7 @@ class CommonService(
      * Reports the offline-mode flag of the publess config manager. When it is true,
      * applyBeautyConfig skips reloading.
      */
-    fun isBeautyDataOfflineMode(): Boolean {
+    override fun isBeautyDataOfflineMode(): Boolean {
         return beautyKit.getDataManager().getPublessConfigManager().isBeautyDataOfflineMode()
     }
 

@@ -283,7 +283,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                 userScope,
                 component,
                 effectKindFlow.value,
-                component?.manager?.store?.ovoApi
+                component?.manager?.store?.beautyOvoApi
             ).apply { start() }
         }
     }

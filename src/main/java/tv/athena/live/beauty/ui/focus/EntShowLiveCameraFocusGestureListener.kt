@@ -66,7 +66,7 @@ class EntShowLiveCameraFocusGestureListener(
                     val reporter = fragment.focusDelegate
                     if (reporter != null) {
                         BeautyLog.logDebug("[statistics-report]", "[singleClickExposure]")
-                        reporter.context.store.statisticsApi.reportEvent("bty50009", "0001", reporter.buildReportParams())
+                        reporter.context.store.statisticsReportProvider.reportEvent("bty50009", "0001", reporter.buildReportParams())
                     }
                     val tip = fragment.getString(R.string.bty_manual_focus_exposure_tips)
                     val effectApi: IInnerEffectComponentApi? = fragment.effectComponentApi

@@ -253,7 +253,7 @@ class CameraZoomRepository(
             cameraModule.store.getEffectDataSource().pkStateFlow()
         ) { p0, p1, p2 ->
             // 非预览 or 前置 => 都不处于支持状态
-            val enable = !p0 || p1 || (p2 == PlaybackModeHolder.JoyPkMode.JoyPkModeInstance)
+            val enable = !p0 || p1 || (p2 == PlaybackModeHolder.JoyPkMode)
             BeautyLog.logInfo(TAG, "listenerCameraStatus: isPreview=$p0, isFrontCamera=$p1, pkState=$p2")
             enable
         }.distinctUntilChanged().collect {

@@ -94,7 +94,7 @@ class GameUserConfigHandler(
         val needConvert =
             kvFlatStr.optJSONObject("kFaceLiftSimpleConfigKey")
                 ?.optString("kLiveNewBeautySimplifiedLastIDKey") == "beauty_userdefined"
-        store.effectTipsRepository().parseBodySlimValueOfTips(
+        store.getBeautyEngine().parseBodySlimValueOfTips(
             null, null, kvFlatStr.optJSONObject("kBodyFlatConfigKey"), needConvert
         )
 

@@ -57,7 +57,7 @@ internal class BeautyTipUtil(private val host: BeautyManager2, private val stati
      * lets tips show.
      */
     private fun isAllBubbleTipHidden(): Boolean {
-        val conf = host.store.getChannelSource().channelConfig
+        val conf = host.store.getBeautyPanelState().channelConfig
         return conf != null && conf.hiddenAllBubbleTip == 1
     }
 
@@ -96,7 +96,7 @@ internal class BeautyTipUtil(private val host: BeautyManager2, private val stati
         if (hasShown) {
             return false
         }
-        val conf = host.store.getChannelSource().channelConfig
+        val conf = host.store.getBeautyPanelState().channelConfig
         // 配置项控制
         if (conf != null && conf.ignoreBodySlimTip == 1) {
             return false

@@ -3,7 +3,7 @@
  * cancels to the optional statistics reporter, and saves the list as a serialized string in shared
  * preferences. Writes go through updateGestureEffectList, which compares against the previous
  * list, emits the new list and its last item into the flows, then saves it under the online or the
- * offline key depending on dependencies.store.isOffline. Reads go through getGestureHistory, which
+ * offline key depending on dependencies.store.isBeautyDataOfflineMode. Reads go through getGestureHistory, which
  * falls back to a legacy comma-separated id list when nothing is stored. filterDeprecateGesture
  * rebuilds saved items against the current effect catalog, and prepareEffect resets offline data
  * and launches preparation.
@@ -56,7 +56,7 @@ class GestureEffectRepository(
 
         // Outside offline mode the offline copy is removed, so a later offline session reseeds it
         // from the online key in getGestureHistory.
-        if (!dependencies.store.isOffline) {
+        if (!dependencies.store.isBeautyDataOfflineMode) {
             BeautyLog.logInfo(TAG, "[prepareEffect] is not offline mode, clear data")
             SharedPrefsUtils.getPreferences().edit().putString(GestureEffectKeys.offlineGestureKey(ownerId), null)
                 .apply()
@@ -172,7 +172,7 @@ class GestureEffectRepository(
     suspend fun getGestureHistory(): String {
         val preferences = SharedPrefsUtils.getPreferences()
         // Offline and online histories live under separate per-owner keys.
-        var lastEffect = if (dependencies.store.isOffline) {
+        var lastEffect = if (dependencies.store.isBeautyDataOfflineMode) {
             val value = preferences.getString(GestureEffectKeys.offlineGestureKey(ownerId), null)
             LogUtils.logPair("offline get last gesture ", value, TAG)
             // On the first offline read, the online history is copied into the offline key, so
@@ -309,7 +309,7 @@ class GestureEffectRepository(
      * history follows the offline flag at the time of saving.
      */
     private fun saveLastGesture(gestureEffect: String) {
-        if (dependencies.store.isOffline) {
+        if (dependencies.store.isBeautyDataOfflineMode) {
             BeautyLog.logInfo(TAG, "offline save last gesture $gestureEffect")
             SharedPrefsUtils.getPreferences().edit().putString(GestureEffectKeys.offlineGestureKey(ownerId), gestureEffect).apply()
         } else {

@@ -26,6 +26,6 @@ class BeautyEffectDialogViewModel(
     ) { it }
 
     val panelController: EffectTipsRepository
-        get() = repository.store.tipsRepository()
+        get() = repository.store.getBeautyEngine()
 
 }

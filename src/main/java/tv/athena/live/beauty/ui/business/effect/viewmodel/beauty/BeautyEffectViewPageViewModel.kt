@@ -207,7 +207,7 @@ class BeautyEffectViewPageViewModel(
     /**
      * The store's tips repository is fetched on each call rather than kept.
      */
-    fun getEffectPanel() = pageRepository.store.tipsRepository()
+    fun getEffectPanel() = pageRepository.store.getBeautyEngine()
 
     fun getCurEditKind(): FaceEffectRepository? {
         return beautyComponent.faceEffectState.value

@@ -94,7 +94,7 @@ class FilterEffectFragment(
                 fl.setOnClickListener(FilterEffectClickListener(this))
             }
 
-            beautyManager?.store?.currentPanelState()?.channelConfig?.let {
+            beautyManager?.store?.getBeautyPanelState()?.channelConfig?.let {
                 val lp = filter_root_ll
                 if (lp != null) {
                     // Maps the channel config's filterListGravity: 0 is top, 1 is centred
