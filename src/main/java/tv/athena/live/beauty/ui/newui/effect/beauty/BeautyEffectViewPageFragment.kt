@@ -30,23 +30,27 @@ import androidx.viewpager2.widget.ViewPager2
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
 
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.RedPoint
+import tv.athena.live.beauty.ui.business.effect.toPercent
+import tv.athena.live.beauty.ui.business.effect.toProgress
 import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
 import tv.athena.live.beauty.ui.newui.utils.EffectDataSourceHolder
 
+import unnamed.BeautyEffect
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.ClickListener
 import unnamed.ConnectionMode
 import unnamed.EmptyLazy3
-import unnamed.ExtendedEffect
 import unnamed.FragmentScopeHelper
 import unnamed.PageScrollTask
 import unnamed.ResourceAdapter2
@@ -127,6 +131,9 @@ class BeautyEffectViewPageFragment constructor(
         }
         return existingView
     }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findViewCached(@IdRes id: Int): T? = findCachedView(id) as T?
 
     /**
      * Cancels and forgets only the two landscape collectors started by updateProgressUi.
@@ -247,6 +254,16 @@ class BeautyEffectViewPageFragment constructor(
         }
         viewModel?.onPanelShowChanged(true)
         viewModel?.updateEffectListConfig(FragmentScopeHelper.getScope(this))
+        // 进度条跟随当前编辑的美颜项、通用滤镜和风格滤镜
+        FragmentScopeHelper.getScope(this).launchWhenStarted { collectProgressOnFaceBeauty() }
+        viewModel?.let { pageViewModel ->
+            FragmentScopeHelper.getScope(this).launchWhenStarted {
+                collectCommonFilterProgress(pageViewModel.curCommonFilterEffect.map { it as? BeautyEffect.CommonEffect }, this@BeautyEffectViewPageFragment)
+            }
+            FragmentScopeHelper.getScope(this).launchWhenStarted {
+                collectProgressOnStyleFilter(pageViewModel.curStyleFilterEffect.filterIsInstance<BeautyEffect.ExtendedEffect>())
+            }
+        }
         // launchWhenStarted suspends the collector while the fragment is below STARTED. Each
         // emitted source resets the progress bar's titles.
         FragmentScopeHelper.getScope(this).launchWhenStarted {
@@ -396,28 +413,27 @@ class BeautyEffectViewPageFragment constructor(
         }
 
         /**
-         * Both branches route seek-bar moves to the view model's onProgressChanged and
-         * onProgressStopped. When enabled, the bar gets a null tag, its title flag is set to false
-         * and its subtitle is cached, and it follows reducedUp and start through the landscape job
-         * fields. When disabled, it gets an empty-string tag, its title flag is set to true and it
-         * follows end through portraitJob.
+         * Binds the single landscape bar to a style filter. When enabled it edits and follows the
+         * makeup part (the default value flows) with a null tag, its title flag false and its
+         * subtitle cached; when disabled it edits and follows the filter part (displayValue) with
+         * an empty-string tag and its title flag true. Letting go of the bar reports the progress.
          */
         @JvmStatic
         fun updateProgressUi(
             view: EffectSeekBar,
             fragment: BeautyEffectViewPageFragment,
-            upEffect: ExtendedEffect.Slider.UpEffect,
+            upEffect: BeautyEffect.ExtendedEffect.FilterUpEffect,
             enabled: Boolean
         ) {
             if (enabled) {
                 view.setTag(null)
                 SeekBarUtils.setupSeekBar(
                     view,
-                    { progress: Int -> fragment.viewModel?.onProgressChanged(progress) },
-                    { progress: Int -> fragment.viewModel?.onProgressStopped(progress) }
+                    { progress: Int -> fragment.viewModel?.updateCurMakeUpValue(progress.toPercent()) },
+                    { fragment.viewModel?.reportEffectProgress(true, true) }
                 )
                 fragment.landscapeCollectJob = FragmentScopeHelper.getScope(fragment).launchWhenStarted {
-                    upEffect.reducedUp.collect { view.setProgress(it) }
+                    upEffect.defaultValueFlow.collect { view.setProgress(it.toProgress()) }
                 }
                 val str1 = fragment.getString(2131886912)
                 view.setTile(str1, false)
@@ -431,14 +447,14 @@ class BeautyEffectViewPageFragment constructor(
                 // set progress.
                 fragment.landscapeJob?.cancel()
                 fragment.landscapeJob = FragmentScopeHelper.getScope(fragment).launchWhenStarted {
-                    upEffect.start.collect { view.setProgress(it) }
+                    upEffect.secondaryDefaultValueFlow.collect { view.setProgress(it.toProgress()) }
                 }
             } else {
                 view.setTag("")
                 SeekBarUtils.setupSeekBar(
                     view,
-                    { progress: Int -> fragment.viewModel?.onProgressChanged(progress) },
-                    { progress: Int -> fragment.viewModel?.onProgressStopped(progress) }
+                    { progress: Int -> fragment.viewModel?.updateCurFilterValue(progress.toPercent(), true) },
+                    { fragment.viewModel?.reportEffectProgress(true, true) }
                 )
                 val str3 = fragment.getString(2131886912)
                 view.setTile(str3, true)
@@ -451,7 +467,7 @@ class BeautyEffectViewPageFragment constructor(
                 // enabled branch.
                 fragment.portraitJob?.cancel()
                 fragment.portraitJob = FragmentScopeHelper.getScope(fragment).launchWhenStarted {
-                    upEffect.end.collect { view.setProgress(it) }
+                    upEffect.displayValue.collect { view.setProgress(it.toProgress()) }
                 }
             }
         }

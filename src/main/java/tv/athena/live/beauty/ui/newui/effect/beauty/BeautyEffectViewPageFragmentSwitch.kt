@@ -13,8 +13,8 @@ internal suspend fun CoroutineScope.switchSimpleBeauty(
     // answers.
     val syncToLocalJob = async {
         // 保存当前选择并同步到本地配置
-        fragment.viewModelHolder?.userConfigHandler?.setSimpleBeautySwitch(isNewBeautyShowing)
-        fragment.componentContext?.commonService?.getUserConfigService()?.syncToLocal()
+        fragment.beautyComponent?.userConfigHandler?.setSimpleBeautySwitch(isNewBeautyShowing)
+        fragment.beautyParams?.commonService?.getUserConfigService()?.syncToLocal()
     }
     val ensureDialogResultJob = async { ensureDialogResult(isNewBeautyShowing, fragment) }
     val result = ensureDialogResultJob.await()
@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.switchSimpleBeauty(
     // user confirmed the switch.
     if (isNewBeautyShowing && !result || !isNewBeautyShowing && result) {
         // 如果用户确认切换，则刷新页面
-        fragment.viewModelHolder?.statisticsReport?.let { report ->
+        fragment.beautyComponent?.statisticsReport?.let { report ->
             LogWrapper.info("BeautyStatisticsReport", "[simpleBeautySwitchVersion] newBeauty:${!isNewBeautyShowing}")
             // ver_type is "1" when moving to the new beauty UI, otherwise "2".
             report.reporter.reportEvent(
@@ -39,6 +39,6 @@ internal suspend fun CoroutineScope.switchSimpleBeauty(
         // Config is committed only after both the local sync and the page refresh have finished.
         syncToLocalJob.await()
         refreshJob.await()
-        fragment.viewModelHolder?.userConfigHandler?.commitConfig()
+        fragment.beautyComponent?.userConfigHandler?.commitConfig()
     }
 }

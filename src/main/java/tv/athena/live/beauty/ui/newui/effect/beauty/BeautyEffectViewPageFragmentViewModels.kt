@@ -22,7 +22,7 @@ internal val nullLazy = object : Lazy<Nothing?> {
 
 /**
  * Ignores modelClass and always builds BeautyEffectViewPageViewModel. componentContext and
- * viewModelHolder must be non-null by creation time, or this throws.
+ * beautyComponent must be non-null by creation time, or this throws.
  */
 internal fun pageViewModelFactory(fragment: BeautyEffectViewPageFragment): () -> ViewModelProvider.Factory =
     {
@@ -30,8 +30,8 @@ internal fun pageViewModelFactory(fragment: BeautyEffectViewPageFragment): () ->
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 BeautyEffectViewPageViewModel(
-                    fragment.componentContext!!,
-                    fragment.viewModelHolder!!
+                    fragment.beautyParams!!,
+                    fragment.beautyComponent!!
                 ) as T
         }
     }

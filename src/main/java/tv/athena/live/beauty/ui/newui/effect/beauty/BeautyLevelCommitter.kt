@@ -12,8 +12,8 @@ class BeautyLevelCommitter(
         // Deferred until the fragment is resumed; each progress call launches its own coroutine.
         scopeOf(fragment).launchWhenResumed {
             // Passes false, where BeautyLevelFinalCommitter passes true.
-            fragment.pageViewModel?.setBeautyLevel(progress.toPercent(), false)
-            (fragment.viewModelHolder?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
+            fragment.viewModel?.setBeautyLevel(progress.toPercent(), false)
+            (fragment.beautyComponent?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
         }
     }
 }

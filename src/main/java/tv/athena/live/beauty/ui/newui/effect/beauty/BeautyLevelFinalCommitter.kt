@@ -12,8 +12,8 @@ class BeautyLevelFinalCommitter(
         // The component must be a BeautyComponent or null; any other type makes the cast throw.
         scopeOf(fragment).launchWhenResumed {
             // Passing true here differs from BeautyLevelCommitter.
-            fragment.pageViewModel?.setBeautyLevel(progress.toPercent(), true)
-            (fragment.viewModelHolder?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
+            fragment.viewModel?.setBeautyLevel(progress.toPercent(), true)
+            (fragment.beautyComponent?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
         }
     }
 }

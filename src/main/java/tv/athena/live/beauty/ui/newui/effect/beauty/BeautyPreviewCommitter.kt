@@ -9,11 +9,11 @@ class BeautyPreviewCommitter(
     private val fragment: BeautyEffectViewPageFragment
 ) : (Int) -> Unit {
     override fun invoke(progress: Int) {
-        // Runs only once resumed; notifyModify is still sent when pageViewModel is null but the
+        // Runs only once resumed; notifyModify is still sent when viewModel is null but the
         // component exists.
         scopeOf(fragment).launchWhenResumed {
-            fragment.pageViewModel?.previewBeautyLevel(progress.toPercent())
-            (fragment.viewModelHolder?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
+            fragment.viewModel?.previewBeautyLevel(progress.toPercent())
+            (fragment.beautyComponent?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
         }
     }
 }

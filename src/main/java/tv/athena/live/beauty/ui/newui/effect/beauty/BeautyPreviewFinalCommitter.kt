@@ -12,8 +12,8 @@ class BeautyPreviewFinalCommitter(
         // Waits for the resumed state; the component must be a BeautyComponent or null, or the
         // cast throws.
         scopeOf(fragment).launchWhenResumed {
-            fragment.pageViewModel?.previewBeautyLevel(progress.toPercent())
-            (fragment.viewModelHolder?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
+            fragment.viewModel?.previewBeautyLevel(progress.toPercent())
+            (fragment.beautyComponent?.component as BeautyComponent?)?.componentContext?.commonService?.notifyModify(ModifyType.Beauty)
         }
     }
 }

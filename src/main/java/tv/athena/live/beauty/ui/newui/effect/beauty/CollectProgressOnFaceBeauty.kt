@@ -6,9 +6,9 @@ import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 
 /**
  * Touch actions are bound before collecting. The call suspends while the flow is collected and
- * returns at once if pageViewModel or its flow is null.
+ * returns at once if viewModel or its flow is null.
  */
 suspend fun BeautyEffectViewPageFragment.collectProgressOnFaceBeauty() {
     this.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.bindSeekBarTouch(FaceBeautySeekStartAction(this), FaceBeautySeekStopAction(this))
-    this.pageViewModel?.editEffectItemFlow?.collect(FaceBeautyProgressCollector(this))
+    this.viewModel?.editEffectItemFlow?.collect(FaceBeautyProgressCollector(this))
 }

@@ -23,8 +23,8 @@ internal class CommonFilterProgressCollector(
     override suspend fun emit(value: BeautyEffect.CommonEffect?) {
         fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.hideView()
         fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.hideView()
-        fragment.commonFilterJob?.cancel()
-        fragment.commonFilterJob = null
+        fragment.portraitJob?.cancel()
+        fragment.portraitJob = null
 
         fragment.cancelJobs()
         if (value != null) {
@@ -34,15 +34,15 @@ internal class CommonFilterProgressCollector(
                     HandleProgressUiSecond(fragment),
                 )
                 // Progress from the effect is collected only while the fragment is started.
-                fragment.filterJob = fragmentScope(fragment).launchWhenStarted(
+                fragment.landscapeCollectJob = fragmentScope(fragment).launchWhenStarted(
                     CollectSeekBarFilter(value.progressFlow, this)
                 )
                 setTitle(fragment.getString(R.string.bui_beauty_panel_seekbar_filter_tip), true)
                 setSubTile("")
                 showView()
                 // Cancelled first so that only one reset collector follows this bar.
-                fragment.makeupJob?.cancel()
-                fragment.makeupJob = fragmentScope(fragment).launchWhenStarted(
+                fragment.landscapeJob?.cancel()
+                fragment.landscapeJob = fragmentScope(fragment).launchWhenStarted(
                     CollectSeekBarEffect(value.resetFlow, this, fragment, value)
                 )
             }

@@ -16,6 +16,6 @@ private suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String)
     }
     // Reset runs only when the dialog returns true; otherwise the repository is left as it is.
     if (CommonDialogService.showConfirmDialog(fragmentManager, dialogBuilder)) {
-        pageViewModel?.getRepository()?.reset()
+        viewModel?.getRepository()?.reset()
     }
 }

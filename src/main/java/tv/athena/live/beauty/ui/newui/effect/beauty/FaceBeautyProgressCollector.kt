@@ -18,12 +18,12 @@ class FaceBeautyProgressCollector<T>(private val fragment: BeautyEffectViewPageF
     override suspend fun emit(value: T) {
         // A non-null value that is not an EditEffectItem throws ClassCastException here.
         val curEditEffectItem = value as EditEffectItem?
-        LogWrapper.d("BeautyEffectViewPageFragment", "isToggleAdjustMode:${fragment.viewModelHolder?.panelDialogCache?.isToggleAdjustMode()}, curEditEffectItem: ${curEditEffectItem}")
+        LogWrapper.d("BeautyEffectViewPageFragment", "isToggleAdjustMode:${fragment.beautyComponent?.panelDialogCache?.isToggleAdjustMode()}, curEditEffectItem: ${curEditEffectItem}")
         if (curEditEffectItem != null) {
             val minValue = curEditEffectItem.minValue
             val maxValue = curEditEffectItem.maxValue
             // 用户隐藏调节
-            if (curEditEffectItem.isAdjustModeOnly() && fragment.viewModelHolder?.panelDialogCache?.isToggleAdjustMode() != true) {
+            if (curEditEffectItem.isAdjustModeOnly() && fragment.beautyComponent?.panelDialogCache?.isToggleAdjustMode() != true) {
                 // Adjust-only items stay hidden unless adjust mode is on. A missing view model or
                 // panel cache counts as off because of the `!= true` check.
                 fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.hideView()

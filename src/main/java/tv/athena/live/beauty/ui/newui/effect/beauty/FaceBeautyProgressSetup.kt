@@ -17,9 +17,9 @@ internal class FaceBeautyProgressSetup(private val fragment: BeautyEffectViewPag
     override fun invoke() {
         LogWrapper.debug(
             "BeautyEffectViewPageFragment",
-            "[collectProgressOnFaceBeauty]setUpProgress, curEditEffectItem:${fragment.pageViewModel?.curEditEffectItem?.value}"
+            "[collectProgressOnFaceBeauty]setUpProgress, curEditEffectItem:${fragment.viewModel?.curEditEffectItem?.value}"
         )
-        fragment.pageViewModel?.apply {
+        fragment.viewModel?.apply {
             val ev = curEditEffectItem?.value
             endEditItemOnChange(ev, componentViewModel)
         }

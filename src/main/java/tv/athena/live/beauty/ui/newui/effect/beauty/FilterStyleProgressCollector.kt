@@ -24,8 +24,8 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
         // Cancelling before binding stops collectors of the old effect from writing into bars
         // reused for the new one.
         fragment.resetSeekBarTips()
-        fragment.commonFilterJob?.cancel()
-        fragment.commonFilterJob = null
+        fragment.portraitJob?.cancel()
+        fragment.portraitJob = null
         fragment.cancelJobs()
         if (filterStyleEffect is BeautyEffect.ExtendedEffect.FilterUpEffect) {
             // 滤镜效果需要特殊判断全屏和小窗
@@ -35,13 +35,13 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                     seekBar.setOnClickTitleListener(HandleProgressLandscapeTitleClick(seekBar, fragment, filterStyleEffect))
                     // In landscape, only the first bar is used and title clicks are handled. The
                     // second bar stays hidden from the reset above.
-                    BeautyEffectViewPageFragment.updateProgressUI(seekBar, fragment, filterStyleEffect, false)
+                    BeautyEffectViewPageFragment.updateProgressUi(seekBar, fragment, filterStyleEffect, false)
                 }
             }else {
                 // 当前滤镜处于小窗状态
                 fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
                     this.bindSeekBarTouch(FilterSeekStartAction(fragment), FilterSeekStopAction(fragment) )
-                    fragment.filterJob = fragmentScope(fragment).launchWhenStarted {
+                    fragment.landscapeCollectJob = fragmentScope(fragment).launchWhenStarted {
                         // filterSeekState and filterIntensity both feed this bar, so the latest
                         // emission from either wins.
                         filterStyleEffect.filterSeekState.collect { progress ->
@@ -51,10 +51,10 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                     this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_make_up), forNumberOnly = true)
                     this.setSubTile("")
                     this.showView()
-                    fragment.makeupJob?.cancel()
+                    fragment.landscapeJob?.cancel()
                     // launchWhenStarted pauses collection while the fragment is below STARTED and
                     // resumes it afterwards.
-                    fragment.makeupJob = fragmentScope(fragment).launchWhenStarted {
+                    fragment.landscapeJob = fragmentScope(fragment).launchWhenStarted {
                         filterStyleEffect.filterIntensity.collect {
                             setDataUI(it)
                         }
@@ -67,8 +67,8 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                     this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_common_light), forNumberOnly = true)
                     this.setSubTile("")
                     this.showView()
-                    fragment.commonFilterJob?.cancel()
-                    fragment.commonFilterJob = fragmentScope(fragment).launchWhenStarted {
+                    fragment.portraitJob?.cancel()
+                    fragment.portraitJob = fragmentScope(fragment).launchWhenStarted {
                         filterStyleEffect.makeupIntensity.collect {
                             setDataUI(it)
                         }
@@ -83,8 +83,8 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                 this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_common_light), forNumberOnly = true)
                 this.setSubTile("")
                 this.showView()
-                fragment.commonFilterJob?.cancel()
-                fragment.commonFilterJob = fragmentScope(fragment).launchWhenStarted {
+                fragment.portraitJob?.cancel()
+                fragment.portraitJob = fragmentScope(fragment).launchWhenStarted {
                     filterStyleEffect.intensity.collect {
                         this@apply.setDataUI(it)
                     }

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 class LandScapeCommitLambda(private val fragment: BeautyEffectViewPageFragment) : () -> Unit {
     override fun invoke() {
-        // This applies the tips without a reset. A null pageViewModel makes it do nothing.
-        fragment.pageViewModel?.refreshTips(apply = true, reset = false)
+        // This applies the tips without a reset. A null viewModel makes it do nothing.
+        fragment.viewModel?.refreshTips(apply = true, reset = false)
     }
 }

@@ -8,7 +8,7 @@ class LandScapePreviewLambda(private val fragment: BeautyEffectViewPageFragment)
         // This uses launchWhenCreated rather than the launchWhenResumed in
         // LandScapeProgressLambda, and it only previews the value.
         fragment.fragmentScope().launchWhenCreated {
-            fragment.pageViewModel?.previewProgress(progress.toPercent())
+            fragment.viewModel?.previewProgress(progress.toPercent())
         }
     }
 }

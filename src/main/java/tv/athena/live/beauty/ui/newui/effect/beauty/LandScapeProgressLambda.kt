@@ -6,9 +6,9 @@ import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 class LandScapeProgressLambda(private val fragment: BeautyEffectViewPageFragment) : (Int) -> Unit {
     override fun invoke(progress: Int) {
         // The progress is converted back to a value before it is applied. Nothing happens while
-        // pageViewModel is null.
+        // viewModel is null.
         fragment.fragmentScope().launchWhenResumed {
-            fragment.pageViewModel?.applyProgress(progress.toPercent(), true)
+            fragment.viewModel?.applyProgress(progress.toPercent(), true)
         }
     }
 }

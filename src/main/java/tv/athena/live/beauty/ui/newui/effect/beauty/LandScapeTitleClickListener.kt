@@ -8,14 +8,14 @@ class LandScapeTitleClickListener(
     private val effect: FilterUpEffect
 ) : EffectSeekBar.OnClickTitleListener {
     /**
-     * Both title callbacks go through updateProgressUI and differ only in the last argument: false
+     * Both title callbacks go through updateProgressUi and differ only in the last argument: false
      * here, true in the save variant.
      */
     override fun onClickTitleWithoutSave() {
-        BeautyEffectViewPageFragment.updateProgressUI(seekBar, fragment, effect, false)
+        BeautyEffectViewPageFragment.updateProgressUi(seekBar, fragment, effect, false)
     }
 
     override fun onClickTitleWithSave() {
-        BeautyEffectViewPageFragment.updateProgressUI(seekBar, fragment, effect, true)
+        BeautyEffectViewPageFragment.updateProgressUi(seekBar, fragment, effect, true)
     }
 }

@@ -12,7 +12,7 @@ internal class PageViewModelRefreshAction(
      * When the fragment returns no page view model, invoking this action does nothing at all.
      */
     override fun invoke() {
-        val model: BeautyEffectViewPageViewModel? = fragment.getPageViewModel()
+        val model: BeautyEffectViewPageViewModel? = fragment.viewModel
         model?.refreshEffect(true, false)
     }
 }

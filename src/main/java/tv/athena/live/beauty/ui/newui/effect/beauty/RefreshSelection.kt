@@ -5,6 +5,6 @@ import kotlinx.coroutines.delay
 private suspend fun BeautyEffectViewPageFragment.refreshSelection(lastSelected: Boolean) {
     // The new enabled state is the inverse of lastSelected; the 100 ms delay then holds the
     // caller.
-    viewModelHolder?.updateEnabled(enabled = !lastSelected)
+    beautyComponent?.updateEnabled(enabled = !lastSelected)
     delay(100)
 }

@@ -10,9 +10,9 @@ private suspend fun BeautyEffectViewPageFragment.runLoadingManage() {
     // ent_bottom_dialog_layout
     val constraintLayout = requireView().findViewById<ConstraintLayout>(2131362282)
     val loadingManage = LoadingManager(constraintLayout)
-    // Shown before load suspends and hidden once it returns; with a null pageViewModel, hide
+    // Shown before load suspends and hidden once it returns; with a null viewModel, hide
     // follows at once.
     loadingManage.show(null)
-    pageViewModel?.load()
+    viewModel?.load()
     loadingManage.hide()
 }

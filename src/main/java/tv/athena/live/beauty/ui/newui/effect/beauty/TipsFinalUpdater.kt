@@ -4,7 +4,7 @@ class TipsFinalUpdater(
     private val fragment: BeautyEffectViewPageFragment
 ) : () -> Unit {
     override fun invoke() {
-        // Sets both flags true; ignored while pageViewModel is null.
-        fragment.pageViewModel?.updateSeekBarTips(true, true)
+        // Sets both flags true; ignored while viewModel is null.
+        fragment.viewModel?.updateSeekBarTips(true, true)
     }
 }

@@ -4,7 +4,7 @@ class TipsUpdater(
     private val fragment: BeautyEffectViewPageFragment
 ) : () -> Unit {
     override fun invoke() {
-        // Does nothing while pageViewModel is null.
-        fragment.pageViewModel?.updateSeekBarTips(false, true)
+        // Does nothing while viewModel is null.
+        fragment.viewModel?.updateSeekBarTips(false, true)
     }
 }

@@ -10,8 +10,8 @@ internal suspend inline fun updateFaceBeautyProgress(
     fragment: BeautyEffectViewPageFragment,
     progress: Int,
 ) {
-    fragment.pageViewModel?.applyPercent(progress.toPercent())
-    fragment.viewModelHolder?.component?.componentContext?.commonService?.notifyModified(
+    fragment.viewModel?.applyPercent(progress.toPercent())
+    fragment.beautyComponent?.component?.componentContext?.commonService?.notifyModified(
         ModifyType.Beauty
     )
 }

@@ -31,7 +31,7 @@ class BeautyEffectViewPageViewModel(
     val pageRepository: BeautyManager2,
     val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
-    var selectedPosition: Int? = null
+    var lastId: Int? = null
 
     /**
      * 当前编辑的那个美颜
