@@ -1,6 +1,6 @@
 /*
- * A beauty component that puts views over the camera preview: when the host hands the preview
- * container over, listeners are told in ascending priority.
+ * A component that places its own layer into the preview container: it is told when the
+ * container is ready and when it is released; lower priorities are told first.
  */
 package unnamed
 
@@ -11,5 +11,7 @@ import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
 interface PreviewContainerListener {
     val priority: Int
 
-    fun onPreviewContainerPrepare(layout: ViewGroup, fragmentManager: FragmentManager, previewTouchLayout: PreviewTouchLayout)
+    fun onPreviewContainerPrepare(layout: ViewGroup, fragmentManager: FragmentManager, touchLayout: PreviewTouchLayout)
+
+    fun onPreviewContainerRelease(touchLayout: PreviewTouchLayout)
 }

@@ -31,7 +31,7 @@ class BeautyEffectViewPageViewModel(
     val pageRepository: BeautyManager2,
     val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
-    var selectedPosition: Int? = null
+    var lastId: Int? = null
 
     /**
      * 当前编辑的那个美颜
@@ -207,7 +207,7 @@ class BeautyEffectViewPageViewModel(
     /**
      * The store's tips repository is fetched on each call rather than kept.
      */
-    fun getEffectPanel() = pageRepository.store.tipsRepository()
+    fun getEffectPanel() = pageRepository.store.getBeautyEngine()
 
     fun getCurEditKind(): FaceEffectRepository? {
         return beautyComponent.faceEffectState.value
