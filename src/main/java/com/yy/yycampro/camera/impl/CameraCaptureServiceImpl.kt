@@ -219,7 +219,6 @@ import unnamed.toFrameInfo
 import android.hardware.camera2.CameraAccessException
 import com.yy.yycampro.camera.api.CameraCaptureOrientation
 import com.yy.yycampro.camera.api.CameraVideoSessionMode
-import com.yy.yycampro.camera.impl.capture.CaptureOutput
 import tv.athena.klog.api.KLog
 import unnamed.AsyncPlayerConfig
 import unnamed.CameraCapabilities
@@ -263,7 +262,7 @@ import android.graphics.Bitmap
 import android.opengl.EGL14
 import com.yy.yycampro.camera.api.CameraExposureMode
 import com.yy.yycampro.camera.api.CameraFocusMode
-import com.yy.yycampro.camera.impl.capture.ControlRequestTracker
+import com.yy.yycampro.camera.impl.capture.CameraFormatReconfigureDiagnostics
 import java.util.concurrent.TimeUnit
 import unnamed.CameraAsyncFrameSnapshotDebugInfo
 import unnamed.CameraAsyncSnapshotChannel
@@ -1209,7 +1208,7 @@ class CameraCaptureServiceImpl(
      */
     class SessionHandles {
         var videoSession: DefaultVideoSession? = null
-        var captureOutput: CaptureOutput? = null
+        var captureOutput: CameraPreviewBinder? = null
         var cameraSource: Camera2VideoSource? = null
         var released = false
     }
@@ -2584,12 +2583,12 @@ class CameraCaptureServiceImpl(
             val supportedFormats = session.formatCatalog()?.supportedFormats?.value ?: emptyList()
             val highSpeedFormats = session.formatCatalog()?.highSpeedFormats?.value ?: emptyList()
             val yuvDescription = yuvOutput.describe()
-            val requestTracker = session.requestTracker
-            val storedRequest = requestTracker.lastSnapshot.get()
-            // When the tracker says the stored request needs a refresh, the live request is
-            // attached to a copy; otherwise the stored snapshot is used as is.
-            val requestSnapshot = if (ControlRequestTracker.needsRefresh(storedRequest.captureRequest)) {
-                storedRequest.copy(liveRequest = requestTracker.liveRequest())
+            val requestTracker = session.reconfigureTimer
+            val storedRequest = requestTracker.state.get()
+            // While a reconfiguration is in progress, the live elapsed time is put into a copy;
+            // otherwise the stored snapshot is used as is.
+            val requestSnapshot = if (CameraFormatReconfigureDiagnostics.isReconfiguring(storedRequest.stage)) {
+                storedRequest.copy(elapsedMs = requestTracker.elapsed())
             } else {
                 storedRequest
             }

@@ -25,16 +25,17 @@ class DispatchAction(
                 }
             }
             1 -> {
-                val owner = owner as PreviewOutputController
-                val binding = argument as PreviewOutputController.PreviewBinding
-                owner.finishBinding(binding, null)
+                val owner = owner as CameraPreviewBinder
+                val binding = argument as CameraPreviewBinder.PreviewBinding
+                owner.releaseBinding(binding)
             }
             else -> {
-                val owner = owner as PreviewOutputController
-                val reference = argument as Ref.ObjectRef<PreviewOutputController.PreviewBinding>
+                val owner = owner as CameraPreviewBinder
+                @Suppress("UNCHECKED_CAST")
+                val reference = argument as Ref.ObjectRef<CameraPreviewBinder.PreviewBinding>
                 // The binding is read from the reference when the action runs, not when the action
                 // was built.
-                owner.finishBinding(reference.element, null)
+                owner.releaseBinding(reference.element)
             }
         }
     }
