@@ -350,6 +350,13 @@ class EglCore(val logger: GlLogger) {
         return success && isCurrent(surface)
     }
 
+    /** Unbinds the context from the calling thread, leaving every surface and the context alive. */
+    fun releaseCurrent() {
+        if (display != EGL14.EGL_NO_DISPLAY) {
+            EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+        }
+    }
+
     fun checkEgl(
         operation: String,
         success: Boolean

@@ -75,7 +75,7 @@ class GlExecutor {
         glHandler = Handler(glLooper)
     }
 
-    fun post(function: () -> Unit): Boolean {
+    fun post(function: () -> Any?): Boolean {
         return synchronized(lock) {
             // Returns false when not OPEN or when the Handler refuses the message; the state is
             // checked again when the body runs, so it is dropped if CLOSED by then but still runs
@@ -125,7 +125,7 @@ class GlExecutor {
                 // Runs the action on the GL thread, then stops its looper
                 if (!glHandler.post {
                         try {
-                            action.run()
+                            action.invoke()
                             synchronized(lock) {
                                 // A later reopen may have replaced openFuture meanwhile; only the
                                 // matching attempt records success.
@@ -157,7 +157,7 @@ class GlExecutor {
         return result.thenApply { }
     }
 
-    fun submit(function: () -> Unit): CompletableFuture<Unit> {
+    fun submit(function: () -> Any?): CompletableFuture<Unit> {
         val future = CompletableFuture<Unit>()
 
         // Registration and posting share one lock hold, so closeWith either finds the future in

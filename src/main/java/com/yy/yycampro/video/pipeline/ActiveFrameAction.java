@@ -7,7 +7,6 @@ package com.yy.yycampro.video.pipeline;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import unnamed.InputKey;
 
 public final class ActiveFrameAction implements Function0 {
     public final VideoGlPipeline pipeline;
@@ -23,7 +22,7 @@ public final class ActiveFrameAction implements Function0 {
     @Override
     public final Object invoke() {
         if (this.pipeline.activeInput == this.input) {
-            InputKey inputKey = this.input.currentFrame;
+            VideoGlPipeline.InputKey inputKey = this.input.currentFrame;
             // Example: an action queued with timestampNs 500 finds a newer frame with sequence
             // 501, the check fails, and nothing is rendered.
             if (inputKey != null && inputKey.sequence == this.timestampNs) {

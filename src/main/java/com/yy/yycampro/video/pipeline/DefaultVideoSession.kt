@@ -24,6 +24,7 @@ import unnamed.ErrorCapture
 import unnamed.ErrorCombiner
 import unnamed.FailureCompletion
 import unnamed.FrameFormat
+import unnamed.FrameSpec
 import unnamed.Futures
 import unnamed.GuardedStep
 import unnamed.QueuedCommand
@@ -39,7 +40,6 @@ import unnamed.TokenSequence
 import unnamed.TrackScheduler
 import unnamed.VideoGlDiagnostics
 import unnamed.VideoInputToken
-import unnamed.VideoOutputConfig
 import unnamed.VideoProcessor
 import unnamed.VideoRuntimeDiagnostics
 import unnamed.VideoSession
@@ -265,7 +265,7 @@ class DefaultVideoSession(
         request: FrameFormat,
         result: CompletableFuture<Any?>,
         processorChange: ProcessorChange? = null,
-        output: VideoOutputConfig? = null
+        output: FrameSpec? = null
     ) {
         if (released.get()) {
             result.completeExceptionally(sessionError(VideoFailureReason.RELEASED, "会话已释放"))
@@ -303,7 +303,7 @@ class DefaultVideoSession(
         }
         // A new output is accepted only when the pipeline already has an output that can be
         // recorded as previousOutput.
-        val currentOutput = pipeline.snapshot().output
+        val currentOutput = pipeline.snapshot().outputConfig
         if (output != null && currentOutput == null) {
             result.completeExceptionally(
                 sessionError(
@@ -519,29 +519,29 @@ class DefaultVideoSession(
         val pending = pendingSwitch
         val snapshot = pipeline.snapshot()
         val current = state.value
-        val output = snapshot.output
+        val output = snapshot.outputConfig
         val runningDiagnostics = running?.let { readDiagnostics(it.source, it.info) }
         val pendingDiagnostics = pending
             ?.takeIf { it.source !== running?.source }
             ?.let { readDiagnostics(it.source, it.info) }
         val glDiagnostics = VideoGlDiagnostics(
-            snapshot.rendererState,
-            snapshot.outputWidth,
-            snapshot.outputHeight,
-            snapshot.outputFps,
-            snapshot.inputWidth,
-            snapshot.inputHeight,
-            snapshot.inputFps,
-            snapshot.framesReceived,
-            snapshot.framesRendered,
-            snapshot.framesDropped,
-            snapshot.framesEncoded,
-            snapshot.lastFrameTimestampNs,
-            snapshot.lastRenderTimeMs,
-            snapshot.averageRenderTimeMs,
-            snapshot.eglContextId,
-            snapshot.glVersion,
-            snapshot.lastError
+            snapshot.contextCreations,
+            snapshot.sourceFrames,
+            snapshot.outputFrames,
+            snapshot.repeatedFrames,
+            snapshot.heldFrames,
+            snapshot.droppedFrames,
+            snapshot.resourceGeneration,
+            snapshot.queueDepth,
+            snapshot.queueCapacity,
+            snapshot.processWallTime,
+            snapshot.outputWallTime,
+            snapshot.lastError,
+            snapshot.retainedRenderTargets,
+            snapshot.retainedRenderTargetBytes,
+            snapshot.previewFrames,
+            snapshot.statisticsId,
+            snapshot.exactFrames
         )
         return VideoRuntimeDiagnostics(current, output, runningDiagnostics, pendingDiagnostics, glDiagnostics)
     }
@@ -746,8 +746,8 @@ class DefaultVideoSession(
         val result: CompletableFuture<Any?>,
         val linkedResult: CompletableFuture<Any?>? = null,
         val processorChange: ProcessorChange? = null,
-        val output: VideoOutputConfig? = null,
-        val previousOutput: VideoOutputConfig? = null
+        val output: FrameSpec? = null,
+        val previousOutput: FrameSpec? = null
     ) {
         var commitCommenced = false
         var watchdog: Job? = null

@@ -38,7 +38,7 @@ public final class FrameRateDiagnostics implements Function0 {
         VideoExactFrameSnapshot snapshot5 = videoGlPipeline.exactFrameTracker.snapshot();
         long instanceId = videoGlPipeline.instanceId;
         long generation = videoGlPipeline.generation;
-        int targetFps = videoGlPipeline.config.targetFps;
+        int targetFps = videoGlPipeline.config.getFps();
         // threadNice is the Android process-level priority of the calling thread, while
         // javaPriority is its java.lang.Thread priority. Both describe whichever thread runs this
         // task, not the pipeline's own threads.
@@ -52,15 +52,15 @@ public final class FrameRateDiagnostics implements Function0 {
         long droppedFrames = videoGlPipeline.droppedFrames;
         // The P50 and P95 values are boxed Longs and may be null. StringBuilder appends a null one
         // as the text null, so an empty window does not break the line.
-        long processTotalNs = snapshot.totalNs;
-        Long processP95Ns = snapshot.p95Ns;
-        long convertTotalNs = snapshot2.totalNs;
-        Long convertP95Ns = snapshot2.p95Ns;
-        long exactRequested = snapshot5.requested;
-        long exactMatched = snapshot5.matched;
-        long exactReplaced = snapshot5.replaced;
-        long exactUnavailable = snapshot5.unavailable;
-        long exactPendingPolls = snapshot5.pendingPolls;
+        long processTotalNs = snapshot.getTotalTimeNs();
+        Long processP95Ns = snapshot.getP95TimeNs();
+        long convertTotalNs = snapshot2.getTotalTimeNs();
+        Long convertP95Ns = snapshot2.getP95TimeNs();
+        long exactRequested = snapshot5.getRequested();
+        long exactMatched = snapshot5.getMatched();
+        long exactReplaced = snapshot5.getReplaced();
+        long exactUnavailable = snapshot5.getUnavailable();
+        long exactPendingPolls = snapshot5.getPendingPolls();
         VideoGlPipeline.InputPort activeInput = videoGlPipeline.activeInput;
         // With no active input, surfacePending reports false and inputMode reports null. An active
         // input without a config also gives a null inputMode.
@@ -69,16 +69,16 @@ public final class FrameRateDiagnostics implements Function0 {
         VideoSourceInfo config;
         VideoInputMode inputMode;
         if (activeInput2 != null && (config = activeInput2.config) != null) {
-            inputMode = config.inputMode;
+            inputMode = config.getInputMode();
         } else {
             inputMode = null;
         }
-        long uploadTotalNs = snapshot3.totalNs;
-        Long uploadP50Ns = snapshot3.p50Ns;
-        Long uploadP95Ns = snapshot3.p95Ns;
-        long previewTotalNs = snapshot4.totalNs;
-        Long previewP50Ns = snapshot4.p50Ns;
-        Long previewP95Ns = snapshot4.p95Ns;
+        long uploadTotalNs = snapshot3.getTotalTimeNs();
+        Long uploadP50Ns = snapshot3.getP50TimeNs();
+        Long uploadP95Ns = snapshot3.getP95TimeNs();
+        long previewTotalNs = snapshot4.getTotalTimeNs();
+        Long previewP50Ns = snapshot4.getP50TimeNs();
+        Long previewP95Ns = snapshot4.getP95TimeNs();
         // Key names differ from field names. instanceId is logged as statisticsId, renderedCount
         // as sourceFrames, outputIndex as outputFrames, repeatCount as repeatedFrames,
         // transitionHoldCount as heldFrames, renderTiming as process, convertTiming as output, and

@@ -46,14 +46,14 @@ public final class FrameRenderTask implements Runnable {
         input.frameRequest = null;
         try {
             if (p.released.get()) {
-                throw new VideoSessionException(VideoFailureReason.RELEASED, "管线已释放", null, null, 12, null);
+                throw new VideoSessionException(VideoFailureReason.RELEASED, "管线已释放");
             }
             // The key must still resolve to this exact input; if it was replaced, the switch
             // fails.
             if (p.findActiveInput(key) != input) {
                 throw new IllegalStateException("目标输入已替换");
             }
-            if (!p.eglContext.makeCurrent()) {
+            if (!p.eglContext.makePbufferCurrent()) {
                 throw new IllegalStateException("Check failed.");
             }
             // The input must already have a rendered frame to hand over; without one the switch
@@ -62,15 +62,15 @@ public final class FrameRenderTask implements Runnable {
             if (rendered == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            p.ensurePreviewTarget(new Size(p.config.width, p.config.height));
+            p.ensurePreviewTarget(new Size(p.config.getWidth(), p.config.getHeight()));
             VideoGlPipeline.resetGlState();
             GlFramebuffer glFramebuffer = p.outputTarget;
-            glFramebuffer.bindViewport(p.config.width, p.config.height);
+            glFramebuffer.bindViewport(p.config.getWidth(), p.config.getHeight());
             GlBlitter glBlitter = p.frameDrawer;
             GlFramebuffer glFramebuffer2 = p.previewTarget;
             // Source and destination sizes are both the configured output size, so the preview
             // texture is copied full frame under STRETCH.
-            glBlitter.draw(glFramebuffer2.texture, p.config.width, p.config.height, p.config.width, p.config.height, null, GlScaleMode.STRETCH);
+            glBlitter.draw(glFramebuffer2.getTexture(), p.config.getWidth(), p.config.getHeight(), p.config.getWidth(), p.config.getHeight(), null, GlScaleMode.STRETCH);
             // The preview target is released right after its last use in the draw.
             p.releasePreviewTarget();
             input.lastRendered = null;
@@ -92,9 +92,9 @@ public final class FrameRenderTask implements Runnable {
                 throw new IllegalStateException("Required value was null.");
             }
             long renderTimeNs = nextRenderTime.longValue();
-            p.timestampMapper.record(renderTimeNs, rendered.identity);
+            p.timestampMapper.bind(renderTimeNs, rendered.identity);
             // The queued tick is removed before scheduling, so only one tick stays pending.
-            p.glExecutor.handler.removeCallbacks(p.scheduledTick);
+            p.glExecutor.getGlHandler().removeCallbacks(p.scheduledTick);
             p.scheduleNextTick();
             // The result completes only after timing is recorded and the next tick is scheduled.
             result.complete(Long.valueOf(renderTimeNs));

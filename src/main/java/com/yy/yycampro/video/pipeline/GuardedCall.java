@@ -46,7 +46,7 @@ public final class GuardedCall implements Function0<Object> {
                 try {
                     // A false result throws in both modes; only EglContextLostException is
                     // tolerated in strict mode.
-                    if (!pipeline.eglContext.makeCurrent()) {
+                    if (!pipeline.eglContext.makePbufferCurrent()) {
                         throw new IllegalStateException("无法恢复 GL 管线环境");
                     }
                 } catch (EglContextLostException error) {
@@ -70,7 +70,7 @@ public final class GuardedCall implements Function0<Object> {
             Throwable wrappedFailure = pipeline.wrapError(failure);
             if (pipeline.contextLostError != null) {
                 VideoGlPipeline.InputPort inputPort = pipeline.activeInput;
-                pipeline.handleFrameError(inputPort != null ? inputPort.token : null, wrappedFailure);
+                pipeline.handleFrameError(inputPort != null ? inputPort.getToken() : null, wrappedFailure);
             }
             throw sneakyThrow(wrappedFailure);
         }

@@ -30,8 +30,8 @@ public final class InputReleaseTask implements Function0<Object> {
         switch (selector) {
             case 0: {
                 VideoGlPipeline.InputPort input = this.input;
-                Surface surface = input.surface;
-                input.surface = null;
+                Surface surface = input.getSurface();
+                input.setSurface(null);
                 if (surface != null) {
                     surface.release();
                 }

@@ -12,14 +12,15 @@ package com.yy.yycampro.video.pipeline
 import com.yy.yycampro.egl.core.GlLogLevel
 import com.yy.yycampro.video.api.VideoFailureReason
 import java.util.concurrent.CompletableFuture
-import unnamed.BoundInput
 import unnamed.FrameInfo
 import unnamed.FutureUtils
 import unnamed.InputRequest
+import unnamed.PreparedVideoInput
 import unnamed.ResultMapper
 import unnamed.SessionCallbacks
 import unnamed.SourceKey
 import unnamed.SourcePort
+import unnamed.VideoInputToken
 import unnamed.VideoSwitchResult
 
 /**
@@ -151,7 +152,7 @@ class PipelineTask(
             else -> {
                 val info = target as FrameInfo
                 val pipeline = first as VideoGlPipeline
-                val port = second as SourcePort
+                val port = second as VideoInputToken
                 // A zero or negative dimension throws IllegalArgumentException before any pipeline
                 // state changes.
                 require(info.width > 0 && info.height > 0)
@@ -160,24 +161,24 @@ class PipelineTask(
                 // target are then released as well.
                 val oldInput = pipeline.activeInput
                 pipeline.activeInput = null
-                oldInput?.close(release = false)
+                oldInput?.closeInput(false)
                 pipeline.destroyProcessor()
                 pipeline.releasePreviewTarget()
                 val mapper = pipeline.timestampMapper
                 // The port and last sample are reset together under the mapper's lock. This keeps
                 // a mapping from ever pairing the new port with a sample from the old one.
                 synchronized(mapper) {
-                    mapper.port = port
-                    mapper.lastSample = null
+                    mapper.owner = port
+                    mapper.baseTime = null
                 }
-                val input = com.yy.yycampro.video.pipeline.InputPort(port, info)
+                val input = pipeline.InputPort(port, info)
                 // activeInput is set before open. If open throws, the input is closed and unset
                 // and the error is rethrown, so no input stays bound.
                 try {
                     pipeline.activeInput = input
                     input.open()
                 } catch (error: Throwable) {
-                    input.close(release = false)
+                    input.closeInput(false)
                     pipeline.activeInput = null
                     throw error
                 }
@@ -187,13 +188,13 @@ class PipelineTask(
                 if (!pipeline.running) {
                     pipeline.running = true
                     val frameScheduler = pipeline.frameScheduler
-                    frameScheduler.tick = 0
-                    frameScheduler.pending = null
-                    frameScheduler.last = null
-                    pipeline.glExecutor.handler.post(pipeline.scheduledTick)
+                    frameScheduler.frameCount = 0
+                    frameScheduler.anchorTime = null
+                    frameScheduler.lastTime = null
+                    pipeline.glExecutor.glHandler.post(pipeline.scheduledTick)
                 }
                 pipeline.updateStats()
-                return BoundInput(input, input.output)
+                return PreparedVideoInput(input, input.firstFrame)
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Performs one render tick. It starts the timeline on first use, renders a frame and reports any
  * error against the active input's token. It then schedules the next tick and passes a
- * DeferredTask to the GL executor while the input still has work.
+ * SessionCallback to the GL executor while the input still has work.
  */
 package com.yy.yycampro.video.pipeline
 
@@ -24,16 +24,16 @@ class RenderRunnable(
         val input = pipeline.activeInput
         if (input != null) {
             // Only hand off to the GL executor while the input still has work pending
-            if (input.heldFrame == null) {
+            if (input.pendingPixelFrame == null) {
                 val queue = input.frameQueue
-                val size = synchronized(queue.lock) { queue.items.size }
-                // The hand-off is skipped when no frame is held, queued or current and no flush is
-                // requested.
-                if (size <= 0 && !input.flushRequested && input.currentFrame == null) {
+                val size = synchronized(queue.lock) { queue.closeables.size }
+                // The hand-off is skipped when no frame is held, queued or current and the surface has
+                // no frame pending.
+                if (size <= 0 && !input.pendingUpdate && input.currentFrame == null) {
                     return
                 }
             }
-            pipeline.glExecutor.submit(DeferredTask(pipeline, input, 4))
+            pipeline.glExecutor.submit(SessionCallback(pipeline, input, 4))
         }
     }
 }

@@ -67,8 +67,8 @@ public final class SessionAction implements Function0<Object> {
                 if (input != null) {
                     FramePacer controller = input.syncController;
                     if (controller != null) {
-                        controller.enabled = false;
-                        controller.stop();
+                        controller.setAccepting(false);
+                        controller.setPendingAction(null);
                     }
                 }
                 if (input != null) {
@@ -123,7 +123,7 @@ public final class SessionAction implements Function0<Object> {
                     scheduler.frameCount = 0;
                     scheduler.anchorTime = null;
                     scheduler.lastTime = null;
-                    pipeline.glExecutor.handler.post(pipeline.scheduledTick);
+                    pipeline.glExecutor.getGlHandler().post(pipeline.scheduledTick);
                 }
                 // Stats are updated before any collected close error is thrown, so they reflect
                 // the detached input either way.
@@ -139,7 +139,7 @@ public final class SessionAction implements Function0<Object> {
                 // Running is cleared and the queued tick removed first, so no tick runs during
                 // teardown.
                 pipeline2.running = false;
-                pipeline2.glExecutor.handler.removeCallbacks(pipeline2.scheduledTick);
+                pipeline2.glExecutor.getGlHandler().removeCallbacks(pipeline2.scheduledTick);
                 // An already paused pipeline has been released before, so it only drops the
                 // current context.
                 if (pipeline2.paused) {
@@ -173,7 +173,7 @@ public final class SessionAction implements Function0<Object> {
                 try {
                     // GL objects belong to this context, so if it cannot be made current the
                     // method aborts with an IllegalStateException that is not caught here.
-                    if (!pipeline2.eglContext.makeCurrent()) {
+                    if (!pipeline2.eglContext.makePbufferCurrent()) {
                         throw new IllegalStateException("释放 GL 前无法恢复所属 EGL");
                     }
                     VideoGlPipeline.InputPort inputPort3 = pipeline2.activeInput;

@@ -84,8 +84,8 @@ public final class SessionCallback implements Function0<Object> {
                     long closedCount;
                     // closedCount is read under the queue's lock. For example, droppedFrames 5 and
                     // closedCount 3 gives 8.
-                    synchronized (frameQueue.lock) {
-                        closedCount = frameQueue.closedCount;
+                    synchronized (frameQueue.getLock()) {
+                        closedCount = frameQueue.getClosedCount();
                     }
                     p4.droppedFrames = closedCount + before;
                 }

@@ -2,7 +2,7 @@
  * Schedules a one-shot render of an input's last processed frame at a target time. It looks up the
  * active input port for the token and refuses when the port is flushing, already has a frame
  * request, or has no rendered frame yet. Otherwise it records the request, schedules a
- * RenderRequestedFrameTask on the GL executor and attaches a SubmitCompletion to the scheduled
+ * FrameRenderTask on the GL executor and attaches a SubmitCompletion to the scheduled
  * future. It returns the future produced by whenComplete.
  */
 package com.yy.yycampro.video.pipeline;
@@ -42,13 +42,13 @@ public final class SnapshotRequestTask implements Function0 {
                 CompletableFuture request = this.request;
                 activeInput.pendingSubmit = request;
                 long targetTimeNs = this.targetTimeNs;
-                RenderRequestedFrameTask renderRequestedFrameTask = new RenderRequestedFrameTask(activeInput, videoGlPipeline, videoInputToken, targetTimeNs, request);
+                FrameRenderTask renderRequestedFrameTask = new FrameRenderTask(activeInput, videoGlPipeline, videoInputToken, targetTimeNs, request);
                 // Delay until the target time, converted from nanoseconds to milliseconds.
                 long delayMs = RangesKt.coerceAtLeast(targetTimeNs - ((Number) videoGlPipeline.timeSource.invoke()).longValue(), 0L) / 1000000L;
                 // frameRequest and scheduledFuture are stored on the port, which is what makes the
                 // guard above reject repeat requests.
                 activeInput.frameRequest = renderRequestedFrameTask;
-                CompletableFuture scheduledFuture = activeInput.scheduledFuture = videoGlPipeline.glExecutor.schedule(delayMs, new WebViewAction(renderRequestedFrameTask, 0));
+                CompletableFuture scheduledFuture = activeInput.scheduledFuture = videoGlPipeline.glExecutor.submitDelayed(delayMs, new WebViewAction(renderRequestedFrameTask, 0)::invoke);
                 SubmitCompletion submitCompletion = new SubmitCompletion(1, activeInput, request);
                 // SubmitCompletion receives the port and the same request, so the outcome of the
                 // scheduled render is tied back to the caller's future.
