@@ -429,7 +429,7 @@ class CallbackDispatcher3(val target: Any?, val kind: Int) : Function2<Any?, Any
                 val delayedRunnable = PostAction(action, 8)
                 // The delay arrives in nanoseconds and is rounded up to whole milliseconds: 1 ns
                 // gives 1 ms, 1000000 ns gives 1 ms and 1000001 ns gives 2 ms.
-                context.glExecutor.handler.postDelayed(delayedRunnable, (delayNanos + 999999L) / 1000000L)
+                context.glExecutor.glHandler.postDelayed(delayedRunnable, (delayNanos + 999999L) / 1000000L)
                 // Returns a DelayedAction holding the same runnable that was posted.
                 return DelayedAction(9, context, delayedRunnable)
             }

@@ -104,12 +104,12 @@ public final class DelayedAction implements Function0 {
          VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
          FrameSpec spec = (FrameSpec) this.second;
          if (pipeline.outputTarget != null) {
-            pipeline.ensurePreviewTarget(new Size(spec.width, spec.height));
+            pipeline.ensurePreviewTarget(new Size(spec.getWidth(), spec.getHeight()));
          }
 
          // This comparison must run before config is replaced, because it compares against the old
          // size. A size change drops any pending frame and held transition.
-         if (pipeline.config.width != spec.width || pipeline.config.height != spec.height) {
+         if (pipeline.config.getWidth() != spec.getWidth() || pipeline.config.getHeight() != spec.getHeight()) {
             pipeline.pendingFrame = null;
             pipeline.holdingTransition = false;
          }
@@ -163,7 +163,7 @@ public final class DelayedAction implements Function0 {
          VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
          RunnableTask task = (RunnableTask) this.second;
          // Removing a task that was never posted leaves the handler unchanged.
-         pipeline.glExecutor.handler.removeCallbacks(task);
+         pipeline.glExecutor.getGlHandler().removeCallbacks(task);
          result = Unit.INSTANCE;
          break;
       }

@@ -240,7 +240,7 @@ class DispatchFunction(
             // Queues pipeline work on its executor and returns the future from submit.
             23 -> {
                 val pipeline = target as VideoGlPipeline
-                pipeline.executor.submit(PipelineTask(pipeline, 0))
+                pipeline.glExecutor.submit(PipelineTask(pipeline, 0))
             }
             24 -> VipServiceImpl.onMembershipNotice(
                 target as VipServiceImpl,

@@ -586,7 +586,7 @@ class DispatchingFunction0: Function0<Any?> {
                 val b: String = target as String
                 val c: VideoGlPipeline = firstArg as VideoGlPipeline
                 val d: FloatArray = secondArg as FloatArray
-                val ultronMirrorH: Boolean = c.config.mirrorHorizontally
+                val ultronMirrorH: Boolean = c.config.mirrorEnabled
                 val previewMirrorH: Boolean? = c.preview?.mirrorHorizontally
                 // Takes entries 0, 1, 4 and 5; if d is a column-major 4x4 matrix as GL uses, these
                 // are the upper-left 2x2 block that holds rotation and mirroring, and d needs at
@@ -612,7 +612,8 @@ class DispatchingFunction0: Function0<Any?> {
                 val outputWidth: Int = d.config.width
                 val outputHeight: Int = d.config.height
                 val outputFps: Int = d.config.fps
-                val scaleMode: VideoScaleMode = d.config.scaleMode
+                // The pipeline always crops its input to the output size.
+                val scaleMode: VideoScaleMode = VideoScaleMode.CENTER_CROP
                 // Preview fields are null when no preview is set and then print as "null" in the
                 // string.
                 val previewWidth: Int? = d.preview?.width
@@ -623,8 +624,8 @@ class DispatchingFunction0: Function0<Any?> {
             else -> {
                 // Also reached by any caseId outside 0 to 20.
                 val b: VideoGlPipeline = target as VideoGlPipeline
-                val c: CaptureSettings? = firstArg as CaptureSettings?
-                val d: SnapshotPolicy? = secondArg as SnapshotPolicy?
+                val c = firstArg as ((VideoTextureFrame) -> Unit)?
+                val d = secondArg as Size?
                 b.snapshotSink = c
                 b.snapshotPolicy = d
                 // Resetting the last snapshot time means no earlier snapshot time carries over

@@ -37,10 +37,10 @@ class PipelineTask(
                         oesProgram.logger
                     )
                     pipeline.frameDrawer.setup()
-                    // frameState becomes 1 only after every setup step succeeded; any throw above
-                    // skips it.
+                    // A context creation is counted only after every setup step succeeded; any
+                    // throw above skips it.
                     pipeline.statsSnapshot = pipeline.statsSnapshot.copy(
-                        frameState = 1L
+                        contextCreations = pipeline.statsSnapshot.contextCreations + 1L
                     )
                 } catch (t: Throwable) {
                     // On any failure the EGL context is released before the exception is rethrown,
@@ -63,15 +63,15 @@ class PipelineTask(
 
             3 -> {
                 val eglContext = pipeline.eglContext
-                // hasFrame is cleared even when nothing is drawn below, for example when there is
-                // no output target.
-                pipeline.outputState.hasFrame = false
-                val target = pipeline.outputTarget
+                // ready is cleared even when nothing is drawn below, for example when there is
+                // no preview target.
+                pipeline.lastPreviewDraw.ready = false
+                val target = pipeline.preview
                 if (target != null) {
-                    val isAlive = target.isAlive
+                    val isAlive = target.isAvailable
                     // Drawing needs a pipeline that is not released, a live target and a real EGL
                     // surface. Otherwise only the flag above changes.
-                    if (!pipeline.isReleased && isAlive() && pipeline.outputSurface() != EGL14.EGL_NO_SURFACE) {
+                    if (!pipeline.released.get() && isAlive() && pipeline.outputSurface() != EGL14.EGL_NO_SURFACE) {
                         // Clear the output surface to black
                         try {
                             if (eglContext.makeCurrent(pipeline.outputSurface())) {
