@@ -157,7 +157,6 @@ import unnamed.FrameRateCounter
 import unnamed.IndependentOutputConfig
 import unnamed.PreviewListener
 import unnamed.PreviewStateSource
-import unnamed.RawFrame
 import unnamed.Resolver
 import unnamed.TrackScheduler
 import unnamed.TrampolineExecutor
@@ -201,6 +200,7 @@ import unnamed.ViewCallbacks
 import unnamed.YuvOutputModeHolder
 import java.util.concurrent.CancellationException
 import android.os.SystemClock
+import android.util.Size
 import com.yy.yycampro.camera.api.CameraFrameOutputKind
 import com.yy.yycampro.camera.api.FrameStage
 import com.yy.yycampro.camera.impl.capture.CameraSession
@@ -210,7 +210,6 @@ import kotlinx.coroutines.launch
 import unnamed.ActiveVideoSource
 import unnamed.CameraTextureFrame
 import unnamed.FileAudioSink
-import unnamed.RawFrameObserver
 import unnamed.StreamOutputConfig
 import unnamed.VideoSessionCollectorHolder
 import unnamed.VideoSessionFactory
@@ -255,9 +254,7 @@ import unnamed.CameraWhiteBalanceCalibrationInfo
 import unnamed.ColorCalibrationInterpolator
 import unnamed.ColorCalibrationReader
 import unnamed.FrameCaptureCallback
-import unnamed.PipelineFrame
 import unnamed.PreviewBindResult
-import unnamed.SnapshotOutputSpec
 import android.graphics.Bitmap
 import android.opengl.EGL14
 import com.yy.yycampro.camera.api.CameraExposureMode
@@ -276,7 +273,6 @@ import unnamed.CameraTexturePipelinePerformanceInfo
 import unnamed.CameraVideoFormat
 import unnamed.DebugLog
 import unnamed.IVideoParamsService
-import unnamed.OriginalVideoFrame
 import unnamed.StreamFrameProcessor
 import unnamed.VideoRuntimeDiagnostics
 import com.yy.yycampro.camera.impl.capture.GenerationCaptureCallback
@@ -459,13 +455,13 @@ class CameraCaptureServiceImpl(
 
     private var previewBindingInstance: CameraPreviewBinder? = null
 
-    @Volatile private var latestRaw: RawFrame? = null
+    @Volatile private var latestRaw: VideoTextureFrame? = null
 
     /**
      * debugInfo copies this field and latestRaw into locals first, so a concurrent write cannot
      * mix fields from two different frames into one report.
      */
-    @Volatile private var latestOutput: OriginalVideoFrame? = null
+    @Volatile private var latestOutput: VideoTextureFrame? = null
 
     @Volatile private var committedEpoch: Long = 0L
 
@@ -828,12 +824,12 @@ class CameraCaptureServiceImpl(
         val captureCommandGeneration = this.captureCommandGeneration
         val value = videoSession.stateFlow.value
         val latestOutput = this.latestOutput ?: return null
-        val token = latestOutput.frame.inputToken
+        val token = latestOutput.sourceIdentity.token
         // Also requires that the latest frame came from the session's current source and epoch,
         // and is not a transition hold.
         if (captureStopCompletion == null && value.state == VideoSessionState.RUNNING &&
             value.source?.id == token.sourceId && value.sourceEpoch == token.sourceEpoch &&
-            latestOutput.outputKind != VideoOutputKind.TRANSITION_HOLD &&
+            latestOutput.kind != VideoOutputKind.TRANSITION_HOLD &&
             this.videoSession === videoSession &&
             this.sourceGeneration == sourceGeneration &&
             this.captureCommandGeneration == captureCommandGeneration
@@ -1006,13 +1002,13 @@ class CameraCaptureServiceImpl(
                 latestRaw = null
                 latestOutput = null
                 pipeline.rawObservers.addIfAbsent(
-                    RawFrameObserver { raw ->
+                    { raw: VideoTextureFrame ->
                         inputRate.onFrame(System.nanoTime(), SystemClock.elapsedRealtime())
                         latestRaw = raw
                         // Observers are notified only for the current generation and only while
                         // the texture pipeline is enabled.
                         if (generation == sourceGeneration && texturePipelineEnabled) {
-                            val sourceId = raw.identity.token.sourceId
+                            val sourceId = raw.sourceIdentity.token.sourceId
                             processingSourceId.set(sourceId)
                             try {
                                 notifyFrameObservers(raw.toFrameInfo(), frameObservers.toList(), FrameStage.RAW_OES)
@@ -1029,7 +1025,7 @@ class CameraCaptureServiceImpl(
                         outputRate.onFrame(System.nanoTime(), SystemClock.elapsedRealtime())
                         latestOutput = output
                         if (texturePipelineEnabled) {
-                            val identity = output.identity
+                            val identity = output.sourceIdentity
                             val timestampNs = identity.timestampNs
                             val token = identity.token
                             // The millisecond timestamp is an integer division, for example
@@ -1051,14 +1047,14 @@ class CameraCaptureServiceImpl(
                                     0.0f, 0.0f, 0.0f, 1.0f
                                 ),
                                 identity.frameId,
-                                output.frontFacing,
-                                output.mirrored,
-                                output.colorRange,
-                                output.pixelFormat,
+                                output.processed,
+                                output.resourceGeneration,
+                                output.outputTimeNs,
+                                output.outputSequence,
                                 token.sourceId,
-                                token.generation,
-                                CameraFrameOutputKind.valueOf(output.outputKind.name),
-                                output.identity
+                                token.sourceEpoch,
+                                CameraFrameOutputKind.valueOf(output.kind.name),
+                                identity
                             )
                             notifyFrameObservers(frame, frameObservers.toList(), FrameStage.PROCESSED_2D)
                         }
@@ -1170,7 +1166,7 @@ class CameraCaptureServiceImpl(
      */
     private fun logGlMessage(level: GlLogLevel, tag: String, throwable: Throwable?, message: () -> String) {
         when (level) {
-            GlLogLevel.DEBUG -> CameraLog.debug(CameraLog.Category.OPENGL, tag, message)
+            GlLogLevel.VERBOSE, GlLogLevel.DEBUG -> CameraLog.debug(CameraLog.Category.OPENGL, tag, message)
             GlLogLevel.INFO -> CameraLog.info(CameraLog.Category.OPENGL, tag, message)
             GlLogLevel.WARN -> CameraLog.warn(CameraLog.Category.OPENGL, tag, message)
             GlLogLevel.ERROR -> CameraLog.error(CameraLog.Category.OPENGL, tag, throwable, message)
@@ -1417,6 +1413,16 @@ class CameraCaptureServiceImpl(
         }
     }
 
+    /** The observer form of a raw pipeline frame: its input texture, before any processing. */
+    private fun VideoTextureFrame.toFrameInfo(): CameraTextureFrame = CameraTextureFrame(
+        textureId, textureTarget, width, height, rotation,
+        sourceIdentity.timestampNs / 1_000_000L, sourceIdentity.timestampNs,
+        floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f),
+        sourceIdentity.frameId, processed, resourceGeneration, outputTimeNs, outputSequence,
+        sourceIdentity.token.sourceId, sourceIdentity.token.sourceEpoch,
+        CameraFrameOutputKind.valueOf(kind.name), sourceIdentity,
+    )
+
     // 回调异常只记录不抛出；耗时超过阈值时记录慢回调
     private inline fun notifyFrameSafely(label: String, slowThresholdMs: Long, callback: () -> Unit) {
         // Timing sits in `finally`, so a slow callback is reported even when it throws. Only
@@ -1478,19 +1484,19 @@ class CameraCaptureServiceImpl(
     private fun pipelineTimings(info: VideoPipelineSnapshot?): Map<String, CameraStageTimingStats> {
         // 纳秒换算为毫秒
         fun convert(timing: VideoTimingSnapshot): CameraStageTimingStats = CameraStageTimingStats(
-            timing.sampleCount,
-            (timing.p50Nanos ?: 0L) / 1E06F,
-            (timing.p95Nanos ?: 0L) / 1E06F,
-            (timing.maxNanos ?: 0L) / 1E06F,
-            timing.avgNanos / 1E06F
+            timing.samples,
+            (timing.p50TimeNs ?: 0L) / 1E06F,
+            (timing.p95TimeNs ?: 0L) / 1E06F,
+            timing.maximumTimeNs / 1E06F,
+            (if (timing.samples == 0L) 0L else timing.totalTimeNs / timing.samples) / 1E06F
         )
         // Without a snapshot the result is an empty map rather than zeroed entries.
         if (info == null) {
             return emptyMap()
         }
         return mapOf(
-            "frameProcessWall" to convert(info.processWall),
-            "frameOutputWall" to convert(info.outputWall)
+            "frameProcessWall" to convert(info.processWallTime),
+            "frameOutputWall" to convert(info.outputWallTime)
         )
     }
 
@@ -2109,16 +2115,15 @@ class CameraCaptureServiceImpl(
      * otherwise null is installed, which clears it. The callback runs for every pipeline frame.
      */
     private fun updateSnapshotObserver() {
-        val frameCallback: ((PipelineFrame) -> Unit)? = if (asyncSnapshotObserver != null) {
+        val frameCallback: ((VideoTextureFrame) -> Unit)? = if (asyncSnapshotObserver != null) {
             { frame ->
                 val asyncSnapshotChannel = asyncSnapshotChannel
-                val timestamp = frame.timestamp
-                val timestampNs = timestamp.timestampNs
+                val timestampNs = frame.outputTimeNs
                 val snapshot = CameraFrameSnapshot(
                     frame.textureId,
                     frame.width,
                     frame.height,
-                    timestamp.sequence,
+                    frame.outputSequence,
                     timestampNs / 1000000L,
                     timestampNs
                 )
@@ -2141,7 +2146,7 @@ class CameraCaptureServiceImpl(
         if (glPipeline != null) {
             // Snapshot size comes from asyncSnapshotOptions as read now. When glPipeline is null
             // nothing is installed by this call.
-            val outputSpec = SnapshotOutputSpec(asyncSnapshotOptions.width, asyncSnapshotOptions.height)
+            val outputSpec = Size(asyncSnapshotOptions.width, asyncSnapshotOptions.height)
             glPipeline.runOnGlThread(false) {
                 glPipeline.setAsyncSnapshotObserver(frameCallback, outputSpec)
             }
@@ -2657,12 +2662,12 @@ class CameraCaptureServiceImpl(
                 rawWidth = latestRaw?.width ?: 0,
                 outputWidth = latestOutput?.width ?: 0,
                 outputHeight = latestOutput?.height ?: 0,
-                processedFrameCount = pipelineSnapshot?.processedFrameCount ?: 0L,
-                droppedFrameCount = pipelineSnapshot?.droppedFrameCount ?: 0L,
+                processedFrameCount = pipelineSnapshot?.outputFrames ?: 0L,
+                droppedFrameCount = pipelineSnapshot?.droppedFrames ?: 0L,
                 inputFps = inputRate.snapshot().fps,
                 outputFps = outputRate.snapshot().fps,
-                lastOutputTimestampMs = latestOutput?.frame?.let { it.timestampNs / 1000000L } ?: 0L,
-                lastOutputTimestampNs = latestOutput?.frame?.timestampNs ?: 0L,
+                lastOutputTimestampMs = latestOutput?.sourceIdentity?.let { it.timestampNs / 1000000L } ?: 0L,
+                lastOutputTimestampNs = latestOutput?.sourceIdentity?.timestampNs ?: 0L,
                 processorAttached = this.texturePipelineEnabled && this.frameProcessor != null,
                 // A failing processor query is reported as active.
                 frameOutputActive = if (this.texturePipelineEnabled) {
@@ -2704,9 +2709,9 @@ class CameraCaptureServiceImpl(
                 enabled = texturePipelineEnabled,
                 running = state.value == CameraCaptureState.RUNNING,
                 inputRate = inputRate.snapshot(),
-                inputFrameCount = pipelineSnapshot?.inputFrameCount ?: 0L,
+                inputFrameCount = pipelineSnapshot?.sourceFrames ?: 0L,
                 outputRate = outputRate.snapshot(),
-                outputFrameCount = pipelineSnapshot?.outputFrameCount ?: 0L,
+                outputFrameCount = pipelineSnapshot?.outputFrames ?: 0L,
                 stageTimings = pipelineTimings(pipelineSnapshot),
             )
             return performanceInfo.copy(

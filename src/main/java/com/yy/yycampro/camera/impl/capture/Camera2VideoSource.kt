@@ -135,7 +135,7 @@ class Camera2VideoSource(
             // as its output.
             val dispatcher = CameraPixelFrameDispatcher(
                 renderer.token,
-                engine::captureMetadata,
+                engine.timestampMatcher::currentGeneration,
                 renderer::offerFrame
             )
             val detection = CameraPixelDetectionQueue(dispatcher::dispatch)

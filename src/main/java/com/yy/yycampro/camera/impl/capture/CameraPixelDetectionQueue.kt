@@ -1,21 +1,20 @@
 /*
  * Holds at most one pending detection job and the counters around it, all guarded by queueLock,
- * with a HandlerWorker doing the work. drainAndStop shuts the queue down exactly once.
+ * with a HandlerWorker doing the work. submit offers a frame (FrameOffer) and the worker runs the
+ * detector on the newest one (PostedRunnable). drainAndStop shuts the queue down exactly once.
  */
 package com.yy.yycampro.camera.impl.capture
 
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.CacheEntry
-import unnamed.FrameWorker
 import unnamed.HandlerWorker
 import unnamed.LatencyStats
-import unnamed.VideoInputToken
 
 class CameraPixelDetectionQueue(
-    val detector: (VideoInputToken) -> Unit,
+    val detector: (CacheEntry) -> Unit,
 ) {
-    val worker: FrameWorker = HandlerWorker()
+    val worker = HandlerWorker()
 
     val clock: () -> Long = { System.nanoTime() }
 
@@ -23,7 +22,7 @@ class CameraPixelDetectionQueue(
 
     var stateProcessing = true
 
-    val latencyStats = LatencyStats()
+    internal val latencyStats = LatencyStats()
 
     var processing = false
 
@@ -32,6 +31,9 @@ class CameraPixelDetectionQueue(
     var pending: PendingJob? = null
 
     var submittedCount = 0L
+
+    /** Frames replaced by a newer one before the worker took them. */
+    var processedCount = 0L
 
     var droppedCount = 0L
 
@@ -48,9 +50,11 @@ class CameraPixelDetectionQueue(
          * The copy's release hook goes through DispatchAction kind 0, so the source entry is
          * released at most once, whichever path triggers it.
          */
-        val task: CacheEntry = source.copy(onReleased = DispatchAction(0, this, source))
+        val task: CacheEntry = source.copy(onRelease = DispatchAction(0, this, source))
     }
 
+
+    fun submit(frame: CacheEntry) = FrameOffer(this)(frame)
 
     fun drainAndStop(): CompletableFuture<*> {
         synchronized(queueLock) {
@@ -62,7 +66,7 @@ class CameraPixelDetectionQueue(
                 val job = pending
                 if (job != null) {
                     cancelledCount += 1L
-                    job.task.onReleased()
+                    job.task.onRelease()
                 }
                 pending = null
                 future = worker.stop()

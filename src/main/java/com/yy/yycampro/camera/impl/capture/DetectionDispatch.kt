@@ -46,7 +46,7 @@ internal class DetectionDispatch(private val receiver: CameraPixelFrameDispatche
             // recorded in pendingFrames along with the second reading.
             val enqueueAt = receiver.idleCallback()
             val frameListener = try {
-                receiver.onFrame?.invoke(frame)
+                receiver.frameHandler?.invoke(frame)
             } catch (e: Throwable) {
                 null
             }
@@ -83,9 +83,9 @@ internal class DetectionDispatch(private val receiver: CameraPixelFrameDispatche
                 frame.width,
                 frame.height,
                 VideoPixelFormat.NV21,
-                frame.data,
+                frame.bytes,
                 ValueHolder(frameListener),
-                TaskInvoker(receiver, overwriteAt),
+                TaskInvoker(receiver, overwriteAt, 0),
                 frame.onRelease
             )
             current = capturedVideoFrame

@@ -21,7 +21,7 @@ class DispatchAction(
                 // compareAndSet lets only the first caller release the entry, for example when
                 // drainAndStop and a normal release path both invoke it.
                 if (job.completed.compareAndSet(false, true)) {
-                    task.onReleased()
+                    task.onRelease()
                 }
             }
             1 -> {

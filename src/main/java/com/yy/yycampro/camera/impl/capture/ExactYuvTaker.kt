@@ -36,7 +36,7 @@ internal class ExactYuvTaker(private val receiver: CameraSession) : (Long) -> Ca
                 if (removed != null) {
                     // retainedBytes is reduced only when an entry was actually removed, by that
                     // entry's data size.
-                    cache.retainedBytes -= removed.data.size.toLong()
+                    cache.retainedBytes -= removed.bytes.size.toLong()
                 }
                 // pruneUpTo(ts) runs on both a hit and a miss.
                 cache.pruneUpTo(ts)
@@ -50,12 +50,12 @@ internal class ExactYuvTaker(private val receiver: CameraSession) : (Long) -> Ca
             val hits = s.sequence.incrementAndGet()
             if (LogSampling.isSampleTick(hits)) {
                 val entryFrameIndex = entry.frameIndex
-                val entryTimestampNs = entry.tsMs
+                val entryTimestampNs = entry.ptsMs
                 val entryExactTs = entry.timestampNs
                 val entryGeneration = entry.generation
                 val entryWidth = entry.width
                 val entryHeight = entry.height
-                val entryBytes = entry.data.size
+                val entryBytes = entry.bytes.size
                 val cacheCount: Int
                 // The cache size is read under the lock again, because the earlier critical
                 // section has already ended.

@@ -17,10 +17,10 @@ internal class FrameOffer(private val queue: CameraPixelDetectionQueue) : (Cache
 
     override fun invoke(frame: CacheEntry) {
         val currentJob = CameraPixelDetectionQueue.PendingJob(frame, queue.clock())
-        synchronized(queue.lock) {
-            // queuedCount counts every offer, whether accepted or not.
-            queue.queuedCount++
-            if (!queue.accepting) {
+        synchronized(queue.queueLock) {
+            // submittedCount counts every offer, whether accepted or not.
+            queue.submittedCount++
+            if (!queue.stateProcessing) {
                 queue.droppedCount++
                 currentJob.task.onRelease()
             } else {
@@ -31,20 +31,20 @@ internal class FrameOffer(private val queue: CameraPixelDetectionQueue) : (Cache
                     evicted.task.onRelease()
                 }
                 queue.pending = currentJob
-                if (!queue.running) {
-                    queue.running = true
-                    // running is set before submitting so that concurrent offers don't post a
+                if (!queue.processing) {
+                    queue.processing = true
+                    // processing is set before submitting so that concurrent offers don't post a
                     // second run; a throw from submit counts as a failed submit.
                     val submitted = try {
                         val task = PostedRunnable(queue)
-                        queue.worker.submit(task)
+                        queue.worker.post(task)
                     } catch (e: Throwable) {
                         false
                     }
-                    // On failure the running flag and the pending slot are rolled back and the new
+                    // On failure the processing flag and the pending slot are rolled back and the new
                     // frame is released, so no pending job is left without a worker.
                     if (!submitted) {
-                        queue.running = false
+                        queue.processing = false
                         queue.pending = null
                         queue.droppedCount++
                         currentJob.task.onRelease()
