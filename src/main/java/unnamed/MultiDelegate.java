@@ -314,14 +314,14 @@ public final class MultiDelegate implements EmptyMarker5, ResultCallback2, Callb
 
     /**
      * When the device id arrives, a RenderTask built with the strategy, the id, the Activity and 7
-     * is handed to YYTaskExecutor.d rather than run inside this callback.
+     * is handed to YYTaskExecutor.execute rather than run inside this callback.
      */
     @Override
     public void onHdidReceived(String hdid) {
         DefaultUpgradeStrategy defaultUpgradeStrategy = (DefaultUpgradeStrategy) target;
         Activity activity = (Activity) argument;
         String downloadDir = DefaultUpgradeStrategy.downloadDir;
-        YYTaskExecutor.d(new RenderTask(defaultUpgradeStrategy, 7, hdid, activity));
+        YYTaskExecutor.execute(new RenderTask(defaultUpgradeStrategy, 7, hdid, activity));
     }
 
     /**

@@ -37,7 +37,7 @@ internal class DownloadRunnable(val task: UpdateTask) : Runnable {
         val wifiOnly = task.wifiOnly
         //非wifi网络不进行下载
         if (wifiOnly) {
-            val info = (appUpdater.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+            val info = (appUpdater.appContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
             val networkIsOk = info != null && info.isConnected && info.type == ConnectivityManager.TYPE_WIFI
             if (!networkIsOk) {
                 return
@@ -50,7 +50,7 @@ internal class DownloadRunnable(val task: UpdateTask) : Runnable {
         }
 
         //only when a download task exists and is not yet started
-        if (appUpdater.downloadTask?.isFinished != false) {
+        if (appUpdater.downloadTask?.finished != false) {
             return
         }
 
@@ -59,14 +59,14 @@ internal class DownloadRunnable(val task: UpdateTask) : Runnable {
 
 
         appUpdater.downloadTask?.run {
-            val listener = buildDefaultListener(appUpdater.appContext, updateInfo)
-            isFinished = true
-            downloadListener = listener
+            val listener = buildDefaultListener(appUpdater.appContext!!, updateInfo)
+            finished = true
+            callback = listener
             val connection = DownloadServiceConnection(this, updateInfo)
-            serviceConnection = connection
+            config = connection
             val intent = Intent(AppContextHolder.get(), DownloadService::class.java)
             AppContextHolder.get().bindService(intent, connection, Context.BIND_AUTO_CREATE)
-            DownloadService.isRunning = true
+            DownloadService.running = true
         }
     }
 

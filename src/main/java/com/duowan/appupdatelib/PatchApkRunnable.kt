@@ -13,7 +13,7 @@ internal class PatchApkRunnable(val task: UpdateTask, val patchFile: File) : Run
         val filter = IntentFilter().apply {
             addAction("action_patch_broadcast")
         }
-        task.updater.appContext.registerReceiver(receiver, filter, "com.yy.appupdate.permission.PATCH", null)
+        task.updater.appContext!!.registerReceiver(receiver, filter, "com.yy.appupdate.permission.PATCH", null)
         YYPatchService.startPatch(task.updater.appContext, task.sourceFilePath, task.apkFile.path, patchFile.path)
     }
 }

@@ -23,7 +23,7 @@ class UpdateTask(
 
 
     override fun run() {
-        val needInstallApk = updater.mainHandler
+        val needInstallApk = updater.mainHandler!!
         if (isValidUpdateFile(apkFile, "apkFile", apkFile.path, 1, updateInfo.md5, updateInfo.md5)) {
             // 可以安装
             needInstallApk.post(ApkReadyRunnable(this))
@@ -42,10 +42,10 @@ class UpdateTask(
                 val sourcePath = File(sourceFilePath)
                 if (isValidUpdateFile(sourcePath, "sourceFile", sourceFilePath, 2, updateInfo.sourceVerMd5, updateInfo.sourceVerMd5)) {
                     //如果是diff版本，应先校验diff版本，再判断diff版本的md5
-                    val mainHandler = updater.mainHandler
+                    val mainHandler = updater.mainHandler!!
                     mainHandler.post(UpgradeTypeRunnable(this))
 
-                    val update = FileUtils3.getDownloadApkFile(updater.cacheDir, updateInfo.diffPatchFileName)
+                    val update = FileUtils3.getDownloadApkFile(updater.cacheDir!!, updateInfo.diffPatchFileName)
                     val diffValid = isValidUpdateFile(update, "diffFile", update.path, 3, updateInfo.diffPatchMd5 ?: "", updateInfo.diffPatchMd5)
                     if (diffValid) {
                         // 补丁文件可以合成新apk校验通过
@@ -57,7 +57,7 @@ class UpdateTask(
                 }
             }
         }
-        updater.mainHandler.post(DownloadRunnable(this))
+        updater.mainHandler!!.post(DownloadRunnable(this))
     }
 
     /**
@@ -76,7 +76,7 @@ class UpdateTask(
             return false
         }
         val fileMd5 = try {
-            Md5Utils.getFileMD5String(file)
+            Md5Utils.md5OfFile(file)
         } catch (e: IOException) {
             Logger2.i("UpdateHelper", "GetFileMD5String error " + e.message)
             ""

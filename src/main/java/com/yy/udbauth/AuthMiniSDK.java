@@ -3,7 +3,7 @@
  * static fields that callers read through the getters. requestSdkCode drives the flow: it notifies
  * the registered callback of the start, has antiGetSdkCodeReq build a protobuf-nano request and
  * post it through postByUrlConn, stores the decoded code and the elapsed milliseconds, then
- * reports success or failure. init hands a DispatchRunnable4 to the configured thread pool when
+ * reports success or failure. init hands the request to the configured thread pool when
  * one is set and still running, otherwise to a new thread.
  */
 package com.yy.udbauth;
@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import unnamed.DispatchRunnable4;
 import unnamed.LogUtils;
 
 public class AuthMiniSDK {
@@ -112,9 +111,9 @@ public class AuthMiniSDK {
      */
     public static void init(){
         if(sThreadPoolExecutor != null && !sThreadPoolExecutor.isShutdown()) {
-            sThreadPoolExecutor.execute(new DispatchRunnable4(0));
+            sThreadPoolExecutor.execute(AuthMiniSDK::runSdkCodeRequest);
         }else {
-            new Thread(new DispatchRunnable4(1)).start();
+            new Thread(AuthMiniSDK::runSdkCodeRequestAlt).start();
         }
     }
 

@@ -32,6 +32,11 @@ public class CrashReport {
         void crashCallback(String crashId, boolean isNativeCrash, String dumpFile, String dumpSymbolFile, String logFile);
     }
 
+    /** Hands on a Java stack to keep with the crash report. */
+    public interface JavaStackListener {
+        void getJavaStack(String javaStack);
+    }
+
     public static class CrashReportBuilder {
         Context context;
         String appId;
@@ -102,6 +107,9 @@ public class CrashReport {
                     out.println(entry.getKey() + "=" + entry.getValue());
                 }
                 out.println("userLogs=" + sUserLogList);
+                if (ReportUtils.sJavaStack != null) {
+                    out.println("javaStack=" + ReportUtils.sJavaStack);
+                }
                 throwable.printStackTrace(out);
             }
             if (callback != null) {

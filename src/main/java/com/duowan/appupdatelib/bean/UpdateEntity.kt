@@ -24,21 +24,21 @@ class UpdateEntity {
     private var cdnList: List<String>? = null
     var ruleId: Int = 0
     private var targetVer: String? = null
-    private var apkUrl: String? = null
+    var apkUrl: String? = null
     var isSilentDownload: Boolean = false//后台自动下载
     private var isForce: Boolean = false//是否强制升级
     private var description: String = ""
     var upgradetype: Int = 0//0全量升级；1增量升级；
     var diffPatchUrl: String? = null
     var diffPatchMd5: String? = null
-    private var md5: String? = null//全量升级包用的md5
-    private var networkService: DownloadTask? = null
+    var md5: String? = null//全量升级包用的md5
+    var networkService: DownloadTask? = null
     var sourcePkgUri: String = ""//旧版本包的URI
     var sourceChannel: String = ""//旧版本包的渠道
     var sourceVersion: String = "" //old base version
     var sourceVerMd5: String = ""
     var progress: Int = 0//当前下载进度
-    private var configPath: String? = null
+    var configPath: String? = null
 
     fun getCdnList(): List<String>? {
         return cdnList
@@ -56,10 +56,6 @@ class UpdateEntity {
         targetVer = ver
     }
 
-    fun setApkUrl(apkUrl: String) {
-        this.apkUrl = apkUrl
-    }
-
     fun getIsForce(): Boolean {
         return isForce
     }
@@ -74,26 +70,6 @@ class UpdateEntity {
 
     fun setDes(des: String) {
         description = des
-    }
-
-    fun getMd5(): String? {
-        return md5
-    }
-
-    fun setMd5(md5: String) {
-        this.md5 = md5
-    }
-
-    fun getNetworkService(): DownloadTask? {
-        return networkService
-    }
-
-    fun setNetworkService(service: DownloadTask) {
-        networkService = service
-    }
-
-    fun setConfigPath(configPath: String) {
-        this.configPath = configPath
     }
 
     /**

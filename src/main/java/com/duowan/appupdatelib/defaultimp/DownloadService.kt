@@ -1,5 +1,5 @@
 /*
- * Bound service that relays the events of a DownloadTask to an UpdateDownloadCallback3 through its
+ * Bound service that relays the events of a DownloadTask to a Downloader through its
  * inner Callback listener. Binding sets the shared running flag and returns a ServiceBinder whose
  * fields carry the listener and its UpdateEntity. Unbinding or closeService clears the flag. Each
  * Callback event checks the cancelled flag first, then posts the notification through
@@ -17,7 +17,6 @@ import unnamed.Downloader
 import unnamed.Logger2
 import unnamed.ResultReporter
 import unnamed.SignUtils
-import unnamed.UpdateDownloadCallback3
 import java.io.File
 
 class DownloadService : Service() {
@@ -65,7 +64,7 @@ class DownloadService : Service() {
      * Listener for one download. Setting cancelled to true makes every later event return without
      * notifying downloader.
      */
-    inner class Callback(@JvmField val updateEntity: UpdateEntity, downloader: UpdateDownloadCallback3) : DownloadTask.Listener {
+    inner class Callback(@JvmField val updateEntity: UpdateEntity, downloader: Downloader) : DownloadTask.Listener {
         @JvmField
         var downloader: Downloader = downloader
         @JvmField
@@ -110,7 +109,7 @@ class DownloadService : Service() {
             val handler = ResultReporter.mainHandler
             Logger2.sharedLogger.i("ResultReport", "report: reportDownloadSuccess ")
             // The success report is sent on the calling thread, before downloader is notified.
-            ResultReporter.sendReport(ResultReporter.buildReport(4, -1, ""))
+            ResultReporter.sendReport(ResultReporter.buildReportUrl(4, -1, ""))
 
             SignUtils.postToMain {
                 downloader.onDownloadSuccess(file)

@@ -3,5 +3,8 @@
  */
 package com.yy.udbauth.yyproto.report;
 
+import com.yy.udbauth.yyproto.base.IAuthWatcher;
+
 public interface IAuthReport {
+    void watch(IAuthWatcher watcher);
 }

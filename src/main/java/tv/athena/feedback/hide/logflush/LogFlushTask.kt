@@ -82,7 +82,7 @@ class LogFlushTask(val feedbackData: FeedbackData) {
                 val context = ContextHolder.getAppContext()!!
                 builder.append(context.externalCacheDir!!.toString())
                 uploadTask.requestTag = LogFormatter.appendAll(builder, File.separator, LOG_DIR_NAME)
-                uploadTask.logText = CommonHelpers.concat(uploadTask.requestTag, File.separator, TEMP_DIR_NAME)
+                uploadTask.logText = CommonHelpers.concat3(uploadTask.requestTag, File.separator, TEMP_DIR_NAME)
                 uploadTask.execute()
                 LogFlushState.logFlusher = null
             }

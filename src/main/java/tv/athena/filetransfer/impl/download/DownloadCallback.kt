@@ -12,9 +12,9 @@ import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import kotlin.jvm.internal.Ref
+import okhttp3.Call
 import okhttp3.Response
 import tv.athena.klog.api.KLog
-import unnamed.Call
 import unnamed.DownloadRequestManager
 import unnamed.HttpCallback
 import unnamed.LogFormatter

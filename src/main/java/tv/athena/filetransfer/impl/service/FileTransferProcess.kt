@@ -34,14 +34,13 @@ import unnamed.DownloadRequestManager
 import unnamed.EventReporter
 import unnamed.FileTransferCenter
 import unnamed.ForegroundServiceHelper
-import unnamed.ServiceContract2
 import unnamed.ServiceHeartbeatTask
 import unnamed.UploadRequestManager
 
 /**
  * 传输进程，核心代码
  */
-class FileTransferProcess : Service(), ServiceContract2 {
+class FileTransferProcess : Service() {
 
     /**
      * Set once in onCreate and holds the center plus the latest client replyTo; while it is null,
@@ -64,7 +63,7 @@ class FileTransferProcess : Service(), ServiceContract2 {
      * any exception while building is swallowed; with start false, it only acts if a helper
      * already exists.
      */
-    override fun updateForeground(start: Boolean) {
+    fun updateForeground(start: Boolean) {
         if (start) {
             if (foregroundHelper == null) {
                 foregroundHelper = ForegroundServiceHelper().also {
@@ -112,7 +111,7 @@ class FileTransferProcess : Service(), ServiceContract2 {
             val fileTransferCenter = FileTransferCenter().apply {
                 processService = this@FileTransferProcess
                 messenger = serviceMessageManager
-                tasks = mutableMapOf()
+                tasks = linkedMapOf()
                 // download and upload managers share one reporter
                 val eventReporter = EventReporter(this)
                 downloader = DownloadRequestManager().apply {

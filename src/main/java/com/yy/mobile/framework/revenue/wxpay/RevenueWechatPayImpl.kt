@@ -165,7 +165,8 @@ class RevenueWechatPayImpl : DebugPerformancePanelController() {
                                     uid = uid,
                                     productId = "",
                                     orderId = ""
-                                )
+                                ),
+                                null
                             )
                         } else {
                             // Any other code lands here, for example ERR_USER_CANCEL or the

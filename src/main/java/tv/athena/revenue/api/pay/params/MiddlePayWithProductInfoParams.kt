@@ -46,5 +46,5 @@ class MiddlePayWithProductInfoParams {
 
     var currencyType: Int = 0
 
-    var callback: IPayCallback? = null
+    var callback: IPayCallback<String>? = null
 }
