@@ -1,8 +1,9 @@
 /*
- * Single-method contract: invokeOriginMethod takes no arguments and returns an untyped Object.
+ * Single-method contract: invokeOriginMethod takes no arguments and returns the original call's
+ * result, of type T.
  */
 package unnamed;
 
-public interface OriginMethodInvoker {
-    Object invokeOriginMethod();
+public interface OriginMethodInvoker<T> {
+    T invokeOriginMethod();
 }

@@ -20,6 +20,8 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
+import com.yy.mobile.framework.revenuesdk.baseapi.protocolbase.Marshallable;
+
 import unnamed.AllocatorHolder;
 import unnamed.AudioFrame;
 import unnamed.CameraListener;
@@ -105,8 +107,6 @@ public class UltronNative {
 		long ret = ultronSdkProcess(opcode, req.encode());
 		if(allocator != null) {
 			allocator.freeBuffer(nativeBuffer.buffer);
-			// a non-null allocator ends in an exception once the buffer is released
-			throw null;
 		}
 		return ret;
 	}

@@ -242,11 +242,11 @@ public class UltronUsbManager extends BroadcastReceiver {
             try {
                 UsbCameraChannel.SendThread sendThread = usbProcess.sendThread;
                 if (sendThread != null) {
-                    sendThread.running = false;
+                    sendThread.mRunning = false;
                 }
                 UsbCameraChannel.ReceiveThread receiveThread = usbProcess.receiveThread;
                 if (receiveThread != null) {
-                    receiveThread.running = false;
+                    receiveThread.mRunning = false;
                 }
                 FileOutputStream outputStream = usbProcess.outputStream;
                 if (outputStream != null) {
@@ -276,10 +276,10 @@ public class UltronUsbManager extends BroadcastReceiver {
             // the channel ready again.
             usbProcess.ready = false;
             FrameQueueState frameQueueState = usbProcess.videoStats;
-            frameQueueState.total = 0;
-            frameQueueState.capacity = 0;
+            frameQueueState.head = 0;
+            frameQueueState.tail = 0;
             frameQueueState.size = 0;
-            frameQueueState.audioBytes = 0;
+            frameQueueState.capacity = 0;
             frameQueueState.count = 0;
             UsbLog.logDetail("[usb]", "stop camera connect, end ");
         }
@@ -314,18 +314,18 @@ public class UltronUsbManager extends BroadcastReceiver {
         // timestamp long (8) and four shorts (8). Example: a 100-byte frame gives a payload length
         // of 140 passed to writeHeader and a 150-byte buffer, 10 bytes more than the payload.
         ByteBuffer allocate = ByteBuffer.allocate((audioFrame.length + 40) + 10);
-        BeautyEffectViewPageFragment.writeHeader(40 + audioFrame.length, 25, allocate);
-        BeautyEffectViewPageFragment.writeInt(cid.hashCode(), allocate);
-        BeautyEffectViewPageFragment.writeInt(audioFrame.sampleRate, allocate);
-        BeautyEffectViewPageFragment.writeInt(audioFrame.channels, allocate);
-        BeautyEffectViewPageFragment.writeInt(0, allocate);
-        BeautyEffectViewPageFragment.writeShort((short) 0, allocate);
-        BeautyEffectViewPageFragment.writeShort((short) 1, allocate);
-        BeautyEffectViewPageFragment.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
-        BeautyEffectViewPageFragment.writeInt(audioFrame.sequence, allocate);
+        UsbProtocol.writeHeader(40 + audioFrame.length, 25, allocate);
+        UsbProtocol.writeInt(cid.hashCode(), allocate);
+        UsbProtocol.writeInt(audioFrame.sampleRate, allocate);
+        UsbProtocol.writeInt(audioFrame.channels, allocate);
+        UsbProtocol.writeInt(0, allocate);
+        UsbProtocol.writeShort((short) 0, allocate);
+        UsbProtocol.writeShort((short) 1, allocate);
+        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
+        UsbProtocol.writeInt(audioFrame.sequence, allocate);
         allocate.putLong(audioFrame.timestamp);
-        BeautyEffectViewPageFragment.writeShort((short) 0, allocate);
-        BeautyEffectViewPageFragment.writeShort((short) audioFrame.length, allocate);
+        UsbProtocol.writeShort((short) 0, allocate);
+        UsbProtocol.writeShort((short) audioFrame.length, allocate);
         allocate.put(audioFrame.data, 0, audioFrame.length);
         int sendBuffer = usbProcess.sendBuffer(allocate);
         // waitingAck is used here as a first-frame flag shared with sendCameraVideo: only the
@@ -336,10 +336,10 @@ public class UltronUsbManager extends BroadcastReceiver {
         } else if (frameQueueState.size % 1000 == 0) {
             UsbLog.logInfo("[usb]", cid + ", send camera audio stream " + audioFrame.length + ", iRet " + sendBuffer);
         }
-        // count and audioBytes are the audio counters; disconnectUsb zeroes them with the video
+        // count and capacity are the audio counters; disconnectUsb zeroes them with the video
         // ones.
         frameQueueState.count++;
-        frameQueueState.audioBytes += sendBuffer;
+        frameQueueState.capacity += sendBuffer;
         return 0;
     }
 
@@ -363,14 +363,14 @@ public class UltronUsbManager extends BroadcastReceiver {
         // msg, and the RTT int (4), so 18 fixed bytes. Example: 8 cid bytes and a 20-byte message
         // give a payload of 46 and a 56-byte buffer.
         ByteBuffer allocate = ByteBuffer.allocate(((bArr.length + 18) + msgLength) + 10);
-        BeautyEffectViewPageFragment.writeHeader((bArr.length + 18) + msgLength, 4, allocate);
-        BeautyEffectViewPageFragment.writeInt(traceId, allocate);
-        BeautyEffectViewPageFragment.writeInt(type, allocate);
-        BeautyEffectViewPageFragment.writeShort((short) bArr.length, allocate);
+        UsbProtocol.writeHeader((bArr.length + 18) + msgLength, 4, allocate);
+        UsbProtocol.writeInt(traceId, allocate);
+        UsbProtocol.writeInt(type, allocate);
+        UsbProtocol.writeShort((short) bArr.length, allocate);
         allocate.put(bArr, 0, bArr.length);
-        BeautyEffectViewPageFragment.writeInt(msgLength, allocate);
+        UsbProtocol.writeInt(msgLength, allocate);
         allocate.put(msg, 0, msgLength);
-        BeautyEffectViewPageFragment.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
+        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
         int sendBuffer = usbProcess.sendBuffer(allocate);
         UsbLog.logInfo("[usb]", cid + ", send camera message, traceId " + traceId + ", type " + type + ", msg " + msgLength + ", iRet " + sendBuffer);
         return 0;
@@ -397,12 +397,12 @@ public class UltronUsbManager extends BroadcastReceiver {
         // (4): 10 fixed bytes. Example: 8 cid bytes and a 1000-byte frame give 1018 payload bytes
         // and a 1028-byte buffer.
         ByteBuffer allocate = ByteBuffer.allocate(((bArr.length + 10) + length) + 10);
-        BeautyEffectViewPageFragment.writeHeader((bArr.length + 10) + length, 3, allocate);
-        BeautyEffectViewPageFragment.writeShort((short) bArr.length, allocate);
+        UsbProtocol.writeHeader((bArr.length + 10) + length, 3, allocate);
+        UsbProtocol.writeShort((short) bArr.length, allocate);
         allocate.put(bArr, 0, bArr.length);
-        BeautyEffectViewPageFragment.writeInt(length, allocate);
+        UsbProtocol.writeInt(length, allocate);
         allocate.put(data, 0, length);
-        BeautyEffectViewPageFragment.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
+        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
         int sendBuffer = usbProcess.sendBuffer(allocate);
         if (!usbProcess.waitingAck) {
             usbProcess.waitingAck = true;
@@ -411,7 +411,7 @@ public class UltronUsbManager extends BroadcastReceiver {
             UsbLog.logInfo("[usb]", cid + ", send camera video stream " + length + ", iRet " + sendBuffer);
         }
         frameQueueState.size++;
-        frameQueueState.capacity += sendBuffer;
+        frameQueueState.tail += sendBuffer;
         return 0;
     }
 

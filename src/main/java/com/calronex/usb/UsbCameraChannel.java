@@ -162,9 +162,9 @@ public class UsbCameraChannel {
                 // echoes the stamp in uri 101, which handleMessage turns into an RTT.
                 int size2 = size + 6;
                 ByteBuffer buffer = ByteBuffer.allocate(10 + size2);
-                BeautyEffectViewPageFragment.writeHeader(size2, 100, buffer);
-                BeautyEffectViewPageFragment.writeInt(timeNow, buffer);
-                BeautyEffectViewPageFragment.writeShort((short) data.length, buffer);
+                UsbProtocol.writeHeader(size2, 100, buffer);
+                UsbProtocol.writeInt(timeNow, buffer);
+                UsbProtocol.writeShort((short) data.length, buffer);
                 buffer.put(data, 0, data.length);
                 // sendBuffer writes the whole capacity, so the buffer must be exactly filled, as
                 // it is here.
@@ -257,12 +257,12 @@ public class UsbCameraChannel {
          * Header of the packet being assembled; length 0 means no header has been parsed yet. It
          * is zeroed after every packet or error.
          */
-        public final BeautyEffectViewPageFragment.PacketHeader header;
+        public final UsbProtocol.PacketHeader header;
 
         public ReceiveThread() {
             super("UltronUsbRecieve");
             this.mRunning = true;
-            BeautyEffectViewPageFragment.PacketHeader header = new BeautyEffectViewPageFragment.PacketHeader();
+            UsbProtocol.PacketHeader header = new UsbProtocol.PacketHeader();
             header.uri = 0;
             header.length = 0;
             header.resCode = 0;
@@ -356,9 +356,9 @@ public class UsbCameraChannel {
                     if (this.header.length == 0 && this.readBuffer.remaining() >= 10) {
                         // Parsed once per packet, only while length is 0, and moves position past
                         // the 10 header bytes.
-                        this.header.length = BeautyEffectViewPageFragment.readInt(this.readBuffer);
-                        this.header.uri = BeautyEffectViewPageFragment.readInt(this.readBuffer);
-                        this.header.resCode = BeautyEffectViewPageFragment.readShort(this.readBuffer);
+                        this.header.length = UsbProtocol.readInt(this.readBuffer);
+                        this.header.uri = UsbProtocol.readInt(this.readBuffer);
+                        this.header.resCode = UsbProtocol.readShort(this.readBuffer);
                         UsbLog.logUsbVerbose("ultron usb recv, length " + this.header.length + ", uri " + this.header.uri + ", resCode " + (int) this.header.resCode);
 
                         length = this.header.length;
@@ -406,7 +406,7 @@ public class UsbCameraChannel {
      * header.length. It decodes one body by uri, then consumes exactly header.length bytes and
      * moves the rest to the start of buf, leaving header zeroed for the next packet.
      */
-    public static void handleMessage(UsbCameraChannel manager, BeautyEffectViewPageFragment.PacketHeader header, ByteBuffer buf) {
+    public static void handleMessage(UsbCameraChannel manager, UsbProtocol.PacketHeader header, ByteBuffer buf) {
         int handledLen;
         int avgRtt = 0;
         byte[] myCidBytes = manager.cidBytes;
@@ -424,18 +424,18 @@ public class UsbCameraChannel {
         buf.limit(header.length);
         switch (header.uri) {
             case 1: {
-                BeautyEffectViewPageFragment.CameraAction event = new BeautyEffectViewPageFragment.CameraAction();
-                event.version = BeautyEffectViewPageFragment.readInt(buf);
-                event.clientType = BeautyEffectViewPageFragment.readInt(buf);
-                event.action = BeautyEffectViewPageFragment.readInt(buf);
-                event.cidBytes = new byte[checkLength(BeautyEffectViewPageFragment.readShort(buf), buf)];
+                UsbProtocol.CameraAction event = new UsbProtocol.CameraAction();
+                event.version = UsbProtocol.readInt(buf);
+                event.clientType = UsbProtocol.readInt(buf);
+                event.action = UsbProtocol.readInt(buf);
+                event.cidBytes = new byte[checkLength(UsbProtocol.readShort(buf), buf)];
                 buf.get(event.cidBytes);
                 event.cid = new String(event.cidBytes);
                 UsbLog.logDetail("[usb]", "recv camera action, action " + event.action + " ver " + event.version + " clientType " + event.clientType + ", cid " + event.cid);
                 // Only version 1 is accepted. For any other version, a reply holding the peer's
                 // action, result -2 and this side's id is written with writeHeader code 1.
                 if (event.version != 1) {
-                    BeautyEffectViewPageFragment.CameraActionResult result = new BeautyEffectViewPageFragment.CameraActionResult();
+                    UsbProtocol.CameraActionResult result = new UsbProtocol.CameraActionResult();
                     result.action = event.action;
                     result.result = -2;
                     result.cidBytes = myCidBytes;
@@ -443,10 +443,10 @@ public class UsbCameraChannel {
                     // 18 for an 8-byte id, in a 28-byte buffer.
                     int itsCidLen = myCidBytes.length + 2;
                     ByteBuffer buffer = ByteBuffer.allocate(10 + 8 + itsCidLen);
-                    BeautyEffectViewPageFragment.writeHeader(itsCidLen + 8, 1, buffer);
-                    BeautyEffectViewPageFragment.writeInt(result.action, buffer);
-                    BeautyEffectViewPageFragment.writeInt(result.result, buffer);
-                    BeautyEffectViewPageFragment.writeShort((short) result.cidBytes.length, buffer);
+                    UsbProtocol.writeHeader(itsCidLen + 8, 1, buffer);
+                    UsbProtocol.writeInt(result.action, buffer);
+                    UsbProtocol.writeInt(result.result, buffer);
+                    UsbProtocol.writeShort((short) result.cidBytes.length, buffer);
                     buffer.put(result.cidBytes, 0, result.cidBytes.length);
                     int iRet = manager.sendBuffer(buffer);
                     UsbLog.logDetail("[usb]", LogFormatter.appendPair(myCid, ", send camera action res, action ").append(result.action).append(", result ").append(result.result).append(", iRet ").append(iRet).toString());
@@ -464,10 +464,10 @@ public class UsbCameraChannel {
                 break;
             }
             case 2: {
-                BeautyEffectViewPageFragment.CameraActionResult result = new BeautyEffectViewPageFragment.CameraActionResult();
-                result.action = BeautyEffectViewPageFragment.readInt(buf);
-                result.result = BeautyEffectViewPageFragment.readInt(buf);
-                result.cidBytes = new byte[checkLength(BeautyEffectViewPageFragment.readShort(buf), buf)];
+                UsbProtocol.CameraActionResult result = new UsbProtocol.CameraActionResult();
+                result.action = UsbProtocol.readInt(buf);
+                result.result = UsbProtocol.readInt(buf);
+                result.cidBytes = new byte[checkLength(UsbProtocol.readShort(buf), buf)];
                 buf.get(result.cidBytes);
                 result.cid = new String(result.cidBytes);
                 UsbLog.logDetail("[usb]", "recv camera action res, action " + result.action + " result " + result.result + ", cid " + result.cid);
@@ -493,17 +493,17 @@ public class UsbCameraChannel {
                 break;
             }
             case 4: {
-                BeautyEffectViewPageFragment.CameraMessage message = new BeautyEffectViewPageFragment.CameraMessage();
+                UsbProtocol.CameraMessage message = new UsbProtocol.CameraMessage();
                 message.type = 0;
                 message.traceId = 0;
-                message.traceId = BeautyEffectViewPageFragment.readInt(buf);
-                message.type = BeautyEffectViewPageFragment.readInt(buf);
-                message.cidBytes = new byte[checkLength(BeautyEffectViewPageFragment.readShort(buf), buf)];
+                message.traceId = UsbProtocol.readInt(buf);
+                message.type = UsbProtocol.readInt(buf);
+                message.cidBytes = new byte[checkLength(UsbProtocol.readShort(buf), buf)];
                 buf.get(message.cidBytes);
                 message.cid = new String(message.cidBytes);
                 // The data length is a full int, checked against the bytes left in this packet
                 // before allocation, so a bogus length throws rather than allocating.
-                int msgLen = checkLength(BeautyEffectViewPageFragment.readInt(buf), buf);
+                int msgLen = checkLength(UsbProtocol.readInt(buf), buf);
                 message.data = new byte[msgLen];
                 buf.get(message.data);
                 if (!Arrays.equals(message.cidBytes, myCidBytes)) {
@@ -521,10 +521,10 @@ public class UsbCameraChannel {
                 break;
             }
             case 101: {
-                BeautyEffectViewPageFragment.CameraPong pong = new BeautyEffectViewPageFragment.CameraPong();
-                pong.stamp = BeautyEffectViewPageFragment.readInt(buf);
-                pong.remoteTime = BeautyEffectViewPageFragment.readInt(buf);
-                pong.cidBytes = new byte[checkLength(BeautyEffectViewPageFragment.readShort(buf), buf)];
+                UsbProtocol.CameraPong pong = new UsbProtocol.CameraPong();
+                pong.stamp = UsbProtocol.readInt(buf);
+                pong.remoteTime = UsbProtocol.readInt(buf);
+                pong.cidBytes = new byte[checkLength(UsbProtocol.readShort(buf), buf)];
                 buf.get(pong.cidBytes);
                 pong.cid = new String(pong.cidBytes);
                 if (!Arrays.equals(pong.cidBytes, myCidBytes)) {
@@ -670,7 +670,7 @@ public class UsbCameraChannel {
      * parses; the send thread calls it with action 1 while not ready.
      */
     public final void sendCameraAction(int action) {
-        BeautyEffectViewPageFragment.CameraAction event = new BeautyEffectViewPageFragment.CameraAction();
+        UsbProtocol.CameraAction event = new UsbProtocol.CameraAction();
         event.cidBytes = this.cidBytes;
         event.action = action;
         event.version = 1;
@@ -680,11 +680,11 @@ public class UsbCameraChannel {
         // an 8-byte id, in a 32-byte buffer.
         ByteBuffer buffer = ByteBuffer.allocate(10 + 12 + itsCidLen);
         int totalLen = itsCidLen + 12;
-        BeautyEffectViewPageFragment.writeHeader(totalLen, 1, buffer);
-        BeautyEffectViewPageFragment.writeInt(event.version, buffer);
-        BeautyEffectViewPageFragment.writeInt(event.clientType, buffer);
-        BeautyEffectViewPageFragment.writeInt(event.action, buffer);
-        BeautyEffectViewPageFragment.writeShort((short) event.cidBytes.length, buffer);
+        UsbProtocol.writeHeader(totalLen, 1, buffer);
+        UsbProtocol.writeInt(event.version, buffer);
+        UsbProtocol.writeInt(event.clientType, buffer);
+        UsbProtocol.writeInt(event.action, buffer);
+        UsbProtocol.writeShort((short) event.cidBytes.length, buffer);
         buffer.put(event.cidBytes, 0, event.cidBytes.length);
         int iRet = sendBuffer(buffer);
         UsbLog.logDetail("[usb]", this.cid + ", send camera action, action " + event.action + ", ver " + event.version + ", iRet " + iRet);

@@ -249,7 +249,7 @@ public class PushThreadPool {
         SimpleExecutor _simpleExecutor = getTaskExecutor();
         if (_simpleExecutor != null) {
             try {
-                _simpleExecutor.execute();
+                _simpleExecutor.execute(command);
             } catch (Throwable t) {
                 getInnerExecutor().execute(command);
             }
@@ -277,7 +277,7 @@ public class PushThreadPool {
         QueueExecutor executer = getExterQueueExcuter();
         if (executer != null) {
             try {
-                executer.execute();
+                executer.execute(queueTask);
             } catch (Throwable t) {
                 getInnerScheduledExecutor().execute(queueTask);
             }
