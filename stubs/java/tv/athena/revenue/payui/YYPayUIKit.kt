@@ -4,24 +4,8 @@
  */
 package tv.athena.revenue.payui
 
-import android.app.Activity
-import com.yy.mobile.framework.revenuesdk.payapi.PayType
-import unnamed.PayUiView
-import unnamed.ViewDisposeListenerHolder
-
 class YYPayUIKit private constructor() {
     fun onWxPayResult(errCode: Int, errMsg: String) {}
-
-    fun getViewDisposeListenerHolder(): ViewDisposeListenerHolder? = null
-
-    fun getCurPayController(): PayUiView? = null
-
-    fun releasePayController(innerRelease: Boolean) {}
-
-    fun cancelAllRequest() {}
-
-    /** Unpaid: no pay type is supported. */
-    fun isSupported(activity: Activity, payType: PayType): Boolean = false
 
     companion object {
         @JvmStatic
