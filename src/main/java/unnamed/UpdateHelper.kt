@@ -31,7 +31,7 @@ class UpdateHelper : UpdateHandler {
      */
     private val TYPE_MANUAL = 1
     private val TYPE_NORMAL = 0
-    var appContext: Context? = null
+    private var appContext: Context? = null
     private var appId: String? = null
     private var sourceVersion: String? = null
     private var hdid: String? = null
@@ -50,9 +50,9 @@ class UpdateHelper : UpdateHandler {
      * Directory for downloaded APKs. getApkFile returns null while it is empty, and downloadApk
      * needs it to be non-null. Each checkUpdate also writes it to preferences as CACHE_DIR.
      */
-    var cacheDir: String? = null
+    private var cacheDir: String? = null
 
-    var mainHandler: Handler? = null
+    private var mainHandler: Handler? = null
 
     class EmptyHolder
     /**
@@ -68,7 +68,7 @@ class UpdateHelper : UpdateHandler {
      */
     private var checking = false
     private var networkCallback: UpdateManager? = null
-    var downloadCallback: Downloader? = null
+    private var downloadCallback: Downloader? = null
     /**
      * Weak, so this helper does not keep a Context alive; getContext returns null once the Context
      * has been collected.
@@ -80,7 +80,7 @@ class UpdateHelper : UpdateHandler {
 
 
 
-    var downloadTask: AppUpdateDownloader? = null
+    private var downloadTask: AppUpdateDownloader? = null
     private var notifier: FrameListener? = null
 
     /**

@@ -21,7 +21,7 @@ class UploadRequestManager {
         const val TAG = "UploadRequestManager"
     }
 
-    lateinit var uploadClient: EventReporter
+    private lateinit var uploadClient: EventReporter
     private lateinit var requestMap: LinkedHashMap<String, RequestCall?>
     private lateinit var highQueue: ArrayList<FileTransferTask>
     private lateinit var mediumQueue: ArrayList<FileTransferTask>
