@@ -72,7 +72,7 @@ import unnamed.MetricsReportUtils
 import unnamed.PlatformAuthService
 import unnamed.PreviewResultLambda
 import unnamed.ResultMapper
-import unnamed.ServiceLookup
+import unnamed.AxisCenter.ServiceLookup
 import unnamed.SettingsRepo
 import unnamed.StabilizationSettings
 
@@ -228,7 +228,7 @@ class HomeViewModel : ViewModel() {
     var displaySetManager: DisplaySetManager? = null
     var displaySetController: DofManager? = null
     var beautyManager: IBeautyManager? = null
-    private var voiceChangerManager: VoiceChangerManager? = null
+    internal var voiceChangerManager: VoiceChangerManager? = null
 
     /**
      * Order matters here. The camera handler is added before any collector can call

@@ -36,8 +36,8 @@ import unnamed.LambdaDispatcher
 import unnamed.MetricsReportUtils
 import unnamed.MicVolumeSeekBarListener
 import unnamed.SwitchDispatcher
-import unnamed.VoiceChangerBadgeState
-import unnamed.VoiceChangerReporter
+import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
+import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
 
 /**
  * 麦克风设置弹窗
@@ -176,7 +176,7 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
             } else {
                 // 根据变声角标状态控制 secondImageView 显示/隐藏
                 viewBinding.secondImageView.visibility =
-                    if (VoiceChangerBadgeState.visibility.value) View.VISIBLE else View.GONE
+                    if (VoiceChangerEntryState.visibility.value) View.VISIBLE else View.GONE
                 // 监听当前变声效果，实时更新标签文案
                 val vcManager = homeViewModel.voiceChangerManager
                 if (vcManager != null) {

@@ -49,7 +49,7 @@ enum class VoiceChangerEffect(
     TRAPPEDBEAST("trappedbeast", R.string.app_camera_effect_portrait_TrappedBeast, R.drawable.app_camera_voice_changer_ic_trapped_beast, 12, true),
     POWERCURRENT("powercurrent", R.string.app_camera_luban_status_PowerCurrent, R.drawable.app_camera_voice_changer_ic_power_current, 13, true);
 
-    val isNone: Boolean get() = this == NONE
+    fun isNone(): Boolean = this == NONE
 
 
 

@@ -18,6 +18,9 @@ import com.yy.yycampro.home.main.voicechanger.state.VoiceChangerApplyResult
 import com.yy.yycampro.home.main.voicechanger.state.VoiceChangerEffectApplier
 import com.yy.yycampro.home.main.voicechanger.state.VoiceChangerRestoreController
 import com.yy.yycampro.home.main.voicechanger.state.VoiceChangerStateHolder
+import com.yy.yycampro.home.main.voicechanger.audition.AudioSaverAudition
+import com.yy.yycampro.home.main.voicechanger.audition.VoiceChangerAudioCache
+import com.yy.yycampro.home.main.voicechanger.audition.VoiceChangerExtraParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -25,10 +28,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
+import unnamed.AppContextHolder
+import unnamed.AuditionRecorder
 
 /**
  * 变声业务入口。
@@ -39,15 +47,14 @@ import tv.athena.klog.api.KLog
 internal class VoiceChangerManager(
     private val viewModelScope: CoroutineScope,
     private val thunderApi: IThunderApi?,
-    private val preferences: VoiceChangerPreferenceStore = CommonPrefVoiceChangerPreferenceStore,
-    private val uidProvider: () -> Long = { ThunderManager.getInstance().uid },
-    private val mutableUiState: MutableStateFlow<VoiceChangerUiState>?,
     private val statusFlow: StateFlow<ALlLiveState>?,
-    private val nowProvider: () -> Long = { System.currentTimeMillis() },
-    private val vipStateFlow: StateFlow<Int>?,
+    private val vipState: StateFlow<Int>?,
+    private val uidState: StateFlow<Long>?,
 ) {
     companion object {
         private const val TAG = "VoiceChangerManager"
+
+        fun requestAuditionPlay(manager: VoiceChangerManager) = manager.playAudition()
     }
 
     // ============================================================
@@ -55,90 +62,126 @@ internal class VoiceChangerManager(
     // 会话态
     private val liveStateLazy = lazy { statusFlow }
 
-    private val vipStateLazy = lazy { vipStateFlow }
+    private val vipStateLazy = lazy { vipState }
 
-    private val settingsLazy = lazy {
-        VoiceChangerSettings(
-            preferenceStore = preferences,
-            uidProvider = uidProvider,
-            scope = viewModelScope,
-        )
+    private val nowProvider: () -> Long = { System.currentTimeMillis() }
+
+    // The restore controller waits for a known VIP state: 1 is VIP, 0 is not, anything else is unknown.
+    private val vipStateFlow = lazy {
+        vipState?.map { it.toVipFlag() }?.stateIn(viewModelScope, SharingStarted.Eagerly, vipState.value.toVipFlag())
     }
 
-    // One session instance, created on first use and shared by both the restore controller and the
-    // audition controller.
-    private val sessionLazy = lazy {
-        VoiceChangerSession()
-    }
-
-    // The player is only created when the audition controller is first built.
-    private val playbackLazy = lazy {
-        PCMPlayer()
-    }
+    private fun Int.toVipFlag(): Boolean? = when (this) { 1 -> true; 0 -> false; else -> null }
 
     // Seeds the living and VIP flags from the flows' current values, so each observer's first
     // collected value usually matches and does not count as a transition.
     private val stateHolder = VoiceChangerStateHolder(
-        initialIsLiving = liveStateLazy.value?.value == ALlLiveState.Connected,
-        initialIsVip = vipStateLazy.value?.value == 1,
+        isLiving = liveStateLazy.value?.value == ALlLiveState.Connected,
+        isVip = vipStateLazy.value?.value == 1,
     )
 
-    private val uiState = stateHolder.state
-    private val uiStateView: StateFlow<VoiceChangerUiState> = uiState
+    val uiState: StateFlow<VoiceChangerUiState> = stateHolder.state
+    val effectFlow: StateFlow<VoiceChangerUiState> = uiState
     // With no replay, events emitted while nobody collects are dropped; tryEmit fails only when
     // the 16 extra slots are full.
-    private val eventBus = MutableSharedFlow<VoiceChangerUiEvent>(extraBufferCapacity = 16)
-    private val eventFlow: SharedFlow<VoiceChangerUiEvent> = eventBus.asSharedFlow()
-    private val publicEvents: SharedFlow<VoiceChangerUiEvent> = eventFlow
+    private val eventBus = MutableSharedFlow<VoiceChangerEvent>(extraBufferCapacity = 16)
+    val events: SharedFlow<VoiceChangerEvent> = eventBus.asSharedFlow()
 
     // 下层协作者
-    private val effectApplier = VoiceChangerEffectApplier(
+    private val effectStore = VoiceChangerEffectApplier(
         thunderApi = thunderApi,
-        currentUid = ::currentUid,
+        uidProvider = ::currentUid,
     )
+
+    // Recordings live under files/voice_changer/<uid>, so clearing a uid drops its directory.
+    private val audioCache = lazy {
+        runCatching { VoiceChangerAudioCache(requireNotNull(AppContextHolder.getAppContext().filesDir)) { currentUid() } }
+            .onFailure { KLog.w(TAG, "create audio cache failed", it) }
+            .getOrNull()
+    }
+
+    // While living the mic and encoder already run for the stream, so the audition leaves them alone.
+    private val auditionRecorder = lazy<AuditionRecorder?> {
+        audioCache.value?.let { AudioSaverAudition(thunderApi, it) { isLivingNow() } }
+    }
+
     // Built lazily but forced at the end of init by observeUid. It restores through
     // restoreVerifiedEffect, which skips the VIP gate.
     private val restoreControllerLazy = lazy {
         VoiceChangerRestoreController(
-            session = sessionLazy.value,
-            stateHolder = stateHolder,
-            liveState = liveStateLazy.value,
-            savedEffectForUid = effectApplier::savedEffectForUid,
-            restoreEffect = ::restoreVerifiedEffect,
+            viewModelScope,
+            uidState,
+            vipStateFlow.value,
+            effectStore::loadSavedEffect,
+            ::restoreVerifiedEffect,
         )
     }
     private val restoreController: VoiceChangerRestoreController
         get() = restoreControllerLazy.value
 
-    // The apply callback reports success only for a Success result, so a VipBlocked or Failed
-    // result returns false while still parking the effect and emitting its event.
+    /** 试听期间临时上报的 extraParams；null 表示未上报。 */
+    private var extraParams: VoiceChangerExtraParams? = null
+
     private val auditionControllerLazy = lazy {
         VoiceChangerAuditionController(
-            session = sessionLazy.value,
-            playback = playbackLazy.value,
-            settingsStore = settingsLazy.value,
-            stateHolder = stateHolder,
-            currentUid = ::currentUid,
-            isLivingNow = ::isLivingNow,
-            applyEffectWithVipCheck = { effect, source ->
-                applyWithVipCheck(effect, source) is VoiceChangerApplyResult.Success
-            },
-            emitEvent = { event -> eventBus.tryEmit(event) },
-            restoreAppliedEffect = ::restoreAppliedEffect,
+            viewModelScope,
+            auditionRecorder.value,
+            audioCache.value,
+            nowProvider,
+            { uiState.value },
+            ::isLivingNow,
+            ::onAuditionState,
+            { params -> extraParams = params; KLog.i(TAG, "report extraParams: $params") },
+            { extraParams },
         )
     }
     private val auditionController: VoiceChangerAuditionController
         get() = auditionControllerLazy.value
 
     // ============================================================
+    //region === 面板会话 ===
+    /** 面板打开时的入口效果，未确认关闭时回退到它。 */
+    var entryEffect: VoiceChangerEffect? = null
+    var pendingEffect: VoiceChangerEffect? = null
+    val panelClosed: Boolean
+        get() = isDestroyed
+
+    val effectSelector = EffectSelector()
+
+    inner class EffectSelector {
+        fun select(effect: VoiceChangerEffect, autoCacheFallback: Boolean) {
+            viewModelScope.launch { selectEffectInternal(effect, autoCacheFallback) }
+        }
+    }
+
+    /** 面板关闭：结束进行中的试听。 */
+    fun closePanel() = cancelAudition()
+
+    /** Re-reads whether the selected effect has a recording, so the panel shows RECORDED or IDLE. */
+    fun refreshState() {
+        viewModelScope.launch {
+            val effect = selectedEffect()
+            val recorded = effect != VoiceChangerEffect.NONE && auditionController.hasValidCache(effect)
+            if (!isDestroyed && selectedEffect() == effect) stateHolder.setEffect(effect, recorded)
+        }
+    }
+
+    // Takes the controller's reports for the selected effect; an ended play or record goes back to
+    // RECORDED when its file is cached.
+    private fun onAuditionState(effect: VoiceChangerEffect, audition: VoiceChangerAuditionState, seconds: Long) {
+        if (isDestroyed || effect.id != uiState.value.selectedId) return
+        stateHolder.mutableState.update { it.copy(audition = audition, recordMillis = seconds * 1000L) }
+        // The recording step switches the SDK to the auditioned effect, so the applied one goes back.
+        if (audition == VoiceChangerAuditionState.IDLE) { restoreAppliedEffect(); refreshState() }
+    }
+
+    // ============================================================
     //region === 运行状态 ===
-    private val selectedEffect: VoiceChangerEffect
-        get() = VoiceChangerEffect.fromId(stateHolder.mutableState.value.selectedId)
+    fun selectedEffect(): VoiceChangerEffect = VoiceChangerEffect.findById(stateHolder.mutableState.value.selectedId)
 
     // Derived from the applied id rather than the selected one; VIP downgrade and post-audition
     // restore act on this effect.
-    private val currentEffect: VoiceChangerEffect
-        get() = VoiceChangerEffect.fromId(stateHolder.mutableState.value.appliedId)
+    fun currentEffect(): VoiceChangerEffect = VoiceChangerEffect.findById(stateHolder.mutableState.value.appliedId)
 
     // Only read here by downgradeExpiredVip, which resets it to NONE when it is non-null.
     private var pendingPurchaseEffect: VoiceChangerEffect? = null
@@ -148,7 +191,8 @@ internal class VoiceChangerManager(
     // The deferred downgrade waiting for the live session to end after VIP expired; at most one is
     // kept active.
     private var vipJob: Job? = null
-    private var isDestroyed = false
+    var isDestroyed = false
+        private set
     private var liveObserverJob: Job? = null
     private var vipObserverJob: Job? = null
 
@@ -166,7 +210,7 @@ internal class VoiceChangerManager(
         // Selects first so the state holder and the cancelled old audition match the effect being
         // recorded. join keeps this coroutine alive until the recording job finishes.
         viewModelScope.launch {
-            if (selectedEffect != effect) {
+            if (selectedEffect() != effect) {
                 selectEffect(effect)
             }
             auditionController.startRecord(effect)?.join()
@@ -175,22 +219,22 @@ internal class VoiceChangerManager(
 
     fun play(effect: VoiceChangerEffect) {
         viewModelScope.launch {
-            if (selectedEffect != effect) {
+            if (selectedEffect() != effect) {
                 selectEffect(effect)
             }
-            auditionController.play(effect)?.join()
+            auditionController.startPlay(effect) { }?.join()
         }
     }
 
     // The default argument is read when the call is made, so it is the selection at that moment.
-    fun playAudition(effect: VoiceChangerEffect = selectedEffect) {
+    fun playAudition(effect: VoiceChangerEffect = selectedEffect()) {
         viewModelScope.launch {
             if (isDestroyed) return@launch
-            if (selectedEffect != effect) {
+            if (selectedEffect() != effect) {
                 selectEffect(effect)
             }
             // Passes a no-op callback and waits for the playback job, if one is returned.
-            auditionController.play(effect) { }?.join()
+            auditionController.startPlay(effect) { }?.join()
         }
     }
 
@@ -201,11 +245,11 @@ internal class VoiceChangerManager(
         // recorded state afterward.
         auditionController.cancelActiveAudition()
 
-        val previousEffect = selectedEffect
+        val previousEffect = selectedEffect()
         // Resets hasCache to false right away, and the coroutine below may turn it back on.
         stateHolder.setEffect(
             effect = previousEffect,
-            hasCache = false,
+            recorded = false,
         )
         LogUtil.info("cancel audition: effect=", previousEffect.id, TAG)
 
@@ -216,8 +260,8 @@ internal class VoiceChangerManager(
                 if (isDestroyed || !hasCache) return@launch
                 // Rechecks the selection because the cache lookup suspends. If the user picked
                 // another effect meanwhile, that newer state is left alone.
-                if (selectedEffect == previousEffect) {
-                    stateHolder.setEffect(previousEffect, hasCache = true)
+                if (selectedEffect() == previousEffect) {
+                    stateHolder.setEffect(previousEffect, recorded = true)
                     LogUtil.info("cancel audition: cache hit restores RECORDED, effect=", previousEffect.id, TAG)
                 }
             }
@@ -292,7 +336,7 @@ internal class VoiceChangerManager(
                     if (vipState == 0 && oldIsVip && !isDestroyed) {
                         // The applied effect is not a VIP effect, so nothing needs a downgrade and
                         // any waiting job is cancelled.
-                        if (!currentEffect.isVip) {
+                        if (!currentEffect().isVip) {
                             vipJob?.cancel()
                             vipJob = null
                             return@collect
@@ -303,7 +347,7 @@ internal class VoiceChangerManager(
                             KLog.i(TAG, "vip expired while living: downgrade already pending")
                         } else {
                             val source = liveStateLazy.value ?: return@collect
-                            LogUtil.info("vip expired while living: keep effect until live ends, effect=", currentEffect.id, TAG)
+                            LogUtil.info("vip expired while living: keep effect until live ends, effect=", currentEffect().id, TAG)
                             vipJob = viewModelScope.launch {
                                 // Suspends until the first non-Connected state. If the live
                                 // session already ended in between, it resumes right away.
@@ -338,9 +382,9 @@ internal class VoiceChangerManager(
         pendingVipEffect = null
         if (isDestroyed) return
         LogUtil.info("vip purchased, apply pending effect=", effect.id, TAG)
-        if (applyEffect(effect, source = ApplySource.PURCHASE)) {
+        if (applyEffect(effect, source = ApplySource.PURCHASE) is VoiceChangerApplyResult.Success) {
             pendingPurchaseEffect = null
-            eventBus.tryEmit(VoiceChangerUiEvent.PurchaseApplied(effect))
+            eventBus.tryEmit(VoiceChangerEvent.PurchaseApplied(effect))
         } else {
             LogUtil.warn("vip purchased, apply pending failed: effect=", effect.id, TAG)
         }
@@ -371,22 +415,22 @@ internal class VoiceChangerManager(
     suspend fun restoreSavedEffect(): Boolean {
         // Cancels any restore in flight so it cannot overwrite this explicit restore.
         restoreController.cancelPendingRestore()
-        val effect = effectApplier.savedEffectForUid(effectApplier.resolveUid())
+        val effect = effectStore.loadSavedEffect(effectStore.resolveUid())
         // Selects without the cache lookup, so hasCache stays false for a restored effect.
         selectEffectInternal(effect, autoCacheFallback = false)
-        return applyEffect(effect, ApplySource.RESTORE)
+        return applyEffect(effect, ApplySource.RESTORE) is VoiceChangerApplyResult.Success
     }
 
     private suspend fun restoreVerifiedEffect(effect: VoiceChangerEffect): Boolean {
         if (isDestroyed) return false
-        if (selectedEffect != effect) {
+        if (selectedEffect() != effect) {
             selectEffectInternal(effect, autoCacheFallback = false)
         }
 
         // Calls the applier directly without the VIP gate, so a VipBlocked result is not expected
         // here and is logged as such.
         return when (
-            val result = effectApplier.apply(effect, ApplySource.RESTORE)
+            val result = effectStore.apply(effect, ApplySource.RESTORE)
         ) {
             is VoiceChangerApplyResult.Success -> {
                 stateHolder.setPreviewEffect(result.effect)
@@ -409,7 +453,7 @@ internal class VoiceChangerManager(
     private fun restoreAppliedEffect() {
         if (isDestroyed) return
 
-        val effect = currentEffect
+        val effect = currentEffect()
         // Rewrites the applied effect rather than the auditioned one. A null code means thunderApi
         // is absent, and any non-zero code means the SDK rejected it.
         val code = thunderApi?.setVoiceChanger(effect.sdkMode)
@@ -424,30 +468,25 @@ internal class VoiceChangerManager(
         LogUtil.info("restore applied effect after audition: effect=", effect.id, TAG)
     }
 
-    private suspend fun applyEffect(
+    // Callers select the effect first; this only applies it, so it can run from a dismiss callback.
+    fun applyEffect(
         effect: VoiceChangerEffect,
         source: ApplySource,
-    ): Boolean {
-        if (isDestroyed) return false
+    ): VoiceChangerApplyResult {
+        if (isDestroyed) return VoiceChangerApplyResult.Failed(effect, -1)
 
         // 非 RESTORE 来源的写入要打断未完成的 restore
         if (source != ApplySource.RESTORE) {
             // Any user-driven or purchase write takes priority over a pending restore.
             restoreController.cancelPendingRestore()
         }
-        // Selection happens only on change, so reapplying the already selected effect keeps its
-        // cache flag untouched.
-        if (selectedEffect != effect) {
-            // RESTORE 来源不做缓存回退检查
-            selectEffectInternal(effect, autoCacheFallback = source != ApplySource.RESTORE)
-        }
         return applyWithVipCheck(
             effect = effect,
             source = source,
-        ) is VoiceChangerApplyResult.Success
+        )
     }
 
-    private suspend fun selectEffect(effect: VoiceChangerEffect) {
+    suspend fun selectEffect(effect: VoiceChangerEffect) {
         if (isDestroyed) return
         restoreController.cancelPendingRestore()
         // A fresh pick discards an earlier VIP-blocked effect, so a later VIP purchase will not
@@ -463,7 +502,7 @@ internal class VoiceChangerManager(
         if (isDestroyed) return
         // The audition stops only when the selection actually changes, so reselecting the same
         // effect keeps it playing.
-        if (selectedEffect != effect) {
+        if (selectedEffect() != effect) {
             auditionController.cancelActiveAudition()
         }
 
@@ -472,7 +511,7 @@ internal class VoiceChangerManager(
         val hasCache = autoCacheFallback &&
             effect != VoiceChangerEffect.NONE &&
             auditionController.hasValidCache(effect)
-        stateHolder.setEffect(effect, hasCache)
+        stateHolder.setEffect(effect, recorded = hasCache)
         KLog.i(TAG, "select effect: effect=${effect.id}, hasCache=$hasCache")
     }
 
@@ -482,7 +521,7 @@ internal class VoiceChangerManager(
         source: ApplySource,
     ): VoiceChangerApplyResult {
         // 会员音效且来源要求会员时，先校验会员状态
-        val result: VoiceChangerApplyResult = if (!effect.isNone && source.requireVip && effect.isVip) {
+        val result: VoiceChangerApplyResult = if (!effect.isNone() && source.requireVip && effect.isVip) {
             val vipGranted = runCatching { VipStateChecker.checkVip(true) { } }
                 .onFailure { KLog.w("VoiceChangerEffectApplier", "check vip failed", it) }
                 .getOrDefault(false)
@@ -490,16 +529,16 @@ internal class VoiceChangerManager(
                 KLog.i("VoiceChangerEffectApplier", "apply rejected, vip required: effect=${effect.id}, from=$source")
                 VoiceChangerApplyResult.VipBlocked(effect)
             } else {
-                effectApplier.apply(effect, source)
+                effectStore.apply(effect, source)
             }
         } else {
-            effectApplier.apply(effect, source)
+            effectStore.apply(effect, source)
         }
         when (result) {
             is VoiceChangerApplyResult.VipBlocked -> {
                 // Parks the effect so the VIP observer can apply it once the value turns 1.
                 pendingVipEffect = result.effect
-                eventBus.tryEmit(VoiceChangerUiEvent.VipBlocked(result.effect))
+                eventBus.tryEmit(VoiceChangerEvent.ConfirmBlocked)
             }
             is VoiceChangerApplyResult.Success -> {
                 stateHolder.setPreviewEffect(result.effect)
@@ -510,7 +549,7 @@ internal class VoiceChangerManager(
                     VoiceChangerReporter.report(
                         "60143150",
                         "effectApplied",
-                        mapOf("spec_parm_config" to VoiceChangerReporter.effectToCode(effect)),
+                        mapOf("spec_parm_config" to VoiceChangerReporter.toReportCode(effect)),
                     )
                 }
             }
@@ -529,7 +568,7 @@ internal class VoiceChangerManager(
 
         // Rechecked because the deferred job can run after the user has already switched to a
         // non-VIP effect.
-        val oldEffect = currentEffect
+        val oldEffect = currentEffect()
         if (!oldEffect.isVip) return
         val target = VoiceChangerEffect.NONE
         val code = thunderApi?.setVoiceChanger(target.sdkMode)
@@ -550,7 +589,7 @@ internal class VoiceChangerManager(
         // Both the preview effect and the selection move to NONE, and the cache flag is cleared
         // because NONE has no audition recording.
         stateHolder.setPreviewEffect(target)
-        stateHolder.setEffect(target, hasCache = false)
+        stateHolder.setEffect(target, recorded = false)
         if (pendingPurchaseEffect != null) {
             pendingPurchaseEffect = target
         }

@@ -5,7 +5,7 @@ import tv.athena.klog.api.KLog
 
 object VoiceChangerReporter {
 
-    fun report(euid: String, scene: String, props: Map<String, Any?>) {
+    fun report(euid: String, scene: String, props: Map<String, Any?>?) {
         // An empty or whitespace-only euid skips the report and only logs it.
         if (euid.isBlank()) {
             KLog.i(TAG, "skip report: euid unassigned, scene=$scene, props=$props")
@@ -13,7 +13,7 @@ object VoiceChangerReporter {
         }
         // A failure in reporting is logged and never thrown to the caller.
         runCatching {
-            HiidoReportUtils.reportEvent(euid, props)
+            HiidoReportUtils.reportEvent(euid, props.orEmpty())
         }.onSuccess {
             KLog.i(TAG, "report: euid=$euid, scene=$scene, props=$props")
         }.onFailure { throwable ->
@@ -25,7 +25,7 @@ object VoiceChangerReporter {
      * Each effect has a distinct code. The when lists every value with no else branch, so a new
      * effect fails to compile until it gets a code.
      */
-    fun effectToCode(effect: VoiceChangerEffect): String = when (effect) {
+    fun toReportCode(effect: VoiceChangerEffect): String = when (effect) {
         VoiceChangerEffect.NONE -> "0"
         VoiceChangerEffect.UNCLE -> "1"
         VoiceChangerEffect.COLD -> "2"

@@ -36,7 +36,7 @@ import unnamed.ButtonClickListener
 import unnamed.DelayedRunnable
 import unnamed.ServiceAccessor
 import unnamed.ServiceRegistry
-import unnamed.VoiceChangerBadgeState
+import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
 
 @SuppressLint("ResourceType")
 class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragment_bottom_panel_area) {
@@ -143,13 +143,13 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
             )
         }
 
-        VoiceChangerBadgeState.visibility
+        VoiceChangerEntryState.visibility
 
         // The badge is refreshed before its visibility flow is subscribed; collection then lasts
         // as long as the view.
-        VoiceChangerBadgeState.refreshBadge()
+        VoiceChangerEntryState.refreshBadge()
         viewLifecycleOwner.lifecycleScope.launch {
-            VoiceChangerBadgeState.visibility.collect(
+            VoiceChangerEntryState.visibility.collect(
                 ServiceFlowCollector(this@BottomPanelAreaFragment),
             )
         }

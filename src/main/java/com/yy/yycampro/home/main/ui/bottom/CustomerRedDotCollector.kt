@@ -6,11 +6,11 @@ package com.yy.yycampro.home.main.ui.bottom
 
 import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.VoiceChangerBadgeState
+import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
 
 class CustomerRedDotCollector(private val fragment: BottomPanelAreaFragment) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        val show = value || VoiceChangerBadgeState.visibility.value
+        val show = value || VoiceChangerEntryState.visibility.value
         fragment.panelViewHolder?.redDotIcon?.visibility = if (show) View.VISIBLE else View.GONE
     }
 }

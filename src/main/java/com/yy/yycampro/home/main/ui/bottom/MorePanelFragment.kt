@@ -39,7 +39,7 @@ import unnamed.DrawResultTask
 import unnamed.FragmentUtils
 import unnamed.NonCancelCb
 import unnamed.ScreenRecordFragment
-import unnamed.VoiceChangerBadgeState
+import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
 import unnamed.VoiceChangerDialog2
 
 /**
@@ -165,7 +165,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        VoiceChangerBadgeState.refreshBadge()
+        VoiceChangerEntryState.refreshBadge()
         binding?.let { binding ->
             val adapter = MoreSettingAdapter().apply {
                 items = emptyList()
@@ -193,7 +193,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                         getString(R.string.beauty_set),
                         viewModel.isMicActive(),
                         AxisCenter.getService<IMediaRecordService>()?.isRecording != true,
-                        showRedDot = VoiceChangerBadgeState.badgeVisible.value,
+                        showRedDot = VoiceChangerEntryState.badgeVisible.value,
                         onClick = {}
                     )
                 )
@@ -265,9 +265,9 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
         val currentTime = System.currentTimeMillis()
         // Shows the dialog only if neither the launch guide nor this dialog has been recorded as
         // shown, and only if the time check passes.
-        if (!VoiceChangerBadgeState.getBoolean("sp_voice_changer_guide_shown_at_launch") &&
-            !VoiceChangerBadgeState.getBoolean("sp_voice_changer_launch_dialog_shown") &&
-            VoiceChangerBadgeState.shouldShowBadgeByCurrentTime(currentTime)
+        if (!VoiceChangerEntryState.getBoolean("sp_voice_changer_guide_shown_at_launch") &&
+            !VoiceChangerEntryState.getBoolean("sp_voice_changer_launch_dialog_shown") &&
+            VoiceChangerEntryState.shouldShowBadgeByCurrentTime(currentTime)
         ) {
             // Showing a dialog after the state is saved would throw, so it is skipped. The flag
             // stays unset, which lets a later opening try again.
@@ -280,10 +280,10 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                 dialog.callback = DialogCallback(this, 0)
                 dialog.show(fragmentManager, "VoiceChangerLaunchDialog")
                 // Written right after show, so the dialog appears at most once.
-                VoiceChangerBadgeState.putBoolean("sp_voice_changer_launch_dialog_shown", true)
+                VoiceChangerEntryState.putBoolean("sp_voice_changer_launch_dialog_shown", true)
             }
         }
-        if (VoiceChangerBadgeState.badgeVisible.value) {
+        if (VoiceChangerEntryState.badgeVisible.value) {
             val recyclerView = binding?.recyclerView
             // The index stays -1 when the list was never built, because the binding was null; then
             // no scroll task is posted.

@@ -19,7 +19,7 @@ class AudioRecordStateHandler(
         KLog.i("AudioSaverAudition", "onAudioRecordState code=$code, duration=$duration")
         when (code) {
             1 -> {
-                owner.postRecordResult(session, Result.success(duration.toLong()), 4)
+                owner.postRecordResult(session, Result.success(duration.toLong()))
             }
             0, 2 -> {
                 synchronized(owner) {
@@ -34,9 +34,7 @@ class AudioRecordStateHandler(
                 if (code == 3 || code == 4 || code == 5) {
                     owner.postRecordResult(
                         session,
-                        Result.failure(IllegalStateException("record failed, code=$code")),
-                        8
-                    )
+                        Result.failure(IllegalStateException("record failed, code=$code")))
                 }
             }
         }

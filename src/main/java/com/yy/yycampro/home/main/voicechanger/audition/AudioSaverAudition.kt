@@ -89,7 +89,8 @@ class AudioSaverAudition(
     private val lock = Any()
 
     @Volatile
-    private var currentRecord: RecordSession? = null
+    var currentRecord: RecordSession? = null
+        private set
     private var startToken: Any? = null
 
     @Volatile
@@ -364,6 +365,12 @@ class AudioSaverAudition(
             stopFuture.completeExceptionally(failure)
         }
         resumeOnce(session, finalResult)
+    }
+
+    /** Settles a record the SDK has ended (finished or failed), so teardown needs no stop call. */
+    fun postRecordResult(session: RecordSession, result: Result<Long>) {
+        synchronized(this) { if (currentRecord === session) session.started = false }
+        completeRecord(session, result.map { })
     }
 
     fun failRecord(session: RecordSession, t: Throwable) {

@@ -28,7 +28,7 @@ internal class StartRecordTask(
         val ret = try {
             api.startAudioRecord(filePath, 0, 48000, 2)
         } catch (e: Throwable) {
-            owner.postRecordResult(session, Result.failure(e), 8)
+            owner.postRecordResult(session, Result.failure(e))
             return
         }
         KLog.i("AudioSaverAudition", "startRecord effect=${effect.id} result=$ret live=$live")

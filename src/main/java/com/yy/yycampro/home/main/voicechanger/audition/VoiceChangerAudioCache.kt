@@ -39,10 +39,23 @@ class VoiceChangerAudioCache(
 
     suspend fun pathFor(effect: VoiceChangerEffect): String {
         return withContext(Dispatchers.IO) {
+            cacheDirectory().mkdirs()
             findCachedFile(effect)?.absolutePath
                 ?: File(cacheDirectory(), "${CacheFilePrefix}${effect.id}_${nowProvider()}$WavSuffix").absolutePath
         }
     }
+
+    suspend fun validPathFor(effect: VoiceChangerEffect): String? =
+        withContext(Dispatchers.IO) { findCachedFile(effect)?.absolutePath }
+
+    fun hasValidCache(effect: VoiceChangerEffect): Boolean = findCachedFile(effect) != null
+
+    fun deleteRecord(effect: VoiceChangerEffect): Boolean = listCachedFiles(effect).all { it.delete() }
+
+    /** Deletes the expired recordings of the current directory and returns how many went. */
+    fun trimExpired(): Int = cacheDirectory().listFiles()?.count { it.isFile && isExpired(it) && it.delete() } ?: 0
+
+    fun clearForUid(uid: Long): Boolean = File(File(cacheRoot, CacheDirName), uid.toString()).deleteRecursively()
 
     fun isExpired(file: File): Boolean {
         // For example, vc_7_1000.wav gives "1000", which expires once the current time passes 1000

@@ -115,9 +115,8 @@ class VoiceChangerAuditionController(
         // The catch takes every Throwable, so a CancellationException thrown from play also lands
         // here and the restore steps below still run.
         try {
-            recorder.play(voiceChangerId) { _, timeMs ->
-                KLog.d(TAG, "play complete: effect=${effect.id}, time=${timeMs}ms")
-            }
+            val result = recorder.play(effect)
+            KLog.d(TAG, "play complete: effect=${effect.id}, success=${result.isSuccess}")
         } catch (e: Throwable) {
             KLog.w(TAG, "play failed", e)
         }
@@ -176,22 +175,10 @@ class VoiceChangerAuditionController(
         startMs: Long
     ) {
         try {
-            val voiceChangerId = effect.id
-            // The callback receives the finished file path. A non-null path is added to the cache
-            // in a separate IO coroutine, so the record job does not wait on disk work, and a
-            // failure there is only logged.
-            recorder.record(voiceChangerId) { filePath ->
-                KLog.i(TAG, "record complete: effect=${effect.id}, path=$filePath, seq=$seq, elapsed=${nowMillis() - startMs}ms")
-                if (filePath != null) {
-                    scope.launch(Dispatchers.IO) {
-                        try {
-                            audioCache?.addRecord(effect, filePath)
-                        } catch (e: Throwable) {
-                            KLog.w(TAG, "addRecord failed", e)
-                        }
-                    }
-                }
-            }
+            // The recorder writes into the audio cache's path for the effect, so a finished
+            // recording is found there by later cache lookups.
+            val result = recorder.startRecord(effect)
+            KLog.i(TAG, "record complete: effect=${effect.id}, success=${result.isSuccess}, seq=$seq, elapsed=${nowMillis() - startMs}ms")
         } catch (e: Throwable) {
             KLog.w(TAG, "record crash, seq=$seq", e)
         } finally {

@@ -41,7 +41,7 @@ internal class VoiceChangerEffectApplier(
         if (persist) {
             // A persist failure is only logged; the SDK has already applied the effect, so the
             // result stays Success.
-            runCatching { CommonPref.a()?.k(key, effect.id) }
+            runCatching { CommonPref.getInstance()?.putString(key, effect.id) }
                 .onFailure { KLog.w(TAG, "persist effect failed, key=$key, effect=${effect.id}", it) }
         }
         KLog.i(TAG, "apply success: effect=${effect.id}, from=${source}, persist=$persist")
@@ -64,10 +64,10 @@ internal class VoiceChangerEffectApplier(
     fun loadSavedEffect(uid: Long): VoiceChangerEffect {
         val key = "$SP_KEY_PREFIX$uid"
         // A read error or a null CommonPref instance passes null to fromId.
-        val saved = runCatching { CommonPref.a()?.e(key) }
+        val saved = runCatching { CommonPref.getInstance()?.getString(key) }
             .onFailure { KLog.w(TAG, "read saved effect failed, key=$key", it) }
             .getOrNull()
-        return VoiceChangerEffect.fromId(saved)
+        return VoiceChangerEffect.findById(saved)
     }
 
     private companion object {

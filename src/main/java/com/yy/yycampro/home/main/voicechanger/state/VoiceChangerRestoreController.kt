@@ -114,7 +114,7 @@ internal class VoiceChangerRestoreController(
         job.start()
     }
 
-    private fun cancelPendingRestore() {
+    fun cancelPendingRestore() {
         generation += 1L
         if (restoreJob?.isActive == true) {
             KLog.i(TAG, "cancelPendingRestore: drop waiting vip restore, uid=$currentUid")

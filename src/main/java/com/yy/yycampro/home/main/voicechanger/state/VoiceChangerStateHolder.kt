@@ -21,7 +21,7 @@ internal class VoiceChangerStateHolder(
      * Starts with no effect selected or applied, an idle audition and zero record time. Only the
      * living and VIP flags come from the constructor.
      */
-    private val mutableState =
+    val mutableState =
         MutableStateFlow(
             VoiceChangerUiState(
                 selectedId = VoiceChangerEffect.NONE.id,

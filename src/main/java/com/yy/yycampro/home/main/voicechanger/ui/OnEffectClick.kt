@@ -3,7 +3,7 @@ package com.yy.yycampro.home.main.voicechanger.ui
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerEffect
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
 import unnamed.LogUtil
-import unnamed.VoiceChangerReporter
+import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
 
 /**
  * 列表中点击某一变声效果：上报后交给 Manager 选择该效果。

@@ -34,7 +34,6 @@ import unnamed.LogUtil
 import unnamed.ServiceAccessor
 import unnamed.SwitchDispatcher2
 import unnamed.TouchDispatcher
-import unnamed.VoiceChangerBadgeState
 import unnamed.VoiceChangerClickListener
 
 /**
@@ -45,7 +44,9 @@ import unnamed.VoiceChangerClickListener
  */
 class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
 
-    private val viewModel by activityViewModels<HomeViewModel>()
+    internal val viewModel by activityViewModels<HomeViewModel>()
+
+    val TAG = "VoiceChangerDialog"
 
     /** 变声效果列表适配器，选中态由 Manager 状态驱动。 */
     internal val adapter = EffectAdapter { effect ->
@@ -60,16 +61,16 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
 
     override fun shouldHandleInsets(): Boolean = true
 
-    private var returnToMicSettings = false
-    private var reopenMorePanel = false
+    internal var returnToMicSettings = false
+    internal var reopenMorePanel = false
 
     /** 记录当前麦克风状态。 */
-    private var micOpen = false
+    internal var micOpen = false
 
-    private var dismissing = false
+    internal var dismissing = false
 
     /** 弹层是否以"选择效果成功"的方式结束，用于关闭时确认效果的取舍。 */
-    private var selectionConfirmed = false
+    internal var selectionConfirmed = false
 
     /**
      * 中间按钮的呈现形态；形态决定标题、波动、倒计时、右侧按钮等，且仅在
@@ -246,7 +247,7 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
 
         // 记录麦克风初始状态并监听麦克风切换。
         micOpen = viewModel.isMicActive()
-        viewModel.vcThunderApi?.micState?.let { flow ->
+        viewModel.thunderApi?.micState?.let { flow ->
             viewLifecycleOwner.lifecycleScope.launch {
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     flow.collect { isMicOn ->
@@ -257,10 +258,10 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
         }
 
         // 标记已进入：清角标。
-        if (!VoiceChangerBadgeState.getBoolean("sp_voice_changer_badge_consumed")) {
+        if (!VoiceChangerEntryState.getBoolean("sp_voice_changer_badge_consumed")) {
             KLog.i("VoiceChangerEntryState", "markEntered: clear badge")
-            VoiceChangerBadgeState.putBoolean("sp_voice_changer_badge_consumed", true)
-            VoiceChangerBadgeState.badgeVisible.value = false
+            VoiceChangerEntryState.putBoolean("sp_voice_changer_badge_consumed", true)
+            VoiceChangerEntryState.badgeVisible.value = false
         }
         KLog.i(TAG, "onViewCreated: isMicOpen=$micOpen")
 
@@ -353,13 +354,13 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
         }
     }
 
-    private fun openVipPage(from: String) {
+    internal fun openVipPage(from: String) {
         val isLand = ActivityTracker.deviceSupport?.isLandscape() == true
         KLog.i(TAG, "open vip page: from=$from, isLand=$isLand")
         ServiceAccessor.vipService()?.showVipGuideDialog(17, isLand)
     }
 
-    private fun showEffectToast(effect: VoiceChangerEffect) {
+    internal fun showEffectToast(effect: VoiceChangerEffect) {
         val prefix = getString(R.string.one_stop_sale_voice_changer_applied)
         showToast(
             prefix + (if (prefix.endsWith(':')) "" else "") + getString(effect.displayNameRes),

@@ -10,16 +10,16 @@ import tv.athena.util.pref.CommonPref
 /**
  * 本地持久化 badge 状态：首次展示后 7 天内显示；consumed 标记为 true 后不再显示。
  */
-internal object VoiceChangerEntryState {
+object VoiceChangerEntryState {
 
     /** badge 当前可见状态。 */
-    private val badgeVisible = MutableStateFlow(false)
+    val badgeVisible = MutableStateFlow(false)
 
     /** 只读对外暴露。 */
-    val badgeVisibleState: StateFlow<Boolean> = badgeVisible.asStateFlow()
+    val visibility: StateFlow<Boolean> = badgeVisible.asStateFlow()
 
     /** 读取持久化布尔值，失败返回默认值，不影响主流程。 */
-    private fun readBoolean(key: String): Boolean =
+    fun getBoolean(key: String): Boolean =
         runCatching { CommonPref.instance()?.getBoolean(key, false) == true }
             .getOrElse { err ->
                 KLog.w(TAG, "read boolean failed, key=$key", err)
@@ -28,7 +28,7 @@ internal object VoiceChangerEntryState {
             }
 
     /** 写持久化布尔值，失败只记日志。 */
-    fun writeBoolean(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         runCatching { CommonPref.instance()?.putBoolean(key, value) }
             .onFailure { err ->
                 KLog.w(TAG, "write boolean failed, key=$key", err)
@@ -51,8 +51,8 @@ internal object VoiceChangerEntryState {
      * - consumed=true → 不再显示
      * - 未记录 shownAt、时钟回拨或距首次展示不足 7 天 → 显示
      */
-    fun shouldShowBadge(now: Long): Boolean {
-        if (readBoolean(KEY_CONSUMED)) return false
+    fun shouldShowBadgeByCurrentTime(now: Long): Boolean {
+        if (getBoolean(KEY_CONSUMED)) return false
         val lastShown = readShownAt()
         // A stored time later than now (clock moved back) keeps the badge visible instead of
         // expiring it.
@@ -67,7 +67,7 @@ internal object VoiceChangerEntryState {
      */
     fun refreshBadge() {
         val now = System.currentTimeMillis()
-        val visible = shouldShowBadge(now)
+        val visible = shouldShowBadgeByCurrentTime(now)
         // 尚未记录有效的展示时间时才写入。
         if (visible && readShownAt() !in 1..now) {
             runCatching {
@@ -80,7 +80,7 @@ internal object VoiceChangerEntryState {
         // 只在可见性变化时打日志并更新状态。
         if (badgeVisible.value != visible) {
             // This reads preferences again only for logging, and runs only when visibility flips.
-            KLog.i(TAG, "refreshBadge: visible=$visible, shownAt=${readShownAt()}, consumed=${readBoolean(KEY_CONSUMED)}")
+            KLog.i(TAG, "refreshBadge: visible=$visible, shownAt=${readShownAt()}, consumed=${getBoolean(KEY_CONSUMED)}")
             badgeVisible.value = visible
         }
     }

@@ -48,7 +48,7 @@ class VoiceWaveView @JvmOverloads constructor(
     /**
      * Built after barHeights is set, because cycleMillis reads its size.
      */
-    private val waveAnimator = ValueAnimator.ofFloat(0f, cycleMillis).apply {
+    val waveAnimator = ValueAnimator.ofFloat(0f, cycleMillis).apply {
         duration = cycleMillis.toLong()
         repeatCount = ValueAnimator.INFINITE
         interpolator = LinearInterpolator()

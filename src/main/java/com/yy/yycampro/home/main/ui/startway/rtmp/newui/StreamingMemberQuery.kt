@@ -7,7 +7,7 @@ package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
 import com.yy.yycampro.baselib.api.home.platformauth.IMultiPushStreamService
 import tv.athena.klog.api.KLog
-import unnamed.ServiceLookup
+import unnamed.AxisCenter.ServiceLookup
 
 /**
  * Queries [IMultiPushStreamService.queryStreamingMember] and stores the
