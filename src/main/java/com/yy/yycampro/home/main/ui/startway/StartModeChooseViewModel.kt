@@ -24,6 +24,8 @@ class StartModeChooseViewModel : ViewModel() {
 
     fun getPcLink() = StartModeRepo.getInstance().pcLiveController
 
+    val repo: StartModeRepo get() = StartModeRepo.getInstance()
+
     fun setSelectedMethod(index: Int) {
         LogUtil.logInt(index, "setCurSelectedMethodIndex: ", TAG)
         val repo = StartModeRepo.getInstance()

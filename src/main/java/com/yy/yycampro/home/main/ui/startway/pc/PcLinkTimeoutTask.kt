@@ -29,7 +29,7 @@ internal class PcLinkTimeoutTask(
                 if (p.getCurrentParticipation() == null) {
                     // If a participation exists while this task holds none, nothing is sent on
                     // this run.
-                    p.ultronController.sendAutoParamToPc(params.clientId, params.cid)
+                    p.ultronController.sendAutoParamToPc(params.linkId, params.cid)
                 }
                 return
             }

@@ -35,7 +35,14 @@ import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.atomic.AtomicInteger
 
+import com.calronex.helper.StringPair
+import kotlin.concurrent.timerTask
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -51,14 +58,16 @@ import unnamed.CoroutineScopes
 import unnamed.FindPcData
 import unnamed.DispatchingThunk
 import unnamed.JsonUtils
+import unnamed.ListConsumer
 import unnamed.OwnerSlot
 import unnamed.PXConfig
 import unnamed.PcLinkParam
 import unnamed.ItemGroup
 import unnamed.StartWayPageHolder
 import unnamed.StatReporter
-import unnamed.copyCameraFrame
-import unnamed.showCameraHorizontalTips
+import unnamed.ThunderFrameAwaiter
+import unnamed.QrDecoder
+import unnamed.showTwoButtonDialog
 
 /**
  * PC直播管理器：管理PC直播的启动、停止、二维码扫描、找PC等功能
@@ -67,6 +76,7 @@ import unnamed.showCameraHorizontalTips
 class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 当前PC直播状态 */
+    @JvmField
     @JvmField
     val liveState = MutableStateFlow<PCLiveState>(PCLiveState.Init)
 
@@ -78,12 +88,14 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 录屏PC连接的owner */
     @JvmField
+    @JvmField
     val ownerHolder = OwnerSlot<Participation>()
 
     /**
      * The audio sender is given this manager, so audio forwarding and the switch, reset and
      * parameter commands go through one controller bound to this instance.
      */
+    @JvmField
     @JvmField
     val ultronController = PcLiveMessageUtils(SendAudioStreamAction(this))
 
@@ -135,6 +147,9 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      */
     val findPcState = MutableStateFlow<FindPcState>(FindPcState.Init)
 
+    /** Wi-Fi页当前方式：true 为查找局域网PC，false 为扫码。 */
+    val isFindMode = MutableStateFlow(false)
+
     /** PC开播页当前 tab：0 扫码，1 USB */
     val selectedIndex = MutableStateFlow(0)
 
@@ -166,6 +181,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** PC直播相关参数 */
     @Volatile
+    @JvmField
     @JvmField
     var pcLincParam: PcLinkParam? = null
 
@@ -248,12 +264,46 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     private suspend fun copyThunderFrameForScan(): Bitmap? {
         return try {
             val api = AxisCenter.getService(IThunderApi::class.java) ?: return null
-            copyCameraFrame(api)
+            ThunderFrameAwaiter.awaitFrame(api)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             KLog.w(TAG, "copyThunderFrameForScan unavailable: ${e.message}")
             null
+        }
+    }
+
+    /**
+     * Polls camera frames until the PC software's QR code decodes, then links to the addresses it
+     * carries (JSON "ips", comma-separated, and "deviceName"). Unreadable payloads and payloads
+     * without addresses set the fail state the Wi-Fi page shows a retry for, and polling goes on.
+     */
+    private suspend fun scanPcQrAndLink() {
+        delay(500)
+        while (true) {
+            val text = copyThunderFrameForScan()?.let { bmp ->
+                try {
+                    QrDecoder.decode(bmp)
+                } catch (e: Exception) {
+                    null
+                } finally {
+                    bmp.recycle()
+                }
+            }
+            if (!text.isNullOrEmpty()) {
+                val json = runCatching { JSONObject(text) }.getOrNull()
+                val ips = json?.optString("ips").orEmpty()
+                KLog.i(TAG, "scanPcQrAndLink: decoded, json=${json != null}, ips=$ips")
+                if (ips.isNotEmpty()) {
+                    linkState.value = null
+                    startModeRepo.updateIsInQRScan(false)
+                    val pc = FindPcData(json?.optString("deviceName").orEmpty().ifEmpty { ips }, ips)
+                    withContext(Dispatchers.Main) { startPcLink(2, ArrayList(ips.split(",")), pc) }
+                    return
+                }
+                linkState.value = if (json == null) GetQrCodeFail else GetIpPortFail
+            }
+            delay(1000)
         }
     }
 
@@ -337,7 +387,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
                 val title = home.getString(R.string.pc_current_is_landscape)
                 val cameraAdaptHint = home.getString(R.string.pc_adapt_landscape)
                 val cancelCutTask = home.getString(R.string.stream_cancel)
-                fragmentManager.showCameraHorizontalTips(
+                fragmentManager.showTwoButtonDialog(
                     title,
                     "",
                     false,
@@ -409,7 +459,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         KLog.i(TAG, "linkCurSelectedFindPc: curSelectedFindPcKey=$curSelectedFindPcKey")
         val curSelectedFindPcData = curSelectedFindPcKey.value
         curSelectedFindPcData?.let {
-            val ips = it.ips.split(",")
+            val ips = it.ips.orEmpty().split(",")
             KLog.i(TAG, "linkCurSelectedFindPc: ips=$ips")
             startPcLink(
                 type = 2,
@@ -428,7 +478,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         KLog.i(TAG, "onLocalSwitchCamera: mPcLincParam=$currentParam, pcLiveState=${liveState.value.name}")
         val param = pcLincParam
         if (liveState.value == PCLiveState.Connected && param != null) {
-            ultronController.scheduleSwitchWithCallback(param.cid, param.clientId) { pcLincParam === param }
+            ultronController.scheduleSwitchWithCallback(param.cid, param.linkId) { pcLincParam === param }
         }
     }
 
@@ -479,10 +529,44 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         findPcState.tryEmit(FindPcState.Finding)
         findPcList.tryEmit(emptyList())
         selectedFindPc.tryEmit(null)
+        isFindMode.value = true
         val generation = findGeneration.incrementAndGet()
         findPcJob = CoroutineScopes.common.launch {
             if (generation != findGeneration.get()) {
                 return@launch
+            }
+            // The PC software answers the query with (key, ips) pairs; the query runs until this
+            // job is cancelled by stopFindPc or a newer search.
+            ultronManager?.startQueryVcamServer(object : ListConsumer() {
+                override fun handleList(list: ArrayList<*>?) {
+                    if (generation != findGeneration.get()) return
+                    val found = list.orEmpty().filterIsInstance<StringPair>().map { FindPcData(it.first, it.second) }
+                    KLog.i(TAG, "startFindPc: found=${found.map { it.key }}")
+                    findPcList.tryEmit(found)
+                    // 自动连接：上次选中的PC再次出现时直接连接
+                    val history = getAutoLinkHistory()
+                    if (sendParam && history?.selected == true && history.connectType == 2) {
+                        found.firstOrNull { it.key == history.key }?.let {
+                            updateCurSelectedFindPc(it)
+                            linkCurSelectedFindPc()
+                        }
+                    }
+                }
+            })
+            synchronized(findTimerLock) {
+                findTimer?.cancel()
+                findTimer = Timer().apply {
+                    schedule(timerTask {
+                        if (generation == findGeneration.get() && findPcList.value.isEmpty()) {
+                            findPcState.tryEmit(FindPcState.FindTimeoutOrEmpty)
+                        }
+                    }, FIND_TIMEOUT_MS)
+                }
+            }
+            try {
+                awaitCancellation()
+            } finally {
+                ultronManager?.stopQueryVcamServer()
             }
         }
     }
@@ -722,7 +806,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             // starts.
             val coroutine = CoroutineScopes.common.launch(start = CoroutineStart.LAZY) {
                 if (recordInfo.ready) {
-                    copyThunderFrameForScan()
+                    scanPcQrAndLink()
                 }
             }
             synchronized(scanLock) {
@@ -764,6 +848,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      */
     fun startScanPcQR() {
         KLog.i(TAG, "startScanPcQR: ")
+        isFindMode.value = false
         synchronized(scanLock) {
             if (scanJobActive) {
                 KLog.i(TAG, "startScanPcQR ignored: scan job is active")
@@ -777,7 +862,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         startModeRepo.updateIsInQRScan(true)
         scanCoroutine = CoroutineScopes.common.launch {
             try {
-                copyThunderFrameForScan()
+                scanPcQrAndLink()
             } finally {
                 synchronized(scanLock) {
                     scanJobActive = false
@@ -918,6 +1003,9 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     companion object {
         private const val TAG = "PcLiveManager"
+
+        /** 查找PC超时：超过该时长仍无结果即为 FindTimeoutOrEmpty。 */
+        private const val FIND_TIMEOUT_MS = 10_000L
 
         @JvmField
         val singleThreadExecutor: ExecutorService =

@@ -26,11 +26,13 @@ import com.yy.yycampro.home.databinding.FragmentPcLiveWifiBinding
 import com.yy.yycampro.home.main.ui.startway.StartModeChooseViewModel
 import com.yy.yycampro.home.main.ui.startway.pc.findlist.FindListAdapter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
 import unnamed.BaseFragment
 import unnamed.ClickBinder
+import unnamed.FindListItemData
 import unnamed.PaddingInsetsListener
 import unnamed.ServerUrls2
 
@@ -65,7 +67,7 @@ class PcLiveWifiFragment : BaseFragment() {
         // controller, any other state stops QR scanning.
         val inFind = viewModel.repo.pcLiveController.isFindMode.value
         if (inFind) {
-            viewModel.repo.pcLiveController.stopFind()
+            viewModel.repo.pcLiveController.stopFindPc()
         } else {
             viewModel.stopScanQR()
         }
@@ -151,12 +153,10 @@ class PcLiveWifiFragment : BaseFragment() {
                     binding?.wifiNameText?.visibility = View.VISIBLE
                     binding?.let { currentBinding ->
                         ClickBinder.bind(currentBinding.wifiNameText) {
-                            val repo = viewModel.repo
-                            val pcLink = repo.pcLiveController.pcLink.value
-                            // The link is read when the click happens and restarted on IO in the
-                            // view model's scope. If pcLink is null, the click does nothing.
+                            // Searches again on IO in the view model's scope, linking on its own
+                            // to the PC chosen last time when it shows up.
                             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                                pcLink?.restart(true)
+                                viewModel.repo.pcLiveController.startFindPc(true)
                             }
                         }
                     }
@@ -187,7 +187,8 @@ class PcLiveWifiFragment : BaseFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.Main) {
-                viewModel.repo.pcLiveController.findPcList
+                viewModel.repo.pcLiveController.findPcListFlow
+                    .map { list -> list.map { FindListItemData(it.key, it.ips.orEmpty()) } }
                     .collect { findList ->
                         KLog.i(logTag, "onViewCreated: collect findPcList=${findList.size}")
                         // An empty list shows the loading layout, and any non-empty list shows the
@@ -206,21 +207,14 @@ class PcLiveWifiFragment : BaseFragment() {
                                 // just refill the items.
                                 if (findListAdapter == null) {
                                     findListAdapter = FindListAdapter(viewModel.viewModelScope, false).also {
-                                        // A null item is logged as an error and ignored. Otherwise
-                                        // the item's echoFind IP is passed to the controller.
-                                        it.onItemClick = onClick@{ item, _ ->
-                                            if (item == null) {
-                                                KLog.e(logTag, "echoFind set item as null ??")
-                                                return@onClick Unit
-                                            }
-                                            val echoFind = item.echoFind
-                                            val findResult = item.findResult
+                                        // The tapped PC becomes the selection and is linked
+                                        // over Wi-Fi with the addresses it was found at.
+                                        it.onItemClick = { item ->
                                             val controller = viewModel.repo.pcLiveController
-                                            KLog.i(logTag, "click item echoFind ip:${echoFind.ip}, findResult.deviceId ${findResult.deviceId} ,controller.addr ${controller.addr}")
-                                            // Connecting by IP runs on IO in the view model's
-                                            // scope, so the UI thread is not blocked.
-                                            viewModel.viewModelScope.launch(Dispatchers.IO) {
-                                                controller.startWithIp(echoFind.ip)
+                                            KLog.i(logTag, "click item ip:${item.ip}, key:${item.devicesName}")
+                                            controller.findPcListFlow.value.firstOrNull { pc -> pc.key == item.devicesName }?.let { pc ->
+                                                controller.updateCurSelectedFindPc(pc)
+                                                controller.linkCurSelectedFindPc()
                                             }
                                         }
                                     }
@@ -295,13 +289,13 @@ class PcLiveWifiFragment : BaseFragment() {
         activity?.supportFragmentManager?.let {
             if (useHeightDialog) {
                 WebViewHeightDialogFragment.getInstance(
-                    ServerUrls2.instance.pcLiveWifiHelpUrl,
+                    ServerUrls2.instance.computerTutorialUrl,
                     75,
                     1
                 ).show(it, "pcLiveWifiHelp")
             } else {
                 WebViewFullScreenDialogFragment.getInstance(
-                    ServerUrls2.instance.pcLiveHelpUrl,
+                    ServerUrls2.instance.helpsUrl,
                     0,
                     com.yy.yycampro.baselib.R.style.AgeNotEnoughDialogTheme,
                     false,

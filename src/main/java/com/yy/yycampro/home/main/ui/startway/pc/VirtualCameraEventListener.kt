@@ -163,7 +163,7 @@ internal class VirtualCameraEventListener(
                 val bytes = sending.encodeToByteArray()
                 KLog.i("PcLiveMessageUtils", "sendReadyMsgToPc: len=${bytes.size}, msg=$sending")
                 // The ready message is sent as message type 4.
-                PcLiveMessageUtils.sendVirtualCameraMessage(cid, pcLincParam.clientId, 4, bytes, bytes.size)
+                PcLiveMessageUtils.sendVirtualCameraMessage(cid, pcLincParam.linkId, 4, bytes, bytes.size)
                 // Only connect types 1 and 2 report this event; reportLiveSuccess runs for every
                 // type.
                 when (pcLincParam.connectType) {
