@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.yy.yycampro.baselib.utils.report.MetricsReportUtils
+import unnamed.MetricsReportUtils
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.GuideFragmentNewUserBinding
 import com.yy.yycampro.home.main.framework.BaseHomeFragment

@@ -1,7 +1,9 @@
 package com.yy.yycampro.home.main.ui.startway
 
 import android.os.SystemClock
-import com.yy.yycampro.baselib.utils.report.MetricsReportUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.MetricsReportUtils
 import java.util.UUID
 
 /**
@@ -10,6 +12,18 @@ import java.util.UUID
  */
 object LiveOutputReportHelper {
     var reportingEnabled = false
+
+    /**
+     * Starts one reporter per output (RTMP, NDI, PC) on the repo's state flows, once; the
+     * collectors live as long as scope.
+     */
+    fun init(repo: StartModeRepo, scope: CoroutineScope) {
+        if (reportingEnabled) return
+        reportingEnabled = true
+        scope.launch { collectRtmpStates(repo, ConnReporter("rtmp", "lout/rtmp/conn/start", "lout/rtmp/conn/result", "lout/rtmp/conn/disconnect")) }
+        scope.launch { collectNdiStates(repo, ConnReporter("ndi", "lout/ndi/conn/start", "lout/ndi/conn/result", "lout/ndi/conn/disconnect")) }
+        scope.launch { collectPcStates(repo, ConnReporter("pc", "lout/pc/conn/start", "lout/pc/conn/result", "lout/pc/conn/disconnect")) }
+    }
 
     class ConnReporter(
         private val type: String,
@@ -80,12 +94,7 @@ object LiveOutputReportHelper {
                         "connectedSession" to (connectionId ?: ""),
                         "observedLate" to observedLate.toString(),
                     )
-                    MetricsReportUtils.reportReturnCode(
-                        costTime = costTime,
-                        uri = resultUri,
-                        returnCode = "0",
-                        params = params,
-                    )
+                    MetricsReportUtils.reportReturnCode(costTime, resultUri, "0", params)
                 }
                 "disconnected", "cancel", "error" -> {
                     // A terminal state with no open session reports nothing.
@@ -110,12 +119,7 @@ object LiveOutputReportHelper {
                             "connectedTime" to connectedEpochSeconds.toString(),
                             "state" to finalState,
                         )
-                        MetricsReportUtils.reportReturnCode(
-                            costTime = costTime,
-                            uri = disconnectUri,
-                            returnCode = returnCode,
-                            params = params,
-                        )
+                        MetricsReportUtils.reportReturnCode(costTime, disconnectUri, returnCode, params)
                     } else {
                         // The session never connected, so the attempt counts as failed and reports
                         // -1 to the result uri, even on cancel.
@@ -129,12 +133,7 @@ object LiveOutputReportHelper {
                             "connectionType" to type,
                             "state" to finalState,
                         )
-                        MetricsReportUtils.reportReturnCode(
-                            costTime = costTime,
-                            uri = resultUri,
-                            returnCode = "-1",
-                            params = params,
-                        )
+                        MetricsReportUtils.reportReturnCode(costTime, resultUri, "-1", params)
                     }
                     // Clearing the session lets the next "connecting" start with a new id.
                     connectionId = null
@@ -160,7 +159,7 @@ object LiveOutputReportHelper {
      * reporter in order.
      */
     suspend fun collectRtmpStates(repo: StartModeRepo, reporter: ConnReporter) {
-        repo.rtmpLiveStateFlow.collect { state ->
+        repo.rtmpLiveState.collect { state ->
             reporter.onStateChanged(
                 when (state) {
                     RTMPLiveState.Init -> "init"
@@ -174,7 +173,7 @@ object LiveOutputReportHelper {
     }
 
     suspend fun collectNdiStates(repo: StartModeRepo, reporter: ConnReporter) {
-        repo.ndiLiveStateFlow.collect { state ->
+        repo.ndiLiveState.collect { state ->
             reporter.onStateChanged(
                 when (state) {
                     NDILiveState.Init -> "init"
@@ -188,7 +187,7 @@ object LiveOutputReportHelper {
     }
 
     suspend fun collectPcStates(repo: StartModeRepo, reporter: ConnReporter) {
-        repo.pcLiveManager.stateFlow.collect { state ->
+        repo.pcLiveController.liveState.collect { state ->
             reporter.onStateChanged(
                 when (state) {
                     PCLiveState.Init -> "init"
