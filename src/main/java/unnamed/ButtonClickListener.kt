@@ -18,7 +18,10 @@ class ButtonClickListener(val fragment: BottomPanelAreaFragment, val kind: Int) 
         val activity = fragment.activity ?: return
         val viewModel = ViewModelProvider(activity)[HomeViewModel::class.java]
         when (kind) {
-            0 -> viewModel.updateBeautyPanelShow(true)
+            0 -> {
+                viewModel.updateBeautyPanelShow(true)
+                viewModel.beautyManager?.showBeautyPanel(PanelShowParams(fragment.parentFragmentManager))
+            }
             1 -> MorePanelFragment().show(fragment.parentFragmentManager, "MorePanelFragment")
             2 -> viewModel.showResourceLibrary(fragment.parentFragmentManager)
             3 -> fragment.panelViewHolder?.run {

@@ -55,6 +55,7 @@ import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
 import unnamed.ActivityTracker
 import unnamed.AppConfigs
 import unnamed.AppContextHolder
+import unnamed.BeautyPanelEventHandler
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
 import unnamed.CommonPrefs
@@ -369,13 +370,20 @@ class HomeViewModel : ViewModel() {
         KLog.i(TAG, "initBeautyWithoutUid: initialize beauty service for guest mode")
         val manager = ServiceLookup.getService(IBeautyManager::class.java) ?: return
         manager.initBeautyService(null, AppContextHolder.getAppContext(), false)
+        listenBeautyPanel(manager)
         beautyReadyFlow.tryEmit(true)
     }
 
     private suspend fun initBeauty(uidFlow: StateFlow<*>?) {
         uidFlow?.collect {
             beautyManager?.initBeautyService(null, AppContextHolder.getAppContext(), true)
+            beautyManager?.let { listenBeautyPanel(it) }
         }
+    }
+
+    // Each init builds a new beauty service, so its panel gets the handler that feeds eventFlow.
+    private fun listenBeautyPanel(manager: IBeautyManager) {
+        manager.beautyService?.getLiveBeautyPanelApi()?.setLiveBeautyPanelEventHandler(BeautyPanelEventHandler(this))
     }
 
     private suspend fun resumeReplaceCapturePicture() {

@@ -27,6 +27,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
+import tv.athena.live.beauty.component.beauty.BeautyComponent
+import tv.athena.live.beauty.component.effect.EffectComponent
+import tv.athena.live.beauty.component.focus.FocusComponent
+import tv.athena.live.beauty.component.gesture.GestureComponent
+import tv.athena.live.beauty.component.history.HistoryComponent
+import tv.athena.live.beauty.component.light.LightComponent
+import tv.athena.live.beauty.component.matting.MattingComponent
+import tv.athena.live.beauty.component.negative.NegativeComponent
+import tv.athena.live.beauty.component.sticker.StickerComponent
 import tv.athena.live.api.IAthLiveRoom
 import tv.athena.live.beauty.api.ILiveBeautyService
 import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
@@ -297,6 +306,13 @@ class BeautyManager : IBeautyManager {
         val userLocalConfig: Boolean,
     ) : BaseBeautyConfig() {
         override fun getContext(): Context = mContext
+
+        /** The @ComponentRegister components the beauty service creates for the camera screen. */
+        override val components: ArrayList<Class<*>> = arrayListOf(
+            BeautyComponent::class.java, EffectComponent::class.java, StickerComponent::class.java,
+            GestureComponent::class.java, MattingComponent::class.java, LightComponent::class.java,
+            FocusComponent::class.java, NegativeComponent::class.java, HistoryComponent::class.java,
+        )
 
         override fun getBeautyMode(): BeautyMode = BeautyMode.DefaultMode
 
