@@ -55,6 +55,7 @@ import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
 import unnamed.ActivityTracker
 import unnamed.AppConfigs
 import unnamed.AppContextHolder
+import unnamed.BeautyPanelEventHandler
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
 import unnamed.CommonPrefs
@@ -72,7 +73,7 @@ import unnamed.MetricsReportUtils
 import unnamed.PlatformAuthService
 import unnamed.PreviewResultLambda
 import unnamed.ResultMapper
-import unnamed.ServiceLookup
+import unnamed.AxisCenter.ServiceLookup
 import unnamed.SettingsRepo
 import unnamed.StabilizationSettings
 
@@ -228,7 +229,7 @@ class HomeViewModel : ViewModel() {
     var displaySetManager: DisplaySetManager? = null
     var displaySetController: DofManager? = null
     var beautyManager: IBeautyManager? = null
-    private var voiceChangerManager: VoiceChangerManager? = null
+    internal var voiceChangerManager: VoiceChangerManager? = null
 
     /**
      * Order matters here. The camera handler is added before any collector can call
@@ -369,13 +370,20 @@ class HomeViewModel : ViewModel() {
         KLog.i(TAG, "initBeautyWithoutUid: initialize beauty service for guest mode")
         val manager = ServiceLookup.getService(IBeautyManager::class.java) ?: return
         manager.initBeautyService(null, AppContextHolder.getAppContext(), false)
+        listenBeautyPanel(manager)
         beautyReadyFlow.tryEmit(true)
     }
 
     private suspend fun initBeauty(uidFlow: StateFlow<*>?) {
         uidFlow?.collect {
             beautyManager?.initBeautyService(null, AppContextHolder.getAppContext(), true)
+            beautyManager?.let { listenBeautyPanel(it) }
         }
+    }
+
+    // Each init builds a new beauty service, so its panel gets the handler that feeds eventFlow.
+    private fun listenBeautyPanel(manager: IBeautyManager) {
+        manager.beautyService?.getLiveBeautyPanelApi()?.setLiveBeautyPanelEventHandler(BeautyPanelEventHandler(this))
     }
 
     private suspend fun resumeReplaceCapturePicture() {
