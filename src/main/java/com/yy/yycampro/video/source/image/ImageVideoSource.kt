@@ -1,5 +1,5 @@
 /*
- * Exposes an image-source configuration as a CacheKey whose spec is that configuration.
+ * Exposes an image-source configuration as a CacheKey whose source is that configuration.
  */
 package com.yy.yycampro.video.source.image
 
@@ -24,10 +24,9 @@ class ImageVideoSource(
     private val applicationContext: Context = context.applicationContext
 
     /**
-     * Returns config itself, so spec and config always refer to the same object.
+     * Returns config itself, so source() and config always refer to the same object.
      */
-    override val spec: VideoSource
-        get() = config
+    override fun source(): VideoSource = config
 
     override fun open(
         renderer: VideoRenderer,
@@ -36,7 +35,7 @@ class ImageVideoSource(
         TODO()
     }
 
-    override fun start(request: FrameFormat): CompletableFuture<*> {
+    override fun prepare(request: FrameFormat): CompletableFuture<*> {
         TODO()
     }
 
@@ -48,7 +47,7 @@ class ImageVideoSource(
         TODO()
     }
 
-    override fun snapshot(): VideoSourceDiagnostics {
+    override fun diagnostics(): VideoSourceDiagnostics {
         TODO()
     }
 }

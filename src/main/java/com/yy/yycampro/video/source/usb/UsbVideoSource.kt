@@ -31,7 +31,6 @@ import kotlin.jvm.internal.Ref
 
 import unnamed.CacheKey
 import unnamed.CloseImageReaderTask
-import unnamed.CompletionAction
 import unnamed.CompletionCallback
 import unnamed.DeferredInvoker
 import unnamed.DispatchFunction
@@ -158,9 +157,9 @@ internal class UsbVideoSource(
             // Stored so that resetState can fail a pending prepare with a CancellationException.
             prepareFuture = future
         }
-        // The handler is attached before any exit path, so it also sees the permission failure
-        // below.
-        future.whenComplete(ResultDispatcher2(28, CompletionAction(27, future, this)))
+        // The handler is attached before any exit path; a prepare its caller cancels resets the
+        // source, which also cancels the pending open.
+        future.whenComplete { _, _ -> if (future.isCancelled) synchronized(lock) { if (prepareFuture === future) resetState() } }
         if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             future.completeExceptionally(SecurityException("UVC 采集需要先授予 Android CAMERA 权限"))
             synchronized(lock) { prepareFuture = null }
