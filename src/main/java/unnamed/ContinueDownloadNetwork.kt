@@ -162,7 +162,7 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
         call?.cancel()
         val downloadStartTs = System.currentTimeMillis()
         call = HttpCall(NetworkConfigHolder.client, request, false)
-        call!!.enqueue(DownloadCallback(this, downloadStartTs, entity, request))
+        call!!.enqueue(ContinueDownloadCallback(this, downloadStartTs, entity, request))
     }
 
     fun handleResponse(response: Response, entity: UpdateEntity) {

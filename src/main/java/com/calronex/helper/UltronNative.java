@@ -302,7 +302,7 @@ public class UltronNative {
 	 * written as 8 bytes.
 	 */
 	public static int sendVirtualCameraAudioStream(String handle, AudioFrame inAudio) {
-		return (int)YLEProcess(new VirtualCameraAudioStreamRequest(handle, inAudio.sampleRate, inAudio.channelCount, inAudio.bitDepth, inAudio.timestamp, inAudio.flags,  inAudio.payload));
+		return (int)YLEProcess(new VirtualCameraAudioStreamRequest(handle, inAudio.sampleRate, inAudio.channels, inAudio.bitDepth, inAudio.timestamp, inAudio.flags,  inAudio.data));
 	}
 
 	public static int sendVirtualCameraMessage(String handle, int kind, int subtype, byte[] message, int size) {

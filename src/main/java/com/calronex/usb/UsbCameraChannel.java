@@ -151,7 +151,7 @@ public class UsbCameraChannel {
 
     public static void checkTimeout(UsbCameraChannel manager, int counter, int timeNow) {
         String cid = manager.cid;
-        UsbLog.logInfo("[usb]", CommonHelpers.buildIntPairs(counter, timeNow, "on time out, checkTime ", ", now ", ", mBReady ").append(manager.ready).toString());
+        UsbLog.logInfo("[usb]", CommonHelpers.buildMixedBuilder(counter, timeNow, "on time out, checkTime ", ", now ", ", mBReady ").append(manager.ready).toString());
 
         if (manager.ready) {
             if ((counter % 5) == 0) {

@@ -58,6 +58,7 @@ class DownloadService : Service() {
         var downloadTask: Callback? = null
         @JvmField
         var updateEntity: UpdateEntity? = null
+        val outer: DownloadService get() = this@DownloadService
     }
 
     /**

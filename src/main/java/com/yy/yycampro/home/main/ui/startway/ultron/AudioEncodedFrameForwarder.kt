@@ -38,7 +38,7 @@ class AudioEncodedFrameForwarder(
         val tmp = ByteArray(bytes)
         dup.get(tmp, 0, bytes)
         val frame = AudioFrame().apply {
-            this.format = format
+            this.sampleRate = format
             this.channels = channels
             this.flags = flags
             this.timestamp = timestamp
