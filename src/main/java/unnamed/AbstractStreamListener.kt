@@ -1,33 +1,33 @@
 /*
- * Gives every StreamListener callback an empty body, so subclasses override only the events they
+ * Gives every stream listener callback an empty body, so subclasses override only the events they
  * need.
  */
 package unnamed
 
-abstract class AbstractStreamListener : StreamListener {
+abstract class AbstractStreamListener {
 
-    override fun onOpen(streamId: Int, code: Int) {
+    open fun onOpen(streamId: Int, code: Int) {
     }
 
-    override fun onMessage(streamId: Int, code: Int, text: String) {
+    open fun onMessage(streamId: Int, code: Int, text: String) {
     }
 
-    override fun onClose(streamId: Int, code: Int, reason: String) {
+    open fun onClose(streamId: Int, code: Int, reason: String) {
     }
 
     /**
      * Errors are silently dropped unless a subclass overrides this method.
      */
-    override fun onError(streamId: Int, code: Int, message: String, details: String) {
+    open fun onError(streamId: Int, code: Int, message: String, details: String) {
     }
 
-    override fun onPing(streamId: Int, code: Int, text: String) {
+    open fun onPing(streamId: Int, code: Int, text: String) {
     }
 
-    override fun onPong(streamId: Int, code: Int, text: String, details: String) {
+    open fun onPong(streamId: Int, code: Int, text: String, details: String) {
     }
 
-    override fun onCancel(streamId: Int, code: Int, text: String) {
+    open fun onCancel(streamId: Int, code: Int, text: String) {
     }
 
 }

@@ -12,7 +12,7 @@ internal class ActivityActionSheet(
     val activity: Activity,
     val primaryAction: Runnable?,
     val secondaryAction: Runnable?
-) : ActionSheetBase() {
+) {
 
     val mainHandler: Lazy<Handler> = lazy { Handler(Looper.getMainLooper()) }
 

@@ -13,10 +13,10 @@ import android.view.View
  */
 class AnimationCleanupListener(private val view: View) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        cancelHighlight(view)
+        ViewEffectHelper.cancelHighlight(view)
     }
 
     override fun onAnimationCancel(animation: Animator) {
-        cancelHighlight(view)
+        ViewEffectHelper.cancelHighlight(view)
     }
 }

@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 /** 动画监听器 - 用于清理 Map 引用 */
 class AnimatorCleanupListener3(private val layout: ConstraintLayout) : android.animation.AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: android.animation.Animator) {
-      if (slideStates[layout] === animation) {
-        slideStates.remove(layout)
+      if (ViewEffectHelper.slideStates[layout] === animation) {
+        ViewEffectHelper.slideStates.remove(layout)
         layout.translationY = 0F
         layout.alpha = 1F
       }
@@ -20,6 +20,6 @@ class AnimatorCleanupListener3(private val layout: ConstraintLayout) : android.a
      * cancelled slide leaves translationY and alpha where they stopped.
      */
     override fun onAnimationCancel(animation: android.animation.Animator) {
-      if (slideStates[layout] === animation) { slideStates.remove(layout) }
+      if (ViewEffectHelper.slideStates[layout] === animation) { ViewEffectHelper.slideStates.remove(layout) }
     }
 }

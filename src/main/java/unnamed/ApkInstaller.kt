@@ -114,7 +114,7 @@ internal object ApkInstaller {
             val reportMessage = "installApkWithOutValid: $errorMessage"
             Logger2.i("ResultReport", "report: reportInstallError ")
             // 安装错误上报：消息类型 7
-            ResultReport.sendMessage(ResultReport.obtainMessage(7, -1, reportMessage))
+            ResultReporter.sendReport(ResultReporter.buildReportUrl(7, -1, reportMessage))
         }
     }
 

@@ -42,21 +42,18 @@ object AppGlobals {
     // init flag
     var initialized: Boolean = false
 
-    // logger
-    var logger: LogSink2 = DebugLogger()
-
     /**
      * This stays null until assigned. Callers that need a non-null Context go through
-     * getCurrentAppContext.
+     * getAppContext.
      */
+    @get:JvmName("appContextOrNull")
     var appContext: Context? = null
 
     /**
-     * 在取这个值之前要保证已经初始化过了
+     * 在取这个值之前要保证已经初始化过了; until then the application context stands in.
      */
-    fun getCurrentAppContext(): Context {
-        // The !! throws a NullPointerException when called before appContext has been set.
-        return appContext!!
+    fun getAppContext(): Context {
+        return appContext ?: AppContextHolder.appContext
     }
 
     var selectedCameraId = -1

@@ -27,13 +27,13 @@ internal class AudioLoadMoreScrollListener(
         if (lastVisibleItem >= totalItemCount - 3) {
             // Skips the load when the view model reports no more pages or a load already in
             // flight, so repeated scroll events do not request the same page twice.
-            if (fragment.viewModel.canLoadMore.value && !fragment.viewModel.isLoadingMore.value) {
-                KLog.i(fragment.TAG, "loadMore triggered: lastVisible=$lastVisibleItem, total=$totalItemCount")
+            if (fragment.viewModel.hasMoreState.value && !fragment.viewModel.queryingState.value) {
+                KLog.i("AudioResRemoteFragment", "loadMore triggered: lastVisible=$lastVisibleItem, total=$totalItemCount")
                 val viewModel = fragment.viewModel
-                KLog.i(viewModel.TAG, "loadMoreAudio: categoryId=${viewModel.categoryId}")
-                val pageInfo = viewModel.pageInfo.value
-                if (pageInfo != null && viewModel.hasMore.value) {
-                    viewModel.loadAudio(viewModel.categoryId, pageInfo.page + 1, pageInfo.pageSize)
+                KLog.i("AudioResViewModule", "loadMoreAudio: categoryId=${viewModel.categoryId}")
+                val pageInfo = viewModel.pageInfoState.value
+                if (pageInfo != null && viewModel.hasMoreState.value) {
+                    viewModel.queryAudioPageDataList(viewModel.categoryId, pageInfo.pageNum + 1, pageInfo.pageSize, append = true)
                 }
             }
         }

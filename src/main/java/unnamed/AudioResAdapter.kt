@@ -116,7 +116,7 @@ class AudioResAdapter(
         }
         if (holder is AudioViewHolder) {
             // 可见时直接刷新进度
-            holder.audioStateView.setProgress(progress, max)
+            holder.audioStateView.setProgress(progress.toFloat(), max.toFloat())
         }
     }
 
@@ -159,17 +159,17 @@ class AudioResAdapter(
         if (item.audioState == AudioState.PLAYING) {
             // 仅 PLAYING 状态下显示真实进度
             itemHolder.audioStateView.setProgress(
-                item.playProgressMs,
-                item.durationMs
+                item.playProgressMs.toFloat(),
+                item.durationMs.toFloat()
             )
         } else {
             // 非 PLAYING 状态重置进度条，置于原点
             val progressView = itemHolder.audioStateView.progressView
             // A max of 1 with progress 0 draws an empty bar, whatever a previously bound item left
             // in this view.
-            progressView.max = 1f
+            progressView.setMax(1f)
             progressView.invalidate()
-            progressView.progress = 0f
+            progressView.setProgress(0f)
             progressView.invalidate()
         }
 
@@ -185,7 +185,7 @@ class AudioResAdapter(
         itemHolder.audioStateView.setOnClickListener {
             val pos = itemHolder.bindingAdapterPosition
             if (pos != RecyclerView.NO_POSITION) {
-                onPlayClick(items[pos].id, itemHolder.audioStateView.audioState)
+                onPlayClick(items[pos].id, items[pos].audioState)
             }
         }
         itemHolder.root.setOnClickListener {

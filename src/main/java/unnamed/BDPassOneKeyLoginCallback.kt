@@ -1,7 +1,6 @@
 /*
  * Turns the one-key login callback into a single Boolean callback. Success starts a token request
- * whose outcome goes through CallbackAdapter3 with the same callback, while failure reports false
- * at once.
+ * whose outcome reports to the same callback, while failure reports false at once.
  */
 package unnamed
 
@@ -23,7 +22,10 @@ class BDPassOneKeyLoginCallback (
         val msg = result?.resultMsg
         KLog.i("BDPassAdapter", "OneKeyLoginCallback onSuccess $code, $msg")
         SapiAccountManager.getInstance().accountService
-            .getOneKeyLoginToken(CallbackAdapter3(callback, 5))
+            .getOneKeyLoginToken(object : OneKeyLoginCallback() {
+                override fun onSuccess(result: OneKeyLoginResult?) = callback(true)
+                override fun onFail(result: OneKeyLoginResult?) = callback(false)
+            })
     }
 
     override fun onFail(result: OneKeyLoginResult) {

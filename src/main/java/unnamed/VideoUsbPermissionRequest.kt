@@ -4,7 +4,7 @@
  */
 package unnamed
 
-internal data class VideoUsbPermissionRequest(
+data class VideoUsbPermissionRequest(
     val deviceName: String,
     val connectionGeneration: Long,
 )

@@ -12,7 +12,7 @@ import com.yy.yycampro.camera.api.CameraCaptureOrientation
 import com.yy.yycampro.video.api.VideoFailureReason
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
-import unnamed.CallbackAdapter3
+import com.yy.yycampro.video.source.image.ImageVideoSource
 import unnamed.CameraApi
 import unnamed.CameraCaptureConfig
 import unnamed.ChainedCompletion
@@ -89,12 +89,12 @@ internal class VideoSourceStarter(
       session.configFuture = future
     }
     val started: CompletableFuture<*> = try {
-      // USB inputs use the session's own source factory; every other kind gets a CallbackAdapter3
-      // bound to the session.
+      // USB inputs use the session's own source factory; every other kind opens its image source
+      // with the session's context.
       if (kind == DefaultVideoCapabilitySession.SourceKind.USB) {
         cameraApi.setExternalVideoSourceFactory(session.getOrCreateSource())
       } else {
-        cameraApi.setExternalVideoSourceFactory(CallbackAdapter3(session, 18))
+        cameraApi.setExternalVideoSourceFactory { spec -> ImageVideoSource(session.appContext, spec as VideoSource.ImageSource) }
       }
       (runRef.element.camera as? VideoSessionController)?.initializeVideoSessionAsync(
         session.appContext,

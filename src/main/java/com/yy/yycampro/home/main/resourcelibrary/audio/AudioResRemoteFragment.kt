@@ -36,7 +36,6 @@ import unnamed.ActivityTracker
 import unnamed.AudioLoadMoreScrollListener
 import unnamed.AudioResAdapter
 import unnamed.BaseDialogFragment2
-import unnamed.CallbackAdapter3
 import unnamed.CallbackDispatcher3
 import unnamed.FragmentUtils
 import unnamed.MultiListener
@@ -114,7 +113,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
         }
         binding?.iconImageView?.setOnClickListener(ActionClickListener2(this, 2))
 
-        binding?.swipeRefreshLayout?.setOnRefreshListener(CallbackAdapter3(this, 3))
+        binding?.swipeRefreshLayout?.setOnRefreshListener { viewModel.queryAudioPageDataList(viewModel.categoryId, isRefresh = true) }
 
         binding?.emptyText?.setOnClickListener(BeautyEffectViewPageFragment(this))
         // Sets the button's initial disabled state before any selection exists.

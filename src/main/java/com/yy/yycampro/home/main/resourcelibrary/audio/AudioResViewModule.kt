@@ -75,7 +75,8 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
     /**
      * The category the UI currently shows; responses for any other category are discarded.
      */
-    private var categoryId: Long? = null
+    var categoryId: Long? = null
+        private set
 
     private fun beginLoading() {
         loadingCount.update { value -> value + 1 }

@@ -43,7 +43,7 @@ class AudioStateView @JvmOverloads constructor(
     /**
      * WRAP_CONTENT lets the ring use its default 18dp measured size.
      */
-    private val progressView: AudioProgressView = AudioProgressView(context).apply {
+    val progressView: AudioProgressView = AudioProgressView(context).apply {
         layoutParams = LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
         ).apply {
