@@ -14,7 +14,7 @@ class BeautyFocusController(
 ) {
     var fragmentManager: FragmentManager? = null
 
-    val focusConfig: PreviewState
+    val focusConfig: BeautyRuntimeInfo
 
     var cameraZoomEnabled: Boolean
 

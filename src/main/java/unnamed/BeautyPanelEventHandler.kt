@@ -17,12 +17,12 @@ class BeautyPanelEventHandler(private val homeViewModel: HomeViewModel): ILiveBe
 
     override fun onPanelDetailsShown(isShow: Boolean) {
         LogUtil.v("initBeauty onPanelDetailsShown = ", "HomeViewModel", isShow)
-        homeViewModel.eventFlow.tryEmit(isShow)
+        homeViewModel.eventFLow.tryEmit(isShow)
     }
 
     override fun onPanelShown(isShow: Boolean) {
         LogUtil.v("initBeauty onPanelShown = ", "HomeViewModel", isShow)
-        homeViewModel.eventFlow.tryEmit(isShow)
+        homeViewModel.eventFLow.tryEmit(isShow)
         // A null device support counts as portrait.
         val isLandscape = ActivityTracker.deviceSupport?.isLandscape() ?: false
         val orientation = if (isLandscape) "landscape" else "portrait"
@@ -50,7 +50,7 @@ class BeautyPanelEventHandler(private val homeViewModel: HomeViewModel): ILiveBe
                     KLog.i("BeautyMetricsReporter", "已进入美颜鹰眼上报方法，uri=bety/panel/open")
                     // Only the open report carries the orientation dimension, while the close
                     // report passes null.
-                    MetricsReporter.report(6, "bety/panel/open", 0L, null, hashMapOf("orientation" to orientation))
+                    StatReporter.report(6, "bety/panel/open", 0L, null, hashMapOf("orientation" to orientation))
                     KLog.i("BeautyMetricsReporter", "美颜鹰眼上报调用成功，uri=bety/panel/open")
                 } catch (e: Exception) {
                     KLog.e("BeautyMetricsReporter", "美颜鹰眼上报调用失败，uri=bety/panel/open", e)
@@ -59,7 +59,7 @@ class BeautyPanelEventHandler(private val homeViewModel: HomeViewModel): ILiveBe
             BeautyPanelMetricEvent.CLOSE -> {
                 try {
                     KLog.i("BeautyMetricsReporter", "已进入美颜鹰眼上报方法，uri=bety/panel/close")
-                    MetricsReporter.report(14, "bety/panel/close", 0L, null, null)
+                    StatReporter.report(14, "bety/panel/close", 0L, null, null)
                     KLog.i("BeautyMetricsReporter", "美颜鹰眼上报调用成功，uri=bety/panel/close")
                 } catch (e: Exception) {
                     KLog.e("BeautyMetricsReporter", "美颜鹰眼上报调用失败，uri=bety/panel/close", e)

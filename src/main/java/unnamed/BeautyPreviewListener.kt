@@ -9,7 +9,7 @@ import com.yy.yycampro.camera.integration.beauty.CameraBeautyDelegate
 /**
  * 美颜相关监听器
  */
-class BeautyPreviewListener(
+internal class BeautyPreviewListener(
     private val delegate: CameraBeautyDelegate,
     private val beautyConfig: CameraYuvDelegate,
     private val token: Long

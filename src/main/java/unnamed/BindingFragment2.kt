@@ -44,6 +44,6 @@ abstract class BindingFragment2<VB : ViewBinding> : BaseDialogFragment2() {
 
     override fun onStart() {
         super.onStart()
-        FragmentUtils.setupWindow(this, shouldHandleInsets(), MultiCallback(28))
+        FragmentUtils.setupWindow(this, shouldHandleInsets())
     }
 }

@@ -40,7 +40,7 @@ class BeautyHistoryManager(
     private val willApplyItems: SharedFlow<List<ItemData>> = willApplyItems
     private val backupItems: SharedFlow<List<ItemData>> = backupItems
     private val liveState: StateFlow<LiveState?> = liveState
-    private var completion: CompletableDeferred<Any?>? = null
+    var completion: CompletableDeferred<Any?>? = null
     private val beautyServiceLazy: Lazy<Any?> = lazy(ServiceProvider2(10))
 
     // Must be ready before init, which reads it through getHistoryApi()
