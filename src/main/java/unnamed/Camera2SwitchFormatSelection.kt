@@ -5,5 +5,5 @@ package unnamed
  */
 internal data class Camera2SwitchFormatSelection(
     val logicalFormat: CameraCaptureFormat,
-    val physicalFormat: MatchedFormat
+    val physicalFormat: FrameData
 )

@@ -43,24 +43,20 @@ internal class CameraCapabilities(
         ?.let { it.width() >= it.height() }
         ?: true
     /**
-     * Distinct SurfaceTexture output sizes ordered by ByResolution; empty when there is no stream
+     * Distinct SurfaceTexture output sizes ordered by area, then width; empty when there is no stream
      * configuration map.
      */
     val sizes: List<Size> = streamConfigMap?.let {
         it.getOutputSizes(SurfaceTexture::class.java).orEmpty()
             .asList()
             .distinct()
-            .sortedWith(ByResolution())
+            .sortedWith(compareBy<Size>({ it.width.toLong() * it.height }, { it.width }))
     } ?: emptyList()
     /**
      * Mode NONE does no locking, so the first value access is expected from a single thread.
      */
-    val standardFormats = lazy(LazyThreadSafetyMode.NONE) {
-        collectStandardFormats()
-    }
-    val highSpeedFormats = lazy(LazyThreadSafetyMode.NONE) {
-        collectHighSpeedFormats()
-    }
+    val standardFormats = lazy(LazyThreadSafetyMode.NONE, CapabilityListSupplier(this, 0))
+    val highSpeedFormats = lazy(LazyThreadSafetyMode.NONE, CapabilityListSupplier(this, 1))
 
     /**
      * Picks the range containing fps whose lower bound is closest below it, keeping the earlier
@@ -155,7 +151,7 @@ internal class CameraCapabilities(
         val matchingSizes = sizes.filter { matchesSize(it.width, it.height, width, height) }
         val physicalSizes = matchingSizes.map { size ->
             val durationResult = getMinFrameDurationResult(size)
-            PhysicalSizeEntry(
+            PhysicalSize(
                 width = size.width,
                 height = size.height,
                 minFrameDurationNs = durationResult.getOrNull(),
@@ -165,19 +161,19 @@ internal class CameraCapabilities(
                 },
             )
         }
-        // logicalSizeMatched is always reported as true, and the output format names the
+        // The characteristics are always reported as available, and the input type names the
         // SurfaceTexture class used for every duration lookup.
         return Camera2FormatRejectionDiagnostic(
             cameraId = cameraId,
             requestedWidth = width,
             requestedHeight = height,
             requestedFps = fps,
-            requestedPath = family,
-            logicalSizeMatched = true,
-            streamConfigurationMapAvailable = streamConfigMap != null,
-            physicalSizes = physicalSizes,
-            availableTargetFpsRanges = fpsIntRanges,
-            requestedOutputFormat = "PRIVATE/SurfaceTexture",
+            supportStatus = family,
+            characteristicsAvailable = true,
+            streamMapAvailable = streamConfigMap != null,
+            matchingPhysicalSizes = physicalSizes,
+            aeFpsRanges = fpsIntRanges,
+            inputType = "PRIVATE/SurfaceTexture",
         )
     }
 
@@ -188,7 +184,7 @@ internal class CameraCapabilities(
          * Orders by pixel area computed in Long so large sizes cannot overflow Int, then width,
          * height, fps and family ordinal.
          */
-        private val byArea = compareBy<MatchedFormat> { it.width.toLong() * it.height }
+        private val byArea = compareBy<FrameData> { it.width.toLong() * it.height }
         private val byWidth = byArea.thenBy { it.width }
         private val byHeight = byWidth.thenBy { it.height }
         val FORMAT_ORDER = byHeight.thenBy { it.fps }.thenBy { it.family.ordinal }
@@ -199,7 +195,7 @@ internal class CameraCapabilities(
 
     object CandidateSelector {
         // Prefers a square format or one matching the sensor orientation, else the first candidate.
-        fun pickClosest(candidates: List<MatchedFormat>, landscape: Boolean): MatchedFormat? {
+        fun pickClosest(candidates: List<FrameData>, landscape: Boolean): FrameData? {
             // A square format matches either orientation; e.g. with landscape true, [720x1280,
             // 1280x720] yields 1280x720.
             val target = candidates.firstOrNull {

@@ -39,7 +39,7 @@ data class CameraCaptureDebugInfo(
     val configuredFrontCamera: Boolean,
     val configuredOrientation: CameraCaptureOrientation,
     val configuredFormatSupport: CameraVideoFormatSupportStatus,
-    val selectedVideoFormat: MatchedFormat?,
+    val selectedVideoFormat: FrameData?,
     val activeFpsRangeLower: Int,
     val activeFpsRangeUpper: Int,
     val previewOutputEnabled: Boolean,

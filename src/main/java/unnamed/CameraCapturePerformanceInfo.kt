@@ -18,7 +18,7 @@ data class CameraCapturePerformanceInfo(
     val selectedFps: Int,
     val activeFpsRangeLower: Int,
     val activeFpsRangeUpper: Int,
-    val captureResults: FrameStats,
+    val captureResults: FrameRateSample,
     val captureFailureCount: Long,
     val bufferLostCount: Long,
     val configureFailureCount: Long,
@@ -27,6 +27,6 @@ data class CameraCapturePerformanceInfo(
     val sessionStartupDurationMs: Float,
     val lastSensorTimestampNs: Long,
     val yuv: CameraPerformanceInfo,
-    val texture: CameraTexturePipelinePerformanceInfo,
-    val asyncFrameSnapshot: CameraAsyncFrameSnapshotDebugInfo,
+    val texturePipeline: CameraTexturePipelinePerformanceInfo,
+    val asyncSnapshot: CameraAsyncFrameSnapshotDebugInfo,
 )

@@ -1,6 +1,6 @@
 /*
  * Holds one immutable snapshot of a camera texture pipeline's counters: whether stats are on,
- * whether it runs, input callback and output frame stats, latched and failed frame counts, and
+ * whether it runs, input and output frame rates, input and output frame counts, and
  * per-stage timings keyed by name. equals and hashCode compare these seven values. hashCode and
  * toString also include two counts that are fixed at zero. Because those two are the same for
  * every instance, equal snapshots still always hash alike.
@@ -15,11 +15,11 @@ package unnamed
 class CameraTexturePipelinePerformanceInfo(
     val enabled: Boolean = false,
     val running: Boolean = false,
-    val inputCallbacks: FrameStats = FrameStats(),
-    val latchedFrameCount: Long = 0L,
-    val outputFrames: FrameStats = FrameStats(),
-    val failedFrameCount: Long = 0L,
-    val stageTimings: Map<String, PipelineStageTimingStats> = emptyMap()
+    val inputRate: FrameRateSample = FrameRateSample(),
+    val inputFrameCount: Long = 0L,
+    val outputRate: FrameRateSample = FrameRateSample(),
+    val outputFrameCount: Long = 0L,
+    val stageTimings: Map<String, CameraStageTimingStats> = emptyMap()
 ) {
 
     /**
@@ -32,23 +32,23 @@ class CameraTexturePipelinePerformanceInfo(
 
         return enabled == other.enabled
                 && running == other.running
-                && inputCallbacks == other.inputCallbacks
-                && latchedFrameCount == other.latchedFrameCount
-                && outputFrames == other.outputFrames
-                && failedFrameCount == other.failedFrameCount
+                && inputRate == other.inputRate
+                && inputFrameCount == other.inputFrameCount
+                && outputRate == other.outputRate
+                && outputFrameCount == other.outputFrameCount
                 && stageTimings == other.stageTimings
     }
 
     override fun hashCode(): Int {
         var result = enabled.hashCode()
         result = 31 * result + running.hashCode()
-        result = 31 * result + inputCallbacks.hashCode()
-        result = 31 * result + latchedFrameCount.hashCode()
-        result = 31 * result + outputFrames.hashCode()
+        result = 31 * result + inputRate.hashCode()
+        result = 31 * result + inputFrameCount.hashCode()
+        result = 31 * result + outputRate.hashCode()
         // coalescedInputFrameCount 与 exactYuvPendingCount 恒为 0
         result = 31 * result + 0L.hashCode()
         result = 31 * result + 0L.hashCode()
-        result = 31 * result + failedFrameCount.hashCode()
+        result = 31 * result + outputFrameCount.hashCode()
         result = 31 * result + stageTimings.hashCode()
         return result
     }
@@ -60,11 +60,11 @@ class CameraTexturePipelinePerformanceInfo(
     override fun toString(): String {
         return "CameraTexturePipelinePerformanceInfo(" +
                 "enabled=$enabled, running=$running, " +
-                "inputCallbacks=$inputCallbacks, " +
-                "latchedFrameCount=$latchedFrameCount, outputFrames=$outputFrames, " +
+                "inputRate=$inputRate, " +
+                "inputFrameCount=$inputFrameCount, outputRate=$outputRate, " +
                 "coalescedInputFrameCount=0, " +
                 "exactYuvPendingCount=0, " +
-                "failedFrameCount=$failedFrameCount, " +
+                "outputFrameCount=$outputFrameCount, " +
                 "stageTimings=$stageTimings)"
     }
 }

@@ -3,8 +3,7 @@
  * CameraCapabilities.FORMAT_ORDER. The list is rebuilt on each invocation. Mode 0 pairs every size
  * with the fixed frame rates from fpsIntRanges, capped at that size's maximum rate. Any other mode
  * reads constrained high-speed sizes and their fixed ranges from the stream configuration map.
- * Because the class is a function type, an instance can be passed wherever a () -> Any? is
- * expected.
+ * Because the class is a function type, an instance is the lazy initializer of either list.
  */
 package unnamed
 
@@ -18,11 +17,11 @@ import com.yy.yycampro.camera.api.CameraVideoSessionMode
  * @param source 绑定的CameraCapabilities实例（用于获取相机参数）
  * @param mode 0为常规视频格式，其他为高速视频格式
  */
-class CapabilityListSupplier(
+internal class CapabilityListSupplier(
     val source: CameraCapabilities,
     val mode: Int
-) : () -> Any? {
-    override fun invoke(): Any? {
+) : () -> List<FrameData> {
+    override fun invoke(): List<FrameData> {
         val sorter = CameraCapabilities.FORMAT_ORDER
         return when (mode) {
             0 -> {
@@ -36,8 +35,8 @@ class CapabilityListSupplier(
                         // as 15..30 adds no rate.
                         source.fpsIntRanges
                             .asSequence()
-                            .filter { range -> range.lower == range.upper }
-                            .map { range -> range.upper.toInt().coerceAtMost(maxRates) }
+                            .filter { range -> range.first == range.last }
+                            .map { range -> range.last.coerceAtMost(maxRates) }
                             .distinct()
                             .sorted()
                             .map { rate ->
@@ -78,7 +77,7 @@ class CapabilityListSupplier(
                                 FrameData(
                                     width = size.width,
                                     height = size.height,
-                                    rate = r.upper,
+                                    fps = r.upper,
                                     mode = CameraVideoSessionMode.CONSTRAINED_HIGH_SPEED
                                 )
                             }

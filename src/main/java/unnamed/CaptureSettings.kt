@@ -38,7 +38,7 @@ class CaptureSettings(
      * Holds at most one installed reader at a time. createReader throws when a reader is already
      * installed, so releaseReader must run before a new session is created.
      */
-    val readerSlot: ReferenceReleaser<ImageReader> = ReferenceReleaser(FrameSizer(15))
+    val readerSlot = ReaderSlot()
     val sequence = AtomicLong()
 
     /**
@@ -53,7 +53,7 @@ class CaptureSettings(
     var exactObserver: YuvFrameObserver? = null
 
     @Volatile
-    var exactListener: FrameListener2? = null
+    var exactListener: ((Long) -> Unit)? = null
 
     /**
      * When set, handleImage hands every exact entry to this sink instead of deliverExactFrame. The
@@ -149,7 +149,7 @@ class CaptureSettings(
      * Exact NV21 entries keyed by timestampNs and guarded by frameCache.lock. Its counter fields
      * are reused as peak and eviction statistics, as snapshotStats shows.
      */
-    val frameCache = TimedBufferCache()
+    internal val frameCache = TimedBufferCache()
 
     /**
      * Shared source of every plane copy, NV21 output and conversion scratch array. Each array
@@ -196,10 +196,10 @@ class CaptureSettings(
                     (exactObserver != null) +
                     " exactGpu=" +
                     exactGpu
-            logger.log(message)
+            logger.info(message)
         } else {
             setExactGpuDemand(false)
-            logger.log("createReader skipped debug=false observer=false exactGpu=false")
+            logger.info("createReader skipped debug=false observer=false exactGpu=false")
             return null
         }
         // The listener is built with this generation value, and handleImage passes it on to
@@ -231,7 +231,7 @@ class CaptureSettings(
             }
             readerSlot.installed = reader
             reader.setOnImageAvailableListener(
-                ImageListener(this, session),
+                { r -> r.acquireLatestImage()?.use { handleImage(it, session) } },
                 handler,
             )
             return reader
@@ -339,12 +339,12 @@ class CaptureSettings(
     fun describeBufferPool(): String =
         synchronized(bufferPool) {
             "arrays=${bufferPool.pooledArrayCount} bytes=${bufferPool.pooledBytes} " +
-                "buckets=${bufferPool.buckets.size} hits=${bufferPool.hitCount} " +
+                "buckets=${bufferPool.freeLists.size} hits=${bufferPool.hitCount} " +
                 "misses=${bufferPool.missCount} " +
-                "allocatedArrays=${bufferPool.allocationCount} " +
+                "allocatedArrays=${bufferPool.allocCount} " +
                 "allocatedBytes=${bufferPool.allocatedBytes} " +
                 "outstandingBytes=${bufferPool.inUseBytes} " +
-                "registeredArrays=${bufferPool.trackedArrays.size} " +
+                "registeredArrays=${bufferPool.arrayGenerations.size} " +
                 "outstandingHighWaterBytes=${bufferPool.peakInUseBytes} " +
                 "pooledHighWaterBytes=${bufferPool.peakPooledBytes} " +
                 "discardedReturns=${bufferPool.droppedCount} " +
@@ -387,7 +387,7 @@ class CaptureSettings(
         // Accepted frames still get a diagnostic line on sampled ticks or when the timeline
         // flagged a duplicate, non-monotonic or invalid timestamp.
         val forceDiagnostic =
-            isSampleTick(count) ||
+            TimeUtils.isSampleTick(count) ||
                 match == CameraSourceFrameMatch.REJECTED ||
                 reason == CameraSourceFrameMatchReason.DUPLICATE_TIMESTAMP ||
                 reason == CameraSourceFrameMatchReason.NON_MONOTONIC_MATCH ||
@@ -433,8 +433,8 @@ class CaptureSettings(
         val sessionConfigVersion = configVersion
         // With no observer and exact mode off, the frame ends here without copying or converting.
         if (observer == null && !exactActive) {
-            if (isSampleTick(count)) {
-                logger.log(
+            if (TimeUtils.isSampleTick(count)) {
+                logger.info(
                     "image metadata count=$count frame=$frame generation=${identity.generation} " +
                         "size=${image.width}x${image.height} tsNs=$timestamp conversion=skipped",
                 )
@@ -468,7 +468,7 @@ class CaptureSettings(
                     emptyList()
                 }
             } catch (error: Throwable) {
-                logger.log(
+                logger.info(
                     "image skipped count=$count frame=$frame tsNs=$timestamp " +
                         "generation=${identity.generation} " +
                         "match=${identity.match.diagnosticName} " +
@@ -502,7 +502,7 @@ class CaptureSettings(
                 nv21 = image.convertToNv21(pooledOutput)
             } catch (error: Throwable) {
                 nv21 = null
-                logger.log(
+                logger.info(
                     "convert threw frame=$frame tsNs=$timestamp " +
                         "reason=conversion-exception ${error.javaClass.simpleName}: " +
                         (error.message ?: "-"),
@@ -522,9 +522,9 @@ class CaptureSettings(
             bufferPool.releaseBuffer(pooledOutput)
         }
 
-        if (isSampleTick(count)) {
+        if (TimeUtils.isSampleTick(count)) {
             val cacheSize = synchronized(frameCache.lock) { frameCache.entries.size }
-            logger.log(
+            logger.info(
                 "image acquired count=$count frame=$frame generation=${identity.generation} " +
                     "size=${width}x$height format=$format planes=${planes.size} tsMs=$ptsMs " +
                     "tsNs=$timestamp nv21=${nv21?.size ?: 0}B observer=${observer != null} cache=$cacheSize",
@@ -569,24 +569,24 @@ class CaptureSettings(
                     frontCamera = frontCamera,
                     mirrorOutputNeeded = true,
                     recordOutputNeeded = true,
-                    nv21 = nv21,
+                    yuvData = nv21,
                 )
-            if (isSampleTick(callbackCount)) {
-                logger.log(
+            if (TimeUtils.isSampleTick(callbackCount)) {
+                logger.info(
                     "observer dispatch frame=$frame " +
                         "generation=${identity.generation} " +
                         "size=${event.width}x${event.height} format=${event.format} " +
-                        "tsMs=${event.ptsMs} tsNs=${event.ptsNs} nv21=${event.nv21?.size ?: 0}B",
+                        "tsMs=${event.ptsMs} tsNs=${event.ptsNs} nv21=${event.yuvData?.size ?: 0}B",
                 )
             }
             val observerStartedAt = System.nanoTime()
             try {
                 // Observer exceptions are counted and logged but not rethrown, so one failing
                 // callback does not stop caching or buffer release.
-                observer.onFrame(event)
+                observer.onYuvFrame(event)
             } catch (error: Throwable) {
                 observerFailures += 1
-                logger.log(
+                logger.info(
                     "observer failed frame=$frame tsNs=$timestamp " +
                         "generation=${identity.generation} " +
                         "match=${identity.match.diagnosticName} " +
@@ -648,7 +648,7 @@ class CaptureSettings(
         identity: CameraFrameIdentity,
         imageCount: Long,
     ) {
-        logger.log(
+        logger.info(
             "frameDiag stage=source side=${CameraSourceFrameSide.YUV.diagnosticName} count=$imageCount " +
                 "frame=${identity.frameIndex} tsNs=${identity.timestampNs} " +
                 "generation=${identity.generation} match=${identity.match.diagnosticName} " +
@@ -710,7 +710,7 @@ class CaptureSettings(
         // are logged and swallowed.
         runCatching { exactListener?.invoke(entry.timestampNs) }
             .onFailure { error ->
-                logger.log(
+                logger.info(
                     "exact listener failed frame=${entry.frameIndex} tsNs=${entry.timestampNs} " +
                         "generation=${entry.generation} reason=listener-exception " +
                         "${error.javaClass.simpleName}: ${error.message ?: "-"}",
@@ -745,7 +745,7 @@ class CaptureSettings(
         // reader.
         generation = frameTimeline.advanceGeneration()
         if (readerSlot.installed != null) {
-            logger.log(
+            logger.info(
                 "close imageCount=$imageCount callbackCount=$callbackCount " +
                     "generation=$generationBefore nextGeneration=$generation",
             )
@@ -798,7 +798,7 @@ class CaptureSettings(
                 bufferPool.clear()
             }
         }
-        logger.log(
+        logger.info(
             "setExactNv21Demand required=$required reserved=$exactGpuDemand reader=${readerSlot.installed != null}",
         )
     }
@@ -816,7 +816,7 @@ class CaptureSettings(
         // Only a crop equal to the full width and height is converted. Any other crop rect skips
         // conversion and is logged.
         if (crop.left != 0 || crop.top != 0 || crop.right != width || crop.bottom != height) {
-            logger.log(
+            logger.info(
                 "convert skipped size=${width}x$height crop=$crop reason=exact-texture-crop-unknown",
             )
             return null
@@ -863,7 +863,7 @@ class CaptureSettings(
         }
         // The failure line is logged only when the image had at least three planes.
         if (converted == null && format == ImageFormat.YUV_420_888 && planes.size >= 3) {
-            logger.log("convert failed size=${width}x$height planes=${planes.size}")
+            logger.info("convert failed size=${width}x$height planes=${planes.size}")
         }
         return converted
     }
@@ -914,6 +914,20 @@ class CaptureSettings(
         configVersion += 1
         if (!isExactActive()) clearFrameCache()
     }
+
+    /** The installed reader; release closes a reader and empties the slot when the slot held it. */
+    class ReaderSlot {
+        @Volatile
+        var installed: ImageReader? = null
+
+        fun release(reader: ImageReader) {
+            if (installed === reader) installed = null
+            reader.close()
+        }
+    }
+
+    private val CameraYuvOutputMode.includesNv21 get() = this == CameraYuvOutputMode.PLANES_AND_NV21
+    private val CameraYuvOutputMode.includesPlanes get() = true
 
     companion object {
         /**
