@@ -24,78 +24,78 @@ interface CameraApi : VideoSourceControl {
     fun isCameraSwitching(): Boolean
     fun isFocusLocked(): Boolean
 
-    fun setYuvFrameObserver(observer: YuvFrameObserver): CameraResult
-    fun setCaptureFormat(format: CameraCaptureFormat): CameraResult
+    fun setYuvFrameObserver(observer: YuvFrameObserver): CameraResult<Unit>
+    fun setCaptureFormat(format: CameraCaptureFormat): CameraResult<Unit>
     fun isCaptureFormatSupported(format: CameraCaptureFormat): Boolean
 
     /**
      * By default this reports UNSUPPORTED with a message. Only implementations that override it
      * accept presets.
      */
-    fun setWhiteBalancePreset(preset: CameraAwbPreset): CameraResult =
+    fun setWhiteBalancePreset(preset: CameraAwbPreset): CameraResult<Unit> =
         CameraResult.Failure(CameraFailureReason.UNSUPPORTED, message = "当前实现不支持白平衡预设档")
     /**
      * By default this refuses per-channel gains for any list, including an empty one.
      */
-    fun setWhiteBalanceGains(gains: List<Float>): CameraResult =
+    fun setWhiteBalanceGains(gains: List<Float>): CameraResult<Unit> =
         CameraResult.Failure(CameraFailureReason.UNSUPPORTED, message = "当前实现不支持下发白平衡通道增益")
-    fun setBrightness(brightness: Float): CameraResult
+    fun setBrightness(brightness: Float): CameraResult<Unit>
 
-    fun addFrameObserver(observer: CameraFrameObserver, options: CameraFrameObserverOptions): CameraResult
-    fun removeFrameObserver(observer: CameraFrameObserver)
-    fun setFrameProcessor(processor: CameraFrameProcessor): CameraResult
+    fun addFrameObserver(observer: FrameObserver, options: FrameObserverOptions): CameraResult<Unit>
+    fun removeFrameObserver(observer: FrameObserver)
+    fun setFrameProcessor(processor: FrameProcessor3?): CameraResult<Unit>
 
-    fun startPreview(): CameraResult
-    fun stopPreview(): CameraResult
+    fun startPreview(): CameraResult<Unit>
+    fun stopPreview(): CameraResult<Unit>
     fun isPreviewRunning(): Boolean
 
     fun isCameraOpen(): Boolean
     fun isRecording(): Boolean
 
-    fun selectCamera(front: Boolean): CameraResult
-    fun switchCamera(): CameraResult
+    fun selectCamera(front: Boolean): CameraResult<Unit>
+    fun switchCamera(): CameraResult<Unit>
     /**
      * By default this refuses selection by id. selectCamera and switchCamera have no default and
      * must be implemented.
      */
-    fun selectCameraById(cameraId: String): CameraResult =
+    fun selectCameraById(cameraId: String): CameraResult<Unit> =
         CameraResult.Failure(CameraFailureReason.UNSUPPORTED, message = "当前实现不支持按 cameraId 选择镜头")
 
-    fun setAutoExposureEnabled(enabled: Boolean): CameraResult
+    fun setAutoExposureEnabled(enabled: Boolean): CameraResult<Unit>
 
-    fun setExposureCompensation(stops: Float): CameraResult
+    fun setExposureCompensation(stops: Float): CameraResult<Unit>
 
-    fun setExposureLocked(locked: Boolean): CameraResult
+    fun setExposureLocked(locked: Boolean): CameraResult<Unit>
 
-    fun setAutoFocusEnabled(enabled: Boolean): CameraResult
+    fun setAutoFocusEnabled(enabled: Boolean): CameraResult<Unit>
 
-    fun setFocusDistance(valueCm: Float): CameraResult
+    fun setFocusDistance(valueCm: Float): CameraResult<Unit>
 
-    fun setFaceDetectionEnabled(enabled: Boolean): CameraResult
+    fun setFaceDetectionEnabled(enabled: Boolean): CameraResult<Unit>
 
-    fun setFlashEnabled(enabled: Boolean): CameraResult
+    fun setFlashEnabled(enabled: Boolean): CameraResult<Unit>
 
-    fun setTorchEnabled(enabled: Boolean): CameraResult
+    fun setTorchEnabled(enabled: Boolean): CameraResult<Unit>
 
-    fun setZoomRatio(ratio: Float): CameraResult
-    fun setLinearZoom(linearZoom: Float): CameraResult
+    fun setZoomRatio(ratio: Float): CameraResult<Unit>
+    fun setLinearZoom(linearZoom: Float): CameraResult<Unit>
 
     fun getSharpness(): Float
-    fun setSharpness(sharpness: Float): CameraResult
+    fun setSharpness(sharpness: Float): CameraResult<Unit>
 
-    fun setFocusPoint(x: Float, y: Float): CameraResult
+    fun setFocusPoint(x: Float, y: Float): CameraResult<Unit>
 
     fun createPreviewView(context: Context): View
 
     /**
      * The parameter is nullable, so callers may pass null.
      */
-    fun setPreviewView(previewView: View?): CameraResult
-    fun setCaptureOrientation(orientation: CameraCaptureOrientation): CameraResult
+    fun setPreviewView(previewView: View?): CameraResult<Unit>
+    fun setCaptureOrientation(orientation: CameraCaptureOrientation): CameraResult<Unit>
     fun getCaptureOrientation(): CameraCaptureOrientation
-    fun setPreviewScaleMode(scaleMode: CameraPreviewScaleMode): CameraResult
+    fun setPreviewScaleMode(scaleMode: CameraPreviewScaleMode): CameraResult<Unit>
 
-    fun setPreviewMirrorEnabled(mirror: Boolean): CameraResult
+    fun setPreviewMirrorEnabled(mirror: Boolean): CameraResult<Unit>
     fun getCameraInfo(): CameraValueRange
     fun getCurrentCameraInfo(): CameraValueRange
     /**
@@ -120,7 +120,7 @@ interface CameraApi : VideoSourceControl {
     /**
      * This default failure carries no message, unlike the other UNSUPPORTED defaults.
      */
-    fun setStabilizationMode(mode: CameraStabilizationMode): CameraResult =
+    fun setStabilizationMode(mode: CameraStabilizationMode): CameraResult<Unit> =
         CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
     fun isHdrEnabled(): Boolean
 

@@ -7,8 +7,12 @@ package unnamed
 
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
+import com.yy.yycampro.camera.api.CameraErrorReason
 import com.yy.yycampro.camera.log.CameraLog
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
 
 class CameraDeviceController(
     @JvmField val cameraManager: CameraManager,
@@ -26,7 +30,7 @@ class CameraDeviceController(
     val errorCallback: (CameraError) -> Any? = errorCallback
 
     @JvmField
-    val timeoutScheduler: ActionHolder = ActionHolder()
+    val timeoutScheduler: ScheduledExecutorService = closeTimeouts
 
     @JvmField
     val logger: CameraLog.Logger = CameraLog.create(CameraLog.Category.CAPTURE, "Camera2DeviceController")
@@ -49,22 +53,21 @@ class CameraDeviceController(
         val future = CompletableFuture<Any?>()
         val cameraId = this.cameraId
         try {
-            val timeoutTask = CameraTask(4, cameraId, this)
             // Warn if the device has not reported onClosed within 5 seconds.
-            val closeable = timeoutScheduler.scheduler.invoke(5000L, CameraTask(3, future, timeoutTask)) as AutoCloseable
-            future.whenComplete(BiConsumerAdapter(17, CloseableTask(closeable, 4)))
+            val timeout = timeoutScheduler.schedule({ if (!future.isDone) reportCloseTimeout(cameraId) }, 5000L, TimeUnit.MILLISECONDS)
+            future.whenComplete { _, _ -> timeout.cancel(false) }
         } catch (t: Throwable) {
             logger.error("Camera2 关闭超时告警调度失败", t)
         }
         val tracker = this.requestTracker
-        val closeFuture = CompletableFuture<Any?>()
-        val pendingCloses = tracker.pendingCloses
+        val closeFuture = CompletableFuture<Unit>()
+        val pendingCloses = tracker.waiters
         pendingCloses.add(closeFuture)
         tracker.current = null
         // The loop runs over a copied list of the entries, so later changes to the map do not
         // affect this iteration.
-        for (entry in tracker.entries.values.toList()) {
-            entry.closing = true
+        for (entry in tracker.pending.values.toList()) {
+            entry.closed = true
             try {
                 entry.device?.close()
             } catch (t: Throwable) {
@@ -72,9 +75,32 @@ class CameraDeviceController(
                 pendingCloses.remove(closeFuture)
             }
         }
-        tracker.drain()
-        closeFuture.whenComplete(BiConsumerAdapter(18, FutureCompleter(2, future)))
+        tracker.drainWaiters()
+        closeFuture.whenComplete { _, error -> if (error == null) future.complete(Unit) else future.completeExceptionally(error) }
         return future
+    }
+
+    /**
+     * Reports a close timeout as a SERVICE_ERROR CameraError to errorCallback; an exception from
+     * the callback is logged and swallowed.
+     */
+    private fun reportCloseTimeout(cameraId: String?) {
+        // A null cameraId produces the text "Camera null close timed out after 5000ms".
+        val message = "Camera $cameraId close timed out after 5000ms" +
+            "; waiting for onClosed, input Surface remains owned"
+        logger.info(message)
+        try {
+            errorCallback.invoke(CameraError(CameraErrorReason.SERVICE_ERROR, message, true, cameraId))
+        } catch (t: Throwable) {
+            logger.error("Camera2 关闭超时回调失败", t)
+        }
+    }
+
+    companion object {
+        /** One daemon thread serves every controller's close-timeout warnings. */
+        private val closeTimeouts = Executors.newSingleThreadScheduledExecutor { r ->
+            Thread(r, "camera2-close-timeout").apply { isDaemon = true }
+        }
     }
 
 }

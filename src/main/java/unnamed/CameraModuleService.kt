@@ -138,8 +138,8 @@ class CameraModuleService(
          * BACKEND_ERROR.
          */
         @JvmStatic
-        fun fromErrorCode(code: Int): CameraResult.CameraFailure {
-            return CameraResult.CameraFailure(
+        fun fromErrorCode(code: Int): CameraResult.Failure {
+            return CameraResult.Failure(
                 when (code) {
                     -2 -> CameraFailureReason.NOT_INITIALIZED
                     -3 -> CameraFailureReason.UNSUPPORTED
@@ -156,11 +156,11 @@ class CameraModuleService(
          * throwable becomes BACKEND_ERROR and keeps its message.
          */
         @JvmStatic
-        fun fromThrowable(throwable: Throwable): CameraResult.CameraFailure {
+        fun fromThrowable(throwable: Throwable): CameraResult.Failure {
             if (throwable is SecurityException) {
-                return CameraResult.CameraFailure(CameraFailureReason.PERMISSION_DENIED)
+                return CameraResult.Failure(CameraFailureReason.PERMISSION_DENIED)
             }
-            return CameraResult.CameraFailure(
+            return CameraResult.Failure(
                 CameraFailureReason.BACKEND_ERROR,
                 message = throwable.message
             )
@@ -251,14 +251,14 @@ class CameraModuleService(
             val code = block()
             // Only 0 counts as success. A positive code such as 7 also becomes BACKEND_ERROR, with
             // backendCode 7.
-            if (code == SUCCESS_CODE) CameraResult.CameraSuccess(Unit)
+            if (code == SUCCESS_CODE) CameraResult.Success(Unit)
             else fromErrorCode(code)
         } catch (throwable: Throwable) {
             fromThrowable(throwable)
         }
         val resultText = when (result) {
-            is CameraResult.CameraSuccess<*> -> "success"
-            is CameraResult.CameraFailure -> {
+            is CameraResult.Success<*> -> "success"
+            is CameraResult.Failure -> {
                 "failure:${result.reason} backendCode=${result.backendCode}"
             }
         }
@@ -308,7 +308,7 @@ class CameraModuleService(
         if (future.isCompletedExceptionally) {
             return fromErrorCode(-1)
         }
-        return CameraResult.CameraSuccess(Unit)
+        return CameraResult.Success(Unit)
     }
 
     /**
@@ -579,7 +579,7 @@ class CameraModuleService(
                     "${format.width}x${format.height}@${format.fps}",
                 block = { service.setCaptureFormat(format) }
             )
-            if (result is CameraResult.CameraSuccess<*>) {
+            if (result is CameraResult.Success<*>) {
                 sessionConfig.updateAndGet {
                     it.copy(width = format.width, height = format.height, fps = format.fps)
                 }
@@ -602,7 +602,7 @@ class CameraModuleService(
                 operation = "setCaptureOrientation:$orientation",
                 block = { service.setCaptureOrientation(orientation) }
             )
-            if (result is CameraResult.CameraSuccess<*>) {
+            if (result is CameraResult.Success<*>) {
                 sessionConfig.updateAndGet { it.copy(orientation = orientation) }
             }
             return result
@@ -669,7 +669,7 @@ class CameraModuleService(
                 if (!pipelineRequired) {
                     service.setTexturePipelineEnabled(true)
                 }
-                CameraResult.CameraSuccess(Unit)
+                CameraResult.Success(Unit)
             } catch (throwable: Throwable) {
                 // Rollback: a new key is removed from both sides, while a replaced key gets its
                 // previous observer re-registered. This also runs when enabling the pipeline
@@ -726,7 +726,7 @@ class CameraModuleService(
                 if (processor != null && !previousPipelineRequired) {
                     service.setTexturePipelineEnabled(true)
                 }
-                CameraResult.CameraSuccess(Unit)
+                CameraResult.Success(Unit)
             } catch (throwable: Throwable) {
                 // Puts the previous processor back and restores the pipeline flag to whatever was
                 // required before this call.
@@ -772,7 +772,7 @@ class CameraModuleService(
                 // The default-mode switch above does not set yuvOutputModeSet, so every non-null
                 // observer applies it again until a mode is chosen explicitly.
                 service.setYuvFrameObserver(observer)
-                CameraResult.CameraSuccess(Unit)
+                CameraResult.Success(Unit)
             } catch (throwable: Throwable) {
                 fromThrowable(throwable)
             }
@@ -976,14 +976,14 @@ class CameraModuleService(
             val result =
                 try {
                     if (service.isCameraSwitching()) {
-                        CameraResult.CameraFailure(CameraFailureReason.BUSY, backendCode = -1)
+                        CameraResult.Failure(CameraFailureReason.BUSY, backendCode = -1)
                     } else {
                         executeLogged("selectCameraById:$cameraId") { service.selectCameraById(cameraId) }
                     }
                 } catch (throwable: Throwable) {
                     fromThrowable(throwable)
                 }
-            if (result is CameraResult.CameraSuccess<*>) {
+            if (result is CameraResult.Success<*>) {
                 sessionConfig.updateAndGet { it.copy(isFrontCamera = service.isFrontCamera()) }
             }
             return result
@@ -1001,7 +1001,7 @@ class CameraModuleService(
             val result =
                 try {
                     if (service.isCameraSwitching()) {
-                        CameraResult.CameraFailure(CameraFailureReason.BUSY, backendCode = -1)
+                        CameraResult.Failure(CameraFailureReason.BUSY, backendCode = -1)
                     } else {
                         executeLogged("selectCamera:$isFrontCamera") {
                             service.selectCamera(isFrontCamera)
@@ -1010,7 +1010,7 @@ class CameraModuleService(
                 } catch (throwable: Throwable) {
                     fromThrowable(throwable)
                 }
-            if (result is CameraResult.CameraSuccess<*>) {
+            if (result is CameraResult.Success<*>) {
                 sessionConfig.updateAndGet { it.copy(isFrontCamera = service.isFrontCamera()) }
             }
             return result
@@ -1029,10 +1029,10 @@ class CameraModuleService(
                 if (!service.isCameraOpen()) {
                     fromErrorCode(-2)
                 } else if (service.isCameraSwitching()) {
-                    CameraResult.CameraFailure(CameraFailureReason.BUSY, backendCode = -1)
+                    CameraResult.Failure(CameraFailureReason.BUSY, backendCode = -1)
                 } else {
                     val result = executeLogged("switchCamera") { service.switchCamera() }
-                    if (result is CameraResult.CameraSuccess<*>) {
+                    if (result is CameraResult.Success<*>) {
                         sessionConfig.updateAndGet { it.copy(isFrontCamera = service.isFrontCamera()) }
                     }
                     result
@@ -1139,7 +1139,7 @@ class CameraModuleService(
             val result = executeLogged("setPreviewScaleMode:$mode") {
                 service.setPreviewScaleMode(mode)
             }
-            if (result is CameraResult.CameraSuccess<*>) {
+            if (result is CameraResult.Success<*>) {
                 sessionConfig.updateAndGet { it.copy(previewScaleMode = mode) }
             }
             return result
@@ -1196,7 +1196,7 @@ class CameraModuleService(
                 } else {
                     val actual = service.setCameraZoomFactor(ratio)
                     if (actual >= 0f) {
-                        CameraResult.CameraSuccess(actual)
+                        CameraResult.Success(actual)
                     } else {
                         fromErrorCode(actual.toInt())
                     }
@@ -1348,7 +1348,7 @@ class CameraModuleService(
                 )
             }
             // Not running, or reconfiguring, gives BUSY with no backend code.
-            return CameraResult.CameraFailure(CameraFailureReason.BUSY)
+            return CameraResult.Failure(CameraFailureReason.BUSY)
         }
     }
 

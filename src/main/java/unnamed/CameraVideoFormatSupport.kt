@@ -9,3 +9,6 @@ public data class CameraVideoFormatSupport(
     public val status: CameraVideoFormatSupportStatus,
     public val matchedFormat: FrameData?,
 )
+
+/** The video sessions name the same answer VideoFormatSupport. */
+typealias VideoFormatSupport = CameraVideoFormatSupport

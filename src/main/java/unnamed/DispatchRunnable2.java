@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.hardware.camera2.CameraDevice;
 import android.view.View;
 
@@ -202,7 +203,7 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             }
             case 11: {
-                ((CameraTask) this.target).invoke();
+                ((Function0) this.target).invoke();
                 break;
             }
             case 12: {

@@ -38,7 +38,7 @@ internal class ReleasableCamera(
 
     fun runIfActive(block: () -> CameraResult): CameraResult = synchronized(lock) {
         if (isReleased()) {
-            CameraResult.CameraFailure(
+            CameraResult.Failure(
                 reason = CameraFailureReason.NOT_INITIALIZED,
                 message = "原 App 相机根已进入释放，不能修改宿主编码端口"
             )

@@ -54,7 +54,7 @@ class SessionProxyHandler(
         // RELEASED, and primitives get false, -2 or -1.0f.
         return when {
             CameraResult::class.java.isAssignableFrom(returnType) -> {
-                CameraResult.CameraFailure(CameraFailureReason.NOT_INITIALIZED)
+                CameraResult.Failure(CameraFailureReason.NOT_INITIALIZED)
             }
             CompletableFuture::class.java.isAssignableFrom(returnType) -> {
                 CompletableFuture<Any?>().also {

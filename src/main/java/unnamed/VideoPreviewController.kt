@@ -13,8 +13,8 @@ import android.view.View
 import com.yy.yycampro.camera.api.CameraFailureReason
 import com.yy.yycampro.video.sdk.DefaultVideoCapabilitySession
 
-import unnamed.CameraResult.CameraFailure
-import unnamed.CameraResult.CameraSuccess
+import unnamed.CameraResult.Failure as CameraFailure
+import unnamed.CameraResult.Success as CameraSuccess
 
 class VideoPreviewController(
     private val session: DefaultVideoCapabilitySession,

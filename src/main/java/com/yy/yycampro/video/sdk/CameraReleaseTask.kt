@@ -21,8 +21,8 @@ import unnamed.AsyncReleasable
 import unnamed.CameraApi
 import unnamed.CameraCaptureConfig
 import unnamed.CameraError
-import unnamed.CameraResult.CameraFailure
-import unnamed.CameraResult.CameraSuccess
+import unnamed.CameraResult.Failure as CameraFailure
+import unnamed.CameraResult.Success as CameraSuccess
 import unnamed.ChainedCompletion
 import unnamed.CommonHelpers
 import unnamed.VideoSource

@@ -197,7 +197,7 @@ internal class DefaultVideoCapabilitySession(
      */
     fun toCameraResult(future: CompletableFuture<*>): CameraResult<Unit> {
         if (!future.isCompletedExceptionally) {
-            return CameraResult.CameraSuccess(Unit)
+            return CameraResult.Success(Unit)
         }
         var cause = try {
             future.join()
@@ -243,7 +243,7 @@ internal class DefaultVideoCapabilitySession(
         val run: InputRun
         synchronized(lock) {
             if (released) {
-                return CameraResult.CameraFailure(CameraFailureReason.NOT_INITIALIZED)
+                return CameraResult.Failure(CameraFailureReason.NOT_INITIALIZED)
             }
             val current = activeInput
             if (isConfiguring() || current == null || current.sourceKind != SourceKind.CAMERA || current.cancelled) {
@@ -275,8 +275,8 @@ internal class DefaultVideoCapabilitySession(
         return future
     }
 
-    fun errorResult(reason: CameraFailureReason, message: String): CameraResult.CameraFailure {
-        return CameraResult.CameraFailure(reason, message = message)
+    fun errorResult(reason: CameraFailureReason, message: String): CameraResult.Failure {
+        return CameraResult.Failure(reason, message = message)
     }
 
     /**

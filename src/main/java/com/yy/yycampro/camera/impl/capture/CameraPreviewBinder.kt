@@ -22,7 +22,6 @@ import unnamed.CameraCallbackLambda
 import unnamed.CameraCaptureConfig
 import unnamed.CameraFrameCaptureOptions
 import unnamed.CameraFrameCaptureResult
-import unnamed.CameraTask
 import unnamed.CaptureController2
 import unnamed.CaptureOrientationPolicy
 import unnamed.CaptureSurfaceSink
@@ -45,7 +44,7 @@ import unnamed.closeSafely
 class CameraPreviewBinder(
     val host: ActionFunction,
     val stateListener: CameraCallbackLambda,
-    frameSource: CameraTask
+    frameSource: () -> Any?
 ) {
 
     val frameSource: () -> Any? = frameSource
@@ -152,7 +151,7 @@ class CameraPreviewBinder(
             // ready is true while the listener is still being registered, so the action is posted
             // as a new task instead of running inside registration; a refused post is only logged.
             if (ready.element) {
-                if (binder.mainThreadQueue.enqueue(CameraTask(27, binder, action))) {
+                if (binder.mainThreadQueue.enqueue({ binder.runOnPreviewThread(action, SwitchFunction1(13)) })) {
                     return
                 }
                 PreviewLogger.warn("主线程拒绝窗口注册回调")
@@ -423,7 +422,7 @@ class CameraPreviewBinder(
      * callback is still invoked.
      */
     fun deliver(callback: ResultCallback2, result: CameraFrameCaptureResult) {
-        val task = CameraTask(this, callback, result)
+        val task = { runCatching { callback.onResult(result) }; Unit }
         if (!mainThreadQueue.enqueue(task)) {
             CompletableFuture.runAsync { task.invoke() }
         }
@@ -434,7 +433,7 @@ class CameraPreviewBinder(
      * IllegalStateException.
      */
     fun runOnPreviewThread(action: Function0<*>, onRejected: Function1<Throwable, *>) {
-        val task = CameraTask(28, action, onRejected)
+        val task = { try { action() } catch (t: Throwable) { onRejected(t) }; Unit }
         val scheduler = mainThreadQueue
         if (scheduler.isRunning()) {
             task.invoke()
