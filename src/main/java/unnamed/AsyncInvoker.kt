@@ -1,5 +1,5 @@
 /*
- * Runs the dispatcher's action on closeAsync and returns a future that completes when the action
+ * Runs its action on closeAsync and returns a future that completes when the action
  * finishes, or fails with the action's exception. Later calls reuse the pending future, unless
  * that future failed; in that case the action runs again with a fresh future. All flags are
  * guarded by lock, while the action itself runs outside the lock.
@@ -8,7 +8,7 @@ package unnamed
 
 import java.util.concurrent.CompletableFuture
 
-class AsyncInvoker(private val action: ActionDispatcher) : ClosableTask {
+class AsyncInvoker(private val action: () -> Any?) : ClosableTask {
 
     val lock = Any()
     var started = false

@@ -297,7 +297,7 @@ class DispatchLambda(
                 future
             }
             15 -> {
-                val action = receiver as ActionDispatcher
+                val action = receiver as () -> Any?
                 val closeable = arg as AutoCloseable
                 val completion = extra as CompletableFuture<Unit>
                 try {

@@ -102,9 +102,7 @@ class SwitchLambda(
                     supplierFuture = entry.urlFuture
                 }
 
-                return supplierFuture.thenApply(
-                    DispatchFunction2(4, ActionDispatcher2(pushUrlBean, 28))
-                )
+                return supplierFuture.thenApply { pushUrlBean }
             }
 
             4 -> {

@@ -287,7 +287,6 @@ import unnamed.AsyncFrameSnapshotObserver
 import unnamed.CameraSourceHost
 import unnamed.FramePipelineController
 import com.yy.yycampro.camera.api.CameraAwbPreset
-import unnamed.ActionDispatcher
 import unnamed.AwbLockUpdate
 import unnamed.CameraCallbackLambda
 import unnamed.CameraCaptureFunction
@@ -3966,7 +3965,7 @@ class CameraCaptureServiceImpl(
                         val coordinator = audioCoordinator
                         // Without a coordinator the chain starts from an already completed future,
                         // so the sink handling that follows runs at once.
-                        val pending = coordinator?.enqueue<Unit>(ActionDispatcher(10, coordinator, sink))
+                        val pending = coordinator?.enqueue<Unit> { coordinator.setFileAudioSink(sink) }
                             ?: CompletableFuture.completedFuture(Unit)
                         pending
                             .thenApply(CameraCaptureFunction(8, DispatchLambda(14, this, sink)))

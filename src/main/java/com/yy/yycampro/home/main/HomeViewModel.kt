@@ -59,8 +59,6 @@ import unnamed.BeautyPanelEventHandler
 import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
 import unnamed.CommonPrefs
-import unnamed.ActionDispatcher2
-import unnamed.CallbackDispatcher3
 import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
 import unnamed.FunctionAdapter
@@ -124,7 +122,11 @@ class HomeViewModel : ViewModel() {
      * generation advances whenever ownership changes or a restart begins. pendingRestart remembers
      * the last restart so repeated restart calls can share it.
      */
-    val previewSessionManager = PreviewRestoreGate(ActionDispatcher2(this, 7), CallbackDispatcher3(this, 9))
+    val previewSessionManager = PreviewRestoreGate(
+        // Without thunderApi the caller gets an already-completed future holding -2.
+        { owner: Long -> thunderApi?.startPreviewForOwner(owner) ?: CompletableFuture.completedFuture(-2) },
+        { owner: Long, release: Boolean -> thunderApi?.stopPreviewForOwner(owner, release) ?: CompletableFuture.completedFuture(-2) }
+    )
 
     /**
      * Set to true once guest-mode beauty initialization has run. init collects it to refresh

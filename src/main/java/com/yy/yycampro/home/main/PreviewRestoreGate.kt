@@ -9,10 +9,8 @@ package com.yy.yycampro.home.main
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
-import unnamed.ActionDispatcher2
-import unnamed.CallbackDispatcher3
 
- class PreviewRestoreGate(val loader: ActionDispatcher2, val notifier: CallbackDispatcher3) {
+ class PreviewRestoreGate(val loader: (Long) -> Any?, val notifier: (Long, Boolean) -> Any?) {
 
      class Entry(val owner: Long, val revision: Long) {
          var future: CompletableFuture<Any?>? = null

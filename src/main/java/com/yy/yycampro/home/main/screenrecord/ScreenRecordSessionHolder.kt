@@ -8,7 +8,6 @@
 package com.yy.yycampro.home.main.screenrecord
 
 import java.util.concurrent.CompletableFuture
-import unnamed.ActionDispatcher
 import unnamed.TaskInvoker
 
 class ScreenRecordSessionHolder {
@@ -27,7 +26,7 @@ class ScreenRecordSessionHolder {
         session?.ticket?.id == ticketId
     }
 
-    fun startSession(finishHost: ActionDispatcher): Ticket {
+    fun startSession(finishHost: () -> CompletableFuture<*>): Ticket {
         return synchronized(lock) {
             // Starting again before finishSession has cleared the previous entry throws
             // IllegalStateException.
@@ -116,7 +115,7 @@ class ScreenRecordSessionHolder {
 
     data class Entry(
         val ticket: Ticket,
-        val finishHost: ActionDispatcher,
+        val finishHost: () -> CompletableFuture<*>,
         var stopRequested: Boolean = false,
         var stop: TaskInvoker? = null,
         var ready: Boolean = false,

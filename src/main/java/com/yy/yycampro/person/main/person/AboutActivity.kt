@@ -1,12 +1,12 @@
 package com.yy.yycampro.person.main.person
 
+import android.view.View
 import android.os.Bundle
 import androidx.core.view.ViewCompat
 import com.yy.yycampro.baselib.framework.baseview.BaseActivity
 import com.yy.yycampro.person.databinding.ActivityAboutBinding
 import com.yy.yycampro.person.main.appupdate.AppUpgradeManager
 import unnamed.AboutClickListener
-import unnamed.CallbackDispatcher3
 import unnamed.MultiListener
 import unnamed.VersionUtils
 
@@ -36,7 +36,10 @@ class AboutActivity : BaseActivity() {
 
         binding.secondRow.setOnClickListener(AboutClickListener(this, 2))
 
-        AppUpgradeManager.checkNewVersion(this, CallbackDispatcher3(this, 0))
+        AppUpgradeManager.checkNewVersion(this) { visible: Boolean, _: String ->
+            // GONE rather than INVISIBLE also frees the indicator's layout space while hidden.
+            binding.indicator.visibility = if (visible) View.VISIBLE else View.GONE
+        }
     }
 
     companion object {

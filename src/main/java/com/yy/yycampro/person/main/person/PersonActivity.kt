@@ -6,7 +6,6 @@ package com.yy.yycampro.person.main.person
 
 import android.view.View
 import com.yy.yycampro.person.main.appupdate.AppUpgradeManager
-import unnamed.CallbackDispatcher3
 import unnamed.PersonMenuClickListener
 
 class PersonActivity : PersonBaseActivity() {
@@ -35,6 +34,9 @@ class PersonActivity : PersonBaseActivity() {
         // whatever the layout or base setup gives it.
         binding.fourthMenuItem.setOnClickListener(PersonMenuClickListener(this@PersonActivity, 3))
 
-        AppUpgradeManager.checkNewVersion(this@PersonActivity, CallbackDispatcher3(this@PersonActivity, 15))
+        AppUpgradeManager.checkNewVersion(this@PersonActivity) { visible: Boolean, _: String ->
+            // GONE rather than INVISIBLE also frees the indicator's layout space while hidden.
+            binding.indicator.visibility = if (visible) View.VISIBLE else View.GONE
+        }
     }
 }

@@ -36,7 +36,6 @@ import unnamed.ActivityTracker
 import unnamed.AudioLoadMoreScrollListener
 import unnamed.AudioResAdapter
 import unnamed.BaseDialogFragment2
-import unnamed.CallbackDispatcher3
 import unnamed.FragmentUtils
 import unnamed.MultiListener
 import unnamed.WindowStyleCallback
@@ -101,9 +100,21 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
         // The adapter is created once per view and attached together with the load-more scroll
         // listener.
         adapter = AudioResAdapter(
-            1,
+            1, LinkedHashSet(), Int.MAX_VALUE,
             AudioItemClickHandler(this, 1),
-            CallbackDispatcher3(this, 1)
+            { id, willSelect ->
+                // Keying by itemKey means selecting the same item twice keeps one entry; the
+                // count is refreshed either way.
+                adapter?.let { a ->
+                    a.items.firstOrNull { it.id == id }?.let { item ->
+                        if (willSelect) selectedItems[itemKey(item)] = item else selectedItems.remove(itemKey(item))
+                    }
+                    if (willSelect) a.selectedIds.add(id) else a.selectedIds.remove(id)
+                    a.notifyItemChanged(a.items.indexOfFirst { it.id == id })
+                }
+                updateSelectedCount()
+            },
+            { _, _ -> }
         ).also { newAdapter ->
             binding?.recyclerView?.apply {
                 layoutManager = LinearLayoutManager(context)

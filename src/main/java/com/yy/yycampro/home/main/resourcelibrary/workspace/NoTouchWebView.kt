@@ -40,7 +40,6 @@ import kotlinx.coroutines.withContext
 
 import tv.athena.klog.api.KLog
 
-import unnamed.ActionDispatcher2
 import unnamed.ActivityTracker
 import unnamed.DomChangeBridge
 import unnamed.LambdaDispatcher
@@ -280,7 +279,10 @@ class NoTouchWebView @JvmOverloads constructor(
         if (captureMode == "automatic") {
             monitorJob?.cancel()
             monitorJob = null
-            contentChangeBridge.callback = ActionDispatcher2(this,24)
+            contentChangeBridge.callback = { type ->
+                contentChangeCallback?.invoke()
+                if (type == "validCanvasOn") updateCaptureMode("alwayscapture")
+            }
             return
         }
         if (!(captureMode == "alwayscapture" || captureMode == "captureanimation")) {

@@ -10,6 +10,7 @@
 package com.yy.yycampro.home.main.ui.displayset
 
 import android.content.DialogInterface
+import com.yy.yycampro.home.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,7 @@ import com.yy.yycampro.home.databinding.HomeDisplaySettingDialogBinding
 import com.yy.yycampro.home.main.HomeViewModel
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.ActionDispatcher2
+import unnamed.DialogHelper
 import unnamed.BindingFragment2
 import unnamed.ActivityTracker
 import unnamed.ClickBinder
@@ -106,7 +107,10 @@ class DisplaySettingDialogFragment :
         super.onViewCreated(view, savedInstanceState)
         binding?.run {
             container?.let { ViewCompat.setOnApplyWindowInsetsListener(it, SwitchDispatcher(2)) }
-            ClickBinder.bind(leftLayout, ActionDispatcher2(this@DisplaySettingDialogFragment, 2))
+            // The alert only informs; its confirm button just closes it.
+            ClickBinder.bind(leftLayout) {
+                DialogHelper.showTwoButtonDialog(childFragmentManager, getString(R.string.home_main_pcterminal_alert_message), "", confirmRunnable = {})
+            }
 
             scrollView.outlineProvider = RoundOutlineProvider()
             scrollView.clipToOutline = true

@@ -9,7 +9,6 @@ package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
 import java.util.concurrent.CompletableFuture
-import unnamed.ActionDispatcher
 import unnamed.BiFunctionAdapter
 import unnamed.CompletionConsumerAdapter
 import unnamed.ComposeFunctionAdapter
@@ -95,7 +94,7 @@ class CloudLaunchController(
         }
         try {
             // With a null run, no exit action is registered and closeable stays null.
-            val c = run?.registerExitAction(ActionDispatcher(18, this, session))
+            val c = run?.registerExitAction { stopSession(session) }
             synchronized(lock) { session.closeable = c }
         } catch (e: Throwable) {
             session.readyFuture.complete(null)

@@ -18,7 +18,6 @@ import com.yy.yycampro.home.databinding.DialogNewRtmpTargetEditBinding
 import com.yy.yycampro.home.main.ui.startway.rtmp.RtmpLiveViewModel
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
-import unnamed.ActionDispatcher2
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
 import unnamed.NewRtmpPickerItem
@@ -55,7 +54,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
      */
     private var protocol: PublishProtocol = PublishProtocol.RTMP
 
-    private var sheetHelper: ActionDispatcher2? = null
+    private var sheetHelper: ((String) -> Unit)? = null
 
 
 
