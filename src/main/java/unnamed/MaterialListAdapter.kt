@@ -21,7 +21,7 @@ import com.yy.yycampro.home.R
  */
 class MaterialListAdapter(
     private val showDetails: Boolean,
-    private val callback: CallbackDispatcher3<OfficialMaterialUiItem, View, Boolean>,
+    private val callback: (OfficialMaterialUiItem, View, Boolean) -> Unit,
     private val selectListener: MaterialItemListener,
     private val actionListener: MaterialItemListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -103,7 +103,7 @@ class MaterialListAdapter(
             // In detail mode the action button sends false to the callback, while a row tap sends
             // true.
             holder.actionButton.setOnClickListener {
-                callback.call(uiItem, holder.itemView, false)
+                callback.invoke(uiItem, holder.itemView, false)
                 actionListener.onItemClick(uiItem.item, position)
             }
         } else {
@@ -128,7 +128,7 @@ class MaterialListAdapter(
 
             holder.actionButton.visibility = View.VISIBLE
             holder.actionButton.setOnClickListener {
-                callback.call(uiItem, holder.itemView, true)
+                callback.invoke(uiItem, holder.itemView, true)
                 actionListener.onItemClick(uiItem.item, position)
             }
         }
@@ -137,7 +137,7 @@ class MaterialListAdapter(
         holder.itemView.setOnClickListener {
             // A row tap sends true to the callback in both modes and then goes to selectListener
             // rather than actionListener.
-            callback.call(uiItem, holder.itemView, true)
+            callback.invoke(uiItem, holder.itemView, true)
             selectListener.onItemClick(uiItem.item, position)
         }
     }

@@ -3753,7 +3753,7 @@ class CameraCaptureServiceImpl(
             )
             return -3
         }
-        val result = controls.applyRequest(CameraCallbackLambda(controls, 5, baseline, gains))
+        val result = controls.applyRequest { builder: CaptureRequest.Builder -> controls.applyAwbSettings(builder, baseline, gains) }
         // Remembering the baseline as applied lets later gain calls still find it after the
         // current AWB baseline is replaced or cleared.
         if (result == 0) {

@@ -205,7 +205,9 @@ class CameraPreviewBinder(
         val timeout = options.timeoutMs
         val supported = timeout in 1L..10000L
         if (supported) {
-            val onRejected = CameraCallbackLambda(16, this, callback)
+            val onRejected = { _: Throwable ->
+                deliver(callback, CameraFrameCaptureResult(CameraFrameCaptureStatus.REQUEST_FAILED, null, null))
+            }
             // If the scheduler rejects the task, a handler holding the same callback receives the
             // error.
             runOnPreviewThread(CaptureStartAction(this, binding, callback, options), onRejected)

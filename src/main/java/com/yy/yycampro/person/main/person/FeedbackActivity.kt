@@ -1,5 +1,8 @@
 package com.yy.yycampro.person.main.person
 
+import com.yy.yycampro.baselib.utils.ext.MessageExt
+import android.content.ClipboardManager
+import android.content.ClipData
 import com.yy.yycampro.baselib.utils.FeedbackUtil
 import android.content.Context
 import android.net.Uri
@@ -23,7 +26,6 @@ import com.yy.yycampro.person.databinding.ActivityFeedbackBinding
 import tv.athena.klog.api.KLog
 import unnamed.ActivityUtils
 import unnamed.AppContextHolder
-import unnamed.CameraCallbackLambda
 import unnamed.DisplayUtils
 import unnamed.FeedbackAction
 import unnamed.FeedbackImageOrResourceAction
@@ -158,7 +160,14 @@ class FeedbackActivity : MediaPermissionActivity() {
         val hdid = HiidoSDK.instance().getHdidSync(AppContextHolder.getAppContext())
         binding.contactLabel.text = "${getString(R.string.device_id)}: $hdid"
 
-        binding.imageView.setSingleClickListener(CameraCallbackLambda(23, this, hdid))
+        binding.imageView.setSingleClickListener {
+            // Copies the device id to the clipboard as unlabelled plain text, reports the copy
+            // event, then shows a message chosen by resource id.
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, hdid))
+            MetricsReportUtils.reportReturnCodeWithDefaults(14, "feed/device_id/copy", 0L, null, null)
+            MessageExt.showMessage(2131886138)
+        }
 
         MetricsReportUtils.reportReturnCodeWithDefaults(
             14,
