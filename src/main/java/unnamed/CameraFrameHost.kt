@@ -7,7 +7,7 @@ package unnamed
 import java.util.concurrent.CompletableFuture
 
 interface CameraFrameHost : AsyncRequester {
-    fun setYuvFrameObserver(yuvFrameObserver: YuvFrameObserver): CameraResult
+    fun setYuvFrameObserver(yuvFrameObserver: YuvFrameObserver): CameraResult<Unit>
     /**
      * 资源释放接口
      */

@@ -33,7 +33,7 @@ object CameraLensEnumerator {
             ids.mapNotNull { id ->
                 runCatching { readCameraInfo(manager, id) }
                     .onFailure {
-                        KLog.w(log.category.tag, CameraLog.formatMessage(log.name, "镜头 $id 读取失败 ${it.message}"))
+                        KLog.w(log.category.tag, CameraLog.formatMessage(log.component, "镜头 $id 读取失败 ${it.message}"))
                     }
                     .getOrNull()
             }
@@ -75,7 +75,7 @@ object CameraLensEnumerator {
         // Sensor orientation falls back to 0 when the key is absent.
         return CameraLensInfo(
             cameraId = id,
-            lensFacing = toLensFacing(characteristics.get(CameraCharacteristics.LENS_FACING)),
+            facing = toLensFacing(characteristics.get(CameraCharacteristics.LENS_FACING)),
             focalLengths = focalLengths,
             // 11: 逻辑多摄能力
             logicalMultiCamera = capabilities.contains(11),

@@ -62,11 +62,11 @@ class CameraProcessInput(
 
         val yuvHeight: Int,
 
-        val outputGeometry: CameraOutputGeometry,
+        val outputGeometry: CameraProcessOutputGeometry,
 
         val sourceId: String?,
 
-        val sourceIdentity: VideoSourceIdentity?,
+        val sourceIdentity: FrameIdentity?,
 
         val captureStageResult: Any?,
 

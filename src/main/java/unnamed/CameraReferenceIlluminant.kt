@@ -11,12 +11,11 @@ data class CameraReferenceIlluminant(
     val calibrationMatrix: ArrayList<Float>,
 ) {
     /**
-     * Requires a finite, positive kelvin, and inversePowerTwoMatrix must return non-null for both
-     * matrices.
+     * Requires a finite, positive kelvin, and both matrices must be invertible.
      */
     val isValid: Boolean =
         kelvin.isFinite() &&
             kelvin > 0f &&
-            colorMatrix.inversePowerTwoMatrix() != null &&
-            calibrationMatrix.inversePowerTwoMatrix() != null
+            invertMatrix(colorMatrix) != null &&
+            invertMatrix(calibrationMatrix) != null
 }

@@ -13,8 +13,8 @@ class ColorCalibrationInterpolator(
     val highReference: CameraReferenceIlluminant?,
 ) {
     /** RAW 标定和两档参考元数据同时有效才允许执行插值计算。 */
-    val rawCalibrated: Boolean = lowReference?.valid == true &&
-        highReference?.valid == true &&
+    val rawCalibrated: Boolean = lowReference?.isValid == true &&
+        highReference?.isValid == true &&
         lowReference.kelvin != highReference.kelvin
     /**
      * Cached as flat arrays only when rawCalibrated; computeDeviation returns infinity when any of
@@ -26,16 +26,16 @@ class ColorCalibrationInterpolator(
     val highSecondaryValues = highReference.takeIf { rawCalibrated }?.colorMatrix?.toFloatArray()
 
     /** 构造两档参考及校准状态信息。 */
-    fun buildResult(): CameraWhiteBalanceCalibrationInfo =
+    fun describe(): CameraWhiteBalanceCalibrationInfo =
         CameraWhiteBalanceCalibrationInfo(
             rawCalibrated = rawCalibrated,
-            lowReference = lowReference?.let { ReferenceIlluminantInfo(it.illuminantCode, it.kelvin, it.colorMatrix) },
-            highReference = highReference?.let { ReferenceIlluminantInfo(it.illuminantCode, it.kelvin, it.colorMatrix) },
+            lowReference = lowReference?.let { ReferenceIlluminantInfo(it.exifLightSource, it.kelvin, it.colorMatrix) },
+            highReference = highReference?.let { ReferenceIlluminantInfo(it.exifLightSource, it.kelvin, it.colorMatrix) },
             managedKelvinRange = (2000f..10000f).takeIf { rawCalibrated },
             unavailableReason = when {
                 lowReference == null -> "缺少第一档参考光源或 RAW 标定矩阵"
                 highReference == null -> "缺少第二档参考光源或 RAW 标定矩阵"
-                !lowReference.valid || !highReference.valid -> "RAW 标定矩阵缺失、非有限或不可逆"
+                !lowReference.isValid || !highReference.isValid -> "RAW 标定矩阵缺失、非有限或不可逆"
                 lowReference.kelvin == highReference.kelvin -> "两档参考光源色温相同"
                 else -> null
             },
@@ -196,3 +196,13 @@ class ColorCalibrationInterpolator(
         }
     }
 }
+
+/** A point on the chromaticity plane, as CctChromaticity gives it for a colour temperature. */
+data class Chromaticity(val x: Float, val y: Float)
+
+/** What solveMatrices finds for a kelvin: the forward colour matrix and the as-shot neutral. */
+data class ColorCalibrationResult(
+    val colorMatrix: List<Float>,
+    val asShotNeutral: List<Float>,
+    val kelvin: Float,
+)

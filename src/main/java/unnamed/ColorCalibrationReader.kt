@@ -98,10 +98,10 @@ object ColorCalibrationReader {
             rotationMatrixList.add(rotationMatrix.getElement(x, y).toFloat())
         }
         return CameraReferenceIlluminant(
-            temperatureK = colorTemperature,
-            xyY = xyYList,
-            referenceIlluminant = refIlluminant,
-            rotationMatrix = rotationMatrixList
+            kelvin = colorTemperature,
+            colorMatrix = xyYList,
+            exifLightSource = refIlluminant,
+            calibrationMatrix = rotationMatrixList
         )
     }
 

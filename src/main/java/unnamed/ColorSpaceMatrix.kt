@@ -35,7 +35,7 @@ private val MAX_VALUE_FLOAT = Float.MAX_VALUE
  * Generate diagonal matrix from RGB scale factors
  * Result = diag([scale.r, scale.g, scale.b])
  */
-fun diagonalMatrix(scale: ArrayList<Float>): List<Float> {
+fun diagonalMatrix(scale: List<Float>): List<Float> {
     // Reads only the first three entries of scale, so a list with fewer than three entries throws
     // IndexOutOfBoundsException.
     return listOf(

@@ -4,10 +4,8 @@
  */
 package unnamed;
 
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
-import com.yy.yycampro.home.impl.camera.AppCameraController;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -29,16 +27,13 @@ public final class FutureCompleter implements Function1 {
         int kind = this.kind;
         CompletableFuture completableFuture = this.future;
         Unit unit = (Unit) arg;
-        // Both branches return the same future; kind only decides which static field is read, and
-        // that read does not affect the result. A non-Unit argument fails the cast with
+        // Both branches return the same future. A non-Unit argument fails the cast with
         // ClassCastException before the switch.
         switch (kind) {
             case 0: {
-                Set failures = AppCameraController.RETRYABLE_FAILURES;
                 return completableFuture;
             }
             default: {
-                FrameObserverOptions options = BeautyEngineAdapter.FRAME_OBSERVER_CONFIG;
                 return completableFuture;
             }
         }
