@@ -8,6 +8,9 @@
  */
 package unnamed
 
+import com.yy.yycampro.camera.api.CameraAwbPreset
+import com.yy.yycampro.camera.api.CameraStabilizationMode
+
 data class CameraControlCapabilities(
     val cameraId: String? = null,
     val cameraOpen: Boolean = false,
@@ -31,7 +34,7 @@ data class CameraControlCapabilities(
     val torchOn: Boolean = false,
     val temperatureSupported: Boolean = false,
     val awbApplicationControlSupported: Boolean = false,
-    val awbPresets: List<CameraTemperaturePreset> = emptyList(),
+    val awbPresets: List<CameraAwbPreset> = emptyList(),
     val faceAutoFocusSupported: Boolean = false,
-    val stabilizationModes: Set<CameraStabilization> = emptySet(),
+    val stabilizationModes: Set<CameraStabilizationMode> = emptySet(),
 )

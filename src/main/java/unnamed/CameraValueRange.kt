@@ -4,7 +4,7 @@
  */
 package unnamed
 
-data class CameraValueRange(val lower: Float, val upper: Float) {
+data class CameraValueRange(val lower: Float = -1f, val upper: Float = -1f) {
     val min get() = lower
     val max get() = upper
 }

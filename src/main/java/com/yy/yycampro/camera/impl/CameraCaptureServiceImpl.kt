@@ -229,7 +229,6 @@ import unnamed.ResolutionMatcher
 import unnamed.VideoPipelineSnapshot
 import unnamed.VideoTimingSnapshot
 import kotlin.jvm.internal.Ref
-import unnamed.CallbackDispatcher
 import unnamed.FrameFormat
 import unnamed.FrameObserverKey
 import com.yy.yycampro.camera.api.CameraVideoFormatSupportStatus
@@ -288,7 +287,6 @@ import unnamed.CameraSourceHost
 import unnamed.FramePipelineController
 import com.yy.yycampro.camera.api.CameraAwbPreset
 import unnamed.AwbLockUpdate
-import unnamed.CameraCallbackLambda
 import unnamed.CameraCaptureFunction
 import unnamed.CaptureSettingsAction
 import unnamed.CompletionCallback
