@@ -8,7 +8,7 @@ package unnamed
 
 /** 串行执行格式重配，忙时只保留最后一次请求形成的新代次。 */
 internal class CoalescingRunner(
-    private val condition: ReadyCondition,
+    private val condition: () -> Boolean,
     private val action: (CameraCaptureFormat) -> Int,
 ) {
     private val lock = Any()
