@@ -15,7 +15,6 @@ import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
-import tv.athena.util.pref.CommonPref;
 
 public final class AccountManageClickHandler implements Function1 {
 	public final int kind;
@@ -30,7 +29,7 @@ public final class AccountManageClickHandler implements Function1 {
 	public final Object invoke(Object obj) {
 		switch (this.kind) {
 			case 0:
-				PrefStorage instance = CommonPref.Companion.getInstance();
+				CommonPrefs instance = CommonPrefs.getInstance();
 				// When no preference store is available the flag is left unchanged, but the
 				// permission screen still opens.
 				if (instance != null) {

@@ -19,7 +19,7 @@ class Camera2TextureCache(
     private val deliveryCheck: (CameraFrameIdentity) -> CameraFrameIdentity,
     private val frameLookup: (Long) -> CacheEntry?,
     private val yuvSwitcher: (Boolean, Runnable) -> CompletableFuture<*>,
-    private val frameDispatcher: ActionFunction
+    val frameDispatcher: (Any?) -> Any?
 ) : VideoFrameProvider {
 
     val lock = Any()
@@ -27,7 +27,7 @@ class Camera2TextureCache(
      * Insertion-ordered and keyed by capture timestamp, so the first key is the oldest entry and
      * is the one evicted in createSegment.
      */
-    private val entries = LinkedHashMap<Long, Pair<CameraFrameIdentity, FrameIdentity>>()
+    val entries = LinkedHashMap<Long, Pair<CameraFrameIdentity, FrameIdentity>>()
     var currentToken: VideoInputToken? = null
     /**
      * Numbers each YUV switch request, so a late completion from an older request cannot mark a
@@ -37,10 +37,10 @@ class Camera2TextureCache(
     /**
      * Null until the first request, so the first shouldUseFrame call always starts a switch.
      */
-    private var lastYuvRequest: Boolean? = null
+    var lastYuvRequest: Boolean? = null
     var lastTimestamp = -1L
-    private var yuvReady = false
-    private var yuvError: Throwable? = null
+    var yuvReady = false
+    var yuvError: Throwable? = null
 
     override fun getFrame(token: VideoInputToken, textureTimestampNs: Long): FrameResult = synchronized(lock) {
         if (currentToken != token) return FrameResult.Error("Camera2 input token expired")
@@ -76,15 +76,8 @@ class Camera2TextureCache(
         // releasing is left to the VideoFrame's onReleased.
         try {
             return FrameResult.Frame(
-                VideoFrame(
-                    timeline = frameIdentity,
-                    width = frame.width,
-                    height = frame.height,
-                    format = VideoPixelFormat.NV21,
-                    data = frame.data,
-                    onReleased = frame.onRelease
-                ),
-                frame.extra
+                VideoFrame(frameIdentity, frame.width, frame.height, VideoPixelFormat.NV21, frame.bytes, finish = frame.onRelease),
+                null
             )
         } catch (throwable: Throwable) {
             frame.onRelease()
@@ -92,7 +85,7 @@ class Camera2TextureCache(
         }
     }
 
-    override fun onFrameReleased(token: VideoInputToken, extra: ExtraInfo?) {
+    override fun onFrameReleased(token: VideoInputToken, extra: ((VideoInputToken) -> Unit)?) {
         // The token is compared under the lock, but the dispatcher is called outside it.
         val isCurrent = synchronized(lock) { currentToken == token }
         if (!isCurrent) return
@@ -132,10 +125,10 @@ class Camera2TextureCache(
 
         val timeline = FrameIdentity(
             token = token,
-            frameIndex = textureIdentity.frameIndex,
-            algoInputTimestampNs = captureStartRealtimeNs,
+            frameId = textureIdentity.frameIndex,
+            timestampNs = captureStartRealtimeNs,
             timeDomain = VideoTimeDomain.MONOTONIC,
-            playbackTimestampUs = requestFrameDeltaNs
+            receivedAtNs = requestFrameDeltaNs
         )
 
         // Putting an existing key again keeps its original position, so its eviction order does

@@ -7,21 +7,21 @@ package unnamed
 
 import com.yy.yycampro.video.api.VideoTimeDomain
 
-internal interface VideoFrameProvider {
+interface VideoFrameProvider {
     fun createSegment(
         videoFrameToken: VideoInputToken,
         frameTimeUs: Long,
         frameIndex: Long,
         timeDomain: VideoTimeDomain
-    ): FrameIdentity {
-        // frameReleased is stamped with MonotonicClock.now() at creation time, while frameTimeUs
-        // is stored separately as realTimestamp.
+    ): FrameIdentity? {
+        // receivedAtNs is stamped with MonotonicClock.now() at creation time, while frameTimeUs
+        // is stored as the frame's timestamp.
         return FrameIdentity(
             token = videoFrameToken,
-            frameReleased = MonotonicClock.now(),
-            realTimestamp = frameTimeUs,
+            frameId = frameIndex,
+            timestampNs = frameTimeUs,
             timeDomain = timeDomain,
-            index = frameIndex
+            receivedAtNs = MonotonicClock.now()
         )
     }
 
@@ -32,7 +32,7 @@ internal interface VideoFrameProvider {
 
     fun onFrameReleased(
         videoFrameToken: VideoInputToken,
-        segment: FleetVideoInternal
+        extra: ((VideoInputToken) -> Unit)?
     ) = Unit
 
     /**

@@ -9,6 +9,7 @@
  */
 package com.yy.yycampro.login.main
 
+import com.yy.yycampro.baselib.utils.ext.showToast
 import android.app.Dialog
 import android.content.Intent
 import android.content.res.Resources
@@ -42,7 +43,6 @@ import com.yy.yycampro.login.impl.LoginServiceImpl
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.ActionFunction
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.BDPassOneKeyLoginCallback
@@ -376,7 +376,15 @@ class LoginActivity : BaseActivity() {
             val context = applicationContext
             val dispatcher = LambdaDispatcher(16)
             KLog.i("BDPassAdapter", "oneKeyLogin")
-            val action = ActionFunction(dispatcher, 9)
+            // The dispatcher always sees the result first; only a failure then resets
+            // BdPassAdapter and shows a toast.
+            val action = { real: Boolean ->
+                dispatcher.invoke(real)
+                if (!real) {
+                    BdPassAdapter.reset()
+                    AppContextHolder.getAppContext().getString(2131888054).showToast(true)
+                }
+            }
             PassportSDK.getInstance().loadOneKeyLogin(context, BDPassOneKeyLoginCallback(action))
             WaitingDialog.show(this, getString(R.string.logging_in), CaseSupplier(5))
         } else {

@@ -17,7 +17,6 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
-import unnamed.ActionFunction
 import unnamed.CameraCaptureConfig
 import unnamed.CameraFrameCaptureOptions
 import unnamed.CameraFrameCaptureResult
@@ -41,7 +40,7 @@ import unnamed.closeSafely
 
 // 在主线程上按提交顺序协调预览绑定、窗口代次、采样与释放
 class CameraPreviewBinder(
-    val host: ActionFunction,
+    val host: () -> Any?,
     val stateListener: (Any?) -> Any?,
     frameSource: () -> Any?
 ) {

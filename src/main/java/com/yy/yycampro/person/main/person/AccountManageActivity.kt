@@ -1,5 +1,9 @@
 package com.yy.yycampro.person.main.person
 
+import unnamed.MetricsReportUtils
+import unnamed.LogoutDialogAction
+import unnamed.DialogHelper
+import unnamed.CaseSupplier
 import android.os.Bundle
 import androidx.core.view.ViewCompat
 import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
@@ -7,7 +11,6 @@ import com.yy.yycampro.baselib.utils.LoginType
 import com.yy.yycampro.person.R
 import com.yy.yycampro.person.databinding.ActivityAccountManageBinding
 import tv.athena.klog.api.KLog
-import unnamed.ActionFunction
 import unnamed.ActivityAction
 import unnamed.CommonPrefs
 import unnamed.MultiListener
@@ -35,7 +38,19 @@ class AccountManageActivity : MediaPermissionActivity() {
 
 
         binding.secondaryText.text = ServiceAccessor.getLoginService()?.displayUserName ?: ""
-        binding.primaryText.setSingleClickListener(ActionFunction(this, 5))
+        binding.primaryText.setSingleClickListener {
+            KLog.i("AccountManageActivity", "click logout")
+            // The logout action is created before the dialog and handed to LogoutConfirmAction,
+            // so the dialog's listener can run it.
+            val confirm = LogoutConfirmAction(this, LogoutDialogAction(this, 2))
+            // The dialog-show event is reported before the dialog is built, so it is counted even
+            // if showing fails later.
+            MetricsReportUtils.reportEvent(6, "user/logout/dialog_action", 0L, null, hashMapOf("action" to "show"))
+            DialogHelper.showTwoButtonDialog(
+                supportFragmentManager, getString(2131887552), getString(2131886636), true,
+                getString(2131886634), getString(2131886635), CaseSupplier(28), { confirm(); Unit }
+            )
+        }
         binding.secondaryText.text = ServiceAccessor.getLoginService()?.displayUserName ?: ""
 
         // 读取本地保存的登录方式
