@@ -50,14 +50,14 @@ public final class BeautyFrameTask implements Function0 {
         boolean applied = false;
         if (frameProcessor3 != null) {
             try {
-                Tracer.beginSection("CameraProcessor");
+                FrameTracer.INSTANCE.beginStage("CameraProcessor");
                 // The trace section is closed in finally, so begin and end stay paired even when
                 // process throws.
                 applied = bridge.beauty.process(TextureFrames.buildInput(bridge.state, thunderVideoFrame, frameTimestamp)).applied;
             } catch (Throwable th) {
                 KLog.e("VideoFrameBridge", "Beauty base failed, drawing source fallback", th, new Object[0]);
             } finally {
-                Tracer.endSection("CameraProcessor");
+                FrameTracer.INSTANCE.endStage("CameraProcessor");
             }
         }
         // Without a beauty result, draw the source texture directly

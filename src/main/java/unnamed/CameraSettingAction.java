@@ -109,7 +109,7 @@ public final class CameraSettingAction implements Function1 {
                 // The Boolean is kept in a static field first, then written to preferences, then
                 // applied to the engine.
                 PreviewSettings.previewScaleFit = bool;
-                PreferenceStore prefs = ((Prefs.Companion) null).getInstance();
+                PreferenceStore prefs = CommonPrefs.getInstance();
                 if (prefs != null) {
                     prefs.putBoolean("sp_preview_scale_fit", fillScreen);
                 }
@@ -129,7 +129,7 @@ public final class CameraSettingAction implements Function1 {
                 boolean enabled = stabilizationEnabled.booleanValue();
                 HomeViewModel vm3 = fragment.getViewModel();
                 StabilizationSettings.stabilizationEnabled = stabilizationEnabled;
-                PreferenceStore prefs2 = ((Prefs.Companion) null).getInstance();
+                PreferenceStore prefs2 = CommonPrefs.getInstance();
                 if (prefs2 != null) {
                     prefs2.putBoolean("sp_camera_stabilization_enabled", enabled);
                 }

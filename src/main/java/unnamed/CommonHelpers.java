@@ -174,7 +174,7 @@ public abstract class CommonHelpers {
 
     public static void closeResource(Object o) throws Exception {
         // Types are checked in the order AutoCloseable, ExecutorService, TypedArray; anything else
-        // goes to ErrorHelper.throwIllegalArgument.
+        // throws IllegalArgumentException.
         if (o instanceof AutoCloseable) {
             ((AutoCloseable) o).close();
         } else if (o instanceof ExecutorService) {
@@ -195,7 +195,7 @@ public abstract class CommonHelpers {
             if (interrupted) Thread.currentThread().interrupt();
         } else if (o instanceof TypedArray) {
             ((TypedArray) o).recycle();
-        } else ErrorHelper.throwIllegalArgument();
+        } else throw new IllegalArgumentException();
     }
 
     public static void appendToPrivacyLog(String penString, String message) {

@@ -156,7 +156,12 @@ object ViewEffectHelper {
         // Control points (0,0) and (0.58,1) give an ease-out: progress rises quickly and settles
         // slowly.
         animator.interpolator = PathInterpolator(0f, 0f, .58f, 1f)
-        animator.addUpdateListener(AnimationUpdateDispatcher(ripple, 0))
+        // updateBounds runs before invalidateSelf so the redraw uses the new bounds.
+        animator.addUpdateListener {
+            ripple.progress = it.animatedValue as Float
+            ripple.updateBounds()
+            ripple.invalidateSelf()
+        }
         animator.addListener(
             OverlayAnimatorListener(
                 singleRipple,

@@ -38,7 +38,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.ActionRunnable
 import unnamed.AxisCenter
 import unnamed.BindingFragment
 import unnamed.LiveMethodText
@@ -245,7 +244,23 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
             cover.setBackgroundColor(Color.parseColor("#0E182B"))
             sizeWidget.getContainer().addView(cover)
             sizeWidget.setSelectedState(false)
-            sizeWidget.post(ActionRunnable(sizeWidget, 29))
+            sizeWidget.post {
+                val widgetWidth = sizeWidget.width
+                // Runs only for a positive width, and the aspect ratio is width over height, so
+                // 320 by 180 gives about 1.78.
+                if (widgetWidth > 0) {
+                    sizeWidget.aspectRatio = widgetWidth.toFloat() / sizeWidget.height
+                    // The offsets and translations return to 0 before the layout rect is synced,
+                    // so the sync works from the reset state.
+                    sizeWidget.dragOffsetX = 0f
+                    sizeWidget.dragOffsetY = 0f
+                    sizeWidget.translationX = 0f
+                    sizeWidget.translationY = 0f
+                    sizeWidget.syncScreenRecordLayoutRect()
+                }
+                // The selected state follows dragging on every run, including when the width is 0.
+                sizeWidget.setSelectedState(sizeWidget.dragging)
+            }
         }
 
         // Each collector runs in its own coroutine because each collect suspends for as long as

@@ -51,7 +51,6 @@ import tv.athena.live.beauty.component.focus.FocusComponentViewModel
 import tv.athena.live.beauty.ui.business.utils.roundedBackground
 import tv.athena.live.beauty.ui.widget.VerticalSeekBar
 
-import unnamed.ActionRunnable
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.ChangeableStateConfig
@@ -444,7 +443,11 @@ class LiveCameraFocusFragment(
             }
             // Posted work runs after the current layout pass, so both runnables see the laid-out
             // view.
-            getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.post(ActionRunnable(this, 2))
+            getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.post {
+                // Records the viewfinder layout's current size, 0 when the cached view is absent.
+                lastWidth = getCachedView<FrameLayout>(R.id.viewfinder_layout)?.width ?: 0
+                lastHeight = getCachedView<FrameLayout>(R.id.viewfinder_layout)?.height ?: 0
+            }
             getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.visibility = View.VISIBLE
         } else {
             getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.visibility = View.GONE

@@ -8,6 +8,7 @@
  */
 package com.yy.yycampro.home.main.resourcelibrary.audio
 
+import android.view.WindowManager
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -24,7 +25,6 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.FragmentAudioResManagerBinding
 import kotlinx.coroutines.launch
 import unnamed.ActivityTracker
-import unnamed.AppCameraControllerCallbacks
 import unnamed.AudioResAdapter
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
@@ -72,7 +72,7 @@ class AudioResManagerFragment : BaseDialogFragment2() {
         if (activity?.isImmersionBar() == true) {
             FragmentUtils.applyImmersionWindow(this, true, 2)
         } else {
-            FragmentUtils.applyWindowStyle(this, AppCameraControllerCallbacks(21))
+            FragmentUtils.applyWindowStyle(this, { params: WindowManager.LayoutParams -> params.windowAnimations = 2131951631 })
             val rootView = binding?.contentLayout
             if (rootView != null) {
                 ViewCompat.setOnApplyWindowInsetsListener(rootView, MultiListener(13))

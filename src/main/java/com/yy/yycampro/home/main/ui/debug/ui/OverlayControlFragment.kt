@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import com.yy.yycampro.home.impl.thunder.texture.processor.TextureGeometry
 import tv.athena.klog.api.KLog
-import unnamed.ActionRunnable
 import unnamed.CommonHelpers
 import unnamed.DebugContainerLayoutListener
 import unnamed.DebugImageEvents
@@ -119,7 +118,7 @@ class OverlayControlFragment : Fragment() {
                         + ", initial-scale=1.0, maximum-scale=5.0, minimum-scale=0.1, user-scalable=yes, viewport-fit=cover';\n                        \n                        // \u786e\u4fdd body \u548c html \u4f7f\u7528 100% \u5bbd\u5ea6\uff0c\u4f46\u4e0d\u9650\u5236\u9ad8\u5ea6\u548c\u6ea2\u51fa\n                        var styleId = 'webview-adaptive-style';\n                        var existingStyle = document.getElementById(styleId);\n                        if (existingStyle) {\n                            existingStyle.remove();\n                        }\n                        var style = document.createElement('style');\n                        style.id = styleId;\n                        // \u53ea\u8bbe\u7f6e\u5bbd\u5ea6\u548c\u8fb9\u8ddd\uff0c\u4e0d\u9650\u5236\u9ad8\u5ea6\u548c\u6ea2\u51fa\uff0c\u5141\u8bb8\u5b8c\u6574\u663e\u793a\u5185\u5bb9\n                        style.innerHTML = 'html, body { width: 100% !important; margin: 0 !important; padding: 0 !important; box-sizing: border-box !important; } * { box-sizing: border-box !important; }';\n                        var head = document.getElementsByTagName('head')[0];\n                        if (head) {\n                            head.appendChild(style);\n                        }\n                        \n                        // \u786e\u4fdd body \u4f7f\u7528 100% \u5bbd\u5ea6\uff0c\u4f46\u4e0d\u5f3a\u5236\u9ad8\u5ea6\n                        if (document.body) {\n                            document.body.style.width = '100%';\n                            // \u4e0d\u8bbe\u7f6e height: 100%\uff0c\u8ba9\u5185\u5bb9\u81ea\u7136\u9ad8\u5ea6\n                        }\n                        \n                        // \u5f3a\u5236\u91cd\u65b0\u8ba1\u7b97\u5e03\u5c40\n                        if (window.innerWidth) {\n                            window.dispatchEvent(new Event('resize'));\n                        }\n                    })();\n                ").trimIndent(),
                 null
             )
-            view.post(ActionRunnable(view, 18))
+            view.post { view.setInitialScale(100) }
             KLog.d(tag, "Injected viewport meta tag for WebView size: ${width}x$height (viewportWidth=${viewportWidth}dp)")
         }
     }
