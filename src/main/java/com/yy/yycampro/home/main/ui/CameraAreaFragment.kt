@@ -34,7 +34,6 @@ import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
 import unnamed.AxisCenter
 import unnamed.BindingFragment
-import unnamed.BranchingCallback
 import unnamed.ClickBinder
 import unnamed.CommonPrefs
 import unnamed.FragmentScopeHelper
@@ -104,7 +103,16 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
                         }
                     }
                     homeActivity.findViewById<View>(R.id.btn_guide_close)?.let {
-                        ClickBinder.bindClick(it, BranchingCallback(guideView, homeActivity, showTime))
+                        ClickBinder.bindClick(it) {
+                            guideView.visibility = View.GONE
+                            homeActivity.guideFinished.value = true
+                            // The duration is measured with SystemClock.elapsedRealtime, the clock
+                            // showTime comes from.
+                            MetricsReportUtils.report(
+                                2, "apps/guide/onboarding/complete", SystemClock.elapsedRealtime() - showTime, null,
+                                hashMapOf("guideType" to "feature", "step" to "step2")
+                            )
+                        }
                     }
                 }
                 StatisticsReporter2.reportEvent("60142111", null)

@@ -30,7 +30,6 @@ import unnamed.AudioFileSortComparator
 import unnamed.AudioMaterialCache
 import unnamed.CacheFileComparator
 import unnamed.CacheLineFormatter
-import unnamed.CheckedChangeDispatcher
 import unnamed.ClickUtils
 import unnamed.CommonPrefs
 import unnamed.EnvManager
@@ -149,7 +148,12 @@ class LabActivity : MediaPermissionActivity() {
 
             EnvManager.isHiidoTestEnv()
             toggleTwo.isChecked = false
-            toggleTwo.setOnCheckedChangeListener(CheckedChangeDispatcher(this@LabActivity,2))
+            toggleTwo.setOnCheckedChangeListener { _, checked ->
+                KLog.i("EnvManager", "setHiidoTestEnv: $checked")
+                // The flag is written before restartApp, so the new process reads the updated value.
+                CommonPrefs.instance.putBoolean("sp_hiido_test_env", checked)
+                restartApp()
+            }
             binding.contentLayout.visibility = View.GONE
         }
         with(binding) {

@@ -24,7 +24,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.live.videoeffect.api.IVideoEffectFrameTimingProvider
 import unnamed.AxisCenter
-import unnamed.CheckedChangeDispatcher
 import unnamed.CommonHelpers
 import unnamed.CpuSampler
 import unnamed.DebugPerformanceDelta
@@ -81,7 +80,13 @@ internal class DebugPerformancePanelController(
 
         binding.debugSwitch4.apply {
             isChecked = true
-            setOnCheckedChangeListener(CheckedChangeDispatcher(this@DebugPerformancePanelController, 1))
+            setOnCheckedChangeListener { _, checked ->
+                // The running job is cancelled either way, so checking again starts one fresh
+                // monitor rather than a second one.
+                refreshJob?.cancel()
+                refreshJob = null
+                if (checked) startMonitoring() else binding.statusText.text = "已暂停 · 保留最近一次采样"
+            }
         }
         binding.debugButton17.setOnClickListener(PanelClickListener(this@DebugPerformancePanelController, 0))
         binding.debugButton18.setOnClickListener(PanelClickListener(this@DebugPerformancePanelController, 1))
