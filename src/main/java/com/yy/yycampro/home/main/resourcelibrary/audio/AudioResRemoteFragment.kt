@@ -31,7 +31,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.ActionClickListener2
 import unnamed.ActivityTracker
 import unnamed.AudioLoadMoreScrollListener
 import unnamed.AudioResAdapter
@@ -122,7 +121,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
                 addOnScrollListener(AudioLoadMoreScrollListener(this@AudioResRemoteFragment))
             }
         }
-        binding?.iconImageView?.setOnClickListener(ActionClickListener2(this, 2))
+        binding?.iconImageView?.setOnClickListener { dismiss() }
 
         binding?.swipeRefreshLayout?.setOnRefreshListener { viewModel.queryAudioPageDataList(viewModel.categoryId, isRefresh = true) }
 

@@ -27,7 +27,6 @@ import kotlinx.coroutines.launch
 
 import tv.athena.klog.api.KLog
 
-import unnamed.ActionClickListener
 import unnamed.AxisCenter
 import unnamed.ResourceConfigClickHandler
 import unnamed.ResourceGestureConfigLogic
@@ -56,6 +55,19 @@ class ResourceConfigView(
     val container: FrameLayout = binding.root
     val panel: LinearLayout = binding.bottomPanel
     val mask: View = binding.dividerView
+
+    /**
+     * Shared by every listener on this view: a click within 500 ms of the last accepted one is
+     * ignored. For example, clicks at 1000 and 1300 ms run once, and a third at 1600 ms runs again.
+     */
+    private var lastChangeTime = 0L
+
+    private fun throttled(block: (View) -> Unit) = View.OnClickListener { v ->
+        val now = System.currentTimeMillis()
+        if (now - lastChangeTime < 500) return@OnClickListener
+        lastChangeTime = now
+        block(v)
+    }
 
     init {
         container.visibility = View.GONE
@@ -139,13 +151,13 @@ class ResourceConfigView(
         val binding = binding
         // Handlers are told apart by the index passed to ResourceConfigClickHandler: 0 close, 1
         // mask, 2 delay, 3 show time, 4 trigger.
-        binding.iconEnd.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 0)))
-        mask.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 1)))
+        binding.iconEnd.setOnClickListener(throttled(ResourceConfigClickHandler(this, 0)))
+        mask.setOnClickListener(throttled(ResourceConfigClickHandler(this, 1)))
         binding.widthSeekBar.setOnSeekBarChangeListener(ResourceSeekListener(this))
         binding.heightSeekBar.setOnSeekBarChangeListener(ResourceSeekListener2(this))
-        binding.widthPanel.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 2)))
-        binding.heightPanel.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 3)))
-        binding.actionRow.setOnClickListener(ActionClickListener(22, this, ResourceConfigClickHandler(this, 4)))
+        binding.widthPanel.setOnClickListener(throttled(ResourceConfigClickHandler(this, 2)))
+        binding.heightPanel.setOnClickListener(throttled(ResourceConfigClickHandler(this, 3)))
+        binding.actionRow.setOnClickListener(throttled(ResourceConfigClickHandler(this, 4)))
         // 跟随逻辑层状态刷新界面
         scope.launch {
             logic.state.collect { state ->

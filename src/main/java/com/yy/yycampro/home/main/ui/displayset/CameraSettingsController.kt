@@ -6,14 +6,13 @@
  */
 package com.yy.yycampro.home.main.ui.displayset
 
+import unnamed.StatisticsReporter2
 import android.view.View
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.yy.yycampro.home.databinding.HomeCameraSettingDialogBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import unnamed.ActionClickListener
-import unnamed.ActionClickListener2
 import unnamed.ActivityTracker
 import unnamed.CameraCallback2
 import unnamed.CameraSettingAction
@@ -41,18 +40,29 @@ class CameraSettingsController(
      */
     val scope: CoroutineScope = scope
 
+    /** Whether the mode switch in the fourth row is on. */
+    var isSwitchOn = false
+
     init {
-        binding.innerLayout.setOnClickListener(ActionClickListener2(onBackToPanel, 8))
+        binding.innerLayout.setOnClickListener { onBackToPanel.invoke() }
         binding.rowTwo.setOnClickListener(ClickListener(7))
 
         // The same listener class serves two layouts, told apart only by its last argument.
         binding.sectionLayout.setOnClickListener(DisplaySetClickListener(this, onBackToPanel, onNavigateSection, 0))
         binding.topLayout.setOnClickListener(DisplaySetClickListener(this, onBackToPanel, onNavigateSection, 1))
-        binding.contentLayout.setOnClickListener(ActionClickListener2(onCameraOff, 9))
-        binding.rowOne.setOnClickListener(ActionClickListener2(onMirrorToggle, 10))
+        binding.contentLayout.setOnClickListener { onCameraOff.invoke() }
+        binding.rowOne.setOnClickListener { onMirrorToggle.invoke() }
         binding.rowThree.setOnClickListener(ScaleClickListener(this, onScaleToggle))
 
-        binding.rowFour.setOnClickListener(ActionClickListener(5, this, onModeClick))
+        binding.rowFour.setOnClickListener {
+            // The flag is flipped first, and the report value, button selection and callback all
+            // follow the new state: wasOn false gives swth_ste "1", isSelected true and invoke(true).
+            val wasOn = isSwitchOn
+            isSwitchOn = !wasOn
+            StatisticsReporter2.reportEvent("60143604", mapOf("swth_ste" to if (!wasOn) "1" else "0"))
+            binding.switchButton.isSelected = isSwitchOn
+            onModeClick.invoke(isSwitchOn)
+        }
     }
 
     /**

@@ -6,6 +6,7 @@
  */
 package com.yy.yycampro.home.main.ui.guide
 
+import android.view.View
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -14,7 +15,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.yy.yycampro.home.R
-import unnamed.ActionClickListener2
 import unnamed.EffectTask
 import unnamed.GuidePrefs
 
@@ -33,7 +33,11 @@ class GuideClearAnimateFromL @JvmOverloads constructor(
         
         val ivGuide = findViewById<ImageView>(R.id.ivGuide)
         
-        findViewById<TextView>(R.id.btnGotIt).setOnClickListener(ActionClickListener2(this, 17))
+        findViewById<TextView>(R.id.btnGotIt).setOnClickListener {
+            // The key is marked shown before the view is hidden; GONE also removes it from layout.
+            prefs.markShown("key_guide_preview_l")
+            visibility = View.GONE
+        }
         
         startAnimation(ivGuide)
     }

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.yy.yycampro.home.R
 import java.util.Objects
-import unnamed.ActionClickListener
 import unnamed.GuideClickListener
 import unnamed.GuidePrefs
 import unnamed.GuideStartwayRes
@@ -175,7 +174,7 @@ class GuideStartwayView @JvmOverloads constructor(
 
             // The next button gets tag 14 with this view and the card list, and the close button
             // gets tag 0.
-            btnOk.setOnClickListener(ActionClickListener(14,this,listB))
+            btnOk.setOnClickListener { showNextStep(this, listB) }
             btnClose.setOnClickListener(GuideClickListener(this,0))
         }
     }

@@ -32,7 +32,6 @@ import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.matting.viewmodel.MattingEffectViewPageViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTempTabLayout
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
-import unnamed.ActionClickListener
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyManager
@@ -400,7 +399,7 @@ class MattingEffectViewPageDialogFragment constructor(
         }
 
         // 设置点击事件
-        (findChildView(R.id.cl_matting_root) as ConstraintLayout).setOnClickListener(ActionClickListener(this, 26))
+        (findChildView(R.id.cl_matting_root) as ConstraintLayout).setOnClickListener { dismiss() }
 
         // 加载抠图数据
         lifecycleScope.launchWhenCreated {

@@ -11,6 +11,15 @@
  */
 package com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview
 
+import unnamed.WidgetMenuAction
+import unnamed.UrlParamUtils
+import unnamed.ShowEditMenuPopupParam
+import unnamed.ImagePopupHelper
+import unnamed.DispatchTask
+import android.widget.TextView
+import android.widget.PopupWindow
+import android.view.LayoutInflater
+import android.graphics.drawable.ColorDrawable
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -52,7 +61,6 @@ import kotlinx.coroutines.flow.flowOf
 
 import tv.athena.klog.api.KLog
 
-import unnamed.ActionClickListener
 import unnamed.AxisCenter
 import unnamed.DisplayUtils
 import unnamed.IndicatorClickListener
@@ -195,7 +203,7 @@ abstract class WidgetView @JvmOverloads constructor(
                 }
                 visibility = GONE
 
-                setOnClickListener(ActionClickListener(28, this@WidgetView, this))
+                setOnClickListener { anchor -> showEditMenu(anchor as AppCompatImageView) }
             }
             addView(customBtn)
         }
@@ -810,4 +818,46 @@ abstract class WidgetView @JvmOverloads constructor(
         resourceItem = null
     }
 
+
+    /** Opens this widget's edit menu, anchored at the icon. */
+    private fun showEditMenu(anchorIcon: AppCompatImageView) {
+        val menuItems = ArrayList<ShowEditMenuPopupParam>()
+        // The action-0 entry is added only when controlUrl is not empty, while the action-1 entry
+        // is always added, so the menu has one or two rows.
+        if (controlUrl.isNotEmpty()) {
+            menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886426, anchorIcon), WidgetMenuAction(this, 0)))
+        }
+        menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886425, anchorIcon), WidgetMenuAction(this, 1)))
+        val ctx = anchorIcon.context
+        val helper = ImagePopupHelper(ctx, anchorIcon, menuItems)
+        val popupView = LayoutInflater.from(ctx).inflate(2131558925, null, false)
+        // wrap_content both ways; focusable, with a transparent background and outside touch
+        // enabled, so a tap outside dismisses the popup.
+        val popupWindow = PopupWindow(popupView, -2, -2, true)
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        popupWindow.isOutsideTouchable = true
+        // The helper keeps the window so the rows' listeners can dismiss it.
+        helper.popupWindow = popupWindow
+        val menuView = popupView.findViewById<LinearLayout>(2131362219)
+        menuItems.forEach { param ->
+            val textView = TextView(ctx)
+            textView.text = param.name
+            textView.textSize = 17f
+            textView.setTextColor(textView.context.getColor(2131099783))
+            textView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
+            textView.isSingleLine = false
+            // Each row fills the menu width and wraps its text height, with 10 dp of padding.
+            textView.layoutParams = LinearLayout.LayoutParams(-1, -2)
+            val pad = DisplayUtils.dpToPxInt(10)
+            textView.setPadding(pad, pad, pad, pad)
+            // The entry's action runs before the popup is dismissed.
+            textView.setOnClickListener {
+                param.onClick()
+                helper.popupWindow?.dismiss()
+            }
+            menuView.addView(textView)
+        }
+        // Showing is deferred to the anchor view's message queue.
+        helper.anchorView.post(DispatchTask(6, popupView, helper))
+    }
 }

@@ -29,7 +29,6 @@ import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectDialogViewModel
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
-import unnamed.ActionClickListener2
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
@@ -203,7 +202,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         }.commit()
         // The !! requires both layouts chosen in onCreateView to contain the dismiss view;
         // otherwise view creation throws.
-        findViewCached<ConstraintLayout>(R.id.dismiss)!!.setOnClickListener(ActionClickListener2(this, 5))
+        findViewCached<ConstraintLayout>(R.id.dismiss)!!.setOnClickListener { dismiss() }
 
         // launchWhenResumed suspends this block whenever the lifecycle drops below resumed.
         FragmentScopeHelper.getLifecycleScope(this).launchWhenResumed {

@@ -24,7 +24,6 @@ import tv.athena.live.beauty.component.gesture.GestureComponentViewModel
 import tv.athena.live.beauty.ui.bridge.commonService
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 
-import unnamed.ActionClickListener
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
@@ -161,7 +160,7 @@ class GestureEffectDialogFragment(
             llMain.setRoundedBackground(maskColor, adapter.getPanelCornerRadius())
         }
 
-        (findCachedViewById(R.id.root) as ConstraintLayout).setOnClickListener(ActionClickListener(this, 14))
+        (findCachedViewById(R.id.root) as ConstraintLayout).setOnClickListener { dismiss() }
 
         // 关闭
         (findCachedViewById(R.id.tv_close) as TextView).setOnClickListener(CloseClickListener(this))

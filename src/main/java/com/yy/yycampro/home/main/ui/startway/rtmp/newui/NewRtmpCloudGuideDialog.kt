@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.yy.yycampro.home.databinding.DialogNewRtmpCloudGuideBinding
-import unnamed.ActionClickListener2
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
 import unnamed.GuideController
@@ -50,6 +49,10 @@ class NewRtmpCloudGuideDialog : BaseDialogFragment2() {
         // path.
         setCancelable(false)
 
-        binding?.guideImageView?.setOnClickListener(ActionClickListener2(this, 28))
+        binding?.guideImageView?.setOnClickListener {
+            dismissAllowingStateLoss()
+            guideController?.invoke()
+            guideController = null
+        }
     }
 }

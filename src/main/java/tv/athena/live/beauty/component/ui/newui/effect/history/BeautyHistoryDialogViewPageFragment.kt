@@ -26,7 +26,6 @@ import tv.athena.live.beauty.component.history.HistoryComponentViewModel
 import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryOptFragment
 import tv.athena.live.beauty.component.ui.newui.effect.widget.CenterTabLayout
 import tv.athena.live.beauty.ui.bridge.commonSingleService
-import unnamed.ActionClickListener2
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyHistoryViewPageViewModel
@@ -200,7 +199,13 @@ internal class BeautyHistoryDialogViewPageFragment(
         }
 
         val mClose = view.findViewById<ImageView>(R.id.iv_close)
-        mClose?.setOnClickListener(ActionClickListener2(this, 6))
+        // The view model's goBack runs before close, so the back step is issued while the
+        // fragment is still open.
+        mClose?.setOnClickListener {
+            BeautyLog.logInfo("BeautyHistoryDialogViewPageFragment", "onClick back icon")
+            viewModel.goBack()
+            close()
+        }
 
         dialog?.setOnKeyListener(DialogKeyListener(this))
         val mConfirmButton = view.findViewById<TextView>(R.id.tv_confirm)

@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history.opt
 
+import tv.athena.live.beauty.component.ui.newui.effect.repo.BeautyHistoryRepo
 import java.text.SimpleDateFormat
 import java.util.Locale
 import tv.athena.live.beauty.R
@@ -25,7 +26,6 @@ import java.util.Date
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItemResourceState
 import tv.athena.live.beauty.component.ui.newui.effect.widget.SwipeLinearMenuLayout
-import unnamed.ActionClickListener
 import unnamed.BeautyHistoryDiffCallback
 import unnamed.BeautyLog
 import unnamed.EffectHistoryProvider
@@ -175,7 +175,20 @@ internal class BeautyHistoryAdapter2(
             selectArea.setOnClickListener(ItemActionListener(this, this@BeautyHistoryAdapter2, item, 0))
             shareButton.setOnClickListener(ShareClickListener(this@BeautyHistoryAdapter2, item))
             editButton.setOnClickListener(ItemActionListener(this, this@BeautyHistoryAdapter2, item, 1))
-            removeButton.setOnClickListener(ActionClickListener(3, this@BeautyHistoryAdapter2, item))
+            removeButton.setOnClickListener {
+                // Deletion needs the effect view model and a repo from the history flow; if either
+                // is missing, only the pending item is cleared.
+                val viewModel = host.effectContext.getEffectViewModel()
+                if (viewModel != null) {
+                    BeautyLog.logInfo(viewModel.getLogTag(), "deleteBeautyItem:$item")
+                    (viewModel.dataSource.historyRepoFlow.value as BeautyHistoryRepo?)?.let { repo ->
+                        // historyTab 0 deletes from the default tab, any other from the other list.
+                        if (viewModel.historyTab == 0) repo.deleteInDefaultTab(item) else repo.deleteInOtherTab(item)
+                    }
+                }
+                // Cleared on every path, including when nothing could be deleted.
+                pendingItem = null
+            }
         }
     }
 
