@@ -20,7 +20,7 @@ import com.yy.yycampro.video.sdk.DefaultVideoCapabilitySession
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.StateFlow
 
-class CameraSessionProxy(
+internal class CameraSessionProxy(
     delegate: Any,
     val session: DefaultVideoCapabilitySession,
 ) : CameraApi by (delegate as CameraApi) {
@@ -28,7 +28,7 @@ class CameraSessionProxy(
      * A null view detaches the event relay entirely, while a non-null view is passed to
      * detachPreview.
      */
-    override fun setPreviewView(view: View?): CameraResult = if (view == null) {
+    override fun setPreviewView(view: View?): CameraResult<Unit> = if (view == null) {
         session.eventRelay.detach()
     } else {
         session.eventRelay.detachPreview(view)
@@ -69,14 +69,14 @@ class CameraSessionProxy(
     }
 
     /**
-     * Selection, lookup by id and switching all hand runWithCamera a lambda that acts on whichever
+     * Selection, lookup by id and switching all hand withCameraRun a lambda that acts on whichever
      * camera the session supplies.
      */
-    override fun selectCamera(enabled: Boolean): CameraResult = DefaultVideoCapabilitySession.runWithCamera(session, { it.selectCamera(enabled) })
+    override fun selectCamera(enabled: Boolean): CameraResult<Unit> = session.withCameraRun { it.selectCamera(enabled) }
 
-    override fun selectCameraById(id: String): CameraResult = DefaultVideoCapabilitySession.runWithCamera(session, { it.selectCameraById(id) })
+    override fun selectCameraById(id: String): CameraResult<Unit> = session.withCameraRun { it.selectCameraById(id) }
 
-    override fun switchCamera(): CameraResult = DefaultVideoCapabilitySession.runWithCamera(session, { it.switchCamera() })
+    override fun switchCamera(): CameraResult<Unit> = session.withCameraRun { it.switchCamera() }
 
     companion object {
         const val UNSET = 0

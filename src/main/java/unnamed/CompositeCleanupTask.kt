@@ -3,7 +3,7 @@
  * GL objects (the composer's resources and the input texture) while the recording EGL context is
  * current. Any other mode releases the display, the surfaces and the EGL objects. Each handle in
  * source is cleared only after its release succeeds. A failed step calls
- * MultiListener.throwIllegalState, returns null and leaves the remaining handles in place. GL
+ * error (IllegalStateException), returns null and leaves the remaining handles in place. GL
  * deletion in mode 0 needs the context that the other mode destroys.
  */
 package unnamed
@@ -33,7 +33,7 @@ internal class CompositeCleanupTask(private val source: ThunderScreenRecordCompo
                     // Without a current context, a live texture id or eglReady means GL objects
                     // remain that cannot be deleted here, so they are kept.
                     if (source.textureId != 0 || source.eglReady) {
-                        MultiListener.throwIllegalState("无法切回录屏EGL，保留GL资源以待真实清理")
+                        error("无法切回录屏EGL，保留GL资源以待真实清理")
                         return null
                     }
                     val composer: ScreenRecordFixedCanvasComposer = source.composer
@@ -42,7 +42,7 @@ internal class CompositeCleanupTask(private val source: ThunderScreenRecordCompo
                     // initialized processor.
                     val remainingGlLifecycle: Boolean = composer.glSetUp || composer.glActive || !composer.pendingGlObjects.isEmpty() || composer.glBuffer != null || composer.framebufferId != 0 || composer.outputTextureId != 0 || composer.processor?.initialized == true
                     if (remainingGlLifecycle) {
-                        MultiListener.throwIllegalState("composer仍持有GL lifecycle，不能在无EGL时归还")
+                        error("composer仍持有GL lifecycle，不能在无EGL时归还")
                         return null
                     }
                     // This is reached only when no GL state remains, and releaseWithoutGl runs
@@ -56,14 +56,14 @@ internal class CompositeCleanupTask(private val source: ThunderScreenRecordCompo
                     // The error is checked right after releaseGl, so a GL failure stops the pass
                     // before the input texture is deleted.
                     if (GLES20.glGetError() != GLES20.GL_NO_ERROR) {
-                        MultiListener.throwIllegalState("录屏composer GL清理失败")
+                        error("录屏composer GL清理失败")
                         return null
                     }
                     val textureId: Int = source.textureId
                     if (textureId != 0) {
                         GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
                         if (GLES20.glGetError() != GLES20.GL_NO_ERROR) {
-                            MultiListener.throwIllegalState("录屏输入texture清理失败")
+                            error("录屏输入texture清理失败")
                             return null
                         }
                         // The id is zeroed only after deletion succeeded, so a retry still sees
@@ -93,14 +93,14 @@ internal class CompositeCleanupTask(private val source: ThunderScreenRecordCompo
                     // a context that is still current.
                     val unbound: Boolean = EGL14.eglMakeCurrent(source.eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
                     if (!unbound) {
-                        MultiListener.throwIllegalState("录屏EGL解绑失败")
+                        error("录屏EGL解绑失败")
                         return null
                     }
                     val eglSurface: EGLSurface? = source.eglSurface
                     if (eglSurface != null && eglSurface != EGL14.EGL_NO_SURFACE) {
                         val destroyedSurface: Boolean = EGL14.eglDestroySurface(source.eglDisplay, source.eglSurface)
                         if (!destroyedSurface) {
-                            MultiListener.throwIllegalState("录屏eglDestroySurface失败")
+                            error("录屏eglDestroySurface失败")
                             return null
                         }
                         source.eglSurface = EGL14.EGL_NO_SURFACE
@@ -109,7 +109,7 @@ internal class CompositeCleanupTask(private val source: ThunderScreenRecordCompo
                     if (eglContext != null && eglContext != EGL14.EGL_NO_CONTEXT) {
                         val destroyedContext: Boolean = EGL14.eglDestroyContext(source.eglDisplay, source.eglContext)
                         if (!destroyedContext) {
-                            MultiListener.throwIllegalState("录屏eglDestroyContext失败")
+                            error("录屏eglDestroyContext失败")
                             return null
                         }
                         source.eglContext = EGL14.EGL_NO_CONTEXT
@@ -118,12 +118,12 @@ internal class CompositeCleanupTask(private val source: ThunderScreenRecordCompo
                     // display. eglInitialized is cleared only after both succeed.
                     val threadStateReleased: Boolean = EGL14.eglReleaseThread()
                     if (!threadStateReleased) {
-                        MultiListener.throwIllegalState("录屏eglReleaseThread失败")
+                        error("录屏eglReleaseThread失败")
                         return null
                     }
                     val terminated: Boolean = EGL14.eglTerminate(source.eglDisplay)
                     if (!terminated) {
-                        MultiListener.throwIllegalState("录屏eglTerminate失败")
+                        error("录屏eglTerminate失败")
                         return null
                     }
                     source.eglInitialized = false
