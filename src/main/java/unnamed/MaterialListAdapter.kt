@@ -29,11 +29,11 @@ class MaterialListAdapter(
     /**
      * Read by adapter position in onBindViewHolder; getItemCount reports its size.
      */
-    private val items = mutableListOf<OfficialMaterialUiItem>()
+    val items = mutableListOf<OfficialMaterialUiItem>()
     /**
      * Holds uniqueKey() values; a row shows as selected when its item's key is in this set.
      */
-    private val selectedIds = mutableSetOf<String>()
+    val selectedIds = mutableSetOf<String>()
 
     /**
      * Looks up the four child views once per inflated row, so rebinding a recycled row does not

@@ -23,10 +23,10 @@ class MattingStatisticsReporter(private val component: BeautyManager2,
      */
     private val stateFlow: StateFlow<GreenMattingRepository?> = stateFlow
 
-    private val reportProvider: IStatisticsReportProvider = component.config.statisticsReportProvider
+    val reportProvider: IStatisticsReportProvider = component.config.statisticsReportProvider
 
-    private val entryEffects = ConcurrentHashMap<String, Any>()
-    private val cacheEffects = ConcurrentHashMap<String, Any>()
+    val entryEffects = ConcurrentHashMap<String, Any>()
+    val cacheEffects = ConcurrentHashMap<String, Any>()
 
     fun getGreenMattingOpenState(): Int {
         val greenMattingRepo = stateFlow.value

@@ -15,12 +15,12 @@ import tv.athena.filetransfer.api.IMultipleFileTransferCallback
  */
 class MultiFileDownloadTracker(
     downloads: List<DownloadInfo>,
-    private val callback: IMultipleFileTransferCallback
+    val callback: IMultipleFileTransferCallback
 ) {
 
-    private val pendingDownloads = linkedMapOf<String?, DownloadInfo>()
-    private val failedDownloads = mutableListOf<DownloadInfo>()
-    private val lock = ReentrantReadWriteLock(true) // 读写锁确保同步
+    val pendingDownloads = linkedMapOf<String?, DownloadInfo>()
+    val failedDownloads = mutableListOf<DownloadInfo>()
+    val lock = ReentrantReadWriteLock(true) // 读写锁确保同步
 
     init {
         // Entries sharing a url keep only the last one; a null url is a valid key.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 abstract class ObservableCollection<T> {
-    private val itemsState = MutableStateFlow<List<T?>>(ArrayList())
+    val itemsState = MutableStateFlow<List<T?>>(ArrayList())
     val items: MutableStateFlow<List<T?>> = itemsState
 
     // 事件流：添加、移除、清除

@@ -34,7 +34,7 @@ internal class ProcessorChain {
      */
     private var textureTarget: Int = 0
 
-    private var initialized = false
+    var initialized = false
 
     /**
      * 初始化所有处理器

@@ -79,7 +79,7 @@ open class RenderEffectImpl(private val defaultRenderName: String,
      * Hex form of hashCode used in log tags, while getRenderId shows the same hash in decimal,
      * e.g. 255 gives "ff" here and "255" there.
      */
-    private val instanceId = Integer.toHexString(hashCode())
+    val instanceId = Integer.toHexString(hashCode())
 
     /**
      * Starts from getDefaultRenderName, which subclasses may override; updateRenderName replaces

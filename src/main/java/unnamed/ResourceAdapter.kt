@@ -40,9 +40,9 @@ class ResourceAdapter(
      * A mutable copy of the list given at construction, so later changes to the caller's list do
      * not reach the adapter until setItems is called.
      */
-    private val items = list.toMutableList()
+    val items = list.toMutableList()
 
-    private var isEditing = false
+    var isEditing = false
     /**
      * Holds list indices, not adapter positions, of rows selected in editing mode; binding looks
      * them up by list index.

@@ -28,7 +28,7 @@ import com.yy.yycampro.video.api.VideoSessionState
  */
 internal class StabilizationPanel(
     context: Context,
-    private val apiProvider: () -> IThunderApi?,
+    val apiProvider: () -> IThunderApi?,
 ) {
 
     /**

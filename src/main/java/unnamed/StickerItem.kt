@@ -42,7 +42,7 @@ sealed interface StickerItem: Identifiable {
          * millisecond apart differ in startTime yet still compare equal.
          */
         override val startTime = System.currentTimeMillis().toString()
-        private var location = StickerLocation()
+        internal var location = StickerLocation()
 
         override fun getLocalDir(): String = localDir
 
@@ -96,9 +96,9 @@ sealed interface StickerItem: Identifiable {
              * Wraps the constructor property in a StateFlow; toString prints the flow's current
              * value rather than the property parameter.
              */
-            private val propertyFlow = MutableStateFlow(property)
+            val propertyFlow = MutableStateFlow(property)
 
-            private var location = StickerLocation()
+            internal var location = StickerLocation()
 
             override fun getLocation(): StickerLocation = location
 
@@ -106,9 +106,9 @@ sealed interface StickerItem: Identifiable {
 
             private var auditId: String = ""
 
-            private var fileName : String = ""
+            var fileName : String = ""
 
-            private var textLimit : Int= 10
+            var textLimit : Int= 10
 
             /**
              * Joins localDir and fileName with the platform separator; while fileName is still
@@ -142,7 +142,7 @@ sealed interface StickerItem: Identifiable {
             private val localDir: String
         ) : TextSticker() {
 
-            private var location = StickerLocation()
+            internal var location = StickerLocation()
 
             override fun getLocalDir(): String = localDir
 
@@ -152,15 +152,15 @@ sealed interface StickerItem: Identifiable {
 
             private var auditId: String = ""
 
-            private var fileName : String = ""
+            var fileName : String = ""
 
-            private var textLimit : Int= 10
+            var textLimit : Int= 10
 
             /**
              * Seeded with a TextProperty built from two zero floats and this sticker's effectId,
              * because this variant takes no property argument.
              */
-            private val propertyFlow = MutableStateFlow(TextProperty(0f,0f,effectId))
+            val propertyFlow = MutableStateFlow(TextProperty(0f,0f,effectId))
 
             /**
              * Stays null until a color is chosen; colorList likewise stays null until a list of
@@ -187,13 +187,13 @@ sealed interface StickerItem: Identifiable {
             override val effectId: Int,
             override val name: String,
             private val localDir: String,
-            private val textItemFirst: MultiTextItem,
-            private val textItemSecond: MultiTextItem
+            val textItemFirst: MultiTextItem,
+            val textItemSecond: MultiTextItem
         ) : TextSticker() {
 
             override fun getLocalDir(): String = localDir
 
-            private var location = StickerLocation()
+            internal var location = StickerLocation()
 
             override fun getLocation(): StickerLocation = location
 
@@ -201,7 +201,7 @@ sealed interface StickerItem: Identifiable {
 
             private var auditId: String = ""
 
-            private var textLimit: Int = 10
+            var textLimit: Int = 10
 
             var textColor: StickerTextColor? = null
 

@@ -7,9 +7,9 @@
 package unnamed
 
 class ThreadOwnership {
-    private val lock = Any()
-    private var owner: Thread? = null
-    private var completed: Boolean = false
+    val lock = Any()
+    var owner: Thread? = null
+    var completed: Boolean = false
 
     /**
      * 尝试抢占接管权

@@ -14,11 +14,11 @@ import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.innovation.adapter.api.IAthVideoCaptureObserver
 
 class ThunderEngineApiProxy(
-    private val errorHandler: AppCameraControllerCallbacks
+    val errorHandler: AppCameraControllerCallbacks
 ) : IAthThunderEngineApi {
 
     /** 互斥锁。 */
-    private val lock = Any()
+    val lock = Any()
 
     private val pendingTasks = ArrayDeque<() -> Unit>()
     private val previewListeners = ArrayList<PreviewListener>()

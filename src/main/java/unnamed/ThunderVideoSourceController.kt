@@ -12,8 +12,8 @@ import com.pelmezo.livesdk.ThunderEngine
 /** 串行化 VideoSource 的 SDK 控制面调用，并持有当前源的强引用。 */
 class ThunderVideoSourceController(engine: ThunderEngine) {
     private val engineApi: VideoSourceEngine = ThunderVideoSourceEngine(engine)
-    private val lock = Object()
-    private val defaultSource = EngineFunctionAdapter()
+    val lock = Object()
+    internal val defaultSource = EngineFunctionAdapter()
     /**
      * Last source installed successfully, which starts as the default adapter.
      */

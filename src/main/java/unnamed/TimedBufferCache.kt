@@ -10,16 +10,16 @@ import kotlinx.serialization.internal.CacheEntry
  * entry.
  */
 internal class TimedBufferCache {
-    private val lock = Any()
-    private val entries = LinkedHashMap<Long, CacheEntry>()
+    val lock = Any()
+    internal val entries = LinkedHashMap<Long, CacheEntry>()
 
-    private var totalBytes: Long = 0
-    private var entryCount: Int = 0
-    private var hitCount: Long = 0
-    private var missCount: Long = 0
-    private var putCount: Long = 0
-    private var evictionCount: Long = 0
-    private var peakBytes: Long = 0
+    var totalBytes: Long = 0
+    var entryCount: Int = 0
+    var hitCount: Long = 0
+    var missCount: Long = 0
+    var putCount: Long = 0
+    var evictionCount: Long = 0
+    var peakBytes: Long = 0
 
     private fun evictExpired(now: Long) {
         val threshold = now - 500_000_000L

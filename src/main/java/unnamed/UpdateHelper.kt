@@ -31,28 +31,28 @@ class UpdateHelper : UpdateHandler {
      */
     private val TYPE_MANUAL = 1
     private val TYPE_NORMAL = 0
-    private var appContext: Context? = null
-    private var appId: String? = null
-    private var sourceVersion: String? = null
-    private var hdid: String? = null
-    private var yyno: String? = null
-    private var channel: String? = null
-    private var ispType: String? = null
-    private var netType: String? = null
-    private var osVersion: String? = null
-    private var uid: String? = null
-    private var country: String? = null
-    private var flavor: String? = null
-    private var extend: String? = null
-    private var listener: UpdateListener? = null
-    private var isSilent = false
+    var appContext: Context? = null
+    var appId: String? = null
+    var sourceVersion: String? = null
+    var hdid: String? = null
+    var yyno: String? = null
+    var channel: String? = null
+    var ispType: String? = null
+    var netType: String? = null
+    var osVersion: String? = null
+    var uid: String? = null
+    var country: String? = null
+    var flavor: String? = null
+    var extend: String? = null
+    var listener: UpdateListener? = null
+    var isSilent = false
     /**
      * Directory for downloaded APKs. getApkFile returns null while it is empty, and downloadApk
      * needs it to be non-null. Each checkUpdate also writes it to preferences as CACHE_DIR.
      */
-    private var cacheDir: String? = null
+    var cacheDir: String? = null
 
-    private var mainHandler: Handler? = null
+    var mainHandler: Handler? = null
 
     class EmptyHolder
     /**
@@ -61,26 +61,26 @@ class UpdateHelper : UpdateHandler {
      */
     private var manualMode = TYPE_NORMAL
     @Volatile
-    private var running = false
+    var running = false
     /**
      * Set to true by checkUpdate before any request is sent and cleared only by startDownload.
      * While it stays true, isUpdating reports an update in progress.
      */
     private var checking = false
-    private var networkCallback: UpdateManager? = null
-    private var downloadCallback: Downloader? = null
+    var networkCallback: UpdateManager? = null
+    var downloadCallback: Downloader? = null
     /**
      * Weak, so this helper does not keep a Context alive; getContext returns null once the Context
      * has been collected.
      */
-    private var contextRef: WeakReference<Context>? = null
+    var contextRef: WeakReference<Context>? = null
 
     fun getNetworkService(): DownloadManager? = networkService
-    private var networkService: DownloadManager? = null
+    internal var networkService: DownloadManager? = null
 
 
 
-    private var downloadTask: AppUpdateDownloader? = null
+    var downloadTask: AppUpdateDownloader? = null
     private var notifier: FrameListener? = null
 
     /**

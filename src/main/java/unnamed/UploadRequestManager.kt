@@ -21,8 +21,8 @@ class UploadRequestManager {
         const val TAG = "UploadRequestManager"
     }
 
-    private lateinit var uploadClient: EventReporter
-    private lateinit var requestMap: LinkedHashMap<String, RequestCall?>
+    lateinit var uploadClient: EventReporter
+    lateinit var requestMap: LinkedHashMap<String, RequestCall?>
     private lateinit var highQueue: ArrayList<FileTransferTask>
     private lateinit var mediumQueue: ArrayList<FileTransferTask>
     private lateinit var normalQueue: ArrayList<FileTransferTask>

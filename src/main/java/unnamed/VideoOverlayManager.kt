@@ -66,7 +66,7 @@ class VideoOverlayManager(
     private var streamPaused = false
 
     @Volatile
-    private var startLiveType = 0
+    var startLiveType = 0
 
     @Volatile
     private var statusText: String? = null
@@ -256,7 +256,7 @@ class VideoOverlayManager(
    /**
     * streamPaused here is the manager-wide flag, not a per-source value.
     */
-   private fun describeState(state: VideoOverlayState): String {
+   fun describeState(state: VideoOverlayState): String {
         val rect = state.screenRect
         return "sourceId=${state.sourceId} layerId=${state.layerId} generation=${state.generation} path=${state.path} " +
             "localVisible=${state.localVisible} streamVisible=${state.streamVisible} playing=${state.playing} " +

@@ -6,9 +6,9 @@ package unnamed
 
 class WrappingTimer(private val wrapPeriod: Long) {
     private val clock: () -> Long = { System.currentTimeMillis() }
-    private var running = false
-    private var lastTick = clock()
-    private var accumulated = 0L
+    internal var running = false
+    var lastTick = clock()
+    var accumulated = 0L
 
     /**
      * Negative values become 0, a non-positive period turns wrapping off, and 250 with a period of
