@@ -7,7 +7,7 @@ package unnamed
 import tv.athena.live.beauty.ui.matting.view.MattingFollowListFragment
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 
-class MattingFollowScrollCallback(val view: MattingFollowListFragment) : ObservableScrollRecyclerView.ScrollRule() {
+internal class MattingFollowScrollCallback(val view: MattingFollowListFragment) : ObservableScrollRecyclerView.ScrollRule() {
     override val tag: String?
         get() = "MattingFollowListFragment"
 

@@ -11,7 +11,7 @@ import tv.athena.live.beauty.component.negative.NegativeComponentViewModel
 import tv.athena.live.beauty.component.negative.api.INegativeComponentApi
 import tv.athena.live.beauty.component.negative.api.inner.IInnerNegativeComponentApi
 
-class NegativeComponentApiWrapper(val vm: NegativeComponentViewModel) : INegativeComponentApi, IInnerNegativeComponentApi {
+internal class NegativeComponentApiWrapper(val vm: NegativeComponentViewModel) : INegativeComponentApi, IInnerNegativeComponentApi {
     /**
      * Always returns false, whatever the event.
      */

@@ -42,7 +42,7 @@ class PrivacyDialogManager {
      */
     var contextRef: WeakReference<Context>? = null
 
-    fun showClickableDialog(params: ActivityActionSheet) {
+    internal fun showClickableDialog(params: ActivityActionSheet) {
         // A null referent means the context has been collected, so the method only logs and
         // returns.
         val activity = contextRef!!.get()
@@ -170,7 +170,7 @@ class PrivacyDialogManager {
      * An AlertDialog whose dismiss can hide the keyboard first and skips the platform dismiss when
      * its hosting Activity is finishing or cannot be found.
      */
-    class ClickableDialog(context: Context, val params: ActivityActionSheet) : AlertDialog(context){
+    internal class ClickableDialog(context: Context, val params: ActivityActionSheet) : AlertDialog(context){
         override fun dismiss() {
             // The keyboard is hidden only when the params ask for it and the focused view is a
             // TextView, using that view's window token.

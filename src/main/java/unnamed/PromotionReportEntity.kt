@@ -5,7 +5,7 @@ package unnamed
 
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
-internal data class PromotionReportEntity(val serverEffect: ServerEffect, val startTime: Long, val type: String) {
+data class PromotionReportEntity(val serverEffect: ServerEffect, val startTime: Long, val type: String) {
     override fun toString(): String {
         return "PromotionReportEntity(serverEffect=" + serverEffect + ", startTime=" + startTime + " type=4type)"
     }

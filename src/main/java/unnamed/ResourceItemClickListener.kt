@@ -22,7 +22,7 @@ import com.yy.yycampro.baselib.R
 /**
  * Holds one view holder, so the row position is read on each click rather than fixed at bind time.
  */
-internal class ResourceItemClickListener(
+class ResourceItemClickListener(
     val holder: RecyclerView.ViewHolder,
     val adapter: ResourceAdapter<*>,
     val mode: Int

@@ -17,5 +17,5 @@ abstract class ServiceRegistry {
         involvedKClassArguments: List<Any?> = emptyList()
     ): zi2?
 
-    abstract fun configure(configuration: DiscriminatorConfig?)
+    internal abstract fun configure(configuration: DiscriminatorConfig?)
 }

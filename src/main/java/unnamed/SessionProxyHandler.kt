@@ -16,7 +16,7 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.CompletableFuture
 
-class SessionProxyHandler(
+internal class SessionProxyHandler(
     val session: DefaultVideoCapabilitySession
 ) : InvocationHandler {
 

@@ -10,7 +10,7 @@ import kotlin.reflect.KType
 /**
  * Denotes a type. Provides optional [KType] associated with the type.
  */
-internal class TypeInfo(
+class TypeInfo(
     val kClass: KClass<*>,
     val kType: KType?
 ) {
