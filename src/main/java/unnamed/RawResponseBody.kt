@@ -7,6 +7,7 @@ package unnamed
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody
+import okio.BufferedSource
 
 /**
  * Response body backed by an already available source; the content type is parsed lazily.
@@ -14,7 +15,7 @@ import okhttp3.ResponseBody
 class RawResponseBody(
     val mediaTypeString: String?,
     val length: Long,
-    val bodySource: RawBodySource
+    val bodySource: BufferedSource
 ) : ResponseBody() {
 
     override fun contentLength(): Long = length
@@ -33,5 +34,5 @@ class RawResponseBody(
         return null
     }
 
-    override fun source(): BodySource = bodySource
+    override fun source(): BufferedSource = bodySource
 }

@@ -13,7 +13,7 @@ import com.yy.yycampro.video.source.usb.UsbVideoSource
 import java.util.LinkedHashSet
 import java.util.concurrent.CompletableFuture
 
-class UsbPreviewSourceFactory(context: Context) : Resolver {
+internal class UsbPreviewSourceFactory(context: Context) : Resolver {
     var released = false
     var releaseFuture: CompletableFuture<Void>? = null
 

@@ -7,7 +7,7 @@ package unnamed
 
 import com.yy.yycampro.video.api.VideoTimeDomain
 
-internal interface VideoFrameProvider {
+interface VideoFrameProvider {
     fun createSegment(
         videoFrameToken: VideoInputToken,
         frameTimeUs: Long,

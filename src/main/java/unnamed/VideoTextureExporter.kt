@@ -235,7 +235,7 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
         return synchronized(lock) { currentSession === session }
     }
 
-    fun reportError(session: RecordingSession, code: Int, message: String) {
+    internal fun reportError(session: RecordingSession, code: Int, message: String) {
         val task = EventRunnable(this, session, code, message)
         // Errors always reach the session on the main looper: inline when already there, posted
         // otherwise.
