@@ -25,7 +25,8 @@ import tv.athena.live.beauty.core.api.AbsHttpRequestProvider
 import tv.athena.live.beauty.core.api.IHttpCallback
 
 import java.util.concurrent.TimeUnit
-import io.ktor.client.HttpClient
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
 
 /**
  * 默认HTTP请求提供者（使用OkHttp实现）
@@ -35,19 +36,19 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
      * Declared nullable but always assigned in init, so the let blocks in the request methods
      * always run.
      */
-    private val httpClient: HttpClient?
+    private val httpClient: OkHttpClient?
 
     init {
         // 创建HttpClient
-        val builder = HttpClient.Builder()
+        val builder = OkHttpClient.Builder()
         // Connect and write timeouts are 10 seconds, the read timeout is 15 seconds, and failed
         // connections are retried.
         builder.connectTimeout(10, TimeUnit.SECONDS) // 设置连接超时时间
-        builder.readTimeout = TimeoutUtil.checkDuration(15, TimeUnit.SECONDS) // 设置读取超时时间
-        builder.writeTimeout = TimeoutUtil.checkDuration(10, TimeUnit.SECONDS) // 设置写入超时时间
-        builder.retryOnConnectionFailure = true // 默认重试
-        builder.connectionPool = ConnectionPoolCleaner(5, 5, TimeUnit.MINUTES) // 设置连接池
-        httpClient = HttpClient(builder)
+        builder.readTimeout(15, TimeUnit.SECONDS) // 设置读取超时时间
+        builder.writeTimeout(10, TimeUnit.SECONDS) // 设置写入超时时间
+        builder.retryOnConnectionFailure(true) // 默认重试
+        builder.connectionPool(ConnectionPool(5, 5, TimeUnit.MINUTES)) // 设置连接池
+        httpClient = builder.build()
     }
 
     /**
@@ -69,11 +70,7 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
         // The request is only queued and this method returns at once; results reach the caller
         // solely through the callback, which may be null.
         httpClient?.let { httpClient ->
-            HttpCallbackAdapter(
-                httpClient,
-                call,
-                false
-            ).enqueue(HttpCallbackAdapter3(callback))
+            httpClient.newCall(call).enqueue(HttpCallbackAdapter(callback))
 
         }
     }
@@ -96,7 +93,7 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
     override fun postRequest(
         url: String,
         header: Map<String, String>?,
-        postBody: Map<String, Any?>?,
+        postBody: Map<String, String>?,
         callback: IHttpCallback?
     ) {
         // The charset parameter makes toRequestBody encode the body as UTF-8; the type is parsed
@@ -131,11 +128,7 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
 
         // 发送异步请求
         httpClient?.let { httpClient ->
-            HttpCallbackAdapter(
-                httpClient,
-                call,
-                false
-            ).enqueue(HttpCallbackAdapter4(callback))
+            httpClient.newCall(call).enqueue(HttpCallbackAdapter(callback))
 
         }
     }
@@ -146,12 +139,12 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
     override fun postRequestWithJsonBody(
         url: String,
         header: Map<String, String>?,
-        jsonBody: String,
+        jsonBody: String?,
         callback: IHttpCallback?
     ) {
         val JSON_CONTENT_TYPE = "application/json;charset=UTF-8".toMediaTypeOrNull()
         val mediaType = JSON_CONTENT_TYPE
-        val body: RequestBody = jsonBody.toRequestBody(mediaType)
+        val body: RequestBody = (jsonBody ?: "").toRequestBody(mediaType)
         LogUtil2.info("DefaultHttpRequestProvider", "postRequest: body=${jsonBody}")
 
         val httpCallBuilder = Request.Builder()
@@ -168,11 +161,7 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
 
         // 发送异步请求
         httpClient?.let { httpClient ->
-            HttpCallbackAdapter(
-                httpClient,
-                call,
-                false
-            ).enqueue(HttpCallbackAdapter5(callback))
+            httpClient.newCall(call).enqueue(HttpCallbackAdapter(callback))
 
         }
     }
@@ -180,7 +169,7 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
     override fun postRequestWithObject(
         url: String,
         header: Map<String, String>?,
-        postBody: Map<String, Any?>?,
+        postBody: Map<String, Any>?,
         callback: IHttpCallback?
     ) {
         val JSON_CONTENT_TYPE = "application/json;charset=UTF-8".toMediaTypeOrNull()
@@ -207,11 +196,7 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
 
         // 发送异步请求
         httpClient?.let { httpClient ->
-            HttpCallbackAdapter(
-                httpClient,
-                call,
-                false
-            ).enqueue(HttpCallbackAdapter6(callback))
+            httpClient.newCall(call).enqueue(HttpCallbackAdapter(callback))
 
         }
     }
@@ -245,11 +230,7 @@ class OkHttpRequestProvider : AbsHttpRequestProvider() {
 
         // 发送异步请求
         httpClient?.let { httpClient ->
-            HttpCallbackAdapter(
-                httpClient,
-                call,
-                false
-            ).enqueue(HttpCallbackAdapter2(callback))
+            httpClient.newCall(call).enqueue(HttpCallbackAdapter(callback))
 
         }
     }
