@@ -61,12 +61,12 @@ internal class LatencyStats {
         // keep their defaults and extraLastMs stays null.
         if (!withPercentiles || size == 0) {
             return VideoTimingSnapshot(
-                count = count,
-                totalMs = total,
-                maxMs = max,
-                lastMs = last,
-                extraLastMs = if (count == 0L) null else extra,
-                percentiles = PercentileTable(BoundsTable.bounds, histogram.slots)
+                samples = count,
+                totalTimeNs = total,
+                maximumTimeNs = max,
+                lastTimeNs = last,
+                lastCompletedAtNs = if (count == 0L) null else extra,
+                distribution = PercentileTable(BoundsTable.bounds, histogram.slots)
             )
         }
         // Before the ring fills, the filled slots are exactly 0 until size-1. After that every
@@ -74,16 +74,16 @@ internal class LatencyStats {
         val ordered = samples.copyOf(size)
         ordered.sort()
         return VideoTimingSnapshot(
-            count = count,
-            totalMs = total,
-            maxMs = max,
-            lastMs = last,
-            windowSize = size,
-            windowP50Ms = percentile(ordered, this, 50),
-            windowP95Ms = percentile(ordered, this, 95),
-            windowP99Ms = percentile(ordered, this, 99),
-            extraLastMs = extra,
-            percentiles = PercentileTable(BoundsTable.bounds, histogram.slots)
+            samples = count,
+            totalTimeNs = total,
+            maximumTimeNs = max,
+            lastTimeNs = last,
+            windowSamples = size,
+            p50TimeNs = percentile(ordered, this, 50),
+            p95TimeNs = percentile(ordered, this, 95),
+            p99TimeNs = percentile(ordered, this, 99),
+            lastCompletedAtNs = extra,
+            distribution = PercentileTable(BoundsTable.bounds, histogram.slots)
         )
     }
 
