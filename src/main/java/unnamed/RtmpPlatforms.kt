@@ -77,15 +77,13 @@ object RtmpPlatforms {
         "",
         0,
         "",
-        defaultUrl = "",
-        icon = R.drawable.ic_obs,
-        isOBS = true,
-        isRefresh = true
+        originalStreamUrl = "",
+        originalIcon = R.drawable.ic_obs
     )
 
     /**
      * Mutable list shared by every user of the object; each entry passes its bid's URL from
-     * platformStreamUrls as both the URL and defaultUrl, so getIconRes with isDefault true returns
+     * platformStreamUrls as both the URL and originalStreamUrl, so getIconRes with isDefault true returns
      * that platform's own icon.
      */
     val rtmpItems = ArrayList<RtmpItemData>().apply {
@@ -100,8 +98,8 @@ object RtmpPlatforms {
                 "",
                 0,
                 "rtmp://wxalivepush.weixin.qq.com/live/",
-                icon = R.drawable.ic_wx_channels,
-                defaultUrl = "rtmp://wxalivepush.weixin.qq.com/live/"
+                originalIcon = R.drawable.ic_wx_channels,
+                originalStreamUrl = "rtmp://wxalivepush.weixin.qq.com/live/"
             )
         )
         add(
@@ -115,8 +113,8 @@ object RtmpPlatforms {
                 "",
                 0,
                 "rtmp://live-push.xhscdn.com/live",
-                icon = R.drawable.ic_redbook,
-                defaultUrl = "rtmp://live-push.xhscdn.com/live"
+                originalIcon = R.drawable.ic_redbook,
+                originalStreamUrl = "rtmp://live-push.xhscdn.com/live"
             )
         )
         add(
@@ -130,8 +128,8 @@ object RtmpPlatforms {
                 "",
                 0,
                 "rtmp://live-push.bilivideo.com/live",
-                icon = R.drawable.ic_bilibili,
-                defaultUrl = "rtmp://live-push.bilivideo.com/live"
+                originalIcon = R.drawable.ic_bilibili,
+                originalStreamUrl = "rtmp://live-push.bilivideo.com/live"
             )
         )
     }
@@ -150,8 +148,8 @@ object RtmpPlatforms {
                     "",
                     8,
                     "rtmp://a.rtmp.youtube.com/live2",
-                    icon = R.drawable.ic_youtube,
-                    defaultUrl = "rtmp://a.rtmp.youtube.com/live2"
+                    originalIcon = R.drawable.ic_youtube,
+                    originalStreamUrl = "rtmp://a.rtmp.youtube.com/live2"
                 )
             )
             add(
@@ -165,8 +163,8 @@ object RtmpPlatforms {
                     "",
                     7,
                     "rtmps://live-api-s.facebook.com:443/rtmp",
-                    icon = R.drawable.ic_facebook,
-                    defaultUrl = "rtmps://live-api-s.facebook.com:443/rtmp"
+                    originalIcon = R.drawable.ic_facebook,
+                    originalStreamUrl = "rtmps://live-api-s.facebook.com:443/rtmp"
                 )
             )
             add(
@@ -180,8 +178,8 @@ object RtmpPlatforms {
                     "",
                     6,
                     "rtmp://live.twitch.tv/app/",
-                    icon = R.drawable.ic_twitch,
-                    defaultUrl = "rtmp://live.twitch.tv/app/"
+                    originalIcon = R.drawable.ic_twitch,
+                    originalStreamUrl = "rtmp://live.twitch.tv/app/"
                 )
             )
             add(
@@ -195,8 +193,8 @@ object RtmpPlatforms {
                     "",
                     4,
                     "rtmp://stream.soop.live/app/",
-                    icon = R.drawable.ic_soop,
-                    defaultUrl = "rtmp://stream.soop.live/app/"
+                    originalIcon = R.drawable.ic_soop,
+                    originalStreamUrl = "rtmp://stream.soop.live/app/"
                 )
             )
             add(
@@ -210,18 +208,12 @@ object RtmpPlatforms {
                     "",
                     3,
                     "rtmp://va.pscp.tv:80/x",
-                    icon = R.drawable.ic_x_twitter,
-                    defaultUrl = "rtmp://va.pscp.tv:80/x"
+                    originalIcon = R.drawable.ic_x_twitter,
+                    originalStreamUrl = "rtmp://va.pscp.tv:80/x"
                 )
             )
         }
     }
-
-    /**
-     * Returns a new data-class instance that differs only in isRefresh; obsItem itself keeps
-     * isRefresh true.
-     */
-    fun copyObsItem(isRefresh: Boolean) = obsItem.copy(isRefresh = isRefresh)
 
     fun getIconRes(bid: String, url: String, isDefault: Boolean): Int {
         // Example: bid bilibili with its exact stored URL and isDefault true passes all three
