@@ -12,7 +12,7 @@ interface MediaPlayer2 {
     fun seekTo(position: Long)
     fun release()
 
-    fun setSurface(surface: Surface)
+    fun setSurface(surface: Surface?)
     fun setVolume(volume: Float)
 
     fun getPosition(): Long = 0

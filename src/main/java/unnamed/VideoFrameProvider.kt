@@ -14,14 +14,14 @@ interface VideoFrameProvider {
         frameIndex: Long,
         timeDomain: VideoTimeDomain
     ): FrameIdentity {
-        // frameReleased is stamped with MonotonicClock.now() at creation time, while frameTimeUs
-        // is stored separately as realTimestamp.
+        // receivedAtNs is stamped with MonotonicClock.now() at creation time, while frameTimeUs
+        // is stored separately as timestampNs.
         return FrameIdentity(
             token = videoFrameToken,
-            frameReleased = MonotonicClock.now(),
-            realTimestamp = frameTimeUs,
+            receivedAtNs = MonotonicClock.now(),
+            timestampNs = frameTimeUs,
             timeDomain = timeDomain,
-            index = frameIndex
+            frameId = frameIndex
         )
     }
 

@@ -152,7 +152,7 @@ class VideoOverlayManager(
         // Disabling also clears the mixer.
         with(audioMixer) {
             this.enabled = enabled
-            if (!enabled) clear()
+            if (!enabled) clearAll()
             KLog.i("VideoMaterialAudioMixer","setEnabled enabled=$enabled sources=${sources.size}")
         }
         KLog.i(
@@ -168,9 +168,9 @@ class VideoOverlayManager(
     fun getStats(): VideoCapacitySnapshot {
         val metaList = sources.values.map { it.meta }
         return VideoCapacitySnapshot(
-            videoCount = sources.size,
-            hasHighFrameRate = metaList.any { it.frameRate > 30f },
-            capacityUnits = metaList.sumOf { VideoCapacityPolicy.estimateCapacityUnits(it) },
+            currentCount = sources.size,
+            hasHighFpsSource = metaList.any { it.frameRate > 30f },
+            totalCost = metaList.sumOf { VideoCapacityPolicy.estimateCapacityUnits(it) },
         )
     }
 
@@ -199,7 +199,7 @@ class VideoOverlayManager(
      */
     fun onStreamError(sourceId: Long, error: Throwable) {
         sources[sourceId]?.streamError = true
-        audioMixer.removeSource(sourceId)
+        audioMixer.clearSource(sourceId)
         KLog.e(
             "VideoOverlayManager",
             "stream source error, sourceId=$sourceId state=${sources[sourceId]?.let { describeState(it) }}",

@@ -5,9 +5,9 @@
 package unnamed
 
 class WrappingTimer(private val wrapPeriod: Long) {
-    private val clock: () -> Long = { System.currentTimeMillis() }
+    internal val timeProvider: () -> Long = { System.currentTimeMillis() }
     internal var running = false
-    var lastTick = clock()
+    var lastTick = timeProvider()
     var accumulated = 0L
 
     /**
@@ -22,7 +22,7 @@ class WrappingTimer(private val wrapPeriod: Long) {
 
     @Synchronized
     fun setRunning(running: Boolean) {
-        val now = clock()
+        val now = timeProvider()
         val elapsed = if (this.running) (now - lastTick).coerceAtLeast(0L) else 0L
         accumulated = wrap(accumulated + elapsed)
         lastTick = now
