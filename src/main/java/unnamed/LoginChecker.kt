@@ -20,10 +20,10 @@ object LoginChecker {
         val service = AxisCenter.getService(ILoginService::class.java)
         // A missing service gives a null state, which takes the login branch. The second lookup
         // there also finds nothing, so the call just returns false.
-        val state = service?.loginStateFlow?.value
+        val state = service?.getLoginStateFlow()?.value
 
         // 已登录
-        if (state is LoginState.LoggedIn) return true
+        if (state is LoginState.Login) return true
 
         // 特殊情况：登陆中
         if (state is LoginState.LoginInProgress) {

@@ -14,7 +14,7 @@ object PerfStatsFormatter {
         // key ranks 99 and goes after them, and sortedWith is stable, so unknown keys keep the
         // map's iteration order among themselves.
         val entries = timings.entries
-            .filter { it.value.samples > 0 }
+            .filter { it.value.sampleCount > 0 }
             .sortedWith(Comparator { e1, e2 ->
                 val score1 = when (e1.key) {
                     "frameTotal" -> 0
@@ -73,7 +73,7 @@ object PerfStatsFormatter {
                 if (stageKey == "frameProcessWall" || stageKey == "frameOutputWall") "全程最大" else "窗口最大"
             builder.append("$maxLabel：${formatTwoDecimals(stats.maxMs)} ms")
             builder.append('\n')
-            builder.append("窗口样本：${stats.samples} 次")
+            builder.append("窗口样本：${stats.sampleCount} 次")
         }
         return builder.toString()
     }

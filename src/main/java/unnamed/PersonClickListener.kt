@@ -25,13 +25,13 @@ class PersonClickListener(
         when (action) {
             0 -> {
                 KLog.i("PersonActivity", "click scan login")
-                StatisticsReporter.reportEvent("60143529", null)
-                val state = activity.loginService.loginStateFlow.value
+                StatisticsReporter2.reportEvent("60143529", null)
+                val state = activity.loginService.getLoginStateFlow().value
                 // Scan login opens only for a signed-in user; while sign-in is in progress a toast
                 // is shown, and any other state starts the login flow instead.
-                if (state is LoginState.LoggedIn) {
+                if (state is LoginState.Login) {
                     activity.startActivity(Intent(activity, ScanLoginActivity::class.java))
-                } else if (state is LoginState.LoggingIn) {
+                } else if (state is LoginState.LoginInProgress) {
                     showToast(2131886651)
                 } else {
                     activity.loginService.login(activity)
@@ -42,18 +42,18 @@ class PersonClickListener(
 
             2 -> {
                 KLog.i("PersonActivity", "click username, open account manage")
-                StatisticsReporter.reportEvent("60143530", mapOf("click_pstn" to "0"))
+                StatisticsReporter2.reportEvent("60143530", mapOf("click_pstn" to "0"))
                 activity.accountManageLauncher.launch(Intent(activity, AccountManageActivity::class.java))
             }
 
             3 -> {
                 PersonBaseActivity.reportClick("user/help/open", "Me_Row_HelpGuide")
-                WebViewActivity.open(activity, UrlConfig.getInstance().helpUrl())
+                WebViewActivity.open(activity, UrlConfigHolder.instance.helpsUrl)
             }
 
             4 -> {
                 PersonBaseActivity.reportClick("user/privacy/open", "Me_Row_PrivacyPolicy")
-                WebViewActivity.open(activity, UrlConfig.getInstance().privacyPolicyUrl())
+                WebViewActivity.open(activity, UrlConfigHolder.instance.privacyPolicyUrl)
             }
 
             5 -> {

@@ -25,10 +25,10 @@ class PolicyLinkSpan(
 
     override fun onClick(widget: View) {
         LoginActivity.currentActivity
-        ServerUrls2.getLazyUrls()
+        ServerUrls2.get()
 
-        val userAgreementUrl = ServerUrls2.UrlConfigHolder.getInstance().getUserAgreementUrl()
-        val privacyUrl = ServerUrls2.UrlConfigHolder.getInstance().getPrivacyUrl()
+        val userAgreementUrl = ServerUrls2.instance.userAgreementUrl
+        val privacyUrl = ServerUrls2.instance.privacyPolicyUrl
         // The match uses exact string equality, so a url that differs in any character, even a
         // trailing slash, is reported as "unknown".
         val policyType = when (url) {
@@ -44,7 +44,7 @@ class PolicyLinkSpan(
             hashMapOf("policy" to policyType)
         )
 
-        val webUrl = url + "#${getChannel(simpleFragment)}"
+        val webUrl = url + "#${AppMetadataUtil.getChannel()}"
         WebViewActivity.open(simpleFragment, Uri.parse(webUrl).toString())
     }
 

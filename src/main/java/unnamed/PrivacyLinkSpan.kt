@@ -50,7 +50,7 @@ class PrivacyLinkSpan(val link: PolicyInfo, private val activity: Activity) :
         if (hasNetwork) {
             // The channel is appended as a URL fragment after "#": a contentUrl ending in /policy
             // with channel abc becomes .../policy#abc.
-            val uri = Uri.parse(link.contentUrl + "#" + getChannel(activity))
+            val uri = Uri.parse(link.contentUrl + "#" + AppMetadataUtil.getChannel())
             WebViewActivity.open(activity, uri.toString())
         } else {
             KLog.i("PrivacyDialogUtil", "no network start webAct")

@@ -54,7 +54,7 @@ class RtmpFrameObserver(
                     0.0
                 }
                 val samples = liveManager.readyItems.joinToString()
-                DLogger.logConcat(
+                TextUtils2.logInfo(
                     "onVideoEncodedFrame dts_vs_lastAudioTs(20) samples=",
                     samples,
                     " avg=",

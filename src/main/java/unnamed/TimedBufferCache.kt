@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.serialization.internal.CacheEntry
 
 /**
  * Caches buffer entries in insertion order, keyed by a Long time, and keeps running totals guarded
@@ -28,9 +27,9 @@ internal class TimedBufferCache {
             val (time, entry) = iter.next()
             if (time < threshold) {
                 iter.remove()
-                totalBytes -= entry.buffer.size.toLong()
+                totalBytes -= entry.bytes.size.toLong()
                 evictionCount++
-                entry.release()
+                entry.onRelease()
             }
         }
     }

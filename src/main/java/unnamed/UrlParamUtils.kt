@@ -44,7 +44,7 @@ public object UrlParamUtils {
             val result = builder.build().toString()
             result
         } catch (e: Exception) {
-            DLogger.logErrorWithMessage(e, "e: ", "String.appendUrlParam")
+            TextUtils2.logErrorWithMessage(e, "e: ", "String.appendUrlParam")
             url
         }
 
@@ -69,7 +69,7 @@ public object UrlParamUtils {
                 builder.build().toString()
             }else url
         } catch (e: Exception) {
-            DLogger.logErrorWithMessage(e, "e: ", "String.appendUrlParam")
+            TextUtils2.logErrorWithMessage(e, "e: ", "String.appendUrlParam")
             return url
         }
     }
@@ -77,11 +77,10 @@ public object UrlParamUtils {
     @JvmStatic
     fun getLocalizedString(resId: Int, owner: Any): String {
         val context = AppContextHolder.getAppContext()
-        LanguageUtil.getChineseLocale()
 
         // The locale is applied before getString, so the lookup uses the Simplified Chinese
         // resources.
-        LocaleSetter.applyLocale(context, Locale.SIMPLIFIED_CHINESE)
+        LocaleSetter.setLocale(context, Locale.SIMPLIFIED_CHINESE)
 
         val localizedString = AppContextHolder.getAppContext().getString(resId)
         return localizedString

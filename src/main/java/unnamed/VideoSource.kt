@@ -15,7 +15,7 @@ sealed interface VideoSource {
     val loop: Boolean = false
   ) : VideoSource {
     override val id: String
-      get() = concatUri(uri, "file:")
+      get() = "file:$uri"
 
     override fun toString(): String = "File(uri=$uri, loop=$loop)"
   }
@@ -33,7 +33,7 @@ sealed interface VideoSource {
     val cameraId: String
   ) : VideoSource {
     override val id: String
-      get() = concatTwo("camera2:", cameraId)
+      get() = "camera2:$cameraId"
 
     override fun toString(): String = "Camera2(cameraId=$cameraId)"
   }
@@ -47,7 +47,7 @@ sealed interface VideoSource {
      * are unequal as data objects.
      */
     override val id: String
-      get() = concatTwo("usb:", deviceName)
+      get() = "usb:$deviceName"
 
     override fun toString(): String = "Usb(deviceName=$deviceName, connectionGeneration=$connectionGeneration)"
   }

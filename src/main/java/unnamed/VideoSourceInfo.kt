@@ -30,14 +30,14 @@ data class VideoSourceInfo(
             height <= 0 ||
             fps < 0
         ) {
-            throwIllegalArgument("源返回了无效的协商规格")
+            throw IllegalArgumentException("源返回了无效的协商规格")
         }
         // Any multiple of 90 passes, including 270 and -90, while 45 fails.
         if (
             rotationDegrees % 90 != 0 ||
             pixelRotationDegrees % 90 != 0
         ) {
-            throwIllegalArgument("源方向必须为直角旋转")
+            throw IllegalArgumentException("源方向必须为直角旋转")
         }
         // Only SURFACE sources that claim exact NV21 must carry a companionProvider; other input
         // modes need none.
@@ -46,7 +46,7 @@ data class VideoSourceInfo(
             inputMode == VideoInputMode.SURFACE &&
             companionProvider == null
         ) {
-            throwIllegalArgument("声明 exact NV21 的 Surface 源必须提供配帧接口")
+            throw IllegalArgumentException("声明 exact NV21 的 Surface 源必须提供配帧接口")
         }
     }
 }
