@@ -19,7 +19,7 @@ class NdiReceiverCheckTask(private val owner: NdiOutputConnection) : TimerTask()
             } else {
                 // Only a Connected state drops to ConnectError at zero receivers; a sender still
                 // waiting for its first receiver keeps its state.
-                if (owner.getLiveState() == NDILiveState.Connected) {
+                if (owner.liveState == NDILiveState.Connected) {
                     owner.setLiveState(NDILiveState.ConnectError)
                 }
             }

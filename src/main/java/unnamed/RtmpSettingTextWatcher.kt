@@ -28,7 +28,7 @@ class RtmpSettingTextWatcher(
     override fun afterTextChanged(s: Editable?) {
         // This is false only when the selected item's preset is true. No selection, a null preset,
         // or preset false all refresh the confirm button.
-        if (dialog.viewModel.selectedItem.value
+        if (dialog.viewModel.clickItem.value
                 ?.preset
                 ?.not()
             != false

@@ -5,6 +5,7 @@
 package unnamed
 
 import java.util.HashMap
+import tv.athena.klog.api.KLog
 
 /**
  *
@@ -24,11 +25,11 @@ object TimeCostCalculator {
     fun logCost(tag: String) {
         val beginTime = beginTimes[tag]
         if (beginTime == null) {
-            (null as LogDispatcher.Printer?)!!.log("TimeCostCalculator", "[$tag] -> invalid begin time")
+            KLog.i("TimeCostCalculator", "[$tag] -> invalid begin time")
             return
         }
         // Example: a begin time of 1000 and a current time of 1250 give 250 ms.
         val costTime = System.currentTimeMillis() - beginTime
-        (null as LogDispatcher.Printer?)!!.log("TimeCostCalculator", "[$tag]-> cost $costTime"+" ms")
+        KLog.i("TimeCostCalculator", "[$tag]-> cost $costTime"+" ms")
     }
 }
