@@ -17,17 +17,17 @@ class OverlayAnimatorListener(
     override fun onAnimationCancel(animation: Animator) {
         // A view with no recorded entry returns early, so repeated or late callbacks do nothing.
         val info = ViewEffectHelper.rippleStates.remove(view) ?: return
-        info.hostView.overlay.remove(info.ripple)
+        info.overlay.overlay.remove(info.ripple)
     }
 
     override fun onAnimationEnd(animation: Animator) {
         if (reverse) {
             drawable.progress = 1f
-            drawable.updateState()
+            drawable.updateBounds()
             drawable.invalidateSelf()
         } else {
             val info = ViewEffectHelper.rippleStates.remove(view) ?: return
-            info.hostView.overlay.remove(info.ripple)
+            info.overlay.overlay.remove(info.ripple)
         }
     }
 }

@@ -37,8 +37,8 @@ class OvoMallAdapter(val listener: ItemClickHandler) :
         holder.title.text = item.name
         // Selection state and title colour are both set on every bind, because a recycled row
         // would otherwise keep the previous item's highlight.
-        holder.selectedView.isSelected = item.selected
-        if (item.selected) {
+        holder.selectedView.isSelected = item.isSelected
+        if (item.isSelected) {
             holder.title.setTextColor(holder.itemView.resources.getColor(R.color.purple_200))
         } else {
             holder.title.setTextColor(holder.itemView.resources.getColor(R.color.white))

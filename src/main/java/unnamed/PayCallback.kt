@@ -33,3 +33,7 @@ interface PayCallback {
         )
     }
 }
+
+/** Reason text of a delivery whose status query timed out: the SDK status and the order id. */
+internal fun describeDeliveryFailure(result: CurrencyChargeMessage): String =
+    "delivery query timeout, status=${result.status}, orderId=${result.orderId}"

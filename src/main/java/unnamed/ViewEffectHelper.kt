@@ -227,7 +227,14 @@ object ViewEffectHelper {
         }
 
         animator.interpolator = AccelerateDecelerateInterpolator()
-        animator.addUpdateListener(FlashUpdateListener(targetView, initialAlpha, flash))
+        animator.addUpdateListener { anim ->
+            // 光圈随进度放大并淡出，目标 View 随之轻微变淡；cancelFlash 恢复初始 alpha 与缩放
+            val fraction = anim.animatedValue as Float
+            flash.scale = 1f + fraction
+            flash.paintAlpha = (255 * (1f - fraction)).toInt()
+            targetView.alpha = initialAlpha * (1f - 0.3f * fraction)
+            flash.invalidateSelf()
+        }
         animator.addListener(AnimationCleanupListener(targetView))
         // 保存状态
         val state = FlashState(
@@ -251,8 +258,8 @@ object ViewEffectHelper {
         targetView.animate().apply {
             rotation(360f)
             duration = 1000
-            interpolator = DecelerateSpinInterpolator()
-        }.withEndAction(ViewActionRunnable(targetView, 3)).start()
+            interpolator = DecelerateInterpolator()
+        }.withEndAction { targetView.rotation = 0f }.start()
     }
 
     @JvmStatic
@@ -272,10 +279,10 @@ object ViewEffectHelper {
         // 需要先等待布局完成，因为我们需要 height
         val height = targetLayout.height.toFloat()
         // A layout not yet measured, or measured at zero height, is retried through
-        // BubbleShowRunnable after a post, and nothing else happens now.
+        // slideInLayout after a post, and nothing else happens now.
         if (height <= 0) {
             // 如果高度还没计算，延迟执行
-            targetLayout.post(BubbleShowRunnable(targetLayout, 13))
+            targetLayout.post { slideInLayout(targetLayout) }
             return
         }
         
