@@ -20,7 +20,7 @@ object JsonUtils3 {
       result = GSON.fromJson(json, type)
     } catch (e: Exception) {
       // Any parse error, including malformed JSON, is logged and turned into a null result.
-      Logger4.error("GsonUtil", LogUtils.appendMessage(e, StringBuilder("parseObject Error!! ")))
+      Logger4.error("GsonUtil", "parseObject Error!! $e")
       result = null
     }
     return result

@@ -77,12 +77,12 @@ object LogUploadUtil {
         }
         // Snapshot of each existing file's lastModified, keyed by File, that
         // LastModifiedComparator sorts by. Files that no longer exist get no entry.
-        val map = java.util.LinkedHashMap<File, java.lang.Long>()
+        val map = LinkedHashMap<File?, Long?>()
         try {
             appLogFiles.forEach {
                 if (it.exists()) {
                     it.lastModified()
-                    map[it] = java.lang.Long.valueOf(it.lastModified())
+                    map[it] = it.lastModified()
                 }
             }
         } catch (e: Exception) {
@@ -148,7 +148,7 @@ object LogUploadUtil {
                         file.delete()
                         KLog.d(TAG, "collectLogBySize delete too little file: ${file.name}")
                     } else if (logNameRegex.matches(file.name)) {
-                        tv.athena.util.file.c.a.b(file.absolutePath)
+                        tv.athena.util.file.FileUtils2.FileOps.deleteFile(file.absolutePath)
                         KLog.e(TAG, "collectLogBySize delete uploaded file ${file.absolutePath}")
                     } else {
                         waitFiles.add(file)
@@ -428,7 +428,7 @@ object LogUploadUtil {
                                                     )
                                                     // Flushed before closeEntry and close so the
                                                     // buffered log output ends up in the stream.
-                                                    FeedbackLogger.flushStream(zos)
+                                                    FeedbackLogger.writeLogToZip(zos)
                                                     try {
                                                         zos.closeEntry()
                                                         zos.close()
@@ -503,7 +503,7 @@ object LogUploadUtil {
                                         "compressFiles max out end of-> " + srcFile.name +
                                             " zipFileCount: " + zipFileCount
                                     )
-                                    FeedbackLogger.flushStream(zos)
+                                    FeedbackLogger.writeLogToZip(zos)
                                     try {
                                         zos.closeEntry()
                                         zos.close()
@@ -520,7 +520,7 @@ object LogUploadUtil {
                 }
                 // Normal end: every queued file fit under the cap.
                 FeedbackLogger.appendLog("compressFiles success zipFileCount: $zipFileCount")
-                FeedbackLogger.flushStream(zos)
+                FeedbackLogger.writeLogToZip(zos)
                 try {
                     zos.closeEntry()
                     zos.close()
