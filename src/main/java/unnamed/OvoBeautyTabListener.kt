@@ -1,6 +1,6 @@
 /*
- * When callback a fires, it logs and moves the fragment's ViewPager to the tab's d value with
- * smooth scrolling; b and c do nothing.
+ * When a tab is selected, it logs and moves the fragment's ViewPager to the tab's position with
+ * smooth scrolling; unselect and reselect do nothing.
  */
 package unnamed
 
@@ -9,18 +9,18 @@ import com.yy.yycampro.home.main.beauty.ovomall.OvoBeautyMallFragment
 import tv.athena.klog.api.KLog
 
 // 关联 Tab 与 ViewPager
-class OvoBeautyTabListener(private val fragment: OvoBeautyMallFragment) : TabLayout.c {
+class OvoBeautyTabListener(private val fragment: OvoBeautyMallFragment) : TabLayout.OnTabSelectedListener {
 
-    override fun a(tab: TabLayout.f) {
-        val position = tab.d
-        KLog.i(fragment.TAG, "onTabSelected position=$position")
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        val position = tab.position
+        KLog.i("OvoBeautyMallFragment", "onTabSelected position=$position")
         // Throws if the fragment's binding is null.
         fragment.binding!!.viewPager.setCurrentItem(position, true)
     }
 
-    override fun b(tab: TabLayout.f) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
     }
 
-    override fun c(tab: TabLayout.f) {
+    override fun onTabReselected(tab: TabLayout.Tab) {
     }
 }

@@ -95,7 +95,7 @@ class ResourceConfigClickHandler(
                 // which falls back to 0, so it is reported as "0".
                 val restypePos = allTypes.indexOf(configView.resourceType!!).takeIf { it >= 0 } ?: 0
                 StatisticsReporter2.reportEvent("60142619", hashMapOf("mtr_id" to configView.resourceItem?.id.toString(), "mtr_type" to restypePos.toString()))
-                MetricsReportUtils.reportReturnCodeWithDefaults(6, "mtrl/material/edit/open", 0L, null, hashMapOf("materialID" to configView.resourceItem?.id.toString(), "materialType" to (configView.resourceType?.let { ResourceTypeUtils.toTypeString(it) } ?: ""), "typeIndex" to restypePos.toString()))
+                MetricsReportUtils.reportReturnCodeWithDefaults(6, "mtrl/material/edit/open", 0L, null, hashMapOf("materialID" to configView.resourceItem?.id.toString(), "materialType" to (configView.resourceType?.toTypeString() ?: ""), "typeIndex" to restypePos.toString()))
             }
             else -> {
                 // The value must be a Set or the cast throws; a non-empty set marks the state

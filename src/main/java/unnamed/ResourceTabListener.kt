@@ -1,7 +1,7 @@
 /*
- * When a tab is handled by a, its d value picks an entry of types; the fragment and the view pager
+ * When a tab is selected, its position picks an entry of types; the fragment and the view pager
  * switch to that type and page, and the choice is reported twice with the number of items held for
- * the new type. The c and b callbacks do nothing.
+ * the new type. Reselect and unselect do nothing.
  */
 package unnamed
 
@@ -14,11 +14,11 @@ class ResourceTabListener(
     @JvmField val binding: FragmentResourceLibraryBinding,
     @JvmField val fragment: ResourceLibraryFragment,
     @JvmField val types: List<ResourceType>
-) : TabLayout.c {
-    override fun c(tab: TabLayout.f) = Unit
-    override fun b(tab: TabLayout.f) = Unit
-    override fun a(tab: TabLayout.f) {
-        val index = tab.d
+) : TabLayout.OnTabSelectedListener {
+    override fun onTabReselected(tab: TabLayout.Tab) = Unit
+    override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        val index = tab.position
         // An index outside types, negative or too large, falls back to ImageType, yet the pager is
         // still moved to that raw index.
         val type = types.getOrElse(index) { ResourceType.ImageType }
@@ -40,7 +40,7 @@ class ResourceTabListener(
             "mtrl/category/select", 0L,
             null,
             hashMapOf(
-                "materialType" to ResourceTypeUtils.toTypeString(fragment.currentType),
+                "materialType" to fragment.currentType.toTypeString(),
                 "typeIndex" to "$index",
                 "materialCount" to "$num"
             )
