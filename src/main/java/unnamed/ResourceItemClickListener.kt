@@ -24,7 +24,7 @@ import com.yy.yycampro.baselib.R
  */
 class ResourceItemClickListener(
     val holder: RecyclerView.ViewHolder,
-    val adapter: ResourceAdapter<*>,
+    val adapter: ResourceAdapter,
     val mode: Int
 ): View.OnClickListener {
 
