@@ -8,11 +8,11 @@
 package unnamed
 
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 
 import com.yy.sec.yyprivacysdk.PrvDataManager
+import com.yy.sec.yyprivacysdk.ui.IDoubleListCallBack
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import com.yy.yycampro.person.main.person.AboutActivity
@@ -32,7 +32,7 @@ class PersonMenuClickListener(
                 reportItemClick("user/privacy_list/open", "第三方信息共享清单")
                 WebViewActivity.open(
                         activity,
-                        UrlConfig.instance.thirdPartyDataShareList(),
+                        UrlConfigHolder.instance.thirdShareListUrl,
                 )
             }
 
@@ -41,11 +41,11 @@ class PersonMenuClickListener(
                     "user/account_recovery/open",
                     "第三方登录账号找回（微信）",
                 )
-                UrlConfig.instance
+                UrlConfigHolder.instance
                 val service: ILoginService? = ServiceLocator.get(ILoginService::class.java)
                 // If ILoginService is not found or has no token, an empty token is used and the
                 // page still opens.
-                val webToken = service?.webToken ?: ""
+                val webToken = service?.getWebToken() ?: ""
                 WebViewActivity.open(
                     activity,
                     "https://thirdlogin.vendor.example/platform/migrate/recover_account.do?token=" + webToken +
@@ -55,12 +55,10 @@ class PersonMenuClickListener(
 
             2 -> {
                 reportItemClick("user/privacy_list/open", "Me_Row_YYPrivacy")
-                // The supplied listener only cancels the dialog, whichever button triggers it.
+                // The status the privacy SDK reports back is not used.
                 PrvDataManager.gotoDoubleListUserPage(
                     context,
-                    DialogInterface.OnClickListener { dialog, _ ->
-                        dialog?.cancel()
-                    })
+                    IDoubleListCallBack { _, _ -> })
             }
 
             else -> {

@@ -30,7 +30,7 @@ object VoiceChangerReporter {
         // runCatching catches any Throwable from reportEvent, so a failed send only produces a
         // warning log.
         runCatching {
-            StatisticsReporter.reportEvent(euid, params)
+            StatisticsReporter2.reportEvent(euid, params)
         }.onSuccess {
             KLog.i(TAG, "report: euid=$euid, scene=$state, props=$params")
         }.onFailure {
