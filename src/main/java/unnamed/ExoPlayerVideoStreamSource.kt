@@ -229,8 +229,8 @@ class ExoPlayerVideoStreamSource(
             val frameChannels = channels
             val frame = VideoAudioFrame(
                 sourceId = sourceId,
-                pcm = pcm,
-                sampleRate = frameSampleRate,
+                data = pcm,
+                sampleRateHz = frameSampleRate,
                 channelCount = frameChannels,
                 timestampMs = 0L
             )
