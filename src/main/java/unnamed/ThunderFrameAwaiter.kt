@@ -6,16 +6,21 @@
 package unnamed
 
 import com.yy.yycampro.home.impl.thunder.IThunderApi
+import android.graphics.Bitmap
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object ThunderFrameAwaiter {
     /**
      * 使用协程cancel功能需要通过suspendCancellableCoroutine包裹
      */
-    internal suspend fun awaitThunderFrame(thunderApi: IThunderApi) =
+    suspend fun awaitFrame(thunderApi: IThunderApi): Bitmap? =
         suspendCancellableCoroutine { continuation ->
             val completableFuture = thunderApi.curThunderVideoFrameAsync
-            val resultMapper = ResultMapper(8)
-            completableFuture.whenComplete(ContinuationCallback(resultMapper, continuation))
+            // A frame that arrives after the caller was cancelled is recycled, since nobody takes it.
+            completableFuture.whenComplete { frame, error ->
+                if (error != null) continuation.resumeWithException(error)
+                else continuation.resume(frame) { frame?.recycle() }
+            }
         }
 }
