@@ -1,9 +1,10 @@
 package unnamed
 
 class TrampolineExecutor(
-    val lock: LockOwner,
-    val errorHandler: ErrorHandler2
+    val errorHandler: (Throwable) -> Unit
 ) {
+    /** Held by the owner while it changes shared state; no queue drains on a thread that holds it. */
+    val lock = Any()
 
     class QueueState {
         val tasks = ArrayDeque<Function0<Unit>>()
