@@ -5,12 +5,12 @@
 package unnamed
 
 internal object ResolutionMatcher {
-    private val commonFrameRates = setOf(15, 24, 30, 60)
+    val standardFrameRates = setOf(15, 24, 30, 60)
     
     /**
      * 检查给定帧数据的宽高是否与分辨率匹配（允许宽高互换）
      */
-    fun matchesResolution(frame: FrameData, targetResolution: Pair<Int, Int>): Boolean {
+    fun matchesSize(frame: FrameData, targetResolution: Pair<Int, Int>): Boolean {
         // Orientation-insensitive: a 1280x720 frame matches both a (720, 1280) target and a (1280,
         // 720) target.
         return (frame.width == targetResolution.first && frame.height == targetResolution.second) ||
@@ -21,16 +21,16 @@ internal object ResolutionMatcher {
     /**
      * 用目标分辨率和帧数据的帧率构造格式选择
      */
-    fun toFrameRateConfig(frame: FrameData, targetResolution: Pair<Int, Int>): CameraSwitchFormatSelection {
+    fun toSelection(frame: FrameData, targetResolution: Pair<Int, Int>): Camera2SwitchFormatSelection {
         // The target keeps the requested width and height but takes the frame's own fps, so only
         // the size is imposed.
-        return CameraSwitchFormatSelection(
-            target = CameraCaptureFormat(
+        return Camera2SwitchFormatSelection(
+            logicalFormat = CameraCaptureFormat(
                 width = targetResolution.first,
                 height = targetResolution.second,
                 fps = frame.fps
             ),
-            actual = frame
+            physicalFormat = frame
         )
     }
 }
