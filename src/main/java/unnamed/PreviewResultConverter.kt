@@ -9,20 +9,19 @@ import com.yy.yycampro.video.api.VideoSessionException
 import java.util.concurrent.CompletableFuture
 
 object PreviewResultConverter {
-    fun toPreviewFuture(result: CameraResult): CompletableFuture<Unit> {
-        return if (result is CameraResult.Success) {
+    fun toPreviewFuture(result: CameraResult<*>): CompletableFuture<Unit> {
+        return if (result is CameraResult.Success<*>) {
             CompletableFuture.completedFuture<Unit>(Unit)
         } else if (result is CameraResult.Failure) {
             val failureReason = result
             CompletableFuture<Unit>()
                     .apply {
                         // The failure's own message is used when present; otherwise a fallback
-                        // text including the reason is built, and backendCode is passed along.
+                        // text including the reason is built.
                         completeExceptionally(
                                 VideoSessionException(
                                         VideoFailureReason.OPEN_FAILED,
                                         failureReason.message ?: "预览请求失败：${failureReason.reason}",
-                                        failureReason.backendCode,
                                 )
                         )
                     }

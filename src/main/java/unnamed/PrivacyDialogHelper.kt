@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
 import android.app.AlertDialog
 import java.lang.ref.WeakReference
 import tv.athena.klog.api.KLog
@@ -16,14 +17,12 @@ object PrivacyDialogHelper {
             return
         }
         KLog.i("PrivacyDialogV2Manager", "showPrivacyDialog.., activity:$activity")
-        val finalCancelRunnable: Runnable = cancelRunnable ?: PrivacyFallback(
-            activity,
-            1
-        )
+        // Without a cancel action, declining closes the screen that asked.
+        val finalCancelRunnable: Runnable = cancelRunnable ?: Runnable { activity.finish() }
 
         try {
             var privacyDialogManager = PrivacyDialogManager()
-            privacyDialogManager.contextRef = WeakReference<Activity>(activity)
+            privacyDialogManager.contextRef = WeakReference<Context>(activity)
             privacyDialogManager.dialog = AlertDialog.Builder(activity).create()
             privacyDialogManager.showClickableDialog(
                 ActivityActionSheet(
