@@ -34,7 +34,7 @@ class QqLoginListener(
                 // still runs.
                 tencent?.setAccessToken(accessToken, expiresIn)
                 tencent?.openId = openId
-                LoginUtils.addLoginListener {
+                LoginUtils.registerLoginListener { _, _ ->
                 }
                 LoginUtils.thirdPartyLogin(
                     "qqU",
