@@ -11,7 +11,9 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HttpDnsLookup implements py0 {
+import okhttp3.Dns;
+
+public class HttpDnsLookup implements Dns {
     public static HttpDnsLookup instance;
 
     @Override
@@ -23,7 +25,7 @@ public class HttpDnsLookup implements py0 {
                 // A null or empty list hands the whole lookup to the fallback resolver, so one
                 // empty answer does not fail the lookup.
                 if (ips == null || ips.size() <= 0) {
-                    return py0.a_4.lookup(hostname);
+                    return Dns.SYSTEM.lookup(hostname);
                 }
                 List<InetAddress> addrs = new ArrayList<>();
                 for (int i = 0; i < ips.size(); i++) {

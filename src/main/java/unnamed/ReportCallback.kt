@@ -6,16 +6,17 @@
 package unnamed
 
 import java.io.IOException
+import okhttp3.Call
 import okhttp3.Response
 
-class ReportCallback(private val retryCount: Int, private val retryTask: ReportRetryTask) :
+class ReportCallback(private val retryCount: Int, private val retryTask: Runnable) :
     HttpCallback {
     override fun onFailure(call: Call, e: IOException) {
         Logger.i(
             "ResultReport",
             "exception e = ${e.message}, retry = $retryCount"
         )
-        ResultReporter.handler.postDelayed(retryTask, 1000L)
+        ResultReporter.mainHandler.postDelayed(retryTask, 1000L)
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -26,7 +27,7 @@ class ReportCallback(private val retryCount: Int, private val retryTask: ReportR
         )
         // A response outside the 2xx range is handled the same way as an exception.
         if (!isSuccess) {
-            ResultReporter.handler.postDelayed(retryTask, 1000L)
+            ResultReporter.mainHandler.postDelayed(retryTask, 1000L)
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Builds result-report URLs for the update flow and sends them with OkHttp. buildReportUrl joins
- * fixed query parameters from Config and UpdatePreferences, adds optional ones only when
+ * fixed query parameters from AppGlobals and UpdatePreferences, adds optional ones only when
  * non-empty, and packs the token and error reason into a URL-encoded JSON extends parameter. The
  * public report methods each fix a state code and pass reportState or a caller's code as subState,
  * then call sendReport, which enqueues once with an empty callback. reportWithRetry instead
@@ -27,7 +27,7 @@ object ResultReporter {
     fun buildReportUrl(state: Int, subState: Int, errorReason: String): String {
         val baseUrl = UpdateUrls.getBaseUrl() +
                 "/api/result/" +
-                Config.versionName +
+                AppGlobals.versionName +
                 "/report"
 
         val url = StringBuffer(baseUrl)
@@ -46,7 +46,7 @@ object ResultReporter {
         }
         url.append("ruleId=$ruleId".plus('&'))
 
-        url.append("appid=" + Config.versionName + "&")
+        url.append("appid=" + AppGlobals.versionName + "&")
 
         url.append("n=" + UpdatePreferences.getInstance().preferences.getString("n", "") + "&")
 
@@ -55,7 +55,7 @@ object ResultReporter {
                 UpdatePreferences.getInstance()
                         .preferences.getString("TIME_STAMP", null) + "&")
 
-        url.append("y9=" + Base64Util.encode(Config.deviceId) + "&")
+        url.append("y9=" + Base64Util.encode(AppGlobals.deviceId) + "&")
 
         // yv is the last fixed parameter and carries no trailing '&', so every later parameter
         // starts with its own '&'.
@@ -64,7 +64,7 @@ object ResultReporter {
         // force升级标示
         url.append("&force=" + if (UpdatePreferences.getInstance().isForce()) 1 else 0)
 
-        val ver = Config.channel
+        val ver = AppGlobals.channel
         if (!TextUtils.isEmpty(ver)) {
             url.append("&sourceVersion=".plus(ver))
         }
@@ -74,16 +74,16 @@ object ResultReporter {
         }
 
         // [optional] uid
-        if (!TextUtils.isEmpty(Config.region)) {
-            url.append("&uid=".plus(Config.region))
+        if (!TextUtils.isEmpty(AppGlobals.region)) {
+            url.append("&uid=".plus(AppGlobals.region))
         }
         // [optional] 用户yyno
         if (!TextUtils.isEmpty("")) {
             url.append("&yyno=")
         }
         // [optional] 安装的客户端渠道号
-        if (!TextUtils.isEmpty(Config.environment)) {
-            url.append("&channel=".plus(Config.environment))
+        if (!TextUtils.isEmpty(AppGlobals.environment)) {
+            url.append("&channel=".plus(AppGlobals.environment))
         }
         // [optional] 用户ISP类型
         if (!TextUtils.isEmpty("")) {
@@ -94,8 +94,8 @@ object ResultReporter {
             url.append("&netType=")
         }
         // [optional] 系统版本
-        if (!TextUtils.isEmpty(Config.userId)) {
-            url.append("&osVersion=".plus(Config.userId))
+        if (!TextUtils.isEmpty(AppGlobals.userId)) {
+            url.append("&osVersion=".plus(AppGlobals.userId))
         }
 
         // [optional] 国家版本信息
@@ -114,8 +114,8 @@ object ResultReporter {
         }
 
         val extJson = JSONObject()
-        if (!TextUtils.isEmpty(Config.token)) {
-            extJson.put("buss", Config.token)
+        if (!TextUtils.isEmpty(AppGlobals.token)) {
+            extJson.put("buss", AppGlobals.token)
         }
         if (!TextUtils.isEmpty(errorReason)) {
             extJson.put("sdk", errorReason)
@@ -137,11 +137,11 @@ object ResultReporter {
         if (stateCode <= 0) {
             return
         }
-        val client = NetworkConfigHolder.okHttpClient
-        val request = okhttp3.o.a()
-                .f(url)
-                .b()
-        val call = httpOk(client, request, false)
+        val client = NetworkConfigHolder.client
+        val request = okhttp3.Request.Builder()
+                .url(url)
+                .build()
+        val call = client.newCall(request)
         // The runnable is built from the same url and code and is handed to the callback.
         val runnable = DelayedHandlerPost(url, stateCode)
         call.enqueue(ReportCallback(stateCode, runnable))
@@ -151,12 +151,16 @@ object ResultReporter {
      * 单次上报的功能
      */
     fun sendReport(url: String) {
-        val client = NetworkConfigHolder.okHttpClient
-        val request = okhttp3.o.a()
-                .f(url)
-                .b()
-        val call = httpOk(client, request, false)
-        call.enqueue(EmptyReportCallback())
+        val client = NetworkConfigHolder.client
+        val request = okhttp3.Request.Builder()
+                .url(url)
+                .build()
+        val call = client.newCall(request)
+        // The outcome of a single report is not looked at.
+        call.enqueue(object : HttpCallback {
+            override fun onFailure(call: okhttp3.Call, e: java.io.IOException) = Unit
+            override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) = response.close()
+        })
     }
 
     /**

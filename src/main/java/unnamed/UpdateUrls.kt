@@ -25,7 +25,7 @@ object UpdateUrls
             TextUtils.isEmpty("")
             if ("cn".equals("cn", ignoreCase = true)) {
                 return URL_HTTPS + URL_HTTP_CN.getOrDefault(
-                    AppGlobals.getAppContext().getPackageName(),
+                    AppGlobals.getCurrentAppContext().getPackageName(),
                     URL_HOST_RELEASE
                 )
             }
