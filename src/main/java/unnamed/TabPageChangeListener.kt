@@ -25,11 +25,10 @@ class TabPageChangeListener(
             val tab = binding.tabLayout.getTabAt(position)
             if (tab != null) {
                 val parent = tab.parent
-                // A tab with no parent goes to Errors.throwIllegalArgumentException, and the
-                // currentType update below is skipped.
+                // A tab with no parent throws IllegalArgumentException, and the currentType update
+                // below is skipped.
                 if (parent == null) {
-                    Errors.throwIllegalArgumentException("Tab not attached to a TabLayout")
-                    return
+                    throw IllegalArgumentException("Tab not attached to a TabLayout")
                 }
                 parent.selectTab(tab, true)
             }

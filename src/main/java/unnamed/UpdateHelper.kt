@@ -421,7 +421,7 @@ class UpdateHelper : UpdateHandler {
         }
         SignUtils.postToMain(DownloadRunnable(this, updateEntity, updateHandler))
 
-        ResultReporter.sendReport(ResultReporter.buildReportUrl(303, ResultReporter.getReportState(),""))
+        ResultReporter.sendReport(ResultReporter.buildReportUrl(303, ResultReporter.reportState,""))
 
 
     }

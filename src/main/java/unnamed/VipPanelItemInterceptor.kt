@@ -14,15 +14,15 @@ class VipPanelItemInterceptor(val beautyManager: BeautyManager) :
     IPanelItemClickInterceptor {
 
     override suspend fun onPanelItemClick(clickContext: PanelItemClickContext): Boolean {
-        KLog.i(beautyManager.TAG, "panelItemClickInterceptor: ${clickContext.panelType}")
+        KLog.i("BeautyManager", "panelItemClickInterceptor: ${clickContext.panelType}")
         // Any missing link in the chain (no service, no vipInfo, a null value) counts as no free
         // access, because the result must equal true.
-        val hasFreeAccess = serviceLookup.getService(IVipService::class.java)?.vipInfo?.value?.hasFreeAccess() == true
+        val hasFreeAccess = AxisCenter.serviceLookup.getService(IVipService::class.java)?.vipInfo?.value?.hasFreeAccess() == true
         if (hasFreeAccess) {
             return true
         }
         // A null deviceSupport counts as unsupported; the same flag goes to every dialog.
-        val supported = deviceSupport?.isSupported ?: false
+        val supported = ActivityTracker.deviceSupport?.isSupported() ?: false
         // Gesture and Emoji share one dialog code, Matting has its own, and every other type falls
         // back to a third.
         when (clickContext.panelType) {
