@@ -12,11 +12,12 @@ import tv.athena.klog.api.KLog
 
 private const val TAG = "ScreenRecordLayoutCtrl"
 
-internal class ScreenRecordLayoutCtrl : LayoutController {
+internal class ScreenRecordLayoutCtrl {
 
     var canvasWidth: Int = 0
     var canvasHeight: Int = 0
-    lateinit var layout: ContentLayout
+    lateinit var layout: ScreenRecordLayout
+    val layoutState: ScreenRecordLayout get() = layout
 
     /** 绑定画布尺寸 */
     fun bindCanvasSize(width: Int, height: Int) {
