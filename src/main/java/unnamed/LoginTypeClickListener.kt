@@ -31,7 +31,7 @@ class LoginTypeClickListener(
         when (optionId) {
             6 -> {
                 KLog.i("LoginActivity", "QQ Login onClick")
-                LoginTypeUtils.recordLoginType(LoginType.QQ)
+                LoginTypeUtils.saveLoginType(LoginType.QQ)
                 // Reporting comes before the agreement check, so a selection is reported even when
                 // the privacy prompt holds the login back.
                 LoginReporter.reportLoginMethodSelect("qq", null, loginActivity.agreed)
@@ -43,7 +43,7 @@ class LoginTypeClickListener(
             }
             5 -> {
                 KLog.i("LoginActivity", "Baidu Login onClick")
-                LoginTypeUtils.recordLoginType(LoginType.BAIDU)
+                LoginTypeUtils.saveLoginType(LoginType.BAIDU)
                 LoginReporter.reportLoginMethodSelect("baidu", null, loginActivity.agreed)
                 if (!loginActivity.agreed) {
                     loginActivity.checkPrivacy(PrivacyAgreedAction(loginActivity, 1), PrivacyDialogAction(16))
@@ -56,7 +56,7 @@ class LoginTypeClickListener(
             }
             4 -> {
                 KLog.i("LoginActivity", "WeChat Login onClick")
-                LoginTypeUtils.recordLoginType(LoginType.WECHAT)
+                LoginTypeUtils.saveLoginType(LoginType.WECHAT)
                 LoginReporter.reportLoginMethodSelect("wechat", null, loginActivity.agreed)
                 if (!loginActivity.agreed) {
                     loginActivity.checkPrivacy(PrivacyAgreedAction(loginActivity, 4), PrivacyDialogAction(19))
@@ -71,7 +71,7 @@ class LoginTypeClickListener(
                 loginActivity.adjustLayoutForOneKey(!LoginActivity.oneKeyAvailable)
             }
             2 -> {
-                LoginTypeUtils.recordLoginType(LoginType.PHONE)
+                LoginTypeUtils.saveLoginType(LoginType.PHONE)
                 // The reported method follows the current oneKeyMode: "oneKey" when true, "sms"
                 // otherwise.
                 LoginReporter.reportLoginMethodSelect(
@@ -163,7 +163,7 @@ class LoginTypeClickListener(
                 // Reached for any optionId not matched above. After agreement it opens
                 // YYLoginActivity as a new screen.
                 KLog.i("LoginActivity", "YY Login onClick")
-                LoginTypeUtils.recordLoginType(LoginType.YY)
+                LoginTypeUtils.saveLoginType(LoginType.YY)
                 LoginReporter.reportLoginMethodSelect("yy", null, loginActivity.agreed)
                 if (!loginActivity.agreed) {
                     loginActivity.checkPrivacy(PrivacyAgreedAction(loginActivity, 2), PrivacyDialogAction(17))
