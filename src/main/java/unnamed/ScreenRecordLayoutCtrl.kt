@@ -35,7 +35,7 @@ internal class ScreenRecordLayoutCtrl {
         // The canvas size is passed through as last bound. The helper's left, top, width and
         // height are logged and then become right and bottom edges, so (0.25, 0.1, 0.5, 0.8) gives
         // RectF(0.25, 0.1, 0.75, 0.9).
-        return TextureGeometry.textureCoords(
+        return TextureGeometry.CropHelper.textureCoords(
             layout.left,
             layout.top,
             layout.width,
@@ -50,9 +50,9 @@ internal class ScreenRecordLayoutCtrl {
                 TAG,
                 "getNormalizedRect layout=(${layout.left},${layout.top},${layout.width},${layout.height}) " +
                         "view=${layout.viewWidth}x${layout.viewHeight} canvas=${canvasWidth}x$canvasHeight " +
-                        "normalized=(${it.left},${it.top},${it.width},${it.height}) visible=${layout.visible}"
+                        "normalized=(${it.x},${it.y},${it.width},${it.height}) visible=${layout.visible}"
             )
-        }.let { RectF(it.left, it.top, it.width + it.left, it.height + it.top) }
+        }.let { RectF(it.x, it.y, it.width + it.x, it.height + it.y) }
     }
 
     /** 更新内容框 */
