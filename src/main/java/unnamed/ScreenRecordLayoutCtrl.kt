@@ -32,7 +32,7 @@ internal class ScreenRecordLayoutCtrl {
         if (layout.width <= 0 || layout.height <= 0 || layout.viewWidth <= 0 || layout.viewHeight <= 0) {
             return RectF(0f, 0f, 1f, 1f)
         }
-        // The canvas size is passed through as last bound. The helper's left, top, width and
+        // The canvas size is passed through as last bound. The helper's x, y, width and
         // height are logged and then become right and bottom edges, so (0.25, 0.1, 0.5, 0.8) gives
         // RectF(0.25, 0.1, 0.75, 0.9).
         return TextureGeometry.CropHelper.textureCoords(
