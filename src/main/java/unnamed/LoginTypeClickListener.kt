@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import com.yy.yycampro.login.main.LoginActivityCallback
 import android.content.Intent
 import android.graphics.Typeface
 import android.view.View

@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import tv.athena.filetransfer.impl.model.FileTransferTask
 import java.io.File
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.MediaType.Companion.toMediaType
