@@ -12,12 +12,23 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
+import tv.athena.klog.api.KLog
 import tv.athena.klog.api.LogLevel
 
 /**
  * 异步日志入口：记录先放入队列，再唤醒等待队列的写入方。
  */
 object Logger3 {
+    /** Kotlin's error(): throws IllegalStateException with [message] (the decompiled callers name it here). */
+    @JvmStatic
+    fun error(message: String): Nothing = throw IllegalStateException(message)
+
+    @JvmStatic
+    fun throwIllegalState(message: String): Nothing = throw IllegalStateException(message)
+
+    @JvmStatic
+    fun warn(message: String) = KLog.w("Logger3", message)
+
     /**
      * pid and uid are read on every call, so a change affects only records posted afterwards.
      */
