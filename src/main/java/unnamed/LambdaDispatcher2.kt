@@ -70,7 +70,7 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
             13 -> {
                 val listener = p1 as LoginHandler.AuthEventListener
                 val event = p2 as AuthEvent.LoginEvent
-                logInfo("creditLoginAfterBindMobile registerLoginListener: ", event.uid, ", ", event.yyid, tag = "LoginUtils")
+                LogUtil.logInfo("creditLoginAfterBindMobile registerLoginListener: ", event.uid, ", ", event.yyid, tag = "LoginUtils")
                 val context = event.context
                 if (context.startsWith("CreditLogin_")) {
                     LoginHandler.getInstance().removeOnLoginEvent(listener)
@@ -107,7 +107,7 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
             16 -> {
                 val listener = p1 as LoginHandler.AuthEventListener
                 val event = p2 as AuthEvent.LoginEvent
-                logInfo("qq thirdLogin registerLoginListener: ", event.uid, ", ", event.yyid, tag = "QQManager")
+                LogUtil.logInfo("qq thirdLogin registerLoginListener: ", event.uid, ", ", event.yyid, tag = "QQManager")
                 LoginHandler.getInstance().removeOnLoginEvent(listener)
                 if (event.errCode == 1000057) {
                     val subPattern = "https?://[^\\s\"<>]+"
@@ -198,7 +198,7 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
             else -> {
                 val listener = p1 as LoginHandler.AuthEventListener
                 val event = p2 as AuthEvent.LoginEvent
-                logInfo("getTokenByCode registerLoginListener: ", event.uid, ", ", event.yyid, tag = "WeChatManager")
+                LogUtil.logInfo("getTokenByCode registerLoginListener: ", event.uid, ", ", event.yyid, tag = "WeChatManager")
                 LoginHandler.getInstance().removeOnLoginEvent(listener)
                 if (event.errCode == 1000057) {
                     val pattern = "https?://[^\\s\"<>]+"
