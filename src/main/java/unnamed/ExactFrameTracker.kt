@@ -7,7 +7,7 @@ import com.yy.yycampro.video.api.VideoExactFrameOutcome
  * ordinal. `recordOutcome` counts an outcome only when its request equals `pendingRequest`. It
  * then stores it as the last request and outcome and clears the pending request. So a late or
  * duplicate outcome is ignored. `snapshot` reads all counters under the same monitor, giving one
- * consistent view. Its `pendingRequestCount` is always 0 or 1, because at most one request is
+ * consistent view. Its `pending` count is always 0 or 1, because at most one request is
  * pending.
  */
 public class ExactFrameTracker {
@@ -30,16 +30,16 @@ public class ExactFrameTracker {
     @Synchronized
     public fun snapshot(): VideoExactFrameSnapshot {
         return VideoExactFrameSnapshot(
-            requestCount = requestCount,
+            requested = requestCount,
             matched = outcomeCounts[VideoExactFrameOutcome.MATCHED.ordinal],
             replaced = outcomeCounts[VideoExactFrameOutcome.REPLACED.ordinal],
             unavailable = outcomeCounts[VideoExactFrameOutcome.UNAVAILABLE.ordinal],
             invalid = outcomeCounts[VideoExactFrameOutcome.INVALID.ordinal],
             cancelled = outcomeCounts[VideoExactFrameOutcome.CANCELLED.ordinal],
-            pendingRequestCount = if (pendingRequest != null) 1 else 0,
-            lastRequestAt = lastRequestTime,
-            pendingRequest = pendingRequest,
-            lastProcessedIdentity = lastRequest,
+            pending = if (pendingRequest != null) 1 else 0,
+            pendingPolls = 0L,
+            activeIdentity = pendingRequest,
+            lastTerminalIdentity = lastRequest,
             lastOutcome = lastOutcome,
         )
     }
