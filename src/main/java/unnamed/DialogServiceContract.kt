@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks the beauty UI's dialog service (confirm and edit dialogs). */
+interface DialogServiceContract
