@@ -957,7 +957,7 @@ class CameraCaptureServiceImpl(
                         // The standby is reused only if it has the same spec and standbyConfig
                         // equals the current config. For example, a request for the other camera
                         // facing releases the standby and opens a fresh source.
-                        val camera = if (standby != null && standby.spec == source && standbyConfig == config) {
+                        val camera = if (standby != null && standby.config == source && standbyConfig == config) {
                             standbyCamera = null
                             standby
                         } else {
@@ -1390,7 +1390,7 @@ class CameraCaptureServiceImpl(
             params.width,
             params.height,
             params.fps,
-            getSession()?.isFrontCamera() ?: config.isFrontCamera,
+            getSession()?.isFrontFacing() ?: config.isFrontCamera,
             params.orientation
         )
         dispatchCameraEvent { it.onKey(key) }
@@ -4408,7 +4408,7 @@ class CameraCaptureServiceImpl(
     override fun switchCamera(): Int {
         // Uses the live engine's facing when a camera source exists, otherwise the configured
         // flag. selectCamera's code is returned.
-        val engineFront = cameraSource?.engine?.isFrontCamera()
+        val engineFront = cameraSource?.engine?.isFrontFacing()
         val currentFront = engineFront ?: config.isFrontCamera
         return selectCamera(!currentFront)
     }
