@@ -7,7 +7,7 @@ package unnamed
 import android.os.Handler
 import java.util.concurrent.CompletableFuture
 
-class HandlerWorker : TaskRunner {
+class HandlerWorker : FrameWorker {
     val terminated = CompletableFuture<Unit>()
 
     val workerThread: LooperThread = LooperThread(this)
