@@ -7,7 +7,7 @@
 package unnamed
 
 import tv.athena.live.beauty.core.tempdata.ServerEffect
-import tv.athena.live.beauty.ui.matting.model.DownLoadType
+import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.matting.model.MattingResType
 import tv.athena.live.beauty.utils.VirBgResFileUtils
 

@@ -243,7 +243,6 @@ object EffectUtil {
         effectTags[id] = file.displayName
         // 解析混合配置参数
         var mixedConfig: EffectInfo.MixedConfig? = null
-        val version = FileUtil.cacheVersion
         if (!uiinfo.isNullOrEmpty()) {
             mixedConfig = try {
                 val content = FileUtil.readText(uiinfo!!)
