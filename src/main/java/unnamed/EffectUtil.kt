@@ -200,8 +200,8 @@ object EffectUtil {
                                 EffectInfo.ColorParamInfo(
                                     effectId = id,
                                     filterIndex = filterIndex,
-                                    paramName = paramName,
-                                    paramsType = paramsType
+                                    name = paramName,
+                                    paramType = paramsType
                                 )
                             )
                             continue
