@@ -7,19 +7,19 @@ package unnamed
 
 sealed class LoginState {
 
-    data class Login(
+    data class LoggedIn(
         val code: Int = 3,
         val msg: String = "已登录",
         val uid: Long? = null
     ) : LoginState()
 
     sealed class LoginTerminal : LoginState() {
-        data class Init(
+        data class InitialLogin(
             val code: Int = 1,
             val msg: String = "初始未登录"
         ) : LoginTerminal()
 
-        data class Logout(
+        data class LogoutOverseas(
             val code: Int = 11,
             val msg: String = "海外退出登录，没有uid",
             val uid: Long = 0
@@ -30,7 +30,7 @@ sealed class LoginState {
          * message.
          */
         data class LoginFailed(val code: Int, val msg: String) : LoginTerminal()
-        data class Cancel(
+        data class CancelledLogin(
             val code: Int = 14,
             val msg: String = "取消登录"
         ) : LoginTerminal()
@@ -45,12 +45,12 @@ sealed class LoginState {
     }
 
     sealed class LoginInProgress : LoginState() {
-        data class Auto(
+        data class AutoLogin(
             val code: Int = 2,
             val msg: String = "自动登录中"
         ) : LoginInProgress()
 
-        data class Handle(
+        data class ManualLogin(
             val code: Int = 21,
             val msg: String = "手动登录中"
         ) : LoginInProgress()

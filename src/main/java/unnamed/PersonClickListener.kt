@@ -31,7 +31,7 @@ class PersonClickListener(
                 // is shown, and any other state starts the login flow instead.
                 if (state is LoginState.LoggedIn) {
                     activity.startActivity(Intent(activity, ScanLoginActivity::class.java))
-                } else if (state is LoginState.LoggingIn) {
+                } else if (state is LoginState.LoginInProgress) {
                     showToast(2131886651)
                 } else {
                     activity.loginService.login(activity)

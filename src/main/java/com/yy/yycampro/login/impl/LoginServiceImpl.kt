@@ -56,6 +56,7 @@ import unnamed.CommonPrefs
 import unnamed.CoroutineScopes
 import unnamed.EnvManager
 import unnamed.LogUtil
+import unnamed.LambdaDispatcher2
 import unnamed.LoginState
 import unnamed.PassAccountCallback
 import unnamed.QrLoginResult
@@ -503,8 +504,8 @@ class LoginServiceImpl : ILoginService {
             }
             errorCode != -1 -> {
                 mLoginState.tryEmit(LoginState.LoginTerminal.LoginFailed(
-                    errorCode = errorCode,
-                    errorMsg = description ?: "登录失败"
+                    code = errorCode,
+                    msg = description ?: "登录失败"
                 ))
             }
             else -> {}
@@ -531,9 +532,9 @@ class LoginServiceImpl : ILoginService {
     override fun lgnBindMobileSuccess(credit: String, yyUid: String) {
         KLog.i(TAG, "lgnBindMobileSuccess $yyUid")
         KLog.i("LoginUtils", "creditLoginAfterBindMobile $yyUid")
-        // The credit login callback is set to an empty lambda. The outcome reaches this service
-        // through the AuthSDK login events instead.
-        LoginUtils.setCreditLoginCallback { }
+        // The credit login's outcome comes back as an AuthSDK login event; the listener takes the
+        // CreditLogin_ event, fails the login on uid 0 and returns home otherwise.
+        LoginUtils.registerLoginListener { listener, event -> LambdaDispatcher2(13).invoke(listener, event) }
         LoginUtils.sendAuthRequest(
             AuthRequest.CreditLoginReq(yyUid, credit, 0, "", "CreditLogin_${AuthSDK.generateContext()}")
         )

@@ -76,7 +76,7 @@ class PayMethod {
     fun requestPay(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param uiJsParam: UiJsParam?,
     ): String {
         // resultData is shared: finishPayCallback writes into it and the early-return paths
@@ -553,7 +553,7 @@ class PayMethod {
     fun getEnvValues(
         @Param param: String?,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
         val data = JSONObject()
@@ -741,7 +741,7 @@ class PayMethod {
     fun queryChargeOrderStatus(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = CommonHelpers.newResultData(param)
         val orderId: String
@@ -916,7 +916,7 @@ class PayMethod {
     fun queryGooglePlayProductDetails(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = CommonHelpers.newResultData(param)
         val productIds: List<String>

@@ -46,7 +46,7 @@ class UIMethod {
     fun toast(
         @Param param: String?,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
         try {
@@ -69,7 +69,7 @@ class UIMethod {
     @JsMethod
     fun getScreenInfo(
         @Param context: Context,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val json = JSONObject()
         try {
@@ -112,7 +112,7 @@ class UIMethod {
     fun goto(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param jsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -165,12 +165,12 @@ class UIMethod {
     @JsMethod
     fun webViewLog(
         @Param param: String,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
         KLog.i(TAG, "webViewLog  = $param")
 
-        YYTaskExecutor.d {
+        YYTaskExecutor.execute {
             try {
                 JSONObject(param)
             } catch (e: Exception) {
@@ -187,7 +187,7 @@ class UIMethod {
     fun setNavigationBarAppearance(
         @Param param: String?,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         callback?.invokeCallback("'${GsonUtils3.toJson("")}'")
         return ""
@@ -197,7 +197,7 @@ class UIMethod {
     fun setNavigationBarTitle(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param jsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -219,7 +219,7 @@ class UIMethod {
     fun openCameraOrAlbum(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param webViewJsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -302,7 +302,7 @@ class UIMethod {
     fun launchWeChatMiniProgram(
         @Param jsonParam: String,
         @Param jsParam: JsApiParam?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
 
@@ -332,7 +332,7 @@ class UIMethod {
     @JsMethod
     fun lgnBindMobileSuccess( @Param jsonParam: String,
                               @Param jsParam: JsApiParam?,
-                              @Param callback: IApiModule.b?
+                              @Param callback: IApiModule.JsCallback?
     ) : String{    val resultData = ResultData()
 
         try {
@@ -359,7 +359,7 @@ class UIMethod {
     fun setPullRefreshEnable(
         @Param jsonParam: String,
         @Param jsParam: JsApiParam?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
         callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
@@ -370,7 +370,7 @@ class UIMethod {
     fun openNotificationPermission(
         @Param jsonParam: String,
         @Param jsParam: JsApiParam?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
 
@@ -395,7 +395,7 @@ class UIMethod {
     @JsMethod
     fun getOrientation(
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val json = JSONObject()
         try {
@@ -416,7 +416,7 @@ class UIMethod {
     }
 
     @JsMethod
-    fun isDarkMode(@Param param: String, @Param callback: IApiModule.b?): String {
+    fun isDarkMode(@Param param: String, @Param callback: IApiModule.JsCallback?): String {
         callback?.invokeCallback("'${GsonUtils3.toJson(false)}'")
         return false.toString()
     }
@@ -425,7 +425,7 @@ class UIMethod {
     fun setNavigationBar(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param jsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -444,7 +444,7 @@ class UIMethod {
     fun gotoBrowser(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
         val url = JSONObject(param).optString("url", "")
@@ -463,7 +463,7 @@ class UIMethod {
     fun showBackBtn(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param jsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -482,7 +482,7 @@ class UIMethod {
     fun hideBackBtn(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param jsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -501,7 +501,7 @@ class UIMethod {
     fun showAlertDialog(
         @Param param: String,
         @Param context: Context,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
         try {
@@ -509,7 +509,7 @@ class UIMethod {
             val message = json.optString("message", "")
             val title = json.optString("title", "")
             val buttons = json.optJSONArray("buttons")
-            YYTaskExecutor.f {
+            YYTaskExecutor.postToMainThread {
                 if (context is FragmentActivity && message.length > 0 && buttons != null && buttons.length() > 0){
                     val index = if (buttons.length() == 1) 0 else 1
                     if (buttons.length() == 1){
@@ -558,7 +558,7 @@ class UIMethod {
     fun popViewController(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param jsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -580,7 +580,7 @@ class UIMethod {
     fun dismissViewController(
         @Param param: String,
         @Param context: Context?,
-        @Param callback: IApiModule.b?,
+        @Param callback: IApiModule.JsCallback?,
         @Param jsParam: UiJsParam?
     ): String {
         val resultData = ResultData()
@@ -601,7 +601,7 @@ class UIMethod {
     @JsMethod
     fun copyText(
         @Param param: String,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
         try {
@@ -620,7 +620,7 @@ class UIMethod {
     fun onModifyPasswordResult(
         @Param param: String?,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ):String{
         context?.let {
             val intent = it.packageManager.getLaunchIntentForPackage(it.packageName)
@@ -637,7 +637,7 @@ class UIMethod {
     fun logout(
         @Param param: String?,
         @Param context: Context?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         AxisCenter.serviceLookup.getService(ILoginService::class.java)?.logout()
         val resp = GsonUtils3.toJson("")
@@ -649,7 +649,7 @@ class UIMethod {
     fun openHalfWindow(
         @Param jsonParam: String,
         @Param jsParam: JsApiParam?,
-        @Param callback: IApiModule.b?
+        @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
 
