@@ -181,6 +181,10 @@ class DefaultVideoSession(
      * Collects the switches that asked for an output reconfiguration.
      */
     val pendingSwitches = LinkedHashSet<PendingSwitch>()
+    /**
+     * Disconnect reports of the running source that arrived during a switch, read once it settles.
+     */
+    val sourceErrors = IdentityHashMap<CacheKey, String>()
 
     /**
      * The loop suspends between commands and runs each one to completion before taking the next,
@@ -365,11 +369,11 @@ class DefaultVideoSession(
             stopOldSource(switch, SwitchActions(this, switch, 0))
             return
         }
-        // Armed before open() so that a hanging open fails the switch with OPEN_FAILED.
+        // Armed before prepare() so that a hanging prepare fails the switch with OPEN_FAILED.
         armTimeout(switch, timeouts.prepareMs, VideoFailureReason.OPEN_FAILED, "输入源准备超时")
         // A synchronous throw becomes a failed future, so every failure goes through bind.
         val opened: CompletableFuture<*> = try {
-            created.open(effectiveRequest)
+            created.prepare(effectiveRequest)
         } catch (error: Throwable) {
             Futures.failed(error)
         }
@@ -676,7 +680,7 @@ class DefaultVideoSession(
      * Detaching and draining start together and are combined, and previous is captured now for the
      * handler.
      */
-    fun stopOldSource(switch: PendingSwitch, then: () -> Unit) {
+    fun stopOldSource(switch: PendingSwitch, then: () -> Any?) {
         switch.commitCommenced = true
         armTimeout(switch, timeouts.stopMs, VideoFailureReason.STOP_TIMEOUT, "旧源停止超时")
         val previous = runningSource
@@ -731,7 +735,7 @@ class DefaultVideoSession(
         switch.watchdog?.cancel()
         switch.watchdog = scope.launch {
             delay(timeoutMs)
-            post { failSwitch(switch, sessionError(reason, message)) }
+            post(SwitchTimeoutTask(this@DefaultVideoSession, switch, reason, message))
         }
     }
 

@@ -21,14 +21,14 @@ class SwitchSettledTask(
     private val fallback: Throwable,
 ) : () -> Unit {
     override fun invoke() {
-        // A closed session or a newer operationId means this switch was superseded, so a late
+        // A released session or a newer generation means this switch was superseded, so a late
         // completion cannot overwrite the state of a later switch.
-        if (session.closed.get() || session.state.value.operationId != pending.operationId) return
-        // lastError takes the unwrapped error's message, or the unwrapped fallback's message when
+        if (session.released.get() || session.state.value.generation != pending.id) return
+        // message takes the unwrapped error's message, or the unwrapped fallback's message when
         // error is null; cleanupPending is true only when the switch ended with an error.
         session.state.value = session.state.value.copy(
-            lastError = error?.let { DefaultVideoSession.unwrapError(it) }?.message
-                ?: DefaultVideoSession.unwrapError(fallback).message,
+            message = error?.let { DefaultVideoSession.unwrap(it) }?.message
+                ?: DefaultVideoSession.unwrap(fallback).message,
             cleanupPending = error != null,
         )
         // A disconnect recorded while the switch was running is acted on only after a successful
@@ -36,8 +36,8 @@ class SwitchSettledTask(
         // deferred.
         if (error == null &&
             session.pendingSwitch == null &&
-            session.pendingRelease == null &&
-            !session.closed.get()
+            session.stopFuture == null &&
+            !session.released.get()
         ) {
             val source = session.runningSource
             val video = source?.source
@@ -47,7 +47,7 @@ class SwitchSettledTask(
                 video.source() is VideoSource.UsbSource &&
                 session.sourceErrors.containsKey(video)
             ) session.failSession(
-                DefaultVideoSession.failureOf(
+                DefaultVideoSession.sessionError(
                     VideoFailureReason.SOURCE_DISCONNECTED,
                     session.sourceErrors.get(video) ?: "USB 已断开"
                 ),
@@ -70,7 +70,7 @@ class SourceFailureTask(
         val pending = session.pendingSwitch?.takeIf { it.source === owner && it.token == token }
         if (pending != null) {
             // 失败属于待切换的 source 时只关闭该切换。
-            session.closePending(pending, error)
+            session.failSwitch(pending, error)
             return
         }
         val running = session.runningSource
@@ -88,12 +88,12 @@ class SourceDisconnectTask(
     private val message: String,
 ) : () -> Unit {
     override fun invoke() {
-        // Disconnects are ignored once the session is closed or a release is pending.
-        if (session.closed.get() || session.pendingRelease != null) return
+        // Disconnects are ignored once the session is released or a stop is running.
+        if (session.released.get() || session.stopFuture != null) return
         session.pendingSwitch?.takeIf { it.source === owner && it.token == token }?.let {
-            session.closePending(
+            session.failSwitch(
                 it,
-                DefaultVideoSession.failureOf(VideoFailureReason.SOURCE_DISCONNECTED, message)
+                DefaultVideoSession.sessionError(VideoFailureReason.SOURCE_DISCONNECTED, message)
             )
             return
         }
@@ -105,7 +105,7 @@ class SourceDisconnectTask(
         // source is running then, and fails the session only for a USB source.
         if (session.pendingSwitch != null) return
         session.failSession(
-            DefaultVideoSession.failureOf(VideoFailureReason.SOURCE_DISCONNECTED, message),
+            DefaultVideoSession.sessionError(VideoFailureReason.SOURCE_DISCONNECTED, message),
             owner.source()
         )
     }
@@ -123,6 +123,6 @@ class SwitchTimeoutTask(
      * pending now.
      */
     override fun invoke() {
-        session.handleTimeout(pending, reason, message)
+        session.failSwitch(pending, DefaultVideoSession.sessionError(reason, message))
     }
 }
