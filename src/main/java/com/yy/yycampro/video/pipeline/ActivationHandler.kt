@@ -41,8 +41,8 @@ class ActivationHandler(
         session.runningSource = DefaultVideoSession.RunningSource(switch.source, info, switch.request, token)
         session._state.value = session._state.value.copy(
             state = VideoSessionState.RUNNING,
-            inputOwner = switch.source.source(),
-            message = null,
+            activeSource = switch.source.source(),
+            lastError = null,
         )
         switch.result.complete(VideoSourceSelection(switch.source.source(), switch.id, session.clock()))
     }

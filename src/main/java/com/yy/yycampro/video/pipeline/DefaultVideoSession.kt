@@ -220,9 +220,8 @@ class DefaultVideoSession(
         val message = error?.let { unwrap(it).message }
         _state.value = current.copy(
             state = nextState,
-            preview = null,
-            inputOwner = null,
-            message = message,
+            activeSource = null,
+            lastError = message,
             cleanupPending = error != null
         )
         if (error == null) {
@@ -324,7 +323,7 @@ class DefaultVideoSession(
         if (running != null && processorChange == null && running.source.source() == source &&
             running.request == effectiveRequest && (output == null || output == currentOutput)
         ) {
-            result.complete(VideoSourceSelection(source, _state.value.generation, clock()))
+            result.complete(VideoSourceSelection(source, _state.value.operationId, clock()))
             return
         }
         // A factory exception fails only the result. No state, counter or openedSources entry has
@@ -352,11 +351,11 @@ class DefaultVideoSession(
         // earlier failure are cleared.
         _state.value = _state.value.copy(
             state = if (runningSource == null) VideoSessionState.STARTING else VideoSessionState.SWITCHING,
-            inputOwner = source,
-            generation = id,
-            message = null,
-            reason = null,
-            failedInput = null
+            activeSource = source,
+            operationId = id,
+            lastError = null,
+            lastFailureReason = null,
+            failedSource = null
         )
         // Registered before any asynchronous step starts, so the handler sees every way the result
         // can complete.
@@ -390,8 +389,8 @@ class DefaultVideoSession(
         input: VideoSource? = runningSource?.source?.source() ?: pendingSwitch?.source?.source()
     ) {
         val reason = (unwrap(error) as? VideoSessionException)?.reason
-        val generation = _state.value.generation
-        _state.value = _state.value.copy(reason = reason, failedInput = input)
+        val generation = _state.value.operationId
+        _state.value = _state.value.copy(lastFailureReason = reason, failedSource = input)
         val result = CompletableFuture<Unit>()
         beginStop(result, true)
         result.whenComplete(FailureCompletion(this, generation, error, reason, input, 0))
@@ -448,7 +447,7 @@ class DefaultVideoSession(
         }
         stopFuture = result
         keepStopping = keep
-        _state.value = _state.value.copy(state = VideoSessionState.STOPPING, inputOwner = null)
+        _state.value = _state.value.copy(state = VideoSessionState.STOPPING, activeSource = null)
         // A copy of the list, so sources created after this point are not touched by this stop.
         val sources = openedSources.toList()
         // The first chain runs a session step and then stops the sources. The second waits for it,
@@ -565,11 +564,11 @@ class DefaultVideoSession(
             _state.value = _state.value.copy(
                 state = if (runningSource == null) VideoSessionState.ERROR
                 else VideoSessionState.RUNNING,
-                inputOwner = runningSource?.source?.source(),
-                message = unwrap(error).message,
+                activeSource = runningSource?.source?.source(),
+                lastError = unwrap(error).message,
                 cleanupPending = true,
-                reason = (unwrap(error) as? VideoSessionException)?.reason,
-                failedInput = switch.source.source()
+                lastFailureReason = (unwrap(error) as? VideoSessionException)?.reason,
+                failedSource = switch.source.source()
             )
             val cleanup = runStopSteps(SwitchActions(this, switch, 1), SwitchActions(this, switch, 2))
             cleanup.whenComplete(SwitchHandlers(this, switch, error, 1))
@@ -638,7 +637,7 @@ class DefaultVideoSession(
         inputGeneration = generation
         val token = VideoInputToken(sourceId, generation, TokenSequence.counter.incrementAndGet())
         switch.token = token
-        _state.value = _state.value.copy(inputGeneration = generation)
+        _state.value = _state.value.copy(sourceEpoch = generation)
         armTimeout(
             switch,
             timeouts.firstFrameMs,
@@ -782,14 +781,13 @@ class DefaultVideoSession(
             val diagnostics = runCatching { source.diagnostics() }.getOrElse { error ->
                 VideoSourceDiagnostics(
                     sourceId = source.source().id,
-                    error = "诊断读取失败：${error.message}"
+                    lastError = "诊断读取失败：${error.message}"
                 )
             }
             // 诊断中缺少的字段用输入源信息补齐
             return diagnostics.copy(
                 width = diagnostics.width ?: info?.width,
                 height = diagnostics.height ?: info?.height,
-                rotation = diagnostics.rotation ?: info?.rotation,
                 inputMode = diagnostics.inputMode ?: info?.inputMode,
                 timeDomain = diagnostics.timeDomain ?: info?.timeDomain,
                 textureTarget = diagnostics.textureTarget ?: info?.let {

@@ -19,8 +19,8 @@ class ProcessorRestoreHandler(
             session.pipeline.setProcessor(change.previous)
             val cause = DefaultVideoSession.unwrap(error)
             session._state.value = session._state.value.copy(
-                message = cause.message,
-                reason = (cause as? VideoSessionException)?.reason,
+                lastError = cause.message,
+                lastFailureReason = (cause as? VideoSessionException)?.reason,
             )
         }
     }

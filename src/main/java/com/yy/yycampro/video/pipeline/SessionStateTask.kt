@@ -21,13 +21,13 @@ class SwitchSettledTask(
     private val fallback: Throwable,
 ) : () -> Unit {
     override fun invoke() {
-        // A released session or a newer generation means this switch was superseded, so a late
+        // A released session or a newer operationId means this switch was superseded, so a late
         // completion cannot overwrite the state of a later switch.
-        if (session.released.get() || session.state.value.generation != pending.id) return
-        // message takes the unwrapped error's message, or the unwrapped fallback's message when
+        if (session.released.get() || session.state.value.operationId != pending.id) return
+        // lastError takes the unwrapped error's message, or the unwrapped fallback's message when
         // error is null; cleanupPending is true only when the switch ended with an error.
         session.state.value = session.state.value.copy(
-            message = error?.let { DefaultVideoSession.unwrap(it) }?.message
+            lastError = error?.let { DefaultVideoSession.unwrap(it) }?.message
                 ?: DefaultVideoSession.unwrap(fallback).message,
             cleanupPending = error != null,
         )
