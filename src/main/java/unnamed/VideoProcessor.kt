@@ -41,5 +41,11 @@ interface VideoProcessor {
     fun getConfig(): VideoMaterial2? {
         return null
     }
+
+    /** A processor works on texture frames (createFilter takes a texture). */
+    fun requiresTexture(): Boolean = true
+
+    /** Whether frames must be scaled for the processor at this output size. */
+    fun requiresScaling(width: Int, height: Int): Boolean = false
     
 }

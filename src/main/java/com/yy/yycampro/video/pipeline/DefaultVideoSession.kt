@@ -103,7 +103,7 @@ class DefaultVideoSession(
      * prepareMs bounds opening a source, firstFrameMs bounds activation, and stopMs bounds both
      * stopping an old source and a whole stop.
      */
-    val timeouts = VideoSessionTimeouts()
+    internal val timeouts = VideoSessionTimeouts()
     /**
      * Read only to timestamp the VideoSourceSelection returned for a request that changes nothing.
      */
