@@ -11,5 +11,5 @@ internal class VideoSessionCollector(
     private val impl: CameraCaptureServiceImpl
 ) {
     suspend fun collect(): Nothing =
-        shared.snapshots.collect(VideoStateCollector(shared, impl))
+        shared.state.collect(VideoStateCollector(shared, impl))
 }

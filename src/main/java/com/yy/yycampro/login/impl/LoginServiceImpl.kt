@@ -551,7 +551,7 @@ class LoginServiceImpl : ILoginService {
             mNickName = nickName
             saveUidToPref(uid)
             // 登陆状态流更新
-            mLoginState.emit(LoginState.LoggedIn(uid))
+            mLoginState.emit(LoginState.LoggedIn(uid = uid))
 
             // 登录事件上报
             StatisticsReporter2.reportEvent(LOGIN_EID, hashMapOf("sit_eft" to "Success"))

@@ -24,7 +24,7 @@ private class StopDeadlineCheck(
             return
         }
         state.value = state.value.copy(
-            sessionState = VideoSessionState.ERROR,
+            state = VideoSessionState.ERROR,
             lastError = "资源停止超时，继续等待真实退出",
             cleanupPending = true,
         )

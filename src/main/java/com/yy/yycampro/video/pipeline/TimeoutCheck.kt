@@ -25,8 +25,8 @@ private class TimeoutCheck(
         reason: VideoFailureReason,
         message: String,
     ) {
-        // This is an identity comparison. If the switch finished or was replaced, activeOp no
+        // This is an identity comparison. If the switch finished or was replaced, pendingSwitch no
         // longer matches, so a late timer does nothing.
-        if (activeOp === op) failOp(op, DefaultVideoSession.failure(reason, message))
+        if (pendingSwitch === op) failSwitch(op, DefaultVideoSession.sessionError(reason, message))
     }
 }

@@ -42,7 +42,7 @@ internal class PreviewSurfaceAdapter(private val previewView: CameraPreviewView)
         val pv = previewView
         val holder = pv.surfaceView.holder
         val ca = SurfaceHolderCallback(callbacks)
-        val lc = LayoutChangeDispatcher(callbacks)
+        val lc = LayoutChangeDispatcher(callbacks, LayoutChangeDispatcher.KIND_BIND_SURFACE)
         try {
             // If either add throws, both are removed before rethrowing, even one that was never
             // added, so no half-registered binding remains.

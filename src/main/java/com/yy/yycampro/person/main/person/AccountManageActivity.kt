@@ -34,9 +34,9 @@ class AccountManageActivity : MediaPermissionActivity() {
         binding.titleView.setTitleText(getString(R.string.account_manage))
 
 
-        binding.secondaryText.text = ServiceAccessor.getLoginService()?.displayUserName ?: ""
+        binding.secondaryText.text = ServiceAccessor.getLoginService()?.getDisplayUserName() ?: ""
         binding.primaryText.setSingleClickListener(ActionFunction(this, 5))
-        binding.secondaryText.text = ServiceAccessor.getLoginService()?.displayUserName ?: ""
+        binding.secondaryText.text = ServiceAccessor.getLoginService()?.getDisplayUserName() ?: ""
 
         // 读取本地保存的登录方式
         val loginTypeValue = CommonPrefs.getPrefs()?.getString("sp_key_logintypeutils_logintype")
