@@ -1,6 +1,6 @@
 /*
  * An always-enabled ItemFilter. Each accepts call opens the effect panel with the given params and
- * reports acceptance; apiImpl.value must be an EffectComponentApiImpl or the cast throws.
+ * reports acceptance; the component api must be an EffectComponentApiImpl or the cast throws.
  */
 package unnamed
 
@@ -13,7 +13,7 @@ class EffectPanelOpener(val effectComponent: EffectComponent) : ItemFilter {
     }
 
     override fun accepts(panel: PanelShowParams): Boolean {
-        (effectComponent.apiImpl.value as EffectComponentApiImpl).showPanel(panel)
+        (effectComponent.getApi() as EffectComponentApiImpl).showPanel(panel)
         return true
     }
 }

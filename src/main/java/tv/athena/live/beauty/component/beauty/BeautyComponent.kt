@@ -8,6 +8,7 @@ package tv.athena.live.beauty.component.beauty
 
 import tv.athena.live.annotation.ComponentRegister
 import tv.athena.live.beauty.R
+import tv.athena.live.beauty.core.api.bean.BeautyDataReadyState
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import unnamed.BeautyBaseComponent
@@ -48,9 +49,9 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi, IInnerBeautyCom
 		BeautyLog.logInfo("BeautyComponentViewModel", "[afterReloadInitData]")
 		BeautyLog.logInfo("BeautyComponentViewModel", "[updateUserOvoDataManage]")
 		viewModel.userScope?.let {
-			viewModel.initUserOvoDataManage(it)
+			viewModel.createEffectManage(it)
 		}
-		viewModel.onInitDataReloaded()
+		viewModel.parseUserConfig()
 	}
 
 	override fun getPermissions(): Array<String>? {
@@ -68,7 +69,7 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi, IInnerBeautyCom
 		return BeautyFragmentProxy(this)
 	}
 
-	override suspend fun reloadUnReadyData(): Any {
+	override suspend fun reloadUnReadyData(): BeautyDataReadyState.BeautyDataReadyResult {
 		return viewModel.reloadComponentUnreadyInitData()
 	}
 

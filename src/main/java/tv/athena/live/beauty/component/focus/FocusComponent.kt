@@ -35,7 +35,7 @@ class FocusComponent : BeautyBaseComponent<IFocusComponentApi, IInnerFocusCompon
      * This one lazy instance backs both createComponentApi and createInnerApi, so the public and
      * inner APIs share state.
      */
-    private val apiImpl by lazy { FocusComponentImpl(this) }
+    private val apiImpl by lazy { FocusComponentImpl(viewModel) }
 
     override fun createInnerApi(): EventDispatcher {
         // Registers the same instance under the inner interface so other components can look it up

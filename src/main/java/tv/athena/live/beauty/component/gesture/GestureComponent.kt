@@ -41,7 +41,7 @@ class GestureComponent : BeautyBaseComponent<IGestureComponentApi,
     /**
      * One instance backs both API factories, so the public and inner APIs share state.
      */
-    private val apiImpl by lazy { GestureComponentApiImpl(this) }
+    private val apiImpl by lazy { GestureComponentApiImpl(viewModel) }
 
     override fun createInnerApi(): EventDispatcher {
         return apiImpl.apply {

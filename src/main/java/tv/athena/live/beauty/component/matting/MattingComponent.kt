@@ -26,7 +26,7 @@ class MattingComponent :
     BeautyBaseComponent<IMattingComponentApi, IInnerMattingComponentApi, MattingComponentViewModel>() {
 
     val apiImpl: MattingComponentApiImpl by lazy {
-        MattingComponentApiImpl(this)
+        MattingComponentApiImpl(viewModel)
     }
 
     init {
@@ -60,18 +60,13 @@ class MattingComponent :
         val viewModel = viewModel as MattingComponentViewModel
 
         BeautyLog.logInfo("MattingComponentViewModel", "[afterReloadInitData]")
-        // State is reset before loading begins; if the view model has no scope, launch is skipped
-        // and no data loads.
-        viewModel.resetState()
-        viewModel.scope?.launch {
-            viewModel.loadInitData()
-        }
+        viewModel.parseUserConfig()
     }
 
     override fun getDataProvider(): ItemWrapper? {
-        // A null component, config or blackList counts as not blacklisted, since contains then
+        // A null component, provider or sort state counts as not blacklisted, since contains then
         // yields null rather than true.
-        val blackList = viewModel.component?.manager?.config?.blackList?.value as List<*>?
+        val blackList = viewModel.component?.manager?.provider?.getSortState()?.value as List<*>?
         BeautyLog.logInfo("MattingComponentViewModel", "isMattingInBlackList blackList:$blackList")
         if (blackList?.contains("matting") == true) {
             BeautyLog.logInfo(TAG, "[getPanelEntranceItem] isMattingInBlackList return null ")

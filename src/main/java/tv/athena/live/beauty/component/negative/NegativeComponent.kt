@@ -19,7 +19,7 @@ import unnamed.NegativeComponentApiWrapper
 class NegativeComponent : BeautyBaseComponent<INegativeComponentApi, EventDispatcher, NegativeComponentViewModel>() {
 
     private val apiImpl: NegativeComponentApiWrapper by lazy {
-        NegativeComponentApiWrapper(this)
+        NegativeComponentApiWrapper(viewModel)
     }
 
     override fun createApi(): IComponentApi = apiImpl

@@ -23,7 +23,7 @@ import unnamed.ExceptionLogger
 import unnamed.NullSafety
 import java.util.HashMap
 
-internal class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
+class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
 
     companion object {
 
