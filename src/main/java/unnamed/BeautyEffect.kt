@@ -53,7 +53,7 @@ sealed interface BeautyEffect {
     }
 
     sealed interface ExtendedEffect : BeautyEffect {
-        data class MakeUpEffect(
+        data class MakeUpEffectList(
             override val effectId: Int,
             override val name: String,
             val effectFileList: List<EffectFile>

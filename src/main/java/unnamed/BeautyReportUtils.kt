@@ -84,7 +84,7 @@ object BeautyReportUtils {
 
             }
 
-            is BeautyEffect.ExtendedEffect.MakeUpEffect -> {
+            is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
 
                 // Makeup effects report once, with category name 2 and the timestamp field as the
                 // last update time.
@@ -146,7 +146,7 @@ object BeautyReportUtils {
                     categoryId = "1")
             }
 
-            is BeautyEffect.ExtendedEffect.MakeUpEffect -> {
+            is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
 
                 beautyReport?.applyStyleEffect(styleId = effect.effectId,
                     styleName = effect.name,

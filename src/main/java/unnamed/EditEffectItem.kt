@@ -29,7 +29,7 @@ class EditEffectItem(
         )
     )
 
-    var curPercent: Float = paramFlow.value.curPercent
+    val curPercent: Float get() = paramFlow.value.curPercent
 
     private data class Param(
         val paramName: String,
@@ -45,7 +45,6 @@ class EditEffectItem(
         paramFlow.emit(Param(curPercent = percent, paramName = paramName, effectType = effectType))
     }
 
-    fun getCurPercent(): Float = paramFlow.value.curPercent
 
     /**
      * Compares the whole effectType exactly, with case mattering.
@@ -55,6 +54,6 @@ class EditEffectItem(
     fun isMixedConfig() = paramName == "Mixed_Config"
 
     override fun toString(): String {
-        return "EditEffectItem(title='$title', paramName='$paramName', effectType='$effectType', minValue=$minValue, maxValue=$maxValue, title2='$displayTitle', subTitle='$subTitle', ofDefaultValue:$defaultValue, getCurPercent:${getCurPercent()}, mEffectParam=${paramFlow.value})"
+        return "EditEffectItem(title='$title', paramName='$paramName', effectType='$effectType', minValue=$minValue, maxValue=$maxValue, title2='$displayTitle', subTitle='$subTitle', ofDefaultValue:$defaultValue, getCurPercent:$curPercent, mEffectParam=${paramFlow.value})"
     }
 }

@@ -70,9 +70,9 @@ internal suspend fun loadStyleFilterUpEffect(
     if (filterUpEffectFile != null && makeUpEffect != null) {
         return BeautyEffect.ExtendedEffect.FilterUpEffect(
             effectId = effect.id,
-            effectName = effect.name,
-            mEffectFile = filterUpEffectFile,
-            makeUpEffect = makeUpEffect
+            name = effect.name,
+            filterEffectFile = filterUpEffectFile,
+            makeUpEffectFile = makeUpEffect
         )
     }
     return null
@@ -95,8 +95,8 @@ internal suspend fun loadStyleMakeUpEffect(
     if (!effectFileList.isNullOrEmpty()) {
         return BeautyEffect.ExtendedEffect.MakeUpEffectList(
             effectId = effect.id,
-            effectName = effect.name,
-            mEffectFile = effectFileList
+            name = effect.name,
+            effectFileList = effectFileList
         )
     }
     return null

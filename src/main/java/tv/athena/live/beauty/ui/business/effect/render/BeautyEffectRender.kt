@@ -177,7 +177,7 @@ class BeautyEffectRender(
                     // 根据用户设置的值，判断要使用哪个美颜特效
                     effectKind.getBeautyEditEffectItem(editEffectItem.index, editEffectItem.paramName)?.let {
                         // 根据该美颜的特效进度，对美颜特效的不透明度赋值
-                        it.setCurPercent(editEffectItem.getCurPercent())
+                        it.setCurPercent(editEffectItem.curPercent)
                         BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] release beauty editEffectItem:$it")
                         //更新当前美颜的特效进度
                         editEffectFlow.value?.updateCurEditEffectItem(it, false)

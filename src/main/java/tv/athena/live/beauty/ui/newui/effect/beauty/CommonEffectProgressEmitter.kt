@@ -20,7 +20,7 @@ internal class CommonEffectProgressEmitter<T>(
         bar.setProgress(effectValue.toProgress())
         // Keyed by the effect id as a string; stores the raw value and no transparency.
         BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
-            effect.id.toString(),
+            effect.effectId.toString(),
             FilterStyleParam(value = effectValue, transparency = null)
         )
     }

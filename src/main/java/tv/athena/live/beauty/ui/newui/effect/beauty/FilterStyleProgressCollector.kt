@@ -75,7 +75,7 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                     }
                 }
             }
-        } else if (filterStyleEffect is BeautyEffect.ExtendedEffect.MakeUpEffect) {
+        } else if (filterStyleEffect is BeautyEffect.ExtendedEffect.MakeUpEffectList) {
             // Makeup styles use only the first bar. The second stays hidden.
             fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
                 this.bindSeekBarTouch(MakeUpSeekStartAction(fragment),MakeUpSeekStopAction(fragment))

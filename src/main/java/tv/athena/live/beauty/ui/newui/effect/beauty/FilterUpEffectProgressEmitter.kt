@@ -19,7 +19,7 @@ internal class FilterUpEffectProgressEmitter<T>(
         // Of these emitters, only this one caches both fields; transparency is read at emit time,
         // skipped without a cache.
         BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
-            effect.id.toString(),
+            effect.effectId.toString(),
             FilterStyleParam(value = effectValue, transparency = effect.transparency.value)
         )
     }

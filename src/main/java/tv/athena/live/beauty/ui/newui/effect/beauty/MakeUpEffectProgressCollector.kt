@@ -8,7 +8,7 @@ private class MakeUpEffectProgressCollector(
     private val flow: Flow<Any>,
     private val bar: EffectSeekBar,
     private val fragment: BeautyEffectViewPageFragment,
-    private val effect: BeautyEffect.ExtendedEffect.MakeUpEffect,
+    private val effect: BeautyEffect.ExtendedEffect.MakeUpEffectList,
 ) {
 
     /**

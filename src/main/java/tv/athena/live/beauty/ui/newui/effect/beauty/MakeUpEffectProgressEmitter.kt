@@ -10,7 +10,7 @@ import tv.athena.live.beauty.ui.newui.utils.FilterStyleParam
 internal class MakeUpEffectProgressEmitter<T>(
     private val bar: EffectSeekBar,
     private val fragment: BeautyEffectViewPageFragment,
-    private val effect: BeautyEffect.ExtendedEffect.MakeUpEffect,
+    private val effect: BeautyEffect.ExtendedEffect.MakeUpEffectList,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Throws ClassCastException when a non-Number value is emitted.
@@ -19,7 +19,7 @@ internal class MakeUpEffectProgressEmitter<T>(
         // The entry holds only the transparency read at emit time; the emitted value itself is not
         // stored.
         BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
-            effect.id.toString(),
+            effect.effectId.toString(),
             FilterStyleParam(value = null, transparency = effect.transparency.value)
         )
     }

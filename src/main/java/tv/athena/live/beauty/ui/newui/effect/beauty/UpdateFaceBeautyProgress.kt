@@ -10,8 +10,6 @@ internal suspend inline fun updateFaceBeautyProgress(
     fragment: BeautyEffectViewPageFragment,
     progress: Int,
 ) {
-    fragment.viewModel?.applyPercent(progress.toPercent())
-    fragment.beautyComponent?.component?.componentContext?.commonService?.notifyModified(
-        ModifyType.Beauty
-    )
+    fragment.viewModel?.changeCurEditFaceBeautyParamProgress(progress.toPercent())
+    fragment.beautyParams?.store?.applyModifyType(ModifyType.Beauty)
 }

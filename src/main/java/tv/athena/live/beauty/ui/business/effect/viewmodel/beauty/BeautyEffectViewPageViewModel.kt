@@ -12,12 +12,15 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.bean.PanelType
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
+import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.beauty.utils.mapState
+import unnamed.EditEffectItem
 import unnamed.BeautyEffect
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
@@ -36,9 +39,9 @@ class BeautyEffectViewPageViewModel(
     /**
      * 当前编辑的那个美颜
      */
-    val curEditEffectItem = beautyComponent.editItemState.mapState(
-        viewModelScope
-    ) { it }
+    val curEditEffectItem: StateFlow<EditEffectItem?> = FlowUtils.flatMapLatestState(
+        beautyComponent.editItemState, viewModelScope
+    ) { it?.curEditEffectParam ?: MutableStateFlow(null) }
 
     /**
      * 请求拉取配置是否完成。
@@ -86,7 +89,7 @@ class BeautyEffectViewPageViewModel(
         // Beauty items write the new percent into the skin effect's parameter flow. Other items
         // notify the face effect repository and, for BODY items, also set the body parameter. In
         // every branch the item's own percent is updated last.
-        if (editEffectItem.isBeauty) {
+        if (editEffectItem.isBeauty()) {
             val faceEffectKind = beautyComponent.skinEffectState.value
             if (faceEffectKind != null) {
                 val paramName = editEffectItem.paramName
@@ -133,7 +136,7 @@ class BeautyEffectViewPageViewModel(
 
         // This runs even when the skin effect or its param flow was missing, so the item's percent
         // can change without the effect changing.
-        editEffectItem.updatePercent(now)
+        editEffectItem.setCurPercent(now)
     }
 
 
@@ -157,7 +160,7 @@ class BeautyEffectViewPageViewModel(
                 }
                 is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
                     // Makeup lists are only logged here, and their value stays unchanged.
-                    BeautyLog.logError("FilterEffectRepository", "[updateCurFilterValue] error , the effect type is MakeUpEffect")
+                    BeautyLog.logError("FilterEffectRepository", "[updateCurFilterValue] error , the effect type is MakeUpEffectList")
                 }
             }
         }
@@ -226,7 +229,7 @@ class BeautyEffectViewPageViewModel(
         when (filterEffect) {
             is BeautyEffect.CommonEffect -> {
                 if(isPanelShow && reporter != null){
-                    val id = filterEffect.id
+                    val id = filterEffect.effectId
                     val name = filterEffect.name
                     val progress = filterEffect.displayValue.value
                     BeautyLog.logDebug("BeautyStatisticsReport", "filterEffectSetProgress: $id, $name, $progress")
@@ -244,15 +247,15 @@ class BeautyEffectViewPageViewModel(
             }
             is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
                 if(isPanelShow){
-                    reporter?.reportFilterEffectProgress(filterEffect.id, filterEffect.name, filterEffect.displayValue.value, "1", "2")
+                    reporter?.reportFilterEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.displayValue.value, "1", "2")
                 }else{
-                    reporter?.reportFilterEffectProgress(filterEffect.id, filterEffect.name, filterEffect.defaultValueFlow.value, "1", "1")
+                    reporter?.reportFilterEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.defaultValueFlow.value, "1", "1")
                 }
 
             }
             is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
                 if (!isPanelShow) {
-                    reporter?.reportFilterEffectProgress(filterEffect.id, filterEffect.name, filterEffect.displayValue.value, "2", "1")
+                    reporter?.reportFilterEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.displayValue.value, "2", "1")
                 }
             }
             else -> {
