@@ -131,4 +131,6 @@ public interface BeautyEngineApi {
     void applyModifyType(ModifyType type);
 
     void release();
+
+    tv.athena.live.beauty.component.common.userconfig.UserConfigServiceImpl userConfigHolder();
 }

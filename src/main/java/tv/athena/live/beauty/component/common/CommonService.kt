@@ -213,7 +213,7 @@ class CommonService(
 		return initFetchEvents
 	}
 
-	fun userConfigHolder(): UserConfigServiceImpl {
+	override fun userConfigHolder(): UserConfigServiceImpl {
 		return userConfigService
 	}
 

@@ -29,6 +29,16 @@ class EffectSeekBar @JvmOverloads constructor(
         fun onProgressChanged(progress: Int, fromUser: Boolean)
     }
 
+    /**
+     * Told when the title is clicked; the clicks alternate between the two calls, starting with
+     * onClickTitleWithSave.
+     */
+    interface OnClickTitleListener {
+        fun onClickTitleWithSave()
+
+        fun onClickTitleWithoutSave()
+    }
+
     private val titleView = TextView(context).apply { setTextColor(Color.WHITE); textSize = 12f }
     private val subTitleView = TextView(context).apply { setTextColor(Color.parseColor("#99FFFFFF")); textSize = 10f }
     private val seekBar = SeekBar(context)
@@ -117,6 +127,16 @@ class EffectSeekBar @JvmOverloads constructor(
     fun setProgressValue(progress: Int, notify: Boolean) {
         setProgress(progress)
         if (notify) listener?.onProgressChanged(getProgress(), false)
+    }
+
+    fun setOnClickTitleListener(listener: OnClickTitleListener?) {
+        var withSave = false
+        titleView.setOnClickListener(listener?.let {
+            OnClickListener {
+                withSave = !withSave
+                if (withSave) listener.onClickTitleWithSave() else listener.onClickTitleWithoutSave()
+            }
+        })
     }
 
     fun setProgressChangeListener(listener: OnSeekBarProgressChangeListener?) {

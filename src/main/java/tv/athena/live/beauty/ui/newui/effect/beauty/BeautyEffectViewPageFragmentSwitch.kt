@@ -13,10 +13,10 @@ internal suspend fun CoroutineScope.switchSimpleBeauty(
     // answers.
     val syncToLocalJob = async {
         // 保存当前选择并同步到本地配置
-        fragment.beautyComponent?.userConfigHandler?.setSimpleBeautySwitch(isNewBeautyShowing)
-        fragment.beautyParams?.commonService?.getUserConfigService()?.syncToLocal()
+        fragment.beautyComponent?.userConfigManager?.updateComponentUserConfig(isNewBeautyShowing)
+        fragment.beautyParams?.store?.userConfigHolder()?.saveUserConfig()
     }
-    val ensureDialogResultJob = async { ensureDialogResult(isNewBeautyShowing, fragment) }
+    val ensureDialogResultJob = async { fragment.ensureDialogResult(isNewBeautyShowing) }
     val result = ensureDialogResultJob.await()
     // Same as isNewBeautyShowing != result. For example, showing=true with result=false means the
     // user confirmed the switch.
@@ -34,11 +34,11 @@ internal suspend fun CoroutineScope.switchSimpleBeauty(
             )
         }
         val refreshJob = async {
-            refresh(fragment, isNewBeautyShowing)
+            fragment.refreshSelection(isNewBeautyShowing)
         }
         // Config is committed only after both the local sync and the page refresh have finished.
         syncToLocalJob.await()
         refreshJob.await()
-        fragment.beautyComponent?.userConfigHandler?.commitConfig()
+        fragment.beautyParams?.store?.userConfigHolder()?.getSaveUserConfigFlow()?.tryEmit(System.currentTimeMillis())
     }
 }

@@ -2,7 +2,9 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 
 import tv.athena.live.beauty.R
 import kotlinx.coroutines.flow.FlowCollector
-import tv.athena.live.beauty.component.beauty.utils.bindSeekBar
+import tv.athena.live.beauty.component.beauty.utils.bindSeekBarTouch
+import tv.athena.live.beauty.ui.business.effect.toPercent
+import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import unnamed.BeautyEffect
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
@@ -29,22 +31,23 @@ internal class CommonFilterProgressCollector(
         fragment.cancelJobs()
         if (value != null) {
             fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
-                bindSeekBar(
-                    HandleProgressUiFirst(fragment),
-                    HandleProgressUiSecond(fragment),
+                // Moving the bar previews the filter value, letting go reports it.
+                bindSeekBarTouch(
+                    { progress -> fragment.viewModel?.updateCurFilterValue(progress.toPercent(), false) },
+                    { fragment.viewModel?.reportEffectProgress(false, true) },
                 )
-                // Progress from the effect is collected only while the fragment is started.
-                fragment.landscapeCollectJob = fragmentScope(fragment).launchWhenStarted(
-                    CollectSeekBarFilter(value.progressFlow, this)
-                )
-                setTitle(fragment.getString(R.string.bui_beauty_panel_seekbar_filter_tip), true)
+                setRange(100, 0)
+                fragment.landscapeCollectJob = fragmentScope(fragment).launchWhenStarted {
+                    value.displayValue.collect { setProgress(it.toProgress()) }
+                }
+                setTile(fragment.getString(R.string.bui_beauty_panel_seekbar_filter_tip), true)
                 setSubTile("")
                 showView()
-                // Cancelled first so that only one reset collector follows this bar.
+                // The latest value is kept in the data source, keyed by the filter id.
                 fragment.landscapeJob?.cancel()
-                fragment.landscapeJob = fragmentScope(fragment).launchWhenStarted(
-                    CollectSeekBarEffect(value.resetFlow, this, fragment, value)
-                )
+                fragment.landscapeJob = fragmentScope(fragment).launchWhenStarted {
+                    value.latestValue.collect(CommonEffectProgressEmitter(this@apply, fragment, value))
+                }
             }
         }
     }

@@ -5,7 +5,7 @@ import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
 import unnamed.ConfirmDialogConfig
 
 /** 确认重置 */
-private suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String) {
+internal suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String) {
     val fragmentManager = childFragmentManager
     val dialogBuilder = ConfirmDialogConfig(text = resetName).apply {
         setActiveText(text = getString(2131886924))

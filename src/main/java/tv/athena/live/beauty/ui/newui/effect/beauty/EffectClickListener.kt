@@ -64,7 +64,7 @@ class EffectClickListener(
                 // Deferred until the fragment is resumed; the view model is read again at that
                 // point, so if it is null then, no tip is shown.
                 FragmentScopeHelper.getLifecycleScope(fragment).launchWhenResumed {
-                    fragment.viewModel?.repository?.showResetTip(fragment, resetToast)
+                    fragment.confirmReset(resetToast)
                 }
 
 
@@ -79,7 +79,7 @@ class EffectClickListener(
                 // state has changed.
                 val isSelect = v.isSelected
                 FragmentScopeHelper.getLifecycleScope(fragment).launch {
-                    fragment.viewModel?.onSelectedChanged(isSelect, fragment)
+                    switchSimpleBeauty(fragment, isSelect)
                 }
 
             }

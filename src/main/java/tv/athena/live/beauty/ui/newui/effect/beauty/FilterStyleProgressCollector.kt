@@ -6,6 +6,8 @@ import tv.athena.live.beauty.component.beauty.utils.bindSeekBarTouch
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import unnamed.BeautyEffect
+import tv.athena.live.beauty.ui.business.effect.toPercent
+import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 import tv.athena.live.beauty.ui.newui.utils.hideView
 import tv.athena.live.beauty.ui.newui.utils.showView
@@ -23,7 +25,7 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
         fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.hideView()
         // Cancelling before binding stops collectors of the old effect from writing into bars
         // reused for the new one.
-        fragment.resetSeekBarTips()
+        fragment.resetProgressBar()
         fragment.portraitJob?.cancel()
         fragment.portraitJob = null
         fragment.cancelJobs()
@@ -32,45 +34,42 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
             if (commonSingleService().isLandScapeEffectSelectState()) {
                 // 当前滤镜处于全屏状态
                 fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.let { seekBar ->
-                    seekBar.setOnClickTitleListener(HandleProgressLandscapeTitleClick(seekBar, fragment, filterStyleEffect))
+                    seekBar.setOnClickTitleListener(LandScapeTitleClickListener(seekBar, fragment, filterStyleEffect))
                     // In landscape, only the first bar is used and title clicks are handled. The
                     // second bar stays hidden from the reset above.
                     BeautyEffectViewPageFragment.updateProgressUi(seekBar, fragment, filterStyleEffect, false)
                 }
             }else {
-                // 当前滤镜处于小窗状态
+                // 当前滤镜处于小窗状态：第一条调妆容，第二条调滤镜
                 fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
-                    this.bindSeekBarTouch(FilterSeekStartAction(fragment), FilterSeekStopAction(fragment) )
-                    fragment.landscapeCollectJob = fragmentScope(fragment).launchWhenStarted {
-                        // filterSeekState and filterIntensity both feed this bar, so the latest
-                        // emission from either wins.
-                        filterStyleEffect.filterSeekState.collect { progress ->
-                            setDataUI(progress)
-                        }
-                    }
-                    this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_make_up), forNumberOnly = true)
+                    this.bindSeekBarTouch(
+                        { progress -> fragment.viewModel?.updateCurMakeUpValue(progress.toPercent()) },
+                        { fragment.viewModel?.reportEffectProgress(true, true) })
+                    this.setRange(100, 0)
+                    this.setTile(fragment.getString(R.string.ln_live_beauty_effect_make_up), true)
                     this.setSubTile("")
                     this.showView()
                     fragment.landscapeJob?.cancel()
                     // launchWhenStarted pauses collection while the fragment is below STARTED and
                     // resumes it afterwards.
                     fragment.landscapeJob = fragmentScope(fragment).launchWhenStarted {
-                        filterStyleEffect.filterIntensity.collect {
-                            setDataUI(it)
+                        filterStyleEffect.defaultValueFlow.collect {
+                            setProgress(it.toProgress())
                         }
                     }
                 }
-                // In the small window, the second bar shows makeupIntensity under the common-light
-                // title.
                 fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.apply {
-                    this.bindSeekBarTouch(SecondSeekStartAction(fragment),SecondSeekStopAction(fragment))
-                    this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_common_light), forNumberOnly = true)
+                    this.bindSeekBarTouch(
+                        { progress -> fragment.viewModel?.updateCurFilterValue(progress.toPercent(), true) },
+                        { fragment.viewModel?.reportEffectProgress(true, true) })
+                    this.setRange(100, 0)
+                    this.setTile(fragment.getString(R.string.ln_live_beauty_effect_common_light), true)
                     this.setSubTile("")
                     this.showView()
                     fragment.portraitJob?.cancel()
                     fragment.portraitJob = fragmentScope(fragment).launchWhenStarted {
-                        filterStyleEffect.makeupIntensity.collect {
-                            setDataUI(it)
+                        filterStyleEffect.displayValue.collect {
+                            setProgress(it.toProgress())
                         }
                     }
                 }
@@ -78,15 +77,17 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
         } else if (filterStyleEffect is BeautyEffect.ExtendedEffect.MakeUpEffectList) {
             // Makeup styles use only the first bar. The second stays hidden.
             fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.apply {
-                this.bindSeekBarTouch(MakeUpSeekStartAction(fragment),MakeUpSeekStopAction(fragment))
-                this.showProgressAndTips(defaultValue = 50, forNumberOnly = false)
-                this.setTitleWithFixWidth(fragment.getString(R.string.ln_live_beauty_effect_common_light), forNumberOnly = true)
+                this.bindSeekBarTouch(
+                    { progress -> fragment.viewModel?.updateCurMakeUpValue(progress.toPercent()) },
+                    { fragment.viewModel?.reportEffectProgress(true, true) })
+                this.setRange(100, 0)
+                this.setTile(fragment.getString(R.string.ln_live_beauty_effect_common_light), true)
                 this.setSubTile("")
                 this.showView()
                 fragment.portraitJob?.cancel()
                 fragment.portraitJob = fragmentScope(fragment).launchWhenStarted {
-                    filterStyleEffect.intensity.collect {
-                        this@apply.setDataUI(it)
+                    filterStyleEffect.displayValue.collect {
+                        this@apply.setProgress(it.toProgress())
                     }
                 }
             }
