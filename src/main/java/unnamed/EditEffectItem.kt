@@ -31,6 +31,11 @@ class EditEffectItem(
 
     val curPercent: Float get() = paramFlow.value.curPercent
 
+    /**
+     * The percent when the last edit ended; ending an edit reports the change from it.
+     */
+    var lastEffectPercent: Float = curPercent
+
     private data class Param(
         val paramName: String,
         val curPercent: Float,

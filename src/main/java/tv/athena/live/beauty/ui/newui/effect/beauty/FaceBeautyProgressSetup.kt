@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import unnamed.hasLiveRepository
 import unnamed.EditEffectItem
-import tv.athena.live.beauty.ui.business.effect.effecttips.TipsType
+import unnamed.BodyWarning
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
 import unnamed.NameFormatter
 import tv.athena.live.beauty.utils.LogWrapper
@@ -20,8 +20,8 @@ internal class FaceBeautyProgressSetup(private val fragment: BeautyEffectViewPag
             "[collectProgressOnFaceBeauty]setUpProgress, curEditEffectItem:${fragment.viewModel?.curEditEffectItem?.value}"
         )
         fragment.viewModel?.apply {
-            val ev = curEditEffectItem?.value
-            endEditItemOnChange(ev, componentViewModel)
+            val ev = curEditEffectItem.value
+            endEditItemOnChange(ev, beautyComponent)
         }
     }
 }
@@ -34,41 +34,41 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
         oldEditItem?.apply {
             LogWrapper.debug(
                 "BeautyEffectViewPageViewModel",
-                StringBuilder("endEditItemOnChange: title=").append(title).append(", isMixedType=").append(isMixedType()).append(
+                StringBuilder("endEditItemOnChange: title=").append(title).append(", isMixedType=").append(isMixedConfig()).append(
                     ", paramName:"
                 ).append(paramName)
                     .append("，effectType=").append(effectType)
                     .append("，mLastEffectPercent=").append(lastEffectPercent)
-                    .append(", cur=").append(currentPercent())
+                    .append(", cur=").append(curPercent)
                     .toString()
             )
             // Face items always report the change, then at most one transition: unchanged,
             // switched off, or switched on from zero. A change between two non-zero values adds
             // nothing more.
-            if (isFaceType()) {
+            if (isBeauty()) {
                 componentViewModel.statisticsReport?.apply {
                     reportPercentChange(
                         title,
-                        effectId,
-                        currentPercent()
+                        index,
+                        curPercent
                     )
                 }
                 // This is checked first, so an item left at zero is not reported as switched off
                 // again.
-                if (currentPercent() == lastEffectPercent) {
+                if (curPercent == lastEffectPercent) {
                     LogWrapper.debug("BeautyEffectViewPageViewModel", "not change return:")
-                } else if (currentPercent() == 0f) {
+                } else if (curPercent == 0f) {
                     // 完全关闭
                     componentViewModel.statisticsReport?.apply {
-                        reportEffect(effectId, title, paramName, currentPercent(), isMixed = false)
+                        reportEffect(index, title, paramName, curPercent, isMixed = false)
                     }
                 } else if (lastEffectPercent == 0f) {
                     // 开启一个效果
                     LogWrapper.debug("BeautyEffectViewPageViewModel", "[endEditItemOnChange] slim start apply")
                     componentViewModel.statisticsReport?.apply {
                         reportEffectStart(
-                            currentPercent(),
-                            effectId,
+                            curPercent,
+                            index,
                             title,
                             paramName,
                             isMixed = false,
@@ -78,7 +78,7 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
             } else {
                 // 美体美形
                 if (effectType == "BODY") {
-                    val curPercent = currentPercent()
+                    val curPercent = curPercent
                     LogWrapper.debug(
                         "BeautyEffectViewPageViewModel",
                         "[handleBodyEdit] paramName:$paramName, curPercent:$curPercent"
@@ -90,11 +90,11 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                         // Other body params get the tip every time they end at or above the
                         // threshold.
                         if (!isSlimBody && !isLongLeg) {
-                            val repository = this@endEditItemOnChange.effectTipsRepository
-                            // TipsType.BodyParamsTooHigh is one shared instance, so its paramName
+                            val repository = this@endEditItemOnChange.getEffectPanel()
+                            // BodyWarning.BodyParamsTooHigh is one shared instance, so its paramName
                             // is set to the current item before it is added.
-                            TipsType.BodyParamsTooHigh.paramName = paramName
-                            repository.addTips(TipsType.BodyParamsTooHigh)
+                            BodyWarning.BodyParamsTooHigh.paramName = paramName
+                            repository.addTips(BodyWarning.BodyParamsTooHigh)
                         } else {
                             // Slim body and long leg show the too-high tip until their per-param
                             // preference flag is set. After that they get their guide tip instead.
@@ -105,33 +105,33 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                                 "[handleBodyEdit] paramName:$paramName, check hasTooHighTip:$hasTooHighTip"
                             )
                             if (!hasTooHighTip) {
-                                this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.BodyParamsTooHigh)
+                                this@endEditItemOnChange.getEffectPanel().addTips(BodyWarning.BodyParamsTooHigh)
                             } else if (isSlimBody) {
-                                this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.SlimFirstUseGuide)
+                                this@endEditItemOnChange.getEffectPanel().addTips(BodyWarning.SlimFirstUseGuide)
                             } else if (isLongLeg) {
-                                this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.LongLegFirstUseGuide)
+                                this@endEditItemOnChange.getEffectPanel().addTips(BodyWarning.LongLegFirstUseGuide)
                             }
                         }
                     } else {
                         // Dropping below the threshold clears any too-high tip before the guide
                         // tip is offered.
-                        if (this@endEditItemOnChange.effectTipsRepository.hasTips(TipsType.BodyParamsTooHigh)) {
-                            val repository = this@endEditItemOnChange.effectTipsRepository
-                            TipsType.BodyParamsTooHigh.paramName = paramName
-                            repository.removeTips(TipsType.BodyParamsTooHigh)
+                        if (this@endEditItemOnChange.getEffectPanel().hasTips(BodyWarning.BodyParamsTooHigh)) {
+                            val repository = this@endEditItemOnChange.getEffectPanel()
+                            BodyWarning.BodyParamsTooHigh.paramName = paramName
+                            repository.removeTips(BodyWarning.BodyParamsTooHigh)
                         }
                         if (isSlimBody) {
-                            this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.SlimFirstUseGuide)
+                            this@endEditItemOnChange.getEffectPanel().addTips(BodyWarning.SlimFirstUseGuide)
                         } else if (isLongLeg) {
-                            this@endEditItemOnChange.effectTipsRepository.addTips(TipsType.LongLegFirstUseGuide)
+                            this@endEditItemOnChange.getEffectPanel().addTips(BodyWarning.LongLegFirstUseGuide)
                         }
                     }
                 }
                 // Body items also reach this reporting. Mixed items send an adjustment event at
                 // every edit end, plus per-param events when turned off or on.
-                if (isMixedType()) {
+                if (isMixedConfig()) {
                     componentViewModel.statisticsReport?.apply {
-                        val percent = currentPercent()
+                        val percent = curPercent
                         LogWrapper.info("BeautyStatisticsReport", "[simpleBeautySetProgress] $title, $percent")
                         statisticsReportProvider.reportEvent(
                             "bty51002",
@@ -146,18 +146,18 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     }
                     // Dropping to zero counts as closing the whole group: the end is reported,
                     // then every face param is reported as applied with no effect.
-                    if (currentPercent() == 0f && lastEffectPercent != 0f) {
+                    if (curPercent == 0f && lastEffectPercent != 0f) {
                         componentViewModel.statisticsReport?.apply {
                             reportEffectEnd(
-                                currentPercent(),
-                                effectId,
+                                curPercent,
+                                index,
                                 title,
                                 null,
                                 needParamsReport = false
                             )
                         }
                         // 全部设置为0，相当于关闭了美型的
-                        this@endEditItemOnChange.faceEffectRepository?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
+                        this@endEditItemOnChange.getCurEditKind()?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
                             componentViewModel.statisticsReport?.apply {
                                 effectMap()[effectKeyPrefix() + it.value.paramName]?.apply {
                                     reportEffectApplied(
@@ -176,16 +176,16 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     }
                     // Rising from zero counts as opening the group, so every face param is
                     // reported as started with its own value.
-                    if (lastEffectPercent == 0f && currentPercent() != 0f) {
+                    if (lastEffectPercent == 0f && curPercent != 0f) {
                         //当做美型项开启了
                         componentViewModel.statisticsReport?.apply {
                             reportPercentFinal(
                                 title,
-                                effectId,
-                                currentPercent()
+                                index,
+                                curPercent
                             )
                         }
-                        this@endEditItemOnChange.faceEffectRepository?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
+                        this@endEditItemOnChange.getCurEditKind()?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
                             componentViewModel.statisticsReport?.apply {
                                 effectMap()[effectKeyPrefix() + it.value.paramName]?.apply {
                                     reportEffectStart(
@@ -205,28 +205,28 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     componentViewModel.statisticsReport?.apply {
                         reportPercentChange(
                             title,
-                            effectId,
-                            currentPercent()
+                            index,
+                            curPercent
                         )
                     }
-                    if (lastEffectPercent == 0f && currentPercent() != 0f) {
+                    if (lastEffectPercent == 0f && curPercent != 0f) {
                         componentViewModel.statisticsReport?.apply {
                             reportEffectStart(
-                                currentPercent(),
-                                effectId,
+                                curPercent,
+                                index,
                                 title,
                                 paramName,
                                 isMixed = true
                             )
                         }
                     }
-                    if (currentPercent() == 0f && lastEffectPercent != 0f) {
+                    if (curPercent == 0f && lastEffectPercent != 0f) {
                         componentViewModel.statisticsReport?.apply {
                             reportEffectApplied(
-                                effectId,
+                                index,
                                 title,
                                 paramName,
-                                currentPercent(),
+                                curPercent,
                                 false,
                                 needNoEffect = true,
                                 null,
@@ -237,6 +237,6 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                 }
             }
             // This must stay last, because every comparison above relies on the previous percent.
-            lastEffectPercent = currentPercent()
+            lastEffectPercent = curPercent
         }
 }

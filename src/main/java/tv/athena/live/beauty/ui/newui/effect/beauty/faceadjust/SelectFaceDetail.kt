@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 import tv.athena.live.beauty.component.common.interceptPanelItemClick
 import tv.athena.live.beauty.core.api.PanelItemActionType
 import tv.athena.live.beauty.core.api.PanelItemPanelType
-import tv.athena.live.beauty.ui.business.effect.effecttips.TipsType
+import unnamed.BodyWarning
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.isBodyParam
@@ -43,7 +43,7 @@ internal suspend fun FaceAdjustEffectFragment.selectFaceDetail(item: IFaceItem) 
                 // once until the preferences are cleared.
                 val hasGuide = getDefaultSharedPreferences().getBoolean("sp_key_shrink_head_body_use_guide", false)
                 if (!hasGuide) {
-                    model.getTipsController().showTips(TipsType.ShrinkHeadFirstUseGuide)
+                    model.getTipsController().showTips(BodyWarning.ShrinkHeadFirstUseGuide)
                     getDefaultSharedPreferences().edit().putBoolean("sp_key_shrink_head_body_use_guide", true).apply()
                 }
                 LogWrapper.d(

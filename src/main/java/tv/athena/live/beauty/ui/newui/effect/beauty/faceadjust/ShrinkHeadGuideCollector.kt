@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
 import kotlinx.coroutines.flow.FlowCollector
-import tv.athena.live.beauty.ui.business.effect.effecttips.TipsType
+import unnamed.BodyWarning
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
 import unnamed.ConfirmDialogConfig
 import tv.athena.live.beauty.utils.LogWrapper
@@ -26,7 +26,7 @@ class ShrinkHeadGuideCollector(private val fragment: FaceAdjustEffectFragment) :
         // the reset.
         fragment.getFaceViewModel()?.let { model ->
             LogWrapper.d("FaceAdjustEffectViewModel", "[resetShrinkHeadFirstUseGuideTipsStatus]")
-            model.getTipsManager().resetTips(TipsType.ShrinkHeadFirstUseGuide)
+            model.getTipsManager().resetTips(BodyWarning.ShrinkHeadFirstUseGuide)
         }
     }
 }
