@@ -6,6 +6,15 @@
  */
 package unnamed
 
+import tv.athena.live.beauty.component.beauty.BeautyComponent
+import tv.athena.live.beauty.component.effect.EffectComponent
+import tv.athena.live.beauty.component.focus.FocusComponent
+import tv.athena.live.beauty.component.gesture.GestureComponent
+import tv.athena.live.beauty.component.history.HistoryComponent
+import tv.athena.live.beauty.component.light.LightComponent
+import tv.athena.live.beauty.component.matting.MattingComponent
+import tv.athena.live.beauty.component.negative.NegativeComponent
+import tv.athena.live.beauty.component.sticker.StickerComponent
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.IPanelItemClickInterceptor
 import tv.athena.live.beauty.core.api.IPhotoGalleryPickerProvider
@@ -14,9 +23,14 @@ import tv.athena.live.beauty.core.api.bean.FuncModule
 
 abstract class BaseBeautyConfig : ILiveBeautyConfig {
     /**
-     * Starts empty; a subclass can override it or add classes to this mutable list.
+     * Every registered (@ComponentRegister) beauty component, in panel order; a subclass can
+     * override it or change this mutable list.
      */
-    override val components: ArrayList<Class<*>> = arrayListOf()
+    override val components: ArrayList<Class<*>> = arrayListOf(
+        BeautyComponent::class.java, EffectComponent::class.java, GestureComponent::class.java,
+        MattingComponent::class.java, StickerComponent::class.java, FocusComponent::class.java,
+        LightComponent::class.java, HistoryComponent::class.java, NegativeComponent::class.java
+    )
 
     override val language: String? = null
 
