@@ -18,6 +18,9 @@ sealed class EffectConfigStatus {
     /** A snapshot of the readiness of every type tracked so far. */
     class Result(states: Map<EffectType2, BeautyDataReadyState>) : Loaded(states)
 
+    /** The config fetch has ended, with or without success. */
+    val isFinished: Boolean get() = this is Loaded
+
     fun isEnable() = this is Loaded && states.values.all { it == BeautyDataReadyState.BeautyDataReadyResult.Readied }
 
     companion object {
