@@ -289,7 +289,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         synchronized(componentManager.lock) {
             val builder = ComponentMapBuilder()
             components?.forEach { clazz ->
-                builder.map[clazz] = ArrayMap()
+                builder.map[clazz] = ArrayMap<Any, Any>()
             }
             componentManager.addComponents(builder.build())
             componentManager.setupComponents()
@@ -303,7 +303,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // Runs after creation and outside the lock, giving every BeautyBaseComponent a reference
         // to this service.
         componentManager.forEachComponent {
-            if (it is BeautyBaseComponent<*>) {
+            if (it is BeautyBaseComponent<*, *, *>) {
                 it.setBeautyService(LiveBeautyService@ this)
             }
         }
@@ -585,8 +585,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     /**
      * Returns null when the context has no API for the class.
      */
-    override fun getBeautyComponentApi(apiClz: Class<IComponentApi>?): IComponentApi? {
-        return componentManager.getComponentApi(apiClz)
+    override fun <T : IComponentApi> getBeautyComponentApi(apiClass: Class<T>?): T? {
+        return componentManager.getComponentApi(apiClass)
     }
 
     override val beautyModifyStatus: MutableSharedFlow<ModifyType>
