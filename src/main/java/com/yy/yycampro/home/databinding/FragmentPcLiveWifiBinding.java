@@ -45,10 +45,10 @@ public final class FragmentPcLiveWifiBinding implements ViewBinding {
     public final Group wifiGroup;
     public final AppCompatImageView wifiIcon;
     public final LinearLayout contentLayout;
-    public final View view;
-    public final View view2;
-    public final View view3;
-    public final View view4;
+    public final View rowViewOne;
+    public final View rowViewTwo;
+    public final View rowViewThree;
+    public final View rowViewFour;
 
     /**
      * Parameters follow the order of the stored lookups in bind, with the root first.
@@ -61,10 +61,10 @@ public final class FragmentPcLiveWifiBinding implements ViewBinding {
         this.wifiGroup = group;
         this.wifiIcon = appCompatImageView;
         this.contentLayout = linearLayout;
-        this.view = view;
-        this.view2 = view2;
-        this.view3 = view3;
-        this.view4 = view4;
+        this.rowViewOne = view;
+        this.rowViewTwo = view2;
+        this.rowViewThree = view3;
+        this.rowViewFour = view4;
     }
 
     @Override // androidx.viewbinding.ViewBinding

@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
@@ -32,19 +33,11 @@ import tv.athena.live.beauty.component.effect.EffectComponent
 import tv.athena.live.beauty.component.focus.FocusComponent
 import tv.athena.live.beauty.component.gesture.GestureComponent
 import tv.athena.live.beauty.component.history.HistoryComponent
-import tv.athena.live.beauty.component.light.LightComponent
 import tv.athena.live.beauty.component.matting.MattingComponent
-import tv.athena.live.beauty.component.negative.NegativeComponent
-import tv.athena.live.beauty.component.sticker.StickerComponent
 import tv.athena.live.api.IAthLiveRoom
 import tv.athena.live.beauty.api.ILiveBeautyService
 import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
-import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
-import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
-import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
-import tv.athena.live.beauty.component.matting.api.IMattingComponentApi
-import tv.athena.live.beauty.component.preview.api.IFocusComponentApi
 import tv.athena.live.beauty.core.api.IFileDownloadProvider
 import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.core.api.IImageLoadProvider
@@ -65,7 +58,7 @@ import unnamed.AxisCenter
 import unnamed.BaseBeautyConfig
 import unnamed.BaseChannelConfig
 import unnamed.EnvManager
-import unnamed.IBeautyTestService
+import unnamed.BeautyTestServiceV2
 import unnamed.LocaleSetter
 import unnamed.PanelShowParams
 import unnamed.ServiceProvider2
@@ -147,14 +140,14 @@ class BeautyManager : IBeautyManager {
                         return@forEach
                     }
                     try {
-                        val checkResult: IMediaFileChecker.CheckResult? = param.fileChecker.check(filePath)
+                        val checkResult: IMediaFileChecker.CheckResult? = param.fileChecker?.check(filePath)
                         // A result passes only when its code is 0; any other code goes to the
                         // toast branch.
                         if (checkResult?.code == 0) {
                             // Each passing file is emitted on its own as a one-element list, so
-                            // selecting three valid images produces three emissions. Nothing is
-                            // emitted when resultFlow is null.
-                            param.resultFlow?.tryEmit(arrayListOf(filePath))
+                            // selecting three valid images produces three emissions.
+                            @Suppress("UNCHECKED_CAST")
+                            (param.resultFlow as MutableStateFlow<Any?>).tryEmit(arrayListOf(filePath))
                             KLog.i(TAG, "Successfully processed image: $filePath")
                         } else {
                             // The toast is shown on the main thread, and the IO loop waits for it
@@ -206,8 +199,8 @@ class BeautyManager : IBeautyManager {
     override val beautyService: ILiveBeautyService?
         get() = mILiveBeautyService
 
-    override fun getBeautyTestServiceV2(): IBeautyTestService? {
-        return AxisCenter.serviceLookup.getService(IBeautyTestService::class.java)
+    override fun getBeautyTestServiceV2(): BeautyTestServiceV2? {
+        return AxisCenter.serviceLookup.getService(BeautyTestServiceV2::class.java)
     }
 
     /**
@@ -220,7 +213,6 @@ class BeautyManager : IBeautyManager {
         // Must come before the config is built, because the config reads this field back through
         // getUid.
         mUid = uid
-        LanguageUtil.getChineseLocale()
         LocaleSetter.setLocale(context, Locale.SIMPLIFIED_CHINESE)
         val beautyServiceConfig = BeautyServiceConfig(context, this, userLocalConfig)
         mILiveBeautyService = AxisCenter.serviceLookup.getService(ILiveBeautyServiceFactory::class.java)!!
@@ -270,7 +262,6 @@ class BeautyManager : IBeautyManager {
     override fun showBeautyPanel(showParams: PanelShowParams) {
         KLog.i(TAG, "showBeautyPanel = $showParams, hasInitBeautyService = $hasInitBeautyService")
         val context = AppContextHolder.getAppContext()
-        LanguageUtil.getChineseLocale()
         LocaleSetter.setLocale(context, Locale.SIMPLIFIED_CHINESE)
         //美颜服务初始化后才展示面板
         if (hasInitBeautyService) {
@@ -305,118 +296,91 @@ class BeautyManager : IBeautyManager {
         val beautyManager: BeautyManager,
         val userLocalConfig: Boolean,
     ) : BaseBeautyConfig() {
-        override fun getContext(): Context = mContext
+        override val context: Context get() = mContext
 
-        /** The @ComponentRegister components the beauty service creates for the camera screen. */
-        override val components: ArrayList<Class<*>> = arrayListOf(
-            BeautyComponent::class.java, EffectComponent::class.java, StickerComponent::class.java,
-            GestureComponent::class.java, MattingComponent::class.java, LightComponent::class.java,
-            FocusComponent::class.java, NegativeComponent::class.java, HistoryComponent::class.java,
-        )
 
-        override fun getBeautyMode(): BeautyMode = BeautyMode.DefaultMode
+        override val beautyMode: BeautyMode get() = BeautyMode.DefaultMode
 
         /**
          * Fetched synchronously once, when initBeautyService constructs the config.
          */
         private val mHdid: String = HiidoSDK.instance().getHdidSync(mContext)
 
-        override fun getHdid(): String {
-            return mHdid
-        }
+        override val hdid: String
+            get() = mHdid
 
-        override fun getClientVersion(): String {
-            // Unlike the hdid, the version is read again on every call.
-            return VersionUtils.fromContext(AppContextHolder.getAppContext()).getVersionName()
-        }
+        // Unlike the hdid, the version is read again on every call.
+        override val clientVersion: String
+            get() = VersionUtils.fromContext(AppContextHolder.getAppContext()).getVersionName()
 
-        override fun getUid(): Long? {
-            // A live read, so it reflects whatever initBeautyService last stored in mUid.
-            return beautyManager.mUid
-        }
+        // A live read, so it reflects whatever initBeautyService last stored in mUid.
+        override val uid: Long?
+            get() = beautyManager.mUid
 
-        override fun getLanguage(): String {
-            return LanguageUtil.getLanguageCode()
-        }
+        override val language: String
+            get() = LanguageUtil.getLanguageCode()
 
-        override fun getEnv(): BeautyEnv {
-            EnvManager.isTestEnv()
-            // Always answers with ProductEnv, built from the manager's two URL getters.
-            return BeautyEnv.ProductEnv(beautyManager.getOvoUrl(), beautyManager.getVerificationUrl())
-        }
+        override val env: BeautyEnv
+            get() {
+                EnvManager.isTestEnv()
+                // Always answers with ProductEnv, built from the manager's two URL getters.
+                return BeautyEnv.ProductEnv(beautyManager.getOvoUrl(), beautyManager.getVerificationUrl())
+            }
 
-        override fun getCanUseGreenMatting(): Boolean {
-            return true
-        }
+        override val canUseGreenMatting: Boolean
+            get() = true
 
-        override fun getUseLocalUserConfig(): Boolean {
-            return userLocalConfig
-        }
+        override val useLocalUserConfig: Boolean
+            get() = userLocalConfig
 
-        override fun getLiveRoom(): IAthLiveRoom? {
-            return null
-        }
+        override val liveRoom: IAthLiveRoom?
+            get() = null
 
-        override fun isDevelopingPackage(): Boolean {
-            return true
-        }
+        override val isDevelopingPackage: Boolean
+            get() = true
 
-        override fun isDebuggable(): Boolean {
-            return false
-        }
+        override val isDebuggable: Boolean
+            get() = false
 
-        override fun isSupportOvoSvc(): Boolean {
-            return true
-        }
+        override val isSupportOvoSvc: Boolean
+            get() = true
 
-        override fun getBizAppId(): String {
-            return "YOUR_BIZ_APP_ID"
-        }
+        override val bizAppId: String
+            get() = "YOUR_BIZ_APP_ID"
 
-        override fun getHostName(): String {
-            return "mobile_cam"
-        }
+        override val hostName: String
+            get() = "mobile_cam"
 
         // 底部弹窗动画样式资源id
-        override fun getBottomDialogAnimationStyle(): Int {
-            return 2131951628
-        }
+        override val bottomDialogAnimationStyle: Int
+            get() = 2131951628
 
-        override fun getLandscapeDialogAnimationStyle(): Int {
-            return -1
-        }
+        override val landscapeDialogAnimationStyle: Int
+            get() = -1
 
-        override fun getVn2ABValue(): Int {
-            return 1
-        }
+        override val vn2ABValue: Int
+            get() = 1
 
-        override fun getHiddenFilterTitle(): Int? {
-            return 0
-        }
+        override val hiddenFilterTitle: Int?
+            get() = 0
 
-        override fun getHiddenStyleUpTitle(): Int? {
-            return 0
-        }
+        override val hiddenStyleUpTitle: Int?
+            get() = 0
 
-        override fun getShowMiddleFaceItemName(): Boolean? {
-            return false
-        }
+        override val showMiddleFaceItemName: Boolean?
+            get() = false
 
-        override fun getHiddeFaceItemName(): Boolean? {
-            return false
-        }
+        override val hiddeFaceItemName: Boolean?
+            get() = false
 
-        override fun getHiddenTopicGroupName(): Boolean? {
-            return false
-        }
+        override val hiddenTopicGroupName: Boolean?
+            get() = false
 
-        override fun getForceShowIntelligentGuideDialog(): Boolean? {
-            return false
-        }
+        override val forceShowIntelligentGuideDialog: Boolean?
+            get() = false
 
-        override fun getHasSwitchBtnShow(): Boolean? {
-            return false
-        }
+        override val hasSwitchBtnShow: Boolean?
+            get() = false
 
         override val logDelegate: ILogDelegate by lazy { ServiceProvider2.getLogDelegate() }
 
@@ -432,7 +396,7 @@ class BeautyManager : IBeautyManager {
         /**
          * 用户自定义美颜素材目录位置
          */
-        override val venuesDirPath: String? =
+        override val venuesDirPath: String =
             String.format("%s/orangefilter/vn2", mContext.filesDir.absolutePath)
 
         /**
@@ -443,63 +407,56 @@ class BeautyManager : IBeautyManager {
             ServiceProvider2.getFileDownloadProvider()
         }
 
-        override fun getFileDownloadProvider(): IFileDownloadProvider? {
-            return mFileDownloadProvider
-        }
+        override val fileDownloadProvider: IFileDownloadProvider?
+            get() = mFileDownloadProvider
 
         private val mHttpRequestProvider: IHttpRequestProvider? by lazy {
             ServiceProvider2.getHttpRequestProvider()
         }
 
-        override fun getHttpRequestProvider(): IHttpRequestProvider? {
-            return mHttpRequestProvider
-        }
+        override val httpRequestProvider: IHttpRequestProvider?
+            get() = mHttpRequestProvider
 
         private val mWebLoadProvider: IWebLoadProvider? by lazy {
             ServiceProvider2.getWebLoadProvider()
         }
 
-        override fun getWebLoadProvider(): IWebLoadProvider? {
-            return mWebLoadProvider
-        }
+        override val webLoadProvider: IWebLoadProvider?
+            get() = mWebLoadProvider
 
         private val mImageLoadProvider: IImageLoadProvider? by lazy {
             ServiceProvider2.getImageLoadProvider()
         }
 
-        override fun getImageLoadProvider(): IImageLoadProvider? {
-            return mImageLoadProvider
-        }
+        override val imageLoadProvider: IImageLoadProvider?
+            get() = mImageLoadProvider
 
         private val mImageUploadProvider: IImageUploadProvider by lazy {
             ServiceProvider2.getImageUploadProvider()
         }
 
-        override fun getImageUploadProvider(): IImageUploadProvider {
-            return mImageUploadProvider
-        }
+        override val imageUploadProvider: IImageUploadProvider
+            get() = mImageUploadProvider
 
         /**
          * The same mutable list is returned on every call, so a caller that changes it changes the
          * component set this config reports.
          */
         private val mComponents: ArrayList<Class<*>> = arrayListOf(
-            IBeautyComponentApi::class.java,
-            IEffectComponentApi::class.java,
-            IGestureComponentApi::class.java,
-            IMattingComponentApi::class.java,
-            IFocusComponentApi::class.java,
-            IHistoryComponentApi::class.java
+            BeautyComponent::class.java,
+            EffectComponent::class.java,
+            GestureComponent::class.java,
+            MattingComponent::class.java,
+            FocusComponent::class.java,
+            HistoryComponent::class.java
         )
 
-        override fun getComponents(): ArrayList<Class<*>> {
-            return mComponents
-        }
+        override val components: ArrayList<Class<*>>
+            get() = mComponents
 
-        override fun getStatisticsReportProvider(): IStatisticsReportProvider? {
-            // Returns a new reporter on every call, unlike the cached providers above.
-            return StatisticsReporter3()
-        }
+        // Returns a new reporter on every read, unlike the cached providers above.
+        override val statisticsReportProvider: IStatisticsReportProvider?
+            get() = StatisticsReporter3()
 
         /**
          * Read once at construction, so a token that changes later is not seen until a new config
@@ -508,9 +465,8 @@ class BeautyManager : IBeautyManager {
         private val mAuthWebToken: String? =
             AxisCenter.serviceLookup.getService(ILoginService::class.java)?.getWebToken()
 
-        override fun getAuthWebToken(): String? {
-            return mAuthWebToken
-        }
+        override val authWebToken: String?
+            get() = mAuthWebToken
 
         /**
          * Built on first use. Its image processing is redirected to the manager's
@@ -523,9 +479,8 @@ class BeautyManager : IBeautyManager {
             }
         }
 
-        override fun getPhotoGalleryPickerProvider(): IPhotoGalleryPickerProvider {
-            return mPhotoGalleryPickerProvider
-        }
+        override val photoGalleryPickerProvider: IPhotoGalleryPickerProvider
+            get() = mPhotoGalleryPickerProvider
         /**
          * Both interceptors are created eagerly with the manager, at the same time as the config.
          */

@@ -396,7 +396,7 @@ internal class VoiceChangerManager(
     private fun currentUid(): Long {
         // Example: if the provider throws, returns -5 or returns 0, the result is 0; if it returns
         // 42, the result is 42.
-        return runCatching { uidProvider() }
+        return runCatching { uidState?.value ?: 0L }
             .onFailure { KLog.w(TAG, "resolve uid failed", it) }
             .getOrDefault(0L)
             .takeIf { it > 0L } ?: 0L

@@ -77,7 +77,6 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 当前PC直播状态 */
     @JvmField
-    @JvmField
     val liveState = MutableStateFlow<PCLiveState>(PCLiveState.Init)
 
     /**
@@ -88,14 +87,12 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 录屏PC连接的owner */
     @JvmField
-    @JvmField
     val ownerHolder = OwnerSlot<Participation>()
 
     /**
      * The audio sender is given this manager, so audio forwarding and the switch, reset and
      * parameter commands go through one controller bound to this instance.
      */
-    @JvmField
     @JvmField
     val ultronController = PcLiveMessageUtils(SendAudioStreamAction(this))
 
@@ -182,7 +179,6 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     /** PC直播相关参数 */
     @Volatile
     @JvmField
-    @JvmField
     var pcLincParam: PcLinkParam? = null
 
     /**
@@ -264,7 +260,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     private suspend fun copyThunderFrameForScan(): Bitmap? {
         return try {
             val api = AxisCenter.getService(IThunderApi::class.java) ?: return null
-            ThunderFrameAwaiter.awaitFrame(api)
+            ThunderFrameAwaiter.awaitThunderFrame(api)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -366,13 +362,13 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * Public entry for a link, where type 2 means a Wi-Fi link built from the chosen PC and any
      * other type means USB. With a HomeActivity in front, the orientation check either shows a
      * dialog or continues at once. The dialog's confirm action continues the link and its cancel
-     * action calls callback.onClose.
+     * action calls onClose.
      */
     fun startPcLink(
         type: Int,
         ips: ArrayList<String> = ArrayList(),
         pc: FindPcData? = null,
-        callback: PcLinkCallback? = null
+        onClose: (() -> Unit)? = null
     ) {
         KLog.i(TAG, "startPcLink: 已登录")
         if (ultronManager == null) {
@@ -394,7 +390,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
                     cameraAdaptHint,
                     cancelCutTask,
                     { startPcLinkAfterCheckLandscape(type, ips, pc) },
-                    { callback?.onClose() }
+                    { onClose?.invoke() }
                 )
             } else {
                 KLog.i(TAG, "startPcWifiLink: ips=$ips 相机已经是竖屏，直接开播")
