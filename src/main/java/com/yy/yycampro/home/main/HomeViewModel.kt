@@ -56,7 +56,6 @@ import unnamed.ActivityTracker
 import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.BeautyPanelEventHandler
-import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
 import unnamed.CommonPrefs
 import unnamed.ActionDispatcher2
@@ -67,13 +66,11 @@ import unnamed.FunctionAdapter
 import unnamed.HomeComponentHolder
 import unnamed.HydraLogger
 import unnamed.HydraServiceProxy
-import unnamed.LazyInitLambda
 import unnamed.LogFormatter
 import unnamed.MetricsReportUtils
-import unnamed.PlatformAuthService
-import unnamed.PreviewResultLambda
 import unnamed.ResultMapper
 import unnamed.AxisCenter.ServiceLookup
+import unnamed.ServiceAccessor
 import unnamed.SettingsRepo
 import unnamed.StabilizationSettings
 
@@ -220,7 +217,6 @@ class HomeViewModel : ViewModel() {
     var beautyHistoryManager: BeautyHistoryManager? = null
     var resourceEventQueue: ResourceEventQueueManager? = null
     val hasShowResourceLibrary = MutableStateFlow(false)
-    val lazyInitializer = lazy(LazyInitLambda(this, 20))
     val mutex = Mutex()
 
     val effectManager = UnicastEffectManager()
@@ -244,7 +240,7 @@ class HomeViewModel : ViewModel() {
         // Every distinct video source state reapplies stabilization, because the reported modes
         // are read again on each refresh.
         viewModelScope.launch {
-            thunderApi?.getVideoSourceControl()?.getSourceState()
+            thunderApi?.getVideoSourceControl()?.sourceState
                 ?.map { it }
                 ?.distinctUntilChanged()
                 ?.collect { refreshCameraStabilization() }
@@ -252,7 +248,7 @@ class HomeViewModel : ViewModel() {
         beautyManager = ServiceLookup.getService(IBeautyManager::class.java)
         val uidFlow = ServiceLookup.getService(ILoginService::class.java)?.getUidFlow()
         val startModeFlow = StartModeRepo.getInstance().allLiveState
-        val vipService = PlatformAuthService.getVipService()
+        val vipService = ServiceAccessor.getVipService()
         // The voice changer receives viewModelScope. onCleared still cancels its jobs explicitly
         // and marks it destroyed.
         voiceChangerManager =
@@ -490,7 +486,7 @@ class HomeViewModel : ViewModel() {
         }
         // whenComplete runs the callback for success and failure alike. It runs on the thread that
         // completes the future, or on the caller's thread if the future is already done.
-        return future.whenComplete(BiConsumerAdapter(9, PreviewResultLambda(request, this, 0)))
+        return future.whenComplete { _, _ -> finishPendingSwitch(request, false) }
     }
 
     /**
@@ -547,7 +543,7 @@ class HomeViewModel : ViewModel() {
                 val view: View? = fg.getView()
                 view?.setVisibility(View.VISIBLE)
                 val backCallBack: OnBackPressedCallback? = fg.backPressCallback
-                backCallBack?.setEnabled(true)
+                backCallBack?.isEnabled = true
             }
             return
         }
@@ -630,7 +626,28 @@ class HomeViewModel : ViewModel() {
         }
         // The callback receives the pending switch request read at the start of this call, even if
         // a switch event clears it meanwhile.
-        return future.whenComplete(BiConsumerAdapter(10, PreviewResultLambda(request, this, 1)))
+        return future.whenComplete { _, _ -> finishPendingSwitch(request, true) }
+    }
+
+    /**
+     * A switch still pending when the preview stops or restarts ends here with the facing the
+     * camera reports, and is reported like one answered by a switch event.
+     */
+    private fun finishPendingSwitch(request: CameraFacingState.CameraSwitchRequest?, cameraOpen: Boolean) {
+        val front = thunderApi?.isFrontCamera() ?: return
+        if (request == null || !cameraState.finishSwitch(request, front)) return
+        MetricsReportUtils.report(
+            4,
+            "camr/device/switch/result",
+            0L,
+            if (front == request.toFront) "0" else "-1",
+            hashMapOf(
+                "from" to request.from,
+                "to" to (if (request.toFront) "front" else "back"),
+                "current" to (if (front) "front" else "back"),
+                "cameraOpen" to cameraOpen.toString(),
+            ),
+        )
     }
 
     fun updateBeautyPanelShow(isShow: Boolean) {
