@@ -62,7 +62,7 @@ class YYCamProApp : Application() {
         System.loadLibrary("yyshellv2")
     }
 
-    companion object
+    companion object {}
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         Log.i("YYCamProApp", "onConfigurationChanged: " + newConfig.getLocales())

@@ -11,7 +11,7 @@ import com.yy.yycampro.home.impl.thunder.IThunderApi
 import kotlinx.coroutines.sync.withLock
 import tv.athena.klog.api.KLog
 import java.util.concurrent.CancellationException
-import unnamed.await
+import kotlinx.coroutines.future.await
 
 class RestoreCameraModeAfterScreenRecord(
     private val model: HomeViewModel,

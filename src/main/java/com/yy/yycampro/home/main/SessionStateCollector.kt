@@ -13,7 +13,7 @@ class SessionStateCollector<T>(val downstream: FlowCollector<Boolean>) : FlowCol
     // Emits whether a running session without pending cleanup uses the camera source.
     override suspend fun emit(value: VideoSessionSnapshot) {
         downstream.emit(
-            value.sessionState == VideoSessionState.RUNNING &&
+            value.state == VideoSessionState.RUNNING &&
                 !value.cleanupPending &&
                 value.activeSource is VideoSource.Camera2Source
         )

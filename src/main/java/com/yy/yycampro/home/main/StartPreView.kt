@@ -17,7 +17,7 @@ import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.CommonPrefs
 import unnamed.ServiceCenter
-import unnamed.awaitInterruptible
+import kotlinx.coroutines.future.await
 
 internal suspend fun HomeViewModel.startPreView(
     completion: CompletableFuture<Int>?,
@@ -33,7 +33,7 @@ internal suspend fun HomeViewModel.startPreView(
     }
     // A failed await is logged and turned into -1, so requestStop still gets a result to judge.
     val cameraIdLong = try {
-        completion.awaitInterruptible()
+        completion.await()
     } catch (ce: CancellationException) {
         // Cancellation is rethrown before the Throwable catch can turn it into -1, so a cancelled
         // coroutine stops here.

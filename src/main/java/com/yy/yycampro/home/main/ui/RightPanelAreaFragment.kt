@@ -87,10 +87,11 @@ class RightPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragme
         }
         // Here only ORIENTATION_LANDSCAPE selects the landscape binding, and every other value is
         // treated as portrait. bind() wraps the existing root view instead of inflating a new one.
+        val root = binding?.root ?: return
         val panel: PanelViews = if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            LandscapePanel(HomeFragmentRightPanelAreaLandBinding.bind(binding.root))
+            LandscapePanel(HomeFragmentRightPanelAreaLandBinding.bind(root))
         } else {
-            PortraitPanel(HomeFragmentRightPanelAreaBinding.bind(binding.root))
+            PortraitPanel(HomeFragmentRightPanelAreaBinding.bind(root))
         }
 
         panel.apply {
