@@ -97,7 +97,7 @@ class CameraPreviewServiceImpl : ICameraPreviewService {
         val targetCameraId = view.findCameraId(targetFacing)
         if (targetCameraId == null) {
             // lensFacing and cameraId stay unchanged, so the current lens keeps running.
-            view.notifyError(2, "Requested camera lens is unavailable")
+            view.dispatchError(2, "Requested camera lens is unavailable")
             return
         }
         KLog.i("Camera2PreviewView", "switchCamera lensFacing=${view.lensFacing}->$targetFacing")

@@ -107,7 +107,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * The requested facing; ensureCameraIds switches it to front when only a front camera is
      * found.
      */
-    private var lensFacing: Int = CameraCharacteristics.LENS_FACING_BACK
+    var lensFacing: Int = CameraCharacteristics.LENS_FACING_BACK
 
     /**
      * cameraRequested is true between startCamera and releaseCamera, and released is set by
@@ -644,7 +644,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * Only the log line keeps the code and the message. The listener is called with no arguments,
      * so every failure looks the same to it.
      */
-    private fun dispatchError(code: Int, message: String) {
+    fun dispatchError(code: Int, message: String) {
         KLog.e(TAG, "dispatchError code=$code, message=$message")
         errorListener?.onCameraError()
     }
