@@ -66,7 +66,7 @@ class TranslateServiceImpl : ITranslateService{
             val reqName = "translateReq"
             val logSum = "traceid:${request.traceid}, action:${request.action}, extra:"
             LogUtil.logDebug("$reqName $logSum", param, TAG)
-            val result = PbService.instance.requestPB(request, reqName, 0x802, 1, "0") {
+            val result = PbService.requestPB(request, reqName, 0x802, 1, "0") {
                 RemoteAIService.RemoteAIServicesResponse()
             }
             KLog.i(TAG, "translateReq result:$result")

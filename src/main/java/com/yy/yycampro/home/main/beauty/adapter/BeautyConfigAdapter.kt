@@ -38,7 +38,7 @@ class BeautyConfigAdapter: IBeautyConfigApi {
             // getOrNull turns any failed result into null, which sends control to the run block,
             // and the lambda supplies a fresh response instance for the request. Callbacks run on
             // this coroutine, not on the caller's thread.
-            PbService.instance.requestPB(
+            PbService.requestPB(
                 req,
                 "GetLiveBeautyConfigReq",
                 2024,
@@ -63,7 +63,7 @@ class BeautyConfigAdapter: IBeautyConfigApi {
     ) {
         KLog.i(TAG, "BeautyConfigAdapter setLiveBeautyConfig")
         mScope.launch {
-            PbService.instance.requestPB(
+            PbService.requestPB(
                 req,
                 "SetLiveBeautyConfigReq",
                 2024,

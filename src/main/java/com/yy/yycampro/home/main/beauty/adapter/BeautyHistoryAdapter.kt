@@ -42,7 +42,7 @@ class BeautyHistoryAdapter : IBeautyHistoryApi {
         mScope.launch {
             // the trailing lambda creates the empty response message to parse into
             val response: Result<Lpfm2ClientLivebeautyconfig.BackupLiveBeautyConfigResp> =
-                PbService.instance.requestPB<Lpfm2ClientLivebeautyconfig.BackupLiveBeautyConfigReq,
+                PbService.requestPB<Lpfm2ClientLivebeautyconfig.BackupLiveBeautyConfigReq,
                         Lpfm2ClientLivebeautyconfig.BackupLiveBeautyConfigResp>(
                     req,
                     "BackupLiveBeautyConfigReq",
@@ -74,7 +74,7 @@ class BeautyHistoryAdapter : IBeautyHistoryApi {
             // Same flow as the add request, with the delete message types and its own name string
             // and number.
             val response: Result<Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigResp> =
-                PbService.instance.requestPB<Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigReq,
+                PbService.requestPB<Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigReq,
                         Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigResp>(
                     req,
                     "DelBackupLiveBeautyConfigReq",
@@ -99,7 +99,7 @@ class BeautyHistoryAdapter : IBeautyHistoryApi {
         mScope.launch {
             // Same flow again; the parsed query response goes to onSuccess unchanged.
             val response: Result<Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigResp> =
-                PbService.instance.requestPB<Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigReq,
+                PbService.requestPB<Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigReq,
                         Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigResp>(
                     req,
                     "GetBackupLiveBeautyConfigReq",

@@ -62,7 +62,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         mScope.launch {
             // The trailing lambda builds a fresh EncSelectCommonResp as the response type
             // requestPB returns. 2032, 19 and "0" are passed through unchanged.
-            val result = PbService.instance.requestPB(
+            val result = PbService.requestPB(
                 req, "EncSelectCommonReq", 2032, 19, "0"
             ) {
                 EncSelectCommonResp()
@@ -89,7 +89,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         // with 2032 and 23. A failed call logs "EncMultiTypeReq" followed by the result, then
         // delivers FailureBody("get message failed").
         mScope.launch {
-            val result = PbService.instance.requestPB(
+            val result = PbService.requestPB(
                 req, "EncMultiTypeReq", 2032, 23, "0"
             ) {
                 EncMultiTypeResp()
@@ -110,7 +110,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         // Plain multi-type query, sent with 2032 and 5. The response reaches callback only after
         // the coroutine finishes, never before this method returns.
         mScope.launch {
-            val result = PbService.instance.requestPB(
+            val result = PbService.requestPB(
                 req, "MultiTypeReq", 2032, 5, "0"
             ) {
                 MultiTypeResp()
@@ -131,7 +131,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         // Notice-resource query, sent with 2032 and 7. It keeps the same null-means-failure rule
         // as the other queries.
         mScope.launch {
-            val result = PbService.instance.requestPB(
+            val result = PbService.requestPB(
                 req, "QueryNoticeResourceReq", 2032, 7, "0"
             ) {
                 QueryNoticeResourceResp()
@@ -151,7 +151,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
     ) {
         // Common select query, sent with 2032 and 1.
         mScope.launch {
-            val result = PbService.instance.requestPB(
+            val result = PbService.requestPB(
                 req, "SelectCommonReq", 2032, 1, "0"
             ) {
                 SelectCommonResp()
@@ -172,7 +172,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         // Encrypted-resource use request, sent with 2032 and 17. The result goes to the callbcak
         // parameter as named.
         mScope.launch {
-            val result = PbService.instance.requestPB(
+            val result = PbService.requestPB(
                 req, "UseEncryptResourceReq", 2032, 17, "0"
             ) {
                 UseEncryptResourceResp()
@@ -191,7 +191,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         // Each pushed message arrives through this lambda. Null payloads are dropped without a
         // call, so the listener only ever receives non-null OvoResourceUnitcast values wrapped in
         // SuccessBody.
-        PbService.instance.register(2024, 1001, mOvoResourceBroadCast) { ovoResource: OvoResourceUnitcast? ->
+        PbService.register(2024, 1001, mOvoResourceBroadCast) { ovoResource: OvoResourceUnitcast? ->
             if (ovoResource != null) {
                 callback.onSuccess(SuccessBody(ovoResource))
             }
@@ -203,7 +203,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         KLog.i(TAG, "BeautyOvoAdapter unRegisterOvoResourceUnicast")
         // The key argument is not read. Unregistering relies only on the shared
         // mOvoResourceBroadCast instance handed to register.
-        PbService.instance.unregister(mOvoResourceBroadCast)
+        PbService.unregister(mOvoResourceBroadCast)
     }
 
     override fun uploadUseOvoResource(
@@ -214,7 +214,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
             // Unlike the query methods, this upload uses 2024, the same first number as the
             // unicast registration, together with 5. Its response follows the same success or
             // failure split on an IO thread.
-            val result = PbService.instance.requestPB(
+            val result = PbService.requestPB(
                 req, "UploadUseOvoResourceReq", 2024, 5, "0"
             ) {
                 UploadUseOvoResourceResp()

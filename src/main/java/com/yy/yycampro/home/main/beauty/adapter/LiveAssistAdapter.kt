@@ -35,7 +35,7 @@ class LiveAssistAdapter : ILiveAssistApi {
     ) {
         mScope.launch {
             val response: Result<LiveAssistPB.GetBosTokeRsp> =
-                PbService.instance.requestPB<LiveAssistPB.GetBosTokeReq,
+                PbService.requestPB<LiveAssistPB.GetBosTokeReq,
                         LiveAssistPB.GetBosTokeRsp>(
                     req,
                     "GetBosTokeReq",
