@@ -37,7 +37,6 @@ import tv.athena.klog.api.KLog
 import unnamed.CaseSupplier
 import unnamed.MaterialContentUtils
 import unnamed.MaterialRegion
-import unnamed.MaterialRegions
 import unnamed.OfficialMaterialUiItem
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
@@ -184,16 +183,16 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
         var newRegions = existingRegions.filter { !it.isAll() }
         // When no new code was added, the existing region objects are reused as they are.
         if (langCodes.size != newRegions.size) {
-            newRegions = langCodes.map { MaterialRegions.fromLangCode(it) }
+            newRegions = langCodes.map { MaterialRegions.createRegion(it) }
         }
         val currentSelected = _selectedRegion.value
         // A running selection survives an append only if its langCode is still among the regions.
         val newSelected =
             if (autoSwitch && currentSelected != null) {
                 newRegions.find { it.langCode == currentSelected.langCode }
-                    ?: MaterialRegions.selectDefault(preferredLangCode, newRegions)
+                    ?: MaterialRegions.pickRegion(preferredLangCode, newRegions)
             } else {
-                MaterialRegions.selectDefault(preferredLangCode, newRegions)
+                MaterialRegions.pickRegion(preferredLangCode, newRegions)
             }
         // Compared before assignment so the return value reflects this call.
         val selectedChanged = newSelected != _selectedRegion.value
