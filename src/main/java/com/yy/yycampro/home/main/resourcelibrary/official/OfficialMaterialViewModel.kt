@@ -100,7 +100,7 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
     val selectedRegionFlow: StateFlow<MaterialRegion?> = _selectedRegion.asStateFlow()
 
     /**
-     * Read once at construction and passed to MaterialRegions.selectDefault whenever no existing
+     * Read once at construction and passed to MaterialRegions.pickRegion whenever no existing
      * selection can be kept.
      */
     private var preferredLangCode: String = run {
