@@ -22,7 +22,6 @@ import com.yy.yycampro.camera.api.CameraStabilizationMode
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.main.beauty.IBeautyManager
 import com.yy.yycampro.home.main.beauty.effect.UnicastEffectManager
-import com.yy.yycampro.home.main.beauty.history.BeautyHistoryManager
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment
 import com.yy.yycampro.home.main.resourcelibrary.gestureevent.ResourceEventQueueManager
 import com.yy.yycampro.home.main.ui.displayset.DisplaySetManager
@@ -214,7 +213,6 @@ class HomeViewModel : ViewModel() {
     private val saveEnergyFlow = MutableStateFlow(false)
     val saveEnergy: StateFlow<Boolean> = saveEnergyFlow
 
-    var beautyHistoryManager: BeautyHistoryManager? = null
     var resourceEventQueue: ResourceEventQueueManager? = null
     val hasShowResourceLibrary = MutableStateFlow(false)
     val mutex = Mutex()
@@ -673,11 +671,6 @@ class HomeViewModel : ViewModel() {
         if (historyComponentApi != null) {
             historyComponentApi.setLiveStateProxy(null)
             historyComponentApi.setPreviewOptProxy(null)
-        }
-        val historyManager = beautyHistoryManager
-        if (historyManager != null) {
-            KLog.i("BeautyHistoryManager", "destroy called")
-            historyManager.thunderApi?.removeCameraEventHandler(historyManager.cameraEventHandler)
         }
         voiceChangerManager?.destroy()
         voiceChangerManager = null
