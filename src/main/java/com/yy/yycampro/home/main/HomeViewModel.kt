@@ -250,7 +250,7 @@ class HomeViewModel : ViewModel() {
         // The voice changer receives viewModelScope. onCleared still cancels its jobs explicitly
         // and marks it destroyed.
         voiceChangerManager =
-            VoiceChangerManager(viewModelScope, thunderApi, startModeFlow, vipService?.getVipState(), uidFlow)
+            VoiceChangerManager(viewModelScope, thunderApi, startModeFlow, vipService?.vipState, uidFlow)
         observerHydraState()
         initBeautyWithoutUid()
 

@@ -36,7 +36,7 @@ class RestoreCameraModeAfterScreenRecord(
             if (!ready) return
             val result =
                 try {
-                    model.previewSessionManager.restore(intent, HomeViewModel.isStartWayNotLive()).await()
+                    model.previewSessionManager.restore(intent, HomeViewModel.isStartWayNotLive()).await() as? Int ?: -1
                 } catch (e: CancellationException) {
                     throw e
                 } catch (throwable: Throwable) {

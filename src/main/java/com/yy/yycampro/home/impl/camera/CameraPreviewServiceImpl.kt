@@ -58,7 +58,7 @@ class CameraPreviewServiceImpl : ICameraPreviewService {
         KLog.i("Camera2PreviewView", "stopCamera")
         // The flag is cleared first, so a later switchCamera only records the new lens and does
         // not reopen the camera.
-        view.previewActive = false
+        view.cameraRequested = false
         view.closeCaptureSession()
         view.cameraDevice?.close()
         view.cameraDevice = null
@@ -87,14 +87,14 @@ class CameraPreviewServiceImpl : ICameraPreviewService {
         val view = previewViewRef?.get() ?: return
         // This runs before the lookup, so it also happens when the target lens then turns out to
         // be missing.
-        view.prepareLensSwitch()
+        view.ensureCameraIds()
         // A back lens goes to the front one, and any other facing value goes to the back one.
         val targetFacing = if (view.lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
             CameraCharacteristics.LENS_FACING_FRONT
         } else {
             CameraCharacteristics.LENS_FACING_BACK
         }
-        val targetCameraId = view.findCameraId(targetFacing)
+        val targetCameraId = view.getCameraIdForLensFacing(targetFacing)
         if (targetCameraId == null) {
             // lensFacing and cameraId stay unchanged, so the current lens keeps running.
             view.dispatchError(2, "Requested camera lens is unavailable")
@@ -104,13 +104,13 @@ class CameraPreviewServiceImpl : ICameraPreviewService {
         view.lensFacing = targetFacing
         view.cameraId = targetCameraId
         // 预览进行中时按新镜头重新打开相机
-        if (view.previewActive && view.textureView.isAvailable) {
+        if (view.cameraRequested && view.textureView.isAvailable) {
             view.closeCaptureSession()
             view.cameraDevice?.close()
             view.cameraDevice = null
             view.stopBackgroundThread()
             // The camera reopens at the view's current laid-out size.
-            view.openCamera(view.width, view.height)
+            view.openCameraIfReady(view.width, view.height)
         }
     }
 

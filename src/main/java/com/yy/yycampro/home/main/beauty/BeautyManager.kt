@@ -76,7 +76,7 @@ import unnamed.getLocalizedString
 @ServiceRegister(serviceInterface = IBeautyManager::class)
 class BeautyManager : IBeautyManager {
 
-    private val TAG = "BeautyManager"
+    val TAG = "BeautyManager"
 
     /**
      * OVO H5地址

@@ -172,7 +172,7 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
         val existingRegions =
             if (autoSwitch) _regions.value else emptyList()
         // Language codes of the kept regions plus every non-empty code found in the items
-        val langCodes = LinkedHashSet(existingRegions.filter { !it.isAll() }.map { it.langCode })
+        val langCodes = LinkedHashSet(existingRegions.filter { !it.isAllRegions }.map { it.langCode })
         for (item in data) {
             for (content in item.languageContents) {
                 if (content.langCode.isNotEmpty()) {
@@ -180,7 +180,7 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
                 }
             }
         }
-        var newRegions = existingRegions.filter { !it.isAll() }
+        var newRegions = existingRegions.filter { !it.isAllRegions }
         // When no new code was added, the existing region objects are reused as they are.
         if (langCodes.size != newRegions.size) {
             newRegions = langCodes.map { MaterialRegions.createRegion(it) }

@@ -61,7 +61,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * The only child. It always stays match_parent and centred, and the camera buffer is fitted
      * through its transform matrix rather than through its size.
      */
-    private val textureView = TextureView(context).apply {
+    val textureView = TextureView(context).apply {
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT,
@@ -77,7 +77,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
     private var backgroundThread: HandlerThread? = null
     private var backgroundHandler: Handler? = null
 
-    private var cameraDevice: CameraDevice? = null
+    var cameraDevice: CameraDevice? = null
     private var captureSession: CameraCaptureSession? = null
     /**
      * Built by restartPreviewSession and submitted by onConfigured; closeCaptureSession clears it.
@@ -100,7 +100,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * Once set, openCameraIfReady reuses this id on later opens instead of looking it up again by
      * lens facing.
      */
-    private var cameraId: String? = null
+    var cameraId: String? = null
     private var frontCameraId: String? = null
     private var backCameraId: String? = null
     /**
@@ -114,7 +114,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * releaseCamera. The device and session callbacks check both, so a late arrival is closed
      * rather than kept.
      */
-    private var cameraRequested = false
+    var cameraRequested = false
     private var released = false
     private var errorListener: ErrorListener? = null
 
@@ -195,6 +195,11 @@ class Camera2QrPreviewView @JvmOverloads constructor(
         cameraDevice?.close()
         cameraDevice = null
         releasePreviewSurface()
+        stopBackgroundThread()
+        errorListener = null
+    }
+
+    fun stopBackgroundThread() {
         // The handler is dropped before the thread quits. quitSafely lets callbacks already queued
         // finish, and join blocks the caller until they have.
         backgroundHandler = null
@@ -208,7 +213,6 @@ class Camera2QrPreviewView @JvmOverloads constructor(
             KLog.e(TAG, "stopCameraThread interrupted ${t.message}")
         }
         backgroundThread = null
-        errorListener = null
     }
 
     /**
@@ -332,7 +336,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * picks the camera id and reads its sensor orientation and a preview size. An open device only
      * gets its session rebuilt; otherwise the device is opened and onOpened continues from there.
      */
-    private fun openCameraIfReady(width: Int, height: Int) {
+    fun openCameraIfReady(width: Int, height: Int) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             dispatchError(CameraError.PERMISSION_DENIED, "Camera permission is missing")
             return
@@ -439,7 +443,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * stopRepeating and abortCaptures can throw once the session or device is already closed.
      * Those errors are ignored so that close and the field resets always run.
      */
-    private fun closeCaptureSession() {
+    fun closeCaptureSession() {
         try {
             captureSession?.stopRepeating()
         } catch (_: Exception) {
@@ -574,7 +578,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * cameras of any other facing are ignored. If the chosen id is the front camera, lensFacing is
      * switched to front so later lookups agree.
      */
-    private fun ensureCameraIds() {
+    fun ensureCameraIds() {
         if (backCameraId != null || frontCameraId != null) return
         try {
             cameraManager.cameraIdList.forEach { id ->
@@ -598,7 +602,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      * Prefers the requested facing and falls back to the other one; any other facing value is
      * treated as back.
      */
-    private fun getCameraIdForLensFacing(facing: Int): String? {
+    fun getCameraIdForLensFacing(facing: Int): String? {
         return when (facing) {
             CameraCharacteristics.LENS_FACING_FRONT -> frontCameraId ?: backCameraId
             CameraCharacteristics.LENS_FACING_BACK -> backCameraId ?: frontCameraId
