@@ -179,7 +179,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
     suspend fun copyThunderFrameForScan(): Bitmap? {
         return try {
             val api = ServiceLocator.getService(IThunderApi::class.java) ?: return null
-            ThunderFrameAwaiter.awaitThunderFrame(api)
+            ThunderFrameAwaiter.awaitThunderFrame(api) as Bitmap?
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
