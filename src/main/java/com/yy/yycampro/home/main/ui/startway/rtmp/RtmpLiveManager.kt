@@ -34,16 +34,13 @@ import unnamed.AudioFrameHub
 import unnamed.AudioFrameObserver
 import unnamed.CloudPublisherExitAction
 import unnamed.CommonPrefs
-import unnamed.MonitorReporter
+import unnamed.MetricsReportUtils
 import unnamed.PublishInfo
 import unnamed.PublishInfoSnapshot
-import unnamed.PublishInfoTransform
 import unnamed.RtmpLifecycleCallback
 import unnamed.RtmpLiveProviders
 import unnamed.StatReporter
-import unnamed.StateChecks
 import unnamed.StatisticsSource
-import unnamed.ThunderResults
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
@@ -141,7 +138,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
      * collector loses the oldest stop events instead.
      */
     val eventFlow =
-        MutableSharedFlow<RtmpEvent.PublishStopEvent>(
+        MutableSharedFlow<RtmpPublishEvent>(
             replay = 0, extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST
         )
     val events = eventFlow.asSharedFlow()
@@ -484,13 +481,13 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 if (run != null && run.id == lease.captureRun.id) {
                     return { lease.requestExit() }
                 }
-                StateChecks.illegalState("云上行发布器不属于捕获的screen run")
+                KLog.e(TAG, "云上行发布器不属于捕获的screen run")
                 return null
             }
-            // A capture run without an RTMP lease is reported through StateChecks and yields no
+            // A capture run without an RTMP lease is logged as an error and yields no
             // action.
             if (run != null) {
-                StateChecks.illegalState("录屏云上行遗失原publisher owner")
+                KLog.e(TAG, "录屏云上行遗失原publisher owner")
                 return null
             }
             // Without a lease, an exit action is built only when the current id differs from the
@@ -539,7 +536,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         }
         // The stop event and state refresh happen whatever the cleanup outcome was.
         eventFlow.tryEmit(
-            RtmpEvent.PublishStopEvent(listOf(url), e.message)
+            RtmpPublishEvent.PublishStopRequested(listOf(url), e.message)
         )
         KLog.e(TAG, "$protocol 编码接线失败，已尝试回收本次发布器", e)
         updateRtmpLiveState()
@@ -568,10 +565,10 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         val api = thunderApi()
             ?: throw IllegalStateException("发布音频初始化失败：Thunder 服务不可用")
         val installer = EncodedObservationStarter(this, api)
-        // Both audio settings are applied and each result is passed to ThunderResults.check before
+        // Both audio settings are applied and each result is checked before
         // the observers are installed.
-        ThunderResults.check(api.setAudioConfig(4, 0, 0), "setAudioConfig")
-        ThunderResults.check(api.setAudioSourceType(2), "setAudioSourceType")
+        check(api.setAudioConfig(4, 0, 0) == 0) { "setAudioConfig failed" }
+        check(api.setAudioSourceType(2) == 0) { "setAudioSourceType failed" }
         installer.invoke()
     }
 
@@ -581,7 +578,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
      */
     fun releasePublisher(protocol: PublishProtocol) {
         if (publishIdOf(protocol) != -1) {
-            StateChecks.illegalState("录屏publisher仍未真实停止")
+            KLog.e(TAG, "录屏publisher仍未真实停止")
             return
         }
         // The pending identity and the lease are removed together, then the lease is disposed.
@@ -655,7 +652,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         } ?: -1
         if (code != 0) {
             KLog.e(TAG, "stop${protocol}Publish failed, id=$id, code=$code")
-            MonitorReporter.report(4, "lout/rtmp/publish/stop", 0L, code.toString(), hashMapOf("reason" to "native_stop_failed", "protocol" to protocol.toString()))
+            MetricsReportUtils.report(4, "lout/rtmp/publish/stop", 0L, code.toString(), hashMapOf("reason" to "native_stop_failed", "protocol" to protocol.toString()))
         }
         // The id is cleared only if it did not change during the native stop. If it changed, the
         // result is true only if the current id is now -1.
@@ -666,9 +663,13 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 srtPublishId = -1
             }
             stoppedIds.remove(protocol, id)
-            // The publish-info snapshot is transformed atomically under its lock, and then the
-            // live state is recomputed.
-            updatePublishInfo(PublishInfoTransform(6, this, protocol))
+            // The stopped protocol's URLs lose their publisher status atomically under the
+            // snapshot lock, and then the live state is recomputed.
+            updatePublishInfo { snapshot ->
+                snapshot.copy(publishInfoMap = snapshot.publishInfoMap.mapValues { (_, info) ->
+                    if (info.protocol == protocol) info.copy(publishStatus = -1, srtPublishStatus = -1) else info
+                })
+            }
             updateRtmpLiveState()
             true
         } else {
@@ -703,7 +704,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
             }
             // The stop event is emitted before the native stop. The cache entry is removed
             // afterwards in every case.
-            eventFlow.tryEmit(RtmpEvent.PublishStopEvent(listOf(url), null))
+            eventFlow.tryEmit(RtmpPublishEvent.PublishStopRequested(listOf(url), null))
             val stopped = stopPublish(protocol = PublishProtocol.RTMP)
             if (stopped) {
                 releasePublisher(PublishProtocol.RTMP)
@@ -717,7 +718,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         // follow only on result 0.
         val result = ultronManager()?.removeRtmpPublishUrl(rtmpPublishId, url) ?: -1
         if (result == 0) {
-            eventFlow.tryEmit(RtmpEvent.PublishStopEvent(listOf(url), null))
+            eventFlow.tryEmit(RtmpPublishEvent.PublishStopRequested(listOf(url), null))
             removePublishInfo(url)
         }
         KLog.i(TAG, "stopRtmpPublish removeUrl result = $result, url = $url")
@@ -743,7 +744,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 stopAllAndRelease(null)
                 return
             }
-            eventFlow.tryEmit(RtmpEvent.PublishStopEvent(listOf(url), null))
+            eventFlow.tryEmit(RtmpPublishEvent.PublishStopRequested(listOf(url), null))
             val stopped = stopPublish(protocol = PublishProtocol.SRT)
             if (stopped) {
                 releasePublisher(PublishProtocol.SRT)
@@ -755,7 +756,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         // follow only on result 0.
         val result = ultronManager()?.removeSrtPublishUrl(srtPublishId, url) ?: -1
         if (result == 0) {
-            eventFlow.tryEmit(RtmpEvent.PublishStopEvent(listOf(url), null))
+            eventFlow.tryEmit(RtmpPublishEvent.PublishStopRequested(listOf(url), null))
             removePublishInfo(url)
         }
         KLog.i(TAG, "stopSrtPublish removeUrl result=$result, url=$url")
@@ -789,7 +790,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         }
         // The stop event lists every cached URL before any of them is torn down.
         eventFlow.tryEmit(
-            RtmpEvent.PublishStopEvent(publishInfoState.value.publishInfoMap.keys.toList(), message)
+            RtmpPublishEvent.PublishStopRequested(publishInfoState.value.publishInfoMap.keys.toList(), message)
         )
         KLog.i(
             TAG,
@@ -893,7 +894,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
             encodedObservation.phase == EncodedObservationState.Phase.ACTIVE ||
             encodedObservation.isCleanupPending()
         ) {
-            StateChecks.illegalState("发布器或编码观察尚未真实清理，不能重置其所有权")
+            KLog.e(TAG, "发布器或编码观察尚未真实清理，不能重置其所有权")
             return
         }
         rtmpPublishId = -1
@@ -959,7 +960,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 KLog.e(TAG, "remove${protocol}PublishUrl failed, id=$id, code=$result, url=$url")
             } else {
                 removePublishInfo(url)
-                eventFlow.tryEmit(RtmpEvent.PublishStopEvent(listOf(url), null))
+                eventFlow.tryEmit(RtmpPublishEvent.PublishStopRequested(listOf(url), null))
             }
         } finally {
             token.close()

@@ -98,9 +98,9 @@ class RtmpPublishEventListener(
             1, 4, 12 -> {
                 val currentTimeMillis = System.currentTimeMillis()
                 manager.updatePublishInfoIfExists(url) {
-                    // RTMP warnings store protocol 1 and the SRT handler stores 0, so the shared
+                    // RTMP warnings store warnProtocol 1 and the SRT handler stores 0, so the shared
                     // warning fields show which protocol raised the latest warning.
-                    it.copy(protocol = 1, warnCode = warnCode, msg = msg, timestampMs = currentTimeMillis)
+                    it.copy(warnProtocol = 1, warnCode = warnCode, msg = msg, timestampMs = currentTimeMillis)
                 }
                 // No updateRtmpLiveState call follows, so a warning alone leaves the live state
                 // unchanged.
@@ -150,7 +150,7 @@ class RtmpPublishEventListener(
         }
         val currentTimeMillis = System.currentTimeMillis()
         manager.updatePublishInfoIfExists(url) {
-            it.copy(protocol = 0, warnCode = warnCode, msg = msg, timestampMs = currentTimeMillis)
+            it.copy(warnProtocol = 0, warnCode = warnCode, msg = msg, timestampMs = currentTimeMillis)
         }
         manager.eventFlow.tryEmit(
             RtmpPublishEvent.SrtPublishWarning(publishId, warnCode, msg, url)
