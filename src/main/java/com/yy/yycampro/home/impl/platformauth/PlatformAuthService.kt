@@ -45,7 +45,7 @@ import unnamed.ioScope
 @ServiceRegister(serviceInterface = IPlatformAuthService::class)
 class PlatformAuthService: IPlatformAuthService {
 
-    private val TAG = "PlatformAuthService"
+    val TAG = "PlatformAuthService"
     /**
      * Always updated with tryEmit, which never fails on a MutableStateFlow; emitting a list equal
      * to the current one does not notify collectors again.

@@ -453,4 +453,8 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
             resetTips.showTips(false)
         }
     }
+
+    companion object {
+        const val TAG = "OvoBeautyMallFragment"
+    }
 }

@@ -80,7 +80,7 @@ internal class AudioItemClickHandler(
 				// and returns it to DOWNLOADED.
 				when (item.audioState) {
 					AudioState.NOT_DOWNLOADED -> {
-						KLog.i(fragment.TAG, "Start download for preview: ${item.materialName}")
+						KLog.i(AudioResRemoteFragment.TAG, "Start download for preview: ${item.materialName}")
 						// Remember the item to play once its download finishes
 						fragment.pendingPlayKey = AudioResRemoteFragment.itemKey(item)
 
@@ -97,14 +97,14 @@ internal class AudioItemClickHandler(
 					}
 					// A downloaded item plays straight from its local path.
 					AudioState.DOWNLOADED -> {
-						TextUtils2.logInfo("Play audio: ", item.materialName, ", path=", item.fileLocalPath, fragment.TAG)
+						TextUtils2.logInfo("Play audio: ", item.materialName, ", path=", item.fileLocalPath, AudioResRemoteFragment.TAG)
 						// Clear pending key because clicked item is playable directly.
 						fragment.pendingPlayKey = null
 						// Play local audio
 						fragment.playLocalAudio(item)
 					}
 					AudioState.PLAYING -> {
-						LogUtil.logInfo("Stop audio: ", item.materialName, fragment.TAG)
+						LogUtil.logInfo("Stop audio: ", item.materialName, AudioResRemoteFragment.TAG)
 						fragment.pendingPlayKey = null
 						val id = item.id
 						fragment.stopPlayback()
@@ -113,7 +113,7 @@ internal class AudioItemClickHandler(
 					// No new download is requested here; the pending key lets the item play once
 					// the running download finishes.
 					AudioState.DOWNLOADING -> {
-						KLog.i(fragment.TAG, "Wait downloading for preview: ${item.materialName}")
+						KLog.i(AudioResRemoteFragment.TAG, "Wait downloading for preview: ${item.materialName}")
 						// Remember the item to play once its download finishes
 						fragment.pendingPlayKey = AudioResRemoteFragment.itemKey(item)
 

@@ -413,6 +413,8 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
     }
 
     companion object {
+
+        const val TAG = "AudioResRemoteFragment"
         fun itemKey(item: MaterialDataItem): String {
             // Joins category id, material name and file URL with dashes; for category 3, name
             // "rain" and URL "a.mp3" this gives "3-rain-a.mp3".

@@ -113,6 +113,6 @@ class RemoveAudioItemAction(
                     statusView.setTextColor(fragment.resources.getColor(R.color.main_color_222222))
                 }
             } ?: statusView.setTextColor(fragment.resources.getColor(R.color.main_color_222222))
-            KLog.i(fragment.TAG, "Deleted ${deletedCount} audio items: ids=$ids")
+            KLog.i(AudioResRemoteFragment.TAG, "Deleted ${deletedCount} audio items: ids=$ids")
         }
     }

@@ -97,6 +97,8 @@ class MaterialImagePreviewDialog : BaseDialogFragment2() {
     }
 
     companion object {
+
+        const val TAG = "MaterialImagePreviewDialog"
         private const val KEY_URL = "key_url"
         private const val KEY_LOCAL_PATH = "key_local_path"
     }

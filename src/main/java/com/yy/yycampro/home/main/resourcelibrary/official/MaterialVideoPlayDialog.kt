@@ -408,6 +408,8 @@ class MaterialVideoPlayDialog : BaseDialogFragment() {
     }
 
     companion object {
+
+        const val TAG = "MaterialVideoPlayDialog"
         private const val KEY_PATH = "key_path"
         private const val PROGRESS_UPDATE_INTERVAL_MS = 200L
         private const val CONTROLS_AUTO_HIDE_MS: Long = 3000

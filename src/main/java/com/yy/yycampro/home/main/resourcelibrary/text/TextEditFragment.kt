@@ -552,6 +552,8 @@ class TextEditFragment : BaseDialogFragment() {
     interface Callback
 
     companion object {
+
+        const val TAG = "TextEditFragment"
         /**
          * Argument key; its presence selects re-edit mode, and its Long value is the id of the
          * item being edited.

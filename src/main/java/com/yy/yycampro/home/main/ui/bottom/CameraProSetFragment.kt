@@ -206,5 +206,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
         }
     }
 
-    companion object
+    companion object {
+        const val TAG = "CameraProSetFragment"
+    }
 }

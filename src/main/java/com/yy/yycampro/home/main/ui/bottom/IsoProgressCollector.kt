@@ -10,7 +10,7 @@ import unnamed.IsoObservation
 
 class IsoProgressCollector(private val fragment: CameraProSetFragment) : FlowCollector<IsoObservation> {
     override suspend fun emit(value: IsoObservation) {
-        KLog.d(fragment.TAG, "setIsoProgress ${value.progress}")
+        KLog.d(CameraProSetFragment.TAG, "setIsoProgress ${value.progress}")
         fragment.binding?.sliderTwo?.setProgress(value.progress)
     }
 }

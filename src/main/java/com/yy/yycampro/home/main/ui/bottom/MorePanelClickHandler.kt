@@ -49,7 +49,7 @@ class MorePanelClickHandler(
             SCREEN_ORIENTATION -> {
                 // While allLiveState is Connected or Connecting the click does nothing at all: no
                 // toast is shown and the panel stays open.
-                KLog.i(fragment.TAG, "initView: click screen_orientation")
+                KLog.i(MorePanelFragment.TAG, "initView: click screen_orientation")
                 // 开播中不切换横竖屏
                 if (StartModeRepo.getInstance().allLiveState.value != ALlLiveState.Connected &&
                     StartModeRepo.getInstance().allLiveState.value != ALlLiveState.Connecting
@@ -84,7 +84,7 @@ class MorePanelClickHandler(
                 }
             }
             MIC -> {
-                KLog.i(fragment.TAG, "initView: 点击麦克风")
+                KLog.i(MorePanelFragment.TAG, "initView: 点击麦克风")
                 // The popup is dismissed and its reference dropped, and shouldReportDismiss is
                 // cleared, all before removeMorePanel runs. The mic dialog is then shown through
                 // the parent fragment manager rather than the panel's own.
@@ -95,7 +95,7 @@ class MorePanelClickHandler(
                 MicSettingsDialog.Launcher.show(fragment.parentFragmentManager, true)
             }
             CLEAR_SCREEN -> {
-                KLog.i(fragment.TAG, "initView: 点击清屏")
+                KLog.i(MorePanelFragment.TAG, "initView: 点击清屏")
                 // The panel is removed before ITouchService is asked to clean the screen. If the
                 // service is not registered nothing is cleaned, but the enabled=true event is
                 // still reported.
@@ -105,7 +105,7 @@ class MorePanelClickHandler(
     
             }
             ENERGY_SAVING -> {
-                KLog.i(fragment.TAG, "initView: 点击节能模式")
+                KLog.i(MorePanelFragment.TAG, "initView: 点击节能模式")
                 // With no attached activity this block is skipped, but the panel is still removed
                 // below.
                 fragment.activity?.let { activity ->
@@ -132,7 +132,7 @@ class MorePanelClickHandler(
                 MorePanelFragment.removeMorePanel(fragment)
             }
             REPOSITORY -> {
-                KLog.i(fragment.TAG, "initView: 点击资源库")
+                KLog.i(MorePanelFragment.TAG, "initView: 点击资源库")
                 // When NetworkUtils.b() returns false, only the network-error toast is shown and
                 // the panel stays open.
                 if (!NetworkUtils.b()) {
@@ -148,14 +148,14 @@ class MorePanelClickHandler(
                 }
             }
             VIDEO_SETTING -> {
-                KLog.i(fragment.TAG, "initView: 点击视频格式")
+                KLog.i(MorePanelFragment.TAG, "initView: 点击视频格式")
                 when {
                     // PC cooperation is checked before RTMP, so if both are active the PC message
                     // is shown. In either refusal the panel stays open.
                     StartModeRepo.getInstance().pcLiveController.liveState.value == PCLiveState.Connected ||
                         StartModeRepo.getInstance().pcLiveController.liveState.value == PCLiveState.Connecting -> {
                         KLog.i(
-                            fragment.TAG,
+                            MorePanelFragment.TAG,
                             "more panel: pc协同中，请在pc上设置视频格式"
                         )
                         fragment.getString(R.string.cooperation_settting_video_is_disabled).showToast(false)
@@ -182,7 +182,7 @@ class MorePanelClickHandler(
                 }
             }
             START_RECORD_WITH_SETTING -> {
-                KLog.i(fragment.TAG, "initView: click record")
+                KLog.i(MorePanelFragment.TAG, "initView: click record")
                 // A null login service skips the login check and goes straight on. A present
                 // service that reports no login starts login with the activity and leaves the
                 // panel open.
@@ -226,7 +226,7 @@ class MorePanelClickHandler(
                 }
             }
             else -> {
-                KLog.i(fragment.TAG, "initView: 点击录屏开播")
+                KLog.i(MorePanelFragment.TAG, "initView: 点击录屏开播")
                 // Login is checked first; on failure the branch returns without touching the
                 // panel.
                 if (!LoginChecker.ensureLoggedIn())
@@ -236,7 +236,7 @@ class MorePanelClickHandler(
                 if (!(StartModeRepo.getInstance().allLiveState.value == ALlLiveState.Connecting ||
                         StartModeRepo.getInstance().allLiveState.value == ALlLiveState.Connected)
                 ) {
-                    KLog.i(fragment.TAG, "initView: 点击录屏，没在开播中，开启录屏")
+                    KLog.i(MorePanelFragment.TAG, "initView: 点击录屏，没在开播中，开启录屏")
                     fragment.startScreenRecording()
                 } else {
                     // Unlike the other dialogs here, this one uses the child fragment manager. The

@@ -47,6 +47,7 @@ import unnamed.VoiceChangerDialog2
  */
 class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
     companion object {
+        const val TAG = "MorePanelFragment"
         /**
          * Finds the panel again by the "MorePanelFragment" tag instead of removing the given
          * instance, so the panel must have been added under that tag. It returns early when the

@@ -89,6 +89,8 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
     }
 
     companion object {
+
+        const val TAG = "VideoFormatFragment"
         /**
          * Puts the VIP icon over the second trailing space; for "4K" the text is "4K  " of length
          * 4, so the span covers index 3 to 4.

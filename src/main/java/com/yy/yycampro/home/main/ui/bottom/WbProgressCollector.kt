@@ -10,7 +10,7 @@ import unnamed.IsoObservation
 
 class WbProgressCollector(private val fragment: CameraProSetFragment) : FlowCollector<IsoObservation> {
     override suspend fun emit(value: IsoObservation) {
-        KLog.d(fragment.TAG, "setWbProgress ${value.progress}")
+        KLog.d(CameraProSetFragment.TAG, "setWbProgress ${value.progress}")
         fragment.binding?.sliderThree?.setProgress(value.progress)
     }
 }

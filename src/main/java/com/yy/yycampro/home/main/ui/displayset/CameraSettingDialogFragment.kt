@@ -279,4 +279,8 @@ class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBindi
         controller = null
         super.onDestroyView()
     }
+
+    companion object {
+        const val TAG = "CameraSettingDialogFragment"
+    }
 }

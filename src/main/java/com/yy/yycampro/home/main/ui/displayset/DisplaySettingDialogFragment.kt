@@ -154,4 +154,8 @@ class DisplaySettingDialogFragment :
         viewModel.displaySetManager?.pendingCount = binding?.scrollView?.scrollX ?: 0
         viewModel.updateBeautyPanelShow(false)
     }
+
+    companion object {
+        const val TAG = "DisplaySettingDialogFragment"
+    }
 }

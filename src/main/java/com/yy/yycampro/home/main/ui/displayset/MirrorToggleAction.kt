@@ -31,7 +31,7 @@ class MirrorToggleAction(private val fragment: CameraSettingDialogFragment) : ()
                 property.putString("swth_ste", if (current) "1" else "0")
                 HiidoSDK.instance().reportTimesEvent(0L, "60143157", "n2212", property)
             }.onFailure {
-                KLog.w(TAG, "report front camera mirror click failed: $it")
+                KLog.w(CameraSettingDialogFragment.TAG, "report front camera mirror click failed: $it")
             }
             FragmentScopeHelper.scopeOf(this).launch { viewModel.setMirrorEnabled(next) }
         }

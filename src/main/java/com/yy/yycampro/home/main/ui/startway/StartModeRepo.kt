@@ -79,7 +79,7 @@ class StartModeRepo {
                 StatisticsReporter2.reportEvent(
                     "60139377",
                     mapOf(
-                        "live_type_id" to liveTypeId,
+                        "live_type_id" to liveTypeId.orEmpty(),
                         "cama_sr" to resolutionId,
                         "cama_fps" to fpsId,
                         "bit_rate" to bitRate.toString(),

@@ -65,7 +65,7 @@ class CameraProSliderSetView @JvmOverloads constructor(
      */
     private val leftContainer: RelativeLayout? = findViewById(R.id.left_view_container)
 
-    private val rightContainer: RelativeLayout? = findViewById(R.id.right_view_container)
+    val rightContainer: RelativeLayout? = findViewById(R.id.right_view_container)
 
     private val seekBar: AppCompatSeekBar? = findViewById(R.id.slider_bar_main_view)
 

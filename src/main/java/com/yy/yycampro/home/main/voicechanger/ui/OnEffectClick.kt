@@ -9,7 +9,7 @@ import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
  * 列表中点击某一变声效果：上报后交给 Manager 选择该效果。
  */
 suspend internal fun VoiceChangerDialog.onEffectClick(effect: VoiceChangerEffect, manager: VoiceChangerManager) {
-    LogUtil.info("onEffectClick: effect=", effect.id, TAG)
+    LogUtil.info("onEffectClick: effect=", effect.id, VoiceChangerDialog.TAG)
 
     VoiceChangerReporter.report(
         "",

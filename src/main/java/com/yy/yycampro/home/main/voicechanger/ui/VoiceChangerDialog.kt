@@ -46,7 +46,7 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
 
     internal val viewModel by activityViewModels<HomeViewModel>()
 
-    val TAG = "VoiceChangerDialog"
+    override fun getTAG(): String = TAG
 
     /** 变声效果列表适配器，选中态由 Manager 状态驱动。 */
     internal val adapter = EffectAdapter { effect ->
@@ -368,4 +368,8 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
         )
     }
 
+
+    companion object {
+        const val TAG = "VoiceChangerDialog"
+    }
 }

@@ -15,6 +15,6 @@ internal class EndingSourceAwaiter(private val control: VideoSourceControl) {
         control.sourceState.first {
             // first stops collecting after the first match; if the flow completes without one, it
             // throws NoSuchElementException.
-            it.sessionState == VideoSessionState.STOPPED || it.sessionState == VideoSessionState.ERROR
+            it.state == VideoSessionState.STOPPED || it.state == VideoSessionState.ERROR
         }
 }
