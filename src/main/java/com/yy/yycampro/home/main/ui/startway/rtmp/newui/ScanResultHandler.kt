@@ -32,14 +32,14 @@ class ScanResultHandler(val fragment: NewRtmpLiveFragment, val scanResult: Strin
                 obs = fragment.rtmpViewModel.items.value.firstOrNull { it.type == RtmpItemType.SCAN }
                 if (obs == null) throw Exception("obs item not found")
             }
-            // Keeps streamName, resets state to None and stamps startTime with the current time.
+            // Keeps streamName, resets the push state to None and stamps lastUseTime with the current time.
             val updated = obs.copy(
                 streamName = obs.streamName,
                 streamUrl = streamUrl,
                 streamKey = streamKey,
                 deviceName = deviceName,
-                state = RtmpPushState.None,
-                startTime = System.currentTimeMillis()
+                pushState = RtmpPushState.None,
+                lastUseTime = System.currentTimeMillis()
             )
             StatisticsReporter2.reportEvent("60143152", hashMapOf("eft_type" to "0"))
             fragment.rtmpViewModel.updateRtmpItem(updated)
