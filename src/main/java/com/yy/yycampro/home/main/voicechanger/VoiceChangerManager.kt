@@ -217,6 +217,12 @@ internal class VoiceChangerManager(
         }
     }
 
+    /** Ends the running recording; the audition controller then reports it recorded or idle. */
+    fun stopRecord() {
+        if (isDestroyed) return
+        auditionRecorder.value?.stopRecord()
+    }
+
     fun play(effect: VoiceChangerEffect) {
         viewModelScope.launch {
             if (selectedEffect() != effect) {
