@@ -1014,7 +1014,6 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
         fun getAutoLinkHistory(): AutoLinkHistory? {
             try {
                 val paramsData = PXConfig.instance()
-                    ?.preferences
                     ?.getString("pc_auto_link_history_key", null)
                 if (paramsData != null && paramsData.length > 0) {
                     val history = Gson().fromJson(paramsData, AutoLinkHistory::class.java)
