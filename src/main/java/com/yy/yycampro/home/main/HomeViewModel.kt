@@ -61,13 +61,11 @@ import unnamed.ActionDispatcher2
 import unnamed.CallbackDispatcher3
 import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
-import unnamed.FunctionAdapter
 import unnamed.HomeComponentHolder
 import unnamed.HydraLogger
 import unnamed.HydraServiceProxy
 import unnamed.LogFormatter
 import unnamed.MetricsReportUtils
-import unnamed.ResultMapper
 import unnamed.AxisCenter.ServiceLookup
 import unnamed.ServiceAccessor
 import unnamed.SettingsRepo
@@ -479,7 +477,7 @@ class HomeViewModel : ViewModel() {
                 } catch (e: Throwable) {
                     CompletableFuture<Int>().apply { completeExceptionally(e) }
                 }
-                stopFuture.thenApply(FunctionAdapter(17, ResultMapper(13)))
+                stopFuture.thenApply { it }
             }
         }
         // whenComplete runs the callback for success and failure alike. It runs on the thread that
@@ -606,7 +604,7 @@ class HomeViewModel : ViewModel() {
                     }
                     )
                 if (pending != null && reusable) {
-                    pending.actual.thenApply(FunctionAdapter(18, ResultMapper(13)))
+                    pending.actual.thenApply { it }
                 } else {
                     // Advancing the generation before invoking means an earlier stored restart can
                     // never match again, even if it later completes with 0.
@@ -618,7 +616,7 @@ class HomeViewModel : ViewModel() {
                         CompletableFuture<Int>().apply { completeExceptionally(e) }
                     }
                     gate.stopRequest = PreviewRestoreGate.StopRequest(gate.owner, gate.revision, restartFuture as CompletableFuture<Any?>)
-                    restartFuture.thenApply(FunctionAdapter(19, ResultMapper(13)))
+                    restartFuture.thenApply { it }
                 }
             }
         }
