@@ -61,6 +61,7 @@ import unnamed.EnvManager
 import unnamed.BeautyTestServiceV2
 import unnamed.LocaleSetter
 import unnamed.PanelShowParams
+import unnamed.KLogDelegate
 import unnamed.ServiceProvider2
 import unnamed.StatisticsReporter3
 import unnamed.UriFileResolver
@@ -382,7 +383,7 @@ class BeautyManager : IBeautyManager {
         override val hasSwitchBtnShow: Boolean?
             get() = false
 
-        override val logDelegate: ILogDelegate by lazy { ServiceProvider2.getLogDelegate() }
+        override val logDelegate: ILogDelegate by lazy { KLogDelegate() }
 
         override val renderEffectEnable: Boolean = true
 
