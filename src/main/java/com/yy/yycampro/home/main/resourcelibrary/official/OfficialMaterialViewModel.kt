@@ -37,7 +37,6 @@ import tv.athena.klog.api.KLog
 import unnamed.CaseSupplier
 import unnamed.MaterialContentUtils
 import unnamed.MaterialRegion
-import unnamed.MaterialRegions
 import unnamed.OfficialMaterialUiItem
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
@@ -101,7 +100,7 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
     val selectedRegionFlow: StateFlow<MaterialRegion?> = _selectedRegion.asStateFlow()
 
     /**
-     * Read once at construction and passed to MaterialRegions.selectDefault whenever no existing
+     * Read once at construction and passed to MaterialRegions.pickRegion whenever no existing
      * selection can be kept.
      */
     private var preferredLangCode: String = run {
@@ -173,7 +172,7 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
         val existingRegions =
             if (autoSwitch) _regions.value else emptyList()
         // Language codes of the kept regions plus every non-empty code found in the items
-        val langCodes = LinkedHashSet(existingRegions.filter { !it.isAll() }.map { it.langCode })
+        val langCodes = LinkedHashSet(existingRegions.filter { !it.isAllRegions }.map { it.langCode })
         for (item in data) {
             for (content in item.languageContents) {
                 if (content.langCode.isNotEmpty()) {
@@ -181,19 +180,19 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
                 }
             }
         }
-        var newRegions = existingRegions.filter { !it.isAll() }
+        var newRegions = existingRegions.filter { !it.isAllRegions }
         // When no new code was added, the existing region objects are reused as they are.
         if (langCodes.size != newRegions.size) {
-            newRegions = langCodes.map { MaterialRegions.fromLangCode(it) }
+            newRegions = langCodes.map { MaterialRegions.createRegion(it) }
         }
         val currentSelected = _selectedRegion.value
         // A running selection survives an append only if its langCode is still among the regions.
         val newSelected =
             if (autoSwitch && currentSelected != null) {
                 newRegions.find { it.langCode == currentSelected.langCode }
-                    ?: MaterialRegions.selectDefault(preferredLangCode, newRegions)
+                    ?: MaterialRegions.pickRegion(preferredLangCode, newRegions)
             } else {
-                MaterialRegions.selectDefault(preferredLangCode, newRegions)
+                MaterialRegions.pickRegion(preferredLangCode, newRegions)
             }
         // Compared before assignment so the return value reflects this call.
         val selectedChanged = newSelected != _selectedRegion.value
