@@ -22,7 +22,6 @@ import com.yy.yycampro.camera.api.CameraStabilizationMode
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.main.beauty.IBeautyManager
 import com.yy.yycampro.home.main.beauty.effect.UnicastEffectManager
-import com.yy.yycampro.home.main.beauty.history.BeautyHistoryManager
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment
 import com.yy.yycampro.home.main.resourcelibrary.gestureevent.ResourceEventQueueManager
 import com.yy.yycampro.home.main.ui.displayset.DisplaySetManager
@@ -56,24 +55,19 @@ import unnamed.ActivityTracker
 import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.BeautyPanelEventHandler
-import unnamed.BiConsumerAdapter
 import unnamed.BooleanLogger
 import unnamed.CommonPrefs
 import unnamed.ActionDispatcher2
 import unnamed.CallbackDispatcher3
 import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
-import unnamed.FunctionAdapter
 import unnamed.HomeComponentHolder
 import unnamed.HydraLogger
 import unnamed.HydraServiceProxy
-import unnamed.LazyInitLambda
 import unnamed.LogFormatter
 import unnamed.MetricsReportUtils
-import unnamed.PlatformAuthService
-import unnamed.PreviewResultLambda
-import unnamed.ResultMapper
 import unnamed.AxisCenter.ServiceLookup
+import unnamed.ServiceAccessor
 import unnamed.SettingsRepo
 import unnamed.StabilizationSettings
 
@@ -217,10 +211,8 @@ class HomeViewModel : ViewModel() {
     private val saveEnergyFlow = MutableStateFlow(false)
     val saveEnergy: StateFlow<Boolean> = saveEnergyFlow
 
-    var beautyHistoryManager: BeautyHistoryManager? = null
     var resourceEventQueue: ResourceEventQueueManager? = null
     val hasShowResourceLibrary = MutableStateFlow(false)
-    val lazyInitializer = lazy(LazyInitLambda(this, 20))
     val mutex = Mutex()
 
     val effectManager = UnicastEffectManager()
@@ -244,7 +236,7 @@ class HomeViewModel : ViewModel() {
         // Every distinct video source state reapplies stabilization, because the reported modes
         // are read again on each refresh.
         viewModelScope.launch {
-            thunderApi?.getVideoSourceControl()?.getSourceState()
+            thunderApi?.getVideoSourceControl()?.sourceState
                 ?.map { it }
                 ?.distinctUntilChanged()
                 ?.collect { refreshCameraStabilization() }
@@ -252,11 +244,11 @@ class HomeViewModel : ViewModel() {
         beautyManager = ServiceLookup.getService(IBeautyManager::class.java)
         val uidFlow = ServiceLookup.getService(ILoginService::class.java)?.getUidFlow()
         val startModeFlow = StartModeRepo.getInstance().allLiveState
-        val vipService = PlatformAuthService.getVipService()
+        val vipService = ServiceAccessor.getVipService()
         // The voice changer receives viewModelScope. onCleared still cancels its jobs explicitly
         // and marks it destroyed.
         voiceChangerManager =
-            VoiceChangerManager(viewModelScope, thunderApi, startModeFlow, vipService?.getVipState(), uidFlow)
+            VoiceChangerManager(viewModelScope, thunderApi, startModeFlow, vipService?.vipState, uidFlow)
         observerHydraState()
         initBeautyWithoutUid()
 
@@ -485,12 +477,12 @@ class HomeViewModel : ViewModel() {
                 } catch (e: Throwable) {
                     CompletableFuture<Int>().apply { completeExceptionally(e) }
                 }
-                stopFuture.thenApply(FunctionAdapter(17, ResultMapper(13)))
+                stopFuture.thenApply { it }
             }
         }
         // whenComplete runs the callback for success and failure alike. It runs on the thread that
         // completes the future, or on the caller's thread if the future is already done.
-        return future.whenComplete(BiConsumerAdapter(9, PreviewResultLambda(request, this, 0)))
+        return future.whenComplete { _, _ -> finishPendingSwitch(request, false) }
     }
 
     /**
@@ -547,7 +539,7 @@ class HomeViewModel : ViewModel() {
                 val view: View? = fg.getView()
                 view?.setVisibility(View.VISIBLE)
                 val backCallBack: OnBackPressedCallback? = fg.backPressCallback
-                backCallBack?.setEnabled(true)
+                backCallBack?.isEnabled = true
             }
             return
         }
@@ -612,7 +604,7 @@ class HomeViewModel : ViewModel() {
                     }
                     )
                 if (pending != null && reusable) {
-                    pending.actual.thenApply(FunctionAdapter(18, ResultMapper(13)))
+                    pending.actual.thenApply { it }
                 } else {
                     // Advancing the generation before invoking means an earlier stored restart can
                     // never match again, even if it later completes with 0.
@@ -624,13 +616,34 @@ class HomeViewModel : ViewModel() {
                         CompletableFuture<Int>().apply { completeExceptionally(e) }
                     }
                     gate.stopRequest = PreviewRestoreGate.StopRequest(gate.owner, gate.revision, restartFuture as CompletableFuture<Any?>)
-                    restartFuture.thenApply(FunctionAdapter(19, ResultMapper(13)))
+                    restartFuture.thenApply { it }
                 }
             }
         }
         // The callback receives the pending switch request read at the start of this call, even if
         // a switch event clears it meanwhile.
-        return future.whenComplete(BiConsumerAdapter(10, PreviewResultLambda(request, this, 1)))
+        return future.whenComplete { _, _ -> finishPendingSwitch(request, true) }
+    }
+
+    /**
+     * A switch still pending when the preview stops or restarts ends here with the facing the
+     * camera reports, and is reported like one answered by a switch event.
+     */
+    private fun finishPendingSwitch(request: CameraFacingState.CameraSwitchRequest?, cameraOpen: Boolean) {
+        val front = thunderApi?.isFrontCamera() ?: return
+        if (request == null || !cameraState.finishSwitch(request, front)) return
+        MetricsReportUtils.report(
+            4,
+            "camr/device/switch/result",
+            0L,
+            if (front == request.toFront) "0" else "-1",
+            hashMapOf(
+                "from" to request.from,
+                "to" to (if (request.toFront) "front" else "back"),
+                "current" to (if (front) "front" else "back"),
+                "cameraOpen" to cameraOpen.toString(),
+            ),
+        )
     }
 
     fun updateBeautyPanelShow(isShow: Boolean) {
@@ -656,11 +669,6 @@ class HomeViewModel : ViewModel() {
         if (historyComponentApi != null) {
             historyComponentApi.setLiveStateProxy(null)
             historyComponentApi.setPreviewOptProxy(null)
-        }
-        val historyManager = beautyHistoryManager
-        if (historyManager != null) {
-            KLog.i("BeautyHistoryManager", "destroy called")
-            historyManager.thunderApi?.removeCameraEventHandler(historyManager.cameraEventHandler)
         }
         voiceChangerManager?.destroy()
         voiceChangerManager = null

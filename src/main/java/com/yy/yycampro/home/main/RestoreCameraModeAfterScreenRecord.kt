@@ -11,7 +11,7 @@ import com.yy.yycampro.home.impl.thunder.IThunderApi
 import kotlinx.coroutines.sync.withLock
 import tv.athena.klog.api.KLog
 import java.util.concurrent.CancellationException
-import unnamed.await
+import kotlinx.coroutines.future.await
 
 class RestoreCameraModeAfterScreenRecord(
     private val model: HomeViewModel,
@@ -36,7 +36,7 @@ class RestoreCameraModeAfterScreenRecord(
             if (!ready) return
             val result =
                 try {
-                    model.previewSessionManager.restore(intent, HomeViewModel.isStartWayNotLive()).await()
+                    model.previewSessionManager.restore(intent, HomeViewModel.isStartWayNotLive()).await() as? Int ?: -1
                 } catch (e: CancellationException) {
                     throw e
                 } catch (throwable: Throwable) {
