@@ -74,7 +74,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
      * Seconds shown by the live timer; it is reset to 0 each time a new timer job starts in state
      * 2.
      */
-    private var timerElapsed = 0L
+    internal var timerElapsed = 0L
     private var timerJob: Job? = null
     /**
      * Holds the elapsedRealtime of the latest start, which is used for the reported cost time. A
@@ -355,7 +355,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
     /**
      * 结束录屏；返回录屏真实退出后完成的 future。
      */
-    private fun stopRecording(): CompletableFuture<Unit> {
+    internal fun stopRecording(): CompletableFuture<Unit> {
         KLog.i(TAG, "用户点击结束录屏直播")
         // Nothing in this file clears stopFuture, so after the first call every later call reuses
         // it. While it is unfinished, stopAsync is forwarded again.
