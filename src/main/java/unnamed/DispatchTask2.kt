@@ -1,10 +1,8 @@
 /*
  * Runs one of several deferred jobs, chosen by taskType, on three untyped arguments that are cast
- * to the types that job needs. A wrong argument type throws ClassCastException when run. Codes 0
- * and 2 forward to static helpers. Code 1 loads or reuses a render effect and presets its
- * parameters. Code 3 shows a tip popup beside an anchor view. Code 4 dismisses a waiting dialog
- * and then runs a callback. Code 5 opens a web pay dialog, and every other code opens a web pay
- * page.
+ * to the types that job needs. A wrong argument type throws ClassCastException when run. Code 1
+ * loads or reuses a render effect and presets its parameters. Code 3 shows a tip popup beside an
+ * anchor view. Code 4 dismisses a waiting dialog and then runs a callback. Other codes do nothing.
  */
 package unnamed
 
@@ -14,24 +12,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 
-import androidx.camera.core.impl.CameraCaptureCallback
-import androidx.camera.core.impl.SessionConfig
-import androidx.camera.video.VideoCapture
-import androidx.media3.common.Format
-import androidx.media3.exoplayer.DecoderReuseEvaluation
-import androidx.media3.exoplayer.video.VideoRendererEventListener
-
-import java.util.concurrent.atomic.AtomicBoolean
-
 import tv.athena.klog.api.KLog
 import tv.athena.live.videoeffect.api.EffectInfo
-import tv.athena.revenue.api.pay.params.AppCustomExpand
-import tv.athena.revenue.payui.controller.impl.webpay.WebPayResultJsonBean
-import tv.athena.revenue.payui.model.WebDialogOptions
-import tv.athena.revenue.payui.model.WebDialogParams
-import tv.athena.revenue.payui.model.WebPageOptions
-import tv.athena.revenue.payui.model.WebPageParams
-import tv.athena.revenue.payui.view.IYYPayAmountView
 
 import com.yy.yycampro.login.main.WaitingDialog
 
@@ -47,7 +29,6 @@ class DispatchTask2(
 
     override fun run() {
         when(taskType) {
-            0 -> VideoCapture.e(p1 as AtomicBoolean, p2 as SessionConfig.Builder, p3 as CameraCaptureCallback)
             1 -> {
                 var newEffect: EffectInfo? = null
                 val renderImpl = p1 as RenderEffectImpl
@@ -92,7 +73,7 @@ class DispatchTask2(
                     )
                 } else {
                     // 加载新的效果
-                    newEffect = renderImpl.getEngine().createEffect(effectFile)
+                    newEffect = renderImpl.engine.createEffect(effectFile)
                     // When creation fails, the handler gets null and no renderer state is set. A
                     // different previous effect has already been destroyed and cleared by now, so
                     // the renderer is left with no effect.
@@ -134,8 +115,8 @@ class DispatchTask2(
                 // change is reported.
                 renderImpl.effectFile = effectFile
                 renderImpl.effectInfo = newEffect
-                renderImpl.getEngine().setEffectCallback(newEffect!!, renderImpl.restoreTask)
-                renderImpl.getEngine().setFrameListener(renderImpl)
+                renderImpl.engine.setEffectCallback(newEffect!!, renderImpl.restoreTask)
+                renderImpl.engine.setFrameListener(renderImpl)
 
                 // 设置混合模板参数
                 var mixedParam: Float?=null
@@ -143,7 +124,7 @@ class DispatchTask2(
                 // non-null value. Otherwise the handler's per-parameter presets are applied, if
                 // there is a handler.
                 if (mixedConfig!=null&&effectResultHandler!=null){
-                    mixedParam=effectResultHandler.onPresetMixedParamValue(newEffect!!,mixedConfig)
+                    mixedParam=effectResultHandler.getMixedDefault(newEffect!!,mixedConfig)
                 }
                 if (mixedConfig != null && mixedParam != null) {
                     val value = mixedParam.toFloat()
@@ -153,8 +134,8 @@ class DispatchTask2(
                     )
                     renderImpl.setMixedParam(mixedConfig, value, null)
                 } else if (effectResultHandler != null) {
-                    effectResultHandler.onPresetParamValue(newEffect!!)?.let { paramList ->
-                        for (param in paramList) {
+                    effectResultHandler.getFilterList(newEffect!!).let { paramList ->
+                        for (param in paramList as List<EffectInfo.ParamInfo>) {
                             Logs.c(
                                 renderImpl.getLogTag(),
                                 "presetParam: onPresetParamValue-> $param"
@@ -162,7 +143,7 @@ class DispatchTask2(
                             // Each preset is written both to the engine and, through
                             // updateFloatParam, to the effect's stored values, so the two stay the
                             // same.
-                            renderImpl.getEngine().setFloatParam(
+                            renderImpl.engine.setFloatParam(
                                 newEffect!!,
                                 param.filterIndex,
                                 param.name,
@@ -179,16 +160,15 @@ class DispatchTask2(
                 }
                 // The draw listener is attached only when pendingFlag is false.
                 if (!renderImpl.pendingFlag) {
-                    renderImpl.getEngine().setDrawListener(newEffect!!, renderImpl.callbackHelper)
+                    renderImpl.engine.setDrawListener(newEffect!!, renderImpl.callbackHelper)
                 }
                 // The renderer is told of the new effect first. The caller's handler is called
                 // last, after all setup is done.
-                renderImpl.onEffectInfoChanged(newEffect)
+                renderImpl.onEffectCreated(newEffect)
                 if (effectResultHandler != null) {
                     effectResultHandler!!.onResult(newEffect)
                 }
             }
-            2->VideoRendererEventListener.EventDispatcher.h(p1 as VideoRendererEventListener.EventDispatcher,p2 as Format, p3 as DecoderReuseEvaluation)
             3->{
                 val v=p1 as ViewWithFlag
                 val contentView=p2 as LinearLayout
@@ -249,103 +229,6 @@ class DispatchTask2(
                 }
                 runnable()
             }
-            5-> {
-                val impl = p1 as WebPayApiImpl
-                val activity = p2 as Activity
-                val params =p3 as WebDialogParams
-                val handler = impl.handler
-                val gson = JsonUtils3.GSON
-                val webDialogOptions = JsonUtils3.parseObject(WebDialogOptions::class.java, params.paramJson)
-                webDialogOptions?.parseSdkParam()
-                // A web context from sdkParam is used if one exists. Every other case, including a
-                // failed parse, creates a fresh one. It is worked out before validation so the log
-                // line always has a context.
-                val webPayContext = webDialogOptions?.sdkParam?.webContext
-                    ?: webDialogOptions?.sdkParam?.let { WebPayContextFactory.create() }
-                    ?: webDialogOptions?.let { WebPayContextFactory.create() }
-                    ?: WebPayContextFactory.create()
-                Logger4.e("WebPayApiImpl", "startWebDialog: reqCtx=$webPayContext, params=$params, webDialogOptions=$webDialogOptions")
-                // The request is rejected when parsing fails, the URL is an empty string or
-                // sdkParam is missing. A null URL passes this check, because null?.isEmpty() ==
-                // true is false. A rejected request is reported with an empty failure result and a
-                // parse-error message.
-                if (webDialogOptions == null
-                    || webDialogOptions.url?.isEmpty() == true
-                    || webDialogOptions.sdkParam == null
-                ) {
-                    Logger4.c("WebPayApiImpl", "startWebDialog: ignore, invalid params: $params")
-                    val result = WebPayResultJsonBean("", 0, 0, "参数解析异常")
-                    WebPayNotifier.notifyResult(tag = "WebPayApiImpl", data = result)
-                    return
-                }
-
-                // If either size is zero or less, both are reset. For example, width 0.8 with
-                // height 0 becomes width 1.0 and height 0.5352, and the 0.8 is lost.
-                if (webDialogOptions.sdkParam!!.width <= 0
-                    || webDialogOptions.sdkParam!!.height <= 0
-                ) {
-                    webDialogOptions.sdkParam!!.width = 1.0
-                    webDialogOptions.sdkParam!!.height = 0.5352
-                    Logger4.e("WebPayApiImpl", "startWebDialog: miss width/height, setDefault[1, 0.6]")
-                }
-
-                // The caller's listener is wrapped so its events carry this request's web context
-                // and are handled through the impl's handler.
-                val dialogViewParams = WebDialogViewParams().also {
-                    it.customExpand = AppCustomExpand()
-                    it.viewEventListener = PayViewEventDelegate(
-                        webPayContext = webPayContext,
-                        handler = handler,
-                        delegate = params.viewEventListener
-                    )
-                }
-
-                val controller = impl.payUIKit.getOrCreatePayController()
-                controller.showWebDialog(activity, webDialogOptions, dialogViewParams, webDialogOptions.bzExtend, webPayContext)
-            }else->{
-                // Any code not matched above, not only 6, is treated as a web page request. A
-                // mismatched p3 then fails the WebPageParams cast.
-                val impl = p1 as WebPayApiImpl
-                val activity = p2 as Activity
-                val params =p3 as WebPageParams
-                val handler = impl.handler
-                val gson = JsonUtils3.GSON
-                val webPageOptions = JsonUtils3.parseObject(WebPageOptions::class.java, params.paramJson)
-                webPageOptions?.parseSdkParam()
-                val webPayContext = webPageOptions?.sdkParam?.webContext
-                    ?: webPageOptions?.sdkParam?.let { WebPayContextFactory.create() }
-                    ?: webPageOptions?.let { WebPayContextFactory.create() }
-                    ?: WebPayContextFactory.create()
-                // The page path uses this prefixed string as its context for logging, for the
-                // event delegate and for showWebPage. The dialog path passes the context object
-                // instead.
-                val reqCtx = "fixSystem-$webPayContext"
-                Logger4.e("WebPayApiImpl", "startWebActivity: reqCtx=$reqCtx, params=$params")
-                // The validation matches the dialog path, but the page path sets no default sizes.
-                if (webPageOptions == null
-                    || webPageOptions.url?.isEmpty() == true
-                    || webPageOptions.sdkParam == null
-                ) {
-                    Logger4.c("WebPayApiImpl", "startWebActivity: ignore, invalid params: $params")
-                    val result = WebPayResultJsonBean("", 0, 0, "参数解析异常")
-                    WebPayNotifier.notifyResult(tag = "WebPayApiImpl", data = result)
-                    return
-                }
-
-                val viewParams = IYYPayAmountView.ViewParams().also {
-                    it.viewEventListener = PayViewEventDelegate(
-                        webPayContext = reqCtx,
-                        handler = handler,
-                        delegate = params.viewEventListener
-                    )
-                }
-
-                val controller = impl.payUIKit.getOrCreatePayController()
-                controller.showWebPage(activity, webPageOptions, viewParams, webPageOptions.bzExtend, reqCtx)
-            }
-
-
-
         }
 
     }

@@ -22,7 +22,7 @@ class DynamicStickerRenderImpl internal constructor(
     private var mCallback: IDynamicStickerRender.IStickerSizeCallback? = null
 
     // 当前是否显示默认的贴纸
-    private var mIsDisplayDefault = false
+    internal var mIsDisplayDefault = false
 
     // 预览区域尺寸
     private var mPreviewWidth = 0

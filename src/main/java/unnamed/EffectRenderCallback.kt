@@ -9,10 +9,10 @@ import tv.athena.live.beauty.utils.ContinuationCallback
 import tv.athena.live.videoeffect.api.EffectInfo
 
 /**
- * 特效渲染回调：由 [filter] 返回特效列表，未设置时返回空列表；结果通过 continuation 回传
+ * 特效渲染回调：取参数列表时先通知 [filter]，不预设参数；结果通过 continuation 回传
  */
 class EffectRenderCallback(
-    private val filter: ((EffectInfo) -> List<IEffect>)?,
+    private val filter: ((Any?) -> Unit)?,
     private val continuationHolder: ContinuationCallback<Any?>
 ) : EffectResultHandler() {
 
@@ -20,12 +20,9 @@ class EffectRenderCallback(
         return null
     }
 
-    override fun getFilterList(info: EffectInfo): List<IEffect?> {
-        return if (filter != null) {
-            filter.invoke(info)
-        } else {
-            emptyList()
-        }
+    override fun getFilterList(info: EffectInfo): List<*> {
+        filter?.invoke(info)
+        return emptyList<Any>()
     }
 
     override fun onResult(result: Any?) {

@@ -14,7 +14,7 @@ internal class EffectResultForwarder(
         callback?.onResult(result)
         // When the default location is hidden, a found frame-stamp filter is made transparent. An
         // index below zero means there is none.
-        if (!processor.displayDefaultLocation) {
+        if (!processor.mIsDisplayDefault) {
             val index = processor.findFrameStampFilterIndex()
             if (index >= 0) {
                 processor.setAlpha(0f, index)

@@ -164,11 +164,7 @@ class EffectInfo(val effectId: String,
     val effectId: String,
     val defaultValue: Float,
     val mixedParams: ArrayList<MixedParam>) {
-    /**
-     * Nothing in the class assigns it, so it keeps its initial value and never separates two
-     * configs, though toString still prints it.
-     */
-    private var renderId: String = ""
+    var renderId: String = ""
 
     override fun equals(other: Any?): Boolean {
       if (this === other) return true
