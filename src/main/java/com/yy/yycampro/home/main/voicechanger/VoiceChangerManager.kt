@@ -84,7 +84,7 @@ internal class VoiceChangerManager(
     val effectFlow: StateFlow<VoiceChangerUiState> = uiState
     // With no replay, events emitted while nobody collects are dropped; tryEmit fails only when
     // the 16 extra slots are full.
-    private val eventBus = MutableSharedFlow<VoiceChangerEvent>(extraBufferCapacity = 16)
+    internal val eventBus = MutableSharedFlow<VoiceChangerEvent>(extraBufferCapacity = 16)
     val events: SharedFlow<VoiceChangerEvent> = eventBus.asSharedFlow()
 
     // 下层协作者
