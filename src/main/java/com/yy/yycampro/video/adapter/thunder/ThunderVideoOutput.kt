@@ -20,7 +20,7 @@ import unnamed.VideoOutputState
 class ThunderVideoOutput(
     engine: ThunderEngine,
     private val executor: CallbackExecutor,
-    private val stateCallback: (ThunderOutputError) -> Unit,
+    internal val stateCallback: (ThunderOutputError) -> Unit,
 ) : VideoOutput {
     private val engineFacade: ThunderEngineAdapter = ThunderEngineAdapter(engine, 16)
     private val engineListener: Function1<*, *> = ThunderVideoOutputListener(engine)
