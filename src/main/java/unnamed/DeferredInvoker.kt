@@ -1,10 +1,10 @@
 /*
- * Packs one deferred call into a Function0 whose invoke() switches on kind. It can start an image
- * source, start a USB camera source, or pass a converted Thunder video frame to a sink. The
- * constructor decides which untyped fields hold what, and invoke() casts them back, so kind and
+ * Packs one deferred call into a Function0 whose invoke() switches on kind. It can start a USB
+ * camera source, or pass a converted Thunder video frame to a sink. The constructor decides
+ * which untyped fields hold what, and invoke() casts them back, so kind and
  * field contents must match or a cast fails. The USB branch checks the source step by step, builds
  * the frame pipeline and preview, and tears everything down through cleanup() if any of those
- * steps throws. Both start branches call checkOperation with the stored operation id before doing
+ * steps throws. The start branch calls checkOperation with the stored operation id before doing
  * any work.
  */
 package unnamed
@@ -18,27 +18,25 @@ import com.yy.yycampro.video.source.usb.UsbFrameDelivery
 import com.yy.yycampro.video.source.usb.UsbPayloadFormat
 import com.yy.yycampro.video.source.usb.UsbVideoSource
 import java.util.concurrent.atomic.AtomicBoolean
-import com.yy.yycampro.video.source.image.ImageVideoSource
 
 /**
  * 延迟执行的操作，按 [kind] 区分：
- * - 0：启动图片源
  * - 1：启动 USB 源
  * - 2：将 Thunder 视频帧转换后交给 [FrameSink]
  */
 class DeferredInvoker : Function0<Any?> {
     /**
-     * 0 and 1 start a source; every other value, including the 2 set by the frame constructor,
+     * 1 starts a USB source; every other value, including the 2 set by the frame constructor,
      * takes the frame branch.
      */
     val kind: Int
     /**
-     * Holds the image or USB source for kinds 0 and 1, or the nullable sink for the frame branch.
+     * Holds the USB source for kind 1, or the nullable sink for the frame branch.
      */
     val owner: Any?
     val operationId: Long
     /**
-     * An InputPort for the start branches, or a VideoFrameBridge for the frame branch.
+     * An InputPort for the start branch, or a VideoFrameBridge for the frame branch.
      */
     val input: Any?
     val output: Any?
@@ -53,8 +51,8 @@ class DeferredInvoker : Function0<Any?> {
     }
 
     /**
-     * The caller supplies kind, so it must pass 0 with an image source or 1 with a USB source as
-     * owner; relay may be null and is stored in output.
+     * The caller supplies kind, so it must pass 1 with a USB source as owner; relay may be null
+     * and is stored in output.
      */
     constructor(owner: Any, operationId: Long, port: InputPort, relay: SessionEventRelay?, kind: Int) {
         this.kind = kind
@@ -66,29 +64,6 @@ class DeferredInvoker : Function0<Any?> {
 
     override fun invoke(): Any? {
         when (kind) {
-            0 -> {
-                val source = owner as ImageVideoSource
-                val id = operationId
-                val port = input as InputPort
-                source.checkOperation(id)
-                // A start requires a finished precheck, no port already bound, and a port whose
-                // token has no owner id; each failed check throws before any state changes.
-                if (source.precheckResult == null) {
-                    throw IllegalStateException("\u56fe\u7247\u5c1a\u672a\u9884\u68c0")
-                }
-                if (source.boundPort != null) {
-                    throw IllegalStateException("\u56fe\u7247\u5df2\u7ecf\u542f\u52a8")
-                }
-                if (port.token.ownerId != null) {
-                    throw IllegalArgumentException("\u56fe\u7247\u7aef\u53e3\u8eab\u4efd\u4e0d\u5339\u914d")
-                }
-                if (source.preparedImage != null) {
-                    source.boundPort = port
-                    throw NullPointerException()
-                }
-                throw IllegalStateException("Required value was null.")
-            }
-
             1 -> {
                 val source = owner as UsbVideoSource
                 val id = operationId
