@@ -75,7 +75,7 @@ internal class VoiceChangerManager(
 
     // Seeds the living and VIP flags from the flows' current values, so each observer's first
     // collected value usually matches and does not count as a transition.
-    private val stateHolder = VoiceChangerStateHolder(
+    internal val stateHolder = VoiceChangerStateHolder(
         isLiving = liveStateLazy.value?.value == ALlLiveState.Connected,
         isVip = vipStateLazy.value?.value == 1,
     )
