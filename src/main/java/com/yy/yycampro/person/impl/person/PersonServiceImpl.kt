@@ -13,12 +13,12 @@ import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import com.yy.yycampro.baselib.api.person.IPersonService
 import com.yy.yycampro.person.main.appupdate.AppUpgradeManager
+import com.yy.yycampro.person.main.appupdate.UpgradeStrategy
 import com.yy.yycampro.person.main.person.PersonActivity
 import com.yy.yycampro.person.main.person.customerservice.CustomerServiceManager
 import kotlinx.coroutines.flow.StateFlow
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
-import unnamed.DelayedRunnable
 import unnamed.MultiDelegate
 import unnamed.UpgradeState
 
@@ -71,7 +71,9 @@ class PersonServiceImpl : IPersonService {
             // AppUpgradeManager starts updateVersion as empty, so by default the hdid lookup path
             // below is taken.
             if (updateVersion.isNotEmpty()) {
-                YYTaskExecutor.execute(DelayedRunnable(19, this, activity))
+                YYTaskExecutor.execute {
+                    realCheckNormalUpgrade(updateVersion, activity, UpgradeStrategy.CheckUpdateType.Auto.value, UpgradeStrategy.CheckSource.HOME)
+                }
                 return
             }
             HiidoSDK.instance().getHdid(activity, MultiDelegate(18, this, activity))

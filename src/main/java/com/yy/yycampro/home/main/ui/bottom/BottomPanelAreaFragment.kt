@@ -29,11 +29,11 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.HomeFragmentBottomPanelAreaBinding
 import com.yy.yycampro.home.databinding.HomeFragmentBottomPanelAreaLandBinding
 import com.yy.yycampro.home.main.HomeViewModel
+import com.yy.yycampro.home.main.launchguide.LaunchGuideBackgroundView
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.BindingFragment
 import unnamed.ButtonClickListener
-import unnamed.DelayedRunnable
 import unnamed.ServiceAccessor
 import unnamed.ServiceRegistry
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
@@ -132,7 +132,10 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
         // post queues the runnable on the card's main-thread handler, so it runs after the current
         // layout pass rather than inside initView.
         panelViewHolder?.panelCard?.run {
-            post(DelayedRunnable(8, this@BottomPanelAreaFragment, this))
+            post {
+                // The launch guide cuts its bottom hole around the laid-out card.
+                activity?.findViewById<LaunchGuideBackgroundView>(R.id.launch_guide_bg)?.setBottomRect(this)
+            }
         }
 
         // A missing IPersonService means the red-dot flow is never collected; otherwise each value

@@ -10,6 +10,8 @@
 package com.yy.yycampro.home.main.ui.bottom
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
@@ -319,7 +321,10 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                 false,
                 getString(R.string.home_camera_permission_refuse),
                 getString(R.string.home_screen_share_protocal),
-                DialogCallback(this, 4),
+                {
+                    // Agreeing opens the overlay permission page; its result runs this check again.
+                    startActivityLauncher.launch(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + requireContext().packageName)))
+                },
                 NonCancelCb(17)
             )
             return

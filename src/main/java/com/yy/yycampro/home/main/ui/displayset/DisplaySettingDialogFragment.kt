@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.home.databinding.HomeDisplaySettingDialogBinding
 import com.yy.yycampro.home.main.HomeViewModel
@@ -27,7 +28,6 @@ import unnamed.ActivityTracker
 import unnamed.ClickBinder
 import unnamed.DisplaySeekBarListener2
 import unnamed.CommonPrefs
-import unnamed.DelayedRunnable
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
 import unnamed.GsonUtils3
@@ -121,7 +121,17 @@ class DisplaySettingDialogFragment :
                     binding?.rightLayout?.removeAllViews()
                     // The old views are removed immediately, while the rebuild is posted to run on
                     // a later UI pass.
-                    binding?.scrollView?.post(DelayedRunnable(23, this@DisplaySettingDialogFragment, it))
+                    binding?.scrollView?.post {
+                        val b = binding ?: return@post
+                        // One tile per item; a tap selects it, and the last selection (or the
+                        // first item) is selected again without a report.
+                        for (item in it) {
+                            b.rightLayout.addView(DisplaySetItemView(requireContext(), viewLifecycleOwner.lifecycleScope, item)
+                                .apply { setOnClickListener { selectItem(item, true) } })
+                        }
+                        selectItem(it.firstOrNull { i -> i.effectParamName == selectedItem?.effectParamName } ?: it.first(), false)
+                        b.scrollView.scrollTo(viewModel.displaySetManager?.pendingCount ?: 0, 0)
+                    }
                 }
             }
         }
