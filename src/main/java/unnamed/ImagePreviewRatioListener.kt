@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.yy.yycampro.home.main.resourcelibrary.official.MaterialImagePreviewDialog
 import tv.athena.klog.api.KLog
 
@@ -16,26 +18,27 @@ import tv.athena.klog.api.KLog
  */
 class ImagePreviewRatioListener(
     val owner: MaterialImagePreviewDialog
-) : LoadCallback<Drawable> {
+) : RequestListener<Drawable> {
 
     override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: LoadTarget<Drawable>,
-        dataSource: DataSource
-    ) {
+        target: Target<Drawable>?,
+        dataSource: DataSource,
+        isFirstResource: Boolean
+    ): Boolean {
         val width = resource.intrinsicWidth
         val height = resource.intrinsicHeight
 
         // A non-positive intrinsic size would give no valid ratio, so such drawables leave the
         // layout unchanged.
-        if (width <= 0 || height <= 0) return
+        if (width <= 0 || height <= 0) return false
 
         // A 1080 by 1920 drawable gives "1080:1920".
         val ratioStr = "$width:$height"
 
         // If the dialog has no binding, nothing is applied.
-        val binding = owner.binding ?: return
+        val binding = owner.binding ?: return false
         val imageView = binding.firstImage
 
         val layoutParams = imageView.layoutParams
@@ -43,14 +46,17 @@ class ImagePreviewRatioListener(
             // Reassigning layoutParams triggers a new layout, so it is done only when the ratio
             // actually changes.
             if (layoutParams.dimensionRatio != ratioStr) {
-                KLog.i(owner.TAG, "applyImageRatio: $ratioStr")
+                KLog.i(owner.getTAG(), "applyImageRatio: $ratioStr")
                 layoutParams.dimensionRatio = ratioStr
                 imageView.layoutParams = layoutParams
             }
         }
+        // false lets Glide still put the drawable into the view.
+        return false
     }
 
-    override fun onLoadFailed(e: GlideException?, target: LoadTarget<Drawable>) {
-        KLog.e(owner.TAG, "loadImage failed: url=${owner.url}, $e")
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+        KLog.e(owner.getTAG(), "loadImage failed: url=${owner.url}, $e")
+        return false
     }
 }

@@ -23,9 +23,9 @@ import unnamed.ImagePreviewRatioListener
 
 class MaterialImagePreviewDialog : BaseDialogFragment2() {
 
-    private var url: String = ""
+    internal var url: String = ""
     private var localPath: String = ""
-    private var binding: DialogMaterialImagePreviewBinding? = null
+    internal var binding: DialogMaterialImagePreviewBinding? = null
 
     override fun getTheme() = R.style.LightDialogTheme
 
