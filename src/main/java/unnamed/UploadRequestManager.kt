@@ -22,7 +22,7 @@ class UploadRequestManager {
     }
 
     private lateinit var uploadClient: EventReporter
-    private lateinit var requestMap: LinkedHashMap<String, RequestCall?>
+    internal lateinit var requestMap: LinkedHashMap<String, RequestCall?>
     private lateinit var highQueue: ArrayList<FileTransferTask>
     private lateinit var mediumQueue: ArrayList<FileTransferTask>
     private lateinit var normalQueue: ArrayList<FileTransferTask>

@@ -50,9 +50,9 @@ class FileTransferProcess : Service() {
     /**
      * Created in onCreate as a partial wake lock tagged with this class's canonical name.
      */
-    private var wakeLock: PowerManager.WakeLock? = null
+    internal var wakeLock: PowerManager.WakeLock? = null
 
-    private var state = 0
+    internal var downloadNum = 0
     /**
      * Created on the first updateForeground(true) and kept afterwards; its transferProcess points
      * back at this service.
