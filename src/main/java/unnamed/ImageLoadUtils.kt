@@ -7,30 +7,33 @@ package unnamed
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.yy.yycampro.R
 
 object ImageLoadUtils {
-    fun loadImage(view: ImageView, imgUrl: String, options: jz3?) {
+    fun loadImage(view: ImageView, imgUrl: String, options: RequestOptions?) {
         var requestOptions = options
         // A null options argument is replaced with a newly built default before the request
         // starts.
         if (requestOptions == null) {
-            requestOptions = jz3().b()
+            requestOptions = RequestOptions()
         }
         Glide.with(view)
-            .i()
-            .J(imgUrl)
-            .a(requestOptions)
-            .H(view)
+            .load(imgUrl)
+            .apply(requestOptions)
+            .into(view)
     }
 
     fun loadImageWithPlaceholder(view: ImageView, imgUrl: String){
-        val multiTransformation = m13(
-            n70(),
-            l90()
+        val multiTransformation = MultiTransformation(
+            CenterCrop(),
+            CircleCrop()
         )
-        loadImage(view, imgUrl, jz3()
-            .w(multiTransformation, true)
-            .l(R.drawable.mediacommon_bg_img_error))
+        loadImage(view, imgUrl, RequestOptions()
+            .transform(multiTransformation)
+            .placeholder(R.drawable.mediacommon_bg_img_error))
     }
 }
