@@ -1,7 +1,7 @@
 /*
  * Shows a layout whose container holds rows of radio buttons. Once the view exists, it colours
  * each button by its checked state. It then gives every button its own
- * MergedCheckedChangeListener, built from this fragment and 3.
+ * CheckedChangeDispatcher, built from this fragment and 3.
  */
 package unnamed
 
@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.core.view.children
-import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.home.databinding.HomeFragmentMoreLensSelBinding
 import com.yy.yycampro.home.R
 
@@ -25,7 +24,7 @@ class HomeLensSelectFragment :
      * Passing false leaves attaching the view to the fragment framework; container only supplies
      * layout parameters.
      */
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): HomeFragmentMoreLensSelBinding =
         HomeFragmentMoreLensSelBinding.inflate(inflater, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -33,7 +32,7 @@ class HomeLensSelectFragment :
         // Returns before touching any view when binding is null.
         val binding = binding ?: return
         // 初始化选中效果
-        binding.container.children.forEach {
+        binding.lensContainer.children.forEach {
             (it as LinearLayout).children.forEach { view ->
                 (view as? RadioButton)?.apply {
                     // Checked buttons get color_F2F2F2 and the rest get color_999999, so the
@@ -54,10 +53,10 @@ class HomeLensSelectFragment :
         // Runs after the colour pass, so the listeners are attached only once the initial colours
         // are set.
         binding.run {
-            container.children.forEach {
+            lensContainer.children.forEach {
                 (it as LinearLayout).children.forEach { view ->
                     (view as? RadioButton)?.setOnCheckedChangeListener(
-                        MergedCheckedChangeListener(this@HomeLensSelectFragment, 3)
+                        CheckedChangeDispatcher(this@HomeLensSelectFragment, 3)
                     )
                 }
             }
