@@ -1,8 +1,8 @@
 /*
  * Shows every EventType whose triggerType is Gesture as a RecyclerView row with its label, a
  * gesture icon chosen by type, and a marker when the type's value is in selectedValues. The
- * gesture list is built once at construction. Rows use a single view type, and row clicks go to an
- * ItemClickListener3 that gets the adapter, the value 2, the row's event type and its holder.
+ * gesture list is built once at construction. Rows use a single view type, and a row click adds
+ * or removes its event type's value in the shared set and redraws the row.
  */
 package unnamed
 
@@ -21,7 +21,7 @@ import com.yy.yycampro.home.databinding.ItemGestureConfigBinding
  */
 class GestureConfigAdapter(selectedValues: LinkedHashSet<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val selectedValues: Set<String> = selectedValues
+    val selectedValues: MutableSet<String> = selectedValues
 
     /**
      * Filled once in init in enum declaration order; positions index into this list and it does
@@ -53,7 +53,7 @@ class GestureConfigAdapter(selectedValues: LinkedHashSet<String>) : RecyclerView
         val holder = holderParam as GestureViewHolder
         val eventType = gestureEventTypes[position]
         holder.binding.apply {
-            label.text = holder.itemView.context.getString(eventType.nameResId)
+            label.text = eventType.name.removePrefix("Gesture_")
             // Maps each known gesture to its icon; any other gesture type yields null and leaves
             // secondImage unchanged.
             val gestureImageResId = when (eventType) {
@@ -132,17 +132,14 @@ class GestureConfigAdapter(selectedValues: LinkedHashSet<String>) : RecyclerView
                 secondImage.setImageResource(it)
             }
             // Selection is decided by the event type's value string, not by the enum constant.
-            val selected = selectedValues.contains(eventType.value)
+            val selected = selectedValues.contains(eventType.value.toString())
             firstImage.visibility = if (selected) View.VISIBLE else View.GONE
 
-            root.setOnClickListener(
-                ItemClickListener3(
-                    this@GestureConfigAdapter,
-                    2,
-                    eventType,
-                    holder
-                )
-            )
+            root.setOnClickListener {
+                val key = eventType.value.toString()
+                if (!selectedValues.remove(key)) selectedValues.add(key)
+                notifyItemChanged(holder.bindingAdapterPosition)
+            }
         }
     }
 

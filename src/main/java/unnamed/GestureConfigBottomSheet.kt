@@ -1,6 +1,6 @@
 /*
- * A bottom sheet that lists gesture options in a vertical RecyclerView and sends taps on its title
- * and subtitle to a click listener. Through ConfigStore, a caller fills the selected-key set and
+ * A bottom sheet that lists gesture options in a vertical RecyclerView; its title closes it and its
+ * subtitle hands the chosen set to the listener and closes it. Through ConfigStore, a caller fills the selected-key set and
  * attaches a ResourceConfigClickHandler. setEnabledKeys mutates the same set in place rather than
  * replacing it, so the adapter keeps working with the instance it received when the view was
  * created.
@@ -19,16 +19,16 @@ class GestureConfigBottomSheet : BottomSheetDialogFragment(), ConfigStore {
     @JvmField
     var binding: FragmentGestureConfigBinding? = null
     @JvmField
-    val selectedGestures = LinkedHashSet<Any?>()
+    val selectedGestures = LinkedHashSet<String>()
     @JvmField
     var listener: ResourceConfigClickHandler? = null
     
-    override fun setEnabledKeys(keys: Set<Any?>) {
+    override fun setEnabledKeys(keys: Set<String>) {
         selectedGestures.clear()
         selectedGestures.addAll(keys)
     }
     
-    override fun bindListener(listener: ResourceConfigClickHandler?) {
+    override fun bindListener(listener: ResourceConfigClickHandler) {
         this.listener = listener
     }
     
@@ -60,8 +60,11 @@ class GestureConfigBottomSheet : BottomSheetDialogFragment(), ConfigStore {
         currentBinding.recyclerView.adapter = GestureConfigAdapter(selectedGestures)
         
         // 设置按钮点击事件
-        currentBinding.titleText.setOnClickListener(GestureConfigClickListener(this, 0))
+        currentBinding.titleText.setOnClickListener { dismiss() }
         
-        currentBinding.subtitleText.setOnClickListener(GestureConfigClickListener(this, 1))
+        currentBinding.subtitleText.setOnClickListener {
+            listener?.invoke(selectedGestures.toSet())
+            dismiss()
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Dialog fragment that shows a vertical list of gesture items backed by a shared selection set,
- * and routes taps on the title and subtitle to ConfigClickListener. Callers push keys through
- * setEnabledKeys and a click handler through bindListener. The view binding exists only between
+ * Dialog fragment that shows a vertical list of gesture items backed by a shared selection set;
+ * the title closes it and the subtitle hands the chosen set to the listener and closes it. Callers
+ * push keys through setEnabledKeys and a click handler through bindListener. The view binding exists only between
  * onCreateView and onDestroyView, and onDestroyView clears both the binding and the listener.
  */
 package unnamed
@@ -21,7 +21,7 @@ class GestureConfigFragment : BaseDialogFragment2(), ConfigStore {
      * The same set instance is handed to GestureConfigAdapter, so setEnabledKeys clears and
      * refills it in place instead of replacing it.
      */
-    val selectedItems = mutableSetOf<String>()
+    val selectedItems = LinkedHashSet<String>()
 
     // 保存传入的监听器
     var listener: ResourceConfigClickHandler? = null
@@ -72,14 +72,13 @@ class GestureConfigFragment : BaseDialogFragment2(), ConfigStore {
         binding!!.recyclerView.layoutManager = LinearLayoutManager(context)
 
         // 使用标准适配器
-        binding!!.recyclerView.adapter = GestureConfigAdapter(
-            selectedItems = selectedItems,
-        )
+        binding!!.recyclerView.adapter = GestureConfigAdapter(selectedItems)
 
-        // The second argument tells the two ConfigClickListener instances apart: 0 for the title
-        // and 1 for the subtitle.
-        binding!!.titleText.setOnClickListener(ConfigClickListener(this, 0))
+        binding!!.titleText.setOnClickListener { dismiss() }
 
-        binding!!.subtitleText.setOnClickListener(ConfigClickListener(this, 1))
+        binding!!.subtitleText.setOnClickListener {
+            listener?.invoke(selectedItems.toSet())
+            dismiss()
+        }
     }
 }
