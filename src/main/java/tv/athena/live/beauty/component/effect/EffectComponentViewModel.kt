@@ -73,7 +73,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     lateinit var videoEffectApi: IVideoEffectService
     private var repository: BeautyStatisticsReporter? = null
     var panelDialogCache: PanelDialogCache? = null
-    private var panelRepository: PanelDialogCacheRepository? = null
+    internal var panelRepository: PanelDialogCacheRepository? = null
     var effectRenderer: EmojiEffectRender? = null
     private var ovoUseReport: EffectOvoUseReport? = null
     private var liveStateJob: Job? = null

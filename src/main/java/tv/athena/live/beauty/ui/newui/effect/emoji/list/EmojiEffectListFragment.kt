@@ -30,7 +30,7 @@ import unnamed.NullLazy4
 
 class EmojiEffectListFragment(
     private val host: BeautyManager2? = null,
-    private val effectComponent: EffectComponentViewModel? = null
+    internal val effectComponent: EffectComponentViewModel? = null
 ) : Fragment() {
 
     // 依赖缺失时不创建 ViewModel

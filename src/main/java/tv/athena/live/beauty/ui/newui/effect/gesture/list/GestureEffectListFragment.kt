@@ -32,7 +32,7 @@ import unnamed.NullViewModelLazy
 
 class GestureEffectListFragment(
     private val host: BeautyManager2?,
-    private val component: GestureComponentViewModel?,
+    internal val component: GestureComponentViewModel?,
 ) : Fragment() {
 
     /**
