@@ -7,6 +7,7 @@ package unnamed
 
 import java.io.IOException
 
+import okhttp3.Call
 import okhttp3.Response
 
 import tv.athena.live.beauty.core.api.IHttpCallback

@@ -10,12 +10,12 @@ import tv.athena.live.beauty.core.api.IHttpCallback
 
 class HttpCallbackAdapter2(@JvmField val callback: IHttpCallback?) : HttpCallback {
 
-    override fun onFailure(call: uu, e: IOException) {
+    override fun onFailure(call: okhttp3.Call, e: IOException) {
         LogUtil2.error("DefaultHttpRequestProvider", "onFailure: $call, ${e.message}")
         callback?.onFailed(-1)
     }
 
-    override fun onResponse(call: uu, response: Response) {
+    override fun onResponse(call: okhttp3.Call, response: Response) {
         val code = response.code
         // The body is read even for error responses, and a missing body becomes the text error.
         // Transport failures report -1, while HTTP failures report the status code.
