@@ -6,7 +6,7 @@
  */
 package unnamed
 
-class ForwardingCallback(
+internal class ForwardingCallback(
     val exporter: VideoTextureExporter,
     val session: VideoTextureExporter.RecordingSession
 ) : FrameListener2 {

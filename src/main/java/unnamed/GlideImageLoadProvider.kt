@@ -12,7 +12,8 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import unnamed.MultiTransformation
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
@@ -33,7 +34,7 @@ class GlideImageLoadProvider : AbsImageLoadProvider() {
             .placeholder(placeholder)
             .apply(
                 RequestOptions().transform(
-                    RadiusTransformation(
+                    RoundedCorners(
                         radius
                     )
                 )
@@ -42,7 +43,7 @@ class GlideImageLoadProvider : AbsImageLoadProvider() {
     }
 
     override fun loadGif(url: String?, imageView: ImageView, placeholder: Int, radius: Int) {
-        // Unlike load, the GIF path applies CenterCrop before RadiusTransformation, so the corners
+        // Unlike load, the GIF path applies CenterCrop before RoundedCorners, so the corners
         // are rounded on the cropped frame.
         Glide.with(imageView).asGif()
             .load(url)
@@ -52,7 +53,7 @@ class GlideImageLoadProvider : AbsImageLoadProvider() {
                 RequestOptions().transform(
                     MultiTransformation(
                         CenterCrop(),
-                        RadiusTransformation(
+                        RoundedCorners(
                             radius
                         )
                     )

@@ -50,7 +50,7 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
     private var currentSession: RecordingSession? = null
 
     private val recordingState = MutableStateFlow(false)
-    private val statusState = MutableStateFlow(ExportProgress())
+    internal val statusState = MutableStateFlow(ExportProgress())
 
     override val _recordingState: MutableStateFlow<Boolean> get() = recordingState
 
@@ -231,11 +231,11 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
         mainHandler.post(TaskRunnable(1, this, session))
     }
 
-    private fun isCurrentSession(session: RecordingSession): Boolean {
+    internal fun isCurrentSession(session: RecordingSession): Boolean {
         return synchronized(lock) { currentSession === session }
     }
 
-    private fun reportError(session: RecordingSession, code: Int, message: String) {
+    internal fun reportError(session: RecordingSession, code: Int, message: String) {
         val task = EventRunnable(this, session, code, message)
         // Errors always reach the session on the main looper: inline when already there, posted
         // otherwise.
