@@ -28,8 +28,8 @@ object HiStatReporter {
         content.put("appid", AppGlobals.versionName)
         content.put("sdkver", "1.1.36")
         content.put("sys", 2)
-        // Requires the app context to be set; a null context throws here.
-        val appContext = AppGlobals.getAppContext()!!
+        // Requires the app context to be set; AppContextHolder throws before that.
+        val appContext = AppContextHolder.getAppContext()
         val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
         // No active network becomes -1, which matches no case below and ends as UN_KNOWN.
