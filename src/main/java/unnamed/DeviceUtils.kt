@@ -25,12 +25,12 @@ object DeviceUtils {
         var country = ""
         try {
             KLog.i(TAG, "getCountryCode: 从手机卡, country=$country")
-            val tm = AppGlobals.context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val tm = AppContextHolder.getAppContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // TelephonyManager.getSimCountryIso gives the SIM provider's ISO country code; if any
             // step throws, the initial value is logged and returned.
             country = tm.simCountryIso
         } catch (e: Exception) {
-            LogUtils.logJoined("getCountryCode: error e=", e.message, TAG)
+            LogHelper.logJoined("getCountryCode: error e=", e.message, TAG)
         }
 
         KLog.i(TAG, "getCountryCode: country=$country")
@@ -38,7 +38,7 @@ object DeviceUtils {
     }
 
     fun openNotificationSettings() {
-        val activity: Activity? = ActivityStack.currentActivity
+        val activity: Activity? = ActivityTracker.currentActivity
         // Nothing happens when no activity is current.
         if (activity != null) {
             try {
