@@ -1,6 +1,6 @@
 /*
  * Runs as a Runnable: it hashes the downloaded file and compares the hash, ignoring case, with the
- * expected MD5 in updateEntity. On a match it posts InstallPostTask to handler. On a mismatch it
+ * expected MD5 in updateEntity. On a match it posts the install to handler. On a mismatch it
  * deletes the file and reports error 505 together with the delete result.
  */
 package unnamed
@@ -17,12 +17,12 @@ internal class FileMd5Verifier(
     @JvmField val apkFile: File,
     @JvmField val updateEntity: UpdateEntity?,
     @JvmField val handler: Handler,
-    @JvmField val listener: UpdateHandler.InstallListener
+    @JvmField val listener: UpdateHandler.InstallListener?
 ) : Runnable {
     override fun run() {
         var existingFileHash = ""
         try {
-            existingFileHash = Md5Utils.getFileMd5String(apkFile)
+            existingFileHash = Md5Utils.md5OfFile(apkFile)
         } catch (e: IOException) {
             Logger2.sharedLogger.i("InstallUtils", "GetFileMD5String error " + e.message)
         }
@@ -36,12 +36,12 @@ internal class FileMd5Verifier(
             updateEntity.md5
             Logger2.sharedLogger.i("InstallUtils", installApkFile)
             installApkFile += " deleteResult:" + apkFile.delete()
-            DownloadReporter.reportDownloadError(505, "InstallUtils $installApkFile")
+            ResultReporter.reportDownloadError(505, "InstallUtils $installApkFile")
         }
         if (equals) {
             // The install step is posted to handler, so it runs on that handler's thread rather
             // than the one running this check.
-            handler.post(InstallPostTask(this))
+            handler.post { ApkInstaller.installApkWithoutValidation(apkFile) }
         }
     }
 }
