@@ -1,3 +1,7 @@
+/*
+ * One sample of the capture framework's diagnostics for the debug panel: framework session, video
+ * runtime, camera performance and delivery counters, taken at sampledAtNs.
+ */
 package unnamed
 
 import com.yy.yycampro.camera.integration.FrameworkSnapshot
@@ -6,10 +10,7 @@ data class FrameworkDiagnostics(
     val framework: FrameworkSnapshot,
     val video: VideoRuntimeDiagnostics?,
     val camera: CameraCapturePerformanceInfo?,
-    val effects: IntegrationSnapshot?,
-    val output: OutputDiagnostics?,
     val cameraDelivery: VideoDeliverySnapshot?,
     val sampledAtNs: Long,
     val runId: Long?,
-    val boundaries: Map<PipelineKey, UsBoundary>,
 )
