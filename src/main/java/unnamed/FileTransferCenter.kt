@@ -137,7 +137,7 @@ class FileTransferCenter : FileTransferHandler {
      * and String for 1006 and 1007. Other flags send no bundle_respond_msg. With no client
      * messenger nothing is sent, and send errors are logged rather than thrown.
      */
-    fun sendResult(flag: Int, taskId: String, ret: Any) {
+    fun sendResult(flag: Int, taskId: String, ret: Any?) {
         val messageManager = messenger
         val bundle = Bundle()
         bundle.putString("bundle_respond1", taskId)
@@ -145,7 +145,7 @@ class FileTransferCenter : FileTransferHandler {
         when (flag) {
             1001, 1003, 1004 -> bundle.putBoolean("bundle_respond_msg", ret as Boolean)
             1005 -> bundle.putInt("bundle_respond_msg", ret as Int)
-            1006, 1007 -> bundle.putString("bundle_respond_msg", ret as String)
+            1006, 1007 -> bundle.putString("bundle_respond_msg", ret as String?)
         }
         val message = Message.obtain()
         message.data = bundle

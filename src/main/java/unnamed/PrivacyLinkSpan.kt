@@ -28,7 +28,6 @@ class PrivacyLinkSpan(val link: PolicyInfo, private val activity: Activity) :
     }
 
     override fun onClick(widget: View) {
-        val endpoint = EndpointConfig.primaryEndpoint
 
         var hasNetwork = false
         try {
