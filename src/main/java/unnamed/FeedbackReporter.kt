@@ -18,7 +18,7 @@ class FeedbackReporter(private val startTime: Long) : FeedbackData.FeedbackStatu
     override fun onComplete() {
         KLog.i("FeedbackUtil", "report onComplete")
         // Success is recorded with result code "0" and also shown to the user as a toast.
-        Metrics.reportResult(8, "feed/submit/result", SystemClock.elapsedRealtime() - startTime, "0", null)
+        MetricsReportUtils.reportReturnCode(8, "feed/submit/result", SystemClock.elapsedRealtime() - startTime, "0", null)
         Toast.makeText(AppContext.get(), R.string.camera_report_ui_toast_complete, Toast.LENGTH_SHORT).show()
     }
 
@@ -27,7 +27,7 @@ class FeedbackReporter(private val startTime: Long) : FeedbackData.FeedbackStatu
         // An errcode of 0 is reported as "-1" in the code argument, while the errorCode entry
         // keeps the raw 0.
         val errorCodeStr = if (errcode != 0) errcode.toString() else "-1"
-        Metrics.reportError(
+        MetricsReportUtils.reportReturnCode(
             SystemClock.elapsedRealtime() - startTime, "feed/submit/result", errorCodeStr,
             hashMapOf("errorDomain" to reason.name, "errorCode" to errcode.toString())
         )
