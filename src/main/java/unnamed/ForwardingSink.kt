@@ -4,6 +4,10 @@
  */
 package unnamed
 
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
+
 /**
  * A sink that forwards all methods to another sink. Use this when you only need to override some of
  * the behaviors of the other sink.
@@ -14,7 +18,7 @@ abstract class ForwardingSink(
   /** [Sink] to which this instance is delegating. */
   @JvmField val delegate: Sink,
 ) : Sink {
-  override fun write(source: Buffer2, byteCount: Long) = delegate.write(source, byteCount)
+  override fun write(source: Buffer, byteCount: Long) = delegate.write(source, byteCount)
 
   override fun flush() = delegate.flush()
 
