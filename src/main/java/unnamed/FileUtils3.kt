@@ -80,7 +80,7 @@ object FileUtils3 {
         val tag = "FileUtils"
         Logger2.sharedLogger.i(tag, "getDownloadApk fileName:$fileName")
         val apkFileName = if (TextUtils.isEmpty(fileName)) "default.apk" else fileName
-        val context = AppGlobals.getAppContext()
+        val context = AppContextHolder.getAppContext()
         var downloadPath: File? = null
         try {
             val downloadDir = getDownloadDir(context, dir)

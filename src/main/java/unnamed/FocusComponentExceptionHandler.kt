@@ -8,6 +8,7 @@ package unnamed
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
+import tv.athena.klog.api.KLog
 
 private const val TAG = "FocusComponentViewModel"
 
@@ -17,6 +18,6 @@ private const val TAG = "FocusComponentViewModel"
 class FocusComponentExceptionHandler(key: CoroutineContext.Key<*>) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        logErrorWithThrowable(TAG, "coroutine error", exception)
+        KLog.e(TAG, "coroutine error", exception)
     }
 }

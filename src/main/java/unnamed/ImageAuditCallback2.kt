@@ -9,6 +9,7 @@ import kotlin.coroutines.resume
 import tv.athena.live.beauty.core.api.IHttpCallback
 import tv.athena.live.beauty.core.data.ImageContentAuditRepo.AuditSubmitResult
 import tv.athena.live.beauty.utils.ContinuationCallback
+import tv.athena.live.beauty.utils.GsonUtil
 
 private const val TAG = "ImageContentAuditRepo"
 
@@ -28,7 +29,7 @@ internal class ImageAuditCallback2(
 
     override fun onSuccess(json: String) {
         complete(
-            result = fromJson(AuditSubmitResult::class.java, json) ?: AuditSubmitResult(-1, "json解析失败: $json"),
+            result = GsonUtil.parseObject(AuditSubmitResult::class.java, json) as AuditSubmitResult? ?: AuditSubmitResult(-1, "json解析失败: $json"),
             oriJson = json,
         )
     }

@@ -10,5 +10,5 @@ interface ItemFilter {
     /**
      * 条件检查
      */
-    internal fun accepts(panelParams: PanelShowParams): Boolean
+    fun accepts(panelParams: PanelShowParams): Boolean
 }
