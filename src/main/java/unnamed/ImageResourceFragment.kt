@@ -13,7 +13,7 @@ import com.yy.yycampro.home.main.resourcelibrary.official.MaterialImagePreviewDi
 import tv.athena.klog.api.KLog
 
 class ImageResourceFragment : ResourceLibrarySharedFragment() {
-    override fun getResType(): ResourceType {
+    override fun getResourceType(): ResourceType {
         return ResourceType.ImageType
     }
 
@@ -28,7 +28,7 @@ class ImageResourceFragment : ResourceLibrarySharedFragment() {
             // the count is capped at 9.
             val ordSize = maxItemCount - resourceSize
             val imageLimit = if (ordSize >= 9) 9 else ordSize
-            activity.pickImage(imageLimit, callback = ResourceItemCallback(this@ImageResourceFragment, activity, 0))
+            activity.pickImage(imageLimit, ResourceItemCallback(this@ImageResourceFragment, activity, 0))
         }
         // Runs even when the host is not a HomeActivity.
         updateRecycleViewVisible()
@@ -41,7 +41,7 @@ class ImageResourceFragment : ResourceLibrarySharedFragment() {
         // stack dialogs.
         if (childFragmentManager.findFragmentByTag("MaterialImagePreviewDialog") != null) return
         KLog.i("ResourceLibraryImageFragment", "onPreviewClicked: preview local image id=${item.id}, path=$path")
-        MaterialImagePreviewDialog.newInstance("", path).show(childFragmentManager, "MaterialImagePreviewDialog")
+        MaterialImagePreviewDialog.Factory.newInstance("", path).show(childFragmentManager, "MaterialImagePreviewDialog")
     }
 
     companion object {
