@@ -8,6 +8,7 @@ package unnamed
 
 import android.view.ViewTreeObserver
 import com.yy.yycampro.home.main.ui.debug.ui.OverlayControlFragment
+import tv.athena.klog.api.KLog
 
 class DebugContainerLayoutListener(val fragment: OverlayControlFragment) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
@@ -20,7 +21,7 @@ class DebugContainerLayoutListener(val fragment: OverlayControlFragment) : ViewT
             // views, don't run this setup again.
             container.viewTreeObserver.removeOnGlobalLayoutListener(this)
             fragment.ready = true
-            StringConcatHelper.logDimensions(container.width, container.height, "Layout ready, container size: ", "x", fragment.tag)
+            KLog.i("OverlayControlFragment", "Layout ready, container size: ${container.width}x${container.height}")
             
             for (icon in pendingViews) {
                 fragment.addControlView(icon)
@@ -28,8 +29,8 @@ class DebugContainerLayoutListener(val fragment: OverlayControlFragment) : ViewT
             pendingViews.clear()
             
             // 添加已绑定控件的图标
-            val processor = fragment.boundProcessor
-            processor?.getIcons()?.let { images ->
+            val processor = fragment.processor
+            processor?.getImages()?.let { images ->
                 for (icon in images) {
                     if (!fragment.controlViews.containsKey(icon.id)) {
                         fragment.addControlView(icon)

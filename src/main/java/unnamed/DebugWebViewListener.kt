@@ -18,7 +18,7 @@ class DebugWebViewListener(
 ) : DebugImageEvents.Listener {
 
     override fun onImageAdded(id: String, image: DebugImage) {
-        KLog.i(host.logTag, "onImageAdded: id=$id")
+        KLog.i("OverlayControlFragment", "onImageAdded: id=$id")
         // Show WebView
         host.activity?.runOnUiThread {
             // Switches to the UI thread for the view change; if the fragment has no activity, the
@@ -51,7 +51,7 @@ class DebugWebViewListener(
                 // container's visible area.
                 lp.leftMargin = -rw * 2
                 it.layoutParams = lp
-                KLog.d(host.logTag, "Updated WebView size: ${rw}x$rh")
+                KLog.d("OverlayControlFragment", "Updated WebView size: ${rw}x$rh")
                 // Posting defers updateVisibility until the new layout params have been applied.
                 it.post {
                     host.updateVisibility()
@@ -61,7 +61,7 @@ class DebugWebViewListener(
     }
 
     override fun onImageRemoved(id: String) {
-        KLog.i(host.logTag, "onImageRemoved: id=$id")
+        KLog.i("OverlayControlFragment", "onImageRemoved: id=$id")
         // Hide WebView
         host.activity?.runOnUiThread {
             host.hideWebView()
