@@ -69,7 +69,7 @@ internal fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatistics
     statisticsReporter2.reporter.reportEvent("bty51003","0003", mapOf(
         ADJ_ITEM_ID to id.toString(),
         ADJ_ITEM_NAME to name.toReportName(),
-        LIVE_STE to hasLiveRepository(statisticsReporter2.context),
+        LIVE_STE to statisticsReporter2.context.hasLiveRepository(),
         SPEC_EFT_TYPE to effectType,
         SPEC_EFT_STE to effectState,
         LVL to effectLevel
@@ -131,7 +131,7 @@ internal fun reportEffectCancel(
             "${emojiEffect.name}, useTime=${(currentTime - startTime) / 1000.0} s" +
             " efffectType=$effectType effectLevel=$effectLevel effectState=$effectState")
     // In live mode the live state is always "1". Otherwise it comes from `hasLiveRepository`.
-    val liveState = if (isLiveMode) EFFECT_STATE_NORMAL else hasLiveRepository(statisticsReporter2.context)
+    val liveState = if (isLiveMode) EFFECT_STATE_NORMAL else statisticsReporter2.context.hasLiveRepository()
     statisticsReporter2.reporter.reportEvent("bty51003","0004", mapOf(
         ADJ_ITEM_ID to id.toString(),
         ADJ_ITEM_NAME to name.toReportName(),
