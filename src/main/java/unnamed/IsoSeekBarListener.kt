@@ -22,16 +22,16 @@ class IsoSeekBarListener(
         // A drag by the user marks the setting as custom; programmatic changes keep the current
         // ISO name.
         val newName = if (fromUser) ISOName.CUSTOM else cameraService.ISOFlow.value.isoName
-        cameraService.ISOFlow.tryEmit(IsoSetting(isoName = newName, isoValue = isoValue, changeTime = System.currentTimeMillis()))
+        cameraService.ISOFlow.tryEmit(IsoSetting(isoName = newName, isoValue = isoValue, version = System.currentTimeMillis()))
     }
     override fun onStartTrackingTouch(sb: SeekBar) {}
     override fun onStopTrackingTouch(sb: SeekBar) {
         MetricsReportUtils.reportReturnCodeWithDefaults(
-            eventType = 6,
-            eventCode = "camr/parameter/adjust",
-            returnCode = 0L,
-            failReason = null,
-            ext = hashMapOf<String, String>().apply {
+            6,
+            "camr/parameter/adjust",
+            0L,
+            null,
+            hashMapOf<String, String>().apply {
                 put("parameter", "ISO")
                 // The value is truncated by toInt, so 1650.7 is reported as "1650".
                 put("value", cameraService.ISOFlow.value.isoValue.toInt().toString())

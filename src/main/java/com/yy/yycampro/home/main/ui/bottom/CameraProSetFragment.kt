@@ -38,6 +38,8 @@ import unnamed.SwitchFunction1
 import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
+import unnamed.IsoSeekBarListener
+import unnamed.SeekBarWhiteBalanceListener
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**
@@ -184,6 +186,12 @@ class CameraProSetFragment: BaseDialogFragment2() {
             lifecycleScope.launchWhenResumed {
                 wbFlow.collect(WbFlowCollector(this@CameraProSetFragment))
             }
+        }
+
+        // The ISO and white-balance sliders drive the service through their seek-bar listeners.
+        getService()?.let { service ->
+            binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
+            binding?.sliderThree?.setupSlider(0, 100, service.progressWbFlow.value.progress, SeekBarWhiteBalanceListener(service))
         }
 
         // Tied to viewLifecycleOwner so the callback is dropped with the view; skipped when the
