@@ -30,6 +30,7 @@ import unnamed.CommonHelpers
 import unnamed.CommonPrefs
 import unnamed.DisplaySetSortComparator
 import unnamed.TextUtils2
+import unnamed.DisplaySetEffectListener
 
 /**
  * 画面设置管理器 - 管理画面调节配置与特效参数
@@ -50,8 +51,12 @@ class DisplaySetManager(scope: CoroutineScope) {
 
     private var lastSavedUid: Long = 0
 
-    /** 特效渲染器引用 */
+    /** 特效渲染器引用；每次重建特效后由 DisplaySetEffectListener 重新应用画面设置 */
     var effectRender: IVideoEffectRender? = null
+        set(value) {
+            field = value
+            value?.setEventHandler(DisplaySetEffectListener(this))
+        }
 
     /** 是否使用默认特效值 */
     @Volatile
