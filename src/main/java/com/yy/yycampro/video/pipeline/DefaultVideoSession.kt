@@ -103,7 +103,7 @@ class DefaultVideoSession(
      * prepareMs bounds opening a source, firstFrameMs bounds activation, and stopMs bounds both
      * stopping an old source and a whole stop.
      */
-    val timeouts = VideoSessionTimeouts()
+    internal val timeouts = VideoSessionTimeouts()
     /**
      * Read only to timestamp the VideoSourceSelection returned for a request that changes nothing.
      */
@@ -181,6 +181,10 @@ class DefaultVideoSession(
      * Collects the switches that asked for an output reconfiguration.
      */
     val pendingSwitches = LinkedHashSet<PendingSwitch>()
+    /**
+     * Disconnect reports of the running source that arrived during a switch, read once it settles.
+     */
+    val sourceErrors = IdentityHashMap<CacheKey, String>()
 
     /**
      * The loop suspends between commands and runs each one to completion before taking the next,
@@ -216,9 +220,8 @@ class DefaultVideoSession(
         val message = error?.let { unwrap(it).message }
         _state.value = current.copy(
             state = nextState,
-            preview = null,
-            inputOwner = null,
-            message = message,
+            activeSource = null,
+            lastError = message,
             cleanupPending = error != null
         )
         if (error == null) {
@@ -320,7 +323,7 @@ class DefaultVideoSession(
         if (running != null && processorChange == null && running.source.source() == source &&
             running.request == effectiveRequest && (output == null || output == currentOutput)
         ) {
-            result.complete(VideoSourceSelection(source, _state.value.generation, clock()))
+            result.complete(VideoSourceSelection(source, _state.value.operationId, clock()))
             return
         }
         // A factory exception fails only the result. No state, counter or openedSources entry has
@@ -348,11 +351,11 @@ class DefaultVideoSession(
         // earlier failure are cleared.
         _state.value = _state.value.copy(
             state = if (runningSource == null) VideoSessionState.STARTING else VideoSessionState.SWITCHING,
-            inputOwner = source,
-            generation = id,
-            message = null,
-            reason = null,
-            failedInput = null
+            activeSource = source,
+            operationId = id,
+            lastError = null,
+            lastFailureReason = null,
+            failedSource = null
         )
         // Registered before any asynchronous step starts, so the handler sees every way the result
         // can complete.
@@ -365,11 +368,11 @@ class DefaultVideoSession(
             stopOldSource(switch, SwitchActions(this, switch, 0))
             return
         }
-        // Armed before open() so that a hanging open fails the switch with OPEN_FAILED.
+        // Armed before prepare() so that a hanging prepare fails the switch with OPEN_FAILED.
         armTimeout(switch, timeouts.prepareMs, VideoFailureReason.OPEN_FAILED, "输入源准备超时")
         // A synchronous throw becomes a failed future, so every failure goes through bind.
         val opened: CompletableFuture<*> = try {
-            created.open(effectiveRequest)
+            created.prepare(effectiveRequest)
         } catch (error: Throwable) {
             Futures.failed(error)
         }
@@ -386,8 +389,8 @@ class DefaultVideoSession(
         input: VideoSource? = runningSource?.source?.source() ?: pendingSwitch?.source?.source()
     ) {
         val reason = (unwrap(error) as? VideoSessionException)?.reason
-        val generation = _state.value.generation
-        _state.value = _state.value.copy(reason = reason, failedInput = input)
+        val generation = _state.value.operationId
+        _state.value = _state.value.copy(lastFailureReason = reason, failedSource = input)
         val result = CompletableFuture<Unit>()
         beginStop(result, true)
         result.whenComplete(FailureCompletion(this, generation, error, reason, input, 0))
@@ -444,7 +447,7 @@ class DefaultVideoSession(
         }
         stopFuture = result
         keepStopping = keep
-        _state.value = _state.value.copy(state = VideoSessionState.STOPPING, inputOwner = null)
+        _state.value = _state.value.copy(state = VideoSessionState.STOPPING, activeSource = null)
         // A copy of the list, so sources created after this point are not touched by this stop.
         val sources = openedSources.toList()
         // The first chain runs a session step and then stops the sources. The second waits for it,
@@ -561,11 +564,11 @@ class DefaultVideoSession(
             _state.value = _state.value.copy(
                 state = if (runningSource == null) VideoSessionState.ERROR
                 else VideoSessionState.RUNNING,
-                inputOwner = runningSource?.source?.source(),
-                message = unwrap(error).message,
+                activeSource = runningSource?.source?.source(),
+                lastError = unwrap(error).message,
                 cleanupPending = true,
-                reason = (unwrap(error) as? VideoSessionException)?.reason,
-                failedInput = switch.source.source()
+                lastFailureReason = (unwrap(error) as? VideoSessionException)?.reason,
+                failedSource = switch.source.source()
             )
             val cleanup = runStopSteps(SwitchActions(this, switch, 1), SwitchActions(this, switch, 2))
             cleanup.whenComplete(SwitchHandlers(this, switch, error, 1))
@@ -634,7 +637,7 @@ class DefaultVideoSession(
         inputGeneration = generation
         val token = VideoInputToken(sourceId, generation, TokenSequence.counter.incrementAndGet())
         switch.token = token
-        _state.value = _state.value.copy(inputGeneration = generation)
+        _state.value = _state.value.copy(sourceEpoch = generation)
         armTimeout(
             switch,
             timeouts.firstFrameMs,
@@ -676,7 +679,7 @@ class DefaultVideoSession(
      * Detaching and draining start together and are combined, and previous is captured now for the
      * handler.
      */
-    fun stopOldSource(switch: PendingSwitch, then: () -> Unit) {
+    fun stopOldSource(switch: PendingSwitch, then: () -> Any?) {
         switch.commitCommenced = true
         armTimeout(switch, timeouts.stopMs, VideoFailureReason.STOP_TIMEOUT, "旧源停止超时")
         val previous = runningSource
@@ -731,7 +734,7 @@ class DefaultVideoSession(
         switch.watchdog?.cancel()
         switch.watchdog = scope.launch {
             delay(timeoutMs)
-            post { failSwitch(switch, sessionError(reason, message)) }
+            post(SwitchTimeoutTask(this@DefaultVideoSession, switch, reason, message))
         }
     }
 
@@ -778,14 +781,13 @@ class DefaultVideoSession(
             val diagnostics = runCatching { source.diagnostics() }.getOrElse { error ->
                 VideoSourceDiagnostics(
                     sourceId = source.source().id,
-                    error = "诊断读取失败：${error.message}"
+                    lastError = "诊断读取失败：${error.message}"
                 )
             }
             // 诊断中缺少的字段用输入源信息补齐
             return diagnostics.copy(
                 width = diagnostics.width ?: info?.width,
                 height = diagnostics.height ?: info?.height,
-                rotation = diagnostics.rotation ?: info?.rotation,
                 inputMode = diagnostics.inputMode ?: info?.inputMode,
                 timeDomain = diagnostics.timeDomain ?: info?.timeDomain,
                 textureTarget = diagnostics.textureTarget ?: info?.let {

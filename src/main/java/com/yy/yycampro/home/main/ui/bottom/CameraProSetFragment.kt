@@ -214,5 +214,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
         }
     }
 
-    companion object
+    companion object {
+        const val TAG = "CameraProSetFragment"
+    }
 }
