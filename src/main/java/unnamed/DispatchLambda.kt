@@ -78,7 +78,7 @@ class DispatchLambda(
                 val effect = arg as VoiceChangerEffect
                 val manager = extra as VoiceChangerManager
                 val audioPermissionGranted = p1 as Boolean
-                KLog.i(dialog.TAG, "onRecordPressStart: effect=${effect.id}, audioPermissionGranted=$audioPermissionGranted")
+                KLog.i(VoiceChangerDialog.TAG, "onRecordPressStart: effect=${effect.id}, audioPermissionGranted=$audioPermissionGranted")
                 // Recording starts only if permission was granted, the dialog is still attached
                 // with a view, and the press is still held.
                 if (!audioPermissionGranted) {
@@ -87,7 +87,7 @@ class DispatchLambda(
                     // For example, if the user lets go while the permission prompt is open,
                     // dismissing is false by the time this runs, so recording is skipped.
                     if (!dialog.dismissing) {
-                        KLog.i(dialog.TAG, "onRecordPressStart: released before granted, skip startRecord")
+                        KLog.i(VoiceChangerDialog.TAG, "onRecordPressStart: released before granted, skip startRecord")
                         Unit
                     } else {
                         manager.startRecord(effect)
@@ -99,7 +99,7 @@ class DispatchLambda(
                         Unit
                     }
                 } else {
-                    KLog.i(dialog.TAG, "onRecordPressStart: dialog detached, skip startRecord")
+                    KLog.i(VoiceChangerDialog.TAG, "onRecordPressStart: dialog detached, skip startRecord")
                     Unit
                 }
             }

@@ -31,17 +31,17 @@ class DisplaySeekBarListener2(
 
         dialogFragment.viewModel.displaySetManager?.updateEffectValue(itemData.effectParamName, itemData.getEffectValue())
 
-        KLog.i(dialogFragment.TAG,
+        KLog.i(DisplaySettingDialogFragment.TAG,
             "onProgressChanged: value= ${dialogFragment.binding?.titleText?.text}")
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        KLog.i(dialogFragment.TAG,
+        KLog.i(DisplaySettingDialogFragment.TAG,
             "onStartTrackingTouch: value= ${dialogFragment.binding?.titleText?.text}")
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        KLog.i(dialogFragment.TAG,
+        KLog.i(DisplaySettingDialogFragment.TAG,
             "onStopTrackingTouch: value= ${dialogFragment.binding?.titleText?.text}")
         // Analytics receives only the effect value, while the metrics call carries progressCur and
         // the effect value side by side.
