@@ -96,7 +96,7 @@ object HttpParams {
     fun buildCommonHeaders(): HashMap<String, String> {
         return hashMapOf<String, String>().apply {
             // uid falls back to "0" when the login service or its uid is unavailable.
-            put("uid", AxisCenter.getService(ILoginService::class.java)?.uid?.toString() ?: "0")
+            put("uid", AxisCenter.getService(ILoginService::class.java)?.getUid()?.toString() ?: "0")
             put("hdid", HiidoSDK.instance().getHdidSync(AppContextHolder.getAppContext()))
             put("hostId", VersionUtils.getHostId(AppContextHolder.getAppContext()))
             put("country", DeviceUtils.getCountryCode())
