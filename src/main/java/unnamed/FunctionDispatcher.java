@@ -10,7 +10,6 @@ import android.view.WindowManager;
 
 import com.yy.yycampro.home.main.HomeActivity;
 
-
 import java.util.Arrays;
 
 import kotlin.Unit;
