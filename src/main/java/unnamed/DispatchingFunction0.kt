@@ -1,8 +1,8 @@
 /*
  * Runs one of a few small tasks, picked by caseId, against the captured target and two
  * arguments, and returns whatever that task yields: a future, a binding, a debug string, or Unit.
- * The tasks cover the Thunder source binding, the permission card, video session start, update
- * install, pipeline debug strings and GL snapshot settings. The binding task takes the lock of
+ * The tasks cover the Thunder source binding, video session start, update install, pipeline
+ * debug strings and GL snapshot settings. The binding task takes the lock of
  * the object it changes, so the same state can be touched safely from other threads. The three
  * captured values are cast by position, so each caseId expects exactly the types its branch casts
  * to.
@@ -13,7 +13,6 @@ import android.util.Size
 
 import com.duowan.appupdatelib.bean.UpdateEntity
 import com.pelmezo.livesdk.ThunderCustomVideoSource
-import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
 import com.yy.yycampro.egl.core.GlFramebuffer
 import com.yy.yycampro.person.main.appupdate.DefaultUpgradeStrategy
 import com.yy.yycampro.person.main.appupdate.UpgradeApkDialog
@@ -27,8 +26,8 @@ import java.io.File
 // Runs one of several small tasks, chosen by caseId, on the captured target and arguments.
 class DispatchingFunction0: Function0<Any?> {
     /**
-     * Picks the branch in invoke; any value other than 1, 4, 11, 12, 19 or 20 runs the final snapshot-settings
-     * branch.
+     * Picks the branch in invoke; any value other than 1, 11, 12, 19 or 20 runs the final
+     * snapshot-settings branch.
      */
     @JvmField
     val caseId: Int
@@ -104,19 +103,6 @@ class DispatchingFunction0: Function0<Any?> {
                 // Callers get the new binding handle, which they can pass back as c later to prove
                 // they still own the source.
                 return kv
-            }
-            4 -> {
-                val b: ((Boolean) -> Unit)? = target as ((Boolean) -> Unit)?
-                val c: MediaPermissionActivity = firstArg as MediaPermissionActivity
-                val d: String = secondArg as String
-                // The callback is told false first, then the card keyed by d is removed; a null
-                // callback skips only the first step.
-                if (b != null) {
-                    b.invoke(false)
-                }
-
-                c.removeCard(d)
-                Unit
             }
             11 -> {
                 val b: VideoSessionController = target as VideoSessionController

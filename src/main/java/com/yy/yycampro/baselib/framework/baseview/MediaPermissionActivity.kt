@@ -34,7 +34,6 @@ import java.util.Locale
 import tv.athena.klog.api.KLog
 import unnamed.CommonPrefs
 import unnamed.DialogHelper
-import unnamed.DispatchingFunction0
 import unnamed.MetricsReportUtils
 import unnamed.PermissionRationaleClickListener
 
@@ -366,7 +365,7 @@ open class MediaPermissionActivity : BaseActivity() {
     /**
      * No-op when no card with this title exists, so it is safe to call on every result path.
      */
-    internal fun removeCard(title: String) {
+    private fun removeCard(title: String) {
         KLog.i(logTag, "removeCard: currentCardView=${cardViewMap[title]}")
         if (cardViewMap.containsKey(title)) {
             val decorView = window.decorView as ViewGroup
@@ -413,7 +412,10 @@ open class MediaPermissionActivity : BaseActivity() {
                     getString(R.string.open_permission_settings),
                     getString(com.yy.yycampro.baselib.R.string.cancel),
                     PermissionRationaleClickListener(type, this, callback, title),
-                    DispatchingFunction0(callback, 4, this, title),
+                    {
+                        callback?.invoke(false)
+                        removeCard(title)
+                    },
                 )
             } else {
                 // Ordinary denial with a rationale still available: report false and drop the card

@@ -14,7 +14,7 @@ class ExtraHeaderApplier(
 ) : Function1<HeadersBuilder, Unit> {
   override fun invoke(headers: HeadersBuilder) {
     map?.forEach { (key, value) ->
-      headers.setValue(key, value)
+      headers.set(key, value)
     }
   }
 }

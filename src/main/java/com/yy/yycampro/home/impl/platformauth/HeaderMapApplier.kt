@@ -11,7 +11,7 @@ class HeaderMapApplier(
 ) : Function1<HeadersBuilder, Unit> {
   override fun invoke(headers: HeadersBuilder) {
     map?.forEach { (key, value) ->
-      headers.setValue(key, value)
+      headers.set(key, value)
     }
   }
 }
