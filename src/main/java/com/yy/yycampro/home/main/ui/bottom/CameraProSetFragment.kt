@@ -39,7 +39,6 @@ import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
 import unnamed.IsoSeekBarListener
-import unnamed.SeekBarWhiteBalanceListener
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**
@@ -188,10 +187,9 @@ class CameraProSetFragment: BaseDialogFragment2() {
             }
         }
 
-        // The ISO and white-balance sliders drive the service through their seek-bar listeners.
+        // The ISO slider drives the service's ISO flow through its seek-bar listener.
         getService()?.let { service ->
             binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
-            binding?.sliderThree?.setupSlider(0, 100, service.progressWbFlow.value.progress, SeekBarWhiteBalanceListener(service))
         }
 
         // Tied to viewLifecycleOwner so the callback is dropped with the view; skipped when the
