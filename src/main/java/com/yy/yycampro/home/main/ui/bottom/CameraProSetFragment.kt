@@ -38,6 +38,7 @@ import unnamed.SwitchFunction1
 import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
+import unnamed.IsoSeekBarListener
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**
@@ -184,6 +185,11 @@ class CameraProSetFragment: BaseDialogFragment2() {
             lifecycleScope.launchWhenResumed {
                 wbFlow.collect(WbFlowCollector(this@CameraProSetFragment))
             }
+        }
+
+        // The ISO slider drives the service's ISO flow through its seek-bar listener.
+        getService()?.let { service ->
+            binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
         }
 
         // Tied to viewLifecycleOwner so the callback is dropped with the view; skipped when the
