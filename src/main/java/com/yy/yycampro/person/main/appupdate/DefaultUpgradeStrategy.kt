@@ -15,6 +15,8 @@ import com.yy.yycampro.baselib.framework.baseview.BaseActivity
 import java.io.File
 import tv.athena.klog.api.KLog
 import unnamed.ApkInstaller
+import unnamed.AppContextHolder
+import unnamed.GslbUpdateHelper
 import unnamed.UpdateHandler
 import unnamed.UpdateHelper
 import unnamed.UpgradeState
@@ -31,10 +33,11 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
     var progressPercent = 0
     var downStatus = DownStatus.NONE
     var activity: Activity? = null
-    private val updateHelper = UpdateHelper()
+    private lateinit var updateHelper: UpdateHelper
 
     fun initConfig() {
         initialized = true
+        updateHelper = GslbUpdateHelper(AppContextHolder.getAppContext()).apply { packageOverride = downloadDir }.buildUpdateConfig()
         KLog.i(TAG, "initConfig downloadDir=$downloadDir")
     }
 
@@ -42,6 +45,8 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
         KLog.i(TAG, "realCheckNormalUpgrade version:$version type:$type from:${from.name}")
         this.activity = activity
         upgradeCallback = DefaultUpgradeCallback(this, type, from)
+        updateHelper.hdid = version
+        updateHelper.listener = upgradeCallback
         updateHelper.checkUpdate(type)
     }
 
