@@ -89,7 +89,7 @@ class UpdateHelper : UpdateHandler {
      */
     fun isUpdating(): Boolean {
         val smartUpdate = checking
-        if (!smartUpdate && !DownloadService.isDownloading) {
+        if (!smartUpdate && !DownloadService.running) {
             return false
         }
 

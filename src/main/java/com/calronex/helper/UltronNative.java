@@ -32,7 +32,6 @@ import unnamed.NativeBuffer;
 import unnamed.NativeBufferAllocator;
 import unnamed.RequestBase;
 import unnamed.RtmpServerOptions;
-import unnamed.StringPair;
 import unnamed.VideoMeta;
 
 public class UltronNative {

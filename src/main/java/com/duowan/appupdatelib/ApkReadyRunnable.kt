@@ -2,15 +2,15 @@ package com.duowan.appupdatelib
 
 import unnamed.ApkInstaller
 import unnamed.Logger2
-import unnamed.TaskDispatcher
+import unnamed.SignUtils
 
 internal class ApkReadyRunnable(val task: UpdateTask) : Runnable {
     override fun run() {
         Logger2.i("UpdateHelper", "downloadApk exists isValid post ready return")
-        if (task.updater.autoInstall) {
+        if (task.updater.isSilent) {
             applyNewpatch(task)
         } else {
-            TaskDispatcher.dispatch(ApkReadyAction(this))
+            SignUtils.postToMain(ApkReadyAction(this))
         }
     }
 

@@ -19,15 +19,19 @@ class UpdateEntity {
     }
 
     /**
-     * CDN hosts indexed by whichServer in the URL builders; null until setCdnList is called.
+     * CDN hosts indexed by whichServer in the URL builders; null until set. Read and set as a
+     * property or through getCdnList/setCdnList, and likewise ver, des and downloadFileName.
      */
-    private var cdnList: List<String>? = null
+    @get:JvmName("cdnListValue") @set:JvmName("cdnListValue")
+    var cdnList: List<String>? = null
     var ruleId: Int = 0
-    private var targetVer: String? = null
+    @get:JvmName("verValue") @set:JvmName("verValue")
+    var ver: String? = null
     var apkUrl: String? = null
     var isSilentDownload: Boolean = false//后台自动下载
-    private var isForce: Boolean = false//是否强制升级
-    private var description: String = ""
+    var isForce: Boolean = false//是否强制升级
+    @get:JvmName("desValue") @set:JvmName("desValue")
+    var des: String = ""
     var upgradetype: Int = 0//0全量升级；1增量升级；
     var diffPatchUrl: String? = null
     var diffPatchMd5: String? = null
@@ -49,11 +53,11 @@ class UpdateEntity {
     }
 
     fun getVer(): String? {
-        return targetVer
+        return ver
     }
 
     fun setVer(ver: String) {
-        targetVer = ver
+        this.ver = ver
     }
 
     fun getIsForce(): Boolean {
@@ -65,11 +69,11 @@ class UpdateEntity {
     }
 
     fun getDes(): String {
-        return description
+        return des
     }
 
     fun setDes(des: String) {
-        description = des
+        this.des = des
     }
 
     /**
@@ -126,6 +130,9 @@ class UpdateEntity {
 
     val sourceApkFileName: String
         get() = getDownloadFileName(sourcePkgUri)
+
+    val downloadFileName: String
+        @JvmName("downloadFileNameValue") get() = getDownloadFileName()
 
     /**
      * Keeps the text after the last separator character, so "/a/b/app.apk" gives "app.apk". A path
@@ -186,8 +193,8 @@ class UpdateEntity {
     }
 
     override fun toString(): String {
-        return "UpdateEntity(cdnList=$cdnList, ruleId=$ruleId, md5=$md5, targetVer=$targetVer, apkUrl=$apkUrl, " +
-                "isSilentDownload=$isSilentDownload, isForce=$isForce, description='$description', " +
+        return "UpdateEntity(cdnList=$cdnList, ruleId=$ruleId, md5=$md5, targetVer=$ver, apkUrl=$apkUrl, " +
+                "isSilentDownload=$isSilentDownload, isForce=$isForce, description='$des', " +
                 "networkService=$networkService, configPath=$configPath)"
     }
 }

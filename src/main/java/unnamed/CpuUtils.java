@@ -1,0 +1,10 @@
+/*
+ * CPU facts used to size thread pools.
+ */
+package unnamed;
+
+public final class CpuUtils {
+    public static int getCpuCount() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+}
