@@ -64,11 +64,11 @@ class DownloadService : Service() {
 
     /**
      * Listener for one download. Setting cancelled to true makes every later event return without
-     * notifying downloader.
+     * notifying downloader; a cancelled download also drops its downloader.
      */
     inner class Callback(@JvmField val updateEntity: UpdateEntity, downloader: Downloader) : DownloadTask.Listener {
         @JvmField
-        var downloader: Downloader = downloader
+        var downloader: Downloader? = downloader
         @JvmField
         var lastPercent: Long = 100
         @JvmField
@@ -79,7 +79,7 @@ class DownloadService : Service() {
                 return
             }
             SignUtils.postToMain{
-                downloader.onDownloadError(e)
+                downloader?.onDownloadError(e)
             }
             // If stopping the service throws, running is still cleared here so the flag does not
             // stay true.
@@ -100,7 +100,7 @@ class DownloadService : Service() {
                 return
             }
             SignUtils.postToMain{
-                downloader.onDownloadCancel()
+                downloader?.onDownloadCancel()
             }
         }
 
@@ -114,7 +114,7 @@ class DownloadService : Service() {
             ResultReporter.sendReport(ResultReporter.buildReportUrl(4, -1, ""))
 
             SignUtils.postToMain {
-                downloader.onDownloadSuccess(file)
+                downloader?.onDownloadSuccess(file)
             }
 
             try {
@@ -137,7 +137,7 @@ class DownloadService : Service() {
                 lastPercent = percent
 
                 SignUtils.postToMain {
-                    downloader.onDownloadProgress(bytesRead, totalBytes)
+                    downloader?.onDownloadProgress(bytesRead, totalBytes)
                 }
             }
 
