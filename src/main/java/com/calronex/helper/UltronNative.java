@@ -174,13 +174,13 @@ public class UltronNative {
 	private static final int ULTRON_SEND_VIRTUAL_CAMERA_AUDIO_STREAM = 106;
 
 	/**
-	 * Flattens VideoMeta's frame and dimensions into the request's seven int fields; the result is
+	 * Flattens VideoMeta's video and audio info into the request's seven int fields; the result is
 	 * -1 before init, otherwise the narrowed native return value.
 	 */
 	public static int startRtmpPublish(String url, VideoMeta videoMeta) {
-		return (int)YLEProcess(new StartRtmpPublishRequest(url, videoMeta.frame.width, videoMeta.frame.height,
-				videoMeta.frame.fps, videoMeta.dimensions.videoBitrate, videoMeta.dimensions.audioSampleRate,
-				videoMeta.dimensions.audioChannels, videoMeta.dimensions.audioBitrate));
+		return (int)YLEProcess(new StartRtmpPublishRequest(url, videoMeta.getVideo().getWidth(), videoMeta.getVideo().getHeight(),
+				videoMeta.getVideo().getFps(), videoMeta.getVideo().getBitRate(), videoMeta.getAudio().getSampleRate(),
+				videoMeta.getAudio().getChannels(), videoMeta.getAudio().getBitrate()));
 	}
 
 	public static int stopRtmpPublish( int id) {
@@ -191,9 +191,9 @@ public class UltronNative {
 	 * Builds the same field layout as startRtmpPublish and differs only in the opcode it sends.
 	 */
 	public static int startSrtPublish(String url, VideoMeta videoMeta) {
-		return (int)YLEProcess(new StartSrtPublishRequest(url, videoMeta.frame.width, videoMeta.frame.height,
-				videoMeta.frame.fps, videoMeta.dimensions.videoBitrate, videoMeta.dimensions.audioSampleRate,
-				videoMeta.dimensions.audioChannels, videoMeta.dimensions.audioBitrate));
+		return (int)YLEProcess(new StartSrtPublishRequest(url, videoMeta.getVideo().getWidth(), videoMeta.getVideo().getHeight(),
+				videoMeta.getVideo().getFps(), videoMeta.getVideo().getBitRate(), videoMeta.getAudio().getSampleRate(),
+				videoMeta.getAudio().getChannels(), videoMeta.getAudio().getBitrate()));
 	}
 
 	public static int stopSrtPublish( int id) {
@@ -257,15 +257,15 @@ public class UltronNative {
 	}
 
 	/**
-	 * Takes frame and dimensions as separate objects and sends them after the publish id, with no
+	 * Takes audio and video info as separate objects and sends them after the publish id, with no
 	 * name string or flag byte.
 	 */
-	public static int updateMetaData(int id, VideoMeta.Frame framing, VideoMeta.Dimensions dim) {
-		return (int)YLEProcess(new UpdateMetaDataRequest(id, framing.width, framing.height, framing.fps, dim.videoBitrate, dim.audioSampleRate, dim.audioChannels, dim.audioBitrate));
+	public static int updateMetaData(int id, VideoMeta.AudioInfo audio, VideoMeta.VideoInfo video) {
+		return (int)YLEProcess(new UpdateMetaDataRequest(id, video.getWidth(), video.getHeight(), video.getFps(), video.getBitRate(), audio.getSampleRate(), audio.getChannels(), audio.getBitrate()));
 	}
 
-	public static int updateSrtMetaData(int id, VideoMeta.Frame framing, VideoMeta.Dimensions dim) {
-		return (int)YLEProcess(new UpdateSrtMetaDataRequest(id, framing.width, framing.height, framing.fps, dim.videoBitrate, dim.audioSampleRate, dim.audioChannels, dim.audioBitrate));
+	public static int updateSrtMetaData(int id, VideoMeta.AudioInfo audio, VideoMeta.VideoInfo video) {
+		return (int)YLEProcess(new UpdateSrtMetaDataRequest(id, video.getWidth(), video.getHeight(), video.getFps(), video.getBitRate(), audio.getSampleRate(), audio.getChannels(), audio.getBitrate()));
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class UltronNative {
 	 * written as 8 bytes.
 	 */
 	public static int sendVirtualCameraAudioStream(String handle, AudioFrame inAudio) {
-		return (int)YLEProcess(new VirtualCameraAudioStreamRequest(handle, inAudio.sampleRate, inAudio.channelCount, inAudio.bitDepth, inAudio.timestamp, inAudio.flags,  inAudio.payload));
+		return (int)YLEProcess(new VirtualCameraAudioStreamRequest(handle, inAudio.sampleRate, inAudio.channels, inAudio.bitDepth, inAudio.timestamp, inAudio.flags,  inAudio.data));
 	}
 
 	public static int sendVirtualCameraMessage(String handle, int kind, int subtype, byte[] message, int size) {
@@ -502,8 +502,8 @@ public class UltronNative {
 		@Override
 		public void unmarshall(byte[] r) {
 			super.unmarshall(r);
-			// The layout is int, int, string, decoded into a ParametersRecord.
-			super.result = new DataRecords.ParametersRecord(buffer.getInt(),buffer.getInt(),readString());
+			// The layout is int, int, string, decoded into a StringRecord.
+			super.result = new DataRecords.StringRecord(buffer.getInt(),buffer.getInt(),readString());
 		}
 	}
 
@@ -522,7 +522,7 @@ public class UltronNative {
 		public void unmarshall(byte[] r) {
 			super.unmarshall(r);
 			// The layout is two ints and one string.
-			super.result = new DataRecords.LabelRecord(buffer.getInt(),buffer.getInt(),readString());
+			super.result = new DataRecords.InfoRecord(buffer.getInt(),buffer.getInt(),readString());
 		}
 
 		@Override
@@ -594,7 +594,7 @@ public class UltronNative {
 				arg2.add(p);
 			}
 			DataRecords.RecordList r2 = new DataRecords.RecordList();
-			r2.items = arg2;
+			r2.entries = arg2;
 			super.result = r2;
 		}
 	}
