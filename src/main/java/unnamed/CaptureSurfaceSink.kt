@@ -6,7 +6,6 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.view.Surface
-import com.yy.yycampro.camera.impl.capture.ResourceReleaser
 
 /**
  * 向 [Surface] 绘制 Bitmap 的渲染出口。
@@ -15,9 +14,9 @@ interface CaptureSurfaceSink {
     /**
      * 把 [bitmap] 画到 [surface]。
      */
-    fun drawToSurface(surface: Surface, bitmap: Bitmap, releaser: ResourceReleaser)
+    fun drawToSurface(surface: Surface, bitmap: Bitmap, listener: (Boolean) -> Unit)
 
-    fun setPreviewBitmap(bitmap: Bitmap?)
+    fun setPreviewBitmap(bitmap: Bitmap)
 
     fun createBitmap(width: Int, height: Int): Bitmap
 

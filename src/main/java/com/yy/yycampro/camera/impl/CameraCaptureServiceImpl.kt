@@ -306,7 +306,6 @@ import unnamed.TorchStateUpdate
 import unnamed.UnitMapper
 import unnamed.matches
 import unnamed.FrameListener3
-import unnamed.ResultCallback2
 
 /**
  * The annotation registers the class under ICameraCaptureService. The two nullable function
@@ -802,7 +801,7 @@ class CameraCaptureServiceImpl(
                 previewConfiguration(resolved, enabled, mirror)
                 CompletableFuture.completedFuture(Unit)
             } else {
-                previewBinding.configure(resolved, enabled, mirror)
+                getPreviewBinding().applyConfig(resolved, enabled, mirror).thenApply { }
             }
         } catch (e: Throwable) {
             CommonHelpers.failedFuture(e)
@@ -965,7 +964,7 @@ class CameraCaptureServiceImpl(
                         // preview changes made after the standby was built still take effect.
                         camera.engine.setYuvFrameObserver(yuvFrameObserver)
                         camera.engine.captureSettings.outputMode = yuvOutputMode
-                        camera.applySnapshot(getPreviewBinding().snapshot, previewMirrorEnabled, previewOutputEnabled)
+                        camera.applySnapshot(getPreviewBinding().lastState, previewMirrorEnabled, previewOutputEnabled)
                         camera
                     } else {
                         // Throws VideoSessionException with UNSUPPORTED when no external factory
@@ -1138,11 +1137,9 @@ class CameraCaptureServiceImpl(
                 val targetSession = AtomicReference(videoSession)
                 // Binder errors fail the session; snapshot changes go to whichever cameraSource is
                 // current when the callback runs.
-                CameraPreviewBinder(targetSession::get, { message, error ->
-                    failSession(null, message, error, isSessionActiveOrStarting(), onFuture(null))
-                }) { _, snapshot ->
+                CameraPreviewBinder(targetSession::get, { snapshot ->
                     cameraSource?.applySnapshot(snapshot, previewMirrorEnabled, previewOutputEnabled)
-                }.also {
+                }, ::currentPreviewFrameIdentity).also {
                     previewTargetSession = targetSession
                     previewBindingInstance = it
                 }
@@ -2207,7 +2204,7 @@ class CameraCaptureServiceImpl(
         try {
             synchronized(callbackDispatcher.lock) {
                 boundPreviewView = view as? CameraPreviewView
-                return getPreviewBinding().bind(boundPreviewView)
+                return getPreviewBinding().bindPreview(boundPreviewView)
             }
         } finally {
             callbackDispatcher.flushCallbacks()
@@ -2220,7 +2217,7 @@ class CameraCaptureServiceImpl(
      */
     fun captureCurrentFrame(options: CameraFrameCaptureOptions, callback: FrameCaptureCallback): Int {
         val previewBinding = getPreviewBinding()
-        return previewBinding.capture(previewBinding.activeOutput, options, callback)
+        return previewBinding.requestCapture(previewBinding.currentBinding, options, callback)
     }
 
     /**
@@ -2521,15 +2518,15 @@ class CameraCaptureServiceImpl(
         get() {
             val previewBinding = getPreviewBinding()
             // Blocking capture is only allowed off the UI thread and off any GL thread.
-            if (!previewBinding.uiThread.isCurrentThread() &&
+            if (!android.os.Looper.getMainLooper().isCurrentThread &&
                 EGL14.eglGetCurrentContext() == EGL14.EGL_NO_CONTEXT
             ) {
                 // The future turns the asynchronous capture callback into a value that the calling
                 // thread can wait for.
                 val future = CompletableFuture<Bitmap?>()
                 val options = CameraFrameCaptureOptions(750L)
-                previewBinding.requestFrameCapture(previewBinding.captureHandler, options) { bitmap: Bitmap? ->
-                    future.complete(bitmap)
+                previewBinding.requestCapture(previewBinding.currentBinding, options) { result ->
+                    future.complete(result.bitmap)
                 }
                 try {
                     // Waits at most 800 ms. A timeout or failure falls through to the catch blocks
@@ -4020,7 +4017,7 @@ class CameraCaptureServiceImpl(
                     boundContext = context.applicationContext
                     boundPreviewView = null
                     ensureVideoSession(context.applicationContext, normalizeConfig(config))
-                    previewBinding.attach(null)
+                    getPreviewBinding().bindPreview(null)
                     return 0
                 }
 
@@ -4047,7 +4044,7 @@ class CameraCaptureServiceImpl(
                 boundContext = context.applicationContext
                 boundPreviewView = view
                 ensureVideoSession(context.applicationContext, sessionConfig)
-                previewBinding.attach(view)
+                getPreviewBinding().bindPreview(view)
                 // `this.config` is the field, not the parameter of the same name. Preview uses the
                 // stored output and preview-mirror flags.
                 configurePreview(this.config, previewOutputEnabled, previewMirrorEnabled)
@@ -4420,7 +4417,7 @@ class CameraCaptureServiceImpl(
     /**
      * Uses default capture options.
      */
-    fun captureCurrentFrame(callback: ResultCallback2): Int = captureCurrentFrame(
+    fun captureCurrentFrame(callback: FrameCaptureCallback): Int = captureCurrentFrame(
         CameraFrameCaptureOptions(),
         callback
     )

@@ -55,6 +55,8 @@ import unnamed.VideoFrame
 import unnamed.VideoInputToken
 import unnamed.VideoPipelineSnapshot
 import unnamed.VideoPreviewTarget
+import unnamed.VideoProcessInput
+import unnamed.RenderParams2
 import unnamed.VideoProcessor
 import unnamed.VideoRenderer
 import unnamed.VideoSourceInfo
@@ -99,6 +101,8 @@ class VideoGlPipeline(
     @JvmField val lastPreviewDraw = PreviewDraw()
     @JvmField var frameProcessor: VideoProcessor? = null
     @JvmField var processorError: Throwable? = null
+    /** Whether the processor got onInit on this GL context. */
+    @JvmField var processorReady = false
 
     // Input and output.
     @JvmField @Volatile var activeInput: InputPort? = null
@@ -373,6 +377,7 @@ class VideoGlPipeline(
 
     /** Forgets every GL object of a lost context without GL calls and lets EGL go. */
     fun recoverLostContext() {
+        processorReady = false
         previewTarget = null
         outputTarget = null
         snapshotTarget = null
@@ -450,6 +455,7 @@ class VideoGlPipeline(
     }
 
     fun destroyProcessor() {
+        processorReady = false
         if (frameProcessor == null) return
         try {
             PipelineTask(this, 1).invoke()
@@ -518,6 +524,7 @@ class VideoGlPipeline(
             cache.drawer.draw(rawTexture, sourceWidth, sourceHeight, width, height, quadUv(rotation, false, true), GlScaleMode.CENTER_CROP)
         }
         val identity = FrameIdentity(port.token, ++port.frameCount, timestampNs, port.config.timeDomain, timeSource())
+        processFrame(identity, width, height, timestampNs)
         renderedCount++
         renderTiming.record(System.nanoTime() - start, 0L)
         val raw = VideoTextureFrame(
@@ -529,6 +536,31 @@ class VideoGlPipeline(
         port.lastRendered = rendered
         port.firstFrame.complete(identity)
         if (port.flushing) publish(rendered)
+    }
+
+    /** The processor (beauty) stage: the processor works in place on the upright frame in the preview target. */
+    private fun processFrame(identity: FrameIdentity, width: Int, height: Int, timestampNs: Long) {
+        val processor = frameProcessor ?: return
+        val target = previewTarget ?: return
+        try {
+            if (!processorReady) {
+                processor.onInit(width, height, target.texture)
+                processorReady = true
+            }
+            if (!processor.isActive() || processor.isPaused()) return
+            processor.createFilter(
+                VideoProcessInput(
+                    identity, target.texture, GLES20.GL_TEXTURE_2D, width, height, width, height, 0,
+                    floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f),
+                    quadUv(0, false, false), timestampNs, null, RenderParams2(width, height), null,
+                ),
+            )
+        } catch (error: Throwable) {
+            processorError = error
+            logger.log(GlLogLevel.ERROR, TAG, error) { "frame processor failed" }
+        } finally {
+            resetGlState()
+        }
     }
 
     /** Copies the preview target into the output target as the next frame to hand out. */

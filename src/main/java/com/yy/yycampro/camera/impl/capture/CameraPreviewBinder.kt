@@ -17,46 +17,34 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
-import unnamed.ActionFunction
-import unnamed.CameraCallbackLambda
 import unnamed.CameraCaptureConfig
 import unnamed.CameraFrameCaptureOptions
 import unnamed.CameraFrameCaptureResult
-import unnamed.CameraTask
 import unnamed.CaptureController2
-import unnamed.CaptureOrientationPolicy
 import unnamed.CaptureSurfaceSink
-import unnamed.CommitCallback
-import unnamed.ConfigUpdateAction
 import unnamed.FrameCaptureCallback
-import unnamed.OutputCommitHandler
-import unnamed.PreviewBindingHandle
-import unnamed.PreviewLogger
-import unnamed.PreviewRenderer
-import unnamed.PreviousStepHandler
-import unnamed.ReleaseStep
-import unnamed.RenderStep
-import unnamed.ResultCallback2
-import unnamed.ResultMapper
 import unnamed.VideoPreviewTarget
+import unnamed.PreviewSurfaceHost
+import com.yy.yycampro.camera.log.CameraLog
+import com.yy.yycampro.video.pipeline.DefaultVideoSession
 import unnamed.closeSafely
 
 // 在主线程上按提交顺序协调预览绑定、窗口代次、采样与释放
 class CameraPreviewBinder(
-    val host: ActionFunction,
-    val stateListener: CameraCallbackLambda,
-    frameSource: CameraTask
+    // The session whose pipeline draws the preview.
+    val host: () -> DefaultVideoSession?,
+    val stateListener: (CameraPreviewSnapshot) -> Unit,
+    // Identity of the frame now shown, or null.
+    val frameSource: () -> Any?
 ) {
-
-    val frameSource: () -> Any? = frameSource
     /**
      * runOnPreviewThread invokes tasks directly when this scheduler reports isRunning() and
      * enqueues them otherwise.
      */
     val mainThreadQueue: CaptureController2 = MainThreadScheduler()
-    val rendererFactory: (CameraPreviewView) -> PreviewRenderer = CameraPreviewView::createRenderer
-    val bitmapRecycler: CaptureSurfaceSink = DefaultBitmapRecycler()
-    val outputFactory: (Surface) -> PreviewWindow = PreviewWindow.Companion::create
+    internal val rendererFactory: (CameraPreviewView) -> PreviewSurfaceHost = ::PreviewSurfaceAdapter
+    val bitmapRecycler: CaptureSurfaceSink = PixelCopier()
+    val outputFactory: (Surface) -> PreviewWindow = ::PreviewWindow
 
     /**
      * Guards released, releaseFuture, chainTail, activeBindings, binding close futures and
@@ -77,7 +65,7 @@ class CameraPreviewBinder(
     /**
      * Passed to the renderer in applyFrame for both updateConfig and sample.
      */
-    var displayConfig: CameraCaptureConfig = CameraCaptureConfig()
+    @JvmField var displayConfig: CameraCaptureConfig = CameraCaptureConfig()
 
     /**
      * Set once per release attempt; while it has not failed, later release calls join it, and once
@@ -123,7 +111,7 @@ class CameraPreviewBinder(
      * Source of session ids; it only grows, so an id stored before a surface change or rebind no
      * longer matches afterwards.
      */
-    var sessionSeq: Long = 0
+    @JvmField var sessionSeq: Long = 0
     /**
      * Counter for SequencedFuture; the first commit gets sequence 1.
      */
@@ -152,15 +140,17 @@ class CameraPreviewBinder(
             // ready is true while the listener is still being registered, so the action is posted
             // as a new task instead of running inside registration; a refused post is only logged.
             if (ready.element) {
-                if (binder.mainThreadQueue.enqueue(CameraTask(27, binder, action))) {
+                if (binder.mainThreadQueue.runSafely { action() }) {
                     return
                 }
-                PreviewLogger.warn("主线程拒绝窗口注册回调")
+                CameraLog.warn(CameraLog.Category.CAPTURE, "CameraPreviewBinder", "主线程拒绝窗口注册回调")
                 return
             }
             // Once registration is over, the action goes through runOnPreviewThread, which may run
             // it inline.
-            binder.runOnPreviewThread(action, ResultMapper(5))
+            binder.runOnPreviewThread(action) { error ->
+                CameraLog.warn(CameraLog.Category.CAPTURE, "CameraPreviewBinder", "窗口回调未投递：${error.message}")
+            }
         }
     }
 
@@ -169,7 +159,7 @@ class CameraPreviewBinder(
      * sees that it has been replaced. The bind itself runs later on the preview thread, and a
      * refused task goes to BindErrorHandler. Throws if release has begun.
      */
-    fun bindPreview(view: CameraPreviewView): PreviewBindingHandle {
+    fun bindPreview(view: CameraPreviewView?): PreviewBinding {
         val binding: PreviewBinding
         synchronized(lock) {
             if (released) throw IllegalStateException("预览绑定已经释放")
@@ -179,8 +169,10 @@ class CameraPreviewBinder(
             binding = PreviewBinding(view)
             currentBinding = binding
         }
-        val onRejected = BindErrorHandler(binding, this)
-        runOnPreviewThread(BindAction(1, this, binding), onRejected)
+        runOnPreviewThread({ rebind(binding, null) }) { error ->
+            binding.readyFuture.completeExceptionally(error)
+            releaseBinding(binding)
+        }
         return binding
     }
 
@@ -199,17 +191,17 @@ class CameraPreviewBinder(
      * through deliver, and the call returns -4. A timeout of 500 ms proceeds and returns 0.
      */
     fun requestCapture(
-        binding: PreviewBinding,
+        binding: PreviewBinding?,
         options: CameraFrameCaptureOptions,
-        callback: ResultCallback2
+        callback: FrameCaptureCallback
     ): Int {
         val timeout = options.timeoutMs
         val supported = timeout in 1L..10000L
         if (supported) {
-            val onRejected = CameraCallbackLambda(16, this, callback)
-            // If the scheduler rejects the task, a handler holding the same callback receives the
-            // error.
-            runOnPreviewThread(CaptureStartAction(this, binding, callback, options), onRejected)
+            // If the scheduler rejects the task, the same callback receives the error.
+            runOnPreviewThread(FrameCaptureAction(this, binding, callback, options)) {
+                deliver(callback, CameraFrameCaptureResult(CameraFrameCaptureStatus.REQUEST_FAILED, null, null))
+            }
             return 0
         }
         deliver(
@@ -232,10 +224,10 @@ class CameraPreviewBinder(
             activeBindings.add(binding)
             closeFuture = binding.closeFuture
         }
-        // When future finishes, normally or not, BindingCompletion continues with the binding and
-        // the close future read under the lock.
-        val onDone = BindingCompletion(this, binding, closeFuture, 1)
-        future.whenComplete { value, error -> onDone(value, error) }
+        // When future finishes, normally or not, a binding that is no longer current is closed.
+        future.whenComplete { _, _ ->
+            if (currentBinding !== binding && !closeFuture.isDone) releaseBinding(binding)
+        }
     }
 
     /**
@@ -260,16 +252,22 @@ class CameraPreviewBinder(
             previous = chainTail
             chainTail = future
         }
-        val previousHandler = PreviousStepHandler(15)
         // handle runs on both normal and exceptional completion, so a failed earlier step does not
         // stall the chain.
-        val queued = previous.handle { value, error -> previousHandler(value, error) }
-        val action = ConfigUpdateAction(config, this, future, videoEnabled, mirror)
-        queued.whenComplete { value, error -> action(value, error) }
-        val mapper = ResultMapper(11)
+        val queued = previous.handle { _, _ -> Unit }
+        queued.whenComplete { _, _ ->
+            runOnPreviewThread({
+                displayConfig = config
+                this.videoEnabled = videoEnabled
+                mirrorEnabled = mirror
+                val session = activeSession
+                val applied = if (session != null) applyFrame(session) else CompletableFuture.completedFuture(Unit)
+                applied.whenComplete { _, _ -> future.complete(Unit) }
+            }) { error -> future.completeExceptionally(error) }
+        }
         // The result is mapped asynchronously, so caller continuations do not run on the thread
         // that completes future.
-        return future.thenApplyAsync { mapper(it) }
+        return future.thenApplyAsync { it }
     }
 
     /**
@@ -311,14 +309,20 @@ class CameraPreviewBinder(
         synchronized(lock) {
             snapshotBindings = activeBindings.toList()
         }
-        val previousHandler = PreviousStepHandler(16)
-        val queued = previous.handle { value, error -> previousHandler(value, error) }
-        val render = RenderStep(action, 7, this, target)
-        // thenCompose waits for the future returned by RenderStep before the completion handler
-        // runs.
-        val rendered = queued.thenCompose { render(it) }
-        val onDone = BindingCompletion(this, snapshotBindings, future, 0)
-        rendered.whenComplete { value, error -> onDone(value, error) }
+        val queued = previous.handle { _, _ -> Unit }
+        // The target goes to the session's pipeline; thenCompose waits for it before the
+        // completion handler runs.
+        val rendered = queued.thenCompose {
+            val pipeline = host()?.pipeline
+            (pipeline?.setPreview(target) ?: CompletableFuture.completedFuture(Unit)).thenApply { action?.invoke() }
+        }
+        rendered.whenComplete { _, error ->
+            synchronized(pendingOutputs) { if (future.sequence > lastCommitted) lastCommitted = future.sequence }
+            if (error == null) future.complete(Unit) else future.completeExceptionally(error)
+            for (binding in snapshotBindings) {
+                if (currentBinding !== binding && binding.view != null) releaseBinding(binding)
+            }
+        }
         return future
     }
 
@@ -329,14 +333,14 @@ class CameraPreviewBinder(
      * stateListener are collected, with the first as primary and later ones suppressed, and then
      * sent into the failure path.
      */
-    fun rebind(binding: PreviewBinding, callback: CommitCallback) {
+    fun rebind(binding: PreviewBinding, callback: (() -> Any?)?) {
         if (currentBinding !== binding) {
             binding.readyFuture.completeExceptionally(CancellationException("绑定已被后续意图替换"))
             releaseBinding(binding)
             return
         }
         val previous = activeSession
-        previous?.output?.active?.set(false)
+        previous?.output?.valid?.set(false)
         activeSession = null
         // Bumping the counter and cancelling captures ends every request made for the old session
         // as CANCELLED.
@@ -344,9 +348,8 @@ class CameraPreviewBinder(
         cancelAllCaptures()
         lastState = CameraPreviewSnapshot.EMPTY
         var error: Throwable? = null
-        val cleanup = SessionCleanup(previous, 0)
         try {
-            cleanup.invoke()
+            previous?.resource?.close()
         } catch (throwable: Throwable) {
             val first = error
             if (first == null) {
@@ -356,7 +359,7 @@ class CameraPreviewBinder(
             }
         }
         try {
-            stateListener.invoke(lastState)
+            stateListener(lastState)
         } catch (throwable: Throwable) {
             val first = error
             if (first == null) {
@@ -383,8 +386,9 @@ class CameraPreviewBinder(
             // With no renderer, the target-less commit is the bind result; otherwise the first
             // applyFrame commit is.
             val future: CompletableFuture<Unit> = if (renderer == null) commit else applyFrame(session)
-            val onDone = BindResultHandler(binding, this)
-            future.whenComplete { value, commitError -> onDone(value, commitError) }
+            future.whenComplete { _, commitError ->
+                if (commitError == null) binding.readyFuture.complete(Unit) else binding.readyFuture.completeExceptionally(commitError)
+            }
             // A view-less binding is tracked against the future that settles its bind.
             if (binding.view == null) trackBinding(binding, future)
         } catch (throwable: Throwable) {
@@ -395,9 +399,8 @@ class CameraPreviewBinder(
                 current = null
             }
             activeSession = null
-            val closeCurrent = SessionCleanup(current, 1)
             try {
-                closeCurrent.invoke()
+                current?.resource?.close()
             } catch (closeError: Throwable) {
                 val first = error
                 if (first == null) {
@@ -413,8 +416,7 @@ class CameraPreviewBinder(
             if (currentOutput != null) attachOutput(currentOutput, commit)
             trackBinding(binding, commit)
             // The failure is reported only after the commit finishes.
-            val onFailed = BindResultHandler(throwable, binding)
-            commit.whenComplete { value, commitError -> onFailed(value, commitError) }
+            commit.whenComplete { _, _ -> binding.readyFuture.completeExceptionally(throwable) }
         }
     }
 
@@ -422,9 +424,9 @@ class CameraPreviewBinder(
      * If the main thread refuses the task, it runs on the common async pool instead, so the
      * callback is still invoked.
      */
-    fun deliver(callback: ResultCallback2, result: CameraFrameCaptureResult) {
-        val task = CameraTask(this, callback, result)
-        if (!mainThreadQueue.enqueue(task)) {
+    fun deliver(callback: FrameCaptureCallback, result: CameraFrameCaptureResult) {
+        val task = { callback.onResult(result) }
+        if (!mainThreadQueue.runSafely(task)) {
             CompletableFuture.runAsync { task.invoke() }
         }
     }
@@ -434,13 +436,13 @@ class CameraPreviewBinder(
      * IllegalStateException.
      */
     fun runOnPreviewThread(action: Function0<*>, onRejected: Function1<Throwable, *>) {
-        val task = CameraTask(28, action, onRejected)
+        val task = { try { action() } catch (error: Throwable) { onRejected(error) }; Unit }
         val scheduler = mainThreadQueue
-        if (scheduler.isRunning()) {
+        if (scheduler.isAvailable()) {
             task.invoke()
             return
         }
-        if (!scheduler.enqueue(task)) {
+        if (!scheduler.runSafely(task)) {
             onRejected(IllegalStateException("主线程拒绝预览任务"))
         }
     }
@@ -460,8 +462,8 @@ class CameraPreviewBinder(
         val renderer = session.renderer ?: return scheduleCommit(null, null)
         rendering = true
         try {
-            renderer.updateConfig(displayConfig, videoEnabled, mirrorEnabled)
-            var state = renderer.sample(displayConfig)
+            renderer.applyConfig(displayConfig, videoEnabled, mirrorEnabled)
+            var state = renderer.snapshot(displayConfig)
             // A frozen session is treated as having no valid surface, so no output is created for
             // it.
             if (session.frozen) {
@@ -474,7 +476,7 @@ class CameraPreviewBinder(
                 val output = session.output
                 if (output != null) {
                     session.output = null
-                    output.active.set(false)
+                    output.valid.set(false)
                     attachOutput(output, scheduleCommit(null, null))
                 }
                 session.surface = state.surface
@@ -488,7 +490,7 @@ class CameraPreviewBinder(
                 cancelAllCaptures()
             }
             lastState = state
-            stateListener.invoke(state)
+            stateListener(state)
             val surface = state.surface
             // An output window is created once per Surface, and only while that Surface is valid
             // and the session is not frozen.
@@ -509,12 +511,10 @@ class CameraPreviewBinder(
                     output.surface,
                     state.viewWidth,
                     state.viewHeight,
-                    CaptureOrientationPolicy.firstQuad(
-                        displayConfig.orientation, state.displayRotationDegrees
-                    ),
+                    state.displayRotationDegrees,
                     VideoScaleMode.valueOf(displayConfig.previewScaleMode.name),
                     mirrorEnabled,
-                    output::onFrameCalled
+                    output.valid::get
                 )
             } else null
             return scheduleCommit(target, null)
@@ -534,9 +534,7 @@ class CameraPreviewBinder(
         // The flag is true only while addSurfaceListener runs, which lets the listener tell
         // synchronous callbacks apart from later ones.
         registering.element = true
-        val resource = renderer.addSurfaceListener(
-            SurfaceChangeListener(this, session, sessionId, renderer, registering)
-        )
+        val resource = renderer.bindSurface(SurfaceBindingArgs(this, session, sessionId, renderer, registering))
         registering.element = false
         // If the session changed during registration, the new listener is closed instead of kept.
         if (isCurrentSession(session, sessionId)) {
@@ -552,15 +550,14 @@ class CameraPreviewBinder(
      * binds are superseded, and queues ReleaseStep behind chainTail, so it runs after every
      * earlier applyConfig.
      */
-    fun release(callback: CommitCallback): CompletableFuture<Any?> {
+    fun release(callback: (() -> Any?)?): CompletableFuture<Any?> {
         val releaseRef = Ref.ObjectRef<CompletableFuture<Unit>>()
         val bindingRef = Ref.ObjectRef<PreviewBinding>()
         val previous: CompletableFuture<Unit>
         synchronized(lock) {
             val existing = releaseFuture
             if (existing != null && !existing.isCompletedExceptionally) {
-                val mapper = ResultMapper(10)
-                return existing.thenApplyAsync { mapper(it) }
+                return existing.thenApplyAsync { it }
             }
             released = true
             val future = CompletableFuture<Unit>()
@@ -572,12 +569,18 @@ class CameraPreviewBinder(
             currentBinding = binding
             previous = chainTail
         }
-        val previousHandler = PreviousStepHandler(17)
-        val queued = previous.handle { value, error -> previousHandler(value, error) }
-        val step = ReleaseStep(this, releaseRef, bindingRef, callback, 2)
-        queued.whenComplete { value, error -> step(value, error) }
-        val mapper = ResultMapper(12)
-        return releaseRef.element.thenApplyAsync { mapper(it) }
+        val queued = previous.handle { _, _ -> Unit }
+        // After every earlier config step: the view-less binding replaces the current one, and
+        // the release completes once its commit (no target) went through.
+        queued.whenComplete { _, _ ->
+            runOnPreviewThread({
+                rebind(bindingRef.element, callback)
+                bindingRef.element.readyFuture.whenComplete { _, error ->
+                    if (error == null) releaseRef.element.complete(Unit) else releaseRef.element.completeExceptionally(error)
+                }
+            }) { error -> releaseRef.element.completeExceptionally(error) }
+        }
+        return releaseRef.element.thenApplyAsync { it }
     }
 
     // 输出窗口在对应提交完成前保持等待；已提交过的序号直接放行
@@ -595,13 +598,12 @@ class CameraPreviewBinder(
             }
         }
         if (committed) {
-            output.awaitCommit(CompletableFuture.completedFuture(Unit))
+            output.releaseWhenDone(CompletableFuture.completedFuture(Unit))
             return
         }
-        output.awaitCommit(commit)
-        // OutputCommitHandler runs once the commit completes, either normally or exceptionally.
-        val onDone = OutputCommitHandler(10, this, output)
-        commit.whenComplete { value, error -> onDone(value, error) }
+        output.releaseWhenDone(commit)
+        // Once the commit completes, either normally or exceptionally, the output no longer waits.
+        commit.whenComplete { _, _ -> synchronized(pendingOutputs) { pendingOutputs.remove(output) } }
     }
 
     /**
@@ -610,7 +612,7 @@ class CameraPreviewBinder(
      */
     inner class PreviewBinding(
         val view: CameraPreviewView?
-    ) : PreviewBindingHandle {
+    ) {
         var closed = false
         val readyFuture = CompletableFuture<Unit>()
         var closeFuture = CompletableFuture<Unit>()
@@ -622,28 +624,25 @@ class CameraPreviewBinder(
          * a view-less binding becomes current, this binding is tracked until it is ready, and the
          * rebind is scheduled.
          */
-        override fun release(): CompletableFuture<Any?> {
+        fun release(): CompletableFuture<Any?> {
             val binder = this@CameraPreviewBinder
             val nextRef = Ref.ObjectRef<PreviewBinding>()
             val pending: CompletableFuture<Unit>
             val next: PreviewBinding
             synchronized(binder.lock) {
                 if (closed) {
-                    val mapper = ResultMapper(6)
-                    return closeFuture.thenApplyAsync { mapper(it) }
+                    return closeFuture.thenApplyAsync { it }
                 }
                 if (binder.released) {
                     val future = checkNotNull(binder.releaseFuture)
-                    val mapper = ResultMapper(7)
-                    return future.thenApplyAsync { mapper(it) }
+                    return future.thenApplyAsync { it }
                 }
                 if (binder.currentBinding !== this) {
                     // 失败的旧绑定在当前没有视图绑定时可重新发起关闭
                     if (closeFuture.isCompletedExceptionally && binder.currentBinding?.view == null) {
                         closeFuture = CompletableFuture()
                     } else {
-                        val mapper = ResultMapper(8)
-                        return closeFuture.thenApplyAsync { mapper(it) }
+                        return closeFuture.thenApplyAsync { it }
                     }
                 }
                 pending = closeFuture
@@ -653,23 +652,22 @@ class CameraPreviewBinder(
                 nextRef.element = next
             }
             binder.trackBinding(this, next.readyFuture)
-            val onRejected = RebindErrorHandler(nextRef, 0)
-            binder.runOnPreviewThread(BindAction(2, binder, nextRef), onRejected)
-            val mapper = ResultMapper(9)
-            return pending.thenApplyAsync { mapper(it) }
+            binder.runOnPreviewThread({ binder.rebind(nextRef.element, null) }) { error ->
+                nextRef.element.readyFuture.completeExceptionally(error)
+            }
+            return pending.thenApplyAsync { it }
         }
 
         /**
          * Returns the same status codes as requestCapture.
          */
-        override fun process(
+        fun process(
             options: CameraFrameCaptureOptions,
             callback: FrameCaptureCallback
         ): Int = requestCapture(this, options, callback)
 
-        override fun getReady(): CompletableFuture<Any?> {
-            val mapper = ResultMapper(14)
-            return readyFuture.thenApplyAsync { mapper(it) }
+        fun getReady(): CompletableFuture<Any?> {
+            return readyFuture.thenApplyAsync { it }
         }
     }
 
@@ -682,7 +680,7 @@ class CameraPreviewBinder(
         val sessionId: Long,
         val token: Any?,
         val bitmap: Bitmap,
-        val callback: ResultCallback2
+        val callback: FrameCaptureCallback
     ) {
         var completed = false
         var keepOutput = false
@@ -706,7 +704,7 @@ class CameraPreviewBinder(
             }
             // FrameCaptureTask checks success again on the main thread and may still downgrade it.
             val task = FrameCaptureTask(binder, this, statusCode)
-            if (!binder.mainThreadQueue.enqueue(task)) {
+            if (!binder.mainThreadQueue.runSafely(task)) {
                 CompletableFuture.runAsync { task.invoke() }
             }
         }
@@ -717,7 +715,7 @@ class CameraPreviewBinder(
         fun releaseOutput() {
             if (succeeded || released) return
             released = true
-            bitmapRecycler.onArgumentsFailed(bitmap)
+            bitmapRecycler.setPreviewBitmap(bitmap)
         }
     }
 
@@ -729,16 +727,16 @@ class CameraPreviewBinder(
      */
     inner class PreviewSession(
         val binding: PreviewBinding,
-        val renderer: PreviewRenderer?
+        internal val renderer: PreviewSurfaceHost?
     ) {
-        var surface: Surface? = null
-        var output: PreviewWindow? = null
-        var frozen = false
-        var resource: AutoCloseable? = null
+        @JvmField var surface: Surface? = null
+        @JvmField var output: PreviewWindow? = null
+        @JvmField var frozen = false
+        @JvmField var resource: AutoCloseable? = null
         /**
          * Each session takes a fresh id from the shared counter when it is created.
          */
-        var sessionId: Long = ++sessionSeq
+        @JvmField var sessionId: Long = ++sessionSeq
     }
 
     /**

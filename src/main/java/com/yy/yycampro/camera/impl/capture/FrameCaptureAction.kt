@@ -16,7 +16,7 @@ import unnamed.BindingReadyHandler
 import unnamed.CameraFrameCaptureOptions
 import unnamed.CameraFrameCaptureResult
 import unnamed.PreviewRequest
-import unnamed.ResultCallback
+import unnamed.FrameCaptureCallback
 
 /**
  * The untyped fields hold different things in each mode, and invoke casts them back, so only the
@@ -38,7 +38,7 @@ class FrameCaptureAction private constructor(
     constructor(
         owner: CameraPreviewBinder,
         binding: CameraPreviewBinder.PreviewBinding?,
-        callback: ResultCallback,
+        callback: FrameCaptureCallback,
         options: CameraFrameCaptureOptions
     ) : this(1, owner, binding, callback, options)
 
@@ -71,7 +71,7 @@ class FrameCaptureAction private constructor(
             else -> {
                 val self = owner
                 val targetBinding = bindingArg as CameraPreviewBinder.PreviewBinding?
-                val completion = resultArg as ResultCallback
+                val completion = resultArg as FrameCaptureCallback
                 val opts = extraArg as CameraFrameCaptureOptions
                 val boundSession = self.activeSession
                 val frame = self.frameSource()
@@ -85,10 +85,10 @@ class FrameCaptureAction private constructor(
                     }
                     else -> {
                         when {
-                            !targetBinding.ready.isDone || targetBinding.ready.isCompletedExceptionally -> CameraFrameCaptureStatus.NO_SURFACE
+                            !targetBinding.readyFuture.isDone || targetBinding.readyFuture.isCompletedExceptionally -> CameraFrameCaptureStatus.NO_SURFACE
                             // A width or height of 0 counts as having no surface, which also means
                             // createBitmap never gets a zero size.
-                            !self.videoEnabled || self.lastState.surface == null || !self.lastState.ready || self.lastState.width <= 0 || self.lastState.height <= 0 -> {
+                            !self.videoEnabled || self.lastState.surface == null || !self.lastState.surfaceValid || self.lastState.viewWidth <= 0 || self.lastState.viewHeight <= 0 -> {
                                 CameraFrameCaptureStatus.NO_SURFACE
                             }
                             frame == null -> CameraFrameCaptureStatus.NO_FRAME
@@ -97,7 +97,7 @@ class FrameCaptureAction private constructor(
                     }
                 }
                 if (failureStatus != null) {
-                    self.deliverResult(completion, CameraFrameCaptureResult(failureStatus, null, null))
+                    self.deliver(completion, CameraFrameCaptureResult(failureStatus, null, null))
                     return
                 }
                 // Reaching this line means the session check passed, so boundSession is not null
@@ -106,12 +106,12 @@ class FrameCaptureAction private constructor(
                 val bitmap = try {
                     // An allocation failure is reported before the request is registered, so
                     // nothing is left in activeCaptures.
-                    self.bitmapRecycler.createBitmap(self.lastState.width, self.lastState.height)
+                    self.bitmapRecycler.createBitmap(self.lastState.viewWidth, self.lastState.viewHeight)
                 } catch (_: Throwable) {
-                    self.deliverResult(completion, CameraFrameCaptureResult(CameraFrameCaptureStatus.REQUEST_FAILED, null, null))
+                    self.deliver(completion, CameraFrameCaptureResult(CameraFrameCaptureStatus.REQUEST_FAILED, null, null))
                     return
                 }
-                val request = com.yy.yycampro.camera.impl.capture.FrameCaptureRequest(
+                val request = self.FrameCaptureRequest(
                     session,
                     session.sessionId,
                     frame,
@@ -126,9 +126,7 @@ class FrameCaptureAction private constructor(
                 try {
                     // The timeout handle is kept on the request, and the request is completed by
                     // whichever of the timeout, the draw callback or the catch reaches it.
-                    request.closeable = self.mainThreadQueue.schedule(opts.timeoutMs) {
-                        request.complete(CameraFrameCaptureStatus.TIMEOUT, null)
-                    }
+                    request._mock = self.mainThreadQueue.startCapture(opts.timeoutMs, ResourceReleaser2(request, 2))
                     val resolvedOutput = output ?: error("Required value was null.")
                     // The lease stays held until the draw callback or the catch closes it.
                     lease = resolvedOutput.acquireLease()
@@ -147,7 +145,7 @@ class FrameCaptureAction private constructor(
                     lease?.close()
                     // The flag is set before complete is called, so complete sees it for this
                     // failure.
-                    request.recycleOnFail = true
+                    request.keepOutput = true
                     request.complete(CameraFrameCaptureStatus.REQUEST_FAILED, null)
                 }
             }

@@ -8,15 +8,14 @@ import android.os.Handler
 import android.os.Looper
 
 import unnamed.CaptureController2
-import unnamed.DispatchRunnable2
-import unnamed.Logger3
+import com.yy.yycampro.camera.log.CameraLog
 import unnamed.PostAction
 
 /**
  * Schedules capture work on the main thread.
  */
 internal class MainThreadScheduler : CaptureController2 {
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     /** Posts [action] to the main thread. */
     override fun runSafely(action: () -> Unit): Boolean {
@@ -28,13 +27,13 @@ internal class MainThreadScheduler : CaptureController2 {
     override fun isAvailable(): Boolean = Looper.myLooper() == mainHandler.looper
 
     /** Schedules the timeout for [target] after [delayMs]; returns null when the main thread rejects it. */
-    override fun startCapture(delayMs: Long, target: PreviewCallbackTarget): PreviewCallbackHandle? {
-        val r = DispatchRunnable2(target)
+    override fun startCapture(delayMs: Long, target: ResourceReleaser2): PreviewCallbackHandle? {
+        val r = Runnable { target.invoke() }
         // On success the handle pairs this scheduler with the exact runnable that was posted.
         if (mainHandler.postDelayed(r, delayMs)) {
             return PreviewCallbackHandle(this, r)
         } else {
-            Logger3.warn("主线程拒绝截图超时任务")
+            CameraLog.warn(CameraLog.Category.CAPTURE, "MainThreadScheduler", "主线程拒绝截图超时任务")
             return null
         }
     }

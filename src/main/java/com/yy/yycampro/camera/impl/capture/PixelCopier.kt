@@ -24,7 +24,7 @@ internal class PixelCopier : CaptureSurfaceSink {
     override fun drawToSurface(
         source: Surface,
         destination: Bitmap,
-        listener: PixelCopyCallback
+        listener: (Boolean) -> Unit
     ) {
         PixelCopy.request(
             source,

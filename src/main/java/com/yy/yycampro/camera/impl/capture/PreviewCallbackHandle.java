@@ -4,14 +4,13 @@
  */
 package com.yy.yycampro.camera.impl.capture;
 
-import unnamed.DispatchRunnable2;
 
 public final class PreviewCallbackHandle implements AutoCloseable {
 
     public final MainThreadScheduler owner;
-    public final DispatchRunnable2 runnable;
+    public final Runnable runnable;
 
-    public PreviewCallbackHandle(MainThreadScheduler owner, DispatchRunnable2 runnable) {
+    public PreviewCallbackHandle(MainThreadScheduler owner, Runnable runnable) {
         this.owner = owner;
         this.runnable = runnable;
     }

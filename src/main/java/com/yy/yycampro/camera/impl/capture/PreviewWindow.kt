@@ -14,7 +14,7 @@ import unnamed.SurfaceAction
 
 class PreviewWindow(val surface: Surface) {
     val releaseAction = SurfaceAction(0)
-    val valid = AtomicBoolean(true)
+    @JvmField val valid = AtomicBoolean(true)
     val lock = Any()
     var attached = false
     var leaseCount = 0

@@ -55,7 +55,13 @@ internal class SurfaceHolderCallback(private val args: SurfaceBindingArgs) :
         }
         CameraPreviewBinder.postWhenReady(
             binding.attached,
-            owner, SurfaceRemovalTask(owner, session, token)
-        )
+            owner
+        ) {
+            // The session keeps no surface until a new one is created; its output is retired.
+            if (owner.isCurrentSession(session, token)) {
+                session.frozen = true
+                owner.applyFrame(session)
+            }
+        }
     }
 }

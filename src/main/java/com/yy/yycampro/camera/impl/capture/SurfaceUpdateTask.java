@@ -12,15 +12,15 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import unnamed.CameraCaptureConfig;
-import unnamed.SurfaceResolver;
+import unnamed.PreviewSurfaceHost;
 
 public final class SurfaceUpdateTask implements Function0 {
     public final CameraPreviewBinder binder;
     public final CameraPreviewBinder.PreviewSession previewSession;
     public final long expectedSequence;
-    public final SurfaceResolver surfaceResolver;
+    public final PreviewSurfaceHost surfaceResolver;
 
-    public SurfaceUpdateTask(CameraPreviewBinder binder, CameraPreviewBinder.PreviewSession previewSession, long expectedSequence, SurfaceResolver surfaceResolver) {
+    public SurfaceUpdateTask(CameraPreviewBinder binder, CameraPreviewBinder.PreviewSession previewSession, long expectedSequence, PreviewSurfaceHost surfaceResolver) {
         this.binder = binder;
         this.previewSession = previewSession;
         this.expectedSequence = expectedSequence;
@@ -40,7 +40,7 @@ public final class SurfaceUpdateTask implements Function0 {
             return Unit.INSTANCE;
         }
         CameraCaptureConfig displayConfig = captureScheduler.displayConfig;
-        newSurface = this.surfaceResolver.resolve(displayConfig).surface;
+        newSurface = this.surfaceResolver.snapshot(displayConfig).getSurface();
         // A reset runs when the session is frozen or the resolved surface is a different object
         // (reference comparison); with the same surface and not frozen it goes straight to
         // applyFrame.
@@ -52,14 +52,14 @@ public final class SurfaceUpdateTask implements Function0 {
                 // The old output is cleared from the session and marked invalid before
                 // attachOutput receives it together with createResult(null, null).
                 activeSurfaceOwner.valid.set(false);
-                captureScheduler.attachOutput(activeSurfaceOwner, captureScheduler.createResult(null, null));
+                captureScheduler.attachOutput(activeSurfaceOwner, captureScheduler.scheduleCommit(null, null));
             }
             session.surface = newSurface;
             // Increments the binder-wide counter and stores the new value as the session id, e.g.
             // sessionSeq 7 becomes 8 and sessionId is then 8.
             session.sessionId = captureScheduler.sessionSeq += 1L;
             captureScheduler.cancelAllCaptures();
-            captureScheduler.releaseSession(session);
+            captureScheduler.registerSurfaceListener(session);
         }
 
         captureScheduler.applyFrame(session);
