@@ -131,7 +131,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.annotation.ServiceRegister
-import unnamed.AsyncSnapshotChannel
 import unnamed.AsyncSnapshotOptions
 import unnamed.AsyncSnapshotProvider
 import unnamed.Camera2ControlRequestSnapshot
@@ -141,7 +140,6 @@ import unnamed.CameraControlProvider
 import unnamed.CameraControlState
 import unnamed.CameraEventHandler
 import unnamed.CameraEventSource
-import unnamed.CameraFormatRequest
 import unnamed.CameraVideoCommandQueue
 import unnamed.CameraVideoParameters
 import unnamed.CaptureAudioControl
@@ -151,7 +149,6 @@ import unnamed.FileAudioControl
 import unnamed.FrameObserver
 import unnamed.FrameObserverOptions
 import unnamed.FrameProcessor
-import unnamed.FrameProcessorAdapter
 import unnamed.FrameProcessorHost
 import unnamed.FrameRateCounter
 import unnamed.IndependentOutputConfig
@@ -198,6 +195,7 @@ import unnamed.VideoCaptureController
 import unnamed.VideoSessionController
 import unnamed.ViewCallbacks
 import unnamed.YuvOutputModeHolder
+import unnamed.VideoEffectRenderWrapper
 import java.util.concurrent.CancellationException
 import android.os.SystemClock
 import android.util.Size
@@ -207,14 +205,11 @@ import com.yy.yycampro.camera.impl.capture.CameraSession
 import com.yy.yycampro.egl.core.GlLogLevel
 import java.util.Objects
 import kotlinx.coroutines.launch
-import unnamed.ActiveVideoSource
 import unnamed.CameraTextureFrame
 import unnamed.FileAudioSink
-import unnamed.StreamOutputConfig
 import unnamed.VideoSessionCollectorHolder
 import unnamed.VideoSessionFactory
 import unnamed.VideoSourceFactory
-import unnamed.toFrameInfo
 import android.hardware.camera2.CameraAccessException
 import com.yy.yycampro.camera.api.CameraCaptureOrientation
 import com.yy.yycampro.camera.api.CameraVideoSessionMode
@@ -235,16 +230,9 @@ import unnamed.FrameObserverKey
 import com.yy.yycampro.camera.api.CameraVideoFormatSupportStatus
 import com.yy.yycampro.camera.impl.capture.CameraVideoSource
 import java.util.concurrent.CompletionException
-import unnamed.AudioCoordinator
-import unnamed.AudioState
 import unnamed.VideoFormatSupport
-import unnamed.VideoOutputConfig
-import unnamed.VideoSourceSpec
-import unnamed.VideoSourceState
 import android.view.View
 import kotlinx.coroutines.flow.StateFlow
-import unnamed.AsyncSnapshotObserver
-import unnamed.CameraAsyncSnapshot
 import unnamed.CameraAwbBaseline
 import unnamed.CameraChecks
 import unnamed.CameraFrameCaptureOptions
@@ -273,11 +261,9 @@ import unnamed.CameraTexturePipelinePerformanceInfo
 import unnamed.CameraVideoFormat
 import unnamed.DebugLog
 import unnamed.IVideoParamsService
-import unnamed.StreamFrameProcessor
 import unnamed.VideoRuntimeDiagnostics
 import com.yy.yycampro.camera.impl.capture.GenerationCaptureCallback
 import unnamed.VideoSessionConfig
-import unnamed.VideoSessionDetail
 import unnamed.VideoSessionInfo
 import android.graphics.Rect
 import android.hardware.camera2.CaptureRequest
@@ -314,7 +300,7 @@ import unnamed.FrameListener3
 @ServiceRegister(serviceInterface = ICameraCaptureService::class)
 class CameraCaptureServiceImpl(
     private val previewConfiguration: ((CameraCaptureConfig, Boolean, Boolean) -> Unit)?,
-    private val cameraFormatProvider: ((Context, String) -> List<CameraFormatRequest>)? = null,
+    private val cameraFormatProvider: ((Context, String) -> List<FrameData>)? = null,
     private val followCameraSwitchFormat: Boolean = false
 ) :
     ICameraCaptureService, AsyncSnapshotProvider, CameraControlProvider, CameraEventSource,
@@ -322,7 +308,7 @@ class CameraCaptureServiceImpl(
     VideoOutputConfigurable, ExternalSourceHost, CameraControl, CameraPreviewController,
     CaptureController, CaptureLifecycle, FrameObserverHost, VideoCaptureController,
     VideoSessionController, FramePipelineConfigurer, AsyncReleasable, YuvOutputModeHolder,
-    VideoSessionFactory, VideoSessionCollectorHolder, AsyncPlayerConfig, CameraAsyncSnapshot,
+    VideoSessionFactory, VideoSessionCollectorHolder, AsyncPlayerConfig,
     IVideoParamsService, FramePipelineController, CameraSourceHost {
     /**
      * Because the companion is private, its constants are visible only inside this class.
@@ -346,7 +332,7 @@ class CameraCaptureServiceImpl(
      * finishes only its own restart.
      */
     data class ReconfigureOperation(
-        @JvmField val operation: CameraOperation,
+        @JvmField val operation: PendingOperation,
         @JvmField val phase: ReconfigureOperationPhase
     )
 
@@ -433,11 +419,11 @@ class CameraCaptureServiceImpl(
      */
     @Volatile private var captureCommandGeneration: Long = 0L
 
-    @Volatile internal var selectedSpec: VideoSessionDetail? = null
+    @Volatile internal var selectedSpec: VideoSource? = null
 
     // Non-null while a source selection is pending, which isCameraSwitching reports as switching;
     // release drops it.
-    private var pendingSelection: Pair<VideoSessionDetail, CompletableFuture<VideoSourceSelection>>? = null
+    private var pendingSelection: Pair<VideoSource, CompletableFuture<VideoSourceSelection>>? = null
 
     /**
      * Tags both new switch operations and new camera sources, so each one is tied to the
@@ -450,7 +436,7 @@ class CameraCaptureServiceImpl(
 
     private var audioStateJob: Job? = null
 
-    internal var audioCoordinator: AudioCoordinator? = null
+    internal var audioCoordinator: TrackScheduler? = null
 
     private var previewBindingInstance: CameraPreviewBinder? = null
 
@@ -486,7 +472,7 @@ class CameraCaptureServiceImpl(
     @Volatile
     private var fileAudioEnabled: Boolean = false
 
-    @Volatile private var fileAudioSink: VideoSourceControl? = null
+    @Volatile private var fileAudioSink: FileAudioSink? = null
 
     @Volatile private var previewMirrorEnabled: Boolean = false
 
@@ -558,7 +544,7 @@ class CameraCaptureServiceImpl(
      * debugInfo only queries this when texturePipelineEnabled is true, and it treats a null
      * processor as not attached.
      */
-    @Volatile private var frameProcessor: StreamFrameProcessor? = null
+    @Volatile private var frameProcessor: FrameProcessor3? = null
 
     /**
      * Not volatile. It is only changed in the completion callback of applyProcessorConfiguration,
@@ -590,8 +576,8 @@ class CameraCaptureServiceImpl(
     @Volatile private var independentOutputConfig: IndependentOutputConfig? = null
 
     /** Wraps the processor so the processing thread knows which source it is handling. */
-    private fun adaptProcessor(processor: FrameProcessor): FrameProcessorAdapter =
-        FrameProcessorAdapter(
+    private fun adaptProcessor(processor: FrameProcessor3): VideoEffectRenderWrapper =
+        VideoEffectRenderWrapper(
             processor,
             { sourceId: String -> processingSourceId.set(sourceId) },
             { processingSourceId.remove() }
@@ -945,7 +931,7 @@ class CameraCaptureServiceImpl(
                 val generation = ++sourceGeneration
                 committedEpoch = 0L
                 // Resolves a requested source: cameras reuse the prepared standby, others come from the external factory.
-                val input: (VideoSource) -> ActiveVideoSource = { source ->
+                val input = VideoSourceFactory { source ->
                     if (source is VideoSource.Camera2Source) {
                         val standby = standbyCamera
                         // The standby is reused only if it has the same spec and standbyConfig
@@ -981,7 +967,7 @@ class CameraCaptureServiceImpl(
                 val coordinator = TrackScheduler(fileAudioSink, fileAudioEnabled)
                 audioCoordinator = coordinator
                 audioStateJob = serviceScope.launch {
-                    AudioSessionCollector(coordinator, this@CameraCaptureServiceImpl).collect()
+                    AudioSessionCollector(this@CameraCaptureServiceImpl, coordinator).collect()
                 }
                 val session = DefaultVideoSession(input, pipeline, coordinator)
                 videoSession = session
@@ -1694,7 +1680,7 @@ class CameraCaptureServiceImpl(
         session: DefaultVideoSession,
         selectionFuture: CompletableFuture<VideoSourceSelection>?,
         generation: Long,
-        spec: VideoSourceSpec,
+        spec: VideoSource,
         targetFormat: CameraCaptureFormat?,
         error: Throwable?,
     ) {
@@ -1785,7 +1771,7 @@ class CameraCaptureServiceImpl(
     /**
      * Builds log text from the current session, reconfigure and pending-selection state.
      */
-    private fun describeSourceRequest(spec: VideoSourceSpec): String {
+    private fun describeSourceRequest(spec: VideoSource): String {
         val id = spec.id
         val hasSession = videoSession != null
         val reconfiguring = reconfigureOperation.get() != null
@@ -1799,7 +1785,7 @@ class CameraCaptureServiceImpl(
     /**
      * Copies the coordinator's current state into fileAudioEnabled and the published audio flow.
      */
-    private fun onFileAudioStateApplied(coordinator: AudioCoordinator) {
+    private fun onFileAudioStateApplied(coordinator: TrackScheduler) {
         try {
             synchronized(callbackDispatcher.lock) {
                 // Ignore results from a coordinator that has been replaced in the meantime.
@@ -1858,13 +1844,13 @@ class CameraCaptureServiceImpl(
     private fun describeCaptureParameters(width: Int, height: Int, fps: Int, bitrate: Int): String =
         "\u8bbe\u7f6e\u91c7\u96c6\u53c2\u6570 size=${width}x$height fps=$fps bitrate=$bitrate"
 
-    private fun applyOutputConfig(session: DefaultVideoSession, outputConfig: VideoOutputConfig): CompletableFuture<Unit> =
+    private fun applyOutputConfig(session: DefaultVideoSession, outputConfig: FrameSpec): CompletableFuture<Unit> =
         session.submit { session.applyOutputConfig(outputConfig) }
 
     /**
      * Records the applied config and its mirror flag together under the lock.
      */
-    private fun onOutputConfigApplied(outputConfig: VideoOutputConfig) {
+    private fun onOutputConfigApplied(outputConfig: FrameSpec) {
         try {
             synchronized(callbackDispatcher.lock) {
                 independentOutputConfig = outputConfig
@@ -1875,7 +1861,7 @@ class CameraCaptureServiceImpl(
         }
     }
 
-    private fun startOperation(operation: CameraOperation) {
+    private fun startOperation(operation: PendingOperation) {
         dispatchOperationEvent(operation, CameraOperationStatus.STARTED)
     }
 
@@ -1891,7 +1877,7 @@ class CameraCaptureServiceImpl(
         // Only the latest stop request of the current session updates the published state.
         if (videoSession === session && captureStopCompletion === completion) {
             // With no session, a STOPPED source state is used as the base.
-            val current = session?.sourceState?.value ?: VideoSourceState(VideoSessionState.STOPPED)
+            val current = session?.sourceState?.value ?: VideoSessionSnapshot(VideoSessionState.STOPPED)
             _sourceState.value = if (error != null) {
                 current.copy(state = VideoSessionState.ERROR, errorMessage = error.message, isError = true)
             } else {

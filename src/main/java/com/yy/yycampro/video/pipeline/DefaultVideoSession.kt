@@ -15,28 +15,10 @@ import com.yy.yycampro.video.api.VideoInputMode
 import com.yy.yycampro.video.api.VideoSessionException
 import com.yy.yycampro.video.api.VideoSessionState
 
-import unnamed.AwaitStep
 import unnamed.CacheKey
-import unnamed.CommandFallback
-import unnamed.CompletionForwarder
-import unnamed.DefaultTrackScheduler
-import unnamed.ErrorCapture
-import unnamed.ErrorCombiner
-import unnamed.FailureCompletion
 import unnamed.FrameFormat
 import unnamed.FrameSpec
 import unnamed.Futures
-import unnamed.GuardedStep
-import unnamed.QueuedCommand
-import unnamed.ReleaseCompletion
-import unnamed.SessionErrorListener
-import unnamed.SessionStep
-import unnamed.SourceReleaseStep
-import unnamed.SourceStopStep
-import unnamed.StepErrorCollector
-import unnamed.StopCompletion
-import unnamed.StopErrorResult
-import unnamed.TokenSequence
 import unnamed.TrackScheduler
 import unnamed.VideoGlDiagnostics
 import unnamed.VideoInputToken
@@ -57,12 +39,14 @@ import java.util.LinkedHashSet
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -75,7 +59,7 @@ import kotlinx.coroutines.launch
 class DefaultVideoSession(
     val sourceFactory: VideoSourceFactory,
     val pipeline: VideoGlPipeline,
-    scheduler: DefaultTrackScheduler
+    scheduler: TrackScheduler
 ) : VideoSession {
     /**
      * Describes the source feeding the pipeline. requestSource compares its source() and request
@@ -196,8 +180,18 @@ class DefaultVideoSession(
                 command()
             }
         }
-        // Pipeline errors reach this session through a SessionErrorListener.
-        pipeline.onError = SessionErrorListener(this, 0)
+        // Pipeline errors reach this session on its command loop: they fail the switch or the
+        // running input they concern.
+        pipeline.onError = { token, error ->
+            post {
+                val pending = pendingSwitch
+                if (pending != null && (token == null || pending.token == token)) {
+                    failSwitch(pending, error)
+                } else if (token == null || runningSource?.token == token) {
+                    failSession(error)
+                }
+            }
+        }
     }
 
     /**
@@ -245,12 +239,19 @@ class DefaultVideoSession(
         execute: () -> CompletableFuture<*>,
         control: Boolean = false
     ): CompletableFuture<Any?> {
-        val fallback = CommandFallback(9)
         if (released.get()) {
             return failedFuture(VideoFailureReason.RELEASED, "会话已释放")
         }
         val result = CompletableFuture<Any?>()
-        if (!post(QueuedCommand(this, result, control, execute, fallback))) {
+        // A session released meanwhile refuses all but control commands when the command runs.
+        val command = {
+            if (released.get() && !control) {
+                result.completeExceptionally(sessionError(VideoFailureReason.RELEASED, "会话已释放"))
+            } else {
+                chainCompletion(safeInvoke(execute), result)
+            }
+        }
+        if (!post(command)) {
             result.completeExceptionally(
                 sessionError(VideoFailureReason.RELEASED, "会话控制已关闭")
             )
@@ -393,7 +394,19 @@ class DefaultVideoSession(
         _state.value = _state.value.copy(lastFailureReason = reason, failedSource = input)
         val result = CompletableFuture<Unit>()
         beginStop(result, true)
-        result.whenComplete(FailureCompletion(this, generation, error, reason, input, 0))
+        // Once stopped, the snapshot shows the failure, unless a newer operation took over.
+        result.whenComplete { _, _ ->
+            post {
+                if (_state.value.operationId == generation) {
+                    _state.value = _state.value.copy(
+                        state = VideoSessionState.ERROR,
+                        lastError = unwrap(error).message,
+                        lastFailureReason = reason,
+                        failedSource = input
+                    )
+                }
+            }
+        }
     }
 
     /**
@@ -404,12 +417,13 @@ class DefaultVideoSession(
     fun combineAll(vararg futures: CompletableFuture<*>): CompletableFuture<*> {
         val outcomes = ArrayList<CompletableFuture<*>>(futures.size)
         for (future in futures) {
-            val capture = ErrorCapture(2)
-            outcomes.add(future.handle(capture))
+            outcomes.add(future.handle { _, error -> error })
         }
         val all = CompletableFuture.allOf(*outcomes.toTypedArray())
-        val combine = ErrorCombiner(outcomes, this)
-        return all.thenApply(combine)
+        return all.thenApply {
+            val error = outcomes.fold(null as Throwable?) { first, outcome -> mergeErrors(first, outcome.join() as Throwable?) }
+            if (error != null) throw CompletionException(error)
+        }
     }
 
     /**
@@ -453,14 +467,21 @@ class DefaultVideoSession(
         // The first chain runs a session step and then stops the sources. The second waits for it,
         // releases, cleans up, and then runs a second release step. The two Ref objects are shared
         // between these steps and StopCompletion.
-        val stopped = runStopSteps(SessionStep(this, 15), SourceStopStep(2, this, sources))
+        val stopped = runStopSteps(
+            { scheduler.drain() },
+            { combineAll(*sources.map { stopSource(it) }.toTypedArray()) }
+        )
         val releaseRequested = Ref.BooleanRef()
         val timedOut = Ref.BooleanRef()
         val finished = runStopSteps(
-            AwaitStep(this, stopped, 1),
-            SourceReleaseStep(this, 13, sources, releaseRequested),
+            { stopped },
+            {
+                releaseRequested.element = released.get()
+                combineAll(*sources.map { releaseSource(it) }.toTypedArray())
+            },
             StopCleanupStep(this, 2),
-            SourceReleaseStep(releaseRequested, 14, this, timedOut)
+            // A release asked for while the sources were stopping goes on into finishClose.
+            { releaseRequested.element = releaseRequested.element || released.get() }
         )
         // Fails the result after stopMs if it is still open. completeExceptionally has no effect
         // on a future that is already done, and finishStop cancels this job.
@@ -470,7 +491,7 @@ class DefaultVideoSession(
                 sessionError(VideoFailureReason.STOP_TIMEOUT, "输入源尚未确认退出")
             )
         }
-        finished.whenComplete(StopCompletion(this, releaseRequested, timedOut, deadline, result))
+        finished.whenComplete { _, error -> post { finishStop(error, result, releaseRequested, deadline) } }
     }
 
     /**
@@ -482,13 +503,14 @@ class DefaultVideoSession(
         var chain: CompletableFuture<*> = CompletableFuture.completedFuture(Unit)
         // 每一步都执行，错误先收集，全部结束后再统一处理
         for (step in steps) {
-            val guarded = GuardedStep(this, step)
-            val next = chain.thenCompose(guarded)
-            val collect = StepErrorCollector(failure, this, 2)
-            chain = next.handle(collect)
+            val next = chain.handle { _, _ -> Unit }.thenCompose {
+                safeInvoke { step() as? CompletableFuture<*> ?: CompletableFuture.completedFuture(Unit) }
+            }
+            chain = next.handle { _, error ->
+                if (error != null) failure.element = mergeErrors(failure.element, error)
+            }
         }
-        val finish = StopErrorResult(10, failure)
-        return chain.thenApply(finish)
+        return chain.thenApply { failure.element?.let { throw CompletionException(it) } }
     }
 
     /**
@@ -601,7 +623,19 @@ class DefaultVideoSession(
             } catch (releaseError: Throwable) {
                 Futures.failed(releaseError)
             }
-            pipelineCleanup.whenComplete(ReleaseCompletion(17, this, error))
+            // Once the pipeline is gone, the waiting stop gets the stop error (or the release error)
+            // and the command loop ends.
+            pipelineCleanup.whenComplete { _, releaseError ->
+                val future: CompletableFuture<Unit>?
+                synchronized(lock) {
+                    future = pendingStop
+                    pendingStop = null
+                }
+                val failure = mergeErrors(error, releaseError)
+                if (failure == null) future?.complete(Unit) else future?.completeExceptionally(failure)
+                commands.close()
+                scope.cancel()
+            }
             return
         }
         val future: CompletableFuture<Unit>?
@@ -618,8 +652,10 @@ class DefaultVideoSession(
      * The completion of source is forwarded to target through a CompletionForwarder.
      */
     fun chainCompletion(source: CompletableFuture<*>, target: CompletableFuture<*>) {
-        val forwarder = CompletionForwarder(target, this, 7)
-        source.whenComplete(forwarder)
+        @Suppress("UNCHECKED_CAST")
+        source.whenComplete { value, error ->
+            if (error != null) target.completeExceptionally(unwrap(error)) else (target as CompletableFuture<Any?>).complete(value)
+        }
     }
 
     fun post(command: () -> Unit): Boolean = commands.trySend(command).isSuccess
@@ -635,7 +671,7 @@ class DefaultVideoSession(
         val sourceId = switch.source.source().id
         val generation = 1L + inputGeneration
         inputGeneration = generation
-        val token = VideoInputToken(sourceId, generation, TokenSequence.counter.incrementAndGet())
+        val token = VideoInputToken(sourceId, generation, tokenCounter.incrementAndGet())
         switch.token = token
         _state.value = _state.value.copy(sourceEpoch = generation)
         armTimeout(
@@ -669,7 +705,10 @@ class DefaultVideoSession(
                 CompletableFuture<Any?>().also { it.completeExceptionally(error) }
             }
             releaseTasks[source] = future
-            future.whenComplete(ReleaseCompletion(16, this, source))
+            // A failed release is kept among the source errors for diagnostics.
+            future.whenComplete { _, error ->
+                if (error != null) synchronized(sourceErrors) { sourceErrors[source] = unwrap(error).message ?: error.javaClass.simpleName }
+            }
             return future
         }
     }
@@ -763,6 +802,16 @@ class DefaultVideoSession(
     }
 
     companion object {
+        /** Sequence part of the input tokens, shared by all sessions. */
+        val tokenCounter = AtomicLong()
+
+        /** Cameras share one camera device and USB inputs one USB link: the old input stops first. */
+        fun CacheKey.sharedKey(): Any? = when (source()) {
+            is VideoSource.Camera2Source -> VideoSource.Camera2Source::class
+            is VideoSource.UsbSource -> VideoSource.UsbSource::class
+            else -> null
+        }
+
         /**
          * A synchronous throw from block becomes a failed future.
          */

@@ -725,7 +725,7 @@ class CameraPreviewBinder(
      * One renderer attachment for a binding; surface, output and resource change as applyFrame and
      * registerSurfaceListener run.
      */
-    inner class PreviewSession(
+    inner class PreviewSession internal constructor(
         val binding: PreviewBinding,
         internal val renderer: PreviewSurfaceHost?
     ) {

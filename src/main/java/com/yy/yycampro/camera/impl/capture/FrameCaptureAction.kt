@@ -11,11 +11,8 @@ package com.yy.yycampro.camera.impl.capture
 
 import com.yy.yycampro.camera.api.CameraFrameCaptureStatus
 import kotlin.jvm.internal.Ref
-import unnamed.BiConsumerAdapter
-import unnamed.BindingReadyHandler
 import unnamed.CameraFrameCaptureOptions
 import unnamed.CameraFrameCaptureResult
-import unnamed.PreviewRequest
 import unnamed.FrameCaptureCallback
 
 /**
@@ -49,7 +46,7 @@ class FrameCaptureAction private constructor(
     constructor(
         owner: CameraPreviewBinder,
         bindingRef: Ref.ObjectRef<*>,
-        request: PreviewRequest,
+        request: () -> Any?,
         resultRef: Ref.ObjectRef<*>
     ) : this(0, owner, bindingRef, resultRef, request)
 
@@ -58,15 +55,17 @@ class FrameCaptureAction private constructor(
             0 -> {
                 val self = owner
                 val bindingRef = bindingArg as Ref.ObjectRef<*>
-                val request = extraArg as PreviewRequest
-                val resultRef = resultArg as Ref.ObjectRef<*>
+                @Suppress("UNCHECKED_CAST")
+                val request = extraArg as () -> Any?
+                @Suppress("UNCHECKED_CAST")
+                val resultRef = resultArg as Ref.ObjectRef<Any?>
                 // The binding ref must already hold a PreviewBinding, since a null element fails
                 // this cast.
-                self.attachBinding(bindingRef.element as CameraPreviewBinder.PreviewBinding, request)
-                val ready = (bindingRef.element as CameraPreviewBinder.PreviewBinding).ready
+                self.rebind(bindingRef.element as CameraPreviewBinder.PreviewBinding, request)
+                val ready = (bindingRef.element as CameraPreviewBinder.PreviewBinding).readyFuture
                 // Readiness is watched only after the binding is attached, so the handler sees the
                 // outcome for the binding just attached and passes it to resultRef.
-                ready.whenComplete(BiConsumerAdapter(24, BindingReadyHandler(resultRef)))
+                ready.whenComplete { _, error -> resultRef.element = error }
             }
             else -> {
                 val self = owner

@@ -1,0 +1,7 @@
+/*
+ * TODO-DESC
+ */
+package unnamed
+
+interface PreviewStateSource {
+}
