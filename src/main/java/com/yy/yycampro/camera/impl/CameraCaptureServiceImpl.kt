@@ -2102,17 +2102,23 @@ class CameraCaptureServiceImpl(
             { frame ->
                 val asyncSnapshotChannel = asyncSnapshotChannel
                 val timestampNs = frame.outputTimeNs
-                val snapshot = CameraFrameSnapshot(
-                    frame.textureId,
-                    frame.width,
-                    frame.height,
-                    frame.outputSequence,
-                    timestampNs / 1000000L,
-                    timestampNs
-                )
                 synchronized(asyncSnapshotChannel.lock) {
                     // 只有存在待处理的快照请求时才接收帧；被覆盖的旧帧计为丢弃。
                     if (asyncSnapshotChannel.pendingRequest.get() != null) {
+                        // The snapshot target is still bound on the GL thread: its pixels are read.
+                        val pixels = java.nio.ByteBuffer.allocate(frame.width * frame.height * 4)
+                        android.opengl.GLES20.glReadPixels(
+                            0, 0, frame.width, frame.height,
+                            android.opengl.GLES20.GL_RGBA, android.opengl.GLES20.GL_UNSIGNED_BYTE, pixels
+                        )
+                        val snapshot = CameraFrameSnapshot(
+                            frame.width,
+                            frame.height,
+                            pixels.array(),
+                            frame.outputSequence,
+                            timestampNs / 1000000L,
+                            timestampNs
+                        )
                         asyncSnapshotChannel.receivedFrames.incrementAndGet()
                         if (asyncSnapshotChannel.latestFrame.getAndSet(snapshot) != null) {
                             asyncSnapshotChannel.droppedFrames.incrementAndGet()
@@ -2129,7 +2135,8 @@ class CameraCaptureServiceImpl(
         if (glPipeline != null) {
             // Snapshot size comes from asyncSnapshotOptions as read now. When glPipeline is null
             // nothing is installed by this call.
-            val outputSpec = Size(asyncSnapshotOptions.width, asyncSnapshotOptions.height)
+            val scale = asyncSnapshotOptions.maxSide.toFloat() / maxOf(config.width, config.height, 1)
+            val outputSpec = Size((config.width * scale).toInt().coerceAtLeast(1), (config.height * scale).toInt().coerceAtLeast(1))
             glPipeline.runOnGlThread(false) {
                 glPipeline.setAsyncSnapshotObserver(frameCallback, outputSpec)
             }

@@ -250,6 +250,7 @@ class DefaultVideoSession(
             } else {
                 chainCompletion(safeInvoke(execute), result)
             }
+            Unit
         }
         if (!post(command)) {
             result.completeExceptionally(
@@ -375,7 +376,7 @@ class DefaultVideoSession(
         val opened: CompletableFuture<*> = try {
             created.prepare(effectiveRequest)
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         bind(switch, opened, SourceOpenHandler(switch, this, false))
     }
@@ -525,7 +526,7 @@ class DefaultVideoSession(
             val future: CompletableFuture<*> = try {
                 pipeline.configureOutput(output)
             } catch (error: Throwable) {
-                Futures.failed(error)
+                Futures.failed<Any?>(error)
             }
             switch.outputFuture = future
             bind(switch, future, OutputConfigHandler(this, switch))
@@ -621,7 +622,7 @@ class DefaultVideoSession(
             val pipelineCleanup: CompletableFuture<*> = try {
                 pipeline.release()
             } catch (releaseError: Throwable) {
-                Futures.failed(releaseError)
+                Futures.failed<Any?>(releaseError)
             }
             // Once the pipeline is gone, the waiting stop gets the stop error (or the release error)
             // and the command loop ends.
@@ -683,7 +684,7 @@ class DefaultVideoSession(
         val activation: CompletableFuture<*> = try {
             pipeline.activate(token, info)
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         bind(switch, activation, ActivationHandler(reregisterSource, this, switch, token, info))
     }
@@ -725,12 +726,12 @@ class DefaultVideoSession(
         val pipelineStop: CompletableFuture<*> = try {
             pipeline.detachInput()
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         val schedulerStop: CompletableFuture<*> = try {
             scheduler.drain()
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         bind(
             switch,
@@ -819,7 +820,7 @@ class DefaultVideoSession(
             try {
                 block()
             } catch (error: Throwable) {
-                Futures.failed(error)
+                Futures.failed<Any?>(error)
             }
 
         /**
