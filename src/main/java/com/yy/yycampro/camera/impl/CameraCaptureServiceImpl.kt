@@ -375,7 +375,7 @@ class CameraCaptureServiceImpl(
      */
     private val _videoParameters = MutableStateFlow(CameraVideoParameters.from(config))
 
-    private val _captureFormat = MutableStateFlow(CameraCaptureFormat(config.width, config.height, config.frameRate))
+    private val _captureFormat = MutableStateFlow(CameraCaptureFormat(config.width, config.height, config.fps))
 
     /**
      * Published through controlState. controlStateSnapshot does not read this flow: it asks the
@@ -614,7 +614,7 @@ class CameraCaptureServiceImpl(
         // never wait on a task that will not run.
         if (!session.post(PipelineTask(session, 0, future, configuration))) {
             future.completeExceptionally(
-                DefaultVideoSession.sessionException(VideoFailureReason.RELEASED, "会话控制已关闭"),
+                DefaultVideoSession.sessionError(VideoFailureReason.RELEASED, "会话控制已关闭"),
             )
         }
         return future
@@ -744,7 +744,7 @@ class CameraCaptureServiceImpl(
                     // before the failed change, and they are written back here.
                     this.frameProcessor = frameProcessor
                     this.texturePipelineEnabled = texturePipelineEnabled
-                    config = config.copy(texturePipelineEnabled = texturePipelineEnabled)
+                    config = config.copy(enableTexturePipeline = texturePipelineEnabled)
                     applyProcessorConfiguration()
                 } else {
                     null
@@ -807,13 +807,13 @@ class CameraCaptureServiceImpl(
         val videoSession = this.videoSession ?: return null
         val sourceGeneration = this.sourceGeneration
         val captureCommandGeneration = this.captureCommandGeneration
-        val value = videoSession.stateFlow.value
+        val value = videoSession.state.value
         val latestOutput = this.latestOutput ?: return null
         val token = latestOutput.sourceIdentity.token
         // Also requires that the latest frame came from the session's current source and epoch,
         // and is not a transition hold.
         if (captureStopCompletion == null && value.state == VideoSessionState.RUNNING &&
-            value.source?.id == token.sourceId && value.sourceEpoch == token.sourceEpoch &&
+            value.activeSource?.id == token.sourceId && value.sourceEpoch == token.sourceEpoch &&
             latestOutput.kind != VideoOutputKind.TRANSITION_HOLD &&
             this.videoSession === videoSession &&
             this.sourceGeneration == sourceGeneration &&
@@ -1439,7 +1439,7 @@ class CameraCaptureServiceImpl(
         // source that is not busy, and a state of IDLE or STOPPED.
         if (!captureStopPending() && pendingSelection == null) {
             val snapshot = sourceState.value
-            if (!snapshot.busy &&
+            if (!snapshot.cleanupPending &&
                 setOf(VideoSessionState.IDLE, VideoSessionState.STOPPED).contains(snapshot.state)
             ) {
                 return true
@@ -1583,40 +1583,31 @@ class CameraCaptureServiceImpl(
                             output.copy(
                                 width = switchFormat.width,
                                 height = switchFormat.height,
-                                framesPerSecond = switchFormat.fps
+                                fps = switchFormat.fps
                             )
                         } else {
                             null
                         }
-                        val selectionFuture = CompletableFuture<VideoSourceSelection>()
+                        val selectionFuture = CompletableFuture<Any?>()
                         // Checked before queueing so a released session fails at once; enqueue
                         // returning false covers a session whose control queue has closed.
                         if (shared.released.get()) {
-                            return@enqueueShared DefaultVideoSession.failed(
+                            return@enqueueShared DefaultVideoSession.failedFuture(
                                 VideoFailureReason.RELEASED,
                                 "会话已释放"
                             )
                         }
-                        val enqueued = shared.enqueue {
-                            if (adjustedOutputSpec != null) {
-                                shared.selectOnControlThread(
-                                    spec,
-                                    outputSpec,
-                                    selectionFuture,
-                                    adjustedOutputSpec
-                                )
-                            } else {
-                                shared.selectOnControlThread(spec, outputSpec, selectionFuture)
-                            }
+                        val enqueued = shared.post {
+                            shared.requestSource(spec, outputSpec, selectionFuture, output = adjustedOutputSpec)
                         }
                         if (!enqueued) {
-                            return@enqueueShared DefaultVideoSession.failed(
+                            return@enqueueShared DefaultVideoSession.failedFuture(
                                 VideoFailureReason.RELEASED,
                                 "会话控制已关闭"
                             )
                         }
-                        // Completed by the control thread through selectOnControlThread, not here.
-                        selectionFuture
+                        // Completed by the control thread through requestSource, not here.
+                        selectionFuture.thenApply { it as VideoSourceSelection }
                     }.getOrElse { CommonHelpers.failedFuture(it) }
                 }
                 controlFuture.element = future
@@ -1625,7 +1616,7 @@ class CameraCaptureServiceImpl(
         } finally {
             // Runs after the synchronized block exits, including on the early returns, so
             // callbacks queued under the lock are delivered without it being held.
-            callbackDispatcher.dispatchPending()
+            callbackDispatcher.drain()
         }
         /**
          * May run on whatever thread completes the future, so all shared state is touched again
@@ -1644,7 +1635,7 @@ class CameraCaptureServiceImpl(
                             VideoSessionState.ERROR,
                             null,
                             spec,
-                            errorMessage = error.message ?: error.javaClass.simpleName
+                            lastError = error.message ?: error.javaClass.simpleName
                         )
                         return@synchronized
                     }
@@ -1666,7 +1657,7 @@ class CameraCaptureServiceImpl(
                     }
                 }
             } finally {
-                callbackDispatcher.dispatchPending()
+                callbackDispatcher.drain()
             }
         }
         return controlFuture.element!!
@@ -1718,12 +1709,12 @@ class CameraCaptureServiceImpl(
                     if (targetFormat != null) {
                         standbySwitchFormatPending = false
                     }
-                    _videoParameters.tryEmit(CameraVideoParameters.fromConfig(config))
+                    _videoParameters.tryEmit(CameraVideoParameters.from(config))
                     _captureFormat.tryEmit(CameraCaptureFormat(config.width, config.height, config.fps))
                 }
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
         /**
          * Preview setup and listener events run after the lock is released, using the config
@@ -1759,7 +1750,7 @@ class CameraCaptureServiceImpl(
         } else {
             // Reverts to the spec the session reports, keeping the current selection if the
             // session has none.
-            selectedSpec = session.sourceState.value.spec ?: selectedSpec
+            selectedSpec = session.state.value.requestedSource ?: selectedSpec
             // Prefers the cause's message, then the error's own message, then the fixed text.
             val message = error.cause?.message ?: error.message ?: "\u8f93\u5165\u6e90\u5207\u6362\u5931\u8d25"
             val cameraError = CameraError(CameraErrorReason.UNKNOWN, message, true)
@@ -1795,7 +1786,7 @@ class CameraCaptureServiceImpl(
                 }
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
     }
 
@@ -1808,7 +1799,7 @@ class CameraCaptureServiceImpl(
                 fileAudioSink = sink
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
     }
 
@@ -1832,7 +1823,7 @@ class CameraCaptureServiceImpl(
      */
     private fun applyCurrentOutputConfig(session: DefaultVideoSession): CompletableFuture<Unit> {
         val currentConfig = outputConfig()
-        return session.submit { session.applyOutputConfig(currentConfig) }
+        return session.applyOutputConfig(currentConfig)
     }
 
     private fun describeCaptureOrientation(orientation: CameraCaptureOrientation): String =
@@ -1845,7 +1836,7 @@ class CameraCaptureServiceImpl(
         "\u8bbe\u7f6e\u91c7\u96c6\u53c2\u6570 size=${width}x$height fps=$fps bitrate=$bitrate"
 
     private fun applyOutputConfig(session: DefaultVideoSession, outputConfig: FrameSpec): CompletableFuture<Unit> =
-        session.submit { session.applyOutputConfig(outputConfig) }
+        session.applyOutputConfig(outputConfig)
 
     /**
      * Records the applied config and its mirror flag together under the lock.
@@ -1857,7 +1848,7 @@ class CameraCaptureServiceImpl(
                 processedOutputMirrorEnabled = outputConfig.mirrorEnabled
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
     }
 
@@ -1877,9 +1868,9 @@ class CameraCaptureServiceImpl(
         // Only the latest stop request of the current session updates the published state.
         if (videoSession === session && captureStopCompletion === completion) {
             // With no session, a STOPPED source state is used as the base.
-            val current = session?.sourceState?.value ?: VideoSessionSnapshot(VideoSessionState.STOPPED)
+            val current = session?.state?.value ?: VideoSessionSnapshot(VideoSessionState.STOPPED)
             _sourceState.value = if (error != null) {
-                current.copy(state = VideoSessionState.ERROR, errorMessage = error.message, isError = true)
+                current.copy(state = VideoSessionState.ERROR, lastError = error.message)
             } else {
                 current
             }
@@ -1956,7 +1947,7 @@ class CameraCaptureServiceImpl(
                 val session = getSession()
                 if (session != null) {
                     val result = toCameraApiResult(
-                        session.controls.updateOutputFormat(nextConfig.width, nextConfig.height, nextConfig.frameRate)
+                        session.controls.updateOutputFormat(nextConfig.width, nextConfig.height, nextConfig.fps)
                     )
                     if (result != 0) {
                         return result
@@ -1974,15 +1965,15 @@ class CameraCaptureServiceImpl(
                 if (!isCameraSwitching() && reconfigureOperation.get() == null) {
                     config = nextConfig
                     _videoParameters.tryEmit(CameraVideoParameters.from(config))
-                    _captureFormat.tryEmit(CameraCaptureFormat(config.width, config.height, config.frameRate))
+                    _captureFormat.tryEmit(CameraCaptureFormat(config.width, config.height, config.fps))
                     configurePreview(config, previewOutputEnabled, previewMirrorEnabled)
                     val videoSession = this.videoSession
                     // A restart is needed only when a session exists and capture is RUNNING or
                     // PAUSED; in other states only the output config is reapplied.
                     val restartCapture = videoSession != null &&
-                        (getState().value == CameraCaptureState.RUNNING || getState().value == CameraCaptureState.PAUSED)
+                        (state.value == CameraCaptureState.RUNNING || state.value == CameraCaptureState.PAUSED)
                     if (videoSession != null) {
-                        val wasPaused = getState().value == CameraCaptureState.PAUSED
+                        val wasPaused = state.value == CameraCaptureState.PAUSED
                         // Only a restart occupies reconfigureOperation, which blocks further
                         // config changes until the restart resolves.
                         val operation = if (restartCapture) beginReconfigureOperation(sourceGeneration) else null
@@ -1999,7 +1990,7 @@ class CameraCaptureServiceImpl(
                         prepared.thenCompose {
                             enqueueShared(videoSession, "setOutputConfig:reconfigure") {
                                 val outputConfig = outputConfig()
-                                DefaultVideoSession.submit(videoSession, { videoSession.applyOutputConfig(outputConfig) }, 3)
+                                videoSession.applyOutputConfig(outputConfig)
                             }
                         }.whenComplete { _, error ->
                             if (this.videoSession === videoSession && this.captureCommandGeneration == commandGeneration) {
@@ -2035,7 +2026,7 @@ class CameraCaptureServiceImpl(
                                             // unchanged.
                                             if (sourceError == null && wasPaused && this.videoSession === videoSession &&
                                                 this.captureCommandGeneration == commandGeneration &&
-                                                videoSession.sessionState.value.source == selectedSpec
+                                                videoSession.state.value.activeSource == selectedSpec
                                             ) {
                                                 pauseCapture()
                                             }
@@ -2077,7 +2068,7 @@ class CameraCaptureServiceImpl(
                 return -1
             }
         } finally {
-            callbackDispatcher.flushCallbacks()
+            callbackDispatcher.drain()
         }
     }
 
@@ -2180,7 +2171,7 @@ class CameraCaptureServiceImpl(
      */
     fun addPreviewListener(listener: PreviewListener) {
         previewListeners.addIfAbsent(listener)
-        if (getState().value == CameraCaptureState.RUNNING) {
+        if (state.value == CameraCaptureState.RUNNING) {
             listener.onStartPreview()
         }
     }
@@ -2200,7 +2191,7 @@ class CameraCaptureServiceImpl(
                 return getPreviewBinding().bindPreview(boundPreviewView)
             }
         } finally {
-            callbackDispatcher.flushCallbacks()
+            callbackDispatcher.drain()
         }
     }
 
@@ -2257,12 +2248,12 @@ class CameraCaptureServiceImpl(
                                 }
                             }
                         } finally {
-                            callbackDispatcher.flushCallbacks()
+                            callbackDispatcher.drain()
                         }
                     }
             }
         } finally {
-            callbackDispatcher.flushCallbacks()
+            callbackDispatcher.drain()
         }
         return completion.thenApply { }
     }
@@ -2878,7 +2869,7 @@ class CameraCaptureServiceImpl(
         }
         // Switching is reported if any one of three signals is set: a pending selection, a queued
         // switch operation, or a source state of SWITCHING.
-        return selecting || pendingSwitchOperation.get() != null || _sourceState.value.sessionState == VideoSessionState.SWITCHING
+        return selecting || pendingSwitchOperation.get() != null || _sourceState.value.state == VideoSessionState.SWITCHING
     }
 
     override fun isCameraTorchOpen(): Boolean {
@@ -2911,7 +2902,7 @@ class CameraCaptureServiceImpl(
     // Returns -1 while starting, during a reconfigure, or on a camera exception; -2 without a
     // session or capture session; 0 once paused or if already paused.
     fun pauseCapture(): Int {
-        if (getState().value == CameraCaptureState.STARTING || reconfigureOperation.get() != null) return -1
+        if (state.value == CameraCaptureState.STARTING || reconfigureOperation.get() != null) return -1
         val session = getSession()
         var result = -2
         if (session != null) {
@@ -3032,7 +3023,7 @@ class CameraCaptureServiceImpl(
                 // Published on every call, including retries, so observers see that cleanup is
                 // still pending.
                 _sourceState.value = VideoSessionInfo(
-                    sessionState = VideoSessionState.STOPPING, cleanupPending = true)
+                    state = VideoSessionState.STOPPING, cleanupPending = true)
             }
         } finally {
             callbackDispatcher.drain()
@@ -3157,7 +3148,7 @@ class CameraCaptureServiceImpl(
         }
         // The service-level state becomes RUNNING only when the source state is RUNNING as well;
         // otherwise it keeps its current value.
-        if (result == 0 && _sourceState.value.sessionState == VideoSessionState.RUNNING) {
+        if (result == 0 && _sourceState.value.state == VideoSessionState.RUNNING) {
             _state.value = CameraCaptureState.RUNNING
         }
         KLog.i(CameraLog.Category.API.tag, CameraLog.d(component, "resumeCapture result=$result"))
@@ -3178,10 +3169,10 @@ class CameraCaptureServiceImpl(
                 val spec = cameraSpec(front) ?: return -2
                 // Asking for the camera that is already running is a no-op that returns 0, with no
                 // event and no new source.
-                if (_sourceState.value.spec == spec && state.value == CameraCaptureState.RUNNING) return 0
+                if (_sourceState.value.requestedSource == spec && state.value == CameraCaptureState.RUNNING) return 0
                 // Any session state other than IDLE or STOPPED counts as live, so the switch must
                 // go through an operation instead of swapping sources directly.
-                if (_sourceState.value.sessionState !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
+                if (_sourceState.value.state !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
                     val operation = createOperation(CameraOperationType.CAMERA_SWITCH, sourceGeneration, front)
                     // The operation is created before the CAS; if the CAS loses, that operation is
                     // dropped and never started.
@@ -3208,7 +3199,7 @@ class CameraCaptureServiceImpl(
                 0
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3224,11 +3215,11 @@ class CameraCaptureServiceImpl(
                 if (captureStopPending()) return -5
                 if (isCameraSwitching || reconfigureOperation.get() != null) return -1
                 val spec = VideoSource.Camera2Source(cameraId)
-                if (_sourceState.value.spec == spec && state.value == CameraCaptureState.RUNNING) return 0
+                if (_sourceState.value.requestedSource == spec && state.value == CameraCaptureState.RUNNING) return 0
                 // Facing is looked up from the id, so config.isFrontCamera and the
                 // onCameraSwitchStarted argument match the chosen camera.
                 val front = CameraLensEnumerator.isFrontCamera(packageContext, cameraId)
-                if (_sourceState.value.sessionState !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
+                if (_sourceState.value.state !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
                     val operation = createOperation(CameraOperationType.CAMERA_SWITCH, sourceGeneration, front)
                     if (!pendingSwitchOperation.compareAndSet(null, operation)) return -1
                     startOperation(operation)
@@ -3245,7 +3236,7 @@ class CameraCaptureServiceImpl(
                 0
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3283,7 +3274,7 @@ class CameraCaptureServiceImpl(
                 selectSharedSource(spec)
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3316,7 +3307,7 @@ class CameraCaptureServiceImpl(
                 updateSnapshotObserver()
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3869,7 +3860,7 @@ class CameraCaptureServiceImpl(
         // and the result is normalized before it is applied.
         return updateCaptureConfig(
             normalizeConfig(
-                config.copyWith(
+                config.copy(
                     width = format.width,
                     height = format.height,
                     fps = format.fps
@@ -4019,8 +4010,8 @@ class CameraCaptureServiceImpl(
                 val usePreviewTextureTarget = texturePipelineEnabled
                 val previewMirrorRequested = processedOutputMirrorEnabled || config.mirrorEnabled
                 val sessionConfig = normalizeConfig(
-                    config.copyWith(
-                        texturePipelineEnabled = usePreviewTextureTarget,
+                    config.copy(
+                        enableTexturePipeline = usePreviewTextureTarget,
                         mirrorEnabled = previewMirrorRequested
                     )
                 )
@@ -4108,7 +4099,7 @@ class CameraCaptureServiceImpl(
                 // The mode goes into both the override field and `config`. The early return inside
                 // the lock still runs the drain in finally.
                 previewScaleOverride = mode
-                config = config.copyWith(previewScaleMode = mode)
+                config = config.copy(previewScaleMode = mode)
                 return configurePreview()
             }
         } finally {

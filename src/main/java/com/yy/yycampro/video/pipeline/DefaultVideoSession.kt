@@ -661,6 +661,14 @@ class DefaultVideoSession(
 
     fun post(command: () -> Unit): Boolean = commands.trySend(command).isSuccess
 
+    /** Installs the frame processor (the beauty stage) on the pipeline; null removes it. */
+    fun setProcessor(processor: VideoProcessor?): CompletableFuture<Unit> =
+        enqueue({ pipeline.setProcessor(processor) }).thenApply { this.processor = processor }
+
+    /** Reconfigures the pipeline's output (size, fps, mirror) on the command loop. */
+    fun applyOutputConfig(output: FrameSpec): CompletableFuture<Unit> =
+        enqueue({ pipeline.configureOutput(output) }).thenApply { }
+
     /**
      * info must have been set before this point, or requireNotNull throws. The token combines the
      * source id, the next input generation and a counter from TokenSequence. For example,
