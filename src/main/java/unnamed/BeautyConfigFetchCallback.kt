@@ -6,6 +6,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CancellableContinuation
+
 import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuationImpl
@@ -18,7 +20,7 @@ import tv.athena.live.beauty.innovation.adapter.SuccessBody
  * @param continuation 协程Continuation
  */
 class BeautyConfigFetchCallback(
-    private val continuation: CancellableContinuationImpl<ApiResult<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>>,
+    private val continuation: CancellableContinuation<ApiResult<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>>,
 ) : BeautyResponseCallback<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp> {
     /**
      * 请求失败

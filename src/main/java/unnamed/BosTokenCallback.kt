@@ -26,7 +26,7 @@ class BosTokenCallback(
         }
     }
 
-    override fun onSuccess(successBody: SuccessBody) {
+    override fun onSuccess(successBody: SuccessBody<LiveAssistPB.GetBosTokeRsp>) {
         // The response is cast as nullable, so a null body gives result null here and takes the
         // error branch with "result: null".
         val body = successBody.rsp as LiveAssistPB.GetBosTokeRsp?

@@ -27,7 +27,7 @@ class CheckAvailableCallback(
         )
     }
 
-    override fun onMessageSuccess(body: SuccessBody) {
+    override fun onMessageSuccess(body: SuccessBody<Lpfm2ClientScreentext.CheckAvailableResp>) {
         // A missing response or base response falls back to code -1, which takes the else branch
         // and gives Failure(-1, "-1").
         val rsp = body.rsp as Lpfm2ClientScreentext.CheckAvailableResp?

@@ -7,6 +7,7 @@
  */
 package unnamed
 
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.yy.ovo.web.bo.pb.nano.Lpfm2Ovo
@@ -20,18 +21,18 @@ import tv.athena.live.beauty.innovation.adapter.SuccessBody
 // Internal Callback to Coroutine Suspend
 class EncMultiRequestCallback(
     val requestParams: List<*>,
-    val continuation: CancellableContinuation<Any?>
+    val continuation: CancellableContinuation<ApiResult<List<EffectGroup>?>>
 ) : BeautyResponseCallback<Lpfm2Ovo.EncMultiTypeResp> {
     override fun onFailure(body: FailureBody) {
         BeautyLog.logInfo("AbsOvoEffectEncryptionRequest", "requestEncMultiReq.onMessageFail: $requestParams, $body")
         continuation.resume(
             ApiResult.Failure(
-                message = "onMessageFail: ${body.errorCode}-${body.msg}"
+                errorMessage = "onMessageFail: ${body.errorCode}-${body.msg}"
             )
         )
     }
 
-    override fun onSuccess(body: SuccessBody) {
+    override fun onSuccess(body: SuccessBody<Lpfm2Ovo.EncMultiTypeResp>) {
         // A missing rsp or baseResp falls back to code -1, so that response is treated as an error
         // below.
         val respCode = (body.rsp as Lpfm2Ovo.EncMultiTypeResp?)?.baseResp?.code ?: -1
@@ -44,17 +45,17 @@ class EncMultiRequestCallback(
         )
         if (respCode != 0 || data == null) {
             val errMsg = LogFormatter.formatError(respCode, "onMessageSuccess: code error, code=", ", data=", data)
-            continuation.resume(ApiResult.Failure(message = errMsg))
+            continuation.resume(ApiResult.Failure(errorMessage = errMsg))
             return
         }
 
         val decryptData = EncryptionCore.decryptData(data)
         LogUtils.logPair("requestEncMultiReq ", decryptData, "AbsOvoEffectEncryptionRequest")
         decryptData?.let {
-            // The TypeToken subclass keeps the generic List<MultiData> type at runtime, which Gson
-            // needs to build MultiData items rather than maps.
-            val type = object : TypeToken<List<MultiData>>() {}.type
-            val list: List<MultiData> = Gson().fromJson(it, type)
+            // The TypeToken subclass keeps the generic List<EffectGroup> type at runtime, which Gson
+            // needs to build EffectGroup items rather than maps.
+            val type = object : TypeToken<List<EffectGroup>>() {}.type
+            val list: List<EffectGroup> = Gson().fromJson(it, type)
             // Only ovoData.data reaches the caller. The baseResp message and the leading 0 appear
             // only in the log.
             val ovoData =

@@ -2,12 +2,13 @@
  * Bridges an encrypted select request's callback to a suspended coroutine through its
  * continuation. A transport failure, or a response with a non-zero code or no data, resumes with
  * ApiResult.Failure carrying a message. A valid response is decrypted with EncryptionCore and
- * parsed by Gson into OvoEffectItem entries. Those entries are wrapped in OvoData, and its list
+ * parsed by Gson into EffectGroup entries. Those entries are wrapped in OvoData, and its list
  * resumes the caller as ApiResult.Success. A continuation may resume only once, so each branch
  * resumes at most once.
  */
 package unnamed
 
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.yy.ovo.web.bo.pb.nano.Lpfm2Ovo
@@ -20,7 +21,7 @@ import tv.athena.live.beauty.innovation.adapter.SuccessBody
 
 class EncSelectCallback(
     private val requestEncSelectReq: Lpfm2Ovo.EncSelectCommonReq,
-    private val cancellableContinuation: CancellableContinuation<ApiResult<List<OvoEffectItem>>>,
+    private val cancellableContinuation: CancellableContinuation<ApiResult<List<EffectGroup>?>>,
 ) : BeautyResponseCallback<Lpfm2Ovo.EncSelectCommonResp> {
     override fun onFailure(resp: FailureBody) {
         val errorMsg = "onMessageFail: ${resp.errorCode}-${resp.msg}"
@@ -50,12 +51,12 @@ class EncSelectCallback(
         val decryptData = EncryptionCore.decryptData(data)
         BeautyLog.logInfo("AbsOvoEffectEncryptionRequest", "requestEncSelectReq ${decryptData}")
         decryptData?.let { finalDecryptData ->
-            val token = object : TypeToken<List<OvoEffectItem?>?>() {}
+            val token = object : TypeToken<List<EffectGroup?>?>() {}
             // The cast drops the nullable element type the token declares; msgCode is 0 because
             // the code check above already passed.
-            val finalData = Gson().fromJson(finalDecryptData, token.getType()) as List<OvoEffectItem>
+            val finalData = Gson().fromJson(finalDecryptData, token.getType()) as List<EffectGroup>
             val decryptOvoData = OvoData(
-                msgCode = 0,
+                code = 0,
                 msg = resp.rsp?.baseResp?.message ?: "",
                 data = finalData
             )

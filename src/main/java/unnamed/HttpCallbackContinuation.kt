@@ -26,7 +26,7 @@ class HttpCallbackContinuation(val continuation: CancellableContinuation<ApiResu
         } catch (e: Exception) {
             // This branch also covers a response that Gson parses to null, such as an empty body,
             // since reading data from null throws.
-            continuation.resumeWith(Result.success(ApiResult.Failure(cause = e)))
+            continuation.resumeWith(Result.success(ApiResult.Failure(throwable = e)))
             logError("AbsOvoEffectRequest", "queryNoticeResourceWitHttp.onSuccess: parse error=${Log.getStackTraceString(e)}")
         }
     }

@@ -4,12 +4,14 @@
  */
 package unnamed
 
+import tv.athena.live.beauty.core.tempdata.EffectGroup
+
 interface IOvoEffectRequest {
-    suspend fun fetchEffectListMulti(typeNames: List<String>): ApiResult<*>
+    suspend fun fetchEffectListMulti(typeNames: List<String>): ApiResult<List<EffectGroup>?>
 
-    suspend fun fetchEffectList(typeName: String): ApiResult<*>
+    suspend fun fetchEffectList(typeName: String): ApiResult<List<EffectGroup>?>
 
-    suspend fun fetchFlatEffectList(targetType: String?): ApiResult<*>
+    suspend fun fetchFlatEffectList(targetType: String?): ApiResult<List<EffectGroup>?>
 }
 
 /** The effect config repositories and the channel configs hold the request under these names. */

@@ -1,17 +1,16 @@
 /*
- * Adds no members of its own: it passes the beauty config, channel data source, channel config and
- * listener invoker unchanged to AbsOvoEffectRequest, which supplies all behavior.
+ * Adds no members of its own: it passes the beauty config, uid source, channel config and publess
+ * config manager unchanged to AbsOvoEffectRequest, which supplies all behavior.
  */
 package unnamed
 
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
-import tv.athena.live.beauty.core.api.channel.IChannelConfig
-import tv.athena.live.beauty.core.data.ListenerInvoker
+import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.core.data.impl.AbsOvoEffectRequest
 
 class LiveBeautyChannelData(
   liveBeautyConfig: ILiveBeautyConfig,
-  channelDataSource: IChannelDataSource,
-  channelConfig: IChannelConfig,
-  listenerInvoker: ListenerInvoker
-) : AbsOvoEffectRequest(liveBeautyConfig, channelDataSource, channelConfig, listenerInvoker)
+  uidProvider: StateSource,
+  channelConfig: BeautyConfigBase,
+  publessConfigManager: PublessConfigManager
+) : AbsOvoEffectRequest(liveBeautyConfig, uidProvider, channelConfig, publessConfigManager)

@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.yy.ovo.web.bo.pb.nano.Lpfm2Ovo
@@ -16,7 +17,7 @@ import kotlin.coroutines.resume
 
 internal class OvoDataQueryCallback(
     private val request: Lpfm2Ovo.SelectCommonReq,
-    private val continuation: CancellableContinuation<ApiResult<List<OvoEffectInfo>>>
+    private val continuation: CancellableContinuation<ApiResult<List<EffectGroup>?>>
 ) : BeautyResponseCallback<Lpfm2Ovo.SelectCommonResp> {
 
     override fun onSuccess(body: SuccessBody<Lpfm2Ovo.SelectCommonResp>) {
@@ -28,15 +29,15 @@ internal class OvoDataQueryCallback(
         BeautyLog.logInfo("AbsOvoEffectRequest", logMessage)
         // Success needs code 0 and non-null data, so code 0 with null data still fails.
         if (respCode == 0 && respData != null) {
-            val type = object : TypeToken<List<OvoEffectInfo>>() {}.type
+            val type = object : TypeToken<List<EffectGroup>>() {}.type
             // The data is JSON text, and the TypeToken keeps the generic element type for Gson.
-            val effectList: List<OvoEffectInfo> = Gson().fromJson<List<OvoEffectInfo>>(respData, type)
+            val effectList: List<EffectGroup> = Gson().fromJson<List<EffectGroup>>(respData, type)
             val msg = body.rsp?.baseResp?.message ?: ""
             val ovoData = OvoData(0, msg, effectList)
             continuation.resume(ApiResult.Success(ovoData.data))
         } else {
             val failureMsg = "onMessageSuccess: code error, code=${respCode}, data=${respData}"
-            continuation.resume(ApiResult.Failure(message = failureMsg))
+            continuation.resume(ApiResult.Failure(errorMessage = failureMsg))
         }
     }
 
@@ -45,6 +46,6 @@ internal class OvoDataQueryCallback(
             "AbsOvoEffectRequest",
             "queryOvoData.onMessageFail: ${request.typeName}, ${body}"
         )
-        continuation.resume(ApiResult.Failure(message = "onMessageFail: ${body.errorCode}-${body.msg}"))
+        continuation.resume(ApiResult.Failure(errorMessage = "onMessageFail: ${body.errorCode}-${body.msg}"))
     }
 }

@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.yy.ovo.web.bo.pb.nano.Lpfm2Ovo
@@ -18,7 +19,7 @@ private const val TAG = "AbsOvoEffectRequest"
 
 class OvoMultiQueryCallback(
     val params: List<*>,
-    val continuation: CancellableContinuation<ApiResult<List<OvoData>>>,
+    val continuation: CancellableContinuation<ApiResult<List<EffectGroup>?>>,
 ) : BeautyResponseCallback<Lpfm2Ovo.MultiTypeResp> {
 
     override fun onSuccess(message: SuccessBody<Lpfm2Ovo.MultiTypeResp>) {
@@ -34,8 +35,8 @@ class OvoMultiQueryCallback(
             TAG,
         )
         if (code == 0 && data != null) {
-            val type = (object : TypeToken<List<OvoData>?>() {}).type
-            val ellBody = Gson().fromJson<Any?>(data, type) as List<OvoData>
+            val type = (object : TypeToken<List<EffectGroup>?>() {}).type
+            val ellBody = Gson().fromJson<Any?>(data, type) as List<EffectGroup>
             continuation.resumeWith(
                 Result.success(
                     ApiResult.Success(
@@ -54,7 +55,7 @@ class OvoMultiQueryCallback(
         continuation.resumeWith(
             Result.success(
                 ApiResult.Failure(
-                    message = "onMessageSuccess: code error, code=$code, data=$data",
+                    errorMessage = "onMessageSuccess: code error, code=$code, data=$data",
                 ),
             ),
         )
@@ -62,6 +63,6 @@ class OvoMultiQueryCallback(
 
     override fun onFailure(message: FailureBody) {
         BeautyLog.logInfo(TAG, "queryOvoDataMulti.onMessageFail: $params, $message")
-        continuation.resumeWith(Result.success(ApiResult.Failure(message = "onMessageFail: ${message.errorCode}-${message.msg}")))
+        continuation.resumeWith(Result.success(ApiResult.Failure(errorMessage = "onMessageFail: ${message.errorCode}-${message.msg}")))
     }
 }

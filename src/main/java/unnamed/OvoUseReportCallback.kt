@@ -18,7 +18,7 @@ import tv.athena.live.beauty.ui.bridge.getCommonService
 class OvoUseReportCallback(val statistics: EffectOvoUseReport) :
     SuccessCallback<Lpfm2ClientLivebeautyconfig.OvoResourceUnitcast> {
 
-    override fun onSuccess(successBody: SuccessBody) {
+    override fun onSuccess(successBody: SuccessBody<Lpfm2ClientLivebeautyconfig.OvoResourceUnitcast>) {
         BeautyLog.logInfo("EffectOvoUseReport", "ovoResourceUnitcast: ${successBody.rsp}")
         val rsp = successBody.rsp as Lpfm2ClientLivebeautyconfig.OvoResourceUnitcast?
         if (rsp != null) {

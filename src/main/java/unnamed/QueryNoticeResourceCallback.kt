@@ -16,7 +16,7 @@ class QueryNoticeResourceCallback(
         continuation.resume(ApiResult.Failure(body.errorCode, "onMessageFail: ${body.msg}"))
     }
 
-    override fun onSuccess(body: SuccessBody) {
+    override fun onSuccess(body: SuccessBody<Lpfm2Ovo.QueryNoticeResourceResp>) {
         (body.rsp as Lpfm2Ovo.QueryNoticeResourceResp?)?.let { resp ->
             continuation.resume(
                 ApiResult.Success(
@@ -42,7 +42,7 @@ class QueryNoticeResourceCallback(
 
         } ?: continuation.resume(
             ApiResult.Failure(
-                message = "onMessageSuccess but response:${body.rsp}"
+                errorMessage = "onMessageSuccess but response:${body.rsp}"
             )
         )
     }

@@ -23,7 +23,7 @@ class ResultCallbackAdapter(private val continuation: CancellableContinuation<Ap
         continuation.resume(ApiResult.Failure(body.errorCode, "onMessageFail: ${body.msg}"))
     }
 
-    override fun onSuccess(body: SuccessBody) {
+    override fun onSuccess(body: SuccessBody<Lpfm2Ovo.QueryNoticeResourceResp>) {
         (body.rsp as Lpfm2Ovo.QueryNoticeResourceResp?)?.run {
             val notices = noticeResources?.map {
                 NoticeResource(
@@ -47,6 +47,6 @@ class ResultCallbackAdapter(private val continuation: CancellableContinuation<Ap
                     )
                 )
             )
-        } ?: continuation.resume(ApiResult.Failure(message = "onMessageSuccess but response:${body.rsp}"))
+        } ?: continuation.resume(ApiResult.Failure(errorMessage = "onMessageSuccess but response:${body.rsp}"))
     }
 }

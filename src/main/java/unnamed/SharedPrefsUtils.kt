@@ -33,6 +33,9 @@ object SharedPrefsUtils {
     }
 
 
+    /** The beauty preferences of the default mode, as getDefaultPreferences. */
+    fun getPreferences(): SharedPreferences = getDefaultPreferences()
+
     fun getDefaultPreferences(): SharedPreferences {
         return getPreferences(ResourceUtils.getAppContext(), BeautyModes.DEFAULT)
     }

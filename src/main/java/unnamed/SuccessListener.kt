@@ -14,7 +14,7 @@ interface SuccessListener<T : MessageNano> {
      *
      * @param successBody the response body.
      */
-    fun onSuccess(successBody: SuccessBody)
+    fun onSuccess(successBody: SuccessBody<T>)
 
     class SuccessListenerMarker
 }

@@ -22,7 +22,7 @@ internal class UseEncryptResourceCallback(
     private val callback: ContinuationCallback<UseEncryResourceResp>,
 ) : BeautyResponseCallback<Lpfm2Ovo.UseEncryptResourceResp> {
 
-    override fun onSuccess(body: SuccessBody) {
+    override fun onSuccess(body: SuccessBody<Lpfm2Ovo.UseEncryptResourceResp>) {
         val rsp = (body.rsp as Lpfm2Ovo.UseEncryptResourceResp?)
         // A missing response or a missing base response gives code -1, which falls into the
         // code-error branch below.
@@ -50,14 +50,14 @@ internal class UseEncryptResourceCallback(
             } else {
                 callback.continuation?.resume(
                     ApiResult.Failure(
-                        message = "onMessageSuccess: decEncrypt error, code=$code, data=$data"
+                        errorMessage = "onMessageSuccess: decEncrypt error, code=$code, data=$data"
                     )
                 )
             }
         } else {
             callback.continuation?.resume(
                 ApiResult.Failure(
-                    message = "onMessageSuccess: code error, code=$code, data=$data"
+                    errorMessage = "onMessageSuccess: code error, code=$code, data=$data"
                 )
             )
         }
@@ -65,6 +65,6 @@ internal class UseEncryptResourceCallback(
 
     override fun onFailure(body: FailureBody) {
         BeautyLog.logInfo(TAG, "queryUseEncryptResourceReq.onMessageFail: $request, $body")
-        callback.continuation?.resume(ApiResult.Failure(message = "onMessageFail: ${body.errorCode}-${body.msg}"))
+        callback.continuation?.resume(ApiResult.Failure(errorMessage = "onMessageFail: ${body.errorCode}-${body.msg}"))
     }
 }

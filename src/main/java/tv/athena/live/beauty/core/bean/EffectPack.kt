@@ -267,7 +267,7 @@ class EffectPack(
             // sent.
             if (encryptData.isNullOrEmpty()) {
                 BeautyLog.logError("EncryptionCore", "queryUseEncryptResourceReq: encryptData is null")
-                callback.continuation?.resume(ApiResult.Failure(message = "encryptData is null"))
+                callback.continuation?.resume(ApiResult.Failure(errorMessage = "encryptData is null"))
             } else {
                 val req = Lpfm2Ovo.UseEncryptResourceReq().apply {
                     data = encryptData

@@ -29,18 +29,23 @@ import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.impl.EffectConfigRepository
 import tv.athena.live.beauty.core.data.impl.BaizhanOvoConfigImpl
 import tv.athena.live.beauty.core.data.impl.YyOvoConfigImpl
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.core.venus.VenusHandleCore
 import tv.athena.live.beauty.innovation.adapter.api.IBeautyConfigApi
 import tv.athena.live.beauty.innovation.adapter.api.ILiveRoomInfoApi
 import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.beauty.utils.isWholeBodyEffect
-import unnamed.AppPrefs
+import unnamed.SharedPrefsUtils
 import unnamed.BeautyDataHolder
 import unnamed.BeautyLocalDefaultData
 import unnamed.BeautyLog
 import unnamed.CoreExceptionHandler
+import tv.athena.live.beauty.core.api.bean.BeautyRankEffectConfig
+import tv.athena.live.beauty.core.api.bean.GreenMattingConfig
 import unnamed.EffectSource
+import unnamed.FocusBlackConfig
+import unnamed.StickerEffectConfig
 import unnamed.EffectType2
 import unnamed.LiveState
 import unnamed.LogUtil
@@ -137,7 +142,7 @@ class CoreDataImpl(
         // The Kotlin lazy default is synchronized, so concurrent first reads still build only one
         // ImageContentAuditRepo.
         imageContentAuditRepoLazy = lazy {
-            ImageContentAuditRepo(this@CoreDataImpl, publessLiveBeautyConfig, liveRoomInfoApi)
+            ImageContentAuditRepo(scopeField, publessLiveBeautyConfig, liveRoomInfoApi)
         }
     }
 
@@ -145,7 +150,7 @@ class CoreDataImpl(
      * Returns the emoji list, refetching first when allowed. A null list counts as size 0 for the
      * check, but it is logged as null.
      */
-    override suspend fun getAndUpdateEmojiEffectData(): List<ServerEffect>? {
+    override suspend fun getAndUpdateEmojiEffectData(): List<EffectGroup>? {
         val list = ovoConfigManager.getEmojiListFlow().value
         val emojiDataSize = list?.size
         // Refetches even while on air when at most one emoji is cached. For example, on air with 1
@@ -153,7 +158,7 @@ class CoreDataImpl(
         val canUpdate = canUpdateOvoData() || (emojiDataSize ?: 0) <= 1
         BeautyLog.logInfo(TAG, "getAndUpdateEmojiEffectData dataSize=$emojiDataSize canUpdate=$canUpdate")
         if (canUpdate) {
-            ovoConfigManager.fetchEmojiData()
+            ovoConfigManager.getAndUpdateEmojiListFlow()
         } else {
             BeautyLog.logInfo(TAG, "getAndUpdateEmojiEffectData: ignore update")
         }
@@ -162,7 +167,7 @@ class CoreDataImpl(
         return ovoConfigManager.getEmojiListFlow().value
     }
 
-    override suspend fun getAndUpdateGestureTypeData(): List<ServerEffect>? {
+    override suspend fun getAndUpdateGestureTypeData(): List<EffectGroup>? {
         val list = ovoConfigManager.gestureFlow.value
         val dataSize = list?.size ?: 0
         // A null or empty gesture list always triggers a fetch; a non-empty one is refreshed only
@@ -183,7 +188,7 @@ class CoreDataImpl(
      * Follows the same rule as gestures: fetch when the cache is null or empty, or when not on
      * air, then return the flow value read after the fetch.
      */
-    override suspend fun getAndUpdateFilterEffectList(): List<ServerEffect>? {
+    override suspend fun getAndUpdateFilterEffectList(): List<EffectGroup>? {
         val list = ovoConfigManager.filterFlow.value
         val dataSize = list?.size ?: 0
         val canUpdate = canUpdateOvoData() || dataSize <= 0
@@ -203,7 +208,7 @@ class CoreDataImpl(
      * simpleFaceFlowFetch, and its result is returned as is.
      */
     override suspend fun getAndUpdateSimpleFaceEffectList(): List<ServerEffect>? {
-        val list = ovoConfigManager.simpleFaceFlowFetch()
+        val list = ovoConfigManager.getAndUpdateSimpleFaceEffectList()
         LogUtils.logInteger(StringBuilder("getAndUpdateSimpleFaceEffectList: size="), list?.size, TAG)
         return list
     }
@@ -212,8 +217,8 @@ class CoreDataImpl(
      * Also delegates entirely to the repository's fetch method, with no cache-size or on-air check
      * in this class.
      */
-    override suspend fun getAndUpdateDetailFaceEffectList(): List<ServerEffect>? {
-        val list = ovoConfigManager.detailFaceFlowFetch()
+    override suspend fun getAndUpdateDetailFaceEffectList(): List<EffectGroup>? {
+        val list = ovoConfigManager.getAndUpdateDetailFaceEffectList()
         LogUtils.logInteger(StringBuilder("getAndUpdateDetailFaceEffectList: size="), list?.size, TAG)
         return list
     }
@@ -222,7 +227,7 @@ class CoreDataImpl(
      * Same delegation pattern, using the new-beauty simple face list.
      */
     override suspend fun getAndUpdateNewBeautySimpleFaceEffectList(): List<ServerEffect>? {
-        val list = ovoConfigManager.newBeautySimpleFaceFlowFetch()
+        val list = ovoConfigManager.getAndUpdateNewBeautySimpleFaceEffectList()
         LogUtils.logInteger(StringBuilder("getAndUpdateNewBeautySimpleFaceEffectList: size="), list?.size, TAG)
         return list
     }
@@ -230,8 +235,8 @@ class CoreDataImpl(
     /**
      * Same delegation pattern, using the new-beauty detail face list.
      */
-    override suspend fun getAndUpdateNewBeautyDetailFaceEffectList(): List<ServerEffect>? {
-        val list = ovoConfigManager.newBeautyDetailFaceFlowFetch()
+    override suspend fun getAndUpdateNewBeautyDetailFaceEffectList(): List<EffectGroup>? {
+        val list = ovoConfigManager.getAndUpdateNewBeautyDetailFaceEffectList()
         LogUtils.logInteger(StringBuilder("getAndUpdateNewBeautyDetailFaceEffectList: size="), list?.size, TAG)
         return list
     }
@@ -240,22 +245,22 @@ class CoreDataImpl(
      * Stickers use the empty-cache-or-not-on-air rule; the result is read back from stickerFlow
      * after any fetch.
      */
-    override suspend fun getAndUpdateStickerEffectList(): List<ServerEffect>? {
-        val list = ovoConfigManager.stickerFlow.value
+    override suspend fun getAndUpdateStickerEffectList(): List<EffectGroup>? {
+        val list = ovoConfigManager.decalFlow.value
         val dataSize = list?.size ?: 0
         val canUpdate = canUpdateOvoData() || dataSize <= 0
         BeautyLog.logInfo(TAG, "getAndUpdateStickerEffectList dataSize=$dataSize canUpdate=$canUpdate")
         if (canUpdate) {
-            ovoConfigManager.fetchStickerData()
+            ovoConfigManager.fetchDecalData()
         } else {
             BeautyLog.logInfo(TAG, "getAndUpdateStickerEffectList: ignore update")
         }
-        val result = ovoConfigManager.stickerFlow.value
+        val result = ovoConfigManager.decalFlow.value
         LogUtils.logInteger(StringBuilder("getAndUpdateStickerEffectList: size="), result?.size, TAG)
         return result
     }
 
-    override suspend fun getAndUpdateMattingEffectData(): List<ServerEffect>? {
+    override suspend fun getAndUpdateMattingEffectData(): List<EffectGroup>? {
         val list = ovoConfigManager.mattingFlow.value
         val dataSize = list?.size
         // The matting threshold is 2, so while on air a cache of 0, 1 or 2 items is still
@@ -278,7 +283,7 @@ class CoreDataImpl(
     fun canUpdateOvoData(): Boolean {
         // Any live state other than LiveState.OnAir allows updates, so every non-broadcasting
         // state counts as updatable.
-        val canUpdate = ovoStatusProviderField.liveStateFlow.value !is LiveState.OnAir
+        val canUpdate = ovoStatusProviderField.liveStateFlow.value !is LiveState.LiveOnAirState
         LogUtil.logBoolean("canUpdateOvoData: ", TAG, canUpdate)
         return canUpdate
     }
@@ -307,7 +312,7 @@ class CoreDataImpl(
             EffectType2.SkinEffect -> {
                 ovoConfigManager.getEffectStatus("skin")
             }
-            EffectType2.DecalEffect -> {
+            EffectType2.StickEffect -> {
                 ovoConfigManager.getEffectStatus("decal")
             }
             EffectType2.GestureEffect -> {
@@ -328,7 +333,7 @@ class CoreDataImpl(
                 ovoConfigManager.getEffectStatus("pcyyBackground")
             }
             EffectType2.UserConfigType -> {
-                userConfigManager.userConfigStatus
+                userConfigManager.fetchState
             }
             // Body and Venus readiness are reduced to Default or Hidden, so these two types never
             // report Unknown.
@@ -360,11 +365,11 @@ class CoreDataImpl(
         userConfigManager.saveUserConfigToLocal(publishResponse)
     }
 
-    override suspend fun saveUserConfig(): Any? {
+    override suspend fun saveUserConfig(): String? {
         return userConfigManager.getAndUpdateUserConfig()
     }
 
-    override fun getFocusBlackConfig(): MutableStateFlow<*> {
+    override fun getFocusBlackConfig(): MutableStateFlow<FocusBlackConfig?> {
         val config = publessConfigManager.focusBlackFlow
         BeautyLog.logInfo(TAG, "getFocusBlackConfig: $config")
         return config
@@ -379,7 +384,7 @@ class CoreDataImpl(
      * value that has already been applied.
      */
     override suspend fun updateUserConfigFromExternal(publishResponse: UserConfigData) {
-        userConfigManager.applyUserConfig(publishResponse)
+        userConfigManager.saveUserConfigToLocal(publishResponse)
         userConfigManager.userConfigFlow.tryEmit(publishResponse)
         BeautyLog.logInfo("UserConfigManager", "updateUserConfigFromExternal")
     }
@@ -392,27 +397,23 @@ class CoreDataImpl(
         return config
     }
 
-    override fun getFaceWhiteConfig(): MutableStateFlow<*> {
-        return publessConfigManager.whitenFaceFlow
+    override fun getFaceWhiteConfig(): MutableStateFlow<Boolean?> {
+        return publessConfigManager.getFaceWhiteFlow()
     }
 
-    override fun getLowLightEnhanceConfig(): MutableStateFlow<*> {
-        return publessConfigManager.lowLightEnhanceFlow
-    }
-
-    override fun getRankEffectConfig(): MutableStateFlow<*> {
+    override fun getRankEffectConfig(): MutableStateFlow<BeautyRankEffectConfig?> {
         val config = publessConfigManager.rankEffectFlow
         BeautyLog.logInfo(TAG, "getRankEffectConfig: $config")
         return config
     }
 
-    override fun getGreenMattingChromaConfig(): MutableStateFlow<*> {
+    override fun getGreenMattingChromaConfig(): MutableStateFlow<GreenMattingConfig?> {
         val config = publessConfigManager.greenMattingFlow
         BeautyLog.logInfo(TAG, "getGreenMattingChromaConfig: $config")
         return config
     }
 
-    override fun getStickerLimitConfig(): MutableStateFlow<*> {
+    override fun getStickerLimitConfig(): MutableStateFlow<StickerEffectConfig?> {
         val config = publessConfigManager.stickerConfigFlow
         BeautyLog.logInfo(TAG, "getStickerLimitConfig: $config")
         return config
@@ -438,7 +439,7 @@ class CoreDataImpl(
 
         defaultConfigManager.partLightPathFlow.tryEmit(null)
         defaultConfigManager.sentinelFlow.tryEmit(null)
-        defaultConfigManager.filterFlow.tryEmit(null)
+        defaultConfigManager.partLightEffectFlow.tryEmit(null)
 
         ovoConfigManager.initLocalDefaultData()
 
@@ -480,7 +481,7 @@ class CoreDataImpl(
         userConfigData: UserConfigData
     ): Boolean {
         val liveBeautyConfig = userConfigManager.liveBeautyConfig
-        val isOfflineMode = userConfigManager.publessConfigManager.isBeautyDataOfflineMode()
+        val isOfflineMode = publessConfigManager.isBeautyDataOfflineMode()
         if (isOfflineMode) {
             BeautyLog.logInfo("UserConfigManager", "[saveUserConfigToServer] isBeautyDataOfflineMode:$isOfflineMode, ignore!")
             return false
@@ -516,7 +517,7 @@ class CoreDataImpl(
     }
 
     override fun isActive(): Boolean {
-        return userConfigManager.isActive()
+        return userConfigManager.shouldUpdate()
     }
 
     /**
@@ -524,10 +525,10 @@ class CoreDataImpl(
      * mode, it is the same as isActive.
      */
     override fun isEnabled(): Boolean {
-        if (userConfigManager.publessConfigManager.isBeautyDataOfflineMode()) {
-            return userConfigManager.userConfigStatus != EffectSource.Unknown
+        if (publessConfigManager.isBeautyDataOfflineMode()) {
+            return userConfigManager.fetchState != EffectSource.Unknown
         }
-        return userConfigManager.isActive()
+        return userConfigManager.shouldUpdate()
     }
 
     override fun ensureVenusModelConfigIsOk(): Boolean {
@@ -548,18 +549,18 @@ class CoreDataImpl(
         var isDefaultReady = true
         // Only the first whole-body entry of each list is checked. For example, with no default
         // whole-body entry and a new one whose path exists, the result is true.
-        val defaultBody = ovoConfigManager.bodyEffectFlow.value?.firstOrNull { it.isWholeBodyEffect() }
+        val defaultBody = ovoConfigManager.stickerFlow.value?.firstOrNull { it.isWholeBodyEffect() }
         if (defaultBody != null) {
             val path = paths?.get("${defaultBody.id}_${defaultBody.name}_${defaultBody.md5}")
             val isNullOrEmpty = path.isNullOrEmpty()
-            BeautyLog.logInfo(ovoConfigManager.tag, "isBodyEffectReady: default body:${defaultBody.toSimpleString()} isNullOrEmpty:$isNullOrEmpty")
+            BeautyLog.logInfo(ovoConfigManager.logTag, "isBodyEffectReady: default body:${defaultBody.toSimpleString()} isNullOrEmpty:$isNullOrEmpty")
             isDefaultReady = !isNullOrEmpty
         }
-        val newBody = ovoConfigManager.newBodyEffectFlow.value?.firstOrNull { it.isWholeBodyEffect() }
+        val newBody = ovoConfigManager.newSimpleFaceList.value?.firstOrNull { it.isWholeBodyEffect() }
         if (newBody != null) {
             val path = paths?.get("${newBody.id}_${newBody.name}_${newBody.md5}")
             val isNullOrEmpty = path.isNullOrEmpty()
-            BeautyLog.logInfo(ovoConfigManager.tag, "isBodyEffectReady: new body:${newBody.toSimpleString()} isNullOrEmpty:$isNullOrEmpty")
+            BeautyLog.logInfo(ovoConfigManager.logTag, "isBodyEffectReady: new body:${newBody.toSimpleString()} isNullOrEmpty:$isNullOrEmpty")
             if (isNullOrEmpty) {
                 return false
             }
@@ -568,16 +569,9 @@ class CoreDataImpl(
     }
 
     override suspend fun isFaceWhiteConfig(): Boolean {
-        // Reads "beauty_flat_config" with a null fallback. If the config is missing, the previous
-        // whitenFaceFlow value stays untouched and is what gets returned.
-        val config: EffectFaceWhiteConfig? =
-            publessConfigManager.getConfig("beauty_flat_config", EffectFaceWhiteConfig::class.java, null)
-        if (config != null) {
-            // Only isWhite equal to 1 counts as true; 0, 2 or any other value emits false.
-            publessConfigManager.whitenFaceFlow.tryEmit(config.isWhite == 1)
-            BeautyLog.logInfo("PublessConfigManager", "fetchFaceWhiteConfig: result=$config")
-        }
-        val value = publessConfigManager.whitenFaceFlow.value
+        // The manager reads "beauty_flat_config" into its face white flow; only isWhite equal to 1
+        // counts as true. If the config is missing, the previous value stays and is returned.
+        val value = publessConfigManager.getFaceWhiteFlow().value
         if (value != null) {
             LogUtil.logBoolean("isFaceWhiteConfig: ", TAG, value)
             return value
@@ -594,89 +588,89 @@ class CoreDataImpl(
     override suspend fun refreshOvoConfig() {
     }
 
-    override fun getSelectedFlow(): MutableStateFlow<*> {
+    override fun getSelectedFlow(): MutableStateFlow<Pair<ServerEffect, ServerEffect>?> {
         return ovoConfigManager.selectedFlow
     }
 
-    override fun getMattingFlow(): MutableStateFlow<*> {
+    override fun getMattingFlow(): MutableStateFlow<List<EffectGroup>?> {
         return ovoConfigManager.mattingFlow
     }
 
-    override fun getGestureFlow(): StateFlow<*> {
+    override fun getGestureFlow(): StateFlow<List<EffectGroup>?> {
         return ovoConfigManager.gestureFlow
     }
 
-    override fun getAnimationFlow(): StateFlow<*> {
-        return ovoConfigManager.getAnimationFlow()
+    override fun getAnimationFlow(): StateFlow<List<EffectGroup>?> {
+        return ovoConfigManager.effectFlow
     }
 
-    override fun getFilterFlow(): StateFlow<*> {
-        return ovoConfigManager.filterFlow
+    override fun getFilterFlow(): StateFlow<List<ServerEffect>?> {
+        return ovoConfigManager.emoticonsFlow
     }
 
-    override fun getExpressFlow(): StateFlow<*> {
-        return ovoConfigManager.getExpressFlow()
+    override fun getExpressFlow(): StateFlow<List<EffectGroup>?> {
+        return ovoConfigManager.expressionFlow
     }
 
-    override fun getBodyEffectFlow(): StateFlow<*> {
-        return ovoConfigManager.bodyEffectFlow
-    }
-
-    override fun getStyleFlow(): StateFlow<*> {
-        return ovoConfigManager.getStyleFlow()
-    }
-
-    override fun getStickerFlow(): StateFlow<*> {
+    override fun getBodyEffectFlow(): StateFlow<List<ServerEffect>?> {
         return ovoConfigManager.stickerFlow
     }
 
-    override fun getBeautyFlow(): StateFlow<*> {
-        return ovoConfigManager.getBeautyFlow()
+    override fun getStyleFlow(): StateFlow<List<ServerEffect>?> {
+        return ovoConfigManager.sceneFlow
     }
 
-    override fun getEmojiFlow(): StateFlow<*> {
+    override fun getStickerFlow(): StateFlow<List<EffectGroup>?> {
+        return ovoConfigManager.decalFlow
+    }
+
+    override fun getBeautyFlow(): StateFlow<List<EffectGroup>?> {
+        return ovoConfigManager.makeupFlow
+    }
+
+    override fun getEmojiFlow(): StateFlow<List<EffectGroup>?> {
         return ovoConfigManager.getEmojiListFlow()
     }
 
-    override fun getNewBodyEffectFlow(): StateFlow<*> {
-        return ovoConfigManager.newBodyEffectFlow
+    override fun getNewBodyEffectFlow(): StateFlow<List<ServerEffect>?> {
+        return ovoConfigManager.newSimpleFaceList
     }
 
-    override fun getBodyPathsFlow(): MutableStateFlow<*> {
+    override fun getBodyPathsFlow(): MutableStateFlow<Map<String, String>?> {
         return ovoConfigManager.bodyPathsFlow
     }
 
-    override fun getGroupFlow(): StateFlow<*> {
-        return ovoConfigManager.getGroupFlow()
+    override fun getGroupFlow(): StateFlow<List<EffectGroup>?> {
+        return ovoConfigManager.newDetailFaceList
     }
 
-    override fun getDefaultFilterFlow(): MutableStateFlow<*> {
-        return this.defaultConfigManager.filterFlow
+    override fun getDefaultFilterFlow(): MutableStateFlow<ServerEffect?> {
+        return this.defaultConfigManager.partLightEffectFlow
     }
 
-    override fun getBuffingFlow(): MutableStateFlow<*> {
+    override fun getBuffingFlow(): MutableStateFlow<List<ServerEffect>?> {
         return this.defaultConfigManager.buffingFlow
     }
 
-    override fun getLayoutFlow(): MutableStateFlow<*> {
-        return this.defaultConfigManager.layoutFlow
+    override fun getLayoutFlow(): MutableStateFlow<String?> {
+        return this.defaultConfigManager.sentinelFlow
     }
 
-    override fun getFaceFlow(): MutableStateFlow<*> {
+    override fun getFaceFlow(): MutableStateFlow<String?> {
         return this.defaultConfigManager.faceFlow
     }
 
-    override fun getBodyEffectDataFlow(): MutableStateFlow<*> {
-        // The identity mapping passes bodyEffectFlow values through unchanged. mapToStateFlow is
+    override fun getBodyEffectDataFlow(): StateFlow<List<ServerEffect>?> {
+        // The identity mapping passes the simple face values through unchanged. mapToStateFlow is
         // called again on every call, with scopeField as its scope.
-        return FlowUtils.mapToStateFlow(ovoConfigManager.bodyEffectFlow, scopeField) {
+        return FlowUtils.mapToStateFlow(ovoConfigManager.stickerFlow, scopeField) {
             return@mapToStateFlow it
         }
     }
 
-    override fun getNewBodyEffectDataFlow(): MutableStateFlow<*> {
+    override fun getNewBodyEffectDataFlow(): StateFlow<List<ServerEffect>?> {
         // Same identity mapping as above, but for the new body effect list.
-        return FlowUtils.mapToStateFlow(ovoConfigManager.newBodyEffectFlow, scopeField) {
+        return FlowUtils.mapToStateFlow(ovoConfigManager.newSimpleFaceList, scopeField) {
             return@mapToStateFlow it
         }
     }
@@ -712,9 +706,9 @@ class CoreDataImpl(
     override fun getRedPointStatus(redPoint: RedPoint): Boolean {
         // The key includes the uid, so red point state is stored per user; a key that was never
         // written reads as false.
-        val key = "red_point_" + redPoint.name + "_" + ovoConfigManager.uidProvider.getUid()
-        val status = AppPrefs.getPreferences().getBoolean(key, false)
-        BeautyLog.logDebug(ovoConfigManager.tag, "getRedPointStatus: $key, $status")
+        val key = "red_point_" + redPoint.name + "_" + ovoConfigManager.userInfo.currentUid()
+        val status = SharedPrefsUtils.getDefaultPreferences().getBoolean(key, false)
+        BeautyLog.logDebug(ovoConfigManager.logTag, "getRedPointStatus: $key, $status")
         BeautyLog.logDebug(TAG, "getRedPointStatus: $redPoint, $status")
         return status
     }

@@ -108,7 +108,7 @@ class DefaultConfigManager(
         val outSentinelPath = EffectPaths.getSkinDirPath("deafault_face")
         val checkLocalWithType = EffectUtils.isEffectResourceValid(
             EffectPaths.getResourcePath(
-                CacheDir.ShapeCache.SHAPE,
+                CacheDir.ShapeCache,
                 "-10086",
                 ResourceUtils.getString(R.string.default_color_sentinel_name),
                 "local_md5",
@@ -134,7 +134,7 @@ class DefaultConfigManager(
         }else{
             val assetName = "effect/deafault_face.zip"
             val outPath = EffectPaths.getResourcePath(
-                CacheDir.ShapeCache.SHAPE,
+                CacheDir.ShapeCache,
                 "-10086",
                 ResourceUtils.getString(R.string.default_color_sentinel_name),
                 "local_md5",
@@ -142,7 +142,7 @@ class DefaultConfigManager(
             )
             // The asset is unzipped into the same typed path that checkLocalWithType tests, so the
             // next run takes the local branch.
-            assetName.unzipAsset(outPath)
+            unzipAsset(assetName, outPath)
             BeautyLog.logInfo(TAG, "prepareFaceLocalEffect: asset= $assetName, path=$outPath")
         }
 
@@ -163,7 +163,7 @@ class DefaultConfigManager(
         if (!outPath2.isNullOrEmpty() || checkLocalWithType2 || checkLocalNoType2) {
             BeautyLog.logInfo(TAG, "prepareWhileLocalEffect: use local")
         }else{
-            "effect/deafault_face_white.zip".unzipAsset(EffectPaths.getLocalSkinPath())
+            unzipAsset("effect/deafault_face_white.zip", EffectPaths.getLocalSkinPath())
             BeautyLog.logInfo(TAG,"prepareWhileLocalEffect: asset=effect/deafault_face_white.zip, path="+EffectPaths.getLocalSkinPath())
         }
         prepareStateFlow.tryEmit(PrepareState.Ready)
@@ -210,7 +210,8 @@ class DefaultConfigManager(
                     topicPaths[effect.topicName!!] = pathOpacity
                     topicPathsFlow.tryEmit(topicPaths)
                 } else {
-                    (assetNames[effect.topicName!!] ?: "").unzipAsset(
+                    unzipAsset(
+                        assetNames[effect.topicName!!] ?: "",
                         EffectPaths.getSkinYf1Path(effect.id.toString(), effect.name, effect.md5)
                     )
                     topicPaths[effect.topicName!!] =
@@ -242,7 +243,7 @@ class DefaultConfigManager(
             null
         }else{
             suspendCancellableCoroutine<String?> { cot ->
-                config.fileDownloadProvider.downloadFile(
+                config.fileDownloadProvider?.downloadFile(
                     DownloadRequest(
                         fileName = EffectPaths.buildZipName(
                             effect.id.toString(), effect.name, effect.md5
@@ -340,7 +341,7 @@ class DefaultConfigManager(
         // A Server skin source yields no topics. Otherwise "Opacity", Topics.ColorAdjust and
         // Topics.Tooth each use the first filter effect of their config, and a topic with no
         // config or no effect is skipped.
-        val topics = if (dataSource.getSource("skin") == EffectSource.Server) {
+        val topics = if (dataSource.getEffectStatus("skin") == EffectSource.Server) {
             emptySet<String>()
         } else {
             setOf(
@@ -350,7 +351,7 @@ class DefaultConfigManager(
             )
         }
         topics.forEach { topic->
-            dataSource.requireEffectConfig(topic)?.filterEffects?.firstOrNull()?.let {skinEffect->
+            dataSource.skinFlow.value?.firstOrNull { it.bid == topic }?.emoticonsList?.firstOrNull()?.let {skinEffect->
                 //异步下
                 scope.launch {
                     // Each topic runs in its own coroutine on scope, so the topics download
@@ -367,7 +368,7 @@ class DefaultConfigManager(
      * in which case it emits null.
      */
     fun prepareBuffingDatas() {
-        val allList = dataSource.groupListFlow.value
+        val allList = dataSource.skinFlow.value
         if (allList != null) {
             val group = allList.firstOrNull { it.bid == "buffing" }
             if (group != null) {
@@ -381,7 +382,7 @@ class DefaultConfigManager(
                     return
                 }
             }
-            val isSourceOfServer = dataSource.getSource("skin") == EffectSource.Server
+            val isSourceOfServer = dataSource.getEffectStatus("skin") == EffectSource.Server
             BeautyLog.logWarn(TAG,"prepareBuffingDatas: not found bid [buffing], isSourceServer=$isSourceOfServer")
             if (!isSourceOfServer) {
                 setDefaultBuffingDatas()
@@ -391,7 +392,7 @@ class DefaultConfigManager(
             return
         }
 
-        val isSourceOfServer = dataSource.getSource("skin") == EffectSource.Server
+        val isSourceOfServer = dataSource.getEffectStatus("skin") == EffectSource.Server
         BeautyLog.logWarn(TAG,"prepareBuffingDatas: not ovo skinEffectGroup data, isSourceServer=$isSourceOfServer")
         if (!isSourceOfServer) {
             setDefaultBuffingDatas()
@@ -428,13 +429,25 @@ class DefaultConfigManager(
     }
 
     /**
+     * Downloads the whole-body effect of the simple face lists, old and new, so its path is ready.
+     */
+    private suspend fun prepareDownloadBodyTask() {
+        dataSource.findBodyEffectAndDownload(dataSource.stickerFlow.value)
+        dataSource.findBodyEffectAndDownload(dataSource.newSimpleFaceList.value)
+    }
+
+    suspend fun reloadBodyEffect() {
+        prepareDownloadBodyTask()
+    }
+
+    /**
      * 兼容本地部分高光成品,下载高光effect，和下载美颜效果属于不同步骤
      * 使用成品本地资源
      */
     private suspend fun preparePartLightEffect() {
         // An expandJson of {"isHighlightItem":1} matches. An expandJson of "{}" gives optInt's
         // default 0, and text that fails to parse counts as no match.
-        val partLightEffectList = dataSource.groupListFlow.value?.let { list ->
+        val partLightEffectList = dataSource.skinFlow.value?.let { list ->
             list.firstOrNull { group -> group.bid == "brighten" }?.let { group ->
                 group.emoticonsList.firstOrNull {
                     try {
@@ -445,7 +458,7 @@ class DefaultConfigManager(
                 }
             }
         }
-        val isSourceOfServer = dataSource.getSource("skin") == EffectSource.Server
+        val isSourceOfServer = dataSource.getEffectStatus("skin") == EffectSource.Server
         val localPartLightEffectSavedPath = EffectPaths.getSkinDirPath("partially_highlight")
         BeautyLog.logInfo(
             TAG,
@@ -467,7 +480,7 @@ class DefaultConfigManager(
                     partLightPathFlow.value = localPartLightEffectSavedPath
                 } else {
                     val filePath = EffectPaths.getSkinYf1Path(localPLE.id.toString(), localPLE.name, localPLE.md5)
-                    "effect/partially_highlight.zip".unzipAsset(filePath)
+                    unzipAsset("effect/partially_highlight.zip", filePath)
 
                     partLightPathFlow.value = filePath
                 }
@@ -487,7 +500,7 @@ class DefaultConfigManager(
                     if(!localPartLightEffectSavedPath.isNullOrEmpty()){
                         partLightPathFlow.value = localPartLightEffectSavedPath
                     }else{
-                        "effect/partially_highlight.zip".unzipAsset(path)
+                        unzipAsset("effect/partially_highlight.zip", path)
                         partLightPathFlow.value = path
                     }
                 } else {

@@ -51,7 +51,7 @@ class UserConfigManager(
      * Becomes NET after a successful fetch and FAILED after a failed one, and is reset to UNSET
      * when a network request starts.
      */
-    private var fetchState: EffectSource = EffectSource.UNSET
+    var fetchState: EffectSource = EffectSource.UNSET
 
     suspend fun getAndUpdateUserConfig(): String? {
         // A uid of 0 returns null without fetching or reporting, and leaves the flow and
@@ -66,7 +66,7 @@ class UserConfigManager(
 
         // Start time for the latency sent with both success and failure reports.
         val beforeFetchTime = System.currentTimeMillis()
-        val result =
+        val result: ApiResult<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp> =
             if (offlineModeChecker.isBeautyDataOfflineMode()) {
                 BeautyLog.logInfo(
                     "UserConfigManager",

@@ -7,4 +7,4 @@ import androidx.annotation.Keep
  * for.
  */
 @Keep
-data class SuccessBody(val rsp: Any?)
+data class SuccessBody<T>(val rsp: T?)

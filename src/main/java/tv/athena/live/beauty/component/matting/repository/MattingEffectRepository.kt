@@ -401,7 +401,7 @@ class MattingEffectRepository(
             isLocalEffect,
             hasGreenMatting,
             isDefaultGreenMattingBgRes
-        ) ?: return ApiResult.Failure(reason = "背景资源加载出错~")
+        ) ?: return ApiResult.Failure(errorMessage = "背景资源加载出错~")
 
         updateMattingBgResFile(bgResFile)
         return ApiResult.Success(Unit)
@@ -423,7 +423,7 @@ class MattingEffectRepository(
                 TAG, "[applyMattingEffectRes] error effectPackType null " +
                     "openGreenMatting=$hasGreenMatting effect=$effect"
             )
-            return ApiResult.Failure(reason = "找不到合适的合成背景特效类型~")
+            return ApiResult.Failure(errorMessage = "找不到合适的合成背景特效类型~")
         }
 
         BeautyLog.logInfo(
@@ -443,7 +443,7 @@ class MattingEffectRepository(
             "[applyMattingEffectRes] effectPackType:${useBgEffectPackPackType} targetEffect:$targetEffect"
         )
         if (targetEffect == null) {
-            return ApiResult.Failure(reason = "找不到合成特效包资源~")
+            return ApiResult.Failure(errorMessage = "找不到合成特效包资源~")
         }
 
         // Composition is updated before segmentation, so a later segmentation failure leaves this
@@ -472,7 +472,7 @@ class MattingEffectRepository(
         val segmentEffect = virBgEffectResList.value?.firstOrNull {
             it.parseSpecialEffectsPackType() == segmentPackType
         } ?: run {
-            return ApiResult.Failure(reason = "找不到抠图特效包资源配置~")
+            return ApiResult.Failure(errorMessage = "找不到抠图特效包资源配置~")
         }
 
         // updateCurMattingSegmentEffect ignores an effect whose id equals the current one, so a
@@ -544,10 +544,10 @@ class MattingEffectRepository(
         isDefaultGreenMattingBgRes: Boolean
     ): ApiResult<*> {
         if (checkIfMutexWithCoverEffectMutex(effect, showToast = true)) {
-            return ApiResult.Failure(reason = "遮挡特效无法与抠图背景共用,如需使用,请先取消特效!")
+            return ApiResult.Failure(errorMessage = "遮挡特效无法与抠图背景共用,如需使用,请先取消特效!")
         }
         if (checkIfMutexWithThreeDimenEffect(effect, showToast = true)) {
-            return ApiResult.Failure(reason = "3D特效无法与抠图背景共用,如需使用,请先取消特效!")
+            return ApiResult.Failure(errorMessage = "3D特效无法与抠图背景共用,如需使用,请先取消特效!")
         }
         // The green state is read once from the switch flow at call time and then passed down the
         // whole chain.
@@ -586,7 +586,7 @@ class MattingEffectRepository(
         // 3D packs load through their own cache type, separate from the background effect cache.
         val mattingEffect = buildEffect(
             effect, EffectCacheType.VirThreeDimenEffectCache, resType
-        ) ?: return ApiResult.Failure(reason = "抠图3D特效包资源加载出错~")
+        ) ?: return ApiResult.Failure(errorMessage = "抠图3D特效包资源加载出错~")
         updateMattingBgResFile(mattingEffect)
         BeautyLog.logInfo(
             "MattingEffectRepository",
@@ -625,7 +625,7 @@ class MattingEffectRepository(
         // segmentation in place.
         val mattingEffect = buildEffect(
             effect, EffectCacheType.VirBgEffectCache, resType
-        ) ?: return ApiResult.Failure(reason = "抠图特效包资源加载出错~")
+        ) ?: return ApiResult.Failure(errorMessage = "抠图特效包资源加载出错~")
         curMattingSegmentEffect.tryEmit(mattingEffect)
         BeautyLog.logInfo(
             "MattingEffectRepository",
@@ -667,7 +667,7 @@ class MattingEffectRepository(
         }
         val mattingBgEffect = buildEffect(
             targetEffect, EffectCacheType.VirBgEffectCache, mattingResType
-        ) ?: return ApiResult.Failure(reason = "合成特效包资源加载出错~")
+        ) ?: return ApiResult.Failure(errorMessage = "合成特效包资源加载出错~")
 
         curMattingBgEffect.tryEmit(mattingBgEffect)
         BeautyLog.logInfo(

@@ -34,6 +34,7 @@ import unnamed.OvoMultiQueryCallback
 import unnamed.OvoRequestHelper
 import unnamed.StateSource
 import unnamed.ApiResult
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 
 /**
  * func: 请求模板数据
@@ -82,7 +83,7 @@ abstract class AbsOvoEffectRequest(
         typeName: String,
         channel: String,
         targetType: String?
-    ): ApiResult {
+    ): ApiResult<List<EffectGroup>?> {
         // When the RPC path is not allowed, svcResult is null and the method goes straight to
         // HTTP.
         val svcResult = if (isRequestAllowed()) queryOvoData(targetType, listOf(typeName)) else null
@@ -115,7 +116,7 @@ abstract class AbsOvoEffectRequest(
 
     suspend fun requestEffectListMulti(
         typeNames: List<String>
-    ) : ApiResult {
+    ) : ApiResult<List<EffectGroup>?> {
         val experiment: String? = null
         val svcResult = if (isRequestAllowed()) queryOvoData(experiment, typeNames) else null
         if (svcResult is ApiResult.Success) {
@@ -157,7 +158,7 @@ abstract class AbsOvoEffectRequest(
         }
     }
 
-    suspend fun httpFetch(url: String, header: Map<String, String>, typeNames: Array<String>): ApiResult {
+    suspend fun httpFetch(url: String, header: Map<String, String>, typeNames: Array<String>): ApiResult<List<EffectGroup>?> {
         // In offline mode no network call is made and the offline error is returned.
         if (cachePool!!.isBeautyDataOfflineMode()) {
             BeautyLog.logWarn(TAG, "[httpFetch] url:$url, header:$header, isBeautyDataOfflineMode, ignore!")
@@ -165,13 +166,13 @@ abstract class AbsOvoEffectRequest(
         }
         if (uidProvider.state == 0L) {
             BeautyLog.logWarn(TAG, "[httpFetch] uid is 0, ignore network request, url:$url")
-            return ErrorConstants.uidInvalidError
+            return ErrorConstants.uidZeroError
         }
         val startTime = System.currentTimeMillis()
         // withTimeoutOrNull yields null if the fetch takes longer than 5000 ms, and that null
         // becomes the "TIMEOUT" Failure below.
         val fetchResult = withTimeoutOrNull(5000L) {
-            OvoHttpFetcher.fetch(url, header)
+            OvoHttpFetcher.fetch(config!!.httpRequestProvider, url, header)
         }
         // Reporting happens on every completed fetch, timeouts included, with the elapsed time and
         // a code derived from the possibly-null result.
@@ -183,14 +184,14 @@ abstract class AbsOvoEffectRequest(
         )
         val result = if (fetchResult == null) {
             BeautyLog.logWarn(TAG, "handleResult: startTime=$startTime, request timeout! url=$url, header=$header")
-            ApiResult.Failure(msg = "TIMEOUT")
+            ApiResult.Failure(errorMessage = "TIMEOUT")
         } else {
             fetchResult
         }
         BeautyLog.logInfo(
             TAG,
-            "handleResult: useTime=${System.currentTimeMillis() - startTime}, fetchResult=${fetchResult?.summary()}" +
-                    ", result=${result.summary()}, url=$url, header=$header"
+            "handleResult: useTime=${System.currentTimeMillis() - startTime}, fetchResult=${fetchResult?.describe()}" +
+                    ", result=${result.describe()}, url=$url, header=$header"
         )
         return result
     }
@@ -198,18 +199,18 @@ abstract class AbsOvoEffectRequest(
     /**
      * 不论multiType还是单type，都走这个
      */
-    suspend fun queryOvoData(experiment: String?, typeNames: List<String>): ApiResult =
+    suspend fun queryOvoData(experiment: String?, typeNames: List<String>): ApiResult<List<EffectGroup>?> =
         suspendCancellableCoroutine { cont ->
             if (typeNames.isEmpty()) {
                 // An empty list resumes at once with a Failure, without calling the service.
-                cont.resume(ApiResult.Failure(msg = "\u975e\u6cd5typeNames\u53c2\u6570"))
+                cont.resume(ApiResult.Failure(errorMessage = "\u975e\u6cd5typeNames\u53c2\u6570"))
                 return@suspendCancellableCoroutine
             }
             // The service is looked up on every call; if it is absent, the call resumes with a
             // Failure and the caller falls back to HTTP.
-            val api = AxisCenter.getService(IBeautyOvoApi::class.java)
+            val api = AxisCenter.serviceLookup.getService(IBeautyOvoApi::class.java)
             if (api == null) {
-                cont.resume(ApiResult.Failure(msg = "ovo\u63a5\u53e3null"))
+                cont.resume(ApiResult.Failure(errorMessage = "ovo\u63a5\u53e3null"))
                 return@suspendCancellableCoroutine
             }
             // One type uses SelectCommonReq; several use MultiTypeReq. In both cases the callback
@@ -259,7 +260,7 @@ abstract class AbsOvoEffectRequest(
 
     override suspend fun fetchEffectListMulti(
         typeNames: List<String>
-    ) : ApiResult {
+    ) : ApiResult<List<EffectGroup>?> {
         // This check runs before the RPC path, so offline mode blocks both the RPC and HTTP
         // requests.
         if (cachePool!!.isBeautyDataOfflineMode()) {
@@ -279,7 +280,7 @@ abstract class AbsOvoEffectRequest(
      */
     override suspend fun fetchEffectList(
         typeName: String
-    ): ApiResult {
+    ): ApiResult<List<EffectGroup>?> {
         if (cachePool!!.isBeautyDataOfflineMode()) {
             BeautyLog.logWarn(TAG, "[fetchEffectList] typeName:$typeName, is BeautyDataOfflineMode, ignore!")
             return ErrorConstants.offlineDataError
@@ -295,7 +296,7 @@ abstract class AbsOvoEffectRequest(
      * There is no offline check here, so in offline mode the RPC path can still run and only
      * httpFetch refuses.
      */
-    override suspend fun fetchFlatEffectList(targetType: String?): ApiResult {
+    override suspend fun fetchFlatEffectList(targetType: String?): ApiResult<List<EffectGroup>?> {
         synchronized(headers) {
             headers["uid"] = uidProvider.state.toString()
         }

@@ -70,7 +70,7 @@ class BaizhanOvoConfigImpl(
      * dataMonitorJobs is cancelled.
      */
     private suspend fun getCommonFilterEffectList() {
-        getFilterFlow().collect(
+        filterFlow.collect(
             CommonFilterCollector(
                 this
             )
@@ -88,14 +88,14 @@ class BaizhanOvoConfigImpl(
         val objectRef: Ref.ObjectRef<String> = Ref.ObjectRef<String>()
         objectRef.element = ""
         if (booleanValue) {
-            getExpressionFlow().collect(
+            expressionFlow.collect(
                 SimpleFaceEffectCollector(
                     objectRef,
                     this
                 )
             )
         } else {
-            getFlatFlow().collect(
+            flatFlow.collect(
                 ShapeFaceEffectCollector(
                     objectRef,
                     this
@@ -115,14 +115,14 @@ class BaizhanOvoConfigImpl(
         val objectRef: Ref.ObjectRef<String> = Ref.ObjectRef<String>()
         objectRef.element = ""
         if (booleanValue) {
-            getExpressionFlow().collect(
+            expressionFlow.collect(
                 DetailFaceCollector(
                     objectRef,
                     this
                 )
             )
         } else {
-            getFlatFlow().collect(
+            flatFlow.collect(
                 FilteredEffectListCollector(
                     objectRef,
                     this
@@ -132,7 +132,7 @@ class BaizhanOvoConfigImpl(
     }
 
     private suspend fun getStyleMakeupEffectList() {
-        getFilterFlow().collect(StyleMakeupEffectCollector(this))
+        filterFlow.collect(StyleMakeupEffectCollector(this))
     }
 
     /**
@@ -141,7 +141,7 @@ class BaizhanOvoConfigImpl(
      * thumbs and B with both give Pair(B, A); an emoticon with only one thumb matches neither.
      */
     fun handleIntelligentShapeData(list: List<EffectGroup>?) {
-        val shapeFlow = getSelectedFlow()
+        val shapeFlow = selectedFlow
         if (list != null) {
             val group = list.firstOrNull { it.bid == "intellect_flat" }
             if (group != null) {
@@ -241,17 +241,17 @@ class BaizhanOvoConfigImpl(
         val channelData: IChannelData? = dataSource
         // Without a data source the cached list is used
         val fetchEffectListByType: ApiResult<List<EffectGroup>?>? =
-            channelData?.fetchEffectListByType("flat")
+            channelData?.fetchEffectList("flat")
         if (fetchEffectListByType is ApiResult.Success) {
             typeStatus["flat"] = EffectSource.Server
-            getFlatFlow().tryEmit(fetchEffectListByType.value)
+            flatFlow.tryEmit(fetchEffectListByType.value)
             cacheEffectListToFile("flat", fetchEffectListByType.value)
             BeautyLog.logInfo(logTag,"fetchFlatData: from net finish, value=${fetchEffectListByType.describe()}")
             return
         }
         val fetchEffectListFromFile = fetchEffectListFromFile("flat")
         typeStatus["flat"] = EffectSource.Cache
-        getFlatFlow().tryEmit(fetchEffectListFromFile)
+        flatFlow.tryEmit(fetchEffectListFromFile)
         LogUtil.logBuilder(
             StringBuilder().append("fetchFlatData: from cache, value="),
             fetchEffectListFromFile?.let { BeautyListFormatter.format(it) },
@@ -267,17 +267,17 @@ class BaizhanOvoConfigImpl(
         val channelData: IChannelData? = dataSource
         // Without a data source the cached list is used
         val fetchEffectListByType: ApiResult<List<EffectGroup>?>? =
-            channelData?.fetchEffectListByType("expression")
+            channelData?.fetchEffectList("expression")
         if (fetchEffectListByType is ApiResult.Success) {
             BeautyLog.logInfo(logTag,"fetchExpressData: from net finish, value=${fetchEffectListByType.describe()}")
             typeStatus["expression"] = EffectSource.Server
-            getExpressionFlow().tryEmit(fetchEffectListByType.value)
+            expressionFlow.tryEmit(fetchEffectListByType.value)
             cacheEffectListToFile("expression", fetchEffectListByType.value)
             return
         }
         val fetchEffectListFromFile = fetchEffectListFromFile("expression")
         typeStatus["expression"] = EffectSource.Cache
-        getExpressionFlow().tryEmit(fetchEffectListFromFile)
+        expressionFlow.tryEmit(fetchEffectListFromFile)
         LogUtil.logBuilder(
             StringBuilder().append("fetchExpressData: from cache finish, value="),
             fetchEffectListByType?.describe(),
@@ -289,22 +289,22 @@ class BaizhanOvoConfigImpl(
      * Returns the sticker flow itself, logging its current size first (null when nothing is loaded
      * yet).
      */
-    override fun getSimpleFaceEffectListFlow(): MutableStateFlow<List<EffectGroup>?> {
+    fun getSimpleFaceEffectListFlow(): MutableStateFlow<List<ServerEffect>?> {
         val builder: StringBuilder = StringBuilder().append("getSimpleFaceEffectListFlow: size=")
-        val value: List<EffectGroup>? = getStickerFlow().value
+        val value: List<ServerEffect>? = stickerFlow.value
         LogUtils.logInteger(
             builder,
             value?.size,
             logTag
         )
-        return getStickerFlow()
+        return stickerFlow
     }
 
     /**
      * The fetch fills the expression or flat flow; the returned value is whatever the sticker flow
      * holds at that moment.
      */
-    override suspend fun getAndUpdateSimpleFaceEffectList(): List<EffectGroup>? {
+    override suspend fun getAndUpdateSimpleFaceEffectList(): List<ServerEffect>? {
         val booleanValue: Boolean = faceConfigFlags.getFaceWhiteFlow().value ?: false
         if (booleanValue) {
             BeautyLog.logInfo(logTag,"getAndUpdateSimpleFaceEffectList: -> fetchExpressData")
@@ -313,7 +313,7 @@ class BaizhanOvoConfigImpl(
             BeautyLog.logInfo(logTag,"getAndUpdateSimpleFaceEffectList: -> fetchFlatData")
             fetchFlatData()
         }
-        return getStickerFlow().value
+        return stickerFlow.value
     }
 
     /**
@@ -328,7 +328,7 @@ class BaizhanOvoConfigImpl(
             BeautyLog.logInfo(logTag,"getAndUpdateDetailFaceEffectList: -> fetchFlatData")
             fetchFlatData()
         }
-        return getMakeupFlow().value
+        return makeupFlow.value
     }
 
     /**
@@ -339,12 +339,12 @@ class BaizhanOvoConfigImpl(
         BeautyLog.logInfo(logTag,"getAndUpdateEmojiListFlow: fetchEffectData --> fetchExpressData")
         fetchEffectData()
         fetchExpressData()
-        return getCategoryListFlow()
+        return categoryListFlow
     }
 
     override suspend fun getAndUpdateMattingListFlow(): MutableStateFlow<List<EffectGroup>?> {
         fetchMattingData()
-        return getMattingFlow()
+        return mattingFlow
     }
 
     /**
@@ -364,55 +364,16 @@ class BaizhanOvoConfigImpl(
         list.add(coroutineScope.launch { getSimpleFaceEffectList() })
         list.add(coroutineScope.launch { getStyleMakeupEffectList() })
         // Every expression list, including null, is passed to handleIntelligentShapeData.
-        list.add(coroutineScope.launch { getExpressionFlow().collect { handleIntelligentShapeData(it) } })
+        list.add(coroutineScope.launch { expressionFlow.collect { handleIntelligentShapeData(it) } })
         super.fetchData()
     }
 
     override fun getEmojiListFlow(): MutableStateFlow<List<EffectGroup>?> {
-        val emojiListFlow: MutableStateFlow<List<EffectGroup>?> = getCategoryListFlow()
+        val emojiListFlow: MutableStateFlow<List<EffectGroup>?> = categoryListFlow
         // Expects the category list to have a value by now, since the size is read through !!.
         BeautyLog.logInfo(logTag,"getEmojiListFlow: size=${emojiListFlow.value!!.size}")
         return emojiListFlow
     }
-
-    /**
-     * Public names map onto differently named base flows: intelligent shape to selected, makeup to
-     * skin, special effect to lut, common filter to decal, detail face to makeup, sticker to scene
-     * and style makeup to filter.
-     */
-    override fun getIntelligentShapeFlow(): MutableStateFlow<Pair<ServerEffect, ServerEffect>?> { return getSelectedFlow() }
-
-    override fun getMakeupListFlow(): MutableStateFlow<List<EffectGroup>?> { return getSkinFlow() }
-
-    override fun getSpecialEffectListFlow(): MutableStateFlow<List<EffectGroup>?> { return getLutFlow() }
-
-    override fun getCommonFilterListFlow(): MutableStateFlow<List<EffectGroup>?> { return getDecalFlow() }
-
-    override fun getDetailFaceEffectListFlow(): MutableStateFlow<List<EffectGroup>?> { return getMakeupFlow() }
-
-    override fun getGestureListFlow(): MutableStateFlow<List<EffectGroup>?> { return getGestureFlow() }
-
-    override fun getStickerListFlow(): MutableStateFlow<List<EffectGroup>?> { return getSceneFlow() }
-
-    override fun getStyleMakeupListFlow(): MutableStateFlow<List<EffectGroup>?> { return getFilterFlow() }
-
-    /**
-     * Both factories start at null, so consumers see null rather than an empty list before the
-     * first emission.
-     */
-    override fun createEmptyStateFlow(): MutableStateFlow<List<EffectGroup>?> {
-        return MutableStateFlow(null)
-    }
-
-    override fun createNullStateFlow(): MutableStateFlow<List<EffectGroup>?> {
-        return MutableStateFlow(null)
-    }
-
-    /**
-     * Both skip hooks return null for any caller.
-     */
-    override suspend fun skipFetch(): List<EffectGroup>? { return null }
-    override suspend fun skipLoad(): List<EffectGroup>? { return null }
 
     /**
      * After the base defaults, the makeup flow gets the old default beauty lists and the sticker
@@ -420,9 +381,8 @@ class BaizhanOvoConfigImpl(
      */
     override fun initLocalDefaultData() {
         super.initLocalDefaultData()
-        val defaultData = getDefaultData()
-        getMakeupFlow().tryEmit(defaultData.getDefaultBeautyListsOld())
-        getStickerFlow().tryEmit(listOf(defaultData.getLocalDefaultFaceOld()))
+        makeupFlow.tryEmit(defaultData.defaultBeautyListsOld)
+        stickerFlow.tryEmit(listOf(defaultData.localDefaultFaceOld))
     }
 
     /**
@@ -439,11 +399,7 @@ class BaizhanOvoConfigImpl(
         super.resetAllData()
     }
 
-    override fun getLogTag(): String = logTag
-
-    companion object {
-        const val logTag = "BaizhanOvoConfigImpl"
-    }
+    override val logTag: String get() = "BaizhanOvoConfigImpl"
 
     /**
      * Marks a red point when the new list holds emoticon ids absent from the cached file. Example:

@@ -16,7 +16,7 @@ import unnamed.BeautyLog
  * func: 美颜预设列表
  * desc: 筛选出预设类的滤镜
  */
-internal class CommonFilterCollector<T>(
+internal class CommonFilterCollector(
     private val owner: BaizhanOvoConfigImpl
 ) : FlowCollector<Any?> {
 
@@ -33,7 +33,7 @@ internal class CommonFilterCollector<T>(
         val preset = value.find { it.bid == beautyFilterBid }?: return
         BeautyLog.logInfo("BaizhanOvoConfigImpl", "getCommonFilterEffectList: filter->[bid == '$beautyFilterBid'], value=${preset.toSimpleString()}")
 
-        owner.checkRedPoint(
+        owner.handleRedPoint(
             "common_filter_type",
             mutableListOf(preset),
             RedPoint.STYLE_COMMON_FILTER

@@ -16,8 +16,8 @@ import unnamed.BeautyListFormatter
 import unnamed.BeautyLog
 import unnamed.EffectSource
 
-internal class DetailFaceCollector<T>(
-    private val filterDesc: Ref.ObjectRef<String?>,
+internal class DetailFaceCollector(
+    private val filterDesc: Ref.ObjectRef<String>,
     private val owner: BaizhanOvoConfigImpl
 ) : FlowCollector<Any?> {
 
@@ -43,10 +43,10 @@ internal class DetailFaceCollector<T>(
                 filterDesc.element = "filter->[categoryGroupId == '2' && bid != 'simpleshape' && in expression]"
                 BeautyLog.logInfo("BaizhanOvoConfigImpl", "getDetailFaceEffectList: ${filterDesc.element}, value=${BeautyListFormatter.format(detailList)}")
 
-                owner.assignGroupBids(detailList)
+                EffectConfigRepository.assignGroupBids(detailList)
 
                 // tryEmit does not suspend, and its result is ignored.
-                owner.specialEffectListFlow.tryEmit(detailList)
+                owner.makeupFlow.tryEmit(detailList)
             }
             else -> {
                 // If "expression" has no entry in typeStatus or a non-Server source, nothing is
@@ -56,7 +56,7 @@ internal class DetailFaceCollector<T>(
 
                 // 数据来源为服务端时发送空值
                 if (isSourceServer) {
-                    owner.specialEffectListFlow.tryEmit(null)
+                    owner.makeupFlow.tryEmit(null)
                 }
             }
         }

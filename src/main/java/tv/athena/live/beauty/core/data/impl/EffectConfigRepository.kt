@@ -78,25 +78,33 @@ abstract class EffectConfigRepository(
      * The expression through matting flows are registered in flowsByType by init and cleared to
      * null by resetAllData; each stays null until a fetch emits a list or the cached value.
      */
-    val expressionFlow = MutableStateFlow<Any?>(null)
-    val decalFlow = MutableStateFlow<Any?>(null)
-    val filterFlow = MutableStateFlow<Any?>(null)
-    val effectFlow = MutableStateFlow<Any?>(null)
-    val flatFlow = MutableStateFlow<Any?>(null)
-    val gestureFlow = MutableStateFlow<Any?>(null)
-    val skinFlow = MutableStateFlow<Any?>(null)
-    val mattingFlow = MutableStateFlow<Any?>(null)
-    val stickerFlow = MutableStateFlow<Any?>(null)
-    val makeupFlow = MutableStateFlow<Any?>(null)
-    val lutFlow = MutableStateFlow<Any?>(null)
-    val sceneFlow = MutableStateFlow<Any?>(null)
+    val expressionFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val decalFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val filterFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val effectFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val flatFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val gestureFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val skinFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val mattingFlow = MutableStateFlow<List<EffectGroup>?>(null)
+
+    /**
+     * Lists the subclasses derive from the flows above: the simple face effects (stickerFlow), the
+     * detail face groups (makeupFlow), the new-beauty simple and detail face lists, the common
+     * filter presets (emoticonsFlow), the style makeup effects (sceneFlow) and the intelligent
+     * shape pair of render and calculate effects (selectedFlow).
+     */
+    val stickerFlow = MutableStateFlow<List<ServerEffect>?>(null)
+    val makeupFlow = MutableStateFlow<List<EffectGroup>?>(null)
+    val newSimpleFaceList = MutableStateFlow<List<ServerEffect>?>(null)
+    val newDetailFaceList = MutableStateFlow<List<EffectGroup>?>(null)
+    val emoticonsFlow = MutableStateFlow<List<ServerEffect>?>(null)
+    val sceneFlow = MutableStateFlow<List<ServerEffect>?>(null)
 
     /**
      * These start as empty lists rather than null, and resetAllData does not touch them.
      */
-    val categoryListFlow = MutableStateFlow<Any?>(ArrayList<Any>())
-    val selectedFlow = MutableStateFlow<Any?>(null)
-    val groupListFlow = MutableStateFlow<Any?>(ArrayList<Any>())
+    val categoryListFlow = MutableStateFlow<List<EffectGroup>?>(ArrayList())
+    val selectedFlow = MutableStateFlow<Pair<ServerEffect, ServerEffect>?>(null)
 
     /**
      * 要请求的类型名
@@ -111,7 +119,7 @@ abstract class EffectConfigRepository(
     /**
      * 每个类型数据对应的StateFlow
      */
-    val flowsByType = HashMap<String, MutableStateFlow<Any?>>()
+    val flowsByType = HashMap<String, MutableStateFlow<List<EffectGroup>?>>()
 
     /**
      * init seeds five entries as false and resetAllData sets them back to false; handleRedPoint
@@ -139,7 +147,7 @@ abstract class EffectConfigRepository(
         /**
          * 给每个分组下的效果设置所属分组的bid
          */
-        fun setGroupBid(groups: ArrayList<EffectGroup>) {
+        fun assignGroupBids(groups: List<EffectGroup>) {
             for (group in groups) {
                 for (effect in group.emoticonsList) {
                     effect.groupBid = group.bid
@@ -193,13 +201,13 @@ abstract class EffectConfigRepository(
      * Cache. tryEmit on a MutableStateFlow always succeeds.
      */
     open suspend fun fetchEffectData() {
-        val result = dataSource?.fetchByType("effect")
-        if (result is ApiResult.Success) {
+        val result = dataSource?.fetchEffectList("effect")
+        if (result is ApiResult.Success<*>) {
             typeStatus["effect"] = EffectSource.Network
-            effectFlow.tryEmit(result.data)
+            effectFlow.tryEmit(result.value)
             // Runs after the emit; an empty or null list is not written, so a later failed fetch
             // still serves the older, non-empty cache.
-            cacheEffectListToFile("effect", result.data as List<*>?)
+            cacheEffectListToFile("effect", result.value)
             BeautyLog.logInfo(logTag, "fetchEffectData: from net finish, value=$result")
         } else {
             val cacheList = fetchEffectListFromFile("effect")
@@ -210,11 +218,11 @@ abstract class EffectConfigRepository(
     }
 
     open suspend fun fetchFilterData() {
-        val result = dataSource?.fetchByType("filter")
-        if (result is ApiResult.Success) {
+        val result = dataSource?.fetchEffectList("filter")
+        if (result is ApiResult.Success<*>) {
             typeStatus["filter"] = EffectSource.Network
-            filterFlow.tryEmit(result.data)
-            cacheEffectListToFile("filter", result.data as List<*>?)
+            filterFlow.tryEmit(result.value)
+            cacheEffectListToFile("filter", result.value)
             BeautyLog.logInfo(logTag, "fetchFilterData: from net finish, value=$result")
         } else {
             val cacheList = fetchEffectListFromFile("filter")
@@ -225,14 +233,14 @@ abstract class EffectConfigRepository(
     }
 
     open suspend fun fetchGestureData() {
-        val result = dataSource?.fetchByType("gesture")
-        if (result is ApiResult.Success) {
+        val result = dataSource?.fetchEffectList("gesture")
+        if (result is ApiResult.Success<*>) {
             // Must run before cacheEffectListToFile, because handleRedPoint compares against the
             // previous cache file; writing the new list first would make the difference empty.
-            handleRedPoint("gesture", result.data as List<EffectGroup>?, RedPoint.GESTURE_CATEGORY)
+            handleRedPoint("gesture", result.value, RedPoint.GESTURE_CATEGORY)
             typeStatus["gesture"] = EffectSource.Network
-            gestureFlow.tryEmit(result.data)
-            cacheEffectListToFile("gesture", result.data as List<*>?)
+            gestureFlow.tryEmit(result.value)
+            cacheEffectListToFile("gesture", result.value)
             BeautyLog.logInfo(logTag, "fetchGestureData: from net, value=$result")
         } else {
             val cacheList = fetchEffectListFromFile("gesture")
@@ -243,11 +251,11 @@ abstract class EffectConfigRepository(
     }
 
     open suspend fun fetchMattingData() {
-        val result = dataSource?.fetchByType("pcyyBackground")
-        if (result is ApiResult.Success) {
+        val result = dataSource?.fetchEffectList("pcyyBackground")
+        if (result is ApiResult.Success<*>) {
             typeStatus["pcyyBackground"] = EffectSource.Network
-            mattingFlow.tryEmit(result.data)
-            cacheEffectListToFile("pcyyBackground", result.data as List<*>?)
+            mattingFlow.tryEmit(result.value)
+            cacheEffectListToFile("pcyyBackground", result.value)
             BeautyLog.logInfo(logTag, "fetchMattingData: from net finish, value=$result")
         } else {
             val cacheList = fetchEffectListFromFile("pcyyBackground")
@@ -258,11 +266,11 @@ abstract class EffectConfigRepository(
     }
 
     open suspend fun fetchSkinData() {
-        val result = dataSource?.fetchByType("skin")
-        if (result is ApiResult.Success) {
+        val result = dataSource?.fetchEffectList("skin")
+        if (result is ApiResult.Success<*>) {
             typeStatus["skin"] = EffectSource.Network
-            skinFlow.tryEmit(result.data)
-            cacheEffectListToFile("skin", result.data as List<*>?)
+            skinFlow.tryEmit(result.value)
+            cacheEffectListToFile("skin", result.value)
             BeautyLog.logInfo(logTag, "fetchSkinData: from net, value=$result")
         } else {
             val cacheList = fetchEffectListFromFile("skin")
@@ -273,14 +281,14 @@ abstract class EffectConfigRepository(
     }
 
     open suspend fun fetchDecalData() {
-        val result = dataSource?.fetchByType("decal")
-        if (result is ApiResult.Success) {
+        val result = dataSource?.fetchEffectList("decal")
+        if (result is ApiResult.Success<*>) {
             // Same order as gesture: the comparison has to read the old cache before this fetch
             // overwrites it.
-            handleRedPoint("decal", result.data as List<EffectGroup>?, RedPoint.STICKER_CATEGORY)
+            handleRedPoint("decal", result.value, RedPoint.STICKER_CATEGORY)
             typeStatus["decal"] = EffectSource.Network
-            decalFlow.tryEmit(result.data)
-            cacheEffectListToFile("decal", result.data as List<*>?)
+            decalFlow.tryEmit(result.value)
+            cacheEffectListToFile("decal", result.value)
             BeautyLog.logInfo(logTag, "fetchDecalData: from net finish, value=$result")
         } else {
             val cacheList = fetchEffectListFromFile("decal")
@@ -433,9 +441,9 @@ abstract class EffectConfigRepository(
             return
         }
 
-        val effectApiResult = dataSource?.fetchAll(typeNames)
-        var successData: List<EffectGroup>? = effectApiResult?.dataOrNull() as List<EffectGroup>?
-        if (effectApiResult is ApiResult.Success) {
+        val effectApiResult = dataSource?.fetchEffectListMulti(typeNames)
+        var successData: List<EffectGroup>? = effectApiResult?.getValue()
+        if (effectApiResult is ApiResult.Success<*>) {
             cacheEffectListToFile("all_data_type", successData)
             for (it in typeStatus) {
                 typeStatus[it.key] = EffectSource.Network
@@ -458,22 +466,43 @@ abstract class EffectConfigRepository(
             // gesture, dance] with groups only of typeName filter gives [gesture, dance];
             // gestureFlow receives an empty list and moves off null, and dance is skipped because
             // it has no flow.
-            val notFetchedTypes: List<String> = typeNames.minus(resultValue.map { group -> group.typeName }.toSet())
+            val notFetchedTypes: List<String> = typeNames.minus(resultValue.mapNotNull { group -> group.typeName }.toSet())
             ListLogger.logList("fetchAllDataAndParse: noResultTypeNames:", logTag, notFetchedTypes)
             notFetchedTypes.forEach { typeName ->
                 BeautyLog.logInfo(logTag, "fetchAllDataAndParse: ->$typeName, fetch empty, notify empty list")
-                flowsByType[typeName]?.tryEmit(emptyList<Any>())
+                flowsByType[typeName]?.tryEmit(emptyList())
             }
             // Called after the empty lists are emitted, with either the network or the cached
             // groups.
-            onDataFetched(it)
+            parseData(it)
         }
     }
 
     /**
+     * Where a type's data came from; the subclasses map the face types onto the type they are
+     * fetched with.
+     */
+    open fun getEffectStatus(type: String): EffectSource = typeStatus[type] ?: EffectSource.None
+
+    open fun getEmojiListFlow(): MutableStateFlow<List<EffectGroup>?> = categoryListFlow
+
+    abstract suspend fun getAndUpdateSimpleFaceEffectList(): List<ServerEffect>?
+
+    abstract suspend fun getAndUpdateDetailFaceEffectList(): List<EffectGroup>?
+
+    /** Only the configurations with a new-beauty face source fetch these; the others keep the current lists. */
+    open suspend fun getAndUpdateNewBeautySimpleFaceEffectList(): List<ServerEffect>? = newSimpleFaceList.value
+
+    open suspend fun getAndUpdateNewBeautyDetailFaceEffectList(): List<EffectGroup>? = newDetailFaceList.value
+
+    abstract suspend fun getAndUpdateEmojiListFlow(): MutableStateFlow<List<EffectGroup>?>
+
+    abstract suspend fun getAndUpdateMattingListFlow(): MutableStateFlow<List<EffectGroup>?>
+
+    /**
      * 获取到数据后的后续处理，确保获得终态类型后解析
      */
-    abstract suspend fun onDataFetched(data: List<EffectGroup>)
+    abstract suspend fun parseData(list: List<EffectGroup>)
 
     /**
      * 下载身形，并把下载状态设置到[bodyStatesFlow]中，方便读取能不能用
@@ -512,7 +541,7 @@ abstract class EffectConfigRepository(
         )
         // The last argument forces a download when the url stored for this id_name_md5 differs
         // from body.url. On first use the stored value defaults to "", so it is true.
-        var effectPath: String? = downloadEffect(body, CacheDir.ShapeCache, liveBeautyConfig.fileDownloadProvider, bodyEffectUrl != body.url)
+        var effectPath: String? = body.downloadEffect(CacheDir.ShapeCache, liveBeautyConfig.fileDownloadProvider!!, bodyEffectUrl != body.url)
         BeautyLog.logInfo(
             logTag, "downloadBodyEffect: $body, effectPath=$effectPath, , forceDownLoad=${bodyEffectUrl != body.url}, " +
                 ", bodyEffectUrl=$bodyEffectUrl, , url=${body.url}"

@@ -22,9 +22,9 @@ internal class EffectGroupCollector<T>(val owner: YyOvoConfigImpl) : FlowCollect
         if (value == null) return
         val filterGroups = value.find { it.bid == "filter811" } ?: return
         BeautyLog.logInfo("YyOvoConfigImpl", "getCommonFilterEffectList: filter->[bid == 'filter811'], value=${filterGroups.toSimpleString()}")
-        EffectConfigRepository.updateRedPointStatus(owner, "common_filter_type", mutableListOf(filterGroups), RedPoint.STYLE_COMMON_FILTER)
+        owner.handleRedPoint("common_filter_type", mutableListOf(filterGroups), RedPoint.STYLE_COMMON_FILTER)
 
-        owner.emoticonFlow.tryEmit(filterGroups.emoticonsList)
+        owner.emoticonsFlow.tryEmit(filterGroups.emoticonsList)
         owner.cacheEffectListToFile("common_filter_type", mutableListOf(filterGroups))
     }
 

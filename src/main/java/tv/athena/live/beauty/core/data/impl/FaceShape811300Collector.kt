@@ -28,7 +28,7 @@ internal class FaceShape811300Collector(private val configState: YyOvoConfigImpl
                 nonNullBody = true
                 val list = it.emoticonsList
                 configState.newSimpleFaceList.tryEmit(list)
-                val bodyEffect = configState.fetchJob(list)
+                val bodyEffect = configState.findBodyEffectAndDownload(list)
                 BeautyLog.logInfo(
                     "YyOvoConfigImpl",
                     """

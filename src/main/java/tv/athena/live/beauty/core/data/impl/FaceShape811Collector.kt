@@ -27,8 +27,8 @@ internal class FaceShape811Collector(private val configState: YyOvoConfigImpl) :
                 val list = it.emoticonsList
                 // The simple list is emitted before fetchJob runs, so subscribers receive it
                 // whatever fetchJob returns.
-                configState.flatFlow.tryEmit(list)
-                val bodyEffect = configState.fetchJob(list)
+                configState.stickerFlow.tryEmit(list)
+                val bodyEffect = configState.findBodyEffectAndDownload(list)
                 BeautyLog.logInfo(
                     "YyOvoConfigImpl",
                     """
@@ -40,7 +40,7 @@ internal class FaceShape811Collector(private val configState: YyOvoConfigImpl) :
             val isSourceServer = configState.typeStatus["flat"] == EffectSource.SERVER
             BeautyLog.logWarn("YyOvoConfigImpl", "handle811FaceEffectData: simple face, data empty, isSourceServer=$isSourceServer")
             if (isSourceServer) {
-                configState.flatFlow.tryEmit(null)
+                configState.stickerFlow.tryEmit(null)
             }
         }
 
@@ -55,14 +55,14 @@ internal class FaceShape811Collector(private val configState: YyOvoConfigImpl) :
             """.trimIndent()
             )
             EffectConfigRepository.assignGroupBids(it)
-            configState.detailFlow.tryEmit(it)
+            configState.makeupFlow.tryEmit(it)
         } ?: run {
             // This block runs only when value is null, since filter yields an empty list rather
             // than null when nothing matches.
             val isSourceServer = configState.typeStatus["flat"] == EffectSource.SERVER
             BeautyLog.logWarn("YyOvoConfigImpl", "handle811FaceEffectData: detail face data empty, isSourceServer=$isSourceServer")
             if (isSourceServer) {
-                configState.detailFlow.tryEmit(null)
+                configState.makeupFlow.tryEmit(null)
             }
         }
     }

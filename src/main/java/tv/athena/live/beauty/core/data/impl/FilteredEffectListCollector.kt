@@ -31,14 +31,14 @@ internal class FilteredEffectListCollector<T>(
                 filterDescription.element = "filter->[bid == 'shape' && bid != 'intellect_flat' && in flat]"
                 BeautyLog.logDebug("BaizhanOvoConfigImpl", "getDetailFaceEffectList: ${filterDescription.element}, value=${BeautyListFormatter.format(detailFaceData)}")
                 EffectConfigRepository.assignGroupBids(detailFaceData)
-                config.detailFaceFlow.tryEmit(detailFaceData)
+                config.makeupFlow.tryEmit(detailFaceData)
             } else {
                 // A null list is forwarded as null only when the expression type's status equals
                 // the server source code. Otherwise nothing is emitted.
-                val isSourceServer = config.typeStatus["expression"] == EffectSource.Server.code
+                val isSourceServer = config.typeStatus["expression"] == EffectSource.Server
                 BeautyLog.logWarn("BaizhanOvoConfigImpl", "getDetailFaceEffectList: ${filterDescription.element}, data empty, isSourceServer=$isSourceServer")
                 if (isSourceServer) {
-                    config.detailFaceFlow.tryEmit(null)
+                    config.makeupFlow.tryEmit(null)
                 }
             }
         }

@@ -21,6 +21,7 @@ import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.core.encryption.EncryptionCore
 import tv.athena.live.beauty.innovation.adapter.api.IBeautyOvoApi
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import unnamed.ApiResult
 import unnamed.AxisCenter
 import unnamed.BeautyLog
@@ -28,6 +29,7 @@ import unnamed.EffectRequest
 import unnamed.EncMultiRequestCallback
 import unnamed.EncSelectCallback
 import unnamed.ErrorConstants
+import unnamed.OvoEffectEncryptionCallback
 import unnamed.StateSource
 import unnamed.StatsReporter
 
@@ -92,10 +94,10 @@ class OvoEffectEncryptionRequest(
      * 请求多个类型的特效列表
      * @param typeNames 特效类型名列表
      */
-    override suspend fun fetchEffectList(typeNames: List<String>): ApiResult {
+    override suspend fun fetchEffectListMulti(typeNames: List<String>): ApiResult<List<EffectGroup>?> {
         // In offline mode this returns the shared offline error before the uid is touched or any
         // request is made.
-        if (beautyDataSource.isBeautyDataOfflineMode) {
+        if (beautyDataSource.isBeautyDataOfflineMode()) {
             BeautyLog.logWarn(TAG, "[fetchEffectList] typeNames:$typeNames, is BeautyDataOfflineMode, ignore!")
             return ErrorConstants.offlineDataError
         }
@@ -105,11 +107,11 @@ class OvoEffectEncryptionRequest(
         }
         // A one-element list still takes the single-type svc branch in requestEncryptedEffects,
         // but its HTTP fallback always goes to multiType.
-        return fetchEffectListMulti(typeNames)
+        return requestEffectListMulti(typeNames)
     }
 
-    override suspend fun fetchEffectListByName(typeName: String): ApiResult {
-        if (beautyDataSource.isBeautyDataOfflineMode) {
+    override suspend fun fetchEffectList(typeName: String): ApiResult<List<EffectGroup>?> {
+        if (beautyDataSource.isBeautyDataOfflineMode()) {
             BeautyLog.logWarn(TAG, "[fetchEffectList] typeName:$typeName, is BeautyDataOfflineMode, ignore!")
             return ErrorConstants.offlineDataError
         }
@@ -126,7 +128,7 @@ class OvoEffectEncryptionRequest(
      * There is no offline check here, so the svc path may still run; only the HTTP fallback stops
      * on offline mode inside httpFetch.
      */
-    override suspend fun fetchFlatEffectList(experimentParam: String): ApiResult {
+    override suspend fun fetchFlatEffectList(experimentParam: String?): ApiResult<List<EffectGroup>?> {
         synchronized(deviceParams) {
             deviceParams["uid"] = "${uidProvider.invoke()}"
         }
@@ -218,7 +220,7 @@ class OvoEffectEncryptionRequest(
         path: String,
         subPath: String,
         params: String? = null
-    ): ApiResult {
+    ): ApiResult<List<EffectGroup>?> {
         // Null means the svc path was skipped, so the fallback runs without the failure warning.
         val ret = if (canRequest()) {
             requestEncryptedEffects(params, listOf(path))
@@ -246,7 +248,7 @@ class OvoEffectEncryptionRequest(
     /**
      * 批量接口
      */
-    private suspend fun fetchEffectListMulti(typeNames: List<String>): ApiResult {
+    private suspend fun requestEffectListMulti(typeNames: List<String>): ApiResult<List<EffectGroup>?> {
         // This is the same svc-then-HTTP order as requestEffectByPath, with the names sent
         // together.
         val ret = if (canRequest()) {
@@ -287,8 +289,8 @@ class OvoEffectEncryptionRequest(
         header: Map<String, String?>,
         content: String?,
         props: Array<String>
-    ): ApiResult {
-        if (beautyDataSource.isBeautyDataOfflineMode) {
+    ): ApiResult<List<EffectGroup>?> {
+        if (beautyDataSource.isBeautyDataOfflineMode()) {
             BeautyLog.logWarn(TAG, "[httpFetch] url:$url, header:$header, isBeautyDataOfflineMode, ignore!")
             return ErrorConstants.offlineDataError
         }
@@ -303,7 +305,7 @@ class OvoEffectEncryptionRequest(
         // The fetch is capped at 5000 ms; on timeout withTimeoutOrNull yields null, which becomes
         // a Failure with error "TIMEOUT".
         val fetchResult = withTimeoutOrNull(5000) {
-            (fetchResult(url, header, content))
+            fetchResult(url, header, content)
         }
         val useTime = System.currentTimeMillis() - startTime
         // Stats are reported before the timeout is mapped, so buildParams receives the raw,
@@ -311,7 +313,7 @@ class OvoEffectEncryptionRequest(
         StatsReporter.report(useTime, ovoUrlPrefix, StatsReporter.buildParams(fetchResult, props), null)
         val result = if (fetchResult == null) {
             BeautyLog.logWarn(TAG, "handleResult: startTime=$startTime, request timeout! url=$url, header=$header")
-            ApiResult.Failure(error = "TIMEOUT")
+            ApiResult.Failure(errorMessage = "TIMEOUT")
         } else {
             fetchResult
         }
@@ -324,19 +326,30 @@ class OvoEffectEncryptionRequest(
     }
 
     /**
+     * Posts the encrypted body through the host's http request provider; the callback decrypts the
+     * answer. Without a provider the request fails at once.
+     */
+    private suspend fun fetchResult(url: String, header: Map<String, String?>, content: String?): ApiResult<List<EffectGroup>?> {
+        val provider = config.httpRequestProvider ?: return ApiResult.Failure(errorMessage = "no http request provider")
+        return suspendCancellableCoroutine { cont ->
+            provider.postRequest(url, header.mapValues { it.value ?: "" }, content, OvoEffectEncryptionCallback(cont))
+        }
+    }
+
+    /**
      * Turns the callback-based IBeautyOvoApi into a suspend call by handing the continuation to
      * EncSelectCallback or EncMultiRequestCallback, which resume it.
      */
     private suspend fun requestEncryptedEffects(
         experimentParam: String? = null,
         typeNameList: List<String>
-    ) = suspendCancellableCoroutine<ApiResult> { continuation ->
+    ) = suspendCancellableCoroutine<ApiResult<List<EffectGroup>?>> { continuation ->
         if (typeNameList.isEmpty()) {
             // An empty list resumes at once with a Failure, which the callers treat as a reason to
             // fall back to HTTP.
-            continuation.resume(ApiResult.Failure(error = "非法typeNames参数"))
+            continuation.resume(ApiResult.Failure(errorMessage = "非法typeNames参数"))
         } else if (AxisCenter.serviceLookup.getService(IBeautyOvoApi::class.java) == null) {
-            continuation.resume(ApiResult.Failure(error = "ovo接口null"))
+            continuation.resume(ApiResult.Failure(errorMessage = "ovo接口null"))
         } else {
             // A single name goes in EncSelectCommonReq's typeName field and the body has no
             // typeNames key; several names go comma-joined inside the encrypted body of

@@ -36,7 +36,7 @@ internal class ShapeFaceEffectCollector<T>(
         } else {
             // Missing data clears stickerFlow with null only when the expression status equals the
             // server source code. Any other source leaves the flow untouched.
-            val isSourceServer = config.typeStatus["expression"] == EffectSource.Server.code
+            val isSourceServer = config.typeStatus["expression"] == EffectSource.Server
             LogUtil.logd("getSimpleFaceEffectList: data empty, isSourceServer=", "BaizhanOvoConfigImpl", isSourceServer)
             if (isSourceServer) {
                 config.stickerFlow.tryEmit(null)

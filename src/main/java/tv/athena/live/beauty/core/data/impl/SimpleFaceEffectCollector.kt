@@ -37,7 +37,7 @@ internal class SimpleFaceEffectCollector<T>(
             val bodyEffect = config.findBodyEffectAndDownload(value.emoticonsList)
             BeautyLog.logDebug("BaizhanOvoConfigImpl", "getSimpleFaceEffectList: ${description.element}, bodyEffect=${bodyEffect?.toSimpleString()}, value=${value.toSimpleString()}")
         } else {
-            val isSourceServer = config.typeStatus["expression"] == EffectSource.Server.code
+            val isSourceServer = config.typeStatus["expression"] == EffectSource.Server
             BeautyLog.logWarn("BaizhanOvoConfigImpl", "getSimpleFaceEffectList: ${description.element}, data empty, isSourceServer=$isSourceServer")
             // Null reaches stickerFlow only for server-sourced expression data. A local source
             // emits nothing.

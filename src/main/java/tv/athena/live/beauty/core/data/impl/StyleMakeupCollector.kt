@@ -25,8 +25,7 @@ internal class StyleMakeupCollector(private val configState: YyOvoConfigImpl) : 
 
                 // The red-point update and the file cache both get the same
                 // "common_style_makeup_type" key and the same one-item list.
-                EffectConfigRepository.updateRedPointStatus(
-                    configState,
+                configState.handleRedPoint(
                     "common_style_makeup_type",
                     mutableListOf(effectGroup),
                     RedPoint.STYLE_MAKEUP_FILTER

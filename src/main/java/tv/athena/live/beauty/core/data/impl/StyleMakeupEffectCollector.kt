@@ -35,7 +35,7 @@ internal class StyleMakeupEffectCollector<T>(
         val itemList = mutableListOf(value)
         // The red-point check, the emission and the file caching run in this order. The check and
         // the caching each get their own single-item list built from the same group.
-        config.checkRedPoint("common_style_makeup_type", itemList, RedPoint.STYLE_MAKEUP_FILTER)
+        config.handleRedPoint("common_style_makeup_type", itemList, RedPoint.STYLE_MAKEUP_FILTER)
         config.sceneFlow.tryEmit(value.emoticonsList)
         config.cacheEffectListToFile("common_style_makeup_type", mutableListOf(value))
     }

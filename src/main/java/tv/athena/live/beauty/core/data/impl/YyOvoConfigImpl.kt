@@ -18,6 +18,7 @@ import tv.athena.live.beauty.core.api.bean.RedPoint
 import unnamed.BeautyConfigBase
 import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.core.tempdata.EffectGroup
+import tv.athena.live.beauty.core.tempdata.ServerEffect
 import unnamed.ApiResult
 import unnamed.BeautyListFormatter
 import unnamed.BeautyLocalDefaultData
@@ -55,14 +56,12 @@ class YyOvoConfigImpl(
      * Starts as EmptyBeautyList rather than null, so collectors always receive a list;
      * resetAllData returns it to this value.
      */
-    val newFaceFlow = MutableStateFlow<List<EffectGroup>>(EmptyBeautyList)
+    val newFaceFlow = MutableStateFlow<List<EffectGroup>?>(EmptyBeautyList)
     /**
      * Starts null; initLocalDefaultData seeds it with a one-element list holding the local default
      * face.
      */
-    val newSimpleFaceList: MutableStateFlow<List<EffectGroup>?> = MutableStateFlow(null)
-    val newDetailFaceList: MutableStateFlow<List<EffectGroup>?> = MutableStateFlow(null)
-    override fun getLogTag(): String = TAG
+    override val logTag: String get() = TAG
 
     /** 初始化默认数据 */
     override fun initLocalDefaultData() {
@@ -131,11 +130,11 @@ class YyOvoConfigImpl(
             // the file cache.
             when (type) {
                 "decal" -> {
-                    updateRedPointStatus(type, filterIncence, RedPoint.STICKER_CATEGORY)
+                    handleRedPoint(type, filterIncence, RedPoint.STICKER_CATEGORY)
                     cacheEffectListToFile(type, filterIncence)
                 }
                 "gesture" -> {
-                    updateRedPointStatus(type, filterIncence, RedPoint.GESTURE_CATEGORY)
+                    handleRedPoint(type, filterIncence, RedPoint.GESTURE_CATEGORY)
                     cacheEffectListToFile(type, filterIncence)
                 }
                 else -> {}
@@ -154,7 +153,7 @@ class YyOvoConfigImpl(
      */
     suspend fun fetchExpressData() {
         // A null dataSource yields a null result, which is handled like a failed request.
-        val result = dataSource?.fetchEffectGroupsByType("expression")
+        val result = dataSource?.fetchEffectList("expression")
         // On success the list is published and written to the file cache, so a later failed fetch
         // can replay it.
         if (result is ApiResult.Success) {
@@ -180,7 +179,7 @@ class YyOvoConfigImpl(
      */
     suspend fun fetchFlatData() {
         // Face code "811" is stored under the "flat" key for both status and cache.
-        val result = dataSource?.fetchFaceEffectGroups("811")
+        val result = dataSource?.fetchFlatEffectList("811")
         if (result is ApiResult.Success) {
             typeStatus["flat"] = EffectSource.Remote
             flatFlow.tryEmit(result.value)
@@ -200,7 +199,7 @@ class YyOvoConfigImpl(
 
     suspend fun fetchNewFlatEffectGroups() {
         // Same pattern with code "811300", under the key seeded in init.
-        val result = dataSource?.fetchFaceEffectGroups("811300")
+        val result = dataSource?.fetchFlatEffectList("811300")
         if (result is ApiResult.Success) {
             typeStatus["811300_flat_type"] = EffectSource.Remote
             newFaceFlow.tryEmit(result.value)
@@ -218,14 +217,14 @@ class YyOvoConfigImpl(
         }
     }
 
-    override fun getSimpleFaceFlow(): MutableStateFlow<List<EffectGroup>> {
+    fun getSimpleFaceFlow(): MutableStateFlow<List<ServerEffect>?> {
         return stickerFlow
     }
 
     /**
      * 获取最新美型数据
      */
-    override suspend fun getAndUpdateSimpleFaceEffectList(): List<EffectGroup> {
+    override suspend fun getAndUpdateSimpleFaceEffectList(): List<ServerEffect>? {
         // fetchFlatData writes flatFlow, not stickerFlow, so this returns whatever stickerFlow
         // holds when the fetch returns.
         fetchFlatData()
@@ -235,7 +234,7 @@ class YyOvoConfigImpl(
     /**
      * 获取云端美型列表
      */
-    override suspend fun getAndUpdateNewBeautySimpleFaceEffectList(): List<EffectGroup>? {
+    override suspend fun getAndUpdateNewBeautySimpleFaceEffectList(): List<ServerEffect>? {
         BeautyLog.logInfo(TAG, "getAndUpdateNewBeautySimpleFaceEffectList: -> fetchNewFlatEffectGroups")
         fetchNewFlatEffectGroups()
         // The fetch writes newFaceFlow; this returns the current value of newSimpleFaceList, which
@@ -246,7 +245,7 @@ class YyOvoConfigImpl(
     /**
      * 获取最新美妆数据
      */
-    override suspend fun getAndUpdateDetailFaceEffectList(): List<EffectGroup> {
+    override suspend fun getAndUpdateDetailFaceEffectList(): List<EffectGroup>? {
         fetchFlatData()
         return makeupFlow.value
     }
@@ -254,25 +253,25 @@ class YyOvoConfigImpl(
     /**
      * 获取最新细节数据
      */
-    override fun getDetailFaceFlow(): MutableStateFlow<List<EffectGroup>> {
+    fun getDetailFaceFlow(): MutableStateFlow<List<EffectGroup>?> {
         return makeupFlow
     }
 
     /**
      * 获取表情列表、分类
      */
-    override suspend fun getAndUpdateEmojiListFlow(): MutableStateFlow<List<EffectGroup>> {
+    override suspend fun getAndUpdateEmojiListFlow(): MutableStateFlow<List<EffectGroup>?> {
         // Expressions are loaded before the shared effect data, and categoryListFlow is returned
         // afterwards.
         fetchExpressData()
-        fetchEffectData(this)
+        fetchEffectData()
         return categoryListFlow
     }
 
     /**
      * 查询某类数据的加载来源，美型类型统一映射到对应的分类
      */
-    override fun getFaceType(type: String): EffectSource {
+    override fun getEffectStatus(type: String): EffectSource {
         // The legacy face types resolve to the "flat" status and the new face types to
         // "811300_flat_type"; any other type reads typeStatus and defaults to NotLoaded. Example:
         // "new_detail_face_type" gives NotLoaded from the init seed, and Cache after a failed
@@ -281,12 +280,12 @@ class YyOvoConfigImpl(
             "simple_face_type",
             "detical_face_type",
                 -> {
-                getFaceType("flat")
+                getEffectStatus("flat")
             }
             "new_simple_face_type",
             "new_detail_face_type",
                 -> {
-                getFaceType("811300_flat_type")
+                getEffectStatus("811300_flat_type")
             }
             else -> {
                 typeStatus[type] ?: EffectSource.NotLoaded
@@ -331,50 +330,18 @@ class YyOvoConfigImpl(
         newFaceFlow.tryEmit(EmptyBeautyList)
     }
 
-    override suspend fun getAndUpdateMattingListFlow(): MutableStateFlow<List<EffectGroup>> {
-        // Loads the matting data through the shared helper, then returns groupListFlow.
-        fetchMattingData(this)
-        return groupListFlow
+    override suspend fun getAndUpdateMattingListFlow(): MutableStateFlow<List<EffectGroup>?> {
+        // Loads the matting data through the shared helper, then returns its flow.
+        fetchMattingData()
+        return mattingFlow
     }
 
-    override fun getExpressFlow(): MutableStateFlow<List<EffectGroup>> {
-        return selectedFlow
-    }
-
-    override fun getMattingFlow(): MutableStateFlow<List<EffectGroup>> {
-        return skinFlow
-    }
-
-    override fun getStyleFlow(): MutableStateFlow<List<EffectGroup>> {
-        return lutFlow
-    }
-
-    override fun getGestureFlow(): MutableStateFlow<List<EffectGroup>> {
-        return sceneFlow
-    }
-
-    override fun getGroupFlow(): MutableStateFlow<List<EffectGroup>> {
-        return decalFlow
-    }
-
-    override fun getDecalFlow(): MutableStateFlow<List<EffectGroup>> {
-        return categoryListFlow
-    }
-
-    override fun getBeautyFlow(): MutableStateFlow<List<EffectGroup>> {
-        return filterFlow
-    }
-
-    override fun getAnimationFlow(): MutableStateFlow<List<EffectGroup>> {
-        return gestureFlow
-    }
-
-    override fun getNewSimpleFaceFlow(): MutableStateFlow<List<EffectGroup>?> {
+    fun getNewSimpleFaceFlow(): MutableStateFlow<List<ServerEffect>?> {
         // Returns the flow seeded in initLocalDefaultData; it stays null until that runs.
         return newSimpleFaceList
     }
 
-    override fun getNewDetailFaceFlow(): MutableStateFlow<List<EffectGroup>?> {
+    fun getNewDetailFaceFlow(): MutableStateFlow<List<EffectGroup>?> {
         return newDetailFaceList
     }
 

@@ -121,7 +121,7 @@ class EmojiEffectRepository(
         BeautyLog.logInfo(TAG, "checkIfThreeDimenEffectMutexWithMatting is3Deffect=$is3dEffect emojiEffect=$emojiEffect")
         if (is3dEffect) {
             commonSingleService().showToast(text = ResourceUtils.getString(2131887038))
-            return ApiResult.Failure(message = "抠图背景无法与该特效共用,如需使用,请先取消抠图背景!")
+            return ApiResult.Failure(errorMessage = "抠图背景无法与该特效共用,如需使用,请先取消抠图背景!")
         }
 
         var styleUpResult = false
@@ -241,7 +241,7 @@ class EmojiEffectRepository(
 
         val newEmojiEffect = buildEffect(effect, effectType, isExternalApply)
         if (newEmojiEffect == null) {
-            return ApiResult.Failure(message = "资源加载出错~")
+            return ApiResult.Failure(errorMessage = "资源加载出错~")
         }
         updateEmojiEffect(effect = newEmojiEffect)
         return ApiResult.Success(Unit)

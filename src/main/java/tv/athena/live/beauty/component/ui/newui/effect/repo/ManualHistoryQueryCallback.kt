@@ -13,7 +13,7 @@ import unnamed.BeautyResponseCallback
 
 internal class ManualHistoryQueryCallback(private val repository: BeautyHistoryRepository) :
     BeautyResponseCallback<Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigResp> {
-    override fun onSuccess(body: SuccessBody) {
+    override fun onSuccess(body: SuccessBody<Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigResp>) {
         // A null rsp or baseResp makes the comparison false, so it is logged as an error like any
         // non-zero code.
         if (body.rsp?.baseResp?.code == 0) {

@@ -64,7 +64,7 @@ internal class GestureEffectListViewModel(
             return ApiResult.Success(Unit)
         }
         // Only a missing portrait pack fails the call.
-        if (portraitDir == null) return ApiResult.Failure(msg = "资源加载出错~")
+        if (portraitDir == null) return ApiResult.Failure(errorMessage = "资源加载出错~")
         //横屏特效加载
         var landscapeLocalDir = ""
         // A landscape pack is tried only when the effect resource is valid for this id and either

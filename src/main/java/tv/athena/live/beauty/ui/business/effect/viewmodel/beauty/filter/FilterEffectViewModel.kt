@@ -105,7 +105,7 @@ internal class FilterEffectViewModel(
                         val res = applyNewEffect(effect)
                         if (res) {
                             ApiResult.Success(Unit)
-                        } else ApiResult.Failure(message = "资源加载出错~")
+                        } else ApiResult.Failure(errorMessage = "资源加载出错~")
                     }
                 }
             }

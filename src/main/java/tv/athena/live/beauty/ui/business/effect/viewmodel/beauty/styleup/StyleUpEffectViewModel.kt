@@ -79,7 +79,7 @@ class StyleUpEffectViewModel(
                         val res = applyNewEffect(effect)
                         if (res) {
                             ApiResult.Success(Unit)
-                        } else ApiResult.Failure(message = "资源加载出错~")
+                        } else ApiResult.Failure(errorMessage = "资源加载出错~")
                     }
                 }
             }

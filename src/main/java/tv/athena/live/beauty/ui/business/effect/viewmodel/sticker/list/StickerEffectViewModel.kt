@@ -31,7 +31,7 @@ class StickerEffectViewModel(stickerComponent: StickerComponentViewModel) : View
         BeautyLog.logInfo(TAG, "[applyEffect] effect=$effect")
         // When the component has no repo, the call fails without touching any store.
         val stickerRepo = stickerComponent.effectRepoState.value
-            ?: return ApiResult.Failure(msg = "sticker repo is null")
+            ?: return ApiResult.Failure(errorMessage = "sticker repo is null")
         // The id check covers both stores, but only the text store is searched for a sticker to
         // re-emit. An already-applied image effect therefore just returns Success.
         return (if (stickerRepo.textStickerStore.hasEffectId(effect.id)
@@ -60,7 +60,7 @@ class StickerEffectViewModel(stickerComponent: StickerComponentViewModel) : View
                 else ->
                     stickerRepo.applyPreviewTextSticker(effect)
             }
-        }) ?: ApiResult.Failure(msg = "sticker repo is null")
+        }) ?: ApiResult.Failure(errorMessage = "sticker repo is null")
     }
 
     /** 获取当前的图片贴纸列表 */
