@@ -10,7 +10,6 @@ import kotlinx.coroutines.CancellableContinuation
 
 import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig
 import kotlin.coroutines.resume
-import kotlinx.coroutines.CancellableContinuationImpl
 import tv.athena.live.beauty.innovation.adapter.FailureBody
 import tv.athena.live.beauty.innovation.adapter.SuccessBody
 
@@ -29,21 +28,21 @@ class BeautyConfigFetchCallback(
         BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] onMessageFail, $body")
         // Each callback resumes the continuation, so the request layer must call only one of
         // onFailure and onSuccess, and only once.
-        continuation.resume(ApiResult.Failure(body.getErrorCode(), body.getMsg()))
+        continuation.resume(ApiResult.Failure(body.errorCode, body.msg))
     }
 
     /**
      * 请求成功
      */
     override fun onSuccess(body: SuccessBody<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>) {
-        BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] onMessageSuccess, code=${body.getRsp()?.baseResp?.code}")
+        BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] onMessageSuccess, code=${body.rsp?.baseResp?.code}")
 
-        with(body.getRsp()) {
+        with(body.rsp) {
             // Safe calls make a null body fail this test instead of throwing, leaving it to the
             // null check below.
             if (this?.baseResp?.code == 0) {
-                BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] data=${body.getRsp()}")
-                continuation.resume(ApiResult.Success(body.getRsp()))
+                BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] data=${body.rsp}")
+                continuation.resume(ApiResult.Success(body.rsp))
             } else if (this == null) {
                 BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] rsp == null")
                 continuation.resume(ApiResult.Failure(-1, "response == null"))

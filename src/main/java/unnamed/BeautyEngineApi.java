@@ -92,7 +92,7 @@ public interface BeautyEngineApi {
 
     MutableSharedFlow<Object> getSharedEventFlow();
 
-    MutableStateFlow<Object> getEffectSelectionFlow();
+    MutableStateFlow<Boolean> getEffectSelectionFlow();
 
     String exportUserConfig();
 

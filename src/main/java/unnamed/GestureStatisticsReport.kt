@@ -27,7 +27,7 @@ internal class GestureStatisticsReport(owner: BeautyManager2) : BeautyEffectRepo
         statisticsProvider.reportEvent("bty51004", "0002", params)
         // Must run for every apply; otherwise the matching cancel has no start time to read.
         markEffectStart(themeID, imageUrl)
-        val gestureCallback: IEffectApplyStatisticsCallback? = owner.store.effectStatistics()
+        val gestureCallback: IEffectApplyStatisticsCallback? = owner.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
             .getEffectApplyStatisticsCallback()
         // Does nothing when no callback is registered.
         gestureCallback?.onEffectApply(4, themeID, imageUrl, null)
@@ -49,7 +49,7 @@ internal class GestureStatisticsReport(owner: BeautyManager2) : BeautyEffectRepo
             "live_ste" to liveState
         )
         statisticsProvider.reportEvent("bty51004", "0003", params)
-        val gestureCallback: IEffectApplyStatisticsCallback? = owner.store.effectStatistics()
+        val gestureCallback: IEffectApplyStatisticsCallback? = owner.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
             .getEffectApplyStatisticsCallback()
         gestureCallback?.onEffectCancel(4, themeID, imageUrl, false)
     }

@@ -13,6 +13,7 @@ import tv.athena.live.beauty.core.api.bean.CameraFocusConfig
 import tv.athena.live.beauty.core.api.bean.GreenMattingConfig
 import tv.athena.live.beauty.core.api.bean.RedPoint
 import tv.athena.live.beauty.core.data.ImageContentAuditRepo
+import tv.athena.live.beauty.core.data.PublessConfigManager
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
@@ -86,4 +87,6 @@ interface StateProvider {
     fun getRedPointStatus(redPoint: RedPoint): Boolean
     fun saveRedPointStatus(redPoint: RedPoint)
     val imageContentAuditRepo: ImageContentAuditRepo
+    /** The publess configs, the effect black list among them. */
+    fun getPublessConfigManager(): PublessConfigManager
 }

@@ -66,7 +66,7 @@ class LiveBeautyKit(
      * The bridge receives this kit, so it is only built on first use, once every property of the
      * kit has been initialised.
      */
-    val videoEffectBridge = lazy { VideoEffectBridge(this) }
+    val videoEffectBridge = lazy { VideoEffectBridge(config) }
 
     private val effectBridge by videoEffectBridge
 

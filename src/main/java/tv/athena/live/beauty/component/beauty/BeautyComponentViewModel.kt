@@ -271,10 +271,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // handler reloads the user config from that updated state, and only then is the result
         // pushed to the server if requested.
         dataSource?.applyUpdate(userConfig)
-        component?.manager?.store?.getUserConfigSync()?.reloadUnReadyData()
+        component?.manager?.store?.userConfigHolder()?.parseServerUserConfig()
         userConfigManager?.loadUserConfig()
         if (synchronousToServer) {
-            component?.manager?.store?.getUserConfigSync()?.syncToServer()
+            component?.manager?.store?.userConfigHolder()?.saveUserConfig()
         }
         BeautyLog.logInfo(TAG, "updateUserConfig finish")
     }
@@ -350,7 +350,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // fails before any state is touched.
         val beautyComponent = component as BeautyComponent
         this.component = beautyComponent
-        val dataStore = beautyComponent.manager.store.getDataStore()
+        val dataStore = beautyComponent.manager.store.getCoreData()
         // The defaults are first gathered into a fresh BeautyLocalDefaultData and then copied
         // field by field into the data store's own instance. The old and new variants of the
         // beauty list and the face list both get the same D0 values.
@@ -897,7 +897,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
         getSwitchNewBeautyStateFlow().emit(now)
         // The version is reported as 1 for the new beauty and 2 for the old one.
-        component?.manager?.store?.getUserConfigSync()?.reportBeautyVersion(if (now) 1 else 2)
+        component?.manager?.store?.userConfigHolder()?.setLastBeautyVersion(if (now) 1 else 2)
         // 记录新旧美颜的选择，下次启动时使用
         BeautyPrefs.get().edit().putBoolean("mbl_new_beauty_811_key", now).apply()
     }

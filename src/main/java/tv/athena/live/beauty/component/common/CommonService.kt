@@ -42,6 +42,7 @@ import unnamed.ComponentManager
 import unnamed.ConcurrentMapRegistry
 import unnamed.DragAreaInfo
 import unnamed.EffectConfigStatus
+import unnamed.EffectSource
 import unnamed.EffectTipsRepository
 import unnamed.EffectType2
 import unnamed.FlowHolder
@@ -53,9 +54,7 @@ import unnamed.ResourceAdapter2
 import unnamed.ServerEffectListener
 import unnamed.StateFlowSource
 import unnamed.StickerPosition
-import unnamed.UserConfigState
 import unnamed.VideoSizeAndStickerPositions
-import unnamed.getLiveRepository
 import unnamed.logInfo
 import unnamed.logWarn
 import tv.athena.live.beauty.component.common.init.EffectConfigCheck
@@ -90,7 +89,7 @@ class CommonService(
      * Built eagerly. initService, faceIdentifierService, effectConfigHolder and effectTips all
      * read from it, so it must stay above them.
      */
-    private val beautyKit: LiveBeautyKit          = LiveBeautyKit(mScope, config, AxisCenter.serviceLookup.getService(IBeautyConfigApi::class.java), AxisCenter.serviceLookup.getService(ILiveRoomInfoApi::class.java), getTimerHelper())    //初始化依赖
+    private val beautyKit: LiveBeautyKit          = LiveBeautyKit(mScope, config, AxisCenter.serviceLookup.getService(IBeautyConfigApi::class.java), AxisCenter.serviceLookup.getService(ILiveRoomInfoApi::class.java)!!, getTimerHelper())    //初始化依赖
     private val initService: EffectConfigCheck    = EffectConfigCheck(this, mScope, config, beautyKit.getDataManager())
 
     private val userConfigService: UserConfigServiceImpl by lazy {
@@ -175,11 +174,11 @@ class CommonService(
         // The flag lives in a captured local, so repeated true values after the first log nothing.
         // False or null values never reset it, so leaving the list and entering it again does not
         // log a second time.
-        val blackListState = beautyKit.getDataManager().getPublessConfigManager().blackListState
+        val blackListState = beautyKit.getDataManager().getPublessConfigManager().blackListFlow
         // Collection lasts until mScope is cancelled.
         mScope.launch {
-            blackListState.collect { isInBlackList ->
-                if (isInBlackList == true && !hasShownToast) {
+            blackListState.collect { blackList ->
+                if (!blackList.isNullOrEmpty() && !hasShownToast) {
                     hasShownToast = true
                     logInfo(TAG, "[collectBlackListToast] in black list")
                 }
@@ -221,7 +220,7 @@ class CommonService(
 		return downloadManager
 	}
 
-    override fun getImageLoadProvider(): IImageLoadProvider  = config.imageLoadProvider
+    override fun getImageLoadProvider(): IImageLoadProvider?  = config.imageLoadProvider
 
     override fun getCoreData(): CoreDataImpl = beautyKit.getDataManager()
 
@@ -257,7 +256,7 @@ class CommonService(
 
     override fun getCameraController(): CommonSingleService = getCommonSingleService()
 
-    override fun getStatisticsReportProvider(): IStatisticsReportProvider = config.statisticsReportProvider
+    override fun getStatisticsReportProvider(): IStatisticsReportProvider? = config.statisticsReportProvider
 
     /**
      * Returns null until a caller assigns promotionEffectService; nothing in this class sets it.
@@ -279,7 +278,7 @@ class CommonService(
      * This flow and the one from getEffectSelectionFlow are both owned by faceIdentifierService,
      * so writes through either go to that repository's state.
      */
-    override fun getRecordingFlow(): MutableStateFlow<Boolean> = faceIdentifierService.getMutableFaceResult()
+    override fun getRecordingFlow(): MutableStateFlow<Boolean> = faceIdentifierService.faceResult
 
     override fun getMakeupStateFlow(): MutableStateFlow<Boolean> = editEffectState
 
@@ -297,7 +296,7 @@ class CommonService(
 
     override fun getSharedEventFlow(): MutableSharedFlow<Any?> = panelHideEvents
 
-    override fun getEffectSelectionFlow(): MutableStateFlow<Any?> = faceIdentifierService.getEnabledFlow()
+    override fun getEffectSelectionFlow(): MutableStateFlow<Boolean> = faceIdentifierService.enabled
 
     /**
      * Delegates to userConfigService through userConfigHolder, which creates that service on the
@@ -369,10 +368,10 @@ class CommonService(
      * is not a Result.
      */
     override fun applyBeautyConfig(param: ComponentManager, isReloadIfNecessaryDataUnready: Boolean) {
-        logInfo(TAG, "[checkAndReloadUnreadyData] isLiving:${getTimerHelper().getLiveRepository() != null}, isReloadIfNecessaryDataUnready:$isReloadIfNecessaryDataUnready")
+        logInfo(TAG, "[checkAndReloadUnreadyData] isLiving:${getTimerHelper().getLiveState() != null}, isReloadIfNecessaryDataUnready:$isReloadIfNecessaryDataUnready")
         // Being live, or not being asked to reload, both end the call here, before any status
         // check.
-        if (getTimerHelper().getLiveRepository() != null || !isReloadIfNecessaryDataUnready) {
+        if (getTimerHelper().getLiveState() != null || !isReloadIfNecessaryDataUnready) {
             logInfo(TAG, "[checkAndReloadUnreadyData] no need reload or update")
             return
         }
@@ -491,34 +490,29 @@ class CommonService(
         // Initializable.
         beautyKit.started = false
         val videoEffectBridge = beautyKit.videoEffectBridge.value
-        videoEffectBridge.isInit = false
         videoEffectBridge.videoEffectService?.destroy()
         (ConcurrentMapRegistry.serviceMap.remove(IVideoEffectService::class.java) as? Initializable)?.unInit()
         AxisCenter.serviceLookup.getService(IAthThunderEngineApi::class.java)?.removePreviewListener(videoEffectBridge)
 
         val coreData = beautyKit.getDataManager()
         logInfo("CoreDataImpl", "destroy")
-        coreData.getPublessConfigManager().release()
-        coreData.effectDataManager.release()
+        coreData.getPublessConfigManager().resetData()
+        coreData.ovoConfigManager.resetAllData()
         val userConfigManager = coreData.userConfigManager
         logInfo("UserConfigManager", "resetData")
-        // Clears the user config and its load state so a later load starts from nothing;
-        // lastFetchTime is reset to zero at the same time.
+        // Clears the user config and its load state so a later load starts from nothing.
         userConfigManager.userConfigFlow.tryEmit(null)
-        userConfigManager.loadState = UserConfigState.None
-        coreData.lastFetchTime = 0L
+        userConfigManager.fetchState = EffectSource.UNSET
         // Cancels the coroutines running in the data layer's own scope; mScope itself stays
         // active.
-        coreData.scope.cancel()
+        coreData.scopeField.cancel()
 
         getTimerHelper().destroy()
         getEffectDataSource().destroy()
         // Only the three caches are cleared; the promotionEffectService reference stays assigned.
         promotionEffectService?.let {
             logInfo("PromotionEffectServiceImpl", "reset")
-            it.effectCache.clear()
-            it.resultCache.clear()
-            it.pendingCache.clear()
+            it.reset()
         }
     }
 

@@ -141,9 +141,9 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         // Both the read in parseUserConfig and the write in updateComponentUserConfig come through
         // here, so they use the same object for the current beauty mode.
         return if (component?.manager?.config?.beautyMode == BeautyMode.Default) {
-            component?.manager?.store?.faceDetector?.ovoUserConfig()
+            component?.manager?.store?.userConfigHolder()?.getYyDataFlatJson()
         } else {
-            component?.manager?.store?.faceDetector?.userConfig()
+            component?.manager?.store?.userConfigHolder()?.getVisualEffectsJson()
         }
     }
 
@@ -417,7 +417,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     suspend fun getMaxLockedTypeLimitTime(): Long {
         // Used when the provider, its snapshot state or the snapshot value is null.
         var maxTime = 10L
-        component?.manager?.provider?.snapshotState()?.value?.let {
+        component?.manager?.provider?.getRankEffectConfig()?.value?.let {
             maxTime = it.period
         }
         BeautyLog.logInfo(TAG, "[getMaxLockedTypeLimitTime] maxTime:$maxTime coreEffectDataApi:${component?.manager?.provider}")
@@ -430,7 +430,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         kotlin.run {
             // The return inside this inline lambda leaves useEffectEvent at the first group
             // holding a match, so later groups are never searched.
-            component?.manager?.provider?.visibleState?.value?.forEachIndexed { _, group ->
+            component?.manager?.provider?.getEmojiFlow()?.value?.forEachIndexed { _, group ->
                 group.findEmoticonById(id)?.let {
                     BeautyLog.logInfo(TAG, "[useEffectEvent] findRes:$it, group.bid:${group.bid}")
                     // The effect is returned at once, but it is applied later in userScope, and

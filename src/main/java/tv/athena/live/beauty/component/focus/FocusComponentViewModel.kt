@@ -69,7 +69,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
         scope = CoroutineScope(focusComponent.manager!!.scope.coroutineContext
                 + Dispatchers.Default + SupervisorJob() + exceptionHandler)
 
-        val user = focusComponent.manager!!.store.loginInfo().userFlow.value
+        val user = focusComponent.manager!!.store.getStickerManager().stateFlow.value
         // A missing user is logged as uid 0.
         val uid = user?.uid ?: 0L
         BeautyLog.logInfo(TAG, "createRepo: uid=$uid")

@@ -75,7 +75,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         createEffectManager(gestureComponent)
 
         gestureComponent.manager?.apply {
-            val liveInfo = store.liveInfo()
+            val liveInfo = store.getTimerHelper()
             val flow = liveInfo.orientationFlow()
             // Launched on the manager scope, not the per-user one, so this collector keeps running
             // across user changes.
@@ -87,7 +87,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         // Without this, each setComponent call would add one more live-state collector.
         collectJob?.cancel()
         gestureComponent.manager?.apply {
-            val liveInfo = store.liveInfo()
+            val liveInfo = store.getTimerHelper()
             val flow = liveInfo.liveStateFlow()
             collectJob = scope.launch {
                 flow.collectLiveStateReport(this@GestureComponentViewModel)
@@ -152,7 +152,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         // exceptionHandler.
         scope = CoroutineScope(gestureComponent.manager!!.scope.coroutineContext + Dispatchers.Default + SupervisorJob() + exceptionHandler)
 
-        val user = gestureComponent.manager!!.store.loginInfo().userFlow.value
+        val user = gestureComponent.manager!!.store.getStickerManager().stateFlow.value
         // A missing user becomes uid 0, which is both logged and passed to the repository.
         val uid = user?.uid ?: 0L
         BeautyLog.logInfo(TAG, "createEffectManage: uid=$uid")
@@ -181,7 +181,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         val gestureComponent = component
         // Any null along the chain (component, manager, provider or sort state) makes the result
         // false.
-        val blackList = gestureComponent?.manager?.provider?.getSortState()?.value
+        val blackList = gestureComponent?.manager?.provider?.getPublessConfigManager()?.getBlackListFlow()?.value
         LogUtils.logList(logTitle = "isMagicGestureInBlackList blackList:", tag = TAG, itemList = blackList)
         val result = blackList?.contains("gesture")?: false
         return result

@@ -34,7 +34,7 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
         this.component = component
         // This is set before createLightRepo because RepoLauncher.launch takes it as an argument.
         videoEffectService =
-            component.manager.store.snapshotState
+            component.manager.store.videoEffectService
 
         repo = ClickLightReporter(component.manager)
 
@@ -65,7 +65,7 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
                 SupervisorJob() + exceptionHandler
         )
         // Read only for the log line; a missing user is logged as uid=0.
-        val loginedUser = component.manager.store.countState.state.value
+        val loginedUser = component.manager.store.getStickerManager().stateFlow.value
         BeautyLog.logInfo(
             TAG,
             "createLightRepo: uid=${loginedUser?.uid ?: 0L}"

@@ -66,7 +66,7 @@ class MattingComponent :
     override fun getDataProvider(): ItemWrapper? {
         // A null component, provider or sort state counts as not blacklisted, since contains then
         // yields null rather than true.
-        val blackList = viewModel.component?.manager?.provider?.getSortState()?.value as List<*>?
+        val blackList = viewModel.component?.manager?.provider?.getPublessConfigManager()?.getBlackListFlow()?.value
         BeautyLog.logInfo("MattingComponentViewModel", "isMattingInBlackList blackList:$blackList")
         if (blackList?.contains("matting") == true) {
             BeautyLog.logInfo(TAG, "[getPanelEntranceItem] isMattingInBlackList return null ")

@@ -550,9 +550,9 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             val isFav = component?.manager?.config?.beautyMode ==
                     BeautyMode.Default
             return if (isFav) {
-                component?.manager?.store?.faceDetector?.favoriteConfig
+                component?.manager?.store?.userConfigHolder()?.getYyDataFlatJson()
             } else {
-                component?.manager?.store?.faceDetector?.defaultConfig
+                component?.manager?.store?.userConfigHolder()?.getVisualEffectsJson()
             }
         }
 

@@ -130,7 +130,7 @@ internal class StickerComponentApiImpl(
     override fun getCurStickerDevConfig(): String {
         // When the provider or repository is missing, the source or count prints as null.
         val sb = StringBuilder("贴纸组来自：")
-        val source = viewModel.component?.manager?.provider?.getTypeSource(EffectType2.StickEffect)
+        val source = viewModel.component?.manager?.provider?.getEffectStatus(EffectType2.StickEffect)
         sb.append(source).append(", 数量：")
         val repo = viewModel.effectRepoState.value
         val list = repo?.beautyContext?.store?.getHistoryState()?.value

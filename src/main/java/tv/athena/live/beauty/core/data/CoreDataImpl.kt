@@ -78,14 +78,14 @@ class CoreDataImpl(
 
     private val publessConfigManager: PublessConfigManager
 
-    fun getPublessConfigManager(): PublessConfigManager = publessConfigManager
+    override fun getPublessConfigManager(): PublessConfigManager = publessConfigManager
     /**
      * Typed as EffectConfigRepository. The concrete class is chosen once in init from the beauty
      * mode, so every effect getter below talks to whichever implementation was picked.
      */
-    private val ovoConfigManager: EffectConfigRepository
+    internal val ovoConfigManager: EffectConfigRepository
     private val defaultConfigManager: DefaultConfigManager
-    private val userConfigManager: UserConfigManager
+    internal val userConfigManager: UserConfigManager
 
     /**
      * Held as a Lazy so the audit repo, which is given this instance, is created only on the first
@@ -97,7 +97,7 @@ class CoreDataImpl(
      * One BeautyLocalDefaultData instance is passed to both the ovo repository and the default
      * config manager, so both work on the same local default state.
      */
-    private val sharedState: BeautyLocalDefaultData
+    val localDefaultData: BeautyLocalDefaultData
 
     private var uid = 0L
 
@@ -113,7 +113,7 @@ class CoreDataImpl(
      * and cancelling the passed scope does not cancel these children. CoreExceptionHandler is
      * installed as the handler for uncaught failures.
      */
-    private val scopeField =
+    internal val scopeField =
         CoroutineScope(
             scope.coroutineContext
                     + Dispatchers.Default
@@ -123,19 +123,19 @@ class CoreDataImpl(
 
     init {
         // Created first because both effect managers below take it as a constructor argument.
-        sharedState = BeautyLocalDefaultData()
+        localDefaultData = BeautyLocalDefaultData()
 
         // Built before the other managers because the ovo repository and the user config manager
         // both receive it.
         publessConfigManager = PublessConfigManager(scopeField, publessLiveBeautyConfig, yyReportUidProvider)
         ovoConfigManager =
             if (publessLiveBeautyConfig.beautyMode == BeautyMode.Default) {
-                BaizhanOvoConfigImpl(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, sharedState)
+                BaizhanOvoConfigImpl(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, localDefaultData)
             } else {
-                YyOvoConfigImpl(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, sharedState)
+                YyOvoConfigImpl(scopeField, publessConfigManager, publessLiveBeautyConfig, yyReportUidProvider, channelConfig, localDefaultData)
             }
         // Must come after ovoConfigManager, which it receives as its source of effect data.
-        defaultConfigManager = DefaultConfigManager(scopeField, ovoConfigManager, publessLiveBeautyConfig, sharedState)
+        defaultConfigManager = DefaultConfigManager(scopeField, ovoConfigManager, publessLiveBeautyConfig, localDefaultData)
         userConfigManager = UserConfigManager(publessLiveBeautyConfig, beautyConfigApi, yyReportUidProvider, publessConfigManager)
         BeautyLog.logInfo(TAG, "new instance")
 

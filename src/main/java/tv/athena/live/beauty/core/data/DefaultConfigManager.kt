@@ -376,7 +376,7 @@ class DefaultConfigManager(
                 if (buffingList != null) {
                     // This changes the ServerEffect objects inside the repository's group list in
                     // place.
-                    buffingList.forEach { it.beauty = true }
+                    buffingList.forEach { it.isBeauty = true }
                     buffingFlow.tryEmit(buffingList)
                     BeautyLog.logInfo(TAG,"prepareBuffingDatas: buffingList=${buffingList.format()}")
                     return

@@ -303,7 +303,7 @@ class PublessConfigManager(
             EffectFaceWhiteConfig::class.java,
             null
         ) as EffectFaceWhiteConfig?
-        val isWhite = value?.isWhite() == 1
+        val isWhite = value?.isWhite == 1
         faceWhiteFlow.tryEmit(isWhite)
         BeautyLog.logInfo(TAG, "initFaceWhiteConfig: result=$isWhite")
     }

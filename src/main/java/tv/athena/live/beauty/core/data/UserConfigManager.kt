@@ -81,7 +81,7 @@ class UserConfigManager(
             } else {
                 // The coroutine stays suspended until BeautyConfigFetchCallback resumes the
                 // continuation, and cancelling the caller ends the wait.
-                suspendCancellableCoroutine { continuation ->
+                suspendCancellableCoroutine<ApiResult<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>> { continuation ->
                     fetchState = EffectSource.UNSET
                     val req = Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigReq().apply {
                         uid = userInfo.uid

@@ -104,7 +104,7 @@ object VenusHandleCore {
         }
     }
 
-    private sealed class InitStatus {
+    sealed class InitStatus {
         object LoadingStatus : InitStatus()
         object ReadyStatus : InitStatus()
     }

@@ -17,15 +17,15 @@ import unnamed.AxisCenter
 import unnamed.BeautyLog
 import unnamed.EffectDelegate
 import unnamed.EffectInitParam
-import unnamed.PreviewListenerAdapter
+import unnamed.PreviewListener
 import unnamed.SharedPrefsUtils
 import unnamed.ThunderEngineAdapter
-import unnamed.ThunderEventDispatcher
+import unnamed.ThunderPreviewState
 
 /**
  * 初始化视频特效服务，并把 Thunder 引擎的预览事件转发给已注册的回调
  */
-class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
+class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListener {
 
     /**
      * Although lazy, it is read while the init block builds its parameters, so it is created
@@ -56,8 +56,8 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
             videoEffectService?.init(initParam)
             // Restores a flag kept in default shared preferences, falling back to false when the
             // key was never written.
-            val onlyCopyTexture = SharedPrefsUtils.getBoolean(
-                SharedPrefsUtils.getDefaultPrefs(),
+            val onlyCopyTexture = SharedPrefsUtils.getBooleanSafe(
+                SharedPrefsUtils.getDefaultPreferences(),
                 "sp_key_only_copy_texture",
                 false
             )
@@ -80,8 +80,8 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
         // start, stop forwards one start and one stop.
         if (!previewActive) {
             previewActive = true
-            ThunderEventDispatcher.isPreviewing = true
-            for (callback in ThunderEventDispatcher.callbacks) {
+            ThunderPreviewState.isPreviewStarted = true
+            for (callback in ThunderPreviewState.callbacks) {
                 callback.onStartPreview()
             }
         }
@@ -93,8 +93,8 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListenerAdapter() {
         // twice.
         if (previewActive) {
             previewActive = false
-            ThunderEventDispatcher.isPreviewing = false
-            for (callback in ThunderEventDispatcher.callbacks) {
+            ThunderPreviewState.isPreviewStarted = false
+            for (callback in ThunderPreviewState.callbacks) {
                 callback.onStopPreview()
             }
         }

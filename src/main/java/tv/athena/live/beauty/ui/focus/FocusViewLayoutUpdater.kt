@@ -105,7 +105,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                     // 提示文字放到当前拖动区域的上方
                     val padding = fragment.hostComponent?.store?.let { store ->
                         store.cameraController?.let { controller ->
-                            if (controller.isEnabled()) store.enabledDragArea else store.defaultDragArea
+                            if (controller.isEnabled()) store.makeupManager else store.makeupController
                         }
                     }?.let {
                         val screenHeight = DisplayUtils.getScreenHeight()
@@ -113,7 +113,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                         // tip's bottom 20 px above that edge. For a screen 2000 px high with
                         // yPosRatio 0.2 and heightRatio 0.5, endY is 1400 and the margin is 620.
                         // toInt truncates the fraction. A result of 0 or less falls back to 250dp.
-                        val endY = (screenHeight * it.yPosRatio) + (it.heightRatio * screenHeight)
+                        val endY = (screenHeight * it.yPosRatio) + (it.heightRadio * screenHeight)
                         val endValue = screenHeight - endY.toInt() + 20
                         if (endValue <= 0) defaultPadding else endValue
                     } ?: defaultPadding

@@ -60,11 +60,11 @@ class LiveBeautyPanelApiImpl(
             }
         }
         scope.launch {
-            componentContext.owner.store.getDetectStore().getDetectEnabledFlow().collect {
+            componentContext.owner.store.getEffectSelectionFlow().collect {
             }
         }
         scope.launch {
-            componentContext.owner.store.getFaceDetectedFlow().collect {
+            componentContext.owner.store.getRecordingFlow().collect {
             }
         }
     }
@@ -140,7 +140,7 @@ class LiveBeautyPanelApiImpl(
             eventParam.fragmentManager = fragmentManager
             menuItemSource.dispatch(Event(2001, eventParam))
             promotionInfo.let { info ->
-                componentContext.owner.store.getPromotionStateService()?.let {
+                componentContext.owner.store.getTrackingHelper()?.let {
                     // Records the promotion id and its type as a string when the state service
                     // exists; otherwise it only logs an error.
                     it.updateState(info.promotionId, info.promotion.getType().toString())

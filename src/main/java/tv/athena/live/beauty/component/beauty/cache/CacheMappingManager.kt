@@ -1,7 +1,7 @@
 /*
  * Records which cache directory each remote effect id belongs to and persists that table once per
  * effect type. cacheMapToCategory fills an in-memory map. Each saveCacheMappingStatus call marks
- * one EffectType as done, copies the whole map into appEnv.store.cacheMapping() and writes its
+ * one EffectType as done, copies the whole map into appEnv.store.getUserConfigJson() and writes its
  * string form to SharedPreferences. When every tracked type is done, a finish flag is stored so
  * that later instances skip mapping in init, and the private scope is cancelled.
  */
@@ -119,11 +119,11 @@ class CacheMappingManager(private val appEnv: BeautyOvoEffectManage) {
             val allMappingFinish = mappingStatus.all { it.value }
             // 3. 将内存中的映射表写入持久化存储
             effectCategories.forEach { (id, category) ->
-                appEnv.store.cacheMapping().put(id, category.dirName)
+                appEnv.store.getUserConfigJson().put(id, category.dirName)
             }
 
             // 4. 序列化整个映射表
-            val mapping = appEnv.store.cacheMapping().toString()
+            val mapping = appEnv.store.getUserConfigJson().toString()
             BeautyLog.logInfo(TAG, "[saveCacheMappingStatus] allMappingFinish:$allMappingFinish, mapping:$mapping")
             // 5. 保存映射表到SharedPreferences
             SharedPrefsUtils.getDefaultPreferences().edit().putString(KEY_CATEGORIZE_MAPPING, mapping).apply()

@@ -330,7 +330,7 @@ class BeautyStatisticsReport(
         // In Default mode the SDK flag decides: anything other than true gives "1". In other modes
         // newBeautyFlag true gives "1". So Default mode with the SDK flag true reports "2".
         return if (beautyEnv.config.beautyMode == BeautyMode.Default) {
-            if (beautyEnv.provider.getBeautySdkFlag().value != true) "1" else "2"
+            if (beautyEnv.provider.getFaceWhiteConfig().value != true) "1" else "2"
         } else {
             if (newBeautyFlag.value == true) "1" else "2"
         }
@@ -435,7 +435,7 @@ class BeautyStatisticsReport(
         markEffectStartUse(effectId, effectOvoName, "", getBeautyVersionPrefix(), false)
         // The callback is optional. The type code 1 is used for simple beauty here and in
         // cancelSimpleBeauty.
-        beautyEnv.store.getCallbackHolder().getEffectApplyStatisticsCallback()
+        beautyEnv.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
             ?.onEffectApply(1, effectId, effectOvoName, effectValue)
     }
 
@@ -482,7 +482,7 @@ class BeautyStatisticsReport(
         // early and skips it.
         reportProvider.reportEvent("bty51002", "0033", m)
         // 通知特效统计回调
-        beautyEnv.store.getCallbackHolder().getEffectApplyStatisticsCallback()
+        beautyEnv.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
             ?.onEffectCancel(1, effectId, effectOvoName, false)
     }
 
@@ -538,7 +538,7 @@ class BeautyStatisticsReport(
         // its start time from its caller and never reads or clears this entry.
         markEffectStartUse(effectId, effectOvoName, "", "", false)
         // 通知特效统计回调
-        beautyEnv.store.getCallbackHolder().getEffectApplyStatisticsCallback()
+        beautyEnv.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
             ?.onEffectApply(2, effectId, effectOvoName, effectValue)
     }
 
@@ -573,7 +573,7 @@ class BeautyStatisticsReport(
         )
         reportProvider.reportEvent("bty51002", "0008", m)
         // 通知特效统计回调
-        beautyEnv.store.getCallbackHolder().getEffectApplyStatisticsCallback()
+        beautyEnv.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
             ?.onEffectCancel(2, effectId, effectOvoName, false)
     }
 

@@ -119,12 +119,12 @@ abstract class AbsUserConfigHandler {
             // pick the new list, and the flow is read on every access, so the result follows its
             // current value.
             return if (beautyEnv.config.beautyMode == BeautyMode.Default) {
-                beautyEnv.provider.effectGroupList().value
+                beautyEnv.provider.getBeautyFlow().value
             } else {
                 if (beautyComponent.switchNewBeautyStateFlow.value) {
-                    beautyEnv.provider.newEffectGroupList().value
+                    beautyEnv.provider.getGroupFlow().value
                 } else {
-                    beautyEnv.provider.effectGroupList().value
+                    beautyEnv.provider.getBeautyFlow().value
                 }
             }
         }
@@ -148,12 +148,12 @@ abstract class AbsUserConfigHandler {
         // Same mode and switch choice as effectGroups, but over the flat beauty effect lists
         // matched by id.
         val effects = if (beautyEnv.config.beautyMode == BeautyMode.Default) {
-            beautyEnv.provider.beautyEffects().value
+            beautyEnv.provider.getBodyEffectFlow().value
         } else {
             if (beautyComponent.switchNewBeautyStateFlow.value) {
-                beautyEnv.provider.newBeautyEffects().value
+                beautyEnv.provider.getNewBodyEffectFlow().value
             } else {
-                beautyEnv.provider.beautyEffects().value
+                beautyEnv.provider.getBodyEffectFlow().value
             }
         }
         val effect = effects?.find { it.id == effectId }
@@ -168,7 +168,7 @@ abstract class AbsUserConfigHandler {
      */
     suspend fun canRestoreStyleOrFilter(effectId: Int, isStyle: Boolean): Boolean {
         val effect =
-            (if (isStyle) beautyEnv.provider.styleEffects().value else beautyEnv.provider.filterEffects().value)
+            (if (isStyle) beautyEnv.provider.getStyleFlow().value else beautyEnv.provider.getFilterFlow().value)
                 ?.firstOrNull { it.id == effectId }
         if (effect == null) {
             return true
@@ -183,7 +183,7 @@ abstract class AbsUserConfigHandler {
      * Behaves the same as canRestoreStyleOrFilter(effectId, true).
      */
     suspend fun canRestoreStyleById(effectId: Int): Boolean {
-        val effect = beautyEnv.provider.styleEffects().value
+        val effect = beautyEnv.provider.getStyleFlow().value
             ?.firstOrNull { it.id == effectId }
         if (effect != null) {
             return canRestoreEffect(PanelItemPanelType.StyleUp, effect)
@@ -223,7 +223,7 @@ abstract class AbsUserConfigHandler {
         // Marks the skin state's parse as finished, then applies the provider's default opacity
         // type; both calls are skipped when skinEffectState holds null.
         kindViewModel?.setParseBeautyConfigFinished(true)
-        kindViewModel?.changeUsingOpacityType(beautyEnv.provider.defaultUsingOpacityType())
+        kindViewModel?.changeUsingOpacityType(beautyEnv.provider.getDefaultOpacity())
     }
 
     /**

@@ -27,7 +27,7 @@ class FaceIdentifierRepository(
 
     var identifyCount = 0
 
-    private val mutableFaceResult = MutableStateFlow<FaceResult?>(null)
+    private val mutableFaceResult = MutableStateFlow(false)
 
     val faceResult = mutableFaceResult
 

@@ -85,7 +85,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
     /**
      * Bound to the session that exists when this manager is constructed.
      */
-    private val repository: PromotionCache = PromotionCache(manager.store.getSession())
+    private val repository: PromotionCache = PromotionCache(manager.store.getStickerManager())
     /**
      * Null means the shown list has not been read yet; an empty list means it was read and nothing
      * has been shown. handleDialogTypePromotion relies on this difference when it waits.
@@ -130,7 +130,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
             return null
         }
         var eventParam: PromotionEventParam? = null
-        for (group in manager.provider.getEmojiListDataFlow().value) {
+        for (group in manager.provider.getEmojiFlow().value) {
             val effect = findEffect(group, resource.resid)
             if (effect != null) {
                 eventParam = PromotionEventParam(PromotionDialogType.EFFECT, group.bid, effect)
@@ -140,7 +140,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         BeautyLog.logInfo(TAG, "[checkPop] find emojiListDataFlow eventParam:$eventParam")
         if (eventParam == null) {
             // The group with bid backgroundeffect is never a candidate for a matting dialog.
-            val groups = manager.provider.getMattingEffectDataFlow().value.filter { it.bid != "backgroundeffect" }
+            val groups = manager.provider.getMattingFlow().value.filter { it.bid != "backgroundeffect" }
             for (group in groups) {
                 val effect = findEffect(group, resource.resid) ?: continue
                 eventParam = PromotionEventParam(PromotionDialogType.MATTING, group.bid, effect)
@@ -165,7 +165,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         // matching pack type and a segment_keying effect. If any step fails the result is null,
         // even when earlier downloads finished.
         val effectGroup = if (serverEffect != null) {
-            manager.provider.getMattingEffectDataFlow().value.firstOrNull { it.bid == "special_effects_pack" }
+            manager.provider.getMattingFlow().value.firstOrNull { it.bid == "special_effects_pack" }
         } else {
             null
         }
@@ -221,7 +221,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
      * for example, user id 7 gives sp_key_promotion_panel_entry_pre_key_7.
      */
     private fun getPanelEntryPreKey(): String {
-        return "sp_key_promotion_panel_entry_pre_key_" + manager.store.getSession().getUserId()
+        return "sp_key_promotion_panel_entry_pre_key_" + manager.store.getStickerManager().getUserId()
     }
 
     private suspend fun handleDialogTypePromotion(noticeGroup: NoticeGroup) {
@@ -317,7 +317,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
     }
 
     private fun isMattingInBlackList(): Boolean {
-        val blackList = manager.provider.getSortState()?.value
+        val blackList = manager.provider.getPublessConfigManager().getBlackListFlow().value
         LogUtils.logList("isMattingInBlackList blackList:", TAG, blackList)
         // A null sort state counts as not blacklisted.
         return blackList?.contains("matting") ?: false

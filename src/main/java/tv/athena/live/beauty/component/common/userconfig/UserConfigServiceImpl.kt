@@ -87,7 +87,7 @@ class UserConfigServiceImpl constructor(
         // for the parsed data and not just the fetch.
         userConfigReady.value = false
 
-        val result = userConfigSource.awaitResult()
+        val result = userConfigSource.saveUserConfig() ?: ""
 
         BeautyLog.logInfo(TAG, "[fetchUserConfig] end, result:$result, isUserConfigReady = ${userConfigReady.value}")
         return result
@@ -150,7 +150,7 @@ class UserConfigServiceImpl constructor(
                 // Runs in the background, so true means the save was started, not that it
                 // finished.
                 coroutineScope.launch {
-                    userConfigSource.saveUserConfig(userConfigData)
+                    userConfigSource.saveUserConfigToServer(userConfigData)
                 }
                 saveEvents.tryEmit(System.currentTimeMillis())
                 true
@@ -190,11 +190,11 @@ class UserConfigServiceImpl constructor(
      * errors are logged but not thrown.
      */
     override fun parseServerUserConfig() {
-        val userConfig = userConfigSource.getCurrentItem()
+        val userConfig = userConfigSource.getCurUserConfig()
         BeautyLog.logInfo(TAG, "[parseServerUserConfig] uid:${uidProvider.stateFlow.value?.uid}, is from server:${userConfigSource.isActive()}, userConfig:$userConfig")
 
         // Taken as is, so a missing item or version leaves the version null.
-        setLastBeautyVersion(userConfig?.version)
+        setLastBeautyVersion(userConfig?.lastBeautyVersion)
 
         var yyData: JSONObject? = null
         userConfig?.yyData?.let {

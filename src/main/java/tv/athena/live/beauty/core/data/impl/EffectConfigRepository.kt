@@ -202,7 +202,7 @@ abstract class EffectConfigRepository(
      */
     open suspend fun fetchEffectData() {
         val result = dataSource?.fetchEffectList("effect")
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             typeStatus["effect"] = EffectSource.Network
             effectFlow.tryEmit(result.value)
             // Runs after the emit; an empty or null list is not written, so a later failed fetch
@@ -219,7 +219,7 @@ abstract class EffectConfigRepository(
 
     open suspend fun fetchFilterData() {
         val result = dataSource?.fetchEffectList("filter")
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             typeStatus["filter"] = EffectSource.Network
             filterFlow.tryEmit(result.value)
             cacheEffectListToFile("filter", result.value)
@@ -234,7 +234,7 @@ abstract class EffectConfigRepository(
 
     open suspend fun fetchGestureData() {
         val result = dataSource?.fetchEffectList("gesture")
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             // Must run before cacheEffectListToFile, because handleRedPoint compares against the
             // previous cache file; writing the new list first would make the difference empty.
             handleRedPoint("gesture", result.value, RedPoint.GESTURE_CATEGORY)
@@ -252,7 +252,7 @@ abstract class EffectConfigRepository(
 
     open suspend fun fetchMattingData() {
         val result = dataSource?.fetchEffectList("pcyyBackground")
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             typeStatus["pcyyBackground"] = EffectSource.Network
             mattingFlow.tryEmit(result.value)
             cacheEffectListToFile("pcyyBackground", result.value)
@@ -267,7 +267,7 @@ abstract class EffectConfigRepository(
 
     open suspend fun fetchSkinData() {
         val result = dataSource?.fetchEffectList("skin")
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             typeStatus["skin"] = EffectSource.Network
             skinFlow.tryEmit(result.value)
             cacheEffectListToFile("skin", result.value)
@@ -282,7 +282,7 @@ abstract class EffectConfigRepository(
 
     open suspend fun fetchDecalData() {
         val result = dataSource?.fetchEffectList("decal")
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             // Same order as gesture: the comparison has to read the old cache before this fetch
             // overwrites it.
             handleRedPoint("decal", result.value, RedPoint.STICKER_CATEGORY)
@@ -443,7 +443,7 @@ abstract class EffectConfigRepository(
 
         val effectApiResult = dataSource?.fetchEffectListMulti(typeNames)
         var successData: List<EffectGroup>? = effectApiResult?.getValue()
-        if (effectApiResult is ApiResult.Success<*>) {
+        if (effectApiResult is ApiResult.Success) {
             cacheEffectListToFile("all_data_type", successData)
             for (it in typeStatus) {
                 typeStatus[it.key] = EffectSource.Network

@@ -281,7 +281,7 @@ class OvoEffectEncryptionRequest(
         get() {
             // The getter logs on every access, once per fallback request.
             BeautyLog.logInfo(TAG, "host , env = ${config.env} , host = ${config.env.getOvoBaseUrl()}")
-            return config.env.getOvoBaseUrl()
+            return config.env.getOvoBaseUrl() ?: ""
         }
 
     private suspend fun httpFetch(

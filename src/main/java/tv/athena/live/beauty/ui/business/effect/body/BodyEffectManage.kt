@@ -340,8 +340,8 @@ class BodyEffectManage(
                     "[prepareEffect] bodySimpleFace:$bodySimpleFace, mSwitchNewBeauty:${mSwitchNewBeauty.value}"
                 )
                 val specificGroup = if (mSwitchNewBeauty.value) {
-                    beautyComponent.provider.newGroups.value
-                } else beautyComponent.provider.oldGroups.value
+                    beautyComponent.provider.getGroupFlow().value
+                } else beautyComponent.provider.getBeautyFlow().value
                 val bodyDetails = specificGroup?.firstOrNull {
                     it.bid == BODY_EFFECT_BID_NEW || it.bid == BODY_EFFECT_BID_OLD
                 }?.emoticonsList?.takeIf { it.isNotEmpty() } // 子分组不为空，才会去执行prepareEffect的逻辑

@@ -216,7 +216,7 @@ class BeautyEffectRepository(
 
         // The starting choice is the provider's user key, or the default type when the provider or
         // key is null.
-        var newOpacityType = repositoryConfig.provider?.getUserKey() ?: OPACITY_NAME
+        var newOpacityType = repositoryConfig.provider?.getDefaultOpacity() ?: OPACITY_NAME
         val oldOpacityType = usingOpacityTypeStateFlow.value
 
         // Suspends until the parameter map is set; paramsFlow is a state flow, so this waits for

@@ -174,7 +174,7 @@ class EmojiEffectRepository(
      * Otherwise it returns true, but may first clear the style-up filter as a side effect.
      */
     fun checkCanUseMakeUp(effect: ServerEffect): Boolean {
-        val isPortrait = beautyContext.store.getBeautySwitch().getFlow().value == true
+        val isPortrait = beautyContext.store.getTimerHelper().isPortrait.value
         if (isPortrait && !EffectUtils.isSupportLandscape(beautyContext.provider, effect.id)) {
             commonSingleService().showToast(text = ResourceUtils.getString(2131886958))
             return false
@@ -224,7 +224,7 @@ class EmojiEffectRepository(
         // The preference key ends in the current live's elapsedTime, and in "null" when there is
         // no live. The write happens before the same-id check, so a repeat pick is still recorded.
         SharedPrefsUtils.getDefaultPreferences().edit()
-            .putString("sp_key_last_emoji_id_${beautyContext.store.currentLive()?.elapsedTime}", "${effect.id}")
+            .putString("sp_key_last_emoji_id_${beautyContext.store.getStickerManager().elapsedTime}", "${effect.id}")
             .apply()
         val oldEmojiEffect = curEmojiEffect.value
         if (oldEmojiEffect?.id == effect.id) {

@@ -43,7 +43,7 @@ class FilterEffectRepository(
      * Holds the server effect lists: progressFlow is searched for style effects and displayState
      * for common ones.
      */
-    private val serverEffects = host.store.stateProvider
+    private val serverEffects = host.store.coreData
     private val videoEffectService = host.store.videoEffectService
     private val fileDownloadProvider = host.store.liveBeautyConfig.fileDownloadProvider
 

@@ -80,7 +80,7 @@ class GestureEffectRepository(
             val id: Int = item.id
             // The catalog is read again for each item, and a missing provider skips only this
             // item.
-            val list = dependencies.provider?.countState?.value as? List<EffectGroup> ?: continue
+            val list = dependencies.provider?.getGestureFlow()?.value ?: continue
             for (effectGroup in list) {
                 for (emoticons in effectGroup.emoticonsList) {
                     BeautyLog.logInfo(TAG, "[$TAG] [filterDeprecateGesture] " + "name = " + emoticons.name)
@@ -222,7 +222,7 @@ class GestureEffectRepository(
         if (legacyGestureHistory.isNullOrEmpty()) {
             return null
         }
-        val list = dependencies.provider?.countState?.value as? List<EffectGroup> ?: return null
+        val list = dependencies.provider?.getGestureFlow()?.value ?: return null
         val pre: Array<String>? = TextUtils.split(legacyGestureHistory, ",")
         if (pre == null) {
             return null

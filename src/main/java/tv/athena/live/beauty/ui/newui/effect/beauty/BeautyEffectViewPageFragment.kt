@@ -352,7 +352,7 @@ class BeautyEffectViewPageFragment constructor(
                 2 -> RedPoint.STYLE_COMMON_FILTER
                 else -> null
             }
-            if (point != null && (beautyParams?.provider?.canShowRedPoint(point) ?: false)) {
+            if (point != null && (beautyParams?.provider?.getRedPointStatus(point) ?: false)) {
                 liveTabLayout.setRedPointVisible(index, true)
                 red.element = point
             }

@@ -261,7 +261,7 @@ class EffectBottomDialogFragment(
                 run loop@{
                     for (index in bottomItemAdapter.items.indices) {
                         this[index].redPoint?.run {
-                            if (bottomParams?.owner?.provider?.canShowRedPoint(this) == true) {
+                            if (bottomParams?.owner?.provider?.getRedPointStatus(this) == true) {
                                 bottomItemAdapter.items[index].isSelected = true
                             }
                         }

@@ -166,7 +166,7 @@ class GestureEffectDialogFragment(
         // 关闭
         (findCachedViewById(R.id.tv_close) as TextView).setOnClickListener(CloseClickListener(this))
         // Collected only while the fragment is started, and used just for logging.
-        viewModel.gestureModule?.component?.manager?.provider?.gestureStateFlow()
+        viewModel.gestureModule?.component?.manager?.provider?.getGestureFlow()
             ?.let { stateFlow ->
                 FragmentScopeHelper.getScope(this).launchWhenStarted {
                     stateFlow.collect {

@@ -32,7 +32,7 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
     private  val fileDownloadProvider:IFileDownloadProvider
     init {
         val store = component.store
-        resourceState = store.stateProvider
+        resourceState = store.coreData
         videoEffectService = store.videoEffectService
         fileDownloadProvider = store.liveBeautyConfig.fileDownloadProvider
     }

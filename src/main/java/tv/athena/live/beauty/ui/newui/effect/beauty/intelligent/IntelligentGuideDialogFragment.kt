@@ -88,7 +88,7 @@ class IntelligentGuideDialogFragment(
             IntelligentShapePrepareFragment(
                 beautyParams,
                 beautyComponent,
-                beautyParams?.provider?.statusState?.value?.first,
+                beautyParams?.provider?.getSelectedFlow()?.value?.first,
                 true
             )
                 .show(
@@ -122,7 +122,7 @@ class IntelligentGuideDialogFragment(
             IntelligentShapePrepareFragment(
                 beautyParams,
                 beautyComponent,
-                beautyParams?.provider?.statusState?.value?.first,
+                beautyParams?.provider?.getSelectedFlow()?.value?.first,
                 true
             )
                 .show(
