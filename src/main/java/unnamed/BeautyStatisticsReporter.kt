@@ -9,7 +9,7 @@ import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 
 class BeautyStatisticsReporter(
     config: ILiveBeautyConfig,
-    private val state: BeautyStateRepository
+    private val state: BeautyDataHolder
 ) {
     /**
      * The provider is read once here, and every report uses this same instance.
@@ -23,9 +23,9 @@ class BeautyStatisticsReporter(
         BeautyLog.logInfo(TAG, "firstBeautyModuleClick: $type")
         val content = mapOf<String, String>(
             "bty_fir_mde_type" to type.replaceToOldValue(),
-            "live_ste" to if (state.getLiveRoom() != null) "1" else "0"
+            "live_ste" to if (state.getLiveState() != null) "1" else "0"
         )
-        reportProvider.reportEvent(TAG_BEAUTY_SHOW, "0001", content)
+        reportProvider?.reportEvent(TAG_BEAUTY_SHOW, "0001", content)
     }
 
     fun reportOvoDataReloadOperate(itemName: String) {
@@ -34,7 +34,7 @@ class BeautyStatisticsReporter(
         val content = mapOf(
             "item_name" to itemName
         )
-        reportProvider.reportEvent("bty51002", "0032", content)
+        reportProvider?.reportEvent("bty51002", "0032", content)
     }
 
     fun reportRevealData(type: String) {
@@ -42,7 +42,7 @@ class BeautyStatisticsReporter(
         val content = mapOf(
             "pup_name" to type.replaceToOldValue()
         )
-        reportProvider.reportEvent("bty51002", "0029", content)
+        reportProvider?.reportEvent("bty51002", "0029", content)
     }
 
     fun reportRevealDataOperator(pupName: String, itemName: String) {
@@ -51,8 +51,11 @@ class BeautyStatisticsReporter(
             "item_name" to itemName.replaceToOldValue(),
             "pup_name" to pupName.replaceToOldValue()
         )
-        reportProvider.reportEvent("bty51002", "0030", content)
+        reportProvider?.reportEvent("bty51002", "0030", content)
     }
+
+    /** The report names from before the panel names changed; none of the names reported here changed. */
+    private fun String.replaceToOldValue(): String = this
 
     companion object {
         private const val TAG = "CommonStatisticsReport"

@@ -4,8 +4,8 @@
 package unnamed
 
 data class DragAreaInfo(
-    val xPosRatio: Float,
-    val yPosRatio: Float,
-    val widthRadio: Float,
-    val heightRadio: Float
+    val xPosRatio: Float = 0f,
+    val yPosRatio: Float = 0f,
+    val widthRadio: Float = 1f,
+    val heightRadio: Float = 1f
 )

@@ -96,7 +96,7 @@ class IntelligentShapeViewHolder(
         // A title mode is mapped only when the panel state's channel config provides one;
         // otherwise null is passed.
         val shapeTitleSMode = beautyManager?.store?.getBeautyPanelState()?.channelConfig?.beautyItemTitleShowMode
-        iconView.setShapeTitleShowMode(shapeTitleSMode?.let { ShapeTitleMapper.mapToShapeTitleMode(it) })
+        iconView.setShapeTitleShowMode(shapeTitleSMode?.let { ShapeTitleMapper.toShowMode(it) })
     }
 
     companion object {

@@ -6,7 +6,7 @@ package unnamed
 
 import androidx.fragment.app.FragmentManager
 
-internal class PanelShowParams(val fragmentManager: FragmentManager? = null,
+class PanelShowParams(val fragmentManager: FragmentManager? = null,
                                val reloadIfNecessary: Boolean = true) {
     override fun toString(): String {
         return buildString {

@@ -27,7 +27,7 @@ import unnamed.StateFlowSource
 class LiveBeautyKit(
     scope: CoroutineScope,
     val config: ILiveBeautyConfig,
-    beautyConfigApi: IBeautyConfigApi,
+    beautyConfigApi: IBeautyConfigApi?,
     liveRoomInfoApi: ILiveRoomInfoApi,
     dataHolder: BeautyDataHolder
 ) {

@@ -113,7 +113,7 @@ class CommonService(
      */
     private val dataReadyStates: MutableMap<EffectType2, BeautyDataReadyState> = ConcurrentHashMap()
     private val effectConfigStatus: MutableStateFlow<EffectConfigStatus> = MutableStateFlow(EffectConfigStatus.Init)
-    private val svcReadyState: MutableStateFlow<Boolean>  = MutableStateFlow(false)
+    internal val svcReadyState: MutableStateFlow<Boolean>  = MutableStateFlow(false)
     private val editingState: MutableStateFlow<Boolean>   = MutableStateFlow(false)
     /**
      * With no replay and one extra buffer slot, a hide event reaches only the collectors present

@@ -40,7 +40,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyStatisticsReporter
+import unnamed.BeautyStatisticsReporter2
 import unnamed.EventParam
 import unnamed.PanelDialogCache
 import unnamed.PanelDialogCacheRepository
@@ -71,7 +71,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * that reads it.
      */
     lateinit var videoEffectApi: IVideoEffectService
-    private var repository: BeautyStatisticsReporter? = null
+    private var repository: BeautyStatisticsReporter2? = null
     var panelDialogCache: PanelDialogCache? = null
     private var panelRepository: PanelDialogCacheRepository? = null
     var effectRenderer: EmojiEffectRender? = null
@@ -168,7 +168,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         this.component = effectComponent
         EffectCacheMappingManager(effectComponent.manager)
         videoEffectApi = effectComponent.manager.store.videoEffectService
-        repository = BeautyStatisticsReporter(effectComponent.manager)
+        repository = BeautyStatisticsReporter2(effectComponent.manager)
         panelRepository = PanelDialogCacheRepository(PanelDialogCache().also { panelDialogCache = it })
         // Cancels the earlier report job so a repeated setComponent does not leave two running.
         previewAgainJob?.cancel()

@@ -45,10 +45,10 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListener {
     init {
         val initParam = EffectInitParam(
             context = config.context,
-            engineAdapter = thunderEngineAdapter,
-            detectionMode = FaceDetectionThreadMode.SYNC,
-            delegate = EffectDelegate(),
-            looper = Looper.getMainLooper(),
+            thunderEngineAdapter = thunderEngineAdapter,
+            detectionThreadMode = FaceDetectionThreadMode.SYNC,
+            logDelegate = EffectDelegate(),
+            eventLooper = Looper.getMainLooper(),
             vn2ABValue = config.vn2ABValue
         )
         if (config.renderEffectEnable) {

@@ -74,15 +74,15 @@ class EffectConfigCheck(
             LogUtil.logBoolean("[checkBeautyReadyState] isBeautyDataOfflineMode:", "EffectConfigCheck", isBeautyDataOfflineMode)
             if (!isBeautyDataOfflineMode) {
                 //内置兜底资源也失败，弹窗提示
-                component.effectConfigHolder.reportDialogShow("兜底美颜")
+                component.effectConfigHolder.reportRevealData("兜底美颜")
                 val reload = showInnerReloadDialog(manager)
                 if (reload) {
                     // This reload starts only when the status is Loaded but not enabled; it runs
                     // on the class scope and is not awaited here.
                     this.reloadEffectDataIfNeed(context)
-                    component.effectConfigHolder.reportDialogClick("兜底美颜","重试")
+                    component.effectConfigHolder.reportRevealDataOperator("兜底美颜","重试")
                 } else {
-                    component.effectConfigHolder.reportDialogClick("兜底美颜","取消")
+                    component.effectConfigHolder.reportRevealDataOperator("兜底美颜","取消")
                 }
                 // Converts the status read at the top: Loaded but disabled gives Failure, code -2,
                 // and an unfinished load gives Preparing, code -1.
@@ -116,7 +116,7 @@ class EffectConfigCheck(
 
     private suspend fun checkBeautyDataMode(manager: FragmentManager): BeautyDataReadyState.Offline {
         val adapter = component.getResourceAdapter()
-        component.effectConfigHolder.reportDialogShow("离线模式")
+        component.effectConfigHolder.reportRevealData("离线模式")
 
         // Throws CancellationException if the caller was cancelled, so no dialog appears for an
         // abandoned check.
@@ -124,12 +124,12 @@ class EffectConfigCheck(
         val dialogConfig = ConfirmDialogConfig(config.context.getString(R.string.str_common_beauty_restrict_title)).apply {
             this.titleColor = ContextCompat.getColor(config.context, R.color.color_000000)
             this.titleSize = 16f
-            this.titleFont = adapter.font
+            this.titleFont = adapter.defaultFont
 
             this.content = config.context.getString(R.string.str_common_beauty_restrict_content)
 
             this.positiveText = config.context.getString(R.string.str_common_beauty_open)
-            this.positiveFont = adapter.font
+            this.positiveFont = adapter.defaultFont
 
             this.negativeText = config.context.getString(R.string.str_common_cancel)
             this.negativeColor = ContextCompat.getColor(config.context, R.color.color_333333)
@@ -139,7 +139,7 @@ class EffectConfigCheck(
 
         LogUtil.logBoolean("[checkBeautyDataMode] Offline.allowLive:", "EffectConfigCheck", allowLive)
 
-        component.effectConfigHolder.reportDialogClick("离线模式",if(allowLive) "确定" else "取消")
+        component.effectConfigHolder.reportRevealDataOperator("离线模式",if(allowLive) "确定" else "取消")
         return BeautyDataReadyState.Offline(allowLive)
     }
 
