@@ -8,7 +8,7 @@ package unnamed
  * 获取当前直播间信息, 当前状态不是 LiveOnAirState 时返回 null.
  */
 fun BeautyManager2.findLiveRepository(): LivingInfo? {
-    return ((componentContext.beautyDataHolder.liveStateFlow().value as? LiveState.LiveOnAirState)?.details).also {
+    return ((store.getTimerHelper().liveStateFlow().value as? LiveState.LiveOnAirState)?.details).also {
         if (it == null) {
             BeautyLog.logInfo("BeautyComponentContextExt", "currentLiveRepository is null")
         }

@@ -133,4 +133,12 @@ public interface BeautyEngineApi {
     void release();
 
     tv.athena.live.beauty.component.common.userconfig.UserConfigServiceImpl userConfigHolder();
+
+    MutableStateFlow<Boolean> dialogShowFlow();
+
+    MutableSharedFlow<PanelShowState> panelShowFlow();
+
+    MutableStateFlow<Boolean> panelDetailsShowFlow();
+
+    void updatePanelShow(boolean isShow);
 }

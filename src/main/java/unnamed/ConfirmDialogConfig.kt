@@ -25,6 +25,8 @@ class ConfirmDialogConfig(var title: CharSequence? = null) {
     var cancelText: CharSequence? = null
     var cancelColor = Color.GRAY
     var cancelable = true
+    /** The dialog background the resource adapter names; null keeps the layout's own. */
+    var dialogResource: Int? = null
 
     var content by ::message
     var positiveText by ::confirmText

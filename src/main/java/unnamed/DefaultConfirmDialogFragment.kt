@@ -67,6 +67,7 @@ class DefaultConfirmDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         config?.apply {
+            dialogResource?.takeIf { it != 0 }?.let { view.setBackgroundResource(it) }
             val tvMsg = view.findViewById<TextView>(R.id.beauty_default_dialog_confirm_message)
             tvMsg.highlightColor = 0
             tvMsg.movementMethod = LinkMovementMethod.getInstance()

@@ -156,7 +156,7 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 	 */
 	override fun getBeautyEffectFragment(): Fragment {
 		val manager = (viewModel.component as BeautyComponent?)?.manager
-		return BeautyEffectViewPageFragment(ConnectionMode.Outer.instance, manager, viewModel)
+		return BeautyEffectViewPageFragment(ConnectionMode.Outer, manager, viewModel)
 	}
 
 	override suspend fun updateUserConfig(key: String, value: Boolean) {

@@ -49,6 +49,7 @@ import unnamed.FlowHolder
 import unnamed.HydraStateDelegate
 import tv.athena.live.beauty.ui.bridge.CommonSingleService
 import unnamed.Initializable
+import unnamed.PanelShowState
 import unnamed.PromotionEffectServiceImpl
 import unnamed.ResourceAdapter2
 import unnamed.ServerEffectListener
@@ -139,6 +140,25 @@ class CommonService(
     val stickerPositions = MutableStateFlow<VideoSizeAndStickerPositions?>(null)
     val localStickerPositions = MutableStateFlow<VideoSizeAndStickerPositions?>(null)
     val stickerEvents = MutableSharedFlow<StickerPosition>(0, 1)
+    /**
+     * The panels' visibility: the bottom dialog, the beauty details page, and every change as a
+     * PanelShowState for the host's panel event handler (replayed to a late collector).
+     */
+    private val dialogShowState = MutableStateFlow(false)
+    private val panelDetailsShowState = MutableStateFlow(false)
+    private val panelShowState = MutableSharedFlow<PanelShowState>(1, 1)
+
+    override fun dialogShowFlow(): MutableStateFlow<Boolean> = dialogShowState
+
+    override fun panelShowFlow(): MutableSharedFlow<PanelShowState> = panelShowState
+
+    override fun panelDetailsShowFlow(): MutableStateFlow<Boolean> = panelDetailsShowState
+
+    override fun updatePanelShow(isShow: Boolean) {
+        logInfo(TAG, "[updatePanelShow] isShow:$isShow")
+        panelDetailsShowState.value = isShow
+    }
+
     /** Null until the host first allows or refuses the preview dialog. */
     val previewDialogAllowFlow = MutableStateFlow<Boolean?>(null)
     private val stickerDragAreaLandscape by lazy { DragAreaInfo() }

@@ -55,16 +55,20 @@ class LiveBeautyPanelApiImpl(
             promotionViewModel.flowPromotion.collect {
             }
         }
+        // The panels' visibility goes on to the host's panel event handler.
         scope.launch {
-            componentContext.owner.store.getPreviewStore().state.collect {
+            componentContext.owner.store.dialogShowFlow().collect {
+                eventHandler?.onPanelShown(it)
             }
         }
         scope.launch {
-            componentContext.owner.store.getEffectSelectionFlow().collect {
+            componentContext.owner.store.panelDetailsShowFlow().collect {
+                eventHandler?.onPanelDetailsShown(it)
             }
         }
         scope.launch {
-            componentContext.owner.store.getRecordingFlow().collect {
+            componentContext.owner.store.panelShowFlow().collect {
+                eventHandler?.onPanelState(it)
             }
         }
     }
@@ -82,7 +86,7 @@ class LiveBeautyPanelApiImpl(
         // state is saved.
         effectDialog?.dismissAllowingStateLoss()
         effectDialog = null
-        componentContext.owner.store.onPanelHidden()
+        componentContext.owner.store.release()
     }
 
     override fun isPanelShown(): Boolean {

@@ -257,24 +257,26 @@ class BodyEffectManage(
             val localParam = localBodyEffect?.useParams?.value?.get(effect.topicName)
             BeautyLog.logInfo(MODULE, "[getBodyEditEffectItem] effectParam:$localParam")
             if (localParam != null) EditEffectItem(
-                effectId = effect.id,
-                effectName = effect.name,
-                pagName = localParam.paramName,
-                type = "BODY",
-                value = localParam.curValue,
-                min = effect.minValue,
-                max = effect.maxValue,
+                index = effect.id,
+                title = effect.name,
+                paramName = localParam.paramName,
+                effectType = "BODY",
+                curPercent = localParam.curValue,
+                minValue = effect.minValue,
+                maxValue = effect.maxValue,
+                defaultValue = null,
             ) else null
         } else {
             // A null topicName becomes an empty pagName here.
             EditEffectItem(
-                effectId = effect.id,
-                effectName = effect.name,
-                pagName = effect.topicName ?: "",
-                type = "BODY",
-                value = 0f,
-                min = effect.minValue,
-                max = effect.maxValue,
+                index = effect.id,
+                title = effect.name,
+                paramName = effect.topicName ?: "",
+                effectType = "BODY",
+                curPercent = 0f,
+                minValue = effect.minValue,
+                maxValue = effect.maxValue,
+                defaultValue = null,
             )
         }
     }

@@ -108,28 +108,28 @@ class BeautyEffectRepository(
                 "[getBeautyEditEffectItem] expandJSONObject:${it}, paramName:$paramName, leftSliderDesc:$leftSliderDesc, rightSliderDesc:$rightSliderDesc")
 
             EditEffectItem(
-                position = position,
+                index = position,
                 title = beautyEffect.name,
-                effectName = paramName,
-                typeName = "beauty",
-                effectValue = beautyEffect.curValue,
-                effectMinValue = beautyEffect.minValue,
-                effectMaxValue = beautyEffect.maxValue,
-                effectDelValue = delValue
+                paramName = paramName,
+                effectType = "beauty",
+                curPercent = beautyEffect.curValue,
+                minValue = beautyEffect.minValue,
+                maxValue = beautyEffect.maxValue,
+                defaultValue = delValue
             ).also { item ->
                 item.displayTitle = leftSliderDesc ?: ""
                 item.subTitle = rightSliderDesc ?: ""
             }
         } ?: run { //兼容旧的没有 expandJson 字段的数据
             EditEffectItem(
-                position = position,
+                index = position,
                 title = beautyEffect.name,
-                effectName = paramName,
-                typeName = "beauty",
-                effectValue = beautyEffect.curValue,
-                effectMinValue = beautyEffect.minValue,
-                effectMaxValue = beautyEffect.maxValue,
-                effectDelValue = delValue
+                paramName = paramName,
+                effectType = "beauty",
+                curPercent = beautyEffect.curValue,
+                minValue = beautyEffect.minValue,
+                maxValue = beautyEffect.maxValue,
+                defaultValue = delValue
             )
         }
 

@@ -190,14 +190,14 @@ class BeautyEffectViewPageDialogFragment constructor(
         PanelHideEventUtils.ifHidePanelEvent(params?.store, this)
         val openFuRenderer = showPanel == true
         viewModel?.run {
-            repository.store.notifyPanelShow(repository.componentManager, openFuRenderer)
+            repository.store.applyBeautyConfig(repository.componentManager, openFuRenderer)
         }
         // A fresh child fragment is added on every view creation, sharing params and
         // beautyComponent with this dialog.
         childFragmentManager.beginTransaction().apply {
             add(
                 R.id.fragmentContainer2,
-                BeautyEffectViewPageFragment(ConnectionMode.Inner.INSTANCE, params, beautyComponent),
+                BeautyEffectViewPageFragment(ConnectionMode.Inner, params, beautyComponent),
                 "BeautyEffectViewPageFragment"
             )
         }.commit()

@@ -177,7 +177,7 @@ class BeautyEffectViewPageFragment constructor(
             createViewModelLazy(
                 BeautyEffectViewPageViewModel::class,
                 { ownerLazy1().viewModelStore },
-                factoryLazy
+                factoryProducer = factoryLazy
             )
         } else {
             BeautyLog.logWarn("CommonExt", "[createNullableViewModel] fragment:${BeautyEffectViewPageFragment::class.java.canonicalName} null viewModel")
@@ -196,7 +196,7 @@ class BeautyEffectViewPageFragment constructor(
         }
         // A process-wide value, so each new instance overwrites the source left by the previous
         // one.
-        SharedState.beautyPanelViewSource = source
+        SharedState.instance = source
         BeautyLog.logInfo("BeautyViewSource", "set beautyPanelViewSource=$source")
         BeautyLog.logInfo("BeautyEffectViewPageFragment", "init source=$source")
     }
@@ -233,9 +233,9 @@ class BeautyEffectViewPageFragment constructor(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (beautyParams != null) {
-            val repository = beautyParams.store?.getEffectRepository()
+            val repository = beautyParams.store?.getTimerHelper()
             if (repository != null) {
-                findLiveRepository(repository)
+                repository.findLiveRepository()
             }
         }
         val beautyEffectStyle: ResourceAdapter2? = panelStyle
@@ -292,7 +292,7 @@ class BeautyEffectViewPageFragment constructor(
         if (beautyComponent != null) {
             val holder = beautyComponent.effectCacheHolder
             if (holder != null) {
-                holder.defaultId = defaultId
+                holder.selectedTab = defaultId
                 BeautyLog.logInfo("BeautyPanelDialogCache", "[injectBeautyDefaultId] id:$defaultId")
             }
         }
@@ -303,11 +303,11 @@ class BeautyEffectViewPageFragment constructor(
             val holder = beautyComponent?.effectCacheHolder ?: return@run 0
             val items = adapter.getItems()
             val state = holder.getState()
-            val selectedTab = state.selectedTab
-            holder.getState().selectedTab = selectedTab
+            val selectedTab = state.count
+            holder.getState().count = selectedTab
             items.withIndex()
                 .firstOrNull { indexedValue ->
-                    indexedValue.value.id == state.selectedTab
+                    indexedValue.value.id == state.count
                 }?.index ?: -1
         }
         BeautyLog.logInfo("BeautyEffectViewPageFragment", "[onViewCreated] lastIndex:$lastIndex, defaultId:$defaultId, defaultIndex:$defaultIndex, item.size:${adapter.getItems().size}")
@@ -332,7 +332,7 @@ class BeautyEffectViewPageFragment constructor(
         liveTabLayout.setSelectTypeFace(Typeface.DEFAULT_BOLD)
         // The title lambda indexes items directly, so it relies on the tab layout asking only for
         // positions the adapter has.
-        liveTabLayout.setupWithViewPager(findCachedView(2131362323) as ViewPager2) { position ->
+        liveTabLayout.bindViewPager(findCachedView(2131362323) as ViewPager2) { position ->
             adapter.getItems()[position].title
         }
         liveTabLayout.setFontTextSize(16.0f)

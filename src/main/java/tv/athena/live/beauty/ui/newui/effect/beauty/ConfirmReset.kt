@@ -7,12 +7,12 @@ import unnamed.ConfirmDialogConfig
 /** 确认重置 */
 internal suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String) {
     val fragmentManager = childFragmentManager
-    val dialogBuilder = ConfirmDialogConfig(text = resetName).apply {
-        setActiveText(text = getString(2131886924))
-        resourceAdapter?.let { iconUrl = it.dialogIcon() }
+    val dialogBuilder = ConfirmDialogConfig(resetName).apply {
+        confirmText = getString(2131886924)
+        panelStyle?.let { icon = it.getAlertIcon() }
 
         cancelText = getString(2131886927)
-        buttonColor = ContextCompat.getColor(requireContext(), 2131099696)
+        confirmColor = ContextCompat.getColor(requireContext(), 2131099696)
     }
     // Reset runs only when the dialog returns true; otherwise the repository is left as it is.
     if (CommonDialogService.showConfirmDialog(fragmentManager, dialogBuilder)) {

@@ -11,23 +11,23 @@ import unnamed.ConfirmDialogConfig
 internal suspend fun BeautyEffectViewPageFragment.ensureDialogResult(lastSelected: Boolean): Boolean {
     if (lastSelected) {
         // 用户希望解除开关
-        val dialogBuilder = ConfirmDialogConfig(text = getString(2131886884))
+        val dialogBuilder = ConfirmDialogConfig(getString(2131886884))
                 .apply {
-                    resourceAdapter?.let { iconUrl = it.dialogIcon() }
-                    setActiveText(text = getString(2131886881))
+                    panelStyle?.let { icon = it.getAlertIcon() }
+                    confirmText = getString(2131886881)
                     cancelText = getString(2131886883)
-                    buttonColor = ContextCompat.getColor(requireContext(), 2131099696)
+                    confirmColor = ContextCompat.getColor(requireContext(), 2131099696)
                 }
         return CommonDialogService.showConfirmDialog(childFragmentManager, dialogBuilder)
     } else {
         // Only the turn-on dialog sets contentText.
-        val dialogBuilder = ConfirmDialogConfig(text = getString(2131886880))
+        val dialogBuilder = ConfirmDialogConfig(getString(2131886880))
                 .apply {
-                    contentText = getString(2131886882)
-                    resourceAdapter?.let { iconUrl = it.dialogIcon() }
-                    setActiveText( text = getString(2131886878))
+                    message = getString(2131886882)
+                    panelStyle?.let { icon = it.getAlertIcon() }
+                    confirmText = getString(2131886878)
                     cancelText = getString(2131886879)
-                    buttonColor = ContextCompat.getColor(requireContext(), 2131099696)
+                    confirmColor = ContextCompat.getColor(requireContext(), 2131099696)
                 }
         return CommonDialogService.showConfirmDialog(childFragmentManager, dialogBuilder)
     }

@@ -284,7 +284,7 @@ class BeautyEffectViewPageViewModel(
     fun onPanelShowChanged(isShow:Boolean){
         // The event carries the show flag, the BEAUTY_DETAIL panel type and the current time.
         // updatePanelShow then records the same flag in the store.
-        pageRepository.store.panelShowStateFlow()
+        pageRepository.store.panelShowFlow()
             .tryEmit(PanelShowState(isShow, PanelType.BEAUTY_DETAIL, System.currentTimeMillis()))
 
         pageRepository.store.updatePanelShow(isShow)
