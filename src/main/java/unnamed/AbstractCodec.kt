@@ -6,9 +6,9 @@ package unnamed
 
 abstract class AbstractCodec {
 
-    abstract fun start(producer: VideoEffectProducer)
+    abstract fun start(producer: VideoEffectProducer?)
 
-    abstract fun stop(producer: VideoEffectProducer)
+    abstract fun stop(producer: VideoEffectProducer?)
 
     /**
      * The default implementation does nothing and returns -1.

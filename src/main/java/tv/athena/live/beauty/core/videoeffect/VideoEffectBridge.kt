@@ -19,7 +19,7 @@ import unnamed.EffectDelegate
 import unnamed.EffectInitParam
 import unnamed.PreviewListener
 import unnamed.SharedPrefsUtils
-import unnamed.ThunderEngineAdapter
+import unnamed.RenderProducerHolder
 import unnamed.ThunderPreviewState
 
 /**
@@ -31,7 +31,7 @@ class VideoEffectBridge(config: ILiveBeautyConfig) : PreviewListener {
      * Although lazy, it is read while the init block builds its parameters, so it is created
      * during construction whether or not effects are enabled.
      */
-    private val thunderEngineAdapter by lazy { ThunderEngineAdapter(this) }
+    private val thunderEngineAdapter by lazy { RenderProducerHolder() }
     /**
      * May be null, and every use goes through a safe call, so a missing service reduces
      * initialisation to logging.
