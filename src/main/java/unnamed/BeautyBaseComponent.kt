@@ -25,6 +25,15 @@ abstract class BeautyBaseComponent<API : IComponentApi,
 
     var beautyService: ILiveBeautyService? = null
 
+    /** The user the component last heard of; a change reaches the view model with the one before. */
+    private var uid: Long? = null
+
+    fun onUpdateUid(newUid: Long?) {
+        val oldUid = uid
+        uid = newUid
+        viewModel?.onUserChange(oldUid, newUid)
+    }
+
     fun setBeautyService(service: ILiveBeautyService) {
         beautyService = service
     }

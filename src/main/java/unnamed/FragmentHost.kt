@@ -25,7 +25,7 @@ class FragmentHost {
     }
 
     fun create(
-        lifecycle: Lifecycle,
+        lifecycle: Lifecycle?,
         parentView: ViewGroup,
         fragmentManager: FragmentManager,
         touchEventDelegate: ITouchEventDelegate?,
@@ -43,7 +43,7 @@ class FragmentHost {
         touchLayout = layout
         this.fragmentManager = fragmentManager
         this.lifecycle = lifecycle
-        lifecycle.addObserver(destroyObserver)
+        lifecycle?.addObserver(destroyObserver)
         return layout
     }
 

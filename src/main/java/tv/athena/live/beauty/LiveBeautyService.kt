@@ -94,6 +94,9 @@ import unnamed.ComponentLog
 import unnamed.ComponentMapBuilder
 import unnamed.DefaultChannelConfig
 import unnamed.EffectConfigStatus
+import unnamed.EntryBubbleInfo
+import unnamed.EntryInfo
+import unnamed.LiveState
 import unnamed.EventRouter
 import unnamed.ExceptionHandler
 import unnamed.FragmentHost
@@ -260,8 +263,6 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         //注入是否禁用所有toast
         BeautyModes.disableAllToast = config.disableAllToast
 
-        //初始化状态
-        commonService.stateHolder.serviceState.tryEmit(true)
         // Only runs when a uid is configured.
         config.uid?.let { uid -> LiveBeautyCacheHelper.cacheUseLiveBeautyUser(uid.toLong()) }
         // Goes through setChannelConfig so a constructor-supplied channel config takes the same
@@ -342,7 +343,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // while a save is in progress.
         scope.launch {
             commonService.getTimerHelper().liveStatusFlow().collect {
-                commonService.onLiveStatusChanged(it)
+                commonService.onLiveStatusChanged(it is LiveState.LiveOnAirState)
             }
         }
 
@@ -494,15 +495,15 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // This coroutine is not awaited, so the synchronous teardown below proceeds at once and
         // may finish before the panels close.
         scope.launch {
-            (getBeautyComponentApi(IBeautyComponentApi::class.java) as IBeautyComponentApi).closePanels()
+            (getBeautyComponentApi(IBeautyComponentApi::class.java) as IBeautyComponentApi).holdOnComponentAllRender(true)
 
-            (getBeautyComponentApi(IMattingComponentApi::class.java) as? IMattingComponentApi)?.destroy()
+            (getBeautyComponentApi(IMattingComponentApi::class.java) as? IMattingComponentApi)?.reset()
 
             try {
                 // resetAll gets at most 2000 ms. On timeout the exception is caught and only
                 // logged, so the coroutine ends without failing the scope.
                 withTimeout(2000) {
-                    videoEffectService.resetAll()
+                    videoEffectService.destroy()
                 }
             } catch (e: TimeoutCancellationException) {
                 BeautyLog.logError("LiveBeautyService", "[onDestroy] destroyAllComponentScope timeout! occurTime:${System.currentTimeMillis()}")
@@ -535,8 +536,6 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // Same bubble reset as in updateUid: the scope is cancelled and dropped.
         bubbleManager.bubbleScope?.cancel()
         bubbleManager.bubbleScope = null
-        // Mirrors the true emitted by the constructor.
-        commonService.stateHolder.serviceState.tryEmit(false)
 
         AxisCenter.ServiceLookup.getService(BeautyService::class.java)
             ?.release()
@@ -624,12 +623,12 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         return commonService.localStickerPositions
     }
 
-    override fun getPanelEntryStateFlow(): StateFlow<Boolean> {
+    override fun getPanelEntryStateFlow(): StateFlow<EntryInfo> {
         return promotionManager.panelEntryFlow
     }
 
-    override fun getPreviewEntryBubbleStateFlow(): StateFlow<Boolean> {
-        return bubbleManager.previewFlow
+    override fun getPreviewEntryBubbleStateFlow(): StateFlow<EntryBubbleInfo> {
+        return bubbleManager.previewBubbleFlow
     }
 
     override fun getStickerPositions(): StateFlow<VideoSizeAndStickerPositions?> {
@@ -640,8 +639,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         return coreService.getVideoEffectService()
     }
 
-    override fun isAllComponentUserConfigUpdated(): SharedFlow<Any?> {
-        return commonService.userConfigHolder().getUserConfigUpdateFlow()
+    override fun isAllComponentUserConfigUpdated(): SharedFlow<Long> {
+        return commonService.userConfigHolder().getSaveUserConfigFlow()
     }
 
     override fun isBeautyClose(): Boolean {
@@ -701,7 +700,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         }
     }
 
-    override suspend fun reloadEffectResource(): EffectConfigStatus {
+    override suspend fun reloadEffectResource(): BeautyDataReadyState.BeautyDataReadyResult {
         // Unlike the constructor and updateUid, this waits for the reload inline and is not
         // tracked in initDataJob.
         return initManager.reloadEffectResource(componentManager)
@@ -803,7 +802,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         fragmentManager: FragmentManager,
         touchEventDelegate: ITouchEventDelegate?,
         rect: RectF?
-    ) {
+    ): FrameLayout {
         previewLayout.reset()
         val previewLayout = previewLayoutHandler.value.create(
             lifecycle = lifecycle,
@@ -819,6 +818,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             fragmentManager,
             previewLayout
         )
+        return previewLayout
     }
 
     /**
@@ -875,8 +875,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override fun singletonOnDestroy() {
         commonService.getTimerHelper().singletonOnDestroy()
         componentManager.components.forEach { (_, component) ->
-            if (component is BeautyBaseComponent<*>) {
-                (component.viewModel as BaseComponentViewModel?)?.onBind()
+            if (component is BeautyBaseComponent<*, *, *>) {
+                component.getViewModel()?.onBind()
             }
         }
     }
@@ -887,8 +887,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override fun singletonOnStart() {
         commonService.getTimerHelper().singletonOnStart()
         componentManager.components.forEach { (_, component) ->
-            if (component is BeautyBaseComponent<*>) {
-                (component.viewModel as BaseComponentViewModel?)?.onUnbind()
+            if (component is BeautyBaseComponent<*, *, *>) {
+                component.getViewModel()?.onUnbind()
             }
         }
     }
@@ -920,7 +920,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
         // Every component hears about the change before CommonService clears user state.
         componentManager.forEachComponent {
-            if (it is BeautyBaseComponent<*>) {
+            if (it is BeautyBaseComponent<*, *, *>) {
                 it.onUpdateUid(newUid)
             }
         }

@@ -51,7 +51,7 @@ import tv.athena.live.videoeffect.engine.OrientationTracker
 import unnamed.AbstractCodec
 import unnamed.CustomOriginIdentifierImpl
 import unnamed.DynamicStickerRenderImpl
-import unnamed.EffectCaches
+import unnamed.EffectUtil
 import unnamed.EffectCompatImpl
 import unnamed.EffectFile
 import unnamed.EffectFileHelper
@@ -65,7 +65,7 @@ import unnamed.PerformanceConfig
 import unnamed.PlayerEffectInitParam
 import unnamed.PlayerTextureRender
 import unnamed.RenderEffectImpl
-import unnamed.ServiceRegistry
+import unnamed.ConcurrentMapRegistry
 import unnamed.ShapingRender
 import unnamed.StickerTextRenderer
 import unnamed.TextStickerRenderImpl
@@ -248,10 +248,9 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     // fresh preview start instead of replaying the old one.
     ThunderPreviewState.isPreviewStarted = false
     ThunderPreviewState.callbacks.clear()
-    // Empties both shared caches together with the engine teardown.
-    EffectCaches.firstCache.clear()
-    EffectCaches.secondCache.clear()
-    (ServiceRegistry.services.remove(IVideoEffectService::class.java) as? Initializable)?.unInit()
+    // Empties the shared effect caches together with the engine teardown.
+    EffectUtil.clearCache()
+    (ConcurrentMapRegistry.serviceMap.remove(IVideoEffectService::class.java) as? Initializable)?.unInit()
   }
 
   /**
@@ -379,7 +378,7 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     Logs.Logger2.info(TAG, "init: @${hashCode()}: $param")
     mThunderEngineAdapter = param.thunderEngineAdapter
     mVideoEffectEngine = OfpVideoEffectEngine(param).also {
-      it.setFaceDetectionMode(param.detectionThreadMode)
+      it.setFaceDetectionThreadMode(param.detectionThreadMode)
     }
     ThunderPreviewState.callbacks.add(mOnVideoPreviewCallback)
     // Preview may already be running before this service was initialized
@@ -433,7 +432,7 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
    */
   override fun setDetectionThreadMode(mode: FaceDetectionThreadMode) {
     Logs.Logger2.info(TAG, "setDetectionThreadMode: $mode")
-    mVideoEffectEngine?.setFaceDetectionMode(mode)
+    mVideoEffectEngine?.setFaceDetectionThreadMode(mode)
   }
 
   override fun setMirrorEnable(enable: Boolean) {

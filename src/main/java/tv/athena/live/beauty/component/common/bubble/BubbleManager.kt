@@ -6,6 +6,12 @@
  */
 package tv.athena.live.beauty.component.common.bubble
 
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import unnamed.EntryBubbleInfo
+
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,27 +28,31 @@ internal class BubbleManager(val host: BeautyManager2) {
 
     val previewFlow = MutableStateFlow<String?>(null)
 
+    /** The bubble offered before going live, for the host: its key as the type, no own message. */
+    val previewBubbleFlow: StateFlow<EntryBubbleInfo> = previewFlow.map { EntryBubbleInfo(it ?: "", "") }
+        .stateIn(host.scope, SharingStarted.Eagerly, EntryBubbleInfo("", ""))
+
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         BeautyLog.logWarn("BubbleManage", "bubble coroutine error: $throwable")
     }
 
-    private var scope: CoroutineScope? = null
+    var bubbleScope: CoroutineScope? = null
 
 
     fun initUserBubbleData() {
         BeautyLog.logInfo("BubbleManage", "initUserBubbleData")
         // Cancelling the old scope first stops a check still running from an earlier call, so two
         // checks cannot race to emit.
-        scope?.cancel()
+        bubbleScope?.cancel()
         // The new SupervisorJob replaces the host's job in this context, so cancelling this scope
         // leaves the host scope running, and errors go to the handler.
-        scope = CoroutineScope((host.scope.coroutineContext +
+        bubbleScope = CoroutineScope((host.scope.coroutineContext +
                 Dispatchers.Default + SupervisorJob() + exceptionHandler))
 
         previewFlow.tryEmit(null)
 
         BeautyLog.logInfo("BubbleManage", "checkIfShowPreviewBubble")
-        scope?.launch { checkIfShowPreviewBubble() }
+        bubbleScope?.launch { checkIfShowPreviewBubble() }
 
         BeautyLog.logInfo("BubbleManage", "checkIfShowOnliveBubble do nothing")
     }

@@ -8,6 +8,8 @@
  */
 package tv.athena.live.beauty.component.common.promotion
 
+import unnamed.EntryInfo
+
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -82,6 +84,9 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
      */
     val noticeResourceState: StateFlow<NoticeResource?> = noticeResourceFlow.map { it }
         .stateIn(ScopeUtils.appScope, SharingStarted.Eagerly, null)
+    /** The panel entry the host shows: the default one, or the promotion's icon while a promotion runs. */
+    val panelEntryFlow: StateFlow<EntryInfo> = noticeResourceFlow.map { EntryInfo(it == null, it?.iconUrl) }
+        .stateIn(ScopeUtils.appScope, SharingStarted.Eagerly, EntryInfo(true, null))
     /**
      * Bound to the session that exists when this manager is constructed.
      */
