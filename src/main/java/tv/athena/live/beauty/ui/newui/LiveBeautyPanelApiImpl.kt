@@ -55,16 +55,20 @@ class LiveBeautyPanelApiImpl(
             promotionViewModel.flowPromotion.collect {
             }
         }
+        // The panels' visibility goes on to the host's panel event handler.
         scope.launch {
-            componentContext.owner.store.getPreviewStore().state.collect {
+            componentContext.owner.store.dialogShowFlow().collect {
+                eventHandler?.onPanelShown(it)
             }
         }
         scope.launch {
-            componentContext.owner.store.getDetectStore().getDetectEnabledFlow().collect {
+            componentContext.owner.store.panelDetailsShowFlow().collect {
+                eventHandler?.onPanelDetailsShown(it)
             }
         }
         scope.launch {
-            componentContext.owner.store.getFaceDetectedFlow().collect {
+            componentContext.owner.store.panelShowFlow().collect {
+                eventHandler?.onPanelState(it)
             }
         }
     }
@@ -82,7 +86,7 @@ class LiveBeautyPanelApiImpl(
         // state is saved.
         effectDialog?.dismissAllowingStateLoss()
         effectDialog = null
-        componentContext.owner.store.onPanelHidden()
+        componentContext.owner.store.release()
     }
 
     override fun isPanelShown(): Boolean {
@@ -140,7 +144,7 @@ class LiveBeautyPanelApiImpl(
             eventParam.fragmentManager = fragmentManager
             menuItemSource.dispatch(Event(2001, eventParam))
             promotionInfo.let { info ->
-                componentContext.owner.store.getPromotionStateService()?.let {
+                componentContext.owner.store.getTrackingHelper()?.let {
                     // Records the promotion id and its type as a string when the state service
                     // exists; otherwise it only logs an error.
                     it.updateState(info.promotionId, info.promotion.getType().toString())
