@@ -62,7 +62,6 @@ import unnamed.BeautyTestServiceV2
 import unnamed.LocaleSetter
 import unnamed.PanelShowParams
 import unnamed.KLogDelegate
-import unnamed.ServiceProvider2
 import unnamed.StatisticsReporter3
 import unnamed.UriFileResolver
 import unnamed.UserConfigRestoreInterceptor
@@ -288,8 +287,8 @@ class BeautyManager : IBeautyManager {
 
     /**
      * The settings object given to the service factory. It mixes fixed answers, values captured
-     * once at construction (hdid, auth token, user asset directory) and providers from
-     * ServiceProvider2 that are fetched lazily on first use and then cached. It keeps the manager
+     * once at construction (hdid, auth token, user asset directory) and the host's own
+     * providers, made lazily on first use and then cached. It keeps the manager
      * so it can read the uid live and wire the gallery picker and the interceptors back to it.
      */
     private class BeautyServiceConfig(
@@ -401,39 +400,39 @@ class BeautyManager : IBeautyManager {
             String.format("%s/orangefilter/vn2", mContext.filesDir.absolutePath)
 
         /**
-         * This and the providers below are fetched from ServiceProvider2 on the first getter call
-         * and then reused.
+         * This and the providers below are the host's own (BeautyHostProviders), made on the first
+         * getter call and then reused.
          */
         private val mFileDownloadProvider: IFileDownloadProvider? by lazy {
-            ServiceProvider2.getFileDownloadProvider()
+            BeautyFileDownloadProvider()
         }
 
         override val fileDownloadProvider: IFileDownloadProvider?
             get() = mFileDownloadProvider
 
         private val mHttpRequestProvider: IHttpRequestProvider? by lazy {
-            ServiceProvider2.getHttpRequestProvider()
+            BeautyHttpRequestProvider(mContext)
         }
 
         override val httpRequestProvider: IHttpRequestProvider?
             get() = mHttpRequestProvider
 
         private val mWebLoadProvider: IWebLoadProvider? by lazy {
-            ServiceProvider2.getWebLoadProvider()
+            BeautyWebLoadProvider()
         }
 
         override val webLoadProvider: IWebLoadProvider?
             get() = mWebLoadProvider
 
         private val mImageLoadProvider: IImageLoadProvider? by lazy {
-            ServiceProvider2.getImageLoadProvider()
+            BeautyImageLoadProvider()
         }
 
         override val imageLoadProvider: IImageLoadProvider?
             get() = mImageLoadProvider
 
         private val mImageUploadProvider: IImageUploadProvider by lazy {
-            ServiceProvider2.getImageUploadProvider()
+            BeautyImageUploadProvider()
         }
 
         override val imageUploadProvider: IImageUploadProvider
