@@ -595,7 +595,7 @@ public class UltronNative {
 				arg2.add(p);
 			}
 			DataRecords.RecordList r2 = new DataRecords.RecordList();
-			r2.items = arg2;
+			r2.entries = arg2;
 			super.result = r2;
 		}
 	}
