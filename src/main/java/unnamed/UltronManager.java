@@ -137,7 +137,7 @@ public class UltronManager {
       }
       case 102: {
         DataRecords.RecordList data = (DataRecords.RecordList) msg.obj;
-        deviceListener.handleList(data.items);
+        deviceListener.handleList(data.entries);
         break;
       }
       default:
