@@ -120,7 +120,7 @@ internal class VirtualCameraEventListener(
                 // Read from the snapshot before stopPcLink, so the restart reuses the old
                 // connection type and items.
                 val connectType = pcLincParam.connectType
-                val items = pcLincParam.items
+                val items = pcLincParam.ips
                 // 把当前 Participation 的 captureRun 接管到重启协程
                 val keepaliveCaptureRun: ScreenCaptureRun? = cur?.participation?.captureRun
                 // captureRun has already been read above, so the restart gets the value from the
