@@ -70,9 +70,8 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         )
     )
 
-    override fun getScreenRecordState(): MutableStateFlow<Int> {
-        return mScreenRecordState
-    }
+    override val screenRecordState: MutableStateFlow<Int>
+        get() = mScreenRecordState
 
     /**
      * 设置当前录屏模式
@@ -93,7 +92,7 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         val config = mScreenRecordConfig.value
         if (config.isSingleApp != isSingleApp) {
             val newConfig = config.copy(isSingleApp = isSingleApp)
-            // Emission is deferred, so getScreenRecordConfig().value still holds the old config
+            // Emission is deferred, so screenRecordConfig.value still holds the old config
             // right after this method returns.
             CoroutineScopes.mainScope.launch {
                 mScreenRecordConfig.emit(newConfig)
@@ -166,9 +165,8 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         }
     }
 
-    override fun getScreenRecordConfig(): MutableStateFlow<ScreenRecordConfig> {
-        return mScreenRecordConfig
-    }
+    override val screenRecordConfig: MutableStateFlow<ScreenRecordConfig>
+        get() = mScreenRecordConfig
 
     override fun updateCaptureSize(width: Int, height: Int) {
         if (width <= 0 || height <= 0) return
@@ -252,7 +250,7 @@ class ScreenRecordServiceImpl: IScreenRecordService {
 
     override fun currentScreenCaptureRun(): ScreenCaptureRun? {
         // Null when the holder has no current ticket.
-        return ScreenCaptureSessionManager.sessionHolder.currentTicket()?.let { runHandle(it) }
+        return ScreenCaptureSessionManager.sessionHolder.currentTicket?.let { runHandle(it) }
     }
 
     override fun stopScreenCapture() {

@@ -37,20 +37,20 @@ public final class EncoderStartCompletion implements Runnable {
         final CompletableFuture start = this.future;
         final ScreenCaptureService service = this.service;
         final long sessionId = this.sessionId;
-        final ExecutorService executor = ScreenCaptureService.executor;
+        final ExecutorService executor = ScreenCaptureService.captureExecutor;
         if (error == null) {
             // The future is completed before any session checks, so waiters are released even when
             // the session has been replaced, stopped or destroyed in the meantime.
             start.complete(Unit.INSTANCE);
             if (!service.isCurrentSession(sessionId) || service.stopping || service.destroyed) return;
             final ScreenRecordSessionHolder holder = ScreenCaptureSessionManager.holder;
-            synchronized (holder.lock) {
-                ScreenRecordSessionHolder.Entry entry = holder.current;
+            synchronized (holder.getLock()) {
+                ScreenRecordSessionHolder.Entry entry = holder.getSession();
                 // only an unfinished entry that belongs to this session is marked ready
-                if (entry != null && (entry.session.sessionId != sessionId || entry.finished)) {
+                if (entry != null && (entry.getTicket().getId() != sessionId || entry.getStopRequested())) {
                     entry = null;
                 }
-                if (entry != null) entry.ready = true;
+                if (entry != null) entry.setReady(true);
             }
             return;
         }

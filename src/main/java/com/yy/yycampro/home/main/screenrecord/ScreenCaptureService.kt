@@ -29,7 +29,6 @@ import android.os.PowerManager
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.impl.thunder.texture.api.ScreenRecordCaptureSize
-import com.yy.yycampro.home.impl.thunder.texture.api.ThunderTextureEngine
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -51,7 +50,7 @@ import unnamed.FutureHelper
 import unnamed.MainThreadRunnable
 import unnamed.ProjectionCallback
 import unnamed.ScreenRecordConfig
-import unnamed.ScreenSessions
+import unnamed.ScreenCaptureSessionManager
 import unnamed.ServiceCenter
 import unnamed.SessionStopAction
 import unnamed.SourceCloseCallback
@@ -152,7 +151,7 @@ class ScreenCaptureService : Service() {
         captureJob?.cancel()
         serviceScope.cancel()
         if (ownsSession) {
-            ScreenSessions.manager.release(sessionId)
+            ScreenCaptureSessionManager.holder.finishSession(sessionId)
         } else {
             stopCapture(sessionId, "service-destroyed")
         }
@@ -164,10 +163,10 @@ class ScreenCaptureService : Service() {
             "SCREEN_SESSION_ID",
             0L
         ) ?: 0L
-        val sessions = ScreenSessions.manager
+        val sessions = ScreenCaptureSessionManager.holder
         // A missing extra yields 0 and is rejected, and so is an id the manager no longer reports
         // as active.
-        val canStart = acceptedSessionId != 0L && sessions.isActive(acceptedSessionId)
+        val canStart = acceptedSessionId != 0L && sessions.isOwner(acceptedSessionId)
             && !stopping && !destroyed
         if (!canStart) {
             KLog.e(TAG, "拒绝无有效owner/停止中的录屏启动 id=$acceptedSessionId")
@@ -187,9 +186,9 @@ class ScreenCaptureService : Service() {
         val stopAction = SessionStopAction(this, acceptedSessionId, 1)
         // 登记会话的停止回调；若会话已在停止中则立即执行
         val alreadyStopping = synchronized(sessions.lock) {
-            sessions.current?.takeIf { it.token.id == acceptedSessionId }?.let { session ->
-                session.onStop = stopAction
-                session.stopping
+            sessions.session?.takeIf { it.ticket.id == acceptedSessionId }?.let { session ->
+                session.stop = stopAction
+                session.stopRequested
             }
         }
         // alreadyStopping is null when the current session is some other id, so only an explicit
@@ -199,7 +198,7 @@ class ScreenCaptureService : Service() {
         }
         // Checked after the stop action is registered, which catches a stop that happened before
         // registration.
-        if (sessions.isStopped(acceptedSessionId)) {
+        if (sessions.isStopRequested(acceptedSessionId)) {
             stopCapture(acceptedSessionId, "stopped-before-service-start")
             return START_NOT_STICKY
         }
@@ -235,12 +234,12 @@ class ScreenCaptureService : Service() {
             // unchanged size makes startCapture only update the thresholds.
             startCapture(
                 acceptedSessionId,
-                service.getScreenRecordConfig().value
+                service.screenRecordConfig.value
             )
 
             // 使用协程监听状态
             captureJob = serviceScope.launch {
-                service.getScreenRecordConfig().collectLatest { config ->
+                service.screenRecordConfig.collectLatest { config ->
                     startCapture(acceptedSessionId, config)
                 }
             }
@@ -299,16 +298,11 @@ class ScreenCaptureService : Service() {
         }
         // An explicit config size wins; for example, 0x0 on a landscape screen falls back to
         // LANDSCAPE_720P's dimensions.
-        val captureSize = if (config.width > 0 && config.height > 0) {
-            config.width to config.height
+        val captureSize = if (config.captureWidth > 0 && config.captureHeight > 0) {
+            config.captureWidth to config.captureHeight
         } else {
             fixedSize.width to fixedSize.height
         }
-        // Thresholds are applied on every call, even when the size check below returns early.
-        ThunderTextureEngine.instance.trcQualityStrategy.setGearThreshold(
-            config.lowerThreshold,
-            config.upperThreshold
-        )
         if (lastCaptureSize == captureSize) return
         lastCaptureSize = captureSize
         val token = ++generation
@@ -347,16 +341,16 @@ class ScreenCaptureService : Service() {
         KLog.i(TAG, "录屏退出请求 id=$owner reason=$reason")
         ServiceCenter.instance.get(IScreenRecordService::class.java)?.let { service ->
             (service as IScreenRecordService).let { castService ->
-                castService.screenRecordState?.value = 11
+                castService.screenRecordState.value = 11
             }
         }
-        val sessions = ScreenSessions.manager
+        val sessions = ScreenCaptureSessionManager.holder
         // 标记会话停止，并取出需要执行的清理任务
         val tasks = synchronized(sessions.lock) {
-            sessions.current?.takeIf { it.token.id == owner }?.let { session ->
-                session.stopping = true
-                session.running = false
-                session.cleanupTasks.toList()
+            sessions.session?.takeIf { it.ticket.id == owner }?.let { session ->
+                session.stopRequested = true
+                session.ready = false
+                session.outputs.toList()
             }
         }
         // tasks is null when this session is no longer current, and then there is nothing to wait
@@ -368,11 +362,11 @@ class ScreenCaptureService : Service() {
             for (task in tasks) {
                 // 复用未失败的清理结果，否则重新执行该任务
                 val (taskFuture, started) = synchronized(sessions.lock) {
-                    val existing = task.future?.takeIf { !it.isCompletedExceptionally }
+                    val existing = task.completion?.takeIf { !it.isCompletedExceptionally }
                     if (existing != null) {
                         existing to false
                     } else {
-                        CompletableFuture<Any?>().also { task.future = it } to true
+                        CompletableFuture<Unit>().also { task.completion = it } to true
                     }
                 }
                 // Only the caller that created a fresh future runs the action, and
@@ -381,7 +375,7 @@ class ScreenCaptureService : Service() {
                     // A throwing action is turned into a failed future, so the allOf below still
                     // completes.
                     val actionFuture: CompletableFuture<*> = try {
-                        task.action.invoke() as CompletableFuture<*>
+                        task.stopAction.invoke().let { CompletableFuture.completedFuture(it) }
                     } catch (e: Throwable) {
                         FutureHelper.failedFuture(e)
                     }
@@ -444,7 +438,7 @@ class ScreenCaptureService : Service() {
      * false.
      */
     fun isCurrentSession(owner: Long): Boolean {
-        return owner == sessionId && ScreenSessions.manager.isActive(owner)
+        return owner == sessionId && ScreenCaptureSessionManager.holder.isOwner(owner)
     }
 
     companion object {

@@ -236,14 +236,14 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
         // Only runs when the sibling ScreenRecordFragment and its binding exist; otherwise the
         // cover and ratio lock are skipped.
         if (sizeWidget != null) {
-            sizeWidget.setRatioLocked(true)
+            sizeWidget.ratioLocked = true
             val cover = View(sizeWidget.context)
             cover.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
             cover.setBackgroundColor(Color.parseColor("#0E182B"))
-            sizeWidget.getContainer().addView(cover)
+            sizeWidget.container.addView(cover)
             sizeWidget.setSelectedState(false)
             sizeWidget.post(ActionRunnable(sizeWidget, 29))
         }
@@ -406,7 +406,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
         val screenRecordService = AxisCenter.serviceLookup.getService(IScreenRecordService::class.java)
         val dp = resources.displayMetrics.density
         // The config value before the update, read only for the log line.
-        val before = screenRecordService?.getScreenRecordConfig()?.value
+        val before = screenRecordService?.screenRecordConfig?.value
         KLog.i("ScreenRecordFragment2", "updateOrientation start isLandscape=$isLandscape configBefore=$before")
 
         // 画布 1080p，采集尺寸为对应方向的 720p
@@ -583,7 +583,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
             // A non-empty list shows the selection text and a highlighted icon. An empty list
             // shows a fixed string with a different panel background, which refreshControls in
             // state 2 may replace again.
-            if (snapshot.liveList.size > 0) {
+            if (snapshot.channels.size > 0) {
                 // requireContext is safe here because this collector is cancelled with the view
                 // lifecycle.
                 binding?.textThree?.text = LiveMethodText.describeSelection(requireContext(), snapshot)
@@ -608,7 +608,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
         val ssf = AxisCenter.serviceLookup.getService(IScreenRecordService::class.java) ?: return
         // Returns without collecting when the service or its state flow is absent, so service
         // states never reach this page.
-        val state = ssf.getScreenRecordState() ?: return
+        val state = ssf.screenRecordState
         state.collect {
             // Service state 11 switches the page to view state 4.
             if (it == 11) {

@@ -8,17 +8,16 @@
 package com.yy.yycampro.home.main.screenrecord
 
 import java.util.concurrent.CompletableFuture
-import unnamed.ActionDispatcher
-import unnamed.TaskInvoker
 
 class ScreenRecordSessionHolder {
-    private val lock = Any()
+    val lock = Any()
     /**
      * Pre-incremented in startSession, so the first ticket id is 1, the next is 2, and ids are
      * never reused within one holder.
      */
     private var ticketCounter = 0L
-    private var session: Entry? = null
+    var session: Entry? = null
+        private set
 
     val currentTicket: Ticket?
         get() = synchronized(lock) { session?.ticket }
@@ -27,7 +26,7 @@ class ScreenRecordSessionHolder {
         session?.ticket?.id == ticketId
     }
 
-    fun startSession(finishHost: ActionDispatcher): Ticket {
+    fun startSession(finishHost: () -> CompletableFuture<*>): Ticket {
         return synchronized(lock) {
             // Starting again before finishSession has cleared the previous entry throws
             // IllegalStateException.
@@ -54,7 +53,7 @@ class ScreenRecordSessionHolder {
      * A null id stops whichever session exists. With no matching session, the returned future is
      * already complete.
      */
-    fun requestStop(ticketId: Long?): CompletableFuture<*> {
+    fun requestStop(ticketId: Long?): CompletableFuture<Unit> {
         val ses = synchronized(lock) {
             session?.takeIf { ticketId == null || it.ticket.id == ticketId }?.also { e ->
                 e.stopRequested = true
@@ -114,15 +113,28 @@ class ScreenRecordSessionHolder {
                 ?.stopRequested == true
         }
 
+    /** Closing it takes the exit listener off the session again. */
+    class SessionStopHandle(
+        private val holder: ScreenRecordSessionHolder,
+        private val callback: PendingCallback,
+        private val ticketId: Long
+    ) : AutoCloseable {
+        override fun close() {
+            synchronized(holder.lock) {
+                holder.session?.takeIf { it.ticket.id == ticketId }?.outputs?.remove(callback)
+            }
+        }
+    }
+
     data class Entry(
         val ticket: Ticket,
-        val finishHost: ActionDispatcher,
+        val finishHost: () -> CompletableFuture<*>,
         var stopRequested: Boolean = false,
-        var stop: TaskInvoker? = null,
+        var stop: (() -> Unit)? = null,
         var ready: Boolean = false,
         var hostFinished: Boolean = false,
         var hostAttempt: CompletableFuture<*>? = null,
-        val outputs: MutableSet<Any> = LinkedHashSet()
+        val outputs: MutableSet<PendingCallback> = LinkedHashSet()
     )
     data class Ticket(
         val id: Long,

@@ -1,0 +1,107 @@
+/*
+ * The floating window shown over other apps while the screen is being recorded and the app is in
+ * the background. It mirrors the workspace's chat and web widgets in its web view; the lifecycle
+ * listener shows it on leaving the app and hides it on coming back, and a capture stop releases it.
+ */
+package com.yy.yycampro.home.main.screenrecord
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.PixelFormat
+import android.provider.Settings
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.webkit.WebView
+import android.widget.TextView
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
+import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
+import com.yy.yycampro.home.R
+import com.yy.yycampro.home.databinding.LayoutFloatWindowBinding
+import java.util.concurrent.CompletableFuture
+import tv.athena.klog.api.KLog
+import unnamed.ActivityTracker
+import unnamed.AxisCenter
+import unnamed.FloatWindowLifecycleListener
+
+class FloatWindowManager private constructor(val context: Context) {
+    private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+
+    var floatRootView: View? = null
+    var chatWidgetShown = false
+    var timerText: TextView? = null
+    var micButton: View? = null
+
+    /** Recording or connected, as the screen record service tells. */
+    val isRecordingMode: Boolean
+        get() = AxisCenter.ServiceLookup.getService(IScreenRecordService::class.java)
+            ?.screenRecordState?.value.let { it == IScreenRecordService.STATE_RECORD_ING || it == IScreenRecordService.STATE_RECORD_CONNECTED }
+
+    init {
+        ActivityTracker.register(FloatWindowLifecycleListener(this))
+    }
+
+    @SuppressLint("InflateParams")
+    fun createFloatWindow() {
+        if (floatRootView != null) return
+        if (!Settings.canDrawOverlays(context)) {
+            KLog.w(TAG, "createFloatWindow: no overlay permission")
+            return
+        }
+        val root = LayoutFloatWindowBinding.inflate(LayoutInflater.from(context), null, false).root
+        val params = WindowManager.LayoutParams(
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+            PixelFormat.TRANSLUCENT
+        ).apply { gravity = Gravity.TOP or Gravity.START }
+        windowManager.addView(root, params)
+        floatRootView = root
+        KLog.i(TAG, "createFloatWindow")
+    }
+
+    /** Only the small window stays: the mirrored web page is folded away. */
+    fun minimize() {
+        floatRootView?.findViewById<View>(R.id.float_web)?.visibility = View.GONE
+    }
+
+    fun showChatWidget(item: ResourceItem.WidgetItem) {
+        showWeb(item.url)
+        chatWidgetShown = true
+    }
+
+    fun addWebWidget(item: ResourceItem.WidgetItem) {
+        showWeb(item.url)
+        floatRootView?.findViewById<TextView>(R.id.tv_url)?.text = item.url
+    }
+
+    private fun showWeb(url: String?) {
+        val web = floatRootView?.findViewById<WebView>(R.id.float_web) ?: return
+        web.visibility = View.VISIBLE
+        if (url != null) web.loadUrl(url)
+    }
+
+    /** Takes the window off the screen; done on the main thread, as the stop posts it. */
+    fun releaseFloatWindow(): CompletableFuture<Unit> {
+        floatRootView?.let { runCatching { windowManager.removeView(it) } }
+        floatRootView = null
+        timerText = null
+        micButton = null
+        return CompletableFuture.completedFuture(Unit)
+    }
+
+    companion object {
+        private const val TAG = "FloatWindowManager"
+
+        @Volatile
+        private var instance: FloatWindowManager? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): FloatWindowManager =
+            instance ?: synchronized(this) {
+                instance ?: FloatWindowManager(context.applicationContext).also { instance = it }
+            }
+    }
+}
