@@ -26,7 +26,7 @@ public object UrlParamUtils {
      * @return 添加参数后的URL
      */
     @JvmStatic
-    public fun appendUrlParams(url: String, extraParams: HashMap<String, Any>): String =
+    public fun appendUrlParams(url: String, extraParams: Map<String, Any>): String =
         try {
             val parse = Uri.parse(url)
             val builder: Uri.Builder = parse.buildUpon()

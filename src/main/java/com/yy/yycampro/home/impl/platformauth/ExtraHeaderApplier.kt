@@ -4,17 +4,17 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
-import unnamed.HeaderTokenValidator
+import io.ktor.http.HeadersBuilder
 
 /**
  * 可选；null 或空 Map 不写入；非空则逐项写入 Header。
  */
 class ExtraHeaderApplier(
   private val map: Map<String, String>?,
-) : Function1<HeaderTokenValidator, Unit> {
-  override fun invoke(headers: HeaderTokenValidator) {
+) : Function1<HeadersBuilder, Unit> {
+  override fun invoke(headers: HeadersBuilder) {
     map?.forEach { (key, value) ->
-      headers.setValue(key, value)
+      headers[key] = value
     }
   }
 }

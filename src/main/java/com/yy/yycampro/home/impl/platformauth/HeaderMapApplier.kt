@@ -4,14 +4,14 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
-import unnamed.HeaderTokenValidator
+import io.ktor.http.HeadersBuilder
 
 class HeaderMapApplier(
   private val map: Map<String, String>?,
-) : Function1<HeaderTokenValidator, Unit> {
-  override fun invoke(headers: HeaderTokenValidator) {
+) : Function1<HeadersBuilder, Unit> {
+  override fun invoke(headers: HeadersBuilder) {
     map?.forEach { (key, value) ->
-      headers.setValue(key, value)
+      headers[key] = value
     }
   }
 }

@@ -6,32 +6,30 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import com.yy.yycampro.baselib.api.home.platformauth.data.MultiPushSessionInfo
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.takeFrom
-import kotlin.reflect.KType
-import kotlin.reflect.typeOf
 import tv.athena.klog.api.KLog
 import unnamed.HttpParams
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
-import unnamed.TypeInfo
-import unnamed.appendUrlParams
-import unnamed.isSuccess
+import unnamed.UrlParamUtils
+import io.ktor.http.isSuccess
 
 internal suspend inline fun heartbeatResponse(url : String, header: Map<String, String>?, params: Map<String, String>?): Result<BaseHttpResponse<MultiPushSessionInfo>> {
     // Built outside the try block, so any exception from appending parameters escapes rather than
     // being returned as a failure.
-    val actualUrl = url.appendUrlParams(HttpParams.buildPlatformParams())
+    val actualUrl = UrlParamUtils.appendUrlParams(url, HttpParams.buildPlatformParams())
     try {
         val client = HttpParams.httpClient
-        val builder = RequestBuilder()
+        val builder = HttpRequestBuilder()
         builder.url.takeFrom(actualUrl)
         HeartbeatHeaders(header).invoke(builder.headers)
         // Both arguments are the same URL builder.
         ParamApplier(params).invoke(builder.url, builder.url)
-        builder.method = RequestMethod.GET
+        builder.method = HttpMethod.Get
         val response = HttpStatement(builder, client).execute()
 
         // Returning here skips reading the body for any unsuccessful status.
@@ -40,16 +38,8 @@ internal suspend inline fun heartbeatResponse(url : String, header: Map<String, 
             return Result.failure(Throwable("HTTP Error: ${response.status}"))
         }
 
-        // Type information falls back to the raw class when the generic type cannot be resolved
-        val type: KType? = try {
-            typeOf<BaseHttpResponse<MultiPushSessionInfo>>()
-        } catch (e: Throwable) {
-            null
-        }
-        // The raw class is always supplied, and the resolved generic type is added when it is
-        // available.
-        val body = response.call.bodyNullable(TypeInfo(BaseHttpResponse::class, type))
-        return Result.success(body as BaseHttpResponse<MultiPushSessionInfo>)
+        val body = HttpParams.json.decodeFromString<BaseHttpResponse<MultiPushSessionInfo>>(response.bodyAsText())
+        return Result.success(body)
     } catch (e: Exception) {
         KLog.e("HttpUtils", "get error:url=$actualUrl, e=$e")
         return Result.failure(e)

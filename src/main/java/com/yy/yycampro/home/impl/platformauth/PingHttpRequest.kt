@@ -7,19 +7,18 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import com.yy.yycampro.baselib.api.home.platformauth.data.PlatformStreamPingResponse
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 import io.ktor.client.HttpClient
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.takeFrom
-import kotlin.reflect.typeOf
 import tv.athena.klog.api.KLog
 import unnamed.HttpParams
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
-import unnamed.TypeInfo
-import unnamed.appendUrlParams
-import unnamed.isSuccess
+import unnamed.UrlParamUtils
+import io.ktor.http.isSuccess
 
 internal class PingHttpRequest(
   private val url: String,
@@ -27,18 +26,18 @@ internal class PingHttpRequest(
   private val params: Map<String, String>?,
 ) {
   suspend fun execute(): Result<BaseHttpResponse<List<PlatformStreamPingResponse>>> {
-    val url = url.appendUrlParams(HttpParams.buildPlatformParams())
+    val url = UrlParamUtils.appendUrlParams(url, HttpParams.buildPlatformParams())
     try {
       val client: HttpClient = HttpParams.getHttpClient()
 
-      val builder = RequestBuilder()
+      val builder = HttpRequestBuilder()
       val urlBuilder = builder.url
       urlBuilder.takeFrom(url)
       HeaderMapApplier(header).invoke(builder.headers)
       // These are appended as encoded parameters, so values such as a comma-joined list are placed
       // in the query as given.
       params?.forEach { (key, value) -> urlBuilder.encodedParameters.append(key, value) }
-      builder.method = RequestMethod.GET
+      builder.method = HttpMethod.Get
       val response = HttpStatement(builder, client).execute()
 
       if (!response.status.isSuccess()) {
@@ -46,15 +45,8 @@ internal class PingHttpRequest(
         return Result.failure(Throwable("HTTP Error: ${response.status}"))
       }
 
-      // The full generic type may be unavailable at runtime; the raw class is used then.
-      val type = try {
-        typeOf<BaseHttpResponse<List<PlatformStreamPingResponse>>>()
-      } catch (e: Throwable) {
-        null
-      }
-      // When the reflected type is null, decoding relies on the raw BaseHttpResponse class alone.
-      val responseBody = response.call.bodyNullable(TypeInfo(BaseHttpResponse::class, type))
-        as BaseHttpResponse<List<PlatformStreamPingResponse>>
+      val responseBody =
+        HttpParams.json.decodeFromString<BaseHttpResponse<List<PlatformStreamPingResponse>>>(response.bodyAsText())
       return Result.success(responseBody)
     } catch (e: Exception) {
       KLog.e("HttpUtils", "get error:url=$url, e=$e")

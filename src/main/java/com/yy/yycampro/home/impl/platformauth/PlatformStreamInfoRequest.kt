@@ -8,18 +8,17 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import com.yy.yycampro.baselib.api.home.platformauth.data.PlatformStreamInfo
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.URLBuilder
 import io.ktor.http.takeFrom
-import kotlin.reflect.typeOf
 import tv.athena.klog.api.KLog
 import unnamed.HttpParams
 import unnamed.HttpStatusUtils
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
-import unnamed.TypeInfo
 import unnamed.UrlParamUtils
 
 /**
@@ -40,28 +39,16 @@ suspend fun fetchPlatformStreamInfo(
     val fullUrl = UrlParamUtils.appendUrlParams(baseUrl, platformParams)
     return try {
         val client = HttpParams.getHttpClient()
-        val builder = RequestBuilder()
-        val urlBuilder: f = builder.url
+        val builder = HttpRequestBuilder()
+        val urlBuilder: URLBuilder = builder.url
         urlBuilder.takeFrom(fullUrl)
         HeaderApplier(header).invoke(builder.headers)
         ParamApplier(param).invoke(urlBuilder, urlBuilder)
-        builder.setMethod(RequestMethod.GET)
+        builder.method = HttpMethod.Get
         val response = HttpStatement(builder, client).execute()
 
         if (HttpStatusUtils.isSuccess(response.status)) {
-            val baseResponse = response
-                .call
-                .a(
-                    TypeInfo(
-                        BaseHttpResponse::class,
-                        // the reified type may be unavailable at runtime; fall back to null
-                        try {
-                            typeOf<BaseHttpResponse<PlatformStreamInfo>>()
-                        } catch (e: Throwable) {
-                            null
-                        },
-                    )
-                ) as BaseHttpResponse<PlatformStreamInfo>
+            val baseResponse = HttpParams.json.decodeFromString<BaseHttpResponse<PlatformStreamInfo>>(response.bodyAsText())
             Result.success(baseResponse)
         } else {
             KLog.e("HttpUtils", "get HTTP Error:url=$fullUrl, response=$response")

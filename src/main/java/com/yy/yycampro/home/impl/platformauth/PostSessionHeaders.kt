@@ -4,10 +4,10 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
-import unnamed.HeaderTokenValidator
+import io.ktor.http.HeadersBuilder
 
-class PostSessionHeaders(private val headers: Map<String, String>?) : (HeaderTokenValidator) -> Unit {
-    override fun invoke(builder: unnamed.HeaderTokenValidator) {
+class PostSessionHeaders(private val headers: Map<String, String>?) : (HeadersBuilder) -> Unit {
+    override fun invoke(builder: HeadersBuilder) {
         headers?.forEach { key, value -> builder.append(key, value) }
     }
 }

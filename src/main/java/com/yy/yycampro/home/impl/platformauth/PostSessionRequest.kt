@@ -7,6 +7,10 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import com.yy.yycampro.baselib.api.home.platformauth.data.MultiPushSessionInfo
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 
@@ -14,16 +18,12 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.takeFrom
 
 import kotlin.Result
-import kotlin.reflect.typeOf
 
 import tv.athena.klog.api.KLog
 
-import unnamed.HttpMethod
 import unnamed.HttpParams
-import unnamed.RequestBuilder
-import unnamed.TypeInfo
 import unnamed.UrlParamUtils
-import unnamed.isSuccess
+import io.ktor.http.isSuccess
 
 suspend inline fun postSessionRequest(url: String, params: String?, header: Map<String, String>?): Result<BaseHttpResponse<MultiPushSessionInfo>> {
     // Platform parameters are appended before the try block, so both log messages can report the
@@ -31,19 +31,15 @@ suspend inline fun postSessionRequest(url: String, params: String?, header: Map<
     var resultUrl = unnamed.UrlParamUtils.appendUrlParams(url, unnamed.HttpParams.buildPlatformParams())
     try {
         val client = unnamed.HttpParams.getHttpClient()
-        val r = RequestBuilder().apply {
-            method = unnamed.HttpMethod.Post
+        val r = HttpRequestBuilder().apply {
+            method = HttpMethod.Post
             this.url.takeFrom(resultUrl)
-            // With null params no body is set; otherwise the string becomes the body and is tagged
-            // with String type info.
-            params?.let {
-                body = it
-                bodyType = unnamed.TypeInfo(String::class, typeOf<String>())
-            }
+            // With null params no body is set; otherwise the string becomes the body.
+            params?.let { setBody(it) }
             // Inside apply, headers is the builder's own header collection, so caller entries are
             // added straight to this request.
             PostSessionHeaders(header).invoke(headers)
-            method = unnamed.HttpMethod.Post
+            method = HttpMethod.Post
         }
         HttpStatement(r, client).execute().run {
             if (!status.isSuccess()) {
@@ -53,10 +49,9 @@ suspend inline fun postSessionRequest(url: String, params: String?, header: Map<
                 )
                 return Result.failure(Throwable("HTTP Error: ${status}"))
             } else {
-                // The body is read as BaseHttpResponse<MultiPushSessionInfo>; if bodyNullable
-                // returns null, the non-null cast throws, and the catch below returns that as a
-                // failure.
-                return Result.success(call.bodyNullable( unnamed.TypeInfo(BaseHttpResponse::class, typeOf<BaseHttpResponse<MultiPushSessionInfo>>()) ) as BaseHttpResponse<MultiPushSessionInfo>)
+                // The body is read as BaseHttpResponse<MultiPushSessionInfo>; one that does not
+                // decode throws, and the catch below returns that as a failure.
+                return Result.success(unnamed.HttpParams.json.decodeFromString<BaseHttpResponse<MultiPushSessionInfo>>(bodyAsText()))
             }
         }
     } catch (e: Exception) {

@@ -6,6 +6,9 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import com.yy.yycampro.baselib.api.home.platformauth.data.MultiPushSessionInfo
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 
@@ -13,22 +16,18 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.takeFrom
 
 import kotlin.Result
-import kotlin.reflect.typeOf
 
 import tv.athena.klog.api.KLog
 
-import unnamed.HttpMethod
 import unnamed.HttpParams
-import unnamed.RequestBuilder
-import unnamed.TypeInfo
 import unnamed.UrlParamUtils
-import unnamed.isSuccess
+import io.ktor.http.isSuccess
 
 suspend inline fun querySessionRequest(url: String, header: Map<String, String>?, params: Map<String, String>): Result<BaseHttpResponse<MultiPushSessionInfo>> {
     var resultUrl = unnamed.UrlParamUtils.appendUrlParams(url, unnamed.HttpParams.buildPlatformParams())
     try {
         val client = unnamed.HttpParams.getHttpClient()
-        val r = RequestBuilder().apply {
+        val r = HttpRequestBuilder().apply {
             // takeFrom runs first because it replaces the URL builder's contents, which would wipe
             // out any parameters added before it.
             this.url.takeFrom(resultUrl)
@@ -36,7 +35,7 @@ suspend inline fun querySessionRequest(url: String, header: Map<String, String>?
             // ParamApplier gets the params map and this.url as both of its arguments, after
             // the base URL is in place.
             ParamApplier(params).invoke(this.url, this.url)
-            method = unnamed.HttpMethod.Get
+            method = HttpMethod.Get
         }
         HttpStatement(r, client).execute().run {
             if (!status.isSuccess()) {
@@ -46,9 +45,8 @@ suspend inline fun querySessionRequest(url: String, header: Map<String, String>?
                 )
                 return Result.failure(Throwable("HTTP Error: ${status}"))
             } else {
-                // If bodyNullable returns null, the non-null cast throws, and the catch below
-                // returns that as a failure.
-                return Result.success(call.bodyNullable( unnamed.TypeInfo(BaseHttpResponse::class, typeOf<BaseHttpResponse<MultiPushSessionInfo>>()) ) as BaseHttpResponse<MultiPushSessionInfo>)
+                // A body that does not decode throws, and the catch below returns that as a failure.
+                return Result.success(unnamed.HttpParams.json.decodeFromString<BaseHttpResponse<MultiPushSessionInfo>>(bodyAsText()))
             }
         }
     } catch (e: Exception) {

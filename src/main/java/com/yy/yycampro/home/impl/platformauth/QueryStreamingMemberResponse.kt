@@ -7,32 +7,30 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import com.yy.yycampro.baselib.api.home.platformauth.data.MultiPushMemberInfo
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.takeFrom
-import kotlin.reflect.KType
-import kotlin.reflect.typeOf
 import tv.athena.klog.api.KLog
 import unnamed.HttpParams
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
-import unnamed.TypeInfo
-import unnamed.appendUrlParams
-import unnamed.isSuccess
+import unnamed.UrlParamUtils
+import io.ktor.http.isSuccess
 
 internal suspend inline fun queryStreamingMemberResponse(url : String, header: Map<String, String>?, params: Map<String, String>?): Result<BaseHttpResponse<MultiPushMemberInfo>> {
     // Computed before the try block, so both error logs can print it, but an exception thrown here
     // propagates to the caller instead of becoming a failure.
-    val actualUrl = url.appendUrlParams(HttpParams.buildPlatformParams())
+    val actualUrl = UrlParamUtils.appendUrlParams(url, HttpParams.buildPlatformParams())
     try {
         val client = HttpParams.httpClient
-        val builder = RequestBuilder()
+        val builder = HttpRequestBuilder()
         builder.url.takeFrom(actualUrl)
         QueryStreamingMemberHeaders(header).invoke(builder.headers)
         // The same URL builder is passed as both arguments.
         ParamApplier(params).invoke(builder.url, builder.url)
-        builder.method = RequestMethod.GET
+        builder.method = HttpMethod.Get
         val response = HttpStatement(builder, client).execute()
 
         // For a status such as 404 or 500, the body is never read and the failure carries the
@@ -42,14 +40,8 @@ internal suspend inline fun queryStreamingMemberResponse(url : String, header: M
             return Result.failure(Throwable("HTTP Error: ${response.status}"))
         }
 
-        // Type information falls back to the raw class when the generic type cannot be resolved
-        val type: KType? = try {
-            typeOf<BaseHttpResponse<MultiPushMemberInfo>>()
-        } catch (e: Throwable) {
-            null
-        }
-        val body = response.call.bodyNullable(TypeInfo(BaseHttpResponse::class, type))
-        return Result.success(body as BaseHttpResponse<MultiPushMemberInfo>)
+        val body = HttpParams.json.decodeFromString<BaseHttpResponse<MultiPushMemberInfo>>(response.bodyAsText())
+        return Result.success(body)
     } catch (e: Exception) {
         KLog.e("HttpUtils", "get error:url=$actualUrl, e=$e")
         return Result.failure(e)

@@ -5,6 +5,7 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.statement.bodyAsText
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 import io.ktor.client.call.body
 import io.ktor.client.request.headers
@@ -12,17 +13,17 @@ import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.http.isSuccess
 import tv.athena.klog.api.KLog
-import unnamed.HttpUtils
-import unnamed.putUrlParams
+import unnamed.HttpParams
+import unnamed.UrlParamUtils
 
 suspend fun startPlatformLiveRequest(
     url: String,
     params: Map<String, String>?,
     header: Map<String, String>? = null
 ): Result<BaseHttpResponse<String>> {
-    val putUrl = url.putUrlParams(HttpUtils.buildPlatformParams())
+    val putUrl = UrlParamUtils.appendUrlParams(url, HttpParams.buildPlatformParams())
     try {
-        val response = HttpUtils.httpClient.post(putUrl) {
+        val response = HttpParams.httpClient.post(putUrl) {
             headers {
                 header?.forEach { append(it.key, it.value) }
             }
@@ -35,7 +36,7 @@ suspend fun startPlatformLiveRequest(
         }
 
         return if(response.status.isSuccess()) {
-            val body = response.body<BaseHttpResponse<String>>()
+            val body = HttpParams.json.decodeFromString<BaseHttpResponse<String>>(response.bodyAsText())
             Result.success(body)
         } else {
             KLog.e("HttpUtils","get HTTP Error:url=${putUrl}, response=${response}")

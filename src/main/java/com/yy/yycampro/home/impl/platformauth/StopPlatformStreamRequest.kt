@@ -7,21 +7,20 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import com.yy.yycampro.baselib.utils.http.BaseHttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.takeFrom
-import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
-import unnamed.BodyTypeInfo
-import unnamed.HttpMethods
-import unnamed.HttpUtils
+import unnamed.HttpParams
 import unnamed.MetricsReportUtils
-import unnamed.RequestBuilder
 import unnamed.ServerUrls2
-import unnamed.StatusCodeUtils
 import unnamed.UrlParamUtils
 
 internal suspend fun stopPlatformStreamRequest(platformId: String, service: PlatformAuthService): Boolean {
@@ -32,30 +31,24 @@ internal suspend fun stopPlatformStreamRequest(platformId: String, service: Plat
     val result = withContext<Result<BaseHttpResponse<String>>>(Dispatchers.IO) {
         // Common parameters are appended before the try, so both error logs can print the same
         // full URL.
-        val fullUrl = UrlParamUtils.appendParams(url, HttpUtils.commonParams())
+        val fullUrl = UrlParamUtils.appendUrlParams(url, HttpParams.buildPlatformParams())
         try {
-            val client = HttpUtils.client()
-            val builder = RequestBuilder()
+            val client = HttpParams.httpClient
+            val builder = HttpRequestBuilder()
             builder.url.takeFrom(fullUrl)
             for ((key, value) in header) {
                 builder.headers.append(key, value)
             }
-            builder.setMethod(HttpMethods.GET)
+            builder.method = HttpMethod.Get
             val response = HttpStatement(builder, client).execute()
-            if (!StatusCodeUtils.isSuccess(response.status)) {
+            if (!response.status.isSuccess()) {
                 KLog.e("HttpUtils", "get HTTP Error:url=$fullUrl, response=$response")
                 // A bad status is not thrown; it becomes a failure that holds only the status, and
                 // the body is left unread.
                 Result.failure(Throwable("HTTP Error: ${response.status}"))
             } else {
-                // Full type info may be unavailable at runtime; fall back to the class only
-                val type = try {
-                    typeOf<BaseHttpResponse<String>>()
-                } catch (e: Throwable) {
-                    null
-                }
-                val body = response.call.a(BodyTypeInfo(BaseHttpResponse::class, type))
-                Result.success(body as BaseHttpResponse<String>)
+                val body = HttpParams.json.decodeFromString<BaseHttpResponse<String>>(response.bodyAsText())
+                Result.success(body)
             }
         } catch (e: Exception) {
             KLog.e("HttpUtils", "get error:url=$fullUrl, e=$e")

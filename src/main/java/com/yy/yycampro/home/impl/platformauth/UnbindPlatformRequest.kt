@@ -6,56 +6,42 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.takeFrom
-import kotlin.reflect.typeOf
 import tv.athena.klog.api.KLog
-import unnamed.BodyTypeInfo
-import unnamed.HttpMethods
-import unnamed.HttpUtils
-import unnamed.RequestBuilder
-import unnamed.StatusCodeUtils
+import unnamed.HttpParams
 import unnamed.UrlParamUtils
 
 internal suspend fun unbindPlatformRequest(url: String, params: String?, header: Map<String, String>?): Result<String> {
-    val fullUrl = UrlParamUtils.appendParams(url, HttpUtils.commonParams())
+    val fullUrl = UrlParamUtils.appendUrlParams(url, HttpParams.buildPlatformParams())
     return try {
-        val client = HttpUtils.client()
-        val builder = RequestBuilder()
-        builder.setMethod(HttpMethods.POST)
+        val client = HttpParams.httpClient
+        val builder = HttpRequestBuilder()
+        builder.method = HttpMethod.Post
         builder.url.takeFrom(fullUrl)
-        // When params is null, neither a body nor a body type is set.
+        // When params is null, no body is set.
         if (params != null) {
-            builder.body = params
-            // If typeOf fails at runtime, null leaves only the class in the type info, the same
-            // fallback used when the response is read.
-            val bodyType = try {
-                typeOf<String>()
-            } catch (e: Throwable) {
-                null
-            }
-            builder.setBodyType(BodyTypeInfo(String::class, bodyType))
+            builder.setBody(params)
         }
         if (header != null) {
             for ((key, value) in header) {
                 builder.headers.append(key, value)
             }
         }
-        builder.setMethod(HttpMethods.POST)
+        builder.method = HttpMethod.Post
         val response = HttpStatement(builder, client).execute()
         // On a bad status the body is never read, and the failure carries only the status.
-        if (!StatusCodeUtils.isSuccess(response.status)) {
+        if (!response.status.isSuccess()) {
             KLog.e("HttpUtils", "post HTTP Error:url=$fullUrl, response=$response")
             Result.failure(Throwable("HTTP Error: ${response.status}"))
         } else {
-            val type = try {
-                typeOf<String>()
-            } catch (e: Throwable) {
-                null
-            }
-            val body = response.call.a(BodyTypeInfo(String::class, type))
             // The success value is the raw body text, and nothing here parses it.
-            Result.success(body as String)
+            Result.success(response.bodyAsText())
         }
     } catch (e: Exception) {
         KLog.i("HttpUtils", "post error:url=$fullUrl, e=$e")

@@ -7,6 +7,11 @@
  */
 package com.yy.yycampro.home.impl.vip
 
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
 import android.os.SystemClock
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.yycampro.baselib.api.login.ILoginService
@@ -21,17 +26,12 @@ import org.json.JSONObject
 import tv.athena.klog.api.KLog
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
-import unnamed.BodyTypeInfo
-import unnamed.HttpUtils
+import unnamed.HttpParams
 import unnamed.MetricsReportUtils
-import unnamed.RequestBuilder
-import unnamed.RequestMethods
 import unnamed.ServerUrls2
-import unnamed.StatusCodeUtils
 import unnamed.StringBuilderHelper
 import unnamed.StringConcat
-import unnamed.UrlUtils
-import kotlin.reflect.typeOf
+import unnamed.UrlParamUtils
 
 /**
  * 开通试用 — claimTrial
@@ -80,29 +80,23 @@ internal class ClaimTrialCoroutine(
                 withContext(Dispatchers.IO) {
                     // The common parameters are appended after the ticket query already on
                     // claimTrialUrl.
-                    val postUrl = UrlUtils.appendParams(claimTrialUrl, HttpUtils.getCommonParams())
+                    val postUrl = UrlParamUtils.appendUrlParams(claimTrialUrl, HttpParams.buildPlatformParams())
                     try {
-                        val client = HttpUtils.getClient()
-                        val builder = RequestBuilder()
-                        builder.setMethod(RequestMethods.POST)
+                        val client = HttpParams.httpClient
+                        val builder = HttpRequestBuilder()
+                        builder.method = HttpMethod.Post
                         builder.url.takeFrom(postUrl)
-                        builder.body = payLoad.toString()
-                        builder.setBodyType(
-                            BodyTypeInfo(String::class, try { typeOf<String>() } catch (e: Throwable) { null })
-                        )
+                        builder.setBody(payLoad.toString())
                         ClaimTrialHeaderApplier(claimTrialUrlParams).invoke(builder.headers)
-                        builder.setMethod(RequestMethods.POST)
+                        builder.method = HttpMethod.Post
                         val httpResponse = HttpStatement(builder, client).execute()
-                        if (!StatusCodeUtils.isSuccess(httpResponse.getStatus())) {
+                        if (!httpResponse.status.isSuccess()) {
                             // Only the part before '?' is logged, which keeps the ticket and the
                             // common parameters out of both error logs.
                             KLog.e("HttpUtils", "post HTTP Error:url=${postUrl.substringBefore('?')}, response=$httpResponse")
-                            Result.failure<String>(Throwable("HTTP Error: " + httpResponse.getStatus()))
+                            Result.failure<String>(Throwable("HTTP Error: " + httpResponse.status))
                         } else {
-                            val body = httpResponse.getCall().a(
-                                BodyTypeInfo(String::class, try { typeOf<String>() } catch (e: Throwable) { null })
-                            )
-                            Result.success(body as String)
+                            Result.success(httpResponse.bodyAsText())
                         }
                     } catch (e: Exception) {
                         KLog.i("HttpUtils", "post error:url=${postUrl.substringBefore('?')}, e=$e")

@@ -4,16 +4,16 @@
  */
 package com.yy.yycampro.home.impl.vip
 
-import unnamed.StringListMap
+import io.ktor.http.HeadersBuilder
 
 // 将请求头逐项写入 header 构建器
 class QueryVipInfoHeaderApplier(
     private val headers: Map<*, *>?
 ) : Function1<Any?, Unit> {
     override fun invoke(headerBuilder: Any?) {
-        headerBuilder as StringListMap
+        headerBuilder as HeadersBuilder
         headers?.forEach { (key, value) ->
-            headerBuilder.setValue(key as String?, value as String?)
+            headerBuilder[key as String] = value as String
         }
     }
 }
