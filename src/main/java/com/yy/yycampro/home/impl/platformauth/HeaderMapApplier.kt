@@ -1,5 +1,5 @@
 /*
- * Copies every entry of the optional map onto the headers through setValue; a null map changes
+ * Copies every entry of the optional map onto the headers; a null map changes
  * nothing.
  */
 package com.yy.yycampro.home.impl.platformauth

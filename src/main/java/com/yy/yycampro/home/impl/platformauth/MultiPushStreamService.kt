@@ -383,14 +383,14 @@ class MultiPushStreamService : IMultiPushStreamService {
      * ticket.
      */
     private fun createUrl(): String {
-        return "${ServerUrls2.instance.getSessionUrl()}" + "?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingSessionsUrl}" + "?ticket=${ticket()}"
     }
 
     /**
      * Session queries and heartbeat pings share this same /ping endpoint.
      */
     private fun queryUrl(): String {
-        return "${ServerUrls2.instance.getSessionUrl()}" + "/ping?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingSessionsUrl}" + "/ping?ticket=${ticket()}"
     }
 
     private fun pingUrl(): String {
@@ -398,14 +398,14 @@ class MultiPushStreamService : IMultiPushStreamService {
     }
 
     private fun memberUrl(): String {
-        return "${ServerUrls2.instance.getMemberUrl()}" + "?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingMemberUrl}" + "?ticket=${ticket()}"
     }
 
     /**
      * Example: sessionId 42 gives "<sessionUrl>/42/stop?ticket=…".
      */
     private fun stopUrl(sessionId: Long): String {
-        return "${ServerUrls2.instance.getSessionUrl()}/${sessionId}/stop?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingSessionsUrl}/${sessionId}/stop?ticket=${ticket()}"
     }
 
     private fun ticket(): String {

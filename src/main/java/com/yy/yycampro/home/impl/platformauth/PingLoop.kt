@@ -23,7 +23,7 @@ internal class PingLoop(
         service.TAG,
         "ping: 发送心跳， livePlatformSet=" + service._livePlatformSet.value.joinToString(),
       )
-      val url = ServerUrls2.instance.getPlatformAuthPingUrl()
+      val url = ServerUrls2.instance.streamPingUrl
       // The set is read again each round, so changes apply from the next ping; for example,
       // platforms a and b are sent as platformArr=a,b.
       val params = mapOf("platformArr" to service._livePlatformSet.value.joinToString(","))

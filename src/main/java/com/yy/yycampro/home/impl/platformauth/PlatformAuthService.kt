@@ -32,7 +32,7 @@ import org.json.JSONObject
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
 import unnamed.MetricsReportUtils
-import unnamed.ServerUrls
+import unnamed.ServerUrls2
 import unnamed.ServiceAccessor
 import unnamed.StatisticsReporter
 import unnamed.coroutineScope
@@ -50,17 +50,17 @@ class PlatformAuthService: IPlatformAuthService {
      * Always updated with tryEmit, which never fails on a MutableStateFlow; emitting a list equal
      * to the current one does not notify collectors again.
      */
-    private val _platformAuthInfoFlow = MutableStateFlow<List<PlatformAuthInfo>>(emptyList())
+    internal val _platformAuthInfoFlow = MutableStateFlow<List<PlatformAuthInfo>>(emptyList())
     /**
      * Ids of platforms currently streaming; every change restarts the ping job in init, and
      * stopPlatformStream refuses ids that are not in it.
      */
-    private val _livePlatformSet = MutableStateFlow<Set<String>>(emptySet())
+    internal val _livePlatformSet = MutableStateFlow<Set<String>>(emptySet())
     /**
      * replay = 0 means events sent while nobody collects are lost; the single extra slot with
      * DROP_OLDEST lets tryEmit always succeed, keeping only the newest event for a slow collector.
      */
-    private val _pingErrorEvent = MutableSharedFlow<List<String>>(
+    internal val _pingErrorEvent = MutableSharedFlow<List<String>>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -69,9 +69,9 @@ class PlatformAuthService: IPlatformAuthService {
      * Keyed "<platformId>_<uid>", for example "abc_1001"; a null uid gives "abc_null". It is read
      * to overlay push details on bound platforms and its entry is removed on unbind.
      */
-    private val streamInfoForUid = mutableMapOf<String, StreamInfo>()
+    internal val streamInfoForUid = mutableMapOf<String, StreamInfo>()
     // 监听各平台流状态变化
-    private val _onPlatformConnectChangeListeners = mutableSetOf<OnPlatformConnectChangeListener>()
+    internal val _onPlatformConnectChangeListeners = mutableSetOf<OnPlatformConnectChangeListener>()
     /**
      * Set on every startPlatformAuth call, even to an empty id, so the return-event report in
      * onPlatformAuthResult never uses an id from an earlier attempt.
@@ -86,7 +86,7 @@ class PlatformAuthService: IPlatformAuthService {
      * Handle to the current ping job, kept so the next change of livePlatformSet can cancel it
      * before starting another.
      */
-    private var pingJob: Job? = null
+    internal var pingJob: Job? = null
 
     /**
      * Same buffering as _pingErrorEvent: no replay, one extra slot, oldest dropped, published
@@ -101,14 +101,12 @@ class PlatformAuthService: IPlatformAuthService {
     override val pingErrorEvent: SharedFlow<List<String>>
         get() = _pingErrorEvent
 
-    override val platformAuthInfoFlow: StateFlow<List<PlatformAuthInfo>>
-        get() = _platformAuthInfoFlow
+    override fun getPlatformAuthInfoFlow(): StateFlow<List<PlatformAuthInfo>> = _platformAuthInfoFlow
 
     /**
      * A snapshot of the StateFlow; it does not follow later updates.
      */
-    override val currentPlatformAuthInfo: List<PlatformAuthInfo>
-        get() = _platformAuthInfoFlow.value
+    override fun getCurrentPlatformAuthInfo(): List<PlatformAuthInfo> = _platformAuthInfoFlow.value
 
     override val livePlatformSet: StateFlow<Set<String>>
         get() = _livePlatformSet
@@ -142,6 +140,9 @@ class PlatformAuthService: IPlatformAuthService {
         }
     }
 
+    /** The heartbeat of the live platforms, sent until the job is cancelled. */
+    private fun startPingJob(): Job = ioScope.launch { PingLoop(this@PlatformAuthService).run(this) }
+
     /**
      * Returns the list held in the flow after the request, so on a server error callers get the
      * previous list rather than an empty one.
@@ -163,14 +164,14 @@ class PlatformAuthService: IPlatformAuthService {
         // below.
         val uid = ServiceAccessor.getLoginService()?.getUid()
 
-        val urls = ServerUrls.instance
-        val baseUrl = urls.platformAuthListUrl()
+        val urls = ServerUrls2.instance
+        val baseUrl = urls.platformListUrl
 
         val headers = mapOf(
             "device" to "MOBILE"
         )
         val result = withContext(Dispatchers.IO) {
-            fetchPlatformAuthList(baseUrl, headers = headers)
+            fetchPlatformAuthInfoList(baseUrl, extraHeader = headers)
         }
         val response = result.getOrNull()
         // The reported code is -1 when the request failed or gave no response, otherwise the
@@ -219,7 +220,7 @@ class PlatformAuthService: IPlatformAuthService {
      */
     override suspend fun requestPlatformStreamInfo(platformId: String): PlatformStreamInfo? {
         return withContext(Dispatchers.IO) {
-            requestStreamInfoBlock(platformId, this@PlatformAuthService)
+            RequestPlatformStreamInfo(this@PlatformAuthService, platformId)
         }
     }
 
@@ -258,7 +259,7 @@ class PlatformAuthService: IPlatformAuthService {
             // the follow-up work outlives the callback itself.
             WebViewActivity.open(activity, finalUrl) {
                 coroutineScope.launch {
-                    onAuthResultCoroutine(this@PlatformAuthService, finalUrl)
+                    requestAuthListAfterSuccess(finalUrl)
                 }
             }
         } catch (e: Exception) {
@@ -334,7 +335,7 @@ class PlatformAuthService: IPlatformAuthService {
 
     override suspend fun startPlatformLive(platformId: String): Boolean {
         return withContext(Dispatchers.IO) {
-            startLiveBlock(platformId, this@PlatformAuthService)
+            StartPlatformLive(this@PlatformAuthService, platformId)
         }
     }
 
@@ -364,7 +365,7 @@ class PlatformAuthService: IPlatformAuthService {
             return false
         } else {
             return withContext(Dispatchers.IO) {
-                stopPlatformStreamBlock(platformId, this@PlatformAuthService)
+                stopPlatformStreamRequest(platformId, this@PlatformAuthService)
             }
         }
     }
@@ -394,8 +395,8 @@ class PlatformAuthService: IPlatformAuthService {
         coroutineScope.launch {
             KLog.i(TAG, "unbindPlatform: platformId=$platformId")
 
-            val urls = ServerUrls.instance
-            val baseUrl = urls.platformUnbindUrl()
+            val urls = ServerUrls2.instance
+            val baseUrl = urls.unbindUrl
             val body = JSONObject().apply {
                 put("device", "MOBILE")
             }.toString()

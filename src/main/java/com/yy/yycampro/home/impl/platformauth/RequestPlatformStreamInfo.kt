@@ -9,18 +9,17 @@ import com.yy.yycampro.baselib.api.home.platformauth.data.PlatformStreamInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
-import unnamed.HttpUtils
 import unnamed.MetricsReportUtils
 import unnamed.ServerUrls2
 import unnamed.ServiceAccessor
 
 object RequestPlatformStreamInfo {
     suspend operator fun invoke(service: PlatformAuthService, platformId: String): PlatformStreamInfo? {
-        val url = ServerUrls2.instance.platformStreamInfoUrl()
+        val url = ServerUrls2.instance.streamInfoUrl
         // The platform id is sent as a request header
         val params = mapOf("platform" to platformId)
         val result = withContext(Dispatchers.IO) {
-            HttpUtils.postHttp<PlatformStreamInfo>(url, null, params)
+            fetchPlatformStreamInfo(url, header = params)
         }
         val response = result.getOrNull()
         MetricsReportUtils.reportReturnCodeDefault(

@@ -14,7 +14,7 @@ import unnamed.ServerUrls2
 
 object StartPlatformLive {
     suspend operator fun invoke(service: PlatformAuthService, platformId: String): Boolean {
-        val url = ServerUrls2.instance.platformStreamStartUrl()
+        val url = ServerUrls2.instance.startLiveUrl
         // The platform id is sent as a request header
         val params = mapOf("platform" to platformId)
         val result = withContext(Dispatchers.IO) {

@@ -24,7 +24,7 @@ import unnamed.ServerUrls2
 import unnamed.UrlParamUtils
 
 internal suspend fun stopPlatformStreamRequest(platformId: String, service: PlatformAuthService): Boolean {
-    val url = ServerUrls2.instance.stopPlatformStreamUrl()
+    val url = ServerUrls2.instance.stopLiveUrl
     val header = mapOf("platform" to platformId)
     // Exceptions are caught inside this block, so network errors come back as a failed Result
     // instead of leaving the function.

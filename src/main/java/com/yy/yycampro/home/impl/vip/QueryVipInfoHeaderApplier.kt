@@ -1,6 +1,6 @@
 /*
  * Writes every headers entry into the builder passed to invoke; any argument that is not a
- * StringListMap fails the cast.
+ * HeadersBuilder fails the cast.
  */
 package com.yy.yycampro.home.impl.vip
 

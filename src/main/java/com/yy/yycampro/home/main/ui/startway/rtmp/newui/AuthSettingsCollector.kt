@@ -17,7 +17,7 @@ internal class AuthSettingsCollector(
 ) {
 
     suspend fun start() {
-        authService.platformAuthInfoFlow.collect { authList ->
+        authService.getPlatformAuthInfoFlow().collect { authList ->
             val pending = fragment.pendingSettingsIds
             // With nothing pending, emissions are ignored.
             if (pending.isEmpty()) return@collect
