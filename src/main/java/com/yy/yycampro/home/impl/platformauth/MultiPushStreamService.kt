@@ -160,7 +160,7 @@ class MultiPushStreamService : IMultiPushStreamService {
             // 403 publishes a synthetic unavailable member even though the response carries no
             // data.
             CODE_NO_PERMISSION -> {
-                val value = MultiPushMemberInfo(available = false)
+                val value = MultiPushMemberInfo(streamingMember = false)
                 _memberFlow.value = value
                 value
             }
@@ -210,8 +210,8 @@ class MultiPushStreamService : IMultiPushStreamService {
             TAG,
             "createSession params: requestId=$currentRequestId, targetCount=${targets.size}, targets=${targets.joinToString(prefix = "[", postfix = "]") { target ->
                 when (target) {
-                    is StreamTarget.PlatformTarget -> "Platform(platform=${target.platform})"
-                    is StreamTarget.CustomTarget -> "Custom(name=${target.name}, protocol=${target.protocol}, streamKeyLen=${target.streamKey.length})"
+                    is StreamTarget.Platform -> "Platform(platform=${target.platform})"
+                    is StreamTarget.Custom -> "Custom(name=${target.name}, protocol=${target.protocol}, streamKeyLen=${target.streamKey.length})"
                 }
             }}"
         )
@@ -358,11 +358,11 @@ class MultiPushStreamService : IMultiPushStreamService {
         for (target in targets) {
             val item = JSONObject()
             when (target) {
-                is StreamTarget.PlatformTarget -> {
+                is StreamTarget.Platform -> {
                     item.put("targetType", "PLATFORM")
                     item.put("platform", target.platform.uppercase(Locale.ROOT))
                 }
-                is StreamTarget.CustomTarget -> {
+                is StreamTarget.Custom -> {
                     item.put("targetType", "CUSTOM")
                     item.put("name", target.name)
                     item.put("protocol", target.protocol)

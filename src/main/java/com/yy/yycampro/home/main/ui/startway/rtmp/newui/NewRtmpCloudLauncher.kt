@@ -115,9 +115,9 @@ object NewRtmpCloudLauncher {
         }
 
         val streamTargets = targets.map { t ->
-            if (t.isRemote) StreamTarget.PlatformTarget(t.id) else StreamTarget.CustomTarget(
+            if (t.isRemote) StreamTarget.Platform(t.id) else StreamTarget.Custom(
                 name = t.displayName,
-                streamUrl = t.streamUrl,
+                endpoint = t.streamUrl,
                 streamKey = t.streamKey,
                 protocol = when (t.resolvedProtocol()) {
                     // The when expression must cover every PublishProtocol value, so a new
