@@ -9,7 +9,7 @@ import unnamed.VipInfo
 
 interface IVipService {
 
-    val vipInfo: StateFlow<VipInfo>
+    val vipInfo: StateFlow<VipInfo?>
 
     val vipState: StateFlow<Int>
 

@@ -423,7 +423,7 @@ class MultiPushStreamService : IMultiPushStreamService {
             7,
             statusCast
         ) { notify ->
-            onStatusCastArrived(notify)
+            onStatusCastArrived(notify as StreamingStatus.StreamingStatusCast?)
         }
     }
 

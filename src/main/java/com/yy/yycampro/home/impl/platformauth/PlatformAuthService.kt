@@ -34,7 +34,7 @@ import tv.athena.klog.api.KLog
 import unnamed.MetricsReportUtils
 import unnamed.ServerUrls2
 import unnamed.ServiceAccessor
-import unnamed.StatisticsReporter
+import unnamed.StatReporter
 import unnamed.coroutineScope
 import unnamed.ioScope
 
@@ -187,13 +187,13 @@ class PlatformAuthService: IPlatformAuthService {
         if (response?.code == 0) {
             val data = response.data?.map {
                 if (it.bind) {
-                    // Only bound entries with cached stream info are copied with pushUrl and
-                    // pushCode replaced; all others pass through as received.
+                    // Only bound entries with cached stream info are copied with rtmpUri and
+                    // streamKey replaced; all others pass through as received.
                     val streamInfo = streamInfoForUid["${it.id}_$uid"]
                     if (streamInfo != null) {
                         it.copy(
-                            pushUrl = streamInfo.streamUrl,
-                            pushCode = streamInfo.streamKey
+                            rtmpUri = streamInfo.streamUrl,
+                            streamKey = streamInfo.streamKey
                         )
                     } else {
                         it
@@ -238,7 +238,7 @@ class PlatformAuthService: IPlatformAuthService {
             // ====== 授权成功回跳事件上报 ======
             if (rememberPlatformId.isNotEmpty()) {
                 // eft_type is "0" when the returned parameters contain "code" and "1" otherwise.
-                StatisticsReporter.report(
+                StatReporter.report(
                     "60143167",
                     mapOf(
                         "eft_type" to if (param.containsKey("code")) "0" else "1",
@@ -278,7 +278,7 @@ class PlatformAuthService: IPlatformAuthService {
         if (authUrl.isEmpty()) return
         rememberPlatformId = platformId
         if (platformId.isNotEmpty()) {
-            StatisticsReporter.report(
+            StatReporter.report(
                 "60143163",
                 mapOf("sys_name" to rememberPlatformId)
             )

@@ -29,8 +29,6 @@ import unnamed.AxisCenter
 import unnamed.HttpParams
 import unnamed.MetricsReportUtils
 import unnamed.ServerUrls2
-import unnamed.StringBuilderHelper
-import unnamed.StringConcat
 import unnamed.UrlParamUtils
 
 /**
@@ -48,19 +46,19 @@ internal class ClaimTrialCoroutine(
         // Dispatchers.IO.
         val claimTrialUrlParams = HashMap<String, String?>().apply {
             put("country", LanguageUtil.getCountry())
-            put("language", LanguageUtil.getLanguage())
+            put("language", LanguageUtil.getLanguageCode())
             put("utc", LanguageUtil.getTimeZoneUtcOffset())
             put("hdid", HiidoSDK.instance().getHdidSync(AppContextHolder.getAppContext()))
             put("actionId", "660003")
         }
         // otp is null when no ILoginService is registered or the service returns none.
         val otp = (AxisCenter.instance.getService(ILoginService::class.java) as ILoginService?)?.getOtp()
-        val claimTrialBaseUrl = ServerUrls2.companion.getInstance().getClaimTrialUrl()
-        val claimTrialUrl = StringConcat.concat(claimTrialBaseUrl, "?ticket=", otp)
+        val claimTrialBaseUrl = ServerUrls2.instance.claimTrialUrl
+        val claimTrialUrl = "$claimTrialBaseUrl?ticket=$otp"
         // 日志中不输出 ticket
         KLog.d(
             "VipServiceImpl",
-            StringBuilderHelper.newBuilderLong(uid, "claimTrialUrl: uid= ", ", ", claimTrialBaseUrl).append(", ").append(claimTrialUrlParams).toString()
+            "claimTrialUrl: uid= $uid, $claimTrialBaseUrl, $claimTrialUrlParams"
         )
         // The start event carries a duration of 0 and is sent before timing begins; the result
         // events below measure from requestStartMs.

@@ -248,7 +248,7 @@ class VipServiceImpl : IVipService {
     private fun downResourceLibrary() {
         val resourceLibraryService =
             AxisCenter.serviceLookup.getService(IResourceLibraryService::class.java) ?: return
-        val selectedItems = resourceLibraryService.currentUseItemList
+        val selectedItems = resourceLibraryService.getCurrentUseItemList()
         if (selectedItems.isEmpty()) {
             return
         }
@@ -316,20 +316,20 @@ class VipServiceImpl : IVipService {
         simpleItem: SimpleItem
     ): ResourceItem? {
         return when (ResourceType.fromValue(simpleItem.type)) {
-            ResourceType.TextType -> resourceLibraryService.getTextItems()
+            ResourceType.TextType -> resourceLibraryService.textItems
                 .firstOrNull { it.id == simpleItem.id }
 
-            ResourceType.ImageType -> resourceLibraryService.getImageItems()
+            ResourceType.ImageType -> resourceLibraryService.imageItems
                 .firstOrNull { it.id == simpleItem.id }
 
-            ResourceType.VideoType -> resourceLibraryService.getVideoItems()
+            ResourceType.VideoType -> resourceLibraryService.videoItems
                 .firstOrNull { it.id == simpleItem.id }
 
-            ResourceType.AudioType -> resourceLibraryService.getAudioItems()
+            ResourceType.AudioType -> resourceLibraryService.audioItems
                 .firstOrNull { it.id == simpleItem.id }
 
             ResourceType.WidgetType -> {
-                resourceLibraryService.getWidgetItems()
+                resourceLibraryService.widgetItems
                     .firstOrNull { it.id == simpleItem.id }
                     ?: resourceLibraryService.getRemoteWidgetItems()
                         .firstOrNull { it.id == simpleItem.id }
@@ -647,7 +647,7 @@ class VipServiceImpl : IVipService {
             // Any exception, including the 10-second timeout, is reported as an http error and
             // ends the call.
             withTimeout(10000L) {
-                requestMembership(url, body, params)
+                QueryVipInfoRequest(url, body, params)()
             }
         } catch (e: Exception) {
             KLog.e(TAG, "queryVipInfo request error", e)
@@ -708,7 +708,7 @@ class VipServiceImpl : IVipService {
             1014,
             vipBroadCast,
             {
-                handleVipBroadcast(it)
+                (it as? Lpfm2LiveMembershipClient.MembershipNoticeUnicast)?.let(::handleVipBroadcast)
             }
         )
     }
@@ -719,7 +719,7 @@ class VipServiceImpl : IVipService {
      */
     private fun handleVipBroadcast(it: Lpfm2LiveMembershipClient.MembershipNoticeUnicast) {
         CoroutineScopes.ioScope.launch {
-            refreshVipAfterNotice(this@VipServiceImpl)
+            RegisterVipBroadcastAction(this@VipServiceImpl)()
         }
         val action = JSONObject()
         action.put("action", "MembershipNoticeUnicast")
@@ -788,7 +788,7 @@ class VipServiceImpl : IVipService {
         if (loginService != null) {
             val uid = loginService.getUid()
             CoroutineScopes.ioScope.launch {
-                claimTrialRequest(uid, this@VipServiceImpl)
+                ClaimTrialCoroutine(uid, this@VipServiceImpl)()
             }
         }
     }
@@ -811,17 +811,14 @@ class VipServiceImpl : IVipService {
         downResourceLibrary()
     }
 
-    override fun getUserStateFlow(): StateFlow<Int> {
-        return mUserState
-    }
+    override val userStateFlow: StateFlow<Int>
+        get() = mUserState
 
-    override fun getVipInfo(): StateFlow<VipInfo?> {
-        return mVipInfoFlow.asStateFlow()
-    }
+    override val vipInfo: StateFlow<VipInfo?>
+        get() = mVipInfoFlow.asStateFlow()
 
-    override fun getVipState(): StateFlow<Int> {
-        return mVipState.asStateFlow()
-    }
+    override val vipState: StateFlow<Int>
+        get() = mVipState.asStateFlow()
 
     /**
      * Registration and uid collection run in separate coroutines because collect suspends for as
@@ -904,8 +901,7 @@ class VipServiceImpl : IVipService {
 
             val fragment = WebViewFullScreenDialogFragment.getInstance(
                 url,
-                isLandscape = isLandscape,
-                isHalf = false
+                adaptLandscape = isLandscape
             )
 
             fragment.show(
@@ -924,7 +920,7 @@ class VipServiceImpl : IVipService {
      */
     fun testForNotice(uid: Long) {
 
-        val headers: MutableMap<String, String> = HashMap()
+        val headers = HashMap<String, String>()
         headers["version"] = AppContextHolder.appTag
         headers["traceid"] = "CamPro_" + UUID.randomUUID()
         headers["country"] = LanguageUtil.getCountry()
@@ -934,13 +930,13 @@ class VipServiceImpl : IVipService {
         headers["actionId"] = "660003"
         headers["appid"] = "YOUR_APP_ID"
 
-        val body: MutableMap<String, String> = HashMap()
+        val body = HashMap<String, String>()
         body["uid"] = uid.toString()
         body["memberLevel"] = "vip"
         body["expireTime"] = System.currentTimeMillis().toString()
 
         CoroutineScopes.ioScope.launch {
-            testNotice("https://membership-test.example/test/membership/notice", body, headers)
+            TestForNoticeFetcher("https://membership-test.example/test/membership/notice", body, headers)()
         }
     }
 

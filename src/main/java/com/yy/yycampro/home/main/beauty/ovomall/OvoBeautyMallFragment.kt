@@ -197,7 +197,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
         // 订阅 VIP 状态变化（页面 RESUMED 时收集）：
         // 状态为 1 且有 [pendingApplyAfterVip] 标记时，消费标记并调用 applySelectedBeautyFormula()。
         ServiceAccessor.vipService()?.let { vipService ->
-            val vipStateFlow = vipService.getVipState()
+            val vipStateFlow = vipService.vipState
             // Collection pauses whenever the fragment is below RESUMED, so a queued apply runs
             // only once the page is resumed.
             lifecycleScope.launchWhenResumed {

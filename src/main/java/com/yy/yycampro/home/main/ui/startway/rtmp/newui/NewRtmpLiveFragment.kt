@@ -73,7 +73,7 @@ import unnamed.ScoreDescComparator
 import unnamed.ServerUrls
 import unnamed.ServiceLocator
 import unnamed.SpaceItemDecoration
-import unnamed.StatisticsReporter
+import unnamed.StatReporter
 import unnamed.ThunderFrameAwaiter
 import unnamed.VideoSource
 import unnamed.VideoSourceControl
@@ -480,7 +480,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * ticket created and the async start run.
      */
     fun onCloudLaunchClick() {
-        StatisticsReporter.report("60143403", hashMapOf("live_type_id" to "1"))
+        StatReporter.report("60143403", hashMapOf("live_type_id" to "1"))
         if (cloudLaunching || selectionViewModel.liveSession.current != null) return
         val state = selectionViewModel.buildLaunchState(selectedTiles().size, hasSelectedScanTile(), hasSelectedSrtTile())
         if (!state.cloudClickable) return
@@ -712,7 +712,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      */
     fun showScanView() {
         KLog.i(logTag, "showScanView")
-        StatisticsReporter.report("60143153", HashMap())
+        StatReporter.report("60143153", HashMap())
         if (scanView == null) {
             val view = binding?.scanStub?.inflate()
             if (view != null) {
@@ -864,7 +864,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                 rtmpViewModel.items.value.filter { it.type != RtmpItemType.Add && liveIds.contains(it.id) }
             }
             runCatching {
-                StatisticsReporter.report(
+                StatReporter.report(
                     "60143402",
                     hashMapOf(
                         "live_sys" to LivePlatformReport.platformsOf(targets),
