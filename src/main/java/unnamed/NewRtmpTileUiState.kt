@@ -8,7 +8,7 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpSection
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpStatusStyle
 
-internal data class NewRtmpTileUiState(
+data class NewRtmpTileUiState(
     val item: RtmpItemData,
     val selected: Boolean,
     val section: NewRtmpSection,

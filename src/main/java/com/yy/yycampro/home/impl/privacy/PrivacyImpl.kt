@@ -103,7 +103,7 @@ class PrivacyImpl : IPrivacyService {
         // The login service is initialised first so that the saved-uid check and autoLogin in the
         // next block run against an initialised service.
         AxisCenter.getService(ILoginService::class.java)
-            ?.init(AppContextHolder.getAppContext(), AppContextHolder.appTag)
+            ?.init(AppContextHolder.application, AppContextHolder.appTag)
 
         AxisCenter.getService(ILoginService::class.java)?.apply {
             if (haveSavedUid()) autoLogin()

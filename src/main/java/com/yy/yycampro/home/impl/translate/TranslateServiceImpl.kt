@@ -73,7 +73,7 @@ class TranslateServiceImpl : ITranslateService{
             // The callback runs inside the launched coroutine, not on the thread that called
             // translate.
             result.getOrNull()?.let {
-                callback(onSuccess(it))
+                callback(onSuccess(it as RemoteAIService.RemoteAIServicesResponse))
             } ?: callback(onFailure())
         }
     }

@@ -68,7 +68,7 @@ class WorldCupMaterialServiceImpl : IWorldCupMaterialService {
 
 
     private fun registerWorldCupBroadcast() {
-        PbService.register(3334, 100, worldCupBroadCast) { handleNotify(it) }
+        PbService.register(3334, 100, worldCupBroadCast) { handleNotify(it as PWorldCupMaterialNotify?) }
 
 
     }

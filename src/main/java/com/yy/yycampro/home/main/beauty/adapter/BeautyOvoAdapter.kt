@@ -191,7 +191,8 @@ class BeautyOvoAdapter : IBeautyOvoApi {
         // Each pushed message arrives through this lambda. Null payloads are dropped without a
         // call, so the listener only ever receives non-null OvoResourceUnitcast values wrapped in
         // SuccessBody.
-        PbService.register(2024, 1001, mOvoResourceBroadCast) { ovoResource: OvoResourceUnitcast? ->
+        PbService.register(2024, 1001, mOvoResourceBroadCast) { message ->
+            val ovoResource = message as OvoResourceUnitcast?
             if (ovoResource != null) {
                 callback.onSuccess(SuccessBody(ovoResource))
             }

@@ -35,14 +35,13 @@ class LiveAssistAdapter : ILiveAssistApi {
     ) {
         mScope.launch {
             val response: Result<LiveAssistPB.GetBosTokeRsp> =
-                PbService.requestPB<LiveAssistPB.GetBosTokeReq,
-                        LiveAssistPB.GetBosTokeRsp>(
+                PbService.requestPB(
                     req,
                     "GetBosTokeReq",
                     2031,
                     1,
                     "0"
-                ) { LiveAssistPB.GetBosTokeRsp() }
+                ) { LiveAssistPB.GetBosTokeRsp() }.map { it as LiveAssistPB.GetBosTokeRsp }
 
             // Logs only the response's result field. On a failed Result this prints null, and the
             // exception itself is not logged.

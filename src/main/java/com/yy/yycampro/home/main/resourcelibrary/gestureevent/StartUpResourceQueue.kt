@@ -4,6 +4,7 @@
  */
 package com.yy.yycampro.home.main.resourcelibrary.gestureevent
 
+import com.yy.yycampro.home.main.HomeActivity
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 
@@ -15,7 +16,7 @@ internal suspend fun startUpResourceQueue(
     task: ResourceEventQueueManager.PlayTask,
 ) {
     // Read at call time; a task whose activity is gone is dropped, not retried.
-    val homeActivity = ActivityTracker.homeActivity
+    val homeActivity = ActivityTracker.currentActivity as? HomeActivity
     if (homeActivity == null) {
         KLog.w(
             ResourceEventQueueManager.TAG,

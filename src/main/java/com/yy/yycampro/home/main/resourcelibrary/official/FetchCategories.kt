@@ -18,7 +18,7 @@ import tv.athena.klog.api.KLog
  */
 internal suspend fun OfficialMaterialViewModel.fetchCategories(categoryType: Int) {
     try {
-        val lang = LanguageUtil.currentLanguage()
+        val lang = LanguageUtil.getLanguageCode()
         val param = mapOf(
             "type" to categoryType.toString(),
             "language" to lang

@@ -18,7 +18,7 @@ object OfficialMaterialRepository {
             "type" to type.toString(),
             "pageNum" to pageNum.toString(),
             "pageSize" to pageSize.toString(),
-            "language" to LanguageUtil.currentLanguage(),
+            "language" to LanguageUtil.getLanguageCode(),
         )
         categoryId?.let { params["categoryId"] = it.toString() }
         val response = requestPageData(ServerUrls2.instance.materialPageUrl, null, params).getOrNull()

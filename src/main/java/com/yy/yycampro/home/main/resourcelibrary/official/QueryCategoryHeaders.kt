@@ -5,11 +5,11 @@ import io.ktor.http.HeadersBuilder
 class QueryCategoryHeaders(private val params: Map<String, String>?) : (HeadersBuilder) -> Unit {
 
     /**
-     * A null map adds nothing. Otherwise each entry goes to i in map iteration order.
+     * A null map adds nothing. Otherwise each entry is appended in map iteration order.
      */
     override fun invoke(headersBuilder: HeadersBuilder) {
         params?.forEach {
-            headersBuilder.i(it.key, it.value)
+            headersBuilder.append(it.key, it.value)
         }
     }
 }

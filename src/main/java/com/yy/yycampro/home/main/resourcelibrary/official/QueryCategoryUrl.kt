@@ -5,11 +5,11 @@ import io.ktor.http.URLBuilder
 class QueryCategoryUrl(private val params: Map<String, String>?) : (URLBuilder, URLBuilder) -> Unit {
 
     /**
-     * A null map leaves builder unchanged. Otherwise each entry is passed to j.d.
+     * A null map leaves builder unchanged. Otherwise each entry is appended to its query parameters.
      */
     override fun invoke(builder: URLBuilder, urlBuilder: URLBuilder) {
         params?.forEach {
-            builder.j.d(it.key, it.value)
+            builder.parameters.append(it.key, it.value)
         }
     }
 }

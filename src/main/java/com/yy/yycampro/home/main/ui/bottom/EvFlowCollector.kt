@@ -10,7 +10,7 @@ import unnamed.EvVersion
 class EvFlowCollector(private val fragment: CameraProSetFragment) : FlowCollector<EvVersion> {
 
     override suspend fun emit(value: EvVersion) {
-        val valueStr = String.format("%.1f", value.value)
+        val valueStr = String.format("%.1f", value.evValue)
         fragment.binding?.labelText1?.text = valueStr
         fragment.binding?.sliderOne?.setLeftLabels(valueStr, "EV")
         fragment.binding?.valueText1?.text = valueStr

@@ -12,7 +12,7 @@ class GuideViewModel(context: Context) : ViewModel() {
     /**
      * All flags share the private preference file "guide".
      */
-    private val preferences = context.getSharedPreferences(FILE, Context.MODE_PRIVATE)
+    val preferences = context.getSharedPreferences(FILE, Context.MODE_PRIVATE)
 
     /**
      * This only ever stores true; edit without commit applies asynchronously.

@@ -1,6 +1,6 @@
 /*
  * Handles a tap on the login entry: nothing happens without a login service, a logged-in user just
- * closes the panel, and otherwise the fragment's handleLogin runs in a coroutine on the fragment's
+ * closes the panel, and otherwise the fragment's loginAndDismiss runs in a coroutine on the fragment's
  * lifecycle scope.
  */
 package com.yy.yycampro.home.main.ui.startway
@@ -21,8 +21,7 @@ class LoginClickListener(private val fragment: StartModeChooseFragment) : View.O
         } else {
             // 点击去登录，开始登录
             FragmentScopeHelper.getLifecycleScope(fragment).launch {
-                // handleLogin is resolved with the fragment as receiver.
-                with(fragment) { handleLogin(loginService) }
+                fragment.loginAndDismiss(loginService)
             }
         }
     }

@@ -269,7 +269,7 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         tvTitle.setOnClickListener(LoginClickListener(this))
         val ctx = context
         if (ctx != null) {
-            val guidePrefs = GuidePrefs(ctx).sharedPreferences
+            val guidePrefs = GuidePrefs(ctx).preferences
             val liveGuidePassed = guidePrefs.getBoolean("key_guide_step1", false)
             val srtGuideShown = guidePrefs.getBoolean("key_guide_srt_tip", false)
             // The live-options tip wins over the SRT tip, and NONE comes only when both flags are

@@ -37,7 +37,7 @@ class StartModeHDMIFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val fragment = WebViewFragment.newInstance(
+        val fragment = WebViewFragment.getInstance(
             UrlConstants.instance.hdmiUrl,
             0
         )

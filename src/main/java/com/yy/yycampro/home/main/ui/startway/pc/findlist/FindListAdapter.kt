@@ -7,6 +7,7 @@
 package com.yy.yycampro.home.main.ui.startway.pc.findlist
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
@@ -86,4 +87,9 @@ class FindListAdapter(val scope: CoroutineScope, val highlighted:Boolean) : Recy
         // A recycled row may still have a load in flight, so it is cancelled here as well.
         vh.loadJob?.cancel()
     }
+}
+
+/** The row's icon marks the PC the phone is linked to, and follows that state while bound. */
+private suspend fun bindFindListIcon(item: FindListItemData, icon: View) {
+    item.connected.collect { icon.visibility = if (it) View.VISIBLE else View.INVISIBLE }
 }

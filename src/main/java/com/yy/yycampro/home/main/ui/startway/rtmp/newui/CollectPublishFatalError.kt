@@ -9,5 +9,5 @@ package com.yy.yycampro.home.main.ui.startway.rtmp.newui
  * 只在 isCloudUpstream + 云推模式 + pendingLaunch 的会话 id 与 cloudSessionId 一致时触发 stopCloudPush.
  */
 internal suspend fun NewRtmpLiveFragment.collectPublishFatalError() {
-    rtmpViewModel.publishFatalErrors.collect(FatalErrorCollector(this))
+    rtmpViewModel.events.collect(FatalErrorCollector(this))
 }

@@ -36,7 +36,7 @@ class EndingLiveDialog : BaseDialogFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setCancelable(false)
         endingView = view.findViewById(R.id.ending_image)
-        ViewUtils.clearHighlight(endingView)
+        endingView?.let { ViewUtils.clearHighlight(it) }
     }
 
     override fun onDestroyView() {

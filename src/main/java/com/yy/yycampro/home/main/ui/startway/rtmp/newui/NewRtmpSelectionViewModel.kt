@@ -40,7 +40,7 @@ class NewRtmpSelectionViewModel : ViewModel() {
      * - `true`：允许云开播
      * - `false`：不允许云开播
      */
-    private var cloudAllowed: Boolean? = null
+    var cloudAllowed: Boolean? = null
 
     private val gson = Gson()
 
