@@ -49,6 +49,14 @@ class CameraEventHandler : ThunderEventHandler() {
         KLog.i(TAG, "addCameraEventHandler: current handlers count=${cameraHandlers.size}")
     }
 
+    fun addAudioRecordListener(listener: AudioRecordStateListener) {
+        audioRecordListeners.addIfAbsent(listener)
+    }
+
+    fun removeAudioRecordListener(listener: AudioRecordStateListener) {
+        audioRecordListeners.remove(listener)
+    }
+
     fun notifySwitchCamera(front: Boolean) {
         KLog.i(TAG, "notifySwitchCamera $front")
         cameraHandlers.forEach {

@@ -49,11 +49,8 @@ internal class ForceUpdateCollector<T> : FlowCollector<T> {
                             activity.supportFragmentManager,
                             "",
                             activity.getString(com.yy.yycampro.baselib.R.string.server_data_error2),
-                            activity.getString(com.yy.yycampro.baselib.R.string.server_data_exit),
-                            ExitAppAction(
-                                activity,
-                                1
-                            )
+                            btnString = activity.getString(com.yy.yycampro.baselib.R.string.server_data_exit),
+                            confirmRunnable = { ExitAppAction(activity, 1).invoke() }
                         )
                     }
                 }

@@ -29,12 +29,12 @@ class PublicThunderApiImpl : IPublicThunderApi {
 
     /**
      * Falls back to the PORTRAIT canvas size whenever the facade is not ready. For example, if
-     * requireReady throws, the caller gets PORTRAIT's width and height rather than an error.
+     * checkNotDestroyed throws, the caller gets PORTRAIT's width and height rather than an error.
      */
     override fun getScreenRecordFixedCanvasSize(): ScreenRecordCanvasConfig {
         val size = try {
             val facade = TextureFrameFacade.getInstance()
-            facade.requireReady()
+            facade.checkNotDestroyed()
             facade.canvasSize
         } catch (e: IllegalStateException) {
             null

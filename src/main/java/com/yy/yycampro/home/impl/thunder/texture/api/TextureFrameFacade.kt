@@ -153,7 +153,8 @@ class TextureFrameFacade(
      * Passed to the composer when it is first built. It holds PORTRAIT (1080x1920) until
      * setScreenRecordCanvasSize accepts another size.
      */
-    @Volatile private var canvasSize: CanvasSize = CanvasSize.PORTRAIT
+    @Volatile var canvasSize: CanvasSize = CanvasSize.PORTRAIT
+        private set
     
     // =========================================================================
     // Camera Path API Getters
@@ -718,6 +719,11 @@ class TextureFrameFacade(
          * Get the singleton instance.
          * @throws IllegalStateException if not initialized
          */
+        /** The current facade, or null before it is made and after stop. */
+        val instance: TextureFrameFacade? get() = INSTANCE
+
+        fun instanceOrNull(): TextureFrameFacade? = INSTANCE
+
         fun getInstance(): TextureFrameFacade {
             // Throws IllegalStateException whenever INSTANCE is null, including after stop.
             return INSTANCE ?: error("TextureFrameFacade not initialized. Call initialize(bridge) first.")

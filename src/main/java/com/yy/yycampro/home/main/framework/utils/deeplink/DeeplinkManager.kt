@@ -11,6 +11,7 @@ import com.yy.yycampro.home.main.HomeActivity
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AxisCenter
+import unnamed.BeautyTestServiceV2
 import unnamed.DeeplinkData
 import unnamed.ServiceAccessor
 
@@ -32,7 +33,7 @@ object DeeplinkManager {
     /**
      * Handle Deeplink
      */
-    fun handleDeeplink(activity: HomeActivity, deeplinkData: DeeplinkData) {
+    internal fun handleDeeplink(activity: HomeActivity, deeplinkData: DeeplinkData) {
         val action = deeplinkData.action
         KLog.i(TAG, "handleDeeplink: $deeplinkData")
 
@@ -49,7 +50,7 @@ object DeeplinkManager {
                     }
                 }
                 "/web/authenticationResult" -> {
-                    ServiceAccessor.getPlatformAuthService()?.onPlatformAuthResult(activity, deeplinkData.params)
+                    ServiceAccessor.getPlatformAuthService()?.onPlatformAuthResult(activity, deeplinkData.params.mapValues { it.value.orEmpty() })
                 }
                 else -> handleUnknown(deeplinkData.action, deeplinkData.uri)
             }
@@ -131,6 +132,17 @@ object DeeplinkManager {
     private suspend fun handleBeautyTest(deeplinkData: DeeplinkData, ctx: Context) {
         KLog.i(TAG, "[handleBeautyTest] params=${deeplinkData.params}")
         handleManualTestInternal(ctx, deeplinkData.params)
+    }
+
+    /**
+     * beauty_test?ovoId=..&name=..&renderIndex=..: starts that effect through the beauty test
+     * service (renderIndex 0 when absent).
+     */
+    private fun handleManualTestInternal(ctx: Context, params: Map<String, String?>) {
+        val ovoId = params["ovoId"]?.toIntOrNull() ?: return
+        val service = AxisCenter.serviceLookup.getService(BeautyTestServiceV2::class.java) ?: return
+        val id = service.startBeautyTestByMultiRender(ovoId, params["name"].orEmpty(), params["renderIndex"]?.toIntOrNull() ?: 0)
+        KLog.i(TAG, "handleManualTestInternal: ovoId=$ovoId render=$id")
     }
 
     /**

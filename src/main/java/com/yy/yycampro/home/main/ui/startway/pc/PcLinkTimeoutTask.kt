@@ -1,13 +1,12 @@
 /*
  * Timer task that sends auto parameters to the PC on each run. Nothing happens unless startingPc
  * is true and pcLincParam is set. Without a participation, it sends directly only if the manager
- * also has no current participation. With one, it runs a StartWayTask through runWithCleanup, but
+ * also has no current participation. With one, it sends them through runWithCleanup, but
  * only when the manager's params are the same object the participation holds.
  */
 package com.yy.yycampro.home.main.ui.startway.pc
 
 import com.yy.yycampro.home.main.ui.startway.pc.PcLiveManager.Participation
-import unnamed.StartWayTask
 import java.util.TimerTask
 
 /**
@@ -37,7 +36,7 @@ internal class PcLinkTimeoutTask(
             if (params !== ls.params) return
             // Reached only when params is the exact instance held by the participation; equal but
             // newer parameters are skipped.
-            p.runWithCleanup(ls, StartWayTask(p, params, 1))
+            p.runWithCleanup(ls) { p.ultronController.sendAutoParamToPc(params.linkId, params.cid) }
             return
         }
     }

@@ -9,7 +9,7 @@ package com.yy.yycampro.home.main.ui.startway.pc
 import unnamed.AudioStreamData
 
 class SendAudioStreamAction(
-    private val liveManager: PcLiveManager
+    val liveManager: PcLiveManager
 ) : (String, AudioStreamData, () -> Boolean) -> Unit {
     override fun invoke(cid: String, audioStream: AudioStreamData, isPcStartWay: () -> Boolean) {
         val p = liveManager

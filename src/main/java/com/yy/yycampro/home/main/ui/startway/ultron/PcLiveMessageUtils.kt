@@ -131,7 +131,7 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
      * Holds at most one deferred task: a newer schedule overwrites the older one.
      * consumePendingSwitchApply takes the task with getAndSet, so it runs at most once.
      */
-    private val pendingSwitch = AtomicReference<PendingSwitchTask?>(null)
+    internal val pendingSwitch = AtomicReference<PendingSwitchTask?>(null)
     @Volatile
     private var pendingSwitchJob: Job? = null
 
@@ -201,6 +201,15 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
             audioState.token = null
             KLog.i(TAG, "clearPcAudioSendingState: 已注销PC音频编码回调")
         }
+    }
+
+    /**
+     * 首帧到达且无待切摄任务时，把实际采集参数同步给当前连接的PC
+     */
+    fun onCameraFirstPreviewFrameCoroutine() {
+        val manager = host.liveManager
+        val params = manager.pcLincParam ?: return
+        if (manager.startingPc) sendAutoParamToPc(params.linkId, params.cid)
     }
 
     /**
