@@ -10,7 +10,6 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import kotlinx.coroutines.launch
-import unnamed.BaseDialogFragment
 import unnamed.ResourceAddWidgetFragment
 
 class ResourceLibraryWidgetFragment : ResourceLibrarySharedFragment() {
@@ -19,7 +18,7 @@ class ResourceLibraryWidgetFragment : ResourceLibrarySharedFragment() {
     }
 
     override fun addItem() {
-        val widgetFragment:BaseDialogFragment = ResourceAddWidgetFragment()
+        val widgetFragment = ResourceAddWidgetFragment()
         // The dialog is shown on this fragment's parentFragmentManager, not on the activity's
         // manager.
         widgetFragment.show(parentFragmentManager,"AddWidgetFragment")
@@ -34,7 +33,7 @@ class ResourceLibraryWidgetFragment : ResourceLibrarySharedFragment() {
     private fun observeWidgetItemsChanged() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Any emission redraws the rows and rechecks the empty state.
-            getService()?.widgetItemsChangedFlow?.collect {
+            getService()?.widgetItemStateFlow?.collect {
                 adapter?.notifyDataSetChanged()
                 updateRecycleViewVisible()
             }

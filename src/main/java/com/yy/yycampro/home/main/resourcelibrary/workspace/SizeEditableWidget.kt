@@ -378,7 +378,7 @@ open class SizeEditableWidget @JvmOverloads constructor(
         // Nothing is sent while the parent or the widget is still unmeasured, because
         // getOuterRectInParent returns null then.
         if (viewWidth > 0 && viewHeight > 0 && outerRect != null) {
-            val ctrl = facade.layoutCtrl
+            val ctrl = facade.ensureLayoutController()
 
             // 记录位置：outerRect.left 和 top 是左上角坐标
             val cropLeft = outerRect.left

@@ -34,7 +34,6 @@ import unnamed.DisplayUtils
 import unnamed.FragmentClickListener
 import unnamed.FragmentUtils
 import unnamed.MetricsReportUtils
-import unnamed.SwitchFunction1
 import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
@@ -105,7 +104,8 @@ class CameraProSetFragment: BaseDialogFragment2() {
 
     override fun onStart() {
         super.onStart()
-        FragmentUtils.setupWindow(this, SwitchFunction1(1), 1)
+        // The camera preview stays undimmed behind the panel.
+        FragmentUtils.setupWindow(this, { params: WindowManager.LayoutParams -> params.dimAmount = 0f }, 1)
         val deviceSupport = ActivityTracker.deviceSupport
         // Only on large screens is the window narrowed to 375dp and anchored to the bottom at
         // content height, with system bars hidden until swiped in; elsewhere only setupWindow

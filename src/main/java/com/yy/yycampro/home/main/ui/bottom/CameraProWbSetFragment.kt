@@ -33,8 +33,7 @@ import unnamed.DisplayUtils
 import unnamed.FragmentUtils
 import unnamed.MetricsReportUtils
 import unnamed.MultiplexAdapter
-import unnamed.ServiceProvider2
-import unnamed.SwitchFunction1
+import unnamed.AxisCenter
 import unnamed.TouchDispatcher
 import unnamed.WhiteBalancePresetAction
 
@@ -44,7 +43,7 @@ class CameraProWbSetFragment : BaseDialogFragment2() {
      * Resolved on first access and then reused; it can be null, so every use goes through a safe
      * call.
      */
-    val service: ICameraProSetService? by lazy(ServiceProvider2(29))
+    val service: ICameraProSetService? by lazy { AxisCenter.serviceLookup.getService(ICameraProSetService::class.java) }
 
     var binding: HomeFragmentCameraProWbSetBinding? = null
 
@@ -83,7 +82,8 @@ class CameraProWbSetFragment : BaseDialogFragment2() {
 
     override fun onStart() {
         super.onStart()
-        FragmentUtils.applyWindowLayout(this, SwitchFunction1(3), 1)
+        // The camera preview stays undimmed behind the panel.
+        FragmentUtils.applyWindowLayout(this, { params: WindowManager.LayoutParams -> params.dimAmount = 0f }, 1)
         val curActivity = ActivityTracker.currentActivity
         // Runs after the general layout, so these attributes override it only in landscape.
         if (curActivity is HomeActivity && curActivity.isLandscape) {

@@ -26,7 +26,6 @@ import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
-import unnamed.CommonHelpers
 import unnamed.CommonPrefs
 import unnamed.DisplaySetSortComparator
 import unnamed.TextUtils2
@@ -161,7 +160,7 @@ class DisplaySetManager(scope: CoroutineScope) {
         if (items.size > 1) {
             // Lists of zero or one item are already ordered, so only longer lists are sorted with
             // the comparator.
-            items.sortWith(DisplaySetSortComparator())
+            items.sortWith(DisplaySetSortComparator<DisplaySetItemData>())
         }
         // tryEmit on a MutableStateFlow never fails, so this always replaces the current list with
         // the loaded one.
@@ -177,7 +176,7 @@ class DisplaySetManager(scope: CoroutineScope) {
             // With no login service the uid falls back to 0, so such settings share the key built
             // for uid 0.
             val uid = AxisCenter.ServiceLookup.getService(ILoginService::class.java)?.getUid() ?: 0L
-            return CommonHelpers.formatUidKey(uid, "display_set_config_")
+            return "display_set_config_$uid"
         }
     }
 

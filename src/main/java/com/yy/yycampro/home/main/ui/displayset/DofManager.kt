@@ -24,7 +24,6 @@ import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
-import unnamed.CommonHelpers
 import unnamed.CommonPrefs
 import unnamed.ServiceAccessor
 import unnamed.StatisticsReporter2
@@ -125,7 +124,7 @@ class DofManager(
         // The renderer is fetched inside a coroutine, so enabled and intensity are applied only
         // after effectRender is assigned.
         scope.launch {
-            effectRender = videoEffectApi.getVideoEffectRender()
+            effectRender = videoEffectApi.createEffectRender("景深")
             setEnabled(true)
             setIntensity(intensityState.value)
         }
@@ -167,10 +166,7 @@ class DofManager(
         intensityState.value = value
         //保存
         CommonPrefs.getInstance()?.putString(
-            CommonHelpers.formatUidKey(
-                ServiceAccessor.getLoginService()
-                    ?.getUid() ?: 0L, "SP_DOF_INTENSITY_"
-            ), value.toString()
+            "SP_DOF_INTENSITY_" + (ServiceAccessor.getLoginService()?.getUid() ?: 0L), value.toString()
         )
         //设置
         val effectValue = value

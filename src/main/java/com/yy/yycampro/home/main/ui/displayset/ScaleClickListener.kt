@@ -18,7 +18,7 @@ class ScaleClickListener(
     override fun onClick(v: View) {
         val next = !panel.mirrorEnabled
         panel.mirrorEnabled = next
-        StatisticsReporter2.reportEvent("60143605", mapOf<String, Any>("swth_ste" to if (next) "1" else "0"))
+        StatisticsReporter2.reportEvent("60143605", mapOf("swth_ste" to if (next) "1" else "0"))
         panel.updateMirrorIcon()
         onToggled(next)
         val binding = panel.binding
