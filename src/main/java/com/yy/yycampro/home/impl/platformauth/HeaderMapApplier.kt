@@ -1,5 +1,5 @@
 /*
- * Copies every entry of the optional map onto the headers through setValue; a null map changes
+ * Copies every entry of the optional map onto the headers; a null map changes
  * nothing.
  */
 package com.yy.yycampro.home.impl.platformauth
@@ -11,7 +11,7 @@ class HeaderMapApplier(
 ) : Function1<HeadersBuilder, Unit> {
   override fun invoke(headers: HeadersBuilder) {
     map?.forEach { (key, value) ->
-      headers.set(key, value)
+      headers[key] = value
     }
   }
 }
