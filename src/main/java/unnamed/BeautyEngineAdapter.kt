@@ -181,7 +181,24 @@ class BeautyEngineAdapter(
         synchronized(delegate.lock) { delegate.closed = true }
         delegate.setPreviewing(false)
         controller.setPreviewing(false)
-        close.whenComplete(java.util.function.BiConsumer(ResultDispatcher2(9, this, future)))
+        // Once closed, the observer is removed (a removal error is handed on, not thrown), then
+        // the backend is detached or, if never attached, released on the executor.
+        close.whenComplete { _, _ ->
+            var failure: Throwable? = null
+            if (observerAdded) {
+                try {
+                    engine.device.removeFrameObserver(frameObserver)
+                    observerAdded = false
+                } catch (e: Throwable) {
+                    failure = e
+                }
+            }
+            if (attached) {
+                detachBackend().whenComplete(java.util.function.BiConsumer(FutureCompletion(this, future.element, failure)))
+            } else {
+                releaseOnExecutor(failure, future.element)
+            }
+        }
         return future.element.thenApply { it }
     }
 
