@@ -32,8 +32,9 @@ internal class UsbPreviewSourceFactory(context: Context) : Resolver {
 
     /**
      * Repeated calls are harmless. The first call marks the factory released and starts releasing
-     * a snapshot of the tracked sources, and later calls return the same future. That future goes
-     * to ResultDispatcher2 together with the combined completion of all source releases.
+     * a snapshot of the tracked sources, and later calls return the same future. Once all source
+     * releases complete, the registry is closed and the drain thread quits; a failure fails the
+     * future and clears it, so a later call tries again.
      */
     @Synchronized
     fun releaseAll(): CompletableFuture<Void> {
@@ -45,7 +46,26 @@ internal class UsbPreviewSourceFactory(context: Context) : Resolver {
         
         val futures = sources.toList().map { it.release() }.toTypedArray()
         CompletableFuture.allOf(*futures)
-            .whenComplete(CompletionCallback(0, ResultDispatcher2(28, this, future)))
+            .whenComplete { _, error ->
+                if (error != null) {
+                    synchronized(this) { releaseFuture = null }
+                    future.completeExceptionally(error)
+                } else {
+                    // The finally makes quitSafely run even if close throws.
+                    runCatching {
+                        try {
+                            usbSource.close()
+                        } finally {
+                            drainThread.quitSafely()
+                        }
+                    }.onSuccess {
+                        future.complete(null)
+                    }.onFailure { e ->
+                        synchronized(this) { releaseFuture = null }
+                        future.completeExceptionally(e)
+                    }
+                }
+            }
         
         return future
     }
