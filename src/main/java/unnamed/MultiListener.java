@@ -1,36 +1,23 @@
 /*
- * A shared listener whose kind field picks the behavior for window insets and view animation
- * updates. The other interface methods ignore kind and forward straight to a media decoder,
- * MediaItem restoring or AnrMonitor hooks. Its static helpers each build a message and throw; all
- * are declared void but never return normally.
+ * A shared window insets listener whose kind field picks which sides are padded. Its static
+ * helpers each build a message and throw; all are declared void but never return normally.
  */
 package unnamed;
 
-import android.animation.ValueAnimator;
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.media3.common.Bundleable;
-import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.image.BitmapFactoryImageDecoder;
-
-import com.yy.sdk.crashreport.anr.AnrMonitor;
-import com.yy.sdk.crashreport.anr.CustomPrinter;
-import com.yy.sdk.crashreport.anr.IdleHandlerMonitor;
-import com.yy.sdk.crashreport.anr.SyncBarrierMonitor;
 
 import java.io.EOFException;
 import java.util.ConcurrentModificationException;
 
-public final class MultiListener implements ViewAnimations.ValueApplier, OnApplyWindowInsetsListener, Bundleable.Creator, CustomPrinter.LooperListener, IdleHandlerMonitor.IdleHandlerListener, SyncBarrierMonitor.BarrierListener, BitmapFactoryImageDecoder.BitmapDecoder {
+public final class MultiListener implements OnApplyWindowInsetsListener {
     /**
-     * Selects the branch taken in onApplyWindowInsets and onAnimationUpdate; a value with no case
-     * falls to each method's default branch.
+     * Selects the branch taken in onApplyWindowInsets; a value with no case falls to the default
+     * branch.
      */
     public final int kind;
 
@@ -112,35 +99,6 @@ public final class MultiListener implements ViewAnimations.ValueApplier, OnApply
         throw new IllegalStateException(str2);
     }
 
-    @Override // androidx.media3.exoplayer.image.BitmapFactoryImageDecoder.BitmapDecoder
-    public final Bitmap decode(byte[] bArr, int i) {
-        // Ignores kind and passes both arguments straight through.
-        return BitmapFactoryImageDecoder.Factory.a(i, bArr);
-    }
-
-    @Override // com.yy.sdk.crashreport.anr.CustomPrinter.LooperListener
-    public final void onBlockEvent(long j, long j2, long j3, long j4, String str) {
-        // Passes every argument unchanged to AnrMonitor.
-        AnrMonitor.c(j, j2, j3, j4, str);
-    }
-
-    @Override // com.yy.sdk.crashreport.anr.IdleHandlerMonitor.IdleHandlerListener
-    public final void onEvent() {
-        // The no-argument and String forms of onEvent call different AnrMonitor hooks.
-        AnrMonitor.a();
-    }
-
-    @Override // com.yy.sdk.crashreport.anr.SyncBarrierMonitor.BarrierListener
-    public final void onEvent(String str) {
-        AnrMonitor.b(str);
-    }
-
-    @Override // androidx.media3.common.Bundleable.Creator
-    public final Object fromBundle(Bundle bundle) {
-        // Ignores kind and restores a MediaItem from the bundle.
-        return MediaItem.fromBundle(bundle);
-    }
-
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         switch (this.kind) {
@@ -184,29 +142,6 @@ public final class MultiListener implements ViewAnimations.ValueApplier, OnApply
                 view.setPadding(0, 0, 0, insets.bottom);
                 return windowInsetsCompat;
             }
-        }
-    }
-
-    @Override
-    public final void onAnimationUpdate(ValueAnimator valueAnimator, View view) {
-        switch (this.kind) {
-            // The animated value must be a Float or the cast throws. Kind 0 moves the view on X,
-            // kind 1 moves it on Y, kind 2 scales both axes equally, and all other kinds set
-            // alpha.
-            case 0:
-                view.setTranslationX(((Float) valueAnimator.getAnimatedValue()).floatValue());
-                return;
-            case 1:
-                view.setTranslationY(((Float) valueAnimator.getAnimatedValue()).floatValue());
-                return;
-            case 2:
-                Float f = (Float) valueAnimator.getAnimatedValue();
-                view.setScaleX(f.floatValue());
-                view.setScaleY(f.floatValue());
-                return;
-            default:
-                view.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
-                return;
         }
     }
 
