@@ -34,8 +34,7 @@ class QqLoginListener(
                 // still runs.
                 tencent?.setAccessToken(accessToken, expiresIn)
                 tencent?.openId = openId
-                LoginUtils.registerLoginListener { _, _ ->
-                }
+                LoginUtils.registerLoginListener { listener, event -> LambdaDispatcher2(16).invoke(listener, event) }
                 LoginUtils.thirdPartyLogin(
                     "qqU",
                     "yy",
