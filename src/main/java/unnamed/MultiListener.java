@@ -103,33 +103,33 @@ public final class MultiListener implements OnApplyWindowInsetsListener {
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         switch (this.kind) {
             case 5: {
-                // Kinds 5, 6, 13, 14 and 15 combine the system bar types from InsetsHelper with
+                // Kinds 5, 6, 13, 14 and 15 combine the system bar types with
                 // the display cutout.
-                Insets insets = windowInsetsCompat.getInsets(InsetsHelper.systemBarTypes(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 // Kind 5 replaces all padding with the insets on every side.
                 view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
                 return windowInsetsCompat;
             }
             case 6: {
-                Insets insets = windowInsetsCompat.getInsets(InsetsHelper.systemBarTypes(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 // Kind 6 pads only the top and bottom and sets left and right to zero.
                 view.setPadding(0, insets.top, 0, insets.bottom);
                 return windowInsetsCompat;
             }
             case 13: {
-                Insets insets = windowInsetsCompat.getInsets(InsetsHelper.systemBarTypes(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 // Kinds 13 and 14 pad the sides and top but set the bottom padding to 0.
                 view.setPadding(insets.left, insets.top, insets.right, 0);
                 return windowInsetsCompat;
             }
             case 14: {
-                Insets insets = windowInsetsCompat.getInsets(InsetsHelper.systemBarTypes(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 view.setPadding(insets.left, insets.top, insets.right, 0);
                 return windowInsetsCompat;
             }
             case 15: {
                 // keeps the existing padding and only applies the bottom inset
-                Insets insets = windowInsetsCompat.getInsets(InsetsHelper.systemBarTypes(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), insets.bottom);
                 return windowInsetsCompat;
             }
