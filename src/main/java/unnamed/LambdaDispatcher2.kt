@@ -5,20 +5,10 @@ import com.yy.hiidostatis.defs.obj.Property
 import com.yy.udbauth.AuthEvent
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
-import com.yy.yycampro.home.impl.camera.LegacyThunderCameraAdapter
-import com.yy.yycampro.home.impl.thunder.IThunderApi
-import com.yy.yycampro.home.main.ui.bottom.VideoFPS
-import com.yy.yycampro.home.main.ui.bottom.VideoResolution
 import com.yy.yycampro.login.main.LoginHandler
 import com.yy.yycampro.login.main.LoginUtils
-import kotlinx.coroutines.ThreadContextElement
-import kotlinx.coroutines.flow.internal.SafeCollector
-import kotlinx.coroutines.internal.ThreadContextKt
 import tv.athena.klog.api.KLog
-import java.util.concurrent.CompletableFuture
-import kotlin.coroutines.CoroutineContext
 import kotlin.random.Random
-import kotlin.reflect.KClass
 
 class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? {
@@ -55,10 +45,6 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
                 // exponential backoff capped at 60s plus random jitter
                 val delay = Math.min((Math.pow(2.0, (attempt - 1).toDouble()) * 1000.0).toLong(), 60000L)
                 return Random.nextLong(1000L) + delay
-            }
-            10 -> {
-                val thr = p2 as Throwable?
-                return (if (thr != null) LegacyThunderCameraAdapter.logAndMapFailure(thr) else 0)
             }
             11 -> {
                 val key = p1 as String
@@ -116,7 +102,7 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
                         if (subStringJobs.size > 0 &&
                             subStringJobs.get(0).startsWith("https://thirdlogin.example/")
                         ) {
-                            val activity = sCurrActivity
+                            val activity = ActivityTracker.currentActivity
                             if (activity != null) {
                                 WebViewActivity.open(activity, subStringJobs.get(0))
                             }
@@ -141,59 +127,7 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
                 }
                 return (Unit)
             }
-            18 -> {
-                val count = p1 as Int
-                val k = p2 as CoroutineContext.Element
-                return (SafeCollector.a(count, k))
-            }
             19 -> return (Unit)
-            20 -> {
-                val kClass = p1 as KClass<Any>
-                val typeArguments = p2 as List<Any?>
-                val serializers = SerializerLookup.serializersForTypes(SerializerModules.DEFAULT, typeArguments, true)!!
-                return SerializerLookup.serializerFor(kClass, serializers, ArgSerializerProvider(0, typeArguments))
-            }
-            21 -> {
-                val kClass = p1 as KClass<Any>
-                val typeArguments = p2 as List<Any?>
-                val serializers = SerializerLookup.serializersForTypes(SerializerModules.DEFAULT, typeArguments, true)!!
-                val serializer = SerializerLookup.serializerFor(kClass, serializers, ArgSerializerProvider(1, typeArguments))
-                return (if (serializer != null) SerializerExtensions.wrapNullable(serializer) else null)
-            }
-            22 -> return (ThreadContextKt.b(p1, p2 as CoroutineContext.Element))
-            23 -> return (ThreadContextKt.a((p1 as ThreadContextElement<Any?>), (p2 as CoroutineContext.Element)))
-            24 -> {
-                val target = p1 as CameraConfig
-                val error = p2 as IllegalArgumentException
-                android.util.Log.w("UsbVideoSource", "中间规格协商失败，继续校验目标：$target", error)
-                return (Unit)
-            }
-            25 -> {
-                val quality = p1 as VideoResolution
-                val fps = p2 as VideoFPS
-                val svc = AxisCenter.getService(
-                    IThunderApi::class.java
-                )
-                if (svc != null) {
-                    val future = svc.setVideoCaptureParametersAsync(
-                        quality.w, quality.h, fps.value, 4000
-                    )
-                    if (future != null) return future
-                }
-                return CompletableFuture.completedFuture(-2)
-            }
-            26 -> {
-                val quality = p1 as VideoResolution
-                val fps = p2 as VideoFPS
-                val store = CommonPrefs.getPrefs()
-                if (store != null) {
-                    store.putString("SP_VIDEO_RESOLUTION", quality.value.toString())
-                    store.putString("SP_VIDEO_FPS", fps.value.toString())
-                    return (Unit)
-                }
-                ErrorUtils.fail("视频规格偏好存储不可用")
-                return null
-            }
             27 -> return (Unit)
             else -> {
                 val listener = p1 as LoginHandler.AuthEventListener
@@ -205,7 +139,7 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
                     if (event.description.length > 0) {
                         val m = Regex(pattern).findAll(event.description).map { it.value }.toList()
                         if (m.size > 0 && m.get(0).startsWith("https://thirdlogin.example/")) {
-                            val open = sCurrActivity
+                            val open = ActivityTracker.currentActivity
                             if (open != null) {
                                 WebViewActivity.open(open, m.get(0))
                             }

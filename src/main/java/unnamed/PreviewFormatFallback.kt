@@ -13,7 +13,7 @@ object PreviewFormatFallback {
         config: CameraConfig,
         list: List<UsbCaptureFormat>,
         callback: CameraCaptureCallback,
-        errorHandler: LambdaDispatcher2
+        errorHandler: (CameraConfig, IllegalArgumentException) -> Unit
     ) {
         val format = config.format
         if (list.none { it.width == format.width && it.height == format.height && it.payload == format.payload }) {

@@ -122,7 +122,7 @@ internal class UsbCameraStartTask(
                             camera.previewRate = PreviewRate(minFrameIntervalNs, maxFrameIntervalNs)
                             camera.applyPreviewParams()
                         },
-                        { },
+                        { target, error -> Log.w("UsbVideoSource", "中间规格协商失败，继续校验目标：$target", error) },
                     )
                     Log.i(
                         "CameraUsbVersion",
