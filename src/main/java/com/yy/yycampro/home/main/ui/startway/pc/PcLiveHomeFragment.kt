@@ -35,7 +35,6 @@ import unnamed.PcLiveAdapter
 import unnamed.PcLiveHomeViewModel
 import unnamed.TabClickListener
 import unnamed.ViewUtils
-import unnamed.ZipScanTask
 
 class PcLiveHomeFragment : BaseFragment() {
 
@@ -46,7 +45,8 @@ class PcLiveHomeFragment : BaseFragment() {
     private var binding: FragmentPcLiveHomeBinding? = null
 
     private val viewModelLazy: PcLiveHomeViewModel by viewModels()
-    private val stateLazy: Lazy<StartModeChooseViewModel> = lazy { ZipScanTask(this, 28).invoke() as StartModeChooseViewModel }
+    // Scoped to the parent fragment; requireParentFragment throws when there is none.
+    private val stateLazy: Lazy<StartModeChooseViewModel> = viewModels({ requireParentFragment() })
     internal var currentTab: Int = 0
     /**
      * Tabs are stored at explicit positions 0 and 1 so each one lines up with the pager page of
