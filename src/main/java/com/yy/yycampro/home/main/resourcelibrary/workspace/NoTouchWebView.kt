@@ -15,16 +15,20 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import com.yy.mobile.js.ExecuteJsMethod
 import com.yy.mobile.js.IProxyWebviewApi
+import com.yy.mobile.js.JsMethodDelegate
 import com.yy.mobile.js.NewYYJSInterface
 import com.yy.mobile.js.NewYYJSInterfaceAdapter
 import com.yy.yycampro.baselib.framework.webview.IWebViewSupportMethod
+import com.yy.yycampro.baselib.framework.webview.UiJsParam
 import com.yy.yycampro.baselib.framework.webview.WebViewUtils
 import com.yy.yycampro.baselib.framework.webview.rpc.AndroidRPCBridge
 import com.yy.yycampro.baselib.framework.webview.rpc.WebLockManager
 import com.yy.yycampro.baselib.framework.webview.rpc.WebRPCManager
 
 import java.io.ByteArrayInputStream
+import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
@@ -47,7 +51,6 @@ import unnamed.LambdaDispatcher
 import unnamed.LogUtil
 import unnamed.ServiceAccessor
 import unnamed.UrlParamUtils
-import unnamed.ZipScanTask
 import unnamed.ZoomScripts
 
 /**
@@ -268,7 +271,18 @@ class NoTouchWebView @JvmOverloads constructor(
         addJavascriptInterface(AndroidRPCBridge(), "AndroidRPCBridge")
         addJavascriptInterface(contentChangeBridge, "AndroidWebContentChangeBridge")
 
-        jsInterface.initialize(ZipScanTask(this, 25))
+        // The tracked activity (if any), the method delegate and this view are held weakly.
+        jsInterface.initialize {
+            UiJsParam().apply {
+                ActivityTracker.currentActivity?.let { contextHolder = WeakReference(it) }
+                jsMethodDelegate = object : JsMethodDelegate {
+                    override fun executeJsMethod(listener: ExecuteJsMethod) {
+                        ActivityTracker.currentActivity?.let { listener.onExecuteJsMethod(it) }
+                    }
+                }
+                webViewHolder = WeakReference(this@NoTouchWebView)
+            }
+        }
         jsInterfaceAdapter = NewYYJSInterfaceAdapter.obtain(jsInterface)
     }
 
