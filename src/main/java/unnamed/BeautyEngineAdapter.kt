@@ -194,7 +194,7 @@ class BeautyEngineAdapter(
         initialError: Throwable?,
         completion: CompletableFuture<Any>,
     ) {
-        val releaseError = ZipScanTask(this, 12)
+        val releaseError = releaseAction
         val releaseFuture = CompletableFuture<Any>()
         try {
             callbackExecutor.execute {
