@@ -9,6 +9,7 @@
  */
 package com.yy.yycampro.person.main.person
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -38,7 +39,6 @@ import unnamed.RequesterTrampoline
 import unnamed.SafeAreaPaddingListener
 import unnamed.ScanLoginCallback
 import unnamed.ServiceAccessor
-import unnamed.SwitchLambda
 import unnamed.TextUtils2
 import unnamed.ViewUtils
 
@@ -185,10 +185,23 @@ class ScanLoginActivity : MediaPermissionActivity() {
                                     binding.tipLayout.visibility = View.INVISIBLE
                                     ViewUtils.resetAnimationState(binding.lightButton)
                                 } else {
-                                    loginService.qrLoginScan(
-                                        qrId,
-                                        SwitchLambda(this@ScanLoginActivity, 7, qrId, false)
-                                    )
+                                    loginService.qrLoginScan(qrId) { result ->
+                                        KLog.i(TAG, "qrLoginScan callback: $result")
+                                        // A checked code opens the confirm page for this qrId;
+                                        // otherwise the error is shown and scanning resumes.
+                                        runOnUiThread {
+                                            if (isFinishing || isDestroyed) return@runOnUiThread
+                                            binding.tipLayout.visibility = View.INVISIBLE
+                                            if (result.isSuccess) {
+                                                startActivity(Intent(this@ScanLoginActivity, ScanLoginResultActivity::class.java).putExtra("qrId", qrId))
+                                                finish()
+                                            } else {
+                                                result.errMsg?.let { toast2(it, false) }
+                                                ViewUtils.resetAnimationState(binding.lightButton)
+                                                restartScanLoop()
+                                            }
+                                        }
+                                    }
                                 }
                             }
                         }
