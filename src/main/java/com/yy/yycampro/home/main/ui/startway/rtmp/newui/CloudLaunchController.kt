@@ -12,9 +12,7 @@ import java.util.concurrent.CompletableFuture
 import unnamed.ActionDispatcher
 import unnamed.BiFunctionAdapter
 import unnamed.CompletionConsumerAdapter
-import unnamed.ComposeFunctionAdapter
 import unnamed.CreatedCloudSession
-import unnamed.SwitchLambda
 import unnamed.TextureActionDispatcher
 import unnamed.UnitFunction
 
@@ -131,7 +129,13 @@ class CloudLaunchController(
         }
 
         session.readyFuture
-            .thenCompose(ComposeFunctionAdapter(5, SwitchLambda(3, this, session)))
+            .thenCompose {
+                // Once ready, the session's finish action runs (read under lock, invoked outside
+                // it) and the stop then waits for the previous one.
+                synchronized(lock) { session.onFinished }?.invoke()
+                @Suppress("UNCHECKED_CAST")
+                (session.previousStop as CompletableFuture<Any?>)
+            }
             .whenComplete(
                 CompletionConsumerAdapter(
                     1,
