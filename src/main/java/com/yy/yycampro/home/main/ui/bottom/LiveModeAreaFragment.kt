@@ -20,6 +20,8 @@ import com.yy.yycampro.baselib.api.vip.IVipService
 import com.yy.yycampro.baselib.api.vip.Stage
 import com.yy.yycampro.baselib.api.vip.VipTrialStatus
 import com.yy.yycampro.home.R
+import com.yy.yycampro.home.main.HomeActivity
+import com.yy.yycampro.home.main.launchguide.LaunchGuideBackgroundView
 import com.yy.yycampro.home.databinding.HomeFragmentLiveModeAreaBinding
 
 import java.util.Objects
@@ -36,7 +38,6 @@ import unnamed.LiveModeAreaClickListener
 import unnamed.LiveModeAreaRunnable
 import unnamed.ServiceAccessor
 import unnamed.StatisticsReporter
-import unnamed.TaskRunnable
 import unnamed.ViewActionRunnable
 import unnamed.ViewEffectHelper
 import unnamed.VipInfo
@@ -81,7 +82,10 @@ class LiveModeAreaFragment : BindingFragment<HomeFragmentLiveModeAreaBinding>(R.
         binding?.subtitleText?.setOnClickListener(ClickListener(8))
         binding?.iconImage?.setOnClickListener(LiveModeAreaClickListener(this, 2))
         binding?.infoLayout?.let {
-            it.post(TaskRunnable(12, this, it))
+            // Only a HomeActivity host with a launch_guide_bg view gets the info layout's rect.
+            it.post {
+                (activity as? HomeActivity)?.findViewById<LaunchGuideBackgroundView>(R.id.launch_guide_bg)?.setTopRect(it)
+            }
         }
         val vipService: IVipService? = ServiceAccessor.getVipService()
         // Reads the current value once; a null service, info or period falls through to the branch
