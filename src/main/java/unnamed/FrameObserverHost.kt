@@ -32,7 +32,7 @@ interface FrameObserverHost : CameraFeature {
      *
      * @param b YUV frame observer
      */
-    fun setYuvFrameObserver(b: YuvFrameObserver)
+    fun setYuvFrameObserver(b: YuvFrameObserver?)
 
     /**
      * setting frame processor

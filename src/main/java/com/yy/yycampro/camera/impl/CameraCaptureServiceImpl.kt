@@ -132,17 +132,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.annotation.ServiceRegister
 import unnamed.AsyncSnapshotOptions
-import unnamed.AsyncSnapshotProvider
 import unnamed.Camera2ControlRequestSnapshot
 import unnamed.CameraCaptureConfig
 import unnamed.CameraCaptureFormat
 import unnamed.CameraControlProvider
 import unnamed.CameraControlState
 import unnamed.CameraEventHandler
-import unnamed.CameraEventSource
 import unnamed.CameraVideoCommandQueue
 import unnamed.CameraVideoParameters
-import unnamed.CaptureAudioControl
 import com.yy.yycampro.camera.impl.ConfigApplyCallback
 import unnamed.ExternalSourceHost
 import unnamed.FileAudioControl
@@ -153,12 +150,10 @@ import unnamed.FrameProcessorHost
 import unnamed.FrameRateCounter
 import unnamed.IndependentOutputConfig
 import unnamed.PreviewListener
-import unnamed.PreviewStateSource
 import unnamed.Resolver
 import unnamed.TrackScheduler
 import unnamed.TrampolineExecutor
 import unnamed.VideoAudioSnapshot
-import unnamed.VideoOutputConfigurable
 import unnamed.VideoSessionSnapshot
 import unnamed.VideoSource
 import unnamed.VideoSourceControl
@@ -194,7 +189,6 @@ import unnamed.ProcessorConfiguration
 import unnamed.VideoCaptureController
 import unnamed.VideoSessionController
 import unnamed.ViewCallbacks
-import unnamed.YuvOutputModeHolder
 import unnamed.VideoEffectRenderWrapper
 import java.util.concurrent.CancellationException
 import android.os.SystemClock
@@ -207,8 +201,6 @@ import java.util.Objects
 import kotlinx.coroutines.launch
 import unnamed.CameraTextureFrame
 import unnamed.FileAudioSink
-import unnamed.VideoSessionCollectorHolder
-import unnamed.VideoSessionFactory
 import unnamed.VideoSourceFactory
 import android.hardware.camera2.CameraAccessException
 import com.yy.yycampro.camera.api.CameraCaptureOrientation
@@ -270,7 +262,6 @@ import android.hardware.camera2.CaptureRequest
 import com.yy.yycampro.camera.api.CameraStabilizationMode
 import kotlin.math.roundToInt
 import unnamed.AsyncFrameSnapshotObserver
-import unnamed.CameraSourceHost
 import unnamed.FramePipelineController
 import com.yy.yycampro.camera.api.CameraAwbPreset
 import unnamed.ActionDispatcher
@@ -303,13 +294,12 @@ class CameraCaptureServiceImpl(
     private val cameraFormatProvider: ((Context, String) -> List<FrameData>)? = null,
     private val followCameraSwitchFormat: Boolean = false
 ) :
-    ICameraCaptureService, AsyncSnapshotProvider, CameraControlProvider, CameraEventSource,
-    CaptureAudioControl, FileAudioControl, PreviewStateSource, YuvFrameProvider, FrameProcessorHost,
-    VideoOutputConfigurable, ExternalSourceHost, CameraControl, CameraPreviewController,
+    ICameraCaptureService, CameraControlProvider, FileAudioControl, YuvFrameProvider, FrameProcessorHost,
+    ExternalSourceHost, CameraControl, CameraPreviewController,
     CaptureController, CaptureLifecycle, FrameObserverHost, VideoCaptureController,
-    VideoSessionController, FramePipelineConfigurer, AsyncReleasable, YuvOutputModeHolder,
-    VideoSessionFactory, VideoSessionCollectorHolder, AsyncPlayerConfig,
-    IVideoParamsService, FramePipelineController, CameraSourceHost {
+    VideoSessionController, FramePipelineConfigurer, AsyncReleasable,
+    AsyncPlayerConfig,
+    IVideoParamsService, FramePipelineController {
     /**
      * Because the companion is private, its constants are visible only inside this class.
      */
@@ -565,7 +555,7 @@ class CameraCaptureServiceImpl(
 
     private val previewListeners = CopyOnWriteArrayList<PreviewListener>()
 
-    private val cameraEventHandlers = CopyOnWriteArrayList<CameraEventHandler>()
+    private val cameraEventHandlers = CopyOnWriteArrayList<ViewCallbacks>()
 
     private val nextOperationId = AtomicLong(0L)
 
@@ -1962,7 +1952,7 @@ class CameraCaptureServiceImpl(
                 if (captureStopPending()) {
                     return -5
                 }
-                if (!isCameraSwitching() && reconfigureOperation.get() == null) {
+                if (!isCameraSwitching && reconfigureOperation.get() == null) {
                     config = nextConfig
                     _videoParameters.tryEmit(CameraVideoParameters.from(config))
                     _captureFormat.tryEmit(CameraCaptureFormat(config.width, config.height, config.fps))
@@ -2498,8 +2488,7 @@ class CameraCaptureServiceImpl(
     /**
      * Blocks the caller until the preview binding delivers a frame or the wait times out.
      */
-    override val currentFrameBitmap: Bitmap?
-        get() {
+    override fun getCurrentFrameBitmap(): Bitmap? {
             val previewBinding = getPreviewBinding()
             // Blocking capture is only allowed off the UI thread and off any GL thread.
             if (!android.os.Looper.getMainLooper().isCurrentThread &&
@@ -2848,18 +2837,18 @@ class CameraCaptureServiceImpl(
     fun isCameraFaceAutoFocusSupported(): Boolean =
         getControlCapabilities().faceAutoFocusSupported
 
-    override fun isCameraFocusAndExposureLocked(): Boolean {
+    override val isCameraFocusAndExposureLocked: Boolean get() {
         val laneControl = getSession()?.controlManager?.controlState ?: return false
         return laneControl.get().focusLocked && laneControl.get().exposureLocked
     }
 
-    override fun isCameraOpen(): Boolean {
+    override val isCameraOpen: Boolean get() {
         val session = getSession()
         // Open means the session's camera state currently holds a device.
         return session != null && session.cameraState().device != null
     }
 
-    override fun isCameraSwitching(): Boolean {
+    override val isCameraSwitching: Boolean get() {
         val selecting = try {
             synchronized(callbackDispatcher.lock) {
                 pendingSelection != null
@@ -2872,7 +2861,7 @@ class CameraCaptureServiceImpl(
         return selecting || pendingSwitchOperation.get() != null || _sourceState.value.state == VideoSessionState.SWITCHING
     }
 
-    override fun isCameraTorchOpen(): Boolean {
+    override val isCameraTorchOpen: Boolean get() {
         val session = getSession()
         return session != null && session.controlManager.controlState.get().torchOn
     }
@@ -2885,7 +2874,7 @@ class CameraCaptureServiceImpl(
     // When a thread-local source id is set, the answer comes only from that candidate: for an id
     // missing from candidates the result is false and the session is not consulted. The session
     // decides only when no id is set.
-    override fun isFrontCamera(): Boolean = processingSourceId.get()?.let {
+    override val isFrontCamera: Boolean get() = processingSourceId.get()?.let {
         candidates[it]?.engine?.isFrontFacing() ?: false
     } ?: getSession()?.isFrontFacing() ?: false
 
@@ -3064,7 +3053,7 @@ class CameraCaptureServiceImpl(
         return completion.thenApply { }
     }
 
-    override fun removeCameraEventHandler(handler: CameraEventHandler) {
+    override fun removeCameraEventHandler(handler: ViewCallbacks) {
         cameraEventHandlers.remove(handler)
     }
 

@@ -9,6 +9,7 @@
 package com.yy.yycampro.camera.impl.capture
 
 import android.content.Context
+import com.yy.yycampro.camera.api.CameraCaptureOrientation
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
@@ -116,6 +117,29 @@ internal class CameraSession(
 
     class PreviewState {
         @Volatile var snapshot: CameraPreviewSnapshot = CameraPreviewSnapshot.EMPTY
+    }
+
+    /** The camera stream size and the sensor's orientation to the device's natural orientation. */
+    class SensorSize(val width: Int, val height: Int, val orientation: Int)
+
+    /** Where the preview view stands (surface size, display rotation, scale mode). */
+    val previewHolder: PreviewState get() = previewState
+
+    val sensorOrientation: Int
+        get() = registry.getCharacteristics(cameraId)?.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0
+
+    val sensorSize: SensorSize
+        get() = SensorSize(previewSize?.width ?: config.width, previewSize?.height ?: config.height, sensorOrientation)
+
+    /** The size of the format the stream was matched to, if any. */
+    val overrideSize: Size? get() = matchedFormat?.let { Size(it.width, it.height) }
+
+    /** Rotation of the captured picture, from the capture orientation, in degrees clockwise. */
+    fun currentRotation(): Int = when (config.orientation) {
+        CameraCaptureOrientation.PORTRAIT -> 0
+        CameraCaptureOrientation.LANDSCAPE -> 90
+        CameraCaptureOrientation.PORTRAIT_UPSIDE_DOWN -> 180
+        CameraCaptureOrientation.LANDSCAPE_UPSIDE_DOWN -> 270
     }
 
     fun isFrontFacing(): Boolean =

@@ -1,7 +1,0 @@
-/*
- * TODO-DESC
- */
-package unnamed
-
-interface CaptureAudioControl {
-}
