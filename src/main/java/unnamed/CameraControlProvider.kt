@@ -1,6 +1,5 @@
 /*
- * Reads the camera's exposure settings (normalized compensation, duration, ISO) and what its
- * controls support.
+ * Reads the camera's exposure settings: normalized compensation, duration and its range, ISO.
  */
 package unnamed
 
@@ -12,8 +11,4 @@ interface CameraControlProvider {
     fun getCameraExposureDurationRange(): CameraValueRange
 
     fun getCameraExposureIso(): Float
-
-    fun isCameraTorchSupported(): Boolean
-
-    fun isCameraZoomSupported(): Boolean
 }

@@ -2866,10 +2866,10 @@ class CameraCaptureServiceImpl(
         return session != null && session.controlManager.controlState.get().torchOn
     }
 
-    override fun isCameraTorchSupported(): Boolean =
+    override val isCameraTorchSupported: Boolean get() =
         getControlCapabilities().torchSupported
 
-    override fun isCameraZoomSupported(): Boolean = getControlCapabilities().zoomSupported
+    override val isCameraZoomSupported: Boolean get() = getControlCapabilities().zoomSupported
 
     // When a thread-local source id is set, the answer comes only from that candidate: for an id
     // missing from candidates the result is false and the session is not consulted. The session
