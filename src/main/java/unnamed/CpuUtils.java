@@ -4,7 +4,7 @@
 package unnamed;
 
 public final class CpuUtils {
-    public static int getCpuCount() {
+    public static int getCpuCoreCount() {
         return Runtime.getRuntime().availableProcessors();
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Connects an update download to the bound DownloadService: once bound, the service's binder gets
- * a Callback for the entity, which reports to the downloader, and the entity's network service
- * starts the download with that callback.
+ * The connection an AppUpdateDownloader binds DownloadService with. Once bound it keeps the
+ * service binder, hands the binder the entity and a service callback that reports to the
+ * downloader's task callback, and starts the entity's download through its network service.
  */
 package unnamed
 
@@ -12,16 +12,18 @@ import com.duowan.appupdatelib.bean.UpdateEntity
 import com.duowan.appupdatelib.defaultimp.DownloadService
 
 class DownloadServiceConnection(
-    val downloader: AppUpdateDownloader,
-    val updateEntity: UpdateEntity
+    private val downloader: AppUpdateDownloader,
+    private val updateInfo: UpdateEntity
 ) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        val binder = service as DownloadService.ServiceBinder
-        val callback = binder.outer.Callback(updateEntity, downloader)
-        binder.downloadTask = callback
-        binder.updateEntity = updateEntity
+        val binder = service as? DownloadService.ServiceBinder ?: return
         downloader.listener = binder
-        updateEntity.networkService?.startDownload(updateEntity, callback)
+        // bound: a forced update that restarts the download unbinds this connection first
+        downloader.cancelled = true
+        val callback = binder.outer.Callback(updateInfo, downloader.downloadTaskCallback ?: return)
+        binder.downloadTask = callback
+        binder.updateEntity = updateInfo
+        updateInfo.networkService?.startDownload(updateInfo, callback)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

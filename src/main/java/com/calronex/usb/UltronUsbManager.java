@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AudioFrame;
 import unnamed.CameraListener;
+import unnamed.CommonHelpers;
 import unnamed.FrameQueueState;
-import unnamed.MessageBuilder;
 import unnamed.SystemClock2;
 import unnamed.UsbCallback;
 import unnamed.UsbLog;
@@ -108,7 +108,7 @@ public class UltronUsbManager extends BroadcastReceiver {
     public static void checkConnection(UltronUsbManager param, int checkCount, int now) {
         if (param.handler != null) {
             boolean bConnected = param.connected.get();
-            UsbLog.logUsbVerbose(MessageBuilder.buildMixedBuilder(checkCount, now, "check usb connect, checkTime ", ", now ", ", bConnected ").append(bConnected).toString());
+            UsbLog.logUsbVerbose(CommonHelpers.buildMixedBuilder(checkCount, now, "check usb connect, checkTime ", ", now ", ", bConnected ").append(bConnected).toString());
             if (!bConnected) {
                 param.handler.post(new UsbEventTask(param, 0));
             }

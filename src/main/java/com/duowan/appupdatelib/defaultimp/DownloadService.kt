@@ -55,8 +55,6 @@ class DownloadService : Service() {
      */
     inner class ServiceBinder : Binder() {
         @JvmField
-        val outer: DownloadService = this@DownloadService
-        @JvmField
         var downloadTask: Callback? = null
         @JvmField
         var updateEntity: UpdateEntity? = null

@@ -147,7 +147,7 @@ public class YYTaskExecutor {
     }
 
     static {
-        int processors = CpuUtils.getCpuCount();
+        int processors = CpuUtils.getCpuCoreCount();
         // Example: 8 processors give 4 core and 12 maximum threads per pool, and one processor
         // gives 1 and 1.
         int corePoolSize = (processors > 1 ? processors / 2 : 1);
