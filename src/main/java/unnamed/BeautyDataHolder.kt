@@ -44,6 +44,24 @@ class BeautyDataHolder(val service: CommonService) {
         effectHoldOn.value = if (holdOn) effectHoldOn.value + (type to reason) else effectHoldOn.value - type
     }
 
+    /** How many videos the host reports, and whether the beauty singleton is started. */
+    val videoCount = MutableStateFlow(0)
+    val singletonStarted = MutableStateFlow(false)
+
+    fun updateVideoCount(count: Int) {
+        videoCount.value = count
+    }
+
+    fun singletonOnStart() {
+        BeautyLog.logInfo(TAG, "singletonOnStart")
+        singletonStarted.value = true
+    }
+
+    fun singletonOnDestroy() {
+        BeautyLog.logInfo(TAG, "singletonOnDestroy")
+        singletonStarted.value = false
+    }
+
     fun debugLive(mockHit: Boolean) {
         debugLiveState.value = mockHit
     }
