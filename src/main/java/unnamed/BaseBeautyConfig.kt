@@ -55,12 +55,12 @@ abstract class BaseBeautyConfig : ILiveBeautyConfig {
      */
     final override val needModules: Array<FuncModule>
         get() = arrayOf(
-            FuncModule.a.a,
-            FuncModule.b.a,
-            FuncModule.c.a,
-            FuncModule.g.a,
-            FuncModule.d_2.a,
-            FuncModule.e.a
+            FuncModule.a,
+            FuncModule.b,
+            FuncModule.c,
+            FuncModule.g,
+            FuncModule.d_2,
+            FuncModule.e
         )
 
     override val photoGalleryPickerProvider: IPhotoGalleryPickerProvider? = null
