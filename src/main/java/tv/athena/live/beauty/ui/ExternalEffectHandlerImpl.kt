@@ -30,7 +30,7 @@ import unnamed.RenderResult
 /**
  * 外部道具处理
  */
-internal class ExternalEffectHandlerImpl(
+class ExternalEffectHandlerImpl(
     private val context: BeautyManager2,
     private val effectComponent: EffectComponentViewModel,
 ) : IExternalEffectHandler {

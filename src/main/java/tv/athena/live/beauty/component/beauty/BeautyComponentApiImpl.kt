@@ -54,7 +54,7 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 						"名字=" + it.effectName
 			)
 			sb.append(
-				"\n包路径：" + it.effectFile.path
+				"\n包路径：" + it.effectFile.filePath
 			)
 			sb.append(
 				"\n是否兜底特效：" + isDefaultData
@@ -87,7 +87,7 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 			"\n整形列表来自：${
 				viewModel.dataSource?.buildTask(EffectType.SimpleFaceEffect)
 			}" +
-					", " + "数量：${viewModel.faceEffectState.value?.serverEffectList?.size}"
+					", " + "数量：${viewModel.faceEffectState.value?.getServerEffectList()?.size}"
 		)
 
 		sb.append(
@@ -138,7 +138,7 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 			styleEffectState.value = null
 		}
 	}
-	override val combinedEffectStateFlow: StateFlow<List<Int>>
+	override val combinedEffectStateFlow: StateFlow<List<Any>>
         get() {
 		return viewModel.effectDataListAlias
 	}
@@ -154,10 +154,11 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 	 * The nullable cast allows a null component, which gives a null manager. The fragment is
 	 * always built in Outer connection mode.
 	 */
-	override fun getBeautyEffectFragment(): Fragment {
-		val manager = (viewModel.component as BeautyComponent?)?.manager
-		return BeautyEffectViewPageFragment(ConnectionMode.Outer, manager, viewModel)
-	}
+	override val beautyEffectFragment: Fragment
+		get() {
+			val manager = (viewModel.component as BeautyComponent?)?.manager
+			return BeautyEffectViewPageFragment(ConnectionMode.Outer, manager, viewModel)
+		}
 
 	override suspend fun updateUserConfig(key: String, value: Boolean) {
 		viewModel.updateUserConfig(key, value)
@@ -210,9 +211,9 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 		svm.filterRenderManage?.holdOn(holdOn)
 		svm.skinRenderManage?.let {
 			BeautyLog.logInfo("BeautyEffectRender", "[holdOnRender] holdOn:$holdOn")
-			it.videoEffectRender?.holdOn(holdOn)
+			it.effectRender?.holdOn(holdOn)
 		}
-		svm.partLightRenderManage?.videoEffectRender?.holdOn(holdOn)
+		svm.partLightRenderManage?.effectRender?.holdOn(holdOn)
 		svm.bodyEffectState.value?.holdOn(holdOn)
 	}
 
@@ -238,7 +239,7 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 
 	override val switchNewBeautyStateFlow: StateFlow<Boolean>
         get() {
-		return viewModel.newGuideState
+		return viewModel.getSwitchNewBeautyStateFlow()
 	}
 
 	/**
@@ -258,7 +259,7 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 	 * mapping returns null, it logs a warning and returns a new false flow that is not linked to
 	 * the view model.
 	 */
-	override fun isIntelligentShapingChecking(): StateFlow<*> {
+	override fun isIntelligentShapingChecking(): StateFlow<Boolean> {
 		val svm = viewModel
 		val useScope = svm.userScope
 		if (useScope != null) {

@@ -39,7 +39,7 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
     override fun getEffectTipFragment(): Fragment {
         // The cast is nullable, so without a component the fragment gets a null context instead of
         // throwing.
-        return EffectPreviewFragment((viewModel.component as EffectComponent?)?.componentContext, viewModel)
+        return EffectPreviewFragment((viewModel.component as EffectComponent?)?.manager, viewModel)
     }
 
     override fun getCurEmojiExpandJson(): String? {
@@ -78,7 +78,7 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
 
     override val externalEffectHandler: IExternalEffectHandler
         get() {
-        return viewModel.externalEffectHandler.value
+        return viewModel.externalEffectHandler!!
     }
 
     override fun isCurThreeDimenEffectWorking(): Boolean {
@@ -127,7 +127,7 @@ class EffectComponentApiImpl(private val viewModel: EffectComponentViewModel) : 
         BeautyLog.logDebug("EffectComponentViewModel", "[dispatchEvent] event:$event")
         // A cmd with no registered handler gives false, so callers can tell the event was not
         // handled.
-        return viewModel.injectEventHandlers[event.cmd]?.invoke(event) ?: false
+        return viewModel.injectEventHandlers[event.cmd]?.invoke(event.eventParam) as? Boolean ?: false
     }
 
     private companion object {

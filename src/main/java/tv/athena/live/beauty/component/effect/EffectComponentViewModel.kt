@@ -106,7 +106,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * access the value stays null for this instance.
      */
     val externalEffectHandler by lazy {
-        component?.manager?.let { ExternalEffectHandlerImpl(it) }
+        component?.manager?.let { ExternalEffectHandlerImpl(it, this) }
     }
 
     // 内部API的事件处理，key为服务ID

@@ -27,6 +27,7 @@ import tv.athena.live.beauty.component.ui.newui.effect.check.EffectApplyChecker
 import tv.athena.live.beauty.component.ui.newui.effect.face.FaceRectScreenShot
 import tv.athena.live.beauty.component.ui.newui.effect.repo.BeautyHistoryRepository
 import tv.athena.live.beauty.ui.bridge.getMessageHelper
+import unnamed.NameValuePair
 import unnamed.AddHistoryItemInfo
 import unnamed.AppContextHolder
 import unnamed.BaseComponentViewModel
@@ -49,7 +50,7 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
      * Replays the last event to new collectors and buffers one more, so tryEmit can succeed
      * without a waiting collector.
      */
-    val addEventFlow = MutableSharedFlow<Any>(1,1)
+    val addEventFlow = MutableSharedFlow<NameValuePair>(1,1)
     val willApplyBackupFlow = addEventFlow
 
    private val exceptionContext= UserCoroutineExceptionHandler(CoroutineExceptionHandler)

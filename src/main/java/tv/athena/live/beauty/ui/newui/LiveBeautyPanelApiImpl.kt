@@ -78,7 +78,7 @@ class LiveBeautyPanelApiImpl(
      * type.
      */
     override fun getBeautyEffectFragment(): Fragment? =
-        (componentContext.getComponentApi(IBeautyComponentApi::class.java) as IBeautyComponentApi).getBeautyEffectFragment()
+        (componentContext.getComponentApi(IBeautyComponentApi::class.java) as IBeautyComponentApi).beautyEffectFragment
 
     override fun hide() {
         BeautyLog.logDebug(TAG, "hide")

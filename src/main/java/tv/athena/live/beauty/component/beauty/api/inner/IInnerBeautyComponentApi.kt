@@ -47,7 +47,7 @@ interface IInnerBeautyComponentApi : EventDispatcher {
     /**
      * 包含 化妆+磨皮+塑形+风格妆
      */
-    val combinedEffectStateFlow: StateFlow<List<Int>>
+    val combinedEffectStateFlow: StateFlow<List<Any>>
 
     val switchNewBeautyStateFlow: StateFlow<Boolean>
 
