@@ -39,12 +39,12 @@ class ExternalEffectHandlerImpl(
      * clearAndRestoreBefore.
      */
     var userEffectId: Int? = null
-    private var render: IMultiVideoEffectRender? = null
+    var render: IMultiVideoEffectRender? = null
     /**
      * Filled from the provider's group list only when empty and never cleared, so later list
      * changes are not picked up.
      */
-    private val effectGroupCache by lazy { ArrayList<EffectGroup>() }
+    val effectGroupCache by lazy { ArrayList<EffectGroup>() }
     /**
      * Keeps the repository present at first access in init, while kindStore rereads the flow on
      * every use.
@@ -53,7 +53,7 @@ class ExternalEffectHandlerImpl(
 
     private val kindStore: EmojiEffectRepository? get() = effectComponent.effectKindFlow.value
 
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     init {
         scope.launch {
@@ -96,7 +96,7 @@ class ExternalEffectHandlerImpl(
 
         // 缓存为空时先从数据源填充
         if (effectGroupCache.isEmpty()) {
-            effectGroupCache.addAll(context.provider.effectGroupListFlow().value)
+            effectGroupCache.addAll(context.provider.getEmojiFlow().value ?: emptyList())
         }
 
         if (effectGroupCache.isEmpty()) {

@@ -348,8 +348,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         externalEffectHandler?.apply {
             effectGroupCache.clear()
             userEffectId = null
-            renderApi?.release()
-            renderApi = null
+            render?.release()
+            render = null
             scope.cancel()
         }
 

@@ -7,6 +7,10 @@
  */
 package tv.athena.live.beauty.ui.newui
 
+import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
+
+import androidx.fragment.app.DialogFragment
+
 import android.graphics.RectF
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineScope
@@ -47,14 +51,6 @@ class LiveBeautyPanelApiImpl(
     var eventHandler: ILiveBeautyPanelEventHandler? = null
 
     init {
-        scope.launch {
-            promotionViewModel.flowIsDarkMode.collect {
-            }
-        }
-        scope.launch {
-            promotionViewModel.flowPromotion.collect {
-            }
-        }
         // The panels' visibility goes on to the host's panel event handler.
         scope.launch {
             componentContext.owner.store.dialogShowFlow().collect {
@@ -77,7 +73,7 @@ class LiveBeautyPanelApiImpl(
      * Uses a non-nullable cast, so it throws if the component lookup returns null or a different
      * type.
      */
-    override fun getBeautyEffectFragment(): Fragment? =
+    override fun getBeautyEffectFragment(): Fragment =
         (componentContext.getComponentApi(IBeautyComponentApi::class.java) as IBeautyComponentApi).beautyEffectFragment
 
     override fun hide() {
@@ -104,9 +100,8 @@ class LiveBeautyPanelApiImpl(
     }
 
     override fun setGestureForbid(isForbid: Boolean, reason: String?) {
-        val engine = componentContext.owner.store
-        // Only the forbid flag reaches the gesture store.
-        engine.getGestureStore().setForbid(isForbid)
+        // Only the forbid flag reaches the gesture component, which holds its rendering meanwhile.
+        componentContext.getComponentApi(IGestureComponentApi::class.java)?.holdOnRender(isForbid)
     }
 
     override fun setLiveBeautyPanelEventHandler(eventHandler: ILiveBeautyPanelEventHandler?) {
@@ -122,17 +117,17 @@ class LiveBeautyPanelApiImpl(
         }
         // Closes any earlier dialog before a new one or a promotion is shown.
         effectDialog?.dismissAllowingStateLoss()
-        val promotionInfo = promotionViewModel.flowPromotion.value
+        val promotionInfo = promotionViewModel.promotionEntryFlow.value
         if (promotionInfo == null) {
             // Passed to the dialog so it can clear the tracked reference when the dialog calls
             // back.
-            val showCallback: () -> Unit = { effectDialog = null }
-            val isLandscape = params.isLandscape
+            val showCallback: (DialogFragment) -> Unit = { effectDialog = null }
+            val reloadIfDataUnready = params.reloadIfNecessary
             val list = ArrayList<ItemWrapper>()
             componentContext.forEachMenuItem { list.add(it) }
             // Ascending by order: items with orders 1 and 3 compare to -2, so order 1 comes first.
             val mList = list.sortedWith { first, second -> first.index - second.index }
-            val dialog = EffectBottomDialogFragment(componentContext, showCallback, isLandscape, mList)
+            val dialog = EffectBottomDialogFragment(componentContext, showCallback, reloadIfDataUnready, mList)
             dialog.show(fragmentManager, BEAUTY_FRAGMENT_TAG)
             effectDialog = dialog
         } else {
@@ -142,19 +137,19 @@ class LiveBeautyPanelApiImpl(
             json.put("groupBid", promotionInfo.groupBid)
             val eventParam = EventParam(2001, json)
             eventParam.fragmentManager = fragmentManager
-            menuItemSource.dispatch(Event(2001, eventParam))
+            menuItemSource.sendEvent(Event(2001, eventParam))
             promotionInfo.let { info ->
                 componentContext.owner.store.getTrackingHelper()?.let {
                     // Records the promotion id and its type as a string when the state service
                     // exists; otherwise it only logs an error.
-                    it.updateState(info.promotionId, info.promotion.getType().toString())
+                    info.serverEffect?.let { effect -> it.onEffectUpdated(effect, info.type.toString()) }
                 } ?: run {
                     BeautyLog.logError(TAG, "updateEntryPromotionStateService error promotionStateService null")
                 }
             } ?: run {
                 BeautyLog.logError(TAG, "updateEntryPromotionStateService error panelEntryState null")
             }
-            promotionViewModel.onPromotionShown()
+            promotionViewModel.reportPromotionEntry()
         }
     }
 

@@ -77,7 +77,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
      * its resid to find the timing record, and cancelLoop clears it.
      */
     private val noticeResourceFlow = MutableStateFlow<NoticeResource?>(null)
-    private val promotionEntryFlow = MutableStateFlow<PromotionInfo?>(null)
+    val promotionEntryFlow = MutableStateFlow<PromotionInfo?>(null)
     /**
      * Shared eagerly in the app scope, so observers keep receiving values even after reset cancels
      * this manager's own scope.
@@ -341,7 +341,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
     }
 
     // Reports how long the promotion entry of the current notice resource was shown
-    private fun reportPromotionEntry() {
+    fun reportPromotionEntry() {
         // With no current notice resource there is no key to look up, so nothing is reported.
         noticeResourceFlow.value?.let {
             val resid = it.resid
