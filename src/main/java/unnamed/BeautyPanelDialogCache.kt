@@ -9,9 +9,9 @@ package unnamed
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import unnamed.StateHolder.Record
-import unnamed.StateHolder.Record.Parts.Info2
-import unnamed.StateHolder.Record.Parts.Settings2
-import unnamed.StateHolder.Record.Parts.Summary
+import unnamed.StateHolder.Record.Detail.Info
+import unnamed.StateHolder.Record.Detail.Settings
+import unnamed.StateHolder.Record.Detail.Summary
 
 class BeautyPanelDialogCache(
     val cache: StateHolder,
@@ -35,9 +35,9 @@ class BeautyPanelDialogCache(
     /**
      * 获取当前状态记录
      */
-    fun getState(): Record = cache.state ?: run {
+    fun getState(): Record = cache.record ?: run {
         // 创建新的状态记录
-        val settings = Settings2().apply {
+        val settings = Settings().apply {
             // The mode and selection flags both start from the same default; all three sections
             // begin at index 0.
             toggleAdjustMode = adjustModeDefault
@@ -49,7 +49,7 @@ class BeautyPanelDialogCache(
             index = 0
         }
         
-        val info = Info2().apply {
+        val info = Info().apply {
             index = 0
         }
         
@@ -60,7 +60,7 @@ class BeautyPanelDialogCache(
             this.settings = settings
             this.summary = summary
             this.info = info
-        }.also { cache.state = it }
+        }.also { cache.record = it }
     }
 
     /**

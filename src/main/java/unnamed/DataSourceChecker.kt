@@ -7,7 +7,7 @@ package unnamed
 object DataSourceChecker {
     @JvmStatic
     fun isServerDataSource(provider: StateProvider, dataType: EffectType2): Boolean {
-        val result = provider.buildTask(dataType) == EffectSource.Server
+        val result = provider.getEffectStatus(dataType) == EffectSource.Server
         BeautyLog.logInfo("Utils", "checkDataSourceServer dataType:$dataType, result:$result")
         return result
     }

@@ -1,6 +1,7 @@
 /*
- * Mutable holder for an id and a record. Every field starts as null, zero or false, and each
- * Detail subtype has its own nullable slot in Record, so callers must null-check each part.
+ * The beauty panel's remembered state for one user: id is the uid it belongs to and record the
+ * state itself (the selected tab and the adjust-mode settings with the list positions), null
+ * until the panel first asks for it.
  */
 package unnamed
 
@@ -12,13 +13,13 @@ class StateHolder {
 
     class Record {
         var count = 0
-        var settings: Detail.Settings? = null
-        var info: Detail.Info? = null
-        var summary: Detail.Summary? = null
+        var settings = Detail.Settings()
+        var info = Detail.Info()
+        var summary = Detail.Summary()
 
         interface Detail {
             class Summary : Detail {
-                var quality = 0
+                var index = 0
             }
 
             class Info : Detail {
@@ -26,10 +27,13 @@ class StateHolder {
             }
 
             class Settings : Detail {
-                var enabled = false
-                var retryCount = 0
-                var strict = false
+                var toggleAdjustMode = false
+                var index = 0
+                var toggleAdjustSelected = false
             }
         }
     }
 }
+
+/** The beauty component names the panel state holder so. */
+typealias BeautyPanelDialogCacheRepository = StateHolder

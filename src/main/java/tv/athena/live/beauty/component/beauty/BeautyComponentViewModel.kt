@@ -59,6 +59,7 @@ import unnamed.ComponentChecks
 import unnamed.CoroutineErrorHandler
 import unnamed.DataSourceChecker
 import tv.athena.live.beauty.core.api.bean.EffectType
+import unnamed.EffectType2
 import unnamed.GsonUtils
 import unnamed.UserConfigData
 
@@ -208,10 +209,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // checkInitDataReadyState checks each one, and onUserChange resets each to Preparing. Part
         // light and intelligent shape are deliberately not tracked here.
         arrayListOf(
-            EffectType.Skin to skinEffectState,
-            EffectType.Face to faceEffectState,
-            EffectType.Body to bodyEffectState,
-            EffectType.Filter to filterEffectState
+            EffectType2.SkinEffect to skinEffectState,
+            EffectType2.SimpleFaceEffect to faceEffectState,
+            EffectType2.BodyEffect to bodyEffectState,
+            EffectType2.FilterEffect to filterEffectState
         )
     }
 
@@ -227,7 +228,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * component; every use below is therefore null-safe.
      */
     val dataSource
-        get() = component?.manager?.dataSource
+        get() = component?.manager?.provider
 
     fun getSwitchNewBeautyStateFlow(): MutableStateFlow<Boolean> {
         return mSwitchNewBeautyStateFlow
@@ -270,7 +271,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // Order matters: the data source is updated first, then unready data is reloaded, then the
         // handler reloads the user config from that updated state, and only then is the result
         // pushed to the server if requested.
-        dataSource?.applyUpdate(userConfig)
+        dataSource?.updateUserConfig(userConfig)
         component?.manager?.store?.userConfigHolder()?.parseServerUserConfig()
         userConfigManager?.loadUserConfig()
         if (synchronousToServer) {
@@ -324,7 +325,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         parseUserConfig()
         userConfigJob?.cancel()
         component?.manager?.let { manager ->
-            val liveStateFlow = manager.store.getTimerHelper().getLiveStateFlow()
+            val liveStateFlow = manager.store.getTimerHelper().liveStateFlow()
             // Launched on the manager scope rather than userScope, so it keeps running across user
             // changes until the next call cancels it.
             userConfigJob = manager.scope.launch {
@@ -411,7 +412,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             }
         }
         this.component?.manager?.let { manager ->
-            val orientationFlow = manager.store.getTimerHelper().getOrientationFlow()
+            val orientationFlow = manager.store.getTimerHelper().orientationFlow
             // This collector only logs orientation changes; it runs on the manager scope and is
             // not kept in any job field.
             manager.scope.launch {
@@ -445,12 +446,12 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
         onUserDestroy()
         panelDialogCacheRepository?.let {
-            BeautyLog.logInfo("BeautyPanelDialogCacheRepository", "[updateUid] lastUid:${it.lastUid}, uid:$afterUid")
+            BeautyLog.logInfo("BeautyPanelDialogCacheRepository", "[updateUid] lastUid:${it.id}, uid:$afterUid")
             // Example: with lastUid 100 and afterUid 200 the cache is dropped and lastUid becomes
             // 200; with afterUid 100 the cached panel data is kept.
-            if (it.lastUid != afterUid) {
-                it.lastUid = afterUid
-                it.cache = null
+            if (it.id != afterUid) {
+                it.id = afterUid
+                it.record = null
             }
         }
         checkInitDataSourceServerList.forEach {
@@ -492,7 +493,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         checkInitDataSourceServerList.forEach {
             // Example: Skin, Face and Filter pass but Body fails; the store gets three Readied and
             // one Failure, and the method returns Failure.
-            val new = DataSourceChecker.checkDataSourceServerByType(dataSource, it.first)
+            val new = DataSourceChecker.isServerDataSource(dataSource!!, it.first)
             BeautyLog.logInfo(TAG, "[checkInitDataReadyState] effectDataType:${it.first}, checkDataSourceServer result:$new")
             component?.manager?.store?.onBeautyDataReady(it.first, if (new) BeautyDataReadyState.BeautyDataReadyResult.Readied
             else BeautyDataReadyState.BeautyDataReadyResult.Failure)
@@ -535,7 +536,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             BeautyLog.logWarn(
                 TAG,
                 "[createFaceManage] isSimpleFaceEffectDataEmpty:${isSimpleFaceEffectDataEmpty()}, " +
-                    "isNewSimpleFaceEffectDataEmpty:${dataSource?.getNewSimpleFaceEffectData()?.value?.isEmpty() == true}, ignore!"
+                    "isNewSimpleFaceEffectDataEmpty:${dataSource?.getNewBodyEffectFlow()?.value?.isEmpty() == true}, ignore!"
             )
         } else if (faceEffectState.value == null && faceRenderManage == null) {
             val faceComponent = component ?: run {
@@ -592,12 +593,12 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
 
         // 局部亮肤
-        if (dataSource?.getPartLightEffect()?.value == null || isSkinDataEmpty() || isAllSimpleFaceEffectDataEmpty()) {
+        if (dataSource?.getDefaultFilterFlow()?.value == null || isSkinDataEmpty() || isAllSimpleFaceEffectDataEmpty()) {
             // Part light needs its own data plus non-empty skin and face data; when any of them is
             // missing, only the render is released here.
             BeautyLog.logWarn(
                 TAG,
-                "[createPartLightManage] isPartLightEffectDataEmpty:${dataSource?.getPartLightEffect()?.value == null}, " +
+                "[createPartLightManage] isPartLightEffectDataEmpty:${dataSource?.getDefaultFilterFlow()?.value == null}, " +
                     "isSkinDataEmpty:${isSkinDataEmpty()}, isAllSimpleFaceEffectDataEmpty:${isAllSimpleFaceEffectDataEmpty()}, ignore!"
             )
             partLightRenderManage?.let {
@@ -617,12 +618,12 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
 
         // 智能美型
-        if (dataSource?.getIntelligentEffect()?.value == null || isAllSimpleFaceEffectDataEmpty()) {
+        if (dataSource?.getSelectedFlow()?.value == null || isAllSimpleFaceEffectDataEmpty()) {
             // The intelligent-shape manager needs its own data and face data; when either is
             // missing, the existing manager is released before the flow is cleared.
             BeautyLog.logWarn(
                 TAG,
-                "[createIntelligentManage] isIntelligentEffectDataEmpty:${dataSource?.getIntelligentEffect()?.value == null}, " +
+                "[createIntelligentManage] isIntelligentEffectDataEmpty:${dataSource?.getSelectedFlow()?.value == null}, " +
                     "isAllSimpleFaceEffectDataEmpty:${isAllSimpleFaceEffectDataEmpty()}, ignore!"
             )
             intelligentEffectState.value?.release()
@@ -647,7 +648,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         val bodyDataEmpty = if (beautyMode == BeautyMode.Default) {
             isBodyEffectDataEmpty()
         } else if (isBodyEffectDataEmpty()) {
-            dataSource?.getNewBodyEffect()?.value == null
+            dataSource?.getNewBodyEffectFlow()?.value == null
         } else {
             false
         }
@@ -667,7 +668,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             BeautyLog.logWarn(
                 TAG,
                 "[createBodyManage] isBodyEffectDataEmpty:${isBodyEffectDataEmpty()}, " +
-                    "isNewBodyEffectDataEmpty:${dataSource?.getNewBodyEffect()?.value == null}, " +
+                    "isNewBodyEffectDataEmpty:${dataSource?.getNewBodyEffectFlow()?.value == null}, " +
                     "isAllSimpleFaceEffectDataEmpty:${isAllSimpleFaceEffectDataEmpty()}, ignore!"
             )
             bodyEffectState.value?.release()
@@ -675,14 +676,14 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
 
         // 滤镜与风格妆
-        val isStyleUpEffectDataEmpty = dataSource?.getStyleUpEffectData()?.value?.isEmpty() == true
+        val isStyleUpEffectDataEmpty = dataSource?.getStyleFlow()?.value?.isEmpty() == true
         // Filter is torn down only when both the style-up list and the filter list are loaded and
         // empty; a null list makes its check false, so the build branch runs.
-        if (isStyleUpEffectDataEmpty && dataSource?.getFilterEffectData()?.value?.isEmpty() == true) {
+        if (isStyleUpEffectDataEmpty && dataSource?.getFilterFlow()?.value?.isEmpty() == true) {
             BeautyLog.logWarn(
                 TAG,
-                "[createFilterManage] isStyleUpEffectDataEmpty:${dataSource?.getStyleUpEffectData()?.value?.isEmpty() == true}, " +
-                    "isFilterEffectDataEmpty:${dataSource?.getFilterEffectData()?.value?.isEmpty() == true}, ignore!"
+                "[createFilterManage] isStyleUpEffectDataEmpty:${dataSource?.getStyleFlow()?.value?.isEmpty() == true}, " +
+                    "isFilterEffectDataEmpty:${dataSource?.getFilterFlow()?.value?.isEmpty() == true}, ignore!"
             )
             // Filter render teardown releases both the single-effect render and the multi-effect
             // render.
@@ -738,29 +739,29 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         if (component?.manager?.config?.beautyMode == BeautyMode.Default) {
             return isSimpleFaceEffectDataEmpty()
         }
-        return isSimpleFaceEffectDataEmpty() && dataSource?.getNewSimpleFaceEffectData()?.value?.isEmpty() == true
+        return isSimpleFaceEffectDataEmpty() && dataSource?.getNewBodyEffectFlow()?.value?.isEmpty() == true
     }
 
     fun isBodyEffectDataEmpty(): Boolean {
         // Body data counts as empty only when its value is null, unlike the list-based checks
         // below.
-        return dataSource?.getBodyEffect()?.value == null
+        return dataSource?.getBodyEffectFlow()?.value == null
     }
 
     fun isSimpleFaceEffectDataEmpty(): Boolean {
         // A null list, or a missing data source, gives false here because of the == true
         // comparison; only a loaded, empty list counts as empty.
-        return dataSource?.getSimpleFaceEffectData()?.value?.isEmpty() == true
+        return dataSource?.getBodyEffectFlow()?.value?.isEmpty() == true
     }
 
     fun isSkinDataEmpty(): Boolean {
         // Same null handling as isSimpleFaceEffectDataEmpty: only a loaded, empty skin list
         // returns true.
-        return dataSource?.getSkinEffectData()?.value?.isEmpty() == true
+        return dataSource?.getBuffingFlow()?.value?.isEmpty() == true
     }
 
     fun isStylishMakeUpInBlackList(): Boolean {
-        val blackList = component?.manager?.dataSource?.getBlackList()?.value
+        val blackList = component?.manager?.provider?.getPublessConfigManager()?.getBlackListFlow()?.value
         BeautyLog.logInfo(TAG, "isStylishMakeUpInBlackList blackList:$blackList")
         // True only when the blacklist contains the exact entry "stylishMakeUp"; a missing list
         // returns false.
@@ -840,7 +841,12 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             return BeautyDataReadyState.BeautyDataReadyResult.Failure
         }
         userScope?.launch {
-            dataSource?.reloadUnreadyInitData()
+            dataSource?.run {
+                fetchAndPrepareSkinEffect()
+                getAndUpdateSimpleFaceEffectList()
+                getAndUpdateFilterEffectList()
+                reloadBodyEffect()
+            }
         }?.join()
         val initDataReadyState = checkInitDataReadyState()
         BeautyLog.logInfo(TAG, "[reloadComponentUnReadyInitData] initDataReadyState:$initDataReadyState")
