@@ -26,9 +26,9 @@ class BeautyPanelDialogCache(
         adjustModeDefault = if (dynamicConfig != null) {
             // With channel config present, the default is on only when getDefaultExpendFaceList
             // returns 1. Without it, the beauty mode decides.
-            dynamicConfig.getDefaultExpendFaceList() == 1
+            dynamicConfig.defaultExpendFaceList == 1
         } else {
-            manager.config.beautyMode == BeautyMode.Default
+            manager.config?.beautyMode == BeautyMode.Default
         }
     }
 

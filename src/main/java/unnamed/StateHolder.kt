@@ -34,6 +34,3 @@ class StateHolder {
         }
     }
 }
-
-/** The beauty component names the panel state holder so. */
-typealias BeautyPanelDialogCacheRepository = StateHolder
