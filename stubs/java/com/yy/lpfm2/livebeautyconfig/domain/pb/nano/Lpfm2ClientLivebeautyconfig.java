@@ -35,6 +35,7 @@ public final class Lpfm2ClientLivebeautyconfig {
         public LiveBeautyConfig yyDataFlat;
         public LiveBeautyConfig visualEffects;
         public int lastBeautyVersion;
+        public int isDefaultConfig;
     }
     public static final class SetLiveBeautyConfigReq extends FieldOrderNano {
         public LiveBeautyConfig yyData;
