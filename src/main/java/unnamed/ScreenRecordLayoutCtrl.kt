@@ -12,11 +12,12 @@ import tv.athena.klog.api.KLog
 
 private const val TAG = "ScreenRecordLayoutCtrl"
 
-internal class ScreenRecordLayoutCtrl : LayoutController {
+internal class ScreenRecordLayoutCtrl {
 
     var canvasWidth: Int = 0
     var canvasHeight: Int = 0
-    lateinit var layout: ContentLayout
+    lateinit var layout: ScreenRecordLayout
+    val layoutState: ScreenRecordLayout get() = layout
 
     /** 绑定画布尺寸 */
     fun bindCanvasSize(width: Int, height: Int) {
@@ -31,10 +32,10 @@ internal class ScreenRecordLayoutCtrl : LayoutController {
         if (layout.width <= 0 || layout.height <= 0 || layout.viewWidth <= 0 || layout.viewHeight <= 0) {
             return RectF(0f, 0f, 1f, 1f)
         }
-        // The canvas size is passed through as last bound. The helper's left, top, width and
+        // The canvas size is passed through as last bound. The helper's x, y, width and
         // height are logged and then become right and bottom edges, so (0.25, 0.1, 0.5, 0.8) gives
         // RectF(0.25, 0.1, 0.75, 0.9).
-        return TextureGeometry.textureCoords(
+        return TextureGeometry.CropHelper.textureCoords(
             layout.left,
             layout.top,
             layout.width,
@@ -49,9 +50,9 @@ internal class ScreenRecordLayoutCtrl : LayoutController {
                 TAG,
                 "getNormalizedRect layout=(${layout.left},${layout.top},${layout.width},${layout.height}) " +
                         "view=${layout.viewWidth}x${layout.viewHeight} canvas=${canvasWidth}x$canvasHeight " +
-                        "normalized=(${it.left},${it.top},${it.width},${it.height}) visible=${layout.visible}"
+                        "normalized=(${it.x},${it.y},${it.width},${it.height}) visible=${layout.visible}"
             )
-        }.let { RectF(it.left, it.top, it.width + it.left, it.height + it.top) }
+        }.let { RectF(it.x, it.y, it.width + it.x, it.height + it.y) }
     }
 
     /** 更新内容框 */

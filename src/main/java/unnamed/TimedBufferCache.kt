@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.serialization.internal.CacheEntry
 
 /**
  * Caches buffer entries in insertion order, keyed by a Long time, and keeps running totals guarded
@@ -11,7 +10,7 @@ import kotlinx.serialization.internal.CacheEntry
  */
 internal class TimedBufferCache {
     val lock = Any()
-    val entries = LinkedHashMap<Long, CacheEntry>()
+    internal val entries = LinkedHashMap<Long, CacheEntry>()
 
     var totalBytes: Long = 0
     var entryCount: Int = 0
@@ -28,9 +27,9 @@ internal class TimedBufferCache {
             val (time, entry) = iter.next()
             if (time < threshold) {
                 iter.remove()
-                totalBytes -= entry.buffer.size.toLong()
+                totalBytes -= entry.bytes.size.toLong()
                 evictionCount++
-                entry.release()
+                entry.onRelease()
             }
         }
     }

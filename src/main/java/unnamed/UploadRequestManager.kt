@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import tv.athena.filetransfer.impl.model.FileTransferTask
 import java.io.File
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.MediaType.Companion.toMediaType
@@ -21,8 +22,8 @@ class UploadRequestManager {
         const val TAG = "UploadRequestManager"
     }
 
-    private lateinit var uploadClient: EventReporter
-    private lateinit var requestMap: LinkedHashMap<String, RequestCall?>
+    lateinit var uploadClient: EventReporter
+    lateinit var requestMap: LinkedHashMap<String, RequestCall?>
     private lateinit var highQueue: ArrayList<FileTransferTask>
     private lateinit var mediumQueue: ArrayList<FileTransferTask>
     private lateinit var normalQueue: ArrayList<FileTransferTask>

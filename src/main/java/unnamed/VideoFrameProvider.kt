@@ -15,13 +15,13 @@ interface VideoFrameProvider {
         timeDomain: VideoTimeDomain
     ): FrameIdentity? {
         // receivedAtNs is stamped with MonotonicClock.now() at creation time, while frameTimeUs
-        // is stored as the frame's timestamp.
+        // is stored separately as timestampNs.
         return FrameIdentity(
             token = videoFrameToken,
-            frameId = frameIndex,
+            receivedAtNs = MonotonicClock.now(),
             timestampNs = frameTimeUs,
             timeDomain = timeDomain,
-            receivedAtNs = MonotonicClock.now()
+            frameId = frameIndex
         )
     }
 

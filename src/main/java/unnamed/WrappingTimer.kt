@@ -5,10 +5,10 @@
 package unnamed
 
 class WrappingTimer(private val wrapPeriod: Long) {
-    private val clock: () -> Long = { System.currentTimeMillis() }
-    private var running = false
-    private var lastTick = clock()
-    private var accumulated = 0L
+    internal val timeProvider: () -> Long = { System.currentTimeMillis() }
+    internal var running = false
+    var lastTick = timeProvider()
+    var accumulated = 0L
 
     /**
      * Negative values become 0, a non-positive period turns wrapping off, and 250 with a period of
@@ -22,7 +22,7 @@ class WrappingTimer(private val wrapPeriod: Long) {
 
     @Synchronized
     fun setRunning(running: Boolean) {
-        val now = clock()
+        val now = timeProvider()
         val elapsed = if (this.running) (now - lastTick).coerceAtLeast(0L) else 0L
         accumulated = wrap(accumulated + elapsed)
         lastTick = now

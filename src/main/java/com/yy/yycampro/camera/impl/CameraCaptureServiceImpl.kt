@@ -131,37 +131,29 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.annotation.ServiceRegister
-import unnamed.AsyncSnapshotChannel
 import unnamed.AsyncSnapshotOptions
-import unnamed.AsyncSnapshotProvider
 import unnamed.Camera2ControlRequestSnapshot
 import unnamed.CameraCaptureConfig
 import unnamed.CameraCaptureFormat
 import unnamed.CameraControlProvider
 import unnamed.CameraControlState
 import unnamed.CameraEventHandler
-import unnamed.CameraEventSource
-import unnamed.CameraFormatRequest
 import unnamed.CameraVideoCommandQueue
 import unnamed.CameraVideoParameters
-import unnamed.CaptureAudioControl
 import com.yy.yycampro.camera.impl.ConfigApplyCallback
 import unnamed.ExternalSourceHost
 import unnamed.FileAudioControl
 import unnamed.FrameObserver
 import unnamed.FrameObserverOptions
 import unnamed.FrameProcessor
-import unnamed.FrameProcessorAdapter
 import unnamed.FrameProcessorHost
 import unnamed.FrameRateCounter
 import unnamed.IndependentOutputConfig
 import unnamed.PreviewListener
-import unnamed.PreviewStateSource
 import unnamed.Resolver
 import unnamed.TrackScheduler
 import unnamed.TrampolineExecutor
 import unnamed.VideoAudioSnapshot
-import unnamed.VideoOutputConfigurable
 import unnamed.VideoSessionSnapshot
 import unnamed.VideoSource
 import unnamed.VideoSourceControl
@@ -197,7 +189,7 @@ import unnamed.ProcessorConfiguration
 import unnamed.VideoCaptureController
 import unnamed.VideoSessionController
 import unnamed.ViewCallbacks
-import unnamed.YuvOutputModeHolder
+import unnamed.VideoEffectRenderWrapper
 import java.util.concurrent.CancellationException
 import android.os.SystemClock
 import android.util.Size
@@ -207,14 +199,9 @@ import com.yy.yycampro.camera.impl.capture.CameraSession
 import com.yy.yycampro.egl.core.GlLogLevel
 import java.util.Objects
 import kotlinx.coroutines.launch
-import unnamed.ActiveVideoSource
 import unnamed.CameraTextureFrame
 import unnamed.FileAudioSink
-import unnamed.StreamOutputConfig
-import unnamed.VideoSessionCollectorHolder
-import unnamed.VideoSessionFactory
 import unnamed.VideoSourceFactory
-import unnamed.toFrameInfo
 import android.hardware.camera2.CameraAccessException
 import com.yy.yycampro.camera.api.CameraCaptureOrientation
 import com.yy.yycampro.camera.api.CameraVideoSessionMode
@@ -234,16 +221,9 @@ import unnamed.FrameObserverKey
 import com.yy.yycampro.camera.api.CameraVideoFormatSupportStatus
 import com.yy.yycampro.camera.impl.capture.CameraVideoSource
 import java.util.concurrent.CompletionException
-import unnamed.AudioCoordinator
-import unnamed.AudioState
 import unnamed.VideoFormatSupport
-import unnamed.VideoOutputConfig
-import unnamed.VideoSourceSpec
-import unnamed.VideoSourceState
 import android.view.View
 import kotlinx.coroutines.flow.StateFlow
-import unnamed.AsyncSnapshotObserver
-import unnamed.CameraAsyncSnapshot
 import unnamed.CameraAwbBaseline
 import unnamed.CameraChecks
 import unnamed.CameraFrameCaptureOptions
@@ -272,18 +252,15 @@ import unnamed.CameraTexturePipelinePerformanceInfo
 import unnamed.CameraVideoFormat
 import unnamed.DebugLog
 import unnamed.IVideoParamsService
-import unnamed.StreamFrameProcessor
 import unnamed.VideoRuntimeDiagnostics
 import com.yy.yycampro.camera.impl.capture.GenerationCaptureCallback
 import unnamed.VideoSessionConfig
-import unnamed.VideoSessionDetail
 import unnamed.VideoSessionInfo
 import android.graphics.Rect
 import android.hardware.camera2.CaptureRequest
 import com.yy.yycampro.camera.api.CameraStabilizationMode
 import kotlin.math.roundToInt
 import unnamed.AsyncFrameSnapshotObserver
-import unnamed.CameraSourceHost
 import unnamed.FramePipelineController
 import com.yy.yycampro.camera.api.CameraAwbPreset
 import unnamed.AwbLockUpdate
@@ -303,7 +280,6 @@ import unnamed.TorchStateUpdate
 import unnamed.UnitMapper
 import unnamed.matches
 import unnamed.FrameListener3
-import unnamed.ResultCallback2
 
 /**
  * The annotation registers the class under ICameraCaptureService. The two nullable function
@@ -312,16 +288,15 @@ import unnamed.ResultCallback2
 @ServiceRegister(serviceInterface = ICameraCaptureService::class)
 class CameraCaptureServiceImpl(
     private val previewConfiguration: ((CameraCaptureConfig, Boolean, Boolean) -> Unit)?,
-    private val cameraFormatProvider: ((Context, String) -> List<CameraFormatRequest>)? = null,
+    private val cameraFormatProvider: ((Context, String) -> List<FrameData>)? = null,
     private val followCameraSwitchFormat: Boolean = false
 ) :
-    ICameraCaptureService, AsyncSnapshotProvider, CameraControlProvider, CameraEventSource,
-    CaptureAudioControl, FileAudioControl, PreviewStateSource, YuvFrameProvider, FrameProcessorHost,
-    VideoOutputConfigurable, ExternalSourceHost, CameraControl, CameraPreviewController,
+    ICameraCaptureService, CameraControlProvider, FileAudioControl, YuvFrameProvider, FrameProcessorHost,
+    ExternalSourceHost, CameraControl, CameraPreviewController,
     CaptureController, CaptureLifecycle, FrameObserverHost, VideoCaptureController,
-    VideoSessionController, FramePipelineConfigurer, AsyncReleasable, YuvOutputModeHolder,
-    VideoSessionFactory, VideoSessionCollectorHolder, AsyncPlayerConfig, CameraAsyncSnapshot,
-    IVideoParamsService, FramePipelineController, CameraSourceHost {
+    VideoSessionController, FramePipelineConfigurer, AsyncReleasable,
+    AsyncPlayerConfig,
+    IVideoParamsService, FramePipelineController {
     /**
      * Because the companion is private, its constants are visible only inside this class.
      */
@@ -344,7 +319,7 @@ class CameraCaptureServiceImpl(
      * finishes only its own restart.
      */
     data class ReconfigureOperation(
-        @JvmField val operation: CameraOperation,
+        @JvmField val operation: PendingOperation,
         @JvmField val phase: ReconfigureOperationPhase
     )
 
@@ -387,7 +362,7 @@ class CameraCaptureServiceImpl(
      */
     private val _videoParameters = MutableStateFlow(CameraVideoParameters.from(config))
 
-    private val _captureFormat = MutableStateFlow(CameraCaptureFormat(config.width, config.height, config.frameRate))
+    private val _captureFormat = MutableStateFlow(CameraCaptureFormat(config.width, config.height, config.fps))
 
     /**
      * Published through controlState. controlStateSnapshot does not read this flow: it asks the
@@ -431,11 +406,11 @@ class CameraCaptureServiceImpl(
      */
     @Volatile private var captureCommandGeneration: Long = 0L
 
-    @Volatile internal var selectedSpec: VideoSessionDetail? = null
+    @Volatile internal var selectedSpec: VideoSource? = null
 
     // Non-null while a source selection is pending, which isCameraSwitching reports as switching;
     // release drops it.
-    private var pendingSelection: Pair<VideoSessionDetail, CompletableFuture<VideoSourceSelection>>? = null
+    private var pendingSelection: Pair<VideoSource, CompletableFuture<VideoSourceSelection>>? = null
 
     /**
      * Tags both new switch operations and new camera sources, so each one is tied to the
@@ -448,7 +423,7 @@ class CameraCaptureServiceImpl(
 
     private var audioStateJob: Job? = null
 
-    internal var audioCoordinator: AudioCoordinator? = null
+    internal var audioCoordinator: TrackScheduler? = null
 
     private var previewBindingInstance: CameraPreviewBinder? = null
 
@@ -484,7 +459,7 @@ class CameraCaptureServiceImpl(
     @Volatile
     private var fileAudioEnabled: Boolean = false
 
-    @Volatile private var fileAudioSink: VideoSourceControl? = null
+    @Volatile private var fileAudioSink: FileAudioSink? = null
 
     @Volatile private var previewMirrorEnabled: Boolean = false
 
@@ -556,7 +531,7 @@ class CameraCaptureServiceImpl(
      * debugInfo only queries this when texturePipelineEnabled is true, and it treats a null
      * processor as not attached.
      */
-    @Volatile private var frameProcessor: StreamFrameProcessor? = null
+    @Volatile private var frameProcessor: FrameProcessor3? = null
 
     /**
      * Not volatile. It is only changed in the completion callback of applyProcessorConfiguration,
@@ -577,7 +552,7 @@ class CameraCaptureServiceImpl(
 
     private val previewListeners = CopyOnWriteArrayList<PreviewListener>()
 
-    private val cameraEventHandlers = CopyOnWriteArrayList<CameraEventHandler>()
+    private val cameraEventHandlers = CopyOnWriteArrayList<ViewCallbacks>()
 
     private val nextOperationId = AtomicLong(0L)
 
@@ -588,8 +563,8 @@ class CameraCaptureServiceImpl(
     @Volatile private var independentOutputConfig: IndependentOutputConfig? = null
 
     /** Wraps the processor so the processing thread knows which source it is handling. */
-    private fun adaptProcessor(processor: FrameProcessor): FrameProcessorAdapter =
-        FrameProcessorAdapter(
+    private fun adaptProcessor(processor: FrameProcessor3): VideoEffectRenderWrapper =
+        VideoEffectRenderWrapper(
             processor,
             { sourceId: String -> processingSourceId.set(sourceId) },
             { processingSourceId.remove() }
@@ -626,7 +601,7 @@ class CameraCaptureServiceImpl(
         // never wait on a task that will not run.
         if (!session.post(PipelineTask(session, 0, future, configuration))) {
             future.completeExceptionally(
-                DefaultVideoSession.sessionException(VideoFailureReason.RELEASED, "会话控制已关闭"),
+                DefaultVideoSession.sessionError(VideoFailureReason.RELEASED, "会话控制已关闭"),
             )
         }
         return future
@@ -756,7 +731,7 @@ class CameraCaptureServiceImpl(
                     // before the failed change, and they are written back here.
                     this.frameProcessor = frameProcessor
                     this.texturePipelineEnabled = texturePipelineEnabled
-                    config = config.copy(texturePipelineEnabled = texturePipelineEnabled)
+                    config = config.copy(enableTexturePipeline = texturePipelineEnabled)
                     applyProcessorConfiguration()
                 } else {
                     null
@@ -799,7 +774,7 @@ class CameraCaptureServiceImpl(
                 previewConfiguration(resolved, enabled, mirror)
                 CompletableFuture.completedFuture(Unit)
             } else {
-                previewBinding.configure(resolved, enabled, mirror)
+                getPreviewBinding().applyConfig(resolved, enabled, mirror).thenApply { }
             }
         } catch (e: Throwable) {
             CommonHelpers.failedFuture(e)
@@ -819,13 +794,13 @@ class CameraCaptureServiceImpl(
         val videoSession = this.videoSession ?: return null
         val sourceGeneration = this.sourceGeneration
         val captureCommandGeneration = this.captureCommandGeneration
-        val value = videoSession.stateFlow.value
+        val value = videoSession.state.value
         val latestOutput = this.latestOutput ?: return null
         val token = latestOutput.sourceIdentity.token
         // Also requires that the latest frame came from the session's current source and epoch,
         // and is not a transition hold.
         if (captureStopCompletion == null && value.state == VideoSessionState.RUNNING &&
-            value.source?.id == token.sourceId && value.sourceEpoch == token.sourceEpoch &&
+            value.activeSource?.id == token.sourceId && value.sourceEpoch == token.sourceEpoch &&
             latestOutput.kind != VideoOutputKind.TRANSITION_HOLD &&
             this.videoSession === videoSession &&
             this.sourceGeneration == sourceGeneration &&
@@ -943,7 +918,7 @@ class CameraCaptureServiceImpl(
                 val generation = ++sourceGeneration
                 committedEpoch = 0L
                 // Resolves a requested source: cameras reuse the prepared standby, others come from the external factory.
-                val input: (VideoSource) -> ActiveVideoSource = { source ->
+                val input = VideoSourceFactory { source ->
                     if (source is VideoSource.Camera2Source) {
                         val standby = standbyCamera
                         // The standby is reused only if it has the same spec and standbyConfig
@@ -962,7 +937,7 @@ class CameraCaptureServiceImpl(
                         // preview changes made after the standby was built still take effect.
                         camera.engine.setYuvFrameObserver(yuvFrameObserver)
                         camera.engine.captureSettings.outputMode = yuvOutputMode
-                        camera.applySnapshot(getPreviewBinding().snapshot, previewMirrorEnabled, previewOutputEnabled)
+                        camera.applySnapshot(getPreviewBinding().lastState, previewMirrorEnabled, previewOutputEnabled)
                         camera
                     } else {
                         // Throws VideoSessionException with UNSUPPORTED when no external factory
@@ -979,7 +954,7 @@ class CameraCaptureServiceImpl(
                 val coordinator = TrackScheduler(fileAudioSink, fileAudioEnabled)
                 audioCoordinator = coordinator
                 audioStateJob = serviceScope.launch {
-                    AudioSessionCollector(coordinator, this@CameraCaptureServiceImpl).collect()
+                    AudioSessionCollector(this@CameraCaptureServiceImpl, coordinator).collect()
                 }
                 val session = DefaultVideoSession(input, pipeline, coordinator)
                 videoSession = session
@@ -1135,11 +1110,9 @@ class CameraCaptureServiceImpl(
                 val targetSession = AtomicReference(videoSession)
                 // Binder errors fail the session; snapshot changes go to whichever cameraSource is
                 // current when the callback runs.
-                CameraPreviewBinder(targetSession::get, { message, error ->
-                    failSession(null, message, error, isSessionActiveOrStarting(), onFuture(null))
-                }) { _, snapshot ->
+                CameraPreviewBinder(targetSession::get, { snapshot ->
                     cameraSource?.applySnapshot(snapshot, previewMirrorEnabled, previewOutputEnabled)
-                }.also {
+                }, ::currentPreviewFrameIdentity).also {
                     previewTargetSession = targetSession
                     previewBindingInstance = it
                 }
@@ -1453,7 +1426,7 @@ class CameraCaptureServiceImpl(
         // source that is not busy, and a state of IDLE or STOPPED.
         if (!captureStopPending() && pendingSelection == null) {
             val snapshot = sourceState.value
-            if (!snapshot.busy &&
+            if (!snapshot.cleanupPending &&
                 setOf(VideoSessionState.IDLE, VideoSessionState.STOPPED).contains(snapshot.state)
             ) {
                 return true
@@ -1597,40 +1570,31 @@ class CameraCaptureServiceImpl(
                             output.copy(
                                 width = switchFormat.width,
                                 height = switchFormat.height,
-                                framesPerSecond = switchFormat.fps
+                                fps = switchFormat.fps
                             )
                         } else {
                             null
                         }
-                        val selectionFuture = CompletableFuture<VideoSourceSelection>()
+                        val selectionFuture = CompletableFuture<Any?>()
                         // Checked before queueing so a released session fails at once; enqueue
                         // returning false covers a session whose control queue has closed.
                         if (shared.released.get()) {
-                            return@enqueueShared DefaultVideoSession.failed(
+                            return@enqueueShared DefaultVideoSession.failedFuture(
                                 VideoFailureReason.RELEASED,
                                 "会话已释放"
                             )
                         }
-                        val enqueued = shared.enqueue {
-                            if (adjustedOutputSpec != null) {
-                                shared.selectOnControlThread(
-                                    spec,
-                                    outputSpec,
-                                    selectionFuture,
-                                    adjustedOutputSpec
-                                )
-                            } else {
-                                shared.selectOnControlThread(spec, outputSpec, selectionFuture)
-                            }
+                        val enqueued = shared.post {
+                            shared.requestSource(spec, outputSpec, selectionFuture, output = adjustedOutputSpec)
                         }
                         if (!enqueued) {
-                            return@enqueueShared DefaultVideoSession.failed(
+                            return@enqueueShared DefaultVideoSession.failedFuture(
                                 VideoFailureReason.RELEASED,
                                 "会话控制已关闭"
                             )
                         }
-                        // Completed by the control thread through selectOnControlThread, not here.
-                        selectionFuture
+                        // Completed by the control thread through requestSource, not here.
+                        selectionFuture.thenApply { it as VideoSourceSelection }
                     }.getOrElse { CommonHelpers.failedFuture(it) }
                 }
                 controlFuture.element = future
@@ -1639,7 +1603,7 @@ class CameraCaptureServiceImpl(
         } finally {
             // Runs after the synchronized block exits, including on the early returns, so
             // callbacks queued under the lock are delivered without it being held.
-            callbackDispatcher.dispatchPending()
+            callbackDispatcher.drain()
         }
         /**
          * May run on whatever thread completes the future, so all shared state is touched again
@@ -1658,7 +1622,7 @@ class CameraCaptureServiceImpl(
                             VideoSessionState.ERROR,
                             null,
                             spec,
-                            errorMessage = error.message ?: error.javaClass.simpleName
+                            lastError = error.message ?: error.javaClass.simpleName
                         )
                         return@synchronized
                     }
@@ -1680,7 +1644,7 @@ class CameraCaptureServiceImpl(
                     }
                 }
             } finally {
-                callbackDispatcher.dispatchPending()
+                callbackDispatcher.drain()
             }
         }
         return controlFuture.element!!
@@ -1694,7 +1658,7 @@ class CameraCaptureServiceImpl(
         session: DefaultVideoSession,
         selectionFuture: CompletableFuture<VideoSourceSelection>?,
         generation: Long,
-        spec: VideoSourceSpec,
+        spec: VideoSource,
         targetFormat: CameraCaptureFormat?,
         error: Throwable?,
     ) {
@@ -1732,12 +1696,12 @@ class CameraCaptureServiceImpl(
                     if (targetFormat != null) {
                         standbySwitchFormatPending = false
                     }
-                    _videoParameters.tryEmit(CameraVideoParameters.fromConfig(config))
+                    _videoParameters.tryEmit(CameraVideoParameters.from(config))
                     _captureFormat.tryEmit(CameraCaptureFormat(config.width, config.height, config.fps))
                 }
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
         /**
          * Preview setup and listener events run after the lock is released, using the config
@@ -1773,7 +1737,7 @@ class CameraCaptureServiceImpl(
         } else {
             // Reverts to the spec the session reports, keeping the current selection if the
             // session has none.
-            selectedSpec = session.sourceState.value.spec ?: selectedSpec
+            selectedSpec = session.state.value.requestedSource ?: selectedSpec
             // Prefers the cause's message, then the error's own message, then the fixed text.
             val message = error.cause?.message ?: error.message ?: "\u8f93\u5165\u6e90\u5207\u6362\u5931\u8d25"
             val cameraError = CameraError(CameraErrorReason.UNKNOWN, message, true)
@@ -1785,7 +1749,7 @@ class CameraCaptureServiceImpl(
     /**
      * Builds log text from the current session, reconfigure and pending-selection state.
      */
-    private fun describeSourceRequest(spec: VideoSourceSpec): String {
+    private fun describeSourceRequest(spec: VideoSource): String {
         val id = spec.id
         val hasSession = videoSession != null
         val reconfiguring = reconfigureOperation.get() != null
@@ -1799,7 +1763,7 @@ class CameraCaptureServiceImpl(
     /**
      * Copies the coordinator's current state into fileAudioEnabled and the published audio flow.
      */
-    private fun onFileAudioStateApplied(coordinator: AudioCoordinator) {
+    private fun onFileAudioStateApplied(coordinator: TrackScheduler) {
         try {
             synchronized(callbackDispatcher.lock) {
                 // Ignore results from a coordinator that has been replaced in the meantime.
@@ -1809,7 +1773,7 @@ class CameraCaptureServiceImpl(
                 }
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
     }
 
@@ -1822,7 +1786,7 @@ class CameraCaptureServiceImpl(
                 fileAudioSink = sink
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
     }
 
@@ -1846,7 +1810,7 @@ class CameraCaptureServiceImpl(
      */
     private fun applyCurrentOutputConfig(session: DefaultVideoSession): CompletableFuture<Unit> {
         val currentConfig = outputConfig()
-        return session.submit { session.applyOutputConfig(currentConfig) }
+        return session.applyOutputConfig(currentConfig)
     }
 
     private fun describeCaptureOrientation(orientation: CameraCaptureOrientation): String =
@@ -1858,24 +1822,24 @@ class CameraCaptureServiceImpl(
     private fun describeCaptureParameters(width: Int, height: Int, fps: Int, bitrate: Int): String =
         "\u8bbe\u7f6e\u91c7\u96c6\u53c2\u6570 size=${width}x$height fps=$fps bitrate=$bitrate"
 
-    private fun applyOutputConfig(session: DefaultVideoSession, outputConfig: VideoOutputConfig): CompletableFuture<Unit> =
-        session.submit { session.applyOutputConfig(outputConfig) }
+    private fun applyOutputConfig(session: DefaultVideoSession, outputConfig: FrameSpec): CompletableFuture<Unit> =
+        session.applyOutputConfig(outputConfig)
 
     /**
      * Records the applied config and its mirror flag together under the lock.
      */
-    private fun onOutputConfigApplied(outputConfig: VideoOutputConfig) {
+    private fun onOutputConfigApplied(outputConfig: FrameSpec) {
         try {
             synchronized(callbackDispatcher.lock) {
                 independentOutputConfig = outputConfig
                 processedOutputMirrorEnabled = outputConfig.mirrorEnabled
             }
         } finally {
-            callbackDispatcher.flush()
+            callbackDispatcher.drain()
         }
     }
 
-    private fun startOperation(operation: CameraOperation) {
+    private fun startOperation(operation: PendingOperation) {
         dispatchOperationEvent(operation, CameraOperationStatus.STARTED)
     }
 
@@ -1891,9 +1855,9 @@ class CameraCaptureServiceImpl(
         // Only the latest stop request of the current session updates the published state.
         if (videoSession === session && captureStopCompletion === completion) {
             // With no session, a STOPPED source state is used as the base.
-            val current = session?.sourceState?.value ?: VideoSourceState(VideoSessionState.STOPPED)
+            val current = session?.state?.value ?: VideoSessionSnapshot(VideoSessionState.STOPPED)
             _sourceState.value = if (error != null) {
-                current.copy(state = VideoSessionState.ERROR, errorMessage = error.message, isError = true)
+                current.copy(state = VideoSessionState.ERROR, lastError = error.message)
             } else {
                 current
             }
@@ -1970,7 +1934,7 @@ class CameraCaptureServiceImpl(
                 val session = getSession()
                 if (session != null) {
                     val result = toCameraApiResult(
-                        session.controls.updateOutputFormat(nextConfig.width, nextConfig.height, nextConfig.frameRate)
+                        session.controls.updateOutputFormat(nextConfig.width, nextConfig.height, nextConfig.fps)
                     )
                     if (result != 0) {
                         return result
@@ -1985,18 +1949,18 @@ class CameraCaptureServiceImpl(
                 if (captureStopPending()) {
                     return -5
                 }
-                if (!isCameraSwitching() && reconfigureOperation.get() == null) {
+                if (!isCameraSwitching && reconfigureOperation.get() == null) {
                     config = nextConfig
                     _videoParameters.tryEmit(CameraVideoParameters.from(config))
-                    _captureFormat.tryEmit(CameraCaptureFormat(config.width, config.height, config.frameRate))
+                    _captureFormat.tryEmit(CameraCaptureFormat(config.width, config.height, config.fps))
                     configurePreview(config, previewOutputEnabled, previewMirrorEnabled)
                     val videoSession = this.videoSession
                     // A restart is needed only when a session exists and capture is RUNNING or
                     // PAUSED; in other states only the output config is reapplied.
                     val restartCapture = videoSession != null &&
-                        (getState().value == CameraCaptureState.RUNNING || getState().value == CameraCaptureState.PAUSED)
+                        (state.value == CameraCaptureState.RUNNING || state.value == CameraCaptureState.PAUSED)
                     if (videoSession != null) {
-                        val wasPaused = getState().value == CameraCaptureState.PAUSED
+                        val wasPaused = state.value == CameraCaptureState.PAUSED
                         // Only a restart occupies reconfigureOperation, which blocks further
                         // config changes until the restart resolves.
                         val operation = if (restartCapture) beginReconfigureOperation(sourceGeneration) else null
@@ -2013,7 +1977,7 @@ class CameraCaptureServiceImpl(
                         prepared.thenCompose {
                             enqueueShared(videoSession, "setOutputConfig:reconfigure") {
                                 val outputConfig = outputConfig()
-                                DefaultVideoSession.submit(videoSession, { videoSession.applyOutputConfig(outputConfig) }, 3)
+                                videoSession.applyOutputConfig(outputConfig)
                             }
                         }.whenComplete { _, error ->
                             if (this.videoSession === videoSession && this.captureCommandGeneration == commandGeneration) {
@@ -2049,7 +2013,7 @@ class CameraCaptureServiceImpl(
                                             // unchanged.
                                             if (sourceError == null && wasPaused && this.videoSession === videoSession &&
                                                 this.captureCommandGeneration == commandGeneration &&
-                                                videoSession.sessionState.value.source == selectedSpec
+                                                videoSession.state.value.activeSource == selectedSpec
                                             ) {
                                                 pauseCapture()
                                             }
@@ -2091,7 +2055,7 @@ class CameraCaptureServiceImpl(
                 return -1
             }
         } finally {
-            callbackDispatcher.flushCallbacks()
+            callbackDispatcher.drain()
         }
     }
 
@@ -2116,17 +2080,23 @@ class CameraCaptureServiceImpl(
             { frame ->
                 val asyncSnapshotChannel = asyncSnapshotChannel
                 val timestampNs = frame.outputTimeNs
-                val snapshot = CameraFrameSnapshot(
-                    frame.textureId,
-                    frame.width,
-                    frame.height,
-                    frame.outputSequence,
-                    timestampNs / 1000000L,
-                    timestampNs
-                )
                 synchronized(asyncSnapshotChannel.lock) {
                     // 只有存在待处理的快照请求时才接收帧；被覆盖的旧帧计为丢弃。
                     if (asyncSnapshotChannel.pendingRequest.get() != null) {
+                        // The snapshot target is still bound on the GL thread: its pixels are read.
+                        val pixels = java.nio.ByteBuffer.allocate(frame.width * frame.height * 4)
+                        android.opengl.GLES20.glReadPixels(
+                            0, 0, frame.width, frame.height,
+                            android.opengl.GLES20.GL_RGBA, android.opengl.GLES20.GL_UNSIGNED_BYTE, pixels
+                        )
+                        val snapshot = CameraFrameSnapshot(
+                            frame.width,
+                            frame.height,
+                            pixels.array(),
+                            frame.outputSequence,
+                            timestampNs / 1000000L,
+                            timestampNs
+                        )
                         asyncSnapshotChannel.receivedFrames.incrementAndGet()
                         if (asyncSnapshotChannel.latestFrame.getAndSet(snapshot) != null) {
                             asyncSnapshotChannel.droppedFrames.incrementAndGet()
@@ -2143,7 +2113,8 @@ class CameraCaptureServiceImpl(
         if (glPipeline != null) {
             // Snapshot size comes from asyncSnapshotOptions as read now. When glPipeline is null
             // nothing is installed by this call.
-            val outputSpec = Size(asyncSnapshotOptions.width, asyncSnapshotOptions.height)
+            val scale = asyncSnapshotOptions.maxSide.toFloat() / maxOf(config.width, config.height, 1)
+            val outputSpec = Size((config.width * scale).toInt().coerceAtLeast(1), (config.height * scale).toInt().coerceAtLeast(1))
             glPipeline.runOnGlThread(false) {
                 glPipeline.setAsyncSnapshotObserver(frameCallback, outputSpec)
             }
@@ -2187,7 +2158,7 @@ class CameraCaptureServiceImpl(
      */
     fun addPreviewListener(listener: PreviewListener) {
         previewListeners.addIfAbsent(listener)
-        if (getState().value == CameraCaptureState.RUNNING) {
+        if (state.value == CameraCaptureState.RUNNING) {
             listener.onStartPreview()
         }
     }
@@ -2204,10 +2175,10 @@ class CameraCaptureServiceImpl(
         try {
             synchronized(callbackDispatcher.lock) {
                 boundPreviewView = view as? CameraPreviewView
-                return getPreviewBinding().bind(boundPreviewView)
+                return getPreviewBinding().bindPreview(boundPreviewView)
             }
         } finally {
-            callbackDispatcher.flushCallbacks()
+            callbackDispatcher.drain()
         }
     }
 
@@ -2217,7 +2188,7 @@ class CameraCaptureServiceImpl(
      */
     fun captureCurrentFrame(options: CameraFrameCaptureOptions, callback: FrameCaptureCallback): Int {
         val previewBinding = getPreviewBinding()
-        return previewBinding.capture(previewBinding.activeOutput, options, callback)
+        return previewBinding.requestCapture(previewBinding.currentBinding, options, callback)
     }
 
     /**
@@ -2264,12 +2235,12 @@ class CameraCaptureServiceImpl(
                                 }
                             }
                         } finally {
-                            callbackDispatcher.flushCallbacks()
+                            callbackDispatcher.drain()
                         }
                     }
             }
         } finally {
-            callbackDispatcher.flushCallbacks()
+            callbackDispatcher.drain()
         }
         return completion.thenApply { }
     }
@@ -2514,19 +2485,18 @@ class CameraCaptureServiceImpl(
     /**
      * Blocks the caller until the preview binding delivers a frame or the wait times out.
      */
-    override val currentFrameBitmap: Bitmap?
-        get() {
+    override fun getCurrentFrameBitmap(): Bitmap? {
             val previewBinding = getPreviewBinding()
             // Blocking capture is only allowed off the UI thread and off any GL thread.
-            if (!previewBinding.uiThread.isCurrentThread() &&
+            if (!android.os.Looper.getMainLooper().isCurrentThread &&
                 EGL14.eglGetCurrentContext() == EGL14.EGL_NO_CONTEXT
             ) {
                 // The future turns the asynchronous capture callback into a value that the calling
                 // thread can wait for.
                 val future = CompletableFuture<Bitmap?>()
                 val options = CameraFrameCaptureOptions(750L)
-                previewBinding.requestFrameCapture(previewBinding.captureHandler, options) { bitmap: Bitmap? ->
-                    future.complete(bitmap)
+                previewBinding.requestCapture(previewBinding.currentBinding, options) { result ->
+                    future.complete(result.bitmap)
                 }
                 try {
                     // Waits at most 800 ms. A timeout or failure falls through to the catch blocks
@@ -2864,18 +2834,18 @@ class CameraCaptureServiceImpl(
     fun isCameraFaceAutoFocusSupported(): Boolean =
         getControlCapabilities().faceAutoFocusSupported
 
-    override fun isCameraFocusAndExposureLocked(): Boolean {
+    override val isCameraFocusAndExposureLocked: Boolean get() {
         val laneControl = getSession()?.controlManager?.controlState ?: return false
         return laneControl.get().focusLocked && laneControl.get().exposureLocked
     }
 
-    override fun isCameraOpen(): Boolean {
+    override val isCameraOpen: Boolean get() {
         val session = getSession()
         // Open means the session's camera state currently holds a device.
         return session != null && session.cameraState().device != null
     }
 
-    override fun isCameraSwitching(): Boolean {
+    override val isCameraSwitching: Boolean get() {
         val selecting = try {
             synchronized(callbackDispatcher.lock) {
                 pendingSelection != null
@@ -2885,23 +2855,23 @@ class CameraCaptureServiceImpl(
         }
         // Switching is reported if any one of three signals is set: a pending selection, a queued
         // switch operation, or a source state of SWITCHING.
-        return selecting || pendingSwitchOperation.get() != null || _sourceState.value.sessionState == VideoSessionState.SWITCHING
+        return selecting || pendingSwitchOperation.get() != null || _sourceState.value.state == VideoSessionState.SWITCHING
     }
 
-    override fun isCameraTorchOpen(): Boolean {
+    override val isCameraTorchOpen: Boolean get() {
         val session = getSession()
         return session != null && session.controlManager.controlState.get().torchOn
     }
 
-    override fun isCameraTorchSupported(): Boolean =
+    override val isCameraTorchSupported: Boolean get() =
         getControlCapabilities().torchSupported
 
-    override fun isCameraZoomSupported(): Boolean = getControlCapabilities().zoomSupported
+    override val isCameraZoomSupported: Boolean get() = getControlCapabilities().zoomSupported
 
     // When a thread-local source id is set, the answer comes only from that candidate: for an id
     // missing from candidates the result is false and the session is not consulted. The session
     // decides only when no id is set.
-    override fun isFrontCamera(): Boolean = processingSourceId.get()?.let {
+    override val isFrontCamera: Boolean get() = processingSourceId.get()?.let {
         candidates[it]?.engine?.isFrontFacing() ?: false
     } ?: getSession()?.isFrontFacing() ?: false
 
@@ -2918,7 +2888,7 @@ class CameraCaptureServiceImpl(
     // Returns -1 while starting, during a reconfigure, or on a camera exception; -2 without a
     // session or capture session; 0 once paused or if already paused.
     fun pauseCapture(): Int {
-        if (getState().value == CameraCaptureState.STARTING || reconfigureOperation.get() != null) return -1
+        if (state.value == CameraCaptureState.STARTING || reconfigureOperation.get() != null) return -1
         val session = getSession()
         var result = -2
         if (session != null) {
@@ -3039,7 +3009,7 @@ class CameraCaptureServiceImpl(
                 // Published on every call, including retries, so observers see that cleanup is
                 // still pending.
                 _sourceState.value = VideoSessionInfo(
-                    sessionState = VideoSessionState.STOPPING, cleanupPending = true)
+                    state = VideoSessionState.STOPPING, cleanupPending = true)
             }
         } finally {
             callbackDispatcher.drain()
@@ -3080,7 +3050,7 @@ class CameraCaptureServiceImpl(
         return completion.thenApply { }
     }
 
-    override fun removeCameraEventHandler(handler: CameraEventHandler) {
+    override fun removeCameraEventHandler(handler: ViewCallbacks) {
         cameraEventHandlers.remove(handler)
     }
 
@@ -3164,7 +3134,7 @@ class CameraCaptureServiceImpl(
         }
         // The service-level state becomes RUNNING only when the source state is RUNNING as well;
         // otherwise it keeps its current value.
-        if (result == 0 && _sourceState.value.sessionState == VideoSessionState.RUNNING) {
+        if (result == 0 && _sourceState.value.state == VideoSessionState.RUNNING) {
             _state.value = CameraCaptureState.RUNNING
         }
         KLog.i(CameraLog.Category.API.tag, CameraLog.d(component, "resumeCapture result=$result"))
@@ -3185,10 +3155,10 @@ class CameraCaptureServiceImpl(
                 val spec = cameraSpec(front) ?: return -2
                 // Asking for the camera that is already running is a no-op that returns 0, with no
                 // event and no new source.
-                if (_sourceState.value.spec == spec && state.value == CameraCaptureState.RUNNING) return 0
+                if (_sourceState.value.requestedSource == spec && state.value == CameraCaptureState.RUNNING) return 0
                 // Any session state other than IDLE or STOPPED counts as live, so the switch must
                 // go through an operation instead of swapping sources directly.
-                if (_sourceState.value.sessionState !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
+                if (_sourceState.value.state !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
                     val operation = createOperation(CameraOperationType.CAMERA_SWITCH, sourceGeneration, front)
                     // The operation is created before the CAS; if the CAS loses, that operation is
                     // dropped and never started.
@@ -3215,7 +3185,7 @@ class CameraCaptureServiceImpl(
                 0
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3231,11 +3201,11 @@ class CameraCaptureServiceImpl(
                 if (captureStopPending()) return -5
                 if (isCameraSwitching || reconfigureOperation.get() != null) return -1
                 val spec = VideoSource.Camera2Source(cameraId)
-                if (_sourceState.value.spec == spec && state.value == CameraCaptureState.RUNNING) return 0
+                if (_sourceState.value.requestedSource == spec && state.value == CameraCaptureState.RUNNING) return 0
                 // Facing is looked up from the id, so config.isFrontCamera and the
                 // onCameraSwitchStarted argument match the chosen camera.
                 val front = CameraLensEnumerator.isFrontCamera(packageContext, cameraId)
-                if (_sourceState.value.sessionState !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
+                if (_sourceState.value.state !in listOf(VideoSessionState.IDLE, VideoSessionState.STOPPED)) {
                     val operation = createOperation(CameraOperationType.CAMERA_SWITCH, sourceGeneration, front)
                     if (!pendingSwitchOperation.compareAndSet(null, operation)) return -1
                     startOperation(operation)
@@ -3252,7 +3222,7 @@ class CameraCaptureServiceImpl(
                 0
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3290,7 +3260,7 @@ class CameraCaptureServiceImpl(
                 selectSharedSource(spec)
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3323,7 +3293,7 @@ class CameraCaptureServiceImpl(
                 updateSnapshotObserver()
             }
         } finally {
-            callbackDispatcher.executePending()
+            callbackDispatcher.drain()
         }
     }
 
@@ -3876,7 +3846,7 @@ class CameraCaptureServiceImpl(
         // and the result is normalized before it is applied.
         return updateCaptureConfig(
             normalizeConfig(
-                config.copyWith(
+                config.copy(
                     width = format.width,
                     height = format.height,
                     fps = format.fps
@@ -4017,7 +3987,7 @@ class CameraCaptureServiceImpl(
                     boundContext = context.applicationContext
                     boundPreviewView = null
                     ensureVideoSession(context.applicationContext, normalizeConfig(config))
-                    previewBinding.attach(null)
+                    getPreviewBinding().bindPreview(null)
                     return 0
                 }
 
@@ -4026,8 +3996,8 @@ class CameraCaptureServiceImpl(
                 val usePreviewTextureTarget = texturePipelineEnabled
                 val previewMirrorRequested = processedOutputMirrorEnabled || config.mirrorEnabled
                 val sessionConfig = normalizeConfig(
-                    config.copyWith(
-                        texturePipelineEnabled = usePreviewTextureTarget,
+                    config.copy(
+                        enableTexturePipeline = usePreviewTextureTarget,
                         mirrorEnabled = previewMirrorRequested
                     )
                 )
@@ -4044,7 +4014,7 @@ class CameraCaptureServiceImpl(
                 boundContext = context.applicationContext
                 boundPreviewView = view
                 ensureVideoSession(context.applicationContext, sessionConfig)
-                previewBinding.attach(view)
+                getPreviewBinding().bindPreview(view)
                 // `this.config` is the field, not the parameter of the same name. Preview uses the
                 // stored output and preview-mirror flags.
                 configurePreview(this.config, previewOutputEnabled, previewMirrorEnabled)
@@ -4115,7 +4085,7 @@ class CameraCaptureServiceImpl(
                 // The mode goes into both the override field and `config`. The early return inside
                 // the lock still runs the drain in finally.
                 previewScaleOverride = mode
-                config = config.copyWith(previewScaleMode = mode)
+                config = config.copy(previewScaleMode = mode)
                 return configurePreview()
             }
         } finally {
@@ -4417,7 +4387,7 @@ class CameraCaptureServiceImpl(
     /**
      * Uses default capture options.
      */
-    fun captureCurrentFrame(callback: ResultCallback2): Int = captureCurrentFrame(
+    fun captureCurrentFrame(callback: FrameCaptureCallback): Int = captureCurrentFrame(
         CameraFrameCaptureOptions(),
         callback
     )

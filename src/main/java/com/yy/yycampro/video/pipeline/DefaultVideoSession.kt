@@ -15,28 +15,10 @@ import com.yy.yycampro.video.api.VideoInputMode
 import com.yy.yycampro.video.api.VideoSessionException
 import com.yy.yycampro.video.api.VideoSessionState
 
-import unnamed.AwaitStep
 import unnamed.CacheKey
-import unnamed.CommandFallback
-import unnamed.CompletionForwarder
-import unnamed.DefaultTrackScheduler
-import unnamed.ErrorCapture
-import unnamed.ErrorCombiner
-import unnamed.FailureCompletion
 import unnamed.FrameFormat
 import unnamed.FrameSpec
 import unnamed.Futures
-import unnamed.GuardedStep
-import unnamed.QueuedCommand
-import unnamed.ReleaseCompletion
-import unnamed.SessionErrorListener
-import unnamed.SessionStep
-import unnamed.SourceReleaseStep
-import unnamed.SourceStopStep
-import unnamed.StepErrorCollector
-import unnamed.StopCompletion
-import unnamed.StopErrorResult
-import unnamed.TokenSequence
 import unnamed.TrackScheduler
 import unnamed.VideoGlDiagnostics
 import unnamed.VideoInputToken
@@ -57,12 +39,14 @@ import java.util.LinkedHashSet
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -75,7 +59,7 @@ import kotlinx.coroutines.launch
 class DefaultVideoSession(
     val sourceFactory: VideoSourceFactory,
     val pipeline: VideoGlPipeline,
-    scheduler: DefaultTrackScheduler
+    scheduler: TrackScheduler
 ) : VideoSession {
     /**
      * Describes the source feeding the pipeline. requestSource compares its source() and request
@@ -103,7 +87,7 @@ class DefaultVideoSession(
      * prepareMs bounds opening a source, firstFrameMs bounds activation, and stopMs bounds both
      * stopping an old source and a whole stop.
      */
-    val timeouts = VideoSessionTimeouts()
+    internal val timeouts = VideoSessionTimeouts()
     /**
      * Read only to timestamp the VideoSourceSelection returned for a request that changes nothing.
      */
@@ -181,6 +165,10 @@ class DefaultVideoSession(
      * Collects the switches that asked for an output reconfiguration.
      */
     val pendingSwitches = LinkedHashSet<PendingSwitch>()
+    /**
+     * Disconnect reports of the running source that arrived during a switch, read once it settles.
+     */
+    val sourceErrors = IdentityHashMap<CacheKey, String>()
 
     /**
      * The loop suspends between commands and runs each one to completion before taking the next,
@@ -192,8 +180,18 @@ class DefaultVideoSession(
                 command()
             }
         }
-        // Pipeline errors reach this session through a SessionErrorListener.
-        pipeline.onError = SessionErrorListener(this, 0)
+        // Pipeline errors reach this session on its command loop: they fail the switch or the
+        // running input they concern.
+        pipeline.onError = { token, error ->
+            post {
+                val pending = pendingSwitch
+                if (pending != null && (token == null || pending.token == token)) {
+                    failSwitch(pending, error)
+                } else if (token == null || runningSource?.token == token) {
+                    failSession(error)
+                }
+            }
+        }
     }
 
     /**
@@ -216,9 +214,8 @@ class DefaultVideoSession(
         val message = error?.let { unwrap(it).message }
         _state.value = current.copy(
             state = nextState,
-            preview = null,
-            inputOwner = null,
-            message = message,
+            activeSource = null,
+            lastError = message,
             cleanupPending = error != null
         )
         if (error == null) {
@@ -242,12 +239,20 @@ class DefaultVideoSession(
         execute: () -> CompletableFuture<*>,
         control: Boolean = false
     ): CompletableFuture<Any?> {
-        val fallback = CommandFallback(9)
         if (released.get()) {
             return failedFuture(VideoFailureReason.RELEASED, "会话已释放")
         }
         val result = CompletableFuture<Any?>()
-        if (!post(QueuedCommand(this, result, control, execute, fallback))) {
+        // A session released meanwhile refuses all but control commands when the command runs.
+        val command = {
+            if (released.get() && !control) {
+                result.completeExceptionally(sessionError(VideoFailureReason.RELEASED, "会话已释放"))
+            } else {
+                chainCompletion(safeInvoke(execute), result)
+            }
+            Unit
+        }
+        if (!post(command)) {
             result.completeExceptionally(
                 sessionError(VideoFailureReason.RELEASED, "会话控制已关闭")
             )
@@ -320,7 +325,7 @@ class DefaultVideoSession(
         if (running != null && processorChange == null && running.source.source() == source &&
             running.request == effectiveRequest && (output == null || output == currentOutput)
         ) {
-            result.complete(VideoSourceSelection(source, _state.value.generation, clock()))
+            result.complete(VideoSourceSelection(source, _state.value.operationId, clock()))
             return
         }
         // A factory exception fails only the result. No state, counter or openedSources entry has
@@ -348,11 +353,11 @@ class DefaultVideoSession(
         // earlier failure are cleared.
         _state.value = _state.value.copy(
             state = if (runningSource == null) VideoSessionState.STARTING else VideoSessionState.SWITCHING,
-            inputOwner = source,
-            generation = id,
-            message = null,
-            reason = null,
-            failedInput = null
+            activeSource = source,
+            operationId = id,
+            lastError = null,
+            lastFailureReason = null,
+            failedSource = null
         )
         // Registered before any asynchronous step starts, so the handler sees every way the result
         // can complete.
@@ -365,13 +370,13 @@ class DefaultVideoSession(
             stopOldSource(switch, SwitchActions(this, switch, 0))
             return
         }
-        // Armed before open() so that a hanging open fails the switch with OPEN_FAILED.
+        // Armed before prepare() so that a hanging prepare fails the switch with OPEN_FAILED.
         armTimeout(switch, timeouts.prepareMs, VideoFailureReason.OPEN_FAILED, "输入源准备超时")
         // A synchronous throw becomes a failed future, so every failure goes through bind.
         val opened: CompletableFuture<*> = try {
-            created.open(effectiveRequest)
+            created.prepare(effectiveRequest)
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         bind(switch, opened, SourceOpenHandler(switch, this, false))
     }
@@ -386,11 +391,23 @@ class DefaultVideoSession(
         input: VideoSource? = runningSource?.source?.source() ?: pendingSwitch?.source?.source()
     ) {
         val reason = (unwrap(error) as? VideoSessionException)?.reason
-        val generation = _state.value.generation
-        _state.value = _state.value.copy(reason = reason, failedInput = input)
+        val generation = _state.value.operationId
+        _state.value = _state.value.copy(lastFailureReason = reason, failedSource = input)
         val result = CompletableFuture<Unit>()
         beginStop(result, true)
-        result.whenComplete(FailureCompletion(this, generation, error, reason, input, 0))
+        // Once stopped, the snapshot shows the failure, unless a newer operation took over.
+        result.whenComplete { _, _ ->
+            post {
+                if (_state.value.operationId == generation) {
+                    _state.value = _state.value.copy(
+                        state = VideoSessionState.ERROR,
+                        lastError = unwrap(error).message,
+                        lastFailureReason = reason,
+                        failedSource = input
+                    )
+                }
+            }
+        }
     }
 
     /**
@@ -401,12 +418,13 @@ class DefaultVideoSession(
     fun combineAll(vararg futures: CompletableFuture<*>): CompletableFuture<*> {
         val outcomes = ArrayList<CompletableFuture<*>>(futures.size)
         for (future in futures) {
-            val capture = ErrorCapture(2)
-            outcomes.add(future.handle(capture))
+            outcomes.add(future.handle { _, error -> error })
         }
         val all = CompletableFuture.allOf(*outcomes.toTypedArray())
-        val combine = ErrorCombiner(outcomes, this)
-        return all.thenApply(combine)
+        return all.thenApply {
+            val error = outcomes.fold(null as Throwable?) { first, outcome -> mergeErrors(first, outcome.join() as Throwable?) }
+            if (error != null) throw CompletionException(error)
+        }
     }
 
     /**
@@ -444,20 +462,27 @@ class DefaultVideoSession(
         }
         stopFuture = result
         keepStopping = keep
-        _state.value = _state.value.copy(state = VideoSessionState.STOPPING, inputOwner = null)
+        _state.value = _state.value.copy(state = VideoSessionState.STOPPING, activeSource = null)
         // A copy of the list, so sources created after this point are not touched by this stop.
         val sources = openedSources.toList()
         // The first chain runs a session step and then stops the sources. The second waits for it,
         // releases, cleans up, and then runs a second release step. The two Ref objects are shared
         // between these steps and StopCompletion.
-        val stopped = runStopSteps(SessionStep(this, 15), SourceStopStep(2, this, sources))
+        val stopped = runStopSteps(
+            { scheduler.drain() },
+            { combineAll(*sources.map { stopSource(it) }.toTypedArray()) }
+        )
         val releaseRequested = Ref.BooleanRef()
         val timedOut = Ref.BooleanRef()
         val finished = runStopSteps(
-            AwaitStep(this, stopped, 1),
-            SourceReleaseStep(this, 13, sources, releaseRequested),
+            { stopped },
+            {
+                releaseRequested.element = released.get()
+                combineAll(*sources.map { releaseSource(it) }.toTypedArray())
+            },
             StopCleanupStep(this, 2),
-            SourceReleaseStep(releaseRequested, 14, this, timedOut)
+            // A release asked for while the sources were stopping goes on into finishClose.
+            { releaseRequested.element = releaseRequested.element || released.get() }
         )
         // Fails the result after stopMs if it is still open. completeExceptionally has no effect
         // on a future that is already done, and finishStop cancels this job.
@@ -467,7 +492,7 @@ class DefaultVideoSession(
                 sessionError(VideoFailureReason.STOP_TIMEOUT, "输入源尚未确认退出")
             )
         }
-        finished.whenComplete(StopCompletion(this, releaseRequested, timedOut, deadline, result))
+        finished.whenComplete { _, error -> post { finishStop(error, result, releaseRequested, deadline) } }
     }
 
     /**
@@ -479,13 +504,14 @@ class DefaultVideoSession(
         var chain: CompletableFuture<*> = CompletableFuture.completedFuture(Unit)
         // 每一步都执行，错误先收集，全部结束后再统一处理
         for (step in steps) {
-            val guarded = GuardedStep(this, step)
-            val next = chain.thenCompose(guarded)
-            val collect = StepErrorCollector(failure, this, 2)
-            chain = next.handle(collect)
+            val next = chain.handle { _, _ -> Unit }.thenCompose {
+                safeInvoke { step() as? CompletableFuture<*> ?: CompletableFuture.completedFuture(Unit) }
+            }
+            chain = next.handle { _, error ->
+                if (error != null) failure.element = mergeErrors(failure.element, error)
+            }
         }
-        val finish = StopErrorResult(10, failure)
-        return chain.thenApply(finish)
+        return chain.thenApply { failure.element?.let { throw CompletionException(it) } }
     }
 
     /**
@@ -500,7 +526,7 @@ class DefaultVideoSession(
             val future: CompletableFuture<*> = try {
                 pipeline.configureOutput(output)
             } catch (error: Throwable) {
-                Futures.failed(error)
+                Futures.failed<Any?>(error)
             }
             switch.outputFuture = future
             bind(switch, future, OutputConfigHandler(this, switch))
@@ -561,11 +587,11 @@ class DefaultVideoSession(
             _state.value = _state.value.copy(
                 state = if (runningSource == null) VideoSessionState.ERROR
                 else VideoSessionState.RUNNING,
-                inputOwner = runningSource?.source?.source(),
-                message = unwrap(error).message,
+                activeSource = runningSource?.source?.source(),
+                lastError = unwrap(error).message,
                 cleanupPending = true,
-                reason = (unwrap(error) as? VideoSessionException)?.reason,
-                failedInput = switch.source.source()
+                lastFailureReason = (unwrap(error) as? VideoSessionException)?.reason,
+                failedSource = switch.source.source()
             )
             val cleanup = runStopSteps(SwitchActions(this, switch, 1), SwitchActions(this, switch, 2))
             cleanup.whenComplete(SwitchHandlers(this, switch, error, 1))
@@ -596,9 +622,21 @@ class DefaultVideoSession(
             val pipelineCleanup: CompletableFuture<*> = try {
                 pipeline.release()
             } catch (releaseError: Throwable) {
-                Futures.failed(releaseError)
+                Futures.failed<Any?>(releaseError)
             }
-            pipelineCleanup.whenComplete(ReleaseCompletion(17, this, error))
+            // Once the pipeline is gone, the waiting stop gets the stop error (or the release error)
+            // and the command loop ends.
+            pipelineCleanup.whenComplete { _, releaseError ->
+                val future: CompletableFuture<Unit>?
+                synchronized(lock) {
+                    future = pendingStop
+                    pendingStop = null
+                }
+                val failure = mergeErrors(error, releaseError)
+                if (failure == null) future?.complete(Unit) else future?.completeExceptionally(failure)
+                commands.close()
+                scope.cancel()
+            }
             return
         }
         val future: CompletableFuture<Unit>?
@@ -615,11 +653,21 @@ class DefaultVideoSession(
      * The completion of source is forwarded to target through a CompletionForwarder.
      */
     fun chainCompletion(source: CompletableFuture<*>, target: CompletableFuture<*>) {
-        val forwarder = CompletionForwarder(target, this, 7)
-        source.whenComplete(forwarder)
+        @Suppress("UNCHECKED_CAST")
+        source.whenComplete { value, error ->
+            if (error != null) target.completeExceptionally(unwrap(error)) else (target as CompletableFuture<Any?>).complete(value)
+        }
     }
 
     fun post(command: () -> Unit): Boolean = commands.trySend(command).isSuccess
+
+    /** Installs the frame processor (the beauty stage) on the pipeline; null removes it. */
+    fun setProcessor(processor: VideoProcessor?): CompletableFuture<Unit> =
+        enqueue({ pipeline.setProcessor(processor) }).thenApply { this.processor = processor }
+
+    /** Reconfigures the pipeline's output (size, fps, mirror) on the command loop. */
+    fun applyOutputConfig(output: FrameSpec): CompletableFuture<Unit> =
+        enqueue({ pipeline.configureOutput(output) }).thenApply { }
 
     /**
      * info must have been set before this point, or requireNotNull throws. The token combines the
@@ -632,9 +680,9 @@ class DefaultVideoSession(
         val sourceId = switch.source.source().id
         val generation = 1L + inputGeneration
         inputGeneration = generation
-        val token = VideoInputToken(sourceId, generation, TokenSequence.counter.incrementAndGet())
+        val token = VideoInputToken(sourceId, generation, tokenCounter.incrementAndGet())
         switch.token = token
-        _state.value = _state.value.copy(inputGeneration = generation)
+        _state.value = _state.value.copy(sourceEpoch = generation)
         armTimeout(
             switch,
             timeouts.firstFrameMs,
@@ -644,7 +692,7 @@ class DefaultVideoSession(
         val activation: CompletableFuture<*> = try {
             pipeline.activate(token, info)
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         bind(switch, activation, ActivationHandler(reregisterSource, this, switch, token, info))
     }
@@ -666,7 +714,10 @@ class DefaultVideoSession(
                 CompletableFuture<Any?>().also { it.completeExceptionally(error) }
             }
             releaseTasks[source] = future
-            future.whenComplete(ReleaseCompletion(16, this, source))
+            // A failed release is kept among the source errors for diagnostics.
+            future.whenComplete { _, error ->
+                if (error != null) synchronized(sourceErrors) { sourceErrors[source] = unwrap(error).message ?: error.javaClass.simpleName }
+            }
             return future
         }
     }
@@ -676,19 +727,19 @@ class DefaultVideoSession(
      * Detaching and draining start together and are combined, and previous is captured now for the
      * handler.
      */
-    fun stopOldSource(switch: PendingSwitch, then: () -> Unit) {
+    fun stopOldSource(switch: PendingSwitch, then: () -> Any?) {
         switch.commitCommenced = true
         armTimeout(switch, timeouts.stopMs, VideoFailureReason.STOP_TIMEOUT, "旧源停止超时")
         val previous = runningSource
         val pipelineStop: CompletableFuture<*> = try {
             pipeline.detachInput()
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         val schedulerStop: CompletableFuture<*> = try {
             scheduler.drain()
         } catch (error: Throwable) {
-            Futures.failed(error)
+            Futures.failed<Any?>(error)
         }
         bind(
             switch,
@@ -731,7 +782,7 @@ class DefaultVideoSession(
         switch.watchdog?.cancel()
         switch.watchdog = scope.launch {
             delay(timeoutMs)
-            post { failSwitch(switch, sessionError(reason, message)) }
+            post(SwitchTimeoutTask(this@DefaultVideoSession, switch, reason, message))
         }
     }
 
@@ -760,6 +811,16 @@ class DefaultVideoSession(
     }
 
     companion object {
+        /** Sequence part of the input tokens, shared by all sessions. */
+        val tokenCounter = AtomicLong()
+
+        /** Cameras share one camera device and USB inputs one USB link: the old input stops first. */
+        fun CacheKey.sharedKey(): Any? = when (source()) {
+            is VideoSource.Camera2Source -> VideoSource.Camera2Source::class
+            is VideoSource.UsbSource -> VideoSource.UsbSource::class
+            else -> null
+        }
+
         /**
          * A synchronous throw from block becomes a failed future.
          */
@@ -767,7 +828,7 @@ class DefaultVideoSession(
             try {
                 block()
             } catch (error: Throwable) {
-                Futures.failed(error)
+                Futures.failed<Any?>(error)
             }
 
         /**
@@ -778,14 +839,13 @@ class DefaultVideoSession(
             val diagnostics = runCatching { source.diagnostics() }.getOrElse { error ->
                 VideoSourceDiagnostics(
                     sourceId = source.source().id,
-                    error = "诊断读取失败：${error.message}"
+                    lastError = "诊断读取失败：${error.message}"
                 )
             }
             // 诊断中缺少的字段用输入源信息补齐
             return diagnostics.copy(
                 width = diagnostics.width ?: info?.width,
                 height = diagnostics.height ?: info?.height,
-                rotation = diagnostics.rotation ?: info?.rotation,
                 inputMode = diagnostics.inputMode ?: info?.inputMode,
                 timeDomain = diagnostics.timeDomain ?: info?.timeDomain,
                 textureTarget = diagnostics.textureTarget ?: info?.let {

@@ -11,12 +11,9 @@ package com.yy.yycampro.camera.impl.capture
 
 import com.yy.yycampro.camera.api.CameraFrameCaptureStatus
 import kotlin.jvm.internal.Ref
-import unnamed.BiConsumerAdapter
-import unnamed.BindingReadyHandler
 import unnamed.CameraFrameCaptureOptions
 import unnamed.CameraFrameCaptureResult
-import unnamed.PreviewRequest
-import unnamed.ResultCallback
+import unnamed.FrameCaptureCallback
 
 /**
  * The untyped fields hold different things in each mode, and invoke casts them back, so only the
@@ -38,7 +35,7 @@ class FrameCaptureAction private constructor(
     constructor(
         owner: CameraPreviewBinder,
         binding: CameraPreviewBinder.PreviewBinding?,
-        callback: ResultCallback,
+        callback: FrameCaptureCallback,
         options: CameraFrameCaptureOptions
     ) : this(1, owner, binding, callback, options)
 
@@ -49,7 +46,7 @@ class FrameCaptureAction private constructor(
     constructor(
         owner: CameraPreviewBinder,
         bindingRef: Ref.ObjectRef<*>,
-        request: PreviewRequest,
+        request: () -> Any?,
         resultRef: Ref.ObjectRef<*>
     ) : this(0, owner, bindingRef, resultRef, request)
 
@@ -58,20 +55,22 @@ class FrameCaptureAction private constructor(
             0 -> {
                 val self = owner
                 val bindingRef = bindingArg as Ref.ObjectRef<*>
-                val request = extraArg as PreviewRequest
-                val resultRef = resultArg as Ref.ObjectRef<*>
+                @Suppress("UNCHECKED_CAST")
+                val request = extraArg as () -> Any?
+                @Suppress("UNCHECKED_CAST")
+                val resultRef = resultArg as Ref.ObjectRef<Any?>
                 // The binding ref must already hold a PreviewBinding, since a null element fails
                 // this cast.
-                self.attachBinding(bindingRef.element as CameraPreviewBinder.PreviewBinding, request)
-                val ready = (bindingRef.element as CameraPreviewBinder.PreviewBinding).ready
+                self.rebind(bindingRef.element as CameraPreviewBinder.PreviewBinding, request)
+                val ready = (bindingRef.element as CameraPreviewBinder.PreviewBinding).readyFuture
                 // Readiness is watched only after the binding is attached, so the handler sees the
                 // outcome for the binding just attached and passes it to resultRef.
-                ready.whenComplete(BiConsumerAdapter(24, BindingReadyHandler(resultRef)))
+                ready.whenComplete { _, error -> resultRef.element = error }
             }
             else -> {
                 val self = owner
                 val targetBinding = bindingArg as CameraPreviewBinder.PreviewBinding?
-                val completion = resultArg as ResultCallback
+                val completion = resultArg as FrameCaptureCallback
                 val opts = extraArg as CameraFrameCaptureOptions
                 val boundSession = self.activeSession
                 val frame = self.frameSource()
@@ -85,10 +84,10 @@ class FrameCaptureAction private constructor(
                     }
                     else -> {
                         when {
-                            !targetBinding.ready.isDone || targetBinding.ready.isCompletedExceptionally -> CameraFrameCaptureStatus.NO_SURFACE
+                            !targetBinding.readyFuture.isDone || targetBinding.readyFuture.isCompletedExceptionally -> CameraFrameCaptureStatus.NO_SURFACE
                             // A width or height of 0 counts as having no surface, which also means
                             // createBitmap never gets a zero size.
-                            !self.videoEnabled || self.lastState.surface == null || !self.lastState.ready || self.lastState.width <= 0 || self.lastState.height <= 0 -> {
+                            !self.videoEnabled || self.lastState.surface == null || !self.lastState.surfaceValid || self.lastState.viewWidth <= 0 || self.lastState.viewHeight <= 0 -> {
                                 CameraFrameCaptureStatus.NO_SURFACE
                             }
                             frame == null -> CameraFrameCaptureStatus.NO_FRAME
@@ -97,7 +96,7 @@ class FrameCaptureAction private constructor(
                     }
                 }
                 if (failureStatus != null) {
-                    self.deliverResult(completion, CameraFrameCaptureResult(failureStatus, null, null))
+                    self.deliver(completion, CameraFrameCaptureResult(failureStatus, null, null))
                     return
                 }
                 // Reaching this line means the session check passed, so boundSession is not null
@@ -106,12 +105,12 @@ class FrameCaptureAction private constructor(
                 val bitmap = try {
                     // An allocation failure is reported before the request is registered, so
                     // nothing is left in activeCaptures.
-                    self.bitmapRecycler.createBitmap(self.lastState.width, self.lastState.height)
+                    self.bitmapRecycler.createBitmap(self.lastState.viewWidth, self.lastState.viewHeight)
                 } catch (_: Throwable) {
-                    self.deliverResult(completion, CameraFrameCaptureResult(CameraFrameCaptureStatus.REQUEST_FAILED, null, null))
+                    self.deliver(completion, CameraFrameCaptureResult(CameraFrameCaptureStatus.REQUEST_FAILED, null, null))
                     return
                 }
-                val request = com.yy.yycampro.camera.impl.capture.FrameCaptureRequest(
+                val request = self.FrameCaptureRequest(
                     session,
                     session.sessionId,
                     frame,
@@ -126,9 +125,7 @@ class FrameCaptureAction private constructor(
                 try {
                     // The timeout handle is kept on the request, and the request is completed by
                     // whichever of the timeout, the draw callback or the catch reaches it.
-                    request.closeable = self.mainThreadQueue.schedule(opts.timeoutMs) {
-                        request.complete(CameraFrameCaptureStatus.TIMEOUT, null)
-                    }
+                    request._mock = self.mainThreadQueue.startCapture(opts.timeoutMs, ResourceReleaser2(request, 2))
                     val resolvedOutput = output ?: error("Required value was null.")
                     // The lease stays held until the draw callback or the catch closes it.
                     lease = resolvedOutput.acquireLease()
@@ -147,7 +144,7 @@ class FrameCaptureAction private constructor(
                     lease?.close()
                     // The flag is set before complete is called, so complete sees it for this
                     // failure.
-                    request.recycleOnFail = true
+                    request.keepOutput = true
                     request.complete(CameraFrameCaptureStatus.REQUEST_FAILED, null)
                 }
             }

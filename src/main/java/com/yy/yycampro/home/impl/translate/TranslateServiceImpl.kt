@@ -66,14 +66,14 @@ class TranslateServiceImpl : ITranslateService{
             val reqName = "translateReq"
             val logSum = "traceid:${request.traceid}, action:${request.action}, extra:"
             LogUtil.logDebug("$reqName $logSum", param, TAG)
-            val result = PbService.instance.requestPB(request, reqName, 0x802, 1, "0") {
+            val result = PbService.requestPB(request, reqName, 0x802, 1, "0") {
                 RemoteAIService.RemoteAIServicesResponse()
             }
             KLog.i(TAG, "translateReq result:$result")
             // The callback runs inside the launched coroutine, not on the thread that called
             // translate.
             result.getOrNull()?.let {
-                callback(onSuccess(it))
+                callback(onSuccess(it as RemoteAIService.RemoteAIServicesResponse))
             } ?: callback(onFailure())
         }
     }

@@ -75,7 +75,7 @@ internal class VoiceChangerManager(
 
     // Seeds the living and VIP flags from the flows' current values, so each observer's first
     // collected value usually matches and does not count as a transition.
-    private val stateHolder = VoiceChangerStateHolder(
+    internal val stateHolder = VoiceChangerStateHolder(
         isLiving = liveStateLazy.value?.value == ALlLiveState.Connected,
         isVip = vipStateLazy.value?.value == 1,
     )
@@ -84,7 +84,7 @@ internal class VoiceChangerManager(
     val effectFlow: StateFlow<VoiceChangerUiState> = uiState
     // With no replay, events emitted while nobody collects are dropped; tryEmit fails only when
     // the 16 extra slots are full.
-    private val eventBus = MutableSharedFlow<VoiceChangerEvent>(extraBufferCapacity = 16)
+    internal val eventBus = MutableSharedFlow<VoiceChangerEvent>(extraBufferCapacity = 16)
     val events: SharedFlow<VoiceChangerEvent> = eventBus.asSharedFlow()
 
     // 下层协作者
@@ -215,6 +215,12 @@ internal class VoiceChangerManager(
             }
             auditionController.startRecord(effect)?.join()
         }
+    }
+
+    /** Ends the running recording; the audition controller then reports it recorded or idle. */
+    fun stopRecord() {
+        if (isDestroyed) return
+        auditionRecorder.value?.stopRecord()
     }
 
     fun play(effect: VoiceChangerEffect) {
@@ -396,7 +402,7 @@ internal class VoiceChangerManager(
     private fun currentUid(): Long {
         // Example: if the provider throws, returns -5 or returns 0, the result is 0; if it returns
         // 42, the result is 42.
-        return runCatching { uidProvider() }
+        return runCatching { uidState?.value ?: 0L }
             .onFailure { KLog.w(TAG, "resolve uid failed", it) }
             .getOrDefault(0L)
             .takeIf { it > 0L } ?: 0L

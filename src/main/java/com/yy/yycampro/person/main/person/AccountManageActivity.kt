@@ -37,7 +37,7 @@ class AccountManageActivity : MediaPermissionActivity() {
         binding.titleView.setTitleText(getString(R.string.account_manage))
 
 
-        binding.secondaryText.text = ServiceAccessor.getLoginService()?.displayUserName ?: ""
+        binding.secondaryText.text = ServiceAccessor.getLoginService()?.getDisplayUserName() ?: ""
         binding.primaryText.setSingleClickListener {
             KLog.i("AccountManageActivity", "click logout")
             // The logout action is created before the dialog and handed to LogoutConfirmAction,
@@ -51,7 +51,7 @@ class AccountManageActivity : MediaPermissionActivity() {
                 getString(2131886634), getString(2131886635), CaseSupplier(28), { confirm(); Unit }
             )
         }
-        binding.secondaryText.text = ServiceAccessor.getLoginService()?.displayUserName ?: ""
+        binding.secondaryText.text = ServiceAccessor.getLoginService()?.getDisplayUserName() ?: ""
 
         // 读取本地保存的登录方式
         val loginTypeValue = CommonPrefs.getPrefs()?.getString("sp_key_logintypeutils_logintype")

@@ -197,7 +197,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
         // 订阅 VIP 状态变化（页面 RESUMED 时收集）：
         // 状态为 1 且有 [pendingApplyAfterVip] 标记时，消费标记并调用 applySelectedBeautyFormula()。
         ServiceAccessor.vipService()?.let { vipService ->
-            val vipStateFlow = vipService.getVipState()
+            val vipStateFlow = vipService.vipState
             // Collection pauses whenever the fragment is below RESUMED, so a queued apply runs
             // only once the page is resumed.
             lifecycleScope.launchWhenResumed {
@@ -452,5 +452,9 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
             val resetTips = getString(R.string.x_mall_ovo_reset_success_tips)
             resetTips.showTips(false)
         }
+    }
+
+    companion object {
+        const val TAG = "OvoBeautyMallFragment"
     }
 }

@@ -23,9 +23,9 @@ import unnamed.ImagePreviewRatioListener
 
 class MaterialImagePreviewDialog : BaseDialogFragment2() {
 
-    private var url: String = ""
+    internal var url: String = ""
     private var localPath: String = ""
-    private var binding: DialogMaterialImagePreviewBinding? = null
+    internal var binding: DialogMaterialImagePreviewBinding? = null
 
     override fun getTheme() = R.style.LightDialogTheme
 
@@ -97,6 +97,8 @@ class MaterialImagePreviewDialog : BaseDialogFragment2() {
     }
 
     companion object {
+
+        const val TAG = "MaterialImagePreviewDialog"
         private const val KEY_URL = "key_url"
         private const val KEY_LOCAL_PATH = "key_local_path"
     }

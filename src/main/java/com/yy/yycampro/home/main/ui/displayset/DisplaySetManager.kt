@@ -26,10 +26,10 @@ import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
-import unnamed.CommonHelpers
 import unnamed.CommonPrefs
 import unnamed.DisplaySetSortComparator
 import unnamed.TextUtils2
+import unnamed.DisplaySetEffectListener
 
 /**
  * 画面设置管理器 - 管理画面调节配置与特效参数
@@ -50,8 +50,12 @@ class DisplaySetManager(scope: CoroutineScope) {
 
     private var lastSavedUid: Long = 0
 
-    /** 特效渲染器引用 */
+    /** 特效渲染器引用；每次重建特效后由 DisplaySetEffectListener 重新应用画面设置 */
     var effectRender: IVideoEffectRender? = null
+        set(value) {
+            field = value
+            value?.setEventHandler(DisplaySetEffectListener(this))
+        }
 
     /** 是否使用默认特效值 */
     @Volatile
@@ -161,7 +165,7 @@ class DisplaySetManager(scope: CoroutineScope) {
         if (items.size > 1) {
             // Lists of zero or one item are already ordered, so only longer lists are sorted with
             // the comparator.
-            items.sortWith(DisplaySetSortComparator())
+            items.sortWith(DisplaySetSortComparator<DisplaySetItemData>())
         }
         // tryEmit on a MutableStateFlow never fails, so this always replaces the current list with
         // the loaded one.
@@ -177,7 +181,7 @@ class DisplaySetManager(scope: CoroutineScope) {
             // With no login service the uid falls back to 0, so such settings share the key built
             // for uid 0.
             val uid = AxisCenter.ServiceLookup.getService(ILoginService::class.java)?.getUid() ?: 0L
-            return CommonHelpers.formatUidKey(uid, "display_set_config_")
+            return "display_set_config_$uid"
         }
     }
 

@@ -257,24 +257,26 @@ class BodyEffectManage(
             val localParam = localBodyEffect?.useParams?.value?.get(effect.topicName)
             BeautyLog.logInfo(MODULE, "[getBodyEditEffectItem] effectParam:$localParam")
             if (localParam != null) EditEffectItem(
-                effectId = effect.id,
-                effectName = effect.name,
-                pagName = localParam.paramName,
-                type = "BODY",
-                value = localParam.curValue,
-                min = effect.minValue,
-                max = effect.maxValue,
+                index = effect.id,
+                title = effect.name,
+                paramName = localParam.paramName,
+                effectType = "BODY",
+                curPercent = localParam.curValue,
+                minValue = effect.minValue,
+                maxValue = effect.maxValue,
+                defaultValue = null,
             ) else null
         } else {
             // A null topicName becomes an empty pagName here.
             EditEffectItem(
-                effectId = effect.id,
-                effectName = effect.name,
-                pagName = effect.topicName ?: "",
-                type = "BODY",
-                value = 0f,
-                min = effect.minValue,
-                max = effect.maxValue,
+                index = effect.id,
+                title = effect.name,
+                paramName = effect.topicName ?: "",
+                effectType = "BODY",
+                curPercent = 0f,
+                minValue = effect.minValue,
+                maxValue = effect.maxValue,
+                defaultValue = null,
             )
         }
     }
@@ -340,8 +342,8 @@ class BodyEffectManage(
                     "[prepareEffect] bodySimpleFace:$bodySimpleFace, mSwitchNewBeauty:${mSwitchNewBeauty.value}"
                 )
                 val specificGroup = if (mSwitchNewBeauty.value) {
-                    beautyComponent.provider.newGroups.value
-                } else beautyComponent.provider.oldGroups.value
+                    beautyComponent.provider.getGroupFlow().value
+                } else beautyComponent.provider.getBeautyFlow().value
                 val bodyDetails = specificGroup?.firstOrNull {
                     it.bid == BODY_EFFECT_BID_NEW || it.bid == BODY_EFFECT_BID_OLD
                 }?.emoticonsList?.takeIf { it.isNotEmpty() } // 子分组不为空，才会去执行prepareEffect的逻辑
