@@ -1,7 +1,7 @@
 /*
  * Shows the cloud guide layout through view binding as a dialog that cannot be cancelled and that
  * dims the window behind it. The binding exists only between onCreateView and onDestroyView. Taps
- * on the guide image go to an ActionClickListener2 that holds this fragment.
+ * on the guide image close it and run the guide controller once.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
