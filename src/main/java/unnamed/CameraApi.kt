@@ -24,7 +24,7 @@ interface CameraApi : VideoSourceControl {
     fun isCameraSwitching(): Boolean
     fun isFocusLocked(): Boolean
 
-    fun setYuvFrameObserver(observer: YuvFrameObserver): CameraResult<Unit>
+    fun setYuvFrameObserver(observer: YuvFrameObserver?): CameraResult<Unit>
     fun setCaptureFormat(format: CameraCaptureFormat): CameraResult<Unit>
     fun isCaptureFormatSupported(format: CameraCaptureFormat): Boolean
 

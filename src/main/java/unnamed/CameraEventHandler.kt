@@ -81,7 +81,7 @@ class CameraEventHandler : ThunderEventHandler() {
         val currentTimeNanos = System.nanoTime()
         // Only the arrival time of the first preview frame is recorded, as an update rather than a
         // completed sample.
-        firstFrameStats.updateSample(VideoBoundaryMark(currentTimeNanos))
+        firstFrameStats.onSampleUpdated(VideoBoundaryMark(currentTimeNanos))
         cameraHandlers.forEach { it.onCameraFirstPreviewFrame() }
     }
 
@@ -129,7 +129,7 @@ class CameraEventHandler : ThunderEventHandler() {
 
     override fun onFirstLocalVideoFrameSent(code: Int) {
         super.onFirstLocalVideoFrameSent(code)
-        sentFrameStats.updateSample(VideoBoundaryMark(System.nanoTime()))
+        sentFrameStats.onSampleUpdated(VideoBoundaryMark(System.nanoTime()))
     }
 
     override fun onLocalVideoStats(stats: LocalVideoStats) {
@@ -143,7 +143,7 @@ class CameraEventHandler : ThunderEventHandler() {
         // A zero errorReason records nothing; any other value completes the sample with that
         // reason as its error code, e.g. reason 5 gives errorCode "5".
         if (errorReason != 0) {
-            videoStatusStats.completeSample(
+            videoStatusStats.onFrameCompleted(
                 VideoBoundaryMark(System.nanoTime(), errorCode = errorReason.toString()))
         }
     }
@@ -154,9 +154,9 @@ class CameraEventHandler : ThunderEventHandler() {
         // Status 0 updates the CDN sample and any other status completes it, e.g. status 3
         // completes it with errorCode "3".
         if (status == 0) {
-            cdnStatusStats.updateSample(mark)
+            cdnStatusStats.onSampleUpdated(mark)
         } else {
-            cdnStatusStats.completeSample(mark)
+            cdnStatusStats.onFrameCompleted(mark)
         }
     }
 
@@ -164,7 +164,7 @@ class CameraEventHandler : ThunderEventHandler() {
         super.onError(error)
         KLog.i(TAG, "onError $error")
         // The metric is recorded before the callback runs, so a failing callback cannot skip it.
-        errorStats.completeSample(VideoBoundaryMark(System.nanoTime(), errorCode = error.toString()))
+        errorStats.onFrameCompleted(VideoBoundaryMark(System.nanoTime(), errorCode = error.toString()))
         runCatching {
             errorCallback?.invoke(error)
         }

@@ -43,12 +43,9 @@ internal class CameraYuvDelegate(private val cameraHolder: CameraSessionAdapter)
         }
     }
 
-    override fun getYuvOutputMode(): CameraYuvOutputMode? {
+    override fun getYuvOutputMode(): CameraYuvOutputMode {
         return (cameraHolder.device as? YuvOutputModeHolder)?.yuvOutputMode
-            ?: run {
-                CameraServiceAdapter.throwUnsupported("相机服务不支持 YUV 输出布局查询")
-                null
-            }
+            ?: throw UnsupportedOperationException("相机服务不支持 YUV 输出布局查询")
     }
 
     override fun setYuvFrameObserver(observer: YuvFrameObserver?) {
@@ -64,7 +61,7 @@ internal class CameraYuvDelegate(private val cameraHolder: CameraSessionAdapter)
         if (holder != null) {
             holder.yuvOutputMode = mode
         } else {
-            CameraServiceAdapter.throwUnsupported("相机服务不支持 YUV 输出布局配置")
+            throw UnsupportedOperationException("相机服务不支持 YUV 输出布局配置")
         }
     }
 }
