@@ -14,7 +14,7 @@ import tv.athena.live.beauty.innovation.adapter.SuccessBody
  */
 class BeautyHistoryDeleteCallback : BeautyResponseCallback<Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigResp> {
 
-    override fun onSuccess(body: SuccessBody) {
+    override fun onSuccess(body: SuccessBody<Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigResp>) {
         BeautyLog.logError("BeautyHistoryRepository", "delManualItem success: ${body.rsp}")
     }
 

@@ -11,7 +11,7 @@ import tv.athena.live.beauty.innovation.adapter.SuccessBody
 interface BeautyResponseCallback<T : MessageNano> {
     class Empty
 
-    fun onSuccess(body: SuccessBody)
+    fun onSuccess(body: SuccessBody<T>)
 
     fun onFailure(body: FailureBody)
 }

@@ -12,10 +12,3 @@ data class CameraWhiteBalanceCalibrationInfo(
     val managedKelvinRange: ClosedFloatingPointRange<Float>?,
     val unavailableReason: String?,
 )
-
-/** One calibrated reference illuminant: its EXIF light source, colour temperature and colour matrix. */
-data class ReferenceIlluminantInfo(
-    val exifLightSource: Int,
-    val kelvin: Float,
-    val colorMatrix: List<Float>,
-)
