@@ -119,20 +119,21 @@ class FeedbackActivity : MediaPermissionActivity() {
 
         binding.questionLabel.setSingleClickListener {
             val content = binding.inputEdit.text.toString().trim()
-            // Input that is empty after trimming, including whitespace only, returns without
-            // reporting, submitting or closing the activity.
-            if (content.isEmpty()) return@setSingleClickListener
-            val contact = binding.contactEdit.text.toString().trim()
-            // Removes the ADD_URI placeholder from the list in place, so imageCount and the
-            // submitted URIs cover only real photos.
-            photoUris.remove(ADD_URI)
-            MetricsReportUtils.reportReturnCode(6, "feed/submit/start", 0L, null, hashMapOf(
-                "contentLength" to content.length.toString(),
-                "hasContact" to contact.isNotEmpty().toString(),
-                "imageCount" to photoUris.size.toString()
-            ))
-            FeedbackUtil.submitFeedback(content, contact, photoUris)
-            finish()
+            // Input that is empty after trimming, including whitespace only, is not reported,
+            // submitted, and does not close the activity.
+            if (content.isNotEmpty()) {
+                val contact = binding.contactEdit.text.toString().trim()
+                // Removes the ADD_URI placeholder from the list in place, so imageCount and the
+                // submitted URIs cover only real photos.
+                photoUris.remove(ADD_URI)
+                MetricsReportUtils.reportReturnCode(6, "feed/submit/start", 0L, null, hashMapOf(
+                    "contentLength" to content.length.toString(),
+                    "hasContact" to contact.isNotEmpty().toString(),
+                    "imageCount" to photoUris.size.toString()
+                ))
+                FeedbackUtil.submitFeedback(content, contact, photoUris)
+                finish()
+            }
         }
 
         binding.questionLabel.isEnabled = false
