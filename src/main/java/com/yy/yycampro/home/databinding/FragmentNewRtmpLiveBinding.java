@@ -3,7 +3,7 @@
  * IDs in a fixed order. Two of them are included layouts, which it hands to
  * LayoutNewRtmpBottomBarBinding.bind and LayoutNewRtmpLivePanelBinding.bind, so those nested
  * bindings run their own child checks as part of this one. The other children are stored as typed
- * fields, except one ID that is only checked for presence. A missing ID ends the walk, and its
+ * fields. A missing ID ends the walk, and its
  * resource name is handed to InsetsApplier.fail.
  */
 package com.yy.yycampro.home.databinding;
@@ -35,19 +35,19 @@ public final class FragmentNewRtmpLiveBinding implements ViewBinding {
   public final LayoutNewRtmpBottomBarBinding bottomBar;
 
   @NonNull
-  public final AppCompatImageView bottomLeftButton;
+  public final AppCompatImageView btnBack;
 
   @NonNull
-  public final AppCompatImageView bottomRightButton;
+  public final AppCompatImageView btnClose;
 
   @NonNull
   public final LayoutNewRtmpLivePanelBinding livePanel;
 
   @NonNull
-  public final LinearLayout bottomSheet;
+  public final LinearLayout contentContainer;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout btnTopRight;
 
   /**
    * Holds the same object as rootView, because bind passes the root for both parameters.
@@ -56,40 +56,44 @@ public final class FragmentNewRtmpLiveBinding implements ViewBinding {
   public final ConstraintLayout cameraOverlay;
 
   @NonNull
-  public final RecyclerView bottomScrollContainer;
+  public final RecyclerView rvScanTargets;
 
   @NonNull
-  public final RecyclerView topScrollContainer;
+  public final RecyclerView rvTargets;
 
   @NonNull
-  public final ViewStub touchMaskStub;
+  public final ViewStub scanStub;
 
   @NonNull
-  public final MaskNestedScrollView touchMaskView;
+  public final MaskNestedScrollView selectPanel;
 
   @NonNull
-  public final TextView tvStats;
+  public final View topBar;
+
+  @NonNull
+  public final TextView tvTitle;
 
   public FragmentNewRtmpLiveBinding(@NonNull ConstraintLayout rootView,
-      @NonNull LayoutNewRtmpBottomBarBinding bottomBar, @NonNull AppCompatImageView bottomLeftButton,
-      @NonNull AppCompatImageView bottomRightButton, @NonNull LayoutNewRtmpLivePanelBinding livePanel,
-      @NonNull LinearLayout bottomSheet, @NonNull LinearLayout container,
-      @NonNull ConstraintLayout cameraOverlay, @NonNull RecyclerView bottomScrollContainer,
-      @NonNull RecyclerView topScrollContainer, @NonNull ViewStub touchMaskStub,
-      @NonNull MaskNestedScrollView touchMaskView, @NonNull TextView tvStats) {
+      @NonNull LayoutNewRtmpBottomBarBinding bottomBar, @NonNull AppCompatImageView btnBack,
+      @NonNull AppCompatImageView btnClose, @NonNull LayoutNewRtmpLivePanelBinding livePanel,
+      @NonNull LinearLayout contentContainer, @NonNull LinearLayout btnTopRight,
+      @NonNull ConstraintLayout cameraOverlay, @NonNull RecyclerView rvScanTargets,
+      @NonNull RecyclerView rvTargets, @NonNull ViewStub scanStub,
+      @NonNull MaskNestedScrollView selectPanel, @NonNull View topBar, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.bottomBar = bottomBar;
-    this.bottomLeftButton = bottomLeftButton;
-    this.bottomRightButton = bottomRightButton;
+    this.btnBack = btnBack;
+    this.btnClose = btnClose;
     this.livePanel = livePanel;
-    this.bottomSheet = bottomSheet;
-    this.container = container;
+    this.contentContainer = contentContainer;
+    this.btnTopRight = btnTopRight;
     this.cameraOverlay = cameraOverlay;
-    this.bottomScrollContainer = bottomScrollContainer;
-    this.topScrollContainer = topScrollContainer;
-    this.touchMaskStub = touchMaskStub;
-    this.touchMaskView = touchMaskView;
-    this.tvStats = tvStats;
+    this.rvScanTargets = rvScanTargets;
+    this.rvTargets = rvTargets;
+    this.scanStub = scanStub;
+    this.selectPanel = selectPanel;
+    this.topBar = topBar;
+    this.tvTitle = tvTitle;
   }
 
   @Override
@@ -127,14 +131,14 @@ public final class FragmentNewRtmpLiveBinding implements ViewBinding {
       LayoutNewRtmpBottomBarBinding bottomBar = LayoutNewRtmpBottomBarBinding.bind(bottomBarView);
 
       id = 2131362775;
-      AppCompatImageView bottomLeftButton = ViewBindings.findChildViewById(rootView, id);
-      if (bottomLeftButton == null) {
+      AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
         break missingId;
       }
 
       id = 2131362776;
-      AppCompatImageView bottomRightButton = ViewBindings.findChildViewById(rootView, id);
-      if (bottomRightButton == null) {
+      AppCompatImageView btnClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnClose == null) {
         break missingId;
       }
 
@@ -146,14 +150,14 @@ public final class FragmentNewRtmpLiveBinding implements ViewBinding {
       LayoutNewRtmpLivePanelBinding livePanel = LayoutNewRtmpLivePanelBinding.bind(livePanelView);
 
       id = 2131362885;
-      LinearLayout bottomSheet = ViewBindings.findChildViewById(rootView, id);
-      if (bottomSheet == null) {
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (contentContainer == null) {
         break missingId;
       }
 
       id = 2131362960;
-      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
-      if (container == null) {
+      LinearLayout btnTopRight = ViewBindings.findChildViewById(rootView, id);
+      if (btnTopRight == null) {
         break missingId;
       }
 
@@ -162,48 +166,48 @@ public final class FragmentNewRtmpLiveBinding implements ViewBinding {
       ConstraintLayout cameraOverlay = (ConstraintLayout) rootView;
 
       id = 2131363396;
-      RecyclerView bottomScrollContainer = ViewBindings.findChildViewById(rootView, id);
-      if (bottomScrollContainer == null) {
+      RecyclerView rvScanTargets = ViewBindings.findChildViewById(rootView, id);
+      if (rvScanTargets == null) {
         break missingId;
       }
 
       id = 2131363399;
-      RecyclerView topScrollContainer = ViewBindings.findChildViewById(rootView, id);
-      if (topScrollContainer == null) {
+      RecyclerView rvTargets = ViewBindings.findChildViewById(rootView, id);
+      if (rvTargets == null) {
         break missingId;
       }
 
       id = 2131363505;
-      ViewStub touchMaskStub = ViewBindings.findChildViewById(rootView, id);
-      if (touchMaskStub == null) {
+      ViewStub scanStub = ViewBindings.findChildViewById(rootView, id);
+      if (scanStub == null) {
         break missingId;
       }
 
       id = 2131363514;
-      MaskNestedScrollView touchMaskView = ViewBindings.findChildViewById(rootView, id);
-      if (touchMaskView == null) {
+      MaskNestedScrollView selectPanel = ViewBindings.findChildViewById(rootView, id);
+      if (selectPanel == null) {
         break missingId;
       }
 
-      // Checked for presence only; no field keeps the view under this ID.
       id = 2131363783;
-      if (ViewBindings.findChildViewById(rootView, id) == null) {
+      View topBar = ViewBindings.findChildViewById(rootView, id);
+      if (topBar == null) {
         break missingId;
       }
 
       id = 2131363839;
-      TextView tvStats = ViewBindings.findChildViewById(rootView, id);
-      if (tvStats == null) {
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       // cameraOverlay appears twice because the constructor takes the root first and the overlay
       // in its own position, and both are the same view.
-      return new FragmentNewRtmpLiveBinding(cameraOverlay, bottomBar, bottomLeftButton,
-          bottomRightButton, livePanel, bottomSheet, container, cameraOverlay,
-          bottomScrollContainer, topScrollContainer, touchMaskStub, touchMaskView, tvStats);
+      return new FragmentNewRtmpLiveBinding(cameraOverlay, bottomBar, btnBack,
+          btnClose, livePanel, contentContainer, btnTopRight, cameraOverlay,
+          rvScanTargets, rvTargets, scanStub, selectPanel, topBar, tvTitle);
     }
-    // For example, if every lookup up to the bottom sheet succeeds and the container ID 2131362960
+    // For example, if every lookup up to the content container succeeds and ID 2131362960
     // is absent, its name is what the message carries.
     String missingId = rootView.getResources().getResourceName(id);
     InsetsApplier.fail("Missing required view with ID: ".concat(missingId));

@@ -1,6 +1,6 @@
 /*
- * Binds layout_new_rtmp_bottom_bar to a LinearLayout root and keeps two panels and three labels as
- * public fields for callers to update. inflate creates the tree and calls bind. bind looks up the
+ * Binds layout_new_rtmp_bottom_bar to a LinearLayout root and keeps the launch buttons, the stop
+ * button and the hint as public fields for callers to update. inflate creates the tree and calls bind. bind looks up the
  * five children by id, fails on the first one missing, and otherwise builds the binding from them.
  */
 package com.yy.yycampro.home.databinding;
@@ -25,30 +25,30 @@ public final class LayoutNewRtmpBottomBarBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final LinearLayout firstPanel;
+  public final LinearLayout btnCloudLaunch;
 
   @NonNull
-  public final TextView firstLabel;
+  public final TextView btnDirectLaunch;
 
   @NonNull
-  public final TextView secondLabel;
+  public final TextView btnStopLive;
 
   @NonNull
-  public final LinearLayout secondPanel;
+  public final LinearLayout launchButtons;
 
   @NonNull
-  public final TextView thirdLabel;
+  public final TextView tvHint;
 
   public LayoutNewRtmpBottomBarBinding(@NonNull LinearLayout rootView,
-      @NonNull LinearLayout firstPanel, @NonNull TextView firstLabel,
-      @NonNull TextView secondLabel, @NonNull LinearLayout secondPanel,
-      @NonNull TextView thirdLabel) {
+      @NonNull LinearLayout btnCloudLaunch, @NonNull TextView btnDirectLaunch,
+      @NonNull TextView btnStopLive, @NonNull LinearLayout launchButtons,
+      @NonNull TextView tvHint) {
     this.rootView = rootView;
-    this.firstPanel = firstPanel;
-    this.firstLabel = firstLabel;
-    this.secondLabel = secondLabel;
-    this.secondPanel = secondPanel;
-    this.thirdLabel = thirdLabel;
+    this.btnCloudLaunch = btnCloudLaunch;
+    this.btnDirectLaunch = btnDirectLaunch;
+    this.btnStopLive = btnStopLive;
+    this.launchButtons = launchButtons;
+    this.tvHint = tvHint;
   }
 
   @Override
@@ -73,29 +73,29 @@ public final class LayoutNewRtmpBottomBarBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.first_panel;
-      LinearLayout firstPanel = ViewBindings.findChildViewById(rootView, id);
-      if (firstPanel == null) {
+      LinearLayout btnCloudLaunch = ViewBindings.findChildViewById(rootView, id);
+      if (btnCloudLaunch == null) {
         break missingId;
       }
 
-      // The id names differ from the fields: first_txt fills firstLabel, second_txt fills
-      // secondLabel and third_txt fills thirdLabel. The constructor order is panel, label, label,
+      // The id names differ from the fields: first_txt fills btnDirectLaunch, second_txt fills
+      // btnStopLive and third_txt fills tvHint. The constructor order is panel, label, label,
       // panel, label.
       id = R.id.first_txt;
-      TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
-      if (firstLabel == null) {
+      TextView btnDirectLaunch = ViewBindings.findChildViewById(rootView, id);
+      if (btnDirectLaunch == null) {
         break missingId;
       }
 
       id = R.id.second_txt;
-      TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
-      if (secondLabel == null) {
+      TextView btnStopLive = ViewBindings.findChildViewById(rootView, id);
+      if (btnStopLive == null) {
         break missingId;
       }
 
       id = R.id.second_panel;
-      LinearLayout secondPanel = ViewBindings.findChildViewById(rootView, id);
-      if (secondPanel == null) {
+      LinearLayout launchButtons = ViewBindings.findChildViewById(rootView, id);
+      if (launchButtons == null) {
         break missingId;
       }
 
@@ -104,13 +104,13 @@ public final class LayoutNewRtmpBottomBarBinding implements ViewBinding {
       LinearLayout rootView1 = (LinearLayout) rootView;
 
       id = R.id.third_txt;
-      TextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
-      if (thirdLabel == null) {
+      TextView tvHint = ViewBindings.findChildViewById(rootView, id);
+      if (tvHint == null) {
         break missingId;
       }
 
-      return new LayoutNewRtmpBottomBarBinding(rootView1, firstPanel, firstLabel, secondLabel,
-          secondPanel, thirdLabel);
+      return new LayoutNewRtmpBottomBarBinding(rootView1, btnCloudLaunch, btnDirectLaunch, btnStopLive,
+          launchButtons, tvHint);
     }
     // id still holds the last attempted lookup, so the message names the first absent view, for
     // example third_txt when all earlier views exist.

@@ -26,16 +26,16 @@ public final class LayoutNewRtmpLivePanelBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final AppCompatImageView icon;
+  public final AppCompatImageView btnCollapse;
 
   @NonNull
-  public final RecyclerView list;
+  public final RecyclerView rvRows;
 
   public LayoutNewRtmpLivePanelBinding(@NonNull LinearLayout rootView,
-      @NonNull AppCompatImageView icon, @NonNull RecyclerView list) {
+      @NonNull AppCompatImageView btnCollapse, @NonNull RecyclerView rvRows) {
     this.rootView = rootView;
-    this.icon = icon;
-    this.list = list;
+    this.btnCollapse = btnCollapse;
+    this.rvRows = rvRows;
   }
 
   @Override
@@ -64,20 +64,20 @@ public final class LayoutNewRtmpLivePanelBinding implements ViewBinding {
       LinearLayout rootView1 = (LinearLayout) rootView;
 
       id = R.id.icon;
-      AppCompatImageView icon = ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
+      AppCompatImageView btnCollapse = ViewBindings.findChildViewById(rootView, id);
+      if (btnCollapse == null) {
         break missingId;
       }
 
       id = R.id.list;
       // The generic lookup result is checked against RecyclerView at this assignment, so a
       // different view class under the list id fails here with ClassCastException.
-      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
-      if (list == null) {
+      RecyclerView rvRows = ViewBindings.findChildViewById(rootView, id);
+      if (rvRows == null) {
         break missingId;
       }
 
-      return new LayoutNewRtmpLivePanelBinding(rootView1, icon, list);
+      return new LayoutNewRtmpLivePanelBinding(rootView1, btnCollapse, rvRows);
     }
     // id is icon or list, depending on which lookup broke out. getResourceName gives its readable
     // name for the message.
