@@ -6,6 +6,7 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
 
 import tv.athena.klog.api.KLog
+import unnamed.StatisticsReporter2
 
 /**
  * The clock and event sink are constructor parameters so they can be replaced; all durations use
@@ -14,7 +15,7 @@ import tv.athena.klog.api.KLog
 class PushResultReporter(
     val elapsedRealtime: () -> Long = { SystemClock.elapsedRealtime() },
     val reportEvent: (eventId: String, kv: Map<String, String>) -> Unit = { eventId, kv ->
-        MarsReportManager.reportEvent(eventId, kv)
+        StatisticsReporter2.reportEvent(eventId, kv)
     }
 ) {
 

@@ -1020,7 +1020,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         val nonAddItems = list.filterNot { it.type == RtmpItemType.Add }
         val mapped =
             nonAddItems.map {
-                RtmpPushSnapshotItem(it.id, it.getDisplayName(), it.icon, it.remoteIcon, it.pushState, it.isRemote)
+                RtmpPushSnapshotItem(it.id, it.displayName, it.icon, it.remoteIcon, it.pushState, it.isRemote)
             }
         val snapshot = RtmpPushSnapshot(
             mapped.count { it.pushState == RtmpPushState.PushSuccess },

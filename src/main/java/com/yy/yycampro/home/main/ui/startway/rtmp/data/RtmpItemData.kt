@@ -39,7 +39,7 @@ data class RtmpItemData(
     val settingModify: Boolean = false,
 ) {
 
-    fun getDisplayName(): String {
+    val displayName: String get() {
         val display = srtName.orEmpty()
         // An SRT entry with a blank SRT name falls back to streamName.
         return if (resolvedProtocol() == PublishProtocol.SRT && display.isNotBlank()) {
@@ -49,7 +49,7 @@ data class RtmpItemData(
         }
     }
 
-    fun getLiveKey(): String {
+    val liveKey: String get() {
         return if (streamKey.startsWith("/") || streamUrl.endsWith("/")) {
             "${streamUrl}${streamKey}"
         } else {
@@ -57,14 +57,14 @@ data class RtmpItemData(
         }
     }
 
-    fun getPublishUrl(): String {
+    val publishUrl: String get() {
         return when (resolvedProtocol()) {
-            PublishProtocol.RTMP -> getLiveKey()
+            PublishProtocol.RTMP -> liveKey
             PublishProtocol.SRT -> srtUrl.orEmpty().trim()
         }
     }
 
-    fun isConfigured(): Boolean {
+    val isConfigured: Boolean get() {
         return when (resolvedProtocol()) {
             // RTMP needs a name, URL and key, while SRT needs only a name and URL because its URL
             // is published whole.

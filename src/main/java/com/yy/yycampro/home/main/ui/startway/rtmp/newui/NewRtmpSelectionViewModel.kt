@@ -1,10 +1,9 @@
 /*
  * Holds the state for choosing push-stream targets. The selected ids live in a StateFlow and are
- * saved as a JSON list in preferences under a key per user. buildUiState turns the selection
- * count, cloud permission and the limit flag into a NewRtmpUiState. A launch runs in order:
- * registerRun makes a token that becomes the current launch and watches the run's exit,
- * confirmLaunch accepts only that current token, and releaseLaunch hands a token back to the
- * watcher.
+ * saved as a JSON list in preferences under a key per user. buildLaunchState turns the selection
+ * count, cloud permission and the limit flag into the bottom bar's NewRtmpUiState. A launch runs in
+ * order: createTicket makes a token that becomes the current launch and watches the run's exit,
+ * startLive accepts only that current token, and finishLive ends it.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
@@ -13,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
-import com.yy.yycampro.baselib.utils.publessconfig.CloudTargetConfigUtils
+import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpLaunchMode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,10 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.CommonPrefs
-import unnamed.CompletionAction
-import unnamed.ExitWatcherAction
 import unnamed.NewRtmpUiState
-import unnamed.SelectionViewModelAction
 import unnamed.ServiceAccessor
 import unnamed.TextUtils2
 import unnamed.UrlParamUtils
@@ -101,13 +97,20 @@ class NewRtmpSelectionViewModel : ViewModel() {
     // 确认后的启动模式
     var confirmedMode: NewRtmpLaunchMode? = null
 
-    var onConfirmListener: NewRtmpConfirmNotifier.OnConfirmListener? = null
+    /** Live while a launch is confirmed; the live panel replaces the select panel. */
+    val isLiving: StateFlow<Boolean> get() = isConfirmed
+    val launchMode: NewRtmpLaunchMode? get() = confirmedMode
 
-    // 所有可选项
-    var allItems: List<Any> = emptyList()
+    /** The ids that went live with the confirmed launch. */
+    private val _liveIds = MutableStateFlow<Set<String>>(emptySet())
+    val liveIds: StateFlow<Set<String>> = _liveIds.asStateFlow()
 
-    // 跟踪当前待确认的启动及其退出
-    private val exitWatcher = PendingRtmpLaunch(SelectionExitListener(this), SelectionViewModelAction(this, 24))
+    /** The cloud session of a cloud launch and the targets it was started for, in their order. */
+    var cloudSession: CloudLaunchController.CloudSession? = null
+    var cloudTargetIds: List<String> = emptyList()
+
+    // 跟踪当前待确认的启动及其退出：录屏运行退出时结束该次开播
+    val liveSession = PendingRtmpLaunch { token -> finishLive(token) }
 
     /**
      * 保存当前选中的 id 集合
@@ -132,6 +135,10 @@ class NewRtmpSelectionViewModel : ViewModel() {
         }
     }
 
+    fun setSelectedIds(ids: Set<String>) = updateSelectedIds(ids)
+
+    fun deselect(id: String) = removeSelectedId(id)
+
     fun removeSelectedId(id: String) {
         // Removing an id that is not selected gives an equal set, so nothing is written.
         updateSelectedIds(_selectedIds.value - id)
@@ -141,78 +148,80 @@ class NewRtmpSelectionViewModel : ViewModel() {
     var hasLimit: Boolean = false
 
     /**
-     * 根据选中数量构建界面状态；已确认时返回携带确认模式的状态
+     * 根据选中数量构建底栏状态；开播中只显示停止按钮
      */
-    fun buildUiState(selectedCount: Int, isLoading: Boolean, isEditDialogOpen: Boolean): NewRtmpUiState {
-        // After confirmation every other input is ignored, and only the confirmed mode is passed
-        // on.
+    fun buildLaunchState(selectedCount: Int, hasScan: Boolean, hasSrt: Boolean): NewRtmpUiState {
         if (_isConfirmed.value) {
-            return NewRtmpUiState(false, null, false, null, confirmedMode, null, false, false)
+            return NewRtmpUiState(true, false, false, false, false, false, null, null, false)
         }
         // More than three selections counts as over the limit. With 4 selected, launch is off and
         // the limit tip is shown. With 0 selected, launch is off and no tip is shown.
         val isOverLimit = selectedCount > 3
-        CloudTargetConfigUtils.cloudTargetFlow.value?.limit
+        PublessConfigUtils.cloudTargetFlow.value?.limit
         // A null value means the server check has not finished, and it is not treated as denied.
         val isCloudDenied = cloudAllowed == false
-        val isLaunchEnabled = selectedCount > 0 && !isOverLimit
         val limitTip = if (isOverLimit) UrlParamUtils.getLocalizedString(2131886295, this) else null
         // The limit-specific text is used only when cloud launch is denied and hasLimit is set.
-        val launchButtonText = when {
+        val launchText = when {
             isCloudDenied && hasLimit -> UrlParamUtils.getLocalizedString(2131886290, this)
             isCloudDenied -> UrlParamUtils.getLocalizedString(2131886286, this)
             else -> UrlParamUtils.getLocalizedString(2131886284, this)
         }
-        // The last flag is true only when cloud launch is not denied, nothing is loading, no edit
-        // dialog is open, and at least two targets are selected.
+        // The cloud relays at least two targets; scan and SRT targets can only be pushed directly.
+        val cloudClickable = selectedCount >= 2 && !isOverLimit
+        val cloudEnabled = cloudClickable && !isCloudDenied && !hasScan && !hasSrt
         return NewRtmpUiState(
-            isLaunchEnabled,
-            limitTip,
-            false,
-            null,
-            null,
-            launchButtonText,
-            isCloudDenied,
-            !isCloudDenied && !isLoading && !isEditDialogOpen && selectedCount >= 2
+            living = false,
+            showDirect = true,
+            directActive = selectedCount > 0 && !isOverLimit,
+            showCloud = true,
+            cloudClickable = cloudClickable,
+            cloudEnabled = cloudEnabled,
+            cloudBlockedTip = if (isCloudDenied) launchText else null,
+            hint = limitTip ?: launchText,
+            hintHighlighted = isOverLimit,
         )
     }
 
     // 在 viewModelScope 中启动 block
-    fun launchForActivity(block: suspend () -> Unit) {
+    fun launchTask(block: suspend () -> Unit) {
         viewModelScope.launch { block() }
     }
 
     /**
-     * 登记一次录屏运行，返回用于后续确认的启动凭证
+     * 登记一次开播（及其录屏运行），返回用于后续确认的启动凭证
      */
-    fun registerRun(run: ScreenCaptureRun?): PendingRtmpLaunch.LaunchToken {
-        val runId = run?.id
-        val exitFuture = run?.awaitExit()
-        val watcher = exitWatcher
-        // id 与退出 future 必须同时存在或同时为空
-        require((runId == null) == (exitFuture == null))
-        val token = PendingRtmpLaunch.LaunchToken(runId)
-        // Replacing the current token means any older token no longer passes confirmLaunch.
-        watcher.currentLaunch = token
-        exitFuture?.whenComplete(CompletionAction(6, ExitWatcherAction(23, watcher, token)))
+    fun createTicket(run: ScreenCaptureRun?): PendingRtmpLaunch.LaunchToken {
+        val token = PendingRtmpLaunch.LaunchToken(run)
+        // Replacing the current token means any older token no longer passes startLive.
+        liveSession.current = token
+        // The launch ends when its capture run exits.
+        run?.awaitExit()?.whenComplete { _, _ -> liveSession.exited(token) }
         return token
     }
 
     /**
      * 仅当凭证仍为当前启动时确认模式
      */
-    fun confirmLaunch(mode: NewRtmpLaunchMode, token: PendingRtmpLaunch.LaunchToken): Boolean {
+    fun startLive(mode: NewRtmpLaunchMode, token: PendingRtmpLaunch.LaunchToken): Boolean {
         // Tokens are compared by identity, so an equal but different token is rejected.
-        if (exitWatcher.currentLaunch === token) {
+        if (liveSession.current === token) {
             confirmedMode = mode
+            _liveIds.value = _selectedIds.value
             _isConfirmed.value = true
             return true
         }
         return false
     }
 
-    fun releaseLaunch(token: PendingRtmpLaunch.LaunchToken) {
-        exitWatcher.release(token)
+    /** Ends the launch of this token, if it is still the current one. */
+    fun finishLive(token: PendingRtmpLaunch.LaunchToken) {
+        if (!liveSession.release(token)) return
+        confirmedMode = null
+        cloudSession = null
+        cloudTargetIds = emptyList()
+        _liveIds.value = emptySet()
+        _isConfirmed.value = false
     }
 
     class EmptyViewModel2
