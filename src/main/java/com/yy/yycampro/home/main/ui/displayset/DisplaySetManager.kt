@@ -193,6 +193,14 @@ class DisplaySetManager(scope: CoroutineScope) {
     }
 
     /**
+     * 暂时应用默认特效值（resumeEffect 恢复）
+     */
+    fun applyDefaultEffects() {
+        useDefaultValues = true
+        applyAllEffects()
+    }
+
+    /**
      * 恢复特效：重新应用当前特效值
      */
     fun resumeEffect() {

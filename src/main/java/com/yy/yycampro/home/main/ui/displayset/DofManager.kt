@@ -145,6 +145,14 @@ class DofManager(
     }
 
     /**
+     * 暂停景深渲染，开关状态不变（resumeDofIfWasEnabled 恢复）
+     */
+    fun suspendDof() {
+        KLog.i(TAG, "suspendDof: holdOn(true), render=$effectRender")
+        effectRender?.holdOn(true)
+    }
+
+    /**
      * 恢复景深（若之前已开启）
      */
     fun resumeDofIfWasEnabled() {

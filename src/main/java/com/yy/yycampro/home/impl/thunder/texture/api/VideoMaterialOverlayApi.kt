@@ -176,6 +176,9 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
         return updated
     }
 
+    /** Each material's volume by id. */
+    fun materialVolumes(): Map<String, Float> = materials.mapValues { it.value.volume }
+
     fun setVideoVolume(id: String, volume: Float): VideoMaterial? {
         val sourceId = sourceIds[id] ?: run { reportMaterialNotFound(id, "setVideoVolume"); return null }
         val current = materials[id] ?: run { reportMaterialNotFound(id, "setVideoVolume"); return null }

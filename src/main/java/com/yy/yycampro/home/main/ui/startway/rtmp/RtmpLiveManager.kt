@@ -10,7 +10,10 @@
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp
 
+import com.pelmezo.livesdk.ThunderVideoEncoderConfiguration
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
+import com.yy.yycampro.home.impl.thunder.texture.api.CanvasSize
+import com.yy.yycampro.home.main.ui.bottom.VideoFPS
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.main.ui.startway.RTMPLiveState
 import com.yy.yycampro.home.main.ui.startway.ScreenOutputLease
@@ -41,6 +44,7 @@ import unnamed.RtmpLifecycleCallback
 import unnamed.RtmpLiveProviders
 import unnamed.StatReporter
 import unnamed.StatisticsSource
+import unnamed.VideoMeta
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
@@ -315,6 +319,84 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         }
         // Every computed state, including a repeated one, is forwarded to startModeRepo.
         liveStateCallback.invoke(newState)
+    }
+
+    /**
+     * 开始推流：该协议已有发布器时只增加地址（已在推的地址跳过），否则新建发布器并接入编码观察。
+     * 成功返回 0，失败返回 -1 或增加地址的错误码。
+     */
+    fun startPublish(protocol: PublishProtocol, url: String, owner: PublishOwner): Int {
+        KLog.i(TAG, "start$protocol publishId=${publishIdOf(protocol)}, url=$url")
+        if (!canStartPublish(protocol)) return -1
+        return publishWithScreenLease(protocol, url) publish@{
+            val manager = ultronManager()
+            val runningId = publishIdOf(protocol)
+            if (runningId != -1) {
+                if (publishInfoState.value.publishInfoMap[url]?.protocol == protocol) {
+                    KLog.i(TAG, "start$protocol url already publishing, skip addUrl, url=$url")
+                    return@publish 0
+                }
+                addPublishUrl(url, protocol, owner)
+                val result = when (protocol) {
+                    PublishProtocol.RTMP -> manager?.addRtmpPublishUrl(runningId, true, url)
+                    PublishProtocol.SRT -> manager?.addSrtPublishUrl(runningId, true, url)
+                } ?: -1
+                // A URL the publisher did not take is not left marked as publishing.
+                if (result != 0) removePublishInfo(url)
+                KLog.i(TAG, "start$protocol addUrl result=$result, url=$url")
+                return@publish result
+            }
+            val meta = VideoMeta(VideoMeta.AudioInfo(128, 2, 44100), publishVideoInfo())
+            val publishId = when (protocol) {
+                PublishProtocol.RTMP -> manager?.startRtmpPublish(url, meta)
+                PublishProtocol.SRT -> manager?.startSrtPublish(url, meta)
+            } ?: -1
+            if (publishId < 0) {
+                KLog.e(TAG, "start$protocol failed to get publishId")
+                return@publish -1
+            }
+            when (protocol) {
+                PublishProtocol.RTMP -> rtmpPublishId = publishId
+                PublishProtocol.SRT -> srtPublishId = publishId
+            }
+            pendingIds[protocol] = publishId
+            addPublishUrl(url, protocol, owner)
+            try {
+                observeThunderEncodeData()
+            } catch (e: Throwable) {
+                recoverFromEncodeSetupFailure(protocol, publishId, url, e)
+                return@publish -1
+            }
+            manager?.addUltronEventListener(ultronEventListener)
+            KLog.i(TAG, "start$protocol success publishId=$publishId, meta=$meta")
+            0
+        }
+    }
+
+    /**
+     * Screen recording publishes the canvas (16:9 or 9:16 by orientation) at 20 fps; the camera
+     * publishes its resolution for the capture orientation at the current fps, falling back to the
+     * encoder defaults and then to 720x1280.
+     */
+    private fun publishVideoInfo(): VideoMeta.VideoInfo {
+        if (providers.startWayService.invoke()?.currentStartLiveType?.value == 1) {
+            val canvas = if (providers.screenRecordService.invoke()?.isScreenRecordLandscape() == true) {
+                CanvasSize.LANDSCAPE
+            } else {
+                CanvasSize.DEFAULT_PORTRAIT
+            }
+            return VideoMeta.VideoInfo(canvas.width, canvas.height, 4000, 20)
+        }
+        val api = thunderApi()
+        val encoder = api?.getVideoEncoderParam(ThunderVideoEncoderConfiguration())
+        val orientation = api?.videoCaptureOrientation ?: 0
+        val resolution = api?.currentVideoResolution
+        return VideoMeta.VideoInfo(
+            resolution?.getActualWidth(orientation) ?: encoder?.width ?: 720,
+            resolution?.getActualHeight(orientation) ?: encoder?.height ?: 1280,
+            4000,
+            (api?.currentFps ?: VideoFPS.DEFAULT).value,
+        )
     }
 
     /** 录屏模式下先占用该协议的录屏发布租约再执行发布；被拒绝时返回 -1 */

@@ -19,13 +19,19 @@ import com.yy.yycampro.baselib.api.home.IStartWayService
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.baselib.utils.ext.showToastRes
+import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState
-import com.yy.yycampro.home.main.ui.startway.rtmp.newui.CloudLaunchController
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.CloudLaunchStore
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpCloudLauncher
+import com.yy.yycampro.baselib.api.home.platformauth.IMultiPushStreamService
+import com.yy.yycampro.baselib.api.home.platformauth.data.MultiPushTargetStatus
+import com.yy.yycampro.home.main.ui.startway.RTMPLiveState
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpLiveFragment
+import unnamed.AuthServices
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AppContextHolder
@@ -41,7 +47,6 @@ import unnamed.QuietAudioPlayer
 import unnamed.RtmpItemListToken
 import unnamed.ServerUrls2
 import unnamed.ServiceAccessor
-import unnamed.ServiceFactory
 import unnamed.UrlParamUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +65,7 @@ import java.util.HashMap
 import java.util.HashSet
 
 class RtmpLiveViewModel : ViewModel() {
-    private val tag = "RtmpLiveViewModel"
+    val tag = "RtmpLiveViewModel"
 
     private val cacheKey = ServerUrls2.instance.getCacheKey()
 
@@ -69,7 +74,7 @@ class RtmpLiveViewModel : ViewModel() {
      * Records publish attempts by item id: startRtmpPush creates and stores one, and the stop and
      * failure paths end it through endAttempt, endAttemptsByUrl and endSessionsByUrl.
      */
-    private val publishStatusTracker = PushResultReporter()
+    val publishStatusTracker = PushResultReporter()
 
     /**
      * Item click flow
@@ -121,8 +126,8 @@ class RtmpLiveViewModel : ViewModel() {
      * Both services are looked up on first use, not when the view model is built; repository and
      * the SRT, publisher and quiet-audio calls read them through these lazies.
      */
-    private val lazyRepository = lazy { ServiceFactory.rtmpLiveManager }
-    private val lazyThunderApi = lazy { ServiceFactory.thunderApi }
+    private val lazyRepository = lazy { StartModeRepo.instance.rtmpLiveController }
+    private val lazyThunderApi = lazy { AxisCenter.ServiceLookup.getService(IThunderApi::class.java) }
 
     private val repository: RtmpLiveManager
         get() = lazyRepository.value
@@ -169,6 +174,115 @@ class RtmpLiveViewModel : ViewModel() {
         }
     }
 
+    /** Publish callbacks from the manager drive each item's push state: connected or lost. */
+    private suspend fun observerRtmpEvent() {
+        repository.events.collect { event ->
+            when (event) {
+                is RtmpPublishEvent.PublishStatus ->
+                    if (event.status == 5) onPublishConnected(PublishProtocol.RTMP, event.url, event.publishId)
+                is RtmpPublishEvent.SrtPublishStatus ->
+                    if (event.status == 3) onPublishConnected(PublishProtocol.SRT, event.url, event.publishId)
+                is RtmpPublishEvent.PublisherLoss -> onPublishLost(event.url, "publisher loss, result=${event.result}")
+                is RtmpPublishEvent.SrtPublisherLoss -> handleSrtPublishFailure(event.url, "srt publisher loss, result=${event.result}")
+                else -> Unit
+            }
+        }
+    }
+
+    private fun onPublishConnected(protocol: PublishProtocol, url: String, publishId: Int) {
+        reportPublishEventOnce("lout/rtmp/publish/success", url, publishId, successReportedUrls)
+        publishStatusTracker.finishAttemptsByUrl(url, "", true)
+        findAndUpdateItemByUrl(url, protocol, RtmpPushState.PushSuccess)
+        checkAndUpdateFailedState()
+    }
+
+    private fun onPublishLost(url: String, reason: String) {
+        publishStatusTracker.finishAttemptsByUrl(url, reason, false)
+        publishStatusTracker.endSessionsByUrl(url, reason, true)
+        findAndUpdateItemByUrl(url, PublishProtocol.RTMP, RtmpPushState.PushError)
+        checkAndUpdateFailedState()
+        emitPublishEvent(url)
+    }
+
+    /** The remote platforms follow the platform auth list. */
+    private suspend fun observeAuthList1() {
+        AuthServices.platformAuth()?.getPlatformAuthInfoFlow()?.collect { refreshItems() }
+    }
+
+    /** An unbound platform stops pushing and leaves the list as unbound. */
+    private suspend fun observeAuthList2() {
+        AuthServices.platformAuth()?.unbindEvent?.collect { id ->
+            items.value.firstOrNull { it.id == id && it.isRemote && it.pushState in LIVE_STATES }?.let { stopRtmpPush(it) }
+            refreshItems()
+        }
+    }
+
+    /** A platform whose heartbeat failed is shown as failed. */
+    private suspend fun observeRtmpPingErr1() {
+        AuthServices.platformAuth()?.pingErrorEvent?.collect { ids ->
+            ids.forEach { updatePushState(this, it, RtmpPushState.PushError) }
+            checkAndUpdateFailedState()
+        }
+    }
+
+    /** In a cloud launch, a target the multi-push session reports failed is shown as failed. */
+    private suspend fun observeRtmpPingErr2() {
+        AxisCenter.ServiceLookup.getService(IMultiPushStreamService::class.java)?.sessionFlow?.collect { session ->
+            session?.targets?.filter { it.targetStatus == MultiPushTargetStatus.FAILED }?.forEach { target ->
+                items.value.firstOrNull { NewRtmpLiveFragment.matchesTarget(it, target) }
+                    ?.let { updatePushState(this, it.id, RtmpPushState.PushError) }
+            }
+        }
+    }
+
+    /** Once no publisher is left, items still shown as pushing are closed. */
+    private suspend fun observeRtmpLiveState() {
+        StartModeRepo.instance.rtmpLiveState.collect { state ->
+            if (state == RTMPLiveState.Init) {
+                items.value.filter { it.pushState in LIVE_STATES }
+                    .forEach { updatePushState(this, it.id, RtmpPushState.PushClose) }
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the remote platforms from the auth list (bound state, account, push address) and
+     * keeps the local destinations after them; a platform keeps its push state across rebuilds.
+     */
+    fun refreshItems() {
+        val auth = AuthServices.platformAuth()?.getCurrentPlatformAuthInfo().orEmpty()
+        val current = items.value.filter { it.type != RtmpItemType.Add }
+        val remote = auth.mapNotNull { info ->
+            val id = info.id?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+            RtmpItemData(
+                id, RtmpItemType.Normal, false, false,
+                AuthorizationPlatform.getIconRes(id, info.rtmpUri.orEmpty(), true),
+                info.name.orEmpty(), info.streamKey.orEmpty(), 0L, info.rtmpUri.orEmpty(),
+                pushState = current.firstOrNull { it.id == id }?.pushState ?: RtmpPushState.None,
+                isRemote = true,
+                bind = info.bind,
+                needAuth = info.needAuth,
+                authUrl = info.authUrl.orEmpty(),
+                redirectUri = info.redirectUri.orEmpty(),
+                remoteIcon = info.icon.orEmpty(),
+                userNickName = info.userNickname.orEmpty(),
+            )
+        }
+        updateItems(remote + current.filter { !it.isRemote })
+    }
+
+    fun rtmpManager(): RtmpLiveManager = repository
+
+    /** Pushes each target under one launch time. */
+    suspend fun startPush(targets: List<RtmpItemData>) {
+        val startedAt = SystemClock.elapsedRealtime()
+        targets.forEach { startRtmpPush(it, startedAt) }
+    }
+
+    suspend fun stopPush(targets: List<RtmpItemData>) {
+        targets.forEach { stopRtmpPush(it) }
+    }
+
     var scopeJob: Job? = null
     /**
      * Cancels scopeJob if set, removes the foreground listener and cancels the private scope.
@@ -186,7 +300,7 @@ class RtmpLiveViewModel : ViewModel() {
      * Default-dispatcher scope with a SupervisorJob, so one failing child does not cancel the
      * others; cancelled in onCleared.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     // Dedup sets
     private val successReportedUrls = hashSetOf<String>()
@@ -217,7 +331,7 @@ class RtmpLiveViewModel : ViewModel() {
             add(addButtonItem)
         }
         this.rtmpItems.value = displayItems
-        repository.setItems(rtmpItems)
+        repository.updatePushSnapshot(rtmpItems)
         if (shouldSave) {
             // When the uid can't be obtained the data goes under uid -1, so a user id of 42 gives
             // the key "rtmp_data_list42" and an unknown user gives "rtmp_data_list-1".
@@ -241,8 +355,8 @@ class RtmpLiveViewModel : ViewModel() {
             // only local and preset destinations are saved.
             val serializable = items.map { item ->
                 item.copy(
-                    iconResId = 0,
-                    authorizationIconPresetResId = null
+                    icon = 0,
+                    originalIcon = null
                 )
             }.filter {
                 !it.isRemote
@@ -274,7 +388,7 @@ class RtmpLiveViewModel : ViewModel() {
                 KLog.i(tag, "saveObsToLocal: removed")
                 return
             }
-            val sanitized = obs.copy(iconResId = 0, authorizationIconPresetResId = null)
+            val sanitized = obs.copy(icon = 0, originalIcon = null)
             CommonPrefs.getInstance()?.putString(key, gson.toJson(sanitized))
             KLog.i(tag, "saveObsToLocal: $sanitized")
         } catch (e: Exception) {
@@ -338,10 +452,10 @@ class RtmpLiveViewModel : ViewModel() {
                         if (needRefresh) AuthorizationPlatform.presetIconResIds[iconKey] else null
                     val remoteIconUrl = if (needRefresh) AuthorizationPlatform.iconUrls[iconKey] else null
                     item.copy(
-                        iconResId = resId,
+                        icon = resId,
                         streamUrl = resolvedStreamUrl,
-                        authorizationIconPresetResId = iconResId,
-                        authorizationIconUrl = remoteIconUrl,
+                        originalIcon = iconResId,
+                        remoteIcon = remoteIconUrl ?: item.remoteIcon,
                     )
                 }
 
@@ -547,8 +661,8 @@ class RtmpLiveViewModel : ViewModel() {
         }
 
         val thunderEngine = lazyThunderApi.value
-        thunderEngine?.getCurrentFps()
-        KLog.i(tag, "checkCanStartRtmp ${lazyThunderApi.value?.getCurrentVideoResolution()}")
+        thunderEngine?.currentFps
+        KLog.i(tag, "checkCanStartRtmp ${lazyThunderApi.value?.currentVideoResolution}")
         return true
     }
 
@@ -559,7 +673,7 @@ class RtmpLiveViewModel : ViewModel() {
         // The attempt is stored under the item id before anything else, so the endAttempt calls on
         // the failure paths below and in stopRtmpPush can find it.
         val attempt = publishStatusTracker.createAttempt(sessionId, item)
-        publishStatusTracker.attempts[item.id] = attempt
+        publishStatusTracker.pendingAttempts[item.id] = attempt
         publishStatusTracker.reportStart(attempt)
         // SRT items are keyed by their publish URL and RTMP items by liveKey; the timing and
         // bookkeeping entries below use the same key.
@@ -582,7 +696,7 @@ class RtmpLiveViewModel : ViewModel() {
             val pid = withContext(Dispatchers.IO + NonCancellable) {
                 // The publisher call itself runs to completion on the IO dispatcher even if the
                 // calling coroutine is cancelled during it.
-                ServiceFactory.pub.startRtmpPush(item)
+                repository.startPublish(PublishProtocol.RTMP, item.liveKey, PublishOwner.RTMP)
             }
             MetricsReportUtils.reportReturnCodeWithDefaults(
                 4,
@@ -595,7 +709,7 @@ class RtmpLiveViewModel : ViewModel() {
             // PushError, the failed-status flag is worked out again and a toast with the stream
             // name is shown before returning false.
             if (pid != 0) {
-                publishStatusTracker.endAttempt(item.id, "startRtmpPublish failed, code=$pid", false)
+                publishStatusTracker.finishAttempt(item.id, "startRtmpPublish failed, code=$pid", false)
                 KLog.w(tag, "startRtmpPush failed, id=${item.id}, code=$pid")
                 updatePushState(this, item.id, RtmpPushState.PushError)
                 checkAndUpdateFailedState()
@@ -612,7 +726,7 @@ class RtmpLiveViewModel : ViewModel() {
         failReportedUrls.remove(url)
         // Publisher calls run on the IO dispatcher and are not cancelled
         val pushResult = withContext(Dispatchers.IO + NonCancellable) {
-            ServiceFactory.rtcEngineApi.startSrtPublish(url)
+            repository.startPublish(PublishProtocol.SRT, url, PublishOwner.RTMP)
         }
         MetricsReportUtils.reportReturnCodeWithDefaults(
             4,
@@ -624,7 +738,7 @@ class RtmpLiveViewModel : ViewModel() {
         // Unlike the RTMP branch, failure handling is left to handleSrtPublishFailure, which also
         // stops the publisher and emits a PublishFatalError.
         if (pushResult != 0) {
-            publishStatusTracker.endAttempt(item.id, "startSrtPublish failed, code=$pushResult", false)
+            publishStatusTracker.finishAttempt(item.id, "startSrtPublish failed, code=$pushResult", false)
             handleSrtPublishFailure(url, "startSrtPublish failed, code=$pushResult")
             return false
         }
@@ -637,7 +751,7 @@ class RtmpLiveViewModel : ViewModel() {
     suspend fun stopRtmpPush(item: RtmpItemData) {
         // The attempt is ended before the publisher is stopped, with the reason text it carries
         // here.
-        publishStatusTracker.endAttempt(item.id, "user_stopped_before_first_frame", false)
+        publishStatusTracker.finishAttempt(item.id, "user_stopped_before_first_frame", false)
         KLog.i(tag, "stopRtmpPush: id=${item.id}")
         val isSrtProtocol = isSrtPublish(item)
         // Chooses the same key that startRtmpPush used for this item, so the SRT engine stops the
@@ -655,10 +769,10 @@ class RtmpLiveViewModel : ViewModel() {
         withContext(Dispatchers.IO + NonCancellable) {
             if (isSrtProtocol) {
                 KLog.i(tag, "stopRtmpPush: stopping SRT publish, url=$url")
-                ServiceFactory.rtcEngineApi.stopSrtPublish(url)
+                repository.stopSrtPublish(url)
             } else {
                 KLog.i(tag, "stopRtmpPush: stopping RTMP publish, url=$url")
-                ServiceFactory.pub.stopRtmpPush(item)
+                repository.stopRtmpPublish(url)
             }
         }
         // The item becomes PushClose only after the publisher call has returned.
@@ -675,11 +789,11 @@ class RtmpLiveViewModel : ViewModel() {
     /**
      * Start cloud push
      */
-    suspend fun startCloudPush(cloudSession: CloudLaunchController.CloudSession): Any? {
-        // Runs the cloud start block on the IO dispatcher; the block itself runs to completion
-        // even if the caller is cancelled.
+    suspend fun startCloudPush(cloudSession: CloudLaunchStore.Launch): Any? {
+        // Runs the upstream publish on the IO dispatcher; the call itself runs to completion even
+        // if the caller is cancelled.
         return withContext(Dispatchers.IO + NonCancellable) {
-            startCloudPushBlock(cloudSession)
+            repository.startPublish(PublishProtocol.RTMP, cloudSession.upstreamUrl, PublishOwner.RTMP)
         }
     }
 
@@ -689,7 +803,7 @@ class RtmpLiveViewModel : ViewModel() {
     suspend fun releaseActivePublishers() {
         // Same dispatching as startCloudPush, for releasing publishers.
         withContext(Dispatchers.IO + NonCancellable) {
-            releaseActivePublishersBlock()
+            repository.stopAllAndRelease("release active publishers")
         }
     }
 
@@ -709,7 +823,7 @@ class RtmpLiveViewModel : ViewModel() {
     fun handleSrtPublishFailure(url: String, reason: String) {
         // Sessions and attempts for the URL are ended first, even when no listed item matches it.
         publishStatusTracker.endSessionsByUrl(url, reason, false)
-        publishStatusTracker.endAttemptsByUrl(url, reason, true)
+        publishStatusTracker.finishAttemptsByUrl(url, reason, true)
 
         // From here on a listed SRT item with this publish URL is required; for an unknown URL
         // only the tracker updates above happen.
@@ -726,10 +840,8 @@ class RtmpLiveViewModel : ViewModel() {
 
         // Stopping runs on the shared IO scope and is not tied to this view model's lifetime.
         CoroutineScopes.ioScope.launch {
-            ServiceFactory.pub.stop(
-                streamUrl = url,
-                reason = "srt_failure stop"
-            )
+            KLog.i(tag, "srt_failure stop, url=$url")
+            repository.stopSrtPublish(url)
         }
 
         showToastRes(R.string.live_title_srt_publish_failed)
@@ -754,7 +866,7 @@ class RtmpLiveViewModel : ViewModel() {
         // A blank URL never matches a cloud session; otherwise only the active session whose
         // created URL equals this URL counts.
         val activeLaunch = url.takeIf { it.isNotBlank() }?.let { target ->
-            NewRtmpCloudLauncher.controller.activeSession?.takeIf { it.createdSession?.url == target }
+            NewRtmpCloudLauncher.store.current?.takeIf { it.upstreamUrl == target }
         }
         if (activeLaunch != null) {
             viewModelScope.launch {
@@ -764,13 +876,13 @@ class RtmpLiveViewModel : ViewModel() {
                 )
             }
         }
-        // Listeners always get the event. sessionId is 0 and matchedLaunchSession false when no
+        // Listeners always get the event. The session id is 0 and isCloudUpstream false when no
         // cloud session matched.
         eventFlow.tryEmit(
             PublishFatalError(
-                sessionId = activeLaunch?.createdSession?.sessionId ?: 0L,
                 url = url,
-                matchedLaunchSession = activeLaunch != null
+                isCloudUpstream = activeLaunch != null,
+                cloudSessionId = activeLaunch?.sessionId ?: 0L
             )
         )
     }
@@ -835,16 +947,16 @@ class RtmpLiveViewModel : ViewModel() {
 
     companion object {
 
-        private fun updatePushState(
+        private val LIVE_STATES = setOf(RtmpPushState.PushIng, RtmpPushState.PushSuccess)
+
+        fun updatePushState(
             viewModel: RtmpLiveViewModel,
             id: String,
             pushState: RtmpPushState
         ) {
-            // The change is applied by RtmpLiveViewBlocks in a coroutine on viewModelScope, not in
-            // the calling frame.
-            viewModel.viewModelScope.launch {
-                RtmpLiveViewBlocks.updatePushStateBlock(viewModel, pushState, id)
-            }
+            // The listed item gets a copy with the new state, so the list flow emits a new value.
+            viewModel.items.value.firstOrNull { it.id == id && it.pushState != pushState }
+                ?.let { viewModel.updateRtmpItem(it.copy(pushState = pushState)) }
         }
 
         /**

@@ -11,6 +11,8 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpSection
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpStatusStyle
+import com.yy.yycampro.home.R
+import unnamed.CommonHelpers
 import unnamed.NewRtmpTileUiState
 
 /**
@@ -32,12 +34,11 @@ internal fun NewRtmpLiveFragment.buildTileStates(
             else -> if (item.isRemote) !item.needAuth || item.bind else if (item.preset) item.isConfigured else true
         }
     }
-    // 自动选中所有 visibleItems
+    // 首次（尚无选中项）自动选中所有 visibleItems
     val visibleIds = visibleItems.map { it.id }.toSet()
-    if (visibleIds.isNotEmpty()) {
-        // The union only adds ids, so earlier selections stay, including those of items no longer
-        // visible; an empty visible set leaves the selection untouched.
-        selectionViewModel.updateSelectedIds(visibleIds union selectionViewModel.mutableSelectedIds.value)
+    if (visibleIds.isNotEmpty() && selectedIds.isEmpty()) {
+        // Only a selection that is still empty is filled, so a later deselect stays deselected.
+        selectionViewModel.updateSelectedIds(visibleIds)
     }
     return visibleItems.map { item ->
         val selected = selectedIds.contains(item.id)
@@ -57,10 +58,10 @@ internal fun NewRtmpLiveFragment.buildTileStates(
         // device name. Other scan tiles get a fixed second line, account tiles show the nickname
         // or a placeholder when it is blank, and custom tiles get no subtitle.
         val subText = when {
-            isScanReady(item) -> concat3(
+            isScan && NewRtmpLiveFragment.isScanConfigured(item) -> CommonHelpers.concat3(
                 getString(R.string.multi_push_scan_ready_content),
                 "-",
-                item.deviceName
+                item.deviceName.orEmpty()
             )
 
             isScan -> getString(R.string.multi_push_scan_tile_second_line)
@@ -68,16 +69,16 @@ internal fun NewRtmpLiveFragment.buildTileStates(
             else -> null
         }
         NewRtmpTileUiState(
-            data = item,
+            item = item,
             selected = selected,
             section = section,
             statusText = statusText,
             statusStyle = statusStyle,
             subText = subText,
-            deletable = deletable,
-            showCogDot = showCogDot,
-            isScanTile = isScan,
-            isPushing = isPushing
+            editEnabled = deletable,
+            showRedDot = showCogDot,
+            isObs = isScan,
+            loading = isPushing
         )
     }
 }

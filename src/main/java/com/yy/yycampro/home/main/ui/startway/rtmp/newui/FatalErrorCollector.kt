@@ -15,7 +15,7 @@ internal class FatalErrorCollector(private val owner: NewRtmpLiveFragment) : Flo
             if (selectionViewModel.launchMode != NewRtmpLaunchMode.CLOUD) return
             // With no pending launch or created session there is nothing to match, so the error is
             // dropped.
-            val expectedSessionId = selectionViewModel.pendingLaunch?.created?.id ?: return
+            val expectedSessionId = selectionViewModel.cloudSession?.sessionId ?: return
             if (value.cloudSessionId == expectedSessionId) {
                 stopCloudPush()
             }

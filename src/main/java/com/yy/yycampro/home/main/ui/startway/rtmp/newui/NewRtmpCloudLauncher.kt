@@ -1,30 +1,27 @@
 /*
- * Starts a cloud multi-platform push session for a list of RTMP/SRT targets and lends the running
- * session's uplink to callers. start converts the targets and asks the push service to begin
- * inside a session from the shared controller. It then suspends until the owner's started future
- * completes. borrowUplink and registerUplinkExit read and change owner fields under the
- * controller's lock, so they act only while the handle is still the controller's current owner.
+ * Starts a cloud multi-platform push session for a list of RTMP/SRT targets: start converts the
+ * targets, asks the push service for the session and pushes this phone's stream to the session's
+ * upstream. stopCloud ends both; the running launch is kept in store.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
-import android.os.SystemClock
 import com.yy.yycampro.baselib.api.home.platformauth.IMultiPushStreamService
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
+import com.yy.yycampro.home.main.ui.startway.StartModeRepo
+import com.yy.yycampro.home.main.ui.startway.rtmp.PublishOwner
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
-import java.util.concurrent.CancellationException
-import java.util.concurrent.CompletableFuture
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import tv.athena.klog.api.KLog
 import unnamed.AxisCenter
-import unnamed.CoroutineAwaiter
 import unnamed.StreamTarget
 
 /**
- * 新版多平台RTMP「云开播」入口：按推流目标启动云推流 owner，并管理该 owner 上的上行借用。
- * 会话生命周期委托给 [CloudLaunchController]。
+ * 新版多平台RTMP「云开播」入口：按推流目标启动云推流会话，并把本机流推到会话的上行地址。
  */
 object NewRtmpCloudLauncher {
 
@@ -34,85 +31,20 @@ object NewRtmpCloudLauncher {
     @JvmField
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    /**
-     * The controller gets a launcher on the IO scope, one on the main dispatcher, and a monotonic
-     * clock that ignores wall-clock changes.
-     */
+    /** The cloud launch running now. */
     @JvmField
-    val launchController = CloudLaunchController(
-        CloudLaunchDelegate(),
-        { task -> scope.launch { task() } },
-        { task -> scope.launch(Dispatchers.Main) { task() } },
-        { SystemClock.elapsedRealtime() },
-    )
+    val store = CloudLaunchStore()
 
     /**
-     * 在 owner 借用期间登记上行退出回调；owner 已不是当前 owner 或未被借用时抛出。
+     * Starts the cloud session for the targets and pushes this phone's stream to its upstream.
+     * Throws when the service is missing, the session is refused or the upstream push fails; a
+     * failed upstream stops the session again.
      */
-    @JvmStatic
-    fun registerUplinkExit(owner: CloudLaunchController.OwnerHandle, onExit: (() -> Unit)?) {
-        val controller = launchController
-        synchronized(controller.lock) {
-            // Identity check: a handle from an earlier session is rejected even while it is
-            // borrowed.
-            if (controller.currentOwner !== owner || owner.borrowCount <= 0) {
-                throw IllegalStateException("上行退出句柄须在原owner借用内登记")
-            }
-            if (onExit != null) {
-                // A null callback keeps any earlier one, and a non-null one replaces it, so only
-                // the last is kept.
-                owner.onUplinkExit = onExit
-            }
-        }
-    }
-
-    /**
-     * 借用当前 owner 的上行；首次借用时新建借用结束的 future。返回的函数用于归还借用（只生效一次）。
-     */
-    @JvmStatic
-    fun borrowUplink(owner: CloudLaunchController.OwnerHandle): () -> Unit {
-        val controller = launchController
-        synchronized(controller.lock) {
-            // A borrow needs the current, unstopped owner with a handle. If a capture run is
-            // attached, that run must also be ready.
-            if (controller.currentOwner === owner && !owner.stopped && owner.handle != null) {
-                val run = owner.run
-                if (run == null || run.ready) {
-                    // Post-increment: a count of 0 becomes 1 and a new future is made, while 1
-                    // becomes 2 and the existing future is kept.
-                    if (owner.borrowCount++ == 0) {
-                        owner.borrowReleased = CompletableFuture()
-                    }
-                    var released = false
-                    // Each borrow gets its own released flag, so calling the returned function
-                    // twice releases only once.
-                    return {
-                        if (!released) {
-                            released = true
-                            controller.releaseBorrow(owner)
-                        }
-                    }
-                }
-            }
-            // Any failed condition above ends here, including a run that is not ready.
-            throw IllegalStateException("云开播owner已过期/停止，拒绝迟到上行")
-        }
-    }
-
-    /** 停止 owner 并等待停止完成。 */
-    @JvmStatic
-    suspend fun awaitStop(owner: CloudLaunchController.OwnerHandle) {
-        // Suspends until the future returned by stopSession completes.
-        CoroutineAwaiter.await(launchController.stopSession(owner))
-    }
-
     suspend fun start(
         targets: List<RtmpItemData>,
-        run: ScreenCaptureRun,
-    ): Result<CloudLaunchController.OwnerHandle> {
-        if (targets.isEmpty()) {
-            return Result.failure(IllegalArgumentException("targets is empty"))
-        }
+        run: ScreenCaptureRun?,
+    ): CloudLaunchStore.Launch {
+        require(targets.isNotEmpty()) { "targets is empty" }
 
         val streamTargets = targets.map { t ->
             if (t.isRemote) StreamTarget.Platform(t.id) else StreamTarget.Custom(
@@ -130,36 +62,39 @@ object NewRtmpCloudLauncher {
         // With no service registered, this fails before any session is started.
         val service = AxisCenter.serviceLookup
             .getService(IMultiPushStreamService::class.java)
-            ?: return Result.failure(IllegalStateException("multi push service unavailable"))
+            ?: throw IllegalStateException("multi push service unavailable")
+        val info = service.startMultiPush(streamTargets).getOrThrow()
+        // The session's stream address and key make the upstream the way a target's do.
+        val upstream = RtmpItemData(
+            "cloud_${info.sessionId}", RtmpItemType.Normal, false, false, 0,
+            info.streamName.orEmpty(), info.streamKey.orEmpty(), 0L, info.streamUrl.orEmpty(),
+        ).liveKey
+        val launch = CloudLaunchStore.Launch(run, info.sessionId, upstream)
+        store.current = launch
+        val code = withContext(Dispatchers.IO) {
+            StartModeRepo.instance.rtmpLiveController.startPublish(PublishProtocol.RTMP, upstream, PublishOwner.RTMP)
+        }
+        if (code != 0) {
+            stopCloud(launch)
+            throw IllegalStateException("cloud upstream publish failed, code=$code")
+        }
+        return launch
+    }
 
-        val owner = try {
-            // The lambda passes the session's lifetime on to the push service. An exception here
-            // leaves no owner to stop.
-            launchController.startSession(run) { lifetime ->
-                service.startMultiPush(streamTargets, lifetime)
-            }
-        } catch (e: Exception) {
-            return Result.failure(e)
+    /** Stops the upstream push and the cloud session; a second call does nothing. */
+    suspend fun stopCloud(launch: CloudLaunchStore.Launch) {
+        if (launch.finished) return
+        launch.finished = true
+        withContext(Dispatchers.IO) {
+            StartModeRepo.instance.rtmpLiveController.stopRtmpPublish(launch.upstreamUrl)
+            AxisCenter.serviceLookup.getService(IMultiPushStreamService::class.java)?.stopMultiPush()
         }
+        if (store.current === launch) store.current = null
+    }
 
-        try {
-            // thenApply maps the result to Unit, so only completion or failure matters.
-            CoroutineAwaiter.await(owner.started.thenApply { })
-        } catch (ce: CancellationException) {
-            // 协程被取消时必须停掉已启动的 owner
-            launchController.stopSession(owner)
-            throw ce
-        } catch (e: Exception) {
-            // Other failures of the started future come back as a Result failure.
-            return Result.failure(e)
-        }
-        return try {
-            Result.success(owner)
-        } catch (ce: CancellationException) {
-            launchController.stopSession(owner)
-            throw ce
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+    /** The upstream of a launch failed for good: the cloud session ends with it. */
+    suspend fun notifyPublishFatalError(launch: CloudLaunchStore.Launch, source: String) {
+        KLog.w("NewRtmpCloudLauncher", "upstream fatal error from $source, session=${launch.sessionId}")
+        stopCloud(launch)
     }
 }

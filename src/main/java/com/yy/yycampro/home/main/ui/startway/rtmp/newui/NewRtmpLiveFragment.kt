@@ -35,9 +35,9 @@ import com.yy.yycampro.baselib.framework.webview.WebViewHeightDialogFragment
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.home.databinding.FragmentNewRtmpLiveBinding
 import com.yy.yycampro.home.impl.thunder.IThunderApi
-import com.yy.yycampro.home.impl.thunder.texture.api.TextureApi
+import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import com.yy.yycampro.home.main.HomeViewModel
-import com.yy.yycampro.home.main.ui.startway.StartWayController
+import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.ui.startway.rtmp.LivePlatformReport
 import com.yy.yycampro.home.main.ui.startway.rtmp.RtmpLiveViewModel
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
@@ -51,6 +51,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,11 +67,10 @@ import unnamed.LoadingViewHelper
 import unnamed.NewRtmpLiveRowUiState
 import unnamed.NewRtmpPickerItem
 import unnamed.NewRtmpTileUiState
-import unnamed.PushResultReporter
 import unnamed.QrCodeDecoder
 import unnamed.RtmpObsGuideFragment
 import unnamed.ScoreDescComparator
-import unnamed.ServerUrls
+import unnamed.ServerUrls2
 import unnamed.ServiceLocator
 import unnamed.SpaceItemDecoration
 import unnamed.StatReporter
@@ -133,12 +133,12 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * The same adapter type is used twice. The tiles collector sends isScan tiles here and all
      * other tiles to targetAdapter.
      */
-    val scanTargetAdapter = NewRtmpTargetAdapter()
-    val targetAdapter = NewRtmpTargetAdapter()
+    val scanTargetAdapter = RtmpSelectionAdapter()
+    val targetAdapter = RtmpSelectionAdapter()
     /**
      * Shows one row per live target while a session is running. Rows are built in refreshLiveRows.
      */
-    val livePanelAdapter = NewRtmpLivePanelAdapter()
+    val livePanelAdapter = RtmpTargetAdapter()
 
     // Longest time the ending video may play before the camera is restored
     val endingVideoTimeoutMs = 20000L
@@ -216,13 +216,14 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // On failure the method returns false, so the direct-launch filter drops this target while
         // the remaining targets still launch.
         KLog.w(logTag, "ensureRemoteStreamInfo failed, id=" + data.id + ", info=" + info)
-        val reporter = rtmpViewModel.pushResultReporter
+        val reporter = rtmpViewModel.publishStatusTracker
         // The record is begun and finished at once so the failure is reported against the launch's
         // shared startTime. The item is then marked PushError and a toast names it.
-        val record = PushResultReporter.newRecord(startTime, data)
-        reporter.begin(record)
-        reporter.finish(record, false, "requestPlatformStreamInfo failed: empty stream info or rtmpUri")
-        rtmpViewModel.updatePushState(data.id, RtmpPushState.PushError)
+        val record = reporter.createAttempt(startTime, data)
+        reporter.pendingAttempts[data.id] = record
+        reporter.reportStart(record)
+        reporter.finishAttempt(data.id, "requestPlatformStreamInfo failed: empty stream info or rtmpUri", false)
+        RtmpLiveViewModel.updatePushState(rtmpViewModel, data.id, RtmpPushState.PushError)
         showToast(data.streamName + " " + failedText, false)
         return false
     }
@@ -234,10 +235,10 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      */
     fun muteVideoWidgets(): Map<String, Float> {
         return runCatching {
-            val widgetManager = TextureApi.instance().videoWidgetManager()
-            val volumes = widgetManager.widgets.values.toList().associate { it.id to it.volume }
+            val videoApi = TextureFrameFacade.getInstance().getVideoMaterialApi()
+            val volumes = videoApi.materialVolumes()
             for (id in volumes.keys) {
-                widgetManager.setVolume(id, 0f)
+                videoApi.setVideoVolume(id, 0f)
             }
             volumes
         }.getOrElse { error ->
@@ -256,13 +257,13 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             showToast("直播中暂不能更改平台", false)
             return
         }
-        val data = tile.targetData
+        val data = tile.item
         if (tile.selected) {
             selectionViewModel.deselect(data.id)
             return
         }
-        if (tile.isScan && !isScanConfigured(data)) {
-            rtmpViewModel.setEditingItem(data)
+        if (tile.isObs && !isScanConfigured(data)) {
+            rtmpViewModel.updateClickItem(data)
             val guide = RtmpObsGuideFragment()
             guide.onConfirm = { showScanView() }
             showDialog(guide, "NewRtmpObsGuide")
@@ -271,8 +272,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // Remote targets are judged by needAuth and local ones by isConfigured. For example, a
         // local tile with isConfigured false opens the edit dialog instead of being selected. Scan
         // tiles skip this check because unconfigured ones were already handled above.
-        val needEdit = if (data.isRemote) tile.needAuth else !data.isConfigured
-        if (!tile.isScan && needEdit) {
+        val needEdit = if (data.isRemote) data.needAuth && !data.bind else !data.isConfigured
+        if (!tile.isObs && needEdit) {
             openTargetEditor(tile)
             return
         }
@@ -290,7 +291,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      */
     suspend fun playEndingVideo(control: VideoSourceControl) {
         val startTime = SystemClock.elapsedRealtime()
-        val uri = withContext(Dispatchers.IO) { homeViewModel.resolveEndingVideoUri() }
+        val uri = withContext(Dispatchers.IO) { EndingVideoUriLoader(this@NewRtmpLiveFragment).load() }
         if (uri == null) {
             KLog.w(logTag, "ending video: uri unavailable, skip")
             return
@@ -308,23 +309,13 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         if (!selected.await()) {
             return
         }
-        val dofManager = homeViewModel.dofManager
-        if (dofManager != null) {
-            KLog.i("DofManager", "suspendDofTemporarily: holdOn(true), render=" + dofManager.render)
-            // Nothing in this method clears suspended or releases holdOn. Both stay set after the
-            // ending video finishes.
-            dofManager.suspended = true
-            dofManager.render?.holdOn(true)
-        }
-        val displaySetManager = homeViewModel.displaySetManager
-        if (displaySetManager != null) {
-            KLog.i("DisplaySetManager", "suspendEffectTemporarily: apply default effects, render=" + displaySetManager.render)
-            displaySetManager.suspended = true
-            displaySetManager.applyDefaultEffects()
-        }
+        // Nothing in this method resumes the depth or display effects. Both stay paused after the
+        // ending video finishes.
+        homeViewModel.displaySetController?.suspendDof()
+        homeViewModel.displaySetManager?.applyDefaultEffects()
         // withTimeoutOrNull returns null instead of throwing, so a video that never reports
         // completion still ends after 20s.
-        withTimeoutOrNull(endingVideoTimeoutMs) { control.awaitPlaybackCompleted() }
+        withTimeoutOrNull(endingVideoTimeoutMs) { EndingSourceAwaiter(control).await() }
         val remaining = endingVideoMinDurationMs - (SystemClock.elapsedRealtime() - startTime)
         if (remaining > 0L) {
             KLog.i(logTag, "ending video: pad min wait " + remaining + "ms")
@@ -354,15 +345,15 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
     }
 
     /**
-     * An empty map returns before TextureApi is touched. That is the case when muting failed or
+     * An empty map returns before the texture facade is touched. That is the case when muting failed or
      * there were no widgets.
      */
     fun restoreVideoWidgetsVolume(volumes: Map<String, Float>) {
         if (volumes.isEmpty()) return
         runCatching {
-            val widgetManager = TextureApi.instance().videoWidgetManager()
+            val videoApi = TextureFrameFacade.getInstance().getVideoMaterialApi()
             for ((id, volume) in volumes) {
-                widgetManager.setVolume(id, volume)
+                videoApi.setVideoVolume(id, volume)
             }
         }.exceptionOrNull()?.let {
             KLog.w(logTag, "ending video: restore video widgets volume failed", it)
@@ -370,38 +361,17 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
     }
 
     /**
-     * Hides or shows the overlay and pauses or resumes overlay rendering. Frame sync is reset only
-     * when hiding. Every stored state is re-applied first. On show, players whose state was
-     * playing are position-synced and resumed; on hide, every player is paused, and on show the
-     * non-playing ones are paused. States without a player are skipped. Errors are only logged, so
-     * the ending-video flow carries on.
+     * Hides or shows the image overlays and every video material in the stream. Errors are only
+     * logged, so the ending-video flow carries on.
      */
     fun setOverlayHidden(hidden: Boolean) {
         runCatching {
-            val textureApi = TextureApi.instance()
-            textureApi.overlayController().setHidden(hidden)
-            val overlayManager = textureApi.videoWidgetManager().host.scene.overlayManager
-            overlayManager.renderingPaused = hidden
-            if (hidden) {
-                overlayManager.frameSync.reset()
+            val facade = TextureFrameFacade.getInstance()
+            facade.getOverlayController().setHidden(hidden)
+            val videoApi = facade.getVideoMaterialApi()
+            for (id in videoApi.materialVolumes().keys) {
+                videoApi.setVideoVisible(id, !hidden)
             }
-            for (state in overlayManager.states.values) {
-                overlayManager.applyState(state)
-            }
-            for (state in overlayManager.states.values) {
-                val player = overlayManager.players[state.id] ?: continue
-                if (!hidden && state.playing) {
-                    overlayManager.syncPosition(state.id)
-                    player.play()
-                    continue
-                }
-                player.pause()
-            }
-            KLog.i(
-                "VideoOverlayManager",
-                "setStreamRenderingPaused paused=" + hidden + " states=" +
-                    overlayManager.states.values.joinToString { it.id + ":" + it.playing }
-            )
         }.exceptionOrNull()?.let {
             KLog.w(logTag, "ending video: toggle overlay hidden=$hidden failed", it)
         }
@@ -412,7 +382,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * cloud session is stopped and the stale ticket is finished, so no session is left running
      * without a ticket.
      */
-    suspend fun settleRejectedCloud(launch: CloudLaunchStore.Launch, ticket: LiveSessionTracker.Ticket) {
+    suspend fun settleRejectedCloud(launch: CloudLaunchStore.Launch, ticket: PendingRtmpLaunch.LaunchToken) {
         NewRtmpCloudLauncher.stopCloud(launch)
         selectionViewModel.finishLive(ticket)
     }
@@ -434,10 +404,10 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * This and hasSelectedSrtTile read the tiles snapshot and feed buildLaunchState, which decides
      * whether cloud launch is allowed.
      */
-    fun hasSelectedScanTile(): Boolean = selectedTiles().any { it.isScan }
+    fun hasSelectedScanTile(): Boolean = selectedTiles().any { it.isObs }
 
     fun hasSelectedSrtTile(): Boolean =
-        selectedTiles().any { it.targetData.resolvedProtocol() == PublishProtocol.SRT }
+        selectedTiles().any { it.item.resolvedProtocol() == PublishProtocol.SRT }
 
     /**
      * The field is cleared before the dialog is dismissed, so a second call returns at once.
@@ -500,8 +470,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             showDialog(guide, "NewRtmpCloudGuide")
             return
         }
-        val targets = selectedTiles().map { it.targetData }
-        if (targets.isEmpty() || !rtmpViewModel.checkCanLaunch()) return
+        val targets = selectedTiles().map { it.item }
+        if (targets.isEmpty() || !rtmpViewModel.checkCanStartRtmp()) return
         val run = ServiceLocator.getService(IScreenRecordService::class.java)?.currentScreenCaptureRun()
         // The ticket is taken before any suspension and later compared by identity, to tell
         // whether another start or stop took over meanwhile.
@@ -557,18 +527,18 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * the selection.
      */
     fun openTargetEditor(tile: NewRtmpTileUiState) {
-        val data = tile.targetData
-        if (tile.isScan) {
-            rtmpViewModel.setEditingItem(data)
+        val data = tile.item
+        if (tile.isObs) {
+            rtmpViewModel.updateClickItem(data)
             showScanView()
             return
         }
         if (data.isRemote) {
-            rtmpViewModel.setEditingItem(data)
+            rtmpViewModel.updateClickItem(data)
             openPlatformModify(data.id, data.displayName)
             return
         }
-        rtmpViewModel.setEditingItem(data)
+        rtmpViewModel.updateClickItem(data)
         val dialog = NewRtmpTargetEditDialog()
         dialog.target = data
         dialog.onSaved = { saved: RtmpItemData ->
@@ -584,7 +554,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
     fun openPlatformModify(id: String, name: String) {
         if (!isAdded) return
         val fragmentManager = activity?.supportFragmentManager ?: return
-        WebViewHeightDialogFragment.getInstance(ServerUrls.instance().platformModifyUrl(id, name), 75, 1)
+        WebViewHeightDialogFragment.getInstance(ServerUrls2.instance.liveSettingUrl(id, name), 75, 1)
             .show(fragmentManager, "NewRtmpPlatformModify")
     }
 
@@ -663,7 +633,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             }
         } else {
             rows = tiles.sortedWith(ScoreDescComparator()).map { tile ->
-                val data = tile.targetData
+                val data = tile.item
                 val (statusText, statusStyle) = when (data.pushState) {
                     RtmpPushState.PushSuccess -> getString(2131886351) to NewRtmpStatusStyle.SUCCESS
                     RtmpPushState.PushError -> getString(2131886346) to NewRtmpStatusStyle.FAILED
@@ -674,8 +644,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                 val connecting = data.pushState == RtmpPushState.PushIng
                 val pushing = data.pushState == RtmpPushState.PushIng || data.pushState == RtmpPushState.PushSuccess
                 NewRtmpLiveRowUiState(
-                    data, data.icon, data.remoteIcon, data.displayName, tile.subtitle ?: "",
-                    statusText, statusStyle, connecting, pushing, true, tile.isScan
+                    data, data.icon, data.remoteIcon, data.displayName, tile.subText ?: "",
+                    statusText, statusStyle, connecting, pushing, true, tile.isObs
                 )
             }
         }
@@ -685,13 +655,40 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // redrawn, because items was replaced as a whole.
         val ids = HashSet<String>()
         for (row in rows) {
-            ids.add(row.targetData.id)
+            ids.add(row.item.id)
         }
-        adapter.rowStates.keys.retainAll(ids)
+        adapter.cooldownUntil.keys.retainAll(ids)
         adapter.notifyDataSetChanged()
     }
 
     fun selectedTiles(): List<NewRtmpTileUiState> = tiles.filter { it.selected }
+
+    fun tileOf(data: RtmpItemData): NewRtmpTileUiState? = tiles.firstOrNull { it.item.id == data.id }
+
+    /**
+     * The picker connects an unbound platform through its auth page, unbinds a bound one, and
+     * opens the scan view for OBS.
+     */
+    fun showPlatformPicker() {
+        val picker = NewRtmpPlatformPickerDialog()
+        picker.items = pickerItems()
+        picker.onPlatformSelected = { picked ->
+            val data = picked.target
+            val host = activity
+            when (picked.action) {
+                NewRtmpPickerAction.AUTH -> if (data != null && host != null) {
+                    AuthServices.platformAuth()?.startPlatformAuth(host, data.authUrl, data.redirectUri, data.id)
+                }
+                NewRtmpPickerAction.OBS_SCAN -> {
+                    data?.let { rtmpViewModel.updateClickItem(it) }
+                    showScanView()
+                }
+                else -> data?.let { tileOf(it) }?.let { openTargetEditor(it) }
+            }
+        }
+        picker.onUnbind = { AuthServices.platformAuth()?.unbindPlatform(it.platform) }
+        showDialog(picker, "NewRtmpPlatformPicker")
+    }
 
     /**
      * Dialogs go through childFragmentManager only while the fragment is attached and not being
@@ -750,7 +747,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             return
         }
         ensureBackCameraForScan()
-        StartWayController.instance().setQrScanning(true)
+        StartModeRepo.instance.updateIsInQRScan(true)
         KLog.i(logTag, "startScanQR: started")
         scanJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             scanResultHandled = false
@@ -764,8 +761,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                     // hideScanView also cancels this job through stopScanQR, and the flag ends the
                     // loop either way.
                     withContext(Dispatchers.Main) {
-                        rtmpViewModel.applyScanResult(text)
-                        hideScanView()
+                        ScanResultHandler(this@NewRtmpLiveFragment, text).run()
                     }
                 }
             }
@@ -780,12 +776,12 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      */
     fun stopAllPush() {
         val ticket = selectionViewModel.liveSession.current ?: return
-        val activeKeys = rtmpViewModel.rtmpManager().state.value.streams.keys.toSet()
+        val activeKeys = rtmpViewModel.rtmpManager().publishInfo.value.publishInfoMap.keys
         val targets = tiles.filter { tile ->
-            val data = tile.targetData
+            val data = tile.item
             data.pushState == RtmpPushState.PushIng || data.pushState == RtmpPushState.PushSuccess ||
-                activeKeys.contains(if (rtmpViewModel.usesPublishUrl(data)) data.publishUrl else data.liveKey)
-        }.map { it.targetData }
+                activeKeys.contains(if (RtmpLiveViewModel.isSrtPublish(data)) data.publishUrl else data.liveKey)
+        }.map { it.item }
         selectionViewModel.liveSession.markStopping(ticket)
         refreshLivePanel()
         refreshBottomBar()
@@ -809,7 +805,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         refreshLivePanel()
         refreshBottomBar()
         selectionViewModel.launchTask {
-            val control = ServiceLocator.getService(IThunderApi::class.java)?.videoSourceControl()
+            val control = ServiceLocator.getService(IThunderApi::class.java)?.videoSourceControl
             if (control != null) {
                 // Volumes are kept in the field rather than a local so that onDestroyView can
                 // clear them.
@@ -834,7 +830,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      */
     fun stopScanQR(recoverCamera: Boolean) {
         KLog.i(logTag, "stopScanQR: recoverCamera=$recoverCamera, needRecover=$needRecoverCamera")
-        StartWayController.instance().setQrScanning(false)
+        StartModeRepo.instance.updateIsInQRScan(false)
         scanJob?.cancel()
         scanJob = null
         if (recoverCamera && needRecoverCamera) {
@@ -958,19 +954,10 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             it.layoutManager = GridLayoutManager(it.context, 2)
             it.adapter = scanAdapter
         }
-        adapter.onItemClick = { onTileClick(it) }
-        adapter.onItemEdit = { openTargetEditor(it) }
-        adapter.onAddClick = {
-            val picker = NewRtmpPlatformPickerDialog()
-            picker.items = pickerItems()
-            showDialog(picker, "NewRtmpPlatformPicker")
-        }
-        scanAdapter.onItemClick = { onTileClick(it) }
-        scanAdapter.onItemEdit = { openTargetEditor(it) }
-        scanAdapter.onAddClick = {
-            val picker = NewRtmpPlatformPickerDialog()
-            picker.items = pickerItems()
-            showDialog(picker, "NewRtmpPlatformPicker")
+        for (grid in listOf(adapter, scanAdapter)) {
+            grid.onItemClick = { data -> tileOf(data)?.let { onTileClick(it) } }
+            grid.onTargetSelected = { data -> tileOf(data)?.let { openTargetEditor(it) } }
+            grid.onAddTileClick = { showPlatformPicker() }
         }
         binding?.livePanel?.let { panel ->
             val rows = panel.rvRows
@@ -978,14 +965,13 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             rows.adapter = panelAdapter
             rows.addItemDecoration(SpaceItemDecoration(DisplayUtils.dpToPx(12)))
         }
-        // Only remote rows respond to a tap in the live panel, by opening their platform page.
-        panelAdapter.onItemClick = { row ->
-            val data = row.targetData
-            if (data.isRemote) {
-                openPlatformModify(data.id, data.displayName)
+        // A row's toggle stops that target while it pushes and starts it again otherwise.
+        panelAdapter.onItemClick = { data, pushing ->
+            selectionViewModel.launchTask {
+                if (pushing) rtmpViewModel.stopPush(listOf(data)) else rtmpViewModel.startPush(listOf(data))
             }
         }
-        panelAdapter.scope = viewLifecycleOwner.lifecycleScope
+        panelAdapter.lifecycleScope = viewLifecycleOwner.lifecycleScope
 
         // Back, close and collapse all go through the activity's back dispatcher, so they share
         // the same back handling.
@@ -998,8 +984,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // one remote fetch fails, two are pushed under a DIRECT session. If none are ready, the
         // ticket is finished instead.
         binding?.bottomBar?.btnDirectLaunch?.setOnClickListener {
-            val targets = selectedTiles().map { it.targetData }
-            if (targets.isEmpty() || !rtmpViewModel.checkCanLaunch()) return@setOnClickListener
+            val targets = selectedTiles().map { it.item }
+            if (targets.isEmpty() || !rtmpViewModel.checkCanStartRtmp()) return@setOnClickListener
             val run = ServiceLocator.getService(IScreenRecordService::class.java)?.currentScreenCaptureRun()
             val ticket = selectionViewModel.createTicket(run)
             selectionViewModel.launchTask {
@@ -1021,10 +1007,12 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // every change.
         lifecycleScope.launch {
             launch {
-                selectionViewModel.tiles.collect { newTiles ->
+                combine(rtmpViewModel.items, selectionViewModel.selectedIds) { items, ids ->
+                    buildTileStates(items, ids)
+                }.collect { newTiles ->
                     tiles = newTiles
-                    targetAdapter.submitList(newTiles.filter { !it.isScan })
-                    scanTargetAdapter.submitList(newTiles.filter { it.isScan })
+                    targetAdapter.submitList(newTiles.filter { !it.isObs }.map { TileEvent.Tile(it) } + TileEvent.AddTile("添加平台"))
+                    scanTargetAdapter.submitList(newTiles.filter { it.isObs }.map { TileEvent.Tile(it) })
                     refreshBottomBar()
                     if (selectionViewModel.isLiving.value) {
                         refreshLiveRows()
@@ -1054,15 +1042,13 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             }
         }
         lifecycleScope.launch {
-            rtmpViewModel.publishFatalError.collect { message ->
-                showToast(message, false)
-            }
+            collectPublishFatalError()
         }
         // Any change to the auth settings reloads the item list, which in turn changes the tiles.
         val authService = AuthServices.platformAuth()
         if (authService != null) {
             lifecycleScope.launch {
-                authService.authSettingsFlow.collect {
+                authService.getPlatformAuthInfoFlow().collect {
                     rtmpViewModel.refreshItems()
                 }
             }
@@ -1079,15 +1065,15 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             // when there are none. It is CaptureRunRef(null) when every session is null. It refers
             // to the first session's capture run only when every session is non-null, shares that
             // run id, is not closed and is ready; any other mix gives null.
-            val protocols = PublishProtocol.entries.filter { manager.indexOf(it) != -1 }
-            val sessions = protocols.map { manager.sessions[it] }
+            val protocols = PublishProtocol.entries.filter { manager.publishIdOf(it) != -1 }
+            val sessions = protocols.map { manager.publishers[it] }
             val captureRef: CaptureRunRef? = when {
                 protocols.isEmpty() -> null
                 sessions.all { it == null } -> CaptureRunRef(null)
                 else -> {
                     val first = sessions.firstOrNull()
                     if (first != null && sessions.all {
-                            it != null && it.captureRun.id == first.captureRun.id && !it.closed && it.captureRun.ready
+                            it != null && it.captureRun.id == first.captureRun.id && !it.exitRequested && it.captureRun.ready
                         }
                     ) {
                         CaptureRunRef(first.captureRun)
@@ -1170,7 +1156,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         for (data in scanItems(true)) {
             result.add(
                 NewRtmpPickerItem(
-                    data.id, data.streamName, data.originalIcon ?: data.icon, null,
+                    data.id, data.streamName, data.originalIcon ?: data.icon, "",
                     "连接 OBS", NewRtmpPickerAction.OBS_SCAN, null, null, data
                 )
             )

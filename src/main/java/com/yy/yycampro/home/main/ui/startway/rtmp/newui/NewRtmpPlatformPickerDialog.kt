@@ -1,6 +1,6 @@
 /*
- * Shows the platforms list in a dialog. Picking a row passes it to onPlatformSelected and
- * dismisses the dialog, and tapping the title dismisses it without a choice. Callers set platforms
+ * Shows the platforms list in a dialog. Picking a row passes it to onPlatformSelected, and a
+ * bound platform's revoke button to onUnbind; either dismisses the dialog, and tapping the title dismisses it without a choice. Callers set platforms
  * and the callbacks before the view is created, because the list adapter is built from them in
  * onViewCreated.
  */
@@ -12,21 +12,23 @@ import android.view.ViewGroup
 import com.yy.yycampro.home.databinding.DialogNewRtmpPlatformPickerBinding
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
+import unnamed.NewRtmpPickerItem
 import unnamed.PickerItemAdapter
 
 class NewRtmpPlatformPickerDialog : BaseDialogFragment2() {
     private val tag = "NewRtmpPlatformPicker"
-    override val TAG: String get() = tag
+    override fun getTAG(): String = tag
 
     var binding: DialogNewRtmpPlatformPickerBinding? = null
     var adapter: PickerItemAdapter? = null
-    var platforms: List<LivePlatformConfigItem> = emptyList()
-    var onPlatformSelected: ((LivePlatformConfigItem) -> Unit)? = null
-    var onConfirm: ((List<LivePlatformConfigItem>) -> Unit)? = null
+    var items: List<NewRtmpPickerItem> = emptyList()
+    var onPlatformSelected: ((NewRtmpPickerItem) -> Unit)? = null
+    /** A bound platform's revoke button. */
+    var onUnbind: ((NewRtmpPickerItem) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): android.view.View? {
         binding = DialogNewRtmpPlatformPickerBinding.inflate(inflater, container, false)
-        return binding!!.rootLayout
+        return binding!!.rootView
     }
 
     /**
@@ -51,13 +53,15 @@ class NewRtmpPlatformPickerDialog : BaseDialogFragment2() {
             // Built once from the platforms list captured at view creation, so later changes to
             // platforms do not reach it.
             adapter = PickerItemAdapter(
-                platforms,
-                { item, position ->
+                items.toMutableList(),
+                { item ->
+                    onUnbind?.invoke(item)
+                    dismiss()
+                },
+                { item ->
                     onPlatformSelected?.invoke(item)
                     // The callback runs before dismiss, while the dialog is still attached.
                     dismiss()
-                },
-                { item, position ->
                 },
             ).also { this@NewRtmpPlatformPickerDialog.adapter = it }
         }

@@ -106,7 +106,7 @@ class NewRtmpSelectionViewModel : ViewModel() {
     val liveIds: StateFlow<Set<String>> = _liveIds.asStateFlow()
 
     /** The cloud session of a cloud launch and the targets it was started for, in their order. */
-    var cloudSession: CloudLaunchController.CloudSession? = null
+    var cloudSession: CloudLaunchStore.Launch? = null
     var cloudTargetIds: List<String> = emptyList()
 
     // 跟踪当前待确认的启动及其退出：录屏运行退出时结束该次开播

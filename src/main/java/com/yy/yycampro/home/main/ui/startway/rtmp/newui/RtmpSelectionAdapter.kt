@@ -1,7 +1,7 @@
 /*
  * Shows selectable stream targets plus an add tile through ListAdapter, which diffs each submitted
- * list of TileEvent. TileUpdateEvent rows show a platform icon, name, a settings or OBS button, an
- * optional red dot, a status URL, a label and a spinner. AddTileEvent rows show a labelled add
+ * list of TileEvent. Tile rows show a platform icon, name, a settings or OBS button, an
+ * optional red dot, a status URL, a label and a spinner. AddTile rows show a labelled add
  * button. Row taps go to onItemClick, the small button to onTargetSelected and the add tile to
  * onAddTileClick, each with the platform as bound at that moment.
  */
@@ -24,9 +24,9 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
          */
         val DIFF_CALLBACK = object : androidx.recyclerview.widget.DiffUtil.ItemCallback<TileEvent>() {
             override fun areItemsTheSame(oldItem: TileEvent, newItem: TileEvent): Boolean {
-                return if (oldItem is TileEvent.TileUpdateEvent && newItem is TileEvent.TileUpdateEvent) {
+                return if (oldItem is TileEvent.Tile && newItem is TileEvent.Tile) {
                     oldItem.state.item.id == newItem.state.item.id
-                } else if (oldItem is TileEvent.AddTileEvent && newItem is TileEvent.AddTileEvent) {
+                } else if (oldItem is TileEvent.AddTile && newItem is TileEvent.AddTile) {
                     true
                 } else {
                     false
@@ -65,8 +65,8 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
     override fun getItemViewType(position: Int): Int {
         val event = getItem(position)
         return when (event) {
-            is TileEvent.TileUpdateEvent -> ITEM_TYPE  
-            is TileEvent.AddTileEvent -> 1  
+            is TileEvent.Tile -> ITEM_TYPE  
+            is TileEvent.AddTile -> 1  
         }
     }
 
@@ -93,7 +93,7 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
         val event = getItem(position)
         when (event) {
-            is TileEvent.TileUpdateEvent -> {
+            is TileEvent.Tile -> {
                 val vh = holder as SelectionTargetViewHolder
                 val state = event.state
                 val platform = state.item
@@ -101,7 +101,7 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
                 val binding = vh.binding
 
                 
-                val enabled = state.enabled
+                val enabled = state.editEnabled
                 val selectedUrl = state.statusText
                 val selectedLabel = state.subText
                 // Set on every bind, so a recycled tile never keeps the previous row's selected
@@ -228,7 +228,7 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
                     onTargetSelected?.invoke(platform)
                 }
             }
-            is TileEvent.AddTileEvent -> {
+            is TileEvent.AddTile -> {
                 val vh = holder as AddTileViewHolder
                 val label = event.label
                 val binding = vh.binding

@@ -16,7 +16,7 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpStatusStyle
 import kotlinx.coroutines.launch
 import unnamed.ImageLoadUtils
-import unnamed.RtmpLiveRowUiState
+import unnamed.NewRtmpLiveRowUiState
 import unnamed.RtmpPlatforms
 
 class RtmpTargetAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
@@ -24,7 +24,7 @@ class RtmpTargetAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<andr
     /**
      * Plain field with no notify call, so the owner must trigger a refresh after replacing it.
      */
-    var items: List<RtmpLiveRowUiState> = emptyList()
+    var items: List<NewRtmpLiveRowUiState> = emptyList()
     
     /**
      * Receives the row's platform and the pushing flag as captured at bind time, so a tap reports
@@ -98,16 +98,13 @@ class RtmpTargetAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<andr
             
             
             statusView.visibility = View.GONE
-            // Guard so repeated binds while still loading do not restart the spinner animation.
-            if (!progressBar.isLoading) {
-                progressBar.isLoading = true
-                progressBar.visibility = View.VISIBLE
-                progressBar.startAnimation(progressBar.loadingAnimation)
-            }
+            // startAnimation does nothing while it already turns, so repeated binds while still
+            // loading do not restart the spinner.
+            progressBar.visibility = View.VISIBLE
+            progressBar.startAnimation()
         } else {
             
-            progressBar.resetLoading()
-            progressBar.clearAnimation()
+            progressBar.stopAnimation()
             progressBar.visibility = View.GONE
 
             
