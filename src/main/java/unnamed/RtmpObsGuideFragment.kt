@@ -19,6 +19,8 @@ import com.yy.yycampro.home.R
 class RtmpObsGuideFragment : BaseDialogFragment2() {
     var binding: FragmentRtmpObsGuideBinding? = null
     var viewModel: RtmpViewModel? = null
+    /** Told when the user goes on from the guide to check the stream. */
+    var onConfirm: (() -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
@@ -66,10 +68,12 @@ class RtmpObsGuideFragment : BaseDialogFragment2() {
 
         binding?.titleText?.setOnClickListener {
             viewModel?.onRtmpEvent(CheckSteamStateEvent)
+            onConfirm?.invoke()
         }
 
         binding?.subtitleText?.setOnClickListener {
             viewModel?.onRtmpEvent(CheckSteamStateEvent)
+            onConfirm?.invoke()
         }
 
 

@@ -42,7 +42,6 @@ import unnamed.CoroutineScopes
 import unnamed.LogFormatter
 import unnamed.MetricsReportUtils
 import unnamed.PublishFatalError
-import unnamed.PushResultReporter
 import unnamed.QuietAudioPlayer
 import unnamed.RtmpItemListToken
 import unnamed.ServerUrls2

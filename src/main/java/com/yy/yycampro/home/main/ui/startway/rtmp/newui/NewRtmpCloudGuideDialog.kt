@@ -14,7 +14,6 @@ import com.yy.yycampro.home.databinding.DialogNewRtmpCloudGuideBinding
 import unnamed.ActionClickListener2
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
-import unnamed.GuideController
 import unnamed.LambdaDispatcher
 
 class NewRtmpCloudGuideDialog : BaseDialogFragment2() {
@@ -25,7 +24,8 @@ class NewRtmpCloudGuideDialog : BaseDialogFragment2() {
      * Null outside the view's lifetime, so later access uses safe calls.
      */
     private var binding: DialogNewRtmpCloudGuideBinding? = null
-    private var guideController: GuideController? = null
+    /** Told when the guide image is tapped, after the dialog is dismissed. */
+    var guideController: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DialogNewRtmpCloudGuideBinding.inflate(inflater, container, false)

@@ -265,7 +265,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         if (tile.isObs && !isScanConfigured(data)) {
             rtmpViewModel.updateClickItem(data)
             val guide = RtmpObsGuideFragment()
-            guide.onConfirm = { showScanView() }
+            guide.onConfirm = { guide.dismissAllowingStateLoss(); showScanView() }
             showDialog(guide, "NewRtmpObsGuide")
             return
         }
@@ -300,7 +300,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // Turns the selectVideoSource completion callback into something the coroutine can suspend
         // on, so the effects are only paused after the source switch has actually succeeded.
         val selected = CompletableDeferred<Boolean>()
-        control.selectVideoSource(VideoSource.File(uri)).whenComplete { _, error ->
+        control.selectVideoSource(VideoSource.FileSource(uri)).whenComplete { _, error ->
             if (error != null) {
                 KLog.w(logTag, "ending video: select file source failed", error)
             }
@@ -329,7 +329,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * getCameraVideoSource(true). If neither exists, the file source stays selected. The switch is
      * not awaited, and a failure is only logged.
      */
-    fun restoreCameraSource(control: VideoSourceControl, source: VideoSource.Camera?) {
+    fun restoreCameraSource(control: VideoSourceControl, source: VideoSource?) {
         val api = ServiceLocator.getService(IThunderApi::class.java)
         val target = source ?: api?.getCameraVideoSource(false) ?: api?.getCameraVideoSource(true)
         if (target == null) {
@@ -466,7 +466,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             val onConfirm = { onCloudLaunchClick() }
             CommonPrefs.get()?.putBoolean("sp_key_rtmp_cloud_guide_shown", true)
             val guide = NewRtmpCloudGuideDialog()
-            guide.onConfirm = onConfirm
+            guide.guideController = onConfirm
             showDialog(guide, "NewRtmpCloudGuide")
             return
         }
@@ -540,7 +540,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         }
         rtmpViewModel.updateClickItem(data)
         val dialog = NewRtmpTargetEditDialog()
-        dialog.target = data
+        dialog.item = data
         dialog.onSaved = { saved: RtmpItemData ->
             selectionViewModel.setSelectedIds(selectionViewModel.selectedIds.value + saved.id)
         }

@@ -43,7 +43,10 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
     /**
      * 当前编辑的推流项
      */
-    private var item: RtmpItemData? = null
+    var item: RtmpItemData? = null
+
+    /** Told with the item once it has been saved. */
+    var onSaved: ((RtmpItemData) -> Unit)? = null
 
     /**
      * 草稿：从选择列表选中但尚未保存的项
