@@ -186,7 +186,7 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
      */
     private fun observeUseItemsChanged() {
         viewLifecycleOwner.lifecycleScope.launch {
-            getService()?.currentUseItemsChangedFlow?.collect {
+            getService()?.useItemsChangedFlow?.collect {
                 adapter?.notifyDataSetChanged()
             }
         }

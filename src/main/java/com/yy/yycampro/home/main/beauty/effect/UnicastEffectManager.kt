@@ -120,7 +120,7 @@ class UnicastEffectManager {
 	}
 
 	/** 互斥锁：保护 [pendingMaterials]、[activeRenders]、[renderPool]、[lastPlayTimes] 的并发访问。 */
-	private val renderLock = Mutex()
+	val renderLock = Mutex()
 	/**
 	 * Keyed by unpacked directory path; while an entry exists, a second request for the same
 	 * directory returns null instead of downloading twice.
@@ -130,7 +130,7 @@ class UnicastEffectManager {
 	 * Insertion order matters: the first key is the oldest render and is evicted first when the
 	 * cap is reached. A restart removes and re-adds a material, which moves it to the end.
 	 */
-	private val activeRenders = LinkedHashMap<String, ActiveRender>()
+	val activeRenders = LinkedHashMap<String, ActiveRender>()
 	private val renderPool = ArrayDeque<RenderPoolEntry>()
 	/**
 	 * materialId -> last accepted play time in ms, used for the dedup window.
@@ -146,7 +146,7 @@ class UnicastEffectManager {
 	 * rather than guarded by the lock.
 	 */
 	@Volatile
-	private var widgetEffect:WidgetEffect = WidgetEffect()
+	var widgetEffect:WidgetEffect = WidgetEffect()
 
 	/**
 	 * A configured max of 0 or below still allows one render. Without this, the eviction loop in

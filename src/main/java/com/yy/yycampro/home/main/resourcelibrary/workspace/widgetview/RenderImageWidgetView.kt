@@ -130,7 +130,7 @@ abstract class RenderImageWidgetView @JvmOverloads constructor(
         )
     }
 
-    private fun cancelPendingWork(reason: String) {
+    fun cancelPendingWork(reason: String) {
         // Bumps the generation unless already disposed, then empties pendingPosts and takes the
         // current publication, so later frames from the old generation fail the checks in
         // renderBitmap.

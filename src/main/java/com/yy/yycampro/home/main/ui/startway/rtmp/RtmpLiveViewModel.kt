@@ -44,7 +44,6 @@ import unnamed.MetricsReportUtils
 import unnamed.PublishFatalError
 import unnamed.QuietAudioPlayer
 import unnamed.RtmpItemListToken
-import unnamed.ServerUrls2
 import unnamed.ServiceAccessor
 import unnamed.UrlParamUtils
 import kotlinx.coroutines.CoroutineScope
@@ -65,8 +64,6 @@ import java.util.HashSet
 
 class RtmpLiveViewModel : ViewModel() {
     val tag = "RtmpLiveViewModel"
-
-    private val cacheKey = ServerUrls2.instance.getCacheKey()
 
     private val gson = Gson()
     /**

@@ -42,14 +42,14 @@ interface IUltronManager {
      */
     fun updateMetaData(
         publishId: Int,
-        audioMetaData: VideoMeta.AudioMeta?,
-        videoMetaData: VideoMeta.Dimensions?
+        audioMetaData: VideoMeta.AudioInfo?,
+        videoMetaData: VideoMeta.VideoInfo?
     ): Int
 
     fun updateSrtMetaData(
         publishId: Int,
-        audioMetaData: VideoMeta.AudioMeta,
-        videoMetaData: VideoMeta.Dimensions
+        audioMetaData: VideoMeta.AudioInfo,
+        videoMetaData: VideoMeta.VideoInfo
     ): Int
 
     /**

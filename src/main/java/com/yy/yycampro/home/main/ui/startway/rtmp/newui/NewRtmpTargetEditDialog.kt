@@ -38,7 +38,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
     private var binding: DialogNewRtmpTargetEditBinding? = null
 
 
-    private val viewModel: RtmpLiveViewModel by activityViewModels()
+    val viewModel: RtmpLiveViewModel by activityViewModels()
 
     /**
      * 当前编辑的推流项
@@ -116,7 +116,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
         val b = DialogNewRtmpTargetEditBinding.inflate(inflater, container, false)
         binding = b
 
-        return b.rootLayout
+        return b.rootView
     }
 
 
@@ -144,7 +144,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
             // 安全使用局部变量
             labelView3.visibility = if (currentItem != null) View.VISIBLE else View.GONE // 仅项已保存才显示
             if (currentItem != null) {
-                firstEditText.text = currentItem.displayName
+                firstEditText.setText(currentItem.displayName)
                 // The address comes from the item's own protocol, not from the toggle, which may
                 // later change.
                 secondEditText.setText(
@@ -159,7 +159,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
                 // A draft fills the name and address only when it carries a preset address.
                 // Otherwise the fields stay empty for input.
                 if (currentDraft.streamUrl != null || currentDraft.srtUrl != null) {
-                    firstEditText.text = currentDraft.displayName
+                    firstEditText.setText(currentDraft.displayName)
                     secondEditText.setText(currentDraft.streamUrl)
                 }
             }
@@ -196,7 +196,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
                 ).show()
             }
 
-            scanQr.setOnClickListener {
+            cancelTextview.setOnClickListener {
                 // Dismisses with state loss allowed, so it does not throw after the state has been
                 // saved.
                 dismissAllowingStateLoss()

@@ -1,0 +1,34 @@
+/*
+ * Clicks of the target edit sheet: kind 4 deletes the saved target and closes the sheet, kind 5
+ * opens the quick-fill list, whose pick fills the name and server fields.
+ */
+package unnamed
+
+import android.view.View
+import android.widget.EditText
+import com.yy.yycampro.home.R
+import com.yy.yycampro.home.main.ui.startway.rtmp.RtmpQuickFileDialogFragment
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpTargetEditDialog
+
+class TargetEditClickListener(
+    private val dialog: NewRtmpTargetEditDialog,
+    private val kind: Int,
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (kind) {
+            4 -> {
+                dialog.item?.let { dialog.viewModel.deleteRtmpItem(it.id) }
+                dialog.dismissAllowingStateLoss()
+            }
+            else -> {
+                val quickFill = RtmpQuickFileDialogFragment()
+                quickFill.onServerSelected = { name, server ->
+                    val root = dialog.view
+                    root?.findViewById<EditText>(R.id.second_editview)?.setText(name)
+                    root?.findViewById<EditText>(R.id.third_editview)?.setText(server)
+                }
+                quickFill.show(dialog.childFragmentManager, "RtmpQuickFill")
+            }
+        }
+    }
+}
