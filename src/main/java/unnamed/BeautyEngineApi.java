@@ -92,7 +92,7 @@ public interface BeautyEngineApi {
 
     MutableSharedFlow<Object> getSharedEventFlow();
 
-    MutableStateFlow<Object> getEffectSelectionFlow();
+    MutableStateFlow<Boolean> getEffectSelectionFlow();
 
     String exportUserConfig();
 
@@ -133,4 +133,12 @@ public interface BeautyEngineApi {
     void release();
 
     tv.athena.live.beauty.component.common.userconfig.UserConfigServiceImpl userConfigHolder();
+
+    MutableStateFlow<Boolean> dialogShowFlow();
+
+    MutableSharedFlow<PanelShowState> panelShowFlow();
+
+    MutableStateFlow<Boolean> panelDetailsShowFlow();
+
+    void updatePanelShow(boolean isShow);
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.serialization.internal.CacheEntry
 
 /**
  * Caches buffer entries in insertion order, keyed by a Long time, and keeps running totals guarded
@@ -10,16 +9,16 @@ import kotlinx.serialization.internal.CacheEntry
  * entry.
  */
 internal class TimedBufferCache {
-    private val lock = Any()
-    private val entries = LinkedHashMap<Long, CacheEntry>()
+    val lock = Any()
+    internal val entries = LinkedHashMap<Long, CacheEntry>()
 
-    private var totalBytes: Long = 0
-    private var entryCount: Int = 0
-    private var hitCount: Long = 0
-    private var missCount: Long = 0
-    private var putCount: Long = 0
-    private var evictionCount: Long = 0
-    private var peakBytes: Long = 0
+    var totalBytes: Long = 0
+    var entryCount: Int = 0
+    var hitCount: Long = 0
+    var missCount: Long = 0
+    var putCount: Long = 0
+    var evictionCount: Long = 0
+    var peakBytes: Long = 0
 
     private fun evictExpired(now: Long) {
         val threshold = now - 500_000_000L
@@ -28,9 +27,9 @@ internal class TimedBufferCache {
             val (time, entry) = iter.next()
             if (time < threshold) {
                 iter.remove()
-                totalBytes -= entry.buffer.size.toLong()
+                totalBytes -= entry.bytes.size.toLong()
                 evictionCount++
-                entry.release()
+                entry.onRelease()
             }
         }
     }

@@ -9,12 +9,9 @@ package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
 import java.util.concurrent.CompletableFuture
-import unnamed.ActionDispatcher
 import unnamed.BiFunctionAdapter
 import unnamed.CompletionConsumerAdapter
-import unnamed.ComposeFunctionAdapter
 import unnamed.CreatedCloudSession
-import unnamed.SwitchLambda
 import unnamed.TextureActionDispatcher
 import unnamed.UnitFunction
 
@@ -95,7 +92,7 @@ class CloudLaunchController(
         }
         try {
             // With a null run, no exit action is registered and closeable stays null.
-            val c = run?.registerExitAction(ActionDispatcher(18, this, session))
+            val c = run?.registerExitAction { stopSession(session) }
             synchronized(lock) { session.closeable = c }
         } catch (e: Throwable) {
             session.readyFuture.complete(null)
@@ -131,7 +128,13 @@ class CloudLaunchController(
         }
 
         session.readyFuture
-            .thenCompose(ComposeFunctionAdapter(5, SwitchLambda(3, this, session)))
+            .thenCompose {
+                // Once ready, the session's finish action runs (read under lock, invoked outside
+                // it) and the stop then waits for the previous one.
+                synchronized(lock) { session.onFinished }?.invoke()
+                @Suppress("UNCHECKED_CAST")
+                (session.previousStop as CompletableFuture<Any?>)
+            }
             .whenComplete(
                 CompletionConsumerAdapter(
                     1,
