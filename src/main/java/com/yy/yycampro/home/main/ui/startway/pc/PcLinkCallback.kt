@@ -10,9 +10,6 @@ package com.yy.yycampro.home.main.ui.startway.pc
 import com.yy.yycampro.home.main.ui.startway.PCLiveState
 import com.yy.yycampro.home.main.ui.startway.pc.PcLiveManager.Participation
 import unnamed.CameraListener
-import unnamed.CompletionAction
-import unnamed.StreamDataTask
-import unnamed.StreamStatusTask
 
 class PcLinkCallback(
     private val liveManager: PcLiveManager,
@@ -26,7 +23,7 @@ class PcLinkCallback(
         // matches.
         if (p.getCurrentParticipation() !== ls) return
         if (ls.participation.exitRequested) return
-        p.runWithCleanup(ls, StreamDataTask(p, cid, traceId, type, data, length))
+        p.runWithCleanup(ls) { p.linkStateListener.onVirtualCameraMessage(cid, traceId, type, data, length) }
     }
 
     override fun onVirtualCameraStatus(status: Int, cid: String?, msg: String?) {
@@ -38,7 +35,7 @@ class PcLinkCallback(
             val future = linkState.participation.requestExit()
             // The exit action is chained on the exit future, so it runs only after the requested
             // exit completes.
-            future.whenComplete(CompletionAction(3, ParticipationExitAction(liveManager, linkState, 1)))
+            future.whenComplete { _, _ -> ParticipationExitAction(liveManager, linkState, 1)() }
             return
         }
         val p = liveManager
@@ -52,6 +49,6 @@ class PcLinkCallback(
             ls.participation.requestExit()
             return
         }
-        p.runWithCleanup(ls, StreamStatusTask(p, cid, status, msg))
+        p.runWithCleanup(ls) { p.linkStateListener.onVirtualCameraStatus(status, cid, msg) }
     }
 }

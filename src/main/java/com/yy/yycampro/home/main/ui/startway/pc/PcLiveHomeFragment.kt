@@ -25,6 +25,7 @@ import com.yy.yycampro.home.main.ui.startway.StartModeChooseViewModel
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
+import unnamed.FindPcData
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.BaseFragment
@@ -33,7 +34,6 @@ import unnamed.LongClickBlocker
 import unnamed.PaddingInsetsListener
 import unnamed.PcLiveAdapter
 import unnamed.PcLiveHomeViewModel
-import unnamed.TabClickListener
 import unnamed.ViewUtils
 
 class PcLiveHomeFragment : BaseFragment() {
@@ -151,10 +151,9 @@ class PcLiveHomeFragment : BaseFragment() {
         }
 
         binding?.let {
-            // Both texts get the same listener type, and only the second argument differs between
-            // them.
-            it.titleText.setOnClickListener(TabClickListener(this, 0))
-            it.firstText.setOnClickListener(TabClickListener(this, 1))
+            // Each text selects its tab's page.
+            it.titleText.setOnClickListener { binding?.viewPager?.currentItem = 0 }
+            it.firstText.setOnClickListener { binding?.viewPager?.currentItem = 1 }
             // Logs out through the login service; nothing happens if the fragment has no activity
             // or no service is found.
             val switchLogoutListener = object : View.OnClickListener {
@@ -183,20 +182,19 @@ class PcLiveHomeFragment : BaseFragment() {
                 PCLiveState.Connecting -> {
                     binding?.contentLayout?.visibility = View.GONE
                     binding?.leftContainer?.visibility = View.VISIBLE
-                    ViewUtils.clearHighlight(binding?.logoImage)
+                    binding?.logoImage?.let { ViewUtils.clearHighlight(it) }
                 }
                 PCLiveState.Connected -> {
                     binding?.contentLayout?.visibility = View.VISIBLE
-                    val terminal = state.getPcLink().linkInfo
-                    // When there is no link info, the texts keep the values set during an earlier
+                    val terminal = state.getPcLink().pcLincParam
+                    // When there is no link, the texts keep the values set during an earlier
                     // connection.
                     if (terminal != null) {
-                        // Takes the first name, so ["A","B"] shows "A"; a null or empty list
-                        // leaves the text blank.
-                        val nickName = terminal.names?.getOrNull(0)
-                        binding?.secondText?.text = nickName ?: ""
-                        // The logout text is shown only when the link carries an item.
-                        binding?.thirdText?.visibility = if(terminal.item == null) View.GONE else View.VISIBLE
+                        // The PC found by discovery names the link; a USB link has none.
+                        val pc = terminal.pc as? FindPcData
+                        binding?.secondText?.text = pc?.key ?: ""
+                        // The logout text is shown only when the link carries a found PC.
+                        binding?.thirdText?.visibility = if (pc == null) View.GONE else View.VISIBLE
                     }
                     binding?.tabLayout?.visibility = View.GONE
                     binding?.viewPager?.visibility = View.GONE

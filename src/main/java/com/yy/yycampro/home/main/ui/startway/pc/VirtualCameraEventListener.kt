@@ -15,6 +15,7 @@ import com.yy.yycampro.home.main.ui.startway.ultron.PcLiveMessageUtils
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import tv.athena.klog.api.KLog
+import unnamed.FindPcData
 import unnamed.AutoLinkRecord
 import unnamed.CameraListener
 import unnamed.CoroutineScopes
@@ -176,7 +177,7 @@ internal class VirtualCameraEventListener(
                     2 -> {
                         // For the Wi-Fi path, the record keeps the selected item's key and true;
                         // with no selection it stores an empty key and false, the same as USB.
-                        val selected = pcLincParam.selectedItem
+                        val selected = pcLincParam.pc as? FindPcData
                         if (selected == null) {
                             p.updateAutoLinkHistory(AutoLinkRecord(2, "", false))
                         } else {
