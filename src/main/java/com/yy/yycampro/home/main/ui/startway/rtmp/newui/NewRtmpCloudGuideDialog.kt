@@ -13,7 +13,6 @@ import android.view.WindowManager
 import com.yy.yycampro.home.databinding.DialogNewRtmpCloudGuideBinding
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
-import unnamed.GuideController
 import unnamed.LambdaDispatcher
 
 class NewRtmpCloudGuideDialog : BaseDialogFragment2() {
@@ -24,7 +23,8 @@ class NewRtmpCloudGuideDialog : BaseDialogFragment2() {
      * Null outside the view's lifetime, so later access uses safe calls.
      */
     private var binding: DialogNewRtmpCloudGuideBinding? = null
-    private var guideController: GuideController? = null
+    /** Told when the guide image is tapped, after the dialog is dismissed. */
+    var guideController: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DialogNewRtmpCloudGuideBinding.inflate(inflater, container, false)
