@@ -5,7 +5,7 @@
  * ClassCastException. The branches check state, resolve parent-scoped view models, inflate
  * bindings, report metrics, and tear down cameras, overlays, buffer pools and renderers.
  * Side-effect branches return Unit, and some return null when an optional dependency is absent.
- * Any caseId that no branch matches falls through to the final cast.
+ * Any caseId that no branch matches returns the target itself.
  */
 package unnamed
 
@@ -162,8 +162,7 @@ class DispatchingThunk(val target: Any?, val caseId: Int) : Function0<Any?> {
             }
             26 -> return releaseSharedRenderer()
         }
-        // Only reached when caseId matches no branch, because every branch returns. A target that
-        // is not a FrameDispatcher throws.
-        return target as FrameDispatcher
+        // Only reached when caseId matches no branch, because every branch returns.
+        return target
     }
 }

@@ -2,13 +2,15 @@
  * Builds Camera2 manual exposure from the snapshot that stateProvider returns, and keeps the
  * exposure time within device limits. applyExposureTo writes AE off, ISO, exposure time and, when
  * a limit exists, frame duration straight into a CaptureRequest.Builder. Both applyExposureTo and
- * setExposureMode go through clampExposureNanos, which reads its limits from resultQuerySender's
- * session and from exposureLimitProvider. setExposureMode pushes an ordered series of updates into
+ * setExposureMode go through clampExposureNanos, which reads its limits from the characteristics
+ * resultQuerySender returns and from exposureLimitProvider. setExposureMode pushes an ordered series of updates into
  * requestSink, then makes one controlSink call and returns its numeric result.
  */
 package unnamed
 
+import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
+import android.util.Range
 
 import com.yy.yycampro.camera.api.CameraExposureMode
 import com.yy.yycampro.camera.log.CameraLog
@@ -21,13 +23,13 @@ import kotlin.ranges.coerceIn
 import tv.athena.klog.api.KLog
 
 class ExposureController(
-    val stateProvider: CameraProvider,
-    val requestSink: CaptureRequestSink,
+    val stateProvider: () -> Any?,
+    val requestSink: ((Camera2ControlRequestSnapshot) -> Camera2ControlRequestSnapshot) -> Any?,
     val controlSink: CaptureAction,
     val settingsProvider: CameraSupplier,
-    val resultQuerySender: CameraProvider,
+    val resultQuerySender: CameraSupplier,
     val exposureLimitProvider: CameraSupplier,
-    val cameraStateProvider: CameraProvider,
+    val cameraStateProvider: CameraSupplier,
     val logContext: CameraLog.Scope,
 ) {
 
@@ -52,13 +54,13 @@ class ExposureController(
     fun applyExposureTo(builder: CaptureRequest.Builder) {
         // The snapshot holds exposure in seconds; multiplying by a billion gives nanoseconds and
         // toLong truncates, so 0.0333 s becomes 33,300,000 ns.
-        val nominalNs = ((stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureSeconds * MANUAL_STEP_TO_NANOS).toLong()
+        val nominalNs = ((stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureDurationSeconds * MANUAL_STEP_TO_NANOS).toLong()
         // A null result means no usable limit, so the nominal time is applied as is and the frame
         // duration is left untouched.
         val clampedExposure = clampExposureNanos(nominalNs)
 
         // 应用 ISO
-        val iso = (stateProvider.invoke() as Camera2ControlRequestSnapshot).iso.roundToInt()
+        val iso = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureIso.roundToInt()
         val appliedExposureNs = clampedExposure?.first ?: nominalNs
         val clampedMaxDuration = clampedExposure?.second
 
@@ -80,10 +82,10 @@ class ExposureController(
      * when the hardware limit is missing or not positive.
      */
     fun clampExposureNanos(nominalNs: Long): Pair<Long, Long>? {
-        val queryResult = resultQuerySender.session.exposureLimits()
-        val exposureRangeNs = queryResult.exposureTimeRange
+        val characteristics = resultQuerySender.invoke() as CameraCharacteristics?
+        val exposureRangeNs = characteristics?.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE)?.let { it.lower..it.upper }
         val hardwareMaxExposure = exposureLimitProvider.invoke() as Long?
-        val frameDurationMaxNs = queryResult.maxFrameDuration
+        val frameDurationMaxNs = characteristics?.get(CameraCharacteristics.SENSOR_INFO_MAX_FRAME_DURATION)
         if (hardwareMaxExposure == null || hardwareMaxExposure <= 0L) {
             return null
         }
@@ -140,26 +142,30 @@ class ExposureController(
      * @return 底层返回的结果码；手动曝光条件不满足时为 `-3`。
      */
     fun setExposureMode(mode: CameraExposureMode): Int {
-        KLog.i(logContext.category.tag, CameraLog.format(logContext.prefix, "设置曝光模式 mode=$mode"))
+        KLog.i(logContext.category.tag, CameraLog.format(logContext.component, "设置曝光模式 mode=$mode"))
         return when (mode) {
             CameraExposureMode.AUTO -> {
                 // Auto mode order: the mode task first, then three false flags, then a controlSink
-                // call with code 10 whose Number result is returned.
-                requestSink.invoke(IndexedTask(CameraExposureMode.AUTO, 15))
-                requestSink.invoke(BooleanUpdate(false, 5))
-                requestSink.invoke(BooleanUpdate(false, 3))
-                requestSink.invoke(BooleanUpdate(false, 6))
-                val previewResult = (controlSink.invoke(CodeAction(10)) as Number).toInt()
+                // call that turns AE back on, whose Number result is returned.
+                requestSink.invoke { it.copy(exposureMode = CameraExposureMode.AUTO) }
+                requestSink.invoke { it.copy(exposureIsoConfigured = false) }
+                requestSink.invoke { it.copy(exposureDurationConfigured = false) }
+                requestSink.invoke { it.copy(exposureLocked = false) }
+                val previewResult = (controlSink.invoke { builder: CaptureRequest.Builder ->
+                    builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
+                } as Number).toInt()
                 previewResult
             }
 
             CameraExposureMode.MANUAL -> {
-                val state = cameraStateProvider.session.manualCapability()
-                if (state.isoRangeAvailable && state.exposureRangeAvailable) {
-                    val previousIsHistoryIso = (stateProvider.invoke() as Camera2ControlRequestSnapshot).isoManual
-                    val isoValue = (stateProvider.invoke() as Camera2ControlRequestSnapshot).iso
+                val characteristics = cameraStateProvider.invoke() as CameraCharacteristics?
+                val sensitivityRange = characteristics?.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE)
+                val exposureRangeNs = characteristics?.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE)
+                if (sensitivityRange != null && exposureRangeNs != null) {
+                    val previousIsHistoryIso = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureIsoConfigured
+                    val isoValue = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureIso
                     val lastIsoValue = lastIso
-                    val isoRange = state.isoRange
+                    val isoRange = Range(sensitivityRange.lower.toFloat(), sensitivityRange.upper.toFloat())
                     // ISO choice: the snapshot value if it was set manually and is positive, else
                     // a positive lastIso, else the range minimum, then clamped; with no manual
                     // ISO, lastIso 0 and range 100..3200 this gives 100. Exposure seconds below
@@ -172,11 +178,11 @@ class ExposureController(
                         isoRange.lower
                     }
                     val finalIso = targetIso.coerceIn(isoRange.lower, isoRange.upper)
-                    requestSink.invoke(FloatUpdate(finalIso, 0))
-                    val previousIsHistoryExposure = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureManual
-                    val exposureValue = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureSeconds
+                    requestSink.invoke { it.copy(exposureIso = finalIso) }
+                    val previousIsHistoryExposure = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureDurationConfigured
+                    val exposureValue = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureDurationSeconds
                     val lastExposureValue = lastExposureSeconds
-                    val exposureRange = state.exposureRange
+                    val exposureRange = Range(exposureRangeNs.lower / 1e9f, exposureRangeNs.upper / 1e9f)
                     val targetExposure = if (previousIsHistoryExposure && exposureValue > 0f) {
                         exposureValue
                     } else if (lastExposureValue > 0f) {
@@ -185,10 +191,10 @@ class ExposureController(
                         exposureRange.lower
                     }
                     val finalExposure = targetExposure.coerceIn(exposureRange.lower, exposureRange.upper)
-                    requestSink.invoke(FloatUpdate(finalExposure, 2))
+                    requestSink.invoke { it.copy(exposureDurationSeconds = finalExposure) }
                     // The snapshot is read again after the update instead of reusing
                     // finalExposure, so the clamp works on what the snapshot now holds.
-                    val currentExposure = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureSeconds
+                    val currentExposure = (stateProvider.invoke() as Camera2ControlRequestSnapshot).exposureDurationSeconds
                     // A positive value goes to nanoseconds, through the device clamp and back to
                     // seconds, so 2.0 s with a 500,000,000 ns maximum becomes 0.5 s; a
                     // non-positive value or a null clamp keeps the value unchanged.
@@ -196,14 +202,14 @@ class ExposureController(
                         clampExposureNanos((it * MANUAL_STEP_TO_NANOS).toLong())
                             ?.first?.div(MANUAL_STEP_TO_NANOS)?.toFloat()
                     } ?: currentExposure
-                    requestSink.invoke(FloatUpdate(clampedExposure, 2))
-                    // The mode task and flags follow the exposure values, and controlSink receives
-                    // this controller with index 13 last.
-                    requestSink.invoke(IndexedTask(CameraExposureMode.MANUAL, 15))
-                    requestSink.invoke(BooleanUpdate(false, 6))
-                    requestSink.invoke(BooleanUpdate(true, 5))
-                    requestSink.invoke(BooleanUpdate(true, 3))
-                    val resetResult = (controlSink.invoke(IndexedTask(this, 13)) as Number).toInt()
+                    requestSink.invoke { it.copy(exposureDurationSeconds = clampedExposure) }
+                    // The mode task and flags follow the exposure values, and controlSink applies
+                    // this controller's exposure last.
+                    requestSink.invoke { it.copy(exposureMode = CameraExposureMode.MANUAL) }
+                    requestSink.invoke { it.copy(exposureLocked = false) }
+                    requestSink.invoke { it.copy(exposureIsoConfigured = true) }
+                    requestSink.invoke { it.copy(exposureDurationConfigured = true) }
+                    val resetResult = (controlSink.invoke { builder: CaptureRequest.Builder -> applyExposureTo(builder) } as Number).toInt()
                     resetResult
                 } else {
                     -3

@@ -12,7 +12,7 @@ import java.util.ArrayDeque
 internal class FrameBufferPool(
     val frameSize: Int,
     val capacity: Int,
-    private val usbStats: UsbStats
+    val tracker: UsbStats
 ) {
     val freeBuffers: ArrayDeque<ByteArray> = ArrayDeque()
     var closed: Boolean = false
@@ -31,7 +31,7 @@ internal class FrameBufferPool(
     {
         // A buffer of any other length throws IllegalStateException before any counter changes.
         check(bytes.size == frameSize)
-        usbStats.buffersInUse.decrementAndGet()
+        tracker.borrowedBuffers.decrementAndGet()
         if (closed) {
             pendingReturns--
             return

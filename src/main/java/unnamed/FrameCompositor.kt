@@ -1,7 +1,7 @@
 /*
  * Passes each frame to a fixed list of GPU renderers and hands back the input texture id
  * unchanged. onInit sets up every renderer before marking the compositor initialized. Both
- * processFrame overloads go through processFrame2, which skips the frame unless the compositor is
+ * drawFrame and processFrame go through processFrame2, which skips the frame unless the compositor is
  * enabled and initialized. Otherwise it either lets the Orderer process all renderers or, when
  * output geometry is given, draws each initialized renderer with that transform, and then asks the
  * Orderer for the frame's order, which is used only for logging. onDestroy clears the initialized
@@ -17,18 +17,17 @@ import tv.athena.klog.api.KLog
  * Overlay processor that forwards each frame to its renderers.
  */
 class FrameCompositor(
-    glContext: GlContext,
-    private val renderers: List<GpuFilter>,
+    overlayApi: OverlayLayerApi,
+    processors: List<GpuFilter>,
 ) : FrameProcessor2 {
 
-    @JvmField
-    var renderHost: RenderHost? = null
+    private val renderers: List<GpuFilter> = processors
 
     /**
      * Built over the same renderer list that onInit, onOutputSizeChanged and onDestroy walk
      * directly.
      */
-    private val orderer: Orderer = Orderer(glContext, renderers)
+    private val orderer: Orderer = Orderer(overlayApi, renderers)
 
     /**
      * Rate-limits the per-frame log lines; see ThrottledLogger.
@@ -79,7 +78,7 @@ class FrameCompositor(
      * The result is always the input texture id, because the renderers never produce a replacement
      * texture here.
      */
-    override fun processFrame(inputTextureId: Int, texMatrix: FloatBuffer, width: Int, height: Int): Int {
+    override fun drawFrame(inputTextureId: Int, texMatrix: FloatBuffer, width: Int, height: Int): Int {
         processFrame2(inputTextureId, texMatrix, width, height, null)
         return inputTextureId
     }
@@ -89,7 +88,7 @@ class FrameCompositor(
         texMatrix: FloatBuffer,
         width: Int,
         height: Int,
-        geometry: ProcessOutputGeometry,
+        geometry: CameraProcessOutputGeometry,
     ): Int {
         processFrame2(inputTextureId, texMatrix, width, height, geometry)
         return inputTextureId
@@ -101,7 +100,7 @@ class FrameCompositor(
         texMatrix: FloatBuffer,
         width: Int,
         height: Int,
-        geometry: ProcessOutputGeometry?
+        geometry: CameraProcessOutputGeometry?
     ) {
         // Skipped frames log under their own key, so a stream of skips produces at most one line
         // every two seconds.
@@ -130,7 +129,7 @@ class FrameCompositor(
             // Renderers that are not yet initialized are left out, and the rest draw in list
             // order.
             orderer.renderers
-                .filter { it.isInitialized() }
+                .filter { it.isInitialized }
                 .forEach { renderer ->
                     renderer.drawWithTransform(inputTextureId, texMatrix, width, height, geometry)
                 }

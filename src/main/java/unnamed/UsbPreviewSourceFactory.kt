@@ -13,7 +13,7 @@ import com.yy.yycampro.video.source.usb.UsbVideoSource
 import java.util.LinkedHashSet
 import java.util.concurrent.CompletableFuture
 
-internal class UsbPreviewSourceFactory(context: Context) : Resolver {
+class UsbPreviewSourceFactory(context: Context) : Resolver {
     var released = false
     var releaseFuture: CompletableFuture<Void>? = null
 
@@ -28,7 +28,7 @@ internal class UsbPreviewSourceFactory(context: Context) : Resolver {
     val drainThread: HandlerThread = HandlerThread("UsbPreviewDrain").apply { start() }
     val drainHandler: Handler = Handler(drainThread.looper)
     
-    val sources = LinkedHashSet<UsbVideoSource>()
+    internal val sources = LinkedHashSet<UsbVideoSource>()
 
     /**
      * Repeated calls are harmless. The first call marks the factory released and starts releasing

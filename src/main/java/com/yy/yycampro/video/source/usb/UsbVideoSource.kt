@@ -60,27 +60,27 @@ import unnamed.VideoSourceInfo
  * 协调 USB 权限、相机打开与帧投递；generation 代际计数使过期的异步操作失效。
  */
 internal class UsbVideoSource(
-    private val context: Context,
-    private val sourceInfo: VideoSource.UsbSource,
-    private val usbManager: UsbDeviceRegistry,
-    private val mainHandler: Handler,
-    private val pipelineConfig: UsbVideoSourceOptions,
+    val context: Context,
+    val sourceInfo: VideoSource.UsbSource,
+    val usbManager: UsbDeviceRegistry,
+    val mainHandler: Handler,
+    val pipelineConfig: UsbVideoSourceOptions,
     private val scope: DispatchFunction?
 ) : CacheKey {
 
     // ── 状态机字段 ──
-    private val lock = Any()
+    val lock = Any()
     /**
      * Having one thread means queued open, stop and release tasks never overlap.
      */
     private val executor = Executors.newSingleThreadExecutor(ServiceThreadFactory(8))
-    private val stats = UsbStats()
+    val stats = UsbStats()
     private val subscription: ResourceReleaser
 
     /**
      * Set only by release. Once true, prepare fails and checkGeneration throws.
      */
-    private var released = false
+    var released = false
     /**
      * The first release stores this future, and later release and stop calls return it.
      */
@@ -91,35 +91,35 @@ internal class UsbVideoSource(
     private var generation = 0L
 
     // ── 生命周期注册 ──
-    private var openFuture: CompletableFuture<*>? = null
+    var openFuture: CompletableFuture<*>? = null
     /**
      * Non-null while a prepare is pending. A second prepare fails while this or streamState is
      * set.
      */
-    private var prepareFuture: CompletableFuture<Any?>? = null
+    var prepareFuture: CompletableFuture<Any?>? = null
 
     // ── 会话状态 ──
-    @Volatile private var streamState: UsbAttachment? = null
-    @Volatile private var activeConfig: UsbCaptureFormat? = null
+    @Volatile var streamState: UsbAttachment? = null
+    @Volatile var activeConfig: UsbCaptureFormat? = null
     /**
      * diagnostics falls back to this when no active config exists.
      */
-    @Volatile private var defaultConfig: UsbCaptureFormat? = null
-    @Volatile private var supportedFormats: List<*> = emptyList<Any?>()
-    private var frameSink: VideoRenderer? = null
-    @Volatile private var sessionState: VideoSourceInfo? = null
-    private var pipeline: SessionEventRelay? = null
-    private var camera: UVCCamera? = null
-    private var renderer: SurfaceRenderer? = null
-    private var imageReader: ImageReader? = null
-    private var frameDelivery: UsbFrameDelivery? = null
+    @Volatile var defaultConfig: UsbCaptureFormat? = null
+    @Volatile var supportedFormats: List<*> = emptyList<Any?>()
+    var frameSink: VideoRenderer? = null
+    @Volatile var sessionState: VideoSourceInfo? = null
+    var pipeline: SessionEventRelay? = null
+    var camera: UVCCamera? = null
+    var renderer: SurfaceRenderer? = null
+    var imageReader: ImageReader? = null
+    var frameDelivery: UsbFrameDelivery? = null
 
-    private var pool: FrameBufferPool? = null
+    var pool: FrameBufferPool? = null
 
-    private var renderSurface: SurfaceRenderer.RenderSurface? = null
+    var renderSurface: SurfaceRenderer.RenderSurface? = null
 
     // volatile: activePool 由 diagnostics() 跨线程读取
-    @Volatile private var activePool: FrameBufferPool? = null
+    @Volatile var activePool: FrameBufferPool? = null
 
     @Volatile private var statusText: String? = null
 
