@@ -11,7 +11,7 @@ import java.io.File
 /**
  * @Description 新版本弹窗
  */
-internal class DefaultUpdateRemind : UpdateCallback {
+internal class DefaultUpdateRemind : UpdateListener {
     override fun showManualUpdateDialog(updateHandler: UpdateHandler, entity: UpdateEntity) {
         val context = updateHandler.context
         if (isActivityAlive(context)) {
@@ -27,7 +27,7 @@ internal class DefaultUpdateRemind : UpdateCallback {
                     entity
                 )
             )
-            builder.setNegativeButton("以后再说", DismissClickListener.INSTANCE)
+            builder.setNegativeButton("以后再说", DismissClickListener)
             val dialog: android.app.AlertDialog = builder.create()
             dialog.show()
 

@@ -41,18 +41,6 @@ class DispatchTask(
 
     override fun run() {
         when (kind) {
-            1 -> {
-                val task = first as RequestJob
-                val svc = second as RevenueService
-                // Only a request whose run() returns true is stored in pendingRequests under its
-                // seq value, so a failed send is logged with its command and never tracked.
-                if (task.run()) {
-                    Logger4.info("RevenueService", String.format("sendRequest Seq = %s", task.seq))
-                    svc.pendingRequests[task.seq] = task
-                } else {
-                    Logger4.error("RevenueService", "sendRequest run failed Command:" + task.getType())
-                }
-            }
             2 -> {
                 val frag = first as RightPanelAreaFragment
                 val target = second as LinearLayout

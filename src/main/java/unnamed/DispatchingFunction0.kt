@@ -63,7 +63,7 @@ class DispatchingFunction0: Function0<Any?> {
                 // is installed now.
                 val c: ThunderVideoSourceBinding? = firstArg as ThunderVideoSourceBinding?
                 val d: ThunderCustomVideoSource = secondArg as ThunderCustomVideoSource
-                val d1: ThunderVideoSourceController.Binding? = synchronized(b.lock) { b.current }
+                val d1: ThunderVideoSourceController.Entry? = synchronized(b.lock) { b.current }
                 // A non-null c that no longer matches the installed binding marks a stale request,
                 // so the call returns null and changes nothing.
                 if (c != null && d1?.binding != c) {
@@ -86,7 +86,7 @@ class DispatchingFunction0: Function0<Any?> {
                 }
 
                 synchronized(b.lock) {
-                    b.current = ThunderVideoSourceController.Binding(kv, d)
+                    b.current = ThunderVideoSourceController.Entry(kv, d)
                 }
 
                 // The old source is stopped only when it is neither the new source nor the
@@ -96,7 +96,7 @@ class DispatchingFunction0: Function0<Any?> {
                     val b2: ThunderCustomVideoSource = d1.source
                     val b3: ThunderCustomVideoSource? = if (b2 !== d && b2 !== b1) b2 else null
                     if (b3 != null) {
-                        ThunderVideoSourceController.stopSource(b3)
+                        ThunderVideoSourceController.stopQuietly(b3)
                     }
                 }
 

@@ -51,10 +51,10 @@ class DownloadManager : DownloadTask {
         this.downloadSession = downloadSession2
         val tempFile = downloadSession2.tempFilePath
         val progressConfig = downloadSession2.progressConfig
-        val nw = okhttp3.o.a()
+        val nw = okhttp3.Request.Builder()
         val downloadEntity = downloadSession2.entity
         // The request URL is the entity's CDN URL at the session's current cdnIndex.
-        nw.f(downloadEntity?.getCdnApkUrl(downloadSession2.cdnIndex) ?: "")
+        nw.url(downloadEntity?.getCdnApkUrl(downloadSession2.cdnIndex) ?: "")
         // set when the temp file could not be created; the download is then aborted
         var createFileFailed = false
         try {
@@ -106,7 +106,7 @@ class DownloadManager : DownloadTask {
                     progressConfig.load()
                     val cacheCfgProgress = progressConfig.getProgress()
                     Logger2.sharedLogger.v("ContinueDownload", "Last progress = $cacheCfgProgress")
-                    nw.a("Range", "bytes=${cacheCfgProgress}-")
+                    nw.addHeader("Range", "bytes=${cacheCfgProgress}-")
                 } else {
                     progressConfig.create()
                     progressConfig.properties.setProperty("PROGRESS", "0")
@@ -126,7 +126,7 @@ class DownloadManager : DownloadTask {
             downloadSession2.listener?.onFailure(ServerError("createFile failed"))
             return
         }
-        val okhttpResponse = nw.b()
+        val okhttpResponse = nw.build()
         // downloadEntity is the updateEntity stored in the session above, so the non-null
         // assertion holds.
         downloadSession2.onResponse(okhttpResponse, downloadEntity!!)

@@ -2,8 +2,8 @@
  * Builds a configured UpdateHelper from AppGlobals values and this helper's collaborators, then
  * asks GSLB's HttpDnsService to pre-resolve the update host before returning it. The AppGlobals
  * values are copied once when the helper is constructed, so later changes there are not seen.
- * packageOverride, downloader, updateRemind and frameListener are read only inside
- * buildUpdateConfig, so they must be set before calling it.
+ * packageOverride, downloader and updateRemind are read only inside buildUpdateConfig, so they
+ * must be set before calling it.
  */
 package unnamed
 
@@ -42,9 +42,7 @@ class GslbUpdateHelper(val context: Context) {
 
     val downloadManager: DownloadManager = DownloadManager()
 
-    var updateRemind: UpdateRemind = DefaultUpdateRemind()
-
-    var frameListener: FrameListener = DefaultFrameListener()
+    var updateRemind: UpdateListener = DefaultUpdateRemind()
 
     fun buildUpdateConfig(): UpdateHelper {
         // The apply block blanks every string field first; the assignments below overwrite most of
@@ -99,7 +97,6 @@ class GslbUpdateHelper(val context: Context) {
         updateHelper.networkCallback = UpdateManager()
         updateHelper.country = "cn"
         updateHelper.isSilent = initialized
-        updateHelper.frameListener = frameListener
         updateHelper.running = featureEnabled
         updateHelper.flavor = ""
         updateHelper.extend = ""
@@ -118,7 +115,7 @@ class GslbUpdateHelper(val context: Context) {
                     val infoCountry = ""
                     TextUtils.isEmpty(infoCountry)
                     if ("cn".equals("cn", ignoreCase = true)) {
-                        UpdateUrls.hostsByPackage[appContext.packageName] ?: "up.update.example"
+                        UpdateUrls.URL_HTTP_CN[context.packageName] ?: "up.update.example"
                     } else {
                         "iup.update.example"
                     }

@@ -5,12 +5,24 @@
 package unnamed
 
 import android.os.Handler
+import android.os.HandlerThread
 import java.util.concurrent.CompletableFuture
 
 class HandlerWorker : FrameWorker {
     val terminated = CompletableFuture<Unit>()
 
-    val workerThread: LooperThread = LooperThread(this)
+    /**
+     * terminated completes once the thread's looper has quit.
+     */
+    val workerThread: HandlerThread = object : HandlerThread("HandlerWorker") {
+        override fun run() {
+            try {
+                super.run()
+            } finally {
+                terminated.complete(Unit)
+            }
+        }
+    }
 
     /**
      * The thread must start before handler is built, since handler needs its looper.
