@@ -12,6 +12,7 @@ import com.yy.yycampro.home.impl.camera.CameraImplementation
 
 import kotlin.jvm.Volatile
 
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -90,7 +91,7 @@ object CameraImplementationResolver {
     fun parseRemoteImplementation(json: String?): CameraImplementation {
         if (json.isNullOrEmpty()) return defaultImplementation
         return try {
-            val element = JsonFormat.DEFAULT.parseValue(JsonElementSerializer2, json)
+            val element = Json.parseToJsonElement(json)
             val modePrimitive = (element as? JsonObject)?.get("mode") as? JsonPrimitive
             // Only non-string primitives count: the number 2 gives CAMERA_MODULE, but the string
             // "2", the number 2.0 or a missing field give the default.
