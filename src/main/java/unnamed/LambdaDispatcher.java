@@ -2,8 +2,7 @@
  * A single Function1 implementation that serves many unrelated callbacks, choosing its behaviour
  * by the index fixed at construction. invoke casts its one argument to the type the selected case
  * expects. Some cases return a computed value; others apply a side effect, such as writing
- * preferences or adjusting window layout parameters and HTTP client options, and return
- * Unit.INSTANCE. An argument of the wrong type for the chosen index fails with ClassCastException
+ * preferences or adjusting window layout parameters, and return Unit.INSTANCE. An argument of the wrong type for the chosen index fails with ClassCastException
  * at the cast.
  */
 package unnamed;
@@ -11,29 +10,17 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.view.WindowManager;
 
-import com.yy.yycampro.home.impl.platformauth.MultiPushStreamService;
-import com.yy.yycampro.home.main.ui.bottom.VideoFPS;
-import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
-
-import io.ktor.client.plugins.DoubleReceivePluginKt;
-
-import java.util.Iterator;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.time.InstantKt;
-
-import kotlinx.serialization.json.JsonObject;
 
 import tv.athena.klog.api.KLog;
 
 public final class LambdaDispatcher implements Function1 {
     /**
-     * Selects the branch in invoke: values 0 to 28 have their own cases, and every other value
-     * falls through to the default.
+     * Selects the branch in invoke; a value without its own case returns Unit.
      */
     public final int arrayLengthFuncIndex;
 
@@ -44,36 +31,6 @@ public final class LambdaDispatcher implements Function1 {
     @Override
     public final Object invoke(Object value) {
         switch (this.arrayLengthFuncIndex) {
-            case 0:
-                return InstantKt.d((Character) value);
-            case 1: {
-                // Adds five named elements to the builder: JsonPrimitive, JsonNull, JsonLiteral,
-                // JsonObject and JsonArray. Each is wrapped in a LazyDescriptor around its own
-                // separate factory instance.
-                ClassSerialDescriptorBuilder builder = (ClassSerialDescriptorBuilder) value;
-                LazyInitializer primitive = new LazyInitializer(27);
-                ClassSerialDescriptorBuilder.element(builder, "JsonPrimitive", new LazyDescriptor(primitive));
-                LazyInitializer nullElement = new LazyInitializer(28);
-                ClassSerialDescriptorBuilder.element(builder, "JsonNull", new LazyDescriptor(nullElement));
-                ServiceProvider2 literal = new ServiceProvider2(2);
-                ClassSerialDescriptorBuilder.element(builder, "JsonLiteral", new LazyDescriptor(literal));
-                LazyInitializer object = new LazyInitializer(29);
-                ClassSerialDescriptorBuilder.element(builder, "JsonObject", new LazyDescriptor(object));
-                CaseSupplier array = new CaseSupplier(0);
-                ClassSerialDescriptorBuilder.element(builder, "JsonArray", new LazyDescriptor(array));
-                return Unit.INSTANCE;
-            }
-            case 2:
-                return JsonObject.a((Map.Entry) value);
-            case 3: {
-                // Sets all four flags on the view model to true.
-                BeautyHistoryViewPageViewModel model = (BeautyHistoryViewPageViewModel) value;
-                model.config = true;
-                model.dirty = true;
-                model.pending = true;
-                model.finished = true;
-                return Unit.INSTANCE;
-            }
             case 4: {
                 // True only when the future finished normally. A cancelled future also counts as
                 // completed exceptionally, so it yields false.
@@ -102,7 +59,7 @@ public final class LambdaDispatcher implements Function1 {
                 // Stores the camera facing under SP_CAMERA_IS_FRONT; nothing is written if the
                 // store is null.
                 boolean isFront = (Boolean) value;
-                PreferenceStore store = ((CommonPrefs.InstanceHolder) null).getInstance();
+                PreferenceStore store = CommonPrefs.getInstance();
                 if (store != null) {
                     store.putBoolean("SP_CAMERA_IS_FRONT", isFront);
                 }
@@ -110,43 +67,6 @@ public final class LambdaDispatcher implements Function1 {
             }
             case 10: {
                 boolean isBackground = (Boolean) value;
-                return Unit.INSTANCE;
-            }
-            case 11: {
-                CameraCaptureFormat format = (CameraCaptureFormat) value;
-                // Match the resolution in either orientation
-                VideoResolution resolution = null;
-                // Takes the first resolution whose width and height match the format either way
-                // round. For example, an entry with w 1920 and h 1080 would match a format of
-                // width 1080 and height 1920.
-                Iterator<VideoResolution> resolutions = VideoResolution.getEntries().iterator();
-                while (resolutions.hasNext()) {
-                    VideoResolution candidate = resolutions.next();
-                    if (candidate.getW() == format.width && candidate.getH() == format.height
-                            || candidate.getW() == format.height && candidate.getH() == format.width) {
-                        resolution = candidate;
-                        break;
-                    }
-                }
-                VideoFPS fps = null;
-                Iterator<VideoFPS> rates = VideoFPS.getEntries().iterator();
-                while (rates.hasNext()) {
-                    VideoFPS candidate = rates.next();
-                    if (candidate.getValue() == format.fps) {
-                        fps = candidate;
-                        break;
-                    }
-                }
-                // Writes both settings only when a resolution and a frame rate both matched, so a
-                // partial match saves nothing. Each value is stored as the string form of
-                // getValue().
-                if (resolution != null && fps != null) {
-                    PreferenceStore store = ((CommonPrefs.InstanceHolder) null).getInstance();
-                    if (store != null) {
-                        store.putString("SP_VIDEO_RESOLUTION", String.valueOf(resolution.getValue()));
-                        store.putString("SP_VIDEO_FPS", String.valueOf(fps.getValue()));
-                    }
-                }
                 return Unit.INSTANCE;
             }
             case 12: {
@@ -158,10 +78,6 @@ public final class LambdaDispatcher implements Function1 {
             case 13:
                 // Returns the argument unchanged, typed as Integer.
                 return (Integer) value;
-            case 14: {
-                io.ktor.client.call.a call = (io.ktor.client.call.a) value;
-                return !DoubleReceivePluginKt.b(call.f());
-            }
             case 15: {
                 boolean success = (Boolean) value;
                 // Cases 15 and 17 write the same log label; case 16 differs only in its label.
@@ -194,9 +110,6 @@ public final class LambdaDispatcher implements Function1 {
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
                 return Unit.INSTANCE;
             }
-            case 22:
-                // Delegates to MultiPushStreamService.describeTarget and returns its result.
-                return MultiPushStreamService.describeTarget((StreamTarget) value);
             case 23: {
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
                 // Sets how strongly the content behind the window is dimmed, on the 0 to 1 scale
@@ -229,19 +142,8 @@ public final class LambdaDispatcher implements Function1 {
                 params.windowAnimations = 2131951631;
                 return Unit.INSTANCE;
             }
-            case 28: {
-                HttpClientOptions.Builder builder = (HttpClientOptions.Builder) value;
-                // Disables both redirect-following flags and enables retry on connection failure
-                // on the builder.
-                builder.followRedirects = false;
-                builder.followSslRedirects = false;
-                builder.retryOnConnectionFailure = true;
+            default:
                 return Unit.INSTANCE;
-            }
-            default: {
-                HttpClientOptions options = (HttpClientOptions) value;
-                return Unit.INSTANCE;
-            }
         }
     }
 }
