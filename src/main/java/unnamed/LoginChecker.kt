@@ -23,7 +23,7 @@ object LoginChecker {
         val state = service?.getLoginStateFlow()?.value
 
         // 已登录
-        if (state is LoginState.Login) return true
+        if (state is LoginState.LoggedIn) return true
 
         // 特殊情况：登陆中
         if (state is LoginState.LoginInProgress) {

@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import com.yy.yycampro.home.main.resourcelibrary.official.MaterialLanguageContent
 import com.yy.yycampro.home.main.resourcelibrary.official.OfficialMaterialItem
 
 object MaterialContentUtils {
@@ -30,3 +31,14 @@ object MaterialContentUtils {
         row.item.languageContents.firstOrNull { it.langCode == row.langCode }?.fileUrl?.takeIf { it.isNotEmpty() }
             ?: row.item.fileUrl
 }
+
+/** The material's content for the language, if it has one. */
+fun findLanguageContent(item: OfficialMaterialItem, langCode: String): MaterialLanguageContent? =
+    item.languageContents.firstOrNull { it.langCode == langCode }
+
+/** The thumbnail of the row's language, else the material's own thumbnail. */
+fun getPreviewUrl(row: OfficialMaterialUiItem): String =
+    findLanguageContent(row.item, row.langCode)?.thumbnailUrl?.takeIf { it.isNotEmpty() } ?: row.item.thumbnailUrl
+
+/** The file the row downloads, whose extension tells a GIF. */
+fun getFileName(row: OfficialMaterialUiItem): String = MaterialContentUtils.resolveUrl(row)

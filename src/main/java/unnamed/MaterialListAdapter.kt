@@ -1,9 +1,8 @@
 /*
  * Binds OfficialMaterialUiItem entries into material_item rows. The row layout is fixed per
- * adapter by showDetails: either a cover with an mm:ss duration and an action button, or a cover
- * only with a GIF badge. Every tap is reported twice. First the shared callback gets the item and
- * the row view, then selectListener handles a row tap and actionListener handles an action-button
- * tap. The row highlight comes from comparing each item's uniqueKey() with selectedIds.
+ * adapter by isVideo: either a cover with an mm:ss duration and a download button, or a cover
+ * only with a GIF badge and an open button. A row tap goes to onSelectClick. The row highlight
+ * comes from comparing each item's uniqueKey() with selectedIds.
  */
 package unnamed
 
@@ -20,10 +19,10 @@ import com.yy.yycampro.home.R
  * 素材列表 Adapter
  */
 class MaterialListAdapter(
-    private val showDetails: Boolean,
-    private val callback: CallbackDispatcher3<OfficialMaterialUiItem, View, Boolean>,
-    private val selectListener: MaterialItemListener,
-    private val actionListener: MaterialItemListener
+    private val isVideo: Boolean,
+    private val onOpenClick: (OfficialMaterialUiItem) -> Unit,
+    private val onDownloadClick: (OfficialMaterialUiItem) -> Unit,
+    private val onSelectClick: (OfficialMaterialUiItem) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -66,7 +65,7 @@ class MaterialListAdapter(
 
         // The cover falls back in order: the language cover if it is non-empty, then the preview
         // URL if it is non-empty, otherwise null, which leaves Glide showing default_pic.
-        if (showDetails) {
+        if (isVideo) {
             // 显示详情模式：封面 + 时长 + 主按钮
             val cover = findLanguageContent(material, lang)?.coverUrl
                 ?.takeIf { it.isNotEmpty() }
@@ -100,12 +99,8 @@ class MaterialListAdapter(
             holder.durationText.visibility = if (durationText.isNotEmpty()) View.VISIBLE else View.GONE
 
             holder.actionButton.visibility = View.VISIBLE
-            // In detail mode the action button sends false to the callback, while a row tap sends
-            // true.
-            holder.actionButton.setOnClickListener {
-                callback.call(uiItem, holder.itemView, false)
-                actionListener.onItemClick(uiItem.item, position)
-            }
+            // In detail mode the action button downloads; the other mode's button opens.
+            holder.actionButton.setOnClickListener { onDownloadClick(uiItem) }
         } else {
             // 仅封面 + GIF角标（如适用）
             val cover = getPreviewUrl(uiItem).takeIf { it.isNotEmpty() }
@@ -127,18 +122,12 @@ class MaterialListAdapter(
             holder.gifBadge.visibility = if (gifBadge) View.VISIBLE else View.GONE
 
             holder.actionButton.visibility = View.VISIBLE
-            holder.actionButton.setOnClickListener {
-                callback.call(uiItem, holder.itemView, true)
-                actionListener.onItemClick(uiItem.item, position)
-            }
+            holder.actionButton.setOnClickListener { onOpenClick(uiItem) }
         }
 
         // 点击整个条目
         holder.itemView.setOnClickListener {
-            // A row tap sends true to the callback in both modes and then goes to selectListener
-            // rather than actionListener.
-            callback.call(uiItem, holder.itemView, true)
-            selectListener.onItemClick(uiItem.item, position)
+            onSelectClick(uiItem)
         }
     }
 
