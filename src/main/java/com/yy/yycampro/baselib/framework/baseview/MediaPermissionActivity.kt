@@ -366,7 +366,7 @@ open class MediaPermissionActivity : BaseActivity() {
     /**
      * No-op when no card with this title exists, so it is safe to call on every result path.
      */
-    private fun removeCard(title: String) {
+    fun removeCard(title: String) {
         KLog.i(logTag, "removeCard: currentCardView=${cardViewMap[title]}")
         if (cardViewMap.containsKey(title)) {
             val decorView = window.decorView as ViewGroup
