@@ -53,7 +53,7 @@ class LoginTypeClickListener(
                 LoginReporter.reportLoginStart("baidu")
                 // This branch reports the login start and calls the adapter with the application
                 // context and its own callback, instead of calling a LoginActivity method.
-                BdPassAdapter.login(loginActivity.applicationContext, BdPassLoginCallback(15))
+                BdPassAdapter.login(loginActivity.applicationContext, BdPassLoginCallback())
             }
             4 -> {
                 KLog.i("LoginActivity", "WeChat Login onClick")

@@ -18,8 +18,8 @@ internal interface PixelCoordinateAdapter {
      * @param point 待映射的坐标数据
      */
     fun mapPoint(
-        cameraFrameData: FrameData,
-        point: CoordinateData,
+        cameraFrameData: CameraProcessInput,
+        point: UvBufferCallback,
     )
 
     /**
@@ -32,9 +32,9 @@ internal interface PixelCoordinateAdapter {
      * @param lm 关键点坐标
      */
     fun convertPixelCoordinates(
-        cameraFrameData: FrameData,
+        cameraFrameData: CameraProcessInput,
         isMirror: Boolean,
-        lm: CoordinateData?,
+        lm: UvBufferCallback,
     ) {
         // error() throws IllegalStateException, so calling this on an implementation that does not
         // override it fails at runtime.

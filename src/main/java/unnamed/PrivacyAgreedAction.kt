@@ -16,7 +16,7 @@ class PrivacyAgreedAction(val activity: LoginActivity, val kind: Int) : Runnable
             0 -> activity.loginWithQq()
             1 -> {
                 LoginReporter.reportLoginStart("baidu")
-                BdPassAdapter.login(activity.applicationContext, BdPassLoginCallback(15))
+                BdPassAdapter.login(activity.applicationContext, BdPassLoginCallback())
             }
             2 -> activity.startActivity(Intent(activity, YYLoginActivity::class.java))
             3 -> activity.login()
