@@ -21,9 +21,9 @@ internal class ProjectionCallback(
     override fun onCapturedContentResize(width: Int, height: Int) {
         // Resize events are logged only while this projection is still the service's active one,
         // so callbacks from an earlier projection stay silent.
-        if (service.isActiveProjection(projectionId)) {
+        if (service.isCurrentSession(projectionId)) {
             KLog.i(
-                service.logTag,
+                service.TAG,
                 "\u5f55\u5236\u5185\u5bb9\u5c3a\u5bf8\u53d8\u5316: ${width}x$height id=$projectionId"
             )
         }

@@ -14,16 +14,11 @@ data class RtmpManagerState(
 
     // 返回去重后的协议列表
     fun collectRtmpProtocols(): LinkedHashSet<PublishProtocol> {
-        // Keeps RTMP-owned entries whose variant is 5 for RTMP or 3 for SRT. The LinkedHashSet
+        // Keeps connected RTMP-owned entries (status 5 for RTMP, 3 for SRT). The LinkedHashSet
         // drops repeats and keeps first-seen order.
         return publishInfoMap.values
             .filter { it.owner == PublishOwner.RTMP }
-            .filter {
-                when (it.protocol) {
-                    PublishProtocol.RTMP -> it.variant == 5
-                    PublishProtocol.SRT -> it.variant == 3
-                }
-            }
+            .filter { it.connected }
             .map { it.protocol }
             .toCollection(LinkedHashSet())
     }
