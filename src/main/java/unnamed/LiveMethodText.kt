@@ -9,14 +9,14 @@ import com.yy.yycampro.home.R
 
 object LiveMethodText {
 
-    fun describeSelection(context: Context, selection: LiveMethodSelection): String {
+    fun describeSelection(context: Context, selection: ChannelList): String {
         // With exactly one method, "%@" in targets_param1 becomes that method's name; SRT is a
         // fixed literal and an unknown method gives an empty string. Any other count, including
         // zero, fills targets_param with the number, so 3 methods give "3".
-        return when (selection.methods.size) {
+        return when (selection.channels.size) {
             1 -> context.getString(R.string.targets_param1).replace(
                 "%@",
-                when (selection.methods.singleOrNull()) {
+                when (selection.channels.singleOrNull()) {
                     LiveMethod.SRT -> "SRT"
                     LiveMethod.RTMP -> context.getString(R.string.rtmp)
                     LiveMethod.NDI -> context.getString(R.string.ndi)
@@ -26,7 +26,7 @@ object LiveMethodText {
                 }
             )
 
-            else -> context.getString(R.string.targets_param).replace("%@", selection.methods.size.toString())
+            else -> context.getString(R.string.targets_param).replace("%@", selection.channels.size.toString())
         }
     }
 }
