@@ -18,7 +18,7 @@ class PayloadOperation(
 
     init {
         // Set once at construction, the same for every instance.
-        super.b = false
+        finished = false
     }
 
     override fun a(): Int {

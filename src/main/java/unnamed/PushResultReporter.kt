@@ -21,7 +21,7 @@ import tv.athena.klog.api.KLog
  */
 class PushResultReporter(
     val eventSink: (String, Map<String, String>) -> Unit = { event, params ->
-        KLivePushResult.report(event, params)
+        StatisticsReporter2.reportEvent(event, params)
     },
     val clock: () -> Long = { SystemClock.elapsedRealtime() }
 ) {
@@ -164,14 +164,14 @@ class PushResultReporter(
             // Only SRT items use publishUrl; every other type reports liveKey as url, which is
             // also what the by-url lookups match.
             val url = if (sysType == 2) {
-                data.publishUrl
+                data.getPublishUrl()
             } else {
-                data.liveKey
+                data.getLiveKey()
             }
             return Attempt(
                 itemId = data.id,
                 sysType = sysType,
-                platform = data.displayName,
+                platform = data.getDisplayName(),
                 startedAt = startedAt,
                 url = url
             )
