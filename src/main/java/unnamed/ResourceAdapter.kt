@@ -29,11 +29,11 @@ class ResourceAdapter(
     list: List<ResourceItem>,
     val selectedIds: ArrayList<Long>,
     val resourceType: ResourceType,
-    val itemClickListener: ResourceItemClickListener,
-    val itemSelectListener: ResourceItemSelectListener,
-    val headerListener: ResourceHeaderListener,
-    val footerListener: ResourceHeaderListener,
-    val extraListener: ResourceItemSelectListener
+    val itemClickListener: (Long, Boolean, ResourceItem) -> Boolean,
+    val itemSelectListener: (Int) -> Unit,
+    val headerListener: () -> Unit,
+    val footerListener: () -> Unit,
+    val extraListener: (ResourceItem) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -184,14 +184,14 @@ class ResourceAdapter(
                     }
                     val trackLayoutView = holder.itemView.findViewById<View?>(R.id.track_layout)
                     if (trackLayoutView != null) {
-                        trackLayoutView.setOnClickListener(AdapterActionListener(this, 0))
+                        trackLayoutView.setOnClickListener { headerListener() }
                     }
                     val templateLayoutView = holder.itemView.findViewById<View?>(R.id.template_layout)
                     if (templateLayoutView != null) {
-                        templateLayoutView.setOnClickListener(AdapterActionListener(this, 1))
+                        templateLayoutView.setOnClickListener { footerListener() }
                     }
                 } else {
-                    holder.itemView.setOnClickListener(AdapterActionListener(this, 2))
+                    holder.itemView.setOnClickListener { headerListener() }
                 }
             }
 
@@ -231,7 +231,7 @@ class ResourceAdapter(
 
                         val selectView = holder.selectView
                         selectView.visibility = if (isEditing) View.GONE else View.VISIBLE
-                        selectView.setOnClickListener(ItemActionListener(20, this, item))
+                        selectView.setOnClickListener { extraListener(item) }
 
                         val durationText = holder.durationText
                         if (resourceType == ResourceType.VideoType) {
@@ -265,8 +265,8 @@ class ResourceAdapter(
                         deleteView.visibility = if (toHide) View.GONE else View.VISIBLE
 
                         // Delete taps use code 0 and whole-row taps code 1, both through
-                        // HolderClickListener with this holder.
-                        deleteView.setOnClickListener(HolderClickListener(holder, this, 0))
+                        // ResourceItemClickListener with this holder.
+                        deleteView.setOnClickListener(ResourceItemClickListener(holder, this, 0))
 
                         // While editing, the highlight follows selectedPositions; outside editing
                         // it follows selectedIds.
@@ -300,15 +300,14 @@ class ResourceAdapter(
                             contains
                         }
                         selectView.visibility = if (isEditing) View.GONE else View.VISIBLE
-                        // Widget select taps use code 21, while media select taps use code 20.
-                        selectView.setOnClickListener(ItemActionListener(21, this, item))
+                        selectView.setOnClickListener { extraListener(item) }
                     }
                 }
 
                 val itemView = holder.itemView
                 // The whole-row click is set for both holder kinds after their own binding, so it
                 // applies to every item row.
-                itemView.setOnClickListener(HolderClickListener(holder, this, 1))
+                itemView.setOnClickListener(ResourceItemClickListener(holder, this, 1))
             }
         }
     }

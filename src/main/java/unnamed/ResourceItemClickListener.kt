@@ -49,7 +49,7 @@ class ResourceItemClickListener(
 
                 val isEdit = adapter.isEditing
                 val itemClickListener = adapter.itemClickListener
-                val checkedPositions = adapter.checkedPositions
+                val checkedPositions = adapter.selectedPositions
                 val reportItems = adapter.items
                 val selectIds = adapter.selectedIds
 
@@ -101,7 +101,7 @@ class ResourceItemClickListener(
                         // A missing VIP service gives null, which counts as not VIP.
                         if (vipService?.isVip() != true) {
                             val isPadDevice = ActivityTracker.deviceSupport?.isSupported() == true
-                            VipServiceProvider.getVipService()?.showVipGuideDialog(
+                            vipService?.showVipGuideDialog(
                                 if (type == ResourceType.WidgetType) 11 else 10, isPadDevice
                             )
                             // The VIP state is queried again after the guide dialog is shown, and

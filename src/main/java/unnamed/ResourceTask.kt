@@ -69,6 +69,7 @@ class ResourceTask(private val adapter: ResourceLibrarySharedFragment, private v
                                     is ResourceItem.AudioItem -> {
                                         materialIDs.add(nowItem.path)
                                     }
+                                    else -> {}
                                 }
 
                                 webMaterials.add(nowItem)
@@ -124,10 +125,10 @@ class ResourceTask(private val adapter: ResourceLibrarySharedFragment, private v
                     val objectIDs = StringBuilder()
                     objectIDs.append(webMaterials.joinToString(",") { item ->
                         when (item) {
-                            is ResourceItem.ImageItem -> item.id
-                            is ResourceItem.VideoItem -> item.id
-                            is ResourceItem.AudioItem -> item.id
-                            is ResourceItem.TextItem -> item.id
+                            is ResourceItem.ImageItem -> item.id.toString()
+                            is ResourceItem.VideoItem -> item.id.toString()
+                            is ResourceItem.AudioItem -> item.id.toString()
+                            is ResourceItem.TextItem -> item.id.toString()
                             is ResourceItem.WidgetItem -> item.id.toString()
                             else -> ""
                         }
@@ -141,7 +142,7 @@ class ResourceTask(private val adapter: ResourceLibrarySharedFragment, private v
                     val id = objectIDs.toString()
                     // For non-widget types, the locally deleted paths are not part of the reported
                     // id string.
-                    Statistics.reportEvent("60142622", hashMapOf("mtr_id" to id))
+                    StatisticsReporter2.reportEvent("60142622", hashMapOf("mtr_id" to id))
                     MetricsReportUtils.reportReturnCodeWithDefaults(
                         6,
                         "mtrl/material/delete",
