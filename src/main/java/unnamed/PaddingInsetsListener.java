@@ -1,42 +1,27 @@
 /*
- * Adapts one object to many callback interfaces, with the constructor's int mode choosing the
- * behaviour where a method has more than one. onApplyWindowInsets pads the view with the combined
- * system-bar and display-cutout insets on the sides that mode selects. It returns the insets
- * unchanged. apply wraps a Throwable into an ErrorNotifier, and the other callbacks forward to an
- * encoder, the crash reporter, the log or the pay SDK. The static helpers build a message and
- * always throw, so callers can treat a call to one as the end of their path.
+ * A window insets listener and pay token callback, with the constructor's int mode choosing the
+ * behaviour. onApplyWindowInsets pads the view with the combined system-bar and display-cutout
+ * insets on the sides that mode selects. It returns the insets unchanged. onUpdateToken hands the
+ * pay SDK the login web token. The static helpers build a message and always throw, so callers can
+ * treat a call to one as the end of their path.
  */
 package unnamed;
 
 import android.view.View;
 
-import androidx.camera.video.internal.encoder.Encoder;
-import androidx.camera.video.internal.encoder.EncoderConfig;
-import androidx.camera.video.internal.encoder.EncoderFactory;
-import androidx.camera.video.internal.encoder.EncoderImpl;
-import androidx.camera.video.internal.encoder.InvalidConfigException;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.yy.mobile.framework.revenuesdk.baseapi.IToken;
-import com.yy.sdk.crashreport.CrashReport;
-import com.yy.sdk.crashreport.ReportUtils;
-import com.yy.sec.yyprivacysdk.ui.IDoubleListCallBack;
 import com.yy.yycampro.baselib.utils.pay.PaySdkManager;
-import com.yy.yycampro.person.main.person.PermissionManageActivity;
-import com.yy.yycampro.person.main.person.PersonActivity;
-import com.yy.yycampro.person.main.person.PersonBaseActivity;
 
 import java.util.NoSuchElementException;
-import java.util.concurrent.Executor;
-
-import tv.athena.klog.api.KLog;
 
 public final class PaddingInsetsListener
-        implements OnApplyWindowInsetsListener, IToken, ResultMapper, IDoubleListCallBack, EncoderFactory, CrashReport.JavaStackListener, MapFunction2 {
+        implements OnApplyWindowInsetsListener, IToken {
     /**
-     * Set once at construction and read by apply, onApplyWindowInsets and onUpdateToken; any value
+     * Set once at construction and read by onApplyWindowInsets and onUpdateToken; any value
      * those switches do not list goes to their default branch.
      */
     public final int mode;
@@ -132,29 +117,6 @@ public final class PaddingInsetsListener
     }
 
     @Override
-    public final Object apply(Object input) {
-        switch (mode) {
-            case 26:
-                Throwable th = (Throwable) input;
-                Logger4.error("RevenueAlipayService", TextUtils2.concatThrowable("sendPay: error=", th));
-                return new ErrorNotifier(th, 0);
-            default:
-                Throwable th2 = (Throwable) input;
-                return new ErrorNotifier(th2, 1);
-        }
-    }
-
-    @Override
-    public Encoder createEncoder(Executor executor, EncoderConfig encoderConfig) throws InvalidConfigException {
-        return new EncoderImpl(executor, encoderConfig);
-    }
-
-    @Override
-    public void getJavaStack(String str) {
-        ReportUtils.b(str);
-    }
-
-    @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         switch (mode) {
             case 0: {
@@ -198,15 +160,12 @@ public final class PaddingInsetsListener
                 return insets;
             }
             case 10: {
-                // The local value read here is not used for the padding; mode 10 pads all four
-                // sides.
-                int defaultIndex = PermissionManageActivity.DEFAULT_INDEX;
+                // Mode 10 pads all four sides.
                 Insets combined = insets.getInsets(TextUtils2.getSystemBarsInsets(v, insets) | WindowInsetsCompat.Type.displayCutout());
                 v.setPadding(combined.left, combined.top, combined.right, combined.bottom);
                 return insets;
             }
             case 12: {
-                int zero = PersonBaseActivity.ZERO;
                 Insets combined = insets.getInsets(TextUtils2.getSystemBarsInsets(v, insets) | WindowInsetsCompat.Type.displayCutout());
                 // Mode 12 pads only top and bottom, so the view keeps full width under a side
                 // cutout.
@@ -218,16 +177,6 @@ public final class PaddingInsetsListener
                 v.setPadding(combined.left, combined.top, combined.right, 0);
                 return insets;
             }
-        }
-    }
-
-    @Override
-    public void onStatus(int i, String str) {
-        int defaultIndex = PersonActivity.PERSON_DEFAULT_INDEX;
-        if (i == 0) {
-            KLog.i("PersonActivity", "ok");
-        } else {
-            KLog.e("PersonActivity", "fail:" + i + ", result:" + str);
         }
     }
 

@@ -224,5 +224,6 @@ object PaySdkManager {
         }
     }
 
-    internal fun getLoginWebToken() = ServiceAccessor.getLoginService()?.getWebToken().orEmpty()
+    @JvmStatic
+    fun getLoginWebToken() = ServiceAccessor.getLoginService()?.getWebToken().orEmpty()
 }
