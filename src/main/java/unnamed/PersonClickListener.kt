@@ -9,6 +9,7 @@ package unnamed
 import android.content.Intent
 import android.view.View
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
+import com.yy.yycampro.baselib.utils.ext.copyToClipboard
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.person.main.person.AccountManageActivity
 import com.yy.yycampro.person.main.person.FeedbackActivity
@@ -29,7 +30,7 @@ class PersonClickListener(
                 val state = activity.loginService.getLoginStateFlow().value
                 // Scan login opens only for a signed-in user; while sign-in is in progress a toast
                 // is shown, and any other state starts the login flow instead.
-                if (state is LoginState.Login) {
+                if (state is LoginState.LoggedIn) {
                     activity.startActivity(Intent(activity, ScanLoginActivity::class.java))
                 } else if (state is LoginState.LoginInProgress) {
                     showToast(2131886651)
@@ -43,38 +44,38 @@ class PersonClickListener(
             2 -> {
                 KLog.i("PersonActivity", "click username, open account manage")
                 StatisticsReporter2.reportEvent("60143530", mapOf("click_pstn" to "0"))
-                activity.accountManageLauncher.launch(Intent(activity, AccountManageActivity::class.java))
+                activity.activityLauncher.launch(Intent(activity, AccountManageActivity::class.java))
             }
 
             3 -> {
-                PersonBaseActivity.reportClick("user/help/open", "Me_Row_HelpGuide")
+                PersonBaseActivity.reportReplacementEvent("user/help/open", "Me_Row_HelpGuide")
                 WebViewActivity.open(activity, UrlConfigHolder.instance.helpsUrl)
             }
 
             4 -> {
-                PersonBaseActivity.reportClick("user/privacy/open", "Me_Row_PrivacyPolicy")
+                PersonBaseActivity.reportReplacementEvent("user/privacy/open", "Me_Row_PrivacyPolicy")
                 WebViewActivity.open(activity, UrlConfigHolder.instance.privacyPolicyUrl)
             }
 
             5 -> {
-                PersonBaseActivity.reportClick("user/feedback/open", "Me_Row_Feedback")
+                PersonBaseActivity.reportReplacementEvent("user/feedback/open", "Me_Row_Feedback")
                 activity.startActivity(Intent(activity, FeedbackActivity::class.java))
             }
 
             else -> {
                 // Any action other than 0 through 5 lands here and shows the join-group dialog.
-                PersonBaseActivity.reportClick("user/community/open", "Me_Row_JoinOurGroup")
+                PersonBaseActivity.reportReplacementEvent("user/community/open", "Me_Row_JoinOurGroup")
                 val supportFragmentManager = activity.supportFragmentManager
                 val title = activity.getString(2131886641)
                 val content = activity.getString(2131886643)
                 val contact = activity.getString(2131886642)
-                DialogHelper.show(
+                // Confirming copies the group contact and says so.
+                DialogHelper.showOneButtonDialog(
                     supportFragmentManager,
                     title,
                     content.replace("%@", contact),
-                    activity.getString(2131886137),
-                    PersonActionCallback(activity, 5),
-                    72
+                    btnString = activity.getString(2131886137),
+                    confirmRunnable = { activity.copyToClipboard(contact, activity.getString(2131886138)) }
                 )
             }
         }
