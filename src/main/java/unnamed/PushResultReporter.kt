@@ -164,14 +164,14 @@ class PushResultReporter(
             // Only SRT items use publishUrl; every other type reports liveKey as url, which is
             // also what the by-url lookups match.
             val url = if (sysType == 2) {
-                data.getPublishUrl()
+                data.publishUrl
             } else {
-                data.getLiveKey()
+                data.liveKey
             }
             return Attempt(
                 itemId = data.id,
                 sysType = sysType,
-                platform = data.getDisplayName(),
+                platform = data.displayName,
                 startedAt = startedAt,
                 url = url
             )

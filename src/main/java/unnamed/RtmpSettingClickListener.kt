@@ -1,7 +1,7 @@
 /*
  * Handles clicks in the stream settings dialog in one of two modes, fixed by which constructor
  * overload is used. Quick-file mode opens a bottom sheet, and the server picked there fills the
- * server name and stream key fields. Preset mode checks the form inputs and rejects a publish URL
+ * address and title fields. Preset mode checks the form inputs and rejects a publish URL
  * already used by another item. It then reports a statistics event, saves the edited item through
  * the fragment's view model and dismisses the dialog. SRT and RTMP take separate branches, chosen
  * by the fragment's current protocol.
@@ -55,11 +55,11 @@ class RtmpSettingClickListener : View.OnClickListener {
             MODE_QUICK_FILE -> {
                 // 快速选择，打开文件选择器
                 val quickBottomSheet = RtmpQuickFileDialogFragment()
-                // The picked item's rtmpServer goes into the server name field and its fileName
-                // into the stream key field.
-                quickBottomSheet.onServerSelected = { selectedServer: RtmpQuickFileItem ->
-                    binding.rtmpServerName.text = selectedServer.rtmpServer
-                    binding.rtmpStreamKey.text = selectedServer.fileName
+                // The picked server's address goes into the address field and its name into the
+                // title field, as the form shows an item's streamUrl and streamName.
+                quickBottomSheet.onServerSelected = { name, server ->
+                    binding.nameInput.setText(server)
+                    binding.titleInput.setText(name)
                 }
                 // Shown with the dialog fragment's childFragmentManager, so the sheet is nested
                 // under that fragment.
@@ -69,7 +69,7 @@ class RtmpSettingClickListener : View.OnClickListener {
             MODE_PRESET -> {
                 // The whole save path does nothing while optionLabelThree is not clickable.
                 if (!binding.optionLabelThree.isClickable) return
-                val tag = fragment.logTag
+                val tag = fragment.TAG
                 if (fragment.protocol == PublishProtocol.SRT) {
                     val srtBinding = fragment.binding
                     // Without a live binding there are no inputs to read, so the click is dropped.
@@ -82,7 +82,8 @@ class RtmpSettingClickListener : View.OnClickListener {
                     val errorMsg: String? = when (validation) {
                         SrtUrlValidationError.ERROR_STREAMID -> fragment.getString(R.string.rtmp_srt_url_error_streamid)
                         SrtUrlValidationError.ERROR_MODE -> fragment.getString(R.string.rtmp_srt_url_error_mode)
-                        SrtUrlValidationError.ERROR_FORMAT -> fragment.getString(R.string.rtmp_srt_url_error_format_simple)
+                        SrtUrlValidationError.ERROR_FORMAT, SrtUrlValidationError.EMPTY, SrtUrlValidationError.INVALID_FORMAT,
+                        SrtUrlValidationError.INVALID_PORT -> fragment.getString(R.string.rtmp_srt_url_error_format_simple)
                         null -> null
                     }
 
@@ -104,27 +105,28 @@ class RtmpSettingClickListener : View.OnClickListener {
                     // 构造 SrtItem
                     val currentBinding = fragment.binding ?: return
                     // 为了保留 displayName 和 icon 的具体值，我们从当前 viewModel 中获取一份做基准
-                    val sourceItem = fragment.viewModel.currentItem.value ?: return
+                    val sourceItem = fragment.viewModel.clickItem.value ?: return
 
 
                     val srtUrl = currentBinding.urlInput.text.toString().trim()
                     val srtKey = currentBinding.advancedInput.text.toString().trim()
                     val title = currentBinding.nameInput.text.toString().trim()
                     val srtToken = currentBinding.keyInput.text.toString().trim()
-                    // The mapping is as written: titleInput feeds streamToken, keyInput feeds
-                    // streamKey and nameInput feeds streamName; the item is also marked selected.
-                    val newItemData = sourceItem.copy(selected = true,
-                        streamToken = currentBinding.titleInput.text.toString().trim(),
+                    // Each input goes back to the field the form fills it from: nameInput is
+                    // streamUrl, keyInput streamKey, titleInput streamName, urlInput srtUrl and
+                    // advancedInput srtName.
+                    val newItemData = sourceItem.copy(
+                        streamName = currentBinding.titleInput.text.toString().trim(),
                         streamKey = srtToken,
-                        streamName = title,
-                        protocol = PublishProtocol.SRT,
+                        streamUrl = title,
+                        publishProtocol = PublishProtocol.SRT,
                         srtUrl = srtUrl,
-                        srtKey = srtKey)
+                        srtName = srtKey)
 
 
                     val targetUrl = newItemData.publishUrl
                     val currentId = newItemData.id
-                    val list = fragment.viewModel.itemList.value.orEmpty()
+                    val list = fragment.viewModel.items.value
                     // The edited item is skipped by id. For example, if item A is saved with URL X
                     // while item B already publishes X over SRT, the save is blocked; A matching
                     // its own old URL is not.
@@ -143,9 +145,9 @@ class RtmpSettingClickListener : View.OnClickListener {
 
                     // sid_type is 1 on this SRT branch; the RTMP branch sends 0 under the same
                     // event id.
-                    StatisticsReporter.reportEvent(
-                        eventId = "60143159",
-                        values = mapOf(
+                    StatisticsReporter2.reportEvent(
+                        "60143159",
+                        mapOf(
                             "url" to newItemData.srtUrl,
                             "title" to newItemData.srtName,
                             "sid_type" to "1"
@@ -153,9 +155,9 @@ class RtmpSettingClickListener : View.OnClickListener {
                     )
                     // The state is reset to None, so the saved item starts unconnected whatever
                     // state the source item had.
-                    fragment.viewModel.saveItem(
+                    fragment.viewModel.updateRtmpItem(
                         newItemData.copy(
-                            state = RtmpPushState.None // 重置为未连接
+                            pushState = RtmpPushState.None // 重置为未连接
                         )
                     )
                     // dismissAllowingStateLoss does not throw if the fragment's state has already
@@ -169,7 +171,7 @@ class RtmpSettingClickListener : View.OnClickListener {
                 val newAddress = rtmpBinding.nameInput.text.toString().trim()
                 val newKey = rtmpBinding.keyInput.text.toString().trim()
                 val newToken = rtmpBinding.titleInput.text.toString().trim()
-                val originalItem = fragment.viewModel.currentItem.value
+                val originalItem = fragment.viewModel.clickItem.value
 
                 // 校验基础格式
                 if ((originalItem == null || !originalItem.preset) && newAddress.isNotEmpty()) {
@@ -188,7 +190,7 @@ class RtmpSettingClickListener : View.OnClickListener {
 
                 val newUrl = "${newAddress}/${newKey}"
                 val currentId: String? = originalItem?.id
-                val list = fragment.viewModel.itemList.value.orEmpty()
+                val list = fragment.viewModel.items.value
                 val exists = list.firstOrNull { it.liveKey == newUrl && it.id != currentId }
 
                 if (exists != null) {
@@ -209,32 +211,31 @@ class RtmpSettingClickListener : View.OnClickListener {
                         RtmpPlatforms.platformIconIds[originalItem.id] else null
                     val originalStream =
                         if (originalItem.preset) RtmpPlatforms.platformStreamUrls[originalItem.id] else null
-                    // The SRT inputs are also copied into srtUrl and srtKey, even on this RTMP
+                    // The SRT inputs are also copied into srtUrl and srtName, even on this RTMP
                     // branch.
                     val newRtmpItem = originalItem.copy(
-                        streamName = newAddress,
+                        streamUrl = newAddress,
                         streamKey = newKey,
-                        streamToken = newToken,
-                        protocol = PublishProtocol.RTMP,
-                        state = RtmpPushState.None,
+                        streamName = newToken,
+                        publishProtocol = PublishProtocol.RTMP,
+                        pushState = RtmpPushState.None,
                         icon = dynamicIcon,
-                        addressStreamName = originalStream,
-                        addressStaticIcon = staticIcon,
+                        originalStreamUrl = originalStream,
+                        originalIcon = staticIcon,
                         srtUrl = rtmpBinding.urlInput.text.toString().trim(),
-                        srtKey = rtmpBinding.advancedInput.text.toString().trim(),
-                        selected = true
+                        srtName = rtmpBinding.advancedInput.text.toString().trim()
                     )
                     KLog.i(tag, "saveData: id=${originalItem.id}, preset=${originalItem.preset}, originalUrl=${originalStream}, newUrl=${newAddress}, icon=${dynamicIcon} (dynamically bound)")
 
-                    StatisticsReporter.reportEvent(
-                        eventId = "60143159",
-                        values = mapOf(
+                    StatisticsReporter2.reportEvent(
+                        "60143159",
+                        mapOf(
                             "url" to newRtmpItem.streamUrl,
                             "title" to newRtmpItem.streamName,
                             "sid_type" to "0"
                         )
                     )
-                    fragment.viewModel.saveItem(newRtmpItem)
+                    fragment.viewModel.updateRtmpItem(newRtmpItem)
                 }
                 fragment.dismissAllowingStateLoss()
             }

@@ -55,7 +55,8 @@ class RtmpSettingDialogFragment : DialogFragmentBase() {
      * Kept outside the binding, so updateConfirmButton can read the protocol even before views are
      * refreshed.
      */
-    private var protocol: PublishProtocol = PublishProtocol.RTMP
+    var protocol: PublishProtocol = PublishProtocol.RTMP
+        private set
 
     /**
      * Assigned in onViewCreated; reading it earlier throws UninitializedPropertyAccessException.
