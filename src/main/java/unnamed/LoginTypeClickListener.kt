@@ -96,25 +96,22 @@ class LoginTypeClickListener(
             }
             0 -> {
                 KLog.i("LoginActivity", "phoneAreaCode click")
-                var dialog = loginActivity.areaCodePickerDialog
-                // The dialog is built once and cached on the activity, so later clicks reuse it
-                // along with its earlier state.
-                if (dialog == null) {
-                    dialog = AreaCodePickerDialog(loginActivity, LoginActivityCallback(loginActivity, 3))
-                    loginActivity.areaCodePickerDialog = dialog
-                }
+                // A picked row goes to the activity's area-code callback, which takes its udb code
+                // as the phone prefix and its number lengths.
+                val onSelected = LoginActivityCallback(loginActivity, 3)
+                val dialog = AreaCodePickerDialog(loginActivity, onSelected)
                 // Set before the rows are built, since each row's highlight compares against this
                 // value.
-                dialog.selectedUdbCode = loginActivity.selectedUdbCode
+                dialog.areaCode = loginActivity.countryCode
                 // 只保留展示码、名称、udb 码都齐全的区号，号码长度只保留正数
-                val items = PublessConfigUtils.loginCountryCodeConfig?.countries?.mapNotNull { code ->
+                val items = PublessConfigUtils.loginCountryCodeFlow.value?.countries?.mapNotNull { code ->
                     val displayCode = code.displayCode
                     val name = code.name
                     val udbCode = code.udbCode
                     // For example, numberLengths [11, 0, -1] becomes [11] and a null list becomes
                     // empty. A null config or country list gives an empty result.
                     if (!displayCode.isNullOrEmpty() && !name.isNullOrEmpty() && !udbCode.isNullOrEmpty()) {
-                        AreaCodePickerDialog.CountryCodeItem(
+                        AreaCodePickerDialog.AreaCodeItem(
                             displayCode,
                             name,
                             udbCode,
@@ -134,8 +131,8 @@ class LoginTypeClickListener(
                     dialog.show()
                     val container = dialog.findViewById<LinearLayout>(2131362881)
                     if (container != null) {
-                        // The reused dialog still holds its old rows, so the container is cleared
-                        // before one row per item is added again, in config order.
+                        // The container is cleared before one row per item is added, in config
+                        // order.
                         container.removeAllViews()
                         for (item in items) {
                             val displayCode = item.displayCode
@@ -145,16 +142,20 @@ class LoginTypeClickListener(
                             nameView.text = item.name
                             codeView.text = displayCode
                             // 当前选中的区号高亮加粗
-                            val selected = item.udbCode == dialog.selectedUdbCode
+                            val selected = item.udbCode == dialog.areaCode
                             val color = if (selected) -15066578 else -6710887
                             nameView.setTextColor(color)
                             codeView.setTextColor(color)
                             val style = if (selected) Typeface.BOLD else Typeface.NORMAL
                             nameView.setTypeface(null, style)
                             codeView.setTypeface(null, style)
-                            // Each row gets its own listener, which carries the dialog, the row's
-                            // display code and its item.
-                            itemView.setOnClickListener(AreaCodeItemClickListener(dialog, 0, displayCode, item))
+                            // A row tap hands its item on, shows its display code and closes the
+                            // picker.
+                            itemView.setOnClickListener {
+                                onSelected(item)
+                                loginActivity.binding?.tvServer?.text = displayCode
+                                dialog.dismiss()
+                            }
                             container.addView(itemView)
                         }
                     }
