@@ -314,8 +314,6 @@ class ResourceAdapter(
 
     class PlaceholderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    class UnusedViewHolder protected constructor() : RecyclerView.ViewHolder(null as View?)
-
     /**
      * All child views are looked up once, at creation. The layout must contain every id, because a
      * missing view fails the non-null property at creation.
