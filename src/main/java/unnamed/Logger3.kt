@@ -1,8 +1,9 @@
 /*
- * Each level method returns at once while enabled is false. Otherwise it fills a pooled record
- * with the shared pid and uid and the caller's tag and tid. post stores a ready message, while
- * postFormat stores the format and arguments without formatting them. Both stamp type 7 and pass
- * the record to enqueue. queue, lock and notEmpty are public, so a consumer can wait on notEmpty
+ * Each level method returns at once while enabled is false. Otherwise it fills a pooled
+ * BundleMessage (the klog writer's record) with the shared pid and uid and the caller's tag and tid.
+ * post stores a ready message, while postFormat stores the format (in extra) and arguments without
+ * formatting them. Both mark the record as a log line (level 7, the real level in index) and pass
+ * it to enqueue. queue, lock and notEmpty are public, so a consumer can wait on notEmpty
  * under lock and then drain the queue.
  */
 package unnamed
@@ -14,6 +15,8 @@ import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import tv.athena.klog.api.KLog
 import tv.athena.klog.api.LogLevel
+import tv.athena.klog.hide.util.BundleMessage
+import tv.athena.klog.hide.writer.WriteLogThread
 
 /**
  * 异步日志入口：记录先放入队列，再唤醒等待队列的写入方。
@@ -39,7 +42,7 @@ object Logger3 {
     var uid: Int = 0
 
     @JvmField
-    var logWriter: LogWriter? = null
+    var logWriter: WriteLogThread? = null
 
     /**
      * Starts false, so the level methods queue nothing until some caller sets it.
@@ -48,7 +51,7 @@ object Logger3 {
     val enabled = AtomicBoolean(false)
 
     @JvmField
-    val queue = LinkedBlockingQueue<PooledRecord>()
+    val queue = LinkedBlockingQueue<BundleMessage>()
 
     @JvmField
     val lock = ReentrantLock()
@@ -98,28 +101,28 @@ object Logger3 {
      */
     @JvmStatic
     fun post(level: Int, pid: Int, tag: String, tid: Int, uid: Int, message: String) {
-        val record = PooledRecord.obtain()
-        record.type = 7
-        record.level = level
+        val record = BundleMessage.obtain()
+        record.level = 7
+        record.index = level
         record.tag = tag
         record.message = message
-        record.pid = pid
-        record.tid = tid
-        record.uid = uid
+        record.processId = pid
+        record.threadId = tid
+        record.lineNumber = uid
         enqueue(record)
     }
 
     @JvmStatic
     fun postFormat(level: Int, tag: String, pid: Int, tid: Int, uid: Int, format: String, vararg args: Any?) {
-        val record = PooledRecord.obtain()
-        record.type = 7
-        record.level = level
+        val record = BundleMessage.obtain()
+        record.level = 7
+        record.index = level
         record.tag = tag
-        record.format = format
+        record.extra = format
         record.args = args
-        record.pid = pid
-        record.tid = tid
-        record.uid = uid
+        record.processId = pid
+        record.threadId = tid
+        record.lineNumber = uid
         enqueue(record)
     }
 
@@ -127,7 +130,7 @@ object Logger3 {
      * 入队后尝试唤醒等待者；拿不到锁时不阻塞调用方。
      */
     @JvmStatic
-    fun enqueue(record: PooledRecord) {
+    fun enqueue(record: BundleMessage) {
         val lock = lock
         // The record is added before any locking, so it stays queued even when the wake-up is
         // skipped.
