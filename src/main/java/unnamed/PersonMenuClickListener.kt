@@ -17,7 +17,7 @@ import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import com.yy.yycampro.person.main.person.AboutActivity
 import com.yy.yycampro.person.main.person.PersonActivity
-import com.yy.yycampro.person.main.person.reportItemClick
+import com.yy.yycampro.person.main.person.PersonBaseActivity
 
 class PersonMenuClickListener(
         private val activity: PersonActivity,
@@ -29,7 +29,7 @@ class PersonMenuClickListener(
         val context: Context = activity
         when (index) {
             0 -> {
-                reportItemClick("user/privacy_list/open", "第三方信息共享清单")
+                PersonBaseActivity.reportReplacementEvent("user/privacy_list/open", "第三方信息共享清单")
                 WebViewActivity.open(
                         activity,
                         UrlConfigHolder.instance.thirdShareListUrl,
@@ -37,7 +37,7 @@ class PersonMenuClickListener(
             }
 
             1 -> {
-                reportItemClick(
+                PersonBaseActivity.reportReplacementEvent(
                     "user/account_recovery/open",
                     "第三方登录账号找回（微信）",
                 )
@@ -54,7 +54,7 @@ class PersonMenuClickListener(
             }
 
             2 -> {
-                reportItemClick("user/privacy_list/open", "Me_Row_YYPrivacy")
+                PersonBaseActivity.reportReplacementEvent("user/privacy_list/open", "Me_Row_YYPrivacy")
                 // The status the privacy SDK reports back is not used.
                 PrvDataManager.gotoDoubleListUserPage(
                     context,
@@ -63,7 +63,7 @@ class PersonMenuClickListener(
 
             else -> {
                 // Any index other than 0, 1 or 2, including a negative one, reaches this branch.
-                reportItemClick("user/about/open", "Me_Row_AboutYycamPro")
+                PersonBaseActivity.reportReplacementEvent("user/about/open", "Me_Row_AboutYycamPro")
                 context.startActivity(
                         Intent(
                                 context,
