@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.DialogFragment
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.home.main.resourcelibrary.config.ResourceConfigView
@@ -33,7 +34,7 @@ class ResourceConfigClickHandler(
                 // instance state, and the tag lookup keeps repeated taps from stacking a second
                 // picker.
                 if (fm != null && !fm.isStateSaved && fm.findFragmentByTag("GestureConfigFragment") == null) {
-                    val activity = ActivityTracker.homeActivity
+                    val activity = ActivityTracker.homeActivity as? FragmentActivity
                     // A missing home activity counts as unsupported, so the bottom sheet variant
                     // is used.
                     val useFragment = activity?.isSupported() ?: false
@@ -60,7 +61,7 @@ class ResourceConfigClickHandler(
             4 -> {
                 // Without a resource item there is nothing to preview, so the click is ignored.
                 val resItem = configView.resourceItem ?: return
-                val activity = ActivityTracker.homeActivity
+                val activity = ActivityTracker.homeActivity as? FragmentActivity
                 if (activity == null) {
                     KLog.w(TAG, "layoutItemEdit click but homeActivity is null")
                     return
@@ -82,13 +83,8 @@ class ResourceConfigClickHandler(
                     is ResourceItem.AudioItem -> it.copy()
                     is ResourceItem.VideoItem -> it.copy()
                 }
+                // The fragment binds pendingItem to its preview once its view exists.
                 preview.pendingItem = clonedItem
-                // binding can be null before the fragment has created its view; the safe calls
-                // then skip the deferred state update entirely.
-                val previewView = preview.binding?.previewWidget
-                previewView?.post {
-                    preview.updateStateFromResourceItem(clonedItem)
-                }
                 preview.show(fm, "SingleWidgetPreviewFragment")
                 val allTypes = ResourceListHolder.getList()
                 // resourceType must be non-null here; a type missing from the list gives index -1,
