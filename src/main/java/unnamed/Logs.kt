@@ -6,13 +6,12 @@
 package unnamed
 
 import tv.athena.klog.api.KLog
-import tv.athena.live.videoeffect.api.IEffectLog
 
 object Logs {
     /** Set by the effect service's init; null sends everything to KLog. */
     @JvmStatic
     @Volatile
-    var effectLog: IEffectLog? = null
+    var effectLog: LogDelegate? = null
 
     @JvmStatic fun v(tag: String, msg: String) = effectLog?.d(tag, msg) ?: KLog.v(tag, msg)
     @JvmStatic fun d(tag: String, msg: String) = effectLog?.d(tag, msg) ?: KLog.d(tag, msg)
