@@ -2,9 +2,10 @@
  * Shows a privacy prompt dialog that cannot be cancelled, over the context held weakly in
  * contextRef, and replaces any dialog already showing. showClickableDialog first checks that the
  * context is still alive and, for an Activity, that it is neither finishing nor destroyed. It then
- * builds a ClickableDialog, shows it, stores it back on the params and fills its window with the
- * privacy layout. setPrivacyPromptMessage then puts a clickable span over each policy name in the
- * message, and the two buttons get listeners with indexes 0 and 1. ClickableDialog's dismiss only
+ * builds a ClickableDialog, shows it and fills its window with the privacy layout.
+ * setPrivacyPromptMessage then puts a clickable span over each policy name in the message, and the
+ * two buttons close the dialog and run the params' secondary (negative) or primary (positive)
+ * action. ClickableDialog's dismiss only
  * reaches the platform dismiss when its context is an Activity, or wraps one, that is not
  * finishing.
  */
@@ -21,8 +22,6 @@ import android.text.method.ScrollingMovementMethod
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
-import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import java.lang.ref.WeakReference
@@ -78,18 +77,10 @@ class PrivacyDialogManager {
         }
         dialog = ClickableDialog(activity, params)
         dialog!!.window
-        // The dialog is shown before its window is configured, so the flags, layout and content
+        // The dialog is shown before its window is configured, so the layout and content
         // view below are applied to a live window.
         dialog!!.show()
         val dialog2 = dialog!!
-        // For NonFocusableDialogParams, clearing FLAG_ALT_FOCUSABLE_IM lets an input method be
-        // shown over the dialog's window.
-        if (params is NonFocusableDialogParams) {
-            dialog2.window?.clearFlags(
-                WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
-        }
-        // Storing the dialog on the params lets the params object reach the dialog it opened.
-        params.dialog = dialog2
         // The back key and touches outside cannot close the prompt, so closing is left to code
         // such as the button listeners.
         dialog2.setCancelable(false)
@@ -107,17 +98,23 @@ class PrivacyDialogManager {
             // setPrivacyPromptMessage replaces this with LinkMovementMethod, which also scrolls
             // and makes spans clickable.
             tv.movementMethod = ScrollingMovementMethod.getInstance()
-            // Reading dialogLazy.value creates the policy list on first access. Links are bound to
-            // params.activity, not to the context the dialog was built with.
-            setPrivacyPromptMessage(params.dialogLazy.value,params.activity)
+            // The privacy policy and the user agreement, as the login screen links them. Links are
+            // bound to params.activity, not to the context the dialog was built with.
+            val urls = ServerUrls2.get()
+            setPrivacyPromptMessage(listOf(
+                PolicyInfo(context.getString(R.string.privacy_policy), contentUrl = urls.privacyPolicyUrl),
+                PolicyInfo(context.getString(R.string.user_service_agreement), contentUrl = urls.userAgreementUrl)
+            ), params.activity)
             val btnNegitive = this.findViewById<View>(R.id.btn_negative);
-            // The negative button gets index 0 and the positive button 1, and both listeners share
-            // the same params.
-            ClickBinder.bind(btnNegitive, DialogButtonListener(params, 0))
+            btnNegitive.setOnClickListener {
+                dialog2.dismiss()
+                params.secondaryAction?.run()
+            }
             val btnPositive = this.findViewById<View>(R.id.btn_positive);
-            ClickBinder.bind(btnPositive,
-                DialogButtonListener(params, 1)
-            )
+            btnPositive.setOnClickListener {
+                dialog2.dismiss()
+                params.primaryAction?.run()
+            }
             Unit
         }
         return
@@ -167,23 +164,11 @@ class PrivacyDialogManager {
     }
 
     /**
-     * An AlertDialog whose dismiss can hide the keyboard first and skips the platform dismiss when
-     * its hosting Activity is finishing or cannot be found.
+     * An AlertDialog whose dismiss skips the platform dismiss when its hosting Activity is
+     * finishing or cannot be found.
      */
     internal class ClickableDialog(context: Context, val params: ActivityActionSheet) : AlertDialog(context){
         override fun dismiss() {
-            // The keyboard is hidden only when the params ask for it and the focused view is a
-            // TextView, using that view's window token.
-            if(params is NonFocusableDialogParams && params.shouldHideKeyboard()){
-                val focusView = this.currentFocus
-                if(focusView is TextView){
-                    context?.let {
-                        val imm =
-                            it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.hideSoftInputFromWindow(focusView.windowToken, 0)
-                    }
-                }
-            }
             //防止有的时候activity已经被销毁的时候之前没有被dismiss
             var realContext:Context? = null
             // Finds the hosting Activity either as the context itself or one ContextWrapper level
