@@ -16,6 +16,7 @@ import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import com.yy.yycampro.baselib.framework.webview.WebViewCenterDialogFragment
 import com.yy.yycampro.baselib.framework.webview.WebViewHeightDialogFragment
 import com.yy.yycampro.baselib.utils.env.lab.LabActivity
+import tv.athena.klog.api.KLog
 
 class LabMenuHandler(val activity: LabActivity, val menuIndex: Int) : (@ParameterName(name = "it") View) -> Unit {
     override fun invoke(view: View) {
@@ -26,7 +27,7 @@ class LabMenuHandler(val activity: LabActivity, val menuIndex: Int) : (@Paramete
                 editText.setHint("请输入网址")
                 editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 editText.setText(
-                    CommonPrefs.WebViewMemory?.prefs?.getString(activity.customWebUrlKey, null) ?: ""
+                    CommonPrefs.getInstance()?.prefs?.getString(activity.customWebUrlKey, null) ?: ""
                 )
                 // Places the cursor after the prefilled text.
                 editText.setSelection(editText.text?.length ?: 0)
@@ -36,10 +37,20 @@ class LabMenuHandler(val activity: LabActivity, val menuIndex: Int) : (@Paramete
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确认", null)
                     .create().apply {
-                        // Both buttons are created with null listeners. The dialog, field and
-                        // activity go to CustomWebDialogShowListener, which is attached before
-                        // show so it runs once the dialog appears.
-                        setOnShowListener(CustomWebDialogShowListener(this, editText, activity))
+                        // Both buttons are created with null listeners; once the dialog appears,
+                        // confirm remembers the typed address and opens it, keeping the dialog up
+                        // while the field is blank.
+                        val dialog = this
+                        setOnShowListener {
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                                val url = editText.text?.toString()?.trim().orEmpty()
+                                if (url.isNotEmpty()) {
+                                    CommonPrefs.getInstance()?.putString(activity.customWebUrlKey, url)
+                                    WebViewActivity.open(activity, url)
+                                    dialog.dismiss()
+                                }
+                            }
+                        }
                     }.show()
             }
 
@@ -55,8 +66,8 @@ class LabMenuHandler(val activity: LabActivity, val menuIndex: Int) : (@Paramete
                     activity.supportFragmentManager,
                     "title",
                     "单按钮弹窗",
-                    "哈哈哈",
-                    LabDialogAction(1)
+                    btnString = "哈哈哈",
+                    confirmRunnable = { KLog.i("LabActivity", "one button dialog confirmed") }
                 )
             }
 
@@ -68,12 +79,12 @@ class LabMenuHandler(val activity: LabActivity, val menuIndex: Int) : (@Paramete
                     true,
                     "哈哈哈",
                     "取消取消",
-                    LabDialogAction(2)
+                    { KLog.i("LabActivity", "two button dialog confirmed") }
                 )
             }
 
             4 -> {
-                WebViewCenterDialogFragment.getInstance("https://www.baidu.com", radius = 20).show(
+                WebViewCenterDialogFragment.getInstance("https://www.baidu.com", cornerRadius = 20).show(
                     activity.supportFragmentManager,
                     "btnCenterWebDialog"
                 )

@@ -59,7 +59,7 @@ class LabActivity : MediaPermissionActivity() {
 
     private val tag = "LabActivity"
 
-    private val customWebUrlKey = "lab_custom_web_url"
+    val customWebUrlKey = "lab_custom_web_url"
     private var restartPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
