@@ -1,24 +1,23 @@
 /*
- * A dialog fragment for the RTMP guide: it inflates its binding, fills the action text with a
- * fixed link and wires clicks to viewModel. The description opens a confirm dialog, and confirming
- * starts an activity for that link. The title and subtitle both send CheckSteamStateEvent.
- * viewModel is never set here and every use is a safe call, so clicks and collected events are
- * dropped until a caller assigns it.
+ * A dialog fragment for the RTMP guide: it inflates its binding and fills the action text with a
+ * fixed link. The description opens a confirm dialog, and confirming opens that link. The title and
+ * subtitle both run onConfirm (the caller's next step once OBS is set up) and close the guide;
+ * onConfirm is set by the caller, so until then those clicks only close it.
  */
 package unnamed
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.yy.yycampro.home.databinding.FragmentRtmpObsGuideBinding
-import com.yy.yycampro.baselib.framework.baseview.BaseActivity
 import com.yy.yycampro.home.R
 
 class RtmpObsGuideFragment : BaseDialogFragment2() {
     var binding: FragmentRtmpObsGuideBinding? = null
-    var viewModel: RtmpViewModel? = null
+    var onConfirm: (() -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
@@ -38,38 +37,30 @@ class RtmpObsGuideFragment : BaseDialogFragment2() {
         binding = null
     }
 
-    override fun onStart() {
-        super.onStart()
-        FragmentUtils.collectEvents(this) {
-            viewModel?.onEvent(it)
-        }
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         binding?.descriptionText?.setOnClickListener {
-            BaseActivity.showCommonQuickDialog(
-                BaseActivity.CommonDialogParams(
-                    mode = BaseActivity.CommonDialogMode.COMMON_OK_DIALOG,
-                    message = requireContext().getString(R.string.go_to_obs_download_page),
-                    enterListener = object : ICommonDialogEnterListener {
-                        override fun onConfirm(dialog: CommonQuickDialog): Boolean {
-                            val utx = Uri.parse("https://video.example/obs-download")
-                            UXUtil.tryStartActivity(requireContext(), utx)
-                            return true
-                        }
-                    }
-                )
+            DialogHelper.showOneButtonDialog(
+                childFragmentManager,
+                "",
+                requireContext().getString(R.string.go_to_obs_download_page),
+                confirmRunnable = {
+                    val utx = Uri.parse("https://video.example/obs-download")
+                    // A device with no browser leaves the dialog closed and nothing opened.
+                    runCatching { startActivity(Intent(Intent.ACTION_VIEW, utx)) }
+                }
             )
         }
 
         binding?.titleText?.setOnClickListener {
-            viewModel?.onRtmpEvent(CheckSteamStateEvent)
+            onConfirm?.invoke()
+            dismiss()
         }
 
         binding?.subtitleText?.setOnClickListener {
-            viewModel?.onRtmpEvent(CheckSteamStateEvent)
+            onConfirm?.invoke()
+            dismiss()
         }
 
 

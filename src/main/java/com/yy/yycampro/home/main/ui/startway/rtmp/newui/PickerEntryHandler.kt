@@ -45,7 +45,7 @@ internal class PickerEntryHandler(private val fragment: NewRtmpLiveFragment) {
                     fragment.rtmpViewModel.updateClickItem(it)
                     fragment.showFragment(
                         RtmpObsGuideFragment().apply {
-                            viewModel = ObsGuideListener(fragment, 1)
+                            onConfirm = ObsGuideListener(fragment, 1)
                         },
                         "NewRtmpObsGuide"
                     )
