@@ -1,6 +1,6 @@
 /*
- * Sorts anchor points by time and then by value. It records whether value strictly decreases while
- * time strictly increases.
+ * Sorts white-balance anchors by kelvin and then by red ratio. It records whether the red ratio
+ * strictly decreases while kelvin strictly increases (warmer light is redder).
  */
 package unnamed
 
@@ -8,9 +8,9 @@ package unnamed
  * 单调性校验
  * @property sortedPoints List<WbAnchor>
  */
-class MonotonicSeries(unsortedPoints: ArrayList<WbAnchor>) {
+class MonotonicSeries(unsortedPoints: List<WbAnchor>) {
     val sortedPoints: List<WbAnchor> = unsortedPoints.sortedWith(
-        compareBy<WbAnchor> { it.time }.thenBy { it.value }
+        compareBy<WbAnchor> { it.kelvin }.thenBy { it.redRatio }
     )
 
     /**
@@ -24,10 +24,10 @@ class MonotonicSeries(unsortedPoints: ArrayList<WbAnchor>) {
     private fun isMonotonic(): Boolean {
         // Fewer than two points count as not monotonic.
         if (sortedPoints.size < 2) return false
-        // Equal times fail the check, so two points at the same time are never accepted.
+        // Equal kelvins fail the check, so two anchors at the same kelvin are never accepted.
         return sortedPoints.zipWithNext().all { (a,b) ->
-            // Check for monotonicity: time increases and value decreases.
-            a.time < b.time && a.value > b.value
+            // Check for monotonicity: kelvin increases and red ratio decreases.
+            a.kelvin < b.kelvin && a.redRatio > b.redRatio
         }
     }
 
