@@ -1,5 +1,5 @@
 /*
- * Binds a mutable list of PickerItem rows into a RecyclerView. Each row shows an icon, a title and
+ * Binds the picker dialog's LivePlatformConfigItem rows into a RecyclerView. Each row shows an icon, a title and
  * a status text. The item's authorized flag decides which of the two listeners a tap reaches:
  * authorized rows expose only a revoke button, while unauthorized rows can be tapped as a whole to
  * authorize. The row's content description joins the title, the status and, when the item is
@@ -12,12 +12,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.yy.yycampro.home.databinding.ItemNewRtmpPickerBinding
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.LivePlatformConfigItem
 import com.yy.yycampro.home.R
 
 class PickerItemAdapter(
-    var items: MutableList<PickerItem>,
-    val revokeListener: ItemActionListener,
-    val authorizeListener: ItemActionListener
+    var items: List<LivePlatformConfigItem>,
+    val revokeListener: (LivePlatformConfigItem, Int) -> Unit,
+    val authorizeListener: (LivePlatformConfigItem, Int) -> Unit
 ) : RecyclerView.Adapter<PickerItemAdapter.PickerViewHolder>() {
     
     /**
@@ -45,7 +46,7 @@ class PickerItemAdapter(
         } else {
             // Reached only when iconRes is 0 and iconUrl is blank; if resolveIconId returns null,
             // the default auth icon is used.
-            val iconResource = resolveIconId(item.platform, title) ?: R.drawable.icon_rtmp_auth_normal
+            val iconResource = RtmpPlatforms.resolveIconId(item.platform, title) ?: R.drawable.icon_rtmp_auth_normal
             binding.secondImage.setImageResource(iconResource)
         }
         
@@ -69,7 +70,7 @@ class PickerItemAdapter(
             // 设置第三个按钮点击事件
             binding.thirdImage.setOnClickListener {
                 // Passes the item captured at bind time, not a lookup by position.
-                revokeListener.onClick(item)
+                revokeListener(item, position)
             }
         } else {
             // 未授权状态
@@ -80,7 +81,7 @@ class PickerItemAdapter(
             // 整项可点击
             binding.pickerLayout.isEnabled = true
             binding.pickerLayout.setOnClickListener {
-                authorizeListener.onClick(item)
+                authorizeListener(item, position)
             }
             
             // 确保第三个按钮没有点击事件
