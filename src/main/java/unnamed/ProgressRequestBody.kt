@@ -5,8 +5,11 @@
 package unnamed
 
 import android.util.Log
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
-class ProgressRequestBody(private val requestBody: ProgressRequestBody2, val progressListener:TTUploadListener?,delegate: Sink) : ForwardingSink(delegate) {
+class ProgressRequestBody(private val requestBody: ProgressRequestBody2, delegate: Sink) : ForwardingSink(delegate) {
 
     //文件大小
     private var contentLength = 0L

@@ -6,6 +6,8 @@ package unnamed
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.buffer
 import tv.athena.klog.api.KLog
 
 /**
@@ -15,27 +17,27 @@ class ProgressRequestBody2 : RequestBody() {
   @JvmField
   var progressListener: UploadItem? = null
 
-  lateinit var body: okhttp3.n
+  lateinit var body: RequestBody
 
   @JvmField
-  var bufferedSink: BufferedSinkImpl? = null
+  var bufferedSink: BufferedSink? = null
 
   override fun contentType(): MediaType? {
-    return body.c_3
+    return body.contentType()
   }
 
   override fun contentLength(): Long {
-    return body.a()
+    return body.contentLength()
   }
 
-  override fun writeTo(sink: zl) {
+  override fun writeTo(sink: BufferedSink) {
     try {
       // The wrapping sink is built only when none exists, so later writes reuse the first one.
       // Errors while writing are logged and not rethrown.
       if (bufferedSink == null) {
-        bufferedSink = BufferedSinkImpl(ProgressRequestBody(this, sink, sink))
+        bufferedSink = ProgressRequestBody(this, sink).buffer()
       }
-      body.c(bufferedSink!!)
+      body.writeTo(bufferedSink!!)
       bufferedSink?.flush()
     } catch (e: Throwable) {
       KLog.e(ProgressRequestBody2::class.java.name, e.toString())
