@@ -58,15 +58,16 @@ class DownloadService : Service() {
         var downloadTask: Callback? = null
         @JvmField
         var updateEntity: UpdateEntity? = null
+        val outer: DownloadService get() = this@DownloadService
     }
 
     /**
      * Listener for one download. Setting cancelled to true makes every later event return without
-     * notifying downloader.
+     * notifying downloader; a cancelled download also drops its downloader.
      */
     inner class Callback(@JvmField val updateEntity: UpdateEntity, downloader: Downloader) : DownloadTask.Listener {
         @JvmField
-        var downloader: Downloader = downloader
+        var downloader: Downloader? = downloader
         @JvmField
         var lastPercent: Long = 100
         @JvmField
@@ -77,7 +78,7 @@ class DownloadService : Service() {
                 return
             }
             SignUtils.postToMain{
-                downloader.onDownloadError(e)
+                downloader?.onDownloadError(e)
             }
             // If stopping the service throws, running is still cleared here so the flag does not
             // stay true.
@@ -98,7 +99,7 @@ class DownloadService : Service() {
                 return
             }
             SignUtils.postToMain{
-                downloader.onDownloadCancel()
+                downloader?.onDownloadCancel()
             }
         }
 
@@ -112,7 +113,7 @@ class DownloadService : Service() {
             ResultReporter.sendReport(ResultReporter.buildReportUrl(4, -1, ""))
 
             SignUtils.postToMain {
-                downloader.onDownloadSuccess(file)
+                downloader?.onDownloadSuccess(file)
             }
 
             try {
@@ -135,7 +136,7 @@ class DownloadService : Service() {
                 lastPercent = percent
 
                 SignUtils.postToMain {
-                    downloader.onDownloadProgress(bytesRead, totalBytes)
+                    downloader?.onDownloadProgress(bytesRead, totalBytes)
                 }
             }
 

@@ -160,7 +160,7 @@ class MultiPushStreamService : IMultiPushStreamService {
             // 403 publishes a synthetic unavailable member even though the response carries no
             // data.
             CODE_NO_PERMISSION -> {
-                val value = MultiPushMemberInfo(available = false)
+                val value = MultiPushMemberInfo(streamingMember = false)
                 _memberFlow.value = value
                 value
             }
@@ -210,8 +210,8 @@ class MultiPushStreamService : IMultiPushStreamService {
             TAG,
             "createSession params: requestId=$currentRequestId, targetCount=${targets.size}, targets=${targets.joinToString(prefix = "[", postfix = "]") { target ->
                 when (target) {
-                    is StreamTarget.PlatformTarget -> "Platform(platform=${target.platform})"
-                    is StreamTarget.CustomTarget -> "Custom(name=${target.name}, protocol=${target.protocol}, streamKeyLen=${target.streamKey.length})"
+                    is StreamTarget.Platform -> "Platform(platform=${target.platform})"
+                    is StreamTarget.Custom -> "Custom(name=${target.name}, protocol=${target.protocol}, streamKeyLen=${target.streamKey.length})"
                 }
             }}"
         )
@@ -358,11 +358,11 @@ class MultiPushStreamService : IMultiPushStreamService {
         for (target in targets) {
             val item = JSONObject()
             when (target) {
-                is StreamTarget.PlatformTarget -> {
+                is StreamTarget.Platform -> {
                     item.put("targetType", "PLATFORM")
                     item.put("platform", target.platform.uppercase(Locale.ROOT))
                 }
-                is StreamTarget.CustomTarget -> {
+                is StreamTarget.Custom -> {
                     item.put("targetType", "CUSTOM")
                     item.put("name", target.name)
                     item.put("protocol", target.protocol)
@@ -383,14 +383,14 @@ class MultiPushStreamService : IMultiPushStreamService {
      * ticket.
      */
     private fun createUrl(): String {
-        return "${ServerUrls2.instance.getSessionUrl()}" + "?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingSessionsUrl}" + "?ticket=${ticket()}"
     }
 
     /**
      * Session queries and heartbeat pings share this same /ping endpoint.
      */
     private fun queryUrl(): String {
-        return "${ServerUrls2.instance.getSessionUrl()}" + "/ping?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingSessionsUrl}" + "/ping?ticket=${ticket()}"
     }
 
     private fun pingUrl(): String {
@@ -398,14 +398,14 @@ class MultiPushStreamService : IMultiPushStreamService {
     }
 
     private fun memberUrl(): String {
-        return "${ServerUrls2.instance.getMemberUrl()}" + "?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingMemberUrl}" + "?ticket=${ticket()}"
     }
 
     /**
      * Example: sessionId 42 gives "<sessionUrl>/42/stop?ticket=…".
      */
     private fun stopUrl(sessionId: Long): String {
-        return "${ServerUrls2.instance.getSessionUrl()}/${sessionId}/stop?ticket=${ticket()}"
+        return "${ServerUrls2.instance.streamingSessionsUrl}/${sessionId}/stop?ticket=${ticket()}"
     }
 
     private fun ticket(): String {
@@ -423,7 +423,7 @@ class MultiPushStreamService : IMultiPushStreamService {
             7,
             statusCast
         ) { notify ->
-            onStatusCastArrived(notify)
+            onStatusCastArrived(notify as StreamingStatus.StreamingStatusCast?)
         }
     }
 

@@ -75,7 +75,7 @@ internal class VoiceChangerManager(
 
     // Seeds the living and VIP flags from the flows' current values, so each observer's first
     // collected value usually matches and does not count as a transition.
-    private val stateHolder = VoiceChangerStateHolder(
+    internal val stateHolder = VoiceChangerStateHolder(
         isLiving = liveStateLazy.value?.value == ALlLiveState.Connected,
         isVip = vipStateLazy.value?.value == 1,
     )
@@ -84,7 +84,7 @@ internal class VoiceChangerManager(
     val effectFlow: StateFlow<VoiceChangerUiState> = uiState
     // With no replay, events emitted while nobody collects are dropped; tryEmit fails only when
     // the 16 extra slots are full.
-    private val eventBus = MutableSharedFlow<VoiceChangerEvent>(extraBufferCapacity = 16)
+    internal val eventBus = MutableSharedFlow<VoiceChangerEvent>(extraBufferCapacity = 16)
     val events: SharedFlow<VoiceChangerEvent> = eventBus.asSharedFlow()
 
     // 下层协作者

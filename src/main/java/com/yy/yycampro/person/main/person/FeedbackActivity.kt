@@ -1,5 +1,9 @@
 package com.yy.yycampro.person.main.person
 
+import com.yy.yycampro.baselib.utils.ext.MessageExt
+import android.content.ClipboardManager
+import android.content.ClipData
+import com.yy.yycampro.baselib.utils.FeedbackUtil
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -20,10 +24,8 @@ import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
 import com.yy.yycampro.person.R
 import com.yy.yycampro.person.databinding.ActivityFeedbackBinding
 import tv.athena.klog.api.KLog
-import unnamed.ActionDispatcher2
 import unnamed.ActivityUtils
 import unnamed.AppContextHolder
-import unnamed.CameraCallbackLambda
 import unnamed.DisplayUtils
 import unnamed.FeedbackAction
 import unnamed.FeedbackImageOrResourceAction
@@ -115,7 +117,23 @@ class FeedbackActivity : MediaPermissionActivity() {
         binding.titleView.setLeftClick(FeedbackAction(this, 1))
         binding.titleView.setTitleText(getString(R.string.user_feedback))
 
-        binding.questionLabel.setSingleClickListener(ActionDispatcher2(this, 3))
+        binding.questionLabel.setSingleClickListener {
+            val content = binding.inputEdit.text.toString().trim()
+            // Input that is empty after trimming, including whitespace only, returns without
+            // reporting, submitting or closing the activity.
+            if (content.isEmpty()) return@setSingleClickListener
+            val contact = binding.contactEdit.text.toString().trim()
+            // Removes the ADD_URI placeholder from the list in place, so imageCount and the
+            // submitted URIs cover only real photos.
+            photoUris.remove(ADD_URI)
+            MetricsReportUtils.reportReturnCode(6, "feed/submit/start", 0L, null, hashMapOf(
+                "contentLength" to content.length.toString(),
+                "hasContact" to contact.isNotEmpty().toString(),
+                "imageCount" to photoUris.size.toString()
+            ))
+            FeedbackUtil.submitFeedback(content, contact, photoUris)
+            finish()
+        }
 
         binding.questionLabel.isEnabled = false
         binding.questionLabel.alpha = 0.6f
@@ -142,7 +160,14 @@ class FeedbackActivity : MediaPermissionActivity() {
         val hdid = HiidoSDK.instance().getHdidSync(AppContextHolder.getAppContext())
         binding.contactLabel.text = "${getString(R.string.device_id)}: $hdid"
 
-        binding.imageView.setSingleClickListener(CameraCallbackLambda(23, this, hdid))
+        binding.imageView.setSingleClickListener {
+            // Copies the device id to the clipboard as unlabelled plain text, reports the copy
+            // event, then shows a message chosen by resource id.
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, hdid))
+            MetricsReportUtils.reportReturnCodeWithDefaults(14, "feed/device_id/copy", 0L, null, null)
+            MessageExt.showMessage(2131886138)
+        }
 
         MetricsReportUtils.reportReturnCodeWithDefaults(
             14,

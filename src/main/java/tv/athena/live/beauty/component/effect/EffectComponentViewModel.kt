@@ -40,7 +40,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyStatisticsReporter
+import unnamed.BeautyStatisticsReporter2
 import unnamed.EventParam
 import unnamed.PanelDialogCache
 import unnamed.PanelDialogCacheRepository
@@ -71,9 +71,9 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * that reads it.
      */
     lateinit var videoEffectApi: IVideoEffectService
-    private var repository: BeautyStatisticsReporter? = null
+    private var repository: BeautyStatisticsReporter2? = null
     var panelDialogCache: PanelDialogCache? = null
-    private var panelRepository: PanelDialogCacheRepository? = null
+    internal var panelRepository: PanelDialogCacheRepository? = null
     var effectRenderer: EmojiEffectRender? = null
     private var ovoUseReport: EffectOvoUseReport? = null
     private var liveStateJob: Job? = null
@@ -106,7 +106,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * access the value stays null for this instance.
      */
     val externalEffectHandler by lazy {
-        component?.manager?.let { ExternalEffectHandlerImpl(it) }
+        component?.manager?.let { ExternalEffectHandlerImpl(it, this) }
     }
 
     // 内部API的事件处理，key为服务ID
@@ -141,9 +141,9 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         // Both the read in parseUserConfig and the write in updateComponentUserConfig come through
         // here, so they use the same object for the current beauty mode.
         return if (component?.manager?.config?.beautyMode == BeautyMode.Default) {
-            component?.manager?.store?.faceDetector?.ovoUserConfig()
+            component?.manager?.store?.userConfigHolder()?.getYyDataFlatJson()
         } else {
-            component?.manager?.store?.faceDetector?.userConfig()
+            component?.manager?.store?.userConfigHolder()?.getVisualEffectsJson()
         }
     }
 
@@ -168,7 +168,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         this.component = effectComponent
         EffectCacheMappingManager(effectComponent.manager)
         videoEffectApi = effectComponent.manager.store.videoEffectService
-        repository = BeautyStatisticsReporter(effectComponent.manager)
+        repository = BeautyStatisticsReporter2(effectComponent.manager)
         panelRepository = PanelDialogCacheRepository(PanelDialogCache().also { panelDialogCache = it })
         // Cancels the earlier report job so a repeated setComponent does not leave two running.
         previewAgainJob?.cancel()
@@ -348,8 +348,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         externalEffectHandler?.apply {
             effectGroupCache.clear()
             userEffectId = null
-            renderApi?.release()
-            renderApi = null
+            render?.release()
+            render = null
             scope.cancel()
         }
 
@@ -417,7 +417,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     suspend fun getMaxLockedTypeLimitTime(): Long {
         // Used when the provider, its snapshot state or the snapshot value is null.
         var maxTime = 10L
-        component?.manager?.provider?.snapshotState()?.value?.let {
+        component?.manager?.provider?.getRankEffectConfig()?.value?.let {
             maxTime = it.period
         }
         BeautyLog.logInfo(TAG, "[getMaxLockedTypeLimitTime] maxTime:$maxTime coreEffectDataApi:${component?.manager?.provider}")
@@ -430,7 +430,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         kotlin.run {
             // The return inside this inline lambda leaves useEffectEvent at the first group
             // holding a match, so later groups are never searched.
-            component?.manager?.provider?.visibleState?.value?.forEachIndexed { _, group ->
+            component?.manager?.provider?.getEmojiFlow()?.value?.forEachIndexed { _, group ->
                 group.findEmoticonById(id)?.let {
                     BeautyLog.logInfo(TAG, "[useEffectEvent] findRes:$it, group.bid:${group.bid}")
                     // The effect is returned at once, but it is applied later in userScope, and

@@ -34,10 +34,10 @@ import unnamed.DisplayUtils
 import unnamed.FragmentClickListener
 import unnamed.FragmentUtils
 import unnamed.MetricsReportUtils
-import unnamed.SwitchFunction1
 import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
+import unnamed.IsoSeekBarListener
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**
@@ -105,7 +105,8 @@ class CameraProSetFragment: BaseDialogFragment2() {
 
     override fun onStart() {
         super.onStart()
-        FragmentUtils.setupWindow(this, SwitchFunction1(1), 1)
+        // The camera preview stays undimmed behind the panel.
+        FragmentUtils.setupWindow(this, { params: WindowManager.LayoutParams -> params.dimAmount = 0f }, 1)
         val deviceSupport = ActivityTracker.deviceSupport
         // Only on large screens is the window narrowed to 375dp and anchored to the bottom at
         // content height, with system bars hidden until swiped in; elsewhere only setupWindow
@@ -184,6 +185,11 @@ class CameraProSetFragment: BaseDialogFragment2() {
             lifecycleScope.launchWhenResumed {
                 wbFlow.collect(WbFlowCollector(this@CameraProSetFragment))
             }
+        }
+
+        // The ISO slider drives the service's ISO flow through its seek-bar listener.
+        getService()?.let { service ->
+            binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
         }
 
         // Tied to viewLifecycleOwner so the callback is dropped with the view; skipped when the

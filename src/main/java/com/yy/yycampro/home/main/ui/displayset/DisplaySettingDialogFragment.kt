@@ -10,24 +10,25 @@
 package com.yy.yycampro.home.main.ui.displayset
 
 import android.content.DialogInterface
+import com.yy.yycampro.home.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.home.databinding.HomeDisplaySettingDialogBinding
 import com.yy.yycampro.home.main.HomeViewModel
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.ActionDispatcher2
+import unnamed.DialogHelper
 import unnamed.BindingFragment2
 import unnamed.ActivityTracker
 import unnamed.ClickBinder
 import unnamed.DisplaySeekBarListener2
 import unnamed.CommonPrefs
-import unnamed.DelayedRunnable
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
 import unnamed.GsonUtils3
@@ -106,7 +107,10 @@ class DisplaySettingDialogFragment :
         super.onViewCreated(view, savedInstanceState)
         binding?.run {
             container?.let { ViewCompat.setOnApplyWindowInsetsListener(it, SwitchDispatcher(2)) }
-            ClickBinder.bind(leftLayout, ActionDispatcher2(this@DisplaySettingDialogFragment, 2))
+            // The alert only informs; its confirm button just closes it.
+            ClickBinder.bind(leftLayout) {
+                DialogHelper.showTwoButtonDialog(childFragmentManager, getString(R.string.home_main_pcterminal_alert_message), "", confirmRunnable = {})
+            }
 
             scrollView.outlineProvider = RoundOutlineProvider()
             scrollView.clipToOutline = true
@@ -121,7 +125,17 @@ class DisplaySettingDialogFragment :
                     binding?.rightLayout?.removeAllViews()
                     // The old views are removed immediately, while the rebuild is posted to run on
                     // a later UI pass.
-                    binding?.scrollView?.post(DelayedRunnable(23, this@DisplaySettingDialogFragment, it))
+                    binding?.scrollView?.post {
+                        val b = binding ?: return@post
+                        // One tile per item; a tap selects it, and the last selection (or the
+                        // first item) is selected again without a report.
+                        for (item in it) {
+                            b.rightLayout.addView(DisplaySetItemView(requireContext(), viewLifecycleOwner.lifecycleScope, item)
+                                .apply { setOnClickListener { selectItem(item, true) } })
+                        }
+                        selectItem(it.firstOrNull { i -> i.effectParamName == selectedItem?.effectParamName } ?: it.first(), false)
+                        b.scrollView.scrollTo(viewModel.displaySetManager?.pendingCount ?: 0, 0)
+                    }
                 }
             }
         }
