@@ -34,7 +34,7 @@ class ResourceConfigClickHandler(
                 // instance state, and the tag lookup keeps repeated taps from stacking a second
                 // picker.
                 if (fm != null && !fm.isStateSaved && fm.findFragmentByTag("GestureConfigFragment") == null) {
-                    val activity = ActivityTracker.homeActivity as? FragmentActivity
+                    val activity = ActivityTracker.homeActivity
                     // A missing home activity counts as unsupported, so the bottom sheet variant
                     // is used.
                     val useFragment = activity?.isSupported() ?: false
