@@ -33,11 +33,11 @@ class RtmpFrameObserver(
     ) {
         // Compared by identity, so an observer whose token is not the current activeOwner drops
         // every frame, including its debug sampling.
-        if (liveManager.activeOwner !== ownerToken) {
+        if (liveManager.activeOwnerToken !== ownerToken) {
             return
         }
 
-        if (RtmpLiveManager.isDebugLogEnabled()) {
+        if (RtmpLiveManager.isEncodeLogEnabled()) {
             LogUtil.logWithValue(
                 bufferLength,
                 "onVideoEncodedFrame dts_vs_lastAudioTs(20) len = ",
@@ -85,7 +85,7 @@ class RtmpFrameObserver(
             }
         }
 
-        if (RtmpLiveManager.isDebugLogEnabled()) {
+        if (RtmpLiveManager.isEncodeLogEnabled()) {
             val metaWidth = liveManager.videoMeta?.width
             val metaHeight = liveManager.videoMeta?.height
             LogUtil.logDimensions(
@@ -100,7 +100,7 @@ class RtmpFrameObserver(
         // 视频元数据尺寸需与编码器尺寸一致，startLiveType 为 1 时不校验
         val ret = if (liveManager.videoMeta != null) {
             // A null videoMeta yields false, so no frame is forwarded until metadata exists.
-            val service = liveManager.dependencies.startWayServiceProvider.invoke() as IStartWayService?
+            val service = liveManager.providers.startWayService.invoke()
             if (service?.currentStartLiveType?.value != 1) {
                 liveManager.videoMeta?.width == liveManager.encoderWidth &&
                     liveManager.videoMeta?.height == liveManager.encoderHeight
@@ -111,7 +111,7 @@ class RtmpFrameObserver(
             false
         }
 
-        val running: Boolean = liveManager.hasActivePublish()
+        val running: Boolean = liveManager.hasActivePublisher()
 
         // Both an active publish and a passing size check are required before anything is sent.
         if (running && ret) {
@@ -128,17 +128,17 @@ class RtmpFrameObserver(
                 val spsLenInt = spsLen.toInt()
                 val ownerToken = this.ownerToken
 
-                val ultronManager = liveManager.getUltronManager()
+                val ultronManager = liveManager.ultronManager()
 
                 // Without an Ultron manager the frame is silently skipped.
                 if (ultronManager != null) {
                     // The same frame is handed over twice, once for RTMP with a final argument of
                     // 0 and once for SRT with 1, each with this observer's owner token.
-                    liveManager.runWithPublishId(
+                    liveManager.runWithCurrentOwner(
                         PublishProtocol.RTMP, ownerToken,
                         UltronFrameSender(ultronManager, encodeTypeInt, encodeType, dtsInt, spsLenInt, sps, bufferLength, encodedBuffer, 0)
                     )
-                    liveManager.runWithPublishId(
+                    liveManager.runWithCurrentOwner(
                         PublishProtocol.SRT, ownerToken,
                         UltronFrameSender(ultronManager, encodeTypeInt, encodeType, dtsInt, spsLenInt, sps, bufferLength, encodedBuffer, 1)
                     )
