@@ -101,7 +101,7 @@ class UsbDeviceRegistry(
     private val pendingPermissions =
         linkedMapOf<Long, Permission>()
 
-    private val detachListeners =
+    val detachListeners =
         CopyOnWriteArrayList<(
             UsbAttachment
         ) -> Unit>()
