@@ -1,7 +1,7 @@
 /*
  * Runs a list of frame processors in order on each frame, catching and logging every exception per
  * processor so that one failure does not stop the rest. onInit records the texture target and
- * marks the chain initialized. processFrame then initializes anything queued in pendingProcessors,
+ * marks the chain initialized. processFrame then initializes anything queued in pendingInit,
  * late-initializes enabled processors that still report uninitialized, and passes the frame to
  * each enabled, initialized processor. onDestroy tears the processors down but leaves them in the
  * list.
@@ -23,10 +23,10 @@ internal class ProcessorChain {
      * CopyOnWriteArrayList iterates over a snapshot, so processors added or removed from another
      * thread during a frame neither throw nor affect the frame in progress.
      */
-    val processors = CopyOnWriteArrayList<FrameProcessor>()
+    val processors = CopyOnWriteArrayList<FrameProcessor2>()
 
     // 等待在 GL 线程初始化的处理器
-    val pendingProcessors = CopyOnWriteArrayList<FrameProcessor>()
+    val pendingInit = CopyOnWriteArrayList<FrameProcessor2>()
 
     /**
      * Remembered from onInit and reused for every later initialization; it is still 0 if
@@ -43,12 +43,12 @@ internal class ProcessorChain {
         KLog.i(TAG, "onInit: textureTarget=$textureTarget, width=$width, height=$height")
         this.textureTarget = textureTarget
         this.initialized = true
-        // A processor that initializes here is dropped from pendingProcessors so that processFrame
+        // A processor that initializes here is dropped from pendingInit so that processFrame
         // does not initialize it again; one whose onInit throws stays queued.
         processors.forEach { processor ->
             try {
                 processor.onInit(textureTarget, width, height)
-                pendingProcessors.remove(processor)
+                pendingInit.remove(processor)
                 KLog.i(TAG, "Processor ${processor.javaClass.simpleName} initialized")
             } catch (e: Exception) {
                 KLog.e(TAG, "Failed to init processor: ${processor.javaClass.simpleName}", e)
@@ -83,9 +83,9 @@ internal class ProcessorChain {
         geometry: CameraProcessOutputGeometry?
     ) {
         // 检查并初始化待初始化的处理器
-        if (pendingProcessors.isNotEmpty()) {
-            KLog.i(TAG, "Initializing ${pendingProcessors.size} pending processors in GL thread")
-            pendingProcessors.forEach { processor ->
+        if (pendingInit.isNotEmpty()) {
+            KLog.i(TAG, "Initializing ${pendingInit.size} pending processors in GL thread")
+            pendingInit.forEach { processor ->
                 try {
                     KLog.i(TAG, "Initializing processor: ${processor.javaClass.simpleName}")
                     processor.onInit(textureTarget, width, height)
@@ -96,7 +96,7 @@ internal class ProcessorChain {
             // The queue is cleared even when some onInit calls threw; a failed processor then gets
             // another chance only through the late-init pass below, which needs the chain
             // initialized and the processor enabled.
-            pendingProcessors.clear()
+            pendingInit.clear()
         }
 
         // 确保所有 processor 都被初始化
@@ -131,7 +131,7 @@ internal class ProcessorChain {
                     if (geometry != null && processor is FrameProcessor2) {
                         processor.processFrame(
                             textureId = textureId,
-                            transformMatrix = transformMatrix,
+                            matrix = transformMatrix,
                             width = width,
                             height = height,
                             geometry = geometry
