@@ -62,7 +62,7 @@ class OverlayImageProcessor(
          * Gives the copy its own RectF, so rendering snapshots and stored entries never share a
          * mutable rect with the source.
          */
-        private fun copyWithTextureId(image: ImageInfo, textureId: Int): ImageInfo =
+        fun copyWithTextureId(image: ImageInfo, textureId: Int): ImageInfo =
             image.copy(textureId = textureId, screenRect = image.screenRect?.let { RectF(it) })
     }
 
@@ -70,15 +70,15 @@ class OverlayImageProcessor(
      * Output size, mapping and the normalized flag are read and written only under lock; a size of
      * zero or less makes recalculateCoords skip all work.
      */
-    private var outputWidth = 0
-    private var outputHeight = 0
+    var outputWidth = 0
+    var outputHeight = 0
     private var normalized = false
-    private val lock = Any() // Unified lock for all shared state
+    val lock = Any() // Unified lock for all shared state
     /**
      * Stored ImageInfo objects belong to this map and are changed in place (textureId, layout), so
      * code outside the lock works on copies.
      */
-    private val images = mutableMapOf<String, ImageInfo>()
+    val images = mutableMapOf<String, ImageInfo>()
     /**
      * GL texture ids waiting to be deleted on the GL thread; ids are added from any thread.
      */
@@ -123,7 +123,7 @@ class OverlayImageProcessor(
 
     private val chainName = "OverlayImage"
     private var outputMapping = CameraProcessOutputGeometry()
-    private val renderer = OverlayImageRenderer()
+    val renderer = OverlayImageRenderer()
     /**
      * Log throttles are kept per image id; throttle entries for an id are dropped when that image
      * is removed or all images are cleared.
@@ -624,13 +624,13 @@ class OverlayImageProcessor(
      */
     override fun isInitialized(): Boolean = renderer.isReady() && synchronized(lock) { lifecycle == GlLifecycle.ACTIVE }
 
-    private fun isRenderable(): Boolean = enabled && !renderingPaused && isInitialized()
+    fun isRenderable(): Boolean = enabled && !renderingPaused && isInitialized()
 
     /**
      * Called from renderImages with lock held, so it reads the shared geometry fields directly;
      * returns null in non-normalized mode or when any size is zero or less.
      */
-    private fun computeCrop(image: ImageInfo): QuadProjector.ProjectedQuad? {
+    fun computeCrop(image: ImageInfo): QuadProjector.ProjectedQuad? {
         if (!normalized) return null
         val rect = image.screenRect ?: return null
         if (image.viewWidth <= 0 || image.viewHeight <= 0 || outputWidth <= 0 || outputHeight <= 0) return null
