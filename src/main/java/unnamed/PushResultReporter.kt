@@ -21,7 +21,7 @@ import tv.athena.klog.api.KLog
  */
 class PushResultReporter(
     val eventSink: (String, Map<String, String>) -> Unit = { event, params ->
-        KLivePushResult.report(event, params)
+        StatisticsReporter2.reportEvent(event, params)
     },
     val clock: () -> Long = { SystemClock.elapsedRealtime() }
 ) {
