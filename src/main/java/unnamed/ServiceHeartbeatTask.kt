@@ -20,9 +20,9 @@ internal class ServiceHeartbeatTask(private val process: FileTransferProcess) : 
       // If the message manager or messenger is null, nothing is sent; a send exception is logged
       // and swallowed, because an exception escaping a TimerTask would stop its Timer.
       try {
-        process.messageManager?.serviceMessenger?.send(message)
+        process.messageManager?.replyTo?.send(message)
       } catch (e: Exception) {
-        KLog.w("FileTransmissionService", "serviceMessageManager?.serviceMessenger?.send(message) exception: ${e.message}")
+        KLog.w("FileTransmissionService", "serviceMessageManager?.replyTo?.send(message) exception: ${e.message}")
       }
     }
   }

@@ -46,7 +46,7 @@ class FileTransferProcess : Service() {
      * Set once in onCreate and holds the center plus the latest client replyTo; while it is null,
      * handleMessage does nothing.
      */
-    private var messageManager: ServiceMessageManager? = null
+    var messageManager: ServiceMessageManager? = null
     /**
      * Created in onCreate as a partial wake lock tagged with this class's canonical name.
      */
