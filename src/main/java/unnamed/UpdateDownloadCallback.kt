@@ -6,9 +6,10 @@ package unnamed
 
 import com.duowan.appupdatelib.bean.UpdateEntity
 import java.io.IOException
+import okhttp3.Request
 
 abstract class UpdateDownloadCallback {
-    abstract fun onResponse(updateFile: okhttp3.o?, updateEntity: UpdateEntity?)
+    abstract fun onResponse(request: Request, updateEntity: UpdateEntity)
 
     @Throws(IOException::class)
     abstract fun onProgress(dataBytesRead: Long)

@@ -63,7 +63,7 @@ class ResourceLibraryFragment : BaseFragment() {
   /**
    * Overwritten in onViewCreated with the first resource type.
    */
-  private var currentType: ResourceType = ResourceType.TextType // 设置默认值
+  var currentType: ResourceType = ResourceType.TextType // 设置默认值
 
   override fun onCreateView(
     inflater: LayoutInflater,
