@@ -26,7 +26,7 @@ public final class ServiceProvider2 implements Function0 {
                 Lazy lazyConfig = AppConfigs.lazyConfig;
                 // The environment check's result is discarded; every call returns a new
                 // DefaultConfig whatever the environment.
-                EnvManager.isProductEnv();
+                EnvManager.INSTANCE.isProductEnv();
                 return new AppConfigs.DefaultConfig();
             }
             case 7: {
