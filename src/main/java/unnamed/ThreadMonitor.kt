@@ -10,13 +10,13 @@ import android.util.Log
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import java.util.concurrent.ThreadPoolExecutor
 
-open class ThreadMonitor : TaskExecutorMonitor {
-    var queueWarnSize = CpuUtils.getCpuCoreCount() * 2
+open class ThreadMonitor {
+    var queueWarnSize = CpuUtils.getCpuCount() * 2
     val laterWarnMillis: Int = 2000
     val executingWarnMillis: Int = 1000
     val runtimeWarnMillis: Int = 1000
 
-    final override fun checkQueueSize(loopName: String, executor: ThreadPoolExecutor, executed: Map<Runnable, YYTaskExecutor.PoolableTask>) {
+    fun checkQueueSize(loopName: String, executor: ThreadPoolExecutor, executed: Map<Runnable, YYTaskExecutor.PoolableTask>) {
         val queueSize = executor.queue.size
         if (queueSize > queueWarnSize) {
             // Raising the bar by 25% stops repeated warnings. For example, with 8 cores it starts
@@ -33,7 +33,7 @@ open class ThreadMonitor : TaskExecutorMonitor {
         }
     }
 
-    final override fun checkExecutingTasks(loopName: String, executed: Map<Runnable, YYTaskExecutor.PoolableTask>) {
+    fun checkExecutingTasks(loopName: String, executed: Map<Runnable, YYTaskExecutor.PoolableTask>) {
         val tag = "ThreadMonitor-$loopName"
         executed.values.forEach {
             val curRuntime = System.currentTimeMillis() - it.startTime
@@ -43,7 +43,7 @@ open class ThreadMonitor : TaskExecutorMonitor {
         }
     }
 
-    final override fun logDelayedStart(task: YYTaskExecutor.PoolableTask) {
+    fun logDelayedStart(task: YYTaskExecutor.PoolableTask) {
         // Time the task spent queued before it began running.
         val startRunTime = task.startTime - task.queuedTime
         if (startRunTime > laterWarnMillis) {
@@ -51,7 +51,7 @@ open class ThreadMonitor : TaskExecutorMonitor {
         }
     }
 
-    final override fun logSlowExecution(task: YYTaskExecutor.PoolableTask) {
+    fun logSlowExecution(task: YYTaskExecutor.PoolableTask) {
         // Total run time of a finished task, from start to end.
         val runTime = task.endTime - task.startTime
         if (runTime > runtimeWarnMillis) {
