@@ -8,26 +8,32 @@ package unnamed
 
 open class StatisticsReporter(val provider: BeautyManager2) {
 
-    private fun buildCommonParams(): MutableMap<String, Any> {
-        return mutableMapOf<String, Any>().apply {
-            // live_ste is "2" when a live repository is found and "1" otherwise.
-            put("live_ste", if (provider.findLiveRepository() != null) "2" else "1")
+    private fun buildCommonParams(): MutableMap<String, String> {
+        return mutableMapOf<String, String>().apply {
+            put("live_ste", getLiveState(provider))
         }
     }
 
-    fun reportSingleClickExposure(ri: AdjustLightType) {
+    fun reportSingleClickExposure(ri: FocusReportEvent) {
         BeautyLog.logDebug("[statistics-report]", "[singleClickExposure] adjType:${ri.label()}")
-        provider.store.statisticsReportProvider().reportEvent("bty50009", "0003", buildCommonParams().apply {
-            put("adj_light_type", ri.type)
+        provider.config?.statisticsReportProvider?.reportEvent("bty50009", "0003", buildCommonParams().apply {
+            put("adj_light_type", ri.type.toString())
         })
     }
 
-    fun reportManualExposure(ri: AdjustLightType) {
+    fun reportManualExposure(ri: FocusReportEvent) {
         BeautyLog.logDebug("[statistics-report]", "[manualExposure] adjType:${ri.label()}")
-        provider.store.statisticsReportProvider().reportEvent("bty50009", "0002", buildCommonParams().apply {
-            put("adj_light_type", ri.type)
+        provider.config?.statisticsReportProvider?.reportEvent("bty50009", "0002", buildCommonParams().apply {
+            put("adj_light_type", ri.type.toString())
         })
     }
 
-    companion object
+    /** The app's own statistics events, sent through StatisticsReporter2. */
+    companion object {
+        @JvmStatic
+        fun reportEvent(eventId: String, values: Map<String, String>?) = StatisticsReporter2.reportEvent(eventId, values)
+
+        @JvmStatic
+        fun report(eventId: String, values: Map<String, String>? = null) = StatisticsReporter2.reportEvent(eventId, values)
+    }
 }
