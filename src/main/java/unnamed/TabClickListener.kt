@@ -30,7 +30,7 @@ class TabClickListener(
             // the tap is consumed either way.
             tabLayout.viewPager?.setCurrentItem(position, true)
             val tab = tabLayout.tabViewCache[position]
-            tab?.onTabEvent()
+            (tab as? LiveTabLayout.OnTabEventListener)?.onTabEvent()
             true
         }
     }

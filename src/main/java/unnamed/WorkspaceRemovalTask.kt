@@ -31,7 +31,7 @@ class WorkspaceRemovalTask : Function0<Unit> {
             0 -> {
                 // The resource item is read before clearResource so that it can still be reported
                 // to onWidgetDeleted afterwards.
-                val resourceItem: ResourceItem? = widget.getResourceItem()
+                val resourceItem: ResourceItem? = widget.resourceItem
 
                 workspace.removeView(widget)
                 widget.cleanup()

@@ -45,12 +45,12 @@ class CustomVideoView @JvmOverloads constructor(
         private const val DEFAULT_VOLUME = 0f
     }
 
-    private val TAG = "CustomVideoView"
+    val TAG = "CustomVideoView"
     /**
      * The identity hash in hex prefixes every log line, so the logs of several instances can be
      * told apart.
      */
-    private val instanceId: String = Integer.toHexString(System.identityHashCode(this))
+    val instanceId: String = Integer.toHexString(System.identityHashCode(this))
     /**
      * SupervisorJob keeps one failed cover job from cancelling the others; Main is the default
      * dispatcher so that view work is safe.
@@ -61,7 +61,7 @@ class CustomVideoView @JvmOverloads constructor(
      * The player is built from the application context rather than the view's context.
      */
     private val appContext: Context = context.applicationContext
-    private val coverView = ImageView(context).apply {
+    val coverView = ImageView(context).apply {
         setBackgroundColor(Color.TRANSPARENT)
         scaleType = ImageView.ScaleType.FIT_CENTER
         layoutParams = LayoutParams(
@@ -69,7 +69,7 @@ class CustomVideoView @JvmOverloads constructor(
             LayoutParams.MATCH_PARENT
         )
     }
-    private val textureView: TextureView = TextureView(context).apply {
+    val textureView: TextureView = TextureView(context).apply {
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
@@ -103,7 +103,7 @@ class CustomVideoView @JvmOverloads constructor(
     /**
      * The last bound path, which setPreviewEnabled needs to start a player without another bind.
      */
-    private var currentPath: String? = null
+    var currentPath: String? = null
     private var autoPlay: Boolean = DEFAULT_AUTO_PLAY
     /**
      * Remembered so that a player started later does not play while the scene is paused.

@@ -89,7 +89,7 @@ class WorkspaceView @JvmOverloads constructor(
     var onWidgetDeleted: ((ResourceItem) -> Unit)? = null
     var onBlankAreaTap: (() -> Unit)? = null
 
-    private val logTag = "WorkspaceView"
+    val logTag = "WorkspaceView"
 
     /**
      * Holds at most one live player per audio item id. playAudio reuses an entry, and stopAudio
@@ -112,7 +112,7 @@ class WorkspaceView @JvmOverloads constructor(
     private val pinchScaleMode = 3
     private val pinchRotateMode = 4
 
-    private var touchMode = 0
+    var touchMode = 0
 
     init {
         KLog.i(logTag, "init: ")
@@ -142,7 +142,6 @@ class WorkspaceView @JvmOverloads constructor(
      * 当前选中的组件
      */
     var currentSelectedView: WidgetView? = null
-        private set
 
     private var savedSelectedView: WidgetView? = null
 

@@ -47,7 +47,7 @@ class LiveTabLayout @JvmOverloads constructor(
     private var textColorSelect: Int = Color.parseColor("#FF3355")
     private var selectTypeface: Typeface = Typeface.DEFAULT
     private var indicatorResId: Int = 0
-    private var viewPager: ViewPager2? = null
+    var viewPager: ViewPager2? = null
     private var fontTextSize: Float = 18f
     private var tabTitles: List<CharSequence> = arrayListOf()
     private val tabLayouts = arrayListOf<FrameLayout>()
@@ -62,7 +62,7 @@ class LiveTabLayout @JvmOverloads constructor(
     var tabWidth = 0
     var tabHeight = 0
     private var tabPadding = 0
-    private var clickEnabled = true
+    var clickEnabled = true
     init {
         // 允许子 View 绘制到容器范围之外
         clipChildren = false
