@@ -13,6 +13,8 @@ import com.yy.yycampro.home.main.voicechanger.VoiceChangerAuditionState
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerConfirmResult
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerEffect
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
+import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
+import com.yy.yycampro.home.main.voicechanger.state.VoiceChangerApplyResult
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerDialog
 import tv.athena.klog.api.KLog
 
@@ -25,39 +27,39 @@ class VoiceChangerClickListener(
     override fun onClick(v: View?) {
         when (clickViewId) {
             0 -> {
-                KLog.i(voiceChangerDialog.TAG, "onBackClick: revert to entry effect on dismiss")
+                KLog.i(VoiceChangerDialog.TAG, "onBackClick: revert to entry effect on dismiss")
                 voiceChangerDialog.dismissAllowingStateLoss()
             }
 
             1 -> {
-                val manager = voiceChangerDialog.viewModel.manager
+                val manager = voiceChangerDialog.viewModel.voiceChangerManager
                 if (manager != null) {
                     // A destroyed manager yields FAILED without touching the player. Otherwise the
-                    // preview is stopped before the selected effect is applied with source
+                    // audition is stopped before the selected effect is applied with source
                     // CONFIRM, and each apply result maps to one confirm result.
                     val confirmResult = if (manager.isDestroyed) {
                         KLog.i("VoiceChangerManager", "confirm selection ignored: destroyed")
                         VoiceChangerConfirmResult.FAILED
                     } else {
-                        manager.previewPlayer().stop()
+                        manager.cancelAudition()
                         val effect = manager.selectedEffect()
                         val applyResult = manager.applyEffect(effect, ApplySource.CONFIRM)
                         KLog.i(
                             "VoiceChangerManager",
-                            "confirm selection: effect=${effect.id}, vipEffect=${effect.isVip}, isVip=${manager.vipStateHolder.state.value.isVip}, result=$applyResult"
+                            "confirm selection: effect=${effect.id}, vipEffect=${effect.isVip}, isVip=${manager.uiState.value.isVip}, result=$applyResult"
                         )
                         when (applyResult) {
-                            is ApplyEffectResult.Applied -> VoiceChangerConfirmResult.CONFIRMED
-                            is ApplyEffectResult.VipRequired -> VoiceChangerConfirmResult.VIP_REQUIRED
-                            is ApplyEffectResult.Failed -> VoiceChangerConfirmResult.FAILED
+                            is VoiceChangerApplyResult.Success -> VoiceChangerConfirmResult.CONFIRMED
+                            is VoiceChangerApplyResult.VipBlocked -> VoiceChangerConfirmResult.VIP_REQUIRED
+                            is VoiceChangerApplyResult.Failed -> VoiceChangerConfirmResult.FAILED
                         }
                     }
-                    KLog.i(voiceChangerDialog.TAG, "onDoneClick: result=$confirmResult")
+                    KLog.i(VoiceChangerDialog.TAG, "onDoneClick: result=$confirmResult")
                     // Only CONFIRMED closes the dialog. It first shows a toast for the applied
                     // effect, marks the selection as confirmed, and clears returnToMicSettings and
                     // reopenMorePanel. VIP_REQUIRED and FAILED leave the dialog open.
                     if (confirmResult == VoiceChangerConfirmResult.CONFIRMED) {
-                        voiceChangerDialog.showEffectToast(manager.appliedEffectId())
+                        voiceChangerDialog.showEffectToast(manager.currentEffect())
                         voiceChangerDialog.selectionConfirmed = true
                         voiceChangerDialog.returnToMicSettings = false
                         voiceChangerDialog.reopenMorePanel = false
@@ -67,14 +69,14 @@ class VoiceChangerClickListener(
             }
 
             2 -> {
-                val manager = voiceChangerDialog.viewModel.manager
+                val manager = voiceChangerDialog.viewModel.voiceChangerManager
                 if (manager != null) {
                     val currentUiState = manager.uiState.value
                     // The record is deleted for the effect found by the selected id in the current
                     // UI state.
                     val effect = VoiceChangerEffect.findById(currentUiState.selectedId)
                     KLog.i(
-                        voiceChangerDialog.TAG,
+                        VoiceChangerDialog.TAG,
                         "onReRecordClick: delete record, effect=${effect.id}"
                     )
                     manager.deleteRecord(effect)
@@ -83,7 +85,7 @@ class VoiceChangerClickListener(
 
             3 -> voiceChangerDialog.openVipPage("vipTag")
             else -> {
-                val manager = voiceChangerDialog.viewModel.manager
+                val manager = voiceChangerDialog.viewModel.voiceChangerManager
                 if (manager != null) {
                     val currentUiState = manager.uiState.value
                     val audition = currentUiState.audition
@@ -93,33 +95,12 @@ class VoiceChangerClickListener(
                         audition == VoiceChangerAuditionState.PLAYING
                     ) {
                         if (audition == VoiceChangerAuditionState.PLAYING) {
-                            KLog.i(voiceChangerDialog.TAG, "onAuditionClick: stop play")
-                            if (!manager.isDestroyed) {
-                                val controller = manager.auditionController()
-                                // The controller's own state is read again, and stopping goes
-                                // ahead only if that state still reports PLAYING.
-                                val playingState = controller.uiStateProvider.invoke()
-                                val playingAudition = playingState.audition
-                                if (playingAudition != VoiceChangerAuditionState.PLAYING) {
-                                    KLog.i("VoiceChangerAuditionController", "stopPlay ignored: audition=$playingAudition")
-                                } else {
-                                    val effect = VoiceChangerEffect.findById(playingState.selectedId)
-                                    // Stopping increments playToken, then cancels and clears the
-                                    // play job. It then reports RECORDED for the playing effect,
-                                    // keeping its existing record.
-                                    controller.playToken += 1L
-                                    controller.playJob?.cancel()
-                                    controller.playJob = null
-                                    controller.onAuditionStateChanged.invoke(
-                                        effect,
-                                        VoiceChangerAuditionState.RECORDED,
-                                        playingState.record
-                                    )
-                                    LogHelper.logJoined("stopPlay: effect=", effect.id, "VoiceChangerAuditionController")
-                                }
-                            }
+                            KLog.i(VoiceChangerDialog.TAG, "onAuditionClick: stop play")
+                            // Stopping the audition brings the effect back to RECORDED when its
+                            // recording is still cached.
+                            manager.cancelAudition()
                         } else {
-                            KLog.i(voiceChangerDialog.TAG, "onAuditionClick: play audition")
+                            KLog.i(VoiceChangerDialog.TAG, "onAuditionClick: play audition")
                             // 记录上报
                             val effect = VoiceChangerEffect.findById(currentUiState.selectedId)
                             // Playback is reported with the selected effect's report code before
