@@ -32,7 +32,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
         // The listener is read before dismissal and invoked only after dismissAllowingStateLoss
         // returns.
-        var listener = dialog.listener;
+        var listener = dialog.callback;
         dialog.dismissAllowingStateLoss();
         if (listener == null) {
             var tag = dialog.getTAG();

@@ -13,6 +13,7 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.yy.yycampro.home.R
@@ -22,7 +23,8 @@ import tv.athena.klog.api.KLog
 class VoiceChangerDialog2 : BaseDialogFragment2() {
     private var binding: DialogVoiceChangerLaunchBinding? = null
 
-    var listener: VoiceChangerListener? = null
+    /** Runs after the dialog is dismissed by its second option. */
+    @JvmField var callback: (() -> Unit)? = null
     private var hasPreview = false
     private var player: ExoPlayer? = null
 
@@ -37,7 +39,7 @@ class VoiceChangerDialog2 : BaseDialogFragment2() {
         // must contain the same ids, textureView included.
         return DialogVoiceChangerLaunchBinding.bind(view).also {
             this.binding = it
-        }.rootLayout
+        }.root
     }
 
     override fun onDestroyView() {
@@ -50,7 +52,7 @@ class VoiceChangerDialog2 : BaseDialogFragment2() {
                 }
                 p.release()
             } catch (e: Exception) {
-                KLog.e(TAG, "release preview failed", e)
+                KLog.e(getTAG(), "release preview failed", e)
             }
         }
         // Dropped only after the player cleanup above, which needs binding's textureView.
@@ -86,7 +88,7 @@ class VoiceChangerDialog2 : BaseDialogFragment2() {
         binding?.apply {
             val textureView = this.textureView
             frameContainer.clipToOutline = true
-            // Starts fully transparent, and this class never raises the alpha again.
+            // Starts fully transparent until the player draws its first frame.
             textureView.alpha = 0.0f
             playPreview(textureView)
         }
@@ -101,7 +103,16 @@ class VoiceChangerDialog2 : BaseDialogFragment2() {
         // Built on the application context so the player does not hold on to the fragment's
         // context.
         player = ExoPlayer.Builder(requireContext().applicationContext).build().apply {
-            this.addListener(PlayerErrorListener(textureView, this@VoiceChangerDialog2))
+            this.addListener(object : Player.Listener {
+                override fun onPlayerError(error: PlaybackException) {
+                    KLog.e(getTAG(), "preview play failed: ${error.errorCodeName}", error)
+                }
+
+                // The view stays transparent until the first frame is drawn.
+                override fun onRenderedFirstFrame() {
+                    textureView.alpha = 1f
+                }
+            })
             this.repeatMode = Player.REPEAT_MODE_ALL
             this.volume = 0.0f
             this.setMediaItem(MediaItem.fromUri(rv))
