@@ -12,23 +12,9 @@ import java.nio.ByteBuffer
 
 class VideoEffectRenderWrapper(
     private val engine: FrameProcessor3,
-    private val trackingCallback: ErrorHandler2,
-    private val cleanup: CleanupAction,
+    private val trackingCallback: (String) -> Unit,
+    private val cleanup: () -> Unit,
 ) : VideoProcessor {
-
-    /**
-     * Built once and handed out by getConfig whenever the engine reports extra info.
-     */
-    private val outputCallback = CallbackAdapter3(this, 12)
-
-    override fun getConfig(): SourceRef? {
-        // The adapter is exposed only when getExtraInfo returns non-null without throwing;
-        // otherwise getConfig returns null.
-        val cameraCapable = runCatching {
-            engine.getExtraInfo()
-        }.getOrNull() != null
-        return outputCallback.takeIf { cameraCapable }
-    }
 
     override fun isReady(): Boolean = engine.isReady()
 
@@ -36,20 +22,20 @@ class VideoEffectRenderWrapper(
      * If isRenderable throws, the processor is treated as active.
      */
     override fun isActive(): Boolean = runCatching {
-        engine.isRenderable()
+        engine.isRenderable
     }.getOrDefault(true)
 
     override fun onInit(
-        viewWidth: Int,
-        viewHeight: Int,
-        sourceHeight: Int,
+        width: Int,
+        height: Int,
+        textureId: Int,
     ): Boolean = runCatching {
         // A throw from init reports failure as false instead of escaping.
-        engine.init(viewWidth, viewHeight, sourceHeight).a
+        engine.init(textureId, width, height).continuationSafe
     }.getOrDefault(false)
 
     override fun onDestroy(): Boolean = runCatching {
-        engine.release().a
+        engine.release().continuationSafe
     }.getOrDefault(false)
 
     override fun createFilter(input: VideoProcessInput): VideoProcessResult {
@@ -57,56 +43,50 @@ class VideoEffectRenderWrapper(
         val nv21 = input.exactNv21
         val geometry = input.outputGeometry
         val identity = input.identity
-        val cameraId = identity.source.id
+        val cameraId = identity.source.sourceId
         trackingCallback.invoke(cameraId)
         val result = try {
             engine.createProcessor(CameraProcessInput(
                 textureId = input.textureId,
-                target = input.textureTarget,
+                textureTarget = input.textureTarget,
                 width = input.width,
                 height = input.height,
-                format = input.rotationDegrees,
+                rotation = input.rotationDegrees,
                 timestampMs = identity.timestampNs / 1_000_000L,
                 timestampNs = identity.timestampNs,
-                textureMatrix = input.transform,
-                vertexCoordinates = input.textureCoordinates,
-                nv21 = nv21?.let { ByteBuffer.wrap(it.data).asReadOnlyBuffer() },
-                nv21Bytes = nv21?.data,
-                frameStamp = identity.frameId,
+                transform = input.transform,
+                textureBuffer = input.textureCoordinates,
+                yuvBuffer = nv21?.let { ByteBuffer.wrap(it.data).asReadOnlyBuffer() },
+                yuvData = nv21?.data,
+                frameIndex = identity.frameId,
                 textureWidth = input.textureWidth,
                 textureHeight = input.textureHeight,
-                uvWidth = nv21?.width ?: 0,
-                uvHeight = nv21?.height ?: 0,
+                yuvWidth = nv21?.width ?: 0,
+                yuvHeight = nv21?.height ?: 0,
                 outputGeometry = CameraProcessOutputGeometry(
                     outputWidth = geometry.outputWidth,
                     outputHeight = geometry.outputHeight,
-                    processorSlot = RenderSlot(
-                        index = geometry.processorSlot.index,
-                        mirrored = geometry.processorSlot.mirrored,
-                    ),
-                    previewSlot = RenderSlot(
-                        index = geometry.previewSlot.index,
-                        mirrored = geometry.previewSlot.mirrored,
-                    ),
+                    processorToOutput = geometry.processorSlot,
+                    outputToPreview = geometry.previewSlot,
                 ),
-                cameraId = cameraId,
-                frameIdentity = identity,
-                nv21PreprocessResult = input.exactNv21PreprocessResult,
+                sourceId = cameraId,
+                sourceIdentity = identity,
+                captureStageResult = input.exactNv21PreprocessResult,
             ))
         } catch (error: Throwable) {
             // Any Throwable from createProcessor, including Errors, becomes a failed result, so
             // createFilter itself never throws from processing.
-            CameraProcessResult.failed()
+            FrameProcessorImpl2.createUnsafe()
         } finally {
             // Cleanup runs whether processing succeeded or threw, and before the result is
             // converted.
             cleanupAction.invoke()
         }
-        // Only the success and changed flags are carried from the engine's result into the
-        // returned value.
+        // Only the processed and continuation-safe flags are carried from the engine's result
+        // into the returned value.
         return VideoProcessResult(
-            success = result.success,
-            changed = result.changed,
+            processed = result.processed,
+            continuationSafe = result.continuationSafe,
         )
     }
 
@@ -115,7 +95,7 @@ class VideoEffectRenderWrapper(
         height: Int,
     ): Boolean = runCatching {
         // A throw from resize is reported as false.
-        engine.resize(width, height).a
+        engine.resize(width, height).continuationSafe
     }.getOrDefault(false)
 
     override fun isPaused(): Boolean = runCatching {

@@ -38,10 +38,6 @@ interface VideoProcessor {
         return isActive()
     }
 
-    fun getConfig(): VideoMaterial2? {
-        return null
-    }
-
     /** A processor works on texture frames (createFilter takes a texture). */
     fun requiresTexture(): Boolean = true
 
