@@ -2,7 +2,7 @@
  * Wraps a raw pixel buffer together with its size, format and colour parameters, and checks when
  * built that the buffer length matches the format. Closing the frame runs func and then onFinish
  * at most once, even across threads. The secondary constructors supply BT601 limited-range colour
- * and built-in actions when no callback is given.
+ * and no extra close action when no callback is given.
  */
 package unnamed
 
@@ -15,15 +15,15 @@ import java.util.concurrent.atomic.AtomicBoolean
  * 视频帧
  */
 class VideoFrame(
-    val source: VideoFrameSource,
+    val source: FrameIdentity,
     val width: Int,
     val height: Int,
     val format: VideoPixelFormat,
     val data: ByteArray,
     val matrix: VideoColorMatrix,
     val range: VideoColorRange,
-    val owner: VideoSourceHolder?,
-    val func: () -> Unit,
+    val owner: ValueHolder?,
+    val func: () -> Any?,
     val onFinish: () -> Unit,
 ) : AutoCloseable {
 
@@ -63,23 +63,23 @@ class VideoFrame(
     }
 
     constructor(
-        p: VideoFrameSource,
+        p: FrameIdentity,
         i: Int,
         i2: Int,
         videoPixelFormat: VideoPixelFormat,
         byteBuffer: ByteArray,
-        j: VideoSourceHolder? = null,
-        touchFrame: FrameCallback? = null,
+        j: ValueHolder? = null,
+        touchFrame: (() -> Any?)? = null,
         finish: () -> Unit
     ) : this(
         p, i, i2, videoPixelFormat, byteBuffer, VideoColorMatrix.BT601, VideoColorRange.LIMITED,
         owner = j,
-        func = touchFrame ?: BuiltinAction(9),
+        func = touchFrame ?: {},
         onFinish = finish,
     )
 
     constructor(
-        p: VideoFrameSource,
+        p: FrameIdentity,
         i: Int,
         i2: Int,
         videoPixelFormat: VideoPixelFormat,
@@ -90,7 +90,7 @@ class VideoFrame(
     ) : this(
         p, i, i2, videoPixelFormat, bs, matrix, range,
         owner = null,
-        func = BuiltinAction(10),
+        func = {},
         onFinish = finish,
     )
 
