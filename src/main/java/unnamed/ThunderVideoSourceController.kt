@@ -10,14 +10,14 @@ import com.pelmezo.livesdk.ThunderCustomVideoSource
 import com.pelmezo.livesdk.ThunderEngine
 
 /** 串行化 VideoSource 的 SDK 控制面调用，并持有当前源的强引用。 */
-class ThunderVideoSourceController(engine: ThunderEngine) {
-    private val engineApi: VideoSourceEngine = ThunderVideoSourceEngine(engine)
+class ThunderVideoSourceController(private val engine: ThunderEngine) {
     val lock = Object()
-    internal val defaultSource = EngineFunctionAdapter()
+    /** No custom source: the engine falls back to its own capture. */
+    internal val defaultSource: ThunderCustomVideoSource? = null
     /**
-     * Last source installed successfully, which starts as the default adapter.
+     * Last source installed successfully, which starts as the default (none).
      */
-    var source: ThunderCustomVideoSource = defaultSource
+    var source: ThunderCustomVideoSource? = defaultSource
     var sequence = 0L
     var current: Entry? = null
     var pending: Entry? = null
@@ -51,12 +51,12 @@ class ThunderVideoSourceController(engine: ThunderEngine) {
     /**
      * Any exception from the engine is mapped to -1.
      */
-    fun setSource(source: ThunderCustomVideoSource): Int = runCatching {
-        engineApi.setCustomVideoSource(source)
+    fun setSource(source: ThunderCustomVideoSource?): Int = runCatching {
+        engine.setCustomVideoSource(source)
     }.getOrDefault(-1)
 
     /** 安装失败时恢复上一个源；恢复也失败时标记为降级。 */
-    fun replaceSource(replacement: ThunderCustomVideoSource): Int {
+    fun replaceSource(replacement: ThunderCustomVideoSource?): Int {
         val previous = synchronized(lock) { source }
         val code = setSource(replacement)
         // For example, if the replacement fails with -1 and the rollback returns 0, degraded stays
@@ -69,25 +69,12 @@ class ThunderVideoSourceController(engine: ThunderEngine) {
         return code
     }
 
-    fun snapshotState(): ThunderVideoSourceControlState = synchronized(lock) {
-        // A pending entry takes precedence over the current one for the reported owner and epoch.
-        val state = pending ?: current
-        ThunderVideoSourceControlState(
-            ownerId = state?.binding?.ownerId,
-            epoch = state?.binding?.epoch ?: 0L,
-            owner = state?.binding?.owner,
-            current = current != null,
-            pending = pending != null,
-            degraded = degraded,
-        )
-    }
-
     data class Entry(val binding: ThunderVideoSourceBinding, val source: ThunderCustomVideoSource)
 
     companion object {
-        fun stopQuietly(source: ThunderCustomVideoSource) {
+        fun stopSource(source: ThunderCustomVideoSource?) {
             // Errors from onStop are swallowed.
-            runCatching { source.onStop() }
+            runCatching { source?.onStop() }
         }
     }
 }
