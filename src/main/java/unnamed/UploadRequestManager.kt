@@ -10,8 +10,12 @@ import tv.athena.filetransfer.impl.model.FileTransferTask
 import java.io.File
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.MediaType.Companion.toMediaType
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.MultipartBody
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.RequestBody.Companion.asRequestBody
 import tv.athena.filetransfer.api.Prioritylevel
 import tv.athena.klog.api.KLog
@@ -23,10 +27,10 @@ class UploadRequestManager {
     }
 
     lateinit var uploadClient: EventReporter
-    lateinit var requestMap: LinkedHashMap<String, RequestCall?>
-    private lateinit var highQueue: ArrayList<FileTransferTask>
-    private lateinit var mediumQueue: ArrayList<FileTransferTask>
-    private lateinit var normalQueue: ArrayList<FileTransferTask>
+    val requestMap = LinkedHashMap<String, Call?>()
+    private val highQueue = ArrayList<FileTransferTask>()
+    private val mediumQueue = ArrayList<FileTransferTask>()
+    private val normalQueue = ArrayList<FileTransferTask>()
 
     fun onRequestDone(tag: String) {
         requestMap?.remove(tag)
@@ -70,7 +74,7 @@ class UploadRequestManager {
             }
 
             val items = uploadInfo.multipart
-            val client = HttpClientProvider.obtainClient()
+            val client = HttpClientHolder.getHttpClient()
 
             // Every multipart item is sent as its own request carrying the shared form params,
             // headers and url.
@@ -97,22 +101,29 @@ class UploadRequestManager {
 
                 val body = builder.build()
                 val headerBuild = Request.Builder()
-                val header = uploadInfo.header
-                headerBuild.headers(header.toHeaders())
+                uploadInfo.header?.let { headerBuild.headers(it.toHeaders()) }
                 headerBuild.url(uploadInfo.url)
-                val uploadCallback = UploadItem(this, uploadInfo)
-                val requestBody = ProgressRequestBody2()
-                requestBody.body = body
-                requestBody.progressListener = uploadCallback
-                headerBuild.method("POST", requestBody)
+                headerBuild.method("POST", body)
                 val request = headerBuild.build()
-                var request2: HttpCall? = null
-                // With no client available, no call is made, yet a null entry is still stored
-                // under the url and counts toward the cap.
-                if (client != null) {
-                    request2 = HttpCall(client, request, false)
-                }
-                request2?.enqueue(UploadCallbackFactory(this, uploadInfo))
+                val url = uploadInfo.url
+                // The outcome goes to the reporter (1006 with the reply, 1007 with the error), and
+                // the finished url frees its slot for the next queued task.
+                val request2 = client.newCall(request)
+                request2.enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        uploadClient.reportEvent1007(url, e.message ?: "网络联接失败")
+                        onRequestDone(url)
+                    }
+
+                    override fun onResponse(call: Call, response: Response) {
+                        if (response.isSuccessful) {
+                            uploadClient.reportEvent1006(url, response.body?.string())
+                        } else {
+                            uploadClient.reportEvent1007(url, "网络情况异常，http Status Code:${response.code}")
+                        }
+                        onRequestDone(url)
+                    }
+                })
                 requestMap.put(uploadInfo.url, request2)
             }
             return true
