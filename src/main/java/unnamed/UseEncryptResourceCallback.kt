@@ -1,7 +1,7 @@
 /*
  * Turns the reply to a UseEncryptResourceReq into a ApiResult that resumes a waiting
  * coroutine. onSuccess first checks the base response code and data. It then passes the data
- * through Encrypt.f().a, parses the result's b field with Gson into UseEncryResourceResp, and
+ * through Encrypt's decrypt, parses the result's text with Gson into UseEncryResourceResp, and
  * resumes with Success or Failure. onFailure resumes with a Failure that carries the error code
  * and message.
  */
@@ -19,7 +19,7 @@ private const val TAG = "EncryptionCore"
 
 internal class UseEncryptResourceCallback(
     private val request: Lpfm2Ovo.UseEncryptResourceReq,
-    private val callback: ContinuationCallback<UseEncryResourceResp>,
+    private val callback: ContinuationCallback<ApiResult<Any>>,
 ) : BeautyResponseCallback<Lpfm2Ovo.UseEncryptResourceResp> {
 
     override fun onSuccess(body: SuccessBody<Lpfm2Ovo.UseEncryptResourceResp>) {
@@ -34,10 +34,10 @@ internal class UseEncryptResourceCallback(
         )
 
         if (code == 0 && data != null) {
-            val decEncryptdata = Encrypt.f().a(data)
+            val decEncryptdata = Encrypt.getInstance().decrypt(data)
             BeautyLog.logInfo(TAG, "queryUseEncryptResourceReq.onMessageSuccess: decEncryptdata = $decEncryptdata")
             val useEncryResourceRespData =
-                GsonUtils2.gson.fromJson<UseEncryResourceResp>(decEncryptdata.b, UseEncryResourceResp::class.java)
+                GsonUtils2.mGson.fromJson<UseEncryResourceResp>(decEncryptdata.text, UseEncryResourceResp::class.java)
 
             BeautyLog.logInfo(TAG, "queryUseEncryptResourceReq useEncryResourceRespData = $useEncryResourceRespData")
 
