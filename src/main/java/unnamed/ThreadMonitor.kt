@@ -11,7 +11,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import java.util.concurrent.ThreadPoolExecutor
 
 open class ThreadMonitor {
-    var queueWarnSize = CpuUtils.getCpuCount() * 2
+    var queueWarnSize = CpuUtils.getCpuCoreCount() * 2
     val laterWarnMillis: Int = 2000
     val executingWarnMillis: Int = 1000
     val runtimeWarnMillis: Int = 1000
