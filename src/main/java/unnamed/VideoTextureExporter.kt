@@ -2,8 +2,8 @@
  * Copies texture frames from the GL producer thread into a single recording session and queues
  * captured audio for that session's export thread. The producer EGL context is captured in
  * onTextureInit or on the first frame. startRecording binds a RecordingSession to that context,
- * wires its FrameProducer into a VideoExportThread, registers for audio and hands the worker to
- * the task executor. Frames and audio reach the session only while it is current and not stopped.
+ * wires its FrameProducer into a VideoExportThread, registers for audio and starts the worker; a
+ * waiter thread releases the session once the worker has ended. Frames and audio reach the session only while it is current and not stopped.
  * stopSession shuts the renderer and wakes the worker, and releaseSession unregisters audio and
  * posts the final hand-off to the main thread. lock guards glContext, currentSession and each
  * session's stopped flag.
@@ -19,6 +19,7 @@ import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
 import java.nio.ByteBuffer
 import java.nio.FloatBuffer
+import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.klog.api.KLog
 
@@ -37,7 +38,8 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
      */
     private val lock = Any()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val taskExecutor = TaskExecutor()
+    /** Waits for finished workers off the GL and main threads, one at a time. */
+    private val workerWaiter = Executors.newSingleThreadExecutor()
     /**
      * Null until a texture callback runs with a current context. onTextureDestroyed sets it back
      * to null, and a later frame can capture a new one.
@@ -59,7 +61,7 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
     internal class RecordingSession(
         val owner: RecordConfig,
         val eglContext: EGLContext,
-        val listener: FrameListener2,
+        val listener: IVideoExportListener,
     ) {
         val renderer = FrameProducer(eglContext)
         /**
@@ -171,7 +173,7 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
                     )
                     currentSession = session
                     recordingState.value = true
-                    statusState.value = ExportProgress(status = RecordingStatus.INITIALIZING)
+                    statusState.value = ExportProgress(isRecording = true)
                 }
             }
         }
@@ -186,18 +188,31 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
             create.audioObserverRegistered = true
             ServiceRegistry.getService(IThunderApi::class.java)?.registerMixedAudioFrameObserver(this)
             create.worker.start()
-            taskExecutor.executor.execute(
-                TaskRunnable(27, create.worker, CompletionCallback(this, create, 0))
-            )
+            workerWaiter.execute { awaitWorker(create) }
         } catch (throwable: Throwable) {
             reportError(create, -1, throwable.message ?: "录制启动失败")
             stopSession(create)
-            // A worker still in state NEW never ran, so it is released at once. Otherwise its
-            // completion is queued with mode 1 instead of 0.
+            // A worker still in state NEW never ran, so it is released at once. Otherwise it is
+            // released once it has ended.
             if (create.worker.state == Thread.State.NEW) releaseSession(create)
-            else taskExecutor.executor.execute(
-                TaskRunnable(27, create.worker, CompletionCallback(this, create, 1))
-            )
+            else workerWaiter.execute { awaitWorker(create) }
+        }
+    }
+
+    /** Waits until the session's worker thread has ended, then releases the session. */
+    private fun awaitWorker(session: RecordingSession) {
+        var interrupted = false
+        while (session.worker.isAlive) {
+            try {
+                session.worker.join()
+            } catch (e: InterruptedException) {
+                interrupted = true
+            }
+        }
+        try {
+            releaseSession(session)
+        } finally {
+            if (interrupted) Thread.currentThread().interrupt()
         }
     }
 
@@ -228,7 +243,13 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
                 "录制资源清理失败: ${it.message}"
             )
         }
-        mainHandler.post(TaskRunnable(1, this, session))
+        // The hand-off runs on the main thread: the session stops being current and the recording
+        // state goes back to idle.
+        mainHandler.post {
+            synchronized(lock) { if (currentSession === session) currentSession = null }
+            recordingState.value = false
+            statusState.value = ExportProgress()
+        }
     }
 
     internal fun isCurrentSession(session: RecordingSession): Boolean {
@@ -236,7 +257,12 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
     }
 
     internal fun reportError(session: RecordingSession, code: Int, message: String) {
-        val task = EventRunnable(this, session, code, message)
+        val task = Runnable {
+            if (isCurrentSession(session)) {
+                statusState.value = statusState.value.copy(errorCode = code, errorMessage = message)
+                session.listener.onError(code, message)
+            }
+        }
         // Errors always reach the session on the main looper: inline when already there, posted
         // otherwise.
         if (Looper.myLooper() == Looper.getMainLooper()) task.run()
