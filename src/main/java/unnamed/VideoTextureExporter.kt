@@ -3,10 +3,10 @@
  * captured audio for that session's export thread. The producer EGL context is captured in
  * onTextureInit or on the first frame. startRecording binds a RecordingSession to that context,
  * wires its FrameProducer into a VideoExportThread, registers for audio and starts the worker; a
- * waiter thread releases the session once the worker has ended. Frames and audio reach the session only while it is current and not stopped.
- * stopSession shuts the renderer and wakes the worker, and releaseSession unregisters audio and
- * posts the final hand-off to the main thread. lock guards glContext, currentSession and each
- * session's stopped flag.
+ * waiter thread releases the session once the worker has ended. Frames and audio reach the
+ * session only while it is current and not stopped. stopSession shuts the renderer and wakes the
+ * worker, and releaseSession unregisters audio and posts the final hand-off to the main thread.
+ * lock guards glContext, currentSession and each session's stopped flag.
  */
 package unnamed
 
