@@ -69,15 +69,15 @@ internal class StabilizationPanel(
             setOnClickListener {
                 // The control is read fresh on each click, so a click after the source changes
                 // targets the new session and not the one seen at the last refresh.
-                val vsc = apiProvider()?.videoSourceControl
-                if (vsc == null) {
+                val api = apiProvider()
+                if (api?.videoSourceControl == null) {
                     tipText.text = "下发失败或当前无会话：请确保 CameraModule 的 Camera2 采集已启动"
                     return@setOnClickListener
                 }
-                // A null control and a thrown exception show the same tip. Only a successful push
-                // refreshes the panel, so the checked button then follows the newly requested
-                // mode.
-                runCatching { vsc.applyCameraStabilizationMode(mode) }
+                // A null control, a thrown exception and a nonzero result show the same tip. Only
+                // a successful push refreshes the panel, so the checked button then follows the
+                // newly requested mode.
+                runCatching { check(api.setCameraStabilizationMode(mode) == 0) }
                     .onSuccess {
                         tipText.text = "已下发：${getStabilizationLabel(mode)}（本次调试，不持久化）"
                         refresh()
@@ -153,6 +153,8 @@ internal class StabilizationPanel(
                 val eisLabel = when (current.actualVideoMode) {
                     CameraVideoStabilizationMode.OFF -> "关闭"
                     CameraVideoStabilizationMode.ON -> "开启"
+                    CameraVideoStabilizationMode.EIS -> "电子防抖"
+                    CameraVideoStabilizationMode.PREVIEW,
                     CameraVideoStabilizationMode.PREVIEW_STABILIZATION -> "预览防抖"
                     null -> "未回报"
                 }
@@ -172,6 +174,13 @@ internal class StabilizationPanel(
 
     private companion object {
 
+        fun getStabilizationLabel(mode: CameraStabilizationMode): String = when (mode) {
+            CameraStabilizationMode.DEVICE_DEFAULT -> "设备默认"
+            CameraStabilizationMode.OFF -> "关闭"
+            CameraStabilizationMode.OIS -> "光学防抖"
+            CameraStabilizationMode.EIS -> "电子防抖"
+        }
+
         /**
          * @return `true` 表示采集会话处于 RUNNING、没有待清理的会话，且当前源为 Camera2 源；否则返回 `false`。
          */
@@ -180,7 +189,7 @@ internal class StabilizationPanel(
             // RUNNING session with cleanupPending still counts as not running.
             if (this == null) return false
             val snapshot = videoSourceControl?.sourceState?.value ?: return false
-            if (snapshot.sessionState != VideoSessionState.RUNNING || snapshot.cleanupPending) return false
+            if (snapshot.state != VideoSessionState.RUNNING || snapshot.cleanupPending) return false
             val source = snapshot.activeSource
             return source is VideoSource.Camera2Source
         }
