@@ -1,10 +1,10 @@
 /*
  * A debug panel that shows one radio button per stabilization mode and a status line comparing the
  * requested mode with the EIS and OIS values reported back. The radio buttons push a mode through
- * the current API (when it has a VideoSourceControl) and then call refresh. refresh rebuilds every button's enabled
- * state, the checked button, the status text and the tip from the API that apiProvider returns at
- * that moment. The tip line carries the result of the last push. It is cleared whenever the
- * session source changes or no session is running.
+ * the current API (when it has a VideoSourceControl) and then call refresh. refresh rebuilds every
+ * button's enabled state, the checked button, the status text and the tip from the API that
+ * apiProvider returns at that moment. The tip line carries the result of the last push. It is
+ * cleared whenever the session source changes or no session is running.
  */
 package unnamed
 
