@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import android.media.MediaFormat
+
 data class VideoAudioSnapshot(
     val sourceId: String? = null,
     val sourceEpoch: Long = 0,
@@ -12,7 +14,7 @@ data class VideoAudioSnapshot(
     val deliveredPackets: Long = 0,
     val discardedPackets: Long = 0,
     val lastError: String? = null,
-    val format: TrackFormat? = null,
+    val format: MediaFormat? = null,
     val requestedEnabled: Boolean = true,
     val effectiveEnabled: Boolean = false,
 )

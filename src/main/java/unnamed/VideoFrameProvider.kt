@@ -32,7 +32,7 @@ interface VideoFrameProvider {
 
     fun onFrameReleased(
         videoFrameToken: VideoInputToken,
-        segment: FleetVideoInternal
+        extra: ExtraInfo?
     ) = Unit
 
     /**
