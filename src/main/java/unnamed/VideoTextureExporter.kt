@@ -21,12 +21,13 @@ import java.nio.ByteBuffer
 import java.nio.FloatBuffer
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import tv.athena.klog.api.KLog
 
 /**
  * 同一个 producer EGL 上下文内复制纹理帧，并保持每份音频显式绑定的 VideoExportThread。
  */
-class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver {
+class VideoTextureExporter : TextureCallback, IAudioFrameObserver {
 
     companion object {
         private const val TAG = "VideoTextureExporter"
@@ -51,12 +52,11 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
      */
     private var currentSession: RecordingSession? = null
 
-    private val recordingState = MutableStateFlow(false)
+    private val recording = MutableStateFlow(false)
     val statusState = MutableStateFlow(ExportProgress())
 
-    override val _recordingState: MutableStateFlow<Boolean> get() = recordingState
-
-    override val _statusState: MutableStateFlow<ExportProgress> get() = statusState
+    /** True from a session's start until its final hand-off. */
+    override val recordingState: StateFlow<Boolean> get() = recording
 
     internal class RecordingSession(
         val owner: RecordConfig,
@@ -172,7 +172,7 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
                         listener = ForwardingCallback(this, session),
                     )
                     currentSession = session
-                    recordingState.value = true
+                    recording.value = true
                     statusState.value = ExportProgress(isRecording = true)
                 }
             }
@@ -247,7 +247,7 @@ class VideoTextureExporter : TextureCallback, StateProvider, IAudioFrameObserver
         // state goes back to idle.
         mainHandler.post {
             synchronized(lock) { if (currentSession === session) currentSession = null }
-            recordingState.value = false
+            recording.value = false
             statusState.value = ExportProgress()
         }
     }
