@@ -1,15 +1,16 @@
 /*
- * A reserved media-record export: started once with a config and a frame listener, stopped once.
+ * A reserved media-record export: started once with a config and an export listener, stopped once.
  * isRecording follows the recording renderer.
  */
 package unnamed
 
+import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
 import kotlinx.coroutines.flow.StateFlow
 
 interface ScreenRecorder {
     val isRecording: StateFlow<Boolean>
 
-    fun start(config: RecordConfig, listener: FrameListener2)
+    fun start(config: RecordConfig, listener: IVideoExportListener)
 
     fun stop()
 }
