@@ -37,7 +37,6 @@ import unnamed.ClickBinder
 import unnamed.QrCodeDecoder
 import unnamed.RequesterTrampoline
 import unnamed.SafeAreaPaddingListener
-import unnamed.ScanLoginCallback
 import unnamed.ServiceAccessor
 import unnamed.TextUtils2
 import unnamed.ViewUtils
@@ -91,23 +90,29 @@ class ScanLoginActivity : MediaPermissionActivity() {
         // destroy, no longer equals flowToken.
         val token = ++flowToken
         val homeService = AxisCenter.lookup.getService(IHomeService::class.java)
-        // Without the home service the page drives the camera itself. It returns silently, and no
-        // loop starts, if the preview service or the preview view is missing.
-        if (homeService == null) {
-            KLog.w(TAG, "startCameraFlow: homeService 不可用，直接开相机")
-            val cameraService = ServiceAccessor.cameraPreviewService ?: return
-            val view = previewView ?: return
+        // The page drives the camera itself. It returns silently, and no loop starts, if the
+        // preview service or the preview view is missing.
+        val startOwnCamera = start@{
+            val cameraService = ServiceAccessor.cameraPreviewService ?: return@start
+            val view = previewView ?: return@start
             cameraService.bindPreviewView(view)
             cameraService.startPreview()
             KLog.i(TAG, "startOwnCamera: 扫码相机已启动")
             startScanLoop()
+        }
+        if (homeService == null) {
+            KLog.w(TAG, "startCameraFlow: homeService 不可用，直接开相机")
+            startOwnCamera()
             return
         }
-        // With the home service present, no preview or loop is started here. The current token and
-        // this activity go into ScanLoginCallback.
-        homeService.stopHomeCameraForExclusiveUse(
-            ScanLoginCallback(token, 2, this)
-        )
+        // With the home service present, the own camera starts only once the home camera has
+        // stopped, and only while this flow's token is still current.
+        homeService.stopHomeCameraForExclusiveUse { stopped ->
+            runOnUiThread {
+                if (token != flowToken || isFinishing || isDestroyed) return@runOnUiThread
+                if (stopped) startOwnCamera() else KLog.w(TAG, "startCameraFlow: 首页相机未能停止")
+            }
+        }
     }
 
     fun startScanLoop() {
