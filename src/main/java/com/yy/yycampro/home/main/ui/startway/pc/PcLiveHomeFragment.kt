@@ -33,7 +33,6 @@ import unnamed.LongClickBlocker
 import unnamed.PaddingInsetsListener
 import unnamed.PcLiveAdapter
 import unnamed.PcLiveHomeViewModel
-import unnamed.TabClickListener
 import unnamed.ViewUtils
 
 class PcLiveHomeFragment : BaseFragment() {
@@ -151,10 +150,9 @@ class PcLiveHomeFragment : BaseFragment() {
         }
 
         binding?.let {
-            // Both texts get the same listener type, and only the second argument differs between
-            // them.
-            it.titleText.setOnClickListener(TabClickListener(this, 0))
-            it.firstText.setOnClickListener(TabClickListener(this, 1))
+            // Each text selects its tab (0 and 1); the mediator moves the pager with it.
+            it.titleText.setOnClickListener { tabs.getOrNull(0)?.select() }
+            it.firstText.setOnClickListener { tabs.getOrNull(1)?.select() }
             // Logs out through the login service; nothing happens if the fragment has no activity
             // or no service is found.
             val switchLogoutListener = object : View.OnClickListener {
