@@ -7,9 +7,9 @@ import tv.athena.live.streambase.services.core.Unpack
  * key it is registered under.
  */
 interface BroadcastListener {
-    val keyPrefix: Int
-    val keyMiddle: Int
-    val keySuffix: Int
+    val serviceType: Int
+    val moduleId: Int
+    val uriId: Int
 
     fun onBroadcast(unpack: Unpack)
 }

@@ -1,7 +1,7 @@
 /*
- * Routes one checked-change callback to one of four screens, chosen by kind: a Chip forwarding to
- * its listeners, a performance panel starting or pausing sampling, a lab screen saving a
- * test-environment flag and restarting, and a lens picker acting as a radio group. target is cast
+ * Routes one checked-change callback to one of three screens, chosen by kind: a Chip forwarding to
+ * its listeners, a performance panel starting or pausing sampling, and a lens picker acting as a
+ * radio group. target is cast
  * to the type its kind implies, so a mismatched pair throws ClassCastException on the first
  * change.
  */
@@ -14,7 +14,6 @@ import android.widget.RadioButton
 import androidx.core.view.children
 
 import com.google.android.material.chip.Chip
-import com.yy.yycampro.baselib.utils.env.lab.LabActivity
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.main.ui.debug.DebugPerformancePanelController
 
@@ -50,14 +49,6 @@ class CheckedChangeDispatcher(private val target: Any,
                         target.binding.statusText.text = "已暂停 · 保留最近一次采样"
                     }
                 }
-            }
-            2 -> {
-                target as LabActivity
-                KLog.i("EnvManager", "setHiidoTestEnv: $checked")
-                // The flag is written before restartApp, so the new process reads the updated
-                // value.
-                CommonPrefs.instance?.putBoolean("sp_hiido_test_env", checked)
-                target.restartApp()
             }
             else -> {
                 target as HomeLensSelectFragment

@@ -1,24 +1,21 @@
 /*
- * Sets per-item offsets in a grid from each item's span index. The top offset is zeroed, and
- * horizontal offsets come from the parent's measured width split evenly over DEFAULT_SPAN_COUNT
- * columns.
+ * Sets per-item offsets in a grid: the top offset is zeroed, and each item gets the given space
+ * on its left and right once the parent is measured.
  */
 package unnamed
 
 import android.graphics.Rect
 import android.view.View
 
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
  * GridLayoutManager 的 ItemDecoration，按列设置左右偏移
  */
-class GridSpacingDecoration : RecyclerView.ItemDecoration() {
+class GridSpacingDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
-        val columnIndex = (view.layoutParams as GridLayoutManager.LayoutParams).spanIndex
         // Views with no adapter position, which getChildAdapterPosition reports as -1, keep their
         // top offset.
         if (position >= 0) outRect.top = 0
@@ -26,10 +23,8 @@ class GridSpacingDecoration : RecyclerView.ItemDecoration() {
         // Before the parent is measured its width is 0, and the horizontal offsets are left
         // unchanged.
         if (contentWidth > 0) {
-            val xCount = GridLayoutManager.DEFAULT_SPAN_COUNT
-            val dividerWidth: Int = contentWidth / xCount
-            outRect.left = dividerWidth * columnIndex / 0
-            outRect.right = dividerWidth - dividerWidth * (columnIndex + 1) / 0
+            outRect.left = space
+            outRect.right = space
         }
     }
 }

@@ -25,7 +25,6 @@ import com.google.common.collect.ImmutableMultiset;
 import com.hydra.Hydra;
 import com.orangefilterpub.OrangeFilter;
 import com.yy.udbauth.IUdbLogCallback;
-import com.yy.yycampro.baselib.utils.env.lab.LabActivity;
 import com.yy.yycampro.home.main.ui.guide.NewRtmpFirstGuideView;
 import com.yy.yycampro.login.impl.LoginServiceImpl;
 import com.yy.yycampro.login.main.LoginActivity;
@@ -199,7 +198,6 @@ public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hyd
         switch (kind) {
             case 0:
                 {
-                    int defaultCode = LabActivity.DEFAULT_CODE;
                     Insets insets = windowInsets.getInsets(TextUtils2.getSystemBarsInsets(view, windowInsets) | WindowInsetsCompat.Type.displayCutout());
                     // Throws NullPointerException if getInsets returned null, before any padding
                     // changes.

@@ -39,7 +39,6 @@ import androidx.profileinstaller.ProfileInstallerInitializer
 import com.bumptech.glide.Glide
 
 import com.yy.udbauth.yyproto.outlet.AuthLoginEvent
-import com.yy.yycampro.baselib.utils.env.lab.LabActivity
 import com.yy.yycampro.egl.core.GlExecutor
 import com.yy.yycampro.egl.core.GlLogLevel
 import com.yy.yycampro.home.main.HomeActivity
@@ -226,18 +225,6 @@ class TaskRunnable(
                 targetView.requestFocus()
                 (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                     .showSoftInput(targetView, InputMethodManager.SHOW_IMPLICIT)
-            }
-
-            10 -> {
-                val activity = first as LabActivity
-                val view = second as EditText
-                val inputManager = ContextCompat.getSystemService(
-                    activity,
-                    InputMethodManager::class.java
-                )
-                // ContextCompat.getSystemService can return null, in which case no keyboard is
-                // shown.
-                inputManager?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             }
 
             11 -> {

@@ -44,7 +44,7 @@ class UpdateHelper : UpdateHandler {
     var country: String? = null
     var flavor: String? = null
     var extend: String? = null
-    var listener: UpdateListener? = null
+    var listener: UpgradeCallback? = null
     var isSilent = false
     /**
      * Directory for downloaded APKs. getApkFile returns null while it is empty, and downloadApk

@@ -9,6 +9,8 @@
 package com.yy.yycampro.baselib.utils
 
 import android.content.Context
+import android.graphics.Bitmap
+import com.bumptech.glide.Glide
 import com.yy.yycampro.baselib.api.thunder.IPublicThunderApi
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -135,4 +137,19 @@ object CaptureReplaceImageHelper {
             CommonPrefs.getInstance()?.putBoolean("set_capture_replace_image", false)
         }
     }
+
+    /** Loads the image (URL or file) into a bitmap; call off the main thread. */
+    private fun loadCaptureBitmap(context: Context, path: String?): Bitmap =
+        Glide.with(context).asBitmap().load(path).submit().get()
+
+    /** Writes the bitmap to the cache dir and returns the file's path. */
+    private fun cacheCaptureBitmap(context: Context, bitmap: Bitmap): String =
+        File(context.cacheDir, "capture_replace.jpg").also { file ->
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        }.absolutePath
+
+    /** Copies a local image into the cache dir; null when it can't be read. */
+    private fun copyLocalCaptureImage(context: Context, localPath: String): String? =
+        File(localPath).takeIf { it.canRead() }
+            ?.copyTo(File(context.cacheDir, "capture_replace_custom.jpg"), overwrite = true)?.absolutePath
 }

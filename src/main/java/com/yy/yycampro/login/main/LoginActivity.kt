@@ -36,13 +36,13 @@ import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.framework.baseview.BaseActivity
 import com.yy.yycampro.baselib.utils.ext.showMessage
 import com.yy.yycampro.baselib.utils.ext.showMessageRes
+import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.login.R
 import com.yy.yycampro.login.databinding.ActivityLoginBinding
 import com.yy.yycampro.login.impl.LoginServiceImpl
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.ActionFunction
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.BDPassOneKeyLoginCallback
@@ -50,7 +50,6 @@ import unnamed.CaseSupplier
 import unnamed.CommonHelpers
 import unnamed.CoroutineScopes
 import unnamed.DialogHelper
-import unnamed.LambdaDispatcher
 import unnamed.LogFormatter
 import unnamed.LogUtil
 import unnamed.LoginFocusListener
@@ -219,8 +218,8 @@ class LoginActivity : BaseActivity() {
         binding?.tvServer?.setOnClickListener(LoginTypeClickListener(this, 0))
 
         val serverList = mutableListOf<PolicyInfo>().apply {
-            add(PolicyInfo(AppContextHolder.get().getString(R.string.privacy_policy), ServerUrls2.lazyUrls.all().privacyPolicyUrl()))
-            add(PolicyInfo(AppContextHolder.get().getString(R.string.user_service_agreement), ServerUrls2.lazyUrls.all().userAgreementUrl()))
+            add(PolicyInfo(AppContextHolder.get().getString(R.string.privacy_policy), ServerUrls2.get().privacyPolicyUrl))
+            add(PolicyInfo(AppContextHolder.get().getString(R.string.user_service_agreement), ServerUrls2.get().userAgreementUrl))
         }
 
         // 为文本中的协议名称添加可点击链接
@@ -271,14 +270,14 @@ class LoginActivity : BaseActivity() {
                     supportFragmentManager,
                     getString(R.string.login_conflict_title),
                     getString(R.string.login_conflict_message),
-                    getString(R.string.login_confirm)
+                    btnString = getString(R.string.login_confirm)
                 )
             } else {
                 DialogHelper.showOneButtonDialog(
                     supportFragmentManager,
                     getString(R.string.session_expired_title),
                     getString(R.string.session_expired_message),
-                    getString(R.string.login_confirm)
+                    btnString = getString(R.string.login_confirm)
                 )
             }
         }
@@ -374,9 +373,15 @@ class LoginActivity : BaseActivity() {
         if (oneKeyMode) {
             LoginReporter.reportLoginStart("oneKey")
             val context = applicationContext
-            val dispatcher = LambdaDispatcher(16)
             KLog.i("BDPassAdapter", "oneKeyLogin")
-            val action = ActionFunction(dispatcher, 9)
+            // Only a failed login resets the adapter and shows a toast.
+            val action = { success: Boolean ->
+                LogUtil.v("oneKeyLogin ", "LoginActivity", success)
+                if (!success) {
+                    BdPassAdapter.reset()
+                    showToast(getString(2131888054), true)
+                }
+            }
             PassportSDK.getInstance().loadOneKeyLogin(context, BDPassOneKeyLoginCallback(action))
             WaitingDialog.show(this, getString(R.string.logging_in), CaseSupplier(5))
         } else {
@@ -396,7 +401,7 @@ class LoginActivity : BaseActivity() {
                 return
             }
 
-            val phoneFull = CommonHelpers.concat(countryCode, phoneStr)
+            val phoneFull = countryCode + phoneStr
             // Marks the start of the SMS send so LoginReporter can time it.
             LoginReporter.smsSendStartTime = SystemClock.elapsedRealtime()
 

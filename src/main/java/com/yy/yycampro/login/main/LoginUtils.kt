@@ -82,9 +82,9 @@ object LoginUtils {
         // defaults.
         if (oneKeyLoginExtra != null) {
             req.operator = oneKeyLoginExtra.operator
-            req.cu_version = oneKeyLoginExtra.cuVersion
+            req.cu_version = oneKeyLoginExtra.CUVersion
             req.one_key_sdk_version = oneKeyLoginExtra.oneKeySdkVersion
-            req.op_appid = oneKeyLoginExtra.appId
+            req.op_appid = oneKeyLoginExtra.appid
         }
         // The send code is only logged; the login outcome arrives later as a LoginEvent.
         LogUtil.logCode(sendAuthRequest(req), "thirdLogin ", TAG)

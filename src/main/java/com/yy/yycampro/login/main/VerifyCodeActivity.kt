@@ -28,6 +28,7 @@ import com.yy.yycampro.baselib.utils.ext.showToast
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.CommonHelpers
+import unnamed.TextUtils2
 import unnamed.VerifyCodeTimer
 
 class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
@@ -148,7 +149,7 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
                                 append(it.text)
                             }
                         }.toString()
-                        CommonHelpers.logConcat("verifyCodeLogin ", phoneNumber, ", ", code, TAG)
+                        TextUtils2.logConcat("verifyCodeLogin ", phoneNumber, ", ", code, TAG)
                         if (!requestSent) {
                             requestSent = true
                             LoginUtils.registerLoginListener(VerifyCodeLoginListener(this))

@@ -47,6 +47,10 @@ public final class ActivityAboutBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView versionText;
 
+  /** The new-version dot, where the layout has one. */
+  @Nullable
+  public final View indicator;
+
   public ActivityAboutBinding(@NonNull FrameLayout rootView, @NonNull ShapeableImageView avatar,
       @NonNull LinearLayout firstRow, @NonNull LinearLayout secondRow,
       @NonNull AppCompatImageView arrow, @NonNull ConstraintLayout profileSection,
@@ -58,6 +62,7 @@ public final class ActivityAboutBinding implements ViewBinding {
     this.arrow = arrow;
     this.profileSection = profileSection;
     this.versionText = versionText;
+    this.indicator = rootView.findViewById(com.yy.yycampro.person.R.id.indicator);
   }
 
   @Override

@@ -122,6 +122,10 @@ public final class ActivityPersonBinding implements ViewBinding {
   @NonNull
   public final LinearLayout fourthMenuItem;
 
+  /** The new-version dot, where the layout has one. */
+  @Nullable
+  public final View indicator;
+
   /**
    * Parameters are stored exactly as given, with no checks. Most of them are LinearLayout, so
    * swapping two row arguments still compiles but wires the wrong views. For example, exchanging
@@ -166,6 +170,7 @@ public final class ActivityPersonBinding implements ViewBinding {
     this.secondMenuItem = thirdRow;
     this.thirdMenuItem = twelfthRow;
     this.fourthMenuItem = firstRow;
+    this.indicator = rootView.findViewById(com.yy.yycampro.person.R.id.indicator);
   }
 
   @Override

@@ -473,7 +473,7 @@ open class MediaPermissionActivity : BaseActivity() {
             }
             MetricsReportUtils.reportReturnCodeWithDefaults(
                 "perm/camera/request",
-                extendInfo = hashMapOf("previousStatus" to previousStatus),
+                extras = hashMapOf("previousStatus" to previousStatus),
             )
             // The timestamp is taken just before launch, so the reported duration covers the time
             // the system prompt was open.

@@ -4,9 +4,9 @@
  */
 package com.yy.yycampro.baselib.framework.webview
 
-import com.yy.mobile.js.JsApiParam
+import com.yy.mobile.js.BaseCrossProcessApiParam
 import java.lang.ref.WeakReference
 
-open class UiJsParam : JsApiParam() {
+open class UiJsParam : BaseCrossProcessApiParam() {
     var webViewHolder: WeakReference<IWebViewSupportMethod>? = null
 }

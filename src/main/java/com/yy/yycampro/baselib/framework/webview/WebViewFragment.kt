@@ -373,7 +373,7 @@ class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
                         val html = conn.inputStream.bufferedReader().use { it.readText() }
                         val injected = html.replace(
                             "<head>",
-                            "<head><script>${WebViewUtils.getWebViewApiInjectJs()}</script>"
+                            "<head><script>${WebViewUtils.webViewApiInjectJs}</script>"
                         )
                         return WebResourceResponse(
                             "text/html", "UTF-8",
@@ -416,7 +416,7 @@ class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
         if (!WebViewUtils.checkJsBridgeDomain(url)) {
             return
         }
-        view?.evaluateJavascript(WebViewUtils.getWebViewApiInjectJs(), null)
+        view?.evaluateJavascript(WebViewUtils.webViewApiInjectJs, null)
     }
 
     private fun reportWebPageLoad(url: String?, code: String, extra: Map<String, String> = emptyMap()) {

@@ -20,7 +20,8 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import unnamed.BaseDialogFragment2
-import unnamed.Framework
+import android.content.pm.ActivityInfo
+import unnamed.ActivityTracker
 import unnamed.TextUtils2
 import unnamed.applyFullScreenWindow
 import unnamed.setLandscape
@@ -111,10 +112,10 @@ open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
 
     override fun onStart() {
         super.onStart()
-        val act = Framework.activityTracker
+        val act = ActivityTracker.topActivity
         // The landscape branch skips applyFullScreenWindow, so the animation and dim settings
         // apply only in the other branch.
-        if (mAdaptLandscape && act != null && act.isFixPortrait()) {
+        if (mAdaptLandscape && act != null && act.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setLandscape()
         } else {
             applyFullScreenWindow { params ->

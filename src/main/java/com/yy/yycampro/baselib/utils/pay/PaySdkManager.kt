@@ -9,7 +9,10 @@ package com.yy.yycampro.baselib.utils.pay
 
 import android.app.Activity
 import android.content.Context
+import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
+import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
 import com.yy.mobile.framework.revenuesdk.payapi.IAppPayService
+import com.yy.mobile.framework.revenuesdk.payapi.bean.CurrencyChargeMessage
 import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import com.yy.yycampro.main.YYCamProApp
 import kotlin.coroutines.resume
@@ -24,7 +27,6 @@ import unnamed.AppConfigs
 import unnamed.CoroutineScopes
 import unnamed.PayCallback
 import unnamed.PayProductInfo
-import unnamed.PaySdkManagerHelper
 import unnamed.PaySkuQueryCallback
 import unnamed.ServiceAccessor
 
@@ -53,7 +55,7 @@ object PaySdkManager {
      * Resolved on every read, not cached: null when platformId is not positive, or when
      * RevenueManager has no revenue for that platform id and 10002.
      */
-    private val appPayService: IAppPayService?
+    internal val appPayService: IAppPayService?
         get() {
             val config = AppConfigs.lazyConfig.value.config
             if (config.platformId > 0) {
@@ -64,7 +66,7 @@ object PaySdkManager {
             return null
         }
 
-    private val uiKitInstance: YYPayUIKit?
+    internal val payUIKit: YYPayUIKit?
         get() {
             val config = AppConfigs.lazyConfig.value.config
             // A cached uiKit wins when set; otherwise the kit is fetched for the current platform
@@ -111,26 +113,27 @@ object PaySdkManager {
         callback: PayCallback,
         traceId: String = "",
         subscriptType: IMiddlePayService.SubscriptType = IMiddlePayService.SubscriptType.NORMAL_CHARGE,
-        openID: String = "",
-        chatId: Int = -1,
-        extendMap: LinkedHashMap<String, Any> = LinkedHashMap(),
-        idToken: String? = null,
+        oldProductId: String? = null,
+        replaceMode: Int = -1,
+        extendMap: LinkedHashMap<String, Any?> = LinkedHashMap(),
+        googleOfferToken: String? = null,
     ): String? {
-        // These lambdas only log, and both payment paths below receive them, so retry and failure
-        // notices from the SDK get traced.
-        val onNotifyPayAgain = { sdkName: String, message: String ->
-            KLog.w(TAG, "onNotifyPayAgain sdkName=$sdkName message=$message")
-        }
-        val onNotifyPayFail = { sdkName: String, message: String ->
-            KLog.w(TAG, "onNotifyPayFail sdkName=$sdkName message=$message")
-        }
         // A blank traceId such as the default "" or "  " is replaced by yycampro_pay_, the current
         // milliseconds and the incremented counter, e.g. yycampro_pay_1000_7 at time 1000 with the
         // counter becoming 7; a non-blank id is kept as given.
         val payTraceId = traceId.ifBlank { null }
-            ?: "yycampro_pay_${System.currentTimeMillis()}_${PaySdkManagerHelper.traceIdCounter.incrementAndGet()}"
+            ?: "yycampro_pay_${System.currentTimeMillis()}_${PaySdkManagerHelper.traceSequence.incrementAndGet()}"
+        // The helper reports a delivery query timeout as onDeliveryFail.
+        val payCallback = object : PayWithProductInfoCallback {
+            override fun onDeliverySuccess(message: CurrencyChargeMessage) = callback.onDeliverySuccess(message)
+            override fun onDeliveryFail(message: CurrencyChargeMessage) = callback.onDeliveryQueryTimeout(message)
+            override fun onPayFail(code: Int, failReason: String, bean: PayCallBackBean?) = callback.onPayFail(code, failReason, bean)
+            override fun onPayCancel(code: Int, cancelReason: String, bean: PayCallBackBean?) = callback.onPayCancel(code, cancelReason, bean)
+            override fun onPayStart() = callback.onPayStart()
+            override fun onPayStatus(status: PurchaseStatus?, bean: PayCallBackBean?) { status?.let { callback.onPayStatus(it, bean) } }
+        }
         if (payType == PayType.GOOGLE_PLAY && subscriptType == IMiddlePayService.SubscriptType.SUBSCRIPT_CHARGE) {
-            val service = PaySdkManagerHelper.getSubQueryService()
+            val service = appPayService
             // Without the query service the existing subscription cannot be checked, so the
             // purchase is refused: onPayFail fires and null tells the caller nothing was started.
             if (service == null) {
@@ -141,39 +144,16 @@ object PaySdkManager {
             // The check and payment run asynchronously, so the trace id is returned before either
             // finishes and the outcome arrives only through callback.
             CoroutineScopes.ioScope.launch {
-                PaySdkManagerHelper.payAfterSubscriptionCheck(
-                    activity,
-                    service,
-                    payTraceId,
-                    productInfo,
-                    callback,
-                    payType,
-                    subscriptType,
-                    openID,
-                    chatId,
-                    extendMap,
-                    null,
-                    idToken,
-                    onNotifyPayAgain,
-                    onNotifyPayFail,
+                PaySdkManagerHelper.checkSubscriptionsThenPay(
+                    activity, service, payTraceId, productInfo, payCallback, payType, subscriptType,
+                    oldProductId, replaceMode, extendMap, null, googleOfferToken, { payUIKit }, ::getLoginWebToken,
                 )
             }
             return payTraceId
         }
-        return PaySdkManagerHelper.doPayWithProductInfo(
-            activity,
-            payType,
-            productInfo,
-            callback,
-            payTraceId,
-            subscriptType,
-            openID,
-            chatId,
-            extendMap,
-            null,
-            idToken,
-            onNotifyPayAgain,
-            onNotifyPayFail,
+        return PaySdkManagerHelper.payWithProductInfo(
+            activity, payType, productInfo, payCallback, payTraceId, subscriptType,
+            oldProductId, replaceMode, extendMap, null, googleOfferToken, { payUIKit }, ::getLoginWebToken,
         )
     }
 
@@ -186,8 +166,8 @@ object PaySdkManager {
     suspend fun queryGooglePlayProductDetails(
         context: Context,
         productIds: List<String>,
-    ): List<Any>? {
-        PaySdkManagerHelper.reportGoogleErrorSubs { appPayService }
+    ): List<*>? {
+        PaySdkManagerHelper.checkNeedReportGoogleErrorSub(::getLoginWebToken)
         // Ids are trimmed, blanks dropped and duplicates removed, e.g. [" a ", "", "a", "b"]
         // becomes ["a", "b"]; an empty result returns emptyList rather than null, so an empty
         // request differs from a failure.
@@ -196,7 +176,7 @@ object PaySdkManager {
             KLog.i(TAG, "queryGooglePlayProductDetails skip: productIds is empty")
             return emptyList()
         }
-        if (uiKitInstance == null) {
+        if (payUIKit == null) {
             KLog.w(TAG, "queryGooglePlayProductDetails skip: pay sdk not initialized")
             return null
         }

@@ -3,6 +3,7 @@ package com.yy.yycampro.baselib.utils.pay
 import android.app.Activity
 import android.os.SystemClock
 import com.yy.mobile.framework.revenuesdk.baseapi.IResult
+import com.yy.mobile.framework.revenuesdk.baseapi.IToken
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
 import com.yy.mobile.framework.revenuesdk.payapi.IAppPayService
@@ -37,15 +38,15 @@ object PaySdkManagerHelper {
     private const val TAG = "PaySdkManagerHelper"
 
     /**
-     * Runs one query per window of type 1 on the Google channel, so several matching windows mean
+     * Runs one query per cycle window on the Google channel, so several matching windows mean
      * several queries and reports. No query is made when the app pay service is null.
      */
     fun checkNeedReportGoogleErrorSub(tokenProvider: () -> String?) {
         KLog.i(TAG, "checkNeedReportGoogleErrorSub: ")
         val appPayService = obtainAppPayService()
         val vipInfo = vipService()?.vipInfo?.value
-        vipInfo?.windows?.forEach { window ->
-            if (window.type == 1 && window.payChannel == "Google" && appPayService != null) {
+        vipInfo?.membershipWindows?.forEach { window ->
+            if (window.isCycle == 1 && window.cyclePayChannel == "Google" && appPayService != null) {
                 appPayService.queryGoogleSubPurchases(BasicConfig.appContext, object : IResult {
                     override fun onSuccess(o: Any?, payCallBackBean: PayCallBackBean?) {
                         val list = o as List<GooglePurchaseItem>?
@@ -234,7 +235,7 @@ object PaySdkManagerHelper {
             this.uid = uid
             // The token is read once when the params are built, and the provider is also handed
             // over through setTokenCallback.
-            this.token = tokenProvider()
+            this.token = tokenProvider().orEmpty()
             this.info = productInfo
             this.useChannel = 10002
             this.currencyType = 4
@@ -245,14 +246,14 @@ object PaySdkManagerHelper {
             this.chargeSource = IMiddlePayService.ChargeSource.WALLET_CHARGE
             this.returnUrl = ""
             this.expandMap = expandInfo
-            setTokenCallback(tokenProvider)
+            this.tokenCallback = IToken { tokenProvider() }
             this.appCustomExpand = appCustomExpand
             this.traceId = traceId
 
             this.payFlowTypeId = 0
             this.splitDetailId = null
             val productId:String = productInfo.productId ?: ""
-            this.callback = object : IPayCallback {
+            this.callback = object : IPayCallback<String> {
                 override fun onFail(i: Int, s: String?, payCallBackBean: PayCallBackBean?) {
                     // A blank SDK message is replaced, so callers always get a non-empty reason.
                     val reason = s?.takeIf { it.isNotBlank() } ?: "支付失败"
@@ -292,7 +293,7 @@ object PaySdkManagerHelper {
 
                 // Third-party success is only logged. The pending callback stays in place, and the
                 // final result comes from payWithProductInfoDeliveryListener, matched by traceId.
-                override fun onSuccess(o: Any?, payCallBackBean: PayCallBackBean?) {
+                override fun onSuccess(o: String?, payCallBackBean: PayCallBackBean?) {
                     val orderId = payCallBackBean?.orderId
                     KLog.i(
                         TAG,
@@ -403,7 +404,7 @@ object PaySdkManagerHelper {
      * payWithProductInfo. Any other active subscription fails with -700012, and the message
      * carries the first active product id, not text.
      */
-    private suspend fun checkSubscriptionsThenPay(
+    internal suspend fun checkSubscriptionsThenPay(
         activity: Activity,
         appPayService: IAppPayService,
         payTraceId: String,

@@ -17,6 +17,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import tv.athena.klog.api.KLog
+import tv.athena.live.streambase.services.base.BaseService
 import tv.athena.live.streambase.services.base.a
 import tv.athena.live.streambase.services.core.Mob
 import unnamed.AppConfigs
@@ -52,7 +53,7 @@ object PbService {
         val builder = ServiceParamsBuilder()
         val appVersion = VersionUtils.getInstance(AppContextHolder.getContext()).getVersionName()
         HydraLogger.info("ServiceParamsBuilder", "setAppVersion $appVersion")
-        builder.appVersion = appVersion
+        builder.mAppVersion = appVersion
         val tag = HydraServiceProxy.getInstance().tag
         Mob.setServiceParamsBuilder(builder)
         HydraLogger.info(tag, "initServiceBuilder $builder")
@@ -84,9 +85,9 @@ object PbService {
         parse: Function0<MessageNano>,
     ): Result<MessageNano?> {
         try {
-            // The wait is skipped when a.l already equals Hydra.State.LoggedIn; otherwise
+            // The wait is skipped when BaseService.hydraState already equals Hydra.State.LoggedIn; otherwise
             // awaitLoggedIn gets 15000 ms.
-            if (a.l != Hydra.State.LoggedIn) {
+            if (BaseService.hydraState != Hydra.State.LoggedIn) {
                 withTimeout(15_000) { HydraServiceProxy.getInstance().awaitLoggedIn() } // 15秒超时
                 KLog.i(TAG, "Service is ready, continue with request")
             }
@@ -112,7 +113,7 @@ object PbService {
             val parsed = runCatching {
                 // parse supplies a fresh empty message on each call, and mergeFrom fills it from
                 // the response bytes.
-                val nano = MessageNano.mergeFrom(parse(), serializedData)
+                val nano = MessageNano.mergeFrom(parse(), serializedData as ByteArray?)
                 KLog.i(TAG, "$methodName onResponse: $nano")
                 nano
             }
@@ -136,17 +137,14 @@ object PbService {
         uriId: Int,
         serviceName: String,
         serializedData: ByteArray
-    ): Result<ByteArray?> = suspendCancellableCoroutine { reqContinuation ->
+    ): Result<Any?> = suspendCancellableCoroutine { reqContinuation ->
         KLog.i(TAG, "functionName:$methodName, sericeType  = ${AppConfigs.lazyConfig.value.config.serverType} , sendRequestWithParameters")
         // Nothing in this block resumes the continuation, so the caller stays suspended until
         // PbLaunchCallback does.
         val service = HydraServiceProxy.getInstance()
         val payload = PayloadOperation(serviceName, serializedData, serviceType, uriId)
-        val callback = PbLaunchCallback(
-            methodName = methodName,
-            continuation = reqContinuation
-        )
-        service.d(callback, payload, RetryStrategy(3, 5000L))
+        val callback = PbLaunchCallback(methodName, reqContinuation)
+        service.launch(callback, payload, RetryStrategy(3, 5000L))
     }
 
     // ======================================================================

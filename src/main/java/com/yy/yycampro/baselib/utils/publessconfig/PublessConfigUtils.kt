@@ -26,7 +26,6 @@ import unnamed.AxisCenter
 import unnamed.EnvManager
 import unnamed.HttpParams
 import unnamed.TextUtils2
-import unnamed.VersionFormatter
 import unnamed.VersionUtils
 
 object PublessConfigUtils {
@@ -50,10 +49,7 @@ object PublessConfigUtils {
         request.put("bssMode", "all")
         request.put(
             "version",
-            VersionFormatter.format(
-                VersionUtils.getVersionName(AppContextHolder.getContext()),
-                AppContextHolder.getContext()
-            )
+            VersionUtils.getVersionName(AppContextHolder.getContext())
         )
         request.put("client", "android")
         request.put("market", AppMetadataUtil.getChannel())
@@ -69,7 +65,7 @@ object PublessConfigUtils {
         // call still produces a valid request.
         extendInfo.put("uid", (loginService?.getUid() ?: 0L).toString())
         extendInfo.put("hdid", HiidoSDK.instance().getHdidSync(AppContextHolder.getContext()))
-        extendInfo.put("lang", LanguageUtil.getLanguage())
+        extendInfo.put("lang", LanguageUtil.getLanguageCode())
         extendInfo.put("country", LanguageUtil.getCountry())
         request.put("extendInfo", extendInfo)
         EnvManager.ensureInit()

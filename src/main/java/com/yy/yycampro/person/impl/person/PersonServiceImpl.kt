@@ -100,7 +100,7 @@ class PersonServiceImpl : IPersonService {
      * state.
      */
     override fun getHasCustomerServiceRedDot(): StateFlow<Boolean> {
-        return customerServiceManager.hasCustomerServiceRedDot
+        return customerServiceManager.redDotState
     }
 
 }

@@ -8,11 +8,11 @@ package com.yy.yycampro.person.main.appupdate
 import android.app.Activity
 import android.widget.Toast
 import com.yy.hiidostatis.api.HiidoSDK
+import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import com.yy.yycampro.baselib.framework.baseview.BaseActivity
 import tv.athena.klog.api.KLog
 import unnamed.AppContextHolder
 import unnamed.MultiTypeCallback
-import unnamed.NormalUpgradeCallback
 import unnamed.UpgradeState
 
 object AppUpgradeManager {
@@ -72,7 +72,9 @@ object AppUpgradeManager {
                 // type.value passes the enum's code, for example 1 for Manual.
                 realCheckNormalUpgrade(updateVersion, activity, type.value, from)
             } else {
-                HiidoSDK.instance().getHdid(activity, NormalUpgradeCallback(this, activity, type, from))
+                HiidoSDK.instance().getHdid(activity) { hdid ->
+                    YYTaskExecutor.postToMainThread { realCheckNormalUpgrade(hdid, activity, type.value, from) }
+                }
             }
         }
     }

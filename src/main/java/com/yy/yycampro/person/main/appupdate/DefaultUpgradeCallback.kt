@@ -35,7 +35,7 @@ class DefaultUpgradeCallback(
         owner.apkFile = file
         ApkInstaller.installApkWithoutValidation(file)
         val fragment = owner.dialogFragment
-        if (fragment?.isShowing() == true) {
+        if (fragment?.dialog?.isShowing == true) {
             owner.dialogFragment?.onDownloadComplete()
         } else {
             owner.resetDownloadState(DownStatus.DOWNLOAD_FINISH)

@@ -28,6 +28,8 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
      */
     var updateVersion: String = ""
     var initialized = false
+    // A forced-upgrade check is under way (PersonServiceImpl lets only one run at a time).
+    var isChecking = false
     var apkFile: File? = null
     var dialogFragment: UpgradeApkDialog? = null
     var progressPercent = 0
@@ -48,6 +50,7 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
         updateHelper.hdid = version
         updateHelper.listener = upgradeCallback
         updateHelper.checkUpdate(type)
+        isChecking = false
     }
 
     /**
@@ -124,6 +127,17 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
                     putInt("LAST_PROGRESS", owner.progressPercent)
                 }
             }
+            // Confirm installs a finished download, otherwise starts (or resumes) it.
+            dialog.updateHandler = { status ->
+                if (status == DownStatus.DOWNLOAD_FINISH) {
+                    installApk(entity, owner.apkFile)
+                } else {
+                    UpgradeState.isUpgrading = true
+                    owner.onDownloadStart()
+                    handler.downloadUpdate(entity, false)
+                }
+            }
+            dialog.dismissCallback = owner::onDialogDismiss
             owner.dialogFragment = dialog
             dialog.show(activity.supportFragmentManager, TAG)
         }

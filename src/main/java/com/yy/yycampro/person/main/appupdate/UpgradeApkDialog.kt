@@ -15,15 +15,11 @@ import androidx.activity.ComponentDialog
 import com.yy.yycampro.person.R
 import tv.athena.klog.api.KLog
 import unnamed.BaseDialogFragment
-import unnamed.DialogClickListener
 import unnamed.DisplayUtils
 import unnamed.DismissBackCallback
-import unnamed.PermissionCallback
 import unnamed.ScreenSize
-import unnamed.TaggedComponent
-import unnamed.UpdateActionHandler
 
-class UpgradeApkDialog : BaseDialogFragment(), TaggedComponent {
+class UpgradeApkDialog : BaseDialogFragment() {
     var isForce = false
     var cancelButton: TextView? = null
     var confirmButton: TextView? = null
@@ -31,13 +27,14 @@ class UpgradeApkDialog : BaseDialogFragment(), TaggedComponent {
     var progressText: TextView? = null
     var lastProgress = 0
 
-    var updateHandler: UpdateActionHandler? = null
-    var dismissCallback: PermissionCallback? = null
+    // Confirm hands the download state on (download, continue or install); dismissal tells it too.
+    var updateHandler: ((DownStatus) -> Unit)? = null
+    var dismissCallback: ((DownStatus) -> Unit)? = null
     var showCallback: (() -> Unit)? = null
     private val tag = "UpgradeApkPopupComponent"
     private var downStatus = DownStatus.NONE
 
-    override fun getTAG(): String {
+    fun getTAG(): String {
         return tag
     }
 
@@ -93,11 +90,14 @@ class UpgradeApkDialog : BaseDialogFragment(), TaggedComponent {
 
         if (!isForce) {
             cancelButton?.visibility = View.VISIBLE
-            cancelButton?.setOnClickListener(DialogClickListener(this, 0))
+            cancelButton?.setOnClickListener { dismissAllowingStateLoss() }
         } else {
             cancelButton?.visibility = View.GONE
         }
-        confirmButton?.setOnClickListener(DialogClickListener(this, 1))
+        confirmButton?.setOnClickListener {
+            KLog.i(tag, "click confirm mApkStatus:$downStatus")
+            updateHandler?.invoke(downStatus)
+        }
 
         if (lastProgress > 0) {
             confirmButton?.text = "继续更新"

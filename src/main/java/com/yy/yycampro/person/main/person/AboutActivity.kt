@@ -38,7 +38,7 @@ class AboutActivity : BaseActivity() {
 
         AppUpgradeManager.checkNewVersion(this) { visible: Boolean, _: String ->
             // GONE rather than INVISIBLE also frees the indicator's layout space while hidden.
-            binding.indicator.visibility = if (visible) View.VISIBLE else View.GONE
+            binding.indicator?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 

@@ -121,7 +121,7 @@ class FeedbackActivity : MediaPermissionActivity() {
             val content = binding.inputEdit.text.toString().trim()
             // Input that is empty after trimming, including whitespace only, returns without
             // reporting, submitting or closing the activity.
-            if (content.isEmpty()) return@setSingleClickListener
+            if (content.isEmpty()) return@setSingleClickListener Unit
             val contact = binding.contactEdit.text.toString().trim()
             // Removes the ADD_URI placeholder from the list in place, so imageCount and the
             // submitted URIs cover only real photos.

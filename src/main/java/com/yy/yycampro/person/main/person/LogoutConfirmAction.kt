@@ -20,19 +20,19 @@ class LogoutConfirmAction(
 ) : () -> Job {
     override fun invoke(): Job {
         MetricsReportUtils.reportReturnCodeWithDefaults(
-            eventId = 6,
-            tag = "user/logout/dialog_action",
-            duration = 0L,
-            customDuration = null,
-            extrasJson = hashMapOf("action" to "confirm")
+            code = 6,
+            api = "user/logout/dialog_action",
+            costTime = 0L,
+            returnCode = null,
+            extraInfo = hashMapOf("action" to "confirm")
         )
         ServiceAccessor.loginService?.logout()
         MetricsReportUtils.reportReturnCodeWithDefaults(
-            eventId = 14,
-            tag = "user/logout/result",
-            duration = 0L,
-            customDuration = null,
-            extrasJson = null
+            code = 14,
+            api = "user/logout/result",
+            costTime = 0L,
+            returnCode = null,
+            extraInfo = null
         )
         return activity.lifecycleScope.launch {
             logoutCallback.onLogout()

@@ -36,7 +36,7 @@ class PersonActivity : PersonBaseActivity() {
 
         AppUpgradeManager.checkNewVersion(this@PersonActivity) { visible: Boolean, _: String ->
             // GONE rather than INVISIBLE also frees the indicator's layout space while hidden.
-            binding.indicator.visibility = if (visible) View.VISIBLE else View.GONE
+            binding.indicator?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 }

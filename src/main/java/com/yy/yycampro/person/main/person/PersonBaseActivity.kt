@@ -15,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.api.login.ILoginService
+import com.yy.yycampro.baselib.api.person.IPersonService
 import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
 import com.yy.yycampro.baselib.framework.webview.WebViewFragment
 import com.yy.yycampro.person.databinding.ActivityPersonBinding
@@ -47,7 +48,7 @@ open class PersonBaseActivity : MediaPermissionActivity() {
             )) as ILoginService
     }
 
-    var settingRow: SettingRowView? = null
+    internal var settingRow: SettingRowView? = null
 
     var job: Job? = null
 
@@ -83,6 +84,13 @@ open class PersonBaseActivity : MediaPermissionActivity() {
         binding.seventhRow.visibility = View.GONE
     }
 
+    /** Shows the customer-service red dot on the setting row while the page lives. */
+    private suspend fun observeConfig(activity: PersonBaseActivity) {
+        val personService = AxisCenter.serviceLookup.getService(IPersonService::class.java) ?: return
+        personService.queryCustomerServiceRedDot()
+        personService.getHasCustomerServiceRedDot().collect { activity.settingRow?.setRedDotShow(it) }
+    }
+
     /**
      * Final so that subclasses customize the page only through setupViews, while layout, insets
      * and the page-show metric always run in this order.
@@ -114,11 +122,11 @@ open class PersonBaseActivity : MediaPermissionActivity() {
          */
         fun reportReplacementEvent(tag: String, itemKey: String) {
             MetricsReportUtils.reportReturnCodeWithDefaults(
-                    eventId = 6,
-                    tag = tag,
-                    duration = 0L,
-                    customDuration = null,
-                extrasJson = hashMapOf(
+                    code = 6,
+                    api = tag,
+                    costTime = 0L,
+                    returnCode = null,
+                extraInfo = hashMapOf(
                     "actionID" to tag,
                     "itemKey" to itemKey
                 )

@@ -37,7 +37,6 @@ import unnamed.ClickBinder
 import unnamed.QrCodeDecoder
 import unnamed.RequesterTrampoline
 import unnamed.SafeAreaPaddingListener
-import unnamed.ScanLoginCallback
 import unnamed.ServiceAccessor
 import unnamed.TextUtils2
 import unnamed.ViewUtils
@@ -93,21 +92,24 @@ class ScanLoginActivity : MediaPermissionActivity() {
         val homeService = AxisCenter.lookup.getService(IHomeService::class.java)
         // Without the home service the page drives the camera itself. It returns silently, and no
         // loop starts, if the preview service or the preview view is missing.
-        if (homeService == null) {
-            KLog.w(TAG, "startCameraFlow: homeService 不可用，直接开相机")
+        fun startOwnCamera() {
             val cameraService = ServiceAccessor.cameraPreviewService ?: return
             val view = previewView ?: return
             cameraService.bindPreviewView(view)
             cameraService.startPreview()
             KLog.i(TAG, "startOwnCamera: 扫码相机已启动")
             startScanLoop()
+        }
+        if (homeService == null) {
+            KLog.w(TAG, "startCameraFlow: homeService 不可用，直接开相机")
+            startOwnCamera()
             return
         }
-        // With the home service present, no preview or loop is started here. The current token and
-        // this activity go into ScanLoginCallback.
-        homeService.stopHomeCameraForExclusiveUse(
-            ScanLoginCallback(token, 2, this)
-        )
+        // With the home service present, its camera is stopped first; the own camera starts only
+        // if this token is still current (the page wasn't paused or closed meanwhile).
+        homeService.stopHomeCameraForExclusiveUse {
+            if (token == flowToken) startOwnCamera()
+        }
     }
 
     fun startScanLoop() {

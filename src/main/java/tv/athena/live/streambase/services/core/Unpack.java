@@ -50,6 +50,11 @@ public class Unpack {
         return buffer.remaining();
     }
 
+    /** The bytes not read yet, e.g. a whole protobuf body. */
+    public byte[] toArray() {
+        return popBytes(size());
+    }
+
     public int getPosition() {
         return buffer.position();
     }

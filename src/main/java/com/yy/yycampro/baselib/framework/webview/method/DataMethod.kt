@@ -58,7 +58,7 @@ class DataMethod {
         } catch (e: java.lang.Exception) {
             TextUtils2.logErrorWithMessage(e, "getCurrentLanguage: e = ", TAG)
             data.code = -1
-            data.msg = e.message
+            data.msg = e.message.orEmpty()
             callback?.let { TextUtils2.invokeCallbackConcat("'", GsonUtils3.toJson(data), "'", it) }
         }
         return GsonUtils3.toJson(data)
@@ -124,7 +124,7 @@ class DataMethod {
         } catch (e: java.lang.Exception) {
             TextUtils2.logErrorWithMessage(e, "saveWebDataToDisk: e = ", TAG)
             data.code = -1
-            data.msg = e.message
+            data.msg = e.message.orEmpty()
             callback?.let { TextUtils2.invokeCallbackConcat("'", GsonUtils3.toJson(data), "'", it) }
         }
         return GsonUtils3.toJson(data)
@@ -144,7 +144,7 @@ class DataMethod {
         } catch (e: java.lang.Exception) {
             TextUtils2.logErrorWithMessage(e, "saveWebDataToDisk: e = ", TAG)
             data.code = -1
-            data.msg = e.message
+            data.msg = e.message.orEmpty()
             callback?.let { TextUtils2.invokeCallbackConcat("'", GsonUtils3.toJson(data), "'", it) }
         }
         return GsonUtils3.toJson(data)
@@ -189,7 +189,7 @@ class DataMethod {
         } catch (e: java.lang.Exception) {
             TextUtils2.logErrorWithMessage(e, "saveWebDataToDisk: e = ", TAG)
             data.code = -1
-            data.msg = e.message
+            data.msg = e.message.orEmpty()
             callback?.let { TextUtils2.invokeCallbackConcat("'", GsonUtils3.toJson(data), "'", it) }
         }
         return GsonUtils3.toJson(data)

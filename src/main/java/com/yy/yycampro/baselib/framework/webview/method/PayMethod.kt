@@ -788,7 +788,7 @@ class PayMethod {
                             )
                             // With no pay service the block yields null, which reaches JS as code
                             // -1.
-                            val appPayService = PaySdkManager.getAppPayService() ?: run {
+                            val appPayService = PaySdkManager.appPayService ?: run {
                                 KLog.w(
                                     "PaySdkManager",
                                     "queryGooglePlayProductDetails skip: appPayService is null"

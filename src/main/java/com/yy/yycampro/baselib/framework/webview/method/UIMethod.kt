@@ -33,6 +33,7 @@ import unnamed.DeviceUtils
 import unnamed.GsonUtils3
 import unnamed.MetricsReportUtils
 import unnamed.ScreenSize
+import unnamed.ScreenUtils
 import unnamed.ServiceAccessor
 import unnamed.logError
 import unnamed.logErrorWithMessage
@@ -95,8 +96,8 @@ class UIMethod {
 
             json.put("w", screenWidth)
             json.put("h", screenHeight)
-            json.put("statusBarHeight", ScreenSize.statusBarHeight)
-            json.put("navigationBarHeight", ScreenSize.navigationBarHeight)
+            json.put("statusBarHeight", context.resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) context.resources.getDimensionPixelSize(it) else 0 })
+            json.put("navigationBarHeight", ScreenUtils.getNavigationBarHeight())
             json.put("isLand", isLand)
             json.put("density", AppContextHolder.getAppContext().resources.displayMetrics.density)
 
@@ -322,7 +323,7 @@ class UIMethod {
         } catch (e: Throwable) {
             KLog.e(TAG, "stop invoke OpenNotificationPermission,invalid error=${e}")
             resultData.code = 0
-            resultData.msg = e.message
+            resultData.msg = e.message.orEmpty()
             callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
             return GsonUtils3.toJson(resultData)
         }
@@ -346,7 +347,7 @@ class UIMethod {
         } catch (e: Throwable) {
             KLog.e(TAG, "stop invoke lgnBindMobileSuccess,invalid error=${e}")
             resultData.code = 0
-            resultData.msg = e.message
+            resultData.msg = e.message.orEmpty()
             callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
             return GsonUtils3.toJson(resultData)
         }
@@ -384,7 +385,7 @@ class UIMethod {
         } catch (e: Throwable) {
             KLog.e(TAG, "stop invoke OpenNotificationPermission,invalid error=${e}")
             resultData.code = 0
-            resultData.msg = e.message
+            resultData.msg = e.message.orEmpty()
             callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
             return GsonUtils3.toJson(resultData)
         }
@@ -700,7 +701,7 @@ class UIMethod {
         } catch (e: Throwable) {
             KLog.e(TAG, "stop invoke openHalfWindow,invalid error=${e}")
             resultData.code = -1
-            resultData.msg = e.message
+            resultData.msg = e.message.orEmpty()
         }
 
         val resp = "'${GsonUtils3.toJson(resultData)}'"

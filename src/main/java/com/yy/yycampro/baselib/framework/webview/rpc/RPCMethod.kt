@@ -141,7 +141,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            unWebLockManager.lock(uiJsParam, param, callback)
+            WebLockManager.lock(uiJsParam, param, callback)
         }
         return ""
     }
@@ -176,7 +176,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            unWebRPCManager.registerRPCDiscover(uiJsParam, param, callback)
+            WebRPCManager.registerRPCDiscover(uiJsParam, param, callback)
         }
         return ""
     }
@@ -193,7 +193,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            unWebRPCManager.registerReceiver(uiJsParam, param, callback)
+            WebRPCManager.registerReceiver(uiJsParam, param, callback)
         }
         return ""
     }

@@ -6,6 +6,7 @@
 package com.yy.yycampro.person.main.person.customerservice
 
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientCustomerService
+import com.yy.yycampro.baselib.utils.pb.PbService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import unnamed.CoroutineScopes
@@ -30,5 +31,28 @@ internal class CustomerServiceManager {
         CoroutineScopes.ioScope.launch {
             queryRedDot()
         }
+    }
+
+    // The unread-count unicast of the customer service turns the red dot on while messages wait.
+    private fun observeRedDot() = PbService.register(URI_UNREAD_UNICAST, SERVICE_TYPE, unreadMessageNum) {
+        (it as? Lpfm2ClientCustomerService.UserUnreadMessageNumUnicast)?.let { msg ->
+            unreadMessageNum.num = msg.num
+            redDotState.value = msg.num > 0
+        }
+    }
+
+    // Opening the customer service reads the messages, so the dot goes off until the next unicast.
+    private fun deleteRedDot() {
+        unreadMessageNum.num = 0
+        redDotState.value = false
+    }
+
+    private fun queryRedDot() {
+        redDotState.value = unreadMessageNum.num > 0
+    }
+
+    private companion object {
+        const val SERVICE_TYPE = 2037
+        const val URI_UNREAD_UNICAST = 1
     }
 }
