@@ -1,18 +1,20 @@
 /*
  * Runs camera video commands one at a time: each enqueued action starts only after the previous
  * one has settled, whether it succeeded or failed, through a chain of CompletableFutures kept in
- * tail. Each command records the epoch at enqueue time and an increasing ticket number, and both
- * are passed to CommandTask together with this queue. invalidate only bumps the epoch.
+ * tail. Each command records the epoch at enqueue time and an increasing ticket number; a command
+ * whose epoch is no longer current when its turn comes is cancelled instead of run. invalidate only
+ * bumps the epoch. onUnlocked is what the owner runs after leaving the queue's monitor.
  */
 package unnamed
 
 import com.yy.yycampro.camera.log.CameraLog
 import com.yy.yycampro.camera.log.CameraLog.Category
 import tv.athena.klog.api.KLog
+import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicLong
 
-class CameraVideoCommandQueue(private val owner: VideoCaptureRenderV2) {
+class CameraVideoCommandQueue(val onUnlocked: () -> Unit) {
     var epoch: Long = 0
     private val ticket = AtomicLong()
     private var tail: CompletableFuture<Unit> = CompletableFuture.completedFuture(Unit)
@@ -29,7 +31,7 @@ class CameraVideoCommandQueue(private val owner: VideoCaptureRenderV2) {
         )
     }
 
-    fun enqueue(name: String, action: CleanupAction): CompletableFuture<Unit> {
+    fun <T> enqueue(name: String, action: () -> CompletableFuture<T>): CompletableFuture<T> {
         val commandEpoch = epoch
         val commandTicket = ticket.incrementAndGet()
         KLog.i(
@@ -42,9 +44,17 @@ class CameraVideoCommandQueue(private val owner: VideoCaptureRenderV2) {
         // Chain after the previous command regardless of its outcome
         val future = tail
             .handle { _, _ -> Unit }
-            .thenCompose(CommandTask(this, commandEpoch, action, commandTicket, name))
+            .thenCompose {
+                if (commandEpoch != epoch) {
+                    CompletableFuture<T>().apply { completeExceptionally(CancellationException("命令已失效 name=$name")) }
+                } else {
+                    runCatching(action).getOrElse { CompletableFuture<T>().apply { completeExceptionally(it) } }
+                }
+            }
             .also { future ->
-                future.whenComplete(CompletionLogger(commandTicket, name))
+                future.whenComplete { _, error ->
+                    KLog.i(Category.API.tag, CameraLog.d("CameraVideoCommandQueue", "命令完成 ticket=$commandTicket name=$name error=${error?.message}"))
+                }
                 // tail drops this command's result and any exception, so a failed command never
                 // breaks the chain for later ones.
                 tail = future.handle { _, _ -> Unit }

@@ -22,7 +22,7 @@ data class CameraVideoParameters(
     val bitrate: Int,
     val orientation: CameraCaptureOrientation
 ) {
-    object Factory {
+    companion object {
         @JvmStatic
         fun from(params: CameraCaptureConfig): CameraVideoParameters {
             // Each field is copied one-to-one, with no checks or scaling.

@@ -12,7 +12,7 @@ class PlayerStateListener(val owner: CameraModuleService) : ViewCallbacks() {
         )
     }
 
-    override fun onEnabledChanged(enabled: Boolean) {
+    override fun onCameraFacingChanged(enabled: Boolean) {
         if (owner.released) return
         owner.sessionConfig.updateAndGet(
                 EnabledStateOperator(enabled, 5)

@@ -12,8 +12,8 @@ import java.nio.ByteBuffer
 
 class VideoEffectRenderWrapper(
     private val engine: FrameProcessor3,
-    private val trackingCallback: ErrorHandler2,
-    private val cleanup: CleanupAction,
+    private val trackingCallback: (String) -> Unit,
+    private val cleanup: () -> Unit,
 ) : VideoProcessor {
 
     /**

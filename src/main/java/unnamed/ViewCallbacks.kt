@@ -1,5 +1,6 @@
 /*
- * An open base class for view lifecycle, state, touch and key callbacks. Every hook is a no-op by
+ * An open base class for camera events: errors, open, source switch, facing change, switch start,
+ * long-running operations, region changes and parameter snapshots. Every hook is a no-op by
  * default, so subclasses override only the events they need.
  */
 package unnamed
@@ -8,23 +9,23 @@ import android.graphics.Rect
 
 abstract class ViewCallbacks {
 
-    open fun onAttach(event: CameraError) {
+    open fun onCameraError(error: CameraError) {
 
     }
 
-    open fun onDetach() {
+    open fun onCameraOpened() {
 
     }
 
-    open fun onRelease() {
+    open fun onSourceSwitched() {
 
     }
 
-    open fun onEnabledChanged(value: Boolean) {
+    open fun onCameraFacingChanged(front: Boolean) {
 
     }
 
-    open fun onFocusChanged(value: Boolean) {
+    open fun onCameraSwitchStarted(front: Boolean) {
 
     }
 
@@ -36,7 +37,7 @@ abstract class ViewCallbacks {
 
     }
 
-    open fun onTouch(touch: TouchEvent) {
+    open fun onOperationEvent(event: CameraOperationEvent) {
 
     }
 

@@ -140,7 +140,6 @@ import unnamed.CameraControlState
 import unnamed.CameraEventHandler
 import unnamed.CameraVideoCommandQueue
 import unnamed.CameraVideoParameters
-import com.yy.yycampro.camera.impl.ConfigApplyCallback
 import unnamed.ExternalSourceHost
 import unnamed.FileAudioControl
 import unnamed.FrameObserver
@@ -181,11 +180,10 @@ import unnamed.CameraPreviewController
 import unnamed.CaptureController
 import unnamed.CaptureLifecycle
 import unnamed.CommonHelpers
-import unnamed.EventCallback
+import unnamed.CameraCallback
 import unnamed.FrameObserverHost
 import unnamed.FramePipelineConfigurer
 import unnamed.FrameProcessor3
-import unnamed.ProcessorConfiguration
 import unnamed.VideoCaptureController
 import unnamed.VideoSessionController
 import unnamed.ViewCallbacks
@@ -220,7 +218,6 @@ import unnamed.CallbackDispatcher
 import unnamed.FrameFormat
 import unnamed.FrameObserverKey
 import com.yy.yycampro.camera.api.CameraVideoFormatSupportStatus
-import com.yy.yycampro.camera.impl.capture.CameraVideoSource
 import java.util.concurrent.CompletionException
 import unnamed.VideoFormatSupport
 import android.view.View
@@ -362,6 +359,8 @@ class CameraCaptureServiceImpl(
      * Seeded from the initial config and re-emitted by updateCaptureConfig on each accepted
      * change. tryEmit on a MutableStateFlow always succeeds and keeps only the newest value.
      */
+    @Volatile private var config: CameraCaptureConfig = CameraCaptureConfig()
+
     private val _videoParameters = MutableStateFlow(CameraVideoParameters.from(config))
 
     private val _captureFormat = MutableStateFlow(CameraCaptureFormat(config.width, config.height, config.fps))
@@ -488,8 +487,6 @@ class CameraCaptureServiceImpl(
 
     private val _sourceState = MutableStateFlow(VideoSessionSnapshot(VideoSessionState.IDLE))
 
-    @Volatile private var config: CameraCaptureConfig = CameraCaptureConfig()
-
     @Volatile private var standbyCamera: Camera2VideoSource? = null
 
     @Volatile private var standbyConfig: CameraCaptureConfig? = null
@@ -594,21 +591,6 @@ class CameraCaptureServiceImpl(
             }
     }
 
-    private fun submitProcessorConfiguration(
-        session: DefaultVideoSession,
-        configuration: ProcessorConfiguration,
-    ): CompletableFuture<Unit> {
-        val future = CompletableFuture<Unit>()
-        // If the session refuses the task, the future fails at once with RELEASED, so callers
-        // never wait on a task that will not run.
-        if (!session.post(PipelineTask(session, 0, future, configuration))) {
-            future.completeExceptionally(
-                DefaultVideoSession.sessionError(VideoFailureReason.RELEASED, "会话控制已关闭"),
-            )
-        }
-        return future
-    }
-
     private fun onProcessorConfigurationComplete(session: DefaultVideoSession, error: Throwable?) {
         // Ignores successes, completions from a replaced session, and errors caused by
         // cancellation, for example commands dropped by enqueueShared after a session change.
@@ -617,7 +599,7 @@ class CameraCaptureServiceImpl(
             // be a wrapper around the real failure.
             val message = error.cause?.message ?: error.message
             val cameraError = CameraError(CameraErrorReason.UNKNOWN, "处理器配置失败：$message", true)
-            dispatchCameraEvent { it.onError(cameraError) }
+            dispatchCameraEvent { it.onCameraError(cameraError) }
         }
     }
 
@@ -637,8 +619,39 @@ class CameraCaptureServiceImpl(
         }
     }
 
-    private fun buildSessionEventCallback(generation: Long, active: () -> Boolean): EventCallback =
-        SessionEventCallback(generation, this, active)
+    /** Camera events of a source built in [generation]; only the current source's events count. */
+    private fun buildSessionEventCallback(generation: Long, active: () -> Boolean): CameraCallback =
+        object : CameraCallback {
+            override fun onCameraOpened() = Unit
+
+            override fun onFocusStateChanged(focusState: CameraControlState) {
+                if (active()) _controlState.value = focusState
+            }
+
+            override fun onFocusAreaChanged(focusAreaRectF: Rect) {
+                if (active()) dispatchCameraEvent { it.onBoundsChanged(focusAreaRectF) }
+            }
+
+            override fun onCaptureStateChanged(captureState: CameraCaptureState) = Unit
+
+            override fun onExposureAreaChanged(exposureAreaRectF: Rect) {
+                if (active()) dispatchCameraEvent { it.onInsetsChanged(exposureAreaRectF) }
+            }
+
+            override fun onCameraError(error: CameraError) {
+                if (!active()) return
+                failPendingOperations(error)
+                dispatchCameraEvent { it.onCameraError(error) }
+            }
+
+            override fun onCameraClosed() = Unit
+
+            // The first frame of a reconfigured session completes its reconfigure operation.
+            override fun onCameraFirstPreviewFrame() {
+                markReconfigureOperationReady(generation)
+                completeReadyReconfigureOperation()
+            }
+        }
 
     private fun cameraSpec(front: Boolean): VideoSource.Camera2Source? {
         // Returns null when no context is bound, when the camera lookup throws, or when no front
@@ -808,7 +821,7 @@ class CameraCaptureServiceImpl(
             this.sourceGeneration == sourceGeneration &&
             this.captureCommandGeneration == captureCommandGeneration
         ) {
-            return PreviewFrameIdentity(token.sourceId, sourceGeneration, captureCommandGeneration, token.sourceEpoch)
+            return PreviewFrameIdentity(sourceGeneration, captureCommandGeneration, token.sourceId, token.sourceEpoch)
         }
         return null
     }
@@ -1273,18 +1286,18 @@ class CameraCaptureServiceImpl(
         if (selected.logicalFormat != CameraCaptureFormat(requested.width, requested.height, requested.fps) &&
             capabilities != null
         ) {
-            val probe = capabilities.probe(requested.width, requested.height, requested.fps)
+            val probe = capabilities.findSupport(requested.width, requested.height, requested.fps)
             KLog.i(
                 CameraLog.Category.CAPTURE.tag,
                 CameraLog.format(
                     component,
-                    "切摄原规格拒绝 " + capabilities.describeRejection(
+                    "切摄原规格拒绝 " + capabilities.buildSupportReport(
                         spec.cameraId,
                         requested.width,
                         requested.height,
                         requested.fps,
-                        probe.reason
-                    ).text()
+                        probe.status
+                    ).describe()
                 )
             )
         }
@@ -1679,7 +1692,7 @@ class CameraCaptureServiceImpl(
                 if (error == null) {
                     cameraSource = candidates[spec.id]
                     // Falls back to the configured facing when no candidate matched the spec id.
-                    val frontCamera = cameraSource?.device?.isFrontFacing() ?: config.isFrontCamera
+                    val frontCamera = cameraSource?.engine?.isFrontFacing() ?: config.isFrontCamera
                     // Null target fields keep the old values; for example a config of 640x480 at
                     // 15 fps with target 1280x720 at 30 fps becomes 1280x720 at 30 fps.
                     config = config.copy(
@@ -1727,7 +1740,7 @@ class CameraCaptureServiceImpl(
             if (switchOperation != null) {
                 val source = cameraSource
                 if (source != null) {
-                    val front = source.device.isFrontFacing()
+                    val front = source.engine.isFrontFacing()
                     dispatchCameraEvent { it.onCameraFacingChanged(front) }
                 }
                 finishOperation(switchOperation, CameraOperationStatus.COMPLETED)

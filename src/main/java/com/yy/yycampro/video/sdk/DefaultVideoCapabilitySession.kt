@@ -59,7 +59,7 @@ import unnamed.PendingSwitch
 import unnamed.SessionBridge
 import unnamed.SessionEventHandler
 import unnamed.SourceManagerFactory
-import unnamed.TouchEvent
+import unnamed.CameraOperationEvent
 import unnamed.UsbVideoDevice
 import com.yy.yycampro.video.sdk.VideoCapabilityFacade
 import unnamed.VideoSessionCamera
@@ -1106,40 +1106,40 @@ internal class DefaultVideoCapabilitySession(
         var released = false
         var active = true
 
-        override fun begin(error: CameraError) {
-            dispatchIfActive { delegate.begin(error) }
+        override fun onCameraError(error: CameraError) {
+            dispatchIfActive { delegate.onCameraError(error) }
         }
 
-        override fun boundsChanged(rect: Rect) {
-            dispatchIfActive { delegate.boundsChanged(rect) }
+        override fun onBoundsChanged(value: Rect?) {
+            dispatchIfActive { delegate.onBoundsChanged(value) }
         }
 
-        override fun detach() {
-            dispatchIfActive { delegate.detach() }
+        override fun onCameraOpened() {
+            dispatchIfActive { delegate.onCameraOpened() }
         }
 
-        override fun insetsChanged(rect: Rect) {
-            dispatchIfActive { delegate.insetsChanged(rect) }
+        override fun onInsetsChanged(value: Rect?) {
+            dispatchIfActive { delegate.onInsetsChanged(value) }
         }
 
-        override fun release() {
-            dispatchIfActive { delegate.release() }
+        override fun onSourceSwitched() {
+            dispatchIfActive { delegate.onSourceSwitched() }
         }
 
-        override fun touch(event: TouchEvent) {
-            dispatchIfActive { delegate.touch(event) }
+        override fun onOperationEvent(event: CameraOperationEvent) {
+            dispatchIfActive { delegate.onOperationEvent(event) }
         }
 
-        override fun key(parameters: CameraParameterSnapshot) {
-            dispatchIfActive { delegate.key(parameters) }
+        override fun onKey(event: CameraParameterSnapshot) {
+            dispatchIfActive { delegate.onKey(event) }
         }
 
-        override fun enabledChanged(enabled: Boolean) {
-            dispatchIfActive { delegate.enabledChanged(enabled) }
+        override fun onCameraFacingChanged(front: Boolean) {
+            dispatchIfActive { delegate.onCameraFacingChanged(front) }
         }
 
-        override fun focusChanged(focused: Boolean) {
-            dispatchIfActive { delegate.focusChanged(focused) }
+        override fun onCameraSwitchStarted(front: Boolean) {
+            dispatchIfActive { delegate.onCameraSwitchStarted(front) }
         }
 
         /**

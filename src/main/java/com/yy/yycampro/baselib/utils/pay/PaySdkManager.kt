@@ -174,7 +174,7 @@ object PaySdkManager {
         val ids = productIds.map { it.trim() }.filter { it.isNotEmpty() }.distinct()
         if (ids.isEmpty()) {
             KLog.i(TAG, "queryGooglePlayProductDetails skip: productIds is empty")
-            return emptyList()
+            return emptyList<Any>()
         }
         if (payUIKit == null) {
             KLog.w(TAG, "queryGooglePlayProductDetails skip: pay sdk not initialized")
