@@ -90,11 +90,11 @@ class ScanLoginActivity : MediaPermissionActivity() {
         // destroy, no longer equals flowToken.
         val token = ++flowToken
         val homeService = AxisCenter.lookup.getService(IHomeService::class.java)
-        // The page drives the camera itself. It returns silently, and no loop starts, if the
-        // preview service or the preview view is missing.
-        val startOwnCamera = start@{
-            val cameraService = ServiceAccessor.cameraPreviewService ?: return@start
-            val view = previewView ?: return@start
+        // Without the home service the page drives the camera itself. It returns silently, and no
+        // loop starts, if the preview service or the preview view is missing.
+        fun startOwnCamera() {
+            val cameraService = ServiceAccessor.cameraPreviewService ?: return
+            val view = previewView ?: return
             cameraService.bindPreviewView(view)
             cameraService.startPreview()
             KLog.i(TAG, "startOwnCamera: 扫码相机已启动")
@@ -105,13 +105,10 @@ class ScanLoginActivity : MediaPermissionActivity() {
             startOwnCamera()
             return
         }
-        // With the home service present, the own camera starts only once the home camera has
-        // stopped, and only while this flow's token is still current.
-        homeService.stopHomeCameraForExclusiveUse { stopped ->
-            runOnUiThread {
-                if (token != flowToken || isFinishing || isDestroyed) return@runOnUiThread
-                if (stopped) startOwnCamera() else KLog.w(TAG, "startCameraFlow: 首页相机未能停止")
-            }
+        // With the home service present, its camera is stopped first; the own camera starts only
+        // if this token is still current (the page wasn't paused or closed meanwhile).
+        homeService.stopHomeCameraForExclusiveUse {
+            if (token == flowToken) startOwnCamera()
         }
     }
 
