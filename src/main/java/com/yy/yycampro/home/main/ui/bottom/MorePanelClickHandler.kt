@@ -16,7 +16,7 @@ import com.yy.yycampro.baselib.api.home.ITouchService
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.utils.NetworkUtils
 import com.yy.yycampro.baselib.utils.ext.showToast
-import com.yy.yycampro.baselib.utils.ext.toast
+import com.yy.yycampro.baselib.utils.ext.showToastRes
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.screenrecord.MicSettingsDialog
@@ -133,10 +133,10 @@ class MorePanelClickHandler(
             }
             REPOSITORY -> {
                 KLog.i(MorePanelFragment.TAG, "initView: 点击资源库")
-                // When NetworkUtils.b() returns false, only the network-error toast is shown and
+                // When NetworkUtils.isNetworkAvailable() returns false, only the network-error toast is shown and
                 // the panel stays open.
-                if (!NetworkUtils.b()) {
-                    R.string.tip_your_net_work_have_error.toast()
+                if (!NetworkUtils.isNetworkAvailable()) {
+                    showToastRes(R.string.tip_your_net_work_have_error)
                 } else {
                     // If ensureLoggedIn returns false, invoke returns with the panel still open.
                     if (!LoginChecker.ensureLoggedIn()) {

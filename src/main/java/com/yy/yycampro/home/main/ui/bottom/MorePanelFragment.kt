@@ -181,7 +181,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                     MoreSettingItem(
                         R.drawable.home_ic_mic_new,
                         getString(R.string.app_chat_mic),
-                        AxisCenter.getService<IMediaRecordService>()?.isRecording == true,
+                        AxisCenter.serviceLookup.getService(IMediaRecordService::class.java)?.isRecording == true,
                         onClick = MorePanelClickHandler(this@MorePanelFragment, 1)
                     )
                 )
@@ -194,7 +194,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                         R.drawable.home_ic_beauty_new,
                         getString(R.string.beauty_set),
                         viewModel.isMicActive(),
-                        AxisCenter.getService<IMediaRecordService>()?.isRecording != true,
+                        AxisCenter.serviceLookup.getService(IMediaRecordService::class.java)?.isRecording != true,
                         showRedDot = VoiceChangerEntryState.badgeVisible.value,
                         onClick = {}
                     )
@@ -204,7 +204,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                     MoreSettingItem(
                         R.drawable.home_ic_reverse_camera_new,
                         getString(R.string.switch_camera),
-                        isEnabled = AxisCenter.getService<IMediaRecordService>()?.isRecording != true,
+                        isEnabled = AxisCenter.serviceLookup.getService(IMediaRecordService::class.java)?.isRecording != true,
                         onClick = {}
                     )
                 )
