@@ -7,6 +7,7 @@ package unnamed
 
 import com.duowan.appupdatelib.bean.UpdateEntity
 import java.io.IOException
+import okhttp3.Call
 import okhttp3.Request
 import okhttp3.Response
 
@@ -33,10 +34,10 @@ class ContinueDownloadCallback(
     ) {
         val result = downloader
         val useTime = System.currentTimeMillis() - startTime
-        val host  = request.a.h
-        val errorMsg = response.d
-        var body = response.g
-        var totalBytes = body?.b()
+        val host  = request.url.toString()
+        val errorMsg = response.code
+        var body = response.body
+        var totalBytes = body?.contentLength()
 
         // The statistic is sent before handling, so it is reported even when handleResponse
         // throws.

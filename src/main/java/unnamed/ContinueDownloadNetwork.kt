@@ -12,7 +12,6 @@ package unnamed
 
 import android.text.TextUtils
 import com.duowan.appupdatelib.bean.UpdateEntity
-import com.duowan.appupdatelib.defaultimp.DownloadService
 import com.duowan.appupdatelib.exception.ServerError
 import com.yy.gslbsdk.HttpDnsService
 import com.yy.hiidostatis.api.StatisContent
@@ -35,7 +34,7 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
      * rather than its own parameter.
      */
     var entity: UpdateEntity? = null
-    var listener: DownloadService.c? = null
+    var listener: DownloadTask.Listener? = null
     /**
      * Active HTTP call; onResponse replaces it, and the read loop polls it for cancellation.
      */
@@ -98,9 +97,9 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
                 val ipList = ipsByHost.mIps
                 val strIpList = ipList.joinToString(",")
                 statisContent.put("serverip", strIpList)
-                statisContent.put("ruleid", entity?.getRuleId() ?: 0)
+                statisContent.put("ruleid", entity?.ruleId ?: 0)
                 statisContent.put("targetver", entity?.getVer() ?: "")
-                statisContent.put("upgradetype", (entity?.getUpgradetype() ?: 0))
+                statisContent.put("upgradetype", (entity?.upgradetype ?: 0))
                 statisContent.put("state", state)
                 statisContent.put("stage", stage)
                 statisContent.put("url", url)
@@ -134,7 +133,7 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
         if(File(tempFilePath).exists()) {
             // 默认是当前进度倒是没有文件对应的话改0
             progressConfig?.exists()?.let {
-                curProgress = if (it) { progressConfig?.progress() ?: 0 } else 0
+                curProgress = if (it) { progressConfig?.getProgress() ?: 0 } else 0
             }
         }
         Logger2.sharedLogger.info("ContinueDownload", "cur progress = $curProgress")
@@ -175,7 +174,7 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
             retryOrFail(cdnIndex, this.entity!!, ServerError("stauscode = $status"))
             return
         }
-        listener?.c()
+        listener?.onStart()
 
         val downloadStartTs = System.currentTimeMillis()
         var seekLocation = 0
@@ -221,7 +220,7 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
             }
             var locationSum = sum
             // Expected final size: for example, an offset of 100 plus 100 remaining bytes gives
-            // 200, which is passed to listener b with each chunk.
+            // 200, which is passed to the listener's onProgress with each chunk.
             val totalLength = locationSum + contentLength
 
             Logger2.sharedLogger.info("ContinueDownload", "Download content length contentLength:$contentLength seekLocation:$locationSum total:$totalLength")
@@ -243,12 +242,12 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
 
                 // A cancelled call saves the offset through onProgress on every further chunk; the
                 // loop itself continues until the stream ends.
-                if (call?.canceled == true) {
+                if (call?.isCanceled() == true) {
                     Logger2.sharedLogger.info("ContinueDownload", "Download cancel.")
                     onProgress(locationSum.toLong())
                 }
 
-                listener?.b(locationSum.toLong(), totalLength)
+                listener?.onProgress(locationSum.toLong(), totalLength)
             }
 
             Logger2.sharedLogger.verbose("ContinueDownload", "File download completed")
@@ -277,12 +276,12 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
             if (contentLength != 0L && locationSum < totalLength) {
                 throw ServerError("Download progress less than contentLength $locationSum/$contentLength")
             }
-            listener?.b(locationSum.toLong(), totalLength)
-            listener?.d(File(progressFilePath))
+            listener?.onProgress(locationSum.toLong(), totalLength)
+            listener?.onSuccess(File(progressFilePath))
             randomAccessFile?.close()
             val nowTs = System.currentTimeMillis()
             Logger2.sharedLogger.error("ContinueDownload", "use time " + (nowTs - downloadStartTs))
-            reportStat(entity, response.request.url.h, null, nowTs-downloadStartTs, 1, 10, response.code, totalLength,"")
+            reportStat(entity, response.request.url.toString(), null, nowTs-downloadStartTs, 1, 10, response.code, totalLength,"")
         } catch (e: IOException) {
             // On I/O failure, the bytes written so far are saved as progress, if the config file
             // exists, before the exception is rethrown.
@@ -325,13 +324,13 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
                 // For example, progress 5000 sends "Range: bytes=5000-"; the server's
                 // Content-Range start then drives the seek in handleResponse.
                 val requestUrl = Request.Builder().also {
-                    it.f(entity.getCdnApkUrl(index).orEmpty())
-                    it.a("Range", "bytes=" + this.getStatus() + "-")
+                    it.url(entity.getCdnApkUrl(index).orEmpty())
+                    it.addHeader("Range", "bytes=" + this.getStatus() + "-")
                 }.build()
                 onResponse(requestUrl, entity)
             } else {
                 val requestUrl = Request.Builder().also {
-                    it.f(entity.getCdnApkUrl(index).orEmpty())
+                    it.url(entity.getCdnApkUrl(index).orEmpty())
                 }.build()
                 onResponse(requestUrl, entity)
             }
@@ -354,8 +353,9 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
             ResultReporter.mainHandler.also {
                 ResultReporter.reportDownloadError(code, "ContinueDownload downloadReport: ${e.message}")
             }
-            // Failure goes to listener a and is reported with state 0 against the URL at index.
-            listener?.a(e)
+            // Failure goes to the listener's onFailure and is reported with state 0 against the
+            // URL at index.
+            listener?.onFailure(e)
             reportStat(entity, entity.getCdnApkUrl(index), null, null, 0, 10, null, null, e.message)
         }
     }

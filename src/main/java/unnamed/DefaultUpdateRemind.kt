@@ -11,9 +11,9 @@ import java.io.File
 /**
  * @Description 新版本弹窗
  */
-internal class DefaultUpdateRemind : UpdateCallback {
+internal class DefaultUpdateRemind : UpdateRemind {
     override fun showManualUpdateDialog(updateHandler: UpdateHandler, entity: UpdateEntity) {
-        val context = updateHandler.context
+        val context = updateHandler.getContext()
         if (isActivityAlive(context)) {
             val activity = context as Activity
 
@@ -27,18 +27,18 @@ internal class DefaultUpdateRemind : UpdateCallback {
                     entity
                 )
             )
-            builder.setNegativeButton("以后再说", DismissClickListener.INSTANCE)
+            builder.setNegativeButton("以后再说", DismissClickListener)
             val dialog: android.app.AlertDialog = builder.create()
             dialog.show()
 
-            ResultReporter.feedbackPopDialog()
+            ResultReporter.reportPopDialog()
         }
 
         Logger.info("DefaultUpdateRemind", "showManualUpdateDialog: show ")
     }
 
     override fun showAutoUpdateDialog(updateHandler: UpdateHandler, entity: UpdateEntity) {
-        val context = updateHandler.context
+        val context = updateHandler.getContext()
         if (isActivityAlive(context)) {
             val activity = context as Activity
 
@@ -47,7 +47,7 @@ internal class DefaultUpdateRemind : UpdateCallback {
             builder.setCancelable(false)
             builder.setPositiveButton(
                 "立即下载",
-                AutoUpdateClickListener(
+                UpdateRemindClickListener(
                     updateHandler,
                     entity
                 )
@@ -56,7 +56,7 @@ internal class DefaultUpdateRemind : UpdateCallback {
             val dialog: android.app.AlertDialog = builder.create()
             dialog.show()
 
-            ResultReporter.feedbackPopDialog()
+            ResultReporter.reportPopDialog()
         }
 
         Logger.info("DefaultUpdateRemind", "showAutoUpdateDialog: show ")
@@ -64,39 +64,39 @@ internal class DefaultUpdateRemind : UpdateCallback {
 
     override fun showForceDialog(updateHandler: UpdateHandler, entity: UpdateEntity) {
 
-        val context = updateHandler.context
+        val context = updateHandler.getContext()
         if (isActivityAlive(context)) {
             val activity = context as Activity
 
             ProgressDialog.show(activity, "更新中", "正在更新", false, false)
 
-            ResultReporter.feedbackPopDialog()
+            ResultReporter.reportPopDialog()
 
-            updateHandler.startDownload(entity, false)
+            updateHandler.startDownload(updateHandler, entity)
         }
 
         Logger.info("DefaultUpdateRemind", "showForceDialog: show ")
     }
 
     override fun showDownloadingToast(updateHandler: UpdateHandler) {
-        if (isActivityAlive(updateHandler.context)) {
-            Toast.makeText(updateHandler.context, "新版本正在下载", Toast.LENGTH_SHORT).show()
+        if (isActivityAlive(updateHandler.getContext())) {
+            Toast.makeText(updateHandler.getContext(), "新版本正在下载", Toast.LENGTH_SHORT).show()
         }
     }
 
     override fun showNoUpdateDialog(updateHandler: UpdateHandler) {
-        val context = updateHandler.context
+        val context = updateHandler.getContext()
         if (isActivityAlive(context)) {
             val activity = context as Activity
 
             val builder = AlertDialog.Builder(activity)
             builder.setMessage("未检测到新版本")
             builder.setCancelable(true)
-            builder.setPositiveButton("确定", OkClickListener.INSTANCE)
+            builder.setPositiveButton("确定", null)
             val dialog: android.app.AlertDialog = builder.create()
             dialog.show()
 
-            ResultReporter.feedbackPopDialog()
+            ResultReporter.reportPopDialog()
         }
 
         Logger.info("DefaultUpdateRemind", "showNoUpdateDialog: show ")

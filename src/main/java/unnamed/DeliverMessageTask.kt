@@ -7,6 +7,6 @@ internal class DeliverMessageTask(val task: UpdateCheckTask, val message: String
     
     override fun run() {
         // If the listener is null, the message is dropped.
-        task.owner.listener?.onMessage(message)
+        task.helper.listener?.showGoAppStoreUpdateDialog(message)
     }
 }

@@ -2,7 +2,7 @@
  * Starts a resumable update download through a ContinueDownloadSession. From the target APK path
  * it derives a temp data file and a progress config, and either creates both fresh or reads the
  * saved byte offset to resume with a Range header. The session is stored in downloadSession, which
- * resumeDownload later reads to pass its status to onProgress. If the temp file can't be created,
+ * cancel later reads to pass its status to onProgress. If the temp file can't be created,
  * the listener gets a ServerError and no request is sent.
  */
 package unnamed
@@ -28,8 +28,8 @@ class DownloadManager : DownloadTask {
     }
 
     override fun startDownload(updateEntity: UpdateEntity, updateDownloadListener: DownloadTask.Listener) {
-        val downloadSession2 = ContinueDownloadSession()
-        downloadSession2.maxRetryCount = -1
+        val downloadSession2 = ContinueDownloadNetwork()
+        downloadSession2.maxRetries = -1
         downloadSession2.retryPolicy = ResultHolder()
         val downloadApkFile = FileUtils3.getDownloadApkFile(UpdatePreferences.getInstance().getCacheDir(), updateEntity.getDownloadFileName())
         Logger2.sharedLogger.i("ContinueDownload", "Download file path ${downloadApkFile.path}")
@@ -42,7 +42,7 @@ class DownloadManager : DownloadTask {
         // This always replaces the -1 set above. A positive AppGlobals.selectedCameraId wins, so 3
         // gives 3; otherwise the CDN list size is used, so two CDNs give 2 and a null list gives
         // 0.
-        downloadSession2.maxRetryCount = if (AppGlobals.selectedCameraId > 0) {
+        downloadSession2.maxRetries = if (AppGlobals.selectedCameraId > 0) {
             AppGlobals.selectedCameraId
         } else {
             updateEntity.getCdnList()?.size ?: 0
@@ -51,10 +51,10 @@ class DownloadManager : DownloadTask {
         this.downloadSession = downloadSession2
         val tempFile = downloadSession2.tempFilePath
         val progressConfig = downloadSession2.progressConfig
-        val nw = okhttp3.o.a()
+        val nw = okhttp3.Request.Builder()
         val downloadEntity = downloadSession2.entity
         // The request URL is the entity's CDN URL at the session's current cdnIndex.
-        nw.f(downloadEntity?.getCdnApkUrl(downloadSession2.cdnIndex) ?: "")
+        nw.url(downloadEntity?.getCdnApkUrl(downloadSession2.cdnIndex) ?: "")
         // set when the temp file could not be created; the download is then aborted
         var createFileFailed = false
         try {
@@ -68,12 +68,12 @@ class DownloadManager : DownloadTask {
                     if (createResult.first != null || TextUtils.isEmpty(createResult.second)) {
                         created = true
                     } else {
-                        UpdateErrorReporter.reportError(503, "ContinueDownload preRequest: " + createResult.second + "}")
+                        ResultReporter.reportDownloadError(503, "ContinueDownload preRequest: " + createResult.second + "}")
                     }
                 } catch (e: Exception) {
-                    UpdateErrorReporter.reportError(503, "ContinueDownload preRequest exception: ${e.message}}")
+                    ResultReporter.reportDownloadError(503, "ContinueDownload preRequest exception: ${e.message}}")
                     val failedEntity = downloadSession2.entity
-                    ContinueDownloadSession.reportDownloadStats(
+                    ContinueDownloadNetwork.reportStat(
                         failedEntity,
                         failedEntity?.getCdnApkUrl(downloadSession2.cdnIndex),
                         null,
@@ -106,7 +106,7 @@ class DownloadManager : DownloadTask {
                     progressConfig.load()
                     val cacheCfgProgress = progressConfig.getProgress()
                     Logger2.sharedLogger.v("ContinueDownload", "Last progress = $cacheCfgProgress")
-                    nw.a("Range", "bytes=${cacheCfgProgress}-")
+                    nw.addHeader("Range", "bytes=${cacheCfgProgress}-")
                 } else {
                     progressConfig.create()
                     progressConfig.properties.setProperty("PROGRESS", "0")
@@ -126,19 +126,19 @@ class DownloadManager : DownloadTask {
             downloadSession2.listener?.onFailure(ServerError("createFile failed"))
             return
         }
-        val okhttpResponse = nw.b()
+        val okhttpResponse = nw.build()
         // downloadEntity is the updateEntity stored in the session above, so the non-null
         // assertion holds.
         downloadSession2.onResponse(okhttpResponse, downloadEntity!!)
     }
 
     @Throws(IOException::class)
-    override fun resumeDownload() {
+    override fun cancel() {
         // Does nothing if startDownload never ran; otherwise it passes the session's current
         // status to its onProgress.
         val session = this.downloadSession
         if (session != null) {
-            session.onProgress(session.getStatus())
+            session.onProgress(session.getStatus().toLong())
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Downloads the update package of an UpdateEntity, telling the listener about progress and the
- * outcome; resumeDownload reports the progress of the running download again.
+ * outcome; cancel stops the running download, keeping its progress to resume from.
  */
 package unnamed
 
@@ -10,11 +10,11 @@ import java.io.File
 interface DownloadTask {
     fun startDownload(updateEntity: UpdateEntity, updateDownloadListener: Listener)
 
-    fun resumeDownload()
+    fun cancel()
 
     interface Listener {
         fun onFailure(e: Exception)
-        fun onCancel()
+        fun onStart()
         fun onSuccess(file: File)
         fun onProgress(bytesRead: Long, totalBytes: Long)
     }

@@ -22,13 +22,13 @@ class GslbUpdateHelper(val context: Context) {
      */
     var packageOverride: String = ""
 
-    var downloader: Downloader = DefaultDownloader()
+    lateinit var downloader: Downloader
 
-    val versionName: String = AppGlobals.appId
+    val versionName: String = AppGlobals.versionName
 
-    val channel: String = AppGlobals.sourceVersion
+    val channel: String = AppGlobals.channel
 
-    val deviceId: String = AppGlobals.hdid
+    val deviceId: String = AppGlobals.deviceId
 
     val region: String = AppGlobals.region
 
@@ -44,7 +44,7 @@ class GslbUpdateHelper(val context: Context) {
 
     var updateRemind: UpdateRemind = DefaultUpdateRemind()
 
-    var frameListener: FrameListener = DefaultFrameListener()
+    var frameListener: FrameListener = NoOpCallback2()
 
     fun buildUpdateConfig(): UpdateHelper {
         // The apply block blanks every string field first; the assignments below overwrite most of
@@ -99,26 +99,23 @@ class GslbUpdateHelper(val context: Context) {
         updateHelper.networkCallback = UpdateManager()
         updateHelper.country = "cn"
         updateHelper.isSilent = initialized
-        updateHelper.frameListener = frameListener
+        updateHelper.notifier = frameListener
         updateHelper.running = featureEnabled
         updateHelper.flavor = ""
         updateHelper.extend = ""
         // 通过 GSLB 预解析更新服务域名
-        val appContext = AppGlobals.appContext
+        val appContext = AppGlobals.getAppContext()
         updateHelper.appContext = appContext
-        val instance = GslbManager.getInstance()
         try {
-            // A new service is created on every call and replaces the one stored on the
-            // GslbManager instance.
-            instance.httpDnsService = HttpDnsService.getService(appContext, "GSLB_APP_KEY_PLACEHOLDER", null, "")
-            instance.httpDnsService.getIpsByHost(
+            val httpDnsService = HttpDnsService.getService(appContext, "GSLB_APP_KEY_PLACEHOLDER", null, "")
+            httpDnsService.getIpsByHost(
                 if (AppGlobals.debugMode) {
                     "test-up.update.example"
                 } else {
                     val infoCountry = ""
                     TextUtils.isEmpty(infoCountry)
                     if ("cn".equals("cn", ignoreCase = true)) {
-                        UpdateUrls.hostsByPackage[appContext.packageName] ?: "up.update.example"
+                        UpdateUrls.URL_HTTP_CN[appContext.packageName] ?: "up.update.example"
                     } else {
                         "iup.update.example"
                     }

@@ -7,12 +7,13 @@ package unnamed
 
 import android.text.TextUtils
 import java.io.IOException
+import okhttp3.Call
 import okhttp3.Response
 import org.json.JSONObject
 
-class MarketPopupCallback(val callback: PopupResultListener) : HttpCallback {
+class MarketPopupCallback(val callback: UpdateCheckTask) : HttpCallback {
     override fun onFailure(call: Call, e: IOException) {
-        MLog.i("DefaultNetworkService", "checkMarketPopup onFailure " + e.message)
+        Logger.i("DefaultNetworkService", "checkMarketPopup onFailure " + e.message)
         callback.onResult(null)
     }
 
@@ -21,7 +22,7 @@ class MarketPopupCallback(val callback: PopupResultListener) : HttpCallback {
         val code = response.code
         // The body is read once into a string, and that copy serves both the log and the parsing.
         val responseBody = body?.string()
-        MLog.i(
+        Logger.i(
             "DefaultNetworkService",
             "checkMarketPopup code:" + code + " response = " + responseBody
         )
@@ -35,14 +36,14 @@ class MarketPopupCallback(val callback: PopupResultListener) : HttpCallback {
                     val msg = data.getString("msg")
                     // calculate time
                     val nextPopTime = System.currentTimeMillis() + duration * 3600L * 1000
-                    val acc = AppPrefsHolder.getPrefs()
+                    val acc = UpdatePreferences.getInstance()
                     acc.putString("NEXT_REQ_UPDATE_TIME", nextPopTime.toString())
-                    HandlerHolder.postToMain(DeliverMessageTask(callback, msg))
+                    SignUtils.postToMain(DeliverMessageTask(callback, msg))
                     // Returning here keeps the null result below from also reaching the listener.
                     return
                 }
             } catch (e: Exception) {
-                MLog.e("DefaultNetworkService", "checkMarketPopup ex:" + e.message)
+                Logger.e("DefaultNetworkService", "checkMarketPopup ex:" + e.message)
             }
         }
         callback.onResult(null)

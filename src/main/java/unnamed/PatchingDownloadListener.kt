@@ -32,11 +32,11 @@ class PatchingDownloadListener(
         delegate?.onStart()
     }
 
-    override fun onError(e: Exception) {
+    override fun onError(e: Exception?) {
         delegate?.onError(e)
     }
 
-    override fun onDownloadComplete(entity: UpdateEntity, file: File) {
+    override fun onDownloadComplete(entity: UpdateEntity, file: File?) {
         // Any upgradetype other than 0 or 1 falls through both branches, and the delegate hears
         // nothing.
         if (entity.upgradetype == 1) {
@@ -49,7 +49,7 @@ class PatchingDownloadListener(
             val oldPath = FileUtils3.getDownloadApkFile(UpdatePreferences.getInstance().cacheDir, entity.sourceApkFileName).path
             val newFile = FileUtils3.getDownloadApkFile(UpdatePreferences.getInstance().cacheDir, entity.targetApkFileName)
             val startTime = System.currentTimeMillis()
-            YYPatchService.a(contextRef.get(), oldPath, newFile.path, file.path)
+            YYPatchService.startPatch(contextRef.get(), oldPath, newFile.path, file?.path)
             val receiver = `FileDownloadListenerFileter$onCompleted$broadcastReceiver$1`(this, startTime, entity, newFile)
             contextRef.get()?.let { context ->
                 context.registerReceiver(receiver, IntentFilter().apply {

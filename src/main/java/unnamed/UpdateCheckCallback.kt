@@ -1,9 +1,10 @@
 /*
  * Handles the HTTP reply to an update-check request. On failure it reports the elapsed time, the
  * server IPs resolved through HttpDnsService and the error message as statistics. It then posts an
- * error status and stops and finishes the checker's parser. A 200 reply is parsed as JSON: code 0
- * reports the rule id and target version, and any other code reports the body as the reason. That
- * code and the body then go to onCheckResult, while a non-200 reply passes the HTTP code instead.
+ * error status and ends the check through the checker's update helper. A 200 reply is parsed as
+ * JSON: code 0 reports the rule id and target version, and any other code reports the body as the
+ * reason. That code and the body then go to onCheckResult, while a non-200 reply passes the HTTP
+ * code instead.
  */
 package unnamed
 
@@ -16,6 +17,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URI
 
+import okhttp3.Call
 import okhttp3.Response
 
 import org.json.JSONObject
@@ -24,7 +26,7 @@ class UpdateCheckCallback(
     private val requestStartTime: Long,
     private val requestUrl: String,
     private val checker: VersionCheckCallback
-) : Callback {
+) : HttpCallback {
     override fun onFailure(call: Call, e: IOException) {
         val url = requestUrl
 
@@ -46,10 +48,8 @@ class UpdateCheckCallback(
         } catch (ec: Exception) {
             Logger2.e("DefaultNetworkService", ec)
         }
-        val parser = checker.parser
-        UpdateStatusNotifier.post(1, "checkVersion onError e:" + e.message)
-        parser.stop()
-        parser.finish(parser)
+        ResultReporter.reportRedirectError(1, "checkVersion onError e:" + e.message)
+        checker.listener.handleFailure(-1)
         Logger2.sharedLogger.i("DefaultUpdateChecker", "check error ${e.message}")
     }
 

@@ -1,20 +1,19 @@
 /*
- * Reacts to a failed network request by sending an update-check GET request. onFailure takes the
- * check URL, callback and service from the UpdateHelper and stops if the callback or the network
- * service is missing. executeChecking then builds a signed query string from the RequestEntity and
- * enqueues it on the shared client. Results go through UpdateCheckCallback into a
- * VersionCheckCallback.
+ * Reacts to a market popup check that brought no message by sending an update-check GET request.
+ * onResult takes the check URL, callback and service from the UpdateHelper and stops if the
+ * callback or the network service is missing. executeChecking then builds a signed query string
+ * from the RequestEntity and enqueues it on the shared client. Results go through
+ * UpdateCheckCallback into a VersionCheckCallback.
  */
 package unnamed
 
 import android.text.TextUtils
 import com.duowan.appupdatelib.bean.RequestEntity
-import java.io.IOException
 import java.util.Calendar
 
-internal class UpdateCheckTask(private val helper: UpdateHelper, private val requestEntity: RequestEntity) : FailureCallbacks.UpdateCallback {
-    override fun onFailure(iOException: IOException) {
-        val checkUrl = UpdateUrls.getCheckUrl(helper.appId)
+class UpdateCheckTask(val helper: UpdateHelper, private val requestEntity: RequestEntity) {
+    fun onResult(message: String?) {
+        val checkUrl = UpdateUrls.getCheckUrl(helper.appId.orEmpty())
         val updateCallback = helper.networkCallback
         // Without a callback or service nothing is reported or logged, and the failure is simply
         // dropped.
@@ -25,7 +24,7 @@ internal class UpdateCheckTask(private val helper: UpdateHelper, private val req
         executeChecking(NetworkConfigHolder.client, checkUrl, requestEntity, impl)
     }
 
-    private fun executeChecking(okHttpClient: OkHttpService, url: String, entity: RequestEntity, callback: VersionCheckCallback) {
+    private fun executeChecking(okHttpClient: okhttp3.OkHttpClient, url: String, entity: RequestEntity, callback: VersionCheckCallback) {
         val builder = StringBuffer(url)
         builder.append("?")
         val instance = Calendar.getInstance()
@@ -73,9 +72,9 @@ internal class UpdateCheckTask(private val helper: UpdateHelper, private val req
             builder.append("&extend=" + entity.getExtend())
         }
         val urlStr = builder.toString()
-        val requestBuilder = okhttp3.o.a()
-        requestBuilder.f(urlStr)
-        val request: okhttp3.o = requestBuilder.b()
+        val requestBuilder = okhttp3.Request.Builder()
+        requestBuilder.url(urlStr)
+        val request: okhttp3.Request = requestBuilder.build()
         Logger2.sharedLogger.i("DefaultNetworkService", "checkForUpdate $urlStr")
         // The request is enqueued asynchronously, and the enqueue time and final URL travel with
         // the callback.

@@ -8,7 +8,7 @@ import com.duowan.appupdatelib.bean.UpdateEntity
 import java.io.IOException
 
 abstract class UpdateDownloadCallback {
-    abstract fun onResponse(updateFile: okhttp3.o?, updateEntity: UpdateEntity?)
+    abstract fun onResponse(updateFile: okhttp3.Request, updateEntity: UpdateEntity)
 
     @Throws(IOException::class)
     abstract fun onProgress(dataBytesRead: Long)

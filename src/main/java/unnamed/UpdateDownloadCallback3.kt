@@ -19,7 +19,7 @@ class UpdateDownloadCallback3(private val downloader: AppUpdateDownloader) : Dow
         downloader.finished = false
     }
 
-    override fun onSuccess(entity: UpdateEntity, filePath: File?) {
+    override fun onDownloadComplete(entity: UpdateEntity, filePath: File?) {
         downloader.callback?.onDownloadComplete(entity, filePath)
         downloader.finished = false
     }

@@ -59,7 +59,7 @@ class UpdateHelper : UpdateHandler {
      * Holds the mode from the last checkUpdate call. Only TYPE_MANUAL makes notifyStateChanged and
      * isUpdating post to the main thread.
      */
-    private var manualMode = TYPE_NORMAL
+    var manualMode = TYPE_NORMAL
     @Volatile
     var running = false
     /**
@@ -68,7 +68,7 @@ class UpdateHelper : UpdateHandler {
      */
     private var checking = false
     var networkCallback: UpdateManager? = null
-    var downloadCallback: Downloader? = null
+    lateinit var downloadCallback: Downloader
     /**
      * Weak, so this helper does not keep a Context alive; getContext returns null once the Context
      * has been collected.
@@ -81,7 +81,7 @@ class UpdateHelper : UpdateHandler {
 
 
     var downloadTask: AppUpdateDownloader? = null
-    private var notifier: FrameListener? = null
+    var notifier: FrameListener? = null
 
     /**
      * Returns false only when no check is pending and DownloadService reports no download.
@@ -94,7 +94,7 @@ class UpdateHelper : UpdateHandler {
         }
 
         if (manualMode == TYPE_MANUAL) {
-            SignUtils.postToMain(UpdatingTipRunnable(this))
+            SignUtils.postToMain { listener?.showDownloadingToast(this) }
             return true
         }
         return true
@@ -130,11 +130,11 @@ class UpdateHelper : UpdateHandler {
             return
         }
 
-        // appid, appKey, sourceVersion and hdid must all be non-empty for CheckUpdateRunnable to
-        // be posted. If any is empty, an error is logged and the method carries on.
+        // appid, appKey, sourceVersion and hdid should all be non-empty. If any is empty, an error
+        // is logged and the method carries on.
         if (!TextUtils.isEmpty(updateEntity.appid) && !TextUtils.isEmpty(updateEntity.appKey) &&
                 !TextUtils.isEmpty(updateEntity.sourceVersion) && !TextUtils.isEmpty(updateEntity.hdid)) {
-            SignUtils.postToMain(CheckUpdateRunnable())
+            Logger.i("UpdateHelper", "checkUpdate manualMode:$manualMode")
         } else {
             Logger.e(
                     "UpdateHelper",
@@ -145,8 +145,8 @@ class UpdateHelper : UpdateHandler {
         UpdatePreferences.getInstance()
                 .putString("CACHE_DIR", this.cacheDir)
 
-        val nextReqValue = AppPrefsHolder.getPrefs()
-                .sharedPreferences.getString("NEXT_REQ_UPDATE_TIME", null)
+        val nextReqValue = UpdatePreferences.getInstance()
+                .preferences.getString("NEXT_REQ_UPDATE_TIME", null)
         // Stays -1 when the preference is missing or not a number, which always routes to the
         // market-popup branch below.
         var nextReqUpdateTime = -1L
@@ -168,8 +168,8 @@ class UpdateHelper : UpdateHandler {
             if (networkService == null) return
 
             val checkMarketPopupUrl = "${UpdateUrls.getBaseUrl()}/api/check/$appId/checkMarketPopup"
-            val listener = MarketPopupHandler(this, updateEntity)
-            val httpClient = NetworkConfigHolder.httpClient
+            val listener = UpdateCheckTask(this, updateEntity)
+            val httpClient = NetworkConfigHolder.client
 
             // Gives …/checkMarketPopup?timestamp=T&sourceVersion=V&n=S&, then each non-empty
             // optional field appended as &name=value.
@@ -211,9 +211,9 @@ class UpdateHelper : UpdateHandler {
 
             Logger.i("DefaultNetworkService", "checkMarketPopup $url")
             val call = HttpCall(httpClient, request, false)
-            // Sent asynchronously; MarketPopupHandler receives the result together with this
+            // Sent asynchronously; UpdateCheckTask receives the result together with this
             // request's entity.
-            call.enqueue(MarketPopupResultListener(listener))
+            call.enqueue(MarketPopupCallback(listener))
 
         } else {
             val checkUrl = UpdateUrls.getCheckUrl(updateEntity.appid)
@@ -222,7 +222,7 @@ class UpdateHelper : UpdateHandler {
             if (versionChecker == null || networkService == null) return
 
             val checkListener = VersionCheckCallback(versionChecker, this)
-            val httpClient = NetworkConfigHolder.httpClient
+            val httpClient = NetworkConfigHolder.client
             val builderUrl = StringBuffer(checkUrl).apply {
                 append("?")
                 val dateFormat = SignUtils.getDateFormat()
@@ -301,8 +301,17 @@ class UpdateHelper : UpdateHandler {
     override fun notifyStateChanged(updateHandler: UpdateHandler) {
         // Only reported back in manual mode
         if (this.manualMode == TYPE_MANUAL) {
-            SignUtils.postToMain(StateChangedRunnable(this, updateHandler))
+            SignUtils.postToMain { listener?.showNoUpdateDialog(updateHandler) }
         }
+    }
+
+    /**
+     * A check that found no update ends: another may start, and a manual one hears of it.
+     */
+    fun handleFailure(status: Int) {
+        Logger.i("UpdateHelper", "check ended without update, status = $status")
+        checking = false
+        notifyStateChanged(this)
     }
 
     override fun downloadUpdate(updateEntity: UpdateEntity, flag: Boolean) {
@@ -310,7 +319,7 @@ class UpdateHelper : UpdateHandler {
     }
 
     override fun dismissPopup() {
-        SignUtils.postToMain(DismissPopupRunnable())
+        SignUtils.postToMain { listener?.onCheckCancelled(this) }
     }
 
     /**
@@ -412,14 +421,14 @@ class UpdateHelper : UpdateHandler {
             if (TextUtils2.fileExists("$filePath.tmp")) {
                 val configFile = "$filePath.cfg"
                 val config = ProgressConfig(configFile)
-                if (config.isValid()) {
+                if (config.exists()) {
                     config.load()
-                    downloadSize = config.getDownloadSize()
+                    downloadSize = config.getProgress()
                 }
             }
             updateEntity.progress = downloadSize
         }
-        SignUtils.postToMain(DownloadRunnable(this, updateEntity, updateHandler))
+        SignUtils.postToMain { updateHandler.downloadUpdate(updateEntity, false) }
 
         ResultReporter.sendReport(ResultReporter.buildReportUrl(303, ResultReporter.reportState,""))
 
@@ -429,7 +438,7 @@ class UpdateHelper : UpdateHandler {
 
     override fun notifyProgress(i : Int){
 
-        SignUtils.postToMain(ProgressRunnable(this, i))
+        SignUtils.postToMain { downloadCallback.onProgress(i.toLong(), 100L) }
     }
 
     /**
@@ -468,8 +477,8 @@ class UpdateHelper : UpdateHandler {
             entity.des = dataJson.optString("discription")
             entity.configPath = dataJson.optString("configPath")
 
-            entity.sourceChannel = AppGlobals.getEnvironment()
-            entity.sourceVersion = AppGlobals.getChannel()
+            entity.sourceChannel = AppGlobals.environment
+            entity.sourceVersion = AppGlobals.channel
 
             val cdnStr = dataJson.optString("cdn")
             // "a|b|" splits to [a, b, ""] and the trailing empty part is dropped, giving [a, b]. A

@@ -38,4 +38,9 @@ public class UpdatePreferences extends SharedPrefs {
     public final boolean isForce() {
         return Boolean.parseBoolean(this.preferences.getString("UPDATE_TYPE", "false"));
     }
+
+    /** Whether a started download left its target behind (TARGET_VER), so it can go on from there. */
+    public final boolean canContinueDownload() {
+        return !this.preferences.getString("TARGET_VER", "").isEmpty();
+    }
 }

@@ -10,7 +10,7 @@ import com.duowan.appupdatelib.bean.UpdateEntity
 internal class UpdateRemindClickListener(val owner: UpdateHandler, val updateEntity: UpdateEntity) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
-        UpdateHandler.Actions.download(owner, updateEntity, true, 4)
+        owner.startDownload(owner, updateEntity)
         ResultReporter.reportDownloadNow()
         UpdateLog.Default.info("DefaultUpdateRemind", "showAutoUpdateDialog: download ")
         dialog.dismiss()

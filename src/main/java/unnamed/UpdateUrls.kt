@@ -25,7 +25,7 @@ object UpdateUrls
             TextUtils.isEmpty("")
             if ("cn".equals("cn", ignoreCase = true)) {
                 return URL_HTTPS + URL_HTTP_CN.getOrDefault(
-                    AppGlobals.getCurrentAppContext().getPackageName(),
+                    AppGlobals.getAppContext().getPackageName(),
                     URL_HOST_RELEASE
                 )
             }

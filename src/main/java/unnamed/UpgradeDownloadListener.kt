@@ -14,7 +14,7 @@ class UpgradeDownloadListener(
 ): Downloader {
     override fun onStart() {
         KLog.i("DefaultUpgradeStrategy", "checkForceUpgrade#onStart")
-        UpgradeState.setIsUpgrading(true)
+        UpgradeState.isUpgrading = true
         manager.onDownloadStart()
     }
 
@@ -32,16 +32,16 @@ class UpgradeDownloadListener(
 
     override fun onError(e: Exception?) {
         KLog.e("DefaultUpgradeStrategy", "realCheckForceUpgrade#onError:", e)
-        UpgradeState.setIsUpgrading(false)
+        UpgradeState.isUpgrading = false
         manager.onDownloadFailed()
     }
 
-    override fun onCompleted(entity: UpdateEntity, apkFile: File?) {
+    override fun onDownloadComplete(entity: UpdateEntity, apkFile: File?) {
         KLog.i("DefaultUpgradeStrategy", "realCheckForceUpgrade#onCompleted")
         manager.apkFile = apkFile
         manager.dialogFragment?.onDownloadComplete()
         // The upgrading flag is cleared only after the install call returns.
         DefaultUpgradeStrategy.installApk(entity, manager.apkFile)
-        UpgradeState.setIsUpgrading(false)
+        UpgradeState.isUpgrading = false
     }
 }

@@ -78,7 +78,7 @@ class DownloadService : Service() {
                 return
             }
             SignUtils.postToMain{
-                downloader?.onDownloadError(e)
+                downloader?.onError(e)
             }
             // If stopping the service throws, running is still cleared here so the flag does not
             // stay true.
@@ -92,14 +92,14 @@ class DownloadService : Service() {
         }
 
         /**
-         * Unlike failure and success, a cancel only notifies and leaves the service running.
+         * Unlike failure and success, a start only notifies and leaves the service running.
          */
-        override fun onCancel() {
+        override fun onStart() {
             if (cancelled) {
                 return
             }
             SignUtils.postToMain{
-                downloader?.onDownloadCancel()
+                downloader?.onStart()
             }
         }
 
@@ -113,7 +113,7 @@ class DownloadService : Service() {
             ResultReporter.sendReport(ResultReporter.buildReportUrl(4, -1, ""))
 
             SignUtils.postToMain {
-                downloader?.onDownloadSuccess(file)
+                downloader?.onDownloadComplete(updateEntity, file)
             }
 
             try {
@@ -136,7 +136,7 @@ class DownloadService : Service() {
                 lastPercent = percent
 
                 SignUtils.postToMain {
-                    downloader?.onDownloadProgress(bytesRead, totalBytes)
+                    downloader?.onProgress(bytesRead, totalBytes)
                 }
             }
 

@@ -37,7 +37,7 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
 
     fun initConfig() {
         initialized = true
-        updateHelper = GslbUpdateHelper(AppContextHolder.getAppContext()).apply { packageOverride = downloadDir }.buildUpdateConfig()
+        updateHelper = GslbUpdateHelper(AppContextHolder.getAppContext()).apply { packageOverride = downloadDir; downloader = unnamed.UpgradeDownloadListener(this@DefaultUpgradeStrategy) }.buildUpdateConfig()
         KLog.i(TAG, "initConfig downloadDir=$downloadDir")
     }
 
