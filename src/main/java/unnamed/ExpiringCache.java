@@ -8,6 +8,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.yy.sec.yyprivacysdk.lib.CacheEntry;
+
 import java.util.HashMap;
 
 /**
@@ -56,7 +58,7 @@ public final class ExpiringCache {
         CacheEntry cacheEntry = cache.get(key);
         // Example: an entry written at time T is fresh until T + 86,399,999 ms and expired from T
         // + 86,400,000 ms.
-        return cacheEntry == null || System.currentTimeMillis() - cacheEntry.time >= day;
+        return cacheEntry == null || System.currentTimeMillis() - cacheEntry.timestamp >= day;
     }
 
     /**
@@ -73,7 +75,7 @@ public final class ExpiringCache {
         } else {
             // Updating the existing entry refreshes its time, so each write restarts the one-day
             // window.
-            cacheEntry.time = System.currentTimeMillis();
+            cacheEntry.timestamp = System.currentTimeMillis();
             cacheEntry.value = value;
         }
     }

@@ -23,7 +23,6 @@ import com.yy.sec.yyprivacysdk.PrvControlManager;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.CacheEntry;
 import unnamed.CommonHelpers;
 import unnamed.KeyMapRegistry;
 import unnamed.OriginMethodInvoker;

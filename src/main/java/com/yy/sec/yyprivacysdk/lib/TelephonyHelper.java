@@ -19,7 +19,6 @@ import com.yy.sec.yyprivacysdk.PrvControlManager;
 
 import java.util.HashMap;
 
-import unnamed.CacheEntry;
 import unnamed.CommonHelpers;
 import unnamed.DeviceIdCache;
 import unnamed.ExpiringCache;

@@ -20,7 +20,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.HashMap;
 
-import unnamed.CacheEntry;
 import unnamed.CommonHelpers;
 import unnamed.ExpiringCache;
 import unnamed.PrivacyReporter;
