@@ -200,7 +200,7 @@ public abstract class CommonHelpers {
 
     public static void appendToPrivacyLog(String penString, String message) {
         StringBuilder sb = new StringBuilder(penString);
-        com.yy.sec.yyprivacysdk.lib.a.a(sb, message);
+        tv.athena.klog.api.KLog.i(message, sb.toString());
     }
 
     public static void addNameValuePair(String key, String value, ArrayList<PassNameValuePair> list) {

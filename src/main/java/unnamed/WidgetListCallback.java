@@ -52,7 +52,7 @@ public final class WidgetListCallback implements Function2 {
                 if (workspaceView != null) {
                     // The work is queued on the view's message loop. When no workspace view
                     // exists, nothing is posted.
-                    workspaceView.post(new CameraStatusRunnable(workspaceView, item, allWidgetsPreviewFragment, position));
+                    workspaceView.post(new WidgetVisibilityRunnable(workspaceView, item, allWidgetsPreviewFragment, position));
                 }
                 return Unit.INSTANCE;
             }

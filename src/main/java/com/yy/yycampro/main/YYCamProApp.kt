@@ -83,6 +83,7 @@ class YYCamProApp : Application() {
         // The holders are filled before any SDK setup, since the steps below read ContextHolder
         // fields.
         AppContextHolder.app = this
+        unnamed.AppGlobals.appContext = this
         AppContextHolder.appTag = "2.5.1"
         ContextHolder.context = this
         ContextHolder.packageName = packageName
