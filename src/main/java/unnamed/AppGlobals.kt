@@ -52,6 +52,7 @@ object AppGlobals {
     /**
      * 在取这个值之前要保证已经初始化过了; until then the application context stands in.
      */
+    @JvmStatic
     fun getAppContext(): Context {
         return appContext ?: AppContextHolder.appContext
     }

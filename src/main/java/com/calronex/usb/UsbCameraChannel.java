@@ -507,7 +507,7 @@ public class UsbCameraChannel {
                 message.data = new byte[msgLen];
                 buf.get(message.data);
                 if (!Arrays.equals(message.cidBytes, myCidBytes)) {
-                    UsbLog.logWarning("recv camera message, diff cid " + message.cid + ", myCid " + myCid);
+                    UsbLog.logUsbWarning("recv camera message, diff cid " + message.cid + ", myCid " + myCid);
                 } else {
                     StringBuilder builder = LogFormatter.appendPair(myCid, ", recv camera message, traceId ");
                     LogUtils.appendPairInts(message.traceId, msgLen, ", type ", ", msg ", builder);
@@ -528,7 +528,7 @@ public class UsbCameraChannel {
                 buf.get(pong.cidBytes);
                 pong.cid = new String(pong.cidBytes);
                 if (!Arrays.equals(pong.cidBytes, myCidBytes)) {
-                    UsbLog.logWarning("recv camera pong, diff cid " + pong.cid + ", myCid " + myCid);
+                    UsbLog.logUsbWarning("recv camera pong, diff cid " + pong.cid + ", myCid " + myCid);
                     handledLen = pong.cidBytes.length + 10;
                     break;
                 }
@@ -611,7 +611,7 @@ public class UsbCameraChannel {
             // whole body, so the stream stays aligned.
             default:
                 buf.get(header.length - 10);
-                UsbLog.logWarning("recv usb protocol, unknow uri " + header.uri + ", length " + header.length);
+                UsbLog.logUsbWarning("recv usb protocol, unknow uri " + header.uri + ", length " + header.length);
                 handledLen = 0;
                 break;
         }
