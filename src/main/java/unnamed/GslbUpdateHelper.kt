@@ -2,8 +2,8 @@
  * Builds a configured UpdateHelper from AppGlobals values and this helper's collaborators, then
  * asks GSLB's HttpDnsService to pre-resolve the update host before returning it. The AppGlobals
  * values are copied once when the helper is constructed, so later changes there are not seen.
- * packageOverride, downloader and updateRemind are read only inside buildUpdateConfig, so they
- * must be set before calling it.
+ * packageOverride, downloader, updateRemind and frameListener are read only inside
+ * buildUpdateConfig, so they must be set before calling it.
  */
 package unnamed
 
@@ -22,13 +22,13 @@ class GslbUpdateHelper(val context: Context) {
      */
     var packageOverride: String = ""
 
-    var downloader: Downloader = DefaultDownloader()
+    lateinit var downloader: Downloader
 
-    val versionName: String = AppGlobals.appId
+    val versionName: String = AppGlobals.versionName
 
-    val channel: String = AppGlobals.sourceVersion
+    val channel: String = AppGlobals.channel
 
-    val deviceId: String = AppGlobals.hdid
+    val deviceId: String = AppGlobals.deviceId
 
     val region: String = AppGlobals.region
 
@@ -42,7 +42,9 @@ class GslbUpdateHelper(val context: Context) {
 
     val downloadManager: DownloadManager = DownloadManager()
 
-    var updateRemind: UpdateListener = DefaultUpdateRemind()
+    var updateRemind: UpdateRemind = DefaultUpdateRemind()
+
+    var frameListener: FrameListener = NoOpCallback2()
 
     fun buildUpdateConfig(): UpdateHelper {
         // The apply block blanks every string field first; the assignments below overwrite most of
@@ -97,25 +99,23 @@ class GslbUpdateHelper(val context: Context) {
         updateHelper.networkCallback = UpdateManager()
         updateHelper.country = "cn"
         updateHelper.isSilent = initialized
+        updateHelper.notifier = frameListener
         updateHelper.running = featureEnabled
         updateHelper.flavor = ""
         updateHelper.extend = ""
         // 通过 GSLB 预解析更新服务域名
-        val appContext = AppGlobals.appContext
+        val appContext = AppGlobals.getAppContext()
         updateHelper.appContext = appContext
-        val instance = GslbManager.getInstance()
         try {
-            // A new service is created on every call and replaces the one stored on the
-            // GslbManager instance.
-            instance.httpDnsService = HttpDnsService.getService(appContext, "GSLB_APP_KEY_PLACEHOLDER", null, "")
-            instance.httpDnsService.getIpsByHost(
+            val httpDnsService = HttpDnsService.getService(appContext, "GSLB_APP_KEY_PLACEHOLDER", null, "")
+            httpDnsService.getIpsByHost(
                 if (AppGlobals.debugMode) {
                     "test-up.update.example"
                 } else {
                     val infoCountry = ""
                     TextUtils.isEmpty(infoCountry)
                     if ("cn".equals("cn", ignoreCase = true)) {
-                        UpdateUrls.URL_HTTP_CN[context.packageName] ?: "up.update.example"
+                        UpdateUrls.URL_HTTP_CN[appContext.packageName] ?: "up.update.example"
                     } else {
                         "iup.update.example"
                     }

@@ -6,10 +6,9 @@ package unnamed
 
 import com.duowan.appupdatelib.bean.UpdateEntity
 import java.io.IOException
-import okhttp3.Request
 
 abstract class UpdateDownloadCallback {
-    abstract fun onResponse(request: Request, updateEntity: UpdateEntity)
+    abstract fun onResponse(updateFile: okhttp3.Request, updateEntity: UpdateEntity)
 
     @Throws(IOException::class)
     abstract fun onProgress(dataBytesRead: Long)
