@@ -15,7 +15,7 @@ import com.yy.yycampro.camera.impl.capture.FrameCaptureAction
 import com.yy.yycampro.home.main.ui.bottom.VideoFPS
 import com.yy.yycampro.home.main.ui.bottom.VideoResolution
 import com.yy.yycampro.video.sdk.DefaultVideoCapabilitySession
-import com.yy.yycampro.video.source.usb.UsbCameraController
+import com.yy.yycampro.video.source.usb.UsbVideoSource
 
 import java.io.Serializable
 import java.util.concurrent.CompletableFuture
@@ -202,25 +202,25 @@ class CompletionCallback(
             }
 
             4 -> {
-                // Kind 4: on failure startFuture is cleared only if it is still this result, then
+                // Kind 4: on failure prepareFuture is cleared only if it is still this result, then
                 // result fails; on success the start task runs on the executor bound to result.
-                val service = owner as UsbCameraController
+                val service = owner as UsbVideoSource
                 val result = ref as CompletableFuture<Any?>
-                val captureSession = payload as Ref.LongRef
-                val autoWhiteBalanceMode = context as UsbStartParams
-                val captureRequestFormat = p1 as UsbOpenResult
+                val generation = payload as Ref.LongRef
+                val format = context as FrameFormat
+                val attachment = p1 as UsbAttachment
                 val completionError = p2 as Throwable?
                 if (completionError != null) {
                     synchronized(service.lock) {
-                        if (service.startFuture === result) {
-                            service.startFuture = null
+                        if (service.prepareFuture === result) {
+                            service.prepareFuture = null
                         }
                     }
                     result.completeExceptionally(completionError)
                 } else {
                     service.runOnExecutor(
                         result,
-                        UsbCameraStartTask(service, captureSession, captureRequestFormat, autoWhiteBalanceMode, result)
+                        UsbCameraStartTask(service, generation.element, attachment, format, result)
                     )
                 }
                 return Unit

@@ -46,10 +46,10 @@ class DispatchingThunk(val target: Any?, val caseId: Int) : Function0<Any?> {
                 // to 2.
                 if (count == 1) {
                     if (SurfaceRenderer.wasFirstCreated) {
-                        val instance = NativeApiSoftHolder.instance
+                        val instance = SdkHolder.instance
                         val shared = SurfaceRenderer.sharedHolder
                         // The shared holder is released only while it is still the very instance
-                        // NativeApiSoftHolder.instance points to, compared by identity.
+                        // SdkHolder.instance points to, compared by identity.
                         if (instance === shared && shared != null) {
                             shared.release()
                         }

@@ -7,7 +7,7 @@ package unnamed
 internal object InvokeAllHelper {
 
     fun invokeAll(
-        vararg functions: () -> Unit,
+        vararg functions: () -> Any?,
     ) {
         var suppressed: Throwable? = null
         for (function in functions) {

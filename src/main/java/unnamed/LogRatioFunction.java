@@ -8,7 +8,7 @@ package unnamed;
 
 import kotlin.jvm.functions.Function1;
 
-public final class LogRatioFunction implements Function1 {
+public final class LogRatioFunction implements Function1<UsbCaptureFormat, Double> {
     public final int variant;
     public final double target;
 
@@ -18,19 +18,18 @@ public final class LogRatioFunction implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Double invoke(UsbCaptureFormat fmt) {
         int variant = this.variant;
         double target = this.target;
-        UsbCaptureFormat fmt = (UsbCaptureFormat) obj;
         switch (variant) {
             case 0:
                 // The cast makes the division use doubles, so 16:9 is not cut to an integer. For
                 // example, 1920×1080 against a target of 16/9 scores 0.
-                return Double.valueOf(Math.abs(Math.log((double) fmt.width / fmt.height / target)));
+                return Double.valueOf(Math.abs(Math.log((double) fmt.getWidth() / fmt.getHeight() / target)));
             default:
                 // width is cast before multiplying, so the product is a double and cannot overflow
                 // int. A pixel count double or half the target both score ln 2 ≈ 0.693.
-                return Double.valueOf(Math.abs(Math.log((double) fmt.width * fmt.height / target)));
+                return Double.valueOf(Math.abs(Math.log((double) fmt.getWidth() * fmt.getHeight() / target)));
         }
     }
 }

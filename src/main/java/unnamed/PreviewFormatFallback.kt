@@ -12,7 +12,7 @@ object PreviewFormatFallback {
     fun applyFallbackFormat(
         config: CameraConfig,
         list: List<UsbCaptureFormat>,
-        callback: CameraCaptureCallback,
+        callback: (CameraConfig) -> Unit,
         errorHandler: (CameraConfig, IllegalArgumentException) -> Unit
     ) {
         val format = config.format

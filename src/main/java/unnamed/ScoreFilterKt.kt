@@ -1,24 +1,28 @@
 /*
- * Filters scores with two predicates and removes duplicates. It then sorts them by four keys in
- * order, the first two built from the target's width-to-height value and area. The sequence stays
- * lazy until toList.
+ * Filters capture formats to those NV21 can carry (even sizes) within the frame byte limit and
+ * removes duplicates. It then sorts them by four keys in order: closeness to the target's
+ * width-to-height ratio, to its area, to its frame rate, then payload (MJPEG before YUYV). The
+ * sequence stays lazy until toList.
  */
 package unnamed
 
-fun List<Score>.filterAndSort(target: FrameFormat, magicSeed: Long): List<Score> {
-    val targetRatio = target.width / target.height
-    val targetArea = target.width * target.height
+import com.yy.yycampro.video.source.usb.UsbPayloadFormat
+import kotlin.math.abs
+
+fun List<UsbCaptureFormat>.filterAndSort(target: FrameFormat, maxFrameBytes: Long): List<UsbCaptureFormat> {
+    val targetRatio = target.width.toDouble() / target.height
+    val targetArea = target.width.toDouble() * target.height
 
     return asSequence()
-        .filter(FrameSizer(6))
-        .filter(ThresholdFilter(magicSeed, 1))
+        .filter { it.width % 2 == 0 && it.height % 2 == 0 }
+        .filter { it.frameByteSize <= maxFrameBytes }
         .distinct()
         .sortedWith(
-            compareBy(
+            compareBy<UsbCaptureFormat>(
                 LogRatioFunction(targetRatio, 0),
                 LogRatioFunction(targetArea, 1),
-                DispatchFunction(target, 20),
-                FrameSizer(7)
+                { abs(it.frameRate - target.fps) },
+                { it.payload != UsbPayloadFormat.MJPEG }
             )
         )
         .toList()

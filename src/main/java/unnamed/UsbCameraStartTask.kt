@@ -92,19 +92,19 @@ internal class UsbCameraStartTask(
             // height and payload format; the SDK entry is kept only when none match. For example,
             // one SDK 1280x720 MJPEG entry with two parsed matches becomes two entries.
             source.supportedFormats = sdkFormats.distinct().flatMap { format ->
-                parsedFormats.filter { it.width == format.width && it.height == format.height && it.payloadFormat == format.payloadFormat }.ifEmpty { listOf(format) }
+                parsedFormats.filter { it.width == format.width && it.height == format.height && it.payload == format.payload }.ifEmpty { listOf(format) }
             }
 
-            // Half the pipeline idle timeout is passed to filterAndSort; for example, 4000 gives
-            // 2000.
-            val candidates = filterAndSort(source.supportedFormats, cameraConfig, source.pipelineConfig.idleTimeoutMillis / 2)
+            // Half the pool's byte limit caps one frame, so at least two buffers of the chosen
+            // format fit.
+            val candidates = source.supportedFormats.filterAndSort(cameraConfig, source.pipelineConfig.maxPoolBytes / 2)
             val failures = mutableListOf<Throwable>()
             // Candidates are tried in sorted order. The first one that configures without an
             // IllegalArgumentException wins. Any other exception escapes to the outer catch.
             val config = candidates.firstNotNullOfOrNull { format ->
                 source.ensureGenerationLocked(generation)
                 try {
-                    val frameIntervalNs = format.frameIntervalNs
+                    val frameIntervalNs = format.frameInterval100Ns
                     // For example, an interval of 333333 gives 30.00003, so minFps is 30 and
                     // maxFps is 31. With no interval, the range is 1 up to the configured fps.
                     val minFps = frameIntervalNs?.let { floor(10_000_000.0 / it).toInt().coerceAtLeast(1) } ?: 1
@@ -113,13 +113,13 @@ internal class UsbCameraStartTask(
                     PreviewFormatFallback.applyFallbackFormat(
                         candidate,
                         source.supportedFormats,
-                        { width, height, payloadFormat, minFrameIntervalNs, maxFrameIntervalNs ->
-                            val sdk = when (payloadFormat) {
+                        { target ->
+                            val sdk = when (target.format.payload) {
                                 UsbPayloadFormat.YUYV -> 0
                                 UsbPayloadFormat.MJPEG -> 1
                             }
-                            camera.frameSize = FrameSizeCompat(width, height, sdk)
-                            camera.previewRate = PreviewRate(minFrameIntervalNs, maxFrameIntervalNs)
+                            camera.frameSize = FrameSizeCompat(target.format.width, target.format.height, sdk)
+                            camera.previewRate = PreviewRate(target.minFps, target.maxFps)
                             camera.applyPreviewParams()
                         },
                         { target, error -> Log.w("UsbVideoSource", "中间规格协商失败，继续校验目标：$target", error) },
@@ -158,12 +158,11 @@ internal class UsbCameraStartTask(
             val negotiatedSourceInfo = VideoSourceInfo(
                 width = config.width,
                 height = config.height,
-                fps = config.fps,
+                fps = config.frameRate,
                 inputMode = VideoInputMode.PIXELS,
                 timeDomain = VideoTimeDomain.MONOTONIC,
-                maxFps = cameraConfig.maxFps,
-                frontCamera = true,
-                isPortrait = config.width > config.height
+                rotationDegrees = 0,
+                exactNv21Supported = true
             )
             source.activeConfig = config
             source.defaultConfig = config

@@ -1,6 +1,6 @@
 /*
  * Static log front end that stamps each message with a per-thread formatted time and the thread
- * id, then hands it to the shared LogSink. When no sink is set it prints a console notice instead.
+ * id, then hands it to the log callback. When none is set it prints a console notice instead.
  */
 package unnamed;
 
@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public final class UsbLog {
 
-    public static LogSink logger;
+    public static LogCallback logger;
     /**
      * One SimpleDateFormat per thread, because that class is not safe to share across threads.
      */
@@ -27,7 +27,7 @@ public final class UsbLog {
         if (logger != null) {
             SimpleDateFormat simpleDateFormat = dateFormatter.get();
             String time = simpleDateFormat.format(new Date());
-            logger.write(level, time, Thread.currentThread().getId(), msg);
+            logger.onLog(level, time, Thread.currentThread().getId(), msg);
         } else {
             System.out.println("mLogger is null");
         }

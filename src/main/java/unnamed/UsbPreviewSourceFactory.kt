@@ -18,11 +18,11 @@ class UsbPreviewSourceFactory(context: Context) : Resolver {
     var releaseFuture: CompletableFuture<Void>? = null
 
     val pool = UsbVideoSourceOptions()
-    val usbSource: UsbDeviceRegistry
+    val usbMonitor: UsbDeviceRegistry
     val appContext: Context = context.applicationContext
 
     init {
-        this.usbSource = UsbDeviceRegistry(appContext, AsyncRequester2.Defaults.DEFAULT)
+        this.usbMonitor = UsbDeviceRegistry(appContext, AsyncRequester2.Defaults.DEFAULT)
     }
 
     val drainThread: HandlerThread = HandlerThread("UsbPreviewDrain").apply { start() }
@@ -54,7 +54,7 @@ class UsbPreviewSourceFactory(context: Context) : Resolver {
                     // The finally makes quitSafely run even if close throws.
                     runCatching {
                         try {
-                            usbSource.close()
+                            usbMonitor.close()
                         } finally {
                             drainThread.quitSafely()
                         }
@@ -87,7 +87,7 @@ class UsbPreviewSourceFactory(context: Context) : Resolver {
         val usb = UsbVideoSource(
             appContext,
             spec,
-            usbSource,
+            usbMonitor,
             drainHandler,
             pool,
             DispatchFunction(this, 22)

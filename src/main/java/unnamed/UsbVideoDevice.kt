@@ -5,7 +5,7 @@ package unnamed
  */
 data class UsbVideoDevice(
     val deviceName: String,
-    val productName: String?,
+    val productName: String,
     val vendorId: Int,
     val productId: Int,
     val hasPermission: Boolean,

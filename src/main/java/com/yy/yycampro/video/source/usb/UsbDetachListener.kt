@@ -1,13 +1,12 @@
 /*
  * Reacts to a USB detach for a UsbVideoSource. Under the source lock it ignores released sources
  * and attachments other than the current stream. It then captures the frame sink and relay, resets
- * state and queues a ResetTask. The disconnect report to the relay is sent only after the lock is
+ * state and queues closeCamera. The disconnect report to the relay is sent only after the lock is
  * released.
  */
 package com.yy.yycampro.video.source.usb
 
 import java.util.concurrent.CompletableFuture
-import unnamed.ResetTask
 import unnamed.UsbAttachment
 
 internal class UsbDetachListener(
@@ -40,9 +39,8 @@ internal class UsbDetachListener(
                 receiver.resetState()
 
                 receiver.runOnExecutor(
-                    CompletableFuture(),
-                    ResetTask(receiver, 0)
-                )
+                    CompletableFuture()
+                ) { receiver.closeCamera() }
 
                 pair
             }

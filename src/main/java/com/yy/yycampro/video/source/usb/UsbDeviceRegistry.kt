@@ -30,7 +30,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import unnamed.AsyncRequester2
 import unnamed.CompletionAction
-import unnamed.LinkedFutureHandler
 import unnamed.ResultDispatcher2
 import unnamed.SortKeyComparator2
 import unnamed.UsbAttachment
@@ -373,8 +372,8 @@ class UsbDeviceRegistry(
                 val device = attachment.device
 
                 UsbVideoDevice(
-                    key = device.deviceName,
-                    displayName =
+                    deviceName = device.deviceName,
+                    productName =
                         runCatching {
                             // A throwing or null productName falls back to a label built by
                             // concatIntPair from the vendor and product ids.
@@ -392,10 +391,10 @@ class UsbDeviceRegistry(
                         usbManager.hasPermission(
                             device
                         ),
-                    generation =
+                    connectionGeneration =
                         attachment.generation
                 )
-            }.sortedWith(SortKeyComparator2())
+            }.sortedWith(SortKeyComparator2<UsbVideoDevice>())
 
         devicesState.value = list
     }
@@ -491,7 +490,7 @@ class UsbDeviceRegistry(
             CompletableFuture<UsbAttachment>()
 
         // The Ref holders let the id and the pending entry set inside the synchronized block be
-        // read by the completion handler and by UsbPermissionCallback.
+        // read by the completion handler and by the grant callback below.
         val requestIdRef =
             Ref.LongRef()
 
@@ -619,21 +618,19 @@ class UsbDeviceRegistry(
         // argument after the check above.
         val request =
             VideoUsbPermissionRequest(
-                key = deviceKey,
-                generation =
+                deviceName = deviceKey,
+                connectionGeneration =
                     pendingOrAttachment
                         .attachment
                         .generation
             )
 
-        val zombie =
-            UsbPermissionCallback(
-                this,
-                result,
-                requestIdRef,
-                pendingRef,
-                deviceKey
-            )
+        // Once the host grants, the system dialog is asked for the same connection, unless the
+        // request has ended meanwhile; its answer arrives as the permission broadcast.
+        val zombie: () -> Unit = {
+            val pending = synchronized(lock) { pendingPermissions[requestIdRef.element] }
+            if (pending != null) usbManager.requestPermission(pending.attachment.device, pending.intent)
+        }
 
         // A synchronous throw fails result, which runs the cleanup above, and result is returned
         // without linking any futures.
@@ -652,18 +649,9 @@ class UsbDeviceRegistry(
                 return result
             }
 
-        // Links the futures both ways: result's completion goes to a handler wrapping
-        // platformRequest, and platformRequest's completion goes to one wrapping result and the
-        // callback.
-        result.whenComplete(
-            CompletionAction(
-                26,
-                LinkedFutureHandler(
-                    17,
-                    platformRequest
-                )
-            )
-        )
+        // Links the futures both ways: result's completion cancels a still pending platformRequest,
+        // and platformRequest's completion goes to one wrapping result and the callback.
+        result.whenComplete { _, _ -> platformRequest.cancel(false) }
 
         platformRequest.whenComplete(
             CompletionAction(

@@ -31,6 +31,7 @@ import kotlin.jvm.internal.Ref
 
 import unnamed.CacheKey
 import unnamed.CloseImageReaderTask
+import unnamed.CompletionAction
 import unnamed.CompletionCallback
 import unnamed.DeferredInvoker
 import unnamed.DispatchFunction
@@ -38,11 +39,9 @@ import unnamed.DispatchingThunk
 import unnamed.FrameBufferPool
 import unnamed.FrameFormat
 import unnamed.InvokeAllHelper
-import unnamed.RenderTask
-import unnamed.ResetTask
 import unnamed.ResourceReleaser
-import unnamed.ResultDispatcher2
 import unnamed.ServiceThreadFactory
+import unnamed.SdkHolder
 import unnamed.SurfaceRenderer
 import unnamed.UsbAttachment
 import unnamed.UsbCaptureFormat
@@ -105,7 +104,7 @@ internal class UsbVideoSource(
      * diagnostics falls back to this when no active config exists.
      */
     @Volatile var defaultConfig: UsbCaptureFormat? = null
-    @Volatile var supportedFormats: List<*> = emptyList<Any?>()
+    @Volatile var supportedFormats: List<UsbCaptureFormat> = emptyList()
     var frameSink: VideoRenderer? = null
     @Volatile var sessionState: VideoSourceInfo? = null
     var pipeline: SessionEventRelay? = null
@@ -124,13 +123,11 @@ internal class UsbVideoSource(
     @Volatile private var statusText: String? = null
 
     /**
-     * Only a detach event whose device name equals this source's name triggers stop.
+     * Only a detach of the connection this source streams from tears it down.
      */
     init {
         // 设备拔出时停止采集
-        val detachSubscription: (String) -> Unit = { deviceName ->
-            if (deviceName == sourceInfo.deviceName) stop()
-        }
+        val detachSubscription = UsbDetachListener(this)
         usbManager.detachListeners.add(detachSubscription)
         subscription = ResourceReleaser(4, usbManager, detachSubscription)
     }
@@ -186,7 +183,7 @@ internal class UsbVideoSource(
                 openFuture = openPromise
             }
         }
-        openPromise.whenComplete(ResultDispatcher2(29, CompletionCallback(this, future, gen, format, 4)))
+        openPromise.whenComplete(CompletionAction(29, CompletionCallback(this, future, gen, format, 4)))
         return future
     }
 
@@ -202,7 +199,7 @@ internal class UsbVideoSource(
             sourceInfo.id,
             config?.width,
             config?.height,
-            config?.getFrameRate(),
+            config?.frameRate,
             VideoInputMode.PIXELS,
             VideoTimeDomain.MONOTONIC,
             GL_TEXTURE_2D,
@@ -219,10 +216,10 @@ internal class UsbVideoSource(
             null,
             null,
             null,
-            mapOf(
+            timings = mapOf(
                 "surfaceConvertSubmitWall" to stats.submitWall.snapshot(false)
             ),
-            statusText
+            lastError = statusText
         )
     }
 
@@ -248,7 +245,8 @@ internal class UsbVideoSource(
             DispatchingThunk(p, 24),
             DispatchingThunk(rFace, 25),
             DispatchingThunk(rend, 26),
-            ResetTask(this, 8)
+            // The device claim goes last, once nothing of it is open.
+            { synchronized(SdkHolder) { SdkHolder.cache.remove(sourceInfo.deviceName, this) } }
         )
     }
 
@@ -270,7 +268,9 @@ internal class UsbVideoSource(
             released = true; resetState()
             return CompletableFuture<Any?>().also { future ->
                 releaseFuture = future
-                runOnExecutor(future, ResetTask(this, 1))
+                runOnExecutor(future) {
+                    try { closeCamera() } finally { subscription.close(); scope?.invoke(this); executor.shutdown() }
+                }
             }
         }
     }
@@ -280,7 +280,7 @@ internal class UsbVideoSource(
             // Each stop bumps the generation and queues its own teardown. A stop after release
             // returns the release future.
             resetState(); val future = CompletableFuture<Any?>()
-            runOnExecutor(future, ResetTask(this, 6)); return future
+            runOnExecutor(future) { closeCamera() }; return future
         }
     }
 
@@ -294,7 +294,7 @@ internal class UsbVideoSource(
 
     fun runOnExecutor(future: CompletableFuture<Any?>, function: () -> Any?) {
         try {
-            executor.execute(RenderTask(future, 29, function, this))
+            executor.execute { try { future.complete(function()) } catch (error: Throwable) { future.completeExceptionally(error) } }
         } catch (error: RejectedExecutionException) { future.completeExceptionally(error) }
     }
 
