@@ -40,6 +40,13 @@ public class UVCCamera {
     public void setPreviewSize(int width, int height, int minFps, int maxFps, int frameFormat, float bandwidthFactor) {
     }
 
+    /** No driver, so no frame ever reaches the surface. */
+    public void setPreviewDisplay(android.view.Surface surface) {
+    }
+
+    public void startPreview() {
+    }
+
     public void release() {
     }
 
