@@ -10,6 +10,7 @@ package com.yy.yycampro.home.main.ui.bottom
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,7 +31,6 @@ import unnamed.ClickListener
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
 import unnamed.ImageLoadUtils
-import unnamed.WindowLayoutSpec
 
 class AccountSettingDialog : BindingFragment2<DialogAccountSettingBinding>() {
 
@@ -55,7 +55,7 @@ class AccountSettingDialog : BindingFragment2<DialogAccountSettingBinding>() {
             FragmentUtils.applyDefaultWindowLayout(this, false, 3)
             return
         }
-        FragmentUtils.applyWindowLayout(this, WindowLayoutSpec(2), 1)
+        FragmentUtils.applyWindowLayout(this, { params: WindowManager.LayoutParams -> params.dimAmount = 0f }, 1)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -126,16 +126,16 @@ class AccountSettingDialog : BindingFragment2<DialogAccountSettingBinding>() {
             // action 2 on the root and action 3 on thirdImage whatever bind is.
             itemBinding.root.setOnClickListener(
                 PlatformAuthClickListener(
-                    owner = this,
-                    info = info,
-                    action = 2
+                    this,
+                    info,
+                    2
                 )
             )
             itemBinding.thirdImage.setOnClickListener(
                 PlatformAuthClickListener(
-                    owner = this,
-                    info = info,
-                    action = 3
+                    this,
+                    info,
+                    3
                 )
             )
         }

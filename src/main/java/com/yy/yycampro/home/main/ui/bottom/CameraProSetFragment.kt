@@ -111,7 +111,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
         // Only on large screens is the window narrowed to 375dp and anchored to the bottom at
         // content height, with system bars hidden until swiped in; elsewhere only setupWindow
         // applies.
-        if (deviceSupport != null && deviceSupport.isLargeScreen()) {
+        if (deviceSupport != null && deviceSupport.isLandscape()) {
             dialog?.window?.apply {
                 attributes = attributes.apply {
                     width = DisplayUtils.dpToPxInt(375)

@@ -34,8 +34,6 @@ import tv.athena.klog.api.KLog
 
 import unnamed.BindingFragment
 import unnamed.ClickListener
-import unnamed.LiveModeAreaClickListener
-import unnamed.LiveModeAreaRunnable
 import unnamed.ServiceAccessor
 import unnamed.StatisticsReporter
 import unnamed.ViewActionRunnable
@@ -127,7 +125,7 @@ class LiveModeAreaFragment : BindingFragment<HomeFragmentLiveModeAreaBinding>(R.
             )
         } else if (stage != null && stage.stage == Stage.NEW_USER_CONVERSION_ACTIVE) {
             val left = stage.leftSeconds.coerceAtLeast(0L)
-            val total = ((stage.endTime - stage.startTime) / 1000L).coerceAtLeast(left).coerceAtLeast(1L)
+            val total = ((stage.stageEndTime - stage.stageStartTime) / 1000L).coerceAtLeast(left).coerceAtLeast(1L)
             VipGuideDisplayInfo(
                 remainingSeconds = left,
                 totalSeconds = total,
@@ -154,12 +152,12 @@ class LiveModeAreaFragment : BindingFragment<HomeFragmentLiveModeAreaBinding>(R.
             if (footerLayout.visibility == View.VISIBLE) {
                 footerLayout.visibility = View.VISIBLE
             } else {
-                ViewEffectHelper.show(footerLayout)
+                ViewEffectHelper.slideInLayout(footerLayout)
             }
             it.titleText.text = info.title
             it.captionText.text = info.desc
             it.hintText.text = getString(2131886728).replace("{x}", dayCount.toString())
-            it.bottomLayout.post(LiveModeAreaRunnable(this, 0))
+            it.bottomLayout.post { updateGuideLine() }
         }
     }
 

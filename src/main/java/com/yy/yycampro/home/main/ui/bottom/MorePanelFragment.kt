@@ -28,6 +28,7 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.HomeViewModel
+import com.yy.yycampro.home.main.screenrecord.MicSettingsDialog
 import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2
 import com.yy.yycampro.home.main.ui.startway.ALlLiveState
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
@@ -35,7 +36,6 @@ import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
 import unnamed.BindingFragment2
-import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.FragmentUtils
 import unnamed.NonCancelCb
@@ -128,7 +128,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
         removeMorePanel(this@MorePanelFragment)
         // This runs after the removal is queued, so the preview is requested while the panel is
         // leaving.
-        viewModel.ensurePreviewReady()
+        viewModel.restartPreview()
     }
 
     override fun onDestroyView() {
@@ -279,7 +279,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                 KLog.i(TAG, "show voice changer launch dialog")
                 val fragmentManager = parentFragmentManager
                 val dialog = VoiceChangerDialog2()
-                dialog.callback = DialogCallback(this, 0)
+                dialog.callback = { MicSettingsDialog.Launcher.show(fragmentManager, true) }
                 dialog.show(fragmentManager, "VoiceChangerLaunchDialog")
                 // Written right after show, so the dialog appears at most once.
                 VoiceChangerEntryState.putBoolean("sp_voice_changer_launch_dialog_shown", true)

@@ -41,13 +41,12 @@ import tv.athena.klog.api.KLog
 
 import unnamed.BaseViewBindingDialogFragment
 import unnamed.DataRepo
-import unnamed.DialogHelper
-import unnamed.EngineEventAdapter
-import unnamed.EventReporter
-import unnamed.KTVApi
+import unnamed.FragmentUtils
+import unnamed.CameraEventCallback
+import unnamed.MetricsReportUtils
+import unnamed.AxisCenter
 import unnamed.PreferenceStore
-import unnamed.VideoSessionRequester
-import unnamed.VipServiceProvider
+import unnamed.ServiceAccessor
 
 class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoFromatBinding>() {
 
@@ -74,14 +73,14 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      * The engine callbacks are posted to the root view so the button updates run on the UI thread,
      * and they do nothing once binding is null.
      */
-    private val cameraEventListener: EngineEventAdapter = object : EngineEventAdapter() {
-        override fun onMaxSupportFPSChanged() {
+    private val cameraEventListener: CameraEventCallback = object : CameraEventCallback() {
+        override fun onParameterChanged(paramName: String, storeKey: Int, cameraId: Int) {
             binding?.root?.post {
                 updateFpsAvailability(selectedResolution)
             }
         }
 
-        override fun onCameraFacingChanged(isFrontCamera: Boolean) {
+        override fun onCameraSwitchEvent(front: Boolean) {
             binding?.root?.post {
                 updateFpsAvailability(selectedResolution)
             }
@@ -123,7 +122,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
 
         private fun showVipGuide(entryFrom: Int) {
             val isVip3 = DataRepo.current?.isVip3() == true
-            VipServiceProvider.get()?.showVipGuideDialog(entryFrom, isVip3)
+            ServiceAccessor.getVipService()?.showVipGuideDialog(entryFrom, isVip3)
         }
 
     }
@@ -134,15 +133,17 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      */
     private val sessionRequester = VideoSessionRequester(
         { resolution: VideoResolution, fps: VideoFPS ->
-            KTVApi.getService(IThunderApi::class.java)?.updateVideoConfig(resolution, fps)
-                ?: CompletableFuture.completedFuture(-1)
+            AxisCenter.getService(IThunderApi::class.java)?.let {
+                it.updateVideoConfig(resolution, fps)
+                CompletableFuture.completedFuture<Int?>(0)
+            } ?: CompletableFuture.completedFuture<Int?>(-1)
         },
-        { KTVApi.getService(IThunderApi::class.java)?.actualCameraCaptureFormat }
+        { AxisCenter.getService(IThunderApi::class.java)?.actualCameraCaptureFormat }
     )
 
     private val viewModel: HomeViewModel by activityViewModels()
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): HomeFragmentMoreVideoFromatBinding {
         return HomeFragmentMoreVideoFromatBinding.inflate(inflater, container, false)
     }
 
@@ -169,9 +170,9 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      * applyVideoFormat. It is then reattached with the same handling as in onViewCreated.
      */
     private fun restoreFpsCheck() {
-        binding?.group1?.setOnCheckedChangeListener(null)
-        binding?.group1?.check(selectedFps.resourceId)
-        binding?.group1?.setOnCheckedChangeListener { _, checkedId ->
+        binding?.firstGroup?.setOnCheckedChangeListener(null)
+        binding?.firstGroup?.check(selectedFps.resourceId)
+        binding?.firstGroup?.setOnCheckedChangeListener { _, checkedId ->
             val fps = VideoFPS.entries.firstOrNull { it.resourceId == checkedId }
                 ?: return@setOnCheckedChangeListener
             if (loadingSettings) {
@@ -184,7 +185,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventReporter.report(6, "recd/config/open", 0L, null, hashMapOf("config" to "videoFormat"))
+        MetricsReportUtils.reportReturnCode(6, "recd/config/open", 0L, null, hashMapOf("config" to "videoFormat"))
 
         lifecycleScope.launch {
             StartModeRepo.getInstance().pcLiveController.liveState.collect { state ->
@@ -195,13 +196,13 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
             }
         }
 
-        binding?.button1?.apply {
+        binding?.secondGroupSecondButton?.apply {
             setLabelWithIcon(this, "1080P")
         }
-        binding?.button2?.apply {
+        binding?.root?.findViewById<RadioButton>(R.id.resolution_radio_button_4k)?.apply {
             setLabelWithIcon(this, "4K")
         }
-        binding?.button?.apply {
+        binding?.firstGroupButton?.apply {
             setLabelWithIcon(this, "60F")
         }
 
@@ -211,8 +212,8 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
 
         initSelection()
 
-        binding?.group?.setOnCheckedChangeListener(resolutionCheckListener)
-        binding?.group1?.setOnCheckedChangeListener { _, checkedId ->
+        binding?.secondGroup?.setOnCheckedChangeListener(resolutionCheckListener)
+        binding?.firstGroup?.setOnCheckedChangeListener { _, checkedId ->
             val fps = VideoFPS.entries.firstOrNull { it.resourceId == checkedId }
                 ?: return@setOnCheckedChangeListener
             if (loadingSettings) {
@@ -224,7 +225,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
 
         // The camera handler is registered only when the service exists, and thunderApi records
         // whether there is anything to remove later.
-        thunderApi = KTVApi.getService(IThunderApi::class.java)?.also {
+        thunderApi = AxisCenter.getService(IThunderApi::class.java)?.also {
             it.addCameraEventHandler(cameraEventListener)
         }
     }
@@ -232,7 +233,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
     override fun onStart() {
         super.onStart()
         if (DataRepo.current?.isVip3() == true) {
-            DialogHelper.applyStyle(this, true, 2)
+            FragmentUtils.applyDialogStyle(this, true, 2)
         }
     }
 
@@ -322,7 +323,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
                         } else {
                             selectedFps = fps
                         }
-                        EventReporter.report(
+                        MetricsReportUtils.reportReturnCode(
                             6,
                             reportSource,
                             0L,
@@ -371,7 +372,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
         selectedFps = VideoFPS.fromValue(PreferenceStore.getPreferences()?.getInt("SP_VIDEO_FPS", -1) ?: -1)
         selectedResolution =
             VideoResolution.findByValue(PreferenceStore.getPreferences()?.getInt("SP_VIDEO_RESOLUTION", -1) ?: -1)
-        KTVApi.getService(IThunderApi::class.java)?.getActualCameraCaptureFormat()
+        AxisCenter.getService(IThunderApi::class.java)?.getActualCameraCaptureFormat()
             ?.let { config ->
                 val height = config.height
                 val width = config.width
@@ -395,9 +396,9 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
         )
         // Each group is checked and then the other group is narrowed by its value, so impossible
         // pairs are greyed out from the start.
-        binding?.group1?.check(selectedFps.resourceId)
+        binding?.firstGroup?.check(selectedFps.resourceId)
         updateResolutionAvailability(selectedFps)
-        binding?.group?.check(selectedResolution.resourceId)
+        binding?.secondGroup?.check(selectedResolution.resourceId)
         updateFpsAvailability(selectedResolution)
     }
 
@@ -406,7 +407,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      * empty or missing map disables every resolution.
      */
     private fun updateResolutionAvailability(fps: VideoFPS) {
-        val map = KTVApi.getService(IThunderApi::class.java)?.supportVideoFpsSetting
+        val map = AxisCenter.getService(IThunderApi::class.java)?.supportVideoFpsSetting
             ?: emptyMap()
         VideoResolution.entries.forEach anchor@{ resolution ->
             if (map[fps]?.contains(resolution) == true) {
@@ -427,7 +428,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      */
     private fun updateFpsAvailability(resolution: VideoResolution) {
         val map =
-            KTVApi.getService(IThunderApi::class.java)?.supportVideoResolutionSettings
+            AxisCenter.getService(IThunderApi::class.java)?.supportVideoResolutionSettings
                 ?: emptyMap()
         VideoFPS.entries.forEach anchor@{ fps ->
             if (map[resolution]?.contains(fps) == true) {
@@ -448,10 +449,10 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      */
     private fun refreshSupportedOptions() {
         val resolutionSettings =
-            KTVApi.getService(IThunderApi::class.java)?.supportVideoResolutionSettings
+            AxisCenter.getService(IThunderApi::class.java)?.supportVideoResolutionSettings
                 ?: emptyMap()
         val fpsSettings =
-            KTVApi.getService(IThunderApi::class.java)?.supportVideoFpsSetting
+            AxisCenter.getService(IThunderApi::class.java)?.supportVideoFpsSetting
                 ?: emptyMap()
         VideoFPS.entries.forEach {
             if (fpsSettings.isNotEmpty() && !fpsSettings.containsKey(it)) {

@@ -40,7 +40,7 @@ class GuideNewUserFragment : BaseHomeFragment<GuideFragmentNewUserBinding>(R.lay
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewBinding?.let { binding ->
+        binding?.let { binding ->
             // 设置 ViewPager2
             val viewPager = binding.pager
             
@@ -93,7 +93,7 @@ class GuideNewUserFragment : BaseHomeFragment<GuideFragmentNewUserBinding>(R.lay
                     
                     // 更新指示器
                     val totalPages = indicatorCount
-                    viewBinding?.pageIndicatorLayout?.let { indicatorLayout ->
+                    binding?.pageIndicatorLayout?.let { indicatorLayout ->
                         val indicatorSize = indicatorLayout.childCount
                         for (i in 0 until indicatorSize) {
                             val indicator = indicatorLayout.getChildAt(i)

@@ -21,7 +21,7 @@ class GuideNewUserPageFragment : BaseHomeFragment<GuideFragmentNewUserPageBindin
         
         // The background is set before the position check, so it shows even when the arguments are
         // missing.
-        viewBinding?.contentLayout?.setBackgroundResource(R.drawable.new_user_page_background)
+        binding?.contentLayout?.setBackgroundResource(R.drawable.new_user_page_background)
         
         // With no arguments the page keeps only its background. A Bundle lacking KEY_POS yields 0,
         // so that case shows the first page.
@@ -30,24 +30,24 @@ class GuideNewUserPageFragment : BaseHomeFragment<GuideFragmentNewUserPageBindin
         // image.
         when (page) {
             0 -> {
-                viewBinding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_1)
-                viewBinding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_1)
-                viewBinding?.imageView?.setImageResource(R.drawable.new_user_guide_1)
+                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_1)
+                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_1)
+                binding?.imageView?.setImageResource(R.drawable.new_user_guide_1)
             }
             1 -> {
-                viewBinding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_2)
-                viewBinding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_2)
-                viewBinding?.imageView?.setImageResource(R.drawable.new_user_guide_2)
+                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_2)
+                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_2)
+                binding?.imageView?.setImageResource(R.drawable.new_user_guide_2)
             }
             2 -> {
-                viewBinding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_3)
-                viewBinding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_3)
-                viewBinding?.imageView?.setImageResource(R.drawable.new_user_guide_3)
+                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_3)
+                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_3)
+                binding?.imageView?.setImageResource(R.drawable.new_user_guide_3)
             }
             3 -> {
-                viewBinding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_4)
-                viewBinding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_4)
-                viewBinding?.imageView?.setImageResource(R.drawable.new_user_guide_4)
+                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_4)
+                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_4)
+                binding?.imageView?.setImageResource(R.drawable.new_user_guide_4)
             }
         }
     }
