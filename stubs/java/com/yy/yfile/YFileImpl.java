@@ -14,6 +14,10 @@ public class YFileImpl {
         // Plain files: nothing to open or unpack.
     }
 
+    public static void unpack(String outDir, String packedPath, String key, String key2) {
+        // Plain files: nothing to unpack.
+    }
+
     public static boolean exitDir(String path) {
         return path != null && new File(path).isDirectory();
     }

@@ -36,7 +36,7 @@ class LiveBeautyCacheService: ILiveBeautyCacheService {
         return LiveBeautyCacheHelper.clearBeautyCache(context, beautyMode, cacheClearStrategy)
     }
 
-    override suspend fun getCanDeleteCacheSizeInBytes(context: Context, beautyMode: BeautyMode): Long {
+    override suspend fun getCanDeleteCacheSizeInBytes(context: Context, beautyMode: BeautyMode): Long? {
         BeautyLog.logInfo(TAG,
             "[getCanDeleteCacheSizeInBytes] beautyMode:$beautyMode")
         return LiveBeautyCacheHelper.getCanDeleteCacheSizeInBytes(context, beautyMode)

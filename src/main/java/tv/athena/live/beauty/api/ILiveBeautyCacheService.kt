@@ -11,7 +11,7 @@ import tv.athena.live.beauty.core.api.cache.CacheClearStrategy
 interface ILiveBeautyCacheService {
     suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int
 
-    suspend fun getCanDeleteCacheSizeInBytes(context: Context, beautyMode: BeautyMode): Long
+    suspend fun getCanDeleteCacheSizeInBytes(context: Context, beautyMode: BeautyMode): Long?
 
     fun setLogDelegate(logDelegate: ILogDelegate)
 }

@@ -20,5 +20,5 @@ object LogWrapper {
 
     fun e(tag: String, msg: String) = BeautyLog.logError(tag, msg)
 
-    fun error(tag: String, msg: String) = BeautyLog.logError(tag, msg)
+    fun error(tag: String, msg: String, throwable: Throwable? = null) = BeautyLog.logError(tag, msg, throwable)
 }

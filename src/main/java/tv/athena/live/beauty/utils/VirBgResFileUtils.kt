@@ -105,7 +105,7 @@ object VirBgResFileUtils {
             effectPack.queryUseEncryptResource()
             val resDir = EffectPaths.getResourcePath(effectCacheType, effectPack.effectId, effectPack.policyName, effectPack.md5, effectPack.effect.useType)
             val out = EffectPaths.getYf1Path(effectCacheType, effectPack.effectId, effectPack.policyName, effectPack.md5, effectPack.effect.useType)
-            EncryptionCore.instance.unpack(resDir, out, effectPack.externalKey, effectPack.internalKey)
+            EncryptionCore.unpack(resDir, out, effectPack.externalKey, effectPack.internalKey)
             BeautyLog.logInfo("VirBgResFileUtils", "loadMultipleVirBgResFile filePath = $out, should encry unpack")
             BeautyLog.logInfo("VirBgResFileUtils", "loadMultipleVirBgResFile start parseResFile")
             val parseResDir = EffectPaths.getResourcePath(effectCacheType, effectPack.effectId, effectPack.policyName, effectPack.md5, effectPack.effect.useType)

@@ -262,11 +262,11 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         )
         // A missing version becomes 1 here, and a missing data section becomes null.
         val userConfig = UserConfigData(
-            member.version?.toInt() ?: 1,
+            member?.version?.toInt() ?: 1,
             0,
-            member.yyData?.data,
-            member.yyDataFlat?.data,
-            member.visualEffect?.data
+            member?.yyData?.data,
+            member?.yyDataFlat?.data,
+            member?.visualEffect?.data
         )
         // Order matters: the data source is updated first, then unready data is reloaded, then the
         // handler reloads the user config from that updated state, and only then is the result

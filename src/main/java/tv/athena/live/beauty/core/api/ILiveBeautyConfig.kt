@@ -109,7 +109,7 @@ interface ILiveBeautyConfig {
 
     val panelItemClickInterceptor: IPanelItemClickInterceptor?
 
-    val statisticsReportProvider: IStatisticsReportProvider?
+    val statisticsReportProvider: IStatisticsReportProvider
 
     /**
      * LiveBeautyKit takes its channel config from its own common data service, not from this

@@ -18,7 +18,7 @@ object ClearBeautyCacheRepository {
     /**
      * 清除状态
      */
-    private val clearState = MutableStateFlow<Status>(Status.WIILCLEAR)
+    val clearState = MutableStateFlow<Status>(Status.WIILCLEAR)
 
     /**
      * 挂起直到缓存清除状态不再是待清除

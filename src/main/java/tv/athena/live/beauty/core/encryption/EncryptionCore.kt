@@ -55,9 +55,9 @@ object EncryptionCore {
         // Four ints are written into the head, followed by the UTF-8 bytes; the whole is AES encrypted and Base64 encoded
         val encryData = try {
             val bytes = data.toByteArray(StandardCharsets.UTF_8)
-            val headBuffer = ByteBuffer.allocate(Encrypt.HEAD_LENGTH)
-            headBuffer.putInt(Encrypt.HEAD_MAGIC)
-            headBuffer.putInt(Encrypt.headChecksum(data))
+            val headBuffer = ByteBuffer.allocate(Encrypt.headerLength)
+            headBuffer.putInt(Encrypt.version)
+            headBuffer.putInt(Encrypt.hashString(data))
             headBuffer.putInt(bytes.size)
             headBuffer.putInt(0)
             val head = headBuffer.array()
@@ -65,7 +65,7 @@ object EncryptionCore {
             System.arraycopy(head, 0, plain, 0, head.size)
             System.arraycopy(bytes, 0, plain, head.size, bytes.size)
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            cipher.init(Cipher.ENCRYPT_MODE, encrypt.secretKey, encrypt.ivSpec)
+            cipher.init(Cipher.ENCRYPT_MODE, encrypt.key, encrypt.iv)
             Base64.encodeToString(cipher.doFinal(plain), Base64.NO_WRAP)
         } catch (e: Throwable) {
             KLogImpl.LogE("Encrypt", "YYPEncrypt4Head fail-" + e.message)
@@ -135,5 +135,10 @@ object EncryptionCore {
         } catch (e: TimeoutCancellationException) {
             BeautyLog.logError(TAG, "unpack timeout after ${30000}ms")
         }
+    }
+
+    /** Lets YFile unpack the encrypted file at [eventIndexPath] into [fileRoot] with the two keys. */
+    private fun unpackBlock(fileRoot: String, eventIndexPath: String, encryptKey: String, encryKey2: String) {
+        YFileImpl.unpack(fileRoot, eventIndexPath, encryptKey, encryKey2)
     }
 }

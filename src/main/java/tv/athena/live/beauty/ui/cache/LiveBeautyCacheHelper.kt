@@ -28,11 +28,11 @@ import unnamed.BeautyLog
 import unnamed.BeautySdkLifecycle
 import unnamed.CacheClearer
 import unnamed.CacheDir
-import unnamed.ClearCacheState
 import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.LogUtils
 import unnamed.SharedPrefsUtils
+import unnamed.Status
 import unnamed.UserConfigData
 
 /**
@@ -65,6 +65,9 @@ object LiveBeautyCacheHelper {
      */
     private const val SKIN_DIR = "skin"
     private const val EFFECT_CONFIG_CACHE_DIR = "EffectConfigCache"
+    /** Keys of one effect's entry in the SP_KEY_EFFECT_USE_TIME JSON. */
+    private const val USE_COUNT = "use_count"
+    private const val EFFECT_USE_TIME = "effect_use_time"
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later cacheEffectUseTime
@@ -397,9 +400,9 @@ object LiveBeautyCacheHelper {
                     userConfig?.let { config ->
                         try {
                             val moduleConfig = if (beautyMode == BeautyMode.Default) {
-                                config.defaultModeConfig
+                                config.yyData
                             } else {
-                                config.otherModeConfig
+                                config.yyDataFlat
                             }
                             if (!moduleConfig.isNullOrEmpty()) {
                                 val yyDataJsonObject = JSONObject(moduleConfig)
@@ -643,7 +646,7 @@ object LiveBeautyCacheHelper {
             /**
              * 根据本地存储的缓存映射找出根目录下归属于缓存类型的文件夹
              */
-            val keepDirNames = mutableSetOf<String>().apply {
+            val keepDirNames = mutableSetOf<String?>().apply {
                 // The category folders themselves, SKIN_DIR and EFFECT_CONFIG_CACHE_DIR are
                 // excluded from the second pass; only other top-level folders are checked against
                 // the mapping.
@@ -729,15 +732,15 @@ object LiveBeautyCacheHelper {
      * Clearing first and Finished last through finishClearBeautyCache, so observers of
      * clearBeautyCacheStateFlow see a matching pair.
      */
-    suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int? {
+    suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int {
         BeautyLog.logInfo(TAG, "[clearBeautyCache] start, cacheClearStrategy:$cacheClearStrategy")
         val clearCacheBeginTimeStamp = System.currentTimeMillis()
-        val clearingState = ClearCacheState.Clearing
+        val clearingState = Status.WIILCLEAR
         BeautyLog.logInfo("ClearBeautyCacheRepository", "[updateClearBeautyCacheState] state:$clearingState")
-        ClearBeautyCacheRepository.clearBeautyCacheStateFlow.tryEmit(clearingState)
+        ClearBeautyCacheRepository.clearState.tryEmit(clearingState)
 
         //已经初始化业务方只有调用sdk destroy才能清除缓存
-        val beautyServiceState = BeautySdkLifecycle.mAllBeautySDKServiceState
+        val beautyServiceState = BeautySdkLifecycle.serviceStates
         // mAllBeautySDKServiceState maps each service to whether it is live. A single true blocks
         // AllClear, while the other strategies go ahead even with live services.
         val isAnyBeautySDKIsLiving = beautyServiceState.values.any { it }
@@ -788,9 +791,9 @@ object LiveBeautyCacheHelper {
         clearCacheBeginTimeStamp: Long,
         isClearResult: Int
     ) {
-        val finishedState = ClearCacheState.Finished
+        val finishedState = Status.FINISHED
         BeautyLog.logInfo("ClearBeautyCacheRepository", "[updateClearBeautyCacheState] state:$finishedState")
-        ClearBeautyCacheRepository.clearBeautyCacheStateFlow.tryEmit(finishedState)
+        ClearBeautyCacheRepository.clearState.tryEmit(finishedState)
         BeautyLog.logInfo(
             TAG,
             "[clearBeautyCache] end, use time:${System.currentTimeMillis() - clearCacheBeginTimeStamp}, cacheClearStrategy:$cacheClearStrategy" +

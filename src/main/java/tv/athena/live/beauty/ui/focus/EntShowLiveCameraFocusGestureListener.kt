@@ -54,7 +54,7 @@ class EntShowLiveCameraFocusGestureListener(
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         BeautyLog.logInfo("EntShowLiveCameraFocusFragment", "[onSingleTapConfirmed]: isNeedCameraFocus=${isNeedCameraFocus}, e=${e}")
         // A null cached view means the layout isn't bound, so the tap is not handled.
-        fragment.getCachedView(R.id.mFocusRectView) as FrameLayout? ?: return false
+        fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout? ?: return false
         if (isNeedCameraFocus) {
             fragment.viewModel?.apply {
                 // While locked, the focus box is not moved; the current compensation and a locked
@@ -85,7 +85,7 @@ class EntShowLiveCameraFocusGestureListener(
                             val diffW = focusLayout.width / 2
                             val diffH = focusLayout.height / 2
                             val builder = CommonHelpers.buildMessage(diffW, diffH, "trans2MotionEvent: diffW=", ", diffH=", ", focusSize=")
-                            val focusTarget = fragment.getCachedView(R.id.mFocusTarget) as ImageView?
+                            val focusTarget = fragment.getCachedView<ImageView>(R.id.mFocusTarget) as ImageView?
                             LogUtils.appendAndLog(builder, focusTarget?.width, "EntShowLiveCameraFocusFragment")
                             fragment.moveFocusView(focusLayout, e, diffW, diffH)
                         }
@@ -112,7 +112,7 @@ class EntShowLiveCameraFocusGestureListener(
             // Bringing the view to front only once keeps later taps from reordering the view tree
             // again.
             if (!bringToFrontFlag.element) {
-                (fragment.getCachedView(R.id.mFocusRectView) as FrameLayout).bringToFront()
+                (fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout).bringToFront()
                 bringToFrontFlag.element = true
             }
         }
@@ -121,7 +121,7 @@ class EntShowLiveCameraFocusGestureListener(
 
     override fun onLongPress(e: MotionEvent) {
         BeautyLog.logInfo("EntShowLiveCameraFocusFragment", "[onLongPress] e=${e}")
-        fragment.getCachedView(R.id.mFocusRectView) as FrameLayout? ?: return
+        fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout? ?: return
         if (!isNeedCameraFocus) return
         fragment.viewModel?.apply {
             val isLockedPreState = isLocked()
@@ -130,13 +130,13 @@ class EntShowLiveCameraFocusGestureListener(
             // and y they set the focus position before the lock toggles.
             val previewRect = Rect(
                 0, 0,
-                (fragment.getCachedView(R.id.mFocusRectView) as FrameLayout).width,
-                (fragment.getCachedView(R.id.mFocusRectView) as FrameLayout).height
+                (fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout).width,
+                (fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout).height
             )
             val focusRect = Rect(
                 0, 0,
-                (fragment.getCachedView(R.id.mFocusTarget) as ImageView).width,
-                (fragment.getCachedView(R.id.mFocusTarget) as ImageView).height
+                (fragment.getCachedView<ImageView>(R.id.mFocusTarget) as ImageView).width,
+                (fragment.getCachedView<ImageView>(R.id.mFocusTarget) as ImageView).height
             )
             val x = e.x
             val y = e.y
@@ -193,7 +193,7 @@ class EntShowLiveCameraFocusGestureListener(
 
     override fun onDoubleTapEvent(e: MotionEvent): Boolean {
         BeautyLog.logInfo("EntShowLiveCameraFocusFragment", "[onDoubleTapEvent]: isNeedCameraFocus=${isNeedCameraFocus}, e=${e}")
-        fragment.getCachedView(R.id.mFocusRectView) as FrameLayout? ?: return false
+        fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout? ?: return false
         // onDoubleTapEvent gets the down, move and up events of the second tap, so checking for
         // ACTION_DOWN makes it act once.
         if (isNeedCameraFocus && e.action == MotionEvent.ACTION_DOWN) {
@@ -204,13 +204,13 @@ class EntShowLiveCameraFocusGestureListener(
                 } else {
                     val previewRect = Rect(
                         0, 0,
-                        (fragment.getCachedView(R.id.mFocusRectView) as FrameLayout).width,
-                        (fragment.getCachedView(R.id.mFocusRectView) as FrameLayout).height
+                        (fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout).width,
+                        (fragment.getCachedView<FrameLayout>(R.id.mFocusRectView) as FrameLayout).height
                     )
                     val focusRect = Rect(
                         0, 0,
-                        (fragment.getCachedView(R.id.mFocusTarget) as ImageView).width,
-                        (fragment.getCachedView(R.id.mFocusTarget) as ImageView).height
+                        (fragment.getCachedView<ImageView>(R.id.mFocusTarget) as ImageView).width,
+                        (fragment.getCachedView<ImageView>(R.id.mFocusTarget) as ImageView).height
                     )
                     val x = e.x
                     val y = e.y

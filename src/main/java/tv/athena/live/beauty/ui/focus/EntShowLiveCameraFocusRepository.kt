@@ -46,10 +46,10 @@ class EntShowLiveCameraFocusRepository(val configProvider: CameraFocusConfigProv
         val config: CameraFocusConfig = configProvider.fetchCameraFocusConfig()
         val state = constClickState
         val flow = showTipFlow
-        BeautyLog.logDebug(TAG, "[ConstTipCheck] checkIsShowTip , mConstClickTime=${state.constClickCount}, constTipsCount=${config.getConstTipsCount()}")
+        BeautyLog.logDebug(TAG, "[ConstTipCheck] checkIsShowTip , mConstClickTime=${state.constClickCount}, constTipsCount=${config.constTipsCount}")
         // With constTipsCount 3, the first two calls raise the count to 2; every call after that
         // returns true here without counting.
-        if (config.getConstTipsCount() - 1 <= state.constClickCount) {
+        if (config.constTipsCount - 1 <= state.constClickCount) {
             BeautyLog.logInfo(TAG, "markDoubleClick , click more than constTipsCount")
             flow.value = true
             return
@@ -61,7 +61,7 @@ class EntShowLiveCameraFocusRepository(val configProvider: CameraFocusConfigProv
         BeautyLog.logInfo(TAG, "[OnceTipCheck] checkIsShowTip , mOnceClickTime=${onceClickState.onceClickCount} ，mOnceClickClock=${onceClickState.clickTime} , intervalTime=${timeDiff}")
         // Once interval seconds have passed since clickTime, a new window starts with a count of 1
         // and no tip.
-        if (timeDiff >= config.getInterval() * 1000L) {
+        if (timeDiff >= config.interval * 1000L) {
             onceClickState.clickTime = System.currentTimeMillis()
             onceClickState.onceClickCount = 1
             flow.value = false
@@ -70,7 +70,7 @@ class EntShowLiveCameraFocusRepository(val configProvider: CameraFocusConfigProv
         // With onceTipsCount 3, the second click in a window raises the count to 2 and the third
         // shows the tip. The window is then reset, and since clickTime is 0 the next click starts
         // a new window.
-        if (config.getOnceTipsCount() - 1 <= onceClickState.onceClickCount) {
+        if (config.onceTipsCount - 1 <= onceClickState.onceClickCount) {
             BeautyLog.logInfo(TAG, "markDoubleClick , click more than onceTipsCount")
             onceClickState.clickTime = 0
             onceClickState.onceClickCount = 0

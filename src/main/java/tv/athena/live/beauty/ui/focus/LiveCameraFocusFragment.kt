@@ -111,7 +111,7 @@ class LiveCameraFocusFragment(
             createViewModelLazy(
                 EntShowLiveCameraFocusViewModel::class,
                 { ownerProducer().viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T =

@@ -29,7 +29,7 @@ class VerticalSeekBar @JvmOverloads constructor(
 ) : SeekBar(context, attrs, defStyle) {
 
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-  var strokeWidth = DimensionUtils.dpToPx( 2f)
+  var strokeWidth = DimensionUtils.dpToPx( 2f).toFloat()
   /**
    * Thumb length and margin set the size of the blank gap left around the thumb in onDraw.
    */

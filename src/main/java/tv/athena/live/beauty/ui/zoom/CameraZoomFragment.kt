@@ -40,7 +40,7 @@ class CameraZoomFragment(
 
     // 缺少依赖时不创建ViewModel
     private val viewModel: Lazy<CameraZoomViewModel?> = if (focusComponent != null && beautyContext != null) {
-        createViewModelLazy(CameraZoomViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory })
+        createViewModelLazy(CameraZoomViewModel::class, { viewModelStore }, factoryProducer = { defaultViewModelProviderFactory })
     } else {
         BeautyLog.logError(
             "CommonExt",

@@ -131,7 +131,7 @@ class BeautyStatisticsReport(
             "adj_item_id" to effectCode.toString(),
             "adj_item_name" to effectOvoName.toReportName(),
             "adj_num" to effectValue.toString(),
-            "live_ste" to hasLiveRepository(beautyEnv),
+            "live_ste" to beautyEnv.hasLiveRepository(),
             "ver_type" to getVerType()
         )
         reportProvider.reportEvent("bty51002", "0005", m)
@@ -200,7 +200,7 @@ class BeautyStatisticsReport(
             "adj_item_id" to effectCode.toString(),
             "adj_item_name" to effectOvoName.toReportName(),
             "adj_num" to lastUseValue.toString(),
-            "live_ste" to if (shouldInLiving) "1" else hasLiveRepository(beautyEnv),
+            "live_ste" to if (shouldInLiving) "1" else beautyEnv.hasLiveRepository(),
             "ver_type" to if (forceBeautyVer.isNullOrEmpty()) getVerType() else forceBeautyVer,
             "bgn_time" to startTime.toString(),
             "end_time" to endTime.toString()
@@ -219,7 +219,7 @@ class BeautyStatisticsReport(
         val m = mapOf(
             "adj_item_id" to effectCode.toString(),
             "adj_item_name" to effectOvoName.toReportName(),
-            "live_ste" to hasLiveRepository(beautyEnv),
+            "live_ste" to beautyEnv.hasLiveRepository(),
             "ver_type" to getVerType()
         )
         reportProvider.reportEvent("bty51002", "0004", m)
@@ -251,7 +251,7 @@ class BeautyStatisticsReport(
         val m = mapOf(
             "adj_item_name" to effectOvoName.toReportName(),
             "adj_num" to adjustValue.toString(),
-            "live_ste" to hasLiveRepository(beautyEnv),
+            "live_ste" to beautyEnv.hasLiveRepository(),
             "ver_type" to getVerType()
         )
         reportProvider.reportEvent("bty51002", "0019", m)
@@ -286,7 +286,7 @@ class BeautyStatisticsReport(
         val m = mutableMapOf<String, String>()
             .also {
                 it["adj_item_name"] = effectOvoName.toReportName()
-                it["live_ste"] = hasLiveRepository(beautyEnv)
+                it["live_ste"] = beautyEnv.hasLiveRepository()
             }
         // effectId.toString() on a null Int produces the string "null", not a null value.
         m.nullSafePutElement("adj_item_id" to effectId.toString())
@@ -426,7 +426,7 @@ class BeautyStatisticsReport(
             "adj_item_id" to effectId.toString(),
             "adj_item_name" to reportOvoName.toReportName(),
             "adj_num" to effectValue.toString(),
-            "live_ste" to hasLiveRepository(beautyEnv),
+            "live_ste" to beautyEnv.hasLiveRepository(),
             "ver_type" to getVerType()
         )
         reportProvider.reportEvent("bty51002", "0003", m)
@@ -473,7 +473,7 @@ class BeautyStatisticsReport(
             "adj_item_id" to effectId.toString(),
             "adj_item_name" to reportOvoName.toReportName(),
             "adj_num" to lastUseValue.toString(),
-            "live_ste" to if (shouldInLiving) "1" else hasLiveRepository(beautyEnv),
+            "live_ste" to if (shouldInLiving) "1" else beautyEnv.hasLiveRepository(),
             "ver_type" to if (forceBeautyVer.isNullOrEmpty()) getVerType() else forceBeautyVer,
             "bgn_time" to startTime.toString(),
             "end_time" to System.currentTimeMillis().toString()
@@ -499,7 +499,7 @@ class BeautyStatisticsReport(
             mutableMapOf<String, String>()
                 .also {
                     it["adj_item_name"] = effectOvoName.toReportName()
-                    it["live_ste"] = hasLiveRepository(beautyEnv)
+                    it["live_ste"] = beautyEnv.hasLiveRepository()
                     it["ver_type"] = getVerType()
                 }
         // A null type is left out of the map instead of being reported.
@@ -529,7 +529,7 @@ class BeautyStatisticsReport(
             "adj_item_id" to effectId.toString(),
             "adj_item_name" to effectOvoName.toReportName(),
             "adj_num" to effectValue.toString(),
-            "live_ste" to hasLiveRepository(beautyEnv),
+            "live_ste" to beautyEnv.hasLiveRepository(),
             "mtr_type" to materialType,
             "slide_type" to slideType
         )
@@ -567,7 +567,7 @@ class BeautyStatisticsReport(
             "adj_num" to effectValue.toString(),
             "bgn_time" to startTime.toString(),
             "end_time" to System.currentTimeMillis().toString(),
-            "live_ste" to if (shouldInLiving) "1" else hasLiveRepository(beautyEnv),
+            "live_ste" to if (shouldInLiving) "1" else beautyEnv.hasLiveRepository(),
             "mtr_type" to materialType,
             "slide_type" to slideType
         )
@@ -592,7 +592,7 @@ class BeautyStatisticsReport(
             mutableMapOf<String, String>()
                 .also {
                     it["adj_item_name"] = name.toReportName()
-                    it["live_ste"] = hasLiveRepository(beautyEnv)
+                    it["live_ste"] = beautyEnv.hasLiveRepository()
                 }
         m.nullSafePutElement("adj_item_id" to effectId.toString())
         m.nullSafePutElement("mtr_type" to materialType)
@@ -620,7 +620,7 @@ class BeautyStatisticsReport(
         // cancel events use.
         val m = mapOf(
             "adj_num" to adjustValue.toString(),
-            "live_ste" to hasLiveRepository(beautyEnv),
+            "live_ste" to beautyEnv.hasLiveRepository(),
             "mtr_id" to effectId.toString(),
             "mtr_name" to effectOvoName.toReportName(),
             "mtr_type" to materialType,

@@ -50,7 +50,7 @@ class GreenMattingSettingDialogFragment @JvmOverloads constructor(
      * and every use goes through ?. calls.
      */
     private val viewModel: GreenMattingSettingViewModel? by if (mattingParams != null && mattingComponent != null) {
-        createViewModelLazy(GreenMattingSettingViewModel::class, { viewModelStore }, {
+        createViewModelLazy(GreenMattingSettingViewModel::class, { viewModelStore }, factoryProducer = {
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =

@@ -45,7 +45,7 @@ class MattingEffectListFragment @JvmOverloads constructor(
      * through ?. calls.
      */
     private val viewModel: MattingEffectListViewModel? by if (config != null && mattingComponent != null) {
-        createViewModelLazy(MattingEffectListViewModel::class, { viewModelStore }, {
+        createViewModelLazy(MattingEffectListViewModel::class, { viewModelStore }, factoryProducer = {
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =

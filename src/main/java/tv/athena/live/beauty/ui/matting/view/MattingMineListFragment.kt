@@ -67,7 +67,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         // Scoped to this fragment's own ViewModelStore, so the view model lives as long as the
         // fragment; the factory ignores modelClass and always builds MattingEffectListViewModel
         // with beautyManager.
-        createViewModelLazy(MattingEffectListViewModel::class, { this.viewModelStore }, {
+        createViewModelLazy(MattingEffectListViewModel::class, { this.viewModelStore }, factoryProducer = {
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T = MattingEffectListViewModel(beautyManager) as T
