@@ -24,7 +24,7 @@ import com.yy.yycampro.camera.api.CameraFailureReason
 import com.yy.yycampro.camera.api.CameraPreviewScaleMode
 import com.yy.yycampro.camera.api.FrameStage
 import com.yy.yycampro.home.impl.thunder.texture.CaptureFrameObserver
-import com.yy.yycampro.home.impl.thunder.texture.CaptureYuvFrameObserver
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2
 import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
@@ -181,13 +181,13 @@ class ThunderCameraService(
      * already closed, rather than returning a failure result.
      */
     override fun createPreviewView(context: Context): View {
-        if (callLock.tryEnter()) {
+        if (callLock.tryAcquire()) {
             val view: ThunderPreviewView
             try {
                 if (released) error("ThunderCameraService 已释放")
                 view = previewView ?: ThunderPreviewView(context).also { previewView = it }
             } finally {
-                callLock.exit()
+                callLock.release()
             }
             return view
         }
@@ -200,7 +200,7 @@ class ThunderCameraService(
      * changes. The canvas is always built with the fixed values 2 and "0".
      */
     override fun setPreviewView(view: View?): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             if (view != null && view !is ThunderPreviewView) {
@@ -210,7 +210,7 @@ class ThunderCameraService(
             return engine.setLocalVideoCanvas(ThunderVideoCanvas(view, 2, "0"))
                 .toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -219,12 +219,12 @@ class ThunderCameraService(
      * the answer is the engine's isCameraSupportSize. It does not check released.
      */
     override fun isCaptureFormatSupported(format: CameraCaptureFormat): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return format.width > 0 && format.height > 0 && format.fps > 0 &&
                 engine.isCameraSupportSize(format.width, format.height, format.fps)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -234,7 +234,7 @@ class ThunderCameraService(
      * flight. The log reads isIdle after the submit.
      */
     override fun setCaptureFormat(format: CameraCaptureFormat): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (format.width <= 0 || format.height <= 0 || format.fps <= 0) {
                 return CameraResult.Failure(CameraFailureReason.INVALID_ARGUMENT)
@@ -245,7 +245,7 @@ class ThunderCameraService(
                 "ready=${captureScheduler.isIdle()} result=$result")
             return result.toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -256,26 +256,26 @@ class ThunderCameraService(
      * registered observer.
      */
     override fun setFrameProcessor(processor: FrameProcessor3?): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             val bridge = textureSource
-            if (bridge.textureObserverRegistered) {
+            if (bridge.captureTextureObserverRegistered) {
                 bridge.engine?.registerVideoCaptureTextureFrameObserver(null)
-                bridge.textureObserverRegistered = false
-                bridge.frameReceived = false
+                bridge.captureTextureObserverRegistered = false
+                bridge.captureObserverRegistered = false
             }
             bridge.setCameraFrameProcessor(processor)
-            if (!bridge.textureObserverRegistered) {
+            if (!bridge.captureTextureObserverRegistered) {
                 // Read after setCameraFrameProcessor so the new observer gets the updated
                 // processor.
-                val frameProcessor = bridge.frameProcessor
-                bridge.engine?.registerVideoCaptureTextureFrameObserver(CaptureFrameObserver(bridge, frameProcessor))
-                bridge.textureObserverRegistered = true
+                val frameProcessor = bridge.cameraFrameProcessor
+                bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridge2(bridge, frameProcessor))
+                bridge.captureTextureObserverRegistered = true
             }
             return CameraResult.Success(Unit)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -288,21 +288,21 @@ class ThunderCameraService(
         observer: FrameListener3,
         options: FrameObserverOptions,
     ): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             if (options.stage != FrameStage.PROCESSED_2D) return CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
             frameObservers.addIfAbsent(observer)
             textureSource.captureObservers.addIfAbsent(observer)
             val bridge = textureSource
-            if (!bridge.textureObserverRegistered) {
-                val frameProcessor = bridge.frameProcessor
-                bridge.engine?.registerVideoCaptureTextureFrameObserver(CaptureFrameObserver(bridge, frameProcessor))
-                bridge.textureObserverRegistered = true
+            if (!bridge.captureTextureObserverRegistered) {
+                val frameProcessor = bridge.cameraFrameProcessor
+                bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridge2(bridge, frameProcessor))
+                bridge.captureTextureObserverRegistered = true
             }
             return CameraResult.Success(Unit)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -311,12 +311,12 @@ class ThunderCameraService(
      * when no observers remain. It does not check released.
      */
     override fun removeFrameObserver(observer: FrameListener3) {
-        if (!callLock.tryEnter()) return
+        if (!callLock.tryAcquire()) return
         try {
             frameObservers.remove(observer)
             textureSource.captureObservers.remove(observer)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -327,7 +327,7 @@ class ThunderCameraService(
      * CaptureYuvFrameObserver, which is built from the bridge alone.
      */
     override fun setYuvFrameObserver(observer: YuvFrameObserver?): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             textureSource.setCameraYuvFrameObserver(observer)
@@ -336,15 +336,15 @@ class ThunderCameraService(
                 if (bridge.yuvObserverRegistered) {
                     bridge.engine?.registerVideoCaptureFrameObserver(null)
                     bridge.yuvObserverRegistered = false
-                    bridge.frameReceived = false
+                    bridge.captureObserverRegistered = false
                 }
             } else if (!bridge.yuvObserverRegistered) {
-                bridge.engine?.registerVideoCaptureFrameObserver(CaptureYuvFrameObserver(bridge))
+                bridge.engine?.registerVideoCaptureFrameObserver(CaptureFrameObserver(bridge))
                 bridge.yuvObserverRegistered = true
             }
             return CameraResult.Success(Unit)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -353,12 +353,12 @@ class ThunderCameraService(
      * front = true while the front camera is active.
      */
     override fun selectCamera(front: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             return if (isFrontCamera() == front) CameraResult.Success(Unit) else switchCameraTo(front)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -367,12 +367,12 @@ class ThunderCameraService(
      * of the current side.
      */
     override fun switchCamera(): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (!isCameraOpen()) return notInitializedResult()
             return switchCameraTo(!isFrontCamera())
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -381,7 +381,7 @@ class ThunderCameraService(
      * success leaves it at STARTING.
      */
     override fun startPreview(): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             _captureState.value = CameraCaptureState.STARTING
@@ -389,7 +389,7 @@ class ThunderCameraService(
                 if (result is CameraResult.Failure) _captureState.value = CameraCaptureState.ERROR
             }
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -400,7 +400,7 @@ class ThunderCameraService(
      * success and ERROR otherwise.
      */
     override fun stopPreview(): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             _captureState.value = CameraCaptureState.STOPPING
@@ -414,7 +414,7 @@ class ThunderCameraService(
                 }
             }
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -425,7 +425,7 @@ class ThunderCameraService(
      * alone.
      */
     override fun setAutoExposureEnabled(enabled: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             if (!enabled) {
@@ -460,7 +460,7 @@ class ThunderCameraService(
                 }
             }
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -468,12 +468,12 @@ class ThunderCameraService(
      * Passes enabled straight to the engine's setCameraExposureLocked.
      */
     override fun setFlashEnabled(enabled: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             return engine.setCameraExposureLocked(enabled).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -481,12 +481,12 @@ class ThunderCameraService(
      * Passes locked to the engine's setCameraFocusLocked.
      */
     override fun setExposureLocked(locked: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             return engine.setCameraFocusLocked(locked).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -494,12 +494,12 @@ class ThunderCameraService(
      * Passes enabled to the engine's setCameraAWBLocked.
      */
     override fun setAutoFocusEnabled(enabled: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             return engine.setCameraAWBLocked(enabled).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -509,7 +509,7 @@ class ThunderCameraService(
      * INVALID_ARGUMENT, and 1.0 goes to setCameraExposureDuration.
      */
     override fun setExposureCompensation(value: Float): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             val range = getCurrentCameraInfo()
             if (!(range.max > range.min)) return CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
@@ -519,7 +519,7 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             return engine.setCameraExposureDuration(value).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -528,11 +528,11 @@ class ThunderCameraService(
      * uses it as its upper bound.
      */
     override fun setExposureBias(): Float {
-        if (!callLock.tryEnter()) return -1f
+        if (!callLock.tryAcquire()) return -1f
         try {
             return engine.cameraMaxZoomFactor
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -540,7 +540,7 @@ class ThunderCameraService(
      * Accepts 0..1 inclusive; NaN also fails the check, since it compares false with both bounds.
      */
     override fun setBrightness(value: Float): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (value !in 0f..1f) {
                 return CameraResult.Failure(CameraFailureReason.INVALID_ARGUMENT)
@@ -548,16 +548,16 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             return engine.setCameraExposureCompensation(value).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun getBrightness(): Float {
-        if (!callLock.tryEnter()) return -1f
+        if (!callLock.tryAcquire()) return -1f
         try {
             return engine.cameraExposureCompensation
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -565,21 +565,21 @@ class ThunderCameraService(
      * Forwards value to setCameraTemperature without any range check.
      */
     override fun setSharpness(value: Float): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             return engine.setCameraTemperature(value).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun getSharpness(): Float {
-        if (!callLock.tryEnter()) return -1f
+        if (!callLock.tryAcquire()) return -1f
         try {
             return engine.cameraTemperature
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -588,7 +588,7 @@ class ThunderCameraService(
      * setCameraTorchOn.
      */
     override fun setNoiseReductionEnabled(enabled: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (!isTorchSupported()) {
                 return CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
@@ -596,7 +596,7 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             return engine.setCameraTorchOn(enabled).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -605,20 +605,20 @@ class ThunderCameraService(
      * float getters below.
      */
     override fun getMaxExposure(): Float {
-        if (!callLock.tryEnter()) return -1f
+        if (!callLock.tryAcquire()) return -1f
         try {
             return engine.cameraExposureDuration
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun getMinExposure(): Float {
-        if (!callLock.tryEnter()) return -1f
+        if (!callLock.tryAcquire()) return -1f
         try {
             return engine.cameraLensPosition
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -629,7 +629,7 @@ class ThunderCameraService(
      * BACKEND_ERROR with code -3.
      */
     override fun setFocusDistance(value: Float): CameraResult<Float> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             if (!isPreviewRunning()) return CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
@@ -640,25 +640,25 @@ class ThunderCameraService(
                 if (result >= 0f) CameraResult.Success(result) else CameraResult.Failure(CameraFailureReason.BACKEND_ERROR, result.toInt())
             }
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun getFocusDistance(): Float {
-        if (!callLock.tryEnter()) return -1f
+        if (!callLock.tryAcquire()) return -1f
         try {
             return engine.cameraZoomFactor
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun getMinFocusDistance(): Float {
-        if (!callLock.tryEnter()) return -1f
+        if (!callLock.tryAcquire()) return -1f
         try {
             return engine.cameraExposureISO
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -669,7 +669,7 @@ class ThunderCameraService(
      * support.
      */
     override fun setFocusPoint(x: Float, y: Float): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (x !in 0f..1f || y !in 0f..1f) {
                 return CameraResult.Failure(CameraFailureReason.INVALID_ARGUMENT)
@@ -689,7 +689,7 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             return engine.setCameraFocusPositionInPreview(point.focusX, point.focusY).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -697,12 +697,12 @@ class ThunderCameraService(
      * Passes locked to setCameraFocusAndExposureModeLocked.
      */
     override fun setFocusLocked(locked: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             return engine.setCameraFocusAndExposureModeLocked(locked).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -712,7 +712,7 @@ class ThunderCameraService(
      * INVALID_ARGUMENT.
      */
     override fun setZoomRatio(ratio: Float): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             val range = getCameraInfo()
             if (!(range.max > range.min)) return CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
@@ -722,7 +722,7 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             return engine.setCameraExposureISO(ratio).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -730,7 +730,7 @@ class ThunderCameraService(
      * Accepts 0..1 inclusive and forwards it as the lens position.
      */
     override fun setLinearZoom(value: Float): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (value !in 0f..1f) {
                 return CameraResult.Failure(CameraFailureReason.INVALID_ARGUMENT)
@@ -738,7 +738,7 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             return engine.setCameraLensPosition(value).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -747,20 +747,20 @@ class ThunderCameraService(
      * camera.
      */
     override fun isFrontCamera(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return !released && engine.isFrontCamera()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun isCameraOpen(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return !released && engine.isCameraOpen()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -768,20 +768,20 @@ class ThunderCameraService(
      * True while switchTracker holds a switch request that has not been cleared or timed out.
      */
     override fun isCameraSwitching(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return switchTracker.hasPending()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun isTorchSupported(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return engine.isCameraTorchSupported
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -789,29 +789,29 @@ class ThunderCameraService(
      * Reports the engine's zoom support; setFocusDistance relies on it as a precondition.
      */
     override fun isPreviewRunning(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return engine.isCameraZoomSupported
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun isFocusSupported(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return engine.isCameraExposurePositionSupported
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun isFocusLocked(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return engine.isCameraFocusAndExposureModeLocked
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -819,11 +819,11 @@ class ThunderCameraService(
      * Reports the engine's focus support; setFocusPoint requires it.
      */
     override fun isHdrEnabled(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return engine.isCameraFocusSupported
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -831,11 +831,11 @@ class ThunderCameraService(
      * Returns whether the engine reports the torch as on.
      */
     override fun isRecording(): Boolean {
-        if (!callLock.tryEnter()) return false
+        if (!callLock.tryAcquire()) return false
         try {
             return engine.isCameraTorchOpen
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -844,11 +844,11 @@ class ThunderCameraService(
      * returns.
      */
     override fun takeSnapshot(): Bitmap? {
-        if (!callLock.tryEnter()) return null
+        if (!callLock.tryAcquire()) return null
         try {
             return if (!released) engine.captureLocalScreenShot() else null
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -856,20 +856,20 @@ class ThunderCameraService(
      * addIfAbsent keeps each handler once, so it is notified at most once per switch.
      */
     override fun addCameraEventHandler(handler: ViewCallbacks) {
-        if (!callLock.tryEnter()) return
+        if (!callLock.tryAcquire()) return
         try {
             eventHandlers.addIfAbsent(handler)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
     override fun removeCameraEventHandler(handler: ViewCallbacks) {
-        if (!callLock.tryEnter()) return
+        if (!callLock.tryAcquire()) return
         try {
             eventHandlers.remove(handler)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -878,11 +878,11 @@ class ThunderCameraService(
      * which setExposureCompensation then rejects as UNSUPPORTED.
      */
     override fun getCurrentCameraInfo(): CameraValueRange {
-        if (!callLock.tryEnter()) return CameraValueRange(-1f, -1f)
+        if (!callLock.tryAcquire()) return CameraValueRange(-1f, -1f)
         try {
             return engine.cameraExposureDurationRange.toRange()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -890,11 +890,11 @@ class ThunderCameraService(
      * Same rules as getCurrentCameraInfo, over the engine's ISO range.
      */
     override fun getCameraInfo(): CameraValueRange {
-        if (!callLock.tryEnter()) return CameraValueRange(-1f, -1f)
+        if (!callLock.tryAcquire()) return CameraValueRange(-1f, -1f)
         try {
             return engine.cameraExposureISORange.toRange()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -903,7 +903,7 @@ class ThunderCameraService(
      * the inverse mapping.
      */
     override fun setCaptureOrientation(orientation: CameraCaptureOrientation): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
             return engine.setVideoCaptureOrientation(when (orientation) {
@@ -913,7 +913,7 @@ class ThunderCameraService(
                 CameraCaptureOrientation.LANDSCAPE_UPSIDE_DOWN -> 3
             }).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -921,7 +921,7 @@ class ThunderCameraService(
      * Any code outside 1..3, as well as a closed gate, reads as PORTRAIT.
      */
     override fun getCaptureOrientation(): CameraCaptureOrientation {
-        if (!callLock.tryEnter()) return CameraCaptureOrientation.PORTRAIT
+        if (!callLock.tryAcquire()) return CameraCaptureOrientation.PORTRAIT
         try {
             return when (engine.videoCaptureOrientation) {
                 1 -> CameraCaptureOrientation.LANDSCAPE
@@ -930,7 +930,7 @@ class ThunderCameraService(
                 else -> CameraCaptureOrientation.PORTRAIT
             }
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -938,13 +938,13 @@ class ThunderCameraService(
      * Enabled maps to MIRROR_AUTO and disabled to MIRROR_DISABLED.
      */
     override fun setPreviewMirrorEnabled(enabled: Boolean): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         val mirrorMode = if (enabled) MIRROR_AUTO else MIRROR_DISABLED
         try {
             if (released) return notInitializedResult()
             return engine.setLocalVideoMirrorMode(mirrorMode).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -953,12 +953,12 @@ class ThunderCameraService(
      * closed, and otherwise the engine's status unchanged.
      */
     fun setLocalVideoMirrorMode(mode: Int): Int {
-        if (!callLock.tryEnter()) return -2
+        if (!callLock.tryAcquire()) return -2
         try {
             if (released) return -2
             return engine.setLocalVideoMirrorMode(mode)
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 
@@ -966,7 +966,7 @@ class ThunderCameraService(
      * The mapping runs before the released check; only the engine call is skipped after release.
      */
     override fun setPreviewScaleMode(mode: CameraPreviewScaleMode): CameraResult<Unit> {
-        if (!callLock.tryEnter()) return notInitializedResult()
+        if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             val value = when (mode) {
                 CameraPreviewScaleMode.FIT_CENTER -> PREVIEW_FIT_CENTER
@@ -977,7 +977,7 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             return engine.setLocalCanvasScaleMode(value).toResult()
         } finally {
-            callLock.exit()
+            callLock.release()
         }
     }
 

@@ -20,7 +20,7 @@ import unnamed.FrameTracer
 class CaptureFrameObserver(val bridge: VideoFrameBridge) : ThunderVideoCaptureObserver() {
 
     override fun onCaptureVideoFrame(videoFrame: ThunderVideoFrame?) {
-        if (!VideoFrameBridge.supportsBackend(bridge, ProductionFrameBackendType.THUNDER_CALLBACK)) return
+        if (!bridge.isBackendActive(ProductionFrameBackendType.THUNDER_CALLBACK)) return
         if (videoFrame == null) return
         // The slot is mIndex masked with 0x7f, the same mapping onDraw uses; for example, index
         // 130 lands in slot 2 and replaces any older stamp there.

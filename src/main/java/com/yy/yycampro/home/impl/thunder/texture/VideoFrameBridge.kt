@@ -56,7 +56,7 @@ import unnamed.YuvFrameObserver
  * The engine may be null, and then unregisterObservers only resets its flags.
  */
 class VideoFrameBridge(
-    private val engine: ThunderEngine?,
+    val engine: ThunderEngine?,
     private val pendingProcessors: ThunderLazyCall,
 ) {
     /**
@@ -86,9 +86,9 @@ class VideoFrameBridge(
      * to frame-handling threads.
      */
     @Volatile
-    private var cameraYuvObserver: YuvFrameObserver? = null
+    var cameraYuvObserver: YuvFrameObserver? = null
     @Volatile
-    private var cameraFrameProcessor: FrameProcessor3? = null
+    var cameraFrameProcessor: FrameProcessor3? = null
 
     // GL Resources. 
     private var frameSink: PixelBufferListener? = null
@@ -120,7 +120,7 @@ class VideoFrameBridge(
      * another thread iterates.
      */
     private val exportObservers = CopyOnWriteArrayList<FrameObserver>()
-    private val captureObservers = CopyOnWriteArrayList<FrameObserver>()
+    val captureObservers = CopyOnWriteArrayList<FrameObserver>()
     
     @Volatile private var initialized = false
     /**
@@ -133,10 +133,10 @@ class VideoFrameBridge(
     /**
      * If any of these three flags is true, unregisterObservers clears both engine observers.
      */
-    @Volatile private var captureObserverRegistered: Boolean = false
-    @Volatile private var captureTextureObserverRegistered: Boolean = false
+    @Volatile var captureObserverRegistered: Boolean = false
+    @Volatile var captureTextureObserverRegistered: Boolean = false
     @Volatile private var autoInitEnabled: Boolean = true
-    @Volatile private var yuvObserverRegistered: Boolean = false
+    @Volatile var yuvObserverRegistered: Boolean = false
 
     @Volatile
     private var backendState: DiagnosticsReporter = NoOpListener3.instance

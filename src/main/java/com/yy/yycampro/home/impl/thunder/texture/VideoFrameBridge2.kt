@@ -131,7 +131,7 @@ class VideoFrameBridge2(
             }
             // Stage teardown runs only for the Thunder callback backend. Otherwise only the export
             // fields that onInit set are reset.
-            if (VideoFrameBridge.supportsBackend(state, ProductionFrameBackendType.THUNDER_CALLBACK)) {
+            if (state.isBackendActive(ProductionFrameBackendType.THUNDER_CALLBACK)) {
                 runStage("ProcessorChainDestroy", VideoFrameBridgeAction(state, 10))
                 runStage("BeautyDestroy", FrameSettings(beauty, 1))
                 runStage("HDMIDestroy", VideoFrameBridgeAction(state, 11))
@@ -161,7 +161,7 @@ class VideoFrameBridge2(
         // This is the same stopped-gate guard as in onDestroy.
         if (synchronized(state.initGate.lock) { state.initGate.stopped } && lifecycleToken == null) return
         super.onDraw(frame)
-        if (!VideoFrameBridge.supportsBackend(state, ProductionFrameBackendType.THUNDER_CALLBACK)) return
+        if (!state.isBackendActive(ProductionFrameBackendType.THUNDER_CALLBACK)) return
         if (frame == null) return
 
         // mIndex serves as the frame key; storing it gives runStage diagnostics their frameId.
@@ -298,7 +298,7 @@ class VideoFrameBridge2(
      */
     override fun onInit(textureTarget: Int, width: Int, height: Int) {
         super.onInit(textureTarget, width, height)
-        if (!VideoFrameBridge.supportsBackend(state, ProductionFrameBackendType.THUNDER_CALLBACK)) return
+        if (!state.isBackendActive(ProductionFrameBackendType.THUNDER_CALLBACK)) return
         if (lifecycleToken == null) {
             val gate = state.initGate
             // The check and the registration happen under the gate lock, so no token is issued
@@ -348,7 +348,7 @@ class VideoFrameBridge2(
     override fun onOutputSizeChanged(width: Int, height: Int) {
         if (synchronized(state.initGate.lock) { state.initGate.stopped } && lifecycleToken == null) return
         super.onOutputSizeChanged(width, height)
-        if (!VideoFrameBridge.supportsBackend(state, ProductionFrameBackendType.THUNDER_CALLBACK)) return
+        if (!state.isBackendActive(ProductionFrameBackendType.THUNDER_CALLBACK)) return
         KLog.i("VideoFrameBridge", "onOutputSizeChanged: width=$width, height=$height")
         state.exportWidth = width
         state.exportHeight = height

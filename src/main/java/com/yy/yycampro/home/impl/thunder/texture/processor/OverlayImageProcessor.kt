@@ -26,9 +26,7 @@ import unnamed.ImageOverlayHost
 import unnamed.InitCallback
 import unnamed.LogFormatter
 import unnamed.LogUtil
-import unnamed.SequencedCache
 import unnamed.TextureActionDispatcher
-import unnamed.TextureIdQueue
 import unnamed.Trace
 import unnamed.ZOrderComparator
 
@@ -91,12 +89,12 @@ class OverlayImageProcessor(
      * One cache lease per image that has a bitmap, taken in upsertImage and handed to releaseQueue
      * when the bitmap is replaced or the image is removed.
      */
-    private val textureHandles = mutableMapOf<String, ResourceCache.Lease>()
+    private val textureHandles = mutableMapOf<String, ResourceCache.Lease<Bitmap>>()
     /**
      * Leases are never released directly by the host methods; they are queued here and released
      * from prepareFrame.
      */
-    private val releaseQueue = AtomicReleaseQueue(TextureActionDispatcher(2))
+    private val releaseQueue = AtomicReleaseQueue<ResourceCache.Lease<Bitmap>> { it.release() }
 
     /**
      * Set to false only after a failed onInit or by release; nothing in this class sets it back to
@@ -186,7 +184,7 @@ class OverlayImageProcessor(
             } else {
                 val oldBitmap = current.bitmap
                 val newBitmap = image.bitmap
-                var oldRef: ResourceCache.Lease? = null
+                var oldRef: ResourceCache.Lease<Bitmap>? = null
                 // Compared by identity: passing the same bitmap instance keeps the current texture
                 // and only the layout is copied.
                 if (oldBitmap !== newBitmap) {
@@ -410,7 +408,7 @@ class OverlayImageProcessor(
             return
         }
         val hasWork = synchronized(lock) {
-            lifecycle == GlLifecycle.ACTIVE && !released && releaseQueue.hasPending()
+            lifecycle == GlLifecycle.ACTIVE && !released && releaseQueue.isOpen()
         }
         if (!hasWork) return
         Trace.sectionStart("Chain.$chainName")
@@ -432,7 +430,7 @@ class OverlayImageProcessor(
             val refs = synchronized(releaseQueue.lock) {
                 releaseQueue.drainAll()
             }
-            releaseQueue.releaseLeases(refs)
+            releaseQueue.releaseAll(refs)
             Trace.sectionEnd("Chain.$chainName.Recycles")
         } catch (e: Exception) {
             KLog.e("OverlayImageProcessor", "Error preparing frame", e)
@@ -532,7 +530,7 @@ class OverlayImageProcessor(
         try {
             renderer.init()
             val restored = synchronized(lock) {
-                if (lifecycle != GlLifecycle.INITIALIZING || released || !releaseQueue.hasPending()) {
+                if (lifecycle != GlLifecycle.INITIALIZING || released || !releaseQueue.isOpen()) {
                     null
                 } else {
                     // Every image with a live bitmap is queued for upload, since onDestroy set

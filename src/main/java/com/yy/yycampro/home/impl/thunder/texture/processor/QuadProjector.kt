@@ -14,7 +14,7 @@ import kotlin.math.sin
 import unnamed.CameraProcessOutputGeometry
 import unnamed.RenderSlot
 
-internal object QuadProjector {
+object QuadProjector {
     data class Point2(val x: Float, val y: Float) {
         override fun toString(): String = "Point(x=$x, y=$y)"
     }

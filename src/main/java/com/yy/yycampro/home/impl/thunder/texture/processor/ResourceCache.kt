@@ -12,7 +12,7 @@ import java.util.IdentityHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 // 按对象身份统计租约与固定次数，租约释放完且无固定时回调 onEvict
-internal class ResourceCache<T>(
+class ResourceCache<T>(
     private val predicate: (T) -> Boolean,
     private val onEvict: (T) -> Unit
 ) {
@@ -59,6 +59,9 @@ internal class ResourceCache<T>(
         private val value: T
     ) {
         private val released = AtomicBoolean(false)
+
+        /** The leased value. */
+        val key: T get() = value
 
         fun release() {
             // The compare-and-set makes release act once per Lease object; a second call returns

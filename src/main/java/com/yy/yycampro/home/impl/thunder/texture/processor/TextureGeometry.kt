@@ -12,7 +12,7 @@ import android.graphics.RectF
 import kotlin.math.max
 import kotlin.math.min
 
-internal class TextureGeometry {
+class TextureGeometry {
     /**
      * x and y give the left-bottom corner and width and height the extent; values are left
      * unclamped except in the unknown-texture branch of textureCoords.

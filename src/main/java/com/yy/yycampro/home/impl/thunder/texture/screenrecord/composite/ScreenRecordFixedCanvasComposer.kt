@@ -84,7 +84,7 @@ class ScreenRecordFixedCanvasComposer(
     private val backgroundLock = Any()
     private var backgroundMode = BackgroundMode.NONE
     private var backgroundColor = Color.BLACK
-    private var backgroundPinned: ResourceCache.Lease? = null
+    private var backgroundPinned: ResourceCache.Lease<Bitmap>? = null
     /**
      * Incremented on every change, so the GL cache uploads again even when the same Bitmap object
      * is set a second time.
@@ -103,7 +103,7 @@ class ScreenRecordFixedCanvasComposer(
     private var backgroundTexture = 0
 
     private val privacyLock = Any()
-    private var privacyPinned: ResourceCache.Lease? = null
+    private var privacyPinned: ResourceCache.Lease<Bitmap>? = null
     /**
      * Incremented on each setPrivacy call and by releasePinned; drawPrivacy compares it with
      * cachedPrivacyGeneration to decide whether to upload again.
@@ -488,8 +488,8 @@ class ScreenRecordFixedCanvasComposer(
      * always gives up the lease: it is stored, or it is released at once when released is set, and
      * the call then returns false.
      */
-    fun setPrivacy(pinned: ResourceCache.Lease?): Boolean {
-        val previous: ResourceCache.Lease?
+    fun setPrivacy(pinned: ResourceCache.Lease<Bitmap>?): Boolean {
+        val previous: ResourceCache.Lease<Bitmap>?
         val changed: Boolean
         synchronized(privacyLock) {
             if (released) {
@@ -514,8 +514,8 @@ class ScreenRecordFixedCanvasComposer(
      * Same ownership rule as setPrivacy; mode, color, lease and generation change together, so a
      * compose snapshot sees them as one.
      */
-    fun setBackground(mode: BackgroundMode, color: Int, pinned: ResourceCache.Lease?): Boolean {
-        val previous: ResourceCache.Lease?
+    fun setBackground(mode: BackgroundMode, color: Int, pinned: ResourceCache.Lease<Bitmap>?): Boolean {
+        val previous: ResourceCache.Lease<Bitmap>?
         val changed: Boolean
         synchronized(backgroundLock) {
             if (released) {
@@ -674,7 +674,7 @@ class ScreenRecordFixedCanvasComposer(
      * Ties a bitmap to the generation it was read at and to the pin that must be unpinned after
      * drawing.
      */
-    data class PinnedBitmapSnapshot(val bitmap: Bitmap, val generation: Long, val pin: ResourceCache.Pin)
+    data class PinnedBitmapSnapshot(val bitmap: Bitmap, val generation: Long, val pin: ResourceCache.Pin<Bitmap>)
     data class PrivacySnapshot(val enabled: Boolean, val bitmap: PinnedBitmapSnapshot?)
 
     enum class BackgroundMode { NONE, COLOR, BITMAP }
@@ -687,7 +687,7 @@ class ScreenRecordFixedCanvasComposer(
          * or ARGB_8888 when the config is null. If pinning fails, the copy is recycled so it does
          * not linger.
          */
-        fun pinBitmap(bitmap: Bitmap): ResourceCache.Lease? {
+        fun pinBitmap(bitmap: Bitmap): ResourceCache.Lease<Bitmap>? {
             if (bitmap.isRecycled) return null
             val copy = runCatching { bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false) }
                 .getOrElse { error ->

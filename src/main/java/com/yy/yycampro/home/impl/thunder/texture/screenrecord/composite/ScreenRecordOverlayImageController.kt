@@ -15,19 +15,19 @@ import com.yy.yycampro.home.impl.thunder.texture.api.CanvasSize
 import com.yy.yycampro.home.impl.thunder.texture.processor.AtomicReleaseQueue
 import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayImageRenderer
 import com.yy.yycampro.home.impl.thunder.texture.processor.ResourceCache
+import com.yy.yycampro.home.impl.thunder.texture.processor.SequencedCache
+import com.yy.yycampro.home.impl.thunder.texture.processor.TextureIdQueue
 import com.yy.yycampro.home.impl.thunder.texture.processor.TextureGeometry
 import tv.athena.klog.api.KLog
 import unnamed.BitmapLeaseProvider
 import unnamed.GlTextureHelper
 import unnamed.LogFormatter
 import unnamed.LogUtil
-import unnamed.OverlayController
-import unnamed.OverlayInfo
-import unnamed.SequencedCache
+import unnamed.ImageOverlayHost
+import unnamed.ImageInfo
 import unnamed.TextureActionDispatcher
-import unnamed.TextureIdCache
 
-class ScreenRecordOverlayImageController : OverlayController {
+class ScreenRecordOverlayImageController : ImageOverlayHost {
 
     /**
      * Guards overlays, textures, lifecycle and canvas size; GL calls and uploads always run
@@ -37,25 +37,23 @@ class ScreenRecordOverlayImageController : OverlayController {
     /**
      * Keyed by overlay id; an update changes the stored object in place instead of replacing it.
      */
-    private val overlays = mutableMapOf<String, OverlayInfo>()
+    private val overlays = mutableMapOf<String, ImageInfo>()
     /**
      * One bitmap lease per overlay; a replaced or removed lease is handed to releaseQueue rather
      * than released here.
      */
-    private val textures = mutableMapOf<String, ResourceCache.Lease>()
+    private val textures = mutableMapOf<String, ResourceCache.Lease<Bitmap>>()
 
     // Texture ids waiting to be deleted on the GL thread.
-    private val textureCache = TextureIdCache<Int>()
+    private val textureCache = TextureIdQueue<Int>()
 
     // Bitmaps waiting to be uploaded as textures, keyed by overlay id.
-    private val bitmapCache = SequencedCache<String, Bitmap>()
+    private val bitmapCache = SequencedCache<Bitmap>()
     /**
      * Leases whose release is deferred; prepareRenderer drains and releases them once the renderer
      * is active, and release hands the final set to terminate.
      */
-    private val releaseQueue = AtomicReleaseQueue<ResourceCache.Lease>(
-        TextureActionDispatcher(23)
-    )
+    private val releaseQueue = AtomicReleaseQueue<ResourceCache.Lease<Bitmap>> { it.release() }
     /**
      * Read and written only under lock; only release sets TERMINAL, and no code here leaves it.
      */
@@ -101,7 +99,7 @@ class ScreenRecordOverlayImageController : OverlayController {
      * existing id keeps its stored object and only takes the bitmap and layout fields. If a new
      * bitmap can't be leased, nothing changes and nothing is logged.
      */
-    override fun upsertOverlay(info: OverlayInfo) {
+    override fun upsertImage(info: ImageInfo) {
         var isAdd = false
         synchronized(lock) {
             if (released) return
@@ -144,29 +142,29 @@ class ScreenRecordOverlayImageController : OverlayController {
                 copyOverlayState(currentInfo, info)
             }
         }
-        KLog.i("ScreenRecordOverlayCtrl", "${if (isAdd) "addOverlay" else "updateOverlay"} id=${info.id} rect=${info.rect}")
+        KLog.i("ScreenRecordOverlayCtrl", "${if (isAdd) "addOverlay" else "updateOverlay"} id=${info.id} rect=${info.screenRect}")
     }
 
     /**
      * Drops the pending upload under bitmapCache's own lock, defers the lease release and tracks
      * the texture id so the next prepareRenderer deletes it on the GL thread.
      */
-    override fun removeOverlay(id: String) {
+    override fun removeImage(id: String) {
         synchronized(lock) {
             val info = overlays.remove(id) ?: return
-            synchronized(bitmapCache.lock) { bitmapCache.pending.remove(id) }
+            synchronized(bitmapCache.lock) { bitmapCache.entries.remove(id) }
             textures.remove(id)?.let(releaseQueue::enqueue)
-            if (info.textureId != 0) textureCache.track(info.textureId)
+            if (info.textureId != 0) textureCache.add(info.textureId)
         }
         KLog.i("ScreenRecordOverlayCtrl", "removeOverlay id=$id")
     }
 
-    override fun clearAll() {
+    override fun clearAllImages() {
         synchronized(lock) {
             // Copied before textures is cleared so the leases can still be enqueued afterwards.
             val textureLeases = textures.values.toList()
             overlays.values.forEach {
-                if (it.textureId != 0) textureCache.track(it.textureId)
+                if (it.textureId != 0) textureCache.add(it.textureId)
             }
             overlays.clear()
             textures.clear()
@@ -175,13 +173,13 @@ class ScreenRecordOverlayImageController : OverlayController {
         }
     }
 
-    override fun detachAll() {
+    override fun detachAllImages() {
         val count: Int
         synchronized(lock) {
             count = overlays.size
             val textureLeases = textures.values.toList()
             overlays.values.forEach {
-                if (it.textureId != 0) textureCache.track(it.textureId)
+                if (it.textureId != 0) textureCache.add(it.textureId)
             }
             overlays.clear()
             textures.clear()
@@ -189,13 +187,13 @@ class ScreenRecordOverlayImageController : OverlayController {
             textureLeases.forEach(releaseQueue::enqueue)
             // Unlike clearAll, this also clears releaseQueue after the leases are enqueued, and
             // the dropped overlay count is logged.
-            releaseQueue.clear()
+            releaseQueue.flushPending()
         }
         LogUtil.logCount(count, "detachAllImages count=", "ScreenRecordOverlayCtrl")
     }
 
-    override fun setVisible(visible: Boolean) {
-        this.visible = visible
+    override fun setRenderingPaused(paused: Boolean) {
+        this.visible = !paused
     }
 
     /**
@@ -215,7 +213,7 @@ class ScreenRecordOverlayImageController : OverlayController {
 
                 // Without permission to load textures, an uninitialised renderer stays down and
                 // deferred lease releases are cleared.
-                lifecycle == GlLifecycle.UNINITIALIZED -> releaseQueue.clear()
+                lifecycle == GlLifecycle.UNINITIALIZED -> releaseQueue.flushPending()
             }
             lifecycle
         }
@@ -224,7 +222,7 @@ class ScreenRecordOverlayImageController : OverlayController {
         if (snapshot == GlLifecycle.TERMINAL) {
             if (renderer.isReady) releaseTextures()
             if (renderer.isReady) renderer.release()
-            synchronized(lock) { releaseQueue.clear() }
+            synchronized(lock) { releaseQueue.flushPending() }
             return false
         }
         if (!shouldInitialize && snapshot == GlLifecycle.UNINITIALIZED) return false
@@ -241,7 +239,7 @@ class ScreenRecordOverlayImageController : OverlayController {
                     // Going back to UNINITIALIZED lets a later call retry, unless release has
                     // already set TERMINAL.
                     if (lifecycle == GlLifecycle.INITIALIZING) lifecycle = GlLifecycle.UNINITIALIZED
-                    releaseQueue.clear()
+                    releaseQueue.flushPending()
                 }
                 KLog.e("ScreenRecordOverlayCtrl", "prepareRenderer init failed", e)
                 return false
@@ -249,7 +247,7 @@ class ScreenRecordOverlayImageController : OverlayController {
             val activated = synchronized(lock) {
                 // Activation fails if release ran during init or the release queue is busy; the
                 // fresh renderer is then released and false returned.
-                if (lifecycle == GlLifecycle.INITIALIZING && !released && releaseQueue.isIdle()) {
+                if (lifecycle == GlLifecycle.INITIALIZING && !released && releaseQueue.isOpen()) {
                     lifecycle = GlLifecycle.ACTIVE
                     // Queue every live bitmap for upload on the fresh GL context.
                     overlays.values.forEach { info ->
@@ -269,7 +267,7 @@ class ScreenRecordOverlayImageController : OverlayController {
             }
         } else {
             val active = synchronized(lock) {
-                lifecycle == GlLifecycle.ACTIVE && !released && releaseQueue.isIdle()
+                lifecycle == GlLifecycle.ACTIVE && !released && releaseQueue.isOpen()
             }
             if (!active) return false
         }
@@ -282,7 +280,7 @@ class ScreenRecordOverlayImageController : OverlayController {
             releaseTextures()
             if (canLoadTextures) loadOverlayTextures()
             // Drains under the queue's own lock but releases the leases outside it.
-            synchronized(releaseQueue.lock) { releaseQueue.drain() }.also { releaseQueue.releaseAll(it) }
+            synchronized(releaseQueue.lock) { releaseQueue.drainAll() }.also { releaseQueue.releaseAll(it) }
             // True only when uploads were attempted on an active renderer.
             return canLoadTextures
         }
@@ -294,7 +292,7 @@ class ScreenRecordOverlayImageController : OverlayController {
     }
 
     private fun releaseTextures() {
-        textureCache.snapshot().forEach(GlTextureHelper::deleteTexture)
+        textureCache.drain().forEach(GlTextureHelper::deleteTexture)
     }
 
     /**
@@ -328,9 +326,9 @@ class ScreenRecordOverlayImageController : OverlayController {
                     // deletion; otherwise the replaced id is, e.g. old id 5 and new id 9 leaves 9
                     // on the overlay and tracks 5.
                     if (!published) {
-                        textureCache.track(textureId)
+                        textureCache.add(textureId)
                     } else if (oldTextureId != 0 && oldTextureId != textureId) {
-                        textureCache.track(oldTextureId)
+                        textureCache.add(oldTextureId)
                     }
                 }
             } catch (e: Exception) {
@@ -353,12 +351,12 @@ class ScreenRecordOverlayImageController : OverlayController {
      * A null rect counts as an empty rect at the origin; width and height are read together so
      * both come from the same bindCanvasSize call.
      */
-    override fun computeLayout(info: OverlayInfo): TextureGeometry.TextureCoords {
-        val rect = info.rect ?: RectF()
+    override fun computeImageRect(info: ImageInfo): TextureGeometry.TextureCoords {
+        val rect = info.screenRect ?: RectF()
         val (canvasWidth, canvasHeight) = synchronized(lock) { this.canvasWidth to this.canvasHeight }
         return TextureGeometry.CropHelper.cropCoords(
             rect.left, rect.top, rect.width(), rect.height(),
-            info.sourceWidth, info.sourceHeight, canvasWidth, canvasHeight
+            info.viewWidth, info.viewHeight, canvasWidth, canvasHeight
         )
     }
 
@@ -367,11 +365,11 @@ class ScreenRecordOverlayImageController : OverlayController {
         // Overlays without a rect or with a non-positive source size keep their previous
         // coordinates.
         for (info in overlays.values) {
-            val rect = info.rect ?: continue
-            if (info.sourceWidth <= 0 || info.sourceHeight <= 0) continue
+            val rect = info.screenRect ?: continue
+            if (info.viewWidth <= 0 || info.viewHeight <= 0) continue
             val coords = TextureGeometry.CropHelper.cropCoords(
                 rect.left, rect.top, rect.width(), rect.height(),
-                info.sourceWidth, info.sourceHeight, canvasWidth, canvasHeight
+                info.viewWidth, info.viewHeight, canvasWidth, canvasHeight
             )
             info.textureX = coords.x
             info.textureY = coords.y
@@ -394,7 +392,7 @@ class ScreenRecordOverlayImageController : OverlayController {
             val textureLeases = textures.values.toList()
             overlays.values.forEach { info ->
                 if (info.textureId != 0) {
-                    textureCache.track(info.textureId)
+                    textureCache.add(info.textureId)
                     info.textureId = 0
                 }
             }
@@ -419,7 +417,7 @@ class ScreenRecordOverlayImageController : OverlayController {
         val snapshotImages = mutableListOf<Pair<String, Bitmap>>()
         synchronized(lock) {
             if (lifecycle != GlLifecycle.TERMINAL) lifecycle = GlLifecycle.UNINITIALIZED
-            releaseQueue.clear()
+            releaseQueue.flushPending()
             overlays.values.forEach { info ->
                 if (info.textureId != 0) {
                     oldTextureIds += info.textureId
@@ -442,14 +440,14 @@ class ScreenRecordOverlayImageController : OverlayController {
         // forgotten and the cleared overlay ids are simply dropped.
         if (renderer.isReady) {
             oldTextureIds.forEach(GlTextureHelper::deleteTexture)
-            textureCache.snapshot().forEach(GlTextureHelper::deleteTexture)
+            textureCache.drain().forEach(GlTextureHelper::deleteTexture)
         } else {
             textureCache.clear()
         }
         renderer.release()
         LogFormatter.logPair(
             snapshotImages.size,
-            synchronized(bitmapCache.lock) { bitmapCache.pending.size },
+            synchronized(bitmapCache.lock) { bitmapCache.entries.size },
             "releaseGlResources keepImages=",
             " pendingReload=",
             "ScreenRecordOverlayCtrl"
@@ -460,18 +458,18 @@ class ScreenRecordOverlayImageController : OverlayController {
      * Leaves the target's id, bitmap and textureId untouched; the caller handles the bitmap, and
      * the rect is cloned rather than shared.
      */
-    private fun copyOverlayState(target: OverlayInfo, source: OverlayInfo) {
+    private fun copyOverlayState(target: ImageInfo, source: ImageInfo) {
         target.textureX = source.textureX
         target.textureY = source.textureY
         target.textureWidth = source.textureWidth
         target.textureHeight = source.textureHeight
-        target.displayX = source.displayX
-        target.displayY = source.displayY
-        target.displayWidth = source.displayWidth
-        target.displayHeight = source.displayHeight
-        target.rect = source.rect?.let(::RectF)
-        target.sourceWidth = source.sourceWidth
-        target.sourceHeight = source.sourceHeight
+        target.alpha = source.alpha
+        target.rotation = source.rotation
+        target.zOrder = source.zOrder
+        target.visible = source.visible
+        target.screenRect = source.screenRect?.let(::RectF)
+        target.viewWidth = source.viewWidth
+        target.viewHeight = source.viewHeight
     }
 
     /**
@@ -479,12 +477,12 @@ class ScreenRecordOverlayImageController : OverlayController {
      * shared with the stored overlay.
      */
     private fun copyWithRevision(
-        info: OverlayInfo,
+        info: ImageInfo,
         textureId: Int
-    ): OverlayInfo {
+    ): ImageInfo {
         return info.copy(
             textureId = textureId,
-            rect = info.rect?.let(::RectF)
+            screenRect = info.screenRect?.let(::RectF)
         )
     }
 }
