@@ -150,7 +150,7 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
         // 初始选中状态 + 点击事件
         binding?.firstImageView?.let { imageView ->
             imageView.isSelected = homeViewModel.isMicActive()
-            imageView.setOnClickListener(SwitchDispatcher(17, this, imageView))
+            imageView.setOnClickListener(ActionClickListener(17, this, imageView))
         }
 
         // 声音特效区域

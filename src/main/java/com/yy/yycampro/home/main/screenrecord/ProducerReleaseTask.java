@@ -21,8 +21,6 @@ import kotlin.jvm.functions.Function0;
 import tv.athena.klog.api.KLog;
 
 import unnamed.CommonHelpers;
-import unnamed.ProducerRegistry;
-import unnamed.StateChecks;
 
 public final class ProducerReleaseTask implements Function0<Unit> {
     final private ThunderScreenRecordCompositeVideoSource source;
@@ -44,97 +42,94 @@ public final class ProducerReleaseTask implements Function0<Unit> {
         HandlerThread handlerThread = this.handlerThread;
         Thread workerThread = this.workerThread;
         try {
-            final List<ProducerRegistry.Registration> registrations;
-            synchronized (source.lock) {
+            final List<ProducerStopCoordinator.Registration> registrations;
+            synchronized (source.getLock()) {
                 // A mismatch means this task is stale, so it returns without releasing anything or
                 // completing the future.
-                if (source.workerThread != handlerThread || source.stopFuture != future) {
+                if (source.getWorkerThread() != handlerThread || source.getStopFuture() != future) {
                     return Unit.INSTANCE;
                 }
                 // Nulls are dropped and duplicates merged, so a registration that is both the stop
                 // and the active one is released once; when both are null the list is empty and
                 // nothing is released.
-                registrations = CollectionsKt.distinct(CollectionsKt.listOfNotNull(new ProducerRegistry.Registration[]{source.stopRegistration, source.activeRegistration}));
+                registrations = CollectionsKt.distinct(CollectionsKt.listOfNotNull(new ProducerStopCoordinator.Registration[]{source.getStopRegistration(), source.getActiveRegistration()}));
             }
-            source.tracer.getClass();
-            for (ProducerRegistry.Registration registration : registrations) {
+            for (ProducerStopCoordinator.Registration registration : registrations) {
                 registration.release();
             }
             final CountDownLatch releaseLatch;
-            synchronized (source.lock) {
+            synchronized (source.getLock()) {
                 // The lock was not held during release, so this is checked again: a worker or stop
                 // future installed meanwhile keeps its state.
-                if (source.workerThread != handlerThread || source.stopFuture != future) {
+                if (source.getWorkerThread() != handlerThread || source.getStopFuture() != future) {
                     return Unit.INSTANCE;
                 }
-                for (ProducerRegistry.Registration registration : registrations) {
+                for (ProducerStopCoordinator.Registration registration : registrations) {
                     // Only fields that still point at a released registration are cleared;
                     // clearing the active one also resets registeredGeneration to -1.
-                    if (source.stopRegistration == registration) {
-                        source.stopRegistration = null;
+                    if (source.getStopRegistration() == registration) {
+                        source.setStopRegistration(null);
                     }
-                    if (source.activeRegistration == registration) {
-                        source.activeRegistration = null;
-                        source.registeredGeneration = -1L;
+                    if (source.getActiveRegistration() == registration) {
+                        source.setActiveRegistration(null);
+                        source.setRegisteredGeneration(-1L);
                     }
                 }
-                source.workerHandler = null;
-                source.workerThread = null;
-                source.workerGeneration = -1L;
-                source.frameCallback = null;
-                source.pumpCallback = null;
-                source.drainCallback = null;
-                source.availableFrames = 0L;
-                source.pushedFrames = 0L;
-                source.callbackWindowStartMs = 0L;
-                source.callbackFrameCount = 0;
-                source.consumerWindowStartMs = 0L;
-                source.consumerFrameCount = 0;
-                source.surfaceTimestamp = 0L;
-                source.frameLatched = false;
-                source.drainPending = false;
-                source.drainScheduled = false;
-                source.nextFrameTimeNs = 0L;
-                source.stopping = false;
-                source.running = false;
+                source.setWorkerHandler(null);
+                source.setWorkerThread(null);
+                source.setWorkerGeneration(-1L);
+                source.setFrameCallback(null);
+                source.setPumpCallback(null);
+                source.setDrainCallback(null);
+                source.setAvailableFrames(0L);
+                source.setPushedFrames(0L);
+                source.setCallbackWindowStartMs(0L);
+                source.setCallbackFrameCount(0);
+                source.setConsumerWindowStartMs(0L);
+                source.setConsumerFrameCount(0);
+                source.setSurfaceTimestamp(0L);
+                source.setFrameLatched(false);
+                source.setDrainPending(false);
+                source.setDrainScheduled(false);
+                source.setNextFrameTimeNs(0L);
+                source.setStopping(false);
+                source.setRunning(false);
                 // The source goes back to IDLE for reuse unless a stop or dispose was requested,
                 // in which case it becomes STOPPED and drops its consumer.
-                source.state = (!source.stopRequested && !source.disposeRequested) ? ThunderScreenRecordCompositeVideoSource.SourceState.IDLE : ThunderScreenRecordCompositeVideoSource.SourceState.STOPPED;
-                if (source.disposeRequested || source.stopRequested) {
-                    source.consumer = null;
+                source.setState((!source.getStopRequested() && !source.getDisposeRequested()) ? ThunderScreenRecordCompositeVideoSource.SourceState.IDLE : ThunderScreenRecordCompositeVideoSource.SourceState.STOPPED);
+                if (source.getDisposeRequested() || source.getStopRequested()) {
+                    source.setConsumer(null);
                 }
-                source.eglReady = false;
-                source.releaseScheduled = false;
-                source.releaseError = null;
-                source.releaseCoordinator.finish(workerThread);
-                releaseLatch = source.releaseLatch;
-                source.releaseLatch = null;
+                source.setEglReady(false);
+                source.setReleaseScheduled(false);
+                source.setReleaseError(null);
+                source.getReleaseCoordinator().complete(workerThread);
+                releaseLatch = source.getReleaseLatch();
+                source.setReleaseLatch(null);
             }
             // The latch is taken out and nulled under the lock but counted down after it, so a
             // thread waiting on it wakes with the reset already applied.
             if (releaseLatch != null) {
                 releaseLatch.countDown();
             }
-            source.tracer.getClass();
             future.complete(Unit.INSTANCE);
-            KLog.i(source.logTag, "真实退出完成：worker已终止且producer registration已归还");
+            KLog.i(source.getLogTag(), "真实退出完成：worker已终止且producer registration已归还");
         } catch (Throwable throwable) {
-            source.releaseError = CommonHelpers.concat("producer归还失败: ", throwable.getMessage());
-            synchronized (source.lock) {
-                if (source.stopFuture == future) {
+            source.setReleaseError(CommonHelpers.concatTwo("producer归还失败: ", throwable.getMessage()));
+            synchronized (source.getLock()) {
+                if (source.getStopFuture() == future) {
                     // Rollback happens only while this task's stop future is still current; it
                     // also clears releaseScheduled. The future is not completed on this path.
-                    source.quitRequested = false;
-                    source.releaseCoordinator.rollback(workerThread);
-                    source.releaseScheduled = false;
+                    source.setQuitRequested(false);
+                    source.getReleaseCoordinator().release(workerThread);
+                    source.setReleaseScheduled(false);
                 }
                 Unit unit = Unit.INSTANCE;
             }
-            String str = source.logTag;
-            String str2 = source.releaseError;
+            String str = source.getLogTag();
+            String str2 = source.getReleaseError();
             if (str2 == null) {
-                StateChecks.illegalState("Required value was null.");
-                return null;
+                throw new IllegalStateException("Required value was null.");
             }
             KLog.e(str, str2, throwable, new Object[0]);
         }

@@ -55,7 +55,6 @@ import unnamed.ServiceCenter
 import unnamed.SessionStopAction
 import unnamed.SourceCloseCallback
 import unnamed.StartResultHandler
-import unnamed.StopCompletion
 import unnamed.ThunderStartSupplier
 import unnamed.UnitMapper
 
@@ -84,7 +83,7 @@ class ScreenCaptureService : Service() {
      */
     var ownsSession = false
     var mediaProjection: MediaProjection? = null
-    var projectionCallback: ProjectionCallback? = null
+    internal var projectionCallback: ProjectionCallback? = null
     var videoSource: ThunderScreenRecordCompositeVideoSource? = null
     var secondaryVideoSource: ThunderScreenRecordCompositeVideoSource? = null
     val TAG = "ScreenCaptureService"
@@ -328,7 +327,7 @@ class ScreenCaptureService : Service() {
         }
         if (!isCurrentSession(owner)) return
         if (stopRequested) {
-            videoSource?.release()
+            videoSource?.disposeSource()
             return
         }
         stopping = true
@@ -337,7 +336,7 @@ class ScreenCaptureService : Service() {
         // matches.
         generation += 1
         captureJob?.cancel()
-        videoSource?.release()
+        videoSource?.disposeSource()
         KLog.i(TAG, "录屏退出请求 id=$owner reason=$reason")
         ServiceCenter.instance.get(IScreenRecordService::class.java)?.let { service ->
             (service as IScreenRecordService).let { castService ->
@@ -429,7 +428,7 @@ class ScreenCaptureService : Service() {
     fun closeVideoSource(owner: Long): CompletableFuture<Unit> {
         val source = videoSource ?: return CompletableFuture.completedFuture(Unit)
         val result = CompletableFuture<Unit>()
-        source.release().whenComplete(BiConsumerBridge(10, SourceCloseCallback(this, result, source, owner)))
+        source.disposeSource().whenComplete(BiConsumerBridge(10, SourceCloseCallback(this, result, source, owner)))
         return result
     }
 

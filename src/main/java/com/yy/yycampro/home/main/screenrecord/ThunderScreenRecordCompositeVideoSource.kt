@@ -36,6 +36,7 @@ import com.yy.yycampro.home.impl.thunder.texture.screenrecord.composite.ScreenRe
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -46,13 +47,7 @@ import tv.athena.klog.api.KLog
 import unnamed.CompositeCleanupTask
 import unnamed.DispatchTask
 import unnamed.FrameAvailableListener
-import unnamed.ProducerStopCoordinator
-import unnamed.ReleaseExecutor
-import unnamed.ReleaseGuard
-import unnamed.ReleaseTask
 import unnamed.ThreadOwnership
-import unnamed.WorkerCallback
-import unnamed.WorkerCrashHandler
 
 /**
  * Screen-record ThunderExternalVideoSource.
@@ -202,9 +197,9 @@ class ThunderScreenRecordCompositeVideoSource(
      * it with `generation`.
      */
     var workerGeneration = -1L
-    var frameCallback: WorkerCallback? = null
-    var pumpCallback: WorkerCallback? = null
-    var drainCallback: WorkerCallback? = null
+    var frameCallback: Runnable? = null
+    var pumpCallback: Runnable? = null
+    var drainCallback: Runnable? = null
     /**
      * A live recovery thread is reused instead of starting another.
      */
@@ -360,7 +355,7 @@ class ThunderScreenRecordCompositeVideoSource(
                     HandlerThread("ScreenRecordCompositeWorker").apply {
                         // The handler is installed before start() so a crash during the worker's
                         // first message is still caught.
-                        uncaughtExceptionHandler = WorkerCrashHandler(this, this@ThunderScreenRecordCompositeVideoSource)
+                        uncaughtExceptionHandler = workerCrashHandler(this)
                         start()
                     }.let { thread ->
                         val handler = Handler(thread.looper)
@@ -369,9 +364,9 @@ class ThunderScreenRecordCompositeVideoSource(
                         workerGeneration = generation
                         // All three callbacks are bound to this thread and generation and differ
                         // only in their last argument.
-                        frameCallback = WorkerCallback(this, thread, generation, 1)
-                        pumpCallback = WorkerCallback(this, thread, generation, 2)
-                        drainCallback = WorkerCallback(this, thread, generation, 0)
+                        frameCallback = Runnable { onFrameCallback(thread, generation) }
+                        pumpCallback = Runnable { pushFrameToConsumer(); pumpNextFrame(thread, generation) }
+                        drainCallback = Runnable { drainScheduled = false; drainLatestFrame(thread, generation) }
                         thread to handler
                     }
                 }
@@ -391,7 +386,7 @@ class ThunderScreenRecordCompositeVideoSource(
             val initRef = Ref.BooleanRef()
             // A false return from post means the looper is already quitting, so the worker is
             // stopped through requestWorkerStop while it is still the current worker.
-            if (!handler.post(ExitWatcher(initRef, this, generation, thread, latch))) {
+            if (!handler.post { initializeOnWorker(thread, generation, initRef, latch) }) {
                 startFuture.completeExceptionally(IllegalStateException("录屏worker拒绝初始化消息"))
                 KLog.e(logTag, "onStart failed to post worker initialization")
                 requestWorkerStop(thread)
@@ -492,7 +487,7 @@ class ThunderScreenRecordCompositeVideoSource(
             ) {
                 false
             } else {
-                val acquired = releaseCoordinator.tryAcquire(Thread.currentThread(), join = false)
+                val acquired = releaseCoordinator.tryAcquire(Thread.currentThread(), canTakeOverInterrupted = false)
                 if (acquired) {
                     running = false
                     stopping = true
@@ -529,7 +524,7 @@ class ThunderScreenRecordCompositeVideoSource(
         val caller = Thread.currentThread()
         val shouldQuit = synchronized(lock) {
             if (workerThread !== thread ||
-                !releaseCoordinator.tryAcquire(caller, join = false)
+                !releaseCoordinator.tryAcquire(caller, canTakeOverInterrupted = false)
             ) {
                 false
             } else {
@@ -616,7 +611,7 @@ class ThunderScreenRecordCompositeVideoSource(
             } else {
                 val caller = Thread.currentThread()
                 shouldPostRelease = false
-                shouldReleaseOnCaller = releaseCoordinator.tryAcquire(caller, join = false)
+                shouldReleaseOnCaller = releaseCoordinator.tryAcquire(caller, canTakeOverInterrupted = false)
                 if (shouldReleaseOnCaller) releaseScheduled = true
             }
         }
@@ -629,7 +624,7 @@ class ThunderScreenRecordCompositeVideoSource(
         val posted = if (shouldPostRelease) {
             val targetWorker = checkNotNull(localWorkerThread)
             // Both a false return and a thrown exception from post count as rejected.
-            val accepted = runCatching { checkNotNull(localWorkerHandler).post(ReleaseTask(this, targetWorker)) }
+            val accepted = runCatching { checkNotNull(localWorkerHandler).post { releaseInternalOnWorker(targetWorker, false) } }
                 .onFailure { KLog.e(logTag, "stopInternal release post failed", it) }
                 .getOrDefault(false)
             if (!accepted) {
@@ -642,7 +637,7 @@ class ThunderScreenRecordCompositeVideoSource(
                     if (existing != null && existing.isAlive) {
                         existing
                     } else {
-                        Thread(ReleaseTask(targetWorker, this)).also {
+                        Thread { runCatching { targetWorker.join() }; onWorkerDied(targetWorker) }.also {
                             it.name = "ScreenRecordCompositeReleaseRecovery"
                             recoveryThread = it
                         }
@@ -816,6 +811,57 @@ class ThunderScreenRecordCompositeVideoSource(
     }
 
     class EmptyMarker
+
+    /** Marks the once-per-session resource cleanup as done. */
+    class ReleaseGuard {
+        var released = false
+    }
+
+    /** Each release completion runs on its own short-lived thread, since it may join the worker. */
+    class ReleaseExecutor {
+        val executor = Executor { Thread(it, "ScreenRecordCompositeRelease").start() }
+    }
+
+    /**
+     * A crashed worker may still hold cleanup ownership; once it has died, onWorkerDied takes that
+     * ownership over and releases.
+     */
+    fun workerCrashHandler(thread: HandlerThread) = Thread.UncaughtExceptionHandler { _, e ->
+        KLog.e(logTag, "worker crashed", e)
+        Thread { runCatching { thread.join() }; onWorkerDied(thread) }.start()
+    }
+
+    /**
+     * The worker's first message: sets up GL and, if this generation is still starting on this
+     * worker, moves to RUNNING, completes startFuture and starts the pump. initRef carries the
+     * result back to onStart, which waits on latch.
+     */
+    fun initializeOnWorker(thread: HandlerThread, expectedGeneration: Long, initRef: Ref.BooleanRef, latch: CountDownLatch) {
+        try {
+            setupWorkerGl(thread, expectedGeneration)
+            val started = synchronized(lock) {
+                if (workerThread === thread && isStartingGeneration(expectedGeneration)) {
+                    state = SourceState.RUNNING
+                    running = true
+                    true
+                } else {
+                    false
+                }
+            }
+            initRef.element = started
+            if (started) {
+                startFuture.complete(Unit)
+                pumpNextFrame(thread, expectedGeneration)
+            } else {
+                startFuture.completeExceptionally(CancellationException("录屏启动已停止"))
+            }
+        } catch (t: Throwable) {
+            startFuture.completeExceptionally(t)
+            failWorker(thread, "setup worker", t)
+        } finally {
+            latch.countDown()
+        }
+    }
 
     /**
      * Lifecycle: IDLE or STOPPED → STARTING → RUNNING → STOPPING → STOPPED or IDLE.
@@ -1004,7 +1050,7 @@ class ThunderScreenRecordCompositeVideoSource(
                     // The caller must already own the release.
                     synchronized(releaseCoordinator.lock) { releaseCoordinator.owner === caller }
                 } else {
-                    releaseCoordinator.tryAcquire(caller, join = false)
+                    releaseCoordinator.tryAcquire(caller, canTakeOverInterrupted = false)
                 }
                 if (acquired) {
                     releaseScheduled = true
@@ -1108,7 +1154,7 @@ class ThunderScreenRecordCompositeVideoSource(
             if (alive) {
                 false
             } else {
-                val acquired = releaseCoordinator.tryAcquire(Thread.currentThread(), join = true)
+                val acquired = releaseCoordinator.tryAcquire(Thread.currentThread(), canTakeOverInterrupted = true)
                 if (acquired) releaseScheduled = true
                 acquired
             }

@@ -16,7 +16,7 @@ class ViewDetachTracker {
         val view: View,
         val action: DetachAction,
     ) {
-        lateinit var detachListener: DetachListener
+        lateinit var detachListener: View.OnAttachStateChangeListener
         var active = false
         var completion = CompletableFuture<Unit>()
     }

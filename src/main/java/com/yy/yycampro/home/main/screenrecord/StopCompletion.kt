@@ -1,0 +1,52 @@
+/*
+ * Last step of a screen capture stop, run once the last capture start has settled. When the
+ * cleanup tasks, the process-track stop and the source clear have all settled, it closes the video
+ * source and then, on the main thread, gives back the projection and the wake lock and ends the
+ * service, whose onDestroy then finishes the session (or finishes it here if the service is
+ * already gone). A failed cleanup leaves the session in place, so a later stop can retry it.
+ */
+package com.yy.yycampro.home.main.screenrecord
+
+import java.util.concurrent.CompletableFuture
+import tv.athena.klog.api.KLog
+import unnamed.ScreenCaptureSessionManager
+
+class StopCompletion(
+    private val service: ScreenCaptureService,
+    private val sessionId: Long,
+    private val cleanupFinished: CompletableFuture<*>,
+    private val processTracksStopped: CompletableFuture<*>,
+    private val sourceCleared: CompletableFuture<*>,
+    val kind: Int,
+) : (Any?, Throwable?) -> Unit {
+    override fun invoke(value: Any?, error: Throwable?) {
+        CompletableFuture.allOf(cleanupFinished, processTracksStopped, sourceCleared).whenComplete { _, failure ->
+            if (failure != null) {
+                KLog.e(service.TAG, "录屏清理未完成 id=$sessionId", failure)
+                return@whenComplete
+            }
+            service.closeVideoSource(sessionId).whenComplete { _, closeError ->
+                service.mainHandler.post { finish(closeError) }
+            }
+        }
+    }
+
+    private fun finish(closeError: Throwable?) {
+        if (closeError != null) KLog.e(service.TAG, "录屏视频源关闭失败 id=$sessionId", closeError)
+        service.mediaProjection?.let { projection ->
+            service.projectionCallback?.let { projection.unregisterCallback(it) }
+            projection.stop()
+        }
+        service.mediaProjection = null
+        service.projectionCallback = null
+        service.wakeLock?.takeIf { it.isHeld }?.release()
+        service.wakeLock = null
+        if (service.destroyed) {
+            ScreenCaptureSessionManager.holder.finishSession(sessionId)
+        } else {
+            service.ownsSession = true
+            service.stopSelf()
+        }
+        KLog.i(service.TAG, "录屏真实退出 id=$sessionId")
+    }
+}
