@@ -31,5 +31,5 @@ class BeautyFragmentProxy(val beautyComponent: BeautyComponent) : PreviewOverlay
         (beautyComponent.viewModel as BeautyComponentViewModel).setPreviewFragmentManager(null)
     }
 
-    override fun getOrder(): Int = 0
+    override val order: Int = 0
 }

@@ -143,14 +143,14 @@ public class BosUploadImpl implements BosUploader {
                     info = (UploadInfo2) message.obj;
                     while (iterator.hasNext()) {
                         UploadCallback callback = (UploadCallback) iterator.next();
-                        callback.onProgress(info.totalBytes, info.percent, info.uploadedBytes);
+                        callback.onProcess(info.totalBytes, info.percent, info.uploadedBytes);
                     }
                     break;
                 case UPLOAD_SUCCESS:
                     info = (UploadInfo2) message.obj;
                     while (iterator.hasNext()) {
                         UploadCallback callback = (UploadCallback) iterator.next();
-                        callback.onSuccess(outerInstance(), info.url);
+                        callback.onComplete(outerInstance(), info.url);
                     }
                     break;
                 case UPLOAD_FAIL:
@@ -214,7 +214,7 @@ public class BosUploadImpl implements BosUploader {
     }
 
     @Override
-    public final void stop() {
+    public final void cancel() {
         // Only the first call has an effect. Before a multipart upload id exists, only the flag is
         // set. An upload task that is already running is not interrupted here.
         if (!stopped) {
@@ -812,7 +812,7 @@ public class BosUploadImpl implements BosUploader {
      * the BosClient field by field. provider must be non-null, and a null endPoint fails
      * CheckUtils.
      */
-    public final void initClient(String bucketName, String objectKey, String filePath, byte[] content, String ak, String sk, String endPoint, BosUploader.TokenProvider provider) {
+    public final void init(String bucketName, String objectKey, String filePath, byte[] content, String ak, String sk, String endPoint, BosUploader.TokenProvider provider) {
         this.bucketName = bucketName;
         this.objectKey = objectKey;
         this.uploadId = "";
@@ -847,7 +847,7 @@ public class BosUploadImpl implements BosUploader {
 
             // The token provider is called synchronously on the caller's thread, once per
             // initClient.
-            config.l = new DefaultBceSessionCredentials(ak, sk, provider.getSessionToken(bucketName, objectKey));
+            config.l = new DefaultBceSessionCredentials(ak, sk, provider.getToken(bucketName, objectKey));
             CheckUtils.c(endPoint, "endpoint should not be null.");
             config.h = endPoint;
             clientConfiguration.n = 1024L;
