@@ -10,11 +10,11 @@ package unnamed
 import java.io.File
 import okio.ByteString
 
-class Path(val bytes: ByteString) : Comparable<Path> {
+class OkioPath(val bytes: ByteString) : Comparable<OkioPath> {
     fun segments() = ArrayList<ByteString>().apply {
         // A root length of -1 means there is no root, so splitting starts at 0. A backslash right
         // after the root is skipped too. With no root, a/b\c gives a, b and c.
-        val prefixLength = this@Path.rootLength().let { if (it == -1) 0 else if (it < bytes.size && bytes[it] == '\\'.toByte()) it + 1 else it }
+        val prefixLength = this@OkioPath.rootLength().let { if (it == -1) 0 else if (it < bytes.size && bytes[it] == '\\'.toByte()) it + 1 else it }
         var nextSegmentStart = prefixLength
         for (i in prefixLength until bytes.size) {
             if (bytes[i] == '/'.toByte() || bytes[i] == '\\'.toByte()) {
@@ -27,34 +27,34 @@ class Path(val bytes: ByteString) : Comparable<Path> {
         }
     }
 
-    fun parent(): Path? {
+    fun parent(): OkioPath? {
         if (bytes == dot || bytes == slash || bytes == backslash) return null
         if (bytes.endsWith(dotDot) && (bytes.size == 2 || bytes.rangeEquals(bytes.size - 3, slash, 0, 1) || bytes.rangeEquals(bytes.size - 3, backslash, 0, 1))) return null // Dot dot. Don't move.
         // The backslash is searched only when the path has no forward slash at all.
         val lastSlash = bytes.lastIndexOf(slash).let { if (it != -1) it else bytes.lastIndexOf(backslash) }
         if (lastSlash == 2 && volumeLetter() != null) {
             if (bytes.size == 3) return null // "C:\"   -> null
-            return Path(bytes.substring(startIndex = 0, endIndex = 3)) // "C:\foo" -> "C:\"
+            return OkioPath(bytes.substring(startIndex = 0, endIndex = 3)) // "C:\foo" -> "C:\"
         }
         if (lastSlash == 1 && bytes.startsWith(backslash)) return null // "\\server\share\foo" -> null
         if (lastSlash == -1 && volumeLetter() != null) {
             if (bytes.size == 2) return null // "C:" -> null
-            return Path(bytes.substring(startIndex = 0, endIndex = 2)) // "C:foo" -> "C:"
+            return OkioPath(bytes.substring(startIndex = 0, endIndex = 2)) // "C:foo" -> "C:"
         }
-        if (lastSlash == -1) return Path(dot) // "foo" -> "."
-        if (lastSlash == 0) return Path(bytes.substring(startIndex = 0, endIndex = 1)) // "/foo" -> "/"
-        return Path(bytes.substring(startIndex = 0, endIndex = lastSlash)) // "a/foo" -> "a"
+        if (lastSlash == -1) return OkioPath(dot) // "foo" -> "."
+        if (lastSlash == 0) return OkioPath(bytes.substring(startIndex = 0, endIndex = 1)) // "/foo" -> "/"
+        return OkioPath(bytes.substring(startIndex = 0, endIndex = lastSlash)) // "a/foo" -> "a"
     }
 
-    operator fun div(child: String): Path {
+    operator fun div(child: String): OkioPath {
         val buffer = PathBuffer()
         buffer.writeUtf8(child)
         return resolve(buffer.toPath(false), false)
     }
 
-    override fun compareTo(other: Path) = bytes.compareTo(other.bytes)
+    override fun compareTo(other: OkioPath) = bytes.compareTo(other.bytes)
 
-    override fun equals(other: Any?) = other is Path && other.bytes == bytes
+    override fun equals(other: Any?) = other is OkioPath && other.bytes == bytes
 
     override fun hashCode() = bytes.hashCode()
 
@@ -74,7 +74,7 @@ class Path(val bytes: ByteString) : Comparable<Path> {
         val DIRECTORY_SEPARATOR: String = File.separator
 
         @JvmStatic
-        operator fun get(path: String): Path {
+        operator fun get(path: String): OkioPath {
             val buffer = PathBuffer()
             buffer.writeUtf8(path)
             return buffer.toPath(false)
