@@ -87,12 +87,12 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
         // id, so the root must come from the matching layout.
         panelViewHolder = when (orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
-                val landscapeBinding = HomeFragmentBottomPanelAreaLandBinding.bind(binding.root)
+                val landscapeBinding = HomeFragmentBottomPanelAreaLandBinding.bind(requireView())
                 LandscapeViewHolder(landscapeBinding)
             }
 
             else -> {
-                val portraitBinding = HomeFragmentBottomPanelAreaBinding.bind(binding.root)
+                val portraitBinding = HomeFragmentBottomPanelAreaBinding.bind(requireView())
                 PortraitViewHolder(portraitBinding)
             }
         }

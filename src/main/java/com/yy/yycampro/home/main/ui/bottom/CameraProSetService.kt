@@ -174,7 +174,7 @@ class CameraProSetService : ICameraProSetService {
         }
         // tryEmit on a MutableStateFlow never suspends and always returns true, so its results are
         // not checked.
-        cameraProViewModel.zoomFlowCopy.tryEmit(ZoomValue(currZoom = 1.0f))
+        cameraProViewModel.zoomFlowCopy.tryEmit(ZoomValue(zoomValue = 1.0f))
         cameraProViewModel.wbFlowCopy.tryEmit(
             WbState(
                 name = WBName.AUTO,
@@ -187,7 +187,7 @@ class CameraProSetService : ICameraProSetService {
                 isoValue = cameraProViewModel.loadIsoState().isoValue
             )
         )
-        cameraProViewModel.evFlowCopy.tryEmit(EvVersion(offset = 0.5f))
+        cameraProViewModel.evFlowCopy.tryEmit(EvVersion(evValue = 0.5f))
     }
 
     /**
@@ -211,13 +211,13 @@ class CameraProSetService : ICameraProSetService {
         cameraProViewModel.isoFlowCopy.tryEmit(
             IsoSetting(isoName = ISOName.AUTO)
         )
-        cameraProViewModel.evFlowCopy.tryEmit(EvVersion(offset = evValue))
+        cameraProViewModel.evFlowCopy.tryEmit(EvVersion(evValue = evValue))
     }
 
     override fun updateZoomValue(zoomValue: Float) {
         // Every explicit zoom value is tagged CUSTOM.
         cameraProViewModel.zoomFlowCopy.tryEmit(
-            ZoomValue(currZoom = zoomValue, zoomName = ZoomName.CUSTOM)
+            ZoomValue(zoomValue = zoomValue, zoomName = ZoomName.CUSTOM)
         )
     }
 

@@ -78,7 +78,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
     val zoomFlowCopy = zoomFlow
 
     private val isoObservationFlow =
-        MutableStateFlow(IsoObservation(percent = kelvinToPercent(loadWbState().displayKelvin())))
+        MutableStateFlow(IsoObservation(percent = kelvinToPercent(loadWbState().effectiveKelvin)))
     val isoObservationFlowCopy = isoObservationFlow
 
     private val isoRangeFlow =
@@ -169,7 +169,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
 
     fun loadEvState(): EvVersion {
         val value = cameraPrefs.getFloat(KEY_EV_VALUE, DEFAULT_EV)
-        return EvVersion(cameraProValue = value, version = System.currentTimeMillis())
+        return EvVersion(evValue = value, evVersion = System.currentTimeMillis())
     }
 
     fun loadIsoState(): IsoSetting {
@@ -247,11 +247,11 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
 
         val matchingPreset = currentState.preset
         if (matchingPreset != null && baseline != null) {
-            val camera2Ab = baseline.neutralPoint
+            val camera2Ab = baseline.sensorNeutralColorPoint?.map { it.toFloat() }
             if (
                 camera2Ab != null
                 && baseline.awbMode == matchingPreset.camera2Mode
-                && baseline.isValid()
+                && baseline.isUsable()
             ) {
                 // Record the neutral point measured under a preset as an anchor for its reference kelvin
                 val sceneAwb = baseline.cameraId
@@ -280,7 +280,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
                 return@run null
             }
 
-            val camera2Ab = baseline.neutralPoint
+            val camera2Ab = baseline.sensorNeutralColorPoint?.map { it.toFloat() }
             if (
                 camera2Ab == null
                 || baseline.awbState.let {
@@ -292,17 +292,17 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
             }
 
             val series = getAnchorSet(baseline.cameraId)
-            if (series.isMonotonic.not() || camera2Ab.size < 3) {
+            if (series.monotonic.not() || camera2Ab.size < 3) {
                 return@run null
             }
 
             fun kelvinFromGain(rOverG: Float, bOverG: Float): Float? {
                 if (rOverG.isFinite().not() || bOverG.isFinite().not()) return null
 
-                val lowerAnchor = series.anchors.findLast {
+                val lowerAnchor = series.sortedPoints.findLast {
                     it.blueRatio <= bOverG
                 } ?: return null
-                val upperAnchor = series.anchors.find {
+                val upperAnchor = series.sortedPoints.find {
                     it.blueRatio >= bOverG
                 } ?: return null
 
@@ -354,7 +354,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
     fun loadZoomState(): ZoomValue {
         val value = cameraPrefs.getFloat(KEY_ZOOM_VALUE, 1f)
         KLog.d(TAG, "getZoomValue: $value")
-        return ZoomValue(cameraProValue = value, version = System.currentTimeMillis())
+        return ZoomValue(zoomValue = value, version = System.currentTimeMillis())
     }
 
     fun resetCameraProperties() {
@@ -372,14 +372,14 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
         val currentWbState = loadWbState()
         val currentIsoState = loadIsoState()
         val currentEvState = loadEvState()
-        val zoomState = ZoomValue(cameraProValue = zoomValue.cameraProValue)
+        val zoomState = ZoomValue(zoomValue = zoomValue.zoomValue)
         zoomFlowCopy.tryEmit(zoomState)
         KLog.i(TAG, "oneKeySetCameraProperties reset WB observation, mode=${currentWbState.wbName}")
         val wbState = WbState(wbName = currentWbState.wbName, kelvin = currentWbState.kelvin)
         wbFlowCopy.tryEmit(wbState)
         val isoState = IsoSetting(isoName = currentIsoState.isoName, isoValue = currentIsoState.isoValue)
         isoFlowCopy.tryEmit(isoState)
-        val evState = EvVersion(cameraProValue = currentEvState.cameraProValue)
+        val evState = EvVersion(evValue = currentEvState.evValue)
         evFlowCopy.tryEmit(evState)
     }
 
@@ -432,7 +432,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
             KLog.i(TAG, "awb presets became known: $presets, re-apply current WB")
             appliedWbState = null
             wbFlowCopy.let {
-                it.tryEmit(it.value.copy(version = System.currentTimeMillis()))
+                it.tryEmit(it.value.copy(timestamp = System.currentTimeMillis()))
             }
         }
     }
@@ -441,8 +441,8 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
         lastAwbCamera = camera
         val previous = continuousWbRange
         continuousWbRange = camera
-            ?.let { getAnchorSet(it).takeIf { set -> set.isMonotonic } }
-            ?.let { set -> set.anchors.first().kelvin..set.anchors.last().kelvin }
+            ?.let { getAnchorSet(it).takeIf { set -> set.monotonic } }
+            ?.let { set -> set.sortedPoints.first().kelvin..set.sortedPoints.last().kelvin }
         if (previous != continuousWbRange) {
             KLog.i(TAG, "WB continuous range: camera=$camera range=$continuousWbRange (为空表示锚点不足两个互不相同的档位，滑杆退回预设档吸附)")
         }
@@ -450,14 +450,14 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
 
     // Each loop applies one setting to the camera when its flow changes and keeps it for the next
     // start; a value equal to the one last applied is skipped.
-    private suspend fun loopEv() = evFlow.collect { ev ->
+    private suspend fun loopEv(): Nothing = evFlow.collect { ev ->
         if (ev == evState) return@collect
         evState = ev
-        cameraPrefs.edit { putFloat(KEY_EV_VALUE, ev.cameraProValue) }
-        KLog.i(TAG, "apply EV ${ev.cameraProValue} ret=${thunderApi?.setCameraExposureCompensation(ev.cameraProValue)}")
+        cameraPrefs.edit { putFloat(KEY_EV_VALUE, ev.evValue) }
+        KLog.i(TAG, "apply EV ${ev.evValue} ret=${thunderApi?.setCameraExposureCompensation(ev.evValue)}")
     }
 
-    private suspend fun loopIso() = isoFlow.collect { iso ->
+    private suspend fun loopIso(): Nothing = isoFlow.collect { iso ->
         if (iso == isoState) return@collect
         isoState = iso
         cameraPrefs.edit {
@@ -470,17 +470,17 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
         KLog.i(TAG, "apply ISO $iso ret=$ret")
     }
 
-    private suspend fun loopWb() = wbFlow.collect { wb -> setWhiteBalance(wb, ApplyOptions(force = false)) }
+    private suspend fun loopWb(): Nothing = wbFlow.collect { wb -> setWhiteBalance(wb, ApplyOptions(force = false)) }
 
-    private suspend fun loopZoom() = zoomFlow.collect { zoom ->
+    private suspend fun loopZoom(): Nothing = zoomFlow.collect { zoom ->
         if (zoom == zoomState) return@collect
         zoomState = zoom
-        cameraPrefs.edit { putFloat(KEY_ZOOM_VALUE, zoom.cameraProValue) }
-        KLog.i(TAG, "apply zoom ${zoom.cameraProValue} ret=${thunderApi?.setZoom(zoom.cameraProValue)}")
+        cameraPrefs.edit { putFloat(KEY_ZOOM_VALUE, zoom.zoomValue) }
+        KLog.i(TAG, "apply zoom ${zoom.zoomValue} ret=${thunderApi?.setZoom(zoom.zoomValue)}")
     }
 
     // The ISO slider position follows the applied ISO within the camera's range.
-    private suspend fun loopRange() = isoFlow.collect { iso ->
+    private suspend fun loopRange(): Nothing = isoFlow.collect { iso ->
         isoRangeFlow.tryEmit(IsoObservation(percent = toPercent(iso.isoValue, isoRange[0], isoRange[1])))
     }
 
@@ -493,7 +493,7 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
             }
             val wb = getWbValueFromNative()
             if (wb !== wbFlow.value) wbFlow.tryEmit(wb)
-            isoObservationFlow.tryEmit(IsoObservation(percent = kelvinToPercent(wb.displayKelvin())))
+            isoObservationFlow.tryEmit(IsoObservation(percent = kelvinToPercent(wb.effectiveKelvin)))
         }
     }
 

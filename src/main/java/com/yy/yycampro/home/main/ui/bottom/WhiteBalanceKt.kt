@@ -86,9 +86,8 @@ fun Float?.validKelvin(): Float? = this?.takeIf {
 
 /** 清除自动白平衡的色温观测值，恢复到无观测状态。 */
 fun WbState.clearObservation(): WbState {
-    if (kelvin == null && source == WBObservationSource.NONE) return this
+    if (source == WBObservationSource.NONE) return this
     return copy(
-        kelvin = null,
         source = WBObservationSource.NONE,
         timestamp = System.currentTimeMillis(),
     )

@@ -31,13 +31,13 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 
 import unnamed.ActivityTracker
-import unnamed.BindingFragment
+import unnamed.BindingFragment2
 import unnamed.CameraSettingAction
 import unnamed.CameraSettingCallback
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
 import unnamed.IndexedAction
-import unnamed.MirrorPrefs
+import unnamed.SettingsRepo
 
 /**
  * Camera 设置 Dialog —— View 版.
@@ -51,7 +51,7 @@ import unnamed.MirrorPrefs
  *    前后摄、前置镜像、防抖状态.
  *  - `onDestroyView` 取消 controller 的子 [kotlinx.coroutines.Job].
  */
-class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBinding>() {
+class CameraSettingDialogFragment : BindingFragment2<HomeCameraSettingDialogBinding>() {
 
     /**
      * activityViewModels shares this instance with the host activity, so state written here, such
@@ -59,7 +59,7 @@ class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBindi
      */
     val viewModel: HomeViewModel by activityViewModels()
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): HomeCameraSettingDialogBinding =
         HomeCameraSettingDialogBinding.inflate(inflater, container, false)
 
     /**
@@ -117,7 +117,7 @@ class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBindi
             CameraSettingCallback(this, 0),
             CameraSettingAction(this, 0),
             CameraSettingCallback(this, 1),
-            MirrorToggleCallback(this),
+            MirrorToggleAction(this),
             CameraSettingAction(this, 1),
             CameraSettingAction(this, 2),
             CameraSettingAction(this, 3),
@@ -126,7 +126,7 @@ class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBindi
         controller = newController
         // The stored mirror value is loaded before updateMirrorIcon, so the icon matches it before
         // any flow emits.
-        newController.mirrorEnabled = MirrorPrefs.isMirrorEnabled()
+        newController.mirrorEnabled = SettingsRepo.isFit()
         newController.updateMirrorIcon()
 
         // combine DOF 启用态与强度, 刷新 content 显示 / SeekBar 进度 / value 读数 / 聚焦高亮.
@@ -166,7 +166,7 @@ class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBindi
 
                         showLevel(intensity)
                         if (enabled) {
-                            binding.sliderView.listener = gestureHandler
+                            binding.sliderView.listener = handleBeautySeekBarMove
 
                             binding.sliderView.progressBar?.apply {
                                 // min and max are set before progress so the intensity lands on a
@@ -243,7 +243,7 @@ class CameraSettingDialogFragment : BindingFragment<HomeCameraSettingDialogBindi
                         } else {
                             View.INVISIBLE
                         }
-                        flag = enabled
+                        isSwitchOn = enabled
                         binding.iconThree.isSelected = enabled
                     }
                 }

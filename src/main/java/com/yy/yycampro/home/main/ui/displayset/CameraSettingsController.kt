@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import com.yy.yycampro.home.databinding.HomeCameraSettingDialogBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ActivityTracker
 import unnamed.CameraCallback2
@@ -60,7 +61,7 @@ class CameraSettingsController(
             val wasOn = isSwitchOn
             isSwitchOn = !wasOn
             StatisticsReporter2.reportEvent("60143604", mapOf("swth_ste" to if (!wasOn) "1" else "0"))
-            binding.switchButton.isSelected = isSwitchOn
+            binding.iconThree.isSelected = isSwitchOn
             onModeClick.invoke(isSwitchOn)
         }
     }
@@ -84,6 +85,8 @@ class CameraSettingsController(
      * Starts false, so the icon begins in its off state until ScaleClickListener toggles it.
      */
     var mirrorEnabled = false
+    /** Last depth-of-field enabled state seen by the dialog's collector. */
+    var dofEnabled = false
     var flag = false
 
     /**
@@ -92,7 +95,7 @@ class CameraSettingsController(
      */
     fun updateMirrorIcon() {
         val state = ActivityTracker.current
-        val isLive = state != null && state.isLive()
+        val isLive = state != null && state.isLandscape()
         val icon = when {
             !mirrorEnabled -> com.yy.yycampro.home.R.drawable.home_disp_icon_body_offgray
             isLive -> com.yy.yycampro.home.R.drawable.home_set_icon_frame_01
@@ -107,7 +110,11 @@ class CameraSettingsController(
         if (valueVisible) {
             binding.hintText.visibility = View.VISIBLE
             if (!valueLoaded) {
-                valueJob = scope.launch { showValueTask(this@CameraSettingsController) }
+                valueJob = scope.launch {
+                    // Hides the hint again after 2 s unless a drag is in progress.
+                    delay(2000)
+                    binding.hintText.visibility = View.INVISIBLE
+                }
             }
         }
     }

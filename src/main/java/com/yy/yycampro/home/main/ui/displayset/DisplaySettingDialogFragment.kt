@@ -61,7 +61,7 @@ class DisplaySettingDialogFragment :
         KLog.i(TAG, "selectItem: byUser=$fromSet, item=$item")
         selectedItem = item
         if (fromSet) {
-            val properties = hashMapOf<String, Any>("parameter" to item.effectParamName)
+            val properties = hashMapOf<String, String>("parameter" to item.effectParamName)
             MetricsReportUtils.reportReturnCodeWithDefaults(6, "disp/parameter/select", 0L, null, properties)
         }
         viewModel.displaySetManager?.let { panel ->
@@ -98,7 +98,7 @@ class DisplaySettingDialogFragment :
         super.onStart()
         val state = ActivityTracker.current
         // adjustWindow runs only while ActivityTracker reports a current state that is live.
-        if (state != null && state.isLive()) {
+        if (state != null && state.isLandscape()) {
             FragmentUtils.adjustWindow(this)
         }
     }

@@ -33,7 +33,7 @@ class MirrorToggleAction(private val fragment: CameraSettingDialogFragment) : ()
             }.onFailure {
                 KLog.w(CameraSettingDialogFragment.TAG, "report front camera mirror click failed: $it")
             }
-            FragmentScopeHelper.scopeOf(this).launch { viewModel.setMirrorEnabled(next) }
+            FragmentScopeHelper.scopeOf(this).launch { toggleMirror(next, row) }
         }
     }
 }

@@ -6,6 +6,7 @@
 package com.yy.yycampro.home.main.ui.displayset
 
 import android.view.View
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ActivityTracker
 import unnamed.CameraSettingAction
@@ -32,7 +33,7 @@ class ScaleClickListener(
         // zoom_out.
         val res = if (!next) {
             com.yy.yycampro.home.R.string.home_camera_setting_scale_off
-        } else if (state != null && state.isLive()) {
+        } else if (state != null && state.isLandscape()) {
             com.yy.yycampro.home.R.string.home_camera_setting_scale_zoom_in
         } else {
             com.yy.yycampro.home.R.string.home_camera_setting_scale_zoom_out
@@ -40,6 +41,9 @@ class ScaleClickListener(
         binding.hintText.text = binding.innerLayout.context.getString(res)
         binding.hintText.visibility = View.VISIBLE
         // The job is kept so a later click or showValue can cancel it.
-        panel.scaleJob = panel.scope.launch { showScaleNameTask(panel) }
+        panel.scaleJob = panel.scope.launch {
+            delay(2000)
+            binding.hintText.visibility = View.INVISIBLE
+        }
     }
 }

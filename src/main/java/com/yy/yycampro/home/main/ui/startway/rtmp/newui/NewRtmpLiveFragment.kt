@@ -179,7 +179,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
     suspend fun copyThunderFrameForScan(): Bitmap? {
         return try {
             val api = ServiceLocator.getService(IThunderApi::class.java) ?: return null
-            ThunderFrameAwaiter.awaitThunderFrame(api) as Bitmap?
+            ThunderFrameAwaiter.awaitFrame(api)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -632,7 +632,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                 )
             }
         } else {
-            rows = tiles.sortedWith(ScoreDescComparator()).map { tile ->
+            rows = tiles.sortedWith(ScoreDescComparator<NewRtmpTileUiState>()).map { tile ->
                 val data = tile.item
                 val (statusText, statusStyle) = when (data.pushState) {
                     RtmpPushState.PushSuccess -> getString(2131886351) to NewRtmpStatusStyle.SUCCESS

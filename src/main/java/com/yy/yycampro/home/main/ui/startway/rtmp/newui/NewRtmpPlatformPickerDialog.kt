@@ -54,11 +54,11 @@ class NewRtmpPlatformPickerDialog : BaseDialogFragment2() {
             // platforms do not reach it.
             adapter = PickerItemAdapter(
                 items.toMutableList(),
-                { item ->
+                { item, _ ->
                     onUnbind?.invoke(item)
                     dismiss()
                 },
-                { item ->
+                { item, _ ->
                     onPlatformSelected?.invoke(item)
                     // The callback runs before dismiss, while the dialog is still attached.
                     dismiss()
