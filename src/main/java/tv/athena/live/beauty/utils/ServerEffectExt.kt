@@ -95,7 +95,7 @@ suspend fun ServerEffect.downloadEffect(
 }
 
 suspend fun ServerEffect.downloadVirBgFileRes(
-    effectCacheType: EffectCacheType.VirBg,
+    effectCacheType: EffectCacheType,
     downloadProvider: IFileDownloadProvider
 ): String? {
     // Converts this effect to an EffectPack and returns only the path of the first background file

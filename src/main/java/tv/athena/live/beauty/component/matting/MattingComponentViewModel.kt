@@ -36,7 +36,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
 import unnamed.CoroutineErrorHandler
-import tv.athena.live.beauty.ui.matting.view.GreenMattingDialogManager
+import tv.athena.live.beauty.ui.matting.view.GreenMattingSettingDialogManager
 import unnamed.GreenMattingStatisticInfo
 import unnamed.MattingEffect
 import unnamed.MattingPanelCache
@@ -136,7 +136,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
     internal var userConfigHandler: MattingUserConfigHandler? = null
 
-    internal var takeColorDialogManager: GreenMattingDialogManager? = null
+    internal var takeColorDialogManager: GreenMattingSettingDialogManager? = null
 
     /**
      * Empty until setComponent registers a handler, then one RouterInfo per key.
@@ -168,40 +168,40 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         bgEffectRenderFlow.value?.let { render ->
             BeautyLog.logInfo(
                 "MattingBgEffectRender",
-                "[setMattingBgRes]  mCurBgRes=${render.curBgRes} new=$mattingEffect mCurrentffect=${render.currentEffect}"
+                "[setMattingBgRes]  mCurBgRes=${render.mCurBgRes} new=$mattingEffect mCurrentffect=${render.currentEffect}"
             )
             // Captured before curBgRes is overwritten; it is only logged, since the statistics use
             // the new id alone.
-            val preResId = render.curBgRes?.resId
-            val curResId = mattingEffect?.resId
-            render.curBgRes = mattingEffect
-            render.applyBgRes()
-            render.viewModel.statisticsReporter?.let { reporter ->
+            val preResId = render.mCurBgRes?.effectId
+            val curResId = mattingEffect?.effectId
+            render.mCurBgRes = mattingEffect
+            render.updateCurBgResToRender()
+            statisticsReporter?.let { reporter ->
                 val preId = preResId?.toString()
                 val curId = curResId?.toString()
-                val openGreenMatting = mattingEffect?.openGreenMatting
+                val openGreenMatting = mattingEffect?.hasGreenMatting
                 BeautyLog.logInfo(
                     "MattingStatisticsReport",
                     "statisticGreenMattingOpenState preResId=$preId curResId=$curId openGreenMatting=$openGreenMatting"
                 )
                 // accumulate per resource how many seconds green matting stays open
-                synchronized(reporter.statisticInfoMap) {
+                synchronized(reporter.cacheEffects) {
                     // A null resource records nothing, so every existing entry stays as it was.
                     if (curId != null) {
-                        val info = reporter.statisticInfoMap[curId]
+                        val info = reporter.cacheEffects[curId] as GreenMattingStatisticInfo?
                         if (info != null) {
                             if (openGreenMatting == true) {
                                 // Still open: fold the elapsed seconds into the total and restart
                                 // the clock at now.
-                                if (info.isOpen) {
+                                if (info.curOpenGreenMatting) {
                                     val now = System.currentTimeMillis()
                                     val updateInfo = GreenMattingStatisticInfo(
-                                        info.openDuration + (now - info.openTime) / 1000L,
+                                        info.totalUseTime + (now - info.curStartTime) / 1000L,
                                         curId,
                                         now,
                                         true
                                     )
-                                    reporter.statisticInfoMap[curId] = updateInfo
+                                    reporter.cacheEffects[curId] = updateInfo
                                     BeautyLog.logInfo(
                                         "MattingStatisticsReport",
                                         "statisticGreenMattingOpenState1 preResId=$preId curResId=$curId openGreenMatting=$openGreenMatting updateInfo=$updateInfo"
@@ -210,23 +210,23 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                                     // Reopened after being closed: keep the total and start a new
                                     // interval.
                                     val now = System.currentTimeMillis()
-                                    val newInfo = GreenMattingStatisticInfo(info.openDuration, curId, now, true)
-                                    reporter.statisticInfoMap[curId] = newInfo
+                                    val newInfo = GreenMattingStatisticInfo(info.totalUseTime, curId, now, true)
+                                    reporter.cacheEffects[curId] = newInfo
                                     BeautyLog.logInfo(
                                         "MattingStatisticsReport",
                                         "statisticGreenMattingOpenState2 preResId=$preId curResId=$curId openGreenMatting=$openGreenMatting newInfo=$newInfo"
                                     )
                                 }
-                            } else if (info.isOpen) {
+                            } else if (info.curOpenGreenMatting) {
                                 // Closing: fold the elapsed seconds in, mark the entry closed and
                                 // zero its start time.
                                 val updateInfo = GreenMattingStatisticInfo(
-                                    info.openDuration + (System.currentTimeMillis() - info.openTime) / 1000L,
+                                    info.totalUseTime + (System.currentTimeMillis() - info.curStartTime) / 1000L,
                                     curId,
                                     0L,
                                     false
                                 )
-                                reporter.statisticInfoMap[curId] = updateInfo
+                                reporter.cacheEffects[curId] = updateInfo
                                 BeautyLog.logInfo(
                                     "MattingStatisticsReport",
                                     "statisticGreenMattingOpenState3 preResId=$preId curResId=$curId openGreenMatting=$openGreenMatting updateInfo=$updateInfo"
@@ -242,7 +242,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                             // First time this resource is seen with green matting on: start from
                             // zero seconds.
                             val newInfo = GreenMattingStatisticInfo(0L, curId, System.currentTimeMillis(), true)
-                            reporter.statisticInfoMap[curId] = newInfo
+                            reporter.cacheEffects[curId] = newInfo
                             BeautyLog.logInfo(
                                 "MattingStatisticsReport",
                                 "statisticGreenMattingOpenState5 preResId=$preId curResId=$curId openGreenMatting=$openGreenMatting newInfo=$newInfo"
@@ -255,8 +255,8 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         // The only caller passes true, so clearing the background resource also clears both the
         // background and segment effects in the repository.
         if (mattingEffect == null && stopRender) {
-            mattingRepositoryFlow.value?.updateBgEffect(null, null)
-            mattingRepositoryFlow.value?.updateSegmentEffect(null, null)
+            mattingRepositoryFlow.value?.updateCurMattingBgEffect(null, null)
+            mattingRepositoryFlow.value?.updateCurMattingSegmentEffect(null, null)
         }
     }
 
@@ -344,7 +344,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                             MattingBgEffectRender(scope, videoEffectApi, this, greenMattingRepo)
                         )
                         scope.launch {
-                            mattingRepo.curBgEffect.collect {
+                            mattingRepo.curMattingBgEffect.collect {
                                 bgEffectRenderFlow.value?.renderEffect(it)
                             }
                         }
@@ -355,7 +355,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                         segmentEffectRender =
                             MattingSegmentEffectRender(scope, videoEffectApi, this, greenMattingRepo)
                         scope.launch {
-                            mattingRepo.curSegmentEffect.collect {
+                            mattingRepo.curMattingSegmentEffect.collect {
                                 segmentEffectRender?.renderEffect(it)
                             }
                         }
@@ -368,7 +368,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                             // the three-dimensional one, since collect only returns when its flow
                             // completes.
                             launch {
-                                mattingRepo.curBgRes.collect {
+                                mattingRepo.curMattingBgRes.collect {
                                     updateMattingBgRes(it, true)
                                 }
                             }
@@ -407,7 +407,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         }
 
         if (takeColorDialogManager == null) {
-            takeColorDialogManager = GreenMattingDialogManager()
+            takeColorDialogManager = GreenMattingSettingDialogManager()
         }
 
     }
@@ -431,7 +431,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         )
 
         if (takeColorDialogManager == null) {
-            takeColorDialogManager = GreenMattingDialogManager()
+            takeColorDialogManager = GreenMattingSettingDialogManager()
         }
 
         previewAgainJob?.cancel()
@@ -468,10 +468,10 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         takeColorDialogManager?.run {
             BeautyLog.logInfo(
                 "GreenMattingSettingDialogManager",
-                "release mTakeColorContainer:$container"
+                "release mTakeColorContainer:$mTakeColorContainer"
             )
-            container = null
-            fragmentManager = null
+            mTakeColorContainer = null
+            mTakeColorFragmentManager = null
         }
         takeColorDialogManager = null
     }
@@ -656,7 +656,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             BeautyLog.logError(TAG, "[parseUserConfig] error component null")
         }
         userScope?.launch {
-            userConfigHandler?.loadCommonGreenConfig()
+            userConfigHandler?.parseUserConfig()
         }
     }
 
@@ -681,9 +681,9 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         takeColorDialogManager?.run {
             val manager = this@MattingComponentViewModel.component?.manager
             BeautyLog.logInfo("GreenMattingSettingDialogManager", "setDialogParams: params=$params")
-            this.params = params
+            this.dialogParams = params
             this.beautyManager = manager
-            this.viewModel = this@MattingComponentViewModel
+            this.component = this@MattingComponentViewModel
         }
 
         params.fragmentManager?.let { fm ->

@@ -39,7 +39,7 @@ internal class PromotionDialogFragment(
      */
     private val viewCache = mutableMapOf<Int, View?>()
 
-    override fun clearViews() {
+    override fun clearMap() {
         viewCache.clear()
     }
 
@@ -78,7 +78,7 @@ internal class PromotionDialogFragment(
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViews()
+        clearMap()
     }
 
     /**

@@ -46,7 +46,7 @@ import unnamed.PromotionDialogState
 import unnamed.PromotionEventParam
 import unnamed.PromotionInfo
 import unnamed.PromotionItem
-import unnamed.ResourceCategory
+import unnamed.CacheDir
 import unnamed.SharedPrefsUtils
 import unnamed.StatisticsReporter4
 import unnamed.findLiveRepository
@@ -110,7 +110,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
             BeautyLog.logWarn(TAG, "[checkPop] isAlreadyShowPromotionDialog=true, ignore!")
             return null
         }
-        if (findLiveRepository(manager) != null) {
+        if (manager.findLiveRepository() != null) {
             BeautyLog.logWarn(TAG, "[checkPop] is living, ignore!")
             return null
         }
@@ -135,7 +135,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
             return null
         }
         var eventParam: PromotionEventParam? = null
-        for (group in manager.provider.getEmojiFlow().value) {
+        for (group in manager.provider.getEmojiFlow().value.orEmpty()) {
             val effect = findEffect(group, resource.resid)
             if (effect != null) {
                 eventParam = PromotionEventParam(PromotionDialogType.EFFECT, group.bid, effect)
@@ -145,7 +145,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         BeautyLog.logInfo(TAG, "[checkPop] find emojiListDataFlow eventParam:$eventParam")
         if (eventParam == null) {
             // The group with bid backgroundeffect is never a candidate for a matting dialog.
-            val groups = manager.provider.getMattingFlow().value.filter { it.bid != "backgroundeffect" }
+            val groups = manager.provider.getMattingFlow().value.orEmpty().filter { it.bid != "backgroundeffect" }
             for (group in groups) {
                 val effect = findEffect(group, resource.resid) ?: continue
                 eventParam = PromotionEventParam(PromotionDialogType.MATTING, group.bid, effect)
@@ -170,7 +170,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         // matching pack type and a segment_keying effect. If any step fails the result is null,
         // even when earlier downloads finished.
         val effectGroup = if (serverEffect != null) {
-            manager.provider.getMattingFlow().value.firstOrNull { it.bid == "special_effects_pack" }
+            manager.provider.getMattingFlow().value?.firstOrNull { it.bid == "special_effects_pack" }
         } else {
             null
         }
@@ -179,29 +179,29 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
             return null
         }
         val bgResFilePath = serverEffect?.let {
-            downloadVirBgFileRes(it, ResourceCategory.VirtualBackground, manager.config.fileDownloadProvider)
+            it.downloadVirBgFileRes(CacheDir.VirBgResCache, manager.config.fileDownloadProvider!!)
         }
         BeautyLog.logInfo(TAG, "[downloadVirBgRes] bgResFilePath:$bgResFilePath serverEffect:$serverEffect")
         if (bgResFilePath == null) {
             return null
         }
-        val effectPackType = serverEffect?.let { parseUseBgEffectType(it) }
+        val effectPackType = serverEffect?.parseUseBgEffectType()
         // The background effect is the first pack entry whose parsed pack type equals the type
         // parsed from the server effect; if nothing matches, bgEffectPath stays null and the
         // method returns null.
-        val bgEffect = effectGroup.emoticonsList.firstOrNull { parseSpecialEffectsPackType(it) == effectPackType }
+        val bgEffect = effectGroup.emoticonsList.firstOrNull { it.parseSpecialEffectsPackType() == effectPackType }
         val bgEffectPath = bgEffect?.let {
-            downloadEffect(it, ResourceCategory.Effect, manager.config.fileDownloadProvider, false)
+            it.downloadEffect(CacheDir.VirBgEffectCache, manager.config.fileDownloadProvider!!, false)
         }
         BeautyLog.logInfo(TAG, "[downloadVirBgRes] bgEffectPath:$bgEffectPath bgEffect:$bgEffect effectPackType:$effectPackType")
         if (bgEffectPath == null) {
             return null
         }
         val segmentEffect = effectGroup.emoticonsList.firstOrNull {
-            parseSpecialEffectsPackType(it) == SpecialEffectsPackType.segment_keying
+            it.parseSpecialEffectsPackType() == SpecialEffectsPackType.segment_keying
         }
         val segmentEffectPath = segmentEffect?.let {
-            downloadEffect(it, ResourceCategory.Effect, manager.config.fileDownloadProvider, false)
+            it.downloadEffect(CacheDir.VirBgEffectCache, manager.config.fileDownloadProvider!!, false)
         }
         BeautyLog.logInfo(TAG, "[downloadVirBgRes] segmentEffectPath:$segmentEffectPath segmentEffect:$segmentEffect")
         // The effect paths are not returned. Only the background file path is returned, and only

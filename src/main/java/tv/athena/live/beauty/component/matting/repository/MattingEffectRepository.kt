@@ -13,6 +13,7 @@ package tv.athena.live.beauty.component.matting.repository
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.R
@@ -32,13 +33,13 @@ import unnamed.ApiResult
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.BgResFile
+import unnamed.CacheDir
 import unnamed.EffectCacheType
 import unnamed.EffectConverter
 import unnamed.EffectUtils
 import unnamed.EmotionParser
 import unnamed.FileUtils2
 import unnamed.MattingEffect
-import unnamed.MattingReportHelper
 import unnamed.MattingStatistics
 import unnamed.MattingStatisticsReporter
 import unnamed.NameFormatter
@@ -72,8 +73,13 @@ class MattingEffectRepository(
      * Created on first access and handed this repository, so its construction is deferred until
      * something actually asks for mine data.
      */
-    val mineDataRepo by lazy { MattingMineDataRepository(scope, dependencies, this) }
-    var pendingText: String? = null
+    val mineDataRepo by lazy {
+        MattingMineDataRepository(
+            dependencies.store.getStickerManager().stateFlow.value?.uid ?: 0L, scope,
+            dependencies.store.getCoreData().imageContentAuditRepo, dependencies.config.imageUploadProvider, statReporter
+        )
+    }
+    var promotionDialogEffectBid: String? = null
     private var isInitEffectItemHeight = false
 
     /**
@@ -228,7 +234,7 @@ class MattingEffectRepository(
     }
 
     // 当前是否关注 "当前选中界面"不会改变
-    fun curMattingHasFollow(): MutableStateFlow<Boolean> {
+    fun curMattingHasFollow(): StateFlow<Boolean> {
         // The mapping reads hasFollow.value once for each curMattingBgRes value and does not
         // subscribe to hasFollow. A null selection maps to false.
         return curMattingBgRes.mapToStateFlow(scope) { curEffect ->
@@ -509,9 +515,9 @@ class MattingEffectRepository(
             }
         } else {
             VirBgResFileUtils.loadMultipleVirBgResFile(
-                EffectCacheType.VirBgResCache,
+                CacheDir.VirBgResCache,
                 EffectConverter.toEffectBean(effect),
-                dependencies.config.fileDownloadProvider,
+                dependencies.config.fileDownloadProvider!!,
             ) ?: return null
         }
         // Background resources carry only bgResFiles, so effectFiles stays null; a missing
@@ -585,7 +591,7 @@ class MattingEffectRepository(
         val resType = MattingResType.THREED_EFFECT
         // 3D packs load through their own cache type, separate from the background effect cache.
         val mattingEffect = buildEffect(
-            effect, EffectCacheType.VirThreeDimenEffectCache, resType
+            effect, CacheDir.VirThreeDimenEffectCache, resType
         ) ?: return ApiResult.Failure(errorMessage = "抠图3D特效包资源加载出错~")
         updateMattingBgResFile(mattingEffect)
         BeautyLog.logInfo(
@@ -624,7 +630,7 @@ class MattingEffectRepository(
         // Loading goes through buildEffect; a null result becomes Failure and leaves the previous
         // segmentation in place.
         val mattingEffect = buildEffect(
-            effect, EffectCacheType.VirBgEffectCache, resType
+            effect, CacheDir.VirBgEffectCache, resType
         ) ?: return ApiResult.Failure(errorMessage = "抠图特效包资源加载出错~")
         curMattingSegmentEffect.tryEmit(mattingEffect)
         BeautyLog.logInfo(
@@ -666,7 +672,7 @@ class MattingEffectRepository(
             else -> MattingResType.IMAGE_EFFECT
         }
         val mattingBgEffect = buildEffect(
-            targetEffect, EffectCacheType.VirBgEffectCache, mattingResType
+            targetEffect, CacheDir.VirBgEffectCache, mattingResType
         ) ?: return ApiResult.Failure(errorMessage = "合成特效包资源加载出错~")
 
         curMattingBgEffect.tryEmit(mattingBgEffect)
@@ -688,7 +694,7 @@ class MattingEffectRepository(
             effectCacheType,
             EffectConverter.toEffectBean(effect),
             dependencies.store.getVideoEffectService(),
-            dependencies.config.fileDownloadProvider,
+            dependencies.config.fileDownloadProvider!!,
         ) ?: return null
 
         // Effect packs carry only effectFiles, the mirror image of buildBgResFile.
@@ -757,10 +763,10 @@ class MattingEffectRepository(
         curMattingBgRes.value?.let {
             // The cancel report uses the value still current, before the emit at the end replaces
             // it.
-            MattingReportHelper.reportBgResEffectCancel(it, statReporter, isSource = false)
+            MattingStatistics.reportBgResEffectCancel(it, statReporter, isLive = false)
         }
         effect?.let {
-            MattingReportHelper.reportBgResEffectApply(it, statReporter)
+            MattingStatistics.reportBgResEffectApply(it, statReporter)
         }
         BeautyLog.logInfo("MattingEffectRepository",
             "[updateMattingBgResFile] effect=$effect，mCurMattingBgRes:${curMattingBgRes.value}, repo:${hashCode()}")

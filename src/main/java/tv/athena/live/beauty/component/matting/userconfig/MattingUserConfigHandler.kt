@@ -22,11 +22,14 @@ import org.json.JSONObject
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.component.matting.data.ColorOptType
 import tv.athena.live.beauty.component.matting.data.GreenMattingParam
+import tv.athena.live.beauty.component.matting.repository.GreenMattingRepository
 import tv.athena.live.beauty.ui.matting.model.MattingResType
 
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.GreenMattingHistoryInfo
+import unnamed.GreenMattingParamHolder
+import unnamed.getSafeFaceDelValue
 
 class MattingUserConfigHandler(
     private val fileHelper: BeautyManager2,
@@ -37,7 +40,7 @@ class MattingUserConfigHandler(
      * This is nullable, and every save writes through it with a safe call, so when the cache has
      * no config JSON the saves are built and logged but never stored.
      */
-    fun getUserConfigJson() = fileHelper.store.getUserConfigCache().getConfigJson()
+    fun getUserConfigJson() = fileHelper.store.getUserConfigJson()
 
     /**
      *  加载用户配置
@@ -56,7 +59,7 @@ class MattingUserConfigHandler(
         // If either the repository or its switch-info flow is null, nothing is written and any
         // earlier "commonGreenConfig" stays as it was.
         component.greenMattingRepoFlowAlias.value?.let { mGreenMattingRepo ->
-            mGreenMattingRepo.getSwitchInfoFlow()?.let { switchInfoFlow ->
+            mGreenMattingRepo.switchInfoFlow.let { switchInfoFlow ->
                 val switchInfo = switchInfoFlow.value
                 // A missing switch info counts as off, so the saved switch is false.
                 val isOpenGreenMatting = switchInfo?.isOpen() ?: false
@@ -65,18 +68,18 @@ class MattingUserConfigHandler(
                 // A background id is only recorded while matting is on, so an off switch saves
                 // just the switch and the colour mode.
                 if (isOpenGreenMatting) {
-                    component.getMattingRepositoryFlow().value?.let { mattingRepo ->
+                    component.mattingRepositoryFlow.value?.let { mattingRepo ->
                         val curMattingBgRes = mattingRepo.curMattingBgRes.value
                         curMattingBgRes?.let { bgRes ->
-                            val resType = bgRes.getResType()
+                            val resType = bgRes.resType
                             // Only image and video backgrounds carry an effect id worth keeping. A
                             // default green-matting background is skipped, so no
                             // "lastGreenMattingBgResId" key is written for it.
                             if (resType == MattingResType.IMAGE_RES || resType == MattingResType.VIDEO_RES) {
-                                if (bgRes.isDefaultGreenMattingBg == true) {
+                                if (bgRes.isDefaultGreenMattingBgRes == true) {
                                     BeautyLog.logInfo(TAG, "[saveCommonGreenConfig] is default,ignore curMattingBgRes:" + bgRes)
                                 } else {
-                                    commonGreenMattingJsonObject.put("lastGreenMattingBgResId", bgRes.getEffectId())
+                                    commonGreenMattingJsonObject.put("lastGreenMattingBgResId", bgRes.effectId)
                                 }
                             }
                         }
@@ -84,7 +87,7 @@ class MattingUserConfigHandler(
                 }
                 // Stores the colour mode as its integer type, which parseCommonGreenConfig maps
                 // back to a ColorOptType.
-                mGreenMattingRepo.getColorOptTypeFlow().value?.let { colorOptType ->
+                mGreenMattingRepo.colorOptTypeFlow.value?.let { colorOptType ->
                     commonGreenMattingJsonObject.put("keyColorMode", colorOptType.type)
                 }
                 BeautyLog.logInfo(TAG, "[saveCommonGreenConfig] commonGreenMattingJson:" + commonGreenMattingJsonObject)
@@ -101,7 +104,7 @@ class MattingUserConfigHandler(
         // stores an empty "kChromaWraping" object over the old one.
         val paramsJSONObject = JSONObject()
         component.greenMattingRepoFlowAlias.value?.let { mGreenMattingRepo ->
-            mGreenMattingRepo.getUsingParamsFlow().value?.let { usingParams ->
+            mGreenMattingRepo.usingParamsFlow.value?.let { usingParams ->
                 val bgParams = usingParams.bgParams
                 bgParams?.value?.let { mChromaWrapingParamsMap ->
                     for ((paramKey, param) in mChromaWrapingParamsMap) {
@@ -122,7 +125,7 @@ class MattingUserConfigHandler(
         // key, which parse tags as SEGMENT.
         val resultJsonObject = JSONObject()
         component.greenMattingRepoFlowAlias.value?.let { mGreenMattingRepo ->
-            mGreenMattingRepo.getUsingParamsFlow().value?.let { usingParams ->
+            mGreenMattingRepo.usingParamsFlow.value?.let { usingParams ->
                 val segmentParams = usingParams.segmentParams
                 segmentParams?.value?.let { mChromakeyParamsMap ->
                     for ((paramKey, param) in mChromakeyParamsMap) {
@@ -168,7 +171,7 @@ class MattingUserConfigHandler(
                     // its value, so {"a":1} becomes key "a" with curValue "1".
                     mChromaWrapingParamsMap[jKey] =
                         GreenMattingParam(
-                            key = jKey,
+                            paramName = jKey,
                             curValue = Objects.requireNonNull(jObj.optString(jKey)),
                             type = GreenMattingParam.ParamsType.BG.id,
                         )
@@ -179,7 +182,7 @@ class MattingUserConfigHandler(
                 for (jKey in jObj.keys()) {
                     mChromakeyParamsMap[jKey] =
                         GreenMattingParam(
-                            key = jKey,
+                            paramName = jKey,
                             curValue = Objects.requireNonNull(jObj.optString(jKey)),
                             type = GreenMattingParam.ParamsType.SEGMENT.id,
                         )
@@ -210,6 +213,40 @@ class MattingUserConfigHandler(
 
     companion object {
         private const val TAG = "MattingUserConfigHandler"
+
+        /**
+         * Reads back the three entries updateSaveGreenMattingConfig writes: the common green
+         * config and the background and segment parameter sets.
+         */
+        private fun parseUserConfigTask(handler: MattingUserConfigHandler) {
+            val userConfigJson = handler.getUserConfigJson()
+            parseCommonGreenConfig(handler, userConfigJson?.optJSONObject("commonGreenConfig"))
+            handler.parseGreenMattingParams(userConfigJson?.optJSONObject("kChromaWraping"), userConfigJson?.optJSONObject("kChromakey"))
+        }
+
+        /** Publishes a new holder carrying the parsed background and segment parameters. */
+        private suspend fun parseGreenMattingParamsTask(
+            bgParams: Map<String, GreenMattingParam>,
+            segmentParams: Map<String, GreenMattingParam>,
+            greenRepo: GreenMattingRepository
+        ) {
+            val holder = GreenMattingParamHolder()
+            holder.updateBgUseParams(bgParams)
+            holder.updateSegmentUseParams(segmentParams)
+            greenRepo.updateCurUsingGreenMattingParamsFlow(holder)
+        }
+
+        /**
+         * Publishes a holder whose parameters are the server effects' default values, each effect
+         * filed under its topic name in the map its topic type names.
+         */
+        private suspend fun updateDefaultUsingParamsTask(greenRepo: GreenMattingRepository) {
+            val effects = greenRepo.serverEffectsFlow.value.orEmpty()
+            fun defaultsOf(type: GreenMattingParam.ParamsType) = effects
+                .filter { it.getTopicType() == type.id && it.topicName != null }
+                .associate { it.topicName!! to GreenMattingParam(it.topicName, it.getSafeFaceDelValue().toString(), type.id) }
+            parseGreenMattingParamsTask(defaultsOf(GreenMattingParam.ParamsType.BG), defaultsOf(GreenMattingParam.ParamsType.SEGMENT), greenRepo)
+        }
         /**
          * Restores the switch, background id and colour mode written by saveCommonGreenConfig into
          * the green-matting repository.

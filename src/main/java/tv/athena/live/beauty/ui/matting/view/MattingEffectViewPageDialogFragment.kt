@@ -40,7 +40,7 @@ import unnamed.FragmentHelper
 import unnamed.LoadingManager
 import unnamed.MattingEffectPagerAdapter
 import unnamed.MattingTabClickListener
-import unnamed.NullLazy
+import unnamed.NullViewModelLazy
 import unnamed.PageChangeListener
 import unnamed.PanelHideEventUtils
 import unnamed.PanelShowParams
@@ -126,7 +126,7 @@ class MattingEffectViewPageDialogFragment constructor(
         } else {
             BeautyLog.logWarn("CommonExt",
                 "[createNullableViewModel] fragment:" + MattingEffectViewPageDialogFragment::class.java.canonicalName + " null viewModel")
-            NullLazy()
+            NullViewModelLazy()
         }
     /**
      * Every read goes through the lazy, so the first access creates the view model, and later
@@ -174,7 +174,7 @@ class MattingEffectViewPageDialogFragment constructor(
     /**
      * 清空View缓存
      */
-    override fun clearViews() {
+    override fun clearMap() {
         // Cached views belong to one view hierarchy; clearing them stops a later view from being
         // served views of the destroyed one.
         viewCache.clear()
@@ -202,7 +202,7 @@ class MattingEffectViewPageDialogFragment constructor(
     override fun onDestroyView() {
         super.onDestroyView()
         // 清空View缓存
-        clearViews()
+        clearMap()
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -42,7 +42,7 @@ import unnamed.EmojiMergeTipLayoutListener
 import unnamed.MattingEffectItem
 import unnamed.MattingMineListAdapterBinder
 import unnamed.MineMattingItem
-import unnamed.NullLazy3
+import unnamed.NullViewModelLazy
 
 class MattingMineListFragment(private val beautyManager: BeautyManager? = null, private val mattingComponent: MattingComponentViewModel? = null) : Fragment() {
 
@@ -75,7 +75,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         })
     } else {
         BeautyLog.logWarn("CommonExt", "[createNullableViewModel] fragment:" + MattingMineListFragment::class.java.canonicalName + " null viewModel")
-        NullLazy3<MattingEffectListViewModel>()
+        NullViewModelLazy<MattingEffectListViewModel>()
     }
 
     /**

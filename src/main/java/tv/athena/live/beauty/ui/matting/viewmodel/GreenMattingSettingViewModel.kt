@@ -22,6 +22,7 @@ import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.component.matting.data.ColorOptType
 import tv.athena.live.beauty.component.matting.data.GreenMattingParam
 import tv.athena.live.beauty.core.tempdata.ServerEffect
+import tv.athena.live.beauty.ui.matting.view.GreenMattingSettingDialogManager
 import tv.athena.live.beauty.ui.matting.view.GreenMattingTakeColorFragment
 import tv.athena.live.beauty.utils.ContinuationCallback
 import tv.athena.live.videoeffect.api.CLOCKWISE_ANGLE
@@ -262,14 +263,14 @@ class GreenMattingSettingViewModel(
             // Manual picking closes the settings dialog first, so the take-colour view is not
             // covered by it.
             ColorOptType.AUTO_GET_COLOR -> {
-                mattingManager.settingDialogManager?.let { dialogManager ->
+                mattingManager.takeColorDialogManager?.let { dialogManager ->
                     BeautyLog.logInfo(
                         "GreenMattingSettingDialogManager",
                         "dismissSettingDialog: mDialog=${dialogManager.mDialog}"
                     )
-                    dialogManager.mDialog?.dismissDialog()
+                    dialogManager.mDialog?.safeDismiss()
                 }
-                mattingManager.settingDialogManager?.let { dialogManager ->
+                mattingManager.takeColorDialogManager?.let { dialogManager ->
                     BeautyLog.logInfo(
                         "GreenMattingSettingDialogManager",
                         "showTakeColorView: mViewModel=$this, mTakeColorFragmentManager=${dialogManager.mTakeColorFragmentManager}"
@@ -277,12 +278,12 @@ class GreenMattingSettingViewModel(
                     )
                     // The take-colour visible flag is raised before the null checks, so it stays
                     // raised even when the fragment cannot be shown.
-                    dialogManager.mBeautyManager?.store?.getTakeColorShowFlow()?.tryEmit(true)
+                    dialogManager.beautyManager?.store?.getTakeColorShowFlow()?.tryEmit(true)
                     val fragmentManager = dialogManager.mTakeColorFragmentManager
-                    if (fragmentManager != null && dialogManager.mTakeColorContainer != null && dialogManager.mTakeColorHost != null) {
+                    if (fragmentManager != null && dialogManager.mTakeColorContainer != null && dialogManager.component != null) {
                         // Any fragment already registered under the tag is removed first, so only
                         // one take-colour fragment is attached to the container.
-                        val fragment = fragmentManager.findFragmentByTag("tag_take_color_fragment")
+                        val fragment = fragmentManager.findFragmentByTag(GreenMattingSettingDialogManager.TAG_TAKE_COLOR_FRAGMENT)
                         if (fragment != null) {
                             dialogManager.mTakeColorFragmentManager!!.beginTransaction().remove(fragment)
                                 .commitAllowingStateLoss()
@@ -293,7 +294,7 @@ class GreenMattingSettingViewModel(
                         dialogManager.mTakeColorFragmentManager!!.beginTransaction()
                             .add(
                                 dialogManager.mTakeColorContainer!!.id,
-                                GreenMattingTakeColorFragment(this, dialogManager.mTakeColorHost!!),
+                                GreenMattingTakeColorFragment(this, dialogManager.component!!),
                                 "tag_take_color_fragment"
                             )
                             .commitAllowingStateLoss()
