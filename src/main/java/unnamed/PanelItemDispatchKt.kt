@@ -7,6 +7,7 @@
 package unnamed
 
 import tv.athena.live.beauty.core.api.PanelItemActionType
+import tv.athena.live.beauty.core.api.PanelItemClickContext
 import tv.athena.live.beauty.core.api.PanelItemPanelType
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
@@ -45,7 +46,7 @@ suspend fun BeautyManager2?.dispatchPanelItemClick(
         actionType = actionType,
         effectId = effect?.id,
         effectName = effect?.name,
-        effectGroupBid = parentGroupBid ?: effect?.groupBid,
+        groupBid = parentGroupBid ?: effect?.groupBid,
         filterType = effect?.filterType,
         operationType = effect?.operationType,
         topicName = effect?.topicName,

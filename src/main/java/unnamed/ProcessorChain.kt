@@ -137,7 +137,7 @@ internal class ProcessorChain {
                             geometry = geometry
                         )
                     } else {
-                        processor.processFrame(textureId, transformMatrix, width, height)
+                        processor.drawFrame(textureId, transformMatrix, width, height)
                     }
                 } catch (e: Exception) {
                     KLog.e(TAG, "Failed to process: ${processor.javaClass.simpleName}", e)

@@ -26,7 +26,7 @@ public interface ReleasableSession : AutoCloseable {
     /**
      * 异步释放底层会话。
      */
-    public fun releaseAsync(): CompletableFuture<Void> = PreviewResultConverter.toPreviewFuture(detach())
+    public fun releaseAsync(): CompletableFuture<Unit> = PreviewResultConverter.toPreviewFuture(detach())
 
     /**
      * 返回底层会话的就绪信号。
@@ -37,7 +37,7 @@ public interface ReleasableSession : AutoCloseable {
     /**
      * 释放底层会话的入口。
      */
-    public fun detach(): ReleaseHandle
+    public fun detach(): CameraResult<Unit>
 
     /**
      * 默认不支持绑定窗口截图，返回以异常结束的结果。

@@ -6,7 +6,6 @@
  */
 package unnamed
 
-import com.yy.yycampro.video.source.usb.UsbPayloadFormat
 import kotlin.math.abs
 
 fun List<UsbCaptureFormat>.filterAndSort(target: FrameFormat, maxFrameBytes: Long): List<UsbCaptureFormat> {

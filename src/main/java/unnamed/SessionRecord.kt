@@ -1,5 +1,5 @@
 /*
- * Mutable record pairing an optional Payload, holding a name and an untyped params map, with an
+ * Mutable record pairing an optional Payload, holding a name and a per-key emoji scroll height map, with an
  * optional timestampMillis.
  */
 package unnamed
@@ -12,7 +12,7 @@ class SessionRecord {
 
     class Payload {
         var name: String? = null
-        var params: HashMap<*, *>? = null
+        var emojiScrollHeight: HashMap<String, Int> = HashMap()
     }
 
     class Empty

@@ -13,7 +13,7 @@ import tv.athena.live.beauty.component.beauty.BeautyComponentApiImpl
 class ShowBeautyPanelAction(private val component: BeautyComponent) : ItemFilter {
 
     override fun accepts(params: PanelShowParams): Boolean {
-        (component.apiImpl.value as BeautyComponentApiImpl).showPanel(params)
+        component.apiImpl.showPanel(params)
         return true
     }
 

@@ -13,7 +13,7 @@ import tv.athena.live.beauty.core.api.IStatisticsReportProvider
  */
 class StatisticsReporter4(beautyManager: BeautyManager2) {
     /** 统计上报提供者 */
-    val statisticsReportProvider: IStatisticsReportProvider? = beautyManager.config.statisticsReportProvider
+    val statisticsReportProvider: IStatisticsReportProvider? = beautyManager.config?.statisticsReportProvider
 
     val selectCategoryInfo: ConcurrentHashMap<Any, Any> = ConcurrentHashMap()
 

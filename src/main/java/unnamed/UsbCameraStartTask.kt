@@ -13,7 +13,6 @@ import android.util.Log
 import com.jiangdg.uvc.UVCCamera
 import com.yy.yycampro.video.api.VideoInputMode
 import com.yy.yycampro.video.api.VideoTimeDomain
-import com.yy.yycampro.video.source.usb.UsbPayloadFormat
 import com.yy.yycampro.video.source.usb.UsbVideoSource
 import java.util.concurrent.CompletableFuture
 import kotlin.math.ceil

@@ -4,7 +4,6 @@
  */
 package unnamed
 
-import com.yy.yycampro.video.source.usb.UsbPayloadFormat
 import kotlin.math.roundToInt
 
 /**

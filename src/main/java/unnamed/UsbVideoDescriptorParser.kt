@@ -7,7 +7,6 @@
  */
 package unnamed
 
-import com.yy.yycampro.video.source.usb.UsbPayloadFormat
 
 object UsbVideoDescriptorParser {
     private const val TYPE_INTERFACE = 4

@@ -69,6 +69,8 @@ fun logWarn(tag: String, msg: String) = KLog.w(tag, msg)
 
 fun logWarn(prefix: String, value: Any?, tag: String) = KLog.w(tag, prefix + value)
 
+fun logError(tag: String, msg: String) = KLog.e(tag, msg)
+
 fun logError(prefix: String, value: Any?, tag: String) = KLog.e(tag, prefix + value)
 
 /** Runs [block] only when both values are there. */
