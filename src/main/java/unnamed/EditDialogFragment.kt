@@ -43,7 +43,7 @@ class EditDialogFragment : DialogFragment() {
             setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
             val params = attributes
             // 315 dp converted to pixels, with the height wrapping the content.
-            params.width = 315f.dpToPx()
+            params.width = DialogUtils.dpToPx(315f)
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             attributes = params
         }

@@ -18,17 +18,16 @@ import tv.athena.live.beauty.core.api.IEffectApplyStatisticsCallback
 internal class GestureStatisticsReport(owner: BeautyManager2) : BeautyEffectReport(owner) {
 
     fun reportGestureApply(themeID: Int, imageUrl: String) {
-        logDebug(TAG, "gestureEffectApply: $themeID, $imageUrl")
+        BeautyLog.logDebug(TAG, "gestureEffectApply: $themeID, $imageUrl")
         val params = mapOf(
             "adj_item_id" to themeID.toString(),
             "adj_item_name" to NameFormatter.format(imageUrl),
-            "live_ste" to hasLiveRepository(owner)
+            "live_ste" to owner.hasLiveRepository()
         )
         statisticsProvider.reportEvent("bty51004", "0002", params)
         // Must run for every apply; otherwise the matching cancel has no start time to read.
         markEffectStart(themeID, imageUrl)
         val gestureCallback: IEffectApplyStatisticsCallback? = owner.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
-            .getEffectApplyStatisticsCallback()
         // Does nothing when no callback is registered.
         gestureCallback?.onEffectApply(4, themeID, imageUrl, null)
     }
@@ -39,8 +38,8 @@ internal class GestureStatisticsReport(owner: BeautyManager2) : BeautyEffectRepo
         // Converts the duration to seconds, for example begin 1000 ms and cancel 4500 ms give 3.5.
         val usedTime = (cancelTime - beginTime) / 1000.0
         // Preview mode always reports "1" for live state instead of asking the owner.
-        val liveState = if (isPreview) "1" else hasLiveRepository(owner)
-        logDebug(TAG, "gestureEffectCancel: $themeID, $imageUrl, useTime=$usedTime s")
+        val liveState = if (isPreview) "1" else owner.hasLiveRepository()
+        BeautyLog.logDebug(TAG, "gestureEffectCancel: $themeID, $imageUrl, useTime=$usedTime s")
         val params = mapOf(
             "adj_item_id" to themeID.toString(),
             "adj_item_name" to NameFormatter.format(imageUrl),
@@ -50,7 +49,6 @@ internal class GestureStatisticsReport(owner: BeautyManager2) : BeautyEffectRepo
         )
         statisticsProvider.reportEvent("bty51004", "0003", params)
         val gestureCallback: IEffectApplyStatisticsCallback? = owner.store.getBeautyPanelState().getEffectApplyStatisticsCallback()
-            .getEffectApplyStatisticsCallback()
         gestureCallback?.onEffectCancel(4, themeID, imageUrl, false)
     }
 

@@ -110,13 +110,13 @@ class GreenMattingConfirmDialog : BaseDialogFragment() {
             if (subtitle == null) {
                 requireView().findViewById<Space>(R.id.greenMattingTopSpace).also {
                     val params = it.layoutParams
-                    params.height = dpToPx(40f)
+                    params.height = DialogUtils.dpToPx(40f)
                     it.layoutParams = params
                 }
 
                 requireView().findViewById<Space>(R.id.greenMatingBottomSpace).also {
                     val params = it.layoutParams
-                    params.height = dpToPx(26f)
+                    params.height = DialogUtils.dpToPx(26f)
                     it.layoutParams = params
                 }
             }
@@ -155,7 +155,7 @@ class GreenMattingConfirmDialog : BaseDialogFragment() {
                 height = WindowManager.LayoutParams.WRAP_CONTENT
                 // The final window uses wrapped height, a 315dp width and a 50% dim behind it.
                 // These are set in onStart, once the dialog window exists.
-                width = dpToPx(315.0f)
+                width = DialogUtils.dpToPx(315.0f)
                 dimAmount = 0.5f
             }
         }

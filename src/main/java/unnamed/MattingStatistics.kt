@@ -23,7 +23,7 @@ object MattingStatistics {
         // A null reporter means nothing is reported and neither map is touched.
         reporter ?: return
 
-        val effectId = effect.effectId
+        val effectId = effect.id
         val effectName = effect.name
         val currentTime = System.currentTimeMillis()
         // 读取并清除背景资源开始使用时间
@@ -32,7 +32,7 @@ object MattingStatistics {
             // which the check below treats as lost.
             synchronized(reporter.entryEffects) {
                 val key = "${effectId}_${effectName}"
-                val value = reporter.entryEffects[key]
+                val value = reporter.entryEffects[key] as Long?
                 BeautyLog.logDebug(
                     TAG,
                     "getAndClearMattingBgResEffectUseTime: $key, value=$value"
@@ -70,7 +70,7 @@ object MattingStatistics {
                     TAG,
                     "getAndClearMattingBgResEffectUseTime: $effectId, value=$value"
                 )
-                reporter.cacheEffects.remove(effectId.toString())
+                reporter.cacheEffects.remove(effectId.toString()) as GreenMattingStatisticInfo?
             }
 
         // 累积绿幕抠图使用的秒数
@@ -95,16 +95,16 @@ object MattingStatistics {
         } else {
             // Reached only when isLive is false. A true isLive forces "1" regardless of component
             // state.
-            liveStateOf(reporter.component)
+            reporter.component.hasLiveRepository()
         }
 
         // 上报一次 60134128 绿幕抠图背景资源使用时长
         reporter.reportProvider.reportEvent(
             eventId = "60134128",
-            version = "n2212",
-            params = mapOf(
+            label = "n2212",
+            properties = mapOf(
                 "mtr_id" to effectId.toString(),
-                "mtr_name" to effectName.formatEffectName(),
+                "mtr_name" to NameFormatter.format(effectName),
                 "bgn_time" to startTime.toString(),
                 "end_time" to System.currentTimeMillis().toString(),
                 "live_ste" to liveState,
@@ -133,25 +133,25 @@ object MattingStatistics {
         // nothing.
         reporter ?: return
 
-        val effectId = effect.effectId
+        val effectId = effect.id
         val effectName = effect.name
         // Read only for the log line below, without taking the cacheEffects lock.
         val greenMattingStatisticInfo = reporter.cacheEffects[effectId.toString()]
         BeautyLog.logInfo(
             TAG,
             "mattingBgResEffectApply: $effectId, $effectName, isLive=" +
-                    "${liveStateOf(reporter.component)}  " +
+                    "${reporter.component.hasLiveRepository()}  " +
                     "greenMattingStatisticInfo=$greenMattingStatisticInfo"
         )
         val mattingStatus = reporter.getGreenMattingOpenState()
         // 上报一次 60134127 绿幕抠图背景资源使用
         reporter.reportProvider.reportEvent(
             eventId = "60134127",
-            version = "n2212",
-            params = mapOf(
+            label = "n2212",
+            properties = mapOf(
                 "mtr_id" to effectId.toString(),
-                "mtr_name" to effectName.formatEffectName(),
-                "live_ste" to liveStateOf(reporter.component),
+                "mtr_name" to NameFormatter.format(effectName),
+                "live_ste" to reporter.component.hasLiveRepository(),
                 "swth_ste" to mattingStatus.toString(),
             )
         )
@@ -184,11 +184,11 @@ object MattingStatistics {
 
         if (isApply) {
             // 应用底部背景资源
-            effect.timestamp = System.currentTimeMillis().toString()
+            effect.createTime = System.currentTimeMillis().toString()
             MattingStatistics.reportBgResEffectApply(effect, reporter)
         } else {
             // 取消底部背景资源
-            effect.timestamp = System.currentTimeMillis().toString()
+            effect.createTime = System.currentTimeMillis().toString()
             MattingStatistics.reportBgResEffectCancel(effect, reporter, isLive)
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import tv.athena.live.beauty.component.matting.repository.GreenMattingRepository
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 
-class MattingStatisticsReporter(private val component: BeautyManager2,
+class MattingStatisticsReporter(val component: BeautyManager2,
                                 stateFlow: MutableStateFlow<GreenMattingRepository?>
 ) {
 
@@ -43,7 +43,7 @@ class MattingStatisticsReporter(private val component: BeautyManager2,
         //弹窗展示
         val ext1 = mapOf(
             "pup_src" to hasGreenMatting.toString(),
-            "live_ste" to hasLiveRepository(component),		        //是否在直播间
+            "live_ste" to component.hasLiveRepository(),		        //是否在直播间
         )
         //6013-5029
         reportProvider.reportEvent("60135029", "n2212", ext1)

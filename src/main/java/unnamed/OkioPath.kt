@@ -34,16 +34,16 @@ class OkioPath(val bytes: ByteString) : Comparable<OkioPath> {
         val lastSlash = bytes.lastIndexOf(slash).let { if (it != -1) it else bytes.lastIndexOf(backslash) }
         if (lastSlash == 2 && volumeLetter() != null) {
             if (bytes.size == 3) return null // "C:\"   -> null
-            return OkioPath(bytes.substring(startIndex = 0, endIndex = 3)) // "C:\foo" -> "C:\"
+            return OkioPath(bytes.substring(beginIndex = 0, endIndex = 3)) // "C:\foo" -> "C:\"
         }
         if (lastSlash == 1 && bytes.startsWith(backslash)) return null // "\\server\share\foo" -> null
         if (lastSlash == -1 && volumeLetter() != null) {
             if (bytes.size == 2) return null // "C:" -> null
-            return OkioPath(bytes.substring(startIndex = 0, endIndex = 2)) // "C:foo" -> "C:"
+            return OkioPath(bytes.substring(beginIndex = 0, endIndex = 2)) // "C:foo" -> "C:"
         }
         if (lastSlash == -1) return OkioPath(dot) // "foo" -> "."
-        if (lastSlash == 0) return OkioPath(bytes.substring(startIndex = 0, endIndex = 1)) // "/foo" -> "/"
-        return OkioPath(bytes.substring(startIndex = 0, endIndex = lastSlash)) // "a/foo" -> "a"
+        if (lastSlash == 0) return OkioPath(bytes.substring(beginIndex = 0, endIndex = 1)) // "/foo" -> "/"
+        return OkioPath(bytes.substring(beginIndex = 0, endIndex = lastSlash)) // "a/foo" -> "a"
     }
 
     operator fun div(child: String): OkioPath {
