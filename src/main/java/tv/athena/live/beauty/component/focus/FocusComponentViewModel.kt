@@ -37,7 +37,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
 
         // The manager must already be set on the component, because the !! here and in createRepo
         // throws otherwise.
-        videoEffectApi = focusComponent.manager!!.store.videoEffectService()
+        videoEffectApi = focusComponent.manager!!.store.videoEffectService
         previewRepo = StatisticsReporter(focusComponent.manager!!)
 
         createRepo(focusComponent)

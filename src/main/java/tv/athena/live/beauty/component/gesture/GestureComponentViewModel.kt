@@ -17,7 +17,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.base.arch.IComponent
-import tv.athena.live.beauty.component.gesture.cache.GestureCacheMappingManager
+import tv.athena.live.beauty.component.gesture.cache.GestureOvoEffectCacheMappingManage
 import tv.athena.live.beauty.ui.business.effect.kind.GestureEffectRepository
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BaseComponentViewModel
@@ -67,8 +67,8 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
 
         val gestureComponent = component as GestureComponent
         // Built only for what its construction does, and the instance is not kept.
-        GestureCacheMappingManager(gestureComponent.manager!!)
-        videoEffectApi = gestureComponent.manager!!.store.videoEffectService()
+        GestureOvoEffectCacheMappingManage(gestureComponent.manager!!)
+        videoEffectApi = gestureComponent.manager!!.store.videoEffectService
         // This must run before createEffectManager, which passes gestureRenderer into the
         // repository.
         gestureRenderer = GestureStatisticsReport(gestureComponent.manager!!)
@@ -76,7 +76,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
 
         gestureComponent.manager?.apply {
             val liveInfo = store.getTimerHelper()
-            val flow = liveInfo.orientationFlow()
+            val flow = liveInfo.orientationFlow
             // Launched on the manager scope, not the per-user one, so this collector keeps running
             // across user changes.
             scope.launch {
@@ -182,7 +182,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         // Any null along the chain (component, manager, provider or sort state) makes the result
         // false.
         val blackList = gestureComponent?.manager?.provider?.getPublessConfigManager()?.getBlackListFlow()?.value
-        LogUtils.logList(logTitle = "isMagicGestureInBlackList blackList:", tag = TAG, itemList = blackList)
+        LogUtils.logList("isMagicGestureInBlackList blackList:", TAG, blackList)
         val result = blackList?.contains("gesture")?: false
         return result
     }

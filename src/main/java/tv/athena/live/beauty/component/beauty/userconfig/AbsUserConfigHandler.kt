@@ -113,7 +113,7 @@ abstract class AbsUserConfigHandler {
         )
     }
 
-    protected val effectGroups: MutableList<EffectGroup>?
+    protected val effectGroups: List<EffectGroup>?
         get() {
             // Default mode always uses effectGroupList; other modes let switchNewBeautyStateFlow
             // pick the new list, and the flow is read on every access, so the result follows its
@@ -121,7 +121,7 @@ abstract class AbsUserConfigHandler {
             return if (beautyEnv.config.beautyMode == BeautyMode.Default) {
                 beautyEnv.provider.getBeautyFlow().value
             } else {
-                if (beautyComponent.switchNewBeautyStateFlow.value) {
+                if (beautyComponent.getSwitchNewBeautyStateFlow().value) {
                     beautyEnv.provider.getGroupFlow().value
                 } else {
                     beautyEnv.provider.getBeautyFlow().value
@@ -150,7 +150,7 @@ abstract class AbsUserConfigHandler {
         val effects = if (beautyEnv.config.beautyMode == BeautyMode.Default) {
             beautyEnv.provider.getBodyEffectFlow().value
         } else {
-            if (beautyComponent.switchNewBeautyStateFlow.value) {
+            if (beautyComponent.getSwitchNewBeautyStateFlow().value) {
                 beautyEnv.provider.getNewBodyEffectFlow().value
             } else {
                 beautyEnv.provider.getBodyEffectFlow().value
@@ -203,13 +203,13 @@ abstract class AbsUserConfigHandler {
         // filter, operation and topic fields.
         return beautyEnv.config.userConfigRestoreInterceptor?.canRestoreUserConfigItem(
             UserConfigRestoreItem(
-                type = type,
+                panelType = type,
                 actionType = actionType,
-                effectItem = effect.id,
+                effectId = effect.id,
                 effectName = effect.name,
-                effectGroupId = effect.groupBid,
-                effectFilterType = effect.filterType,
-                effectOperationType = effect.operationType,
+                groupBid = effect.groupBid,
+                filterType = effect.filterType,
+                operationType = effect.operationType,
                 topicName = effect.topicName
             )
         ) ?: true
@@ -305,5 +305,9 @@ abstract class AbsUserConfigHandler {
             val floatValue = value.toFloat()
             return if (floatValue.isNaN()) 0f else floatValue
         }
+
+        fun String.toSafeInt(): Int = toSafeInt(this)
+
+        fun Double.toSafeFloat(): Float = toSafeFloat(this)
     }
 }

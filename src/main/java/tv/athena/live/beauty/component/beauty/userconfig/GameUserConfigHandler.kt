@@ -30,7 +30,7 @@ class GameUserConfigHandler(
     /**
      * Always returns null, so callers of the base lookup get nothing from this handler.
      */
-    override fun <T : Any> findEffectById(effectId: Int): T? {
+    override fun findEffectById(effectId: Int): Any? {
         return null
     }
 

@@ -30,7 +30,7 @@ class YYUserConfigHandler(
         )
         // A non-null forceBeautySwitch overrides the flow, so a caller can save under a chosen
         // layout whatever the switch currently shows.
-        val beautySwitch = forceBeautySwitch ?: beautyComponent.switchNewBeautyStateFlow.value
+        val beautySwitch = forceBeautySwitch ?: beautyComponent.getSwitchNewBeautyStateFlow().value
         LogUtil.logBoolean("[updateSaveEffectConfig] beautySwitch:", tag, beautySwitch)
         try {
             // With the switch on, skin and filter go into the simple config, while intelligent,

@@ -30,7 +30,7 @@ import unnamed.EffectRenderSupport
 import unnamed.MattingEffect
 import unnamed.MattingRenderInfo
 import unnamed.RenderParams
-import unnamed.toSafeInt
+import tv.athena.live.beauty.component.beauty.userconfig.AbsUserConfigHandler.Companion.toSafeInt
 
 /**
  * Description: 管理抠绿背景替换效果
