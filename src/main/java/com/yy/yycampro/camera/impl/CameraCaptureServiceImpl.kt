@@ -434,7 +434,7 @@ class CameraCaptureServiceImpl(
      */
     @Volatile private var latestOutput: VideoTextureFrame? = null
 
-    @Volatile private var committedEpoch: Long = 0L
+    @Volatile internal var committedEpoch: Long = 0L
 
     @Volatile private var externalSourceFactory: VideoSourceFactory? = null
 
@@ -481,9 +481,9 @@ class CameraCaptureServiceImpl(
      * Keyed by source id, and safe to read from the callback executor while other threads change
      * it.
      */
-    private val candidates = ConcurrentHashMap<String, Camera2VideoSource>()
+    internal val candidates = ConcurrentHashMap<String, Camera2VideoSource>()
 
-    private val _sourceState = MutableStateFlow(VideoSessionSnapshot(VideoSessionState.IDLE))
+    internal val _sourceState = MutableStateFlow(VideoSessionSnapshot(VideoSessionState.IDLE))
 
     @Volatile private var standbyCamera: Camera2VideoSource? = null
 
@@ -824,7 +824,7 @@ class CameraCaptureServiceImpl(
         return null
     }
 
-    private fun dispatchCameraEvent(action: (ViewCallbacks) -> Unit) {
+    internal fun dispatchCameraEvent(action: (ViewCallbacks) -> Unit) {
         // Iterates over a snapshot, so handlers added or removed during dispatch do not affect
         // this round. Each handler gets its own posted task.
         for (handler in cameraEventHandlers.toList()) {
@@ -851,7 +851,7 @@ class CameraCaptureServiceImpl(
         dispatchCameraEvent { it.onOperationEvent(event) }
     }
 
-    private fun dispatchPreviewEvent(action: (PreviewListener) -> Unit) {
+    internal fun dispatchPreviewEvent(action: (PreviewListener) -> Unit) {
         for (listener in previewListeners.toList()) {
             callbackDispatcher.post { action(listener) }
         }
@@ -1078,7 +1078,7 @@ class CameraCaptureServiceImpl(
      * getAndSet(null) empties each slot before reporting, so an operation that is completed at the
      * same moment is not reported twice; failures carry result code -1.
      */
-    private fun failPendingOperations(error: CameraError) {
+    internal fun failPendingOperations(error: CameraError) {
         pendingSwitchOperation.getAndSet(null)?.let {
             finishOperation(it, CameraOperationStatus.FAILED, -1, error)
         }

@@ -27,15 +27,15 @@ import unnamed.failed
 /**
  * 串行化宿主输入生命周期，处理切换和 USB 重连。
  */
-internal class HostInputCoordinator(private val capabilitySession: DefaultVideoCapabilitySession) {
-    private val lock = Any()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+internal class HostInputCoordinator(internal val capabilitySession: DefaultVideoCapabilitySession) {
+    internal val lock = Any()
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     /**
      * Bumped by every queued start and by stopSession on the active session; a queued start runs
      * only while it still equals the number that start took.
      */
-    private var sequence = 0L
-    private var active: ActiveSession? = null
+    internal var sequence = 0L
+    internal var active: ActiveSession? = null
     private var pending: CompletableFuture<Any?>? = null
     /**
      * Tail of the serial chain; it starts completed so the first queued step runs at once.
@@ -45,7 +45,7 @@ internal class HostInputCoordinator(private val capabilitySession: DefaultVideoC
      * Camera config and source reused by startFromSource and by the USB reconnect restart.
      */
     private var lastRequest: CameraRequest? = null
-    private var released = false
+    internal var released = false
 
     init {
         scope.launch {

@@ -19,7 +19,7 @@ import unnamed.FrameCaptureCallback
  * The untyped fields hold different things in each mode, and invoke casts them back, so only the
  * two public constructors decide which values go where.
  */
-class FrameCaptureAction private constructor(
+class FrameCaptureAction(
     // 0 attaches a pending binding, 1 captures a frame from the active session
     private val mode: Int,
     private val owner: CameraPreviewBinder,

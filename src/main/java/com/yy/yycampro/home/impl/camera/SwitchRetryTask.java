@@ -72,7 +72,7 @@ public final class SwitchRetryTask implements Function0 {
                 } else {
                     // The retry carries deltaMs 100, which moves elapsed toward the limit: from
                     // 2900, one more unready poll reaches 3000 and fails.
-                    controller.retryHandle = controller.scheduler.schedule(100L, new SwitchRetryTask(controller, pending, 100L));
+                    controller.retryHandle = controller.scheduler.scheduleTask(100L, new SwitchRetryTask(controller, pending, 100L));
                 }
             }
             if (timedOut) {
@@ -94,7 +94,7 @@ public final class SwitchRetryTask implements Function0 {
                     failure = result;
                 } else {
                     pending.awaitResult = false;
-                    controller.retryHandle = controller.scheduler.schedule(300L, new SwitchRetryTask(controller, pending, 300L));
+                    controller.retryHandle = controller.scheduler.scheduleTask(300L, new SwitchRetryTask(controller, pending, 300L));
                 }
             }
             if (failure != null) {
@@ -109,19 +109,19 @@ public final class SwitchRetryTask implements Function0 {
                 controller.pending = null;
                 controller.retryHandle = null;
             }
-            ThunderCameraSession session = controller.switchCallback.session;
-            CoalescingRunner runner = session.captureRunner;
+            ThunderCameraService session = controller.switchCallback.getOwner();
+            CoalescingRunner runner = session.captureScheduler;
             // State, log and listeners are updated only while the session still reports a switch
             // in progress. Capture state becomes RUNNING if the runner is already running,
             // otherwise STARTING, and in that second case the frame watchdog is armed.
-            if (ThunderCameraSession.isSwitchInProgress(session)) {
-                session.captureState.setValue(runner.isRunning() ? CameraCaptureState.RUNNING : CameraCaptureState.STARTING);
+            if (session.isCapturing()) {
+                session.captureState.setValue(runner.isIdle() ? CameraCaptureState.RUNNING : CameraCaptureState.STARTING);
                 KLog.i("YYCamera-Thunder", "switch complete targetFront=" + targetFront);
-                for (ViewCallbacks callback : (CopyOnWriteArrayList<ViewCallbacks>) session.listeners) {
-                    callback.onCameraSwitched(targetFront);
+                for (ViewCallbacks callback : (CopyOnWriteArrayList<ViewCallbacks>) session.eventHandlers) {
+                    callback.onCameraFacingChanged(targetFront);
                 }
-                if (!runner.isRunning()) {
-                    session.frameWatchdog.arm();
+                if (!runner.isIdle()) {
+                    session.cameraWatchdog.restartCaptureTimer();
                 }
             }
         }

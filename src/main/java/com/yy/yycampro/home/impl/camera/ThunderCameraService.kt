@@ -3,7 +3,7 @@
  * tryEnter. It then forwards to one engine method, turns the integer status into a CameraResult,
  * and exits the gate in a finally block; once the gate is closed, calls return a NOT_INITIALIZED
  * failure, false, -1 or null instead of reaching the engine. Capture lifecycle lives in
- * _captureState, which startPreview, stopPreview, setAutoExposureEnabled and switchCameraTo move
+ * captureState, which startPreview, stopPreview, setAutoExposureEnabled and switchCameraTo move
  * between STARTING, RUNNING, STOPPING, STOPPED and ERROR, and which isCapturing reads for
  * captureScheduler. Frames reach callers through the VideoFrameBridge, on which this class
  * registers texture and YUV observers with the engine at most once and keeps the bridge's
@@ -13,8 +13,11 @@
 package com.yy.yycampro.home.impl.camera
 
 import android.content.Context
+import android.graphics.PointF
+import android.util.Size
 import android.graphics.Bitmap
 import android.view.View
+import com.pelmezo.livesdk.ThunderCameraCaptureParameters
 import com.pelmezo.livesdk.ThunderEngine
 import com.pelmezo.livesdk.ThunderVideoCanvas
 import com.pelmezo.livesdk.video.ThunderPreviewView
@@ -46,7 +49,6 @@ import unnamed.FrameListener3
 import unnamed.FrameObserverOptions
 import unnamed.FrameProcessor3
 import unnamed.HandlerScheduler
-import unnamed.PreviewFocusPoint
 import unnamed.ReleasableGate
 import unnamed.ViewCallbacks
 import unnamed.YuvFrameObserver
@@ -58,7 +60,7 @@ import unnamed.YuvFrameObserver
  */
 class ThunderCameraService(
     context: Context,
-    private val engine: ThunderEngine,
+    internal val engine: ThunderEngine,
     private val eventSource: CameraEventHandler,
     private val textureSource: VideoFrameBridge,
 ) : CameraApi, AsyncReleasable {
@@ -74,6 +76,10 @@ class ThunderCameraService(
         private const val MIRROR_AUTO = 0
         private const val MIRROR_DISABLED = 2
         private const val PREVIEW_FIT_CENTER = 1
+
+        /** Static form of [isCapturing] for the callbacks that receive the service. */
+        @JvmStatic
+        fun isCapturing(service: ThunderCameraService): Boolean = service.isCapturing()
     }
 
     private val appContext = context.applicationContext
@@ -82,13 +88,13 @@ class ThunderCameraService(
      * why each method has a fallback return. Every successful tryEnter must be paired with exit in
      * a finally block, or the close future would never see the call leave.
      */
-    private val callLock = ReleasableGate()
+    internal val callLock = ReleasableGate()
 
     /**
      * Copy-on-write lets switchCameraTo iterate the handlers while other threads add or remove
      * them without locking.
      */
-    private val eventHandlers = CopyOnWriteArrayList<ViewCallbacks>()
+    @JvmField internal val eventHandlers = CopyOnWriteArrayList<ViewCallbacks>()
     /**
      * Kept in step with textureSource.captureObservers; both lists are added to and removed from
      * together.
@@ -98,28 +104,28 @@ class ThunderCameraService(
      * Single source of truth for capture state; isCapturing reads it, so the order in which
      * methods set it matters for captureScheduler.
      */
-    private val _captureState = MutableStateFlow(CameraCaptureState.IDLE)
+    @JvmField internal val captureState = MutableStateFlow(CameraCaptureState.IDLE)
     /**
      * Receives the engine through a supplier and asks isCapturing whether a submitted format may
      * be applied now. Formats come from setCaptureFormat. It is invalidated by switchCameraTo and
      * by stopCapture(clearReady = true).
      */
-    private val captureScheduler = CoalescingRunner<CameraCaptureFormat>({ engine }, ::isCapturing)
-    private val delayedExecutor = HandlerScheduler()
+    @JvmField internal val captureScheduler = CoalescingRunner(this::isCapturing, this::applyCaptureFormat)
+    @JvmField internal val delayedExecutor = HandlerScheduler()
     /**
      * Incremented on every stopCapture call.
      */
-    private val generation = AtomicLong(0)
+    @JvmField internal val generation = AtomicLong(0)
     /**
      * Reads front/open state from the engine lazily through lambdas. It uses its own
      * HandlerScheduler for the 300 ms switch timeouts, and its pending request and timeout task
      * are only touched under its own monitor.
      */
-    private val switchTracker = ThunderCaptureController(
+    @JvmField internal val switchTracker = ThunderCaptureController(
         HandlerScheduler(),
-        { engine.isFrontCamera() },
-        { engine.isCameraOpen() },
-        CameraSwitchCallback(this),
+        { front -> engine.isCameraOpen() && engine.isFrontCamera() == front },
+        { captureScheduler.runPending(false) },
+        SwitchFailureHandler(this),
     )
 
     private var previewView: ThunderPreviewView? = null
@@ -127,23 +133,23 @@ class ThunderCameraService(
      * Registered with eventSource in init; setAutoExposureEnabled restarts its capture timer after
      * capture is re-enabled with a format still queued.
      */
-    private val cameraWatchdog = CameraCallbackAdapter(this)
-    private val stateView: StateFlow<CameraCaptureState> = _captureState.asStateFlow()
+    @JvmField internal val cameraWatchdog = CameraCallbackAdapter(this)
+    private val stateView: StateFlow<CameraCaptureState> = captureState.asStateFlow()
 
     /**
      * Cancelled and cleared by stopCapture.
      */
     @Volatile
-    private var pendingTask: Cancelable? = null
+    @JvmField internal var pendingTask: Cancelable? = null
 
     @Volatile
-    private var pendingCommands: List<Pair<String, CompletableFuture<Unit>>> = emptyList()
+    private var pendingCommands: List<Pair<String, CompletableFuture<*>>> = emptyList()
 
     /**
      * Reset to false by stopCapture and when capture is re-enabled from a non-running state.
      */
     @Volatile
-    private var frameReady = false
+    @JvmField internal var frameReady = false
 
     /**
      * Set by setAutoExposureEnabled and cleared by releaseAsync; isCapturing requires it.
@@ -156,7 +162,7 @@ class ThunderCameraService(
      * methods, so it is volatile to make the write visible to them.
      */
     @Volatile
-    private var released = false
+    @JvmField internal var released = false
     /**
      * Guarded by synchronized(this); a non-null value means release has already begun.
      */
@@ -242,7 +248,7 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             val result = captureScheduler.submit(format, switchTracker.hasPending())
             KLog.i(TAG, "setCaptureFormat requested=${format.width}x${format.height}@${format.fps} " +
-                "ready=${captureScheduler.isIdle()} result=$result")
+                "ready=${captureScheduler.isIdle} result=$result")
             return result.toResult()
         } finally {
             callLock.release()
@@ -384,9 +390,9 @@ class ThunderCameraService(
         if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
-            _captureState.value = CameraCaptureState.STARTING
+            captureState.value = CameraCaptureState.STARTING
             return engine.startLocalVideoPreview().toResult().also { result ->
-                if (result is CameraResult.Failure) _captureState.value = CameraCaptureState.ERROR
+                if (result is CameraResult.Failure) captureState.value = CameraCaptureState.ERROR
             }
         } finally {
             callLock.release()
@@ -403,11 +409,11 @@ class ThunderCameraService(
         if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()
-            _captureState.value = CameraCaptureState.STOPPING
+            captureState.value = CameraCaptureState.STOPPING
             stopCapture(clearReady = false)
             cancelSwitch()
             return engine.stopLocalVideoPreview().toResult().also { result ->
-                _captureState.value = if (result is CameraResult.Success) {
+                captureState.value = if (result is CameraResult.Success) {
                     CameraCaptureState.STOPPED
                 } else {
                     CameraCaptureState.ERROR
@@ -430,13 +436,13 @@ class ThunderCameraService(
             if (released) return notInitializedResult()
             if (!enabled) {
                 captureEnabled = false
-                _captureState.value = CameraCaptureState.STOPPING
+                captureState.value = CameraCaptureState.STOPPING
                 stopCapture(clearReady = true)
                 cancelSwitch()
             } else {
-                if (!captureEnabled || _captureState.value != CameraCaptureState.RUNNING) {
+                if (!captureEnabled || captureState.value != CameraCaptureState.RUNNING) {
                     frameReady = false
-                    _captureState.value = CameraCaptureState.STARTING
+                    captureState.value = CameraCaptureState.STARTING
                 }
                 captureEnabled = true
             }
@@ -448,14 +454,14 @@ class ThunderCameraService(
                         captureEnabled = false
                         stopCapture(clearReady = true)
                     }
-                    _captureState.value = CameraCaptureState.ERROR
+                    captureState.value = CameraCaptureState.ERROR
                 }
                 if (!enabled && result is CameraResult.Success) {
-                    _captureState.value = CameraCaptureState.STOPPED
+                    captureState.value = CameraCaptureState.STOPPED
                 }
                 // The watchdog timer is restarted only when the camera is open and the scheduler
                 // still has a format waiting to be applied.
-                if (enabled && result is CameraResult.Success && engine.isCameraOpen() && !captureScheduler.isIdle()) {
+                if (enabled && result is CameraResult.Success && engine.isCameraOpen() && !captureScheduler.isIdle) {
                     cameraWatchdog.restartCaptureTimer()
                 }
             }
@@ -678,16 +684,16 @@ class ThunderCameraService(
             val view: View = previewView ?: return notInitializedResult()
             val width = view.width
             val height = view.height
-            val surfaceSize = if (width > 0 && height > 0) PreviewSize(width, height) else null
+            val surfaceSize = if (width > 0 && height > 0) Size(width, height) else null
             if (surfaceSize == null) return notInitializedResult()
             val point = if (x in 0f..1f && y in 0f..1f) {
-                PreviewFocusPoint(x * surfaceSize.width, y * surfaceSize.height)
+                PointF(x * surfaceSize.width, y * surfaceSize.height)
             } else {
                 null
             }
             if (point == null) return CameraResult.Failure(CameraFailureReason.INVALID_ARGUMENT)
             if (released) return notInitializedResult()
-            return engine.setCameraFocusPositionInPreview(point.focusX, point.focusY).toResult()
+            return engine.setCameraFocusPositionInPreview(point.x, point.y).toResult()
         } finally {
             callLock.release()
         }
@@ -1018,7 +1024,7 @@ class ThunderCameraService(
                         outer.complete(Unit)
                         return
                     }
-                    delayedExecutor.schedule(20L) { checkClosed() }
+                    delayedExecutor.scheduleTask(20L) { checkClosed() }
                 } catch (e: Throwable) {
                     outer.completeExceptionally(e)
                 }
@@ -1026,6 +1032,39 @@ class ThunderCameraService(
             checkClosed()
         }
         return outer.thenApply { Unit }
+    }
+
+    /**
+     * Action given to captureScheduler: pushes the format to the engine, swapping width and height
+     * in landscape, and returns -2 when the call guard is not acquired.
+     */
+    private fun applyCaptureFormat(format: CameraCaptureFormat): Int {
+        if (!callLock.tryAcquire()) return -2
+        return try {
+            val landscape = getCaptureOrientation() == CameraCaptureOrientation.LANDSCAPE
+            // For example, 1280x720 requested in landscape is sent as width 720 and height 1280.
+            val captureWidth = if (landscape) format.height else format.width
+            val captureHeight = if (landscape) format.width else format.height
+            // The flag is cleared before the engine call, so it stays false even if that call
+            // throws.
+            frameReady = false
+            engine.setVideoCaptureParameters(
+                ThunderCameraCaptureParameters().apply {
+                    captureResolutionWidth = captureWidth
+                    captureResolutionHeight = captureHeight
+                    captureFrameRate = format.fps
+                    // The bitrate is the same for every format; only size and frame rate come from
+                    // the argument.
+                    encodeBitRate = 4_000
+                },
+            ).also { result ->
+                KLog.i(TAG, "applyCaptureFormat physical=${captureWidth}x$captureHeight@${format.fps} result=$result")
+            }
+        } finally {
+            // Releasing in finally keeps an engine exception from leaving the guard held, which
+            // would make every later call return -2.
+            callLock.release()
+        }
     }
 
     private fun notInitializedResult(): CameraResult.Failure =
@@ -1059,20 +1098,20 @@ class ThunderCameraService(
         captureScheduler.invalidate()
         val tracker = switchTracker
         val scheduler = captureScheduler
-        val hasPendingFormat = synchronized(scheduler) { scheduler.pending != null }
+        val hasPendingFormat = synchronized(scheduler) { scheduler.pending }
         // 登记切换请求并挂超时检查
         synchronized(tracker) {
-            tracker.timeoutTask?.cancel()
-            val request = ThunderCaptureController.SwitchRequest(front, hasPendingFormat, ++tracker.switchSequence, 0L)
-            tracker.pendingSwitch = request
-            tracker.timeoutTask = tracker.scheduler.schedule(300L, SwitchTimeoutTask(tracker, request, 300L))
+            tracker.retryHandle?.cancel()
+            val request = ThunderCaptureController.ReconfigureRequest(front, hasPendingFormat, ++tracker.switchSequence, 0L)
+            tracker.pending = request
+            tracker.retryHandle = tracker.scheduler.scheduleTask(300L, SwitchRetryTask(tracker, request, 300L))
         }
-        _captureState.value = CameraCaptureState.STARTING
-        eventHandlers.forEach { it.onFocusChanged(front) }
+        captureState.value = CameraCaptureState.STARTING
+        eventHandlers.forEach { it.onCameraSwitchStarted(front) }
         val result = engine.switchFrontCamera(front)
         if (result != RESULT_OK) {
             cancelSwitch()
-            _captureState.value = if (isCameraOpen()) {
+            captureState.value = if (isCameraOpen()) {
                 CameraCaptureState.RUNNING
             } else {
                 CameraCaptureState.ERROR
@@ -1100,9 +1139,9 @@ class ThunderCameraService(
     private fun cancelSwitch() {
         val tracker = switchTracker
         synchronized(tracker) {
-            tracker.pendingSwitch = null
-            tracker.timeoutTask?.cancel()
-            tracker.timeoutTask = null
+            tracker.pending = null
+            tracker.retryHandle?.cancel()
+            tracker.retryHandle = null
         }
     }
 
@@ -1110,8 +1149,8 @@ class ThunderCameraService(
      * Predicate given to captureScheduler. It is false after release, while capture is disabled,
      * or in STOPPING, STOPPED or ERROR, so IDLE, STARTING and RUNNING all count as capturing.
      */
-    private fun isCapturing(): Boolean = !released && captureEnabled
-        && _captureState.value != CameraCaptureState.STOPPING
-        && _captureState.value != CameraCaptureState.STOPPED
-        && _captureState.value != CameraCaptureState.ERROR
+    fun isCapturing(): Boolean = !released && captureEnabled
+        && captureState.value != CameraCaptureState.STOPPING
+        && captureState.value != CameraCaptureState.STOPPED
+        && captureState.value != CameraCaptureState.ERROR
 }

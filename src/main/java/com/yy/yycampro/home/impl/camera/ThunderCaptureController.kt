@@ -1,22 +1,22 @@
 /*
- * Holds the capture engine, scheduler and format registry, together with the current capture
- * format, the pending reconfigure request and the time of the last change. hasPending reads the
- * pending request under the controller's monitor, and a failed switch is reported through
- * SwitchFailureHandler.
+ * Holds the switch scheduler, the readiness probe for the target facing and the capture-format
+ * recovery call, together with the pending switch request, its retry task and the request
+ * sequence. hasPending reads the pending request under the controller's monitor, and a failed
+ * switch is reported through SwitchFailureHandler.
  */
 package com.yy.yycampro.home.impl.camera
 
-import unnamed.CaptureEngine
-import unnamed.CaptureFormat
-import unnamed.CaptureFormatRegistry
-import unnamed.CaptureScheduler
+import unnamed.Cancelable
+import unnamed.HandlerScheduler
 
 /** Tracks the camera switch request that is currently in progress. */
 class ThunderCaptureController(
-    val engine: CaptureEngine,
-    val scheduler: CaptureScheduler,
-    val formats: CaptureFormatRegistry,
-    val switchListener: SwitchFailureHandler
+    @JvmField val scheduler: HandlerScheduler,
+    /** True once the camera is open on the requested facing. */
+    @JvmField val isFacingReady: (Boolean) -> Boolean,
+    /** Applies the capture format that was pending when the switch started; 0 on success. */
+    @JvmField val queryResult: () -> Int,
+    @JvmField val switchCallback: SwitchFailureHandler
 ) {
     /**
      * Marker interface with no members, implemented by SwitchFailureHandler.
@@ -24,40 +24,40 @@ class ThunderCaptureController(
     interface SwitchListener
 
     class ReconfigureRequest(
-        val targetFront: Boolean,
-        var reconfigurePending: Boolean,
-        val requestId: Long,
-        var elapsedMs: Long
+        @JvmField val targetFront: Boolean,
+        @JvmField var awaitResult: Boolean,
+        @JvmField val id: Long,
+        @JvmField var elapsedMs: Long
     ) {
         /**
-         * Equality covers all four fields, including the mutable reconfigurePending and elapsedMs,
+         * Equality covers all four fields, including the mutable awaitResult and elapsedMs,
          * so changing either one changes equals and hashCode; a request used as a map or set key
          * must not be changed.
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is ReconfigureRequest) return false
-            if (requestId != other.requestId) return false
+            if (id != other.id) return false
             if (targetFront != other.targetFront) return false
-            if (reconfigurePending != other.reconfigurePending) return false
+            if (awaitResult != other.awaitResult) return false
             return elapsedMs == other.elapsedMs
         }
 
         override fun hashCode(): Int {
-            var result = requestId.hashCode()
+            var result = id.hashCode()
             result = result * 31 + targetFront.hashCode()
-            result = result * 31 + reconfigurePending.hashCode()
+            result = result * 31 + awaitResult.hashCode()
             return result * 31 + elapsedMs.hashCode()
         }
 
         override fun toString(): String {
-            return "Request(id=$requestId, targetFront=$targetFront, reconfigurePending=$reconfigurePending, elapsedMs=$elapsedMs)"
+            return "Request(id=$id, targetFront=$targetFront, awaitResult=$awaitResult, elapsedMs=$elapsedMs)"
         }
     }
 
-    var current: CaptureFormat? = null
-    var pending: ReconfigureRequest? = null
-    var lastChangeMs = 0L
+    @JvmField var pending: ReconfigureRequest? = null
+    @JvmField var retryHandle: Cancelable? = null
+    var switchSequence = 0L
 
     /**
      * Uses the controller instance's monitor, so writers of pending must lock the same object for

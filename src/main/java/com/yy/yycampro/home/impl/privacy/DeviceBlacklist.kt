@@ -72,7 +72,7 @@ object DeviceBlacklist {
         }
         val loginService =
             ServiceLocator.lookup.getService(ILoginService::class.java)
-        if (loginService == null || !loginService.isLogin) {
+        if (loginService == null || !loginService.isLogin()) {
             KLog.i("DeviceBlacklist", "checkDeviceBlacklist: not login, return")
             return
         }

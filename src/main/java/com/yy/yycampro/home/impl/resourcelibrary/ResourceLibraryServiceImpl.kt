@@ -73,7 +73,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
      * widgets were replayed. recoveryLocalData and recoveryRemoteWidget each check it so neither
      * runs out of order or twice.
      */
-    private var recoveryDataState = 0
+    var recoveryDataState = 0
     /**
      * Collector started by recoveryData when remote widgets are not ready yet;
      * recoveryRemoteWidget cancels it once recovery reaches state 2.

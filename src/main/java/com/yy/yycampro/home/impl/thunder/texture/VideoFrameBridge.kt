@@ -74,7 +74,7 @@ class VideoFrameBridge(
     private var backendPort: BackendRegistryHolder? = null
     
     private var cameraPipeline: CameraPipelineHandle? = null
-    private var lastFrameTimeNs = 0L
+    var lastFrameTimeNs = 0L
     /**
      * The same chain instance is handed to CameraProcessorBackend, so processors added through
      * addProcessor reach the camera backend.
@@ -97,7 +97,7 @@ class VideoFrameBridge(
      * Built first. If it or the renderer fails, nothing else is built and degradedRendering is
      * set.
      */
-    private var intermediateFbo: GLFrameBuffer? = null 
+    var intermediateFbo: GLFrameBuffer? = null 
     private var mirrorFbo: GLFrameBuffer? = null       // Intermediate (Raw) -> Mirror (Flipped)
     /**
      * True only after the mirror framebuffer is reported complete. renderMirror requires both this
@@ -112,41 +112,41 @@ class VideoFrameBridge(
      * Limits the fallback warning in renderMirror to once per init or release cycle.
      */
     private var mirrorWarningLogged = false
-    private var textureRenderer: DefaultHandler? = null
+    var textureRenderer: DefaultHandler? = null
     
-    private val frameObservers = CopyOnWriteArrayList<FrameObserver>()
+    val frameObservers = CopyOnWriteArrayList<FrameObserver>()
     /**
      * addIfAbsent skips duplicates, and the copy-on-write list lets registration happen while
      * another thread iterates.
      */
-    private val exportObservers = CopyOnWriteArrayList<FrameObserver>()
+    val exportObservers = CopyOnWriteArrayList<FrameObserver>()
     val captureObservers = CopyOnWriteArrayList<FrameObserver>()
     
-    @Volatile private var initialized = false
+    @Volatile var initialized = false
     /**
      * Handed to export observers that register late. Its size fields are 0 until set, and in that
      * case registerExportObserver substitutes 1080x1920.
      */
-    @Volatile private var exportTexture: Int = 0
-    @Volatile private var exportWidth: Int = 0
-    @Volatile private var exportHeight: Int = 0
+    @Volatile var exportTexture: Int = 0
+    @Volatile var exportWidth: Int = 0
+    @Volatile var exportHeight: Int = 0
     /**
      * If any of these three flags is true, unregisterObservers clears both engine observers.
      */
     @Volatile var captureObserverRegistered: Boolean = false
     @Volatile var captureTextureObserverRegistered: Boolean = false
-    @Volatile private var autoInitEnabled: Boolean = true
+    @Volatile var autoInitEnabled: Boolean = true
     @Volatile var yuvObserverRegistered: Boolean = false
 
     @Volatile
-    private var backendState: DiagnosticsReporter = NoOpListener3.instance
+    var backendState: DiagnosticsReporter = NoOpListener3.instance
 
     val frameState = DebugPerformancePanelController()
 
     /**
      * whenInitialized marks this gate as initialized and queues its action while blockers remain.
      */
-    private val initGate = InitGate()
+    val initGate = InitGate()
 
     /**
      * Non-positive sizes return early and leave the existing resources untouched; for example

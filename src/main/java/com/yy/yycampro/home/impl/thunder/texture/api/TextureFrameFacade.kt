@@ -65,7 +65,7 @@ import unnamed.ViewModelCallbackClient
  * All API controllers are lazily initialized and cached under the facade's lock.
  */
 class TextureFrameFacade(
-    private val bridge: TextureFrameBridge
+    val bridge: TextureFrameBridge
 ) {
     
     // =========================================================================
@@ -76,7 +76,7 @@ class TextureFrameFacade(
     private var overlayImageProcessor: OverlayImageProcessor? = null
     
     /** Overlay image controller (manages image layers) */
-    private var overlayController: OverlayImageController? = null
+    var overlayController: OverlayImageController? = null
 
     /** Screen-record overlay image renderer */
     private var screenRecordOverlayController: ScreenRecordOverlayImageController? = null
@@ -91,7 +91,7 @@ class TextureFrameFacade(
     private var videoExporter: VideoTextureExporter? = null
 
     /** Overlay video manager */
-    private var videoOverlayManager: VideoOverlayManager? = null
+    var videoOverlayManager: VideoOverlayManager? = null
 
     /** Camera-path video overlay processor */
     private var cameraVideoProcessor: VideoOverlayProcessor? = null
@@ -100,7 +100,7 @@ class TextureFrameFacade(
     private var screenRecordVideoProcessor: VideoOverlayProcessor? = null
 
     /** Video material overlay API */
-    private var videoMaterialApi: VideoMaterialOverlayApi? = null
+    var videoMaterialApi: VideoMaterialOverlayApi? = null
 
     /** Combined image and video layer API */
     private var overlayLayerApi: OverlayLayerApi? = null

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRenderer2 {
 
-    private val backend = VideoOverlayManagerImpl(environment)
+    val backend = VideoOverlayManagerImpl(environment)
     /**
      * SupervisorJob keeps one failed sync coroutine from cancelling the others.
      * Dispatchers.Main.immediate runs the sync loops on the main thread and starts them without
@@ -44,7 +44,7 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
      * Period of the preview realignment loop in startPreviewSync, in milliseconds.
      */
     private val previewSyncIntervalMs: Long = 2000L
-    private val tag = "VideoMaterialOverlayApi"
+    val tag = "VideoMaterialOverlayApi"
 
     private class LogThrottle {
         /**
@@ -58,12 +58,12 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
      * Material id to backend source id. addVideoFromScreen reserves the mapping before the backend
      * accepts the source and drops it again on rejection.
      */
-    private val sourceIds = ConcurrentHashMap<String, Long>()
+    val sourceIds = ConcurrentHashMap<String, Long>()
     /**
      * Latest snapshot per id. Updates store a copy instead of mutating it, so a returned
      * VideoMaterial stays unchanged.
      */
-    private val materials = ConcurrentHashMap<String, VideoMaterial>()
+    val materials = ConcurrentHashMap<String, VideoMaterial>()
     /**
      * Preview players given by attachLocalPreview. A player can be held here before its material
      * exists.
@@ -89,7 +89,7 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
     /**
      * Read by id when a material is created; an id missing from this map gets z-index 0.
      */
-    @Volatile private var zIndexes: Map<String, Int> = emptyMap()
+    @Volatile var zIndexes: Map<String, Int> = emptyMap()
 
     fun updateVideoRect(
         id: String,

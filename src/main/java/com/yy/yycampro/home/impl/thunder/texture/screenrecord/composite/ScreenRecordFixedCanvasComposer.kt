@@ -48,7 +48,7 @@ class ScreenRecordFixedCanvasComposer(
      * Guards stopping, released and pendingCallbacks; background and privacy state have separate
      * locks, so setters never wait on release bookkeeping.
      */
-    private val lock = Any()
+    val lock = Any()
     /**
      * Set to true by ensureCanvas before it allocates, and reset to false near the end of a
      * release that got past GL cleanup.
@@ -68,8 +68,8 @@ class ScreenRecordFixedCanvasComposer(
      * canvasWidth/canvasHeight hold the requested size, while activeWidth/activeHeight hold the
      * size the buffers were built at; compose rebuilds when the two pairs differ.
      */
-    @Volatile private var canvasWidth = canvasSize.width
-    @Volatile private var canvasHeight = canvasSize.height
+    @Volatile var canvasWidth = canvasSize.width
+    @Volatile var canvasHeight = canvasSize.height
     private var activeWidth = canvasSize.width
     private var activeHeight = canvasSize.height
     private var initialized = false

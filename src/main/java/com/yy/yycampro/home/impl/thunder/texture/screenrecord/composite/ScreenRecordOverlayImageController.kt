@@ -33,7 +33,7 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
      * Guards overlays, textures, lifecycle and canvas size; GL calls and uploads always run
      * outside it, and the state is checked again before their results are stored.
      */
-    private val lock = Any()
+    val lock = Any()
     /**
      * Keyed by overlay id; an update changes the stored object in place instead of replacing it.
      */
@@ -69,8 +69,8 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
     /**
      * Portrait size until bindCanvasSize is called.
      */
-    private var canvasWidth = CanvasSize.PORTRAIT.width
-    private var canvasHeight = CanvasSize.PORTRAIT.height
+    var canvasWidth = CanvasSize.PORTRAIT.width
+    var canvasHeight = CanvasSize.PORTRAIT.height
 
     private enum class GlLifecycle {
         UNINITIALIZED,
