@@ -76,14 +76,14 @@ object PbService {
      * @param parse 提供用于解析响应的空 Message
      * @return 解析后的响应，失败时为 `Result.failure`
      */
-    suspend fun requestPB(
-        request: MessageNano,
+    suspend fun <Req : MessageNano, Resp : MessageNano> requestPB(
+        request: Req,
         methodName: String,
         serviceType: Int,
         uriId: Int,
         serviceName: String,
-        parse: Function0<MessageNano>,
-    ): Result<MessageNano?> {
+        parse: Function0<Resp>,
+    ): Result<Resp> {
         try {
             // The wait is skipped when BaseService.hydraState already equals Hydra.State.LoggedIn; otherwise
             // awaitLoggedIn gets 15000 ms.
@@ -118,7 +118,7 @@ object PbService {
                 nano
             }
             if (parsed.isSuccess) {
-                Result.success(parsed.getOrNull())
+                Result.success(parsed.getOrThrow())
             } else {
                 KLog.e(TAG, "$methodName parse failed")
                 Result.failure(Throwable("$methodName parse failed"))

@@ -280,7 +280,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
     // ==================== Tab 和 ViewPager 相关 ====================
 
     /** Tab 列表数据 */
-    val tabItems = mutableListOf<MallTab>()
+    internal val tabItems = arrayListOf<MallTab>()
 
     /**
      * 初始化 Tab 和 ViewPager
@@ -349,7 +349,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
 
         val homeViewModel = homeViewModel
 
-        val oldConfig = beautyViewModel.origBeautyConfig
+        val oldConfig = beautyViewModel.currentUserConfig
         if (oldConfig == null) {
             // Without an original config nothing is emitted to HomeViewModel, but the save and
             // dismiss below still run.
@@ -364,7 +364,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
 
         // 保存美颜配置并上报结果，不随页面关闭而取消
         withContext(NonCancellable) {
-            val result = beautyViewModel.saveBeautyToServer(isUser = true)
+            val result = beautyViewModel.saveBeautyToServer(isUsedB = true)
             if (selectedItem != null) {
                 val itemName = selectedItem.name
                 val itemId = selectedItem.id.toString()
@@ -408,7 +408,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
         // Same hide, save and dismiss order as applying, but with isUser=false and no metrics.
         homeViewModel.updateOvoBeautyMallHide()
 
-        beautyViewModel.saveBeautyToServer(isUser = false)
+        beautyViewModel.saveBeautyToServer(isUsedB = false)
 
         dismissAllowingStateLoss()
     }

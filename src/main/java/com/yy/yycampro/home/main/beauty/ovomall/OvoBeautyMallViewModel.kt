@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
 import unnamed.BeautyRecipeApplyResult
+import unnamed.AxisCenter
 import unnamed.BeautyRecipeResetResult
 import unnamed.LogUtil
 import unnamed.OvoMallItem
@@ -36,16 +37,17 @@ class OvoBeautyMallViewModel : ViewModel() {
     internal val repository = OvoMallRep()
 
     // 选中的 item
-    private var selectedOvoMallItem: OvoMallItem? = null
+    @JvmField
+    var selectedOvoMallItem: OvoMallItem? = null
 
     // 生效中 的 beauty item
     internal var savedOvoMallItem: OvoMallItem? = null
 
     // 美颜初始 userConfig
-    private var currentUserConfig: String? = null
+    internal var currentUserConfig: String? = null
 
     //美颜初始化 的 人脸截图
-    private var faceScreenShotB64: String? = null
+    internal var faceScreenShotB64: String? = null
 
     /**
      * 数据状态
@@ -68,7 +70,7 @@ class OvoBeautyMallViewModel : ViewModel() {
      * the result may be null, so every use goes through safe calls.
      */
     private val beautyManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        BeautyEnv.get(OvoBeautyMallViewModel::class).getBeautyManager()
+        AxisCenter.getService(IBeautyManager::class.java)
     }
 
     internal val beautyManager get() = beautyManagerLazy.value
@@ -165,7 +167,7 @@ class OvoBeautyMallViewModel : ViewModel() {
      * 保存选中的 beauty 权益到业务后台， 如果操作成功 或者 操作失败，会清除 mSelectOvoMallItem ，即使操作失败也要前端预先恢复美颜
      *     如果 mSelectOvoMallItem 不为空， 会用 其服务器返回的code 码，来区分，报错信息是 后台给出的，还是 本地操作的
      */
-    suspend fun saveBeautyToServer(isUsedB: Boolean): BeautyRecipeApplyResult {
+    internal suspend fun saveBeautyToServer(isUsedB: Boolean): BeautyRecipeApplyResult {
         KLog.i(TAG, "saveBeautyToServer $isUsedB , mSelectOvoMallItem = $selectedOvoMallItem")
 
         val selectOvoMallItem = selectedOvoMallItem
@@ -178,8 +180,8 @@ class OvoBeautyMallViewModel : ViewModel() {
             val restoreBeautyData = selectOvoMallItem.beautyData
             val id = selectOvoMallItem.id
             StatisticsReporter2.reportEvent(
-                page = "60142118",
-                info = hashMapOf(
+                eventCode = "60142118",
+                attributes = hashMapOf(
                     "prod_name" to selectOvoMallItem.name,
                     "productId" to id.toString()
                 )
@@ -201,28 +203,28 @@ class OvoBeautyMallViewModel : ViewModel() {
             val result = if (!saveResult.success) {
                 // 上报用户 使用权益 后台返回错误
                 BeautyRecipeApplyResult(
-                    isBeautyApplySuccess = false,
-                    errorMsg = saveResult.errorDomain,
+                    success = false,
+                    errorDomain = saveResult.errorDomain,
                     errorCode = saveResult.errorCode
                 )
             } else {
                 if (restoreBeautyData == null) {
                     BeautyRecipeApplyResult(
-                        isBeautyApplySuccess = false,
-                        errorMsg = "BeautyRecipe",
+                        success = false,
+                        errorDomain = "BeautyRecipe",
                         errorCode = -1
                     )
                 } else {
                     if (beautyService == null) {
                         BeautyRecipeApplyResult(
-                            isBeautyApplySuccess = false,
-                            errorMsg = "LiveBeauty",
+                            success = false,
+                            errorDomain = "LiveBeauty",
                             errorCode = -1
                         )
                     } else if (updateResult != 0) {
                         BeautyRecipeApplyResult(
-                            isBeautyApplySuccess = false,
-                            errorMsg = "LiveBeauty",
+                            success = false,
+                            errorDomain = "LiveBeauty",
                             errorCode = updateResult
                         )
                     } else

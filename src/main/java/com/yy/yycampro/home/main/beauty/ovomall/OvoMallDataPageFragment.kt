@@ -53,11 +53,11 @@ class OvoMallDataPageFragment : Fragment() {
 	 * With no adapter the new list is null and nothing is submitted, but the preview still runs.
 	 */
 	private suspend fun onItemClick(item: OvoMallItem, previewActionStartTime: Long) {
-		KLog.i("OvoMallDataPageFragment", "onItemClick: ${item.name}, isSelected=${item.selected}")
+		KLog.i("OvoMallDataPageFragment", "onItemClick: ${item.name}, isSelected=${item.isSelected}")
 		// Toggle the clicked item and deselect all others
 		val newList = adapter?.currentList?.map { oldItem ->
 			if (oldItem.id == item.id) {
-				oldItem.withSelected(!oldItem.selected)
+				oldItem.withSelected(!oldItem.isSelected)
 			} else {
 				oldItem.withSelected(false)
 			}
@@ -75,14 +75,14 @@ class OvoMallDataPageFragment : Fragment() {
 				previewDuration,
 				"brec/item/preview/result",
 				if (previewSuccess) "0" else "-1",
-				BeautyMetricUtils.buildExtra(item.name, item.id.toString())
+				BeautyMetricUtils.createProductParams(item.name, item.id.toString())
 			)
 			KLog.i("BeautyMetricsReporter", "\u7f8e\u989c\u9e70\u773c\u4e0a\u62a5\u8c03\u7528\u6210\u529f\uff0curi=brec/item/preview/result")
 		} catch (e: Exception) {
 			KLog.e("BeautyMetricsReporter", "\u7f8e\u989c\u9e70\u773c\u4e0a\u62a5\u8c03\u7528\u5931\u8d25\uff0curi=brec/item/preview/result", e)
 		}
 		// Holds at most one item, and is empty after a deselect.
-		val selectedItem = newList?.filter { it.selected }
+		val selectedItem = newList?.filter { it.isSelected }
 		KLog.i("OvoMallDataPageFragment", "onItemClick selectedItem = $selectedItem")
 	}
 

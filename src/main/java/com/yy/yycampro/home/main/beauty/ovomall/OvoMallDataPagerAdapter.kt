@@ -11,7 +11,7 @@ import unnamed.CommonHelpers
 import unnamed.LogUtil
 import unnamed.MallTab
 
-class OvoMallDataPagerAdapter(
+class OvoMallDataPagerAdapter internal constructor(
 	fragment: OvoBeautyMallFragment,
 	private val items: ArrayList<MallTab>
 ) : FragmentStateAdapter(fragment) {
@@ -26,7 +26,7 @@ class OvoMallDataPagerAdapter(
 		LogUtil.logWithIndex(position, "createFragment position=", "OvoMallDataPagerAdapter")
 		val type: MallTabType = items[position].type
 		val fragment = OvoMallDataPageFragment()
-		fragment.arguments = CommonHelpers.bundleWithInt(position, "page_index").apply {
+		fragment.arguments = CommonHelpers.createIntBundle(position, "page_index").apply {
 			putString("tab_type", type.name)
 		}
 		// Keyed by position, so a page created again replaces the earlier entry and the map keeps

@@ -20,7 +20,7 @@ import unnamed.HttpErrorPatterns
 import unnamed.HttpParams
 import unnamed.LogUtil
 import unnamed.OvoMallSaveResult
-import unnamed.ServerUrls
+import unnamed.ServerUrls2
 import tv.athena.live.beauty.core.encryption.EncryptionCore
 
 class OvoMallRep {
@@ -43,7 +43,7 @@ class OvoMallRep {
 
     suspend fun getOvoMallProductList() {
         val url =
-            ServerUrls.instance.baseUrl() + "product/list?ticket=${
+            ServerUrls2.instance.ovoMallUrl + "product/list?ticket=${
                 AxisCenter.with(ILoginService::class.java)?.getWebToken()
             }"
         val headers = HttpParams.buildCommonHeaders().apply {
@@ -109,7 +109,7 @@ class OvoMallRep {
                 val targetSelectProduct = productList.firstOrNull {
                     it.id == selectProductId
                 }
-                targetSelectProduct?.select = true
+                targetSelectProduct?.isSelect = true
                 this.productList.tryEmit(productList)
                 KLog.i(
                     TAG,
@@ -126,8 +126,8 @@ class OvoMallRep {
     }
 
     suspend fun saveSelect(productId: String): OvoMallSaveResult {
-        val url = ServerUrls.instance
-            .baseUrl() + "product/saveSelect?ticket=${AxisCenter.with(ILoginService::class.java)?.getWebToken()}"
+        val url = ServerUrls2.instance
+            .ovoMallUrl + "product/saveSelect?ticket=${AxisCenter.with(ILoginService::class.java)?.getWebToken()}"
         val headers = HttpParams.buildCommonHeaders().apply {
             put("encKeyType", "1")
         }
@@ -149,11 +149,11 @@ class OvoMallRep {
                 // When the regex's first group parses as an int, for example 404, the result
                 // carries errorCode 404 and "OvoMallHttp". Otherwise it carries the exception's
                 // class name and -1.
-                HttpErrorPatterns.httpCodeRegex.find(it)?.groupValues?.get(1)?.toIntOrNull()
+                HttpErrorPatterns.httpErrorPattern.find(it)?.groupValues?.get(1)?.toIntOrNull()
             }
             return OvoMallSaveResult(
                 success = false,
-                errorMessage = if (code != null) "OvoMallHttp" else throwable::class.java.name,
+                errorDomain = if (code != null) "OvoMallHttp" else throwable::class.java.name,
                 errorCode = code ?: -1
             )
         }
@@ -162,7 +162,7 @@ class OvoMallRep {
         val response = resultBody.getOrNull()
             ?: return OvoMallSaveResult(
                 success = false,
-                errorMessage = "OvoMallApi",
+                errorDomain = "OvoMallApi",
                 errorCode = -1
             )
 
@@ -176,17 +176,17 @@ class OvoMallRep {
             return when {
                 respCode == 0 -> OvoMallSaveResult(
                     success = true,
-                    errorMessage = null,
+                    errorDomain = null,
                     errorCode = null
                 )
                 respCode == null -> OvoMallSaveResult(
                     success = false,
-                    errorMessage = "OvoMallApi",
+                    errorDomain = "OvoMallApi",
                     errorCode = -1
                 )
                 else -> OvoMallSaveResult(
                     success = false,
-                    errorMessage = "OvoMallApi",
+                    errorDomain = "OvoMallApi",
                     errorCode = respCode
                 )
             }
@@ -196,7 +196,7 @@ class OvoMallRep {
             KLog.e(TAG, "saveSelect GsonUtil 解析失败: ${e.message}", e)
             return OvoMallSaveResult(
                 success = false,
-                errorMessage = e::class.java.name,
+                errorDomain = e::class.java.name,
                 errorCode = -1
             )
         }

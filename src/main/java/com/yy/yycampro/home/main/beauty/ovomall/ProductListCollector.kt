@@ -24,9 +24,9 @@ internal class ProductListCollector(
                 OvoMallItem(
                     id = it.id,
                     name = it.name,
-                    coverUrl = it.mainPic,
-                    pbLog = "$value1$pBLog",
-                    isUse = it.isSelect,
+                    avatarUrl = it.mainPic,
+                    followers = "$value1$pBLog",
+                    isSelected = it.isSelect,
                     beautyData = it.beautyData,
                     tabType = MallTabType.BEAUTY_FORMULA
                 )

@@ -60,7 +60,7 @@ internal suspend fun OfficialMaterialViewModel.downloadToLocal(
         val start = SystemClock.elapsedRealtime()
         val tmpPath = tmp.absolutePath
         // 标记 .part 文件正在下载
-        OfficialMaterialCache.activePartPaths.add(tmpPath)
+        OfficialMaterialCache.downloadingFiles.add(tmpPath)
         try {
             val conn = (URL(url).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 15_000
@@ -120,7 +120,7 @@ internal suspend fun OfficialMaterialViewModel.downloadToLocal(
             // After a successful rename no .part file is left. This only removes leftovers from
             // failed or cancelled downloads.
             tmp.delete()
-            OfficialMaterialCache.releasePartPath(tmpPath)
+            OfficialMaterialCache.downloadingFiles.remove(tmpPath)
         }
     }
 }

@@ -39,7 +39,7 @@ class MaterialRegionDialog : BindingFragment2<DialogMaterialRegionBinding>() {
 
     override fun getTheme() = R.style.LightDialogTheme
 
-    override fun initViewBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding? {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): DialogMaterialRegionBinding {
         return DialogMaterialRegionBinding.inflate(inflater, container, false)
     }
 

@@ -91,9 +91,9 @@ class MaterialVideoPlayDialog : BaseDialogFragment() {
             if (activity.isHorizontal() != wasLandscape) {
                 KLog.i(TAG, "restoreHostOrientation: back to landscape=$wasLandscape")
                 if (wasLandscape) {
-                    activity.horizontal(false)
+                    activity.switchToLandscape(false)
                 } else {
-                    activity.vertical(false)
+                    activity.switchToPortrait(false)
                 }
             }
         }
@@ -132,9 +132,9 @@ class MaterialVideoPlayDialog : BaseDialogFragment() {
         binding?.ivShowFull?.setOnClickListener {
             val activity = YyCamActivityManager.current ?: return@setOnClickListener
             if (activity.isHorizontal()) {
-                activity.vertical(false)
+                activity.switchToPortrait(false)
             } else {
-                activity.horizontal(false)
+                activity.switchToLandscape(false)
             }
         }
         binding?.ivPlay?.setOnClickListener {
@@ -266,7 +266,7 @@ class MaterialVideoPlayDialog : BaseDialogFragment() {
                 binding?.ivLoading?.visibility = View.GONE
                 // Only a file the cache reports as cached is deleted; a failed delete is logged as
                 // false.
-                if (path.isNotEmpty() && OfficialMaterialCache.isCached(path)) {
+                if (path.isNotEmpty() && OfficialMaterialCache.isCacheFile(path)) {
                     val delete = runCatching { File(path).delete() }.getOrDefault(false)
                     KLog.i(TAG, "dropUnplayableCache: deleted=$delete, path=$path")
                 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.yy.yycampro.home.R
 import java.util.Locale
+import unnamed.OfficialMaterialUiItem
 
 /**
  * Selectable mode shows the language-specific cover and duration and routes the button to
@@ -47,7 +48,7 @@ class OfficialMaterialAdapter(
         val uiItem = items[position]
         val model = uiItem.item
         val langCode = uiItem.langCode
-        holder.itemView.isSelected = selectedIds.contains(uiItem.key())
+        holder.itemView.isSelected = selectedIds.contains(uiItem.uniqueKey())
 
         if (selectable) {
             val languageContent = model.findLanguageContent(langCode)
@@ -56,9 +57,9 @@ class OfficialMaterialAdapter(
                 ?: uiItem.resolveThumbnailUrl()
             Glide.with(holder.itemView.context)
                 .load(thumb.takeIf { it.isNotEmpty() })
-                .l(R.mipmap.ic_place_holder)
-                .f(R.mipmap.ic_place_holder)
-                .g()
+                .placeholder(R.mipmap.ic_place_holder)
+                .error(R.mipmap.ic_place_holder)
+                .centerCrop()
                 .into(holder.thumbnail)
 
             holder.gifBadge.visibility = View.GONE
@@ -84,9 +85,9 @@ class OfficialMaterialAdapter(
             val thumb = uiItem.resolveThumbnailUrl()
             Glide.with(holder.itemView.context)
                 .load(thumb.takeIf { it.isNotEmpty() })
-                .l(R.mipmap.ic_place_holder)
-                .f(R.mipmap.ic_place_holder)
-                .g()
+                .placeholder(R.mipmap.ic_place_holder)
+                .error(R.mipmap.ic_place_holder)
+                .centerCrop()
                 .into(holder.thumbnail)
             holder.durationView.visibility = View.GONE
             val materialFileUrl = uiItem.resolveFileUrl()
@@ -108,7 +109,7 @@ class OfficialMaterialAdapter(
         holder.itemView.setOnClickListener {
             val pos = holder.bindingAdapterPosition
             if (pos !in items.indices) return@setOnClickListener
-            val key = items[pos].key()
+            val key = items[pos].uniqueKey()
             // add returns false for a key already present, so this line toggles the selection.
             if (!selectedIds.add(key)) selectedIds.remove(key)
             notifyItemChanged(pos)

@@ -292,7 +292,7 @@ class OfficialMaterialFragment : BaseDialogFragment2() {
             // otherwise the path is empty.
             val localPath = if (item.isLocalFileReady()) item.localPath else ""
             KLog.i(getTAG(), "showImagePreviewDialog: id=${item.item.id}, localReady=${localPath.isNotEmpty()}")
-            MaterialImagePreviewDialog.newInstance(
+            MaterialImagePreviewDialog.Factory.newInstance(
                 MaterialContentUtils.resolveUrl(item),
                 localPath
             ).show(childFragmentManager, "MaterialImagePreviewDialog")

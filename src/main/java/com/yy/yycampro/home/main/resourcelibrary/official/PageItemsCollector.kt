@@ -14,7 +14,7 @@ import com.yy.yycampro.home.main.resourcelibrary.official.OfficialMaterialFragme
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.MaterialDiffCallback
 import unnamed.OfficialMaterialUiItem
-import unnamed.showToast
+import com.yy.yycampro.baselib.utils.ext.showToast
 
 /**
  * 页面列表 Flow：刷新适配器数据与选中态，回填选中集，并处理等待中的下载项。 */

@@ -24,7 +24,7 @@ class SelectedRegionCollector(
             return
         }
         // 全部语种时选中集原样保留；否则每个素材只保留当前语种的条目
-        val regionLang = value.lang
+        val regionLang = value.langCode
         val filtered = fragment.selectedItems
         // The pending flag is cleared before the empty check, so a region change always cancels a
         // waiting preview, even with nothing selected.
@@ -38,7 +38,7 @@ class SelectedRegionCollector(
         }
 
         val merged = LinkedHashMap<String, OfficialMaterialUiItem>()
-        if (value.allLanguagesSelected()) {
+        if (value.isAllRegions) {
             for (sel in filtered.values) merged[sel.uniqueKey()] = sel
         } else {
             // Keying on item.id puts the language variants of one material into a single group,

@@ -1,6 +1,7 @@
 package com.yy.yycampro.home.main.resourcelibrary.official
 
 import androidx.recyclerview.widget.DiffUtil
+import unnamed.OfficialMaterialUiItem
 
 /**
  * Reads adapter.items as the old list, so the diff must be computed before items is replaced.
@@ -16,7 +17,7 @@ class SubmitListDiffCallback(
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Identity is by key(). Equal keys with different contents count as a change, not a move.
-        return adapter.items[oldItemPosition].key() == newList[newItemPosition].key()
+        return adapter.items[oldItemPosition].uniqueKey() == newList[newItemPosition].uniqueKey()
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {

@@ -34,12 +34,12 @@ internal class VoiceChangerAdapter(
         // This cast holds because onCreateViewHolder only ever creates EffectViewHolder.
         val effectHolder = holder as EffectViewHolder
         val effect = effects[position]
-        effectHolder.binding.tvName.setText(effect.displayNameRes)
-        effectHolder.binding.ivIcon.setImageResource(effect.iconRes)
+        effectHolder.binding.textView.setText(effect.displayNameRes)
+        effectHolder.binding.firstImage.setImageResource(effect.iconRes)
         // The highlight is computed only on bind. Assigning selectedId alone redraws nothing, so
         // the list must be notified after changing it.
-        effectHolder.binding.ivHead.isSelected = effect.id == selectedId
-        effectHolder.binding.ivVip.visibility = if (effect.isVip) View.VISIBLE else View.GONE
+        effectHolder.binding.frameLayout.isSelected = effect.id == selectedId
+        effectHolder.binding.secondImage.visibility = if (effect.isVip) View.VISIBLE else View.GONE
         // The listener is set again on every bind, so a recycled row reports the effect at its
         // current position.
         effectHolder.binding.root.setOnClickListener { onEffectClick(effect) }

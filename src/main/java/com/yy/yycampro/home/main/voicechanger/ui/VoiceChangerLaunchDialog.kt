@@ -52,9 +52,9 @@ internal class VoiceChangerLaunchDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Without a binding, no player is created.
         val bindingLocal = binding ?: return
-        val textureView = bindingLocal.previewVideo
+        val textureView = bindingLocal.textureView
         // 预览容器用 outline 裁剪圆角。
-        bindingLocal.previewContainer.clipToOutline = true
+        bindingLocal.frameContainer.clipToOutline = true
         // 首帧前保持全透明避免空背景框闪现，渲染完成后由播放器回调推上 alpha。
         textureView.alpha = 0f
         // Builds a URI pointing at the bundled raw preview video.
@@ -83,8 +83,8 @@ internal class VoiceChangerLaunchDialog : BaseDialogFragment() {
         newPlayer.prepare()
         newPlayer.playWhenReady = true
         player = newPlayer
-        bindingLocal.btnConfirm.setOnClickListener { dismiss() }
-        bindingLocal.btnClose.setOnClickListener {
+        bindingLocal.firstText.setOnClickListener { dismiss() }
+        bindingLocal.secondText.setOnClickListener {
             dismiss()
         }
     }
@@ -123,7 +123,7 @@ internal class VoiceChangerLaunchDialog : BaseDialogFragment() {
             player = null
             try {
                 // Detaches the texture view while the binding still exists.
-                binding?.previewVideo?.let { exo.clearVideoTextureView(it) }
+                binding?.textureView?.let { exo.clearVideoTextureView(it) }
                 exo.release()
             } catch (e: Exception) {
                 KLog.e(TAG, "release preview failed", e)
