@@ -40,10 +40,10 @@ suspend fun loadFaceEffect(
         // effect.id either way. initMixedValue then receives faceDelValue, minValue and maxValue.
         FaceEffect(
             //自定义和推荐，groupid给默认
-            fontId = if (custom) -1 else effect.id,
-            fontGroupId = effect.id,
-            name = if (custom) "自定义" + effect.name else effect.name,
-            file = this
+            effectId = if (custom) -1 else effect.id,
+            ovoId = effect.id,
+            effectName = if (custom) "自定义" + effect.name else effect.name,
+            effectFile = this
         ).also { it.initMixedValue(effect.getFaceDelValue(), effect.minValue, effect.maxValue) }
 
     }
@@ -56,10 +56,10 @@ suspend fun getCurOutDefaultFaceEffectSentinelPath(
     beautySource: EffectStateSource?,
     beautyMode: BeautyMode
 ) : String? {
-    // In Default mode the result depends only on beautySource.saveDraft(), and a null beautySource
+    // In Default mode the result depends only on beautySource.isFaceWhiteConfig(), and a null beautySource
     // counts as false and picks deafault_face.
     if(beautyMode == BeautyMode.Default) {
-        var isFaceWhiteConfig = beautySource?.saveDraft() ?: false
+        var isFaceWhiteConfig = beautySource?.isFaceWhiteConfig() ?: false
         LogHelper.logBoolean("[getCurOutDefaultFaceEffectSentinelPath] isFaceWhiteConfig:", TAG, isFaceWhiteConfig)
         return if (isFaceWhiteConfig) {
             EffectPaths.getSkinDirPath("deafault_face_white")

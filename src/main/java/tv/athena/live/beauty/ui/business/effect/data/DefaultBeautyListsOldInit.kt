@@ -18,7 +18,7 @@ internal object DefaultBeautyListsOldInit : () -> ArrayList<EffectGroup> {
         faceItems.add(
             ServerEffect(
                 -60749, 0, "", "", "", "", "", ResourceUtils.getString(2131886786), "", "", "", "", 3, "",
-                "ThinfaceIntensity", false, 2131231112, 2131231113, ""
+                "ThinfaceIntensity", false, 2131231112, 2131231113, "", useType = 0
             )
         )
         val face = EffectGroup(0, "face", faceGroupName, null, "", "", "face", null, null, faceItems)
@@ -29,7 +29,7 @@ internal object DefaultBeautyListsOldInit : () -> ArrayList<EffectGroup> {
         eyeItems.add(
             ServerEffect(
                 -60733, 0, "", "", "", "", "", ResourceUtils.getString(2131886784), "", "", "", "", 3, "",
-                "BigSmallEyeIntensity", false, 2131231108, 2131231109, ""
+                "BigSmallEyeIntensity", false, 2131231108, 2131231109, "", useType = 0
             )
         )
         val eye = EffectGroup(0, "eye", eyeGroupName, null, "", "", "eye", null, null, eyeItems)
@@ -38,7 +38,7 @@ internal object DefaultBeautyListsOldInit : () -> ArrayList<EffectGroup> {
         other.add(
             ServerEffect(
                 -60735, 0, "", "", "", "", "", ResourceUtils.getString(2131886795), "", "", "", "", 3, "",
-                "ThinNoseIntensity", false, 2131231110, 2131231111, ""
+                "ThinNoseIntensity", false, 2131231110, 2131231111, "", useType = 0
             )
         )
         val otherNode = EffectGroup(0, "other", otherGroupName, null, "", "", "other", null, null, other)

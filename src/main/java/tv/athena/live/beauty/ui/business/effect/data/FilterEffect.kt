@@ -16,7 +16,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BeautyEffect
 import unnamed.CacheDir
 import unnamed.EffectFile
-import unnamed.toEffectPack
+import unnamed.EffectConverter
 
 internal suspend fun loadCommonEffect(
     effect: ServerEffect,
@@ -25,12 +25,12 @@ internal suspend fun loadCommonEffect(
 ): BeautyEffect.CommonEffect? {
     // A null file from the loader gives null; otherwise the effect's id and name are wrapped with
     // the file.
-    val effectPack = effect.toEffectPack()
+    val effectPack = EffectConverter.toEffectPack(effect)
     return LoadEffectUtils.loadEffectConfigFile(
         cacheDir = CacheDir.FilterCache,
         pack = effectPack,
-        effectService = effectService,
-        downloadProvider = downloadProvider
+        service = effectService,
+        provider = downloadProvider
     )?.let { file ->
         BeautyEffect.CommonEffect(effect.id, effect.name, file)
     }
@@ -41,28 +41,29 @@ internal suspend fun loadStyleFilterUpEffect(
     effectService: IVideoEffectService,
     downloadProvider: IFileDownloadProvider
 ): BeautyEffect.ExtendedEffect? {
-    val filterUpEffectPack = effect.toEffectPack()
+    val filterUpEffectPack = EffectConverter.toEffectPack(effect)
     // The primary file is fetched first and kept even if it is null, since the secondary check
     // below runs regardless.
     val filterUpEffectFile = LoadEffectUtils.loadEffectConfigFile(
         cacheDir = CacheDir.StyleUpCache,
         pack = filterUpEffectPack,
-        effectService = effectService,
-        downloadProvider = downloadProvider
+        service = effectService,
+        provider = downloadProvider
     )
     var makeUpEffect: EffectFile? = null
     // The secondary pack is built only when both url2 and md52 are set. Otherwise makeUpEffect
     // stays null, and the function returns null below even if the primary file loaded.
     if (effect.url2 != null && effect.md52 != null) {
-        val makeUpEffectPack = effect.toEffectPack(
-            packSource = PackSource.SECONDARY,
+        val makeUpEffectPack = EffectConverter.toEffectPack(
+            effect,
+            firstPack = PackSource.SECONDARY,
             namePolicy = NamePolicy.KEEP
         )
         makeUpEffect = LoadEffectUtils.loadEffectConfigFile(
             cacheDir = CacheDir.StyleUpCache,
             pack = makeUpEffectPack,
-            effectService = effectService,
-            downloadProvider = downloadProvider
+            service = effectService,
+            provider = downloadProvider
         )
     }
     // Both files are required. For example, a loaded primary file with url2 null still ends in
@@ -83,12 +84,12 @@ internal suspend fun loadStyleMakeUpEffect(
     effectService: IVideoEffectService,
     downloadProvider: IFileDownloadProvider
 ): BeautyEffect.ExtendedEffect? {
-    val effectPack = effect.toEffectPack()
+    val effectPack = EffectConverter.toEffectPack(effect)
     val effectFileList = LoadEffectUtils.loadMultipleEffectConfigFile(
         cacheDir = CacheDir.StyleUpCache,
         pack = effectPack,
-        effectService = effectService,
-        downloadProvider = downloadProvider
+        service = effectService,
+        provider = downloadProvider
     )
     // A null list and an empty list both give null, so a returned MakeUpEffectList always holds at
     // least one file.

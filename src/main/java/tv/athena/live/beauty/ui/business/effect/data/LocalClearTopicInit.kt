@@ -10,6 +10,6 @@ import unnamed.ResourceUtils
 internal object LocalClearTopicInit : () -> ServerEffect {
     override fun invoke(): ServerEffect {
         return ServerEffect(1000059, 0, "", "", "", "", "", ResourceUtils.getString(2131886788), "", "", "", "", 3, "",
-            "Sharpen", true, 2131230844, 2131230845, "")
+            "Sharpen", true, 2131230844, 2131230845, "", useType = 0)
     }
 }

@@ -13,6 +13,6 @@ internal object LocalDefaultFaceOldInit : () -> ServerEffect {
         val skinRootDir = EffectPaths.skinRootDir
         val title = ResourceUtils.getString(2131886783)
         return ServerEffect(-10086, 0, "", "", "local_url", "", "", title, "old_local_md5", "", "", "", 0, "", "",
-            false, 2131230846, 2131230847, "")
+            false, 2131230846, 2131230847, "", useType = 0)
     }
 }

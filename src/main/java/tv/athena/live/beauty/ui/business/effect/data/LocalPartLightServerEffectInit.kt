@@ -11,7 +11,7 @@ internal object LocalPartLightServerEffectInit : () -> ServerEffect {
     override fun invoke(): ServerEffect {
         return ServerEffect(110009, 2, "", "", "", "", "", ResourceUtils.getString(2131886789),
             "cbe3eed9b683f5330bcb875814200bf5", "", "", "", 4, "", "",
-            serverExtra = "{\"isHighlightItem\":1}"
+            expandJson = "{\"isHighlightItem\":1}", useType = 0
         )
     }
 }

@@ -12,7 +12,7 @@ internal object LocalSkinTopicInit : () -> ServerEffect {
         val node = ServerEffect(
             1000058, 0, "", "", "", "", "", ResourceUtils.getString(2131886792), "", "", "", "", 3, "",
             "ComplexionBalance", true, 2131230850, 2131230851,
-            "{\"isSkinWhiteItem\":1,\"leftSliderDesc\":\"${ResourceUtils.getString(2131886790)}\",\"rightSliderDesc\":\"${ResourceUtils.getString(2131886791)}\"}"
+            "{\"isSkinWhiteItem\":1,\"leftSliderDesc\":\"${ResourceUtils.getString(2131886790)}\",\"rightSliderDesc\":\"${ResourceUtils.getString(2131886791)}\"}", useType = 0
         )
         return node
     }

@@ -92,7 +92,7 @@ class BeautyEffectRepository(
     fun getBeautyEditEffectItem(position: Int, paramName: String): EditEffectItem? {
         val beautyEffectFlow = getEffectFlowByName(paramName) ?: return null
         val beautyEffect = beautyEffectFlow.value ?: return null
-        val delValue = beautyEffect.effectDelValue
+        val delValue = beautyEffect.delValue
         BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[getBeautyEditEffectItem] paramName:$paramName, beautyEffect:$beautyEffect")
         val expandJson = try {
             beautyEffect.expandJson?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
@@ -166,16 +166,16 @@ class BeautyEffectRepository(
         val effectId = statisticsReporter?.getEffectMap()?.get("Default_${beautyEffect.paramName}")
         if (isApply) {
             statisticsReporter?.applyBasicBeauty(
-                value = beautyEffect.curValue,
-                id = effectId?.id ?: 0,
-                name = beautyEffect.name,
-                paramName = beautyEffect.paramName,
-                isLog = false
+                effectValue = beautyEffect.curValue,
+                effectCode = effectId?.id ?: 0,
+                effectOvoName = beautyEffect.name,
+                effectParamName = beautyEffect.paramName ?: "",
+                ignoreParamValue = false
             )
         } else {
-            statisticsReporter?.basicBeautyCancel(
-                effectId?.id ?: 0, beautyEffect.name, beautyEffect.paramName,
-                beautyEffect.curValue, isLog = false
+            statisticsReporter?.cancelBasicBeauty(
+                effectId?.id ?: 0, beautyEffect.name, beautyEffect.paramName ?: "",
+                beautyEffect.curValue, shouldInLiving = false
             )
         }
     }
@@ -233,7 +233,7 @@ class BeautyEffectRepository(
             // Opacity, old type Opacity and paramName present in the map, the new type is
             // paramName. The render status is then set to false before the new type is published.
             if (beautyEffect != null) {
-                newOpacityType = beautyEffect.paramName
+                newOpacityType = beautyEffect.paramName ?: newOpacityType
             }
 
             if (oldOpacityType != newOpacityType) { // opacity类型变化时，刷新渲染状态
@@ -323,7 +323,7 @@ class BeautyEffectRepository(
             BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[updateSdkValue]" + " paramName=" + effectValue.paramName +
                     " , percent=" + newSdkValue + ", sdkDelValue=" + delValue + ", sdkMinValue=" + minValue + ", sdkMaxValue=" + maxValue)
             effect.value = BeautyEffect2(
-                effectValue.id,
+                effectValue.ovoId,
                 effectValue.name,
                 effectValue.paramName,
                 newSdkValue,

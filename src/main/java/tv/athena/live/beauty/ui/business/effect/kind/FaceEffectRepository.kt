@@ -18,7 +18,7 @@ import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.core.api.bean.BeautyEnv
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.tempdata.ServerEffect
-import tv.athena.live.beauty.ui.business.utils.LoadFaceEffectExt
+import tv.athena.live.beauty.ui.business.utils.loadFaceEffect
 import tv.athena.live.beauty.utils.isWholeBodyEffect
 import tv.athena.live.beauty.utils.shareStateFlow
 import unnamed.ApiResult
@@ -74,9 +74,9 @@ class FaceEffectRepository(
             "applyFaceEffect: effect=$effect, hash=${effect.hashCode()} \n" +
                 "params = ${effect.paramsFlow.value}"
         )
-        // Both conditions must hold, the id -10086 and a true optionsState; in every other case
+        // Both conditions must hold, the id -10086 and a true face-white config; in every other case
         // the effect is emitted unchanged.
-        if (effect.effectId == -10086 && effectData?.optionsState?.value == true) {
+        if (effect.effectId == -10086 && effectData?.getFaceWhiteConfig()?.value == true) {
             // 优先使用本地皮肤路径，其次把旧的默认美妆迁移到该路径，都没有则为null
             val pathWithType = EffectUtils.isEffectResourceValid(EffectPaths.getLocalSkinPath())
             // The checks run in order. A valid local skin path wins. Failing that, a valid old
@@ -261,7 +261,7 @@ class FaceEffectRepository(
     fun getEffectMap(): LinkedHashMap<String, EffectParam> {
         // Default mode always uses primaryMap; in other modes primaryMap is used only while
         // inBeautyStateFlow is true.
-        return if (editContext.config.beautyMode == BeautyMode.Default || beautyComponent.inBeautyStateFlow.value) {
+        return if (editContext.config.beautyMode == BeautyMode.Default || beautyComponent.getSwitchNewBeautyStateFlow().value) {
             primaryMap
         } else {
             secondaryMap
@@ -272,12 +272,12 @@ class FaceEffectRepository(
         // Both branches read statusState and return its first element. In a non-Default mode
         // outside the beauty state the result is null. The !! throws when the provider is null.
         if (editContext.config.beautyMode == BeautyMode.Default) {
-            val pair = effectData!!.statusState.value
+            val pair = effectData!!.getSelectedFlow().value
             if (pair != null) {
                 return pair.first
             }
-        } else if (beautyComponent.inBeautyStateFlow.value) {
-            val pair = effectData!!.statusState.value
+        } else if (beautyComponent.getSwitchNewBeautyStateFlow().value) {
+            val pair = effectData!!.getSelectedFlow().value
             if (pair != null) {
                 return pair.first
             }
@@ -288,10 +288,10 @@ class FaceEffectRepository(
     fun getServerEffectList(): List<ServerEffect>? {
         // Inside the beauty state the list comes from layoutState, otherwise from titleState; a
         // null provider gives null.
-        return if (beautyComponent.inBeautyStateFlow.value) {
-            effectData?.layoutState?.value
+        return if (beautyComponent.getSwitchNewBeautyStateFlow().value) {
+            effectData?.getNewBodyEffectFlow()?.value
         } else {
-            effectData?.titleState?.value
+            effectData?.getBodyEffectFlow()?.value
         }
     }
 
@@ -382,7 +382,7 @@ class FaceEffectRepository(
 
             // 正常文件加载处理
             val newFaceEffect = useServerEffect?.let {
-                LoadFaceEffectExt.loadFaceEffect(
+                loadFaceEffect(
                     it,
                     editContext.store.videoEffectService,
                     effectData,
@@ -447,7 +447,7 @@ class FaceEffectRepository(
         val effectData = effectData ?: return
         val newFaceEffect = defaultFace
             .let {
-                LoadFaceEffectExt.loadFaceEffect(
+                loadFaceEffect(
                     it,
                     editContext.store.videoEffectService,
                     effectData,

@@ -75,7 +75,7 @@ class FilterEffectRepository(
 
         //取消之前使用的素材
         commonEffectState.value?.let {
-            BeautyReportUtils.reportEffectCancel(it, statistics, switchEffect = false)
+            BeautyReportUtils.reportEffectCancel(it, statistics, isFilterOrMakeupBack = false)
         }
 
         //更新素材
@@ -158,7 +158,7 @@ class FilterEffectRepository(
 
         //清空之前使用的素材
         styleEffectState.value?.let {
-            BeautyReportUtils.reportEffectCancel(it, statistics, switchEffect = false)
+            BeautyReportUtils.reportEffectCancel(it, statistics, isFilterOrMakeupBack = false)
         }
 
         styleEffectState.value = effect
@@ -175,12 +175,12 @@ class FilterEffectRepository(
      * instead of the cache.
      */
     suspend fun prepareMakeUpEffect(effectId: Int, value: Float) {
-        val effect = (serverEffects.progressFlow.value)?.find { it.id == effectId }
+        val effect = (serverEffects.getStyleFlow().value)?.find { it.id == effectId }
         if (effect == null) {
             BeautyLog.logError(TAG, "[prepareMakeUpEffect] find sever StyleUpEffect is null ")
             return
         }
-        val newEffect = loadFilterEffect(effect, videoEffectService, fileDownloadProvider)
+        val newEffect = loadFilterEffect(effect, videoEffectService, fileDownloadProvider!!)
         if (newEffect == null || newEffect !is MakeUpEffectList) {
             BeautyLog.logError(TAG, "[prepareMakeUpEffect] loadStyleUpEffect is null ")
             return
@@ -190,7 +190,7 @@ class FilterEffectRepository(
         updateStyleFilterEffect(newEffect)
         // A makeup emoji is cleared only after the makeup is applied, and only if the effect
         // component exists and reports one.
-        val effectApi = host.getComponentManager()?.getComponentApi(IInnerEffectComponentApi::class.java)
+        val effectApi = host.componentManager.getComponentApi(IInnerEffectComponentApi::class.java)
         val hasEmoji = effectApi?.hasMakeUpEmoji()
         BeautyLog.logInfo(TAG, "[checkCanNotUseEffect] hasMakeUpEmoji:${hasEmoji}")
         if (hasEmoji == true && effectApi != null) {
@@ -205,12 +205,12 @@ class FilterEffectRepository(
      */
     suspend fun prepareFilterEffect(effectId: Int, value: Float, secondaryValue: Float, isStyleUp: Boolean) {
         if (!isStyleUp) {
-            val effect = (serverEffects.displayState.value)?.find { it.id == effectId }
+            val effect = (serverEffects.getFilterFlow().value)?.find { it.id == effectId }
             if (effect == null) {
                 BeautyLog.logError(TAG, "[prepareFilterEffect] find sever CommonEffect is null ")
                 return
             }
-            val newEffect = loadCommonEffect(effect, videoEffectService, fileDownloadProvider)
+            val newEffect = loadCommonEffect(effect, videoEffectService, fileDownloadProvider!!)
             if (newEffect != null && newEffect is CommonEffect) {
                 newEffect.overrideValue = value
                 newEffect.displayValue.value = value //更新假数据
@@ -219,12 +219,12 @@ class FilterEffectRepository(
                 BeautyLog.logError(TAG, "[prepareFilterEffect] loadCommonEffect is null ")
             }
         } else {
-            val effect = (serverEffects.progressFlow.value)?.find { it.id == effectId }
+            val effect = (serverEffects.getStyleFlow().value)?.find { it.id == effectId }
             if (effect == null) {
                 BeautyLog.logError(TAG, "[prepareFilterEffect] find sever StyleUpEffect is null ")
                 return
             }
-            val newEffect = loadFilterEffect(effect, videoEffectService, fileDownloadProvider)
+            val newEffect = loadFilterEffect(effect, videoEffectService, fileDownloadProvider!!)
             if (newEffect != null && newEffect is FilterUpEffect
             ) {
                 newEffect.overrideValue = value

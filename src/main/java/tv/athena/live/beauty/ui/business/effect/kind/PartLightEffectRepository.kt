@@ -22,8 +22,8 @@ class PartLightEffectRepository(private val scope: CoroutineScope) {
     /**
      * These follow their sources and read null while the source is null.
      */
-    val curEditEffectParam = FlowUtils.mapToStateFlow(editEffectItemFlow, scope) { it?.param }
-    val curFaceEffectUseParams = FlowUtils.mapToStateFlow(faceEffectFlow, scope) { it?.useParams }
+    val curEditEffectParam = FlowUtils.mapToStateFlow(editEffectItemFlow, scope) { it }
+    val curFaceEffectUseParams = FlowUtils.mapToStateFlow(faceEffectFlow, scope) { it?.paramsFlow?.value }
 
     fun updateEditEffectItem(editEffectItem: EditEffectItem?) {
         BeautyLog.logInfo(TAG, "[updateEditEffectItem] editEffectItem:${editEffectItem}")

@@ -1,5 +1,5 @@
 /*
- * Passes downstream only values that, cast to EditEffectItem.EffectParam, have effectType
+ * Passes downstream only values that, cast to EditEffectItem, have effectType
  * "faceList"; nulls are dropped.
  */
 package tv.athena.live.beauty.ui.business.effect.render
@@ -13,7 +13,7 @@ import unnamed.EditEffectItem
 class FaceListFilter<T>(private val downstream: FlowCollector<T>) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
-        if ((value as EditEffectItem.EffectParam?)?.effectType == "faceList") {
+        if ((value as EditEffectItem?)?.effectType == "faceList") {
             downstream.emit(value)
         }
     }

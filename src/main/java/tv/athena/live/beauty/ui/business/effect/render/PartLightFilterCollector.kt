@@ -4,7 +4,7 @@
 package tv.athena.live.beauty.ui.business.effect.render
 
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.EffectEditModel
+import unnamed.EditEffectItem
 
 /**
  * @suppress
@@ -12,7 +12,7 @@ import unnamed.EffectEditModel
 class PartLightFilterCollector<T>(private val collector: FlowCollector<T>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // A null value is dropped, since the safe call yields null and never matches.
-        if ((value as EffectEditModel.EditEffectItem?)?.effectType == "partiallyLight") {
+        if ((value as EditEffectItem?)?.effectType == "partiallyLight") {
             collector.emit(value)
         }
     }
