@@ -9,7 +9,7 @@ import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 
 class BeautyManager internal constructor(
   val scope: CoroutineScope,
-  val config: ILiveBeautyConfig?,
+  val config: ILiveBeautyConfig,
   val store: BeautyEngineApi,
   val provider: StateProvider
 ) {

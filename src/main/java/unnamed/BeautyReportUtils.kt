@@ -31,11 +31,11 @@ object BeautyReportUtils {
                     // Reads and clears the start time stored by markEffectStartUse in
                     // reportEffectApply2. It uses the same id, name and empty category fields, and
                     // the arguments must match for the two calls to pair up.
-                    val beginTime = beautyReport.getAndClearUseTime(effectId = effectId,
-                        effectName = effectName,
-                        effectCategory = "",
-                        categoryID = "",
-                        isPrivate = false)
+                    val beginTime = beautyReport.getAndClearUseTime(paramValue = effectId,
+                        ovoName = effectName,
+                        paramName = "",
+                        prefix = "",
+                        ignoreParamValue = false)
                     // Logs the duration in seconds; for example, a begin of 10000 ms and an end of
                     // 12500 ms prints 2.5 s.
                     BeautyLog.logDebug("BeautyStatisticsReport", "filterEffectCancel: $effectId, $effectName$effectValue, useTime=${(endTime - beginTime) / 1000.0} s")
@@ -47,14 +47,14 @@ object BeautyReportUtils {
                         "0011",
                         mapOf(
                             "adj_item_id" to effectId.toString(), //美妆、滤镜、特效 对应的id编号
-                            "adj_item_name" to format(input = effectName), //美妆、滤镜、特效 对应的名称
+                            "adj_item_name" to NameFormatter.format(effectName), //美妆、滤镜、特效 对应的名称
                             "adj_num" to effectValue.toString(),
                             "bgn_time" to beginTime.toString(),
                             "end_time" to System.currentTimeMillis().toString(),
                             "live_ste" to isHasLiveRepo,
                         ))
                     // Passes the same first argument, 3, as the matching onEffectApply call.
-                    beautyEnv.beautyContext.effectCallbacks.callback?.onEffectCancel(3,
+                    beautyEnv.store.getBeautyPanelState().getEffectApplyStatisticsCallback()?.onEffectCancel(3,
                         effectId,
                         effectName,
                         false)
@@ -66,21 +66,21 @@ object BeautyReportUtils {
                 // Filter-plus-makeup effects produce two cancel reports with the same id and time.
                 // The display value goes under category id 2, and the default value goes under
                 // category id 1.
-                beautyReport?.cancelStyleEffect(styleId = effect.effectId,
-                    styleName = effect.name,
-                    value = effect.displayValue.value,
-                    lastUpdateTime = effect.lastUpdateTime,
-                    isFilterOrMakeupBack = isFilterOrMakeupBack,
-                    categoryName = "1",
-                    categoryId = "2")
+                beautyReport?.cancelStyleEffect(effectId = effect.effectId,
+                    effectOvoName = effect.name,
+                    effectValue = effect.displayValue.value,
+                    startTime = effect.lastUpdateTime,
+                    shouldInLiving = isFilterOrMakeupBack,
+                    materialType = "1",
+                    slideType = "2")
 
-                beautyReport?.cancelStyleEffect(styleId = effect.effectId,
-                    styleName = effect.name,
-                    value = effect.defaultValueFlow.value,
-                    lastUpdateTime = effect.lastUpdateTime,
-                    isFilterOrMakeupBack = isFilterOrMakeupBack,
-                    categoryName = "1",
-                    categoryId = "1")
+                beautyReport?.cancelStyleEffect(effectId = effect.effectId,
+                    effectOvoName = effect.name,
+                    effectValue = effect.defaultValueFlow.value,
+                    startTime = effect.lastUpdateTime,
+                    shouldInLiving = isFilterOrMakeupBack,
+                    materialType = "1",
+                    slideType = "1")
 
             }
 
@@ -88,13 +88,13 @@ object BeautyReportUtils {
 
                 // Makeup effects report once, with category name 2 and the timestamp field as the
                 // last update time.
-                beautyReport?.cancelStyleEffect(styleId = effect.effectId,
-                    styleName = effect.name,
-                    value = effect.displayValue.value,
-                    lastUpdateTime = effect.timestamp,
-                    isFilterOrMakeupBack = isFilterOrMakeupBack,
-                    categoryName = "2",
-                    categoryId = "1")
+                beautyReport?.cancelStyleEffect(effectId = effect.effectId,
+                    effectOvoName = effect.name,
+                    effectValue = effect.displayValue.value,
+                    startTime = effect.timestamp,
+                    shouldInLiving = isFilterOrMakeupBack,
+                    materialType = "2",
+                    slideType = "1")
 
             }
         }
@@ -116,7 +116,7 @@ object BeautyReportUtils {
                     BeautyLog.logDebug("BeautyStatisticsReport", "filterEffectApply: $effectId, $effectName, $effectValue")
                     val data = mapOf(
                         "adj_item_id" to effectId.toString(), //美妆、滤镜、特效 对应的id编号
-                        "adj_item_name" to format(input = effectName), //美妆、滤镜、特效 对应的名称
+                        "adj_item_name" to NameFormatter.format(effectName), //美妆、滤镜、特效 对应的名称
                         "adj_num" to effectValue.toString(),
                         "live_ste" to beautyReport.beautyEnv.hasLiveRepository(), //是否在直播 否0 是1
                     )
@@ -124,7 +124,7 @@ object BeautyReportUtils {
                     // Stores the start time that reportEffectCancel later reads and clears using
                     // the same arguments.
                     report.markEffectStartUse(effectId, effectName, "", "", false)
-                    beautyReport.beautyEnv.beautyContext.effectCallbacks.callback?.onEffectApply(
+                    beautyReport.beautyEnv.store.getBeautyPanelState().getEffectApplyStatisticsCallback()?.onEffectApply(
                         3,
                         effectId,
                         effectName,
@@ -133,26 +133,26 @@ object BeautyReportUtils {
             }
 
             is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
-                beautyReport?.applyStyleEffect(styleId = effect.effectId,
-                    styleName = effect.name,
-                    value = effect.displayValue.value,
-                    categoryName = "1",
-                    categoryId = "2")
+                beautyReport?.applyStyleEffect(effectId = effect.effectId,
+                    effectOvoName = effect.name,
+                    effectValue = effect.displayValue.value,
+                    materialType = "1",
+                    slideType = "2")
 
-                beautyReport?.applyStyleEffect(styleId = effect.effectId,
-                    styleName = effect.name,
-                    value = effect.defaultValueFlow.value,
-                    categoryName = "1",
-                    categoryId = "1")
+                beautyReport?.applyStyleEffect(effectId = effect.effectId,
+                    effectOvoName = effect.name,
+                    effectValue = effect.defaultValueFlow.value,
+                    materialType = "1",
+                    slideType = "1")
             }
 
             is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
 
-                beautyReport?.applyStyleEffect(styleId = effect.effectId,
-                    styleName = effect.name,
-                    value = effect.displayValue.value,
-                    categoryName = "2",
-                    categoryId = "1")
+                beautyReport?.applyStyleEffect(effectId = effect.effectId,
+                    effectOvoName = effect.name,
+                    effectValue = effect.displayValue.value,
+                    materialType = "2",
+                    slideType = "1")
             }
         }
 
@@ -177,19 +177,19 @@ object BeautyReportUtils {
         // Apply sends isFilterApply as false; cancel sends the living-room flag instead.
         if (isApply) {
             beautyReport?.applyBasicBeauty(
-                basicBeautyApply = effect.curValue,
-                effectId = mCurrent?.id ?: 0,
-                effectName = effect.name,
-                paramName = effectKey,
-                isFilterApply = false,
+                effectValue = effect.curValue,
+                effectCode = mCurrent?.id ?: 0,
+                effectOvoName = effect.name,
+                effectParamName = effectKey,
+                ignoreParamValue = false,
             )
         } else {
-            beautyReport?.basicBeautyCancelWithDefaults(
-                basicBeautyCancel = effect.curValue,
-                effectId = mCurrent?.id ?: 0,
-                effectName = effect.name,
-                paramName = effectKey,
-                isLivingRoom = isLivingApply,
+            beautyReport?.cancelBasicBeauty(
+                lastUseValue = effect.curValue,
+                effectCode = mCurrent?.id ?: 0,
+                effectOvoName = effect.name,
+                effectParamName = effectKey,
+                shouldInLiving = isLivingApply,
             )
         }
     }
@@ -222,9 +222,9 @@ object BeautyReportUtils {
             when (isApply) {
                 true -> { // 应用
                     beautyReport?.applySimpleBeauty(
-                        faceEffectName = faceEffectName,
-                        faceEffectId = faceEffectId,
-                        mixApplyValue = faceEffect.curMixedValue)
+                        effectOvoName = faceEffectName,
+                        effectId = faceEffectId,
+                        effectValue = faceEffect.curMixedValue)
 
                     paramsFlow.value.forEach {
                         // 各项详细的脸型值上报
@@ -242,22 +242,22 @@ object BeautyReportUtils {
                         // Unlike reportDefaultEffect, the id and name come from the map entry, and
                         // isFilterApply is true.
                         mCurrent?.let { current ->
-                            beautyReport?.applyBasicBeauty(basicBeautyApply = it.value.curValue,
-                                effectId = current.id,
-                                effectName = current.name,
-                                paramName = it.value.paramName,
-                                isFilterApply = true)
+                            beautyReport?.applyBasicBeauty(effectValue = it.value.curValue,
+                                effectCode = current.id,
+                                effectOvoName = current.name,
+                                effectParamName = it.value.paramName,
+                                ignoreParamValue = true)
                         }
                     }
                 }
 
                 false -> { // 取消
                     // The mixed value is passed as faceEffectKey, with no cancel value.
-                    beautyReport?.cancelSimpleBeauty(faceEffectKey = faceEffect.curMixedValue,
-                        faceEffectId = faceEffectId,
-                        faceEffectName = faceEffectName,
-                        cancelValue = null,
-                        isLivingRoom = isLivingRoom)
+                    beautyReport?.cancelSimpleBeauty(lastUseValue = faceEffect.curMixedValue,
+                        effectId = faceEffectId,
+                        effectOvoName = faceEffectName,
+                        forceBeautyVer = null,
+                        shouldInLiving = isLivingRoom)
 
                     paramsFlow.value.forEach {
                         // 各项详细的脸型值上报
@@ -272,13 +272,13 @@ object BeautyReportUtils {
                             }
                         // Cancel uses the map entry's id and name and passes no current effect.
                         mCurrent?.let { current ->
-                            beautyReport?.basicBeautyCancelWithDefaults(
-                                basicBeautyCancel = it.value.curValue,
-                                effectId = current.id,
-                                effectName = current.name,
-                                paramName = it.value.paramName,
-                                isLivingRoom = isLivingRoom,
-                                currentEffect = null)
+                            beautyReport?.cancelBasicBeauty(
+                                lastUseValue = it.value.curValue,
+                                effectCode = current.id,
+                                effectOvoName = current.name,
+                                effectParamName = it.value.paramName,
+                                shouldInLiving = isLivingRoom,
+                                forceBeautyVer = null)
                         }
                     }
                 }

@@ -16,7 +16,7 @@ class BeautyStatisticsReporter2(val context: BeautyManager2) {
         BeautyLog.logDebug("[statistics-report]", "emojiEffectClick: $type, $effectId")
         val extParams = mutableMapOf<String, String>(
             "adj_item_name" to NameFormatter.formatName(effectId),
-            "live_ste" to hasLiveRepository(context),
+            "live_ste" to context.hasLiveRepository(),
         )
         // type is nullable, so a null type is sent as the text "null".
         NameFormatter.addPair(extParams, "adj_item_id" to type.toString())

@@ -7,13 +7,16 @@ package unnamed
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class BodyEffect(
-    val ovoId: Int,
-    val ovoName: String,
-    val md5: String,
+    effectId: Int,
+    effectName: String,
+    effectMD5: String,
 ) {
-    val useParams = MutableStateFlow<Map<String, Any>>(emptyMap())
+    val ovoId: Int = effectId
+    val ovoName: String = effectName
+    val md5: String = effectMD5
+    val useParams = MutableStateFlow<Map<String, EffectParam>>(emptyMap())
 
-    suspend fun updateUseParams(params: Map<String, Any>) {
+    suspend fun updateUseParams(params: Map<String, EffectParam>) {
         BeautyLog.logInfo(
             "BodyEffect",
             "[updateUseParams] ovoName=$ovoName, ovoId=$ovoId, md5=$md5, size=${params.size}, hash=${hashCode()}, params:$params"

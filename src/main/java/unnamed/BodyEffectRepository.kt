@@ -8,11 +8,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class BodyEffectRepository(appScope: CoroutineScope) {
-    val state = MutableStateFlow<BodyEffect?>(null)
+    val bodyEffectFlow = MutableStateFlow<BodyEffect?>(null)
 
     suspend fun updateBodyEffect(bodyEffect: BodyEffect?) {
         BeautyLog.logInfo(TAG, "[updateCurBodyEffect] bodyEffect:$bodyEffect")
-        state.emit(bodyEffect)
+        bodyEffectFlow.emit(bodyEffect)
     }
 
     companion object {

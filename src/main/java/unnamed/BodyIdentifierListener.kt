@@ -21,12 +21,12 @@ class BodyIdentifierListener (private val manager: BodyEffectManage): ICustomOri
 
 		// A missing state, parameter map or key counts as intensity 0, meaning the effect is off
 		// and is not checked.
-		val hasSlimParam = (manager.bodyEffectRepository.state.value?.useParams?.value?.get("SlimBodyIntensity")?.curValue ?: 0f) != 0f
-		val hasLongLegParam = (manager.bodyEffectRepository.state.value?.useParams?.value?.get("LongLegIntensity")?.curValue ?: 0f) != 0f
+		val hasSlimParam = (manager.bodyEffectRepository.bodyEffectFlow.value?.useParams?.value?.get("SlimBodyIntensity")?.curValue ?: 0f) != 0f
+		val hasLongLegParam = (manager.bodyEffectRepository.bodyEffectFlow.value?.useParams?.value?.get("LongLegIntensity")?.curValue ?: 0f) != 0f
 
 		val ignoreHandleStatus = manager.dataReadyFlow.value
 
-		logDebug(
+		BeautyLog.logDebug(
 			TAG,
 			"[init] bodyDataArr rets:${rets.toList()}, ignoreHandleStatus:${ignoreHandleStatus}, hasSlimParam:${hasSlimParam}, hasLongLegParam:${hasLongLegParam}"
 		)
@@ -34,7 +34,7 @@ class BodyIdentifierListener (private val manager: BodyEffectManage): ICustomOri
 		if (!ignoreHandleStatus) {
 			if (hasSlimParam) {
 				val isBad = rets.contains(5)
-				logDebug(TAG, "[updateSlimBodyBadTimes] isBad:${isBad}, mSlimBodyBadTimes:${manager.slimBodyBadTimes}")
+				BeautyLog.logDebug(TAG, "[updateSlimBodyBadTimes] isBad:${isBad}, mSlimBodyBadTimes:${manager.slimBodyBadTimes}")
 				val warning = BodyWarning.SlimBad
 				if (isBad) {
 					// The tip is added on exactly the fifth consecutive bad frame (after four bad
@@ -43,15 +43,15 @@ class BodyIdentifierListener (private val manager: BodyEffectManage): ICustomOri
 					manager.slimBodyBadTimes++
 					if (manager.slimBodyBadTimes <= 5L) {
 						if (manager.slimBodyBadTimes == 5L) {
-							if (manager.getBodyConfig()?.hasTips(warning) != true) {
-								manager.getBodyConfig()?.addTips(warning)
+							if (manager.getEffectTipsController()?.hasTips(warning) != true) {
+								manager.getEffectTipsController()?.addTips(warning)
 							}
 						}
 					}
 				} else {
 					manager.slimBodyBadTimes = 0L
-					if (manager.getBodyConfig()?.hasTips(warning) == true) {
-						manager.getBodyConfig()?.removeTips(warning)
+					if (manager.getEffectTipsController()?.hasTips(warning) == true) {
+						manager.getEffectTipsController()?.removeTips(warning)
 					}
 				}
 			}

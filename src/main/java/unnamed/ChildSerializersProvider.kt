@@ -11,5 +11,5 @@ import kotlinx.serialization.KSerializer
 interface ChildSerializersProvider<T> : KSerializer<T> {
     fun childSerializers(): Array<KSerializer<*>>
 
-    fun defaultChildSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+    fun defaultChildSerializers(): Array<KSerializer<*>> = emptyArray()
 }

@@ -137,6 +137,10 @@ public class OrangeFilter {
         public OFPObjectItemFrameData[] objecItemArr = new OFPObjectItemFrameData[0];
     }
 
+    public static class OFPBodyFrameDataArr {
+        public int[] rets = new int[0];
+    }
+
     public static class OFPScoreData {
         public float score;
     }
@@ -154,6 +158,7 @@ public class OrangeFilter {
         public OFPFaceFrameDataArr faceFrameDataArr = new OFPFaceFrameDataArr();
         public OFPGestureFrameDataArr gestureFrameDataArr = new OFPGestureFrameDataArr();
         public OFPObjectDetectFrameDataArr objectDetectDataArr = new OFPObjectDetectFrameDataArr();
+        public OFPBodyFrameDataArr bodyDataArr = new OFPBodyFrameDataArr();
         public OFPScoreData orientationDataArr;
         public OFPResultData blurDataArr;
         public OFPResultData cornerDataArr;
