@@ -36,7 +36,7 @@ class LockedEffectTimer(
     }
 
     override fun onFinish() {
-        BeautyLog.logDebug("EffectComponentViewModel", "[startLockedEffectUseTimer] onFinish lockEffectCountDownTimer:${viewModel.lockEffectCountDownTimer}")
+        BeautyLog.logDebug("EffectComponentViewModel", "[startLockedEffectUseTimer] onFinish lockEffectCountDownTimer:$this")
         // 倒计时结束
         viewModel.pendingStateFlow.tryEmit(
             LevelEffectInfo(
@@ -46,7 +46,7 @@ class LockedEffectTimer(
         // With no user scope the reset is skipped and only an error is logged, so the locked
         // effect stays applied.
         viewModel.userScope?.launch {
-            viewModel.resetEmojiEffect()
+            viewModel.reset()
         } ?: BeautyLog.logError("EffectComponentViewModel", "resetEmojiEffect onFinish error mUserScope null")
     }
 }

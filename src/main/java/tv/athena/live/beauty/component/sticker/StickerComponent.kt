@@ -21,7 +21,7 @@ import unnamed.StickerItemClickHandler
 
 @Suppress("unused")
 @ComponentRegister
-internal class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerStickerComponentApi, StickerComponentViewModel>() {
+class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerStickerComponentApi, StickerComponentViewModel>() {
 
     private val apiImpl: StickerComponentApiImpl by lazy {
         // Built on first access from the current viewModel, which the cast requires to be a

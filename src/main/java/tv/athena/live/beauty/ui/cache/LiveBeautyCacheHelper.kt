@@ -26,7 +26,6 @@ import tv.athena.live.beauty.core.cache.ClearBeautyCacheRepository
 import tv.athena.live.beauty.ui.cache.sticker.LivingHistoryStickerList
 import unnamed.BeautyLog
 import unnamed.BeautySdkLifecycle
-import unnamed.CacheClearer
 import unnamed.CacheDir
 import unnamed.JsonParser
 import unnamed.LogUtil
@@ -67,7 +66,7 @@ object LiveBeautyCacheHelper {
     private const val EFFECT_CONFIG_CACHE_DIR = "EffectConfigCache"
     /** Keys of one effect's entry in the SP_KEY_EFFECT_USE_TIME JSON. */
     private const val USE_COUNT = "use_count"
-    private const val EFFECT_USE_TIME = "effect_use_time"
+    internal const val EFFECT_USE_TIME = "effect_use_time"
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later cacheEffectUseTime
@@ -293,7 +292,7 @@ object LiveBeautyCacheHelper {
      * A stored root path wins; a missing or empty value falls back to the filesDir path plus
      * File.separator plus "Effect".
      */
-    private fun getCacheRootPath(context: Context,beautyMode: BeautyMode): String {
+    internal fun getCacheRootPath(context: Context,beautyMode: BeautyMode): String {
         val outPath = SharedPrefsUtils.getPreferences(
             context,
             beautyMode
@@ -596,7 +595,7 @@ object LiveBeautyCacheHelper {
      * folders, minus protected IDs. The second is whole top-level folders under the root that the
      * categorize mapping assigns to one of those categories. Any exception returns null.
      */
-    private fun getCanDeleteFiles(context: Context, beautyMode: BeautyMode): ArrayList<File>? {
+    internal fun getCanDeleteFiles(context: Context, beautyMode: BeautyMode): ArrayList<File>? {
         return try {
             /**
              * 需要清空的type(按美颜滤镜或其他两种模式分组进行清空)
@@ -801,4 +800,67 @@ object LiveBeautyCacheHelper {
         )
     }
 
+}
+
+/**
+ * Deletes cached effect folders the way one [CacheClearStrategy] asks and answers 0 when the
+ * deletion ran, or -1 when the candidates could not be worked out.
+ */
+internal interface CacheClearer {
+    suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int
+}
+
+/** Deletes the given folders on the IO dispatcher; a null list means nothing could be chosen. */
+private suspend fun deleteCacheFiles(tag: String, files: List<File>?): Int {
+    if (files == null) {
+        BeautyLog.logWarn(tag, "[clearBeautyCache] no deletable files, ignore!")
+        return -1
+    }
+    withContext(Dispatchers.IO) {
+        files.forEach {
+            BeautyLog.logInfo(tag, "[clearBeautyCache] delete:${it.absolutePath}")
+            it.deleteRecursively()
+        }
+    }
+    return 0
+}
+
+/** Empties the whole cache root, including effects still in use; only allowed while no SDK is live. */
+internal class AllClearCacheClearer : CacheClearer {
+    override suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int {
+        val root = File(LiveBeautyCacheHelper.getCacheRootPath(context, beautyMode))
+        return deleteCacheFiles("AllClearCacheClearer", root.listFiles()?.toList() ?: emptyList())
+    }
+}
+
+/** Deletes every folder getCanDeleteFiles offers, so the users' current and recent effects stay. */
+internal class FastClearCacheClearer : CacheClearer {
+    override suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int {
+        return deleteCacheFiles("FastClearCacheClearer", LiveBeautyCacheHelper.getCanDeleteFiles(context, beautyMode))
+    }
+}
+
+/** Deletes only the offered folders that sit inside a category folder of the cache root. */
+internal class CategoryClearCacheClearer : CacheClearer {
+    override suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int {
+        val root = File(LiveBeautyCacheHelper.getCacheRootPath(context, beautyMode))
+        val files = LiveBeautyCacheHelper.getCanDeleteFiles(context, beautyMode)?.filter { it.parentFile != root }
+        return deleteCacheFiles("CategoryClearCacheClearer", files)
+    }
+}
+
+/**
+ * Deletes the offered folders whose effect, named by the folder, was last used more than the
+ * strategy's days ago, or never.
+ */
+internal class ClearCacheBeforeDaysCacheClearer : CacheClearer {
+    override suspend fun clearBeautyCache(context: Context, beautyMode: BeautyMode, cacheClearStrategy: CacheClearStrategy): Int {
+        val days = (cacheClearStrategy as CacheClearStrategy.ClearCacheBeforeDays).days
+        val deadline = System.currentTimeMillis() - days * 24L * 60L * 60L * 1000L
+        val useTimes = LiveBeautyCacheHelper.getEffectUseTimeMapJSONObject(context, beautyMode)
+        val files = LiveBeautyCacheHelper.getCanDeleteFiles(context, beautyMode)?.filter {
+            (useTimes?.optJSONObject(it.name)?.optLong(LiveBeautyCacheHelper.EFFECT_USE_TIME) ?: 0L) < deadline
+        }
+        return deleteCacheFiles("ClearCacheBeforeDaysCacheClearer", files)
+    }
 }
