@@ -65,7 +65,7 @@ abstract class AbsUserConfigHandler {
             "[saveBodyConfig] bodyDetailList:${bodyDetailList}"
         )
         val bodyEffects =
-            bodyViewModel?.bodyEffectRepository?.effectInfo?.value?.effectParamMap?.value
+            bodyViewModel?.bodyEffectRepository?.bodyEffectFlow?.value?.useParams?.value
         // Nothing is written, not even an empty object, when there are no body effects, so any
         // value already stored under key stays as it was.
         if (bodyEffects.isNullOrEmpty()) {
@@ -96,7 +96,7 @@ abstract class AbsUserConfigHandler {
 
     protected fun saveIntelligentConfig(jsonObject: JSONObject?) {
         val ofInfo =
-            beautyComponent.intelligentEffectState.value?.orientationState?.calculateFlow?.value
+            beautyComponent.intelligentEffectState.value?.orientationState?.calculateFlow?.value as String?
         // An empty string is treated like null and nothing is written; any other string must be
         // valid JSON, or the JSONObject constructor throws JSONException to the caller.
         val ofInfoFinal: String? = if (ofInfo.isNullOrEmpty()) {

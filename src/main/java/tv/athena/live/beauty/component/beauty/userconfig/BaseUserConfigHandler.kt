@@ -166,9 +166,9 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
 
             faceEffectRepo.prepareEffect(
                 lastEffectId,
-                useSelfFace = isUseSelf,
-                faceFlatValue = findValue,
-                useParams = useParams
+                isUseSelf = isUseSelf,
+                lastMixedValue = findValue,
+                useMap = useParams
             )
             // The body is prepared after the face and gets the same user-defined flag. Its
             // completion callback does nothing.
@@ -231,9 +231,9 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
                 //恢复 风格滤镜
                 filterEffectRepository.prepareFilterEffect(
                     effectId = lastEffectId,
-                    level = filterValue,
-                    drawMakeUpLevelValue = lastFilterMakeUpValue,
-                    drawFilterUpToDate = isUseSelfFilter
+                    value = filterValue,
+                    secondaryValue = lastFilterMakeUpValue,
+                    isStyleUp = isUseSelfFilter
                 )
             }
         }
@@ -256,7 +256,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
                 //恢复 美妆
                 filterEffectRepository.prepareMakeUpEffect(
                     effectId = lastMakeUpEffectId,
-                    level = lastMakeUpValue
+                    value = lastMakeUpValue
                 )
             }
         }
@@ -518,7 +518,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      * it reads.
      */
     fun getFaceLiftConfig(): JSONObject? {
-        val faceLiftConfig = beautyEnv.configProvider.getUserConfig().getFaceLiftJson()
+        val faceLiftConfig = beautyEnv.store.userConfigHolder().getYyDataFlatJson()
         return faceLiftConfig
     }
 
@@ -526,7 +526,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      * 简易美颜的面板配置
      */
     fun getSimpleBeautyConfig(): JSONObject? {
-        val simpleBeautyConfig = beautyEnv.configProvider.getUserConfig().getSimpleBeautyJson()
+        val simpleBeautyConfig = beautyEnv.store.userConfigHolder().getYyDataJson()
         return simpleBeautyConfig
     }
 
@@ -535,7 +535,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      * config and keys are used.
      */
     fun isNewBeautySwitchOpen(): Boolean {
-        val switchNewBeautyFlow = beautyComponent.switchNewBeautyStateFlow
+        val switchNewBeautyFlow = beautyComponent.getSwitchNewBeautyStateFlow()
         return switchNewBeautyFlow.value
     }
 

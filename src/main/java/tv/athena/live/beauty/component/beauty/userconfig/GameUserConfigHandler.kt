@@ -39,9 +39,9 @@ class GameUserConfigHandler(
         BeautyLog.logInfo("AbsUserConfigHandler", "intelligentGuideHandle")
         // Guide handling runs first, before the store is read, so it happens even when no saved
         // data exists.
-        beautyComponent.intelligentManageState.value?.handleGuide()
+        beautyComponent.intelligentEffectState.value?.requestGuideHandle()
         val store = beautyEnv.store
-        val kvFlatStr = store.kvFlatData().toJson()
+        val kvFlatStr = store.userConfigHolder().getYyDataFlatJson()
         // A null JSON or one without keys counts as no saved data: defaults are applied and every
         // later restore step, tips included, is skipped.
         if (kvFlatStr == null || !kvFlatStr.keys().hasNext()) {
@@ -67,7 +67,7 @@ class GameUserConfigHandler(
                 /**
                  * 美颜用户配置
                  */
-                startParsing(config)
+                parseBeautyConfig(config)
                 /**
                  * 美妆滤镜配置
                  */
@@ -94,7 +94,7 @@ class GameUserConfigHandler(
         val needConvert =
             kvFlatStr.optJSONObject("kFaceLiftSimpleConfigKey")
                 ?.optString("kLiveNewBeautySimplifiedLastIDKey") == "beauty_userdefined"
-        store.getBeautyEngine().parseBodySlimValueOfTips(
+        store.getEffectTipsController().parseBodySlimValueOfTips(
             null, null, kvFlatStr.optJSONObject("kBodyFlatConfigKey"), needConvert
         )
 
@@ -114,10 +114,10 @@ class GameUserConfigHandler(
         )
         try {
 
-            val kvFlatData = beautyEnv.store.kvFlatData()
+            val kvFlatData = beautyEnv.store.userConfigHolder()
             // kvFlatStr may be null; every put below uses ?. so the sections are then dropped,
             // while the write helpers still run.
-            val kvFlatStr = kvFlatData.toJson()
+            val kvFlatStr = kvFlatData.getYyDataFlatJson()
 
             // Skin and filter values share one object, matching parseUserConfig, which reads both
             // from kSkinBeautyConfigKey.
