@@ -35,7 +35,7 @@ class GuideClearAnimateFromL @JvmOverloads constructor(
         
         findViewById<TextView>(R.id.btnGotIt).setOnClickListener {
             // The key is marked shown before the view is hidden; GONE also removes it from layout.
-            prefs.markShown("key_guide_preview_l")
+            prefs.setFlag("key_guide_preview_l")
             visibility = View.GONE
         }
         

@@ -34,7 +34,7 @@ class GuideClearAnimateFromR @JvmOverloads constructor(
         
         findViewById<TextView>(R.id.btnGotIt).setOnClickListener {
             // The key is marked shown before the view is hidden; GONE also removes it from layout.
-            prefs.markShown("key_guide_preview_r")
+            prefs.setFlag("key_guide_preview_r")
             visibility = View.GONE
         }
         

@@ -170,7 +170,7 @@ class GuideStartwayView @JvmOverloads constructor(
 
             // The key is marked as soon as the first card appears, before any button is pressed.
             // showNextStep marks the same key again after the last card.
-            prefs.markShown(KEY_GUIDE_POP_PC)
+            prefs.setFlag(KEY_GUIDE_POP_PC)
 
             // The next button gets tag 14 with this view and the card list, and the close button
             // gets tag 0.
@@ -262,7 +262,7 @@ class GuideStartwayView @JvmOverloads constructor(
                 // The listener runs before the view is hidden and the key is marked.
                 view.onCompleteListener?.invoke()
                 view.visibility = View.GONE
-                view.prefs.markShown(KEY_GUIDE_POP_PC)
+                view.prefs.setFlag(KEY_GUIDE_POP_PC)
                 return
             }
             val item = list[view.stepIndex]

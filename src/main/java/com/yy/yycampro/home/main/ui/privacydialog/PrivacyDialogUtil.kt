@@ -42,7 +42,7 @@ object PrivacyDialogUtil {
         override fun onClick(widget: View) {
             // Any throw while reading network state counts as offline, so the click never crashes.
             val connected = try {
-                val cm = BasicConfig.getAppContext()
+                val cm = BasicConfig.appContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                 val info = cm?.activeNetworkInfo
                 // Connected means the active network is connected, or it is available and still
@@ -56,7 +56,7 @@ object PrivacyDialogUtil {
                 // The value after "#" is a URI fragment, so it is not sent in the HTTP request for
                 // contentUrl.
                 val uri = Uri.parse(policyInfo.contentUrl + "#" + AppMetaDataUtil.a(activity))
-                WebViewActivity.start(activity, uri.toString())
+                WebViewActivity.open(activity, uri.toString())
                 return
             }
             // With no network, the click only logs and nothing is opened.

@@ -157,7 +157,7 @@ class NdiOutputConnection {
             NDILiveState.Connected -> {
                 if (liveState != NDILiveState.Connected) {
                     holder.instance.updateNDILiveState(NDILiveState.Connected)
-                    holder.instance.reportLiveSuccess("2")
+                    holder.reportLiveSuccess("2")
                     AxisCenter.getService(IThunderApi::class.java)?.apply {
                         registerVideoPixelBufferObserver(videoObserver)
                     }

@@ -25,7 +25,6 @@ import kotlinx.coroutines.launch
 import unnamed.BindingFragment
 import unnamed.MetricsReportUtils
 import unnamed.UrlConfigHolder
-import unnamed.clickListener
 
 class StartModeNdiFragment : BindingFragment<StartFragmentModeNdiBinding>(R.layout.start_fragment_mode_ndi) {
     fun updateNdiState(state: NDILiveState) {
@@ -100,7 +99,10 @@ class StartModeNdiFragment : BindingFragment<StartFragmentModeNdiBinding>(R.layo
 
         // The view is updated before the connection, which then applies, reports and persists the
         // new value.
-        binding?.firstImage?.clickListener { select ->
+        binding?.firstImage?.setOnClickListener { switchView ->
+            // A tap flips the switch's selection; the new value is what gets applied.
+            val select = !switchView.isSelected
+            switchView.isSelected = select
             onNdiSwitchChanged(select)
             NdiOutputConnection.getInstance().setNdiEnabled(select)
         }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 
 import unnamed.PcLinkParam;
 
-public final class ConnectionCheck implements Function0 {
+public final class ConnectionCheck implements Function0<Boolean> {
     public final PcLiveManager manager;
     public final PcLinkParam token;
     public final PcLiveManager.Participation owner;
@@ -22,7 +22,7 @@ public final class ConnectionCheck implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Boolean invoke() {
         PcLiveManager manager = this.manager;
         PcLinkParam token = this.token;
         PcLiveManager.Participation owner = this.owner;

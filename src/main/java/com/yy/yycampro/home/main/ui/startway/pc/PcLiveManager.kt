@@ -260,7 +260,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     private suspend fun copyThunderFrameForScan(): Bitmap? {
         return try {
             val api = AxisCenter.getService(IThunderApi::class.java) ?: return null
-            ThunderFrameAwaiter.awaitThunderFrame(api) as Bitmap?
+            ThunderFrameAwaiter.awaitFrame(api)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -40,9 +40,9 @@ class PcLiveUSBFragment : WebViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMWebView()?.setBackgroundResource(R.color.bg_page)
+        getWebView()?.setBackgroundResource(R.color.bg_page)
 
-        getMWebView()?.loadUrl(ServerUrls2.instance.uploadScreenLivePage)
+        getWebView()?.loadUrl(ServerUrls2.instance.computerUsbTutorialUrl)
     }
 
     override fun onResume() {

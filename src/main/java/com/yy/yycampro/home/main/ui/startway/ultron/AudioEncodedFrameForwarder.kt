@@ -48,10 +48,11 @@ class AudioEncodedFrameForwarder(
         // The token is checked again after the copy, so a frame is dropped if the forwarder was
         // replaced in the meantime.
         if (owner.audioState.token !== token) return
+        // The send goes ahead only while this forwarder's token is current and the cid is
+        // still the live connection's.
         owner.host(
-            validState.pcCid,
+            validState.cid,
             frame,
-            AudioSendCallback(owner, token, validState),
-        )
+        ) { owner.audioState.token === token && validState.isCurrentCid() }
     }
 }

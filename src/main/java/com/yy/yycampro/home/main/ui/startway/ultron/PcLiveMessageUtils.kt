@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicReference
  * pending-switch replays on the IO scope and by callers of the public methods. Only the parameter
  * parsing path is serialized by paramMutex.
  */
-class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
+class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
     /** 记录上一次相机参数，避免重复下发 */
     private var lastWidth: Int? = null
     /**
@@ -90,12 +90,12 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
     private var captureInfoList: List<PcCaptureInfo>? = null
 
     /** PC音频编码回调的注册状态 */
-    private val audioState = AudioStateHolder()
+    internal val audioState = AudioStateHolder()
     /**
      * Holds the connection that audio forwarding belongs to. It is set under audioLock each time
      * supportAudio=true passes the connection check, and cleared by clearPcAudioSendingState.
      */
-    private val pendingAudioState = AtomicReference<PcAudioSendingState?>(null)
+    internal val pendingAudioState = AtomicReference<PcAudioSendingState?>(null)
 
     /**
      * Serializes audio registration in handlePcSupportAudio against the asynchronous cleanup in
@@ -433,13 +433,13 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
         val format = ImageSizeNormalizer.normalize(thunder?.actualCameraCaptureFormat) ?: return false
         sentWidth = format.width
         sentHeight = format.height
-        sentFrameRate = format.frameRate
+        sentFrameRate = format.fps
         targetWidth = format.width
         targetHeight = format.height
-        targetFrameRate = format.frameRate
+        targetFrameRate = format.fps
         lastWidth = format.width
         lastHeight = format.height
-        lastFrameRate = format.frameRate
+        lastFrameRate = format.fps
         return true
     }
 
@@ -838,7 +838,7 @@ class PcLiveMessageUtils(private val host: SendAudioStreamAction) {
             }
         sentWidth = returnedFormat.width
         sentHeight = returnedFormat.height
-        sentFrameRate = returnedFormat.frameRate
+        sentFrameRate = returnedFormat.fps
 
         return result == 0
     }

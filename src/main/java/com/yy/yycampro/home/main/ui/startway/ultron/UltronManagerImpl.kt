@@ -2,7 +2,7 @@
  * Wraps one lazily created UltronManager engine and routes virtual-camera, vcam-server query and
  * RTMP/SRT publish calls either to UltronNative or to a per-camera UltronUsbManager. initUltron
  * must run first: every other method returns -1, or does nothing, while mUltronEngine is null.
- * Camera, message and query calls lock on the engine object and also require UltronManager.isInit,
+ * Camera, message and query calls lock on the engine object and also require UltronManager.initialized,
  * so they read and change usbCid and mUltronUsbManager together. Publish and encoded-frame calls
  * skip both the lock and isInit. A cid equal to usbCid is served by the USB manager, and any other
  * cid goes to native code.
@@ -95,20 +95,20 @@ class UltronManagerImpl : IUltronManager {
         // startVirtualCamera and stopVirtualCamera change usbCid and mUltronUsbManager under this
         // same lock, so the routing decision never sees one field updated without the other.
         synchronized(engine) {
-            if (UltronManager.isInit) {
+            if (UltronManager.initialized) {
                 // USB 连接的相机走 UltronUsbManager，其余走 native
-                if (engine.usbCid == cid) {
+                if (engine.deviceId == cid) {
                     // The cid is claimed for USB but no manager is set, so the call returns -17
                     // instead of falling through to the native path.
-                    val usbManager = engine.mUltronUsbManager ?: return -17
-                    return usbManager.sendVideoStream(cid, length, streamData)
+                    val usbManager = engine.usbManager ?: return -17
+                    return usbManager.sendCameraVideo(cid, length, streamData)
                 }
                 // Any cid not claimed for USB goes through native code, including every cid when
                 // no USB camera is running and usbCid is null.
                 return UltronNative.sendVirtualCameraVideoStream(cid, streamData, length)
             }
         }
-        // Reached only when UltronManager.isInit is false.
+        // Reached only when UltronManager.initialized is false.
         return -1
     }
 
@@ -118,17 +118,17 @@ class UltronManagerImpl : IUltronManager {
             KLog.w(TAG, "sendVirtualCameraAudioStream: not init")
             return -1
         }
-        // Stays -1 when UltronManager.isInit is false, so the debug log below records the result
+        // Stays -1 when UltronManager.initialized is false, so the debug log below records the result
         // of every call that got past the null check.
         var res = -1
         synchronized(engine) {
-            if (UltronManager.isInit) {
-                if (engine.usbCid == cid) {
-                    val usbManager = engine.mUltronUsbManager
+            if (UltronManager.initialized) {
+                if (engine.deviceId == cid) {
+                    val usbManager = engine.usbManager
                     res = if (usbManager == null) {
                         -17
                     } else {
-                        usbManager.sendAudioStream(cid, audioStream)
+                        usbManager.sendCameraAudio(cid, audioStream)
                     }
                 } else {
                     res = UltronNative.sendVirtualCameraAudioStream(cid, audioStream)
@@ -178,13 +178,13 @@ class UltronManagerImpl : IUltronManager {
         }
         KLog.d(TAG, "sendVirtualCameraMessage: cid=$cid, traceId=$traceId, type=$type, len=$length")
         synchronized(engine) {
-            if (UltronManager.isInit) {
+            if (UltronManager.initialized) {
                 UltronLog.debug("[call]", "send virtual camera message, cid $cid, traceId $traceId")
                 // Messages follow the same USB-or-native routing as video and audio, with the same
                 // -17 result when the USB manager is missing.
-                if (engine.usbCid == cid) {
-                    val usbManager = engine.mUltronUsbManager ?: return -17
-                    return usbManager.sendMessage(cid, traceId, type, msg, length)
+                if (engine.deviceId == cid) {
+                    val usbManager = engine.usbManager ?: return -17
+                    return usbManager.sendCameraMessage(cid, traceId, type, msg, length)
                 }
                 return UltronNative.sendVirtualCameraMessage(cid, traceId, type, msg, length)
             }
@@ -203,42 +203,38 @@ class UltronManagerImpl : IUltronManager {
             // and register a receiver. Without it the call fails with -1, just as when the engine
             // is not initialised.
             val context = engine.context
-            if (!UltronManager.isInit || context == null) {
+            if (!UltronManager.initialized || context == null) {
                 return -1
             }
             UltronLog.info(
                 "[call]",
-                "start virtual camera, cid " + params.cid + ", linkType " + params.linkType + ", context " +
+                "start virtual camera, cid " + params.title + ", linkType " + params.count + ", context " +
                     context + ", event " + event
             )
             // An empty cid is rejected with -5 before either path is chosen.
-            if (params.cid.isEmpty()) {
+            if (params.title.isEmpty()) {
                 return -5
             }
             // Any linkType other than 1 goes to native code; the listener is stored on
             // UltronManager before the native start, as it also is on the USB path.
-            if (params.linkType != 1) {
-                UltronManager.virtualCameraEvent = event
+            if (params.count != 1) {
+                UltronManager.sessionListener = event
                 return UltronNative.startVirtualCamera(params, event)
             }
             // linkType 1：通过 USB 连接
-            if (engine.mUltronUsbManager != null) {
+            if (engine.usbManager != null) {
                 // Only one USB camera can run at a time: a second USB start returns -15 until
                 // stopVirtualCamera clears the manager.
                 return -15
             }
-            UltronManager.virtualCameraEvent = event
-            // A fresh manager is built with state 0 and new open and closed flags, and it is
-            // stored on the engine before init and start so the engine already refers to it.
+            UltronManager.sessionListener = event
+            // A fresh manager, whose connected and started flags begin false, is stored on the
+            // engine before it starts so the engine already refers to it.
             val usbManager = UltronUsbManager()
-            usbManager.state = 0
-            usbManager.isOpened = AtomicBoolean(false)
-            usbManager.isClosed = AtomicBoolean(false)
-            engine.mUltronUsbManager = usbManager
+            engine.usbManager = usbManager
             // "usb" is the value of Context.USB_SERVICE; the cast is nullable, so a device without
-            // the service passes null to init.
+            // the service passes null to start.
             val systemService = context.getSystemService("usb") as UsbManager?
-            usbManager.init(context, params.cid, systemService, event)
             // The manager is registered as a broadcast receiver for the permission reply and for
             // the accessory attach, detach and USB state actions.
             val filter = IntentFilter()
@@ -254,10 +250,10 @@ class UltronManagerImpl : IUltronManager {
             } else {
                 context.registerReceiver(usbManager, filter)
             }
-            usbManager.start()
+            usbManager.start(context, params.title, systemService, event)
             // usbCid is set last, still inside the lock, so send calls route this cid to USB only
             // after the manager has been initialised and started.
-            engine.usbCid = params.cid
+            engine.deviceId = params.title
             return 0
         }
     }
@@ -272,22 +268,22 @@ class UltronManagerImpl : IUltronManager {
             return
         }
         synchronized(engine) {
-            if (UltronManager.isInit) {
+            if (UltronManager.initialized) {
                 UltronLog.info("[call]", "stop virtual camera, cid $cid")
                 // A cid matching usbCid stops the USB manager and clears both fields, which allows
                 // a later USB start. Other cids are stopped in native code, with 2 passed as the
                 // second argument.
-                if (engine.usbCid == cid) {
-                    val usbManager = engine.mUltronUsbManager
+                if (engine.deviceId == cid) {
+                    val usbManager = engine.usbManager
                     if (usbManager == null) {
                         // If the manager is already gone, usbCid is left as it is and the call
                         // just returns.
                         UltronLog.debug("[call]", "stop virtual camera, mUltronUsbManager null")
                         return
                     }
-                    usbManager.stop()
-                    engine.mUltronUsbManager = null
-                    engine.usbCid = null
+                    usbManager.stopVirtualCamera()
+                    engine.usbManager = null
+                    engine.deviceId = null
                 } else {
                     UltronNative.stopVirtualCamera(cid, 2)
                 }
@@ -298,15 +294,15 @@ class UltronManagerImpl : IUltronManager {
     override fun startQueryVcamServer(event: ListConsumer): Int {
         val engine = mUltronEngine ?: return -1
         synchronized(engine) {
-            // Same preconditions as startVirtualCamera: an engine, UltronManager.isInit and a
+            // Same preconditions as startVirtualCamera: an engine, UltronManager.initialized and a
             // context, otherwise -1.
-            if (!UltronManager.isInit || engine.context == null) {
+            if (!UltronManager.initialized || engine.context == null) {
                 return -1
             }
             UltronLog.info("[call]", "start query vcam serrve, event $event")
             // The consumer is stored on UltronManager before the native query starts, and
             // stopQueryVcamServer clears it before stopping the query.
-            UltronManager.queryVcamServerEvent = event
+            UltronManager.deviceListener = event
             return UltronNative.startQueryVcamServer()
         }
     }
@@ -314,11 +310,11 @@ class UltronManagerImpl : IUltronManager {
     override fun stopQueryVcamServer(): Int {
         val engine = mUltronEngine ?: return -1
         synchronized(engine) {
-            if (!UltronManager.isInit || engine.context == null) {
+            if (!UltronManager.initialized || engine.context == null) {
                 return -1
             }
             UltronLog.info("[call]", "stop query vcam server")
-            UltronManager.queryVcamServerEvent = null
+            UltronManager.deviceListener = null
             return UltronNative.stopQueryVcamServer()
         }
     }
