@@ -34,7 +34,7 @@ class `AthLiveRoomImpl$$SlyBinder`(target: AthLiveRoomImpl, messageDispatcher: S
       res.add(SlyBridgeDispatcher.RegistrationEntry().also {
         it.messageClass = BzChannelStatusEvent::class.java
         // Marked sticky for the dispatcher.
-        it.sticky = true
+        it.isSticky = true
       })
         return res
   }

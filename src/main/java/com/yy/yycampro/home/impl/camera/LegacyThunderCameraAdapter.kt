@@ -46,8 +46,8 @@ import unnamed.CameraProcessInput
 import unnamed.CameraResult
 import unnamed.CoroutineScopes
 import unnamed.FrameProcessor
+import unnamed.FrameProcessor3
 import unnamed.FrameProcessorImpl2
-import unnamed.PreviewSessionFactory
 import unnamed.ReleasableSession
 
 /**
@@ -166,7 +166,7 @@ class LegacyThunderCameraAdapter(
     @Volatile
     internal var lastSizeRange: CameraParameterSnapshot? = null
 
-    internal val eventHandler = AdapterCameraEventHandler(this)
+    internal val eventHandler = CameraEventListener(this)
 
     init {
         // Registration happens at construction and is undone only by releaseAll.
@@ -198,8 +198,8 @@ class LegacyThunderCameraAdapter(
                 val old = currentSource
                 // Reuse needs the same view instance and a ready future that has not failed; a
                 // ready future that is still pending reports 0 through awaitResultCode.
-                if (!force && old != null && currentView === view && !old.ready.isCompletedExceptionally) {
-                    return old.ready.awaitResultCode()
+                if (!force && old != null && currentView === view && !old.getReady().isCompletedExceptionally) {
+                    return old.getReady().awaitResultCode()
                 }
                 // Unbinding still advances generation, so frame captures in flight for the old
                 // view are cancelled; it returns 0 without touching the factory.
@@ -223,7 +223,7 @@ class LegacyThunderCameraAdapter(
                         pending = old?.registerSource()
                         // Reflects session.ready only if it has already completed; a ready future
                         // that is still pending gives 0.
-                        session.ready.awaitResultCode()
+                        session.getReady().awaitResultCode()
                     }
                 }
             }
@@ -253,8 +253,8 @@ class LegacyThunderCameraAdapter(
         val bitrate = override?.bitrate ?: 4000
         // An open camera reports its real side; otherwise the side cached at the last stop is
         // used, or front when none was cached.
-        val frontCamera = if (cameraSource.isCameraOpen) {
-            cameraSource.isFrontCamera
+        val frontCamera = if (cameraSource.isCameraOpen()) {
+            cameraSource.isFrontCamera()
         } else {
             cachedFrontCamera ?: true
         }
@@ -264,7 +264,7 @@ class LegacyThunderCameraAdapter(
             frameRate,
             bitrate,
             frontCamera,
-            orientation = cameraSource.captureOrientation,
+            orientation = cameraSource.getCaptureOrientation(),
         )
     }
 
@@ -272,7 +272,7 @@ class LegacyThunderCameraAdapter(
     // records each supported pair in both maps of that side.
     fun checkVideoSizeSupport() {
         CoroutineScopes.background.launch {
-            val frontCamera = cameraSource.isFrontCamera
+            val frontCamera = cameraSource.isFrontCamera()
             val fpsByResolution = if (frontCamera) frontFpsByResolution else backFpsByResolution
             val resolutionsByFps = if (frontCamera) frontResolutionsByFps else backResolutionsByFps
             // A side is probed only once: a non-empty map means its results are already stored.
@@ -323,13 +323,13 @@ class LegacyThunderCameraAdapter(
         }
         // Waits for the session to become ready first; a failed ready future completes the frame
         // future with that error and skips the capture.
-        session.ready.whenComplete { _, error ->
+        session.getReady().whenComplete { _, error ->
             if (error != null) {
                 completeFrame(requestGeneration, future, null, error)
             } else {
-                session.captureFrameAsync()
+                session.captureBoundWindowUnsupported()
                     .whenComplete { bitmap, captureError ->
-                        completeFrame(requestGeneration, future, bitmap, captureError)
+                        completeFrame(requestGeneration, future, bitmap as Bitmap?, captureError)
                     }
             }
         }
@@ -347,7 +347,7 @@ class LegacyThunderCameraAdapter(
 
     // Same index order as setCaptureOrientation's mapping, so the values 0 to 3 round-trip.
     fun getOrientationIndex(): Int {
-        return when (cameraSource.captureOrientation) {
+        return when (cameraSource.getCaptureOrientation()) {
             CameraCaptureOrientation.PORTRAIT -> 0
             CameraCaptureOrientation.LANDSCAPE -> 1
             CameraCaptureOrientation.PORTRAIT_UPSIDE_DOWN -> 2
@@ -359,7 +359,7 @@ class LegacyThunderCameraAdapter(
     // it is switching.
     fun isSwitching(): Boolean {
         val local = synchronized(switchLock) { activeSwitch != null }
-        return local || cameraSource.isCameraSwitching
+        return local || cameraSource.isCameraSwitching()
     }
 
     // Calls every listener with the flag, then onPreviewStateChanged with the same value.
@@ -503,7 +503,7 @@ class LegacyThunderCameraAdapter(
     // camera clears the request.
     fun switchCamera(isFront: Boolean, restorePreview: Boolean, switchAction: () -> Int): Int {
         // currentFront records the side in use before the switch starts.
-        val request = SwitchRequest(isFront, cameraSource.isFrontCamera, restorePreview)
+        val request = SwitchRequest(isFront, cameraSource.isFrontCamera(), restorePreview)
         synchronized(switchLock) {
             if (closing) return -2
             if (activeSwitch != null) return -5
@@ -513,9 +513,9 @@ class LegacyThunderCameraAdapter(
             val result = switchAction()
             when {
                 result != 0 -> request.clearSwitch()
-                !cameraSource.isCameraSwitching -> when {
-                    !cameraSource.isCameraOpen -> request.clearSwitch()
-                    cameraSource.isFrontCamera == isFront -> request.finishSwitch(isFront)
+                !cameraSource.isCameraSwitching() -> when {
+                    !cameraSource.isCameraOpen() -> request.clearSwitch()
+                    cameraSource.isFrontCamera() == isFront -> request.finishSwitch(isFront)
                 }
             }
             return result
@@ -601,7 +601,7 @@ class LegacyThunderCameraAdapter(
         }
         // In factory mode the current side is saved before stopping for buildCaptureConfig; a
         // failure while reading it is ignored.
-        if (previewProvider != null) runCatching { if (cameraSource.isCameraOpen) cachedFrontCamera = cameraSource.isFrontCamera }
+        if (previewProvider != null) runCatching { if (cameraSource.isCameraOpen()) cachedFrontCamera = cameraSource.isFrontCamera() }
         // Makes pending startPreview completions stale, so they do not attach listeners again.
         generationCounter.incrementAndGet()
         clearPendingSwitch()
@@ -801,24 +801,24 @@ class LegacyThunderCameraAdapter(
     class GpuProcessFilter(
 
         private val gpuProcess: IAthGPUProcess,
-    ) : FrameProcessor {
+    ) : FrameProcessor3 {
 
-        override fun onInit(width: Int, height: Int, fps: Int) {
-            gpuProcess.onInit(width, height, fps)
+        override fun onInit(textureId: Int, width: Int, height: Int) {
+            gpuProcess.onInit(textureId, width, height)
         }
 
         /**
          * Draws every frame through the GPU process and always reports it as processed, with frame
          * callbacks requested.
          */
-        override fun onProcess(input: CameraProcessInput): FrameProcessorImpl2 {
+        override fun createProcessor(input: CameraProcessInput): FrameProcessorImpl2 {
             gpuProcess.onDraw(
                 input.textureId,
-                input.yuvBuffer,
+                input.textureBuffer,
                 input.yuvData,
                 input.frameIndex,
             )
-            return FrameProcessorImpl2(processed = true, needFrameCallback = true)
+            return FrameProcessorImpl2(true, true)
         }
 
         override fun onDestroy() = gpuProcess.onDestroy()

@@ -8,7 +8,7 @@ package com.yy.yycampro.home.impl.camera
 import com.yy.yycampro.camera.api.CameraCaptureState
 import com.yy.yycampro.camera.api.CameraErrorReason
 import tv.athena.klog.api.KLog
-import unnamed.CameraError
+import unnamed.CameraErrorEvent
 
 /** Marks the capture state as failed and reports a failed camera switch to the event handlers. */
 class SwitchFailureHandler(
@@ -20,7 +20,7 @@ class SwitchFailureHandler(
         owner.captureState.value = CameraCaptureState.ERROR
         KLog.w("YYCamera-Thunder", "switch failed targetFront=$front causeCode=$code")
         owner.eventHandlers.forEach { handler ->
-            handler.onCameraError(CameraError(CameraErrorReason.UNKNOWN, "Thunder 切摄或采集规格恢复失败", true, causeCode = code))
+            handler.onError(CameraErrorEvent(CameraErrorReason.UNKNOWN, "Thunder 切摄或采集规格恢复失败", true, code = code))
         }
     }
 }

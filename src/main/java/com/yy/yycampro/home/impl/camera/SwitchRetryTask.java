@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function0;
 import tv.athena.klog.api.KLog;
 
 import unnamed.CoalescingRunner;
-import unnamed.ViewCallbacks;
+import unnamed.CameraEventCallback;
 
 public final class SwitchRetryTask implements Function0 {
     public final ThunderCaptureController controller;
@@ -117,8 +117,8 @@ public final class SwitchRetryTask implements Function0 {
             if (session.isCapturing()) {
                 session.captureState.setValue(runner.isIdle() ? CameraCaptureState.RUNNING : CameraCaptureState.STARTING);
                 KLog.i("YYCamera-Thunder", "switch complete targetFront=" + targetFront);
-                for (ViewCallbacks callback : (CopyOnWriteArrayList<ViewCallbacks>) session.eventHandlers) {
-                    callback.onCameraFacingChanged(targetFront);
+                for (CameraEventCallback callback : (CopyOnWriteArrayList<CameraEventCallback>) session.eventHandlers) {
+                    callback.onFrontCameraChanged(targetFront);
                 }
                 if (!runner.isIdle()) {
                     session.cameraWatchdog.restartCaptureTimer();

@@ -41,6 +41,7 @@ import unnamed.CameraApi
 import unnamed.CameraCallbackAdapter
 import unnamed.CameraCaptureFormat
 import unnamed.CameraEventHandler
+import unnamed.CameraEventListener
 import unnamed.CameraResult
 import unnamed.CameraValueRange
 import unnamed.Cancelable
@@ -94,7 +95,7 @@ class ThunderCameraService(
      * Copy-on-write lets switchCameraTo iterate the handlers while other threads add or remove
      * them without locking.
      */
-    @JvmField internal val eventHandlers = CopyOnWriteArrayList<ViewCallbacks>()
+    @JvmField internal val eventHandlers = CopyOnWriteArrayList<CameraEventListener>()
     /**
      * Kept in step with textureSource.captureObservers; both lists are added to and removed from
      * together.
@@ -861,7 +862,7 @@ class ThunderCameraService(
     /**
      * addIfAbsent keeps each handler once, so it is notified at most once per switch.
      */
-    override fun addCameraEventHandler(handler: ViewCallbacks) {
+    override fun addCameraEventHandler(handler: CameraEventListener) {
         if (!callLock.tryAcquire()) return
         try {
             eventHandlers.addIfAbsent(handler)
@@ -870,7 +871,7 @@ class ThunderCameraService(
         }
     }
 
-    override fun removeCameraEventHandler(handler: ViewCallbacks) {
+    override fun removeCameraEventHandler(handler: CameraEventListener) {
         if (!callLock.tryAcquire()) return
         try {
             eventHandlers.remove(handler)
@@ -1107,7 +1108,7 @@ class ThunderCameraService(
             tracker.retryHandle = tracker.scheduler.scheduleTask(300L, SwitchRetryTask(tracker, request, 300L))
         }
         captureState.value = CameraCaptureState.STARTING
-        eventHandlers.forEach { it.onCameraSwitchStarted(front) }
+        eventHandlers.forEach { it.onCameraSwitchEvent(front) }
         val result = engine.switchFrontCamera(front)
         if (result != RESULT_OK) {
             cancelSwitch()

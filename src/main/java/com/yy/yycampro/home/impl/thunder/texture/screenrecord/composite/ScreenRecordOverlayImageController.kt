@@ -220,8 +220,8 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
         // After release, a call frees any textures and renderer state still live, then always
         // returns false.
         if (snapshot == GlLifecycle.TERMINAL) {
-            if (renderer.isReady) releaseTextures()
-            if (renderer.isReady) renderer.release()
+            if (renderer.isReady()) releaseTextures()
+            if (renderer.isReady()) renderer.release()
             synchronized(lock) { releaseQueue.flushPending() }
             return false
         }
@@ -284,7 +284,7 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
             // True only when uploads were attempted on an active renderer.
             return canLoadTextures
         }
-        if (renderer.isReady) {
+        if (renderer.isReady()) {
             releaseTextures()
             renderer.release()
         }
@@ -438,7 +438,7 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
         }
         // Ids are deleted only while the renderer is ready; otherwise the tracked ids are
         // forgotten and the cleared overlay ids are simply dropped.
-        if (renderer.isReady) {
+        if (renderer.isReady()) {
             oldTextureIds.forEach(GlTextureHelper::deleteTexture)
             textureCache.drain().forEach(GlTextureHelper::deleteTexture)
         } else {
