@@ -1,7 +1,7 @@
 /*
- * Carries one production frame diagnostic record. It holds the backend and pipeline generation it
- * came from, an optional stage or lifecycle event, the outcome, frame geometry and timing, and
- * optional error text, but no frame pixel data.
+ * One production-frame diagnostic: which backend and stage, the lifecycle event for lifecycle
+ * stages (null for frames), the outcome, the frame's pipeline generation and index, and for a
+ * failure the error's simple class name and message.
  */
 package unnamed
 
@@ -10,35 +10,13 @@ import com.yy.yycampro.camera.integration.processing.ProductionFrameDiagnosticOu
 import com.yy.yycampro.camera.integration.processing.ProductionFrameLifecycleEvent
 import com.yy.yycampro.camera.integration.processing.ProductionFrameStage
 
-/**
- * Minimal production diagnostic event without raw frame payloads.
- */
 data class DiagnosticEvent(
     val backend: ProductionFrameBackendType,
-    val stage: ProductionFrameStage?,
+    val stage: ProductionFrameStage,
     val lifecycleEvent: ProductionFrameLifecycleEvent?,
     val outcome: ProductionFrameDiagnosticOutcome,
     val pipelineGeneration: Long,
-    val frameIndex: Long = 0L,
-    val width: Int = 0,
-    val height: Int = 0,
-    val rotation: Int = 0,
-    val mirrored: Boolean = false,
-    val isFrontCamera: Boolean = false,
-    val timestampMs: Long = 0L,
-    val timestampNs: Long = 0L,
+    val frameIndex: Long,
     val errorType: String? = null,
-    val message: String? = null
-) {
-    /**
-     * Overrides the data-class default so the text reads ProductionFrameDiagnostic rather than
-     * DiagnosticEvent. Every property still appears in declaration order, and null values print as
-     * null.
-     */
-    override fun toString(): String =
-        "ProductionFrameDiagnostic(backend=$backend, stage=$stage, lifecycleEvent=$lifecycleEvent, " +
-            "outcome=$outcome, pipelineGeneration=$pipelineGeneration, frameIndex=$frameIndex, " +
-            "width=$width, height=$height, rotation=$rotation, mirrored=$mirrored, " +
-            "isFrontCamera=$isFrontCamera, timestampMs=$timestampMs, timestampNs=$timestampNs, " +
-            "errorType=$errorType, message=$message)"
-}
+    val message: String? = null,
+)

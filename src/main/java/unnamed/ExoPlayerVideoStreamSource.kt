@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap
 class ExoPlayerVideoStreamSource(
     context: Context,
     val sourceId: Long,
-    private val streamManager: VideoOverlayManager
+    val streamManager: VideoOverlayManager
 ) : MediaPlayer2{
 
 
@@ -43,9 +43,9 @@ class ExoPlayerVideoStreamSource(
     var ready = true
     var volume = if (AudioState2.audioEnabled) 1f else 0f
     @Volatile
-    private var position: Long = 0
+    internal var position: Long = 0
     @Volatile
-    private var streamState: Int = 0
+    var streamState: Int = 0
     val audioSink = AudioBufferTap()
     private val dropLogLimiter = DropLogLimiter()
 
@@ -125,7 +125,7 @@ class ExoPlayerVideoStreamSource(
         }
     }
 
-    private fun runOnPlayerThread(action: (ExoPlayer) -> Unit) {
+    fun runOnPlayerThread(action: (ExoPlayer) -> Unit) {
         if (released) return
         val task = Runnable {
             // player is read when the task runs, not when it is posted, so a command queued behind
@@ -154,7 +154,7 @@ class ExoPlayerVideoStreamSource(
 
     }
 
-    private inner class AudioBufferTap : TeeAudioProcessor.AudioBufferSink {
+    inner class AudioBufferTap : TeeAudioProcessor.AudioBufferSink {
         @Volatile
         var sampleRate = 0
         @Volatile
@@ -234,10 +234,10 @@ class ExoPlayerVideoStreamSource(
                 channelCount = frameChannels,
                 timestampMs = 0L
             )
-            if (!streamManager.streamRenderingPaused) {
-                val state = streamManager.sourceStates[sourceId]
+            if (!streamManager.streamPaused) {
+                val state = streamManager.sources[sourceId]
                 if (state == null) {
-                    streamManager.logLimiter.log(
+                    streamManager.throttledLog.log(
                         "audio_frame_missing_state_$sourceId",
                         "onAudioFrame skipped missing state sourceId=$sourceId bytes=${pcm.size} format=${frameSampleRate}Hz/${frameChannels}ch"
                     )
@@ -247,14 +247,14 @@ class ExoPlayerVideoStreamSource(
                 // visible. A state with isPlaying false but isReady true, unmuted and visible, is
                 // still enqueued.
                 if (!state.isPlaying && !state.isReady || state.isMuted || !state.isVisible) {
-                    streamManager.logLimiter.log(
+                    streamManager.throttledLog.log(
                         "audio_frame_skip_$sourceId",
                         "onAudioFrame skipped state=${streamManager.describeState(state)} bytes=${pcm.size} format=${frameSampleRate}Hz/${frameChannels}ch"
                     )
                     return
                 }
-                streamManager.audioFrameQueue.enqueue(frame)
-                streamManager.logLimiter.log(
+                streamManager.audioMixer.enqueue(frame)
+                streamManager.throttledLog.log(
                     "audio_frame_enqueue_$sourceId",
                     "onAudioFrame enqueue state=${streamManager.describeState(state)} bytes=${pcm.size} format=${frameSampleRate}Hz/${frameChannels}ch"
                 )
@@ -262,9 +262,9 @@ class ExoPlayerVideoStreamSource(
             }
             // Reached only while streamRenderingPaused is true; the frame is dropped and only
             // logged.
-            streamManager.logLimiter.log(
+            streamManager.throttledLog.log(
                 "audio_frame_scene_paused_$sourceId",
-                "onAudioFrame skipped by scene sourceId=$sourceId streamRenderingPaused=${streamManager.streamRenderingPaused} startLiveType=${streamManager.startLiveType} bytes=${pcm.size} format=${frameSampleRate}Hz/${frameChannels}ch"
+                "onAudioFrame skipped by scene sourceId=$sourceId streamRenderingPaused=${streamManager.streamPaused} startLiveType=${streamManager.startLiveType} bytes=${pcm.size} format=${frameSampleRate}Hz/${frameChannels}ch"
             )
         }
 

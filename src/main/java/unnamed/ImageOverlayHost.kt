@@ -6,7 +6,7 @@ package unnamed
 
 import com.yy.yycampro.home.impl.thunder.texture.processor.TextureGeometry
 
-internal interface ImageOverlayHost {
+interface ImageOverlayHost {
     fun upsertImage(image: ImageInfo)
     fun removeImage(imgId: String)
     fun detachAllImages()

@@ -14,7 +14,7 @@ import tv.athena.klog.api.KLog
 private const val TAG = "Media3VideoStreamSource"
 
 class Media3PlayerListener(
-    val source: MediaPlayerSource,
+    val source: ExoPlayerVideoStreamSource,
     val player: ExoPlayer
 ) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
@@ -54,11 +54,14 @@ class Media3PlayerListener(
             )
             // The recovery gets the position captured before the error, so playback can resume
             // from there.
-            source.runOnPlayerThread(PlayerErrorRecovery(resumePositionMs, player, source, error))
+            source.runOnPlayerThread { p ->
+                p.seekTo(resumePositionMs)
+                p.prepare()
+            }
             return
         }
         // Reached when the source is released, has no path or is out of retries.
-        source.streamManager.onSourceError(source.sourceId, error)
+        source.streamManager.onStreamError(source.sourceId, error)
     }
 
     override fun onRenderedFirstFrame() {

@@ -1,0 +1,13 @@
+/*
+ * The diagnostics reporter used while no diagnostics are collected: every event is dropped.
+ */
+package unnamed
+
+class NoOpListener3 private constructor() : DiagnosticsReporter {
+    override fun report(event: DiagnosticEvent) = Unit
+
+    companion object {
+        @JvmField
+        val instance: DiagnosticsReporter = NoOpListener3()
+    }
+}
