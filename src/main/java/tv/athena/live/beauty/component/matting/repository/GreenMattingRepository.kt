@@ -209,7 +209,7 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
         // Without a keying API it resumes at once with null.
         return suspendCancellableCoroutine<Any?> { continuation ->
             val callback = ContinuationCallback(continuation)
-            val keyingApi: IGreenMattingKeyingApi? = beautyManager.effectManager.getVideoEffectApi().greenMattingKeyingApi//获取取色接口
+            val keyingApi: IGreenMattingKeyingApi? = beautyManager.store.getVideoEffectService().greenMattingKeyingApi//获取取色接口
             if (keyingApi != null) {
                 BeautyLog.logDebug(TAG, "startAutoGetBgColor")
                 keyingApi.startAutoKeyingRequest(GreenMattingCallback(callback))//发起取色
@@ -227,7 +227,7 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
      */
     suspend fun startGreenBgIdentify(): Boolean = suspendCancellableCoroutine { continuation ->
         val callback = ContinuationCallback(continuation)
-        val keyingApi: IGreenMattingKeyingApi? = beautyManager.effectManager.getVideoEffectApi().greenMattingKeyingApi//获取取色接口
+        val keyingApi: IGreenMattingKeyingApi? = beautyManager.store.getVideoEffectService().greenMattingKeyingApi//获取取色接口
         if (keyingApi != null) {
             BeautyLog.logDebug(TAG, "startGreenBgIdentify")
             keyingApi.startAutoKeyingRequest(GreenMattingIdentifyCallback(this, callback))//发起取色
@@ -387,17 +387,17 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
             return mBackupBgResPath
         }
 
-        val resPath = GreenMattingResources.getGreenMattingBackupPath()
+        val resPath = GreenMattingResources.greenMattingBackupPath
         if (File(resPath).exists()) {
 
             BeautyLog.logDebug(TAG, "getBackupBgResPath checkResPathExist true,mBackupBgResPath:$mBackupBgResPath ")
-            mBackupBgResPath = GreenMattingResources.getGreenMattingBackupPath()
+            mBackupBgResPath = GreenMattingResources.greenMattingBackupPath
 
         } else {
 
             BeautyLog.logDebug(TAG, "getBackupBgResPath copyAssetResIfNeed,mBackupBgResPath:$mBackupBgResPath ")
 
-            if (File(GreenMattingResources.getGreenMattingBackupPath()).exists()) {
+            if (File(GreenMattingResources.greenMattingBackupPath).exists()) {
                 BeautyLog.logDebug("GreenMattingBackupBgResUtil", "copyAssetResIfNeed already exist,ignore")
             } else {
                 BeautyLog.logDebug("GreenMattingBackupBgResUtil", "copyAssetResIfNeed and copyAssetFile")
@@ -436,8 +436,8 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
 
             // The cache is set only from the backup path existing, not from the copy having run. A
             // copy that failed earlier leaves mBackupBgResPath null.
-            if (File(GreenMattingResources.getGreenMattingBackupPath()).exists()) {
-                mBackupBgResPath = GreenMattingResources.getGreenMattingBackupPath()
+            if (File(GreenMattingResources.greenMattingBackupPath).exists()) {
+                mBackupBgResPath = GreenMattingResources.greenMattingBackupPath
             } else {
                 BeautyLog.logError(TAG, "getBackupBgResPath copyAsset failed,mBackupBgResPath:$mBackupBgResPath ")
             }

@@ -394,7 +394,7 @@ class MattingEffectRepository(
             return ApiResult.Success(Unit)
         }
         // Whether the background is video or image is decided only by isMattingBgVideoRes.
-        val isBgVideoRes = if (isMattingBgVideoRes(effect)) {
+        val isBgVideoRes = if (effect.isMattingBgVideoRes()) {
             MattingResType.VIDEO_RES
         } else {
             MattingResType.IMAGE_RES
@@ -793,7 +793,7 @@ class MattingEffectRepository(
     /**
      * emoji状态下的特效是排斥的，放到这里可统一处理
      */
-    fun checkIfMutexWithCoverEffectMutex(effect: ServerEffect, showToast: Boolean): Boolean {
+    fun checkIfMutexWithCoverEffectMutex(effect: ServerEffect?, showToast: Boolean): Boolean {
         BeautyLog.logInfo(
             TAG,
             "checkIfMutexWithCoverEffectMutex effect=$effect showToast=$showToast"
@@ -832,7 +832,7 @@ class MattingEffectRepository(
     /**
      * 3D特效和抠图背景是排斥的，放到这里可统一处理
      */
-    fun checkIfMutexWithThreeDimenEffect(effect: ServerEffect, showToast: Boolean): Boolean {
+    fun checkIfMutexWithThreeDimenEffect(effect: ServerEffect?, showToast: Boolean): Boolean {
         BeautyLog.logInfo(
             TAG,
             "checkIfMutexWithThreeDimenEffect effect=$effect showToast=$showToast"

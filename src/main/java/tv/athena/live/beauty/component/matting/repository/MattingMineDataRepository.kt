@@ -88,22 +88,22 @@ class MattingMineDataRepository(
             // time.
             val server = ServerEffect(
                 id = id ?: generateEffectId(path),
-                cateId = 0,
-                name = File(path).name,
-                downloadUrl = "",
-                description = "",
-                extra = "",
+                orderNo = 0,
+                thumb = "",
+                selectedThumb = "",
                 url = path,
-                icon = "",
-                iconSource = "",
-                sign = "",
-                urlZip = "",
-                geometricData = "",
-                properties = "",
-                trilliardUrl = "",
-                jsonInfo = if (path.endsWith(".mp4")) "{\"isVideo\":true}" else "",
+                url2 = "",
                 auditSerialNo = serail,
-                topicName = time ?: dataFormat.format(Date())
+                name = File(path).name,
+                md5 = "",
+                md52 = "",
+                filterType = "",
+                displaySupport = "",
+                operationType = 0,
+                normalThumb = "",
+                topicName = time ?: dataFormat.format(Date()),
+                expandJson = if (path.endsWith(".mp4")) "{\"isVideo\":true}" else "",
+                useType = 0
             )
             // The media type is chosen only by a case-sensitive ".mp4" suffix, the same test used
             // for jsonInfo above. Any other path becomes IMAGE_RES.
@@ -187,7 +187,7 @@ class MattingMineDataRepository(
             auditRepo.auditFlow.collect {
                 // Pairs whose second element is null are skipped, so only real unicast payloads
                 // reach the handler.
-                val info = it.second ?: return@collect
+                val info = it ?: return@collect
                 BeautyLog.logDebug(LogTag, "auditFlow: info=$info")
                 handlePictureAuditUnicast(info)
             }
@@ -200,8 +200,8 @@ class MattingMineDataRepository(
                 val config = auditRepo.config
                 val httpRequestProvider = config.httpRequestProvider
                 val baseUrl = when (config.env) {
-                    is BeautyEnv.Product -> "https://liveinfo.example/pictureAudit/getContentAuditSwitch"
-                    is BeautyEnv.Test -> "http://liveinfo-test.example/pictureAudit/getContentAuditSwitch"
+                    is BeautyEnv.ProductEnv -> "https://liveinfo.example/pictureAudit/getContentAuditSwitch"
+                    is BeautyEnv.TestEnv -> "http://liveinfo-test.example/pictureAudit/getContentAuditSwitch"
                 }
                 // The auth web token is sent as the ticket query parameter. The same pattern is
                 // used for the batch query and the submit requests below.
@@ -210,7 +210,7 @@ class MattingMineDataRepository(
                 // A missing serviceType is sent as an empty appid rather than leaving the
                 // parameter out.
                 params["appid"] = config.serviceType ?: ""
-                httpRequestProvider.postRequest(url, null, params, AuditSwitchCallback(callback))
+                httpRequestProvider!!.postRequest(url, null, params, AuditSwitchCallback(callback))
             }.apply {
                 BeautyLog.logInfo(LogTag, "queryAudioSwitchStatus: $this")
                 // tryEmit on a MutableStateFlow always succeeds, so no suspension is needed here.
@@ -305,13 +305,13 @@ class MattingMineDataRepository(
                 val config = auditRepo.config
                 val httpRequestProvider = config.httpRequestProvider
                 val baseUrl = when (config.env) {
-                    is BeautyEnv.Product -> "https://liveinfo.example/pictureAudit/bathAuditQuery"
-                    is BeautyEnv.Test -> "http://liveinfo-test.example/pictureAudit/bathAuditQuery"
+                    is BeautyEnv.ProductEnv -> "https://liveinfo.example/pictureAudit/bathAuditQuery"
+                    is BeautyEnv.TestEnv -> "http://liveinfo-test.example/pictureAudit/bathAuditQuery"
                 }
                 val url = "$baseUrl?ticket=${config.authWebToken}"
                 val postBody = JsonUtils.toJson(ImageContentAuditRepo.AuditQueryReq(checkList))
                 BeautyLog.logInfo("ImageContentAuditRepo", "queryAuditStatus: url=$baseUrl, postBody=$postBody")
-                httpRequestProvider.postRequest(url, null, postBody, AuditQueryCallback(callback))
+                httpRequestProvider!!.postRequest(url, null, postBody, AuditQueryCallback(callback))
             }
             BeautyLog.logInfo(LogTag, "loadHistory: queryAuditStatus, result=$result")
             // Only a code 0 reply that contains auditResults is trusted. Any other reply falls
@@ -405,7 +405,7 @@ class MattingMineDataRepository(
      * 提交选中图片
      * [files] 图片文件地址
      */
-    private suspend fun submitFileAudit(files: Array<String>) {
+    private suspend fun submitFileAudit(files: Array<out String>) {
         val startTime = System.currentTimeMillis()
         val addItems: ArrayList<MineMattingItem> = ArrayList(files.size)
         val auditItems: ArrayList<MineMattingItem> = ArrayList()
@@ -588,8 +588,8 @@ class MattingMineDataRepository(
             val config = auditRepo.config
             val httpRequestProvider = config.httpRequestProvider
             val baseUrl = when (config.env) {
-                is BeautyEnv.Product -> "https://liveinfo.example/pictureAudit/sendPictureAudit"
-                is BeautyEnv.Test -> "http://liveinfo-test.example/pictureAudit/sendPictureAudit"
+                is BeautyEnv.ProductEnv -> "https://liveinfo.example/pictureAudit/sendPictureAudit"
+                is BeautyEnv.TestEnv -> "http://liveinfo-test.example/pictureAudit/sendPictureAudit"
             }
             val url = "$baseUrl?ticket=${config.authWebToken}"
             val params = HashMap<String, String>()
@@ -598,7 +598,7 @@ class MattingMineDataRepository(
             params["picType"] = "6"
             params["sid"] = "0"
             BeautyLog.logInfo("ImageContentAuditRepo", "submitImage: url=$baseUrl, postBody=$params")
-            httpRequestProvider.postRequest(url, null, params, AuditSubmitCallback(callback))
+            httpRequestProvider!!.postRequest(url, null, params, AuditSubmitCallback(callback))
         }
         BeautyLog.logInfo(LogTag, "uploadImageAndRequestAudit: result=$result")
         // The serial comes from the reply's data. A reply with no data gives null.

@@ -11,7 +11,7 @@ package tv.athena.live.beauty.core.api.bean
  * @param verificationUrl 特效过期校验地址
  * @param publessBaseUrl 从publess平台获取素材
  */
-interface BeautyEnv {
+sealed interface BeautyEnv {
     fun getOvoBaseUrl(): String?
     fun getVerificationUrl(): String?
     fun getPublessBaseUrl(): String?

@@ -31,8 +31,8 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.BeautyModes
 import unnamed.ColorItem
+import unnamed.GreenMattingCallback2
 import unnamed.LogUtils
-import unnamed.ManualKeyingCallback
 import unnamed.PickerItem
 import unnamed.SecondHeaderItem
 import unnamed.SwitchItem
@@ -369,12 +369,12 @@ class GreenMattingSettingViewModel(
             BeautyLog.logInfo("GreenMattingRepository", "startManualGetBgColor posParams:" + pos.contentToString())
             // The continuation is resumed through the callback wrapper, either by the keying API's
             // result or with null at once when no keying API exists.
-            suspendCancellableCoroutine<Pair<String?, IntArray?>?> { continuation ->
+            suspendCancellableCoroutine<Pair<String, IntArray?>?> { continuation ->
                 val callback = ContinuationCallback(continuation)
-                val keyingApi = repo.beautyContext.store.getVideoEffectService().greenMattingKeyingApi
+                val keyingApi = mattingConfig.store.getVideoEffectService().greenMattingKeyingApi
                 if (keyingApi != null) {
                     BeautyLog.logInfo("GreenMattingRepository", "startManualGetBgColor")
-                    keyingApi.startManualKeyingRequest(pos, ManualKeyingCallback(callback))
+                    keyingApi.startManualKeyingRequest(pos, GreenMattingCallback2(callback))
                 } else {
                     callback.continuation?.resume(null)
                     BeautyLog.logError(

@@ -13,6 +13,7 @@ package tv.athena.live.beauty.ui.business.effect.kind
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONObject
 import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import tv.athena.live.beauty.component.matting.api.inner.IInnerMattingComponentApi
@@ -120,7 +121,7 @@ class EmojiEffectRepository(
         val is3dEffect = checkIfThreeDimenEffectMutexWithMatting(emojiEffect)
         BeautyLog.logInfo(TAG, "checkIfThreeDimenEffectMutexWithMatting is3Deffect=$is3dEffect emojiEffect=$emojiEffect")
         if (is3dEffect) {
-            commonSingleService().showToast(text = ResourceUtils.getString(2131887038))
+            commonSingleService().showToast(ResourceUtils.getString(2131887038))
             return ApiResult.Failure(errorMessage = "抠图背景无法与该特效共用,如需使用,请先取消抠图背景!")
         }
 
@@ -176,7 +177,7 @@ class EmojiEffectRepository(
     fun checkCanUseMakeUp(effect: ServerEffect): Boolean {
         val isPortrait = beautyContext.store.getTimerHelper().isPortrait.value
         if (isPortrait && !EffectUtils.isSupportLandscape(beautyContext.provider, effect.id)) {
-            commonSingleService().showToast(text = ResourceUtils.getString(2131886958))
+            commonSingleService().showToast(ResourceUtils.getString(2131886958))
             return false
         }
 
@@ -186,7 +187,7 @@ class EmojiEffectRepository(
             if (isLive && isNotDefaultMode) {
                 val hasStyleUpEffect = getBeautyComponentApi()?.hasStyleUpEffect() == true
                 if (hasStyleUpEffect) {
-                    commonSingleService().showToast(text = ResourceUtils.getString(2131887016))
+                    commonSingleService().showToast(ResourceUtils.getString(2131887016))
                     return false
                 }
             }
@@ -258,13 +259,13 @@ class EmojiEffectRepository(
         effectType: String,
         isExternalApply: Boolean,
     ): EmojiEffect? {
-        val specialEffectCache = CacheDir.SpecialEffectCache.DEFAULT
+        val specialEffectCache = CacheDir.SpecialEffectCache
         val effectPack = EffectConverter.toEffectPack(effect)
         val effectFile = LoadEffectUtils.loadMultipleEffectConfigFile(
             cacheDir = specialEffectCache,
-            effectPack = effectPack,
-            videoEffectService = beautyContext.store.getVideoEffectService(),
-            provider = beautyContext.config.fileDownloadProvider,
+            pack = effectPack,
+            service = beautyContext.store.getVideoEffectService(),
+            provider = beautyContext.config.fileDownloadProvider!!,
         ) ?: return null
         val resPath = EffectPaths.getResourcePath(
             specialEffectCache,
@@ -281,9 +282,9 @@ class EmojiEffectRepository(
             val effectPack = EffectConverter.toEffectPack(effect, firstPack = PackSource.SECONDARY, namePolicy = NamePolicy.LANDSCAPE_SUFFIX)
             LoadEffectUtils.loadMultipleEffectConfigFile(
                 cacheDir = specialEffectCache,
-                effectPack = effectPack,
-                videoEffectService = beautyContext.store.getVideoEffectService(),
-                provider = beautyContext.config.fileDownloadProvider,
+                pack = effectPack,
+                service = beautyContext.store.getVideoEffectService(),
+                provider = beautyContext.config.fileDownloadProvider!!,
             ).also {
                 BeautyLog.logInfo(TAG, "[applyEmojiEffect] landscape id:${effect.id} effectFile.size:${it?.size}")
             }
@@ -299,26 +300,30 @@ class EmojiEffectRepository(
                 effect.useType
             )
         } ?: ""
+        // EmojiEffect names its slots differently: name is the title, previewUrl the thumb,
+        // iconUrl the download url, groupBid the md5, tags the effect files, localDir the
+        // resource path, makeUp the colour flag, subItems the landscape files and description the
+        // landscape resource path.
         val newEmojiEffect = EmojiEffect(
             id = effect.id,
-            title = effect.name,
-            thumb = effect.thumb ?: "",
-            downloadUrl = effect.url,
-            md5 = effect.md5,
-            effectFile = effectFile,
-            resPath = resPath,
+            name = effect.name,
+            previewUrl = effect.thumb ?: "",
+            iconUrl = effect.url,
+            groupBid = effect.md5,
+            tags = effectFile,
+            localDir = resPath,
             effectType = effectType,
-            isColor = effect.isMakeUpType(),
-            landscapeEffectFile = landscapeEffectFile,
-            landscapeResPath = landscapeResPath,
+            makeUp = effect.isMakeUpType(),
+            subItems = landscapeEffectFile,
+            description = landscapeResPath,
             expandJson = effect.expandJson,
             serverEffect = effect
         )
         // These fields are set after construction. applying mirrors isExternalApply, which is
         // false on every call from applyEffect.
-        newEmojiEffect.statusText = effect.clickTip
-        newEmojiEffect.downloaded = effect.supportClick
-        newEmojiEffect.type = effect.emotionType
+        newEmojiEffect.statusText = effect.getClickTip()
+        newEmojiEffect.downloaded = effect.getSupportClick()
+        newEmojiEffect.type = effect.getEmotionType()
         newEmojiEffect.applying = isExternalApply
         BeautyLog.logInfo(TAG, "[applyEmojiEffect] prepare update emojiEffect:${newEmojiEffect.id}")
         return newEmojiEffect
@@ -350,14 +355,14 @@ class EmojiEffectRepository(
             BeautyLog.logDebug("[statistics-report]", "collowEmojiEffectClick: $curEffect, $isFollow")
             // The report sends button type "1" for a follow and "2" for an unfollow.
             val buttonType = if (isFollow) "1" else "2"
-            reporter.statisticsApi.reportEvent(
+            reporter.reporter.reportEvent(
                 "bty51003",
                 "0010",
                 mapOf(
                     "butn_type" to buttonType,
-                    "live_ste" to getLiveState(reporter.beautyContext),
+                    "live_ste" to getLiveState(reporter.context),
                     "mtr_id" to curEffect.id.toString(),
-                    "mtr_name" to NameFormatter.format(curEffect.title)
+                    "mtr_name" to NameFormatter.format(curEffect.name)
                 )
             )
         }
@@ -387,7 +392,7 @@ class EmojiEffectRepository(
      * The derived value is the current effect's hasFollow value, or false when no effect is
      * applied.
      */
-    fun curEmojiHasFollow(): MutableStateFlow<Boolean> {
+    fun curEmojiHasFollow(): StateFlow<Boolean> {
         return FlowUtils.mapState(curEmojiEffect, scope) {
             it?.hasFollow?.value ?: false
         }

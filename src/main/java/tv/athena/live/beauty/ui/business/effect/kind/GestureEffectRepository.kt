@@ -11,6 +11,8 @@
 package tv.athena.live.beauty.ui.business.effect.kind
 
 import android.text.TextUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -33,7 +35,7 @@ import unnamed.LogUtils
 import unnamed.SharedPrefsUtils
 import unnamed.UserConfigRestoreItem
 
-class GestureEffectRepository(
+class GestureEffectRepository internal constructor(
     private val scope: CoroutineScope,
     private val ownerId: Long,
     private val effectCache: GestureStatisticsReport?,
@@ -62,7 +64,18 @@ class GestureEffectRepository(
                 .apply()
         }
         // Preparation is launched in the supplied scope, with this repository handed to the block.
-        scope.launch(block = PrepareEffectBlock(restoreFromCache, this))
+        scope.launch {
+            // Restores the saved gestures that are still in the catalog, then marks the repository
+            // ready.
+            if (restoreFromCache) {
+                val history = getGestureHistory()
+                if (history.isNotEmpty()) {
+                    val saved: ArrayList<GestureItem>? = Gson().fromJson(history, object : TypeToken<ArrayList<GestureItem>>() {}.type)
+                    updateGestureEffectList(filterDeprecateGesture(saved ?: arrayListOf()))
+                }
+            }
+            readyFlow.value = true
+        }
     }
 
     /**
@@ -73,7 +86,7 @@ class GestureEffectRepository(
      * item is skipped and an empty list is returned. An id found in two groups yields two entries.
      */
     suspend fun filterDeprecateGesture(datas: ArrayList<GestureItem>): ArrayList<GestureItem> {
-        val cacheDir = CacheDir.GestureCache.DEFAULT
+        val cacheDir = CacheDir.GestureCache
         val newDatas =
             ArrayList<GestureItem>()
         for (item in datas) {
@@ -91,14 +104,14 @@ class GestureEffectRepository(
                 // Ordinary effects always pass; member-rights effects pass only when the
                 // interceptor approves, or when no interceptor is set.
                 val canRestoreRightsEffect = when {
-                    !emoticons.isMemberRightsEffect -> true
+                    !emoticons.isMemberRightsEffect() -> true
                     else -> dependencies.config.userConfigRestoreInterceptor?.canRestoreUserConfigItem(
                         UserConfigRestoreItem(
                             panelType = PanelItemPanelType.Gesture,
                             actionType = PanelItemActionType.RestoreUserConfig,
-                            itemId = emoticons.id,
-                            itemName = emoticons.name,
-                            groupId = emoticons.groupBid,
+                            effectId = emoticons.id,
+                            effectName = emoticons.name,
+                            groupBid = emoticons.groupBid,
                             filterType = emoticons.filterType,
                             operationType = emoticons.operationType,
                             topicName = emoticons.topicName
@@ -118,7 +131,7 @@ class GestureEffectRepository(
                         cacheDir,
                         effectPack,
                         dependencies.store.videoEffectService,
-                        dependencies.config.fileDownloadProvider
+                        dependencies.config.fileDownloadProvider!!
                     )
                 // The landscape variant prefers md52: md5=a with md52=b builds the path with b,
                 // while md52=null falls back to a.
@@ -126,7 +139,7 @@ class GestureEffectRepository(
                     cacheDir,
                     emoticons.id.toString(),
                     """${emoticons.name}_landscape""",
-                    if (emoticons.md52 == null) emoticons.md5 else emoticons.md52, emoticons.useType
+                    emoticons.md52 ?: emoticons.md5, emoticons.useType
                 )
                 // Only effects whose config file loaded are kept; the config path comes from the
                 // loaded file, the resource path from md5.
@@ -142,7 +155,7 @@ class GestureEffectRepository(
                             item.type,
                             effectConfig.filePath,
                             path,
-                            emoticons.clickTip,
+                            emoticons.getClickTip(),
                             landscapePath
                         )
                     )
@@ -162,7 +175,7 @@ class GestureEffectRepository(
         BeautyLog.logInfo(TAG, "clearAllGestureEffect")
         val gestureItems = effectListFlow.value
         gestureItems?.forEach {
-            effectCache?.reportGestureCancel(it.id, it.resourcePath, false)
+            effectCache?.reportGestureCancel(it.id, it.resourcePath.orEmpty(), false)
         }
 
         updateGestureEffectList(null)
@@ -210,7 +223,7 @@ class GestureEffectRepository(
      * catalog is unavailable, or no id resolves to an effect whose config loads.
      */
     private suspend fun getOldVersionHistoryMigrate(): String? {
-        val cacheDir = CacheDir.GestureCache.DEFAULT
+        val cacheDir = CacheDir.GestureCache
         if (dependencies.config.beautyMode != BeautyMode.Legacy) {
             return null
         }
@@ -236,15 +249,15 @@ class GestureEffectRepository(
             list.forEachIndexed { index, effectGroup ->
                 val emoticons = effectGroup.emoticonsList.firstOrNull { it.id == id } ?: return@forEachIndexed
                 val effectPack = EffectConverter.toEffectPack(emoticons)
-                val effectConfig = LoadEffectUtils.loadEffectConfigFile(cacheDir, effectPack, dependencies.store.videoEffectService, dependencies.config.fileDownloadProvider)
+                val effectConfig = LoadEffectUtils.loadEffectConfigFile(cacheDir, effectPack, dependencies.store.videoEffectService, dependencies.config.fileDownloadProvider!!)
                 val landscapePath = EffectPaths.getResourcePath(
                     cacheDir, emoticons.id.toString(), """${emoticons.name}_landscape""",
-                    if (emoticons.md52 == null) emoticons.md5 else emoticons.md52, emoticons.useType
+                    emoticons.md52 ?: emoticons.md5, emoticons.useType
                 )
                 if (effectConfig != null) {
                     val path = EffectPaths.getResourcePath(cacheDir, emoticons.id.toString(), emoticons.name, emoticons.md5, emoticons.useType)
                     oldGestureList.add(
-                        GestureItem(emoticons.id, emoticons.name, index, effectConfig.filePath, path, emoticons.clickTip, landscapePath)
+                        GestureItem(emoticons.id, emoticons.name, index, effectConfig.filePath, path, emoticons.getClickTip(), landscapePath)
                     )
                 }
             }
@@ -274,7 +287,7 @@ class GestureEffectRepository(
         // reported as applied; A leaves with no cancel report or end time from this method.
         val addList = newList.orEmpty() - oldList.toSet()
         addList.forEach {
-            effectCache?.reportGestureApply(it.id, it.resourcePath)
+            effectCache?.reportGestureApply(it.id, it.resourcePath.orEmpty())
             BeautyLog.logInfo(TAG, "[updateGestureEffect] cacheEffectUseTime, apply:$it")
             LiveBeautyCacheHelper.cacheEffectUseTime(it.id)
         }

@@ -44,8 +44,8 @@ class EmojiEffectRender(private val scope: CoroutineScope, val effectService: IV
      * Both are read once at construction. If the component or beauty manager is missing,
      * orientationState is null and createEmojiRender always takes the tags path.
      */
-    private val orientationState = effectManager.getComponent()?.getBeautyManager()?.store?.timerHelper
-    private val landscapeSize = effectManager.getComponent()?.getBeautyManager()?.provider
+    private val orientationState = effectManager.component?.manager?.store?.timerHelper
+    private val landscapeSize = effectManager.component?.manager?.provider
 
     suspend fun createEmojiRender(
         emojiEffect: EmojiEffect
@@ -106,7 +106,7 @@ class EmojiEffectRender(private val scope: CoroutineScope, val effectService: IV
             BeautyLog.logInfo("EmojiEffectRender", "handleEffectFileList: match renderIndex: ${effectFile.effectId}->$reconstructIndex")
             // When effectRender is null, nothing is added and every file is logged as a failure.
             val effectInfo = effectRender?.let {
-                EffectRenderSupport.addOrUpdateEffect(it, null, effectFile, RenderParams(reconstructIndex, reset = true))
+                EffectRenderSupport.addOrUpdateEffect(it, null, effectFile, RenderParams(reconstructIndex, true)) as EffectInfo?
             }
             if (effectInfo != null) {
                 emojiEffectInfoList.add(effectInfo)
