@@ -376,7 +376,7 @@ class ScreenCaptureService : Service() {
                     val actionFuture: CompletableFuture<*> = try {
                         task.stopAction.invoke().let { CompletableFuture.completedFuture(it) }
                     } catch (e: Throwable) {
-                        FutureHelper.failedFuture(e)
+                        FutureHelper.failedFuture<Unit>(e)
                     }
                     actionFuture.whenComplete(
                         BiConsumerBridge(16, CleanupTaskCallback(sessions, taskFuture, task, owner))

@@ -92,7 +92,7 @@ class UnicastEffectManager {
 	/**
 	 * Resolved on the first download, not at construction.
 	 */
-	private val downloadProvider:IFileDownloadProvider by lazy {
+	internal val downloadProvider:IFileDownloadProvider by lazy {
 		ServiceFactory.makeService(IFileDownloadProvider::class.java)
 	}
 
@@ -125,7 +125,7 @@ class UnicastEffectManager {
 	 * Keyed by unpacked directory path; while an entry exists, a second request for the same
 	 * directory returns null instead of downloading twice.
 	 */
-	private val pendingMaterials = LinkedHashMap<String, WorldCupMaterialPb.WorldCupMaterialData>()
+	internal val pendingMaterials = LinkedHashMap<String, WorldCupMaterialPb.WorldCupMaterialData>()
 	/**
 	 * Insertion order matters: the first key is the oldest render and is evicted first when the
 	 * cap is reached. A restart removes and re-adds a material, which moves it to the end.
@@ -429,7 +429,7 @@ class UnicastEffectManager {
 		return md5 ?: ""
 	}
 
-	private fun isDirReady(dir:String):Boolean {
+	internal fun isDirReady(dir:String):Boolean {
 		val root = File(dir)
 		if (!root.exists() || !root.isDirectory) {
 			KLog.i(TAG, "isDirReady: dir not exists or not directory, dir=$dir")
@@ -489,7 +489,7 @@ class UnicastEffectManager {
 		return snapshot
 	}
 
-	private fun rememberDirSnapshot(dir:String) {
+	internal fun rememberDirSnapshot(dir:String) {
 		val snapshot = buildDirSnapshot(File(dir))
 		// An empty snapshot is not stored, so the directory keeps failing isDirReady and is
 		// downloaded again next time.

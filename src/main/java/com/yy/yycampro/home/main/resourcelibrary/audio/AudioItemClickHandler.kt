@@ -57,7 +57,7 @@ internal class AudioItemClickHandler(
 
 				// Update resource service state
 				if (willSelect) {
-					fragment.viewModel.resourceService?.selectItem(
+					fragment.viewModel.getResourceService()?.selectItem(
 						com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType.AudioType,
 						item.id
 					)
@@ -65,7 +65,7 @@ internal class AudioItemClickHandler(
 					// 刷新 usedTime 以反映选中
 					fragment.viewModel.refreshAudioUsedTime(item.fileLocalPath)
 				} else {
-					fragment.viewModel.resourceService?.unselectItem(
+					fragment.viewModel.getResourceService()?.unselectItem(
 						com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType.AudioType,
 						item.id
 					)

@@ -63,7 +63,7 @@ class AudioResEditFragment : BaseFragment() {
     /**
      * Scoped to the activity, so the item lists outlive this fragment's view.
      */
-    private val viewModel by activityViewModels<AudioResViewModule>()
+    internal val viewModel by activityViewModels<AudioResViewModule>()
 
     private val onFileImport = object : View.OnClickListener {
         override fun onClick(v: View?) {

@@ -35,8 +35,8 @@ class AudioResManagerFragment : BaseDialogFragment2() {
      * Scoped to the host activity, so this state is shared with whatever else in that activity
      * uses the same view model.
      */
-    private val viewModel: AudioResViewModule by activityViewModels()
-    private var adapter: AudioResAdapter? = null
+    internal val viewModel: AudioResViewModule by activityViewModels()
+    internal var adapter: AudioResAdapter? = null
     private var binding: FragmentAudioResManagerBinding? = null
     override fun getTheme(): Int {
         return R.style.FullWidth_BottomSheet

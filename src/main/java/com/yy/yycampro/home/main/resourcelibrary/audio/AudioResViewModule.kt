@@ -39,13 +39,13 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
      * Resolved through Axis on first use; it may be null, and then every query produces an empty
      * list.
      */
-    private val resourceService = lazy<IResourceLibraryService?> { Axis.getService(IResourceLibraryService::class.java) }
-    private val logTag = "AudioResViewModule"
+    internal val resourceService = lazy<IResourceLibraryService?> { Axis.getService(IResourceLibraryService::class.java) as IResourceLibraryService? }
+    internal val logTag = "AudioResViewModule"
     private val recentItems = MutableStateFlow<List<MaterialDataItem>>(emptyList())
     val recentItemsState: StateFlow<List<MaterialDataItem>> = recentItems.asStateFlow()
     private val pageItems = MutableStateFlow<List<MaterialDataItem>>(emptyList())
     val pageItemsState: StateFlow<List<MaterialDataItem>> = pageItems.asStateFlow()
-    private val localItems = MutableStateFlow<List<MaterialDataItem>>(emptyList())
+    internal val localItems = MutableStateFlow<List<MaterialDataItem>>(emptyList())
     val localItemsState: StateFlow<List<MaterialDataItem>> = localItems.asStateFlow()
     private val pageInfo = MutableStateFlow<PageInfo?>(null)
     val pageInfoState: StateFlow<PageInfo?> = pageInfo.asStateFlow()
@@ -71,7 +71,7 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
      */
     private val requestSeq = AtomicLong(0)
     @Volatile
-    private var categoryCache: Map<Long?, AudioCategoryPage> = emptyMap()
+    internal var categoryCache: Map<Long?, AudioCategoryPage> = emptyMap()
     /**
      * The category the UI currently shows; responses for any other category are discarded.
      */

@@ -33,7 +33,7 @@ class RemoveAudioItemAction(
         override fun invoke() {
             // Only ids found in localItemsState are acted on; with ids {3, 7} and a list holding
             // only id 3, just item 3 is removed.
-            val selectedAudioItems = fragment.viewModel.value.localItemsState.value
+            val selectedAudioItems = fragment.viewModel.localItemsState.value
                 .filter { ids.contains(it.id) }
 
             if (selectedAudioItems.isNotEmpty()) {
@@ -45,39 +45,39 @@ class RemoveAudioItemAction(
                     selectedAudioItems.forEach { item ->
                         workspace.deleteWidget(
                             ResourceItem.AudioItem(
-                                filePath = item.fileLocalPath,
-                                title = item.materialName,
-                                categoryName = item.categoryName,
+                                path = item.fileLocalPath,
+                                name = item.materialName,
+                                category = item.categoryName,
                                 categoryId = item.categoryId,
                                 duration = item.durationMs,
-                                resId = item.id
+                                id = item.id
                             )
                         )
                     }
                 }
                 // 2) 再删除音频记录
-                val viewModel = fragment.viewModel.value
+                val viewModel = fragment.viewModel
                 val items = selectedAudioItems.toTypedArray()
-                val tag = viewModel.TAG
+                val tag = viewModel.logTag
                 if (items.isEmpty()) {
                     KLog.i(tag, "removeAudioItem is empty")
                 } else {
                     val removedIds = items.map { it.id }.toHashSet()
                     // Filtering through update replaces the list in one step; removedIds is a
                     // HashSet so each membership check is constant time.
-                    viewModel.localItemsFlow.update { list -> list.filter { !removedIds.contains(it.id) } }
+                    viewModel.localItems.update { list -> list.filter { !removedIds.contains(it.id) } }
                     KLog.i(tag, "removeAudioItem: ids=${removedIds.toList()}")
                     val resourceItems = items.map { item ->
                         ResourceItem.AudioItem(
-                            filePath = item.fileLocalPath,
-                            title = item.materialName,
-                            categoryName = item.categoryName,
+                            path = item.fileLocalPath,
+                            name = item.materialName,
+                            category = item.categoryName,
                             categoryId = item.categoryId,
                             duration = item.durationMs,
-                            resId = item.id
+                            id = item.id
                         )
                     }
-                    viewModel.getResourceLibraryService()?.removeResourceItems(ResourceType.AudioType, resourceItems)
+                    viewModel.getResourceService()?.removeResourceItems(ResourceType.AudioType, resourceItems)
                     // 分类 id 为 0 的是本地音频，需要删除本地文件
                     val localPaths = items.filter { it.categoryId == 0L }
                         .mapNotNull { it.fileLocalPath.takeIf { path -> path.isNotEmpty() } }

@@ -119,7 +119,7 @@ class SingleWidgetPreviewFragment : BaseDialogFragment2() {
                     // Resizing is skipped when the image size can't be decoded or a side is zero,
                     // but rerender still runs.
                     if (dims != null && dims.first > 0 && dims.second > 0) {
-                        widget.setAspectRatio(dims.first.toFloat() / dims.second.toFloat())
+                        widget.aspectRatio = dims.first.toFloat() / dims.second.toFloat()
                         // Resize to the image's aspect ratio, growing to the minimum height if needed
                         val margin = WidgetView.ICON_SIZE
                         // Example with a margin of 40 and a minimum of 150: width 340 gives

@@ -122,7 +122,7 @@ class WorkspaceView @JvmOverloads constructor(
 
     private val gestureDetector = GestureDetector(context, TouchGestureListener())
 
-    private var isLand: Boolean = false
+    internal var isLand: Boolean = false
 
     /**
      * Only a real change triggers updateAllWidgetsForOrientation, because each orientation keeps

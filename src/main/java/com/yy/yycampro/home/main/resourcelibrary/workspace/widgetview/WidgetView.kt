@@ -43,6 +43,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ShowType
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.main.resourcelibrary.workspace.SingleWidgetPreview
 import com.yy.yycampro.home.main.resourcelibrary.workspace.WorkspaceView
+import com.yy.yycampro.home.main.ui.startway.ALlLiveState
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 
 import kotlin.jvm.internal.Ref
@@ -189,7 +190,7 @@ abstract class WidgetView @JvmOverloads constructor(
             // Only item types other than image and video get this button. It starts GONE and
             // setSelectedState toggles it like the other controls.
             customBtn = createIconView(R.drawable.ic_custom).apply {
-                val padding = DisplayUtils.dpToPx(6)
+                val padding = DisplayUtils.dpToPxInt(6)
                 setPadding(padding, padding, padding, padding)
                 layoutParams = LayoutParams(
                     ICON_SIZE, ICON_SIZE
@@ -231,7 +232,7 @@ abstract class WidgetView @JvmOverloads constructor(
             val startLiveTypeFlow = startWayService?.currentStartLiveType ?: flowOf(0)
             // 组合监听两个状态变化
             combine(startWayRepoFlow, startLiveTypeFlow) { isLiveStarted, liveType ->
-                isLiveStarted || liveType == 3
+                isLiveStarted == ALlLiveState.Connected || liveType == 3
             }.collect { shouldShow ->
                 val showTime = item.playInfo?.showTime ?: 0
 
@@ -364,9 +365,9 @@ abstract class WidgetView @JvmOverloads constructor(
     companion object {
         private const val TAG = "WidgetView"
         @JvmField
-        val DEFAULT_MIN_SIZE = DisplayUtils.dpToPx(50) // 默认最小尺寸
+        val DEFAULT_MIN_SIZE = DisplayUtils.dpToPxInt(50) // 默认最小尺寸
         @JvmField
-        val ICON_SIZE = DisplayUtils.dpToPx(26) // 按钮大小
+        val ICON_SIZE = DisplayUtils.dpToPxInt(26) // 按钮大小
         @JvmField
         val HALF_ICON_SIZE = ICON_SIZE / 2 // 按钮大小的一半
         @JvmField
@@ -440,7 +441,7 @@ abstract class WidgetView @JvmOverloads constructor(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT
             )
             background = GradientDrawable().apply {
-                setStroke(DisplayUtils.dpToPx(2), Color.WHITE)
+                setStroke(DisplayUtils.dpToPxInt(2), Color.WHITE)
                 cornerRadius = 0f
             }
             visibility = GONE
@@ -456,7 +457,7 @@ abstract class WidgetView @JvmOverloads constructor(
                 topMargin = -ICON_MARGIN
                 rightMargin = -ICON_MARGIN
             }
-            val padding = DisplayUtils.dpToPx(8)
+            val padding = DisplayUtils.dpToPxInt(8)
             setPadding(padding, padding, padding, padding)
 
             // The click runs cleanup, then scales the view to 0 over 200 ms. At the end it removes
@@ -486,7 +487,7 @@ abstract class WidgetView @JvmOverloads constructor(
                 rightMargin = -ICON_MARGIN
                 bottomMargin = -ICON_MARGIN
             }
-            val padding = DisplayUtils.dpToPx(6)
+            val padding = DisplayUtils.dpToPxInt(6)
             setPadding(padding, padding, padding, padding)
 
             visibility = GONE
@@ -524,7 +525,7 @@ abstract class WidgetView @JvmOverloads constructor(
      * Builds a round control with an oval background and an icon tinted from a colour state list.
      * Each control gets its own generated id.
      */
-    private fun createIconView(resId: Int): AppCompatImageView =
+    internal fun createIconView(resId: Int): AppCompatImageView =
         AppCompatImageView(context).apply {
             id = View.generateViewId()
 
@@ -775,8 +776,8 @@ abstract class WidgetView @JvmOverloads constructor(
                     addView(
                         View(context).apply {
                             layoutParams = LayoutParams(
-                                DisplayUtils.dpToPx(8),
-                                DisplayUtils.dpToPx(8),
+                                DisplayUtils.dpToPxInt(8),
+                                DisplayUtils.dpToPxInt(8),
                                 Gravity.CENTER // 水平和垂直居中
                             )
 
@@ -787,7 +788,7 @@ abstract class WidgetView @JvmOverloads constructor(
                             }
                         })
                     if (index > 0) {
-                        (this.layoutParams as LinearLayout.LayoutParams).leftMargin = DisplayUtils.dpToPx(4)
+                        (this.layoutParams as LinearLayout.LayoutParams).leftMargin = DisplayUtils.dpToPxInt(4)
                     }
                     // The click passes this widget, the indicator, its show type and the related
                     // type list to IndicatorClickListener.
