@@ -21,7 +21,7 @@ class GuideNewUserPageFragment : BaseHomeFragment<GuideFragmentNewUserPageBindin
         
         // The background is set before the position check, so it shows even when the arguments are
         // missing.
-        binding?.contentLayout?.setBackgroundResource(R.drawable.new_user_page_background)
+        binding?.root?.setBackgroundResource(R.drawable.new_user_page_background)
         
         // With no arguments the page keeps only its background. A Bundle lacking KEY_POS yields 0,
         // so that case shows the first page.
@@ -30,23 +30,23 @@ class GuideNewUserPageFragment : BaseHomeFragment<GuideFragmentNewUserPageBindin
         // image.
         when (page) {
             0 -> {
-                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_1)
-                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_1)
+                binding?.textView4?.text = getString(R.string.guide_new_user_page_title_1)
+                binding?.textView5?.text = getString(R.string.guide_new_user_page_desc_1)
                 binding?.imageView?.setImageResource(R.drawable.new_user_guide_1)
             }
             1 -> {
-                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_2)
-                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_2)
+                binding?.textView4?.text = getString(R.string.guide_new_user_page_title_2)
+                binding?.textView5?.text = getString(R.string.guide_new_user_page_desc_2)
                 binding?.imageView?.setImageResource(R.drawable.new_user_guide_2)
             }
             2 -> {
-                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_3)
-                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_3)
+                binding?.textView4?.text = getString(R.string.guide_new_user_page_title_3)
+                binding?.textView5?.text = getString(R.string.guide_new_user_page_desc_3)
                 binding?.imageView?.setImageResource(R.drawable.new_user_guide_3)
             }
             3 -> {
-                binding?.tvTitle?.text = getString(R.string.guide_new_user_page_title_4)
-                binding?.tvDescription?.text = getString(R.string.guide_new_user_page_desc_4)
+                binding?.textView4?.text = getString(R.string.guide_new_user_page_title_4)
+                binding?.textView5?.text = getString(R.string.guide_new_user_page_desc_4)
                 binding?.imageView?.setImageResource(R.drawable.new_user_guide_4)
             }
         }
