@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
+import tv.athena.live.beauty.component.beauty.userconfig.AbsUserConfigHandler.Companion.toSafeInt
 import tv.athena.live.beauty.component.matting.MattingComponent
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.component.matting.data.GreenMattingParam
@@ -30,7 +31,6 @@ import unnamed.EffectRenderSupport
 import unnamed.MattingEffect
 import unnamed.MattingRenderInfo
 import unnamed.RenderParams
-import tv.athena.live.beauty.component.beauty.userconfig.AbsUserConfigHandler.Companion.toSafeInt
 
 /**
  * Description: 管理抠绿背景替换效果
@@ -47,7 +47,7 @@ class MattingBgEffectRender constructor(
      * and always goes ahead.
      */
     private val orientationState =
-        (mattingManager.component as MattingComponent?)?.apiImpl?.store?.timerHelper
+        (mattingManager.component as MattingComponent?)?.manager?.store?.timerHelper
 
     // render
     private var curEffectRender: IVideoEffectRender? = null
@@ -85,9 +85,9 @@ class MattingBgEffectRender constructor(
     private fun collectParamsChange() {
         BeautyLog.logInfo(TAG, "[collectParamsChange]")
         scope.launch {
-            repository.paramChangeFlow.collect { (paramName, value) ->
-                val effectInfo = renderInfoFlow.value?.effectInfos?.firstOrNull() ?: return@collect
-                setFilterParams(effectInfo, paramName, value)
+            repository.bgEffectParamsFlow.collect { params ->
+                val effectInfo = renderInfoFlow.value?.effectInfo?.firstOrNull() ?: return@collect
+                params?.forEach { (paramName, param) -> setFilterParams(effectInfo, paramName, param.curValue.toFloatOrNull()) }
             }
         }
     }
@@ -98,7 +98,7 @@ class MattingBgEffectRender constructor(
     private suspend fun createBgEffectRender(effect: MattingEffect) {
         // In landscape this returns before touching the render, so currentEffect and
         // renderInfoFlow keep their earlier values.
-        if (orientationState?.landscapeFlow?.value == true) {
+        if (orientationState?.isLandscape?.value == true) {
             BeautyLog.logInfo(TAG, "createBgEffectRender but not support landscape effect: $effect")
             return
         }
@@ -123,7 +123,7 @@ class MattingBgEffectRender constructor(
             EffectRenderSupport.createEffect(
                 it,
                 effectFile, RenderParams(MATTING_MODULE_ID, true), null
-            )
+            ) as EffectInfo?
         }
         if (effectInfo != null) {
             val renderInfo = MattingRenderInfo(

@@ -20,10 +20,10 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.BeautyDataHolder
 import unnamed.BeautyLog
+import unnamed.EffectRenderSupport
 import unnamed.MattingEffect
 import unnamed.MattingRenderInfo
 import unnamed.RenderParams
-import unnamed.createEffect
 
 /**
  * 人体背景抠图
@@ -39,7 +39,7 @@ class MattingSegmentEffectRender(
      * This is read once at construction; when it is null, the landscape check in
      * createSegmentEffectRender never blocks creation.
      */
-    private val landscapeState: BeautyDataHolder<*>? = matting.component?.apiImpl?.store?.timerHelper
+    private val landscapeState: BeautyDataHolder? = matting.component?.manager?.store?.timerHelper
     private var effectRender: IVideoEffectRender? = null
     /**
      * Holds the published render info, or null when nothing is rendered; both destroyEffect's
@@ -58,8 +58,8 @@ class MattingSegmentEffectRender(
             // Params that arrive while renderInfoFlow is null are dropped, not queued, and only
             // the first EffectInfo of the list is updated.
             repository.segmentParamsFlow.collect { params ->
-                val effectInfo = renderInfoFlow.value?.effectInfoList?.firstOrNull() ?: return@collect
-                params.forEach { (key, percent) -> setFilterParams(effectInfo, key, percent) }
+                val effectInfo = renderInfoFlow.value?.effectInfo?.firstOrNull() ?: return@collect
+                params?.forEach { (key, param) -> setFilterParams(effectInfo, key, param.curValue.toFloatOrNull()) }
             }
         }
     }
@@ -91,7 +91,7 @@ class MattingSegmentEffectRender(
         }
 
         val renderParams = RenderParams(100, true)
-        val effectInfo = effectRender?.createEffect(effectFile, renderParams)
+        val effectInfo = effectRender?.let { EffectRenderSupport.createEffect(it, effectFile, renderParams) } as EffectInfo?
         // On a null result nothing is published and currentEffect is not changed.
         if (effectInfo != null) {
             val list = arrayListOf<EffectInfo>()

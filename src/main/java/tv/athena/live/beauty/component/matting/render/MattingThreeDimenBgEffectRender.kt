@@ -16,12 +16,12 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
 import unnamed.BeautyDataHolder
 import unnamed.BeautyLog
+import unnamed.EffectRenderSupport
 import unnamed.EffectFile
 import unnamed.MattingEffect
 import unnamed.MattingRenderInfo
 import unnamed.RenderParams
 import unnamed.StateProvider
-import unnamed.addOrUpdateEffect
 
 /**
  * 3d抠图背景
@@ -35,8 +35,8 @@ class MattingThreeDimenBgEffectRender(
      * This is read once at construction; when it is null, the landscape check never blocks
      * creation.
      */
-    private val landscapeState: BeautyDataHolder<*>? = matting?.component?.apiImpl?.store?.timerHelper
-    private val effectConfig: StateProvider? = matting?.component?.apiImpl?.provider
+    private val landscapeState: BeautyDataHolder? = matting?.component?.manager?.store?.timerHelper
+    private val effectConfig: StateProvider? = matting?.component?.manager?.provider
     var multiEffectRender: IMultiVideoEffectRender? = null
     /**
      * A plain field, not a flow; null means no effect set is recorded, which is what destroyEffect
@@ -99,7 +99,7 @@ class MattingThreeDimenBgEffectRender(
             val renderParams = RenderParams(renderIndex, true)
             // Each file gets its own RenderParams with the shared index; a null multiEffectRender
             // also yields null and is logged as a failure.
-            val effectInfo = multiEffectRender?.addOrUpdateEffect(null, effectFile, renderParams)
+            val effectInfo = multiEffectRender?.let { EffectRenderSupport.addOrUpdateEffect(it, null, effectFile, renderParams) } as EffectInfo?
             if (effectInfo != null) {
                 effectInfoList.add(effectInfo)
             } else {
