@@ -44,7 +44,7 @@ suspend fun ServerEffect.downloadEffect(
     // Two cache probes: one path is keyed by effectCacheType and useType, the other has no cache
     // type. Both are computed before any decision so the log below can report them.
     val hasDownLoadWithType = EffectPaths.isResourceValid(effectCacheType, effectId, name, md5, useType)
-    val hasDownLoadNoType = PathChecker.exists(EffectPaths.getNoTypeResourcePath(useType, effectId, name, md5))
+    val hasDownLoadNoType = PathChecker.exists(EffectPaths.getEffectFilePath(useType, effectId, name, md5))
 
     BeautyLog.logInfo("ServerEffectExt",
         "[downloadEffect] effect:" + this + ", effectCacheType:" + effectCacheType + ", forceDownLoad:" + forceDownLoad
@@ -59,13 +59,13 @@ suspend fun ServerEffect.downloadEffect(
             return path
         } else if (hasDownLoadNoType) {
             BeautyLog.logInfo("ServerEffectExt", "[downloadEffect] hasDownLoadNoType, do copy "
-                + EffectPaths.getNoTypeResourcePath(useType, effectId, name, md5)
+                + EffectPaths.getEffectFilePath(useType, effectId, name, md5)
                 + " to new dir " + EffectPaths.getResourcePath(effectCacheType, effectId, name, md5, useType) + " and delete origin")
             // An untyped copy was found: copy it into the typed location, delete the whole untyped
             // effect folder, then call this function again so the typed check runs against the
             // moved files.
-            copyPath(EffectPaths.getNoTypeResourcePath(useType, effectId, name, md5), EffectPaths.getResourcePath(effectCacheType, effectId, name, md5, useType))
-            deleteFile(File(EffectPaths.getNoTypeEffectFolder(useType, effectId)), false)
+            copyPath(EffectPaths.getEffectFilePath(useType, effectId, name, md5), EffectPaths.getResourcePath(effectCacheType, effectId, name, md5, useType))
+            deleteFile(File(EffectPaths.getEffectDirPath(useType, effectId)), false)
             BeautyLog.logInfo("ServerEffectExt", "[downloadEffect] after effectId:" + effectId + " in new dir, do downloadEffect again")
             return downloadEffect(effectCacheType, downloadProvider, forceDownLoad)
         }

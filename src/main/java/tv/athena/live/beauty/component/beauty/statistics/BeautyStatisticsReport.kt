@@ -44,7 +44,7 @@ import unnamed.toReportName
  * 0038 智能美型保存按钮点击
  */
 class BeautyStatisticsReport(
-    private val beautyEnv: BeautyManager,
+    internal val beautyEnv: BeautyManager,
     newBeautyFlag: MutableStateFlow<Boolean>
 ) {
     /**
@@ -75,7 +75,7 @@ class BeautyStatisticsReport(
     }
 
     /** 打点上报接口 */
-    private val reportProvider: IStatisticsReportProvider = beautyEnv.config.statisticsReportProvider
+    internal val reportProvider: IStatisticsReportProvider = beautyEnv.config.statisticsReportProvider
 
     /** 参数使用时间记录，[key] = [buildEffectKey], [value] = [Long] time mills */
     private val startTimes = ConcurrentHashMap<String, Long>()
@@ -260,7 +260,7 @@ class BeautyStatisticsReport(
     /**
      * 根据美颜参数名称, 标记记录本次使用时间
      */
-    private fun markEffectStartUse(
+    internal fun markEffectStartUse(
         paramValue: Int,
         ovoName: String,
         paramName: String,
@@ -297,7 +297,7 @@ class BeautyStatisticsReport(
      * 根据美颜参数名称, 获取并清除之前记录的使用时间
      * @return 开始时间, 没有记录时为 0
      */
-    private fun getAndClearUseTime(
+    internal fun getAndClearUseTime(
         paramValue: Int,
         ovoName: String,
         paramName: String,

@@ -54,7 +54,7 @@ class BeautyHistoryOptFragment(val host: BeautyManager? = null, val historyManag
      * Both stay -1 until onViewCreated reads ARG_POSITION and ARG_TYPE.
      */
     private var position = -1
-    private var type = -1
+    internal var type = -1
     /**
      * Scoped to the parent fragment when one exists, so sibling pages share it; otherwise it is
      * scoped to this fragment.
