@@ -251,7 +251,7 @@ public class HydraServiceProxy extends BaseService {
             return;
         }
 
-        PayloadOperation op = triple.first;
+        PayloadOperation op = (PayloadOperation) triple.first;
         RevenueContext revenueContext = (RevenueContext) triple.third;
         // Jsonp operations get a JsonUnpack; every other pack type gets a plain Unpack over the
         // same bytes.

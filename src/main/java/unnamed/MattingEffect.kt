@@ -1,7 +1,7 @@
 /*
  * Describes one matting effect: its download URL and md5, effect and background file lists, server
  * data and green-matting flags, plus an observable follow state. Equality and hashing use only
- * constructor properties, so hasFollow and createTime never affect them. Two instances built at
+ * constructor properties, so hasFollow and timestamp never affect them. Two instances built at
  * different times from the same data therefore compare equal.
  */
 package unnamed
@@ -12,17 +12,17 @@ import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.matting.model.MattingResType
 
 class MattingEffect(
-    val id: Int,
+    val effectId: Int,
     val name: String,
-    val desc: String?,
-    val url: String,
-    val md5: String,
+    val subtitle: String?,
+    val folderPath: String,
+    val cacheKey: String,
     val resType: MattingResType,
-    val effectFileList: List<String>?,
-    val bgResFileList: List<String>?,
+    val effectFiles: List<EffectFile>?,
+    val bgResFiles: List<BgResFile>?,
     val serverEffect: ServerEffect,
     val hasGreenMatting: Boolean? = false,
-    val isDefaultGreenMattingBg: Boolean? = false
+    val isDefaultGreenMattingBgRes: Boolean? = false
 ) {
     /**
      * A StateFlow holds the follow state so observers can collect changes. It is left out of
@@ -34,23 +34,23 @@ class MattingEffect(
      * Set to the current time in milliseconds as a string when the object is built; it can be
      * reassigned and takes no part in equality.
      */
-    var createTime = "${System.currentTimeMillis()}"
+    var timestamp = "${System.currentTimeMillis()}"
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is MattingEffect) return false
 
-        if (id != other.id) return false
+        if (effectId != other.effectId) return false
         if (name != other.name) return false
-        if (desc != other.desc) return false
-        if (url != other.url) return false
-        if (md5 != other.md5) return false
+        if (subtitle != other.subtitle) return false
+        if (folderPath != other.folderPath) return false
+        if (cacheKey != other.cacheKey) return false
         if (resType != other.resType) return false
-        if (effectFileList != other.effectFileList) return false
-        if (bgResFileList != other.bgResFileList) return false
+        if (effectFiles != other.effectFiles) return false
+        if (bgResFiles != other.bgResFiles) return false
         if (serverEffect != other.serverEffect) return false
         if (hasGreenMatting != other.hasGreenMatting) return false
-        if (isDefaultGreenMattingBg != other.isDefaultGreenMattingBg) return false
+        if (isDefaultGreenMattingBgRes != other.isDefaultGreenMattingBgRes) return false
 
         return true
     }
@@ -60,29 +60,29 @@ class MattingEffect(
      * equally; each null list adds 0.
      */
     override fun hashCode(): Int {
-        var result = id
+        var result = effectId
         result = 31 * result + name.hashCode()
-        result = 31 * result + desc.hashCode()
-        result = 31 * result + url.hashCode()
-        result = 31 * result + md5.hashCode()
+        result = 31 * result + subtitle.hashCode()
+        result = 31 * result + folderPath.hashCode()
+        result = 31 * result + cacheKey.hashCode()
         result = 31 * result + resType.hashCode()
-        result = 31 * result + (effectFileList?.hashCode() ?: 0)
-        result = 31 * result + (bgResFileList?.hashCode() ?: 0)
+        result = 31 * result + (effectFiles?.hashCode() ?: 0)
+        result = 31 * result + (bgResFiles?.hashCode() ?: 0)
         result = 31 * result + serverEffect.hashCode()
         result = 31 * result + (hasGreenMatting.hashCode())
-        result = 31 * result + (isDefaultGreenMattingBg.hashCode())
+        result = 31 * result + (isDefaultGreenMattingBgRes.hashCode())
         return result
     }
 
 
     /**
      * The output includes the current hasFollow value, so it changes when the follow state
-     * changes, and it leaves out url, md5 and desc.
+     * changes, and it leaves out folderPath, cacheKey and subtitle.
      */
     override fun toString(): String {
-        return "MattingEffect(id=$id, name='$name', " +
-                " mHasFollow=${hasFollow.value} effectFileLis=$effectFileList bgResFileList=${bgResFileList}" +
+        return "MattingEffect(id=$effectId, name='$name', " +
+                " mHasFollow=${hasFollow.value} effectFileLis=$effectFiles bgResFileList=${bgResFiles}" +
                 " resType=$resType hasGreenMatting=$hasGreenMatting " +
-                " isDefaultGreenMattingBg=$isDefaultGreenMattingBg')"
+                " isDefaultGreenMattingBg=$isDefaultGreenMattingBgRes')"
     }
 }

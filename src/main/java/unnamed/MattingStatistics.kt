@@ -23,7 +23,7 @@ object MattingStatistics {
         // A null reporter means nothing is reported and neither map is touched.
         reporter ?: return
 
-        val effectId = effect.id
+        val effectId = effect.effectId
         val effectName = effect.name
         val currentTime = System.currentTimeMillis()
         // 读取并清除背景资源开始使用时间
@@ -133,7 +133,7 @@ object MattingStatistics {
         // nothing.
         reporter ?: return
 
-        val effectId = effect.id
+        val effectId = effect.effectId
         val effectName = effect.name
         // Read only for the log line below, without taking the cacheEffects lock.
         val greenMattingStatisticInfo = reporter.cacheEffects[effectId.toString()]
@@ -184,11 +184,11 @@ object MattingStatistics {
 
         if (isApply) {
             // 应用底部背景资源
-            effect.createTime = System.currentTimeMillis().toString()
+            effect.timestamp = System.currentTimeMillis().toString()
             MattingStatistics.reportBgResEffectApply(effect, reporter)
         } else {
             // 取消底部背景资源
-            effect.createTime = System.currentTimeMillis().toString()
+            effect.timestamp = System.currentTimeMillis().toString()
             MattingStatistics.reportBgResEffectCancel(effect, reporter, isLive)
         }
     }
