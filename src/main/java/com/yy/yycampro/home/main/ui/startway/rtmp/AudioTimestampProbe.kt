@@ -9,13 +9,13 @@ package com.yy.yycampro.home.main.ui.startway.rtmp
 
 import tv.athena.klog.api.KLog
 import unnamed.AudioObserverIdentity
+import unnamed.AudioPacketSample
 import unnamed.AudioPublishIdentity
 import unnamed.PcmSample
-import unnamed.PcmSlot
-import unnamed.ProbeSession
 
 class AudioTimestampProbe {
-    var observer: AudioObserverIdentity? = null
+    /** The observer that claimed this probe; only its frames are sampled. */
+    var session: AudioObserverIdentity? = null
     var lastTimestamp: Long = 0
     var publishIdentity: AudioPublishIdentity? = null
     val logger: (String, String) -> Unit = { tag, message -> KLog.i(tag, message) }
@@ -28,18 +28,12 @@ class AudioTimestampProbe {
      * Volatile so readers outside the lock see the latest value.
      */
     @Volatile var state = "DISABLED"
-    val session = ProbeSession()
-    val slots = ArrayList<PcmSlot>()
-
-    init {
-        // the map is built but not kept
-        AudioPcmBoundary.entries.associateWith { ArrayList<Any?>() }
-    }
+    val slots = ArrayList<AudioPacketSample>()
 
     /**
      * Returns null when the sequence is out of range, so callers skip that token.
      */
-    fun getSlot(token: Token): PcmSlot? = slots.getOrNull(index = token.sequence)
+    fun getSlot(token: Token): AudioPacketSample? = slots.getOrNull(index = token.sequence)
 
     /**
      * Replaces the slot with a copy whose entry i is swapped; an i outside the list, such as -1,
@@ -56,7 +50,7 @@ class AudioTimestampProbe {
     }
     fun stopObserver(m: AudioObserverIdentity) {
         synchronized(lock = lock) {
-            if (observer == m && (state == "SAMPLING" || state == "ARMED")) state = "OBSERVER_STOPPED"
+            if (session == m && (state == "SAMPLING" || state == "ARMED")) state = "OBSERVER_STOPPED"
         }
     }
 

@@ -24,9 +24,6 @@ import unnamed.AudioObserverIdentity
 import unnamed.AudioPacketSample
 import unnamed.AudioProbeHolder
 import unnamed.AudioPublishIdentity
-import unnamed.CommonHelpers
-import unnamed.MetaUpdateAction
-import unnamed.PacketDispatchAction
 import unnamed.VideoMeta
 
 class EncodedAudioObserver(
@@ -48,7 +45,7 @@ class EncodedAudioObserver(
         if (session.activeOwnerToken !== token) {
             return
         }
-        var audioPacketLabel: AudioProbe.Token? = null
+        var audioPacketLabel: AudioTimestampProbe.Token? = null
         val observerIdentity = armedMarker
         AudioProbeHolder.probe.let { probe ->
             if (probe.state == "ARMED" || probe.state == "SAMPLING") {
@@ -58,8 +55,8 @@ class EncodedAudioObserver(
                 val publishKeys = mutableListOf<AudioPublishIdentity>()
                 // A protocol counts as a publish key only when resolvePublishId returns something
                 // other than -1, and sampling below needs at least one key.
-                val rtmpPublishId = session.resolvePublishId(PublishProtocol.RTMP)
-                val srtPublishId = session.resolvePublishId(PublishProtocol.SRT)
+                val rtmpPublishId = session.usablePublishIdOf(PublishProtocol.RTMP)
+                val srtPublishId = session.usablePublishIdOf(PublishProtocol.SRT)
                 if (rtmpPublishId != -1) {
                     publishKeys.add(AudioPublishIdentity("RTMP", rtmpPublishId))
                 }
@@ -76,10 +73,10 @@ class EncodedAudioObserver(
                             probe.state = "SAMPLING"
                             // currentKey is set only when exactly one protocol is publishing; if
                             // both RTMP and SRT are active, singleOrNull gives null.
-                            probe.currentKey = publishKeys.singleOrNull()
+                            probe.publishIdentity = publishKeys.singleOrNull()
                         }
                         // 比较结果未被使用
-                        probe.currentKey?.let { publishKeys == listOf(it) }
+                        probe.publishIdentity?.let { publishKeys == listOf(it) }
                         // The window is measured in probe.clock() units from the first sampled
                         // frame: once 3000000000 units have passed, the probe leaves SAMPLING and
                         // records no more slots.
@@ -121,13 +118,13 @@ class EncodedAudioObserver(
                             if (probe.slots.size == 256) {
                                 probe.state = "PACKET_LIMIT"
                             }
-                            audioPacketLabel = AudioProbe.Token(nextSequence)
+                            audioPacketLabel = AudioTimestampProbe.Token(nextSequence)
                         }
                     }
                 }
             }
         }
-        if (RtmpLiveManager.isVideoAudioEncodeLogEnabled()) {
+        if (RtmpLiveManager.isEncodeLogEnabled()) {
             val lastTs = session.lastUpdateTime
             if (lastTs != 0L) {
                 // The gap is cut to Int; e.g. timestamps 1977 then 2000 add 23. Because a
@@ -137,10 +134,9 @@ class EncodedAudioObserver(
                 // Gaps are logged in groups of twenty and the list is then cleared, so it does not
                 // grow without limit.
                 if (session.pendingItems.size >= 20) {
-                    CommonHelpers.logTagged(
-                        "onAudioEncodedFrame dtsDiff(20) samples=",
-                        session.pendingItems.joinToString(),
-                        "RtmpLiveManager"
+                    KLog.i(
+                        "RtmpLiveManager",
+                        "onAudioEncodedFrame dtsDiff(20) samples=" + session.pendingItems.joinToString()
                     )
                     session.pendingItems.clear()
                 }
@@ -150,7 +146,7 @@ class EncodedAudioObserver(
 
         // The probe sampling and gap logging above still run when nothing is publishing; only the
         // metadata update, buffer copy, digest and dispatch are skipped.
-        if (!session.isAnyPublishActive()) {
+        if (!session.hasActivePublisher()) {
             return
         }
 
@@ -179,16 +175,16 @@ class EncodedAudioObserver(
 
             val c = session.providers
             val isScreenMode =
-                (c.startWayServiceProvider() as IStartWayService?)?.getCurrentStartLiveType()?.value == 1
-            val currentFps = session.thunderApi?.getCurrentFps()
+                c.startWayService.invoke()?.getCurrentStartLiveType()?.value == 1
+            val currentFps = session.thunderApi()?.getCurrentFps()
             val fps = currentFps
 
-            val videoMeta: VideoMeta.Dimensions
+            val videoMeta: VideoMeta.VideoInfo
             var videoMetaInfoWidth: Int
             var videoMetaInfoHeight: Int
             if (isScreenMode) {
                 // 屏幕录制模式：只参考横竖屏的配置，帧率固定为 20
-                val screenRecordService = c.screenRecordServiceProvider() as IScreenRecordService?
+                val screenRecordService = c.screenRecordService.invoke()
                 val canvasSize = if (screenRecordService?.isScreenRecordLandscape() == true) {
                     // In screen mode only the orientation setting matters, so the size always
                     // comes from one of two fixed canvas presets.
@@ -200,7 +196,7 @@ class EncodedAudioObserver(
                 videoMetaInfoWidth = canvasSize.width
                 videoMetaInfoHeight = canvasSize.height
                 val bitRate = 4000
-                videoMeta = VideoMeta.Dimensions(
+                videoMeta = VideoMeta.VideoInfo(
                     width = videoMetaInfoWidth,
                     height = videoMetaInfoHeight,
                     bitRate = bitRate,
@@ -212,17 +208,17 @@ class EncodedAudioObserver(
                 )
             } else {
                 // 摄像头模式：使用 ThunderApi 实际出图分辨率
-                val currentVideoResolution = session.thunderApi?.getCurrentVideoResolution()
+                val currentVideoResolution = session.thunderApi()?.getCurrentVideoResolution()
                 // When the Thunder API is missing, orientation 0 is used; its resolution is then
                 // null and the 720x1280 fallback below applies.
-                val captureOrientation = session.thunderApi?.getVideoCaptureOrientation() ?: 0
+                val captureOrientation = session.thunderApi()?.getVideoCaptureOrientation() ?: 0
                 val actualWidth = currentVideoResolution?.getActualWidth(captureOrientation)
                 val actualHeight = currentVideoResolution?.getActualHeight(captureOrientation)
                 // 摄像头 fps 使用当前帧率，未知时取默认值
                 videoMetaInfoWidth = actualWidth ?: 720
                 videoMetaInfoHeight = actualHeight ?: 1280
                 val bitRate = 4000
-                videoMeta = VideoMeta.Dimensions(
+                videoMeta = VideoMeta.VideoInfo(
                     width = videoMetaInfoWidth,
                     height = videoMetaInfoHeight,
                     bitRate = bitRate,
@@ -237,7 +233,7 @@ class EncodedAudioObserver(
             val audioSampleRate = 128
 
             // RTMP 与 SRT 使用相同的音频参数
-            val audioMeta = VideoMeta.AudioMeta(
+            val audioMeta = VideoMeta.AudioInfo(
                 audioSampleRate,
                 channels,
                 samplesPerSec
@@ -250,19 +246,15 @@ class EncodedAudioObserver(
 
             // With no ultronManager, no metadata is sent, but the cached parameters are already
             // updated, so no rebuild happens until they change again.
-            session.ultronManager?.let {
-                // The same metadata goes to both protocols, marked 0 for RTMP and 1 for SRT, and
-                // runWithPublishId is handed this observer's token.
-                session.runWithPublishId(
-                    PublishProtocol.RTMP,
-                    token,
-                    MetaUpdateAction(it, audioMeta, videoMeta, 0)
-                )
-                session.runWithPublishId(
-                    PublishProtocol.SRT,
-                    token,
-                    MetaUpdateAction(it, audioMeta, videoMeta, 1)
-                )
+            session.ultronManager()?.let {
+                // The same metadata goes to both protocols, and runWithCurrentOwner is handed this
+                // observer's token.
+                session.runWithCurrentOwner(PublishProtocol.RTMP, token) { id ->
+                    it.updateMetaData(id, audioMeta, videoMeta)
+                }
+                session.runWithCurrentOwner(PublishProtocol.SRT, token) { id ->
+                    it.updateSrtMetaData(id, audioMeta, videoMeta)
+                }
             }
         }
 
@@ -304,19 +296,20 @@ class EncodedAudioObserver(
         // Long.
         val timestamp = ts.toInt()
 
-        session.ultronManager?.let {
+        val label = audioPacketLabel
+        session.ultronManager()?.let {
             // Both protocols get the same byte array and the same probe label, which is null when
-            // this frame was not sampled.
-            session.runWithPublishId(
-                PublishProtocol.RTMP,
-                token,
-                PacketDispatchAction(audioPacketLabel, timestamp, it, codec, length, byteArray, 0)
-            )
-            session.runWithPublishId(
-                PublishProtocol.SRT,
-                token,
-                PacketDispatchAction(audioPacketLabel, timestamp, it, codec, length, byteArray, 1)
-            )
+            // this frame was not sampled; the probe times each push it is given a label for.
+            session.runWithCurrentOwner(PublishProtocol.RTMP, token) { id ->
+                AudioProbeHolder.probe.measure(label, "RTMP", id, length, timestamp) {
+                    it.pushEncodedAudioFrame(id, false, codec, timestamp, timestamp, 0, null, length, byteArray)
+                }
+            }
+            session.runWithCurrentOwner(PublishProtocol.SRT, token) { id ->
+                AudioProbeHolder.probe.measure(label, "SRT", id, length, timestamp) {
+                    it.pushSrtEncodedAudioFrame(id, false, codec, timestamp, timestamp, 0, null, length, byteArray)
+                }
+            }
         }
     }
 }
