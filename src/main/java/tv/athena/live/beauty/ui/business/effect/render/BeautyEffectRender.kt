@@ -15,6 +15,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
@@ -88,7 +89,7 @@ class BeautyEffectRender(
         // 处理渲染任务的消费
         scope.launch {
             // Each emission is a param name to render.
-            opacityFlow.collect {
+            opacityFlow.filterNotNull().collect {
                 BeautyLog.logInfo("BeautyEffectRender", "collect usingOpacityTypeStateFlow Type:$it")
                 // Queued before the old job is cancelled, so names a cancelled job had not cleared
                 // are rendered again by the next job; e.g. "A" then "B" arriving while A is still
@@ -144,11 +145,11 @@ class BeautyEffectRender(
         val effectFile: EffectFile? = effectConfigs[paramName] ?: run {
             BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] load paramName:$paramName effect file")
             // 读取特效资源
-            BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] opacityTopicEffectPathFlow:${opacityResource?.selectionStateFlow?.value}")
+            BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] opacityTopicEffectPathFlow:${opacityResource?.getBodyPathsFlow()?.value}")
             // firstOrNull on the StateFlow suspends until the selection map holds an entry for
             // paramName, so this can wait until a path is selected; a null opacityResource gives
             // null at once.
-            opacityResource?.selectionStateFlow?.firstOrNull { it[paramName] != null }?.get(paramName)?.let { beautyEffectPath ->
+            opacityResource?.getBodyPathsFlow()?.firstOrNull { it?.get(paramName) != null }?.get(paramName)?.let { beautyEffectPath ->
                 BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] beautyEffectPath: $beautyEffectPath")
                 // Only the first parsed config is used; an empty result gives null.
                 effectService.parseEffectConfig(beautyEffectPath, "磨皮").getOrNull(0)
@@ -210,7 +211,7 @@ class BeautyEffectRender(
         // If createEffect returns null, renderInfoFlow keeps its previous value and no defaults
         // are checked.
         effectRender?.let { render ->
-            EffectRenderSupport.createEffect(render, effectFile, RenderParams(300, true))?.let {
+            (EffectRenderSupport.createEffect(render, effectFile, RenderParams(300, true)) as EffectInfo?)?.let {
                 RenderInfo(paramName, it).apply {
                     BeautyLog.logInfo("BeautyEffectRender", "[renderEffect] success info=$this")
                     it.filterList.forEach { filterInfo ->

@@ -157,7 +157,7 @@ class FaceEffectRender(
                 || (currentInfo != null && currentInfo.effect?.isInvalid() == true)
             ) {
                 if (cachedEnable == null) {
-                    cachedEnable = beautyComponent.new_beauty_switch_state.value
+                    cachedEnable = beautyComponent.getSwitchNewBeautyStateFlow().value
                 }
 
                 currentInfo?.let {
@@ -188,7 +188,7 @@ class FaceEffectRender(
 
         // Refreshed after the cancel report, so the next switch reports against this effect's
         // version.
-        cachedEnable = beautyComponent.new_beauty_switch_state.value
+        cachedEnable = beautyComponent.getSwitchNewBeautyStateFlow().value
 
         // An effect whose isInvalid() is true is created on top of the current render without
         // destroyEffect. Any other effect first tears the old one down, which also clears
@@ -224,7 +224,7 @@ class FaceEffectRender(
      * isApply picks the apply or the cancel branch. forceBeautyVer is null, "1" or "2" as built in
      * renderEffect and selects the key prefix used to look up effectMap entries.
      */
-    private fun reportEffectApply(
+    private suspend fun reportEffectApply(
         isApply: Boolean,
         it: RenderInfo?,
         forceBeautyVer: String?,
@@ -265,7 +265,7 @@ class FaceEffectRender(
                 // Each param becomes a BeautyParamItem keyed by its paramName. When effectMap has
                 // no entry for prefix plus paramName, an empty item with id 0 and key "" is used,
                 // so the list always matches the param count.
-                statisticsReport?.effectMap?.get("$reportIdPrefix${it.value.paramName}")
+                statisticsReport?.getEffectMap()?.get("$reportIdPrefix${it.value.paramName}")
                     ?.let { ovoItem -> BeautyParamItem(
                         ovoItem.name,
                         ovoItem.id,
@@ -280,14 +280,14 @@ class FaceEffectRender(
             // is rewritten below.
             statisticsReport?.let { report ->
                 //对上次使用过的基础美颜, 重新更新time
-                val sameBasicParams = paramList.filter { param -> param.key in report.lastUseParams.value }
+                val sameBasicParams = paramList.filter { param -> param.key in report.lastUseParams }
                 BeautyLog.logInfo(TAG, "getSameBasicParams=$sameBasicParams")
                 sameBasicParams.forEach { sameItem ->
                     report.updateBasicBeautyParamTime(sameItem.id, sameItem.name, sameItem.key, reportIdPrefix)
                 }
 
                 //对上次使用没有使用过的, 按默认值, apply
-                val diffList: List<String> = paramList.map { it.key }.minus(report.lastUseParams.value)
+                val diffList: List<String> = paramList.map { it.key }.minus(report.lastUseParams.keys)
                 val addDiffBasicParams = paramList.filter { param -> param.key in diffList }
                 BeautyLog.logInfo(TAG, "getAddDiffBasicParams=$addDiffBasicParams")
                 addDiffBasicParams.forEach { item ->
@@ -300,9 +300,9 @@ class FaceEffectRender(
             statisticsReport?.lastUseParams?.let { lastUseParam ->
                 val param = effect.paramsFlow.value
                 BeautyLog.logInfo("BeautyStatisticsReport", "[setFaceBasicParams] useParams:$param")
-                lastUseParam.value.clear()
+                lastUseParam.clear()
                 param.forEach {
-                    lastUseParam.value.add(it.value.paramName)
+                    lastUseParam[it.value.paramName] = it.value.curValue
                 }
             }
 
@@ -311,7 +311,7 @@ class FaceEffectRender(
             // reported. Params whose current value is 0 are skipped.
             if (effect.isInvalid()) { //仅bodyEffect失效的时候上报
                 val repository = bodyManageState.value?.bodyEffectRepository
-                repository?.state?.value?.let { v ->
+                repository?.bodyEffectFlow?.value?.let { v ->
 
                     val useParams = v.useParams
                     BeautyLog.logInfo(TAG, "[reportEffectApply] apply body useParams:${useParams.value}")
@@ -325,11 +325,11 @@ class FaceEffectRender(
                         beautyComponent.editItemState.value?.curEditEffectParam?.value?.let { editItem ->
                             BeautyLog.logInfo(TAG, "[reportEffectApply] curEditEffectItem:$editItem")
                             if (editItem.effectType == "BODY" && editItem.paramName == it.key) {
-                                editItem.curPercent = it.value.curValue
+                                editItem.setCurPercent(it.value.curValue)
                             }
                         }
 
-                        statisticsReport?.effectMap?.get("$reportIdPrefix${it.key}")?.let { ovoItem ->
+                        statisticsReport?.getEffectMap()?.get("$reportIdPrefix${it.key}")?.let { ovoItem ->
                             statisticsReport?.updateBasicBeautyParamTime(ovoItem.id, ovoItem.name, it.key, reportIdPrefix)
                             statisticsReport?.applyBasicBeauty(it.value.curValue, ovoItem.id, ovoItem.name, it.key, true)
                         }
@@ -349,22 +349,22 @@ class FaceEffectRender(
             )
 
             effect.paramsFlow.value.forEach {
-                statisticsReport?.effectMap?.get("$reportIdPrefix${it.value.paramName}")?.let { ovoItem ->
-                    statisticsReport?.basicBeautyCancelWithDefaults(ovoItem.id, ovoItem.name, it.value.paramName, it.value.curValue, false, _forceBeautyVer = forceBeautyVer)
+                statisticsReport?.getEffectMap()?.get("$reportIdPrefix${it.value.paramName}")?.let { ovoItem ->
+                    statisticsReport?.cancelBasicBeauty(ovoItem.id, ovoItem.name, it.value.paramName, it.value.curValue, false, forceBeautyVer = forceBeautyVer)
                 }
             }
 
             if (effect.isInvalid()) { //仅bodyEffect失效的时候上报
                 val repository = bodyManageState.value?.bodyEffectRepository
-                repository?.state?.value?.let { v ->
+                repository?.bodyEffectFlow?.value?.let { v ->
                     val useParams = v.useParams
                     BeautyLog.logInfo(TAG, "[reportEffectApply] cancel body useParams:${useParams.value}")
                     useParams.value.forEach body@{
                         if (it.value.curValue == 0f) {
                             return@body
                         }
-                        statisticsReport?.effectMap?.get("$reportIdPrefix${it.key}")?.let { ovoItem ->
-                            statisticsReport?.basicBeautyCancelWithDefaults(ovoItem.id, ovoItem.name, it.key, it.value.curValue, false, _forceBeautyVer = forceBeautyVer)
+                        statisticsReport?.getEffectMap()?.get("$reportIdPrefix${it.key}")?.let { ovoItem ->
+                            statisticsReport?.cancelBasicBeauty(ovoItem.id, ovoItem.name, it.key, it.value.curValue, false, forceBeautyVer = forceBeautyVer)
                         }
                     }
                 }
@@ -389,24 +389,17 @@ class FaceEffectRender(
             return
         }
 
-        // addingAction lets the effect replace its statistics when there is a statistic object to
-        // replace.
         val effectInfo = EffectRenderSupport.createEffect(
             effectRenderIns,
             effect.effectFile,
-            RenderParams(600, true),
-            addingAction = {
-                effect.statistic?.let {
-                    effect.replaceStatistics(it)
-                }
-            }
-        )
+            RenderParams(600, true)
+        ) as EffectInfo?
         if (effectInfo != null) {
             BeautyLog.logInfo(TAG, "[createRender] effectInfo:$effectInfo")
             val newBeautyEnable = beautyConfig.beautyMode == BeautyMode.Default
-                    || beautyComponent.new_beauty_switch_state.value
+                    || beautyComponent.getSwitchNewBeautyStateFlow().value
             val intelligentState = beautyComponent.intelligentEffectState
-            val info = intelligentState.value?.orientationState?.calculateFlow?.value
+            val info = intelligentState.value?.orientationState?.calculateFlow?.value as String?
             // Intelligent shape info is sent only when new beauty applies (Default mode or switch
             // on), the effect's isInvalid() is true, and the calculated info is non-empty. The
             // info is read again inside and checked for emptiness before being set on the shape
@@ -415,8 +408,8 @@ class FaceEffectRender(
                 BeautyLog.logWarn(TAG, "[createRender] effect is intelligent, send of info after render")
                 intelligentState.value?.let { intelligent ->
                     BeautyLog.logInfo("IntelligentManage", "[sendIntelligentInfoToOf]")
-                    val intelligentInfo = intelligent.orientationState.calculateFlow.value
-                    intelligent.shapeRender?.let { shapeRender ->
+                    val intelligentInfo = intelligent.orientationState.calculateFlow.value as String?
+                    intelligent.effectRender?.let { shapeRender ->
                         BeautyLog.logInfo("IntelligentShapeRender", "[setIntelligentInfoToOf] info:$intelligentInfo")
                         intelligentInfo?.takeIf { it.isNotEmpty() }?.let {
                             shapeRender.effectRender?.setEffectCompatParameter(it)
@@ -432,7 +425,7 @@ class FaceEffectRender(
 
             // Signals the edit item that effect params are ready before curRenderInfo and
             // renderIdFlow switch to the new effect.
-            beautyComponent.editItemState.value?.effectParamPrepare?.value?.tryEmit(true)
+            beautyComponent.editItemState.value?.curEffectParamPrepare?.tryEmit(true)
             BeautyLog.logInfo(TAG, "[createRender] new curRenderInfo:$renderInfo")
             curRenderInfo = renderInfo
             renderIdFlow.tryEmit(effect.ovoId)
@@ -451,7 +444,7 @@ class FaceEffectRender(
         BeautyLog.logInfo(
             TAG,
             "[updateCurEditParam] effect:$effect" +
-                    ", mCurEditIsMixedParam:${beautyComponent.editItemState.value?.curEditParamInfo?.value?.paramName == "Mixed_Config"}",
+                    ", mCurEditIsMixedParam:${beautyComponent.editItemState.value?.curEditEffectParam?.value?.paramName == "Mixed_Config"}",
         )
 
         // Without an edit item repository nothing changes. An effect whose isInvalid() is false
@@ -474,7 +467,7 @@ class FaceEffectRender(
             } else {
                 // When isInvalid() is true, the edit item is cleared only if it is the mixed
                 // param, so other edited params stay selected.
-                if (beautyComponent.editItemState.value?.curEditParamInfo?.value?.paramName == "Mixed_Config") {
+                if (beautyComponent.editItemState.value?.curEditEffectParam?.value?.paramName == "Mixed_Config") {
                     it.updateCurEditEffectItem(null, false)
                 }
             }

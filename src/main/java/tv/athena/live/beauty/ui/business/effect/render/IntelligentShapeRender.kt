@@ -18,6 +18,7 @@ import unnamed.BeautyEngineApi
 import unnamed.BeautyLog
 import unnamed.EffectRenderSupport
 import unnamed.FaceEffect
+import unnamed.IntelligentCorrection
 import unnamed.IntelligentShapeListener
 import unnamed.RenderParams
 
@@ -37,11 +38,11 @@ class IntelligentShapeRender(
     var strength: Float = 0f
     var enabledFlag: Boolean? = null
     var ratio = 0f
-    private var lastUpdateTime = 0L
+    var lastUpdateTime = 0L
     /**
      * Starts as null and returns to null on destroyEffect.
      */
-    val shapeState = MutableStateFlow<Map<Int, IntelligentShapingResult>?>(null)
+    val shapeState = MutableStateFlow<IntelligentCorrection?>(null)
     var isActive = true
     val shapingRender: IIntelligentShapingRender?
 
@@ -87,10 +88,10 @@ class IntelligentShapeRender(
             EffectRenderSupport.createEffect(
                 it,
                 effect.effectFile,
-                RenderParams(reconstructIndex = 600, reset = true)
+                RenderParams(renderIndex = 600, saveInstanceState = true)
             ) {
                 BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [renderIntelligentShapeEffect] callback effect=$effect, map=$map")
-            }
+            } as EffectInfo?
         }
         if (effectInfo != null) {
             BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [renderIntelligentShapeEffect] effectInfo:$effectInfo")
