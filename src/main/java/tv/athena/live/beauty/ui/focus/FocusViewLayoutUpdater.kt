@@ -69,7 +69,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                     layoutParams.height = 120.dpIntToPx()
                     layoutParams.marginStart = 16.dpIntToPx()
                     fragment.view?.findViewById<VerticalSeekBar>(R.id.view_seek_bar)?.let {
-                        it.strokeWidth = 1.dpIntToPx()
+                        it.strokeWidth = 1.dpIntToPx().toFloat()
                     }
                     this.layoutParams = layoutParams
                 }
@@ -95,7 +95,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                     layoutParams.marginStart = 12.dpIntToPx()
                     fragment.view
                         ?.findViewById<VerticalSeekBar>(R.id.view_seek_bar)?.let {
-                            it.strokeWidth = 2.dpIntToPx()
+                            it.strokeWidth = 2.dpIntToPx().toFloat()
                         }
                     this.layoutParams = layoutParams
                 }
@@ -143,7 +143,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                     "updateViewSize: rootWidth=$previewWidth, rootHeight=$previewHeight," +
                             " previewRect=$previewRect, focusViewRect=$focusViewRect, " +
                             "scaleRatio=$scaleRatio, seekBarScaleRatio=2.5, " +
-                            "lastFocusPositionInPreview=${fragment.viewModel?.lastFocusPosition?.value}, " +
+                            "lastFocusPositionInPreview=${fragment.viewModel?.lastFocusPositionInPreview?.value}, " +
                             "isSmallPreview=$isSmallPreview, this=${fragment.hashCode()}"
                 )
                 val currentPreviewInfo = CameraFocusResumeHelper.PreviewInfo(previewRect, focusViewRect)
@@ -160,7 +160,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                 // lastFocusPosition holds x, y and the PreviewInfo those coordinates were taken
                 // in. A point is replayed only when that PreviewInfo is not null.
                 fragment.viewModel
-                    ?.lastFocusPosition
+                    ?.lastFocusPositionInPreview
                     ?.value
                     ?.let {
                         val lastFocusX = it.first

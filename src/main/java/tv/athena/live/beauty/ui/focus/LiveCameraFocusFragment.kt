@@ -115,7 +115,7 @@ class LiveCameraFocusFragment(
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                            EntShowLiveCameraFocusViewModel() as T
+                            EntShowLiveCameraFocusViewModel(hostComponent, scope, focusComponent) as T
                     }
                 }
             )
@@ -142,7 +142,7 @@ class LiveCameraFocusFragment(
 
     val styleConfig: ChangeableStateConfig? = hostComponent?.store?.getStickerManager()
 
-    val effectApi: IInnerEffectComponentApi? = hostComponent?.getComponentManager()
+    val effectApi: IInnerEffectComponentApi? = hostComponent?.componentManager
         ?.getComponentApi(IInnerEffectComponentApi::class.java) as IInnerEffectComponentApi?
 
     val scaledTouchSlop: Lazy<Int> = lazy {
@@ -400,7 +400,7 @@ class LiveCameraFocusFragment(
 
         // With no view model nothing is collected here; layout changes still update the state
         // through FocusLayoutListener.
-        viewModel?.needCameraFocus?.let { needCameraFocus ->
+        viewModel?.isNeedCameraFocus?.let { needCameraFocus ->
             lifecycleScope.launchWhenStarted {
                 needCameraFocus.collect {
                     updateFocusLayoutState(it)
@@ -423,7 +423,7 @@ class LiveCameraFocusFragment(
                 if (currentFragment.lastHeight != it.height || currentFragment.lastWidth != it.width) {
                     // A missing view model or flow counts as not needing focus, so the layout is
                     // hidden.
-                    val needCameraFocus = currentFragment.viewModel?.needCameraFocus?.value ?: false
+                    val needCameraFocus = currentFragment.viewModel?.isNeedCameraFocus?.value ?: false
                     BeautyLog.logInfo(TAG, "[EntShowLiveCameraFocusFragment] [mGlobalLayoutListener] needCameraFocus = $needCameraFocus, $it")
                     currentFragment.updateFocusLayoutState(needCameraFocus)
                 }
