@@ -12,10 +12,10 @@ import tv.athena.live.videoeffect.api.identifier.custom.ICustomOriginIdentifier
 import tv.athena.live.videoeffect.api.identifier.custom.ICustomOriginIdentifierListener
 
 class CustomOriginIdentifierImpl(val context: VideoEffectProducer) :
-    BaseGestureService(context), ICustomOriginIdentifier {
+    FilterProcessor(context), ICustomOriginIdentifier {
     val listeners: CopyOnWriteArrayList<ICustomOriginIdentifierListener> =
         CopyOnWriteArrayList<ICustomOriginIdentifierListener>()
-    val limiter = RateLimiter(240)
+    val limiter = LogThrottle(240)
     var intervalSecond = 1.0
 
     /**
@@ -32,7 +32,7 @@ class CustomOriginIdentifierImpl(val context: VideoEffectProducer) :
     var identifyEnabled: Boolean = false
     override fun addIdentifyType(type: Int) {
         identifyTypes = identifyTypes or type
-        Logger.log(
+        Logger.i(
             "CustomOriginIdentifierImpl",
             "addIdentifyType :$type, total:$identifyTypes"
         )
@@ -59,10 +59,10 @@ class CustomOriginIdentifierImpl(val context: VideoEffectProducer) :
             lastIdentifyTime = System.currentTimeMillis()
         }
 
-        if (limiter.tryAcquire()) {
-            Logger.log("CustomOriginIdentifierImpl", "onIdentify trigger")
+        if (limiter.shouldLog()) {
+            Logger.i("CustomOriginIdentifierImpl", "onIdentify trigger")
             for (listener in listeners) {
-                Logger.log("CustomOriginIdentifierImpl", "onIdentify listener = $listener")
+                Logger.i("CustomOriginIdentifierImpl", "onIdentify listener = $listener")
             }
         }
 
@@ -73,16 +73,16 @@ class CustomOriginIdentifierImpl(val context: VideoEffectProducer) :
     }
 
     override fun enableIdentify(enable: Boolean) {
-        Logger.log(
+        Logger.i(
             "CustomOriginIdentifierImpl",
             "setEnableIdentify from " + identifyEnabled + " to " + enable
         )
         identifyEnabled = enable
 
-        val key = taskKey("CustomOriginIdentifierImpl_enableIdentify", enable)
+        val key = format("CustomOriginIdentifierImpl_enableIdentify", enable)
         // The flag is set right away and the same assignment is also posted to the effect
         // dispatcher under a key built from the enable value.
-        effectContext.dispatcher().postIfNeeded(key) { this.identifyEnabled = enable }
+        queue.getRenderer().post(key) { this.identifyEnabled = enable }
     }
 
     override fun isEnableIdentify(): Boolean {
@@ -95,7 +95,7 @@ class CustomOriginIdentifierImpl(val context: VideoEffectProducer) :
      * @param listener 自定义数据监听者
      */
     override fun setCustomOriginListener(listener: ICustomOriginIdentifierListener) {
-        Logger.log(
+        Logger.i(
             "CustomOriginIdentifierImpl",
             "setCustomOriginListener:$listener, this listener:null"
         )
@@ -110,7 +110,7 @@ class CustomOriginIdentifierImpl(val context: VideoEffectProducer) :
      * @param interval 回调间隔，单位为s，比如1s
      */
     override fun setIdentifyInterval(interval: Double) {
-        Logger.log(
+        Logger.i(
             "CustomOriginIdentifierImpl",
             "setIdentifyInterval intervalSecond $interval"
         )
