@@ -142,7 +142,7 @@ class MediaRecordService: IMediaRecordService {
     /**
      * Starts idle with a zeroed timer text; stopTimer restores exactly this value.
      */
-    private val _recordStateFlow = MutableStateFlow(RecordState(isRecording = false, recordTimerText = "00:00:00"))
+    private val _recordStateFlow = MutableStateFlow(RecordState(isRecording = false, timer = "00:00:00"))
 
     /**
      * Set when the export reports onStart and never cleared, so a stopRecord before any start
@@ -195,7 +195,7 @@ class MediaRecordService: IMediaRecordService {
                 val minutes = (seconds % 3600) / 60
                 val secs = seconds % 60
                 val timeText = String.format("%02d:%02d:%02d", hours, minutes, secs)
-                _recordStateFlow.value = RecordState(isRecording = true, recordTimerText = timeText)
+                _recordStateFlow.value = RecordState(isRecording = true, timer = timeText)
                 delay(1000)
             }
         }
@@ -206,7 +206,7 @@ class MediaRecordService: IMediaRecordService {
         timerJob = null
         // Because the idle state is published here, every stop path briefly shows 00:00:00,
         // including the restart done by startTimer.
-        _recordStateFlow.value = RecordState(isRecording = false, recordTimerText = "00:00:00")
+        _recordStateFlow.value = RecordState(isRecording = false, timer = "00:00:00")
     }
 
     /**
@@ -362,7 +362,7 @@ class MediaRecordService: IMediaRecordService {
                 )
             if (uri == null) {
                 KLog.e(TAG, "Failed to create media store entry for video export")
-                recorder.close()
+                recorder.stop()
                 return
             }
             // Encode parameters come from the Thunder service when it is registered and has a
@@ -469,9 +469,9 @@ class MediaRecordService: IMediaRecordService {
                         KLog.e(TAG, "onError: 导出失败, errorCode=$errorCode, message=$message")
                         MetricsReportUtils.reportReturnCode(
                             costTime = if (recordStopElapsed > 0) SystemClock.elapsedRealtime() - recordStopElapsed else 0L,
-                            api = "recd/video/save/result",
-                            returnCode = errorCode.toString(),
-                            extraInfo = hashMapOf(
+                            reason = "recd/video/save/result",
+                            retCode = errorCode.toString(),
+                            extraMap = hashMapOf(
                                 "errorDomain" to "export",
                                 "errorCode" to errorCode.toString()
                             )
@@ -508,7 +508,7 @@ class MediaRecordService: IMediaRecordService {
         } catch (throwable: Throwable) {
             // Any exception while preparing or starting releases the reservation before it
             // propagates.
-            recorder.close()
+            recorder.stop()
             throw throwable
         }
     }
