@@ -455,7 +455,7 @@ class BeautyManager : IBeautyManager {
             get() = mComponents
 
         // Returns a new reporter on every read, unlike the cached providers above.
-        override val statisticsReportProvider: IStatisticsReportProvider?
+        override val statisticsReportProvider: IStatisticsReportProvider
             get() = StatisticsReporter3()
 
         /**

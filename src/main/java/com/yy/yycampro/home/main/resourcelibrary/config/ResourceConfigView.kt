@@ -52,7 +52,7 @@ class ResourceConfigView(
     /**
      * Root view toggled between GONE and VISIBLE; the init block starts it GONE.
      */
-    val container: FrameLayout = binding.root
+    val container: FrameLayout = binding.rootView
     val panel: LinearLayout = binding.bottomPanel
     val mask: View = binding.dividerView
 
@@ -93,7 +93,7 @@ class ResourceConfigView(
                     } else {
                         val service = AxisCenter.getService(IResourceLibraryService::class.java)
                         if (service == null) {
-                            val event = UiMessage.Error("Service unavailable")
+                            val event = UiMessage.ErrorMessage("Service unavailable")
                             // Events are emitted in a coroutine on the logic's scope, so hide
                             // itself never suspends.
                             logic.scope.launch { logic.events.emit(event) }
@@ -107,7 +107,7 @@ class ResourceConfigView(
                                 val event = UiMessage.Success
                                 logic.scope.launch { logic.events.emit(event) }
                             } catch (e: Exception) {
-                                val event = UiMessage.Error("Save failed: ${e.message}")
+                                val event = UiMessage.ErrorMessage("Save failed: ${e.message}")
                                 logic.scope.launch { logic.events.emit(event) }
                             }
                         }

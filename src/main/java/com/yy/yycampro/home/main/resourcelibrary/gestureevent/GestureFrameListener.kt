@@ -23,7 +23,6 @@ import tv.athena.live.videoeffect.api.identifier.gesture.IGestureIdentifierListe
 
 import unnamed.CommonPrefs
 import unnamed.EnvManager
-import com.yy.yycampro.home.main.resourcelibrary.gestureevent.GestureDebugFlagCache
 
 class GestureFrameListener(
   private val center: GestureEventCenter
@@ -46,7 +45,7 @@ class GestureFrameListener(
         /**
          * handle debug logic
          */
-        val handler =  GestureDebugState.handler
+        val handler =  GestureDebugState.mainHandler
         // The pref is read once and cached in GestureDebugFlagCache; a missing CommonPrefs
         // instance counts as false and is cached that way.
         val overlayEnabled = GestureDebugFlagCache.overlayFlag ?: run {

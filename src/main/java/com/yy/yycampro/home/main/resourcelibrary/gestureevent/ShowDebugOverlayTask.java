@@ -58,6 +58,6 @@ public final class ShowDebugOverlayTask implements Runnable {
             tv = tv2;
         }
         tv.setText(text);
-        GestureDebugState.overlayVisible = true;
+        GestureDebugState.overlayShown = true;
     }
 }

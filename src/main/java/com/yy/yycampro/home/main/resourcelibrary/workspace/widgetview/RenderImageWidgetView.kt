@@ -47,7 +47,7 @@ abstract class RenderImageWidgetView @JvmOverloads constructor(
     private val lock = Any()
 
     // 待执行的 post 及其持有的 Lease（引用计数）。
-    private val pendingPosts = LinkedHashMap<Runnable, Lease>()
+    private val pendingPosts = LinkedHashMap<Runnable, Lease<Bitmap>>()
     /**
      * Publication is on by default; setOverlayPublicationEnabled may change it only before any
      * token or post exists.
@@ -94,7 +94,7 @@ abstract class RenderImageWidgetView @JvmOverloads constructor(
      * Callers pass entries already removed from pendingPosts, so each lease here is released
      * exactly once by this call.
      */
-    private fun releasePendingPosts(reason: String, entries: List<Pair<Lease, Runnable>>) {
+    private fun releasePendingPosts(reason: String, entries: List<Pair<Lease<Bitmap>, Runnable>>) {
         entries.forEach { (lease, runnable) ->
             try {
                 removeCallbacks(runnable)

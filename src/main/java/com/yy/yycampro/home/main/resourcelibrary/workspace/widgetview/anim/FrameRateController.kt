@@ -44,7 +44,7 @@ class FrameRateController(
     suspend fun run() {
         // 启动，同步时间轴（单调时钟）
         var ts = clock.invoke()
-        KLog.i(TAG, "run: start, frameCount=${source.frameCount()}, maxFps=$FRAME_RATE_LIMIT, minGap=${MINIMUM_FRAME_DELTA}ms")
+        KLog.i(TAG, "run: start, frameCount=${source.getFrameCount()}, maxFps=$FRAME_RATE_LIMIT, minGap=${MINIMUM_FRAME_DELTA}ms")
 
         // mEmittedCount + mDroppedCount = 总的帧数
         var mEmittedCount = 0
@@ -115,7 +115,7 @@ class FrameRateController(
                     }
 
                     // 按帧的时间阈值，更新下一帧时间，和帧率控制相互独立
-                    ts += frame.delay
+                    ts += frame.durationMs
 
                     // 同步时间轴
                     val now1 = clock.invoke()

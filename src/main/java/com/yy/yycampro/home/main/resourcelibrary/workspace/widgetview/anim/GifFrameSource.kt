@@ -37,18 +37,13 @@ class GifFrameSource(gif: File, targetWidth: Int, targetHeight: Int, maxFrameByt
         }
         val gifBuffer = gif.readBytes()
         // 自定义：获取 GIF 宽高，计算 sampleSize（2的幂）
+        // setData(byte[]) wraps the buffer, and with no data marks the header as an open error.
         val gifHeaderParser = GifHeaderParser().apply {
-            if (gifBuffer != null) {
-                this.setData(ByteBuffer.wrap(gifBuffer))
-            } else {
-                // 无数据：标记为打开失败
-                this.b = null
-                this.c.b = 2
-            }
+            this.setData(gifBuffer)
         }
-        val gifHeader = gifHeaderParser.b()
-        val gifWidth = gifHeader.f
-        val gifHeight = gifHeader.g
+        val gifHeader = gifHeaderParser.parseHeader()
+        val gifWidth = gifHeader.width
+        val gifHeight = gifHeader.height
         var sampleSize = 1
         if (gifWidth > 0 && gifHeight > 0 && targetWidth > 0 && targetHeight > 0) {
             // The loop doubles while the image, halved once more, still covers the target in both
@@ -63,31 +58,31 @@ class GifFrameSource(gif: File, targetWidth: Int, targetHeight: Int, maxFrameByt
         // 按 sampleSize 下采样解码
         val decoder = StandardGifDecoder(bitmapProvider, gifHeader, ByteBuffer.wrap(gifBuffer), sampleSize)
         this.decoder = decoder
-        frames = decoder.l.c
+        frames = decoder.frameCount
         KLog.i(TAG,
             "init: file=${gif.name}, bytes=${gifBuffer.size}, src=${gifWidth}x${gifHeight}, target=${targetWidth}x${targetHeight}, sampleSize=$sampleSize, frameCount=$frames")
     }
 
-    override fun frameCount(): Int {
+    override fun getFrameCount(): Int {
         return frames
     }
 
-    override fun next(): Frame? {
+    override fun next(): FrameSource.Frame? {
         // 启动前先校验
         if (frames <= 0) {
             KLog.w(TAG, "next: no frame to decode, frameCount=$frames")
             return null
         }
         val decoder = decoder
-        decoder.c()
-        val bitmap = decoder.b()
+        decoder.advance()
+        val bitmap = decoder.nextFrame
         // A null bitmap ends playback too, rather than being skipped.
         if (bitmap == null) {
-            KLog.w(TAG, "next: decoder.nextFrame is null, frameIndex=${decoder.k}")
+            KLog.w(TAG, "next: decoder.nextFrame is null, frameIndex=${decoder.currentFrameIndex}")
             return null
         }
         // 帧间隔过小（<= 10ms）时按 100ms 处理
-        val rawDelayMs = decoder.e()
+        val rawDelayMs = decoder.nextDelay
         // The controller adds this value to its timeline; for example, 0 or 10 becomes 100 ms,
         // while 40 stays 40 ms.
         val delay = if (rawDelayMs <= 10) {
@@ -95,7 +90,7 @@ class GifFrameSource(gif: File, targetWidth: Int, targetHeight: Int, maxFrameByt
         } else {
             rawDelayMs.toLong()
         }
-        return Frame(bitmap, delay)
+        return FrameSource.Frame(bitmap, delay)
     }
 
     override fun release() {
