@@ -188,7 +188,7 @@ class Camera2VideoSource(
         engine.captureSettings.exactListener = null
         // Completes only when both the engine capture stop and the detection drain have finished.
         return CompletableFuture.allOf(engine.stopCapture(), releaseFuture)
-            .thenApply(CompletionFunction(13, ResultMapper(16)))
+            .thenApply { }
     }
 
     @Synchronized
@@ -197,7 +197,7 @@ class Camera2VideoSource(
         // Arguments are evaluated left to right, so stop runs first (the monitor is reentrant) and
         // engine shutdown is requested after it.
         return CompletableFuture.allOf(stop(), engine.shutdown())
-            .thenApply(CompletionFunction(14, ResultMapper(17)))
+            .thenApply { }
     }
 
     override fun diagnostics(): VideoSourceDiagnostics {

@@ -32,8 +32,8 @@ class CameraEventListener(
         if (adapter.active) {
             return
         }
-        val request = synchronized(adapter.switchLock) { adapter.pendingSwitch } ?: return
-        adapter.switchCamera(request, adapter.cameraSource.run { if (isCameraOpen()) isFrontCamera() else request.targetFront })
+        val request = synchronized(adapter.switchLock) { adapter.activeSwitch } ?: return
+        with(adapter) { request.finishSwitch(cameraSource.run { if (isCameraOpen()) isFrontCamera() else request.targetFront }) }
     }
 
     override fun onOperation(callback: CameraOperationEvent) {
@@ -44,19 +44,19 @@ class CameraEventListener(
         // yields null; any later event counts only if its pair matches, so events of other
         // operations are ignored.
         val pending = synchronized(adapter.switchLock) {
-            val request = adapter.pendingSwitch ?: return
+            val request = adapter.activeSwitch ?: return
             if (callback.status == CameraOperationStatus.STARTED) {
-                if (request.operation == null) {
-                    request.operation = state
+                if (request.pendingResult == null) {
+                    request.pendingResult = state
                 }
                 null
             } else {
-                request.takeIf { it.operation == state }
+                request.takeIf { it.pendingResult == state }
             }
         } ?: return
         // Any other matching status leaves the request pending.
         if (callback.status == CameraOperationStatus.FAILED || callback.status == CameraOperationStatus.CANCELLED) {
-            adapter.switchCamera(pending, adapter.cameraSource.run { if (isCameraOpen()) isFrontCamera() else pending.targetFront })
+            with(adapter) { pending.finishSwitch(cameraSource.run { if (isCameraOpen()) isFrontCamera() else pending.targetFront }) }
         }
     }
 
@@ -93,11 +93,11 @@ class CameraEventListener(
     }
 
     override fun onFrontCameraChanged(front: Boolean) {
-        val request = synchronized(adapter.switchLock) { adapter.pendingSwitch }
+        val request = synchronized(adapter.switchLock) { adapter.activeSwitch }
         // A pending switch takes priority; the observer hears about facing changes only while the
         // adapter is active and unpaused.
         if (request != null) {
-            adapter.switchCamera(request, front)
+            with(adapter) { request.finishSwitch(front) }
         } else if (adapter.active && !adapter.paused) {
             adapter.frontCameraObserver.onFrontChanged(front)
         }

@@ -37,7 +37,7 @@ internal class UidCameraCollector<T> : FlowCollector<T> {
             // Falls back to the given context when it has no application context.
             val appContext = context.applicationContext ?: context
             val key = CameraImplementationResolver.getRemoteConfigKey()
-            val implementation = CameraImplementationResolver.parseImplementation(cameraMode)
+            val implementation = CameraImplementationResolver.parseRemoteImplementation(cameraMode)
             // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously and returns whether the
             // write succeeded, and that boolean becomes saved.
             val saved = appContext.getSharedPreferences("camera_implementation_internal_ab", 0)
@@ -49,7 +49,7 @@ internal class UidCameraCollector<T> : FlowCollector<T> {
                 cameraMode?.take(128)?.replace("\r", "\\r")?.replace("\n", "\\n")?.replace("\t", "\\t")
             // Stores the key, uid, current time, whether a config existed, the sanitized text, the
             // raw length, the parsed implementation and the save result.
-            CameraImplementationResolver.lastRemoteApply = CameraImplementationResolver.RemoteApplyRecord(
+            CameraImplementationResolver.lastRemoteSnapshot = CameraImplementationResolver.RemoteConfigSnapshot(
                 key,
                 uid,
                 System.currentTimeMillis(),
@@ -67,12 +67,12 @@ internal class UidCameraCollector<T> : FlowCollector<T> {
                     .append(", configsPresent=").append(config != null)
                     .append(", raw=").append(sanitized ?: "<missing>")
                     .append(", rawLength=").append(cameraMode?.length ?: 0)
-                    .append(", parsed=").append(CameraImplementationResolver.parseImplementation(cameraMode))
+                    .append(", parsed=").append(CameraImplementationResolver.parseRemoteImplementation(cameraMode))
                     .append(", override=")
-                    .append(CameraImplementationResolver.getOverrideImplementation(AppContextHolder.getAppContext()))
+                    .append(CameraImplementationResolver.readLocalOverride(AppContextHolder.getAppContext()))
                     .append(", saved=").append(saved)
                     .append(", next=")
-                    .append(CameraImplementationResolver.resolveNextImplementation(AppContextHolder.getAppContext())),
+                    .append(CameraImplementationResolver.resolveImplementation(AppContextHolder.getAppContext())),
                 ", apply=next_host", PrivacyImpl.TAG
             )
         }

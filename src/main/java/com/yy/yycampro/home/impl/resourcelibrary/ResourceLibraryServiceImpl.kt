@@ -673,7 +673,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
         getCurrentUseItemList().forEach { item ->
             when {
                 item.type == ResourceType.TextType.value -> {
-                    val textWidgetItem = getTextItems().find { it.id == item.id }
+                    val textWidgetItem = textItems.find { it.id == item.id }
                     KLog.i(TAG, "add textWidget ${item.id}, ${textWidgetItem?.content}")
                     if (textWidgetItem != null) {
                         ActivityTracker.deviceSupport?.notifyItemRestored(textWidgetItem)
@@ -681,7 +681,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
                 }
 
                 item.type == ResourceType.ImageType.value -> {
-                    val imageWidgetItem = getImageItems().find { it.id == item.id }
+                    val imageWidgetItem = imageItems.find { it.id == item.id }
                     if (imageWidgetItem != null) {
                         KLog.i(TAG, "add imageWidget ${item.id}, ${imageWidgetItem.path}")
                         ActivityTracker.deviceSupport?.notifyItemRestored(imageWidgetItem)
@@ -689,7 +689,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
                 }
 
                 item.type == ResourceType.WidgetType.value -> {
-                    val widgetItem = getWidgetItems().find { it.id == item.id }
+                    val widgetItem = widgetItems.find { it.id == item.id }
                     if (widgetItem != null) {
                         KLog.i(TAG, "add iTemWidget ${item.id}, ${widgetItem.type}, ${widgetItem.name}")
                         ActivityTracker.deviceSupport?.notifyItemRestored(widgetItem)
@@ -697,7 +697,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
                 }
 
                 item.type == ResourceType.VideoType.value -> {
-                    val videoItem = getVideoItems().find { it.id == item.id }
+                    val videoItem = videoItems.find { it.id == item.id }
                     if (videoItem != null) {
                         KLog.i(TAG, "add videoItem ${item.id}, ${videoItem.path}")
                         ActivityTracker.deviceSupport?.notifyItemRestored(videoItem)
@@ -705,7 +705,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
                 }
 
                 item.type == ResourceType.AudioType.value -> {
-                    val audioItem = getAudioItems().find { it.id == item.id }
+                    val audioItem = audioItems.find { it.id == item.id }
                     if (audioItem != null) {
                         KLog.i(TAG, "add audioItem ${item.id}, ${audioItem.path}")
                         ActivityTracker.deviceSupport?.notifyItemRestored(audioItem)
@@ -730,7 +730,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
         if (recoveryDataState != 1) return
         val remoteWidgetService = AxisCenter.serviceLookup.getService(IRemoteWidgetService::class.java) ?: return
         if (!remoteWidgetService.isRemoteWidgetReady()) return
-        val widgetItemIds = getCurrentUseItemsMap()[ResourceType.WidgetType]
+        val widgetItemIds = currentUseItemsMap[ResourceType.WidgetType]
         widgetItemIds?.forEach { id ->
             KLog.d(TAG, "user Widget: id = $id")
             val widgetItem = getRemoteWidgetItems().find { it.id == id }
@@ -991,7 +991,7 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
      * Emits the id on the replayed re-edit flow and also signals a text-items change.
      */
     override fun updateReEditText(id: Long) {
-        LogUtils.logText("updateReEditText: ", id, TAG)
+        LogUtil.log("updateReEditText: ", id, TAG)
         _currentReEditTextItem.tryEmit(id)
         _textItemsChanged.tryEmit(true)
     }

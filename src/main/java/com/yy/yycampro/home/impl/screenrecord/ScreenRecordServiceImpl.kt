@@ -277,10 +277,10 @@ class ScreenRecordServiceImpl: IScreenRecordService {
             val localBitmap = privacyModeBitmap
             val composer = facade.ensureScreenRecordComposer()
             // A released composer gets nothing; the copy is still kept here.
-            if (!composer.isReleased) {
-                val texture = localBitmap?.let { ScreenRecordFixedCanvasComposer.createBitmapTexture(it) }
+            if (!composer.released) {
+                val texture = localBitmap?.let { ScreenRecordFixedCanvasComposer.pinBitmap(it) }
                 // 有图片但转换失败时不更新
-                if ((localBitmap == null || texture != null) && composer.setAltBitmap(texture)) {
+                if ((localBitmap == null || texture != null) && composer.setPrivacy(texture)) {
                     KLog.i(
                         "ScreenRecordComposer",
                         "setPrivacyBitmap bitmap=${localBitmap?.width ?: 0}x${localBitmap?.height ?: 0}"
@@ -299,7 +299,7 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         runCatching {
             // Unlike setPrivacyModeBitmap, this does not check isReleased before calling
             // setAltBitmap.
-            if (TextureFrameFacade.getInstance().ensureScreenRecordComposer().setAltBitmap(null)) {
+            if (TextureFrameFacade.getInstance().ensureScreenRecordComposer().setPrivacy(null)) {
                 KLog.i("ScreenRecordComposer", "clearPrivacyBitmap")
             }
         }.onFailure {
@@ -313,7 +313,7 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         bitmap.recycle()
         privacyModeBitmap = null
         runCatching {
-            if (TextureFrameFacade.getInstance().ensureScreenRecordComposer().setAltBitmap(null)) {
+            if (TextureFrameFacade.getInstance().ensureScreenRecordComposer().setPrivacy(null)) {
                 KLog.i("ScreenRecordComposer", "clearPrivacyBitmap")
             }
         }.onFailure {

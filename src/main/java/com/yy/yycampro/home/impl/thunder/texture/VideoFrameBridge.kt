@@ -264,7 +264,7 @@ class VideoFrameBridge(
      * caller decides how and where it runs. The field is nulled right after each request, in the
      * order intermediate, mirror, renderer.
      */
-    fun releaseGlResources(release: (String, () -> Unit) -> Unit) {
+    fun releaseGlResources(release: (String, () -> Any?) -> Unit) {
         release("IntermediateDestroy", VideoFrameBridgeAction(this, 2))
         intermediateFbo = null
         mirrorReady = false

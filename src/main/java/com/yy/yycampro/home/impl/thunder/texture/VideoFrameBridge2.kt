@@ -23,6 +23,7 @@ import tv.athena.klog.api.KLog
 import unnamed.BeautyFrameTask
 import unnamed.CameraTextureFrame
 import unnamed.DeferredAction
+import unnamed.EglStateTracker
 import unnamed.DeferredInvoker
 import unnamed.FrameProcessor3
 import unnamed.FrameSettings
@@ -31,7 +32,7 @@ import unnamed.IntermediateAction
 import unnamed.ObserverAction
 import unnamed.ObserverInitAction
 import unnamed.ProcessorChainAction
-import unnamed.ProductionFrameDiagnostic
+import unnamed.DiagnosticEvent
 import unnamed.ReleaseAction
 import unnamed.SwitchInvoker
 import unnamed.TextureFrameTask
@@ -59,7 +60,7 @@ class VideoFrameBridge2(
      * "PixelBuffer/NDIDegraded" gives PIXEL_BUFFER with no event, and "IntermediateInit" matches
      * no prefix, so it gives FINAL_OUTPUT with INIT.
      */
-    fun runStage(name: String, action: () -> Unit) {
+    fun runStage(name: String, action: () -> Any?) {
         val stage = when {
             name.startsWith("Beauty") -> ProductionFrameStage.BEAUTY_BASE
             name.startsWith("ProcessorChain") -> ProductionFrameStage.PROCESSOR_CHAIN
@@ -81,25 +82,28 @@ class VideoFrameBridge2(
         try {
             action()
             reportEvent(
-                ProductionFrameDiagnostic(
+                DiagnosticEvent(
                     backend = ProductionFrameBackendType.THUNDER_CALLBACK,
                     stage = stage,
                     lifecycleEvent = lifecycle,
                     outcome = ProductionFrameDiagnosticOutcome.SUCCEEDED,
-                    frameId = state.lastFrameTimeNs
+                    // The Thunder callback path has no pipeline generations.
+                    pipelineGeneration = 0L,
+                    frameIndex = state.lastFrameTimeNs
                 )
             )
         } catch (e: Throwable) {
             KLog.e("VideoFrameBridge", "Frame stage failed: $name", e)
             reportEvent(
-                ProductionFrameDiagnostic(
+                DiagnosticEvent(
                     backend = ProductionFrameBackendType.THUNDER_CALLBACK,
                     stage = stage,
                     lifecycleEvent = lifecycle,
                     outcome = ProductionFrameDiagnosticOutcome.FAILED,
-                    frameId = state.lastFrameTimeNs,
+                    pipelineGeneration = 0L,
+                    frameIndex = state.lastFrameTimeNs,
                     errorType = e::class.java.simpleName,
-                    errorMessage = e.message
+                    message = e.message
                 )
             )
         }
@@ -225,7 +229,7 @@ class VideoFrameBridge2(
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, defaultFboId, 0)
         val defaultViewport = IntArray(4)
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, defaultViewport, 0)
-        val defaultState = FramebufferState(defaultFboId[0], defaultViewport)
+        val defaultState = EglStateTracker.FramebufferState(defaultFboId[0], defaultViewport)
         // This is a mutable holder shared with the final output stage, so that stage sees
         // whichever texture id was last set. The id starts as the bridge texture, which stays in
         // place if the pipeline throws before mirroring.
@@ -430,9 +434,9 @@ class VideoFrameBridge2(
      * Diagnostics errors are dropped, so reporting can never fail a stage or change how a frame
      * renders.
      */
-    fun reportEvent(event: ProductionFrameDiagnostic) {
+    fun reportEvent(event: DiagnosticEvent) {
         try {
-            state.backendState.reportEvent(event)
+            state.backendState.report(event)
         } catch (_: Throwable) {
             // Diagnostics must not alter frame rendering behavior.
         }
@@ -443,8 +447,8 @@ class VideoFrameBridge2(
          * The stored framebuffer and viewport are applied together; viewport holds x, y, width and
          * height in that order.
          */
-        fun bindFramebuffer(fbo: FramebufferState) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo.fboId)
+        fun bindFramebuffer(fbo: EglStateTracker.FramebufferState) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo.framebuffer)
             GLES20.glViewport(fbo.viewport[0], fbo.viewport[1], fbo.viewport[2], fbo.viewport[3])
         }
     }

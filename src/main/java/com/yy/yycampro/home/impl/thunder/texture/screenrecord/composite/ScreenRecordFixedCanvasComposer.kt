@@ -58,7 +58,7 @@ class ScreenRecordFixedCanvasComposer(
      * Every setter and ensureCanvas checks this; while it is true, setters release the lease they
      * were handed and report no change.
      */
-    @Volatile private var released = false
+    @Volatile var released = false
     /**
      * Drained at the end of release; a callback that throws is appended back so a later release
      * runs it again.
