@@ -9,7 +9,7 @@ internal object ScreenRectPresets {
      * 竖屏中间位置
      */
     @JvmField
-    val portraitRect = ScreenRect(
+    val portraitRect = RectRatio(
         //左上角点 X轴、Y轴
         DialogUtils.dpIntToPx(22).toFloat() / DialogUtils.dpIntToPx(375),
         DialogUtils.dpIntToPx(134).toFloat() / DialogUtils.dpIntToPx(812),
@@ -22,7 +22,7 @@ internal object ScreenRectPresets {
      * 横屏中间位置
      */
     @JvmField
-    val landscapeRect = ScreenRect(
+    val landscapeRect = RectRatio(
         //左上角点 X轴、Y轴
          DialogUtils.dpIntToPx(305).toFloat() / DialogUtils.dpIntToPx(812),
         DialogUtils.dpIntToPx(117).toFloat() / DialogUtils.dpIntToPx(375),
