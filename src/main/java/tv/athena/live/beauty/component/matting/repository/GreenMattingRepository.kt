@@ -109,10 +109,35 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
         }
     }
 
-    fun updateCurColorOptType(optType: ColorOptType) {
+    fun updateCurColorOptType(optType: ColorOptType?) {
 
         BeautyLog.logDebug(TAG, "updateCurColorOptType optType:$optType")
         colorOptTypeFlow.value = optType
+    }
+
+    /** Stores [param] as the using value of its own parameter name. */
+    suspend fun setMattingParam(param: GreenMattingParam) {
+        updateCurUsingGreenMattingParam(param.paramName, param)
+    }
+
+    /** Sets the segment key colour; a null or empty colour changes nothing. */
+    suspend fun updateMattingColorParams(color: String?) {
+        if (color.isNullOrEmpty()) return
+        setMattingParam(GreenMattingParam("KeyColor", color, GreenMattingParam.ParamsType.SEGMENT.id))
+    }
+
+    /**
+     * Stores a slider value for the effect's topic under the effect's topic type, the pair
+     * findEffectParam looks up; an effect without a topic name changes nothing.
+     */
+    suspend fun updateMattingParams(effect: ServerEffect?, value: Float) {
+        val topicName = effect?.topicName ?: return
+        updateCurUsingGreenMattingParam(topicName, GreenMattingParam(topicName, value.toString(), effect.getTopicType()))
+    }
+
+    /** Puts the using parameters back to the server defaults through the user-config handler. */
+    fun resetGreenMattingSetting() {
+        component.userConfigHandler?.updateDefaultCurUsingGreenMattingParams()
     }
 
     /**

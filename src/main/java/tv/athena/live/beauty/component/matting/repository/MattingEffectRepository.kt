@@ -46,6 +46,7 @@ import unnamed.NameFormatter
 import unnamed.ResourceHelper
 import unnamed.ServerEffectUtils
 import unnamed.ServerEffectWrapper
+import unnamed.hasLiveRepository
 
 /**
  * # 抠图组件效果数据仓库
@@ -175,14 +176,14 @@ class MattingEffectRepository(
         statReporter?.let { reporter ->
             BeautyLog.logDebug("MattingStatisticsReport", "followMattingEffectClick: $curEffect, $isFollow")
             val buttonType = if (isFollow) "1" else "2"
-            val switchState = reporter.switchState()
+            val switchState = reporter.getGreenMattingOpenState()
             val reportProvider = reporter.reportProvider
             reportProvider.reportEvent(
                 "60134129",
                 "n2212",
                 mapOf(
                     "butn_type" to buttonType,
-                    "live_ste" to MattingStatistics.liveState(reporter.dependencies),
+                    "live_ste" to reporter.component.hasLiveRepository(),
                     "mtr_id" to curEffect.effectId.toString(),
                     "mtr_name" to NameFormatter.format(curEffect.name),
                     "swth_ste" to switchState.toString()

@@ -22,6 +22,10 @@ import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.component.matting.data.ColorOptType
 import tv.athena.live.beauty.component.matting.data.GreenMattingParam
 import tv.athena.live.beauty.core.tempdata.ServerEffect
+import tv.athena.live.beauty.ui.matting.model.ColorItem
+import tv.athena.live.beauty.ui.matting.model.PickerItem
+import tv.athena.live.beauty.ui.matting.model.SecondHeaderItem
+import tv.athena.live.beauty.ui.matting.model.SwitchItem
 import tv.athena.live.beauty.ui.matting.view.GreenMattingSettingDialogManager
 import tv.athena.live.beauty.ui.matting.view.GreenMattingTakeColorFragment
 import tv.athena.live.beauty.utils.ContinuationCallback
@@ -30,12 +34,8 @@ import unnamed.BeautyCoroutineScope
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.BeautyModes
-import unnamed.ColorItem
 import unnamed.GreenMattingCallback2
 import unnamed.LogUtils
-import unnamed.PickerItem
-import unnamed.SecondHeaderItem
-import unnamed.SwitchItem
 
 class GreenMattingSettingViewModel(
     val mattingConfig: BeautyManager,
@@ -97,11 +97,11 @@ class GreenMattingSettingViewModel(
         }
         BeautyLog.logInfo(
             TAG,
-            "initSecondItems green greenMattingConfig=${mattingConfig.beautyConfig.getGreenMattingConfigFlow().value}"
+            "initSecondItems green greenMattingConfig=${mattingConfig.provider.getGreenMattingChromaConfig().value}"
         )
         // The hard-coded colour above is only a default; a non-empty green colour from the config
         // replaces it.
-        mattingConfig.beautyConfig.getGreenMattingConfigFlow().value?.let {
+        mattingConfig.provider.getGreenMattingChromaConfig().value?.let {
             if (!TextUtils.isEmpty(it.chromaKeyColorGreen)) {
                 greenItem.color = it.chromaKeyColorGreen
             }
@@ -119,10 +119,10 @@ class GreenMattingSettingViewModel(
         }
         BeautyLog.logInfo(
             TAG,
-            "initSecondItems blue greenMattingConfig=${mattingConfig.beautyConfig.getGreenMattingConfigFlow().value}"
+            "initSecondItems blue greenMattingConfig=${mattingConfig.provider.getGreenMattingChromaConfig().value}"
         )
         // Same override rule as for green, using the config's blue colour.
-        mattingConfig.beautyConfig.getGreenMattingConfigFlow().value?.let {
+        mattingConfig.provider.getGreenMattingChromaConfig().value?.let {
             if (!TextUtils.isEmpty(it.chromaKeyColorBlue)) {
                 blueItem.color = it.chromaKeyColorBlue
             }
@@ -224,7 +224,7 @@ class GreenMattingSettingViewModel(
             repo.bgColorFlow.tryEmit(null)
             BeautyLog.logInfo(TAG, "startAiGetColor")
             viewModelScope.launch {
-                val color = mattingManager.greenMattingRepoFlow.value?.startAiGetBgColor()
+                val color = mattingManager.greenMattingRepoFlow.value?.startAutoGetBgColor() as String?
                 selectedColorFlow.emit(color)
             }
             repo.updateCurColorOptType(ColorOptType.AI_GET_COLOR)
@@ -254,7 +254,7 @@ class GreenMattingSettingViewModel(
                 // The detected colour, or null when there is no repository, becomes the selected
                 // colour once the coroutine completes.
                 viewModelScope.launch {
-                    val color = mattingManager.greenMattingRepoFlow.value?.startAiGetBgColor()
+                    val color = mattingManager.greenMattingRepoFlow.value?.startAutoGetBgColor() as String?
                     selectedColorFlow.emit(color)
                 }
                 updateCurColorOptType(ColorOptType.AI_GET_COLOR)
@@ -474,7 +474,7 @@ class GreenMattingSettingViewModel(
      * parameter.
      */
     fun setColorToOf(color: String?) {
-        LogUtils.logConcat("setColorToOf: color=", color, TAG)
+        LogUtils.logWithValue("setColorToOf: color=", color, TAG)
         if (color.isNullOrEmpty()) {
             BeautyLog.logWarn(TAG, "setColorToOf: return. color=$color")
             return
