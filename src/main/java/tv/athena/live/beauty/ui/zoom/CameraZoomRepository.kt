@@ -280,7 +280,7 @@ class CameraZoomRepository(
         BeautyLog.logInfo(
             TAG,
             "printCameraInfo: isZoomSupport=$zoomSupported, min.maxZoom=[$MIN_ZOOM, ${cameraModule.store.getYlkCameraApi()?.getMaxZoom()
-                ?: MIN_ZOOM}], zoomGear=${zoomGear.value.gearName}" + ", isFrontCamera=${cameraModule.store.getEffectDataSource().currentCameraApi()?.isFrontCamera}"
+                ?: MIN_ZOOM}], zoomGear=${zoomGear.value.gearName}" + ", isFrontCamera=${cameraModule.store.getEffectDataSource().currentCameraApi()?.isFrontCamera()}"
         )
     }
 

@@ -39,7 +39,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.EmojiMergeTipLayoutListener
-import unnamed.MattingEffectItem
+import unnamed.EffectDownloadState as MattingEffectItem
 import unnamed.MattingMineListAdapterBinder
 import unnamed.MineMattingItem
 import unnamed.NullViewModelLazy

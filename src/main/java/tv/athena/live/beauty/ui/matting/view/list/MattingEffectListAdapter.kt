@@ -23,7 +23,7 @@ import tv.athena.live.beauty.utils.isMattingBgVideoRes
 import unnamed.BeautyManager
 import unnamed.EffectUtils
 import unnamed.ItemViewHolder3
-import unnamed.MattingEffectItem
+import unnamed.EffectDownloadState as MattingEffectItem
 import unnamed.MineMattingItem
 import unnamed.RecyclerUtils
 import tv.athena.live.beauty.ui.newui.utils.hide
