@@ -14,7 +14,7 @@ import tv.athena.live.beauty.ui.zoom.CameraZoomRepository
 
 class CameraZoomViewModel(
     beautyManager: BeautyManager,
-    focusComponent: FocusComponentViewModel
+    private val focusComponent: FocusComponentViewModel
 ) : ViewModel() {
     class ZoomViewModelTag {}
 
@@ -38,13 +38,13 @@ class CameraZoomViewModel(
     fun setZoomGear(value: CameraZoomRepository.ZoomGear) {
         BeautyLog.logInfo("CameraZoomRepository", "setCameraZoomGear: $value")
         repository.zoomGear.tryEmit(value)
-        repository.applyZoomFactor(value.gear, false)
-        val statistics = repository.beautyManager.cameraStatistics
+        repository.performCameraZoom(value.gear, false)
+        val statistics = focusComponent.previewRepo
         if (statistics != null) {
             val zoomFactor = value.gear
             BeautyLog.logDebug("CameraFillingLightStatistics", "reportCameraZoomGearClick: zoomFactor=$zoomFactor")
-            val sceneParams = statistics.sceneParams()
-            val provider = statistics.owner.config.getStatisticsReportProvider()
+            val sceneParams = statistics.sceneTypeParams()
+            val provider = statistics.provider.config.statisticsReportProvider
             // zoom_mult keeps one decimal place and is formatted in the default locale.
             provider.reportEvent(
                 "60132415",
@@ -61,7 +61,7 @@ class CameraZoomViewModel(
         super.onCleared()
         BeautyLog.logInfo("CameraZoomViewModel", "onCleared")
         // Both factors are set back to 1.0 when the ViewModel is cleared.
-        repository.scaleFactor = 1.0f
-        repository.zoomFactor = 1.0f
+        repository.lastScaleFactor = 1.0f
+        repository.currentZoom = 1.0f
     }
 }

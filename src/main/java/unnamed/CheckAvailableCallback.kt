@@ -7,16 +7,16 @@
 package unnamed
 
 import com.yy.lpfm2.screentext.domain.pb.nano.Lpfm2ClientScreentext
-import kotlinx.coroutines.CancellableContinuationImpl
+import kotlinx.coroutines.CancellableContinuation
 import tv.athena.live.beauty.core.tempdata.sticker.StickerAudioResult
 import tv.athena.live.beauty.innovation.adapter.FailureBody
 import tv.athena.live.beauty.innovation.adapter.SuccessBody
 
 class CheckAvailableCallback(
-    val continuation: CancellableContinuationImpl<ApiResult<StickerAudioResult>>,
+    val continuation: CancellableContinuation<ApiResult<StickerAudioResult>>,
 ) : BeautyResponseCallback<Lpfm2ClientScreentext.CheckAvailableResp> {
 
-    override fun onMessageFail(body: FailureBody) {
+    override fun onFailure(body: FailureBody) {
         BeautyLog.logInfo(
             "ScreenTextUtil",
             "checkAvailableReq: onMessageFail $body"
@@ -27,7 +27,7 @@ class CheckAvailableCallback(
         )
     }
 
-    override fun onMessageSuccess(body: SuccessBody<Lpfm2ClientScreentext.CheckAvailableResp>) {
+    override fun onSuccess(body: SuccessBody<Lpfm2ClientScreentext.CheckAvailableResp>) {
         // A missing response or base response falls back to code -1, which takes the else branch
         // and gives Failure(-1, "-1").
         val rsp = body.rsp as Lpfm2ClientScreentext.CheckAvailableResp?
