@@ -17,7 +17,7 @@ class DebugWebViewListener(
     private val host: OverlayControlFragment
 ) : DebugImageEvents.Listener {
 
-    override fun onImageAdded(id: String, image: DebugImage) {
+    override fun onImageAdded(id: String, image: ImageInfo) {
         KLog.i("OverlayControlFragment", "onImageAdded: id=$id")
         // Show WebView
         host.activity?.runOnUiThread {
@@ -64,7 +64,7 @@ class DebugWebViewListener(
         KLog.i("OverlayControlFragment", "onImageRemoved: id=$id")
         // Hide WebView
         host.activity?.runOnUiThread {
-            host.hideWebView()
+            host.removeWebView()
         }
     }
 
