@@ -273,7 +273,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // pushed to the server if requested.
         dataSource?.updateUserConfig(userConfig)
         component?.manager?.store?.userConfigHolder()?.parseServerUserConfig()
-        userConfigManager?.loadUserConfig()
+        userConfigManager?.parseUserConfig()
         if (synchronousToServer) {
             component?.manager?.store?.userConfigHolder()?.saveUserConfig()
         }
@@ -389,7 +389,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
                     "EffectBubbleTipsManage",
                     "[checkShowIntelligentBubbleTipsState] isCanShowIntelligentBubbleTips:$canShow"
                 )
-                this.pendingFlow.tryEmit(canShow)
+                this.extraTipsStateFlow.tryEmit(canShow)
             }
         }
         CacheMappingManager(beautyComponent.manager)
@@ -819,7 +819,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // Does nothing when userScope is null; otherwise it starts loadUserConfig without waiting
         // for it to finish.
         userScope?.launch {
-            userConfigManager?.loadUserConfig()
+            userConfigManager?.parseUserConfig()
         }
     }
 
