@@ -1,6 +1,6 @@
 /*
- * Runs one of four deferred callbacks as a Kotlin Function0, chosen by kind and carrying one long
- * that serves as a start time, request id or token. The tokens let a callback queued earlier see
+ * Runs one of two deferred callbacks as a Kotlin Function0, chosen by kind and carrying one long
+ * that serves as a start time or token. The tokens let a callback queued earlier see
  * that its owner has since moved on, and return without effect. Every branch returns Unit.
  */
 package unnamed;
@@ -9,7 +9,6 @@ import com.yy.yycampro.camera.api.CameraCaptureState;
 import com.yy.yycampro.camera.api.CameraErrorReason;
 import com.yy.yycampro.camera.impl.capture.CameraPixelFrameDispatcher;
 import com.yy.yycampro.home.impl.camera.ThunderCameraService;
-import com.yy.yycampro.home.main.screenrecord.ScreenCaptureService;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,13 +50,6 @@ public final class TaskInvoker implements Function0 {
                 cameraPixelFrameDispatcher.pendingResults.record(now - startTime, now);
                 cameraPixelFrameDispatcher.flushing.set(false);
                 return unit;
-            case 1:
-                ScreenCaptureService screenCaptureService = (ScreenCaptureService) this.target;
-                long requestId = this.param;
-                // Passes the request id on to the main thread through mainHandler instead of
-                // acting on the calling thread.
-                screenCaptureService.mainHandler.post(new PostRunnable(screenCaptureService, requestId, 4));
-                return unit;
             case 2:
                 long token = this.param;
                 ThunderCameraService thunderCameraService = (ThunderCameraService) this.target;
@@ -66,11 +58,11 @@ public final class TaskInvoker implements Function0 {
                 if (token != thunderCameraService.generation.get() || !ThunderCameraService.isCapturing(thunderCameraService)) {
                     return unit;
                 }
-                if (!thunderCameraService.switchTracker.isIdle()) {
+                if (!thunderCameraService.captureScheduler.isIdle()) {
                     // While a switch is not idle, the pending capture format is applied first. A
                     // non-zero cause code sets ERROR and sends every listener an error instead of
                     // ready.
-                    int causeCode = thunderCameraService.captureScheduler.schedule(false);
+                    int causeCode = thunderCameraService.captureScheduler.runPending(false);
                     // the capture may have been restarted or stopped meanwhile
                     if (token != thunderCameraService.generation.get() || !ThunderCameraService.isCapturing(thunderCameraService)) {
                         return unit;
@@ -78,8 +70,8 @@ public final class TaskInvoker implements Function0 {
                     if (causeCode != 0) {
                         thunderCameraService.captureState.setValue(CameraCaptureState.ERROR);
                         KLog.w("YYCamera-Thunder", "pending capture format failed causeCode=" + causeCode);
-                        for (CameraEventListener listener : (CopyOnWriteArrayList<CameraEventListener>) thunderCameraService.eventHandlers) {
-                            listener.onError(new CameraError(CameraErrorReason.UNKNOWN, "Thunder 打开后应用采集规格失败", true, null, Integer.valueOf(causeCode), 8));
+                        for (CameraEventCallback listener : (CopyOnWriteArrayList<CameraEventCallback>) thunderCameraService.eventHandlers) {
+                            listener.onError(new CameraErrorEvent(CameraErrorReason.UNKNOWN, "Thunder 打开后应用采集规格失败", true, Integer.valueOf(causeCode)));
                         }
                         return unit;
                     }
@@ -90,21 +82,11 @@ public final class TaskInvoker implements Function0 {
                 }
                 // Listeners get onReady on success or when no switch was pending; the
                 // copy-on-write list allows listeners to change during iteration.
-                for (CameraEventListener listener : (CopyOnWriteArrayList<CameraEventListener>) thunderCameraService.eventHandlers) {
-                    listener.onReady();
+                for (CameraEventCallback listener : (CopyOnWriteArrayList<CameraEventCallback>) thunderCameraService.eventHandlers) {
+                    listener.onCameraReady();
                 }
                 return unit;
             default:
-                FramePacer framePacer = (FramePacer) this.target;
-                long pacerToken = this.param;
-                // The pipeline runs only while accepting and while the token equals flushCount, so
-                // a task made at count 3 does nothing once flushCount is 4. pendingAction is
-                // cleared before the run.
-                if (!framePacer.accepting || pacerToken != framePacer.flushCount) {
-                    return unit;
-                }
-                framePacer.pendingAction = null;
-                framePacer.pipeline.invoke();
                 return unit;
         }
     }
