@@ -141,8 +141,8 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     /**
      * Empty until setComponent registers a handler, then one RouterInfo per key.
      */
-    override val dataList: List<Any>?
-        get() = injectEventHandlers.keys.map {
+    override fun getDataList(): List<Any?>? =
+        injectEventHandlers.keys.map {
             RouterInfo(IInnerMattingComponentApi::class.java, it)
         }
 
@@ -174,8 +174,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             // the new id alone.
             val preResId = render.mCurBgRes?.effectId
             val curResId = mattingEffect?.effectId
-            render.mCurBgRes = mattingEffect
-            render.updateCurBgResToRender()
+            render.setCurBgRes(mattingEffect)
             statisticsReporter?.let { reporter ->
                 val preId = preResId?.toString()
                 val curId = curResId?.toString()
@@ -321,7 +320,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                     BeautyLog.logInfo(TAG, "[collectGreenMattingState]")
                     if (this.component?.manager != null) {
                         scope.launch {
-                            greenMattingRepo.greenMattingState.collect {
+                            greenMattingRepo.switchInfoFlow.collect {
                                 BeautyLog.logInfo(TAG, "[collectGreenMattingState] state=$it")
                             }
                         }

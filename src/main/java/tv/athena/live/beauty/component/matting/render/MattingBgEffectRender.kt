@@ -172,10 +172,10 @@ class MattingBgEffectRender constructor(
     /**
      * 创建背景替换的 effect render
      */
-    suspend fun renderEffect(effect: MattingEffect) {
-        // A logged entry point; all the work is in createBgEffectRender.
+    suspend fun renderEffect(effect: MattingEffect?) {
+        // A logged entry point; all the work is in createBgEffectRender, and null clears.
         BeautyLog.logInfo(TAG, "[renderEffect]  effect=${effect} mCurBgRes=${mCurBgRes}")
-        createBgEffectRender(effect)
+        if (effect == null) destroyEffect() else createBgEffectRender(effect)
     }
 
     /**
@@ -387,7 +387,7 @@ class MattingBgEffectRender constructor(
      * Always stored, even with no active effect. It is applied now if possible, otherwise on the
      * next creation or rebuild.
      */
-    fun setCurBgRes(bgRes: MattingEffect) {
+    fun setCurBgRes(bgRes: MattingEffect?) {
         mCurBgRes = bgRes
         updateCurBgResToRender()
     }

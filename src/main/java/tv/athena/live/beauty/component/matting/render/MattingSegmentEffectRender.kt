@@ -135,9 +135,9 @@ class MattingSegmentEffectRender(
     /**
      * 渲染人体抠图
      */
-    suspend fun renderEffect(effect: MattingEffect) {
+    suspend fun renderEffect(effect: MattingEffect?) {
         BeautyLog.logInfo(TAG, "[renderEffect]  effect=$effect")
-        createSegmentEffectRender(effect)
+        if (effect == null) destroyEffect() else createSegmentEffectRender(effect)
     }
 
     /**
