@@ -22,13 +22,11 @@ public final class PlatformAuthClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(final View v) {
-        int viewType;
         BottomSheetActionHandler handler;
         // actionType chooses the callback: 1 and 2 both go to onAuthClick, and 0 or any other
         // value goes to onUnbindClick, so actionType 5, for example, unbinds.
         switch (actionType) {
             case 0:
-                viewType = AccountSettingDialog.AccountAdapter.AccountViewHolder.VIEW_TYPE;
                 handler = callbacks.onUnbindClick;
                 // The callbacks are read from the adapter at click time, so a handler set after
                 // construction is used; a null handler makes the click do nothing.
@@ -37,21 +35,18 @@ public final class PlatformAuthClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                viewType = AccountSettingDialog.AccountAdapter.AccountViewHolder.VIEW_TYPE;
                 handler = callbacks.onAuthClick;
                 if (handler != null) {
                     handler.invoke(this.info);
                 }
                 break;
             case 2:
-                viewType = AccountSettingDialog.AccountAdapter.AccountViewHolder.VIEW_TYPE;
                 handler = callbacks.onAuthClick;
                 if (handler != null) {
                     handler.invoke(this.info);
                 }
                 break;
             default:
-                viewType = AccountSettingDialog.AccountAdapter.AccountViewHolder.VIEW_TYPE;
                 handler = callbacks.onUnbindClick;
                 if (handler != null) {
                     handler.invoke(this.info);

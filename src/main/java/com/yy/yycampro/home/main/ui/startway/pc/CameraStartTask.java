@@ -137,7 +137,7 @@ public final class CameraStartTask implements Runnable {
                     } else {
                         resource.close();
                     }
-                    owner.completion.done.complete(Unit.INSTANCE);
+                    owner.completion.getFuture().complete(Unit.INSTANCE);
                     throw cleanupError;
                 }
             }
@@ -172,7 +172,7 @@ public final class CameraStartTask implements Runnable {
             }
             // Completed after the release, so anyone awaiting done sees the resource already
             // released.
-            owner.completion.done.complete(Unit.INSTANCE);
+            owner.completion.getFuture().complete(Unit.INSTANCE);
         } catch (Throwable undeclared) {
             // Checked throwables, for example from close, leave run through rethrow unchanged,
             // even though run can't declare them.

@@ -13,8 +13,6 @@ import java.util.concurrent.CompletableFuture;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.CommonHelpers;
-import unnamed.FutureHelpers;
 
 public final class DisconnectHandler implements Function1 {
     public final PcLiveManager manager;
@@ -36,13 +34,15 @@ public final class DisconnectHandler implements Function1 {
                 manager.stopSendAutoParamTimer();
                 CompletableFuture stopped = manager.ultronController.resetPcParamCache();
                 DispatchFunction stopCamera = new DispatchFunction(0, owner, manager);
-                future = stopped.thenComposeAsync(new CommonHelpers(7, stopCamera), PcLiveManager.singleThreadExecutor);
+                future = stopped.thenComposeAsync(ignored -> (CompletableFuture) stopCamera.invoke(ignored), PcLiveManager.singleThreadExecutor);
             }
             return future;
         } catch (Throwable e) {
             // Failures become a failed future, so callers always receive a future rather than an
             // exception.
-            return FutureHelpers.failed(e);
+            CompletableFuture failed = new CompletableFuture();
+            failed.completeExceptionally(e);
+            return failed;
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Picks one of two callbacks by kind. With kind 0 it stops the owner's virtual camera and chains
  * onto its release future; the disconnect path builds it this way, and the returned future joins
- * the disconnect chain. With any other kind it clears a slot's owner.
+ * the disconnect chain. No other kind is built.
  */
 package com.yy.yycampro.home.main.ui.startway.pc;
 
@@ -36,16 +36,16 @@ public final class DispatchFunction implements Function1 {
                 PcLiveManager manager = (PcLiveManager) this.secondary;
                 // The camera is stopped only while the owner's stop future is still pending, so a
                 // stop that has already finished isn't repeated.
-                if (!owner.completion.stopFuture.isDone()) {
+                if (!owner.completion.getFuture().isDone()) {
                     IUltronManager ultronManager = manager.getUltronManager();
                     if (ultronManager == null) {
                         MultiListener.throwIllegalState("Required value was null.");
                         return future;
                     }
-                    ultronManager.stopVirtualCamera(owner.params.handle);
+                    ultronManager.stopVirtualCamera(owner.params.getCid());
                 }
 
-                CompletableFuture releaseFuture = owner.completion.releaseFuture;
+                CompletableFuture releaseFuture = owner.completion.getFuture();
                 TextureActionDispatcher dispatcher = new TextureActionDispatcher(16);
                 // The returned future follows releaseFuture, so the disconnect chain finishes only
                 // after the owner's release completes.
@@ -53,16 +53,6 @@ public final class DispatchFunction implements Function1 {
                 return future;
             }
             default: {
-                PcLiveSlot slot = (PcLiveSlot) this.primary;
-                PcLiveSlot.SlotOwner slotOwner = (PcLiveSlot.SlotOwner) this.secondary;
-                synchronized (slot.lock) {
-                    // Compare-and-clear under the slot lock: if another owner has taken the slot
-                    // in the meantime, that owner is left in place.
-                    if (slot.owner == slotOwner) {
-                        slot.owner = null;
-                    }
-                }
-
                 return Unit.INSTANCE;
             }
         }

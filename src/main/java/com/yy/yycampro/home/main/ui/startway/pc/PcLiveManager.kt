@@ -77,6 +77,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 当前PC直播状态 */
     @JvmField
+    @JvmField
     val liveState = MutableStateFlow<PCLiveState>(PCLiveState.Init)
 
     /**
@@ -87,12 +88,14 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 录屏PC连接的owner */
     @JvmField
+    @JvmField
     val ownerHolder = OwnerSlot<Participation>()
 
     /**
      * The audio sender is given this manager, so audio forwarding and the switch, reset and
      * parameter commands go through one controller bound to this instance.
      */
+    @JvmField
     @JvmField
     val ultronController = PcLiveMessageUtils(SendAudioStreamAction(this))
 
@@ -178,6 +181,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** PC直播相关参数 */
     @Volatile
+    @JvmField
     @JvmField
     var pcLincParam: PcLinkParam? = null
 

@@ -11,7 +11,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import unnamed.PcLinkParam;
-import unnamed.StreamRetry;
 
 public final class ReconnectAction implements Function1 {
     public final PcLiveManager manager;
@@ -46,7 +45,10 @@ public final class ReconnectAction implements Function1 {
             if (owner == null) {
                 manager.ultronController.sendAutoParamToPc(tag, label);
             } else {
-                manager.runWithCleanup(owner, new StreamRetry(manager, label, tag));
+                manager.runWithCleanup(owner, () -> {
+                    manager.ultronController.sendAutoParamToPc(tag, label);
+                    return Unit.INSTANCE;
+                });
             }
         }
         return Unit.INSTANCE;
