@@ -26,7 +26,6 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
-import com.yy.yycampro.baselib.framework.baseview.checkAudioPermissions
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import com.yy.yycampro.baselib.utils.publessconfig.AdditionLink
 import com.yy.yycampro.camera.api.CameraStabilizationMode
@@ -301,7 +300,7 @@ class ActionClickListener(
                 val frag = target as MicSettingsDialog
                 val btn = payload as AppCompatImageView
                 (frag.activity as? HomeActivity)?.checkAudioPermissions(
-                    onReady = DispatchCallback(2, btn, frag)
+                    onResult = { SwitchLambda(2, btn, frag)(it) }
                 )
             }
             18 -> {

@@ -180,7 +180,7 @@ object BeautyReportUtils {
                 effectValue = effect.curValue,
                 effectCode = mCurrent?.id ?: 0,
                 effectOvoName = effect.name,
-                effectParamName = effectKey,
+                effectParamName = effectKey.orEmpty(),
                 ignoreParamValue = false,
             )
         } else {
@@ -188,7 +188,7 @@ object BeautyReportUtils {
                 lastUseValue = effect.curValue,
                 effectCode = mCurrent?.id ?: 0,
                 effectOvoName = effect.name,
-                effectParamName = effectKey,
+                effectParamName = effectKey.orEmpty(),
                 shouldInLiving = isLivingApply,
             )
         }

@@ -15,13 +15,13 @@ class CameraCallbackAdapter(
 
     override fun onCameraFirstPreviewFrame() {
         if (ThunderCameraService.isCapturing(camera)) {
-            for (eventHandlers in camera.eventHandlers) eventHandlers.onDetach()
+            for (eventHandlers in camera.eventHandlers) eventHandlers.onCameraFirstPreviewFrame()
             camera.frameReady = true
             // The state becomes RUNNING only when no switch is active, the scheduler is ready and
             // the state is not ERROR. An error is therefore never overwritten here.
             if (
-                !camera.switchTracker.isActive() &&
-                camera.captureScheduler.isReady() &&
+                !camera.switchTracker.hasPending() &&
+                camera.captureScheduler.isIdle &&
                 camera.captureState.value != CameraCaptureState.ERROR
             ) {
                 camera.captureState.value = CameraCaptureState.RUNNING
@@ -34,7 +34,7 @@ class CameraCallbackAdapter(
         // Cancels any earlier task before scheduling a new one, which carries the current
         // generation token.
         camera.pendingTask?.cancel()
-        camera.pendingTask = camera.delayedExecutor.schedule(0L, TaskInvoker(token, camera))
+        camera.pendingTask = camera.delayedExecutor.scheduleTask(0L, TaskInvoker(token, camera))
     }
 
     override fun onParameterChanged(preview: String, overlayMode: Int, orientationIndex: Int) {
