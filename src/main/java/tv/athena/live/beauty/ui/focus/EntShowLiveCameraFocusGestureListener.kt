@@ -60,22 +60,22 @@ class EntShowLiveCameraFocusGestureListener(
                 // While locked, the focus box is not moved; the current compensation and a locked
                 // tip are shown instead.
                 if (isLocked()) {
-                    fragment.focusDelegate?.reportManualExposure(FocusReportEvent.Locked)
-                    LiveCameraFocusFragment.showFocusRectTipWithSeekBar(fragment, e, getExposureCompensation(), fragment.getString(R.string.bty_manual_focus_tip_locked), true, 64)
+                    fragment.focusComponent?.previewRepo?.reportManualExposure(FocusReportEvent.Locked)
+                    fragment.showFocusRectTipWithSeekBar(e, getExposureCompensation(), fragment.getString(R.string.bty_manual_focus_tip_locked), showRect = true)
                 } else {
-                    val reporter = fragment.focusDelegate
+                    val reporter = fragment.focusComponent?.previewRepo
                     if (reporter != null) {
                         BeautyLog.logDebug("[statistics-report]", "[singleClickExposure]")
-                        reporter.context.store.statisticsReportProvider.reportEvent("bty50009", "0001", reporter.buildReportParams())
+                        reporter.provider.store.statisticsReportProvider.reportEvent("bty50009", "0001", reporter.buildReportParams())
                     }
                     val tip = fragment.getString(R.string.bty_manual_focus_exposure_tips)
-                    val effectApi: IInnerEffectComponentApi? = fragment.effectComponentApi
+                    val effectApi: IInnerEffectComponentApi? = fragment.effectApi
                     // 触屏特效生效时不展示对焦框
                     if (effectApi == null || !effectApi.isCurTouchScreenEffect()) {
                         // Cancels and drops any running tip animation before the views are shown
                         // again, so it can't act on the newly placed box.
-                        fragment.focusTipAnimator?.cancel()
-                        fragment.focusTipAnimator = null
+                        fragment.focusAnimator?.cancel()
+                        fragment.focusAnimator = null
                         (fragment.getCachedView(2131362329) as TextView?)?.visibility = View.GONE
                         val focusLayout = fragment.getCachedView(2131362394) as ConstraintLayout?
                         if (focusLayout != null) {
@@ -87,7 +87,7 @@ class EntShowLiveCameraFocusGestureListener(
                             val builder = CommonHelpers.buildMessage(diffW, diffH, "trans2MotionEvent: diffW=", ", diffH=", ", focusSize=")
                             val focusTarget = fragment.getCachedView<ImageView>(R.id.mFocusTarget) as ImageView?
                             LogUtils.appendAndLog(builder, focusTarget?.width, "EntShowLiveCameraFocusFragment")
-                            fragment.moveFocusView(focusLayout, e, diffW, diffH)
+                            fragment.positionFocusView(focusLayout, e, diffW, diffH)
                         }
                         val tipView = fragment.getCachedView(2131362397) as TextView?
                         if (tipView != null) {
@@ -163,8 +163,8 @@ class EntShowLiveCameraFocusGestureListener(
                     // A previous state of unlocked means this press just locked, so the locked tip
                     // is shown at the current compensation.
                     if (!isLockedPreState) {
-                        fragment.focusDelegate?.reportManualExposure(FocusReportEvent.Locked)
-                        LiveCameraFocusFragment.showFocusRectTipWithSeekBar(fragment, e, getExposureCompensation(), fragment.getString(R.string.bty_manual_focus_tip_locked), false, 80)
+                        fragment.focusComponent?.previewRepo?.reportManualExposure(FocusReportEvent.Locked)
+                        fragment.showFocusRectTipWithSeekBar(e, getExposureCompensation(), fragment.getString(R.string.bty_manual_focus_tip_locked), showSeekBar = false)
                         fragment.delayHideFocusTip()
                         super.onLongPress(e)
                         return
@@ -178,7 +178,7 @@ class EntShowLiveCameraFocusGestureListener(
                         currentRepository.getCameraApi()?.setCameraFocusAndExposureModeLocked(false)
                         currentRepository.focusLockState.cancelLocked("longClick")
                     }
-                    fragment.focusDelegate?.reportManualExposure(FocusReportEvent.Unlocked)
+                    fragment.focusComponent?.previewRepo?.reportManualExposure(FocusReportEvent.Unlocked)
                     super.onLongPress(e)
                     return
                 }
@@ -199,8 +199,8 @@ class EntShowLiveCameraFocusGestureListener(
         if (isNeedCameraFocus && e.action == MotionEvent.ACTION_DOWN) {
             fragment.viewModel?.apply {
                 if (isLocked()) {
-                    fragment.focusDelegate?.reportManualExposure(FocusReportEvent.Locked)
-                    LiveCameraFocusFragment.showFocusRectTipWithSeekBar(fragment, e, getExposureCompensation(), fragment.getString(R.string.bty_manual_focus_tip_locked), true, 64)
+                    fragment.focusComponent?.previewRepo?.reportManualExposure(FocusReportEvent.Locked)
+                    fragment.showFocusRectTipWithSeekBar(e, getExposureCompensation(), fragment.getString(R.string.bty_manual_focus_tip_locked), showRect = true)
                 } else {
                     val previewRect = Rect(
                         0, 0,
@@ -224,15 +224,15 @@ class EntShowLiveCameraFocusGestureListener(
                         ""
                     }
                     if (mEntShowLiveCameraFocusRepository.showTipState.value) {
-                        fragment.focusDelegate?.reportManualExposure(FocusReportEvent.DoubleClickWithTip)
+                        fragment.focusComponent?.previewRepo?.reportManualExposure(FocusReportEvent.DoubleClickWithTip)
                     } else {
-                        fragment.focusDelegate?.reportManualExposure(FocusReportEvent.DoubleClick)
+                        fragment.focusComponent?.previewRepo?.reportManualExposure(FocusReportEvent.DoubleClick)
                     }
                     // A double tap resets compensation to the mapper default, and the seek bar is
                     // drawn at that same value.
                     val defValue = CameraFocusResumeHelper.ExposureDefaults.defaultExposureCompensation
                     (focusComponent.repoFlow.value as CameraFocusRepository?)?.setExposureCompensation(defValue)
-                    LiveCameraFocusFragment.showFocusRectTipWithSeekBar(fragment, e, CameraFocusResumeHelper.ExposureDefaults.defaultExposureCompensation, tip, false, 120)
+                    fragment.showFocusRectTipWithSeekBar(e, CameraFocusResumeHelper.ExposureDefaults.defaultExposureCompensation, tip)
                 }
                 // markDoubleClick suspends while it fetches config, so it runs in viewModelScope;
                 // it runs for locked double taps too.
