@@ -62,7 +62,7 @@ class MattingUserConfigHandler(
             mGreenMattingRepo.switchInfoFlow.let { switchInfoFlow ->
                 val switchInfo = switchInfoFlow.value
                 // A missing switch info counts as off, so the saved switch is false.
-                val isOpenGreenMatting = switchInfo?.isOpen() ?: false
+                val isOpenGreenMatting = switchInfo?.open ?: false
                 val commonGreenMattingJsonObject = JSONObject()
                 commonGreenMattingJsonObject.put("lastGreenMattingSwitch", isOpenGreenMatting)
                 // A background id is only recorded while matting is on, so an off switch saves

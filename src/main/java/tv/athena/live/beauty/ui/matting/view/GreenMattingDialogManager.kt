@@ -28,14 +28,14 @@ object GreenMattingDialogManager {
             BeautyLog.logWarn(TAG, "showConfirmDialogEx: ignore, fragment has destroy")
             return false
         }
-        val result = suspendCancellableCoroutine<Boolean> {
+        val result = suspendCancellableCoroutine<Boolean?> {
             val dialog = GreenMattingConfirmDialog()
             dialog.continuation = it
             dialog.dialogConfig = config
             dialog.show(manager, toString())
         }
         BeautyLog.logInfo(TAG, "confirm dialog result: $result")
-        return result
+        return result ?: false
     }
 
     private const val TAG = "GreenMattingDialogManager"
