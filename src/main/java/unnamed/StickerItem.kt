@@ -16,7 +16,7 @@ import tv.athena.live.beauty.ui.business.effect.data.StickerLocation
 import tv.athena.live.beauty.ui.business.effect.repo.history.impl.TextStickerItem
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
 
-sealed interface StickerItem: Identifiable {
+sealed interface StickerItem {
     val effectId: Int
 
     val name: String
@@ -205,7 +205,7 @@ sealed interface StickerItem: Identifiable {
 
             var textColor: StickerTextColor? = null
 
-            var textItems :ArrayList<TextItem>? = null
+            var textItems :ArrayList<StickerTextColor>? = null
 
             /**
              * Prints both MultiTextItem values but neither textColor nor textItems.

@@ -1,6 +1,6 @@
 /*
- * Keeps a lazily created cache that maps a bid key to an integer width. setStickScrollWidth logs
- * the call and stores the width in that map.
+ * Keeps a lazily created cache holding the last chosen sticker group bid and a map from bid to an
+ * integer width. setStickScrollWidth logs the call and stores the width in that map.
  */
 package unnamed
 
@@ -11,7 +11,7 @@ class StickerPanelDialogCache {
     companion object
 
     class CacheData(
-        @JvmField var key: String = "",
+        @JvmField var stickLastChooseGroupBid: String? = "",
         @JvmField var values: HashMap<String, Int> = hashMapOf()
     )
 

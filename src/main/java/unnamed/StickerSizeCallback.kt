@@ -14,7 +14,7 @@ import tv.athena.live.beauty.utils.ContinuationCallback
 import tv.athena.live.videoeffect.api.render.IDynamicStickerRender
 
 class StickerSizeCallback(
-        private val holder : ContinuationCallback,
+        private val holder : ContinuationCallback<ApiResult<out StickerItem>?>,
         private val stickerId : Int,
         private val stickerPath : String,
         private val stickerName : String,
@@ -39,7 +39,7 @@ class StickerSizeCallback(
                     StickerEffectRender.StickerRender(
                         sticker,
                         render,
-                        sticker.startTime2
+                        sticker.startTime
                     )
                 )
                 // The render is added to renderStore before resuming, so the store already holds

@@ -13,13 +13,13 @@ class StickerTabSelectListener(
 ) : LiveTempTabLayout.TabClickListener {
     override fun onTabClick(position: Int) {
         val module = panel.stickerComponent
-        val groupList = panel.pagerAdapter.groups?.toMutableList()
+        val groupList = panel.getPagerAdapter().groups?.toMutableList()
         // If the adapter has no groups or the position is out of range, it returns early, so
         // nothing is cached and nothing is reported.
         val group = groupList?.getOrNull(position) ?: return
         // The cache is updated only when the sticker component and its cache are both present.
         // Reporting below depends only on the stickerHelper.
-        val dialogCache = module?.panelDialogCache?.value
+        val dialogCache = module?.panelDialogCache
         if (dialogCache != null) {
             val bid = group.bid
             BeautyLog.logInfo("StickerPanelDialogCache", "[setStickLastChooseGroupBid] bid:$bid")
@@ -28,7 +28,7 @@ class StickerTabSelectListener(
 
         // 上报点击效果
         module?.stickerHelper?.let { stickerHelper ->
-            val subModuleType = panel.pagerAdapter.getModuleType(position)
+            val subModuleType = panel.getPagerAdapter().getModuleType(position)
             BeautyLog.logDebug(
                 "StickerStatisticsReport",
                 "reportStickerModuleClick: $subModuleType"
