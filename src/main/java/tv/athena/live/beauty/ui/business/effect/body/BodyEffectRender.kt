@@ -39,7 +39,7 @@ internal class BodyEffectRender(private val scope: CoroutineScope,
         if (effect == null) {
             return
         }
-        val bodyEffectPathFlow = resources.getBadgeState()
+        val bodyEffectPathFlow = resources.getBodyPathsFlow()
         // Suspends until the first non-null map; if the flow completes without one, the result is
         // null and nothing is built.
         val resourceDir = bodyEffectPathFlow.firstOrNull { it != null }
@@ -80,7 +80,7 @@ internal class BodyEffectRender(private val scope: CoroutineScope,
                                         effectFile,
                                         RenderParams(700, true),
                                         { BeautyLog.logInfo(TAG, "[createRender] effect:$effect") }
-                                )
+                                ) as EffectInfo?
                     }
         }
         BeautyLog.logInfo(TAG, "[renderEffect] createRender finish, mEffectInfo:$effectInfo")

@@ -25,7 +25,7 @@ import unnamed.UserIdProvider
  */
 class EffectBubbleTipsManage constructor(
     private val channelProvider: LiveBeautyKitCommonDataService,
-    private val beautyConfig: ILiveBeautyConfig,
+    val beautyConfig: ILiveBeautyConfig,
     userInfo: StateFlowSource,
 ) {
 

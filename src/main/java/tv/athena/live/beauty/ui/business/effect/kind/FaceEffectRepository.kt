@@ -387,7 +387,7 @@ class FaceEffectRepository(
                     editContext.store.videoEffectService,
                     effectData,
                     editContext.config.beautyMode,
-                    fileDownloadProvider,
+                    fileDownloadProvider!!,
                     isUseSelf
                 )
             }
@@ -452,7 +452,7 @@ class FaceEffectRepository(
                     editContext.store.videoEffectService,
                     effectData,
                     editContext.config.beautyMode,
-                    fileDownloadProvider,
+                    fileDownloadProvider!!,
                     false
                 )
             }

@@ -145,11 +145,11 @@ class BeautyEffectRender(
         val effectFile: EffectFile? = effectConfigs[paramName] ?: run {
             BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] load paramName:$paramName effect file")
             // 读取特效资源
-            BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] opacityTopicEffectPathFlow:${opacityResource?.getBodyPathsFlow()?.value}")
+            BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] opacityTopicEffectPathFlow:${opacityResource?.selectionStateFlow?.value}")
             // firstOrNull on the StateFlow suspends until the selection map holds an entry for
             // paramName, so this can wait until a path is selected; a null opacityResource gives
             // null at once.
-            opacityResource?.getBodyPathsFlow()?.firstOrNull { it?.get(paramName) != null }?.get(paramName)?.let { beautyEffectPath ->
+            opacityResource?.selectionStateFlow?.firstOrNull { it[paramName] != null }?.get(paramName)?.let { beautyEffectPath ->
                 BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] beautyEffectPath: $beautyEffectPath")
                 // Only the first parsed config is used; an empty result gives null.
                 effectService.parseEffectConfig(beautyEffectPath, "磨皮").getOrNull(0)

@@ -121,7 +121,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
                 // Background-segment stickers get priority 1000, all other image stickers 1300.
                 val priority = if (isBgSegment) PRIORITY_BG_SEGMENT_STICKER else PRIORITY_STICKER
                 // 设置渲染参数
-                setRenderParams(RenderParams(priority, needResetLastTime = true))
+                setRenderParams(RenderParams(priority, true))
                 // The first two entries of the real screen size are passed in order as the preview
                 // size, unlike the multi-text path, which uses display metrics.
                 val screenSize = ScreenUtils.getRealScreenSize()
@@ -201,7 +201,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
             // Edited multi-text stickers get priority 1000, unedited ones 1400.
             val priority = if (edited) PRIORITY_TEXT_STICKER else PRIORITY_DRAW_COMPONENT
             // 设置渲染参数
-            setRenderParams(RenderParams(priority, needResetLastTime = true))
+            setRenderParams(RenderParams(priority, true))
             // 设置底层渲染的屏幕尺寸
             setPreviewSize(DialogUtils.getDisplayMetrics().widthPixels, DialogUtils.getDisplayMetrics().heightPixels)
             // 保存多文本贴纸信息
@@ -316,7 +316,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
             // 设置渲染参数
             val priority = if (previewSticker.enabled) PRIORITY_TEXT_STICKER else PRIORITY_DRAW_COMPONENT
             // 设置渲染参数
-            setRenderParams(RenderParams(priority, needResetLastTime = true))
+            setRenderParams(RenderParams(priority, true))
             // 保存文本贴纸信息
             val commonTextSticker = StickerItem.TextSticker.CommonTextSticker(
                 previewSticker.effectId, previewSticker.name, localDir,
@@ -376,7 +376,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
             // Enabled previews get priority 1000, others 1400.
             val priority = if (previewSticker.enabled) PRIORITY_COLOR_TEXT_STICKER else PRIORITY_DRAW_COMPONENT
             // 设置渲染参数
-            setRenderParams(RenderParams(priority, needResetLastTime = true))
+            setRenderParams(RenderParams(priority, true))
             // 保存文本贴纸信息
             val colorTextSticker = StickerItem.TextSticker.ColorTextSticker(previewSticker.effectId, stickerText, localDir).apply {
                 this.auditId2 = previewSticker.auditId

@@ -52,7 +52,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         createViewModelLazy(
             BeautyEffectDialogViewModel::class,
             { viewModelStore },
-            {
+            factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T =

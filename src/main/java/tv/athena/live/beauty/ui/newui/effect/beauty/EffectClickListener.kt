@@ -13,7 +13,7 @@ import tv.athena.live.beauty.ui.bridge.toastService
 import unnamed.BeautyLog
 import unnamed.BeautyModes
 import unnamed.FragmentScopeHelper
-import unnamed.LiveStateUtils
+import unnamed.hasLiveRepository
 import unnamed.ResourceUtils
 
 class EffectClickListener(
@@ -27,12 +27,12 @@ class EffectClickListener(
                 val statisticsReport = fragment.beautyComponent?.statisticsReport
                 if (statisticsReport != null) {
                     BeautyLog.logDebug("BeautyStatisticsReport", "[simpleBeautyReset]")
-                    statisticsReport.reporter.reportEvent(
+                    statisticsReport.reportProvider.reportEvent(
                         "bty51002",
                         "0024",
                         mapOf(
-                            "live_ste" to LiveStateUtils.toReportValue(statisticsReport.liveState),
-                            "ver_type" to statisticsReport.versionType()
+                            "live_ste" to statisticsReport.beautyEnv.hasLiveRepository(),
+                            "ver_type" to statisticsReport.getVerType()
                         )
                     )
                 }
@@ -41,7 +41,7 @@ class EffectClickListener(
                 // download-failed text instead of the effect name.
                 var resetToast = ""
                 if (viewModel != null) {
-                    val effectItem = viewModel.curEditKind?.curFaceEffect?.value
+                    val effectItem = viewModel.getCurEditKind()?.curFaceEffect?.value
                     if (effectItem != null) {
                         val effectName = effectItem.effectName
                         BeautyLog.logInfo("FaceEffectRepository", " name=$effectName ")
@@ -70,7 +70,7 @@ class EffectClickListener(
 
             }
             else -> {
-                if (fragment.beautyParams?.provider?.isDirty() == true) {
+                if (fragment.beautyComponent?.beautyEffectUpdating?.value == true) {
                     toastService().showToast(0, fragment.getString(R.string.live_beauty_new_beauty_toast_change_doing))
                     return
                 }

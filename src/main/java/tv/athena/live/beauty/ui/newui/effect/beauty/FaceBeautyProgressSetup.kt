@@ -47,7 +47,7 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
             // nothing more.
             if (isBeauty()) {
                 componentViewModel.statisticsReport?.apply {
-                    reportPercentChange(
+                    setBasicBeautyProgress(
                         title,
                         index,
                         curPercent
@@ -60,18 +60,18 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                 } else if (curPercent == 0f) {
                     // 完全关闭
                     componentViewModel.statisticsReport?.apply {
-                        reportEffect(index, title, paramName, curPercent, isMixed = false)
+                        cancelBasicBeauty(index, title, paramName, curPercent, false)
                     }
                 } else if (lastEffectPercent == 0f) {
                     // 开启一个效果
                     LogWrapper.debug("BeautyEffectViewPageViewModel", "[endEditItemOnChange] slim start apply")
                     componentViewModel.statisticsReport?.apply {
-                        reportEffectStart(
+                        applyBasicBeauty(
                             curPercent,
                             index,
                             title,
                             paramName,
-                            isMixed = false,
+                            false,
                         )
                     }
                 }
@@ -133,14 +133,14 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     componentViewModel.statisticsReport?.apply {
                         val percent = curPercent
                         LogWrapper.info("BeautyStatisticsReport", "[simpleBeautySetProgress] $title, $percent")
-                        statisticsReportProvider.reportEvent(
+                        reportProvider.reportEvent(
                             "bty51002",
                             "0023",
                             mapOf(
                                 "adj_item_name" to NameFormatter.format(title),
                                 "adj_num" to percent.toString(),
-                                "live_ste" to componentContext.hasLiveRepository(),
-                                "ver_type" to versionType()
+                                "live_ste" to beautyEnv.hasLiveRepository(),
+                                "ver_type" to getVerType()
                             )
                         )
                     }
@@ -148,25 +148,25 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     // then every face param is reported as applied with no effect.
                     if (curPercent == 0f && lastEffectPercent != 0f) {
                         componentViewModel.statisticsReport?.apply {
-                            reportEffectEnd(
+                            cancelSimpleBeauty(
                                 curPercent,
                                 index,
                                 title,
                                 null,
-                                needParamsReport = false
+                                false
                             )
                         }
                         // 全部设置为0，相当于关闭了美型的
-                        this@endEditItemOnChange.getCurEditKind()?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
+                        this@endEditItemOnChange.getCurEditKind()?.curFaceEffect?.value?.paramsFlow?.value?.entries?.forEach {
                             componentViewModel.statisticsReport?.apply {
-                                effectMap()[effectKeyPrefix() + it.value.paramName]?.apply {
-                                    reportEffectApplied(
+                                getEffectMap()[getBeautyVersionPrefix() + it.value.paramName]?.apply {
+                                    cancelBasicBeauty(
                                         id,
                                         name,
                                         it.value.paramName,
-                                        it.value.value,
+                                        it.value.curValue,
                                         false,
-                                        needNoEffect = true,
+                                        true,
                                         null,
                                         true
                                     )
@@ -179,21 +179,21 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     if (lastEffectPercent == 0f && curPercent != 0f) {
                         //当做美型项开启了
                         componentViewModel.statisticsReport?.apply {
-                            reportPercentFinal(
+                            applySimpleBeauty(
                                 title,
                                 index,
                                 curPercent
                             )
                         }
-                        this@endEditItemOnChange.getCurEditKind()?.faceEffect?.value?.effectParams?.value?.entries?.forEach {
+                        this@endEditItemOnChange.getCurEditKind()?.curFaceEffect?.value?.paramsFlow?.value?.entries?.forEach {
                             componentViewModel.statisticsReport?.apply {
-                                effectMap()[effectKeyPrefix() + it.value.paramName]?.apply {
-                                    reportEffectStart(
-                                        it.value.value,
+                                getEffectMap()[getBeautyVersionPrefix() + it.value.paramName]?.apply {
+                                    applyBasicBeauty(
+                                        it.value.curValue,
                                         id,
                                         name,
                                         it.value.paramName,
-                                        isMixed = true
+                                        true
                                     )
                                 }
                             }
@@ -203,7 +203,7 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     // Non-mixed items report the change every time, plus a start or an
                     // applied-with-no-effect event on the zero transitions.
                     componentViewModel.statisticsReport?.apply {
-                        reportPercentChange(
+                        setBasicBeautyProgress(
                             title,
                             index,
                             curPercent
@@ -211,24 +211,24 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                     }
                     if (lastEffectPercent == 0f && curPercent != 0f) {
                         componentViewModel.statisticsReport?.apply {
-                            reportEffectStart(
+                            applyBasicBeauty(
                                 curPercent,
                                 index,
                                 title,
                                 paramName,
-                                isMixed = true
+                                true
                             )
                         }
                     }
                     if (curPercent == 0f && lastEffectPercent != 0f) {
                         componentViewModel.statisticsReport?.apply {
-                            reportEffectApplied(
+                            cancelBasicBeauty(
                                 index,
                                 title,
                                 paramName,
                                 curPercent,
                                 false,
-                                needNoEffect = true,
+                                true,
                                 null,
                                 false
                             )

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
+import unnamed.getMaskColor
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.DialogUtils
@@ -49,7 +50,7 @@ import unnamed.findLiveRepository
  * 美颜弹窗
  */
 class EffectBottomDialogFragment(
-    private val bottomParams: SynchronizedComponentContext?,
+    internal val bottomParams: SynchronizedComponentContext?,
     private val onDismissCallback: ((DialogFragment) -> Unit)? = null,
     private val reloadIfDataUnready: Boolean = false,
     private val effectItems: List<ItemWrapper>? = null,
@@ -71,12 +72,12 @@ class EffectBottomDialogFragment(
      * ImmediateLazy is used instead.
      */
     private val viewModel: EffectBottomItemViewModel? by run<Lazy<EffectBottomItemViewModel?>> {
-        val creator = { EffectBottomItemViewModel(bottomParams?.owner) }
+        val creator = { EffectBottomItemViewModel(bottomParams!!.owner) }
         if (bottomParams != null) {
             createViewModelLazy(
                 EffectBottomItemViewModel::class,
                 { viewModelStore },
-                {
+                factoryProducer = {
                     // The factory ignores modelClass and always returns creator(). The unchecked
                     // cast holds because the factory is only asked for EffectBottomItemViewModel.
                     object : ViewModelProvider.Factory {
@@ -90,7 +91,8 @@ class EffectBottomDialogFragment(
                 "CommonExt",
                 "[createNullableViewModel] fragment:" + EffectBottomDialogFragment::class.java.canonicalName + " null viewModel"
             )
-            ImmediateLazy()
+            @Suppress("UNCHECKED_CAST")
+            ImmediateLazy() as Lazy<EffectBottomItemViewModel?>
         }
     }
     
@@ -186,8 +188,8 @@ class EffectBottomDialogFragment(
             bottomParams?.owner?.store?.getResourceAdapter()?.run {
                 // The mask color depends on whether a live repository can be found from the owner.
                 // The rounded background then uses the adapter's radius.
-                val maskColor = DialogUtils.getMaskColor(this, bottomParams?.owner?.findLiveRepository() != null)
-                DialogUtils.setRoundedBackground(requireView().findViewById<ConstraintLayout>(R.id.c30), maskColor, getRadius())
+                val maskColor = getMaskColor(this, bottomParams?.owner?.findLiveRepository() != null)
+                DialogUtils.setRoundedBackground(requireView().findViewById<ConstraintLayout>(R.id.c30), maskColor, getCornerRadius())
             }
 
             // When data may not be ready, a status listener is registered in the fragment's scope
@@ -307,7 +309,7 @@ class EffectBottomDialogFragment(
                 onlyCopyTextureLayout.setOnClickListener(EffectMenuClickListener(this@EffectBottomDialogFragment, 0))
                 onlyCopyTextureImage.setOnClickListener(EffectMenuClickListener(this@EffectBottomDialogFragment, 1))
                 // 初始化美颜参数
-                owner.store!!.applyBeautyConfig(owner.componentManager, reloadIfDataUnready)
+                beautyManager.store.applyBeautyConfig(beautyManager.componentManager, reloadIfDataUnready)
             }
         }
     }

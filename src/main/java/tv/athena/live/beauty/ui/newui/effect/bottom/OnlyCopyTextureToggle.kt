@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.bottom
 
 import android.graphics.Color
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -16,43 +17,43 @@ import tv.athena.live.beauty.utils.getDefaultSharedPreferences
  */
 internal suspend fun EffectBottomDialogFragment.toggleOnlyCopyTexture(runView: RecyclerView) {
     // Selected means only-copy-texture is off, so true here means the user is turning it on.
-    val isEnable = (getCachedView(R.id.tv_only_copy_texture) as TextView).isSelected
+    val isEnable = (requireView().findViewById<View>(R.id.tv_only_copy_texture) as TextView).isSelected
     // Turning it off takes effect immediately, with no confirmation.
     if (!isEnable) {
-        (getCachedView(R.id.iv_return) as ImageView).alpha = 1f
+        (requireView().findViewById<View>(R.id.iv_return) as ImageView).alpha = 1f
         bottomItems.forEach {
-            it.enable = true
+            it.isEnable = true
         }
-        (getCachedView(R.id.tv_only_copy_texture) as TextView?)?.isSelected = true
-        componentManager?.componentContext?.commonService?.getLiveBeautyKit()?.getVideoEffectService()?.onlyCopyTexture(false)
+        (requireView().findViewById<View>(R.id.tv_only_copy_texture) as TextView?)?.isSelected = true
+        bottomParams?.owner?.store?.getVideoEffectService()?.onlyCopyTexture(false)
         getDefaultSharedPreferences().edit().putBoolean("sp_key_only_copy_texture", false).apply()
     } else {
         val title = runView.resources.getString(R.string.bui_turnoff_beauty)
         val content = runView.resources.getString(R.string.bui_Confirmation)
         val builder = ConfirmDialogConfig(title).apply {
             titleSize = 16f
-            setPositiveButtonText(SafeContextWrapper.getString2(R.string.fb_open))
-            positiveTextColor = this@toggleOnlyCopyTexture.componentManager?.componentContext?.commonService?.getResourceAdapter()?.getThemeColor() ?: Color.BLACK
-            negativeButtonText = SafeContextWrapper.getString2(R.string.fb_cancel)
+            positiveText = SafeContextWrapper.getString2(R.string.fb_open)
+            confirmColor = this@toggleOnlyCopyTexture.bottomParams?.owner?.store?.getResourceAdapter()?.getThemeColor() ?: Color.BLACK
+            negativeText = SafeContextWrapper.getString2(R.string.fb_cancel)
             SafeContextWrapper.getContext()?.let {
-                negativeTextColor = ContextCompat.getColor(it, R.color.fb_confirm_dialog_cancel)
+                negativeColor = ContextCompat.getColor(it, R.color.fb_confirm_dialog_cancel)
             }
         }
         // Suspends until the user answers; true means confirmed.
         val result = CommonDialogService.showConfirmDialog(childFragmentManager, builder)
 
         if (result) {
-            (getCachedView(R.id.iv_return) as ImageView).alpha = 0.4f
+            (requireView().findViewById<View>(R.id.iv_return) as ImageView).alpha = 0.4f
             bottomItems.forEach{
-                it.enable = false
+                it.isEnable = false
             }
-            (getCachedView(R.id.tv_only_copy_texture) as TextView?)?.isSelected = false
-            componentManager?.componentContext?.commonService?.getLiveBeautyKit()?.getVideoEffectService()?.onlyCopyTexture(true)
+            (requireView().findViewById<View>(R.id.tv_only_copy_texture) as TextView?)?.isSelected = false
+            bottomParams?.owner?.store?.getVideoEffectService()?.onlyCopyTexture(true)
             getDefaultSharedPreferences().edit().putBoolean("sp_key_only_copy_texture", true).apply()
         }else{
-            (getCachedView(R.id.iv_return) as ImageView).alpha = 1f
+            (requireView().findViewById<View>(R.id.iv_return) as ImageView).alpha = 1f
             bottomItems.forEach{
-                it.enable = true
+                it.isEnable = true
             }
         }
     }

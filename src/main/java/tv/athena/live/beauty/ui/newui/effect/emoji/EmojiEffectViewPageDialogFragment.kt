@@ -36,6 +36,7 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTempTabLayout
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 
+import unnamed.getMaskColor
 import unnamed.BaseDialogFragment
 import unnamed.BeautyDataHolder
 import unnamed.FragmentScopeHelper
@@ -70,7 +71,7 @@ class EmojiEffectViewPageDialogFragment(
         createViewModelLazy(
             EmojiEffectViewModel::class,
             { this.viewModelStore },
-            {
+            factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T =
@@ -176,7 +177,7 @@ class EmojiEffectViewPageDialogFragment(
                 // The mask colour depends on whether a live repository is found for this
                 // dataHolder. The rounded background is applied only when a resourceAdapter is
                 // configured.
-                val colorInt = DialogUtils.getMaskColor(resourceAdapter, findLiveRepository(dataHolder) != null)
+                val colorInt = getMaskColor(resourceAdapter, findLiveRepository(dataHolder) != null)
                 val layout = requireView().findViewById<ConstraintLayout>(R.id.layout)
                 DialogUtils.setRoundedBackground(
                     layout,

@@ -45,7 +45,7 @@ class EffectPreviewFragment(
         createViewModelLazy(
             EffectPreviewViewModel::class,
             { ownerProducer().viewModelStore },
-            {
+            factoryProducer = {
                 // The factory ignores modelClass and always builds EffectPreviewViewModel from the
                 // two captured non-null arguments, which is why the unchecked cast is needed.
                 object : ViewModelProvider.Factory {

@@ -36,6 +36,7 @@ import tv.athena.live.beauty.ui.business.effect.kind.StickerRenderRepository
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.StickerEffectViewPageViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTempTabLayout
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
+import unnamed.getMaskColor
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
@@ -65,7 +66,7 @@ class StickerEffectViewPageDialogFragment(
         createViewModelLazy(
             StickerEffectViewPageViewModel::class,
             { ownerProducer().viewModelStore },
-            {
+            factoryProducer = {
                 // The factory ignores modelClass and always builds StickerEffectViewPageViewModel
                 // from the captured non-null arguments.
                 object : ViewModelProvider.Factory {
@@ -196,7 +197,7 @@ class StickerEffectViewPageDialogFragment(
         stickerRepoState?.updateIsSticker(true)
         if (resourceAdapter != null) {
             // The mask color depends on whether a live repository can be found for the context.
-            val maskColor = DialogUtils.getMaskColor(resourceAdapter, (liveBeautyContext?.let { findLiveRepository(it) }) != null)
+            val maskColor = getMaskColor(resourceAdapter, (liveBeautyContext?.let { findLiveRepository(it) }) != null)
             val constraintLayout = findCachedView<ConstraintLayout>(R.id.id_dialog_landscape_container)!!
             DialogUtils.setRoundedBackground(constraintLayout, maskColor, resourceAdapter.getCornerRadius())
         }

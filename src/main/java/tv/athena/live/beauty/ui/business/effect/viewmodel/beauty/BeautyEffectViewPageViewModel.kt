@@ -22,12 +22,13 @@ import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.beauty.utils.mapState
 import unnamed.EditEffectItem
 import unnamed.BeautyEffect
+import unnamed.BeautyEffect2
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.BodyWarning
 import unnamed.PanelShowState
 import unnamed.findLiveRepository
-import unnamed.liveStateText
+import unnamed.hasLiveRepository
 import unnamed.toReportValue
 
 class BeautyEffectViewPageViewModel(
@@ -94,33 +95,32 @@ class BeautyEffectViewPageViewModel(
             if (faceEffectKind != null) {
                 val paramName = editEffectItem.paramName
                 BeautyLog.logInfo("BeautyEffectRepository", "[updateParamsValue] paramName=$paramName , percent=$now")
-                val paramFlow = faceEffectKind.findParamFlow(paramName)
+                val paramFlow = faceEffectKind.getEffectFlowByName(paramName)
                 if (paramFlow != null) {
                     // 参数从 0 开始调整时，记录对应默认美颜的开启时间
-                    if (paramFlow.value.percent == 0f && now != 0f) {
+                    if (paramFlow.value.curValue == 0f && now != 0f) {
                         // The default effect is looked up under the key Default_ followed by the
                         // param name, so param P uses Default_P. If no entry exists, no enable
                         // time is recorded.
-                        val effect = faceEffectKind.statisticsReporter?.getDefaultEffectMap()?.get("Default_$paramName")
+                        val effect = faceEffectKind.statisticsReporter?.getEffectMap()?.get("Default_$paramName")
                         if (effect != null) {
                             faceEffectKind.statisticsReporter?.let { reporter ->
                                 val id = effect.id
                                 val name = effect.name
-                                val currentTimeMillis = System.currentTimeMillis()
-                                // The map is shared with the reporter, so the write locks on it.
-                                // The key joins id, name and param name with underscores, so id 3,
-                                // name N and param P give 3_N_P.
-                                synchronized(reporter.paramEnableTimes) {
-                                    reporter.paramEnableTimes["${id}_${name}_$paramName"] = currentTimeMillis
-                                }
+                                // The reporter records the enable time under its key for id, name
+                                // and param name.
+                                reporter.markEffectStartUse(id, name, paramName, "Default_", false)
                             }
                         }
                     }
                     val param = paramFlow.value
                     BeautyLog.logInfo("BeautyEffectRepository", "[updateValue] paramName=${param.paramName} , percent=$now")
-                    // Percent and displayPercent both take the new value through copy, which
-                    // assigns a new object so that collectors of the flow see the change.
-                    paramFlow.value = param.copy(percent = now, displayPercent = now)
+                    // The current value takes the new percent in a new object, so that collectors
+                    // of the flow see the change.
+                    paramFlow.value = BeautyEffect2(
+                        param.ovoId, param.name, param.paramName, now, param.minValue, param.maxValue,
+                        param.delValue, param.severValue, param.operationType, param.expandJson
+                    )
                 }
             }
         } else {
@@ -224,7 +224,7 @@ class BeautyEffectViewPageViewModel(
      */
     fun reportEffectProgress(isStyle:Boolean, isPanelShow: Boolean){
         val repository = beautyComponent.filterEffectState.value ?: return
-        val reporter = repository.statisticsReporter
+        val reporter = repository.statistics
         val filterEffect = if (isStyle) repository.styleEffectState.value else repository.commonEffectState.value
         when (filterEffect) {
             is BeautyEffect.CommonEffect -> {
@@ -240,22 +240,22 @@ class BeautyEffectViewPageViewModel(
                             "adj_item_id" to id.toString(),
                             "adj_item_name" to toReportValue(name),
                             "adj_num" to progress.toString(),
-                            "live_ste" to reporter.repository.liveStateText()
+                            "live_ste" to reporter.beautyEnv.hasLiveRepository()
                         )
                     )
                 }
             }
             is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
                 if(isPanelShow){
-                    reporter?.reportFilterEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.displayValue.value, "1", "2")
+                    reporter?.setStyleEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.displayValue.value, "1", "2")
                 }else{
-                    reporter?.reportFilterEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.defaultValueFlow.value, "1", "1")
+                    reporter?.setStyleEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.defaultValueFlow.value, "1", "1")
                 }
 
             }
             is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
                 if (!isPanelShow) {
-                    reporter?.reportFilterEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.displayValue.value, "2", "1")
+                    reporter?.setStyleEffectProgress(filterEffect.effectId, filterEffect.name, filterEffect.displayValue.value, "2", "1")
                 }
             }
             else -> {
@@ -273,7 +273,7 @@ class BeautyEffectViewPageViewModel(
         val liveRepository = pageRepository.findLiveRepository()
         if (liveRepository == null) {
             lifeCycleScope.launch {
-                pageRepository.updateEffectListConfig()
+                pageRepository.provider.refreshOvoConfig()
                 beautyComponent.updateBeautyEffectUpdateStatus(false)
             }
         } else {

@@ -109,7 +109,7 @@ internal class FilterEffectAdapter(private val beautyManager: BeautyManager?) :
                     itemEffect.name
             }
 
-            if (itemEffect.isMemberRightsEffect) {
+            if (itemEffect.isMemberRightsEffect()) {
                 DialogUtils.show(vh.itemView.findViewById<ImageView>(R.id.iv_vip))
             } else {
                 DialogUtils.hide(vh.itemView.findViewById<ImageView>(R.id.iv_vip))

@@ -71,7 +71,7 @@ internal class IntelligentAdjustDialogFragment(
             // The view model is scoped to this fragment's viewModelStore, and the factory closes
             // over the constructor arguments, so the model receives them directly rather than from
             // a Bundle.
-            createViewModelLazy(IntelligentAdjustViewModel::class, { viewModelStore }, {
+            createViewModelLazy(IntelligentAdjustViewModel::class, { viewModelStore }, factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T =

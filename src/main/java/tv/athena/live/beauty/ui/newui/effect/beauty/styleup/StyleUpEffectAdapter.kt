@@ -105,7 +105,7 @@ class StyleUpEffectAdapter(
             }
 
             // VIP标记
-            if (effect.isMemberRightsEffect) {
+            if (effect.isMemberRightsEffect()) {
                 itemView.findViewById<ImageView>(R.id.vipLogo).show()
             } else {
                 itemView.findViewById<ImageView>(R.id.vipLogo).hide()

@@ -150,7 +150,7 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
         // Grayscale follows item.ready and is applied to the same thumbnail view loaded above.
         GrayscaleUtils.setGrayscale(mBadEmojiImg, item.ready)
 
-        if (effect.isMemberRightsEffect) {
+        if (effect.isMemberRightsEffect()) {
             ViewUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.common_list_item_vip)) // 会员权益角标
         } else {
             ViewUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.common_list_item_vip))

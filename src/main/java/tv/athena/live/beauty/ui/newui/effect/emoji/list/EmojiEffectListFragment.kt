@@ -42,7 +42,7 @@ class EmojiEffectListFragment(
         createViewModelLazy(
             EmojiEffectListViewModel::class,
             { ownerProducer().viewModelStore },
-            { defaultViewModelProviderFactory }
+            factoryProducer = { defaultViewModelProviderFactory }
         )
     } else {
         // Otherwise an error is logged once at construction and NullLazy4 becomes the delegate

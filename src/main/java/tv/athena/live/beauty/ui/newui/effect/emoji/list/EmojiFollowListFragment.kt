@@ -40,7 +40,7 @@ class EmojiFollowListFragment(
         createViewModelLazy(
             EmojiEffectListViewModel::class,
             { ownerProducer().viewModelStore },
-            { defaultViewModelProviderFactory }
+            factoryProducer = { defaultViewModelProviderFactory }
         )
     } else {
         // Missing dependencies log once and NullFollowViewModelLazy becomes the delegate.

@@ -49,7 +49,7 @@ class GestureEffectListFragment(
             createViewModelLazy(
                 GestureEffectListViewModel::class,
                 { viewModelStore },
-                { GestureEffectListViewModel.Factory(host, component) }
+                factoryProducer = { GestureEffectListViewModel.Factory(host, component) }
             )
         } else {
             BeautyLog.logError(

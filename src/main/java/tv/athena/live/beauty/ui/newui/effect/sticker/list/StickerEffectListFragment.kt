@@ -66,7 +66,7 @@ class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stick
         createViewModelLazy(
             StickerEffectViewModel::class,
             { ownerProducer().viewModelStore },
-            { defaultViewModelProviderFactory }
+            factoryProducer = { defaultViewModelProviderFactory }
         )
     } else {
         BeautyLog.logWarn(

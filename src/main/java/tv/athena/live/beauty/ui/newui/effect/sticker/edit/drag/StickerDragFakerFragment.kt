@@ -99,7 +99,7 @@ class StickerDragFakerFragment(
             createViewModelLazy(
                 StickerDragViewModel::class,
                 { ownerProducer().viewModelStore },
-                { defaultViewModelProviderFactory }
+                factoryProducer = { defaultViewModelProviderFactory }
             )
         } else {
             BeautyLog.logWarn(
