@@ -41,7 +41,7 @@ internal class HistoryComponentApiImpl(private val viewModel: HistoryComponentVi
     }
 
     override suspend fun getCurrentFaceScreenShotB64(): String? {
-        return viewModel.faceEffect.getCurrentScreenShotB64()
+        return getCurrentScreenShotB64(viewModel.faceEffect)
     }
 
     override fun addBeautyConfigItem(info: AddHistoryItemInfo, callback: ((Boolean) -> Unit)?) {
