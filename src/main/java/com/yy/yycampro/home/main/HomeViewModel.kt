@@ -61,6 +61,7 @@ import unnamed.CameraEventCallback
 import unnamed.ChannelStateLambda
 import unnamed.HomeComponentHolder
 import unnamed.HydraLogger
+import unnamed.NameValuePair
 import unnamed.HydraServiceProxy
 import unnamed.LogFormatter
 import unnamed.MetricsReportUtils
@@ -100,6 +101,11 @@ class HomeViewModel : ViewModel() {
 
     val ovoBeautyMallHideMutableFlow = MutableSharedFlow<Any>(1, 1)
     val ovoBeautyMallHideFlow: SharedFlow<Any> = ovoBeautyMallHideMutableFlow
+
+    /** Whether the beauty mall page is showing; the page emits false when its view goes away. */
+    val ovoBeautyMallShowFlow = MutableSharedFlow<Boolean>(1, 1)
+    /** The beauty config from before the mall and the face screenshot, when a mall recipe is applied. */
+    val ovoBeautyMallApplyFlow = MutableSharedFlow<NameValuePair>(1, 1)
 
     val liveStatusMutableFlow = MutableSharedFlow<Any>(1, 1)
     val liveStatusFlow: SharedFlow<Any> = liveStatusMutableFlow

@@ -42,7 +42,7 @@ public final class EncoderStartCompletion implements Runnable {
             // The future is completed before any session checks, so waiters are released even when
             // the session has been replaced, stopped or destroyed in the meantime.
             start.complete(Unit.INSTANCE);
-            if (!service.isCurrentSession(sessionId) || service.stopping || service.destroyed) return;
+            if (!service.isCurrentSession(sessionId) || service.getStopping() || service.getDestroyed()) return;
             final ScreenRecordSessionHolder holder = ScreenCaptureSessionManager.holder;
             synchronized (holder.getLock()) {
                 ScreenRecordSessionHolder.Entry entry = holder.getSession();

@@ -228,7 +228,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
         lifecycleScope.launch {
             // Launched after the collectors, so loaded data reaches an adapter that already
             // exists.
-            beautyViewModel.loadInitialMallData(datas = null)
+            beautyViewModel.loadBeautyFormulaData()
         }
     }
 

@@ -38,7 +38,6 @@ import unnamed.FragmentUtils
 import unnamed.MaterialContentUtils
 import unnamed.MaterialListAdapter
 import unnamed.OfficialMaterialUiItem
-import unnamed.ScrollListener
 import unnamed.WindowPolicyHolder
 
 class OfficialMaterialFragment : BaseDialogFragment2() {

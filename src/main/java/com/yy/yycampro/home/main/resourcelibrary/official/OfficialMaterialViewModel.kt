@@ -121,7 +121,7 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
     /**
      * Last page index that loaded successfully; cachePage copies it into the cache.
      */
-    private var pageNum = 1
+    internal var pageNum = 1
 
     val semaphore = Semaphore(4)
     val counter = AtomicInteger(0)

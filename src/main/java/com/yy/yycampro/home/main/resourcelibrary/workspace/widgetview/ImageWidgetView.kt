@@ -226,7 +226,7 @@ class ImageWidgetView @JvmOverloads constructor(
         }
     }
 
-    override fun onCustomContentAttached(contentView: View?, data: ResourceItem) {
+    override fun onCustomContentAttached(contentView: View, data: ResourceItem) {
         // Runs before any loading or flow collection below.
         ensureOwnerToken()
         (contentView as? ImageView)?.let { imageView ->

@@ -402,6 +402,9 @@ abstract class WidgetView @JvmOverloads constructor(
      */
     open fun onSelectedChanged(isSelected: Boolean, isPreviewedMode: Boolean) {}
 
+    /** Opens the item's own edit screen; widgets without one do nothing. */
+    open fun invokeEditMenu() {}
+
     /**
      * Called once per widget from setCustomContent with the view just placed in container.
      */
