@@ -14,7 +14,7 @@ class VideoPlayerControl(
     val widgetView: VideoWidgetView
 ) : PlayerControl {
 
-    override fun getCurrentPosition(): Long = primaryView.currentPosition
+    override fun getCurrentPosition(): Long = primaryView.getCurrentPosition()
 
     override fun seekTo(positionMs: Long) {
         primaryView.seekTo(positionMs)
