@@ -104,8 +104,8 @@ internal class LightIdentifyRepository(
         // Skipped entirely when the service has no identifier; the listener keeps a reference to
         // this repository.
         videoEffectService.lightIdentifier?.run {
-            identifyInterval = 0.5
-            lightIdentifyListener = LightIdentifierListener(this@LightIdentifyRepository)
+            setIdentifyInterval(0.5)
+            setLightIdentifyListener(LightIdentifierListener(this@LightIdentifyRepository))
         }
 
         // The Unconfined dispatcher starts collection immediately in the constructing thread, so
@@ -115,7 +115,7 @@ internal class LightIdentifyRepository(
                 // 关闭智能补光识别
                 if (!lightOpen) {
                     videoEffectService.lightIdentifier?.run {
-                        stopIdentify()
+                        enableIdentify(false)
                     }
                 }
             }
@@ -164,7 +164,7 @@ internal class LightIdentifyRepository(
     private fun onSwitchSmartLightLightingOpenChanged(isOpen: Boolean) {
         BeautyLog.logInfo(TAG, "SmartLightLightingOpen Changed: isLightOn=$isOpen")
         videoEffectService.lightIdentifier?.run {
-            stopIdentify()
+            enableIdentify(false)
         }
     }
 
