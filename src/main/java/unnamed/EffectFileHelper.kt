@@ -100,13 +100,13 @@ object EffectFileHelper {
                 } catch (e: JSONException) {
                     // On a parse error the entries already added are still returned, so the list
                     // may be partial.
-                    Langur.error("EffectFileHelper", Log.getStackTraceString(e))
+                    Logs.error("EffectFileHelper", Log.getStackTraceString(e))
                     return effectList
                 }
             }
         } else {
             val effectConfigJson = readFileText(jsonFile)
-            Langur.debug("EffectFileHelper", "effectConfigJson: $effectConfigJson")
+            Logs.debug("EffectFileHelper", "effectConfigJson: $effectConfigJson")
             try {
                 val jsonObject = JSONObject(effectConfigJson)
                 val jsarray = jsonObject.getJSONArray("effects")
@@ -119,7 +119,7 @@ object EffectFileHelper {
                     effectList.add(EffectFile(effectPath, serverIndex, Objects.requireNonNull(path)))
                 }
             } catch (e: JSONException) {
-                Langur.error("EffectFileHelper", "exception:$e , jsonFile:$jsonFile")
+                Logs.error("EffectFileHelper", "exception:$e , jsonFile:$jsonFile")
                 return effectList
             }
         }

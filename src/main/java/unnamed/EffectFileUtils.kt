@@ -168,7 +168,7 @@ fun getFileSizeInMB(filePath: String): Double {
         file.length()/1024.0/1024.0
     } else {
         // 0.0 is returned only if throwIllegalArgument returns normally.
-        throwIllegalArgument("File does not exist.")
+        throw IllegalArgumentException("File does not exist.")
         return 0.0
     }
 }
@@ -225,7 +225,7 @@ fun readFile(filePath: String): String? {
             try {
                 reader.close()
             } catch (e: IOException) {
-                throwRuntime("IOException occurred. ", e)
+                throw RuntimeException("IOException occurred. ", e)
                 return null
             }
         }
@@ -382,7 +382,7 @@ fun writeFile(filePath: String, content: String) {
             try {
                 writer.close()
             } catch (e: IOException) {
-                throwRuntime("IOException occurred. ", e)
+                throw RuntimeException("IOException occurred. ", e)
                 return
             }
         }

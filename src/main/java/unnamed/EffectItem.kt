@@ -9,7 +9,7 @@ import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 
 class EffectItem(val effect: ServerEffect) {
     var downloadType: DownLoadType =
-        if (effect.getHasDownload()) DownLoadType.IsDownLoaded else DownLoadType.UnDownLoad
+        if (effect.hasDownload) DownLoadType.IsDownLoaded else DownLoadType.UnDownLoad
     var updated = false
 
     val ready: Boolean = true
@@ -19,7 +19,7 @@ class EffectItem(val effect: ServerEffect) {
         // downloaded item otherwise stays downloaded.
         if (doAsync || downloadType == DownLoadType.UnDownLoad) {
             effect.checkHasDownLoad(cacheDir, overwrite)
-            downloadType = if (effect.getHasDownload()) DownLoadType.IsDownLoaded else DownLoadType.UnDownLoad
+            downloadType = if (effect.hasDownload) DownLoadType.IsDownLoaded else DownLoadType.UnDownLoad
         }
     }
 }

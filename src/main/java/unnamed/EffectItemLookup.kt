@@ -10,9 +10,9 @@ internal class EffectItemLookup: ObservableCollection<StickerEffectRender.Sticke
     /**
      * A render counts as existing when one already stored has the same effectId.
      */
-    override fun findExisting(item: StickerEffectRender.StickerRender): StickerEffectRender.StickerRender? {
+    override fun findExisting(item: StickerEffectRender.StickerRender?): StickerEffectRender.StickerRender? {
         itemsState.value.forEach {
-            if (it.stickerEffect.effectId == item.stickerEffect.effectId) {
+            if (it != null && it.stickerEffect.effectId == item?.stickerEffect?.effectId) {
                 return it
             }
         }
@@ -24,7 +24,7 @@ internal class EffectItemLookup: ObservableCollection<StickerEffectRender.Sticke
         stickerResId: String
     ): StickerEffectRender.StickerRender? {
         itemsState.value.forEach {
-            if (it.stickerEffect.effectId == effectId) {
+            if (it?.stickerEffect?.effectId == effectId) {
                 return it
             }
         }

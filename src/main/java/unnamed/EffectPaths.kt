@@ -54,7 +54,7 @@ internal object EffectPaths {
 
     /** 获取旧版本地皮肤资源路径 */
     fun getLocalSkinPath(): String {
-        val fileName = BeautyContext.getString(R.string.beauty_skin_res_d_old)
+        val fileName = AppGlobals.getAppContext().getString(R.string.beauty_skin_res_d_old)
         // Uses encryMode 0, so the old skin file always resolves under the plain Effect root.
         return getResourcePath(CacheDir.ShapeCache, "-10086", fileName, "old_local_md5", 0)
     }
@@ -63,7 +63,7 @@ internal object EffectPaths {
     fun getEncryptedEffectRoot(): String {
         // If the override is null or empty, the result falls back to storageDir/EncryEffect.
         return EffectConfig.rootDirOverride?.takeIf { it.isNotEmpty() }
-            ?: "${BeautyContext.storageDir().path}${File.separator}EncryEffect"
+            ?: "${AppGlobals.getAppContext().filesDir.path}${File.separator}EncryEffect"
     }
 
     /** 按加密方式获取效果根目录下的子目录路径 */
@@ -149,7 +149,7 @@ internal object EffectPaths {
     /** 效果资源根目录 */
     fun getEffectRootDir(): String =
         EffectConfig.rootDirOverride?.takeIf { it.isNotEmpty() }
-            ?: "${BeautyContext.storageDir().path}${File.separator}Effect"
+            ?: "${AppGlobals.getAppContext().filesDir.path}${File.separator}Effect"
 
     /** 皮肤子目录路径 */
     fun getSkinSubDir(subDir: String): String {

@@ -17,6 +17,23 @@ class EffectTipsRepository(val scope: CoroutineScope) {
         private const val TAG = "EffectTipsRepository"
     }
 
+    /**
+     * A tip's priority and name. Tips of equal priority replace each other; inside this class the
+     * name shadows the log-severity LogLevel of the package.
+     */
+    sealed class LogLevel(val priority: Int, val name: String) {
+        class BlLegBad(priority: Int, name: String) : LogLevel(priority, name)
+        class BlMulPersons(priority: Int, name: String) : LogLevel(priority, name)
+        class EmojiNoFace(priority: Int, name: String) : LogLevel(priority, name)
+        class BodyParamsTooHigh(priority: Int, name: String) : LogLevel(priority, name)
+        class ShrinkHeadGuide(priority: Int, name: String) : LogLevel(priority, name)
+        class SlimFirstUseGuide(priority: Int, name: String) : LogLevel(priority, name)
+        class LongLegFirstUseGuide(priority: Int, name: String) : LogLevel(priority, name)
+        class SlimBad(priority: Int, name: String) : LogLevel(priority, name)
+
+        override fun toString(): String = "$name(priority:$priority)"
+    }
+
    /**
     * Holds the active tips by type. Each value is the flow to toggle plus its LogLevel, and the
     * LogLevel's priority decides which older tip a new one replaces.
@@ -52,7 +69,7 @@ class EffectTipsRepository(val scope: CoroutineScope) {
                 // ConnectionMode.Outer.instance, before any priority check.
                 if ((type is BodyWarning.BodyParamsTooHigh
                         || type is BodyWarning.SlimFirstUseGuide
-                        || type is BodyWarning.LongLegFirstUseGuide) && SharedState.instance == ConnectionMode.Outer.instance
+                        || type is BodyWarning.LongLegFirstUseGuide) && SharedState.instance == ConnectionMode.Outer
                 ) {
                     BeautyLog.logWarn(
                         TAG,
@@ -121,7 +138,7 @@ class EffectTipsRepository(val scope: CoroutineScope) {
      */
     fun toTipsPair(type: BodyWarning): Pair<MutableStateFlow<Boolean>, LogLevel> {
         return when (type) {
-            BodyWarning.BLLegBad -> longLegBadFlow to LogLevel.BlLegBad(10, "LogLegBad")
+            BodyWarning.LogLegBad -> longLegBadFlow to LogLevel.BlLegBad(10, "LogLegBad")
             BodyWarning.MulPersons -> mulPersonsFlow to LogLevel.BlMulPersons(30, "MulPersons")
             BodyWarning.EmojiNoFace -> emojiNoFaceFlow to LogLevel.EmojiNoFace(40, "EmojiNoFace")
             BodyWarning.BodyParamsTooHigh -> bodyParamsTooHighFlow to LogLevel.BodyParamsTooHigh(50, "BodyParamsTooHigh")

@@ -47,7 +47,7 @@ object EffectUtil {
             Logger2.info("OfUtil", "================================================")
             TimeCostCalculator.beginTimes["createEffect-$id"] = System.currentTimeMillis()
             val effectInfo = createEffectInner(context, file)
-            TimeCostCalculator.logCostWithId("createEffect-$id")
+            TimeCostCalculator.logCost("createEffect-$id")
             Logger2.info("OfUtil", "================================================")
             effectInfo
         } catch (t: Throwable) {
@@ -290,7 +290,7 @@ object EffectUtil {
                 null
             }
         }
-        return EffectInfo(id, effectInfo.duration, paramList, mixedConfig, colorParamList)
+        return EffectInfo(id, effectInfo.duration.toLong(), paramList, mixedConfig, colorParamList)
     }
 
     /**

@@ -49,6 +49,7 @@ public class OrangeFilter {
     public static class OFP_EffectInfo {
         public int filterCount;
         public int[] filterList = new int[0];
+        public int duration;
     }
 
     public static class OFP_ParamfData {
