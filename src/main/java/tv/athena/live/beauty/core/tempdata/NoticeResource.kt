@@ -15,4 +15,11 @@ data class NoticeResource(
     val confUpdateTime: Long,
     val noticeType: String?,
     val popupUrl: String?
-)
+) {
+    /**
+     * Key of this promotion in the list of dialogs already shown: the resource id together with its
+     * config update time, so an updated promotion counts as new.
+     */
+    val dialogPromotionCacheId: String
+        get() = "${resid}_$confUpdateTime"
+}

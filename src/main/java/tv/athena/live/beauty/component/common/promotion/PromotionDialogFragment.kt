@@ -103,7 +103,7 @@ internal class PromotionDialogFragment(
                         val entity = statistics.reportEntities.remove(key)
                         BeautyLog.logDebug("PromotionStatisticsReport", "reportPromotionDialog: $key, reportEntity=$entity")
                         if (entity != null) {
-                            val effect = entity.effect
+                            val effect = entity.serverEffect
                             val type = entity.type
                             // Both times are epoch milliseconds from currentTimeMillis. For
                             // example, a show at 1000 and a dismiss at 4000 report bgn_time "1000"

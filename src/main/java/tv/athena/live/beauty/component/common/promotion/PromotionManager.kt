@@ -352,7 +352,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
                 val reportEntity = statisticsReporter.reportEntities.remove(key)
                 BeautyLog.logInfo("PromotionStatisticsReport", "reportPromotionEntry: $key, reportEntity=$reportEntity")
                 if (reportEntity != null) {
-                    val effect = reportEntity.effect
+                    val effect = reportEntity.serverEffect
                     val type = reportEntity.type
                     val currentTimeMillis = System.currentTimeMillis()
                     val startTime = reportEntity.startTime
