@@ -34,7 +34,7 @@ import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.resourcelibrary.audio.AudioResManagerFragment
 import com.yy.yycampro.home.main.resourcelibrary.audio.AudioResRemoteFragment
-import com.yy.yycampro.home.main.resourcelibrary.audio.BatchRemoveConfirmCallback
+import com.yy.yycampro.home.main.resourcelibrary.audio.RemoveAudioItemAction
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.VideoWidgetView
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView
 import com.yy.yycampro.home.main.screenrecord.MicSettingsDialog
@@ -97,10 +97,10 @@ class ActionClickListener(
                         val title = fragment.getString(2131886777)
                         // Nothing is removed here; the count and the snapshot go to
                         // BatchRemoveConfirmCallback together with the text view.
-                        CommonDialogHelper.showConfirmDialog(
+                        DialogHelper.showTwoButtonDialog(
                             childFragmentManager, title, content, false, null, null,
-                            BatchRemoveConfirmCallback(fragment, textView, count, selected),
-                            null, 432
+                            RemoveAudioItemAction(fragment, textView, count, selected),
+                            null
                         )
                     }
                 }

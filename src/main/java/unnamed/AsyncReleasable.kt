@@ -10,8 +10,8 @@ interface AsyncReleasable {
      * 释放资源的异步操作
      * Asynchronous operation to release resources
      *
-     * @return CompletableFuture<Any?> 一个未来的操作完成结果
+     * @return CompletableFuture<Unit> 一个未来的操作完成结果
      *                                 A future that completes when the release operation is done
      */
-    fun releaseAsync(): CompletableFuture<Any?>
+    fun releaseAsync(): CompletableFuture<Unit>
 }

@@ -8,7 +8,7 @@ package unnamed
  */
 object BeautyMetricUtils {
 
-    fun createProductParams(productName: String, productId: String?): HashMap<String, String?> {
+    fun createProductParams(productName: String, productId: String): HashMap<String, String> {
         return hashMapOf(
             "productName" to productName,
             "productID" to productId

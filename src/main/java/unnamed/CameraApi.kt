@@ -69,7 +69,8 @@ interface CameraApi : VideoSourceControl {
 
     fun setAutoFocusEnabled(enabled: Boolean): CameraResult<Unit>
 
-    fun setFocusDistance(valueCm: Float): CameraResult<Unit>
+    fun setFocusDistance(valueCm: Float): CameraResult<Float>
+    fun setFocusLocked(locked: Boolean): CameraResult<Unit>
 
     fun setFaceDetectionEnabled(enabled: Boolean): CameraResult<Unit>
 
@@ -112,6 +113,16 @@ interface CameraApi : VideoSourceControl {
     fun getExposureBias(): Float
     fun getExposureCompensation(): Float
     fun getFocusDistance(): Float
+    fun getBrightness(): Float
+    /**
+     * Only the Thunder camera reports these; other implementations answer 0, false or UNSUPPORTED.
+     */
+    fun setExposureBias(): Float = 0f
+    fun getMinExposure(): Float = 0f
+    fun getMinFocusDistance(): Float = 0f
+    fun isFocusSupported(): Boolean = false
+    fun setNoiseReductionEnabled(enabled: Boolean): CameraResult<Unit> =
+        CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
 
     fun takeSnapshot(): Bitmap?
 

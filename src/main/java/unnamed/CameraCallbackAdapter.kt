@@ -56,7 +56,7 @@ class CameraCallbackAdapter(
         }
 
         camera.eventHandlers.forEach {
-            it.onKey(
+            it.onCaptureParameters(
                 CameraParameterSnapshot(
                     width = width,
                     height = height,
