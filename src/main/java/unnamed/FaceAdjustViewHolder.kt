@@ -42,18 +42,18 @@ class FaceAdjustViewHolder(
             // use this.itemView to reach the row root.
             val itemView = itemView.findViewById<FaceEffectItemView>(R.id.effect_item)
             // Null when any link in the chain is missing, and the title mode is then set to null.
-            itemView.shapeTitleShowMode =
-                callback?.store?.beautyPanelState?.channelConfig?.beautyItemTitleShowMode?.mapToShapeTitleMode()
+            itemView.setShapeTitleShowMode(
+                callback?.store?.beautyPanelState?.channelConfig?.beautyItemTitleShowMode?.let { ShapeTitleMapper.toShowMode(it) })
 
             val isSelected = item.isSelected
             val faceEffect = item.effect
             itemView.updateSelectedState(resourceAdapter, isSelected)
-            itemView.setName(faceEffect.name)
+            itemView.name = faceEffect.name
             // Only an explicit true hides the name; a null callback or config shows it. In this
             // branch the text is also cleared.
             if (callback?.config?.hiddeFaceItemName == true) {
                 itemView.setNameVisible(View.GONE)
-                itemView.setName("")
+                itemView.name = ""
             } else {
                 itemView.setNameVisible(View.VISIBLE)
             }
@@ -74,7 +74,7 @@ class FaceAdjustViewHolder(
                 }
             }
             // The purchase badge shows only for member-rights effects.
-            if (faceEffect.isMemberRightsEffect) {
+            if (faceEffect.isMemberRightsEffect()) {
                 this.itemView.findViewById<ImageView>(R.id.purchase_image).show()
             } else {
                 this.itemView.findViewById<ImageView>(R.id.purchase_image).hide()
@@ -85,13 +85,13 @@ class FaceAdjustViewHolder(
         // set.
         if (item is EffectListItem.BeautyEffectItem) {
             val itemView = itemView.findViewById<FaceEffectItemView>(R.id.effect_item)
-            itemView.shapeTitleShowMode =
-                callback?.store?.beautyPanelState?.channelConfig?.beautyItemTitleShowMode?.mapToShapeTitleMode()
+            itemView.setShapeTitleShowMode(
+                callback?.store?.beautyPanelState?.channelConfig?.beautyItemTitleShowMode?.let { ShapeTitleMapper.toShowMode(it) })
 
             val isSelected = item.isSelected
             val faceEffect = item.effect
             itemView.updateSelectedState(resourceAdapter, isSelected)
-            itemView.setName(faceEffect.name)
+            itemView.name = faceEffect.name
             if (callback?.config?.hiddeFaceItemName == true) {
                 itemView.setNameVisible(View.GONE)
             } else {
@@ -111,7 +111,7 @@ class FaceAdjustViewHolder(
                     itemView.loadIcon(imageProvider, faceEffect.normalThumb ?: "")
                 }
             }
-            if (faceEffect.isMemberRightsEffect) {
+            if (faceEffect.isMemberRightsEffect()) {
                 this.itemView.findViewById<ImageView>(R.id.purchase_image).show()
             } else {
                 this.itemView.findViewById<ImageView>(R.id.purchase_image).hide()
@@ -129,7 +129,7 @@ class FaceAdjustViewHolder(
             if (getCommonSingleService().isLandscape()) {
                 // The cast assumes the inflated view already carries RecyclerView params.
                 val layoutParams = itemView.layoutParams as RecyclerView.LayoutParams
-                layoutParams.width = 58.dpToPixels()
+                layoutParams.width = 58.dpToPxInt()
                 layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 layoutParams.marginStart = 0
                 itemView.layoutParams = layoutParams

@@ -39,9 +39,9 @@ internal object FileTreePrinter {
         File(path).listFiles()?.iterator()?.forEach {
             // length is 0 when the directory cannot be listed, so no entry is marked as last.
             if (count == length - 1) {
-                logs.log("OfpVideoEffectEngine", "|${indent(offset)}└──${it.name}")
+                Logs.i("OfpVideoEffectEngine", "|${indent(offset)}└──${it.name}")
             } else {
-                logs.log("OfpVideoEffectEngine", "|${indent(offset)}├──${it.name}")
+                Logs.i("OfpVideoEffectEngine", "|${indent(offset)}├──${it.name}")
             }
 
             count++
