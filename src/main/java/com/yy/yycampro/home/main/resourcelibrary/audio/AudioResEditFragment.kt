@@ -207,7 +207,7 @@ class AudioResEditFragment : BaseFragment() {
 
         lifecycleScope.launch {
             viewModel.localItemsState.collect { items ->
-                val validItems = items.filter { it.isAddedToService() }
+                val validItems = items.filter { it.isAddedToService }
                 val totalCount = items.size
                 KLog.i(TAG, "audioList updated: total=$totalCount, added=${validItems.size}")
                 _binding?.contentLayout?.isVisible = validItems.isEmpty()

@@ -90,7 +90,7 @@ class AudioResManagerFragment : BaseDialogFragment2() {
                 // Keeps only items added to service. The same filter is repeated in the initial
                 // fill below.
                 for (item in it) {
-                    if (item.isAddedToService()) {
+                    if (item.isAddedToService) {
                         addedAudioList.add(item)
                     }
                 }
@@ -124,7 +124,7 @@ class AudioResManagerFragment : BaseDialogFragment2() {
                 // The button is enabled when any local item is added to service. The check looks
                 // at the whole list, not only the item just selected.
                 addButton.isEnabled = viewModel.localItemsState.value.any { item ->
-                    item.isAddedToService()
+                    item.isAddedToService
                 }
             }
             Unit
@@ -136,7 +136,7 @@ class AudioResManagerFragment : BaseDialogFragment2() {
         val addedAudioList = mutableListOf<MaterialDataItem>()
         val rawList = viewModel.localItemsState.value
         for (item in rawList) {
-            if (item.isAddedToService()) {
+            if (item.isAddedToService) {
                 addedAudioList.add(item)
             }
         }

@@ -37,6 +37,7 @@ import java.io.File
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
+import unnamed.DeviceSupport
 
 class AllWidgetsPreviewFragment : Fragment() {
 
@@ -57,7 +58,7 @@ class AllWidgetsPreviewFragment : Fragment() {
                 ResourceType.AudioType -> null
                 ResourceType.VideoType -> resourceLibraryService.videoItems.firstOrNull { it.id == useItem.id }
                 ResourceType.WidgetType -> resourceLibraryService.widgetItems.firstOrNull { it.id == useItem.id }
-                    ?: resourceLibraryService.remoteWidgetItems.firstOrNull { it.id == useItem.id }
+                    ?: resourceLibraryService.getRemoteWidgetItems().firstOrNull { it.id == useItem.id }
                 null -> null
             }
         }
@@ -121,7 +122,7 @@ class AllWidgetsPreviewFragment : Fragment() {
         val currentActivity = ActivityTracker.currentActivity
         _binding = FragmentAllWidgetsPreviewBinding.bind(
             inflater.inflate(
-            if (currentActivity != null && currentActivity.isTablet) R.layout.fragment_all_widgets_preview_hd
+            if (currentActivity != null && (currentActivity as? DeviceSupport)?.isTablet() == true) R.layout.fragment_all_widgets_preview_hd
             else R.layout.fragment_all_widgets_preview, container, false
         ))
         return binding.rootLayout
@@ -360,7 +361,7 @@ class AllWidgetsPreviewFragment : Fragment() {
     fun syncItemOrder() {
         // 图层顺序自底向上，与列表顺序相反
         val newOrder = items.asReversed().map { it.id.toString() }
-        TextureFrameFacade.getInstance().ensureOverlayLayerApi().apply {
+        TextureFrameFacade.instance?.ensureOverlayLayerApi()?.apply {
             // The order is published only while the overlay API is ready, and only under its lock.
             // When it is not ready, the call does nothing and nothing is queued.
             synchronized(lock) {
@@ -402,30 +403,30 @@ class AllWidgetsPreviewFragment : Fragment() {
 
             holder.binding.apply {
                 val context = root.context
-                imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                firstImage.scaleType = ImageView.ScaleType.CENTER_CROP
                 when (item) {
-                    is ResourceItem.TextItem -> Glide.with(context).load(File(item.path)).into(imageView)
+                    is ResourceItem.TextItem -> Glide.with(context).load(File(item.path)).into(firstImage)
                     is ResourceItem.ImageItem -> if (item.h > item.w && item.w > 0) {
-                        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+                        firstImage.scaleType = ImageView.ScaleType.FIT_CENTER
                         Glide.with(context).load(File(item.path))
-                            .fitCenter().into(imageView)
-                    } else Glide.with(context).load(File(item.path)).centerCrop().into(imageView)
+                            .fitCenter().into(firstImage)
+                    } else Glide.with(context).load(File(item.path)).centerCrop().into(firstImage)
                     is ResourceItem.WidgetItem -> {
-                        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+                        firstImage.scaleType = ImageView.ScaleType.FIT_CENTER
                         Glide.with(context).load(item.icon).error(R.drawable.bg)
-                            .fitCenter().into(imageView)
+                            .fitCenter().into(firstImage)
                     }
 
                     is ResourceItem.VideoItem -> if (item.h > item.w && item.w > 0) {
-                        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+                        firstImage.scaleType = ImageView.ScaleType.FIT_CENTER
                         Glide.with(context).load(File(item.path))
-                            .fitCenter().into(imageView)
-                    } else Glide.with(context).load(File(item.path)).centerCrop().into(imageView)
-                    else -> imageView.setImageDrawable(null)
+                            .fitCenter().into(firstImage)
+                    } else Glide.with(context).load(File(item.path)).centerCrop().into(firstImage)
+                    else -> firstImage.setImageDrawable(null)
                 }
                 // Items with no play info count as showType 0. Only showType 1 gets the first
                 // divider color.
-                val showType = item.getPlayInfo()?.showType ?: 0
+                val showType = item.playInfo?.showType ?: 0
                 divider.setBackgroundColor(
                     if (showType == 1) Color.parseColor("#2bd5ff") else Color.parseColor("#FFAA44")
                 )
@@ -434,16 +435,16 @@ class AllWidgetsPreviewFragment : Fragment() {
                 } else {
                     null
                 }
-                visibilityButton.alpha = if (hidden) 0.3f else 1f
+                secondImage.alpha = if (hidden) 0.3f else 1f
 
                 // Both click handlers read bindingAdapterPosition when the click happens, so rows
                 // moved by a drag report their current index.
                 root.setOnClickListener { onPrimaryClick(item, holder.bindingAdapterPosition) }
-                visibilityButton.setOnClickListener { onSecondaryClick(item, holder.bindingAdapterPosition) }
+                secondImage.setOnClickListener { onSecondaryClick(item, holder.bindingAdapterPosition) }
             }
         }
 
-        class ItemViewHolder(
+        inner class ItemViewHolder(
             val binding: ItemAllWidgetsSortBinding,
         ) : RecyclerView.ViewHolder(binding.root)
     }

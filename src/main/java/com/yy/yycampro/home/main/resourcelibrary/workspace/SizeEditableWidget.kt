@@ -387,12 +387,12 @@ open class SizeEditableWidget @JvmOverloads constructor(
             val cropHeight = outerRect.height
 
             ctrl.updateContentRect(
-                contentWidth = viewWidth,
-                contentHeight = viewHeight,
-                cropLeft = cropLeft,
-                cropTop = cropTop,
-                cropWidth = cropWidth,
-                cropHeight = cropHeight
+                viewWidth = viewWidth,
+                viewHeight = viewHeight,
+                layoutLeft = cropLeft,
+                layoutTop = cropTop,
+                layoutWidth = cropWidth,
+                layoutHeight = cropHeight
             )
             val layout = ctrl.layout
             // Rotation is set to 0 on a copy of the current layout, with its other fields kept.

@@ -80,10 +80,10 @@ class VideoWidgetView @JvmOverloads constructor(
 						controler?.updateVideoAlpha(widgetId.toString(), 1F)
 						controler?.updateVideoRect(
 							widgetId.toString(),
-							getItemX(item), getItemY(item),
-							item.w, item.h,
+							getItemX(item).toFloat(), getItemY(item).toFloat(),
+							item.w.toFloat(), item.h.toFloat(),
 							item.parentW, item.parentH,
-							item.r, // 旋转角度
+							item.r.toFloat(), // 旋转角度
 							this@VideoWidgetView.zOrder
 						)
 					}
@@ -166,9 +166,9 @@ class VideoWidgetView @JvmOverloads constructor(
 		val item = resourceItem as? ResourceItem.VideoItem ?: return
 		TextureFrameFacade.instance?.getVideoMaterialApi()?.updateVideoRect(
 			widgetId.toString(),
-			getItemX(item), getItemY(item),
-			item.w, item.h, item.parentW, item.parentH,
-			item.r, this.zOrder
+			getItemX(item).toFloat(), getItemY(item).toFloat(),
+			item.w.toFloat(), item.h.toFloat(), item.parentW, item.parentH,
+			item.r.toFloat(), this.zOrder
 		)
 	}
 
