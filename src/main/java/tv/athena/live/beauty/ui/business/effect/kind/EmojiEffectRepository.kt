@@ -182,7 +182,7 @@ class EmojiEffectRepository(
         }
 
         if (effect.isMakeUpType()) {
-            val isLive = findLiveRepository(beautyContext) != null
+            val isLive = beautyContext.findLiveRepository() != null
             val isNotDefaultMode = beautyContext.config.beautyMode != BeautyMode.Default
             if (isLive && isNotDefaultMode) {
                 val hasStyleUpEffect = getBeautyComponentApi()?.hasStyleUpEffect() == true
@@ -197,7 +197,7 @@ class EmojiEffectRepository(
             // style-up active: the check above is skipped because the mode is default, so this
             // branch clears the filter and the method returns true.
             val playEffect = effect.isMakeUpType() && effect.isLevelLockedType()
-            val isLiveRoom = findLiveRepository(beautyContext) != null
+            val isLiveRoom = beautyContext.findLiveRepository() != null
             if (playEffect && !isLiveRoom) {
                 BeautyLog.logInfo(TAG, "ensureCanNotUseMakeUp ignore serverEffect:$effect")
             } else {

@@ -280,7 +280,7 @@ class FaceEffectRender(
             // is rewritten below.
             statisticsReport?.let { report ->
                 //对上次使用过的基础美颜, 重新更新time
-                val sameBasicParams = paramList.filter { param -> param.key in report.lastUseParams }
+                val sameBasicParams = paramList.filter { param -> report.lastUseParams.containsKey(param.key) }
                 BeautyLog.logInfo(TAG, "getSameBasicParams=$sameBasicParams")
                 sameBasicParams.forEach { sameItem ->
                     report.updateBasicBeautyParamTime(sameItem.id, sameItem.name, sameItem.key, reportIdPrefix)

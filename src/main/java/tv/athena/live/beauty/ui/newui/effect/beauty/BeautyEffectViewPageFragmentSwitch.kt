@@ -25,10 +25,10 @@ internal suspend fun CoroutineScope.switchSimpleBeauty(
         fragment.beautyComponent?.statisticsReport?.let { report ->
             LogWrapper.info("BeautyStatisticsReport", "[simpleBeautySwitchVersion] newBeauty:${!isNewBeautyShowing}")
             // ver_type is "1" when moving to the new beauty UI, otherwise "2".
-            report.reporter.reportEvent(
+            report.reportProvider.reportEvent(
                 "bty51002", "0025",
                 mapOf(
-                    "live_ste" to report.context.hasLiveRepository(),
+                    "live_ste" to report.beautyEnv.hasLiveRepository(),
                     "ver_type" to if (!isNewBeautyShowing) "1" else "2"
                 )
             )

@@ -57,7 +57,8 @@ class EffectPreviewFragment(
         )
     } else {
         BeautyLog.logWarn("CommonExt", "[createNullableViewModel] fragment:${this::class.java.canonicalName} null viewModel")
-        NullLazy2()
+        @Suppress("UNCHECKED_CAST")
+        NullLazy2() as Lazy<EffectPreviewViewModel?>
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

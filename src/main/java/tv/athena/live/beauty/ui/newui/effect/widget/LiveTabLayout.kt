@@ -217,7 +217,7 @@ class LiveTabLayout @JvmOverloads constructor(
         }
         val tvTitle = tabLayouts[index]
         val titleView = findTitleView(tvTitle)
-        titleView?.setNeedShowRedPoint(visibility)
+        titleView?.needShowRedPoint = visibility
     }
 
     fun setClickEnable(enable: Boolean) {

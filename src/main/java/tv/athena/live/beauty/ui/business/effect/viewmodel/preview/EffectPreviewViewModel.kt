@@ -11,13 +11,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.effect.EffectComponent
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
 import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
-import tv.athena.live.beauty.utils.mapToStateFlow
+import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.EmojiEffect
@@ -34,10 +35,10 @@ class EffectPreviewViewModel(
 ) : ViewModel() {
 
     /**
-     * Holds the current effect kind only when it is an EmojiEffect; any other kind becomes null.
+     * Follows the current emoji repository's applied effect; null without a repository or an effect.
      */
-    val mCurEmojiEffect: MutableStateFlow<EmojiEffect?> =
-        effectComponent.effectKindFlow.mapToStateFlow(viewModelScope) { it as? EmojiEffect }
+    val mCurEmojiEffect: StateFlow<EmojiEffect?> =
+        FlowUtils.flatMapLatestState(effectComponent.effectKindFlow, viewModelScope) { it?.curEmojiEffect ?: MutableStateFlow(null) }
 
     /**
      * As a StateFlow it drops values equal to the current one, so the collector sees each change
@@ -69,8 +70,7 @@ class EffectPreviewViewModel(
      * touch-screen effect tip is shown; otherwise the engine flag is used alone.
      */
     val emojiNoFaceTipsStatus: Flow<Boolean> =
-        (effectComponent.component as EffectComponent?)
-            ?.componentManager?.getComponentApi(IInnerEffectComponentApi::class.java)
+        beautyContext.componentManager.getComponentApi(IInnerEffectComponentApi::class.java)
             ?.curTouchScreenEffectTipShownFlow
             ?.let {
                 beautyContext.store.beautyEngine.emojiNoFaceFlow.combine(it) { hasFace, touchTipShown ->
@@ -92,7 +92,7 @@ class EffectPreviewViewModel(
         )
         // A null event handler counts as not forcing the tip hidden, and null panel or shaping
         // values count as false.
-        return if (beautyContext.store.beautyCore.eventHandler?.isForceHideEffectFaceTip() ?: false ||
+        return if (beautyContext.store.beautyCore.eventHandler?.isForceHideEffectFaceTip ?: false ||
             gesturePanelOpen == true || intelligentShapingChecking == true
         ) {
             false

@@ -151,15 +151,15 @@ internal class IntelligentAdjustDialogFragment(
         requireView().findViewById<View>(R.id.ttlive_iv_close).setOnClickListener { dismissAllowingStateLoss() }
 
         componentContext?.store?.resourceAdapter?.let {
-            requireView().findViewById<EffectSeekBar>(R.id.ttlive_face_adjust_seek_bar).setProgressColor(it.themeColor())
+            requireView().findViewById<EffectSeekBar>(R.id.ttlive_face_adjust_seek_bar).setProgressColor(it.getThemeColor())
         }
 
         val tvFaceAdjustTip = requireView().findViewById<TextView>(R.id.ttlive_face_adjust_tips)
         // The tip is shown only the first time for this key, then hidden after a delay
-        if (!SharedPrefsUtils.defaultPreferences.getBoolean(firstTipPrefKey, false)) {
+        if (!SharedPrefsUtils.getDefaultPreferences().getBoolean(firstTipPrefKey, false)) {
             // The flag is written before the tip shows, so closing the dialog early still counts
             // as the tip having been seen for this key.
-            SharedPrefsUtils.defaultPreferences.edit().putBoolean(firstTipPrefKey, true).apply()
+            SharedPrefsUtils.getDefaultPreferences().edit().putBoolean(firstTipPrefKey, true).apply()
             val hideTipTask: () -> Unit = {
                 this.view?.findViewById<TextView>(R.id.ttlive_face_adjust_tips)?.hideIfNeeded()
             }

@@ -45,14 +45,14 @@ class IntelligentAdjustViewModel(
 
     // Only parameters of the "faceList" type pass through
     val curEditEffectParam = FlowUtils.transformStateFlow(curEditParamState, viewModelScope) { flow ->
-        flow.filter { (it as EditEffectItem.EffectParam).effectType == "faceList" }
+        flow.filter { (it as EditEffectItem?)?.effectType == "faceList" }
     }
 
     /**
      * The key includes the sticker manager's owner id, so the first-use tip shows once per owner.
      */
     val firstTipPrefKey =
-        "sp_key_show_intelligent_adjust_first_tip_${componentContext.store.stickerManager.ownerId()}"
+        "sp_key_show_intelligent_adjust_first_tip_${componentContext.store.getStickerManager().stateFlow.value?.uid}"
 
     suspend fun changeCurEditFaceBeautyParamProgress(progress: Float) {
         curEditParamState.value?.let { item ->

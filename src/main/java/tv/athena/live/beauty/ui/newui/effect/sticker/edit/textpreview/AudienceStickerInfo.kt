@@ -51,7 +51,7 @@ class AudienceStickerInfo {
 
     fun toJson(): String {
         return try {
-            GsonUtils2.gson?.toJson(this) ?: ""
+            GsonUtils2.mGson.toJson(this) ?: ""
         } catch (e: Exception) {
             BeautyLog.logError("AudienceStickerInfo", e.toString())
             ""

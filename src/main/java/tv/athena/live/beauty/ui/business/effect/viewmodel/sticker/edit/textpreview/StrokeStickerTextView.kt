@@ -46,7 +46,7 @@ class StrokeStickerTextView : TextView {
 
     fun configureStroke() {
         // A 1dp stroke width, and STROKE style paints only the glyph outlines.
-        strokeTextView?.paint?.strokeWidth = DialogUtils.dpIntToPx(1)
+        strokeTextView?.paint?.strokeWidth = DialogUtils.dpIntToPx(1).toFloat()
         strokeTextView?.paint?.style = Paint.Style.STROKE
         // The outline is white until setStrokeColor changes it.
         strokeTextView?.setTextColor(Color.parseColor("#FFFFFF"))
