@@ -199,8 +199,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
             userScope?.launch {
                 startLockedEffectUseTimer(
                     getMaxLockedTypeLimitTime(),
-                    param?.json?.optString("levelLimitMessage"),
-                    param?.json?.optInt("levelLimitType") ?: 0
+                    param?.params?.optString("levelLimitMessage"),
+                    param?.params?.optInt("levelLimitType") ?: 0
                 )
             }
         }
@@ -277,7 +277,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
             // the repository as it is now, which may be null.
             ovoUseReport?.let { report ->
                 BeautyLog.logInfo("EffectOvoUseReport", "stop")
-                report.unicastResourceId?.let { report.ovoApi?.unRegisterOvoResourceUnicast(it) }
+                report.unicastResourceId?.let { report.beautyOvoApi?.unRegisterOvoResourceUnicast(it) }
             }
             ovoUseReport = EffectOvoUseReport(
                 userScope,
@@ -356,7 +356,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         if (component?.manager?.config?.beautyMode == BeautyMode.Default) {
             ovoUseReport?.let { report ->
                 BeautyLog.logInfo("EffectOvoUseReport", "stop")
-                report.unicastResourceId?.let { report.ovoApi?.unRegisterOvoResourceUnicast(it) }
+                report.unicastResourceId?.let { report.beautyOvoApi?.unRegisterOvoResourceUnicast(it) }
             }
         }
         lockEffectTimer?.cancel()
@@ -402,7 +402,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         stopLockedEffectUseTimer()
         // Seconds to milliseconds plus 400; a 10 s limit gives 10 × 1000 + 400 = 10400 ms.
         val totalTimeInMillis = (lockedTypeLimitTime * 1000 + 400)
-        lockEffectTimer = LockedEffectTimer(totalTimeInMillis, this, levelLimitType, levelLimitMessage)
+        lockEffectTimer = LockedEffectTimer(totalTimeInMillis, this, levelLimitType, levelLimitMessage.orEmpty())
         lockEffectTimer?.start()
         BeautyLog.logInfo(TAG, "[startLockedEffectUseTimer] totalTimeInMillis:$totalTimeInMillis lockEffectCountDownTimer:$lockEffectTimer")
     }
@@ -426,7 +426,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
 
     fun useEffectEvent(param: EventParam?, continuation: () -> Unit): ServerEffect? {
         // Null when param or its json is null; optInt yields 0 when the key is missing.
-        val id = param?.json?.optInt("effectId")
+        val id = param?.params?.optInt("effectId")
         kotlin.run {
             // The return inside this inline lambda leaves useEffectEvent at the first group
             // holding a match, so later groups are never searched.

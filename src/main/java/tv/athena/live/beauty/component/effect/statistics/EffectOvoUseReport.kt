@@ -16,7 +16,8 @@ class EffectOvoUseReport(private val scope: CoroutineScope?,
                          private val effectComponent: EffectComponent?,
                          private val effectKind: EmojiEffectRepository?,
                          val beautyOvoApi: IBeautyOvoApi?) {
-    private var tag : String? = null
+    /** Key of the unicast registration, handed back to unRegisterOvoResourceUnicast. */
+    var unicastResourceId: String? = null
     private val useReporter = OvoUseReportCallback(this)
 
     fun start() {
