@@ -386,7 +386,7 @@ class MediaRecordService: IMediaRecordService {
             lastResolution = "${width}x${height}"
             lastFrameRate = fps.toString()
             lastBitrate = config.bitrate.toString()
-            recorder.startRecording(
+            recorder.start(
                 exportConfig,
                 object : IVideoExportListener {
                     // Set by the first onError. It decides whether onStop deletes or publishes the
