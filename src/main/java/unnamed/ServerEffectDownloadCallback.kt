@@ -13,14 +13,14 @@ class ServerEffectDownloadCallback(
     val effect: ServerEffect
 ) : EffectDownloadListener() {
 
-    override fun onComplete(msg: String) {
-        LogUtils.logPair("[downloadEffect] [ServerEffect download onComplete] msg:", msg, "ServerEffectExt")
+    override fun onSuccess(msg: String?) {
+        BeautyLog.logInfo("ServerEffectExt", "[downloadEffect] [ServerEffect download onComplete] msg:$msg")
         // The continuation can be resumed only once, so at most one of these callbacks may fire
         // per download.
         continuation.resumeWith(Result.success(true))
     }
 
-    override fun onFailure(errorCode: Int, errorInfo: String) {
+    override fun onError(errorCode: Int, errorInfo: String?) {
         BeautyLog.logError(
             "ServerEffectExt",
             "[downloadEffect] [ServerEffect download onFailure] errorCode:${errorCode}, errorInfo:$errorInfo, effect:$effect"
@@ -28,7 +28,7 @@ class ServerEffectDownloadCallback(
         continuation.resumeWith(Result.success(false))
     }
 
-    override fun onCanceled() {
+    override fun onCancel() {
         BeautyLog.logInfo("ServerEffectExt", "[downloadEffect] [ServerEffect download onCanceled] ")
         continuation.resumeWith(Result.success(false))
     }

@@ -13,7 +13,7 @@ import tv.athena.live.beauty.core.tempdata.sticker.StickerAudioResult
 import tv.athena.live.beauty.innovation.adapter.FailureBody
 import tv.athena.live.beauty.innovation.adapter.SuccessBody
 
-class SetScreenTextCallback internal constructor(private val continuation: CancellableContinuation<ApiResult<StickerAudioResult>>) : IMessageCallback<Lpfm2ClientScreentext.SetScreenTextResp> {
+class SetScreenTextCallback internal constructor(private val continuation: CancellableContinuation<ApiResult<StickerAudioResult>>) : BeautyResponseCallback<Lpfm2ClientScreentext.SetScreenTextResp> {
     override fun onFailure(failureBody: FailureBody) {
         BeautyLog.logInfo("ScreenTextUtil", "setScreenText: onMessageFail: $failureBody")
         // A null msg becomes the text "null" through string interpolation.
@@ -35,7 +35,7 @@ class SetScreenTextCallback internal constructor(private val continuation: Cance
                     // Only the first entry's status is reported, even when the list holds several.
                     val status = screenTextStatus.first().status
                     LogUtil.logValue(status, "setScreenText: onMessageSuccess status = ", "ScreenTextUtil")
-                    continuation.resume(ApiResult.Success(StickerAudioResult(true, status,
+                    continuation.resume(ApiResult.Success(StickerAudioResult(true, status.toLong(),
                             "")))
                 }
             } ?: kotlin.run {
