@@ -70,7 +70,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         createViewModelLazy(MattingEffectListViewModel::class, { this.viewModelStore }, factoryProducer = {
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = MattingEffectListViewModel(beautyManager) as T
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = MattingEffectListViewModel(beautyManager, mattingComponent) as T
             }
         })
     } else {
@@ -223,7 +223,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
                 }
             }
         }
-        val param = IPhotoGalleryPickerProvider.GalleryIntentParam(accept, interceptor, pickerFlow)
+        val param = IPhotoGalleryPickerProvider.GalleryIntentParam(filterTypes = accept, fileChecker = interceptor, resultFlow = pickerFlow)
         BeautyLog.logInfo(TAG, "performLocalAdd: startGalleryIntent: $param")
         photoPicker.startGalleryIntent(param)
     }
