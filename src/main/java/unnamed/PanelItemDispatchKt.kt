@@ -7,7 +7,6 @@
 package unnamed
 
 import tv.athena.live.beauty.core.api.PanelItemActionType
-import tv.athena.live.beauty.core.api.PanelItemClickContext
 import tv.athena.live.beauty.core.api.PanelItemPanelType
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
