@@ -626,7 +626,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
                 "[createIntelligentManage] isIntelligentEffectDataEmpty:${dataSource?.getSelectedFlow()?.value == null}, " +
                     "isAllSimpleFaceEffectDataEmpty:${isAllSimpleFaceEffectDataEmpty()}, ignore!"
             )
-            intelligentEffectState.value?.release()
+            intelligentEffectState.value?.destroy()
             intelligentEffectState.tryEmit(null)
         } else if (intelligentEffectState.value != null) {
             BeautyLog.logWarn(TAG, "[createIntelligentManage] already create, ignore!")
@@ -795,7 +795,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
         // The intelligent-shape and body managers are released before their flows are cleared,
         // because once a flow is null its manager can no longer be reached here.
-        intelligentEffectState.value?.release()
+        intelligentEffectState.value?.destroy()
         skinRenderManage = null
         partLightRenderManage = null
         faceRenderManage = null
@@ -861,18 +861,18 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         BeautyLog.logInfo(TAG, "resetEffect")
         filterEffectState.value?.let {
             BeautyLog.logInfo("FilterEffectRepository", "resetEffect")
-            it.updateCommonEffect(null)
-            it.updateStyleEffect(null, null)
+            it.updateCommonFilterEffect(null, null)
+            it.updateStyleFilterEffect(null)
         }
-        bodyEffectState.value?.resetBodyParams()
-        editItemState.value?.applyEditItem(null, false)
+        bodyEffectState.value?.resetData()
+        editItemState.value?.updateCurEditEffectItem(null, false)
     }
 
     fun resetStatistics() {
         BeautyLog.logInfo(TAG, "[resetStatistics]")
         val report = statisticsReport
         if (report != null) {
-            val map = report.effectStartTimeMap
+            val map = report.startTimes
             BeautyLog.logInfo("BeautyStatisticsReport", "[resetStatistics] start, mEffectStartTimeMap:$map")
             // Every existing entry gets the same current time in place, and keys are neither added
             // nor removed. For example, at time 9000 the map {a=1000, b=2500} becomes {a=9000,
@@ -930,8 +930,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             // are not built yield null and are skipped.
             val faceEffect = viewModel.faceEffectState.value?.curFaceEffect?.value
             val filterRepository = viewModel.filterEffectState.value
-            val commonEffect = filterRepository?.curCommonEffect?.value
-            val styleEffect = filterRepository?.curStyleEffect?.value
+            val commonEffect = filterRepository?.commonEffectState?.value
+            val styleEffect = filterRepository?.styleEffectState?.value
             val bodyEffect = viewModel.bodyEffectState.value?.bodyParams?.current?.value
             val skinRepository = viewModel.skinEffectState.value
             val skinEffect = skinRepository?.baseParams?.value?.value

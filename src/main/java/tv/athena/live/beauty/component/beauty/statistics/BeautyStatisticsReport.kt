@@ -78,7 +78,7 @@ class BeautyStatisticsReport(
     internal val reportProvider: IStatisticsReportProvider = beautyEnv.config.statisticsReportProvider
 
     /** 参数使用时间记录，[key] = [buildEffectKey], [value] = [Long] time mills */
-    private val startTimes = ConcurrentHashMap<String, Long>()
+    internal val startTimes = ConcurrentHashMap<String, Long>()
 
     /** key = 版本前缀 + 参数名, value = ServerEffect */
     private val ovoParamNameMapping by lazy { ConcurrentHashMap<String, ServerEffect>() }
