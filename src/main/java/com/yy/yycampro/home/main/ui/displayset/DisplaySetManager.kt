@@ -44,7 +44,7 @@ class DisplaySetManager(scope: CoroutineScope) {
         AppContextHolder.getAppContext().filesDir.path + File.separator + "displaysetting"
 
     /** 特效参数对象 */
-    private var effectInfo: EffectInfo? = null
+    var effectInfo: EffectInfo? = null
 
     var pendingCount: Int = 0
 

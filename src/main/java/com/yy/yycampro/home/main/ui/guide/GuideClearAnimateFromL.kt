@@ -26,7 +26,7 @@ class GuideClearAnimateFromL @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
-    private val prefs = GuidePrefs(context)
+    val prefs = GuidePrefs(context)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_guide_clear_animate_from_left, this, true)

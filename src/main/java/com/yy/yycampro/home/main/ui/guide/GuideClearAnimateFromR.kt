@@ -25,7 +25,7 @@ class GuideClearAnimateFromR @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
-    private val prefs = GuidePrefs(context)
+    val prefs = GuidePrefs(context)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_guide_clear_animate_from_right, this, true)

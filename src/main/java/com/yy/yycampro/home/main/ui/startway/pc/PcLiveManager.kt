@@ -109,7 +109,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * Guards scanJobActive, scanToken and scanCoroutine together; both scan entry points test
      * scanJobActive under it, so only one scan is admitted at a time.
      */
-    private val scanLock = Any()
+    val scanLock = Any()
 
     /**
      * Holds at most one pending wait for a recording that is not yet ready; startRecordScanQR and
@@ -190,7 +190,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * callbacks from an older scan leave a newer scan's flags alone.
      */
     @Volatile
-    private var scanToken: Any? = null
+    var scanToken: Any? = null
 
     /** 录屏会话ID */
     @Volatile
@@ -225,7 +225,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
      * True from the moment a scan is admitted until its coroutine completes; a second scan request
      * is ignored while it is set.
      */
-    private var scanJobActive = false
+    var scanJobActive = false
 
     /**
      * Only cancelled and nulled here, in stopFindTimer under findTimerLock.

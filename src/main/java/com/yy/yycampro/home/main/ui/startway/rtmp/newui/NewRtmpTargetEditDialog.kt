@@ -34,7 +34,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
         return tagName
     }
 
-    private var binding: DialogNewRtmpTargetEditBinding? = null
+    var binding: DialogNewRtmpTargetEditBinding? = null
 
 
     val viewModel: RtmpLiveViewModel by activityViewModels()
@@ -50,14 +50,14 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
     /**
      * 草稿：从选择列表选中但尚未保存的项
      */
-    private var draft: NewRtmpPickerItem? = null
+    var draft: NewRtmpPickerItem? = null
 
     /**
      * This is only a default, and onViewCreated overwrites it from the item or the draft.
      */
     private var protocol: PublishProtocol = PublishProtocol.RTMP
 
-    private var sheetHelper: ((String) -> Unit)? = null
+    var sheetHelper: ((String) -> Unit)? = null
 
 
 
