@@ -45,7 +45,7 @@ open class EffectDownloadState(val serverEffect: ServerEffect, val resType: Matt
             } else {
                 VirBgResFileUtils.checkHasDownLoad(
                     cacheDir,
-                    ThreeDEffectUtils.jsBeanToResource(serverEffect)
+                    EffectConverter.toEffectPack(serverEffect)
                 )
             }
             // The flag written above is mirrored here, so both views change together.

@@ -53,8 +53,8 @@ class IntelligentShapeViewHolder(
             "handleIntelligent: ${shapeItem}, viewSize=${itemView.width}, ${itemView.height}"
         )
         val shapeEffect = shapeItem.effect
-        iconView.setName(shapeEffect.name)
-        if (beautyManager?.config?.hiddeFaceItemName == true) {
+        iconView.name = shapeEffect.name
+        if (callback?.config?.hiddeFaceItemName == true) {
             iconView.setNameVisible(View.GONE)
         } else {
             iconView.setNameVisible(View.VISIBLE)
@@ -95,7 +95,7 @@ class IntelligentShapeViewHolder(
         iconView.updateSelectedState(iconCacheManage, shapeItem.isSelected)
         // A title mode is mapped only when the panel state's channel config provides one;
         // otherwise null is passed.
-        val shapeTitleSMode = beautyManager?.store?.getBeautyPanelState()?.channelConfig?.beautyItemTitleShowMode
+        val shapeTitleSMode = callback?.store?.getBeautyPanelState()?.channelConfig?.beautyItemTitleShowMode
         iconView.setShapeTitleShowMode(shapeTitleSMode?.let { ShapeTitleMapper.toShowMode(it) })
     }
 

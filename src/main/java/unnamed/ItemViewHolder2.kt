@@ -12,8 +12,8 @@ class ItemViewHolder2(
     itemView: View,
     beautyManager: BeautyManager?
 ) : RecyclerView.ViewHolder(itemView) {
-    val imageLoadProvider: IImageLoadProvider? = beautyManager?.beautyStore?.getImageLoadProvider()
-    val zoneInfo = beautyManager?.beautyStore?.getTimerHelper()
+    val imageLoadProvider: IImageLoadProvider? = beautyManager?.store?.getImageLoadProvider()
+    val zoneInfo = beautyManager?.store?.getTimerHelper()
     val extraData = beautyManager?.uiConfigProvider
 
     companion object {

@@ -25,7 +25,7 @@ internal class LogUploadCallback(
         LogUploadTask.UPLOADCOUNT = 0
         KLog.i("feedback_LogUploadTask", "onComplete : $path")
         task.feedbackData.statusListener?.onComplete()
-        FileUtils2.deleteFile(uploadPath)
+        FileUtils2.FileOps.deleteFile(uploadPath)
     }
 
     override fun onFailure(errCode: Int, msg: String) {
@@ -44,13 +44,13 @@ internal class LogUploadCallback(
                 FeedbackData.FeedbackStatusListener.FailReason.UploadFail,
                 errCode
             )
-            FileUtils2.deleteFile(uploadPath)
+            FileUtils2.FileOps.deleteFile(uploadPath)
         }
     }
 
     override fun onCanceled() {
         KLog.i("feedback_LogUploadTask", "onCanceled")
-        FileUtils2.deleteFile(uploadPath)
+        FileUtils2.FileOps.deleteFile(uploadPath)
     }
 
     override fun onPaused() {

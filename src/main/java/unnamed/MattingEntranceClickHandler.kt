@@ -21,7 +21,7 @@ internal class MattingEntranceClickHandler(
      */
     override fun accepts(params: PanelShowParams): Boolean {
         with(component) {
-            val reporter = viewModel.mattingStatisticsReporter
+            val reporter = viewModel.statisticsReporter
             if (reporter != null) {
                 BeautyLog.logDebug("MattingStatisticsReport", "mattingComponentEntranceClick")
                 val greenMattingStatus = reporter.getGreenMattingOpenState()
@@ -29,7 +29,7 @@ internal class MattingEntranceClickHandler(
                     "60134124",
                     "n2212",
                     mapOf(
-                        "live_ste" to liveStateOf(reporter.component),
+                        "live_ste" to reporter.component.hasLiveRepository(),
                         "swth_ste" to greenMattingStatus.toString(),
                     )
                 )

@@ -12,13 +12,13 @@ class MattingPanelCache(val cacheHolder: RecordHolder?) {
         get() {
             // With no holder, every access builds a new payload, so heights stored through it are
             // not kept between calls.
-            val cacheHolder = cacheHolder ?: return RecordHolder.Payload(null, HashMap(), false)
+            val cacheHolder = cacheHolder ?: return RecordHolder.Payload().apply { extras = HashMap() }
             val cache = cacheHolder.payload
             if (cache != null) {
                 return cache
             }
 
-            val newCache = RecordHolder.Payload(null, HashMap(), false)
+            val newCache = RecordHolder.Payload().apply { extras = HashMap() }
             cacheHolder.payload = newCache
             return newCache
         }
@@ -26,7 +26,7 @@ class MattingPanelCache(val cacheHolder: RecordHolder?) {
     class Entry
 
     fun getScrollHeight(bid: String): Int {
-        val height = cache.extras[bid] ?: 0
+        val height = cache.extras?.get(bid) as Int? ?: 0
         // The read value is written back, so the first read of an unknown bid logs the missing-key
         // error and then stores 0.
         setScrollHeight(height, bid)
@@ -35,10 +35,10 @@ class MattingPanelCache(val cacheHolder: RecordHolder?) {
 
     fun setScrollHeight(height: Int, bid: String) {
         BeautyLog.logDebug("MattingPanelDialogCache", "[setMattingScrollHeight] bid:$bid, height:$height")
-        if (!cache.extras.containsKey(bid)) {
+        if (cache.extras?.containsKey(bid) != true) {
             BeautyLog.logError("MattingPanelDialogCache", "[setMattingScrollHeight] error not contain bid:$bid, height:$height")
         }
-        cache.extras[bid] = height
+        cache.extras?.put(bid, height)
     }
 
 }

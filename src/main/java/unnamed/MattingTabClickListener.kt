@@ -16,14 +16,14 @@ class MattingTabClickListener(
         val bid = bidProvider.getGroupBid(tabIdx)
         BeautyLog.logInfo(
             "MattingEffectViewPageDialogFragment",
-            "[onClicked] tabIdx:$tabIdx, bid:$bid mViewModel:${view.mViewModel}"
+            "[onClicked] tabIdx:$tabIdx, bid:$bid mViewModel:${view.viewModel}"
         )
-        val viewModel = view.mViewModel
+        val viewModel = view.viewModel
         if (viewModel != null) {
             val dialogCache = viewModel.dialogCache
             BeautyLog.logInfo("MattingPanelDialogCache", "[setHasTabItemClick] hasClick:true")
             dialogCache.cacheData().hasTabItemClick = true
         }
-        view.mViewModel?.selectTab(bid)
+        view.viewModel?.selectTab(bid)
     }
 }

@@ -20,5 +20,5 @@ class MattingViewHolder(
         const val DEFAULT_TYPE = 0
     }
 
-    val imageLoader: IImageLoadProvider? = beautyManager?.beautyContext?.getImageLoadProvider()
+    val imageLoader: IImageLoadProvider? = beautyManager?.store?.getImageLoadProvider()
 }

@@ -13,6 +13,6 @@ class MineMattingItem(
 ) : EffectDownloadState(effect,type) {
 
     override fun toString(): String {
-        return "MineMattingItem(id=${effect.id}, file=${effect.url}, state=$state)"
+        return "MineMattingItem(id=${serverEffect.id}, file=${serverEffect.url}, state=$state)"
     }
 }
