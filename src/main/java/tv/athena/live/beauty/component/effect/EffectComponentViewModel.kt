@@ -71,7 +71,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * that reads it.
      */
     lateinit var videoEffectApi: IVideoEffectService
-    private var repository: BeautyStatisticsReporter2? = null
+    internal var repository: BeautyStatisticsReporter2? = null
     var panelDialogCache: PanelDialogCache? = null
     internal var panelRepository: PanelDialogCacheRepository? = null
     var effectRenderer: EmojiEffectRender? = null
@@ -99,7 +99,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     /** 锁定表情使用计时器 */
     private var lockEffectTimer: LockedEffectTimer? = null
 
-    private val previewElementManager by lazy { PreviewElementManager(this) }
+    internal val previewElementManager by lazy { PreviewElementManager(this) }
 
     /**
      * Kotlin lazy evaluates this once, so if component or its beautyManager is null on first

@@ -26,7 +26,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
     internal var scope : CoroutineScope? = null
     internal lateinit var videoEffectApi: IVideoEffectService
     internal var previewRepo : StatisticsReporter? = null
-    private val previewElementManager by lazy { createFocusElementManager() }
+    internal val previewElementManager by lazy { createFocusElementManager() }
 
     private val exceptionHandler = FocusComponentExceptionHandler(CoroutineExceptionHandler.Key)
 

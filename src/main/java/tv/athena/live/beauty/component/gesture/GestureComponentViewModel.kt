@@ -37,7 +37,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
      */
     private var gestureRenderer: GestureStatisticsReport? = null
     private lateinit var videoEffectApi: IVideoEffectService
-    private var effectManager: GestureEffectRender? = null
+    internal var effectManager: GestureEffectRender? = null
     /**
      * Keeps the live-state collector so that a repeated setComponent cancels the previous one
      * before launching another.

@@ -130,7 +130,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     /**
      * Keys become the routes listed by dataList; setComponent registers the only entry.
      */
-    private val injectEventHandlers = HashMap<Int, Any>()
+    internal val injectEventHandlers = HashMap<Int, Any>()
 
     internal var statisticsReporter: MattingStatisticsReporter? = null
 
