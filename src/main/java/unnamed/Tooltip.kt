@@ -66,7 +66,7 @@ open class Tooltip(
         // 初始化BubbleLayout
         bubbleLayout = BubbleLayout(context).apply {
             // The arrow starts pointing down; showAt replaces this with the requested direction.
-            arrowDirection = ArrowDirection.BOTTOM.value
+            setArrowDirection(ArrowDirection.BOTTOM.value)
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -94,7 +94,7 @@ open class Tooltip(
      * @param text 文字内容
      */
     fun setBubbleText(text: CharSequence?) {
-        bubbleLayout.text = text
+        bubbleLayout.setText(text)
     }
 
     /**
@@ -233,7 +233,7 @@ open class Tooltip(
     fun showAt(anchor: View?, yOffset: Int, direction: ArrowDirection, delay: Long) {
         if (anchor == null) return
         applyArrowSizes(direction)
-        bubbleLayout.arrowDirection = direction.value
+        bubbleLayout.setArrowDirection(direction.value)
 
         val location = IntArray(2)
         // Window coordinates, matching the window-based offsets computed below.
@@ -294,7 +294,7 @@ open class Tooltip(
         }
 
         // Applied after showAtLocation, using the value the offset calculation just stored.
-        bubbleLayout.arrowPosition = arrowPosition
+        bubbleLayout.setArrowPosition(arrowPosition)
         // With a zero or negative delay the tooltip stays until it is tapped or dismissed.
         if (delay > 0) {
             bubbleLayout.postDelayed(Runnable { dismiss() }, delay)
