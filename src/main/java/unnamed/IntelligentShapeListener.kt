@@ -25,14 +25,14 @@ class IntelligentShapeListener(
                 IntelligentCorrection(
                     mouthRatio = 0.0,
                     leftEyeRatio = 0.0,
-                    rightEyeRatio = 0.0,
+                    rightEyeRation = 0.0,
                     faceCenterDeviate = 0.0,
                     faceAreaRatio = 0.0,
                     rollAngle = 0.0,
                     pitchAngle = 0.0,
                     yawAngle = 0.0,
-                    results = HashMap<String, Double>(),
-                    config = ""
+                    userParams = HashMap<String, Double>(),
+                    faceData = ""
                 ).apply { valid = false }
             )
 
@@ -98,14 +98,14 @@ class IntelligentShapeListener(
                     IntelligentCorrection(
                         mouthRatio = mouthRatio,
                         leftEyeRatio = leftEyeRatio,
-                        rightEyeRatio = rightEyeRatio,
+                        rightEyeRation = rightEyeRatio,
                         faceCenterDeviate = faceCenterDeviate,
                         faceAreaRatio = faceAreaRatio,
                         rollAngle = rollAngle,
                         pitchAngle = pitchAngle,
                         yawAngle = yawAngle,
-                        results = results,
-                        config = config
+                        userParams = results,
+                        faceData = config
                     )
                 )
             }
