@@ -171,7 +171,6 @@ import com.yy.yycampro.video.api.VideoFailureReason
 import com.yy.yycampro.video.api.VideoOutputKind
 import com.yy.yycampro.video.api.VideoSessionException
 import com.yy.yycampro.video.api.VideoSessionState
-import com.yy.yycampro.video.pipeline.PipelineTask
 import unnamed.AsyncReleasable
 import unnamed.CameraControl
 import unnamed.CameraError
@@ -246,7 +245,6 @@ import unnamed.CameraLensEnumerator
 import unnamed.CameraLensInfo
 import unnamed.CameraTexturePipelineDebugInfo
 import unnamed.CameraTexturePipelinePerformanceInfo
-import unnamed.CameraVideoFormat
 import unnamed.DebugLog
 import unnamed.IVideoParamsService
 import unnamed.VideoRuntimeDiagnostics
@@ -2565,7 +2563,7 @@ class CameraCaptureServiceImpl(
             val yuvActive = yuvOutput.frameListener != null || session.frameOutputActive
             val sizeLabels = supportedSizes.map { "${it.width}x${it.height}" }
             // A missing format catalog yields empty lists here and for highSpeedFormats.
-            val supportedFormats = session.formatCatalog()?.supportedFormats?.value ?: emptyList()
+            val supportedFormats = session.formatCatalog()?.standardFormats?.value ?: emptyList()
             val highSpeedFormats = session.formatCatalog()?.highSpeedFormats?.value ?: emptyList()
             val yuvDescription = yuvOutput.describe()
             val requestTracker = session.reconfigureTimer
@@ -2668,7 +2666,7 @@ class CameraCaptureServiceImpl(
     /**
      * Empty when there is no session or no format catalog.
      */
-    val highSpeedVideoFormats: List<CameraVideoFormat>
+    val highSpeedVideoFormats: List<FrameData>
         get() {
             val session = getSession() ?: return emptyList()
             return session.formatCatalog()?.highSpeedFormats?.value ?: emptyList()
@@ -2724,10 +2722,10 @@ class CameraCaptureServiceImpl(
     /**
      * Empty when there is no session or no format catalog.
      */
-    val supportedVideoFormats: List<CameraVideoFormat>
+    val supportedVideoFormats: List<FrameData>
         get() {
             val session = getSession() ?: return emptyList()
-            return session.formatCatalog()?.supportedFormats?.value ?: emptyList()
+            return session.formatCatalog()?.standardFormats?.value ?: emptyList()
         }
 
     /**
@@ -2738,7 +2736,7 @@ class CameraCaptureServiceImpl(
         if (width > 0 && height > 0) {
             val session = getSession() ?: return emptyList()
             val formatCatalog = session.formatCatalog() ?: return emptyList()
-            return formatCatalog.supportedFormats.value.asSequence()
+            return formatCatalog.standardFormats.value.asSequence()
                 .filter { it.width == width && it.height == height }
                 .map { it.fps }
                 .distinct()

@@ -131,6 +131,10 @@ internal class CameraSession(
     val sensorSize: SensorSize
         get() = SensorSize(previewSize?.width ?: config.width, previewSize?.height ?: config.height, sensorOrientation)
 
+    /** The camera's format catalog (standard and high-speed formats); null without characteristics. */
+    fun formatCatalog(): CameraCapabilities? =
+        registry.getCharacteristics(cameraId)?.let { CameraCapabilities(it, config.fps) }
+
     /** The size of the format the stream was matched to, if any. */
     val overrideSize: Size? get() = matchedFormat?.let { Size(it.width, it.height) }
 
