@@ -157,7 +157,7 @@ class PromotionEffectServiceImpl(private val component: BeautyManager2) : Server
                         "end_time" to curTime.toString(),		//结束展示停留时间
                         "spec_eft_id" to effect.id.toString(),	//效果包id
                         "adj_item_name" to NameFormatter.formatName(effect.name),
-                        "live_ste" to hasLiveRepository(component), //是否在直播间
+                        "live_ste" to component.hasLiveRepository(), //是否在直播间
                     )
                 )
             }
