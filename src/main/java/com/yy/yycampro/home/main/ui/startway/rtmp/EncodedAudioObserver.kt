@@ -246,6 +246,7 @@ class EncodedAudioObserver(
 
             // With no ultronManager, no metadata is sent, but the cached parameters are already
             // updated, so no rebuild happens until they change again.
+            session.videoMeta = videoMeta
             session.ultronManager()?.let {
                 // The same metadata goes to both protocols, and runWithCurrentOwner is handed this
                 // observer's token.

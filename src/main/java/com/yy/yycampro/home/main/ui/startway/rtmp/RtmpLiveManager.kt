@@ -156,17 +156,27 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
 
     val pendingItems = ArrayList<Any>(20)
     val readyItems = ArrayList<Any>(20)
-    val errorItems = ArrayList<Any>(20)
+    /** Frames counted per one-second window, logged twenty at a time by the video observer. */
+    val fpsSamples = ArrayList<Any>(20)
+    var frameCount = 0
+    var fpsWindowStart = 0L
 
     /**
-     * Both protocol error codes return to 0 only after stopAllAndRelease confirms that everything
-     * stopped.
+     * Size the video encoder last reported for stream 0. Both return to 0 only after
+     * stopAllAndRelease confirms that everything stopped.
      */
     @Volatile
-    var rtmpErrorCode = 0
+    var encoderWidth = 0
 
     @Volatile
-    var srtErrorCode = 0
+    var encoderHeight = 0
+
+    /**
+     * Video metadata last sent to the publishers; the video observer forwards frames only while
+     * it matches the encoder size (screen recording excepted).
+     */
+    @Volatile
+    var videoMeta: VideoMeta.VideoInfo? = null
 
     /**
      * Cleared once no publisher of either protocol remains, in recoverFromEncodeSetupFailure and
@@ -359,6 +369,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 PublishProtocol.RTMP -> rtmpPublishId = publishId
                 PublishProtocol.SRT -> srtPublishId = publishId
             }
+            videoMeta = meta.video
             pendingIds[protocol] = publishId
             addPublishUrl(url, protocol, owner)
             try {
@@ -965,8 +976,9 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         }
         releasePublisher(protocol = PublishProtocol.RTMP)
         releasePublisher(protocol = PublishProtocol.SRT)
-        rtmpErrorCode = 0
-        srtErrorCode = 0
+        encoderWidth = 0
+        encoderHeight = 0
+        videoMeta = null
         statsListener = null
         KLog.i(TAG, "resetState")
         // A final guard: ownership is not reset while a publisher or encode observation still
