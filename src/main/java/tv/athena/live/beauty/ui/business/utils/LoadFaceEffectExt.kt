@@ -24,6 +24,7 @@ import unnamed.LogHelper
 
 private const val TAG = "LoadFaceEffectExt"
 
+object LoadFaceEffectExt {
 suspend fun loadFaceEffect(
     effect: ServerEffect,
     effectService: IVideoEffectService,
@@ -84,7 +85,7 @@ suspend fun getCurOutDefaultFaceEffectSentinelPath(
     }
 }
 
-private suspend fun loadFaceEffectFile(effect: ServerEffect,
+suspend fun loadFaceEffectFile(effect: ServerEffect,
                                        effectService: IVideoEffectService,
                                        beautySource: EffectStateSource?,
                                        beautyMode: BeautyMode,
@@ -110,4 +111,5 @@ private suspend fun loadFaceEffectFile(effect: ServerEffect,
     // All other effects become an EffectPack and are cached under ShapeCache.
     val effectPack = EffectConverter.toEffectPack(effect)
     return LoadEffectUtils.loadEffectConfigFile(CacheDir.ShapeCache, effectPack, effectService, downloadProvider)
+}
 }

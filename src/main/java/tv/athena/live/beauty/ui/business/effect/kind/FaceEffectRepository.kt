@@ -18,7 +18,7 @@ import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.core.api.bean.BeautyEnv
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.tempdata.ServerEffect
-import tv.athena.live.beauty.ui.business.utils.loadFaceEffect
+import tv.athena.live.beauty.ui.business.utils.LoadFaceEffectExt
 import tv.athena.live.beauty.utils.isWholeBodyEffect
 import tv.athena.live.beauty.utils.shareStateFlow
 import unnamed.ApiResult
@@ -382,7 +382,7 @@ class FaceEffectRepository(
 
             // 正常文件加载处理
             val newFaceEffect = useServerEffect?.let {
-                loadFaceEffect(
+                LoadFaceEffectExt.loadFaceEffect(
                     it,
                     editContext.store.videoEffectService,
                     effectData,
@@ -447,7 +447,7 @@ class FaceEffectRepository(
         val effectData = effectData ?: return
         val newFaceEffect = defaultFace
             .let {
-                loadFaceEffect(
+                LoadFaceEffectExt.loadFaceEffect(
                     it,
                     editContext.store.videoEffectService,
                     effectData,

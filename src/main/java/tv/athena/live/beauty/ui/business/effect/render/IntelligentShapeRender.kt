@@ -100,3 +100,6 @@ class IntelligentShapeRender(
         }
     }
 }
+
+/** The render callback (unnamed.IntelligentShapeRender) names this render IntelligentShapeEffectRender. */
+typealias IntelligentShapeEffectRender = IntelligentShapeRender
