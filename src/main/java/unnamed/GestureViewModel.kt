@@ -27,7 +27,7 @@ internal class GestureViewModel(
         // 更新effect的开关控制
         val effectManager = gestureModule?.effectManagerFlow?.value as GestureEffectRepository?
         if (effectManager != null) {
-            NewBLogHelper.logInfo(
+            BeautyLog.logInfo(
                 "GestureEffectRepository",
                 "[updateGesturePanelOpenState] open:$isShow"
             )

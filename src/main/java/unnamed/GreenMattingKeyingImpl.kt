@@ -15,7 +15,7 @@ class GreenMattingKeyingImpl(
     }
 
     override fun startManualKeyingRequest(posParams: IntArray, callback: IKeyingResultListener?) {
-        BasicPluginLog.logInfo(
+        Logs.i(
             "GreenMattingKeyingApiImpl",
             "startManualKeyingRequest callback ${callback} posParams:\$${posParams.contentToString()}"
         )

@@ -16,11 +16,13 @@ class HandlerScheduler : TimedTaskFactory {
     /**
      * @see TimedTaskFactory.scheduleTask
      */
-    override fun scheduleTask(delayMillis: Long, action: () -> Any?): Cancelable {
+    override fun scheduleTask(delayMillis: Long, action: () -> Unit): Cancelable {
         val runnable = Runnable { action() }
         handler.postDelayed(runnable, delayMillis)
         // Removal matches this exact Runnable instance, so only this task is cancelled; after it
         // has run, cancelling has no effect.
-        return Cancelable { handler.removeCallbacks(runnable) }
+        return object : Cancelable {
+            override fun cancel() = handler.removeCallbacks(runnable)
+        }
     }
 }
