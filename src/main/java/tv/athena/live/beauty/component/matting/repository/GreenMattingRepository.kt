@@ -82,7 +82,7 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
     /**
      * This is reset to null whenever the matting switch is turned off.
      */
-    val bgColorFlow = MutableStateFlow<Any?>(null)
+    val bgColorFlow = MutableStateFlow<String?>(null)
 
     //用户之前配置信息
     val historyInfoFlow = MutableStateFlow<GreenMattingHistoryInfo?>(null)
