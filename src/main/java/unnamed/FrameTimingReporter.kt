@@ -69,7 +69,7 @@ class FrameTimingReporter(
         // The output's target FPS takes priority over fallbackFps. Zero or negative values become
         // null, so the budget is never divided by zero.
         val targetFps = when {
-            current?.output != null -> current.output.targetFps
+            current?.output != null -> current.output.fps
             fallbackFps != null -> fallbackFps
             else -> null
         }?.takeIf { it > 0 }
