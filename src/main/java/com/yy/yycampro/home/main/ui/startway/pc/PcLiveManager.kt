@@ -77,7 +77,6 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 当前PC直播状态 */
     @JvmField
-    @JvmField
     val liveState = MutableStateFlow<PCLiveState>(PCLiveState.Init)
 
     /**
@@ -88,14 +87,12 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** 录屏PC连接的owner */
     @JvmField
-    @JvmField
     val ownerHolder = OwnerSlot<Participation>()
 
     /**
      * The audio sender is given this manager, so audio forwarding and the switch, reset and
      * parameter commands go through one controller bound to this instance.
      */
-    @JvmField
     @JvmField
     val ultronController = PcLiveMessageUtils(SendAudioStreamAction(this))
 
@@ -181,7 +178,6 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /** PC直播相关参数 */
     @Volatile
-    @JvmField
     @JvmField
     var pcLincParam: PcLinkParam? = null
 
