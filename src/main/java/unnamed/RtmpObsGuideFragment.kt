@@ -1,24 +1,21 @@
 /*
  * A dialog fragment for the RTMP guide: it inflates its binding, fills the action text with a
- * fixed link and wires clicks to viewModel. The description opens a confirm dialog, and confirming
- * starts an activity for that link. The title and subtitle both send CheckSteamStateEvent.
- * viewModel is never set here and every use is a safe call, so clicks and collected events are
- * dropped until a caller assigns it.
+ * fixed link and wires its clicks. The description opens a one-button dialog, and confirming
+ * opens that link in a browser. The title and subtitle both hand over to onConfirm.
  */
 package unnamed
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.yy.yycampro.home.databinding.FragmentRtmpObsGuideBinding
-import com.yy.yycampro.baselib.framework.baseview.BaseActivity
 import com.yy.yycampro.home.R
 
 class RtmpObsGuideFragment : BaseDialogFragment2() {
     var binding: FragmentRtmpObsGuideBinding? = null
-    var viewModel: RtmpViewModel? = null
     /** Told when the user goes on from the guide to check the stream. */
     var onConfirm: (() -> Unit)? = null
 
@@ -42,37 +39,29 @@ class RtmpObsGuideFragment : BaseDialogFragment2() {
 
     override fun onStart() {
         super.onStart()
-        FragmentUtils.collectEvents(this) {
-            viewModel?.onEvent(it)
-        }
+        FragmentUtils.setupWindow(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         binding?.descriptionText?.setOnClickListener {
-            BaseActivity.showCommonQuickDialog(
-                BaseActivity.CommonDialogParams(
-                    mode = BaseActivity.CommonDialogMode.COMMON_OK_DIALOG,
-                    message = requireContext().getString(R.string.go_to_obs_download_page),
-                    enterListener = object : ICommonDialogEnterListener {
-                        override fun onConfirm(dialog: CommonQuickDialog): Boolean {
-                            val utx = Uri.parse("https://video.example/obs-download")
-                            UXUtil.tryStartActivity(requireContext(), utx)
-                            return true
-                        }
-                    }
-                )
-            )
+            parentFragmentManager.showOneButtonDialog(
+                "",
+                requireContext().getString(R.string.go_to_obs_download_page),
+                null
+            ) {
+                val utx = Uri.parse("https://video.example/obs-download")
+                // No browser installed is not an error here; the dialog just closes.
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, utx)) }
+            }
         }
 
         binding?.titleText?.setOnClickListener {
-            viewModel?.onRtmpEvent(CheckSteamStateEvent)
             onConfirm?.invoke()
         }
 
         binding?.subtitleText?.setOnClickListener {
-            viewModel?.onRtmpEvent(CheckSteamStateEvent)
             onConfirm?.invoke()
         }
 
