@@ -154,10 +154,10 @@ public abstract class CommonHelpers {
         return iterable.iterator();
     }
 
-    public static CompletableFuture failedFuture(Throwable t) {
+    public static <T> CompletableFuture<T> failedFuture(Throwable t) {
         // The future is already failed when returned, so join or get on it throws with t as the
         // cause.
-        CompletableFuture<Object> f = new CompletableFuture<>();
+        CompletableFuture<T> f = new CompletableFuture<>();
         f.completeExceptionally(t);
         return f;
     }
