@@ -375,10 +375,10 @@ class LiveCameraFocusFragment(
         // value.
         val sdkLayoutMoved = Ref.BooleanRef()
         val focusLayout = getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)
-        touchLayout?.setInnerTouchEventDelegate(innerTouchDelegate)
+        touchLayout?.innerTouchEventDelegate = innerTouchDelegate
         // The !! requires ent_camera_focus_layout to exist; its context builds the detector that
         // the touch layout uses for focus gestures.
-        touchLayout?.setCameraFocusDetectorProxy(GestureDetector(focusLayout!!.context, EntShowLiveCameraFocusGestureListener(this, sdkLayoutMoved)))
+        touchLayout?.cameraFocusDetectorProxy = GestureDetector(focusLayout!!.context, EntShowLiveCameraFocusGestureListener(this, sdkLayoutMoved))
         resourceAdapter?.let {
             getCachedView<TextView>(R.id.ent_focus_rect_tip)!!.apply {
                 background = roundedBackground(4.dpIntToPx(), it.getThemeColor())

@@ -137,11 +137,11 @@ class GreenMattingSettingDialogFragment @JvmOverloads constructor(
             val hasLiveRepository = mattingParams?.findLiveRepository() != null
             val color = DialogUtils.getMaskColor(resource, hasLiveRepository)
             view.findViewById<ConstraintLayout>(R.id.cl_sub_title_left).run {
-                DialogUtils.setRoundedBackground(this, color, resource.cornerRadius)
+                DialogUtils.setRoundedBackground(this, color, resource.getCornerRadius())
             }
 
-            view.findViewById<EffectSeekBar>(R.id.seek_bar)?.setProgressColor(resource.progressColor)
-            view.findViewById<EffectSeekBar>(R.id.seek_bar)?.setProgressColor(resource.progressColor)
+            view.findViewById<EffectSeekBar>(R.id.seek_bar)?.setProgressColor(resource.getProgressColor())
+            view.findViewById<EffectSeekBar>(R.id.seek_bar)?.setProgressColor(resource.getProgressColor())
         }
 
         // Reset clears all items, withdraws any earlier confirmation and closes the take-color
