@@ -1386,7 +1386,7 @@ class CameraCaptureServiceImpl(
             if (registration.options.stage == stage) {
                 notifyFrameSafely(
                     "${stage.name}:${observer.javaClass.simpleName}",
-                    registration.options.slowThresholdMs
+                    registration.options.slowCallbackThresholdMs
                 ) {
                     observer.onFrame(frame)
                 }
@@ -1465,7 +1465,7 @@ class CameraCaptureServiceImpl(
     private fun pipelineTimings(info: VideoPipelineSnapshot?): Map<String, CameraStageTimingStats> {
         // 纳秒换算为毫秒
         fun convert(timing: VideoTimingSnapshot): CameraStageTimingStats = CameraStageTimingStats(
-            timing.samples,
+            timing.samples.toInt(),
             (timing.p50TimeNs ?: 0L) / 1E06F,
             (timing.p95TimeNs ?: 0L) / 1E06F,
             timing.maximumTimeNs / 1E06F,
@@ -1538,7 +1538,7 @@ class CameraCaptureServiceImpl(
                     spec is VideoSource.Camera2Source && (negotiateCameraSwitch || standbySwitchFormatPending)
                 // A processor that cannot be queried is treated as renderable.
                 val requiresRendererBarrier = texturePipelineEnabled &&
-                    runCatching { frameProcessor?.isRenderable() == true }.getOrDefault(true)
+                    runCatching { frameProcessor?.isRenderable == true }.getOrDefault(true)
                 val future = enqueueShared(shared, "selectSource:${spec.id}") {
                     runCatching {
                         val switchFormat =
@@ -4402,4 +4402,23 @@ class CameraCaptureServiceImpl(
         CameraFrameCaptureOptions(),
         callback
     )
+
+    // Log lines of the API entry points.
+    private fun captureFormatMessage(format: CameraCaptureFormat): String =
+        "setCaptureFormat ${format.width}x${format.height}@${format.fps}"
+
+    private fun localVideoCanvasMessage(sessionConfig: VideoSessionConfig, service: CameraCaptureServiceImpl): String =
+        "setLocalVideoCanvas config=$sessionConfig previewMirror=${service.previewMirrorEnabled} " +
+            "processedMirror=${service.processedOutputMirrorEnabled} previewOutput=${service.previewOutputEnabled}"
+
+    private fun previewOutputMessage(enabled: Boolean): String = "setPreviewOutputEnabled enabled=$enabled"
+
+    private fun setVideoCaptureOrientationMessage(orientation: CameraCaptureOrientation): String =
+        "setVideoCaptureOrientation orientation=$orientation"
+
+    private fun setVideoCaptureParametersInvalidMessage(width: Int, height: Int, fps: Int, bitrate: Int): String =
+        "setVideoCaptureParameters invalid ${width}x$height@$fps bitrate=$bitrate"
+
+    private fun setVideoCaptureParametersMessage(width: Int, height: Int, fps: Int, bitrate: Int): String =
+        "setVideoCaptureParameters ${width}x$height@$fps bitrate=$bitrate"
 }

@@ -213,7 +213,7 @@ internal class VideoCapabilityFacade(
 
     override fun createPreviewView(context: Context): View = cameraProxy.delegate.createPreviewView(context)
 
-    override fun setFocusDistance(distance: Float): CameraResult<Unit> = cameraProxy.delegate.setFocusDistance(distance)
+    override fun setFocusDistance(distance: Float): CameraResult<Float> = cameraProxy.delegate.setFocusDistance(distance)
 
     override fun getFocusDistance(): Float = cameraProxy.delegate.getFocusDistance()
 
