@@ -23,12 +23,12 @@ import unnamed.BeautyManager2
 import unnamed.CameraDirectionTimer
 import unnamed.CommonHelpers
 import unnamed.EffectCacheType
+import unnamed.EffectConverter
 import unnamed.FaceEffect
 import unnamed.IntelligentCorrection
 import unnamed.IntelligentRepository
 import unnamed.LogUtil
 import unnamed.SimulationTimer
-import unnamed.toEffectPack
 
 class IntelligentShapeViewModel(
     private val componentHost: BeautyManager2,
@@ -96,7 +96,7 @@ class IntelligentShapeViewModel(
 
         // In the status pair, second is the calculation effect used here and first is the render
         // effect used by renderIntelligentShapeEffect.
-        val suc = effectStateSource.getStatusState().value
+        val suc = effectStateSource.getSelectedFlow().value
         val serverEffect: ServerEffect = suc?.second ?: run {
             BeautyLog.logError(
                 "IntelligentShape",
@@ -105,12 +105,12 @@ class IntelligentShapeViewModel(
             return
         }
 
-        val effectPack = serverEffect.toEffectPack()
+        val effectPack = EffectConverter.toEffectPack(serverEffect)
         val config = effectRepository.loadEffectConfigFile(
             EffectCacheType.ShapeCache,
             effectPack,
             videoEffectService,
-            fileDownloadProvider
+            fileDownloadProvider!!
         )
 
         if (config == null) {
@@ -165,7 +165,7 @@ class IntelligentShapeViewModel(
             )
             return
         }
-        shapeRender.correctionFlow.collect(IntelligentShapeCollector(this))
+        shapeRender.shapeState.collect(IntelligentShapeCollector(this))
     }
 
     /**
@@ -174,7 +174,7 @@ class IntelligentShapeViewModel(
      * the effect or its config is missing.
      */
     suspend fun renderIntelligentShapeEffect(params: IntelligentCorrection) {
-        val serverEffect: ServerEffect = effectStateSource.getStatusState().value?.first ?: run {
+        val serverEffect: ServerEffect = effectStateSource.getSelectedFlow().value?.first ?: run {
             BeautyLog.logError(
                 "IntelligentShape",
                 "[IntelligentShapeViewModel] [renderIntelligentShapeEffect] but renderEffect not found"
@@ -184,9 +184,9 @@ class IntelligentShapeViewModel(
 
         val config = effectRepository.loadEffectConfigFile(
             EffectCacheType.ShapeCache,
-            serverEffect.toEffectPack(),
+            EffectConverter.toEffectPack(serverEffect),
             videoEffectService,
-            fileDownloadProvider
+            fileDownloadProvider!!
         )
 
         if (config == null) {
@@ -208,7 +208,8 @@ class IntelligentShapeViewModel(
 
         // The effect is applied with the frame's userParams, pushed to the part-light state, and
         // kept in currentEffect so renderIntelligentShape can commit it later.
-        getShapeRender()?.applyEffect(effect, params.userParams)
+        @Suppress("UNCHECKED_CAST")
+        getShapeRender()?.renderIntelligentShapeEffect(effect, params.userParams as HashMap<String, Any?>)
         beautyComponent.partLightEffectState.value?.updateFaceEffect(effect)
         currentEffect = effect
     }
@@ -239,10 +240,10 @@ class IntelligentShapeViewModel(
             faceRenderManage?.holdOn(holdOn)
             filterRenderManage?.holdOn(holdOn)
             bodyEffectState.value?.holdOn(holdOn)
-            componentHost.getComponentManager()
-                .findApi(IEffectComponentApi::class.java)?.holdOnRender(holdOn)
-            componentHost.getComponentManager()
-                .findApi(IGestureComponentApi::class.java)?.holdOnRender(holdOn)
+            componentHost.componentManager
+                .getComponentApi(IEffectComponentApi::class.java)?.holdOnRender(holdOn)
+            componentHost.componentManager
+                .getComponentApi(IGestureComponentApi::class.java)?.holdOnRender(holdOn)
         }
     }
 
@@ -253,17 +254,17 @@ class IntelligentShapeViewModel(
      */
     fun setOneClickOriginalImage(isTouching: Boolean) {
         beautyComponent.intelligentEffectState.value?.let { manage ->
-            val component = manage.componentViewModel
+            val component = beautyComponent
             LogUtil.logBoolean("[oneClickOriginalImage] isTouching:", "IntelligentManage", isTouching)
             manage.effectRender?.let {
                 LogUtil.logBoolean("[holdOnRender] holdOn:", "IntelligentShapeRender", isTouching)
-                it.videoEffectRender?.holdOn(isTouching)
+                it.effectRender?.holdOn(isTouching)
             }
-            component.beautyEffectRender?.let {
+            component.skinRenderManage?.let {
                 LogUtil.logBoolean("[holdOnRender] holdOn:", "BeautyEffectRender", isTouching)
-                it.videoEffectRender?.holdOn(isTouching)
+                it.effectRender?.holdOn(isTouching)
             }
-            component.effectRender?.videoEffectRender?.holdOn(isTouching)
+            component.faceRenderManage?.effectRender?.holdOn(isTouching)
         }
     }
 
@@ -293,7 +294,7 @@ class IntelligentShapeViewModel(
         // Only the face renderer is released here, while holdOnRender(true) also held the filter,
         // body, effect and gesture renders.
         beautyComponent.faceRenderManage?.holdOn(false)
-        beautyComponent.partLightEffectState.value?.updateFaceEffect(beautyComponent.faceEffectState.value?.curFaceEffectFlow?.value)
+        beautyComponent.partLightEffectState.value?.updateFaceEffect(beautyComponent.faceEffectState.value?.curFaceEffect?.value)
 
         // Face detection is stopped last, after the effect has been committed.
         val faceDetector = componentHost.store.getFaceDetector()
