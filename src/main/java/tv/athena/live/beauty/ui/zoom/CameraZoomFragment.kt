@@ -114,13 +114,13 @@ class CameraZoomFragment(
             FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectSelectedGear(selectedGear, this@CameraZoomFragment))
 
             findViewCached(R.id.tv_zoom_gear1)?.setOnClickListener {
-                performClickGear1()
+                setZoomGear(CameraZoomRepository.ZoomGear.GEAR1)
             }
             findViewCached(R.id.tv_zoom_gear2)?.setOnClickListener {
-                performClickGear2()
+                setZoomGear(CameraZoomRepository.ZoomGear.GEAR2)
             }
             findViewCached(R.id.tv_zoom_gear3)?.setOnClickListener {
-                performClickGear3()
+                setZoomGear(CameraZoomRepository.ZoomGear.GEAR3)
             }
         }
     }
