@@ -15,6 +15,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
 import tv.athena.live.beauty.component.focus.FocusComponentViewModel
 import unnamed.BeautyLog
@@ -40,7 +42,12 @@ class CameraZoomFragment(
 
     // 缺少依赖时不创建ViewModel
     private val viewModel: Lazy<CameraZoomViewModel?> = if (focusComponent != null && beautyContext != null) {
-        createViewModelLazy(CameraZoomViewModel::class, { viewModelStore }, factoryProducer = { defaultViewModelProviderFactory })
+        createViewModelLazy(CameraZoomViewModel::class, { viewModelStore }, factoryProducer = {
+            object : ViewModelProvider.Factory {
+                @Suppress("UNCHECKED_CAST")
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = CameraZoomViewModel(beautyContext, focusComponent) as T
+            }
+        })
     } else {
         BeautyLog.logError(
             "CommonExt",
