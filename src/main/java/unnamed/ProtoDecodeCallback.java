@@ -30,8 +30,7 @@ class ProtoDecodeCallback implements Mob.a {
         int defaultType = HydraServiceProxy.DEFAULT_TYPE;
         HydraServiceProxy outer = this.outer;
         String tag = outer.tag;
-        HydraLogger.debug(tag, StringConcat.builder(max, min, "launch onDecodeSuccess() max:", ",min:", ",appData:")
-                .append(appData).toString());
+        HydraLogger.debug(tag, "launch onDecodeSuccess() max:" + max + ",min:" + min + ",appData:" + appData);
         if (appData != null) {
             if (appData.startsWith(tag)) {
                 // For example, with tag "svc" and appData "svc17", 17 is parsed; a non-numeric

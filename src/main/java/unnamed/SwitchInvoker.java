@@ -127,8 +127,8 @@ public final class SwitchInvoker implements Function0 {
             case 8:
                 // Returns a log line combining the GL version and renderer strings of the current
                 // context.
-                return Texts.concat("GL\u521d\u59cb\u5316 version=", GLES20.glGetString(GLES20.GL_VERSION), " renderer=",
-                        GLES20.glGetString(GLES20.GL_RENDERER));
+                return "GL\u521d\u59cb\u5316 version=" + GLES20.glGetString(GLES20.GL_VERSION) + " renderer="
+                        + GLES20.glGetString(GLES20.GL_RENDERER);
             case 11:
                 return null;
             case 12:

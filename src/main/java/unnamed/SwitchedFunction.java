@@ -71,8 +71,8 @@ public final class SwitchedFunction implements Function0 {
                 boolean hasColorTemperatureLock = ((Camera2ControlController) this.target).pendingAwb != null;
                 Integer colorTemperature = ((ControlSettings) ((Camera2ControlController) this.target).settingsRef.get()).awbPresetMode;
                 // Only builds and returns the text; no setting is changed here.
-                return StringConcat.builderOf("设置白平衡锁定 lock=", " 温度已配置=", " 基线接管=", enabled, temperatureConfigured)
-                        .append(hasColorTemperatureLock).append(" 预设档=").append(colorTemperature).toString();
+                return "设置白平衡锁定 lock=" + enabled + " 温度已配置=" + temperatureConfigured + " 基线接管="
+                        + hasColorTemperatureLock + " 预设档=" + colorTemperature;
             case 2:
                 Object selectCamera = ((LegacyThunderCameraAdapter) this.target).cameraSource.selectCamera(enabled);
                 return LegacyThunderCameraAdapter.toResult(selectCamera);

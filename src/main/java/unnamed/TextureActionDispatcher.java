@@ -205,7 +205,7 @@ public final class TextureActionDispatcher implements Function1 {
                 th.getClass();
                 // Logs the throwable's message and stack trace under the TextureFrameFacade tag,
                 // then returns Unit.
-                KLog.e("TextureFrameFacade", StringConcat.of("screen-record producer stop request failed: ", th.getMessage()),
+                KLog.e("TextureFrameFacade", "screen-record producer stop request failed: " + th.getMessage(),
                         th, new Object[0]);
                 return Unit.INSTANCE;
             default:
