@@ -20,7 +20,7 @@ internal class VideoStateCollector(
 ) : FlowCollector<VideoSessionSnapshot> {
     override suspend fun emit(value: VideoSessionSnapshot) {
         if (impl.videoSession !== shared) return
-        if (impl.captureStopCompletion != null && value.sessionState in listOf(
+        if (impl.captureStopCompletion != null && value.state in listOf(
                 VideoSessionState.STARTING,
                 VideoSessionState.SWITCHING,
                 VideoSessionState.RUNNING
@@ -29,7 +29,7 @@ internal class VideoStateCollector(
             return
         }
         impl._sourceState.value = value
-        val sessionState = value.sessionState
+        val sessionState = value.state
         val source = value.activeSource
         val epoch = value.sourceEpoch
         // For example, SWITCHING shows as STARTING, and any state not listed, such as STOPPED or
@@ -52,7 +52,7 @@ internal class VideoStateCollector(
             if (impl.cameraSource == null) impl._controlState.value = CameraControlState()
             if (!impl.previewStarted) {
                 impl.previewStarted = true
-                impl.dispatchPreviewEvent(PreviewStarted)
+                impl.dispatchPreviewEvent { it.onStartPreview() }
             }
         }
         // ERROR both sets the ERROR lifecycle state above and marks the preview stopped here.

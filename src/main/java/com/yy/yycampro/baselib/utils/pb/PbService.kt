@@ -152,12 +152,15 @@ object PbService {
     // ======================================================================
 
     /** 注册广播 */
-    fun register(
+    fun <T : MessageNano> register(
         uriId: Int,
         serviceType: Int,
-        reqMessage: MessageNano,
-        onResponse: (MessageNano?) -> Unit
+        reqMessage: T,
+        onResponse: (T?) -> Unit
     ) {
+        // Broadcasts are parsed into messages of reqMessage's class, so the listener gets a T.
+        @Suppress("UNCHECKED_CAST")
+        val onMessage = onResponse as (MessageNano?) -> Unit
         // The listener is built with the configured serverType, and that same value is registered
         // on the service below.
         val serverType = AppConfigs.lazyConfig.value.config.serverType
@@ -166,13 +169,13 @@ object PbService {
             moduleId = uriId,
             uriId = serviceType,
             message = reqMessage,
-            onResponse = onResponse
+            onResponse = onMessage
         )
         // Both local maps are written before the service lock is taken, so unregister can later
         // find this listener by reqMessage.
         broadcasts[reqMessage] = broadcastListener
 
-        callbacks[reqMessage] = onResponse
+        callbacks[reqMessage] = onMessage
         val service = HydraServiceProxy.getInstance()
         // Holding the broadcastMap lock makes the lookup, the creation of a missing list and the
         // add one step; a.a(broadcastListener) supplies the key, and the first listener for a key

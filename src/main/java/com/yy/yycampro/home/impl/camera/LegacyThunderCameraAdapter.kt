@@ -244,7 +244,7 @@ class LegacyThunderCameraAdapter(
     // override with width 1280 and all other fields null keeps the stored height and fps and uses
     // bitrate 4000.
     fun buildCaptureConfig(): CameraCaptureConfig {
-        val resolution = VideoResolution.fromValue(settingsReader("SP_VIDEO_RESOLUTION", -1))
+        val resolution = VideoResolution.findByValue(settingsReader("SP_VIDEO_RESOLUTION", -1))
         val fps = getVideoFps()
         val override = configOverride
         val width = override?.width ?: resolution.w
@@ -473,7 +473,7 @@ class LegacyThunderCameraAdapter(
         bitrate: Int,
     ): Int {
         if (closing) return -2
-        if (previewProvider != null && cameraSource.sourceState.value.sessionState in setOf(
+        if (previewProvider != null && cameraSource.sourceState.value.state in setOf(
                 VideoSessionState.STARTING,
                 VideoSessionState.RUNNING,
                 VideoSessionState.SWITCHING,

@@ -305,7 +305,7 @@ class WorkspaceView @JvmOverloads constructor(
         KLog.i(logTag, "addVideoWidget: ")
         // 快速失败
         val videoOverlayManager = runCatching {
-            TextureFrameFacade.instance.videoOverlayManager
+            TextureFrameFacade.instance?.getVideoOverlayManager()
         }.getOrNull() ?: return false
         val sourceMetadata = VideoCapacityPolicy.readMetadata(item.path)
         // Unreadable metadata is treated as a FileUnavailable rejection before the capacity check
