@@ -466,7 +466,7 @@ internal class DefaultVideoCapabilitySession(
                     // Success needs RUNNING with a camera source and a first-output time. Failure
                     // needs a camera request matching source (any camera request when source is
                     // null) whose state is ERROR, STOPPING or STOPPED.
-                    candidate.sessionState == VideoSessionState.RUNNING &&
+                    candidate.state == VideoSessionState.RUNNING &&
                         candidate.activeSource is VideoSource.Camera2Source &&
                         candidate.firstOutputTimeNs != null -> true
                     else -> requested is VideoSource.Camera2Source &&
@@ -475,7 +475,7 @@ internal class DefaultVideoCapabilitySession(
                             VideoSessionState.ERROR,
                             VideoSessionState.STOPPING,
                             VideoSessionState.STOPPED
-                        ).contains(candidate.sessionState)
+                        ).contains(candidate.state)
                 }
             }
             // Checked again because the run may have been stopped or released after the predicate
@@ -485,7 +485,7 @@ internal class DefaultVideoCapabilitySession(
                 activeInput === run && !released && !run.cancelled
             }
             if (!isCurrent) return@launch
-            if (state.sessionState == VideoSessionState.RUNNING) {
+            if (state.state == VideoSessionState.RUNNING) {
                 val activeSource = checkNotNull(state.activeSource)
                 val operationId = state.operationId
                 val firstOutputTimeNs = checkNotNull(state.firstOutputTimeNs)

@@ -208,7 +208,7 @@ internal class HostInputCoordinator(internal val capabilitySession: DefaultVideo
             // While the active camera start is current and running, lastRequest follows the camera
             // that is actually running, unless the snapshot comes from the start's own operation.
             if (sequence == current.seq && (current.source == null || current.source is VideoSource.Camera2Source) &&
-                snapshot.sessionState == VideoSessionState.RUNNING) {
+                snapshot.state == VideoSessionState.RUNNING) {
                 val running = snapshot.activeSource
                 if (running is VideoSource.Camera2Source && snapshot.operationId != current.ignoredSeq) {
                     lastRequest = lastRequest?.copy(source = running)

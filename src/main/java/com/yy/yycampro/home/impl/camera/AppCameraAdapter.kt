@@ -332,7 +332,7 @@ class AppCameraAdapter(
         val snapshot = runCatching {
             capability.renderer().sourceState.value as VideoSessionSnapshot
         }.getOrNull() ?: return
-        if (snapshot.sessionState !in setOf(
+        if (snapshot.state !in setOf(
                 VideoSessionState.RUNNING,
                 VideoSessionState.STARTING,
                 VideoSessionState.SWITCHING
