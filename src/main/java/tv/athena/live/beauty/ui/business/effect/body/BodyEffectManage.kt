@@ -28,13 +28,13 @@ import org.json.JSONObject
 import tv.athena.live.beauty.component.beauty.statistics.BeautyStatisticsReport
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.utils.isWholeBodyEffect
-import tv.athena.live.beauty.utils.mapState
+import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
+import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.BodyEffect
 import unnamed.BodyEffectRepository
 import unnamed.BodyIdentifierListener
-import unnamed.BodyRenderHelper
 import unnamed.BodyWarning
 import unnamed.EditEffectItem
 import unnamed.EffectParam
@@ -57,7 +57,7 @@ class BodyEffectManage(
     /**
      * 特效列表
      */
-    private val effectListFlow: StateFlow<List<ServerEffect>?>,
+    private val effectListFlow: StateFlow<FaceEffectRepository?>,
     private val beautyComponent: BeautyManager2,
     switchNewBeauty: MutableStateFlow<Boolean>,
     private val statistics: BeautyStatisticsReport?,
@@ -95,10 +95,10 @@ class BodyEffectManage(
         bodyEffectRepository.bodyEffectFlow.tryEmit(null)
         bodyEffectRender?.let { render ->
             BeautyLog.logInfo("BodyEffectRender", "[release]")
-            render.videoEffectRender?.release()
+            render.effectRender?.release()
             // Nulling the renderer and effect info makes later holdOn and updateParamValue calls
             // skip the native render step.
-            render.videoEffectRender = null
+            render.effectRender = null
             render.effectInfo = null
         }
         jobs.clear()
@@ -147,7 +147,7 @@ class BodyEffectManage(
      * Derived state of the effect list; a null value means face data is not ready, and isInvalid()
      * on it decides whether the body effect keeps its own values (isUseSelf).
      */
-    private val mFaceEffectFlow = effectListFlow.mapState(scope) { effects -> FaceEffect(effects) }
+    private val mFaceEffectFlow = FlowUtils.flatMapLatestState(effectListFlow, scope) { it?.curFaceEffect ?: MutableStateFlow(null) }
     /**
      * Cleared when the repository emits null and in destroy, so a new body effect can show the tip
      * again.
@@ -287,7 +287,7 @@ class BodyEffectManage(
     fun getEffectList(): StateFlow<List<ServerEffect>?> {
         // Chosen at call time; a caller holding the returned flow does not follow later switch
         // changes.
-        return if (mSwitchNewBeauty.value) beautyComponent.provider.newEffectList else beautyComponent.provider.oldEffectList
+        return if (mSwitchNewBeauty.value) beautyComponent.provider.getNewBodyEffectFlow() else beautyComponent.provider.getBodyEffectFlow()
     }
 
     /**
@@ -300,14 +300,14 @@ class BodyEffectManage(
         val bodyEffectRender = bodyEffectRender
         if (bodyEffectRender != null) {
             LogUtil.logWithFlag("[holdOn] holdOn:", "BodyEffectRender", holdOn)
-            bodyEffectRender.videoEffectRender?.holdOn(holdOn)
+            bodyEffectRender.effectRender?.holdOn(holdOn)
         }
 
         if (holdOn) {
             stopIdentify()
         } else {
             // 已有人体特效和渲染器时，恢复识别
-            BodyRenderHelper.apply(bodyEffectRepository.bodyEffectFlow.value, bodyEffectRender) { _, _ ->
+            if (bodyEffectRepository.bodyEffectFlow.value != null && bodyEffectRender != null) {
                 beautyComponent.store.videoEffectService.customIdentifier?.enableIdentify(true)
             }
         }
@@ -408,7 +408,7 @@ class BodyEffectManage(
     /**
      * Looked up from the store on every call rather than cached.
      */
-    fun getEffectTipsController() = beautyComponent.store.effectTipsController
+    fun getEffectTipsController() = beautyComponent.store.getBeautyEngine()
 
 
     /**
@@ -424,23 +424,22 @@ class BodyEffectManage(
                 if (param.value.curValue != 0f) {
                     val defaultKey = "Default_${param.key}"
                     statistics?.let { report ->
-                        report.effectMap?.get(defaultKey)?.let { effect ->
+                        report.getEffectMap()[defaultKey]?.let { effect ->
                             if (isApply) {
                                 report.applyBasicBeauty(
-                                    intensity = param.value.curValue,
-                                    effectId = effect.id,
-                                    effectName = effect.name,
-                                    paramName = param.key,
-                                    isBodyParam = true
+                                    effectValue = param.value.curValue,
+                                    effectCode = effect.id,
+                                    effectOvoName = effect.name,
+                                    effectParamName = param.key,
+                                    ignoreParamValue = true
                                 )
                             } else {
-                                BeautyStatisticsReport.basicBeautyCancel(
-                                    statistics = report,
-                                    effectId = effect.id,
-                                    effectName = effect.name,
-                                    param = param.key,
-                                    intensity = param.value.curValue,
-                                    isBodyParam = false
+                                report.cancelBasicBeauty(
+                                    effectCode = effect.id,
+                                    effectOvoName = effect.name,
+                                    effectParamName = param.key,
+                                    lastUseValue = param.value.curValue,
+                                    shouldInLiving = false
                                 )
                             }
                         }
@@ -463,7 +462,7 @@ class BodyEffectManage(
         BeautyLog.logInfo(MODULE, "[reset]")
         stopIdentify()
         bodyEffectRepository.updateBodyEffect(null)
-        bodyEffectRender?.releaseRender()
+        bodyEffectRender?.destroyRender()
     }
 
     /**
@@ -473,7 +472,7 @@ class BodyEffectManage(
     suspend fun resetData() {
         BeautyLog.logInfo(MODULE, "[resetData]")
         stopIdentify()
-        bodyEffectRender?.releaseRender()
+        bodyEffectRender?.destroyRender()
         bodyEffectRepository.updateBodyEffect(null)
     }
 
@@ -520,13 +519,13 @@ class BodyEffectManage(
             beautyComponent.store.videoEffectService.customIdentifier?.enableIdentify(true)
             val render = bodyEffectRender
             if (render != null) {
-                render.render(bodyEffect)
+                render.renderEffect(bodyEffect)
             } else {
                 stopIdentify()
             }
         } else {
             stopIdentify()
-            bodyEffectRender?.releaseRender()
+            bodyEffectRender?.destroyRender()
         }
         bodyEffectRepository.updateBodyEffect(bodyEffect)
     }
@@ -546,19 +545,19 @@ class BodyEffectManage(
                 type = type,
                 curValue = curValue,
             )
-            copyEffectParam.defaultValue = defaultValue
-            copyEffectParam.minValue = minValue
-            copyEffectParam.maxValue = maxValue
+            copyEffectParam.delValue = delValue
+            copyEffectParam.min = min
+            copyEffectParam.max = max
             copyEffectParam.curValue = value
             bodyEffectRender?.let { render ->
                 BeautyLog.logInfo("BodyEffectRender", "[updateParam] effectParam:$copyEffectParam")
                 val effectInfo = render.effectInfo
                 if (effectInfo != null) {
-                    val videoEffectRender = render.videoEffectRender
+                    val videoEffectRender = render.effectRender
                     if (videoEffectRender != null) {
                         // Pushes to the native renderer only when the renderer, its effectInfo and
                         // videoEffectRender all exist; the repository is updated either way.
-                        EffectRenderSupport.updateEffectParam(
+                        EffectRenderSupport.setFilterParams(
                             videoEffectRender, "BodyEffectRender", paramName, copyEffectParam.curValue, effectInfo
                         )
                     }
@@ -674,7 +673,7 @@ class BodyEffectManage(
         scope.launch {
             // Logs only the list size on each emission.
             effectListFlow.collect { effects ->
-                BeautyLog.logInfo(MODULE, "effectList size:${effects?.size}")
+                BeautyLog.logInfo(MODULE, "effectList:${effects}")
             }
         }
     }

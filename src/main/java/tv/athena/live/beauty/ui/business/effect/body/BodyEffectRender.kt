@@ -25,7 +25,7 @@ internal class BodyEffectRender(private val scope: CoroutineScope,
     /**
      * Created on the first effect that resolves to a config entry, then reused.
      */
-    private var effectRender: IVideoEffectRender? = null
+    var effectRender: IVideoEffectRender? = null
     /**
      * Reassigned on every call with a non-null effect, and set to null when no config entry is
      * found.
