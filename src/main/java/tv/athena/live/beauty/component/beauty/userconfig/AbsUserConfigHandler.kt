@@ -54,6 +54,20 @@ abstract class AbsUserConfigHandler {
         }
     }
 
+    /**
+     * Puts back what saveBeautyConfig stored: each skin slider from its saved value (a missing key
+     * leaves the slider alone), then the polish type, 1 for "Opacity" and otherwise "alpha".
+     */
+    private suspend fun parseBeautyConfig(jo: JSONObject, handler: AbsUserConfigHandler) {
+        val kind = handler.kindViewModel ?: return
+        kind.updateServerParamsValue(jo.optFloatIfPresent("kUserDefaultColorScaleValue"), "ComplexionBalance")
+        kind.updateServerParamsValue(jo.optFloatIfPresent("kUserDefaultBuffingValue"), "Opacity")
+        kind.updateServerParamsValue(jo.optFloatIfPresent("kUserDefaultSharpIntensityValue"), "Sharpen")
+        kind.updateServerParamsValue(jo.optFloatIfPresent("kUserDefaultAlphaValue"), "alpha")
+        kind.waitChangeUsingOpacityType(if (jo.optInt("kUserDefaultPolishType") == 1) "Opacity" else "alpha")
+        kind.setParseBeautyConfigFinished(true)
+    }
+
     protected fun saveBodyConfig(key: String, jsonObject: JSONObject?) {
         // Only the group whose bid is body811 or body811300 is used as an allow-list; if no such
         // group exists or its list is empty, every body parameter is allowed through.

@@ -94,4 +94,29 @@ class YYUserConfigHandler(
         }
     }
 
+    /**
+     * Same steps as the game handler, on the simple-beauty config: with no saved data the default
+     * opacity and face are applied; otherwise the intelligent info from the face-lift config, the
+     * skin and filter section, and then the face and body panels are restored.
+     */
+    private suspend fun parseUserConfigOnIo() {
+        beautyComponent.intelligentEffectState.value?.requestGuideHandle()
+        val simpleConfig = getSimpleBeautyConfig()
+        if (simpleConfig == null || !simpleConfig.keys().hasNext()) {
+            BeautyLog.logInfo(tag, "[parseUserConfig] no simple config, setDefaultUsingOpacity")
+            setDefaultUsingOpacity()
+            ensureSetFace()
+            return
+        }
+        getFaceLiftConfig()?.let { applyIntelligentInfo(it) }
+        val skinConfig = simpleConfig.optJSONObject("kSkinBeautyConfigKey")
+        if (skinConfig == null) {
+            setDefaultUsingOpacity()
+        } else {
+            parseBeautyConfig(skinConfig)
+            parseFilterConfig(skinConfig)
+        }
+        restoreUserConfig()
+    }
+
 }
