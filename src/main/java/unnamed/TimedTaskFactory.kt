@@ -8,6 +8,6 @@ interface TimedTaskFactory {
     /**
      * 延时执行任务并返回任务句柄
      */
-    fun scheduleTask(delayMillis: Long, task: () -> Unit): MultiDelegate?
+    fun scheduleTask(delayMillis: Long, task: () -> Unit): Cancelable?
 
 }

@@ -1,8 +1,8 @@
 /*
  * Holds one current face-tracking session with two frame trackers and replaces it with a fresh one
- * on every restart. restart and stop are synchronized and session is volatile, so other threads
+ * on every start. start and reset are synchronized and session is volatile, so other threads
  * read the latest session without locking. A thread still holding an older Session can check its
- * active flag, which restart clears before the swap.
+ * active flag, which start clears before the swap.
  */
 package unnamed
 
@@ -13,21 +13,21 @@ class TrackerHolder {
     var session: Session? = null
 
     @Synchronized
-    fun restart(mode: FaceDetectionThreadMode) {
+    fun start(mode: FaceDetectionThreadMode) {
         session?.active = false
-        // The sequence counts restarts: the first gives 1 and the next 2, and stop never resets
+        // The sequence counts restarts: the first gives 1 and the next 2, and reset never resets
         // it.
         session = Session(sequence = (session?.sequence ?: 0L) + 1L, mode = mode)
     }
 
     @Synchronized
-    fun stop() {
+    fun reset() {
         session?.active = false
     }
 
-    fun primaryTracker(): FrameTracker? = session?.primaryTracker
+    fun getPrimaryTracker(): FrameTracker? = session?.primaryTracker
 
-    fun secondaryTracker(): FrameTracker? = session?.secondaryTracker
+    fun getSecondaryTracker(): FrameTracker? = session?.secondaryTracker
 
     fun stateSnapshot(): EngineState? {
         // session is read once, so every field of the snapshot comes from the same session even if
@@ -38,7 +38,9 @@ class TrackerHolder {
             active = current.active,
             mode = current.mode,
             primarySize = current.primaryTracker.size(),
-            secondarySize = current.secondaryTracker.size()
+            secondarySize = current.secondaryTracker.size(),
+            detectTiming = current.primaryTracker.snapshot(),
+            renderTiming = current.secondaryTracker.snapshot()
         )
     }
 

@@ -7,8 +7,8 @@ package unnamed
 import com.yy.yycampro.camera.api.CameraCaptureOrientation
 
 interface VideoCaptureController {
-    fun setCaptureFormat(captureFormat: CameraCaptureFormat?): Int
+    fun setCaptureFormat(captureFormat: CameraCaptureFormat): Int
     fun getVideoFormatSupport(width: Int, height: Int, fps: Int): VideoFormatSupport?
-    fun setVideoCaptureOrientation(orientation: CameraCaptureOrientation?): Int
-    fun getVideoCaptureOrientation(): CameraCaptureOrientation?
+    fun setVideoCaptureOrientation(orientation: CameraCaptureOrientation): Int
+    val videoCaptureOrientation: CameraCaptureOrientation
 }

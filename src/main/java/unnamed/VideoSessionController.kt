@@ -6,10 +6,10 @@ import java.util.concurrent.CompletableFuture
 interface VideoSessionController {
     fun setCaptureFormatAsync(
         format: CameraCaptureFormat
-    ): CompletableFuture<Any>
+    ): CompletableFuture<Unit>
 
     fun initializeVideoSessionAsync(
         context: Context,
         config: CameraCaptureConfig
-    ): CompletableFuture<Any>
+    ): CompletableFuture<Unit>
 }
