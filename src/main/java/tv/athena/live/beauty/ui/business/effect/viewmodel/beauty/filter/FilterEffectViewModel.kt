@@ -28,16 +28,16 @@ import unnamed.BeautyEffect
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.CacheDir
-import unnamed.Config
+import unnamed.EffectDefaults
+import unnamed.EffectFile
 import unnamed.ConfirmDialogConfig
 import unnamed.EffectConverter
 import unnamed.LogUtil
-import unnamed.OriginBeauty
 import unnamed.ResourceUtils
 import unnamed.findLiveRepository
 
 internal class FilterEffectViewModel(
-    private val services: BeautyManager2,
+    val services: BeautyManager2,
     val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
 
@@ -78,7 +78,7 @@ internal class FilterEffectViewModel(
         return when {
             // Checked before the id comparison, so choosing the original effect always clears both
             // arguments of the common filter slot.
-            OriginBeauty.isOriginal(effect) -> {
+            EffectDefaults.isEmptyEffect(effect) -> {
                 getCurrentEffect()?.updateCommonFilterEffect(null, null)
                 ApiResult.Success(Unit)
             }
@@ -118,11 +118,11 @@ internal class FilterEffectViewModel(
             EffectConverter.toEffectPack(effect)
         // A null config, for example after a failed download or parse in LoadEffectUtils, becomes
         // false and then ApiResult.Failure in applyFilterEffect.
-        val config: Config? = businessUtils.loadEffectConfigFile(
-            kind = CacheDir.FilterCache,
-            effect = packEffect,
-            videoEffectService = services.beautyContext.getVideoEffectService(),
-            fileDownloadProvider = services.resourceManager.getFileDownloadProvider()
+        val config: EffectFile? = businessUtils.loadEffectConfigFile(
+            cacheDir = CacheDir.FilterCache,
+            pack = packEffect,
+            service = services.store.getVideoEffectService(),
+            provider = services.config.fileDownloadProvider!!
         )
         if (config == null) {
             return false
@@ -131,8 +131,8 @@ internal class FilterEffectViewModel(
         getCurrentEffect()?.updateCommonFilterEffect(
             BeautyEffect.CommonEffect(
                 effectId = effect.id,
-                effectName = effect.name,
-                config = config
+                name = effect.name,
+                filterEffectFile = config
             ), null
         )
 
@@ -142,7 +142,7 @@ internal class FilterEffectViewModel(
     suspend fun checkCanNotUseEffect(manager: FragmentManager): Boolean {
         // With no live repository the method returns false, meaning the filter may be used and no
         // dialog is shown.
-        if (findLiveRepository(services) == null) {
+        if (services.findLiveRepository() == null) {
             return false
         }
         // Only a FilterUpEffect in the style slot blocks filters; other style effects or null fall
@@ -156,7 +156,7 @@ internal class FilterEffectViewModel(
             ResourceUtils.getString(R.string.beauty_alert_title)
         ).apply {
             message = ResourceUtils.getString(R.string.beauty_filter_not_use)
-            cancelText = services.beautyContext.getResourceAdapter().getCantUseRefuseText()
+            cancelText = services.store.getResourceAdapter().getCantUseRefuseText()
             confirmText = ResourceUtils.getString(R.string.beauty_filter_use)
             // make sure the shared service is initialised before the context is read
             commonSingleService
@@ -169,7 +169,7 @@ internal class FilterEffectViewModel(
         }
         // The result is inverted. A confirm of true (the user agrees) returns false, so the filter
         // may be used, and a cancel returns true.
-        val confirm = CommonDialogService.confirm(manager, dialogConfig)
+        val confirm = CommonDialogService.showConfirmDialog(manager, dialogConfig)
         return !confirm
     }
 

@@ -18,7 +18,7 @@ import unnamed.ApiResult
 import unnamed.BeautyEffect
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
-import unnamed.OriginBeauty
+import unnamed.EffectDefaults
 
 class StyleUpEffectViewModel(
     val services: BeautyManager2,
@@ -42,7 +42,7 @@ class StyleUpEffectViewModel(
     suspend fun applyEffect(effect: ServerEffect): ApiResult<Unit> {
         BeautyLog.logInfo(mTag, "[applyEffect] effect=${effect}")
         return when {
-            OriginBeauty.isOriginal(effect) -> {
+            EffectDefaults.isEmptyEffect(effect) -> {
                 beautyComponent.filterEffectState.value?.updateStyleFilterEffect(null)
                 ApiResult.Success(Unit)
             }
@@ -92,8 +92,8 @@ class StyleUpEffectViewModel(
         // and the style slot keeps its previous effect.
         val effectBusiness = loadFilterEffect(
             effect = effect,
-            videoEffectService = services.beautyContext.getVideoEffectService(),
-            fileDownloadProvider = services.beautyContext.getResourceManager().getFileDownloadProvider()
+            effectService = services.store.getVideoEffectService(),
+            downloadProvider = services.config.fileDownloadProvider!!
         )
         if (effectBusiness != null) {
             // Returns true even when no repository is present, because only the loaded effect is
