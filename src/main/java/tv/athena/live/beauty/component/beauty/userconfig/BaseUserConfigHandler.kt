@@ -459,7 +459,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
      */
     fun saveFilterConfig(jsonObject: JSONObject) {
         // 风格滤镜+预安装美妆
-        styleViewModel?.filterEffectState?.value?.apply {
+        styleViewModel?.commonEffectState?.value?.apply {
             // A plain style filter always saves makeup 0 and type "0".
             jsonObject.put(
                 "kUserDefaultFilterID",
