@@ -33,6 +33,7 @@ import com.baidubce.internal.RestartableNonResettableInputStream;
 import com.baidubce.internal.RestartableResettableInputStream;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
+import com.baidubce.services.bos.model.BosProgressCallback;
 import com.baidubce.services.bos.model.BosResponse;
 import com.baidubce.services.bos.model.CompleteMultipartUploadRequest;
 import com.baidubce.services.bos.model.CompleteMultipartUploadResponse;
@@ -72,6 +73,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
+import com.yy.yycloud.bs2.BS2Logger;
 import com.yy.yycloud.bs2.uploader.UploadResult;
 
 public class BosUploadImpl implements BosUploader {
@@ -301,7 +303,7 @@ public class BosUploadImpl implements BosUploader {
             String key = request.d;
             // A null or empty key is rejected before any request is built or any file is read.
             if (key == null || key.isEmpty()) {
-                ThrowHelper.throwIllegalArgument("object key should not be null or empty");
+                MultiListener.throwIllegalArgument("object key should not be null or empty");
                 return null;
             }
             InternalRequest internalRequest = client.b(request, HttpMethodName.PUT);
@@ -517,7 +519,7 @@ public class BosUploadImpl implements BosUploader {
                 uploadId = response.getUploadId();
             }
 
-            Logger6.log("UploadId: " + uploadId);
+            BS2Logger.log("UploadId: " + uploadId);
             long size = file != null ? file.length() : content.length;
 
             // Example: a 2500000-byte source gives 2500000 / 1048576 = 2 whole parts plus a
@@ -784,6 +786,50 @@ public class BosUploadImpl implements BosUploader {
         }
     }
 
+    /**
+     * Lazily holds the one single-thread executor that every upload and stop task of every
+     * instance is submitted to.
+     */
+    public static final class ExecutorHolder2 {
+        public static final ExecutorHolder2 instance = new ExecutorHolder2();
+        public ExecutorService executor;
+    }
+
+    /** Reports the bytes sent by a single PUT as upload progress. */
+    public static final class ProgressListener implements BosProgressCallback {
+        private final UploadTask task;
+
+        public ProgressListener(UploadTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onProgress(long currentSize, long totalSize) {
+            UploadTask.reportProgress(task, currentSize, totalSize);
+        }
+    }
+
+    /**
+     * Reports progress while one part of a multipart upload is sent: the full 1048576-byte parts
+     * already in parts plus the bytes of this part, out of the whole source size.
+     */
+    public static final class PartCallback implements BosProgressCallback {
+        private final UploadTask task;
+        private final ArrayList parts;
+
+        public PartCallback(UploadTask task, ArrayList parts) {
+            this.task = task;
+            this.parts = parts;
+        }
+
+        @Override
+        public void onProgress(long currentSize, long totalSize) {
+            BosUploadImpl outer = task.outerInstance();
+            long size = outer.filePath != null && !outer.filePath.isEmpty() ? new File(outer.filePath).length() : outer.content.length;
+            UploadTask.reportProgress(task, Math.min(size, (long) parts.size() * 1048576L + currentSize), size);
+        }
+    }
+
     public class StubTask implements Callable {
         @Override
         public final Object call() {
@@ -841,9 +887,9 @@ public class BosUploadImpl implements BosUploader {
             config.t = 5242880;
 
             config.h = "bj.bcebos.com";
-            Logger6.log("init accessKey:" + ak);
+            BS2Logger.log("init accessKey:" + ak);
             // The secret itself is never written to the log; only null or a mask is.
-            Logger6.log("init accessKeySecret:" + (sk == null ? null : "****"));
+            BS2Logger.log("init accessKeySecret:" + (sk == null ? null : "****"));
 
             // The token provider is called synchronously on the caller's thread, once per
             // initClient.
@@ -855,8 +901,8 @@ public class BosUploadImpl implements BosUploader {
             config.c = protocol2 == null ? BceClientConfiguration.r : protocol2;
         }
 
-        Logger6.log("init uploadId:" + uploadId);
-        Logger6.log("muploadFileName:" + objectKey);
+        BS2Logger.log("init uploadId:" + uploadId);
+        BS2Logger.log("muploadFileName:" + objectKey);
 
         BosClient client = new BosClient();
         String BosClientClz = client.getClass().getName();
@@ -867,19 +913,19 @@ public class BosUploadImpl implements BosUploader {
         // Example: prefix com.baidubce.services. and package com.baidubce.services.bos give
         // simpleName bos and the expected class com.baidubce.services.bos.BosClient.
         if (!packageName.startsWith(prefix)) {
-            ThrowHelper.throwIllegalState("Unrecognized prefix for the client package : " +
+            MultiListener.throwIllegalState("Unrecognized prefix for the client package : " +
                     packageName + ", '" + prefix + "'" + " expected");
             return;
         }
         String simpleName = packageName.substring(prefix.length());
         if (simpleName.indexOf('.') != -1) {
-            ThrowHelper.throwIllegalState("The client class should be put in package like " + prefix + "XXX");
+            MultiListener.throwIllegalState("The client class should be put in package like " + prefix + "XXX");
             return;
         }
         String _expect = packageName + '.' + Character.toUpperCase(simpleName.charAt(0)) + simpleName.substring(1) + "Client";
 
         if (!BosClientClz.equals(_expect)) {
-            ThrowHelper.throwIllegalState("Invalid class name " + BosClientClz +
+            MultiListener.throwIllegalState("Invalid class name " + BosClientClz +
                     ", " + _expect + " expected");
             return;
         }
