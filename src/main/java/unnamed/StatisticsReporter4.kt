@@ -1,7 +1,7 @@
 /*
  * Keeps the report provider read once from the beauty manager's config at construction. It also
- * holds two concurrent maps, one for selected-category data and one for report data, that can be
- * shared across threads.
+ * holds two concurrent maps, one for selected-category data and one for the promotion report entries
+ * (keyed "promotion_<id>"), that can be shared across threads.
  */
 package unnamed
 
@@ -13,11 +13,11 @@ import tv.athena.live.beauty.core.api.IStatisticsReportProvider
  */
 class StatisticsReporter4(beautyManager: BeautyManager2) {
     /** 统计上报提供者 */
-    val statisticsReportProvider: IStatisticsReportProvider? = beautyManager.config?.statisticsReportProvider
+    val reportProvider: IStatisticsReportProvider = beautyManager.config.statisticsReportProvider
 
     val selectCategoryInfo: ConcurrentHashMap<Any, Any> = ConcurrentHashMap()
 
-    val reportInfo: ConcurrentHashMap<Any, Any> = ConcurrentHashMap()
+    val reportEntities = ConcurrentHashMap<String, PromotionReportEntity>()
 
     companion object
 }

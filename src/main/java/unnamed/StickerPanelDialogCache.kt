@@ -15,8 +15,9 @@ class StickerPanelDialogCache {
         @JvmField var values: HashMap<String, Int> = hashMapOf()
     )
 
+    /** The user this panel state belongs to; the sticker component drops the state when it changes. */
     @JvmField
-    var lastWidth: Long? = null
+    var uid: Long? = null
     @JvmField
     var cacheData: CacheData? = null
 
