@@ -79,7 +79,7 @@ internal class FilterEffectAdapter(private val beautyManager: BeautyManager?) :
         vh.itemView.layoutParams = layoutParams
 
         val itemEffect = item.effect
-        val itemReady = item.isReady
+        val itemReady = item.ready
         // An id of 0 or below marks the built-in none entry: it gets the cancel drawable instead
         // of a loaded thumbnail and its VIP badge is always hidden.
         if (itemEffect.id <= 0) {
@@ -118,7 +118,7 @@ internal class FilterEffectAdapter(private val beautyManager: BeautyManager?) :
 
         // isUpdated gets the highlighted frame; the else branch clears the background so a
         // recycled view does not keep the previous row's highlight.
-        if (item.isUpdated) {
+        if (item.updated) {
             vh.itemView.findViewById<FrameLayout>(R.id.filter_item_view_fl)
                 .setBackgroundResource(R.drawable.bt_effect_item_select_bg)
         } else {
@@ -158,7 +158,7 @@ internal class FilterEffectAdapter(private val beautyManager: BeautyManager?) :
         // textColors leaves the colour unchanged.
         RecyclerUtils.setGrayscale(image, itemReady)
         val text = vh.itemView.findViewById<TextView>(R.id.filter_item_view_text)
-        val isCurrentUpdateItem = item.isUpdated
+        val isCurrentUpdateItem = item.updated
         val colors = vh.textColors
         if (itemReady) {
             colors?.let {

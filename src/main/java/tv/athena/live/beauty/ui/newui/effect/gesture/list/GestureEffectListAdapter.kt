@@ -80,7 +80,7 @@ class GestureEffectListAdapter(
             val effectCache = CacheDir.GestureCache
             // Recomputes downloadType from the gesture cache just before it is read, so each bind
             // reflects the cache at that moment.
-            item.updateDownloadType(effectCache, false, false)
+            item.updateDownloadState(effectCache, false, false)
             // Any other download type leaves both indicators as they are.
             when (item.downloadType) {
                 DownLoadType.UnDownLoad -> {

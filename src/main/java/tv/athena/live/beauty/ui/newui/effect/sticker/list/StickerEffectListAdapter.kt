@@ -21,7 +21,7 @@ import unnamed.BeautyManager2
 import unnamed.EffectItem
 import unnamed.EffectLabel
 import unnamed.ResourceViewHolder2
-import unnamed.ViewUtils
+import unnamed.DialogUtils
 
 /**
  * dataProvider is passed unchanged to every holder this adapter creates, and it may be null.
@@ -53,7 +53,7 @@ class StickerEffectListAdapter(val dataProvider: BeautyManager2?) :
                 // loaded.
                 imageLoader?.load(effect.thumb, itemView.findViewById<RoundedImageView>(2131362458))
                 // selected items get a highlighted frame
-                if (smiley.isSelected) {
+                if (smiley.updated) {
                     itemView.findViewById<FrameLayout>(2131362459).setBackgroundResource(2131231024)
                 } else {
                     // The background is cleared explicitly because views are recycled. Otherwise a
@@ -72,16 +72,16 @@ class StickerEffectListAdapter(val dataProvider: BeautyManager2?) :
                     // A download state not listed here leaves both views as the recycled cell last
                     // had them.
                     DownLoadType.UnDownLoad -> {
-                        ViewUtils.show(itemView.findViewById<ImageView>(2131362339))
-                        ViewUtils.hide(itemView.findViewById<ProgressBar>(2131362424))
+                        DialogUtils.show(itemView.findViewById<ImageView>(2131362339))
+                        DialogUtils.hide(itemView.findViewById<ProgressBar>(2131362424))
                     }
                     DownLoadType.DownLoading -> {
-                        ViewUtils.hide(itemView.findViewById<ImageView>(2131362339))
-                        ViewUtils.show(itemView.findViewById<ProgressBar>(2131362424))
+                        DialogUtils.hide(itemView.findViewById<ImageView>(2131362339))
+                        DialogUtils.show(itemView.findViewById<ProgressBar>(2131362424))
                     }
                     DownLoadType.IsDownLoaded -> {
-                        ViewUtils.hide(itemView.findViewById<ImageView>(2131362339))
-                        ViewUtils.hide(itemView.findViewById<ProgressBar>(2131362424))
+                        DialogUtils.hide(itemView.findViewById<ImageView>(2131362339))
+                        DialogUtils.hide(itemView.findViewById<ProgressBar>(2131362424))
                     }
                     else -> {
                     }

@@ -327,7 +327,7 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
         // Example: a 1080x1920 screen with ratios left 0.1, top 0.2, width 0.8 and height 0.6
         // gives a region from (108, 384) to (972, 1536). These values are compared directly with
         // the child's layout coordinates.
-        val dragLeft = region.leftRatio * width
+        val dragLeft = region.startRatio * width
         val dragTop = region.topRatio * height
         val dragRight = dragLeft + region.widthRatio * width
         val dragBottom = dragTop + region.heightRatio * height
@@ -337,7 +337,7 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
             // Children without a StickerItem tag, or with a null location, keep the position
             // super.onLayout gave them.
             val data = itemView.tag as? StickerItem ?: continue
-            val locationConfig = data.location
+            val locationConfig = data.getLocation()
             if (locationConfig != null) {
                 val centerX = locationConfig.centerX
                 val centerY = locationConfig.centerY
