@@ -10,22 +10,33 @@
 package com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.utils.OfficialMaterialCache
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment
+import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.anim.FrameRateController
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.anim.GifFrameSource
+import com.yy.yycampro.home.main.ui.startway.StartModeRepo
+import java.io.File
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -108,6 +119,67 @@ class ImageWidgetView @JvmOverloads constructor(
      */
     private var gifJob: Job? = null
 
+    /**
+     * Guards isReleased, frameGeneration and pendingFrames. isReleased is set once by cleanup.
+     * frameGeneration moves on whenever GIF work stops, so a frame decoded for an older value is
+     * recycled instead of shown; pendingFrames holds decoded frames not yet handed to renderBitmap.
+     */
+    private val renderLock = Any()
+    private var isReleased = false
+    private var frameGeneration = 0L
+    private val pendingFrames = LinkedHashMap<Bitmap, Long>()
+
+    /** (needRender, inQRScan) pairs for RenderStateCollector. */
+    private val renderStateFlow = combine(needRenderFlow, StartModeRepo.getInstance().isInQRScan) { render, scan -> render to scan }
+
+    /** A new source generation for the frames about to be rendered, or null when none may render. */
+    private fun nextSourceGeneration(reason: String): Long? = advanceGeneration(reason)
+
+    private fun recycleFrames(reason: String, frames: List<Pair<Long, Bitmap>>) {
+        frames.forEach { (_, bitmap) -> if (!bitmap.isRecycled) bitmap.recycle() }
+        if (frames.isNotEmpty()) KLog.i(TAG, "recycleFrames: reason=$reason, count=${frames.size}, widgetId=$widgetId")
+    }
+
+    /** Paces the GIF's frames through FrameRateController; dropped or stale frames are recycled. */
+    private suspend fun renderGifFrames(source: GifFrameSource, sourceGeneration: Long) {
+        val generation = synchronized(renderLock) { frameGeneration }
+        FrameRateController(source, { bitmap ->
+            val current = synchronized(renderLock) {
+                if (isReleased || frameGeneration != generation) false else { pendingFrames[bitmap] = generation; true }
+            }
+            if (current && synchronized(renderLock) { pendingFrames.remove(bitmap) != null }) {
+                renderBitmap(bitmap, sourceGeneration)
+            } else if (!bitmap.isRecycled) {
+                bitmap.recycle()
+            }
+        }, { bitmap -> if (!bitmap.isRecycled) bitmap.recycle() }).run()
+    }
+
+    /** Draws the ImageView as it is now and pushes that as the widget's single frame. */
+    private fun forcePushFrameForCurrentWidget(sourceGeneration: Long) {
+        val view = imageView ?: return
+        if (view.width <= 0 || view.height <= 0) return
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        renderBitmap(bitmap, sourceGeneration)
+    }
+
+    /** Loads the image into the ImageView and pushes it once it is shown. */
+    private fun loadStaticImage(path: String) {
+        val view = imageView ?: return
+        Glide.with(view).load(path).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                KLog.e(TAG, "loadStaticImage failed, widgetId=$widgetId, path=$path", e)
+                return false
+            }
+
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                view.post { onStart() }
+                return false
+            }
+        }).into(view)
+    }
+
     override fun isWebWidget(): Boolean = isGifItem()
 
     fun isGifItem(): Boolean = (resourceItem as? ResourceItem.ImageItem)?.isGif == true
@@ -158,17 +230,17 @@ class ImageWidgetView @JvmOverloads constructor(
             )
             // Non-official materials get a byte cap passed to GifFrameSource. Official materials
             // get null.
-            val maxBytes = if (OfficialMaterialCache.isOfficialMaterial(path)) null else 10485760L
+            val maxBytes = if (OfficialMaterialCache.isCacheFile(path)) null else 10485760L
             // Creation runs on IO. On failure the error is logged and the coroutine ends, leaving
             // gifJob inactive so a later start can retry.
             val source = runCatching {
                 withContext(Dispatchers.IO) {
-                    GifFrameSource(path, targetWidth, targetHeight, maxBytes)
+                    GifFrameSource(File(path), targetWidth, targetHeight, maxBytes)
                 }
             }.onFailure {
                 KLog.e(TAG, "startGifRender: create GifFrameSource fail, widgetId=$widgetId, $it")
             }.getOrNull() ?: return@launch
-            KLog.i(TAG, "startGifRender: source ready, widgetId=$widgetId, frameCount=${source.frameCount}")
+            KLog.i(TAG, "startGifRender: source ready, widgetId=$widgetId, frameCount=${source.getFrameCount()}")
             // Decoding runs off the main thread. It is tagged with the generation taken at start,
             // so a later stop invalidates its frames.
             withContext(Dispatchers.Default) {
@@ -181,6 +253,7 @@ class ImageWidgetView @JvmOverloads constructor(
         // GIF work is stopped and its frames recycled before the Glide request is cleared and the
         // superclass cleans up.
         stopGifRender()
+        synchronized(renderLock) { isReleased = true }
         imageView?.let { view ->
             runCatching {
                 Glide.with(view).clear(view)
