@@ -8,7 +8,7 @@ package unnamed
 
 open class StatisticsReporter(val provider: BeautyManager2) {
 
-    private fun buildCommonParams(): MutableMap<String, String> {
+    internal fun buildReportParams(): MutableMap<String, String> {
         return mutableMapOf<String, String>().apply {
             put("live_ste", getLiveState(provider))
         }
@@ -16,14 +16,14 @@ open class StatisticsReporter(val provider: BeautyManager2) {
 
     fun reportSingleClickExposure(ri: FocusReportEvent) {
         BeautyLog.logDebug("[statistics-report]", "[singleClickExposure] adjType:${ri.label()}")
-        provider.config?.statisticsReportProvider?.reportEvent("bty50009", "0003", buildCommonParams().apply {
+        provider.config?.statisticsReportProvider?.reportEvent("bty50009", "0003", buildReportParams().apply {
             put("adj_light_type", ri.type.toString())
         })
     }
 
     fun reportManualExposure(ri: FocusReportEvent) {
         BeautyLog.logDebug("[statistics-report]", "[manualExposure] adjType:${ri.label()}")
-        provider.config?.statisticsReportProvider?.reportEvent("bty50009", "0002", buildCommonParams().apply {
+        provider.config?.statisticsReportProvider?.reportEvent("bty50009", "0002", buildReportParams().apply {
             put("adj_light_type", ri.type.toString())
         })
     }
