@@ -304,7 +304,7 @@ class NoTouchWebView @JvmOverloads constructor(
             return
         }
         // 总是高帧率截屏，用于动画分析
-        contentChangeBridge.callback = LambdaDispatcher(25)
+        contentChangeBridge.callback = { _: String -> }
         monitorJob?.cancel()
         monitorJob = scope.launch {
             while (isActive) {
