@@ -11,6 +11,14 @@ interface ResourceAdapter2 {
     fun getCornerRadius(): Float
     fun getPanelCornerRadius(): Float
     fun getThemeColor(): Int
+    /** Text drawn on the theme colour, e.g. the focus tips. */
+    fun getTextColor(): Int
+    /** Item names: selected ones in the theme colour, others in the normal text colour. */
+    fun selectedTextColor(): Int
+    fun normalTextColor(): Int
+    /** Panel titles and plain buttons, and the one highlighted action. */
+    fun primaryTextColor(): Int
+    fun highlightTextColor(): Int
     fun getProgressColor(): Int
     fun getDialogResource(): Int
     fun getDialogConfirmBackground(): Int
