@@ -10,6 +10,7 @@
  */
 package tv.athena.live.videoeffect.engine
 
+import java.io.File
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.opengl.GLES11Ext
@@ -523,12 +524,12 @@ class OfpVideoEffectEngine(
 
         val modelDir = venusModelDir
         if (modelDir.isNullOrEmpty()) {
-            if (modelLogLimiter.allow()) {
+            if (modelLogLimiter.shouldLog()) {
                 Logs.e(LOG_TAG, "checkVenusModelValid: false, path is null")
             }
             return
-        } else if (!CommonHelpers.isFileExists(modelDir)) {
-            if (modelLogLimiter.allow()) {
+        } else if (!File(modelDir).exists()) {
+            if (modelLogLimiter.shouldLog()) {
                 Logs.e(LOG_TAG, "checkVenusModelValid: false, path dir is not exit")
             }
             return
@@ -729,7 +730,7 @@ class OfpVideoEffectEngine(
         if (identifyProcessors.size > 0) {
             var type = 0
             for (processor in identifyProcessors) {
-                type = type or processor.frameCount
+                type = type or processor.getFrameCount()
             }
             identifyType = type
             ofpContext?.let {
@@ -890,7 +891,7 @@ class OfpVideoEffectEngine(
         }
 
         // Throttled summary of the render, listing each attached listener's render name in order.
-        if (renderLogLimiter.allow()) {
+        if (renderLogLimiter.shouldLog()) {
             val result = renderFrameData.resultArray.joinToString("") { ",$it" }
             val renderInfo = synchronized(effectLock) {
                 "renderSize=${attachEffectList.size} [" +
@@ -1197,7 +1198,7 @@ class OfpVideoEffectEngine(
             // A thread that is no longer alive cannot run the posted task, so that branch only
             // forgets the context.
             if (handlerHolder.handler?.looper?.thread?.isAlive == true) {
-                handlerHolder.post("ForceReleaseOf", RendererEventTask(this, 1))
+                handlerHolder.post("ForceReleaseOf", Runnable { destroyContextIfNeeded() })
             } else {
                 ofpContext = null
                 ofpRenderStats.reset()
@@ -1332,7 +1333,7 @@ class OfpVideoEffectEngine(
         lastOrientation = orientation
 
         // Frame logs are throttled, except for frames whose orientation changed.
-        val logCurrentFrame = frameLogLimiter.allow() || !orientationUnchanged
+        val logCurrentFrame = frameLogLimiter.shouldLog() || !orientationUnchanged
 
         if (logCurrentFrame) {
             Logs.i(LOG_TAG, "onCaptureVideoFrameReal: ${hashCode()}, ctx=${ofCtx.nativePtr}")
@@ -1667,7 +1668,7 @@ class OfpVideoEffectEngine(
     private fun refreshIdentifyType() {
         var type = 0
         for (processor in identifyProcessors) {
-            type = type or processor.frameCount
+            type = type or processor.getFrameCount()
         }
         identifyType = type
         ofpContext?.let {
@@ -1679,7 +1680,7 @@ class OfpVideoEffectEngine(
     }
 
     override fun setDataListener(processor: FilterProcessor) {
-        Logs.i(LOG_TAG, "addIdentifyProcessor: $processor, type=${processor.frameCount}")
+        Logs.i(LOG_TAG, "addIdentifyProcessor: $processor, type=${processor.getFrameCount()}")
         // Duplicate registrations are ignored and do not trigger a refresh.
         if (!identifyProcessors.contains(processor)) {
             identifyProcessors.add(processor)

@@ -11,4 +11,10 @@ interface IDrawEffectListener {
     fun onOfpFrameData(data: OrangeFilter.OFP_FrameData)
 
     fun onDrawDirectionChanged(width: Int, height: Int)
+
+    /** Name of the render this effect belongs to; the engine logs it with the draw order. */
+    fun getRenderName(): String
+
+    /** Position of the render in the draw order. */
+    fun getRenderIndex(): Int
 }

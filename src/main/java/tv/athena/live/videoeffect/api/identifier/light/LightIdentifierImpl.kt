@@ -32,8 +32,8 @@ class LightIdentifierImpl(private val renderContext: VideoEffectProducer) : Filt
 
     var listener: ILightIdentifierListener? = null
 
-    override val frameCount: Int
-        get() = 524288
+    override fun getFrameCount(): Int =
+        524288
 
     override fun processFrame(data: OrangeFilter.OFP_FrameData) {
         if (!enabled) {

@@ -35,8 +35,8 @@ class NegativeFeedbackIdentifierImpl(private val renderContext: VideoEffectProdu
 
     var listener: INegativeFeedbackListener? = null
 
-    override val frameCount: Int
-        get() = -536870912
+    override fun getFrameCount(): Int =
+        -536870912
 
     override fun processFrame(data: OrangeFilter.OFP_FrameData) {
         // With the default 1.0, at most one frame per 1000 ms is processed. Frames in between

@@ -76,7 +76,7 @@ class BodyEffectManage(
         private const val BODY_EFFECT_BID_NEW = "body811300"
     }
 
-    private var slimBodyBadTimes = 0L
+    internal var slimBodyBadTimes = 0L
     /**
      * Count of consecutive failed long-leg results; it grows by one per bad result and returns to
      * 0 on a good result or in stopIdentify.
@@ -158,7 +158,7 @@ class BodyEffectManage(
      * 更新长腿识别失败次数
      * @param isBad 是否失败，如果不失败，就清0
      */
-    private fun updateLongLegBodyBadTimes(isBad: Boolean) {
+    internal fun updateLongLegBodyBadTimes(isBad: Boolean) {
         // Example: five bad results in a row add LogLegBad on the fifth if it is not already
         // shown. A sixth or later bad result only increments, because the count is then above the
         // limit. One good result clears the count and the tip.
@@ -213,7 +213,7 @@ class BodyEffectManage(
      * True while mFaceEffectFlow holds a non-null FaceEffect; collectors use its changes to load
      * the body effect or cancel job.
      */
-    private val dataReadyFlow = MutableStateFlow<Boolean>(false)
+    internal val dataReadyFlow = MutableStateFlow<Boolean>(false)
 
     /**
      * Returns at once if a body effect is already stored; otherwise it may suspend for a long time

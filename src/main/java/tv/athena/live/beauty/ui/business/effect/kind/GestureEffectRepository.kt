@@ -47,7 +47,7 @@ class GestureEffectRepository internal constructor(
      * updateGestureEffectList compares the new one against.
      */
     val effectListFlow = MutableStateFlow<List<GestureItem>?>(null)
-    private val readyFlow = MutableStateFlow(false)
+    internal val readyFlow = MutableStateFlow(false)
     /**
      * Most recently added gesture: the last element of each new list, or null after clearing.
      */
@@ -335,7 +335,7 @@ class GestureEffectRepository internal constructor(
      * Both keys combine a fixed prefix with the owner id through KeyUtils.formatKey, which keeps
      * the histories of different owners apart.
      */
-    private object GestureEffectKeys {
+    internal object GestureEffectKeys {
         fun gestureKey(suffix: Long): String = KeyUtils.formatKey(suffix, "bty_key_effect_gesture_")
 
         fun offlineGestureKey(suffix: Long): String = KeyUtils.formatKey(suffix, "bty_key_offline_effect_gesture_")

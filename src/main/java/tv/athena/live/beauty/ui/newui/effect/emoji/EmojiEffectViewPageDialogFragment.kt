@@ -58,7 +58,7 @@ import unnamed.ScrollToGroupRunnable
  */
 class EmojiEffectViewPageDialogFragment(
     val dataHolder: BeautyDataHolder? = null,
-    private val effectComponent: EffectComponentViewModel? = null,
+    internal val effectComponent: EffectComponentViewModel? = null,
     private val autoShowTip: Boolean? = null,
     private val initialBid: String? = null
 ) : BaseDialogFragment() {

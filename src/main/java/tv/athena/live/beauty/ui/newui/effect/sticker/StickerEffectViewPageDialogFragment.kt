@@ -54,7 +54,7 @@ import unnamed.findLiveRepository
 
 class StickerEffectViewPageDialogFragment(
     private val beautyContext: BeautyManager2? = null,
-    private val stickerComponent: StickerComponentViewModel? = null,
+    internal val stickerComponent: StickerComponentViewModel? = null,
     private val launchOptions: PanelShowParams? = null
 ) : BaseDialogFragment() {
 

@@ -35,7 +35,7 @@ import unnamed.FilterScrollAdapter
  */
 class FilterEffectFragment(
     private val beautyManager: BeautyManager?,
-    private val beautyComponent: BeautyComponentViewModel?
+    internal val beautyComponent: BeautyComponentViewModel?
 ) : Fragment() {
 
     /**

@@ -37,7 +37,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.NullLazy
-import unnamed.lifecycleScopeOf
+import unnamed.FragmentScopeHelper
 
 /**
  * 美颜 StyleUp 效果列表
@@ -179,7 +179,7 @@ class StyleUpEffectFragment constructor(
         // the list stays empty. launchWhenStarted suspends collection while the fragment is below
         // STARTED. Each emitted list replaces the adapter's items and redraws every row.
         viewModel2?.services?.effectState?.stateFlow()?.apply {
-            lifecycleScopeOf(this@StyleUpEffectFragment).launchWhenStarted {
+            FragmentScopeHelper.forFragment(this@StyleUpEffectFragment).launchWhenStarted {
                 collect { adapter.setItems(it) }
             }
         }

@@ -29,7 +29,7 @@ import unnamed.NullFollowViewModelLazy
 
 class EmojiFollowListFragment(
     private val host: BeautyManager2? = null,
-    private val effectComponent: EffectComponentViewModel? = null
+    internal val effectComponent: EffectComponentViewModel? = null
 ) : Fragment() {
 
     // 依赖缺失时不创建 ViewModel

@@ -78,7 +78,7 @@ internal class FilterEffectViewModel(
         return when {
             // Checked before the id comparison, so choosing the original effect always clears both
             // arguments of the common filter slot.
-            EffectDefaults.isEmptyEffect(effect) -> {
+            EffectDefaults.isNoneEffect(effect) -> {
                 getCurrentEffect()?.updateCommonFilterEffect(null, null)
                 ApiResult.Success(Unit)
             }

@@ -42,7 +42,7 @@ class StyleUpEffectViewModel(
     suspend fun applyEffect(effect: ServerEffect): ApiResult<Unit> {
         BeautyLog.logInfo(mTag, "[applyEffect] effect=${effect}")
         return when {
-            EffectDefaults.isEmptyEffect(effect) -> {
+            EffectDefaults.isNoneEffect(effect) -> {
                 beautyComponent.filterEffectState.value?.updateStyleFilterEffect(null)
                 ApiResult.Success(Unit)
             }

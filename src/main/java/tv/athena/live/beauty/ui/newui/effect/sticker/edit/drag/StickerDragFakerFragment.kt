@@ -116,11 +116,11 @@ class StickerDragFakerFragment(
     private val envConfig = host?.store?.getPreviewState()
     private var dragPreview: View? = null // 贴纸拖动View预览
     private var layoutView: View? = null // 预览区域外的View
-    private var deleteLayout: View? = null
-    private var deleteIcon: View? = null //删除icon
-    private var deleteText: View? = null //删除text
-    private var tipView: View? = null
-    private var dragLayout: StickerDragLayout? = null
+    @JvmField internal var deleteLayout: View? = null
+    @JvmField internal var deleteIcon: View? = null //删除icon
+    @JvmField internal var deleteText: View? = null //删除text
+    @JvmField internal var tipView: View? = null
+    @JvmField internal var dragLayout: StickerDragLayout? = null
     private var rootView: View? = null
     /**
      * Written by setStickerIsInDeleteLayout during a drag and read on release to choose between
