@@ -54,13 +54,13 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
      * example, paddingStart 0 and disableLeft 40 keep a child's left at 40 or more. The other
      * three insets work the same way on their sides.
      */
-    var disableLeft: Int = 0
+    @JvmField var disableLeft: Int = 0
 
-    var disableTop: Int = 0
+    @JvmField var disableTop: Int = 0
 
-    var disableRight: Int = 0
+    @JvmField var disableRight: Int = 0
 
-    var disableBottom: Int = 0
+    @JvmField var disableBottom: Int = 0
 
     init {
         dragHelper = StickerDragHelper(context, this, object : BaseDragHelper.DragCallback() {
