@@ -26,7 +26,7 @@ class VideoOverlayManager(
      */
     private val context = application.applicationContext
     private val players = ConcurrentHashMap<Long, MediaPlayer2>()
-    private val sources = ConcurrentHashMap<Long, VideoOverlayState>()
+    val sources = ConcurrentHashMap<Long, VideoOverlayState>()
     /**
      * When a source has an entry here, its position comes from this clock rather than from the
      * player.
@@ -37,15 +37,15 @@ class VideoOverlayManager(
      * other owners.
      */
     private val surfaceOwners = ConcurrentHashMap<Long, VideoStreamSurfaceOwner>()
-    private val throttledLog = ThrottledLogger()
-    private val audioMixer = AudioMixer()
+    val throttledLog = ThrottledLogger()
+    val audioMixer = AudioMixer()
 
     /**
      * Rate-limits logging per tag to one message every 2000 ms, e.g. calls at 0, 1500 and 2100 ms
      * log at 0 and 2100. Output always uses the fixed manager tag; the tag argument only keys the
      * timer.
      */
-    private class ThrottledLogger {
+    class ThrottledLogger {
         private val lastLogTimes = ConcurrentHashMap<String, Long>()
         fun log(tag: String, message: String) {
             val now = System.currentTimeMillis()
@@ -63,7 +63,8 @@ class VideoOverlayManager(
      * Read in updateSharedPlaying; while true, sources that are only stream-visible stop playing.
      */
     @Volatile
-    private var streamPaused = false
+    var streamPaused = false
+        private set
 
     @Volatile
     var startLiveType = 0
