@@ -21,14 +21,14 @@ class EmojiEffect(
      * 特效分组id
      */
     val groupBid: String,
-    val tags: List<String>,
+    val tags: List<EffectFile>,
     val localDir: String,
     /**
      * 特效类型
      */
     val effectType: String,
     val makeUp: Boolean,
-    val subItems: List<EffectRes?>?,
+    val subItems: List<EffectFile>?,
     val description: String?,
     val expandJson: String?,
     val serverEffect: ServerEffect,
@@ -48,6 +48,11 @@ class EmojiEffect(
     val hasFollow: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     var createdAt: String = System.currentTimeMillis().toString()
+
+    /**
+     * The effect's emotion type, set once the effect is built.
+     */
+    var type: Int = 0
 
     override fun hashCode(): Int {
         var result = id

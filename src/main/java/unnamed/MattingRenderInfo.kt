@@ -5,6 +5,7 @@
 package unnamed
 
 import tv.athena.live.beauty.ui.matting.model.MattingResType
+import tv.athena.live.videoeffect.api.EffectInfo
 
 /**
  * 用于渲染的特效数据信息,包含一次渲染所需数据
@@ -12,7 +13,7 @@ import tv.athena.live.beauty.ui.matting.model.MattingResType
 data class MattingRenderInfo(
     val effectId: Int,
     val renderIndex: Int,
-    val effectInfo: List<Any?>,
+    val effectInfo: List<EffectInfo>,
     val resType: MattingResType,
 ) {
     fun toShortString(): String {
