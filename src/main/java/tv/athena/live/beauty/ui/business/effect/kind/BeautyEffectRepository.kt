@@ -183,7 +183,7 @@ class BeautyEffectRepository(
     /**
      * Read and set only by reportEffectApplyBySwitch.
      */
-    private var isClearTopicAndSkinTopicReported = false // 清晰美颜和磨皮 皮肤美白 美颜开关是否进行过上报
+    internal var isClearTopicAndSkinTopicReported = false // 清晰美颜和磨皮 皮肤美白 美颜开关是否进行过上报
 
 
     fun updateServerParamsValue(serverValue: Float?, paramName: String?) {

@@ -42,12 +42,12 @@ class FilterStyleEffectRender constructor(
      * Created on the first common effect and kept afterwards. Later effects call destroyEffect on
      * it and reuse it; the field is never reset to null.
      */
-    private var commonEffectRender: IVideoEffectRender? = null
+    internal var commonEffectRender: IVideoEffectRender? = null
     /**
      * Created by the first filter-up or makeup effect. After that both kinds share this one
      * object: it is renamed and its render ids are trimmed when the style changes.
      */
-    private var styleEffectRender: IMultiVideoEffectRender? = null
+    internal var styleEffectRender: IMultiVideoEffectRender? = null
     private val commonFilterValue = config.commonEffectState
     private val styleUpFilterValue = config.styleEffectState
     /**
