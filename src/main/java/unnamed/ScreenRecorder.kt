@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface ScreenRecorder {
     val isRecording: StateFlow<Boolean>
 
-    fun start(config: RecordConfig, listener: IVideoExportListener)
+    fun start(config: VideoExportConfig, listener: IVideoExportListener)
 
     fun stop()
 }

@@ -26,7 +26,7 @@ interface TextureCallback {
 
     fun onTextureDestroyed()
 
-    fun startRecording(config: RecordConfig, callback: IVideoExportListener)
+    fun startRecording(config: VideoExportConfig, callback: IVideoExportListener)
 
     fun onReleaseRequested()
 }

@@ -59,7 +59,7 @@ class VideoTextureExporter : TextureCallback, IAudioFrameObserver {
     override val recordingState: StateFlow<Boolean> get() = recording
 
     internal class RecordingSession(
-        val owner: RecordConfig,
+        val owner: VideoExportConfig,
         val eglContext: EGLContext,
         val listener: IVideoExportListener,
     ) {
@@ -147,7 +147,7 @@ class VideoTextureExporter : TextureCallback, IAudioFrameObserver {
     }
 
     override fun startRecording(
-        config: RecordConfig,
+        config: VideoExportConfig,
         callback: IVideoExportListener,
     ) {
         var error: String? = null
