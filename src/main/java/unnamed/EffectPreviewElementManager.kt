@@ -34,7 +34,7 @@ class EffectPreviewElementManager(private val effectComponent: EffectComponent) 
         }
     }
 
-    override fun getOrder(): Int = 1
+    override val order: Int = 1
 
     /**
      * Needs attach to have stored the FragmentManager first, or there is no fragment for the host

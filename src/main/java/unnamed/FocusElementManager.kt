@@ -16,7 +16,7 @@ import tv.athena.live.beauty.ui.focus.LiveCameraFocusFragment
 import tv.athena.live.beauty.ui.zoom.CameraZoomFragment
 
 class FocusElementManager(private val focusState: FocusComponent) : PreviewOverlay {
-    override fun getOrder(): Int = 0
+    override val order: Int = 0
 
     override fun attach(
         container: ViewGroup,
