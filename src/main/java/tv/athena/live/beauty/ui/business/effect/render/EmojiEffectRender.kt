@@ -52,7 +52,7 @@ class EmojiEffectRender(private val scope: CoroutineScope, val effectService: IV
     ) {
         // When readyFlow is true and this id has no landscape support, the call returns before
         // destroyEffect, so an effect already applied stays in place.
-        if (orientationState?.readyFlow?.value == true && !EffectUtils.isSupportLandscape(landscapeSize, emojiEffect.id)) {
+        if (orientationState?.isLandscape?.value == true && !EffectUtils.isSupportLandscape(landscapeSize, emojiEffect.id)) {
             BeautyLog.logInfo("EmojiEffectRender", "[EmojiEffectRender] [createEmojiRender] but not support landscape effect: $emojiEffect")
             return
         }
@@ -66,7 +66,7 @@ class EmojiEffectRender(private val scope: CoroutineScope, val effectService: IV
         BeautyLog.logInfo("EmojiEffectRender", "[createRender] effect=$emojiEffect, curRenderInfo=$renderInfo, mCurEffectRender=$effectRender")
         val emojiEffectInfoList = mutableListOf<EffectInfo>()
         //若当前是竖屏或不支持横屏，用竖屏资源，否则用横屏资源
-        if (orientationState?.readyFlow?.value != true || !EffectUtils.isSupportLandscape(landscapeSize, emojiEffect.id)) {
+        if (orientationState?.isLandscape?.value != true || !EffectUtils.isSupportLandscape(landscapeSize, emojiEffect.id)) {
             //竖屏
             handleEffectFileList(emojiEffect.tags, emojiEffectInfoList)
         } else {

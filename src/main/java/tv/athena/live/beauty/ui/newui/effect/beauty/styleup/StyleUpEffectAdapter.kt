@@ -59,7 +59,7 @@ class StyleUpEffectAdapter(
         items = data
         if (data.isNotEmpty()) {
             items?.forEach { effect ->
-                EffectItem.refreshDefault(effect, CacheDir.StyleUpCache.cacheDir, 4)
+                effect.updateDownloadState(CacheDir.StyleUpCache)
             }
         }
         this.notifyDataSetChanged()
@@ -120,7 +120,7 @@ class StyleUpEffectAdapter(
         }
         // The download state is recomputed from the cache directory before downloadType is read
         // below, so a recycled row reflects the item it now shows.
-        item.updateDownloadState(CacheDir.StyleUpCache.cacheDir,consider30MLimit = false, isHubbyMode = false)
+        item.updateDownloadState(CacheDir.StyleUpCache, false, false)
         // Only the three listed states change the indicators. Any other value leaves both
         // indicators as the recycled row had them.
         when (item.downloadType) {
@@ -167,7 +167,7 @@ class StyleUpEffectAdapter(
             // updated flag. The position is the one captured at bind time.
             mItemClick.invoke(item, position)
             if (item.updated) {
-                item.updateDefaultState()
+                item.updated = false
                 this.notifyDataSetChanged()
             }}
     }

@@ -26,7 +26,7 @@ import unnamed.EffectItem
 import unnamed.EffectUtils
 import unnamed.GrayscaleUtils
 import unnamed.ItemViewHolder
-import unnamed.ViewUtils
+import unnamed.DialogUtils
 
 /**
  * 表情列表
@@ -54,7 +54,7 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
         if (items.isNotEmpty()) {
             // Each item is refreshed against the special-effect cache directory before any bind
             // reads it.
-            this.items?.forEach { it.refreshDefault(CacheDir.SpecialEffectCache.path) }
+            this.items?.forEach { it.updateDownloadState(CacheDir.SpecialEffectCache) }
         }
 
         notifyDataSetChanged()
@@ -87,7 +87,7 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
         val timer = viewHolder.callback?.store?.timerHelper
         // Counts as unlocked only when the flow's current value is exactly true; a null timer or
         // flow reads as false.
-        val isUnLockLevel = timer?.unlockLevelFlow()?.value == true
+        val isUnLockLevel = timer?.isLandscape?.value == true
         // 仅在该状态开启时按是否支持横屏调整透明度
         if (isUnLockLevel) {
             // While unlocked, cells whose effect does not support landscape are dimmed to 0.2
@@ -105,7 +105,7 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
 
         // The download state is recomputed from the cache path on every bind so the when below
         // reflects the current files.
-        item.updateDownloadState(CacheDir.SpecialEffectCache.path, false, false)
+        item.updateDownloadState(CacheDir.SpecialEffectCache, false, false)
 
         // Not downloaded shows the start icon, as a lock for level-locked effects or a download
         // arrow otherwise. Downloading shows only the progress bar. Downloaded hides progress and
@@ -113,9 +113,9 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
         // were.
         when (item.downloadType) {
             DownLoadType.UnDownLoad -> {
-                ViewUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
-                ViewUtils.hide(viewHolder.itemView.findViewById<ProgressBar>(R.id.bad_emoji_center_download_progress))
-                if (effect.isLevelLockedType) {
+                DialogUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
+                DialogUtils.hide(viewHolder.itemView.findViewById<ProgressBar>(R.id.bad_emoji_center_download_progress))
+                if (effect.isLevelLockedType()) {
                     viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start)
                         .setImageResource(R.drawable.bad_emoj_lock)
                 } else {
@@ -125,19 +125,19 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
             }
 
             DownLoadType.DownLoading -> {
-                ViewUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
-                ViewUtils.show(viewHolder.itemView.findViewById<ProgressBar>(R.id.bad_emoji_center_download_progress))
+                DialogUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
+                DialogUtils.show(viewHolder.itemView.findViewById<ProgressBar>(R.id.bad_emoji_center_download_progress))
             }
 
             DownLoadType.IsDownLoaded -> {
-                if (effect.isLevelLockedType) {
-                    ViewUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
+                if (effect.isLevelLockedType()) {
+                    DialogUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
                     viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start)
                         .setImageResource(R.drawable.bad_emoj_lock)
                 } else {
-                    ViewUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
+                    DialogUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_center_download_start))
                 }
-                ViewUtils.hide(viewHolder.itemView.findViewById<ProgressBar>(R.id.bad_emoji_center_download_progress))
+                DialogUtils.hide(viewHolder.itemView.findViewById<ProgressBar>(R.id.bad_emoji_center_download_progress))
             }
 
             else -> {
@@ -151,26 +151,26 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
         GrayscaleUtils.setGrayscale(mBadEmojiImg, item.ready)
 
         if (effect.isMemberRightsEffect()) {
-            ViewUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.common_list_item_vip)) // 会员权益角标
+            DialogUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.common_list_item_vip)) // 会员权益角标
         } else {
-            ViewUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.common_list_item_vip))
+            DialogUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.common_list_item_vip))
         }
 
         // 美妆、限时特效在非默认模式下显示角标
-        if ((effect.isMakeUpType || effect.isLevelTimeLimitedType) &&
+        if ((effect.isMakeUpType() || effect.isLevelTimeLimitedType()) &&
             viewHolder.callback?.config?.beautyMode != BeautyMode.Default
         ) {
             // Time-limited wins when an effect is both kinds, so a make-up effect that is also
             // time-limited gets the temp mask. The mask shows only outside BeautyMode.Default, and
             // a null callback or config also compares unequal to Default, so it shows then too.
-            if (effect.isLevelTimeLimitedType) {
+            if (effect.isLevelTimeLimitedType()) {
                 viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_mask).setImageResource(R.drawable.bad_emoji_masked_temp)
-            } else if (effect.isMakeUpType) {
+            } else if (effect.isMakeUpType()) {
                 viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_mask).setImageResource(R.drawable.bad_emoji_masked_vip)
             }
-            ViewUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_mask))
+            DialogUtils.show(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_mask))
         } else {
-            ViewUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_mask))
+            DialogUtils.hide(viewHolder.itemView.findViewById<ImageView>(R.id.bad_emoji_mask))
         }
 
         // The listener captures the position given to this bind and is replaced on every rebind.
