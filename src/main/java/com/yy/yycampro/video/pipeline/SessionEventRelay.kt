@@ -14,10 +14,10 @@ class SessionEventRelay(
     private val source: CacheKey,
 ) : Reporter {
     override fun report(token: VideoInputToken, message: String) {
-        session.enqueue(SourceDisconnectTask(session, source, token, message))
+        session.post(SourceDisconnectTask(session, source, token, message))
     }
 
     fun onError(token: VideoInputToken, error: Throwable) {
-        session.enqueue(SourceFailureTask(session, source, token, error))
+        session.post(SourceFailureTask(session, source, token, error))
     }
 }

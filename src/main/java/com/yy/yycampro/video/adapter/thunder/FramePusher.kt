@@ -34,7 +34,7 @@ internal class FramePusher(
         // A negative generation, or one below minTimestamp, is logged as INVALID_GENERATION. With
         // minTimestamp at -1 after attach, only negative generations fail here.
         if (frame.resourceGeneration < 0L || frame.resourceGeneration < minTimestamp) {
-            adapter.eventLog.completeSample(ThunderVideoFrameAdapter.createEvent(frame, "INVALID_GENERATION"))
+            adapter.eventLog.onFrameCompleted(ThunderVideoFrameAdapter.createEvent(frame, "INVALID_GENERATION"))
             synchronized(adapter.lock) { adapter.droppedCount += 1L }
             return
         }

@@ -28,7 +28,7 @@ class StateTransitionTask(
         }
         val sessionBridge = owner.sessionBridge
         // With no current session, releaseResult is 0 and the detach goes straight to cleanup.
-        val releaseResult = captured.third?.let { sessionBridge.runExclusive(-5, ThunderSourceTask(sessionBridge, it, 1)) } ?: 0
+        val releaseResult = captured.third?.let { sessionBridge.runExclusive(-5, ThunderSourceTask(sessionBridge, it, 1)) as Int } ?: 0
         // -2 is handled like 0. Any other nonzero code returns early with state still ATTACHED and
         // all fields kept, so a later detach can retry.
         if (releaseResult != 0 && releaseResult != -2) {
@@ -79,10 +79,10 @@ class StateTransitionTask(
         // The source is not visible to FramePusher until frameSource is published below.
         val source = owner.createSource()
         val sessionBridge = owner.sessionBridge
-        val session: ThunderVideoSourceBinding? = sessionBridge.runExclusive(
+        val session = sessionBridge.runExclusive(
             null,
             DispatchingFunction0(sessionBridge, 1, null, source),
-        )
+        ) as ThunderVideoSourceBinding?
         // When binding fails, the source is marked released so a late SDK onInitialize cannot arm
         // it.
         if (session == null) {
@@ -98,7 +98,7 @@ class StateTransitionTask(
             source.released = true
             source.started = false
             source.consumer = null
-            val disposeResult = sessionBridge.runExclusive(-5, ThunderSourceTask(sessionBridge, session, 1))
+            val disposeResult = sessionBridge.runExclusive(-5, ThunderSourceTask(sessionBridge, session, 1)) as Int
             if (disposeResult != 0 && disposeResult != -2) {
                 // The session could not be disposed, so keep it referenced for a later detach.
                 synchronized(owner.lock) {

@@ -78,7 +78,7 @@ class ThunderVideoFrameAdapter constructor(
             executor = executor,
             beforeFrameHook = { synchronized(lock) { pushedCount += 1L } },
             afterFrameHook = { synchronized(lock) { droppedCount += 1L } },
-            failureHook = { frame, reason -> eventLog.completeSample(createEvent(frame, reason)) },
+            failureHook = { frame, reason -> eventLog.onFrameCompleted(createEvent(frame, reason)) },
             skipHook = {},
         )
     }
@@ -106,11 +106,11 @@ class ThunderVideoFrameAdapter constructor(
          */
         fun createEvent(frame: VideoTextureFrame, reason: String): VideoBoundaryMark {
             return VideoBoundaryMark(
-                timestampNs = System.nanoTime(),
+                observedAtNs = System.nanoTime(),
                 sourceIdentity = frame.sourceIdentity,
-                frameIndex = frame.frameIndex,
-                resourceGeneration = frame.resourceGeneration,
-                reason = reason,
+                outputSequence = frame.outputSequence,
+                revision = frame.resourceGeneration,
+                errorCode = reason,
             )
         }
     }
