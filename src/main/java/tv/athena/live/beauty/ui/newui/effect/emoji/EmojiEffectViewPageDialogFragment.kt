@@ -31,14 +31,14 @@ import kotlinx.coroutines.Job
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
-import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.EmojiEffectViewModel
+import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.EmojiEffectViewPageViewModel
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTempTabLayout
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 
 import unnamed.getMaskColor
 import unnamed.BaseDialogFragment
-import unnamed.BeautyDataHolder
+import unnamed.BeautyManager
 import unnamed.FragmentScopeHelper
 import unnamed.findLiveRepository
 import unnamed.EmojiEffectViewPageAdapter
@@ -57,25 +57,25 @@ import unnamed.ScrollToGroupRunnable
  * flows are never collected.
  */
 class EmojiEffectViewPageDialogFragment(
-    val dataHolder: BeautyDataHolder? = null,
+    val dataHolder: BeautyManager? = null,
     internal val effectComponent: EffectComponentViewModel? = null,
     private val autoShowTip: Boolean? = null,
     private val initialBid: String? = null
 ) : BaseDialogFragment() {
 
     // 缺少依赖时不创建 ViewModel
-    val viewModel: EmojiEffectViewModel? by if (dataHolder != null && effectComponent != null) {
+    val viewModel: EmojiEffectViewPageViewModel? by if (dataHolder != null && effectComponent != null) {
         // The view model is scoped to this fragment's own viewModelStore. The factory captures
         // dataHolder and effectComponent, which are smart-cast to non-null by the surrounding
         // condition.
         createViewModelLazy(
-            EmojiEffectViewModel::class,
+            EmojiEffectViewPageViewModel::class,
             { this.viewModelStore },
             factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                        EmojiEffectViewModel(dataHolder, effectComponent) as T
+                        EmojiEffectViewPageViewModel(dataHolder, effectComponent) as T
                 }
             }
         )
@@ -86,7 +86,7 @@ class EmojiEffectViewPageDialogFragment(
             "CommonExt",
             "[createNullableViewModel] fragment:${EmojiEffectViewPageDialogFragment::class.java.canonicalName} null viewModel"
         )
-        NullLazy<EmojiEffectViewModel>()
+        NullViewModelLazy()
     }
 
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {}
@@ -125,7 +125,7 @@ class EmojiEffectViewPageDialogFragment(
         BeautyLog.logInfo(TAG, "onDismiss:${hashCode()}")
         // Undoes what onViewCreated enabled. If the engine has no promotion cache, only an error
         // is logged.
-        viewModel?.dataHolder?.beautyEngine?.updateMirrored(false)
+        viewModel?.env?.store?.setMirrored(false)
         effectComponent?.updateEmojiViewPageShow(false)
         viewModel?.let {
             BeautyLog.logInfo("EmojiEffectViewModel", "clearCacheEntryPromotionEffect")
@@ -164,20 +164,20 @@ class EmojiEffectViewPageDialogFragment(
             )
         }
 
-        PanelHideEventUtils.observeHideEvents(dataHolder?.beautyEngine, this)
+        PanelHideEventUtils.observeHideEvents(dataHolder?.store, this)
         viewModel?.let {
-            val holder = it.dataHolder
-            holder.beautyEngine.applyBeautyConfig(holder.currentBeautyConfig(), autoShowTip == true)
+            val holder = it.env
+            holder.store.applyBeautyConfig(holder.componentManager, autoShowTip == true)
         }
-        viewModel?.dataHolder?.beautyEngine?.updateMirrored(true)
+        viewModel?.env?.store?.setMirrored(true)
         effectComponent?.updateEmojiViewPageShow(true)
         if (dataHolder != null) {
-            val resourceAdapter = dataHolder.config.resourceAdapter
+            val resourceAdapter = dataHolder.store.getResourceAdapter()
             if (resourceAdapter != null) {
                 // The mask colour depends on whether a live repository is found for this
                 // dataHolder. The rounded background is applied only when a resourceAdapter is
                 // configured.
-                val colorInt = getMaskColor(resourceAdapter, findLiveRepository(dataHolder) != null)
+                val colorInt = getMaskColor(resourceAdapter, dataHolder.findLiveRepository() != null)
                 val layout = requireView().findViewById<ConstraintLayout>(R.id.layout)
                 DialogUtils.setRoundedBackground(
                     layout,
@@ -312,7 +312,7 @@ class EmojiEffectViewPageDialogFragment(
         val index = elements.indexOfFirst { element -> element.bid == selectEffectGroupBid }
         BeautyLog.logInfo(
             TAG,
-            "[emojiListFlow] lastChooseEffectGroupBid:${viewModel?.dialogCache?.current()?.lastChooseEffectGroupBid}, index:$index, lastBid=$selectEffectGroupBid; effectGroup = $elements"
+            "[emojiListFlow] lastChooseEffectGroupBid:${viewModel?.dialogCache?.getCacheData()?.name}, index:$index, lastBid=$selectEffectGroupBid; effectGroup = $elements"
         )
         viewModel?.setEmojiLastChooseGroupBid(selectEffectGroupBid)
         if (index != -1) {

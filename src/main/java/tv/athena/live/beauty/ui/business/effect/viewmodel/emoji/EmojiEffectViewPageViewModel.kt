@@ -29,7 +29,7 @@ class EmojiEffectViewPageViewModel(
     val effectComponent: EffectComponentViewModel
 ) : ViewModel() {
 
-    val dialogCache = PanelDialogCache(effectComponent.panelDialogCache)
+    val dialogCache = PanelDialogCache(effectComponent.panelDialogCache?.cache)
 
     //是否包含了关注的id
     val cueEmojiHasFollow = effectComponent.effectKindFlow.mapStateIn(viewModelScope) {
@@ -69,7 +69,7 @@ class EmojiEffectViewPageViewModel(
         BeautyLog.logDebug(TAG, "[resetEmojiEffect]")
         AppPrefs.getDefaultPreferences()
             .edit()
-            .putString("sp_key_last_emoji_id_${env.beautyContext.getUserInfo()?.getUid()}", "")
+            .putString("sp_key_last_emoji_id_${env.store.getStickerManager().elapsedTime}", "")
             .apply()
         getEmojiKind()?.updateEmojiEffect(null)
         effectComponent.stopLockedEffectUseTimer()
@@ -77,7 +77,7 @@ class EmojiEffectViewPageViewModel(
 
     fun setEmojiLastChooseGroupBid(bid: String?) {
         BeautyLog.logDebug("PanelDialogCacheUtils", "[setEmojiLastChooseGroupBid] bid:$bid")
-        dialogCache.getCacheData().emojiLastChooseGroupBid = bid
+        dialogCache.getCacheData().name = bid
     }
 
     /**

@@ -90,7 +90,8 @@ class StyleUpEffectFragment constructor(
             // The branch is chosen once at construction, so a fragment built without both
             // dependencies keeps the NullLazy for its whole life.
             BeautyLog.logWarn("CommonExt", "[createNullableViewModel] fragment:${StyleUpEffectFragment::class.java.canonicalName} null viewModel")
-            NullLazy<StyleUpEffectViewModel>()
+            @Suppress("UNCHECKED_CAST")
+            NullLazy() as Lazy<StyleUpEffectViewModel?>
         }
 
     val viewModel2: StyleUpEffectViewModel?
