@@ -24,17 +24,17 @@ class FocusComponentImpl(val component: FocusComponentViewModel) : IFocusCompone
     }
 
     override fun enableCameraZoom(enable: Boolean) {
-        val previewView = component.previewElementManager.value
+        val previewView = component.previewElementManager as BeautyFocusController?
         // With no preview element manager present, the zoom setting is dropped, not kept for
         // later.
         if(previewView == null)return
-        previewView.enableZoom = enable
+        previewView.cameraZoomEnabled = enable
         LogUtil.logBoolean("enableCameraZoomFunc: ", "FocusPreviewElementManager", enable)
     }
 
     override fun updateLastExpose(float: Float) {
         BeautyLog.logInfo("FocusComponentViewModel", "updateLastExpose float = $float")
-        val repository = component.mediaRepository.value
+        val repository = component.repoFlow.value
         if (repository != null) {
             BeautyLog.logInfo("EntShowMediaRepository", "updateLastExpose float = $float")
             repository.mediaSource.updateLastExpose(float)

@@ -27,9 +27,9 @@ class FocusElementManager(private val focusState: FocusComponent) : PreviewOverl
         // another type makes the cast throw.
         focusState.viewModel?.let { viewModel ->
             val manager =
-                viewModel.previewElementManager.value as BeautyFocusController? ?: return@let
-            val state = manager.component
-            val host = manager.host
+                viewModel.previewElementManager as BeautyFocusController? ?: return@let
+            val state = manager.focusComponent
+            val host = manager.manager
             BeautyLog.logInfo(
                 "FocusPreviewElementManager",
                 "setElement: container=$container"
@@ -73,7 +73,7 @@ class FocusElementManager(private val focusState: FocusComponent) : PreviewOverl
     override fun destroy() {
         focusState.viewModel?.let { viewModel ->
             val manager =
-                viewModel.previewElementManager.value as BeautyFocusController? ?: kotlin.run { return@let }
+                viewModel.previewElementManager as BeautyFocusController? ?: kotlin.run { return@let }
             BeautyLog.logInfo("FocusPreviewElementManager", "destroy")
             manager.fragmentManager?.findFragmentByTag("EntShowLiveCameraFocusFragment")
                 ?.let {
