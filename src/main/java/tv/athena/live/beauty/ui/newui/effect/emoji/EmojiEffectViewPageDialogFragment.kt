@@ -91,6 +91,9 @@ class EmojiEffectViewPageDialogFragment(
 
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {}
 
+    /** Looks a view up in this dialog's view; ClickDispatcher uses it for the tip layout. */
+    fun findViewCached(id: Int): View? = view?.findViewById(id)
+
     /**
      * This is null when there is no dataHolder, so onStart then passes a null animation style.
      */
@@ -206,13 +209,13 @@ class EmojiEffectViewPageDialogFragment(
         requireView().findViewById<LiveTempTabLayout>(R.id.tabLayout).apply {
             // Each tab is 40dp high with 12dp padding and wraps its text width.
             val layoutItemHeight = DialogUtils.dpIntToPx(40)
-            layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT
-            layoutHeight = layoutItemHeight
-            setTabPadding(DialogUtils.dpIntToPx(12))
-            setFontTextSize(16f)
-            setSelectTypeFace(Typeface.DEFAULT_BOLD)
-            setTextColorDef(Color.parseColor("#66FFFFFF"))
-            setTextColorSelect(Color.parseColor("#FFFFFF"))
+            itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT
+            itemHeight = layoutItemHeight
+            tabPadding = DialogUtils.dpIntToPx(12)
+            fontTextSize = 16f
+            selectTypeFace = Typeface.DEFAULT_BOLD
+            textColorDef = Color.parseColor("#66FFFFFF")
+            textColorSelect = Color.parseColor("#FFFFFF")
         }
 
         requireView().findViewById<ViewPager2>(R.id.viewPage).run {
@@ -225,19 +228,19 @@ class EmojiEffectViewPageDialogFragment(
         requireView().findViewById<LiveTempTabLayout>(R.id.tabLayout).run {
             setCurrentItem(1)
             // Tab clicks go through EmojiTabSelectListener, which is given the pager adapter.
-            setTabClickListener(EmojiTabSelectListener(viewPageAdapter, this@EmojiEffectViewPageDialogFragment))
+            tabClickListener = EmojiTabSelectListener(viewPageAdapter, this@EmojiEffectViewPageDialogFragment)
         }
 
         // The record button and close button share one listener class and are told apart by the
         // codes 0 and 1.
         requireView().findViewById<LinearLayout>(R.id.recordBtn).setOnClickListener(
-            EmojiClickListener(
+            ClickDispatcher(
                 this,
                 0
             )
         )
         requireView().findViewById<FrameLayout>(R.id.closeBtn)
-            .setOnClickListener(EmojiClickListener(this, 1))
+            .setOnClickListener(ClickDispatcher(this, 1))
 
         // The view model starts loading once the lifecycle reaches CREATED. The launchWhenStarted
         // collectors below are suspended while the dialog is stopped.
