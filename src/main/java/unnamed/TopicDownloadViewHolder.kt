@@ -16,8 +16,8 @@ import tv.athena.live.beauty.R
 class TopicDownloadViewHolder(itemView: View, listener: BeautyManager2?) :
     BaseEffectViewHolder(itemView, listener) {
 
-    val resourceAdapter = listener?.core?.getResourceAdapter()
-    val imageLoader = listener?.core?.getImageLoadProvider()
+    val resourceAdapter = listener?.store?.resourceAdapter
+    val imageLoader = listener?.store?.imageLoadProvider
 
     override fun bindItem(r: EffectListItem) {
         val item = r as? EffectListItem.TopicEffectDownloadItem ?: return
@@ -28,11 +28,11 @@ class TopicDownloadViewHolder(itemView: View, listener: BeautyManager2?) :
 
         clItem.show()
         val effect = item.effect
-        faceEffectItemView.setName(effect.name)
-        // Names are hidden only when the listener's uiConfig flag is true; a null listener or
+        faceEffectItemView.name = effect.name
+        // Names are hidden only when the manager's config flag is true; a null manager or
         // config keeps them visible.
         faceEffectItemView.setNameVisible(
-            if (listener?.uiConfig?.hiddeFaceItemName == true) View.GONE else View.VISIBLE
+            if (callback?.config?.hiddeFaceItemName == true) View.GONE else View.VISIBLE
         )
 
         val normalThumb = effect.normalThumb?: ""
@@ -40,7 +40,7 @@ class TopicDownloadViewHolder(itemView: View, listener: BeautyManager2?) :
 
         // 会员标识
         val vipIv = itemView.findViewById<ImageView>(R.id.stick_vip)
-        if (effect.isMemberRightsEffect) {
+        if (effect.isMemberRightsEffect()) {
             vipIv.show()
         } else {
             vipIv.hide()
@@ -50,7 +50,7 @@ class TopicDownloadViewHolder(itemView: View, listener: BeautyManager2?) :
         if (item.downloadState == DownLoadType.UnDownLoad) {
             // Only items still marked UnDownLoad are checked again; the result is written back to
             // the item, so a downloaded item skips the check on later binds.
-            effect.checkHasDownLoad(BeautyEnvironment.downloadContext)
+            effect.checkHasDownLoad(CacheDir.ShapeCache)
             item.downloadState = if (effect.hasDownload) {
                 DownLoadType.IsDownLoaded
             } else {
@@ -61,7 +61,7 @@ class TopicDownloadViewHolder(itemView: View, listener: BeautyManager2?) :
         faceEffectItemView.updateSelectedState(resourceAdapter, item.isSelected)
 
         // 设置特效标题位置
-        val shapeTitleShowMode = listener?.core?.getChannelProvider()?.channelConfig?.beautyItemTitleShowMode
+        val shapeTitleShowMode = callback?.store?.beautyPanelState?.channelConfig?.beautyItemTitleShowMode
         // The mode is null when the listener, provider or channel config is missing, and null is
         // passed to the setter unchanged.
         faceEffectItemView.setShapeTitleShowMode(
