@@ -100,7 +100,8 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
                 "CommonExt",
                 "[createNullableViewModel] fragment:${IntelligentShapeCalculateFragment::class.java.canonicalName} null viewModel"
             )
-            NullLazy()
+            @Suppress("UNCHECKED_CAST")
+            NullLazy() as Lazy<IntelligentShapeViewModel?>
         }
         // Null when dependencies or its store is null, in which case the colour setup in
         // onViewCreated is skipped.
@@ -116,7 +117,7 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
     fun getIntensityText(): String {
         // Falls back to 2 when viewModel, its repository or the flow value is null; a flow value
         // of 1, for example, gives "1".
-        return (viewModel?.effectRepository?.sexFlow?.value ?: 2).toString()
+        return (viewModel?.getRepository()?.sexFlow?.value ?: 2).toString()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,8 +127,8 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
         viewModel?.let { vm ->
             BeautyLog.logInfo("IntelligentShapeViewModel", "[init]")
             val component = vm.beautyComponent
-            component.partLightEffectRepository.value?.setFaceEffect(null)
-            component.partLightEffectRepository.value?.setEditEffectItem(null)
+            component.partLightEffectState.value?.updateFaceEffect(null)
+            component.partLightEffectState.value?.updateEditEffectItem(null)
         }
     }
 
@@ -214,11 +215,11 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
             BeautyLog.logInfo("IntelligentShapeViewModel", "[exit]")
             // Puts back the current face effect and edit item from their own repositories, undoing
             // the nulls set in onCreate.
-            component.partLightEffectRepository.value?.setFaceEffect(
-                component.faceEffectRepository.value?.faceEffectFlow?.value
+            component.partLightEffectState.value?.updateFaceEffect(
+                component.faceEffectState.value?.curFaceEffect?.value
             )
-            component.partLightEffectRepository.value?.setEditEffectItem(
-                component.editEffectItemRepository.value?.editEffectItemFlow?.value
+            component.partLightEffectState.value?.updateEditEffectItem(
+                component.editItemState.value?.editParamInput?.value
             )
         }
 
