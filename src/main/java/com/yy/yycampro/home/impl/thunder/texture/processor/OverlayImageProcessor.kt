@@ -363,7 +363,7 @@ class OverlayImageProcessor(
      * Uses a plain size-only mapping with non-normalized coordinates, draws all images and returns
      * the input texture id unchanged.
      */
-    override fun processFrame(textureId: Int, pos: FloatBuffer, w: Int, h: Int): Int {
+    override fun drawFrame(textureId: Int, pos: FloatBuffer, w: Int, h: Int): Int {
         prepareFrame(w, h, CameraProcessOutputGeometry(w, h), false)
         renderImages(emptySet(), w, h)
         return textureId
@@ -680,7 +680,7 @@ class OverlayImageProcessor(
             val (w, h) = size
             KLog.i(
                 "OverlayImageProcessor",
-                "Recalculated normalized coords for $updatedCount images with size ${w}x${h} output=${mapping.outputWidth}x${mapping.outputHeight} processorToOutput=${mapping.processorToOutput.slotIndex}/${mapping.processorToOutput.flipped} outputToPreview=${mapping.outputToPreview.slotIndex}/${mapping.outputToPreview.flipped}"
+                "Recalculated normalized coords for $updatedCount images with size ${w}x${h} output=${mapping.outputWidth}x${mapping.outputHeight} processorToOutput=${mapping.processorToOutput.rotation}/${mapping.processorToOutput.mirrored} outputToPreview=${mapping.outputToPreview.rotation}/${mapping.outputToPreview.mirrored}"
             )
         }
     }

@@ -140,8 +140,8 @@ class OverlayImageRenderer {
         GLES20.glEnable(GLES20.GL_BLEND)
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
-        // Images not marked ready, or with texture 0, are skipped without logging.
-        val visibleImages = images.filter { it.ready && it.textureId != 0 }
+        // Images not marked visible, or with texture 0, are skipped without logging.
+        val visibleImages = images.filter { it.visible && it.textureId != 0 }
         GLES20.glUseProgram(programId)
 
         val posHandle = GLES20.glGetAttribLocation(programId, "aPosition")
