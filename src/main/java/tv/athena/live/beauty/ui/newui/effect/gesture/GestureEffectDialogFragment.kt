@@ -142,7 +142,7 @@ class GestureEffectDialogFragment(
             EffectConfigUtils.setStatusListener(FragmentScopeHelper.getScope(this), this, host)
         }
 
-        PanelHideEventUtils.observeHideEvents(host?.engine, this)
+        PanelHideEventUtils.observeHideEvents(host?.store, this)
         val reload = options?.reloadIfNecessary == true
         // Skipped when the view model has no gesture module or any link up to the host is null.
         viewModel.gestureModule?.component?.manager?.let {
@@ -189,7 +189,7 @@ class GestureEffectDialogFragment(
             text = hint
             // repositoryFlow is read once here, so a repository set later is not followed; if it
             // or its addedGestureFlow is null the text stays the bare hint.
-            viewModel.gestureModule?.repositoryFlow?.value?.addedGestureFlow
+            viewModel.gestureModule?.effectManagerFlow?.value?.effectListFlow
                 ?.let { gestureFlow ->
                     FragmentScopeHelper.getScope(this@GestureEffectDialogFragment).launchWhenStarted {
                         // With three added gestures the text becomes the hint followed by (3); a
