@@ -9,9 +9,8 @@ package unnamed
 import java.util.LinkedList
 import java.util.Queue
 
-class BoundedQueue<E>: Queue<E> {
+class BoundedQueue<E>(private val queueSize: Int = 20): Queue<E> {
     private val items = LinkedList<E>()
-    private val queueSize = 20
 
     override fun add(element: E) = items.add(element)
 
