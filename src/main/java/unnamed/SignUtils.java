@@ -35,15 +35,14 @@ public class SignUtils {
             try {
                 digest = MessageDigest.getInstance("MD5");
             } catch (Throwable th) {
-                Logger.delegate.e("MD5Utils", "get message digest failed! ", th);
+                Logger.e("MD5Utils", "get message digest failed! ", th);
             }
             if (digest != null) {
                 try {
                     digest.update(input);
-                    md5Value = FileHashUtils.bytesToHex(digest.digest());
+                    md5Value = HexUtils.bytesToHex(digest.digest());
                 } catch (Throwable th2) {
-                    LogDelegate defaultDelegate = Logger.defaultDelegate;
-                    Logger.error("MD5Utils", th2);
+                    Logger.e("MD5Utils", String.valueOf(th2), th2);
                 }
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-class UploadCallback implements HttpCallback {
+class UploadCallback implements okhttp3.Callback {
   @Override
   public final void onFailure(Call call, IOException iOException) {
     throw null;
