@@ -556,7 +556,9 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
                 }
                 faceRenderManage = FaceEffectRender(renderComponent.manager, scope, this)
                 scope.launch {
-                    faceRenderManage?.observe(faceRepository)
+                    faceRepository.curFaceEffect.collect { effect ->
+                        effect?.let { faceRenderManage?.renderEffect(it) }
+                    }
                 }
             }
         } else {
@@ -568,7 +570,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             // Skin render teardown also clears loadedEffects before releasing the native render,
             // so a rebuilt render starts with nothing loaded.
             skinRenderManage?.let {
-                it.loadedEffects.clear()
+                it.effectConfigs.clear()
                 it.effectRender?.release()
                 it.effectRender = null
             }
@@ -671,7 +673,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
                     "isNewBodyEffectDataEmpty:${dataSource?.getNewBodyEffectFlow()?.value == null}, " +
                     "isAllSimpleFaceEffectDataEmpty:${isAllSimpleFaceEffectDataEmpty()}, ignore!"
             )
-            bodyEffectState.value?.release()
+            bodyEffectState.value?.destroy()
             bodyEffectState.tryEmit(null)
         }
 
@@ -688,10 +690,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             // Filter render teardown releases both the single-effect render and the multi-effect
             // render.
             filterRenderManage?.let {
-                it.effectRender?.release()
-                it.effectRender = null
-                it.multiEffectRender?.release()
-                it.multiEffectRender = null
+                it.commonEffectRender?.release()
+                it.commonEffectRender = null
+                it.styleEffectRender?.release()
+                it.styleEffectRender = null
             }
             filterRenderManage = null
             filterEffectState.tryEmit(null)
@@ -775,7 +777,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         userScope?.cancel()
         userScope = null
         skinRenderManage?.let {
-            it.loadedEffects.clear()
+            it.effectConfigs.clear()
             it.effectRender?.release()
             it.effectRender = null
         }
@@ -788,10 +790,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             it.effectRender = null
         }
         filterRenderManage?.let {
-            it.effectRender?.release()
-            it.effectRender = null
-            it.multiEffectRender?.release()
-            it.multiEffectRender = null
+            it.commonEffectRender?.release()
+            it.commonEffectRender = null
+            it.styleEffectRender?.release()
+            it.styleEffectRender = null
         }
         // The intelligent-shape and body managers are released before their flows are cleared,
         // because once a flow is null its manager can no longer be reached here.
@@ -803,7 +805,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         intelligentEffectState.tryEmit(null)
         faceEffectState.tryEmit(null)
         skinEffectState.tryEmit(null)
-        bodyEffectState.value?.release()
+        bodyEffectState.value?.destroy()
         bodyEffectState.tryEmit(null)
         // Every repository flow ends up null, so the next createEffectManage treats every kind as
         // not yet built.
@@ -932,30 +934,30 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             val filterRepository = viewModel.filterEffectState.value
             val commonEffect = filterRepository?.commonEffectState?.value
             val styleEffect = filterRepository?.styleEffectState?.value
-            val bodyEffect = viewModel.bodyEffectState.value?.bodyParams?.current?.value
+            val bodyEffect = viewModel.bodyEffectState.value?.bodyEffectRepository?.bodyEffectFlow?.value
             val skinRepository = viewModel.skinEffectState.value
-            val skinEffect = skinRepository?.baseParams?.value?.value
-            val skinParamMap = skinRepository?.paramMap?.value
-            BeautyReportUtils.reportFaceEffect(viewModel.statisticsReport, faceEffect, isApply, useParams, TAG)
+            val skinEffect = skinRepository?.currentEffectFlow?.value?.value
+            val skinParamMap = skinRepository?.effectMapFlow?.value
+            BeautyReportUtils.reportFaceEffectApply(viewModel.statisticsReport, faceEffect, isApply, useParams, TAG)
             val report = viewModel.statisticsReport
             if (commonEffect != null) {
                 if (isApply) {
                     System.currentTimeMillis()
-                    BeautyReportUtils.reportFilterApply(commonEffect, report)
+                    BeautyReportUtils.reportEffectApply2(commonEffect, report)
                 } else {
                     System.currentTimeMillis()
-                    BeautyReportUtils.reportFilterCancel(commonEffect, report, useParams)
+                    BeautyReportUtils.reportEffectCancel(commonEffect, report, useParams)
                 }
             }
             if (styleEffect != null) {
                 if (isApply) {
                     // The style effect marks its report time before both the apply and the cancel
                     // report.
-                    styleEffect.markReportTime()
-                    BeautyReportUtils.reportFilterApply(styleEffect, report)
+                    styleEffect.updateTimestamp()
+                    BeautyReportUtils.reportEffectApply2(styleEffect, report)
                 } else {
-                    styleEffect.markReportTime()
-                    BeautyReportUtils.reportFilterCancel(styleEffect, report, useParams)
+                    styleEffect.updateTimestamp()
+                    BeautyReportUtils.reportEffectCancel(styleEffect, report, useParams)
                 }
             }
             // Body parameters are reported only when a face effect is present and its isInvalid()
@@ -963,7 +965,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             if (faceEffect != null && faceEffect.isInvalid()) {
                 val bodyReport = viewModel.statisticsReport
                 if (bodyEffect != null) {
-                    val params = bodyEffect.params
+                    val params = bodyEffect.useParams
                     BeautyLog.logInfo(
                         "BeautyStatisticsReportContentBeautyComponentViewModel",
                         "---[reportBodyEffectApply] isApply=$isApply, useParams:${params.value}-----"
@@ -977,15 +979,15 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
                         if (isApply) {
                             // On apply, only parameters with a non-zero value are reported; on
                             // cancel, every matched parameter is reported, zero values included.
-                            if (param.value != 0f && serverEffect != null && bodyReport != null) {
-                                bodyReport.applyBasicBeauty(param.value, serverEffect.id, serverEffect.name, key, true)
+                            if (param.curValue != 0f && serverEffect != null && bodyReport != null) {
+                                bodyReport.applyBasicBeauty(param.curValue, serverEffect.id, serverEffect.name, key, true)
                             }
                         } else if (serverEffect != null && bodyReport != null) {
-                            bodyReport.basicBeautyCancelWithDefaults(
+                            bodyReport.cancelBasicBeauty(
                                 serverEffect.id,
                                 serverEffect.name,
                                 key,
-                                param.value,
+                                param.curValue,
                                 useParams
                             )
                         }
@@ -999,14 +1001,14 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             )
             // The base skin parameters are reported first, then the parameter map below.
             if (skinEffect != null) {
-                BeautyReportUtils.reportSkinEffect(skinEffect, skinReport, isApply, useParams)
+                BeautyReportUtils.reportDefaultEffect(skinEffect, skinReport, isApply, useParams)
             }
             if (skinParamMap != null) {
                 for ((_, state) in skinParamMap) {
-                    // Only entries whose category equals 3 are reported from the skin parameter
+                    // Only entries whose operationType equals 3 are reported from the skin parameter
                     // map.
-                    if (state.value.category == 3) {
-                        BeautyReportUtils.reportSkinEffect(state.value, skinReport, isApply, useParams)
+                    if (state.value.operationType == 3) {
+                        BeautyReportUtils.reportDefaultEffect(state.value, skinReport, isApply, useParams)
                     }
                 }
             }
@@ -1015,7 +1017,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             }
             // The reported flag is set on the skin repository only; when no skin repository
             // exists, the method returns without setting anything.
-            skinRepository.reported = true
+            skinRepository.isClearTopicAndSkinTopicReported = true
         }
     }
 }

@@ -41,6 +41,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
 import unnamed.BeautyStatisticsReporter2
+import unnamed.EmojiEffect
 import unnamed.EventParam
 import unnamed.PanelDialogCache
 import unnamed.PanelDialogCacheRepository
@@ -248,7 +249,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                         scope.launch {
                             // Every value, including the null emitted by reset, is passed to the
                             // renderer.
-                            emojiRepository.curEmojiEffect.collect { effectRenderer?.renderEffect(it) }
+                            emojiRepository.curEmojiEffect.collect { if (it == null) effectRenderer?.destroyEffect() else effectRenderer?.createEmojiRender(it) }
                         }
                     }
                 }
@@ -372,6 +373,18 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         // Unlike onUserDestroy, the renderer reference is kept, so it can draw again once a new
         // effect is emitted.
         effectRenderer?.destroyEffect()
+    }
+
+    /** Called by the renderer when the current emoji cannot be shown in landscape: it is cleared. */
+    suspend fun handleLandscapeUnsupported() {
+        BeautyLog.logInfo(TAG, "[handleLandscapeUnsupported]")
+        reset()
+    }
+
+    /** Called by the renderer after an orientation change to draw the current emoji again. */
+    suspend fun reapplyEmojiEffect(effect: EmojiEffect) {
+        BeautyLog.logInfo(TAG, "[reapplyEmojiEffect] effect:${effect.id}")
+        effectRenderer?.createEmojiRender(effect)
     }
 
     fun showPanel(params: PanelShowParams, forceGroupBid: String?) {

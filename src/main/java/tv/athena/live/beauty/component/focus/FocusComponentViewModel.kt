@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.base.arch.IComponent
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BaseComponentViewModel
+import unnamed.BeautyFocusController
 import unnamed.BeautyLog
 import unnamed.CameraFocusRepository
 import unnamed.FocusComponentExceptionHandler
@@ -22,11 +23,11 @@ import unnamed.StatisticsReporter
 
 class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
     internal val repoFlow = MutableStateFlow<CameraFocusRepository?>(null)
-    internal val previewFlow = MutableStateFlow<StatisticsReporter?>(null)
+    internal val previewFlow = MutableStateFlow<Boolean?>(null)
     internal var scope : CoroutineScope? = null
     internal lateinit var videoEffectApi: IVideoEffectService
     internal var previewRepo : StatisticsReporter? = null
-    internal val previewElementManager by lazy { createFocusElementManager() }
+    internal val previewElementManager by lazy { BeautyFocusController(component!!.manager!!, this) }
 
     private val exceptionHandler = FocusComponentExceptionHandler(CoroutineExceptionHandler.Key)
 

@@ -326,7 +326,7 @@ class BeautyStatisticsReport(
     }
 
     /** 返回打点版本类型 ver_type, "1" 或 "2" */
-    private fun getVerType(): String {
+    internal fun getVerType(): String {
         // In Default mode the SDK flag decides: anything other than true gives "1". In other modes
         // newBeautyFlag true gives "1". So Default mode with the SDK flag true reports "2".
         return if (beautyEnv.config.beautyMode == BeautyMode.Default) {
