@@ -314,7 +314,52 @@ class VideoGlPipeline(
 
     /** Binds a new input for token; the endpoint is what the source renders into. */
     fun activate(token: VideoInputToken, info: VideoSourceInfo): CompletableFuture<PreparedVideoInput> =
-        runOnGlThread(false) { PipelineTask(info, 3, this, token).invoke() as PreparedVideoInput }
+        runOnGlThread(false) { bindInput(info, token) }
+
+    /** Runs on the GL thread: replaces the active input with a new port for [port] and opens it. */
+    private fun bindInput(info: VideoSourceInfo, port: VideoInputToken): PreparedVideoInput {
+        // A zero or negative dimension throws IllegalArgumentException before any pipeline
+        // state changes.
+        require(info.width > 0 && info.height > 0)
+        logger.log(GlLogLevel.INFO, "VideoGlPipeline", null) { "bindInput port=$port format=$info" }
+        // activeInput is cleared before the old input closes. The processor and preview
+        // target are then released as well.
+        val oldInput = activeInput
+        activeInput = null
+        oldInput?.closeInput(false)
+        destroyProcessor()
+        releasePreviewTarget()
+        val mapper = timestampMapper
+        // The port and last sample are reset together under the mapper's lock. This keeps
+        // a mapping from ever pairing the new port with a sample from the old one.
+        synchronized(mapper) {
+            mapper.owner = port
+            mapper.baseTime = null
+        }
+        val input = InputPort(port, info)
+        // activeInput is set before open. If open throws, the input is closed and unset
+        // and the error is rethrown, so no input stays bound.
+        try {
+            activeInput = input
+            input.open()
+        } catch (error: Throwable) {
+            input.closeInput(false)
+            activeInput = null
+            throw error
+        }
+        // The tick loop is posted only when the pipeline is not already running. The
+        // scheduler is reset first, so the new run starts at tick zero with nothing
+        // pending or remembered.
+        if (!running) {
+            running = true
+            frameScheduler.frameCount = 0
+            frameScheduler.anchorTime = null
+            frameScheduler.lastTime = null
+            glExecutor.glHandler.post(scheduledTick)
+        }
+        updateStats()
+        return PreparedVideoInput(input, input.firstFrame)
+    }
 
     /** Switches the output to the input of token from timeNs on; completes with the output time. */
     fun seek(token: VideoInputToken, timeNs: Long): CompletableFuture<Long> {
