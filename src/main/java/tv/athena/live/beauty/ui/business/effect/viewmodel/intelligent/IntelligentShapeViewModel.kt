@@ -22,7 +22,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.CameraDirectionTimer
 import unnamed.CommonHelpers
-import unnamed.EffectCacheType
+import unnamed.CacheDir
 import unnamed.EffectConverter
 import unnamed.FaceEffect
 import unnamed.IntelligentCorrection
@@ -107,7 +107,7 @@ class IntelligentShapeViewModel(
 
         val effectPack = EffectConverter.toEffectPack(serverEffect)
         val config = effectRepository.loadEffectConfigFile(
-            EffectCacheType.ShapeCache,
+            CacheDir.ShapeCache,
             effectPack,
             videoEffectService,
             fileDownloadProvider!!
@@ -183,7 +183,7 @@ class IntelligentShapeViewModel(
         }
 
         val config = effectRepository.loadEffectConfigFile(
-            EffectCacheType.ShapeCache,
+            CacheDir.ShapeCache,
             EffectConverter.toEffectPack(serverEffect),
             videoEffectService,
             fileDownloadProvider!!
