@@ -26,7 +26,7 @@ class StickerStatisticsReporter(
 
     markEffectStart(itemId, itemName)
 
-    beautyContext.dependencies.getCallbackHolder().getEffectApplyStatisticsCallback()?.onEffectApply(
+    owner.store.getBeautyPanelState().getEffectApplyStatisticsCallback()?.onEffectApply(
       ET_STICKER,
       itemId,
       itemName,
@@ -56,7 +56,7 @@ class StickerStatisticsReporter(
       )
     )
 
-    beautyContext.dependencies.getCallbackHolder().getEffectApplyStatisticsCallback()?.onEffectCancel(
+    owner.store.getBeautyPanelState().getEffectApplyStatisticsCallback()?.onEffectCancel(
       ET_STICKER,
       itemId,
       itemName,
