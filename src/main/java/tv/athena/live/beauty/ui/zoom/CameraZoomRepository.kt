@@ -227,7 +227,7 @@ class CameraZoomRepository(
                         "reportCameraZoomScaleGestureStop: isZoomBig=$big, zoomFactor=$zoomFactor"
                     )
                     val sceneType = statistics.sceneTypeParams()
-                    statistics.beautyContext.store.getStatisticsReportProvider().reportEvent(
+                    statistics.provider.config.statisticsReportProvider.reportEvent(
                         "60132413",
                         "n2212",
                         mapOf(
