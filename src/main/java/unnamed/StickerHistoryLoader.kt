@@ -13,7 +13,7 @@ internal class StickerHistoryLoader(
 ) : LivingHistoryProvider {
     class Empty
 
-    override fun loadHistory(): StickerHistoryRepository.LivingHistoryStickerList? {
+    override fun readOldVersionHistory(): StickerHistoryRepository.LivingHistoryStickerList? {
         BeautyLog.logInfo(TAG, "loadHistory: ")
         return null
     }

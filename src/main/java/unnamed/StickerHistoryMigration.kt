@@ -29,7 +29,7 @@ class StickerHistoryMigration(@JvmField val livingId: Long) : LivingHistoryProvi
         }
     }
 
-    override fun loadLivingHistory(): LivingHistoryStickerList? {
+    override fun readOldVersionHistory(): LivingHistoryStickerList? {
         // A livingId of 42 reads key_sticker_history_living_42; a missing value becomes an empty
         // string and so yields null below.
         val json =
@@ -57,7 +57,7 @@ class StickerHistoryMigration(@JvmField val livingId: Long) : LivingHistoryProvi
                     )
                 }
                 decodeHistory.lastTextSticker?.also { text ->
-                    resetLocation(text.historyLocation)
+                    resetLocation(text.getHistoryLocation())
                     result.lastTextSListStickers = arrayListOf(text)
                 }
                 decodeHistory.lastMultiTextSticker?.also { multiText ->
