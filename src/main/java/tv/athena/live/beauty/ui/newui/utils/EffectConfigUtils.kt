@@ -18,7 +18,7 @@ internal object EffectConfigUtils {
     fun setStatusListener(
         lifecycleScope: LifecycleCoroutineScope,
         dialog: BaseDialogFragment,
-        beautyManager: BeautyManager2,
+        beautyManager: BeautyManager2?,
     ) {
         BeautyLog.logInfo("EffectConfigUtils", "[setStatusListener]")
 

@@ -44,7 +44,7 @@ internal class IntelligentAdjustListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == 1) {
-            TopicGroupViewHolder.Factory.create(parent, componentContext)
+            TopicGroupViewHolder.TopicGroupViewHolderFactory.create(parent, componentContext)
         } else {
             FaceAdjustViewHolder.Factory.create(parent, componentContext)
         }

@@ -67,11 +67,11 @@ class GestureEffectListAdapter(
             } else {
                 viewHolder.itemView.findViewById<FrameLayout>(R.id.flContentNew).background = null
             }
-            val statusFlow = viewHolder.zoneInfo?.filterEnabledFlow()
+            val statusFlow = viewHolder.zoneInfo?.isLandscapeFlow()
             // Alpha is changed only when the flow exists and its current value is true; otherwise
             // the cell's alpha is left as it is.
             if (statusFlow?.value == true) {
-                if (!EffectUtils.isEffectResourceValid(viewHolder.extraData, effect.id)) {
+                if (!EffectUtils.isSupportLandscape(viewHolder.extraData, effect.id)) {
                     viewHolder.itemView.findViewById<RoundedImageView>(R.id.iv_content).alpha = 0.2f
                 } else {
                     viewHolder.itemView.findViewById<RoundedImageView>(R.id.iv_content).alpha = 1f
