@@ -190,7 +190,7 @@ class MattingEffectListAdapter(private val host: BeautyManager?) :
             // Grayscale rendering of the thumbnail follows the item's enabled flag.
             RecyclerUtils.setGrayscale(itemView.findViewById(R.id.ivImg), facialEffectItem.enabled)
 
-            if (effectItem.isMemberRightsEffect) {
+            if (effectItem.isMemberRightsEffect()) {
                 itemView.findViewById<ImageView>(R.id.ivVipTag).show()
             } else {
                 itemView.findViewById<ImageView>(R.id.ivVipTag).hide()
