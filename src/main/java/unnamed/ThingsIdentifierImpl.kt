@@ -119,10 +119,12 @@ class ThingsIdentifierImpl(val context: VideoEffectProducer) : FilterProcessor(c
     override fun enableIdentify(enable: Boolean) {
         Logger.info(TAG, "setEnableIdentify from $enabled to $enable")
         enabled = enable
-        val taskName = buildTaskName(TAG, "enableIdentify")
+        val taskName = GlHandler.joinWithUnderscore(TAG, "enableIdentify")
         //在滤镜线程上切换检测功能
-        FilterLooper.getInstance().post(taskName, Runnable {
-            setFeatureEnabled(enable)
+        // Registering the processor makes the engine request its frame data (getFrameCount's
+        // bits); unregistering drops them again.
+        context.getRenderer().post(taskName, Runnable {
+            if (enable) context.setDataListener(this) else context.setRenderListener(this)
         })
     }
 
