@@ -109,7 +109,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         }
     }
 
-    override fun clearViewCache() {
+    override fun clearMap() {
         viewCache.clear()
     }
 
@@ -144,7 +144,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         super.onDestroyView()
         // Cleared after super so views of the destroyed hierarchy are never handed out once a new
         // view is created.
-        clearViewCache()
+        clearMap()
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -72,7 +72,7 @@ class GestureEffectDialogFragment(
     private val viewCache = LinkedHashMap<Int, View>()
 
 
-    override fun clearFindViewByIdCache() {
+    override fun clearMap() {
         viewCache.clear()
     }
 
@@ -105,7 +105,7 @@ class GestureEffectDialogFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearFindViewByIdCache()
+        clearMap()
     }
 
     /**

@@ -127,14 +127,14 @@ class StickerEffectViewPageDialogFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViewCache()
+        clearMap()
     }
 
     /**
      * Called from onDestroyView, so views of a destroyed hierarchy are never returned for a later
      * view.
      */
-    override fun clearViewCache() {
+    override fun clearMap() {
         viewCache.clear()
     }
 

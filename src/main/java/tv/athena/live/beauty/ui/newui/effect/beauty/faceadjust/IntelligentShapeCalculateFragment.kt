@@ -49,7 +49,7 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
 
     val viewModelLazy: Lazy<IntelligentShapeViewModel?>
 
-    override fun clearViewCache() {
+    override fun clearMap() {
         viewCache.clear()
     }
 
@@ -175,7 +175,7 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops cached views so that the next view hierarchy is looked up afresh.
-        clearViewCache()
+        clearMap()
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -55,7 +55,7 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
 
     val viewCache = mutableMapOf<Int, View>()
 
-    override fun clearViewCache() {
+    override fun clearMap() {
         viewCache.clear()
     }
 
@@ -140,7 +140,7 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViewCache()
+        clearMap()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
