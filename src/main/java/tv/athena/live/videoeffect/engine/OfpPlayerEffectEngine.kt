@@ -25,7 +25,7 @@ import unnamed.GlHandler
 import unnamed.Logs
 import unnamed.OfContextLifecycleListener
 import unnamed.PlayerEffectInitParam
-import unnamed.PriorityComparator
+import unnamed.EffectOrderComparator
 import unnamed.ReceiveMessageCallback
 import unnamed.SwitchDispatcher2
 
@@ -294,10 +294,10 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
 
     private fun dispatchOfCreate() {
         Logs.info("OfpVideoEffectEngine", "dispatchOfCreate: listenerCount=${mListenerList.size}, $mListenerList")
-        // Passes 0 as the pointer when no context exists.
+        // Each listener hears that the context now exists.
         synchronized(mListenerList) {
             mListenerList.forEach {
-                it.onCreate(mOfContext?.nativePtr ?: 0L)
+                it.onContextCreated()
             }
         }
     }
@@ -306,7 +306,7 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
         Logs.info("OfpVideoEffectEngine", "dispatchOfDestroy: listenerCount=${mListenerList.size}")
         synchronized(mListenerList) {
             mListenerList.forEach {
-                it.onDestroy(mOfContext?.nativePtr ?: 0L)
+                it.onContextDestroyed(mOfContext?.nativePtr ?: 0L)
             }
         }
     }
@@ -323,7 +323,7 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
                     return
                 }
                 Logs.info(TAG, "attachEffect: ${effectTag.effectId}, nativePtr=${it.nativePtr}")
-                mAttachEffectList.add(EffectAttachment(listener?.renderIndex ?: 0, it, listener))
+                mAttachEffectList.add(EffectAttachment(listener?.getRenderIndex() ?: 0, it, listener))
                 flushRenderData()
             } ?: Logs.error(TAG, "attachEffect: ignore, ofEffect not exist: ${effectTag.effectId}")
         }
@@ -333,18 +333,18 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
      * 更新attachEffect相关render数据
      */
     private fun flushRenderData() {
-        // Callers must hold mLock. The list is copied, sorted by PriorityComparator(6) and written
+        // Callers must hold mLock. The list is copied, sorted by EffectOrderComparator(6) and written
         // back, then effectArray is refilled in that same order so that render results line up
         // with their attachments.
         val sortedList = mutableListOf<EffectAttachment>()
         sortedList.addAll(mAttachEffectList)
-        Collections.sort(sortedList, PriorityComparator(6))
+        Collections.sort(sortedList, EffectOrderComparator(6))
         mAttachEffectList.clear()
         mAttachEffectList.addAll(sortedList)
         mRenderFrameData.effectArray.clear()
         val buffer = StringBuilder()
         mAttachEffectList.forEach {
-            buffer.append("${it.listener?.renderName} -> ${it.listener?.renderIndex}, ")
+            buffer.append("${it.listener?.getRenderName()} -> ${it.listener?.getRenderIndex()}, ")
             mRenderFrameData.effectArray.add(it.effect)
         }
         Logs.info(TAG, "flushRenderData: $buffer")

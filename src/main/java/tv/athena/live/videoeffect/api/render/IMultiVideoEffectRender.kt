@@ -128,7 +128,7 @@ interface IMultiVideoEffectRender : IRenderApi {
     /**
      * 释放Effect和文件
      */
-    fun release()
+    override fun release()
 
     /**
      * 获取特效滤镜的参数的值

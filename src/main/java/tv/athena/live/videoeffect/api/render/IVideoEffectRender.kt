@@ -148,7 +148,7 @@ interface IVideoEffectRender : IRenderApi {
     /**
      * 释放Effect和文件
      */
-    fun release()
+    override fun release()
 
     /**
      * 获取render对应的RenderId
