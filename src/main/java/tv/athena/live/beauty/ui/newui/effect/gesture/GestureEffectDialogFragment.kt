@@ -54,7 +54,7 @@ class GestureEffectDialogFragment(
 
     private val viewModel: GestureViewModel by viewModels { GestureViewModel.Factory(component) }
 
-    private val effectStateSource = component?.effectStateSource
+    private val effectStateSource = host?.provider
 
     /**
      * Like the two fields around it, this is resolved once when the fragment is constructed and is
@@ -146,7 +146,7 @@ class GestureEffectDialogFragment(
         val reload = options?.reloadIfNecessary == true
         // Skipped when the view model has no gesture module or any link up to the host is null.
         viewModel.gestureModule?.component?.manager?.let {
-            it.engine.initGestureData(it.getBusinessKey(), reload)
+            it.store.applyBeautyConfig(it.componentManager, reload)
         }
         viewModel.setGesturePanelOpen(true)
 
