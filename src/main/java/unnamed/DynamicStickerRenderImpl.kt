@@ -35,13 +35,13 @@ class DynamicStickerRenderImpl internal constructor(
 
     private val mTaskHandlers = MethodPendingHandler()
 
-    override fun trySaveInstanceState(stateId: Long) {
-        super.trySaveInstanceState(stateId)
+    override fun saveInstanceState(stateId: Long) {
+        super.saveInstanceState(stateId)
 
         mTaskHandlers.clear()
     }
 
-    override fun createEffect(effectFile: EffectFile, resultHandler: EffectResultHandler) {
+    override fun createEffect(effectFile: EffectFile, resultHandler: EffectResultHandler?) {
         super.createEffect(effectFile, EffectResultForwarder(resultHandler, this))
     }
 
@@ -55,7 +55,7 @@ class DynamicStickerRenderImpl internal constructor(
         previewWidth: Float,
         previewHeight: Float
     ): Pair<Float, Float> {
-        val textureSize = mEngine.textureIds
+        val textureSize = getTextureSize()
         val textureWidth = textureSize[0]
         val textureHeight = textureSize[1]
 
@@ -88,7 +88,7 @@ class DynamicStickerRenderImpl internal constructor(
         return offsetX to offsetY
     }
 
-    override fun onEffectInfoChanged(effectInfo: EffectInfo) {
+    override fun onEffectCreated(effectInfo: EffectInfo?) {
         mTaskHandlers.runAll()
     }
 
@@ -100,12 +100,12 @@ class DynamicStickerRenderImpl internal constructor(
      * }
      * }
      */
-    override fun onReceiveMessage(message: String?) {
+    override fun onReceiveMessage(message: String) {
         super.onReceiveMessage(message)
 
         if (!TextUtils.isEmpty(message)) {
             try {
-                val jsonObject = JSONObject(message!!)
+                val jsonObject = JSONObject(message)
                 if (jsonObject.has("framestamp")) {
                     val framestamp = jsonObject.getJSONObject("framestamp")
                     if (framestamp.has("width")) {
@@ -134,10 +134,10 @@ class DynamicStickerRenderImpl internal constructor(
         }
     }
 
-    override fun restoreParamState(restoreFilterList: List<EffectInfo.a>) {
+    override fun restoreParamState(restoreFilterList: List<ParamSnapshot>?) {
         super.restoreParamState(restoreFilterList)
 
-        if (mEffectInfo != null) {
+        if (effectInfo != null) {
             val filterIndex = findFrameStampFilterIndex()
             if (filterIndex >= 0) {
                 setAlpha(1.0f, filterIndex)
@@ -253,7 +253,7 @@ class DynamicStickerRenderImpl internal constructor(
     private fun notifyStickerSize() {
         val realCallback = mCallback ?: return
         try {
-            val textureSize = mEngine.textureIds
+            val textureSize = getTextureSize()
             val textureWidth = textureSize[0]
             val textureHeight = textureSize[1]
 
@@ -271,7 +271,7 @@ class DynamicStickerRenderImpl internal constructor(
                 getLogTag(), "realStickerWidth=" + realStickerWidth
                         + ", realStickerHeight=" + realStickerHeight
             )
-            mEngine.handler.post(
+            engine.handler.post(
                 StickerPositionTask(
                     realCallback,
                     realStickerWidth,
@@ -285,14 +285,14 @@ class DynamicStickerRenderImpl internal constructor(
     }
 
     fun findFrameStampFilterIndex(): Int {
-        val effectInfo = mEffectInfo ?: return -1
+        val effectInfo = effectInfo ?: return -1
 
-        val effect = EffectUtil.getEffect(effectInfo.b)
+        val effect = EffectUtil.getEffect(effectInfo.effectId)
 
-        val count = effectInfo.d.size
+        val count = effectInfo.filterList.size
         (0 until count).forEach {
-            val filterInfo = effectInfo.d[it]
-            val filterIndex = filterInfo.c
+            val filterInfo = effectInfo.filterList[it]
+            val filterIndex = filterInfo.filterIndex
 
             val subType = OrangeFilter.getFilterSubType(effect, filterIndex)
             if ("FrameStampFilter" == subType) {
@@ -301,6 +301,10 @@ class DynamicStickerRenderImpl internal constructor(
         }
         return -1
     }
+
+    /** Position on an axis measured from its far edge: scale * (this - offset) - cropEdge. */
+    private fun Float.scaleAndOffset(offset: Float, scale: Float, cropEdge: Float): Float =
+        scale * (this - offset) - cropEdge
 
     fun setAlpha(alpha: Float, filterIndex: Int) {
         EffectLog.info(getLogTag(), "setAlpha: $alpha")
@@ -346,7 +350,7 @@ class DynamicStickerRenderImpl internal constructor(
             return
         }
 
-        val effectInfo = mEffectInfo ?: run {
+        val effectInfo = effectInfo ?: run {
             mTaskHandlers.enqueue(
                 "updateStickerOffset",
                 StickerUpdateTask(this, offsetX, offsetY, TYPE_DEF)
@@ -371,7 +375,7 @@ class DynamicStickerRenderImpl internal constructor(
             return
         }
 
-        val effectInfo = mEffectInfo ?: run {
+        val effectInfo = effectInfo ?: run {
             mTaskHandlers.enqueue(
                 "updateStickerPosition",
                 StickerUpdateTask(this, normalizeX, normalizeY, TYPE_POSITION)

@@ -6,16 +6,18 @@
  */
 package unnamed
 
+import android.content.Context
+import android.view.WindowManager
 import java.io.File
 
 open class OldDynamicStickerRender(
     name: String,
-    context: EffectContext
-) : RenderEffectImpl(name, context) {
+    engine: VideoEffectProducer
+) : RenderEffectImpl(name, engine) {
 
     class Options
 
-    open override fun logTag(): String {
+    override fun getLogTag(): String {
         return "OldYYDynamicStickerRenderImpl@" + instanceId + '[' + renderName + ']'
     }
 
@@ -23,11 +25,11 @@ open class OldDynamicStickerRender(
         updateRenderName(name)
     }
 
-    override fun createEffect(effectFile: EffectFile, netCallback: ResultCallback?) {
+    override fun createEffect(effectFile: EffectFile, netCallback: EffectResultHandler?) {
         getEffectFileWithDirection(effectFile)?.let {
             super.createEffect(it, netCallback)
         } ?: {
-            RenderLog.error(logTag(), "createEffect: getEffectFileWithDirection is null")
+            RenderLog.error(getLogTag(), "createEffect: getEffectFileWithDirection is null")
             netCallback?.onResult(null)
         }.invoke()
     }
@@ -38,36 +40,36 @@ open class OldDynamicStickerRender(
      * 对应方向的文件不存在时回退到 effect0.ofeffect
      */
     private fun getEffectFileWithDirection(effectFile: EffectFile): EffectFile? {
-        val effectPath = effectFile.path
+        val effectPath = effectFile.filePath
         if (effectPath.endsWith(".zip")) {
-            RenderLog.error(logTag(), "getEffectFileWithDirection: ignore, not support zip")
+            RenderLog.error(getLogTag(), "getEffectFileWithDirection: ignore, not support zip")
             return null
         }
         val effectDir = File(effectPath).parent
         if (effectDir == null) {
-            RenderLog.error(logTag(), "getEffectFileWithDirection: ignore, not found parent dir")
+            RenderLog.error(getLogTag(), "getEffectFileWithDirection: ignore, not found parent dir")
             return null
         }
-        val rotation = DisplayInfo.getInstance().rotation.value()
+        val rotation = (AppGlobals.getAppContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
         // Rotation values 0 and 2 select effect0 and any other value selects effect1. For example,
         // rotation 1 in directory /d gives /d/effect1.ofeffect, and falls back to
         // /d/effect0.ofeffect if that file is missing. The fallback file is not checked for
         // existence.
         val isVertical = rotation == 0 || rotation == 2
         var newEffect = "$effectDir/effect${if (isVertical) 0 else 1}.ofeffect"
-        if (!FileChecks.exists(newEffect)) {
-            RenderLog.warn(logTag(), "getEffectFileWithDirection: ignore, not exist: $newEffect")
+        if (!File(newEffect).exists()) {
+            RenderLog.warn(getLogTag(), "getEffectFileWithDirection: ignore, not exist: $newEffect")
             newEffect = "$effectDir/effect0.ofeffect"
         }
-        RenderLog.info(logTag(), "getEffectFileWithDirection: isVertical=$isVertical, newEffect=$newEffect")
-        // Keeps the tag and options of the original file.
-        return EffectFile(newEffect, effectFile.tag, effectFile.options)
+        RenderLog.info(getLogTag(), "getEffectFileWithDirection: isVertical=$isVertical, newEffect=$newEffect")
+        // Keeps the index and display name of the original file.
+        return EffectFile(newEffect, effectFile.index, effectFile.displayName)
     }
 
     @Suppress("SameParameterValue")
     final override fun onDrawDirectionChanged(l1: Int, i: Int) {
-        RenderLog.info(logTag(), "onDrawDirectionChanged: ($l1 x $i), try recreate effect")
-        currentEffect?.let { createEffect(it, null) }
+        RenderLog.info(getLogTag(), "onDrawDirectionChanged: ($l1 x $i), try recreate effect")
+        effectFile?.let { createEffect(it, null) }
     }
 
 }
