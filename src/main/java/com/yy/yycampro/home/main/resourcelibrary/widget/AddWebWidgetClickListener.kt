@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AxisCenter
 import unnamed.CoroutineScopes
-import unnamed.LocalIdGenerator
+import unnamed.IdSequence
 import unnamed.SearchPanel
 import unnamed.StatisticsReporter2
 
@@ -37,7 +37,7 @@ class AddWebWidgetClickListener(val fragment: SearchPanel): View.OnClickListener
                 jsUrl = "CLIENT_WEB_URL",
                 configInfo = "",
                 appType = 1,
-                id = LocalIdGenerator.nextId.getAndIncrement()
+                id = IdSequence.nextId.getAndIncrement()
             )
             KLog.i(fragment.logTag, "add local web widget: id: ${widgetItem.id}/n  ${fragment.baseUrl} /n  title:${fragment.title}")
             val params = mapOf(
