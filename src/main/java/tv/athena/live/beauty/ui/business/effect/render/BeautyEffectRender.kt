@@ -75,7 +75,7 @@ class BeautyEffectRender(
     /**
      * 美颜特效配置的缓存映射
      */
-    private val effectConfigs: LinkedHashMap<String, EffectFile> = LinkedHashMap()
+    internal val effectConfigs: LinkedHashMap<String, EffectFile> = LinkedHashMap()
 
     /**
      * 未完成的美颜特效任务
@@ -145,11 +145,11 @@ class BeautyEffectRender(
         val effectFile: EffectFile? = effectConfigs[paramName] ?: run {
             BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] load paramName:$paramName effect file")
             // 读取特效资源
-            BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] opacityTopicEffectPathFlow:${opacityResource?.selectionStateFlow?.value}")
+            BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] opacityTopicEffectPathFlow:${opacityResource?.getOpacityTopicPathsFlow()?.value}")
             // firstOrNull on the StateFlow suspends until the selection map holds an entry for
             // paramName, so this can wait until a path is selected; a null opacityResource gives
             // null at once.
-            opacityResource?.selectionStateFlow?.firstOrNull { it[paramName] != null }?.get(paramName)?.let { beautyEffectPath ->
+            opacityResource?.getOpacityTopicPathsFlow()?.firstOrNull { it[paramName] != null }?.get(paramName)?.let { beautyEffectPath ->
                 BeautyLog.logInfo("BeautyEffectRender", "[renderOpacityTypeEffect] beautyEffectPath: $beautyEffectPath")
                 // Only the first parsed config is used; an empty result gives null.
                 effectService.parseEffectConfig(beautyEffectPath, "磨皮").getOrNull(0)
