@@ -22,7 +22,7 @@ class EffectPreviewElementManager(private val effectComponent: EffectComponent) 
         // Does nothing when the view model or its manager value is null. Any earlier preview
         // fragment is removed first, so at most one EffectPreviewFragment is attached through this
         // host.
-        effectComponent.viewModel?.previewElementManager?.value?.let { host ->
+        effectComponent.viewModel?.previewElementManager?.let { host ->
             BeautyLog.d("EffectPreviewElementManager", "setElement: container=$fragment")
             host.removePreviewFragment()
             val ef = EffectPreviewFragment(host.host, host.effectComponent)
@@ -41,7 +41,7 @@ class EffectPreviewElementManager(private val effectComponent: EffectComponent) 
      * to remove.
      */
     override fun destroy() {
-        effectComponent.viewModel?.previewElementManager?.value?.let { host ->
+        effectComponent.viewModel?.previewElementManager?.let { host ->
             BeautyLog.d("EffectPreviewElementManager", "destroy@${host.hashCode()}")
             host.removePreviewFragment()
             host.fragmentManager = null
