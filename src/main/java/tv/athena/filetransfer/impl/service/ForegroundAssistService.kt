@@ -13,5 +13,7 @@ class ForegroundAssistService : Service() {
         return AssistBinder()
     }
 
-    inner class AssistBinder : Binder()
+    inner class AssistBinder : Binder() {
+        fun getService(): ForegroundAssistService = this@ForegroundAssistService
+    }
 }

@@ -13,9 +13,9 @@ class ServiceForegroundHelper {
     inner class AssistServiceConnection : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             KLog.i("ServiceForegroundHelper", "onServiceConnected")
-            // The LocalBinder cast works only when ForegroundAssistService runs in this same
+            // The AssistBinder cast works only when ForegroundAssistService runs in this same
             // process.
-            val assistService: ForegroundAssistService = (binder as ForegroundAssistService.LocalBinder).getService()
+            val assistService: ForegroundAssistService = (binder as ForegroundAssistService.AssistBinder).getService()
             throw NullPointerException()
         }
 
