@@ -6,12 +6,13 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.KSerializer
 
 abstract class ServiceRegistry {
     abstract val isEnabled: Boolean
     abstract fun getFactory(baseClass: KClass<*>, value: Any): OvoRequestHandler<*>?
-    abstract fun getResultProvider(discriminator: String, baseClass: KClass<*>): ResultProvider2<*>?
+    abstract fun getResultProvider(discriminator: String, baseClass: KClass<*>): DeserializationStrategy<*>?
 
     abstract fun getSerializer(
         kclass: KClass<*>,
