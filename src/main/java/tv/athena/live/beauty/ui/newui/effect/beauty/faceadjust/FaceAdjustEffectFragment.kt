@@ -207,8 +207,8 @@ class FaceAdjustEffectFragment(
             }
         }
 
-        // The adapter reports a click with its adapter position and the item at that position.
-        listAdapter.itemClickListener = { position, item ->
+        // The adapter reports a click with the item, its adapter position and the clicked view.
+        listAdapter.itemClickListener = { item, position, _ ->
             onItemClick(position, itemReal = item)
         }
     }
