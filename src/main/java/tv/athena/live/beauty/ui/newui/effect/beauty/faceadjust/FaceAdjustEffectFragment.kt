@@ -190,10 +190,10 @@ class FaceAdjustEffectFragment(
         component?.switchNewBeautyEvent?.let { flow ->
             FragmentScopeHelper.of(this).launchWhenStarted {
                 flow.collect { data ->
-                    val (beautyOpen, beautyPush, makeupOpen, filterOpen, _) = data
+                    // The event carries the new switch value.
                     BeautyLog.logInfo(
                         TAG,
-                        "[switchNewBeautyEvent:]beautyOpen:$beautyOpen,beautyPush:$beautyPush,makeupOpen:$makeupOpen, filterModelEnable:$filterOpen"
+                        "[switchNewBeautyEvent:] $data"
                     )
                 }
             }
