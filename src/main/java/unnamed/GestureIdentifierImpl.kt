@@ -61,7 +61,7 @@ internal class GestureIdentifierImpl(
         if (gestureItemList.isEmpty()) return
         val firstGestureType = gestureArr.gestureItemArr[0].type
         if (throttle.shouldLog()) {
-            EffectLogger.info(TAG, "onIdentify: gestureCount=$gestureCount, firstGestureType=$firstGestureType")
+            Logs.info(TAG, "onIdentify: gestureCount=$gestureCount, firstGestureType=$firstGestureType")
         }
         val now = System.currentTimeMillis()
         listener?.let { l ->
@@ -88,7 +88,7 @@ internal class GestureIdentifierImpl(
     }
 
     override fun addGestureIdentifyListenerV2(listener: IGestureIdentifierListenerV2, intervalSecond: Double) {
-        EffectLogger.info(TAG, "addGestureIdentifyListenerV2 listener=$listener, intervalSecond=$intervalSecond")
+        Logs.info(TAG, "addGestureIdentifyListenerV2 listener=$listener, intervalSecond=$intervalSecond")
         val existing = listenersV2[listener]
         // Re-adding a listener only changes its interval and keeps its last-notify time, so the
         // rate limit carries over.
@@ -113,7 +113,7 @@ internal class GestureIdentifierImpl(
     }
 
     override fun enableIdentify(open: Boolean) {
-        EffectLogger.info(TAG, "setEnableIdentify from $enabled to $open")
+        Logs.info(TAG, "setEnableIdentify from $enabled to $open")
         // The flag takes effect on the next frame, while the report runs later on the producer
         // queue.
         enabled = open
@@ -128,7 +128,7 @@ internal class GestureIdentifierImpl(
     }
 
     override fun setIdentifyInterval(interval: Double) {
-        EffectLogger.info(TAG, "setIdentifyInterval intervalSecond $interval")
+        Logs.info(TAG, "setIdentifyInterval intervalSecond $interval")
         // Affects only the V1 listener. V2 listeners keep the intervals given when they were
         // added.
         intervalSecond = interval
