@@ -32,8 +32,8 @@ import unnamed.TopicViewHolder
 import unnamed.ViewInflateUtils
 
 class FaceAdjustListAdapter(
-    val lifecycleOwner:BeautyManager2,
-    val beautyComponent:BeautyComponentViewModel): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val lifecycleOwner:BeautyManager2?,
+    val beautyComponent:BeautyComponentViewModel?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Backing list for getItemCount, getItemViewType and binding; every change to it needs a
@@ -163,9 +163,9 @@ class FaceAdjustListAdapter(
         val list = ArrayList<EffectListItem>()
         items.forEach {
             // 仅处理类型为 2、3、4 的项
-            if (it.getItemType() == 2 ||
-                it.getItemType() == 3 ||
-                it.getItemType() == 4){
+            if (it.itemType == 2 ||
+                it.itemType == 3 ||
+                it.itemType == 4){
                 list.add(it)
             }
         }
@@ -182,9 +182,9 @@ class FaceAdjustListAdapter(
         BeautyLog.logInfo(TAG,"[changeBeautyAndTopicItemSelected] topicName:$topicName")
         val list = ArrayList<EffectListItem>()
         items.forEach {
-            if (it.getItemType() == 2 ||
-                it.getItemType() == 3 ||
-                it.getItemType() == 4){
+            if (it.itemType == 2 ||
+                it.itemType == 3 ||
+                it.itemType == 4){
                 list.add(it)
             }
         }
@@ -206,7 +206,7 @@ class FaceAdjustListAdapter(
         // refresh.
         run execute@{
             items.forEach {
-                if (it.getEffect().topicName == itemName){
+                if (it.effect.topicName == itemName){
                     if (it is EffectListItem.BeautyItem) {
                         it.isUsed = isUsed
                         notifyDataSetChanged()
@@ -258,7 +258,7 @@ class FaceAdjustListAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         // This code is the viewType that onCreateViewHolder switches on.
-        return items[position].getItemType()
+        return items[position].itemType
     }
 
     /**
@@ -374,7 +374,7 @@ class FaceAdjustListAdapter(
                 } else {
                     ViewInflateUtils.inflate(parent, 2131558500, parent, false)
                 }
-                TopicDownloadViewHolder(view,beautyComponent, lifecycleOwner)
+                TopicDownloadViewHolder(view, lifecycleOwner)
             }
             6 ->{
                 val type = IntelligentShapeViewHolder.viewType
@@ -414,7 +414,7 @@ class FaceAdjustListAdapter(
         holder.itemView.setOnClickListener { view ->
             itemClickListener.invoke(item, items.indexOf(item), view)
         }
-        if (item.getEffect().topicName == "SlimBodyIntensity"){
+        if (item.effect.topicName == "SlimBodyIntensity"){
             slimBodyView = holder.itemView
         }
     }
