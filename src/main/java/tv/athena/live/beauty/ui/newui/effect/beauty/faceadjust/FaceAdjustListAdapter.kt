@@ -207,7 +207,7 @@ class FaceAdjustListAdapter(
         run execute@{
             items.forEach {
                 if (it.effect.topicName == itemName){
-                    if (it is EffectListItem.BeautyItem) {
+                    if (it is EffectListItem.BeautyEffectItem) {
                         it.isUsed = isUsed
                         notifyDataSetChanged()
                     }
@@ -225,7 +225,7 @@ class FaceAdjustListAdapter(
         // Every faceItems entry must be a FaceItem, otherwise the cast throws ClassCastException.
         faceItems.forEach {it1->
             run {
-                (it1 as EffectListItem.FaceItem).let {
+                (it1 as EffectListItem.FaceEffectItem).let {
                     it.isSelected = false
                 }
             }
@@ -243,7 +243,7 @@ class FaceAdjustListAdapter(
         // "null".
         faceItems.forEach {it1->
             run {
-                (it1 as EffectListItem.FaceItem).applySelection(effectId.toString())
+                (it1 as EffectListItem.FaceEffectItem).applySelection(effectId.toString())
             }
         }
         notifyDataSetChanged()
@@ -268,7 +268,7 @@ class FaceAdjustListAdapter(
         BeautyLog.logInfo(TAG,"[changeFaceSelfItemSelected]")
         faceItems.forEach {r->
             run {
-                (r as EffectListItem.FaceItem).let {
+                (r as EffectListItem.FaceEffectItem).let {
                     // Only the entries flagged isSelf end up selected; every other face entry is
                     // cleared.
                     it.isSelected = it.isSelf
@@ -279,7 +279,7 @@ class FaceAdjustListAdapter(
     }
 
 
-    val titleItem = EffectListItem.TitleItem(ResourceUtils.getString(2131886938))
+    val titleItem = EffectListItem.TopicGroupTitleItem(ResourceUtils.getString(2131886938))
 
     internal fun setTitleItemSelected(isSelect:Boolean){
         BeautyLog.logInfo(TAG,"[changeTitleItemSelected], isSelect:$isSelect")
