@@ -32,7 +32,7 @@ import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
-import unnamed.BodyTipsStatus
+import unnamed.BodyWarning
 import unnamed.ConnectionMode
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
@@ -154,15 +154,15 @@ class BeautyEffectViewPageDialogFragment constructor(
         // all three are skipped when there is no view model.
         viewModel?.let {
             BeautyLog.logInfo("BeautyEffectDialogPanelViewModel", "[resetBodyPramTooHighTipsStatus]")
-            it.panelController.resetTipsStatus(BodyTipsStatus.BodyPramTooHigh.INSTANCE)
+            it.panelController.removeTips(BodyWarning.BodyParamsTooHigh)
         }
         viewModel?.let {
             BeautyLog.logInfo("BeautyEffectDialogPanelViewModel", "[resetSlimBodyGuideTipsStatus]")
-            it.panelController.resetTipsStatus(BodyTipsStatus.SlimBodyGuide.INSTANCE)
+            it.panelController.removeTips(BodyWarning.SlimFirstUseGuide)
         }
         viewModel?.let {
             BeautyLog.logInfo("BeautyEffectDialogPanelViewModel", "[resetLongLegBodyGuideTipsStatus]")
-            it.panelController.resetTipsStatus(BodyTipsStatus.LongLegBodyGuide.INSTANCE)
+            it.panelController.removeTips(BodyWarning.LongLegFirstUseGuide)
         }
     }
 
