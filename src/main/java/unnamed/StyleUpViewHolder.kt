@@ -1,6 +1,7 @@
 /*
- * Row holder of the style-up effect list: keeps the beauty manager the adapter was given, and the
- * image loader and resource adapter taken from its store (all null without a manager).
+ * A row of the style-up effect list. It holds the beauty manager the adapter was given, with the
+ * manager's image loader and resource adapter read once at construction (null without a manager);
+ * StyleUpEffectAdapter binds the row's views itself.
  */
 package unnamed
 
@@ -8,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 
-class StyleUpViewHolder(itemView: View, val manager: BeautyManager?) : RecyclerView.ViewHolder(itemView) {
-    val imageLoader: IImageLoadProvider? = manager?.store?.getImageLoadProvider()
-    val resources: ResourceAdapter2? = manager?.store?.getResourceAdapter()
+class StyleUpViewHolder(itemView: View, val manager: BeautyManager2?) : RecyclerView.ViewHolder(itemView) {
+    val imageLoader: IImageLoadProvider? = manager?.store?.imageLoadProvider
+    val resources: ResourceAdapter2? = manager?.store?.resourceAdapter
 }
