@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.effect.EffectComponent
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
+import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
 import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.BeautyLog
@@ -57,7 +58,8 @@ class EffectPreviewViewModel(
                 emojiNoFaceTipsStatus,
                 mCurEmojiEffect.map { it != null },
                 beautyContext.store.curPanelStatus.gestureFlow,
-                beautyContext.store.getEmojiEffectStatus().isIntelligentShapingChecking
+                beautyContext.componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)?.isIntelligentShapingChecking()
+                    ?: MutableStateFlow(false)
             ) { hasFace, isApplyEmoji, gesturePanelOpen, intelligentShapingChecking ->
                 transformFaceState(hasFace, isApplyEmoji, gesturePanelOpen, intelligentShapingChecking)
             }
