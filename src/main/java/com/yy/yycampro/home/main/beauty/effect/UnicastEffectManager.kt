@@ -32,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
@@ -395,7 +396,7 @@ class UnicastEffectManager {
 		scope.launch {
 			// collect handles one notification at a time, so dispatch calls from this collector
 			// never overlap.
-			worldCupMaterialService.unicastNotifyFlow.collect { notify ->
+			worldCupMaterialService.materialNotifyFlow.filterNotNull().collect { notify ->
 				dispatch(notify)
 			}
 		}
