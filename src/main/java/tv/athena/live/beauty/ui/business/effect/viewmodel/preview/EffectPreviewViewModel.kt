@@ -47,6 +47,20 @@ class EffectPreviewViewModel(
      */
     private val needShowFaceTip = MutableStateFlow(false)
 
+    /**
+     * When the inner effect API is reachable, the engine's no-face flag is ORed with whether the
+     * touch-screen effect tip is shown; otherwise the engine flag is used alone.
+     */
+    val emojiNoFaceTipsStatus: Flow<Boolean> =
+        beautyContext.componentManager.getComponentApi(IInnerEffectComponentApi::class.java)
+            ?.curTouchScreenEffectTipShownFlow
+            ?.let {
+                beautyContext.store.beautyEngine.emojiNoFaceFlow.combine(it) { hasFace, touchTipShown ->
+                    hasFace || touchTipShown
+                }
+            }
+            ?: beautyContext.store.beautyEngine.emojiNoFaceFlow//表情模版无脸提示集合的Flow
+
     init {
         viewModelScope.launch {
             // Runs as a separate child because collecting a StateFlow never completes and would
@@ -67,19 +81,6 @@ class EffectPreviewViewModel(
         }
     }
 
-    /**
-     * When the inner effect API is reachable, the engine's no-face flag is ORed with whether the
-     * touch-screen effect tip is shown; otherwise the engine flag is used alone.
-     */
-    val emojiNoFaceTipsStatus: Flow<Boolean> =
-        beautyContext.componentManager.getComponentApi(IInnerEffectComponentApi::class.java)
-            ?.curTouchScreenEffectTipShownFlow
-            ?.let {
-                beautyContext.store.beautyEngine.emojiNoFaceFlow.combine(it) { hasFace, touchTipShown ->
-                    hasFace || touchTipShown
-                }
-            }
-            ?: beautyContext.store.beautyEngine.emojiNoFaceFlow//表情模版无脸提示集合的Flow
 
     private fun transformFaceState(
         hasFace: Boolean,
