@@ -614,7 +614,7 @@ class UnicastEffectManager {
 		/**
 		 * handlePlay always passes null here, so its result is maxDuration alone.
 		 */
-		val effectDuration = effect ?. c
+		val effectDuration = effect ?. duration
 		/**
 		 * A special entry for this materialId overrides the global value. Example: special m1 = 10
 		 * gives 10000 ms; with a positive effect value of 500 it would give 10500 ms.
