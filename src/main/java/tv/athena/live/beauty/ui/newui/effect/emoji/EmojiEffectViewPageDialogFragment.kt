@@ -258,7 +258,7 @@ class EmojiEffectViewPageDialogFragment(
             }
         }
 
-        viewModel?.curEmojiFlow?.let { flow ->
+        viewModel?.cueEmojiEffect?.let { flow ->
             FragmentScopeHelper.getLifecycleScope(this).launchWhenStarted {
                 flow.collect { curSelEmoji ->
                     BeautyLog.logInfo(TAG, "curSelEmoji: $curSelEmoji")
@@ -268,7 +268,7 @@ class EmojiEffectViewPageDialogFragment(
                 }
             }
         }
-        viewModel?.hasFollowFlow?.let { flow ->
+        viewModel?.cueEmojiHasFollow?.let { flow ->
             FragmentScopeHelper.getLifecycleScope(this).launchWhenStarted {
                 flow.collect { hasFollow ->
                     BeautyLog.logInfo(TAG, "hasFollow: $hasFollow")
