@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import unnamed.CallbackExecutor
 import unnamed.DispatchTask
-import unnamed.ThunderEngineAdapter
 import unnamed.ThunderOutputError
 import unnamed.VideoOutput
 import unnamed.VideoOutputState
@@ -22,8 +21,6 @@ class ThunderVideoOutput(
     private val executor: CallbackExecutor,
     internal val stateCallback: (ThunderOutputError) -> Unit,
 ) : VideoOutput {
-    private val engineFacade: ThunderEngineAdapter = ThunderEngineAdapter(engine, 16)
-    private val engineListener: Function1<*, *> = ThunderVideoOutputListener(engine)
     private val lock: Any = Any()
     /**
      * The output starts as false with no values and no error.

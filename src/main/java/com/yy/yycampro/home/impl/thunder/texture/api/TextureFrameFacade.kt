@@ -76,7 +76,7 @@ class TextureFrameFacade(
     private var overlayImageProcessor: OverlayImageProcessor? = null
     
     /** Overlay image controller (manages image layers) */
-    var overlayController: OverlayImageController? = null
+    private var overlayController: OverlayImageController? = null
 
     /** Screen-record overlay image renderer */
     private var screenRecordOverlayController: ScreenRecordOverlayImageController? = null
@@ -91,7 +91,7 @@ class TextureFrameFacade(
     private var videoExporter: VideoTextureExporter? = null
 
     /** Overlay video manager */
-    var videoOverlayManager: VideoOverlayManager? = null
+    private var videoOverlayManager: VideoOverlayManager? = null
 
     /** Camera-path video overlay processor */
     private var cameraVideoProcessor: VideoOverlayProcessor? = null
@@ -100,7 +100,7 @@ class TextureFrameFacade(
     private var screenRecordVideoProcessor: VideoOverlayProcessor? = null
 
     /** Video material overlay API */
-    var videoMaterialApi: VideoMaterialOverlayApi? = null
+    private var videoMaterialApi: VideoMaterialOverlayApi? = null
 
     /** Combined image and video layer API */
     private var overlayLayerApi: OverlayLayerApi? = null
@@ -720,6 +720,7 @@ class TextureFrameFacade(
          * @throws IllegalStateException if not initialized
          */
         /** The current facade, or null before it is made and after stop. */
+        @get:JvmName("currentInstance")
         val instance: TextureFrameFacade? get() = INSTANCE
 
         fun instanceOrNull(): TextureFrameFacade? = INSTANCE
