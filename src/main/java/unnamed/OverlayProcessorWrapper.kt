@@ -15,24 +15,24 @@ import java.nio.FloatBuffer
  */
 class OverlayProcessorWrapper(private val processor: OverlayImageProcessor) : GpuFilter {
 
-    override fun drawBuffer(textureId: Int, cubeBuffer: FloatBuffer, textureWidth: Int, textureHeight: Int) {
+    override fun drawBuffer(textureId: Int, cubeBuffer: FloatBuffer?, textureWidth: Int, textureHeight: Int) {
         // 非变换路径：转发到 OverlayImageProcessor 的 prepareFrame
         processor.prepareFrame(textureWidth, textureHeight, CameraProcessOutputGeometry(textureWidth, textureHeight), false)
     }
 
 
-    override fun updateTargets(targets: Set<ImageInfo>, surfaceWidth: Int, surfaceHeight: Int) {
-        processor.renderImages(targets, surfaceWidth, surfaceHeight)
+    override fun updateTargets(targets: Set<*>, surfaceWidth: Int, surfaceHeight: Int) {
+        processor.renderImages(targets.filterIsInstance<String>().toSet(), surfaceWidth, surfaceHeight)
     }
 
-    override fun drawWithTransform(textureId: Int, cubeBuffer: FloatBuffer, textureWidth: Int, textureHeight: Int, geometry: CameraProcessOutputGeometry) {
+    override fun drawWithTransform(textureId: Int, cubeBuffer: FloatBuffer?, textureWidth: Int, textureHeight: Int, geometry: CameraProcessOutputGeometry) {
         processor.prepareFrame(textureWidth, textureHeight, geometry, true)
     }
 
     /**
      * Treats param as a key into processor.images. It copies that image and computes its crop
      * while holding processor.lock, so the draw then works on a stable snapshot outside the lock.
-     * Returns true only when the snapshot is ready, has a non-zero texture and was drawn; every
+     * Returns true only when the snapshot is visible, has a non-zero texture and was drawn; every
      * other case returns false.
      */
     override fun setBoolParam(resultCode: Int, index: Int, param: String): Boolean {
@@ -47,7 +47,7 @@ class OverlayProcessorWrapper(private val processor: OverlayImageProcessor) : Gp
 
             if (snapshotState != null) {
                 val (snapshot, crops) = snapshotState
-                if (snapshot.ready && snapshot.textureId != 0) {
+                if (snapshot.visible && snapshot.textureId != 0) {
                     // The output size is read under the same lock because other processor methods
                     // may change it while this method draws.
                     val (width, height) = synchronized(processor.lock) {
@@ -66,7 +66,8 @@ class OverlayProcessorWrapper(private val processor: OverlayImageProcessor) : Gp
         return false
     }
 
-    override fun isInitialized(): Boolean = processor.isInitialized()
+    override val isInitialized: Boolean
+        get() = processor.isInitialized()
 
     override fun onDestroy() {
         processor.onDestroy()
