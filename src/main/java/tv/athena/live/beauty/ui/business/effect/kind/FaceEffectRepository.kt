@@ -7,7 +7,7 @@
  * effect to the part-light state; for effect id -10086 it may first swap in a local skin file.
  * Self effects are clones that carry copied params, and editing a non-mixed item switches the
  * current effect to such a clone. Which map and server list is used depends on beautyMode and
- * inBeautyStateFlow.
+ * the new-beauty switch.
  */
 package tv.athena.live.beauty.ui.business.effect.kind
 
@@ -260,7 +260,7 @@ class FaceEffectRepository(
 
     fun getEffectMap(): LinkedHashMap<String, EffectParam> {
         // Default mode always uses primaryMap; in other modes primaryMap is used only while
-        // inBeautyStateFlow is true.
+        // the new-beauty switch is on.
         return if (editContext.config.beautyMode == BeautyMode.Default || beautyComponent.getSwitchNewBeautyStateFlow().value) {
             primaryMap
         } else {
@@ -269,7 +269,7 @@ class FaceEffectRepository(
     }
 
     fun getCurrentServerEffect(): ServerEffect? {
-        // Both branches read statusState and return its first element. In a non-Default mode
+        // Both branches read the selected intelligent-shape pair and return its render effect. In a non-Default mode
         // outside the beauty state the result is null. The !! throws when the provider is null.
         if (editContext.config.beautyMode == BeautyMode.Default) {
             val pair = effectData!!.getSelectedFlow().value
@@ -286,8 +286,8 @@ class FaceEffectRepository(
     }
 
     fun getServerEffectList(): List<ServerEffect>? {
-        // Inside the beauty state the list comes from layoutState, otherwise from titleState; a
-        // null provider gives null.
+        // With the new-beauty switch on the list is the new simple-face list, otherwise the old
+        // one; a null provider gives null.
         return if (beautyComponent.getSwitchNewBeautyStateFlow().value) {
             effectData?.getNewBodyEffectFlow()?.value
         } else {
