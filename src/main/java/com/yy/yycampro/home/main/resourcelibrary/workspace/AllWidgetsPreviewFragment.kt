@@ -361,7 +361,7 @@ class AllWidgetsPreviewFragment : Fragment() {
     fun syncItemOrder() {
         // 图层顺序自底向上，与列表顺序相反
         val newOrder = items.asReversed().map { it.id.toString() }
-        TextureFrameFacade.instance?.ensureOverlayLayerApi()?.apply {
+        TextureFrameFacade.getInstance().ensureOverlayLayerApi().apply {
             // The order is published only while the overlay API is ready, and only under its lock.
             // When it is not ready, the call does nothing and nothing is queued.
             synchronized(lock) {

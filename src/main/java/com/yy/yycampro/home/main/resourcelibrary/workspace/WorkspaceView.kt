@@ -305,7 +305,7 @@ class WorkspaceView @JvmOverloads constructor(
         KLog.i(logTag, "addVideoWidget: ")
         // 快速失败
         val videoOverlayManager = runCatching {
-            TextureFrameFacade.instance?.getVideoOverlayManager()
+            TextureFrameFacade.getInstance().getVideoOverlayManager()
         }.getOrNull() ?: return false
         val sourceMetadata = VideoCapacityPolicy.readMetadata(item.path)
         // Unreadable metadata is treated as a FileUnavailable rejection before the capacity check
@@ -1047,8 +1047,8 @@ class WorkspaceView @JvmOverloads constructor(
         }
         scope?.launch {
             StartModeRepo.getInstance().isInQRScan.collect { isInQRScan ->
-                val api = TextureFrameFacade.instance
-                val controller = api.overlayController
+                val api = TextureFrameFacade.getInstance()
+                val controller = api.getOverlayController()
                 // The paused flag is read under the controller's lock, and setPaused is called
                 // only when it differs from the scan state.
                 val paused = synchronized(controller.lock) { controller.paused }
@@ -1057,7 +1057,7 @@ class WorkspaceView @JvmOverloads constructor(
                 } else if (isInQRScan.not() && paused) {
                     controller.setPaused(false)
                 }
-                val manager = api.videoMaterialApi.runtime.renderer.videoOverlayManager
+                val manager = api.getVideoMaterialApi().runtime.renderer.videoOverlayManager
                 manager.renderingPaused = isInQRScan
                 if (isInQRScan) {
                     // Entering QR scan resets the overlay frame clock and pauses overlay

@@ -45,10 +45,10 @@ class VideoWidgetView @JvmOverloads constructor(
 		if (item !is ResourceItem.VideoItem || view !is CustomVideoView) return // 确保是视频类型的 ResourceItem
 		this.customVideoView = view
 		KLog.i("VideoWidgetView", "onWidgetBound: widgetId=$widgetId, customVideoView: $customVideoView")
-		val controler = TextureFrameFacade.instance?.getVideoMaterialApi()
+		val controler = TextureFrameFacade.getInstance().getVideoMaterialApi()
 		this.updateSoundButton()
 		// Every later update or removal must use this same widgetId string as the key.
-		controler?.attachLocalPreview(widgetId.toString(), VideoPlayerControl(view, view, this))
+		controler.attachLocalPreview(widgetId.toString(), VideoPlayerControl(view, view, this))
 
 		scope.launch(Dispatchers.Main) {
 			needVisibleFlow.collect { visible ->
@@ -77,8 +77,8 @@ class VideoWidgetView @JvmOverloads constructor(
 					// Deferred to the view's message queue, so the rectangle is read after any
 					// pending work on this thread.
 					post {
-						controler?.updateVideoAlpha(widgetId.toString(), 1F)
-						controler?.updateVideoRect(
+						controler.updateVideoAlpha(widgetId.toString(), 1F)
+						controler.updateVideoRect(
 							widgetId.toString(),
 							getItemX(item).toFloat(), getItemY(item).toFloat(),
 							item.w.toFloat(), item.h.toFloat(),
@@ -90,8 +90,8 @@ class VideoWidgetView @JvmOverloads constructor(
 				} else {
 					// Hiding removes the video outright, so the next true emission must send alpha
 					// and the rectangle again, which the posted block does.
-					controler?.updateVideoAlpha(widgetId.toString(), 0f)
-					controler?.removeVideo(widgetId.toString())
+					controler.updateVideoAlpha(widgetId.toString(), 0f)
+					controler.removeVideo(widgetId.toString())
 				}
 			}
 		}
@@ -150,7 +150,7 @@ class VideoWidgetView @JvmOverloads constructor(
 
 	override fun onWidgetDestroy() {
 		// Only the renderer entry is removed here; the player view is released in cleanup.
-		TextureFrameFacade.instance?.getVideoMaterialApi()?.removeVideo(widgetId.toString())
+		TextureFrameFacade.getInstance().getVideoMaterialApi().removeVideo(widgetId.toString())
 	}
 
 	override fun onSizePositionChange() {
@@ -164,7 +164,7 @@ class VideoWidgetView @JvmOverloads constructor(
 	fun updateVideoItem() {
 		// Items that are not videos are ignored.
 		val item = resourceItem as? ResourceItem.VideoItem ?: return
-		TextureFrameFacade.instance?.getVideoMaterialApi()?.updateVideoRect(
+		TextureFrameFacade.getInstance().getVideoMaterialApi().updateVideoRect(
 			widgetId.toString(),
 			getItemX(item).toFloat(), getItemY(item).toFloat(),
 			item.w.toFloat(), item.h.toFloat(), item.parentW, item.parentH,
@@ -180,8 +180,8 @@ class VideoWidgetView @JvmOverloads constructor(
 		this.customVideoView?.release()
 		// Passing null detaches the preview registered on attach, after the player has been
 		// released.
-		TextureFrameFacade.instance?.getVideoMaterialApi()
-			?.attachLocalPreview(widgetId.toString(), null)
+		TextureFrameFacade.getInstance().getVideoMaterialApi()
+			.attachLocalPreview(widgetId.toString(), null)
 		this.customVideoView = null
 		super.cleanup()
 	}
