@@ -1099,7 +1099,7 @@ class OfpVideoEffectEngine(
         )
     }
 
-    override fun setCaptureListener(listener: KeyingRequest) {
+    override fun setCaptureListener(listener: IKeyingRequest) {
         Logs.i(LOG_TAG, "addAutoKeyingRequest: $listener}")
         // Adds a request only once; it is answered and removed on the next processed frame.
         if (!autoKeyingRequestList.contains(listener)) {
@@ -1107,7 +1107,7 @@ class OfpVideoEffectEngine(
         }
     }
 
-    override fun setCaptureSink(listener: KeyingRequest) {
+    override fun setCaptureSink(listener: IKeyingRequest) {
         Logs.i(LOG_TAG, "addManualKeyingRequest: $listener}")
         // Adds a request only once; it is answered once on the next processed frame and then
         // removed.

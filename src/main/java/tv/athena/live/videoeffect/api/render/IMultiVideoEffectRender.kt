@@ -3,7 +3,6 @@ package tv.athena.live.videoeffect.api.render
 import tv.athena.live.videoeffect.api.EffectInfo
 import unnamed.EffectFile
 import unnamed.EffectResultHandler
-import unnamed.EventHandler
 import unnamed.FilterCallback
 import unnamed.RenderParams
 

@@ -11,12 +11,12 @@ import java.util.concurrent.ConcurrentHashMap
 import tv.athena.live.videoeffect.api.EffectInfo
 import unnamed.EffectFile
 import unnamed.EffectResultHandler
-import unnamed.EventHandler
 import unnamed.EventHandlerAdapter
 import unnamed.FilterCallback
 import unnamed.Logger2
 import unnamed.RenderEffectImpl
 import unnamed.RenderParams
+import unnamed.GlHandler
 import unnamed.VideoEffectProducer
 
 class MultiVideoEffectRenderImpl(
@@ -24,11 +24,13 @@ class MultiVideoEffectRenderImpl(
     private val engine: VideoEffectProducer
 ) : IMultiVideoEffectRender {
 
-    override var eventHandler: EventHandler? = null
-        set(value) {
-            Logger2.info(logTag, "setEventHandler: $value")
-            field = value
-        }
+    var eventHandler: EventHandler? = null
+        private set
+
+    override fun setEventHandler(handler: EventHandler?) {
+        Logger2.info(logTag, "setEventHandler: $handler")
+        eventHandler = handler
+    }
 
     /**
      * Fallback params for renders that addEffect creates without explicit params. setRenderParams
@@ -60,7 +62,7 @@ class MultiVideoEffectRenderImpl(
         render.createEffect(effectFile, callback)
         // Set after createEffect so the render's events reach this object tagged with the render
         // id.
-        render.eventHandler = EventHandlerAdapter(this, id)
+        render.setEventHandler(EventHandlerAdapter(this, id))
     }
 
     override fun addEffect(
@@ -87,7 +89,7 @@ class MultiVideoEffectRenderImpl(
         if (render == null) {
             val renderImpl = RenderEffectImpl(id, engine)
             render = renderImpl
-            mRenderList[renderImpl.renderId] = render
+            mRenderList[renderImpl.getRenderId()] = render
 
             (renderParams ?: defaultRenderParams)?.let {
                 renderImpl.setRenderParams(it)
@@ -96,9 +98,9 @@ class MultiVideoEffectRenderImpl(
 
         // Uses render.renderId rather than id, because a reused render keeps the id it was created
         // with.
-        applyEffect(render.renderId, render, effectFile, callback)
+        applyEffect(render.getRenderId(), render, effectFile, callback)
 
-        return render.renderId
+        return render.getRenderId()
     }
 
     /**
@@ -147,7 +149,7 @@ class MultiVideoEffectRenderImpl(
     override fun getRenderIds(): List<String> {
         val list = mutableListOf<String>()
         mRenderList.values.forEach {
-            list.add(it.renderId)
+            list.add(it.getRenderId())
         }
         return list
     }
@@ -193,7 +195,7 @@ class MultiVideoEffectRenderImpl(
         // its handler then stops its events from being forwarded.
         mRenderList.remove(renderId)?.let {
             it.destroyEffect()
-            it.eventHandler = null
+            it.setEventHandler(null)
         } ?: let {
             Logger2.info(logTag, "removeEffect: id=$renderId, ignore, render not found")
         }
@@ -254,7 +256,7 @@ class MultiVideoEffectRenderImpl(
         // The lookup runs inside the posted task, so a render removed before the task runs is
         // skipped without an error.
         engine.renderer.post(
-            engine.renderer.joinWithUnderscore("setRenderParams", renderId, params)
+            GlHandler.joinWithUnderscore("setRenderParams", renderId, params)
         ) {
             mRenderList[renderId]?.setRenderParams(params)
         }
@@ -262,7 +264,7 @@ class MultiVideoEffectRenderImpl(
 
     override fun setRenderParams(params: RenderParams) {
         engine.renderer.post(
-            engine.renderer.joinWithUnderscore("setRenderParams", params)
+            GlHandler.joinWithUnderscore("setRenderParams", params)
         ) {
             // The default is only set when the task runs, so an addEffect that runs before then
             // still uses the earlier defaults.
