@@ -146,7 +146,7 @@ internal class StickerComponentApiImpl(
         // Without a sticker manager there is no uid to key the saved history by, so the text
         // reports that no user is logged in.
         val stickerManager = component?.manager?.store?.getStickerManager() ?: return "未登录"
-        val uid = stickerManager.getCurrentUid()
+        val uid = stickerManager.currentUid()
         val isOfflineRoom = viewModel.component?.manager?.store?.isBeautyDataOfflineMode() == true
         // store.isBeautyDataOfflineMode() chooses between the two stored history prefixes; true selects the
         // offline one.
@@ -177,13 +177,13 @@ internal class StickerComponentApiImpl(
                 }
             }
             sb.append("\n多行文本贴纸: ")
-            val lastMultiTextListStickers: List<StickerHistoryRepository.BeautyRichMultiRowTextStickerInfo>? =
+            val lastMultiTextListStickers: List<StickerHistoryRepository.HistoryMultiTextSticker>? =
                 livingHistoryStickerList.lastMultiTextListStickers
             // Only the multi-row section prints null when its list is missing; missing image or
             // text lists leave their sections empty.
             if (lastMultiTextListStickers != null) {
                 for (info in lastMultiTextListStickers) {
-                    sb.append(info.text + "  ")
+                    sb.append(info.name + "  ")
                 }
             } else {
                 sb.append("null")
