@@ -15,12 +15,12 @@ import unnamed.PreviewElementManager
 
 internal class EffectClickHandler(elementManager : PreviewElementManager) : ITouchEventDelegate {
     /**
-     * Resolved lazily on the first touch, and after that the same handler is reused.
+     * Resolved lazily on the first touch, and after that the same view model is reused.
      */
-    private val effectClickHandler by lazy { elementManager.mEffectClickHandler() }
+    private val effectClickHandler by lazy { elementManager.effectComponent }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val viewModel = effectClickHandler.effect
+        val viewModel = effectClickHandler
 
         if (event.action == MotionEvent.ACTION_DOWN) {
             // The cast is to a nullable type, so a null kind gives null, but a non-null kind of
