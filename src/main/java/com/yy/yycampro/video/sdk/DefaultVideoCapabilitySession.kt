@@ -61,7 +61,7 @@ import unnamed.SessionEventHandler
 import unnamed.SourceManagerFactory
 import unnamed.CameraOperationEvent
 import unnamed.UsbVideoDevice
-import com.yy.yycampro.video.sdk.VideoCapabilityFacade
+import unnamed.AsyncReleasable
 import unnamed.VideoSessionCamera
 import unnamed.VideoSessionConfig
 import unnamed.VideoSource
@@ -76,7 +76,7 @@ import unnamed.YuvOutputModeHolder
  */
 internal class DefaultVideoCapabilitySession(
     context: Context,
-) : VideoCapabilityFacade {
+) : AsyncReleasable {
     val sourceManagerFactory: SourceManagerFactory = DefaultSourceManagerFactory()
     val lock = Any()
     val cameraFactory: CameraFactory = DefaultCameraFactory(this)
@@ -187,9 +187,9 @@ internal class DefaultVideoCapabilitySession(
      */
     var configFuture: CompletableFuture<Unit>? = null
 
-    override fun cameraCapabilities(): CameraCapabilities = cameraCapabilitiesLazy.value
+    fun cameraCapabilities(): CameraCapabilities = cameraCapabilitiesLazy.value
 
-    override fun ownerHandle(): OwnerHandle = sessionHandle
+    fun ownerHandle(): OwnerHandle = sessionHandle
 
     /**
      * Only a future that has already completed exceptionally becomes a failure; join then
