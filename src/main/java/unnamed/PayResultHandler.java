@@ -6,7 +6,6 @@
  */
 package unnamed;
 
-import com.yy.mobile.framework.revenuesdk.baseapi.IResult;
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean;
 import com.yy.mobile.framework.revenuesdk.baseapi.PayErrorSource;
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback;
@@ -15,7 +14,7 @@ import com.yy.mobile.framework.revenuesdk.payapi.bean.PurchaseInfo;
 
 import kotlin.text.StringsKt;
 
-public final class PayResultHandler implements ValueConsumer {
+public final class PayResultHandler implements io.reactivex.functions.Consumer<Object> {
     public final int kind;
     public final IPayCallback callback;
 
@@ -34,13 +33,13 @@ public final class PayResultHandler implements ValueConsumer {
                 str.getClass();
                 Logger4.info("RevenueAlipayService", "onPayResult resultStatus=" + str + " callback:" + this.callback);
                 // One bean is built up front and shared by every failure branch of this call.
-                PayCallBackBean payCallBackBean = new PayCallBackBean(null, null, null, 0L, null, null, null, null, null, null, null, null, PayErrorSource.ZhiFuBao, 4095, null);
+                PayCallBackBean payCallBackBean = new PayCallBackBean(null, null, null, 0L, null, null, null, null, null, null, null, null, PayErrorSource.ZhiFuBao);
                 // Switches on the string's hash and confirms with equals, so a different status
                 // with a colliding hash falls through to the generic failure below.
                 switch (str.hashCode()) {
                     case 1656379:
                         if (str.equals("6001")) {
-                            IResult iResult = this.callback;
+                            IPayCallback iResult = this.callback;
                             if (iResult != null) {
                                 // 6001 reports the code from PayStatus.CANCEL rather than the
                                 // status number itself.
@@ -51,7 +50,7 @@ public final class PayResultHandler implements ValueConsumer {
                         break;
                     case 1656380:
                         if (str.equals("6002")) {
-                            IResult iResult2 = this.callback;
+                            IPayCallback iResult2 = this.callback;
                             if (iResult2 != null) {
                                 // The other known failure statuses report their own number as the
                                 // code, each with a fixed message.
@@ -62,7 +61,7 @@ public final class PayResultHandler implements ValueConsumer {
                         break;
                     case 1656382:
                         if (str.equals("6004")) {
-                            IResult iResult3 = this.callback;
+                            IPayCallback iResult3 = this.callback;
                             if (iResult3 != null) {
                                 iResult3.onFail(6004, "支付结果未知", payCallBackBean);
                             }
@@ -71,7 +70,7 @@ public final class PayResultHandler implements ValueConsumer {
                         break;
                     case 1715960:
                         if (str.equals("8000")) {
-                            IResult iResult4 = this.callback;
+                            IPayCallback iResult4 = this.callback;
                             if (iResult4 != null) {
                                 iResult4.onFail(8000, "正在处理中", payCallBackBean);
                             }
@@ -80,7 +79,7 @@ public final class PayResultHandler implements ValueConsumer {
                         break;
                     case 1745751:
                         if (str.equals("9000")) {
-                            IResult iResult5 = this.callback;
+                            IPayCallback iResult5 = this.callback;
                             if (iResult5 != null) {
                                 // 9000 is the only status reported as success.
                                 iResult5.onSuccess(new PurchaseInfo("", ""), null);
@@ -90,7 +89,7 @@ public final class PayResultHandler implements ValueConsumer {
                         break;
                     case 1596796:
                         if (str.equals("4000")) {
-                            IResult iResult6 = this.callback;
+                            IPayCallback iResult6 = this.callback;
                             if (iResult6 != null) {
                                 iResult6.onFail(4000, "订单支付失败", payCallBackBean);
                             }
@@ -99,7 +98,7 @@ public final class PayResultHandler implements ValueConsumer {
                         break;
                     case 1626587:
                         if (str.equals("5000")) {
-                            IResult iResult7 = this.callback;
+                            IPayCallback iResult7 = this.callback;
                             if (iResult7 != null) {
                                 iResult7.onFail(5000, "重复请求", payCallBackBean);
                             }
@@ -115,7 +114,7 @@ public final class PayResultHandler implements ValueConsumer {
                 } else {
                     intOrNull = -1;
                 }
-                IResult iResult8 = this.callback;
+                IPayCallback iResult8 = this.callback;
                 if (iResult8 != null) {
                     iResult8.onFail(intOrNull, "其它支付失败", payCallBackBean);
                 }
@@ -127,7 +126,7 @@ public final class PayResultHandler implements ValueConsumer {
                 // Kind 1 logs under the same tag as the status path and reports -1001 with a null
                 // bean.
                 Logger4.error("RevenueAlipayService", "sendPay " + error.getMessage(), error);
-                IResult iResult9 = this.callback;
+                IPayCallback iResult9 = this.callback;
                 if (iResult9 != null) {
                     iResult9.onFail(-1001, "调起支付失败", null);
                     return;
@@ -138,7 +137,7 @@ public final class PayResultHandler implements ValueConsumer {
                 // Any kind other than 0 and 1 lands here, logging under a separate tag and
                 // reporting -1004.
                 Logger4.error("RevenueWechatPayService", "sendPay 支付异常! " + error2.getMessage(), error2);
-                IResult iResult10 = this.callback;
+                IPayCallback iResult10 = this.callback;
                 if (iResult10 != null) {
                     iResult10.onFail(-1004, "调起支付失败", null);
                     return;
