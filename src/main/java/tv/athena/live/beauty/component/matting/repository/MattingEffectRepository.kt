@@ -806,7 +806,7 @@ class MattingEffectRepository(
             val effectComponentApi = dependencies.componentManager?.getComponentApi(
                 IInnerEffectComponentApi::class.java
             )
-            val expandJson = effectComponentApi?.curEmojiExpandJson
+            val expandJson = effectComponentApi?.getCurEmojiExpandJson()
             // The emotion value is parsed from the effect component's current emoji expand JSON.
             val emotionValue = EmotionParser.parseEmotionValue(expandJson)
             // 6 表示当前为遮挡类表情特效
