@@ -10,7 +10,6 @@ package unnamed;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
 
-import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.home.main.beauty.adapter.YLKCameraAdapter;
 import com.yy.yycampro.home.main.beauty.user.ScreenShotHttpHelper;
@@ -108,7 +107,7 @@ public final class SwitchInvoker implements Function0 {
             case 3: {
                 // The time zone read does not affect the result, which is the wall-clock time in
                 // milliseconds, boxed as a Long.
-                TimeZone timeZone = io.ktor.util.date.a.a;
+                TimeZone timeZone = TimeZone.getTimeZone("GMT");
                 return System.currentTimeMillis();
             }
             case 4:
@@ -146,8 +145,6 @@ public final class SwitchInvoker implements Function0 {
             }
             case 15:
                 return new WeChatManager();
-            case 16:
-                return WidgetData.createChildSerializers();
             case 17:
                 return YLKCameraAdapter.lookupThunderApi();
             default:
