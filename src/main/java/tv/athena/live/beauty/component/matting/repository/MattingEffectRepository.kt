@@ -121,10 +121,10 @@ class MattingEffectRepository(
             }
         }
         scope.launch {
-            dependencies.store.virBgEffectListFlow().collect {
+            dependencies.provider.getMattingFlow().collect { groups ->
                 // applyMattingEffectRes suspends until this forwarding delivers the first non-null
-                // list.
-                virBgEffectResList.emit(it)
+                // list: the effects of the special_effects_pack group.
+                virBgEffectResList.emit(groups?.firstOrNull { it.bid == "special_effects_pack" }?.emoticonsList)
             }
         }
     }
