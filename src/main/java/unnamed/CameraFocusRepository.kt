@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.beauty.innovation.adapter.api.IYLKCameraApi
 import tv.athena.live.beauty.ui.focus.CameraFocusResumeHelper
 
@@ -16,11 +17,18 @@ internal class CameraFocusRepository(private val beautyManager: BeautyManager) {
      */
     private val cameraFocusResumeHelper = CameraFocusResumeHelper(beautyManager, this)
 
-    val focusState = cameraFocusResumeHelper.lockFocusStateReadOnly
+    val lastLockStatus = cameraFocusResumeHelper.lockFocusStateReadOnly
 
-    val focusPosition = cameraFocusResumeHelper.resetActive
+    val focusLockResume = cameraFocusResumeHelper.resetActive
 
     val exposureState = cameraFocusResumeHelper.lastFocusStateReadOnly
+
+    /** The last tapped point (x, y) together with the preview it was tapped in. */
+    val lastFocusPositionInPreview = MutableStateFlow<Triple<Float, Float, CameraFocusResumeHelper.PreviewInfo?>?>(null)
+
+    val focusHelper: CameraFocusResumeHelper get() = cameraFocusResumeHelper
+
+    val focusLockState: CameraFocusResumeHelper get() = cameraFocusResumeHelper
 
     init {
         getCameraApi()?.enableMirror(true)
@@ -59,7 +67,7 @@ internal class CameraFocusRepository(private val beautyManager: BeautyManager) {
         cameraFocusResumeHelper.focusAt(x, y)
         val lastPosition = Triple(x, y, previewInfo)
         BeautyLog.logInfo("CameraFocusResumeHelper", "updateLastFocusPositionInPreview: $lastPosition")
-        cameraFocusResumeHelper.lastFocusPosition.tryEmit(lastPosition)
+        lastFocusPositionInPreview.tryEmit(lastPosition)
     }
 
     companion object {
