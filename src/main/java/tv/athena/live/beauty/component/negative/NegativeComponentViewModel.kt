@@ -68,7 +68,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
         feedbackState.value?.shakeDetector?.also { detector ->
             BeautyLog.logDebug("ShakeDetector", "stop")
             detector.sensorManager?.unregisterListener(detector)
-            detector.listener = null
+            detector.feedback = null
         }
         feedbackState.value = null
     }
@@ -95,7 +95,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
         feedbackState.value?.shakeDetector?.also { detector ->
             BeautyLog.logDebug("ShakeDetector", "stop")
             detector.sensorManager?.unregisterListener(detector)
-            detector.listener = null
+            detector.feedback = null
         }
         // Falls back to 0 when the sticker manager has no state yet; the value is only logged.
         val uid = component.manager.store.getStickerManager().stateFlow.value?.uid ?: 0L
@@ -110,7 +110,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
     private fun emitFeedbackInfo(map: HashMap<String, Any>, repo: NegativeFeedbackRepository) {
         if (!debugEnabled) return
         val sb = StringBuilder("\n~~~~~ 负反馈信息: ~~~~~~~~")
-        sb.append("\n提示阈值: ${repo.thresholdFlow}")
+        sb.append("\n提示阈值: ${repo.shakeIntensity}")
         map.keys.forEach { key ->
             sb.append("\n$key: ${map[key]}")
         }

@@ -34,11 +34,11 @@ import unnamed.BeautyDataHolder
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.DirtyStateFlow
+import unnamed.FeedbackHolder
 import unnamed.MotionSensorListener
 import unnamed.NegativeFeedbackToast
 import unnamed.NegativeIdentifyListener
 import unnamed.PortraitDeviateFlow
-import unnamed.ShakeListener
 import unnamed.SystemServices
 import unnamed.ToastTime
 
@@ -47,7 +47,7 @@ class NegativeFeedbackRepository(
     val videoEffectService: IVideoEffectService, val scope: CoroutineScope
 ) {
 
-    val dataHolder = BeautyDataHolder(beautyManager)
+    val dataHolder: BeautyDataHolder = beautyManager.store.getTimerHelper()
 
     /**
      * Starts as null, so DirtyStateFlow and PortraitDeviateFlow begin from an empty result; the
@@ -73,16 +73,16 @@ class NegativeFeedbackRepository(
 
     // 各提示的延迟与重复间隔
     val toastTime = ToastTime().apply {
-        dirtyDelay = 30000L
-        portraitDelay = 300000L
-        shakeDelay = 30000L
-        faceDelay = 60000L
-        repeatInterval = 1800000L
+        dirtyTime = 30000L
+        portraitDeviateTime = 300000L
+        shakeTime = 30000L
+        faceNotDetectedTime = 60000L
+        resetTime = 1800000L
         // 调试模式下缩短间隔
         if (debugStore.isDebug()) {
-            dirtyDelay = 10000L
-            portraitDelay = 70000L
-            repeatInterval = 180000L
+            dirtyTime = 10000L
+            portraitDeviateTime = 70000L
+            resetTime = 180000L
         }
     }
 
@@ -170,37 +170,37 @@ class NegativeFeedbackRepository(
             isShaking, NegativeFeedbackToast(
                 30000L, config.context.getString(R.string.beauty_snapshot_toast_camera_shake2),
                 "镜头晃动Shake", "0049"
-            ), toastTime.repeatInterval, false
+            ), toastTime.resetTime, false
         )
         toastFlow.handleToast(
             isFaceNotDetected, NegativeFeedbackToast(
                 60000L,
                 config.context.getString(R.string.beauty_snapshot_toast_camera_face_not_detected2),
                 "人脸检测不到FaceNotDetected", "0050"
-            ), toastTime.repeatInterval, false
+            ), toastTime.resetTime, false
         )
         // Dirty and portrait toasts use toastTime delays and pass isPostDelayed true, so clearing
         // the condition does not cancel their toast job explicitly.
         toastFlow.handleToast(
             isDirty, NegativeFeedbackToast(
-                toastTime.dirtyDelay, config.context.getString(R.string.beauty_snapshot_toast_camera_dirty2),
+                toastTime.dirtyTime, config.context.getString(R.string.beauty_snapshot_toast_camera_dirty2),
                 "镜头有污渍Dirty", "0052"
-            ), toastTime.repeatInterval, true
+            ), toastTime.resetTime, true
         )
         toastFlow.handleToast(
             isPortraitDeviate, NegativeFeedbackToast(
-                toastTime.portraitDelay,
+                toastTime.portraitDeviateTime,
                 config.context.getString(R.string.beauty_snapshot_toast_camera_portrait_deviate2),
                 "人像位置偏离PortraitDeviate", "0053"
-            ), toastTime.repeatInterval, true
+            ), toastTime.resetTime, true
         )
         BeautyLog.logDebug(TAG, "init")
 
         //运动传感器 监听器初始化
         val detector = MotionSensorListener()
         // Three zeroed axes seed the listener's previous reading before any sensor event arrives.
-        detector.lastValues = floatArrayOf(0f, 0f, 0f)
-        detector.samples = ArrayList()
+        detector.lastValues.fill(0f)
+        detector.accelerations.clear()
         BeautyLog.logDebug("ShakeDetector", "start")
         getCommonSingleService()
         val sensorManager = SystemServices.getService("sensor") as SensorManager
@@ -212,7 +212,7 @@ class NegativeFeedbackRepository(
         }
         shakeDetector = detector
         // Assigned after registration with the sensor manager.
-        shakeDetector.onShake = ShakeListener(this)
+        shakeDetector.feedback = FeedbackHolder(this)
 
         // Collects the preview state only to log each value, for as long as scope lives.
         scope.launch {
@@ -222,7 +222,7 @@ class NegativeFeedbackRepository(
         }
     }
 
-    // 状态持续 toast.delayMillis 后发出提示，interval 内不重复
+    // 状态持续 toast.monitorTime 后发出提示，interval 内不重复
     fun MutableSharedFlow<NegativeFeedbackToast>.handleToast(
         flow: StateFlow<Boolean?>, toast: NegativeFeedbackToast, interval: Long, isPostDelayed: Boolean
     ) {
@@ -243,7 +243,7 @@ class NegativeFeedbackRepository(
                     return@collect
                 }
                 delayJob = launch {
-                    delay(toast.delayMillis)
+                    delay(toast.monitorTime)
                     // Skips the toast while the last one's interval window is still active.
                     if (toastJob?.isActive == true) return@launch
                     // The job emits the toast and then stays alive for interval, so its isActive
