@@ -11,7 +11,7 @@ import com.yy.yycampro.home.main.ui.displayset.CameraSettingsController
 class DisplaySeekBarListener(
     val displaySettings: CameraSettingsController,
     val onProgressChange: CameraSettingAction,
-    val onStopTracking: SwitchFunction1
+    val onStopTracking: (Int) -> Unit
 ) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

@@ -34,6 +34,9 @@ open class EffectFile(
 
     fun toShortString(): String = "EffectFile($effectId)"
 
+    /** One-line summary for logs. */
+    fun describe(): String = "EffectFile(path=$filePath, index=$index, name=$displayName)"
+
     override fun equals(other: Any?): Boolean {
         // Equality compares only effectId, so files with the same path are equal whatever their
         // index or displayName. Any two files with empty paths are also equal, since both ids are

@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import android.graphics.drawable.Drawable
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 
@@ -30,7 +31,7 @@ interface EffectListItem {
     /**
      * 脸部挂件
      */
-    class FaceEffectItem(
+    open class FaceEffectItem(
         override val effect: ServerEffect
     ) : EffectListItem {
 
@@ -69,6 +70,35 @@ interface EffectListItem {
         override fun toString(): String {
             return "FaceEffectItem(effectName: ${effect.name}, isSelf:$isSelf, selfVisible: false,  isUsed:$isUsed, isSelected:$isSelected, downloadState:$downloadState)"
         }
+    }
+
+    /**
+     * The user's own face row: a face item made from a title alone, with the empty effect renamed
+     * to that title.
+     */
+    class FaceItem(val title: String) : FaceEffectItem(EffectDefaults.emptyEffect().copy(name = title))
+
+    /**
+     * A group header row (the skin group, the intelligent-shape group): a title and an icon, never
+     * selected.
+     */
+    class GroupItem(
+        val title: String,
+        val icon: Drawable?,
+        val isSkinGroup: Boolean = false
+    ) : EffectListItem {
+        override val effect: ServerEffect = EffectDefaults.emptyEffect()
+
+        override val itemType: Int
+            get() = EffectItemTypes.TOPIC_GROUP
+
+        override fun clearSelection() {
+        }
+
+        override fun applySelection(selectionKey: String) {
+        }
+
+        override fun toString(): String = "GroupItem(title=$title, isSkinGroup=$isSkinGroup)"
     }
 
     /**

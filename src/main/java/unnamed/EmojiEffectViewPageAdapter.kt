@@ -18,8 +18,8 @@ import tv.athena.live.beauty.R
 
 class EmojiEffectViewPageAdapter(
     fragment: EmojiEffectViewPageDialogFragment,
-    val beautyManager: BeautyManager2,
-    val effectManager: EffectComponentViewModel
+    val beautyManager: BeautyManager2?,
+    val effectManager: EffectComponentViewModel?
 ) : FragmentStateAdapter(fragment) {
 
     val tag = "EmojiEffectViewPageAdapter"

@@ -243,10 +243,10 @@ class ExoPlayerVideoStreamSource(
                     )
                     return
                 }
-                // Skipped when the source is neither playing nor ready, is muted, or is not
-                // visible. A state with isPlaying false but isReady true, unmuted and visible, is
-                // still enqueued.
-                if (!state.isPlaying && !state.isReady || state.isMuted || !state.isVisible) {
+                // Skipped when the source is neither playing nor ready (no stream error), is muted
+                // (volume 0), or is not visible on the stream. A state that is not playing but has
+                // no stream error, unmuted and visible, is still enqueued.
+                if (!state.playing && state.streamError || state.volume <= 0f || !state.streamVisible) {
                     streamManager.throttledLog.log(
                         "audio_frame_skip_$sourceId",
                         "onAudioFrame skipped state=${streamManager.describeState(state)} bytes=${pcm.size} format=${frameSampleRate}Hz/${frameChannels}ch"

@@ -6,6 +6,7 @@
 package unnamed
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import tv.athena.live.beauty.component.gesture.GestureComponent
 import tv.athena.live.beauty.component.gesture.GestureComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.kind.GestureEffectRepository
@@ -36,5 +37,8 @@ internal class GestureViewModel(
         }
     }
 
-    internal class Factory
+    internal class Factory(private val gestureModule: GestureComponentViewModel?) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = GestureViewModel(gestureModule) as T
+    }
 }

@@ -48,5 +48,5 @@ class IntelligentRepository(scope: CoroutineScope) {
 
     var selectedSex: Int? = null
 
-    private val sexFlow = MutableStateFlow<Int?>(null)
+    internal val sexFlow = MutableStateFlow<Int?>(null)
 }

@@ -7,7 +7,7 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class ItemViewHolder(itemView: View, val callback: BeautyManager2) :
+class ItemViewHolder(itemView: View, val callback: BeautyManager2?) :
     RecyclerView.ViewHolder(itemView) {
 
     companion object {

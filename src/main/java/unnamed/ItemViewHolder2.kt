@@ -14,7 +14,7 @@ class ItemViewHolder2(
 ) : RecyclerView.ViewHolder(itemView) {
     val imageLoadProvider: IImageLoadProvider? = beautyManager?.store?.getImageLoadProvider()
     val zoneInfo = beautyManager?.store?.getTimerHelper()
-    val extraData = beautyManager?.uiConfigProvider
+    val extraData = beautyManager?.provider
 
     companion object {
         const val VIEW_TYPE = 0

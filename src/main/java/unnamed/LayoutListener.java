@@ -45,7 +45,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 // Returns quietly at each missing step: no container view, no current sticker
                 // repository, or no display-size flow yet.
                 if (view != null) {
-                    StickerRenderRepository stickerRenderRepository = (StickerRenderRepository) stickerPresenter.stickerComponent.stickerRepositoryFlow.getValue();
+                    StickerRenderRepository stickerRenderRepository = (StickerRenderRepository) stickerPresenter.stickerComponent.getEffectRepoState().getValue();
                     if (stickerRenderRepository != null) {
                         MutableSharedFlow effectEditDisplaySize = (MutableStateFlow) stickerRenderRepository.effectEditDisplaySize.getValue();
                         if (effectEditDisplaySize != null) {
