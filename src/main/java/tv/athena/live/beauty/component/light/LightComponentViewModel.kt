@@ -13,12 +13,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.base.arch.IComponent
+import tv.athena.live.beauty.ui.light.LightIdentifyRepository
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
 import unnamed.ClickLightReporter
 import unnamed.LightComponentExceptionHandler
-import unnamed.RepoLauncher
+import unnamed.NullSafety
 
 class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
 
@@ -70,8 +71,8 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
             TAG,
             "createLightRepo: uid=${loginedUser?.uid ?: 0L}"
         )
-        RepoLauncher.launch(scope, videoEffectService) { lightRepo ->
-            stateFlow.value = lightRepo
+        NullSafety.letBoth(scope, videoEffectService) { scope, service ->
+            stateFlow.value = LightIdentifyRepository(service, scope, component.manager)
         }
     }
 
