@@ -21,9 +21,9 @@ import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.StateFlow
 
 internal class CameraSessionProxy(
-    delegate: Any,
+    val delegate: CameraApi,
     val session: DefaultVideoCapabilitySession,
-) : CameraApi by (delegate as CameraApi) {
+) : CameraApi by delegate {
     /**
      * A null view detaches the event relay entirely, while a non-null view is passed to
      * detachPreview.
@@ -34,7 +34,7 @@ internal class CameraSessionProxy(
         session.eventRelay.detachPreview(view)
     }
 
-    override fun addCameraEventHandler(handler: ViewCallbacks) {
+    override fun addCameraEventHandler(handler: CameraEventListener) {
         // Take the current camera under the session lock and count the call; finishCameraCall() balances it.
         val camera = synchronized(session.lock) {
             if (session.released) return
@@ -49,7 +49,7 @@ internal class CameraSessionProxy(
         }
     }
 
-    override fun removeCameraEventHandler(handler: ViewCallbacks) {
+    override fun removeCameraEventHandler(handler: CameraEventListener) {
         // The action is built before the lock is taken, so only the camera lookup and the counter
         // increment run under session.lock.
         val function = CameraHandlerAction(0, session, handler)
