@@ -72,53 +72,53 @@ public class UltronManager {
     switch (what) {
     case 1: {
       DataRecords.TextRecord data = (DataRecords.TextRecord) msg.obj;
-      int kind = data.kind;
-      int level = data.level;
+      int kind = data.flagA;
+      int level = data.flagB;
       // For codes 1 and 2, a prepare or begin call always comes before the event call with the
       // same kind and level.
       listener.onRtmpPublishStatusDeprecated(kind, level);
-      listener.onRtmpPublishStatus2(data.kind, level, data.text);
+      listener.onRtmpPublishStatus2(data.flagA, level, data.text);
       return;
     }
     case 2: {
       DataRecords.DualTextRecord data = (DataRecords.DualTextRecord) msg.obj;
-      int kind = data.kind;
+      int kind = data.flagA;
       String tag = data.tag;
-      int level = data.level;
+      int level = data.flagB;
       listener.onRtmpPublishWarningDeprecated(kind, level, tag);
-      listener.onRtmpPublishWarning2(data.kind, level, tag, data.text);
+      listener.onRtmpPublishWarning2(data.flagA, level, tag, data.text);
       return;
     }
     case 3: {
       DataRecords.IntPair size = (DataRecords.IntPair) msg.obj;
-      listener.onProbeResult(size.width, size.height);
+      listener.onProbeResult(size.first, size.second);
       return;
     }
     case 4: {
       DataRecords.TypedRecord data = (DataRecords.TypedRecord) msg.obj;
-      listener.onPublisherLossStatus(data.kind, data.level, data.text);
+      listener.onPublisherLossStatus(data.flagA, data.flagB, data.text);
       return;
     }
     case 5: {
       DataRecords.StringRecord data = (DataRecords.StringRecord) msg.obj;
-      listener.onSrtPublishStatus(data.kind, data.level, data.text);
+      listener.onSrtPublishStatus(data.flagA, data.flagB, data.text);
       return;
     }
     case 6: {
       DataRecords.DescribedRecord data = (DataRecords.DescribedRecord) msg.obj;
-      listener.onSrtPublishWarning(data.kind, data.level, data.tag, data.text);
+      listener.onSrtPublishWarning(data.flagA, data.flagB, data.name, data.description);
       return;
     }
     case 7: {
       DataRecords.InfoRecord data = (DataRecords.InfoRecord) msg.obj;
-      listener.onSrtPublisherLossStatus(data.kind, data.level, data.text);
+      listener.onSrtPublisherLossStatus(data.flagA, data.flagB, data.text);
       return;
     }
     case 8: {
       DataRecords.TaggedRecord data = (DataRecords.TaggedRecord) msg.obj;
       int kind = data.kind;
-      int level = data.level;
-      String tag = data.tag;
+      int level = data.count;
+      String tag = data.name;
       listener.onRtmpClientStatus(kind, level, data.index, tag, data.text);
       return;
     }
@@ -126,13 +126,13 @@ public class UltronManager {
       switch (what) {
       case 101: {
         DataRecords.BinaryRecord data = (DataRecords.BinaryRecord) msg.obj;
-        sessionListener.onBinary(data.name, data.code, data.size, data.data, data.flags);
+        sessionListener.onBinary(data.name, data.type, data.size, data.data, data.flags);
         break;
       }
       case 100: {
         DataRecords.NamedRecord data = (DataRecords.NamedRecord) msg.obj;
         String name = data.name;
-        sessionListener.onNamedValue(data.code, name, data.value);
+        sessionListener.onNamedValue(data.index, name, data.text);
         break;
       }
       case 102: {
