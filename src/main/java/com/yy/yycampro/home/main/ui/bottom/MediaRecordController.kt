@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.StateFlow
 
 import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
-import unnamed.RecordConfig
+import unnamed.VideoExportConfig
 import unnamed.ScreenRecorder
 import unnamed.TextureCallback
 
@@ -42,7 +42,7 @@ class MediaRecordController(
         override val isRecording: StateFlow<Boolean>
             get() = rootHolder.getRoot()!!.recordingState
 
-        override fun start(config: RecordConfig, listener: IVideoExportListener) {
+        override fun start(config: VideoExportConfig, listener: IVideoExportListener) {
             synchronized(lock) {
                 // Any earlier start, stop or release makes a second start throw, so a handle can't
                 // be reused.
@@ -67,7 +67,7 @@ class MediaRecordController(
             }
         }
 
-        fun startInternal(config: RecordConfig, listener: IVideoExportListener) {
+        fun startInternal(config: VideoExportConfig, listener: IVideoExportListener) {
             // If the owner refuses the root, nothing starts and no error is reported.
             if (!rootOwner.acquire(rootHolder)) {
                 return

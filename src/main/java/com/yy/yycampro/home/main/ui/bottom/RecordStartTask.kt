@@ -4,11 +4,11 @@
 package com.yy.yycampro.home.main.ui.bottom
 
 import com.yy.yycampro.home.impl.thunder.texture.export.IVideoExportListener
-import unnamed.RecordConfig
+import unnamed.VideoExportConfig
 
 class RecordStartTask(
     private val handle: MediaRecordController.ExportSession,
-    private val config: RecordConfig,
+    private val config: VideoExportConfig,
     private val controller: MediaRecordController,
     private val listener: IVideoExportListener,
 ) : Runnable {

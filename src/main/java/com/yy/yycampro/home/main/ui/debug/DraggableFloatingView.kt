@@ -33,7 +33,7 @@ class DraggableFloatingView(activity: FragmentActivity) : FrameLayout(activity) 
      * Both stay null until show stores them. Until then, touches are ignored and resize updates
      * are dropped.
      */
-    private var windowManager: WindowManager? = null
+    internal var windowManager: WindowManager? = null
     private var layoutParams: WindowManager.LayoutParams? = null
 
     // 位置相关
@@ -76,7 +76,7 @@ class DraggableFloatingView(activity: FragmentActivity) : FrameLayout(activity) 
     /**
      * Set right after the view is added to the WindowManager.
      */
-    private var attached = false
+    internal var attached = false
     /**
      * Starts as ANCHOR_NONE. resizeWindow moves the window's x only for values 2 or 4, and its y
      * only for 2 or 3.

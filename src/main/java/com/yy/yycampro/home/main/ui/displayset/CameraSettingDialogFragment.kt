@@ -36,7 +36,6 @@ import unnamed.CameraSettingAction
 import unnamed.CameraSettingCallback
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
-import unnamed.IndexedAction
 import unnamed.SettingsRepo
 
 /**
@@ -121,7 +120,10 @@ class CameraSettingDialogFragment : BindingFragment2<HomeCameraSettingDialogBind
             CameraSettingAction(this, 1),
             CameraSettingAction(this, 2),
             CameraSettingAction(this, 3),
-            IndexedAction(4),
+            // Stop-tracking callback of the depth-of-field slider. Its decompiled target (a
+            // stateless IndexedAction(4)) exists nowhere, so it does nothing; the intensity itself
+            // is applied while dragging.
+            { _: Int -> },
         )
         controller = newController
         // The stored mirror value is loaded before updateMirrorIcon, so the icon matches it before

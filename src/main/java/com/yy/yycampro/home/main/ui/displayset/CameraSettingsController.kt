@@ -20,7 +20,6 @@ import unnamed.CameraSettingAction
 import unnamed.ClickListener
 import unnamed.DisplaySeekBarListener
 import unnamed.DisplaySetClickListener
-import unnamed.SwitchFunction1
 
 class CameraSettingsController(
     val binding: HomeCameraSettingDialogBinding,
@@ -32,7 +31,7 @@ class CameraSettingsController(
     onScaleToggle: CameraSettingAction,
     onModeClick: CameraSettingAction,
     onHintDismiss: CameraSettingAction,
-    onEffectEnabledChanged: SwitchFunction1
+    onEffectEnabledChanged: (Int) -> Unit
 ) {
 
     /**
