@@ -97,32 +97,32 @@ public final class EffectTask implements Runnable {
                 EffectInfo effectInfo = render.effectInfo;
                 // Without an effect nothing is applied; the callback, when present, is told false.
                 if (effectInfo == null) {
-                    Logging.L.e(render.getLogTag(), "setMixedParam: ignore, effectInfo is null");
+                    Logs.e(render.getLogTag(), "setMixedParam: ignore, effectInfo is null");
                     if (resultCallback != null) {
                         resultCallback.onResult(false);
                         return;
                     }
                     return;
                 } else {
-                    MixedConfig mixedConfig = effectInfo.mixedConfig;
+                    MixedConfig mixedConfig = effectInfo.getMixedConfig();
                     // A null mixedConfig skips the loop but still logs empty brackets and reports
                     // true.
                     if (mixedConfig != null) {
-                        ArrayList<MixedParam> arrayList = mixedConfig.mixedParams;
+                        ArrayList<MixedParam> arrayList = mixedConfig.getMixedParams();
                         int size = arrayList.size();
                         while (i < size) {
                             MixedParam mixedParam = arrayList.get(i);
                             i++;
                             MixedParam param = mixedParam;
-                            float min = param.minValue;
-                            int filterIndex = param.filterIndex;
-                            String paramName = param.paramName;
+                            float min = param.getMinValue();
+                            int filterIndex = param.getFilterIndex();
+                            String paramName = param.getParamName();
                             // Simplifies to (defValue - min) / def * volume + min. Example: min 0,
                             // defValue 0.8, def 1, volume 0.5 gives 0.4; volume 2 gives 1.6, which
                             // the next check clamps to a max of 1. Only the upper bound is
                             // clamped.
-                            float value2 = ((param.defValue - min) / param.def + min - min) * volume + min;
-                            float max = param.maxValue;
+                            float value2 = ((param.getDefValue() - min) / param.getDef() + min - min) * volume + min;
+                            float max = param.getMaxValue();
                             if (value2 > max) {
                                 value2 = max;
                             }
@@ -136,7 +136,7 @@ public final class EffectTask implements Runnable {
                             s = s + ", " + paramName + '=' + value2;
                         }
                     }
-                    Logging.L.info(render.getLogTag(), "setMixedParam: [" + s + ']');
+                    Logs.info(render.getLogTag(), "setMixedParam: [" + s + ']');
                     if (resultCallback != null) {
                         resultCallback.onResult(true);
                         return;
@@ -161,26 +161,26 @@ public final class EffectTask implements Runnable {
                 IGLHandleResultCallback resultCallback2 = (FilterCallback) obj;
                 EffectInfo effectInfo2 = effectImpl.effectInfo;
                 if (effectInfo2 == null) {
-                    Logging.L.e(effectImpl.getLogTag(), "setMixedParam: ignore, effectInfo is null");
+                    Logs.e(effectImpl.getLogTag(), "setMixedParam: ignore, effectInfo is null");
                     if (resultCallback2 != null) {
                         resultCallback2.onResult(false);
                         return;
                     }
                     return;
                 } else {
-                    MixedConfig mixedConfig2 = effectInfo2.mixedConfig;
+                    MixedConfig mixedConfig2 = effectInfo2.getMixedConfig();
                     if (mixedConfig2 != null) {
-                        ArrayList<MixedParam> arrayList2 = mixedConfig2.mixedParams;
+                        ArrayList<MixedParam> arrayList2 = mixedConfig2.getMixedParams();
                         int size2 = arrayList2.size();
                         while (i < size2) {
                             MixedParam mixedParam2 = arrayList2.get(i);
                             i++;
                             MixedParam param2 = mixedParam2;
-                            float min2 = param2.minValue;
-                            int filterIndex2 = param2.filterIndex;
-                            String paramName2 = param2.paramName;
-                            float value3 = ((param2.defValue - min2) / param2.def + min2 - min2) * volume + min2;
-                            float max2 = param2.maxValue;
+                            float min2 = param2.getMinValue();
+                            int filterIndex2 = param2.getFilterIndex();
+                            String paramName2 = param2.getParamName();
+                            float value3 = ((param2.getDefValue() - min2) / param2.getDef() + min2 - min2) * volume + min2;
+                            float max2 = param2.getMaxValue();
                             if (value3 > max2) {
                                 value3 = max2;
                             }
@@ -191,7 +191,7 @@ public final class EffectTask implements Runnable {
                     }
                     // Logged after all parameters are applied; success is reported even when the
                     // list was empty.
-                    Logging.L.info(effectImpl.getLogTag(), "setMixedParam: [" + s + ']');
+                    Logs.info(effectImpl.getLogTag(), "setMixedParam: [" + s + ']');
                     if (resultCallback2 != null) {
                         resultCallback2.onResult(true);
                         return;
