@@ -2,7 +2,7 @@
  * Packs many unrelated one-argument callbacks into one Kotlin function class, with opcode choosing
  * which one runs. The fragment constructor always picks opcode 11, and the int constructor takes
  * any opcode. The branches check or recycle bitmaps, release cache leases, adjust dialog window
- * params, format bytes, register an encoder listener, look up serializers and log failures. Many
+ * params, format bytes, register an encoder listener and log failures. Many
  * branches only accept a Unit and return Unit.
  */
 package unnamed;
@@ -25,9 +25,7 @@ import java.util.concurrent.ExecutorService;
 
 import kotlin.Lazy;
 import kotlin.Unit;
-import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.reflect.KClass;
 import kotlin.text.MatchResult;
 
 import tv.athena.klog.api.KLog;
@@ -52,14 +50,12 @@ public final class TextureActionDispatcher implements Function1 {
         switch (this.opcode) {
             case 0:
                 Bitmap bitmap = (Bitmap) obj;
-                ResourceCache resourceCache = TextureProcessors.cache;
                 bitmap.getClass();
                 // Reports whether the bitmap is still usable. The getClass() call before it forces
                 // a NullPointerException for a null bitmap.
                 return Boolean.valueOf(!bitmap.isRecycled());
             case 1:
                 Bitmap bitmap2 = (Bitmap) obj;
-                ResourceCache resourceCache2 = TextureProcessors.cache;
                 bitmap2.getClass();
                 // Checking isRecycled first turns a repeat request on an already recycled bitmap
                 // into a no-op.
@@ -162,38 +158,6 @@ public final class TextureActionDispatcher implements Function1 {
             case 24:
                 Unit unit13 = (Unit) obj;
                 return Unit.INSTANCE;
-            case 25:
-                KClass kClass = (KClass) obj;
-                wc4 componentLocator = ad4.a;
-                kClass.getClass();
-                // bd4.c may return null. An interface class then gets a new zn3 built from it, and
-                // any other class yields null.
-                zi2 serializerOrNull = bd4.c(kClass);
-                if (serializerOrNull == null) {
-                    if (JvmClassMappingKt.getJavaClass(kClass).isInterface()) {
-                        return new zn3<>(kClass);
-                    }
-                    return null;
-                }
-                return serializerOrNull;
-            case 26:
-                KClass kClass2 = (KClass) obj;
-                wc4 componentLocator2 = ad4.a;
-                kClass2.getClass();
-                zi2 serializerOrNull2 = bd4.c(kClass2);
-                if (serializerOrNull2 == null) {
-                    if (JvmClassMappingKt.getJavaClass(kClass2).isInterface()) {
-                        serializerOrNull2 = new zn3<>(kClass2);
-                    } else {
-                        serializerOrNull2 = null;
-                    }
-                }
-                // Same lookup as case 25, but a non-null result goes through mr.a before it is
-                // returned, and null stays null.
-                if (serializerOrNull2 != null) {
-                    return mr.a(serializerOrNull2);
-                }
-                return null;
             case 27:
                 WindowManager.LayoutParams layoutParams2 = (WindowManager.LayoutParams) obj;
                 layoutParams2.getClass();
