@@ -56,7 +56,7 @@ public abstract class LogUtils {
 
     public static int addUInt(UInt value, int other) {
         // Unsigned addition wraps modulo 2^32: 4294967295u + 1 gives 0.
-        return UInt.constructor_impl(value.unbox_impl() + other);
+        return Integer.parseUnsignedInt(value.toString()) + other;
     }
 
     public static int addRangeEnd(IntRange range, int other) {
