@@ -1,7 +1,7 @@
 /*
- * Implements many single-method callbacks in one class. kind is fixed at construction and picks
- * the branch taken by apply, onApplyWindowInsets and onOFPStep. The other callbacks delegate
- * straight to static helpers. The static throw helpers build messages by plain concatenation;
+ * Implements several single-method callbacks in one class. kind is fixed at construction and picks
+ * the branch taken by onApplyWindowInsets and onOFPStep. The log callbacks delegate straight to
+ * static helpers. The static throw helpers build messages by plain concatenation;
  * although declared void, they never return normally.
  */
 package unnamed;
@@ -11,17 +11,7 @@ import android.view.View;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.media3.exoplayer.analytics.PlayerId;
-import androidx.media3.exoplayer.source.MediaParserExtractorAdapter;
-import androidx.media3.exoplayer.source.ProgressiveMediaExtractor;
-import androidx.media3.exoplayer.source.chunk.ChunkExtractor;
-import androidx.media3.extractor.metadata.id3.Id3Decoder;
-import androidx.media3.extractor.mp3.Mp3Extractor;
-import androidx.media3.extractor.mp4.Mp4Extractor;
-import androidx.media3.extractor.mp4.Track;
 
-import com.google.android.material.carousel.MaskableFrameLayout;
-import com.google.common.collect.ImmutableMultiset;
 import com.hydra.Hydra;
 import com.orangefilterpub.OrangeFilter;
 import com.yy.udbauth.IUdbLogCallback;
@@ -31,14 +21,12 @@ import com.yy.yycampro.login.main.LoginActivity;
 import com.yy.yycampro.person.main.person.LanguageChangeActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.Collection;
 import java.util.NoSuchElementException;
 
 import kotlin.NoWhenBranchMatchedException;
 
 public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hydra.Logger, IUdbLogCallback,
-        com.google.android.material.shape.c.c_2, ChunkExtractor.Factory, ProgressiveMediaExtractor.Factory,
-        com.google.common.base.o, Id3Decoder.FramePredicate, OrangeFilter.OFP_StepCallback {
+        OrangeFilter.OFP_StepCallback {
 
     /**
      * Branch selector; a value that no case lists takes each method's default path.
@@ -123,64 +111,8 @@ public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hyd
         throw new IllegalArgumentException(new StringBuilder(value).append(prefix).toString().toString());
     }
 
-    @Override
-    public ValueWrapper a(ValueWrapper value) {
-        int i = MaskableFrameLayout.g_3;
-        if (value instanceof WrappedValue) {
-            WrappedValue wrappedValue = (WrappedValue) value;
-            return new UnwrappedValue(wrappedValue.delegate);
-        }
-        return value;
-    }
-
     public SwitchDispatcher2(int kind) {
         this.kind = kind;
-    }
-
-    @Override
-    public Object apply(Object value) {
-        // kind 15 quotes strings, 16 copies collections, and any other kind treats the value as a
-        // Track.
-        switch (kind) {
-            case 15:
-                {
-                    String input = (String) value;
-                    // quote and escape values that are empty or not plain tokens
-                    if (!com.google.common.net.e.g.n(input) || input.isEmpty()) {
-                        // The extra 16 characters leave room for the two quotes and a few escapes;
-                        // the builder still grows if more are needed.
-                        final StringBuilder sb = new StringBuilder(input.length() + 16);
-                        sb.append('\"');
-                        for (int i = 0; i < input.length(); ++i) {
-                            final char c = input.charAt(i);
-                            // Carriage return, backslash and double quote each get a backslash in
-                            // front; when quoting applies, a"b becomes "a\"b".
-                            if (c == '\r' || c == '\\' || c == '\"') {
-                                sb.append('\\');
-                            }
-                            sb.append(c);
-                        }
-                        input = sb.append('\"').toString();
-                    }
-                    return input;
-                }
-            case 16:
-                // Requires a Collection; any other type fails the cast with ClassCastException.
-                return ImmutableMultiset.copyOf((Collection) value);
-            default:
-                return Mp4Extractor.a((Track) value);
-        }
-    }
-
-    @Override
-    public ProgressiveMediaExtractor createProgressiveMediaExtractor(PlayerId playerId) {
-        return MediaParserExtractorAdapter.a(playerId);
-    }
-
-    @Override
-    public boolean evaluate(int frameType, int nalUnitCount, int a2, int a3, int a4) {
-        // All five arguments pass unchanged to Mp3Extractor.
-        return Mp3Extractor.b(frameType, nalUnitCount, a2, a3, a4);
     }
 
     @Override
@@ -274,12 +206,10 @@ public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hyd
         // p1, p2 and ctx.
         switch (kind) {
             case 26:
-                ((EffectEngineLog.Logger2) null).log("OfpPlayerEffectEngine",
-                        StringBuilders.newBuilder(p1, "onOFPStep: p1=", p2, ", p2=").append(", ctx=").append(ctx).toString());
+                Logs.i("OfpPlayerEffectEngine", "onOFPStep: p1=" + p1 + ", p2=" + p2 + ", ctx=" + ctx);
                 break;
             default:
-                ((EffectEngineLog.Logger2) null).log("OfpVideoEffectEngine",
-                        StringBuilders.newBuilder(p1, "onOFPStep: p1=", p2, ", p2=").append(", ctx=").append(ctx).toString());
+                Logs.i("OfpVideoEffectEngine", "onOFPStep: p1=" + p1 + ", p2=" + p2 + ", ctx=" + ctx);
                 break;
 
         }
