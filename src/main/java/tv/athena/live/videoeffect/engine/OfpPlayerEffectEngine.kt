@@ -26,7 +26,6 @@ import unnamed.Logs
 import unnamed.OfContextLifecycleListener
 import unnamed.PlayerEffectInitParam
 import unnamed.EffectOrderComparator
-import unnamed.ReceiveMessageCallback
 import unnamed.SwitchDispatcher2
 
 internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitParam) : IPlayerTextureListener {
@@ -372,24 +371,24 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
      * The error is logged whenever runWithEffect yields null. The same applies to
      * sendCompatParameter and restartEffectAnimation below.
      */
-    fun setReceiveMessageCallback(effectTag: EffectInfo, callback: ReceiveMessageCallback) {
-        EffectCalls.runWithEffect(mOfContext, EffectUtil.getEffect(effectTag.effectId)) {
-            setReceiveMessageCallback(effectTag, callback)
+    fun setReceiveMessageCallback(effectTag: EffectInfo, callback: OrangeFilter.OFP_ReceiveMessageCallback) {
+        EffectCalls.runWithEffect(mOfContext, EffectUtil.getEffect(effectTag.effectId)) { effect ->
+            OrangeFilter.setReceiveMessageCallback(nativePtr, effect.nativePtr, callback)
         } ?: Logs.error(TAG, "setReceiveMessageCallback: ignore, mOfpContext=$mOfContext")
     }
 
     fun sendCompatParameter(
         paramName: String,
         effectTag: EffectInfo) {
-        EffectCalls.runWithEffect(mOfContext, EffectUtil.getEffect(effectTag.effectId)) {
-            sendCompatParameter(paramName, effectTag)
+        EffectCalls.runWithEffect(mOfContext, EffectUtil.getEffect(effectTag.effectId)) { effect ->
+            OrangeFilter.sendCompatParameter(this, effect, paramName)
         } ?: Logs.error(TAG, "sendCompatParameter: ignore, mOfpContext=$mOfContext")
 
     }
 
     fun restartEffectAnimation(effectTag: EffectInfo) {
-        EffectCalls.runWithEffect(mOfContext, EffectUtil.getEffect(effectTag.effectId)) {
-            restartEffectAnimation(effectTag)
+        EffectCalls.runWithEffect(mOfContext, EffectUtil.getEffect(effectTag.effectId)) { effect ->
+            OrangeFilter.restartEffectAnimation(this, effect)
         } ?: Logs.error(TAG, "restartEffectAnimation: ignore, mOfpContext=$mOfContext")
     }
 

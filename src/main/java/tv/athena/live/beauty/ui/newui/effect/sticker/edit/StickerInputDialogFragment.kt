@@ -11,7 +11,6 @@
 package tv.athena.live.beauty.ui.newui.effect.sticker.edit
 
 import tv.athena.live.beauty.ui.newui.utils.createNullableViewModel
-import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.edit.textpreview.StrokeStickerTextView
 import android.widget.EditText
 import android.app.Dialog
