@@ -103,6 +103,17 @@ class OverlayImageController(
         images.values.forEach { push(it) }
     }
 
+    /** Gives each image listed in [layerIndexes] its index as z-order and re-pushes those. */
+    fun applyLayerOrder(layerIndexes: Map<String, Int>) {
+        val changed = synchronized(lock) {
+            if (stopped) return
+            layerIndexes.mapNotNull { (id, index) ->
+                images[id]?.copy(zOrder = index)?.also { images[id] = it }
+            }
+        }
+        changed.forEach { push(it) }
+    }
+
     /** Refuses new work and detaches the hosts' textures; the images stay until release. */
     fun stop() {
         synchronized(lock) { stopped = true }
