@@ -1,7 +1,7 @@
 /*
  * Packs many small callback roles into one class: the int kind picks which branch a shared
  * interface method runs, while methods that do not switch on it behave the same for every
- * instance. apply, logError and onApplyWindowInsets switch on kind, and any kind without a case,
+ * instance. logError and onApplyWindowInsets switch on kind, and any kind without a case,
  * including the 1 set by the session constructor, takes the default branch. The static helpers
  * build a message from a prefix and values and always throw. Two of them go through sneakyThrow,
  * so a checked IOException or FileNotFoundException leaves a method that declares no throws
@@ -9,18 +9,11 @@
  */
 package unnamed;
 
-import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.media3.common.Label;
-import androidx.media3.common.util.Clock;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.drm.DrmSessionManager;
-import androidx.media3.extractor.metadata.id3.Id3Decoder;
 
 import com.yy.yycampro.egl.core.GlLogLevel;
 import com.yy.yycampro.egl.core.GlLogger;
@@ -34,14 +27,10 @@ import kotlin.KotlinNothingValueException;
 import kotlin.TypeCastException;
 import kotlin.jvm.functions.Function0;
 
-import org.chromium.base.FileUtils;
-import org.chromium.base.Function;
 
 import tv.athena.klog.api.KLog;
 
-public final class SwitchDispatcher implements PreviewSourceCreator, CameraModuleCreator, OnApplyWindowInsetsListener,
-        DrmSessionManager.DrmSessionReference, com.google.common.base.Function, Function, LogSink, GlLogger,
-        Id3Decoder.FramePredicate {
+public final class SwitchDispatcher implements OnApplyWindowInsetsListener, LogSink, GlLogger {
     /**
      * Fixed at construction; because a value with no case falls to default, every kind behaves
      * differently only in the branches written for it.
@@ -147,25 +136,6 @@ public final class SwitchDispatcher implements PreviewSourceCreator, CameraModul
     }
 
     @Override
-    public Object apply(Object obj) {
-        // Each branch casts obj to a different type, so a kind paired with the wrong input throws
-        // ClassCastException; 10 turns a Bundle into a Label and 11 does the reverse, and any
-        // other kind returns the iterator of an Iterable.
-        switch (this.kind) {
-            case 6:
-                return new DefaultAnalyticsCollector((Clock) obj);
-            case 9:
-                return FileUtils.a((String) obj);
-            case 10:
-                return Label.fromBundle((Bundle) obj);
-            case 11:
-                return ((Label) obj).toBundle();
-            default:
-                return ((Iterable) obj).iterator();
-        }
-    }
-
-    @Override
     public void logError(String tag, String message, Throwable throwable) {
         // Only kind 14 logs: info when there is no throwable, error with the throwable otherwise;
         // every other kind drops the message.
@@ -180,17 +150,6 @@ public final class SwitchDispatcher implements PreviewSourceCreator, CameraModul
             default:
                 return;
         }
-    }
-
-    @Override
-    public CameraModuleService createCameraModule(Context context) {
-        // Every module gets the same fixed FrameSpec values whatever kind is.
-        return new CameraModuleService(context, new FrameSpec(720, 1280, 30, 24, false));
-    }
-
-    @Override
-    public boolean evaluate(int version, int id0, int id1, int id2, int id3) {
-        return Id3Decoder.a(version, id0, id1, id2, id3);
     }
 
     @Override
@@ -219,17 +178,6 @@ public final class SwitchDispatcher implements PreviewSourceCreator, CameraModul
                 ScreenSize.screenWidth = insets3.bottom;
                 return windowInsetsCompat;
         }
-    }
-
-    @Override
-    public void release() {
-        // Delegates to the interface's static b, whatever kind is.
-        DrmSessionManager.DrmSessionReference.b();
-    }
-
-    @Override
-    public UsbPreviewSourceFactory create(Context context) {
-        return new UsbPreviewSourceFactory(context);
     }
 
     // Throws a checked exception without declaring it.
