@@ -69,7 +69,7 @@ internal class CameraSession(
     val reconfigureTimer = CameraFormatReconfigureDiagnostics()
     val timestampMatcher = TimestampMatcher()
     val captureSettings = CaptureSettings(CameraSupplier(this, 2), CameraSupplier(this, 3), timestampMatcher)
-    val controls = Camera2ControlController()
+    val controls = Camera2ControlController(this)
     val frameRateCounter = FrameRateCounter()
     val previewState = PreviewState()
 
