@@ -87,9 +87,9 @@ internal class FilterEffectAdapter(private val beautyManager: BeautyManager?) :
             vh.itemView.findViewById<RoundedImageView>(R.id.filter_item_view_image)
                 .setImageResource(R.drawable.bt_cancel_bg)
 
-            // A hiddenFilterTitle of 1 blanks the title; any other value, or no resource adapter,
+            // A hiddenFilterTitle of 1 blanks the title; any other value, or no manager,
             // shows the label.
-            if (adapter != null && adapter.config.hiddenFilterTitle == 1) {
+            if (beautyManager?.config?.hiddenFilterTitle == 1) {
                 vh.itemView.findViewById<TextView>(R.id.filter_item_view_text).text = ""
             } else {
                 vh.itemView.findViewById<TextView>(R.id.filter_item_view_text).text =
@@ -102,7 +102,7 @@ internal class FilterEffectAdapter(private val beautyManager: BeautyManager?) :
                 itemEffect.thumb,
                 vh.itemView.findViewById<RoundedImageView>(R.id.filter_item_view_image)
             )
-            if (adapter != null && adapter.config.hiddenFilterTitle == 1) {
+            if (beautyManager?.config?.hiddenFilterTitle == 1) {
                 vh.itemView.findViewById<TextView>(R.id.filter_item_view_text).text = ""
             } else {
                 vh.itemView.findViewById<TextView>(R.id.filter_item_view_text).text =
@@ -159,7 +159,7 @@ internal class FilterEffectAdapter(private val beautyManager: BeautyManager?) :
         RecyclerUtils.setGrayscale(image, itemReady)
         val text = vh.itemView.findViewById<TextView>(R.id.filter_item_view_text)
         val isCurrentUpdateItem = item.updated
-        val colors = vh.textColors
+        val colors = vh.resourceAdapter
         if (itemReady) {
             colors?.let {
                 val textColor =

@@ -196,7 +196,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
      * Read once at construction; it is null without a component, and then onStart keeps the
      * default window animation.
      */
-    private val config: ILiveBeautyConfig? = stickerComponent?.api?.context?.config
+    private val config: ILiveBeautyConfig? = stickerComponent?.component?.manager?.config
 
 
     /**
@@ -278,11 +278,11 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
 
                     // The whole list is replaced, so the adapter is refreshed in full rather than
                     // per item.
-                    mAdapter.items = items
+                    mAdapter.items = ArrayList(items)
                     mAdapter.notifyDataSetChanged()
                     // Mutates the same inputData object that onDismiss later copies, so the last
                     // tapped colour becomes the returned chooseTextColor.
-                    mAdapter.itemClick = { color ->
+                    mAdapter.mItemClick = { color ->
                         inputData.chooseTextColor = color
                         tv_sticker_color_sure.setStrokeColor(
                             Color.parseColor(color.outline)
@@ -1044,7 +1044,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
     }
 
     // The layout's views, found on each use.
-    private val et_sticker: EditText? get() = view?.findViewById(R.id.et_sticker)
+    private val et_sticker: EditText get() = requireView().findViewById(R.id.et_sticker)
     private val rl_sticker_container: ViewGroup get() = requireView().findViewById(R.id.rl_sticker_container)
     private val fl_sticker_container: FrameLayout get() = requireView().findViewById(R.id.fl_sticker_container)
     private val rv_tag_list: RecyclerView get() = requireView().findViewById(R.id.rv_tag_list)

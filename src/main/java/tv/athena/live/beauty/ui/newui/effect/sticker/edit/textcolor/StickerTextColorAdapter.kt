@@ -27,7 +27,7 @@ class StickerTextColorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     /**
      * Receives the tapped item's color and does nothing until a caller assigns it.
      */
-    var mItemClick: (StickerTextColor?) -> Unit = {}
+    var mItemClick: (StickerTextColor) -> Unit = {}
 
     /**
      * Count
