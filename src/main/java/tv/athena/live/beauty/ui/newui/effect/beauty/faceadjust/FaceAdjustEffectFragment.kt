@@ -499,9 +499,9 @@ class FaceAdjustEffectFragment(
                     if (lastId == 0) {
                         beautyManager2?.store?.apply {
                             effectTipsController?.also { ctrl ->
-                                if (!ctrl.isAllBubbleTipHidden && !ctrl.isDefaultBeautyMode
-                                    && ctrl.tipsPreferences.getBoolean("show_beauty_tips_811", false)
-                                    && !ctrl.tipsPreferences.getBoolean("show_oneClick_beautyTips", false)
+                                if (!ctrl.isAllBubbleTipHidden() && !ctrl.isDefaultBeautyMode
+                                    && ctrl.getTipsPreferences().getBoolean("show_beauty_tips_811", false)
+                                    && !ctrl.getTipsPreferences().getBoolean("show_oneClick_beautyTips", false)
                                 ) {
                                     (findCachedView(R.id.make_up_rv) as ObservableScrollRecyclerView?)?.also { anchorView ->
                                         anchorView.scrollToPosition(0)
@@ -539,7 +539,7 @@ class FaceAdjustEffectFragment(
                 listAdapter.notifyDataSetChanged()
                 BeautyLog.logInfo("IntelligentShape","[FaceAdjustListAdapter] [addIntelligentShapeEffectItemAfterFaceItem] land22 $items2 ")
             }
-            listAdapter.setTitleItemSelected(isTitleItemSelected = false)
+            listAdapter.setTitleItemSelected(isSelect = false)
         }
 
         // Starts at null on each setFaceTopicList call. The adapter refreshes only when an info
