@@ -176,7 +176,7 @@ class FrameTimingReporter(
                     appendLine()
                     appendLine(
                         formatStageStats(
-                            label, timing.windowSampleCount, timing.lastTimeNs,
+                            label, timing.windowSamples, timing.lastTimeNs,
                             timing.p50TimeNs, timing.p95TimeNs, timing.p99TimeNs,
                             timing.lastCompletedAtNs, frameBudgetNs, nowNs, false
                         )
