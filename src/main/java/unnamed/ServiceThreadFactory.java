@@ -6,14 +6,12 @@
  */
 package unnamed;
 
-import com.yy.yycampro.home.impl.camera.AppCameraController;
 import com.yy.yycampro.home.impl.thunder.ThunderImpl;
 import com.yy.yycampro.home.main.beauty.adapter.YLKCameraAdapter;
 import com.yy.yycampro.home.main.screenrecord.ScreenCaptureService;
 import com.yy.yycampro.home.main.ui.bottom.MediaRecordService;
 import com.yy.yycampro.home.main.ui.startway.pc.PcLiveManager;
 
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 
@@ -34,17 +32,14 @@ public final class ServiceThreadFactory implements ThreadFactory {
         // exit.
         switch (this.kind) {
             case 0:
-                ScreenPublisher publisher = ScreenPublisher.INSTANCE;
                 Thread screenPublisherExit = new Thread(r, "ScreenPublisherExit");
                 screenPublisherExit.setDaemon(true);
                 return screenPublisherExit;
             case 1:
-                Set set = AppCameraController.RETRYABLE_FAILURES;
                 Thread hostCameraPreview = new Thread(r, "HostCameraPreview");
                 hostCameraPreview.setDaemon(true);
                 return hostCameraPreview;
             case 2:
-                ExecutorService exportExecutor = VideoExportSession.exitObserverExecutor;
                 Thread videoExportExitObserver = new Thread(r, "VideoExportExitObserver");
                 videoExportExitObserver.setDaemon(true);
                 return videoExportExitObserver;
@@ -61,7 +56,6 @@ public final class ServiceThreadFactory implements ThreadFactory {
                 screenProjectionControl.setDaemon(true);
                 return screenProjectionControl;
             case 6:
-                ExecutorService projectionExecutor = ScreenProjectionSession.exitObserverExecutor;
                 Thread screenProjectionExitObserver = new Thread(r, "ScreenProjectionExitObserver");
                 screenProjectionExitObserver.setDaemon(true);
                 return screenProjectionExitObserver;
