@@ -312,14 +312,14 @@ class FaceAdjustEffectFragment(
         )
         // Cleared before the face items are removed, so a later addFaceItems call can add them
         // again.
-        listAdapter.isFaceItemsAdded = false
-        items.remove(listAdapter.faceGroupItem.value)
+        listAdapter.faceItemsAdded = false
+        items.remove(listAdapter.skinGroupItem)
         items.removeAll(listAdapter.faceItems)
         listAdapter.notifyDataSetChanged()
 
         val faceItem33 = listAdapter.extraItems
         if (!faceItem33.isEmpty()) {
-            items.remove(listAdapter.intelligentGroupItem.value)
+            items.remove(listAdapter.intelligentGroupItem)
             items.removeAll(faceItem33)
             items.addAll(0, faceItem33)
             listAdapter.ensureFirstReturnItem()
@@ -528,12 +528,14 @@ class FaceAdjustEffectFragment(
             // smart-shape header, extraItems, then the rest, for example [F1, F2, Header, S, B1].
             listAdapter.addFaceItems()
             val faceItem = listAdapter.faceItems
+            val faceItem33 = listAdapter.extraItems
+            val items2 = listAdapter.items
             if (!faceItem33.isEmpty()) {
                 items2.removeAll(faceItem)
                 items2.removeAll(faceItem33)
-                items2.remove(intelligentGroupItem.value)
+                items2.remove(listAdapter.intelligentGroupItem)
                 items2.addAll(0, faceItem33)
-                items2.add(0, intelligentGroupItem.value)
+                items2.add(0, listAdapter.intelligentGroupItem)
                 items2.addAll(0, faceItem)
                 listAdapter.ensureFirstReturnItem()
                 listAdapter.notifyDataSetChanged()
