@@ -44,7 +44,7 @@ internal class CameraFocusResumeHelper(
     }
 
 
-    private val resetActive = MutableStateFlow(false)
+    internal val resetActive = MutableStateFlow(false)
 
     private val lensState = cameraContext.store.stickerManager
 

@@ -156,7 +156,7 @@ class EntShowLiveCameraFocusGestureListener(
                 // false is rejected.
                 val confirmed = resultAccepted(targetLockState) && lockApplied() == targetLockState
                 if (confirmed) {
-                    mediaRepository.focusLockState.updateLocked(targetLockState)
+                    mediaRepository.focusLockState.updateLastFocusLocked(targetLockState)
                 }
                 BeautyLog.logInfo("CameraFocusRepository", "setCameraFocusAndExposureModeLocked: value=${targetLockState}, result=${lockResult}")
                 if (confirmed) {
@@ -176,7 +176,7 @@ class EntShowLiveCameraFocusGestureListener(
                     if (currentRepository != null) {
                         BeautyLog.logInfo("CameraFocusRepository", "cancelLockFocus , longClick")
                         currentRepository.getCameraApi()?.setCameraFocusAndExposureModeLocked(false)
-                        currentRepository.focusLockState.cancelLocked("longClick")
+                        currentRepository.focusLockState.cancelLockFocus("longClick")
                     }
                     fragment.focusComponent?.previewRepo?.reportManualExposure(FocusReportEvent.Unlocked)
                     super.onLongPress(e)

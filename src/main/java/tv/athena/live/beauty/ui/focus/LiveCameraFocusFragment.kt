@@ -55,9 +55,6 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.ChangeableStateConfig
 import unnamed.EmptyLazy
-import unnamed.FocusAnimatorListener
-import unnamed.FocusInnerTouchDelegate
-import unnamed.FocusSeekBarChangeListener
 import unnamed.ResourceAdapter2
 import unnamed.dpIntToPx
 

@@ -1,0 +1,42 @@
+/*
+ * The touch layout's inner delegate for the focus panel: while the exposure bar is showing, a
+ * vertical drag over the preview moves the bar, up for brighter and down for darker, the full
+ * preview height spanning the whole range. Taps and drags that start while the bar is hidden are
+ * left to the other delegates and the focus gesture detector.
+ */
+package tv.athena.live.beauty.ui.focus
+
+import android.view.MotionEvent
+import android.view.View
+import kotlin.math.abs
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.ui.api.ITouchEventDelegate
+import tv.athena.live.beauty.ui.widget.VerticalSeekBar
+
+class FocusInnerTouchDelegate(private val fragment: LiveCameraFocusFragment) : ITouchEventDelegate {
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val seekBar = fragment.getCachedView<VerticalSeekBar>(R.id.sb_zoom_effect) ?: return false
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                fragment.downX = event.x
+                fragment.downY = event.y
+                fragment.isFocusActive = seekBar.visibility == View.VISIBLE
+            }
+            MotionEvent.ACTION_MOVE -> {
+                if (!fragment.isFocusActive) return false
+                val dy = fragment.downY - event.y
+                // A short or mostly sideways move is not a drag of the bar.
+                if (abs(dy) < fragment.scaledTouchSlop.value || abs(dy) < abs(event.x - fragment.downX)) return false
+                val height = fragment.view?.height ?: return false
+                if (height <= 0) return false
+                seekBar.progress = (seekBar.progress + (dy / height * 100f).toInt()).coerceIn(0, 100)
+                fragment.downX = event.x
+                fragment.downY = event.y
+                return true
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.isFocusActive = false
+        }
+        return false
+    }
+}
