@@ -140,7 +140,6 @@ public class TokenGenerator {
                token = "C25D" + seed;
             }
          } catch (Throwable e) {
-            int level = Constants.logLevel;
             token = "A05D" + seed;
          }
 
@@ -153,7 +152,6 @@ public class TokenGenerator {
 
          return token;
       } catch (Throwable e) {
-         int level = Constants.logLevel;
          return "74FF5DB5E615AA72E0B057EE43E3D5A23A" + state;
       }
    }
