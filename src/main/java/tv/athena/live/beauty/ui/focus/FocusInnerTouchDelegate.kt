@@ -1,8 +1,8 @@
 /*
  * The touch layout's inner delegate for the focus panel: while the exposure bar is showing, a
  * vertical drag over the preview moves the bar, up for brighter and down for darker, the full
- * preview height spanning the whole range. Taps and drags that start while the bar is hidden are
- * left to the other delegates and the focus gesture detector.
+ * preview height spanning the whole range. isFocusActive is true only during such a drag. Taps and
+ * moves while the bar is hidden are left to the other delegates and the focus gesture detector.
  */
 package tv.athena.live.beauty.ui.focus
 
@@ -21,15 +21,19 @@ class FocusInnerTouchDelegate(private val fragment: LiveCameraFocusFragment) : I
             MotionEvent.ACTION_DOWN -> {
                 fragment.downX = event.x
                 fragment.downY = event.y
-                fragment.isFocusActive = seekBar.visibility == View.VISIBLE
+                fragment.isFocusActive = false
             }
             MotionEvent.ACTION_MOVE -> {
-                if (!fragment.isFocusActive) return false
+                if (seekBar.visibility != View.VISIBLE) return false
                 val dy = fragment.downY - event.y
-                // A short or mostly sideways move is not a drag of the bar.
-                if (abs(dy) < fragment.scaledTouchSlop.value || abs(dy) < abs(event.x - fragment.downX)) return false
+                // Until the drag has started, a short or mostly sideways move is not a drag of
+                // the bar.
+                if (!fragment.isFocusActive &&
+                    (abs(dy) < fragment.scaledTouchSlop.value || abs(dy) < abs(event.x - fragment.downX))
+                ) return false
                 val height = fragment.view?.height ?: return false
                 if (height <= 0) return false
+                fragment.isFocusActive = true
                 seekBar.progress = (seekBar.progress + (dy / height * 100f).toInt()).coerceIn(0, 100)
                 fragment.downX = event.x
                 fragment.downY = event.y
