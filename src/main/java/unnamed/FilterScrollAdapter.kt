@@ -10,28 +10,25 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 
 class FilterScrollAdapter(private val fragment: FilterEffectFragment) : ObservableScrollRecyclerView.ScrollRule() {
-    override val tag: String
-        get() = "FilterEffectFragment"
+    override fun getTag(): String = "FilterEffectFragment"
     /**
      * Horizontal in landscape, vertical in portrait.
      */
-    override val isHorizontal: Boolean
-        get() = !getCommonSingleService().isPortrait()
-    override val position: Int
-        get() {
-            // Returns 0 when the component or its cache holder is null; writing the read value
-            // back leaves the state unchanged.
-            var scroll = 0
-            fragment.beautyComponent?.effectCacheHolder?.let {
-                scroll = it.getState().filter.scrollOffset
-                BeautyLog.logDebug(
-                    "BeautyPanelDialogCache",
-                    "[setFilterScroll] scroll$scroll"
-                )
-                it.getState().filter.scrollOffset = scroll
-            }
-            return scroll
+    override fun isHorizontal(): Boolean = !getCommonSingleService().isPortrait()
+    override fun getPosition(): Int {
+        // Returns 0 when the component or its cache holder is null; writing the read value
+        // back leaves the state unchanged.
+        var scroll = 0
+        fragment.beautyComponent?.effectCacheHolder?.let {
+            scroll = it.getState().filter.scrollOffset
+            BeautyLog.logDebug(
+                "BeautyPanelDialogCache",
+                "[setFilterScroll] scroll$scroll"
+            )
+            it.getState().filter.scrollOffset = scroll
         }
+        return scroll
+    }
 
     override fun onScrollOffset(offset: Int) {
         fragment.beautyComponent?.effectCacheHolder?.let {

@@ -8,8 +8,7 @@ import tv.athena.live.beauty.ui.matting.view.MattingFollowListFragment
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 
 internal class MattingFollowScrollCallback(val view: MattingFollowListFragment) : ObservableScrollRecyclerView.ScrollRule() {
-    override val tag: String?
-        get() = "MattingFollowListFragment"
+    override fun getTag(): String? = "MattingFollowListFragment"
 
     override fun isHorizontal(): Boolean {
         return false
