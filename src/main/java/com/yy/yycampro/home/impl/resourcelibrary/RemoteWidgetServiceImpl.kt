@@ -30,7 +30,7 @@ import unnamed.ActivityTracker
 import unnamed.CommonHelpers
 import unnamed.CoroutineScopes
 import unnamed.HomeServices
-import unnamed.ServerUrls
+import unnamed.ServerUrls2
 import unnamed.ServiceAccessor
 
 @ServiceRegister(serviceInterface = IRemoteWidgetService::class)
@@ -127,7 +127,7 @@ class RemoteWidgetServiceImpl: IRemoteWidgetService {
             put("id", deleteList.joinToString(","))
         }
         val otp = ServiceAccessor.getService(ILoginService::class.java)?.getOtp()
-        val mUrl = ServerUrls.instance.getWidgetSettingUrl() + "/delete?ticket=" + otp
+        val mUrl = ServerUrls2.instance.widgetsUrl + "/delete?ticket=" + otp
         // the ticket query parameter is left out of the log
         KLog.i(TAG, "deleteWidget url=${mUrl.substringBefore("?")}, \n params = $params")
         // The post's result is ignored, and neither local list is changed here.
@@ -172,7 +172,7 @@ class RemoteWidgetServiceImpl: IRemoteWidgetService {
         CoroutineScopes.ioScope.launch {
             KLog.i(TAG, "queryAddedWidget $uid")
             val otp = ServiceAccessor.getService(ILoginService::class.java)?.getOtp()
-            val listUrl = ServerUrls.instance.getWidgetSettingUrl() + "/list?ticket=" + otp
+            val listUrl = ServerUrls2.instance.widgetsUrl + "/list?ticket=" + otp
             val data = queryWidgetList(listUrl) ?: return@launch
             // Clearing, rebuilding and syncing all happen on the main thread.
             withContext(Dispatchers.Main) {
@@ -211,7 +211,7 @@ class RemoteWidgetServiceImpl: IRemoteWidgetService {
         val uid = ServiceAccessor.getService(ILoginService::class.java)?.getUid() ?: return
         CoroutineScopes.ioScope.launch {
             val otp = ServiceAccessor.getService(ILoginService::class.java)?.getOtp()
-            val listUrl = ServerUrls.instance.getWidgetSettingUrl() + "/add?ticket=" + otp
+            val listUrl = ServerUrls2.instance.widgetsUrl + "/add?ticket=" + otp
             // The list is cleared on the IO coroutine before the request, so it stays empty if the
             // request returns null.
             mAvailableWidgetList.clear()
