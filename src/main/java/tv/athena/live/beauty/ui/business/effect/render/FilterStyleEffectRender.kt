@@ -11,6 +11,7 @@
 package tv.athena.live.beauty.ui.business.effect.render
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -25,8 +26,7 @@ import unnamed.BeautyEffect
 import unnamed.BeautyLog
 import unnamed.LogUtil
 import unnamed.RenderParams
-import unnamed.addOrUpdateEffect
-import unnamed.createEffect
+import unnamed.EffectRenderSupport
 
 /**
  * All collectors run in scope and nothing here cancels them, so their lifetime is the scope's.
@@ -54,8 +54,8 @@ class FilterStyleEffectRender constructor(
      * Projections of the repository states. The collectors below react only when the projected
      * field changes, not on every repository update.
      */
-    private val mCurCommonFilterValue = commonFilterValue.mapToState(scope) { it?.effect }
-    private val mCurStyleUpFilterValue = styleUpFilterValue.mapToState(scope) { it?.filterUp }
+    private val mCurCommonFilterValue = commonFilterValue.mapToState(scope) { it }
+    private val mCurStyleUpFilterValue = styleUpFilterValue.mapToState(scope) { it }
     /**
      * Projected from the style state's makeUp field, not from makeUpValues.
      */
@@ -84,11 +84,11 @@ class FilterStyleEffectRender constructor(
             // instead.
             mCurCommonFilterValue.collectForResume { (prev, new) ->
                 BeautyLog.logInfo("FilterStyleEffectRender", "updateCommonFilterEffect: prev=$prev, new=$new ")
-                // A null value is mapped to RESET_EFFECT, so clearing the state goes through the
+                // A null value is the reset effect, so clearing the state goes through the
                 // destroy branch.
-                val commonEffect = new ?: BeautyEffect.RESET_EFFECT
+                val commonEffect = new
                 val renderInfo = mCommonRenderInfo.value
-                if (commonEffect.effectId == 0 && commonEffect.filterEffectFile.isResetEffect) {
+                if (commonEffect == null) {
                     if (renderInfo != null) {
                         BeautyLog.logInfo("updateCommonFilterEffect", "[destroyCommonEffect]  curRenderInfo=$renderInfo")
                         commonEffectRender?.destroyEffect()
@@ -100,7 +100,7 @@ class FilterStyleEffectRender constructor(
                     createRender(commonEffect)
                 } else {
                     val filterType = renderInfo.filterType
-                    val filterValue = commonEffect.filterValue
+                    val filterValue = commonEffect.value
                     BeautyLog.logInfo(
                         "FilterStyleEffectRender",
                         StringBuilder().append("[onFilterValueChange] filterType=").append(filterType)
@@ -129,14 +129,12 @@ class FilterStyleEffectRender constructor(
                     StringBuilder().append("updateStyleUpFilterEffect: prev=").append(prev).append(", new=")
                         .append(new).append(' ').toString()
                 )
-                val styleEffect = new ?: BeautyEffect.RESET_EFFECT
+                val styleEffect = new
                 val renderInfo = mStyleRenderInfo.value
-                if (styleEffect.effectId == 0 && styleEffect.filterUpImagePath.isNullOrBlank()
-                    && styleEffect.makeUpImagePath.isNullOrBlank()
-                ) {
+                if (styleEffect == null) {
                     if (renderInfo != null) {
                         BeautyLog.logInfo("updateStyleUpFilterEffect", "[destroyStyleUpEffect]  curRenderInfo=$renderInfo")
-                        styleEffectRender?.destroyAllEffect()
+                        styleEffectRender?.removeAllEffect()
                         mStyleRenderInfo.value = null
                     }
                 } else if (renderInfo == null || styleEffect.effectId != renderInfo.effectId) {
@@ -145,7 +143,10 @@ class FilterStyleEffectRender constructor(
                     createRender(styleEffect)
                 } else {
                     val filterType = renderInfo.filterType
-                    val filterValue = styleEffect.filterValue
+                    val filterValue = when (styleEffect) {
+                        is BeautyEffect.ExtendedEffect.FilterUpEffect -> styleEffect.value
+                        is BeautyEffect.ExtendedEffect.MakeUpEffectList -> styleEffect.value
+                    }
                     BeautyLog.logInfo(
                         "FilterStyleEffectRender",
                         StringBuilder().append("[onFilterValueChange] filterType=").append(filterType)
@@ -223,15 +224,11 @@ class FilterStyleEffectRender constructor(
             commonEffectRender?.destroyEffect()
         }
 
-        val effectInfo = commonEffectRender?.createEffect(
-            effect.filterEffectFile,
-            RenderParams(
-                track = 500,
-                autoDestroy = true
-            )
-        )
+        val effectInfo = commonEffectRender?.let {
+            EffectRenderSupport.createEffect(it, effect.filterEffectFile, RenderParams(500, true)) as EffectInfo?
+        }
         // The cache is keyed by the effect id as a string, and a cached value beats the
-        // config default. Example: mixed default 0.8 with cache 0.5 gives setValue(0.5); with no
+        // config default. Example: mixed default 0.8 with cache 0.5 gives updateValue(0.5); with no
         // cache it gives 0.8.
         val cacheValue = makeUpValues.value?.getCachedValue(effect.effectId.toString())
         BeautyLog.logInfo(
@@ -242,7 +239,7 @@ class FilterStyleEffectRender constructor(
         if (mixedConfig != null) {
             val floatValue = mixedConfig.defaultValue
             BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update CommonEffect mixed default value :$floatValue")
-            effect.setValue(cacheValue?.value ?: floatValue)
+            effect.updateValue(cacheValue?.value ?: floatValue)
         } else {
             // Fallback when there is no mixed config: the "Intensity" param of the first filter.
             // If that is missing, the effect's value is left unchanged.
@@ -252,7 +249,7 @@ class FilterStyleEffectRender constructor(
                 }?.value
                 if (value != null) {
                     BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update CommonEffect filter default value :$value")
-                    effect.setValue(cacheValue?.value ?: value)
+                    effect.updateValue(cacheValue?.value ?: value)
                 }
             }
         }
@@ -283,7 +280,7 @@ class FilterStyleEffectRender constructor(
         if (styleEffectRender == null) {
             styleEffectRender = effectService.createMultiEffectRender("\u98ce\u683c\u5986")
         } else {
-            val allRenderIds = styleEffectRender?.renderIds ?: emptyList()
+            val allRenderIds = styleEffectRender?.getRenderIds() ?: emptyList()
             // Keeps the first two ids and removes the rest. Example: ids [a, b, c, d] reuse a and
             // b and remove c and d. With only [a], the filter reuses a and styleRenderId stays
             // null.
@@ -298,14 +295,9 @@ class FilterStyleEffectRender constructor(
             styleEffectRender?.updateRenderName("\u98ce\u683c\u5986")
         }
 
-        val filterEffectInfo = styleEffectRender?.addOrUpdateEffect(
-            renderId = filterRenderId,
-            configPath = filterUp.filterEffectFile,
-            params = RenderParams(
-                track = 500,
-                autoDestroy = true
-            )
-        )
+        val filterEffectInfo = styleEffectRender?.let {
+            EffectRenderSupport.addOrUpdateEffect(it, filterRenderId, filterUp.filterEffectFile, RenderParams(500, true)) as EffectInfo?
+        }
         // One cached entry serves both parts: value for the filter part and transparency for
         // the makeup part.
         val cacheValue = makeUpValues.value?.getCachedValue(filterUp.effectId.toString())
@@ -324,7 +316,7 @@ class FilterStyleEffectRender constructor(
                 "createRender: update FilterEffect filter mixed default value :$floatValue"
             )
             val taskDefaultValue = cacheValue?.value ?: floatValue
-            filterUp.setValue(taskDefaultValue)
+            filterUp.updateValue(taskDefaultValue)
         } else {
             filterEffectInfo?.filterList?.getOrNull(0)?.let {
                 val value = it.filterParams.firstOrNull { data ->
@@ -332,19 +324,14 @@ class FilterStyleEffectRender constructor(
                 }?.value
                 if (value != null) {
                     BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update FilterEffect filter default value :$value")
-                    filterUp.setValue(cacheValue?.value ?: value)
+                    filterUp.updateValue(cacheValue?.value ?: value)
                 }
             }
         }
 
-        val makeUpEffectInfo = styleEffectRender?.addOrUpdateEffect(
-            renderId = styleRenderId,
-            configPath = filterUp.makeUpEffectFile,
-            params = RenderParams(
-                track = 400,
-                autoDestroy = true
-            )
-        )
+        val makeUpEffectInfo = styleEffectRender?.let {
+            EffectRenderSupport.addOrUpdateEffect(it, styleRenderId, filterUp.makeUpEffectFile, RenderParams(400, true)) as EffectInfo?
+        }
         // The makeup default is applied only when secondaryOverride is null, and unlike the filter
         // part it has no "Intensity" fallback.
         val mixedConfig1 = makeUpEffectInfo?.mixedConfig
@@ -405,7 +392,7 @@ class FilterStyleEffectRender constructor(
         if (styleEffectRender == null) {
             styleEffectRender = effectService.createMultiEffectRender("\u7f8e\u5986")
         } else {
-            val allRenderIds = styleEffectRender?.renderIds ?: emptyList()
+            val allRenderIds = styleEffectRender?.getRenderIds() ?: emptyList()
             val (targetRenderIds, otherRenderIds) = allRenderIds.take(1).toList() to allRenderIds.drop(1).toList()
             otherRenderIds.forEach { id ->
                 styleEffectRender?.removeEffect(id)
@@ -420,25 +407,20 @@ class FilterStyleEffectRender constructor(
                     "cacheValue:$cacheValue, " +
                     "existStyleRenderId=${styleRenderId}"
         )
-        // Each file that creates successfully writes its default through makeUp.setValue, so the
+        // Each file that creates successfully writes its default through makeUp.updateValue, so the
         // last file with a default decides the value. Files that fail are simply left out of the
         // list.
         val renderInfoList = arrayListOf<FilterEffectInfo>()
         makeUp.effectFileList.forEach { file ->
-            styleEffectRender?.addOrUpdateEffect(
-                renderId = styleRenderId,
-                configPath = file,
-                params = RenderParams(
-                    track = 400,
-                    autoDestroy = true
-                ),
-            )?.let {effectInfo ->
+            (styleEffectRender?.let {
+                EffectRenderSupport.addOrUpdateEffect(it, styleRenderId, file, RenderParams(400, true)) as EffectInfo?
+            })?.let {effectInfo ->
                 val mixedConfig = effectInfo.mixedConfig
                 if (mixedConfig != null) {
                     var floatValue = mixedConfig.defaultValue
                     BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update MakeUpEffect filter mixed default value :$floatValue")
                     floatValue = cacheValue?.transparency ?: floatValue
-                    makeUp.setValue(floatValue)
+                    makeUp.updateValue(floatValue)
                 } else {
                     effectInfo.filterList.getOrNull(0)?.let {
                         val makeUpValue = it.filterParams.firstOrNull { data ->
@@ -446,7 +428,7 @@ class FilterStyleEffectRender constructor(
                         }?.value
                         if (makeUpValue != null) {
                             BeautyLog.logInfo("FilterStyleEffectRender", "createRender: update MakeUpEffect filter default value :$makeUpValue")
-                            makeUp.setValue(cacheValue?.transparency ?: makeUpValue)
+                            makeUp.updateValue(cacheValue?.transparency ?: makeUpValue)
                         }
                     }
                 }
@@ -583,4 +565,16 @@ class FilterStyleEffectRender constructor(
     class Marker {}
 
 
+}
+
+/**
+ * Collects this flow, handing each value to [action] together with the value before it (null for
+ * the first one).
+ */
+private suspend fun <T> Flow<T>.collectForResume(action: suspend (Pair<T?, T>) -> Unit) {
+    var previous: T? = null
+    collect { current ->
+        action(previous to current)
+        previous = current
+    }
 }
