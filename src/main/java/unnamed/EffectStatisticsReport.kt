@@ -84,11 +84,11 @@ internal fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatistics
         statisticsReporter2.pendingEvents[key] = startTime
         BeautyLog.logDebug("EffectStatisticsReport", "beautyEffectStartUse: [$key, $startTime]")
     }
-    statisticsReporter2.context.components.getStatisticsConfig().getApplyStatisticsCallback()?.onEffectApply(
+    statisticsReporter2.context.store.getBeautyPanelState().getEffectApplyStatisticsCallback()?.onEffectApply(
         5,
         id, name, null)
     // The promotion entity for this effect id, if any, is told the effect loaded.
-    statisticsReporter2.context.components.getPromotionReporter()?.let { callback ->
+    statisticsReporter2.context.store.getTrackingHelper()?.let { callback ->
         callback.getEffectState(id)?.let { reportEntity ->
             BeautyLog.logDebug("EffectStatisticsReport", "handleStartPromotionEffectReport effectId=$id " +
                     "promotionReportEntity=$reportEntity")
@@ -116,7 +116,7 @@ internal fun reportEffectCancel(
     // 取出并清除特效开始应用的时间
     val startTime = synchronized(statisticsReporter2.pendingEvents) {
         val key = "${id}_${name}"
-        val value = statisticsReporter2.pendingEvents[key]
+        val value = statisticsReporter2.pendingEvents[key] as Long?
         BeautyLog.logDebug("EffectStatisticsReport", "getAndClearBeautyEffectUseTime: $key, value=$value")
         statisticsReporter2.pendingEvents.remove(key)
         if (value == null) {
@@ -142,10 +142,10 @@ internal fun reportEffectCancel(
         SPEC_EFT_STE to effectState,
         LVL to effectLevel
     ))
-    statisticsReporter2.context.components.getStatisticsConfig().getApplyStatisticsCallback()?.onEffectCancel(
+    statisticsReporter2.context.store.getBeautyPanelState().getEffectApplyStatisticsCallback()?.onEffectCancel(
         5, id, name, success)
     // Every cancel passes the id as a string to the promotion reporter's `onEffectError`.
-    statisticsReporter2.context.components.getPromotionReporter()?.let { it.onEffectError(id.toString()) } ?: BeautyLog.logError("EffectStatisticsReport", "handleFinishPromotionEffectReport error")
+    statisticsReporter2.context.store.getTrackingHelper()?.let { it.onEffectError(id.toString()) } ?: BeautyLog.logError("EffectStatisticsReport", "handleFinishPromotionEffectReport error")
 }
 
 /** The emoji repository reports through this name, with the effect as first argument. */

@@ -114,8 +114,8 @@ object MattingStatistics {
         )
         // When getPromotionStateService() yields null, onEffectError is skipped and a debug line
         // is logged instead.
-        reporter.component.viewState.getPromotionStateService()?.onEffectError(
-            effectId = effectId.toString()
+        reporter.component.store.getTrackingHelper()?.onEffectError(
+            effectId.toString()
         ) ?: BeautyLog.logDebug(
             TAG,
             "getPromotionStateService error"
