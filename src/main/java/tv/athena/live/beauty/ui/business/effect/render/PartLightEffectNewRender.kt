@@ -23,7 +23,7 @@ import unnamed.BeautyLog
 import unnamed.EffectStateFlow2
 import unnamed.RenderParams
 import unnamed.StateProvider
-import unnamed.createEffect
+import unnamed.EffectRenderSupport
 
 /**
  * @suppress
@@ -129,7 +129,7 @@ class PartLightEffectNewRender(
             return
         }
 
-        val effectInfo = effectRender?.createEffect(partLightEffectFile, RenderParams(200, true)) //开始渲染特效
+        val effectInfo = effectRender?.let { EffectRenderSupport.createEffect(it, partLightEffectFile, RenderParams(200, true)) as EffectInfo? } //开始渲染特效
         if (effectInfo != null) {
             val newRenderInfo = RenderInfo(effectInfo)
             // Both collectors run until scope is cancelled and always target this effectInfo.
@@ -225,7 +225,7 @@ class PartLightEffectNewRender(
      * first non-empty one. Without a state provider, the path is empty.
      */
     private suspend fun getPartLightEffectFilePath(): String {
-        return stateProvider?.loadingState?.let { loadingState ->
+        return stateProvider?.getPartLightPathFlow()?.let { loadingState ->
             loadingState.value ?: loadingState.first { value ->
                 BeautyLog.logInfo(TAG, "[]getPartLightEffectFilePath] value = $value")
                 value?.isNotEmpty() ?: false
