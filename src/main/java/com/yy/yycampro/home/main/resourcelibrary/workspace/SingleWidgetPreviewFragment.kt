@@ -103,7 +103,7 @@ class SingleWidgetPreviewFragment : BaseDialogFragment2() {
                 service.reEditText?.collect { id ->
                     val item = currentItem as? ResourceItem.TextItem ?: return@collect
                     if (item.id != id) return@collect
-                    LogUtils.infoWithValue("observeReEditText: refresh preview for id=", id, getTAG())
+                    KLog.i(getTAG(), "observeReEditText: refresh preview for id=$id")
                     val b = binding ?: return@collect
                     val pw = b.previewWidget
                     // The item the preview already holds is updated in place from currentItem, not
