@@ -434,7 +434,7 @@ class CameraCaptureServiceImpl(
 
     @Volatile internal var committedEpoch: Long = 0L
 
-    @Volatile private var externalSourceFactory: VideoSourceFactory? = null
+    @Volatile private var externalSourceFactory: Resolver? = null
 
     /**
      * Only the stop whose completion is identical to this field may publish stopped or error
@@ -953,7 +953,7 @@ class CameraCaptureServiceImpl(
                     } else {
                         // Throws VideoSessionException with UNSUPPORTED when no external factory
                         // is set or it returns null.
-                        externalSourceFactory?.create(source)
+                        externalSourceFactory?.resolve(source)
                             ?: throw VideoSessionException(
                                 VideoFailureReason.UNSUPPORTED,
                                 "尚未装配该输入源：" + source.id
@@ -2265,8 +2265,8 @@ class CameraCaptureServiceImpl(
         val session = getSession()
         if (session != null) {
             val characteristics = session.controls.device.info.characteristics()
-            val primary = ColorCalibrationReader.read(characteristics, true)
-            val secondary = ColorCalibrationReader.read(characteristics, false)
+            val primary = ColorCalibrationReader.readColorCalibration(characteristics, true)
+            val secondary = ColorCalibrationReader.readColorCalibration(characteristics, false)
             return ColorCalibrationInterpolator(primary, secondary).describe()
         }
         return CameraWhiteBalanceCalibrationInfo(false, null, null, null, "当前没有活动的 Camera2 会话")
@@ -2345,7 +2345,7 @@ class CameraCaptureServiceImpl(
      * Read from the control capabilities, not from the current session directly.
      */
     override fun getCameraExposureDurationRange(): CameraValueRange {
-        return getControlCapabilities().exposureDurationRange
+        return controlCapabilities.exposureDurationRange
     }
 
     /**
@@ -2367,7 +2367,7 @@ class CameraCaptureServiceImpl(
      * fallback capabilities.
      */
     override val cameraExposureIsoRange: CameraValueRange
-        get() = controlCapabilities.isoRange
+        get() = controlCapabilities.exposureIsoRange
 
     /**
      * Returns AUTO both when there is no session and when the session reports no exposure mode.
@@ -2423,7 +2423,7 @@ class CameraCaptureServiceImpl(
     val cameraLenses: List<CameraLensInfo>
         get() {
             val boundContext = this.boundContext ?: return emptyList()
-            return CameraLensEnumerator.listLenses(boundContext)
+            return CameraLensEnumerator.listCameras(boundContext)
         }
 
     /**
@@ -2843,7 +2843,7 @@ class CameraCaptureServiceImpl(
     }
 
     fun isCameraFaceAutoFocusSupported(): Boolean =
-        getControlCapabilities().faceAutoFocusSupported
+        controlCapabilities.faceAutoFocusSupported
 
     override val isCameraFocusAndExposureLocked: Boolean get() {
         val laneControl = getSession()?.controlManager?.controlState ?: return false
@@ -2875,9 +2875,9 @@ class CameraCaptureServiceImpl(
     }
 
     override val isCameraTorchSupported: Boolean get() =
-        getControlCapabilities().torchSupported
+        controlCapabilities.torchSupported
 
-    override val isCameraZoomSupported: Boolean get() = getControlCapabilities().zoomSupported
+    override val isCameraZoomSupported: Boolean get() = controlCapabilities.zoomSupported
 
     // When a thread-local source id is set, the answer comes only from that candidate: for an id
     // missing from candidates the result is false and the session is not consulted. The session
@@ -3040,7 +3040,7 @@ class CameraCaptureServiceImpl(
         }
         // The standby camera is released in parallel with the preview/session chain.
         val cameraCleanup = listOf(cleanup, releaseCall {
-            activeResources.cameraSource?.release() ?: CompletableFuture.completedFuture(Unit)
+            activeResources.cameraSource?.release()?.thenApply { } ?: CompletableFuture.completedFuture(Unit)
         }).map { operation -> operation.handle { _, error -> error } }
         CompletableFuture.allOf(*cameraCleanup.toTypedArray()).whenComplete { _, _ ->
             val failure = cameraCleanup.firstNotNullOfOrNull { it.join() }
@@ -3104,9 +3104,7 @@ class CameraCaptureServiceImpl(
                                     // Restart frame-rate statistics for the resumed stream.
                                     val frameCounter = session.frameRateCounter
                                     synchronized(frameCounter) {
-                                        frameCounter.windowStart = 0L
-                                        frameCounter.frameCount = 0L
-                                        frameCounter.fps = 0.0f
+                                        frameCounter.reset()
                                     }
                                     val statistics = session.statistics
                                     val inputCounter = statistics.inputFpsCounter
@@ -3178,7 +3176,7 @@ class CameraCaptureServiceImpl(
                     dispatchCameraEvent { it.onCameraSwitchStarted(front) }
                     // The future is discarded. 0 here only means the switch was started, not that
                     // it finished.
-                    return selectSharedSource(spec, cameraSwitch = true).let { 0 }
+                    return selectSharedSource(spec, negotiateCameraSwitch = true).let { 0 }
                 }
                 // Idle path: config, selectedSpec, standby camera and standby config are all
                 // updated under the lock, so they describe the same camera afterwards.
@@ -3221,7 +3219,7 @@ class CameraCaptureServiceImpl(
                     if (!pendingSwitchOperation.compareAndSet(null, operation)) return -1
                     startOperation(operation)
                     dispatchCameraEvent { it.onCameraSwitchStarted(front) }
-                    return selectSharedSource(spec, cameraSwitch = true).let { 0 }
+                    return selectSharedSource(spec, negotiateCameraSwitch = true).let { 0 }
                 }
                 config = config.copy(isFrontCamera = front)
                 selectedSpec = spec
