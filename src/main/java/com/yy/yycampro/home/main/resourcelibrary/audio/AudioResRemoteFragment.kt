@@ -272,7 +272,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
             indicator?.visibility = if (selected) View.VISIBLE else View.INVISIBLE
         }
 
-        viewModel.queryAudioPage(categoryId)
+        viewModel.queryAudioPageDataList(categoryId)
     }
 
     private suspend fun observeAudioList() {
@@ -293,7 +293,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
             // restore selected ids
             val selectedForPage = list.filter { itemKey(it) in selectedItems }.map { it.id }.toSet()
             adapter?.let { a ->
-                KLog.i(a.tag, "setSelectedIds: $selectedForPage")
+                KLog.i("AudioResAdapter", "setSelectedIds: $selectedForPage")
                 // refresh both previously and newly selected rows
                 val changedIds = (a.selectedIds + selectedForPage).toSet()
                 a.selectedIds.clear()
@@ -324,7 +324,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
     }
 
     private suspend fun observeRefreshing() {
-        viewModel.refreshingState.collect { refreshing ->
+        viewModel.refreshState.collect { refreshing ->
             binding?.swipeRefreshLayout?.isRefreshing = refreshing
         }
     }

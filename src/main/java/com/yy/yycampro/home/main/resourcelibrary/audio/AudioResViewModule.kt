@@ -94,7 +94,7 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
      * Snapshot of everything needed to restore a category instantly: the accumulated items, the
      * paging info and the has-more flag.
      */
-    private data class AudioCategoryPage(
+    internal data class AudioCategoryPage(
         val items: List<MaterialDataItem>,
         val pageInfo: PageInfo,
         val hasMore: Boolean
