@@ -47,8 +47,8 @@ class MotionSensorListener : SensorEventListener {
             }
             val holder = feedback
             if (holder != null) {
-                holder.repository.shakeFlag.tryEmit(shakeFlag)
-                holder.repository.threshold.tryEmit(maxAcceleration)
+                holder.repository.isShaking.tryEmit(shakeFlag)
+                holder.repository.shakeIntensity.tryEmit(maxAcceleration)
             }
             accelerations.clear()
         }
