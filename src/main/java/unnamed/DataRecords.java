@@ -48,12 +48,12 @@ public class DataRecords {
         }
     }
 
-    public static class BasicRecord {
+    public static class InfoRecord {
         public final int flagA;
         public final int flagB;
         public final String text;
 
-        public BasicRecord(int flagA, int flagB, String text) {
+        public InfoRecord(int flagA, int flagB, String text) {
             this.flagA = flagA;
             this.flagB = flagB;
             this.text = text;
@@ -74,17 +74,17 @@ public class DataRecords {
         }
     }
 
-    public static class LabelRecord {
+    public static class DualTextRecord {
         public final int flagA;
         public final int flagB;
+        public final String tag;
         public final String text;
-        public final String type;
 
-        public LabelRecord(int flagA, int flagB, String text, String type) {
+        public DualTextRecord(int flagA, int flagB, String tag, String text) {
             this.flagA = flagA;
             this.flagB = flagB;
+            this.tag = tag;
             this.text = text;
-            this.type = type;
         }
     }
 
