@@ -396,7 +396,7 @@ class StickerDragFakerFragment(
         // 默认状态下不展示
         showDragRootView(false)
         // Records the captured view's bounds at the moment a drag takes hold of it.
-        dragLayout?.setOnCaptureView {
+        dragLayout?.onCaptureView = {
             BeautyLog.logInfo(TAG, "onCaptureView: drag captureView dragView=$it")
             updateLastCaptureViewRect(it)
         }
@@ -414,8 +414,10 @@ class StickerDragFakerFragment(
                 showDragRootView(false)
             }
         }
-        dragLayout?.setOnViewPosChange { layoutView, changeView, left, top ->
-            onViewPosChange(layoutView, changeView, left, top)
+        dragLayout?.let { layout ->
+            layout.onViewPosChange = { changeView, left, top, _ ->
+                onViewPosChange(layout, changeView, left, top)
+            }
         }
         // Restores a saved sticker position by matching the effect id as a string against each
         // tagged child and moving that child to the saved left and top. Null positions are
