@@ -22,11 +22,11 @@ public final class UnitInvoker implements Function0 {
     public final Object invoke() {
         switch(this.type) {
             case 0:
-                ((VideoFrameBridge) target).frameCallback.notifyInit(width, height, rotation);
+                ((VideoFrameBridge) target).processorChain.onInit(width, height, rotation);
                 return Unit.INSTANCE;
             default:
                 {
-                    FrameInitListener listener = (FrameInitListener) target;
+                    FrameProcessor3 listener = (FrameProcessor3) target;
                     if (listener != null) {
                         listener.onInit(width, height, rotation);
                     }
