@@ -1,8 +1,8 @@
 /*
  * A zero-argument function that carries a frame's width, height and rotation, passes them to its
  * target as an init notice when invoked, and returns Unit. Type 0 treats the target as a video
- * frame bridge and notifies that bridge's frame callback. Any other type treats the target as an
- * init listener and skips a null listener.
+ * frame bridge and initialises that bridge's processor chain. Any other type treats the target as
+ * a frame processor (the beauty processor) and skips a null one.
  */
 package unnamed;
 
