@@ -1779,7 +1779,7 @@ class CameraCaptureServiceImpl(
             synchronized(callbackDispatcher.lock) {
                 // Ignore results from a coordinator that has been replaced in the meantime.
                 if (audioCoordinator === coordinator) {
-                    fileAudioEnabled = coordinator.state.value.fileAudioEnabled
+                    fileAudioEnabled = coordinator.state.value.requestedEnabled
                     _audioState.value = coordinator.state.value
                 }
             }
@@ -3942,7 +3942,7 @@ class CameraCaptureServiceImpl(
                         val coordinator = audioCoordinator
                         // Without a coordinator the chain starts from an already completed future,
                         // so the sink handling that follows runs at once.
-                        val pending = coordinator?.enqueue<Unit> { coordinator.setFileAudioSink(sink) }
+                        val pending = coordinator?.enqueue<Unit> { coordinator.sink = sink; Unit }
                             ?: CompletableFuture.completedFuture(Unit)
                         pending
                             .thenApply(CameraCaptureFunction(8, DispatchLambda(14, this, sink)))
