@@ -8,7 +8,7 @@ import android.webkit.WebView
 import com.google.gson.Gson
 import com.yy.mobile.util.javascript.ResultData
 import com.yy.mobile.util.javascript.apiModule.IApiModule
-import com.yy.mobile.util.javascript.apiModule.DebugPerformancePanelController
+import com.yy.mobile.util.javascript.apiModule.NamedJsCallback
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -72,7 +72,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
     private fun genJSCallback(callbackName: String?) = if (callbackName.isNullOrEmpty()) {
         EmptyCallbacks.NONE
     } else {
-        object : DebugPerformancePanelController() {
+        object : NamedJsCallback() {
 
             override fun getCallbackName() = callbackName
 
