@@ -289,7 +289,7 @@ class StickerDragFakerFragment(
                 BeautyLog.logInfo(TAG, "collect list size= ${stickerList?.size}")
                 dragLayout?.let { layout ->
                     stickerList?.forEach { sticker ->
-                        if (sticker is StickerItem.TextSticker.MultiTextSticker || viewCache.containsKey(sticker.getEffectId())) {
+                        if (sticker is StickerItem.TextSticker.MultiTextSticker || viewCache.containsKey(sticker.effectId.toLong())) {
                             return@forEach
                         }
                         val size = getStickerSize(sticker)
@@ -299,7 +299,7 @@ class StickerDragFakerFragment(
                         // corner. A saved position or a later drag moves it. Sizes are truncated
                         // to whole pixels.
                         layout.addView(stickerView, FrameLayout.LayoutParams(size.first.toInt(), size.second.toInt()))
-                        viewCache[sticker.getEffectId()] = stickerView
+                        viewCache[sticker.effectId.toLong()] = stickerView
                     }
                 }
             }
@@ -324,14 +324,14 @@ class StickerDragFakerFragment(
                 BeautyLog.logInfo(TAG, "collect sticker size=${stickerList?.size}")
                 dragLayout?.let { layout ->
                     stickerList?.forEach { sticker ->
-                        if (viewCache.containsKey(sticker.getEffectId())) {
+                        if (viewCache.containsKey(sticker.effectId.toLong())) {
                             return@forEach
                         }
                         val size = getStickerSize(sticker)
                         val stickerView = View(layout.context)
                         stickerView.tag = sticker
                         layout.addView(stickerView, FrameLayout.LayoutParams(size.first.toInt(), size.second.toInt()))
-                        viewCache[sticker.getEffectId()] = stickerView
+                        viewCache[sticker.effectId.toLong()] = stickerView
                     }
                 }
             }
@@ -366,7 +366,7 @@ class StickerDragFakerFragment(
                     items.forEach { item ->
                         val property = item.pickValidState() ?: return@forEach
                         childViewsParams.add(
-                            FakeChildParams(property.index, getScreenPosition(property), getMultiTextRect(property))
+                            FakeChildParams(property.filterIndex, getScreenPosition(property), getMultiTextRect(property))
                         )
                     }
                     val combineViewParams = combineViewParams(childViewsParams)
@@ -377,7 +377,7 @@ class StickerDragFakerFragment(
                     lp.gravity = Gravity.START or Gravity.TOP
                     lp.setMargins(combineViewParams.rect.left, combineViewParams.rect.top, 0, 0)
                     layout.addView(childParent, lp)
-                    viewCache[sticker.getEffectId()] = childParent
+                    viewCache[sticker.effectId.toLong()] = childParent
                     updateMultiTextItemPosition(childParent)
                 }
             },
@@ -405,7 +405,7 @@ class StickerDragFakerFragment(
             BeautyLog.logDebug(TAG, "onReleasedChild: view=${releasedChild.tag.toString()}, isInDelete=$isInDelete, lastCaptureViewRect=$lastCaptureViewRect")
             val stickerItem = releasedChild.tag as? StickerItem
             if (isInDelete && stickerItem != null) {
-                getStickerViewModel()?.deleteStickerItem(stickerItem.getEffectId())
+                getStickerViewModel()?.deleteStickerItem(stickerItem.effectId.toLong())
                 setStickerIsInDeleteLayout(false)
             } else {
                 updateStickerPosition(releasedChild, hasLastOperatorStickerPosition)
@@ -430,7 +430,7 @@ class StickerDragFakerFragment(
                         for (i in 0 until layout.childCount) {
                             val child = layout.getChildAt(i) ?: continue
                             val tag = child.tag as? StickerItem ?: continue
-                            if (tag.getEffectId().toString() == position.effectId) {
+                            if (tag.effectId.toLong().toString() == position.effectId) {
                                 updatePosition(position.left.toInt(), child, position.top.toInt())
                             }
                         }
@@ -568,7 +568,7 @@ class StickerDragFakerFragment(
             BeautyLog.logInfo(TAG, "updateStickerPositiont hasLastOperatorStickerPosition = $hasLastOperatorStickerPosition, $stickerItem")
             if (hasLastOperatorStickerPosition) {
                 val stickerEffect = StickerPosition(
-                    stickerItem.getEffectId().toString(),
+                    stickerItem.effectId.toLong().toString(),
                     0f,
                     0f,
                     0,
@@ -666,7 +666,7 @@ class StickerDragFakerFragment(
         val top = screenHeight * topPercent
         BeautyLog.logInfo(
             "getMultiTextRect",
-            "getMultiTextRect index=${param.index}, type=${param.type}," +
+            "getMultiTextRect index=${param.filterIndex}, type=${param.type}," +
                     " screenWidth = $screenWidth, screenHeight = $screenHeight, " +
                     "left=${left}, x = ${leftPercent}" +
                     "top=${top}, y = ${topPercent}"
@@ -689,8 +689,8 @@ class StickerDragFakerFragment(
         if (param == null) {
             return 0 to 0
         }
-        val width = screenSizeLazy.first.toFloat() * param.widthScale
-        val height = screenSizeLazy.second.toFloat() * param.heightScale
+        val width = screenSizeLazy.first.toFloat() * param.w
+        val height = screenSizeLazy.second.toFloat() * param.h
         return width.toInt() to height.toInt()
     }
 
@@ -786,7 +786,7 @@ class StickerDragFakerFragment(
                 for (i in 0 until childCount) {
                     val child = parentView.getChildAt(i) ?: continue
                     val childTag = child.tag as? StickerItem ?: continue
-                    if (childTag.getEffectId() != tag.getEffectId()) {
+                    if (childTag.effectId.toLong() != tag.effectId.toLong()) {
                         continue
                     }
                     val lp = child.layoutParams as FrameLayout.LayoutParams
@@ -825,8 +825,8 @@ class StickerDragFakerFragment(
     private fun parseTextStickerWidthAndHeight(ms: TextProperty): Pair<Float, Float> {
         val scaleSizePair = screenSizeLazy.first
         BeautyLog.logInfo(TAG, "parseTextStickerWidthAndHeight: screenWidth=$scaleSizePair, $ms")
-        val scaleWidth = scaleSizePair * ms.widthRatio
-        val scaleHeight = scaleWidth / ms.aspectRatio
+        val scaleWidth = scaleSizePair * ms.effectWidth
+        val scaleHeight = scaleWidth / ms.aspect
         return scaleWidth to scaleHeight
     }
 
@@ -844,7 +844,7 @@ class StickerDragFakerFragment(
             }
             is StickerItem.TextSticker.CommonTextSticker -> {
                 val tmIem = sticker.propertyFlow.value as TextProperty
-                if (sticker.enabled) {
+                if (sticker.isEnabled()) {
                     parseTextStickerWidthAndHeight(tmIem)
                 } else {
                     val item = sticker.textStickerItem
@@ -857,7 +857,7 @@ class StickerDragFakerFragment(
             }
             is StickerItem.TextSticker.ColorTextSticker -> {
                 val propertyItem = sticker.propertyFlow.value as TextProperty
-                if (sticker.enabled) {
+                if (sticker.isEnabled()) {
                     parseTextStickerWidthAndHeight(propertyItem)
                 } else {
                     val item = sticker.textStickerItem
@@ -1001,7 +1001,7 @@ class StickerDragFakerFragment(
         private fun MultiTextItem.pickValidState(): MultiTextProperty? {
             return (this.planeStateFlow.value as MultiTextProperty?)?.run {
                 // 平面状态尺寸为0时使用文本状态
-                if (widthScale == 0f || heightScale == 0f) {
+                if (w == 0f || h == 0f) {
                     null
                 } else {
                     this
