@@ -44,13 +44,16 @@ internal class GestureComponentApiImpl(val viewModel: GestureComponentViewModel)
 
     override fun dispatchEvent(event: Event) = false
 
-    override fun getLastGestureDevConfig(): String {
+    override val lastGestureDevConfig: String
+        get() = readLastGestureDevConfig()
+
+    private fun readLastGestureDevConfig(): String {
         val timeSecond =
-            ((viewModel.component as GestureComponent?)?.manager?.store?.getStickerManager()?.getElapsedTime()
+            ((viewModel.component as GestureComponent?)?.manager?.store?.getStickerManager()?.elapsedTime
                 ?: return "未登录")
         // The store's ready state chooses between the offline key and the regular key, and both
         // come from the same elapsed time.
-        val prefKey = if ((viewModel.component as GestureComponent?)?.manager?.store?.isReady() == true) {
+        val prefKey = if ((viewModel.component as GestureComponent?)?.manager?.store?.isBeautyDataOfflineMode() == true) {
             GestureEffectRepository.GestureEffectKeys.offlineGestureKey(timeSecond)
         } else {
             GestureEffectRepository.GestureEffectKeys.gestureKey(timeSecond)
@@ -67,9 +70,8 @@ internal class GestureComponentApiImpl(val viewModel: GestureComponentViewModel)
         return if (gestureConfig.isEmpty()) "null" else gestureConfig
     }
 
-    override fun getGesturePanelOpenFlow(): StateFlow<*>? {
-        return (viewModel.effectManagerFlow.value as GestureEffectRepository?)?.readyFlow
-    }
+    override val gesturePanelOpenFlow: StateFlow<Boolean>?
+        get() = (viewModel.effectManagerFlow.value as GestureEffectRepository?)?.readyFlow
 
     override fun holdOnRender(holdOn: Boolean) {
         LogUtil.logBoolean("[holdOnRender] holdOn:", TAG, holdOn)
