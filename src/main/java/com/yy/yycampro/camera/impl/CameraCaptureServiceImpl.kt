@@ -946,7 +946,7 @@ class CameraCaptureServiceImpl(
                         candidates[source.id] = camera
                         // Applied to reused and new cameras alike, so observer, output mode and
                         // preview changes made after the standby was built still take effect.
-                        camera.engine.setYuvFrameObserver(yuvFrameObserver)
+                        camera.engine.captureSettings.exactObserver = yuvFrameObserver
                         camera.engine.captureSettings.outputMode = yuvOutputMode
                         camera.applySnapshot(getPreviewBinding().lastState, previewMirrorEnabled, previewOutputEnabled)
                         camera
@@ -1315,7 +1315,7 @@ class CameraCaptureServiceImpl(
         lateinit var source: Camera2VideoSource
         val currentSource = cameraSource?.takeIf { it.config == spec }
         val restoredControls = if (currentSource != null) {
-            currentSource.engine.snapshotControls()
+            currentSource.engine.controls.requestSnapshot()
         } else {
             retiredCameraControls?.takeIf {
                 cameraSource == null && it.first == spec.cameraId
@@ -4246,7 +4246,7 @@ class CameraCaptureServiceImpl(
         logYuv("设置 YUV 观察者 enabled=${observer != null} hasSession=${getSession() != null}")
         // Stored without taking the dispatcher lock. Only an existing session is updated here.
         yuvFrameObserver = observer
-        getSession()?.setYuvObserver(observer)
+        getSession()?.captureSettings?.exactObserver = observer
     }
 
     override fun setYuvOutputMode(mode: CameraYuvOutputMode) {
