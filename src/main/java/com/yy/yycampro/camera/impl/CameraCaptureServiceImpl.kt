@@ -2904,17 +2904,17 @@ class CameraCaptureServiceImpl(
         var result = -2
         if (session != null) {
             synchronized(session.stateLock) {
-                val captureSession = session.captureSessionHolder.session
+                val captureSession = session.generationController.session
                 if (captureSession != null) {
-                    result = if (session.capturePaused) {
+                    result = if (session.paused) {
                         0
                     } else {
                         try {
                             // The repeating request is stopped first, so capturePaused and the
                             // PAUSED state are recorded only if stopping succeeds.
                             captureSession.stopRepeating()
-                            session.capturePaused = true
-                            session.captureSessionHolder.onRepeatingStopped(captureSession)
+                            session.paused = true
+                            session.generationController.onRepeatingStopped(captureSession)
                             session.setState(CameraCaptureState.PAUSED)
                             0
                         } catch (e: CameraAccessException) {
@@ -3084,23 +3084,23 @@ class CameraCaptureServiceImpl(
         var result = -2
         if (session != null) {
             synchronized(session.stateLock) {
-                val captureSession = session.captureSessionHolder.session
+                val captureSession = session.generationController.session
                 if (captureSession != null) {
                     val requestBuilder = session.requestBuilder
                     if (requestBuilder != null) {
-                        val handler = session.cameraThread.handler()
+                        val handler = session.handler
                         if (handler != null) {
                             // Restarts even when not paused if the session state is anything but
                             // RUNNING.
-                            if (session.capturePaused || session.state.value != CameraCaptureState.RUNNING) {
+                            if (session.paused || session.state != CameraCaptureState.RUNNING) {
                                 // Preset so either exception path leaves -1.
                                 result = -1
                                 try {
                                     // The paused flag is cleared before setRepeatingRequest; if
                                     // that call throws, the flag stays false and the state becomes
                                     // ERROR.
-                                    session.capturePaused = false
-                                    session.captureSessionHolder.onRepeatingResumed()
+                                    session.paused = false
+                                    session.generationController.onRepeatingResumed()
                                     // Restart frame-rate statistics for the resumed stream.
                                     val frameCounter = session.frameRateCounter
                                     synchronized(frameCounter) {
@@ -3123,7 +3123,7 @@ class CameraCaptureServiceImpl(
                                     val request = requestBuilder.build()
                                     // The holder generation read now is passed to the capture
                                     // callback, tying its callbacks to this request.
-                                    val generation = session.captureSessionHolder.generation
+                                    val generation = session.generationController.generation
                                     captureSession.setRepeatingRequest(request, GenerationCaptureCallback(session, generation), handler)
                                     result = 0
                                 } catch (e: CameraAccessException) {

@@ -53,6 +53,24 @@ class Camera2SessionGenerationController {
         return captureSession == null || session == null || captureSession == session
     }
 
+    /**
+     * The repeating request of [captureSession] was stopped (capture paused): an ACTIVE generation
+     * drops back to CONFIGURED, so the first result after a resume marks it ACTIVE again.
+     */
+    @Synchronized
+    fun onRepeatingStopped(captureSession: CameraCaptureSession) {
+        if (captureSession == session && state == State.ACTIVE) state = State.CONFIGURED
+    }
+
+    /**
+     * A repeating request is about to be issued again on the current session (capture resumed);
+     * the generation counts as CONFIGURED until its next capture result.
+     */
+    @Synchronized
+    fun onRepeatingResumed() {
+        if (session != null && state == State.ACTIVE) state = State.CONFIGURED
+    }
+
     @Synchronized
     fun closeGeneration(gen: Int) {
         if (gen != currentGeneration) return
