@@ -55,7 +55,7 @@ class DynamicStickerRenderImpl internal constructor(
         previewWidth: Float,
         previewHeight: Float
     ): Pair<Float, Float> {
-        val textureSize = getTextureSize()
+        val textureSize = engine.textureIds
         val textureWidth = textureSize[0]
         val textureHeight = textureSize[1]
 
@@ -253,7 +253,7 @@ class DynamicStickerRenderImpl internal constructor(
     private fun notifyStickerSize() {
         val realCallback = mCallback ?: return
         try {
-            val textureSize = getTextureSize()
+            val textureSize = engine.textureIds
             val textureWidth = textureSize[0]
             val textureHeight = textureSize[1]
 

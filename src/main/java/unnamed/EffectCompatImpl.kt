@@ -10,10 +10,10 @@ import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 class EffectCompatImpl(private val engine: VideoEffectProducer) : IEffectCompat {
 
     override fun createCompatibleDynamicStickerRender(id: String): IVideoEffectRender? {
-        // When engine.isRunning() returns true, no render is built. The call is logged as ignored
+        // When the engine is already released, no render is built. The call is logged as ignored
         // and returns null.
-        if (engine.isRunning()) {
-            Utils.logger.log(
+        if (engine.isReleased()) {
+            Logs.i(
                 "EffectCompatImpl",
                 "createCompatibleDynamicStickerRender: ignore, engine destroy"
             )

@@ -11,6 +11,6 @@ abstract class FilterProcessor(val queue: VideoEffectProducer) {
     abstract fun getFrameCount(): Int
     
     fun format(vararg strings: Any): String {
-        return queue.getRenderer().joinWithUnderscore(*strings)
+        return GlHandler.joinWithUnderscore(*strings)
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
-class GlHandler : GlExecutor2 {
+class GlHandler {
     companion object {
         @JvmStatic
         fun joinWithUnderscore(vararg items: Any?): String {
