@@ -4327,7 +4327,7 @@ class CameraCaptureServiceImpl(
                 val shared = videoSession
                 // During a pending switch, selectedSpec falls back to the session's active source,
                 // then the camera source's config, else keeps its value.
-                if (pendingSwitchOperation.get() != null) selectedSpec = shared?.snapshotState?.value?.activeSource ?: cameraSource?.config ?: selectedSpec
+                if (pendingSwitchOperation.get() != null) selectedSpec = shared?.state?.value?.activeSource ?: cameraSource?.config ?: selectedSpec
                 cancelPendingOperations()
                 commandQueue.invalidate()
                 pendingSelection = null
@@ -4344,7 +4344,7 @@ class CameraCaptureServiceImpl(
                             // 控制队列已关闭时无法再投递关闭命令，直接以失败结束。
                             if (!shared.postControl { shared.closeSession(sessionClosed) }) {
                                 sessionClosed.completeExceptionally(
-                                    DefaultVideoSession.failure(VideoFailureReason.RELEASED, "会话控制已关闭")
+                                    DefaultVideoSession.sessionError(VideoFailureReason.RELEASED, "会话控制已关闭")
                                 )
                             }
                             sessionClosed
