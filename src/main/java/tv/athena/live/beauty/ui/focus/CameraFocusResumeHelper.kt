@@ -22,7 +22,7 @@ import unnamed.BeautyManager2
 import unnamed.CameraFocusRepository
 import unnamed.FocusBlackConfig
 
-internal class CameraFocusResumeHelper(
+class CameraFocusResumeHelper internal constructor(
     private val cameraContext: BeautyManager2,
     cameraRepository: CameraFocusRepository
 ) {

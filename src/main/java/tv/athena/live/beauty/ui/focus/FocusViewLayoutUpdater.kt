@@ -162,6 +162,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                 fragment.viewModel
                     ?.lastFocusPositionInPreview
                     ?.value
+                    ?.value
                     ?.let {
                         val lastFocusX = it.first
                         val lastFocusY = it.second

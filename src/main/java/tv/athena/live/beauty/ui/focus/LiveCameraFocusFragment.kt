@@ -246,6 +246,26 @@ class LiveCameraFocusFragment(
     }
 
     /**
+     * Moves a focus point taken in the [last] preview geometry to where it lies in [current]: null
+     * when the geometry did not change, so there is nothing to correct, or when the old preview
+     * had no size.
+     */
+    fun getCameraFocusPositionIfNeedCorrect(
+        x: Float,
+        y: Float,
+        last: CameraFocusResumeHelper.PreviewInfo,
+        current: CameraFocusResumeHelper.PreviewInfo
+    ): Pair<Float, Float>? {
+        if (last == current) return null
+        val lastRect = last.previewRect
+        val curRect = current.previewRect
+        if (lastRect.width() <= 0 || lastRect.height() <= 0) return null
+        val newX = curRect.left + (x - lastRect.left) / lastRect.width() * curRect.width()
+        val newY = curRect.top + (y - lastRect.top) / lastRect.height() * curRect.height()
+        return Pair(newX, newY)
+    }
+
+    /**
      * Cancels the animation first so its listener cannot act on views that are now hidden.
      */
     fun hideFocusViews() {
