@@ -9,8 +9,6 @@ package unnamed;
 import com.yy.yycampro.home.impl.camera.CameraController;
 import com.yy.yycampro.home.main.screenrecord.ScreenCaptureService;
 import com.yy.yycampro.home.main.screenrecord.ScreenCaptureStageFunction;
-import com.yy.yycampro.home.main.ui.startway.pc.PcStartController;
-import com.yy.yycampro.home.main.ui.startway.pc.PcStartStageFunction;
 import com.yy.yycampro.video.sdk.VideoSdkFunction;
 
 import java.util.concurrent.CompletionStage;
@@ -39,8 +37,8 @@ public final class DispatchFunction2 implements Function {
     public final Object apply(Object o) {
         int kind = this.kind;
         Function1 action = this.action;
-        // Kinds 0 to 15 have their own branches; any other value, negatives included, falls to the
-        // default branch.
+        // Kinds 0 to 15, except 6 and 7 (PC start steps that nothing builds), have their own
+        // branches; any other value, negatives included, falls to the default branch.
         switch (kind) {
             case 0:
                 {
@@ -74,18 +72,6 @@ public final class DispatchFunction2 implements Function {
                 }
             case 5:
                 return (CompletionStage) ((AsyncStageFunction) action).invoke(o);
-            case 6:
-                {
-                    PcStartFunction function = (PcStartFunction) action;
-                    ExecutorService executor = PcStartController.EXECUTOR;
-                    return (Unit) function.invoke(o);
-                }
-            case 7:
-                {
-                    PcStartStageFunction function = (PcStartStageFunction) action;
-                    ExecutorService executor = PcStartController.EXECUTOR;
-                    return (CompletionStage) function.invoke(o);
-                }
             case 8:
                 {
                     ScreenCaptureStageFunction function = (ScreenCaptureStageFunction) action;

@@ -61,9 +61,15 @@ class FocusElementManager(private val focusState: FocusComponent) : PreviewOverl
             val transaction = fragmentManager.beginTransaction()
             transaction.add(containerId, liveCameraFocusFragment, "EntShowLiveCameraFocusFragment")
             transaction.commitAllowingStateLoss()
-            // TaskRunnable is posted to run one second later, with this container and fragment
-            // manager.
-            container.postDelayed(unnamed.TaskRunnable(container, fragmentManager), 1000)
+            // One second later, while the fragment manager can still take work, the controller's
+            // config is asked whether this is a developing package. (The decompiled task also
+            // gated this on a debuggable config and a hide-debug-view setting, which exist
+            // nowhere.)
+            container.postDelayed({
+                if (!fragmentManager.isStateSaved && !fragmentManager.isDestroyed) {
+                    manager.focusConfig.isDevelopingPackage()
+                }
+            }, 1000)
             // The manager is stored last, so the next attach or destroy removes the fragments
             // added here.
             manager.fragmentManager = fragmentManager
