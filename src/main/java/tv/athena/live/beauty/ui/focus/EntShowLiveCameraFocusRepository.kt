@@ -8,9 +8,9 @@ package tv.athena.live.beauty.ui.focus
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.beauty.core.api.bean.CameraFocusConfig
 import unnamed.BeautyLog
-import unnamed.CameraFocusConfigProvider
+import unnamed.StateProvider
 
-class EntShowLiveCameraFocusRepository(val configProvider: CameraFocusConfigProvider) {
+class EntShowLiveCameraFocusRepository(val configProvider: StateProvider) {
 
     init {
         BeautyLog.logInfo(TAG, "new instance")
@@ -43,7 +43,7 @@ class EntShowLiveCameraFocusRepository(val configProvider: CameraFocusConfigProv
     }
 
     suspend fun markDoubleClick() {
-        val config: CameraFocusConfig = configProvider.fetchCameraFocusConfig()
+        val config: CameraFocusConfig = configProvider.getCameraFocusConfig() ?: return
         val state = constClickState
         val flow = showTipFlow
         BeautyLog.logDebug(TAG, "[ConstTipCheck] checkIsShowTip , mConstClickTime=${state.constClickCount}, constTipsCount=${config.constTipsCount}")

@@ -48,7 +48,7 @@ class EntShowLiveCameraFocusViewModel(
     )
 
     val mEntShowLiveCameraFocusRepository by lazy {
-        EntShowLiveCameraFocusRepository(engineApi.cameraFocusConfigProvider)
+        EntShowLiveCameraFocusRepository(mediaSource.provider)
     }
 
     /**
