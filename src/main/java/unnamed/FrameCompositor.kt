@@ -139,8 +139,8 @@ class FrameCompositor(
         val geometrySummary =
             geometry?.run {
                 "output=${outputWidth}x$outputHeight " +
-                        "processorToOutput=${processorToOutput.index}/${processorToOutput.active} " +
-                        "outputToPreview=${outputToPreview.index}/${outputToPreview.active}"
+                        "processorToOutput=${processorToOutput.rotation}/${processorToOutput.mirrored} " +
+                        "outputToPreview=${outputToPreview.rotation}/${outputToPreview.mirrored}"
             } ?: "legacy"
         // Unordered and ordered frames log under separate keys, so one kind does not throttle the
         // other.

@@ -23,7 +23,7 @@ internal class NegativeComponentApiWrapper(val vm: NegativeComponentViewModel) :
         vm.debugEnabled = enabled
     }
 
-    override fun getCurDevConfig(): StateFlow<DevConfig?> {
+    override fun getCurDevConfig(): StateFlow<String> {
         return vm.devConfigState
     }
 }
