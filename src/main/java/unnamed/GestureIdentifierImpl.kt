@@ -117,8 +117,8 @@ internal class GestureIdentifierImpl(
         // The flag takes effect on the next frame, while the report runs later on the producer
         // queue.
         enabled = open
-        val lifecycleKey = buildTaskKey(TAG, "enableIdentify")
-        producer.queue().enqueue(lifecycleKey) {
+        val lifecycleKey = format(TAG, "enableIdentify")
+        queue.getRenderer().post(lifecycleKey) {
             resourceHandle.reportEnableBEEffectMorePara(Dynamic.Dynamic_GestureIdentify)
         }
     }
