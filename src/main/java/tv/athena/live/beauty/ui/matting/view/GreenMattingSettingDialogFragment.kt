@@ -146,7 +146,7 @@ class GreenMattingSettingDialogFragment @JvmOverloads constructor(
         // Reset clears all items, withdraws any earlier confirmation and closes the take-color
         // view.
         view.findViewById<LinearLayout>(R.id.ll_btn_reset).setOnClickListener {
-            viewModel?.resetAllItems()
+            viewModel?.resetGreenMattingSetting()
             confirmed = false
             // 如果确认重置的话 要把 取色器给关掉了
             mattingComponent?.takeColorDialogManager?.hideTakeColorView()

@@ -69,6 +69,12 @@ class GreenMattingSettingViewModel(
      */
     var useSecondItems = false
 
+    /**
+     * Set by the dialog to refresh its list; run each time initSecondItems has rebuilt and
+     * published the lists.
+     */
+    var initViewModelCallback: (() -> Unit)? = null
+
     val effectService = this.mattingConfig.store?.getTimerHelper()
 
     companion object {
@@ -165,6 +171,7 @@ class GreenMattingSettingViewModel(
         } else {
             itemsFlow.tryEmit(firstItems)
         }
+        initViewModelCallback?.invoke()
     }
 
     /**
