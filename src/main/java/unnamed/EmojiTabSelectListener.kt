@@ -18,14 +18,14 @@ class EmojiTabSelectListener(
     override fun onTabClick(position: Int) {
         // A null group list counts as size 0, and positions past the end yield a null bid.
         // Example: with 3 groups, position 3 gives null.
-        val emojiBid = if (position <= (dataSource.effectGroups?.size ?: 0) - 1) {
-            dataSource.effectGroups?.get(position)?.bid
+        val emojiBid = if (position <= (dataSource.groups?.size ?: 0) - 1) {
+            dataSource.groups?.get(position)?.bid
         } else {
             null
         }
 
         // The bid is stored even when it is null, which clears any earlier choice.
-        fragment.viewModel?.emojiLastChooseGroupBid = emojiBid
+        fragment.viewModel?.setEmojiLastChooseGroupBid(emojiBid)
 
         // Only the report depends on the repository; bid storage and the info log happen in every
         // case.
@@ -36,7 +36,7 @@ class EmojiTabSelectListener(
                     "0001",
                     mapOf(
                         "bty_sec_mde_type" to NameFormatter.format(moudleName),
-                        "live_ste" to LiveStateReporter.liveStateValue(dataRepo.liveProvider),
+                        "live_ste" to dataRepo.context.hasLiveRepository(),
                     )
                 )
             }
