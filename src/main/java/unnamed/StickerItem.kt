@@ -62,7 +62,7 @@ sealed interface StickerItem {
      * Its public vars are assigned from outside and are not part of any subclass's equals, so two
      * equal text stickers can hold different text or enabled states.
      */
-    abstract class TextSticker: StickerItem {
+    sealed class TextSticker: StickerItem {
         override val startTime = System.currentTimeMillis().toString()
         /**
          * The base returns an empty string; each concrete subclass overrides this to return its

@@ -1,18 +1,13 @@
 /*
  * Runs one boolean-driven action later, chosen by kind: the target and the enabled flag are
  * captured at construction, and run casts the target to the type that kind expects. Kind 6 adds or
- * removes a face identifier with its engine; the others change a layout, switch an effect hold or
- * a widget's visibility. A target whose type does not match its kind fails with a
+ * removes a face identifier with its engine; the others switch an effect hold or a widget's
+ * visibility. A target whose type does not match its kind fails with a
  * ClassCastException when run executes.
  */
 package unnamed;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.yy.yycampro.home.databinding.HomeFragmentLiveModeAreaBinding;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.VideoWidgetView;
-import com.yy.yycampro.home.main.ui.bottom.LiveModeAreaController;
 
 import tv.athena.live.videoeffect.api.EffectInfo;
 import tv.athena.live.videoeffect.api.identifier.face.FaceIdentifierImpl;
@@ -22,7 +17,7 @@ public final class ViewActionRunnable implements Runnable {
 
     public final boolean enabled;
     /**
-     * 6, 10 and 14 pick the listed cases; any other value treats the target as a VideoWidgetView.
+     * 6 and 14 pick the listed cases; any other value treats the target as a VideoWidgetView.
      */
     public final int kind;
 
@@ -46,41 +41,6 @@ public final class ViewActionRunnable implements Runnable {
                     identifier.getHost().setDataListener(identifier);
                 } else {
                     identifier.getHost().setRenderListener(identifier);
-                }
-                break;
-            }
-            case 10: {
-                LiveModeAreaController controller = (LiveModeAreaController) obj;
-                HomeFragmentLiveModeAreaBinding binding = (HomeFragmentLiveModeAreaBinding) controller.binding;
-                // Layout is left alone when the binding is gone or the content view lacks margin
-                // params.
-                if (binding != null) {
-                    View contentView = binding.contentView;
-                    ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
-                    ViewGroup.MarginLayoutParams params = null;
-                    if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                        params = (ViewGroup.MarginLayoutParams) layoutParams;
-                    }
-                    if (params != null) {
-                        // Enabled gives a fixed 350dp width with no side margins; disabled gives
-                        // MATCH_PARENT (-1) with 12dp margins on both sides.
-                        if (z) {
-                            params.width = DisplayUtils.dpToPx(350);
-                            params.setMarginStart(0);
-                            params.setMarginEnd(0);
-                        } else {
-                            params.width = -1;
-                            params.setMarginStart(DisplayUtils.dpToPx(12));
-                            params.setMarginEnd(DisplayUtils.dpToPx(12));
-                        }
-                        contentView.setLayoutParams(params);
-                    }
-                }
-                // The binding is read again, and the mode list task is posted to that view's
-                // queue, so it runs after this layout change rather than during it.
-                HomeFragmentLiveModeAreaBinding currentBinding = (HomeFragmentLiveModeAreaBinding) controller.binding;
-                if (currentBinding != null) {
-                    currentBinding.modeList.post(new LiveModeTask(controller, 1));
                 }
                 break;
             }
