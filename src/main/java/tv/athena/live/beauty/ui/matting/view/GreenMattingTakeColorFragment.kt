@@ -144,9 +144,9 @@ class GreenMattingTakeColorFragment(
                 showSettingDialog()
             }
         }
-        view.findViewById<GreenMattingTouchView>(R.id.iv_btn_color_picker).setOnPositionChangeCallback {
-            colorX = it.first
-            colorY = it.second
+        view.findViewById<GreenMattingTouchView>(R.id.iv_btn_color_picker).setOnPositionChangeCallback { x, y, _ ->
+            colorX = x
+            colorY = y
             updatePickerLayout()
         }
         view.findViewById<GreenMattingTouchView>(R.id.iv_btn_color_picker).setOnDragChangedListener {
