@@ -14,8 +14,8 @@ internal suspend fun BeautyEffectViewPageFragment.confirmReset(resetName: String
         cancelText = getString(2131886927)
         confirmColor = ContextCompat.getColor(requireContext(), 2131099696)
     }
-    // Reset runs only when the dialog returns true; otherwise the repository is left as it is.
+    // Reset runs only when the dialog returns true; otherwise the face repository is left as it is.
     if (CommonDialogService.showConfirmDialog(fragmentManager, dialogBuilder)) {
-        viewModel?.getRepository()?.reset()
+        viewModel?.getCurEditKind()?.resetFaceEffect()
     }
 }
