@@ -20,7 +20,7 @@ import tv.athena.live.beauty.utils.mapToStateFlow
 import unnamed.ApiResult
 import unnamed.BeautyEnvironment
 import unnamed.BeautyLog
-import unnamed.EffectCacheType
+import unnamed.CacheDir
 import unnamed.EffectConverter
 import unnamed.EffectPaths
 import unnamed.EffectUtils
@@ -51,16 +51,16 @@ internal class GestureEffectListViewModel(
     )
 
     suspend fun applyEffect(effect: ServerEffect, debugPath: String): ApiResult<Unit> {
-        val effectCacheType = EffectCacheType.GestureCache
+        val effectCacheType = CacheDir.GestureCache
         BeautyLog.logDebug(TAG, "[applyEffect] gestureId=$gestureId , effect=$effect")
         // The download path runs only for a different effect id; for the same id the current state
         // is handed to applyGestureEffect and success returns without touching the list.
         var portraitDir = if (effect.id != curGestureFlow?.value?.effectId) resourceLoader.downAndLoadEffectFile(
             effectCacheType, EffectConverter.convert(effect),
-            env.beautyContext.getVideoEffectService(), env.beautyConfig.getFileDownloadProvider(),
+            env.store.getVideoEffectService(), env.config.fileDownloadProvider!!,
         ) else {
             BeautyLog.logDebug(TAG, "[applyEffect] same effect return")
-            gestureComponent.effectManagerFlow.value?.applyGestureEffect(curGestureFlow?.value)
+            gestureComponent.effectManagerFlow.value?.notifyAddGesture(curGestureFlow?.value)
             return ApiResult.Success(Unit)
         }
         // Only a missing portrait pack fails the call.
@@ -69,8 +69,8 @@ internal class GestureEffectListViewModel(
         var landscapeLocalDir = ""
         // A landscape pack is tried only when the effect resource is valid for this id and either
         // useType is 1 or url2 is set.
-        if (EffectUtils.isEffectResourceValid(
-                env.effectConfig,
+        if (EffectUtils.isSupportLandscape(
+                env.provider,
                 effect.id
             ) && (effect.useType == 1 || !TextUtils.isEmpty(effect.url2))
         ) {
@@ -81,15 +81,15 @@ internal class GestureEffectListViewModel(
             val secondaryLandscapeDir =
                 resourceLoader.downAndLoadEffectFile(
                     effectCacheType, secondaryEffectFile,
-                    env.beautyContext.getVideoEffectService(),
-                    env.beautyConfig.getFileDownloadProvider()
+                    env.store.getVideoEffectService(),
+                    env.config.fileDownloadProvider!!
                 )
             // A failed landscape download is not an error: landscapeLocalDir stays empty and the
             // effect is applied portrait-only.
             if (secondaryLandscapeDir != null) {
-                landscapeLocalDir = EffectPaths.getEffectLocalDir(
+                landscapeLocalDir = EffectPaths.getResourcePath(
                     effectCacheType,
-                    effect.id.toString(), secondaryEffectFile.name,
+                    effect.id.toString(), secondaryEffectFile.policyName,
                     secondaryEffectFile.md5, effect.useType
                 )
                 BeautyLog.logDebug(TAG, "[$TAG] [applyEffect] landscapeLocalDir = $landscapeLocalDir")
@@ -100,8 +100,8 @@ internal class GestureEffectListViewModel(
             effect.id,
             effect.name,
             gestureId,
-            portraitDir.localPath,
-            EffectPaths.getEffectLocalDir(
+            portraitDir.firstOrNull()?.filePath,
+            EffectPaths.getResourcePath(
                 effectCacheType,
                 effect.id.toString(), effect.name,
                 effect.md5, effect.useType
@@ -121,7 +121,7 @@ internal class GestureEffectListViewModel(
         }
         BeautyLog.logDebug(TAG, "[applyEffect] add new gestureId=$gestureId, effect=$effect")
         newList.add(gestureEffect)
-        gestureComponent.effectManagerFlow.value?.updateGestureEffects(newList)
+        gestureComponent.effectManagerFlow.value?.updateGestureEffectList(newList)
         BeautyLog.logDebug(TAG, "[$TAG] [applyEffect] gestureEffect = $gestureEffect")
         return ApiResult.Success(Unit)
     }
