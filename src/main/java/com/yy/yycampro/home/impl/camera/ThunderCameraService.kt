@@ -1105,7 +1105,7 @@ class ThunderCameraService(
             tracker.retryHandle?.cancel()
             val request = ThunderCaptureController.ReconfigureRequest(front, hasPendingFormat, ++tracker.switchSequence, 0L)
             tracker.pending = request
-            tracker.retryHandle = tracker.scheduler.scheduleTask(300L, SwitchRetryTask(tracker, request, 300L))
+            tracker.retryHandle = tracker.scheduler.scheduleTask(300L) { SwitchRetryTask(tracker, request, 300L).invoke() }
         }
         captureState.value = CameraCaptureState.STARTING
         eventHandlers.forEach { it.onCameraSwitchEvent(front) }

@@ -121,7 +121,7 @@ object QuadProjector {
         }
         // Preview orientation is applied before processor orientation, and swapping them changes
         // the result when mirroring and turning are combined.
-        val processorPreviewPosition = applyOrientation(applyOrientation(rotated, geometry.previewOrientation), geometry.processorOrientation)
+        val processorPreviewPosition = applyOrientation(applyOrientation(rotated, geometry.outputToPreview), geometry.processorToOutput)
         return Vertex(processorPreviewPosition, uv)
     }
 
@@ -157,11 +157,11 @@ object QuadProjector {
         val declaredOutput = if (geometry.outputWidth > 0 && geometry.outputHeight > 0) {
             Dimensions(geometry.outputWidth, geometry.outputHeight)
         } else {
-            fitDimensions(processorWidth, processorHeight, geometry.processorOrientation.rotation)
+            fitDimensions(processorWidth, processorHeight, geometry.processorToOutput.rotation)
         }
         // previewOutput is always at least 1x1, so textureCoords here always takes its fill-crop
         // path, since flipY is false.
-        val previewOutput = fitDimensions(declaredOutput.width, declaredOutput.height, geometry.previewOrientation.rotation)
+        val previewOutput = fitDimensions(declaredOutput.width, declaredOutput.height, geometry.outputToPreview.rotation)
         // View sizes are forced to at least 1 because textureCoords divides by them.
         val coords = TextureGeometry.CropHelper.textureCoords(
             relativeX,
