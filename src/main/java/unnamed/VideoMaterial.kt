@@ -1,29 +1,29 @@
 /*
- * Immutable description of one video layer: source size, fps and duration, on-screen rectangle,
- * view size, alpha, visibility, stacking order, rotation, playback flags and volume; looping
- * defaults to true.
+ * Immutable description of one video layer: source size, fps and duration, the on-screen box
+ * (left, top, width, height) in a view of viewWidth x viewHeight, alpha, visibility, stacking
+ * order, rotation, whether the pushed copy (previewVisible) shows and whether the local preview
+ * player has taken over (localPreview), and volume.
  */
 package unnamed
 
 data class VideoMaterial(
     val id: String,
     val url: String,
-    val videoWidth: Int,
-    val videoHeight: Int,
-    val fps: Float,
+    val width: Int,
+    val height: Int,
     val durationMs: Long,
-    val screenLeft: Float,
-    val screenTop: Float,
-    val screenWidth: Float,
-    val screenHeight: Float,
+    val fps: Float,
+    val left: Float,
+    val top: Float,
+    val boxWidth: Float,
+    val boxHeight: Float,
     val viewWidth: Int,
     val viewHeight: Int,
     val alpha: Float,
     val visible: Boolean,
     val zIndex: Int,
     val rotation: Float,
-    val playing: Boolean,
-    val looping: Boolean = true,
-    val localPreviewEnabled: Boolean,
+    val previewVisible: Boolean,
+    val localPreview: Boolean,
     val volume: Float,
 )
