@@ -3957,7 +3957,7 @@ class CameraCaptureServiceImpl(
         return result
     }
 
-    override fun setFrameProcessor(processor: FrameProcessor?) {
+    override fun setFrameProcessor(processor: FrameProcessor3?) {
         try {
             synchronized(callbackDispatcher.lock) {
                 frameProcessor = processor

@@ -8,7 +8,7 @@ package com.yy.yycampro.camera.impl.capture
 
 import unnamed.CacheEntry
 import unnamed.CommonHelpers
-import unnamed.LogSampling
+import unnamed.TimeUtils
 import unnamed.LogUtils
 
 /**
@@ -48,7 +48,7 @@ internal class ExactYuvTaker(private val receiver: CameraSession) : (Long) -> Ca
         if (entry != null) {
             // The hit counter advances only on hits and decides which hits get logged.
             val hits = s.sequence.incrementAndGet()
-            if (LogSampling.isSampleTick(hits)) {
+            if (TimeUtils.isSampleTick(hits)) {
                 val entryFrameIndex = entry.frameIndex
                 val entryTimestampNs = entry.ptsMs
                 val entryExactTs = entry.timestampNs

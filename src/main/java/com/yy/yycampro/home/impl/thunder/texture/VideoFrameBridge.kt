@@ -79,7 +79,7 @@ class VideoFrameBridge(
      * The same chain instance is handed to CameraProcessorBackend, so processors added through
      * addProcessor reach the camera backend.
      */
-    private val processorChain = ProcessorChain()
+    @JvmField internal val processorChain = ProcessorChain()
 
     /**
      * The setter may be called from any thread, and Volatile makes the latest assignment visible

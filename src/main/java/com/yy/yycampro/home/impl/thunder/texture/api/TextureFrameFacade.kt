@@ -458,8 +458,8 @@ class TextureFrameFacade(
         if (!composer.canvasLocked) {
             composer.canvasWidth = width
             composer.canvasHeight = height
-            composer.layoutController.setCanvasSize(width, height)
-            composer.overlayController.setCanvasSize(width, height)
+            composer.layoutCtrl.bindCanvasSize(width, height)
+            composer.overlayImageController.bindCanvasSize(width, height)
         }
         KLog.i("ScreenRecordComposer", "setCanvasSize request=${width}x$height")
         KLog.i(TAG, "setScreenRecordCanvasSize: $size")

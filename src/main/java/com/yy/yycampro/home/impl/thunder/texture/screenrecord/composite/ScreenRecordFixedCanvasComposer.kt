@@ -37,8 +37,8 @@ import unnamed.BitmapPinner
  * whatever size it is given.
  */
 class ScreenRecordFixedCanvasComposer(
-    private val layoutCtrl: ScreenRecordLayoutCtrl,
-    private val overlayImageController: ScreenRecordOverlayImageController,
+    internal val layoutCtrl: ScreenRecordLayoutCtrl,
+    internal val overlayImageController: ScreenRecordOverlayImageController,
     private val videoOverlayProcessor: VideoOverlayProcessor?,
     private val dispatchingThunk: DispatchingThunk,
     private val frameSource: FrameSource,
@@ -361,7 +361,7 @@ class ScreenRecordFixedCanvasComposer(
                 val target = GLES11Ext.GL_TEXTURE_EXTERNAL_OES.toString(16)
                 KLog.i(
                     TAG,
-                    "composeBase canvas=${activeWidth}x$activeHeight layout=(${layout.x},${layout.y},${layout.width},${layout.height}) " +
+                    "composeBase canvas=${activeWidth}x$activeHeight layout=(${layout.left},${layout.top},${layout.width},${layout.height}) " +
                         "layoutView=${layout.viewWidth}x${layout.viewHeight} normalized=(${rectOnCanvas.left},${rectOnCanvas.top},${rectOnCanvas.width()},${rectOnCanvas.height()}) " +
                         "privacyBitmap=${privacySnapshot.enabled} input=${inputWidth}x$inputHeight target=0x$target container=($contentX,$glY,$contentW,$contentH) " +
                         "dst=(${foregroundRect.left},${foregroundRect.top},${foregroundRect.width},${foregroundRect.height}) mode=FIT_CENTER"
