@@ -120,7 +120,7 @@ class EffectInfo(val effectId: String,
 
   class FilterInfoV2(val effectId: String,
                      val filterIndex: Int,
-                     val filterParams: ArrayList<ParamInfo>
+                     val filterParams: ArrayList<ColorParamInfo>
   ) {
 
     /**
