@@ -13,7 +13,7 @@ object VipChecker {
      * @return 如果用户是VIP，则返回true；否则返回false。
      */
     fun checkVipOrInvoke(onNotVip: () -> Unit): Boolean {
-        val serviceV2 = AxisCenter.getServiceV2<IVipService>()
+        val serviceV2 = AxisCenter.service<IVipService>()
         // When the service is missing, the user counts as not VIP: the callback still runs, false
         // is returned, and queryVip is skipped.
         if (serviceV2?.isVip() == true) {
