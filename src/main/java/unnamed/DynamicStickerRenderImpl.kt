@@ -323,7 +323,7 @@ class DynamicStickerRenderImpl internal constructor(
         mCallback = callback
 
         if (mEffectWidth > 0 && mEffectHeight > 0) {
-            postToRenderThread("calculateStickerSize", DispatchRunnable2(this, 29))
+            postToRenderThread("calculateStickerSize", Runnable { notifyStickerSize() })
         }
     }
 
