@@ -67,8 +67,7 @@ public final class OutputConfigSupplier implements Function1 {
                 // cancellation to the completion callback like any other error.
                 future = new CompletableFuture<>();
                 future.completeExceptionally(new VideoSessionException(VideoFailureReason.CANCELLED,
-                        "\u8f93\u51fa\u914d\u7f6e\u5b8c\u6210\u524d\u542f\u52a8\u610f\u56fe\u5df2\u53d6\u6d88",
-                        null, null, 12, null));
+                        "\u8f93\u51fa\u914d\u7f6e\u5b8c\u6210\u524d\u542f\u52a8\u610f\u56fe\u5df2\u53d6\u6d88"));
             }
             return future;
         }

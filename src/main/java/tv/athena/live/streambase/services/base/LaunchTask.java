@@ -72,7 +72,7 @@ class LaunchTask implements Runnable {
             TimeoutTask timeoutTask = new TimeoutTask(opId, revenueContext, request, retryStrategy, service);
             // With a timeoutMs of 5000, the TimeoutTask runs five seconds later on the main
             // thread.
-            service.mainHandler.postDelayed(timeoutTask, retryStrategy.timeoutMs);
+            service.mainHandler.postDelayed(timeoutTask, retryStrategy.intervalMillis);
             HydraLogger.debug(service.serviceTag, "Service launch: step3 op: type=" + type
                     + ",max=" + request.serviceId + ",min=" + request.methodId + ",channel:" + request.toRequest()
                     + ",opId=" + opId);
