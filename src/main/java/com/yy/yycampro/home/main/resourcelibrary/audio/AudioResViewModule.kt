@@ -246,6 +246,11 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
         updateAudioItem(itemId, AudioState.DOWNLOADED, progressMs = 0L)
     }
 
+    /** Starts downloadAudioInternal on viewModelScope; the item's state in the lists reports the outcome. */
+    fun downloadAudio(item: MaterialDataItem) {
+        viewModelScope.launch { downloadAudioInternal(item) }
+    }
+
     /**
      * 下载音频到应用缓存。成功返回更新后的实体，失败返回 null。
      */

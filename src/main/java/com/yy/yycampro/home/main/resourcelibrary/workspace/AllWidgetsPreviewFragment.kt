@@ -140,7 +140,7 @@ class AllWidgetsPreviewFragment : Fragment() {
                 // The workspace reports a selection by item, so the row index is looked up in the
                 // shared list.
                 this.onWidgetSelected = { item ->
-                    selectItem(items.indexOf(item), item)    // 同步左栏选中态
+                    item?.let { selectItem(items.indexOf(it), it) }    // 同步左栏选中态
                 }
                 // Only a deletion of the selected widget resets the selection; other deletions
                 // leave the rows unchanged.

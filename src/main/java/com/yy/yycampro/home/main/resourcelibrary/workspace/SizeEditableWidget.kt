@@ -397,7 +397,7 @@ open class SizeEditableWidget @JvmOverloads constructor(
             val layout = ctrl.layout
             // Rotation is set to 0 on a copy of the current layout, with its other fields kept.
             // Orientation is then expressed only by the rect's width and height.
-            ctrl.layout = layout.copy(rotation = 0)
+            ctrl.layout = layout.copy(rotation = 0f)
 
             KLog.i(
                 "SizeEditableWidget",
