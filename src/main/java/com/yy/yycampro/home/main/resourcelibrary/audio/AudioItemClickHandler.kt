@@ -20,7 +20,6 @@ import tv.athena.klog.api.KLog
 import unnamed.TextUtils2
 import unnamed.ActivityTracker
 import unnamed.LogUtil
-import kotlin.jvm.functions.Function2
 
 internal class AudioItemClickHandler(
         val fragment: Fragment,
@@ -73,8 +72,8 @@ internal class AudioItemClickHandler(
 			}
 			else -> {
 				val fragment = fragment as AudioResRemoteFragment
-				val item = p1 as MaterialDataItem
-				@Suppress("UNUSED_VARIABLE") val pos = p2 as Int
+				// The adapter reports the tapped row's id and state, so the row's item is found by id.
+				val item = fragment.adapter?.items?.firstOrNull { it.id == p1 as Long } ?: return
 
 				// Only one item plays at a time, so starting a new preview stops the playing one
 				// and returns it to DOWNLOADED.
