@@ -26,6 +26,8 @@ import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayLayerRenderer
 import com.yy.yycampro.home.impl.thunder.texture.processor.VideoOverlayProcessor
 import com.yy.yycampro.home.impl.thunder.texture.screenrecord.composite.ScreenRecordFixedCanvasComposer
 import com.yy.yycampro.home.impl.thunder.texture.screenrecord.composite.ScreenRecordOverlayImageController
+import com.yy.yycampro.home.main.screenrecord.ProducerStopCoordinator
+import com.yy.yycampro.home.main.screenrecord.ScreenRecordSession
 import com.yy.yycampro.home.impl.thunder.texture.video.VideoStreamSurfaceOwner
 import com.yy.yycampro.home.main.ui.debug.ui.OverlayControlFragment
 
@@ -36,13 +38,11 @@ import unnamed.AxisCenter
 import unnamed.FrameCompositor
 import unnamed.ILayerRenderer
 import unnamed.ImageOverlayLayer
-import unnamed.LifecycleGate
 import unnamed.OverlayImageController
 import unnamed.OverlayLayerApi
 import unnamed.OverlayProcessorWrapper
 import unnamed.ScreenRecordLayout
 import unnamed.ScreenRecordLayoutCtrl
-import unnamed.ScreenRecordSession
 import unnamed.VideoMaterialLayer
 import unnamed.VideoOverlayManager
 import unnamed.VideoTextureExporter
@@ -88,7 +88,7 @@ class TextureFrameFacade(
     private var screenRecordComposer: ScreenRecordFixedCanvasComposer? = null
     
     /** Texture exporter */
-    private var videoExporter: VideoTextureExporter? = null
+    var videoTextureExporter: VideoTextureExporter? = null
 
     /** Overlay video manager */
     private var videoOverlayManager: VideoOverlayManager? = null
@@ -147,7 +147,7 @@ class TextureFrameFacade(
      * treats a null lease as the facade stopping, and the close callback marks the overlay side
      * ready.
      */
-    private val lifecycleGate = LifecycleGate { }
+    private val lifecycleGate = ProducerStopCoordinator()
 
     /**
      * Passed to the composer when it is first built. It holds PORTRAIT (1080x1920) until
@@ -422,7 +422,7 @@ class TextureFrameFacade(
      * @throws IllegalStateException if the facade is stopping
      */
     @Synchronized
-    fun openScreenRecordSession(onStop: (String) -> Unit): ScreenRecordSession {
+    fun openScreenRecordSession(onStop: (ProducerStopCoordinator.Registration) -> Unit): ScreenRecordSession {
         // Because this method is synchronized, the destroyed check and the lease acquisition
         // cannot interleave with beginStop, which takes the same lock. onStop is handed to the
         // gate along with the lease.
@@ -677,7 +677,7 @@ class TextureFrameFacade(
             runReleaseStep(failures, "video overlay manager") { manager.release() }
         }
         // The exporter is unregistered from the bridge before it is released.
-        videoExporter?.let { exporter ->
+        videoTextureExporter?.let { exporter ->
             runReleaseStep(failures, "video exporter unregister") { bridge.unregisterExporter(exporter) }
             runReleaseStep(failures, "video exporter") { exporter.release() }
         }
@@ -699,7 +699,7 @@ class TextureFrameFacade(
         videoOverlayManager = null
         cameraVideoProcessor = null
         screenRecordVideoProcessor = null
-        videoExporter = null
+        videoTextureExporter = null
         if (failures.isEmpty()) {
             KLog.i(TAG, "TextureFrameFacade destroyed")
         } else {
