@@ -2,7 +2,7 @@
  * Routes a two-argument click callback to one of two audio screens, chosen by kind. Kind 0 reads
  * an item and a select flag from AudioResEditFragment. It adds or removes the matching audio on
  * the current HomeActivity workspace, then selects or unselects the item in the resource service.
- * Other kinds read an item and position from AudioResRemoteFragment and download, play, stop or
+ * Other kinds take an item id and state from AudioResRemoteFragment's adapter and download, play, stop or
  * await the item by its audioState. They share pendingPlayKey and playingId with that fragment.
  */
 package com.yy.yycampro.home.main.resourcelibrary.audio
