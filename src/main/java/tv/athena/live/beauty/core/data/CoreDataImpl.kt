@@ -636,6 +636,16 @@ class CoreDataImpl(
         return ovoConfigManager.newSimpleFaceList
     }
 
+    /** Prepared part-light (local brightening) effect path; null until prepared. */
+    fun getPartLightPathFlow(): StateFlow<String?> {
+        return defaultConfigManager.partLightPathFlow
+    }
+
+    /** Prepared buffing/opacity topic resource paths keyed by topic name. */
+    fun getOpacityTopicPathsFlow(): StateFlow<Map<String, String>> {
+        return defaultConfigManager.topicPathsFlow
+    }
+
     override fun getBodyPathsFlow(): MutableStateFlow<Map<String, String>?> {
         return ovoConfigManager.bodyPathsFlow
     }

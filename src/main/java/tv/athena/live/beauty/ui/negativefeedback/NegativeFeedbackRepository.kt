@@ -30,6 +30,7 @@ import tv.athena.live.beauty.component.negative.NegativeComponent
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.beauty.utils.ScopeUtils
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.videoeffect.api.identifier.negative.INegativeFeedbackListener
 import unnamed.BeautyDataHolder
 import unnamed.BeautyLog
 import unnamed.BeautyManager
@@ -53,7 +54,7 @@ class NegativeFeedbackRepository(
      * Starts as null, so DirtyStateFlow and PortraitDeviateFlow begin from an empty result; the
      * identifier listener is handed this repository to work with it.
      */
-    val identifyResult = MutableStateFlow<Int?>(null)
+    val identifyResult = MutableStateFlow<INegativeFeedbackListener.NegativeFeedbackData?>(null)
 
     val previewState = beautyManager.storeProvider.getPreviewStore().state
 
