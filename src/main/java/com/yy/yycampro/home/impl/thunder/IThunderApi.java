@@ -206,6 +206,9 @@ public interface IThunderApi {
 
     int setFrontCameraMirrorEnabled(boolean enabled);
 
+    /** Whether the front-camera preview is mirrored; follows the mirror setters. */
+    StateFlow<Boolean> getFrontCameraMirrorEnabled();
+
     int setCaptureReplaceVideo(ThunderCaptureReplaceVideoConfig config);
 
     // ---- preview and frames ----
@@ -261,6 +264,9 @@ public interface IThunderApi {
     int restoreMicState();
 
     int setTemporaryMicMute(boolean mute);
+
+    /** Switches the microphone on or off; the result code follows the other mic calls. */
+    int enableMicPhone(boolean enabled);
 
     int setVoiceChanger(int mode);
 

@@ -112,6 +112,7 @@ class ThunderImpl : IThunderApi {
     private var fps = VideoFPS.DEFAULT
     private var publishMirror = false
     private var previewMirror = true
+    private val frontCameraMirror = MutableStateFlow(previewMirror)
 
     private fun updateEncodeParams() {
         val p = engine?.getVideoEncoderParam(ThunderVideoEncoderConfiguration()) ?: return
@@ -330,6 +331,7 @@ class ThunderImpl : IThunderApi {
 
     override fun setCameraPreviewMirrorEnabled(enabled: Boolean): Int {
         previewMirror = enabled
+        frontCameraMirror.value = enabled
         return applyMirror()
     }
 
@@ -342,8 +344,11 @@ class ThunderImpl : IThunderApi {
 
     override fun setFrontCameraMirrorEnabled(enabled: Boolean): Int {
         previewMirror = enabled
+        frontCameraMirror.value = enabled
         return applyMirror()
     }
+
+    override fun getFrontCameraMirrorEnabled(): StateFlow<Boolean> = frontCameraMirror
 
     /** Engine mirror modes: bit 0 mirrors the preview, bit 1 mirrors the published stream. */
     private fun applyMirror(): Int {
@@ -435,6 +440,8 @@ class ThunderImpl : IThunderApi {
     override fun restoreMicState(): Int = NO_ENGINE
 
     override fun setTemporaryMicMute(mute: Boolean): Int = NO_ENGINE
+
+    override fun enableMicPhone(enabled: Boolean): Int = NO_ENGINE
 
     override fun setVoiceChanger(mode: Int): Int = engine?.setVoiceChanger(mode) ?: NO_ENGINE
 
