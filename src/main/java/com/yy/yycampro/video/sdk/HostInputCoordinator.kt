@@ -150,7 +150,7 @@ internal class HostInputCoordinator(internal val capabilitySession: DefaultVideo
         return result.thenApply { it as StoppableSession }
     }
 
-    fun enqueueStop(current: ActiveSession): CompletableFuture<Unit> {
+    fun enqueueStop(current: ActiveSession?): CompletableFuture<Unit> {
         val previous = lastTask
         val done = CompletableFuture<Any?>()
         lastTask = done

@@ -26,12 +26,12 @@ import unnamed.VideoSource
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicLong
 
-class AppCameraAdapter(
+class AppCameraAdapter internal constructor(
     val implementation: CameraImplementation,
     val camera: CameraApi,
     sourceState: DefaultVideoCapabilitySession?,
     val readyFuture: CompletableFuture<Any?>,
-    val sdkSession: HostInputCoordinator?,
+    internal val sdkSession: HostInputCoordinator?,
 ) {
     /**
      * Exposed as the VideoCapabilitySession interface. When it is non-null, start defers
@@ -143,7 +143,7 @@ class AppCameraAdapter(
      * Turns a camera Failure into an OPEN_FAILED exception naming the implementation and step;
      * start catches it and routes it to handleStartResult.
      */
-    fun checkResult(result: CameraResult, step: String) {
+    fun checkResult(result: CameraResult<*>, step: String) {
         if (result is CameraResult.Failure) {
             throw VideoSessionException(VideoFailureReason.OPEN_FAILED, "$implementation $step 失败: $result")
         }
@@ -233,9 +233,8 @@ class AppCameraAdapter(
         // beforeCapture and config once readyFuture completes.
         if (sourceState != null) {
             // 等待就绪信号后再启动采集。
-            readyFuture.whenComplete(
-                CameraStartCallback(this, attempt, beforeCapture, config)
-            )
+            val onReady = CameraStartCallback(this, attempt, beforeCapture, config)
+            readyFuture.whenComplete { value, error -> onReady.invoke(value, error) }
         } else {
             try {
                 // Orientation is written only when it differs from the current one.
@@ -300,10 +299,10 @@ class AppCameraAdapter(
         stopFuture = future
         val stopped = try {
             if (sdkSession != null) {
-                // With a coordinator, stopGeneration is bumped and a stop is queued under the
+                // With a coordinator, its sequence is bumped and a stop is queued under the
                 // coordinator's lock; the local stopper is not called.
                 synchronized(sdkSession.lock) {
-                    sdkSession.stopGeneration += 1L
+                    sdkSession.sequence += 1L
                     sdkSession.enqueueStop(null)
                 }
             } else {
