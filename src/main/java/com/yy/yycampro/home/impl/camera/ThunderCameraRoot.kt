@@ -82,7 +82,7 @@ class ThunderCameraRoot(
         }
     }
 
-    val gate = ReleasableGate()
+    internal val gate = ReleasableGate()
     /**
      * Guards releasing, cleanedUp, the error fields and releaseFuture, and is shared with
      * cleanupChain.
