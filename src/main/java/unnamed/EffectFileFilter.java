@@ -1,5 +1,5 @@
 /*
- * Accepts only non-null regular files whose name passes StringsKt.x with ".ofeffect".
+ * Accepts only non-null regular files whose name ends with ".ofeffect".
  */
 package unnamed;
 
@@ -11,6 +11,6 @@ import kotlin.text.StringsKt;
 public final class EffectFileFilter implements FileFilter {
     @Override
     public final boolean accept(File pathname) {
-        return pathname != null && pathname.isFile() && StringsKt.x(pathname.getName(), ".ofeffect");
+        return pathname != null && pathname.isFile() && pathname.getName().endsWith(".ofeffect");
     }
 }

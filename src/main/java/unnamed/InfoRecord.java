@@ -30,7 +30,7 @@ public class InfoRecord {
             json.put("4",info.name);
             json.put("5",info.extra);
         } catch (Throwable th) {
-            int ignored = Constants.value;
+            // A failure while building the JSON leaves the fields put so far.
         }
         return json.toString();
     }
