@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.widget.VerticalSeekBar
 import unnamed.BeautyLog
-import unnamed.DisplayUtils
+import unnamed.ScreenUtils
 import unnamed.displayMetrics
 import unnamed.dpIntToPx
 
@@ -108,7 +108,7 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                             if (controller.isEnabled()) store.makeupManager else store.makeupController
                         }
                     }?.let {
-                        val screenHeight = DisplayUtils.getScreenHeight()
+                        val screenHeight = ScreenUtils.getScreenHeight()
                         // endY is the bottom edge of the drag area in px. The margin puts the
                         // tip's bottom 20 px above that edge. For a screen 2000 px high with
                         // yPosRatio 0.2 and heightRatio 0.5, endY is 1400 and the margin is 620.

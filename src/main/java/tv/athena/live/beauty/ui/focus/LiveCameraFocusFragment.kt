@@ -53,7 +53,7 @@ import tv.athena.live.beauty.ui.widget.VerticalSeekBar
 
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
-import unnamed.ChangeableStateConfig
+import unnamed.StateFlowSource
 import unnamed.EmptyLazy
 import unnamed.ResourceAdapter2
 import unnamed.dpIntToPx
@@ -137,7 +137,7 @@ class LiveCameraFocusFragment(
      */
     val resourceAdapter: ResourceAdapter2? = hostComponent?.store?.getResourceAdapter()
 
-    val styleConfig: ChangeableStateConfig? = hostComponent?.store?.getStickerManager()
+    val styleConfig: StateFlowSource? = hostComponent?.store?.getStickerManager()
 
     val effectApi: IInnerEffectComponentApi? = hostComponent?.componentManager
         ?.getComponentApi(IInnerEffectComponentApi::class.java) as IInnerEffectComponentApi?
@@ -360,33 +360,6 @@ class LiveCameraFocusFragment(
             val listener = FocusLayoutListener(this)
             layoutListener = listener
             it.viewTreeObserver.addOnGlobalLayoutListener(listener)
-        }
-        // These collectors run in the fragment's lifecycleScope, so they end when the fragment is
-        // destroyed, not when its view is.
-        lifecycleScope.launch(Dispatchers.Unconfined) {
-            StickerInfoProvider.getStickersData().collect {
-            }
-        }
-
-        lifecycleScope.launch(Dispatchers.Unconfined) {
-            StickerInfoProvider.getBeautyData().collect {
-            }
-        }
-
-        lifecycleScope.launch(Dispatchers.Unconfined) {
-            StickerInfoProvider.getFaceHintData().collect {
-            }
-        }
-        // launchWhenResumed pauses collection while the fragment is not resumed.
-        lifecycleScope.launchWhenResumed {
-            MakeupInfoProvider.getMakeupTypeData().collect {
-                BeautyLog.logInfo(TAG, "MakeupTypeProvider getMakeupTypeData:${it.typeName}, ${it.displayName}")
-            }
-        }
-        lifecycleScope.launchWhenResumed {
-            MakeupInfoProvider.getMakeUpData().collect {
-                BeautyLog.logInfo(TAG, "MakeupProvider getMakeUpData:${it.first}")
-            }
         }
         // A mutable flag handed to the gesture listener, which gets its own reference to this one
         // value.

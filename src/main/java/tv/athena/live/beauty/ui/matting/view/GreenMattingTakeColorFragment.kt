@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.component.matting.data.ColorOptType
@@ -76,6 +78,25 @@ class GreenMattingTakeColorFragment(
             }
         }
     }
+    /**
+     * Maps the drag-end point to the capture texture, asks the keying API for the colour there,
+     * shows it in the picker and previews it as the live key colour (stored only on confirm).
+     */
+    private fun pickColorAt(touchView: View, x: Int, y: Int) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val (pos, viewSize, captureSize) = viewModel.rotatePositionIfNeed(touchView.width, touchView.height, intArrayOf(x, y))
+            val (color, _) = viewModel.getColorByPosition(pos, viewSize[0], viewSize[1], captureSize[0], captureSize[1])
+            BeautyLog.logInfo("green==GreenMattingTakeColorFragment", "updatePickerLayout: [touchPickerCallback]x=$x, y=$y, color=$color")
+            if (color.isNullOrEmpty()) {
+                return@launch
+            }
+            selectedColor = color
+            view?.findViewById<GreenMattingTakeColorView>(R.id.iv_take_color_view)?.setDefaultColor(color)
+            // 将中心点的颜色告诉fbp
+            viewModel.setColorToOf(color)
+        }
+    }
+
     /**
      * Sets colorConfirmed first so onDestroyView keeps the chosen color. It then switches the
      * option type to automatic color, swaps the picker for the settings dialog and stores
@@ -144,27 +165,27 @@ class GreenMattingTakeColorFragment(
                 showSettingDialog()
             }
         }
-        view.findViewById<GreenMattingTouchView>(R.id.iv_btn_color_picker).setOnPositionChangeCallback { x, y, _ ->
+        val touchView = view.findViewById<GreenMattingTouchView>(R.id.iv_btn_color_picker)
+        touchView.setOnPositionChangeCallback { x, y, isDragEnd ->
             colorX = x
             colorY = y
             updatePickerLayout()
+            if (isDragEnd) {
+                pickColorAt(touchView, x, y)
+            }
         }
-        view.findViewById<GreenMattingTouchView>(R.id.iv_btn_color_picker).setOnDragChangedListener {
-            pendingX = it.first
-            pendingY = it.second
+        touchView.setOnDragChangedListener { isDragging ->
+            if (isDragging) {
+                pendingX = colorX
+                pendingY = colorY
+            }
             // 如果开始拖拽 照成了遮挡 那么view.setAlpha 0
-            view.findViewById<GreenMattingTakeColorView>(R.id.iv_take_color_view)?.run { this.alpha = 0f }
+            view.findViewById<GreenMattingTakeColorView>(R.id.iv_take_color_view)?.alpha = if (isDragging) 0f else 1f
         }
-        view.findViewById<GreenMattingTouchView>(R.id.iv_btn_color_picker).setOnCompleteListener {
-            // 拖拽完成
-            view.findViewById<GreenMattingTakeColorView>(R.id.iv_take_color_view)?.run{
-                // The color shown by the picker becomes selectedColor and is previewed on the
-                // render engine; it is stored only when confirmColor runs.
-                selectedColor = this.colorFlow.value
-                this.alpha = 1f
-                BeautyLog.logInfo("green==GreenMattingTakeColorFragment", "updatePickerLayout: [touchPickerCallback]x=${it.first}, y=${it.second}, color=${selectedColor}, isPosReset=${it.third}")
-                // 将中心点的颜色告诉fbp
-                mattingComponent.greenMattingRepoFlowAlias.value?.renderEngine?.setKeyColor(colorText = selectedColor)
+        touchView.setOnCompleteListener { hasDragged ->
+            // A tap (no drag on the picker) confirms the colour picked so far, if any drag happened.
+            if (hasDragged) {
+                confirmColor(false)
             }
         }
 
