@@ -44,13 +44,12 @@ public final class FilterParamSetter implements Runnable {
                 int i2 = this.paramId;
                 IGLHandleResultCallback iGLHandleResultCallback = this.callback;
                 Object obj = this.value;
-                Logs.Logger logger = null;
                 RenderEffectImpl renderEffectImpl = this.owner;
                 EffectInfo effectInfo = renderEffectImpl.effectInfo;
                 // effectInfo is read when the task runs, not when it is built, so the outcome
                 // depends on whether the owner has an effect at that moment.
                 if (effectInfo == null) {
-                    logger.e(renderEffectImpl.getLogTag(), "setFilterIntParamV2: ignore, effectInfo is null");
+                    Logs.e(renderEffectImpl.getLogTag(), "setFilterIntParamV2: ignore, effectInfo is null");
                     if (iGLHandleResultCallback != null) {
                         iGLHandleResultCallback.onResult(Boolean.FALSE);
                         return;
@@ -66,7 +65,7 @@ public final class FilterParamSetter implements Runnable {
                     int intValue = num.intValue();
                     // The engine is updated first, and then the original boxed value is stored
                     // through updateObjectParam.
-                    renderEffectImpl.getEngine().setFilterIntParam(effectInfo, i2, str, intValue);
+                    renderEffectImpl.getEngine().setIntParam(effectInfo, i2, str, intValue);
                     RenderEffectImpl.updateObjectParam(effectInfo, i2, str, obj);
                     if (iGLHandleResultCallback != null) {
                         iGLHandleResultCallback.onResult(Boolean.TRUE);
@@ -80,11 +79,11 @@ public final class FilterParamSetter implements Runnable {
                     iGLHandleResultCallback.onResult(Boolean.FALSE);
                 }
                 String logTag = renderEffectImpl.getLogTag();
-                StringBuilder sb = MessageBuilders.prefixWithInt(i, "setFilterIntParamV2: error,not support int paramName=", str, " paramType=", " value=");
+                StringBuilder sb = new StringBuilder("setFilterIntParamV2: error,not support int paramName=").append(str).append(" paramType=").append(i).append(" value=");
                 sb.append(obj);
                 sb.append(" finalValue=");
                 sb.append((Object) null);
-                logger.e(logTag, sb.toString());
+                Logs.e(logTag, sb.toString());
                 return;
             default:
                 int i3 = this.paramType;
@@ -93,11 +92,10 @@ public final class FilterParamSetter implements Runnable {
                 int i4 = this.paramId;
                 IGLHandleResultCallback iGLHandleResultCallback2 = this.callback;
                 Object obj2 = this.value;
-                Logs.Logger logger2 = null;
                 RenderEffectImpl renderEffectImpl2 = this.owner;
                 EffectInfo effectInfo2 = renderEffectImpl2.effectInfo;
                 if (effectInfo2 == null) {
-                    logger2.e(renderEffectImpl2.getLogTag(), "setFilterBoolParamV2: ignore, effectInfo is null");
+                    Logs.e(renderEffectImpl2.getLogTag(), "setFilterBoolParamV2: ignore, effectInfo is null");
                     if (iGLHandleResultCallback2 != null) {
                         iGLHandleResultCallback2.onResult(Boolean.FALSE);
                         return;
@@ -110,7 +108,7 @@ public final class FilterParamSetter implements Runnable {
                 }
                 if (bool != null) {
                     boolean booleanValue = bool.booleanValue();
-                    renderEffectImpl2.getEngine().setFilterBoolParam(effectInfo2, i4, str2, booleanValue);
+                    renderEffectImpl2.getEngine().setBoolParam(effectInfo2, i4, str2, booleanValue);
                     RenderEffectImpl.updateObjectParam(effectInfo2, i4, str2, obj2);
                     if (iGLHandleResultCallback2 != null) {
                         iGLHandleResultCallback2.onResult(Boolean.TRUE);
@@ -122,11 +120,11 @@ public final class FilterParamSetter implements Runnable {
                     iGLHandleResultCallback2.onResult(Boolean.FALSE);
                 }
                 String logTag2 = renderEffectImpl2.getLogTag();
-                StringBuilder sb2 = MessageBuilders.prefixWithInt(i3, "setFilterBoolParamV2: error,not support boolparamName=", str2, " paramType=", " value=");
+                StringBuilder sb2 = new StringBuilder("setFilterBoolParamV2: error,not support boolparamName=").append(str2).append(" paramType=").append(i3).append(" value=");
                 sb2.append(obj2);
                 sb2.append(" finalValue=");
                 sb2.append((Object) null);
-                logger2.e(logTag2, sb2.toString());
+                Logs.e(logTag2, sb2.toString());
                 return;
         }
     }
