@@ -184,7 +184,7 @@ public final class EffectTask implements Runnable {
                             if (value3 > max2) {
                                 value3 = max2;
                             }
-                            effectImpl.getEngine().applyFloatParam(effectInfo2, filterIndex2, paramName2, value3);
+                            effectImpl.getEngine().setFloatParam(effectInfo2, filterIndex2, paramName2, value3);
                             RenderEffectImpl.updateFloatParam(effectInfo2, filterIndex2, paramName2, value3);
                             s = s + ", " + paramName2 + '=' + value3;
                         }
