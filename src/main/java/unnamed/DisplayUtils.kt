@@ -18,4 +18,7 @@ object DisplayUtils {
     fun dpToPxInt(dp: Int): Int {
         return dpToPx(dp).toInt()
     }
+
+    /** Height of the device screen in pixels, from the system display metrics. */
+    fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 }

@@ -130,19 +130,19 @@ object EffectUtils {
         return 0
     }
     /**
-     * Collects emoticons from the count state first and then from the visible state, so when both
-     * hold the same id the count-state entry decides. Landscape is supported only when the match
+     * Collects emoticons from the emoji groups first and then from the expression groups, so when
+     * both hold the same id the emoji entry decides. Landscape is supported only when the match
      * has a non-empty channelDisplaySupport other than "0". For example, "1" gives true, while
      * "0", empty, null, no match or a null stateProvider give false.
      */
     public fun isSupportLandscape (stateProvider: StateProvider?, effectId: Int): Boolean {
         val allEffectList = mutableListOf<ServerEffect>()
-        stateProvider?.getCountState()?.value?.map {
+        stateProvider?.getEmojiFlow()?.value?.map {
             it.emoticonsList.forEach {
                 allEffectList.add(it)
             }
         }
-        stateProvider?.getVisibleState()?.value?.map {
+        stateProvider?.getExpressFlow()?.value?.map {
             it.emoticonsList.forEach {
                 allEffectList.add(it)
             }
