@@ -43,13 +43,24 @@ import unnamed.BeautyLog
 import unnamed.BeautyStatisticsReporter2
 import unnamed.EmojiEffect
 import unnamed.EventParam
-import unnamed.PanelDialogCache
-import unnamed.PanelDialogCacheRepository
+import unnamed.SessionRecord
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.ui.bridge.commonSingleService
 import unnamed.PanelShowParams
 import unnamed.ResourceUtils
 import unnamed.RouterInfo
 
 class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
+
+    /**
+     * Holds the session record shared by the emoji panels for the current uid. Clearing [cache]
+     * drops the cached panel state; the next read starts a fresh record.
+     */
+    class PanelDialogCacheRepository {
+        var lastUid: Long? = null
+        var cache: SessionRecord? = null
+            get() = field ?: SessionRecord().also { field = it }
+    }
 
     companion object {
         private const val TAG = "EffectComponentViewModel"
@@ -73,8 +84,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      */
     lateinit var videoEffectApi: IVideoEffectService
     internal var repository: BeautyStatisticsReporter2? = null
-    var panelDialogCache: PanelDialogCache? = null
-    internal var panelRepository: PanelDialogCacheRepository? = null
+    /** Per-user emoji panel cache; emoji panels wrap its [PanelDialogCacheRepository.cache] in a PanelDialogCache. */
+    var panelDialogCache: PanelDialogCacheRepository? = null
     var effectRenderer: EmojiEffectRender? = null
     private var ovoUseReport: EffectOvoUseReport? = null
     private var liveStateJob: Job? = null
@@ -160,7 +171,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                 favoriteResourceConfig.optString(i)?.apply { ids.add(this) }
             }
             BeautyLog.logInfo("EmojiEffectRepository", "[updateFollowEffectIds] ids=$ids")
-            followEffectIds = ids
+            followEffectIds.clear()
+            followEffectIds.addAll(ids)
         }
     }
 
@@ -170,7 +182,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         EffectCacheMappingManager(effectComponent.manager)
         videoEffectApi = effectComponent.manager.store.videoEffectService
         repository = BeautyStatisticsReporter2(effectComponent.manager)
-        panelRepository = PanelDialogCacheRepository(PanelDialogCache().also { panelDialogCache = it })
+        panelDialogCache = PanelDialogCacheRepository()
         // Cancels the earlier report job so a repeated setComponent does not leave two running.
         previewAgainJob?.cancel()
         this.component?.manager?.let { manager ->
@@ -390,9 +402,12 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     fun showPanel(params: PanelShowParams, forceGroupBid: String?) {
         BeautyLog.logInfo(TAG, "[showPanel] params:$params, forceGroupBid:$forceGroupBid")
         val beautyManager = component?.manager
-        beautyManager?.store?.tipsApi?.show(ResourceUtils.getString(2131886963))
         val promotionDialogEffectBid = effectKindFlow.value?.promotionDialogEffectBid
         BeautyLog.logInfo(TAG, "[showPanel] promotionDialogEffectBid:$promotionDialogEffectBid")
+        // "新特效已上线" (effect_promotion_tip) accompanies a panel opened for a promotion.
+        if (promotionDialogEffectBid != null && forceGroupBid == null) {
+            commonSingleService().showToast(ResourceUtils.getString(R.string.effect_promotion_tip))
+        }
         // forceGroupBid wins over the promotion bid. The promotion bid is cleared below even when
         // no fragment manager is given, so it is used at most once.
         params.fragmentManager?.let {
@@ -447,10 +462,10 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                 group.findEmoticonById(id)?.let {
                     BeautyLog.logInfo(TAG, "[useEffectEvent] findRes:$it, group.bid:${group.bid}")
                     // The effect is returned at once, but it is applied later in userScope, and
-                    // continuation runs only after tryUseEffect; with no userScope neither
+                    // continuation runs only after applyEffect; with no userScope neither
                     // happens.
                     userScope?.launch {
-                        effectKindFlow.value?.tryUseEffect(group, it)
+                        effectKindFlow.value?.applyEffect(group, it)
                         continuation()
                     }
                     return it
