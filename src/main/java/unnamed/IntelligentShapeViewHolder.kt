@@ -68,9 +68,9 @@ class IntelligentShapeViewHolder(
             iconView.loadIconWithPlaceholder(statusImageLoader, shapeEffect.normalThumb ?: "", defaultImage)
         }
         if (shapeItem.downloadState == DownLoadType.UnDownLoad) {//只进行一次检查，后续的下载状态需要自己修改
-            val maskPath = EffectCacheType.INTELLIGENT_SHAPE.cachePath
-            // checkHasDownLoad is given the intelligent-shape cache path, and its outcome is read
-            // back from hasDownload to choose between IsDownLoaded and staying UnDownLoad.
+            val maskPath = CacheDir.ShapeCache
+            // checkHasDownLoad is given the shape cache the intelligent-shape effects load from, and
+            // its outcome is read back from hasDownload to choose IsDownLoaded or UnDownLoad.
             shapeEffect.checkHasDownLoad(maskPath)
             shapeItem.downloadState =
                 if (shapeEffect.hasDownload) DownLoadType.IsDownLoaded else DownLoadType.UnDownLoad
