@@ -377,8 +377,6 @@ class FaceAdjustListAdapter(
                 TopicDownloadViewHolder(view, lifecycleOwner)
             }
             6 ->{
-                val type = IntelligentShapeViewHolder.viewType
-
                 val view = ViewInflateUtils.inflate(parent, 2131558497, parent, false).also {
                     if (commonSingleService().isCompactLayout()) {
                         val layoutParams = it.layoutParams as RecyclerView.LayoutParams
