@@ -52,8 +52,8 @@ class OrientedCaptureObserver(val host: RenderProducerHolder) : IAthOrientedVide
 
             else -> {
                 // 老特效：不转发该帧
-                unsupported(
-                    "VideoEffect 未提供显式帧方向，请升级对应 SDK"
+                Logs.w(
+                    "OrientedCaptureObserver", "VideoEffect 未提供显式帧方向，请升级对应 SDK"
                 )
             }
         }
