@@ -31,7 +31,6 @@ import unnamed.ActivityTracker
 import unnamed.BackPressCallback
 import unnamed.BaseDialogFragment2
 import unnamed.DisplayUtils
-import unnamed.FragmentClickListener
 import unnamed.FragmentUtils
 import unnamed.MetricsReportUtils
 import unnamed.bindClick
@@ -132,8 +131,11 @@ class CameraProSetFragment: BaseDialogFragment2() {
         // Runs on every view creation, so a recreated view reports the panel opening again.
         MetricsReportUtils.reportReturnCode(14, "camr/parameter/panel_open", 0L, null, null)
 
+        // Row clicks select the service page the row belongs to: EV and ISO sit on the main page,
+        // zoom and white balance have their own sub-pages. (The decompiled click dispatcher these
+        // replace exists nowhere.)
         binding?.itemLayout1?.let {
-            it.bindClick(FragmentClickListener(this, 1))
+            it.bindClick { getService()?.setState(State.MAIN) }
         }
 
         val evFlow = getService()?.evFlow
@@ -155,7 +157,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
         }
 
         binding?.itemLayout5?.apply {
-            bindClick(FragmentClickListener(this@CameraProSetFragment, 2))
+            bindClick { getService()?.setState(State.SUB_ZOOM) }
         }
 
         val zoomFlow = getService()?.zoomFlow
@@ -166,7 +168,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
         }
 
         binding?.itemLayout3?.let {
-            it.bindClick(FragmentClickListener(this, 0))
+            it.bindClick { getService()?.setState(State.MAIN) }
         }
 
         val isoFlow = getService()?.ISOFlow
@@ -177,7 +179,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
         }
 
         binding?.itemLayout4?.let {
-            it.bindClick(FragmentClickListener(this, 3))
+            it.bindClick { getService()?.setState(State.SUB_WB) }
         }
 
         val wbFlow = getService()?.WBFlow

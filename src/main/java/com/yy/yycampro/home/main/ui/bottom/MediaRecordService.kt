@@ -96,11 +96,11 @@ class MediaRecordService: IMediaRecordService {
             // Locking on the facade makes the null check and the create-and-register step atomic,
             // so two concurrent first callers still register only one exporter with the frame hub.
             return synchronized(facade) {
-                facade.ensureInitialized()
+                facade.ensureCompositeProcessor()
                 if (facade.videoTextureExporter == null) {
                     val exporter = VideoTextureExporter()
                     facade.videoTextureExporter = exporter
-                    facade.frameHub.addConsumer(exporter)
+                    facade.registerExporter(exporter)
                     KLog.i("TextureFrameFacade", "Created and registered VideoTextureExporter")
                 }
                 // Read inside the same lock where it was just checked or set, so the non-null

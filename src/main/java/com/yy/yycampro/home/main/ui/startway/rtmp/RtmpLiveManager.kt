@@ -155,7 +155,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
     var retryCount = 0
 
     val pendingItems = ArrayList<Any>(20)
-    val readyItems = ArrayList<Any>(20)
+    val readyItems = ArrayList<Int>(20)
     /** Frames counted per one-second window, logged twenty at a time by the video observer. */
     val fpsSamples = ArrayList<Any>(20)
     var frameCount = 0
