@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference
 /**
  * WebViewFragment - 内嵌WebView的Fragment
  */
-class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
+open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
 
     interface OnWebEvent {
         fun onReceivedTitle(title: String)

@@ -62,7 +62,7 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
      * Scoped to the activity, so mic state and the voice changer manager are shared with the
      * screen that hosts this dialog.
      */
-    private val homeViewModel: HomeViewModel by activityViewModels()
+    internal val homeViewModel: HomeViewModel by activityViewModels()
 
     /** 关闭时是否需要重新打开更多页面 */
     var reopenMorePanel = false

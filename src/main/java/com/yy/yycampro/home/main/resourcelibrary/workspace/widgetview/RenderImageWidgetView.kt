@@ -44,23 +44,23 @@ abstract class RenderImageWidgetView @JvmOverloads constructor(
      * Guards pendingPosts, generation, disposed, ownerToken and publicationGate; the slow work
      * (removeCallbacks, lease release, controller calls) runs after it is dropped.
      */
-    private val lock = Any()
+    internal val lock = Any()
 
     // 待执行的 post 及其持有的 Lease（引用计数）。
-    private val pendingPosts = LinkedHashMap<Runnable, Lease<Bitmap>>()
+    internal val pendingPosts = LinkedHashMap<Runnable, Lease<Bitmap>>()
     /**
      * Publication is on by default; setOverlayPublicationEnabled may change it only before any
      * token or post exists.
      */
-    private val publicationGate = PublicationGate().apply {
+    internal val publicationGate = PublicationGate().apply {
         enabled = true
     }
     /**
      * Starts at 0 and only grows; a frame whose expected generation differs from it is dropped and
      * its lease released.
      */
-    private var generation = NO_GENERATION.toLong()
-    private var disposed = false
+    internal var generation = NO_GENERATION.toLong()
+    internal var disposed = false
     /**
      * Without a token, renderBitmap drops every frame and the overlay update methods do nothing.
      */
