@@ -96,7 +96,7 @@ class DispatchingFunction0: Function0<Any?> {
                     val b2: ThunderCustomVideoSource = d1.source
                     val b3: ThunderCustomVideoSource? = if (b2 !== d && b2 !== b1) b2 else null
                     if (b3 != null) {
-                        ThunderVideoSourceController.stopQuietly(b3)
+                        ThunderVideoSourceController.stopSource(b3)
                     }
                 }
 
