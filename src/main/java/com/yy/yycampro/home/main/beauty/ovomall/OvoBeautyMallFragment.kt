@@ -45,7 +45,6 @@ import unnamed.PaddingInsetsListener
 import unnamed.ServiceAccessor
 import unnamed.TextureActionDispatcher
 import unnamed.TouchDispatcher
-import unnamed.DismissClickListener
 
 /**
  * Ovo 美颜商城全屏弹窗页面
@@ -169,7 +168,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
         // 初始化 Tab 和 ViewPager
         setupTabsAndPager()
 
-        binding!!.backImage.setOnClickListener(DismissClickListener(this))
+        binding!!.backImage.setOnClickListener { dismissAllowingStateLoss() }
         binding!!.shareImage.setOnTouchListener(TouchDispatcher(this, 4))
         binding!!.container.setOnClickListener(BeautyMallClickListener(this, 0))
         binding!!.titleText.setOnClickListener(BeautyMallClickListener(this, 1))
