@@ -151,7 +151,7 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             return
         }
         // Runs before the null check, so the output is reset even when no effect exists.
-        engine.setOutput(this)
+        engine.removeFrameListener(this)
         val effectInfo = effectInfo
         if (effectInfo == null) {
             Logs.error(getLogTag(), "destroyEffect: ignore, effectInfo is null")
@@ -186,8 +186,12 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             return
         }
         val logTag = buildLogTag("setFilterParam", filterIndex, paramName, value)
-        postToRenderThread(logTag, FilterFloatParamTask(this, effectInfo, filterIndex, paramName, value,
-            callback, 1))
+        postToRenderThread(logTag, Runnable {
+            // The value is written into effectInfo and the cache only when the engine took it.
+            val result = engine.setFloatParam(effectInfo, filterIndex, paramName, value)
+            if (result) updateFloatParam(effectInfo, filterIndex, paramName, value)
+            callback?.onResult(result)
+        })
     }
 
     open fun onTextureSizeChanged(w: Int, h: Int) {
@@ -214,7 +218,14 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             return
         }
         val logTag = buildLogTag("setFilterColorParam", filterIndex, paramName, colorString)
-        postToRenderThread(logTag, EffectParamTask(this, colorString, filterIndex, paramName, callback))
+        postToRenderThread(logTag, Runnable {
+            val info = effectInfo
+            // The colour goes to the engine as RGBA floats; without an effect nothing is sent.
+            val result = info != null &&
+                engine.setFloatArrayParam(info, filterIndex, paramName, parseColorToFloats(colorString))
+            if (result) updateObjectParam(info!!, filterIndex, paramName, colorString)
+            callback?.onResult(result)
+        })
     }
 
     final override fun setFilterParamsV2(filterIndex: Int, paramName: String, paramType: Int, value: Any, callback: FilterCallback?) {
@@ -239,7 +250,13 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             4 -> {
                 // color
                 val logTag = buildLogTag("setFilterColorParamV2", filterIndex, paramName, value)
-                postToRenderThread(logTag, FilterObjectParamTask(this, value, filterIndex, paramName, callback, 1))
+                postToRenderThread(logTag, Runnable {
+                    val info = effectInfo
+                    val result = info != null &&
+                        engine.setFloatArrayParam(info, filterIndex, paramName, parseColorToFloats(value.toString()))
+                    if (result) updateObjectParam(info!!, filterIndex, paramName, value)
+                    callback?.onResult(result)
+                })
             }
             else -> {
                 Logs.error(getLogTag(), "setFilterParamsV2: ignore,not support paramType=$paramType")
@@ -261,7 +278,12 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             return
         }
         val logTag = buildLogTag("setFilterStringParam", filterIndex, paramName, value)
-        postToRenderThread(logTag, EffectParamTask(this, filterIndex, paramName, value, callback))
+        postToRenderThread(logTag, Runnable {
+            val info = effectInfo
+            val result = info != null && engine.setStringParam(filterIndex, paramName, value, info)
+            if (result) updateObjectParam(info!!, filterIndex, paramName, value)
+            callback?.onResult(result)
+        })
     }
 
     final override fun setMixedParam(config: EffectInfo.MixedConfig, value: Float, callback: FilterCallback?) {
@@ -269,7 +291,23 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             return
         }
         val logTag = buildLogTag("setMixedParam", config.effectId, value)
-        postToRenderThread(logTag, MixedParamTask(this, config, callback, value, 1))
+        postToRenderThread(logTag, Runnable {
+            val info = effectInfo
+            if (info == null) {
+                Logs.error(getLogTag(), "setMixedParam: ignore, effectInfo is null")
+                callback?.onResult(false)
+                return@Runnable
+            }
+            // Each mixed parameter moves from its minimum towards its default in proportion to
+            // value, capped at its maximum, the same rule as the default-config overload.
+            config.mixedParams.forEach { param ->
+                var mixed = (param.defValue - param.minValue) / param.def * value + param.minValue
+                if (mixed > param.maxValue) mixed = param.maxValue
+                engine.setFloatParam(info, param.filterIndex, param.paramName, mixed)
+                updateFloatParam(info, param.filterIndex, param.paramName, mixed)
+            }
+            callback?.onResult(true)
+        })
     }
 
     final override fun setMixedParam(value: Float, callback: FilterCallback?) {
@@ -316,7 +354,7 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             return
         }
         val logTag = buildLogTag("setEventHandler")
-        postToRenderThread(logTag, EventHandlerTask(this, handler))
+        postToRenderThread(logTag, Runnable { eventHandler = handler })
     }
 
     final override fun setRenderParams(params: RenderParams) {
@@ -329,7 +367,7 @@ open class RenderEffectImpl(private val defaultRenderName: String,
 
     override fun getTextureSize(): IntArray {
         // Read straight from the engine, with no released check.
-        return engine.textureSize
+        return engine.textureIds
     }
 
     /**
@@ -337,7 +375,13 @@ open class RenderEffectImpl(private val defaultRenderName: String,
      * saveParamState finds cached values through effectInfo.effectId; the cache entries are left
      * in place here.
      */
-    override fun saveInstanceState(token: Long) {
+    /** The engine's GL context went away: the effect state is saved and the effect dropped. */
+    override fun onContextDestroyed(contextPtr: Long) = saveInstanceState(contextPtr)
+
+    /** A new GL context exists: the effect is recreated and its saved state replayed. */
+    override fun onContextCreated() = restoreInstanceState()
+
+    open fun saveInstanceState(token: Long) {
         val params = renderParams
         if (params == null || !params.saveInstanceState) {
             Logs.info(TAG, "trySaveInstanceState: ignore, saveInstanceState=false")
@@ -357,7 +401,7 @@ open class RenderEffectImpl(private val defaultRenderName: String,
      * createEffect posts the recreation to the render thread, restoreParamState replays
      * savedParams, and the event handler is re-posted to engine.handler.
      */
-    final override fun restoreInstanceState() {
+    fun restoreInstanceState() {
         val params = renderParams
         if (params != null && params.saveInstanceState) {
             if (effectInfo != null) {
@@ -374,7 +418,8 @@ open class RenderEffectImpl(private val defaultRenderName: String,
             restoreParamState(savedParams)
             val handler = eventHandler
             if (handler != null) {
-                engine.handler.post(EventHandlerTask(handler, this))
+                // The handler hears of the rebuilt effect once the recreation has run.
+                engine.handler.post { effectInfo?.let { handler.onVideoEffectRebuild(it) } }
             }
             return
         }
@@ -518,6 +563,10 @@ open class RenderEffectImpl(private val defaultRenderName: String,
     open fun onEffectCreated(effectInfo: EffectInfo?) {
     }
 
+    /** Told by the draw listener when the screen direction the effect draws for changes. */
+    open fun onDrawDirectionChanged(width: Int, height: Int) {
+    }
+
     /**
      * Posted to engine.handler rather than the render queue.
      */
@@ -535,11 +584,11 @@ open class RenderEffectImpl(private val defaultRenderName: String,
     }
 
     /**
-     * Combines getLogTag with the given arguments through engine.renderer.buildKey;
+     * Joins getLogTag and the given arguments with underscores (GlHandler.joinWithUnderscore);
      * postToRenderThread passes the result along with each task.
      */
     fun buildLogTag(vararg params: Any?): String {
-        return engine.renderer.buildKey(getLogTag(), *params)
+        return GlHandler.joinWithUnderscore(getLogTag(), *params)
     }
 
     open fun getLogTag(): String {
