@@ -38,7 +38,7 @@ import unnamed.FragmentUtils
 import unnamed.MaterialContentUtils
 import unnamed.MaterialListAdapter
 import unnamed.OfficialMaterialUiItem
-import unnamed.WindowPolicyHolder
+import unnamed.ActivityTracker
 
 class OfficialMaterialFragment : BaseDialogFragment2() {
 
@@ -101,10 +101,10 @@ class OfficialMaterialFragment : BaseDialogFragment2() {
     override fun onStart() {
         super.onStart()
         // 满足全屏条件时整窗全屏显示，不再处理系统栏 insets
-        val policy = WindowPolicyHolder.policy
+        val policy = ActivityTracker.current
         // Full-screen mode returns before any insets listener is installed, so in that case footer
         // and contentFrame keep their layout padding.
-        if (policy != null && policy.isFullScreen()) {
+        if (policy != null && policy.isLandscape()) {
             FragmentUtils.setFullScreen(this, true)
             return
         }
