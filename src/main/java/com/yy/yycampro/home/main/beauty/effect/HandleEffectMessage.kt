@@ -9,7 +9,7 @@ import tv.athena.klog.api.KLog
 import unnamed.LogFormatter
 
 /** 处理特效消息：play 为 true 时播放音频，否则停止音频 */
-private suspend fun UnicastEffectManager.handleEffectMessage(
+internal suspend fun UnicastEffectManager.handleEffectMessage(
     materialId: String,
     play: Boolean,
     audioPath: String,

@@ -88,10 +88,10 @@ internal class UnicastEffectCallback(
         )
         val pendingMaterialId = materialId
         manager.scope.launch {
-            manager.playAudioFromMessage(
+            manager.handleEffectMessage(
                 materialId = pendingMaterialId,
                 play = play,
-                rawAudioPath = audioPath,
+                audioPath = audioPath,
                 loop = loop
             )
         }
