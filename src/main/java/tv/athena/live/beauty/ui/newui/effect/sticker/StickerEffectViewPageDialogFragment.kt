@@ -43,7 +43,6 @@ import unnamed.BeautyManager2
 import unnamed.DialogUtils
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
-import unnamed.NullLazy
 import unnamed.PageSelectedCallback
 import unnamed.PanelHideEventUtils
 import unnamed.PanelShowParams
@@ -78,7 +77,7 @@ class StickerEffectViewPageDialogFragment(
         )
     } else {
         BeautyLog.logWarn("CommonExt", "[createNullableViewModel] fragment:${this::class.java.canonicalName} null viewModel")
-        NullLazy()
+        lazyOf(null)
     }
 
     /**

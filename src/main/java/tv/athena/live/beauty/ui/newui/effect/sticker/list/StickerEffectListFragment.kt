@@ -25,7 +25,6 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.list.StickerEffectViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
-import unnamed.NullLazy5
 import unnamed.ScrollRuleListener
 import unnamed.StickerItem
 
@@ -74,7 +73,7 @@ class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stick
             "[createNullableViewModel] fragment:" + StickerEffectListFragment::class.java.canonicalName + " null viewModel"
         )
         // NullLazy5 takes the place of the view model lazy so that viewModel reads as null.
-        NullLazy5<StickerEffectViewModel>()
+        lazyOf(null)
     })
     /**
      * The adapter gets a beauty manager only when the component is a StickerComponent. Otherwise
