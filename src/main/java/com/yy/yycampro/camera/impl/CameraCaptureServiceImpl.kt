@@ -3622,9 +3622,9 @@ class CameraCaptureServiceImpl(
         val cameraSession = getSession() ?: return -2
         var result = -2
         synchronized(cameraSession.stateLock) {
-            if (!cameraSession.released && cameraSession.deviceState.device != null) {
-                result = if (cameraSession.started && !cameraSession.stopping &&
-                    cameraSession.captureState.value == CameraCaptureState.RUNNING
+            if (!cameraSession.released && cameraSession.deviceController.cameraDevice != null) {
+                result = if (cameraSession.running && cameraSession.state != CameraCaptureState.STOPPING &&
+                    cameraSession.state == CameraCaptureState.RUNNING
                 ) {
                     cameraSession.controls.setStabilizationMode(mode)
                 } else {
@@ -3638,7 +3638,7 @@ class CameraCaptureServiceImpl(
     override fun setCameraTemperature(temperature: Float): Int {
         // Returns -2 when there is no session. Range is checked before capability, so 1500 on an
         // unsupported device gives -4, while 5000 on that device gives -3.
-        val session = this.session ?: return -2
+        val session = getSession() ?: return -2
         val controls = session.controls
         if (temperature !in 2000f..10000f) {
             return -4
@@ -3672,7 +3672,7 @@ class CameraCaptureServiceImpl(
     }
 
     override fun setCameraTorchOn(on: Boolean): Int {
-        val session = this.session ?: return -2
+        val session = getSession() ?: return -2
         val controls = session.controls
         KLog.i(
             controls.logger.category.tag,
@@ -3688,14 +3688,14 @@ class CameraCaptureServiceImpl(
     }
 
     public fun setCameraWhiteBalanceAuto(): Int {
-        val session = this.session ?: return -2
+        val session = getSession() ?: return -2
         // All work and the status code come from the session controls; this method only supplies
         // -2 when no session exists.
         return session.controls.restoreAutoWhiteBalance()
     }
 
     override fun setCameraWhiteBalanceGains(gains: List<Float>): Int {
-        val session = this.session ?: return -2
+        val session = getSession() ?: return -2
         val controls = session.controls
         KLog.i(
             controls.logger.category.tag,
@@ -3743,7 +3743,7 @@ class CameraCaptureServiceImpl(
     }
 
     public fun setCameraWhiteBalanceHoldBaseline(): Int {
-        val session = this.session ?: return -2
+        val session = getSession() ?: return -2
         val controls = session.controls
         KLog.i(
             controls.logger.category.tag,
@@ -3787,7 +3787,7 @@ class CameraCaptureServiceImpl(
     }
 
     override fun setCameraWhiteBalancePreset(preset: CameraAwbPreset): Int {
-        val session = this.session ?: return -2
+        val session = getSession() ?: return -2
         val controls = session.controls
         KLog.i(
             controls.logger.category.tag,
@@ -3819,7 +3819,7 @@ class CameraCaptureServiceImpl(
      * and 10.0 gives -4.0.
      */
     override fun setCameraZoomFactor(zoom: Float): Float {
-        val session = this.session ?: return -2f
+        val session = getSession() ?: return -2f
         val controls = session.controls
         KLog.i(
             controls.logger.category.tag,
@@ -4230,7 +4230,7 @@ class CameraCaptureServiceImpl(
                 val configured = if (session == null) {
                     CompletableFuture.completedFuture(Unit)
                 } else {
-                    enqueueShared(session, "configureIndependentOutput") { session.configureIndependentOutput(config) }
+                    enqueueShared(session, "configureIndependentOutput") { session.applyOutputConfig(config) }
                 }
                 // The field changes only after session configuration succeeds, so a failure keeps
                 // the old spec. thenApplyAsync completes the returned future on the default async
