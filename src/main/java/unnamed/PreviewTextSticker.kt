@@ -33,7 +33,8 @@ data class PreviewTextSticker(
         try {
             val unionConfigFile = "$localDir${File.separator}uiinfo.conf"
             BeautyLog.logInfo(logTag, "[parseUnionConfig] unionConfigFile=${unionConfigFile}")
-            FileUtils.readText(unionConfigFile).ifEmpty { null }?.let {
+            // A missing config file reads as empty, like an empty one.
+            File(unionConfigFile).takeIf { it.isFile }?.readText().orEmpty().ifEmpty { null }?.let {
                 BeautyLog.logInfo(logTag, "[parseUnionConfig] content=$it")
                 val jsObject = JSONObject(it)
                 var tempValue: Float = jsObject.optDouble("aspect").toFloat()
@@ -74,7 +75,7 @@ data class PreviewTextSticker(
                 val default = jsTextColor.optBoolean("default", false)
                 if (outline.isNotEmpty() && textColor.isNotEmpty()) {
                     val stickerTextColor = StickerTextColor(outline, textColor).apply {
-                        setDefault(default)
+                        isDefault = default
                     }
 
                     if (default) {
