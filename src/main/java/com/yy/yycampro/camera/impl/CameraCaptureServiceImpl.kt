@@ -3848,7 +3848,7 @@ class CameraCaptureServiceImpl(
 
         KLog.i(
             CameraLog.Category.API.tag,
-            CameraLog.format(component, captureFormatMessage(format))
+            CameraLog.format(component, describeCaptureFormat(format))
         )
 
         // Only width, height and fps change; every other field comes from the current `config`,
@@ -4013,7 +4013,7 @@ class CameraCaptureServiceImpl(
 
                 KLog.i(
                     CameraLog.Category.API.tag,
-                    CameraLog.format(component, localVideoCanvasMessage(sessionConfig, this))
+                    CameraLog.format(component, describeLocalVideoCanvas(sessionConfig))
                 )
 
                 // A passed `CameraPreviewView` is reused. Any other view type is replaced by a new
@@ -4080,7 +4080,7 @@ class CameraCaptureServiceImpl(
      * 异步设置本地预览输出开关，始终返回 0。
      */
     override fun setPreviewOutputEnabled(enabled: Boolean): Int {
-        CameraLog.log(CameraLog.Category.API, component) { previewOutputMessage(enabled) }
+        CameraLog.log(CameraLog.Category.API, component) { describePreviewOutput(enabled) }
         // `also` starts the async update before 0 is returned, and the update's future is
         // discarded.
         return 0.also {
@@ -4144,7 +4144,7 @@ class CameraCaptureServiceImpl(
      * 设置采集方向。
      */
     override fun setVideoCaptureOrientation(orientation: CameraCaptureOrientation): Int {
-        KLog.i(CameraLog.Category.API.tag, CameraLog.d(component, setVideoCaptureOrientationMessage(orientation)))
+        KLog.i(CameraLog.Category.API.tag, CameraLog.d(component, describeCaptureOrientation(orientation)))
         // Copies the config with the new orientation and normalizes it; the result code comes from
         // updateCaptureConfig.
         return updateCaptureConfig(normalizeConfig(config.copy(orientation = orientation)))
@@ -4161,11 +4161,11 @@ class CameraCaptureServiceImpl(
         if (width <= 0 || height <= 0 || fps <= 0 || bitrate < 0) {
             KLog.w(
                 CameraLog.Category.API.tag,
-                CameraLog.d(component, setVideoCaptureParametersInvalidMessage(width, height, fps, bitrate))
+                CameraLog.d(component, describeRejectedCaptureParameters(width, height, fps, bitrate))
             )
             return -4
         }
-        KLog.i(CameraLog.Category.API.tag, CameraLog.d(component, setVideoCaptureParametersMessage(width, height, fps, bitrate)))
+        KLog.i(CameraLog.Category.API.tag, CameraLog.d(component, describeCaptureParameters(width, height, fps, bitrate)))
         val result = setCaptureFormat(CameraCaptureFormat(width, height, fps))
         // The bitrate is stored and parameters are emitted only when setCaptureFormat returned 0.
         // Otherwise its error code is returned and the old bitrate is kept.
@@ -4400,23 +4400,4 @@ class CameraCaptureServiceImpl(
         CameraFrameCaptureOptions(),
         callback
     )
-
-    // Log lines of the API entry points.
-    private fun captureFormatMessage(format: CameraCaptureFormat): String =
-        "setCaptureFormat ${format.width}x${format.height}@${format.fps}"
-
-    private fun localVideoCanvasMessage(sessionConfig: VideoSessionConfig, service: CameraCaptureServiceImpl): String =
-        "setLocalVideoCanvas config=$sessionConfig previewMirror=${service.previewMirrorEnabled} " +
-            "processedMirror=${service.processedOutputMirrorEnabled} previewOutput=${service.previewOutputEnabled}"
-
-    private fun previewOutputMessage(enabled: Boolean): String = "setPreviewOutputEnabled enabled=$enabled"
-
-    private fun setVideoCaptureOrientationMessage(orientation: CameraCaptureOrientation): String =
-        "setVideoCaptureOrientation orientation=$orientation"
-
-    private fun setVideoCaptureParametersInvalidMessage(width: Int, height: Int, fps: Int, bitrate: Int): String =
-        "setVideoCaptureParameters invalid ${width}x$height@$fps bitrate=$bitrate"
-
-    private fun setVideoCaptureParametersMessage(width: Int, height: Int, fps: Int, bitrate: Int): String =
-        "setVideoCaptureParameters ${width}x$height@$fps bitrate=$bitrate"
 }
