@@ -100,7 +100,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     /**
      * Reset to null on every updateMattingViewPageShow call.
      */
-    internal val viewPageUpdateFlow = MutableStateFlow<Any?>(null)
+    internal val viewPageUpdateFlow = MutableStateFlow<Int?>(null)
 
     internal var mattingViewPageShown: Boolean = false
 

@@ -215,7 +215,8 @@ class MattingEffectViewPageDialogFragment constructor(
             BeautyLog.logInfo("MattingEffectViewPageViewModel", "[updateIsEditEffect] isEdit=false")
             // Undoes the setEditEffect(true) made in onViewCreated, so each shown panel leaves the
             // store out of edit state when dismissed.
-            it.mattingData.store?.setEditEffect(false)
+            // setMirrored is the store's update-edit-effect entry (it logs "[updateEditEffect]").
+            it.mattingData.store.setMirrored(false)
         }
         mattingComponent?.updateMattingViewPageShow(false)
     }
@@ -256,17 +257,10 @@ class MattingEffectViewPageDialogFragment constructor(
         // 隐藏事件监听
         PanelHideEventUtils.observeHideEvents(mattingData?.store, this)
 
-        // 本地记录编辑模式
-        viewModel?.let {
-            val data = it.mattingData
-            // Records the edit flag against this panel's id, treating a null editable as false.
-            data.store.updateIsEdit(data.getPanelId(), editable == true)
-        }
-
         // 显示面板，进入编辑状态
         viewModel?.let {
             BeautyLog.logInfo("MattingEffectViewPageViewModel", "[updateIsEditEffect] isEdit=true")
-            it.mattingData.store?.setEditEffect(true)
+            it.mattingData.store.setMirrored(true)
         }
 
         // 通知组件面板已显示
@@ -283,7 +277,8 @@ class MattingEffectViewPageDialogFragment constructor(
             }
         }
 
-        val adapter = MattingEffectPagerAdapter(this, mattingData, mattingComponent)
+        // Without dependencies (framework re-creation) the panel was already dismissed in onCreate.
+        val adapter = MattingEffectPagerAdapter(this, mattingData ?: return, mattingComponent ?: return)
         pagerAdapter = adapter
 
         // 设置ViewPage
@@ -313,14 +308,14 @@ class MattingEffectViewPageDialogFragment constructor(
         tabLayout.apply {
             val tabWidth: Int = ViewGroup.LayoutParams.WRAP_CONTENT
             val tabHeight: Int = DialogUtils.dpIntToPx(40)
-            this.tabWidth = tabWidth
-            this.tabHeight = tabHeight
-            setTabPadding(DialogUtils.dpIntToPx(12))
-            setFontTextSize(16f)
+            itemWidth = tabWidth
+            itemHeight = tabHeight
+            tabPadding = DialogUtils.dpIntToPx(12)
+            fontTextSize = 16f
             //设置tab字体样式
-            setSelectTypeFace(Typeface.DEFAULT_BOLD)
-            setTextColorDef(Color.parseColor("#66FFFFFF"))
-            setTextColorSelect(Color.parseColor("#FFFFFF"))
+            selectTypeFace = Typeface.DEFAULT_BOLD
+            textColorDef = Color.parseColor("#66FFFFFF")
+            textColorSelect = Color.parseColor("#FFFFFF")
 
             // 设置默认选中第二个Tab
             (findChildView(R.id.view_pager) as ViewPager2).setCurrentItem(1)
@@ -329,7 +324,7 @@ class MattingEffectViewPageDialogFragment constructor(
             tabLayout.setCurrentItem(1)
 
             // TabLayout 监听点击事件
-            setTabClickListener(MattingTabClickListener(adapter, this@MattingEffectViewPageDialogFragment))
+            tabClickListener = MattingTabClickListener(adapter, this@MattingEffectViewPageDialogFragment)
         }
 
         // 设置退出面板
@@ -353,7 +348,12 @@ class MattingEffectViewPageDialogFragment constructor(
             // them on restart.
             lifecycleScope.launchWhenStarted {
                 it.collect { effectGroups ->
-                    adapter.setEffectGroups(effectGroups)
+                    adapter.effectGroups = effectGroups
+                    adapter.notifyDataSetChanged()
+                    // One tab per group, titled with the group name.
+                    (findChildView(R.id.tab_type) as LiveTempTabLayout).bindViewPager(viewPager) { index ->
+                        effectGroups.getOrNull(index)?.name.orEmpty()
+                    }
                     // Each emission replaces the adapter's groups and reselects a tab, using the
                     // panel's requested bid and a fallback tab count of 1.
                     updateTabView(1, bidSource, effectGroups)
@@ -384,6 +384,8 @@ class MattingEffectViewPageDialogFragment constructor(
         mattingComponent?.viewPageUpdateFlow?.let {
             lifecycleScope.launchWhenStarted {
                 it.collect { stageNum ->
+                    // null means no page update is pending.
+                    stageNum ?: return@collect
                     viewPager.apply {
                         // Moves at most one page per emission, toward stageNum. For example, with
                         // currentItem 0 and stageNum 2, one emission lands on page 1 and the next
@@ -431,7 +433,7 @@ class MattingEffectViewPageDialogFragment constructor(
         val lastChooseGroupBid = viewModel?.let {
             // Read only for the log line below, before setMattingLastChooseGroupBid is called with
             // lastBid.
-            val bid = it.panelCache.getCacheData().lastChooseGroupBid
+            val bid = it.getMattingLastChooseGroupBid()
             BeautyLog.logInfo("MattingPanelDialogCache", "[getMattingLastChooseGroupBid] bid:$bid")
             bid
         }

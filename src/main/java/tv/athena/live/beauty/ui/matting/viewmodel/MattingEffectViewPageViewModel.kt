@@ -1,10 +1,10 @@
 /*
- * Exposes matting state to the effect pager by deriving state flows from the component's matting
- * repository flow. In init, two collectors run in viewModelScope. The first pairs followed effects
- * with the resource repository, pushes them into BeautyManager2 state, and builds a wrapper list
- * ordered by the followed ids. The second compares the followed ids with BeautyManager2's cued ids
- * and asks the repository to re-cue when they differ. The remaining public methods forward to the
- * provider, the green-matting repository or the panel cache.
+ * Backs the matting panel (MattingEffectViewPageDialogFragment). It publishes the matting tab
+ * groups from the provider's matting flow, the current background resource and whether it is
+ * followed, and keeps the repository's follow list in step with the groups: each new group list
+ * rebuilds the followed resources in followed-id order (server effects plus local "mine" effects
+ * with negative ids) and pushes them to the repository. The last chosen tab bid lives in the
+ * component's panel cache.
  */
 package tv.athena.live.beauty.ui.matting.viewmodel
 
@@ -13,16 +13,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.firstOrNull
-import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.component.matting.repository.MattingEffectRepository
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.matting.model.MattingResType
+import tv.athena.live.beauty.utils.flatMapState
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
-import tv.athena.live.beauty.utils.mapStateIn
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.LogUtils
@@ -31,7 +30,7 @@ import unnamed.MattingPanelCache
 import unnamed.ServerEffectWrapper
 
 class MattingEffectViewPageViewModel(
-    private val dataDeps: BeautyManager2,
+    val mattingData: BeautyManager2,
     private val component: MattingComponentViewModel
 ) : ViewModel() {
 
@@ -39,73 +38,57 @@ class MattingEffectViewPageViewModel(
         private const val TAG = "MattingEffectViewPageViewModel"
     }
 
-    val effects = MutableStateFlow<ArrayList<ServerEffectWrapper>>(arrayListOf())
+    /** The matting tab groups shown by the pager; empty until the provider has data. */
+    val effects = MutableStateFlow<List<EffectGroup>>(emptyList())
 
-    /**
-     * distinctBy keeps the first entry for each effectId, so followed [A(1), B(2), A'(1)] becomes
-     * [A, B].
-     */
-    val cueMattingHasFollow = component.mattingRepositoryFlow.mapStateIn(viewModelScope) {
-        cueMattingHasFollow().distinctBy { it.effectId }
-    }
+    /** The repository's current background resource; null without a repository. */
+    val curMattingEffectFlow: StateFlow<MattingEffect?> =
+        component.mattingRepositoryFlow.flatMapState(viewModelScope, null) { it?.curMattingBgRes }
 
-    val curMattingEffect = component.mattingRepositoryFlow.mapStateIn(viewModelScope) {
-        curMattingEffect()
-    }
+    /** Whether the current background resource is followed; false without a repository. */
+    val hasFollowFlow: StateFlow<Boolean> =
+        component.mattingRepositoryFlow.flatMapState(viewModelScope, false) { it?.curMattingHasFollow() }
 
     val panelCache = MattingPanelCache(component.panelCache)
 
     init {
+        // Every new group list (or repository) replaces the tabs and rebuilds the follow list.
         viewModelScope.launch {
-            // combine runs again whenever either flow emits; a null on either side skips only that
-            // round.
-            cueMattingHasFollow.combine(component.resRepoFlow) { followEffects, effects ->
-                if (followEffects == null || effects == null) {
-                    BeautyLog.logWarn(TAG, "collectFollowEffects: followEffects or reps is null")
-                    return@combine
-                }
-                BeautyLog.logInfo(TAG, "collectFollowEffects flowEffects=${followEffects.map { it.effectId }}")
-                // Every new followed list replaces the cued effects and resets mattingOffset to 0.
-                syncBeautyManager{
-                    it.copy(
-                        cuedMattingEffects = followEffects,
-                        mattingOffset = 0
-                    )
-                }
-                val newEffectList = ArrayList<ServerEffectWrapper>()
-                addFollowEffect(newEffectList, effects.list.toList())
-            }.launchIn(this)
-        }
-        viewModelScope.launch {
-            // Nothing is compared until a current matting effect exists.
-            curMattingEffect.combine(cueMattingHasFollow) { curBeautyEffect, followEffect ->
-                val curEffect = curBeautyEffect ?: return@combine
-                if (followEffect == null) {
-                    BeautyLog.logWarn(TAG, "collectCurMattingEffect, followEffect is null")
-                    return@combine
-                }
-                // Null ids map to "" so the list compares element by element with cuedMattingIds;
-                // order counts, so [1, 2] against [2, 1] triggers a re-cue.
-                val followResList = followEffect.map { it.effectId?.toString() ?: "" }
-                if (followResList != BeautyManager2.realInstance.curState.cuedMattingIds) {
-                    BeautyLog.logInfo(TAG, "collectCurMattingEffect not equal " +
-                        "followResList=$followResList" +
-                        "old=${BeautyManager2.realInstance.curState.cuedMattingIds}")
-                    getRepository()?.apply {
-                        reCueEffect()
-                    }
-                }
-            }.launchIn(this)
+            mattingData.provider.getMattingFlow().collect { groups ->
+                effects.value = groups.orEmpty()
+                updateFollowEffects(groups)
+            }
         }
     }
 
+    /** Re-publishes the provider's current matting groups to the pager. */
+    fun refreshEffectGroups() {
+        val groups = mattingData.provider.getMattingFlow().value
+        BeautyLog.logInfo(TAG, "refreshEffectGroups: size=${groups?.size}")
+        effects.value = groups.orEmpty()
+    }
+
     /**
-     * Reloads provider data first, then syncs resources, so the sync works on freshly loaded data.
+     * Asks the provider to refresh the matting groups (it may keep its cache while on air), then
+     * publishes them and rebuilds the follow list.
      */
-    suspend fun loadMattingEffectList() {
-        BeautyLog.logInfo(TAG, "loadMattingEffectList")
-        dataDeps.provider.reloadData()
-        dataDeps.provider.syncResources()
+    suspend fun updateMattingData() {
+        BeautyLog.logInfo(TAG, "updateMattingData")
+        val groups = mattingData.provider.getAndUpdateMattingEffectData()
+        effects.value = groups.orEmpty()
+        updateFollowEffects(groups)
+    }
+
+    /** Builds the followed resources from [groups] and hands them to the repository. */
+    private suspend fun updateFollowEffects(groups: List<EffectGroup>?) {
+        val repo = getRepository()
+        if (repo == null) {
+            BeautyLog.logWarn(TAG, "collectFollowEffects: repository is null")
+            return
+        }
+        val newEffectList = ArrayList<ServerEffectWrapper>()
+        addFollowEffect(newEffectList, groups)
+        repo.updateFollowBgResList(newEffectList)
     }
 
     /**
@@ -130,12 +113,15 @@ class MattingEffectViewPageViewModel(
     }
 
     /**
-     * The value goes into a MattingPanelCache that wraps the component's panelCache.
+     * The value goes into the name of the component's panel cache payload.
      */
-    fun setMattingLastChooseGroupBid(lastGroupKey: String) {
+    fun setMattingLastChooseGroupBid(lastGroupKey: String?) {
         BeautyLog.logInfo("MattingPanelDialogCache", "[setMattingLastChooseGroupBid] bid:$lastGroupKey")
-        panelCache.cacheData().lastChooseGroupBid = lastGroupKey
+        panelCache.cache.name = lastGroupKey
     }
+
+    /** The tab bid stored by [setMattingLastChooseGroupBid]; null until one is stored. */
+    fun getMattingLastChooseGroupBid(): String? = panelCache.cache.name
 
     /**
      * Matches server effects against the followed ids and classifies each one. It then adds local
