@@ -3240,12 +3240,12 @@ class CameraCaptureServiceImpl(
      * the camera selectors, it does not check isCameraSwitching here and leaves that to
      * selectSharedSource.
      */
-    override fun selectVideoSource(spec: VideoSource): CompletableFuture<VideoSourceSelection> {
+    override fun selectVideoSource(spec: VideoSource): CompletableFuture<Unit> {
         return try {
             synchronized(callbackDispatcher.lock) {
                 CameraLog.log(CameraLog.Category.API, component) { "selectVideoSource $spec" }
                 if (videoSession == null) {
-                    return@synchronized CompletableFuture<VideoSourceSelection>().also {
+                    return@synchronized CompletableFuture<Unit>().also {
                         it.completeExceptionally(
                             VideoSessionException(
                                 VideoFailureReason.OPEN_FAILED,
@@ -3257,7 +3257,7 @@ class CameraCaptureServiceImpl(
                 // A pending stop and an active reconfiguration are both reported as
                 // VideoFailureReason.BUSY.
                 if (captureStopPending() || reconfigureOperation.get() != null) {
-                    return@synchronized CompletableFuture<VideoSourceSelection>().also {
+                    return@synchronized CompletableFuture<Unit>().also {
                         it.completeExceptionally(
                             VideoSessionException(
                                 VideoFailureReason.BUSY,
@@ -3266,7 +3266,7 @@ class CameraCaptureServiceImpl(
                         )
                     }
                 }
-                selectSharedSource(spec)
+                selectSharedSource(spec).thenApply { }
             }
         } finally {
             callbackDispatcher.drain()
