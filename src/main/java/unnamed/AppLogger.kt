@@ -3,7 +3,7 @@
  * logcatVisible, and a file writer (Logger) gated by the configured level. Verbose, debug and info
  * reach the file only when isLoggable passes. Warn and error go to the file unconditionally,
  * except the String-only warn, which also checks the info level. The vararg overloads pass the raw
- * template and args to Logger.writeLog, and only once Logger.initialized is true. The other
+ * template and args to Logger.writeLog, and only once FileWriter.enabled is true. The other
  * overloads call Logger's per-level methods directly, without that check.
  */
 package unnamed
@@ -12,6 +12,7 @@ import android.os.Process
 import android.util.Log
 import tv.athena.klog.api.ILog
 import tv.athena.klog.api.LogLevel
+import tv.athena.klog.hide.writer.FileWriter
 
 /**
  * 日志代理：按开关输出到 logcat，并按日志级别写入本地文件
@@ -55,13 +56,13 @@ class AppLogger : ILog {
         }
         /** 记录日志到本地文件 */
         if (isLoggable(LogLevel.LEVEL_VERBOSE)) {
-            // The thread id is read on the calling thread and written next to Logger.pid and
-            // Logger.mainTid, so the record names the thread that logged.
+            // The thread id is read on the calling thread and written next to FileWriter.processId and
+            // FileWriter.threadId, so the record names the thread that logged.
             val tid = Process.myTid()
-            // Until Logger.initialized is true, file records from the vararg overloads are dropped
+            // Until FileWriter.enabled is true, file records from the vararg overloads are dropped
             // silently.
-            if (Logger.initialized.get()) {
-                Logger.writeLog(LogLevel.LEVEL_VERBOSE, tag, Logger.pid, tid, Logger.mainTid, msg, *args)
+            if (FileWriter.enabled.get()) {
+                FileWriter.postFormatLog(LogLevel.LEVEL_VERBOSE, tag, FileWriter.processId, tid, FileWriter.threadId, msg, *(args as Array<out Any>))
             }
         }
 
@@ -73,8 +74,8 @@ class AppLogger : ILog {
         }
         if (isLoggable(LogLevel.LEVEL_DEBUG)) {
             val tid = Process.myTid()
-            if (Logger.initialized.get()) {
-                Logger.writeLog(LogLevel.LEVEL_DEBUG, tag, Logger.pid, tid, Logger.mainTid, msg, *args)
+            if (FileWriter.enabled.get()) {
+                FileWriter.postFormatLog(LogLevel.LEVEL_DEBUG, tag, FileWriter.processId, tid, FileWriter.threadId, msg, *(args as Array<out Any>))
             }
         }
 
@@ -86,8 +87,8 @@ class AppLogger : ILog {
         }
         if (isLoggable(LogLevel.LEVEL_INFO)) {
             val tid = Process.myTid()
-            if (Logger.initialized.get()) {
-                Logger.writeLog(LogLevel.LEVEL_INFO, tag, Logger.pid, tid, Logger.mainTid, msg, *args)
+            if (FileWriter.enabled.get()) {
+                FileWriter.postFormatLog(LogLevel.LEVEL_INFO, tag, FileWriter.processId, tid, FileWriter.threadId, msg, *(args as Array<out Any>))
             }
         }
 
@@ -99,10 +100,10 @@ class AppLogger : ILog {
         }
         // Warn skips isLoggable, so it is written whenever the logger is initialized.
         val tid = Process.myTid()
-        if (!Logger.initialized.get()) {
+        if (!FileWriter.enabled.get()) {
             return
         }
-        Logger.writeLog(LogLevel.LEVEL_WARN, tag, Logger.pid, tid, Logger.mainTid, msg, *args)
+        FileWriter.postFormatLog(LogLevel.LEVEL_WARN, tag, FileWriter.processId, tid, FileWriter.threadId, msg, *(args as Array<out Any>))
     }
 
     override fun v(tag: String, msg: () -> Any?) {
@@ -112,7 +113,7 @@ class AppLogger : ILog {
             Log.v(tag, "" + msg())
         }
         if (isLoggable(LogLevel.LEVEL_VERBOSE)) {
-            Logger.verbose(Process.myTid(), tag, "" + msg())
+            FileWriter.verbose(Process.myTid(), tag, "" + msg())
         }
 
     }
@@ -122,7 +123,7 @@ class AppLogger : ILog {
             Log.d(tag, "" + msg())
         }
         if (isLoggable(LogLevel.LEVEL_DEBUG)) {
-            Logger.debug(Process.myTid(), tag, "" + msg())
+            FileWriter.debug(Process.myTid(), tag, "" + msg())
         }
 
     }
@@ -132,7 +133,7 @@ class AppLogger : ILog {
             Log.i(tag, "" + msg())
         }
         if (isLoggable(LogLevel.LEVEL_INFO)) {
-            Logger.info(Process.myTid(), tag, "" + msg())
+            FileWriter.info(Process.myTid(), tag, "" + msg())
         }
 
     }
@@ -142,7 +143,7 @@ class AppLogger : ILog {
             Log.w(tag, "" + msg())
         }
         // Written to the file regardless of level and of the logcat flag.
-        Logger.warn(Process.myTid(), tag, "" + msg())
+        FileWriter.warn(Process.myTid(), tag, "" + msg())
 
     }
 
@@ -155,7 +156,7 @@ class AppLogger : ILog {
         }
 
         // Errors always reach the file, whatever the configured level.
-        Logger.error(Process.myTid(), tag, throwable?.let {
+        FileWriter.error(Process.myTid(), tag, throwable?.let {
             "${msg()}" + " \nException occurs at " + Log.getStackTraceString(it) + " \n"
         } ?: "${msg()}")
 
@@ -166,7 +167,7 @@ class AppLogger : ILog {
             Log.v(tag, msg)
         }
         if (isLoggable(LogLevel.LEVEL_VERBOSE)) {
-            Logger.verbose(Process.myTid(), tag, msg)
+            FileWriter.verbose(Process.myTid(), tag, msg)
         }
 
     }
@@ -176,7 +177,7 @@ class AppLogger : ILog {
             Log.d(tag, msg)
         }
         if (isLoggable(LogLevel.LEVEL_DEBUG)) {
-            Logger.debug(Process.myTid(), tag, msg)
+            FileWriter.debug(Process.myTid(), tag, msg)
         }
 
     }
@@ -186,7 +187,7 @@ class AppLogger : ILog {
             Log.i(tag, msg)
         }
         if (isLoggable(LogLevel.LEVEL_INFO)) {
-            Logger.info(Process.myTid(), tag, msg)
+            FileWriter.info(Process.myTid(), tag, msg)
         }
 
     }
@@ -198,7 +199,7 @@ class AppLogger : ILog {
         // This warn overload gates file output on the info-level check, unlike the other warn
         // overloads.
         if (isLoggable(LogLevel.LEVEL_INFO)) {
-            Logger.warn(Process.myTid(), tag, msg)
+            FileWriter.warn(Process.myTid(), tag, msg)
         }
 
     }
@@ -214,8 +215,8 @@ class AppLogger : ILog {
 
         // The file receives the same combined template plus args, and errorWithArgs does the
         // formatting.
-        throwable?.let { Logger.errorWithArgs(Process.myTid(), tag, msg + " \nException occurs at " + Log.getStackTraceString(it), *args) }
-            ?: Logger.errorWithArgs(Process.myTid(), tag, msg, *args)
+        throwable?.let { FileWriter.errorFormat(Process.myTid(), tag, msg + " \nException occurs at " + Log.getStackTraceString(it), *(args as Array<out Any>)) }
+            ?: FileWriter.errorFormat(Process.myTid(), tag, msg, *(args as Array<out Any>))
 
     }
 
@@ -226,7 +227,7 @@ class AppLogger : ILog {
             }?: msg)
         }
 
-        Logger.error(Process.myTid(), tag, throwable?.let {
+        FileWriter.error(Process.myTid(), tag, throwable?.let {
             "${msg}" + " \nException occurs at " + Log.getStackTraceString(it)
         } ?: "${msg}")
 
