@@ -633,6 +633,16 @@ class MattingMineDataRepository(
         )
     }
 
+    /** A snapshot of the user's own items, newest first. */
+    fun currentItems(): List<MineMattingItem> = ArrayList(items)
+
+    /** Removes the given items from the list and the local cache; returns at once. */
+    fun removeItems(vararg targets: MineMattingItem) {
+        scope.launch {
+            removeMattingData(arrayOf(*targets))
+        }
+    }
+
     /**
      * Returns at once and does the work in a coroutine on scope. The isActive value is logged
      * because a launch on a cancelled scope never runs.

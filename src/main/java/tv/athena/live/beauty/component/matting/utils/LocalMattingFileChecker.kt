@@ -7,6 +7,8 @@ package tv.athena.live.beauty.component.matting.utils
 
 import androidx.lifecycle.LifecycleCoroutineScope
 
+import java.io.File
+
 import kotlin.coroutines.resume
 
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +21,7 @@ import tv.athena.live.beauty.core.api.IMediaFileChecker
 import tv.athena.live.beauty.utils.ContinuationCallback
 
 import unnamed.BeautyLog
+import unnamed.MineMattingItem
 
 class LocalMattingFileChecker(
     private val scope: LifecycleCoroutineScope,
@@ -42,6 +45,29 @@ class LocalMattingFileChecker(
         // entirely.
         if (!scope.isActive) return IMediaFileChecker.CheckResult(-1, "未知错误")
         return runBlocking { checkSyncResult(path) }
+    }
+
+    /** Runs the check on the calling (IO) thread and hands the result to the waiting caller. */
+    private fun checkLocalFile(path: String, continuation: ContinuationCallback<IMediaFileChecker.CheckResult>) {
+        notifyResult(continuation, checkSyncResult(path))
+    }
+
+    /**
+     * Code 0 accepts the file. A missing or unreadable file gives -2, and a file whose path is
+     * already in the user's list (fileList holds MineMattingItem entries) gives -3.
+     */
+    private fun checkSyncResult(path: String): IMediaFileChecker.CheckResult {
+        val file = File(path)
+        if (!file.exists() || !file.canRead()) {
+            BeautyLog.logWarn(TAG, "checkSyncResult: file missing or unreadable: $path")
+            return IMediaFileChecker.CheckResult(-2, "文件不存在")
+        }
+        val exists = fileList.any { (it as? MineMattingItem)?.serverEffect?.url == path }
+        if (exists) {
+            BeautyLog.logInfo(TAG, "checkSyncResult: already added: $path")
+            return IMediaFileChecker.CheckResult(-3, "该背景已添加")
+        }
+        return IMediaFileChecker.CheckResult(0, null)
     }
 
     private fun notifyResult(continuation: ContinuationCallback<IMediaFileChecker.CheckResult>, result: IMediaFileChecker.CheckResult) {

@@ -26,6 +26,7 @@ import tv.athena.live.beauty.ui.matting.view.list.MattingEffectListAdapter
 import tv.athena.live.beauty.ui.matting.viewmodel.MattingEffectListViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
+import unnamed.EffectDownloadState
 import unnamed.BeautyManager2
 import unnamed.FragmentScopeHelper
 import unnamed.MattingEffectListCallback
@@ -59,7 +60,8 @@ class MattingEffectListFragment @JvmOverloads constructor(
         )
         NullLazy8()
     }
-    private var effectGroup: EffectGroup? = null
+    /** The pager's group for this page (set by MattingEffectPagerAdapter). */
+    var effectGroup: EffectGroup? = null
     private var loadJob: Job? = null
     private var gridLayoutManager: GridLayoutManager? = null
     /**
@@ -105,16 +107,20 @@ class MattingEffectListFragment @JvmOverloads constructor(
         view.findViewById<ObservableScrollRecyclerView>(R.id.rv_sticker_list).scrollRule = MattingEffectListCallback(this)
 
         // Clicks are forwarded to the view model and dropped when it is absent.
-        effectAdapter.onItemClick = { viewModel?.onItemClick(it) }
+        effectAdapter.onItemClick = { item, _ ->
+            if (item is EffectDownloadState) {
+                viewModel?.onItemClick(effectGroup, item)
+            }
+        }
 
         // Loading and observing are launched separately, so a long-running observation does not
         // hold back the load, and the load does not hold back the observation.
         FragmentScopeHelper.scopeOf(this).launchWhenResumed {
-            viewModel?.loadEffectList()
+            viewModel?.loadEffectList(effectGroup)?.let { effectAdapter.setItems(it) }
         }
 
         FragmentScopeHelper.scopeOf(this).launchWhenResumed {
-            viewModel?.observeEffectList()
+            viewModel?.curSelectedEffectId?.collect { effectAdapter.selectEffect(it) }
         }
     }
 

@@ -25,6 +25,7 @@ import tv.athena.live.beauty.ui.matting.view.list.MattingEffectListAdapter
 import tv.athena.live.beauty.ui.matting.viewmodel.MattingEffectListViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
+import unnamed.EffectDownloadState
 import unnamed.BeautyManager
 import unnamed.MattingFollowScrollCallback
 import unnamed.NullListLazy
@@ -67,7 +68,6 @@ internal class MattingFollowListFragment constructor(
      * 选择的抠图列表分组
      */
     internal var selectedGroup: EffectGroup? = null
-      private set
 
     /**
      * ViewModel 懒加载，缺少依赖时为空
@@ -167,21 +167,27 @@ internal class MattingFollowListFragment constructor(
         }
 
         // 选择特效抠图列表，记录选中的位置与分组
-        listAdapter.onItemClick = { _, index ->
-            if (isAdded && (index != selectedPosition || selectedGroup != viewModel?.currentMattingData)) {
-                selectedPosition = index
-                selectedGroup = viewModel?.currentMattingData
+        listAdapter.onItemClick = { item, index ->
+            if (isAdded && item is EffectDownloadState) {
+                selectedPosition = index as? Int
+                viewModel?.onItemClick(selectedGroup, item)
             }
         }
 
         // 监听二级Panel是否需要更新数据
-        viewModel?.effectGroupFlow?.let {
+        viewModel?.followItems?.let {
             // launchWhenResumed delays applying data until the fragment is resumed, so emissions
             // received while paused are applied only on resume.
             lifecycleScope.launchWhenResumed {
                 it.collect { data ->
-                    listAdapter.setDataList(data)
+                    listAdapter.setItems(data)
                 }
+            }
+        }
+        // Highlights the resource in use.
+        viewModel?.curSelectedEffectId?.let {
+            lifecycleScope.launchWhenResumed {
+                it.collect { effectId -> listAdapter.selectEffect(effectId) }
             }
         }
     }

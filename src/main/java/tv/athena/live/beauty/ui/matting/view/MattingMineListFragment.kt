@@ -38,7 +38,6 @@ import tv.athena.live.beauty.ui.matting.viewmodel.MattingEffectListViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
 import unnamed.BeautyManager
-import unnamed.EmojiMergeTipLayoutListener
 import unnamed.EffectDownloadState as MattingEffectItem
 import unnamed.MattingMineListAdapterBinder
 import unnamed.MineMattingItem
@@ -63,6 +62,9 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
     private val viewCache = mutableMapOf<Int, View>()
 
     // Without both dependencies no view model is created and the lazy yields null
+    /** The pager's group for this page (set by MattingEffectPagerAdapter); taps apply within it. */
+    var selectedGroup: EffectGroup? = null
+
     private val viewModel: MattingEffectListViewModel? by if (beautyManager != null && mattingComponent != null) {
         // Scoped to this fragment's own ViewModelStore, so the view model lives as long as the
         // fragment; the factory ignores modelClass and always builds MattingEffectListViewModel
@@ -143,7 +145,6 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         lifecycleScope.launchWhenResumed { collectDataUpdate() }
         lifecycleScope.launchWhenResumed { collectAuditSwitchStatus() }
         lifecycleScope.launchWhenResumed { collectCurListItemSelected() }
-        (findViewCached(R.id.listFaceStyles) as ObservableScrollRecyclerView).viewTreeObserver.addOnGlobalLayoutListener(EmojiMergeTipLayoutListener(this))
 
         (findViewCached(R.id.btnAdd) as ImageView).setOnClickListener {
             addLocalPhotos()
@@ -153,7 +154,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         // Only MattingEffectItem taps reach the view model; the position argument is ignored.
         adapter.onItemClick = { item, _ ->
             if (item is MattingEffectItem) {
-                viewModel?.onItemClick(item)
+                viewModel?.onItemClick(selectedGroup, item)
             }
         }
         // Long presses are forwarded only for MineMattingItem, so server effect rows ignore them.
@@ -207,7 +208,7 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         val accept = arrayOf(IPhotoGalleryPickerProvider.FileType.PNG, IPhotoGalleryPickerProvider.FileType.JPEG, IPhotoGalleryPickerProvider.FileType.MP4)
         // The checker receives a mutable copy of the mine repository items, or null when no
         // repository has been published yet.
-        val interceptor = LocalMattingFileChecker(lifecycleScope, getItemsFlow()?.value?.getMineDataRepo()?.items?.toMutableList())
+        val interceptor = LocalMattingFileChecker(lifecycleScope, ArrayList(getItemsFlow()?.value?.mineDataRepo?.currentItems().orEmpty()))
         // Cancels the collector left by an earlier pick, so only the newest picker flow feeds
         // addLocalFiles.
         photoPickJob?.cancel()
