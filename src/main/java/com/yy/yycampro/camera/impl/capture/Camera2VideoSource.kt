@@ -23,7 +23,6 @@ import unnamed.CameraCallback
 import unnamed.CameraCaptureConfig
 import unnamed.CompletionFunction
 import unnamed.FrameFormat
-import unnamed.PixelFrameHook
 import unnamed.ResultFunction
 import unnamed.ResultMapper
 import unnamed.SourceAction
@@ -142,7 +141,6 @@ class Camera2VideoSource(
             frameDispatcher = dispatcher
             detectionQueue = detection
             val onFrame = detection::submit
-            engine.pixelFrameHook = PixelFrameHook(5, detection, dispatcher)
             engine.captureSettings.frameSink = onFrame
             engine.captureSettings.setExactNv21Demand(true)
         }
@@ -172,7 +170,6 @@ class Camera2VideoSource(
         // future stays.
         detectionQueue?.let { releaseFuture = it.drainAndStop() }
         detectionQueue = null
-        engine.pixelFrameHook = null
         engine.captureSettings.frameSink = null
         engine.captureSettings.setExactNv21Demand(false)
         synchronized(companionBridge.lock) {

@@ -43,7 +43,6 @@ import unnamed.CaptureSettings
 import unnamed.CaptureSurfaceSink
 import unnamed.FrameData
 import unnamed.FrameRateCounter
-import unnamed.PixelFrameHook
 import unnamed.TimestampMatcher
 
 internal class CameraSession(
@@ -83,7 +82,6 @@ internal class CameraSession(
     @Volatile var mirrored = false
     @Volatile var flipped = false
     @Volatile var previewSurfaceValid = false
-    @Volatile var pixelFrameHook: PixelFrameHook? = null
     /** Every stop increments it, so a start task created before the stop cancels itself. */
     @JvmField @Volatile var startToken = 0L
     /** Completed once the first repeating request of a start is accepted. */

@@ -3,7 +3,7 @@
  * at once: closing the gate, stop2 on the adapter, release on the adapter and the caller's block.
  * It marks the root cleaned up when all of them have finished. While release is pending, a check
  * runs every 3 s that records a CLEANUP_PENDING error and logs which named steps are unfinished.
- * runGated runs work only while the gate still admits it. Errors from the ReleasableCamera chain
+ * runGated runs work only while the gate still admits it. Errors passed to setError
  * are kept in cleanupError until release begins.
  */
 package com.yy.yycampro.home.impl.camera
@@ -13,7 +13,6 @@ import tv.athena.klog.api.KLog
 import unnamed.Closeable
 import unnamed.CommonHelpers
 import unnamed.HandlerScheduler
-import unnamed.ReleasableCamera
 import unnamed.ReleasableGate
 import unnamed.TimedTaskFactory
 import java.util.concurrent.CompletableFuture
@@ -84,8 +83,7 @@ class ThunderCameraRoot(
 
     internal val gate = ReleasableGate()
     /**
-     * Guards releasing, cleanedUp, the error fields and releaseFuture, and is shared with
-     * cleanupChain.
+     * Guards releasing, cleanedUp, the error fields and releaseFuture.
      */
     val lock = Any()
     var releasing = false
@@ -110,13 +108,6 @@ class ThunderCameraRoot(
     @Volatile
     var pendingOps: List<Pair<String, CompletableFuture<*>>> = emptyList()
 
-    /**
-     * Errors reported by the chain go through setError.
-     */
-    val cleanupChain = ReleasableCamera(
-        closeable,
-        lock
-    ) { error -> setError(error) }
     var releaseFuture: CompletableFuture<Any?>? = null
 
     companion object {

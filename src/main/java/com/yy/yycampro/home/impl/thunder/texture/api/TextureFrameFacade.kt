@@ -204,6 +204,12 @@ class TextureFrameFacade(
     }
     
     /**
+     * Registers the recording exporter with the bridge so it receives frames. This is the
+     * counterpart of the unregisterExporter call in releaseAll.
+     */
+    fun registerExporter(exporter: VideoTextureExporter) = bridge.registerExporter(exporter)
+
+    /**
      * Get the overlay image processor.
      */
     @Synchronized
