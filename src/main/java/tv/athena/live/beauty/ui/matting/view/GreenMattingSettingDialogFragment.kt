@@ -157,16 +157,30 @@ class GreenMattingSettingDialogFragment @JvmOverloads constructor(
             dismiss()
         }
         // 初始化 二级菜单
-        viewModel?.initViewModelCallback = { listAdapter.notifyDataSetChanged() }
+        viewModel?.initViewModelCallback = {
+            viewModel?.itemsFlow?.value?.let { listAdapter.items = ArrayList(it) }
+            listAdapter.notifyDataSetChanged()
+        }
         viewModel?.useSecondItems = isOpenTakeColor
         viewModel?.initSecondItems()
         view.findViewById<RecyclerView>(R.id.topic_list).run {
             layoutManager = LinearLayoutManager(this@GreenMattingSettingDialogFragment.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = listAdapter
         }
-        // 通知secondAdapter需要更新内容
-        FragmentScopeHelper.scopeOf(this).launchWhenResumed {
-            listAdapter.notifyDataSetChanged()
+        // 通知secondAdapter需要更新内容: each published list (first or second) replaces the rows.
+        viewModel?.itemsFlow?.let { flow ->
+            FragmentScopeHelper.scopeOf(this).launchWhenResumed {
+                flow.collect {
+                    listAdapter.items = ArrayList(it)
+                    listAdapter.notifyDataSetChanged()
+                }
+            }
+        }
+        // The selected colour row follows the repository's colour option.
+        mattingComponent?.greenMattingRepoFlowAlias?.value?.colorOptTypeFlow?.let { flow ->
+            FragmentScopeHelper.scopeOf(this).launchWhenResumed {
+                flow.collect { listAdapter.notifyDataSetChanged() }
+            }
         }
 
         var isCurrentMatchParent = false

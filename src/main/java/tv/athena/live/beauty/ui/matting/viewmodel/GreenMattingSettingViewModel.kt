@@ -198,6 +198,8 @@ class GreenMattingSettingViewModel(
         // A checked switch opens the colour list; an unchecked one resets the matting setting and
         // stays on the first list.
         switchItem.onItemClick = {
+            // The row has already toggled checked; the repository records the new switch state.
+            mattingManager.greenMattingRepoFlow.value?.updateGreenMattingSwitchInfo(switchItem.checked)
             if (switchItem.checked) {
                 useSecondItems = true
                 initSecondItems()
