@@ -13,16 +13,9 @@ import tv.athena.live.videoeffect.api.render.IIntelligentShapingRender
  * @property config 智能瘦脸渲染器配置与资源生产者者
  */
 class ShapingRender(
-    override val defaultRenderName: String,
+    defaultRenderName: String,
     private val config: VideoEffectProducer
 ) : RenderEffectImpl(defaultRenderName, config), IIntelligentShapingRender {
-
-    /**
-     * 当前渲染器的效果资源生产者
-     */
-    override fun getEngine(): VideoEffectProducer {
-        return config
-    }
 
     /**
      * 获取当前渲染单元绑定的视图贴图大小
@@ -34,12 +27,12 @@ class ShapingRender(
     /**
      * 存在特效信息时关闭调试参数
      */
-    override fun restoreParamState(paramList: List<VideoEffectParam>) {
+    override fun restoreParamState(paramList: List<ParamSnapshot>?) {
         super.restoreParamState(paramList)
         // Runs after super.restoreParamState, so any Debug value from the restored list is
         // overridden.
         if (effectInfo != null) {
-            EffectLogger.log(getLogTag(), "onRestoreParamState: try to close debug param")
+            Logs.info(getLogTag(), "onRestoreParamState: try to close debug param")
             setFilterBoolParam(0, "Debug", false, null)
         }
     }
