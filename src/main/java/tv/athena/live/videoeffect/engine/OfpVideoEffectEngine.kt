@@ -48,7 +48,6 @@ import unnamed.EffectUtil
 import unnamed.FileTreePrinter
 import unnamed.FilterProcessor
 import unnamed.FpsConfig
-import unnamed.FrameInfoDumpTask
 import unnamed.GlHandler
 import unnamed.GlProgram
 import unnamed.GlTexture
@@ -165,7 +164,6 @@ class OfpVideoEffectEngine(
         1.0f, 1.0f     // 右上
     )
 
-    private val rectDrawable by lazy { RectDrawable() }
     /**
      * Direct buffer of 8 floats × 4 bytes = 32 bytes in native order, as client-side
      * glVertexAttribPointer arrays require; onInit fills it once.
@@ -427,8 +425,8 @@ class OfpVideoEffectEngine(
             perfHandler.start()
         }
         hasPerformanceHandler = handler != null
-        // The same RendererEventTask(this, 0) that createContextIfNeeded posts under this key.
-        handlerHolder.post(CHECK_STATISTIC_CB_KEY, RendererEventTask(this, 0))
+        // The same check that createContextIfNeeded posts under this key.
+        handlerHolder.post(CHECK_STATISTIC_CB_KEY, Runnable { checkNeedOfpStatisticCallback() })
     }
 
     /**
@@ -575,7 +573,7 @@ class OfpVideoEffectEngine(
             it.setStepCallback(stepCallback)
         }
 
-        handlerHolder.post(CHECK_STATISTIC_CB_KEY, RendererEventTask(this, 0))
+        handlerHolder.post(CHECK_STATISTIC_CB_KEY, Runnable { checkNeedOfpStatisticCallback() })
         // Effects cached by EffectUtil were created against an earlier context, so the cache is
         // cleared.
         EffectUtil.clearCache()
@@ -598,6 +596,16 @@ class OfpVideoEffectEngine(
                 it.onContextCreated()
             }
         }
+    }
+
+    /**
+     * Installs the statistic callback on the current context while a performance handler is set
+     * and clears it otherwise. Without a context nothing happens; createContextIfNeeded posts
+     * this again once a context exists.
+     */
+    private fun checkNeedOfpStatisticCallback() {
+        val context = ofpContext ?: return
+        OrangeFilter.setStatisticCallback(context.nativePtr, if (hasPerformanceHandler) stepCallback else null)
     }
 
     /**
@@ -946,7 +954,7 @@ class OfpVideoEffectEngine(
                 val delay = FpsConfig.dumpInterval / 2L
                 Logs.i("PerformanceHandler", "-----dumpFrameInfo: $effectName, createCost=$createCost, delay=$delay")
                 perfHandler.analyzeHandler?.postDelayed(
-                    FrameInfoDumpTask(perfHandler, effectName, createStartTime, createCost, 1), delay
+                    RendererEventTask(perfHandler, effectName, createStartTime, createCost, 1), delay
                 )
             }
             return info
@@ -1749,7 +1757,7 @@ class OfpVideoEffectEngine(
         internal const val LOG_TAG = "OfpVideoEffectEngine"
         /**
          * Key under which createContextIfNeeded and setPerformanceHandler both post
-         * RendererEventTask(this, 0).
+         * checkNeedOfpStatisticCallback.
          */
         const val CHECK_STATISTIC_CB_KEY = "checkNeedOfpStatisticCallback"
 
