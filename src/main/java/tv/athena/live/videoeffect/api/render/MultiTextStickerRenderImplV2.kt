@@ -37,8 +37,7 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
      * they never carry over.
      */
     private val pendingActions = MethodPendingHandler()
-    override val logTag: String
-        get() = "MultiTextStickerRenderImplV2@$instanceId[$renderName]"
+    override fun getLogTag(): String = "MultiTextStickerRenderImplV2@$instanceId[$renderName]"
 
     /**
      * Identity 4x4 matrix, sent on every effect change and again after a state restore.
@@ -71,8 +70,8 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
         // false return from the engine is only logged.
         postToRenderThread(buildLogTag("setEffectCompatParameter")) {
             effectInfo?.let { info ->
-                if (!effectEngine.setStringValue(info, OfParamName.COMPAT_PARAM, requestMsgBody.toString())) {
-                    Logs.error(logTag, "Compat JSON update failed")
+                if (!engine.setStringValue(info, OfParamName.COMPAT_PARAM, requestMsgBody.toString())) {
+                    Logs.error(getLogTag(), "Compat JSON update failed")
                 }
             }
         }
@@ -84,11 +83,11 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
             // Only ETSender0 is moved. Example: with a 1080x1920 preview, (270, 480) becomes x
             // -0.5 and y 0.5.
             postToRenderThread(buildLogTag("updateTextStickerPosition", posX, posY)) {
-                effectEngine.setFilterParam(
+                engine.setFilterParam(
                     this, "ETSender0", OfParamName.IMAGE_CENTER_X,
                     translateToNDCX(posX)
                 )
-                effectEngine.setFilterParam(
+                engine.setFilterParam(
                     this, "ETSender0", OfParamName.IMAGE_CENTER_Y,
                     translateToNDCY(posY)
                 )
@@ -115,8 +114,8 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
             // values.
             postToRenderThread(buildLogTag("setEffectCompatParameter")) {
                 effectInfo?.let { info ->
-                    if (!effectEngine.setStringValue(info, OfParamName.COMPAT_PARAM, requestMsgBody.toString())) {
-                        Logs.error(logTag, "Compat JSON update failed")
+                    if (!engine.setStringValue(info, OfParamName.COMPAT_PARAM, requestMsgBody.toString())) {
+                        Logs.error(getLogTag(), "Compat JSON update failed")
                     }
                 }
             }
@@ -137,7 +136,7 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
         mTexts.clear()
         texts.forEachIndexed { index, value ->
             mTexts.add(
-                effectEngine.setFilterFloatArrayParam(
+                engine.setFilterFloatArrayParam(
                     info,
                     "ETSender$index",
                     OfParamName.PARAM_TEXT_KEY,
@@ -153,14 +152,16 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
     }
 
 
-    override fun onEffectInfoChanged(effectInfo: EffectInfo) {
-        effectEngine.applyEffect(effectInfo)
-        effectEngine.setFloatArray(effectInfo, cameraMatrix)
+    override fun onEffectCreated(effectInfo: EffectInfo?) {
+        super.onEffectCreated(effectInfo)
+        if (effectInfo == null) return
+        engine.applyEffect(effectInfo)
+        engine.setFloatArray(effectInfo, cameraMatrix)
         // Queued calls are replayed only after the effect and the camera matrix have been applied.
         pendingActions.runAll()
     }
 
-    override fun onReceiveMessage(message: String?) {
+    override fun onReceiveMessage(message: String) {
         super.onReceiveMessage(message)
         if (!TextUtils.isEmpty(message) && itemChangeListener != null) {
             // Only JSON containing msgtype is handled. It also needs type, filterindex and a
@@ -215,7 +216,7 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
 
     override fun saveParamState(): ArrayList<ParamSnapshot> =
         super.saveParamState().also { list ->
-            Logs.debug(logTag, "onSaveParamState: mTexts=${mTexts}, mColors=${mColors}, mOutlineColors=${mOutlineColors}")
+            Logs.debug(getLogTag(), "onSaveParamState: mTexts=${mTexts}, mColors=${mColors}, mOutlineColors=${mOutlineColors}")
             // An element that is not a ParamSnapshot makes the cast throw ClassCastException.
             for (item in mTexts) list.add(item as ParamSnapshot)
             for (item in mColors) list.add(item as ParamSnapshot)
@@ -227,12 +228,12 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
         // The camera matrix is re-sent after the inherited restore, and only when an effect is
         // present.
         effectInfo?.also { info ->
-            effectEngine.setFloatArray(info, cameraMatrix)
+            engine.setFloatArray(info, cameraMatrix)
         }
     }
 
-    override fun trySaveInstanceState(trimIOResult: Long) {
-        super.trySaveInstanceState(trimIOResult)
+    override fun saveInstanceState(token: Long) {
+        super.saveInstanceState(token)
         pendingActions.clear()
     }
 
