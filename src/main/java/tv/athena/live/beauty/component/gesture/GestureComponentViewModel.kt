@@ -2,8 +2,8 @@
  * Owns the gesture effect state for each user. On attach it creates a cache-mapping manager, takes
  * the video effect service and creates a statistics reporter. It then builds a per-user scope and
  * a GestureEffectRepository, publishes the repository through effectManagerFlow and binds it to
- * the renderer. It also launches collectors on the manager scope for orientation, live state and
- * stop-preview reports. A user change or clear destroys the effect and cancels the per-user scope,
+ * a GestureEffectRender (which follows the gesture list and orientation). It also launches a
+ * live-state report collector on the manager scope. A user change or clear destroys the effect and cancels the per-user scope,
  * and a user change then builds a new repository.
  */
 package tv.athena.live.beauty.component.gesture
@@ -22,11 +22,10 @@ import tv.athena.live.beauty.ui.business.effect.kind.GestureEffectRepository
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
-import unnamed.GestureEffectRender
 import unnamed.GestureExceptionHandler
 import unnamed.GesturePanelDialogCache
-import unnamed.GestureRenderBinder
 import unnamed.GestureStatisticsReport
+import unnamed.LiveState
 import unnamed.LogUtils
 
 class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
@@ -49,6 +48,8 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
      * user change, and is not reset by clearComponent.
      */
     val effectManagerFlow: MutableStateFlow<GestureEffectRepository?> = MutableStateFlow(null)
+    /** The uid the panel cache belongs to; a different previous uid resets the cached scroll. */
+    private var panelOwnerUid: Long? = null
     private val gesturePanelDialogCache by lazy {
         GesturePanelDialogCache()
     }
@@ -74,29 +75,20 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         gestureRenderer = GestureStatisticsReport(gestureComponent.manager!!)
         createEffectManager(gestureComponent)
 
-        gestureComponent.manager?.apply {
-            val liveInfo = store.getTimerHelper()
-            val flow = liveInfo.orientationFlow
-            // Launched on the manager scope, not the per-user one, so this collector keeps running
-            // across user changes.
-            scope.launch {
-                flow.collectOrientationChanged(this@GestureComponentViewModel)
-            }
-        }
-
         // Without this, each setComponent call would add one more live-state collector.
         collectJob?.cancel()
         gestureComponent.manager?.apply {
             val liveInfo = store.getTimerHelper()
             val flow = liveInfo.liveStateFlow()
             collectJob = scope.launch {
-                flow.collectLiveStateReport(this@GestureComponentViewModel)
-            }
-        }
-
-        gestureComponent.manager?.apply {
-            scope.launch {
-                collectStopLivePreviewAgainReport(this@GestureComponentViewModel)
+                // Going on air reports every gesture in use as applied; any other known state
+                // reports them as cancelled. The initial null (state unknown) reports nothing.
+                flow.collect { state ->
+                    BeautyLog.logInfo(TAG, "[collectLiveStateReport] state:$state")
+                    if (state != null) {
+                        renderGestureList(this@GestureComponentViewModel, state is LiveState.LiveOnAirState, false)
+                    }
+                }
             }
         }
     }
@@ -112,7 +104,8 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         scope = null
         // Drops the cached panel dialog along with the reporter, so nothing from the old
         // attachment is kept.
-        getGesturePanelDialogCache().panelDialog = null
+        getGesturePanelDialogCache().scrollOffset = 0
+        panelOwnerUid = null
         gestureRenderer = null
     }
 
@@ -137,12 +130,10 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         // The dialog is dropped only when the stored owner differs from previousUid. For example,
         // owner 5 with previousUid 5 keeps it, while owner 5 with previousUid 7 sets the owner to
         // 7 and clears the dialog.
-        getGesturePanelDialogCache().apply {
-            // owner uid 不变，不更新
-            if (ownerId != previousUid) {
-                ownerId = previousUid
-                panelDialog = null
-            }
+        // owner uid 不变，不更新
+        if (panelOwnerUid != previousUid) {
+            panelOwnerUid = previousUid
+            getGesturePanelDialogCache().scrollOffset = 0
         }
     }
 
@@ -163,12 +154,12 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
             // if clearComponent ran before.
             val repository = GestureEffectRepository(currentScope, uid, gestureRenderer, gestureComponent.manager!!)
             effectManagerFlow.tryEmit(repository)
-            // Binds the repository's render collection to the component and the video effect
-            // service. A null result only logs a warning.
-            val result = GestureRenderBinder.bind(component, videoEffectApi, collectGestureRender(currentScope, repository))
-            if (result == null) {
-                BeautyLog.logWarn(TAG, "collectGestureRender: ignore, $component, $videoEffectApi")
-            }
+            // The render follows the repository's gesture list and the screen orientation on the
+            // per-user scope.
+            effectManager = GestureEffectRender(
+                videoEffectApi, currentScope, repository,
+                gestureComponent.manager!!.store.getTimerHelper().isLandscape
+            ).also { it.start() }
         }
     }
 
@@ -204,10 +195,10 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
                     effectList.forEach {
                         if (dynamic) {
                             System.currentTimeMillis().toString()
-                            renderer.reportGestureApply(it.effectId, it.gestureName)
+                            renderer.reportGestureApply(it.effectId, it.resourcePath.orEmpty())
                         } else {
                             System.currentTimeMillis().toString()
-                            renderer.reportGestureCancel(it.effectId, it.gestureName, isTriggered)
+                            renderer.reportGestureCancel(it.effectId, it.resourcePath.orEmpty(), isTriggered)
                         }
                     }
                 }
