@@ -1,9 +1,8 @@
 /*
  * Reacts to backend camera events for the legacy adapter. Errors and failed or cancelled switch
  * operations settle the pending switch with the facing the camera really has, or the requested
- * facing if it is closed. Capture parameters are applied only while the adapter is active and
- * unpaused. The pending switch is read under switchLock, while capture fields are written under
- * the adapter's own monitor.
+ * facing if it is closed. Capture parameters are recorded only until the adapter is closing.
+ * The pending switch is read under switchLock.
  */
 package com.yy.yycampro.home.impl.camera
 
@@ -14,9 +13,6 @@ import unnamed.CameraErrorEvent
 import unnamed.CameraEventCallback
 import unnamed.CameraOperationEvent
 import unnamed.CaptureParameters
-import unnamed.CaptureSpec
-import kotlin.math.max
-import kotlin.math.min
 
 class CameraEventListener(
     val adapter: LegacyThunderCameraAdapter
@@ -28,10 +24,7 @@ class CameraEventListener(
 
     override fun onError(errorInfo: CameraErrorEvent) {
         KLog.w("YYCamera-LegacyAdapter", "camera failed reason=${errorInfo.reason} code=${errorInfo.code}")
-        // While the adapter is active, errors are only logged and never end a pending switch.
-        if (adapter.active) {
-            return
-        }
+        // finishSwitch itself ignores the request once the adapter is closing.
         val request = synchronized(adapter.switchLock) { adapter.activeSwitch } ?: return
         with(adapter) { request.finishSwitch(cameraSource.run { if (isCameraOpen()) isFrontCamera() else request.targetFront }) }
     }
@@ -64,27 +57,17 @@ class CameraEventListener(
         // All checks must hold, including that the event's facing matches the open camera, so
         // parameters from a stale camera are not applied.
         if (
-            adapter.active &&
-            !adapter.paused &&
+            !adapter.closing &&
             capabilities.width > 0 &&
             capabilities.height > 0 &&
             capabilities.fps > 0 &&
             adapter.cameraSource.isCameraOpen() &&
             adapter.cameraSource.isFrontCamera() == capabilities.isFrontCamera
         ) {
-            // The listener gets the bitrate of the previous spec, or 4000 when none exists.
-            adapter.captureParametersListener.invoke(capabilities, adapter.captureSpec?.bitrate ?: 4000)
-            synchronized(adapter) {
-                // The spec stores the shorter side first: a 1280x720 event at 30 fps with no
-                // earlier spec gives CaptureSpec(720, 1280, 30, 4000).
-                adapter.captureSpec = CaptureSpec(
-                    min(capabilities.width, capabilities.height),
-                    max(capabilities.width, capabilities.height),
-                    capabilities.fps,
-                    adapter.captureSpec?.bitrate ?: 4000
-                )
-                adapter.captureParameters = capabilities
-            }
+            // finishSwitch reports this snapshot as the new capture format when its facing
+            // matches the side a switch reached.
+            adapter.lastSizeRange = capabilities
+            adapter.sizeChangeCallback(capabilities.width, capabilities.height)
         }
         // Logging runs whether or not the parameters were applied.
         val size = if (capabilities.width > 0 && capabilities.height > 0) "${capabilities.width}x${capabilities.height}" else "unavailable"
@@ -94,12 +77,12 @@ class CameraEventListener(
 
     override fun onFrontCameraChanged(front: Boolean) {
         val request = synchronized(adapter.switchLock) { adapter.activeSwitch }
-        // A pending switch takes priority; the observer hears about facing changes only while the
-        // adapter is active and unpaused.
+        // A pending switch takes priority; otherwise frontSwitchCallback hears about facing
+        // changes until the adapter is closing.
         if (request != null) {
             with(adapter) { request.finishSwitch(front) }
-        } else if (adapter.active && !adapter.paused) {
-            adapter.frontCameraObserver.onFrontChanged(front)
+        } else if (!adapter.closing) {
+            adapter.frontSwitchCallback(front)
         }
     }
 }
