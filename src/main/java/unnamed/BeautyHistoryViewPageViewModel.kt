@@ -24,7 +24,7 @@ class BeautyHistoryViewPageViewModel : ViewModel() {
     fun recoverBeautyConfig() {
         BeautyLog.logInfo("BeautyHistoryViewPageViewModel", "recoverBeautyConfig called $config")
         // Does nothing while config is null.
-        config?.let { it.applyBeautyConfig(it.savedConfig, false) }
+        config?.let { it.applyBeautyConfig(it.serverConfig, false) }
     }
 
     object Holder {
