@@ -22,7 +22,7 @@ import unnamed.FrameFormat
 import unnamed.StoppableSession
 import unnamed.VideoSessionSnapshot
 import unnamed.VideoSource
-import unnamed.failed
+import unnamed.Futures
 
 /**
  * 串行化宿主输入生命周期，处理切换和 USB 重连。
@@ -129,7 +129,7 @@ internal class HostInputCoordinator(internal val capabilitySession: DefaultVideo
             val started: CompletableFuture<StoppableSession> = try {
                 task()
             } catch (throwable: Throwable) {
-                failed(throwable)
+                Futures.failed(throwable)
             }
             started.whenComplete { session, error ->
                 if (error != null) {
@@ -190,9 +190,9 @@ internal class HostInputCoordinator(internal val capabilitySession: DefaultVideo
             active?.takeIf { session == null || it === session }
         } ?: return CompletableFuture.completedFuture(Unit)
         val stopFuture: CompletableFuture<Unit> = try {
-            current.session.stop()
+            current.session.stop().thenApply { }
         } catch (throwable: Throwable) {
-            failed(throwable)
+            Futures.failed(throwable)
         }
         return stopFuture.thenApply {
             synchronized(lock) {
