@@ -12,7 +12,7 @@ import tv.athena.klog.api.KLog
 
 private const val TAG = "ScreenRecordLayoutCtrl"
 
-internal class ScreenRecordLayoutCtrl {
+class ScreenRecordLayoutCtrl {
 
     var canvasWidth: Int = 0
     var canvasHeight: Int = 0

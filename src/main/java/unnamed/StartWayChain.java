@@ -32,7 +32,8 @@ public final class StartWayChain implements Function1 {
                 synchronized (screenOutputLease.lock) {
                     completableFuture = screenOutputLease.pendingClose;
                 }
-                return completableFuture.thenApply(new DispatchFunction2(10, new DispatchFunction(obj, 9)));
+                // Once the pending close completes, the future holds the argument itself.
+                return completableFuture.thenApply(x -> obj);
             default:
                 boolean z;
                 if (obj != null) {

@@ -83,6 +83,9 @@ interface StateProvider {
     fun getBodyEffectDataFlow(): StateFlow<List<ServerEffect>?>
     fun getNewBodyEffectDataFlow(): StateFlow<List<ServerEffect>?>
     fun getDefaultOpacity(): String
+    /** The prepared part-light effect path, and the buffing/opacity topics' paths by topic name. */
+    fun getPartLightPathFlow(): StateFlow<String?>
+    fun getOpacityTopicPathsFlow(): StateFlow<Map<String, String>>
 
     fun getRedPointStatus(redPoint: RedPoint): Boolean
     fun saveRedPointStatus(redPoint: RedPoint)

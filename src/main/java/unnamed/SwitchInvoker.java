@@ -100,8 +100,6 @@ public final class SwitchInvoker implements Function0 {
                 byte[] slice = ArraysKt.sliceArray(data, RangesKt.until(9, 29));
                 return new String(slice, Charsets.ISO_8859_1);
             }
-            case 1:
-                return new BosTokenUploader();
             case 2:
                 return new ScreenShotHttpHelper();
             case 3: {

@@ -1,12 +1,10 @@
 /*
- * Function0 that performs one of two actions chosen by selector, passing the boolean enabled and
- * casting target to the type that case expects. Selector 0 chains track-preparation and
- * binding-switch steps into one CompletableFuture, 2 selects a camera and converts the result; any
- * other selector does nothing.
+ * Function0 that performs the action chosen by selector, passing the boolean enabled and
+ * casting target to the type that case expects. Selector 0 chains the TrackScheduler's
+ * track-preparation steps and then the switch to its binding into one CompletableFuture; any other
+ * selector does nothing.
  */
 package unnamed;
-
-import com.yy.yycampro.home.impl.camera.LegacyThunderCameraAdapter;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -27,36 +25,21 @@ public final class SwitchedFunction implements Function0 {
         switch (selector) {
             case 0:
                 TrackScheduler trackScheduler = (TrackScheduler) this.target;
-                TrackScheduler.Binding binding = trackScheduler.pendingBinding;
-                if (binding == null) {
-                    // A pending binding takes priority; the active one is used only when none is
-                    // pending.
-                    binding = trackScheduler.activeBinding;
-                }
-                Iterable sinkMap = trackScheduler.sinkMap.entrySet();
+                TrackScheduler.Binding pending = trackScheduler.pendingBinding;
+                // A pending binding takes priority; the active one is used only when none is
+                // pending.
+                TrackScheduler.Binding binding = pending != null ? pending : trackScheduler.activeBinding;
                 // 依次串联每个轨道的准备任务,最后再切换绑定
-                CompletableFuture future = CompletableFuture.completedFuture(Unit.INSTANCE);
-                for (Map.Entry entry : (Iterable<Map.Entry>) sinkMap) {
-                    CacheKey cacheKey = (CacheKey) entry.getKey();
-                    TrackScheduler.PreparedTrack preparedTrack = (TrackScheduler.PreparedTrack) entry.getValue();
-
-                    TrackPrepareStep lambda = new TrackPrepareStep(trackScheduler, cacheKey, preparedTrack, enabled);
+                CompletableFuture<?> future = CompletableFuture.completedFuture(Unit.INSTANCE);
+                for (Map.Entry<CacheKey, TrackScheduler.PreparedTrack> entry : trackScheduler.sinkMap.entrySet()) {
                     // Each step starts only after the previous future completes, in the map's
                     // iteration order.
-                    future = future.thenCompose(new DispatchFunction2(2, lambda));
+                    future = future.thenCompose(x -> trackScheduler.prepareSink(entry.getKey(), entry.getValue(), enabled));
                 }
-                BindingSwitchStep afterWidgets = new BindingSwitchStep(binding, trackScheduler, enabled);
-                future = future.thenCompose(new ComposeFunction(17, afterWidgets));
-                // The two BindingSwitchStep instances get the same objects in swapped argument
-                // order and run one after the other, after all track steps.
-                BindingSwitchStep afterBarrage = new BindingSwitchStep(trackScheduler, binding, enabled);
-                future = future.thenCompose(new ComposeFunction(18, afterBarrage));
+                if (binding != null) {
+                    future = future.thenCompose(x -> trackScheduler.bind(binding));
+                }
                 return future;
-
-
-            case 2:
-                Object selectCamera = ((LegacyThunderCameraAdapter) this.target).cameraSource.selectCamera(enabled);
-                return LegacyThunderCameraAdapter.toResult(selectCamera);
             default:
                 return Unit.INSTANCE;
         }
