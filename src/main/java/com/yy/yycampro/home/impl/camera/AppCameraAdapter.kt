@@ -20,7 +20,6 @@ import unnamed.CameraCaptureFormat
 import unnamed.CameraResult
 import unnamed.CommonHelpers
 import unnamed.StoppableSession
-import unnamed.VideoCapabilitySession
 import unnamed.VideoSessionSnapshot
 import unnamed.VideoSource
 import java.util.concurrent.CompletableFuture
@@ -34,11 +33,10 @@ class AppCameraAdapter internal constructor(
     internal val sdkSession: HostInputCoordinator?,
 ) {
     /**
-     * Exposed as the VideoCapabilitySession interface. When it is non-null, start defers
-     * configuration to the readyFuture callback, and retainSelection reads the renderer snapshot
-     * from it.
+     * When it is non-null, start defers configuration to the readyFuture callback, and
+     * retainSelection reads the camera's source-state snapshot from it.
      */
-    val sourceState: VideoCapabilitySession? = sourceState
+    val sourceState: DefaultVideoCapabilitySession? = sourceState
 
     // stop 时记录的 Camera2 来源与前后置选择。
     data class RetainedCameraSelection(
@@ -329,7 +327,7 @@ class AppCameraAdapter internal constructor(
         // Any exception or type mismatch while reading the snapshot means no selection is
         // recorded; an earlier retainedSelection stays unchanged.
         val snapshot = runCatching {
-            capability.renderer().sourceState.value as VideoSessionSnapshot
+            capability.camera!!.sourceState.value as VideoSessionSnapshot
         }.getOrNull() ?: return
         if (snapshot.state !in setOf(
                 VideoSessionState.RUNNING,

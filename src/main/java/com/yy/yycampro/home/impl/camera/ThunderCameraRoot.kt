@@ -10,7 +10,6 @@ package com.yy.yycampro.home.impl.camera
 
 import com.yy.yycampro.camera.integration.CameraIntegrationError
 import tv.athena.klog.api.KLog
-import unnamed.Closeable
 import unnamed.CommonHelpers
 import unnamed.HandlerScheduler
 import unnamed.ReleasableGate
@@ -21,7 +20,6 @@ import java.util.function.BiConsumer
 
 class ThunderCameraRoot(
     val unit: ThunderCameraService,
-    closeable: Closeable,
     // 释放卡住时用于补充“相机释放”下尚未完成的子项名称。
     val pendingProvider: () -> Iterable<String>,
     val scheduler: HandlerScheduler,
