@@ -10,6 +10,7 @@ package tv.athena.live.beauty.ui.zoom
 import tv.athena.live.beauty.R
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -64,8 +65,8 @@ class CameraZoomFragment(
     /**
      * Created on the first access of value.
      */
-    private val scaleGestureDetector  = lazy {
-        createScaleGestureDetector(this)
+    private val scaleGestureDetector = lazy {
+        viewModel.value?.let { ScaleGestureDetector(requireContext(), it.scaleGestureListener) }
     }
 
     /**
@@ -112,13 +113,31 @@ class CameraZoomFragment(
         // through FragmentScopeHelper with launchWhenStarted.
         viewModel.value?.apply {
 
-            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectZoomFactor(zoomFactorState, this, this@CameraZoomFragment))
-
-            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectZoomTip(zoomTipState, this@CameraZoomFragment))
-
-            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectZoomLimits(zoomLimits, this, this@CameraZoomFragment))
-
-            FragmentScopeHelper.get(this@CameraZoomFragment).launchWhenStarted(collectSelectedGear(selectedGear, this@CameraZoomFragment))
+            val scope = FragmentScopeHelper.get(this@CameraZoomFragment)
+            // Pinch zoom reaches the camera only while zoom is enabled.
+            scope.launchWhenStarted {
+                zoomFactorState.collect { enabled ->
+                    BeautyLog.logInfo(TAG, "zoomEnabled: $enabled")
+                    touchLayout?.cameraZoomDetectorProxy = if (enabled) scaleGestureDetector.value else null
+                }
+            }
+            // The gear row is shown or hidden as a whole.
+            scope.launchWhenStarted {
+                zoomTipState.collect { visible ->
+                    view.visibility = if (visible) View.VISIBLE else View.GONE
+                }
+            }
+            scope.launchWhenStarted {
+                zoomLimits.collect { zoom -> BeautyLog.logDebug(TAG, "zoom: $zoom") }
+            }
+            // The selected gear is drawn large in the selected colour, the others small.
+            scope.launchWhenStarted {
+                selectedGear.collect { gear ->
+                    gearViews().forEach { (viewGear, textView) ->
+                        applyGearTextStyle(this@CameraZoomFragment, textView, viewGear == gear)
+                    }
+                }
+            }
 
             findViewCached(R.id.tv_zoom_gear1)?.setOnClickListener {
                 setZoomGear(CameraZoomRepository.ZoomGear.GEAR1)
@@ -131,6 +150,13 @@ class CameraZoomFragment(
             }
         }
     }
+
+    /** The gear text views with the gear each one selects; missing views are skipped. */
+    private fun gearViews(): List<Pair<CameraZoomRepository.ZoomGear, TextView>> = listOfNotNull(
+        (findViewCached(R.id.tv_zoom_gear1) as? TextView)?.let { CameraZoomRepository.ZoomGear.GEAR1 to it },
+        (findViewCached(R.id.tv_zoom_gear2) as? TextView)?.let { CameraZoomRepository.ZoomGear.GEAR2 to it },
+        (findViewCached(R.id.tv_zoom_gear3) as? TextView)?.let { CameraZoomRepository.ZoomGear.GEAR3 to it },
+    )
 
     companion object {
         private const val TAG = "CameraZoomFragment"

@@ -170,9 +170,9 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
                 lastMixedValue = findValue,
                 useMap = useParams
             )
-            // The body is prepared after the face and gets the same user-defined flag. Its
-            // completion callback does nothing.
-            bodyViewModel?.prepareEffect(bodyFlat, isUseSelf) { }
+            // The body is prepared after the face and gets the same user-defined flag. Every
+            // stored body param that matches a topic is kept (the filter accepts all).
+            bodyViewModel?.prepareEffect(bodyFlat, isUseSelf) { true }
             LogUtil.appendAndLog(StringBuilder("lastServerChooseParam:"), lastServerChooseParam, tag)
             lastServerChooseParam?.run {
                 //延迟处理
