@@ -35,6 +35,7 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.innovation.adapter.api.IAthGPUProcess
 
+import unnamed.PreviewListener
 import unnamed.CameraApi
 import unnamed.CameraCaptureConfig
 import unnamed.CameraCaptureFormat
@@ -80,7 +81,7 @@ class LegacyThunderCameraAdapter(
 
     // Listeners told of attach and detach by onListenerChanged; releaseAll clears the list, and
     // copy-on-write lets onListenerChanged iterate it without a lock.
-    internal val previewListeners = CopyOnWriteArrayList<CameraEventListener>()
+    internal val previewListeners = CopyOnWriteArrayList<PreviewListener>()
 
     // Supported fps per resolution for the back camera, filled by checkVideoSizeSupport; each
     // supported pair is stored in both this map and its inverse, and LinkedHashMap keeps the
@@ -311,7 +312,7 @@ class LegacyThunderCameraAdapter(
         }
         // Legacy mode captures directly from cameraSource on the common pool through supplyAsync.
         if (previewProvider == null) {
-            CompletableFuture.supplyAsync { cameraSource.captureCurrentFrame() }
+            CompletableFuture.supplyAsync { cameraSource.takeSnapshot() }
                 .whenComplete { bitmap, error -> completeFrame(requestGeneration, future, bitmap, error) }
             return future
         }
@@ -365,7 +366,7 @@ class LegacyThunderCameraAdapter(
     // Calls every listener with the flag, then onPreviewStateChanged with the same value.
     fun onListenerChanged(attached: Boolean) {
         for (previewListener in previewListeners) {
-            if (attached) previewListener.notifyAttached() else previewListener.notifyDetached()
+            if (attached) previewListener.onStartPreview() else previewListener.onStopPreview()
         }
         onPreviewStateChanged(attached)
     }
