@@ -9,6 +9,7 @@
  */
 package com.yy.yycampro.home.impl.resourcelibrary
 
+import androidx.fragment.app.FragmentActivity
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IRemoteWidgetService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
@@ -150,18 +151,17 @@ class RemoteWidgetServiceImpl: IRemoteWidgetService {
     }
 
     /**
-     * Does nothing when there is no current activity.
+     * Does nothing when there is no current FragmentActivity.
      */
     override fun openWidgetSettingDialog(settingUrl: String) {
-        ActivityTracker.currentActivity?.let { activity ->
+        (ActivityTracker.currentActivity as? FragmentActivity)?.let { activity ->
+            // The added widgets are queried again once the settings page goes away.
             WebViewFullScreenDialogFragment.getInstance(
                 url = settingUrl,
-                showTitleBar = false,
-                canceledOnTouchOutside = true,
-                dismissCallback = {
+                onViewDestroyed = {
                     HomeServices.getRemoteWidgetService()?.queryAddedWidget()
                 }
-            ).show(activity.fragmentManager(), "ChatWidgetSetting")
+            ).show(activity.supportFragmentManager, "ChatWidgetSetting")
         }
     }
 
