@@ -23,6 +23,7 @@ import unnamed.BeautyLog
 import unnamed.ConnectionMode
 import unnamed.EffectStatisticsUtils
 import tv.athena.live.beauty.core.api.bean.EffectType
+import unnamed.EffectType2
 import unnamed.Event
 import unnamed.PanelShowParams
 import unnamed.ResourceUtils
@@ -76,7 +77,7 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 	}
 
 	/**
-	 * Each line calls buildTask on the data source for one EffectType. When dataSource or a list
+	 * Each line shows the data source's status (where the list came from) for one effect type and a list size. When dataSource or a list
 	 * is null, the string shows "null" and no exception is thrown.
 	 */
 	override val curBeautyDevConfig: String
@@ -85,27 +86,27 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 
 		sb.append(
 			"\n整形列表来自：${
-				viewModel.dataSource?.buildTask(EffectType.SimpleFaceEffect)
+				viewModel.dataSource?.getEffectStatus(EffectType2.SimpleFaceEffect)
 			}" +
 					", " + "数量：${viewModel.faceEffectState.value?.getServerEffectList()?.size}"
 		)
 
 		sb.append(
 			"\n磨皮组来自：${
-				viewModel.dataSource?.buildTask(EffectType.SkinEffect)
+				viewModel.dataSource?.getEffectStatus(EffectType2.SkinEffect)
 			}" +
-					", " + "数量：${viewModel.dataSource?.dataListState?.value?.size}"
+					", " + "数量：${viewModel.dataSource?.getBuffingFlow()?.value?.size}"
 		)
 		sb.append(
 			"\n精修组来自: ${
-				viewModel.dataSource?.buildTask(EffectType.DetailFaceEffect)
-			}" + "数量：${viewModel.dataSource?.errorState?.value?.size}"
+				viewModel.dataSource?.getEffectStatus(EffectType2.DetailFaceEffect)
+			}" + "数量：${viewModel.dataSource?.getGroupFlow()?.value?.size}"
 		)
 
 		sb.append(
 			"\n滤镜组来自: ${
-				viewModel.dataSource?.buildTask(EffectType.FilterEffect)
-			}" + "数量：${viewModel.dataSource?.displayState?.value?.size}"
+				viewModel.dataSource?.getEffectStatus(EffectType2.FilterEffect)
+			}" + "数量：${viewModel.dataSource?.getFilterFlow()?.value?.size}"
 		)
 
 		return sb.toString()

@@ -72,7 +72,7 @@ internal class BubbleManager(val host: BeautyManager2) {
         val bubbleList = host.provider?.bubbleList()
         LogUtils.logList("shouldShowPreviewBubble bubbleList:", "BubbleManage", bubbleList)
         for (bubble in bubbleList ?: emptyList()) {
-            val filterStatus = host.filterListFlow.value
+            val filterStatus = host.provider.getFilterFlow().value
             //如果是该tab下无滤镜 则不显示小气泡
             if ((bubble == "filter") && (filterStatus?.isEmpty() != false)) {
                 continue
@@ -90,7 +90,7 @@ internal class BubbleManager(val host: BeautyManager2) {
         const val MATTING = "matting"
 
         private fun isMattingInBlackList(mBubbleManage: BubbleManager): Boolean {
-            val blackList = mBubbleManage.host.provider?.bubbleBlackListFlow()?.value
+            val blackList = mBubbleManage.host.provider.getPublessConfigManager().getBlackListFlow().value
             LogUtils.logList("isMattingInBlackList blackList:", "BubbleManage", blackList)
             return blackList?.contains(MATTING) ?: false
 
