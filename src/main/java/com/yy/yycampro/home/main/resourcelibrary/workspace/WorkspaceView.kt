@@ -1057,7 +1057,7 @@ class WorkspaceView @JvmOverloads constructor(
                 } else if (isInQRScan.not() && paused) {
                     controller.setPaused(false)
                 }
-                val manager = api.getVideoMaterialApi().runtime.renderer.videoOverlayManager
+                val manager = api.getVideoOverlayManager()
                 manager.renderingPaused = isInQRScan
                 if (isInQRScan) {
                     // Entering QR scan resets the overlay frame clock and pauses overlay
