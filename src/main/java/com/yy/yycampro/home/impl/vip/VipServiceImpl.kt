@@ -308,6 +308,25 @@ class VipServiceImpl : IVipService {
     }
 
     /**
+     * Removes the items from the resource library, one removeResourceItems call per resource type.
+     */
+    private fun removeResourceItems(items: List<ResourceItem>) {
+        val resourceLibraryService =
+            AxisCenter.serviceLookup.getService(IResourceLibraryService::class.java) ?: return
+        items.groupBy { item ->
+            when (item) {
+                is ResourceItem.TextItem -> ResourceType.TextType
+                is ResourceItem.ImageItem -> ResourceType.ImageType
+                is ResourceItem.VideoItem -> ResourceType.VideoType
+                is ResourceItem.AudioItem -> ResourceType.AudioType
+                is ResourceItem.WidgetItem -> ResourceType.WidgetType
+            }
+        }.forEach { (type, group) ->
+            resourceLibraryService.removeResourceItems(type, group)
+        }
+    }
+
+    /**
      * Looks up the full item by id in the list for the entry's type. Widgets are searched in the
      * local list first and then in the remote one; null means no match anywhere.
      */
