@@ -17,6 +17,8 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -452,6 +454,21 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
             pageInfo = info,
             hasMore = hasMoreFlag.value
         ))
+    }
+
+    /** Streams the item's fileUrl into target; an HTTP status outside 2xx or an IO error throws. */
+    private fun fetchAudioToFile(item: MaterialDataItem, target: File) {
+        val conn = URL(item.fileUrl).openConnection() as HttpURLConnection
+        try {
+            conn.connectTimeout = 15_000
+            conn.readTimeout = 30_000
+            if (conn.responseCode !in 200..299) {
+                throw IOException("downloadAudio http ${conn.responseCode}: ${item.materialName}")
+            }
+            conn.inputStream.use { input -> target.outputStream().use { input.copyTo(it) } }
+        } finally {
+            conn.disconnect()
+        }
     }
 
     /** Returns the local destination file under app cache. */
