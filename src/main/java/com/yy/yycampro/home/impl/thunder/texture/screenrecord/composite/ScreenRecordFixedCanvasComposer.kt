@@ -198,7 +198,7 @@ class ScreenRecordFixedCanvasComposer(
         frontTexture: Int,
         inputWidth: Int,
         inputHeight: Int
-    ): ScreenRecordFrame? {
+    ): ScreenRecordFrame {
         val canvasWidth = this.canvasWidth
         val canvasHeight = this.canvasHeight
         // Rebuilds on the first call, or when the requested size no longer matches the built size.
@@ -206,18 +206,13 @@ class ScreenRecordFixedCanvasComposer(
             ensureCanvas(canvasWidth, canvasHeight)
         }
         if (frameBuffers.isEmpty()) {
-            Logger3.throwIllegalState("ScreenRecordFixedCanvasComposer not initialized")
-            return null
+            error("ScreenRecordFixedCanvasComposer not initialized")
         }
         // With three buffers and frameIndex starting at 0, successive calls draw into buffers 0,
         // 1, 2, 0, 1, and so on.
         val dst = frameBuffers[frameIndex % frameBuffers.size]
         frameIndex = (frameIndex + 1) % frameBuffers.size
-        val renderer = baseRenderer
-        if (renderer == null) {
-            Logger3.throwIllegalState("ScreenRecordFixedCanvasComposer renderer not initialized")
-            return null
-        }
+        val renderer = baseRenderer ?: error("ScreenRecordFixedCanvasComposer renderer not initialized")
         val layout = layoutCtrl.layoutState
         // The caller's viewport is saved here and restored after drawing, because every layer
         // below sets its own viewport.
