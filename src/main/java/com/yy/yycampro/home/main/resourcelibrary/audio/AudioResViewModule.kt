@@ -367,6 +367,20 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    /** Hands the appended local audios to the resource library service, which keeps the library's audio items. */
+    private fun persistAppendedItems(items: List<MaterialDataItem>) {
+        getResourceService()?.addAudioItems(items.map { item ->
+            ResourceItem.AudioItem(
+                path = item.fileLocalPath,
+                name = item.materialName,
+                category = item.categoryName,
+                categoryId = item.categoryId,
+                duration = item.durationMs,
+                id = item.id
+            )
+        })
+    }
+
     /** 按 id 增量更新条目状态；path 为空时保留原路径。 */
     private fun updateAudioItem(
         itemId: Long,
