@@ -101,7 +101,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
         val uid = component.manager.store.getStickerManager().stateFlow.value?.uid ?: 0L
         BeautyLog.logDebug(TAG, "createRepo: uid=${uid}")
         NullSafety.letBoth(scope, videoEffectService) { scope, service ->
-            feedbackState.value = NegativeFeedbackRepository(component.manager, scope, service) { map, repo ->
+            feedbackState.value = NegativeFeedbackRepository(component.manager, component, service, scope) { map, repo ->
                 emitFeedbackInfo(map, repo)
             }
         }

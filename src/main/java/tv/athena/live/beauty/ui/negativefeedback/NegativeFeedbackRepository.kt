@@ -4,7 +4,7 @@
  * derived from identifyResult. The face flag is combined from face-detected, emoji and
  * face-detect-enabled state. The identifier listener and shake listener both receive this
  * repository, and the accelerometer is registered at the end of init. Initialization order
- * matters: debugStore must exist before toastTime reads it, and every condition flow must be
+ * matters: isDebug must exist before toastTime reads it, and every condition flow must be
  * assigned before handleToast starts collecting it.
  */
 package tv.athena.live.beauty.ui.negativefeedback
@@ -45,7 +45,9 @@ import unnamed.ToastTime
 
 class NegativeFeedbackRepository(
     val beautyManager: BeautyManager, component: NegativeComponent,
-    val videoEffectService: IVideoEffectService, val scope: CoroutineScope
+    val videoEffectService: IVideoEffectService, val scope: CoroutineScope,
+    /** Debug sink: receives a field map of every identify result together with this repository. */
+    private val devInfoCallback: ((HashMap<String, Any>, NegativeFeedbackRepository) -> Unit)? = null
 ) {
 
     val dataHolder: BeautyDataHolder = beautyManager.store.getTimerHelper()
@@ -56,13 +58,8 @@ class NegativeFeedbackRepository(
      */
     val identifyResult = MutableStateFlow<INegativeFeedbackListener.NegativeFeedbackData?>(null)
 
-    val previewState = beautyManager.storeProvider.getPreviewStore().state
-
-    val detectEnabledFlow = beautyManager.storeProvider.getDetectStore().getDetectEnabledFlow()
-
-    val debugStore = beautyManager.storeProvider.getDebugStore()
-
-    val gestureStore = beautyManager.storeProvider.getGestureStore()
+    /** Debug builds use shorter toast intervals. */
+    private val isDebug: Boolean = beautyManager.config.isDebuggable
 
     // 镜头是否晃动
     val isShaking = MutableStateFlow(false)
@@ -80,7 +77,7 @@ class NegativeFeedbackRepository(
         faceNotDetectedTime = 60000L
         resetTime = 1800000L
         // 调试模式下缩短间隔
-        if (debugStore.isDebug()) {
+        if (isDebug) {
             dirtyTime = 10000L
             portraitDeviateTime = 70000L
             resetTime = 180000L
@@ -93,11 +90,13 @@ class NegativeFeedbackRepository(
      */
     val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    val effectApi = component.componentManager.getComponentApi<IInnerEffectComponentApi>(IInnerEffectComponentApi::class.java)
+    val effectApi = beautyManager.componentManager.getComponentApi(IInnerEffectComponentApi::class.java)
 
-    val faceDetectedFlow = component.manager.storeProvider.getFaceDetectedFlow()
+    // The store exposes the face-identifier result as getRecordingFlow and its enabled switch as
+    // getEffectSelectionFlow (both owned by FaceIdentifierRepository).
+    val faceDetectedFlow: StateFlow<Boolean> = component.manager.store.recordingFlow
 
-    val faceDetectEnabledFlow = component.manager.storeProvider.getDetectStore().getFaceDetectEnabledFlow()
+    val faceDetectEnabledFlow: StateFlow<Boolean> = component.manager.store.effectSelectionFlow
 
     // 运动传感器 监听器
     val shakeDetector: MotionSensorListener
@@ -215,10 +214,19 @@ class NegativeFeedbackRepository(
         // Assigned after registration with the sensor manager.
         shakeDetector.feedback = FeedbackHolder(this)
 
-        // Collects the preview state only to log each value, for as long as scope lives.
-        scope.launch {
-            previewState.collect {
-                BeautyLog.logDebug(TAG, "previewState: $it")
+        // Hands every identify result, with the shake state, to the debug sink.
+        devInfoCallback?.let { callback ->
+            scope.launch {
+                identifyResult.collect { data ->
+                    data ?: return@collect
+                    val map = hashMapOf<String, Any>(
+                        "fuzzyType" to data.fuzzyType,
+                        "detectionScore" to data.detectionScore,
+                        "facePosition" to data.facePosition,
+                        "isShaking" to isShaking.value,
+                    )
+                    callback(map, this@NegativeFeedbackRepository)
+                }
             }
         }
     }
