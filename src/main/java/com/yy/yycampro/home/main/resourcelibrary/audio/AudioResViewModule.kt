@@ -470,6 +470,14 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
         ))
     }
 
+    /**
+     * Marks a cached audio file as just used; the audio cache evicts the least recently modified
+     * files first, so a played or selected file is kept longer.
+     */
+    fun refreshAudioUsedTime(fileId: String) {
+        File(fileId).takeIf { it.exists() }?.setLastModified(System.currentTimeMillis())
+    }
+
     /** Streams the item's fileUrl into target; an HTTP status outside 2xx or an IO error throws. */
     private fun fetchAudioToFile(item: MaterialDataItem, target: File) {
         val conn = URL(item.fileUrl).openConnection() as HttpURLConnection
