@@ -1,19 +1,14 @@
 /*
- * Packs three deferred callbacks into one Function0: kind 0 re-applies a camera mode, kind 1
- * toggles YUV output on a camera session, and any other kind finishes a video-session start
- * through failStart. The untyped slots are cast back according to kind, so a mismatched slot
- * throws ClassCastException on invoke.
+ * Deferred camera-session callback: toggles Camera2 NV21 (YUV) demand on a camera session and
+ * completes a future with whether the change was applied. Only kind 1 is ever built (by
+ * Nv21DemandSetter); the decompiled kinds 0 (camera-mode re-apply) and 2 (video-session start
+ * failure) had no callers and were dropped. The untyped slots are cast back on invoke, so a
+ * mismatched slot throws ClassCastException.
  */
 package unnamed
 
 import com.yy.yycampro.camera.impl.capture.CameraSession
-import com.yy.yycampro.home.impl.camera.AppCameraController
-import com.yy.yycampro.home.impl.camera.ThunderCameraRoot
-import com.yy.yycampro.home.impl.camera.ThunderCameraService
-import com.yy.yycampro.video.api.VideoFailureReason
-import com.yy.yycampro.video.pipeline.DefaultVideoSession
 import java.util.concurrent.CompletableFuture
-import kotlin.jvm.internal.Ref
 
 /** 按 kind 选择执行的延迟回调。 */
 class SessionCallbackAction(
@@ -24,33 +19,8 @@ class SessionCallbackAction(
     val kind: Int,
 ) : () -> Any {
 
-    /**
-     * Puts session, future and exception into the slots with kind 2.
-     */
-    constructor(
-        keepConfigured: Boolean,
-        session: DefaultVideoSession,
-        future: CompletableFuture<Unit>,
-        exception: Throwable?,
-    ) : this(session, future, exception, keepConfigured, 2)
-
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any = when (kind) {
-        0 -> {
-            val controller = first as AppCameraController
-            val rootRef = second as Ref.ObjectRef<ThunderCameraRoot?>
-            val service = third as ThunderCameraService
-            val currentRoot = controller.currentRoot
-            val root = rootRef.element
-                ?: throw UninitializedPropertyAccessException("lateinit property root has not been initialized")
-            // Applies the mode only while the controller still holds the root and service captured
-            // earlier; otherwise it returns -2 and changes nothing.
-            if (currentRoot === root && controller.currentService === service) {
-                controller.applyMode(controller.currentMode, flag)
-            } else {
-                -2
-            }
-        }
         1 -> {
             val session = first as CameraSession
             val condition = second as () -> Boolean
@@ -74,23 +44,6 @@ class SessionCallbackAction(
             }
             Unit
         }
-        else -> failStart(
-            third as Throwable?,
-            first as DefaultVideoSession,
-            second as CompletableFuture<Unit>,
-            flag,
-        )
+        else -> throw IllegalArgumentException("unknown kind $kind")
     }
-}
-
-private fun failStart(exception: Throwable?, session: DefaultVideoSession, future: CompletableFuture<Unit>, keepConfigured: Boolean) {
-    // Cleared before the future completes, so anything chained on the future sees configured
-    // already reset.
-    if (!keepConfigured) session.configured = false
-    // A closed session takes priority: CANCELLED is reported even when exception is null.
-    if (session.closed.get()) future.completeExceptionally(
-        DefaultVideoSession.failure(VideoFailureReason.CANCELLED, "配置期间会话已释放"),
-    ) else if (exception == null) future.complete(Unit) else future.completeExceptionally(
-        DefaultVideoSession.wrap(exception),
-    )
 }

@@ -1,13 +1,16 @@
 /*
- * Copies the class discriminator name from the configuration and counts every discriminator mode
- * other than NONE as enabled.
+ * Copies the class discriminator name from the JSON configuration and counts every discriminator
+ * mode other than NONE as enabled.
  */
 package unnamed
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.ClassDiscriminatorMode
+import kotlinx.serialization.json.JsonConfiguration
 
-internal class DiscriminatorConfig(configuration: EffectOwner) : ModuleCollector {
-    val discriminator: String = configuration.discriminator
+@OptIn(ExperimentalSerializationApi::class)
+internal class DiscriminatorConfig(configuration: JsonConfiguration) {
+    val discriminator: String = configuration.classDiscriminator
     val discriminatorEnabled: Boolean =
         configuration.classDiscriminatorMode != ClassDiscriminatorMode.NONE
 }

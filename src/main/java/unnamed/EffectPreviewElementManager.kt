@@ -30,7 +30,7 @@ class EffectPreviewElementManager(private val effectComponent: EffectComponent) 
             // The host keeps the manager so that its removePreviewFragment can find the fragment
             // again; destroy sets it back to null.
             host.fragmentManager = fm
-            guard.setEffectTouchEventDelegate(EffectClickHandler(host))
+            guard.effectTouchEventDelegate = EffectClickHandler(host)
         }
     }
 

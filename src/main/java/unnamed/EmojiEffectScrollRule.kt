@@ -17,11 +17,12 @@ internal class EmojiEffectScrollRule(
 
     override fun getPosition(): Int {
         val bid = owner.effectGroup?.bid ?: return 0
-        return owner.effectComponent?.panelRepository?.getEmojiScrollHeight(bid) ?: 0
+        return PanelDialogCache(owner.effectComponent?.panelDialogCache?.cache).getEmojiScrollHeight(bid)
     }
 
     override fun onScrollOffset(offset: Int) {
         val bid = owner.effectGroup?.bid ?: return
-        owner.effectComponent?.panelRepository?.setEmojiScrollHeight(offset, bid)
+        val repository = owner.effectComponent?.panelDialogCache ?: return
+        PanelDialogCache(repository.cache).setEmojiScrollHeight(offset, bid)
     }
 }

@@ -22,11 +22,12 @@ internal class EmojiFollowScrollListener(
         // With no group bid, component or repository, the position is 0, and onScrollOffset drops
         // the offset in the same cases.
         val bid = owner.effectGroup?.bid ?: return 0
-        return owner.effectComponent?.panelRepository?.getEmojiScrollHeight(bid) ?: 0
+        return PanelDialogCache(owner.effectComponent?.panelDialogCache?.cache).getEmojiScrollHeight(bid)
     }
 
     override fun onScrollOffset(offset: Int) {
         val bid = owner.effectGroup?.bid ?: return
-        owner.effectComponent?.panelRepository?.setEmojiScrollHeight(offset, bid)
+        val repository = owner.effectComponent?.panelDialogCache ?: return
+        PanelDialogCache(repository.cache).setEmojiScrollHeight(offset, bid)
     }
 }

@@ -18,7 +18,7 @@ class EventRouter(val routerRegistry: ComponentManager) {
         val send = if (routerInfo != null) {
             val manager = routerRegistry.getComponentApi(routerInfo.componentApi)
 
-            manager?.dispatchEvent(event)
+            (manager as? EventDispatcher)?.dispatchEvent(event)
         } else {
             null
         }

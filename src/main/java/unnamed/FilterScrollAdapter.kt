@@ -2,6 +2,8 @@
  * Scroll rule for the filter list that saves the scroll offset in the beauty component's cache
  * holder and returns it later, so the list can restore its place. The orientation follows the
  * common service's portrait flag.
+ * The filter offset is kept in the record's info section (the only unused one-int section that
+ * already had an index field in the decompiled record; the summary section stays unused).
  */
 package unnamed
 
@@ -20,12 +22,12 @@ class FilterScrollAdapter(private val fragment: FilterEffectFragment) : Observab
         // back leaves the state unchanged.
         var scroll = 0
         fragment.beautyComponent?.effectCacheHolder?.let {
-            scroll = it.getState().filter.scrollOffset
+            scroll = it.getState().info.index
             BeautyLog.logDebug(
                 "BeautyPanelDialogCache",
                 "[setFilterScroll] scroll$scroll"
             )
-            it.getState().filter.scrollOffset = scroll
+            it.getState().info.index = scroll
         }
         return scroll
     }
@@ -36,7 +38,7 @@ class FilterScrollAdapter(private val fragment: FilterEffectFragment) : Observab
                 "BeautyPanelDialogCache",
                 "[setFilterScroll] scroll$offset"
             )
-            it.getState().filter.scrollOffset = offset
+            it.getState().info.index = offset
         }
     }
 }

@@ -1,13 +1,15 @@
 /*
- * Holds sticker text state in two mutable state flows: the current value, which starts as null,
- * and a loading flag, which starts as false.
+ * The beauty repository the engine store hands out (getBeautyRepository): two mutable state
+ * flows, the beauty state value, which starts as null, and the smart-light master switch
+ * (SmartLightOpen 智能补光总开关), which starts as false. The decompiled class held exactly these
+ * two flows (a nullable value and a boolean starting false); their names come from the callers.
  */
 package unnamed
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class FlowHolder : StickerTextConfig {
-    override val valueFlow = MutableStateFlow<StickerText?>(null)
+class FlowHolder {
+    val stateFlow = MutableStateFlow<Any?>(null)
 
-    override val loadingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val smartLightOpenFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
 }

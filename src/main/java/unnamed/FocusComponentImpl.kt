@@ -37,7 +37,7 @@ class FocusComponentImpl(val component: FocusComponentViewModel) : IFocusCompone
         val repository = component.repoFlow.value
         if (repository != null) {
             BeautyLog.logInfo("EntShowMediaRepository", "updateLastExpose float = $float")
-            repository.mediaSource.updateLastExpose(float)
+            repository.focusHelper.updateLastExposureValue(float)
         }
     }
 

@@ -10,7 +10,6 @@ import com.yy.yycampro.video.pipeline.SessionCallback
 
 internal class FramePacer(
     val action: () -> Unit,
-    val host: PipelineHost?,
     val callback: SessionCallback?,
 ) {
     private var frameRate = 0

@@ -21,7 +21,8 @@ public interface FrameProcessor3 {
 
     public fun createProcessor(input: CameraProcessInput): FrameProcessorImpl2
 
-    public fun getExtraInfo(): ExtraInfo? = null
+    /** Extra diagnostics of the processor; none by default (no live caller reads it). */
+    public fun getExtraInfo(): Any? = null
 
     public fun reset() {
     }

@@ -63,8 +63,8 @@ internal class GestureComponentApiImpl(val viewModel: GestureComponentViewModel)
 
         // Each parsed entry is added with a leading space, so names a and b give " a b".
         pref.getString(prefKey, "")?.let { configString ->
-            gestureConfig = GestureHistoryParser.parse(configString)
-                .fold("") { sum, element -> "$sum ${element.name()}" }
+            gestureConfig = GestureListSerializer.parse(configString)
+                .fold("") { sum, element -> "$sum ${element.name}" }
         }
         // A missing or empty preference, or one that parses to no entries, gives the string null.
         return if (gestureConfig.isEmpty()) "null" else gestureConfig
@@ -78,7 +78,7 @@ internal class GestureComponentApiImpl(val viewModel: GestureComponentViewModel)
         BeautyLog.logInfo("GestureComponentViewModel", "[holdOnRender] holdOn:$holdOn")
         viewModel.effectManager?.let { effectManager ->
             LogUtil.logBoolean("[GestureEffectRender] [holdOn] ", "GestureEffectRender", holdOn)
-            effectManager.getEffectRender()?.holdOnAll(holdOn)
+            effectManager.holdOnAll(holdOn)
         }
     }
 

@@ -114,13 +114,14 @@ internal class GestureIdentifierImpl(
 
     override fun enableIdentify(open: Boolean) {
         Logs.info(TAG, "setEnableIdentify from $enabled to $open")
-        // The flag takes effect on the next frame, while the report runs later on the producer
-        // queue.
+        // The flag takes effect on the next frame, while the registration runs later on the
+        // producer's render thread: registering makes the engine request gesture frame data
+        // (getFrameCount's bit), unregistering drops it again (as ThingsIdentifierImpl does).
         enabled = open
         val lifecycleKey = format(TAG, "enableIdentify")
-        queue.getRenderer().post(lifecycleKey) {
-            resourceHandle.reportEnableBEEffectMorePara(Dynamic.Dynamic_GestureIdentify)
-        }
+        queue.getRenderer().post(lifecycleKey, Runnable {
+            if (open) resourceHandle.setDataListener(this) else resourceHandle.setRenderListener(this)
+        })
     }
 
     override fun isEnableIdentify(): Boolean {

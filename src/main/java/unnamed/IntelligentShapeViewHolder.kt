@@ -40,9 +40,10 @@ class IntelligentShapeViewHolder(
     private fun handleIntelligentShape(shapeItem: EffectListItem.IntelligentShapeEffectItem) {
         val itemView = itemView
         itemView.tag = "IntelligentShapeViewHolder"
-        // The row counts as busy only when the flow's current value is exactly true; a missing
-        // helper or flow means not requesting.
-        val isRequesting = state?.getStatusFlow()?.value == true
+        // The row is locked only while the live-status holder's input-lock (link-mic) flow is
+        // exactly true; a missing holder means unlocked. (The decompiled call was an obfuscated
+        // boolean status flow of this holder; the input lock is its only lock-like flow.)
+        val isRequesting = state?.getInputLockFlow()?.value == true
         itemView.isClickable = !isRequesting && isEnable
         // Non-clickable rows are drawn at 0.2 alpha, for example while a request is running or
         // when the feature is disabled.

@@ -18,6 +18,6 @@ public fun interface Interceptor {
     public fun proceed(request: Request): Response
 
     public fun connection(): RealConnection?
-    public fun call(): CallModule
+    public fun call(): Call
   }
 }

@@ -13,7 +13,7 @@ import kotlin.random.Random
 class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (branch) {
-            0 -> return (p2 as PreparedVideoFrame)
+            0 -> return p2 // the prepared video frame, passed through
             1 -> return (Unit)
             2 -> return (p2 as Throwable)
             3 -> return (Unit)

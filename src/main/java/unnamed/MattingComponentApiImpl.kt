@@ -86,8 +86,8 @@ class MattingComponentApiImpl (private val viewModel: MattingComponentViewModel)
         // only an error is logged.
         viewModel.takeColorDialogManager?.let {
             BeautyLog.logInfo("GreenMattingSettingDialogManager", "setTakeColorViewParams: layout=$layout, fragmentManager=$fragmentManager")
-            it.takeColorLayout = layout
-            it.fragmentManager = fragmentManager
+            it.mTakeColorContainer = layout
+            it.mTakeColorFragmentManager = fragmentManager
         } ?: run {
             BeautyLog.logError("MattingComponentViewModel", "[setTakeColorLayout] error manager null")
         }

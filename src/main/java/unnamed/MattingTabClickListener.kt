@@ -1,7 +1,7 @@
 /*
  * Handles tab clicks in the matting effect dialog. It looks up the group bid for the clicked index
- * and logs it. If a view model exists, it marks in the dialog cache that a tab was clicked, then
- * selects that bid. A null view model skips both the flag and the selection.
+ * and logs it. If a view model exists, it marks in the panel cache that a tab was clicked, then
+ * stores that bid as the last chosen group. A null view model skips both.
  */
 package unnamed
 
@@ -18,12 +18,11 @@ class MattingTabClickListener(
             "MattingEffectViewPageDialogFragment",
             "[onClicked] tabIdx:$tabIdx, bid:$bid mViewModel:${view.viewModel}"
         )
-        val viewModel = view.viewModel
-        if (viewModel != null) {
-            val dialogCache = viewModel.dialogCache
-            BeautyLog.logInfo("MattingPanelDialogCache", "[setHasTabItemClick] hasClick:true")
-            dialogCache.cacheData().hasTabItemClick = true
-        }
-        view.viewModel?.selectTab(bid)
+        val viewModel = view.viewModel ?: return
+        // The panel cache payload's flag is the "has tab item click" mark; its name is the last
+        // chosen tab bid.
+        BeautyLog.logInfo("MattingPanelDialogCache", "[setHasTabItemClick] hasClick:true")
+        viewModel.panelCache.cache.enabled = true
+        viewModel.setMattingLastChooseGroupBid(bid)
     }
 }
