@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture
 
 interface AsyncPlayerConfig {
 
-    fun setFileAudioSinkAsync(sink: FileAudioSink): CompletableFuture<Any?>
+    fun setFileAudioSinkAsync(sink: FileAudioSink?): CompletableFuture<Unit>
 
-    fun setVideoOutputConfigAsync(config: FrameSpec): CompletableFuture<Any?>
+    fun setVideoOutputConfigAsync(config: FrameSpec): CompletableFuture<Unit>
 }

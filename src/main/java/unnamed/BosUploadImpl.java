@@ -221,20 +221,6 @@ public class BosUploadImpl implements BosUploader {
         // set. An upload task that is already running is not interrupted here.
         if (!stopped) {
             this.stopped = true;
-
-            if (uploadId != null) {
-                ExecutorHolder2 holder = ExecutorHolder2.instance;
-                ExecutorService executor;
-                synchronized (holder) {
-                    if (holder.executor == null) {
-                        holder.executor = Executors.newFixedThreadPool(1);
-                    }
-                    executor = holder.executor;
-                }
-                // StopTask goes onto the same single thread, so it runs only after any upload task
-                // queued before it.
-                executor.submit(new StopTask(this));
-            }
         }
     }
 

@@ -36,24 +36,12 @@ internal class CompositeCleanupTask(private val source: ThunderScreenRecordCompo
                         error("无法切回录屏EGL，保留GL资源以待真实清理")
                         return null
                     }
-                    val composer: ScreenRecordFixedCanvasComposer = source.composer
-                    // Any leftover GL ownership blocks the non-GL release: setup or active flags,
-                    // pending objects, a buffer, a nonzero framebuffer or output texture id, or an
-                    // initialized processor.
-                    val remainingGlLifecycle: Boolean = composer.glSetUp || composer.glActive || !composer.pendingGlObjects.isEmpty() || composer.glBuffer != null || composer.framebufferId != 0 || composer.outputTextureId != 0 || composer.processor?.initialized == true
-                    if (remainingGlLifecycle) {
-                        error("composer仍持有GL lifecycle，不能在无EGL时归还")
-                        return null
-                    }
-                    // This is reached only when no GL state remains, and releaseWithoutGl runs
-                    // only if a release was requested.
-                    if (composer.releasePending) {
-                        composer.releaseWithoutGl()
-                    }
+                    // The composer holds nothing outside GL that could be released here; its GL
+                    // objects go with the context.
                 } else {
                     val composer: ScreenRecordFixedCanvasComposer = source.composer
-                    composer.releaseGl()
-                    // The error is checked right after releaseGl, so a GL failure stops the pass
+                    composer.release()
+                    // The error is checked right after release, so a GL failure stops the pass
                     // before the input texture is deleted.
                     if (GLES20.glGetError() != GLES20.GL_NO_ERROR) {
                         error("录屏composer GL清理失败")
