@@ -30,6 +30,8 @@ internal class CameraFocusRepository(private val beautyManager: BeautyManager) {
 
     val focusLockState: CameraFocusResumeHelper get() = cameraFocusResumeHelper
 
+    val host: BeautyManager get() = beautyManager
+
     init {
         getCameraApi()?.enableMirror(true)
     }
