@@ -38,10 +38,6 @@ import com.yy.yycampro.home.main.resourcelibrary.audio.RemoveAudioItemAction
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.VideoWidgetView
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView
 import com.yy.yycampro.home.main.screenrecord.MicSettingsDialog
-import com.yy.yycampro.home.main.ui.debug.CameraDebugSheet
-import com.yy.yycampro.home.main.ui.debug.CameraModuleLensList
-import com.yy.yycampro.home.main.ui.debug.CameraSelectAction
-import com.yy.yycampro.home.main.ui.debug.DebugVideoSourcePanel
 import com.yy.yycampro.home.main.ui.displayset.CameraSettingsController
 import com.yy.yycampro.home.main.ui.displayset.DisplaySetItemData
 import com.yy.yycampro.home.main.ui.displayset.DisplaySettingDialogFragment
@@ -190,51 +186,6 @@ class ActionClickListener(
                 else
                     "\u8bf7\u6c42\u5df2\u53d7\u7406\uff0c\u5b9e\u9645\u6a21\u5f0f\u53ef\u80fd\u6ede\u540e\u6570\u5e27"
                 panel.refreshState()
-            }
-            // Code 8 switches the debug panel to a USB source built from the device name and its
-            // connection generation.
-            8 -> (target as DebugVideoSourcePanel).switchSource(
-                VideoSource.UsbSource(
-                    (payload as UsbVideoDevice).deviceName,
-                    payload.connectionGeneration
-                )
-            )
-            9 -> {
-                val panel = target as DebugVideoSourcePanel
-                val block = payload as () -> Unit
-                // The payload block runs only when the panel allows actions at that moment.
-                if (panel.isActionAllowed()) {
-                    block()
-                }
-            }
-            10 -> {
-                val sheet = target as CameraDebugSheet
-                val cameraTarget = payload as CameraSelectTarget
-                // Clicks are ignored while a selection is in progress.
-                if (!sheet.isSelecting) {
-                    // Availability is checked against the api from ServiceLocator and the sheet's
-                    // lens config. Any result other than AVAILABLE shows a toast built from that
-                    // result and the lens count, then clears the selected lens.
-                    val availability = CameraDebugSheet.checkLensAvailability(
-                        ServiceLocator.instance.getService(IThunderApi::class.java) as IThunderApi?,
-                        sheet.lensConfig
-                    )
-                    if (availability != CameraModuleLensList.Availability.AVAILABLE) {
-                        Toast.makeText(
-                            sheet.requireContext(),
-                            CameraModuleLensList.availabilityMessage(availability, sheet.lensList.size),
-                            Toast.LENGTH_SHORT
-                        ).show()
-                        sheet.updateSelectedLens(null)
-                    } else {
-                        // The action is labelled with the target id and handed over as a
-                        // CameraSelectAction with code 0.
-                        sheet.acceptedAction(
-                            "selectCameraById(${cameraTarget.id})",
-                            CameraSelectAction(0, cameraTarget, sheet)
-                        )
-                    }
-                }
             }
             // Code 11 selects the display item, passing true as the second argument.
             11 -> (target as DisplaySettingDialogFragment).selectItem(payload as DisplaySetItemData, true)
