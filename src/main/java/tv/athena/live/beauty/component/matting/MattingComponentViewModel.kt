@@ -20,6 +20,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
+import tv.athena.live.beauty.ui.matting.model.MattingResType
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import org.json.JSONArray
 import org.json.JSONObject
 import tv.athena.live.base.arch.IComponent
@@ -366,14 +369,20 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                             // Inner launch lets the background-resource collection run alongside
                             // the three-dimensional one, since collect only returns when its flow
                             // completes.
+                            // A 3D effect is published as the background resource with resType
+                            // THREED_EFFECT: it goes to the 3D render, any other resource to the
+                            // background render, so the two never show at once.
                             launch {
                                 mattingRepo.curMattingBgRes.collect {
-                                    updateMattingBgRes(it, true)
+                                    updateMattingBgRes(it?.takeIf { e -> e.resType != MattingResType.THREED_EFFECT }, true)
                                 }
                             }
-                            mattingRepo.curThreeDimenBgEffect.collect {
-                                updateMattingThreeDimenBgEffecRes(scope, it)
-                            }
+                            mattingRepo.curMattingBgRes
+                                .map { it?.takeIf { e -> e.resType == MattingResType.THREED_EFFECT } }
+                                .distinctUntilChanged()
+                                .collect {
+                                    updateMattingThreeDimenBgEffecRes(scope, it)
+                                }
                         }
                     }
                 }

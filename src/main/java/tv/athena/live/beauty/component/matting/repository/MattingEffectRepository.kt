@@ -294,13 +294,15 @@ class MattingEffectRepository(
                         }
                     }
                     if (resEffect == null) {
+                        // Green-screen keying pack (type green_segment_keying).
                         resEffect = effectConfig.firstOrNull {
-                            EffectUtils.isCommonSegmentKeyingEffect(it)
+                            it.parseSpecialEffectsPackType() == SpecialEffectsPackType.green_segment_keying
                         }
                     }
                     if (resEffect == null) {
+                        // Plain portrait keying pack (type segment_keying).
                         resEffect = effectConfig.firstOrNull {
-                            EffectUtils.isDefaultSegmentKeyingEffect(it)
+                            it.parseSpecialEffectsPackType() == SpecialEffectsPackType.segment_keying
                         }
                     }
 
