@@ -1,6 +1,11 @@
 /*
- * The view side of a live-room component (components without a view return none).
+ * The view side of a live-room component (components without a view return none). The component
+ * calls initView and then bindView once its view model exists.
  */
 package unnamed
 
-interface ComponentView
+interface ComponentView {
+    fun initView()
+
+    fun bindView()
+}
