@@ -4,17 +4,21 @@
  * and store a start timestamp in startTimes. The matching cancel methods take that timestamp back
  * out and report it together with the end time, so the time an effect was in use can be derived.
  * Click, progress and intelligent-shape methods only report. The ver_type field and the key prefix
- * depend on the beauty mode in config and on newBeautyFlag. Three coroutines launched at
- * construction receive the shared maps.
+ * depend on the beauty mode in config and on newBeautyFlag. Coroutines launched at construction
+ * keep the effect map (version prefix + topic name -> effect) filled from the provider's face
+ * lists, and clear lastUseParams when the beauty version switches.
  */
 package tv.athena.live.beauty.component.beauty.statistics
 
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import unnamed.BeautyLog
 import unnamed.BeautyManager
@@ -93,13 +97,47 @@ class BeautyStatisticsReport(
     init {
         // 收集参数映射数据
         beautyEnv.scope.launch {
-            MakeupFlow.publishBeautyEffectsFlow(beautyEnv, getEffectMap())
+            indexEffectsByTopic(beautyEnv.provider.getBeautyFlow(), beautyEnv.provider.getGroupFlow(), getEffectMap())
         }
         beautyEnv.scope.launch {
-            MainBeauty.publishFilterEffectsFlow(beautyEnv, getEffectMap())
+            indexSimpleFaceEffects(getEffectMap())
         }
         beautyEnv.scope.launch {
-            BasicBeauty.publishBasicBeautyParamsFlow(beautyEnv, lastUseParams)
+            // The two beauty versions use different param sets, so a version switch starts the
+            // basic-beauty comparison afresh.
+            newBeautyFlag.drop(1).collect { lastUseParams.clear() }
+        }
+    }
+
+    /**
+     * Keeps the effect map filled from the detail-face groups: the old groups under "Default_" and
+     * the new-beauty groups under "New_", each keyed by the effect's topic (param) name.
+     */
+    private suspend fun indexEffectsByTopic(
+        oldGroups: StateFlow<List<EffectGroup>?>,
+        newGroups: StateFlow<List<EffectGroup>?>,
+        map: ConcurrentHashMap<String, ServerEffect>
+    ) {
+        combine(oldGroups, newGroups) { old, new -> old to new }.collect { (old, new) ->
+            putByTopic(map, DEFAULT_BEAUTY, old.orEmpty().flatMap { it.emoticonsList })
+            putByTopic(map, NEW_BEAUTY, new.orEmpty().flatMap { it.emoticonsList })
+        }
+    }
+
+    /** Same for the simple face lists (old under "Default_", new-beauty under "New_"). */
+    private suspend fun indexSimpleFaceEffects(map: ConcurrentHashMap<String, ServerEffect>) {
+        combine(
+            beautyEnv.provider.getBodyEffectDataFlow(),
+            beautyEnv.provider.getNewBodyEffectDataFlow()
+        ) { old, new -> old to new }.collect { (old, new) ->
+            putByTopic(map, DEFAULT_BEAUTY, old.orEmpty())
+            putByTopic(map, NEW_BEAUTY, new.orEmpty())
+        }
+    }
+
+    private fun putByTopic(map: ConcurrentHashMap<String, ServerEffect>, prefix: String, effects: List<ServerEffect>) {
+        effects.forEach { effect ->
+            effect.topicName?.takeIf { it.isNotEmpty() }?.let { map[prefix + it] = effect }
         }
     }
 
