@@ -1,8 +1,8 @@
 /*
- * Per-frame action bound to one bridge and one video frame, chosen by kind. Kind 0 draws the
- * frame's texture through the bridge's renderer, using the frame's texture id, coordinate
- * transform and size. Every other kind hands the frame to the bridge's consumer when one is set,
- * so kinds 1 and above behave the same.
+ * Per-frame action bound to one bridge and one video frame, chosen by kind. Kind 0 runs the
+ * bridge's processor chain on the frame's texture, using the frame's texture id, coordinate
+ * transform and size. Every other kind tells the bridge's pixel buffer sink, when one is set, that
+ * a frame is ready, so kinds 1 and above behave the same.
  */
 package unnamed;
 
@@ -28,26 +28,16 @@ public final class TextureFrameTask implements Function0 {
         int kind = this.kind;
         ThunderVideoFrame frame = this.frame;
         VideoFrameBridge bridge = this.bridge;
-        switch (kind) {
-            case 0:
-                bridge.renderer.drawTexture(frame.mTextureId, frame.mTextureCoord, frame.mTextureWidth, frame.mTextureHeight, null);
-                return Unit.INSTANCE;
-            case 1: {
-                // The consumer is read once into a local, so a change to the field after the null
-                // check cannot make the call land on null.
-                VideoFrameConsumer consumer = bridge.frameConsumer;
-                if (consumer != null) {
-                    consumer.onVideoFrame(frame, false);
-                }
-                return Unit.INSTANCE;
-            }
-            default: {
-                VideoFrameConsumer consumer = bridge.frameConsumer;
-                if (consumer != null) {
-                    consumer.onVideoFrame(frame, false);
-                }
-                return Unit.INSTANCE;
-            }
+        if (kind == 0) {
+            bridge.processorChain.processFrame(frame.mTextureId, frame.mTextureCoord, frame.mTextureWidth, frame.mTextureHeight, null);
+            return Unit.INSTANCE;
         }
+        // The sink is read once into a local, so a change to the field after the null check
+        // cannot make the call land on null.
+        PixelBufferListener sink = bridge.frameSink;
+        if (sink != null) {
+            sink.notifyFrame();
+        }
+        return Unit.INSTANCE;
     }
 }

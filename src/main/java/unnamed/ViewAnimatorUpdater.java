@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import java.util.WeakHashMap;
-
 /**
  * Animator listener whose mode chooses the effect: mode 0 slides and fades a ConstraintLayout in,
  * and any other mode shifts a view horizontally.
@@ -33,14 +31,12 @@ public final class ViewAnimatorUpdater implements ValueAnimator.AnimatorUpdateLi
         switch (mode) {
             case 0:
                 ConstraintLayout layout = (ConstraintLayout) view;
-                WeakHashMap views = ViewRegistry.views;
                 // The animator must produce Float values; any other type fails this cast.
                 float progress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 layout.setTranslationY((1 - progress) * -offset);
                 layout.setAlpha(progress);
                 return;
         }
-        WeakHashMap views = ViewRegistry.views;
         // The animated value is shifted by offset, so offset acts as a fixed starting x.
         view.setTranslationX((Float) valueAnimator.getAnimatedValue() + offset);
     }
