@@ -61,6 +61,6 @@ data class CameraCaptureDebugInfo(
     val uPlane: YuvPlaneDebugInfo?,
     val vPlane: YuvPlaneDebugInfo?,
     val texturePipeline: CameraTexturePipelineDebugInfo,
-    val asyncFrameSnapshot: CameraAsyncFrameSnapshotDebugInfo,
+    val asyncSnapshot: CameraAsyncFrameSnapshotDebugInfo?,
     val formatReconfigure: CameraFormatReconfigureDebugInfo
 )

@@ -1,33 +1,31 @@
 /*
- * Carries a read-only snapshot of a camera texture pipeline's state for debugging. It holds sizes,
- * texture ids, counters, rates, timestamps, rotations, flags, per-stage timings and the last
- * error. Every field has a default, so an empty instance can be built, and previewOutputEnabled is
- * the only field that defaults to true.
+ * Carries a read-only snapshot of a camera texture pipeline's state for debugging: whether it is
+ * enabled and running, the configured, raw and output sizes, processed and dropped frame counts,
+ * input and output rates, the last output timestamp, whether a processor is attached and frames
+ * are flowing out, the preview and mirror flags, per-stage timings and the last error. Every field
+ * has a default, so an empty instance can be built, and previewOutputEnabled is the only field
+ * that defaults to true.
  */
 package unnamed
 
 data class CameraTexturePipelineDebugInfo(
     val enabled: Boolean = false,
     val running: Boolean = false,
-    val width: Int = 0,
-    val height: Int = 0,
-    val inputTextureId: Int = 0,
-    val outputTextureId: Int = 0,
-    val outputTextureTarget: Int = 0,
-    val outputGeneration: Long = 0L,
-    val frameCount: Long = 0L,
-    val callbackFps: Float = 0f,
+    val configWidth: Int = 0,
+    val configHeight: Int = 0,
+    val rawWidth: Int = 0,
+    val outputWidth: Int = 0,
+    val outputHeight: Int = 0,
+    val processedFrameCount: Long = 0L,
+    val droppedFrameCount: Long = 0L,
+    val inputFps: Float = 0f,
     val outputFps: Float = 0f,
-    val lastCallbackWallClockMs: Long = 0L,
-    val lastOutputWallClockMs: Long = 0L,
-    val lastTimestampMs: Long = 0L,
-    val lastTimestampNs: Long = 0L,
-    val textureRotation: Int = 0,
-    val inputTransformRotation: Int = 0,
-    val hasGpuProcess: Boolean = false,
-    val requiresExactYuvFrame: Boolean = false,
+    val lastOutputTimestampMs: Long = 0L,
+    val lastOutputTimestampNs: Long = 0L,
+    val processorAttached: Boolean = false,
+    val frameOutputActive: Boolean = false,
     val previewOutputEnabled: Boolean = true,
     val processedOutputMirrorEnabled: Boolean = false,
-    val stageTimings: Map<String, Any?> = emptyMap(),
+    val stageTimings: Map<String, CameraStageTimingStats> = emptyMap(),
     val lastError: String? = null,
 )
