@@ -348,13 +348,13 @@ class TextureFrameFacade(
         checkNotDestroyed()
         if (videoOverlayManager == null) {
             // Right after creation, the forced sync stores the service value and, because the
-            // field is set by then, pushes it into this manager. The explicit setStartLiveType
+            // field is set by then, pushes it into this manager. The explicit onStartLiveTypeChanged
             // call repeats the same value.
             videoOverlayManager = VideoOverlayManager(
-                context = AppContextHolder.getAppContext()
+                application = AppContextHolder.application
             )
             // Set initial StartLiveType
-            videoOverlayManager!!.setStartLiveType(syncStartLiveTypeFromService(true))
+            videoOverlayManager!!.onStartLiveTypeChanged(syncStartLiveTypeFromService(true))
             KLog.i(TAG, "Created VideoOverlayManager")
         }
         return videoOverlayManager!!
@@ -476,7 +476,7 @@ class TextureFrameFacade(
         if (stopping) return
         startLiveType = newStartLiveType
         overlayController?.setStartLiveType(newStartLiveType)
-        videoOverlayManager?.setStartLiveType(newStartLiveType)
+        videoOverlayManager?.onStartLiveTypeChanged(newStartLiveType)
         KLog.i(TAG, "onStartLiveTypeChanged: $newStartLiveType")
     }
     
@@ -515,7 +515,7 @@ class TextureFrameFacade(
             )
             startLiveType = originAudit
             overlayController?.setStartLiveType(originAudit)
-            videoOverlayManager?.setStartLiveType(originAudit)
+            videoOverlayManager?.onStartLiveTypeChanged(originAudit)
         }
         return startLiveType
     }
