@@ -19,6 +19,10 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
+import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
+import tv.athena.live.beauty.core.encryption.EncryptionCore
 import tv.athena.live.base.arch.IComponent
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.history.api.listener.ILiveStateProxy
@@ -98,7 +102,7 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
                     BeautyLog.logInfo("EffectApplyChecker", "updateScope: $us")
                     checker.scope = us
                 }
-                us.launch { startUserLifecycle(cur,this@HistoryComponentViewModel) }
+                us.launch { startUserLifecycle() }
             }
         }
     }
@@ -157,7 +161,7 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
             // The launch is skipped when component or manager is null; execution then falls
             // through to the error log and callback(false).
             val job = component?.manager?.scope?.launch {
-              addBeautyConfigItemAsync(info,mBeautyHistoryRepository,callback,this@HistoryComponentViewModel)
+              addBeautyConfigItemAsync(info, mBeautyHistoryRepository, callback)
             }
             if (job != null) {
                 return
@@ -174,7 +178,7 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
         // Returns silently with no toast when no application context is available.
         val context = AppContextHolder.getContext() ?: return
         val job = component?.manager?.scope?.launch {
-            applyEncryptedImportConfigAsync(this@HistoryComponentViewModel, context, uri)
+            applyEncryptedImportConfigAsync(context, uri)
         }
         // A null job means no component or manager was attached, so the user sees a decrypt-error
         // toast instead.
@@ -230,7 +234,7 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
         // silently.
         if (config != null) {
             component?.manager?.scope?.launch {
-                applyBeautyConfigAsync(this@HistoryComponentViewModel,syncToServer, config)
+                applyBeautyConfigAsync(syncToServer, config)
             }
         }
     }
@@ -241,6 +245,90 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
     @Volatile
     internal var lastSyncConfig: String? = null
 
+
+    /** A config that could not be applied earlier is retried when a user lifecycle starts. */
+    private suspend fun startUserLifecycle() {
+        val pending = pendingBeautyConfig ?: return
+        BeautyLog.logInfo(TAG, "startUserLifecycle: retry pending config")
+        applyBeautyConfigAsync(false, pending)
+    }
+
+    /**
+     * Stores [info] as an automatic (addType 0) or manual (addType 1) history item. With compare
+     * set, a payload equal to the newest item is not stored again. callback gets whether an item
+     * was added.
+     */
+    private suspend fun addBeautyConfigItemAsync(
+        info: AddHistoryItemInfo,
+        repository: BeautyHistoryRepository,
+        callback: ((Boolean) -> Unit)?
+    ) {
+        if (info.compare && repository.getLastBeautyItem()?.dataFlat == info.dataFlat) {
+            BeautyLog.logInfo(TAG, "addBeautyConfigItem: same as last item, ignore")
+            callback?.invoke(false)
+            return
+        }
+        val item = BeautyHistoryItem(
+            name = info.namingStr,
+            dataFlat = info.dataFlat,
+            time = System.currentTimeMillis(),
+            screenshotPic = info.screenShotB64.orEmpty(),
+            screenshotPicUrl = info.screenShotUrl.orEmpty()
+        )
+        when (info.addType) {
+            0 -> repository.addAutoItem(item)
+            1 -> repository.addManualItem(item)
+            else -> {
+                BeautyLog.logError(TAG, "addBeautyConfigItem unknown addType:${info.addType}")
+                callback?.invoke(false)
+                return
+            }
+        }
+        BeautyLog.logInfo(TAG, "addBeautyConfigItem: added $item")
+        callback?.invoke(true)
+    }
+
+    /**
+     * Reads the encrypted config file at [uri], decrypts it and applies it (synced to the server).
+     * An unreadable or undecryptable file shows the decrypt-error toast.
+     */
+    private suspend fun applyEncryptedImportConfigAsync(context: Context, uri: Uri) {
+        val encrypted = withContext(Dispatchers.IO) {
+            try {
+                context.contentResolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
+            } catch (e: Exception) {
+                BeautyLog.logError(TAG, "applyEncryptedImportConfig: read failed $uri: $e")
+                null
+            }
+        }
+        val config = encrypted?.trim()?.takeIf { it.isNotEmpty() }?.let { EncryptionCore.decryptData(it) }
+        if (config.isNullOrEmpty()) {
+            BeautyLog.logError(TAG, "applyEncryptedImportConfig: decrypt failed $uri")
+            withContext(Dispatchers.Main) { showErrorToast(context) }
+            return
+        }
+        applyBeautyConfigAsync(true, config)
+    }
+
+    /**
+     * Applies [config] (a user-config wrapper JSON) through the beauty component. Without the
+     * beauty component the config is kept as pending and retried by the next user lifecycle.
+     */
+    private suspend fun applyBeautyConfigAsync(syncToServer: Boolean, config: String) {
+        val beautyApi = component?.manager?.componentManager?.getComponentApi(IInnerBeautyComponentApi::class.java)
+        if (beautyApi == null) {
+            BeautyLog.logWarn(TAG, "applyBeautyConfig: beauty component not ready, keep pending")
+            pendingBeautyConfig = config
+            return
+        }
+        pendingBeautyConfig = null
+        serverConfig = config
+        beautyApi.updateUserConfig(config, syncToServer)
+        if (syncToServer) {
+            lastSyncConfig = config
+        }
+        BeautyLog.logInfo(TAG, "applyBeautyConfig: applied, syncToServer=$syncToServer")
+    }
 
     companion object
     {
