@@ -6,7 +6,9 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
 import tv.athena.live.beauty.component.common.CommonService
 import tv.athena.live.beauty.core.api.bean.EffectType
 
@@ -27,6 +29,18 @@ class BeautyDataHolder(val service: CommonService) {
     fun liveStatusFlow() = liveStateFlow
     fun getLiveState() = liveStateFlow.value
     fun getInputLockFlow() = linkMicState
+
+    /**
+     * Emits once each time a live ends and the panel is back in plain preview, that is when the
+     * live state goes from on air to null.
+     */
+    fun getStopLivePreviewAgainFlow(): Flow<Unit> = flow {
+        var wasLive = false
+        liveStateFlow.collect { state ->
+            if (wasLive && state == null) emit(Unit)
+            wasLive = state != null
+        }
+    }
 
     fun setScreenLandScape(landscape: Boolean) {
         BeautyLog.logInfo(TAG, "setScreenLandScape: $landscape")
