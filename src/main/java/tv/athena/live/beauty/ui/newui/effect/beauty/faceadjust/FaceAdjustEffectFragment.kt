@@ -562,7 +562,7 @@ class FaceAdjustEffectFragment(
         faceAdjustViewModel?.faceAdjustFlow?.let { faceAdjustFlow2 ->
             FragmentScopeHelper.of(this).launchWhenStarted { faceAdjustFlow2.collect {
                 // Any emission clears the face-adjust selection before the list is redrawn.
-                listAdapter.deselectFaceAdjustItem()
+                listAdapter.deselectFaceItems()
                 listAdapter.notifyDataSetChanged()
             } }
         }?.also { collectJobs.add(it) }
@@ -584,7 +584,7 @@ class FaceAdjustEffectFragment(
                 }
             }
         }?.also { collectJobs.add(it) }
-        faceAdjustViewModel?.beautyManager2?.store?.effectTipsController?.pendingFlow?.let { flow ->
+        faceAdjustViewModel?.beautyManager2?.store?.effectTipsController?.extraTipsStateFlow?.let { flow ->
             FragmentScopeHelper.of(this).launchWhenStarted {
                 flow.collect {
                     listAdapter.notifyDataSetChanged()

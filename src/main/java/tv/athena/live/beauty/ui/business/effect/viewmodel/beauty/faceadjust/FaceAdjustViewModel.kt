@@ -1,0 +1,75 @@
+/*
+ * Backs the face-adjust page (FaceAdjustEffectFragment). effectRepository publishes the three lists
+ * the page shows: the detail-face topic groups (provider beauty flow), the skin beauty effects
+ * (provider buffing flow) and the intelligent-shape render effect (first of the provider's selected
+ * pair). The other flows are the component states the page redraws on: the face repository's self
+ * face and its params, the chosen topic, the component's repositories, the current middle item
+ * and the new-beauty switch event.
+ */
+package tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.faceadjust
+
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
+import tv.athena.live.beauty.core.tempdata.EffectGroup
+import tv.athena.live.beauty.core.tempdata.ServerEffect
+import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
+import unnamed.BeautyLog
+import unnamed.BeautyManager2
+import unnamed.StateProvider
+
+/** The lists of one face-adjust page build. */
+data class FaceAdjustEffectData(
+    val topicEffects: List<EffectGroup>?,
+    val beautyEffects: List<ServerEffect>?,
+    val intelligentShapeEffects: List<ServerEffect>?
+)
+
+/** Combines the provider's face-adjust lists; every change of one of them emits a new build. */
+class FaceAdjustEffectRepository(provider: StateProvider) {
+    val effectData: Flow<FaceAdjustEffectData> = combine(
+        provider.getBeautyFlow(),
+        provider.getBuffingFlow(),
+        provider.getSelectedFlow()
+    ) { topics, beauty, shape ->
+        FaceAdjustEffectData(topics, beauty, shape?.let { listOf(it.first) })
+    }
+}
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class FaceAdjustViewModel(
+    val beautyManager2: BeautyManager2,
+    private val beautyComponent: BeautyComponentViewModel
+) : ViewModel() {
+
+    val effectRepository: FaceAdjustEffectRepository? = FaceAdjustEffectRepository(beautyManager2.provider)
+
+    /** The face repository the component built for the current user, or null before it exists. */
+    fun getFaceEffectRepository(): FaceEffectRepository? = beautyComponent.faceEffectState.value
+
+    val selfFaceFlow: Flow<Any?> = beautyComponent.faceEffectState.flatMapLatest { it?.selfFaceEffect ?: flowOf(null) }
+
+    val selfFaceInfoFlow: Flow<Any?> = beautyComponent.faceEffectState.flatMapLatest { it?.curFaceEffectUseParams ?: flowOf(null) }
+
+    val topicFlow: Flow<String> = beautyComponent.lastServerChooseParam
+
+    val itemsFlow: Flow<List<Any>> = beautyComponent.effectDataList
+
+    val effectFlow: Flow<ServerEffect?> = beautyComponent.currentMiddleItem
+
+    val faceAdjustFlow: Flow<Boolean> = beautyComponent.switchNewBeautyEvent
+
+    /** A clicked list effect becomes the component's current middle item. */
+    fun onItemClick(effect: ServerEffect) {
+        BeautyLog.logInfo(TAG, "[onItemClick] effect:$effect")
+        beautyComponent.updateCurrentMiddleItem(effect)
+    }
+
+    companion object {
+        private const val TAG = "FaceAdjustViewModel"
+    }
+}
