@@ -14,27 +14,30 @@ import unnamed.GpuFilter
 class OverlayLayerRenderer(
     private val delegate: VideoOverlayProcessor
 ) : GpuFilter {
-    override fun onInit(width: Int, height: Int, count: Int) {
-        delegate.onInit(width, height, count)
+    // GpuFilter's parameter names are generic; FrameCompositor passes (textureTarget, width, height).
+    override fun onInit(textureTarget: Int, width: Int, height: Int) {
+        delegate.onInit(textureTarget, width, height)
     }
 
-    override fun isInitialized(): Boolean = delegate.initialized
+    override val isInitialized: Boolean
+        get() = delegate.initialized
 
-    override fun updateTargets(state: Set<LayerState>, width: Int, height: Int) {
-        delegate.drawUnordered(state, width, height)
+    /** targets holds the layer ids the compositor draws itself; every other layer is drawn here. */
+    override fun updateTargets(targets: Set<*>, width: Int, height: Int) {
+        delegate.drawUnordered(targets.filterIsInstance<String>().toSet(), width, height)
     }
 
     override fun drawWithTransform(
         textureId: Int,
-        vertexBuffer: FloatBuffer,
+        vertexBuffer: FloatBuffer?,
         width: Int,
         height: Int,
-        state: CameraProcessOutputGeometry
+        geometry: CameraProcessOutputGeometry
     ) {
-        delegate.prepareFrame(textureId, width, height, state, true)
+        delegate.prepareFrame(textureId, width, height, geometry, true)
     }
 
-    override fun drawBuffer(textureId: Int, vertexBuffer: FloatBuffer, width: Int, height: Int) {
+    override fun drawBuffer(textureId: Int, vertexBuffer: FloatBuffer?, width: Int, height: Int) {
         delegate.prepareFrame(textureId, width, height, CameraProcessOutputGeometry(width, height), false)
     }
 
