@@ -10,7 +10,7 @@ import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment;
 
 import tv.athena.klog.api.KLog;
 
-public final class TextSizeSliderListener implements Slider.a
+public final class TextSizeSliderListener implements Slider.OnChangeListener
 {
     public final TextEditFragment fragment;
 
@@ -20,36 +20,28 @@ public final class TextSizeSliderListener implements Slider.a
     }
 
     @Override
-    public final void a(Object obj, float f, boolean z)
-    {
-        // The boolean argument is ignored; the source object is cast to Slider, so anything else
-        // throws ClassCastException.
-        b((Slider) obj, f);
-    }
-
-    @Override
-    public final void b(Slider slider, float f)
+    public final void onValueChange(Slider slider, float f, boolean fromUser)
     {
         TextEditFragment fragment = this.fragment;
         // The size is stored and logged before any binding check, so it is kept even when the
         // views are gone.
-        fragment.textSize = f;
+        fragment.setTextSize(f);
         KLog.i(fragment.getTAG(), "currentTextSize = " + f);
-        ResourceFragmentTextEditBinding binding = fragment.binding;
-        // fragment.binding is re-read and null-checked before each view update, and each update is
+        ResourceFragmentTextEditBinding binding = fragment.getBinding();
+        // The binding is re-read and null-checked before each view update, and each update is
         // skipped on its own when it is null.
         if (binding != null)
         {
             binding.shadowTextView.setTextSize(f);
         }
 
-        ResourceFragmentTextEditBinding binding2 = fragment.binding;
+        ResourceFragmentTextEditBinding binding2 = fragment.getBinding();
         if (binding2 != null)
         {
             binding2.subtitleText.setEnabled(true);
         }
 
-        ResourceFragmentTextEditBinding binding3 = fragment.binding;
+        ResourceFragmentTextEditBinding binding3 = fragment.getBinding();
         if (binding3 != null)
         {
             // Alpha 1.0 makes subtitleText fully opaque alongside enabling it.
