@@ -637,12 +637,12 @@ class CoreDataImpl(
     }
 
     /** Prepared part-light (local brightening) effect path; null until prepared. */
-    fun getPartLightPathFlow(): StateFlow<String?> {
+    override fun getPartLightPathFlow(): StateFlow<String?> {
         return defaultConfigManager.partLightPathFlow
     }
 
     /** Prepared buffing/opacity topic resource paths keyed by topic name. */
-    fun getOpacityTopicPathsFlow(): StateFlow<Map<String, String>> {
+    override fun getOpacityTopicPathsFlow(): StateFlow<Map<String, String>> {
         return defaultConfigManager.topicPathsFlow
     }
 

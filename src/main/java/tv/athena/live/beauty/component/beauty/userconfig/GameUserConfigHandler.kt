@@ -362,10 +362,11 @@ class GameUserConfigHandler(
         }
         faceVM.prepareEffect(preInstallId, isUserDefined, newVersionValue, newParams)
 
-        // The body config is prepared with the same isUserDefined flag as the face preset; the
-        // callback only logs.
-        bodyViewModel?.prepareEffect(bodyFlatConfig,isUserDefined) {
-            BeautyLog.logInfo(tag, "[parseFaceConfig] prepare body effect done")
+        // The body config is prepared with the same isUserDefined flag as the face preset; every
+        // matching body param is kept (the filter only logs and accepts).
+        bodyViewModel?.prepareEffect(bodyFlatConfig,isUserDefined) { paramName ->
+            BeautyLog.logInfo(tag, "[parseFaceConfig] prepare body effect param:$paramName")
+            true
         }
         return
     }

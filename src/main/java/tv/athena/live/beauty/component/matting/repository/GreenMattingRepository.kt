@@ -201,7 +201,7 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
      */
     fun openGreenMattingSettingDialog(supportFragmentManager: FragmentManager) {
         BeautyLog.logDebug(TAG, "openGreenMattingSettingDialog")
-        val params = PanelShowParams(supportFragmentManager, 2)
+        val params = PanelShowParams(supportFragmentManager)
         component.takeColorDialogManager?.apply {
             BeautyLog.logDebug("GreenMattingSettingDialogManager", "setDialogParams: params=$params")
             dialogParams = params

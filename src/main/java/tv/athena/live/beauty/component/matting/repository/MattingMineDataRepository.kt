@@ -465,6 +465,17 @@ class MattingMineDataRepository(
         val jobs = auditItems.map { item ->
             scope.async {
                 BeautyLog.logInfo(LogTag, "submitFileAudit: item=$item")
+                // Each image is uploaded and submitted; a serial means it is now being audited,
+                // no serial means the upload or submit failed and the item is dropped.
+                val serail = uploadImageAndRequestAudit(item.serverEffect.url)
+                if (serail.isNullOrEmpty()) {
+                    synchronized(removeList) { removeList.add(item) }
+                } else {
+                    item.serverEffect.auditSerialNo = serail
+                    item.state = MineItemState.AUDITING
+                    synchronized(passList) { passList.add(item) }
+                    updateFlow.emit(item)
+                }
             }
         }
         jobs.awaitAll()
@@ -565,16 +576,16 @@ class MattingMineDataRepository(
     /**
      * 上传图片并提交审核, 返回审核serail
      */
-    private suspend fun uploadImageAndRequestAudit(): String? {
+    private suspend fun uploadImageAndRequestAudit(filePath: String): String? {
         // Without an upload provider there is no picture url, and the method returns null below.
         val picUrl = if (uploadProvider == null) {
             BeautyLog.logError(LogTag, "uploadImage: ignore")
             null
         } else {
             // Suspends until the upload callback resumes it with the remote url or null.
-            suspendCancellableCoroutine<String?> { cont ->
+            suspendCancellableCoroutine<String> { cont ->
                 val callback = ContinuationCallback(cont)
-                uploadProvider.uploadLocalImage(null, ImageUploadCallback(callback))
+                uploadProvider.uploadLocalImage(filePath, ImageUploadCallback(callback))
             }
         }
         // An empty or null url stops the method before any audit request is sent.
