@@ -308,26 +308,26 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
         if (id.isBlank()) {
             KLog.i(tag, "addVideoFromScreen rejected: blank id url=$url")
             return VideoMaterialAddResult(
-                material = null,
-                rejectReason = VideoMaterialRejectReason.InvalidId,
-                reason = null
+                video = null,
+                reason = VideoMaterialRejectReason.InvalidId,
+                message = null
             )
         }
         if (url.isBlank()) {
             KLog.i(tag, "addVideoFromScreen rejected: blank url id=$id")
             return VideoMaterialAddResult(
-                material = null,
-                rejectReason = VideoMaterialRejectReason.FileUnavailable,
-                reason = null
+                video = null,
+                reason = VideoMaterialRejectReason.FileUnavailable,
+                message = null
             )
         }
         if (!(width > 0f && height > 0f && viewWidth > 0 && viewHeight > 0)) {
             val msg = "addVideoFromScreen rejected: invalid layout id=$id rect=($left,$top,${width}x$height) view=${viewWidth}x$viewHeight"
             KLog.i(tag, msg)
             return VideoMaterialAddResult(
-                material = null,
-                rejectReason = VideoMaterialRejectReason.InvalidLayout,
-                reason = null
+                video = null,
+                reason = VideoMaterialRejectReason.InvalidLayout,
+                message = null
             )
         }
 
@@ -346,8 +346,8 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
                 val rejectReason = registerResult.reason
                 KLog.i(tag, "addVideoFromScreen rejected by backend id=$id sourceId=$sourceId reason=$rejectReason")
                 return VideoMaterialAddResult(
-                    material = null,
-                    rejectReason = when (registerResult.reason) {
+                    video = null,
+                    reason = when (registerResult.reason) {
                         // Backend reasons map one to one, except a missing reason and
                         // DecoderCreateFailed, which both become InternalError.
                         null -> VideoMaterialRejectReason.InternalError
@@ -360,7 +360,7 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
                         VideoCapacityRejectReason.FileUnavailable -> VideoMaterialRejectReason.FileUnavailable
                         VideoCapacityRejectReason.DecoderCreateFailed -> VideoMaterialRejectReason.InternalError
                     },
-                    reason = null
+                    message = null
                 )
             }
 
@@ -369,9 +369,9 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
             // none, the add fails with a text reason.
             val meta = backend.owner.manager.sources[sourceId]?.meta
                 ?: return VideoMaterialAddResult(
-                    material = null,
-                    rejectReason = VideoMaterialRejectReason.InternalError,
-                    reason = "video meta unavailable"
+                    video = null,
+                    reason = VideoMaterialRejectReason.InternalError,
+                    message = "video meta unavailable"
                 )
             // The clamp of 1 always yields alpha 1, so a new material always starts visible, in
             // stream mode, with volume 0.
@@ -426,16 +426,16 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
             val msg = "addVideoFromScreen success id=$id sourceId=$sourceId meta=$metaMsg visible=$isVisible zIndex=${created.zIndex} localPreview=${finalMaterial.localPreview}"
             KLog.i(tag, msg)
             VideoMaterialAddResult(
-                material = finalMaterial,
-                rejectReason = null,
-                reason = null
+                video = finalMaterial,
+                reason = null,
+                message = null
             )
         } catch (e: Throwable) {
             KLog.e(tag, "addVideoFromScreen failed, id=$id url=$url", e)
             VideoMaterialAddResult(
-                material = null,
-                rejectReason = VideoMaterialRejectReason.InternalError,
-                reason = e.message
+                video = null,
+                reason = VideoMaterialRejectReason.InternalError,
+                message = e.message
             )
         }
     }
