@@ -9,7 +9,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 
 import tv.athena.live.streambase.services.core.Mob;
 
-class ProtoDecodeCallback implements Mob.a {
+class ProtoDecodeCallback implements Mob.ResponseCallback {
     public final HydraServiceProxy outer;
     public final int index;
 
@@ -19,17 +19,15 @@ class ProtoDecodeCallback implements Mob.a {
     }
 
     @Override
-    public final void a() {
-        int defaultType = HydraServiceProxy.DEFAULT_TYPE;
-        HydraLogger.debug(this.outer.tag, "processSvcData onDecodeFailed() called");
+    public final void onError() {
+        HydraLogger.debug(this.outer.getTag(), "processSvcData onDecodeFailed() called");
     }
 
     @Override
-    public final void b(String appData, byte[] response, int max, int min) throws InvalidProtocolBufferNanoException,
+    public final void onResponse(String appData, byte[] response, int max, int min) throws InvalidProtocolBufferNanoException,
             IllegalAccessException, InstantiationException {
-        int defaultType = HydraServiceProxy.DEFAULT_TYPE;
         HydraServiceProxy outer = this.outer;
-        String tag = outer.tag;
+        String tag = outer.getTag();
         HydraLogger.debug(tag, "launch onDecodeSuccess() max:" + max + ",min:" + min + ",appData:" + appData);
         if (appData != null) {
             if (appData.startsWith(tag)) {
