@@ -25,7 +25,7 @@ class EffectCacheMappingManager(private val componentContext: BeautyManager2) {
      * Tracks completion per category and starts with the EFFECT key marked as not finished.
      */
     private val finishedStates = ConcurrentHashMap<Any, Boolean>().apply {
-        put(EffectType3.EFFECT.key, false)
+        put(EffectType3.SpecialEffectKind, false)
     }
     /**
      * Holds the same key that init reads as the component-level flag.
@@ -51,6 +51,14 @@ class EffectCacheMappingManager(private val componentContext: BeautyManager2) {
             }
 
         }
+    }
+
+    /**
+     * Like CacheMappingManager.categoryCache, the remote lookup that records id -> category is not
+     * part of this build, so nothing is mapped and the finish flag stays unset.
+     */
+    private fun loadCategoryCache() {
+        LogUtil.logBoolean("[loadCategoryCache] mapped:", TAG, false)
     }
 
     companion object {

@@ -69,6 +69,14 @@ class GestureOvoEffectCacheMappingManage(val context: BeautyManager) {
         }
     }
 
+    /**
+     * Like CacheMappingManager.categoryCache, the remote lookup that records id -> category is not
+     * part of this build, so nothing is mapped and the finish flag stays unset.
+     */
+    private fun categoryCache() {
+        LogUtil.logFlag("[categoryCache] mapped:", TAG, false)
+    }
+
     companion object {
         private const val TAG = "GestureOvoEffectCacheMappingManage"
         private const val KEY_SP_BEAUTY_CACHE_MAPPING_FINISH = "sp_key_beauty_file_cache_categorize_finish"

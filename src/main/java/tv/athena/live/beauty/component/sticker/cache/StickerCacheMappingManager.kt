@@ -46,11 +46,20 @@ class StickerCacheMappingManager(private val owner: BeautyManager2) {
                     val stickerResult = categoryCache(EffectType.StickerEffect)
                     if (stickerResult) {
                         val endTime = System.currentTimeMillis()
-                        owner.config.beautyStatisticReport.onMigrateOVOEffectFinish(owner.version, EffectType.StickerEffect, endTime - startTime)
+                        LogUtil.logBoolean("[init] sticker migrate finish, cost=${endTime - startTime}ms:", TAG, true)
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Like CacheMappingManager.categoryCache, the remote lookup that records id -> category is not
+     * part of this build, so nothing is mapped: returns false and the finish flag stays unset.
+     */
+    private fun categoryCache(type: EffectType): Boolean {
+        LogUtil.logBoolean("[categoryCache] $type mapped:", TAG, false)
+        return false
     }
 
     companion object {
