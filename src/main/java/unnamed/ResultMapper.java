@@ -2,8 +2,7 @@
  * Normalizes a completion pair (result, Throwable) by kind. Every kind casts its arguments, so a
  * value of the wrong type throws ClassCastException even when the cast value is then discarded.
  * Kinds 0 to 4 and 7 return Unit.INSTANCE whatever the outcome, so any error is dropped from the
- * result. Kind 5 and the default kind return the second argument, and kind 6 returns it cast as a
- * PreparedVideoFrame.
+ * result. Kind 5 and the default kind return the second argument.
  */
 package unnamed;
 
@@ -66,12 +65,6 @@ public final class ResultMapper implements BiFunction {
         return throwable1;
       }
 
-      case 6: {
-        Unit unit = (Unit)throwable;
-        // Here the second argument is a frame, not an error.
-        return (PreparedVideoFrame)throwable6;
-      }
-
       case 7: {
         Throwable throwable1 = (Throwable)throwable6;
         Unit result1 = (Unit)throwable;
@@ -79,7 +72,7 @@ public final class ResultMapper implements BiFunction {
       }
 
       default:
-        // Any kind outside 0 to 7 returns the second argument as a Throwable.
+        // Any other kind returns the second argument as a Throwable.
         return (Throwable)throwable6;
     }
   }
