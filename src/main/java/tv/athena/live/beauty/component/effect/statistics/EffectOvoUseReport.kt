@@ -1,7 +1,7 @@
 /*
  * Starts the usage report for the OVO effect kind. start() copies the nullable scope, component
- * manager, effect kind and OVO API into locals, and calls the kind's startOvoUseReport only when
- * all four are present. Otherwise it logs a warning that lists the values it had.
+ * manager, effect kind and OVO API into locals, and registers the OVO resource unicast listener
+ * only when all four are present. Otherwise it logs a warning that lists the values it had.
  */
 package tv.athena.live.beauty.component.effect.statistics
 
@@ -14,7 +14,7 @@ import unnamed.OvoUseReportCallback
 
 class EffectOvoUseReport(private val scope: CoroutineScope?,
                          private val effectComponent: EffectComponent?,
-                         private val effectKind: EmojiEffectRepository?,
+                         internal val effectKind: EmojiEffectRepository?,
                          val beautyOvoApi: IBeautyOvoApi?) {
     /** Key of the unicast registration, handed back to unRegisterOvoResourceUnicast. */
     var unicastResourceId: String? = null
@@ -30,11 +30,14 @@ class EffectOvoUseReport(private val scope: CoroutineScope?,
         // Locals let the null checks smart-cast. If any one of the four is null, for example the
         // scope, the call is skipped and job stays null.
         val job = if (kind != null && currentScope != null && ovoApi != null && manager != null) {
-            kind.startOvoUseReport(currentScope, ovoApi, manager)
+            // Registers the use-report unicast listener (re-registering replaces an earlier key);
+            // OvoUseReportCallback shows the tip for the selected emoji's resource.
+            unicastResourceId?.let { ovoApi.unRegisterOvoResourceUnicast(it) }
+            ovoApi.registerOvoResourceUnicast(useReporter).also { unicastResourceId = it }
         } else {
             null
         }
-        // A null result from startOvoUseReport is logged the same way as missing inputs.
+        // Missing inputs skip the registration and are logged.
         if (job == null) {
             BeautyLog.logWarn(TAG, "start: ignore, $currentScope, $component, $kind, $ovoApi")
         }
