@@ -69,9 +69,9 @@ public final class BottomSheetActionHandler implements Function1 {
                     String string = activity.getString(2131886534);
                     String string2 = activity.getString(2131887675);
                     String name = info2.getName();
-                    // The name, or an empty string when it is null, goes to StringsKt.M with the
-                    // resource text and the "%@" marker; ZipScanTask gets the same info object.
-                    DialogHelper.showTwoButtonDialog(childFragmentManager, string, StringsKt.M(string2, "%@", name == null ? "" : name), false, null, null, new ZipScanTask(info2, 3), null, 440);
+                    // The name, or an empty string when it is null, replaces every "%@" marker in
+                    // the resource text; ZipScanTask gets the same info object.
+                    DialogHelper.showTwoButtonDialog(childFragmentManager, string, string2.replace("%@", name == null ? "" : name), false, null, null, new ZipScanTask(info2, 3), null);
                 }
                 return Unit.INSTANCE;
         }

@@ -5,7 +5,7 @@ package unnamed;
 
 import androidx.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface Callback2<S> {
     void onResult(Object result);
 
