@@ -1,12 +1,13 @@
 /*
  * A two-stage runnable that rebuilds the screen-capture video source for one session. Stage 0,
  * from the first constructor, checks that the session is still live and that the config generation
- * has not changed, then closes the current source and hands off to a replace action once the close
- * finishes. Stage 1, from the second constructor, builds a composite video source from the
- * projection, size and display metrics, stores it on the service and attaches it through the API,
- * and an attach callback handles the result. Every path settles the shared future: normally with
- * Unit when the work is stale or skipped, or exceptionally when a step fails, and in that case the
- * session is also failed.
+ * has not changed, then closes the current source and, once the close finishes, posts stage 1 to
+ * the main thread with the close's error. Stage 1, from the second constructor, builds a composite
+ * video source from the projection, size and display metrics, stores it on the service and
+ * attaches it through the API, whose outcome settles the future. Every path settles the shared
+ * future: normally with Unit when the work is stale or skipped or the attach succeeds, or
+ * exceptionally when a step fails, and in that case the session's capture is also stopped with a
+ * reason.
  */
 package unnamed;
 
@@ -65,20 +66,20 @@ public final class SourceSetupTask implements Runnable {
                 {
                     // If the session is no longer active, or the service is stopping or released,
                     // there is nothing to replace, and the future completes normally.
-                    if (service.isActiveSession(sessionId) && !service.stopping && !service.released) {
+                    if (service.isCurrentSession(sessionId) && !service.getStopping() && !service.getDestroyed()) {
                         if (error != null) {
                             future.completeExceptionally(error);
-                            service.failSession(sessionId, "previous-config-failed");
-                        } else if (generation != service.configGeneration) {
+                            service.stopCapture(sessionId, "previous-config-failed");
+                        } else if (generation != service.getGeneration()) {
                             // 配置已更新，本次替换作废
                             future.complete(Unit.INSTANCE);
                         } else {
                             // whenComplete fires on both success and failure, so the replace
                             // action runs only after the close has finished, whatever its outcome.
-                            CompletableFuture closeFuture = service.closeSource(sessionId);
-                            SourceReplaceAction action = new SourceReplaceAction(service, future, sessionId, generation,
-                                    projection, size, metrics, config, api);
-                            closeFuture.whenComplete(new FutureCallbackAdapter(9, action));
+                            CompletableFuture closeFuture = service.closeVideoSource(sessionId);
+                            closeFuture.whenComplete((result, closeError) -> service.getMainHandler().post(
+                                    new SourceSetupTask((Throwable) closeError, future, service, sessionId, generation,
+                                            projection, size, metrics, config, api)));
                         }
                     } else {
                         future.complete(Unit.INSTANCE);
@@ -91,20 +92,20 @@ public final class SourceSetupTask implements Runnable {
                     // session even if the session has since gone stale.
                     if (error != null) {
                         future.completeExceptionally(error);
-                        service.failSession(sessionId, "source-replace-failed");
+                        service.stopCapture(sessionId, "source-replace-failed");
                         return;
                     }
                     // The generation is checked again here because the config may have changed
                     // while the old source was closing.
-                    if (service.isActiveSession(sessionId) && !service.stopping && !service.released
-                            && generation == service.configGeneration) {
+                    if (service.isCurrentSession(sessionId) && !service.getStopping() && !service.getDestroyed()
+                            && generation == service.getGeneration()) {
                         try {
                             int width = ((Number) size.getFirst()).intValue();
                             int height = ((Number) size.getSecond()).intValue();
                             // Density is raised to at least 320. For example, a 240 dpi display
                             // uses 320, while a 480 dpi display keeps 480.
                             int densityDpi = RangesKt.coerceAtLeast(metrics.densityDpi, 320);
-                            int configuredRate = config.frameRate;
+                            int configuredRate = config.getFps();
                             // 未配置帧率时默认 30
                             int frameRate = configuredRate > 0 ? configuredRate : 30;
                             TextureFrameFacade facade = TextureFrameFacade.Companion.getInstance();
@@ -112,14 +113,19 @@ public final class SourceSetupTask implements Runnable {
                                     projection, width, height, densityDpi, frameRate, facade);
                             // The service holds the new source before the API attach has
                             // completed.
-                            service.videoSource = source;
+                            service.setVideoSource(source);
                             CompletableFuture setFuture = api.setCustomVideoSourceAsync(source, null);
-                            SourceAttachCallback callback = new SourceAttachCallback(service, future, sessionId, source,
-                                    api);
-                            setFuture.whenComplete(new FutureCallbackAdapter(11, callback));
+                            setFuture.whenComplete((result, attachError) -> {
+                                if (attachError != null) {
+                                    future.completeExceptionally((Throwable) attachError);
+                                    service.stopCapture(sessionId, "source-attach-failed");
+                                } else {
+                                    future.complete(Unit.INSTANCE);
+                                }
+                            });
                         } catch (Throwable t) {
                             future.completeExceptionally(t);
-                            service.failSession(sessionId, "source-create-failed");
+                            service.stopCapture(sessionId, "source-create-failed");
                         }
                         return;
                     }
