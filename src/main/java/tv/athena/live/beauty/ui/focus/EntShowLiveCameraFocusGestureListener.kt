@@ -84,7 +84,7 @@ class EntShowLiveCameraFocusGestureListener(
                             // the event to moveFocusView.
                             val diffW = focusLayout.width / 2
                             val diffH = focusLayout.height / 2
-                            val builder = CommonHelpers.buildMessage(diffW, diffH, "trans2MotionEvent: diffW=", ", diffH=", ", focusSize=")
+                            val builder = StringBuilder("trans2MotionEvent: diffW=$diffW, diffH=$diffH, focusSize=")
                             val focusTarget = fragment.getCachedView<ImageView>(R.id.mFocusTarget) as ImageView?
                             LogUtils.appendAndLog(builder, focusTarget?.width, "EntShowLiveCameraFocusFragment")
                             fragment.positionFocusView(focusLayout, e, diffW, diffH)

@@ -59,7 +59,6 @@ class EntShowLiveCameraFocusViewModel(
         collectLiveRepository()
     }
 
-    val isCameraFocusing = liveRepository.cameraFocusingFlow().mapToStateFlow(false)
     /**
      * True only when focus is enabled, the preview is running and the session is live. It is false
      * until first collected, because of SharingStarted.Lazily.

@@ -285,9 +285,6 @@ class GreenMattingSettingViewModel(
                         "showTakeColorView: mViewModel=$this, mTakeColorFragmentManager=${dialogManager.mTakeColorFragmentManager}"
                             + ", mTakeColorContainer=${dialogManager.mTakeColorContainer}"
                     )
-                    // The take-colour visible flag is raised before the null checks, so it stays
-                    // raised even when the fragment cannot be shown.
-                    dialogManager.beautyManager?.store?.getTakeColorShowFlow()?.tryEmit(true)
                     val fragmentManager = dialogManager.mTakeColorFragmentManager
                     if (fragmentManager != null && dialogManager.mTakeColorContainer != null && dialogManager.component != null) {
                         // Any fragment already registered under the tag is removed first, so only
