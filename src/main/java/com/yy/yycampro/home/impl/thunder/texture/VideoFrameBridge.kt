@@ -412,7 +412,7 @@ class VideoFrameBridge(
         if (initialized) {
             LogUtil.logFlag("register export observer late, initialized = ", TAG, initialized)
             try {
-                observer.onInit(
+                observer.onTextureInit(
                     exportTexture,
                     exportWidth.takeIf { it > 0 } ?: 1080,
                     exportHeight.takeIf { it > 0 } ?: 1920

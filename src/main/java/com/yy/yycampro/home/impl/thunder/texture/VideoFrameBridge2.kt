@@ -26,11 +26,7 @@ import unnamed.DeferredAction
 import unnamed.EglStateTracker
 import unnamed.DeferredInvoker
 import unnamed.FrameProcessor3
-import unnamed.FrameSettings
 import unnamed.FrameTracer
-import unnamed.IntermediateAction
-import unnamed.ObserverAction
-import unnamed.ObserverInitAction
 import unnamed.ProcessorChainAction
 import unnamed.DiagnosticEvent
 import unnamed.ReleaseAction
@@ -137,7 +133,7 @@ class VideoFrameBridge2(
             // fields that onInit set are reset.
             if (state.isBackendActive(ProductionFrameBackendType.THUNDER_CALLBACK)) {
                 runStage("ProcessorChainDestroy", VideoFrameBridgeAction(state, 10))
-                runStage("BeautyDestroy", FrameSettings(beauty, 1))
+                runStage("BeautyDestroy") { beauty?.onDestroy() }
                 runStage("HDMIDestroy", VideoFrameBridgeAction(state, 11))
                 state.initialized = false
                 state.exportTexture = 0
@@ -334,15 +330,15 @@ class VideoFrameBridge2(
         // then regular and export observers. Each step is isolated by runStage.
         runStage("ProcessorChainInit", UnitInvoker(state, textureTarget, width, height, 0))
         runStage("BeautyInit", UnitInvoker(beauty, textureTarget, width, height, 1))
-        runStage("IntermediateInit", IntermediateAction(state, width, height, 0))
+        runStage("IntermediateInit") { state.initIntermediateResources(width, height) }
         runStage("NDIInit", SwitchInvoker(7))
         runStage("HDMIInit", VideoFrameBridgeAction(state, textureTarget, width, height))
         // Observer init callbacks
         for (obs in state.frameObservers) {
-            runStage("RegularObserverInit", ObserverInitAction(obs, textureTarget, width, height, 0))
+            runStage("RegularObserverInit") { obs.onTextureInit(textureTarget, width, height) }
         }
         for (obs in state.exportObservers) {
-            runStage("ExportObserverInit", ObserverInitAction(obs, textureTarget, width, height, 1))
+            runStage("ExportObserverInit") { obs.onTextureInit(textureTarget, width, height) }
         }
     }
 
@@ -356,8 +352,9 @@ class VideoFrameBridge2(
         KLog.i("VideoFrameBridge", "onOutputSizeChanged: width=$width, height=$height")
         state.exportWidth = width
         state.exportHeight = height
-        runStage("ProcessorChainSize", IntermediateAction(state, width, height, 1))
-        runStage("IntermediateSize", IntermediateAction(state, width, height, 2))
+        runStage("ProcessorChainSize") { state.processorChain.onOutputSizeChanged(width, height) }
+        // Re-initialising at the new size releases the old buffers first.
+        runStage("IntermediateSize") { state.initIntermediateResources(width, height) }
         runStage("PixelBufferSize", VideoFrameBridgeAction(state, width, height))
         // Notify beauty callback of output size change
         beauty?.onOutputSizeChanged(width, height)
@@ -381,16 +378,18 @@ class VideoFrameBridge2(
         frameIndex: Long
     ) {
         for (observer in state.frameObservers) {
-            runStage(
-                "RegularObserver",
-                ObserverAction(observer, textureId, frame, frameStartMs, frameIndex, 1)
-            )
+            runStage("RegularObserver") {
+                observer.onTextureAvailable(
+                    textureId, GLES20.GL_TEXTURE_2D, null,
+                    frame.mTextureWidth, frame.mTextureHeight, frameStartMs, frameIndex
+                )
+            }
         }
         // Camera frame observers
         for (observer in state.captureObservers) {
             try {
                 // The frame is described with the Thunder frame's texture size, a 2D target,
-                // facing 0, the identity matrix and passthrough set. This holds even when
+                // rotation 0, the identity matrix and processed unset (passthrough). This holds even when
                 // textureId points at the bridge or mirror texture.
                 observer.onFrame(
                     CameraTextureFrame(
@@ -398,12 +397,13 @@ class VideoFrameBridge2(
                         textureTarget = GLES20.GL_TEXTURE_2D,
                         width = frame.mTextureWidth,
                         height = frame.mTextureHeight,
-                        facing = 0,
+                        rotation = 0,
                         timestampMs = frameStartMs / 1_000_000L,
-                        timestampNanos = frameStartMs,
-                        transformMatrix = VideoFrameBridge.IDENTITY_MATRIX,
+                        timestampNs = frameStartMs,
+                        transform = VideoFrameBridge.IDENTITY_MATRIX,
                         frameIndex = frameIndex,
-                        passthrough = true
+                        // Marked as a passthrough frame, not a processor output.
+                        processed = false
                     )
                 )
             } catch (e: Exception) {
@@ -423,10 +423,12 @@ class VideoFrameBridge2(
         frameIndex: Long
     ) {
         for (observer in state.exportObservers) {
-            runStage(
-                "ExportObserver",
-                ObserverAction(observer, textureId, frame, frameStartMs, frameIndex, 0)
-            )
+            runStage("ExportObserver") {
+                observer.onTextureAvailable(
+                    textureId, GLES20.GL_TEXTURE_2D, null,
+                    frame.mTextureWidth, frame.mTextureHeight, frameStartMs, frameIndex
+                )
+            }
         }
     }
 
