@@ -116,14 +116,8 @@ class VideoFrameBridge2(
         try {
             super.onDestroy()
             KLog.i("VideoFrameBridge", "onDestroy")
-            VideoFrameBridge.destroyResources(
-                state = state,
-                callback = object : VideoFrameBridge.DestroyCallback {
-                    override fun destroyLegacyResources() {
-                        state.renderWindow = null
-                    }
-                }
-            )
+            // Each GL teardown step of the bridge runs here as its own stage.
+            state.releaseGlResources { name, action -> runStage(name, action) }
             // Clearing every stamp stops onDraw from matching a stamp left over from before this
             // destroy.
             for (i in 0 until state.frameState.stamps.length()) {
@@ -245,7 +239,7 @@ class VideoFrameBridge2(
             val currentFbo = if (isFront && !anyDirectToScreen) {
                 // Mirroring produces a different framebuffer, and every later stage and the final
                 // output use its texture.
-                VideoFrameBridge.composeMirror(state, bridgeFbo, renderer)
+                state.renderMirror(bridgeFbo, renderer)
             } else bridgeFbo
 
             finalTextureId.element = currentFbo.textureId
