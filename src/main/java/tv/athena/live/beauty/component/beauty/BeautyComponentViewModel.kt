@@ -334,16 +334,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
                 }
             }
         }
-        // 监听强制恢复本地配置
-        userScope?.launch {
-            // The handler's and the data source's recover listeners run in separate coroutines, so
-            // neither has to finish before the other starts; both stop when userScope is
-            // cancelled.
-            userConfigManager?.collectForceRecoverLocalConfig()
-        }
-        userScope?.launch {
-            dataSource?.collectForceRecoverLocalConfig()
-        }
+        // 监听强制恢复本地配置: no force-recover signal exists in this build (neither the config
+        // handler nor the data source offers one), so nothing is collected here.
     }
 
     override fun setComponent(component: IComponent) {
@@ -698,7 +690,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             filterRenderManage = null
             filterEffectState.tryEmit(null)
         } else if (filterEffectState.value == null && filterRenderManage == null) {
-            val report = statisticsReport
+            val report = statisticsReport ?: run {
+                BeautyLog.logError(TAG, "filter repository: no statistics report yet")
+                return
+            }
             val filterComponent = component ?: run {
                 ComponentChecks.fail("获取component的时机不对，请在组件生命周期内获取")
                 return
