@@ -32,7 +32,6 @@ import unnamed.DiagnosticEvent
 import unnamed.ReleaseAction
 import unnamed.SwitchInvoker
 import unnamed.TextureFrameTask
-import unnamed.TextureLifecycle
 import unnamed.UnitInvoker
 import unnamed.VideoFrameBridgeAction
 
@@ -48,7 +47,7 @@ class VideoFrameBridge2(
      * Non-null only between a successful onInit and the next onDestroy; the stopped-gate guards in
      * the callbacks let work continue only while this is set.
      */
-    var lifecycleToken: TextureLifecycle.Token? = null
+    var lifecycleToken: Any? = null
 
     /**
      * The stage comes from the name's prefix and the lifecycle event from a substring. For
@@ -298,7 +297,7 @@ class VideoFrameBridge2(
             // The check and the registration happen under the gate lock, so no token is issued
             // once stopped is set.
             val newToken = synchronized(gate.lock) {
-                if (gate.stopped) null else TextureLifecycle.Token().also { gate.tokens.put(it, Unit) }
+                if (gate.stopped) null else Any().also { gate.tokens.put(it, Unit) }
             }
             if (newToken == null) {
                 KLog.i("VideoFrameBridge", "onInit ignored after texture lifecycle stop")
