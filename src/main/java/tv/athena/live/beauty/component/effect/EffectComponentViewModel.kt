@@ -44,6 +44,7 @@ import unnamed.BeautyStatisticsReporter2
 import unnamed.EmojiEffect
 import unnamed.EventParam
 import unnamed.SessionRecord
+import unnamed.EffectStatisticsReport
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import unnamed.PanelShowParams
@@ -187,7 +188,12 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         previewAgainJob?.cancel()
         this.component?.manager?.let { manager ->
             previewAgainJob = manager.scope.launch {
-                repository?.reportStopLivePreviewAgain(manager)
+                // After a live ends and the preview restarts, the emoji still in use is reported
+                // as applied again.
+                manager.store.getTimerHelper().getStopLivePreviewAgainFlow().collect {
+                    val emoji = effectKindFlow.value?.curEmojiEffect?.value ?: return@collect
+                    EffectStatisticsReport.reportEffectApply(emoji, repository)
+                }
             }
         }
         // 监听横竖屏变化

@@ -75,6 +75,11 @@ internal class GestureEffectRender(
         videoEffectService.gestureIdentifier?.enableIdentify(renderIds.isNotEmpty())
     }
 
+    /** Holds (pauses) or releases every gesture effect on the render. */
+    fun holdOnAll(hold: Boolean) {
+        render?.holdOnAll(hold)
+    }
+
     /** Stops following, removes every gesture effect and releases the render. */
     @Synchronized
     fun destroyEffect() {
