@@ -1,14 +1,9 @@
 /*
- * Player contract: set a listener and a renderer, start, and query the state as a FrameProcessor3.
+ * A frame backend as the beauty engine adapter holds it: release tears it down and calls
+ * onReleased once it is gone.
  */
 package unnamed
 
 interface PlayerController {
-    fun setListener(listener: PipelineConfig)
-
-    fun start()
-
-    fun setRenderer(renderer: FutureCompleter2)
-
-    fun getState(): FrameProcessor3
+    fun release(onReleased: () -> Unit)
 }
