@@ -203,6 +203,13 @@ class BeautyEffectRepository(
         }
     }
 
+    // Waits for the parameter map, then puts the server value into the named effect's value slots.
+    private suspend fun updateServerParamsValueJob(repository: BeautyEffectRepository, paramName: String?, serverValue: Float) {
+        val effect = repository.paramsFlow.firstOrNull { it != null }?.get(paramName) ?: return
+        val value = effect.value
+        updateSdkValue(effect, serverValue, value.delValue, value.minValue, value.maxValue)
+    }
+
     // 更新当前rgba的美颜参数
     fun updateUsingOpacityType(paramName: String?) {
         BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[updateUsingOpacityType] paramName：$paramName")
@@ -254,7 +261,7 @@ class BeautyEffectRepository(
         // Returns at once; the work runs in changeUsingOpacityTypeJob inside the repository scope.
         BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[changeUsingOpacityType] paramName:$paramName, start find")
         scope.launch {
-            changeUsingOpacityTypeJob(this@BeautyEffectRepository, paramName)
+            waitChangeUsingOpacityType(paramName)
         }
     }
 

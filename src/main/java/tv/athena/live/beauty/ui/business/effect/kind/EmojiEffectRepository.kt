@@ -69,7 +69,7 @@ class EmojiEffectRepository(
      * Snapshot of the followed effect list. While it is null, changeFollowEffectList returns
      * without touching it.
      */
-    private val effectList = MutableStateFlow<List<ServerEffect>?>(null)
+    internal val effectList = MutableStateFlow<List<ServerEffect>?>(null)
 
     var pendingTag: String? = null
     var pendingId: Int? = null
