@@ -474,6 +474,10 @@ class ThunderCameraService(
     /**
      * Passes enabled straight to the engine's setCameraExposureLocked.
      */
+    /** The Thunder engine has no face-detection switch. */
+    override fun setFaceDetectionEnabled(enabled: Boolean): CameraResult<Unit> =
+        CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
+
     override fun setFlashEnabled(enabled: Boolean): CameraResult<Unit> {
         if (!callLock.tryAcquire()) return notInitializedResult()
         try {
