@@ -258,7 +258,7 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
    * keeps other VideoEffectProducer types from throwing.
    */
   override fun frameTimingSnapshot(): EngineState? {
-    return (mVideoEffectEngine as? OfpVideoEffectEngine)?.ofpRenderStats?.snapshot()
+    return (mVideoEffectEngine as? OfpVideoEffectEngine)?.ofpRenderStats?.stateSnapshot()
   }
 
   override val captureSize: Size?
