@@ -44,7 +44,7 @@ public final class BeautyMallClickListener implements View.OnClickListener {
             // Each dialog callback receives the fragment and an index; the callback class decides
             // what that index does.
             DialogHelper.showTwoButtonDialog(manager, title, message, false, null, null,
-                  new BeautyMallDialogAction(fragment, 1), new ClickActionLauncher(fragment, 0), 312);
+                  new BeautyMallDialogAction(fragment, 1), new ClickActionLauncher(fragment, 0));
          } else {
             // dismissAllowingStateLoss lets the dismissal go ahead even after the fragment's state
             // has been saved.
@@ -62,7 +62,7 @@ public final class BeautyMallClickListener implements View.OnClickListener {
             String message = fragment.getString(2131886084);
             FragmentManager manager = fragment.getParentFragmentManager();
             DialogHelper.showTwoButtonDialog(manager, title, message, false, null, null,
-                  new BeautyMallDialogAction(fragment, 0), new ClickActionLauncher(fragment, 1), 312);
+                  new BeautyMallDialogAction(fragment, 0), new ClickActionLauncher(fragment, 1));
          } else {
             fragment.dismissAllowingStateLoss();
          }
