@@ -88,20 +88,20 @@ internal class GenerationCaptureCallback(
 
         // Unrecognised stabilization modes map to null rather than to OFF, so consumers can tell
         // "not reported" apart from "disabled".
+        // requestedMode keeps its default.
         ctl.stabilizationController.state = CameraStabilizationState(
-            videoStabilization = when (result.get(CaptureResult.CONTROL_VIDEO_STABILIZATION_MODE)) {
+            actualVideoMode = when (result.get(CaptureResult.CONTROL_VIDEO_STABILIZATION_MODE)) {
                 CaptureResult.CONTROL_VIDEO_STABILIZATION_MODE_OFF -> CameraVideoStabilizationMode.OFF
                 CaptureResult.CONTROL_VIDEO_STABILIZATION_MODE_ON -> CameraVideoStabilizationMode.EIS
                 CaptureResult.CONTROL_VIDEO_STABILIZATION_MODE_PREVIEW_STABILIZATION ->
                     CameraVideoStabilizationMode.PREVIEW
                 else -> null
             },
-            opticalStabilizationEnabled = when (result.get(CaptureResult.LENS_OPTICAL_STABILIZATION_MODE)) {
+            actualOisEnabled = when (result.get(CaptureResult.LENS_OPTICAL_STABILIZATION_MODE)) {
                 CaptureResult.LENS_OPTICAL_STABILIZATION_MODE_ON -> true
                 CaptureResult.LENS_OPTICAL_STABILIZATION_MODE_OFF -> false
                 else -> null
-            },
-            1
+            }
         )
 
         // Normalises the lens focus distance against the minimum focus distance, both in diopters.
@@ -243,21 +243,21 @@ internal class GenerationCaptureCallback(
             val capturedResetCount = ctl.resetCount
             ctl.awbResult = CameraAwbBaseline(
                 cameraId = cameraInfo,
-                resetCount = capturedResetCount,
+                runId = capturedResetCount,
                 frameNumber = result.frameNumber,
-                timestampNs = result.get(CaptureResult.SENSOR_TIMESTAMP) ?: 0L,
-                mode = result.get(CaptureResult.CONTROL_AWB_MODE) ?: -1,
-                state = Camera2ControlController.awbStateOf(result.get(CaptureResult.CONTROL_AWB_STATE)),
-                gains = listOf(gains.red, gains.greenEven, gains.greenOdd, gains.blue),
-                transform = (0 until 9).map { index -> transform.getElement(index % 3, index / 3).toFloat() },
-                neutralColorPoint = result.get(CaptureResult.SENSOR_NEUTRAL_COLOR_POINT)
+                sensorTimestampNs = result.get(CaptureResult.SENSOR_TIMESTAMP) ?: 0L,
+                awbMode = result.get(CaptureResult.CONTROL_AWB_MODE) ?: -1,
+                awbState = Camera2ControlController.awbStateOf(result.get(CaptureResult.CONTROL_AWB_STATE)),
+                colorGains = listOf(gains.red, gains.greenEven, gains.greenOdd, gains.blue),
+                colorTransform = ArrayList<Number>((0 until 9).map { index -> transform.getElement(index % 3, index / 3).toFloat() }),
+                sensorNeutralColorPoint = result.get(CaptureResult.SENSOR_NEUTRAL_COLOR_POINT)
                     ?.takeIf { it.size >= 3 }
                     ?.take(3)
                     ?.map { it.toFloat() }
                     ?.takeIf { values ->
                         values.all { value -> value.isFinite() && value > 0f }
                     }
-            ).takeIf { it.isValid }
+            ).takeIf { it.isUsable() }
         } else {
             ctl.awbResult = null
         }
@@ -325,7 +325,7 @@ internal class GenerationCaptureCallback(
                         "halFrame=${result.frameNumber} " +
                         "sensorTsNs=${result.get(CaptureResult.SENSOR_TIMESTAMP)} " +
                         "captureCount=${fr.updateCount} captureFps=${fr.fpsEstimate} " +
-                        "yuvCount=${prof.yuvRate.count} yuvFps=${prof.yuvRate.fps} " +
+                        "yuvCount=${prof.imageTiming.updateCount} yuvFps=${prof.imageTiming.fps} " +
                         "requestAeFps=${request.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE)} " +
                         "resultAeFps=${result.get(CaptureResult.CONTROL_AE_TARGET_FPS_RANGE)} " +
                         "aeMode=${result.get(CaptureResult.CONTROL_AE_MODE)} " +
@@ -338,9 +338,9 @@ internal class GenerationCaptureCallback(
                         "bufferLost=${this@GenerationCaptureCallback.session.bufferLostCount} " +
                         "captureFailed=${this@GenerationCaptureCallback.session.captureFailedCount} " +
                         "thermalStatus=$thermalStatus " +
-                        "nv21P50Ms=${prof.stageStats["nv21Convert"]?.p50Ms} " +
-                        "nv21P95Ms=${prof.stageStats["nv21Convert"]?.p95Ms} " +
-                        "yuvTotalP95Ms=${prof.stageStats["frameTotal"]?.p95Ms} " +
+                        "nv21P50Ms=${prof.stages["nv21Convert"]?.p50Ms} " +
+                        "nv21P95Ms=${prof.stages["nv21Convert"]?.p95Ms} " +
+                        "yuvTotalP95Ms=${prof.stages["frameTotal"]?.p95Ms} " +
                         this@GenerationCaptureCallback.session.extraDiagnostics?.invoke().orEmpty()
                 )
             }
