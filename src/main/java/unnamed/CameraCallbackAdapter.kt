@@ -34,7 +34,7 @@ class CameraCallbackAdapter(
         // Cancels any earlier task before scheduling a new one, which carries the current
         // generation token.
         camera.pendingTask?.cancel()
-        camera.pendingTask = camera.delayedExecutor.scheduleTask(0L, TaskInvoker(token, camera))
+        camera.pendingTask = camera.delayedExecutor.scheduleTask(0L) { TaskInvoker(token, camera).invoke() }
     }
 
     override fun onParameterChanged(preview: String, overlayMode: Int, orientationIndex: Int) {
