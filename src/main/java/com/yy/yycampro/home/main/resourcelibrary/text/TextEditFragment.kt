@@ -248,7 +248,7 @@ class TextEditFragment : BaseDialogFragment() {
         // 尺寸滑条
         binding?.textSeekBar?.also { slider ->
             slider.value = textSize
-            slider.y(TextSizeSliderListener(this))
+            slider.addOnChangeListener(TextSizeSliderListener(this))
         }
 
         binding?.matchColorButton?.isSelected = true
