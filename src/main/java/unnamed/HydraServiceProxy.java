@@ -91,6 +91,34 @@ public class HydraServiceProxy extends BaseService {
         return HydraServiceProxy.SingletonHolder.INSTANCE;
     }
 
+    /**
+     * Required by BaseService, which never calls it; launches run through LaunchTask instead.
+     */
+    @Override
+    public Runnable createTask() {
+        return () -> { };
+    }
+
+    /** Send time and ids of one request, kept under its trace id until the reply arrives. */
+    public static final class TimeCost {
+        public final long startTime;
+        public final int max;
+        public final int min;
+        public final int serviceType;
+
+        public TimeCost(long startTime, int max, int min, int serviceType) {
+            this.startTime = startTime;
+            this.max = max;
+            this.min = min;
+            this.serviceType = serviceType;
+        }
+
+        @Override
+        public String toString() {
+            return "TimeCost(startTime=" + startTime + ", max=" + max + ", min=" + min + ", serviceType=" + serviceType + ")";
+        }
+    }
+
     @Override
     public final void onStateChanged(Hydra.State state) {
         // Copies the field once, so a concurrent reset to null can't slip in between the check and
@@ -154,13 +182,13 @@ public class HydraServiceProxy extends BaseService {
     @Override
     public final void onMessage(String traceId, int svcType, Message message) {
         HydraLogger.info(this.serviceTag, "processSvcData traceId = " + traceId + "; svcType = " + svcType);
-        // Each sent request left a TimeCostBean under its trace id. Matching it here logs the
+        // Each sent request left a TimeCost under its trace id. Matching it here logs the
         // elapsed time, and removing the entry means each trace id is timed once.
         SharedCacheHolder sharedCache = SharedCacheHolder.instance;
         synchronized (sharedCache) {
             HashMap map = SharedCacheHolder.cache;
             if (map.keySet().contains(traceId)) {
-                TimeCostBean bean = (TimeCostBean) map.get(traceId);
+                TimeCost bean = (TimeCost) map.get(traceId);
                 // A null bean gives a start time of 0, so the logged cost becomes the current
                 // epoch time in milliseconds.
                 long startTime = bean != null ? bean.startTime : 0L;
@@ -214,7 +242,8 @@ public class HydraServiceProxy extends BaseService {
         // only by a sent request, goes to decodeResponse with its compression flag taken from
         // compressedTypes.
         if (shouldUseCustomDecode) {
-            Mob.decodeCustomResponse(message.getBody().getData(), svcType, new CustomDecodeCallback(this, svcType));
+            // The custom decoder reports through the same (appData, body, max, min) callback.
+            Mob.decodeCustomResponse(message.getBody().getData(), svcType, new ProtoDecodeCallback(this, svcType));
         } else if (shouldProcess) {
             Mob.decodeResponse(message.getBody().getData(), this.compressedTypes.contains(svcType), svcType, new ProtoDecodeCallback(this, svcType));
         }
@@ -255,7 +284,7 @@ public class HydraServiceProxy extends BaseService {
         RevenueContext revenueContext = (RevenueContext) triple.third;
         // Jsonp operations get a JsonUnpack; every other pack type gets a plain Unpack over the
         // same bytes.
-        Unpack unpackData = Operation.PackType.Jsonp.equals(op.getPackType()) ? new JsonUnpack(resp) : new Unpack(resp);
+        Unpack unpackData = Operation.PackType.Jsonp.equals(op.e()) ? new JsonUnpack(resp) : new Unpack(resp);
         JobResponseTask task = new JobResponseTask(proxy, op, respType, unpackData, revenueContext, opId);
         // Result handling runs on the main-thread executor, not on the calling thread.
         proxy.mainThreadExecutor.execute(task);
@@ -288,16 +317,19 @@ public class HydraServiceProxy extends BaseService {
     }
 
 
+    /**
+     * Hydra's service type of an operation is its service id (a()): PbService builds every
+     * PayloadOperation with the configured server type there; c() is the method (uri) id.
+     */
     @Override
     public final void onRequestSent(int opId, PayloadOperation operation) {
         byte[] sendData;
 
-        RequestHeader requestHeader = operation.toRequest();
-        // toRequest must return a ChannelRequestHeader or these casts throw; parseLongSafe turns
-        // the sid string into a long.
-        long topSid = PayinputBaseFragment.parseLongSafe(((ChannelRequestHeader) requestHeader).sid);
-        long subSid = PayinputBaseFragment.parseLongSafe(((ChannelRequestHeader) requestHeader).sid);
-        HydraLogger.info(this.serviceTag, "pushOperation: op: type= " + Operation.PackType.Normal.name() + " svc type =" + operation.getServiceType() + " max =" + operation.serviceId + " min = " + operation.methodId + " channel topSid = " + topSid + "channel subSid = " + subSid);
+        // The operation's channel (the sid of its channel request) names both the top and the sub
+        // channel; parseLongSafe turns the sid string into a long.
+        long topSid = SafeLongParser.parseLongSafe(operation.getChannelName());
+        long subSid = topSid;
+        HydraLogger.info(this.serviceTag, "pushOperation: op: type= " + Operation.PackType.Normal.name() + " svc type =" + operation.a() + " max =" + operation.a() + " min = " + operation.c() + " channel topSid = " + topSid + "channel subSid = " + subSid);
 
         Pack forwardPack = new Pack();
         // -10000 marks a packing failure. It becomes 0 only after pushNoTag returns normally, and
@@ -315,45 +347,46 @@ public class HydraServiceProxy extends BaseService {
             return;
         }
 
-        // URI requests, and operations with both ids set to -1, are sent as the raw packed
-        // payload. All others are wrapped by Mob.encodeRequest with service id, method id, sub sid
-        // and the compression flag for their type.
-        if (operation instanceof ServiceUriRequest || (operation.serviceId == -1 && operation.methodId == -1)) {
+        // Operations with both ids set to -1 are sent as the raw packed payload. All others are
+        // wrapped by Mob.encodeRequest with service id, method id, sub sid and the compression
+        // flag for their type. (The decompiled check also sent URI requests raw; PayloadOperation
+        // is never one.)
+        if (operation.a() == -1 && operation.c() == -1) {
             sendData = forwardPack.toBytes();
         } else {
             String logPrefix = this.serviceTag + opId;
-            sendData = Mob.encodeRequest(operation.serviceId, operation.methodId, subSid, logPrefix, this.compressedTypes.contains(operation.getServiceType()), operation.getServiceType(), forwardPack.toBytes());
+            sendData = Mob.encodeRequest(operation.a(), operation.c(), subSid, logPrefix, this.compressedTypes.contains(operation.a()), operation.a(), forwardPack.toBytes());
         }
         // Registering the type before sending lets onMessage accept replies of this type.
-        addServiceType(operation.getServiceType());
+        addServiceType(operation.a());
         String traceId = Hydra.makeTraceId("");
-        int payloadSvcType = operation.getServiceType();
+        int payloadSvcType = operation.a();
         // subSid is narrowed to int for the request.
         Hydra.sendSvcData(new Hydra.SvcDataReq(traceId, "bme", payloadSvcType, (int) subSid, sendData));
 
         ConcurrentHashMap pendingRequestsMap = LineProtocolTest.pendingRequests;
-        LineProtocolTest.sendReq(opId, rescode, operation.serviceId, operation.methodId, operation.toRequest());
+        LineProtocolTest.sendReq(opId, rescode, operation.a(), operation.c(), operation.toRequest());
         // Stores the send time and ids under the trace id, locking the same object as onMessage,
         // which reads and removes the entry when the reply with this trace id arrives.
         synchronized (SharedCacheHolder.instance) {
-            int opServiceId = operation.serviceId;
-            int opMethodId = operation.methodId;
-            int svcType2 = operation.getServiceType();
+            int opServiceId = operation.a();
+            int opMethodId = operation.c();
+            int svcType2 = operation.a();
             long timestamp = System.currentTimeMillis();
-            TimeCostBean bean = new TimeCostBean(timestamp, opServiceId, opMethodId, svcType2);
+            TimeCost bean = new TimeCost(timestamp, opServiceId, opMethodId, svcType2);
             SharedCacheHolder.cache.put(traceId, bean);
             HydraLogger.verbose("TimeCostUtil", "timeCostBean = " + bean);
         }
 
         String tag = this.serviceTag;
-        StringBuilder sb = LogUtils4.newBuilderWithLong("sig1== pushOperation22: request has send op: seq = ", rescode, " op: type= ");
+        StringBuilder sb = new StringBuilder("sig1== pushOperation22: request has send op: seq = ").append(rescode).append(" op: type= ");
         sb.append(Operation.PackType.Normal.name());
         sb.append(" svc type =");
-        sb.append(operation.getServiceType());
+        sb.append(operation.a());
         sb.append(" max =");
-        sb.append(operation.serviceId);
+        sb.append(operation.a());
         sb.append(" min = ");
-        sb.append(operation.methodId);
+        sb.append(operation.c());
         sb.append(" channel topSid = ");
         sb.append(topSid);
         CommonHelpers.appendLongAndString(subSid, " channel subSid = ", " region = bme trace id = ", sb);
@@ -378,37 +411,11 @@ public class HydraServiceProxy extends BaseService {
     }
 
     /**
-     * Only URI requests are handled; other discarded operations are ignored.
+     * The decompiled proxy only cleaned up URI requests here (removing their opId -> uri entry
+     * from operations); PayloadOperation is never a URI request, so a discarded operation needs
+     * nothing.
      */
     @Override
     public final void onRequestDiscarded(PayloadOperation operation) {
-        int uri;
-        if (operation instanceof ServiceUriRequest) {
-            uri = ((ServiceUriRequest) operation).getUri();
-            int opId = -1;
-            synchronized (this.operations) {
-                int opIdToUriSize = this.operations.size();
-                int i = 0;
-                // Linear search for the first entry whose value equals the request's uri. Entries
-                // with a null value are logged and skipped.
-                while (i < opIdToUriSize) {
-                    Integer opUri = (Integer) this.operations.valueAt(i);
-                    if (opUri == null) {
-                        HydraLogger.info(this.serviceTag, "opIdFromUri opIdToUri = " + this.operations + ", uri = " + uri + ", i = " + i);
-                    } else if (uri == opUri.intValue()) {
-                        opId = this.operations.keyAt(i);
-                        break;
-                    }
-                    i++;
-                }
-                HydraLogger.info(this.serviceTag, "opIdFromUri before rm, opIdToUri = " + this.operations + ", uri = " + uri + ", opId = " + opId);
-                // opId stays -1 when nothing matches, and only positive ids are removed, so a miss
-                // leaves the map untouched.
-                if (opId > 0) {
-                    this.operations.remove(opId);
-                }
-                HydraLogger.info(this.serviceTag, "opIdFromUri after rm, opIdToUri = " + this.operations + ", uri = " + uri + ", opId = " + opId);
-            }
-        }
     }
 }

@@ -1,38 +1,18 @@
 /*
- * Serves callback roles chosen by mode. As an insets listener, it either pads the view for system
- * bars and cutouts or delegates to one of two dialog fragments' handlers. As a USB permission
- * requester, it grants every request at once. It also gathers static helpers that each build a
- * message and throw, so callers raise a typed exception in one call; none of them returns
- * normally.
+ * The default USB permission requester (AsyncRequester2.DEFAULT): it grants every request at
+ * once. It also gathers static helpers that each build a message and throw, so callers (the view
+ * bindings, mostly) raise a typed exception in one call; none of them returns normally. The
+ * decompiled class also served as a window-insets listener (modes 2/3 delegating to WebView dialog
+ * handlers that do not exist) and held throwers for obfuscated push-SDK types; nothing used those
+ * roles, so they were dropped.
  */
 package unnamed;
-
-import android.view.View;
-
-import androidx.core.graphics.Insets;
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.WindowInsetsCompat;
-
-import com.alipay.android.phone.mrpc.core.HttpException;
-import com.xiaomi.mipush.sdk.m;
-import com.xiaomi.push.fy;
-import com.xiaomi.push.hv;
-import com.xiaomi.push.hw;
-import com.xiaomi.push.is;
-import com.xiaomi.push.it;
-import com.xiaomi.push.jw;
-import com.yy.yycampro.baselib.framework.webview.WebViewFullScreenDialogFragment;
-import com.yy.yycampro.baselib.framework.webview.WebViewHeightDialogFragment;
-import com.yy.yycampro.login.main.YYLoginActivity;
 
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
-public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsetsListener {
-    /**
-     * Picks the insets behaviour: 2 and 3 delegate, and every other value applies the padding
-     * itself.
-     */
+public final class InsetsApplier implements AsyncRequester2 {
+    /** The decompiled role selector; only 0 (the default requester) is ever built. */
     public final int mode;
 
     public InsetsApplier(int mode) {
@@ -41,16 +21,6 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
 
     public static void throwIllegalState() {
         throw new IllegalStateException();
-    }
-
-    /**
-     * Calls toString first, so a null value fails with NullPointerException before the
-     * HttpException is built. The exception message is String.valueOf(value), and the code passes
-     * through unchanged.
-     */
-    public static void throwHttpException(Object value, Integer code) throws HttpException {
-        value.toString();
-        throw new HttpException(code, String.valueOf(value));
     }
 
     /**
@@ -73,31 +43,6 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
         throw new RuntimeException(message);
     }
 
-    /**
-     * The five methods from here differ only in the parameter type. Each appends that value's
-     * toString to the prefix and throws jw; for example, prefix "bad: " and a value printing "x"
-     * give the message "bad: x".
-     */
-    public static void throwFyException(String prefix, fy field) throws jw {
-        throw new jw(new StringBuilder(prefix).append(field.toString()).toString());
-    }
-
-    public static void throwHvException(String prefix, hv field) throws jw {
-        throw new jw(new StringBuilder(prefix).append(field.toString()).toString());
-    }
-
-    public static void throwHwException(String prefix, hw field) throws jw {
-        throw new jw(new StringBuilder(prefix).append(field.toString()).toString());
-    }
-
-    public static void throwIsException(String prefix, is field) throws jw {
-        throw new jw(new StringBuilder(prefix).append(field.toString()).toString());
-    }
-
-    public static void throwItException(String prefix, it field) throws jw {
-        throw new jw(new StringBuilder(prefix).append(field.toString()).toString());
-    }
-
     public static void throwIllegalStateWith(String prefix, Object first, Object second) {
         throw new IllegalStateException(new StringBuilder(prefix).append(first).append(second).toString());
     }
@@ -108,14 +53,6 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
 
     public static void throwIllegalArgumentWithFive(String prefix, Object first, Object second, Object third, Object fourth, Object fifth) {
         throw new IllegalArgumentException(new StringBuilder(prefix).append(first).append(second).append(third).append(fourth).append(fifth).toString());
-    }
-
-    /**
-     * String.format runs first, so a format and argument mismatch throws IllegalFormatException
-     * instead of m.a.
-     */
-    public static void throwFormatted(String format, Object[] args) {
-        throw new m.a(String.format(format, args));
     }
 
     /**
@@ -188,25 +125,5 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
         CompletableFuture completedFuture = CompletableFuture.completedFuture(Boolean.TRUE);
         completedFuture.getClass();
         return completedFuture;
-    }
-
-    @Override // androidx.core.view.OnApplyWindowInsetsListener
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
-        switch (this.mode) {
-            case 2:
-                return WebViewFullScreenDialogFragment.onApplyInsets(view, insetsCompat);
-            case 3:
-                return WebViewHeightDialogFragment.onApplyInsets(view, insetsCompat);
-            default:
-                // read only for its side effect of initializing YYLoginActivity
-                int initMarker = YYLoginActivity.classInitMarker;
-                // Merges the mask from InsetsHelper.typeMask with the display cutout type, so each
-                // side gets the larger of the two insets. Only top and bottom are applied; left
-                // and right padding are set to zero, replacing any earlier padding.
-                Insets insets = insetsCompat.getInsets(InsetsHelper.typeMask(view, insetsCompat) | WindowInsetsCompat.Type.displayCutout());
-                view.setPadding(0, insets.top, 0, insets.bottom);
-                // Returns the insets unconsumed, so child views still receive them.
-                return insetsCompat;
-        }
     }
 }
