@@ -6,7 +6,6 @@ package tv.athena.live.streambase.services
 
 import androidx.annotation.Keep
 import java.util.concurrent.ConcurrentHashMap
-import unnamed.ChannelIdentity
 import unnamed.HydraLogger
 
 object LineProtocolTest {
@@ -23,7 +22,7 @@ object LineProtocolTest {
     }
 
     @JvmStatic
-    fun sendReq(opId:Int,seq:Long,max:Int,min:Int,channel:ChannelIdentity?) {
+    fun sendReq(opId:Int,seq:Long,max:Int,min:Int,channel:Any?) {
         val protocolInfo = ProtocolInfo(seq, max, min, channel)
         pendingRequests[opId] = protocolInfo
         HydraLogger.e("lpt==LineProtocolTest", "sendReq: opId:$opId, protocolInfo:$protocolInfo")
@@ -34,6 +33,7 @@ object LineProtocolTest {
         val seq: Long,
         val max: Int,
         val min: Int,
-        val channel: ChannelIdentity?
+        // The operation's channel request; it is only logged.
+        val channel: Any?
     )
 }

@@ -47,7 +47,7 @@ class TimeoutTask implements Runnable {
             } else if (remove2.retryCount != -1) {
                 HydraLogger.error(LogUtils.concat(service.serviceTag, "Error"), "Service Timeout! Operation discard: " + PayloadOperation.class.getSimpleName() + ",max=" + i2 + ",min=" + i + ",traceId=" + request.traceId + " opId=" + opId);
                 callback.onFailure(LaunchFailure.RequestTimeout, TextUtils2.concatIntPair(i2, i, "Service Timeout: max: ", "; min: "));
-                HydraLogger.verbose("lpt==LineProtocolTest", "onReqTimeoutAndCallback: opId:" + opId + ", protocolInfo:" + (LineProtocolTest.ProtocolInfo) LineProtocolTest.protocolInfoMap.remove(Integer.valueOf(opId)));
+                HydraLogger.verbose("lpt==LineProtocolTest", "onReqTimeoutAndCallback: opId:" + opId + ", protocolInfo:" + (LineProtocolTest.ProtocolInfo) LineProtocolTest.pendingRequests.remove(Integer.valueOf(opId)));
                 service.onRequestDiscarded(request);
                 return;
             }
