@@ -506,7 +506,7 @@ public class Mob {
         if (mBuilder == null) {
             HydraLogger.warn(TAG, "getVersion but mBuilder == null");
         } else {
-            return mBuilder.appVersion;
+            return mBuilder.mAppVersion;
         }
         return version;
     }
