@@ -73,6 +73,17 @@ class EmojiEffectRepository(
 
     var pendingTag: String? = null
     var pendingId: Int? = null
+
+    /**
+     * Group bid a promotion asks the next emoji panel to open on; the component's showPanel reads
+     * it and then clears it.
+     */
+    var promotionDialogEffectBid: String? = null
+
+    /** Receives each live state the component forwards; the emoji repository only logs it. */
+    fun onLiveStateChanged(state: Any?) {
+        BeautyLog.logInfo(TAG, "[onLiveStateChanged] state:$state")
+    }
     private var initEffectItemHeight: Boolean = false
 
     init {

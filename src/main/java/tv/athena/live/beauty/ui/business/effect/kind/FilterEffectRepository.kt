@@ -32,7 +32,7 @@ class FilterEffectRepository(
     private val host: BeautyManager,
     scope: CoroutineScope,
     private val effectFlow: StateFlow<EffectDataSourceHolder?>,
-    val statistics: BeautyStatisticsReport
+    val statistics: BeautyStatisticsReport?
 ) {
 
     companion object {

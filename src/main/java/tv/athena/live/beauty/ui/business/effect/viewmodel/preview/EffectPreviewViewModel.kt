@@ -19,6 +19,7 @@ import tv.athena.live.beauty.component.effect.EffectComponent
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
 import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
+import tv.athena.live.beauty.component.gesture.api.inner.IInnerGestureComponentApi
 import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
@@ -71,7 +72,8 @@ class EffectPreviewViewModel(
             combine(
                 emojiNoFaceTipsStatus,
                 mCurEmojiEffect.map { it != null },
-                beautyContext.store.curPanelStatus.gestureFlow,
+                beautyContext.componentManager.getComponentApi(IInnerGestureComponentApi::class.java)?.gesturePanelOpenFlow
+                    ?: MutableStateFlow(false),
                 beautyContext.componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)?.isIntelligentShapingChecking()
                     ?: MutableStateFlow(false)
             ) { hasFace, isApplyEmoji, gesturePanelOpen, intelligentShapingChecking ->
