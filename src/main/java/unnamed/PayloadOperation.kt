@@ -1,19 +1,20 @@
 /*
- * An Operation that reports a fixed service id and method id, the app id from StreamConfig and
- * normal packing, and builds a channel request from the channel name alone.
+ * An Operation that reports a fixed service id and method id, the app's id and normal packing, and
+ * names its channel request by the channel name alone.
  */
 package unnamed
 
+import com.yy.yycampro.baselib.utils.appinfo.AppIdConstants
 import tv.athena.live.streambase.services.base.Operation
 
 /**
  * 携带原始字节负载的 Operation
  */
 class PayloadOperation(
-    private val channelName: String,
-    private val payload: ByteArray,
-    private val serviceId: Int,
-    private val methodId: Int,
+    val channelName: String,
+    @JvmField val payload: ByteArray,
+    @JvmField val serviceId: Int,
+    @JvmField val methodId: Int,
 ) : Operation() {
 
     init {
@@ -30,14 +31,14 @@ class PayloadOperation(
     }
 
     override fun d(): Int {
-        return StreamConfig.instance.getAppId()
+        return AppIdConstants.instance.appId
     }
 
     override fun e(): PackType {
         return PackType.Normal
     }
 
-    fun toRequest(): IChannelRequest {
-        return ChannelInfo(channelName)
+    fun toRequest(): String {
+        return channelName
     }
 }
