@@ -140,7 +140,7 @@ class SingleWidgetPreviewFragment : BaseDialogFragment2() {
                             widget.layoutParams = lp
                         }
                     }
-                    widget.rerender()
+                    widget.onStart()
                 }
             }
         }
