@@ -31,7 +31,9 @@ import tv.athena.live.beauty.utils.stateInScope
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.EffectDownloadState
+import unnamed.MattingEffect
 import unnamed.MineMattingItem
+import unnamed.ServerEffectWrapper
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class MattingEffectListViewModel(
@@ -59,11 +61,11 @@ class MattingEffectListViewModel(
     /**
      * Each value is mapped from the repository flow and is null whenever the repository is null.
      */
-    val followBgResList = componentViewModel.mattingRepositoryFlow.flatMapState(viewModelScope, null) {
+    val followBgResList: StateFlow<List<ServerEffectWrapper>?> = componentViewModel.mattingRepositoryFlow.flatMapState(viewModelScope, null) {
         it?.followEffectList
     }
 
-    val curMattingBgRes = componentViewModel.mattingRepositoryFlow.flatMapState(viewModelScope, null) {
+    val curMattingBgRes: StateFlow<MattingEffect?> = componentViewModel.mattingRepositoryFlow.flatMapState(viewModelScope, null) {
         it?.curMattingBgRes
     }
 
