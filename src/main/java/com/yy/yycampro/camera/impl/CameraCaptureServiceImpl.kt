@@ -1539,7 +1539,7 @@ class CameraCaptureServiceImpl(
                 // A processor that cannot be queried is treated as renderable.
                 val requiresRendererBarrier = texturePipelineEnabled &&
                     runCatching { frameProcessor?.isRenderable == true }.getOrDefault(true)
-                val future = enqueueShared(shared, "selectSource:${spec.id}") {
+                val future = enqueueShared<VideoSourceSelection>(shared, "selectSource:${spec.id}") {
                     runCatching {
                         val switchFormat =
                             if (switchesFormat) negotiateSwitchFormat(spec as VideoSource.Camera2Source, requested) else null
@@ -1602,7 +1602,7 @@ class CameraCaptureServiceImpl(
                             return@enqueueShared DefaultVideoSession.failedFuture(
                                 VideoFailureReason.RELEASED,
                                 "会话控制已关闭"
-                            )
+                            ).thenApply { it as VideoSourceSelection }
                         }
                         // Completed by the control thread through requestSource, not here.
                         selectionFuture.thenApply { it as VideoSourceSelection }
