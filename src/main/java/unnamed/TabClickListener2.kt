@@ -34,7 +34,7 @@ class TabClickListener2(
             this.tabLayout.setRedPointVisible(this.tabIndex, false)
             val params = fragment.beautyParams
             val redPointService = params?.provider
-            redPointService?.markRedPoint(redPoint)
+            redPointService?.saveRedPointStatus(redPoint)
         }
         // Writes tabItem.id into the cached state's count field; nothing is written if the
         // component or holder is null.
@@ -44,15 +44,15 @@ class TabClickListener2(
             if (report != null) {
                 // Falls back to an empty name when the adapter or items are null; get throws if
                 // tabIndex is outside items.
-                val moduleName = fragment.pageAdapter?.items?.get(tabIndex)?.name ?: ""
+                val moduleName = fragment.pageAdapter?.getItems()?.get(tabIndex)?.title ?: ""
                 BeautyLog.logDebug("BeautyStatisticsReport", "[faceBeautyModuleClick] $moduleName")
-                // The raw module name and live state are converted by the mappers before they are
-                // sent.
-                report.reporter.reportEvent(
+                // The module name is formatted and the live state read from the beauty manager
+                // before they are sent.
+                report.reportProvider.reportEvent(
                     "bty51002", "0001",
                     mapOf(
-                        "bty_sec_mde_type" to ModuleTypeMapper.toModuleType(moduleName),
-                        "live_ste" to LiveStateMapper.toReportValue(report.liveState)
+                        "bty_sec_mde_type" to NameFormatter.format(moduleName),
+                        "live_ste" to report.beautyEnv.hasLiveRepository()
                     )
                 )
             }
