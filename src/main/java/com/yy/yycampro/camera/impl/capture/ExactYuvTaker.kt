@@ -34,9 +34,9 @@ internal class ExactYuvTaker(private val receiver: CameraSession) : (Long) -> Ca
                 // Removing instead of reading means one entry can be handed out at most once.
                 val removed = cache.entries.remove(ts)
                 if (removed != null) {
-                    // retainedBytes is reduced only when an entry was actually removed, by that
+                    // totalBytes is reduced only when an entry was actually removed, by that
                     // entry's data size.
-                    cache.retainedBytes -= removed.bytes.size.toLong()
+                    cache.totalBytes -= removed.bytes.size.toLong()
                 }
                 // pruneUpTo(ts) runs on both a hit and a miss.
                 cache.pruneUpTo(ts)
@@ -69,7 +69,7 @@ internal class ExactYuvTaker(private val receiver: CameraSession) : (Long) -> Ca
                 CommonHelpers.appendLongAndString(entryGeneration, " generation=", " match=exact reason=exact-timestamp size=", msg)
                 LogUtils.appendPairInts(entryWidth, entryHeight, "x", " bytes=", msg)
                 val line = LogUtils.joinInts(entryBytes, cacheCount, " cache=", " waitMs=0", msg)
-                s.logger.log(line)
+                s.logger.info(line)
             }
         }
         return entry
