@@ -28,7 +28,7 @@ import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
 
 import unnamed.ActivityTracker
-import unnamed.CommonHelpers
+import unnamed.CommonHttp
 import unnamed.CoroutineScopes
 import unnamed.HomeServices
 import unnamed.ServerUrls2
@@ -55,7 +55,7 @@ class RemoteWidgetServiceImpl: IRemoteWidgetService {
      * or null when the response or its data is null.
      */
     private suspend fun queryWidgetList(url: String): List<WidgetData>? {
-        val res = CommonHelpers.get<BaseHttpResponse<List<WidgetData>>>(
+        val res = CommonHttp.get<BaseHttpResponse<List<WidgetData>>>(
             url, null, {
                 mapOf(
                     "language" to LanguageUtil.getLanguageCode()
@@ -133,7 +133,7 @@ class RemoteWidgetServiceImpl: IRemoteWidgetService {
         KLog.i(TAG, "deleteWidget url=${mUrl.substringBefore("?")}, \n params = $params")
         // The post's result is ignored, and neither local list is changed here.
         CoroutineScopes.ioScope.launch {
-            CommonHelpers.postForm<String>(mUrl, header, { params })
+            CommonHttp.postForm<String>(mUrl, header, { params })
         }
     }
 
