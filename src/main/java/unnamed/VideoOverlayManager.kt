@@ -246,6 +246,29 @@ class VideoOverlayManager(
         )
     }
 
+    /**
+     * Pauses or resumes stream rendering, e.g. during a QR scan. Every state's flag is recomputed
+     * first; then, on resume, the players whose state plays are synced to their shared position
+     * and resumed, and every other player, and every player while paused, is paused.
+     */
+    fun setStreamRenderingPaused(paused: Boolean) {
+        streamPaused = paused
+        sources.values.forEach { updateSharedPlaying(it) }
+        sources.values.forEach { state ->
+            val player = players[state.sourceId] ?: return@forEach
+            if (!paused && state.playing) {
+                seekStreamToSharedPosition(state.sourceId)
+                player.play()
+            } else {
+                player.pause()
+            }
+        }
+        KLog.i(
+            "VideoOverlayManager",
+            "setStreamRenderingPaused paused=$paused states=${sources.values.joinToString { describeState(it) }}"
+        )
+    }
+
     // 简要描述 source 的输出状态
     private fun summarizeState(state: VideoOverlayState): String {
         // Gives a short form for the output-switch logs, without geometry or metadata.
