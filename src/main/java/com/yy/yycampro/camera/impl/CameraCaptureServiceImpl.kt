@@ -3946,7 +3946,7 @@ class CameraCaptureServiceImpl(
                             ?: CompletableFuture.completedFuture(Unit)
                         pending
                             .thenApply(CameraCaptureFunction(8, DispatchLambda(14, this, sink)))
-                            .thenApplyAsync(CameraCaptureFunction(9, ResultMapper(2)))
+                            .thenApplyAsync(CameraCaptureFunction(9) { Unit })
                     } else {
                         outputRequiresStop()
                     }
