@@ -1,9 +1,11 @@
 /*
  * Last step of a screen capture stop, run once the last capture start has settled. When the
  * cleanup tasks, the process-track stop and the source clear have all settled, it closes the video
- * source and then, on the main thread, gives back the projection and the wake lock and ends the
- * service, whose onDestroy then finishes the session (or finishes it here if the service is
- * already gone). A failed cleanup leaves the session in place, so a later stop can retry it.
+ * source, then has the session's host finish (the entry's finishHost, recorded as hostAttempt and
+ * marked hostFinished once it succeeds), and then, on the main thread, gives back the projection
+ * and the wake lock and ends the service, whose onDestroy finishes the session (or finishes it here
+ * if the service is already gone). A failed cleanup or host finish leaves the session in place,
+ * so a later stop can retry it.
  */
 package com.yy.yycampro.home.main.screenrecord
 
@@ -26,13 +28,29 @@ class StopCompletion(
                 return@whenComplete
             }
             service.closeVideoSource(sessionId).whenComplete { _, closeError ->
-                service.mainHandler.post { finish(closeError) }
+                if (closeError != null) KLog.e(service.TAG, "录屏视频源关闭失败 id=$sessionId", closeError)
+                finishHost().whenComplete { _, hostError ->
+                    service.mainHandler.post { finish(hostError) }
+                }
             }
         }
     }
 
-    private fun finish(closeError: Throwable?) {
-        if (closeError != null) KLog.e(service.TAG, "录屏视频源关闭失败 id=$sessionId", closeError)
+    /** Starts the host finish once per session and reuses the attempt on a later stop. */
+    private fun finishHost(): CompletableFuture<*> {
+        val holder = ScreenCaptureSessionManager.holder
+        val entry = synchronized(holder.lock) { holder.session?.takeIf { it.ticket.id == sessionId } }
+            ?: return CompletableFuture.completedFuture(Unit)
+        val attempt = synchronized(holder.lock) { entry.hostAttempt }
+            ?: entry.finishHost().also { started -> synchronized(holder.lock) { entry.hostAttempt = started } }
+        return attempt.whenComplete { _, hostError ->
+            synchronized(holder.lock) {
+                if (hostError == null) entry.hostFinished = true else entry.hostAttempt = null
+            }
+        }
+    }
+
+    private fun finish(hostError: Throwable?) {
         service.mediaProjection?.let { projection ->
             service.projectionCallback?.let { projection.unregisterCallback(it) }
             projection.stop()
@@ -41,6 +59,10 @@ class StopCompletion(
         service.projectionCallback = null
         service.wakeLock?.takeIf { it.isHeld }?.release()
         service.wakeLock = null
+        if (hostError != null) {
+            KLog.e(service.TAG, "录屏宿主恢复失败 id=$sessionId", hostError)
+            return
+        }
         if (service.destroyed) {
             ScreenCaptureSessionManager.holder.finishSession(sessionId)
         } else {
