@@ -268,7 +268,6 @@ import unnamed.DispatchLambda
 import unnamed.FloatSettingRequest
 import unnamed.FunctionAdapter
 import unnamed.PresetStateUpdate
-import unnamed.ResultMapper
 import unnamed.SettingValueUpdate
 import unnamed.SwitchedFunction
 import unnamed.TorchStateUpdate
