@@ -42,10 +42,9 @@ public final class DeferredAction implements Function0 {
                 return Unit.INSTANCE;
             default:
                 Size size = (Size) obj;
-                // Width and height go through TextJoiner.join with the label pieces, then
-                // LogUtil.concat appends first and second with the texture label; the message is
+                // The FBO creation log line (size, framebuffer = first, texture = second) is
                 // returned in place of Unit.
-                return LogUtil.concat(TextJoiner.join(size.getWidth(), size.getHeight(), "创建 FBO size=", "x", " framebuffer="), i3, i2, " texture=");
+                return "创建 FBO size=" + size.getWidth() + "x" + size.getHeight() + " framebuffer=" + i3 + " texture=" + i2;
         }
     }
 }

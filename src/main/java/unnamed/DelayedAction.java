@@ -2,7 +2,7 @@
  * Runs many small deferred actions behind one Function0. kind picks the action, and first and
  * second are untyped arguments cast to whatever that action needs, so mismatched arguments throw
  * ClassCastException. Most actions run for their side effects and return Unit. Kind 1 returns an
- * Integer status, kind 2 returns Url.g's result, kind 6 returns TRUE and kind 7 returns the
+ * Integer status (kind 2, a ktor URL helper, was never built and is dropped), kind 6 returns TRUE and kind 7 returns the
  * processor's answer. Any kind outside 0 to 9 falls through to the buffer-release default.
  */
 package unnamed;
@@ -18,7 +18,6 @@ import com.yy.yycampro.video.adapter.thunder.ThunderVideoFrameAdapterState;
 import com.yy.yycampro.video.pipeline.VideoGlPipeline;
 import com.yy.yycampro.video.source.usb.UsbFrameDelivery;
 
-import io.ktor.http.Url;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -81,8 +80,6 @@ public final class DelayedAction implements Function0 {
          }
          return code;
       }
-      case 2:
-         return Url.g((List) this.first, (Url) this.second);
       case 3: {
          UsbFrameDelivery delivery = (UsbFrameDelivery) this.first;
          byte[] frame = (byte[]) this.second;
@@ -161,7 +158,7 @@ public final class DelayedAction implements Function0 {
       }
       case 9: {
          VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
-         RunnableTask task = (RunnableTask) this.second;
+         Runnable task = (Runnable) this.second;
          // Removing a task that was never posted leaves the handler unchanged.
          pipeline.glExecutor.getGlHandler().removeCallbacks(task);
          result = Unit.INSTANCE;

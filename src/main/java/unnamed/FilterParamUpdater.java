@@ -32,7 +32,7 @@ public final class FilterParamUpdater implements Runnable {
                     this.owner.setFilterParam(num, "Scale", this.value, null);
                     return;
                 } else {
-                    ((LiveLog.Printer) null).e(this.owner.getTag(), "updateTextStickerScaleRatio: ignore, not found custom filter");
+                    Logs.e(this.owner.getTag(), "updateTextStickerScaleRatio: ignore, not found custom filter");
                     return;
                 }
             default:
@@ -41,7 +41,7 @@ public final class FilterParamUpdater implements Runnable {
                     this.owner.setFilterParam(num, "Opacity", this.value, null);
                     return;
                 } else {
-                    ((LiveLog.Printer) null).e(this.owner.getTag(), "updateAlpha: ignore, not found custom filter");
+                    Logs.e(this.owner.getTag(), "updateAlpha: ignore, not found custom filter");
                     return;
                 }
         }

@@ -99,6 +99,16 @@ public class HydraServiceProxy extends BaseService {
         return () -> { };
     }
 
+    /** Parses a decimal sid; null or malformed input gives 0 (logged). */
+    private static long parseSid(String sid) {
+        try {
+            return Long.parseLong(sid);
+        } catch (Throwable th) {
+            HydraLogger.error("SafeTypeParser", "parseLong: error:", th);
+            return 0L;
+        }
+    }
+
     /** Send time and ids of one request, kept under its trace id until the reply arrives. */
     public static final class TimeCost {
         public final long startTime;
@@ -327,7 +337,7 @@ public class HydraServiceProxy extends BaseService {
 
         // The operation's channel (the sid of its channel request) names both the top and the sub
         // channel; parseLongSafe turns the sid string into a long.
-        long topSid = SafeLongParser.parseLongSafe(operation.getChannelName());
+        long topSid = parseSid(operation.getChannelName());
         long subSid = topSid;
         HydraLogger.info(this.serviceTag, "pushOperation: op: type= " + Operation.PackType.Normal.name() + " svc type =" + operation.a() + " max =" + operation.a() + " min = " + operation.c() + " channel topSid = " + topSid + "channel subSid = " + subSid);
 

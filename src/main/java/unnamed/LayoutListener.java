@@ -45,9 +45,9 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 // Returns quietly at each missing step: no container view, no current sticker
                 // repository, or no display-size flow yet.
                 if (view != null) {
-                    StickerRenderRepository stickerRenderRepository = (StickerRenderRepository) stickerPresenter.stickerComponent.getEffectRepoState().getValue();
+                    StickerRenderRepository stickerRenderRepository = stickerPresenter.stickerComponent.getEffectRepoState().getValue();
                     if (stickerRenderRepository != null) {
-                        MutableSharedFlow effectEditDisplaySize = (MutableStateFlow) stickerRenderRepository.effectEditDisplaySize.getValue();
+                        MutableStateFlow effectEditDisplaySize = stickerRenderRepository.getEffectEditDisplaySize();
                         if (effectEditDisplaySize != null) {
                             // Sizes come from the display metrics rather than the view's bounds,
                             // so a 1080x2340 screen emits Pair(1080, 2340); tryEmit never

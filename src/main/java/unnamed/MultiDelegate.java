@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 import com.yy.yycampro.person.main.appupdate.DefaultUpgradeStrategy;
+import com.yy.yycampro.person.main.appupdate.UpgradeStrategy;
 
 public final class MultiDelegate implements HiidoSDK.HdidReceiver {
     public final int targetKind;
@@ -23,14 +24,19 @@ public final class MultiDelegate implements HiidoSDK.HdidReceiver {
     }
 
     /**
-     * When the device id arrives, a RenderTask built with the strategy, the id, the Activity and 7
-     * is handed to YYTaskExecutor.execute rather than run inside this callback.
+     * When the device id arrives it becomes the strategy's update version (as the hdid path of
+     * AppUpgradeManager.checkNewVersion does) and the automatic home-screen check runs on
+     * YYTaskExecutor, the same call PersonServiceImpl makes when a version is already known. (The
+     * decompiled code handed the same values to a RenderTask of kind 7, which exists nowhere.)
      */
     @Override
     public void onHdidReceived(String hdid) {
         DefaultUpgradeStrategy defaultUpgradeStrategy = (DefaultUpgradeStrategy) target;
         Activity activity = (Activity) argument;
-        String downloadDir = DefaultUpgradeStrategy.downloadDir;
-        YYTaskExecutor.execute(new RenderTask(defaultUpgradeStrategy, 7, hdid, activity));
+        YYTaskExecutor.execute(() -> {
+            defaultUpgradeStrategy.setUpdateVersion(hdid);
+            defaultUpgradeStrategy.realCheckNormalUpgrade(hdid, activity,
+                    UpgradeStrategy.CheckUpdateType.Auto.getValue(), UpgradeStrategy.CheckSource.HOME);
+        });
     }
 }
