@@ -21,7 +21,7 @@ import unnamed.BeautyManager2
 import unnamed.SharedPrefsUtils
 import unnamed.StickerHistoryLoader
 import unnamed.StickerHistoryMigration
-import unnamed.TextSticker
+import unnamed.StickerItem
 
 /**
  * One instance follows one beauty id at a time; beautyId, historySource, historyText and
@@ -416,12 +416,12 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
          * order.
          */
         @JvmStatic
-        fun buildMultiTextSticker(holder: TextSticker.Holder.StickerEffectHolder): HistoryMultiTextSticker {
+        fun buildMultiTextSticker(holder: StickerItem.TextSticker.MultiTextSticker): HistoryMultiTextSticker {
             return HistoryMultiTextSticker(
                 holder.effectId,
                 holder.name,
-                holder.localDir,
-                holder.location,
+                holder.getLocalDir(),
+                holder.getLocation(),
                 try {
                     // A startTime that is not a number, for example "abc", is stored as 0.
                     holder.startTime.toLong()
@@ -429,21 +429,21 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
                     0L
                 },
                 holder.textLimit,
-                holder.chooseTextColor,
-                holder.textColors,
-                holder.auditId,
+                holder.textColor,
+                holder.textItems,
+                holder.getAuditId(),
                 listOf(
                     HistoryMultiTextSticker.Item(
-                        holder.firstTextItem.stickerText,
-                        holder.firstTextItem.index,
-                        holder.firstTextItem.xPercent,
-                        holder.firstTextItem.yPercent
+                        holder.textItemFirst.stickerText,
+                        holder.textItemFirst.index,
+                        holder.textItemFirst.xPercent,
+                        holder.textItemFirst.yPercent
                     ),
                     HistoryMultiTextSticker.Item(
-                        holder.secondTextItem.stickerText,
-                        holder.secondTextItem.index,
-                        holder.secondTextItem.xPercent,
-                        holder.secondTextItem.yPercent
+                        holder.textItemSecond.stickerText,
+                        holder.textItemSecond.index,
+                        holder.textItemSecond.xPercent,
+                        holder.textItemSecond.yPercent
                     )
                 )
             )
@@ -451,49 +451,49 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
 
         // Returns null for holders that are not single text stickers
         @JvmStatic
-        fun buildTextSticker(holder: TextSticker.Holder): HistoryTextSticker? {
+        fun buildTextSticker(holder: StickerItem.TextSticker): HistoryTextSticker? {
             // Plain text holders leave chooseTextColor and textColors null, while aspect and
             // effectWidth come from the current value of sizeFlow.
-            if (holder is TextSticker.Holder.PlainTextHolder) {
+            if (holder is StickerItem.TextSticker.CommonTextSticker) {
                 return HistoryTextSticker(
                     holder.effectId,
                     holder.name,
-                    holder.localDir,
-                    holder.location,
+                    holder.getLocalDir(),
+                    holder.getLocation(),
                     try {
                         holder.startTime.toLong()
                     } catch (e: NumberFormatException) {
                         0L
                     },
                     stickerText = holder.stickerText,
-                    resPathName = holder.resPathName,
-                    auditId = holder.auditId,
-                    aspect = holder.sizeFlow.value.aspect,
-                    effectWidth = holder.sizeFlow.value.effectWidth,
+                    resPathName = holder.fileName,
+                    auditId = holder.getAuditId(),
+                    aspect = holder.propertyFlow.value.aspect,
+                    effectWidth = holder.propertyFlow.value.effectWidth,
                     textLimit = holder.textLimit
                 )
             }
             // Color text holders also save their colors, and a null textColors becomes an empty
             // list.
-            if (holder is TextSticker.Holder.ColorTextHolder) {
+            if (holder is StickerItem.TextSticker.ColorTextSticker) {
                 return HistoryTextSticker(
                     holder.effectId,
                     holder.name,
-                    holder.localDir,
-                    holder.location,
+                    holder.getLocalDir(),
+                    holder.getLocation(),
                     try {
                         holder.startTime.toLong()
                     } catch (e: NumberFormatException) {
                         0L
                     },
                     stickerText = holder.stickerText,
-                    resPathName = holder.resPathName,
-                    auditId = holder.auditId,
-                    aspect = holder.sizeFlow.value.aspect,
-                    effectWidth = holder.sizeFlow.value.effectWidth,
+                    resPathName = holder.fileName,
+                    auditId = holder.getAuditId(),
+                    aspect = holder.propertyFlow.value.aspect,
+                    effectWidth = holder.propertyFlow.value.effectWidth,
                     textLimit = holder.textLimit,
-                    chooseTextColor = holder.chooseTextColor,
-                    textColors = holder.textColors ?: emptyList()
+                    chooseTextColor = holder.textColor,
+                    textColors = holder.colorList ?: emptyList()
                 )
             }
             return null
