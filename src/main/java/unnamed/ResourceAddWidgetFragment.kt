@@ -14,7 +14,6 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
 import com.yy.yycampro.home.databinding.FragmentResourceAddWidgetBinding
 import com.yy.yycampro.baselib.R
@@ -28,17 +27,7 @@ class ResourceAddWidgetFragment :
 
     var recyclerView: RecyclerView? = null
 
-    override fun onStart() {
-        super.onStart()
-        // Runs on every start. The reload happens only when deviceSupport is non-null and
-        // isSupported is true; otherwise nothing happens.
-        val support = DeviceUtils.deviceSupport
-        if (support != null && support.isSupported) {
-            FragmentUtils.reloadFragment(this, false, 3)
-        }
-    }
-
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentResourceAddWidgetBinding {
         return FragmentResourceAddWidgetBinding.inflate(inflater, container, false)
     }
 
@@ -46,12 +35,12 @@ class ResourceAddWidgetFragment :
         super.onViewCreated(view, savedInstanceState)
 
         // finish() closes the whole activity, not just this fragment.
-        binding?.titleText?.setOnClickListener {
+        binding?.textView?.setOnClickListener {
             requireActivity().finish()
         }
 
         // If binding is null, recyclerView stays null and the list setup below is skipped.
-        recyclerView = binding?.resourceList
+        recyclerView = binding?.recyclerView
         recyclerView?.layoutManager = LinearLayoutManager(context).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
