@@ -23,7 +23,6 @@ import com.yy.yycampro.home.main.ui.RightPanelAreaFragment
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.PendingCallbackHolder
 import com.yy.yycampro.home.main.screenrecord.ProducerReleaseTask
 import com.yy.yycampro.person.main.person.ScanLoginResultActivity
-import com.yy.yycampro.video.adapter.thunder.ThunderVideoOutput
 
 import com.calronex.usb.UsbCameraChannel
 import com.calronex.usb.UsbProtocol
@@ -146,13 +145,6 @@ class DispatchTask(
                 val adapter1 = first as ThunderImpl
                 val it = second as Context
                 ThunderImpl.initThunderEngineOnMain(adapter1, it)
-            }
-            20 -> {
-                val cb = first as ThunderVideoOutput
-                val err = second as ThunderOutputError
-                // runCatching swallows any exception from the state callback, so a failing
-                // listener cannot break the thread running this task, and the result is dropped.
-                runCatching { cb.stateCallback.invoke(err) }
             }
             22 -> {
                 val channel = first as UsbCameraChannel
