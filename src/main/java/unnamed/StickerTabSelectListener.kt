@@ -1,7 +1,7 @@
 /*
  * Handles a tap on a sticker panel tab. It looks up the tapped group, saves its bid in the panel's
- * dialog cache as the last chosen group, and reports a module-click event for the tab's module
- * type.
+ * dialog cache as the last chosen group, and reports a module-click event named after the tab's
+ * group.
  */
 package unnamed
 
@@ -28,7 +28,8 @@ class StickerTabSelectListener(
 
         // 上报点击效果
         module?.stickerHelper?.let { stickerHelper ->
-            val subModuleType = panel.getPagerAdapter().getModuleType(position)
+            // The tab shows the group's name, which is the reported module.
+            val subModuleType = group.name
             BeautyLog.logDebug(
                 "StickerStatisticsReport",
                 "reportStickerModuleClick: $subModuleType"
@@ -37,9 +38,7 @@ class StickerTabSelectListener(
                 "bty51005",
                 "0001",
                 mapOf(
-                    "bty_sec_mde_type" to PanelTypeMapping.toReportType(
-                        subModuleType
-                    )
+                    "bty_sec_mde_type" to NameFormatter.format(subModuleType)
                 )
             )
         }
