@@ -60,10 +60,12 @@ class FaceEffectRepository(
     }
 
     /**
-     * getEffectMap picks between these two maps; nothing in this class fills them.
+     * The face presets applied in this session, keyed by effect id: primaryMap for the new-beauty
+     * panel, secondaryMap for the old one. getEffectMap picks between them; applyFaceEffect fills
+     * the current one and the user-config saver stores each preset's curMixedValue.
      */
-    private val primaryMap = LinkedHashMap<String, EffectParam>()
-    private val secondaryMap = LinkedHashMap<String, EffectParam>()
+    internal val primaryMap = LinkedHashMap<String, FaceEffect>()
+    internal val secondaryMap = LinkedHashMap<String, FaceEffect>()
 
     /**
      * 设置当前美妆
@@ -152,6 +154,7 @@ class FaceEffectRepository(
             }
         }
         // No step in this method reports failure, so callers always receive Success.
+        getEffectMap()[effect.effectId.toString()] = effect
         curFaceEffect.emit(effect)
         beautyComponent.partLightEffectState.value?.updateFaceEffect(effect)
         return ApiResult.Success(Unit)
@@ -258,7 +261,7 @@ class FaceEffectRepository(
         }
     }
 
-    fun getEffectMap(): LinkedHashMap<String, EffectParam> {
+    fun getEffectMap(): LinkedHashMap<String, FaceEffect> {
         // Default mode always uses primaryMap; in other modes primaryMap is used only while
         // the new-beauty switch is on.
         return if (editContext.config.beautyMode == BeautyMode.Default || beautyComponent.getSwitchNewBeautyStateFlow().value) {
