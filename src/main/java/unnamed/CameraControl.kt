@@ -27,13 +27,7 @@ interface CameraControl {
 
     val isCameraTorchOpen: Boolean
 
-    val cameraExposureCompensation: Float
-
-    val cameraExposureDuration: Float
-
-    val cameraExposureIso: Float
-
-    val cameraExposureDurationRange: CameraValueRange
+    // Exposure compensation, duration, ISO and duration range are CameraControlProvider's getters.
 
     val cameraExposureIsoRange: CameraValueRange
 
