@@ -5,12 +5,13 @@
 package unnamed;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
 
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class FutureCompleter implements Function1 {
+public final class FutureCompleter implements Function1<Object, Object>, java.util.function.Function<Object, CompletionStage<Object>> {
 
     public final /* synthetic */ int kind;
 
@@ -37,5 +38,12 @@ public final class FutureCompleter implements Function1 {
                 return completableFuture;
             }
         }
+    }
+
+    /** The same step as a CompletableFuture.thenCompose function. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public final CompletionStage<Object> apply(Object arg) {
+        return (CompletionStage<Object>) invoke(arg);
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class FutureCompleter2 implements Function0 {
+public final class FutureCompleter2 implements Function0<Unit> {
     public final int mode;
     public final CompletableFuture future;
 
@@ -20,7 +20,7 @@ public final class FutureCompleter2 implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.mode) {
             case 0: {
                 Unit unit = Unit.INSTANCE;

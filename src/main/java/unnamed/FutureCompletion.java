@@ -11,7 +11,7 @@ import java.util.concurrent.CompletableFuture;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class FutureCompletion implements Function2 {
+public final class FutureCompletion implements Function2<Object, Object, Unit> {
     public final CompletableFuture future;
     public final Throwable failure;
     public final BeautyEngineAdapter owner;
@@ -26,7 +26,7 @@ public final class FutureCompletion implements Function2 {
 
     @Override
     // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
                 Throwable error = (Throwable) obj2;
