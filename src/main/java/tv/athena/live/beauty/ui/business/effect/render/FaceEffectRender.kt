@@ -376,6 +376,25 @@ class FaceEffectRender(
      * The render is created once and reused across effects. On failure, curRenderInfo and
      * renderIdFlow are left unchanged.
      */
+    /**
+     * Feeds every params snapshot of the effect into the created EffectInfo: each parameter is set
+     * on every filter holding a parameter of that name, and only when its value changed.
+     */
+    private suspend fun FaceEffect.collectChange(effectInfo: EffectInfo) {
+        paramsFlow.collect { params ->
+            params.values.forEach { param ->
+                effectInfo.filterList.forEach { filter ->
+                    filter.filterParams.firstOrNull { it.name == param.paramName }?.let { info ->
+                        if (info.value != param.curValue) {
+                            info.value = param.curValue
+                            effectRender?.setFilterParam(info.filterIndex, param.paramName, info.value, null)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     suspend fun createRender(effect: FaceEffect){
         BeautyLog.logInfo(TAG, "createRender curRenderInfo=${curRenderInfo}")
 

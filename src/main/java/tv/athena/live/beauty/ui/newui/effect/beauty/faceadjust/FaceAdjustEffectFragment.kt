@@ -233,15 +233,15 @@ class FaceAdjustEffectFragment(
                     // sent, so its row shows progress at once.
                     updateDownloadState(item, DownLoadType.DownLoading, position)
                 }
-                faceAdjustViewModel?.onItemClick(item.item)
+                faceAdjustViewModel?.onItemClick(item.effect)
             }
 
             is EffectListItem.TopicEffectDownloadItem -> {
-                faceAdjustViewModel?.onItemClick(item.item)
+                faceAdjustViewModel?.onItemClick(item.effect)
             }
 
             is EffectListItem.TopicEffectItem -> {
-                faceAdjustViewModel?.onItemClick(item.item)
+                faceAdjustViewModel?.onItemClick(item.effect)
             }
 
             else -> {
