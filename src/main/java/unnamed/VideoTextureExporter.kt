@@ -10,6 +10,7 @@
  */
 package unnamed
 
+import android.net.Uri
 import android.opengl.EGL14
 import android.opengl.EGLContext
 import android.os.Handler
@@ -265,6 +266,18 @@ class VideoTextureExporter : TextureCallback, IAudioFrameObserver {
         }
         // Errors always reach the session on the main looper: inline when already there, posted
         // otherwise.
+        if (Looper.myLooper() == Looper.getMainLooper()) task.run()
+        else mainHandler.post(task)
+    }
+
+    /**
+     * The session's last callback, with the uri of its file. It goes through the main looper like
+     * reportError, so it follows every error the worker reported before it.
+     */
+    internal fun reportStop(session: RecordingSession, outputUri: Uri) {
+        val task = Runnable {
+            if (isCurrentSession(session)) session.listener.onStop(outputUri)
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) task.run()
         else mainHandler.post(task)
     }
