@@ -4,10 +4,11 @@
  */
 package com.yy.yycampro.baselib.api.home.resourcelibrary.data
 
-enum class ShowType(val value: Int) {
-    DirectOnScreen(1),
-    GestureTrigger(2),
-    EventTrigger(4);
+enum class ShowType(val value: Int, val color: String) {
+    // Indicator colours: shown at once in the list's direct colour, triggered ones in its trigger colour.
+    DirectOnScreen(1, "#2bd5ff"),
+    GestureTrigger(2, "#FFAA44"),
+    EventTrigger(4, "#FFAA44");
 
     fun isSetIn(flags: Int): Boolean = flags and value != 0
 
