@@ -444,16 +444,12 @@ class TextureFrameFacade(
         // canvasSize through its constructor.
         val composer = ensureScreenRecordComposer()
         CanvasSize(width, height)
-        // The request is always recorded. While canvasLocked is true, the active canvas, layout
-        // controller and overlay controller keep their current size and only the request changes.
-        composer.requestedCanvasWidth = width
-        composer.requestedCanvasHeight = height
-        if (!composer.canvasLocked) {
-            composer.canvasWidth = width
-            composer.canvasHeight = height
-            composer.layoutCtrl.bindCanvasSize(width, height)
-            composer.overlayImageController.bindCanvasSize(width, height)
-        }
+        // The composer's canvasWidth/canvasHeight are the requested size; its next compose
+        // rebuilds the buffers at that size.
+        composer.canvasWidth = width
+        composer.canvasHeight = height
+        composer.layoutCtrl.bindCanvasSize(width, height)
+        composer.overlayImageController.bindCanvasSize(width, height)
         KLog.i("ScreenRecordComposer", "setCanvasSize request=${width}x$height")
         KLog.i(TAG, "setScreenRecordCanvasSize: $size")
     }
@@ -570,22 +566,12 @@ class TextureFrameFacade(
                 screenRecordReady = true
                 maybeFinishDestroy()
             }
-            val shouldContinue =
-                synchronized(screenRecordComposer.lock) {
-                    // Setting destroyRequested and checking rendering under the same composer lock
-                    // decides which side destroys the composer. Mid-frame, the queued callback is
-                    // left for the composer; otherwise this thread calls destroyNow itself.
-                    screenRecordComposer.destroyRequested = true
-                    if (screenRecordComposer.rendering) {
-                        // Runs once the composer finishes its current frame
-                        screenRecordComposer.pendingDestroyCallbacks.add(onComposerDestroyed)
-                        false
-                    } else {
-                        true
-                    }
-                }
+            // While the composer still holds GL objects, the callback is queued and runs when the
+            // GL thread's release() finishes; otherwise the composer is already done.
+            val shouldContinue = runCatching {
+                screenRecordComposer.requestRelease(onComposerDestroyed)
+            }.getOrDefault(true)
             if (shouldContinue) {
-                screenRecordComposer.destroyNow()
                 // An exception from the callback is discarded, so the gate and the bridge below
                 // are still closed.
                 runCatching {

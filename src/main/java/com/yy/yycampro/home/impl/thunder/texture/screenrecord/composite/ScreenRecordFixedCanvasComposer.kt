@@ -20,9 +20,7 @@ import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayLayerRenderer
 import com.yy.yycampro.home.impl.thunder.texture.processor.VideoOverlayProcessor
 import tv.athena.klog.api.KLog
 import unnamed.CompositeOverlayProcessor
-import unnamed.DispatchingThunk
 import unnamed.DefaultHandler
-import unnamed.FrameSource
 import unnamed.GLFrameBuffer
 import unnamed.GlTextureHelper
 import unnamed.Logger3
@@ -40,8 +38,8 @@ class ScreenRecordFixedCanvasComposer(
     internal val layoutCtrl: ScreenRecordLayoutCtrl,
     internal val overlayImageController: ScreenRecordOverlayImageController,
     private val videoOverlayProcessor: VideoOverlayProcessor?,
-    private val dispatchingThunk: DispatchingThunk,
-    private val frameSource: FrameSource,
+    private val dispatchingThunk: () -> Any?,
+    private val frameSource: () -> Any?,
     canvasSize: CanvasSize = CanvasSize.PORTRAIT
 ) {
     /**
@@ -643,6 +641,24 @@ class ScreenRecordFixedCanvasComposer(
         }
         if (callbackErrors.isNotEmpty()) throw IllegalStateException("录屏composer退出监听未完整结算").apply { callbackErrors.forEach(::addSuppressed) }
         KLog.i(TAG, "release完成")
+    }
+
+    /**
+     * Marks the composer released for a shutdown. While it still holds GL objects (from
+     * ensureCanvas until a release completes), onReleased is queued and runs at the end of the
+     * release() that the GL thread performs, and false is returned. Otherwise there is nothing
+     * left on the GL side: the pinned leases are let go here and true tells the caller to finish
+     * at once.
+     */
+    fun requestRelease(onReleased: () -> Unit): Boolean {
+        val holdsGl = synchronized(lock) {
+            released = true
+            if (stopping) pendingCallbacks += onReleased
+            stopping
+        }
+        if (holdsGl) return false
+        releasePinned()
+        return true
     }
 
     /**
