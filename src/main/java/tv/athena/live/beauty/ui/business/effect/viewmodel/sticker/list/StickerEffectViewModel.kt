@@ -40,7 +40,7 @@ class StickerEffectViewModel(stickerComponent: StickerComponentViewModel) : View
             // Effect 已应用：重新发出对应的文字贴纸，直接返回成功
             BeautyLog.logInfo("StickerRenderRepository", "[applyEffect] same effect return")
             (stickerRepo.textStickerStore
-                .stickers.value?.firstOrNull { it.effectId == effect.id } as StickerItem.TextSticker?)?.let {
+                .items.value.firstOrNull { it?.effectId == effect.id } as StickerItem.TextSticker?)?.let {
                     // The tryEmit result is not checked; Success is returned either way.
                     stickerRepo.latestEffectFlow.tryEmit(it)
                 }
@@ -67,13 +67,13 @@ class StickerEffectViewModel(stickerComponent: StickerComponentViewModel) : View
     fun curImageStickerList(): StateFlow<List<StickerItem>?> = FlowUtils.mapStateFlow(
         stickerComponent.effectRepoState,
         viewModelScope
-    ) { it.curImageStickerList() }
+    ) { it?.curImageStickerList() }
 
     /** 获取当前的文字贴纸列表 */
     fun curTextStickerList(): StateFlow<List<StickerItem>?> = FlowUtils.mapStateFlow(
         stickerComponent.effectRepoState,
         viewModelScope
-    ) { it.curTextStickerList() }
+    ) { it?.curTextStickerList() }
 
     companion object {
         private const val TAG = "StickerEffectViewModel"

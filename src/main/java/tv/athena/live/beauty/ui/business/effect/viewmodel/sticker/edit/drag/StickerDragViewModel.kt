@@ -35,19 +35,19 @@ class StickerDragViewModel(
     val curTextStickerList: MutableStateFlow<List<StickerItem.TextSticker>?> = FlowUtils.mapStateFlow(
         stickerComponent.effectRepoState,
         viewModelScope
-    ) { it.curTextStickerList() }
+    ) { it?.curTextStickerList() }
 
     /** 当前的图片贴纸列表 */
     val curImageStickerList = FlowUtils.mapStateFlow(
         stickerComponent.effectRepoState,
         viewModelScope
-    ) { it.curImageStickerList() }
+    ) { it?.curImageStickerList() }
 
     /** 文字贴纸的更新事件 */
     val curTextStickerUpdate = FlowUtils.mapSharedFlow(
         stickerComponent.effectRepoState,
         viewModelScope
-    ) { it.curTextStickerUpdate() }
+    ) { it?.curTextStickerUpdate() }
 
     /** 彩色与普通文字贴纸待编辑的属性 */
     val textStickers: StateFlow<List<Any?>> = curTextStickerList.map { list ->
@@ -64,6 +64,8 @@ class StickerDragViewModel(
 
                     is StickerItem.TextSticker.CommonTextSticker ->
                         properties.add(sticker.propertyFlow)
+
+                    else -> {}
                 }
             }
         }
@@ -119,7 +121,7 @@ class StickerDragViewModel(
     fun clickTheSameTextSticker() = FlowUtils.mapSharedFlow(
         stickerComponent.effectRepoState,
         viewModelScope
-    ) { it.clickTheSameTextStickerLambda() }
+    ) { it?.clickTheSameTextSticker }
 
     /** 当前的贴纸 Repo，可能为空 */
     fun currentKind(): StickerRenderRepository? = stickerComponent.effectRepoState.value
