@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
@@ -471,6 +472,20 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
         )
 
         KLog.i(tag, "removeVideo id=$id sourceId=$sourceId")
+    }
+
+    /**
+     * Removes every video material (stopping their players through removeVideo), drops pending
+     * preview requests and cancels the sync coroutines. Used when the facade is torn down.
+     */
+    fun release() {
+        for (id in sourceIds.keys.toList()) {
+            runCatching { removeVideo(id) }.onFailure { KLog.e(tag, "release: removeVideo failed id=$id", it) }
+        }
+        pendingLocalPreview.clear()
+        localPreviews.clear()
+        scope.cancel()
+        KLog.i(tag, "release")
     }
 
     fun attachLocalPreview(id: String, control: PlayerControl?): VideoMaterial? {
