@@ -632,7 +632,7 @@ class TextureFrameFacade(
         // The exporter is unregistered from the bridge before it is released.
         videoTextureExporter?.let { exporter ->
             runReleaseStep(failures, "video exporter unregister") { bridge.unregisterExporter(exporter) }
-            runReleaseStep(failures, "video exporter") { exporter.release() }
+            runReleaseStep(failures, "video exporter") { exporter.onReleaseRequested() }
         }
         // All references are dropped whatever failed, including layoutController,
         // screenRecordComposer, overlayLayerApi and both video processors, which have no release
