@@ -146,6 +146,12 @@ internal object EffectPaths {
         return EffectConfig.baseDir?.let { "$it${File.separator}$subPath" }
     }
 
+    /**
+     * The base directory other effect-style resource folders are placed under (for example the
+     * unicast play materials): the effect root.
+     */
+    fun baseDir(): String = getEffectRootDir()
+
     /** 效果资源根目录 */
     fun getEffectRootDir(): String =
         EffectConfig.rootDirOverride?.takeIf { it.isNotEmpty() }

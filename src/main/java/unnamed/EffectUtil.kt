@@ -323,4 +323,8 @@ object EffectUtil {
      */
     fun getEffect(id: String) = effectMap[id]
 
+    /** The engine's subtype name of one filter of a loaded effect, e.g. "CustomLuaFilter". */
+    fun getFilterSubType(effect: OrangeFilter.OFP_Effect, filterIndex: Int): String? =
+        OrangeFilter.getFilterSubType(effect, filterIndex)
+
 }
