@@ -54,7 +54,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
      * Shared registry of live renderers: the text paths add a StickerRender here, findRender looks
      * entries up by effectId plus startTime, and holdOnAll walks its current items.
      */
-    val renderStore = EffectItemLookup()
+    internal val renderStore = EffectItemLookup()
 
     init {
         // Starts at construction and runs for as long as scope lives, so collectRenderList is
@@ -162,7 +162,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
         // Reads a snapshot of the store's items and passes the same hold flag to every registered
         // renderer.
         renderStore.items.value.forEach {
-            it.render.holdOn(hold)
+            it?.render?.holdOn(hold)
         }
     }
 
@@ -208,10 +208,10 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
             val multiTextSticker = StickerItem.TextSticker.MultiTextSticker(effectId, name, localDir, textItemFirst, textItemSecond).apply {
                 // These fields are set before uiinfo.conf is read, so applyUnionConfig runs
                 // afterwards and may overwrite them.
-                this.auditId4 = auditId4
+                this.auditId = auditId4
                 this.location = location
                 this.textColor = chooseColor
-                this.edited = edited
+                this.mEdited = edited
             }
             // 解析贴纸目录下的uiinfo.conf配置
             val multiText: (JSONObject) -> Unit = { json ->
@@ -324,11 +324,11 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
                     previewSticker.aspect, previewSticker.effectWidth, previewSticker.effectId)
             ).apply {
                 this.location = location
-                this.auditId3 = previewSticker.auditId
+                this.auditId = previewSticker.auditId
                 this.fileName = previewSticker.resPathName
-                this.setStickerText(stickerText)
+                this.stickerText = stickerText
                 this.textLimit = previewSticker.textLimit
-            this.edited = previewSticker.enabled
+            this.mEdited = previewSticker.enabled
             }
             // The event handler is attached before createEffect here, and receives this instance
             // together with the CommonTextSticker that is stored and returned.
@@ -379,14 +379,14 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
             setRenderParams(RenderParams(priority, true))
             // 保存文本贴纸信息
             val colorTextSticker = StickerItem.TextSticker.ColorTextSticker(previewSticker.effectId, stickerText, localDir).apply {
-                this.auditId2 = previewSticker.auditId
+                this.auditId = previewSticker.auditId
                 this.location = location
-                draftText = previewSticker.resPathName
+                fileName = previewSticker.resPathName
                 textColor = previewSticker.chooseTextColor
                 colorList = previewSticker.textColors
-                setStickerText(stickerText)
+                this.stickerText = stickerText
                 textLimit = previewSticker.textLimit
-                edited = previewSticker.enabled
+                mEdited = previewSticker.enabled
             }
             createEffect(effectFile, null)
             // The text is first pushed with empty colours and positioned, then pushed again with
