@@ -12,7 +12,6 @@
 package com.yy.yycampro.video.sdk
 
 import android.content.Context
-import android.graphics.Rect
 import com.yy.yycampro.camera.api.CameraFailureReason
 import com.yy.yycampro.video.api.VideoFailureReason
 import com.yy.yycampro.video.api.VideoSessionException
@@ -37,10 +36,8 @@ import kotlinx.coroutines.launch
 import unnamed.AsyncInvoker
 import unnamed.CameraApi
 import unnamed.CameraCapabilities
-import unnamed.CameraError
 import unnamed.CameraFactory
 import unnamed.CameraFrameHost
-import unnamed.CameraParameterSnapshot
 import unnamed.CameraResult
 import unnamed.CameraSuccessNames
 import unnamed.CaptureSettings
@@ -65,7 +62,9 @@ import unnamed.AsyncReleasable
 import unnamed.VideoSessionCamera
 import unnamed.VideoSessionConfig
 import unnamed.VideoSource
-import unnamed.ViewCallbacks
+import unnamed.CameraEventCallback
+import unnamed.CameraErrorEvent
+import unnamed.CaptureParameters
 import unnamed.YuvFrameObserver
 import unnamed.YuvOutputModeHolder
 
@@ -102,13 +101,13 @@ internal class DefaultVideoCapabilitySession(
      * forwarders. This map holds the forwarder currently allowed to dispatch for each callback.
      */
     val activeHandlers =
-        IdentityHashMap<ViewCallbacks, EventForwarder>()
+        IdentityHashMap<CameraEventCallback, EventForwarder>()
     /**
      * Forwarders taken out of activeHandlers that may still have to be unregistered from the
      * camera, grouped per callback without duplicates.
      */
     val detachedHandlers =
-        IdentityHashMap<ViewCallbacks, MutableList<EventForwarder>>()
+        IdentityHashMap<CameraEventCallback, MutableList<EventForwarder>>()
     /**
      * Mirrors the USB monitor's device list and is exposed read-only as usbDevices; it stays empty
      * until getOrCreateSourceManager first runs.
@@ -321,7 +320,7 @@ internal class DefaultVideoCapabilitySession(
         val result: CompletableFuture<*> = try {
             configure(getOrCreateCamera())
         } catch (e: Throwable) {
-            CommonHelpers.failedFuture(e)
+            CommonHelpers.failedFuture<Any?>(e)
         }
 
         fun onConfigured(error: Throwable?) {
@@ -530,7 +529,7 @@ internal class DefaultVideoCapabilitySession(
                 failedFuture<Unit>(VideoFailureReason.UNSUPPORTED, "Camera 未提供真实会话配置完成协议")
             }
         } catch (e: Throwable) {
-            CommonHelpers.failedFuture(e)
+            CommonHelpers.failedFuture<Unit>(e)
         }
 
         // Frees the configuration slot, stores sessionConfig on success and, on failure, stops the
@@ -827,7 +826,7 @@ internal class DefaultVideoCapabilitySession(
      */
     fun addHandler(
         cameraApi: CameraApi,
-        handler: ViewCallbacks
+        handler: CameraEventCallback
     ) {
         val forwarder: EventForwarder
         var error: Throwable? = null
@@ -1097,8 +1096,8 @@ internal class DefaultVideoCapabilitySession(
      * forwarder is still the active one for that callback.
      */
     inner class EventForwarder(
-        val delegate: ViewCallbacks,
-    ) : ViewCallbacks() {
+        val delegate: CameraEventCallback,
+    ) : CameraEventCallback() {
         /**
          * released marks an unregistration in progress; active stays true until addHandler's
          * registration call has returned.
@@ -1106,40 +1105,40 @@ internal class DefaultVideoCapabilitySession(
         var released = false
         var active = true
 
-        override fun onCameraError(error: CameraError) {
-            dispatchIfActive { delegate.onCameraError(error) }
+        override fun onCameraReady() {
+            dispatchIfActive { delegate.onCameraReady() }
         }
 
-        override fun onBoundsChanged(value: Rect?) {
-            dispatchIfActive { delegate.onBoundsChanged(value) }
+        override fun onCameraFirstPreviewFrame() {
+            dispatchIfActive { delegate.onCameraFirstPreviewFrame() }
         }
 
-        override fun onCameraOpened() {
-            dispatchIfActive { delegate.onCameraOpened() }
+        override fun onCameraSwitchEvent(front: Boolean) {
+            dispatchIfActive { delegate.onCameraSwitchEvent(front) }
         }
 
-        override fun onInsetsChanged(value: Rect?) {
-            dispatchIfActive { delegate.onInsetsChanged(value) }
+        override fun onCameraSwitchResult(success: Boolean) {
+            dispatchIfActive { delegate.onCameraSwitchResult(success) }
         }
 
-        override fun onSourceSwitched() {
-            dispatchIfActive { delegate.onSourceSwitched() }
+        override fun onFrontCameraChanged(front: Boolean) {
+            dispatchIfActive { delegate.onFrontCameraChanged(front) }
         }
 
-        override fun onOperationEvent(event: CameraOperationEvent) {
-            dispatchIfActive { delegate.onOperationEvent(event) }
+        override fun onParameterChanged(paramName: String, storeKey: Int, cameraId: Int) {
+            dispatchIfActive { delegate.onParameterChanged(paramName, storeKey, cameraId) }
         }
 
-        override fun onKey(event: CameraParameterSnapshot) {
-            dispatchIfActive { delegate.onKey(event) }
+        override fun onError(errorInfo: CameraErrorEvent) {
+            dispatchIfActive { delegate.onError(errorInfo) }
         }
 
-        override fun onCameraFacingChanged(front: Boolean) {
-            dispatchIfActive { delegate.onCameraFacingChanged(front) }
+        override fun onOperation(callback: CameraOperationEvent) {
+            dispatchIfActive { delegate.onOperation(callback) }
         }
 
-        override fun onCameraSwitchStarted(front: Boolean) {
-            dispatchIfActive { delegate.onCameraSwitchStarted(front) }
+        override fun onCaptureParameters(capabilities: CaptureParameters) {
+            dispatchIfActive { delegate.onCaptureParameters(capabilities) }
         }
 
         /**
