@@ -1,6 +1,6 @@
 /*
- * Runnable that sends a pair of float values to one of four targets chosen by kind: a sticker size
- * callback, or one of three text sticker renderers whose position it updates. The target object
+ * Runnable that sends a pair of float values to one of two targets chosen by kind: a sticker size
+ * callback (kind 0), or the text sticker renderer whose position it updates. The target object
  * must have the type its kind expects, or the cast fails.
  */
 package unnamed;
@@ -34,15 +34,9 @@ public final class StickerPositionTask implements Runnable {
                 // and -0.5 becomes 0.
                 iStickerSizeCallback.onStickerSize((int) f2, (int) f);
                 return;
-            case 1:
-                ((StickerTextRenderer) obj).updateTextStickerPosition(f2, f);
-                return;
-            case 2:
-                ((tv.athena.live.videoeffect.api.render.a) obj).updateTextStickerPosition(f2, f);
-                return;
-            // Every kind other than 0, 1 and 2 reaches this branch.
+            // Every kind other than 0 reaches this branch; the text sticker renderer builds 1.
             default:
-                ((TextStickerRenderImpl) obj).updateTextStickerPosition(f2, f);
+                ((StickerTextRenderer) obj).updateTextStickerPosition(f2, f);
                 return;
         }
     }
