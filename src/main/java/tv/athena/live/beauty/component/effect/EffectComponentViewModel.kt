@@ -43,6 +43,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyStatisticsReporter2
 import unnamed.EmojiEffect
 import unnamed.EventParam
+import unnamed.PreviewElementManager
 import unnamed.SessionRecord
 import unnamed.EffectStatisticsReport
 import tv.athena.live.beauty.R
