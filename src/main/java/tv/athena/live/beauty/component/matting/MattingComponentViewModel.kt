@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
+import unnamed.MattingStatistics
 import tv.athena.live.beauty.ui.matting.model.MattingResType
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -447,7 +448,12 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             // Launched in the manager scope rather than userScope, so onUserDestroy does not stop
             // it.
             previewAgainJob = scope.launch {
-                previewAgain(this@MattingComponentViewModel)
+                // After a live ends and the preview restarts, the background resource still in
+                // use is reported as applied again.
+                store.getTimerHelper().getStopLivePreviewAgainFlow().collect {
+                    val curBgRes = mattingRepositoryFlow.value?.curMattingBgRes?.value ?: return@collect
+                    MattingStatistics.reportBgResEffect(statisticsReporter, curBgRes, isApply = true, isLive = false)
+                }
             }
         }
 
