@@ -61,9 +61,41 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 }
                 return true;
             case 4:
-                                    floatingView.resizeWindow(-deltaX, deltaY, deltaX, 0);
-                                    break;
-                                default:
+                OvoBeautyMallFragment mallFragment = (OvoBeautyMallFragment) this.target;
+                // While the button is held, beauty is cleared with true on down and
+                // clearBeauty(false) is called on up; each step does nothing when the view model
+                // has no beauty manager.
+                switch (event.getAction()) {
+                    case 0:
+                        String tag = mallFragment.getTAG();
+                        KLog.i(tag, "beauty reset pressed (按下)");
+                        OvoBeautyMallViewModel beautyViewModel = mallFragment.getBeautyViewModel();
+                        KLog.i("OvoBeautyMallViewModel", "clearBeauty true");
+                        IBeautyManager beautyManager = beautyViewModel.getBeautyManager();
+                        if (beautyManager != null) {
+                            beautyManager.clearBeauty(true);
+                        }
+                        return true;
+                    case 1:
+                        String releasedTag = mallFragment.getTAG();
+                        KLog.i(releasedTag, "beauty reset released (松开)");
+                        OvoBeautyMallViewModel releaseViewModel = mallFragment.getBeautyViewModel();
+                        KLog.i("OvoBeautyMallViewModel", "clearBeauty false");
+                        IBeautyManager releaseBeautyManager = releaseViewModel.getBeautyManager();
+                        if (releaseBeautyManager != null) {
+                            releaseBeautyManager.clearBeauty(false);
+                        }
+                        return true;
+                    // Moves and other actions are not consumed, and cancel is only logged.
+                    case 2:
+                    default:
+                        return false;
+                    case 3:
+                        String cancelledTag = mallFragment.getTAG();
+                        KLog.i(cancelledTag, "beauty reset cancelled (取消)");
+                        return true;
+                }
+            default:
                 VoiceChangerDialog voiceDialog = (VoiceChangerDialog) this.target;
                 // A missing manager, flow or state, or an audition already RECORDED or PLAYING,
                 // leaves the event unconsumed.
@@ -115,9 +147,8 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     homeActivity.checkAudioPermissions("voiceChanger", new DispatchLambda(voiceDialog, 17, effect, pressManager));
                                     return true;
                                 }
-                                // Up and cancel both clear dismissing. They stop the recorder only
-                                // when both the manager's state and the controller's state
-                                // provider report RECORDING.
+                                // Up and cancel both clear dismissing. They stop the recording only
+                                // when the manager's state reports RECORDING.
                                 if (actionMasked == 1 || actionMasked == 3) {
                                     voiceDialog.setDismissing(false);
                                     VoiceChangerManager releaseManager = voiceDialog.getViewModel().getVoiceChangerManager();
