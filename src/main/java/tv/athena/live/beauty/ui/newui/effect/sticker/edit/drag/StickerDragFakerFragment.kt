@@ -279,7 +279,7 @@ class StickerDragFakerFragment(
         // flag changes, a list that arrived early is processed once the flag turns true.
         val isOk = MutableStateFlow(false)
         dragLayout?.viewTreeObserver?.addOnGlobalLayoutListener(StickerLayoutListener(this, isOk))
-        val combineFlow1 = combine(viewModel.stickerListState, isOk) { stickerList, canOperate ->
+        val combineFlow1 = combine(viewModel.curTextStickerList, isOk) { stickerList, canOperate ->
             stickerList to canOperate
         }
         // 获取数据
@@ -315,7 +315,7 @@ class StickerDragFakerFragment(
         }
         // Image sticker source, gated by the same ready flag. Unlike the list above it does not
         // filter multi-text stickers, and relies only on the cache check.
-        val combineFlow2 = combine(viewModel.imageStickerSource, isOk) { stickers, canOperate ->
+        val combineFlow2 = combine(viewModel.curImageStickerList, isOk) { stickers, canOperate ->
             stickers to canOperate
         }
         lifecycleScope.launchWhenResumed {
