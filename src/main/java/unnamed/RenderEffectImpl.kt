@@ -323,7 +323,18 @@ open class RenderEffectImpl(private val defaultRenderName: String,
         if (released) {
             return
         }
-        postToRenderThread(buildLogTag("holdOn", holdOn), ViewActionRunnable(14, this, holdOn))
+        postToRenderThread(buildLogTag("holdOn", holdOn), Runnable {
+            val info = effectInfo
+            if (info == null) {
+                Logs.error(getLogTag(), "holdOn: ignore, effectInfo is null")
+                return@Runnable
+            }
+            // Holding takes the effect out of the engine's render list and releasing attaches it
+            // again with this render's draw listener; pendingFlag mirrors the hold, so an effect
+            // created while held is not attached either.
+            if (holdOn) engine.removeEffect(info) else engine.setDrawListener(info, callbackHelper)
+            pendingFlag = holdOn
+        })
     }
 
     final override fun setEffectCompatParameter(json: String) {

@@ -1,15 +1,13 @@
 /*
  * Runs one boolean-driven action later, chosen by kind: the target and the enabled flag are
  * captured at construction, and run casts the target to the type that kind expects. Kind 6 adds or
- * removes a face identifier with its engine; the others switch an effect hold or a widget's
- * visibility. A target whose type does not match its kind fails with a
- * ClassCastException when run executes.
+ * removes a face identifier with its engine; the others switch a widget's visibility. A target
+ * whose type does not match its kind fails with a ClassCastException when run executes.
  */
 package unnamed;
 
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.VideoWidgetView;
 
-import tv.athena.live.videoeffect.api.EffectInfo;
 import tv.athena.live.videoeffect.api.identifier.face.FaceIdentifierImpl;
 
 public final class ViewActionRunnable implements Runnable {
@@ -17,7 +15,7 @@ public final class ViewActionRunnable implements Runnable {
 
     public final boolean enabled;
     /**
-     * 6 and 14 pick the listed cases; any other value treats the target as a VideoWidgetView.
+     * 6 picks the face identifier case; any other value treats the target as a VideoWidgetView.
      */
     public final int kind;
 
@@ -41,23 +39,6 @@ public final class ViewActionRunnable implements Runnable {
                     identifier.getHost().setDataListener(identifier);
                 } else {
                     identifier.getHost().setRenderListener(identifier);
-                }
-                break;
-            }
-            case 14: {
-                EffectSessionController controller = (EffectSessionController) obj;
-                EffectInfo effectInfo = controller.effectInfo;
-                if (effectInfo == null) {
-                    Logs.e(controller.tag(), "holdOn: ignore, effectInfo is null");
-                } else {
-                    // True holds the effect on the engine and false releases it with holdParams;
-                    // holding then mirrors the flag.
-                    if (z) {
-                        controller.engine().hold(effectInfo);
-                    } else {
-                        controller.engine().release(effectInfo, controller.holdParams);
-                    }
-                    controller.holding = z;
                 }
                 break;
             }
