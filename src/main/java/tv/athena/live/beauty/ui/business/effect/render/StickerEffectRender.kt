@@ -223,7 +223,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
                 val unionConfigFile = localDir + File.separator + "uiinfo.conf"
                 BeautyLog.logInfo("Effect_Parse", "[parseUnionConfig] unionConfigFile=$unionConfigFile")
                 // An empty file content is treated like a missing config and skips JSON parsing.
-                val content = readFile(unionConfigFile).takeIf { it.isNotEmpty() }
+                val content = readFile(unionConfigFile).takeIf { !it.isNullOrEmpty() }
                 if (content != null) {
                     BeautyLog.logInfo("Effect_Parse", "[parseUnionConfig] content=$content")
                     multiText(JSONObject(content))
