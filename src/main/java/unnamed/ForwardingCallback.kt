@@ -1,10 +1,13 @@
 /*
  * Relays recorder callbacks for one recording session to the exporter, and ignores progress and
- * start events once that session is no longer current. Progress first updates the exporter's
+ * start events once that session is no longer current; the stop (with the output uri) is always
+ * forwarded. Progress first updates the exporter's
  * status with duration and size, then notifies the session's listener. Errors always go to
  * reportError together with the session.
  */
 package unnamed
+
+import android.net.Uri
 
 internal class ForwardingCallback(
     val exporter: VideoTextureExporter,
@@ -24,6 +27,14 @@ internal class ForwardingCallback(
 
     override fun onError(errorCode: Int, message: String) {
         exporter.reportError(session, errorCode, message)
+    }
+
+    /**
+     * The end of a recording always goes to the exporter (like errors), which publishes or drops
+     * the output once any earlier error has been reported.
+     */
+    override fun onStop(uri: Uri) {
+        exporter.reportStop(session, uri)
     }
 
     override fun onStart() {
