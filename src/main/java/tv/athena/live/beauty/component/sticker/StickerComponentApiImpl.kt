@@ -118,7 +118,7 @@ internal class StickerComponentApiImpl(
         // one.
         val impl = viewModel.effectRepoState.value
         if (impl != null) {
-            impl.getRenderController().holdOn(hold)
+            impl.getRenderController().holdOnAll(hold)
             return
         }
         BeautyLog.logError(TAG, "holdOnRender: ignore, impl is null")
@@ -132,8 +132,8 @@ internal class StickerComponentApiImpl(
         val sb = StringBuilder("贴纸组来自：")
         val source = viewModel.component?.manager?.provider?.getEffectStatus(EffectType2.StickEffect)
         sb.append(source).append(", 数量：")
-        val repo = viewModel.effectRepoState.value
-        val list = repo?.beautyContext?.store?.getHistoryState()?.value
+        // The count is the number of sticker groups the provider holds.
+        val list = viewModel.component?.manager?.provider?.getStickerFlow()?.value
         sb.append(list?.size)
         return sb.toString()
     }

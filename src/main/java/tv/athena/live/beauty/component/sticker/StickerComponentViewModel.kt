@@ -15,6 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.drop
 import tv.athena.live.base.arch.IComponent
 import tv.athena.live.beauty.component.sticker.cache.StickerCacheMappingManager
 import tv.athena.live.beauty.ui.business.effect.kind.StickerRenderRepository
@@ -70,16 +71,15 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
         videoEffectService = component.manager.store.getVideoEffectService()
         stickerHelper = StickerStatisticsReporter(Objects.requireNonNull(component.manager))
         createUserLifecycle(component)
-        // supportedScreenOrientationFlow是否改变
+        // 屏幕方向是否改变: the cached panel was laid out for the old orientation, so a change
+        // drops it and the next showPanel builds a fresh one. Collected on the manager's scope
+        // rather than the per-user scope, so user changes do not interrupt it.
         this.component?.manager?.also { manager ->
-            val observerOrientationChangedState = manager.store.getScreenConfig().getSupportedScreenOrientationFlow()
-            // Collected on the manager's scope rather than the per-user scope, so user changes do
-            // not interrupt it. stickerHelper is read at each emission, so after clearComponent
-            // only the dialog cache receives changes.
+            val orientationFlow = manager.store.getTimerHelper().orientationFlow
             manager.scope.launch {
-                observerOrientationChangedState.collect {
-                    stickerHelper?.supportOrientationChanged(it)
-                    panelDialogCache.supportOrientationChanged(it)
+                orientationFlow.drop(1).collect { landscape ->
+                    BeautyLog.logDebug(TAG, "orientation changed: landscape=$landscape")
+                    panelDialogCache.cachedDialog = null
                 }
             }
         }

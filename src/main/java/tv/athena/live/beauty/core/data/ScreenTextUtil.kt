@@ -20,7 +20,13 @@ class ScreenTextUtil(screenTextApi: IScreenTextApi?) {
         private const val TAG = "ScreenTextUtil"
     }
 
-    private val screenTextApi = screenTextApi
+    val screenTextApi = screenTextApi
+
+    /** Key of the audit unicast registration, if one was made; cleared on release. */
+    var auditUnicastKey: String? = null
+
+    /** Key of the screen-text broadcast registration, if one was made; cleared on release. */
+    var broadcastKey: String? = null
 
     var currentData: String? = null
 
@@ -37,6 +43,9 @@ class ScreenTextUtil(screenTextApi: IScreenTextApi?) {
     private val screenTextHistory: HashMap<String, ScreenTextWrapper> by lazy {
         HashMap<String, ScreenTextWrapper>()
     }
+
+    /** The active materials by id; clearing it drops them all from the next request. */
+    fun getCache(): HashMap<String, ScreenTextWrapper> = screenTextHistory
 
     /** 覆盖式写公屏，每次请求都传入全部素材列表 */
     suspend fun setScreenTextV2(content: String?, id: String, statisticalJson: String?) =
@@ -92,7 +101,7 @@ class ScreenTextUtil(screenTextApi: IScreenTextApi?) {
             screenTextApi?.setScreenText(req, ScreenTextCallback(cont))
         }
 
-    private class ScreenTextWrapper {
+    class ScreenTextWrapper {
         lateinit var materialContent: String
         lateinit var materialId: String
         var json: String? = null
