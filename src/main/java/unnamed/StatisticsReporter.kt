@@ -14,6 +14,9 @@ open class StatisticsReporter(val provider: BeautyManager2) {
         }
     }
 
+    /** The trigger scene of a report: the live state its common params carry as live_ste. */
+    fun sceneTypeParams() = getLiveState(provider)
+
     fun reportSingleClickExposure(ri: FocusReportEvent) {
         BeautyLog.logDebug("[statistics-report]", "[singleClickExposure] adjType:${ri.label()}")
         provider.config?.statisticsReportProvider?.reportEvent("bty50009", "0003", buildReportParams().apply {

@@ -3,7 +3,7 @@ package unnamed
 
 /**
  * Caches buffer entries in insertion order, keyed by a Long time, and keeps running totals guarded
- * by `lock`. `evictExpired` drops every entry whose key is below `now` minus 500_000_000. For
+ * by `lock`. `pruneUpTo` drops every entry whose key is below `now` minus 500_000_000. For
  * example, with `now` at 900_000_000 the threshold is 400_000_000, so key 300_000_000 is removed.
  * Each removal subtracts the buffer size from `totalBytes`, counts an eviction and releases the
  * entry.
@@ -20,7 +20,7 @@ internal class TimedBufferCache {
     var evictionCount: Long = 0
     var peakBytes: Long = 0
 
-    private fun evictExpired(now: Long) {
+    fun pruneUpTo(now: Long) {
         val threshold = now - 500_000_000L
         val iter = entries.entries.iterator()
         while (iter.hasNext()) {
