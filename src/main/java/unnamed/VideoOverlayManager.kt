@@ -170,7 +170,7 @@ class VideoOverlayManager(
         val metaList = sources.values.map { it.meta }
         return VideoCapacitySnapshot(
             currentCount = sources.size,
-            hasHighFpsSource = metaList.any { it.frameRate > 30f },
+            hasHighFpsSource = metaList.any { it.video.fps > 30 },
             totalCost = metaList.sumOf { VideoCapacityPolicy.estimateCapacityUnits(it) },
         )
     }
@@ -269,6 +269,23 @@ class VideoOverlayManager(
         )
     }
 
+    /**
+     * Teardown: every player is released (a failing release is logged and the rest still run),
+     * all per-source maps are emptied and the mixer's buffered audio is dropped.
+     */
+    fun release() {
+        players.values.forEach { player ->
+            runCatching { player.release() }
+                .onFailure { KLog.e("VideoOverlayManager", "release player failed", it) }
+        }
+        players.clear()
+        sources.clear()
+        sharedClocks.clear()
+        surfaceOwners.clear()
+        audioMixer.clearAll()
+        KLog.i("VideoOverlayManager", "release")
+    }
+
     // 简要描述 source 的输出状态
     private fun summarizeState(state: VideoOverlayState): String {
         // Gives a short form for the output-switch logs, without geometry or metadata.
@@ -286,7 +303,7 @@ class VideoOverlayManager(
             "localVisible=${state.localVisible} streamVisible=${state.streamVisible} playing=${state.playing} " +
             "streamError=${state.streamError} localError=false streamPaused=$streamPaused startLiveType=${state.startLiveType} " +
             "rect=(${rect.left},${rect.top},${rect.width()}x${rect.height()}) view=${state.viewWidth}x${state.viewHeight} " +
-            "z=${state.zOrder} rotation=${state.rotation} meta=${state.meta.width}x${state.meta.height}@${state.meta.frameRate}"
+            "z=${state.zOrder} rotation=${state.rotation} meta=${state.meta.video.width}x${state.meta.video.height}@${state.meta.video.fps}"
     }
 
     /**
