@@ -11,6 +11,7 @@ package unnamed
 
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.json.JSONObject
 import tv.athena.live.beauty.ui.business.effect.data.MultiTextItem
 import tv.athena.live.beauty.ui.business.effect.data.StickerLocation
 import tv.athena.live.beauty.ui.business.effect.repo.history.impl.TextStickerItem
@@ -65,10 +66,13 @@ sealed interface StickerItem {
     sealed class TextSticker: StickerItem {
         override val startTime = System.currentTimeMillis().toString()
         /**
-         * The base returns an empty string; each concrete subclass overrides this to return its
-         * own private auditId, which also starts empty.
+         * Set by the render once the sticker's text has an audit id; empty until then. Kotlin
+         * callers read it either as the property or through getAuditId.
          */
-        open fun getAuditId(): String = ""
+        @get:JvmName("auditIdValue")
+        var auditId: String = ""
+
+        fun getAuditId(): String = auditId
 
         /**
          * Reads the mutable mEnabled flag, which is true at construction, so a text sticker can be
@@ -101,10 +105,6 @@ sealed interface StickerItem {
             internal var location = StickerLocation()
 
             override fun getLocation(): StickerLocation = location
-
-            override fun getAuditId(): String = auditId
-
-            private var auditId: String = ""
 
             var fileName : String = ""
 
@@ -148,10 +148,6 @@ sealed interface StickerItem {
 
             override fun getLocation(): StickerLocation = location
 
-            override fun getAuditId(): String = auditId
-
-            private var auditId: String = ""
-
             var fileName : String = ""
 
             var textLimit : Int= 10
@@ -163,12 +159,12 @@ sealed interface StickerItem {
             val propertyFlow = MutableStateFlow(TextProperty(0f,0f,effectId))
 
             /**
-             * Stays null until a color is chosen; colorList likewise stays null until a list of
-             * (Int, String) pairs is assigned.
+             * Stays null until a color is chosen; colorList, the colours the sticker offers,
+             * likewise stays null until assigned.
              */
             var textColor: StickerTextColor? = null
 
-            var colorList:List<Pair<Int,String>>? = null
+            var colorList: List<StickerTextColor>? = null
 
             override fun toString(): String {
                 return "ColorTextSticker(effectId=$effectId, " +
@@ -197,15 +193,32 @@ sealed interface StickerItem {
 
             override fun getLocation(): StickerLocation = location
 
-            override fun getAuditId(): String = auditId
-
-            private var auditId: String = ""
-
             var textLimit: Int = 10
 
             var textColor: StickerTextColor? = null
 
             var textItems :ArrayList<StickerTextColor>? = null
+
+            /**
+             * Takes the sticker directory's uiinfo.conf: a non-zero textLimitCount becomes
+             * textLimit, and the textColors entries that have both colours become textItems; the
+             * one marked default also becomes textColor.
+             */
+            fun applyUnionConfig(json: JSONObject) {
+                json.optInt("textLimitCount").takeIf { it != 0 }?.let { textLimit = it }
+                val array = json.optJSONArray("textColors") ?: return
+                val items = ArrayList<StickerTextColor>()
+                for (i in 0 until array.length()) {
+                    val item = array.optJSONObject(i) ?: continue
+                    val outline = item.optString("outline").trim()
+                    val text = item.optString("text").trim()
+                    if (outline.isEmpty() || text.isEmpty()) continue
+                    val default = item.optBoolean("default", false)
+                    items.add(StickerTextColor(outline, text).apply { isDefault = default })
+                    if (default) textColor = StickerTextColor(outline, text)
+                }
+                textItems = items
+            }
 
             /**
              * Prints both MultiTextItem values but neither textColor nor textItems.
