@@ -6,10 +6,12 @@ package unnamed
 
 class EffectIdLookup<T : StickerItem> : ObservableCollection<T>() {
 
-    @Suppress("UNCHECKED_CAST")
-    override fun findExisting(item: Any): T? = itemsState.value.firstOrNull { it.effectId == (item as T).effectId } as T?
+    override fun findExisting(existing: T?): T? {
+        val effectId = existing?.effectId ?: return null
+        return itemsState.value.firstOrNull { it?.effectId == effectId }
+    }
 
     fun hasEffectId(effectId: Int): Boolean {
-        return itemsState.value.firstOrNull { it.effectId == effectId } != null
+        return itemsState.value.firstOrNull { it?.effectId == effectId } != null
     }
 }
