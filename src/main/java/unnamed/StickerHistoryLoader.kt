@@ -9,7 +9,6 @@ import tv.athena.live.beauty.ui.business.effect.repo.history.StickerHistoryRepos
 internal class StickerHistoryLoader(
     appId: Long,
     unReliableHistoryRepository: StickerHistoryRepository,
-    private val channelInfo: BeautyChannelInfo
 ) : LivingHistoryProvider {
     class Empty
 
