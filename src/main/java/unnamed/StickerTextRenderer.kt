@@ -2,8 +2,8 @@
  * Forwards multi-text sticker updates (texts, position, scale ratio and alpha) to the render
  * thread for the current effect. Every call first checks `released` and does nothing once the
  * renderer is released. If `effectInfo` is still null, the call is queued in `dispatcher` under
- * its method name instead. `onEffectInfoChanged` replays the queue, and `trySaveInstanceState`
- * drops it.
+ * its method name instead. `onEffectCreated` replays the queue, and `saveInstanceState` drops
+ * it.
  */
 package unnamed
 
@@ -17,8 +17,7 @@ import tv.athena.live.videoeffect.api.render.IMultiTextStickerRender
 class StickerTextRenderer(renderName: String, videoEffectProducer: VideoEffectProducer) :
     RenderEffectImpl(renderName, videoEffectProducer), IMultiTextStickerRender {
 
-    override val logTag: String
-        get() = "MultiTextStickerRenderImpl@${instanceId}[${renderName}]"
+    override fun getLogTag(): String = "MultiTextStickerRenderImpl@${instanceId}[${renderName}]"
 
 
     /**
@@ -27,8 +26,8 @@ class StickerTextRenderer(renderName: String, videoEffectProducer: VideoEffectPr
      */
     private val dispatcher: MethodPendingHandler = MethodPendingHandler()
 
-    override fun trySaveInstanceState(effectId: Long) {
-        super.trySaveInstanceState(effectId)
+    override fun saveInstanceState(token: Long) {
+        super.saveInstanceState(token)
         // 清空挂起任务
         dispatcher.clear()
     }
@@ -36,8 +35,9 @@ class StickerTextRenderer(renderName: String, videoEffectProducer: VideoEffectPr
     /**
      * Replays every update queued while `effectInfo` was null, now that effect info is available.
      */
-    override fun onEffectInfoChanged(info: EffectInfo) {
-        dispatcher.runAll()
+    override fun onEffectCreated(effectInfo: EffectInfo?) {
+        super.onEffectCreated(effectInfo)
+        if (effectInfo != null) dispatcher.runAll()
     }
 
     override fun updateMultiTextSticker(firstText: Array<String>, secondText: Array<String>, extensionInfo: Array<String>) {
@@ -95,9 +95,8 @@ class StickerTextRenderer(renderName: String, videoEffectProducer: VideoEffectPr
         }
         val info = effectInfo
         if (info == null) {
-            // Scale ratio and alpha share the same task classes and are told apart only by the
-            // trailing 0 or 1.
-            dispatcher.enqueue("updateTextStickerScaleRatio", UpdateAlphaTask(this, ratio, 0))
+            // Replaying re-enters this method, so the released and effectInfo checks run again.
+            dispatcher.enqueue("updateTextStickerScaleRatio") { updateTextStickerScaleRatio(ratio) }
             return
         }
         postToRenderThread(buildLogTag("updateTextStickerScaleRatio", ratio), FilterParamUpdater(
@@ -110,7 +109,7 @@ class StickerTextRenderer(renderName: String, videoEffectProducer: VideoEffectPr
         }
         val info = effectInfo
         if (info == null) {
-            dispatcher.enqueue("updateAlpha", UpdateAlphaTask(this, alpha, 1))
+            dispatcher.enqueue("updateAlpha") { updateAlpha(alpha) }
             return
         }
         postToRenderThread(buildLogTag("updateAlpha", alpha), FilterParamUpdater(
