@@ -257,9 +257,8 @@ class ActionClickListener(
             18 -> {
                 val adapter = target as OvoMallAdapter
                 val item = payload as OvoMallItem
-                OvoMallAdapter.holderSpec.viewType
                 // Code 18 forwards the item to the adapter's listener.
-                adapter.listener(item)
+                adapter.listener.onUnusual(item)
             }
             19 -> {
                 val activity = target as PersonBaseActivity

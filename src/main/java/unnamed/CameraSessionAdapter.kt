@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.CompletableFuture
+import tv.athena.klog.api.KLog
 
 class CameraSessionAdapter(
     val device: CameraApi
@@ -33,7 +34,8 @@ class CameraSessionAdapter(
                 return
             }
 
-            MultiListener.log(
+            KLog.w(
+                "CameraSessionAdapter",
                 "$action failed reason=${result.reason} backendCode=${result.backendCode} message=${result.message}"
             )
         }
