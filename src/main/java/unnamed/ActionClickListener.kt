@@ -51,7 +51,6 @@ import kotlin.jvm.internal.Ref
 
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryAdapter2
-import tv.athena.live.beauty.component.ui.newui.effect.repo.BeautyHistoryRepo
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustListAdapter
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.IntelligentShapeCalculateFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentAdjustListAdapter
@@ -75,8 +74,6 @@ class ActionClickListener(
 
     override fun onClick(view: View) {
         when (action) {
-            // Code 0 forwards the widget data to the holder's onWidgetClick callback.
-            0 -> (target as ItemCallbackHolder).onWidgetClick.invoke(payload as WidgetData)
             1 -> {
                 val fragment = target as AudioResManagerFragment
                 val textView = payload as TextView
@@ -103,28 +100,6 @@ class ActionClickListener(
             }
             // Code 2 passes the payload, which may be null, as the category id.
             2 -> (target as AudioResRemoteFragment).selectCategory(payload as Long?)
-            3 -> {
-                val menu = target as BeautyHistoryAdapter2
-                val item = payload as BeautyHistoryItem
-                // Deletion needs the effect view model and a repo from the history flow; if either
-                // is missing, only the pending item is cleared.
-                val viewModel = menu.host.effectContext.getEffectViewModel()
-                if (viewModel != null) {
-                    BeautyLog.logInfo(viewModel.getLogTag(), "deleteBeautyItem:$item")
-                    val repo = viewModel.dataSource.historyRepoFlow.value as BeautyHistoryRepo?
-                    if (repo != null) {
-                        // historyTab 0 deletes from the default tab, and any other value deletes
-                        // from the other tab list.
-                        if (viewModel.historyTab == 0) {
-                            repo.deleteInDefaultTab(item)
-                        } else {
-                            repo.deleteInOtherTab(item)
-                        }
-                    }
-                }
-                // Cleared on every path, including when nothing could be deleted.
-                menu.pendingItem = null
-            }
             4 -> {
                 val sliderView = target as CameraProSliderSetView
                 val listener = payload as View.OnClickListener
@@ -195,35 +170,6 @@ class ActionClickListener(
                 // The position comes from indexOf, so it is -1 if the item is no longer in items,
                 // and points at the first equal item if items holds duplicates.
                 adapter.itemClickListener.invoke(view, item, adapter.items.indexOf(item))
-            }
-            13 -> {
-                val binding = target as GuideFragmentNewUserBinding
-                val frag = payload as OnboardingGuideFragment
-                val current = binding.pager.currentItem
-                val total = frag.pageCount
-                // The pager advances until the last page. With pageCount 3, clicks on pages 0 and
-                // 1 move forward and a click on page 2 finishes.
-                if (current < total - 1) {
-                    binding.pager.currentItem = current + 1
-                } else {
-                    // Finishing reports the time elapsed since startTimeMillis with the page index
-                    // and count. It then marks the guide completed if a tracker exists, pops the
-                    // activity's back stack and invokes the provider last.
-                    MetricsReportUtils.reportReturnCodeWithDefaults(
-                        2,
-                        "apps/guide/onboarding/complete",
-                        System.currentTimeMillis() - frag.startTimeMillis,
-                        null,
-                        hashMapOf(
-                            "guideType" to "onboarding",
-                            "pageIndex" to current.toString(),
-                            "pageCount" to total.toString()
-                        )
-                    )
-                    frag.guideTracker?.markCompleted("key_guide_old_user")
-                    frag.requireActivity().supportFragmentManager.popBackStack()
-                    frag.provider.invoke()
-                }
             }
             // Code 14 hands the step list to GuideStartwayView.showStep.
             14 -> GuideStartwayView.showStep(target as GuideStartwayView, payload as ArrayList<*>)
@@ -343,59 +289,6 @@ class ActionClickListener(
                 val adapter = target as EffectAdapter
                 val effect = payload as VoiceChangerEffect
                 adapter.onClick(effect)
-            }
-            else -> {
-                // Any other code opens the widget's edit menu, anchored at the icon.
-                val widget = target as WidgetView
-                val anchorIcon = payload as AppCompatImageView
-                WidgetView.ICON_SIZE
-                val menuItems = ArrayList<ShowEditMenuPopupParam>()
-                // The action-0 entry is added only when controlUrl is not empty, while the
-                // action-1 entry is always added, so the menu has one or two rows.
-                if (widget.controlUrl.isNotEmpty()) {
-                    menuItems.add(
-                        ShowEditMenuPopupParam(
-                            UrlParamUtils.getLocalizedString(2131886426, anchorIcon),
-                            WidgetMenuAction(widget, 0)
-                        )
-                    )
-                }
-                menuItems.add(
-                    ShowEditMenuPopupParam(
-                        UrlParamUtils.getLocalizedString(2131886425, anchorIcon),
-                        WidgetMenuAction(widget, 1)
-                    )
-                )
-                val ctx = anchorIcon.context
-                val helper = ImagePopupHelper(ctx, anchorIcon, menuItems)
-                val popupView = LayoutInflater.from(ctx).inflate(2131558925, null, false)
-                // -2 is wrap_content for both sizes. Being focusable, with a transparent
-                // background and outside touch enabled, lets a tap outside dismiss the popup.
-                val popupWindow = PopupWindow(popupView, -2, -2, true)
-                popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                popupWindow.isOutsideTouchable = true
-                // The helper keeps the window so the code-24 listeners on the rows can dismiss it.
-                helper.popupWindow = popupWindow
-                val menuView = popupView.findViewById<LinearLayout>(2131362219)
-                menuItems.forEach { param ->
-                    val textView = TextView(ctx)
-                    textView.text = param.name
-                    textView.textSize = 17f
-                    textView.setTextColor(textView.context.getColor(2131099783))
-                    textView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
-                    textView.isSingleLine = false
-                    // Each row fills the menu width and wraps its text height, with 10 dp of
-                    // padding converted to pixels.
-                    textView.layoutParams = LinearLayout.LayoutParams(-1, -2)
-                    val pad = DisplayUtils.dpToPxInt(10)
-                    textView.setPadding(pad, pad, pad, pad)
-                    // Each row's listener targets the entry's onClick and carries the helper as
-                    // payload.
-                    textView.setOnClickListener(ActionClickListener(24, param.onClick, helper))
-                    menuView.addView(textView)
-                }
-                // Showing is deferred to the anchor view's message queue as DispatchTask code 6.
-                helper.anchorView.post(DispatchTask(6, popupView, helper))
             }
         }
     }
