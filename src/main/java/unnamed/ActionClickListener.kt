@@ -77,12 +77,12 @@ class ActionClickListener(
             1 -> {
                 val fragment = target as AudioResManagerFragment
                 val textView = payload as TextView
-                val adapter = fragment.audioAdapter
+                val adapter = fragment.adapter
                 if (adapter != null) {
                     // toSet makes a snapshot, so the confirm callback keeps the current selection
                     // even if the adapter's selection changes while the dialog is open. A null
                     // adapter or an empty selection makes the click do nothing.
-                    val selected = adapter.selectedItems.toSet()
+                    val selected = adapter.selectedIds.toSet()
                     if (selected.isNotEmpty()) {
                         val count = selected.size
                         val content = fragment.getString(2131886397)
