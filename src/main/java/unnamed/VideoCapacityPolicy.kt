@@ -4,14 +4,15 @@
  * most 30 fps while another source runs above 30; a total cost of at most 4 units, where 1080p at
  * 30 fps costs 1 (ceil(width * height * fps / (1920 * 1080 * 30)), at least 1); and a healthy
  * stream. The checks run in that order and the first that fails gives the reason. readMetadata
- * reads a file's sizes, frame rate and bitrates with MediaExtractor (0 where the file has none),
- * or gives null when the file can't be read or has no video track.
+ * reads a file's video size, frame rate and duration with MediaExtractor (0 where the file has
+ * none), or gives null when the file can't be read or has no video track.
  */
 package unnamed
 
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import com.yy.yycampro.home.impl.thunder.texture.video.VideoCapacityRejectReason
+import kotlin.math.ceil
 import tv.athena.klog.api.KLog
 
 object VideoCapacityPolicy {
@@ -22,33 +23,23 @@ object VideoCapacityPolicy {
     private const val MAX_FPS = 60
     private const val HIGH_FPS = 30
     private const val MAX_UNITS = 4
-    private const val UNIT_PIXEL_RATE = 1920L * 1080L * 30L
+    private const val UNIT_PIXEL_RATE = 1920.0 * 1080.0 * 30.0
 
-    fun readMetadata(path: String): VideoMeta? {
+    fun readMetadata(path: String): VideoSourceMeta? {
         val extractor = MediaExtractor()
         return try {
             extractor.setDataSource(path)
-            var video: VideoMeta.VideoInfo? = null
-            var audio = VideoMeta.AudioInfo(0, 0, 0)
-            for (index in 0 until extractor.trackCount) {
-                val format = extractor.getTrackFormat(index)
-                val mime = format.getString(MediaFormat.KEY_MIME).orEmpty()
-                if (video == null && mime.startsWith("video/")) {
-                    video = VideoMeta.VideoInfo(
+            (0 until extractor.trackCount)
+                .map { extractor.getTrackFormat(it) }
+                .firstOrNull { it.getString(MediaFormat.KEY_MIME).orEmpty().startsWith("video/") }
+                ?.let { format ->
+                    VideoSourceMeta(
                         format.intOrZero(MediaFormat.KEY_WIDTH),
                         format.intOrZero(MediaFormat.KEY_HEIGHT),
-                        format.intOrZero(MediaFormat.KEY_BIT_RATE) / 1000,
-                        format.intOrZero(MediaFormat.KEY_FRAME_RATE),
-                    )
-                } else if (mime.startsWith("audio/")) {
-                    audio = VideoMeta.AudioInfo(
-                        format.intOrZero(MediaFormat.KEY_BIT_RATE) / 1000,
-                        format.intOrZero(MediaFormat.KEY_CHANNEL_COUNT),
-                        format.intOrZero(MediaFormat.KEY_SAMPLE_RATE),
+                        format.floatOrZero(MediaFormat.KEY_FRAME_RATE),
+                        if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) / 1000 else 0L,
                     )
                 }
-            }
-            video?.let { VideoMeta(audio, it) }
         } catch (e: Exception) {
             KLog.e(TAG, "readMetadata failed path=$path", e)
             null
@@ -57,15 +48,15 @@ object VideoCapacityPolicy {
         }
     }
 
-    fun estimateCapacityUnits(meta: VideoMeta): Int {
-        val pixelRate = meta.video.width.toLong() * meta.video.height * meta.video.fps
-        return ((pixelRate + UNIT_PIXEL_RATE - 1) / UNIT_PIXEL_RATE).toInt().coerceAtLeast(1)
+    fun estimateCapacityUnits(meta: VideoSourceMeta): Int {
+        val pixelRate = meta.width.toDouble() * meta.height * meta.fps
+        return ceil(pixelRate / UNIT_PIXEL_RATE).toInt().coerceAtLeast(1)
     }
 
-    fun checkVideoCapacity(meta: VideoMeta, snapshot: VideoCapacitySnapshot): VideoCapacityDecision {
-        val width = meta.video.width
-        val height = meta.video.height
-        val fps = meta.video.fps
+    fun checkVideoCapacity(meta: VideoSourceMeta, snapshot: VideoCapacitySnapshot): VideoCapacityDecision {
+        val width = meta.width
+        val height = meta.height
+        val fps = meta.fps
         val reason = when {
             snapshot.currentCount >= MAX_SOURCES -> VideoCapacityRejectReason.TooManySources
             maxOf(width, height) > MAX_LONG_SIDE || minOf(width, height) > MAX_SHORT_SIDE ->
@@ -80,13 +71,15 @@ object VideoCapacityPolicy {
         return VideoCapacityDecision(false, reason)
     }
 
-    /** Some files store the frame rate as a float, which is read and truncated. */
-    private fun MediaFormat.intOrZero(key: String): Int {
-        if (!containsKey(key)) return 0
+    private fun MediaFormat.intOrZero(key: String): Int = if (containsKey(key)) getInteger(key) else 0
+
+    /** Files store the frame rate as an integer or as a float. */
+    private fun MediaFormat.floatOrZero(key: String): Float {
+        if (!containsKey(key)) return 0f
         return try {
-            getInteger(key)
+            getInteger(key).toFloat()
         } catch (e: ClassCastException) {
-            getFloat(key).toInt()
+            getFloat(key)
         }
     }
 }

@@ -4,13 +4,21 @@
  * global output switch to per-player volume. It also toggles audio mixing and sums capacity from
  * source metadata. Each source's playing flag is derived from its visibility and the paused-stream
  * flag, and that flag then drives play or pause. Positions come from the shared clock when one
- * exists and from the player otherwise.
+ * exists and from the player otherwise. addSource registers a source with its ExoPlayer, the
+ * layout, volume and visibility setters update it, and removeSource drops it again.
  */
 package unnamed
 
 import android.app.Application
 import android.content.Context
+import android.graphics.RectF
+import android.os.Handler
+import android.os.Looper
 import android.view.Surface
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import com.yy.yycampro.home.impl.thunder.texture.video.VideoCapacityRejectReason
 import com.yy.yycampro.home.impl.thunder.texture.video.VideoStreamSurfaceOwner
 import java.util.concurrent.ConcurrentHashMap
 import tv.athena.klog.api.KLog
@@ -25,6 +33,7 @@ class VideoOverlayManager(
      * Only the application context is kept, so no activity is retained through this manager.
      */
     private val context = application.applicationContext
+    private val mainHandler = Handler(Looper.getMainLooper())
     private val players = ConcurrentHashMap<Long, MediaPlayer2>()
     val sources = ConcurrentHashMap<Long, VideoOverlayState>()
     /**
@@ -170,7 +179,7 @@ class VideoOverlayManager(
         val metaList = sources.values.map { it.meta }
         return VideoCapacitySnapshot(
             currentCount = sources.size,
-            hasHighFpsSource = metaList.any { it.video.fps > 30 },
+            hasHighFpsSource = metaList.any { it.fps > 30f },
             totalCost = metaList.sumOf { VideoCapacityPolicy.estimateCapacityUnits(it) },
         )
     }
@@ -270,6 +279,147 @@ class VideoOverlayManager(
     }
 
     /**
+     * Registers an overlay source and starts its player: the state starts stream- and
+     * locally-visible, muted, with the manager's start-live type; a shared clock wrapping at the
+     * file's duration keeps its position. The ExoPlayer is built on the main looper (its
+     * application thread), loops the file and taps its audio into the mixer. A player that cannot
+     * be built gives DecoderCreateFailed and leaves nothing registered.
+     */
+    fun addSource(
+        sourceId: Long,
+        path: String,
+        meta: VideoSourceMeta,
+        allowStreamPlayerOutput: Boolean,
+    ): VideoCapacityDecision {
+        val state = VideoOverlayState(
+            sourceId = sourceId,
+            path = path,
+            startLiveType = startLiveType,
+            allowStreamPlayerOutput = allowStreamPlayerOutput,
+            volume = 0f,
+            meta = meta,
+        )
+        val source = try {
+            ExoPlayerVideoStreamSource(context, sourceId, this).apply {
+                playing = false
+                volume = 0f
+            }
+        } catch (e: Exception) {
+            KLog.e("VideoOverlayManager", "addSource player failed sourceId=$sourceId path=$path", e)
+            return VideoCapacityDecision(false, VideoCapacityRejectReason.DecoderCreateFailed)
+        }
+        removeSource(sourceId)
+        sources[sourceId] = state
+        players[sourceId] = source
+        sharedClocks[sourceId] = WrappingTimer(meta.durationMs)
+        mainHandler.post {
+            if (source.released) return@post
+            val exoPlayer = ExoPlayer.Builder(context, TeeRenderersFactory(source, context))
+                .setLooper(Looper.getMainLooper())
+                .build()
+            exoPlayer.addListener(Media3PlayerListener(source, exoPlayer))
+            exoPlayer.repeatMode = Player.REPEAT_MODE_ALL
+            exoPlayer.volume = source.volume
+            exoPlayer.playWhenReady = source.playing
+            exoPlayer.setMediaItem(MediaItem.fromUri(path))
+            exoPlayer.prepare()
+            source.player = exoPlayer
+            KLog.i("VideoOverlayManager", "addSource player ready sourceId=$sourceId playWhenReady=${source.playing}")
+        }
+        applyPlaying(state)
+        KLog.i("VideoOverlayManager", "addSource state=${describeState(state)}")
+        return VideoCapacityDecision(true)
+    }
+
+    fun bindLayer(sourceId: Long, layerId: String) {
+        sources[sourceId]?.layerId = layerId
+    }
+
+    fun updateLayout(
+        sourceId: Long,
+        left: Float,
+        top: Float,
+        width: Float,
+        height: Float,
+        viewWidth: Int,
+        viewHeight: Int,
+        rotation: Float,
+        zIndex: Int,
+    ) {
+        val state = sources[sourceId] ?: return
+        state.screenRect = RectF(left, top, left + width, top + height)
+        state.viewWidth = viewWidth
+        state.viewHeight = viewHeight
+        state.rotation = rotation
+        state.zOrder = zIndex
+    }
+
+    /**
+     * The material's volume; the player sounds it only while stream player output is on and the
+     * source allows it, as setStreamPlayerOutputEnabled does.
+     */
+    fun setVolume(sourceId: Long, volume: Float) {
+        val state = sources[sourceId] ?: return
+        state.volume = volume
+        val audible = AudioState2.outputEnabled && state.allowStreamPlayerOutput
+        players[sourceId]?.setVolume(if (audible) volume else 0f)
+    }
+
+    fun setLocalVisible(sourceId: Long, visible: Boolean) {
+        val state = sources[sourceId] ?: return
+        state.localVisible = visible
+        applyPlaying(state)
+    }
+
+    fun setStreamVisible(sourceId: Long, visible: Boolean) {
+        val state = sources[sourceId] ?: return
+        state.streamVisible = visible
+        applyPlaying(state)
+    }
+
+    /**
+     * Moves the shared clock, the player and the state to positionMs (negative becomes 0); the
+     * clock then counts on from there.
+     */
+    fun seekSource(sourceId: Long, positionMs: Long) {
+        val position = positionMs.coerceAtLeast(0L)
+        sharedClocks[sourceId]?.let { clock ->
+            synchronized(clock) {
+                clock.accumulated = clock.wrap(position)
+                clock.lastTick = clock.timeProvider()
+            }
+        }
+        players[sourceId]?.seekTo(position)
+        sources[sourceId]?.positionMs = position
+        KLog.i("VideoOverlayManager", "seekSource sourceId=$sourceId positionMs=$position state=${sources[sourceId]?.let { describeState(it) }}")
+    }
+
+    /**
+     * Drops the source: its state (generation bumped), player (released), clock, surface owner and
+     * buffered audio. Returns the removed state, if there was one.
+     */
+    fun removeSource(sourceId: Long): VideoOverlayState? {
+        val removed = sources.remove(sourceId)?.also { it.generation++ }
+        players.remove(sourceId)?.let { player ->
+            runCatching { player.release() }
+                .onFailure { KLog.e("VideoOverlayManager", "removeSource release failed sourceId=$sourceId", it) }
+        }
+        sharedClocks.remove(sourceId)
+        surfaceOwners.remove(sourceId)
+        audioMixer.clearSource(sourceId)
+        if (removed != null) {
+            KLog.i("VideoOverlayManager", "removeSource sourceId=$sourceId removed=${describeState(removed)} remaining=${sources.size}")
+        }
+        return removed
+    }
+
+    /** Recomputes the state's playing flag and starts or pauses its player to match. */
+    private fun applyPlaying(state: VideoOverlayState) {
+        updateSharedPlaying(state)
+        players[state.sourceId]?.let { player -> if (state.playing) player.play() else player.pause() }
+    }
+
+    /**
      * Teardown: every player is released (a failing release is logged and the rest still run),
      * all per-source maps are emptied and the mixer's buffered audio is dropped.
      */
@@ -303,7 +453,7 @@ class VideoOverlayManager(
             "localVisible=${state.localVisible} streamVisible=${state.streamVisible} playing=${state.playing} " +
             "streamError=${state.streamError} localError=false streamPaused=$streamPaused startLiveType=${state.startLiveType} " +
             "rect=(${rect.left},${rect.top},${rect.width()}x${rect.height()}) view=${state.viewWidth}x${state.viewHeight} " +
-            "z=${state.zOrder} rotation=${state.rotation} meta=${state.meta.video.width}x${state.meta.video.height}@${state.meta.video.fps}"
+            "z=${state.zOrder} rotation=${state.rotation} meta=${state.meta.width}x${state.meta.height}@${state.meta.fps}"
     }
 
     /**

@@ -23,5 +23,5 @@ data class VideoOverlayState(
     var streamError: Boolean = false,
     val allowStreamPlayerOutput: Boolean,
     var volume: Float,
-    val meta: VideoMeta,
+    val meta: VideoSourceMeta,
 )
