@@ -471,13 +471,13 @@ class ThunderCameraService(
         }
     }
 
-    /**
-     * Passes enabled straight to the engine's setCameraExposureLocked.
-     */
     /** The Thunder engine has no face-detection switch. */
     override fun setFaceDetectionEnabled(enabled: Boolean): CameraResult<Unit> =
         CameraResult.Failure(CameraFailureReason.UNSUPPORTED)
 
+    /**
+     * Passes enabled straight to the engine's setCameraExposureLocked.
+     */
     override fun setFlashEnabled(enabled: Boolean): CameraResult<Unit> {
         if (!callLock.tryAcquire()) return notInitializedResult()
         try {
@@ -598,7 +598,7 @@ class ThunderCameraService(
      * UNSUPPORTED unless the engine reports torch support; otherwise the flag goes to
      * setCameraTorchOn.
      */
-    override fun setNoiseReductionEnabled(enabled: Boolean): CameraResult<Unit> {
+    override fun setTorchEnabled(enabled: Boolean): CameraResult<Unit> {
         if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (!isTorchSupported()) {
