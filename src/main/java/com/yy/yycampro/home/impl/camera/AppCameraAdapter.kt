@@ -36,7 +36,7 @@ class AppCameraAdapter internal constructor(
      * When it is non-null, start defers configuration to the readyFuture callback, and
      * retainSelection reads the camera's source-state snapshot from it.
      */
-    val sourceState: DefaultVideoCapabilitySession? = sourceState
+    internal val sourceState: DefaultVideoCapabilitySession? = sourceState
 
     // stop 时记录的 Camera2 来源与前后置选择。
     data class RetainedCameraSelection(
