@@ -261,24 +261,9 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
         previewControl?.let { PlayerControl.rewind(it) }
         previewControl?.setPlayWhenReady(false)
 
-        // Move the shared source to the position the local preview had reached
-        val overlayManager = manager.owner.manager
-        // A negative position is clamped to 0 before it reaches the clock, player and source
-        // record.
-        val positionMs = sharedPosition.coerceAtLeast(0L)
-        // The clock anchor is reset under the clock's lock: position wrapped by the clock, time
-        // set to now. The clock then measures elapsed playback from the new position.
-        overlayManager.clocks[sourceId]?.let { clock ->
-            synchronized(clock) {
-                clock.anchorPositionMs = clock.wrapPosition(positionMs)
-                clock.anchorTimeMs = clock.nowMs()
-            }
-        }
-        // The player and the source record are moved to the same position as the clock.
-        overlayManager.players[sourceId]?.seekTo(positionMs)
-        overlayManager.sources[sourceId]?.positionMs = positionMs
-        val sourceState = overlayManager.sources[sourceId]?.let { overlayManager.describe(it) }
-        KLog.i("VideoOverlayManager", "seekSource sourceId=$sourceId positionMs=$positionMs state=$sourceState")
+        // Move the shared source to the position the local preview had reached. seekSource clamps
+        // a negative position to 0 and moves the shared clock, the player and the source record.
+        manager.manager.seekSource(sourceId, sharedPosition)
 
         // applyVisibility with localPreview false shows the stream copy when visible and hides the
         // local copy.
@@ -368,7 +353,7 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
             backend.bindLayer(sourceId, id)
             // Metadata is read from the manager's source record after binding. If the record has
             // none, the add fails with a text reason.
-            val meta = backend.owner.manager.sources[sourceId]?.meta
+            val meta = backend.manager.sources[sourceId]?.meta
                 ?: return VideoMaterialAddResult(
                     video = null,
                     reason = VideoMaterialRejectReason.InternalError,
@@ -451,27 +436,10 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
         localPreviews.remove(id)?.let { PlayerControl.rewind(it) }
         materials.remove(id)
 
-        // Release everything the overlay manager holds for this source
-        val overlayManager = backend.owner.manager
-        val sources = overlayManager.sources
-        val removed = sources.remove(sourceId)
-        if (removed != null) {
-            // The removed source record has its generation bumped before the manager's other
-            // entries for the source id are dropped.
-            removed.generation++
-        }
-        // The player is released and the clock, layer binding and capacity entry for the source
-        // are cleared, so the source no longer counts toward capacity.
-        overlayManager.players.remove(sourceId)?.release()
-        overlayManager.clocks.remove(sourceId)
-        overlayManager.layerBindings.remove(sourceId)
-        overlayManager.capacityTracker.onSourceRemoved(sourceId)
-        KLog.i(
-            "VideoOverlayManager",
-            "removeVideo sourceId=$sourceId existed=${removed != null} removed=${removed?.let { overlayManager.describe(it) }} remaining=${sources.size}"
-        )
-
-        KLog.i(tag, "removeVideo id=$id sourceId=$sourceId")
+        // The manager drops the source (its generation bumped), releases the player and clears the
+        // clock, surface owner and mixer audio; capacity is computed from the remaining sources.
+        val removed = backend.manager.removeSource(sourceId)
+        KLog.i(tag, "removeVideo id=$id sourceId=$sourceId existed=${removed != null}")
     }
 
     /**

@@ -242,8 +242,8 @@ class VideoOverlayProcessor(
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
             val surfaceTexture = SurfaceTexture(textureId)
-            if (state.meta.video.width > 0 && state.meta.video.height > 0) {
-                surfaceTexture.setDefaultBufferSize(state.meta.video.width, state.meta.video.height)
+            if (state.meta.width > 0 && state.meta.height > 0) {
+                surfaceTexture.setDefaultBufferSize(state.meta.width, state.meta.height)
             }
             val target = StreamRenderTarget(sourceId, textureId, surfaceTexture, Surface(surfaceTexture))
             surfaceTexture.setOnFrameAvailableListener(VideoOverlayFrameListener(target, this, state))
