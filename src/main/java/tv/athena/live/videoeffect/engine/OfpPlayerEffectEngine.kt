@@ -123,7 +123,7 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
      * Null before the first onInit or onFrameDraw and again after onDestroy. Only
      * createOfContextIfNeed assigns a non-null value.
      */
-    private var mOfContext: OrangeFilter.OFP_Context? = null
+    internal var mOfContext: OrangeFilter.OFP_Context? = null
     /**
      * Reused for every frame. The index of each entry in its effectArray must match the same index
      * in mAttachEffectList, because render results are matched to listeners by position.
@@ -133,7 +133,7 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
      * Started with a Handler on the drawing thread's looper when a context is created, and stopped
      * in onDestroy.
      */
-    private val mMainHandler = GlHandler()
+    internal val mMainHandler = GlHandler()
     /**
      * Id of the thread that created the current context. It is compared on every draw to detect a
      * change of GL thread.
@@ -148,13 +148,13 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
         CopyOnWriteArrayList<EffectAttachment>()
     }
 
-    private val mListenerList by lazy {
+    internal val mListenerList by lazy {
         CopyOnWriteArrayList<OfContextLifecycleListener>()
     }
     /**
      * Handler on the main looper, or null when the main looper is unavailable.
      */
-    private val mEventHandler by lazy {
+    internal val mEventHandler by lazy {
         Looper.getMainLooper().let {
             if (it == null) {
                 null
@@ -371,7 +371,7 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
      * The error is logged whenever runWithEffect yields null. The same applies to
      * sendCompatParameter and restartEffectAnimation below.
      */
-    fun setReceiveMessageCallback(effectTag: EffectInfo, callback: OrangeFilter.OFP_ReceiveMessageCallback) {
+    fun setReceiveMessageCallback(effectTag: EffectInfo, callback: OrangeFilter.OFP_ReceiveMessageCallback?) {
         EffectCalls.runWithEffect(mOfContext, EffectUtil.getEffect(effectTag.effectId)) { effect ->
             OrangeFilter.setReceiveMessageCallback(nativePtr, effect.nativePtr, callback)
         } ?: Logs.error(TAG, "setReceiveMessageCallback: ignore, mOfpContext=$mOfContext")
