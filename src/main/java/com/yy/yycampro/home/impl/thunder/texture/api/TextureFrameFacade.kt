@@ -11,7 +11,15 @@
  */
 package com.yy.yycampro.home.impl.thunder.texture.api
 
+import android.annotation.SuppressLint
+import android.util.TypedValue
+import android.webkit.WebView
+import android.widget.FrameLayout
+
+import androidx.fragment.app.FragmentManager
+
 import com.yy.yycampro.baselib.api.home.IStartWayService
+import com.yy.yycampro.home.R
 import com.yy.yycampro.home.impl.thunder.texture.TextureFrameBridge
 import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayImageProcessor
 import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayLayerRenderer
@@ -21,6 +29,7 @@ import com.yy.yycampro.home.impl.thunder.texture.screenrecord.composite.ScreenRe
 import com.yy.yycampro.home.main.screenrecord.ProducerStopCoordinator
 import com.yy.yycampro.home.main.screenrecord.ScreenRecordSession
 import com.yy.yycampro.home.impl.thunder.texture.video.VideoStreamSurfaceOwner
+import com.yy.yycampro.home.main.ui.debug.ui.OverlayControlFragment
 
 import tv.athena.klog.api.KLog
 
@@ -37,6 +46,7 @@ import unnamed.ScreenRecordLayoutCtrl
 import unnamed.VideoMaterialLayer
 import unnamed.VideoOverlayManager
 import unnamed.VideoTextureExporter
+import unnamed.ViewModelCallbackClient
 
 /**
  * Facade for accessing all path APIs.
@@ -107,6 +117,9 @@ class TextureFrameFacade(
      */
     private var compositeProcessor: FrameCompositor? = null
     
+    /** Overlay fragment for UI controls */
+    private var overlayFragment: OverlayControlFragment? = null
+
     /** The live type last applied to the overlay components. */
     @Volatile private var startLiveType = 0
 
@@ -515,6 +528,32 @@ class TextureFrameFacade(
         }
         return startLiveType
     }
+    /**
+     * Show overlay control UI in a fragment container.
+     */
+    @SuppressLint("CommitTransaction")
+    fun showOverlayControls(fragmentManager: FragmentManager) {
+        checkNotDestroyed()
+        KLog.i(TAG, "showOverlayControls")
+        
+        // The fragment is created once and reused. Each call rebinds it to the image controller,
+        // creating the controller if needed, and then replaces the contents of
+        // R.id.overlay_container with it.
+        if (overlayFragment == null) {
+            overlayFragment = OverlayControlFragment().apply {
+                bindOverlayController(ensureOverlayImageController())
+            }
+        } else {
+            overlayFragment?.bindOverlayController(ensureOverlayImageController())
+        }
+        
+        fragmentManager.beginTransaction()
+            .replace(R.id.overlay_container, overlayFragment!!)
+            .commit()
+        
+        overlayFragment?.setControlsVisible(true)
+    }
+
     // =========================================================================
     // Ordered shutdown
     // =========================================================================
@@ -634,9 +673,13 @@ class TextureFrameFacade(
             runReleaseStep(failures, "video exporter unregister") { bridge.unregisterExporter(exporter) }
             runReleaseStep(failures, "video exporter") { exporter.onReleaseRequested() }
         }
+        overlayFragment?.let { fragment ->
+            runReleaseStep(failures, "overlay fragment") { fragment.release() }
+        }
         // All references are dropped whatever failed, including layoutController,
         // screenRecordComposer, overlayLayerApi and both video processors, which have no release
         // step in this method.
+        overlayFragment = null
         overlayImageProcessor = null
         overlayController = null
         screenRecordOverlayController = null
@@ -715,6 +758,132 @@ class TextureFrameFacade(
 
     }
     
+    /**
+     * Add WebView to the overlay system.
+     * This method assumes OverlayFragment has been initialized and user can control WebView.
+     */
+    fun addWebViewOverlay() {
+        val fragment = overlayFragment
+        if (fragment == null) {
+            KLog.e(TAG, "OverlayFragment not initialized, call showOverlayControls first")
+            return
+        }
+        val fragmentTag = fragment.logTag
+        
+        KLog.i(fragmentTag, "addWebView: url=https://webview.example/time.html, size=200x50dp")
+        
+        // Create WebView if not exists
+        if (fragment.webView == null) {
+            // The WebView is created once per fragment and kept in fragment.webView. Later calls
+            // reuse it and only load the page again.
+            val webView = WebView(fragment.requireContext()).apply {
+                settings.apply {
+                    javaScriptEnabled = true
+                    useWideViewPort = true              // Enable wide viewport for proper scaling
+                    loadWithOverviewMode = true         // Zoom to fit content
+                    setSupportZoom(true)                // Support zooming
+                    builtInZoomControls = false         // Hide zoom controls
+                    displayZoomControls = false         // Hide zoom controls
+                    textZoom = 100                      // Normal text size
+                    domStorageEnabled = true            // Enable DOM storage for modern pages
+                    allowFileAccess = true              // Allow file access
+                    allowContentAccess = true           // Allow content access
+                }
+                webViewClient = ViewModelCallbackClient(fragment)
+                // Transparent background
+                setBackgroundColor(0x00000000)
+            }
+            fragment.webView = webView
+            
+            // Add WebView to the container with fixed size (200x50dp)
+            val widthDp = 200f
+            val heightDp = 50f
+            // applyDimension converts dp to pixels using the display density, and toInt truncates.
+            // At density 3.0, 200x50dp becomes 600x150 px.
+            val widthPx = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, widthDp, fragment.resources.displayMetrics
+            ).toInt()
+            val heightPx = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, heightDp, fragment.resources.displayMetrics
+            ).toInt()
+            
+            // A left margin of minus twice the width (for example -1200 for a 600 px view) places
+            // the view's right edge one full width left of the container's left edge.
+            val layoutParams = FrameLayout.LayoutParams(widthPx, heightPx).apply {
+                // Position WebView off screen to the left
+                leftMargin = -widthPx * 2
+            }
+            
+            fragment.container.addView(fragment.webView, layoutParams)
+        }
+        
+        // Load default URL
+        fragment.webView?.loadUrl("https://webview.example/time.html")
+        
+        // Add WebView as image layer if not exists
+        if (fragment.images == null && fragment.boundProcessor != null) {
+            // The id comes from the current time in milliseconds, so calls made in different
+            // milliseconds get different ids.
+            val overlayId = "webview_${System.currentTimeMillis()}"
+            
+            // The layer is added only once the container has a size. At zero size it is skipped,
+            // and because images stays null, a later call tries again.
+            val containerWidth = fragment.container.width
+            val containerHeight = fragment.container.height
+            
+            if (containerWidth > 0 && containerHeight > 0) {
+                // Fixed size 200x50dp converted to pixels
+                val widthDp = 200f
+                val heightDp = 50f
+                val widthPx = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, widthDp, fragment.resources.displayMetrics
+                ).toInt()
+                val heightPx = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, heightDp, fragment.resources.displayMetrics
+                ).toInt()
+                
+                // Center position
+                val centerX = (containerWidth - widthPx) / 2f
+                val centerY = (containerHeight - heightPx) / 2f
+                
+                // centerX and centerY are top-left offsets that center the box. With a 1080x1920
+                // container and a 600x150 px box, they are 240 and 885.
+                fragment.boundProcessor?.addImage(
+                    overlayId,
+                    null,
+                    centerX,
+                    centerY,
+                    widthPx,
+                    heightPx,
+                    containerWidth,
+                    containerHeight
+                )
+                
+                // Storing the id in images marks the layer as added, so the branch above will not
+                // add a second one.
+                fragment.images = overlayId
+                KLog.i(fragmentTag, "Added WebView overlay image: $overlayId")
+            } else {
+                KLog.w(fragmentTag, "Container size invalid, cannot add WebView image yet")
+            }
+        }
+        
+        // Post the fragment's redraw runnable once
+        if (!fragment.ready) {
+            fragment.ready = true
+            fragment.handler.post(fragment.redrawRunnable)
+        }
+        
+        // Set WebView reference to existing OverlayControlView
+        fragment.images?.let { overlayId ->
+            val overlay = fragment.controlViews[overlayId]
+            // If no control view is registered under the id, the lookup yields null and nothing is
+            // set, but the debug line is still logged.
+            overlay?.setWebView(fragment.webView)
+            KLog.d(fragmentTag, "Set WebView reference for existing control view: $overlayId")
+        }
+    }
+
     /**
      * A field is null when that component was never built, and continueDestroy then skips its
      * part. For a null composer, beginStop has already marked the screen-record side ready.
