@@ -493,8 +493,8 @@ internal class DefaultVideoCapabilitySession(
                 )
             } else {
                 // OPEN_FAILED is used when the backend reports no reason.
-                val reason = state.failureReason ?: VideoFailureReason.OPEN_FAILED
-                val message = state.errorMessage ?: "Camera输入异步失败：$reason"
+                val reason = state.lastFailureReason ?: VideoFailureReason.OPEN_FAILED
+                val message = state.lastError ?: "Camera输入异步失败：$reason"
                 // Stops the run only if this call actually failed readyFuture, so an earlier stop
                 // or release is not repeated.
                 if (run.readyFuture.completeExceptionally(VideoSessionException(reason, message))) {
@@ -752,8 +752,9 @@ internal class DefaultVideoCapabilitySession(
             configSettled,
             sessionsClosed.handle { _, _ -> }
         ).whenComplete { _, _ ->
-            runCatching { releasedCamera?.releaseAsync() }
-            runCatching { releasedManager?.releaseAsync() }
+            // A camera without asynchronous release is released synchronously.
+            runCatching { (releasedCamera as? AsyncReleasable)?.releaseAsync() ?: releasedCamera?.release() }
+            runCatching { releasedManager?.releaseAll() }
             sessionsClosed.whenComplete { _, error ->
                 if (error == null) {
                     future.complete(Unit)
