@@ -1,7 +1,7 @@
 /*
  * Runs one of a few small tasks, picked by caseId, against the captured target and two
  * arguments, and returns whatever that task yields: a future, a binding, a debug string, or Unit.
- * The tasks cover the Thunder source binding, video session start, update install, pipeline
+ * The tasks cover the Thunder source binding, update install, pipeline
  * debug strings and GL snapshot settings. The binding task takes the lock of
  * the object it changes, so the same state can be touched safely from other threads. The three
  * captured values are cast by position, so each caseId expects exactly the types its branch casts
@@ -26,7 +26,7 @@ import java.io.File
 // Runs one of several small tasks, chosen by caseId, on the captured target and arguments.
 class DispatchingFunction0: Function0<Any?> {
     /**
-     * Picks the branch in invoke; any value other than 1, 11, 12, 19 or 20 runs the final
+     * Picks the branch in invoke; any value other than 1, 12, 19 or 20 runs the final
      * snapshot-settings branch.
      */
     @JvmField
@@ -103,14 +103,6 @@ class DispatchingFunction0: Function0<Any?> {
                 // Callers get the new binding handle, which they can pass back as c later to prove
                 // they still own the source.
                 return kv
-            }
-            11 -> {
-                val b: VideoSessionController = target as VideoSessionController
-                val c: CameraModuleService = firstArg as CameraModuleService
-                val d: CameraCaptureConfig = secondArg as CameraCaptureConfig
-                // The async initialisation's return value is passed back unchanged as this call's
-                // result.
-                b.initializeVideoSessionAsync(c.appContext, d)
             }
             12 -> {
                 val b: DefaultUpgradeStrategy = target as DefaultUpgradeStrategy
