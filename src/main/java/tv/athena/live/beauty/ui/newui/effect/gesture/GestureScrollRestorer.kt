@@ -10,14 +10,14 @@ import tv.athena.live.beauty.R
 
 internal class GestureScrollRestorer(private val fragment: GestureEffectDialogFragment) : Runnable {
     override fun run() {
-        // ScrollListeners.INSTANCE is installed during scrollTo and ScrollChangeListener only
-        // afterwards, so the latter never sees the restoring scroll.
+        // No listener is installed during scrollTo and the recording listener only afterwards, so
+        // the latter never sees the restoring scroll.
         val self = fragment
-        (self.findCachedViewById(R.id.scrollview_gesture) as NestedScrollView).setOnScrollChangeListener(ScrollListeners.INSTANCE)
-        val scrollY = self.component?.getPanelState()?.scrollPosition?.y ?: 0
+        (self.findCachedViewById(R.id.scrollview_gesture) as NestedScrollView).setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
+        val scrollY = self.component?.getGesturePanelDialogCache()?.scrollOffset ?: 0
         (self.findCachedViewById(R.id.scrollview_gesture) as NestedScrollView).scrollTo(0, scrollY)
         (self.findCachedViewById(R.id.scrollview_gesture) as NestedScrollView).setOnScrollChangeListener(
-            ScrollChangeListener(self)
+            NestedScrollView.OnScrollChangeListener { _, _, y, _, _ -> self.component?.getGesturePanelDialogCache()?.scrollOffset = y }
         )
     }
 }
