@@ -12,8 +12,6 @@ import com.yy.yycampro.baselib.utils.NetworkUtils;
 import com.yy.yycampro.baselib.utils.ext.YYCamExtKt;
 import com.yy.yycampro.person.main.person.ScanLoginResultActivity;
 
-import kotlin.Lazy;
-
 import tv.athena.klog.api.KLog;
 
 public final class ScanLoginClickListener implements View.OnClickListener {
@@ -31,20 +29,19 @@ public final class ScanLoginClickListener implements View.OnClickListener {
         ScanLoginResultActivity scanLoginResultActivity = this.activity;
         switch (variant) {
             case 0:
-                Lazy qrIdLazy = scanLoginResultActivity.qrId;
-                int zero = ScanLoginResultActivity.ZERO;
+                String qrId = scanLoginResultActivity.getQrId();
                 if (!NetworkUtils.isNetworkAvailable()) {
                     YYCamExtKt.showToast(2131887529);
-                } else if (!scanLoginResultActivity.cancelled) {
-                    scanLoginResultActivity.cancelled = true;
-                    KLog.i("ScanLoginResultActivity", "confirmLogin qrId=" + (String) qrIdLazy.getValue());
+                } else if (!scanLoginResultActivity.getCancelled()) {
+                    scanLoginResultActivity.setCancelled(true);
+                    KLog.i("ScanLoginResultActivity", "confirmLogin qrId=" + qrId);
                     ILoginService loginService = ServiceAccessor.getLoginService();
                     if (loginService != null) {
-                        loginService.qrLoginConfirm((String) qrIdLazy.getValue(), new DispatchFunction(scanLoginResultActivity, 7));
+                        loginService.qrLoginConfirm(qrId, new DispatchFunction(scanLoginResultActivity, 7));
                         return;
                     } else {
                         KLog.e("ScanLoginResultActivity", "confirmLogin: loginServiceApi 不可用");
-                        scanLoginResultActivity.cancelled = false;
+                        scanLoginResultActivity.setCancelled(false);
                         return;
                     }
                 } else {
@@ -52,7 +49,6 @@ public final class ScanLoginClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int zeroValue = ScanLoginResultActivity.ZERO;
                 // cancelLogin runs before finish, so it runs while the activity is still active.
                 scanLoginResultActivity.cancelLogin();
                 scanLoginResultActivity.finish();
