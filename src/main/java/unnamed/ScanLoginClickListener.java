@@ -12,6 +12,8 @@ import com.yy.yycampro.baselib.utils.NetworkUtils;
 import com.yy.yycampro.baselib.utils.ext.YYCamExtKt;
 import com.yy.yycampro.person.main.person.ScanLoginResultActivity;
 
+import kotlin.Unit;
+
 import tv.athena.klog.api.KLog;
 
 public final class ScanLoginClickListener implements View.OnClickListener {
@@ -37,7 +39,11 @@ public final class ScanLoginClickListener implements View.OnClickListener {
                     KLog.i("ScanLoginResultActivity", "confirmLogin qrId=" + qrId);
                     ILoginService loginService = ServiceAccessor.getLoginService();
                     if (loginService != null) {
-                        loginService.qrLoginConfirm(qrId, new DispatchFunction(scanLoginResultActivity, 7));
+                        // The callback type returns Unit, so the dispatcher is wrapped.
+                        loginService.qrLoginConfirm(qrId, result -> {
+                            new DispatchFunction(scanLoginResultActivity, 7).invoke(result);
+                            return Unit.INSTANCE;
+                        });
                         return;
                     } else {
                         KLog.e("ScanLoginResultActivity", "confirmLogin: loginServiceApi 不可用");
