@@ -1,7 +1,7 @@
 /*
  * Wraps one no-argument operation on a VideoFrameBridge, chosen by the kind set at construction.
  * Kinds read bridge fields or copies of its observer lists, release GL buffers or the renderer,
- * register capture observers with the engine, reset the processor chain, or notify the output
+ * register capture observers with the engine, destroy the processor chain, or notify the output
  * target or frame sink. Each returns the value read, a Boolean, or Unit.
  */
 package unnamed;
@@ -53,9 +53,9 @@ public final class VideoFrameBridgeAction implements Function0 {
             case 0:
                 return this.bridge.outputTarget;
             case 1:
-                return this.bridge.autoInitEnabled;
+                return this.bridge.getAutoInitEnabled();
             case 2:
-                GLFrameBuffer fbo = this.bridge.intermediateFbo;
+                GLFrameBuffer fbo = this.bridge.getIntermediateFbo();
                 // Each release step checks for null, so it can run when the buffer or renderer was
                 // never created.
                 if (fbo != null) {
@@ -78,73 +78,69 @@ public final class VideoFrameBridgeAction implements Function0 {
                 KLog.i("VideoFrameBridge", "registerObservers");
                 // Registration happens at most once per set flag: once the YUV flag is set, later
                 // calls log and return true without touching the engine.
-                if (bridge.yuvObserverRegistered) {
+                if (bridge.getYuvObserverRegistered()) {
                     KLog.i("VideoFrameBridge", "registerObservers skipped: already registered");
                     return Boolean.TRUE;
                 }
-                ThunderEngine engine = bridge.engine;
+                ThunderEngine engine = bridge.getEngine();
                 if (engine != null) {
                     // Both observer slots are first registered with null and only then given new
                     // observers, in that order.
                     engine.registerVideoCaptureFrameObserver(null);
                 }
-                ThunderEngine engine2 = bridge.engine;
+                ThunderEngine engine2 = bridge.getEngine();
                 if (engine2 != null) {
                     engine2.registerVideoCaptureTextureFrameObserver(null);
                 }
-                ThunderEngine engine3 = bridge.engine;
+                ThunderEngine engine3 = bridge.getEngine();
                 if (engine3 != null) {
                     engine3.registerVideoCaptureFrameObserver(new CaptureFrameObserver(bridge));
                 }
-                FrameProcessor3 frameProcessor3 = bridge.cameraFrameProcessor;
-                ThunderEngine engine4 = bridge.engine;
+                FrameProcessor3 frameProcessor3 = bridge.getCameraFrameProcessor();
+                ThunderEngine engine4 = bridge.getEngine();
                 if (engine4 != null) {
                     // The texture observer receives the camera frame processor read just before,
                     // which may be null.
                     engine4.registerVideoCaptureTextureFrameObserver(new VideoFrameBridge2(bridge, frameProcessor3));
                 }
                 // The YUV flag set here is the one checked on entry to this branch.
-                bridge.captureObserverRegistered = true;
-                bridge.captureTextureObserverRegistered = true;
-                bridge.yuvObserverRegistered = true;
+                bridge.setCaptureObserverRegistered(true);
+                bridge.setCaptureTextureObserverRegistered(true);
+                bridge.setYuvObserverRegistered(true);
                 return Boolean.TRUE;
             case 6:
                 // Returns new lists copied from the observer collections, so callers can iterate
                 // them without seeing later changes.
-                return CollectionsKt.toList(bridge.frameObservers);
+                return CollectionsKt.toList(bridge.getFrameObservers());
             case 7:
-                return CollectionsKt.toList(bridge.exportObservers);
+                return CollectionsKt.toList(bridge.getExportObservers());
             case 8:
                 return bridge.frameSink;
             case 9:
                 HdmiListener listener = bridge.outputTarget;
                 if (listener != null) {
                     listener.onStarted();
-                    throw null;
                 }
                 return Unit.INSTANCE;
             case 10:
-                bridge.processorChain.reset();
+                bridge.processorChain.onDestroy();
                 return Unit.INSTANCE;
             case 11:
                 HdmiListener listener2 = bridge.outputTarget;
                 if (listener2 != null) {
                     listener2.onStopped();
-                    throw null;
                 }
                 return Unit.INSTANCE;
             case 12:
                 HdmiListener listener3 = bridge.outputTarget;
                 if (listener3 != null) {
                     listener3.onReleased();
-                    throw null;
                 }
                 return Unit.INSTANCE;
             case 13:
                 HdmiListener listener4 = bridge.outputTarget;
                 if (listener4 != null) {
                     listener4.onReleased();
-                    throw null;
                 }
                 return Unit.INSTANCE;
             default:
