@@ -1,9 +1,9 @@
 /*
  * Runs many small deferred actions behind one Function0. kind picks the action, and first and
  * second are untyped arguments cast to whatever that action needs, so mismatched arguments throw
- * ClassCastException. Most actions run for their side effects and return Unit. Kind 1 returns an
- * Integer status (kind 2, a ktor URL helper, was never built and is dropped), kind 6 returns TRUE and kind 7 returns the
- * processor's answer. Any kind outside 0 to 9 falls through to the buffer-release default.
+ * ClassCastException. Most actions run for their side effects and return Unit. Kinds 1 (a
+ * Thunder source binding) and 2 (a ktor URL helper) were never built and are dropped; kind 6
+ * returns TRUE and kind 7 returns the processor's answer. Any kind outside 0 to 9 falls through to the buffer-release default.
  */
 package unnamed;
 
@@ -13,8 +13,6 @@ import com.pelmezo.livesdk.ThunderCustomVideoSource;
 import com.yy.yycampro.home.impl.camera.ThunderCameraService;
 import com.yy.yycampro.home.main.ui.bottom.VideoFormatFragment;
 import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
-import com.yy.yycampro.video.adapter.thunder.ThunderVideoFrameAdapter;
-import com.yy.yycampro.video.adapter.thunder.ThunderVideoFrameAdapterState;
 import com.yy.yycampro.video.pipeline.VideoGlPipeline;
 import com.yy.yycampro.video.source.usb.UsbFrameDelivery;
 
@@ -39,8 +37,6 @@ public final class DelayedAction implements Function0 {
    @Override
    public Object invoke() {
       int kind = this.kind;
-      int notAttached = 1;
-      int code = 0;
       Object result;
       switch (kind) {
       case 0: {
@@ -51,34 +47,6 @@ public final class DelayedAction implements Function0 {
          service.callbackQueue.enqueue(new FutureCompleter2(1, future));
          result = Unit.INSTANCE;
          break;
-      }
-      case 1: {
-         ThunderVideoFrameAdapter adapter = (ThunderVideoFrameAdapter) this.first;
-         ThunderCustomVideoSource source = (ThunderCustomVideoSource) this.second;
-         // Status codes: -4 when the adapter is not ATTACHED, -1 when runExclusive yields no
-         // binding, and 0 once the binding is stored as pendingSession. Both the state read and
-         // the pendingSession write hold adapter.lock.
-         synchronized (adapter.lock) {
-            if (adapter.state == ThunderVideoFrameAdapterState.ATTACHED) {
-               notAttached = 0;
-            }
-         }
-
-         if (notAttached != 0) {
-            code = -4;
-         } else {
-            ThunderVideoSourceController controller = adapter.sessionBridge;
-            ThunderVideoSourceBinding binding = (ThunderVideoSourceBinding) controller.runExclusive(null, new CameraTask(0, controller, source));
-            if (binding == null) {
-               code = -1;
-            } else {
-               synchronized (adapter.lock) {
-                  adapter.pendingSession = binding;
-                  Unit unit = Unit.INSTANCE;
-               }
-            }
-         }
-         return code;
       }
       case 3: {
          UsbFrameDelivery delivery = (UsbFrameDelivery) this.first;

@@ -36,7 +36,8 @@ class ExoPlayerVideoStreamSource(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     var player: ExoPlayer? = null
-    var path: String? = null
+    /** The overlay's media file, read from the manager's source state (null once it is gone). */
+    val path: String? get() = streamManager.sources[sourceId]?.path
     @Volatile
     var released = false
     var playing = true
