@@ -56,7 +56,7 @@ public final class RightPanelClickFunction implements Function1 {
                     if (proSetFragment == null) {
                         new CameraProSetFragment().show(parentFragmentManager, "CameraProSetFragment");
                     }
-                    StatisticsReporter2.reportClick2("60142119", null);
+                    StatisticsReporter2.reportEvent("60142119", null);
                 }
                 return unit;
             case 1:
@@ -100,7 +100,7 @@ public final class RightPanelClickFunction implements Function1 {
                     }
                     // Both reports run on every logged-in click, whether or not a new dialog was
                     // shown.
-                    StatisticsReporter2.reportClick2("60142170", null);
+                    StatisticsReporter2.reportEvent("60142170", null);
                     MetricsReportUtils.reportEvent(14, "disp/setting/open", 0L, null, null);
                 }
                 return unit;
