@@ -15,8 +15,8 @@ import java.util.concurrent.ThreadFactory;
 
 public final class ServiceThreadFactory implements ThreadFactory {
     /**
-     * Values 0 through 8 select a case. Any other value, including negatives, gets the kind-8
-     * thread.
+     * Values 0, 1, 2, 4, 6 and 7 select a case; any other value, 8 included, gets the
+     * UsbSourceControl thread.
      */
     public final int kind;
 
