@@ -342,7 +342,7 @@ public class StickerDragHelper {
             setDragState(1);
             return true;
         }
-        BeautyLog.e("ViewDragHelper", "captureChildView: parameter must be a descendant of the ViewDragHelper's tracked parent view : " + this.parentView);
+        BeautyLog.logError("ViewDragHelper", "captureChildView: parameter must be a descendant of the ViewDragHelper's tracked parent view : " + this.parentView);
         return true;
     }
 
