@@ -1,7 +1,7 @@
 /*
  * Wraps an engine instance as a player texture renderer. Most operations first check the released
- * flag and then post a named task through engine.e, so effect creation, parameter changes and
- * teardown run as queued tasks. The current effect is held in effectInfo. Its parameter values are
+ * flag and then post a named task to the engine's GL handler, so effect creation, parameter
+ * changes and teardown run as queued tasks on the player's drawing thread. The current effect is held in effectInfo. Its parameter values are
  * mirrored in EffectParamCache, keyed by the effect name. trySaveInstanceState snapshots those
  * cached values into savedParams and drops effectInfo, and tryRestoreInstanceState later recreates
  * the effect from effectFile and replays the values. release should come last, since most calls
@@ -10,25 +10,49 @@
 package unnamed
 
 import android.graphics.Color
-import android.os.Handler
 import android.util.Log
+import com.orangefilterpub.OrangeFilter
 import java.util.concurrent.atomic.AtomicLong
 import tv.athena.live.videoeffect.api.EffectInfo
+import tv.athena.live.videoeffect.api.callback.IDrawEffectListener
 import tv.athena.live.videoeffect.api.render.IPlayerTextureRender
-import tv.athena.live.videoeffect.engine.c
+import tv.athena.live.videoeffect.engine.OfpPlayerEffectEngine
 
 /**
  * 播放器渲染
  */
-class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, InstanceStateHandler {
+internal class PlayerTextureRender(@JvmField internal val effectEngine: OfpPlayerEffectEngine) : IPlayerTextureRender,
+    OfContextLifecycleListener {
     /**
      * Hex form of hashCode, used in logTag; getRenderId uses the same hash in decimal, so a hash
      * of 255 shows as "ff" here and "255" there.
      */
     @JvmField
     val instanceId: String = Integer.toHexString(hashCode())
+    /**
+     * Attached with the effect: a draw result that differs from the previous one goes to the event
+     * handler as onDrawResultChanged.
+     */
     @JvmField
-    val renderCallback = wl3(this, 1)
+    val renderCallback = object : IDrawEffectListener {
+        @Volatile
+        private var lastResult: Int? = null
+
+        override fun onDrawResult(result: Int) {
+            if (lastResult == result) return
+            lastResult = result
+            val info = effectInfo ?: return
+            eventHandler?.onDrawResultChanged(result, info)
+        }
+
+        override fun onOfpFrameData(data: OrangeFilter.OFP_FrameData) {}
+
+        override fun onDrawDirectionChanged(width: Int, height: Int) {}
+
+        override fun getRenderName(): String = renderName
+
+        override fun getRenderIndex(): Int = renderParams.renderIndex
+    }
     @JvmField
     var eventHandler: RenderCallback? = null
     /**
@@ -38,7 +62,7 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
     @JvmField
     var effectFile: EffectFile? = null
     /**
-     * Non-null only while an effect exists; its b is the key for both parameter caches in
+     * Non-null only while an effect exists; its effectId is the key for both parameter caches in
      * EffectParamCache.
      */
     @JvmField
@@ -48,7 +72,7 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
      * clear it, so each later restore replays the same list.
      */
     @JvmField
-    var savedParams: ArrayList<SavedFilterParam>? = null
+    var savedParams: ArrayList<ParamSnapshot>? = null
     /**
      * Only setEffectCompatParameterV2 draws from this counter, so each of its tasks gets a
      * distinct name part: the first call ends in _0, the next in _1.
@@ -59,10 +83,22 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
     var renderName = "播放器render"
     @JvmField
     var renderParams: RenderParams = RenderParams(0, true)
+    /**
+     * Messages the effect sends are logged and handed to the event handler on the main looper.
+     */
     @JvmField
-    val stateCallback = fn3(this)
+    val stateCallback = OrangeFilter.OFP_ReceiveMessageCallback { _, _, _, data ->
+        RenderLog.info(getLogTag(), "onReceiveOfMessage: $data")
+        effectEngine.mEventHandler?.post { eventHandler?.onEffectMessage(data ?: "") }
+    }
     @JvmField
     var restoreFlag: Boolean = false
+    /**
+     * Mirrors holdOn: while true the effect is kept out of the engine's render list, also when it
+     * is created meanwhile.
+     */
+    @JvmField
+    var holdOnFlag: Boolean = false
     /**
      * Set by release; once true, createEffect, destroyEffect, the setters and getFilterParam
      * return at once, and getFilterParam returns null.
@@ -72,29 +108,29 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
 
     companion object {
         /**
-         * Writes a float into the first filter of info.d whose c equals filterIndex, then caches
-         * the parameter under info.b. The search stops at that first matching filter even if it
-         * has no parameter with that name. A value outside [g, h] is logged as an error but still
-         * written.
+         * Writes a float into the first filter of info.filterList whose filterIndex matches, then
+         * caches the parameter under info.effectId. The search stops at that first matching filter
+         * even if it has no parameter with that name. A value outside [min, max] is logged as an
+         * error but still written.
          */
         @JvmStatic
-        fun updateParam2EffectInfo(info: EffectInfo, filterIndex: Int, paramName: String, value: Float) {
-            for (filter in info.d) {
-                if (filter.c == filterIndex) {
-                    val param = filter.d.firstOrNull { it.d == paramName }
+        fun updateFloatParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Float) {
+            for (filter in info.filterList) {
+                if (filter.filterIndex == filterIndex) {
+                    val param = filter.filterParams.firstOrNull { it.name == paramName }
                     if (param != null) {
-                        if (value > param.h || value < param.g) {
+                        if (value > param.max || value < param.min) {
                             RenderLog.error(
                                 "PlayerTextureRender",
                                 "updateParam2EffectInfo: error, setValue out of [min, max], $param"
                             )
                         }
-                        param.e = value
+                        param.value = value
                         RenderLog.info(
                             "PlayerTextureRender",
                             "updateParam2EffectInfo: filterIndex=$filterIndex, paramName=$paramName, value=$value"
                         )
-                        EffectParamCache.putFilterParam(info.b, param)
+                        EffectParamCache.putFloatParam(info.effectId, param)
                     }
                     return
                 }
@@ -102,21 +138,21 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
         }
 
         /**
-         * V2 counterpart: searches info.f, writes the untyped value to param.f and caches it with
-         * putFilterParamV2. It makes no range check and returns at the first matching filter
-         * whether or not the name is found.
+         * V2 counterpart: searches info.filterListV2, writes the untyped value to param.value and
+         * caches it with putObjectParam. It makes no range check and returns at the first matching
+         * filter whether or not the name is found.
          */
         @JvmStatic
-        fun updateParamV2ToEffectInfo(info: EffectInfo, filterIndex: Int, paramName: String, value: Any?) {
-            for (filter in info.f) {
-                if (filter.c == filterIndex) {
-                    val param = filter.d.firstOrNull { it.d == paramName } ?: return
-                    param.f = value
+        fun updateObjectParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Any?) {
+            for (filter in info.filterListV2) {
+                if (filter.filterIndex == filterIndex) {
+                    val param = filter.filterParams.firstOrNull { it.name == paramName } ?: return
+                    param.value = value
                     RenderLog.info(
                         "VideoEffectRenderImpl",
                         "updateParamV2ToEffectInfo: filterIndex=$filterIndex, paramName=$paramName, value=$value"
                     )
-                    EffectParamCache.putFilterParamV2(info.b, param)
+                    EffectParamCache.putObjectParam(info.effectId, param)
                     return
                 }
             }
@@ -127,25 +163,31 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
      * Runs only when saveInstanceState is on, no effect is present and effectFile is set; every
      * other case is logged and skipped.
      */
-    override fun tryRestoreInstanceState() {
+    /** The player's GL context was created again: the effect is recreated and its values replayed. */
+    override fun onContextCreated() = tryRestoreInstanceState()
+
+    /** The player's GL context went away: the effect's values are saved and the effect dropped. */
+    override fun onContextDestroyed(contextPtr: Long) = trySaveInstanceState(contextPtr)
+
+    fun tryRestoreInstanceState() {
         if (renderParams.saveInstanceState) {
             if (effectInfo != null) {
-                RenderLog.info(logTag(), "tryRestoreInstanceState: ignore, effectInfo is not null")
+                RenderLog.info(getLogTag(), "tryRestoreInstanceState: ignore, effectInfo is not null")
                 return
             }
             val file = effectFile
             if (file == null) {
-                RenderLog.info(logTag(), "tryRestoreInstanceState: ignore, effectFile is null")
+                RenderLog.info(getLogTag(), "tryRestoreInstanceState: ignore, effectFile is null")
                 return
             }
-            RenderLog.info(logTag(), "tryRestoreInstanceState: try to reCreate effect")
+            RenderLog.info(getLogTag(), "tryRestoreInstanceState: try to reCreate effect")
             // createEffect is called with no callback; the replay below runs only if effectInfo is
             // non-null when read right after, otherwise it is logged and skipped.
             createEffect(file, null)
             val params = savedParams
             val info = effectInfo
             if (info == null) {
-                RenderLog.error(logTag(), "onRestoreParamState: ignore, effectInfo is null")
+                RenderLog.error(getLogTag(), "onRestoreParamState: ignore, effectInfo is null")
             } else {
                 // Re-apply every saved parameter to the recreated effect
                 val builder = StringBuilder("[")
@@ -155,61 +197,61 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
                 params?.forEach { param ->
                     builder.append(param)
                     builder.append(", ")
-                    param.floatValue?.let {
-                        c.n(info, param.filterIndex, param.paramName, it)
+                    param.paramValue?.let {
+                        OfpPlayerEffectEngine.setFilterFloatParam(info, param.filterIndex, param.paramName, it)
                     }
-                    param.stringValue?.let {
-                        c.m(param.filterIndex, param.paramName, it, info)
+                    param.paramStringValue?.let {
+                        OfpPlayerEffectEngine.setFilterStringParam(param.filterIndex, param.paramName, it, info)
                     }
-                    param.colorValue?.let {
-                        c.k(info, param.filterIndex, param.paramName, colorConvert(it))
+                    param.paramColorValue?.let {
+                        OfpPlayerEffectEngine.setFilterColorParam(info, param.filterIndex, param.paramName, colorConvert(it))
                     }
-                    param.boolValue?.let {
-                        c.j(info, param.filterIndex, param.paramName, it)
+                    param.paramBooleanValue?.let {
+                        OfpPlayerEffectEngine.setFilterBoolParam(info, param.filterIndex, param.paramName, it)
                     }
-                    param.intValue?.let {
-                        c.l(info, param.filterIndex, param.paramName, it)
+                    param.paramIntValue?.let {
+                        OfpPlayerEffectEngine.setFilterIntParam(info, param.filterIndex, param.paramName, it)
                     }
                 }
                 builder.append("]")
-                RenderLog.info(logTag(), "onRestoreParamState: paramSize=${params?.size}, $builder")
+                RenderLog.info(getLogTag(), "onRestoreParamState: paramSize=${params?.size}, $builder")
             }
-            // If an event handler is set, it is posted together with this renderer to the Handler
-            // held in engine.g.
-            eventHandler?.let {
-                (engine.g.value as Handler).post(wm3(it, this))
+            // If an event handler is set, it hears of the rebuilt effect on the engine's main-looper
+            // Handler.
+            eventHandler?.let { handler ->
+                effectEngine.mEventHandler?.post { effectInfo?.let { handler.onVideoEffectRebuild(it) } }
             }
             return
         }
-        RenderLog.info(logTag(), "tryRestoreInstanceState: ignore, saveInstanceState=false")
+        RenderLog.info(getLogTag(), "tryRestoreInstanceState: ignore, saveInstanceState=false")
     }
 
     /**
-     * Both caches are looked up by effectInfo.b; with no effect the list stays empty but still
-     * replaces savedParams. V1 entries are kept only if c is non-negative and f differs from e,
-     * and their value comes from i?.b. V2 entries need only a non-negative c and take f, cast to
-     * String, Boolean or Int.
+     * Both caches are looked up by effectInfo.effectId; with no effect the list stays empty but
+     * still replaces savedParams. V1 entries are kept only if filterIndex is non-negative and
+     * delta differs from value, and their value comes from paramValue?.value. V2 entries need only
+     * a non-negative filterIndex and take value, cast to String, Boolean or Int.
      */
-    override fun trySaveInstanceState(value: Long) {
+    fun trySaveInstanceState(value: Long) {
         if (renderParams.saveInstanceState) {
-            val list = ArrayList<SavedFilterParam>()
+            val list = ArrayList<ParamSnapshot>()
             val builder = StringBuilder("[")
-            val effectName = effectInfo?.b
+            val effectName = effectInfo?.effectId
             val params = if (effectName != null) {
-                EffectParamCache.filterParams[effectName]?.values?.toList()
+                EffectParamCache.floatParams[effectName]?.values?.toList()
             } else {
                 null
             }
             params?.forEach { param ->
-                if (param.c >= 0 && param.f != param.e) {
+                if (param.filterIndex >= 0 && param.delta != param.value) {
                     builder.append(param)
                     builder.append(", ")
-                    val paramValue = param.i?.b
+                    val paramValue = param.paramValue?.value
                     list.add(
-                        SavedFilterParam(
-                            param.c,
-                            param.d,
-                            param.e,
+                        ParamSnapshot(
+                            param.filterIndex,
+                            param.name,
+                            param.value,
                             paramValue as? String,
                             paramValue as? String,
                             paramValue as? Boolean
@@ -217,21 +259,21 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
                     )
                 }
             }
-            val effectNameV2 = effectInfo?.b
+            val effectNameV2 = effectInfo?.effectId
             val paramsV2 = if (effectNameV2 != null) {
-                EffectParamCache.filterParamsV2[effectNameV2]?.values?.toList()
+                EffectParamCache.objectParams[effectNameV2]?.values?.toList()
             } else {
                 null
             }
             paramsV2?.forEach { param ->
-                if (param.c >= 0) {
+                if (param.filterIndex >= 0) {
                     builder.append(param)
                     builder.append(", ")
-                    val paramValue = param.f
+                    val paramValue = param.value
                     list.add(
-                        SavedFilterParam(
-                            param.c,
-                            param.d,
+                        ParamSnapshot(
+                            param.filterIndex,
+                            param.name,
                             null,
                             paramValue as? String,
                             paramValue as? String,
@@ -242,18 +284,18 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
                 }
             }
             builder.append("]")
-            RenderLog.info(logTag(), "onSaveParamState: paramSize=${list.size}, $builder")
+            RenderLog.info(getLogTag(), "onSaveParamState: paramSize=${list.size}, $builder")
             savedParams = list
         } else {
             RenderLog.info("VideoEffectRenderImpl", "trySaveInstanceState: ignore, saveInstanceState=false")
         }
-        // Runs whatever saveInstanceState is: engine.o is called with null, the step logged as
+        // Runs whatever saveInstanceState is: the message callback is cleared, the step logged as
         // cleanReceiveMessageCallback, and effectInfo is cleared, which tryRestoreInstanceState
         // requires before it will recreate.
         val info = effectInfo
         if (info != null) {
-            RenderLog.info(logTag(), "cleanReceiveMessageCallback")
-            engine.o(info, null)
+            RenderLog.info(getLogTag(), "cleanReceiveMessageCallback")
+            effectEngine.setReceiveMessageCallback(info, null)
         }
         effectInfo = null
     }
@@ -273,7 +315,7 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
             rgba[3] = Color.alpha(parsed) / 255.0f
             return rgba
         } catch (ex: Exception) {
-            RenderLog.info(logTag(), "colorConvert: error($color): ${Log.getStackTraceString(ex)}")
+            RenderLog.info(getLogTag(), "colorConvert: error($color): ${Log.getStackTraceString(ex)}")
             return rgba
         }
     }
@@ -281,47 +323,100 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
     /**
      * The file and callback go to the posted task; the task name includes the effect file name.
      */
-    override fun createEffect(effectFile: EffectFile, callback: ResultCallback?) {
+    override fun createEffect(effectFile: EffectFile, callback: EffectResultHandler?) {
         if (released) return
-        engine.e.post(
-            taskName("createEffect", effectFile.name),
-            ca(this, 23, effectFile, callback)
+        effectEngine.mMainHandler.post(
+            taskName("createEffect", effectFile.displayName),
+            Runnable { createEffectOnGlThread(effectFile, callback) }
         )
     }
 
+    /**
+     * Runs on the player's GL thread, where the engine's context lives. A previous effect with
+     * another id is destroyed first; an effect with the same id that the engine still holds is
+     * reused. The new effect gets the message callback, this render joins the context listeners
+     * and, unless held, the effect is attached to the engine's render list.
+     */
+    fun createEffectOnGlThread(effectFile: EffectFile, callback: EffectResultHandler?) {
+        if (released) return
+        val lastEffect = effectInfo
+        if (lastEffect != null && lastEffect.effectId != effectFile.effectId) {
+            RenderLog.error(getLogTag(), "createEffect: try destroy last effect: $lastEffect")
+            destroyEffect()
+            effectInfo = null
+        }
+        val newEffect = effectInfo?.takeIf { EffectUtil.getEffect(it.effectId) != null }
+            ?: effectEngine.mOfContext?.let { EffectUtil.createEffect(it, effectFile) }
+        if (newEffect == null) {
+            RenderLog.error(getLogTag(), "createEffect: fail")
+            callback?.onResult(null)
+            return
+        }
+        newEffect.renderId = getRenderId()
+        RenderLog.info(getLogTag(), "createEffect: result=$newEffect")
+        this.effectFile = effectFile
+        effectInfo = newEffect
+        effectEngine.setReceiveMessageCallback(newEffect, stateCallback)
+        effectEngine.mListenerList.let { list ->
+            synchronized(list) {
+                if (!list.contains(this)) list.add(this)
+            }
+        }
+        // The caller's preset: the mixed default when the effect has a mixed config, otherwise
+        // the per-parameter presets.
+        val mixedConfig = newEffect.mixedConfig
+        val mixedParam = if (mixedConfig != null) callback?.getMixedDefault(newEffect, mixedConfig) else null
+        if (mixedConfig != null && mixedParam != null) {
+            setMixedParam(mixedConfig, mixedParam, null)
+        } else {
+            callback?.getFilterList(newEffect)?.filterIsInstance<EffectInfo.ParamInfo>()?.forEach { param ->
+                OfpPlayerEffectEngine.setFilterFloatParam(newEffect, param.filterIndex, param.name, param.value)
+                updateFloatParam(newEffect, param.filterIndex, param.name, param.value)
+            }
+        }
+        if (!holdOnFlag) {
+            effectEngine.attachEffect(newEffect, renderCallback)
+        }
+        callback?.onResult(newEffect)
+    }
+
     fun taskName(vararg parts: Any?): String {
-        return TaskQueue.buildName(logTag(), *parts)
+        return GlHandler.joinWithUnderscore(getLogTag(), *parts)
     }
 
     override fun destroyEffect() {
         if (released) return
-        // The removal from engine.f() happens before the effectInfo check, so it is done even when
-        // no effect exists; the list is locked while removing.
-        engine.f().let { list ->
+        // The removal from the engine's listener list happens before the effectInfo check, so it
+        // is done even when no effect exists; the list is locked while removing.
+        effectEngine.mListenerList.let { list ->
             synchronized(list) {
                 list.remove(this)
             }
         }
         val effectInfo = effectInfo ?: kotlin.run {
-            RenderLog.error(logTag(), "destroyEffect: ignore, effectInfo is null")
+            RenderLog.error(getLogTag(), "destroyEffect: ignore, effectInfo is null")
             return
         }
-        RenderLog.info(logTag(), "cleanReceiveMessageCallback")
-        engine.o(effectInfo, null)
+        RenderLog.info(getLogTag(), "cleanReceiveMessageCallback")
+        effectEngine.setReceiveMessageCallback(effectInfo, null)
         // Dropping both cache maps for this effect name means a later save finds nothing to keep
         // for it.
         with(EffectParamCache) {
-            val effectName = effectInfo.b
-            if (effectName != null) filterParams.remove(effectName)
-            if (effectName != null) filterParamsV2.remove(effectName)
+            val effectName = effectInfo.effectId
+            floatParams.remove(effectName)
+            objectParams.remove(effectName)
         }
         // effectInfo is cleared before the destroy task is posted with the captured instance, so
         // calls made after this see no effect.
         this.effectInfo = null
-        engine.e.post(taskName("destroy", effectInfo.b), xi1(23, this, effectInfo))
+        effectEngine.mMainHandler.post(taskName("destroy", effectInfo.effectId), Runnable {
+            // Detached from the render list first, then the native effect is released.
+            effectEngine.detachEffect(effectInfo)
+            EffectUtil.destroyEffect(effectInfo.effectId)
+        })
     }
 
-    fun logTag(): String {
+    fun getLogTag(): String {
         return "PlayerTextureRender@$instanceId[$renderName]"
     }
 
@@ -330,16 +425,16 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
     override fun getCurEffectInfo(): EffectInfo? = effectInfo
 
     /**
-     * Reads effectInfo.d directly without posting a task. Returns the first parameter named
-     * paramName in any filter whose c equals filterIndex, moving on to later matching filters if
-     * an earlier one lacks it; returns null if there is none.
+     * Reads effectInfo.filterList directly without posting a task. Returns the first parameter
+     * named paramName in any filter whose filterIndex matches, moving on to later matching filters
+     * if an earlier one lacks it; returns null if there is none.
      */
-    override fun getFilterParam(filterIndex: Int, paramName: String): EffectInfo.e? {
+    override fun getFilterParam(filterIndex: Int, paramName: String): EffectInfo.ParamInfo? {
         if (released) return null
-        effectInfo?.d?.forEach {
-            if (it.c == filterIndex) {
-                it.d.forEach {
-                    if (it.d == paramName) {
+        effectInfo?.filterList?.forEach {
+            if (it.filterIndex == filterIndex) {
+                it.filterParams.forEach {
+                    if (it.name == paramName) {
                         return it
                     }
                 }
@@ -359,9 +454,18 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
     override fun holdOn(holdOn: Boolean) {
         if (released) return
         val name = taskName("holdOn", holdOn)
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             name,
-            da(12, this, holdOn)
+            Runnable {
+                val info = effectInfo
+                if (info == null) {
+                    RenderLog.error(getLogTag(), "holdOn: ignore, effectInfo is null")
+                    return@Runnable
+                }
+                // Holding takes the effect out of the render list; releasing attaches it again.
+                if (holdOn) effectEngine.detachEffect(info) else effectEngine.attachEffect(info, renderCallback)
+                holdOnFlag = holdOn
+            }
         )
     }
 
@@ -377,7 +481,7 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
      * true; a second release only clears effectFile again.
      */
     override fun release() {
-        RenderLog.info(logTag(), "release")
+        RenderLog.info(getLogTag(), "release")
         destroyEffect()
         effectFile = null
         released = true
@@ -385,33 +489,33 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
 
     override fun restartEffect() {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("restartEffect"),
-            p11(this, 21)
+            Runnable { effectInfo?.let { effectEngine.restartEffectAnimation(it) } }
         )
     }
 
     override fun setEffectCompatParameter(source: String) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setEffectCompatParameter"),
-            vm3(this, source, 2)
+            Runnable { effectInfo?.let { effectEngine.sendCompatParameter(source, it) } }
         )
     }
 
     override fun setEffectCompatParameterV2(source: String) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setEffectCompatParameter_${requestCounter.getAndIncrement()}"),
-            vm3(this, source, 0)
+            Runnable { effectInfo?.let { effectEngine.sendCompatParameter(source, it) } }
         )
     }
 
     override fun setEventHandler(callback: RenderCallback?) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setEventHandler"),
-            wm3(this, callback)
+            Runnable { eventHandler = callback }
         )
     }
 
@@ -422,9 +526,16 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
         callback: FilterCallback?
     ) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setFilterBoolParam", filterIndex, paramName, paramValue),
-            an3(this, filterIndex, paramName, paramValue, callback, 0)
+            Runnable {
+                val info = effectInfo
+                if (info != null) {
+                    OfpPlayerEffectEngine.setFilterBoolParam(info, filterIndex, paramName, paramValue)
+                    updateObjectParam(info, filterIndex, paramName, paramValue)
+                }
+                callback?.onResult(info != null)
+            }
         )
     }
 
@@ -435,9 +546,17 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
         callback: FilterCallback?
     ) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setFilterColorParam", filterIndex, paramName, paramValue),
-            ym3(this, paramValue, filterIndex, paramName, callback)
+            Runnable {
+                // The colour goes to the engine as RGBA floats; without an effect nothing is sent.
+                val info = effectInfo
+                if (info != null) {
+                    OfpPlayerEffectEngine.setFilterColorParam(info, filterIndex, paramName, colorConvert(paramValue))
+                    updateObjectParam(info, filterIndex, paramName, paramValue)
+                }
+                callback?.onResult(info != null)
+            }
         )
     }
 
@@ -453,21 +572,17 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
     ) {
         if (released) return
         (effectInfo ?: kotlin.run {
-            RenderLog.error(logTag(), "setFilterParam: ignore, effectInfo is null")
+            RenderLog.error(getLogTag(), "setFilterParam: ignore, effectInfo is null")
             callback?.onResult(false)
             return
         }).let { effectInfo ->
-            engine.e.post(
+            effectEngine.mMainHandler.post(
                 taskName("setFilterParam", filterIndex, paramName, paramValue),
-                cn3(
-                    this,
-                    effectInfo,
-                    filterIndex,
-                    paramName,
-                    paramValue,
-                    callback,
-                    0
-                )
+                Runnable {
+                    OfpPlayerEffectEngine.setFilterFloatParam(effectInfo, filterIndex, paramName, paramValue)
+                    updateFloatParam(effectInfo, filterIndex, paramName, paramValue)
+                    callback?.onResult(true)
+                }
             )
         }
     }
@@ -480,48 +595,55 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
         callback: FilterCallback?
     ) {
         if (released) return
-        // paramType 1 and 2 post xm3 with last argument 0 or 1, under int and bool task names.
+        // paramType 1 and 2 post an int or bool task; a value of another type reports false.
         // Type 4 posts a color task, and any other type reports false without posting.
         when (paramType) {
             1 -> {
                 if (released) return
-                engine.e.post(
+                effectEngine.mMainHandler.post(
                     taskName("setFilterIntParamV2", filterIndex, paramName, value),
-                    xm3(
-                        this,
-                        value,
-                        callback,
-                        filterIndex,
-                        paramName,
-                        paramType,
-                        0
-                    )
+                    Runnable {
+                        val info = effectInfo
+                        val ok = info != null && value is Int
+                        if (ok) {
+                            OfpPlayerEffectEngine.setFilterIntParam(info!!, filterIndex, paramName, value as Int)
+                            updateObjectParam(info, filterIndex, paramName, value)
+                        }
+                        callback?.onResult(ok)
+                    }
                 )
             }
             2 -> {
                 if (released) return
-                engine.e.post(
+                effectEngine.mMainHandler.post(
                     taskName("setFilterBoolParamV2", filterIndex, paramName, value),
-                    xm3(
-                        this,
-                        value,
-                        callback,
-                        filterIndex,
-                        paramName,
-                        paramType,
-                        1
-                    )
+                    Runnable {
+                        val info = effectInfo
+                        val ok = info != null && value is Boolean
+                        if (ok) {
+                            OfpPlayerEffectEngine.setFilterBoolParam(info!!, filterIndex, paramName, value as Boolean)
+                            updateObjectParam(info, filterIndex, paramName, value)
+                        }
+                        callback?.onResult(ok)
+                    }
                 )
             }
             4 -> {
                 if (released) return
-                engine.e.post(
+                effectEngine.mMainHandler.post(
                     taskName("setFilterColorParamV2", filterIndex, paramName, value),
-                    zm3(this, value, filterIndex, paramName, callback, 0)
+                    Runnable {
+                        val info = effectInfo
+                        if (info != null) {
+                            OfpPlayerEffectEngine.setFilterColorParam(info, filterIndex, paramName, colorConvert(value.toString()))
+                            updateObjectParam(info, filterIndex, paramName, value)
+                        }
+                        callback?.onResult(info != null)
+                    }
                 )
             }
             else -> {
-                RenderLog.error(logTag(), "setFilterParamsV2: ignore,not support paramType=$paramType")
+                RenderLog.error(getLogTag(), "setFilterParamsV2: ignore,not support paramType=$paramType")
                 callback?.onResult(false)
             }
         }
@@ -534,25 +656,48 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
         callback: FilterCallback?
     ) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setFilterStringParam", filterIndex, paramName, paramValue),
-            ym3(this, filterIndex, paramName, paramValue, callback)
+            Runnable {
+                val info = effectInfo
+                if (info != null) {
+                    OfpPlayerEffectEngine.setFilterStringParam(filterIndex, paramName, paramValue, info)
+                    updateObjectParam(info, filterIndex, paramName, paramValue)
+                }
+                callback?.onResult(info != null)
+            }
         )
     }
 
-    override fun setMixedParam(type: EffectInfo.c, value: Float, callback: FilterCallback?) {
+    override fun setMixedParam(type: EffectInfo.MixedConfig, value: Float, callback: FilterCallback?) {
         if (released) return
-        engine.e.post(
-            taskName("setMixedParam", type.b, value),
-            bn3(this, type, callback, value, 0)
+        effectEngine.mMainHandler.post(
+            taskName("setMixedParam", type.effectId, value),
+            Runnable {
+                val info = effectInfo
+                if (info == null) {
+                    RenderLog.error(getLogTag(), "setMixedParam: ignore, effectInfo is null")
+                    callback?.onResult(false)
+                    return@Runnable
+                }
+                // Each mixed parameter moves from its minimum towards its default in proportion to
+                // value, capped at its maximum.
+                type.mixedParams.forEach { param ->
+                    var mixed = (param.defValue - param.minValue) / param.def * value + param.minValue
+                    if (mixed > param.maxValue) mixed = param.maxValue
+                    OfpPlayerEffectEngine.setFilterFloatParam(info, param.filterIndex, param.paramName, mixed)
+                    updateFloatParam(info, param.filterIndex, param.paramName, mixed)
+                }
+                callback?.onResult(true)
+            }
         )
     }
 
     override fun setMixedParam(value: Float, callback: FilterCallback?) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setMixedParam", value),
-            lr1(this, callback, value, 2)
+            EffectTask(this, callback, value, 2)
         )
     }
 
@@ -562,18 +707,18 @@ class PlayerTextureRender(@JvmField val engine: c) : IPlayerTextureRender, Insta
      */
     override fun setRenderParams(config: RenderParams) {
         if (released) return
-        engine.e.post(
+        effectEngine.mMainHandler.post(
             taskName("setRenderParams", config),
-            xi1(22, this, config)
+            Runnable { renderParams = RenderParams(config.renderIndex, config.saveInstanceState) }
         )
     }
 
     /**
-     * Does not check released, so it works even after release; every later logTag carries the new
-     * name.
+     * Does not check released, so it works even after release; every later getLogTag carries the
+     * new name.
      */
     override fun updateRenderName(name: String) {
-        RenderLog.info(logTag(), "updateRenderName: $name")
+        RenderLog.info(getLogTag(), "updateRenderName: $name")
         renderName = name
     }
 }

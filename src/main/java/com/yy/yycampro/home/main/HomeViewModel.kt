@@ -229,7 +229,7 @@ class HomeViewModel : ViewModel() {
     var displaySetManager: DisplaySetManager? = null
     var displaySetController: DofManager? = null
     var beautyManager: IBeautyManager? = null
-    internal var voiceChangerManager: VoiceChangerManager? = null
+    var voiceChangerManager: VoiceChangerManager? = null
 
     /**
      * Order matters here. The camera handler is added before any collector can call

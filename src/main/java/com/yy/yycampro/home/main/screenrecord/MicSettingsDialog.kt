@@ -36,6 +36,7 @@ import unnamed.LambdaDispatcher
 import unnamed.MetricsReportUtils
 import unnamed.MicVolumeSeekBarListener
 import unnamed.SwitchDispatcher
+import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerDialog
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
 
@@ -188,7 +189,18 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
                 }
 
                 // 点击声音特效板块
-                secondLayout.setOnClickListener(ActionClickListener(this, 1))
+                secondLayout.setOnClickListener {
+                    // Opens the voice changer panel, which brings this dialog back when it closes;
+                    // the more panel is not reopened in between.
+                    morePanelShown = true
+                    dismiss()
+                    VoiceChangerDialog().apply {
+                        arguments = Bundle().apply {
+                            putBoolean("return_to_mic_settings", true)
+                            putBoolean("reopen_more_panel", reopenMorePanel)
+                        }
+                    }.show(parentFragmentManager, VoiceChangerDialog.TAG)
+                }
             }
         }
 
@@ -215,7 +227,7 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
     }
 
     private suspend fun observeMicVolumeAdjustability(startModeRepo: StartModeRepo) {
-        startModeRepo.pcLiveController.adjustabilityFlow.collect { adjState ->
+        startModeRepo.pcLiveController.liveState.collect { liveState ->
         }
     }
 

@@ -73,7 +73,7 @@ class OvoBeautyMallViewModel : ViewModel() {
         AxisCenter.getService(IBeautyManager::class.java)
     }
 
-    internal val beautyManager get() = beautyManagerLazy.value
+    val beautyManager get() = beautyManagerLazy.value
 
 
     init {

@@ -75,9 +75,9 @@ class AudioResEditFragment : BaseFragment() {
         @SuppressLint("NotifyDataSetChanged")
         override fun onClick(v: View?) {
             val adapter = audioAdapter ?: return
-            val selectedIds = adapter.getSelectedIds()
+            val selectedIds = adapter.selectedIds
             if (selectedIds.isEmpty()) return
-            val remain = viewModel.allItemsState.value.filterNot { it.inUse || selectedIds.contains(it.id) }
+            val remain = viewModel.localItemsState.value.filterNot { it.inUse || selectedIds.contains(it.id) }
             // The playing item is stopped and set back to DOWNLOADED before removal, so the
             // progress loop does not keep reporting an id that is gone.
             playingId?.let {
@@ -118,7 +118,7 @@ class AudioResEditFragment : BaseFragment() {
             data ?: return
             val message = "AudioRes: onItemClick holderId=$holderId, position=$position, data=$data"
             KLog.i(TAG, message)
-            if (data.state == AudioState.PLAYING) {
+            if (data.audioState == AudioState.PLAYING) {
                 stopPlayback()
             } else {
                 startPlayback(position, data)
@@ -157,13 +157,13 @@ class AudioResEditFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val useIds = mutableSetOf<Long>()
+        val useIds = linkedSetOf<Long>()
         // Ids of audio items the resource service reports as currently in use are passed to the
         // adapter; if the service or map is absent, the set stays empty.
         viewModel.getResourceService()?.currentUseItemsMap?.get(ResourceType.AudioType)?.let {
             useIds.addAll(it)
         }
-        KLog.d(viewModel.tag, "getUseSelectId: $useIds")
+        KLog.d(viewModel.logTag, "getUseSelectId: $useIds")
 
         audioAdapter = AudioResAdapter(
             0,
@@ -239,7 +239,7 @@ class AudioResEditFragment : BaseFragment() {
                 it.stop()
             }
             it.reset()
-            it.setDataSource(data.filePath)
+            it.setDataSource(data.fileLocalPath)
             it.setOnCompletionListener {
                 KLog.i(TAG, "Playback completed: data=$data")
                 audioAdapter?.setPlaying(position, false)
@@ -249,7 +249,7 @@ class AudioResEditFragment : BaseFragment() {
             it.start()
         } ?: kotlin.run {
             player = MediaPlayer().apply {
-                setDataSource(data.filePath)
+                setDataSource(data.fileLocalPath)
                 setOnCompletionListener {
                     KLog.i(TAG, "Playback completed: data=$data")
                     audioAdapter?.setPlaying(position, false)
@@ -346,22 +346,19 @@ class AudioResEditFragment : BaseFragment() {
                     // Each imported file takes the next id from the shared counter, so ids stay
                     // distinct within the process.
                     val id = MaterialIdGenerator.dynamicDataId.getAndIncrement()
-                    // publishedAt holds the import time in whole seconds since the epoch.
-                    // serviceId is 0 and the state is already DOWNLOADED, because the file is
+                    // sort holds the import time in whole seconds since the epoch.
+                    // categoryId is 0 (local audio) and the state is already DOWNLOADED, because the file is
                     // local.
                     items += MaterialDataItem(
                         id = id,
-                        category = ResourceLibraryCategory.AUDIO.value,
-                        serviceId = 0L,
-                        provider = "Local Audio",
-                        title = name,
-                        publishedAt = (System.currentTimeMillis() / 1000L).toInt(),
-                        thumbnailUrl = "",
-                        filePath = filePath,
-                        state = AudioState.DOWNLOADED,
-                        useByUser = true,
-                        fileSize = MaterialsUtils.formatFileSize(fileLength),
-                        fileLength = fileLength
+                        type = ResourceLibraryCategory.AUDIO.value,
+                        categoryId = 0L,
+                        categoryName = "Local Audio",
+                        materialName = name,
+                        sort = (System.currentTimeMillis() / 1000L).toInt(),
+                        fileLocalPath = filePath,
+                        audioState = AudioState.DOWNLOADED,
+                        isAddedToService = true
                     )
                     KLog.i(TAG, "Imported local audio to cache: path=$filePath, name=$name")
                 } catch (e: Exception) {

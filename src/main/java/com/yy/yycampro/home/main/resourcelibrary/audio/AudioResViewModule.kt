@@ -15,6 +15,7 @@ import androidx.lifecycle.viewModelScope
 import com.yy.yycampro.R
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
+import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryCategory
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -246,6 +247,31 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
     fun markDownloaded(itemId: Long) {
         // Progress is reset to zero and the path and duration are left unchanged.
         updateAudioItem(itemId, AudioState.DOWNLOADED, progressMs = 0L)
+    }
+
+    /** Sets an item's state and play progress in every list. */
+    fun updateAudioState(id: Long, state: AudioState, currentPosition: Long = 0L) {
+        updateAudioItem(id, state, progressMs = currentPosition)
+    }
+
+    /** Loads the library's audio items whose files still exist into the local list. */
+    fun queryAudioExistsList() {
+        viewModelScope.launch(Dispatchers.IO) {
+            localItems.value = getResourceService()?.audioItems.orEmpty().filter { File(it.path).exists() }.map {
+                MaterialDataItem(id = it.id, type = ResourceLibraryCategory.AUDIO.value, categoryId = it.categoryId,
+                    categoryName = it.category, materialName = it.name, sort = 0, fileLocalPath = it.path,
+                    audioState = AudioState.DOWNLOADED, isAddedToService = true, durationMs = it.duration)
+            }
+        }
+    }
+
+    /** Evicts old cached audio files, keeping those of the local list. */
+    fun trimAudioCache() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val inUse = localItems.value.mapNotNullTo(HashSet()) { it.fileLocalPath.ifEmpty { null } }
+            val (count, bytes) = AudioMaterialCache.trimCache(getApplication(), inUse)
+            KLog.i(logTag, "trimAudioCache: removed=$count, bytes=$bytes")
+        }
     }
 
     /** Starts downloadAudioInternal on viewModelScope; the item's state in the lists reports the outcome. */

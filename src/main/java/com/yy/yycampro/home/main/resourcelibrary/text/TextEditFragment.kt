@@ -112,7 +112,7 @@ class TextEditFragment : BaseDialogFragment() {
      * Built on first access, which happens in onViewCreated after binding is set; filterNotNull
      * drops missing buttons, so every later index would shift down by one.
      */
-    private val colorButtons : List<AppCompatButton> by lazy {
+    val colorButtons : List<AppCompatButton> by lazy {
         listOf(
             binding?.textButton1,
             binding?.textButton2,

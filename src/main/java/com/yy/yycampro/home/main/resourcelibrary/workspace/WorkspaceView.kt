@@ -54,7 +54,6 @@ import unnamed.CoroutineScopes
 import unnamed.DisplayUtils
 import unnamed.LogUtil
 import unnamed.LogUtils
-import unnamed.OverlayStateFormatter
 import unnamed.VideoCapacityDecision
 import unnamed.VideoCapacityPolicy
 import unnamed.WorkspaceRemovalTask
@@ -1057,33 +1056,9 @@ class WorkspaceView @JvmOverloads constructor(
                 } else if (isInQRScan.not() && paused) {
                     controller.setPaused(false)
                 }
-                val manager = api.getVideoOverlayManager()
-                manager.renderingPaused = isInQRScan
-                if (isInQRScan) {
-                    // Entering QR scan resets the overlay frame clock and pauses overlay
-                    // rendering. All overlay states are reapplied before players are touched.
-                    manager.frameClock.reset()
-                }
-                manager.overlayStates.values.forEach { state ->
-                    manager.applyState(state)
-                }
-                manager.overlayStates.values.forEach { state ->
-                    val player = manager.players[state.id] ?: return@forEach
-                    // After the scan ends, players whose state says they should play are synced to
-                    // their position and resumed. Every other player, and every player during a
-                    // scan, is paused.
-                    if (isInQRScan.not() && state.shouldPlay) {
-                        manager.syncPosition(state.id)
-                        player.play()
-                    } else {
-                        player.pause()
-                    }
-                }
-                KLog.i(
-                    "VideoOverlayManager",
-                    "setStreamRenderingPaused paused=$isInQRScan states=" +
-                        manager.overlayStates.values.joinToString(transform = OverlayStateFormatter(manager, 0))
-                )
+                // Pauses overlay video while scanning and resumes the players that should play,
+                // synced to their shared position, once the scan ends.
+                api.getVideoOverlayManager().setStreamRenderingPaused(isInQRScan)
             }
         }
     }

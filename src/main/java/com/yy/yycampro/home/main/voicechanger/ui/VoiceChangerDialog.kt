@@ -44,7 +44,7 @@ import unnamed.VoiceChangerClickListener
  */
 class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
 
-    internal val viewModel by activityViewModels<HomeViewModel>()
+    val viewModel by activityViewModels<HomeViewModel>()
 
     override fun getTAG(): String = TAG
 
@@ -65,9 +65,9 @@ class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
     internal var reopenMorePanel = false
 
     /** 记录当前麦克风状态。 */
-    internal var micOpen = false
+    var micOpen = false
 
-    internal var dismissing = false
+    var dismissing = false
 
     /** 弹层是否以"选择效果成功"的方式结束，用于关闭时确认效果的取舍。 */
     internal var selectionConfirmed = false

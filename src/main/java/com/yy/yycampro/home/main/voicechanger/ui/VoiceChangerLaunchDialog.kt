@@ -15,7 +15,6 @@ import com.yy.yycampro.baselib.utils.ext.dpToPx
 import com.yy.yycampro.baselib.utils.ext.initDialogWindow
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.DialogVoiceChangerLaunchBinding
-import com.yy.yycampro.home.main.ui.bottom.BottomBarController
 import tv.athena.klog.api.KLog
 
 /**
@@ -29,8 +28,6 @@ internal class VoiceChangerLaunchDialog : BaseDialogFragment() {
      * Set in onCreateView and read again in onStart to choose the window width.
      */
     private var useAltLayout = false
-
-    var bottomBarController: BottomBarController? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
