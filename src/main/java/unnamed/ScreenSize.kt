@@ -1,7 +1,7 @@
 /*
  * Reports the default display's real size in pixels, found through the app context's window
  * manager and the privacy helper's display lookup. Each getter queries afresh, so the result
- * follows the current rotation. The screenWidth and screenHeight fields are never written by these
+ * follows the current rotation; the screenWidth and screenHeight properties read the same
  * getters.
  */
 package unnamed
@@ -13,8 +13,11 @@ import com.yy.sec.yyprivacysdk.lib.DisplayHelper
 
 object ScreenSize {
 
-    var screenWidth: Int = 0
-    var screenHeight: Int = 0
+    /** The current real width and height, as the getters below give them. */
+    val screenWidth: Int
+        @JvmName("screenWidthValue") get() = getScreenWidth()
+    val screenHeight: Int
+        @JvmName("screenHeightValue") get() = getScreenHeight()
 
     /**
      * 获取屏幕高度

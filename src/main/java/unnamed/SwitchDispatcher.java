@@ -170,12 +170,8 @@ public final class SwitchDispatcher implements OnApplyWindowInsetsListener, LogS
             default:
                 Insets insets3 = windowInsetsCompat.getInsets(TextUtils2.getSystemBarsInsets(view, windowInsetsCompat) | WindowInsetsCompat.Type.displayCutout());
                 KLog.i("HomeActivity", "systemBars: " + insets3);
+                // The default pads all four sides.
                 view.setPadding(insets3.left, insets3.top, insets3.right, insets3.bottom);
-                // The default pads all four sides and then stores the top inset in screenHeight
-                // and the bottom inset in screenWidth: insets with top 80 and bottom 48 set
-                // screenHeight 80 and screenWidth 48.
-                ScreenSize.screenHeight = insets3.top;
-                ScreenSize.screenWidth = insets3.bottom;
                 return windowInsetsCompat;
         }
     }
