@@ -1,7 +1,7 @@
 /*
  * Implements several single-method callbacks in one class. kind is fixed at construction and picks
- * the branch taken by onApplyWindowInsets and onOFPStep. The log callbacks delegate straight to
- * static helpers. The static throw helpers build messages by plain concatenation;
+ * the branch taken by onApplyWindowInsets and onOFPStep. The static throw helpers build messages
+ * by plain concatenation;
  * although declared void, they never return normally.
  */
 package unnamed;
@@ -12,21 +12,14 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.hydra.Hydra;
 import com.orangefilterpub.OrangeFilter;
-import com.yy.udbauth.IUdbLogCallback;
-import com.yy.yycampro.home.main.ui.guide.NewRtmpFirstGuideView;
-import com.yy.yycampro.login.impl.LoginServiceImpl;
-import com.yy.yycampro.login.main.LoginActivity;
 import com.yy.yycampro.person.main.person.LanguageChangeActivity;
 
-import java.lang.ref.WeakReference;
 import java.util.NoSuchElementException;
 
 import kotlin.NoWhenBranchMatchedException;
 
-public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hydra.Logger, IUdbLogCallback,
-        OrangeFilter.OFP_StepCallback {
+public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, OrangeFilter.OFP_StepCallback {
 
     /**
      * Branch selector; a value that no case lists takes each method's default path.
@@ -116,13 +109,6 @@ public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hyd
     }
 
     @Override
-    public void log(int level, String message) {
-         // Forwards to a static LoginServiceImpl logger; onUdbLogCallback below does the same for
-         // its single string.
-         LoginServiceImpl.logHydra(level, message);
-    }
-
-    @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         // Every branch asks for the system-bar types from TextUtils2, combined with the display
         // cutout, and returns the insets unchanged; the branches differ only in which sides take
@@ -149,7 +135,6 @@ public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hyd
                 }
             case 8:
                 {
-                    final WeakReference activityRef = LoginActivity.currentActivity;
                     Insets insets = windowInsets.getInsets(TextUtils2.getSystemBarsInsets(view, windowInsets) | WindowInsetsCompat.Type.displayCutout());
                     insets.getClass();
                     // Left and right padding are forced to 0, so insets on those edges are
@@ -159,7 +144,6 @@ public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hyd
                 }
             case 19:
                 {
-                    int initial = NewRtmpFirstGuideView.initialValue;
                     Insets insets = windowInsets.getInsets(TextUtils2.getSystemBarsInsets(view, windowInsets) | WindowInsetsCompat.Type.displayCutout());
                     insets.getClass();
                     view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
@@ -213,10 +197,5 @@ public final class SwitchDispatcher2 implements OnApplyWindowInsetsListener, Hyd
                 break;
 
         }
-    }
-
-    @Override
-    public void onUdbLogCallback(String log) {
-         LoginServiceImpl.logUdb(log);
     }
 }
