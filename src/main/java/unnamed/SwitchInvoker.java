@@ -13,10 +13,8 @@ import android.opengl.GLES20;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.home.main.beauty.adapter.YLKCameraAdapter;
 import com.yy.yycampro.home.main.beauty.user.ScreenShotHttpHelper;
-import com.yy.yycampro.home.main.ui.bottom.VideoFormatFragment;
 import com.yy.yycampro.home.main.ui.startway.ndi.NdiOutputConnection;
 import com.yy.yycampro.login.main.WeChatManager;
-import com.yy.yycampro.wxapi.WXEntryActivity;
 
 import java.util.TimeZone;
 
@@ -30,13 +28,6 @@ import tv.athena.klog.api.KLog;
 
 public final class SwitchInvoker implements Function0 {
     public final int kind;
-
-    /**
-     * The fragment argument is not stored; kind 4 calls a static tab-selection method instead.
-     */
-    public SwitchInvoker(VideoFormatFragment videoFormatFragment) {
-        this.kind = 4;
-    }
 
     public SwitchInvoker(int i) {
         this.kind = i;
@@ -108,9 +99,6 @@ public final class SwitchInvoker implements Function0 {
                 TimeZone timeZone = TimeZone.getTimeZone("GMT");
                 return System.currentTimeMillis();
             }
-            case 4:
-                VideoFormatFragment.selectTab(2);
-                return Unit.INSTANCE;
             case 5:
                 return Boolean.TRUE;
             case 6:
@@ -131,13 +119,12 @@ public final class SwitchInvoker implements Function0 {
             case 12:
                 return EGL14.eglGetCurrentContext();
             case 13: {
-                ILoginService service = LoginServiceProvider.getLoginService();
+                ILoginService service = LoginServiceProvider.INSTANCE.getLoginService();
                 // Gives 0 when no login service is available instead of failing.
                 return service != null ? service.getUid() : 0L;
             }
             case 14: {
-                // The state value read here is unused; only the log call has an effect.
-                int state = WXEntryActivity.state;
+                // Only the log call has an effect.
                 KLog.i("WXEntryActivity", "showWaitingDialog callback");
                 return Unit.INSTANCE;
             }
