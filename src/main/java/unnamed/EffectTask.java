@@ -1,11 +1,11 @@
 /*
  * Runs one deferred effect operation, chosen by kind, using the target, value and argument fixed
  * at construction. Kinds 0 and 1 shift an ImageView horizontally by value and hand it to a left or
- * right guide animation helper. Kind 2 and every kind other than 0 to 3 scale each mixed parameter
+ * right guide animation helper. Kind 2 and every kind other than 0 to 2 scale each mixed parameter
  * of the target's current EffectInfo by value. They then clamp each result to its maximum, push it
  * to the effect engine and the cached parameters, log the results and report to an optional
- * callback. Kind 3 writes value into a text sticker's transform matrix and pushes the matrix to
- * its renderer.
+ * callback. (A decompiled kind 3 wrote a text sticker's transform matrix; nothing builds it any more
+ * and its renderer members are gone, so it was dropped.)
  */
 package unnamed;
 
@@ -28,13 +28,13 @@ import tv.athena.live.videoeffect.engine.OfpPlayerEffectEngine;
  */
 public final class EffectTask implements Runnable {
     /**
-     * Selects the branch in run: 0 left guide, 1 right guide, 2 texture render params, 3 text
-     * sticker matrix, anything else render effect params.
+     * Selects the branch in run: 0 left guide, 1 right guide, 2 texture render params, anything
+     * else render effect params.
      */
     public final int kind;
     /**
      * Used as translation in pixels for kinds 0 and 1, as the mixing strength for kind 2 and the
-     * default branch, and as the matrix entry value for kind 3.
+     * default branch.
      */
     public final float value;
     /**
@@ -79,7 +79,6 @@ public final class EffectTask implements Runnable {
             case 0:
                 ImageView guideImg = (ImageView) self;
                 GuideClearAnimateFromL from = (GuideClearAnimateFromL) obj;
-                int initialValue = GuideClearAnimateFromL.initialValue;
                 // The offset is set on the view before the helper receives it.
                 guideImg.setTranslationX(volume);
                 from.startAnimation(guideImg);
@@ -87,14 +86,13 @@ public final class EffectTask implements Runnable {
             case 1:
                 ImageView guideImg2 = (ImageView) self;
                 GuideClearAnimateFromR fromR = (GuideClearAnimateFromR) obj;
-                int initialValue2 = GuideClearAnimateFromR.initialValue;
                 guideImg2.setTranslationX(volume);
                 fromR.startAnimation(guideImg2);
                 return;
             case 2:
                 PlayerTextureRender render = (PlayerTextureRender) self;
                 IGLHandleResultCallback resultCallback = (FilterCallback) obj;
-                EffectInfo effectInfo = render.effectInfo;
+                EffectInfo effectInfo = render.getEffectInfo();
                 // Without an effect nothing is applied; the callback, when present, is told false.
                 if (effectInfo == null) {
                     Logs.e(render.getLogTag(), "setMixedParam: ignore, effectInfo is null");
@@ -126,10 +124,7 @@ public final class EffectTask implements Runnable {
                             if (value2 > max) {
                                 value2 = max;
                             }
-                            // Throws NullPointerException when effectEngine is null, before the
-                            // static setter runs.
-                            render.effectEngine.getClass();
-                            OfpPlayerEffectEngine.setFloatParam(effectInfo, filterIndex, paramName, value2);
+                            OfpPlayerEffectEngine.Companion.setFilterFloatParam(effectInfo, filterIndex, paramName, value2);
                             // The same value goes to both the engine and the render's stored
                             // parameters, so they stay in step.
                             PlayerTextureRender.updateFloatParam(effectInfo, filterIndex, paramName, value2);
@@ -143,23 +138,12 @@ public final class EffectTask implements Runnable {
                     }
                     return;
                 }
-            case 3:
-                TextStickerRenderImpl textRender = (TextStickerRenderImpl) self;
-                EffectInfo info = (EffectInfo) obj;
-                // Throws NullPointerException for a null EffectInfo before the matrix is touched.
-                info.getClass();
-                // Both entries receive the same value; every other matrix entry keeps its current
-                // content.
-                textRender.transformMatrix[0] = volume;
-                textRender.transformMatrix[5] = volume;
-                textRender.effectRenderer.updateMatrix(info, textRender.transformMatrix);
-                return;
             default:
                 // Same mixing rule as kind 2, but applied through the instance engine from
                 // getEngine rather than the static setter.
                 RenderEffectImpl effectImpl = (RenderEffectImpl) self;
                 IGLHandleResultCallback resultCallback2 = (FilterCallback) obj;
-                EffectInfo effectInfo2 = effectImpl.effectInfo;
+                EffectInfo effectInfo2 = effectImpl.getEffectInfo();
                 if (effectInfo2 == null) {
                     Logs.e(effectImpl.getLogTag(), "setMixedParam: ignore, effectInfo is null");
                     if (resultCallback2 != null) {
@@ -185,7 +169,7 @@ public final class EffectTask implements Runnable {
                                 value3 = max2;
                             }
                             effectImpl.getEngine().setFloatParam(effectInfo2, filterIndex2, paramName2, value3);
-                            RenderEffectImpl.updateFloatParam(effectInfo2, filterIndex2, paramName2, value3);
+                            RenderEffectImpl.Companion.updateFloatParam(effectInfo2, filterIndex2, paramName2, value3);
                             s = s + ", " + paramName2 + '=' + value3;
                         }
                     }

@@ -1,14 +1,13 @@
 /*
- * Moves a text sticker effect to a new position when run, using one of three renderers chosen by
- * kind. The first constructor always selects kind 0 for a StickerTextRenderer; the second takes
- * the kind from the caller, and the renderer must be of the matching class or run throws
- * ClassCastException. Kind 0 sets translation parameters on a custom Lua filter, while the other
- * kinds write x and y into a matrix and push it through effectController.
+ * Moves a StickerTextRenderer's text sticker to a new position when run: it sets TranslateX and
+ * TranslateY on the effect's custom Lua filter, or logs when the effect has none. The decompiled
+ * task also had kinds for MultiTextStickerRenderImplV2 and TextStickerRenderImpl (writing a
+ * matrix through an effectController); nothing builds those and their members are gone, so they
+ * were dropped.
  */
 package unnamed;
 
 import tv.athena.live.videoeffect.api.EffectInfo;
-import tv.athena.live.videoeffect.api.render.MultiTextStickerRenderImplV2;
 
 public final class EffectTranslateTask implements Runnable {
     public final int kind;
@@ -25,14 +24,6 @@ public final class EffectTranslateTask implements Runnable {
         this.y = y;
     }
 
-    public EffectTranslateTask(RenderEffectImpl renderEffectImpl, float f, float f2, EffectInfo effectInfo, int i) {
-        this.kind = i;
-        this.renderer = renderEffectImpl;
-        this.x = f;
-        this.y = f2;
-        this.effectInfo = effectInfo;
-    }
-
     @Override
     public final void run() {
         int i = this.kind;
@@ -43,7 +34,7 @@ public final class EffectTranslateTask implements Runnable {
         switch (i) {
             case 0:
                 StickerTextRenderer stickerTextRenderer = (StickerTextRenderer) renderEffectImpl;
-                Integer findCustomLuaFilterId = StickerTextRenderer.findCustomLuaFilterId(effectInfo);
+                Integer findCustomLuaFilterId = StickerTextRenderer.Companion.findCustomLuaFilterId(effectInfo);
                 // Only when a custom Lua filter exists for the effect are TranslateX and
                 // TranslateY set, each in its own call. The task then returns before reaching the
                 // log line below.
@@ -53,24 +44,9 @@ public final class EffectTranslateTask implements Runnable {
                     stickerTextRenderer.setFilterParam(intValue, "TranslateY", y, null);
                     return;
                 }
-                ((RenderLog.Logger) null).e(stickerTextRenderer.getLogTag(), "updateTextStickerPosition: ignore, not found custom filter");
-                return;
-            case 1:
-                MultiTextStickerRenderImplV2 multiRenderer = (MultiTextStickerRenderImplV2) renderEffectImpl;
-                // Elements 12 and 13 of the camera matrix receive x and y, and the whole matrix is
-                // passed on. Because getCameraMatrix is called for each write, the writes reach
-                // updateEffectMatrix only if it returns the same array every time.
-                multiRenderer.getCameraMatrix()[12] = x;
-                multiRenderer.getCameraMatrix()[13] = y;
-                multiRenderer.effectController.updateEffectMatrix(effectInfo, multiRenderer.getCameraMatrix());
+                Logs.e(stickerTextRenderer.getLogTag(), "updateTextStickerPosition: ignore, not found custom filter");
                 return;
             default:
-                TextStickerRenderImpl textRenderer = (TextStickerRenderImpl) renderEffectImpl;
-                // Same update, applied in place to the renderer's own transformMatrix field before
-                // it is passed on.
-                textRenderer.transformMatrix[12] = x;
-                textRenderer.transformMatrix[13] = y;
-                textRenderer.effectController.updateEffectMatrix(effectInfo, textRenderer.transformMatrix);
                 return;
         }
     }

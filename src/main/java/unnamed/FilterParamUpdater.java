@@ -26,7 +26,7 @@ public final class FilterParamUpdater implements Runnable {
         // Only 0 is a distinct mode; every other value, not just 1, updates Opacity.
         switch (this.mode) {
             case 0:
-                num = StickerTextRenderer.findCustomLuaFilterId(this.effectInfo);
+                num = StickerTextRenderer.Companion.findCustomLuaFilterId(this.effectInfo);
                 // When no id is found, no parameter is set.
                 if (num != null) {
                     this.owner.setFilterParam(num, "Scale", this.value, null);
@@ -36,7 +36,7 @@ public final class FilterParamUpdater implements Runnable {
                     return;
                 }
             default:
-                num = StickerTextRenderer.findCustomLuaFilterId(this.effectInfo);
+                num = StickerTextRenderer.Companion.findCustomLuaFilterId(this.effectInfo);
                 if (num != null) {
                     this.owner.setFilterParam(num, "Opacity", this.value, null);
                     return;
