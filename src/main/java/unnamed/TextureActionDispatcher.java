@@ -96,7 +96,6 @@ public final class TextureActionDispatcher implements Function1 {
                 return Unit.INSTANCE;
             case 9:
                 MatchResult matchResult = (MatchResult) obj;
-                Lazy lazy = TencentLoginManager.instance;
                 matchResult.getClass();
                 // Returns the matched text of a regex match.
                 return matchResult.getValue();
