@@ -13,3 +13,6 @@ interface VideoSessionController {
         config: CameraCaptureConfig
     ): CompletableFuture<Unit>
 }
+
+/** The video capability session names a camera backend that takes session configs so. */
+typealias VideoSessionCamera = VideoSessionController
