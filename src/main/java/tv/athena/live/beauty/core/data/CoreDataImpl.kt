@@ -30,6 +30,7 @@ import tv.athena.live.beauty.core.data.impl.EffectConfigRepository
 import tv.athena.live.beauty.core.data.impl.BaizhanOvoConfigImpl
 import tv.athena.live.beauty.core.data.impl.YyOvoConfigImpl
 import tv.athena.live.beauty.core.tempdata.EffectGroup
+import tv.athena.live.beauty.core.tempdata.NoticeGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.core.venus.VenusHandleCore
 import tv.athena.live.beauty.innovation.adapter.api.IBeautyConfigApi
@@ -634,6 +635,34 @@ class CoreDataImpl(
 
     override fun getNewBodyEffectFlow(): StateFlow<List<ServerEffect>?> {
         return ovoConfigManager.newSimpleFaceList
+    }
+
+    /**
+     * The current promotion notice group (dialog and entry promotions) that PromotionManager
+     * follows; null when there is none. Set through updateNoticeResource. Nothing in this build
+     * queries notices (the host's OVO adapter fails every notice query), so it normally stays null.
+     */
+    private val noticeResourceState = MutableStateFlow<NoticeGroup?>(null)
+
+    fun getNoticeResourceState(): StateFlow<NoticeGroup?> = noticeResourceState
+
+    fun updateNoticeResource(group: NoticeGroup?) {
+        BeautyLog.logInfo(TAG, "updateNoticeResource: $group")
+        noticeResourceState.value = group
+    }
+
+    /**
+     * The pre-live bubble keys in priority order ("filter", "dynamic_beauty", ...) that
+     * BubbleManager picks from; null when none are configured. No config in this build carries
+     * the list, so it stays null unless updateBubbleList sets it.
+     */
+    private val bubbleListState = MutableStateFlow<List<String>?>(null)
+
+    fun bubbleList(): List<String>? = bubbleListState.value
+
+    fun updateBubbleList(list: List<String>?) {
+        BeautyLog.logInfo(TAG, "updateBubbleList: $list")
+        bubbleListState.value = list
     }
 
     /** Prepared part-light (local brightening) effect path; null until prepared. */

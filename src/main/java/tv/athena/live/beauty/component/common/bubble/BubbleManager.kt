@@ -69,7 +69,7 @@ internal class BubbleManager(val host: BeautyManager2) {
     }
 
     private fun shouldShowPreviewBubble(): String {
-        val bubbleList = host.provider?.bubbleList()
+        val bubbleList = host.store.getCoreData().bubbleList()
         LogUtils.logList("shouldShowPreviewBubble bubbleList:", "BubbleManage", bubbleList)
         for (bubble in bubbleList ?: emptyList()) {
             val filterStatus = host.provider.getFilterFlow().value

@@ -309,10 +309,8 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         noticeResourceFlow.tryEmit(null)
         promotionEntryFlow.tryEmit(null)
         scope?.launch {
-            manager.provider.getNoticeResourceState().collect {
-                // Values that are not a NoticeGroup, or have noticeTypes other than 1, are
-                // ignored.
-                val notice = it as? NoticeGroup
+            manager.store.getCoreData().getNoticeResourceState().collect { notice ->
+                // A null group, or noticeTypes other than 1, is ignored.
                 if (notice?.noticeTypes == "1") {
                     handleDialogTypePromotion(notice)
                 }
@@ -336,7 +334,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         BeautyLog.logInfo(TAG, "[parsePromotionData] start")
 
         scope?.launch {
-            (manager.provider.getNoticeResourceState().value as? NoticeGroup)?.let { handleDialogTypePromotion(it) }
+            manager.store.getCoreData().getNoticeResourceState().value?.let { handleDialogTypePromotion(it) }
         }
     }
 
