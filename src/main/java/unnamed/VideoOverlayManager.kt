@@ -309,9 +309,8 @@ class VideoOverlayManager(
             return VideoCapacityDecision(false, VideoCapacityRejectReason.DecoderCreateFailed)
         }
         removeSource(sourceId)
-        sources[sourceId] = state
-        players[sourceId] = source
-        sharedClocks[sourceId] = WrappingTimer(meta.durationMs)
+        // The player is built before the source is published, so every player command posted
+        // once the source is visible (the processor's surface attach among them) runs after it.
         mainHandler.post {
             if (source.released) return@post
             val exoPlayer = ExoPlayer.Builder(context, TeeRenderersFactory(source, context))
@@ -326,6 +325,9 @@ class VideoOverlayManager(
             source.player = exoPlayer
             KLog.i("VideoOverlayManager", "addSource player ready sourceId=$sourceId playWhenReady=${source.playing}")
         }
+        sources[sourceId] = state
+        players[sourceId] = source
+        sharedClocks[sourceId] = WrappingTimer(meta.durationMs)
         applyPlaying(state)
         KLog.i("VideoOverlayManager", "addSource state=${describeState(state)}")
         return VideoCapacityDecision(true)
