@@ -1,24 +1,20 @@
 /*
- * Runs many small deferred actions behind one Function0. kind picks the action, and first and
- * second are untyped arguments cast to whatever that action needs, so mismatched arguments throw
- * ClassCastException. Most actions run for their side effects and return Unit. Kinds 1 (a
- * Thunder source binding) and 2 (a ktor URL helper) were never built and are dropped; kind 6
- * returns TRUE and kind 7 returns the processor's answer. Any kind outside 0 to 9 falls through to the buffer-release default.
+ * Runs a few small deferred pipeline actions behind one Function0. kind picks the action, and
+ * first and second are untyped arguments cast to whatever that action needs, so mismatched
+ * arguments throw ClassCastException. Kinds 5 to 9 work on a VideoGlPipeline (output framebuffer,
+ * output size, processor swap, removing a posted GL task); kind 6 returns TRUE and kind 7 returns
+ * the processor's answer, the others Unit. Any other kind falls through to the capture-settings
+ * buffer release. The decompiled kinds 0 to 4 (camera callback queue, Thunder source binding, a
+ * ktor URL helper, USB frame delivery, video-format reselect) were never built and their targets
+ * are gone, so they were dropped.
  */
 package unnamed;
 
 import android.util.Size;
 
-import com.pelmezo.livesdk.ThunderCustomVideoSource;
-import com.yy.yycampro.home.impl.camera.ThunderCameraService;
-import com.yy.yycampro.home.main.ui.bottom.VideoFormatFragment;
-import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
 import com.yy.yycampro.video.pipeline.VideoGlPipeline;
-import com.yy.yycampro.video.source.usb.UsbFrameDelivery;
-
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -39,32 +35,6 @@ public final class DelayedAction implements Function0 {
       int kind = this.kind;
       Object result;
       switch (kind) {
-      case 0: {
-         // The future is not completed here; it is wrapped in a FutureCompleter2 and left to the
-         // service's callback queue.
-         ThunderCameraService service = (ThunderCameraService) this.first;
-         CompletableFuture future = (CompletableFuture) this.second;
-         service.callbackQueue.enqueue(new FutureCompleter2(1, future));
-         result = Unit.INSTANCE;
-         break;
-      }
-      case 3: {
-         UsbFrameDelivery delivery = (UsbFrameDelivery) this.first;
-         byte[] frame = (byte[]) this.second;
-         delivery.frameListener.onFrame(frame);
-         result = Unit.INSTANCE;
-         break;
-      }
-      case 4: {
-         VideoFormatFragment fragment = (VideoFormatFragment) this.first;
-         VideoResolution resolution = (VideoResolution) this.second;
-         // Keeps the currently selected frame rate and changes only the resolution.
-         String selectedFps = fragment.selectedFps;
-         int value = resolution.getValue();
-         fragment.applyVideoFormat(resolution, selectedFps, "reslution", value);
-         result = Unit.INSTANCE;
-         break;
-      }
       case 5: {
          VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
          FrameSpec spec = (FrameSpec) this.second;
@@ -135,7 +105,7 @@ public final class DelayedAction implements Function0 {
       default: {
          CaptureSettings settings = (CaptureSettings) this.first;
          byte[] bytes = (byte[]) this.second;
-         settings.bufferPool.release(bytes);
+         settings.getBufferPool().release(bytes);
          result = Unit.INSTANCE;
       }
       }

@@ -28,6 +28,10 @@ class DynamicStickerRenderImpl internal constructor(
     private var mPreviewWidth = 0
     private var mPreviewHeight = 0
 
+    /** The preview area size as the position tasks (EffectRunnable) use it. */
+    val previewWidth: Float get() = mPreviewWidth.toFloat()
+    val previewHeight: Float get() = mPreviewHeight.toFloat()
+
     private var xOffset = 0f
     private var yOffset = 0f
 

@@ -44,9 +44,9 @@ public final class EffectMenuClickListener implements View.OnClickListener {
                 {
                     // An unset preference reads as false, so the menu path is tried unless true
                     // has been stored.
-                    boolean onlyCopyTexture = SharedPrefsUtils.getBooleanSafe(
-                            SharedPrefsUtils.getDefaultPreferences(), "sp_key_only_copy_texture", false);
-                    SynchronizedComponentContext synchronizedComponentContext = fragment.bottomParams;
+                    boolean onlyCopyTexture = SharedPrefsUtils.INSTANCE.getBooleanSafe(
+                            SharedPrefsUtils.INSTANCE.getDefaultPreferences(), "sp_key_only_copy_texture", false);
+                    SynchronizedComponentContext synchronizedComponentContext = fragment.getBottomParams();
                     if (onlyCopyTexture) {
                         BeautyLog.logInfo("EffectBottomDialogFragment", "can't use, switch is closed");
                         String string = fragment.getString(2131887001);

@@ -31,8 +31,8 @@ public final class EffectRunnable implements Runnable {
 				// getClass() throws NullPointerException when effectInfo is null.
 				effectInfo.getClass();
 				DynamicStickerRenderImpl renderer = this.renderer;
-				int[] textureSize = renderer.engine.getSize();
-				renderer.applyStickerPosition(textureSize[0], textureSize[1], renderer.previewWidth, renderer.previewHeight, offsetX, offsetY);
+				int[] textureSize = renderer.getEngine().getTextureIds();
+				renderer.applyStickerPosition(textureSize[0], textureSize[1], renderer.getPreviewWidth(), renderer.getPreviewHeight(), offsetX, offsetY);
 				break;
 			}
             default: {
@@ -42,12 +42,12 @@ public final class EffectRunnable implements Runnable {
 				float normalizedX = (offsetX + 1.0F) / 2.0F;
 				float normalizedY = (offsetY + 1.0F) / 2.0F;
 				DynamicStickerRenderImpl renderer = this.renderer;
-				float x = renderer.previewWidth * normalizedX;
-				float height = renderer.previewHeight;
-				int[] textureSize = renderer.engine.getSize();
+				float x = renderer.getPreviewWidth() * normalizedX;
+				float height = renderer.getPreviewHeight();
+				int[] textureSize = renderer.getEngine().getTextureIds();
 				// The y value is flipped. Example: a 720×1280 preview with offsets (0, 0.5) gives
 				// x = 360 and normalizedY = 0.75, so y = 1280 − 960 = 320.
-				renderer.applyStickerPosition(textureSize[0], textureSize[1], renderer.previewWidth, renderer.previewHeight, x, height - normalizedY * height);
+				renderer.applyStickerPosition(textureSize[0], textureSize[1], renderer.getPreviewWidth(), renderer.getPreviewHeight(), x, height - normalizedY * height);
 				break;
 			}
 		}

@@ -45,7 +45,7 @@ public final class FilterParamSetter implements Runnable {
                 IGLHandleResultCallback iGLHandleResultCallback = this.callback;
                 Object obj = this.value;
                 RenderEffectImpl renderEffectImpl = this.owner;
-                EffectInfo effectInfo = renderEffectImpl.effectInfo;
+                EffectInfo effectInfo = renderEffectImpl.getEffectInfo();
                 // effectInfo is read when the task runs, not when it is built, so the outcome
                 // depends on whether the owner has an effect at that moment.
                 if (effectInfo == null) {
@@ -66,7 +66,7 @@ public final class FilterParamSetter implements Runnable {
                     // The engine is updated first, and then the original boxed value is stored
                     // through updateObjectParam.
                     renderEffectImpl.getEngine().setIntParam(effectInfo, i2, str, intValue);
-                    RenderEffectImpl.updateObjectParam(effectInfo, i2, str, obj);
+                    RenderEffectImpl.Companion.updateObjectParam(effectInfo, i2, str, obj);
                     if (iGLHandleResultCallback != null) {
                         iGLHandleResultCallback.onResult(Boolean.TRUE);
                         return;
@@ -93,7 +93,7 @@ public final class FilterParamSetter implements Runnable {
                 IGLHandleResultCallback iGLHandleResultCallback2 = this.callback;
                 Object obj2 = this.value;
                 RenderEffectImpl renderEffectImpl2 = this.owner;
-                EffectInfo effectInfo2 = renderEffectImpl2.effectInfo;
+                EffectInfo effectInfo2 = renderEffectImpl2.getEffectInfo();
                 if (effectInfo2 == null) {
                     Logs.e(renderEffectImpl2.getLogTag(), "setFilterBoolParamV2: ignore, effectInfo is null");
                     if (iGLHandleResultCallback2 != null) {
@@ -109,7 +109,7 @@ public final class FilterParamSetter implements Runnable {
                 if (bool != null) {
                     boolean booleanValue = bool.booleanValue();
                     renderEffectImpl2.getEngine().setBoolParam(effectInfo2, i4, str2, booleanValue);
-                    RenderEffectImpl.updateObjectParam(effectInfo2, i4, str2, obj2);
+                    RenderEffectImpl.Companion.updateObjectParam(effectInfo2, i4, str2, obj2);
                     if (iGLHandleResultCallback2 != null) {
                         iGLHandleResultCallback2.onResult(Boolean.TRUE);
                         return;

@@ -194,9 +194,9 @@ public class HydraServiceProxy extends BaseService {
         HydraLogger.info(this.serviceTag, "processSvcData traceId = " + traceId + "; svcType = " + svcType);
         // Each sent request left a TimeCost under its trace id. Matching it here logs the
         // elapsed time, and removing the entry means each trace id is timed once.
-        SharedCacheHolder sharedCache = SharedCacheHolder.instance;
+        SharedCacheHolder sharedCache = SharedCacheHolder.INSTANCE;
         synchronized (sharedCache) {
-            HashMap map = SharedCacheHolder.cache;
+            HashMap map = SharedCacheHolder.INSTANCE.getCache();
             if (map.keySet().contains(traceId)) {
                 TimeCost bean = (TimeCost) map.get(traceId);
                 // A null bean gives a start time of 0, so the logged cost becomes the current
@@ -378,13 +378,13 @@ public class HydraServiceProxy extends BaseService {
         LineProtocolTest.sendReq(opId, rescode, operation.a(), operation.c(), operation.toRequest());
         // Stores the send time and ids under the trace id, locking the same object as onMessage,
         // which reads and removes the entry when the reply with this trace id arrives.
-        synchronized (SharedCacheHolder.instance) {
+        synchronized (SharedCacheHolder.INSTANCE) {
             int opServiceId = operation.a();
             int opMethodId = operation.c();
             int svcType2 = operation.a();
             long timestamp = System.currentTimeMillis();
             TimeCost bean = new TimeCost(timestamp, opServiceId, opMethodId, svcType2);
-            SharedCacheHolder.cache.put(traceId, bean);
+            SharedCacheHolder.INSTANCE.getCache().put(traceId, bean);
             HydraLogger.verbose("TimeCostUtil", "timeCostBean = " + bean);
         }
 

@@ -12,6 +12,6 @@ import java.lang.ref.WeakReference;
 public final class LoginFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        WeakReference weak = LoginActivity.currentActivity;
+        WeakReference weak = LoginActivity.Companion.getCurrentActivity();
     }
 }
