@@ -52,7 +52,6 @@ import kotlin.jvm.internal.Ref
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryAdapter2
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustListAdapter
-import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.IntelligentShapeCalculateFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentAdjustListAdapter
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColorAdapter
 
@@ -70,7 +69,7 @@ class ActionClickListener(
      * Used for stabilization buttons: it maps to code 7 with the panel as target and the mode as
      * payload, and the button argument is not stored.
      */
-    constructor(panel: StabilizationPanel, button: RadioButton, mode: CameraStabilizationMode) : this(7, panel, mode)
+    internal constructor(panel: StabilizationPanel, button: RadioButton, mode: CameraStabilizationMode) : this(7, panel, mode)
 
     override fun onClick(view: View) {
         when (action) {
@@ -103,7 +102,7 @@ class ActionClickListener(
             4 -> {
                 val sliderView = target as CameraProSliderSetView
                 val listener = payload as View.OnClickListener
-                val contentView = sliderView.contentView
+                val contentView: View? = sliderView
                 if (contentView != null) {
                     // The image inside the content view is clicked first, so its own handling runs
                     // before the payload listener. A null content view or a missing child skips
@@ -122,7 +121,7 @@ class ActionClickListener(
                 val wasOn = controller.isSwitchOn
                 controller.isSwitchOn = !wasOn
                 StatisticsReporter.report("60143604", mapOf("swth_ste" to if (!wasOn) "1" else "0"))
-                controller.binding.switchButton.isSelected = controller.isSwitchOn
+                controller.binding.iconThree.isSelected = controller.isSwitchOn
                 settingAction.invoke(controller.isSwitchOn)
             }
             6 -> {
@@ -169,7 +168,7 @@ class ActionClickListener(
                 val item = payload as EffectListItem
                 // The position comes from indexOf, so it is -1 if the item is no longer in items,
                 // and points at the first equal item if items holds duplicates.
-                adapter.itemClickListener.invoke(view, item, adapter.items.indexOf(item))
+                adapter.itemClickListener.invoke(item, adapter.items.indexOf(item), view)
             }
             // Code 14 hands the step list to GuideStartwayView.showStep.
             14 -> GuideStartwayView.showStep(target as GuideStartwayView, payload as ArrayList<*>)
@@ -178,20 +177,6 @@ class ActionClickListener(
                 val item = payload as EffectListItem
                 // Uses the same indexOf position lookup as code 12.
                 adapter.onItemClick.invoke(view, item, adapter.items.indexOf(item))
-            }
-            16 -> {
-                val flipped = target as Ref.BooleanRef
-                val frag = payload as IntelligentShapeCalculateFragment
-                // The shared BooleanRef makes clicks alternate. When it is true, the test effect
-                // runs with true and the flag becomes false, so the next click passes false and
-                // sets it back. A null view model still flips the flag.
-                if (flipped.element) {
-                    frag.getViewModel()?.runTestEffect(true)
-                    flipped.element = false
-                } else {
-                    frag.getViewModel()?.runTestEffect(false)
-                    flipped.element = true
-                }
             }
             17 -> {
                 val frag = target as MicSettingsDialog
