@@ -179,7 +179,7 @@ class StyleUpEffectFragment constructor(
         // If the view model, its services or the effect state are absent, nothing is collected and
         // the list stays empty. launchWhenStarted suspends collection while the fragment is below
         // STARTED. Each emitted list replaces the adapter's items and redraws every row.
-        viewModel2?.services?.effectState?.stateFlow()?.apply {
+        viewModel2?.styleItems?.apply {
             FragmentScopeHelper.forFragment(this@StyleUpEffectFragment).launchWhenStarted {
                 collect { adapter.setItems(it) }
             }

@@ -9,6 +9,7 @@ package tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.styleup
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.core.tempdata.ServerEffect
@@ -19,6 +20,7 @@ import unnamed.BeautyEffect
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.EffectDefaults
+import unnamed.EffectItem
 
 class StyleUpEffectViewModel(
     val services: BeautyManager2,
@@ -102,6 +104,19 @@ class StyleUpEffectViewModel(
             return true
         }
         return false
+    }
+
+    /** The style effects the provider offers, as list items for the style-up page. */
+    val styleItems = services.provider.getStyleFlow().map { list -> list.orEmpty().map { EffectItem(it) } }
+
+    /** A tapped style item is applied to the style slot. */
+    fun notifyStyleUpItemClick(item: EffectItem) {
+        viewModelScope.launch { applyEffect(item.effect) }
+    }
+
+    /** The "none" tile clears the style slot. */
+    fun notifyStyleUpTitleClick() {
+        viewModelScope.launch { applyEffect(EffectDefaults.emptyEffect()) }
     }
 
     fun checkCanNotUseEffect() {
