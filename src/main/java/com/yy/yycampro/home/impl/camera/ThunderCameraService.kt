@@ -624,6 +624,42 @@ class ThunderCameraService(
         }
     }
 
+    /** The engine's exposure compensation, -1 while the gate is closed. */
+    override fun getExposureCompensation(): Float {
+        if (!callLock.tryAcquire()) return -1f
+        try {
+            return engine.cameraExposureCompensation
+        } finally {
+            callLock.release()
+        }
+    }
+
+    /** Thunder exposes one exposure offset, so the bias is the same compensation value. */
+    override fun getExposureBias(): Float = getExposureCompensation()
+
+    /** The engine's maximum zoom factor, -1 while the gate is closed. */
+    override fun getMaxZoomRatio(): Float {
+        if (!callLock.tryAcquire()) return -1f
+        try {
+            return engine.cameraMaxZoomFactor
+        } finally {
+            callLock.release()
+        }
+    }
+
+    /** Thunder zoom factors start at 1, the lower bound setFocusDistance also enforces. */
+    override fun getMinZoomRatio(): Float = 1f
+
+    /** Whether the engine reports the torch as on; false while the gate is closed. */
+    override fun isTorchEnabled(): Boolean {
+        if (!callLock.tryAcquire()) return false
+        try {
+            return engine.isCameraTorchOpen
+        } finally {
+            callLock.release()
+        }
+    }
+
     override fun getMinExposure(): Float {
         if (!callLock.tryAcquire()) return -1f
         try {
