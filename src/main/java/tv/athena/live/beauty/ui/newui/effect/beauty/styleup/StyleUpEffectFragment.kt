@@ -134,10 +134,19 @@ class StyleUpEffectFragment constructor(
             }
             this.adapter = this@StyleUpEffectFragment.adapter
         }
-        (findCachedView(R.id.effectItemList) as ObservableScrollRecyclerView).scrollRule = ScrollRule {
+        (findCachedView(R.id.effectItemList) as ObservableScrollRecyclerView).scrollRule = object : ObservableScrollRecyclerView.ScrollRule() {
+            override fun getTag(): String = "StyleUpEffectFragment"
+
+            // The new UI's grid scrolls vertically, the old UI's row horizontally.
+            override fun isHorizontal(): Boolean = !commonSingleService().isNewUiEnabled()
+
+            override fun getPosition(): Int = viewModel2?.getScrollPosition() ?: 0
+
             // Scroll events from the list go to the view model; when the view model is absent they
             // are dropped.
-            viewModel2?.notifyScroll(it)
+            override fun onScrollOffset(offset: Int) {
+                viewModel2?.notifyScroll(offset)
+            }
         }
         if (!commonSingleService().isNewUiEnabled()) {
             (findCachedView(R.id.noneBorder) as FrameLayout?)?.apply {

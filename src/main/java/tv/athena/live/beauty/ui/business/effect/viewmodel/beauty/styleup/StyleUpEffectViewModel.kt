@@ -109,6 +109,19 @@ class StyleUpEffectViewModel(
     /** The style effects the provider offers, as list items for the style-up page. */
     val styleItems = services.provider.getStyleFlow().map { list -> list.orEmpty().map { EffectItem(it) } }
 
+    /**
+     * The style-up list's scroll offset, kept in the panel cache's summary section (the face-adjust
+     * list uses its settings section and the filter list its info section).
+     */
+    fun getScrollPosition(): Int = beautyComponent.effectCacheHolder?.getState()?.summary?.index ?: 0
+
+    fun notifyScroll(offset: Int) {
+        beautyComponent.effectCacheHolder?.let {
+            BeautyLog.logDebug("BeautyPanelDialogCache", "[setStyleUpScroll] scroll$offset")
+            it.getState().summary.index = offset
+        }
+    }
+
     /** A tapped style item is applied to the style slot. */
     fun notifyStyleUpItemClick(item: EffectItem) {
         viewModelScope.launch { applyEffect(item.effect) }
