@@ -17,7 +17,7 @@ import tv.athena.live.beauty.ui.newui.effect.emoji.list.EmojiFollowListFragment
 import tv.athena.live.beauty.R
 
 class EmojiEffectViewPageAdapter(
-    fragment: EmojiEffectViewPageDialogFragment,
+    private val fragment: EmojiEffectViewPageDialogFragment,
     val beautyManager: BeautyManager2?,
     val effectManager: EffectComponentViewModel?
 ) : FragmentStateAdapter(fragment) {
@@ -27,6 +27,13 @@ class EmojiEffectViewPageAdapter(
     val itemIds = HashSet<Long>()
 
     var groups: List<EffectGroup?>? = null
+
+    /**
+     * The page created for [position], if it exists: FragmentStateAdapter adds each page to the
+     * host's child fragment manager under the tag "f" + its item id.
+     */
+    fun getFragment(position: Int): Fragment? =
+        fragment.childFragmentManager.findFragmentByTag("f${getItemId(position)}")
 
     /**
      * Position 0 always returns the follow title. Other positions require position to be below the

@@ -1,7 +1,7 @@
 /*
  * Sends a gesture panel open or close to two places: the gesture component's manager store, and
  * the readyFlow of the effect repository. Each target is skipped when the optional module,
- * component or repository is missing.
+ * component or repository is missing. It also exposes the gesture group list the panel shows.
  */
 package unnamed
 
@@ -9,11 +9,24 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import tv.athena.live.beauty.component.gesture.GestureComponent
 import tv.athena.live.beauty.component.gesture.GestureComponentViewModel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.map
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.business.effect.kind.GestureEffectRepository
 
 internal class GestureViewModel(
     val gestureModule :GestureComponentViewModel?=null
 )  : ViewModel() {
+
+    /**
+     * The gesture effect groups the panel lists (the data provider's gesture flow, a missing list
+     * read as empty); without a module, component or provider it never emits.
+     */
+    val gestureListFlow: Flow<List<EffectGroup>> =
+        (gestureModule?.component as GestureComponent?)?.manager?.provider?.getGestureFlow()
+            ?.map { it.orEmpty() }
+            ?: emptyFlow()
 
     /**
      * 通知手势面板打开/关闭
