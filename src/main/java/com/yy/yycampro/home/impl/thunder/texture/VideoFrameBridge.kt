@@ -149,6 +149,28 @@ class VideoFrameBridge(
     val initGate = InitGate()
 
     /**
+     * Callbacks of TextureFrameBridge.stop waiting for the running texture lifecycles to end;
+     * guarded by initGate.lock and run by releaseLifecycle.
+     */
+    val stopWaiters = ArrayList<() -> Unit>()
+
+    /**
+     * Ends one texture lifecycle. Once the gate is stopped and the last lifecycle has ended, the
+     * stop callbacks run, outside the lock; one that throws does not keep the others from running.
+     */
+    fun releaseLifecycle(token: Any) {
+        val waiters = synchronized(initGate.lock) {
+            initGate.tokens.remove(token)
+            if (initGate.stopped && initGate.tokens.isEmpty()) {
+                stopWaiters.toList().also { stopWaiters.clear() }
+            } else {
+                emptyList()
+            }
+        }
+        waiters.forEach { waiter -> runCatching { waiter() } }
+    }
+
+    /**
      * Non-positive sizes return early and leave the existing resources untouched; for example
      * 0x720 only logs. Otherwise the method builds in two stages, base and then mirror, and each
      * stage restores the caller's framebuffer binding in finally.

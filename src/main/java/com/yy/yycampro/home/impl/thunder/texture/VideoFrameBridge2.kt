@@ -145,8 +145,9 @@ class VideoFrameBridge2(
                 state.exportHeight = 0
             }
         } finally {
-            // The token is handed back to the gate that issued it in onInit.
-            token?.let { state.initGate.release(it) }
+            // The token is handed back to the gate that issued it in onInit; the last one after a
+            // stop lets the stop callbacks run.
+            token?.let { state.releaseLifecycle(it) }
         }
     }
 

@@ -67,6 +67,9 @@ import unnamed.ViewModelCallbackClient
 class TextureFrameFacade(
     val bridge: TextureFrameBridge
 ) {
+
+    /** The bridge's current export texture size (exportWidth/exportHeight, 0 before init). */
+    val frameState: TextureFrameBridge get() = bridge
     
     // =========================================================================
     // Camera Path
