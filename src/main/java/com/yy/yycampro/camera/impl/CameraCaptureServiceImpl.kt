@@ -2648,7 +2648,7 @@ class CameraCaptureServiceImpl(
                 processorAttached = this.texturePipelineEnabled && this.frameProcessor != null,
                 // A failing processor query is reported as active.
                 frameOutputActive = if (this.texturePipelineEnabled) {
-                    runCatching { this.frameProcessor?.isActive() == true }.getOrDefault(true)
+                    runCatching { this.frameProcessor?.isReady() == true }.getOrDefault(true)
                 } else {
                     false
                 },

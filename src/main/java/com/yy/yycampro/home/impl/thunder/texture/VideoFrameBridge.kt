@@ -48,7 +48,6 @@ import unnamed.ProcessorChain
 import unnamed.StaticAction
 import unnamed.SwitchInvoker
 import unnamed.TextureRunnable
-import unnamed.ThunderLazyCall
 import unnamed.VideoFrameBridgeAction
 import unnamed.YuvFrameObserver
 
@@ -57,7 +56,6 @@ import unnamed.YuvFrameObserver
  */
 class VideoFrameBridge(
     val engine: ThunderEngine?,
-    private val pendingProcessors: ThunderLazyCall,
 ) {
     /**
      * Assigned only inside createProductionFrameBackendPort. While it is null, isBackendActive
