@@ -1,6 +1,6 @@
 /*
- * Carries UI messages: an error string, a toast whose CharSequence may hold styled text, or the
- * stateless IdleMessage singleton.
+ * Carries UI messages: an error string, a toast whose CharSequence may hold styled text, the
+ * stateless IdleMessage singleton, or Success after a change was saved.
  */
 package unnamed
 
@@ -14,4 +14,7 @@ sealed class UiMessage {
     }
 
     object IdleMessage : UiMessage()
+
+    /** A change was saved. */
+    object Success : UiMessage()
 }
