@@ -62,6 +62,9 @@ object ServerUrls2 {
         open val membershipWindowsUrl: String = "https://membership.example/queryMembershipWindows"
         open val widgetsUrl: String = "http://widgets-api.example/widgets"
         open val claimTrialUrl = "https://membership.example/claimMobileTrial"
+        /** The membership status query (the ticket is appended by the caller) and the paywall page. */
+        open val vipStatusUrl = "https://membership.example/queryMembershipStatus"
+        open val paywallUrl = "https://member-pages.example/member/paywall.html"
         /**
          * The uid falls back to an empty string when loginService is null. The ticket has no such
          * fallback and is interpolated directly.
