@@ -8,7 +8,6 @@
 package unnamed;
 
 import com.pelmezo.livesdk.video.ThunderVideoFrame;
-import com.yy.yycampro.home.impl.thunder.texture.TextureFrames;
 import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2;
 
 import kotlin.Unit;
@@ -53,7 +52,7 @@ public final class BeautyFrameTask implements Function0 {
                 FrameTracer.INSTANCE.beginStage("CameraProcessor");
                 // The trace section is closed in finally, so begin and end stay paired even when
                 // process throws.
-                applied = bridge.beauty.process(TextureFrames.buildInput(bridge.state, thunderVideoFrame, frameTimestamp)).applied;
+                applied = bridge.beauty.process(bridge.state.createProcessInput(thunderVideoFrame, frameTimestamp)).applied;
             } catch (Throwable th) {
                 KLog.e("VideoFrameBridge", "Beauty base failed, drawing source fallback", th, new Object[0]);
             } finally {
