@@ -50,7 +50,7 @@ import unnamed.findLiveRepository
  * 美颜弹窗
  */
 class EffectBottomDialogFragment(
-    internal val bottomParams: SynchronizedComponentContext?,
+    val bottomParams: SynchronizedComponentContext?,
     private val onDismissCallback: ((DialogFragment) -> Unit)? = null,
     private val reloadIfDataUnready: Boolean = false,
     private val effectItems: List<ItemWrapper>? = null,

@@ -94,11 +94,6 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
      */
     private var beautyId: Long = initialBeautyId
 
-    /**
-     * Read once at construction and passed to each new StickerHistoryLoader.
-     */
-    private val dataSource = beautyComponent.store.historyDataSource()
-
     private val liveBeautyConfig = beautyComponent.config
 
     /**
@@ -109,7 +104,7 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
         if (liveBeautyConfig.beautyMode == BeautyMode.Default) {
             StickerHistoryMigration(beautyId)
         } else {
-            StickerHistoryLoader(beautyId, this, dataSource)
+            StickerHistoryLoader(beautyId, this)
         }
 
     /**
@@ -139,7 +134,7 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
         get() = "key_offline_sticker_history_text_$beautyId"
 
     /**
-     * Runs after the property initializers above, so dataSource, liveBeautyConfig and
+     * Runs after the property initializers above, so liveBeautyConfig and
      * historySource already exist when reloadHistory is called.
      */
     init {
@@ -203,7 +198,7 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
             if (liveBeautyConfig.beautyMode == BeautyMode.Default) {
                 StickerHistoryMigration(beautyId)
             } else {
-                StickerHistoryLoader(beautyId, this, dataSource)
+                StickerHistoryLoader(beautyId, this)
             }
         // The offline key is read with a null default, so a missing offline entry can be told
         // apart from a stored empty string.
