@@ -42,6 +42,7 @@ import unnamed.StickerItem
 import unnamed.StickerSizeCallback
 import unnamed.TextProperty
 import unnamed.readFile
+import unnamed.refreshStickerPositions
 
 /**
  * 贴纸渲染管理类，用于控制贴纸的渲染相关操作，供给业务层对贴纸进行渲染操作

@@ -91,7 +91,7 @@ class FilterEffectFragment(
                     tv_filter?.text = fl.context.getString(R.string.bt_none)
                 }
                 iv_filter_item_view_image?.setImageResource(R.drawable.bt_cancel_bg)
-                fl.setOnClickListener(FilterEffectClickListener(this))
+                fl.setOnClickListener { vm?.clearEffect() }
             }
 
             beautyManager?.store?.getBeautyPanelState()?.channelConfig?.let {
