@@ -141,6 +141,23 @@ class StickerRenderRepository(
         return ApiResult.Success(preview)
     }
 
+    /** Removes the sticker of this effect id from its store and destroys its render. */
+    fun removeSticker(effectId: Int) {
+        val sticker: StickerItem = imageStickerStore.items.value.firstOrNull { it?.effectId == effectId }
+            ?: textStickerStore.items.value.firstOrNull { it?.effectId == effectId }
+            ?: return
+        BeautyLog.logInfo(TAG, "[removeSticker] sticker:$sticker")
+        renderController.renderStore.items.value.firstOrNull { it?.stickerEffect == sticker }?.let {
+            it.render.destroyEffect()
+            renderController.renderStore.remove(it)
+        }
+        when (sticker) {
+            is StickerItem.ImageSticker -> imageStickerStore.remove(sticker)
+            is StickerItem.TextSticker -> textStickerStore.remove(sticker)
+            else -> {}
+        }
+    }
+
     /** Drops the user's stickers; StickerComponentViewModel then clears the screen-text util. */
     fun release() {
         BeautyLog.logInfo(TAG, "[release] uid:$uid")

@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.edit.drag
 
+import android.view.View
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,11 +16,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.kind.StickerRenderRepository
 import tv.athena.live.beauty.utils.FlowUtils
+import tv.athena.live.videoeffect.api.render.IDynamicStickerRender
+import tv.athena.live.videoeffect.api.render.IMultiTextStickerRenderV2
+import tv.athena.live.videoeffect.api.render.ITextStickerRender
 import unnamed.BeautyManager2
 import unnamed.StickerItem
 
@@ -122,6 +127,46 @@ class StickerDragViewModel(
         stickerComponent.effectRepoState,
         viewModelScope
     ) { it?.clickTheSameTextSticker }
+
+    /**
+     * Emits true when an image sticker leaves the repository's store and false when a text
+     * sticker does, so the drag layer drops its placeholders of that family.
+     */
+    val removeFakeViewState = FlowUtils.mapSharedFlow(
+        stickerComponent.effectRepoState,
+        viewModelScope
+    ) { repo ->
+        repo?.let { merge(it.imageStickerStore.removedEvents.map { true }, it.textStickerStore.removedEvents.map { false }) }
+    }
+
+    /** Removes the sticker dropped on the delete area. */
+    fun deleteStickerItem(effectId: Long) {
+        currentKind()?.removeSticker(effectId.toInt())
+    }
+
+    /**
+     * Applies a dragged sticker's normalized centre offset (x right, y up, -1..1) to its render:
+     * an image sticker's dynamic render takes it as the sticker offset, a text sticker keeps it as
+     * its location and is moved there.
+     */
+    suspend fun updateStickerOffset(
+        sticker: StickerItem, view: View, left: Int, top: Int,
+        widthPercent: Int, heightPercent: Int, offsetX: Float, offsetY: Float
+    ) {
+        val render = currentKind()?.getRenderController()?.findRender(sticker) ?: return
+        when (render) {
+            is IDynamicStickerRender -> render.updateStickerOffset(offsetX, offsetY)
+            is ITextStickerRender -> {
+                sticker.getLocation().apply { locationX = offsetX; locationY = offsetY }
+                render.updateTextStickerPosition(offsetX, offsetY)
+            }
+            is IMultiTextStickerRenderV2 -> {
+                sticker.getLocation().apply { locationX = offsetX; locationY = offsetY }
+                render.updateTextStickerPosition(offsetX, offsetY)
+            }
+            else -> {}
+        }
+    }
 
     /** 当前的贴纸 Repo，可能为空 */
     fun currentKind(): StickerRenderRepository? = stickerComponent.effectRepoState.value
