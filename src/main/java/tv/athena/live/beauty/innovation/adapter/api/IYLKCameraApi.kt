@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.innovation.adapter.api
 
 import android.graphics.Bitmap
-import unnamed.CameraEventHandler
+import unnamed.CameraEventCallback
 
 /**
  * The host camera as the beauty SDK controls it: facing, mirror, zoom, focus and exposure.
@@ -17,9 +17,9 @@ interface IYLKCameraApi {
 
     fun enableMirror(enable: Boolean)
 
-    fun addCameraEventHandler(handler: CameraEventHandler)
+    fun addCameraEventHandler(handler: CameraEventCallback)
 
-    fun removeCameraEventHandler(handler: CameraEventHandler)
+    fun removeCameraEventHandler(handler: CameraEventCallback)
 
     fun isCameraFocusSupported(): Boolean
 

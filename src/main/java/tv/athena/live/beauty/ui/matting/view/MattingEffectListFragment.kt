@@ -36,7 +36,7 @@ class MattingEffectListFragment @JvmOverloads constructor(
 
     private val config: BeautyManager2? = null,
 
-    private val mattingComponent: MattingComponentViewModel? = null
+    internal val mattingComponent: MattingComponentViewModel? = null
 
 ) : Fragment() {
 

@@ -132,7 +132,7 @@ class MattingEffectViewPageDialogFragment constructor(
      * Every read goes through the lazy, so the first access creates the view model, and later
      * reads return the same instance.
      */
-    private val viewModel: MattingEffectViewPageViewModel?
+    internal val viewModel: MattingEffectViewPageViewModel?
         get() = viewModelLazy.value
 
     /**

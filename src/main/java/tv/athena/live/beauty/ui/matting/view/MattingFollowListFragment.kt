@@ -52,7 +52,7 @@ internal class MattingFollowListFragment constructor(
     /**
      * 抠图
      */
-    private val mattingComponent: MattingComponentViewModel? = mattingComponent
+    internal val mattingComponent: MattingComponentViewModel? = mattingComponent
 
     /**
      * 选择的抠图位置

@@ -43,7 +43,7 @@ import unnamed.MattingMineListAdapterBinder
 import unnamed.MineMattingItem
 import unnamed.NullViewModelLazy
 
-class MattingMineListFragment(private val beautyManager: BeautyManager? = null, private val mattingComponent: MattingComponentViewModel? = null) : Fragment() {
+class MattingMineListFragment(private val beautyManager: BeautyManager? = null, internal val mattingComponent: MattingComponentViewModel? = null) : Fragment() {
 
     companion object {
         /**
