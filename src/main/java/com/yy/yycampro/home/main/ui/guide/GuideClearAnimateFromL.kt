@@ -42,7 +42,7 @@ class GuideClearAnimateFromL @JvmOverloads constructor(
         startAnimation(ivGuide)
     }
 
-    private fun startAnimation(ivGuide: ImageView) {
+    fun startAnimation(ivGuide: ImageView) {
         val density = context.resources.displayMetrics.density
         // Both offsets are 50 dp converted to pixels. At density 3.0 the image starts at -150 px
         // and ends at 150 px, a travel of 300 px.

@@ -41,7 +41,7 @@ class GuideClearAnimateFromR @JvmOverloads constructor(
         startAnimation(ivGuide)
     }
 
-    private fun startAnimation(ivGuide: ImageView) {
+    fun startAnimation(ivGuide: ImageView) {
         val density = context.resources.displayMetrics.density
         val fromX = -50f * density
         val toX = 50f * density
