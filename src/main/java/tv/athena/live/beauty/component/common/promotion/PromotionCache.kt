@@ -54,6 +54,19 @@ internal class PromotionCache(private val storage: StateSource) {
      * With a user id of "a", the path ends in PromotionCache/a/, including the trailing
      * separator.
      */
+    /** Writes [list] as the record under [key], replacing the earlier one. */
+    suspend fun savePromotionList(key: String, list: List<PromotionItem>) {
+        withContext(Dispatchers.IO) {
+            try {
+                val file = File(getCacheDir() + key)
+                file.parentFile?.mkdirs()
+                file.writeText(Gson().toJson(list))
+            } catch (e: Exception) {
+                BeautyLog.logErrorWithThrowable("PromotionCache", "savePromotionList: $key", e)
+            }
+        }
+    }
+
     private fun getCacheDir() = PathProvider.getEffectRootDir() + "${File.separator}PromotionCache${File.separator}${storage.getUserId()}${File.separator}"
 
     companion object

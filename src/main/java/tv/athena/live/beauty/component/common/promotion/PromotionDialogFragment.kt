@@ -21,7 +21,6 @@ import unnamed.DialogUtils
 import unnamed.ImageLoadHelper
 import unnamed.LogUtil
 import unnamed.NameFormatter
-import unnamed.PromotionClickListener
 import unnamed.PromotionReportEntity
 import unnamed.PromotionServerEffect
 import unnamed.StatisticsReporter4
@@ -31,8 +30,17 @@ internal class PromotionDialogFragment(
         private val promotionEffect: PromotionServerEffect?,
         private val host: BeautyEngineApi?,
         private val imageUrl: String?,
-        private val onCloseCallback: (() -> Unit)?
+        private val onCloseCallback: (() -> Unit)?,
+        /** Run when the promotion image is tapped, before the dialog closes. */
+        private val onUseCallback: (() -> Unit)? = null
 ) : BaseDialogFragment() {
+
+    /** The promotion image was tapped: use the promoted effect, then close. */
+    internal fun onPromotionClick() {
+        BeautyLog.logInfo(TAG, "onPromotionClick promotionServerEffect:$promotionEffect")
+        onUseCallback?.invoke()
+        dismissAllowingStateLoss()
+    }
 
     /**
      * Holds only views that were found. A missing id is looked up again on each call.
@@ -127,6 +135,7 @@ internal class PromotionDialogFragment(
                 Unit
             } ?: BeautyLog.logDebug(TAG, "promotionDialogDimiss error serverEffect null")
         } ?: BeautyLog.logDebug(TAG, "promotionDialogDimiss error effect null")
+        onCloseCallback?.invoke()
     }
 
     /**

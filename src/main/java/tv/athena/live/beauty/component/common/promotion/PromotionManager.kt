@@ -17,6 +17,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import unnamed.PromotionServerEffect
+import unnamed.EventParam
+import unnamed.Event
+import org.json.JSONObject
+import kotlinx.coroutines.withContext
+import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -263,9 +269,61 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
             }
             popDialogJob = scope?.launch {
                 val eventParam = checkPop(curDialogPromotion) ?: return@launch
-                dialogManager.showPromotionDialog(fragmentHost.fragmentManager, eventParam)
+                showPromotionDialog(fragmentHost.fragmentManager, eventParam, curDialogPromotion)
             }
         }
+    }
+
+    /**
+     * Shows the promotion dialog for [eventParam] with the notice's popup image. A matting
+     * promotion first downloads its background file and packs and is dropped when that fails. The
+     * promotion is recorded as shown (in memory and in the per-user cache file) before the dialog
+     * opens, so it pops at most once. Tapping the image routes a "use" event through
+     * [dialogManager]: 2000 (use effect) to the effect component or 3000 to the matting component,
+     * carrying the effect id and its group bid.
+     */
+    private suspend fun showPromotionDialog(
+        fragmentManager: FragmentManager?,
+        eventParam: PromotionEventParam,
+        resource: NoticeResource
+    ) {
+        val fm = fragmentManager ?: run {
+            BeautyLog.logWarn(TAG, "[showPromotionDialog] no fragmentManager, ignore!")
+            return
+        }
+        if (eventParam.type == PromotionDialogType.MATTING && downloadVirBgRes(eventParam.effect) == null) {
+            BeautyLog.logWarn(TAG, "[showPromotionDialog] matting resource not ready, ignore! $eventParam")
+            return
+        }
+        val shown = promotionListFlow.value.orEmpty() + PromotionItem(resource.dialogPromotionCacheId)
+        promotionListFlow.value = shown
+        repository.savePromotionList("default", shown)
+        val imageUrl = resource.popupUrl?.takeIf { it.isNotEmpty() } ?: eventParam.effect.thumb
+        withContext(Dispatchers.Main) {
+            if (PromotionDialogState.isAlreadyShowPromotionDialog) return@withContext
+            PromotionDialogState.isAlreadyShowPromotionDialog = true
+            BeautyLog.logInfo(TAG, "[showPromotionDialog] $eventParam imageUrl:$imageUrl")
+            PromotionDialogFragment(
+                statisticsReporter,
+                PromotionServerEffect(eventParam.type, eventParam.groupBid, eventParam.effect),
+                manager.store,
+                imageUrl,
+                onCloseCallback = null,
+                onUseCallback = { usePromotion(fm, eventParam) }
+            ).show(fm, "PromotionDialogFragment")
+        }
+    }
+
+    /** Routes the "use" event of a tapped promotion to the component that owns its effect. */
+    private fun usePromotion(fragmentManager: FragmentManager, eventParam: PromotionEventParam) {
+        val cmd = if (eventParam.type == PromotionDialogType.MATTING) 3000 else 2000
+        val params = JSONObject().apply {
+            put("effectId", eventParam.effect.id)
+            put("groupBid", eventParam.groupBid)
+        }
+        val param = EventParam(cmd, params).apply { this.fragmentManager = fragmentManager }
+        BeautyLog.logInfo(TAG, "[usePromotion] $param")
+        dialogManager.sendEvent(Event(cmd, param))
     }
 
     /**
