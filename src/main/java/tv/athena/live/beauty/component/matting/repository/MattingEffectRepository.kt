@@ -130,11 +130,12 @@ class MattingEffectRepository(
     }
 
     /**
-     * Returns false and shows a toast when the store's matting-disabled flag is true; a false or
-     * null flag lets the effect through. The effect argument is only logged.
+     * Returns false and shows a toast when matting is disabled, i.e. the publess black list holds
+     * "matting" (the same flag the bubble and promotion managers read); otherwise the effect goes
+     * through. The effect argument is only logged.
      */
     fun applyEffectCheck(effect: ServerEffect): Boolean {
-        if (dependencies.store.effectStatus().mattingDisabledFlow().value == true) {
+        if (dependencies.provider.getPublessConfigManager().getBlackListFlow().value?.contains("matting") == true) {
             getCommonSingleService().showToast(0, ResourceHelper.getString(2131886958))
             BeautyLog.logInfo(TAG, "applyEffectCheck not support serverEffect=$effect")
             return false
