@@ -36,10 +36,8 @@ import tv.athena.live.videoeffect.api.identifier.negative.NegativeFeedbackIdenti
 import tv.athena.live.videoeffect.api.identifier.things.IThingsIdentifier
 import tv.athena.live.videoeffect.api.render.IDynamicStickerRender
 import tv.athena.live.videoeffect.api.render.IIntelligentShapingRender
-import tv.athena.live.videoeffect.api.render.IMultiTextStickerRender
 import tv.athena.live.videoeffect.api.render.IMultiTextStickerRenderV2
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
-import tv.athena.live.videoeffect.api.render.IPlayerTextureRender
 import tv.athena.live.videoeffect.api.render.ITextStickerRender
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import tv.athena.live.videoeffect.api.render.MultiTextStickerRenderImplV2
@@ -63,11 +61,9 @@ import unnamed.Initializable
 import unnamed.Logs
 import unnamed.PerformanceConfig
 import unnamed.PlayerEffectInitParam
-import unnamed.PlayerTextureRender
 import unnamed.RenderEffectImpl
 import unnamed.ConcurrentMapRegistry
 import unnamed.ShapingRender
-import unnamed.StickerTextRenderer
 import unnamed.TextStickerRenderImpl
 import unnamed.ThingsIdentifierImpl
 import unnamed.ThunderPreviewState
@@ -203,20 +199,8 @@ class VideoEffectServiceImpl : IVideoEffectService, IVideoEffectFrameTimingProvi
     return mVideoEffectEngine?.let { MultiVideoEffectRenderImpl(renderName, it) }
   }
 
-  override fun createMultiTextEffectRender(renderName: String): IMultiTextStickerRender? {
-    return mVideoEffectEngine?.let { StickerTextRenderer(renderName, it) }
-  }
-
   override fun createMultiTextEffectRenderV2(renderName: String): IMultiTextStickerRenderV2? {
     return mVideoEffectEngine?.let { MultiTextStickerRenderImplV2(renderName, it) }
-  }
-
-  /**
-   * Uses the player engine from initPlayerEngine rather than the video engine, so it does not need
-   * init but returns null until initPlayerEngine has run.
-   */
-  override fun createPlayerEffectRender(renderName: String): IPlayerTextureRender? {
-    return mPlayerEffectEngine?.let { PlayerTextureRender(it) }
   }
 
   override fun createTextEffectRender(renderName: String): ITextStickerRender? {

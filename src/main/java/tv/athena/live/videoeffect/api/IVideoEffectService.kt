@@ -19,10 +19,8 @@ import tv.athena.live.videoeffect.api.identifier.negative.INegativeFeedbackIdent
 import tv.athena.live.videoeffect.api.identifier.things.IThingsIdentifier
 import tv.athena.live.videoeffect.api.render.IDynamicStickerRender
 import tv.athena.live.videoeffect.api.render.IIntelligentShapingRender
-import tv.athena.live.videoeffect.api.render.IMultiTextStickerRender
 import tv.athena.live.videoeffect.api.render.IMultiTextStickerRenderV2
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
-import tv.athena.live.videoeffect.api.render.IPlayerTextureRender
 import tv.athena.live.videoeffect.api.render.ITextStickerRender
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 
@@ -60,8 +58,6 @@ interface IVideoEffectService {
   fun createEffectRender(renderName: String): IVideoEffectRender?
 
   fun createTextEffectRender(renderName: String): ITextStickerRender?
-
-  fun createMultiTextEffectRender(renderName: String): IMultiTextStickerRender?
 
   fun createMultiTextEffectRenderV2(renderName: String): IMultiTextStickerRenderV2?
 
@@ -103,8 +99,6 @@ interface IVideoEffectService {
   fun initPlayerEngine(initParams: PlayerEffectInitParam)
 
   fun getIPlayerTextureListener(): IPlayerTextureListener?
-
-  fun createPlayerEffectRender(renderName: String): IPlayerTextureRender?
 
   fun createIntelligentShapingRender(renderName: String): IIntelligentShapingRender?
 
