@@ -59,8 +59,6 @@ import unnamed.OfContextObserver
 import unnamed.OrientationInfo
 import unnamed.PerformanceConfig
 import unnamed.PerformanceHandler
-import unnamed.PostRunnable
-import unnamed.RendererEventTask
 import unnamed.SwitchDispatcher2
 import unnamed.TrackerHolder
 import unnamed.VideoEffectProducer
@@ -798,11 +796,6 @@ class OfpVideoEffectEngine(
             onDrawRealInner(vertex, input, output, fbId, secondFbId, pst, textureId)
         }
 
-        val perfHandler = performanceHandler
-        if (perfHandler.eventCallback != null) {
-            val now = System.currentTimeMillis()
-            perfHandler.analyzeHandler?.post(PostRunnable(perfHandler, now, 3))
-        }
     }
 
     // 将输入纹理绘制到输入帧缓冲，再执行滤镜渲染
@@ -945,19 +938,7 @@ class OfpVideoEffectEngine(
         val ofContext = ofpContext
         if (ofContext != null) {
             Logs.i(LOG_TAG, "createEffect: ${effect.describe()}")
-            val createStartTime = System.currentTimeMillis()
-            val info = EffectUtil.createEffect(ofContext, effect)
-            val createCost = System.currentTimeMillis() - createStartTime
-            val effectName = effect.displayName
-            val perfHandler = performanceHandler
-            if (perfHandler.eventCallback != null) {
-                val delay = FpsConfig.dumpInterval / 2L
-                Logs.i("PerformanceHandler", "-----dumpFrameInfo: $effectName, createCost=$createCost, delay=$delay")
-                perfHandler.analyzeHandler?.postDelayed(
-                    RendererEventTask(perfHandler, effectName, createStartTime, createCost, 1), delay
-                )
-            }
-            return info
+            return EffectUtil.createEffect(ofContext, effect)
         }
         Logs.e(LOG_TAG, "createEffect: ignore, ctx is null: $effect")
         return null
