@@ -101,13 +101,6 @@ object EncryptionCore {
         }
     }
 
-    @JvmStatic
-    suspend fun getUserInterfaceAuthKey(iLiveBeautyConfig: ILiveBeautyConfig): Any? {
-        return withContext(Dispatchers.IO) {
-            getUserInterfaceAuthKeyBlock(iLiveBeautyConfig)
-        }
-    }
-
     /**
      * Initializes YFile once, then runs the unpack of the given files with a timeout.
      */
