@@ -29,10 +29,9 @@ import java.util.concurrent.RejectedExecutionException
 
 import kotlin.jvm.internal.Ref
 
+import unnamed.UsbCameraStartTask
 import unnamed.CacheKey
 import unnamed.CloseImageReaderTask
-import unnamed.CompletionAction
-import unnamed.CompletionCallback
 import unnamed.DeferredInvoker
 import unnamed.DispatchFunction
 import unnamed.DispatchingThunk
@@ -183,7 +182,18 @@ internal class UsbVideoSource(
                 openFuture = openPromise
             }
         }
-        openPromise.whenComplete(CompletionAction(29, CompletionCallback(this, future, gen, format, 4)))
+        // On failure prepareFuture is cleared only if it still holds this future, which then
+        // fails; on success the start task runs on the executor bound to future.
+        openPromise.whenComplete { attachment, completionError ->
+            if (completionError != null) {
+                synchronized(lock) {
+                    if (prepareFuture === future) prepareFuture = null
+                }
+                future.completeExceptionally(completionError)
+            } else {
+                runOnExecutor(future, UsbCameraStartTask(this, gen.element, attachment, format, future))
+            }
+        }
         return future
     }
 
