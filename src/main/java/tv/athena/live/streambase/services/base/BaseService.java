@@ -76,7 +76,8 @@ public abstract class BaseService {
 
     public static final class PendingOperation extends ServiceTriple<Operation, RetryStrategy, RevenueContext> {
         public PendingOperation(RevenueContext revenueContext, PayloadOperation payloadOperation, RetryStrategy retryStrategy) {
-            super(revenueContext, payloadOperation, retryStrategy);
+            // ServiceTriple order is (operation, retry strategy, context), as its readers expect.
+            super(payloadOperation, retryStrategy, revenueContext);
         }
     }
 

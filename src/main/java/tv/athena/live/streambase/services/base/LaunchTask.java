@@ -45,7 +45,7 @@ class LaunchTask implements Runnable {
         }
         Operation.PackType type = Operation.PackType.Normal;
         HydraLogger.info(service.serviceTag, "Service launch op: type=" + type
-                + ",max=" + request.serviceId + ", min=" + request.methodId + ",channel=" + request.toRequest()
+                + ",max=" + request.a() + ", min=" + request.c() + ",channel=" + request.toRequest()
                 + ",opId=" + opId);
         // Checked on every attempt, retries included, so a retry after a logout fails with
         // SvcUnReady instead of being sent.
@@ -58,7 +58,7 @@ class LaunchTask implements Runnable {
         }
         try {
             HydraLogger.debug(service.serviceTag, "Service launch: step1 op: type=" + type
-                    + ",max=" + request.serviceId + ",min=" + request.methodId + ",channel:" + request.toRequest()
+                    + ",max=" + request.a() + ",min=" + request.c() + ",channel:" + request.toRequest()
                     + ",opId=" + opId);
             synchronized (service.pendingOperations) {
                 // Registered before onRequestSent and before the timeout is posted, so the
@@ -67,14 +67,14 @@ class LaunchTask implements Runnable {
             }
             service.onRequestSent(opId, request);
             HydraLogger.debug(service.serviceTag, "Service launch: step2 op: type=" + type
-                    + ",max=" + request.serviceId + ",min=" + request.methodId + ",channel:" + request.toRequest()
+                    + ",max=" + request.a() + ",min=" + request.c() + ",channel:" + request.toRequest()
                     + ",opId=" + opId);
             TimeoutTask timeoutTask = new TimeoutTask(opId, revenueContext, request, retryStrategy, service);
             // With a timeoutMs of 5000, the TimeoutTask runs five seconds later on the main
             // thread.
             service.mainHandler.postDelayed(timeoutTask, retryStrategy.intervalMillis);
             HydraLogger.debug(service.serviceTag, "Service launch: step3 op: type=" + type
-                    + ",max=" + request.serviceId + ",min=" + request.methodId + ",channel:" + request.toRequest()
+                    + ",max=" + request.a() + ",min=" + request.c() + ",channel:" + request.toRequest()
                     + ",opId=" + opId);
         } catch (Throwable th) {
             try {

@@ -34,8 +34,8 @@ class TimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = request.methodId;
-        int i2 = request.serviceId;
+        int i = request.c();
+        int i2 = request.a();
         ServiceTriple remove = service.removeOperation(opId);
         if (remove != null) {
             RetryStrategy remove2 = (RetryStrategy) remove.second;
@@ -45,7 +45,7 @@ class TimeoutTask implements Runnable {
             if (remove2.retryCount > 0) {
                 remove2.retryCount--;
             } else if (remove2.retryCount != -1) {
-                HydraLogger.error(LogUtils.concat(service.serviceTag, "Error"), "Service Timeout! Operation discard: " + PayloadOperation.class.getSimpleName() + ",max=" + i2 + ",min=" + i + ",traceId=" + request.traceId + " opId=" + opId);
+                HydraLogger.error(LogUtils.concat(service.serviceTag, "Error"), "Service Timeout! Operation discard: " + PayloadOperation.class.getSimpleName() + ",max=" + i2 + ",min=" + i + " opId=" + opId);
                 callback.onFailure(LaunchFailure.RequestTimeout, TextUtils2.concatIntPair(i2, i, "Service Timeout: max: ", "; min: "));
                 HydraLogger.verbose("lpt==LineProtocolTest", "onReqTimeoutAndCallback: opId:" + opId + ", protocolInfo:" + (LineProtocolTest.ProtocolInfo) LineProtocolTest.pendingRequests.remove(Integer.valueOf(opId)));
                 service.onRequestDiscarded(request);
