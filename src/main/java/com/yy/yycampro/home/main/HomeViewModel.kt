@@ -229,7 +229,8 @@ class HomeViewModel : ViewModel() {
     var displaySetManager: DisplaySetManager? = null
     var displaySetController: DofManager? = null
     var beautyManager: IBeautyManager? = null
-    var voiceChangerManager: VoiceChangerManager? = null
+    @get:JvmName("getVoiceChangerManager")
+    internal var voiceChangerManager: VoiceChangerManager? = null
 
     /**
      * Order matters here. The camera handler is added before any collector can call

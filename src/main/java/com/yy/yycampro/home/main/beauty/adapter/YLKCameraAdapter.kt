@@ -102,7 +102,7 @@ class YLKCameraAdapter : IYLKCameraApi {
     override fun getCameraExposureCompensation(): Float {
         // Looked up again on every call instead of using the cached field; when the service or its
         // value is null, the result is 0.33f.
-        val value = AxisCenter.getService(ICameraProSetService::class.java)?.getEvValue()?.value?.evValue
+        val value = AxisCenter.getService(ICameraProSetService::class.java)?.getEvValue()?.evValue
         KLog.i("CameraProSetViewModel", "YLKCameraAdapter getCameraExposureCompensation $value")
         return value ?: 0.33f
     }

@@ -213,7 +213,7 @@ class UnicastEffectManager {
 	}
 
 	private fun resourceRootDir():String {
-		return "${EffectPaths.baseDir()}${File.separator}$UNICAST_RES_FOLDER"
+		return "${EffectPaths.getEffectRootDir()}${File.separator}$UNICAST_RES_FOLDER"
 	}
 
 	/**
