@@ -1,7 +1,6 @@
 /*
- * Runnable that sends a pair of float values to one of two targets chosen by kind: a sticker size
- * callback (kind 0), or the text sticker renderer whose position it updates. The target object
- * must have the type its kind expects, or the cast fails.
+ * Runnable that sends a pair of float values, truncated, to a sticker size callback (kind 0, the
+ * only kind built). The target must be that callback, or the cast fails.
  */
 package unnamed;
 
@@ -22,22 +21,14 @@ public final class StickerPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         float f = this.y;
         float f2 = this.x;
         Object obj = this.target;
-        switch (i) {
-            case 0:
-                IDynamicStickerRender.IStickerSizeCallback iStickerSizeCallback = (IDynamicStickerRender.IStickerSizeCallback) obj;
-                iStickerSizeCallback.getClass();
-                // The floats are truncated toward zero for the size callback, so 12.9 becomes 12
-                // and -0.5 becomes 0.
-                iStickerSizeCallback.onStickerSize((int) f2, (int) f);
-                return;
-            // Every kind other than 0 reaches this branch; the text sticker renderer builds 1.
-            default:
-                ((StickerTextRenderer) obj).updateTextStickerPosition(f2, f);
-                return;
-        }
+        // Only kind 0 is built (by the dynamic sticker render): the size callback.
+        IDynamicStickerRender.IStickerSizeCallback iStickerSizeCallback = (IDynamicStickerRender.IStickerSizeCallback) obj;
+        iStickerSizeCallback.getClass();
+        // The floats are truncated toward zero for the size callback, so 12.9 becomes 12 and -0.5
+        // becomes 0.
+        iStickerSizeCallback.onStickerSize((int) f2, (int) f);
     }
 }
