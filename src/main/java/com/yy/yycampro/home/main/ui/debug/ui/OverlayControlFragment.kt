@@ -24,13 +24,13 @@ import androidx.fragment.app.Fragment
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import com.yy.yycampro.home.impl.thunder.texture.processor.TextureGeometry
 import tv.athena.klog.api.KLog
-import unnamed.CommonHelpers
 import unnamed.DebugContainerLayoutListener
 import unnamed.DebugImageEvents
 import unnamed.DebugImageProcessor
 import unnamed.DebugWebViewListener
 import unnamed.ImageInfo
 import unnamed.LogUtil
+import unnamed.OverlayImageController
 
 /**
  * Overlay Control Fragment
@@ -42,7 +42,7 @@ import unnamed.LogUtil
  */
 class OverlayControlFragment : Fragment() {
     
-    private val tag = "OverlayControlFragment"
+    val logTag = "OverlayControlFragment"
     
     lateinit var container: FrameLayout
     /**
@@ -52,6 +52,8 @@ class OverlayControlFragment : Fragment() {
     val controlViews = mutableMapOf<String, OverlayControlView>()
     
     var processor: DebugImageEvents? = null
+    /** The bound processor when it can also take new images (the WebView layer is added to it). */
+    val boundProcessor: DebugImageProcessor? get() = processor as? DebugImageProcessor
     
     /**
      * Gates bindProcessor: while false, images already held by the processor are not turned into
@@ -87,7 +89,7 @@ class OverlayControlFragment : Fragment() {
                 webView!!.width
                 webView!!.height
             } catch (e: Exception) {
-                KLog.e(tag, "Error drawing WebView", e)
+                KLog.e(logTag, "Error drawing WebView", e)
             }
             // Reposts itself every 33 ms until removeWebView cancels it with removeCallbacks.
             handler.postDelayed(this, 33)
@@ -119,7 +121,7 @@ class OverlayControlFragment : Fragment() {
                 null
             )
             view.post { view.setInitialScale(100) }
-            KLog.d(tag, "Injected viewport meta tag for WebView size: ${width}x$height (viewportWidth=${viewportWidth}dp)")
+            KLog.d(logTag, "Injected viewport meta tag for WebView size: ${width}x$height (viewportWidth=${viewportWidth}dp)")
         }
     }
     
@@ -128,7 +130,7 @@ class OverlayControlFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        KLog.i(tag, "onCreateView")
+        KLog.i(logTag, "onCreateView")
         
         // Returning false from onTouchEvent means the container never consumes a touch itself.
         // Events that no child control takes fall through to the views underneath.
@@ -146,7 +148,7 @@ class OverlayControlFragment : Fragment() {
         this.container.isClickable = false
         this.container.isFocusable = false
         
-        KLog.d(tag, "onCreateView done")
+        KLog.d(logTag, "onCreateView done")
         
         return this.container
     }
@@ -173,7 +175,7 @@ class OverlayControlFragment : Fragment() {
     /**
      * Control layer visibility. All views stay alive - only visibility changes.
      */
-    fun setControlLayerVisible(visible: Boolean) {
+    fun setControlsVisible(visible: Boolean) {
         val visibility = if (visible) View.VISIBLE else View.GONE
         container.visibility = visibility
         // Also hides or shows the direct parent view, so a host wrapper follows the layer's
@@ -183,7 +185,7 @@ class OverlayControlFragment : Fragment() {
                 parent.visibility = visibility
             }
         }
-        LogUtil.logFlag("setControlLayerVisible: ", tag, visible)
+        LogUtil.logFlag("setControlsVisible: ", logTag, visible)
     }
     
     /**
@@ -192,7 +194,7 @@ class OverlayControlFragment : Fragment() {
     fun bindProcessor(processor: DebugImageProcessor) {
         val self = this
 
-        KLog.i(tag, "bindProcessor")
+        KLog.i(logTag, "bindProcessor")
         self.processor = processor
         
         // Only new-image callbacks that arrive through this listener create views after binding;
@@ -220,7 +222,7 @@ class OverlayControlFragment : Fragment() {
     fun addControlView(info: ImageInfo) {
         // Skip if already exists
         if (controlViews.containsKey(info.id)) {
-            CommonHelpers.logWithValue("Control view already exists for image: ", info.id, tag)
+            LogUtil.logWithValue("Control view already exists for image: ", info.id, logTag)
             return
         }
         
@@ -232,7 +234,7 @@ class OverlayControlFragment : Fragment() {
         // dropped here, not queued, so it needs a later call to get a view.
         if (containerWidth <= 0 || containerHeight <= 0) {
             // Container not laid out yet
-            KLog.w(tag, "Invalid container size: ${containerWidth}x${containerHeight}")
+            KLog.w(logTag, "Invalid container size: ${containerWidth}x${containerHeight}")
             return
         }
         
@@ -270,7 +272,7 @@ class OverlayControlFragment : Fragment() {
                 )
             } else {
                 TextureGeometry.CropHelper.displayRect(
-                    t, u, v, w, containerWidth, containerHeight, cW, cH, isScreenCapture = true
+                    t, u, v, w, containerWidth, containerHeight, cW, cH, grid = true
                 )
             }
         } else {
@@ -282,11 +284,11 @@ class OverlayControlFragment : Fragment() {
                 Pair(imageProcessor.outputWidth, imageProcessor.outputHeight)
             }
             TextureGeometry.CropHelper.displayRect(
-                t, u, v, w, containerWidth, containerHeight, outW, outH, isScreenCapture = false
+                t, u, v, w, containerWidth, containerHeight, outW, outH, grid = false
             )
         }
         
-        KLog.i(tag, "addControlView: id=${info.id}, texture=($t, $u, $v, $w), screen=$displayRect")
+        KLog.i(logTag, "addControlView: id=${info.id}, texture=($t, $u, $v, $w), screen=$displayRect")
         
         // Create control view
         val controlView = OverlayControlView(requireContext()).apply {
@@ -314,13 +316,19 @@ class OverlayControlFragment : Fragment() {
             // WebView currently exists.
             if (info.id == webViewImageId && fragmentWebView != null) {
                 setWebView(fragmentWebView)
-                KLog.d(this@OverlayControlFragment.tag, "Set WebView reference for control view: ${info.id}")
+                KLog.d(this@OverlayControlFragment.logTag, "Set WebView reference for control view: ${info.id}")
             }
             
-            // Set listener
-            setOnControlListener(
-                com.yy.yycampro.home.main.ui.debug.ui.DebugPerformancePanelController(this@OverlayControlFragment)
-            )
+            // A tap selects the frame.
+            setOnControlListener(object : OverlayControlView.OnControlListener {
+                override fun onControlClicked(view: OverlayControlView) {
+                    view.imageId?.let { selectControl(it) }
+                }
+
+                override fun onControlChanged(view: OverlayControlView) {
+                    view.imageId?.let { selectControl(it) }
+                }
+            })
         }
         
         // The view goes into the map before selectControl runs, because selectControl looks the
@@ -343,7 +351,7 @@ class OverlayControlFragment : Fragment() {
         // Reset here, so a later selectControl has no stale id whose view is already detached.
         selectedControlId = null
         
-        KLog.i(tag, "Cleared all control views")
+        KLog.i(logTag, "Cleared all control views")
     }
     
     /**
@@ -360,14 +368,53 @@ class OverlayControlFragment : Fragment() {
         
         controlViews[id]?.setControlSelected(true)
         
-        KLog.d(tag, "Selected image: $id")
+        KLog.d(logTag, "Selected image: $id")
     }
     
+    /**
+     * Binds the overlay image controller that the facade owns; it is the processor whose images
+     * get control views.
+     */
+    fun bindOverlayController(controller: OverlayImageController) {
+        bindProcessor(controller)
+    }
+
+    /**
+     * Ties the WebView to the image that was just added for it: that image's control view gets
+     * the WebView, and the redraw loop starts if it is not running yet.
+     */
+    fun showWebView(image: ImageInfo) {
+        val view = webView ?: return
+        webViewImageId = image.id
+        controlViews[image.id]?.setWebView(view)
+        if (!drawingWebView) {
+            drawingWebView = true
+            handler.post(redrawRunnable)
+        }
+        updateVisibility()
+    }
+
+    /** The WebView follows the control layer: shown while the layer is shown. */
+    fun updateVisibility() {
+        webView?.visibility = if (container.visibility == View.VISIBLE) View.VISIBLE else View.GONE
+    }
+
+    /** Called by the facade on its final release: drops the WebView and every control view. */
+    fun release() {
+        processor?.let { (it as? DebugImageProcessor)?.setListener(null) }
+        if (this::container.isInitialized) {
+            removeWebView()
+            clearControlViews()
+        }
+        ready = false
+        images.clear()
+    }
+
     /**
      * Remove WebView object, stop drawing, and clean up.
      */
     fun removeWebView() {
-        KLog.i(tag, "removeWebView")
+        KLog.i(logTag, "removeWebView")
         // The redraw loop is stopped before the WebView is destroyed, so no pending post runs
         // against a destroyed view.
         drawingWebView = false
