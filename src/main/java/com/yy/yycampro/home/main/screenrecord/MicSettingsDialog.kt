@@ -20,6 +20,7 @@ import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.baselib.api.home.IStartWayService
 import com.yy.yycampro.home.databinding.DialogMicSettingsBinding
 import com.yy.yycampro.home.impl.thunder.IThunderApi
+import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.HomeViewModel
 import com.yy.yycampro.home.main.ui.bottom.MorePanelFragment
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
@@ -36,6 +37,7 @@ import unnamed.LambdaDispatcher
 import unnamed.MetricsReportUtils
 import unnamed.MicVolumeSeekBarListener
 import unnamed.SwitchDispatcher
+import unnamed.SwitchLambda
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerDialog
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
@@ -151,7 +153,13 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
         // 初始选中状态 + 点击事件
         binding?.firstImageView?.let { imageView ->
             imageView.isSelected = homeViewModel.isMicActive()
-            imageView.setOnClickListener(ActionClickListener(17, this, imageView))
+            imageView.setOnClickListener {
+                // The mic is flipped only once the audio permission is granted; otherwise the
+                // button is synced with the current mic state.
+                (activity as? HomeActivity)?.checkAudioPermissions(
+                    onResult = { SwitchLambda(2, imageView, this)(it) }
+                )
+            }
         }
 
         // 声音特效区域

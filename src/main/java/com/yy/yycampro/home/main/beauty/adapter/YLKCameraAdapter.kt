@@ -24,7 +24,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.innovation.adapter.api.IYLKCameraApi
 
 import unnamed.AxisCenter
-import unnamed.CameraEventHandler
+import unnamed.CameraEventCallback
 
 @ServiceRegister(serviceInterface = IYLKCameraApi::class)
 class YLKCameraAdapter : IYLKCameraApi {
@@ -79,12 +79,12 @@ class YLKCameraAdapter : IYLKCameraApi {
     }
 
 
-    override fun addCameraEventHandler(handler: CameraEventHandler) {
+    override fun addCameraEventHandler(handler: CameraEventCallback) {
         iThunderApi?.addCameraEventHandler(handler)
     }
 
 
-    override fun removeCameraEventHandler(handler: CameraEventHandler) {
+    override fun removeCameraEventHandler(handler: CameraEventCallback) {
         iThunderApi?.removeCameraEventHandler(handler)
     }
 

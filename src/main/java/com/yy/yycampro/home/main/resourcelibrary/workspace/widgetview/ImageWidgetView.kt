@@ -78,8 +78,7 @@ class ImageWidgetView @JvmOverloads constructor(
             // The fallback is the view size, at least 1 and capped at 1080 by 1920.
             val fallback = Pair(minOf(maxWidth.coerceAtLeast(1), 1080), minOf(maxHeight.coerceAtLeast(1), 1920))
             val facade = TextureFrameFacade.instance ?: return fallback
-            // The facade is refreshed first so the export size read next is current.
-            facade.refreshState()
+            // The frame state reads the export size live, so it is current.
             val frameState = facade.frameState
             val exportWidth = frameState.exportWidth
             val exportHeight = frameState.exportHeight
