@@ -389,6 +389,8 @@ class OverlayControlFragment : Fragment() {
         controlViews[image.id]?.setWebView(view)
         if (!drawingWebView) {
             drawingWebView = true
+            // Any loop the facade already posted is replaced, so only one redraw chain runs.
+            handler.removeCallbacks(redrawRunnable)
             handler.post(redrawRunnable)
         }
         updateVisibility()
