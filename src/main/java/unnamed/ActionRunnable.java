@@ -374,10 +374,10 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 19:
                 OverlayControlFragment overlayControlFragment = (OverlayControlFragment) obj;
-                OverlayControlFragment.injectViewportMeta(overlayControlFragment, overlayControlFragment.webView);
-                WebView webView = overlayControlFragment.webView;
+                overlayControlFragment.injectViewportMeta(overlayControlFragment.getWebView());
+                WebView webView = overlayControlFragment.getWebView();
                 webView.setInitialScale(100);
-                overlayControlFragment.webView.requestLayout();
+                overlayControlFragment.getWebView().requestLayout();
                 return;
             case 20:
                 PlayerControlView.c((PlayerControlView) obj);
