@@ -107,6 +107,12 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     internal val pendingStateFlow = MutableStateFlow<LevelEffectInfo?>(null)
 
     /**
+     * The emoji panel's pending-effect tip: (show, pending effect id, tip text). The panel shows
+     * the tip for the pending id while show is true.
+     */
+    internal val pendingTipFlow = MutableStateFlow<Triple<Boolean?, Int?, String>>(Triple(null, null, ""))
+
+    /**
      * 表情面板是否显示
      */
     private var emojiViewPageShowing = false
