@@ -27,7 +27,6 @@ import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerEffect
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
 import kotlinx.coroutines.launch
-import unnamed.ActionClickListener
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
 import unnamed.BindingFragment2
@@ -213,8 +212,6 @@ class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
         }
 
         VoiceChangerReporter.report("60143120", "micPageShow", null)
-
-        binding?.firstLabel?.setOnClickListener(ActionClickListener(this, 0))
     }
 
     /**

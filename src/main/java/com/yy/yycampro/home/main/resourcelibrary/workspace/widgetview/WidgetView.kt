@@ -831,7 +831,7 @@ abstract class WidgetView @JvmOverloads constructor(
         if (controlUrl.isNotEmpty()) {
             menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886426, anchorIcon), WidgetMenuAction(this, 0)))
         }
-        menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886425, anchorIcon), WidgetMenuAction(this, 1)))
+        menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886425, anchorIcon), { invokeEditMenu() }))
         val ctx = anchorIcon.context
         val helper = ImagePopupHelper(ctx, anchorIcon, menuItems)
         val popupView = LayoutInflater.from(ctx).inflate(2131558925, null, false)
