@@ -1,7 +1,8 @@
 /*
  * Bundles several deferred actions into one Runnable: it stores a type code and four untyped
  * arguments, and run() picks a branch by that code and casts the arguments back. The branches
- * run the upgrade version check and forward text updates to sticker renderers. No state is kept
+ * run the upgrade version check and forward text updates to sticker renderers (the
+ * StickerTextRenderer kind 6 went out with that renderer). No state is kept
  * between runs, so callers must put arguments of the exact expected types in the expected slots.
  */
 package unnamed
@@ -27,13 +28,6 @@ class DispatchRunnable(val taskType: Int, val arg1: Any?, val arg2: Any?, val ar
                 // whatever the check does.
                 self.updateVersion = newVersion
                 DefaultUpgradeStrategy.checkNewVersion(newVersion, activity, callback)
-            }
-            6 -> {
-                (arg1 as StickerTextRenderer).updateMultiTextSticker(
-                    arg2 as Array<String>,
-                    arg3 as Array<String>,
-                    arg4 as Array<String>
-                )
             }
             7 -> {
                 (arg1 as MultiTextStickerRenderImplV2).updateMultiTextSticker(
