@@ -7,7 +7,9 @@
  * parent's size. Paused (QR scan) and hidden (set by the live screen) both stop drawing on the two
  * sides. A start-live type change re-pushes every image so both sides lay them out again. After
  * stop nothing new is accepted and the hosts' GL textures are detached; release drops everything.
- * All state is guarded by lock; host calls are made outside it.
+ * All state is guarded by lock; host calls are made outside it. It is also the overlay-control
+ * debug panel's DebugImageProcessor: the panel lists the images, can remove any of them or add its
+ * own (the WebView layer), and its listener hears every image added or removed here.
  */
 package unnamed
 
@@ -17,7 +19,7 @@ import android.graphics.RectF
 class OverlayImageController(
     private val cameraHost: ImageOverlayHost,
     private val screenRecordHost: ImageOverlayHost,
-) {
+) : DebugImageProcessor {
     val lock = Any()
     private val images = LinkedHashMap<String, ImageInfo>()
     private val owners = HashMap<String, OwnerToken>()
@@ -32,15 +34,20 @@ class OverlayImageController(
     var startLiveType = 0
         private set
     private var stopped = false
+    private var debugListener: DebugImageEvents.Listener? = null
 
     /** Puts the bitmap up as the image [id], or replaces its bitmap; false if another owner holds it. */
     fun upsertOverlay(id: String, bitmap: Bitmap, owner: OwnerToken): Boolean {
+        var added = false
         val info = synchronized(lock) {
             if (stopped || !ownedBy(id, owner)) return false
             owners[id] = owner
-            (images[id]?.copy(bitmap = bitmap) ?: ImageInfo(id, bitmap = bitmap)).also { images[id] = it }
+            val current = images[id]
+            added = current == null
+            (current?.copy(bitmap = bitmap) ?: ImageInfo(id, bitmap = bitmap)).also { images[id] = it }
         }
         push(info)
+        if (added) notifyAdded(info)
         return true
     }
 
@@ -77,7 +84,62 @@ class OverlayImageController(
         }
         cameraHost.removeImage(id)
         screenRecordHost.removeImage(id)
+        notifyRemoved(id)
         return true
+    }
+
+    override fun setListener(listener: DebugImageEvents.Listener?) {
+        synchronized(lock) { debugListener = listener }
+    }
+
+    /** A copy of every image, in the order they were first put up. */
+    override fun getImages(): List<ImageInfo> = synchronized(lock) { images.values.map { it.copy() } }
+
+    /** Removes the image [id] whatever its owner (the debug panel acts for every owner). */
+    override fun removeImage(id: String) {
+        synchronized(lock) {
+            owners.remove(id)
+            images.remove(id) ?: return
+        }
+        cameraHost.removeImage(id)
+        screenRecordHost.removeImage(id)
+        notifyRemoved(id)
+    }
+
+    /**
+     * Puts up an image from the debug panel with no owner, so any owner may later update it. Its
+     * texture coordinates are the pixel rect divided by the container size (an empty container
+     * counts as 1 px), and its screen rect is the pixel rect itself.
+     */
+    override fun addImage(
+        id: String,
+        bitmap: Bitmap?,
+        x: Float,
+        y: Float,
+        widthPx: Int,
+        heightPx: Int,
+        containerWidth: Int,
+        containerHeight: Int,
+    ) {
+        val cw = containerWidth.coerceAtLeast(1).toFloat()
+        val ch = containerHeight.coerceAtLeast(1).toFloat()
+        val info = synchronized(lock) {
+            if (stopped) return
+            owners.remove(id)
+            ImageInfo(
+                id,
+                bitmap = bitmap,
+                textureX = x / cw,
+                textureY = y / ch,
+                textureWidth = widthPx / cw,
+                textureHeight = heightPx / ch,
+                screenRect = RectF(x, y, x + widthPx, y + heightPx),
+                viewWidth = containerWidth,
+                viewHeight = containerHeight,
+            ).also { images[id] = it }
+        }
+        push(info)
+        notifyAdded(info)
     }
 
     fun setPaused(paused: Boolean) {
@@ -137,6 +199,14 @@ class OverlayImageController(
         val stopDrawing = synchronized(lock) { paused || hidden }
         cameraHost.setRenderingPaused(stopDrawing)
         screenRecordHost.setRenderingPaused(stopDrawing)
+    }
+
+    private fun notifyAdded(info: ImageInfo) {
+        synchronized(lock) { debugListener }?.onImageAdded(info.id, info.copy())
+    }
+
+    private fun notifyRemoved(id: String) {
+        synchronized(lock) { debugListener }?.onImageRemoved(id)
     }
 
     private fun push(info: ImageInfo) {
