@@ -261,8 +261,6 @@ import com.yy.yycampro.camera.api.CameraAwbPreset
 import unnamed.AwbLockUpdate
 import unnamed.CameraCaptureFunction
 import unnamed.CaptureSettingsAction
-import unnamed.CompletionCallback
-import unnamed.ConsumerAdapter
 import unnamed.ControlFlagRequest
 import unnamed.DispatchLambda
 import unnamed.FloatSettingRequest
@@ -3901,7 +3899,7 @@ class CameraCaptureServiceImpl(
                     // when the queued work finishes, and the result is then mapped to Unit
                     // asynchronously, so the returned future completes after that mapping.
                     coordinator.enqueue<Unit>(SwitchedFunction(0, coordinator, enabled))
-                        .whenComplete(ConsumerAdapter(20, CompletionCallback(5, this, coordinator)))
+                        .whenComplete { _, _ -> onFileAudioStateApplied(coordinator) }
                         .thenApplyAsync(FunctionAdapter(23, UnitMapper(24)))
                 }
             }
