@@ -79,8 +79,10 @@ class FaceIdentifierImpl(val host: VideoEffectProducer) : FilterProcessor(host),
     override fun enableIdentify(enabled: Boolean) {
         Logs.info("FaceIdentifierImpl", "setEnableIdentify from ${this.enabled} to $enabled")
         this.enabled = enabled
-        val taskName = buildTaskName("FaceIdentifierImpl", "enableIdentify")
-        GLThreadExecutor.getInstance().post(taskName, ViewActionRunnable(enabled, this, 6))
+        val taskName = format("FaceIdentifierImpl", "enableIdentify")
+        // On the render thread the identifier registers with (or leaves) the engine's identify
+        // processors.
+        host.renderer.post(taskName, ViewActionRunnable(enabled, this, 6))
     }
 
     override fun isEnableIdentify(): Boolean = enabled

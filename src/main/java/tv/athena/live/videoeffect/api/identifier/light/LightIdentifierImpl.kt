@@ -2,7 +2,8 @@
  * Turns the filter engine's per-frame light classification into throttled callbacks. While
  * enabled, each frame's type goes into a small vote queue, and once per interval the most frequent
  * queued type is reported. Type 4 skips the vote and is reported on the same interval clock.
- * enableIdentify changes the local flag at once and posts the same value to the inherited handler.
+ * enableIdentify changes the local flag at once and posts the engine registration to the render
+ * thread.
  */
 package tv.athena.live.videoeffect.api.identifier.light
 
@@ -104,12 +105,14 @@ class LightIdentifierImpl(private val renderContext: VideoEffectProducer) : Filt
 
     override fun enableIdentify(enable: Boolean) {
         Logs.debug(TAG, "setEnableIdentify from $enabled to $enable")
-        // processFrame sees the new flag on its next frame, while the handler's own flag changes
-        // later on the handler thread.
+        // processFrame sees the new flag on its next frame, while the engine registration changes
+        // later on the render thread.
         enabled = enable
-        handler.post(format(TAG, "enableIdentify")) {
-            handler.enabled = enable
-        }
+        // On the render thread the identifier registers with (or leaves) the engine's identify
+        // processors, as the face identifier does.
+        renderContext.renderer.post(format(TAG, "enableIdentify"), Runnable {
+            if (enable) renderContext.setDataListener(this) else renderContext.setRenderListener(this)
+        })
     }
 
     override fun isEnableIdentify(): Boolean = enabled

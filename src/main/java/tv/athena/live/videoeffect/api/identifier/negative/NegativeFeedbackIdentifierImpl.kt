@@ -80,9 +80,11 @@ class NegativeFeedbackIdentifierImpl(private val renderContext: VideoEffectProdu
     override fun enableIdentify(enable: Boolean) {
         Logs.debug(TAG, "setEnableIdentify from $enabled to $enable")
         enabled = enable
-        handler.post(format("enableIdentify", enable)) {
-            handler.enabled = enable
-        }
+        // On the render thread the identifier registers with (or leaves) the engine's identify
+        // processors, as the face identifier does.
+        renderContext.renderer.post(format("enableIdentify", enable), Runnable {
+            if (enable) renderContext.setDataListener(this) else renderContext.setRenderListener(this)
+        })
     }
 
     override fun isEnableIdentify(): Boolean = enabled
@@ -90,13 +92,11 @@ class NegativeFeedbackIdentifierImpl(private val renderContext: VideoEffectProdu
     override fun setFaceArea(area: Float) {
         Logs.debug(TAG, "setFaceArea from $faceArea to $area")
         faceArea = area
-        handler.post(
-            format(
-                "setFaceArea"
-            )
-        ) {
-            renderContext.setFaceKeyPointFilterRatio(area)
-        }
+        // The ratio is the engine's float config (OrangeFilter config key 107), set on the render
+        // thread.
+        renderContext.renderer.post(format("setFaceArea"), Runnable {
+            renderContext.setConfigFloat(area)
+        })
     }
 
     override fun setFaceCountOptEnable(enable: Boolean) {
