@@ -2834,23 +2834,23 @@ class CameraCaptureServiceImpl(
 
     fun isCameraFaceAutoFocusEnabled(): Boolean {
         val session = getSession()
-        // Reads the live control state from the session's control manager; returns false when no
+        // Reads the live control state from the session's controls; returns false when no
         // session exists.
-        return session != null && session.controlManager.controlState.get().faceAutoFocusEnabled
+        return session != null && session.controls.controlState.get().faceAutoFocusEnabled
     }
 
     fun isCameraFaceAutoFocusSupported(): Boolean =
         controlCapabilities.faceAutoFocusSupported
 
     override val isCameraFocusAndExposureLocked: Boolean get() {
-        val laneControl = getSession()?.controlManager?.controlState ?: return false
+        val laneControl = getSession()?.controls?.controlState ?: return false
         return laneControl.get().focusLocked && laneControl.get().exposureLocked
     }
 
     override val isCameraOpen: Boolean get() {
         val session = getSession()
         // Open means the session's camera state currently holds a device.
-        return session != null && session.cameraState().device != null
+        return session != null && session.deviceController.cameraDevice != null
     }
 
     override val isCameraSwitching: Boolean get() {
@@ -2868,7 +2868,7 @@ class CameraCaptureServiceImpl(
 
     override val isCameraTorchOpen: Boolean get() {
         val session = getSession()
-        return session != null && session.controlManager.controlState.get().torchOn
+        return session != null && session.controls.controlState.get().torchOn
     }
 
     override val isCameraTorchSupported: Boolean get() =
