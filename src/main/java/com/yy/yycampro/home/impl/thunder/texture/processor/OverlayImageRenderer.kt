@@ -171,7 +171,9 @@ class OverlayImageRenderer {
                 val ndcVertices = projectedQuad.toNdcArray()
                 // copyOf(8) always returns 8 floats, truncating or zero-padding, to match the
                 // 8-float buffer.
-                val texCoords = DisplaySetManager.projectedTexCoords.copyOf(8)
+                // The corners keep their own UVs (left-bottom (0, 0) to right-top (1, 1)) in the
+                // same lb, rb, lt, rt order as the positions.
+                val texCoords = projectedQuad.vertices.flatMap { listOf(it.uv.u, it.uv.v) }.toFloatArray()
                 var centerX = 0f
                 var i = 0
                 // Even indices are x components and odd indices are y, so the two loops average
@@ -207,7 +209,7 @@ class OverlayImageRenderer {
                 // a strip, matching the four standard texture coordinates.
                 OverlayImageDrawGeometry(
                     vertexCoordinates = floatArrayOf(x1, y2, x2, y2, x1, y1, x2, y1),
-                    textureCoordinates = DisplaySetManager.standardTexCoords.copyOf(8),
+                    textureCoordinates = STANDARD_TEX_COORDS.copyOf(8),
                     rotationRadians = Math.toRadians(image.rotationDegrees.toDouble()).toFloat(),
                     centerX = (x1 + x2) / 2f,
                     centerY = (y1 + y2) / 2f
@@ -276,6 +278,8 @@ class OverlayImageRenderer {
     }
 
     private companion object {
+        /** (0, 0) at the left-bottom to (1, 1) at the right-top, in lb, rb, lt, rt order. */
+        private val STANDARD_TEX_COORDS = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
         private const val TAG = "OverlayImageRenderer"
 
         /**
