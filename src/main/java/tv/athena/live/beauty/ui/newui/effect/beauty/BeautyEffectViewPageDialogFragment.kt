@@ -23,8 +23,14 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
+import tv.athena.live.beauty.component.beauty.edit.EditEffectItemRepository
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectDialogViewModel
@@ -34,6 +40,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.BodyWarning
 import unnamed.ConnectionMode
+import unnamed.EffectTipsRepository
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
 import unnamed.NullLazy7
@@ -220,7 +227,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         }
 
         viewModel?.run {
-            panelController.bodyTipsState?.run {
+            panelController.bodyParamsTooHighFlow.run {
                 FragmentScopeHelper.getLifecycleScope(this@BeautyEffectViewPageDialogFragment).launchWhenStarted {
                     handleBodyTipsFlow2(this@run, this@BeautyEffectViewPageDialogFragment)
                 }
@@ -228,7 +235,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         }
 
         viewModel?.run {
-            panelController.slimGuideState?.run {
+            panelController.slimFirstUseGuideFlow.run {
                 FragmentScopeHelper.getLifecycleScope(this@BeautyEffectViewPageDialogFragment).launchWhenStarted {
                     handleBodyTipsFlow3(this@run, this@BeautyEffectViewPageDialogFragment)
                 }
@@ -236,7 +243,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         }
 
         viewModel?.run {
-            panelController.longLegGuideState?.run {
+            panelController.longLegFirstUseGuideFlow.run {
                 FragmentScopeHelper.getLifecycleScope(this@BeautyEffectViewPageDialogFragment).launchWhenStarted {
                     handleBodyTipsFlow4(this@run, this@BeautyEffectViewPageDialogFragment)
                 }
@@ -244,7 +251,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         }
 
         viewModel?.run {
-            panelController.bodyWarningState?.run {
+            panelController.run {
                 FragmentScopeHelper.getLifecycleScope(this@BeautyEffectViewPageDialogFragment).launchWhenStarted {
                     handleBodyTipsFlow5(this@run, this@BeautyEffectViewPageDialogFragment)
                 }
@@ -259,4 +266,58 @@ class BeautyEffectViewPageDialogFragment constructor(
     }
 
     class Unused
+
+    /** 面板事件流：收到 false 时关闭本弹窗 */
+    suspend fun handleShowDialogFlow() {
+        viewModel?.eventFlow?.collect {
+            BeautyLog.logInfo("BeautyEffectViewPageDialogFragment", "[handleShowDialogFlow] show:$it")
+            if (it == false) dismissAllowingStateLoss()
+        }
+    }
+
+    /** 切换中间选中项后，上一项的体型提示不再适用，收起 */
+    suspend fun observerCurrentMiddleItem() {
+        beautyComponent?.currentMiddleItem?.drop(1)?.collect { destroyBodyTips() }
+    }
 }
+
+/** 没有编辑项时收起体型提示 */
+private suspend fun handleBodyTipsFlow1(flow: StateFlow<EditEffectItemRepository?>, fragment: BeautyEffectViewPageDialogFragment) {
+    flow.collectLatest { repo ->
+        repo?.curEditEffectParam?.collect { if (it == null) fragment.destroyBodyTips() }
+    }
+}
+
+/** 按提示状态显示或收起一条体型提示；显示 5 秒后从提示仓库移除 */
+private suspend fun collectBodyTips(
+    flow: Flow<Boolean>, fragment: BeautyEffectViewPageDialogFragment, type: BodyWarning, textRes: Int
+) {
+    flow.collect { show ->
+        BeautyLog.logInfo("BeautyEffectViewPageDialogFragment", "[collectBodyTips] $type show:$show")
+        if (show) {
+            fragment.showBodyTips(fragment.getString(textRes)) {
+                fragment.viewModel?.panelController?.removeTips(type)
+            }
+        } else if (fragment.viewModel?.panelController?.hasTipsShowing() != true) {
+            // 同优先级替换时新提示已在显示，不收起
+            fragment.destroyBodyTips()
+        }
+    }
+}
+
+private suspend fun handleBodyTipsFlow2(flow: Flow<Boolean>, fragment: BeautyEffectViewPageDialogFragment) =
+    collectBodyTips(flow, fragment, BodyWarning.BodyParamsTooHigh, R.string.beauty_body_tip_params_too_high)
+
+private suspend fun handleBodyTipsFlow3(flow: Flow<Boolean>, fragment: BeautyEffectViewPageDialogFragment) =
+    collectBodyTips(flow, fragment, BodyWarning.SlimFirstUseGuide, R.string.str_beauty_tip_slim_param)
+
+private suspend fun handleBodyTipsFlow4(flow: Flow<Boolean>, fragment: BeautyEffectViewPageDialogFragment) =
+    collectBodyTips(flow, fragment, BodyWarning.LongLegFirstUseGuide, R.string.beauty_body_tip_long_leg_guide)
+
+/** 多人、瘦身异常、长腿异常三种体型警告 */
+private suspend fun handleBodyTipsFlow5(tips: EffectTipsRepository, fragment: BeautyEffectViewPageDialogFragment) =
+    coroutineScope {
+        launch { collectBodyTips(tips.mulPersonsFlow, fragment, BodyWarning.MulPersons, R.string.beauty_body_tip_mul_persons) }
+        launch { collectBodyTips(tips.slimBadFlow, fragment, BodyWarning.SlimBad, R.string.tips_body_beauty_detection) }
+        launch { collectBodyTips(tips.longLegBadFlow, fragment, BodyWarning.LogLegBad, R.string.tips_body_beauty_detection) }
+    }

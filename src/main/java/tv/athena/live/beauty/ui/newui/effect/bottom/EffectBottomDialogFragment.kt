@@ -40,6 +40,7 @@ import unnamed.FragmentScopeHelper
 import unnamed.ImmediateLazy
 import unnamed.ItemWrapper
 import unnamed.PanelHideEventUtils
+import unnamed.PanelShowParams
 import unnamed.ResourceUtils
 import unnamed.SharedPrefsUtils
 import unnamed.SpaceItemDecoration
@@ -101,24 +102,22 @@ class EffectBottomDialogFragment(
     }
 
     /**
-     * Builds one item per head count, each with a field name and icon from the resource adapter.
-     * Index 0 gets a mode-dependent title and the others share one title. If the store or resource
-     * adapter is null, nothing is added and the list is empty. For example, a head count of 3
-     * gives items for getBottomFieldName(0), (1) and (2).
+     * Builds one item per menu entry in effectItems, with the entry's name, icon and field; in
+     * Default beauty mode index 0 gets the default-beauty title. Without effectItems the list is
+     * empty.
      */
     val bottomItems by lazy {
         val items = mutableListOf<EffectBottomItem>()
-        val headCount = EffectConfigUtils.getEffectBottomHeadCount()
+        val headCount = effectItems?.size ?: 0
         val isDefaultBeautyMode = bottomParams?.owner?.config?.beautyMode == BeautyMode.Default
         for (i in 0 until headCount) {
-            val name = if (i == 0) {
-                ResourceUtils.getString(if (isDefaultBeautyMode) R.string.ov else R.string.aq)
+            val wrapper = effectItems!![i]
+            val name = if (i == 0 && isDefaultBeautyMode) {
+                ResourceUtils.getString(R.string.ov)
             } else {
-                ResourceUtils.getString(R.string.ps)
+                wrapper.name
             }
-            bottomParams?.owner?.store?.getResourceAdapter()?.run {
-                items.add(EffectBottomItem(getBottomFieldName(i), name, getBottomIcon(i)))
-            }
+            items.add(EffectBottomItem(name, wrapper.iconResId, wrapper.handler.isEnable(), wrapper.sbField) { })
         }
         return@lazy items
     }
@@ -238,19 +237,12 @@ class EffectBottomDialogFragment(
                 // adapter items also changes the entries of bottomItems.
                 bottomItemAdapter.items = bottomItems.toList()
                 bottomItemAdapter.notifyDataSetChanged()
-                // A click forwards the ItemWrapper at the same position to setOnDialogStateChanged
-                // with true. If the item showed a red point, the point is cleared and that row is
-                // re-bound.
+                // A click asks the ItemWrapper at the same position to show its panel. If the item
+                // showed a red point, the point is cleared and that row is re-bound.
                 bottomItemAdapter.itemClickListener = { position, item ->
                     val field = item.sbField
                     BeautyLog.logInfo(TAG, "effectItems bottom tab click:$field, this= $this")
-                    bottomParams?.owner?.let { owner ->
-                        owner.store?.getUIEventController()?.setOnDialogStateChanged(
-                            owner,
-                            true,
-                            this[position]
-                        )
-                    }
+                    this[position].handler.accepts(PanelShowParams(parentFragmentManager, reloadIfDataUnready))
                     if (item.isSelected) {
                         item.isSelected = false
                         bottomItemAdapter.notifyItemChanged(position)
