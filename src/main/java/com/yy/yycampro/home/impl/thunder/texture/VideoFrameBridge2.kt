@@ -24,10 +24,8 @@ import unnamed.BeautyFrameTask
 import unnamed.CameraTextureFrame
 import unnamed.DeferredAction
 import unnamed.EglStateTracker
-import unnamed.DeferredInvoker
 import unnamed.FrameProcessor3
 import unnamed.FrameTracer
-import unnamed.ProcessorChainAction
 import unnamed.DiagnosticEvent
 import unnamed.ReleaseAction
 import unnamed.SwitchInvoker
@@ -171,8 +169,6 @@ class VideoFrameBridge2(
         // A null engine counts as not front-facing.
         val isFront = isCameraFrame && state.engine?.isFrontCamera() == true
 
-        val anyDirectToScreen = state.directRenderToScreenProvider.invoke()
-
         // This holds System.nanoTime nanoseconds; dispatchRegular divides it by 1_000_000 for its
         // millisecond field.
         val frameStartMs = System.nanoTime()
@@ -194,7 +190,9 @@ class VideoFrameBridge2(
             val frameStartForFallback = frameStartMs
             val frameIndexForFallback = frame.mIndex
 
-            runStage("BeautyBaseDegraded", DeferredInvoker(beauty, state, frame, frameStartForFallback))
+            // Without the bridge framebuffer the beauty processor works on the frame as it is; there
+            // is no fallback draw.
+            runStage("BeautyBaseDegraded") { beauty?.createProcessor(state.createProcessInput(frame, frameStartForFallback)) }
             // With auto-init off, regular observers run before the processor chain; with it on,
             // they run after.
             if (!state.autoInitEnabled) {
@@ -235,8 +233,8 @@ class VideoFrameBridge2(
             // 2) Beauty into the bridge FBO
             runStage("BeautyBase", BeautyFrameTask(this, frame, bridgeFbo, renderer, frameStartMs))
 
-            // 3) Mirror front-camera frames unless rendering directly to screen
-            val currentFbo = if (isFront && !anyDirectToScreen) {
+            // 3) Mirror front-camera frames
+            val currentFbo = if (isFront) {
                 // Mirroring produces a different framebuffer, and every later stage and the final
                 // output use its texture.
                 state.renderMirror(bridgeFbo, renderer)
@@ -246,7 +244,9 @@ class VideoFrameBridge2(
 
             // 4) Processor chain and regular observers
             if (state.autoInitEnabled) {
-                runStage("ProcessorChain", ProcessorChainAction(this, frame, 0))
+                runStage("ProcessorChain") {
+                    state.processorChain.processFrame(finalTextureId.element, frame.mTextureCoord, currentFbo.width, currentFbo.height, null)
+                }
                 dispatchRegular(frame, finalTextureId.element, frameStartMs, frame.mIndex)
             } else {
                 // Regular observers run before the processor chain here.
@@ -254,7 +254,9 @@ class VideoFrameBridge2(
                 // This rebinds the current target so the processor chain starts on it, whatever
                 // the regular observers left bound.
                 currentFbo.bind()
-                runStage("ProcessorChain", ProcessorChainAction(this, frame, 1))
+                runStage("ProcessorChain") {
+                    state.processorChain.processFrame(finalTextureId.element, frame.mTextureCoord, currentFbo.width, currentFbo.height, null)
+                }
             }
             dispatchExport(frame, finalTextureId.element, frameStartMs, frame.mIndex)
             // The rebind here gives the pixel buffer/NDI and HDMI stages the current target after
@@ -275,10 +277,15 @@ class VideoFrameBridge2(
         }
 
         // 7) Final output to the Thunder texture, run even when the pipeline failed
-        runStage(
-            "FinalThunderTexture",
-            DisplaySetManager(this, defaultState, frame, finalTextureId, renderer)
-        )
+        // The caller's framebuffer is the Thunder output: the final texture is drawn into it at
+        // its viewport's size.
+        runStage("FinalThunderTexture") {
+            bindFramebuffer(defaultState)
+            renderer.drawTexture(
+                GLES20.GL_TEXTURE_2D, finalTextureId.element, null,
+                bridgeFbo.width, bridgeFbo.height, defaultState.viewport[2], defaultState.viewport[3]
+            )
+        }
 
         // This restores the framebuffer and viewport that were captured at the start of the frame.
         bindFramebuffer(defaultState)
