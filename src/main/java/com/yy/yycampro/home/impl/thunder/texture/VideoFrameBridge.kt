@@ -89,14 +89,14 @@ class VideoFrameBridge(
     var cameraFrameProcessor: FrameProcessor3? = null
 
     // GL Resources. 
-    private var frameSink: PixelBufferListener? = null
-    private var outputTarget: HdmiListener? = null
+    @JvmField internal var frameSink: PixelBufferListener? = null
+    @JvmField internal var outputTarget: HdmiListener? = null
     /**
      * Built first. If it or the renderer fails, nothing else is built and degradedRendering is
      * set.
      */
     var intermediateFbo: GLFrameBuffer? = null 
-    private var mirrorFbo: GLFrameBuffer? = null       // Intermediate (Raw) -> Mirror (Flipped)
+    @JvmField internal var mirrorFbo: GLFrameBuffer? = null       // Intermediate (Raw) -> Mirror (Flipped)
     /**
      * True only after the mirror framebuffer is reported complete. renderMirror requires both this
      * flag and a non-null mirrorFbo.
