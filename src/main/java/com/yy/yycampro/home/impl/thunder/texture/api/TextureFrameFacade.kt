@@ -824,13 +824,13 @@ class TextureFrameFacade(
         fragment.webView?.loadUrl("https://webview.example/time.html")
         
         // Add WebView as image layer if not exists
-        if (fragment.images == null && fragment.boundProcessor != null) {
+        if (fragment.webViewImageId == null && fragment.boundProcessor != null) {
             // The id comes from the current time in milliseconds, so calls made in different
             // milliseconds get different ids.
             val overlayId = "webview_${System.currentTimeMillis()}"
             
             // The layer is added only once the container has a size. At zero size it is skipped,
-            // and because images stays null, a later call tries again.
+            // and because webViewImageId stays null, a later call tries again.
             val containerWidth = fragment.container.width
             val containerHeight = fragment.container.height
             
@@ -862,9 +862,9 @@ class TextureFrameFacade(
                     containerHeight
                 )
                 
-                // Storing the id in images marks the layer as added, so the branch above will not
-                // add a second one.
-                fragment.images = overlayId
+                // Storing the id in webViewImageId marks the layer as added, so the branch above
+                // will not add a second one.
+                fragment.webViewImageId = overlayId
                 KLog.i(fragmentTag, "Added WebView overlay image: $overlayId")
             } else {
                 KLog.w(fragmentTag, "Container size invalid, cannot add WebView image yet")
@@ -878,7 +878,7 @@ class TextureFrameFacade(
         }
         
         // Set WebView reference to existing OverlayControlView
-        fragment.images?.let { overlayId ->
+        fragment.webViewImageId?.let { overlayId ->
             val overlay = fragment.controlViews[overlayId]
             // If no control view is registered under the id, the lookup yields null and nothing is
             // set, but the debug line is still logged.
