@@ -283,7 +283,7 @@ class TextureFrameFacade(
                 ensureLayoutController(),
                 ensureScreenRecordOverlayController(),
                 ensureScreenRecordVideoProcessor(),
-                { overlayLayerApi.hashCode() },
+                overlayLayerApi,
                 { startLiveType },
                 canvasSize
             )

@@ -19,15 +19,15 @@ import com.yy.yycampro.home.impl.thunder.texture.processor.ResourceCache
 import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayLayerRenderer
 import com.yy.yycampro.home.impl.thunder.texture.processor.VideoOverlayProcessor
 import tv.athena.klog.api.KLog
-import unnamed.CompositeOverlayProcessor
 import unnamed.DefaultHandler
 import unnamed.GLFrameBuffer
 import unnamed.GlTextureHelper
 import unnamed.Logger3
 import unnamed.ScreenRecordFrame
-import unnamed.ScreenRecordItemsProvider
 import unnamed.ScreenRecordLayoutCtrl
 import unnamed.ScreenRecordOverlayRenderer
+import unnamed.Orderer
+import unnamed.OverlayLayerApi
 import unnamed.BitmapPinner
 
 /**
@@ -38,7 +38,7 @@ class ScreenRecordFixedCanvasComposer(
     internal val layoutCtrl: ScreenRecordLayoutCtrl,
     internal val overlayImageController: ScreenRecordOverlayImageController,
     private val videoOverlayProcessor: VideoOverlayProcessor?,
-    private val dispatchingThunk: () -> Any?,
+    private val overlayLayerApi: OverlayLayerApi,
     private val frameSource: () -> Any?,
     canvasSize: CanvasSize = CanvasSize.PORTRAIT
 ) {
@@ -111,25 +111,22 @@ class ScreenRecordFixedCanvasComposer(
     private var cachedPrivacyGeneration = -1L
     private var privacyTexture = 0
 
-    private val compositeOverlay: CompositeOverlayProcessor
+    private val compositeOverlay: Orderer
     private var frameIndex = 0
 
     /**
      * The video overlay renderer, when present, is listed before the image overlay renderer, and
-     * that list order is what the composite processor receives.
+     * that list order is what the orderer receives. The layers are drawn in the order the overlay
+     * layer API publishes, as on the camera path.
      */
     init {
-        val items = ScreenRecordItemsProvider(this)
         val renderers = buildList {
             if (videoOverlayProcessor != null) {
                 add(OverlayLayerRenderer(videoOverlayProcessor))
             }
             add(ScreenRecordOverlayRenderer(overlayImageController))
         }
-        compositeOverlay = CompositeOverlayProcessor(
-            itemsProvider = items,
-            renderers = renderers
-        )
+        compositeOverlay = Orderer(overlayLayerApi, renderers)
     }
 
     /**
@@ -172,6 +169,7 @@ class ScreenRecordFixedCanvasComposer(
             baseRenderer = DefaultHandler().also { it.init() }
             layoutCtrl.bindCanvasSize(width = validatedSize.width, height = validatedSize.height)
             overlayImageController.bindCanvasSize(width = validatedSize.width, height = validatedSize.height)
+            overlayImageController.prepareRenderer(true)
             videoOverlayProcessor?.onInit(textureType = 3553, width = validatedSize.width, height = validatedSize.height)
             // Set only after every allocation and binding has succeeded, so compose sees an
             // initialized canvas only once it is complete.
@@ -363,13 +361,14 @@ class ScreenRecordFixedCanvasComposer(
 
             // 2. 覆盖层绘制
             GLES20.glViewport(0, 0, activeWidth, activeHeight)
-            // drawState runs in both privacy states. The overlay layers are drawn only when
-            // privacy is off; otherwise the image overlay is switched off.
-            compositeOverlay.drawState(0, null, activeWidth, activeHeight)
+            // The renderers prepare the frame in both privacy states. The overlay layers are drawn
+            // only when privacy is off; otherwise the image overlay is switched off.
+            compositeOverlay.processAll(0, null, activeWidth, activeHeight)
             if (privacySnapshot.enabled) {
                 overlayImageController.setOverlayEnabled(false)
             } else {
-                val drawResult = compositeOverlay.drawOverlays(activeWidth, activeHeight)
+                overlayImageController.setOverlayEnabled(true)
+                val drawResult = compositeOverlay.computeOrder(activeWidth, activeHeight)
                 KLog.i(TAG, "drawOverlayLayers ordered=${drawResult.orderedIds} drawn=${drawResult.drawnIds} missing=${drawResult.missingIds} active=${drawResult.activeRenderers.map { it::class.java.simpleName }}")
             }
         } finally {

@@ -64,8 +64,12 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
      */
     @Volatile
     private var released = false
+    /** Cleared while rendering is paused; drawing runs until then, as on the camera path. */
     @Volatile
-    private var visible = false
+    private var visible = true
+    /** Cleared by the composer while privacy mode hides every overlay from the recording. */
+    @Volatile
+    private var overlayEnabled = true
     /**
      * Portrait size until bindCanvasSize is called.
      */
@@ -194,6 +198,36 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
 
     override fun setRenderingPaused(paused: Boolean) {
         this.visible = !paused
+    }
+
+    fun setOverlayEnabled(enabled: Boolean) {
+        overlayEnabled = enabled
+    }
+
+    /**
+     * Draws the overlays whose ids are not in [excludedIds], lowest zOrder first, into the bound
+     * framebuffer. Nothing is drawn while paused, switched off or before the renderer is active.
+     * GL thread only.
+     */
+    fun drawOverlays(excludedIds: Set<String>, width: Int, height: Int) {
+        val images = drawableImages()?.filter { it.id !in excludedIds } ?: return
+        renderer.drawImages(images.sortedBy { it.zOrder }, width, height, null)
+    }
+
+    /** Draws the one overlay [id]; false when it is missing, hidden or has no texture yet. */
+    fun drawOverlay(id: String, width: Int, height: Int): Boolean {
+        val image = drawableImages()?.firstOrNull { it.id == id } ?: return false
+        if (!image.visible || image.textureId == 0) return false
+        renderer.drawImages(listOf(image), width, height, null)
+        return true
+    }
+
+    fun isRendererActive(): Boolean = synchronized(lock) { lifecycle == GlLifecycle.ACTIVE }
+
+    /** Copies taken under the lock, so drawing outside it sees stable values; null when off. */
+    private fun drawableImages(): List<ImageInfo>? = synchronized(lock) {
+        if (!visible || !overlayEnabled || lifecycle != GlLifecycle.ACTIVE) null
+        else overlays.values.map { it.copy() }
     }
 
     /**
