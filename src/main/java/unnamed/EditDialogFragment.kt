@@ -2,7 +2,8 @@
  * Shows a dialog with a fixed width, a transparent background, a title, one text field and confirm
  * and cancel actions, filled from a serialized config argument. The view is inflated in
  * onCreateView and filled in onViewCreated, and the window is sized in onStart once the dialog
- * exists. Both actions only dismiss, and confirm first clears the field's focus.
+ * exists. Cancel only dismisses; confirm hands a non-blank trimmed name back as a fragment result
+ * (edit_request_key / bundle_key_edit_result) and then dismisses.
  */
 package unnamed
 
@@ -72,10 +73,27 @@ class EditDialogFragment : DialogFragment() {
         etName.requestFocus()
         btnConfirm.setOnClickListener {
             etName.clearFocus()
-            dismiss()
+            // After trimming, input made only of spaces is empty: it is logged as invalid and the
+            // dialog stays open. A valid name goes to the parent fragment manager as the
+            // edit_request_key result (CommonDialogService listens there) under
+            // bundle_key_edit_result, and the dialog then closes.
+            val newName = etName.text.toString().trim()
+            if (newName.isEmpty()) {
+                BeautyLog.logError("CommonEditDialogFragment", "newName:$newName is invalid")
+            } else {
+                val bundle = Bundle()
+                bundle.putString(RESULT_KEY_NAME, newName)
+                parentFragmentManager.setFragmentResult(REQUEST_KEY, bundle)
+                dismissAllowingStateLoss()
+            }
         }
         tvCancel.setOnClickListener {
             dismiss()
         }
+    }
+
+    companion object {
+        const val REQUEST_KEY = "edit_request_key"
+        const val RESULT_KEY_NAME = "bundle_key_edit_result"
     }
 }

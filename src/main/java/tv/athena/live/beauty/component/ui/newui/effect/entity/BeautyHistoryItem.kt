@@ -12,7 +12,7 @@ import unnamed.ResourceState
 
 @Keep
 class BeautyHistoryItem(
-    val name: String,
+    var name: String,
     val dataFlat: String,
     val time: Long,
     /**

@@ -42,7 +42,7 @@ internal class BeautyHistoryDialogViewPageFragment(
     private val historyComponent: HistoryComponentViewModel?
 ) : BaseDialogFragment() {
 
-    override fun clearFragments() {
+    private fun clearFragments() {
         // Called after super.onDestroyView, so cached child fragments are dropped together with
         // the view.
         itemCache.clear()
@@ -118,8 +118,8 @@ internal class BeautyHistoryDialogViewPageFragment(
         super.onDismiss(dialog)
         BeautyLog.logInfo(ITAG, "onDismiss called")
         val viewModel = viewModel
-        BeautyLog.logInfo("BeautyHistoryViewPageViewModel", "resetData called ${viewModel.componentViewModel}")
-        val componentViewModel = viewModel.componentViewModel
+        BeautyLog.logInfo("BeautyHistoryViewPageViewModel", "resetData called ${viewModel.config}")
+        val componentViewModel = viewModel.config
         // Clearing all three items means a reopened dialog starts with nothing being edited,
         // selected or previewed.
         if (componentViewModel != null) {
@@ -192,19 +192,19 @@ internal class BeautyHistoryDialogViewPageFragment(
         BeautyLog.logInfo("BeautyHistoryViewPageViewModel", "initComponentViewModel:$historyComponent")
         // viewModels keeps this view model across view recreation, so componentViewModel is
         // reassigned with the current historyComponent every time the view is created.
-        viewModel.componentViewModel = historyComponent
+        viewModel.config = historyComponent
         if (historyComponent != null) {
             BeautyLog.logInfo("HistoryComponentViewModel", "updateHistoryCenterViewState:1")
             historyComponent.historyCenterViewState.tryEmit(1)
         }
 
         val mClose = view.findViewById<ImageView>(R.id.iv_close)
-        // The view model's goBack runs before close, so the back step is issued while the
-        // fragment is still open.
+        // The config is restored before the dialog closes, while the fragment is still open.
         mClose?.setOnClickListener {
             BeautyLog.logInfo("BeautyHistoryDialogViewPageFragment", "onClick back icon")
-            viewModel.goBack()
-            close()
+            // Leaving without confirming puts the config from before the dialog back.
+            viewModel.recoverBeautyConfig()
+            safeDismiss()
         }
 
         dialog?.setOnKeyListener(DialogKeyListener(this))

@@ -18,6 +18,7 @@ import tv.athena.live.beauty.component.ui.newui.effect.utils.base64ToBitmap
 import tv.athena.live.beauty.extension.LiveBeautyBosUploader
 import tv.athena.live.beauty.innovation.adapter.api.IBeautyHistoryApi
 import unnamed.AddManualItemCallback
+import unnamed.AppGlobals
 import unnamed.AxisCenter
 import unnamed.BeautyHistoryTimeComparator
 import unnamed.BeautyLog
@@ -48,6 +49,10 @@ class BeautyHistoryRepository(
     private val bosUploader = lazy {
         createBosUploader()
     }
+
+    /** Temp files go to the app cache dir; the uploader logs through the host's log delegate. */
+    private fun createBosUploader() =
+        LiveBeautyBosUploader(AppGlobals.getAppContext().cacheDir, deps.config.logDelegate)
 
 
     // Uids whose local auto history has already been read
@@ -106,7 +111,7 @@ class BeautyHistoryRepository(
             // Set when an upload is attempted, even if decoding or the upload then fails; it is
             // only used in the log.
             hasGetUrl = true
-            val bitmap = item.screenshotPic.base64ToBitmap()
+            val bitmap = base64ToBitmap(item.screenshotPic)
             if (bitmap != null) {
                 // Do upload
                 val uploader = bosUploader.value
@@ -140,7 +145,7 @@ class BeautyHistoryRepository(
         val api = AxisCenter.serviceLookup.getService(IBeautyHistoryApi::class.java)
         // Suspends the caller until AddManualItemCallback resumes the continuation. The local
         // manualItems list is not changed here.
-        suspendCancellableCoroutine<Unit> { continuation ->
+        suspendCancellableCoroutine<Boolean> { continuation ->
             api?.addBackupLiveBeautyConfigReq(req, AddManualItemCallback(continuation))
         }
     }
@@ -259,7 +264,8 @@ class BeautyHistoryRepository(
     }
 
     /**
-     * Read from deps.store on every call rather than cached.
+     * Read from deps.store on every call rather than cached: the current user's uid, 0 before
+     * login.
      */
-    private fun getUid() = deps.store.getUserInfo().getUid()
+    private fun getUid(): Long = deps.store.getStickerManager().stateFlow.value?.uid ?: 0L
 }

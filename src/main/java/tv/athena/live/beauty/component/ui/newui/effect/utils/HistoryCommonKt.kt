@@ -72,9 +72,9 @@ suspend fun toInnerInfo(addItemInfo: AddHistoryItemInfo, screenShot: FaceRectScr
     return BeautyHistoryItem(
         name = name,
         dataFlat = addItemInfo.dataFlat,
-        createTime = System.currentTimeMillis(),
-        screenShotUrl = screenShotUrl,
-        screenShotUrlB64 = addItemInfo.screenShotUrl ?: ""
+        time = System.currentTimeMillis(),
+        screenshotPic = screenShotUrl,
+        screenshotPicUrl = addItemInfo.screenShotUrl ?: ""
     )
 }
 

@@ -56,7 +56,7 @@ class SwipeLinearMenuLayout @JvmOverloads constructor(
         fun onMenuClosed(view: SwipeLinearMenuLayout)
     }
 
-    private val dragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
+    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
 
         override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             Log.i(TAG, "tryCaptureView : $child, contentView:$contentView, pointerId:$pointerId")

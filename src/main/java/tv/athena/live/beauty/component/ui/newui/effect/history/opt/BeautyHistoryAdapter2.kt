@@ -8,7 +8,6 @@
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history.opt
 
-import tv.athena.live.beauty.component.ui.newui.effect.repo.BeautyHistoryRepo
 import java.text.SimpleDateFormat
 import java.util.Locale
 import tv.athena.live.beauty.R
@@ -169,25 +168,24 @@ internal class BeautyHistoryAdapter2(
             Glide.with(itemView).load(loadUrl).override(128, 128)
                 .placeholder(android.R.color.black)
                 .error(android.R.color.black)
-                .b().into(thumbnail)
+                .into(thumbnail)
             // Listeners are rebuilt on each bind so they capture this position's item. Select and
             // edit share one class, told apart by action 0 or 1.
             selectArea.setOnClickListener(ItemActionListener(this, this@BeautyHistoryAdapter2, item, 0))
             shareButton.setOnClickListener(ShareClickListener(this@BeautyHistoryAdapter2, item))
             editButton.setOnClickListener(ItemActionListener(this, this@BeautyHistoryAdapter2, item, 1))
             removeButton.setOnClickListener {
-                // Deletion needs the effect view model and a repo from the history flow; if either
-                // is missing, only the pending item is cleared.
-                val viewModel = host.effectContext.getEffectViewModel()
-                if (viewModel != null) {
-                    BeautyLog.logInfo(viewModel.getLogTag(), "deleteBeautyItem:$item")
-                    (viewModel.dataSource.historyRepoFlow.value as BeautyHistoryRepo?)?.let { repo ->
-                        // historyTab 0 deletes from the default tab, any other from the other list.
-                        if (viewModel.historyTab == 0) repo.deleteInDefaultTab(item) else repo.deleteInOtherTab(item)
+                // Deletion needs the page's view model and the history repository; if either is
+                // missing nothing is deleted. The swipe menu is closed on every path.
+                val fragment = owner.effectHistory
+                if (fragment.getEffectViewModel() != null) {
+                    BeautyLog.logInfo(fragment.logTag(), "deleteBeautyItem:$item")
+                    fragment.historyManager?.repositoryFlow?.value?.let { repo ->
+                        // Type 0 pages list the automatic history, the others the named backups.
+                        if (type == 0) repo.delAutoItem(item) else repo.delManualItem(item)
                     }
                 }
-                // Cleared on every path, including when nothing could be deleted.
-                pendingItem = null
+                openedMenu = null
             }
         }
     }

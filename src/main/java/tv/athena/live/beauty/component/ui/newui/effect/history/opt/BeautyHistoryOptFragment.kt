@@ -10,13 +10,17 @@ package tv.athena.live.beauty.component.ui.newui.effect.history.opt
 
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
+import java.io.File
 import java.util.Locale
 import tv.athena.live.beauty.R
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.fragment.app.viewModels
@@ -30,6 +34,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.live.beauty.component.history.HistoryComponentViewModel
 import tv.athena.live.beauty.component.ui.business.effect.viewmodel.BeautyHistoryOptViewModel
+import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
+import tv.athena.live.beauty.core.encryption.EncryptionCore
 import unnamed.BeautyHistoryDiffCallback
 import unnamed.BeautyHistoryViewPageViewModel
 import unnamed.BeautyLog
@@ -72,7 +78,10 @@ class BeautyHistoryOptFragment(val host: BeautyManager? = null, val historyManag
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                            // Built on first use, after onViewCreated has read type from the
+                            // arguments.
                             return BeautyHistoryOptViewModel(
+                                type,
                                 host!!,
                                 historyManager!!
                             ) as T
@@ -110,6 +119,50 @@ class BeautyHistoryOptFragment(val host: BeautyManager? = null, val historyManag
 
     fun logTag(): String {
         return "BeautyHistoryOptFragment_$type"
+    }
+
+    /** Renames [item] through this page's view model (auto items by localId, named ones by id). */
+    fun renameHistoryItem(item: BeautyHistoryItem, newName: String) {
+        getEffectViewModel()?.renameBeautyItem(newName, item)
+    }
+
+    /** Applies a tapped history item through this page's view model; nothing without one. */
+    suspend fun applyHistoryItem(item: BeautyHistoryItem) {
+        getEffectViewModel()?.onItemSelected(type, item)
+    }
+
+    /**
+     * Shares [item]'s beauty config as a file: the config is encrypted the way the import path
+     * (HistoryComponentViewModel.applyEncryptedImportBeautyConfig) decrypts it, written to
+     * cache/beauty_share/[outputFileName] and offered through the share chooser via the app's
+     * FileProvider. Failures are logged and share nothing.
+     */
+    suspend fun encryptAndShareItem(item: BeautyHistoryItem, activity: Activity, outputFileName: String) {
+        val file = withContext(Dispatchers.IO) {
+            try {
+                val encrypted = EncryptionCore.encryptData(item.dataFlat) ?: return@withContext null
+                val dir = File(activity.cacheDir, "beauty_share").apply { mkdirs() }
+                File(dir, outputFileName).apply { writeText(encrypted) }
+            } catch (e: Exception) {
+                BeautyLog.logError(logTag(), "encryptAndShareItem: write failed $item: $e")
+                null
+            }
+        }
+        if (file == null) {
+            BeautyLog.logError(logTag(), "encryptAndShareItem: nothing to share for $item")
+            return
+        }
+        try {
+            val uri = FileProvider.getUriForFile(activity, activity.packageName + ".updateFileProvider", file)
+            val intent = Intent(Intent.ACTION_SEND).apply {
+                type = "application/octet-stream"
+                putExtra(Intent.EXTRA_STREAM, uri)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
+            activity.startActivity(Intent.createChooser(intent, outputFileName))
+        } catch (e: Exception) {
+            BeautyLog.logError(logTag(), "encryptAndShareItem: share failed $file: $e")
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -157,18 +210,19 @@ class BeautyHistoryOptFragment(val host: BeautyManager? = null, val historyManag
             }
             FragmentScopeHelper.fragmentScope(this).launchWhenStarted {
                 launch {
-                    parentViewModel.currentState.collect {
-                        val modePair: Pair<Int, Int> = it
-                        // The pair holds the current and last page positions, and a page that is
-                        // neither scrolls back to the top. For example, position 2 with state (0,
-                        // 1) scrolls, while state (2, 0) does not.
-                        if (position != modePair.first && position != modePair.second) {
+                    // The shared page state gives the current page; the previous one is kept
+                    // here, and a page that is neither scrolls back to the top. For example,
+                    // position 2 with current 0 and last 1 scrolls, while current 2 does not.
+                    var lastPage = -1
+                    parentViewModel.state.collect { currentPage ->
+                        if (position != currentPage && position != lastPage) {
                             BeautyLog.logDebug(
                                 logTag(),
-                                "currentState: refresh list position:$position / current:${modePair.first} / last:${modePair.second}"
+                                "currentState: refresh list position:$position / current:$currentPage / last:$lastPage"
                             )
                             recyclerView?.smoothScrollToPosition(0)
                         }
+                        lastPage = currentPage
                     }
                 }
             }

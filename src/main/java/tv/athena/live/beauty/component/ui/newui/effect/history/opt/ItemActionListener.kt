@@ -14,6 +14,7 @@ import tv.athena.live.beauty.ui.newui.effect.dialog.CommonDialogService
 import tv.athena.live.beauty.ui.newui.effect.dialog.CommonEditDialogConfig
 import unnamed.BeautyLog
 import unnamed.FragmentScopeHelper
+import unnamed.EditDialogFragment
 
 internal class ItemActionListener(
     val holder: BeautyHistoryAdapter2.BeautyHistoryViewHolder,
@@ -69,7 +70,7 @@ internal class ItemActionListener(
                             adapter.logTag(),
                             "onClick previousIndex:$previousIndex, currentIndex:$currentIndex"
                         )
-                        val fragment = adapter.owner.getEffectHistory()
+                        val fragment = adapter.owner.effectHistory
                         // The highlight is redrawn synchronously above, without waiting for this
                         // launched apply to finish.
                         FragmentScopeHelper.fragmentScope(fragment).launch {
@@ -82,7 +83,7 @@ internal class ItemActionListener(
                 // The edit path closes the menu first; the rename itself happens only in the
                 // dialog callback, with the entered text.
                 holder.swipeLayout.smoothClose()
-                val fragment = adapter.owner.getEffectHistory()
+                val fragment = adapter.owner.effectHistory
                 val context = fragment.context
                 // Without an attached context the dialog strings cannot be resolved, so the dialog
                 // is skipped and only an error is logged.
@@ -94,11 +95,15 @@ internal class ItemActionListener(
                         context.getString(2131886129),
                         item.name
                     )
-                    CommonDialogService.showEditDialog(
+                    CommonDialogService.showConfirmEditDialog(
                         fragment.childFragmentManager,
                         fragment.viewLifecycleOwner,
                         config
-                    ) { newName -> fragment.renameHistoryItem(item, newName) }
+                    ) { result ->
+                        result.getString(EditDialogFragment.RESULT_KEY_NAME)?.let { newName ->
+                            fragment.renameHistoryItem(item, newName)
+                        }
+                    }
                 } else {
                     BeautyLog.logError(fragment.logTag(), "showEditDialog error null context")
                 }

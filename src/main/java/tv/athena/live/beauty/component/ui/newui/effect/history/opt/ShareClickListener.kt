@@ -15,15 +15,15 @@ import unnamed.BeautyLog
 internal class ShareClickListener(val adapter: BeautyHistoryAdapter2, val item: BeautyHistoryItem) :
     View.OnClickListener {
     override fun onClick(view: View?) {
-        adapter.owner.getEffectHistory().activity?.apply {
+        adapter.owner.effectHistory.activity?.apply {
             // With no activity nothing happens; a finishing or destroyed activity only gets a log
             // line.
             if (!isFinishing && !isDestroyed) {
                 val outputFileName =
-                    "${item.name}_${adapter.owner.getEffectHistory().dateFormat
+                    "${item.name}_${adapter.owner.effectHistory.dateFormat
                         .format(Date(item.time))}_android.yfa2"
                 lifecycleScope.launch {
-                    adapter.owner.getEffectHistory()
+                    adapter.owner.effectHistory
                         .encryptAndShareItem(item, this@apply, outputFileName)
                 }
             } else {
