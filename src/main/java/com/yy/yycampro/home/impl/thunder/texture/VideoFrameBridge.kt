@@ -322,7 +322,7 @@ class VideoFrameBridge(
             frame.mTextureHeight,
             frame.mYuvWidth,
             frame.mYuvHeight,
-            CameraProcessOutputGeometry(frame.mTextureWidth, frame.mTextureHeight, 12),
+            CameraProcessOutputGeometry(frame.mTextureWidth, frame.mTextureHeight),
             null,
             null,
             null
