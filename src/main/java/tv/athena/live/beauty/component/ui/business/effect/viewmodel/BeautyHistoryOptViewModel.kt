@@ -1,8 +1,8 @@
 /*
  * View model for one list of saved beauty history items, either auto-trial (itemIdType 0) or
- * manual-trial (1). It holds the items in a state flow and passes itself to queryDataBlock,
- * startCollectDataBlock and onItemSelectedBlock, while renaming goes to the repository read from
- * the history view model. The companion rebuilds the list when one item's resource state changes,
+ * manual-trial (1). It mirrors the matching list of the history component's repository into a
+ * state flow, asks the repository to load it, applies a selected item's config through the history
+ * component, and renames through the repository. The companion rebuilds the list when one item's resource state changes,
  * so collectors of items receive a new list instance.
  */
 package tv.athena.live.beauty.component.ui.business.effect.viewmodel
@@ -12,6 +12,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.live.beauty.component.history.HistoryComponentViewModel
@@ -41,9 +42,25 @@ class BeautyHistoryOptViewModel(
      */
     suspend fun onItemSelected(idType:Int,item: BeautyHistoryItem) {
         withContext(Dispatchers.Main) {
-            onItemSelectedBlock(item,this@BeautyHistoryOptViewModel,idType)
+            applyItem(item, idType)
         }
     }
+
+    /**
+     * Applies the item's beauty config through the history component, synced to the server (which
+     * records it as the last synced config the confirm button checks). An item without a config is
+     * only logged.
+     */
+    private fun applyItem(item: BeautyHistoryItem, idType: Int) {
+        logInfo(logTag(), "onItemSelected idType:$idType, $item")
+        if (item.dataFlat.isEmpty()) {
+            logInfo(logTag(), "onItemSelected ignore, empty config")
+            return
+        }
+        historyManager.applyBeautyConfig(item.dataFlat, true)
+    }
+
+    private fun repository(): BeautyHistoryRepository? = historyManager.repositoryFlow.value
     private val mutableItems = MutableStateFlow<List<BeautyHistoryItem>>(emptyList())
     val items: StateFlow<List<BeautyHistoryItem>> = mutableItems
 
@@ -51,7 +68,10 @@ class BeautyHistoryOptViewModel(
     fun queryData(){
         logInfo(logTag(),"queryData called")
         viewModelScope.launch {
-            queryDataBlock(this@BeautyHistoryOptViewModel)
+            // Auto items load from the local cache on first access; named items are fetched from
+            // the server.
+            val repo = repository() ?: return@launch
+            if (itemIdType == 0) repo.getLastBeautyItem() else repo.queryManualItems()
         }
     }
 
@@ -61,7 +81,17 @@ class BeautyHistoryOptViewModel(
     public fun startCollectData(){
         logInfo(logTag(),"startCollectData called")
         viewModelScope.launch {
-            startCollectDataBlock(this@BeautyHistoryOptViewModel)
+            // Follows the repository the history component currently holds and mirrors its auto or
+            // named list; a named list is fetched once each time a repository appears.
+            historyManager.repositoryFlow.collectLatest { repo ->
+                if (repo == null) {
+                    mutableItems.value = emptyList()
+                    return@collectLatest
+                }
+                if (itemIdType != 0) repo.queryManualItems()
+                val source = if (itemIdType == 0) repo.autoItems else repo.manualItems
+                source.collect { mutableItems.value = it }
+            }
         }
     }
 
@@ -77,7 +107,9 @@ class BeautyHistoryOptViewModel(
             // Auto-trial items are addressed by localId and get a callback; manual ones are
             // addressed by server id without one.
             if (itemIdType == 0){
-                disposable.updateAutoBeautyItemName(item.localId,newName,renameItemCallback(disposable))
+                disposable.updateAutoBeautyItemName(item.localId, newName) { renamed ->
+                    logInfo(logTag(), "renameBeautyItem done: $renamed")
+                }
             }else{
                 disposable.updateManualBeautyItemName(item.id,newName)
             }

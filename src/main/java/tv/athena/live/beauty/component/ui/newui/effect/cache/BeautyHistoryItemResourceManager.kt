@@ -3,8 +3,9 @@
  * through helper blocks on the default dispatcher. At construction it caches the state provider,
  * video effect service and download provider from the manager's store. Which server effect and
  * effect list count as current depends on the beauty mode and on the new-beauty switch flow taken
- * from the inner beauty component. collectDownloadTasks then turns a server effect into keys for
- * the files that fail validation.
+ * from the inner beauty component: the intelligent-shape pair's render effect (selected flow) and
+ * the new-beauty or the classic simple face list. collectDownloadTasks then turns a server effect
+ * into keys for the files that fail validation.
  */
 package tv.athena.live.beauty.component.ui.newui.effect.cache
 
@@ -18,6 +19,7 @@ import tv.athena.live.beauty.core.bean.NamePolicy
 import tv.athena.live.beauty.core.bean.PackSource
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import unnamed.BeautyEffectKey
 import unnamed.BeautyManager2
 import unnamed.CacheDir
@@ -29,7 +31,7 @@ import unnamed.logInfo
 class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
     private val resourceState:StateProvider
     private val videoEffectService:IVideoEffectService
-    private  val fileDownloadProvider:IFileDownloadProvider
+    private  val fileDownloadProvider:IFileDownloadProvider?
     init {
         val store = component.store
         resourceState = store.coreData
@@ -38,13 +40,31 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
     }
 
 
-    public suspend fun checkResourceState(key: String) = withContext(Dispatchers.Default){
-        checkResourceStateBlock(key,this@BeautyHistoryItemResourceManager)
+    /**
+     * The download keys still missing for the current beauty effect whose id is [key] (the
+     * intelligent effect first, then the current face effect list); empty when no such effect is
+     * current or all its files are valid. Beauty effects live in the style-up cache.
+     */
+    public suspend fun checkResourceState(key: String): ArrayList<BeautyEffectKey> = withContext(Dispatchers.Default){
+        val effect = getCurrentServerEffect()?.takeIf { it.id.toString() == key }
+            ?: getCurrentEffectList().filterIsInstance<ServerEffect>().firstOrNull { it.id.toString() == key }
+        if (effect == null) {
+            logInfo("BeautyHistoryItemResourceManager", "checkResourceState: no current effect $key")
+            ArrayList()
+        } else {
+            collectDownloadTasks(this@BeautyHistoryItemResourceManager, effect, true)
+        }
     }
 
-
-    public suspend fun downloadResource(beautyEffectList:List<BeautyEffectKey>) = withContext(Dispatchers.Default){
-        downloadResourceBlock(beautyEffectList,this@BeautyHistoryItemResourceManager)
+    /**
+     * Downloads and loads every listed resource through LoadEffectUtils; true only when all of
+     * them load (false at once without a download provider).
+     */
+    public suspend fun downloadResource(beautyEffectList:List<BeautyEffectKey>): Boolean = withContext(Dispatchers.Default){
+        val provider = fileDownloadProvider ?: return@withContext false
+        beautyEffectList.all { key ->
+            LoadEffectUtils.loadEffectConfigFile(key.cacheType, key.pack, videoEffectService, provider) != null
+        }
     }
 
 
@@ -55,10 +75,10 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
      */
     fun getCurrentServerEffect():ServerEffect?{
         if (component.config.beautyMode == BeautyMode.Default) {
-            return resourceState.statusState.value?.first
+            return resourceState.getSelectedFlow().value?.first
         }else {
             if (getIntelligentSwitchFlow()?.value == true)
-                return resourceState.statusState.value?.first
+                return resourceState.getSelectedFlow().value?.first
             else
                 logInfo("BeautyHistoryItemResourceManager","curIntelligentEffect return null ${getIntelligentSwitchFlow()?.value}")
         }
@@ -69,10 +89,10 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
         val switchFlow = getIntelligentSwitchFlow()
         // A missing component counts as the switch being off, which falls back to titleState.
         return if (switchFlow != null && switchFlow.value){
-            resourceState.layoutState.value
+            resourceState.getNewBodyEffectFlow().value.orEmpty()
         }else {
             logInfo("BeautyHistoryItemResourceManager","curIntelligentEffect return old ${getIntelligentSwitchFlow()?.value}")
-            resourceState.titleState.value
+            resourceState.getBodyEffectFlow().value.orEmpty()
         }
     }
 
@@ -80,7 +100,7 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
         val disposable =
             component.componentManager.getComponentApi(IInnerBeautyComponentApi::class.java)
         (disposable as IInnerBeautyComponentApi?)?.let {
-            return it.getSwitchNewBeautyStateFlow()
+            return it.switchNewBeautyStateFlow
         }
         return null
     }

@@ -3,8 +3,8 @@
  * string is set, launches one background check on the Default dispatcher. It also reports which
  * effect counts as the current intelligent effect. onEffectListUpdate needs config and scope set
  * first: with an empty config the list is dropped, and with no scope no check is launched.
- * curIntelligentEffect reads the first element of the host store's effect status state, gated by
- * beauty mode and the new-beauty switch.
+ * curIntelligentEffect reads the render effect of the provider's intelligent-shape pair (selected
+ * flow), gated by beauty mode and the new-beauty switch.
  */
 package tv.athena.live.beauty.component.ui.newui.effect.check
 
@@ -37,7 +37,7 @@ class EffectApplyChecker(private val host: BeautyManager2) {
      * Read once when the checker is constructed, so the checker keeps this same effectState object
      * from then on.
      */
-    val effectState = host.store.effectState
+    val effectState = host.provider
 
     /**
      * 当前的配置信息
@@ -73,7 +73,7 @@ class EffectApplyChecker(private val host: BeautyManager2) {
         // In Default mode the switch is never consulted; a null status value or a null first
         // element returns null.
         if (host.config.beautyMode == BeautyMode.Default) {
-            val effect = effectState.getStatusState().value?.first ?: return null
+            val effect = effectState.getSelectedFlow().value?.first ?: return null
             return effect
         }
 
@@ -84,7 +84,7 @@ class EffectApplyChecker(private val host: BeautyManager2) {
         }
 
         if (isSwitchOpen) {
-            val effect = effectState.getStatusState().value?.first
+            val effect = effectState.getSelectedFlow().value?.first
 
             return effect
         } else {

@@ -1,8 +1,10 @@
 /*
- * Handles a click in the history dialog fragment. It checks the fragment's history view model and
- * then its activity, and dismisses the dialog if either check fails. If both pass, it starts a
- * task in the fragment's scope that runs once the fragment is resumed, passing it the fragment and
- * the activity.
+ * Handles the confirm click in the history dialog fragment. A selected history item has already
+ * been applied and synced when it was tapped (the history component then holds it as its server
+ * config), so confirming keeps it and only closes the dialog, while the close icon restores the
+ * previous config instead. Without a history component or an applied config the click is just
+ * logged before the dialog closes. (The decompiled handler launched a resumed-state task of the
+ * fragment's onViewCreated whose body is lost; closing is the part both paths share.)
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history;
 
@@ -13,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import tv.athena.live.beauty.component.history.HistoryComponentViewModel;
 
 import unnamed.BeautyLog;
-import unnamed.FragmentScopeHelper;
 
 /**
  * @Description: UI 点击事件注册类
@@ -27,23 +28,18 @@ public final class HistoryClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        HistoryComponentViewModel a2 = this.fragment.getViewModel().historyComponent;
-        // A missing history component and a missing lastSyncConfig are handled the same way: the
-        // click is logged and the dialog closes without launching anything.
-        if ((a2 == null ? null : a2.lastSyncConfig) == null) {
+        HistoryComponentViewModel history = this.fragment.getViewModel().getConfig();
+        if (history == null || history.getServerConfig() == null) {
             BeautyLog.logInfo("BeautyHistoryDialogViewPageFragment", "onClick done hasEverSelect false");
-            this.fragment.dismissDialog();
+            this.fragment.safeDismiss();
             return;
         }
-        BeautyHistoryDialogViewPageFragment beautyHistoryDialogViewPageFragment = this.fragment;
-        FragmentActivity activity = beautyHistoryDialogViewPageFragment.getActivity();
-        // A null, finishing or destroyed activity is never handed to the launched task; the dialog
-        // is closed instead.
+        FragmentActivity activity = this.fragment.getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             BeautyLog.logInfo("BeautyHistoryDialogViewPageFragment", "onClick done activity is null or finishing");
-            beautyHistoryDialogViewPageFragment.dismissDialog();
-            return;
+        } else {
+            BeautyLog.logInfo("BeautyHistoryDialogViewPageFragment", "onClick done, keep applied config");
         }
-        FragmentScopeHelper.getScope(beautyHistoryDialogViewPageFragment).launchWhenResumed(new BeautyHistoryDialogViewPageFragment$onViewCreated$3$1(beautyHistoryDialogViewPageFragment, activity, null));
+        this.fragment.safeDismiss();
     }
 }

@@ -192,6 +192,37 @@ class BeautyHistoryRepository(
         api?.delBackupLiveBeautyConfigReq(req, DeleteBackupCallback())
     }
 
+    /**
+     * Asks the server for the named (manual) backups; a successful reply replaces manualItems
+     * (see ManualHistoryQueryCallback and onManualItemsQueried).
+     */
+    fun queryManualItems() {
+        val req = Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigReq()
+        req.bizAppid = deps.config.bizAppId
+        BeautyLog.logDebug(TAG, "queryManualItems uid:${getUid()}, bizAppId:${req.bizAppid}")
+        val api = AxisCenter.serviceLookup.getService(IBeautyHistoryApi::class.java)
+        api?.qryBackupLiveBeautyConfig(req, ManualHistoryQueryCallback(this))
+    }
+
+    /**
+     * Turns the server's backups into items (the stored screenshot is a URL, so the base64 picture
+     * stays empty), orders them like the auto list and publishes them as manualItems.
+     */
+    internal fun onManualItemsQueried(rsp: Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigResp) {
+        val items = rsp.backupData.map { backup ->
+            BeautyHistoryItem(
+                name = backup.name,
+                dataFlat = backup.dataFlat,
+                time = backup.time,
+                screenshotPic = "",
+                id = backup.id,
+                screenshotPicUrl = backup.screenshotPic
+            )
+        }.sortedWith(BeautyHistoryTimeComparator())
+        BeautyLog.logDebug(TAG, "onManualItemsQueried uid:${getUid()}, size:${items.size}")
+        manualItems.tryEmit(items)
+    }
+
     private suspend fun delManualItemTask(item: BeautyHistoryItem) {
         val newItems = mutableListOf<BeautyHistoryItem>()
         newItems.addAll(manualItems.value)

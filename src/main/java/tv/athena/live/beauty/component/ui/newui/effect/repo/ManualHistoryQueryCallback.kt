@@ -16,9 +16,10 @@ internal class ManualHistoryQueryCallback(private val repository: BeautyHistoryR
     override fun onSuccess(body: SuccessBody<Lpfm2ClientLivebeautyconfig.GetBackupLiveBeautyConfigResp>) {
         // A null rsp or baseResp makes the comparison false, so it is logged as an error like any
         // non-zero code.
-        if (body.rsp?.baseResp?.code == 0) {
+        val rsp = body.rsp
+        if (rsp != null && rsp.baseResp?.code == 0) {
             repository.scope.launch {
-                queryManualHistoryDataOnMessageSuccess(body)
+                repository.onManualItemsQueried(rsp)
             }
         } else {
             BeautyLog.logError(BeautyHistoryRepository.TAG, "queryManualHistoryData success ${body.rsp?.baseResp}")
