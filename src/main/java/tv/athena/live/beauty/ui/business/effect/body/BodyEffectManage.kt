@@ -191,10 +191,10 @@ class BodyEffectManage(
      * 等待特效数据就绪后，返回人体特效
      */
     suspend fun awaitBodyEffectDataReady(): BodyEffect? {
-        // Suspends until the currently selected list is non-empty and the provider reports loaded
-        // data; StateFlows never complete, so this waits until both hold.
+        // Suspends until the currently selected list is non-empty and the provider has prepared
+        // the body effect paths; StateFlows never complete, so this waits until both hold.
         getEffectList().firstOrNull { !it.isNullOrEmpty() }
-        beautyComponent.provider.effectDataLoaded.firstOrNull { it }
+        beautyComponent.provider.getBodyPathsFlow().firstOrNull { it != null }
         // getEffectList() is called again, so the list read here follows the switch value at this
         // moment, not at entry.
         val list = getEffectList().value

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -66,6 +67,28 @@ class BeautyEffectRepository(
     init {
         scope.launch {
             beautyEffectRepositoryInit(this@BeautyEffectRepository)
+        }
+    }
+
+    /**
+     * 跟随美肤列表建立参数表：每个有参数名的美肤项（亮度均衡除外）一个效果状态流，已有的保留当前值
+     */
+    private suspend fun beautyEffectRepositoryInit(repository: BeautyEffectRepository) {
+        repository.repositoryConfig.provider.getBuffingFlow().filterNotNull().collect { list ->
+            val old = repository.paramsFlow.value
+            val map = LinkedHashMap<String, MutableStateFlow<BeautyEffect2>>()
+            list.forEach { effect ->
+                val name = effect.topicName
+                if (name.isNullOrEmpty() || name == BRIGHTNESS_BALANCE_NAME) return@forEach
+                val defValue = effect.getFaceDelValue()?.takeIf { !it.isNaN() } ?: 0f
+                map[name] = old?.get(name) ?: MutableStateFlow(
+                    BeautyEffect2(effect.id, effect.name, name, defValue, effect.minValue, effect.maxValue,
+                        defValue, null, effect.operationType, effect.expandJson)
+                )
+            }
+            BeautyLog.logInfo(BEAUTY_EFFECT_REPOSITORY, "[init] params:${map.keys}")
+            repository.paramsFlow.value = map
+            repository.effectMapFlow.value = map
         }
     }
 

@@ -162,7 +162,8 @@ class FaceEffectRepository(
 
     /**
      * Clones the given effect, emits the clone as the self effect, applies it, and only then stops
-     * intelligentShapeSession. A null clone returns before the session is stopped.
+     * the intelligent-shape render (shaping detection and preview). A null clone returns before
+     * it is stopped.
      */
     suspend fun applyIntelligentShapeEffect(effect: FaceEffect) {
         BeautyLog.logInfo(
@@ -183,7 +184,8 @@ class FaceEffectRepository(
         // 更新数据，通过接口通知
         selfFaceEffect.emit(self)
         applyFaceEffect(self)
-        editContext.store.intelligentShapeSession.stop()
+        // 结束智能美型的识别与预览
+        beautyComponent.intelligentEffectState.value?.effectRender?.destroyEffect()
     }
 
     suspend fun applySelfFaceEffect(needCreate: Boolean) {

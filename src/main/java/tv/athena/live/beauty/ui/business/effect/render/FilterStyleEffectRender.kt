@@ -56,10 +56,6 @@ class FilterStyleEffectRender constructor(
      */
     private val mCurCommonFilterValue = commonFilterValue.mapToState(scope) { it }
     private val mCurStyleUpFilterValue = styleUpFilterValue.mapToState(scope) { it }
-    /**
-     * Projected from the style state's makeUp field, not from makeUpValues.
-     */
-    private val mCurMakeUpValue = styleUpFilterValue.mapToState(scope) { it?.makeUp }
 
     /**
      * Holds the description of the last successful creation, and null when nothing is rendered. A
@@ -112,13 +108,6 @@ class FilterStyleEffectRender constructor(
 
         }
 
-        // Hold is tracked by its own collector, so it is applied without waiting for a rebuild.
-        // holdOn reaches both renders although it watches only the common value.
-        scope.launch {
-            mCurCommonFilterValue.collectForResume { (_, new) ->
-                holdOn(new?.hold ?: false)
-            }
-        }
 
         scope.launch {
             // Same three-way choice as the common filter. Here "empty" means id 0 with both image
@@ -155,38 +144,6 @@ class FilterStyleEffectRender constructor(
                     // Only "filter" and "styleFilterUp" tags are handled there. A render tagged
                     // "styleMakeUp" falls into the branch that only logs.
                     onFilterValueChange(renderInfo, filterValue)
-                }
-            }
-
-        }
-
-        scope.launch {
-            mCurStyleUpFilterValue.collectForResume { (_, new) ->
-                holdOnStyleUp(new?.hold ?: false)
-            }
-        }
-
-        scope.launch {
-            // Makeup with zero width, zero height or a blank root is treated as absent.
-            mCurMakeUpValue.collectForResume { (_, makeUpValue) ->
-                val makeUp = makeUpValue?.takeIf {
-                    it.width != 0 && it.height != 0 && it.root.isNotBlank()
-                }
-                // Called on every change, passing nulls when the makeup is absent. Note the
-                // argument order: height first, then width.
-                styleEffectRender?.notifyRenderCacheHeight(
-                    makeUp?.height,
-                    makeUp?.width
-                )
-
-                // The bitmap directory is only announced for a valid makeup, so an absent one
-                // leaves the previous directory untouched.
-                if (makeUp != null) {
-                    styleEffectRender?.notifyChangeBitMapDir(
-                        makeUp.root,
-                        makeUp.height,
-                        makeUp.width
-                    )
                 }
             }
 
@@ -458,8 +415,8 @@ class FilterStyleEffectRender constructor(
     }
 
     /**
-     * The multi render receives hold from both this and holdOnStyleUp, from two separate
-     * collectors, in whatever order they run.
+     * The multi render receives hold from both this and holdOnStyleUp; the component calls them
+     * when it holds or releases its renders.
      */
     fun holdOn(hold: Boolean) {
         LogUtil.logHoldOn("[FilterStyleEffectRender] [holdOn] ", "FilterStyleEffectRender", hold)

@@ -9,17 +9,21 @@
 package tv.athena.live.beauty.ui.business.effect.render
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import tv.athena.live.beauty.ui.business.effect.kind.BeautyEffectRepository
 import tv.athena.live.beauty.ui.business.effect.kind.PartLightEffectRepository
 import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.BeautyLog
+import unnamed.EditEffectItem
+import unnamed.EffectParam
 import unnamed.EffectStateFlow2
 import unnamed.RenderParams
 import unnamed.StateProvider
@@ -51,19 +55,25 @@ class PartLightEffectNewRender(
     /**
      * 编辑参数
      */
-    private val editPartLightParam = EffectStateFlow2(FlowUtils.flatMapLatestState(effectKindFlow, scope, EffectKindFlowHelper.mCurEditPartLightParam))
+    private val editPartLightParam = EffectStateFlow2(FlowUtils.flatMapLatestState(effectKindFlow, scope) {
+        it?.curEditEffectParam ?: MutableStateFlow<EditEffectItem?>(null)
+    })
 
     /**
      * 直接使用于滤镜效果的参数
      */
-    private val usePartLightParamsFlow = FlowUtils.flatMapLatestState(effectKindFlow, scope, EffectKindFlowHelper.mCurUsePartLightParamsFlow)
+    private val usePartLightParamsFlow = FlowUtils.flatMapLatestState(effectKindFlow, scope) {
+        it?.curFaceEffectUseParams ?: MutableStateFlow<Map<String, EffectParam>?>(null)
+    }
 
     private val paramList = ArrayList<Any>()
     /**
-     * Follows whichever topic the latest opacityFlow value exposes; collectChangeTwo forwards each
-     * non-null value.
+     * Follows the opacity (skin smoothing) type in use of the latest skin repository in
+     * opacityFlow; collectChangeTwo reacts to each non-null value.
      */
-    private val opacityTopic = FlowUtils.flatMapLatestState(opacityFlow, scope, EffectItemDataHelper.mOpacityTopic)
+    private val opacityTopic = FlowUtils.flatMapLatestState(opacityFlow, scope) {
+        (it as BeautyEffectRepository?)?.usingOpacityType ?: MutableStateFlow<String?>(null)
+    }
 
     init {
         // Collection runs for the life of scope, so the constructor returns before any rendering
@@ -100,10 +110,11 @@ class PartLightEffectNewRender(
                 }
 
                 renderInfo?.let { info ->
-                    setFilterParams(info.effectInfo, FilterParamNameDef.Param.STRENGTH_FILTER_PARAM, 0.0f)
-                    setFilterParams(info.effectInfo, FilterParamNameDef.Param.STRENGTH_FILTER_PARAM, params.strength)
-                    setFilterParams(info.effectInfo, FilterParamNameDef.Param.RANGE_FILTER_PARAM, params.range)
-                    setFilterParams(info.effectInfo, FilterParamNameDef.Param.SMOOTH_FILTER_PARAM, params.smooth)
+                    // The face effect's params that the part-light effect also has (strength,
+                    // range, smooth) are pushed to the renderer.
+                    info.effectInfo.filterList.flatMap { it.filterParams }.map { it.name }.distinct().forEach { name ->
+                        params[name]?.let { setFilterParams(info.effectInfo, name, it.curValue) }
+                    }
                 }
             }
     }
@@ -150,21 +161,18 @@ class PartLightEffectNewRender(
         editPartLightParam
             .filterNotNull()
             .collect { param ->
-                setFilterParams(effectInfo, param.paramName, param.value) // 设置效果参数
-                // JustParamType values reach the renderer only; other types are also written back
-                // to the face effect model.
-                if (param.paramType != ParamValueType.JustParamType) {
-                    //保存值 by用户滑动滤镜参数
-                    updateParamValue(effectInfo, param.paramName, param.value)
-                }
+                setFilterParams(effectInfo, param.paramName, param.curPercent) // 设置效果参数
+                // The value is also written back to the face effect model.
+                //保存值 by用户滑动滤镜参数
+                updateParamValue(effectInfo, param.paramName, param.curPercent)
             }
     }
 
     private suspend fun collectChangeTwo(effectInfo: EffectInfo) {
         opacityTopic
             .filterNotNull()
-            .collect { value -> // 设置不透明度
-                effectRender?.setRenderParams(RenderParams(value.value))
+            .collect { // 磨皮类型切换后，重新设置局部提亮的渲染参数
+                effectRender?.setRenderParams(RenderParams(200, true))
             }
     }
 

@@ -22,6 +22,7 @@ import tv.athena.live.beauty.ui.business.effect.data.StickerLocation
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
 import tv.athena.live.beauty.utils.ContinuationCallback
+import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IDynamicStickerRender
 import tv.athena.live.videoeffect.api.render.IMultiTextStickerRenderV2
@@ -29,13 +30,12 @@ import tv.athena.live.videoeffect.api.render.ITextStickerRender
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.ApiResult
 import unnamed.BeautyLog
-import unnamed.ColorTextEventHandler
-import unnamed.CommonTextEventHandler
 import unnamed.DialogUtils
 import unnamed.EffectItemLookup
 import unnamed.LogUtil
 import unnamed.MultiTextStickerListener
 import unnamed.PreviewTextSticker
+import unnamed.RenderCallback
 import unnamed.RenderParams
 import unnamed.ScreenUtils
 import unnamed.StickerItem
@@ -433,4 +433,32 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
      */
     data class StickerRender(val stickerEffect: StickerItem, val render: IVideoEffectRender, val startTime: String)
 
+}
+
+/** 渲染列表跟随登记表：登记表每次变化时，把其中的渲染项写入 renderList */
+private suspend fun collectRenderList(store: EffectItemLookup, render: StickerEffectRender) {
+    store.itemsState.collect { render.renderList = it.filterNotNull() }
+}
+
+/** 文本贴纸特效重建后，重新下发文字与位置 */
+private fun resendText(owner: StickerEffectRender, sticker: StickerItem.TextSticker, color: String, outline: String) {
+    val render = owner.renderList.firstOrNull { it.stickerEffect === sticker }?.render as? ITextStickerRender ?: return
+    val location = sticker.getLocation()
+    render.updateTextSticker(sticker.stickerText, color, outline)
+    render.updateTextStickerPosition(location.locationX, location.locationY)
+}
+
+private class CommonTextEventHandler(
+    val owner: StickerEffectRender,
+    val sticker: StickerItem.TextSticker.CommonTextSticker
+) : RenderCallback() {
+    override fun onVideoEffectRebuild(effectInfo: EffectInfo) = resendText(owner, sticker, "", "")
+}
+
+private class ColorTextEventHandler(
+    val owner: StickerEffectRender,
+    val sticker: StickerItem.TextSticker.ColorTextSticker
+) : RenderCallback() {
+    override fun onVideoEffectRebuild(effectInfo: EffectInfo) =
+        resendText(owner, sticker, sticker.textColor?.textColor ?: "", sticker.textColor?.outline ?: "")
 }

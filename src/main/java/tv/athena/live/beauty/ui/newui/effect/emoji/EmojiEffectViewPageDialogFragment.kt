@@ -46,6 +46,7 @@ import unnamed.ClickDispatcher
 import unnamed.NullLazy
 import unnamed.PanelHideEventUtils
 import unnamed.EmojiTabSelectListener
+import unnamed.EmojiViewPageUpdateInfo
 import unnamed.BeautyLog
 import unnamed.DialogUtils
 import unnamed.FragmentHelper
@@ -126,14 +127,12 @@ class EmojiEffectViewPageDialogFragment(
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         BeautyLog.logInfo(TAG, "onDismiss:${hashCode()}")
-        // Undoes what onViewCreated enabled. If the engine has no promotion cache, only an error
-        // is logged.
+        // Undoes what onViewCreated enabled and drops any promotion group still waiting.
         viewModel?.env?.store?.setMirrored(false)
         effectComponent?.updateEmojiViewPageShow(false)
         viewModel?.let {
             BeautyLog.logInfo("EmojiEffectViewModel", "clearCacheEntryPromotionEffect")
-            it.dataHolder.beautyEngine.getPromotionEffectCache()?.clear()
-                ?: BeautyLog.logError("EmojiEffectViewModel", "clearCacheEntryPromotionEffect error")
+            it.getEmojiKind()?.promotionDialogEffectBid = null
         }
     }
 
@@ -253,7 +252,15 @@ class EmojiEffectViewPageDialogFragment(
                 // Each emission carries the group list and the selected group bid. The fallback
                 // tab is index 1.
                 flow.collect { (elements, selectEffectGroupBid) ->
-                    selectEmojiTab(1, selectEffectGroupBid, elements)
+                    // The groups become the pager's pages, with one tab per group.
+                    pagerAdapter?.groups = elements
+                    pagerAdapter?.notifyDataSetChanged()
+                    requireView().findViewById<LiveTempTabLayout>(R.id.tabLayout)
+                        .bindViewPager(requireView().findViewById(R.id.viewPage)) { index ->
+                            pagerAdapter?.getTabName(index).orEmpty()
+                        }
+                    // A panel opened for a given group (e.g. a promotion) selects it.
+                    selectEmojiTab(1, initialBid ?: selectEffectGroupBid, elements)
                 }
             }
         }
@@ -262,9 +269,6 @@ class EmojiEffectViewPageDialogFragment(
             FragmentScopeHelper.getLifecycleScope(this).launchWhenStarted {
                 flow.collect { curSelEmoji ->
                     BeautyLog.logInfo(TAG, "curSelEmoji: $curSelEmoji")
-                    // Every selection change hands page 1 to the component again. The cast gives
-                    // null if that page is not created yet or is another type.
-                    effectComponent?.updateCurrPage(pagerAdapter?.getFragment(1) as? EmojiEditPageFragment)
                 }
             }
         }
@@ -277,7 +281,7 @@ class EmojiEffectViewPageDialogFragment(
         }
         // 同步 pendingId
         if (effectComponent != null) {
-            val pendingFlow = effectComponent.pendingStateFlow
+            val pendingFlow = effectComponent.pendingTipFlow
             if (pendingFlow != null) {
                 FragmentScopeHelper.getLifecycleScope(this).launchWhenStarted {
                     // A null showTip hides the tip, the same as false.
@@ -291,9 +295,12 @@ class EmojiEffectViewPageDialogFragment(
             val updateFlow = effectComponent.emojiViewPageUpdateFlow
             if (updateFlow != null) {
                 FragmentScopeHelper.getLifecycleScope(this).launchWhenStarted {
-                    updateFlow.collect {
-                        (pagerAdapter?.getFragment(1) as? EmojiEditPageFragment)?.let {
-                            effectComponent.updateCurrPage(it)
+                    // An update carrying a group bid selects that group.
+                    updateFlow.collect { info ->
+                        val groupBid = (info as? EmojiViewPageUpdateInfo)?.groupBid
+                        val groups = pagerAdapter?.groups
+                        if (!groupBid.isNullOrEmpty() && groups != null) {
+                            selectEmojiTab(1, groupBid, groups.filterNotNull())
                         }
                     }
                 }

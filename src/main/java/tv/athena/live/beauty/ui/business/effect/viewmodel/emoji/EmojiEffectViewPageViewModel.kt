@@ -1,6 +1,6 @@
 /*
  * Holds the emoji page state derived from the shared effect component: whether any follow ids
- * exist, the current emoji effect, a page-local emoji list and a dialog cache wrapper. Both
+ * exist, the current emoji effect, the emoji groups for the pager and a dialog cache wrapper. Both
  * derived flows read effectKindFlow and give false or null whenever the current kind is not an
  * EmojiEffectRepository. Two observers start at construction, and the reset, group-bid and
  * follow-collection methods act on the repository's current value.
@@ -10,6 +10,7 @@ package tv.athena.live.beauty.ui.business.effect.viewmodel.emoji
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
 import tv.athena.live.beauty.core.tempdata.EffectGroup
@@ -36,7 +37,10 @@ class EmojiEffectViewPageViewModel(
         (it as? EmojiEffectRepository)?.followEffectIds?.any() == true
     }
 
-    val emojiList = MutableStateFlow(ArrayList<ServerEffect>())
+    /**
+     * The emoji groups for the pager, with the group bid to select (the last chosen one).
+     */
+    val emojiList = MutableStateFlow<Pair<List<EffectGroup>, String?>>(Pair(emptyList(), null))
 
     val cueEmojiEffect = effectComponent.effectKindFlow.mapStateIn(viewModelScope) {
         (it as? EmojiEffectRepository)?.curEmojiEffect
@@ -53,6 +57,31 @@ class EmojiEffectViewPageViewModel(
         viewModelScope.launch {
             observeFollowList(this@EmojiEffectViewPageViewModel)
         }
+    }
+
+    /** 面板视图创建后刷新表情分组数据 */
+    suspend fun onViewCreated() {
+        env.provider.getAndUpdateEmojiEffectData()
+    }
+
+    /** 表情仓库变化时，按当前分组重建它的关注列表 */
+    private suspend fun observeEffectKind(vm: EmojiEffectViewPageViewModel) {
+        vm.effectComponent.effectKindFlow.collect { vm.refreshFollowList(it, vm.env.provider.getEmojiFlow().value) }
+    }
+
+    /** 分组列表变化时发布给面板（带上次选中的分组），并重建关注列表 */
+    private suspend fun observeFollowList(vm: EmojiEffectViewPageViewModel) {
+        vm.env.provider.getEmojiFlow().filterNotNull().collect { groups ->
+            vm.emojiList.value = Pair(groups, vm.dialogCache.getCacheData().name)
+            vm.refreshFollowList(vm.getEmojiKind(), groups)
+        }
+    }
+
+    private fun refreshFollowList(repository: EmojiEffectRepository?, groups: List<EffectGroup>?) {
+        repository ?: return
+        val list = ArrayList<ServerEffect>()
+        collectFollowEffects(list, groups)
+        repository.effectList.value = list
     }
 
     fun getEmojiKind(): EmojiEffectRepository? {
