@@ -259,7 +259,6 @@ import unnamed.AsyncFrameSnapshotObserver
 import unnamed.FramePipelineController
 import com.yy.yycampro.camera.api.CameraAwbPreset
 import unnamed.AwbLockUpdate
-import unnamed.CameraCaptureFunction
 import unnamed.CaptureSettingsAction
 import unnamed.ControlFlagRequest
 import unnamed.DispatchLambda
@@ -1590,7 +1589,7 @@ class CameraCaptureServiceImpl(
                             return@enqueueShared DefaultVideoSession.failedFuture(
                                 VideoFailureReason.RELEASED,
                                 "会话已释放"
-                            )
+                            ).thenApply { it as VideoSourceSelection }
                         }
                         val enqueued = shared.post {
                             shared.requestSource(spec, outputSpec, selectionFuture, output = adjustedOutputSpec)
@@ -3942,8 +3941,9 @@ class CameraCaptureServiceImpl(
                         val pending = coordinator?.enqueue<Unit> { coordinator.sink = sink; Unit }
                             ?: CompletableFuture.completedFuture(Unit)
                         pending
-                            .thenApply(CameraCaptureFunction(8, DispatchLambda(14, this, sink)))
-                            .thenApplyAsync(CameraCaptureFunction(9) { Unit })
+                            .thenApply { onFileAudioSinkApplied(sink) }
+                            // The result is handed back on the common pool.
+                            .thenApplyAsync { }
                     } else {
                         outputRequiresStop()
                     }
