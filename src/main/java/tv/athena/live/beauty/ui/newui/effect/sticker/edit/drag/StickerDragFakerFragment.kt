@@ -356,10 +356,20 @@ class StickerDragFakerFragment(
         // contributes its size and rect, and items without a valid state are skipped. The group is
         // placed at the union's top-left corner with the union's size, its children are offset
         // inside it, and a debounced position update is scheduled. The second callback rebuilds a
-        // group when a single item's property changes.
+        // group when a single item's property changes. The view model calls back once per sticker
+        // on every list emission, so a sticker that already has its group only has its lines
+        // refreshed.
         viewModel.collectMultiPropertyList(
             lifecycleScope,
-            { sticker, items ->
+            { sticker ->
+                val items = listOf(sticker.textItemFirst, sticker.textItemSecond)
+                if (viewCache.containsKey(sticker.effectId.toLong())) {
+                    // 更新多文本贴纸展示视图
+                    items.forEach { item ->
+                        item.pickValidState()?.let { property -> updateMultiProperty(property.filterIndex, property) }
+                    }
+                    return@collectMultiPropertyList Unit
+                }
                 // 创建多文本贴纸展示视图
                 dragLayout?.let { layout ->
                     val childViewsParams = arrayListOf<FakeChildParams>()
@@ -381,10 +391,7 @@ class StickerDragFakerFragment(
                     updateMultiTextItemPosition(childParent)
                 }
             },
-            { index, property ->
-                // 更新多文本贴纸展示视图
-                updateMultiProperty(index, property)
-            }
+            { }
         )
         rootView?.let {
             if (stickerConfig != null) {
@@ -401,7 +408,10 @@ class StickerDragFakerFragment(
             updateLastCaptureViewRect(it)
         }
         // 贴纸拖拽时，删除逻辑如下特殊处理逻辑。
-        dragLayout?.setOnReleaseView { releasedChild, hasLastOperatorStickerPosition ->
+        // A release always ends a manual drag, so the released sticker is the last one the user
+        // positioned by hand.
+        dragLayout?.onReleaseView = { releasedChild ->
+            val hasLastOperatorStickerPosition = true
             BeautyLog.logDebug(TAG, "onReleasedChild: view=${releasedChild.tag.toString()}, isInDelete=$isInDelete, lastCaptureViewRect=$lastCaptureViewRect")
             val stickerItem = releasedChild.tag as? StickerItem
             if (isInDelete && stickerItem != null) {

@@ -561,6 +561,7 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     }
                     if (newActivePointer == StickerDragHelper.INVALID_POINTER) {
                         // We didn't find another pointer still touching the view, release it.
+                        onReleaseView?.invoke(dh.capturedView)
                         dh.endDrag()
                     }
                 }
@@ -571,6 +572,8 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
             // whether or not a drag was running.
             MotionEvent.ACTION_UP -> {
                 if (dh.state == StickerDragHelper.STATE_DRAGGING) {
+                    // The helper's endDrag leaves reporting the release to the layout.
+                    onReleaseView?.invoke(dh.capturedView)
                     dh.endDrag()
                 }
                 dh.cancel()
