@@ -202,9 +202,9 @@ class StickerDragFakerFragment(
             val width = size[0]
             val height = size[1]
             curViewModel.currentKind()?.let { kind ->
-                val effectRender = kind.historyRepository()
+                val effectRender = kind.getRenderController()
                 BeautyLog.logInfo("StickerEffectRender", "changePreviewSize: w=$width, h=$height")
-                for (item in effectRender.effectRepository.renderList.value) {
+                for (item in effectRender.renderList) {
                     (item.render as? IDynamicStickerRender)?.setPreviewSize(width, height)
                 }
             }
