@@ -9,11 +9,16 @@
 package tv.athena.live.beauty.ui.business.effect.effecttips
 
 import android.content.SharedPreferences
+import android.view.View
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.R
+import tv.athena.live.beauty.ui.newui.effect.widget.ArrowDirection
 import unnamed.AppPrefs
+import unnamed.ArrowBubblePopup
+import unnamed.DialogUtils
 import unnamed.BeautyLog
 import unnamed.SlimTipsState
 import unnamed.StateFlowSource
@@ -140,6 +145,17 @@ class EffectBubbleTipsManage constructor(
 
         // Emitted last, after tipsStateFlow and any finish record.
         finishFlow.emit(isCanShowBodySlimBubbleTips)
+    }
+
+    /**
+     * 美型面板的一键美颜气泡：在锚点上方显示一次，并记录已展示（之后才允许瘦身气泡）
+     */
+    fun requestShowFaceAdjustBeautyTips(anchor: View) {
+        BeautyLog.logDebug("EffectBubbleTipsManage", "[requestShowFaceAdjustBeautyTips]")
+        val popup = ArrowBubblePopup(anchor.context)
+        popup.setBubbleText(anchor.context.getString(R.string.beauty_one_click_beauty_tip))
+        ArrowBubblePopup.showAnchored(popup, anchor, DialogUtils.dpIntToPx(4), ArrowDirection.BOTTOM)
+        getTipsPreferences().edit().putBoolean(sp_key_show_oneClick_beauty_bubble_tip, true).apply()
     }
 
     fun recordBodySlimBubbleTipsFinish() {

@@ -14,7 +14,14 @@ import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IIntelligentShapingRender
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
+import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
+import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentManage
 import unnamed.BeautyEngineApi
+import unnamed.BeautyManager
+import unnamed.CacheDir
+import unnamed.DownloadState
+import unnamed.EffectConverter
+import unnamed.EffectFile
 import unnamed.BeautyLog
 import unnamed.EffectRenderSupport
 import unnamed.FaceEffect
@@ -76,6 +83,42 @@ class IntelligentShapeRender(
         effectRender?.destroyEffect()
         effectInfo = null
         BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [destroyEffect]")
+    }
+
+    /** The intelligent-shape render and calculate effect files, set once downloaded and parsed. */
+    var renderEffectFile: EffectFile? = null
+    var calculateEffectFile: EffectFile? = null
+
+    /** Starts both download states of [manage] from the files already loaded (success) or none. */
+    fun initStateObserver(manage: IntelligentManage) {
+        manage.renderEffectState.value = renderEffectFile?.let { DownloadState.Success }
+        manage.calculateEffectState.value = calculateEffectFile?.let { DownloadState.Success }
+    }
+
+    /**
+     * Downloads and parses the provider's intelligent-shape pair (render, calculate) again and
+     * reports each one's progress in [manage]'s download states.
+     */
+    suspend fun createEffect(manage: IntelligentManage, params: BeautyManager) {
+        val pair = params.provider.getSelectedFlow().value
+        val downloader = params.config.fileDownloadProvider
+        if (pair == null || downloader == null) {
+            BeautyLog.logError(TAG, "[createEffect] no intelligent shape data:$pair or downloader:$downloader")
+            manage.renderEffectState.value = DownloadState.Failed("no data")
+            manage.calculateEffectState.value = DownloadState.Failed("no data")
+            return
+        }
+        manage.renderEffectState.value = DownloadState.Loading
+        manage.calculateEffectState.value = DownloadState.Loading
+        renderEffectFile = LoadEffectUtils.downAndLoadEffectFile(
+            CacheDir.ShapeCache, EffectConverter.toEffectPack(pair.first), effectService, downloader
+        )?.getOrNull(0)
+        manage.renderEffectState.value = renderEffectFile?.let { DownloadState.Success } ?: DownloadState.Failed("render")
+        calculateEffectFile = LoadEffectUtils.downAndLoadEffectFile(
+            CacheDir.ShapeCache, EffectConverter.toEffectPack(pair.second), effectService, downloader
+        )?.getOrNull(0)
+        manage.calculateEffectState.value = calculateEffectFile?.let { DownloadState.Success } ?: DownloadState.Failed("calculate")
+        BeautyLog.logInfo(TAG, "[createEffect] render:${manage.renderEffectState.value}, calculate:${manage.calculateEffectState.value}")
     }
 
     suspend fun renderIntelligentShapeEffect(effect: FaceEffect, map: HashMap<String, Any?>) {

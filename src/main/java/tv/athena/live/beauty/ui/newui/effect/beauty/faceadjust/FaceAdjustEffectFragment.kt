@@ -458,26 +458,22 @@ class FaceAdjustEffectFragment(
         BeautyLog.logInfo("FaceAdjustEffectFragment","[setFaceTopicList] selfFaceEffect collect：${faceAdjustViewModel?.getFaceEffectRepository()?.selfFaceEffect?.value}")
         faceAdjustViewModel?.getFaceEffectRepository()?.selfFaceEffect?.let { faceEffectFlow ->
             FragmentScopeHelper.of(this).launchWhenStarted {
-                // A new self-face value is forwarded to the component only when host is present.
+                // A self face adds the self item to the face list and its absence removes it, only
+                // when host is present.
                 faceEffectFlow.collect { selfFace ->
-                    host?.let { manager ->
-                        component?.onSelfFaceItemSelected(manager, selfFace)
+                    host?.let {
+                        listAdapter.addOrRemoveSelfItem(selfFace != null)
                     }
                 }
             }
         }?.also { collectJobs.add(it) }
 
-        faceAdjustViewModel?.editContext?.lastServerChooseParam?.let { flow ->
+        component?.lastServerChooseParam?.let { flow ->
             FragmentScopeHelper.of(this).launchWhenStarted {
+                // The topic the server chose is selected among the beauty and topic items.
                 flow.collect { data ->
-                    if (data != null && tempItems.isNotEmpty()) {
-                        val (faceEffect, contentParam, groupName) = data
-                        component?.updateServerChooseParams(
-                            contentParam,
-                            0,
-                            faceEffect?.previewName,
-                            groupName
-                        )
+                    if (data.isNotEmpty() && tempItems.isNotEmpty()) {
+                        listAdapter.selectBeautyAndTopicItems(data)
                     }
                 }
             }

@@ -1,10 +1,8 @@
 /*
- * Shows a full-screen choice dialog before intelligent shaping. Each action is passed to the
- * IntelligentRepository reached through beautyComponent's intelligent effect state. Choosing
- * beauty or shape dismisses the dialog, while close and confirm set isEnableAiShape and skipExit
- * and leave hiding the dialog to the repository. onDismiss restores the screen orientation unless
- * skipExit is set. Outside Natural beauty mode the dialog also calls ensureUseAiShape with
- * enableAi once the fragment is created.
+ * Shows a full-screen choice dialog before intelligent shaping. Choosing beauty or shape
+ * dismisses the dialog, while close and confirm set isEnableAiShape and skipExit and then hide
+ * the dialog. onDismiss restores the screen orientation unless skipExit is set. Outside Natural
+ * beauty mode the dialog also sets isEnableAiShape to enableAi once the fragment is created.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
@@ -85,8 +83,8 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
     }
 
     /**
-     * No-argument constructor for re-creation; with every dependency null, shapeData is null, so
-     * the beauty and shape buttons only dismiss and the other buttons do nothing.
+     * No-argument constructor for re-creation; every dependency is null then, so shapeData is null
+     * and the mode and effect are logged as null.
      */
     constructor() : this(null, null, null, false)
 
@@ -167,37 +165,47 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
         }
 
         (getCachedView(R.id.layout_beauty) as FrameLayout).setOnClickListener {
-            // Both choices pass the current beauty mode, server effect and provider factory to the
-            // repository. They then dismiss with skipExit still false, so the orientation is
-            // restored.
-            shapeData?.stayAndBeauty(dependencies?.config?.beautyMode, serverEffect, dependencies?.store?.providerFactory)
+            // Both choices log the current beauty mode and server effect, then dismiss with
+            // skipExit still false, so the orientation is restored.
+            stayWith("beauty")
             dismissAllowingStateLoss()
         }
         (getCachedView(R.id.layout_shape) as FrameLayout).setOnClickListener {
-            shapeData?.stayAndShape(dependencies?.config?.beautyMode, serverEffect, dependencies?.store?.providerFactory)
+            stayWith("shape")
             dismissAllowingStateLoss()
         }
         (getCachedView(R.id.img_prepare_close) as ImageView).setOnClickListener {
-            // Closing records that AI shaping is off and asks the repository to hide the dialog
-            // instead of dismissing it directly.
-            shapeData?.isEnableAiShape = false
+            // Closing records that AI shaping is off and hides the dialog.
+            isEnableAiShape = false
             skipExit = true
-            shapeData?.hidePrepareDialog(dependencies?.config?.beautyMode)
+            hidePrepareDialog()
         }
         (getCachedView(R.id.byl_btn_prepare_ok) as Button).setOnClickListener {
-            // Confirming records that AI shaping is on and lets the repository carry on with the
-            // current beauty mode.
-            shapeData?.isEnableAiShape = true
+            // Confirming records that AI shaping is on and hides the dialog; the shape
+            // calculation step that followed is not part of this build.
+            isEnableAiShape = true
             skipExit = true
-            shapeData?.shapePrepareOK(dependencies?.config?.beautyMode)
+            hidePrepareDialog()
         }
         // A null beautyMode also differs from Natural, so the check runs then too; it runs in a
         // coroutine started once the fragment is at least created.
         if (dependencies?.config?.beautyMode != BeautyMode.Natural) {// 该模式下跳过AI美型确认
             FragmentScopeHelper.scopeOf(this).launchWhenCreated {
-                shapeData?.ensureUseAiShape(enableAi)
+                isEnableAiShape = enableAi
             }
         }
+    }
+
+    /** 是否使用 AI 美型（关闭为否，确认为是；非自然模式下初始为 enableAi） */
+    var isEnableAiShape = false
+
+    private fun stayWith(choice: String) {
+        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapePrepareFragment] stay:$choice, mode:${dependencies?.config?.beautyMode}, effect:$serverEffect")
+    }
+
+    private fun hidePrepareDialog() {
+        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapePrepareFragment] [hidePrepareDialog] aiShape:$isEnableAiShape")
+        dismissAllowingStateLoss()
     }
 
     companion object {}

@@ -1,9 +1,9 @@
 /*
  * Shows the filter panel: it inflates a new-UI or classic layout, fills a RecyclerView with
- * FilterEffectAdapter and scrolls the list to follow the filter service's selected index. The
- * classic layout also gets a separate none-filter tile, whose clicks go to
- * FilterEffectClickListener and whose background updateBackground toggles. The adapter's click
- * callback copies a chosen filter's name into that tile's title. Views are reached through
+ * FilterEffectAdapter from the provider's filters and scrolls the list to follow the applied
+ * filter. The classic layout also gets a separate none-filter tile, whose clicks clear the filter
+ * and whose background updateBackground toggles. The adapter's click callback copies a chosen
+ * filter's name into that tile's title and applies the filter. Views are reached through
  * synthetic properties, so the setup runs in onViewCreated.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.filter
@@ -29,6 +29,7 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.BeautyGridLayoutM
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.FilterScrollAdapter
+import unnamed.FragmentScopeHelper
 
 /**
  * @description 滤镜fragment
@@ -132,8 +133,16 @@ class FilterEffectFragment(
 
         // Each selected index emitted while the fragment is started scrolls the list to that
         // filter, so a selection made elsewhere comes into view.
-        vm?.services?.filterService?.selectedIndexFlow()?.collectWhenStarted(this, null) {
-            fragment_filter_effect_recycler_view.scrollToIndexEvent(it)
+        vm?.selectedIndexFlow()?.let { flow ->
+            FragmentScopeHelper.forFragment(this).launchWhenStarted {
+                flow.collect { if (it >= 0) fragment_filter_effect_recycler_view.smoothScrollToPosition(it) }
+            }
+        }
+        // The provider's filters fill the list.
+        vm?.filterItems?.let { flow ->
+            FragmentScopeHelper.forFragment(this).launchWhenStarted {
+                flow.collect { adapter.setItems(it) }
+            }
         }
 
         /**
@@ -145,6 +154,12 @@ class FilterEffectFragment(
                 // Only real filters, with an id above 0, rename the none tile's title; choosing
                 // the none entry leaves the title as it was.
                 tvfilter.text = effectItem.effect.name
+            }
+            // The tapped filter is applied unless an active style-up filter is kept.
+            FragmentScopeHelper.forFragment(this).launchWhenStarted {
+                if (vm?.checkCanNotUseEffect(childFragmentManager) == false) {
+                    vm?.applyFilterEffect(effectItem.effect)
+                }
             }
         }
     }

@@ -107,8 +107,9 @@ class IntelligentGuideDialogFragment(
 
         // 触发一次确保智能美型器下载结果
         manage?.ensureIntelligentPrepare()
-        val render = manage?.renderEffectState?.firstOrNull { it !is DownloadState.Success }
-        val calculate = manage?.calculateEffectState?.firstOrNull { it !is DownloadState.Success }
+        // Waits until each download has ended, with success or failure.
+        val render = manage?.renderEffectState?.firstOrNull { it is DownloadState.Success || it is DownloadState.Failed }
+        val calculate = manage?.calculateEffectState?.firstOrNull { it is DownloadState.Success || it is DownloadState.Failed }
 
         BeautyLog.logDebug(
             TAG, """

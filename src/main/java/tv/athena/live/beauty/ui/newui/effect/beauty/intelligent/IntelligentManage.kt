@@ -16,7 +16,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
-import tv.athena.live.beauty.ui.bridge.BeautyBridge
 import tv.athena.live.beauty.ui.business.effect.render.IntelligentShapeRender
 import unnamed.BeautyLog
 import unnamed.BeautyManager
@@ -78,12 +77,7 @@ class IntelligentManage(
             with(scope) {
                 try {
                     launch {
-                        effectRender?.createEffect(
-                            beautyParams.context, BeautyBridge.getVideoEffectReportData(),
-                            assertMode = IntelligentShapeRender.AssertMode.APK,
-                            forceDownload = true,
-                            disableCheck = true
-                        )
+                        effectRender?.createEffect(this@IntelligentManage, beautyParams)
                     }
                 } catch (e: Exception) {
                     BeautyLog.logError(TAG, "[ensureIntelligentPrepare] failed!!", e)
@@ -160,7 +154,9 @@ class IntelligentManage(
         // than propagated to the scope.
         scope.launch {
             try {
-                handleIntelligentGuide(this@IntelligentManage, beautyParams.fragmentManager)
+                // The host's fragment manager, given when its new-user guide finished.
+                val fm = beautyComponent.lifecycleFragmentManager ?: return@launch
+                handleIntelligentGuide(this@IntelligentManage, fm)
             } catch (e: Exception) {
                 BeautyLog.logError(TAG, "[intelligentGuideHandle] Failed!", e)
             }

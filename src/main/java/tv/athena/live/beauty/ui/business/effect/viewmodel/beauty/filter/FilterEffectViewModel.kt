@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.core.bean.EffectPack
@@ -29,6 +31,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.CacheDir
 import unnamed.EffectDefaults
+import unnamed.EffectItem
 import unnamed.EffectFile
 import unnamed.ConfirmDialogConfig
 import unnamed.EffectConverter
@@ -61,6 +64,14 @@ internal class FilterEffectViewModel(
         initialValue = getCurrentEffect()?.styleEffectState?.value,
         sourceSelector = { it?.styleEffectState }
     )
+
+    /** The filters the provider offers, as list items for the filter page. */
+    val filterItems = services.provider.getFilterFlow().map { list -> list.orEmpty().map { EffectItem(it) } }
+
+    /** Position of the applied common filter among the provider's filters; -1 while none is. */
+    fun selectedIndexFlow() = combine(services.provider.getFilterFlow(), curFilterEffect) { list, cur ->
+        list.orEmpty().indexOfFirst { it.id == cur?.effectId }
+    }
 
     /**
      * Keyed by the string form of effect.id, matching the lookup in applyFilterEffect.
