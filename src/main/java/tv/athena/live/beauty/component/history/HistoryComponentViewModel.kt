@@ -50,6 +50,18 @@ class HistoryComponentViewModel : BaseComponentViewModel<HistoryComponent>() {
      */
     val repositoryFlow: MutableStateFlow<BeautyHistoryRepository?> = MutableStateFlow(null)
     val indexFlow= MutableStateFlow(0)
+
+    /**
+     * The history dialog's view state (the same flow as indexFlow, which the API exposes as
+     * getBeautyHistoryCenterViewState): the dialog sets 1 when its view is created, 2 when
+     * destroyed.
+     */
+    val historyCenterViewState: MutableStateFlow<Int> get() = indexFlow
+
+    /** The history dialog's item slots; the dialog clears them on dismiss. */
+    var editingItem: BeautyHistoryItem? = null
+    var selectedItem: BeautyHistoryItem? = null
+    var previewItem: BeautyHistoryItem? = null
     /**
      * Replays the last event to new collectors and buffers one more, so tryEmit can succeed
      * without a waiting collector.

@@ -15,6 +15,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import unnamed.StickerItem
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.drop
 import tv.athena.live.base.arch.IComponent
 import tv.athena.live.beauty.component.sticker.cache.StickerCacheMappingManager
@@ -53,6 +58,13 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
      * 贴纸渲染控制器
      */
     val effectRepoState = MutableStateFlow<StickerRenderRepository?>(null)
+
+    /** The last sticker applied or changed by the current user's repository. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val stickerState: Flow<StickerItem> = effectRepoState.flatMapLatest { it?.latestEffectFlow ?: emptyFlow() }
+
+    /** Set true when the configuration (rotation) changed while a sticker layer is shown. */
+    var isConfigurationChanged = false
 
     val editStickerState = MutableStateFlow(false)
 
