@@ -1,0 +1,8 @@
+/*
+ * Receives each processed video frame a VideoFrameSource publishes.
+ */
+package unnamed
+
+fun interface VideoFrameListener {
+    fun onVideoFrameAvailable(frame: VideoTextureFrame)
+}
