@@ -45,7 +45,10 @@ class StickerRenderRepository(
 
     private val screenTextUtil = ScreenTextUtil(beautyContext.store.getScreenTextApi())
 
-    private val historyRepository = StickerHistoryRepository(uid, beautyContext)
+    private val historyRepository = StickerHistoryRepository(uid, beautyContext).also {
+        // The history saves the stickers this repository currently holds.
+        it.currentStickers = { curImageStickerList() to curTextStickerList() }
+    }
 
     /** 当前的图片贴纸 / 文字贴纸 */
     val imageStickerStore = EffectIdLookup<StickerItem.ImageSticker>()
@@ -76,9 +79,13 @@ class StickerRenderRepository(
 
     fun historyRepository(): StickerHistoryRepository = historyRepository
 
+    /** isSticker as a flow, for the drag layer. */
+    val isStickerState = MutableStateFlow(false)
+
     fun updateIsSticker(isSticker: Boolean) {
         BeautyLog.logInfo(TAG, "[updateIsSticker] isSticker:$isSticker")
         this.isSticker = isSticker
+        isStickerState.value = isSticker
     }
 
     fun curImageStickerList(): List<StickerItem.ImageSticker> = imageStickerStore.items.value.filterNotNull()

@@ -143,6 +143,30 @@ class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: Beaut
     }
 
     /**
+     * The stickers currently applied (image stickers, text stickers); the render repository that
+     * owns this history sets it. saveHistory writes what it returns.
+     */
+    var currentStickers: (() -> Pair<List<StickerItem.ImageSticker>, List<StickerItem.TextSticker>>)? = null
+
+    /**
+     * 保存当前使用的贴纸（含位置）为最近使用记录，下次恢复；按离线/在线模式写到对应 key
+     */
+    fun saveHistory() {
+        val (images, texts) = currentStickers?.invoke() ?: return
+        livingHistory = LivingHistoryStickerList(
+            images.map {
+                HistoryImageSticker(it.effectId, it.name, it.getLocalDir(), it.getLocation(), it.startTime.toLongOrNull() ?: 0L)
+            },
+            texts.mapNotNull { buildTextSticker(it) },
+            texts.filterIsInstance<StickerItem.TextSticker.MultiTextSticker>().map { buildMultiTextSticker(it) }
+        )
+        val key = if (isBeautyDataOfflineMode) "key_offline_sticker_history_living_$beautyId" else "key_sticker_history_living_$beautyId"
+        val json = Gson().toJson(livingHistory)
+        BeautyLog.logInfo(TAG, "[saveHistory] key=$key, value=$json")
+        SharedPrefsUtils.getDefaultPreferences().edit().putString(key, json).apply()
+    }
+
+    /**
      * Returns an empty string when the effect id has no saved text.
      */
     fun getHistoryText(effectId: String): String {

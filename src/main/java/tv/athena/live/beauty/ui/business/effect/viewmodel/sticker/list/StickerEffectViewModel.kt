@@ -8,12 +8,18 @@ package tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.list
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.ApiResult
 import unnamed.BeautyLog
+import unnamed.EffectItem
 import unnamed.StickerItem
 
 class StickerEffectViewModel(stickerComponent: StickerComponentViewModel) : ViewModel() {
@@ -61,6 +67,24 @@ class StickerEffectViewModel(stickerComponent: StickerComponentViewModel) : View
                     stickerRepo.applyPreviewTextSticker(effect)
             }
         }) ?: ApiResult.Failure(errorMessage = "sticker repo is null")
+    }
+
+    /** 本页展示的贴纸分组，由列表页设置 */
+    val group = MutableStateFlow<EffectGroup?>(null)
+
+    /** 分组内的贴纸，作为带下载状态的列表项 */
+    val stickerList: Flow<List<EffectItem>> = group.map { g ->
+        g?.emoticonsList.orEmpty().map { EffectItem(it) }
+    }
+
+    /**
+     * 点击一项贴纸：带文字内容（单行或多行）的是文字贴纸，否则按图片贴纸应用；下载由 repo 负责
+     */
+    fun onItemClick(item: EffectItem, position: Int) {
+        val effect = item.effect
+        val isImageSticker = effect.getStickerContentString(false).isEmpty() && effect.getDefaultMultiText().isNullOrEmpty()
+        BeautyLog.logInfo(TAG, "[onItemClick] position=$position, effect=${effect.id}, isImageSticker=$isImageSticker")
+        viewModelScope.launch { applyEffect(effect, isImageSticker) }
     }
 
     /** 获取当前的图片贴纸列表 */

@@ -12,7 +12,11 @@ import android.view.View
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
@@ -28,6 +32,7 @@ import tv.athena.live.videoeffect.api.render.ITextStickerRender
 import unnamed.BeautyManager2
 import unnamed.StickerItem
 
+@OptIn(ExperimentalCoroutinesApi::class)
 class StickerDragViewModel(
     beautyManager: BeautyManager2,
     stickerComponent: StickerComponentViewModel
@@ -166,6 +171,35 @@ class StickerDragViewModel(
             }
             else -> {}
         }
+    }
+
+    /** A dragged sticker may be dropped on the delete area while the sticker panel is shown. */
+    val canDeleteState: Flow<Boolean> =
+        stickerComponent.effectRepoState.flatMapLatest { it?.isStickerState ?: flowOf(false) }
+
+    /** The multi-text sticker line last tapped for editing: (sticker, line index). */
+    val selectedMultiTextItem = MutableStateFlow<Pair<StickerItem.TextSticker.MultiTextSticker, Int>?>(null)
+
+    /** A tap on one line of a multi-text sticker selects that line for editing. */
+    fun selectMultiTextItem(sticker: StickerItem.TextSticker.MultiTextSticker, index: Int) {
+        selectedMultiTextItem.value = sticker to index
+    }
+
+    /**
+     * Stores a moved multi-text group's position for its sticker (tagged on the group): the
+     * group's centre as a normalized offset in its parent (x right, y up, -1..1), sent to the
+     * render, then saved in the history.
+     */
+    fun updateMultiTextStickerPosition(group: View) {
+        val sticker = group.tag as? StickerItem.TextSticker.MultiTextSticker ?: return
+        val parent = group.parent as? View ?: return
+        if (parent.width == 0 || parent.height == 0) return
+        val x = (group.x + group.width / 2f) / parent.width * 2 - 1
+        val y = 1 - (group.y + group.height / 2f) / parent.height * 2
+        sticker.getLocation().apply { locationX = x; locationY = y }
+        (currentKind()?.getRenderController()?.findRender(sticker) as? IMultiTextStickerRenderV2)
+            ?.updateTextStickerPosition(x, y)
+        currentKind()?.historyRepository()?.saveHistory()
     }
 
     /** 当前的贴纸 Repo，可能为空 */
