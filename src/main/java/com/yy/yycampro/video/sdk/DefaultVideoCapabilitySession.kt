@@ -46,6 +46,7 @@ import unnamed.DefaultCameraFactory
 import unnamed.DefaultSourceManagerFactory
 import unnamed.DisplaySetManager
 import unnamed.FrameProcessor
+import unnamed.FrameProcessor3
 import unnamed.FrameSizeSpec
 import unnamed.InputCapability
 import unnamed.InputHandle
@@ -584,12 +585,19 @@ internal class DefaultVideoCapabilitySession(
      * configuration is pending, and also when the chain is not the current owner or is closing.
      */
     fun attachProcessor(
-        processor: FrameProcessor,
+        processor: FrameProcessor3,
         chain: ProcessingChain
     ): CompletableFuture<Unit> =
         configureAsync(
             readinessError = { validateChain(chain, false) },
-            configure = { cameraApi -> cameraApi.setFrameProcessor(processor) },
+            configure = { cameraApi ->
+                when (val result = cameraApi.setFrameProcessor(processor)) {
+                    is CameraResult.Success -> CompletableFuture.completedFuture(Unit)
+                    is CameraResult.Failure -> CommonHelpers.failedFuture<Unit>(
+                        IllegalStateException("setFrameProcessor failed reason=${result.reason} message=${result.message}")
+                    )
+                }
+            },
         )
 
     /**
@@ -1224,7 +1232,7 @@ internal class DefaultVideoCapabilitySession(
             return this@DefaultVideoCapabilitySession.attachYuvObserver(observer, this)
         }
 
-        override fun setFrameProcessor(processor: FrameProcessor): CompletableFuture<Unit> {
+        override fun requestAsync(processor: FrameProcessor3): CompletableFuture<*> {
             return this@DefaultVideoCapabilitySession.attachProcessor(processor, this)
         }
     }
