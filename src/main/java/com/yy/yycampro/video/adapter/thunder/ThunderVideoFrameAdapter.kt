@@ -11,20 +11,18 @@ import unnamed.FrameAdapterSnapshot
 import unnamed.ThunderVideoSourceBinding
 import unnamed.ThunderVideoSourceController
 import unnamed.VideoBoundaryMark
-import unnamed.VideoFrameProvider
 import unnamed.VideoFrameSource
 import unnamed.VideoMetricsCollector
 import unnamed.VideoTextureFrame
 
 class ThunderVideoFrameAdapter constructor(
-    engine: VideoFrameProvider,
+    engine: VideoFrameSource,
     internal val sessionBridge: ThunderVideoSourceController,
     private val executor: () -> Unit,
     private val clock: () -> Boolean,
 ) {
     /**
-     * The constructor's provider is stored under the VideoFrameSource type, and attach subscribes
-     * FramePusher on it.
+     * The frame source that attach subscribes FramePusher on.
      */
     internal val engine: VideoFrameSource = engine
     internal val lock: Any = Any()
