@@ -23,7 +23,10 @@ import tv.athena.live.beauty.ui.business.effect.render.StickerEffectRender
 import tv.athena.live.beauty.ui.business.effect.repo.history.StickerHistoryRepository
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import unnamed.ApiResult
+import tv.athena.live.beauty.component.common.CommonService
 import unnamed.BeautyLog
+import unnamed.StickerPosition
+import unnamed.VideoSizeAndStickerPositions
 import unnamed.BeautyManager2
 import unnamed.CacheDir
 import unnamed.EffectConverter
@@ -86,6 +89,25 @@ class StickerRenderRepository(
         BeautyLog.logInfo(TAG, "[updateIsSticker] isSticker:$isSticker")
         this.isSticker = isSticker
         isStickerState.value = isSticker
+    }
+
+    /**
+     * Sends the text stickers' screen positions (set by the drag layer) to the common service as
+     * the local sticker positions, measured against the sticker edit area.
+     */
+    fun updateTextStickerLocation() {
+        val (width, height) = effectEditDisplaySize.value
+        val positions = curTextStickerList().mapNotNull { sticker ->
+            val location = sticker.getLocation()
+            val left = location.locationOnScreenLeft ?: return@mapNotNull null
+            val top = location.locationOnScreenTop ?: return@mapNotNull null
+            StickerPosition(
+                sticker.name, left.toFloat(), top.toFloat(),
+                ((location.viewWidthOccupy ?: 0f) * width).toInt(), ((location.viewHeightOccupy ?: 0f) * height).toInt()
+            ).apply { startTime = sticker.startTime.toLongOrNull() ?: 0L }
+        }
+        BeautyLog.logInfo(TAG, "[updateTextStickerLocation] size=$width x $height, positions=$positions")
+        (beautyContext.store as? CommonService)?.updateLocalStickerPositions(VideoSizeAndStickerPositions(width, height, positions))
     }
 
     fun curImageStickerList(): List<StickerItem.ImageSticker> = imageStickerStore.items.value.filterNotNull()
