@@ -2,11 +2,9 @@
  * Connects video frames from a ThunderEngine to a camera processing pipeline and to GL rendering.
  * initIntermediateResources builds an intermediate framebuffer, a mirror framebuffer and a texture
  * renderer, and it must run where a GL context is current. renderMirror draws with these
- * resources, and releaseGlResources hands their teardown to the caller.
- * createProductionFrameBackendPort builds the backend registry and the camera binding only once,
- * links them through shared Ref holders, and caches the resulting port, which isBackendActive and
- * whenInitialized then read. Flags and observer lists record what is registered with the engine,
- * so unregisterObservers knows what to clear.
+ * resources, and releaseGlResources hands their teardown to the caller. The Thunder callbacks are
+ * the frame backend. Flags and observer lists record what is registered with the engine, so
+ * unregisterObservers knows what to clear.
  */
 package com.yy.yycampro.home.impl.thunder.texture
 
@@ -18,26 +16,14 @@ import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 import tv.athena.klog.api.KLog
-import unnamed.BackendEntry
-import unnamed.BackendRegistryHolder
-import unnamed.CameraBindingHandle
-import unnamed.CameraFrameBackendBinding
-import unnamed.CameraPipelineConfig
-import unnamed.CameraPipelineHandle
 import unnamed.CameraProcessInput
 import unnamed.CameraProcessOutputGeometry
-import unnamed.CameraProcessorBackend
 import unnamed.DefaultHandler
 import unnamed.DiagnosticsReporter
-import unnamed.DispatchingThunk
-import unnamed.FrameBackendRegistry
 import unnamed.FrameCompositor
 import unnamed.FrameObserver
 import unnamed.FrameProcessor3
-import unnamed.FrameSettings
-import unnamed.FrameSourceAdapter
 import unnamed.GLFrameBuffer
-import unnamed.GuardedFrameProcessor
 import unnamed.HdmiListener
 import unnamed.InitGate
 import unnamed.LogFormatter
@@ -45,8 +31,6 @@ import unnamed.LogUtil
 import unnamed.NoOpListener3
 import unnamed.PixelBufferListener
 import unnamed.ProcessorChain
-import unnamed.StaticAction
-import unnamed.SwitchInvoker
 import unnamed.TextureRunnable
 import unnamed.VideoFrameBridgeAction
 import unnamed.YuvFrameObserver
@@ -57,25 +41,9 @@ import unnamed.YuvFrameObserver
 class VideoFrameBridge(
     val engine: ThunderEngine?,
 ) {
-    /**
-     * Assigned only inside createProductionFrameBackendPort. While it is null, isBackendActive
-     * treats THUNDER_CALLBACK as the active backend.
-     */
-    @Volatile
-    private var dispatcher: FrameBackendRegistry? = null
-    /**
-     * A non-null port means the backends are already built. Later calls to
-     * createProductionFrameBackendPort return this port, and whenInitialized dispatches through
-     * it.
-     */
-    @Volatile
-    private var backendPort: BackendRegistryHolder? = null
-    
-    private var cameraPipeline: CameraPipelineHandle? = null
     var lastFrameTimeNs = 0L
     /**
-     * The same chain instance is handed to CameraProcessorBackend, so processors added through
-     * addProcessor reach the camera backend.
+     * The processors added through addProcessor; VideoFrameBridge2 runs them on every frame.
      */
     @JvmField internal val processorChain = ProcessorChain()
 
@@ -237,13 +205,10 @@ class VideoFrameBridge(
     }
 
     /**
-     * Before the port exists, THUNDER_CALLBACK returns true and CAMERA_PROCESSOR returns false.
+     * The Thunder callbacks are the only frame backend: THUNDER_CALLBACK is active and
+     * CAMERA_PROCESSOR is not.
      */
     fun isBackendActive(type: ProductionFrameBackendType): Boolean {
-        val registry = dispatcher
-        if (registry != null) {
-            return registry.isActive(type)
-        }
         return type == ProductionFrameBackendType.THUNDER_CALLBACK
     }
 
@@ -330,77 +295,6 @@ class VideoFrameBridge(
     }
 
     /**
-     * Runs under this object's lock, and only the first call builds anything. Later calls return
-     * the cached port and ignore their arguments.
-     */
-    fun createProductionFrameBackendPort(
-        processor: FrameProcessor3,
-        binding: CameraBindingHandle,
-        settings: FrameSettings,
-    ): BackendRegistryHolder {
-        val noOp = NoOpListener3.instance
-        synchronized(this) {
-            backendPort?.let { return it }
-            backendState = noOp
-            // The thunks hold these refs while they are still empty, because the registry and the
-            // binding are built after the components that call them. The refs are filled below,
-            // before the port is returned.
-            val dispatcherRef = Ref.ObjectRef<FrameBackendRegistry>()
-            val cameraBindingRef = Ref.ObjectRef<CameraFrameBackendBinding>()
-            val cameraProcessor = CameraProcessorBackend(
-                DispatchingThunk(4, dispatcherRef),
-                DispatchingThunk(7, cameraBindingRef),
-                GuardedFrameProcessor(processor, 0),
-                processorChain,
-                VideoFrameBridgeAction(this, 6),
-                VideoFrameBridgeAction(this, 7),
-                VideoFrameBridgeAction(this, 8),
-                VideoFrameBridgeAction(this, 0),
-                VideoFrameBridgeAction(this, 1),
-                noOp,
-                this::createProcessInput,
-                settings,
-            )
-            val pipelineConfig = CameraPipelineConfig(
-                DispatchingThunk(5, dispatcherRef),
-                DispatchingThunk(6, cameraBindingRef),
-                SwitchInvoker(FrameSourceAdapter(this), 29),
-                noOp,
-            )
-            cameraPipeline = CameraPipelineHandle(pipelineConfig)
-            // Filled only after pipelineConfig exists, because the binding needs that config.
-            cameraBindingRef.element = CameraFrameBackendBinding(cameraProcessor, pipelineConfig, binding)
-            // Two entries, and THUNDER_CALLBACK is passed as the initial backend. For the Thunder
-            // entry, unregisterObservers is supplied as its second action.
-            val registry = FrameBackendRegistry(
-                listOf(
-                    BackendEntry(
-                        ProductionFrameBackendType.THUNDER_CALLBACK,
-                        VideoFrameBridgeAction(this, 5),
-                        this::unregisterObservers,
-                    ),
-                    BackendEntry(
-                        ProductionFrameBackendType.CAMERA_PROCESSOR,
-                        StaticAction(5),
-                        StaticAction(6),
-                    ),
-                ),
-                ProductionFrameBackendType.THUNDER_CALLBACK,
-            )
-            // The ref must be set before the port reads it on the next lines.
-            dispatcherRef.element = registry
-            dispatcher = registry
-            val port = BackendRegistryHolder(
-                dispatcherRef.element,
-                cameraBindingRef.element,
-                cameraProcessor::runOnGlThread,
-            )
-            backendPort = port
-            return port
-        }
-    }
-
-    /**
      * addIfAbsent makes a repeated add a no-op. The logged name is that of the FrameCompositor
      * class.
      */
@@ -470,13 +364,7 @@ class VideoFrameBridge(
             runCatching { gateAction.invoke() }
         }
 
-        val port = backendPort
-        if (port != null) {
-            // With a port, the backend-side runnable goes through its dispatch function.
-            port.dispatch.invoke(TextureRunnable(token, action, captureDone, textureDone, completed, 1))
-            return
-        }
-        // Without a port, the backend side is signalled here directly with fromBackend true.
+        // The backend side is signalled here directly with fromBackend true.
         completeWhenReady(token, action, captureDone, textureDone, completed, true)
     }
 
