@@ -98,4 +98,19 @@ class EffectApplyChecker(private val host: BeautyManager2) {
             return null
         }
     }
+
+    /**
+     * Reports whether the received effect list holds the current intelligent effect (when there is
+     * one). The decompiled comparison of the config's entries against the list is lost, so this
+     * check only logs its outcome and changes nothing.
+     */
+    private fun checkEffectAllMatch() {
+        val list = effects.orEmpty()
+        val intelligent = curIntelligentEffect()
+        val matched = intelligent == null || list.any { it.id == intelligent.id }
+        BeautyLog.logInfo(
+            "EffectApplyChecker",
+            "checkEffectAllMatch: configLength=${config.length}, effects=${list.size}, intelligent=${intelligent?.id}, matched=$matched"
+        )
+    }
 }
