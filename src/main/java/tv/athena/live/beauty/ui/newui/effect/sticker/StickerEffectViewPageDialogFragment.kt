@@ -188,7 +188,7 @@ class StickerEffectViewPageDialogFragment(
         // false.
         val reload = launchOptions != null && launchOptions.reloadIfNecessary
         beautyContext.store.applyBeautyConfig(
-            beautyContext.getComponentManager(), reload
+            beautyContext.componentManager, reload
         )
         // Marks the repository as in sticker mode while the panel is shown; onDismiss writes the
         // flag back.
@@ -233,9 +233,9 @@ class StickerEffectViewPageDialogFragment(
         val textColorSelect = Color.parseColor("#FFFFFF")
         tabLayout.textColorSelect = textColorSelect
         findCachedView<ViewPager2>(R.id.id_sticker_fragment_viewpager2)!!.currentItem = 0
-        tabLayout.currentItem = 0
+        tabLayout.setCurrentItem(0)
         // Tab clicks are handled by StickerTabSelectListener, which receives this fragment.
-        tabLayout.setTabClickListener(StickerTabSelectListener(this))
+        tabLayout.tabClickListener = StickerTabSelectListener(this)
 
         val repoStateFlow = beautyContext.liveRepository.repoStateFlow()
         // Runs only while the fragment is at least STARTED. A non-sticker state on a visible

@@ -13,6 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -65,7 +67,15 @@ class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stick
         createViewModelLazy(
             StickerEffectViewModel::class,
             { ownerProducer().viewModelStore },
-            factoryProducer = { defaultViewModelProviderFactory }
+            factoryProducer = {
+                // The default factory cannot pass the component, so this one builds the view
+                // model from it whatever modelClass asks for.
+                object : ViewModelProvider.Factory {
+                    @Suppress("UNCHECKED_CAST")
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                        StickerEffectViewModel(stickerComponent) as T
+                }
+            }
         )
     } else {
         BeautyLog.logWarn(
@@ -117,6 +127,8 @@ class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stick
                 }
             }
         }
+        // The view model lists this fragment's group.
+        viewModel?.group?.value = effectGroup
         // When viewModel is null, taps reach this handler but do nothing.
         adapter.mItemClick = { item, position ->
             viewModel?.onItemClick(item, position)

@@ -612,9 +612,7 @@ class StickerDragFakerFragment(
                         stickerItem.getLocation().setLocationOnScreenLeft(location[0])
                         stickerItem.getLocation().setLocationOnScreenTop(location[1])
                         BeautyLog.logInfo(TAG, "updateStickerPosition textSticker top = ${view.top} - locationTop = ${location[1]} left = ${view.left} - locationLeft = ${location[0]} , width = ${view.width}, height = ${view.height}")
-                        stickerComponent?.stickerHelper?.value?.let {
-                            it.updateTextStickerLocation()
-                        }
+                        stickerComponent?.effectRepoState?.value?.updateTextStickerLocation()
                     }
                 }
                 is StickerItem.TextSticker.ColorTextSticker -> {
@@ -630,9 +628,7 @@ class StickerDragFakerFragment(
                         stickerItem.getLocation().setLocationOnScreenLeft(location[0])
                         stickerItem.getLocation().setLocationOnScreenTop(location[1])
                         BeautyLog.logInfo(TAG, "updateStickerPosition textSticker top = ${view.top} - locationTop = ${location[1]} left = ${view.left} - locationLeft = ${location[0]} , width = ${view.width}, height = ${view.height}")
-                        stickerComponent?.stickerHelper?.value?.let {
-                            it.updateTextStickerLocation()
-                        }
+                        stickerComponent?.effectRepoState?.value?.updateTextStickerLocation()
                     }
                 }
                 else -> {

@@ -62,6 +62,21 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     @JvmField var disableBottom: Int = 0
 
+    /**
+     * While true a dragged child may enter the inset bands, which lie under the delete views, and
+     * isInDelete tells whether it is in one of them now.
+     */
+    private var canDeleteItem = false
+
+    /** True while the dragged child overlaps an inset band and deleting is allowed. */
+    var isInDelete = false
+        private set
+
+    fun setCanDeleteItem(canDelete: Boolean) {
+        canDeleteItem = canDelete
+        if (!canDelete) isInDelete = false
+    }
+
     init {
         dragHelper = StickerDragHelper(context, this, object : BaseDragHelper.DragCallback() {
 
@@ -69,8 +84,8 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
             // padding and disableRight 80, left is limited to 0..800, so a target of 950 becomes
             // 800. If the child is wider than the span, coerceAtMost runs last, so maxLeft wins.
             override fun clampHorizontal(child: View, left: Int): Int {
-                val minLeft = paddingStart + disableLeft
-                val maxLeft = width - child.width - paddingEnd - disableRight
+                val minLeft = paddingStart + if (canDeleteItem) 0 else disableLeft
+                val maxLeft = width - child.width - paddingEnd - if (canDeleteItem) 0 else disableRight
                 return left.coerceAtLeast(minLeft).coerceAtMost(maxLeft)
             }
 
@@ -78,8 +93,8 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
             // height - child.height - paddingBottom - disableBottom, with the lower bound losing
             // if they cross.
             override fun clampVertical(child: View, top: Int): Int {
-                val minTop = paddingTop + disableTop
-                val maxTop = height - child.height - paddingBottom - disableBottom
+                val minTop = paddingTop + if (canDeleteItem) 0 else disableTop
+                val maxTop = height - child.height - paddingBottom - if (canDeleteItem) 0 else disableBottom
                 return top.coerceAtLeast(minTop).coerceAtMost(maxTop)
             }
 
@@ -95,6 +110,12 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
             // Forwards every drag and settle move to onViewPosChange with the flag false.
             override fun onPositionChanged(left: Int, child: View, top: Int) {
+                isInDelete = canDeleteItem && (
+                    left < paddingStart + disableLeft ||
+                        top < paddingTop + disableTop ||
+                        left + child.width > width - paddingEnd - disableRight ||
+                        top + child.height > height - paddingBottom - disableBottom
+                    )
                 onViewPosChange?.invoke(child, left, top, false)
             }
         })
