@@ -609,8 +609,8 @@ class StickerDragFakerFragment(
                         // not coordinates relative to the drag layout.
                         val location = IntArray(2)
                         view.getLocationOnScreen(location)
-                        stickerItem.getLocation().setLocationOnScreenLeft(location[0])
-                        stickerItem.getLocation().setLocationOnScreenTop(location[1])
+                        stickerItem.getLocation().leftX = location[0]
+                        stickerItem.getLocation().topY = location[1]
                         BeautyLog.logInfo(TAG, "updateStickerPosition textSticker top = ${view.top} - locationTop = ${location[1]} left = ${view.left} - locationLeft = ${location[0]} , width = ${view.width}, height = ${view.height}")
                         stickerComponent?.effectRepoState?.value?.updateTextStickerLocation()
                     }
@@ -625,8 +625,8 @@ class StickerDragFakerFragment(
                     } else {
                         val location = IntArray(2)
                         view.getLocationOnScreen(location)
-                        stickerItem.getLocation().setLocationOnScreenLeft(location[0])
-                        stickerItem.getLocation().setLocationOnScreenTop(location[1])
+                        stickerItem.getLocation().leftX = location[0]
+                        stickerItem.getLocation().topY = location[1]
                         BeautyLog.logInfo(TAG, "updateStickerPosition textSticker top = ${view.top} - locationTop = ${location[1]} left = ${view.left} - locationLeft = ${location[0]} , width = ${view.width}, height = ${view.height}")
                         stickerComponent?.effectRepoState?.value?.updateTextStickerLocation()
                     }
