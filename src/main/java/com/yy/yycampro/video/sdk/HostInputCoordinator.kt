@@ -80,7 +80,7 @@ internal class HostInputCoordinator(internal val capabilitySession: DefaultVideo
     }
 
     fun startFromSource(source: VideoSource): CompletableFuture<Unit> {
-        val format = FrameFormat(720, 1280, 30, 0, 112, true)
+        val format = FrameFormat(720, 1280, 30, 0)
         val future: CompletableFuture<StoppableSession>
         synchronized(lock) {
             if (released) {
