@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.yy.yycampro.baselib.api.home.IStartWayService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.camera.api.CameraStabilizationMode
 import com.yy.yycampro.home.impl.thunder.IThunderApi
@@ -533,6 +534,17 @@ class HomeViewModel : ViewModel() {
     suspend fun setFrontCameraMirrorEnabled(enabled: Boolean): Int {
         val api = thunderApi ?: return -1
         return api.setFrontCameraMirrorEnabled(enabled)
+    }
+
+    /**
+     * Passes an action on to the workspace widget that shows item; "edit_properties" runs the
+     * widget's edit entry (a text widget reopens its text editor). Other actions are only logged.
+     */
+    fun sendWidgetAction(item: ResourceItem, action: String) {
+        KLog.i(TAG, "sendWidgetAction: id=${item.id}, action=$action")
+        if (action != "edit_properties") return
+        (ActivityTracker.currentActivity as? HomeActivity)?.getWorkspaceView()
+            ?.findWidgetByResourceItem(item)?.invokeEditMenu()
     }
 
     /**

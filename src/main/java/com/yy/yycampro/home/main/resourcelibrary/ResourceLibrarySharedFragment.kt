@@ -27,6 +27,8 @@ import com.yy.yycampro.home.databinding.FragmentResourceLibrarySharedBinding
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
+import com.yy.yycampro.home.main.HomeActivity
+import unnamed.ActivityTracker
 import unnamed.AxisCenter
 import unnamed.BaseFragment
 import unnamed.EventViewModel
@@ -135,7 +137,7 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
         }
         // The checked item is ignored; a checkbox click only rechecks whether the list or the
         // empty panel is shown.
-        val onItemCheckboxClick: (ResourceItem) -> Unit = {
+        val onItemCheckboxClick: (ResourceItem?) -> Unit = {
             updateRecycleViewVisible()
         }
         val service = AxisCenter.getService(IResourceLibraryService::class.java)
@@ -144,23 +146,33 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
         service?.currentUseItemsMap?.get(type)?.let {
             currentUseIds.addAll(it)
         }
-        // The lambdas are passed in this order: long press, item select, add, official material,
-        // checkbox.
-        val resourceAdapter = ResourceAdapter(
-            ResourceListHolder.itemsFor(type),
-            currentUseIds,
-            type,
-            { _: ResourceItem ->
+        // The adapter has no long-press hook of its own; this is the manage-mode entry.
+        val onItemLongPress: (ResourceItem) -> Unit = { _: ResourceItem ->
                 KLog.i(TAG, "onItemLongPress: $type")
                 // The service is told manage mode is on each time an item is long-pressed, even
                 // when the fragment is already in manage mode.
                 service?.updateManageStatusFlow(true)
                 onItemLongClick()
+            }
+        // The adapter takes: row tap (selects or unselects the item for use; the service answers
+        // whether it may be selected), edit-mode check count, header (add), footer (official
+        // material) and the item's own button, which opens the item's trigger config in the
+        // resource library when the home workspace is up. The adapter has no long-press or preview
+        // hook, so onItemLongPress and onItemSelected are not attached.
+        val resourceAdapter = ResourceAdapter(
+            ResourceListHolder.itemsFor(type),
+            currentUseIds,
+            type,
+            { id: Long, selected: Boolean, _: ResourceItem ->
+                if (selected) service?.selectItem(type, id) == true else service?.unselectItem(type, id) == true
             },
-            { item: ResourceItem -> onItemSelected(item) },
+            { _: Int -> onItemCheckboxClick(null) },
             { onAddClick() },
             { onOfficialClick() },
-            { item: ResourceItem -> onItemCheckboxClick(item) }
+            { item: ResourceItem ->
+                val host = ActivityTracker.currentActivity as? HomeActivity
+                if (host?.getWorkspaceView() != null) host.updateResourceConfig(type, item)
+            }
         )
         this.adapter = resourceAdapter
         binding?.recyclerView?.adapter = resourceAdapter

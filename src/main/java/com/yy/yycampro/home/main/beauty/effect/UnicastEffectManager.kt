@@ -16,6 +16,7 @@ import com.pelmezo.livesdk.ThunderAudioFilePlayer
 import com.yy.AiWorldCupSrv.domain.pb.nano.WorldCupMaterialPb
 import com.yy.yfile.YFileImpl
 import com.yy.yycampro.baselib.api.worldcup.IWorldCupMaterialService
+import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 
 import java.io.File
@@ -34,6 +35,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -47,11 +49,13 @@ import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
 import unnamed.CoroutineScopes
+import unnamed.EffectFile
 import unnamed.EffectPaths
 import unnamed.HexUtils
 import unnamed.RenderParams
 import unnamed.ServiceFactory
-import unnamed.WidgetConfigRepository
+import unnamed.FileDownloadInfo
+import unnamed.unzipFile
 
 /**
  * 单播物料渲染管理器：订阅 unicast 通道，按 action 下载物料或播放视频特效。
@@ -106,6 +110,10 @@ class UnicastEffectManager {
 		 * Holds the timeout job started in handlePlay, if the timeout is positive.
 		 */
 		var job:Job? = null
+		/**
+		 * The effect created on the render, kept so a draw result of 7 can replay it.
+		 */
+		var effect:EffectFile? = null
 	}
 
 	/** 停止后放回池中以便复用的 render。 */
@@ -252,7 +260,7 @@ class UnicastEffectManager {
 					if (!md5.isNullOrEmpty() && !md5.equals(fileMd5(zipFile), ignoreCase = true)) {
 						return@withContext null
 					}
-					if (!downloadProvider.unzip(zipFile.absolutePath, dir)) {
+					if (runCatching { unzipFile(zipFile.absolutePath, dir) }.isFailure) {
 						return@withContext null
 					}
 					// Recorded only after a successful unzip, because isDirReady treats a
@@ -362,7 +370,34 @@ class UnicastEffectManager {
 		// The event handler and the creation callback receive this manager and the materialId.
 		render.setEventHandler(UnicastEffectCallback(this, materialId))
 		render.setRenderParams(RenderParams(DEFAULT_BITRATE, true))
+		activeRender.effect = effect
 		render.createEffect(effect, CreateEffectCallback(materialId, this, activeRender))
+	}
+
+	/**
+	 * Draw result 7 from the material's render: its effect is created again on the same render,
+	 * if the material is still active.
+	 */
+	internal suspend fun replayOnDrawResult(materialId:String) = renderLock.withLock {
+		val activeRender = activeRenders[materialId]
+		val effect = activeRender ?. effect
+		if (activeRender == null || effect == null) {
+			KLog.i(TAG, "replayOnDrawResult: no active render, materialId=$materialId")
+			return@withLock
+		}
+		KLog.i(TAG, "replayOnDrawResult: materialId=$materialId")
+		runCatching { activeRender.render.destroyEffect() }
+		activeRender.render.createEffect(effect, CreateEffectCallback(materialId, this, activeRender))
+	}
+
+	/**
+	 * Downloads url into path through the download provider; true once the file is saved.
+	 */
+	private suspend fun IFileDownloadProvider.download(url:String, path:String):Boolean {
+		val file = File(path)
+		return suspendCancellableCoroutine { continuation ->
+			downloadFile(FileDownloadInfo(file.name, file.parent ?: "", url), DownloadCallback(url, continuation))
+		}
 	}
 
 	/**
@@ -376,11 +411,8 @@ class UnicastEffectManager {
 
 	private fun observeWidgetConfig() {
 		scope.launch {
-			// A null root or a missing widgetEffect resets to the defaults instead of keeping the
-			// previous config.
-			WidgetConfigRepository.widgetEffectRootFlow.collect { root ->
-				widgetEffect = root ?. widgetEffect ?: WidgetEffect()
-			}
+			// The widgets section of the publess config carries the widgetEffect root.
+			PublessConfigUtils.configFlow.collect(WidgetConfigCollector(this@UnicastEffectManager))
 		}
 	}
 

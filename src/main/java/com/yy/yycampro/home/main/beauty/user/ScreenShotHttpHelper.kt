@@ -20,12 +20,14 @@ import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 
 import tv.athena.klog.api.KLog
+import tv.athena.live.beauty.core.encryption.EncryptionCore
 
 import unnamed.AppContextHolder
 import unnamed.AuthKeyRequest
 import unnamed.AxisCenter
 import unnamed.EnvManager
 import unnamed.HttpParams
+import unnamed.JsonBody
 import unnamed.JsonMapBody
 import unnamed.TextUtils2
 import unnamed.VersionUtils
@@ -127,4 +129,24 @@ class ScreenShotHttpHelper {
         }
         KLog.i("ScreenShotHttpHelper", "requestBehavior result:$result")
     }
+}
+
+/**
+ * Encrypts the body's JSON and posts it through the helper's requestInner. Without a key the
+ * built-in key of EncryptionCore.encryptData is used; with the auth key, encryptData2. The
+ * response is parsed as a JSON object; null when the encryption, the request or the parse fails.
+ */
+private suspend fun requestWithCrypt(
+    body: JsonBody,
+    key: String?,
+    helper: ScreenShotHttpHelper,
+    endpoint: VerifyEndpoint
+): JSONObject? {
+    val json = body.toJson().toString()
+    val encrypted = (if (key == null) EncryptionCore.encryptData(json) else EncryptionCore.encryptData2(key, json))
+        ?: return null
+    val response = helper.requestInner(endpoint, encrypted) ?: return null
+    return runCatching { JSONObject(String(response, Charsets.UTF_8)) }
+        .onFailure { KLog.e("ScreenShotHttpHelper", "requestWithCrypt parse error:", it) }
+        .getOrNull()
 }

@@ -111,24 +111,19 @@ class AudioResManagerFragment : BaseDialogFragment2() {
                 return@setOnClickListener
             dismiss()
         }
-        // When onItemSelected receives a non-null selection, volume playback starts for its
-        // playable form. A null selection ends it.
-        adapter = AudioResAdapter(type = 2, onItemSelected = {_, selectData ->
-            if (selectData != null) {
-                VolumeViewModel.onMusicVolumeStart(selectData.toPlayableItem())
-            } else {
-                VolumeViewModel.onMusicVolumeEnd()
+        // Mode 2 hides the play button, so no play taps arrive. A row tap toggles the row in the
+        // adapter's selectedIds, which the delete action reads.
+        adapter = AudioResAdapter(2, LinkedHashSet(), Int.MAX_VALUE, { _, _ -> }, { id, selected ->
+            adapter?.let {
+                if (selected) it.selectedIds.add(id) else it.selectedIds.remove(id)
+                it.notifyDataSetChanged()
             }
-        }, onSelected = { item, selectData ->
-            (selectData as? MaterialDataItem)?.let {
-                // The button is enabled when any local item is added to service. The check looks
-                // at the whole list, not only the item just selected.
-                addButton.isEnabled = viewModel.localItemsState.value.any { item ->
-                    item.isAddedToService
-                }
+            // The button is enabled when any local item is added to service. The check looks
+            // at the whole list, not only the item just selected.
+            addButton.isEnabled = viewModel.localItemsState.value.any { item ->
+                item.isAddedToService
             }
-            Unit
-        })
+        }, { _, _ -> })
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = adapter
         // Fills the list synchronously so it is populated even if the collector's first value

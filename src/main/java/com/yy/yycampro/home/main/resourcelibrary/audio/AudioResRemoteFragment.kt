@@ -17,6 +17,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
@@ -37,7 +38,6 @@ import unnamed.AudioResAdapter
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
 import unnamed.MultiListener
-import unnamed.WindowStyleCallback
 
 /**
  * AudioResRemoteFragment
@@ -125,7 +125,8 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
 
         binding?.swipeRefreshLayout?.setOnRefreshListener { viewModel.queryAudioPageDataList(viewModel.categoryId, isRefresh = true) }
 
-        binding?.emptyText?.setOnClickListener(BeautyEffectViewPageFragment(this))
+        // A tap on the empty text queries the current category again, like a pull to refresh.
+        binding?.emptyText?.setOnClickListener { viewModel.queryAudioPageDataList(viewModel.categoryId, isRefresh = true) }
         // Sets the button's initial disabled state before any selection exists.
         updateSelectedCount()
         // The three collectors run in the view lifecycle scope, so they stop when the view is
@@ -157,7 +158,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
             FragmentUtils.applyLandscapeWindow(this, true)
             return
         }
-        FragmentUtils.applyWindowStyle(this, WindowStyleCallback(22))
+        FragmentUtils.applyWindowStyle(this, { params: WindowManager.LayoutParams -> params.windowAnimations = 2131951631 })
         binding?.let { ViewCompat.setOnApplyWindowInsetsListener(it.contentLayout, MultiListener(14)) }
         binding?.let { ViewCompat.setOnApplyWindowInsetsListener(it.frameContainer, MultiListener(15)) }
     }

@@ -44,8 +44,8 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
      */
     internal val resourceService = lazy<IResourceLibraryService?> { Axis.getService(IResourceLibraryService::class.java) as IResourceLibraryService? }
     internal val logTag = "AudioResViewModule"
-    private val recentItems = MutableStateFlow<List<MaterialDataItem>>(emptyList())
-    val recentItemsState: StateFlow<List<MaterialDataItem>> = recentItems.asStateFlow()
+    private val recentItems = MutableStateFlow<List<MaterialCategoryItem>>(emptyList())
+    val recentItemsState: StateFlow<List<MaterialCategoryItem>> = recentItems.asStateFlow()
     private val pageItems = MutableStateFlow<List<MaterialDataItem>>(emptyList())
     val pageItemsState: StateFlow<List<MaterialDataItem>> = pageItems.asStateFlow()
     internal val localItems = MutableStateFlow<List<MaterialDataItem>>(emptyList())
@@ -104,6 +104,18 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
     )
 
     /* -------- List query flow -------- */
+
+    /**
+     * Fetches the audio categories for the remote panel's tab strip, highest sort first; a failed
+     * request keeps the previous list.
+     */
+    suspend fun queryAudioResCategory() {
+        val categories = queryAudioCategories()
+        KLog.i(logTag, "queryAudioResCategory: size=${categories?.size}")
+        if (categories != null) {
+            recentItems.value = categories.sortedByDescending { it.sort }
+        }
+    }
 
     fun queryAudioPageDataList(categoryId: Long?, pageNum: Int = 1, pageSize: Int = 20, append: Boolean = false, isRefresh: Boolean = false) {
         /**
@@ -180,7 +192,7 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
                     // Either signal is enough. Example: pageSize 20 with 20 items returned gives
                     // true even when the page info reports no next page, while 12 items give true
                     // only if the page info says so.
-                    val hasMore = resultList.size >= pageSize || pageInfoData?.hasPageNextData() == true
+                    val hasMore = resultList.size >= pageSize || pageInfoData?.let { it.pageNum * it.pageSize < it.total } == true
                     hasMoreFlag.value = hasMore
 
                     KLog.i(logTag, "queryAudioPageDataList success: categoryId=$targetCategoryId, added=${resultList.size}, hasMore=$hasMore")

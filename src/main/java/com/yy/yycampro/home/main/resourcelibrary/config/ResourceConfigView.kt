@@ -99,7 +99,9 @@ class ResourceConfigView(
                             logic.scope.launch { logic.events.emit(event) }
                         } else {
                             try {
-                                service.updateTriggerConfig(type, item, current.delayMs, current.showTimeMs, current.enabled)
+                                // The panel keeps the event ids as strings (GestureConfigAdapter's keys); the
+                                // service takes them as ints.
+                                service.updateTriggerConfig(type, item, current.selectedEvents.mapNotNull { it.toIntOrNull() }.toSet(), current.delayMs, current.showTimeMs)
                                 // hasChanges is cleared only after updateTriggerConfig returns; a
                                 // thrown exception leaves it set, so the next hide tries to save
                                 // again.

@@ -25,6 +25,7 @@ import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.CoroutineScopes
+import unnamed.unzipAsset
 
 class GestureEventCenter {
     /**
@@ -80,15 +81,13 @@ class GestureEventCenter {
             val configSource = "/assets/orbifile.zip"
             val configTarget = "${emptyGesturePath}${File.separator}config"
 
-            val result = api.createVideoRender(
-                unzipPath = emptyGesturePath,
-                config = EffectResConfig(
-                    configSource = configSource,
-                    configTarget = configTarget,
-                    filePrefix = "",
-                    lruCompressLevel = 0
-                )
-            )
+            // The empty gesture effect is unpacked from the assets into configTarget, and its first
+            // parsed effect is created on a new effect render.
+            unzipAsset(configSource.removePrefix("/assets/"), configTarget)
+            val result = api.createEffectRender(TAG)?.let { render ->
+                api.parseEffectConfig(configTarget).firstOrNull()?.let { render.createEffect(it, null) }
+                render to configTarget
+            }
             if(token != createToken ){
                 KLog.i(TAG, "createEffect: token=$token != mCreateToken=$createToken, skip result")
                 runCatching {

@@ -44,7 +44,6 @@ import unnamed.BubbleShowRunnable
 import unnamed.FragmentUtils
 import unnamed.IdGenerator
 import unnamed.SdkCallbackAdapter
-import unnamed.TextActionListener
 import unnamed.TextEditClickListener
 import unnamed.TextEditWatcher
 import unnamed.TextSizeSliderListener
@@ -185,7 +184,7 @@ class TextEditFragment : BaseDialogFragment() {
         // defaults.
         resolveReEditItem()
 
-        binding?.previewLayout?.setOnClickListener(TextActionListener(this, 2))
+        binding?.previewLayout?.setOnClickListener { finishTyping() }
 
         // 提前初始化 viewModel
         @Suppress("UNUSED_EXPRESSION")
@@ -193,8 +192,8 @@ class TextEditFragment : BaseDialogFragment() {
 
         binding?.let { b ->
             b.inputText.addTextChangedListener(TextEditWatcher(this))
-            b.dividerView.setOnClickListener(TextActionListener(this, 0))
-            b.shadowTextView.setOnClickListener(TextActionListener(this, 1))
+            b.dividerView.setOnClickListener { finishTyping() }
+            b.shadowTextView.setOnClickListener { startEdit() }
         }
 
         if (editingItem == null) {
@@ -211,8 +210,8 @@ class TextEditFragment : BaseDialogFragment() {
             KLog.i(TAG, "reEdit from: ${item.content}, color=${item.color} textSize=${item.textSize} ")
         }
 
-        binding?.titleText?.setOnClickListener(TextActionListener(this, 3))
-        binding?.subtitleText?.setOnClickListener(SubtitleClickListener(this))
+        binding?.titleText?.setOnClickListener { dismiss() }
+        binding?.subtitleText?.setOnClickListener { showText(binding?.inputText?.text?.toString() ?: "") }
         // The subtitle starts disabled and dimmed to 40% opacity.
         binding?.subtitleText?.setEnabled(false)
         binding?.subtitleText?.setAlpha(0.4f)
@@ -229,9 +228,9 @@ class TextEditFragment : BaseDialogFragment() {
         }
 
         // 尺寸选择
-        binding?.textSize15?.setOnClickListener(TextActionListener(this, 4))
-        binding?.textSize18?.setOnClickListener(TextActionListener(this, 5))
-        binding?.textSize20?.setOnClickListener(TextActionListener(this, 6))
+        binding?.textSize15?.setOnClickListener { applyTextSize(15f) }
+        binding?.textSize18?.setOnClickListener { applyTextSize(18f) }
+        binding?.textSize20?.setOnClickListener { applyTextSize(20f) }
 
         // 颜色选择：选中当前颜色
         if (colorIndex < colorButtons.size) {
@@ -251,7 +250,6 @@ class TextEditFragment : BaseDialogFragment() {
             slider.addOnChangeListener(TextSizeSliderListener(this))
         }
 
-        binding?.matchColorButton?.isSelected = true
 
         // Posted on inputText with a 100 ms delay, so it runs after onViewCreated has returned.
         binding?.inputText?.postDelayed(BubbleShowRunnable(this, 7), 100L)
@@ -406,6 +404,24 @@ class TextEditFragment : BaseDialogFragment() {
         binding?.shadowTextView?.visibility = View.INVISIBLE
     }
 
+
+    /**
+     * Leaves typing mode and shows the size slider and the action bar again, which startEdit hid.
+     */
+    private fun finishTyping() {
+        exitEdit()
+        binding?.sizeSeekBarLayout?.visibility = View.VISIBLE
+        binding?.bottomActionLayout?.visibility = View.VISIBLE
+    }
+
+    /** A size preset: applied like a slider change (preview size, confirm enabled). */
+    private fun applyTextSize(size: Float) {
+        textSize = size
+        KLog.i(TAG, "currentTextSize = $size")
+        binding?.shadowTextView?.textSize = size
+        binding?.subtitleText?.isEnabled = true
+        binding?.subtitleText?.alpha = 1f
+    }
 
     /**
      * 将 shadowTextView 渲染为 Bitmap 并保存到 filesDir/images，

@@ -11,7 +11,6 @@
  */
 package com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview
 
-import unnamed.WidgetMenuAction
 import unnamed.UrlParamUtils
 import unnamed.ShowEditMenuPopupParam
 import unnamed.ImagePopupHelper
@@ -40,6 +39,8 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ShowType
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.EventType
+import com.yy.yycampro.home.databinding.PopupShowTypeIndicatorBinding
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.main.resourcelibrary.workspace.SingleWidgetPreview
 import com.yy.yycampro.home.main.resourcelibrary.workspace.WorkspaceView
@@ -64,7 +65,6 @@ import tv.athena.klog.api.KLog
 
 import unnamed.AxisCenter
 import unnamed.DisplayUtils
-import unnamed.IndicatorClickListener
 import unnamed.LogFormatter
 import unnamed.TouchResizeListener
 import unnamed.WidgetLifecycleListener
@@ -793,9 +793,8 @@ abstract class WidgetView @JvmOverloads constructor(
                     if (index > 0) {
                         (this.layoutParams as LinearLayout.LayoutParams).leftMargin = DisplayUtils.dpToPxInt(4)
                     }
-                    // The click passes this widget, the indicator, its show type and the related
-                    // type list to IndicatorClickListener.
-                    setOnClickListener(IndicatorClickListener(this@WidgetView, this, it, gestures, 2))
+                    // The click lists the show type's related types in a popup under the indicator.
+                    setOnClickListener { anchor -> showIndicatorPopup(anchor, gestures) }
                 }
 
                 addView(indicator)
@@ -823,13 +822,33 @@ abstract class WidgetView @JvmOverloads constructor(
     }
 
 
+    /**
+     * Shows the gesture or event types of a show-type indicator as a list under it; a show type
+     * without types (direct on screen) shows nothing.
+     */
+    private fun showIndicatorPopup(anchor: View, types: List<Any?>) {
+        if (types.isEmpty()) return
+        val binding = PopupShowTypeIndicatorBinding.inflate(LayoutInflater.from(anchor.context))
+        types.forEach { type ->
+            binding.rootView.addView(TextView(anchor.context).apply {
+                text = (type as? EventType)?.name?.removePrefix("Gesture_") ?: type.toString()
+                val pad = DisplayUtils.dpToPxInt(6)
+                setPadding(pad, pad, pad, pad)
+            })
+        }
+        val popupWindow = PopupWindow(binding.root, -2, -2, true)
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        popupWindow.isOutsideTouchable = true
+        popupWindow.showAsDropDown(anchor)
+    }
+
     /** Opens this widget's edit menu, anchored at the icon. */
     private fun showEditMenu(anchorIcon: AppCompatImageView) {
         val menuItems = ArrayList<ShowEditMenuPopupParam>()
         // The action-0 entry is added only when controlUrl is not empty, while the action-1 entry
         // is always added, so the menu has one or two rows.
         if (controlUrl.isNotEmpty()) {
-            menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886426, anchorIcon), WidgetMenuAction(this, 0)))
+            menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886426, anchorIcon), { deleteBtn.performClick() }))
         }
         menuItems.add(ShowEditMenuPopupParam(UrlParamUtils.getLocalizedString(2131886425, anchorIcon), { invokeEditMenu() }))
         val ctx = anchorIcon.context
