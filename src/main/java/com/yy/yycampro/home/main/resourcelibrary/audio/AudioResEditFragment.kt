@@ -23,6 +23,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.home.R
@@ -77,7 +78,8 @@ class AudioResEditFragment : BaseFragment() {
             val adapter = audioAdapter ?: return
             val selectedIds = adapter.selectedIds
             if (selectedIds.isEmpty()) return
-            val remain = viewModel.localItemsState.value.filterNot { it.inUse || selectedIds.contains(it.id) }
+            val remain = viewModel.localItemsState.value.filterNot { selectedIds.contains(it.id) }
+            val removed = viewModel.localItemsState.value.filter { selectedIds.contains(it.id) }
             // The playing item is stopped and set back to DOWNLOADED before removal, so the
             // progress loop does not keep reporting an id that is gone.
             playingId?.let {
@@ -86,18 +88,30 @@ class AudioResEditFragment : BaseFragment() {
                     viewModel.markDownloaded(it)
                 }
             }
-            adapter.removeData(selectedIds)
-            adapter.updateSelectAll(240,false)
-            viewModel.saveAllItems(remain.toTypedArray())
+            // The local list keeps the rest (its collector hands them to the adapter), and the
+            // resource library service drops the removed audio items.
+            viewModel.localItems.value = remain
+            viewModel.getResourceService()?.removeResourceItems(ResourceType.AudioType, removed.map { item ->
+                ResourceItem.AudioItem(
+                    path = item.fileLocalPath,
+                    name = item.materialName,
+                    category = item.categoryName,
+                    categoryId = item.categoryId,
+                    duration = item.durationMs,
+                    id = item.id
+                )
+            })
+            selectedIds.clear()
         }
     }
 
     private val onClickCheckAll = View.OnClickListener { v->
         val adapter = audioAdapter ?: return@OnClickListener
-        adapter.toggleSelectAll(240)
-        val notSelect = adapter.isSelectAll().not()
-        KLog.d(TAG, "onClickCheckAll isSelect: $notSelect")
-        adapter.updateSelectAll(240, notSelect)
+        // Selects every row unless all are selected already, in which case all are cleared.
+        val allIds = adapter.items.map { it.id }
+        val selectAll = !adapter.selectedIds.containsAll(allIds)
+        KLog.d(TAG, "onClickCheckAll isSelect: $selectAll")
+        if (selectAll) adapter.selectedIds.addAll(allIds) else adapter.selectedIds.clear()
         adapter.notifyDataSetChanged()
     }
 
@@ -113,10 +127,11 @@ class AudioResEditFragment : BaseFragment() {
      * A tap on an item whose state is PLAYING stops it; a tap on any other item starts it,
      * replacing whatever was playing.
      */
-    private val onItemClick = object : OnAdatperClickListener<Int, MaterialDataItem> {
-        override fun onClick(holderId: Int, position: Int, data: MaterialDataItem?) {
-            data ?: return
-            val message = "AudioRes: onItemClick holderId=$holderId, position=$position, data=$data"
+    private val onItemClick: (Long, AudioState) -> Unit = { id, _ ->
+        val position = audioAdapter?.items?.indexOfFirst { it.id == id } ?: -1
+        val data = audioAdapter?.items?.getOrNull(position)
+        if (data != null) {
+            val message = "AudioRes: onItemClick position=$position, data=$data"
             KLog.i(TAG, message)
             if (data.audioState == AudioState.PLAYING) {
                 stopPlayback()
@@ -165,14 +180,24 @@ class AudioResEditFragment : BaseFragment() {
         }
         KLog.d(viewModel.logTag, "getUseSelectId: $useIds")
 
+        // Play taps go to onItemClick; a row tap toggles the row in the adapter's selectedIds,
+        // which the delete and select-all actions work on; a tap past the limit is only logged.
         audioAdapter = AudioResAdapter(
             0,
             useIds,
             5,
-            onClickDelete,
-            onClickCheckAll,
-            onItemClick
+            onItemClick,
+            { id, selected ->
+                audioAdapter?.let {
+                    if (selected) it.selectedIds.add(id) else it.selectedIds.remove(id)
+                    it.notifyDataSetChanged()
+                }
+            },
+            { id, count -> KLog.i(TAG, "select refused: id=$id, selected=$count") }
         )
+        // The bottom bar deletes the selected rows; the select-all row toggles every row.
+        _binding?.bottomLayout?.setOnClickListener(onClickDelete)
+        view.findViewById<View>(R.id.select_all_layout)?.setOnClickListener(onClickCheckAll)
         _binding?.recyclerView?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.adapter = audioAdapter
@@ -242,7 +267,6 @@ class AudioResEditFragment : BaseFragment() {
             it.setDataSource(data.fileLocalPath)
             it.setOnCompletionListener {
                 KLog.i(TAG, "Playback completed: data=$data")
-                audioAdapter?.setPlaying(position, false)
                 viewModel.updateAudioState(data.id, AudioState.DOWNLOADED)
             }
             it.prepare()
@@ -252,7 +276,6 @@ class AudioResEditFragment : BaseFragment() {
                 setDataSource(data.fileLocalPath)
                 setOnCompletionListener {
                     KLog.i(TAG, "Playback completed: data=$data")
-                    audioAdapter?.setPlaying(position, false)
                     viewModel.updateAudioState(data.id, AudioState.DOWNLOADED)
                 }
                 prepare()
@@ -261,7 +284,7 @@ class AudioResEditFragment : BaseFragment() {
         }
         // This runs after start(), so if an exception is thrown during preparation or start, the
         // adapter and view model are never marked as playing.
-        audioAdapter?.setPlaying(position, true)
+        // The adapter draws each row's play state from its item, which updateAudioState sets.
         playingId = data.id
         viewModel.updateAudioState(data.id, AudioState.PLAYING, 0L)
 
