@@ -196,7 +196,7 @@ class StickerEffectViewPageDialogFragment(
         stickerRepoState?.updateIsSticker(true)
         if (resourceAdapter != null) {
             // The mask color depends on whether a live repository can be found for the context.
-            val maskColor = getMaskColor(resourceAdapter, (liveBeautyContext?.let { findLiveRepository(it) }) != null)
+            val maskColor = getMaskColor(resourceAdapter, (liveBeautyContext?.findLiveRepository()) != null)
             val constraintLayout = findCachedView<ConstraintLayout>(R.id.id_dialog_landscape_container)!!
             DialogUtils.setRoundedBackground(constraintLayout, maskColor, resourceAdapter.getCornerRadius())
         }
@@ -237,7 +237,7 @@ class StickerEffectViewPageDialogFragment(
         // Tab clicks are handled by StickerTabSelectListener, which receives this fragment.
         tabLayout.tabClickListener = StickerTabSelectListener(this)
 
-        val repoStateFlow = beautyContext.liveRepository.repoStateFlow()
+        val repoStateFlow = viewModel.stickerComponent.effectRepoState
         // Runs only while the fragment is at least STARTED. A non-sticker state on a visible
         // dialog dismisses it allowing state loss, so the dismissal cannot fail after state is
         // saved. A hidden dialog only logs the error.
@@ -272,9 +272,9 @@ class StickerEffectViewPageDialogFragment(
             flow3.collect()
         }
 
-        // Each refresh emission re-reads the input lock. The safe lookup tolerates a missing pager
+        // Each input-lock emission re-reads the lock. The safe lookup tolerates a missing pager
         // instead of throwing.
-        liveBeautyContext?.store?.getTimerHelper()?.getRefreshFlow()?.let { flow1->
+        liveBeautyContext?.store?.getTimerHelper()?.getInputLockFlow()?.let { flow1->
             FragmentScopeHelper.getLifecycleScope(this).launchWhenResumed {
                 flow1.onEach {
                     val lockEnable = liveBeautyContext.store?.getTimerHelper()?.getInputLockFlow()?.value == true
