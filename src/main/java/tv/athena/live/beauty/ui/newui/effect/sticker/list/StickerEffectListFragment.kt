@@ -27,14 +27,13 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.list.StickerEffectViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
-import unnamed.ScrollRuleListener
 import unnamed.StickerItem
 
 /**
  * The no-argument constructor leaves both the group and the component null. In that case no view
  * model is created and no sticker state is collected.
  */
-class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stickerComponent: StickerComponentViewModel?)  : Fragment() {
+class StickerEffectListFragment(internal val effectGroup: EffectGroup?, val stickerComponent: StickerComponentViewModel?)  : Fragment() {
     constructor() : this(null, null)
     class FragmentPlaceholder
 
@@ -117,7 +116,7 @@ class StickerEffectListFragment(private val effectGroup: EffectGroup?, val stick
             adapter = this@StickerEffectListFragment.adapter
         }
         (findRecyclerView(R.id.sticker_item_view) as ObservableScrollRecyclerView).scrollRule =
-            ScrollRuleListener(this)
+            StickerEffectScrollRule(this)
         lifecycleScope.launchWhenResumed {
             // collectLatest drops the handling of an older state when a newer one arrives. The
             // grid is redrawn only for stickers in this group.
