@@ -148,7 +148,7 @@ class MattingEffectViewPageDialogFragment constructor(
     /**
      * 抠图面板页的Adapter
      */
-    private var pagerAdapter: MattingEffectPagerAdapter? = null
+    internal var pagerAdapter: MattingEffectPagerAdapter? = null
 
     /** 抠图组件 Loading 管理 */
     private var loadingManager: LoadingManager? = null
