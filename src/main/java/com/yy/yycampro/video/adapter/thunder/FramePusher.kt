@@ -82,7 +82,7 @@ internal class FramePusher(
             }
             // A non-positive output time falls back to the source identity's time. For example,
             // 33_500_000 ns becomes 33 ms, and a negative value becomes 0.
-            val presentationTime = (frame.outputTimeNs.takeIf { it > 0 } ?: frame.sourceIdentity.outputTimeNs)
+            val presentationTime = (frame.outputTimeNs.takeIf { it > 0 } ?: frame.sourceIdentity.timestampNs)
                 .coerceAtLeast(0)
                 .div(1_000_000L)
             val external = ThunderExternalVideoFrame().apply {
