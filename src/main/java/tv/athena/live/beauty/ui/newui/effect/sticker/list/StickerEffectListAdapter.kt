@@ -60,13 +60,6 @@ class StickerEffectListAdapter(val dataProvider: BeautyManager2?) :
                     // cell that last showed a selected item would keep its frame.
                     itemView.findViewById<FrameLayout>(2131362459).background = null
                 }
-                // Only operationType 2 gets the OPERATION label value. Every other type, including
-                // unknown ones, gets DEFAULT.
-                smiley.applyLabel(
-                    if (effect.operationType == 2) EffectLabel.OPERATION.value else EffectLabel.DEFAULT.value,
-                    false,
-                    false
-                )
                 // download icon and progress bar follow the download state
                 when (smiley.downloadType) {
                     // A download state not listed here leaves both views as the recycled cell last

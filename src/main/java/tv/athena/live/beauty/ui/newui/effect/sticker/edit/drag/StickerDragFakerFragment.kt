@@ -393,13 +393,6 @@ class StickerDragFakerFragment(
             },
             { }
         )
-        rootView?.let {
-            if (stickerConfig != null) {
-                lifecycleScope.launchWhenResumed {
-                    stickerConfig.listenerStickerDragVisible(it)
-                }
-            }
-        }
         // 默认状态下不展示
         showDragRootView(false)
         // Records the captured view's bounds at the moment a drag takes hold of it.
@@ -427,25 +420,6 @@ class StickerDragFakerFragment(
         dragLayout?.let { layout ->
             layout.onViewPosChange = { changeView, left, top, _ ->
                 onViewPosChange(layout, changeView, left, top)
-            }
-        }
-        // Restores a saved sticker position by matching the effect id as a string against each
-        // tagged child and moving that child to the saved left and top. Null positions are
-        // ignored.
-        host?.store?.getLastStickerPositionFlow()?.let { positionFlow ->
-            lifecycleScope.launchWhenResumed {
-                positionFlow.collect { position ->
-                    if (position == null) return@collect
-                    dragLayout?.let { layout ->
-                        for (i in 0 until layout.childCount) {
-                            val child = layout.getChildAt(i) ?: continue
-                            val tag = child.tag as? StickerItem ?: continue
-                            if (tag.effectId.toLong().toString() == position.effectId) {
-                                updatePosition(position.left.toInt(), child, position.top.toInt())
-                            }
-                        }
-                    }
-                }
             }
         }
         // Runs before the first layout pass of the new view, so the logged sizes show the state
