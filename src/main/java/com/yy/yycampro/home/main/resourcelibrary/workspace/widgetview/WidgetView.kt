@@ -828,7 +828,7 @@ abstract class WidgetView @JvmOverloads constructor(
      */
     private fun showIndicatorPopup(anchor: View, types: List<Any?>) {
         if (types.isEmpty()) return
-        val binding = PopupShowTypeIndicatorBinding.inflate(LayoutInflater.from(anchor.context))
+        val binding = PopupShowTypeIndicatorBinding.inflate(LayoutInflater.from(anchor.context), null, false)
         types.forEach { type ->
             binding.rootView.addView(TextView(anchor.context).apply {
                 text = (type as? EventType)?.name?.removePrefix("Gesture_") ?: type.toString()
