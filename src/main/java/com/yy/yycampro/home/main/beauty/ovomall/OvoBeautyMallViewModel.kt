@@ -28,6 +28,7 @@ import unnamed.OvoMallItem
 import unnamed.OvoMallSaveResult
 import unnamed.StatisticsReporter2
 import tv.athena.live.beauty.core.api.bean.BeautyEnv
+import tv.athena.live.beauty.bean.ModifyType
 
 class OvoBeautyMallViewModel : ViewModel() {
 
@@ -80,7 +81,15 @@ class OvoBeautyMallViewModel : ViewModel() {
         // collectLatest cancels the running handler when a newer status arrives; nothing is
         // collected if the beauty manager or service is null.
         viewModelScope.launch {
-            beautyManager?.beautyService?.beautyModifyStatus?.collectLatest(beautyModifyStatusHandler(this@OvoBeautyMallViewModel))
+            // The service's listeners refresh their config on a modify event; here a beauty change
+            // (which may end the recipe in effect) reloads the product list and its server-chosen
+            // item. Emoji changes don't touch the recipes.
+            beautyManager?.beautyService?.beautyModifyStatus?.collectLatest { type ->
+                if (type == ModifyType.Beauty) {
+                    KLog.i(TAG, "beautyModifyStatus: $type, reload product list")
+                    repository.getOvoMallProductList()
+                }
+            }
         }
 
         viewModelScope.launch {
