@@ -1,36 +1,23 @@
 /*
  * Holds deferred pipeline and session operations as one Function0 whose selector picks the body.
  * Selector 0 detaches the active input of a VideoGlPipeline and restarts its scheduled tick.
- * Selector 1 stops the pipeline and releases its GL resources on its own EGL context. Any other
- * selector builds or reuses one completion chain per pending switch of a DefaultVideoSession and
- * combines them. The target is cast by selector, so a target of the wrong type fails with
- * ClassCastException on invoke.
+ * Selector 1 stops the pipeline and releases its GL resources on its own EGL context. Only these two
+ * selectors are built; any other fails. The target is cast by selector, so a target of the wrong
+ * type fails with ClassCastException on invoke.
  */
 package com.yy.yycampro.video.pipeline;
 
 import com.yy.yycampro.egl.core.EglContextLostException;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.ExceptionsKt;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 import unnamed.CloseableGroup;
-import unnamed.ComposeFunction;
-import unnamed.CompletionCallback2;
 import unnamed.FramePacer;
-import unnamed.FrameSpec;
-import unnamed.LambdaDispatcher2;
-import unnamed.MultiListener;
 import unnamed.PipelineTask;
-import unnamed.ResultMapper;
-import unnamed.SwitchFunction;
 import unnamed.VideoFrame;
 
 /** 管线与会话的延迟操作，按 selector 分派。 */
@@ -211,50 +198,9 @@ public final class SessionAction implements Function0<Object> {
                 Unit unit4 = Unit.INSTANCE;
                 return unit4;
             }
-            default: {
-                DefaultVideoSession session = (DefaultVideoSession) target;
-                // Iterates a list copy of the pending switches, so the loop walks a fixed
-                // snapshot.
-                List<DefaultVideoSession.PendingSwitch> pending = CollectionsKt.toList(session.pendingSwitches);
-                ArrayList chainedFutures = new ArrayList(CollectionsKt.g(pending));
-                for (DefaultVideoSession.PendingSwitch pendingSwitch : pending) {
-                    CompletableFuture previous = pendingSwitch.chained;
-                    // 已异常完成的链需要重新建立
-                    CompletableFuture chained = previous != null && previous.isCompletedExceptionally() ? null : previous;
-                    // A chain that is still pending or completed normally is reused. Only a
-                    // missing or exceptionally completed chain is rebuilt: a failed previous chain
-                    // is replaced, while one still running is kept.
-                    if (chained == null) {
-                        FrameSpec spec = pendingSwitch.spec;
-                        // A rebuild needs both spec and source; a null one is reported through
-                        // MultiListener.throwIllegalState instead of building a chain.
-                        if (spec == null) {
-                            MultiListener.throwIllegalState("Required value was null.");
-                            return null;
-                        }
-                        CompletableFuture source = pendingSwitch.source;
-                        if (source == null) {
-                            MultiListener.throwIllegalState("Required value was null.");
-                            return null;
-                        }
-                        LambdaDispatcher2 mapVersion = new LambdaDispatcher2(1);
-                        // The new chain starts from source through handle, which sees both success
-                        // and failure. The session's switch for this spec is then composed onto
-                        // it.
-                        chained = source.handle(new ResultMapper(7, mapVersion)).thenCompose(new ComposeFunction(15, new SwitchFunction(22, session, spec)));
-                        // Storing the chain lets a later invoke reuse it instead of rebuilding
-                        // while it is unfinished.
-                        pendingSwitch.chained = chained;
-                        // The completion callback is attached only when a chain is built, so a
-                        // reused chain never gets a second one.
-                        chained.whenComplete(new CompletionCallback2(18, new PendingFrameTask(0, session, pendingSwitch)));
-                    }
-                    chainedFutures.add(chained);
-                }
-                CompletableFuture[] completableFutureArray = (CompletableFuture[]) chainedFutures.toArray(new CompletableFuture[0]);
-                // Combines every chain, reused or new, in snapshot order.
-                return session.combine(Arrays.copyOf(completableFutureArray, completableFutureArray.length));
-            }
+            default:
+                // Only selectors 0 and 1 are built (VideoGlPipeline.detachInput/release).
+                throw new IllegalStateException("unknown SessionAction selector " + selector);
         }
     }
 
