@@ -1,7 +1,6 @@
 /*
- * Shows a vertical list that always holds one fixed WidgetData entry. The lambda given to
- * WidgetListAdapter navigates by action_web_view_fragment_to_widget_config_info_fragment with an
- * empty bundle. Clicking the title finishes the host activity. The view is inflated in
+ * Shows a vertical list that always holds one fixed WidgetData entry (the web widget); the rows
+ * have no click action. Clicking the title finishes the host activity. The view is inflated in
  * inflateBinding and read in onViewCreated through the nullable binding.
  */
 package unnamed
@@ -10,13 +9,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
 import com.yy.yycampro.home.databinding.FragmentResourceAddWidgetBinding
-import com.yy.yycampro.baselib.R
 
 class ResourceAddWidgetFragment :
     BindingFragment2<FragmentResourceAddWidgetBinding>() {
@@ -48,13 +44,8 @@ class ResourceAddWidgetFragment :
         // The only entry is built from constants, and only its fourth argument is non-empty.
         val cate = ArrayList<WidgetData>()
         cate.add(WidgetData(0, "", "", "CLIENT_WEB_URL", "", ""))
-        recyclerView?.adapter = WidgetListAdapter(cate) {
-            findNavController().navigate(
-                R.id.action_web_view_fragment_to_widget_config_info_fragment,
-                bundleOf(),
-                null,
-                null
-            )
-        }
+        // The rows only list the widgets: the configuration screen a row used to open is not
+        // part of the app.
+        recyclerView?.adapter = WidgetListAdapter(cate)
     }
 }

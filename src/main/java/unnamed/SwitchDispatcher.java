@@ -17,7 +17,6 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.yy.yycampro.egl.core.GlLogLevel;
 import com.yy.yycampro.egl.core.GlLogger;
-import com.yy.yycampro.video.sdk.DefaultVideoCapabilitySession;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -36,13 +35,6 @@ public final class SwitchDispatcher implements OnApplyWindowInsetsListener, LogS
      * differently only in the branches written for it.
      */
     public final int kind;
-
-    /**
-     * The session argument is not read; only kind is set.
-     */
-    public SwitchDispatcher(DefaultVideoCapabilitySession session) {
-        this.kind = 1;
-    }
 
     public SwitchDispatcher(int i) {
         this.kind = i;

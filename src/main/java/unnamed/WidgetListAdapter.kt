@@ -1,0 +1,43 @@
+/*
+ * Lists the widgets that can be added, one row each on the resource widget item layout: the icon
+ * (with the widget placeholder while it loads) and the name, or the type when the widget has no
+ * name. Rows have no click action, since the widget configuration screen they led to is not part
+ * of the app.
+ */
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.yy.yycampro.baselib.R
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
+
+class WidgetListAdapter(
+    private val items: List<WidgetData>,
+) : RecyclerView.Adapter<WidgetListAdapter.ViewHolder>() {
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val icon: ImageView = view.findViewById(R.id.widget_item_thumbnail)
+        val nameText: TextView = view.findViewById(R.id.widget_item_title)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.content_resource_widget_item, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = items[position]
+        Glide.with(holder.itemView.context)
+            .load(item.icon)
+            .placeholder(R.drawable.placeholder_widget_accompany)
+            .into(holder.icon)
+        holder.nameText.text = item.name.ifBlank { item.type }
+    }
+}
