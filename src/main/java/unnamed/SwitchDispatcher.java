@@ -2,10 +2,9 @@
  * Packs many small callback roles into one class: the int kind picks which branch a shared
  * interface method runs, while methods that do not switch on it behave the same for every
  * instance. logError and onApplyWindowInsets switch on kind, and any kind without a case takes the
- * default branch. The static helpers
- * build a message from a prefix and values and always throw. Two of them go through sneakyThrow,
- * so a checked IOException or FileNotFoundException leaves a method that declares no throws
- * clause.
+ * default branch. The static helpers build a message from a prefix and values and always throw.
+ * Two of them go through sneakyThrow, so a checked IOException or FileNotFoundException leaves a
+ * method that declares no throws clause.
  */
 package unnamed;
 
