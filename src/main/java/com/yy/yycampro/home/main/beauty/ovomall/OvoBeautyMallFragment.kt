@@ -322,7 +322,7 @@ class OvoBeautyMallFragment : BaseDialogFragment2() {
      * 2. 将原始美颜配置交给 HomeViewModel
      * 3. 保存美颜配置，上报 brec/item/apply/result 后关闭页面
      */
-    private suspend fun applySelectedBeautyFormula() {
+    internal suspend fun applySelectedBeautyFormula() {
         // A null selection still proceeds through forwarding, saving and dismissing; only the item
         // metrics are skipped.
         val selectedItem = beautyViewModel.selectedOvoMallItem
