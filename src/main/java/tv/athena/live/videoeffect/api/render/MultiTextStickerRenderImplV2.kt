@@ -66,13 +66,11 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
     }
 
     override fun callbackMsg() {
-        // effectInfo is read when the task runs, so nothing is sent if no effect exists by then. A
-        // false return from the engine is only logged.
+        // effectInfo is read when the task runs, so nothing is sent if no effect exists by then. The
+        // engine logs a send it has to skip.
         postToRenderThread(buildLogTag("setEffectCompatParameter")) {
             effectInfo?.let { info ->
-                if (!engine.setStringValue(info, OfParamName.COMPAT_PARAM, requestMsgBody.toString())) {
-                    Logs.error(getLogTag(), "Compat JSON update failed")
-                }
+                engine.sendCompatParameter(requestMsgBody.toString(), info)
             }
         }
     }
@@ -83,14 +81,13 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
             // Only ETSender0 is moved. Example: with a 1080x1920 preview, (270, 480) becomes x
             // -0.5 and y 0.5.
             postToRenderThread(buildLogTag("updateTextStickerPosition", posX, posY)) {
-                engine.setFilterParam(
-                    this, "ETSender0", OfParamName.IMAGE_CENTER_X,
-                    translateToNDCX(posX)
-                )
-                engine.setFilterParam(
-                    this, "ETSender0", OfParamName.IMAGE_CENTER_Y,
-                    translateToNDCY(posY)
-                )
+                val filterIndex = senderFilterIndex(this, 0)
+                if (filterIndex < 0) {
+                    Logs.error(getLogTag(), "updateTextStickerPosition: no ETSender0 filter")
+                } else {
+                    engine.setFloatParam(this, filterIndex, OfParamName.IMAGE_CENTER_X, translateToNDCX(posX))
+                    engine.setFloatParam(this, filterIndex, OfParamName.IMAGE_CENTER_Y, translateToNDCY(posY))
+                }
             }
         } ?: pendingActions.enqueue("updateTextStickerPosition") {
             // Replaying re-enters the public method, so the released and effectInfo checks run
@@ -114,9 +111,7 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
             // values.
             postToRenderThread(buildLogTag("setEffectCompatParameter")) {
                 effectInfo?.let { info ->
-                    if (!engine.setStringValue(info, OfParamName.COMPAT_PARAM, requestMsgBody.toString())) {
-                        Logs.error(getLogTag(), "Compat JSON update failed")
-                    }
+                    engine.sendCompatParameter(requestMsgBody.toString(), info)
                 }
             }
         } ?: pendingActions.enqueue("updateMultiTextSticker") {
@@ -130,27 +125,32 @@ internal class MultiTextStickerRenderImplV2(renderName: String, effectEngine: Vi
         rgbColors: Array<String>,
         rgbOutlineColors: Array<String>
     ) {
-        // mTexts is cleared first so it only reflects the latest call. Text i is paired with
-        // rgbColors[i] and rgbOutlineColors[i]. Both color arrays therefore need at least as many
-        // entries as texts, or indexing throws.
+        // mTexts is cleared first so it only reflects the latest call.
         mTexts.clear()
         texts.forEachIndexed { index, value ->
-            mTexts.add(
-                engine.setFilterFloatArrayParam(
-                    info,
-                    "ETSender$index",
-                    OfParamName.PARAM_TEXT_KEY,
-                    ParamSnapshot(
-                        OfParamName.PARAM_TEXT_KEY,
-                        value,
-                        rgbColors[index],
-                        rgbOutlineColors[index]
-                    )
-                )
-            )
+            val filterIndex = senderFilterIndex(info, index)
+            if (filterIndex < 0) {
+                Logs.error(getLogTag(), "updateMultiTextSticker: no ETSender$index filter")
+                return@forEachIndexed
+            }
+            // The text goes to the sender's Text parameter and is kept for saveParamState. The
+            // engine in this tree has no call that takes the text colors with it, so
+            // rgbColors[index] and rgbOutlineColors[index] are not applied.
+            engine.setStringParam(filterIndex, OfParamName.PARAM_TEXT_KEY, value, info)
+            mTexts.add(ParamSnapshot(filterIndex, OfParamName.PARAM_TEXT_KEY, paramStringValue = value))
         }
     }
 
+    /**
+     * Item i is drawn by the effect's filter named ETSender<i>. The engine addresses filters by
+     * index, so the i-th filter (in index order) that has a Text parameter is taken as that
+     * sender; -1 when the effect has fewer.
+     */
+    private fun senderFilterIndex(info: EffectInfo, item: Int): Int =
+        info.filterListV2
+            .filter { filter -> filter.filterParams.any { it.name == OfParamName.PARAM_TEXT_KEY } }
+            .sortedBy { it.filterIndex }
+            .getOrNull(item)?.filterIndex ?: -1
 
     override fun onEffectCreated(effectInfo: EffectInfo?) {
         super.onEffectCreated(effectInfo)
