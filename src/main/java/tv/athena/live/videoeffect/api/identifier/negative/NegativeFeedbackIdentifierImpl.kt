@@ -2,7 +2,7 @@
  * Collects blur, orientation and face-corner results from engine frames, at most once per
  * interval, and hands them to a listener. All three results are written into one reused data
  * object. The face position can be forced to 0 unless exactly one face is present. The setters
- * store values locally, and some also post them to the render context on the handler thread.
+ * store values locally; enableIdentify and setFaceArea also post to the engine's render thread.
  */
 package tv.athena.live.videoeffect.api.identifier.negative
 
@@ -108,11 +108,8 @@ class NegativeFeedbackIdentifierImpl(private val renderContext: VideoEffectProdu
     override fun setIdentifyInterval(intervalSecond: Double) {
         Logs.debug(TAG, "setIdentifyInterval intervalSecond $intervalSecond")
         this.intervalSecond = intervalSecond
-        // The local throttle uses the new interval from the next frame. The render context
-        // receives it later on the handler thread.
-        handler.post(format("setIdentifyInterval")) {
-            renderContext.intervalSecond = intervalSecond
-        }
+        // The local throttle uses the new interval from the next frame. The engine in this tree
+        // keeps no identify interval of its own, so nothing is posted to it.
     }
 
     override fun setIdentifyListener(listener: INegativeFeedbackListener?) {
