@@ -43,7 +43,7 @@ public final class AccountManageClickHandler implements Function1 {
 				PersonBaseActivity personActivity2 = this.activity;
 				// Uses activityLauncher rather than startActivity, so the activity can receive a
 				// result back from account management.
-				personActivity2.activityLauncher.launch(new Intent(personActivity2, AccountManageActivity.class));
+				personActivity2.getActivityLauncher().launch(new Intent(personActivity2, AccountManageActivity.class));
 				break;
 		}
 		// Always returns Unit, giving Kotlin callers the value Function1 requires.

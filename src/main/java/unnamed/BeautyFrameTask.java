@@ -45,14 +45,14 @@ public final class BeautyFrameTask implements Function0 {
         GLFrameBuffer frameBuffer = this.config;
         TextureRenderer textureRenderer = this.renderer;
         long frameTimestamp = this.timestamp;
-        FrameProcessor3 frameProcessor3 = bridge.beauty;
+        FrameProcessor3 frameProcessor3 = bridge.getBeauty();
         boolean applied = false;
         if (frameProcessor3 != null) {
             try {
                 FrameTracer.INSTANCE.beginStage("CameraProcessor");
                 // The trace section is closed in finally, so begin and end stay paired even when
                 // process throws.
-                applied = bridge.beauty.process(bridge.state.createProcessInput(thunderVideoFrame, frameTimestamp)).applied;
+                applied = frameProcessor3.createProcessor(bridge.getState().createProcessInput(thunderVideoFrame, frameTimestamp)).getProcessed();
             } catch (Throwable th) {
                 KLog.e("VideoFrameBridge", "Beauty base failed, drawing source fallback", th, new Object[0]);
             } finally {
@@ -62,10 +62,11 @@ public final class BeautyFrameTask implements Function0 {
         // Without a beauty result, draw the source texture directly
         if (!applied) {
             int textureTarget = thunderVideoFrame.mTextureTarget;
-            // A target of 0 means the frame carries none, so the bridge state's target is used;
+            // A target of 0 means the frame carries none, so the bridge's export texture target is
+            // used (as createProcessInput does);
             // the texture's own width and height are drawn into the frame buffer's width and
             // height.
-            textureRenderer.drawTexture(textureTarget == 0 ? bridge.state.textureTarget : textureTarget, thunderVideoFrame.mTextureId, thunderVideoFrame.mTextureCoord, thunderVideoFrame.mTextureWidth, thunderVideoFrame.mTextureHeight, frameBuffer.width, frameBuffer.height);
+            textureRenderer.drawTexture(textureTarget == 0 ? bridge.getState().getExportTexture() : textureTarget, thunderVideoFrame.mTextureId, thunderVideoFrame.mTextureCoord, thunderVideoFrame.mTextureWidth, thunderVideoFrame.mTextureHeight, frameBuffer.getWidth(), frameBuffer.getHeight());
         }
         return Unit.INSTANCE;
     }

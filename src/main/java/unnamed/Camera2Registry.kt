@@ -29,11 +29,14 @@ internal class Camera2Registry(
     @Volatile
     private var currentCameraId: String? = null
 
+    /** Read by the capture session's queries (CameraSupplier); set only by enumeration here. */
     @Volatile
-    private var frontCameraId: String? = null
+    var frontCameraId: String? = null
+        private set
 
     @Volatile
-    private var backCameraId: String? = null
+    var backCameraId: String? = null
+        private set
 
     private val characteristicsCache = ConcurrentHashMap<String, CameraCharacteristics>()
 

@@ -48,28 +48,28 @@ public final class CameraSettingAction implements Function1 {
                 // argument fails on unboxing before any state changes.
                 boolean targetFront = ((Boolean) obj).booleanValue();
                 HomeViewModel vm = fragment.getViewModel();
-                IThunderApi api = vm.thunderApi;
+                IThunderApi api = vm.getThunderApi();
                 com.yy.yycampro.home.main.CameraFacingState.CameraSwitchRequest request = null;
                 // Without an engine API the call changes nothing and still returns Unit.
                 if (api != null) {
-                    CameraFacingState cameraState = vm.cameraState;
+                    CameraFacingState cameraState = vm.getCameraState();
                     boolean currentFront = api.isFrontCamera();
                     boolean switching = api.isCameraSwitching();
                     // The pending check and the recording of a new request happen under the
                     // state's lock, so two quick calls cannot both start a switch: the second sees
                     // the first request while it is still pending and gets null.
                     synchronized (cameraState) {
-                        if (cameraState.pendingSwitch != null || switching) {
+                        if (cameraState.getPendingSwitch() != null || switching) {
                             request = null;
                         } else {
                             // The observed facing is synced with what the engine reports before
                             // deciding, even when no switch follows.
-                            cameraState.frontCamera.setValue(currentFront);
+                            cameraState.getFrontCamera().setValue(currentFront);
                             if (targetFront != currentFront) {
                                 // The request keeps the facing it started from as "front" or
                                 // "back"; that string later becomes the "from" metric extra.
                                 request = new com.yy.yycampro.home.main.CameraFacingState.CameraSwitchRequest(targetFront, currentFront ? "front" : "back");
-                                cameraState.pendingSwitch = request;
+                                cameraState.setPendingSwitch(request);
                             } else {
                                 request = null;
                             }
@@ -96,7 +96,7 @@ public final class CameraSettingAction implements Function1 {
                             if (setService != null) {
                                 setService.reSetCameraProperties();
                             }
-                        } else if (vm.cameraState.finishSwitch(request, api.isFrontCamera())) {
+                        } else if (vm.getCameraState().finishSwitch(request, api.isFrontCamera())) {
                             MetricsReportUtils.reportReturnCodeWithDefaults(4, "camr/device/switch/result", 0L, "-1", MapsKt.hashMapOf(TuplesKt.to("from", fromCamera), TuplesKt.to("to", targetCamera), TuplesKt.to("current", api.isFrontCamera() ? "front" : "back"), TuplesKt.to("cameraOpen", String.valueOf(api.isCameraOpen()))));
                         }
                     }
@@ -117,7 +117,7 @@ public final class CameraSettingAction implements Function1 {
                 // the log line.
                 int mode = fillScreen ? 1 : 2;
                 KLog.i("HomeViewModel", "setPreviewScaleFit: fit=" + fillScreen + ", mode=" + mode);
-                IThunderApi api2 = vm2.thunderApi;
+                IThunderApi api2 = vm2.getThunderApi();
                 if (api2 != null) {
                     // Without an engine API the choice is still stored but the live preview is not
                     // changed.
@@ -136,7 +136,7 @@ public final class CameraSettingAction implements Function1 {
                 // The flow is updated before the camera is reconfigured, so observers see the new
                 // state even when no engine is present.
                 vm3.stabilizationEnabledFlow.setValue(stabilizationEnabled);
-                IThunderApi api3 = vm3.thunderApi;
+                IThunderApi api3 = vm3.getThunderApi();
                 // A missing engine yields an empty set rather than null, so
                 // applyCameraStabilization always receives a set.
                 Set<CameraStabilizationMode> supportedModes = api3 != null ? api3.getCameraStabilizationModes() : null;

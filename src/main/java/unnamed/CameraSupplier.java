@@ -51,9 +51,9 @@ public final class CameraSupplier implements Function0 {
          Camera2Registry registry = session.getRegistry();
          boolean hasBoth = falseValue;
          // true only when both the back and the front camera ids are known.
-         if (registry.backCameraId != null) {
+         if (registry.getBackCameraId() != null) {
             hasBoth = falseValue;
-            if (registry.frontCameraId != null) {
+            if (registry.getFrontCameraId() != null) {
                hasBoth = true;
             }
          }

@@ -41,7 +41,7 @@ public final class CompletionRunnable implements Runnable {
                 } else {
                     // The flag is cleared before complete, so code run by the future's dependents
                     // sees it already false.
-                    floatWindowManager.chatWidgetShown = false;
+                    floatWindowManager.setChatWidgetShown(false);
                     future.complete(Unit.INSTANCE);
                     return;
                 }
