@@ -141,10 +141,6 @@ class StickerDragFakerFragment(
      */
     private val stickerConfig = host?.store?.getTimerHelper()
 
-    private val stickerTipUtil by lazy {
-        stickerComponent?.stickerTipUtil
-    }
-
     private val pendingMap = HashMap<Int, Runnable>()
 
     /**
