@@ -27,6 +27,7 @@ import com.yy.yycampro.camera.api.CameraAwbPreset;
 import com.yy.yycampro.camera.api.CameraStabilizationMode;
 import com.yy.yycampro.home.main.ui.bottom.VideoFPS;
 import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
+import com.yy.yycampro.home.main.ui.startway.ndi.IBeautyVideoPixelBufferObserver;
 
 import java.util.List;
 import java.util.Map;
@@ -267,6 +268,12 @@ public interface IThunderApi {
 
     /** Switches the microphone on or off; the result code follows the other mic calls. */
     int enableMicPhone(boolean enabled);
+
+    /**
+     * Hands every frame the engine captures to observer (the NDI sender); null clears it. A
+     * replaced observer is released.
+     */
+    void registerVideoPixelBufferObserver(IBeautyVideoPixelBufferObserver observer);
 
     int setVoiceChanger(int mode);
 

@@ -27,6 +27,9 @@ import com.pelmezo.livesdk.audio.IAudioFrameObserver
 import com.pelmezo.livesdk.video.ICameraEncodedFrameObserver
 import com.pelmezo.livesdk.video.IVideoEncodedFrameObserver
 import com.pelmezo.livesdk.video.ThunderPreviewView
+import com.pelmezo.livesdk.video.ThunderVideoCaptureObserver
+import com.pelmezo.livesdk.video.ThunderVideoFrame
+import com.yy.yycampro.home.main.ui.startway.ndi.IBeautyVideoPixelBufferObserver
 import com.yy.yycampro.camera.api.CameraAwbPreset
 import com.yy.yycampro.camera.api.CameraStabilizationMode
 import com.yy.yycampro.home.main.ui.bottom.VideoFPS
@@ -442,6 +445,29 @@ class ThunderImpl : IThunderApi {
     override fun setTemporaryMicMute(mute: Boolean): Int = NO_ENGINE
 
     override fun enableMicPhone(enabled: Boolean): Int = NO_ENGINE
+
+    /** The NDI sender's frame observer; written under pixelObserverLock. */
+    private var pixelBufferObserver: IBeautyVideoPixelBufferObserver? = null
+    private val pixelObserverLock = Any()
+
+    /**
+     * Registers an engine capture-frame observer that forwards each ThunderVideoFrame to the
+     * current observer, or clears the engine registration for null. A replaced observer is
+     * released outside the lock. Without an engine only the observer is stored.
+     */
+    override fun registerVideoPixelBufferObserver(observer: IBeautyVideoPixelBufferObserver?) {
+        val previous = synchronized(pixelObserverLock) {
+            pixelBufferObserver.also { pixelBufferObserver = observer }
+        }
+        engine?.registerVideoCaptureFrameObserver(
+            if (observer == null) null else object : ThunderVideoCaptureObserver() {
+                override fun onCaptureVideoFrame(frame: ThunderVideoFrame) {
+                    synchronized(pixelObserverLock) { pixelBufferObserver }?.onVideoFrame(frame)
+                }
+            }
+        )
+        if (previous != null && previous !== observer) runCatching { previous.release() }
+    }
 
     override fun setVoiceChanger(mode: Int): Int = engine?.setVoiceChanger(mode) ?: NO_ENGINE
 
