@@ -8,6 +8,7 @@ sealed class ApiResult<out T> {
     abstract fun describe(): String
 
     data class Success<out T>(
+        @get:JvmName("successValue")
         val value: T?,
     ) : ApiResult<T>() {
         override fun describe(): String = "Success(value is ${if (value == null) "null" else "notNull"})"

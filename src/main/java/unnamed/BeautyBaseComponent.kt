@@ -23,7 +23,9 @@ abstract class BeautyBaseComponent<API : IComponentApi,
     open fun afterReloadInitData() {
     }
 
+    /** Set through setBeautyService. */
     var beautyService: ILiveBeautyService? = null
+        private set
 
     /** The user the component last heard of; a change reaches the view model with the one before. */
     private var uid: Long? = null

@@ -68,9 +68,11 @@ class CaptureSettings(
      */
     @Volatile
     var exactGpuDemand = false
+        private set
 
     @Volatile
     var exactNv21Demand = false
+        private set
 
     /**
      * Incremented whenever either demand flag changes. A frame captures it at the start of

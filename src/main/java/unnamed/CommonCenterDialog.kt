@@ -52,6 +52,7 @@ class CommonCenterDialog : BaseDialogFragment2() {
     /**
      * 是否可以点击外部或按返回键取消
      */
+    @set:JvmName("setCancelableFlag")
     var cancelable: Boolean = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -42,7 +42,9 @@ class ExoPlayerVideoStreamSource(
     var released = false
     var playing = true
     var ready = true
+    /** Changed only through setVolume (the MediaPlayer2 call), which clamps it. */
     var volume = if (AudioState2.audioEnabled) 1f else 0f
+        private set
     @Volatile
     internal var position: Long = 0
     @Volatile
