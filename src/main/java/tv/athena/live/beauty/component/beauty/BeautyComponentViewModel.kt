@@ -97,6 +97,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * cleared in onDestroy.
      */
     var previewFragmentManager: FragmentManager? = null
+        private set
 
     /**
      * Cleared in onDestroy and in onUserChange when the uid really changes; the same uid keeps it.

@@ -50,7 +50,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
     val effectManagerFlow: MutableStateFlow<GestureEffectRepository?> = MutableStateFlow(null)
     /** The uid the panel cache belongs to; a different previous uid resets the cached scroll. */
     private var panelOwnerUid: Long? = null
-    private val gesturePanelDialogCache by lazy {
+    private val gesturePanelDialogCacheLazy by lazy {
         GesturePanelDialogCache()
     }
     private val exceptionHandler = GestureExceptionHandler(CoroutineExceptionHandler.Key)
@@ -164,7 +164,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
     }
 
     fun getGesturePanelDialogCache(): GesturePanelDialogCache {
-        return gesturePanelDialogCache
+        return gesturePanelDialogCacheLazy
     }
 
      //Boolean:  true : 则表示 手势组件会在黑名单,不展示入口

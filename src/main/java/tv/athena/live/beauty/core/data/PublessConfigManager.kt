@@ -94,6 +94,7 @@ class PublessConfigManager(
     private val publessUrl = config.hostName + "/android/live/beauty/publess"
     val offlineModeFlow = MutableStateFlow<Boolean?>(null)
     val perfConfigFlow = MutableStateFlow<PerfConfig?>(null)
+    @JvmField
     val blackListFlow = MutableStateFlow<List<String>?>(null)
     private val faceWhiteFlow = MutableStateFlow<Boolean?>(null)
     /**

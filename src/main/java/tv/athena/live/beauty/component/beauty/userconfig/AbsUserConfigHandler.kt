@@ -320,8 +320,10 @@ abstract class AbsUserConfigHandler {
             return if (floatValue.isNaN()) 0f else floatValue
         }
 
+        @JvmName("toSafeIntExt")
         fun String.toSafeInt(): Int = toSafeInt(this)
 
+        @JvmName("toSafeFloatExt")
         fun Double.toSafeFloat(): Float = toSafeFloat(this)
     }
 }

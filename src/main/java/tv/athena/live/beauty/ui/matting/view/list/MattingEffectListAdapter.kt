@@ -35,6 +35,7 @@ class MattingEffectListAdapter(private val host: BeautyManager?) :
     /**
      * Null until the first setItems; every reader here treats null as an empty list.
      */
+    @set:JvmName("assignItems")
     var items: List<MattingEffectItem>? = null
 
     /**
