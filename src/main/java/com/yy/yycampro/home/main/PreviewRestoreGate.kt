@@ -22,6 +22,7 @@ import java.util.concurrent.CompletableFuture
 
     val lock = Any()
     var active = true
+        private set
     var owner = 0L
     var revision = 0L
     var stopped = false

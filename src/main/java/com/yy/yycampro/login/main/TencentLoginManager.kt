@@ -19,6 +19,7 @@ class TencentLoginManager{
     var context: Context? = null
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance: TencentLoginManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TencentLoginManager()
         }

@@ -23,6 +23,7 @@ import unnamed.LogFormatter
 class WeChatManager private constructor() {
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WeChatManager()
         }

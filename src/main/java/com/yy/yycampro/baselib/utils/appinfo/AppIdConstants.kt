@@ -16,7 +16,6 @@ class AppIdConstants private constructor() {
     val productId: String = "yycampro"
 
     companion object {
-        @JvmStatic
         val instance: AppIdConstants by lazy { AppIdConstants() }
 
         @JvmStatic

@@ -65,8 +65,10 @@ fun toast(@StringRes resId: Int) {
 /** Shows a toast for the text; a long toast when isLong is set. */
 fun showToast(msg: String, isLong: Boolean) = toast(msg, isLong)
 
+@JvmName("showToastOf")
 fun String.showToast(isLong: Boolean) = toast(this, isLong)
 
+@JvmName("toastOf")
 fun String.toast(isLong: Boolean) = toast(this, isLong)
 
 fun showToast(@StringRes resId: Int) = toast(resId)
