@@ -55,6 +55,7 @@ class NdiOutputConnection {
     var ndiSend: yyNdiSend? = null
     var enabled = false
     var reconnectTimer: Timer? = null
+    @JvmField
     var liveState = NDILiveState.Init
 
     /**

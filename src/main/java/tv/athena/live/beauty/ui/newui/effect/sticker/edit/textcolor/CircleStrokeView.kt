@@ -25,6 +25,8 @@ class CircleStrokeView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : View(ctx, attrs, defStyle) {
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    // Its getter would otherwise clash with View.getSolidColor() on the JVM.
+    @get:JvmName("getSolidFillColor")
     var solidColor = 0
         set(@ColorInt value) {
             field = value
