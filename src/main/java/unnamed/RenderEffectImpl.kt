@@ -86,6 +86,7 @@ open class RenderEffectImpl(private val defaultRenderName: String,
      * it, and it appears in every log tag and task key.
      */
     var renderName: String = getDefaultRenderName()
+    @set:JvmName("assignEventHandler")
     var eventHandler: RenderCallback? = null
     var effectFile: EffectFile? = null
     var effectInfo: EffectInfo? = null
@@ -93,6 +94,7 @@ open class RenderEffectImpl(private val defaultRenderName: String,
      * Non-null by default; saveInstanceState and restoreInstanceState do nothing when this is null
      * or its saveInstanceState is false.
      */
+    @set:JvmName("assignRenderParams")
     var renderParams: RenderParams? = RenderParams(0, true)
     var pendingFlag: Boolean = false
     /**

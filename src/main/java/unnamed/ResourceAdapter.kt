@@ -42,6 +42,7 @@ class ResourceAdapter(
      */
     val items = list.toMutableList()
 
+    @set:JvmName("assignEditing")
     var isEditing = false
     /**
      * Holds list indices, not adapter positions, of rows selected in editing mode; binding looks

@@ -25,22 +25,27 @@ fun View.hide() = DialogUtils.hide(this)
 
 fun Int.dpIntToPx(): Int = DialogUtils.dpIntToPx(this)
 
+@JvmName("dpIntToPxOf")
 fun dpIntToPx(dp: Int): Int = dp.dpIntToPx()
 
 fun Int.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density
 
+@JvmName("dpToPxOf")
 fun dpToPx(dp: Int): Float = dp.dpToPx()
 
 fun Int.dpToPxInt(): Int = dpToPx().toInt()
 
+@JvmName("dpToPxIntOf")
 fun dpToPxInt(dp: Int): Int = dp.dpToPxInt()
 
 fun Dialog.makeFullScreen() = with(DialogUtils) { this@makeFullScreen.makeFullScreen() }
 
+@JvmName("makeFullScreenOf")
 fun makeFullScreen(dialog: Dialog) = dialog.makeFullScreen()
 
 fun ViewGroup.setRoundedBackground(color: Int, radius: Float) = DialogUtils.setRoundedBackground(this, color, radius)
 
+@JvmName("setRoundedBackgroundOf")
 fun setRoundedBackground(view: ViewGroup, color: Int, radius: Float) = DialogUtils.setRoundedBackground(view, color, radius)
 
 /** The panel mask is darker while the beauty panel serves a live room. */

@@ -54,6 +54,7 @@ class VideoFrameBridge(
     @Volatile
     var cameraYuvObserver: YuvFrameObserver? = null
     @Volatile
+    @set:JvmName("assignCameraFrameProcessor")
     var cameraFrameProcessor: FrameProcessor3? = null
 
     // GL Resources. 
