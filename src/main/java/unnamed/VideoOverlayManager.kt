@@ -302,7 +302,7 @@ class VideoOverlayManager(
         val source = try {
             ExoPlayerVideoStreamSource(context, sourceId, this).apply {
                 playing = false
-                volume = 0f
+                setVolume(0f)
             }
         } catch (e: Exception) {
             KLog.e("VideoOverlayManager", "addSource player failed sourceId=$sourceId path=$path", e)
