@@ -16,6 +16,7 @@ class AppIdConstants private constructor() {
     val productId: String = "yycampro"
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance: AppIdConstants by lazy { AppIdConstants() }
 
         @JvmStatic
