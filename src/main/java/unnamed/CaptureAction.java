@@ -170,7 +170,7 @@ public final class CaptureAction implements Function1 {
                 cameraError.getClass();
                 CompletableFuture completableFuture = cameraSession.startFuture;
                 if (completableFuture != null) {
-                    completableFuture.completeExceptionally(new IllegalStateException(cameraError.message));
+                    completableFuture.completeExceptionally(new IllegalStateException(cameraError.getMessage()));
                 }
                 cameraSession.startFuture = null;
                 CameraSession.releaseResources(cameraSession, 7);

@@ -60,7 +60,7 @@ public final class DelayedAction implements Function0 {
       }
       case 6: {
          VideoProcessor processor = (VideoProcessor) this.first;
-         String sourceId = ((VideoInputToken) this.second).sourceId;
+         String sourceId = ((VideoInputToken) this.second).getSourceId();
          // The getClass calls throw NullPointerException on a null processor or sourceId. Nothing
          // else happens, and the result is always TRUE.
          processor.getClass();

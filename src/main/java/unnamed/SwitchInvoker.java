@@ -129,7 +129,7 @@ public final class SwitchInvoker implements Function0 {
                 return Unit.INSTANCE;
             }
             case 15:
-                return new WeChatManager();
+                return WeChatManager.Companion.getInstance();
             case 17:
                 return YLKCameraAdapter.lookupThunderApi();
             default:
