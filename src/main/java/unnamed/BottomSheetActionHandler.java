@@ -71,7 +71,7 @@ public final class BottomSheetActionHandler implements Function1 {
                     String name = info2.getName();
                     // The name, or an empty string when it is null, replaces every "%@" marker in
                     // the resource text; ZipScanTask gets the same info object.
-                    DialogHelper.showTwoButtonDialog(childFragmentManager, string, string2.replace("%@", name == null ? "" : name), false, null, null, new ZipScanTask(info2, 3), null);
+                    DialogHelper.showTwoButtonDialog(childFragmentManager, string, string2.replace("%@", name == null ? "" : name), false, null, null, () -> { new ZipScanTask(info2, 3).invoke(); return Unit.INSTANCE; }, null);
                 }
                 return Unit.INSTANCE;
         }

@@ -32,7 +32,7 @@ public final class ScanLoginClickListener implements View.OnClickListener {
         switch (variant) {
             case 0:
                 String qrId = scanLoginResultActivity.getQrId();
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.INSTANCE.isNetworkAvailable()) {
                     YYCamExtKt.showToast(2131887529);
                 } else if (!scanLoginResultActivity.getCancelled()) {
                     scanLoginResultActivity.setCancelled(true);

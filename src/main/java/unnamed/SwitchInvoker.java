@@ -107,7 +107,7 @@ public final class SwitchInvoker implements Function0 {
             case 10:
                 return Unit.INSTANCE;
             case 7:
-                NdiOutputConnection.InstanceHolder.getInstance().initNdi();
+                NdiOutputConnection.Companion.getInstance().initNdi();
                 return Unit.INSTANCE;
             case 8:
                 // Returns a log line combining the GL version and renderer strings of the current

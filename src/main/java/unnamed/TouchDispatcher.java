@@ -24,6 +24,7 @@ import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager;
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerUiState;
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerDialog;
 
+import kotlin.Unit;
 import kotlinx.coroutines.flow.StateFlow;
 
 import tv.athena.klog.api.KLog;
@@ -144,7 +145,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     // effect and manager go into the callback passed to
                                     // checkAudioPermissions.
                                     voiceDialog.setDismissing(true);
-                                    homeActivity.checkAudioPermissions("voiceChanger", new DispatchLambda(voiceDialog, 17, effect, pressManager));
+                                    homeActivity.checkAudioPermissions("voiceChanger", granted -> { new DispatchLambda(voiceDialog, 17, effect, pressManager).invoke(granted); return Unit.INSTANCE; });
                                     return true;
                                 }
                                 // Up and cancel both clear dismissing. They stop the recording only

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-class tr implements ur.b<ByteBuffer> {
+class tr implements com.bumptech.glide.load.model.ByteArrayLoader.Converter<ByteBuffer> {
    @Override
-   public final Class a() {
+   public final Class<ByteBuffer> getDataClass() {
       return ByteBuffer.class;
    }
 
    @Override
-   public final ByteBuffer b(byte[] bytes) {
+   public final ByteBuffer convert(byte[] bytes) {
       return ByteBuffer.wrap(bytes);
    }
 

@@ -17,7 +17,7 @@ import unnamed.VideoSessionConfig
 /**
  * PreviewSurfaceHost backed by the SurfaceView of a CameraPreviewView.
  */
-internal class PreviewSurfaceAdapter(private val previewView: CameraPreviewView) : PreviewSurfaceHost {
+internal class PreviewSurfaceAdapter(@JvmField val previewView: CameraPreviewView) : PreviewSurfaceHost {
 
     /** Applies the frame size, scale mode, output and mirror state to the view. */
     override fun applyConfig(config: VideoSessionConfig, previewOutputEnabled: Boolean, mirrorEnabled: Boolean) {

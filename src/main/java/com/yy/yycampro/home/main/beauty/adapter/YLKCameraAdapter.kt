@@ -181,12 +181,12 @@ class YLKCameraAdapter : IYLKCameraApi {
         private const val MAIN_THREAD_CAMERA_COMMAND_TIMEOUT_MS = 80L
 
         @JvmStatic
-        private fun lookupThunderApi(): IThunderApi? {
+        fun lookupThunderApi(): IThunderApi? {
             return AxisCenter.getService(IThunderApi::class.java)
         }
 
         @JvmStatic
-        private fun lookupCameraProSetService(): ICameraProSetService? {
+        fun lookupCameraProSetService(): ICameraProSetService? {
             return AxisCenter.getService(ICameraProSetService::class.java)
         }
 
