@@ -57,11 +57,15 @@ public final class CompletionRunnable implements Runnable {
                 // leaving it uncompleted.
                 try {
                     CompletableFuture forceHideFloatWindow = floatWindowManager2.releaseFloatWindow();
-                    final FutureCompleter completeFuture = new FutureCompleter(11, future2);
                     // The outer future is not completed here; the callback completes it when the
                     // release future finishes.
-                    forceHideFloatWindow.whenComplete(
-                            new ResultCallback(3, completeFuture));
+                    forceHideFloatWindow.whenComplete((result, error) -> {
+                        if (error != null) {
+                            future2.completeExceptionally((Throwable) error);
+                        } else {
+                            future2.complete(Unit.INSTANCE);
+                        }
+                    });
                     return;
                 } catch (Throwable th3) {
                     future2.completeExceptionally(th3);

@@ -105,7 +105,7 @@ public final class DelayedAction implements Function0 {
       default: {
          CaptureSettings settings = (CaptureSettings) this.first;
          byte[] bytes = (byte[]) this.second;
-         settings.getBufferPool().release(bytes);
+         settings.getBufferPool().releaseBuffer(bytes);
          result = Unit.INSTANCE;
       }
       }

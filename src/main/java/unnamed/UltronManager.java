@@ -126,13 +126,13 @@ public class UltronManager {
       switch (what) {
       case 101: {
         DataRecords.BinaryRecord data = (DataRecords.BinaryRecord) msg.obj;
-        sessionListener.onBinary(data.name, data.type, data.size, data.data, data.flags);
+        sessionListener.onVirtualCameraMessage(data.name, data.type, data.size, data.data, data.flags);
         break;
       }
       case 100: {
         DataRecords.NamedRecord data = (DataRecords.NamedRecord) msg.obj;
         String name = data.name;
-        sessionListener.onNamedValue(data.index, name, data.text);
+        sessionListener.onVirtualCameraStatus(data.index, name, data.text);
         break;
       }
       case 102: {

@@ -9,6 +9,8 @@ package com.yy.yycampro.video.pipeline;
 
 import java.util.concurrent.CompletableFuture;
 
+import com.yy.yycampro.video.api.VideoFailureReason;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -102,7 +104,9 @@ public final class SessionCallback implements Function0<Object> {
                 return unit5;
             }
             default: {
-                return DefaultVideoSession$beginStop$deadline$1.onDeadline((DefaultVideoSession) input, (CompletableFuture) session);
+                // The stop deadline ran out: fails the stop result unless it is already done.
+                ((CompletableFuture) session).completeExceptionally(DefaultVideoSession.Companion.sessionError(VideoFailureReason.STOP_TIMEOUT, "输入源尚未确认退出"));
+                return Unit.INSTANCE;
             }
         }
     }

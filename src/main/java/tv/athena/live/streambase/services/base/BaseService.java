@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Stack;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -34,7 +35,6 @@ import unnamed.RetryStrategy;
 import unnamed.RevenueContext;
 import unnamed.ServiceTriple;
 import unnamed.ServiceUriRequest;
-import unnamed.TaskExecutor;
 
 public abstract class BaseService {
 
@@ -49,7 +49,7 @@ public abstract class BaseService {
      * pool threads.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final TaskExecutor mainThreadExecutor = new TaskExecutor() {
+    public final Executor mainThreadExecutor = new Executor() {
         @Override
         public final void execute(Runnable runnable) {
             mainHandler.post(runnable);
@@ -178,7 +178,7 @@ public abstract class BaseService {
      */
     public static String buildTraceKey(BroadcastListener broadcastListener) {
         Locale.getDefault();
-        return broadcastListener.getKeyPrefix() + "|" + broadcastListener.getKeyMiddle() + "|" + broadcastListener.getKeySuffix();
+        return broadcastListener.getServiceType() + "|" + broadcastListener.getModuleId() + "|" + broadcastListener.getUriId();
     }
 
     // Flushes the registered cleanups, which revokes the Hydra listeners

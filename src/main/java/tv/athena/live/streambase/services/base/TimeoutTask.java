@@ -56,7 +56,7 @@ class TimeoutTask implements Runnable {
             // options, so the decremented count carries into the next attempt.
             service.launch(callback, request, options);
             // Looked up under the old opId; the relaunch registers under a new one.
-            HydraLogger.verbose("lpt==LineProtocolTest", "onReqTimeout: opId:" + opId + ", protocolInfo:" + (LineProtocolTest.ProtocolInfo) LineProtocolTest.protocolInfoMap.get(opId));
+            HydraLogger.verbose("lpt==LineProtocolTest", "onReqTimeout: opId:" + opId + ", protocolInfo:" + (LineProtocolTest.ProtocolInfo) LineProtocolTest.pendingRequests.get(opId));
         }
     }
 }

@@ -110,6 +110,7 @@ class UIMethod {
     }
 
     @JsMethod
+    @JvmName("goTo") // goto is a reserved word in Java, and the Java binder calls it
     fun goto(
         @Param param: String,
         @Param context: Context?,
