@@ -16,7 +16,7 @@ import com.yy.yycampro.home.main.ui.bottom.ICameraProSetService;
 import com.yy.yycampro.home.main.ui.displayset.CameraSettingDialogFragment;
 import com.yy.yycampro.home.main.ui.displayset.DofManager;
 
-import java.util.Map;
+import java.util.HashMap;
 import java.util.Set;
 
 import kotlin.TuplesKt;
@@ -59,7 +59,7 @@ public final class CameraSettingAction implements Function1 {
                     // state's lock, so two quick calls cannot both start a switch: the second sees
                     // the first request while it is still pending and gets null.
                     synchronized (cameraState) {
-                        if (cameraState.getPendingSwitch() != null || switching) {
+                        if (cameraState.pendingSwitch != null || switching) {
                             request = null;
                         } else {
                             // The observed facing is synced with what the engine reports before
@@ -69,7 +69,7 @@ public final class CameraSettingAction implements Function1 {
                                 // The request keeps the facing it started from as "front" or
                                 // "back"; that string later becomes the "from" metric extra.
                                 request = new com.yy.yycampro.home.main.CameraFacingState.CameraSwitchRequest(targetFront, currentFront ? "front" : "back");
-                                cameraState.setPendingSwitch(request);
+                                cameraState.pendingSwitch = request;
                             } else {
                                 request = null;
                             }
@@ -81,17 +81,17 @@ public final class CameraSettingAction implements Function1 {
                         KLog.i("HomeViewModel", "switchCameraTo: already selected or switching front=" + targetFront + ", ignore");
                     } else {
                         LogUtil.v("switchCameraTo: front=", "HomeViewModel", targetFront);
-                        String fromCamera = request.fromFacing;
+                        String fromCamera = request.getFrom();
                         String targetCamera = targetFront ? "front" : "back";
-                        Map extrasOrNull = MapsKt.hashMapOf(TuplesKt.to("from", fromCamera), TuplesKt.to("to", targetCamera));
+                        HashMap extrasOrNull = MapsKt.hashMapOf(TuplesKt.to("from", fromCamera), TuplesKt.to("to", targetCamera));
                         // The start metric is sent before the switch call; for example, currently
                         // back with target true gives from=back and to=front.
                         MetricsReportUtils.reportReturnCodeWithDefaults(6, "camr/device/switch/start", 0L, null, extrasOrNull);
                         int result = api.switchCamera();
-                        // Zero is treated as success: stored camera settings are refreshed and the
+                        // Zero is treated as success: the PC link is told of the switch and the
                         // pro setting service, if registered, reapplies camera properties.
                         if (result == 0) {
-                            com.yy.yycampro.home.main.ui.startway.StartModeRepo.holder.getInstance().cameraSettings.refresh();
+                            com.yy.yycampro.home.main.ui.startway.StartModeRepo.holder.getInstance().getPcLiveController().onLocalSwitchCamera();
                             ICameraProSetService setService = (ICameraProSetService) AxisCenter.lookup.getService(ICameraProSetService.class);
                             if (setService != null) {
                                 setService.reSetCameraProperties();
@@ -135,7 +135,7 @@ public final class CameraSettingAction implements Function1 {
                 }
                 // The flow is updated before the camera is reconfigured, so observers see the new
                 // state even when no engine is present.
-                vm3.stabilizationEnabledFlow.setValue(stabilizationEnabled);
+                vm3.getStabilizationEnabledFlow().setValue(stabilizationEnabled);
                 IThunderApi api3 = vm3.getThunderApi();
                 // A missing engine yields an empty set rather than null, so
                 // applyCameraStabilization always receives a set.
@@ -149,7 +149,7 @@ public final class CameraSettingAction implements Function1 {
                 return Unit.INSTANCE;
             default:
                 int progress = ((Integer) obj).intValue();
-                DofManager dofManager = fragment.getViewModel().displaySetController;
+                DofManager dofManager = fragment.getViewModel().getDisplaySetController();
                 // Without a controller the progress value is dropped.
                 if (dofManager != null) {
                     dofManager.setIntensity(progress);

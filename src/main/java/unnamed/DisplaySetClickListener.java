@@ -34,14 +34,14 @@ public final class DisplaySetClickListener implements View.OnClickListener {
         // first, then onChange receives TRUE for the on option or FALSE for the off option.
         switch (i) {
             case 0:
-                if (!cameraSettingsController.getBinding().onOption.isSelected()) {
+                if (!cameraSettingsController.getBinding().sectionLayout.isSelected()) {
                     cameraCallback2.invoke();
                     cameraSettingAction.invoke(Boolean.TRUE);
                     return;
                 }
                 return;
             default:
-                if (!cameraSettingsController.getBinding().offOption.isSelected()) {
+                if (!cameraSettingsController.getBinding().topLayout.isSelected()) {
                     cameraCallback2.invoke();
                     cameraSettingAction.invoke(Boolean.FALSE);
                     return;

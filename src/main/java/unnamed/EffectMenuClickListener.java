@@ -77,12 +77,12 @@ public final class EffectMenuClickListener implements View.OnClickListener {
                             BeautyLog.logInfo("EffectBottomDialogFragment", sb.append(currentProxy).toString());
                             MessageHelper messageHelper = CommonSingleServiceKt.getMessageHelper();
                             String string = fragment.getString(2131886959);
-                            messageHelper.show(0, string);
+                            messageHelper.showToastForDuration(0, string);
                         } else {
                             BeautyLog.logInfo("EffectBottomDialogFragment", "can use, switch is open, is not in live");
                             // The list's current height is put in the menu's arguments as
                             // margin_bottom.
-                            int height = ((RecyclerView) fragment.findCachedViewById(2131362356)).getHeight();
+                            int height = ((RecyclerView) fragment.requireView().findViewById(2131362356)).getHeight();
                             BeautyMenuDialogFragment menuDialog = new BeautyMenuDialogFragment(synchronizedComponentContext);
                             Bundle bundle = new Bundle();
                             bundle.putInt("margin_bottom", height);

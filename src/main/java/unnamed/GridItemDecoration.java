@@ -36,7 +36,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         if (childAdapterPosition == fullSpanPosition) {
             rect.left = 0;
             rect.right = 0;
-            rect.top = fullSpanVisible ? (int) DimensionConverter.dpToPx(2.0f) : 0;
+            rect.top = fullSpanVisible ? (int) DimensionConverter.dpToPx(2) : 0;
         } else if (childAdapterPosition < fullSpanPosition) {
             int column = childAdapterPosition % spanCount;
             // With spacing 30 and spanCount 3, the columns get left/right insets of 0/20, 10/10
@@ -51,7 +51,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             // position 4 gives column 1, so with spacing 30 it gets left 0 and right 20.
             rect.left = (((column - 1) * spacing) / spanCount);
             rect.right = spacing - ((spacing * column) / spanCount);
-            rect.top = fullSpanVisible ? (int) DimensionConverter.dpToPx(2.0f) : this.topSpacing;
+            rect.top = fullSpanVisible ? (int) DimensionConverter.dpToPx(2) : this.topSpacing;
         }
     }
 }

@@ -62,7 +62,7 @@ public final class RightPanelClickFunction implements Function1 {
             case 1:
                 // Connectivity is checked before login, so offline users only get a toast from a
                 // string resource and no login check runs.
-                if (!NetworkUtils.isConnected()) {
+                if (!NetworkUtils.INSTANCE.isNetworkAvailable()) {
                     YYCamExtKt.showToastRes(2131887529);
                 } else if (LoginChecker.ensureLoggedIn()) {
                     panel.getViewModel().updateBeautyPanelShow(true);

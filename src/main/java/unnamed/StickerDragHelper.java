@@ -43,7 +43,7 @@ public class StickerDragHelper {
     public final OverScroller scroller;
     public VelocityTracker velocityTracker;
     public final float maxFlingVelocity;
-    public final StickerDragLayout.ViewDragCallback callback;
+    public final BaseDragHelper.DragCallback callback;
     /**
      * -1 means no active pointer; cancel restores it.
      */
@@ -104,12 +104,12 @@ public class StickerDragHelper {
         if (childView == null) {
             return false;
         }
-        if (this.callback.getViewHorizontalDragRange(childView) > 0) {
+        if (this.callback.horizontalDragRange(childView) > 0) {
             horizontalDragRange = 1;
         } else {
             horizontalDragRange = 0;
         }
-        if (this.callback.getViewVerticalDragRange(childView) > 0) {
+        if (this.callback.verticalDragRange(childView) > 0) {
             verticalDragRange = 1;
         } else {
             verticalDragRange = 0;
@@ -199,7 +199,7 @@ public class StickerDragHelper {
         float abs = Math.abs(this.velocityTracker.getXVelocity(this.activePointerId));
         float abs2 = Math.abs(this.velocityTracker.getYVelocity(this.activePointerId));
         View view = this.capturedView;
-        StickerDragLayout stickerDragLayout = this.callback.layout;
+        StickerDragLayout stickerDragLayout = this.parentView;
         Function1<View, Unit> onReleaseView = stickerDragLayout.getOnReleaseView();
         if (onReleaseView != null) {
             onReleaseView.invoke(view);
@@ -330,7 +330,7 @@ public class StickerDragHelper {
         }
         // The layout's onCaptureView fires before the parent check, so it also runs for a view
         // that ends up not being captured.
-        Function1<View, Unit> onCaptureView = this.callback.layout.getOnCaptureView();
+        Function1<View, Unit> onCaptureView = this.parentView.getOnCaptureView();
         if (onCaptureView != null) {
             onCaptureView.invoke(toCapture);
         }
@@ -350,7 +350,7 @@ public class StickerDragHelper {
      * edgeSize is 20 dp rounded to the nearest pixel. For example, density 2.0 gives 40.5, which
      * truncates to 40, and density 1.5 gives 30.
      */
-    public StickerDragHelper(Context context, StickerDragLayout parentView, StickerDragLayout.ViewDragCallback cb) {
+    public StickerDragHelper(Context context, StickerDragLayout parentView, BaseDragHelper.DragCallback cb) {
         this.parentView = parentView;
         this.callback = cb;
         ViewConfiguration viewConfiguration = ViewConfiguration.get(context);

@@ -26,7 +26,7 @@ public final class TextSizeSliderListener implements Slider.OnChangeListener
         // The size is stored and logged before any binding check, so it is kept even when the
         // views are gone.
         fragment.setTextSize(f);
-        KLog.i(fragment.getTAG(), "currentTextSize = " + f);
+        KLog.i(TextEditFragment.TAG, "currentTextSize = " + f);
         ResourceFragmentTextEditBinding binding = fragment.getBinding();
         // The binding is re-read and null-checked before each view update, and each update is
         // skipped on its own when it is null.

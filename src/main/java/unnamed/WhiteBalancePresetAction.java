@@ -49,8 +49,8 @@ public final class WhiteBalancePresetAction implements Function1 {
                     // Auto keeps the colour temperature currently held in the WB flow, so
                     // switching to auto does not move the temperature, and the progress flow is
                     // left untouched.
-                    float kelvin = ((WbState) cameraProSetService.getWBFlow().getValue()).colorTemperature;
-                    cameraProSetService.getWBFlow().tryEmit(new WbState(WBName.AUTO, kelvin, null, null, null, 0L, 0b111100));
+                    float kelvin = ((WbState) cameraProSetService.getWBFlow().getValue()).getKelvin();
+                    cameraProSetService.getWBFlow().tryEmit(new WbState(WBName.AUTO, kelvin));
 
                     // Auto is the only preset that reports this statistics event in addition to
                     // the preset name.
@@ -71,7 +71,7 @@ public final class WhiteBalancePresetAction implements Function1 {
                     // state.
                     int target = iCameraProSetService2.getWbProgress(progress1);
                     cameraProSetService1.getProgressWbFlow().tryEmit(new IsoObservation(target));
-                    cameraProSetService1.getWBFlow().tryEmit(new WbState(WBName.DARK, progress1, null, null, null, 0L, 0b111100));
+                    cameraProSetService1.getWBFlow().tryEmit(new WbState(WBName.DARK, progress1));
                     CameraProWbSetFragment.reportPresetSelected("cloud");
                 }
 
@@ -87,7 +87,7 @@ public final class WhiteBalancePresetAction implements Function1 {
                     float progress2 = 5600.0f;
                     int target = iCameraProSetService2.getWbProgress(progress2);
                     cameraProSetService2.getProgressWbFlow().tryEmit(new IsoObservation(target));
-                    cameraProSetService2.getWBFlow().tryEmit(new WbState(WBName.DAYLIGHT, progress2, null, null, null, 0L, 0b111100));
+                    cameraProSetService2.getWBFlow().tryEmit(new WbState(WBName.DAYLIGHT, progress2));
                     CameraProWbSetFragment.reportPresetSelected("sun");
                 }
 
@@ -102,7 +102,7 @@ public final class WhiteBalancePresetAction implements Function1 {
                     float progress3 = 3200.0f;
                     int target = iCameraProSetService.getWbProgress(progress3);
                     cameraProSetService3.getProgressWbFlow().tryEmit(new IsoObservation(target));
-                    cameraProSetService3.getWBFlow().tryEmit(new WbState(WBName.TUNGSTEN, progress3, null, null, null, 0L, 0b111100));
+                    cameraProSetService3.getWBFlow().tryEmit(new WbState(WBName.TUNGSTEN, progress3));
                     CameraProWbSetFragment.reportPresetSelected("tungsten");
 
                 }
@@ -119,7 +119,7 @@ public final class WhiteBalancePresetAction implements Function1 {
                     float progress4 = 4000.0f;
                     int target = iCameraProSetService4.getWbProgress(progress4);
                     cameraProSetService4.getProgressWbFlow().tryEmit(new IsoObservation(target));
-                    cameraProSetService4.getWBFlow().tryEmit(new WbState(WBName.FLUORESCENT, progress4, null, null, null, 0L, 0b111100));
+                    cameraProSetService4.getWBFlow().tryEmit(new WbState(WBName.FLUORESCENT, progress4));
                     CameraProWbSetFragment.reportPresetSelected("fluorescent");
                 }
 

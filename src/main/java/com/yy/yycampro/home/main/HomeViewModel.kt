@@ -160,7 +160,7 @@ class HomeViewModel : ViewModel() {
      * Starts from the stored preference and is forced to false whenever the camera supports
      * neither mode.
      */
-    private val stabilizationEnabledFlow = MutableStateFlow(StabilizationSettings.isEnabled())
+    val stabilizationEnabledFlow = MutableStateFlow(StabilizationSettings.isEnabled())
     val stabilizationEnabledRef: StateFlow<Boolean> = stabilizationEnabledFlow
 
     /**
@@ -322,7 +322,7 @@ class HomeViewModel : ViewModel() {
     }
 
     // Prefers OIS, falls back to EIS, otherwise turns stabilization off
-    private fun applyCameraStabilization(needStabilization: Boolean, modes: Set<CameraStabilizationMode>) {
+    fun applyCameraStabilization(needStabilization: Boolean, modes: Set<CameraStabilizationMode>) {
         // Worked cases: needStabilization false sets OFF. True with {OIS, EIS} sets OIS, true with
         // {EIS} sets EIS, and true with {} sets OFF.
         var mode = CameraStabilizationMode.OFF
