@@ -94,18 +94,11 @@ public final class DelayedAction implements Function0 {
          result = Unit.INSTANCE;
          break;
       }
-      case 9: {
+      default: {
          VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
          Runnable task = (Runnable) this.second;
          // Removing a task that was never posted leaves the handler unchanged.
          pipeline.glExecutor.getGlHandler().removeCallbacks(task);
-         result = Unit.INSTANCE;
-         break;
-      }
-      default: {
-         CaptureSettings settings = (CaptureSettings) this.first;
-         byte[] bytes = (byte[]) this.second;
-         settings.getBufferPool().releaseBuffer(bytes);
          result = Unit.INSTANCE;
       }
       }

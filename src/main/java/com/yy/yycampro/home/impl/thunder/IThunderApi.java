@@ -46,6 +46,7 @@ import unnamed.IVideoTextureObserver;
 import unnamed.PreviewStateCallback;
 import unnamed.VideoEncodeParams;
 import unnamed.VideoMaterialAddResult;
+import com.pelmezo.livesdk.ThunderCustomVideoSource;
 import unnamed.VideoSource;
 import unnamed.VideoSourceControl;
 
@@ -229,7 +230,7 @@ public interface IThunderApi {
 
     void unregisterVideoTextureObserver(IVideoTextureObserver observer);
 
-    CompletableFuture<?> setCustomVideoSourceAsync(VideoSource source, VideoSource expected);
+    CompletableFuture<?> setCustomVideoSourceAsync(ThunderCustomVideoSource source, ThunderCustomVideoSource expected);
 
     VideoMaterialAddResult addVideoMaterial(String id, String path, float x, float y, float width,
                                             float height, int viewWidth, int viewHeight);

@@ -54,6 +54,7 @@ import unnamed.IVideoTextureObserver
 import unnamed.PreviewStateCallback
 import unnamed.VideoEncodeParams
 import unnamed.VideoMaterialAddResult
+import com.pelmezo.livesdk.ThunderCustomVideoSource
 import unnamed.VideoSource
 import unnamed.VideoSourceControl
 
@@ -387,11 +388,18 @@ class ThunderImpl : IThunderApi {
         KLog.i(TAG, "unregisterVideoTextureObserver: $observer")
     }
 
-    /** The engine takes only its own custom sources, so a frame-level VideoSource is refused. */
-    override fun setCustomVideoSourceAsync(source: VideoSource?, expected: VideoSource?): CompletableFuture<*> {
+    private var customVideoSource: ThunderCustomVideoSource? = null
+
+    /** Hands the source to the engine; with [expected] set, only while that source is still the current one. */
+    override fun setCustomVideoSourceAsync(
+        source: ThunderCustomVideoSource?, expected: ThunderCustomVideoSource?,
+    ): CompletableFuture<*> {
         val result = CompletableFuture<Unit>()
-        if (source == null) result.complete(Unit)
-        else result.completeExceptionally(UnsupportedOperationException("no engine input for $source"))
+        val code = if (expected != null && customVideoSource !== expected) 0 else engine?.setCustomVideoSource(source) ?: NO_ENGINE
+        if (code == 0) {
+            if (expected == null || customVideoSource === expected) customVideoSource = source
+            result.complete(Unit)
+        } else result.completeExceptionally(IllegalStateException("setCustomVideoSource failed: $code"))
         return result.handle { r, e -> onCustomVideoSourceDone(this, r ?: Unit, e) }
     }
 

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The beauty kit's channel info service. */
-typealias BeautyChannelInfo = IBeautyChannelInfo
