@@ -102,7 +102,8 @@ public class AUtils {
 
     /** Names of the app's native libraries, comma separated. */
     public static String getLibList(Context context) {
-        File[] files = new File(context.getApplicationInfo().nativeLibraryDir).listFiles();
+        String dir = context.getApplicationInfo().nativeLibraryDir;
+        File[] files = dir == null ? null : new File(dir).listFiles();
         StringBuilder sb = new StringBuilder();
         if (files != null) {
             for (File f : files) {

@@ -28,8 +28,9 @@ import java.time.Duration;
 
 /**
  * The app's start under Robolectric: boots the Application that the manifest names, launches the
- * launcher activity, follows it to the screen that the app opens next, prints that screen's visible
- * view tree (class, id, text) and saves a screenshot to target/app-start.png.
+ * launcher activity, agrees to the privacy dialog that it shows on a first start, follows it to the
+ * screen that the app opens next, prints that screen's visible view tree (class, id, text) and saves a
+ * screenshot to target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,24 @@ public class AppStartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
         Activity launcher = start(launch);
+        Intent next = waitForNextActivity(app);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (next == null && dialog != null) {
+            // The launcher asks for the privacy consent first: print the dialog and agree.
+            System.out.println("== dialog on " + launcher.getClass().getName());
+            print(dialog.getWindow().getDecorView(), "");
+            save(dialog.getWindow().getDecorView(), new File("target/app-start-dialog.png"));
+            dialog.getWindow().getDecorView().findViewById(R.id.btn_positive).performClick();
+            next = waitForNextActivity(app);
+        }
+        assertNotNull("the launcher activity opened no next screen", next);
+        View screen = start(next).getWindow().getDecorView();
+        System.out.println("== next screen: " + next.getComponent().getClassName());
+        print(screen, "");
+        save(screen, new File("target/app-start.png"));
+    }
+
+    private static Intent waitForNextActivity(Application app) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -49,18 +68,7 @@ public class AppStartTest {
                 Thread.sleep(10);
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View screen;
-        if (next != null) {
-            screen = start(next).getWindow().getDecorView();
-        } else {
-            // The launcher asks something first (a dialog on top of it): that is the next screen.
-            assertNotNull("the launcher activity opened no next screen", dialog);
-            screen = dialog.getWindow().getDecorView();
-        }
-        System.out.println("== next screen: " + (next != null ? next.getComponent().getClassName() : "dialog on " + launcher.getClass().getName()));
-        print(screen, "");
-        save(screen, new File("target/app-start.png"));
+        return next;
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
