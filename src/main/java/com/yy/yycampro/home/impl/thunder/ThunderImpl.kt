@@ -30,6 +30,9 @@ import com.pelmezo.livesdk.video.ThunderPreviewView
 import com.pelmezo.livesdk.video.ThunderVideoCaptureObserver
 import com.pelmezo.livesdk.video.ThunderVideoFrame
 import com.yy.yycampro.home.main.ui.startway.ndi.IBeautyVideoPixelBufferObserver
+import com.yy.yycampro.home.impl.thunder.texture.TextureFrameBridge
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge
+import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import com.yy.yycampro.camera.api.CameraAwbPreset
 import com.yy.yycampro.camera.api.CameraStabilizationMode
 import com.yy.yycampro.home.main.ui.bottom.VideoFPS
@@ -74,6 +77,8 @@ class ThunderImpl : IThunderApi {
             if (impl.engine != null) return
             val engine = ThunderEngine.createEngine(context, "", 0L, impl.eventHandler)
             impl.engine = engine
+            // The overlay and screen-record texture paths reach the engine's frames through the facade.
+            TextureFrameFacade.initialize(TextureFrameBridge(VideoFrameBridge(engine)))
             impl.previewView = impl.previewView ?: ThunderPreviewView(context.applicationContext)
             engine.setLocalVideoCanvas(ThunderVideoCanvas(impl.previewView, impl.scaleMode, "0"))
             impl.updateEncodeParams()

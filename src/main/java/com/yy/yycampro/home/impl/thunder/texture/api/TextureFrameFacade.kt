@@ -720,6 +720,11 @@ class TextureFrameFacade(
 
         fun instanceOrNull(): TextureFrameFacade? = INSTANCE
 
+        /** Makes the facade over [bridge]; a facade that is already current is kept. */
+        fun initialize(bridge: TextureFrameBridge): TextureFrameFacade = synchronized(this) {
+            INSTANCE ?: TextureFrameFacade(bridge).also { INSTANCE = it }
+        }
+
         fun getInstance(): TextureFrameFacade {
             // Throws IllegalStateException whenever INSTANCE is null, including after stop.
             return INSTANCE ?: error("TextureFrameFacade not initialized. Call initialize(bridge) first.")
