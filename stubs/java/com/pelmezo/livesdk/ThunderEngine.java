@@ -41,6 +41,7 @@ public class ThunderEngine {
     private ThunderCameraCaptureParameters captureParameters = new ThunderCameraCaptureParameters();
     private ThunderVideoEncoderParam encoderParam;
     private ThunderCustomVideoSource customVideoSource;
+    private boolean audioCaptureEnabled;
 
     private ThunderEngine(Context context, ThunderEventHandler handler) {
         this.context = context;
@@ -203,6 +204,8 @@ public class ThunderEngine {
         return 0;
     }
 
+    public ThunderCustomVideoSource getCustomVideoSource() { return customVideoSource; }
+
     // ---- encoding
     public int setVideoEncoderConfig(ThunderVideoEncoderConfiguration configuration) { return 0; }
 
@@ -238,6 +241,14 @@ public class ThunderEngine {
     // ---- audio
     public int setAudioConfig(int profile, int commutMode, int scenario) { return 0; }
     public int setAudioSourceType(int sourceType) { return 0; }
+
+    /** Microphone capture on or off; kept so the app can read it back. */
+    public int enableLocalAudioCapture(boolean enable) {
+        audioCaptureEnabled = enable;
+        return 0;
+    }
+
+    public boolean isLocalAudioCaptureEnabled() { return audioCaptureEnabled; }
     public int setVoiceChanger(int mode) { return 0; }
 
     public ThunderAudioFilePlayer createAudioFilePlayer() {

@@ -453,7 +453,8 @@ class ThunderImpl : IThunderApi {
     /** The engine takes no microphone settings, so these report failure and keep the state. */
     override fun setMicVolume(volume: Int): Int = NO_ENGINE
 
-    override fun restoreMicState(): Int = NO_ENGINE
+    /** Hands the microphone capture back to the state micState holds, e.g. after a screen recording. */
+    override fun restoreMicState(): Int = engine?.enableLocalAudioCapture(micState.value) ?: NO_ENGINE
 
     override fun setTemporaryMicMute(mute: Boolean): Int = NO_ENGINE
 
