@@ -105,6 +105,21 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
         // Success needs both RESULT_OK and a non-null data intent; an OK result with no data falls
         // through to the system_error branch.
         if (result1.resultCode == Activity.RESULT_OK && result1.data != null) {
+            // The consent result goes to the record service, which starts the foreground
+            // ScreenCaptureService; a start it cannot make is thrown back here.
+            val run = try {
+                checkNotNull(AxisCenter.serviceLookup.getService(IScreenRecordService::class.java))
+                    .startScreenCaptureRun(result1.resultCode, result1.data!!)
+            } catch (e: Exception) {
+                KLog.e(TAG, "startScreenCaptureRun failed", e)
+                null
+            }
+            if (run == null) {
+                reportResult("error", "system_error")
+                setViewState(1)
+                return@registerForActivityResult
+            }
+            captureRun = run
             reportResult("ok", "success")
             setViewState(2)
         } else if (result1.resultCode == Activity.RESULT_CANCELED) {

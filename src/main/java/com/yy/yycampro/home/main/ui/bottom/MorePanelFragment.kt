@@ -332,7 +332,10 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
         }
         // Hosts other than HomeActivity end here silently.
         val activity = (activity as? HomeActivity) ?: return
-        activity.checkAudioPermissions("screenLive") {
+        activity.checkAudioPermissions("screenLive") { granted ->
+            if (granted) {
+                showRecordingPanel()
+            }
         }
     }
 
