@@ -1,0 +1,152 @@
+package com.yy.yycampro.home.main.ui.bottom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelmezo.livesdk.ThunderEngine;
+import com.yy.yycampro.baselib.api.login.ILoginService;
+import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.home.R;
+import com.yy.yycampro.home.impl.thunder.IThunderApi;
+import com.yy.yycampro.home.impl.thunder.ThunderImpl;
+import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.ui.displayset.CameraSettingDialogFragment;
+import com.yy.yycampro.login.main.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import unnamed.AxisCenter;
+import unnamed.CommonPrefs;
+import unnamed.LoginState;
+import unnamed.PreviewSettings;
+import unnamed.SettingsRepo;
+
+/**
+ * The camera settings of the home screen: the right panel's camera row opens the settings dialog
+ * (for a signed-in user), and its options reach the app's stored settings and the media engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+
+    /** Preview scale row: the choice is stored in the app's prefs and handed to the engine's canvas. */
+    @Test
+    public void scaleRowStoresTheChoiceAndSetsTheEngineCanvas() throws Exception {
+        FragmentActivity home = startHome();
+        signIn();
+        View dialog = openCameraSettings(home);
+        boolean before = SettingsRepo.INSTANCE.isFit();
+
+        dialog.findViewById(R.id.funcs_it01).performClick();
+        idle();
+
+        boolean fit = !before;
+        assertEquals(fit, PreviewSettings.previewScaleFit);
+        assertEquals(fit, CommonPrefs.getInstance().getBoolean("sp_preview_scale_fit", !fit));
+        assertEquals(fit ? 1 : 2, engineInt("canvasScaleMode"));
+    }
+
+    /**
+     * Facing options: choosing the back camera switches the engine, and the pro camera settings
+     * (CameraProSetViewModel) are reset and applied again to the new camera (EV back to its default).
+     */
+    @Test
+    public void backCameraOptionSwitchesTheEngineCamera() throws Exception {
+        FragmentActivity home = startHome();
+        signIn();
+        ThunderEngine engine = engine();
+        engine.switchFrontCamera(true);
+        engine.setCameraExposureCompensation(1.5f);
+        View dialog = openCameraSettings(home);
+        assertTrue(dialog.findViewById(R.id.funcs_l1).isSelected());
+
+        dialog.findViewById(R.id.funcs_l2).performClick();
+        idle();
+
+        assertFalse(engine.isFrontCamera());
+        assertFalse(AxisCenter.getService(IThunderApi.class).isFrontCamera());
+        for (int i = 0; i < 300 && engine.getCameraExposureCompensation() != 0.5f; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0.5f, engine.getCameraExposureCompensation(), 0f);
+        assertEquals(0.5f, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("CameraProSetViewModel", 0).getFloat("EV_VALUE", -1f), 0f);
+    }
+
+    /** Without a signed-in user the camera row opens the login screen instead of the settings. */
+    @Test
+    public void signedOutUserIsSentToLogin() throws Exception {
+        FragmentActivity home = startHome();
+        home.findViewById(R.id.area_layout3).performClick();
+        idle();
+
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("CameraSettingDialogFragment"));
+        Intent next;
+        do {
+            next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null
+                || !next.getComponent().getClassName().equals(LoginActivity.class.getName())));
+        assertNotNull("the login screen was not opened", next);
+    }
+
+    private static FragmentActivity startHome() {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return home;
+    }
+
+    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
+    private static void signIn() throws InterruptedException {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.loginSuccess(10001L, "tester");
+        for (int i = 0; i < 300 && !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
+    }
+
+    private static View openCameraSettings(FragmentActivity home) {
+        home.findViewById(R.id.area_layout3).performClick();
+        idle();
+        Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("CameraSettingDialogFragment");
+        assertTrue("camera settings not shown", dialog instanceof CameraSettingDialogFragment);
+        return dialog.requireView();
+    }
+
+    private static ThunderEngine engine() {
+        ThunderEngine engine = ((ThunderImpl) AxisCenter.getService(IThunderApi.class)).getEngine();
+        assertNotNull("no engine", engine);
+        return engine;
+    }
+
+    /** Reads a setting that the engine stand-in keeps but has no getter for. */
+    private static int engineInt(String name) throws Exception {
+        Field field = ThunderEngine.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(engine());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+}
