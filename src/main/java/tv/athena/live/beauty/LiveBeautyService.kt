@@ -191,6 +191,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
     init {
         BeautyLog.logInfo(logTag, "////////////// init ///////////////// beauty_ver=1.4.55-yycam-108-video-source-pipeline")
+        // The SDK's helpers (SafeContextWrapper) read strings, files and services through this.
+        tv.athena.live.beauty.utils.beautyInjectContext = config.context
 
         // The config's own resource adapter wins; when it is null, BeautyMode.Primary gets a
         // PrimaryResourceAdapter and every other mode gets a CommonResourceAdapter.
@@ -327,9 +329,15 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
         // Saves the user config on every explicit save event; this and the two collectors below
         // run until the scope is cancelled.
+        // saveUserConfig itself emits its save time into this flow; an event no later than the
+        // last save is that echo and is skipped, or each save would start the next one.
         scope.launch {
-            commonService.userConfigHolder().getSaveUserConfigFlow().collect {
-                commonService.userConfigHolder().saveUserConfig()
+            var lastSaveTime = 0L
+            commonService.userConfigHolder().getSaveUserConfigFlow().collect { time ->
+                if (time > lastSaveTime) {
+                    commonService.userConfigHolder().saveUserConfig()
+                    lastSaveTime = System.currentTimeMillis()
+                }
             }
         }
         // Saves the user config again on every live status emission, so a status change also

@@ -138,6 +138,7 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
         CommonPrefs.getInstance()?.putBoolean("camera_permission_has_denied", true)
         activity.showNoCameraPermissionView(fromCameraFragment = true) {
             if (!isPreviewValid(owner, activity)) return@showNoCameraPermissionView
+            onCameraPermissionGranted(owner)
         }
     }
 
@@ -189,8 +190,8 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
                 if (CommonPrefs.getInstance()?.getBoolean("camera_permission_has_denied", false) == true) {
                     onCameraPermissionDenied(activity as HomeActivity)
                 } else {
-                    (activity as? HomeActivity)?.checkCameraPermissions {
-                        onCameraPermissionGranted(owner)
+                    (activity as? HomeActivity)?.checkCameraPermissions { granted ->
+                        if (granted) onCameraPermissionGranted(owner) else onCameraPermissionDenied(activity as HomeActivity)
                     }
                 }
             } else {

@@ -202,14 +202,14 @@ class EffectBottomDialogFragment(
             // Inside this block, this is the effectItems list. Its entries are matched to the
             // bottom items by index.
             effectItems?.run {
-                val onlyCopyTextureTitle: TextView? = requireView().findViewById(R.id.b3e)
+                val onlyCopyTextureTitle: TextView? = requireView().findViewById(R.id.tv_only_copy_texture)
                 // Both views read the same "sp_key_only_copy_texture" flag. When it is false, the
                 // title is selected and the image is fully opaque; when it is true, the title is
                 // unselected and the image alpha drops to 0.4.
                 onlyCopyTextureTitle?.isSelected = !SharedPrefsUtils.getBooleanSafe(
                     SharedPrefsUtils.getDefaultPreferences(), "sp_key_only_copy_texture", false)
 
-                val onlyCopyTextureImage: ImageView = requireView().findViewById(R.id.c3w)
+                val onlyCopyTextureImage: ImageView = requireView().findViewById(R.id.iv_return)
                 onlyCopyTextureImage.alpha = if(SharedPrefsUtils.getBooleanSafe(
                         SharedPrefsUtils.getDefaultPreferences(), "sp_key_only_copy_texture", false)) 0.4f else 1f
 
