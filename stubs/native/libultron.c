@@ -1,9 +1,200 @@
 /*
- * Stand-in for the wired (USB) live-link engine to a PC: requests and frames are accepted (0) and
- * go nowhere; no link ever comes up, so no notification is raised and there is no local RTMP
+ * Stand-in for the wired (USB) live-link engine to a PC and its RTMP publisher. Requests and
+ * frames are accepted (0) and go nowhere; no PC link ever comes up and there is no local RTMP
  * server address.
+ *
+ * RTMP publishing does local work: startRtmpPublish (opcode 2) opens a TCP connection to the
+ * host and port of the rtmp:// address it is given (1935 when none is named) and answers -1 when
+ * that fails. On success it writes one line describing the publish:
+ *     publish <url> video=<width>x<height>@<fps> bitrate=<video kbps> audio=<rate>/<channels>/<kbps>
+ * and answers the publish id. Once the server answers any byte, the publisher reports RTMP status
+ * 5 (connected) for that id and url; a server that closes the connection before the publish is
+ * stopped is reported as a publisher loss. stopRtmpPublish (opcode 3) closes the connection.
  */
 #include <jni.h>
+#include <errno.h>
+#include <fcntl.h>
+#include <netdb.h>
+#include <poll.h>
+#include <pthread.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/socket.h>
+#include <unistd.h>
+
+#define MAX_PUBLISHERS 8
+#define CONNECT_TIMEOUT_MS 3000
+
+struct publisher {
+    int used;
+    int fd;
+    int stopped;
+    int id;
+    char url[1024];
+    pthread_t reader;
+};
+
+static JavaVM *vm;
+static jclass native_class;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static struct publisher publishers[MAX_PUBLISHERS];
+
+static int32_t read_int(const uint8_t *p) {
+    return (int32_t) ((uint32_t) p[0] | ((uint32_t) p[1] << 8) | ((uint32_t) p[2] << 16) | ((uint32_t) p[3] << 24));
+}
+
+static void write_int(uint8_t *p, int32_t v) {
+    p[0] = (uint8_t) v; p[1] = (uint8_t) (v >> 8); p[2] = (uint8_t) (v >> 16); p[3] = (uint8_t) (v >> 24);
+}
+
+/* Calls UltronNative.notificationCallback(type, [id, value, url]) from any thread. */
+static void notify(int type, int id, int value, const char *url) {
+    JNIEnv *env;
+    int attached = 0;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
+        if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) return;
+        attached = 1;
+    }
+    size_t len = strlen(url);
+    uint8_t *msg = malloc(10 + len);
+    write_int(msg, id);
+    write_int(msg + 4, value);
+    msg[8] = (uint8_t) len; msg[9] = (uint8_t) (len >> 8);
+    memcpy(msg + 10, url, len);
+    jbyteArray array = (*env)->NewByteArray(env, (jsize) (10 + len));
+    (*env)->SetByteArrayRegion(env, array, 0, (jsize) (10 + len), (const jbyte *) msg);
+    jmethodID callback = (*env)->GetStaticMethodID(env, native_class, "notificationCallback", "(I[B)V");
+    (*env)->CallStaticVoidMethod(env, native_class, callback, type, array);
+    (*env)->DeleteLocalRef(env, array);
+    free(msg);
+    if (attached) (*vm)->DetachCurrentThread(vm);
+}
+
+/* Waits for the server's answer: connected on the first byte, a loss when the server goes away. */
+static void *read_answers(void *arg) {
+    struct publisher *p = arg;
+    char byte;
+    ssize_t n = recv(p->fd, &byte, 1, 0);
+    pthread_mutex_lock(&lock);
+    int stopped = p->stopped;
+    pthread_mutex_unlock(&lock);
+    if (stopped) return NULL;
+    if (n == 1) {
+        notify(1, p->id, 5, p->url);
+        while (recv(p->fd, &byte, 1, 0) == 1) {
+        }
+        pthread_mutex_lock(&lock);
+        stopped = p->stopped;
+        pthread_mutex_unlock(&lock);
+        if (stopped) return NULL;
+    }
+    notify(4, p->id, -1, p->url);
+    return NULL;
+}
+
+static int connect_to(const char *url) {
+    const char *host = strstr(url, "://");
+    if (host == NULL) return -1;
+    host += 3;
+    size_t host_len = strcspn(host, ":/");
+    char name[256];
+    char port[16] = "1935";
+    if (host_len == 0 || host_len >= sizeof(name)) return -1;
+    memcpy(name, host, host_len);
+    name[host_len] = 0;
+    if (host[host_len] == ':') {
+        size_t port_len = strcspn(host + host_len + 1, "/");
+        if (port_len == 0 || port_len >= sizeof(port)) return -1;
+        memcpy(port, host + host_len + 1, port_len);
+        port[port_len] = 0;
+    }
+    struct addrinfo hints = {0}, *addresses;
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(name, port, &hints, &addresses) != 0) return -1;
+    int fd = -1;
+    for (struct addrinfo *a = addresses; a != NULL && fd < 0; a = a->ai_next) {
+        fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
+        if (fd < 0) continue;
+        int flags = fcntl(fd, F_GETFL, 0);
+        fcntl(fd, F_SETFL, flags | O_NONBLOCK);
+        int rc = connect(fd, a->ai_addr, a->ai_addrlen);
+        if (rc != 0 && errno == EINPROGRESS) {
+            struct pollfd pfd = {fd, POLLOUT, 0};
+            int error = 0;
+            socklen_t error_len = sizeof(error);
+            if (poll(&pfd, 1, CONNECT_TIMEOUT_MS) == 1 && getsockopt(fd, SOL_SOCKET, SO_ERROR, &error, &error_len) == 0) {
+                rc = error == 0 ? 0 : -1;
+            }
+        }
+        if (rc != 0) {
+            close(fd);
+            fd = -1;
+        } else {
+            fcntl(fd, F_SETFL, flags);
+        }
+    }
+    freeaddrinfo(addresses);
+    return fd;
+}
+
+static jlong start_rtmp_publish(const uint8_t *req, jsize len) {
+    if (len < 2) return -1;
+    size_t url_len = req[0] | (req[1] << 8);
+    if (len < (jsize) (2 + url_len + 1 + 7 * 4)) return -1;
+    const uint8_t *meta = req + 2 + url_len + 1;
+    struct publisher *p = NULL;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_PUBLISHERS && p == NULL; i++) {
+        if (!publishers[i].used) {
+            p = &publishers[i];
+            p->used = 1;
+            p->id = i + 1;
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    if (p == NULL || url_len >= sizeof(p->url)) {
+        if (p != NULL) p->used = 0;
+        return -1;
+    }
+    memcpy(p->url, req + 2, url_len);
+    p->url[url_len] = 0;
+    p->stopped = 0;
+    p->fd = connect_to(p->url);
+    if (p->fd < 0) {
+        p->used = 0;
+        return -1;
+    }
+    char line[1200];
+    int n = snprintf(line, sizeof(line), "publish %s video=%dx%d@%d bitrate=%d audio=%d/%d/%d\n", p->url,
+                     read_int(meta), read_int(meta + 4), read_int(meta + 8), read_int(meta + 12),
+                     read_int(meta + 16), read_int(meta + 20), read_int(meta + 24));
+    if (send(p->fd, line, (size_t) n, MSG_NOSIGNAL) != n
+        || pthread_create(&p->reader, NULL, read_answers, p) != 0) {
+        close(p->fd);
+        p->used = 0;
+        return -1;
+    }
+    return p->id;
+}
+
+static jlong stop_rtmp_publish(const uint8_t *req, jsize len) {
+    if (len < 4) return -1;
+    int id = read_int(req);
+    if (id < 1 || id > MAX_PUBLISHERS) return 0;
+    struct publisher *p = &publishers[id - 1];
+    pthread_mutex_lock(&lock);
+    int used = p->used;
+    if (used) p->stopped = 1;
+    pthread_mutex_unlock(&lock);
+    if (!used) return 0;
+    shutdown(p->fd, SHUT_RDWR);
+    pthread_join(p->reader, NULL);
+    close(p->fd);
+    p->used = 0;
+    return 0;
+}
 
 JNIEXPORT jint JNICALL
 Java_com_calronex_helper_UltronNative_ultronSdkInit(JNIEnv *env, jclass clazz, jobject context, jbyteArray req) {
@@ -12,7 +203,17 @@ Java_com_calronex_helper_UltronNative_ultronSdkInit(JNIEnv *env, jclass clazz, j
 
 JNIEXPORT jlong JNICALL
 Java_com_calronex_helper_UltronNative_ultronSdkProcess(JNIEnv *env, jclass clazz, jint opcode, jbyteArray req) {
-    return 0;
+    if (opcode != 2 && opcode != 3) return 0;
+    if (vm == NULL) (*env)->GetJavaVM(env, &vm);
+    if (native_class == NULL || !(*env)->IsSameObject(env, native_class, clazz)) {
+        native_class = (*env)->NewGlobalRef(env, clazz);
+    }
+    jsize len = (*env)->GetArrayLength(env, req);
+    jbyte *bytes = (*env)->GetByteArrayElements(env, req, NULL);
+    jlong result = opcode == 2 ? start_rtmp_publish((const uint8_t *) bytes, len)
+                               : stop_rtmp_publish((const uint8_t *) bytes, len);
+    (*env)->ReleaseByteArrayElements(env, req, bytes, JNI_ABORT);
+    return result;
 }
 
 JNIEXPORT void JNICALL

@@ -33,6 +33,7 @@ import com.yy.yycampro.baselib.api.home.platformauth.data.MultiPushTargetView
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.baselib.framework.webview.WebViewHeightDialogFragment
 import com.yy.yycampro.baselib.utils.ext.showToast
+import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.FragmentNewRtmpLiveBinding
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
@@ -683,6 +684,15 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                     data?.let { rtmpViewModel.updateClickItem(it) }
                     showScanView()
                 }
+                // The custom entry opens an empty form; the saved target joins the selection.
+                NewRtmpPickerAction.FILL_FORM -> {
+                    val dialog = NewRtmpTargetEditDialog()
+                    dialog.draft = picked
+                    dialog.onSaved = { saved: RtmpItemData ->
+                        selectionViewModel.setSelectedIds(selectionViewModel.selectedIds.value + saved.id)
+                    }
+                    showDialog(dialog, "NewRtmpTargetEdit")
+                }
                 else -> data?.let { tileOf(it) }?.let { openTargetEditor(it) }
             }
         }
@@ -772,7 +782,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * Needs a current ticket. Targets are tiles whose push is in progress or has succeeded, plus
      * any tile whose key is among the manager's active streams. That key is publishUrl when
      * usesPublishUrl is true and liveKey otherwise. The ticket is marked stopping and the UI
-     * refreshes at once; the actual stop runs async and the UI refreshes again when it ends.
+     * refreshes at once; the actual stop runs async, finishes the ticket and the UI refreshes
+     * again when it ends.
      */
     fun stopAllPush() {
         val ticket = selectionViewModel.liveSession.current ?: return
@@ -787,6 +798,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         refreshBottomBar()
         selectionViewModel.launchTask {
             rtmpViewModel.stopPush(targets)
+            selectionViewModel.finishLive(ticket)
             refreshLivePanel()
             refreshBottomBar()
         }
@@ -1131,7 +1143,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
 
     /**
      * The order is: bound remote platforms (UNBIND, nickname subtitle, "-" when blank), then
-     * unbound remote platforms (AUTH), then remote scan items (OBS_SCAN). Add items never appear.
+     * unbound remote platforms (AUTH), then remote scan items (OBS_SCAN), then the custom entry
+     * (FILL_FORM), whose form starts empty. Add items never appear.
      */
     fun pickerItems(): List<NewRtmpPickerItem> {
         val items = rtmpViewModel.items.value.filter { it.type != RtmpItemType.Add }
@@ -1161,6 +1174,12 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                 )
             )
         }
+        result.add(
+            NewRtmpPickerItem(
+                "custom_rtmp", getString(R.string.rtmp_custom), R.drawable.ic_rtmp_custom, "",
+                "", NewRtmpPickerAction.FILL_FORM, null, null, null
+            )
+        )
         return result
     }
 

@@ -18,10 +18,13 @@ import com.yy.yycampro.home.databinding.DialogNewRtmpTargetEditBinding
 import com.yy.yycampro.home.main.ui.startway.rtmp.RtmpLiveViewModel
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
 import unnamed.NewRtmpPickerItem
 import unnamed.TargetEditClickListener
+import java.util.Locale
 
 /**
  * 推流目标编辑弹窗，支持 RTMP/SRT 协议切换
@@ -103,6 +106,48 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
             text = message
             visibility = View.VISIBLE
         }
+    }
+
+    /**
+     * Saves the form. RTMP needs an rtmp:// or rtmps:// address without spaces and a stream key;
+     * SRT needs an address. An address that
+     * another item already publishes to is refused. Each refusal is shown in the error label. A
+     * saved item keeps its id and a new one is added to the list; onSaved is told before the
+     * dialog closes.
+     */
+    private fun save() {
+        val binding = this.binding ?: return
+        val name = binding.secondEditText.text.toString().trim()
+        val address = binding.thirdEditText.text.toString().trim()
+        val key = binding.streamKeyEditText.text.toString().trim()
+        val isSrt = protocol == PublishProtocol.SRT
+        val error: String? = when {
+            isSrt -> if (address.isEmpty()) getString(R.string.rtmp_srt_url_error_format_simple) else null
+            !address.lowercase(Locale.ROOT).startsWith("rtmp://") && !address.lowercase(Locale.ROOT).startsWith("rtmps://") ->
+                getString(R.string.rtmp_post_name_error)
+            address.contains("\\s+".toRegex()) -> getString(R.string.rtmp_post_addr_space_error)
+            key.isEmpty() -> getString(R.string.rtmp_srt_key_error)
+            else -> null
+        }
+        if (error != null) {
+            showError(error)
+            return
+        }
+        val now = System.currentTimeMillis()
+        val base = item ?: RtmpItemData("custom_$now", RtmpItemType.Normal, false, true, R.drawable.ic_rtmp_custom, name, "", now, "")
+        val saved = if (isSrt) {
+            base.copy(srtName = name, srtUrl = address, publishProtocol = PublishProtocol.SRT, pushState = RtmpPushState.None)
+        } else {
+            base.copy(streamName = name, streamUrl = address, streamKey = key, publishProtocol = PublishProtocol.RTMP, pushState = RtmpPushState.None)
+        }
+        val others = viewModel.items.value.filter { it.type != RtmpItemType.Add && it.id != saved.id }
+        if (others.any { it.resolvedProtocol() == saved.resolvedProtocol() && it.publishUrl == saved.publishUrl }) {
+            showError(getString(if (isSrt) R.string.srt_url_duplicate else R.string.rtmp_url_duplicate))
+            return
+        }
+        if (item != null) viewModel.updateRtmpItem(saved) else viewModel.updateItems(others + saved)
+        onSaved?.invoke(saved)
+        dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
@@ -201,6 +246,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
                 dismissAllowingStateLoss()
             }
 
+            view.findViewById<View>(R.id.submit).setOnClickListener { save() }
             labelView3.setOnClickListener(TargetEditClickListener(this@NewRtmpTargetEditDialog, 4))
             secondTextView.setOnClickListener(TargetEditClickListener(this@NewRtmpTargetEditDialog, 5))
 

@@ -1,0 +1,225 @@
+package com.yy.yycampro.home.main.ui.startway.rtmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.home.databinding.DialogNewRtmpTargetEditBinding;
+import com.yy.yycampro.home.databinding.FragmentNewRtmpLiveBinding;
+import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.ui.startway.RTMPLiveState;
+import com.yy.yycampro.home.main.ui.startway.StartModeChooseFragment;
+import com.yy.yycampro.home.main.ui.startway.StartModeRepo;
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData;
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType;
+import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState;
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpLiveFragment;
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpPlatformPickerDialog;
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpTargetEditDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AxisCenter;
+
+/**
+ * Live streaming from the home screen: 开播 opens the start-way chooser, its RTMP tab lists the
+ * push targets, "添加平台" → "自定义" opens the target form, and the direct launch publishes the
+ * saved address through the streaming engine. The engine stand-in connects to the address it is
+ * given, so the push server here is a socket on this machine's loopback address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveStreamTest {
+
+    private HomeActivity activity;
+    private NewRtmpLiveFragment live;
+
+    @Before
+    public void openRtmpTab() {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.info_layout).performClick();
+        idle();
+        StartModeChooseFragment chooser = (StartModeChooseFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("StartModeChooseFragment");
+        assertNotNull("开播 opened no start-way chooser", chooser);
+        chooser.getBinding().areaBinding.fourthModeView.performClick();
+        idle();
+        live = find(chooser.getChildFragmentManager(), NewRtmpLiveFragment.class);
+        assertNotNull("the RTMP tab shows no RTMP page", live);
+    }
+
+    @Test
+    public void pushesTheEnteredAddressAndStopsIt() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String address = "rtmp://127.0.0.1:" + server.getLocalPort() + "/live";
+            enterTarget("My server", address, "room-1");
+            RtmpItemData item = savedItem();
+            assertEquals(address + "/room-1", item.getLiveKey());
+
+            bottomBar().bottomBar.btnDirectLaunch.performClick();
+            Socket publisher = accept(server);
+            publisher.setSoTimeout(10_000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(publisher.getInputStream(), StandardCharsets.UTF_8));
+            String publish = in.readLine();
+            // The encode settings the app hands to the engine: the video size for the capture
+            // orientation, the frame rate, 4000 kbps video and 44.1 kHz stereo 128 kbps audio.
+            assertTrue(publish, publish.matches("publish " + address + "/room-1 video=\\d+x\\d+@\\d+ bitrate=4000 audio=44100/2/128"));
+            String[] size = publish.replaceAll(".* video=(\\d+)x(\\d+)@(\\d+) .*", "$1 $2 $3").split(" ");
+            assertTrue(publish, Integer.parseInt(size[0]) > 0 && Integer.parseInt(size[1]) > 0 && Integer.parseInt(size[2]) > 0);
+
+            RtmpLiveManager manager = live.getRtmpViewModel().rtmpManager();
+            await(() -> manager.getPublishInfo().getValue().getPublishInfoMap().containsKey(address + "/room-1"));
+            assertTrue(live.getSelectionViewModel().isLiving().getValue());
+            assertEquals(View.VISIBLE, bottomBar().bottomBar.btnStopLive.getVisibility());
+            assertEquals(View.VISIBLE, bottomBar().livePanel.getRoot().getVisibility());
+
+            // The server answers: the engine reports the publish connected and the app shows it.
+            OutputStream out = publisher.getOutputStream();
+            out.write(3);
+            out.flush();
+            await(() -> StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue() == RTMPLiveState.Connected);
+            await(() -> savedItem().getPushState() == RtmpPushState.PushSuccess);
+
+            bottomBar().bottomBar.btnStopLive.performClick();
+            await(() -> !live.getSelectionViewModel().isLiving().getValue());
+            assertEquals(RTMPLiveState.Init, StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue());
+            assertEquals(-1, manager.getRtmpPublishId());
+            assertEquals(RtmpPushState.PushClose, savedItem().getPushState());
+            assertEquals("the engine did not close the push connection", -1, publisher.getInputStream().read());
+            assertEquals(View.VISIBLE, bottomBar().bottomBar.launchButtons.getVisibility());
+        }
+    }
+
+    @Test
+    public void refusesAnAddressThatIsNotRtmp() {
+        NewRtmpTargetEditDialog form = openForm();
+        fill(form, "My server", "http://127.0.0.1/live", "room-1");
+        form.getView().findViewById(R.id.submit).performClick();
+        idle();
+        DialogNewRtmpTargetEditBinding binding = form.getBinding();
+        assertEquals(View.VISIBLE, binding.labelView4.getVisibility());
+        assertEquals(activity.getString(R.string.rtmp_post_name_error), binding.labelView4.getText().toString());
+        assertTrue(form.isAdded());
+        assertTrue(live.getRtmpViewModel().getItems().getValue().stream().allMatch(it -> it.getType() == RtmpItemType.Add));
+    }
+
+    @Test
+    public void showsTheFailureWhenTheServerCannotBeReached() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        enterTarget("My server", "rtmp://127.0.0.1:" + port + "/live", "room-1");
+        bottomBar().bottomBar.btnDirectLaunch.performClick();
+        await(() -> savedItem().getPushState() == RtmpPushState.PushError);
+        assertEquals(-1, live.getRtmpViewModel().rtmpManager().getRtmpPublishId());
+        assertFalse(StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue() == RTMPLiveState.Connected);
+        assertEquals("My server " + activity.getString(R.string.live_title_start_live_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void enterTarget(String name, String address, String key) {
+        NewRtmpTargetEditDialog form = openForm();
+        fill(form, name, address, key);
+        form.getView().findViewById(R.id.submit).performClick();
+        idle();
+        assertFalse("the form did not close after saving", form.isAdded());
+        assertTrue(live.getTiles().stream().anyMatch(tile -> tile.getSelected() && tile.getItem().getStreamUrl().equals(address)));
+    }
+
+    private NewRtmpTargetEditDialog openForm() {
+        RecyclerView targets = bottomBar().rvTargets;
+        View add = targets.findViewById(R.id.add_button);
+        assertNotNull("no 添加平台 tile", add);
+        add.performClick();
+        idle();
+        NewRtmpPlatformPickerDialog picker = find(live.getChildFragmentManager(), NewRtmpPlatformPickerDialog.class);
+        assertNotNull("添加平台 opened no platform picker", picker);
+        RecyclerView platforms = picker.getBinding().platformRecyclerView;
+        int custom = platforms.getAdapter().getItemCount() - 1;
+        TextView title = platforms.findViewHolderForAdapterPosition(custom).itemView.findViewById(R.id.rtmp_item_name_view);
+        assertEquals(activity.getString(R.string.rtmp_custom), title.getText().toString());
+        platforms.findViewHolderForAdapterPosition(custom).itemView.performClick();
+        idle();
+        NewRtmpTargetEditDialog form = find(live.getChildFragmentManager(), NewRtmpTargetEditDialog.class);
+        assertNotNull("自定义 opened no target form", form);
+        return form;
+    }
+
+    private static void fill(NewRtmpTargetEditDialog form, String name, String address, String key) {
+        DialogNewRtmpTargetEditBinding binding = form.getBinding();
+        binding.secondEditText.setText(name);
+        binding.thirdEditText.setText(address);
+        binding.streamKeyEditText.setText(key);
+    }
+
+    private RtmpItemData savedItem() {
+        return live.getRtmpViewModel().getItems().getValue().stream()
+                .filter(it -> it.getType() != RtmpItemType.Add).findFirst().orElseThrow();
+    }
+
+    private FragmentNewRtmpLiveBinding bottomBar() {
+        return live.getBinding();
+    }
+
+    private Socket accept(ServerSocket server) throws Exception {
+        server.setSoTimeout(50);
+        for (int i = 0; i < 200; i++) {
+            try {
+                return server.accept();
+            } catch (SocketTimeoutException e) {
+                idle();
+            }
+        }
+        throw new AssertionError("the engine never connected to the push address");
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+}
