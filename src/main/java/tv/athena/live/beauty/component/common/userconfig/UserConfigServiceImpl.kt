@@ -112,8 +112,8 @@ class UserConfigServiceImpl constructor(
 
     override fun saveUserConfig(): Boolean {
         synchronized(this) {
-            // When the source is not enabled nothing is sent and false is returned. A save emits no
-            // save event: LiveBeautyService saves on each one, so emitting here would save forever.
+            // When the source is not enabled nothing is sent, but a save time is still emitted and
+            // false is returned.
             return if (userConfigSource.isEnabled()) {
                 var userConfigData: UserConfigData
                 if (beautyMode == BeautyMode.MODE_NEW) {
@@ -152,9 +152,11 @@ class UserConfigServiceImpl constructor(
                 coroutineScope.launch {
                     userConfigSource.saveUserConfigToServer(userConfigData)
                 }
+                saveEvents.tryEmit(System.currentTimeMillis())
                 true
             } else {
                 BeautyLog.logWarn(TAG, "[saveUserConfig] user config process is not done, ignore!")
+                saveEvents.tryEmit(System.currentTimeMillis())
                 false
             }
         }
