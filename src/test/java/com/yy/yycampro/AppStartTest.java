@@ -1,6 +1,8 @@
 package com.yy.yycampro;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +59,17 @@ public class AppStartTest {
         System.out.println("== next screen: " + next.getComponent().getClassName());
         print(screen, "");
         save(screen, new File("target/app-start.png"));
+    }
+
+    @Test
+    public void decliningThePrivacyDialogClosesTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no privacy dialog on a first start", dialog);
+        dialog.getWindow().getDecorView().findViewById(R.id.btn_negative).performClick();
+        assertNull("declining opened a screen", waitForNextActivity(app));
+        assertTrue("the splash stays open after declining", launcher.isFinishing());
     }
 
     private static Intent waitForNextActivity(Application app) throws InterruptedException {
