@@ -1,0 +1,222 @@
+package com.yy.yycampro.home.main.screenrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelmezo.livesdk.ThunderEngine;
+import com.yy.yycampro.baselib.api.login.ILoginService;
+import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.home.R;
+import com.yy.yycampro.home.databinding.FragmentScreenRecord2Binding;
+import com.yy.yycampro.home.impl.thunder.IThunderApi;
+import com.yy.yycampro.home.impl.thunder.ThunderImpl;
+import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.login.main.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AxisCenter;
+import unnamed.LoginState;
+import unnamed.ScreenCaptureSessionManager;
+
+/**
+ * Screen recording from the home screen: the more panel's screen-live tile opens the screen-record
+ * mode; its start asks for the media-projection consent; the consent starts the foreground
+ * ScreenCaptureService, which hands the composite screen source to the engine; exiting the mode
+ * ends the capture and restores the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRecordTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void consentStartsCaptureThatHandsScreenSourceToEngine_exitRestoresCamera() throws Exception {
+        HomeActivity home = startHome(true);
+        FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
+        Intent consent = pressStart(home, mode);
+
+        // The system's consent answers with the projection token.
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(token));
+        idle(100);
+
+        // The app asked the system for its foreground capture service; the system runs it.
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the consent started no capture service", started);
+        assertEquals(ScreenCaptureService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ScreenCaptureService> controller =
+                Robolectric.buildService(ScreenCaptureService.class, started).create().startCommand(0, 1);
+        ScreenCaptureService service = controller.get();
+        assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
+        ThunderEngine engine = ((ThunderImpl) AxisCenter.getService(IThunderApi.class)).getEngine();
+        waitFor("a source handed to the engine", () -> engine.getCustomVideoSource() != null);
+
+        // The engine got the composite screen source over the service's projection, portrait 720p.
+        ThunderScreenRecordCompositeVideoSource source = service.getVideoSource();
+        assertNotNull("no screen source built", source);
+        assertSame(source, engine.getCustomVideoSource());
+        assertSame(service.getMediaProjection(), source.getMediaProjection());
+        assertEquals(720, source.getCaptureWidth());
+        assertEquals(1280, source.getCaptureHeight());
+        assertEquals(30, source.getFps());
+        assertTrue(source.getDpi() >= 320);
+        assertTrue("the capture session should run the engine", engine.isCameraOpen());
+
+        // Exit: the capture stops, the service ends itself, then the camera comes back.
+        mode.iconOne.performClick();
+        waitFor("the service ending itself", () -> shadowOf(service).isStoppedBySelf());
+        assertFalse("the capture session's engine run should have stopped", engine.isCameraOpen());
+        assertNull(service.getMediaProjection());
+        controller.destroy();
+        waitFor("the record mode closing", () -> home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment2") == null);
+        waitFor("the camera restored", engine::isCameraOpen);
+        assertNull("the session should be over", ScreenCaptureSessionManager.holder.getCurrentTicket());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment"));
+    }
+
+    @Test
+    public void refusedConsentStartsNoCapture() throws Exception {
+        HomeActivity home = startHome(true);
+        FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
+        Intent consent = pressStart(home, mode);
+
+        shadowOf(home).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        idle(100);
+
+        assertNull("a refused consent must start no capture", shadowOf(app).getNextStartedService());
+        assertNull(ScreenCaptureSessionManager.holder.getCurrentTicket());
+        // The mode is back at rest, with its start button offered again.
+        assertEquals(View.VISIBLE, mode.layoutOne.getVisibility());
+        assertEquals(View.GONE, mode.textOne.getVisibility());
+    }
+
+    @Test
+    public void signedOutUserIsSentToLogin() throws Exception {
+        HomeActivity home = startHome(false);
+        pressScreenLiveTile(home);
+
+        assertNull("the record mode must not open signed out",
+                home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment2"));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull("no login asked", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // ---- the user's steps ----
+
+    private HomeActivity startHome(boolean signedIn) throws Exception {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        boolean loggedIn = login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn;
+        if (signedIn && !loggedIn) {
+            // What the sign-in SDK's login event hands the app.
+            login.loginSuccess(10001L, "screen");
+            waitFor("signed in", () -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
+        } else if (!signedIn && loggedIn) {
+            login.logout();
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(1000);
+        return home;
+    }
+
+    /** Opens the more panel from the bottom bar and presses its screen-live tile. */
+    private static void pressScreenLiveTile(HomeActivity home) {
+        home.findViewById(R.id.avatar_cl3_home_shot).performClick();
+        idle(500);
+        Fragment panel = home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
+        assertNotNull("the more panel did not open", panel);
+        View tile = findText(panel.getView(), home.getString(R.string.common_broadcast));
+        assertNotNull("no screen-live tile", tile);
+        while (!(tile.getParent() instanceof RecyclerView)) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        idle(500);
+    }
+
+    private static FragmentScreenRecord2Binding openScreenRecordMode(HomeActivity home) {
+        pressScreenLiveTile(home);
+        ScreenRecordFragment2 mode = (ScreenRecordFragment2) home.getSupportFragmentManager()
+                .findFragmentByTag("ScreenRecordFragment2");
+        assertNotNull("the screen-record mode did not open", mode);
+        return (FragmentScreenRecord2Binding) mode.getBinding();
+    }
+
+    /** Presses the mode's start; returns the consent request it sent to the system. */
+    private static Intent pressStart(HomeActivity home, FragmentScreenRecord2Binding mode) {
+        mode.layoutOne.performClick();
+        idle(100);
+        ShadowActivity.IntentForResult consent = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("no media-projection consent asked", consent);
+        Intent expected = home.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        assertEquals(expected.getComponent(), consent.intent.getComponent());
+        return consent.intent;
+    }
+
+    // ---- helpers ----
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The capture chain hops between the main thread and its capture thread. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(20);
+            Thread.sleep(5);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
