@@ -321,7 +321,8 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
             // since the stored time; for example, 90,500 ms elapsed gives "90".
             CommonPrefs.store()?.putString("rtmp_live_start_time", System.currentTimeMillis().toString())
         } else if (newState == RTMPLiveState.Disconnect) {
-            val startAt = CommonPrefs.store()?.getLong("rtmp_live_start_time", System.currentTimeMillis()) ?: 0L
+            // The time is stored as a string above, so it is read back as one.
+            val startAt = CommonPrefs.store()?.getString("rtmp_live_start_time")?.toLongOrNull() ?: System.currentTimeMillis()
             if (startAt > 0L) {
                 val duration = (System.currentTimeMillis() - startAt) / 1000L
                 StatReporter.report("60140001", hashMapOf("live_type_id" to "RTMP", "func_eft_dr" to duration.toString()))

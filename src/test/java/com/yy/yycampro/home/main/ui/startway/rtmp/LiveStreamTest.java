@@ -97,8 +97,9 @@ public class LiveStreamTest {
             assertTrue(publish, Integer.parseInt(size[0]) > 0 && Integer.parseInt(size[1]) > 0 && Integer.parseInt(size[2]) > 0);
 
             RtmpLiveManager manager = live.getRtmpViewModel().rtmpManager();
-            await(() -> manager.getPublishInfo().getValue().getPublishInfoMap().containsKey(address + "/room-1"));
-            assertTrue(live.getSelectionViewModel().isLiving().getValue());
+            await(() -> live.getSelectionViewModel().isLiving().getValue());
+            assertTrue(manager.getPublishInfo().getValue().getPublishInfoMap().containsKey(address + "/room-1"));
+            assertEquals(RtmpPushState.None, savedItem().getPushState());
             assertEquals(View.VISIBLE, bottomBar().bottomBar.btnStopLive.getVisibility());
             assertEquals(View.VISIBLE, bottomBar().livePanel.getRoot().getVisibility());
 
