@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,6 +44,9 @@ import unnamed.AxisCenter;
  * beauty panel, and the panel's beauty switch reaches the beauty service and its video effect engine.
  */
 @RunWith(RobolectricTestRunner.class)
+// The same sandbox as the other app tests: YYCamProApp loads a native library, which the JVM lets
+// only one sandbox class loader hold.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraBeautyTest {
 
     private static final String EFFECT_ENGINE_TAG = "lBeauty OfpVideoEffectEngine";
