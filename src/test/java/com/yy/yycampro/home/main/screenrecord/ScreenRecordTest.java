@@ -33,6 +33,7 @@ import com.yy.yycampro.home.impl.thunder.ThunderImpl;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.login.main.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -132,6 +133,15 @@ public class ScreenRecordTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull("no login asked", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The sign-in lives in a static service: later tests start signed out again. */
+    @After
+    public void signOut() {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        if (login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn) {
+            login.logout();
+        }
     }
 
     // ---- the user's steps ----
