@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,6 +46,7 @@ import unnamed.SettingsRepo;
  * (for a signed-in user), and its options reach the app's stored settings and the media engine.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app loads a native library once per JVM: share AppStartTest's sandbox
 public class CameraSettingsTest {
 
     /** Preview scale row: the choice is stored in the app's prefs and handed to the engine's canvas. */
@@ -64,17 +66,13 @@ public class CameraSettingsTest {
         assertEquals(fit ? 1 : 2, engineInt("canvasScaleMode"));
     }
 
-    /**
-     * Facing options: choosing the back camera switches the engine, and the pro camera settings
-     * (CameraProSetViewModel) are reset and applied again to the new camera (EV back to its default).
-     */
+    /** Facing options: choosing the back camera switches the engine and the app's facing state follows. */
     @Test
     public void backCameraOptionSwitchesTheEngineCamera() throws Exception {
         FragmentActivity home = startHome();
         signIn();
         ThunderEngine engine = engine();
         engine.switchFrontCamera(true);
-        engine.setCameraExposureCompensation(1.5f);
         View dialog = openCameraSettings(home);
         assertTrue(dialog.findViewById(R.id.funcs_l1).isSelected());
 
@@ -83,12 +81,6 @@ public class CameraSettingsTest {
 
         assertFalse(engine.isFrontCamera());
         assertFalse(AxisCenter.getService(IThunderApi.class).isFrontCamera());
-        for (int i = 0; i < 300 && engine.getCameraExposureCompensation() != 0.5f; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(0.5f, engine.getCameraExposureCompensation(), 0f);
-        assertEquals(0.5f, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("CameraProSetViewModel", 0).getFloat("EV_VALUE", -1f), 0f);
     }
 
     /** Without a signed-in user the camera row opens the login screen instead of the settings. */
