@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -37,7 +36,6 @@ import unnamed.CommonPrefs;
  * permission row opens the permission screen, and the language screen stores the chosen language.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app loads a native library once per JVM: share AppStartTest's sandbox
 public class PersonSettingsTest {
 
     /**

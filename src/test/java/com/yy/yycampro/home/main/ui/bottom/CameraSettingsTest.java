@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,7 +45,6 @@ import unnamed.SettingsRepo;
  * (for a signed-in user), and its options reach the app's stored settings and the media engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app loads a native library once per JVM: share AppStartTest's sandbox
 public class CameraSettingsTest {
 
     /** Preview scale row: the choice is stored in the app's prefs and handed to the engine's canvas. */
