@@ -354,7 +354,7 @@ class LoginServiceImpl : ILoginService {
 
     private fun saveUidToPref(uid: Long) {
         KLog.i(TAG, "saveUidToPref $uid")
-        CommonPrefs.getInstance()?.putString(UID_PKEY, AuthSDK.getRealUid().toString())
+        CommonPrefs.getInstance()?.putLong(UID_PKEY, uid)
     }
 
     private fun getUidFromPref(): Long {
