@@ -53,12 +53,12 @@ class EffectComponent() : BeautyBaseComponent<IEffectComponentApi, IInnerEffectC
     override fun afterReloadInitData() {
         with(viewModel) {
             BeautyLog.logDebug("EffectComponentViewModel", "[afterReloadInitData]")
-            // Runs before the coroutine starts, so afterReloadInitData always sees the freshly
+            // Runs before the coroutine starts, so the rebuilt effect manager always sees the freshly
             // parsed config.
             parseUserConfig()
-            // If userScope is null, afterReloadInitData is skipped and nothing is logged.
+            // If userScope is null, the effect manager is not rebuilt and nothing is logged.
             userScope?.launch {
-                afterReloadInitData()
+                initDataComponentHandle()
             }
         }
     }
