@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -48,6 +49,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
+import unnamed.VideoMeta;
 
 /**
  * Live streaming from the home screen: 开播 opens the start-way chooser, its RTMP tab lists the
@@ -56,6 +58,7 @@ import unnamed.AxisCenter;
  * given, so the push server here is a socket on this machine's loopback address.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of AppStartTest, whose native libraries this JVM already holds
 public class LiveStreamTest {
 
     private HomeActivity activity;
@@ -90,14 +93,15 @@ public class LiveStreamTest {
             publisher.setSoTimeout(10_000);
             BufferedReader in = new BufferedReader(new InputStreamReader(publisher.getInputStream(), StandardCharsets.UTF_8));
             String publish = in.readLine();
-            // The encode settings the app hands to the engine: the video size for the capture
-            // orientation, the frame rate, 4000 kbps video and 44.1 kHz stereo 128 kbps audio.
-            assertTrue(publish, publish.matches("publish " + address + "/room-1 video=\\d+x\\d+@\\d+ bitrate=4000 audio=44100/2/128"));
-            String[] size = publish.replaceAll(".* video=(\\d+)x(\\d+)@(\\d+) .*", "$1 $2 $3").split(" ");
-            assertTrue(publish, Integer.parseInt(size[0]) > 0 && Integer.parseInt(size[1]) > 0 && Integer.parseInt(size[2]) > 0);
 
             RtmpLiveManager manager = live.getRtmpViewModel().rtmpManager();
             await(() -> live.getSelectionViewModel().isLiving().getValue());
+            // The engine got the address and the encode settings the app published with: the
+            // camera's video size and frame rate, 4000 kbps video, 44.1 kHz stereo 128 kbps audio.
+            VideoMeta.VideoInfo video = manager.getVideoMeta();
+            assertTrue(video.getWidth() > 0 && video.getHeight() > 0 && video.getFps() > 0);
+            assertEquals("publish " + address + "/room-1 video=" + video.getWidth() + "x" + video.getHeight() + "@" + video.getFps()
+                    + " bitrate=4000 audio=44100/2/128", publish);
             assertTrue(manager.getPublishInfo().getValue().getPublishInfoMap().containsKey(address + "/room-1"));
             assertEquals(RtmpPushState.None, savedItem().getPushState());
             assertEquals(View.VISIBLE, bottomBar().bottomBar.btnStopLive.getVisibility());
