@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -58,7 +57,6 @@ import unnamed.VideoMeta;
  * given, so the push server here is a socket on this machine's loopback address.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of AppStartTest, whose native libraries this JVM already holds
 public class LiveStreamTest {
 
     private HomeActivity activity;
