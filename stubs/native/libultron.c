@@ -5,7 +5,8 @@
  *
  * RTMP publishing does local work: startRtmpPublish (opcode 2) opens a TCP connection to the
  * host and port of the rtmp:// address it is given (1935 when none is named) and answers -1 when
- * that fails. On success it writes one line describing the publish:
+ * that fails. Only this machine is reached (localhost or a 127.x.x.x address); any other host is
+ * answered -1 as unreachable, with no look-up. On success it writes one line describing the publish:
  *     publish <url> video=<width>x<height>@<fps> bitrate=<video kbps> audio=<rate>/<channels>/<kbps>
  * and answers the publish id. Once the server answers any byte, the publisher reports RTMP status
  * 5 (connected) for that id and url; a server that closes the connection before the publish is
@@ -110,8 +111,12 @@ static int connect_to(const char *url) {
         memcpy(port, host + host_len + 1, port_len);
         port[port_len] = 0;
     }
+    /* Only this machine is reached: a name other than localhost must be a numeric loopback address. */
+    int loopback = strcmp(name, "localhost") == 0 || strncmp(name, "127.", 4) == 0;
+    if (!loopback) return -1;
     struct addrinfo hints = {0}, *addresses;
     hints.ai_socktype = SOCK_STREAM;
+    if (strcmp(name, "localhost") != 0) hints.ai_flags = AI_NUMERICHOST;
     if (getaddrinfo(name, port, &hints, &addresses) != 0) return -1;
     int fd = -1;
     for (struct addrinfo *a = addresses; a != NULL && fd < 0; a = a->ai_next) {
