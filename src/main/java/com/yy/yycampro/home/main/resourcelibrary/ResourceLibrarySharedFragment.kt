@@ -154,8 +154,9 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
                 service?.updateManageStatusFlow(true)
                 onItemLongClick()
             }
-        // The adapter takes: row tap (selects or unselects the item for use; the service answers
-        // whether it may be selected), edit-mode check count, header (add), footer (official
+        // The adapter takes: row tap (puts the item on the home workspace or takes it off, and
+        // selects or unselects it for use; the workspace and the service answer whether it may be
+        // selected), edit-mode check count, header (add), footer (official
         // material) and the item's own button, which opens the item's trigger config in the
         // resource library when the home workspace is up. The adapter has no long-press or preview
         // hook, so onItemLongPress and onItemSelected are not attached.
@@ -163,8 +164,16 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
             ResourceListHolder.itemsFor(type),
             currentUseIds,
             type,
-            { id: Long, selected: Boolean, _: ResourceItem ->
-                if (selected) service?.selectItem(type, id) == true else service?.unselectItem(type, id) == true
+            { id: Long, selected: Boolean, item: ResourceItem ->
+                // The item goes onto (or off) the home workspace first; a widget the workspace
+                // refuses is not selected.
+                val workspace = (ActivityTracker.currentActivity as? HomeActivity)?.getWorkspaceView()
+                if (selected) {
+                    workspace?.addResourceItem(item) != false && service?.selectItem(type, id) == true
+                } else {
+                    workspace?.deleteWidget(item)
+                    service?.unselectItem(type, id) == true
+                }
             },
             { _: Int -> onItemCheckboxClick(null) },
             { onAddClick() },
