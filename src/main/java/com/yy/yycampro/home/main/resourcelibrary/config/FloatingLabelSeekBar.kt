@@ -169,10 +169,15 @@ class FloatingLabelSeekBar @JvmOverloads constructor(
     }
 
     private fun updateLabelPosition() {
-        // Width is zero before the first layout pass, so the position is retried once the label
-        // has been measured.
+        // Width is zero before the first layout pass (or while the panel is hidden), so the position
+        // is retried once the label has been laid out.
         if (label.width == 0) {
-            label.post { updateLabelPosition() }
+            label.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    updateLabelPosition()
+                }
+            })
             return
         }
 
