@@ -1,0 +1,194 @@
+package com.yy.yycampro.home.main.resourcelibrary.workspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService;
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem;
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType;
+import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
+import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.SplashActivity;
+import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment;
+import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryTextFragment;
+import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment;
+import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.ImageWidgetView;
+import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AxisCenter;
+import unnamed.ImageInfo;
+
+/**
+ * The resource workspace from the home screen: the bottom panel opens the resource library, a text
+ * material is typed in the text editor and saved to the library, and a tap on it in the library
+ * puts it on the home screen's workspace as a widget, whose picture goes up as an overlay image of
+ * the engine's texture facade.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorkspaceTest {
+
+    @Test
+    public void aTextMaterialPickedInTheLibraryGoesOnTheWorkspaceAndTheOverlay() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        System.out.println("== step 0 " + java.time.LocalTime.now());
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+
+        // The bottom panel's library button opens the resource library; its text tab is picked.
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_iv1_home_shot).performClick();
+        idle(500);
+        ResourceLibraryFragment libraryFragment = (ResourceLibraryFragment)
+                home.getSupportFragmentManager().findFragmentByTag("ResourceLibraryFragment");
+        assertNotNull("the resource library did not open", libraryFragment);
+        System.out.println("== step 1 " + java.time.LocalTime.now());
+        TabLayout tabs = find(libraryFragment.getView(), TabLayout.class);
+        tabs.getTabAt(2).select();
+        idle(500);
+        ResourceLibraryTextFragment textPage = null;
+        for (Fragment f : libraryFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof ResourceLibraryTextFragment) textPage = (ResourceLibraryTextFragment) f;
+        }
+        assertNotNull("no text page in the library", textPage);
+
+        // Add text: the editor opens, the user types, leaves typing and confirms.
+        System.out.println("== step 2 " + java.time.LocalTime.now());
+        textPage.getBinding().labelText.performClick();
+        idle(500);
+        TextEditFragment editor = (TextEditFragment)
+                home.getSupportFragmentManager().findFragmentByTag("TextEditFragment");
+        assertNotNull("the text editor did not open", editor);
+        editor.getBinding().inputText.setText("Hello workspace");
+        editor.getBinding().previewLayout.performClick();
+        idle(300);
+        assertTrue(editor.getBinding().subtitleText.isEnabled());
+        System.out.println("== step 3 " + java.time.LocalTime.now());
+        editor.getBinding().subtitleText.performClick();
+        waitFor(() -> !library.getTextItems().isEmpty(), 10000);
+        assertEquals(1, library.getTextItems().size());
+        ResourceItem.TextItem text = library.getTextItems().get(0);
+        assertEquals("Hello workspace", text.getContent());
+        idle(500);
+
+        // A tap on the new item in the library's text grid (row 0 is the add header).
+        System.out.println("== step 4 " + java.time.LocalTime.now());
+        RecyclerView grid = textPage.getBinding().recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(1);
+        assertNotNull("the text item has no row in the library", row);
+        row.itemView.performClick();
+        idle(1000);
+
+        // The library's model holds it in use, and the workspace shows it as an image widget.
+        System.out.println("== step 5 " + java.time.LocalTime.now());
+        List<Long> inUse = library.getCurrentUseItemsMap().get(ResourceType.TextType);
+        assertNotNull("the text item is not in use", inUse);
+        assertTrue(inUse.contains(text.getId()));
+        WorkspaceView workspace = home.getWorkspaceView();
+        WidgetView widget = workspace.findWidgetByResourceItem(text);
+        assertNotNull("the text item is not on the workspace", widget);
+        assertTrue(widget instanceof ImageWidgetView);
+        assertEquals(widget, workspace.getCurrentSelectedView());
+
+        // Its picture reaches the engine side as the widget's overlay image.
+        System.out.println("== step 6 " + java.time.LocalTime.now());
+        String overlayId = String.valueOf(widget.getWidgetId());
+        waitFor(() -> overlay(overlayId) != null, 10000);
+        ImageInfo image = overlay(overlayId);
+        assertNotNull("the widget's picture did not reach the overlay", image);
+        assertTrue(image.getBitmap().getWidth() > 0);
+    }
+
+    private static ImageInfo overlay(String id) {
+        TextureFrameFacade facade = TextureFrameFacade.Companion.instanceOrNull();
+        if (facade == null) return null;
+        for (ImageInfo info : facade.getOverlayController().getImages()) {
+            if (info.getId().equals(id)) return info;
+        }
+        return null;
+    }
+
+    /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */
+    private static HomeActivity startHome(Application app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Intent next = waitForNextActivity(app);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (next == null && dialog != null) {
+            dialog.getWindow().getDecorView().findViewById(R.id.btn_positive).performClick();
+            next = waitForNextActivity(app);
+        }
+        assertNotNull("the splash opened no home screen", next);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        idle(1000);
+        return home;
+    }
+
+    private static Intent waitForNextActivity(Application app) {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(100);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
