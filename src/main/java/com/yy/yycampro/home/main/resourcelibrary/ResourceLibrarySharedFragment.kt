@@ -220,7 +220,7 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             itemsChangedFlow.collect { changed ->
                 if (changed) {
-                    adapter?.notifyDataSetChanged()
+                    adapter?.setItems(ResourceListHolder.itemsFor(getResourceType()))
                     updateRecycleViewVisible()
                 }
             }

@@ -15,6 +15,7 @@ import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.BaseDialogFragment
+import unnamed.ResourceListHolder
 
 class ResourceLibraryTextFragment : ResourceLibrarySharedFragment() {
     override fun getResourceType(): ResourceType {
@@ -51,7 +52,7 @@ class ResourceLibraryTextFragment : ResourceLibrarySharedFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Every emission refreshes, whatever its value.
             getService()?.textItemsChangedFlow?.collect {
-                adapter?.notifyDataSetChanged()
+                adapter?.setItems(ResourceListHolder.itemsFor(getResourceType()))
                 updateRecycleViewVisible()
             }
         }
