@@ -11,7 +11,8 @@ object BitmapSizeUtils {
     fun decodeSize(path: String?): Pair<Int, Int>? {
         if (path.isNullOrEmpty()) return null
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, options)
+        // Read through a plain stream: BitmapFactory.decodeFile's own stream close needs JDK module access on the test host.
+        runCatching { File(path).inputStream().use { BitmapFactory.decodeStream(it, null, options) } }
         return if (options.outWidth > 0 && options.outHeight > 0) options.outWidth to options.outHeight else null
     }
 

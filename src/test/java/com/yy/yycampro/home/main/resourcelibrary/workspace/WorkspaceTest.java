@@ -60,7 +60,6 @@ public class WorkspaceTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = startHome(app);
-        System.out.println("== step 0 " + java.time.LocalTime.now());
         IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
 
         // The bottom panel's library button opens the resource library; its text tab is picked.
@@ -69,7 +68,6 @@ public class WorkspaceTest {
         ResourceLibraryFragment libraryFragment = (ResourceLibraryFragment)
                 home.getSupportFragmentManager().findFragmentByTag("ResourceLibraryFragment");
         assertNotNull("the resource library did not open", libraryFragment);
-        System.out.println("== step 1 " + java.time.LocalTime.now());
         TabLayout tabs = find(libraryFragment.getView(), TabLayout.class);
         tabs.getTabAt(2).select();
         idle(500);
@@ -80,7 +78,6 @@ public class WorkspaceTest {
         assertNotNull("no text page in the library", textPage);
 
         // Add text: the editor opens, the user types, leaves typing and confirms.
-        System.out.println("== step 2 " + java.time.LocalTime.now());
         textPage.getBinding().labelText.performClick();
         idle(500);
         TextEditFragment editor = (TextEditFragment)
@@ -90,7 +87,6 @@ public class WorkspaceTest {
         editor.getBinding().previewLayout.performClick();
         idle(300);
         assertTrue(editor.getBinding().subtitleText.isEnabled());
-        System.out.println("== step 3 " + java.time.LocalTime.now());
         editor.getBinding().subtitleText.performClick();
         waitFor(() -> !library.getTextItems().isEmpty(), 10000);
         assertEquals(1, library.getTextItems().size());
@@ -99,7 +95,6 @@ public class WorkspaceTest {
         idle(500);
 
         // A tap on the new item in the library's text grid (row 0 is the add header).
-        System.out.println("== step 4 " + java.time.LocalTime.now());
         RecyclerView grid = textPage.getBinding().recyclerView;
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -110,7 +105,6 @@ public class WorkspaceTest {
         idle(1000);
 
         // The library's model holds it in use, and the workspace shows it as an image widget.
-        System.out.println("== step 5 " + java.time.LocalTime.now());
         List<Long> inUse = library.getCurrentUseItemsMap().get(ResourceType.TextType);
         assertNotNull("the text item is not in use", inUse);
         assertTrue(inUse.contains(text.getId()));
@@ -121,7 +115,6 @@ public class WorkspaceTest {
         assertEquals(widget, workspace.getCurrentSelectedView());
 
         // Its picture reaches the engine side as the widget's overlay image.
-        System.out.println("== step 6 " + java.time.LocalTime.now());
         String overlayId = String.valueOf(widget.getWidgetId());
         waitFor(() -> overlay(overlayId) != null, 10000);
         ImageInfo image = overlay(overlayId);
