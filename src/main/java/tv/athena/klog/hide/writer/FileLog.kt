@@ -10,7 +10,7 @@ import java.util.Locale
 
 /**
  * Writes log lines to a text file in the log directory, named
- * `<namePrefix>__date_<yyyy_MM_dd_HH_mm>.txt`. Lines below the set level are dropped; once the
+ * `<namePrefix>__date_<yyyy_MM_dd_HH_mm>[__part_<n>].txt`. Lines below the set level are dropped; once the
  * file reaches the size limit a new one is begun. Only the writer thread calls it.
  */
 object FileLog {
@@ -18,6 +18,7 @@ object FileLog {
     private var namePrefix: String = ""
     private var writer: BufferedWriter? = null
     private var written = 0L
+    private var part = 0
     private var minLevel = 0
     private var maxFileSize = 0
     private var consoleLog = true
@@ -31,13 +32,14 @@ object FileLog {
         this.logDir = logDir
         this.namePrefix = namePrefix
         minLevel = level
+        part = 0
         newFile()
     }
 
     private fun newFile() {
         val dir = File(logDir)
         dir.mkdirs()
-        val file = File(dir, namePrefix + "__date_" + fileTime.format(Date()) + ".txt")
+        val file = File(dir, namePrefix + "__date_" + fileTime.format(Date()) + (if (part > 0) "__part_$part" else "") + ".txt")
         writer = BufferedWriter(FileWriter(file, true))
         written = file.length()
     }
@@ -54,6 +56,7 @@ object FileLog {
         if (writer == null) return
         if (maxFileSize > 0 && written + text.length > maxFileSize) {
             close()
+            part++
             newFile()
         }
         writer?.write(text)
