@@ -209,15 +209,15 @@ class VipServiceImpl : IVipService {
         // only when at least one of them changed.
         if (targetResolution != resolution || targetFps != fps) {
             if (targetResolution != resolution) {
-                pi.putString(
+                pi.putInt(
                     "SP_VIDEO_RESOLUTION",
-                    targetResolution.value.toString() + ""
+                    targetResolution.value
                 )
             }
             if (targetFps != fps) {
-                pi.putString(
+                pi.putInt(
                     "SP_VIDEO_FPS",
-                    targetFps.value.toString() + ""
+                    targetFps.value
                 )
             }
 
