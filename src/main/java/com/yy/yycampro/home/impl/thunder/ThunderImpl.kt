@@ -400,9 +400,10 @@ class ThunderImpl : IThunderApi {
         source: ThunderCustomVideoSource?, expected: ThunderCustomVideoSource?,
     ): CompletableFuture<*> {
         val result = CompletableFuture<Unit>()
-        val code = if (expected != null && customVideoSource !== expected) 0 else engine?.setCustomVideoSource(source) ?: NO_ENGINE
+        val applies = expected == null || customVideoSource === expected
+        val code = if (!applies) 0 else engine?.setCustomVideoSource(source) ?: NO_ENGINE
         if (code == 0) {
-            if (expected == null || customVideoSource === expected) customVideoSource = source
+            if (applies) customVideoSource = source
             result.complete(Unit)
         } else result.completeExceptionally(IllegalStateException("setCustomVideoSource failed: $code"))
         return result.handle { r, e -> onCustomVideoSourceDone(this, r ?: Unit, e) }
