@@ -7,6 +7,7 @@ package com.yy.pushsvc;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 public class CommonHelper {
     public static final String HIIDO_APP_KEY = "YOUR_PUSH_HIIDO_APP_KEY";
@@ -59,6 +60,11 @@ public class CommonHelper {
         return prefs(context).getInt(KEY_TEST_MODEL, 0) != 0;
     }
 
+    /** True when the app asked for notification clicks to be handed to its service (optClickFromSvc). */
+    public static boolean getOptClickFromSvc(Context context) {
+        return prefs(context).getInt(KEY_CLICK_FROM_SVC, 0) != 0;
+    }
+
     public static String getYYToken(Context context, String hdid) {
         return prefs(context).getString("yytoken_" + hdid, "");
     }
@@ -70,6 +76,14 @@ public class CommonHelper {
     /** Action of the SDK's own token broadcasts (PushEventReceiver). */
     public static String getPushMgrTokenReceiverAction() {
         return "com.yy.pushsvc.action.PUSH_MGR_TOKEN";
+    }
+
+    /**
+     * Data of the notification intents towards the app: none, since the app's push receiver and
+     * click service match on the action alone (an intent with data would miss their filters).
+     */
+    public static Uri getUri() {
+        return null;
     }
 
     /** Action of the broadcasts to the app's push receiver, one per push app key. */

@@ -79,6 +79,22 @@ public class PushDBHelper extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(T_MSG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * Records a message or notification event of a channel: the message's state becomes recordType
+     * (2 arrived, 4 clicked).
+     */
+    public synchronized void recordNotification(String channelType, long recordType, long pushId, long msgId) {
+        PushLog.log(TAG, "recordNotification channel=" + channelType + ", type=" + recordType + ", pushid=" + pushId + ", msgid=" + msgId);
+        addMsgState(msgId, recordType);
+    }
+
+    /** True when a message with this id was already recorded. */
+    public synchronized boolean isDuplicateMsg(long msgId) {
+        try (Cursor c = getReadableDatabase().query(T_MSG, new String[]{"state"}, "msgid = ?", new String[]{String.valueOf(msgId)}, null, null, null)) {
+            return c.moveToFirst();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public synchronized JSONArray getAllToken() {
         JSONArray array = new JSONArray();

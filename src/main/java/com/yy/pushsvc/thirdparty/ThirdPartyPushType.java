@@ -26,4 +26,13 @@ public class ThirdPartyPushType {
         Object name = PushTokenBindHdid.getTokenMaskToType().get(mask);
         return name == null ? "" : String.valueOf(name);
     }
+
+    /** The mask of a channel name, or 0 for an unknown name. */
+    public static int channelToMask(String channel) {
+        for (Object entry : PushTokenBindHdid.getTokenMaskToType().entrySet()) {
+            java.util.Map.Entry<?, ?> e = (java.util.Map.Entry<?, ?>) entry;
+            if (String.valueOf(e.getValue()).equals(channel)) return (Integer) e.getKey();
+        }
+        return 0;
+    }
 }
