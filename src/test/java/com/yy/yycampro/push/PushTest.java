@@ -18,9 +18,9 @@ import com.huawei.hms.push.RemoteMessage;
 import com.yy.pushsvc.YYPushCallBackManager;
 import com.yy.pushsvc.thirdparty.PushHuaweiPushReceiver;
 import com.yy.pushsvc.util.AppPackageUtil;
-import com.yy.yycampro.baselib.api.push.IPushService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +49,9 @@ public class PushTest {
 
     @Test
     public void theTokenHmsIssuesAndADataMessageReachTheAppsPushReceiver() throws Exception {
-        Application app = startApp();
         ShadowBuild.setManufacturer("HUAWEI");
-        // the app's push service starts the push SDK (nothing in the app's start calls it yet)
-        AxisCenter.getService(IPushService.class).init(app);
+        // the post-consent start-up starts the push SDK through the app's push service
+        Application app = startApp();
         waitFor("the push SDK took no token callback from the app",
                 () -> YYPushCallBackManager.getInstance().getPushTokenCallBack() != null);
         assertNull("the HMS stand-in gave a token", PushDBHelper.getInstance(app).getStrVal("HUAWEI"));
@@ -112,7 +111,15 @@ public class PushTest {
     private static Application startApp() {
         Application app = RuntimeEnvironment.getApplication();
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        // an agreed start: the splash runs the post-consent start-up and opens home
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent home = null;
+        for (int i = 0; i < 300 && home == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            home = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the splash opened no home screen", home);
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // only what the tap opens counts

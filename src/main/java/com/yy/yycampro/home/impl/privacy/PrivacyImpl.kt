@@ -17,6 +17,7 @@ import com.yy.yycampro.baselib.api.analytics.IAnalyticsService
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.api.person.IPersonService
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService
+import com.yy.yycampro.baselib.api.push.IPushService
 import com.yy.yycampro.baselib.api.vip.IVipService
 import com.yy.yycampro.baselib.api.worldcup.IWorldCupMaterialService
 import com.yy.yycampro.baselib.framework.webview.WebViewUtils
@@ -108,6 +109,7 @@ class PrivacyImpl : IPrivacyService {
         AxisCenter.getService(ILoginService::class.java)?.apply {
             if (haveSavedUid()) autoLogin()
         }
+        AxisCenter.getService(IPushService::class.java)?.init(AppContextHolder.application)
 
         AxisCenter.getService(IPersonService::class.java)?.initUpdate()
 
