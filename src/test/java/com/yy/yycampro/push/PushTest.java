@@ -1,6 +1,7 @@
 package com.yy.yycampro.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,12 @@ import android.os.Looper;
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.PushDBHelper;
 import com.huawei.hms.push.RemoteMessage;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.yy.pushsvc.YYPushCallBackManager;
 import com.yy.pushsvc.thirdparty.PushHuaweiPushReceiver;
+import com.yy.pushsvc.thirdparty.PushXiaomiPushReceiver;
 import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.main.HomeActivity;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +48,9 @@ import unnamed.AxisCenter;
  * stand-in gives no token until HMS issues one to the app's HMS service; the token and a data
  * message then reach the app's push receiver. A tapped notification is handed by the SDK to the
  * service the app declares for its push app key (PushClickService), which opens the home screen
- * with the push payload.
+ * with the push payload. On a Xiaomi phone the SDK registers through the MiPush stand-in, which
+ * gives no id; the id, a tap and a pass-through message reach the app through the app's Xiaomi
+ * receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -106,6 +114,64 @@ public class PushTest {
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(4L, msgState(app, 43L));
+    }
+
+    @Test
+    public void onAXiaomiPhoneTheTokenAndAClickThroughMiPushReachTheApp() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        Application app = startApp();
+        waitFor("the push SDK took no token callback from the app",
+                () -> YYPushCallBackManager.getInstance().getPushTokenCallBack() != null);
+        // the SDK picks Xiaomi for the phone and registers through MiPushClient, which gives no id
+        // (the SDK starts once per test JVM: this test runs first in the class)
+        waitFor("the SDK registered no Xiaomi push", () -> ShadowLog.getLogsForTag("PushTokenStateCheck").stream()
+                .anyMatch(l -> l.msg.startsWith("doStateCheck: {Xiaomi=true}")));
+        assertNull("the Xiaomi stand-in gave an id", MiPushClient.getRegId(app));
+        assertNull("the Xiaomi stand-in gave a token", PushDBHelper.getInstance(app).getStrVal("Xiaomi"));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(
+                new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName()), 0);
+        assertEquals("one receiver takes Xiaomi's push", 1, receivers.size());
+        assertEquals(PushXiaomiPushReceiver.class.getName(), receivers.get(0).activityInfo.name);
+
+        // Xiaomi reports the registration to the app's Xiaomi receiver
+        PushXiaomiPushReceiver mi = new PushXiaomiPushReceiver();
+        mi.onReceiveRegisterResult(app, new MiPushCommandMessage("register",
+                Collections.singletonList("mi-token-1"), 0, null));
+        waitFor("the app's push receiver got no token", () -> logged("PushReceiver",
+                ".onTokenReceived got token in yypushtest : mi-token-1, type=Xiaomi, is third party token=true"));
+        assertEquals("mi-token-1", PushDBHelper.getInstance(app).getStrVal("Xiaomi"));
+        waitFor("the app's push service heard no token",
+                () -> logged("PushServiceImpl", "Push 初始化成功, deviceToken: xiaomi:mi-token-1"));
+
+        // a tapped notification whose content comes wrapped: the unwrapped message reaches the app
+        MiPushMessage tapped = new MiPushMessage();
+        tapped.setContent("{\"bdpush\":{\"msgid\":88,\"pushid\":6,\"payload\":\"{\\\"title\\\":\\\"mi\\\"}\"}}");
+        mi.onNotificationMessageClicked(app, tapped);
+        if (CommonHelper.getOptClickFromSvc(app)) {
+            // the SDK hands clicks to the app's push action as a start (OptionConfig.setClickFromSvc)
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertNotNull("the click was not handed to the app", started);
+            assertEquals(CommonHelper.getAppKeyStringByAppID(AppPackageUtil.getAppKey(app)), started.getAction());
+            assertEquals(88L, started.getLongExtra("MsgID", 0));
+            assertEquals(1, started.getIntExtra("ChannelType", 0));
+        } else {
+            waitFor("the app's push receiver got no click", () -> logged("PushReceiver",
+                    ".onNotificationClicked msgID=88, payload={\"title\":\"mi\",\"pushid\":6,\"pushId\":6}, channelType:1"));
+        }
+        assertEquals("the message's state", 4L, msgState(app, 88L));
+
+        // a pass-through message reaches the app; one in the wrapped form is dropped
+        MiPushMessage wrapped = new MiPushMessage();
+        wrapped.setContent("{\"bdpush\":{\"msgid\":89,\"payload\":\"{}\"}}");
+        mi.onReceivePassThroughMessage(app, wrapped);
+        MiPushMessage plain = new MiPushMessage();
+        plain.setContent("{\"msgid\":90,\"pushid\":6,\"payload\":\"{\\\"title\\\":\\\"hi\\\"}\"}");
+        mi.onReceivePassThroughMessage(app, plain);
+        waitFor("the app's push receiver got no message", () -> logged("PushReceiver",
+                ".onPushMsgIntercept msgID=90, payload={\"title\":\"hi\",\"pushid\":6,\"pushId\":6}, channelType:1"));
+        assertTrue(ShadowLog.getLogsForTag("PushReceiver").stream().noneMatch(l -> l.msg.contains("msgID=89")));
+        assertTrue(PushDBHelper.getInstance(app).isDuplicateMsg(90L));
+        assertFalse("the wrapped pass-through message was taken", PushDBHelper.getInstance(app).isDuplicateMsg(89L));
     }
 
     private static Application startApp() {
