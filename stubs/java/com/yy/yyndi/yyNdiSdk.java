@@ -1,5 +1,6 @@
 /*
- * Stand-in for the NDI (network video output) runtime: it is not available here, so init fails.
+ * Stand-in for the NDI (network video output) runtime. The runtime here serves senders on this
+ * machine only (see yyNdiSend), so starting it succeeds.
  */
 package com.yy.yyndi;
 
@@ -9,6 +10,6 @@ public class yyNdiSdk {
 
     /** Starts the runtime; false when it cannot run. */
     public boolean a() {
-        return false;
+        return true;
     }
 }
