@@ -1,0 +1,111 @@
+package com.yy.yycampro.home.main.ui.displayset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.login.ILoginService;
+
+import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.home.databinding.HomeDisplaySettingDialogBinding;
+import com.yy.yycampro.home.main.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AxisCenter;
+import unnamed.CommonPrefs;
+import unnamed.LoginState;
+
+/**
+ * Display settings of the home screen: the right panel's display row opens the picture-adjustment
+ * dialog (for a signed-in user); a tile picks a parameter and the slider sets it. Closing the
+ * dialog stores the values for the signed-in user, and the next start of the home screen loads
+ * them again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisplaySettingsTest {
+
+    @Test
+    public void sliderValueIsStoredAndLoadedOnTheNextStart() throws Exception {
+        FragmentActivity home = startHome();
+        signIn();
+        DisplaySettingDialogFragment dialog = open(home);
+        HomeDisplaySettingDialogBinding binding = dialog.getBinding();
+        assertEquals(10, binding.rightLayout.getChildCount());
+
+        // Pick contrast (second tile) and move the slider to +20.
+        binding.rightLayout.getChildAt(1).performClick();
+        idle();
+        DisplaySetItemData contrast = dialog.getSelectedItem();
+        assertEquals("contrastIntensity", contrast.getEffectParamName());
+        binding.sliderView.getProgressBar().setProgress(20);
+        idle();
+        assertEquals(20, contrast.getProgressCur());
+        assertEquals(home.getString(R.string.contrast) + ": +20", binding.titleText.getText().toString());
+        assertEquals(0.4f, contrast.getEffectValue(), 1e-4);
+
+        dialog.dismiss();
+        idle();
+        String stored = CommonPrefs.getInstance().getString(DisplaySetManager.Companion.buildConfigKey(), null);
+        assertNotNull("closing the dialog stored nothing", stored);
+        assertTrue(stored, stored.contains("\"effectParamName\":\"contrastIntensity\""));
+
+        // A new start of the home screen loads the stored value into the dialog.
+        home.finish();
+        FragmentActivity again = startHome();
+        DisplaySettingDialogFragment reopened = open(again);
+        reopened.getBinding().rightLayout.getChildAt(1).performClick();
+        idle();
+        assertEquals(20, reopened.getSelectedItem().getProgressCur());
+        assertEquals(20, reopened.getBinding().sliderView.getProgressBar().getProgress());
+    }
+
+    private static DisplaySettingDialogFragment open(FragmentActivity home) throws InterruptedException {
+        home.findViewById(R.id.area_layout1).performClick();
+        idle();
+        Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("DisplaySettingDialogFragment");
+        assertTrue("display settings not shown", dialog instanceof DisplaySettingDialogFragment);
+        DisplaySettingDialogFragment display = (DisplaySettingDialogFragment) dialog;
+        await(() -> display.getBinding().rightLayout.getChildCount() > 0);
+        return display;
+    }
+
+    private static FragmentActivity startHome() {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
+    private static void signIn() throws InterruptedException {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.loginSuccess(10001L, "tester");
+        await(() -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+}
