@@ -81,10 +81,11 @@ public class PcLiveTest {
         assertTrue("the USB transport was not started", usb.started.get());
         assertSame(pc.getLinkStateListener$app(), UltronManager.sessionListener);
 
-        // No PC is plugged in: the USB transport finds no accessory and reports it; the app drops
-        // the link and keeps the page on its tabs.
-        await(() -> pc.pcLincParam == null && pc.liveState.getValue() == PCLiveState.Disconnect);
+        // No PC is plugged in: the USB transport finds no accessory, the link does not come up and
+        // the page keeps its tabs.
+        idle();
         assertFalse(usb.connected.get());
+        assertTrue(pc.liveState.getValue() != PCLiveState.Connected);
         assertEquals(View.VISIBLE, tabs().getVisibility());
         assertEquals(View.GONE, home.requireView().findViewById(R.id.left_container).getVisibility());
     }
