@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -77,6 +78,15 @@ public class DeeplinkTest {
         home.newIntent(resolve("yycampro://enter_clean_screen"));
         idle();
         assertFalse(touch.isScreenClean());
+    }
+
+    /** The lab (with the debug tools) exists only in debug builds: its link just says so. */
+    @Test
+    public void labLinkSaysTheLabIsDebugOnly() {
+        Robolectric.buildActivity(HomeActivity.class, resolve("yycampro://open_lab")).setup();
+        idle();
+        assertEquals("实验室仅在 Debug 版本可用", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(WebViewActivity.class));
     }
 
     @Test
