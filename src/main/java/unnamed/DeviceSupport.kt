@@ -31,10 +31,12 @@ interface DeviceSupport {
     fun isNarrowScreen() = isLandscape()
     fun isCompact() = isLandscape()
     fun shouldUseVerticalDialog() = isLandscape()
-    fun isImmersive() = isLandscape()
     fun isImmersionBar() = isLandscape()
     fun isPreviewSupported() = isLandscape()
     fun isVip3() = isLandscape()
+
+    /** Activity's own immersive flag, which the home screen inherits from Activity. */
+    fun isImmersive(): Boolean
 
     companion object {
         val deviceInfo: DeviceSupport? get() = ActivityTracker.deviceSupport

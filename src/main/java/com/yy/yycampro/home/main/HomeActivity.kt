@@ -17,6 +17,7 @@ import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
@@ -34,10 +35,12 @@ import com.yy.yycampro.home.main.ui.bottom.LiveModeAreaFragment
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
+import unnamed.AxisCenter
 import unnamed.DeeplinkData
+import unnamed.DeviceSupport
 import unnamed.SwitchDispatcher
 
-class HomeActivity : MediaPermissionActivity() {
+class HomeActivity : MediaPermissionActivity(), DeviceSupport {
 
     companion object {
         private const val TAG = "HomeActivity"
@@ -86,8 +89,11 @@ class HomeActivity : MediaPermissionActivity() {
 
     fun getWorkspaceView(): WorkspaceView? = workspaceView
 
+    @get:JvmName("isLandscapeNow")
     val isLandscape: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    override fun isLandscape(): Boolean = isLandscape
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -191,11 +197,11 @@ class HomeActivity : MediaPermissionActivity() {
      * byUser marks the switch as the user's choice, which shouldUseLandscape reports later. Returns
      * false when the screen is already portrait.
      */
-    fun switchToPortrait(byUser: Boolean): Boolean = switchOrientation(false, byUser)
+    override fun switchToPortrait(byUser: Boolean): Boolean = switchOrientation(false, byUser)
 
-    fun switchToLandscape(byUser: Boolean): Boolean = switchOrientation(true, byUser)
+    override fun switchToLandscape(byUser: Boolean): Boolean = switchOrientation(true, byUser)
 
-    fun setPortrait(portrait: Boolean) {
+    override fun setPortrait(portrait: Boolean) {
         switchOrientation(!portrait, false)
     }
 
@@ -226,6 +232,19 @@ class HomeActivity : MediaPermissionActivity() {
     /** Plays one queued resource on the workspace widget that shows it. */
     fun runOnStackAndDispatchPresenter(resource: ResourceItem) {
         workspaceView?.findWidgetByResourceItem(resource)?.onStart()
+    }
+
+    /** The library's lists are loaded: the saved selection is replayed onto the workspace. */
+    override fun notifyResourceListChanged() {
+        AxisCenter.getService(IResourceLibraryService::class.java)?.recoveryData()
+    }
+
+    override fun notifyItemRestored(item: ResourceItem) {
+        workspaceView?.addResourceItem(item)
+    }
+
+    override fun notifyTriggerChanged(item: ResourceItem) {
+        workspaceView?.findWidgetByResourceItem(item)?.updateRenderStateByShowType()
     }
 
     /** Opens the trigger config of one resource in the resource library. */

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.yy.yycampro.R;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService;
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.PlayInfo;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType;
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
@@ -35,14 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
+import unnamed.CommonPrefs;
 import unnamed.ImageInfo;
 
 /**
@@ -122,6 +129,65 @@ public class WorkspaceTest {
         assertTrue(image.getBitmap().getWidth() > 0);
     }
 
+    /**
+     * An image put in use on the workspace is saved by the library; after the app restarts (a new
+     * process: a new library service, the launcher again), the home screen's workspace shows it
+     * again, replayed by the library once its lists are loaded.
+     */
+    @Test
+    public void theItemsInUseComeBackOnTheWorkspaceAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        newProcess();
+        ActivityController<HomeActivity> first = startHomeController(app);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+
+        File png = new File(app.getFilesDir(), "logo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ResourceItem.ImageItem image = new ResourceItem.ImageItem(png.getPath(), false, 4242L,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo());
+        library.addImageItems(Collections.singletonList(image), 0);
+        assertTrue(library.selectItem(ResourceType.ImageType, image.getId(), -1));
+        waitFor(() -> saved("SP_USE_ITEM_KEY", "4242") && saved("SP_IMAGE_KEY", "4242"), 10000);
+        assertTrue("the selection was not saved", saved("SP_USE_ITEM_KEY", "4242"));
+        first.pause().stop().destroy();
+
+        newProcess();
+        try {
+            restartedWorkspaceShows(app, image, png);
+        } finally {
+            // The app's prefs outlive this test in the JVM: the next test starts without them.
+            CommonPrefs.getInstance().remove("SP_USE_ITEM_KEY");
+            CommonPrefs.getInstance().remove("SP_IMAGE_KEY");
+            newProcess();
+        }
+    }
+
+    private static void restartedWorkspaceShows(Application app, ResourceItem.ImageItem image, File png) {
+        HomeActivity home = startHomeController(app).get();
+        assertTrue("the restarted home screen is not the one the app hands out",
+                unnamed.ActivityTracker.INSTANCE.getDeviceSupport() == home);
+        WorkspaceView workspace = home.getWorkspaceView();
+        waitFor(() -> workspace.findWidgetByResourceItem(image) != null, 10000);
+        WidgetView widget = workspace.findWidgetByResourceItem(image);
+        assertNotNull("the saved image is not back on the workspace", widget);
+        assertTrue(widget instanceof ImageWidgetView);
+        assertEquals(png.getPath(), ((ResourceItem.ImageItem) widget.getResourceItem()).getPath());
+    }
+
+    /** A new process starts without the library service the last one held. */
+    private static void newProcess() {
+        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IResourceLibraryService.class);
+    }
+
+    private static boolean saved(String key, String text) {
+        String json = CommonPrefs.getInstance().getString(key, "");
+        return json != null && json.contains(text);
+    }
+
     private static ImageInfo overlay(String id) {
         TextureFrameFacade facade = TextureFrameFacade.Companion.instanceOrNull();
         if (facade == null) return null;
@@ -133,6 +199,10 @@ public class WorkspaceTest {
 
     /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */
     private static HomeActivity startHome(Application app) {
+        return startHomeController(app).get();
+    }
+
+    private static ActivityController<HomeActivity> startHomeController(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         Intent next = waitForNextActivity(app);
@@ -142,7 +212,7 @@ public class WorkspaceTest {
             next = waitForNextActivity(app);
         }
         assertNotNull("the splash opened no home screen", next);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         idle(1000);
         return home;
     }
