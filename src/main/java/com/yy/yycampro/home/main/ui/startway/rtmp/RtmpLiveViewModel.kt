@@ -142,6 +142,9 @@ class RtmpLiveViewModel : ViewModel() {
     init {
         KLog.i(tag, "init RtmpLiveViewModel")
         StartModeRepo.instance.setCanUpdateRtmpPublishFailedStatus(false)
+        // The user's saved destinations come back first; the auth list then adds the remote ones.
+        val uid = ServiceAccessor.getLoginService()?.getUid() ?: -1L
+        updateItems(loadFromLocal("rtmp_data_list${uid}"), false)
 
         viewModelScope.launch {
             observerRtmpEvent()

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -48,6 +49,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
+import unnamed.CommonPrefs;
 import unnamed.VideoMeta;
 
 /**
@@ -59,13 +61,21 @@ import unnamed.VideoMeta;
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
 
+    private ActivityController<HomeActivity> home;
     private HomeActivity activity;
     private NewRtmpLiveFragment live;
 
     @Before
-    public void openRtmpTab() {
+    public void startWithNoSavedTargets() {
+        // The app's prefs object outlives a test in the JVM; each test starts on its own app's.
+        CommonPrefs.Companion.setINSTANCE(null);
+        openRtmpTab();
+    }
+
+    private void openRtmpTab() {
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = home.get();
         idle();
         activity.findViewById(R.id.info_layout).performClick();
         idle();
@@ -147,6 +157,22 @@ public class LiveStreamTest {
         assertEquals(-1, live.getRtmpViewModel().rtmpManager().getRtmpPublishId());
         assertFalse(StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue() == RTMPLiveState.Connected);
         assertEquals("My server " + activity.getString(R.string.live_title_start_live_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A saved target is listed again after a restart: a new home screen, its RTMP page, its view model. */
+    @Test
+    public void listsTheSavedTargetAfterARestart() {
+        String address = "rtmp://" + InetAddress.getLoopbackAddress().getHostAddress() + "/live";
+        enterTarget("My server", address, "room-1");
+        home.pause().stop().destroy();
+
+        openRtmpTab();
+        RtmpItemData item = savedItem();
+        assertEquals("My server", item.getStreamName());
+        assertEquals(address, item.getStreamUrl());
+        assertEquals("room-1", item.getStreamKey());
+        assertTrue("the saved target has no tile", live.getTiles().stream()
+                .anyMatch(tile -> tile.getItem().getStreamUrl().equals(address)));
     }
 
     private void enterTarget(String name, String address, String key) {
