@@ -132,8 +132,9 @@ class CameraProSetFragment: BaseDialogFragment2() {
         MetricsReportUtils.reportReturnCode(14, "camr/parameter/panel_open", 0L, null, null)
 
         // Row clicks select the service page the row belongs to: EV and ISO sit on the main page,
-        // zoom and white balance have their own sub-pages. (The decompiled click dispatcher these
-        // replace exists nowhere.)
+        // zoom has its own sub-page, and white balance opens its preset picker (SUB_WB_SET), which
+        // steps back to SUB_WB on dismiss so the next click opens it again. (The decompiled click
+        // dispatcher these replace exists nowhere.)
         binding?.itemLayout1?.let {
             it.bindClick { getService()?.setState(State.MAIN) }
         }
@@ -179,7 +180,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
         }
 
         binding?.itemLayout4?.let {
-            it.bindClick { getService()?.setState(State.SUB_WB) }
+            it.bindClick { getService()?.setState(State.SUB_WB_SET) }
         }
 
         val wbFlow = getService()?.WBFlow

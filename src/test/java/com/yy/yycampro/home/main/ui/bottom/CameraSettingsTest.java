@@ -81,6 +81,40 @@ public class CameraSettingsTest {
         assertFalse(AxisCenter.getService(IThunderApi.class).isFrontCamera());
     }
 
+    /**
+     * Pro panel's white-balance row: it opens the preset picker, a preset goes to the app's WB state
+     * and the engine's colour temperature, and after the picker closes the row opens it again.
+     */
+    @Test
+    public void whiteBalanceRowOpensThePresetPicker() throws Exception {
+        FragmentActivity home = startHome();
+        signIn();
+        home.findViewById(R.id.area_layout2).performClick();
+        idle();
+        CameraProSetFragment panel = (CameraProSetFragment)
+                home.getSupportFragmentManager().findFragmentByTag("CameraProSetFragment");
+        assertNotNull("the pro panel did not open", panel);
+
+        panel.getBinding().itemLayout4.performClick();
+        idle();
+        CameraProWbSetFragment picker = (CameraProWbSetFragment)
+                panel.getChildFragmentManager().findFragmentByTag("CameraProWbSetFragment");
+        assertNotNull("the white-balance row opened no preset picker", picker);
+        picker.getBinding().wbIcon2.performClick();
+        idle();
+        ICameraProSetService service = AxisCenter.getService(ICameraProSetService.class);
+        assertEquals(WBName.DARK, service.getWBFlow().getValue().getWbName());
+        assertEquals(6000f, engine().getCameraTemperature(), 0.5f);
+
+        picker.dismiss();
+        idle();
+        assertEquals(State.SUB_WB, service.getStateFlow().getValue());
+        panel.getBinding().itemLayout4.performClick();
+        idle();
+        assertNotNull("the row did not open the picker again",
+                panel.getChildFragmentManager().findFragmentByTag("CameraProWbSetFragment"));
+    }
+
     /** Without a signed-in user the camera row opens the login screen instead of the settings. */
     @Test
     public void signedOutUserIsSentToLogin() throws Exception {
