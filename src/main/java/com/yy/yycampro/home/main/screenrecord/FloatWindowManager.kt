@@ -15,6 +15,7 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.home.R
@@ -77,9 +78,11 @@ class FloatWindowManager private constructor(val context: Context) {
         floatRootView?.findViewById<TextView>(R.id.tv_url)?.text = item.url
     }
 
+    /** float_web is the page's container (as the layout's binding has it); its web view is made once. */
     private fun showWeb(url: String?) {
-        val web = floatRootView?.findViewById<WebView>(R.id.float_web) ?: return
-        web.visibility = View.VISIBLE
+        val container = floatRootView?.findViewById<ConstraintLayout>(R.id.float_web) ?: return
+        container.visibility = View.VISIBLE
+        val web = container.getChildAt(0) as? WebView ?: WebView(container.context).also { container.addView(it) }
         if (url != null) web.loadUrl(url)
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryTextFragment;
 import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.ImageWidgetView;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView;
+import com.yy.yycampro.home.main.screenrecord.FloatWindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,6 +179,37 @@ public class WorkspaceTest {
         assertNotNull("the saved image is not back on the workspace", widget);
         assertTrue(widget instanceof ImageWidgetView);
         assertEquals(png.getPath(), ((ResourceItem.ImageItem) widget.getResourceItem()).getPath());
+    }
+
+    /**
+     * While the floating window shows (the app went to the background during a recording), a chat
+     * widget put on the workspace is mirrored into the window's web page container.
+     */
+    @Test
+    public void aChatWidgetIsMirroredIntoTheFloatingWindow() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatWindowManager floating = FloatWindowManager.getInstance(app);
+        floating.createFloatWindow();
+        try {
+            assertNotNull("no floating window", floating.getFloatRootView());
+            String url = "https://chat.example.invalid/room";
+            ResourceItem.WidgetItem chat = new ResourceItem.WidgetItem(url, "Chat", "", "CHAT", "", 1, 77L,
+                    null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
+            assertTrue(home.getWorkspaceView().addResourceItem(chat));
+            idle(300);
+
+            ViewGroup page = floating.getFloatRootView().findViewById(com.yy.yycampro.home.R.id.float_web);
+            assertEquals(View.VISIBLE, page.getVisibility());
+            WebView web = find(page, WebView.class);
+            assertNotNull("the floating window shows no web page", web);
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            assertTrue(floating.getChatWidgetShown());
+        } finally {
+            floating.releaseFloatWindow();
+        }
     }
 
     /** A new process starts without the library service the last one held. */
