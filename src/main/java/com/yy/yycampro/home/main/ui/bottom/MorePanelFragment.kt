@@ -200,12 +200,14 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                     )
                 )
 
+                // The third tile is the handler's action 2 (the tiles follow the handler's action
+                // order): the video format sheet, closed while recording.
                 add(
                     MoreSettingItem(
                         R.drawable.home_ic_reverse_camera_new,
                         getString(R.string.switch_camera),
                         isEnabled = AxisCenter.serviceLookup.getService(IMediaRecordService::class.java)?.isRecording != true,
-                        onClick = {}
+                        onClick = MorePanelClickHandler(this@MorePanelFragment, 2)
                     )
                 )
 

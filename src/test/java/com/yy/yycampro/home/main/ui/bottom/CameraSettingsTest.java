@@ -11,14 +11,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelmezo.livesdk.ThunderCameraCaptureParameters;
 import com.pelmezo.livesdk.ThunderEngine;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.R;
+import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding;
 import com.yy.yycampro.home.impl.thunder.IThunderApi;
 import com.yy.yycampro.home.impl.thunder.ThunderImpl;
 import com.yy.yycampro.home.main.HomeActivity;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
@@ -42,7 +47,8 @@ import unnamed.SettingsRepo;
 
 /**
  * The camera settings of the home screen: the right panel's camera row opens the settings dialog
- * (for a signed-in user), and its options reach the app's stored settings and the media engine.
+ * (for a signed-in user), and its options reach the app's stored settings and the media engine;
+ * so do the pro panel's white-balance presets and the more panel's video format sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -104,7 +110,9 @@ public class CameraSettingsTest {
         idle();
         ICameraProSetService service = AxisCenter.getService(ICameraProSetService.class);
         assertEquals(WBName.DARK, service.getWBFlow().getValue().getWbName());
-        assertEquals(6000f, engine().getCameraTemperature(), 0.5f);
+        ThunderEngine engine = engine();
+        await(() -> Math.abs(engine.getCameraTemperature() - 6000f) < 0.5f);
+        assertEquals(6000f, engine.getCameraTemperature(), 0.5f);
 
         picker.dismiss();
         idle();
@@ -113,6 +121,34 @@ public class CameraSettingsTest {
         idle();
         assertNotNull("the row did not open the picker again",
                 panel.getChildFragmentManager().findFragmentByTag("CameraProWbSetFragment"));
+    }
+
+    /** More panel's third tile opens the video format sheet; a resolution picked there reaches the engine. */
+    @Test
+    public void videoFormatTileOpensTheFormatSheet() throws Exception {
+        FragmentActivity home = startHome();
+        home.findViewById(R.id.avatar_cl3_home_shot).performClick();
+        idle();
+        MorePanelFragment panel = (MorePanelFragment)
+                home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
+        assertNotNull("the more panel did not open", panel);
+        RecyclerView tiles = ((HomeFragmentMorePanelBinding) panel.getBinding()).recyclerView;
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+
+        Fragment sheet = home.getSupportFragmentManager().findFragmentByTag("VideoFormatFragment");
+        assertTrue("the tile opened no video format sheet", sheet instanceof VideoFormatFragment);
+        RadioButton p720 = sheet.requireView().findViewById(R.id.resolution_radio_button_720);
+        assertTrue(p720.isEnabled());
+        p720.performClick();
+        await(() -> capture().captureResolutionWidth == 1280);
+        ThunderCameraCaptureParameters capture = capture();
+        assertEquals(1280, capture.captureResolutionWidth);
+        assertEquals(720, capture.captureResolutionHeight);
+        assertTrue(p720.isChecked());
     }
 
     /** Without a signed-in user the camera row opens the login screen instead of the settings. */
@@ -168,6 +204,24 @@ public class CameraSettingsTest {
         Field field = ThunderEngine.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getInt(engine());
+    }
+
+    /** The capture size and frame rate the engine was last given. */
+    private static ThunderCameraCaptureParameters capture() {
+        try {
+            Field field = ThunderEngine.class.getDeclaredField("captureParameters");
+            field.setAccessible(true);
+            return (ThunderCameraCaptureParameters) field.get(engine());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     private static void idle() {
