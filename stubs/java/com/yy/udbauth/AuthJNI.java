@@ -5,7 +5,8 @@
  * available", uid "0") along the path a server answer takes: first the response hook
  * (setLoginResCallback), then, unless the hook keeps it, a login result event (LoginResNGEvent,
  * packed as the login channel reads it) to the login channel AuthLoginImpl and its watchers.
- * Answers come on one background thread, like replies from the network.
+ * Answers come on one background thread, like replies from the network. The requests it was sent
+ * are kept, in order, as the JSON text a server would have received (requests()).
  */
 package com.yy.udbauth;
 
@@ -23,7 +24,10 @@ import com.yy.udbauth.yyproto.report.IAuthReport;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,6 +42,7 @@ public class AuthJNI {
 
     private static final AuthJNI INSTANCE = new AuthJNI();
     private static final ExecutorService ANSWERS = Executors.newSingleThreadExecutor();
+    private static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     private final CopyOnWriteArraySet<IAuthWatcher> reportWatchers = new CopyOnWriteArraySet<>();
     private volatile IUdbResCallback resCallback;
@@ -108,6 +113,7 @@ public class AuthJNI {
     /** Answers the JSON request (AuthRequest) with a failure. */
     public static void sendRequest(byte[] req) {
         if (req == null) return;
+        REQUESTS.add(new String(req));
         ANSWERS.execute(() -> INSTANCE.answer(req));
     }
 
@@ -137,6 +143,11 @@ public class AuthJNI {
         event.putInt(resBytes.length).put(resBytes);
         event.putInt(AuthLoginEvent.LoginResNGEvent.RES_UAUTH);
         login.onEvent(0, AuthLoginEvent.EvtType.ETLOGIN_RES_NG, event.array());
+    }
+
+    /** The JSON text of each sign-in request received so far, oldest first. */
+    public static List<String> requests() {
+        return new ArrayList<>(REQUESTS);
     }
 
     /** The context of the request's section (every AuthRequest keeps it there), or "". */
