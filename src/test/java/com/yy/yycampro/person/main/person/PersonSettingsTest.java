@@ -1,7 +1,9 @@
 package com.yy.yycampro.person.main.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +15,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.login.main.LoginActivity;
 import com.yy.yycampro.person.R;
 
 import org.junit.Test;
@@ -25,15 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
+import unnamed.LoginState;
 
 /**
  * The app's person/settings screens: the home screen's personal icon opens the person page, its
- * permission row opens the permission screen, and the language screen stores the chosen language.
+ * permission row opens the permission screen, its name opens the account screen (logout), its menu
+ * the about screen, its scan-login entry asks for a sign-in first; the language screen stores the
+ * chosen language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSettingsTest {
@@ -47,15 +59,7 @@ public class PersonSettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         installSystemSettings(app);
-        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
-        idle();
-        Intent person = next(app, PersonActivity.class);
-
-        Activity personPage = Robolectric.buildActivity(PersonActivity.class, person).setup().get();
-        idle();
+        Activity personPage = openPersonPage(app);
         personPage.findViewById(R.id.ninthRow).performClick();
         idle();
         Intent permissions = next(app, PermissionManageActivity.class);
@@ -103,6 +107,105 @@ public class PersonSettingsTest {
                 relaunch.getComponent());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * Person page name -> account screen, which shows the login service's user name. In the logout
+     * dialog "取消" keeps the account; "退出" signs out through the login service and closes the screen.
+     */
+    @Test
+    public void accountScreenSignsOutOnlyThroughTheLogoutButton() {
+        Application app = RuntimeEnvironment.getApplication();
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        Activity personPage = openPersonPage(app);
+        personPage.findViewById(R.id.nameText).performClick();
+        idle();
+        AccountManageActivity account =
+                Robolectric.buildActivity(AccountManageActivity.class, next(app, AccountManageActivity.class)).setup().get();
+        idle();
+        assertEquals(login.getDisplayUserName(), ((TextView) account.findViewById(R.id.secondary_text)).getText().toString());
+
+        logoutDialogButton(account, "取消").performClick();
+        idle();
+        assertFalse(account.isFinishing());
+        assertFalse(login.getLoginStateFlow().getValue() instanceof LoginState.LoginTerminal.LogoutOverseas);
+
+        logoutDialogButton(account, "退出").performClick();
+        idle();
+        assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoginTerminal.LogoutOverseas);
+        assertFalse(login.isLogin());
+        assertTrue(account.isFinishing());
+    }
+
+    /** Person page menu -> about screen with the app version; its first row opens the privacy policy page. */
+    @Test
+    public void aboutScreenShowsTheVersionAndOpensThePrivacyPolicy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity personPage = openPersonPage(app);
+        // The about entry of the page's menu (fourthMenuItem in the binding).
+        personPage.findViewById(R.id.firstRow).performClick();
+        idle();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(app, AboutActivity.class)).setup().get();
+        idle();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals("Version " + version, ((TextView) about.findViewById(R.id.version_text)).getText().toString());
+
+        about.findViewById(R.id.activity_about_first_row).performClick();
+        idle();
+        Intent page = next(app, com.yy.yycampro.baselib.framework.webview.WebViewActivity.class);
+        assertEquals(unnamed.ServerUrls2.INSTANCE.get().getPrivacyPolicyUrl(), page.getStringExtra("intent_url"));
+    }
+
+    /**
+     * Scan login while signed out opens the login screen instead of the scanner; pressed again while
+     * that sign-in is under way, it only says so.
+     */
+    @Test
+    public void scanLoginAsksForASignInFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity personPage = openPersonPage(app);
+        View scanLogin = personPage.findViewById(R.id.backButton);
+        scanLogin.performClick();
+        idle();
+        assertNotNull(next(app, LoginActivity.class));
+
+        ShadowToast.reset();
+        scanLogin.performClick();
+        idle();
+        assertEquals("正在登录，请稍候", ShadowToast.getTextOfLatestToast());
+        Intent scanner;
+        do {
+            scanner = shadowOf(app).getNextStartedActivity();
+        } while (scanner != null && (scanner.getComponent() == null
+                || !scanner.getComponent().getClassName().equals(ScanLoginActivity.class.getName())));
+        assertNull("scanner opened without a sign-in", scanner);
+    }
+
+    /** The button of the logout dialog (opened by the account screen's logout text) that reads [text]. */
+    private static View logoutDialogButton(AccountManageActivity account, String text) {
+        account.findViewById(R.id.primary_text).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("TwoButtonDialog");
+        assertNotNull("logout dialog not shown", dialog);
+        for (int id : new int[] {R.id.tvConfirm, R.id.tvCancel}) {
+            TextView button = dialog.requireView().findViewById(id);
+            if (text.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no " + text + " button in the logout dialog");
+    }
+
+    /** Home -> personal icon -> person page. */
+    private static Activity openPersonPage(Application app) {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
+        idle();
+        Activity personPage = Robolectric.buildActivity(PersonActivity.class, next(app, PersonActivity.class)).setup().get();
+        idle();
+        return personPage;
     }
 
     /** The device's settings app, which shows an app's details page. */
