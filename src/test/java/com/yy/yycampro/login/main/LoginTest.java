@@ -79,6 +79,9 @@ public class LoginTest {
         // The login channel took the request and a listener waits for its answer.
         assertEquals("008613800138000", login.getPhoneNumber());
         assertNotNull(login.getLoginReceiver());
+        List<String> requests = AuthJNI.requests();
+        JSONObject sms = new JSONObject(requests.get(requests.size() - 1)).getJSONObject("send_sms");
+        assertEquals("008613800138000", sms.getString("user"));
         assertEquals(AuthJNI.NOT_AVAILABLE, waitForToast());
         assertNull("verify-code screen opened without a sent code", started(app, VerifyCodeActivity.class));
     }
