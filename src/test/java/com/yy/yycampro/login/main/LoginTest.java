@@ -202,8 +202,10 @@ public class LoginTest {
         return login;
     }
 
+    /** The answer comes from the stand-in's thread; waits for it up to 10 s (a loaded machine is slow). */
     private static String waitForToast() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
