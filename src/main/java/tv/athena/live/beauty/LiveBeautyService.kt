@@ -308,6 +308,12 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         componentManager.forEachComponent {
             if (it is BeautyBaseComponent<*, *, *>) {
                 it.setBeautyService(LiveBeautyService@ this)
+                // The ovo types a component shows are the ones the data layer fetches (and caches).
+                it.getPermissions()?.forEach { typeName ->
+                    if (!dataStore.ovoConfigManager.requiredTypeNames.contains(typeName)) {
+                        dataStore.ovoConfigManager.requiredTypeNames.add(typeName)
+                    }
+                }
             }
         }
 

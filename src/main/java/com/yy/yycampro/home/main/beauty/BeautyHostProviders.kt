@@ -18,6 +18,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -48,7 +49,9 @@ class BeautyFileDownloadProvider : AbsFileDownloadProvider() {
     private val calls = ConcurrentHashMap<String, Pair<Call, FileDownloadCallback>>()
 
     override fun downloadFile(info: FileDownloadInfo, callback: FileDownloadCallback) {
-        val call = beautyHttpClient.newCall(Request.Builder().url(info.url).build())
+        // The panel's local items carry placeholder urls (e.g. "local_url"): no download, an error.
+        val url = info.url.toHttpUrlOrNull() ?: return callback.onError(-1, "bad url: ${info.url}")
+        val call = beautyHttpClient.newCall(Request.Builder().url(url).build())
         calls[info.url] = call to callback
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -100,27 +103,35 @@ class BeautyHttpRequestProvider(private val context: Context) : AbsHttpRequestPr
     }
 
     override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
-        send(Request.Builder().url(url), header, callback)
+        send(url, { it }, header, callback)
     }
 
     override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) {
-        send(Request.Builder().url(url).post((body ?: "").toRequestBody()), header, callback)
+        send(url, { it.post((body ?: "").toRequestBody()) }, header, callback)
     }
 
     override fun postRequestWithJsonBody(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) {
-        send(Request.Builder().url(url).post((body ?: "{}").toRequestBody(json)), header, callback)
+        send(url, { it.post((body ?: "{}").toRequestBody(json)) }, header, callback)
     }
 
     override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) {
         val form = FormBody.Builder().apply { body?.forEach { (k, v) -> add(k, v) } }.build()
-        send(Request.Builder().url(url).post(form), header, callback)
+        send(url, { it.post(form) }, header, callback)
     }
 
     override fun postRequestWithObject(url: String, header: Map<String, String>?, body: Map<String, Any>?, callback: IHttpCallback?) {
         postRequestWithJsonBody(url, header, JSONObject(body ?: emptyMap<String, Any>()).toString(), callback)
     }
 
-    private fun send(builder: Request.Builder, header: Map<String, String>?, callback: IHttpCallback?) {
+    private fun send(url: String, method: (Request.Builder) -> Request.Builder, header: Map<String, String>?, callback: IHttpCallback?) {
+        // A url without scheme/host (the library builds some from the bare host name) fails like an unreachable one.
+        val httpUrl = url.toHttpUrlOrNull()
+        if (httpUrl == null) {
+            KLog.e(TAG, "http failed: bad url $url")
+            callback?.onFailed(-1)
+            return
+        }
+        val builder = method(Request.Builder().url(httpUrl))
         header?.forEach { (k, v) -> builder.addHeader(k, v) }
         beautyHttpClient.newCall(builder.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
