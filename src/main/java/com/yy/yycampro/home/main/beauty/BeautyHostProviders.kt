@@ -36,6 +36,7 @@ import unnamed.ActivityTracker
 import unnamed.FileDownloadCallback
 import unnamed.FileDownloadInfo
 import unnamed.ImageUploadCallback
+import unnamed.unzipFile
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
@@ -73,6 +74,8 @@ class BeautyFileDownloadProvider : AbsFileDownloadProvider() {
                         tmp.outputStream().use { out -> it.body!!.byteStream().copyTo(out) }
                         if (target.exists()) target.delete()
                         tmp.renameTo(target)
+                        // An effect package is read from the folder of the zip's name beside it.
+                        if (target.name.endsWith(".zip")) unzipFile(target.path, target.path.removeSuffix(".zip"))
                     } catch (e: IOException) {
                         tmp.delete()
                         calls.remove(info.url)

@@ -19,7 +19,7 @@ import tv.athena.live.beauty.bean.PanelType
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
 import tv.athena.live.beauty.utils.FlowUtils
-import tv.athena.live.beauty.utils.mapState
+import tv.athena.live.beauty.utils.flatMapState
 import unnamed.EditEffectItem
 import unnamed.BeautyEffect
 import unnamed.BeautyEffect2
@@ -63,16 +63,16 @@ class BeautyEffectViewPageViewModel(
     /**
      * 当前选中的美颜类型的滤镜。
      */
-    val curCommonFilterEffect = beautyComponent.filterEffectState.mapState(
-        viewModelScope
-    ) { it?.commonEffectState?.value }
+    val curCommonFilterEffect = beautyComponent.filterEffectState.flatMapState(
+        viewModelScope, null
+    ) { it?.commonEffectState }
 
     /**
      * 当前选定的滤镜。
      */
-    val curStyleFilterEffect = beautyComponent.filterEffectState.mapState(
-        viewModelScope
-    ) { it?.styleEffectState?.value }
+    val curStyleFilterEffect = beautyComponent.filterEffectState.flatMapState(
+        viewModelScope, null
+    ) { it?.styleEffectState }
 
     /**
      * 改变当前编辑item 的进度条的值。

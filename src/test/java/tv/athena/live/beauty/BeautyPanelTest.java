@@ -1,0 +1,301 @@
+package tv.athena.live.beauty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.sun.net.httpserver.HttpServer;
+import com.yy.yycampro.R;
+import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel;
+import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository;
+import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment;
+import unnamed.BeautyEffect;
+
+/**
+ * The beauty panel's filters: from the launcher to the home screen's beauty panel and its beauty
+ * page. The app asks the beauty config server only for a signed-in beauty user, so (as for every
+ * session here) the panel lists what the server's last answer left in the effect list cache of
+ * user 0; the filter package named there comes from a loopback server. Picking the filter downloads
+ * and unpacks its package, the filter repository applies the effect from it, and the slider sets
+ * its value.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The same sandbox as the other app tests: YYCamProApp loads a native library, which the JVM lets
+// only one sandbox class loader hold.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeautyPanelTest {
+
+    private static final String PACKAGE_PATH = "/filter-2001.zip";
+
+    private Application app;
+    private HttpServer packageServer;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private ActivityController<HomeActivity> homeController;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        packageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        packageServer.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            byte[] body = PACKAGE_PATH.equals(exchange.getRequestURI().getPath()) ? filterPackage() : null;
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        packageServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+            idle(200);
+        }
+        packageServer.stop(0);
+    }
+
+    @Test
+    public void listedFilterIsDownloadedAndAppliedAndItsSliderSetsTheValue() throws Exception {
+        cacheFilterList(serverUrl(PACKAGE_PATH));
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+
+        View item = findText(page.getView(), "Fresh");
+        assertNotNull("the filter from the list is not shown", item);
+        itemView(item).performClick();
+        FilterEffectRepository filters = filterRepository(page);
+        waitFor(() -> filters.getCommonEffectState().getValue() != null);
+
+        assertEquals(List.of(PACKAGE_PATH), requests);
+        BeautyEffect.CommonEffect applied = filters.getCommonEffectState().getValue();
+        assertNotNull("the picked filter was not applied", applied);
+        assertEquals(2001, applied.getEffectId());
+        File effectFile = new File(applied.getFilterEffectFile().getFilePath());
+        assertEquals("filter.ofeffect", effectFile.getName());
+        assertTrue("the effect is not read from the unpacked package", effectFile.isFile());
+
+        View bar = page.getView().findViewById(R.id.ent_effect_first_seekbar);
+        assertEquals("no slider for the picked filter", View.VISIBLE, bar.getVisibility());
+        SeekBar seek = findSeekBar(bar);
+        assertEquals(60, seek.getProgress());
+        drag(seek, 30);
+
+        assertEquals(0.3f, applied.getDisplayValue().getValue(), 0.001f);
+    }
+
+    @Test
+    public void packageTheServerDoesNotHaveLeavesNoFilterApplied() throws Exception {
+        cacheFilterList(serverUrl("/missing.zip"));
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+
+        itemView(findText(page.getView(), "Fresh")).performClick();
+        // The effect loader logs the failed download of this package.
+        waitFor(() -> ShadowLog.getLogsForTag("VirBgResFileUtils").stream()
+                .anyMatch(log -> log.msg.startsWith("[downloadEffect] fail") && log.msg.contains("/missing.zip")));
+
+        assertEquals(List.of("/missing.zip"), requests);
+        assertNull("a filter was applied without its package",
+                filterRepository(page).getCommonEffectState().getValue());
+        assertNotEquals("a slider without a filter", View.VISIBLE,
+                page.getView().findViewById(R.id.ent_effect_first_seekbar).getVisibility());
+    }
+
+    /** The list as the server's last answer left it for user 0: one preset filter group. */
+    private void cacheFilterList(String packageUrl) throws IOException {
+        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/all_data_type");
+        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
+        String list = "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
+                + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + packageUrl + "\","
+                + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
+        Files.write(cache.toPath(), list.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A filter package as the effect loader reads it: its config naming the one effect file. */
+    private static byte[] filterPackage() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("effectconfig.conf"));
+            zip.write("{\"effectList\":[\"filter.ofeffect\"]}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("filter.ofeffect"));
+            zip.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    private String serverUrl(String path) {
+        InetSocketAddress address = packageServer.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + path;
+    }
+
+    /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */
+    private HomeActivity startHome() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Intent next = waitForNextActivity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (next == null && dialog != null) {
+            dialog.getWindow().getDecorView().findViewById(R.id.btn_positive).performClick();
+            next = waitForNextActivity();
+        }
+        assertNotNull("the splash opened no home screen", next);
+        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        idle(1000);
+        return homeController.get();
+    }
+
+    /** Beauty button -> the panel's beauty entry -> the beauty page's filter tab. */
+    private BeautyEffectViewPageDialogFragment openFilterTab(HomeActivity home) throws InterruptedException {
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
+        idle(1000);
+        Fragment panel = home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment");
+        assertNotNull("the beauty panel did not open", panel);
+        androidx.recyclerview.widget.RecyclerView entries = panel.getView().findViewById(R.id.c26);
+        entries.getChildAt(0).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("BeautyEffectViewPageDialogFragment") != null);
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                home.getSupportFragmentManager().findFragmentByTag("BeautyEffectViewPageDialogFragment");
+        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "滤镜");
+        ((View) tab.getParent()).performClick();
+        waitFor(() -> findText(page.getView(), "Fresh") != null);
+        return page;
+    }
+
+    private static FilterEffectRepository filterRepository(BeautyEffectViewPageDialogFragment page) {
+        BeautyComponentViewModel beauty = page.getBeautyComponent();
+        assertNotNull(beauty);
+        FilterEffectRepository filters = beauty.getFilterEffectState().getValue();
+        assertNotNull("the beauty component has no filter repository", filters);
+        return filters;
+    }
+
+    /** A user's drag of the slider to the given position. */
+    private static void drag(SeekBar seek, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seek).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seek);
+        seek.setProgress(progress);
+        listener.onProgressChanged(seek, progress, true);
+        listener.onStopTrackingTouch(seek);
+        idle(500);
+    }
+
+    /** The list row (the RecyclerView's child) that holds the item's name. */
+    private static View itemView(View name) {
+        View row = name;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SeekBar findSeekBar(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SeekBar found = findSeekBar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent waitForNextActivity() {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            idle(100);
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                sleep();
+            }
+        }
+        return next;
+    }
+
+    /** The panel loads its data and packages on background threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(100);
+            sleep();
+        }
+        idle(200);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
