@@ -135,7 +135,9 @@ public class BeautyPanelTest {
         cacheFilterList(serverUrl("/missing.zip"));
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
 
-        itemView(findText(page.getView(), "Fresh")).performClick();
+        View item = findText(page.getView(), "Fresh");
+        assertNotNull("the filter from the list is not shown", item);
+        itemView(item).performClick();
         // The effect loader logs the failed download of this package.
         waitFor(() -> ShadowLog.getLogsForTag("VirBgResFileUtils").stream()
                 .anyMatch(log -> log.msg.startsWith("[downloadEffect] fail") && log.msg.contains("/missing.zip")));
