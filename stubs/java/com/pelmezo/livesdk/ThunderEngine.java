@@ -1,14 +1,18 @@
 /*
  * Stand-in for the live-streaming media engine. There is no capture device, encoder or network
  * behind it: calls answer success (0) and keep the settings they were given, no frame or encoded
- * data is ever delivered to the registered observers, and the camera reports itself open only
- * between startLocalVideoPreview and stopLocalVideoPreview. Audio file players play through
+ * data is ever delivered to the registered observers, the camera reports itself open only
+ * between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer mode set is
+ * kept. Audio records write silent WAV files; audio file players play through
  * android.media.MediaPlayer.
  */
 package com.pelmezo.livesdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.pelmezo.livesdk.audio.IAudioEncodedFrameObserver;
 import com.pelmezo.livesdk.audio.IAudioFrameObserver;
@@ -42,6 +46,11 @@ public class ThunderEngine {
     private ThunderVideoEncoderParam encoderParam;
     private ThunderCustomVideoSource customVideoSource;
     private boolean audioCaptureEnabled;
+    private int voiceChangerMode;
+    private String recordPath;
+    private long recordStartMs;
+    private int recordSampleRate;
+    private int recordChannels;
 
     private ThunderEngine(Context context, ThunderEventHandler handler) {
         this.context = context;
@@ -249,7 +258,59 @@ public class ThunderEngine {
     }
 
     public boolean isLocalAudioCaptureEnabled() { return audioCaptureEnabled; }
-    public int setVoiceChanger(int mode) { return 0; }
+
+    /** The voice changer mode in force; kept so the app can read it back. */
+    public int setVoiceChanger(int mode) {
+        voiceChangerMode = mode;
+        return 0;
+    }
+
+    public int getVoiceChanger() { return voiceChangerMode; }
+
+    /**
+     * Records the local audio into a WAV file at path. There is no microphone behind the stand-in,
+     * so the file holds silence as long as the recording ran. The event handler hears state 0 once
+     * the recording runs and, after stopAudioRecord, 1 with the recorded milliseconds (3 if the
+     * file could not be written).
+     */
+    public int startAudioRecord(String path, int fileType, int sampleRate, int channels) {
+        if (path == null || recordPath != null || sampleRate <= 0 || channels <= 0) return -1;
+        recordPath = path;
+        recordSampleRate = sampleRate;
+        recordChannels = channels;
+        recordStartMs = SystemClock.uptimeMillis();
+        notifyRecordState(0, 0);
+        return 0;
+    }
+
+    public int stopAudioRecord() {
+        if (recordPath == null) return -1;
+        int duration = (int) (SystemClock.uptimeMillis() - recordStartMs);
+        int state = writeSilentWav(recordPath, recordSampleRate, recordChannels, duration) ? 1 : 3;
+        recordPath = null;
+        notifyRecordState(state, duration);
+        return 0;
+    }
+
+    private void notifyRecordState(int state, int duration) {
+        if (handler != null) new Handler(Looper.getMainLooper()).post(() -> handler.onAudioRecordState(state, duration));
+    }
+
+    private static boolean writeSilentWav(String path, int sampleRate, int channels, int durationMs) {
+        int dataSize = (int) ((long) sampleRate * durationMs / 1000) * channels * 2;
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes())
+                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels)
+                .putInt(sampleRate).putInt(sampleRate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
+                .put("data".getBytes()).putInt(dataSize);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(header.array());
+            out.write(new byte[dataSize]);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 
     public ThunderAudioFilePlayer createAudioFilePlayer() {
         return new ThunderAudioFilePlayer();

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the media engine's event callbacks (the stand-in engine raises none).
+ * Stand-in for the media engine's event callbacks (the stand-in engine raises only the audio
+ * record states).
  */
 package com.pelmezo.livesdk;
 

@@ -457,9 +457,14 @@ class ThunderImpl : IThunderApi {
     /** Hands the microphone capture back to the state micState holds, e.g. after a screen recording. */
     override fun restoreMicState(): Int = engine?.enableLocalAudioCapture(micState.value) ?: NO_ENGINE
 
-    override fun setTemporaryMicMute(mute: Boolean): Int = NO_ENGINE
+    /** Mutes or opens the microphone capture for a while; micState keeps the user's choice for restoreMicState. */
+    override fun setTemporaryMicMute(mute: Boolean): Int = engine?.enableLocalAudioCapture(!mute) ?: NO_ENGINE
 
-    override fun enableMicPhone(enabled: Boolean): Int = NO_ENGINE
+    override fun enableMicPhone(enabled: Boolean): Int {
+        val ret = engine?.enableLocalAudioCapture(enabled) ?: return NO_ENGINE
+        if (ret == 0) micState.value = enabled
+        return ret
+    }
 
     /** The NDI sender's frame observer; written under pixelObserverLock. */
     private var pixelBufferObserver: IBeautyVideoPixelBufferObserver? = null
@@ -507,9 +512,10 @@ class ThunderImpl : IThunderApi {
     override fun removeAudioRecordListener(listener: AudioRecordStateListener) =
         eventHandler.removeAudioRecordListener(listener)
 
-    override fun startAudioRecord(filePath: String, fileType: Int, sampleRate: Int, channels: Int): Int = NO_ENGINE
+    override fun startAudioRecord(filePath: String, fileType: Int, sampleRate: Int, channels: Int): Int =
+        engine?.startAudioRecord(filePath, fileType, sampleRate, channels) ?: NO_ENGINE
 
-    override fun stopAudioRecord(): Int = NO_ENGINE
+    override fun stopAudioRecord(): Int = engine?.stopAudioRecord() ?: NO_ENGINE
 
     override fun createAudioFilePlayer(): ThunderAudioFilePlayer? = engine?.createAudioFilePlayer()
 

@@ -428,7 +428,13 @@ class ScreenCaptureService : Service() {
     fun closeVideoSource(owner: Long): CompletableFuture<Unit> {
         val source = videoSource ?: return CompletableFuture.completedFuture(Unit)
         val result = CompletableFuture<Unit>()
-        source.disposeSource().whenComplete(BiConsumerBridge(10, SourceCloseCallback(this, result, source, owner)))
+        // The engine lets go of the source first (only while it still holds this one); the close
+        // goes on whether or not that succeeded.
+        val detached: CompletableFuture<*> =
+            thunderApi?.setCustomVideoSourceAsync(null, source) ?: CompletableFuture.completedFuture(Unit)
+        detached.whenComplete { _, _ ->
+            source.disposeSource().whenComplete(BiConsumerBridge(10, SourceCloseCallback(this, result, source, owner)))
+        }
         return result
     }
 

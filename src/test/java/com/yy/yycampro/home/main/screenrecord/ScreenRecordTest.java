@@ -27,6 +27,7 @@ import com.pelmezo.livesdk.ThunderEngine;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.R;
+import com.yy.yycampro.home.databinding.DialogMicSettingsBinding;
 import com.yy.yycampro.home.databinding.FragmentScreenRecord2Binding;
 import com.yy.yycampro.home.impl.thunder.IThunderApi;
 import com.yy.yycampro.home.impl.thunder.ThunderImpl;
@@ -54,7 +55,8 @@ import unnamed.ScreenCaptureSessionManager;
  * Screen recording from the home screen: the more panel's screen-live tile opens the screen-record
  * mode; its start asks for the media-projection consent; the consent starts the foreground
  * ScreenCaptureService, which hands the composite screen source to the engine; exiting the mode
- * ends the capture and restores the camera.
+ * ends the capture, takes the source back from the engine, hands the mic back and restores the
+ * camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
@@ -64,6 +66,10 @@ public class ScreenRecordTest {
     @Test
     public void consentStartsCaptureThatHandsScreenSourceToEngine_exitRestoresCamera() throws Exception {
         HomeActivity home = startHome(true);
+        ThunderEngine engine = ((ThunderImpl) AxisCenter.getService(IThunderApi.class)).getEngine();
+        // The user first switches the mic on in the more panel's mic settings.
+        switchMicOn(home);
+        assertTrue("the mic switch should open the engine's capture", engine.isLocalAudioCaptureEnabled());
         FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
         Intent consent = pressStart(home, mode);
 
@@ -81,7 +87,6 @@ public class ScreenRecordTest {
                 Robolectric.buildService(ScreenCaptureService.class, started).create().startCommand(0, 1);
         ScreenCaptureService service = controller.get();
         assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
-        ThunderEngine engine = ((ThunderImpl) AxisCenter.getService(IThunderApi.class)).getEngine();
         waitFor("a source handed to the engine", () -> engine.getCustomVideoSource() != null);
 
         // The engine got the composite screen source over the service's projection, portrait 720p.
@@ -103,6 +108,9 @@ public class ScreenRecordTest {
         controller.destroy();
         waitFor("the record mode closing", () -> home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment2") == null);
         waitFor("the camera restored", engine::isCameraOpen);
+        assertNull("the engine should let go of the disposed screen source", engine.getCustomVideoSource());
+        assertTrue("the mic should be handed back as the user left it", engine.isLocalAudioCaptureEnabled());
+        assertTrue(AxisCenter.getService(IThunderApi.class).getMicState().getValue());
         assertNull("the session should be over", ScreenCaptureSessionManager.holder.getCurrentTicket());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment"));
     }
@@ -135,9 +143,10 @@ public class ScreenRecordTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The sign-in lives in a static service: later tests start signed out again. */
+    /** The sign-in and the engine live in static services: later tests start signed out, mic off. */
     @After
     public void signOut() {
+        AxisCenter.getService(IThunderApi.class).enableMicPhone(false);
         ILoginService login = AxisCenter.getService(ILoginService.class);
         if (login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn) {
             login.logout();
@@ -167,12 +176,32 @@ public class ScreenRecordTest {
 
     /** Opens the more panel from the bottom bar and presses its screen-live tile. */
     private static void pressScreenLiveTile(HomeActivity home) {
-        home.findViewById(R.id.avatar_cl3_home_shot).performClick();
+        pressMorePanelTile(home, R.string.common_broadcast);
+    }
+
+    /** More panel → mic tile → the mic switch; closing the mic settings brings the panel back. */
+    private static void switchMicOn(HomeActivity home) {
+        pressMorePanelTile(home, R.string.app_chat_mic);
+        MicSettingsDialog mic = (MicSettingsDialog) home.getSupportFragmentManager().findFragmentByTag("MicSettingsDialog");
+        assertNotNull("the mic settings did not open", mic);
+        DialogMicSettingsBinding micBinding = (DialogMicSettingsBinding) mic.getBinding();
+        assertFalse(micBinding.firstImageView.isSelected());
+        micBinding.firstImageView.performClick();
+        idle(100);
+        assertTrue(micBinding.firstImageView.isSelected());
+        mic.dismiss();
         idle(500);
+    }
+
+    private static void pressMorePanelTile(HomeActivity home, int title) {
+        if (home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment") == null) {
+            home.findViewById(R.id.avatar_cl3_home_shot).performClick();
+            idle(500);
+        }
         Fragment panel = home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
         assertNotNull("the more panel did not open", panel);
-        View tile = findText(panel.getView(), home.getString(R.string.common_broadcast));
-        assertNotNull("no screen-live tile", tile);
+        View tile = findText(panel.getView(), home.getString(title));
+        assertNotNull("no tile " + home.getString(title), tile);
         while (!(tile.getParent() instanceof RecyclerView)) {
             tile = (View) tile.getParent();
         }
