@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics SDK entry point: it hands out the device id (hdid) and options, and
- * records no event (reports go nowhere).
+ * Stand-in for the analytics SDK entry point: it hands out the device id (hdid) it made and
+ * options, and keeps the times events it is given (nothing is sent: the servers can't be had).
  */
 package com.yy.hiidostatis.api;
 
@@ -16,6 +16,7 @@ public class HiidoSDK {
     private static final HiidoSDK INSTANCE = new HiidoSDK();
     private final Options options = new Options();
     private Context context;
+    private final java.util.List<String> timesEvents = new java.util.ArrayList<>();
 
     public interface HdidReceiver {
         void onHdidReceived(String hdid);
@@ -62,7 +63,13 @@ public class HiidoSDK {
         return new StatisAPI();
     }
 
-    public void reportTimesEvent(long uid, String eventId, String label, Property property) {
+    public synchronized void reportTimesEvent(long uid, String eventId, String label, Property property) {
+        timesEvents.add(uid + "|" + eventId + "|" + label + "|" + (property == null ? "" : property.getConnectedPropertys()));
+    }
+
+    /** The times events given so far, as "uid|eventId|label|key=value,...", oldest first. */
+    public synchronized java.util.List<String> getTimesEvents() {
+        return new java.util.ArrayList<>(timesEvents);
     }
 
     public void reportCount(int scode, String uri, String countName, long count) {
