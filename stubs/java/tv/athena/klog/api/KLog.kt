@@ -1,11 +1,13 @@
 /*
  * Stand-in for the log kit's KLog facade. Every call goes to the installed ILog (mLogImpl, which
  * LogKitScheduler.init sets); until one is installed it writes to android.util.Log, dropping levels
- * below the one the log service was configured with.
+ * below the one the log service was configured with, and, once the log service has opened the log
+ * kit's file writer, queues the same line for the log file.
  */
 package tv.athena.klog.api
 
 import android.util.Log
+import tv.athena.klog.hide.writer.FileWriter
 
 object KLog {
 
@@ -113,6 +115,9 @@ object KLog {
     private fun out(level: Int, tag: String, msg: String, throwable: Throwable?) {
         if (level < fallbackLevel) return
         val text = if (throwable == null) msg else msg + "\n" + Log.getStackTraceString(throwable)
+        if (FileWriter.enabled.get()) {
+            FileWriter.postLog(level, FileWriter.processId, tag, android.os.Process.myTid(), FileWriter.threadId, text)
+        }
         when (level) {
             LogLevel.LEVEL_VERBOSE -> Log.v(tag, text)
             LogLevel.LEVEL_DEBUG -> Log.d(tag, text)
