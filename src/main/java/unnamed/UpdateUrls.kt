@@ -3,7 +3,7 @@
  * getBaseUrl for the scheme plus host, then appends the check path with the package name in place
  * of the placeholder. The host depends on the global debug flag and, outside debug mode, on the
  * running app's package name, which is looked up in the per-package host map and falls back to
- * URL_HOST_RELEASE.
+ * URL_HOST_RELEASE. The setting appupdate.base.url, when given, names the server instead.
  */
 package unnamed
 
@@ -19,6 +19,9 @@ object UpdateUrls
 
     @JvmStatic
     fun getBaseUrl(): String {
+        // The setting appupdate.base.url (a system property, scheme plus host) takes the place of
+        // the update server.
+        System.getProperty("appupdate.base.url")?.let { return it }
         return if (AppGlobals.debugMode) {
             URL_HTTPS + URL_HOST_TEST
         } else {

@@ -83,7 +83,7 @@ class UpdateEntity {
     private fun getCdnDiffPatchUrl(whichServer: Int): String? {
         val cdn = getCdnAddr(whichServer)
         if (!TextUtils.isEmpty(diffPatchUrl)) {
-            return "https://$cdn$diffPatchUrl"
+            return "${cdnScheme()}://$cdn$diffPatchUrl"
         } else {
             return null
         }
@@ -92,7 +92,7 @@ class UpdateEntity {
     fun getCdnConfigPath(whichServer: Int): String? {
         val cdn = getCdnAddr(whichServer)
         return if (!TextUtils.isEmpty(configPath)) {
-            "https://$cdn$configPath"
+            "${cdnScheme()}://$cdn$configPath"
         } else {
             null
         }
@@ -103,6 +103,9 @@ class UpdateEntity {
      * example, with two hosts, which = 1 returns the second and which = 5 returns the first. A
      * null or empty list gives null.
      */
+    /** The CDN addresses' scheme: https, or the one the setting appupdate.cdn.scheme (a system property) gives. */
+    private fun cdnScheme(): String = System.getProperty("appupdate.cdn.scheme") ?: "https"
+
     fun getCdnAddr(which:Int): String? {
         cdnList.let {
             if (cdnList.isNullOrEmpty()) {
@@ -180,7 +183,7 @@ class UpdateEntity {
         when(upgradetype) {
             0 -> {
                 if (!TextUtils.isEmpty(apkUrl)) {
-                    return "https://$cdn$apkUrl"
+                    return "${cdnScheme()}://$cdn$apkUrl"
                 } else {
                     return null
                 }

@@ -127,14 +127,15 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
                     putInt("LAST_PROGRESS", owner.progressPercent)
                 }
             }
-            // Confirm installs a finished download, otherwise starts (or resumes) it.
+            // Confirm installs a finished download, otherwise starts (or resumes) it: startDownload
+            // ends the check, keeps the target in the update preferences and then downloads.
             dialog.updateHandler = { status ->
                 if (status == DownStatus.DOWNLOAD_FINISH) {
                     installApk(entity, owner.apkFile)
                 } else {
                     UpgradeState.isUpgrading = true
                     owner.onDownloadStart()
-                    handler.downloadUpdate(entity, false)
+                    handler.startDownload(handler, entity)
                 }
             }
             dialog.dismissCallback = owner::onDialogDismiss

@@ -1,0 +1,208 @@
+package com.duowan.appupdatelib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.duowan.appupdatelib.defaultimp.DownloadService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.yy.sdk.crashreport.CrashReportTest;
+import com.yy.yycampro.person.R;
+import com.yy.yycampro.person.main.appupdate.AppUpgradeManager;
+import com.yy.yycampro.person.main.appupdate.DefaultUpgradeStrategy;
+import com.yy.yycampro.person.main.appupdate.DownStatus;
+import com.yy.yycampro.person.main.appupdate.UpgradeApkDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.NetworkConfigHolder;
+import unnamed.UpgradeState;
+
+/**
+ * The app's update check and download: the check goes to the update server that the setting
+ * appupdate.base.url names (its host resolved by the GSLB HTTP-DNS server that gslb.httpdns.server
+ * names, both loopback servers here), a newer version is offered, and its package is downloaded
+ * into the file the update code names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+    private static final String UPDATE_HOST = "up.updates.example";
+    private HttpServer dns;
+    private HttpServer updates;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final byte[] apk = new byte[300_000];
+    private volatile int apkStatus = 200;
+
+    @Before
+    public void startServers() throws Exception {
+        for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 31 + 7);
+        dns = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dns.createContext("/dns", exchange -> {
+            String host = exchange.getRequestURI().getQuery().replace("host=", "");
+            String ips = host.equals(UPDATE_HOST) ? "[\"127.0.0.1\"]" : "[]";
+            reply(exchange, 200, "{\"host\":\"" + host + "\",\"ips\":" + ips + ",\"ttl\":300}");
+        });
+        dns.start();
+        String apkMd5 = md5(apk);
+        updates = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        int port = updates.getAddress().getPort();
+        updates.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            if (path.endsWith("/checkMarketPopup")) {
+                reply(exchange, 200, "{\"code\":1,\"message\":\"no popup\"}");
+            } else if (path.endsWith("/check4update")) {
+                reply(exchange, 200, "{\"code\":0,\"message\":\"\",\"data\":{\"ruleId\":77,\"force\":0,"
+                        + "\"targetVersion\":\"2.6.0\",\"apkUri\":\"/pkg/yycampro-2.6.0.apk\",\"hash\":\"" + apkMd5 + "\","
+                        + "\"discription\":\"faster preview\",\"cdn\":\"" + UPDATE_HOST + ":" + port + "\"}}");
+            } else if (path.equals("/pkg/yycampro-2.6.0.apk") && apkStatus != 200) {
+                reply(exchange, apkStatus, "{}");
+            } else if (path.equals("/pkg/yycampro-2.6.0.apk")) {
+                exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, apk.length);
+                exchange.getResponseBody().write(apk);
+                exchange.close();
+            } else {
+                reply(exchange, 404, "{}");
+            }
+        });
+        updates.start();
+        System.setProperty("gslb.httpdns.server", "127.0.0.1:" + dns.getAddress().getPort());
+        System.setProperty("appupdate.base.url", "http://" + UPDATE_HOST + ":" + port);
+        System.setProperty("appupdate.cdn.scheme", "http");
+    }
+
+    @After
+    public void stopServers() {
+        System.clearProperty("gslb.httpdns.server");
+        System.clearProperty("appupdate.base.url");
+        System.clearProperty("appupdate.cdn.scheme");
+        dns.stop(0);
+        updates.stop(0);
+    }
+
+    @Test
+    public void newVersionIsOfferedAndDownloaded() throws Exception {
+        Application app = CrashReportTest.startHome();
+        UpgradeApkDialog dialog = offered();
+        assertEquals("2.6.0", text(dialog, R.id.popup_upgrade_version));
+        assertEquals("faster preview", text(dialog, R.id.popup_upgrade_content));
+        // The app's HTTP client resolves the update host through the GSLB HTTP-DNS (the system has no such name).
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.endsWith("/check4update")));
+        assertEquals("127.0.0.1", NetworkConfigHolder.client.dns().lookup(UPDATE_HOST).get(0).getHostAddress());
+
+        bindDownloadService(app);
+        dialog.getView().findViewById(R.id.popup_upgrade_confirm).performClick();
+        DefaultUpgradeStrategy strategy = AppUpgradeManager.INSTANCE.getStrategy();
+        for (int i = 0; i < 200 && strategy.getApkFile() == null; i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+
+        File apkFile = strategy.getApkFile();
+        assertNotNull("package not downloaded: " + requests, apkFile);
+        assertEquals("yycampro-2.6.0.apk", apkFile.getName());
+        assertEquals(DefaultUpgradeStrategy.downloadDir, apkFile.getParentFile().getName());
+        assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+        assertTrue(requests.contains("/pkg/yycampro-2.6.0.apk"));
+        assertEquals("安装新版本", text(dialog, R.id.popup_upgrade_confirm));
+        assertEquals(false, UpgradeState.INSTANCE.isUpgrading());
+    }
+
+    /** The package server refuses the download: the app marks the download failed and keeps no package. */
+    @Test
+    public void refusedDownloadIsMarkedFailed() throws Exception {
+        apkStatus = 404;
+        Application app = CrashReportTest.startHome();
+        UpgradeApkDialog dialog = offered();
+
+        bindDownloadService(app);
+        dialog.getView().findViewById(R.id.popup_upgrade_confirm).performClick();
+        DefaultUpgradeStrategy strategy = AppUpgradeManager.INSTANCE.getStrategy();
+        for (int i = 0; i < 200 && strategy.getDownStatus() != DownStatus.DOWNLOAD_FAILED; i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+
+        assertEquals(DownStatus.DOWNLOAD_FAILED, strategy.getDownStatus());
+        assertTrue(requests.contains("/pkg/yycampro-2.6.0.apk"));
+        assertNull(strategy.getApkFile());
+        assertEquals(false, UpgradeState.INSTANCE.isUpgrading());
+    }
+
+    private static String text(UpgradeApkDialog dialog, int id) {
+        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Android hands the app the binder of its own download service when it binds it: here too. */
+    private static void bindDownloadService(Application app) {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.new ServiceBinder());
+    }
+
+    /** Waits for the app's update dialog that the check at start shows. */
+    private static UpgradeApkDialog offered() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            UpgradeApkDialog dialog = AppUpgradeManager.INSTANCE.getStrategy().getDialogFragment();
+            if (dialog != null && dialog.getView() != null) return dialog;
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no update offered");
+    }
+
+    private static void reply(HttpExchange exchange, int code, String body) throws java.io.IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, b.length);
+        exchange.getResponseBody().write(b);
+        exchange.close();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    private static Intent next(Application app, Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null
+                || !next.getComponent().getClassName().equals(type.getName())));
+        assertNotNull(type.getSimpleName() + " not opened", next);
+        return next;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
