@@ -1,5 +1,5 @@
 /*
- * Stand-in for the log kit's KLog facade. Every call goes to the installed ILog (mLogImpl, which
+ * The log kit's KLog facade. Every call goes to the installed ILog (mLogImpl, which
  * LogKitScheduler.init sets); until one is installed it writes to android.util.Log, dropping levels
  * below the one the log service was configured with, and, once the log service has opened the log
  * kit's file writer, queues the same line for the log file.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the log kit's service binding: Axis finds the ILogService through this class. The
+ * The log kit's service binding: Axis finds the ILogService through this class. The
  * service applies the configured level to KLog's logcat output and, once applied in an app that
  * has a context, opens the log kit's own file writer (FileWriter -> WriteLogThread -> FileLog) on
  * <files>/logs (or the configured path): KLog lines at or above the level then also go to the

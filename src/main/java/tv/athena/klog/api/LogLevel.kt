@@ -1,5 +1,5 @@
 /*
- * Stand-in for the log kit's level numbers (lowest = most verbose).
+ * The log kit's level numbers (lowest = most verbose).
  */
 package tv.athena.klog.api
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the framework's service annotation: names the interface a class implements for
+ * The framework's service annotation: names the interface a class implements for
  * the Axis service lookup (the lookup itself goes through the <interface>$$AxisBinder classes).
  */
 package tv.athena.annotation

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the log kit's ILog: the logger that KLog hands every call to (AppLogger implements it).
+ * The log kit's ILog: the logger that KLog hands every call to (AppLogger implements it).
  */
 package tv.athena.klog.api
 

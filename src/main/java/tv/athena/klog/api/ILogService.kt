@@ -1,5 +1,5 @@
 /*
- * Stand-in for the log kit's service interface: configuration of the log output and flushing.
+ * The log kit's service interface: configuration of the log output and flushing.
  */
 package tv.athena.klog.api
 

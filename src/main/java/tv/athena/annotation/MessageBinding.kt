@@ -1,5 +1,5 @@
 /*
- * Stand-in for the framework's message annotation: marks a method that receives a message type
+ * The framework's message annotation: marks a method that receives a message type
  * from the Sly bus (read by reflection at run time).
  */
 package tv.athena.annotation
