@@ -130,7 +130,7 @@ public final class PushMsgDispatcher {
                         && CommonHelper.getOptClickFromSvc(context)) {
                     PushLog.log(TAG, ".dispatcherNotification send service...");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    context.startService(intent);
                 } else {
                     PushLog.log(TAG, ".dispatcherNotification send Broadcast...");
                     context.sendBroadcast(intent);
@@ -282,7 +282,7 @@ public final class PushMsgDispatcher {
                     // intent that names a receiver class inside the app's own package. A second
                     // failure reaches the outer catch and skips recording.
                     try {
-                        context.startActivity(intent);
+                        context.startService(intent);
                     } catch (Exception e) {
                         PushLog.log(TAG, ".dispatcherNotification implicit not found, fallback to YYPushMsgActivityReceiver");
                         intent.setClassName(context.getApplicationContext().getPackageName(), context.getApplicationContext().getPackageName() + ".push.YYPushMsgActivityReceiver");

@@ -27,8 +27,10 @@ import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,10 @@ import unnamed.AxisCenter;
  * receiver.
  */
 @RunWith(RobolectricTestRunner.class)
+// The SDK starts once per JVM (PushMgr's static mInit) and stores its options in that test's
+// preferences, which Robolectric empties for each later test: the Xiaomi test, which needs them,
+// is named to run first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PushTest {
 
     @Test
@@ -117,7 +123,7 @@ public class PushTest {
     }
 
     @Test
-    public void onAXiaomiPhoneTheTokenAndAClickThroughMiPushReachTheApp() throws Exception {
+    public void aFirstStartOnAXiaomiPhoneTakesTheTokenAClickAndAMessageThroughMiPush() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         Application app = startApp();
         waitFor("the push SDK took no token callback from the app",
@@ -147,17 +153,19 @@ public class PushTest {
         MiPushMessage tapped = new MiPushMessage();
         tapped.setContent("{\"bdpush\":{\"msgid\":88,\"pushid\":6,\"payload\":\"{\\\"title\\\":\\\"mi\\\"}\"}}");
         mi.onNotificationMessageClicked(app, tapped);
-        if (CommonHelper.getOptClickFromSvc(app)) {
-            // the SDK hands clicks to the app's push action as a start (OptionConfig.setClickFromSvc)
-            Intent started = shadowOf(app).getNextStartedActivity();
-            assertNotNull("the click was not handed to the app", started);
-            assertEquals(CommonHelper.getAppKeyStringByAppID(AppPackageUtil.getAppKey(app)), started.getAction());
-            assertEquals(88L, started.getLongExtra("MsgID", 0));
-            assertEquals(1, started.getIntExtra("ChannelType", 0));
-        } else {
-            waitFor("the app's push receiver got no click", () -> logged("PushReceiver",
-                    ".onNotificationClicked msgID=88, payload={\"title\":\"mi\",\"pushid\":6,\"pushId\":6}, channelType:1"));
-        }
+        // the app asked the SDK to hand taps to its click service (PushServiceImpl: setClickFromSvc)
+        assertTrue("the SDK kept no click-from-service option", CommonHelper.getOptClickFromSvc(app));
+        Intent click = shadowOf(app).getNextStartedService();
+        assertNotNull("the tap was not handed to the app's click service", click);
+        assertEquals(PushClickService.class.getName(), app.getPackageManager()
+                .resolveService(click, 0).serviceInfo.name);
+        Robolectric.buildService(PushClickService.class, click).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the tap opened nothing", opened);
+        assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("{\"title\":\"mi\",\"pushid\":6,\"pushId\":6}",
+                opened.getStringExtra(PushNotificationService.EXTRA_PUSH_PAYLOAD));
         assertEquals("the message's state", 4L, msgState(app, 88L));
 
         // a pass-through message reaches the app; one in the wrapped form is dropped
