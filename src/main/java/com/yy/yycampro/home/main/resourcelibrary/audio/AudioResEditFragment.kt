@@ -181,7 +181,8 @@ class AudioResEditFragment : BaseFragment() {
         KLog.d(viewModel.logTag, "getUseSelectId: $useIds")
 
         // Play taps go to onItemClick; a row tap toggles the row in the adapter's selectedIds,
-        // which the delete and select-all actions work on; a tap past the limit is only logged.
+        // which the delete and select-all actions work on, and puts the audio on the workspace or
+        // takes it off (AudioItemClickHandler kind 0); a tap past the limit is only logged.
         audioAdapter = AudioResAdapter(
             0,
             useIds,
@@ -191,6 +192,7 @@ class AudioResEditFragment : BaseFragment() {
                 audioAdapter?.let {
                     if (selected) it.selectedIds.add(id) else it.selectedIds.remove(id)
                     it.notifyDataSetChanged()
+                    it.items.firstOrNull { item -> item.id == id }?.let { item -> AudioItemClickHandler(this, 0)(item, selected) }
                 }
             },
             { id, count -> KLog.i(TAG, "select refused: id=$id, selected=$count") }

@@ -2,6 +2,7 @@ package com.yy.yycampro.home.main.resourcelibrary.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.yy.yycampro.home.R;
 import com.yy.yycampro.home.databinding.FragmentAudioResEditBinding;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment;
+import com.yy.yycampro.home.main.resourcelibrary.workspace.WorkspaceView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +48,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
@@ -102,6 +106,40 @@ public class AudioResourceTest {
         // At the end of the file the item is back to ready.
         idle(2500);
         assertEquals(AudioState.DOWNLOADED, model.getLocalItemsState().getValue().get(0).getAudioState());
+    }
+
+    /**
+     * A tap on an imported audio row puts it on the home screen's workspace: the library holds it
+     * in use and the workspace plays it through the engine's file player; a second tap takes it off.
+     */
+    @Test
+    public void aTappedAudioRowGoesOnTheWorkspaceAndOffAgain() {
+        HomeActivity home = startHome();
+        AudioResEditFragment page = openAudioPage(home);
+        FragmentAudioResEditBinding binding = binding(page);
+        AudioResViewModule model = new ViewModelProvider(home).get(AudioResViewModule.class);
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/tune.mp3");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("ID3-tune".getBytes()));
+        pick(home, binding, uri);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+        waitFor("the library's audio item", () -> !library.getAudioItems().isEmpty());
+        MaterialDataItem item = model.getLocalItemsState().getValue().get(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        WorkspaceView workspace = home.getWorkspaceView();
+
+        View rowRoot = row(binding.recyclerView, 0).itemView.findViewById(R.id.audio_res_item_root);
+        rowRoot.performClick();
+        idle(300);
+        assertTrue(library.getCurrentUseItemsMap().get(ResourceType.AudioType).contains(item.getId()));
+        Map<Long, Integer> playing = workspace.suspendAudioVolumes();
+        workspace.restoreAudioVolumes(playing);
+        assertEquals("the workspace plays no player for the audio", Collections.singleton(item.getId()), playing.keySet());
+
+        rowRoot.performClick();
+        idle(300);
+        assertFalse(library.getCurrentUseItemsMap().getOrDefault(ResourceType.AudioType, Collections.emptyList())
+                .contains(item.getId()));
+        assertTrue("the audio is still on the workspace", workspace.suspendAudioVolumes().isEmpty());
     }
 
     @Test
