@@ -20,6 +20,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem.ImageI
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem.TextItem
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem.VideoItem
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
+import com.yy.yycampro.home.main.HomeActivity
 import java.io.File
 import java.util.Objects
 import tv.athena.klog.api.KLog
@@ -232,7 +233,7 @@ class ResourceAdapter(
 
                         val selectView = holder.selectView
                         selectView.visibility = if (isEditing) View.GONE else View.VISIBLE
-                        selectView.setOnClickListener { extraListener(item) }
+                        selectView.setOnClickListener { openConfig(item) }
 
                         val durationText = holder.durationText
                         if (resourceType == ResourceType.VideoType) {
@@ -265,7 +266,8 @@ class ResourceAdapter(
                         val toHide = !((resourceType == ResourceType.ImageType) || (resourceType == ResourceType.VideoType)) || isEditing
                         deleteView.visibility = if (toHide) View.GONE else View.VISIBLE
 
-                        // Delete taps use code 0 and whole-row taps code 1, both through
+                        // This button's taps use code 0 (the item goes to extraListener, the
+                        // preview) and whole-row taps code 1, both through
                         // ResourceItemClickListener with this holder.
                         deleteView.setOnClickListener(ResourceItemClickListener(holder, this, 0))
 
@@ -301,7 +303,7 @@ class ResourceAdapter(
                             contains
                         }
                         selectView.visibility = if (isEditing) View.GONE else View.VISIBLE
-                        selectView.setOnClickListener { extraListener(item) }
+                        selectView.setOnClickListener { openConfig(item) }
                     }
                 }
 
@@ -311,6 +313,15 @@ class ResourceAdapter(
                 itemView.setOnClickListener(ResourceItemClickListener(holder, this, 1))
             }
         }
+    }
+
+    /**
+     * The item's own button opens its trigger config, only while the current activity is a
+     * HomeActivity with a workspace view; otherwise the tap is dropped.
+     */
+    private fun openConfig(item: ResourceItem) {
+        val host = ActivityTracker.currentActivity as? HomeActivity
+        if (host?.getWorkspaceView() != null) host.updateResourceConfig(resourceType, item)
     }
 
     class PlaceholderViewHolder(view: View) : RecyclerView.ViewHolder(view)

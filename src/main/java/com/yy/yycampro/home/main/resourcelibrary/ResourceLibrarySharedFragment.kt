@@ -157,9 +157,8 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
         // The adapter takes: row tap (puts the item on the home workspace or takes it off, and
         // selects or unselects it for use; the workspace and the service answer whether it may be
         // selected), edit-mode check count, header (add), footer (official
-        // material) and the item's own button, which opens the item's trigger config in the
-        // resource library when the home workspace is up. The adapter has no long-press or preview
-        // hook, so onItemLongPress and onItemSelected are not attached.
+        // material) and the item's preview button (image and video rows), which goes to
+        // onItemSelected. The adapter has no long-press hook, so onItemLongPress is not attached.
         val resourceAdapter = ResourceAdapter(
             ResourceListHolder.itemsFor(type),
             currentUseIds,
@@ -178,10 +177,7 @@ abstract class ResourceLibrarySharedFragment : BaseFragment() {
             { _: Int -> onItemCheckboxClick(null) },
             { onAddClick() },
             { onOfficialClick() },
-            { item: ResourceItem ->
-                val host = ActivityTracker.currentActivity as? HomeActivity
-                if (host?.getWorkspaceView() != null) host.updateResourceConfig(type, item)
-            }
+            { item: ResourceItem -> onItemSelected(item) }
         )
         this.adapter = resourceAdapter
         binding?.recyclerView?.adapter = resourceAdapter

@@ -29,11 +29,14 @@ import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryTextFragment;
+import com.yy.yycampro.home.main.resourcelibrary.official.MaterialVideoPlayDialog;
 import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment;
+import com.yy.yycampro.home.databinding.DialogMaterialVideoPlayBinding;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.ImageWidgetView;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView;
 import com.yy.yycampro.home.main.screenrecord.FloatWindowManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
 import unnamed.ImageInfo;
+import unnamed.VideoResourceFragment;
 
 /**
  * The resource workspace from the home screen: the bottom panel opens the resource library, a text
@@ -212,6 +216,58 @@ public class WorkspaceTest {
         }
     }
 
+    /**
+     * On the library's video tab, a video's preview button opens the preview dialog, which plays
+     * the video's file: the player reads its length (2 s) and runs it to the end.
+     */
+    @Test
+    public void aVideoPreviewInTheLibraryPlaysTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+        File mp4 = new File(app.getFilesDir(), "clip.mp4");
+        try (java.io.InputStream in = app.getResources().openRawResource(com.yy.yycampro.home.R.raw.login_placeholder)) {
+            java.nio.file.Files.copy(in, mp4.toPath());
+        }
+        ResourceItem.VideoItem video = new ResourceItem.VideoItem(mp4.getPath(), 5151L, 2000L, null,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo());
+        library.addVideoItems(Collections.singletonList(video), 0);
+
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_iv1_home_shot).performClick();
+        idle(500);
+        ResourceLibraryFragment libraryFragment = (ResourceLibraryFragment)
+                home.getSupportFragmentManager().findFragmentByTag("ResourceLibraryFragment");
+        TabLayout tabs = find(libraryFragment.getView(), TabLayout.class);
+        String title = home.getString(com.yy.yycampro.home.R.string.resource_lib_video_tab_title);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        idle(500);
+        VideoResourceFragment videoPage = null;
+        for (Fragment f : libraryFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof VideoResourceFragment) videoPage = (VideoResourceFragment) f;
+        }
+        assertNotNull("no video page in the library", videoPage);
+        RecyclerView grid = videoPage.getBinding().recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(1);
+        assertNotNull("the video has no row in the library", row);
+        row.itemView.findViewById(com.yy.yycampro.home.R.id.resource_item_delete_view).performClick();
+        idle(300);
+
+        MaterialVideoPlayDialog preview = (MaterialVideoPlayDialog)
+                videoPage.getChildFragmentManager().findFragmentByTag("MaterialVideoPlayDialog");
+        assertNotNull("no preview opened", preview);
+        DialogMaterialVideoPlayBinding view = DialogMaterialVideoPlayBinding.bind(preview.requireView());
+        waitFor(() -> "00:02".contentEquals(view.tvEndTime.getText()) && view.seekBar.getProgress() == 1000, 10000);
+        assertEquals("00:02", view.tvEndTime.getText().toString());
+        assertEquals("the preview did not play to the end", 1000, view.seekBar.getProgress());
+        assertEquals(View.VISIBLE, view.llControl.getVisibility());
+    }
+
     /** A new process starts without the library service the last one held. */
     private static void newProcess() {
         tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IResourceLibraryService.class);
@@ -236,6 +292,16 @@ public class WorkspaceTest {
         return startHomeController(app).get();
     }
 
+    /** The last home screen started; closed after each test (the library's "resumed" flag is static). */
+    private static ActivityController<HomeActivity> lastHome;
+
+    @After
+    public void closeHome() {
+        if (lastHome != null && !lastHome.get().isDestroyed()) lastHome.pause().stop().destroy();
+        lastHome = null;
+        idle(100);
+    }
+
     private static ActivityController<HomeActivity> startHomeController(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -247,6 +313,7 @@ public class WorkspaceTest {
         }
         assertNotNull("the splash opened no home screen", next);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        lastHome = home;
         idle(1000);
         return home;
     }
