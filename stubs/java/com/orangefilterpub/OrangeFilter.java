@@ -2,7 +2,8 @@
  * Stand-in for the effects renderer. It has no effect engine and no detection models: contexts and
  * effects are plain handles (an effect loads when its file exists and has no filters), parameter
  * calls answer success, detection reports nothing found, keying finds nothing, and rendering
- * passes the input texture through to the output unchanged (a GL texture copy).
+ * passes the input texture through to the output unchanged (a GL texture copy). requests() lists
+ * the contexts, effects and float parameters it was asked for.
  */
 package com.orangefilterpub;
 
@@ -10,10 +11,18 @@ import android.opengl.GLES20;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class OrangeFilter {
     private static final AtomicLong nextPtr = new AtomicLong(1);
+    private static final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /** In order: "context <model dir>", "effect <file>" (loaded ones), "paramf <file> <filter> <name>=<value>". */
+    public static List<String> requests() {
+        return requests;
+    }
 
     // ---- handles and data records
     public static class OFP_Context {
@@ -212,6 +221,7 @@ public class OrangeFilter {
 
     // ---- contexts
     public static OFP_Context createContext2(String venusModelPath, OFPBuilderParam param) {
+        requests.add("context " + venusModelPath);
         return new OFP_Context(param);
     }
 
@@ -226,7 +236,9 @@ public class OrangeFilter {
     /** An effect package loads when its file (dir/name, or dir alone) exists. */
     public static OFP_Effect createEffect(OFP_Context context, String dir, String name) {
         File f = name == null ? new File(dir) : new File(dir, name);
-        return f.exists() ? new OFP_Effect(f.getPath()) : null;
+        if (!f.exists()) return null;
+        requests.add("effect " + f.getPath());
+        return new OFP_Effect(f.getPath());
     }
 
     public static void release(OFP_Effect effect) {}
@@ -244,7 +256,10 @@ public class OrangeFilter {
     public static String getFilterSubType(OFP_Effect effect, int filterIndex) { return null; }
 
     public static int setFilterParami(OFP_Effect effect, int filterIndex, String paramName, int value) { return 0; }
-    public static int setFilterParamf(OFP_Effect effect, int filterIndex, String paramName, float value) { return 0; }
+    public static int setFilterParamf(OFP_Effect effect, int filterIndex, String paramName, float value) {
+        requests.add("paramf " + effect.path + " " + filterIndex + " " + paramName + "=" + value);
+        return 0;
+    }
     public static int setFilterParamb(OFP_Effect effect, int filterIndex, String paramName, boolean value) { return 0; }
     public static int setFilterParamString(OFP_Effect effect, int filterIndex, String paramName, String value) { return 0; }
     public static int setFilterParamColor(OFP_Effect effect, int filterIndex, String paramName, OFP_ParamColor value) { return 0; }

@@ -1,24 +1,31 @@
 /*
  * Stand-in for the live-streaming media engine. There is no capture device, encoder or network
- * behind it: calls answer success (0) and keep the settings they were given, no frame or encoded
+ * behind it: calls answer success (0) and keep the settings they were given, no YUV frame or encoded
  * data is ever delivered to the registered observers, the camera reports itself open only
  * between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer mode set is
- * kept. Audio records write silent WAV files; audio file players play through
- * android.media.MediaPlayer.
+ * kept. The camera texture observer is driven as the engine's GL side would: when the preview
+ * starts (or an observer is registered while it runs) it gets onInit with the external camera
+ * texture target and the capture size, then one frame (texture name 1; there is no GL here);
+ * the preview stop gives it onDestroy. These calls run on the caller's thread. Audio records
+ * write silent WAV files; audio file players play through android.media.MediaPlayer.
  */
 package com.pelmezo.livesdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES11Ext;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import java.nio.FloatBuffer;
 
 import com.pelmezo.livesdk.audio.IAudioEncodedFrameObserver;
 import com.pelmezo.livesdk.audio.IAudioFrameObserver;
 import com.pelmezo.livesdk.video.ICameraEncodedFrameObserver;
 import com.pelmezo.livesdk.video.IVideoEncodedFrameObserver;
 import com.pelmezo.livesdk.video.ThunderVideoCaptureObserver;
+import com.pelmezo.livesdk.video.ThunderVideoFrame;
 import com.pelmezo.livesdk.video.VideoTextureFrameObserver;
 
 public class ThunderEngine {
@@ -29,6 +36,8 @@ public class ThunderEngine {
     private final Context context;
     private final ThunderEventHandler handler;
     private boolean previewing;
+    private VideoTextureFrameObserver textureObserver;
+    private long textureFrameIndex;
     private boolean captureEnabled = true;
     private boolean front = true;
     private boolean torchOn;
@@ -88,16 +97,39 @@ public class ThunderEngine {
 
     public int registerVideoCaptureFrameObserver(ThunderVideoCaptureObserver observer) { return 0; }
 
-    public int registerVideoCaptureTextureFrameObserver(VideoTextureFrameObserver observer) { return 0; }
+    public int registerVideoCaptureTextureFrameObserver(VideoTextureFrameObserver observer) {
+        if (previewing && textureObserver != null) textureObserver.onDestroy();
+        textureObserver = observer;
+        if (previewing) startTexture();
+        return 0;
+    }
 
     public int startLocalVideoPreview() {
+        boolean starting = !previewing;
         previewing = true;
+        if (starting) startTexture();
         return 0;
     }
 
     public int stopLocalVideoPreview() {
+        if (previewing && textureObserver != null) textureObserver.onDestroy();
         previewing = false;
         return 0;
+    }
+
+    private void startTexture() {
+        if (textureObserver == null) return;
+        textureObserver.onInit(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, captureParameters.captureResolutionWidth,
+                captureParameters.captureResolutionHeight);
+        ThunderVideoFrame frame = new ThunderVideoFrame();
+        frame.mIndex = ++textureFrameIndex;
+        frame.mTextureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+        frame.mTextureId = 1;
+        frame.mTextureWidth = captureParameters.captureResolutionWidth;
+        frame.mTextureHeight = captureParameters.captureResolutionHeight;
+        frame.mTextureCoord = FloatBuffer.wrap(new float[] {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
+        frame.isCameraFrame = true;
+        textureObserver.onDraw(frame);
     }
 
     public int enableLocalVideoCapture(boolean enable) {

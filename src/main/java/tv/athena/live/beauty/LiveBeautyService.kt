@@ -66,6 +66,7 @@ import tv.athena.live.beauty.core.api.bean.BeautyDataCheckType
 import tv.athena.live.beauty.core.api.bean.BeautyDataReadyState
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.CheckEffectResType
+import tv.athena.live.beauty.core.venus.VenusHandleCore
 import tv.athena.live.beauty.core.api.bean.EffectType
 import tv.athena.live.beauty.core.data.CoreDataImpl
 import tv.athena.live.beauty.ui.api.IExternalEffectHandler
@@ -319,6 +320,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
         // Marks both data types as selected before the reload below starts.
         commonService.onEffectSelected(EffectType2.VenusModel)
+        // The effect engine creates its context only once it has the Venus model directory.
+        scope.launch { VenusHandleCore.initVenues(videoEffectService, config) }
         commonService.onEffectSelected(EffectType2.UserConfigType)
         commonService.promotionEffectService = PromotionEffectServiceImpl(componentManager.owner)
         BeautyLog.logInfo(

@@ -37,6 +37,7 @@ import com.yy.yycampro.camera.api.CameraAwbPreset
 import com.yy.yycampro.camera.api.CameraStabilizationMode
 import com.yy.yycampro.home.main.ui.bottom.VideoFPS
 import com.yy.yycampro.home.main.ui.bottom.VideoResolution
+import com.yy.yycampro.home.impl.camera.AppCameraController
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
 import java.util.concurrent.atomic.AtomicLong
@@ -55,6 +56,7 @@ import unnamed.DispatchTask
 import unnamed.FrameworkDiagnostics
 import unnamed.IVideoTextureObserver
 import unnamed.PreviewStateCallback
+import unnamed.ThunderEngineAdapter
 import unnamed.VideoEncodeParams
 import unnamed.VideoMaterialAddResult
 import com.pelmezo.livesdk.ThunderCustomVideoSource
@@ -135,7 +137,10 @@ class ThunderImpl : IThunderApi {
         Handler(Looper.getMainLooper()).post(DispatchTask(19, this, context))
     }
 
-    override fun getBeautyEngineApi(): IAthThunderEngineApi? = null
+    /** The camera side of the beauty effect engine; made on the first ask, after this object is built. */
+    private val cameraController by lazy { AppCameraController(this) }
+
+    override fun getBeautyEngineApi(): IAthThunderEngineApi? = ThunderEngineAdapter(cameraController)
 
     override fun getOrCreateEGLContext1(): EGLContext? = null
 
