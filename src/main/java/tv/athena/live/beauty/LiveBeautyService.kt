@@ -66,9 +66,9 @@ import tv.athena.live.beauty.core.api.bean.BeautyDataCheckType
 import tv.athena.live.beauty.core.api.bean.BeautyDataReadyState
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.CheckEffectResType
-import tv.athena.live.beauty.core.venus.VenusHandleCore
 import tv.athena.live.beauty.core.api.bean.EffectType
 import tv.athena.live.beauty.core.data.CoreDataImpl
+import tv.athena.live.beauty.core.venus.VenusHandleCore
 import tv.athena.live.beauty.ui.api.IExternalEffectHandler
 import tv.athena.live.beauty.ui.api.ILightDetectionApi
 import tv.athena.live.beauty.ui.api.ILiveBeautyPanelApi
