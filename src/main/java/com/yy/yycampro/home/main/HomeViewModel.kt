@@ -264,8 +264,8 @@ class HomeViewModel : ViewModel() {
 
         val loginUidFlow = ServiceLookup.getService(ILoginService::class.java)?.getUidFlow()
         // Runs once for each value of the login uid flow, initializing the beauty service again
-        // with its last argument true. With no login service, uidFlow is null and the coroutine
-        // ends at once.
+        // for that uid (0 while signed out) with its last argument true. With no login service,
+        // uidFlow is null and the coroutine ends at once.
         viewModelScope.launch {
             initBeauty(loginUidFlow)
         }
@@ -378,7 +378,7 @@ class HomeViewModel : ViewModel() {
 
     private suspend fun initBeauty(uidFlow: StateFlow<*>?) {
         uidFlow?.collect {
-            beautyManager?.initBeautyService(null, AppContextHolder.getAppContext(), true)
+            beautyManager?.initBeautyService(it as? Long, AppContextHolder.getAppContext(), true)
             beautyManager?.let { listenBeautyPanel(it) }
         }
     }
