@@ -11,8 +11,9 @@ open class DefaultBeautyConfig : BeautyConfigBase() {
 	override val bzPreviewTouchEventConsume: Boolean
 		get() = true
 
+	// The setting beauty.ovo.url (a system property) names the server instead.
 	override val productHost: String
-		get() = "https://ovo-web.vendor.example"
+		get() = System.getProperty("beauty.ovo.url") ?: "https://ovo-web.vendor.example"
 
 	override val testHost: String
 		get() = "https://ovo-web-test.vendor.example"
