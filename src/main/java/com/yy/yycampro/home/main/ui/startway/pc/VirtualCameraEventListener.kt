@@ -153,6 +153,9 @@ internal class VirtualCameraEventListener(
             KLog.w(tag, "onVirtualCameraStatus: cid不同, mPcLincParam:$pcLincParam, 忽略状态")
             return
         }
+        // On a USB link -3 is the transport's "no PC accessory yet" (or permission refused): it checks
+        // again every few seconds, so the link keeps waiting for the PC.
+        if (status == -3 && pcLincParam.connectType == 1) return
         // Other status values, such as 0 or 1, change nothing here.
         when (status) {
             2 -> {

@@ -27,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.calronex.usb.UltronUsbManager;
@@ -88,6 +91,33 @@ public class PcLiveTest {
         assertTrue(pc.liveState.getValue() != PCLiveState.Connected);
         assertEquals(View.VISIBLE, tabs().getVisibility());
         assertEquals(View.GONE, home.requireView().findViewById(R.id.left_container).getVisibility());
+    }
+
+    /**
+     * The USB transport checks for the PC's accessory about every five seconds; a check that finds
+     * none reports status -3 and checks again. The app keeps its USB link waiting for the PC instead
+     * of dropping it (a dropped link ignores the PC's later ready status).
+     */
+    @Test
+    public void usbCheckWithoutAPcKeepsTheLinkWaiting() throws Exception {
+        tabs().getTabAt(1).view.performClick();
+        idle();
+        await(() -> UltronManager.InstanceHolder.instance.deviceId != null);
+        UltronUsbManager usb = UltronManager.InstanceHolder.instance.usbManager;
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(() -> ShadowLog.getLogsForTag("PcLiveManager").stream()
+                .anyMatch(log -> log.msg.contains("get usb accessory failed")));
+        // The status reached the app's listener on the transport's thread; let it finish there.
+        CountDownLatch handled = new CountDownLatch(1);
+        usb.handler.post(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        idle();
+
+        assertNotNull("the USB link was dropped", pc.pcLincParam);
+        assertEquals(PcLiveManager.Companion.buildUsbCid(), pc.pcLincParam.getCid());
+        assertSame(usb, UltronManager.InstanceHolder.instance.usbManager);
+        assertTrue("the USB transport stopped checking", usb.started.get());
     }
 
     @Test
