@@ -1,0 +1,73 @@
+package com.yy.sec.yyprivacysdk.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.yy.sec.yyprivacysdk.PrvControlManager;
+import com.yy.yycampro.baselib.api.login.ILoginService;
+import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.person.main.person.PersonActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+import unnamed.AxisCenter;
+
+/**
+ * The privacy SDK's list page (the user's personal-information and sharing lists) from the person
+ * page's privacy-list row. The page is built from the signed-in user's uid and ticket, which the
+ * app hands to the SDK at start; the sign-in stand-in never signs in, so the SDK refuses the row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyListTest {
+
+    /** Signed out, the row reaches the privacy SDK, which answers "not login" and opens no list page. */
+    @Test
+    public void privacyListRowNeedsASignedInUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
+        idle();
+        Intent person = next(app, PersonActivity.class);
+        assertNotNull("person page not opened", person);
+        PersonActivity page = Robolectric.buildActivity(PersonActivity.class, person).setup().get();
+        idle();
+        assertFalse(AxisCenter.getService(ILoginService.class).isLogin());
+
+        page.getBinding().thirdMenuItem.performClick();
+        idle();
+
+        assertTrue("the row did not reach the privacy SDK", ShadowLog.getLogsForTag(PrvControlManager.TAG).stream()
+                .anyMatch(log -> "not login".equals(log.msg)));
+        assertFalse("list page opened without a signed-in user", next(app, DoubleListActivity.class) != null);
+    }
+
+    private static Intent next(Application app, Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null
+                || !next.getComponent().getClassName().equals(type.getName())));
+        return next;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+}
