@@ -152,16 +152,21 @@ public class BeautyPanelTest {
 
     /** The list as the server's last answer left it for user 0: one preset filter group. */
     private void cacheFilterList(String packageUrl) throws IOException {
-        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/all_data_type");
-        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
         String list = "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
                 + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + packageUrl + "\","
                 + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
+        cacheEffectList(app, "all_data_type", list);
+    }
+
+    /** Leaves list in user 0's effect list cache as the server's last answer for type. */
+    static void cacheEffectList(Application app, String type, String list) throws IOException {
+        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/" + type);
+        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
         Files.write(cache.toPath(), list.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A filter package as the effect loader reads it: its config naming the one effect file. */
-    private static byte[] filterPackage() throws IOException {
+    static byte[] filterPackage() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("effectconfig.conf"));
@@ -177,20 +182,25 @@ public class BeautyPanelTest {
         return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + path;
     }
 
-    /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */
     private HomeActivity startHome() {
+        homeController = startHome(app);
+        return homeController.get();
+    }
+
+    /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */
+    static ActivityController<HomeActivity> startHome(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        Intent next = waitForNextActivity();
+        Intent next = waitForNextActivity(app);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (next == null && dialog != null) {
             dialog.getWindow().getDecorView().findViewById(R.id.btn_positive).performClick();
-            next = waitForNextActivity();
+            next = waitForNextActivity(app);
         }
         assertNotNull("the splash opened no home screen", next);
-        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         idle(1000);
-        return homeController.get();
+        return home;
     }
 
     /** Beauty button -> the panel's beauty entry -> the beauty page's filter tab. */
@@ -229,7 +239,7 @@ public class BeautyPanelTest {
     }
 
     /** The list row (the RecyclerView's child) that holds the item's name. */
-    private static View itemView(View name) {
+    static View itemView(View name) {
         View row = name;
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
@@ -254,7 +264,7 @@ public class BeautyPanelTest {
         return null;
     }
 
-    private Intent waitForNextActivity() {
+    private static Intent waitForNextActivity(Application app) {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             idle(100);
@@ -267,7 +277,7 @@ public class BeautyPanelTest {
     }
 
     /** The panel loads its data and packages on background threads. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             idle(100);
             sleep();
@@ -283,7 +293,7 @@ public class BeautyPanelTest {
         }
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

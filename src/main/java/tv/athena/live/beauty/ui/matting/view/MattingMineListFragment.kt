@@ -4,12 +4,11 @@
  * collect the view model's list, single-item updates, audit-switch changes and selected effect id,
  * and push each into MattingEffectListAdapter. Taps and long presses on the adapter go back to the
  * view model. The add button checks the adapter's item count against a cap, then builds a picker
- * request with a file checker seeded from the mine repository. URIs the picker publishes reach the
- * view model through a state flow collected by photoPickJob.
+ * request with a file checker seeded from the mine repository. The checked file paths the picker
+ * publishes reach the view model through a state flow collected by photoPickJob.
  */
 package tv.athena.live.beauty.ui.matting.view
 
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -212,9 +211,9 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         // Cancels the collector left by an earlier pick, so only the newest picker flow feeds
         // addLocalFiles.
         photoPickJob?.cancel()
-        // Starts as null so the collector's null check skips the initial value; any non-null URI
-        // list later published into it is passed to addLocalFiles.
-        val pickerFlow = MutableStateFlow<List<Uri>?>(null)
+        // Starts as null so the collector's null check skips the initial value; any non-null list
+        // of checked file paths the picker later publishes into it is passed to addLocalFiles.
+        val pickerFlow = MutableStateFlow<List<String>?>(null)
         // Runs in lifecycleScope, so collection ends when the fragment is destroyed or when the
         // next pick cancels it.
         photoPickJob = lifecycleScope.launch {

@@ -8,7 +8,6 @@
  */
 package tv.athena.live.beauty.ui.matting.viewmodel
 
-import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -128,13 +127,10 @@ class MattingEffectListViewModel(
     }
 
     /**
-     * Submits picked local files for upload and audit. Only URIs with a file path are used; a
-     * content URI without one is skipped and logged.
+     * Submits picked local files for upload and audit: the paths of the files the host's picker
+     * resolved and checked.
      */
-    fun addLocalFiles(uris: List<Uri>) {
-        val paths = uris.mapNotNull { uri ->
-            uri.path.also { if (it == null) BeautyLog.logWarn(TAG, "addLocalFiles: skip uri without path: $uri") }
-        }
+    fun addLocalFiles(paths: List<String>) {
         val mineRepo = getRepository()?.mineDataRepo
         BeautyLog.logInfo(TAG, "addLocalFiles: paths=$paths, mineRepo=$mineRepo")
         if (paths.isNotEmpty()) {
