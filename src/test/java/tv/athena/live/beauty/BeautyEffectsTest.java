@@ -11,14 +11,15 @@ import static tv.athena.live.beauty.BeautyPanelTest.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
 import com.yy.yycampro.home.main.HomeActivity;
 
@@ -33,19 +34,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.nio.file.Files;
 
 import tv.athena.live.beauty.component.matting.repository.MattingEffectRepository;
-import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment;
 import tv.athena.live.beauty.ui.matting.model.MattingResType;
+import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment;
 import tv.athena.live.beauty.ui.matting.view.MattingMineListFragment;
 import unnamed.BgResFile;
 import unnamed.MattingEffect;
@@ -53,8 +52,10 @@ import unnamed.MineMattingItem;
 
 /**
  * The beauty panel's jobs beyond its beauty page, each from the launcher and the home screen's
- * beauty button: green-screen matting with the user's own background picked through the app's
- * gallery picker.
+ * beauty button: green-screen matting with the user's own background. The add button of the own
+ * tab opens the app's document picker; the picked file passes the matting file check, joins the
+ * user's kept list, and a tap applies it as the matting background. The effect packs that compose
+ * it come from a loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
 // The same sandbox as the other app tests: YYCamProApp loads a native library, which the JVM lets
