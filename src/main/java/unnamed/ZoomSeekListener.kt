@@ -24,7 +24,7 @@ class ZoomSeekListener (
 
         // fromUser is ignored, so programmatic progress changes emit too; with initialZoom 5,
         // progress 50 gives 4 * 0.5 + 1 = 3.0.
-        KLog.d(fragment.TAG, "initZoom: newZoomValue $newZoomValue")
+        KLog.d(CameraProSetFragment.TAG, "initZoom: newZoomValue $newZoomValue")
         service.zoomFlow.tryEmit(ZoomValue(newZoomValue, System.currentTimeMillis()))
     }
 

@@ -4,7 +4,8 @@
  * data is ever delivered to the registered observers, the camera reports itself open only
  * between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer mode set is
  * kept. Audio records write silent WAV files; audio file players play through
- * android.media.MediaPlayer.
+ * android.media.MediaPlayer. The camera reports itself as a plain device with zoom (up to 8x)
+ * and an ISO range of 100..3200, so the app's zoom and ISO controls have something to drive.
  */
 package com.pelmezo.livesdk;
 
@@ -143,7 +144,7 @@ public class ThunderEngine {
 
     public float getCameraExposureISO() { return exposureIso; }
 
-    public float[] getCameraExposureISORange() { return null; }
+    public float[] getCameraExposureISORange() { return new float[] {100f, 3200f}; }
 
     public int setCameraExposureCompensation(float value) {
         exposureCompensation = value;
@@ -166,7 +167,7 @@ public class ThunderEngine {
 
     public float getCameraLensPosition() { return lensPosition; }
 
-    public float getCameraMaxZoomFactor() { return 1f; }
+    public float getCameraMaxZoomFactor() { return 8f; }
 
     /** Returns the zoom factor now in force. */
     public float setCameraZoomFactor(float value) {
@@ -183,7 +184,7 @@ public class ThunderEngine {
 
     public boolean isCameraTorchOpen() { return torchOn; }
     public boolean isCameraTorchSupported() { return false; }
-    public boolean isCameraZoomSupported() { return false; }
+    public boolean isCameraZoomSupported() { return true; }
     public boolean isCameraExposurePositionSupported() { return false; }
     public boolean isCameraFocusSupported() { return false; }
 

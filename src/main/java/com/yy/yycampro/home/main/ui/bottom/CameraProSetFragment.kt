@@ -37,6 +37,7 @@ import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
 import unnamed.IsoSeekBarListener
+import unnamed.ZoomSeekListener
 
 class CameraProSetFragment: BaseDialogFragment2() {
     /**
@@ -190,9 +191,12 @@ class CameraProSetFragment: BaseDialogFragment2() {
             }
         }
 
-        // The ISO slider drives the service's ISO flow through its seek-bar listener.
+        // The ISO slider drives the service's ISO flow through its seek-bar listener, and the zoom
+        // slider its zoom flow, over 1x..the camera's largest zoom.
         getService()?.let { service ->
             binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
+            val maxZoom = service.getZoomMaxValue()
+            binding?.sliderFour?.setupSlider(0, 100, service.calculateProgressPercent(service.zoomValue.zoomValue, 1f, maxZoom), ZoomSeekListener(maxZoom, this, service))
         }
 
         // Tied to viewLifecycleOwner so the callback is dropped with the view; skipped when the

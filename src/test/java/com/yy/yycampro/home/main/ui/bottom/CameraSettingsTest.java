@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,11 +32,13 @@ import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.ui.displayset.CameraSettingDialogFragment;
 import com.yy.yycampro.login.main.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,10 +53,26 @@ import unnamed.SettingsRepo;
 /**
  * The camera settings of the home screen: the right panel's camera row opens the settings dialog
  * (for a signed-in user), and its options reach the app's stored settings and the media engine;
- * so do the pro panel's white-balance presets and the more panel's video format sheet.
+ * so do the pro panel's white-balance presets, zoom and ISO sliders, the right panel's flip row and
+ * the more panel's video format sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
+
+    private static ActivityController<HomeActivity> homeController;
+
+    /**
+     * Leaving the screen closes its panels; the app's services outlive a test, so a panel left open
+     * would keep following (and moving) their settings in the next test.
+     */
+    @After
+    public void leaveHome() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+            homeController = null;
+            idle();
+        }
+    }
 
     /** Preview scale row: the choice is stored in the app's prefs and handed to the engine's canvas. */
     @Test
@@ -151,6 +172,56 @@ public class CameraSettingsTest {
         assertTrue(p720.isChecked());
     }
 
+    /**
+     * Lens and zoom: the right panel's flip row turns the engine to the other camera, and once the
+     * pro panel knows the camera can zoom it shows the zoom row, whose slider sets the engine zoom.
+     */
+    @Test
+    public void flipRowAndZoomSliderReachTheEngine() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        signIn();
+        ThunderEngine engine = engine();
+        boolean front = engine.isFrontCamera();
+        home.findViewById(R.id.area_layout4).performClick();
+        idle();
+        assertEquals(!front, engine.isFrontCamera());
+        assertEquals(!front, AxisCenter.getService(IThunderApi.class).isFrontCamera());
+
+        CameraProSetFragment panel = openProPanel(home);
+        assertEquals(View.VISIBLE, panel.getBinding().itemLayout5.getVisibility());
+        panel.getBinding().itemLayout5.performClick();
+        idle();
+        assertEquals(State.SUB_ZOOM, AxisCenter.getService(ICameraProSetService.class).getStateFlow().getValue());
+        SeekBar slider = panel.getBinding().sliderFour.findViewById(R.id.slider_bar_main_view);
+        float zoom = userMoves(slider, 4) / 100f * (8f - 1f) + 1f;
+        await(() -> Math.abs(engine.getCameraZoomFactor() - zoom) < 0.01f);
+        assertEquals(zoom, engine.getCameraZoomFactor(), 0.01f);
+        assertTrue(zoom > 1f);
+    }
+
+    /**
+     * ISO: moved by the user, the pro panel's ISO slider sets a custom ISO in the camera's range
+     * (100..3200 on the stand-in), and the engine gets that value.
+     */
+    @Test
+    public void isoSliderSetsACustomIsoOnTheEngine() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        signIn();
+        CameraProSetFragment panel = openProPanel(home);
+        ICameraProSetService service = AxisCenter.getService(ICameraProSetService.class);
+
+        userMoves(panel.getBinding().sliderTwo.findViewById(R.id.slider_bar_main_view), 3);
+
+        ThunderEngine engine = engine();
+        // The panel keeps the slider in step with the camera, so the value may settle once more.
+        await(() -> service.getISOFlow().getValue().getIsoValue() >= 100f
+                && Math.abs(engine.getCameraExposureISO() - service.getISOFlow().getValue().getIsoValue()) < 0.5f);
+        IsoSetting iso = service.getISOFlow().getValue();
+        assertEquals(ISOName.CUSTOM, iso.getIsoName());
+        assertTrue("ISO outside the camera's range: " + iso, iso.getIsoValue() >= 100f && iso.getIsoValue() <= 3200f);
+        assertEquals(iso.getIsoValue(), engine.getCameraExposureISO(), 0.5f);
+    }
+
     /** Without a signed-in user the camera row opens the login screen instead of the settings. */
     @Test
     public void signedOutUserIsSentToLogin() throws Exception {
@@ -169,9 +240,51 @@ public class CameraSettingsTest {
 
     private static FragmentActivity startHome() {
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return homeController.get();
+    }
+
+    /** The home screen with the camera permission granted, so the engine preview runs. */
+    private static FragmentActivity startPreviewingHome() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity home = startHome();
+        assertTrue("the preview did not start", engine().isCameraOpen());
         return home;
+    }
+
+    /**
+     * Opens the pro panel from the right panel's row. The panel learns the camera's capabilities
+     * while it shows and lays its rows out by them when opened, so it is opened, closed and opened
+     * again, as a user does.
+     */
+    private static CameraProSetFragment openProPanel(FragmentActivity home) throws InterruptedException {
+        ICameraProSetService service = AxisCenter.getService(ICameraProSetService.class);
+        CameraProSetFragment panel = null;
+        for (int i = 0; i < 2; i++) {
+            if (panel != null) {
+                await(() -> service.isSupportState(State.SUB_ZOOM) && service.getCameraIsoRange()[1] > 0f);
+                panel.dismiss();
+                idle();
+            }
+            home.findViewById(R.id.area_layout2).performClick();
+            idle();
+            panel = (CameraProSetFragment)
+                    home.getSupportFragmentManager().findFragmentByTag("CameraProSetFragment");
+            assertNotNull("the pro panel did not open", panel);
+        }
+        return panel;
+    }
+
+    /** Moves a slider right with the arrow key, as a user does; returns its new position. */
+    private static int userMoves(SeekBar slider, int presses) {
+        int before = slider.getProgress();
+        for (int i = 0; i < presses; i++) {
+            slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        idle();
+        assertTrue("the slider did not move", slider.getProgress() > before);
+        return slider.getProgress();
     }
 
     /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
