@@ -7,7 +7,9 @@
  * starts (or an observer is registered while it runs) it gets onInit with the external camera
  * texture target and the capture size, then one frame (texture name 1; there is no GL here);
  * the preview stop gives it onDestroy. These calls run on the caller's thread. Audio records
- * write silent WAV files; audio file players play through android.media.MediaPlayer.
+ * write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
+ * reports itself as a plain device with zoom (up to 8x) and an ISO range of 100..3200, so the
+ * app's zoom and ISO controls have something to drive.
  */
 package com.pelmezo.livesdk;
 
@@ -175,7 +177,7 @@ public class ThunderEngine {
 
     public float getCameraExposureISO() { return exposureIso; }
 
-    public float[] getCameraExposureISORange() { return null; }
+    public float[] getCameraExposureISORange() { return new float[] {100f, 3200f}; }
 
     public int setCameraExposureCompensation(float value) {
         exposureCompensation = value;
@@ -198,7 +200,7 @@ public class ThunderEngine {
 
     public float getCameraLensPosition() { return lensPosition; }
 
-    public float getCameraMaxZoomFactor() { return 1f; }
+    public float getCameraMaxZoomFactor() { return 8f; }
 
     /** Returns the zoom factor now in force. */
     public float setCameraZoomFactor(float value) {
@@ -215,7 +217,7 @@ public class ThunderEngine {
 
     public boolean isCameraTorchOpen() { return torchOn; }
     public boolean isCameraTorchSupported() { return false; }
-    public boolean isCameraZoomSupported() { return false; }
+    public boolean isCameraZoomSupported() { return true; }
     public boolean isCameraExposurePositionSupported() { return false; }
     public boolean isCameraFocusSupported() { return false; }
 
