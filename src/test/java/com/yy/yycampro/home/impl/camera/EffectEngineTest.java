@@ -11,7 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -111,6 +115,36 @@ public class EffectEngineTest {
     }
 
     @Test
+    public void movingTheFilterSliderSetsThePickedFiltersIntensityOnTheEngine() throws Exception {
+        File models = new File(app.getFilesDir(), "orangefilter/vn2");
+        assertTrue(models.mkdirs());
+        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        BeautyEffectViewPageDialogFragment page = pickFilter(startHome());
+        waitFor(() -> filterEffect(engine, start) != null);
+        String effect = filterEffect(engine, start);
+        assertNotNull("the picked filter's effect was not loaded: " + engine, effect);
+
+        // The user taps the filter's strength bar at about a third of its length.
+        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(R.id.ent_effect_first_seekbar)).getChildAt(2);
+        assertTrue("the filter's strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
+        float x = bar.getWidth() / 3f;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int progress = bar.getProgress();
+        assertTrue("the tap did not move the bar", progress > 10 && progress < 60);
+
+        // The panel maps progress to percent (progress / 100) and sets it as filter 0's Intensity.
+        String intensity = "paramf " + effect + " 0 Intensity=" + (progress / 100f);
+        waitFor(() -> engine.subList(start, engine.size()).contains(intensity));
+        assertTrue("no " + intensity + " reached the engine: " + engine.subList(start, engine.size()),
+                engine.subList(start, engine.size()).contains(intensity));
+    }
+
+    @Test
     public void withoutVenusModelsTheEngineMakesNoContextAndLoadsNoFilter() throws Exception {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
@@ -137,9 +171,10 @@ public class EffectEngineTest {
         return page.getBeautyComponent().getFilterEffectState().getValue();
     }
 
-    /** The effect file of the picked filter (package 2001) loaded since [start], or null. */
-    private static String filterEffect(List<String> engine, int start) {
-        return engine.subList(start, engine.size()).stream().filter(r -> r.startsWith("effect ") && r.contains("2001"))
+    /** The effect file of the picked filter (package 2001) this test's app loaded since [start], or null. */
+    private String filterEffect(List<String> engine, int start) {
+        return engine.subList(start, engine.size()).stream()
+                .filter(r -> r.startsWith("effect " + app.getFilesDir()) && r.contains("2001"))
                 .map(r -> r.substring("effect ".length())).findFirst().orElse(null);
     }
 

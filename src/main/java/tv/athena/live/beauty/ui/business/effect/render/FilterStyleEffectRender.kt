@@ -11,9 +11,13 @@
 package tv.athena.live.beauty.ui.business.effect.render
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
 import tv.athena.live.beauty.ui.newui.utils.EffectDataSourceHolder
@@ -54,7 +58,10 @@ class FilterStyleEffectRender constructor(
      * Projections of the repository states. The collectors below react only when the projected
      * field changes, not on every repository update.
      */
-    private val mCurCommonFilterValue = commonFilterValue.mapToState(scope) { it }
+    // The common filter is also passed on each time its value moves (updateValue), since the
+    // same effect object in the state does not emit again.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val mCurCommonFilterValue = commonFilterValue.flatMapLatest { it?.latestValue?.map { _ -> it } ?: flowOf(null) }
     private val mCurStyleUpFilterValue = styleUpFilterValue.mapToState(scope) { it }
 
     /**

@@ -153,6 +153,7 @@ class BeautyEffectViewPageViewModel(
                 is BeautyEffect.CommonEffect -> {
                     BeautyLog.logInfo("FilterEffectRepository", "[updateCurFilterValue] CommonEffect value=$now")
                     this.displayValue.value = now
+                    this.updateValue(now)
                 }
                 is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
                     BeautyLog.logInfo("FilterEffectRepository", "[updateCurFilterValue] FilterUpEffect value=$now")
