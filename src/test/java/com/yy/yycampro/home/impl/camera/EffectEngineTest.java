@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.orangefilterpub.OrangeFilter;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
 import com.yy.yycampro.home.main.HomeActivity;
@@ -73,15 +74,17 @@ public class EffectEngineTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         packageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        packageServer.createContext("/filter-2001.zip", exchange -> {
+        HttpHandler zip = exchange -> {
             byte[] body = filterPackage();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
-        });
+        };
+        packageServer.createContext("/filter-2001.zip", zip);
+        packageServer.createContext("/style-3001/", zip);
         packageServer.start();
         InetSocketAddress address = packageServer.getAddress();
-        cacheFilterList("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/filter-2001.zip");
+        cacheFilterList("http://" + address.getAddress().getHostAddress() + ":" + address.getPort());
     }
 
     @After
@@ -145,6 +148,46 @@ public class EffectEngineTest {
     }
 
     @Test
+    public void movingTheStyleFiltersStrengthBarSetsItsIntensityOnTheEngine() throws Exception {
+        File models = new File(app.getFilesDir(), "orangefilter/vn2");
+        assertTrue(models.mkdirs());
+        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "风格");
+        ((View) tab.getParent()).performClick();
+        waitFor(() -> findText(page.getView(), "Vivid") != null);
+        View item = findText(page.getView(), "Vivid");
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        FilterEffectRepository filters = filterRepository(page);
+        waitFor(() -> filters.getStyleEffectState().getValue() != null);
+        assertNotNull("the panel did not apply the style filter", filters.getStyleEffectState().getValue());
+
+        // The style filter's strength is its second bar; the user taps it at about a third.
+        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(R.id.ent_effect_second_seekbar)).getChildAt(2);
+        assertTrue("the style filter's strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
+        float x = bar.getWidth() / 3f;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int progress = bar.getProgress();
+        assertTrue("the tap did not move the bar", progress > 10 && progress < 60);
+
+        // Filter 0 of the style's filter effect (package 3001) gets the percent as its Intensity.
+        String intensity = " 0 Intensity=" + (progress / 100f);
+        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains("/3001/") && r.endsWith(intensity));
+        waitFor(reached);
+        assertTrue("no style filter" + intensity + " reached the engine: " + engine.subList(start, engine.size()),
+                reached.getAsBoolean());
+    }
+
+    @Test
     public void withoutVenusModelsTheEngineMakesNoContextAndLoadsNoFilter() throws Exception {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
@@ -178,13 +221,18 @@ public class EffectEngineTest {
                 .map(r -> r.substring("effect ".length())).findFirst().orElse(null);
     }
 
-    /** The list as the server's last answer left it for user 0: one preset filter group. */
-    private void cacheFilterList(String packageUrl) throws IOException {
+    /** The list as the server's last answer left it for user 0: one preset filter group and one style group. */
+    private void cacheFilterList(String server) throws IOException {
         File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/all_data_type");
         assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
         String list = "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
-                + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + packageUrl + "\","
-                + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
+                + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + server + "/filter-2001.zip\","
+                + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]},"
+                + "{\"id\":2,\"bid\":\"stylefilter\",\"name\":\"styles\",\"typeName\":\"filter\","
+                + "\"emoticons\":[{\"id\":3001,\"orderNo\":1,\"name\":\"Vivid\",\"filterType\":\"1\","
+                + "\"url\":\"" + server + "/style-3001/filter.zip\",\"md5\":\"m3001\","
+                + "\"url2\":\"" + server + "/style-3001/makeup.zip\",\"md52\":\"m3001b\","
+                + "\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
         Files.write(cache.toPath(), list.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -21,7 +21,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
 import tv.athena.live.beauty.ui.newui.utils.EffectDataSourceHolder
-import tv.athena.live.beauty.utils.mapToState
 import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
@@ -62,7 +61,9 @@ class FilterStyleEffectRender constructor(
     // same effect object in the state does not emit again.
     @OptIn(ExperimentalCoroutinesApi::class)
     private val mCurCommonFilterValue = commonFilterValue.flatMapLatest { it?.latestValue?.map { _ -> it } ?: flowOf(null) }
-    private val mCurStyleUpFilterValue = styleUpFilterValue.mapToState(scope) { it }
+    // Likewise the style filter-up effect each time its value moves.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val mCurStyleUpFilterValue = styleUpFilterValue.flatMapLatest { (it as? BeautyEffect.ExtendedEffect.FilterUpEffect)?.latestValue?.map { _ -> it } ?: flowOf(it) }
 
     /**
      * Holds the description of the last successful creation, and null when nothing is rendered. A

@@ -158,6 +158,7 @@ class BeautyEffectViewPageViewModel(
                 is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
                     BeautyLog.logInfo("FilterEffectRepository", "[updateCurFilterValue] FilterUpEffect value=$now")
                     this.displayValue.value = now
+                    this.updateValue(now)
                 }
                 is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
                     // Makeup lists are only logged here, and their value stays unchanged.
