@@ -188,6 +188,46 @@ public class EffectEngineTest {
     }
 
     @Test
+    public void movingTheMakeupStylesStrengthBarSetsItsIntensityOnTheEngine() throws Exception {
+        File models = new File(app.getFilesDir(), "orangefilter/vn2");
+        assertTrue(models.mkdirs());
+        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "风格");
+        ((View) tab.getParent()).performClick();
+        waitFor(() -> findText(page.getView(), "Glam") != null);
+        View item = findText(page.getView(), "Glam");
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        FilterEffectRepository filters = filterRepository(page);
+        waitFor(() -> filters.getStyleEffectState().getValue() != null);
+        assertNotNull("the panel did not apply the makeup style", filters.getStyleEffectState().getValue());
+
+        // A makeup-only style has just the first bar; the user taps it at about a third.
+        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(R.id.ent_effect_first_seekbar)).getChildAt(2);
+        assertTrue("the makeup's strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
+        float x = bar.getWidth() / 3f;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int progress = bar.getProgress();
+        assertTrue("the tap did not move the bar", progress > 10 && progress < 60);
+
+        // Filter 0 of the makeup's effect (package 3002) gets the percent as its Intensity.
+        String intensity = " 0 Intensity=" + (progress / 100f);
+        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains("/3002/") && r.endsWith(intensity));
+        waitFor(reached);
+        assertTrue("no makeup" + intensity + " reached the engine: " + engine.subList(start, engine.size()),
+                reached.getAsBoolean());
+    }
+
+    @Test
     public void withoutVenusModelsTheEngineMakesNoContextAndLoadsNoFilter() throws Exception {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
@@ -221,7 +261,7 @@ public class EffectEngineTest {
                 .map(r -> r.substring("effect ".length())).findFirst().orElse(null);
     }
 
-    /** The list as the server's last answer left it for user 0: one preset filter group and one style group. */
+    /** The list as the server's last answer left it for user 0: one preset filter group and one style group (a filter style and a makeup-only style). */
     private void cacheFilterList(String server) throws IOException {
         File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/all_data_type");
         assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
@@ -232,6 +272,9 @@ public class EffectEngineTest {
                 + "\"emoticons\":[{\"id\":3001,\"orderNo\":1,\"name\":\"Vivid\",\"filterType\":\"1\","
                 + "\"url\":\"" + server + "/style-3001/filter.zip\",\"md5\":\"m3001\","
                 + "\"url2\":\"" + server + "/style-3001/makeup.zip\",\"md52\":\"m3001b\","
+                + "\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1},"
+                + "{\"id\":3002,\"orderNo\":2,\"name\":\"Glam\",\"filterType\":\"2\","
+                + "\"url\":\"" + server + "/style-3001/glam.zip\",\"md5\":\"m3002\","
                 + "\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
         Files.write(cache.toPath(), list.getBytes(StandardCharsets.UTF_8));
     }

@@ -61,9 +61,15 @@ class FilterStyleEffectRender constructor(
     // same effect object in the state does not emit again.
     @OptIn(ExperimentalCoroutinesApi::class)
     private val mCurCommonFilterValue = commonFilterValue.flatMapLatest { it?.latestValue?.map { _ -> it } ?: flowOf(null) }
-    // Likewise the style filter-up effect each time its value moves.
+    // Likewise the style filter-up or makeup effect each time its value moves.
     @OptIn(ExperimentalCoroutinesApi::class)
-    private val mCurStyleUpFilterValue = styleUpFilterValue.flatMapLatest { (it as? BeautyEffect.ExtendedEffect.FilterUpEffect)?.latestValue?.map { _ -> it } ?: flowOf(it) }
+    private val mCurStyleUpFilterValue = styleUpFilterValue.flatMapLatest {
+        when (it) {
+            is BeautyEffect.ExtendedEffect.FilterUpEffect -> it.latestValue
+            is BeautyEffect.ExtendedEffect.MakeUpEffectList -> it.latestValue
+            null -> flowOf(null)
+        }.map { _ -> it }
+    }
 
     /**
      * Holds the description of the last successful creation, and null when nothing is rendered. A
@@ -149,8 +155,8 @@ class FilterStyleEffectRender constructor(
                         StringBuilder().append("[onFilterValueChange] filterType=").append(filterType)
                             .append(",filterValue=").append(filterValue).toString()
                     )
-                    // Only "filter" and "styleFilterUp" tags are handled there. A render tagged
-                    // "styleMakeUp" falls into the branch that only logs.
+                    // "filter", "styleFilterUp" and "styleMakeUp" tags are handled there; any other
+                    // tag falls into the branch that only logs.
                     onFilterValueChange(renderInfo, filterValue)
                 }
             }
@@ -470,7 +476,7 @@ class FilterStyleEffectRender constructor(
                 }
 
             }
-            "styleFilterUp" -> {
+            "styleFilterUp", "styleMakeUp" -> {
                 BeautyLog.logInfo(
                     "FilterStyleEffectRender",
                     "[onFilterValueChange] set EffectType.STYLE_FILTER_UP filter value=$filterValue"

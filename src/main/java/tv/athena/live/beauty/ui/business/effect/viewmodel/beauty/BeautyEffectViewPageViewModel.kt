@@ -174,7 +174,7 @@ class BeautyEffectViewPageViewModel(
     fun updateCurMakeUpValue(progress: Float){
         val kineFilter = beautyComponent.filterEffectState.value ?: return
         // Only the style slot is read here. A FilterUpEffect gets its default value flow changed
-        // rather than displayValue, while a makeup list gets displayValue changed.
+        // rather than displayValue, while a makeup list gets displayValue and its value changed.
         when (val effect = kineFilter.styleEffectState.value) {
             is BeautyEffect.ExtendedEffect.FilterUpEffect -> {
                 BeautyLog.logInfo("FilterEffectRepository", "[updateCurMakeUpValue] FilterUpEffect value=$progress")
@@ -183,6 +183,7 @@ class BeautyEffectViewPageViewModel(
             is BeautyEffect.ExtendedEffect.MakeUpEffectList -> {
                 BeautyLog.logInfo("FilterEffectRepository", "[updateCurMakeUpValue] MakeUpEffect value=$progress")
                 effect.displayValue.value = progress
+                effect.updateValue(progress)
             }
             else -> {
                 // do nothing!
