@@ -98,10 +98,7 @@ public class EffectEngineTest {
 
     @Test
     public void pickedFilterIsLoadedFromItsFileOnTheEffectEnginesContext() throws Exception {
-        // The user's Venus model directory the beauty config names (the app's assets hold none).
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        File models = seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
 
@@ -119,9 +116,7 @@ public class EffectEngineTest {
 
     @Test
     public void movingTheFilterSliderSetsThePickedFiltersIntensityOnTheEngine() throws Exception {
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = pickFilter(startHome());
@@ -129,16 +124,7 @@ public class EffectEngineTest {
         String effect = filterEffect(engine, start);
         assertNotNull("the picked filter's effect was not loaded: " + engine, effect);
 
-        // The user taps the filter's strength bar at about a third of its length.
-        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(R.id.ent_effect_first_seekbar)).getChildAt(2);
-        assertTrue("the filter's strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
-        float x = bar.getWidth() / 3f;
-        float y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        int progress = bar.getProgress();
-        assertTrue("the tap did not move the bar", progress > 10 && progress < 60);
+        int progress = tapBarAtAThird(page, R.id.ent_effect_first_seekbar);
 
         // The panel maps progress to percent (progress / 100) and sets it as filter 0's Intensity.
         String intensity = "paramf " + effect + " 0 Intensity=" + (progress / 100f);
@@ -149,67 +135,54 @@ public class EffectEngineTest {
 
     @Test
     public void movingTheStyleFiltersStrengthBarSetsItsIntensityOnTheEngine() throws Exception {
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
-        List<String> engine = OrangeFilter.requests();
-        int start = engine.size();
-        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
-        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "风格");
-        ((View) tab.getParent()).performClick();
-        waitFor(() -> findText(page.getView(), "Vivid") != null);
-        View item = findText(page.getView(), "Vivid");
-        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        FilterEffectRepository filters = filterRepository(page);
-        waitFor(() -> filters.getStyleEffectState().getValue() != null);
-        assertNotNull("the panel did not apply the style filter", filters.getStyleEffectState().getValue());
-
-        // The style filter's strength is its second bar; the user taps it at about a third.
-        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(R.id.ent_effect_second_seekbar)).getChildAt(2);
-        assertTrue("the style filter's strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
-        float x = bar.getWidth() / 3f;
-        float y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        int progress = bar.getProgress();
-        assertTrue("the tap did not move the bar", progress > 10 && progress < 60);
-
-        // Filter 0 of the style's filter effect (package 3001) gets the percent as its Intensity.
-        String intensity = " 0 Intensity=" + (progress / 100f);
-        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
-                .anyMatch(r -> r.startsWith("paramf ") && r.contains("/3001/") && r.endsWith(intensity));
-        waitFor(reached);
-        assertTrue("no style filter" + intensity + " reached the engine: " + engine.subList(start, engine.size()),
-                reached.getAsBoolean());
+        // The style filter's strength is its second bar; filter 0 of its filter effect (package 3001) gets it.
+        assertStyleBarSetsIntensity("Vivid", R.id.ent_effect_second_seekbar, "/3001/");
     }
 
     @Test
     public void movingTheMakeupStylesStrengthBarSetsItsIntensityOnTheEngine() throws Exception {
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        // A makeup-only style has just the first bar; filter 0 of its effect (package 3002) gets it.
+        assertStyleBarSetsIntensity("Glam", R.id.ent_effect_first_seekbar, "/3002/");
+    }
+
+    /** Picks the style tab's [name], taps its bar [barId] and waits for the percent as Intensity on an effect under [pkg]. */
+    private void assertStyleBarSetsIntensity(String name, int barId, String pkg) throws Exception {
+        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
         View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "风格");
         ((View) tab.getParent()).performClick();
-        waitFor(() -> findText(page.getView(), "Glam") != null);
-        View item = findText(page.getView(), "Glam");
+        waitFor(() -> findText(page.getView(), name) != null);
+        View item = findText(page.getView(), name);
         while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             item = (View) item.getParent();
         }
         item.performClick();
         FilterEffectRepository filters = filterRepository(page);
         waitFor(() -> filters.getStyleEffectState().getValue() != null);
-        assertNotNull("the panel did not apply the makeup style", filters.getStyleEffectState().getValue());
+        assertNotNull("the panel did not apply the style " + name, filters.getStyleEffectState().getValue());
 
-        // A makeup-only style has just the first bar; the user taps it at about a third.
-        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(R.id.ent_effect_first_seekbar)).getChildAt(2);
-        assertTrue("the makeup's strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
+        String intensity = " 0 Intensity=" + (tapBarAtAThird(page, barId) / 100f);
+        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains(pkg) && r.endsWith(intensity));
+        waitFor(reached);
+        assertTrue("no " + name + intensity + " reached the engine: " + engine.subList(start, engine.size()),
+                reached.getAsBoolean());
+    }
+
+    /** The user's Venus model directory the beauty config names (the app's assets hold none). */
+    private File seedVenusModels() throws IOException {
+        File models = new File(app.getFilesDir(), "orangefilter/vn2");
+        assertTrue(models.mkdirs());
+        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        return models;
+    }
+
+    /** The user taps the bar [barId] at about a third of its length; returns its progress. */
+    private static int tapBarAtAThird(BeautyEffectViewPageDialogFragment page, int barId) {
+        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(barId)).getChildAt(2);
+        assertTrue("the strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
         float x = bar.getWidth() / 3f;
         float y = bar.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -217,14 +190,7 @@ public class EffectEngineTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         int progress = bar.getProgress();
         assertTrue("the tap did not move the bar", progress > 10 && progress < 60);
-
-        // Filter 0 of the makeup's effect (package 3002) gets the percent as its Intensity.
-        String intensity = " 0 Intensity=" + (progress / 100f);
-        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
-                .anyMatch(r -> r.startsWith("paramf ") && r.contains("/3002/") && r.endsWith(intensity));
-        waitFor(reached);
-        assertTrue("no makeup" + intensity + " reached the engine: " + engine.subList(start, engine.size()),
-                reached.getAsBoolean());
+        return progress;
     }
 
     @Test
