@@ -122,6 +122,7 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
             val dialog = UpgradeApkDialog().apply {
                 arguments = Bundle().apply {
                     putBoolean("IS_FORCE", entity.getIsForce())
+                    putString("TITLE", "发现新版本")
                     putString("VERSION", entity.getVer() ?: "")
                     putString("CONTENT", entity.getDes())
                     putInt("LAST_PROGRESS", owner.progressPercent)
