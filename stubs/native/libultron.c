@@ -10,7 +10,10 @@
  *     publish <url> video=<width>x<height>@<fps> bitrate=<video kbps> audio=<rate>/<channels>/<kbps>
  * and answers the publish id. Once the server answers any byte, the publisher reports RTMP status
  * 5 (connected) for that id and url; a server that closes the connection before the publish is
- * stopped is reported as a publisher loss. stopRtmpPublish (opcode 3) closes the connection.
+ * stopped is reported as a publisher loss. addRtmpPublishUrl (opcode 8) does the same for each
+ * further address of a running publish id (same checks, same line with the publish's settings)
+ * and answers 0, or -1 when it can't connect; removeRtmpPublishUrl (opcode 9) closes that
+ * address's connection. stopRtmpPublish (opcode 3) closes the connections of the publish id.
  */
 #include <jni.h>
 #include <errno.h>
@@ -28,12 +31,14 @@
 #define MAX_PUBLISHERS 8
 #define CONNECT_TIMEOUT_MS 3000
 
+/* One connection to one address; the addresses of a publish share its id and settings. */
 struct publisher {
     int used;
     int fd;
     int stopped;
     int id;
     char url[1024];
+    int32_t meta[7];
     pthread_t reader;
 };
 
@@ -144,26 +149,34 @@ static int connect_to(const char *url) {
     return fd;
 }
 
-static jlong start_rtmp_publish(const uint8_t *req, jsize len) {
-    if (len < 2) return -1;
-    size_t url_len = req[0] | (req[1] << 8);
-    if (len < (jsize) (2 + url_len + 1 + 7 * 4)) return -1;
-    const uint8_t *meta = req + 2 + url_len + 1;
+/* Takes a free slot for id (0: a new publish id, the lowest that no slot holds). NULL when all are used. */
+static struct publisher *take_slot(int id) {
     struct publisher *p = NULL;
     pthread_mutex_lock(&lock);
+    for (int candidate = 1; id == 0; candidate++) {
+        id = candidate;
+        for (int i = 0; i < MAX_PUBLISHERS; i++) {
+            if (publishers[i].used && publishers[i].id == candidate) id = 0;
+        }
+    }
     for (int i = 0; i < MAX_PUBLISHERS && p == NULL; i++) {
         if (!publishers[i].used) {
             p = &publishers[i];
             p->used = 1;
-            p->id = i + 1;
+            p->id = id;
         }
     }
     pthread_mutex_unlock(&lock);
-    if (p == NULL || url_len >= sizeof(p->url)) {
-        if (p != NULL) p->used = 0;
+    return p;
+}
+
+/* Connects the slot to its url and writes the publish line; 0, or -1 with the slot freed. */
+static int open_publisher(struct publisher *p, const uint8_t *url, size_t url_len) {
+    if (url_len >= sizeof(p->url)) {
+        p->used = 0;
         return -1;
     }
-    memcpy(p->url, req + 2, url_len);
+    memcpy(p->url, url, url_len);
     p->url[url_len] = 0;
     p->stopped = 0;
     p->fd = connect_to(p->url);
@@ -173,31 +186,79 @@ static jlong start_rtmp_publish(const uint8_t *req, jsize len) {
     }
     char line[1200];
     int n = snprintf(line, sizeof(line), "publish %s video=%dx%d@%d bitrate=%d audio=%d/%d/%d\n", p->url,
-                     read_int(meta), read_int(meta + 4), read_int(meta + 8), read_int(meta + 12),
-                     read_int(meta + 16), read_int(meta + 20), read_int(meta + 24));
+                     p->meta[0], p->meta[1], p->meta[2], p->meta[3], p->meta[4], p->meta[5], p->meta[6]);
     if (send(p->fd, line, (size_t) n, MSG_NOSIGNAL) != n
         || pthread_create(&p->reader, NULL, read_answers, p) != 0) {
         close(p->fd);
         p->used = 0;
         return -1;
     }
-    return p->id;
+    return 0;
+}
+
+/* Stops one connection: its reader ends without a report. */
+static void close_publisher(struct publisher *p) {
+    pthread_mutex_lock(&lock);
+    int used = p->used;
+    if (used) p->stopped = 1;
+    pthread_mutex_unlock(&lock);
+    if (!used) return;
+    shutdown(p->fd, SHUT_RDWR);
+    pthread_join(p->reader, NULL);
+    close(p->fd);
+    p->used = 0;
+}
+
+static jlong start_rtmp_publish(const uint8_t *req, jsize len) {
+    if (len < 2) return -1;
+    size_t url_len = req[0] | (req[1] << 8);
+    if (len < (jsize) (2 + url_len + 1 + 7 * 4)) return -1;
+    const uint8_t *meta = req + 2 + url_len + 1;
+    struct publisher *p = take_slot(0);
+    if (p == NULL) return -1;
+    for (int i = 0; i < 7; i++) p->meta[i] = read_int(meta + 4 * i);
+    return open_publisher(p, req + 2, url_len) == 0 ? p->id : -1;
+}
+
+/* A connection of the running publish whose id is given, or NULL. */
+static struct publisher *running(int id) {
+    for (int i = 0; i < MAX_PUBLISHERS; i++) {
+        if (publishers[i].used && publishers[i].id == id) return &publishers[i];
+    }
+    return NULL;
+}
+
+static jlong add_rtmp_publish_url(const uint8_t *req, jsize len) {
+    if (len < 4 + 1 + 2) return -1;
+    struct publisher *first = running(read_int(req));
+    size_t url_len = req[5] | (req[6] << 8);
+    if (first == NULL || len < (jsize) (7 + url_len)) return -1;
+    struct publisher *p = take_slot(first->id);
+    if (p == NULL) return -1;
+    memcpy(p->meta, first->meta, sizeof(p->meta));
+    return open_publisher(p, req + 7, url_len);
+}
+
+static jlong remove_rtmp_publish_url(const uint8_t *req, jsize len) {
+    if (len < 4 + 2) return -1;
+    int id = read_int(req);
+    size_t url_len = req[4] | (req[5] << 8);
+    if (len < (jsize) (6 + url_len)) return -1;
+    for (int i = 0; i < MAX_PUBLISHERS; i++) {
+        struct publisher *p = &publishers[i];
+        if (p->used && p->id == id && strlen(p->url) == url_len && memcmp(p->url, req + 6, url_len) == 0) {
+            close_publisher(p);
+        }
+    }
+    return 0;
 }
 
 static jlong stop_rtmp_publish(const uint8_t *req, jsize len) {
     if (len < 4) return -1;
     int id = read_int(req);
-    if (id < 1 || id > MAX_PUBLISHERS) return 0;
-    struct publisher *p = &publishers[id - 1];
-    pthread_mutex_lock(&lock);
-    int used = p->used;
-    if (used) p->stopped = 1;
-    pthread_mutex_unlock(&lock);
-    if (!used) return 0;
-    shutdown(p->fd, SHUT_RDWR);
-    pthread_join(p->reader, NULL);
-    close(p->fd);
-    p->used = 0;
+    for (int i = 0; i < MAX_PUBLISHERS; i++) {
+        if (publishers[i].used && publishers[i].id == id) close_publisher(&publishers[i]);
+    }
     return 0;
 }
 
@@ -208,15 +269,18 @@ Java_com_calronex_helper_UltronNative_ultronSdkInit(JNIEnv *env, jclass clazz, j
 
 JNIEXPORT jlong JNICALL
 Java_com_calronex_helper_UltronNative_ultronSdkProcess(JNIEnv *env, jclass clazz, jint opcode, jbyteArray req) {
-    if (opcode != 2 && opcode != 3) return 0;
+    if (opcode != 2 && opcode != 3 && opcode != 8 && opcode != 9) return 0;
     if (vm == NULL) (*env)->GetJavaVM(env, &vm);
     if (native_class == NULL || !(*env)->IsSameObject(env, native_class, clazz)) {
         native_class = (*env)->NewGlobalRef(env, clazz);
     }
     jsize len = (*env)->GetArrayLength(env, req);
     jbyte *bytes = (*env)->GetByteArrayElements(env, req, NULL);
-    jlong result = opcode == 2 ? start_rtmp_publish((const uint8_t *) bytes, len)
-                               : stop_rtmp_publish((const uint8_t *) bytes, len);
+    const uint8_t *body = (const uint8_t *) bytes;
+    jlong result = opcode == 2 ? start_rtmp_publish(body, len)
+                 : opcode == 3 ? stop_rtmp_publish(body, len)
+                 : opcode == 8 ? add_rtmp_publish_url(body, len)
+                               : remove_rtmp_publish_url(body, len);
     (*env)->ReleaseByteArrayElements(env, req, bytes, JNI_ABORT);
     return result;
 }

@@ -2,15 +2,20 @@
  * Implements one callable type whose behaviour is chosen by caseIndex. Each instance stores up to
  * three values (receiver, arg, extra) when it is created and receives one more value, p1, when it
  * is invoked. invoke casts those values to the types that case expects, so a wrong combination
- * fails with ClassCastException instead of being ignored. The cases cover gallery image picking,
- * the upgrade dialog's dismiss report, HTTP header lookup and voice-changer recording. Any index
- * without its own branch runs the voice-changer branch.
+ * fails with ClassCastException instead of being ignored. The cases cover a prepared file audio
+ * track, gallery image picking, the upgrade dialog's dismiss report, HTTP header lookup, the NDI
+ * switch and voice-changer recording. Any index without its own branch runs the voice-changer
+ * branch.
  */
 package unnamed
 
 import android.net.Uri
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.beauty.BeautyManager
+import com.yy.yycampro.home.main.ui.startway.ndi.NdiOutputConnection
+import com.yy.yycampro.home.main.ui.startway.ndi.StartModeNdiFragment
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerEffect
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
@@ -33,11 +38,15 @@ class DispatchLambda(
     val extra: Any?
 ) : kotlin.jvm.functions.Function1<Any?, Any?> {
     /**
-     * Side-effect branches return Unit and the header lookup returns a string. Case 9 and the
-     * voice-changer branch read p1 as a status or a permission result.
+     * Side-effect branches return Unit and the header lookup returns a string. Case 1 ignores p1;
+     * cases 9, 16 and the voice-changer branch read it as a status, a login or a permission result.
      */
     override fun invoke(p1: Any?): Any? {
         return when (caseIndex) {
+            1 -> {
+                (receiver as TrackScheduler).preparedTracks.put(arg as CacheKey, extra as TrackScheduler.PreparedTrack)
+                Unit
+            }
             4 -> {
                 (receiver as BeautyManager).processSelectedImages(arg as HomeActivity, p1 as MutableList<Uri>, extra as IPhotoGalleryPickerProvider.GalleryIntentParam)
                 Unit
@@ -72,6 +81,31 @@ class DispatchLambda(
                     "User-Agent" -> content.headers["User-Agent"] ?: requestHeader("User-Agent") ?: "ktor-client"
                     else -> (content.headers.getAll(name) ?: requestHeaderValues(name) ?: emptyList()).joinToString(";")
                 }
+            }
+            16 -> {
+                val activity = receiver as FragmentActivity
+                val switchButton = arg as View
+                val fragment = extra as StartModeNdiFragment
+                // The branch does nothing unless p1 is true.
+                if (p1 as Boolean) {
+                    // The activity must be a HomeActivity, or the cast throws.
+                    if ((activity as HomeActivity).hasAudioPermissions()) {
+                        // The switch is toggled first, and its new selected state is then pushed
+                        // to the fragment and the NDI connection so all three agree.
+                        switchButton.isSelected = !switchButton.isSelected
+                        fragment.onNdiSwitchChanged(switchButton.isSelected)
+                        NdiOutputConnection.getInstance().setNdiEnabled(switchButton.isSelected)
+                    } else {
+                        // Without audio permission, a confirm dialog is shown instead, and the
+                        // toggle is left to the dialog's confirm handler.
+                        DialogHelper.showTwoButtonDialog(
+                            fragment.parentFragmentManager,
+                            descString = fragment.getString(2131886661),
+                            confirmRunnable = { DispatchingFunction0(activity, 18, switchButton, fragment).invoke() }
+                        )
+                    }
+                }
+                Unit
             }
             else -> {
                 val dialog = receiver as VoiceChangerDialog

@@ -1,8 +1,8 @@
 /*
  * Runs one of a few small tasks, picked by caseId, against the captured target and two
  * arguments, and returns whatever that task yields: a future, a binding, a debug string, or Unit.
- * The tasks cover the Thunder source binding, update install, pipeline
- * debug strings and GL snapshot settings. The binding task takes the lock of
+ * The tasks cover the Thunder source binding, a permission card, update install, NDI permission,
+ * pipeline debug strings and GL snapshot settings. The binding task takes the lock of
  * the object it changes, so the same state can be touched safely from other threads. The three
  * captured values are cast by position, so each caseId expects exactly the types its branch casts
  * to.
@@ -10,10 +10,16 @@
 package unnamed
 
 import android.util.Size
+import android.view.View
+
+import androidx.fragment.app.FragmentActivity
 
 import com.duowan.appupdatelib.bean.UpdateEntity
 import com.pelmezo.livesdk.ThunderCustomVideoSource
+import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
 import com.yy.yycampro.egl.core.GlFramebuffer
+import com.yy.yycampro.home.main.ui.startway.ndi.NdiOutputConnection
+import com.yy.yycampro.home.main.ui.startway.ndi.StartModeNdiFragment
 import com.yy.yycampro.person.main.appupdate.DefaultUpgradeStrategy
 import com.yy.yycampro.person.main.appupdate.UpgradeApkDialog
 import com.yy.yycampro.video.adapter.thunder.ThunderVideoSourceOwner
@@ -26,7 +32,7 @@ import java.io.File
 // Runs one of several small tasks, chosen by caseId, on the captured target and arguments.
 class DispatchingFunction0: Function0<Any?> {
     /**
-     * Picks the branch in invoke; any value other than 1, 12, 19 or 20 runs the final
+     * Picks the branch in invoke; any value other than 1, 4, 12, 18, 19 or 20 runs the final
      * snapshot-settings branch.
      */
     @JvmField
@@ -104,6 +110,19 @@ class DispatchingFunction0: Function0<Any?> {
                 // they still own the source.
                 return kv
             }
+            4 -> {
+                val b: ((Boolean) -> Unit)? = target as ((Boolean) -> Unit)?
+                val c: MediaPermissionActivity = firstArg as MediaPermissionActivity
+                val d: String = secondArg as String
+                // The callback is told false first, then the card keyed by d is removed; a null
+                // callback skips only the first step.
+                if (b != null) {
+                    b.invoke(false)
+                }
+
+                c.removeCard(d)
+                Unit
+            }
             12 -> {
                 val b: DefaultUpgradeStrategy = target as DefaultUpgradeStrategy
                 val c: UpdateEntity = firstArg as UpdateEntity
@@ -115,6 +134,23 @@ class DispatchingFunction0: Function0<Any?> {
                     dialog.onDownloadComplete()
                 }
                 DefaultUpgradeStrategy.installApk(c, d)
+                Unit
+            }
+            18 -> {
+                val b: FragmentActivity = target as FragmentActivity
+                val c: View = firstArg as View
+                val d: StartModeNdiFragment = secondArg as StartModeNdiFragment
+                // The view action is built now but runs only inside the audio permission callback;
+                // target must be a MediaPermissionActivity or the cast throws. The action flips the
+                // switch and hands its new state to the fragment and the NDI connection.
+                val onGranted = {
+                    c.isSelected = !c.isSelected
+                    d.onNdiSwitchChanged(c.isSelected)
+                    NdiOutputConnection.getInstance().setNdiEnabled(c.isSelected)
+                }
+                (b as MediaPermissionActivity).checkAudioPermissions {
+                    onGranted.invoke()
+                }
                 Unit
             }
             19 -> {

@@ -1,6 +1,6 @@
 /*
  * Rows of the quick-fill dialog: each shows a platform name and its server address, and a tap
- * hands both to onItemClick.
+ * hands the row's entry to onItemClick.
  */
 package unnamed
 
@@ -12,7 +12,7 @@ import com.yy.yycampro.home.databinding.ItemRtmpQuickFillBinding
 class RtmpQuickFillAdapter : RecyclerView.Adapter<RtmpQuickFillAdapter.ViewHolder>() {
     private var items: List<RtmpQuickFillData> = emptyList()
 
-    var onItemClick: ((String, String) -> Unit)? = null
+    var onItemClick: ((RtmpQuickFillData) -> Any?)? = null
 
     class ViewHolder(val binding: ItemRtmpQuickFillBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -27,7 +27,7 @@ class RtmpQuickFillAdapter : RecyclerView.Adapter<RtmpQuickFillAdapter.ViewHolde
         val item = items[position]
         holder.binding.firstText.text = item.name
         holder.binding.secondText.text = item.url
-        holder.binding.root.setOnClickListener { onItemClick?.invoke(item.name, item.url) }
+        holder.binding.root.setOnClickListener { onItemClick?.invoke(item) }
     }
 
     override fun getItemCount(): Int = items.size

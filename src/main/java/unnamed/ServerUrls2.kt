@@ -106,11 +106,14 @@ object ServerUrls2 {
             get() = "https://material-api.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
         /**
-         * Stored values like this one carry no ticket, so their text is fixed once the chosen
-         * instance is constructed.
+         * The multi-push (cloud launch) server: the setting multipush.server.url (a system
+         * property, e.g. http://127.0.0.1:8080) names it instead of the build's host.
          */
-        open val streamingMemberUrl: String = "https://widgets-api.example/widgets/streaming/member"
-        open val streamingSessionsUrl: String = "https://widgets-api.example/widgets/streaming/sessions"
+        fun multiPushServer(host: String): String = System.getProperty("multipush.server.url") ?: host
+        open val streamingMemberUrl: String
+            get() = multiPushServer("https://widgets-api.example") + "/widgets/streaming/member"
+        open val streamingSessionsUrl: String
+            get() = multiPushServer("https://widgets-api.example") + "/widgets/streaming/sessions"
         open val ndiTutorialUrl = "https://member-pages.example/member/tutorial-ndi.html"
         open val startupLetterUserType1Url = "https://member-pages.example/member/startup-letter.html?userType=1"
         open val startupLetterUserType2Url = "https://member-pages.example/member/startup-letter.html?userType=2"
@@ -178,11 +181,13 @@ object ServerUrls2 {
         override val materialPageUrl: String
             get() = "https://material-api-test.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
-        override val streamingMemberUrl: String = "https://widgets-api-test.example/widgets/streaming/member"
+        override val streamingMemberUrl: String
+            get() = multiPushServer("https://widgets-api-test.example") + "/widgets/streaming/member"
         /**
          * streamingSessionsUrl uses a different test host from streamingMemberUrl in this class.
          */
-        override val streamingSessionsUrl: String = "https://widgets-api-test2.example/widgets/streaming/sessions"
+        override val streamingSessionsUrl: String
+            get() = multiPushServer("https://widgets-api-test2.example") + "/widgets/streaming/sessions"
         override val ndiTutorialUrl = "https://member-pages-test.example/member/tutorial-ndi.html"
         override val startupLetterUserType1Url = "https://member-pages-test.example/member/startup-letter.html?userType=1"
         override val startupLetterUserType2Url = "https://member-pages-test.example/member/startup-letter.html?userType=2"

@@ -34,6 +34,7 @@ import java.util.Locale
 import tv.athena.klog.api.KLog
 import unnamed.CommonPrefs
 import unnamed.DialogHelper
+import unnamed.DispatchingFunction0
 import unnamed.MetricsReportUtils
 import unnamed.PermissionRationaleClickListener
 
@@ -412,10 +413,7 @@ open class MediaPermissionActivity : BaseActivity() {
                     getString(R.string.open_permission_settings),
                     getString(com.yy.yycampro.baselib.R.string.cancel),
                     PermissionRationaleClickListener(type, this, callback, title),
-                    {
-                        callback?.invoke(false)
-                        removeCard(title)
-                    },
+                    { DispatchingFunction0(callback, 4, this, title).invoke() },
                 )
             } else {
                 // Ordinary denial with a rationale still available: report false and drop the card

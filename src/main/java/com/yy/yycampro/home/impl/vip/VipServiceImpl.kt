@@ -66,6 +66,7 @@ import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.CommonPrefs
 import unnamed.CoroutineScopes
+import unnamed.DispatchFunction
 import unnamed.MembershipWindow
 import unnamed.MetricsReportUtils
 import unnamed.ServerUrls2
@@ -726,9 +727,7 @@ class VipServiceImpl : IVipService {
             2036,
             1014,
             vipBroadCast,
-            {
-                (it as? Lpfm2LiveMembershipClient.MembershipNoticeUnicast)?.let(::handleVipBroadcast)
-            }
+            { DispatchFunction(this, 24).invoke(it) }
         )
     }
 
@@ -793,6 +792,11 @@ class VipServiceImpl : IVipService {
 
     companion object {
         const val TAG = "VipServiceImpl"
+
+        /** A membership notice from PbService (DispatchFunction kind 24). */
+        @JvmStatic
+        fun onMembershipNotice(service: VipServiceImpl, notice: Lpfm2LiveMembershipClient.MembershipNoticeUnicast) =
+            service.handleVipBroadcast(notice)
     }
 
 

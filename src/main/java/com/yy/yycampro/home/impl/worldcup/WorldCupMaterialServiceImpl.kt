@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
 import unnamed.CoroutineScopes
+import unnamed.DispatchFunction
 
 @ServiceRegister(serviceInterface = IWorldCupMaterialService::class)
 class WorldCupMaterialServiceImpl : IWorldCupMaterialService {
@@ -27,6 +28,11 @@ class WorldCupMaterialServiceImpl : IWorldCupMaterialService {
          * Declared as an extension on the instance so it can reach the private flow. A null notify
          * is logged and dropped, so after its initial null the flow only ever holds real messages.
          */
+        /** A material notification from PbService (DispatchFunction's last kind). */
+        @JvmStatic
+        fun onMaterialNotify(service: WorldCupMaterialServiceImpl, notify: PWorldCupMaterialNotify?) =
+            service.handleNotify(notify)
+
         private fun WorldCupMaterialServiceImpl.handleNotify(notify: PWorldCupMaterialNotify?) {
             if (notify == null) {
                 KLog.e(TAG, "PWorldCupMaterialNotify arrive but notify is null")
@@ -68,7 +74,7 @@ class WorldCupMaterialServiceImpl : IWorldCupMaterialService {
 
 
     private fun registerWorldCupBroadcast() {
-        PbService.register(3334, 100, worldCupBroadCast) { handleNotify(it as PWorldCupMaterialNotify?) }
+        PbService.register(3334, 100, worldCupBroadCast) { DispatchFunction(this, 29).invoke(it) }
 
 
     }

@@ -34,6 +34,7 @@ import unnamed.ActivityTracker
 import unnamed.AxisCenter
 import unnamed.LoginChecker
 import unnamed.MetricsReportUtils
+import unnamed.ServiceFactory
 import unnamed.showTwoButtonDialog
 
 /**
@@ -195,8 +196,9 @@ class MorePanelClickHandler(
                     // open.
                     if (activity is HomeActivity) {
                         val recordService = AxisCenter.getService(IMediaRecordService::class.java)
-                        // While a recording runs, a non-cancelable dialog with an empty
-                        // right-button listener is shown instead of the record panel.
+                        // While a recording runs, a non-cancelable dialog is shown instead of the
+                        // record panel; its right button stops the recording (ServiceFactory
+                        // kind 22).
                         if (recordService?.isRecording == true) {
                             // 正在录制中，只提示不打开录制面板
                             fragment.parentFragmentManager.showTwoButtonDialog(
@@ -205,6 +207,7 @@ class MorePanelClickHandler(
                                 cancelable = false,
                                 rightText = fragment.getString(2131887650),
                                 rightClickListener = {
+                                    ServiceFactory(22).invoke()
                                 }
                             )
                         } else {

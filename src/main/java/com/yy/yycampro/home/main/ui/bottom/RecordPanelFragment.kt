@@ -1,6 +1,7 @@
 /*
  * Shows the record options panel, where two radio groups set the fragment's bitrate and
- * recordFormat fields and a tap on the title dismisses it. The radio listeners are registered in
+ * recordFormat fields and a tap on the start text (DispatchFunction kind 2) starts a recording
+ * with them and dismisses the panel. The radio listeners are registered in
  * onViewCreated before the default selections are checked, so the defaults pass through the same
  * listeners. onStart expands the panel to full screen only when the current activity is a
  * landscape HomeActivity.
@@ -20,6 +21,7 @@ import com.yy.yycampro.home.main.HomeActivity
 
 import unnamed.ActivityTracker
 import unnamed.BindingFragment2
+import unnamed.DispatchFunction
 import unnamed.expandedFullScreen
 import unnamed.fastClick
 
@@ -54,10 +56,8 @@ class RecordPanelFragment : BindingFragment2<FragmentRecordPanelBinding>() {
         super.onViewCreated(view, savedInstanceState)
         // If binding is null, nothing is wired and both fields keep their defaults.
         binding?.run {
-            // 标题点击关闭 Fragment
-            this.titleText.fastClick {
-                dismiss()
-            }
+            // 点击开始录制并关闭 Fragment
+            this.titleText.fastClick(DispatchFunction(this@RecordPanelFragment, 2))
             
             // 码率选择切换监听
             this.qualityGroup.setOnCheckedChangeListener { _, checkedId ->

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.startup.InitializationProvider;
 
 import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.baselib.framework.webview.WebViewFragment;
 import com.yy.yycampro.baselib.utils.appinfo.UrlConstants;
@@ -39,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
+import unnamed.LoginState;
 
 /**
  * The NDI and HDMI tabs of the start-way chooser. NDI output is a sender that the NDI runtime
@@ -73,13 +76,14 @@ public class OutputModesTest {
         assertNotNull("the NDI tab shows no NDI page", page);
         StartFragmentModeNdiBinding binding = page.getBinding();
         NdiOutputConnection ndi = NdiOutputConnection.Companion.getInstance();
-        // The render pipeline starts the NDI runtime when the camera texture comes up (its NDIInit
-        // step); the engine stand-in runs no GL texture pipeline, so that step is taken here.
-        ndi.initNdi();
+        // The NDI runtime came up with the camera texture (the render pipeline's NDIInit step).
         assertTrue(ndi.getInitSucceeded());
         assertFalse(binding.firstImage.isSelected());
         assertEquals(View.VISIBLE, binding.frameLayout.getVisibility());
 
+        // The switch asks for a signed-in user and the microphone.
+        signIn();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         binding.firstImage.performClick();
         idle();
         // The switch is stored, and the runtime publishes a sender under the app's source name.
@@ -121,6 +125,13 @@ public class OutputModesTest {
         assertNotNull("the HDMI page shows no guide", guide);
         WebView web = guide.getWebView();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(UrlConstants.getInstance().getHdmiUrl()));
+    }
+
+    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
+    private static void signIn() throws InterruptedException {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.loginSuccess(10001L, "tester");
+        await(() -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     @SuppressWarnings("unchecked")

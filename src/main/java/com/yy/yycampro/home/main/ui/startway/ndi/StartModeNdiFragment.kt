@@ -1,7 +1,8 @@
 /*
  * Fragment for the NDI output switch and its status panel. onViewCreated loads the tutorial page
- * into frame_layout, makes firstImage an on/off switch that updates both the view and
- * NdiOutputConnection, sets its starting selection from the connection's enabled flag, and then
+ * into frame_layout, makes firstImage an on/off switch (DispatchFunction kind 13: signed in and
+ * with the microphone allowed, a tap updates both the view and NdiOutputConnection), sets its
+ * starting selection from the connection's enabled flag, and then
  * follows StartModeRepo's ndiLiveState while the view exists. updateNdiState shows the running or
  * not-started look only while the switch is selected. onStart pads the layouts for system bars.
  */
@@ -23,6 +24,7 @@ import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import kotlinx.coroutines.launch
 
 import unnamed.BindingFragment
+import unnamed.DispatchFunction
 import unnamed.MetricsReportUtils
 import unnamed.UrlConfigHolder
 
@@ -99,13 +101,7 @@ class StartModeNdiFragment : BindingFragment<StartFragmentModeNdiBinding>(R.layo
 
         // The view is updated before the connection, which then applies, reports and persists the
         // new value.
-        binding?.firstImage?.setOnClickListener { switchView ->
-            // A tap flips the switch's selection; the new value is what gets applied.
-            val select = !switchView.isSelected
-            switchView.isSelected = select
-            onNdiSwitchChanged(select)
-            NdiOutputConnection.getInstance().setNdiEnabled(select)
-        }
+        binding?.firstImage?.setOnClickListener { DispatchFunction(this, 13).invoke(it) }
         binding?.firstImage?.isSelected = NdiOutputConnection.getInstance().enabled
         onNdiSwitchChanged(binding?.firstImage?.isSelected == true)
         // The tutorial-open metric is sent only when NDI starts disabled, which is when the

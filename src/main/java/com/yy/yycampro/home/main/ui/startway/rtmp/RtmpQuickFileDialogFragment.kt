@@ -1,8 +1,9 @@
 /*
  * Offers a dialog of fixed streaming platform entries, each a display name paired with an RTMP
- * server address. The list view gets an adapter that starts empty. Its click callback forwards the
- * chosen name and server to onServerSelected. The full entry list is then loaded at the end of
- * view setup. The close image dismisses the dialog; choosing an entry does not.
+ * server address. The list view gets an adapter that starts empty. Its click callback
+ * (DispatchFunction kind 6) forwards the chosen name and server to onServerSelected and dismisses
+ * the dialog. The full entry list is then loaded at the end of view setup. The close image
+ * dismisses the dialog too.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.yy.yycampro.home.databinding.FragmentRtmpQuickFillBinding
 
 import unnamed.BaseDialogFragment2
+import unnamed.DispatchFunction
 import unnamed.FragmentUtils
 import unnamed.RtmpPlatforms
 import unnamed.RtmpQuickFillAdapter
@@ -71,10 +73,8 @@ class RtmpQuickFileDialogFragment : BaseDialogFragment2() {
             // RecyclerView's own property.
             adapter = this@RtmpQuickFileDialogFragment.adapter
         }
-        // Passes the pick through unchanged; the dialog stays open until closed.
-        adapter?.onItemClick = { name, server ->
-            onServerSelected?.invoke(name, server)
-        }
+        // Passes the pick through unchanged, then closes the dialog.
+        adapter?.onItemClick = DispatchFunction(this, 6)
         binding?.closeImage?.setOnClickListener {
             dismiss()
         }

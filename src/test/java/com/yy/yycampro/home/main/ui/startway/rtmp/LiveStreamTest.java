@@ -132,6 +132,32 @@ public class LiveStreamTest {
         }
     }
 
+    /** Two targets selected: the engine publishes to the first and adds the second, and both connect. */
+    @Test
+    public void pushesToTwoTargetsAtOnce() throws Exception {
+        try (ServerSocket first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ServerSocket second = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String firstAddress = "rtmp://127.0.0.1:" + first.getLocalPort() + "/live";
+            String secondAddress = "rtmp://127.0.0.1:" + second.getLocalPort() + "/live";
+            enterTarget("First", firstAddress, "a");
+            enterTarget("Second", secondAddress, "b");
+
+            bottomBar().bottomBar.btnDirectLaunch.performClick();
+            for (ServerSocket server : new ServerSocket[] {first, second}) {
+                Socket publisher = accept(server);
+                publisher.setSoTimeout(10_000);
+                String publish = new BufferedReader(new InputStreamReader(publisher.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                assertTrue(publish, publish.startsWith("publish rtmp://127.0.0.1:" + server.getLocalPort() + "/live/"));
+                publisher.getOutputStream().write(3);
+                publisher.getOutputStream().flush();
+            }
+            await(() -> live.getRtmpViewModel().getItems().getValue().stream()
+                    .filter(it -> it.getType() != RtmpItemType.Add)
+                    .allMatch(it -> it.getPushState() == RtmpPushState.PushSuccess));
+            assertEquals(2, live.getRtmpViewModel().rtmpManager().getPublishInfo().getValue().getPublishInfoMap().size());
+        }
+    }
+
     @Test
     public void refusesAnAddressThatIsNotRtmp() {
         NewRtmpTargetEditDialog form = openForm();

@@ -762,8 +762,13 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         scanJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             scanResultHandled = false
             while (isActive && !scanResultHandled) {
-                // A null frame makes the loop retry at once, with no delay between attempts.
-                val frame = copyThunderFrameForScan() ?: continue
+                // A null frame (no picture from the engine) is retried after a short pause, so the
+                // loop does not spin.
+                val frame = copyThunderFrameForScan()
+                if (frame == null) {
+                    delay(200)
+                    continue
+                }
                 val text = QrCodeDecoder.decode(frame)
                 if (!text.isNullOrEmpty()) {
                     scanResultHandled = true

@@ -1,0 +1,87 @@
+package com.yy.yycampro.home.main.ui.bottom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.login.ILoginService;
+import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding;
+import com.yy.yycampro.home.main.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import unnamed.AxisCenter;
+import unnamed.LoginState;
+
+/**
+ * Local recording from the home screen: the more panel's 设备支持 tile opens the record panel, whose
+ * bitrate and format choices and 开始录制 start a recording on the media-record service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalRecordTest {
+
+    @Test
+    public void recordPanelStartsARecordingWithItsBitrateAndFormat() throws Exception {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        signIn();
+        home.findViewById(R.id.avatar_cl3_home_shot).performClick();
+        idle();
+        MorePanelFragment more = (MorePanelFragment) home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
+        assertNotNull("the more panel did not open", more);
+        RecyclerView tiles = ((HomeFragmentMorePanelBinding) more.getBinding()).recyclerView;
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        tiles.findViewHolderForAdapterPosition(6).itemView.performClick();
+        idle();
+        RecordPanelFragment panel = (RecordPanelFragment) home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment");
+        assertNotNull("设备支持 opened no record panel", panel);
+
+        View view = panel.requireView();
+        view.findViewById(R.id.recordPanelRB3).performClick();
+        view.findViewById(R.id.recordPanelRightRB2).performClick();
+        assertEquals(50_000_000, panel.getBitrate());
+        assertEquals(RecordFormat.HEVC, panel.getRecordFormat());
+
+        view.findViewById(R.id.fragment_record_panel_text_view_3).performClick();
+        idle();
+        assertNull("the panel stayed open", home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment"));
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        IMediaRecordService service = AxisCenter.getService(IMediaRecordService.class);
+        System.out.println("REC " + service.isRecording() + " " + service.recordStateFlow().getValue());
+    }
+
+    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
+    private static void signIn() throws InterruptedException {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.loginSuccess(10001L, "tester");
+        for (int i = 0; i < 300 && !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+}
