@@ -18,7 +18,6 @@ import tv.athena.live.beauty.innovation.adapter.api.IAthVideoCaptureObserver
 import tv.athena.live.videoeffect.engine.CameraFrameYuvConverter
 import unnamed.PreviewListener
 import unnamed.PreviewStateCallback
-import unnamed.SwitchInvoker
 
 class AppCameraController(private val thunder: ThunderImpl) {
 
@@ -85,12 +84,7 @@ class AppCameraController(private val thunder: ThunderImpl) {
         KLog.i(TAG, "registerTextureObserver: $process")
         thunder.engine?.registerVideoCaptureTextureFrameObserver(process?.let {
             object : VideoTextureFrameObserver() {
-                override fun onInit(textureTarget: Int, width: Int, height: Int) {
-                    // The render pipeline's NDI step (VideoFrameBridge2.onInit's "NDIInit") comes up
-                    // with the camera texture; a failed NDI init leaves the texture to the effects.
-                    runCatching { SwitchInvoker(7).invoke() }.onFailure { e -> KLog.e(TAG, "NDIInit failed", e) }
-                    it.onInit(textureTarget, width, height)
-                }
+                override fun onInit(textureTarget: Int, width: Int, height: Int) = it.onInit(textureTarget, width, height)
 
                 override fun onOutputSizeChanged(width: Int, height: Int) = it.onOutputSizeChanged(width, height)
 

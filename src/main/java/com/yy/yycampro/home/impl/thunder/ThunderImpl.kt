@@ -56,6 +56,7 @@ import unnamed.DispatchTask
 import unnamed.FrameworkDiagnostics
 import unnamed.IVideoTextureObserver
 import unnamed.PreviewStateCallback
+import unnamed.SwitchInvoker
 import unnamed.ThunderEngineAdapter
 import unnamed.VideoEncodeParams
 import unnamed.VideoMaterialAddResult
@@ -169,6 +170,9 @@ class ThunderImpl : IThunderApi {
     override fun startPreview(): Int {
         val ret = engine?.startLocalVideoPreview() ?: return NO_ENGINE
         if (ret == 0) synchronized(previewListeners) { previewListeners.forEach { it.onStartPreview() } }
+        // The render pipeline's NDI step (VideoFrameBridge2.onInit "NDIInit") comes up with the
+        // camera picture; a failed NDI init is only logged.
+        if (ret == 0) runCatching { SwitchInvoker(7).invoke() }.onFailure { KLog.e(TAG, "NDIInit failed", it) }
         return ret
     }
 

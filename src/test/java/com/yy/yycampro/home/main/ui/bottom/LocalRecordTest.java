@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,9 +68,17 @@ public class LocalRecordTest {
         view.findViewById(R.id.fragment_record_panel_text_view_3).performClick();
         idle();
         assertNull("the panel stayed open", home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment"));
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        IMediaRecordService service = AxisCenter.getService(IMediaRecordService.class);
-        System.out.println("REC " + service.isRecording() + " " + service.recordStateFlow().getValue());
+        // The media-record service took the request: it made the pending video entry for the export.
+        ShadowContentResolver resolver = shadowOf(home.getContentResolver());
+        assertEquals(1, resolver.getInsertStatements().size());
+        ContentValues entry = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals("video/mp4", entry.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(1, (int) entry.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        // The exporter needs the render pipeline's GL texture, which the engine stand-in does not
+        // give: it refuses, the entry is removed and the user is told.
+        assertEquals(1, resolver.getDeleteStatements().size());
+        assertEquals(home.getString(R.string.toast_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(AxisCenter.getService(IMediaRecordService.class).isRecording());
     }
 
     /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -60,6 +61,7 @@ public class OutputModesTest {
         // lifecycle (foreground/background) is set up, as the system does when the app starts.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.yy.yycampro.androidx-startup");
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         activity.findViewById(R.id.info_layout).performClick();
@@ -76,7 +78,7 @@ public class OutputModesTest {
         assertNotNull("the NDI tab shows no NDI page", page);
         StartFragmentModeNdiBinding binding = page.getBinding();
         NdiOutputConnection ndi = NdiOutputConnection.Companion.getInstance();
-        // The NDI runtime came up with the camera texture (the render pipeline's NDIInit step).
+        // The NDI runtime came up with the camera preview (the render pipeline's NDIInit step).
         assertTrue(ndi.getInitSucceeded());
         assertFalse(binding.firstImage.isSelected());
         assertEquals(View.VISIBLE, binding.frameLayout.getVisibility());

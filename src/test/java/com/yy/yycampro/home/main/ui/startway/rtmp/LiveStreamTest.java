@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.databinding.DialogNewRtmpTargetEditBinding;
 import com.yy.yycampro.home.databinding.FragmentNewRtmpLiveBinding;
@@ -25,6 +27,7 @@ import com.yy.yycampro.home.main.ui.startway.StartModeRepo;
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData;
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType;
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState;
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpCloudGuideDialog;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpLiveFragment;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpPlatformPickerDialog;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpTargetEditDialog;
@@ -41,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -50,6 +54,8 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
+import unnamed.LoginState;
+import unnamed.RtmpObsGuideFragment;
 import unnamed.VideoMeta;
 
 /**
@@ -158,6 +164,83 @@ public class LiveStreamTest {
         }
     }
 
+    /**
+     * 云端开播 with two targets: the multi-push server (multipush.server.url, here a loopback HTTP
+     * server) gets both targets and answers with the session's upstream, which the engine publishes.
+     */
+    @Test
+    public void cloudLaunchSendsTheTargetsToTheMultiPushServer() throws Exception {
+        try (ServerSocket upstream = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            StringBuilder request = new StringBuilder();
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/widgets/streaming/sessions", exchange -> {
+                synchronized (request) {
+                    request.append(exchange.getRequestURI().getPath()).append(' ')
+                            .append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).append('\n');
+                }
+                byte[] answer = ("{\"code\":0,\"message\":\"\",\"data\":{\"sessionId\":7,\"status\":\"RUNNING\","
+                        + "\"streamName\":\"cloud\",\"streamUrl\":\"rtmp://127.0.0.1:" + upstream.getLocalPort() + "/live\",\"streamKey\":\"up\"}}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            });
+            server.start();
+            System.setProperty("multipush.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
+            try {
+                signIn();
+                enterTarget("First", "rtmp://127.0.0.1:1001/live", "a");
+                enterTarget("Second", "rtmp://127.0.0.1:1002/live", "b");
+
+                bottomBar().bottomBar.btnCloudLaunch.performClick();
+                idle();
+                NewRtmpCloudGuideDialog guide = find(live.getChildFragmentManager(), NewRtmpCloudGuideDialog.class);
+                assertNotNull("the first cloud launch showed no guide", guide);
+                guide.requireView().findViewById(R.id.iv_guide_full).performClick();
+                Socket publisher = accept(upstream);
+                String publish = new BufferedReader(new InputStreamReader(publisher.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                assertTrue(publish, publish.startsWith("publish rtmp://127.0.0.1:" + upstream.getLocalPort() + "/live/up "));
+                String sent;
+                synchronized (request) {
+                    sent = request.toString().replace("\\/", "/");
+                }
+                assertTrue(sent, sent.startsWith("/widgets/streaming/sessions "));
+                assertTrue(sent, sent.contains("rtmp://127.0.0.1:1001/live") && sent.contains("rtmp://127.0.0.1:1002/live"));
+            } finally {
+                System.clearProperty("multipush.server.url");
+                server.stop(0);
+            }
+        }
+    }
+
+    /** The add tile's picker lists the OBS device; picking it opens the OBS guide, whose confirm starts the scan. */
+    @Test
+    public void pickerOffersTheObsScan() {
+        bottomBar().rvTargets.findViewById(R.id.add_button).performClick();
+        idle();
+        NewRtmpPlatformPickerDialog picker = find(live.getChildFragmentManager(), NewRtmpPlatformPickerDialog.class);
+        assertNotNull("添加平台 opened no platform picker", picker);
+        RecyclerView platforms = picker.getBinding().platformRecyclerView;
+        View obs = null;
+        for (int i = 0; i < platforms.getAdapter().getItemCount(); i++) {
+            View row = platforms.findViewHolderForAdapterPosition(i).itemView;
+            TextView title = row.findViewById(R.id.rtmp_item_name_view);
+            if ("OBS".contentEquals(title.getText())) {
+                obs = row;
+            }
+        }
+        assertNotNull("the picker lists no OBS entry", obs);
+        obs.performClick();
+        idle();
+        RtmpObsGuideFragment guide = find(live.getChildFragmentManager(), RtmpObsGuideFragment.class);
+        assertNotNull("the OBS entry opened no guide", guide);
+        guide.getBinding().titleText.performClick();
+        idle();
+        assertTrue(StartModeRepo.Companion.getInstance().isInQRScan().getValue());
+        assertEquals(View.GONE, bottomBar().bottomBar.getRoot().getVisibility());
+    }
+
     @Test
     public void refusesAnAddressThatIsNotRtmp() {
         NewRtmpTargetEditDialog form = openForm();
@@ -199,6 +282,13 @@ public class LiveStreamTest {
         assertEquals("room-1", item.getStreamKey());
         assertTrue("the saved target has no tile", live.getTiles().stream()
                 .anyMatch(tile -> tile.getItem().getStreamUrl().equals(address)));
+    }
+
+    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
+    private static void signIn() throws InterruptedException {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.loginSuccess(10001L, "tester");
+        await(() -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     private void enterTarget(String name, String address, String key) {

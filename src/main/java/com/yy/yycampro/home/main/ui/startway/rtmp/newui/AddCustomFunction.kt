@@ -1,13 +1,12 @@
 /*
  * Builds the custom-stream picker list and opens it as a platform picker dialog. The list holds,
- * in order, every preset platform as a form-filling entry, each OBS scan device from
- * getScanItems(false) as a scan entry, and one fixed custom RTMP entry. The same selection and
- * confirm handlers as the account picker are then attached before the dialog is shown.
+ * in order, every preset platform as a form-filling entry, each local OBS scan device (the
+ * catalogue's OBS entry while none is saved) as a scan entry, and one fixed custom RTMP entry.
+ * PickerEntryHandler routes the chosen entry; the dialog is shown on the fragment's child manager.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
 import com.yy.yycampro.home.R
-import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpPickerAction
 import unnamed.NewRtmpPickerItem
 import unnamed.RtmpPlatforms
@@ -21,33 +20,37 @@ internal class AddCustomFunction(
     override fun invoke() = with(receiver) {
         // 自定义推流：平台列表 + OBS 推流设备 + 自定义 RTMP
         val customItems = buildList {
-            val platformIconIds = RtmpPlatforms.platformIconIds
             // Each preset platform gets its originalIcon and originalStreamUrl when they are
             // non-null, and otherwise its icon and streamUrl. The URL becomes the form's default,
-            // and RTMP is the default protocol.
+            // and RTMP (no SRT address) is the default protocol.
             RtmpPlatforms.rtmpItems.forEach { item ->
                 add(
                     NewRtmpPickerItem(
-                        id = item.id,
-                        name = item.streamName,
+                        platform = item.id,
+                        title = item.streamName,
                         iconRes = item.originalIcon ?: item.icon,
-                        actions = getString(sR.string.new_rtmp_timed_hint),
-                        nextAction = NewRtmpPickerAction.FILL_FORM,
-                        defaultUrl = item.originalStreamUrl ?: item.streamUrl,
-                        defaultProtocol = PublishProtocol.RTMP
+                        iconUrl = "",
+                        statusText = getString(sR.string.new_rtmp_timed_hint),
+                        action = NewRtmpPickerAction.FILL_FORM,
+                        streamUrl = item.originalStreamUrl ?: item.streamUrl,
+                        srtUrl = null,
+                        target = null
                     )
                 )
             }
             // OBS 推流设备
-            getScanItems(false).forEach { item ->
+            scanItems(false).ifEmpty { listOf(RtmpPlatforms.obsItem) }.forEach { item ->
                 add(
                     NewRtmpPickerItem(
-                        id = item.id,
-                        name = item.streamName,
+                        platform = item.id,
+                        title = item.streamName,
                         iconRes = item.originalIcon ?: item.icon,
-                        actions = "\u8fde\u63a5 OBS",
-                        nextAction = NewRtmpPickerAction.OBS_SCAN,
-                        rtmpItem = item
+                        iconUrl = "",
+                        statusText = "\u8fde\u63a5 OBS",
+                        action = NewRtmpPickerAction.OBS_SCAN,
+                        streamUrl = null,
+                        srtUrl = null,
+                        target = item
                     )
                 )
             }
@@ -55,26 +58,24 @@ internal class AddCustomFunction(
             // only the RTMP protocol filled in.
             add(
                 NewRtmpPickerItem(
-                    id = "custom_rtmp",
-                    name = getString(sR.string.rtmp_custom),
+                    platform = "custom_rtmp",
+                    title = getString(sR.string.rtmp_custom),
                     iconRes = R.drawable.ic_rtmp_custom,
-                    actions = getString(sR.string.new_rtmp_timed_hint),
-                    nextAction = NewRtmpPickerAction.FILL_FORM,
-                    defaultProtocol = PublishProtocol.RTMP
+                    iconUrl = "",
+                    statusText = getString(sR.string.new_rtmp_timed_hint),
+                    action = NewRtmpPickerAction.FILL_FORM,
+                    streamUrl = null,
+                    srtUrl = null,
+                    target = null
                 )
             )
         }
 
-        // Both handlers come from the same factories that AddAccountFunction uses, so choosing or
-        // confirming behaves alike in both pickers.
-        val onPlatformSelected = platformSelectedHandler(receiver)
-        val onConfirm = platformConfirmHandler(receiver)
-        // All picker fields are set before showPlatformPickerDialog reads them. The tag
-        // "NewRtmpPlatformPicker" differs from the account picker's tag.
-        val picker = PlatformPickerParams()
-        picker.platforms = customItems
-        picker.onPlatformSelected = onPlatformSelected
-        picker.onConfirm = onConfirm
-        showPlatformPickerDialog(picker, "NewRtmpPlatformPicker")
+        // All picker fields are set before showDialog shows it.
+        val onPlatformSelected = PickerEntryHandler(receiver)
+        val picker = NewRtmpPlatformPickerDialog()
+        picker.items = customItems
+        picker.onPlatformSelected = { onPlatformSelected(it) }
+        showDialog(picker, "NewRtmpPlatformPicker")
     }
 }

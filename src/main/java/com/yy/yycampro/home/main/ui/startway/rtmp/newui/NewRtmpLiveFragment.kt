@@ -33,7 +33,6 @@ import com.yy.yycampro.baselib.api.home.platformauth.data.MultiPushTargetView
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.baselib.framework.webview.WebViewHeightDialogFragment
 import com.yy.yycampro.baselib.utils.ext.showToast
-import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.FragmentNewRtmpLiveBinding
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
@@ -667,40 +666,6 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
     fun tileOf(data: RtmpItemData): NewRtmpTileUiState? = tiles.firstOrNull { it.item.id == data.id }
 
     /**
-     * The picker connects an unbound platform through its auth page, unbinds a bound one, and
-     * opens the scan view for OBS.
-     */
-    fun showPlatformPicker() {
-        val picker = NewRtmpPlatformPickerDialog()
-        picker.items = pickerItems()
-        picker.onPlatformSelected = { picked ->
-            val data = picked.target
-            val host = activity
-            when (picked.action) {
-                NewRtmpPickerAction.AUTH -> if (data != null && host != null) {
-                    AuthServices.platformAuth()?.startPlatformAuth(host, data.authUrl, data.redirectUri, data.id)
-                }
-                NewRtmpPickerAction.OBS_SCAN -> {
-                    data?.let { rtmpViewModel.updateClickItem(it) }
-                    showScanView()
-                }
-                // The custom entry opens an empty form; the saved target joins the selection.
-                NewRtmpPickerAction.FILL_FORM -> {
-                    val dialog = NewRtmpTargetEditDialog()
-                    dialog.draft = picked
-                    dialog.onSaved = { saved: RtmpItemData ->
-                        selectionViewModel.setSelectedIds(selectionViewModel.selectedIds.value + saved.id)
-                    }
-                    showDialog(dialog, "NewRtmpTargetEdit")
-                }
-                else -> data?.let { tileOf(it) }?.let { openTargetEditor(it) }
-            }
-        }
-        picker.onUnbind = { AuthServices.platformAuth()?.unbindPlatform(it.platform) }
-        showDialog(picker, "NewRtmpPlatformPicker")
-    }
-
-    /**
      * Dialogs go through childFragmentManager only while the fragment is attached and not being
      * removed. Otherwise the request is logged and dropped.
      */
@@ -961,8 +926,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         val panelAdapter = livePanelAdapter
         val scanAdapter = scanTargetAdapter
         val adapter = targetAdapter
-        // Both grids use two columns and share the same click, edit and add handlers. Add opens a
-        // platform picker filled by pickerItems.
+        // Both grids use two columns and share the same click, edit and add handlers. Add opens
+        // the custom-stream platform picker (AddCustomFunction).
         binding?.rvTargets?.let {
             it.layoutManager = GridLayoutManager(it.context, 2)
             it.adapter = adapter
@@ -974,7 +939,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         for (grid in listOf(adapter, scanAdapter)) {
             grid.onItemClick = { data -> tileOf(data)?.let { onTileClick(it) } }
             grid.onTargetSelected = { data -> tileOf(data)?.let { openTargetEditor(it) } }
-            grid.onAddTileClick = { showPlatformPicker() }
+            grid.onAddTileClick = AddCustomFunction(this)
         }
         binding?.livePanel?.let { panel ->
             val rows = panel.rvRows
@@ -1148,8 +1113,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
 
     /**
      * The order is: bound remote platforms (UNBIND, nickname subtitle, "-" when blank), then
-     * unbound remote platforms (AUTH), then remote scan items (OBS_SCAN), then the custom entry
-     * (FILL_FORM), whose form starts empty. Add items never appear.
+     * unbound remote platforms (AUTH), then remote scan items (OBS_SCAN). Add items never appear.
      */
     fun pickerItems(): List<NewRtmpPickerItem> {
         val items = rtmpViewModel.items.value.filter { it.type != RtmpItemType.Add }
@@ -1179,12 +1143,6 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                 )
             )
         }
-        result.add(
-            NewRtmpPickerItem(
-                "custom_rtmp", getString(R.string.rtmp_custom), R.drawable.ic_rtmp_custom, "",
-                "", NewRtmpPickerAction.FILL_FORM, null, null, null
-            )
-        )
         return result
     }
 
