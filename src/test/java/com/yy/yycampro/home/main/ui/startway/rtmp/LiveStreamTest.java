@@ -221,7 +221,7 @@ public class LiveStreamTest {
         idle();
         NewRtmpPlatformPickerDialog picker = find(live.getChildFragmentManager(), NewRtmpPlatformPickerDialog.class);
         assertNotNull("添加平台 opened no platform picker", picker);
-        RecyclerView platforms = picker.getBinding().platformRecyclerView;
+        RecyclerView platforms = layOut(picker.getBinding().platformRecyclerView);
         View obs = null;
         for (int i = 0; i < platforms.getAdapter().getItemCount(); i++) {
             View row = platforms.findViewHolderForAdapterPosition(i).itemView;
@@ -308,7 +308,7 @@ public class LiveStreamTest {
         idle();
         NewRtmpPlatformPickerDialog picker = find(live.getChildFragmentManager(), NewRtmpPlatformPickerDialog.class);
         assertNotNull("添加平台 opened no platform picker", picker);
-        RecyclerView platforms = picker.getBinding().platformRecyclerView;
+        RecyclerView platforms = layOut(picker.getBinding().platformRecyclerView);
         int custom = platforms.getAdapter().getItemCount() - 1;
         TextView title = platforms.findViewHolderForAdapterPosition(custom).itemView.findViewById(R.id.rtmp_item_name_view);
         assertEquals(activity.getString(R.string.rtmp_custom), title.getText().toString());
@@ -317,6 +317,14 @@ public class LiveStreamTest {
         NewRtmpTargetEditDialog form = find(live.getChildFragmentManager(), NewRtmpTargetEditDialog.class);
         assertNotNull("自定义 opened no target form", form);
         return form;
+    }
+
+    /** Lays the list out on a tall screen, so that each of its rows is shown. */
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 
     private static void fill(NewRtmpTargetEditDialog form, String name, String address, String key) {
