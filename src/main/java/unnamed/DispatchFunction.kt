@@ -2,7 +2,7 @@
  * Packs many unrelated one-argument callbacks into one function object. The kind field picks a
  * branch, target is cast to that branch's receiver, and the argument is cast to its expected type.
  * Some branches compute a value such as a string, boolean, double, int or future; the others
- * perform a side effect and return Unit. Kinds 0 to 28 have their own branches, and any other kind
+ * perform a side effect and return Unit. Each kind below has its own branch, and any other kind
  * falls through to the world-cup material notification. The casts are unchecked, so a kind paired
  * with the wrong target or a wrong or null argument throws at the cast.
  */
