@@ -1,11 +1,15 @@
 /*
- * Runs the behaviour chosen by dispatchCase on target, position and payload. Case 0 deletes a photo from the feedback screen's list, keeps a
+ * Runs one of four behaviours, chosen by dispatchCase, and reads target, position and payload
+ * differently in each case. Case 0 deletes a photo from the feedback screen's list, keeps a
  * trailing add placeholder while fewer than four entries remain, reports the photo count and
- * refreshes the adapter. Other cases do nothing.
+ * refreshes the adapter. The other cases pass a ResourceItem to one of three
+ * ResourceLibraryServiceImpl matching helpers and return that helper's result.
  */
 package unnamed
 
 import android.view.View
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
+import com.yy.yycampro.home.impl.resourcelibrary.ResourceLibraryServiceImpl
 import com.yy.yycampro.person.main.person.FeedbackActivity
 
 class FeedbackImageOrResourceAction(
@@ -44,7 +48,14 @@ class FeedbackImageOrResourceAction(
                 adapter.notifyDataSetChanged()
                 return Unit
             }
-            else -> return Unit
+            1 -> return ResourceLibraryServiceImpl
+                .itemTypeAndIdMatches(target as ResourceLibraryServiceImpl, position, payload as HashSet<*>, input as ResourceItem)
+            // Every dispatchCase other than 0, 1 and 2, negatives included, falls through to the
+            // list-based match below.
+            2 -> return ResourceLibraryServiceImpl
+                .itemTypeAndItemIdMatches(target as ResourceLibraryServiceImpl, position, payload as ResourceItem, input as ResourceItem)
+            else -> return ResourceLibraryServiceImpl
+                .itemTypeAndListedItemIdMatches(target as ResourceLibraryServiceImpl, position, payload as ArrayList<*>, input as ResourceItem)
         }
     }
 }

@@ -1,9 +1,11 @@
 /*
- * Runs one of two cleanups on close, chosen by kind, casting target and argument to the types
- * that kind needs. Kind 2 clears a matching owner. Any other value removes a detach listener from
- * the USB device registry.
+ * Runs one of three cleanups on close, chosen by kind, casting target and argument to the types
+ * that kind needs. Kind 0 removes a Handler callback and 2 clears a matching owner. Any other
+ * value removes a detach listener from the USB device registry.
  */
 package unnamed
+
+import android.os.Handler
 
 import com.yy.yycampro.home.main.ui.bottom.MediaRecordRootOwner
 import com.yy.yycampro.video.source.usb.UsbDeviceRegistry
@@ -17,6 +19,10 @@ class ResourceReleaser(
     override fun close() {
         val kind = this.kind
         when (kind) {
+            0 -> {
+                (target as Handler).removeCallbacks(argument as Runnable)
+            }
+
             2 -> {
                 val owner = target as MediaRecordRootOwner<*>
                 synchronized(owner.lock) {

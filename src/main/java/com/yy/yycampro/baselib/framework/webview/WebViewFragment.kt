@@ -61,7 +61,8 @@ open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
         /**
          * 新版本js调用的对象，作为和native层交流的入口
          */
-        private fun createJsApiParam(fragment: WebViewFragment): JsApiParam {
+        @JvmStatic
+        fun createJsApiParam(fragment: WebViewFragment): JsApiParam {
             val param = UiJsParam()
             // activity 的弱引用
             fragment.activity?.let { param.contextHolder = WeakReference(it) }

@@ -66,6 +66,21 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
         private const val SP_REMOTE_WIDGET_KEY = "SP_REMOTE_WIDGET_KEY"
         private const val SP_USE_ITEM_KEY = "SP_USE_ITEM_KEY"
         private const val TAG = "ResourceLibraryServiceImpl"
+
+        /** The item is of the type and its id is in the set. */
+        @JvmStatic
+        fun itemTypeAndIdMatches(impl: ResourceLibraryServiceImpl, typeValue: Int, ids: HashSet<*>, item: ResourceItem): Boolean =
+            impl.typeValueOf(item) == typeValue && ids.contains(item.id)
+
+        /** The item is of the type and has the other item's id. */
+        @JvmStatic
+        fun itemTypeAndItemIdMatches(impl: ResourceLibraryServiceImpl, typeValue: Int, other: ResourceItem, item: ResourceItem): Boolean =
+            impl.typeValueOf(item) == typeValue && item.id == other.id
+
+        /** The item is of the type and its id is in the list. */
+        @JvmStatic
+        fun itemTypeAndListedItemIdMatches(impl: ResourceLibraryServiceImpl, typeValue: Int, ids: ArrayList<*>, item: ResourceItem): Boolean =
+            impl.typeValueOf(item) == typeValue && ids.contains(item.id)
     }
 
     /**

@@ -61,7 +61,7 @@ import unnamed.EnvManager
 import unnamed.BeautyTestServiceV2
 import unnamed.LocaleSetter
 import unnamed.PanelShowParams
-import unnamed.KLogDelegate
+import unnamed.ServiceProvider2
 import unnamed.StatisticsReporter3
 import unnamed.UriFileResolver
 import unnamed.UserConfigRestoreInterceptor
@@ -382,7 +382,8 @@ class BeautyManager : IBeautyManager {
         override val hasSwitchBtnShow: Boolean?
             get() = false
 
-        override val logDelegate: ILogDelegate by lazy { KLogDelegate() }
+        @Suppress("UNCHECKED_CAST")
+        override val logDelegate: ILogDelegate by (lazy(ServiceProvider2(11)) as Lazy<ILogDelegate>)
 
         override val renderEffectEnable: Boolean = true
 

@@ -28,7 +28,6 @@ import com.yy.yycampro.baselib.framework.webview.rpc.WebLockManager
 import com.yy.yycampro.baselib.framework.webview.rpc.WebRPCManager
 
 import java.io.ByteArrayInputStream
-import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
@@ -50,6 +49,7 @@ import unnamed.LambdaDispatcher
 import unnamed.LogUtil
 import unnamed.ServiceAccessor
 import unnamed.UrlParamUtils
+import unnamed.ZipScanTask
 import unnamed.ZoomScripts
 
 /**
@@ -270,18 +270,8 @@ class NoTouchWebView @JvmOverloads constructor(
         addJavascriptInterface(AndroidRPCBridge(), "AndroidRPCBridge")
         addJavascriptInterface(contentChangeBridge, "AndroidWebContentChangeBridge")
 
-        // The tracked activity (if any), the method delegate and this view are held weakly.
-        jsInterface.initialize {
-            UiJsParam().apply {
-                ActivityTracker.currentActivity?.let { contextHolder = WeakReference(it) }
-                jsMethodDelegate = object : JsMethodDelegate {
-                    override fun executeJsMethod(listener: ExecuteJsMethod) {
-                        ActivityTracker.currentActivity?.let { listener.onExecuteJsMethod(it) }
-                    }
-                }
-                webViewHolder = WeakReference(this@NoTouchWebView)
-            }
-        }
+        @Suppress("UNCHECKED_CAST")
+        jsInterface.initialize(ZipScanTask(this, 25) as () -> UiJsParam)
         jsInterfaceAdapter = NewYYJSInterfaceAdapter.obtain(jsInterface)
     }
 
@@ -370,5 +360,10 @@ class NoTouchWebView @JvmOverloads constructor(
         startMonitorContentChange()
     }
 
-
+    /** Runs a page's JS method on the activity tracked at that moment; none tracked, nothing runs. */
+    class ActivityJsMethodDelegate : JsMethodDelegate {
+        override fun executeJsMethod(listener: ExecuteJsMethod) {
+            ActivityTracker.currentActivity?.let { listener.onExecuteJsMethod(it) }
+        }
+    }
 }

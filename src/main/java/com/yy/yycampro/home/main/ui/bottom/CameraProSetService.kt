@@ -35,7 +35,8 @@ class CameraProSetService : ICameraProSetService {
     companion object {
         private const val TAG = "CameraProSetViewModel"
 
-        private fun createCameraProViewModel(): CameraProSetViewModel {
+        @JvmStatic
+        fun createCameraProViewModel(): CameraProSetViewModel {
             val context = AppContextHolder.getAppContext()
             return CameraProSetViewModel(context as Application)
         }

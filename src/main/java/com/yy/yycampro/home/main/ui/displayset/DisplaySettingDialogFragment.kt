@@ -36,6 +36,7 @@ import unnamed.MetricsReportUtils
 import unnamed.RoundOutlineProvider
 import unnamed.SwitchDispatcher
 import unnamed.TextUtils2
+import unnamed.ZipScanTask
 
 class DisplaySettingDialogFragment :
     BindingFragment2<HomeDisplaySettingDialogBinding>() {
@@ -107,9 +108,10 @@ class DisplaySettingDialogFragment :
         super.onViewCreated(view, savedInstanceState)
         binding?.run {
             container?.let { ViewCompat.setOnApplyWindowInsetsListener(it, SwitchDispatcher(2)) }
-            // The alert only informs; its confirm button just closes it.
+            // The confirm button resets every parameter to its default.
             ClickBinder.bind(leftLayout) {
-                DialogHelper.showTwoButtonDialog(childFragmentManager, getString(R.string.home_main_pcterminal_alert_message), "", confirmRunnable = {})
+                DialogHelper.showTwoButtonDialog(childFragmentManager, getString(R.string.home_main_pcterminal_alert_message), "",
+                    confirmRunnable = { ZipScanTask(this@DisplaySettingDialogFragment, 16).invoke() })
             }
 
             scrollView.outlineProvider = RoundOutlineProvider()

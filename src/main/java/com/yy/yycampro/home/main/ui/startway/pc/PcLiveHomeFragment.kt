@@ -35,6 +35,7 @@ import unnamed.PaddingInsetsListener
 import unnamed.PcLiveAdapter
 import unnamed.PcLiveHomeViewModel
 import unnamed.ViewUtils
+import unnamed.ZipScanTask
 
 class PcLiveHomeFragment : BaseFragment() {
 
@@ -45,8 +46,8 @@ class PcLiveHomeFragment : BaseFragment() {
     private var binding: FragmentPcLiveHomeBinding? = null
 
     private val viewModelLazy: PcLiveHomeViewModel by viewModels()
-    // Scoped to the parent fragment; requireParentFragment throws when there is none.
-    private val stateLazy: Lazy<StartModeChooseViewModel> = viewModels({ requireParentFragment() })
+    @Suppress("UNCHECKED_CAST")
+    private val stateLazy: Lazy<StartModeChooseViewModel> = lazy(ZipScanTask(this, 28)) as Lazy<StartModeChooseViewModel>
     internal var currentTab: Int = 0
     /**
      * Tabs are stored at explicit positions 0 and 1 so each one lines up with the pager page of

@@ -68,6 +68,7 @@ import unnamed.StatReporter
 import unnamed.ThunderFrameAwaiter
 import unnamed.QrDecoder
 import unnamed.showTwoButtonDialog
+import unnamed.ZipScanTask
 
 /**
  * PC直播管理器：管理PC直播的启动、停止、二维码扫描、找PC等功能
@@ -722,9 +723,10 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             // 录屏尚未就绪：等待就绪后重新开启扫码，同一录屏只保留一个等待任务
             val awaiter = screenScanReadyAwaiter
             val id = recordInfo.id
-            // Reads ready once when the job runs; if it is still false, the job ends without
-            // calling onReady.
-            val awaitReady: suspend () -> Boolean = { recordInfo.ready }
+            // Polls the run every 100 ms (ZipScanTask(this, run) tells Ready, Waiting or
+            // Abandoned) until it is ready or no longer the current run.
+            @Suppress("UNCHECKED_CAST")
+            val state = ZipScanTask(this, recordInfo) as () -> ScreenScanReadyStep
             val onReady = { startRecordScanQR(recordInfo.id) }
             synchronized(awaiter.lock) {
                 val current = awaiter.current
@@ -738,9 +740,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
                 // Lazy, so pending.job and awaiter.current are set before the body can run, and
                 // the completion handler finds its own pending entry.
                 val job = awaiter.scope.launch(start = CoroutineStart.LAZY) {
-                    if (awaitReady()) {
-                        onReady()
-                    }
+                    runScreenScanReadyJob(state, awaiter, pending, onReady)
                 }
                 pending.job = job
                 awaiter.current = pending

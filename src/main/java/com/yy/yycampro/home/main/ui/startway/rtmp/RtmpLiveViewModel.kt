@@ -44,6 +44,7 @@ import unnamed.MetricsReportUtils
 import unnamed.PublishFatalError
 import unnamed.QuietAudioPlayer
 import unnamed.RtmpItemListToken
+import unnamed.ServiceFactory
 import unnamed.ServiceAccessor
 import unnamed.UrlParamUtils
 import kotlinx.coroutines.CoroutineScope
@@ -122,8 +123,10 @@ class RtmpLiveViewModel : ViewModel() {
      * Both services are looked up on first use, not when the view model is built; repository and
      * the SRT, publisher and quiet-audio calls read them through these lazies.
      */
-    private val lazyRepository = lazy { StartModeRepo.instance.rtmpLiveController }
-    private val lazyThunderApi = lazy { AxisCenter.ServiceLookup.getService(IThunderApi::class.java) }
+    @Suppress("UNCHECKED_CAST")
+    private val lazyRepository = lazy(ServiceFactory(10)) as Lazy<RtmpLiveManager>
+    @Suppress("UNCHECKED_CAST")
+    private val lazyThunderApi = lazy(ServiceFactory(11)) as Lazy<IThunderApi?>
 
     private val repository: RtmpLiveManager
         get() = lazyRepository.value
