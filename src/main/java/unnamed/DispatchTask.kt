@@ -10,15 +10,19 @@
 package unnamed
 
 import android.content.Context
+import android.hardware.usb.UsbDevice
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 
+import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.utils.ext.MessageExt
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.impl.thunder.ThunderImpl
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.launchguide.LaunchGuideBackgroundView
+import com.yy.yycampro.home.main.resourcelibrary.workspace.SingleWidgetPreviewFragment
 import com.yy.yycampro.home.main.ui.RightPanelAreaFragment
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.PendingCallbackHolder
 import com.yy.yycampro.home.main.screenrecord.ProducerReleaseTask
@@ -141,10 +145,34 @@ class DispatchTask(
                 // Nothing is shown when the helper has no popupWindow.
                 helper.popupWindow?.showAsDropDown(anchor, x, y, Gravity.START)
             }
+            8 -> {
+                val adapter1 = first as SingleWidgetPreviewFragment
+                val it = second as ResourceItem
+                // Nothing happens without a binding, and the preview is changed only while the
+                // fragment is still added.
+                adapter1.binding?.let { binding ->
+                    val preview = binding.previewWidget
+                    if (adapter1.isAdded()) {
+                        preview.bind(it, null)
+                        adapter1.updateLandState()
+                    }
+                }
+            }
             19 -> {
                 val adapter1 = first as ThunderImpl
                 val it = second as Context
                 ThunderImpl.initThunderEngineOnMain(adapter1, it)
+            }
+            21 -> {
+                val adapter1 = first as SurfaceRenderer
+                val device = second as UsbDevice
+                Log.v("USBMonitor", "processConnect:device=" + device.deviceName)
+                // A render surface is created only the first time a device connects, and a repeat
+                // connect for the same device keeps the existing surface.
+                val surface = synchronized(adapter1.surfaces) { adapter1.surfaces.firstOrNull { it.device == device } }
+                if (surface == null) {
+                    synchronized(adapter1.surfaces) { adapter1.surfaces.add(adapter1.RenderSurface(device, null)) }
+                }
             }
             22 -> {
                 val channel = first as UsbCameraChannel
@@ -168,6 +196,12 @@ class DispatchTask(
                 // The stored value is a new RenderParams built from only renderIndex and
                 // saveInstanceState, not the instance passed in.
                 adapter1.renderParams = RenderParams(extra, params.saveInstanceState)
+            }
+            26 -> {
+                val adapter1 = first as VideoExportThread
+                val msg = second as String
+                // Reports the message with error code -5.
+                adapter1.listener.onError(-5, msg)
             }
         }
     }

@@ -1,11 +1,17 @@
 /*
  * Runs one boolean-driven action later, chosen by kind: the target and the enabled flag are
  * captured at construction, and run casts the target to the type that kind expects. Kind 6 adds or
- * removes a face identifier with its engine; the others switch a widget's visibility. A target
+ * removes a face identifier with its engine, 10 lays out the live-mode area for landscape or
+ * portrait; the others switch a widget's visibility. A target
  * whose type does not match its kind fails with a ClassCastException when run executes.
  */
 package unnamed;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.yy.yycampro.home.databinding.HomeFragmentLiveModeAreaBinding;
+import com.yy.yycampro.home.main.ui.bottom.LiveModeAreaFragment;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.VideoWidgetView;
 
 import tv.athena.live.videoeffect.api.identifier.face.FaceIdentifierImpl;
@@ -15,7 +21,7 @@ public final class ViewActionRunnable implements Runnable {
 
     public final boolean enabled;
     /**
-     * 6 picks the face identifier case; any other value treats the target as a VideoWidgetView.
+     * 6 and 10 pick the listed cases; any other value treats the target as a VideoWidgetView.
      */
     public final int kind;
 
@@ -39,6 +45,35 @@ public final class ViewActionRunnable implements Runnable {
                     identifier.getHost().setDataListener(identifier);
                 } else {
                     identifier.getHost().setRenderListener(identifier);
+                }
+                break;
+            }
+            case 10: {
+                LiveModeAreaFragment controller = (LiveModeAreaFragment) obj;
+                HomeFragmentLiveModeAreaBinding binding = (HomeFragmentLiveModeAreaBinding) controller.getBinding();
+                // Layout is left alone when the binding is gone or the content view lacks margin
+                // params.
+                if (binding != null) {
+                    View contentView = binding.root;
+                    ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
+                    ViewGroup.MarginLayoutParams params = null;
+                    if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                        params = (ViewGroup.MarginLayoutParams) layoutParams;
+                    }
+                    if (params != null) {
+                        // Enabled gives a fixed 350dp width with no side margins; disabled gives
+                        // MATCH_PARENT (-1) with 12dp margins on both sides.
+                        if (z) {
+                            params.width = DisplayUtils.INSTANCE.dpToPxInt(350);
+                            params.setMarginStart(0);
+                            params.setMarginEnd(0);
+                        } else {
+                            params.width = -1;
+                            params.setMarginStart(DisplayUtils.INSTANCE.dpToPxInt(12));
+                            params.setMarginEnd(DisplayUtils.INSTANCE.dpToPxInt(12));
+                        }
+                        contentView.setLayoutParams(params);
+                    }
                 }
                 break;
             }

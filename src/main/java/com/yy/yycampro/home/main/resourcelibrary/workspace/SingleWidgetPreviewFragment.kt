@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.BaseDialogFragment2
+import unnamed.DispatchTask
 import unnamed.FragmentUtils
 import unnamed.ImageSizeUtils
 import unnamed.LogUtils
@@ -90,7 +91,7 @@ class SingleWidgetPreviewFragment : BaseDialogFragment2() {
             }
         }
         pendingItem?.let { item ->
-            binding?.let { it.previewWidget.post { it.previewWidget.bind(item, null) } }
+            binding?.let { it.previewWidget.post(DispatchTask(8, this, item)) }
         }
         updateLandState()
         viewLifecycleOwner.lifecycleScope.launch {

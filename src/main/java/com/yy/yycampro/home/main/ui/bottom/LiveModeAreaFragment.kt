@@ -12,7 +12,6 @@ import android.content.res.Configuration
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
@@ -37,7 +36,7 @@ import unnamed.BindingFragment
 import unnamed.ClickListener
 import unnamed.ServiceAccessor
 import unnamed.StatisticsReporter
-import unnamed.DisplayUtils
+import unnamed.ViewActionRunnable
 import unnamed.ViewEffectHelper
 import unnamed.VipInfo
 import unnamed.VipStageInfo
@@ -65,33 +64,13 @@ class LiveModeAreaFragment : BindingFragment<HomeFragmentLiveModeAreaBinding>(R.
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val isLand = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
-        binding?.root?.post { applyOrientationLayout(isLand) }
-    }
-
-    /**
-     * Landscape gives the area a fixed 350dp width with no side margins; portrait gives it the
-     * full width (MATCH_PARENT) with 12dp margins on both sides. Nothing changes when the root has
-     * no margin layout params.
-     */
-    private fun applyOrientationLayout(isLand: Boolean) {
-        val content = binding?.root ?: return
-        val params = content.layoutParams as? ViewGroup.MarginLayoutParams ?: return
-        if (isLand) {
-            params.width = DisplayUtils.dpToPxInt(350)
-            params.marginStart = 0
-            params.marginEnd = 0
-        } else {
-            params.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params.marginStart = DisplayUtils.dpToPxInt(12)
-            params.marginEnd = DisplayUtils.dpToPxInt(12)
-        }
-        content.layoutParams = params
+        binding?.root?.post(ViewActionRunnable(10, this, isLand))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val isLand = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        binding?.root?.post { applyOrientationLayout(isLand) }
+        binding?.root?.post(ViewActionRunnable(10, this, isLand))
         binding?.infoLayout?.setOnClickListener(LiveModeAreaClickListener(this, 0))
         binding?.statusLayout?.setOnClickListener(LiveModeAreaClickListener(this, 1))
         binding?.countText2?.let {
