@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -71,6 +72,31 @@ public class DisplaySettingsTest {
         idle();
         assertEquals(20, reopened.getSelectedItem().getProgressCur());
         assertEquals(20, reopened.getBinding().sliderView.getProgressBar().getProgress());
+    }
+
+    @Test
+    public void resetPutsEveryParameterBackToItsDefault() throws Exception {
+        FragmentActivity home = startHome();
+        signIn();
+        DisplaySettingDialogFragment dialog = open(home);
+        HomeDisplaySettingDialogBinding binding = dialog.getBinding();
+        binding.rightLayout.getChildAt(1).performClick();
+        idle();
+        binding.sliderView.getProgressBar().setProgress(20);
+        idle();
+        DisplaySetItemData contrast = dialog.getSelectedItem();
+        assertEquals(20, contrast.getProgressCur());
+
+        // The reset row asks first; its confirm button resets every parameter.
+        binding.leftLayout.performClick();
+        idle();
+        DialogFragment ask = (DialogFragment) dialog.getChildFragmentManager().findFragmentByTag("TwoButtonDialog");
+        assertNotNull("the reset is not asked", ask);
+        ask.requireView().findViewById(R.id.tvConfirm).performClick();
+        idle();
+        assertEquals(contrast.getProgressDefault(), contrast.getProgressCur());
+        assertEquals(contrast.getProgressDefault(), binding.sliderView.getProgressBar().getProgress());
+        assertEquals(contrast.getDefaultEffectValue(), contrast.getEffectValue(), 1e-4);
     }
 
     private static DisplaySettingDialogFragment open(FragmentActivity home) throws InterruptedException {
