@@ -4,7 +4,7 @@
  * has not changed, then closes the current source and, once the close finishes, posts stage 1 to
  * the main thread with the close's error. Stage 1, from the second constructor, builds a composite
  * video source from the projection, size and display metrics, stores it on the service and
- * attaches it through the API, whose outcome settles the future. Every path settles the shared
+ * attaches it through the API, whose outcome EncoderStartCompletion settles. Every path settles the shared
  * future: normally with Unit when the work is stale or skipped or the attach succeeds, or
  * exceptionally when a step fails, and in that case the session's capture is also stopped with a
  * reason.
@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 
 import com.yy.yycampro.home.impl.thunder.IThunderApi;
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
+import com.yy.yycampro.home.main.screenrecord.EncoderStartCompletion;
 import com.yy.yycampro.home.main.screenrecord.ScreenCaptureService;
 import com.yy.yycampro.home.main.screenrecord.ThunderScreenRecordCompositeVideoSource;
 
@@ -115,14 +116,10 @@ public final class SourceSetupTask implements Runnable {
                             // completed.
                             service.setVideoSource(source);
                             CompletableFuture setFuture = api.setCustomVideoSourceAsync(source, null);
-                            setFuture.whenComplete((result, attachError) -> {
-                                if (attachError != null) {
-                                    future.completeExceptionally((Throwable) attachError);
-                                    service.stopCapture(sessionId, "source-attach-failed");
-                                } else {
-                                    future.complete(Unit.INSTANCE);
-                                }
-                            });
+                            // The attach outcome settles the start on the main thread: ready on success,
+                            // the session stopped on failure.
+                            setFuture.whenComplete((result, attachError) -> service.getMainHandler().post(
+                                    new EncoderStartCompletion((Throwable) attachError, future, service, sessionId)));
                         } catch (Throwable t) {
                             future.completeExceptionally(t);
                             service.stopCapture(sessionId, "source-create-failed");

@@ -488,10 +488,11 @@ class RtmpLiveViewModel : ViewModel() {
             val items = rtmpItems.value.toMutableList()
             val index = items.indexOfFirst { it.id == rtmpItem.id }
             // The range stops one short of the end, so the last slot, which updateItems fills with
-            // the add button, is never replaced; an unknown id gives -1 and changes nothing.
+            // the add button, is never replaced; an unknown id gives -1 and changes nothing. The
+            // add button is dropped before updateItems, which appends exactly one again.
             if (index in 0 until items.size - 1) {
                 items[index] = rtmpItem
-                updateItems(items)
+                updateItems(items.filter { it.type != RtmpItemType.Add })
                 KLog.i(tag, "Updated item with ID: ${rtmpItem.id}")
             }
         }

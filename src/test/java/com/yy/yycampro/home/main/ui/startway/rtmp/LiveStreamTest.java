@@ -50,6 +50,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
@@ -161,7 +162,32 @@ public class LiveStreamTest {
                     .filter(it -> it.getType() != RtmpItemType.Add)
                     .allMatch(it -> it.getPushState() == RtmpPushState.PushSuccess));
             assertEquals(2, live.getRtmpViewModel().rtmpManager().getPublishInfo().getValue().getPublishInfoMap().size());
+
+            // After the stop, a tap on a selected tile deselects that target and keeps the other.
+            bottomBar().bottomBar.btnStopLive.performClick();
+            await(() -> !live.getSelectionViewModel().isLiving().getValue());
+            idle();
+            RecyclerView targets = layOut(bottomBar().rvTargets);
+            View firstTile = null;
+            for (int i = 0; i < targets.getChildCount(); i++) {
+                View tile = targets.getChildAt(i).findViewById(R.id.item_new_rtmp_target_content_layout);
+                if (tile != null && "First，已选择".contentEquals(tile.getContentDescription())) {
+                    firstTile = tile;
+                }
+            }
+            assertNotNull("no selected First tile", firstTile);
+            firstTile.performClick();
+            idle();
+            assertEquals(Set.of(itemNamed("Second").getId()), live.getSelectionViewModel().getSelectedIds().getValue());
+            // The push-state updates kept the list's one add entry.
+            assertEquals(1, live.getRtmpViewModel().getItems().getValue().stream()
+                    .filter(it -> it.getType() == RtmpItemType.Add).count());
         }
+    }
+
+    private RtmpItemData itemNamed(String name) {
+        return live.getRtmpViewModel().getItems().getValue().stream()
+                .filter(it -> name.equals(it.getStreamName())).findFirst().orElseThrow();
     }
 
     /**
