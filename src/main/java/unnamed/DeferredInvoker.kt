@@ -1,14 +1,19 @@
 /*
- * Packs one deferred call into a Function0 whose invoke() switches on kind: kind 1 starts a USB
- * camera source. The constructor decides which untyped fields hold what, and invoke() casts them
- * back, so kind and field contents must match or a cast fails. The USB branch checks the source step by step, builds
+ * Packs one deferred call into a Function0 whose invoke() switches on kind. It can start a USB
+ * camera source, or pass a converted Thunder video frame to the beauty frame processor. The
+ * constructor decides which untyped fields hold what, and invoke() casts them back, so kind and
+ * field contents must match or a cast fails. The USB branch checks the source step by step, builds
  * the frame pipeline and preview, and tears everything down through closeCamera() if any of those
- * steps throws. The start branch checks the stored generation before doing any work.
+ * steps throws. The start branch checks the stored generation before doing any work. (The first
+ * commit's kind 0, starting an image source, needs an ImageVideoSource with a precheck and a bound
+ * port, which exists nowhere; today's ImageVideoSource is an unbuilt placeholder.)
  */
 package unnamed
 
 import android.media.ImageReader
 import android.util.Log
+import com.pelmezo.livesdk.video.ThunderVideoFrame
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge
 import com.yy.yycampro.video.api.VideoColorMatrix
 import com.yy.yycampro.video.api.VideoColorRange
 import com.yy.yycampro.video.pipeline.SessionEventRelay
@@ -18,22 +23,33 @@ import com.yy.yycampro.video.source.usb.UsbVideoSource
 /**
  * 延迟执行的操作，按 [kind] 区分：
  * - 1：启动 USB 源
+ * - 2：将 Thunder 视频帧转换后交给 [FrameProcessor3]
  */
 class DeferredInvoker : Function0<Any?> {
     /**
-     * 1 starts a USB source; every other value does nothing.
+     * 1 starts a USB source; every other value, including the 2 set by the frame constructor,
+     * takes the frame branch.
      */
     val kind: Int
     /**
-     * Holds the USB source for kind 1.
+     * Holds the USB source for kind 1, or the nullable frame processor for the frame branch.
      */
     val owner: Any?
     val operationId: Long
     /**
-     * The VideoRenderer port for the start branch.
+     * The VideoRenderer port for the start branch, or a VideoFrameBridge for the frame branch.
      */
     val input: Any?
     val output: Any?
+
+    constructor(sink: FrameProcessor3?, bridge: VideoFrameBridge, frame: ThunderVideoFrame, timestamp: Long) {
+        // For frames, output carries the frame and operationId carries its timestamp.
+        kind = 2
+        owner = sink
+        input = bridge
+        output = frame
+        operationId = timestamp
+    }
 
     /**
      * The caller supplies kind, so it must pass 1 with a USB source as owner; relay may be null
@@ -172,7 +188,16 @@ class DeferredInvoker : Function0<Any?> {
                 return null
             }
 
-            else -> return null
+            else -> {
+                // A null processor drops the frame; otherwise the frame is wrapped with the stored
+                // timestamp and handed to createProcessor.
+                val sink = owner as FrameProcessor3?
+                val bridge = input as VideoFrameBridge
+                val frame = output as ThunderVideoFrame
+                val timestamp = operationId
+                sink?.createProcessor(bridge.createProcessInput(frame, timestamp))
+                return Unit
+            }
         }
     }
 }

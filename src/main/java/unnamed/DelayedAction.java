@@ -1,17 +1,19 @@
 /*
- * Runs a few small deferred pipeline actions behind one Function0. kind picks the action, and
- * first and second are untyped arguments cast to whatever that action needs, so mismatched
- * arguments throw ClassCastException. Kinds 5 to 9 work on a VideoGlPipeline (output framebuffer,
- * output size, processor swap, removing a posted GL task); kind 6 returns TRUE and kind 7 returns
- * the processor's answer, the others Unit. Any other kind falls through to the capture-settings
- * buffer release. The decompiled kinds 0 to 4 (camera callback queue, Thunder source binding, a
- * ktor URL helper, USB frame delivery, video-format reselect) were never built and their targets
- * are gone, so they were dropped.
+ * Runs many small deferred actions behind one Function0. kind picks the action, and first and
+ * second are untyped arguments cast to whatever that action needs, so mismatched arguments throw
+ * ClassCastException. Most actions run for their side effects and return Unit. Kind 6 returns TRUE
+ * and kind 7 returns the processor's answer. Any kind outside 4 to 9 takes kind 9's task removal.
+ * (The first commit's kinds 0 to 3 and its buffer-release default need classes or members that
+ * exist nowhere in the build: the Camera2 service's callback queue, the screen-record source task,
+ * an obfuscated ktor URL helper, a byte-frame listener on the USB delivery, the capture settings.)
  */
 package unnamed;
 
 import android.util.Size;
 
+import com.yy.yycampro.home.main.ui.bottom.VideoFPS;
+import com.yy.yycampro.home.main.ui.bottom.VideoFormatFragment;
+import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
 import com.yy.yycampro.video.pipeline.VideoGlPipeline;
 
 import java.util.List;
@@ -35,6 +37,16 @@ public final class DelayedAction implements Function0 {
       int kind = this.kind;
       Object result;
       switch (kind) {
+      case 4: {
+         VideoFormatFragment fragment = (VideoFormatFragment) this.first;
+         VideoResolution resolution = (VideoResolution) this.second;
+         // Keeps the currently selected frame rate and changes only the resolution; the sheet
+         // reads report type 1 as a resolution change.
+         VideoFPS selectedFps = fragment.getSelectedFps();
+         fragment.applyVideoFormat(resolution, selectedFps, "reslution", 1);
+         result = Unit.INSTANCE;
+         break;
+      }
       case 5: {
          VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
          FrameSpec spec = (FrameSpec) this.second;
@@ -94,6 +106,7 @@ public final class DelayedAction implements Function0 {
          result = Unit.INSTANCE;
          break;
       }
+      case 9:
       default: {
          VideoGlPipeline pipeline = (VideoGlPipeline) this.first;
          Runnable task = (Runnable) this.second;

@@ -5,16 +5,26 @@
  * ClassCastException. The branches check state, resolve parent-scoped view models, inflate
  * bindings, report metrics, and tear down cameras, overlays, buffer pools and renderers.
  * Side-effect branches return Unit, and some return null when an optional dependency is absent.
- * Any caseId that no branch matches returns the target itself.
+ * Any caseId that no branch matches returns the target itself. (The first commit's cases 6, 11, 12
+ * and 17, 27 and its FrameDispatcher fallback need classes that exist nowhere in the build:
+ * obfuscated kotlinx-serialization internals, an overlay-image holder, the screenshot analyzer's
+ * test plugin and the Camera2 frame dispatcher.)
  */
 package unnamed
 
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import com.jiangdg.uvc.UVCCamera
+import com.yy.mobile.util.javascript.apiModule.IApiModule
+import com.yy.yycampro.baselib.framework.webview.method.UIMethod
+import com.yy.yycampro.baselib.utils.ext.copyToClipboard
+import com.yy.yycampro.home.impl.thunder.texture.api.VideoMaterialOverlayApi
 import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayImageProcessor
 import com.yy.yycampro.home.impl.thunder.texture.screenrecord.composite.ScreenRecordOverlayImageController
+import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment
 import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2
+import com.yy.yycampro.home.main.ui.bottom.VideoFormatFragment
+import com.yy.yycampro.home.main.ui.debug.ui.OverlayControlFragment
 import com.yy.yycampro.home.main.ui.startway.StartModeChooseViewModel
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import com.yy.yycampro.home.main.ui.startway.PCLiveState
@@ -24,6 +34,7 @@ import com.yy.yycampro.home.main.ui.startway.pc.PcLiveWifiFragment
 import com.yy.yycampro.person.databinding.ActivityPersonBinding
 import com.yy.yycampro.person.databinding.ActivityScanLoginBinding
 import com.yy.yycampro.person.main.person.PersonActivity
+import com.yy.yycampro.person.main.person.PersonBaseActivity
 import com.yy.yycampro.person.main.person.ScanLoginActivity
 import tv.athena.klog.api.KLog
 import kotlin.reflect.KType
@@ -100,6 +111,13 @@ class DispatchingThunk(val target: Any?, val caseId: Int) : Function0<Any?> {
             4 -> return ActivityPersonBinding.inflate((target as PersonActivity).layoutInflater,
                 null as ViewGroup?,
                 false)
+            // The join-group dialog's confirm: copies the group contact and says so.
+            5 -> {
+                (target as PersonBaseActivity).copyToClipboard((target as PersonBaseActivity).getString(
+                    2131886642),
+                    (target as PersonBaseActivity).getString(2131886138))
+                return Unit
+            }
             // Cases 7 and 8 behave the same and only run the ResourceTask.
             7 -> {
                 (target as ResourceTask).invoke()
@@ -130,7 +148,35 @@ class DispatchingThunk(val target: Any?, val caseId: Int) : Function0<Any?> {
             // Gives the classifier of the first KType in the list. An empty list throws
             // IndexOutOfBoundsException.
             13 -> return ((target as ArrayList<*>)[0] as KType).classifier
+            14 -> {
+                val binding = (target as TextEditFragment).binding
+                // Gives the seven option buttons in order, or null when the fragment has no
+                // binding.
+                return if (binding != null) {
+                    listOf(
+                        binding.textButton1,
+                        binding.textButton2,
+                        binding.textButton3,
+                        binding.textButton4,
+                        binding.textButton5,
+                        binding.textButton6,
+                        binding.textButton7
+                    )
+                } else {
+                    null
+                }
+            }
             15 -> return (target as ValueHolder).value
+            16 -> {
+                val fragment = target as OverlayControlFragment
+                KLog.i(fragment.logTag, "unbindProcessor")
+                // The listener is cleared before the reference is dropped, so the old processor no
+                // longer calls back into this fragment.
+                fragment.boundProcessor?.setListener(null)
+                fragment.processor = null
+                fragment.clearControlViews()
+                return Unit
+            }
             18 -> {
                 (target as OverlayImageProcessor).release()
                 return Unit
@@ -139,6 +185,32 @@ class DispatchingThunk(val target: Any?, val caseId: Int) : Function0<Any?> {
                 (target as ScreenRecordOverlayImageController).release()
                 return Unit
             }
+            20 -> {
+                val api = target as VideoMaterialOverlayApi
+                val jobs = api.syncJobs
+                val sources = api.sourceIds
+                // Loops over a copy of the keys, so removeVideo can change sourceIds while the
+                // loop runs.
+                for (id in sources.keys.toList()) {
+                    api.removeVideo(id)
+                }
+                // Sources are removed first, then the jobs are cancelled, and then every map is
+                // emptied.
+                for (job in jobs.values) {
+                    job.cancel()
+                }
+                jobs.clear()
+                api.localPreviews.clear()
+                api.pendingLocalPreview.clear()
+                api.materials.clear()
+                sources.clear()
+                return Unit
+            }
+            21 -> {
+                (target as VideoTextureExporter).onReleaseRequested()
+                return Unit
+            }
+            22 -> return UIMethod.notifyAlertFirstButtonClicked(target as IApiModule.JsCallback)
             23 -> {
                 (target as UVCCamera?)?.destroy()
                 return Unit
@@ -161,6 +233,28 @@ class DispatchingThunk(val target: Any?, val caseId: Int) : Function0<Any?> {
                 return Unit
             }
             26 -> return releaseSharedRenderer()
+            28 -> {
+                val fragment = target as VideoFormatFragment
+                // The listener is detached before the programmatic check(), so restoring the
+                // previous resolution does not fire it. The resolution listener is attached
+                // afterwards.
+                fragment.binding?.secondGroup?.setOnCheckedChangeListener(null)
+                LogUtil.logWithValue(
+                    fragment.selectedResolution.value,
+                    "back to lastResolution: ",
+                    VideoFormatFragment.TAG
+                )
+                fragment.binding?.secondGroup?.check(fragment.selectedResolution.resourceId)
+                val binding = fragment.binding
+                // Returns null when the binding is gone after the restore. In that case no
+                // listener is attached.
+                return if (binding != null) {
+                    binding.secondGroup.setOnCheckedChangeListener(fragment.resolutionCheckListener)
+                    Unit
+                } else {
+                    null
+                }
+            }
         }
         // Only reached when caseId matches no branch, because every branch returns.
         return target

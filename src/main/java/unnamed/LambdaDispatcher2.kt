@@ -5,9 +5,13 @@ import com.yy.hiidostatis.defs.obj.Property
 import com.yy.udbauth.AuthEvent
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
+import com.yy.yycampro.home.impl.thunder.IThunderApi
+import com.yy.yycampro.home.main.ui.bottom.VideoFPS
+import com.yy.yycampro.home.main.ui.bottom.VideoResolution
 import com.yy.yycampro.login.main.LoginHandler
 import com.yy.yycampro.login.main.LoginUtils
 import tv.athena.klog.api.KLog
+import java.util.concurrent.CompletableFuture
 import kotlin.random.Random
 
 class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
@@ -128,6 +132,38 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
                 return (Unit)
             }
             19 -> return (Unit)
+            24 -> {
+                val target = p1 as CameraConfig
+                val error = p2 as IllegalArgumentException
+                android.util.Log.w("UsbVideoSource", "中间规格协商失败，继续校验目标：$target", error)
+                return (Unit)
+            }
+            25 -> {
+                val quality = p1 as VideoResolution
+                val fps = p2 as VideoFPS
+                val svc = AxisCenter.getService(
+                    IThunderApi::class.java
+                )
+                if (svc != null) {
+                    val future = svc.setVideoCaptureParametersAsync(
+                        quality.w, quality.h, fps.value, 4000
+                    )
+                    if (future != null) return future
+                }
+                return CompletableFuture.completedFuture(-2)
+            }
+            26 -> {
+                val quality = p1 as VideoResolution
+                val fps = p2 as VideoFPS
+                val store = CommonPrefs.getPrefs()
+                // Stored as numbers, the form the video format sheet and the start read back.
+                if (store != null) {
+                    store.putInt("SP_VIDEO_RESOLUTION", quality.value)
+                    store.putInt("SP_VIDEO_FPS", fps.value)
+                    return (Unit)
+                }
+                error("视频规格偏好存储不可用")
+            }
             27 -> return (Unit)
             else -> {
                 val listener = p1 as LoginHandler.AuthEventListener

@@ -9,7 +9,6 @@ package unnamed
 import android.content.Intent
 import android.view.View
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
-import com.yy.yycampro.baselib.utils.ext.copyToClipboard
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.person.main.person.AccountManageActivity
 import com.yy.yycampro.person.main.person.FeedbackActivity
@@ -75,7 +74,7 @@ class PersonClickListener(
                     title,
                     content.replace("%@", contact),
                     btnString = activity.getString(2131886137),
-                    confirmRunnable = { activity.copyToClipboard(contact, activity.getString(2131886138)) }
+                    confirmRunnable = { DispatchingThunk(activity, 5).invoke() }
                 )
             }
         }

@@ -121,7 +121,7 @@ internal class UsbCameraStartTask(
                             camera.previewRate = PreviewRate(target.minFps, target.maxFps)
                             camera.applyPreviewParams()
                         },
-                        { target, error -> Log.w("UsbVideoSource", "中间规格协商失败，继续校验目标：$target", error) },
+                        { target, error -> LambdaDispatcher2(24).invoke(target, error) },
                     )
                     Log.i(
                         "CameraUsbVersion",

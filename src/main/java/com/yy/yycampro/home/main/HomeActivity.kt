@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
@@ -125,6 +126,14 @@ class HomeActivity : MediaPermissionActivity(), DeviceSupport {
             }
         }
 
+        // Each beauty service the home sets up puts its preview layer (tap-to-focus and the zoom
+        // gesture) into the focus cursor container.
+        lifecycleScope.launch {
+            viewModel.beautyServiceFlow.collect { service ->
+                val focusCursor = binding.root.findViewById<FrameLayout>(R.id.home_camera_focus_cursor) ?: return@collect
+                service?.setPreviewEditLayout(lifecycle, focusCursor, supportFragmentManager, null, null)
+            }
+        }
         lifecycleScope.launch {
             viewModel.hasShowResourceLibrary.collect { show ->
                 if (show && supportFragmentManager.findFragmentByTag("ResourceLibraryFragment") == null) {

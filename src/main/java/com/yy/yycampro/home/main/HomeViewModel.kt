@@ -136,6 +136,9 @@ class HomeViewModel : ViewModel() {
     private val beautyReadyFlow = MutableStateFlow(false)
     val beautyReady: StateFlow<Boolean> = beautyReadyFlow
 
+    /** The beauty service each init builds; the home screen hands it its preview containers. */
+    val beautyServiceFlow = MutableStateFlow<ILiveBeautyService?>(null)
+
     /**
      * Filled from the service lookup in init and set to null in onCleared. Every method treats
      * null as nothing to do: it returns early, returns -1 or uses a fallback value.
@@ -383,9 +386,11 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    // Each init builds a new beauty service, so its panel gets the handler that feeds eventFlow.
+    // Each init builds a new beauty service, so its panel gets the handler that feeds eventFlow,
+    // and the home screen gets the service to hand it the preview containers.
     private fun listenBeautyPanel(manager: IBeautyManager) {
         manager.beautyService?.getLiveBeautyPanelApi()?.setLiveBeautyPanelEventHandler(BeautyPanelEventHandler(this))
+        beautyServiceFlow.value = manager.beautyService
     }
 
     private suspend fun resumeReplaceCapturePicture() {

@@ -116,13 +116,20 @@ public interface IThunderApi {
 
     int setVideoCaptureParameters(int width, int height, int frameRate, int bitRate);
 
+    /** The same with the logical (short, long) sides; the future gives the engine's code. */
+    CompletableFuture<Integer> setVideoCaptureParametersAsync(int width, int height, int frameRate, int bitRate);
+
     /** For each resolution the camera can capture, the frame rates it allows. */
     Map<VideoResolution, List<VideoFPS>> getSupportVideoResolutionSettings();
 
     /** For each frame rate, the resolutions it allows. */
     Map<VideoFPS, List<VideoResolution>> getSupportVideoFpsSetting();
 
-    void updateVideoConfig(VideoResolution resolution, VideoFPS fps);
+    /**
+     * Applies and stores a video format; the future gives 0, the engine's failure code, or -1010
+     * when the format needs VIP and the user is not VIP.
+     */
+    CompletableFuture<Integer> updateVideoConfig(VideoResolution resolution, VideoFPS fps);
 
     VideoResolution getCurrentVideoResolution();
 

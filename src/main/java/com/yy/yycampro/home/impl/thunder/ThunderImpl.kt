@@ -55,6 +55,9 @@ import unnamed.CameraTemperatureObservation
 import unnamed.DispatchTask
 import unnamed.FrameworkDiagnostics
 import unnamed.IVideoTextureObserver
+import unnamed.LambdaDispatcher2
+import unnamed.PreferenceStore
+import unnamed.ServiceAccessor
 import unnamed.PreviewStateCallback
 import unnamed.ThunderEngineAdapter
 import unnamed.VideoEncodeParams
@@ -83,6 +86,7 @@ class ThunderImpl : IThunderApi {
             TextureFrameFacade.initialize(TextureFrameBridge(VideoFrameBridge(engine)))
             impl.previewView = impl.previewView ?: ThunderPreviewView(context.applicationContext)
             engine.setLocalVideoCanvas(ThunderVideoCanvas(impl.previewView, impl.scaleMode, "0"))
+            impl.applyStoredVideoFormat()
             impl.updateEncodeParams()
             KLog.i(TAG, "initThunderEngineOnMain: engine ready")
         }
@@ -121,9 +125,23 @@ class ThunderImpl : IThunderApi {
     private val encodeParams = MutableStateFlow<VideoEncodeParams?>(null)
     private var resolution = VideoResolution.RESOLUTION_1080P
     private var fps = VideoFPS.DEFAULT
+    /** The capture format the engine was last set to (null until one is set). */
+    private var captureFormat: CameraCaptureFormat? = null
     private var publishMirror = false
     private var previewMirror = true
     private val frontCameraMirror = MutableStateFlow(previewMirror)
+
+    /**
+     * The start applies the stored video format (SP_VIDEO_RESOLUTION and SP_VIDEO_FPS; 1080P and
+     * 30 fps when none is stored), as the first commit's camera adapter built its capture config.
+     */
+    private fun applyStoredVideoFormat() {
+        val prefs = PreferenceStore.getPreferences()
+        resolution = VideoResolution.findByValue(prefs?.getInt("SP_VIDEO_RESOLUTION", -1) ?: -1)
+        fps = VideoFPS.fromValue(prefs?.getInt("SP_VIDEO_FPS", VideoFPS.DEFAULT.value) ?: VideoFPS.DEFAULT.value)
+        val ret = setVideoCaptureParametersAsync(resolution.w, resolution.h, fps.value, 4000).join()
+        KLog.i(TAG, "applyStoredVideoFormat: ${resolution.value}P ${fps.value}fps ret=$ret")
+    }
 
     private fun updateEncodeParams() {
         val p = engine?.getVideoEncoderParam(ThunderVideoEncoderConfiguration()) ?: return
@@ -217,7 +235,7 @@ class ThunderImpl : IThunderApi {
 
     override fun getVideoSourceControl(): VideoSourceControl? = null
 
-    override fun getActualCameraCaptureFormat(): CameraCaptureFormat? = null
+    override fun getActualCameraCaptureFormat(): CameraCaptureFormat? = captureFormat
 
     override fun getVideoCaptureOrientation(): Int = engine?.getVideoCaptureOrientation() ?: 0
 
@@ -232,8 +250,18 @@ class ThunderImpl : IThunderApi {
         params.captureFrameRate = frameRate
         params.encodeBitRate = bitRate
         val ret = e.setVideoCaptureParameters(params)
+        if (ret == 0) captureFormat = CameraCaptureFormat(width, height, frameRate)
         updateEncodeParams()
         return ret
+    }
+
+    /** width and height are the short and long sides; a portrait capture takes the long side as its width. */
+    override fun setVideoCaptureParametersAsync(width: Int, height: Int, frameRate: Int, bitRate: Int): CompletableFuture<Int> {
+        val landscape = getVideoCaptureOrientation() == 1
+        return CompletableFuture.completedFuture(
+            if (landscape) setVideoCaptureParameters(width, height, frameRate, bitRate)
+            else setVideoCaptureParameters(height, width, frameRate, bitRate)
+        )
     }
 
     override fun getSupportVideoResolutionSettings(): Map<VideoResolution, List<VideoFPS>> {
@@ -249,16 +277,29 @@ class ThunderImpl : IThunderApi {
             .filterValues { it.isNotEmpty() }
     }
 
-    override fun updateVideoConfig(resolution: VideoResolution, fps: VideoFPS) {
-        this.resolution = resolution
-        this.fps = fps
-        val landscape = getVideoCaptureOrientation() == 1
-        setVideoCaptureParameters(
-            resolution.getActualWidth(if (landscape) 0 else 1),
-            resolution.getActualHeight(if (landscape) 0 else 1),
-            fps.value,
-            encodeParams.value?.bitrate ?: 4000,
-        )
+    /**
+     * 60 fps, 1080P and 4K are VIP formats: a change to one of them needs VIP, so for a user who is
+     * not VIP the answer is -1010 (the video format sheet then opens the VIP guide) and the engine
+     * keeps its format. Otherwise the format goes to the engine (LambdaDispatcher2 kind 25) and, once
+     * the engine answers 0, it is the current one and stored for the next start (kind 26).
+     */
+    override fun updateVideoConfig(resolution: VideoResolution, fps: VideoFPS): CompletableFuture<Int> {
+        val vipFormat = (fps == VideoFPS.FPS_60 && fps != this.fps) ||
+            (resolution != VideoResolution.RESOLUTION_720P && resolution != this.resolution)
+        if (vipFormat && ServiceAccessor.getVipService()?.isVip() != true) {
+            KLog.i(TAG, "updateVideoConfig: ${resolution.value}P ${fps.value}fps needs VIP")
+            return CompletableFuture.completedFuture(-1010)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val applied = LambdaDispatcher2(25).invoke(resolution, fps) as CompletableFuture<Int>
+        return applied.thenApply { code ->
+            if (code == 0) {
+                this.resolution = resolution
+                this.fps = fps
+                LambdaDispatcher2(26).invoke(resolution, fps)
+            }
+            code
+        }
     }
 
     override fun getCurrentVideoResolution(): VideoResolution = resolution

@@ -30,6 +30,7 @@ import unnamed.ActivityTracker
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.DeviceUtils
+import unnamed.DispatchingThunk
 import unnamed.GsonUtils3
 import unnamed.MetricsReportUtils
 import unnamed.ScreenSize
@@ -42,6 +43,18 @@ import unnamed.showTwoButtonDialog
 
 class UIMethod {
     private val TAG: String = "JsMethod-UIMethod"
+
+    companion object {
+        /** Tells the page that the alert's first (left) button was tapped. */
+        @JvmStatic
+        fun notifyAlertFirstButtonClicked(callback: IApiModule.JsCallback) {
+            val resp = JSONObject().apply {
+                put("index", 0)
+                put("error", "")
+            }
+            callback.invokeCallback("'${resp}'")
+        }
+    }
 
     @JsMethod
     fun toast(
@@ -533,11 +546,7 @@ class UIMethod {
                                 }
                                 callback?.invokeCallback("'${resp}'")
                             }, {
-                                val resp = JSONObject().apply {
-                                    put("index", 0)
-                                    put("error", "")
-                                }
-                                callback?.invokeCallback("'${resp}'")
+                                if (callback != null) DispatchingThunk(callback, 22).invoke()
                             })
                         }
                     }

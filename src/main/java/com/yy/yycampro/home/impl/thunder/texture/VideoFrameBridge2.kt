@@ -23,6 +23,7 @@ import tv.athena.klog.api.KLog
 import unnamed.BeautyFrameTask
 import unnamed.CameraTextureFrame
 import unnamed.DeferredAction
+import unnamed.DeferredInvoker
 import unnamed.EglStateTracker
 import unnamed.FrameProcessor3
 import unnamed.FrameTracer
@@ -192,7 +193,7 @@ class VideoFrameBridge2(
 
             // Without the bridge framebuffer the beauty processor works on the frame as it is; there
             // is no fallback draw.
-            runStage("BeautyBaseDegraded") { beauty?.createProcessor(state.createProcessInput(frame, frameStartForFallback)) }
+            runStage("BeautyBaseDegraded", DeferredInvoker(beauty, state, frame, frameStartForFallback))
             // With auto-init off, regular observers run before the processor chain; with it on,
             // they run after.
             if (!state.autoInitEnabled) {

@@ -36,6 +36,7 @@ import unnamed.MetricsReportUtils
 import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
+import unnamed.EvSeekBarListener
 import unnamed.IsoSeekBarListener
 import unnamed.ZoomSeekListener
 
@@ -191,9 +192,11 @@ class CameraProSetFragment: BaseDialogFragment2() {
             }
         }
 
-        // The ISO slider drives the service's ISO flow through its seek-bar listener, and the zoom
-        // slider its zoom flow, over 1x..the camera's largest zoom.
+        // The EV slider sets the service's EV (0..1) through its seek-bar listener, the ISO slider
+        // drives the service's ISO flow, and the zoom slider its zoom flow, over 1x..the camera's
+        // largest zoom.
         getService()?.let { service ->
+            binding?.sliderOne?.setupSlider(0, 100, service.calculateProgressPercent(service.evFlow.value.evValue, 0f, 1f), EvSeekBarListener(service))
             binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
             val maxZoom = service.getZoomMaxValue()
             binding?.sliderFour?.setupSlider(0, 100, service.calculateProgressPercent(service.zoomValue.zoomValue, 1f, maxZoom), ZoomSeekListener(maxZoom, this, service))

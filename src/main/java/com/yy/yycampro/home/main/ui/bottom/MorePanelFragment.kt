@@ -20,7 +20,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.baselib.framework.widget.PermissionCardView
@@ -28,17 +30,21 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding
 import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.HomeViewModel
+import com.yy.yycampro.home.main.beauty.IBeautyManager
 import com.yy.yycampro.home.main.screenrecord.MicSettingsDialog
 import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2
 import com.yy.yycampro.home.main.ui.startway.ALlLiveState
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
+import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
+import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
 import unnamed.BindingFragment2
 import unnamed.DialogHelper
 import unnamed.FragmentUtils
 import unnamed.NonCancelCb
+import unnamed.PanelShowParams
 import unnamed.ScreenRecordFragment
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerEntryState
 import unnamed.VoiceChangerDialog2
@@ -196,26 +202,36 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                         viewModel.isMicActive(),
                         AxisCenter.serviceLookup.getService(IMediaRecordService::class.java)?.isRecording != true,
                         showRedDot = VoiceChangerEntryState.badgeVisible.value,
-                        onClick = {}
+                        // The beauty panel opens in this panel's place, as the bottom bar opens it.
+                        onClick = {
+                            showBeautyPanelInstead { manager, fragmentManager ->
+                                manager.showBeautyPanel(PanelShowParams(fragmentManager))
+                            }
+                        }
                     )
                 )
 
-                // The third tile is the handler's action 2 (the tiles follow the handler's action
-                // order): the video format sheet, closed while recording.
+                // The lens flip, as the right panel's flip row does it; closed while recording.
                 add(
                     MoreSettingItem(
                         R.drawable.home_ic_reverse_camera_new,
                         getString(R.string.switch_camera),
                         isEnabled = AxisCenter.serviceLookup.getService(IMediaRecordService::class.java)?.isRecording != true,
-                        onClick = MorePanelClickHandler(this@MorePanelFragment, 2)
+                        onClick = { viewModel.flipCamera() }
                     )
                 )
 
+                // The effect component's panel (官方特效) opens in this panel's place.
                 add(
                     MoreSettingItem(
                         R.drawable.home_ic_fx_new,
                         getString(R.string.home_more_panel_effect),
-                        onClick = {}
+                        onClick = {
+                            showBeautyPanelInstead { manager, fragmentManager ->
+                                manager.beautyService?.getBeautyComponentApi(IEffectComponentApi::class.java)
+                                    ?.showPanel(PanelShowParams(fragmentManager))
+                            }
+                        }
                     )
                 )
 
@@ -231,7 +247,11 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                     MoreSettingItem(
                         R.drawable.home_ic_mirror_new,
                         getString(R.string.home_more_panel_mirror),
-                        onClick = {}
+                        // Turns the front camera's mirror over, as the camera settings' mirror row does.
+                        onClick = {
+                            val current = viewModel.thunderApi?.frontCameraMirrorEnabled?.value ?: return@MoreSettingItem
+                            lifecycleScope.launch { viewModel.setFrontCameraMirrorEnabled(!current) }
+                        }
                     )
                 )
 
@@ -296,6 +316,19 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
                 recyclerView.post { recyclerView.smoothScrollToPosition(scrollTargetIndex) }
             }
         }
+    }
+
+    /**
+     * Closes this panel without reporting the beauty panel hidden (the next one reports it) and
+     * shows a beauty-service panel on the same fragment manager.
+     */
+    private fun showBeautyPanelInstead(show: (IBeautyManager, FragmentManager) -> Unit) {
+        val manager = viewModel.beautyManager ?: return
+        val fragmentManager = parentFragmentManager
+        shouldReportDismiss = false
+        removeMorePanel(this)
+        viewModel.updateBeautyPanelShow(true)
+        show(manager, fragmentManager)
     }
 
     fun removeFloatingCard() {

@@ -41,6 +41,9 @@ import tv.athena.klog.api.KLog
 
 import unnamed.BaseViewBindingDialogFragment
 import unnamed.DataRepo
+import unnamed.DelayedAction
+import unnamed.DialogHelper
+import unnamed.DispatchingThunk
 import unnamed.FragmentUtils
 import unnamed.CameraEventCallback
 import unnamed.MetricsReportUtils
@@ -61,8 +64,8 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      * availability refreshes are computed from them rather than from whatever radio button is
      * currently checked.
      */
-    private var selectedFps: VideoFPS = VideoFPS.DEFAULT
-    private var selectedResolution: VideoResolution = VideoResolution.RESOLUTION_720P
+    var selectedFps: VideoFPS = VideoFPS.DEFAULT
+    var selectedResolution: VideoResolution = VideoResolution.RESOLUTION_720P
 
     /**
      * Kept so that onDestroyView removes the same handler instance that onViewCreated registered.
@@ -133,10 +136,8 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
      */
     private val sessionRequester = VideoSessionRequester(
         { resolution: VideoResolution, fps: VideoFPS ->
-            AxisCenter.getService(IThunderApi::class.java)?.let {
-                it.updateVideoConfig(resolution, fps)
-                CompletableFuture.completedFuture<Int?>(0)
-            } ?: CompletableFuture.completedFuture<Int?>(-1)
+            AxisCenter.getService(IThunderApi::class.java)?.updateVideoConfig(resolution, fps)
+                ?: CompletableFuture.completedFuture(-1)
         },
         { AxisCenter.getService(IThunderApi::class.java)?.actualCameraCaptureFormat }
     )
@@ -149,13 +150,26 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
 
     /**
      * Ids that match no resolution are ignored. While a submit is in flight, the newly clicked
-     * button is unchecked and nothing is sent.
+     * button is unchecked and nothing is sent. A change to 4K asks first: confirming applies it
+     * (DelayedAction kind 4), cancelling puts the previous resolution back (DispatchingThunk kind 28).
      */
-    private val resolutionCheckListener = RadioGroup.OnCheckedChangeListener { group, checkedId ->
+    val resolutionCheckListener = RadioGroup.OnCheckedChangeListener { group, checkedId ->
         val newReso = VideoResolution.entries.firstOrNull { it.resourceId == checkedId }
             ?: return@OnCheckedChangeListener
         if (loadingSettings) {
             group.findViewById<RadioButton>(checkedId)?.isChecked = false
+            return@OnCheckedChangeListener
+        }
+        if (newReso.value == 4000 && selectedResolution != newReso) {
+            KLog.i(TAG, "show4KConfirmDialog")
+            DialogHelper.showTwoButtonDialog(
+                childFragmentManager,
+                getString(R.string.common_tip_title),
+                getString(R.string.video_format_change_message),
+                false,
+                confirmRunnable = { DelayedAction(4, this, newReso).invoke() },
+                cancelRunnable = { DispatchingThunk(this, 28).invoke() }
+            )
             return@OnCheckedChangeListener
         }
         applyVideoFormat(newReso, selectedFps, "video_resolution_select", 1)
@@ -247,7 +261,7 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
     /**
      * 应用分辨率和帧率更改
      */
-    private fun applyVideoFormat(
+    fun applyVideoFormat(
         resolution: VideoResolution,
         fps: VideoFPS,
         reportSource: String,

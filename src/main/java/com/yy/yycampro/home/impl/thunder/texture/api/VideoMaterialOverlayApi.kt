@@ -22,6 +22,7 @@ import tv.athena.klog.api.KLog
 import unnamed.PlayerControl
 import unnamed.VideoMaterial
 import unnamed.VideoMaterialAddResult
+import unnamed.DispatchingThunk
 import unnamed.VideoOverlayEnvironment
 import unnamed.VideoOverlayManagerImpl
 import unnamed.VideoRenderer2
@@ -69,17 +70,17 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
      * Preview players given by attachLocalPreview. A player can be held here before its material
      * exists.
      */
-    private val localPreviews = ConcurrentHashMap<String, PlayerControl>()
+    internal val localPreviews = ConcurrentHashMap<String, PlayerControl>()
     /**
      * Enable requests made before the material was added; addVideoFromScreen consumes and applies
      * them.
      */
-    private val pendingLocalPreview = ConcurrentHashMap<String, Boolean>()
+    internal val pendingLocalPreview = ConcurrentHashMap<String, Boolean>()
     /**
      * At most one sync coroutine per id, because startPreviewSync cancels the previous one before
      * storing a new one.
      */
-    private val syncJobs = ConcurrentHashMap<String, Job>()
+    internal val syncJobs = ConcurrentHashMap<String, Job>()
     /**
      * Source ids start at 1 and only count upward, so this instance never hands out the same
      * source id twice.
@@ -447,11 +448,7 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
      * preview requests and cancels the sync coroutines. Used when the facade is torn down.
      */
     fun release() {
-        for (id in sourceIds.keys.toList()) {
-            runCatching { removeVideo(id) }.onFailure { KLog.e(tag, "release: removeVideo failed id=$id", it) }
-        }
-        pendingLocalPreview.clear()
-        localPreviews.clear()
+        DispatchingThunk(this, 20).invoke()
         scope.cancel()
         KLog.i(tag, "release")
     }
