@@ -137,6 +137,18 @@ public class CameraBeautyTest {
         assertTrue("granting from the cover did not start the preview", thunder.isCameraOpen());
     }
 
+    /** Tap-to-focus: the beauty service's focus screen lies in the home screen's focus cursor container. */
+    @Test
+    public void theFocusScreenIsAttachedToTheFocusCursorContainer() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome();
+
+        Fragment focus = home.getSupportFragmentManager().findFragmentByTag("EntShowLiveCameraFocusFragment");
+        assertNotNull("no focus screen on the preview", focus);
+        assertNotNull(focus.getView());
+        assertEquals(com.yy.yycampro.home.R.id.home_camera_focus_cursor, ((View) focus.getView().getParent()).getId());
+    }
+
     /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */
     private HomeActivity startHome() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -86,7 +86,6 @@ class ThunderImpl : IThunderApi {
             TextureFrameFacade.initialize(TextureFrameBridge(VideoFrameBridge(engine)))
             impl.previewView = impl.previewView ?: ThunderPreviewView(context.applicationContext)
             engine.setLocalVideoCanvas(ThunderVideoCanvas(impl.previewView, impl.scaleMode, "0"))
-            impl.applyStoredVideoFormat()
             impl.updateEncodeParams()
             KLog.i(TAG, "initThunderEngineOnMain: engine ready")
         }
@@ -132,8 +131,9 @@ class ThunderImpl : IThunderApi {
     private val frontCameraMirror = MutableStateFlow(previewMirror)
 
     /**
-     * The start applies the stored video format (SP_VIDEO_RESOLUTION and SP_VIDEO_FPS; 1080P and
-     * 30 fps when none is stored), as the first commit's camera adapter built its capture config.
+     * Each preview start applies the stored video format (SP_VIDEO_RESOLUTION and SP_VIDEO_FPS;
+     * 1080P and 30 fps when none is stored), as the first commit's camera adapter built its capture
+     * config when it started the preview.
      */
     private fun applyStoredVideoFormat() {
         val prefs = PreferenceStore.getPreferences()
@@ -185,6 +185,8 @@ class ThunderImpl : IThunderApi {
     override fun newPreviewOwner(): Long = ownerSeq.incrementAndGet()
 
     override fun startPreview(): Int {
+        if (engine == null) return NO_ENGINE
+        applyStoredVideoFormat()
         val ret = engine?.startLocalVideoPreview() ?: return NO_ENGINE
         if (ret == 0) synchronized(previewListeners) { previewListeners.forEach { it.onStartPreview() } }
         return ret

@@ -31,6 +31,7 @@ import com.yy.yycampro.home.impl.thunder.ThunderImpl;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.ui.displayset.CameraSettingDialogFragment;
 import com.yy.yycampro.login.main.LoginActivity;
+import com.yy.yycampro.TestViews;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,24 +145,14 @@ public class CameraSettingsTest {
                 panel.getChildFragmentManager().findFragmentByTag("CameraProWbSetFragment"));
     }
 
-    /** More panel's third tile opens the video format sheet; a resolution picked there reaches the engine. */
+    /**
+     * The video format sheet (opened by the more panel's video-setting action): a resolution picked
+     * there reaches the engine.
+     */
     @Test
-    public void videoFormatTileOpensTheFormatSheet() throws Exception {
+    public void videoFormatSheetSetsTheEngineResolution() throws Exception {
         FragmentActivity home = startHome();
-        home.findViewById(R.id.avatar_cl3_home_shot).performClick();
-        idle();
-        MorePanelFragment panel = (MorePanelFragment)
-                home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
-        assertNotNull("the more panel did not open", panel);
-        RecyclerView tiles = ((HomeFragmentMorePanelBinding) panel.getBinding()).recyclerView;
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 1920);
-        tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
-
-        Fragment sheet = home.getSupportFragmentManager().findFragmentByTag("VideoFormatFragment");
-        assertTrue("the tile opened no video format sheet", sheet instanceof VideoFormatFragment);
+        VideoFormatFragment sheet = openVideoFormatSheet(home);
         RadioButton p720 = sheet.requireView().findViewById(R.id.resolution_radio_button_720);
         assertTrue(p720.isEnabled());
         p720.performClick();
@@ -170,6 +161,68 @@ public class CameraSettingsTest {
         assertEquals(1280, capture.captureResolutionWidth);
         assertEquals(720, capture.captureResolutionHeight);
         assertTrue(p720.isChecked());
+    }
+
+    /** 60F is a VIP format: for a user who is not VIP it opens the paywall and the engine keeps its rate. */
+    @Test
+    public void vipFrameRateOpensThePaywallAndStaysOffTheEngine() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        int before = capture().captureFrameRate;
+        VideoFormatFragment sheet = openVideoFormatSheet(home);
+
+        sheet.requireView().findViewById(R.id.rb_fps_60).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("VipGuideDialogFragment") != null);
+
+        assertNotNull("no paywall for a VIP format",
+                home.getSupportFragmentManager().findFragmentByTag("VipGuideDialogFragment"));
+        assertEquals(before, capture().captureFrameRate);
+        assertTrue(before != 60);
+    }
+
+    /** The stored video format is what the preview starts with, and the sheet shows it. */
+    @Test
+    public void storedVideoFormatIsAppliedAtStart() throws Exception {
+        CommonPrefs.getInstance().putInt("SP_VIDEO_RESOLUTION", 720);
+        CommonPrefs.getInstance().putInt("SP_VIDEO_FPS", 24);
+        FragmentActivity home = startPreviewingHome();
+
+        ThunderCameraCaptureParameters capture = capture();
+        assertEquals(1280, capture.captureResolutionWidth);
+        assertEquals(720, capture.captureResolutionHeight);
+        assertEquals(24, capture.captureFrameRate);
+        VideoFormatFragment sheet = openVideoFormatSheet(home);
+        assertTrue(((RadioButton) sheet.requireView().findViewById(R.id.resolution_radio_button_720)).isChecked());
+        assertTrue(((RadioButton) sheet.requireView().findViewById(R.id.rb_fps_24)).isChecked());
+    }
+
+    /** More panel: 翻转 turns the engine to the other camera, 镜像 turns the front mirror over. */
+    @Test
+    public void flipAndMirrorTilesReachTheEngine() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        ThunderEngine engine = engine();
+        boolean front = engine.isFrontCamera();
+        tapTile(openMorePanel(home), 2, R.string.switch_camera);
+        assertEquals(!front, engine.isFrontCamera());
+
+        boolean mirror = AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue();
+        tapTile(openMorePanel(home), 5, R.string.home_more_panel_mirror);
+        await(() -> AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue() != mirror);
+        assertEquals(!mirror, AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
+        assertEquals(mirror ? 0 : 1, engineInt("mirrorMode") & 1);
+    }
+
+    /** More panel: 美颜设置 opens the beauty panel and 特效 the effect panel, each in the more panel's place. */
+    @Test
+    public void beautyAndEffectTilesOpenTheirPanels() throws Exception {
+        FragmentActivity home = startHome();
+        tapTile(openMorePanel(home), 1, R.string.beauty_set);
+        assertNotNull("the beauty tile opened no beauty panel",
+                home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment"));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment"));
+
+        tapTile(openMorePanel(home), 3, R.string.home_more_panel_effect);
+        assertNotNull("the effect tile opened no effect panel",
+                home.getSupportFragmentManager().findFragmentByTag("EmojiEffectViewPageDialogFragment"));
     }
 
     /**
@@ -199,6 +252,20 @@ public class CameraSettingsTest {
         assertTrue(zoom > 1f);
     }
 
+    /** EV: moved by the user, the pro panel's EV slider sets the engine's exposure compensation (0..1). */
+    @Test
+    public void evSliderSetsTheEngineExposure() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        signIn();
+        CameraProSetFragment panel = openProPanel(home);
+
+        int progress = userMoves(panel.getBinding().sliderOne.findViewById(R.id.slider_bar_main_view), 3);
+
+        ThunderEngine engine = engine();
+        await(() -> Math.abs(engine.getCameraExposureCompensation() - progress / 100f) < 0.001f);
+        assertEquals(progress / 100f, engine.getCameraExposureCompensation(), 0.001f);
+    }
+
     /**
      * ISO: moved by the user, the pro panel's ISO slider sets a custom ISO in the camera's range
      * (100..3200 on the stand-in), and the engine gets that value.
@@ -226,6 +293,10 @@ public class CameraSettingsTest {
     @Test
     public void signedOutUserIsSentToLogin() throws Exception {
         FragmentActivity home = startHome();
+        // The login service outlives a test that signed in.
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.logout();
+        await(() -> !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn));
         home.findViewById(R.id.area_layout3).performClick();
         idle();
 
@@ -236,6 +307,42 @@ public class CameraSettingsTest {
         } while (next != null && (next.getComponent() == null
                 || !next.getComponent().getClassName().equals(LoginActivity.class.getName())));
         assertNotNull("the login screen was not opened", next);
+    }
+
+    private static MorePanelFragment openMorePanel(FragmentActivity home) {
+        home.findViewById(R.id.avatar_cl3_home_shot).performClick();
+        idle();
+        MorePanelFragment panel = (MorePanelFragment)
+                home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
+        assertNotNull("the more panel did not open", panel);
+        return panel;
+    }
+
+    /** Taps the more panel's tile at index, which shows the given label. */
+    private static void tapTile(MorePanelFragment panel, int index, int label) {
+        RecyclerView tiles = ((HomeFragmentMorePanelBinding) panel.getBinding()).recyclerView;
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        View tile = tiles.findViewHolderForAdapterPosition(index).itemView;
+        assertNotNull(panel.getString(label), TestViews.findText(tile, panel.getString(label)));
+        tile.performClick();
+        idle();
+    }
+
+    /**
+     * The sheet's opener is the more panel's video-setting action (MorePanelClickHandler action 2);
+     * no tile of the panel carries it, so it is run on the open panel.
+     */
+    private static VideoFormatFragment openVideoFormatSheet(FragmentActivity home) {
+        MorePanelFragment panel = openMorePanel(home);
+        MoreSettingItem item = ((MoreSettingAdapter) ((HomeFragmentMorePanelBinding) panel.getBinding())
+                .recyclerView.getAdapter()).getItems().get(2);
+        new MorePanelClickHandler(panel, 2).invoke(item);
+        idle();
+        Fragment sheet = home.getSupportFragmentManager().findFragmentByTag("VideoFormatFragment");
+        assertTrue("no video format sheet", sheet instanceof VideoFormatFragment);
+        return (VideoFormatFragment) sheet;
     }
 
     private static FragmentActivity startHome() {
