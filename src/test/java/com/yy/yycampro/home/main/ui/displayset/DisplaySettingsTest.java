@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -23,16 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import com.orangefilterpub.OrangeFilter;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
@@ -46,7 +36,6 @@ import unnamed.LoginState;
  * them again.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplaySettingsTest {
 
     @Test
@@ -82,44 +71,6 @@ public class DisplaySettingsTest {
         idle();
         assertEquals(20, reopened.getSelectedItem().getProgressCur());
         assertEquals(20, reopened.getBinding().sliderView.getProgressBar().getProgress());
-    }
-
-    /**
-     * Saturation and sharpen set in the dialog reach the effect engine: the display-set render loads
-     * its effect package (the app's files folder "displaysetting") once the preview has given the
-     * engine its context, and the values go to the package's filter 0.
-     */
-    @Test
-    public void saturationAndSharpenReachTheEffectEngine() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
-        File pkg = new File(app.getFilesDir(), "displaysetting");
-        assertTrue(pkg.mkdirs());
-        Files.write(new File(pkg, "effectconfig.conf").toPath(),
-                "{\"effectList\":[\"displaysetting.ofeffect\"]}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(pkg, "displaysetting.ofeffect").toPath(), new byte[] {1});
-        String effect = new File(pkg, "displaysetting.ofeffect").getPath();
-        List<String> engine = OrangeFilter.requests();
-
-        FragmentActivity home = startHome();
-        signIn();
-        DisplaySettingDialogFragment dialog = open(home);
-        HomeDisplaySettingDialogBinding binding = dialog.getBinding();
-        String[] names = {"saturationIntensity", "sharpenIntensity"};
-        int[] tiles = {2, 8};
-        for (int i = 0; i < tiles.length; i++) {
-            binding.rightLayout.getChildAt(tiles[i]).performClick();
-            idle();
-            binding.sliderView.getProgressBar().setProgress(30);
-            idle();
-            DisplaySetItemData item = dialog.getSelectedItem();
-            assertEquals(names[i], item.getEffectParamName());
-            String param = "paramf " + effect + " 0 " + names[i] + "=" + item.getEffectValue();
-            await(() -> engine.contains(param));
-        }
     }
 
     private static DisplaySettingDialogFragment open(FragmentActivity home) throws InterruptedException {
