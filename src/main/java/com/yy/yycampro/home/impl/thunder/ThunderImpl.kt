@@ -59,6 +59,7 @@ import unnamed.LambdaDispatcher2
 import unnamed.PreferenceStore
 import unnamed.ServiceAccessor
 import unnamed.PreviewStateCallback
+import unnamed.SwitchInvoker
 import unnamed.ThunderEngineAdapter
 import unnamed.VideoEncodeParams
 import unnamed.VideoMaterialAddResult
@@ -189,6 +190,9 @@ class ThunderImpl : IThunderApi {
         applyStoredVideoFormat()
         val ret = engine?.startLocalVideoPreview() ?: return NO_ENGINE
         if (ret == 0) synchronized(previewListeners) { previewListeners.forEach { it.onStartPreview() } }
+        // The render pipeline's NDI step (VideoFrameBridge2.onInit "NDIInit") comes up with the
+        // camera picture; a failed NDI init is only logged.
+        if (ret == 0) runCatching { SwitchInvoker(7).invoke() }.onFailure { KLog.e(TAG, "NDIInit failed", it) }
         return ret
     }
 
