@@ -55,6 +55,9 @@ import unnamed.CameraTemperatureObservation
 import unnamed.DispatchTask
 import unnamed.FrameworkDiagnostics
 import unnamed.IVideoTextureObserver
+import unnamed.LambdaDispatcher2
+import unnamed.PreferenceStore
+import unnamed.ServiceAccessor
 import unnamed.PreviewStateCallback
 import unnamed.SwitchInvoker
 import unnamed.ThunderEngineAdapter
@@ -122,9 +125,24 @@ class ThunderImpl : IThunderApi {
     private val encodeParams = MutableStateFlow<VideoEncodeParams?>(null)
     private var resolution = VideoResolution.RESOLUTION_1080P
     private var fps = VideoFPS.DEFAULT
+    /** The capture format the engine was last set to (null until one is set). */
+    private var captureFormat: CameraCaptureFormat? = null
     private var publishMirror = false
     private var previewMirror = true
     private val frontCameraMirror = MutableStateFlow(previewMirror)
+
+    /**
+     * Each preview start applies the stored video format (SP_VIDEO_RESOLUTION and SP_VIDEO_FPS;
+     * 1080P and 30 fps when none is stored), as the first commit's camera adapter built its capture
+     * config when it started the preview.
+     */
+    private fun applyStoredVideoFormat() {
+        val prefs = PreferenceStore.getPreferences()
+        resolution = VideoResolution.findByValue(prefs?.getInt("SP_VIDEO_RESOLUTION", -1) ?: -1)
+        fps = VideoFPS.fromValue(prefs?.getInt("SP_VIDEO_FPS", VideoFPS.DEFAULT.value) ?: VideoFPS.DEFAULT.value)
+        val ret = setVideoCaptureParametersAsync(resolution.w, resolution.h, fps.value, 4000).join()
+        KLog.i(TAG, "applyStoredVideoFormat: ${resolution.value}P ${fps.value}fps ret=$ret")
+    }
 
     private fun updateEncodeParams() {
         val p = engine?.getVideoEncoderParam(ThunderVideoEncoderConfiguration()) ?: return
@@ -168,6 +186,8 @@ class ThunderImpl : IThunderApi {
     override fun newPreviewOwner(): Long = ownerSeq.incrementAndGet()
 
     override fun startPreview(): Int {
+        if (engine == null) return NO_ENGINE
+        applyStoredVideoFormat()
         val ret = engine?.startLocalVideoPreview() ?: return NO_ENGINE
         if (ret == 0) synchronized(previewListeners) { previewListeners.forEach { it.onStartPreview() } }
         // The render pipeline's NDI step (VideoFrameBridge2.onInit "NDIInit") comes up with the
@@ -221,7 +241,7 @@ class ThunderImpl : IThunderApi {
 
     override fun getVideoSourceControl(): VideoSourceControl? = null
 
-    override fun getActualCameraCaptureFormat(): CameraCaptureFormat? = null
+    override fun getActualCameraCaptureFormat(): CameraCaptureFormat? = captureFormat
 
     override fun getVideoCaptureOrientation(): Int = engine?.getVideoCaptureOrientation() ?: 0
 
@@ -236,8 +256,18 @@ class ThunderImpl : IThunderApi {
         params.captureFrameRate = frameRate
         params.encodeBitRate = bitRate
         val ret = e.setVideoCaptureParameters(params)
+        if (ret == 0) captureFormat = CameraCaptureFormat(width, height, frameRate)
         updateEncodeParams()
         return ret
+    }
+
+    /** width and height are the short and long sides; a portrait capture takes the long side as its width. */
+    override fun setVideoCaptureParametersAsync(width: Int, height: Int, frameRate: Int, bitRate: Int): CompletableFuture<Int> {
+        val landscape = getVideoCaptureOrientation() == 1
+        return CompletableFuture.completedFuture(
+            if (landscape) setVideoCaptureParameters(width, height, frameRate, bitRate)
+            else setVideoCaptureParameters(height, width, frameRate, bitRate)
+        )
     }
 
     override fun getSupportVideoResolutionSettings(): Map<VideoResolution, List<VideoFPS>> {
@@ -253,16 +283,29 @@ class ThunderImpl : IThunderApi {
             .filterValues { it.isNotEmpty() }
     }
 
-    override fun updateVideoConfig(resolution: VideoResolution, fps: VideoFPS) {
-        this.resolution = resolution
-        this.fps = fps
-        val landscape = getVideoCaptureOrientation() == 1
-        setVideoCaptureParameters(
-            resolution.getActualWidth(if (landscape) 0 else 1),
-            resolution.getActualHeight(if (landscape) 0 else 1),
-            fps.value,
-            encodeParams.value?.bitrate ?: 4000,
-        )
+    /**
+     * 60 fps, 1080P and 4K are VIP formats: a change to one of them needs VIP, so for a user who is
+     * not VIP the answer is -1010 (the video format sheet then opens the VIP guide) and the engine
+     * keeps its format. Otherwise the format goes to the engine (LambdaDispatcher2 kind 25) and, once
+     * the engine answers 0, it is the current one and stored for the next start (kind 26).
+     */
+    override fun updateVideoConfig(resolution: VideoResolution, fps: VideoFPS): CompletableFuture<Int> {
+        val vipFormat = (fps == VideoFPS.FPS_60 && fps != this.fps) ||
+            (resolution != VideoResolution.RESOLUTION_720P && resolution != this.resolution)
+        if (vipFormat && ServiceAccessor.getVipService()?.isVip() != true) {
+            KLog.i(TAG, "updateVideoConfig: ${resolution.value}P ${fps.value}fps needs VIP")
+            return CompletableFuture.completedFuture(-1010)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val applied = LambdaDispatcher2(25).invoke(resolution, fps) as CompletableFuture<Int>
+        return applied.thenApply { code ->
+            if (code == 0) {
+                this.resolution = resolution
+                this.fps = fps
+                LambdaDispatcher2(26).invoke(resolution, fps)
+            }
+            code
+        }
     }
 
     override fun getCurrentVideoResolution(): VideoResolution = resolution
