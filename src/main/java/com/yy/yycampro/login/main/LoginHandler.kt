@@ -20,6 +20,7 @@ import com.yy.udbauth.yyproto.outlet.AuthLoginEvent
 import com.yy.yycampro.baselib.api.home.IHomeService
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.utils.ext.showToast
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AppContextHolder
@@ -34,9 +35,10 @@ class LoginHandler(looper: Looper?) : YYAuthHandler(looper) {
     private var appContext: Application? = null
     /**
      * Listeners that receive the decoded auth events from onAuthRes, called in the order they were
-     * added; adding and removing go through the main thread.
+     * added; adding and removing go through the main thread while onAuthRes walks the list on the
+     * login thread, so each walk goes over a snapshot.
      */
-    private val callback = arrayListOf<AuthEventListener>()
+    private val callback = CopyOnWriteArrayList<AuthEventListener>()
 
     fun init(context: Application) {
         appContext = context

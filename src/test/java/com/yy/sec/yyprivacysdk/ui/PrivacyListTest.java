@@ -1,5 +1,6 @@
 package com.yy.sec.yyprivacysdk.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,10 @@ import android.os.Looper;
 
 import com.yy.sec.yyprivacysdk.PrvControlManager;
 import com.yy.yycampro.baselib.api.login.ILoginService;
-import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
-import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.login.main.PhoneSignIn;
 import com.yy.yycampro.person.main.person.PersonActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +31,7 @@ import unnamed.AxisCenter;
 /**
  * The privacy SDK's list page (the user's personal-information and sharing lists) from the person
  * page's privacy-list row. The page is built from the signed-in user's uid and ticket, which the
- * app hands to the SDK at start; the sign-in stand-in never signs in, so the SDK refuses the row.
+ * app hands to the SDK at start: signed out, the SDK refuses the row; signed in, it opens the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyListTest {
@@ -39,15 +40,7 @@ public class PrivacyListTest {
     @Test
     public void privacyListRowNeedsASignedInUser() {
         Application app = RuntimeEnvironment.getApplication();
-        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
-        idle();
-        Intent person = next(app, PersonActivity.class);
-        assertNotNull("person page not opened", person);
-        PersonActivity page = Robolectric.buildActivity(PersonActivity.class, person).setup().get();
-        idle();
+        PersonActivity page = openPersonPage(app);
         assertFalse(AxisCenter.getService(ILoginService.class).isLogin());
 
         page.getBinding().thirdMenuItem.performClick();
@@ -56,6 +49,42 @@ public class PrivacyListTest {
         assertTrue("the row did not reach the privacy SDK", ShadowLog.getLogsForTag(PrvControlManager.TAG).stream()
                 .anyMatch(log -> "not login".equals(log.msg)));
         assertFalse("list page opened without a signed-in user", next(app, DoubleListActivity.class) != null);
+    }
+
+    /** Signed in from the UI (phone and code), the row opens the list page with the user's uid and web token. */
+    @Test
+    public void privacyListOpensForASignedInUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        PersonActivity page = openPersonPage(app);
+        PhoneSignIn.fromPersonPage(app, page);
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+
+        page.getBinding().thirdMenuItem.performClick();
+        idle();
+
+        Intent list = next(app, DoubleListActivity.class);
+        assertNotNull("list page not opened for a signed-in user", list);
+        assertEquals(String.valueOf(login.getUid()), list.getStringExtra("uid"));
+        assertFalse(login.getWebToken().isEmpty());
+        assertEquals(login.getWebToken(), list.getStringExtra("verifyToken"));
+    }
+
+    /** The login service outlives a test: a signed-in user signs out, so the next test starts signed out. */
+    @After
+    public void signOut() {
+        PhoneSignIn.signOut();
+    }
+
+    /** The app's start -> home -> personal icon -> person page. */
+    private static PersonActivity openPersonPage(Application app) {
+        Activity home = PhoneSignIn.startApp(app);
+        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
+        idle();
+        Intent person = next(app, PersonActivity.class);
+        assertNotNull("person page not opened", person);
+        PersonActivity page = Robolectric.buildActivity(PersonActivity.class, person).setup().get();
+        idle();
+        return page;
     }
 
     private static Intent next(Application app, Class<?> type) {

@@ -2,6 +2,7 @@ package com.yy.yycampro.login.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yy.udbauth.AuthJNI;
-import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
-import com.yy.yycampro.baselib.utils.publessconfig.LoginCountryCode;
-import com.yy.yycampro.baselib.utils.publessconfig.LoginCountryCodeConfig;
+import com.yy.udbauth.AuthSDK;
+import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils;
-import com.yy.yycampro.home.main.HomeActivity;
-import com.yy.yycampro.home.main.SplashActivity;
 import com.yy.yycampro.login.R;
 import com.yy.yycampro.person.main.person.PersonActivity;
 
@@ -36,33 +35,43 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
+import unnamed.LoginState;
 
 /**
- * Sign-in by phone: the signed-out user's scan-login entry on the person page (opened from the home
- * screen's personal icon) opens the login screen; asking for the verify code goes through the app's
- * login service to the sign-in protocol, whose stand-in answers that the service is not available.
- * The area-code picker sets the prefix and the number lengths; the third-party buttons run through
- * the WeChat, QQ and Baidu pass stand-ins (none installed or available) after the privacy consent.
+ * Sign-in from the login screen, which the signed-out user's scan-login entry on the person page
+ * (opened from the home screen's personal icon) opens. The number goes through the app's login
+ * service to the sign-in protocol, whose stand-in "sends" a code (it keeps it); the code typed on
+ * the code screen signs in, a wrong one is refused; a YY account signs in with its password. The
+ * area-code picker lists the remote config's area codes (a loopback config server here) and sets
+ * the prefix and the number lengths; the third-party buttons run through the WeChat, QQ and Baidu
+ * pass stand-ins (none installed or available) after the privacy consent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     private ActivityController<LoginActivity> loginScreen;
+    private HttpServer configServer;
 
     /**
      * With the terms agreed, a number of the wrong length is refused on the screen before anything is
-     * sent; the corrected number is sent, and the service's refusal is shown with no code screen.
+     * sent; the corrected number is sent, the code screen opens, and the code sent to the number
+     * signs in: the login service has the signed-in uid, and the code and login screens close.
      */
     @Test
-    public void verifyCodeRequestIsSentOnlyForAValidNumberAndTheServiceRefusalIsShown() throws Exception {
+    public void numberAndTheCodeSentToItSignIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = openLoginScreen(app);
         login.getBinding().imgCheckbox.performClick();
@@ -73,31 +82,89 @@ public class LoginTest {
         assertEquals("", login.getPhoneNumber());
         assertNull("a request was sent", login.getLoginReceiver());
 
+        VerifyCodeActivity codeScreen = PhoneSignIn.requestCode(app, login, "13800138000");
+        assertEquals("008613800138000", lastRequest("send_sms").getString("user"));
+        String code = AuthJNI.smsCode("008613800138000");
+        assertNotNull("no code sent to the number", code);
         ShadowToast.reset();
-        login.getBinding().edtPhone.setText("13800138000");
-        login.getBinding().imgLogin.performClick();
-        // The login channel took the request and a listener waits for its answer.
-        assertEquals("008613800138000", login.getPhoneNumber());
-        assertNotNull(login.getLoginReceiver());
-        List<String> requests = AuthJNI.requests();
-        JSONObject sms = new JSONObject(requests.get(requests.size() - 1)).getJSONObject("send_sms");
-        assertEquals("008613800138000", sms.getString("user"));
-        assertEquals(AuthJNI.NOT_AVAILABLE, waitForToast());
-        assertNull("verify-code screen opened without a sent code", started(app, VerifyCodeActivity.class));
+        PhoneSignIn.typeCode(codeScreen, code);
+
+        ILoginService service = AxisCenter.getService(ILoginService.class);
+        PhoneSignIn.waitFor(() -> service.isLogin() && codeScreen.isFinishing() && login.isFinishing());
+        assertEquals(code, lastRequest("sms_reglogin").getString("sms_code"));
+        assertEquals(AuthSDK.getRealUid(), service.getUid());
+        assertTrue(service.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.lgn_login_success)));
+        assertNull("the code was not used up", AuthJNI.smsCode("008613800138000"));
+    }
+
+    /** A code other than the one sent is refused: the code screen says so and nobody is signed in. */
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = openLoginScreen(app);
+        VerifyCodeActivity codeScreen = PhoneSignIn.requestCode(app, login, "13800138000");
+        String code = AuthJNI.smsCode("008613800138000");
+        StringBuilder wrong = new StringBuilder();
+        for (char digit : code.toCharArray()) {
+            wrong.append((char) ('0' + (digit - '0' + 1) % 10));
+        }
+
+        PhoneSignIn.typeCode(codeScreen, wrong.toString());
+        PhoneSignIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.verify_code_error)));
+        assertEquals(wrong.toString(), lastRequest("sms_reglogin").getString("sms_code"));
+        assertFalse(AxisCenter.getService(ILoginService.class).isLogin());
+        assertFalse(codeScreen.isFinishing());
+        assertEquals("the sent code stays valid", code, AuthJNI.smsCode("008613800138000"));
+    }
+
+    /** The YY button's account screen: an account and its password sign in (the password sent hashed). */
+    @Test
+    public void yyAccountAndPasswordSignIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = openLoginScreen(app);
+        login.getBinding().imgCheckbox.performClick();
+        login.getBinding().imgPlaceholder.performClick();
+        idle();
+        YYLoginActivity yy = Robolectric.buildActivity(YYLoginActivity.class, next(app, YYLoginActivity.class)).setup().get();
+        idle();
+
+        yy.getBinding().usernameEditText.setText("tester_4711");
+        yy.getBinding().passwordEditText.setText("secret-4711");
+        yy.getBinding().loginButton.performClick();
+
+        ILoginService service = AxisCenter.getService(ILoginService.class);
+        PhoneSignIn.waitFor(() -> service.isLogin() && yy.isFinishing() && login.isFinishing());
+        JSONObject request = lastRequest("pwd_login");
+        assertEquals("tester_4711", request.getString("user"));
+        assertNotEquals("secret-4711", request.getString("password"));
+        assertEquals(AuthSDK.getRealUid(), service.getUid());
     }
 
     /**
-     * The picker lists the area codes of the remote config; picking +852 shows it on the screen, makes
-     * an 11-digit number wrong and sends an 8-digit one to the sign-in service with the 00852 prefix.
+     * The picker lists the area codes of the remote config, fetched at the start from the config
+     * server that publess.config.url names; picking +81 shows it on the screen, makes an 11-digit
+     * number wrong and sends a 10-digit one to the sign-in service with the 0081 prefix.
      */
     @Test
-    public void pickedAreaCodePrefixesTheNumberSentToTheSignInService() throws Exception {
+    public void areaCodesFromTheConfigServerPrefixTheNumber() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The login_country_code section as the config service delivers it (kept across fetches).
-        PublessConfigUtils.INSTANCE.getLoginCountryCodeFlow().setValue(new LoginCountryCodeConfig(Arrays.asList(
-                new LoginCountryCode("+86", "中国大陆", "0086", Arrays.asList(11)),
-                new LoginCountryCode("+852", "中国香港", "00852", Arrays.asList(8, 0)))));
+        List<String> configRequests = new CopyOnWriteArrayList<>();
+        configServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        configServer.createContext("/configs/mob", exchange -> {
+            configRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = config().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        configServer.start();
+        System.setProperty("publess.config.url",
+                "http://127.0.0.1:" + configServer.getAddress().getPort() + "/configs/mob");
         LoginActivity login = openLoginScreen(app);
+        PhoneSignIn.waitFor(() -> PublessConfigUtils.INSTANCE.getLoginCountryCodeFlow().getValue() != null);
+        assertEquals("yycampro-base", new JSONObject(configRequests.get(0)).getString("bssCode"));
         login.getBinding().imgCheckbox.performClick();
 
         login.getBinding().tvServer.performClick();
@@ -106,12 +173,12 @@ public class LoginTest {
         assertNotNull("area-code picker not shown", picker);
         ViewGroup rows = picker.findViewById(R.id.area_code_list);
         assertEquals(2, rows.getChildCount());
-        View hongKong = rows.getChildAt(1);
-        assertEquals("中国香港", ((TextView) hongKong.findViewById(R.id.area_name_text)).getText().toString());
-        hongKong.performClick();
+        View japan = rows.getChildAt(1);
+        assertEquals("日本", ((TextView) japan.findViewById(R.id.area_name_text)).getText().toString());
+        japan.performClick();
         idle();
         assertFalse(picker.isShowing());
-        assertEquals("+852", login.getBinding().tvServer.getText().toString());
+        assertEquals("+81", login.getBinding().tvServer.getText().toString());
 
         int sent = AuthJNI.requests().size();
         login.getBinding().edtPhone.setText("13800138000");
@@ -119,15 +186,10 @@ public class LoginTest {
         assertEquals(app.getString(R.string.input_phone_error), waitForToast());
         assertEquals("nothing may be sent for a wrong number", sent, AuthJNI.requests().size());
 
-        ShadowToast.reset();
-        login.getBinding().edtPhone.setText("61234567");
-        login.getBinding().imgLogin.performClick();
-        List<String> requests = AuthJNI.requests();
-        assertEquals(sent + 1, requests.size());
-        JSONObject sms = new JSONObject(requests.get(sent)).getJSONObject("send_sms");
-        assertEquals("0085261234567", sms.getString("user"));
-        assertEquals(AuthJNI.NOT_AVAILABLE, waitForToast());
-        assertNull("verify-code screen opened without a sent code", started(app, VerifyCodeActivity.class));
+        VerifyCodeActivity codeScreen = PhoneSignIn.requestCode(app, login, "9087654321");
+        assertEquals("00819087654321", lastRequest("send_sms").getString("user"));
+        assertTrue(((TextView) codeScreen.findViewById(R.id.verifyCodeHint)).getText().toString()
+                .endsWith("+00819087654321"));
     }
 
     /**
@@ -176,19 +238,9 @@ public class LoginTest {
         return CommonPrefs.getPrefs().getString("sp_key_logintypeutils_logintype", null);
     }
 
-    /** Home -> personal icon -> person page -> scan login while signed out -> login screen. */
+    /** The app's start -> home -> personal icon -> person page -> scan login while signed out -> login screen. */
     private LoginActivity openLoginScreen(Application app) {
-        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        Intent homeIntent = null;
-        for (int i = 0; i < 100 && homeIntent == null; i++) {
-            idle();
-            homeIntent = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("home screen not opened", homeIntent);
-        Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        idle();
+        Activity home = PhoneSignIn.startApp(app);
         home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
         idle();
         Activity person = Robolectric.buildActivity(PersonActivity.class, next(app, PersonActivity.class)).setup().get();
@@ -212,13 +264,45 @@ public class LoginTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The last screen closes the way the user leaves it, which ends the sign-in attempt. */
+    /** The last screen closes the way the user leaves it, which ends the sign-in attempt; a signed-in user signs out. */
     @After
     public void closeLoginScreen() {
         if (loginScreen != null) {
             loginScreen.pause().stop().destroy();
             idle();
         }
+        if (configServer != null) {
+            System.clearProperty("publess.config.url");
+            configServer.stop(0);
+        }
+        PhoneSignIn.signOut();
+    }
+
+    /** The config server's answer: its login_country_code section (JSON text) lists two area codes. */
+    private static String config() {
+        try {
+            String countries = new JSONObject().put("countries", new JSONArray()
+                    .put(new JSONObject().put("displayCode", "+86").put("name", "中国大陆").put("udbCode", "0086")
+                            .put("numberLengths", new JSONArray().put(11)))
+                    .put(new JSONObject().put("displayCode", "+81").put("name", "日本").put("udbCode", "0081")
+                            .put("numberLengths", new JSONArray().put(10).put(0)))).toString();
+            return new JSONObject().put("result", 0).put("bssCode", "yycampro-base").put("bssVersion", 1)
+                    .put("configs", new JSONObject().put("login_country_code", countries)).toString();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The section of the last sign-in request that holds it (the request kind's section). */
+    private static JSONObject lastRequest(String section) throws Exception {
+        List<String> requests = AuthJNI.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            JSONObject request = new JSONObject(requests.get(i));
+            if (request.has(section)) {
+                return request.getJSONObject(section);
+            }
+        }
+        throw new AssertionError("no " + section + " request");
     }
 
     private static Intent started(Application app, Class<?> type) {

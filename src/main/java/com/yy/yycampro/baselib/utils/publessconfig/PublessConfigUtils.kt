@@ -75,7 +75,8 @@ object PublessConfigUtils {
         // blocked; the caller suspends until it returns.
         val config = withContext(Dispatchers.IO) {
             HttpParams.requestPublessConfig(
-                url = "https://apipubless.example/configs/mob",
+                // The setting publess.config.url (a system property) names the server instead.
+                url = System.getProperty("publess.config.url") ?: "https://apipubless.example/configs/mob",
                 request = request,
                 headers = headers,
             )

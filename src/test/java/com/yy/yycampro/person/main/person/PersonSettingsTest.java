@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.yy.udbauth.AuthSDK;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.login.main.LoginActivity;
+import com.yy.yycampro.login.main.PhoneSignIn;
 import com.yy.yycampro.person.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +47,8 @@ import unnamed.LoginState;
 /**
  * The app's person/settings screens: the home screen's personal icon opens the person page, its
  * permission row opens the permission screen, its name opens the account screen (logout), its menu
- * the about screen, its scan-login entry asks for a sign-in first; the language screen stores the
- * chosen language.
+ * the about screen, its scan-login entry asks for a sign-in first and opens the scanner for a
+ * signed-in user; the language screen stores the chosen language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSettingsTest {
@@ -110,30 +113,35 @@ public class PersonSettingsTest {
     }
 
     /**
-     * Person page name -> account screen, which shows the login service's user name. In the logout
-     * dialog "取消" keeps the account; "退出" signs out through the login service and closes the screen.
+     * Signed in from the UI (phone and code), the person page shows the user, and its name opens the
+     * account screen, which shows the same user. In the logout dialog "取消" keeps the account; "退出"
+     * signs out through the login service and the sign-in SDK and closes the screen.
      */
     @Test
-    public void accountScreenSignsOutOnlyThroughTheLogoutButton() {
+    public void accountScreenShowsTheSignedInUserAndSignsOutOnlyThroughTheLogoutButton() {
         Application app = RuntimeEnvironment.getApplication();
         ILoginService login = AxisCenter.getService(ILoginService.class);
-        Activity personPage = openPersonPage(app);
+        Activity home = PhoneSignIn.startApp(app);
+        PhoneSignIn.fromPersonPage(app, openPersonPage(app, home));
+        String user = String.valueOf(login.getUid());
+        Activity personPage = openPersonPage(app, home);
+        assertEquals(user, ((TextView) personPage.findViewById(R.id.nameText)).getText().toString());
         personPage.findViewById(R.id.nameText).performClick();
         idle();
         AccountManageActivity account =
                 Robolectric.buildActivity(AccountManageActivity.class, next(app, AccountManageActivity.class)).setup().get();
         idle();
-        assertEquals(login.getDisplayUserName(), ((TextView) account.findViewById(R.id.secondary_text)).getText().toString());
+        assertEquals(user, ((TextView) account.findViewById(R.id.secondary_text)).getText().toString());
 
         logoutDialogButton(account, "取消").performClick();
         idle();
         assertFalse(account.isFinishing());
-        assertFalse(login.getLoginStateFlow().getValue() instanceof LoginState.LoginTerminal.LogoutOverseas);
+        assertTrue(login.isLogin());
 
         logoutDialogButton(account, "退出").performClick();
-        idle();
+        PhoneSignIn.waitFor(() -> !login.isLogin());
         assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoginTerminal.LogoutOverseas);
-        assertFalse(login.isLogin());
+        assertEquals(0, AuthSDK.getRealUid());
         assertTrue(account.isFinishing());
     }
 
@@ -181,6 +189,33 @@ public class PersonSettingsTest {
         assertNull("scanner opened without a sign-in", scanner);
     }
 
+    /**
+     * Signed in from the UI, scan login opens the scanner: its preview is bound to the camera preview
+     * service and the decode loop runs. (The preview gets no camera frames here, so no QR code is read.)
+     */
+    @Test
+    public void scanLoginOpensTheScannerForASignedInUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity personPage = openPersonPage(app);
+        PhoneSignIn.fromPersonPage(app, personPage);
+
+        personPage.findViewById(R.id.backButton).performClick();
+        idle();
+        ScanLoginActivity scanner =
+                Robolectric.buildActivity(ScanLoginActivity.class, next(app, ScanLoginActivity.class)).setup().get();
+        idle();
+        assertFalse(scanner.isFinishing());
+        assertTrue("the scanner's preview is not bound to the camera", scanner.isPreviewAttached());
+        assertTrue("the decode loop does not run", scanner.getScanJob() != null && scanner.getScanJob().isActive());
+    }
+
+    /** The login service outlives a test: a signed-in user signs out, so the next test starts signed out. */
+    @After
+    public void signOut() {
+        PhoneSignIn.signOut();
+    }
+
     /** The button of the logout dialog (opened by the account screen's logout text) that reads [text]. */
     private static View logoutDialogButton(AccountManageActivity account, String text) {
         account.findViewById(R.id.primary_text).performClick();
@@ -196,11 +231,12 @@ public class PersonSettingsTest {
         throw new AssertionError("no " + text + " button in the logout dialog");
     }
 
-    /** Home -> personal icon -> person page. */
+    /** The app's start -> home -> personal icon -> person page. */
     private static Activity openPersonPage(Application app) {
-        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+        return openPersonPage(app, PhoneSignIn.startApp(app));
+    }
+
+    private static Activity openPersonPage(Application app, Activity home) {
         home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
         idle();
         Activity personPage = Robolectric.buildActivity(PersonActivity.class, next(app, PersonActivity.class)).setup().get();
