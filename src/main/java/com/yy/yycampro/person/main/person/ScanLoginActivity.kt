@@ -35,9 +35,11 @@ import tv.athena.klog.api.KLog
 import unnamed.AxisCenter
 import unnamed.ClickBinder
 import unnamed.QrCodeDecoder
+import unnamed.QrLoginResult
 import unnamed.RequesterTrampoline
 import unnamed.SafeAreaPaddingListener
 import unnamed.ServiceAccessor
+import unnamed.SwitchLambda
 import unnamed.TextUtils2
 import unnamed.ViewUtils
 
@@ -187,22 +189,8 @@ class ScanLoginActivity : MediaPermissionActivity() {
                                     binding.tipLayout.visibility = View.INVISIBLE
                                     ViewUtils.resetAnimationState(binding.lightButton)
                                 } else {
-                                    loginService.qrLoginScan(qrId) { result ->
-                                        KLog.i(TAG, "qrLoginScan callback: $result")
-                                        // A checked code opens the confirm page for this qrId;
-                                        // otherwise the error is shown and scanning resumes.
-                                        runOnUiThread {
-                                            if (isFinishing || isDestroyed) return@runOnUiThread
-                                            binding.tipLayout.visibility = View.INVISIBLE
-                                            if (result.isSuccess) {
-                                                startActivity(Intent(this@ScanLoginActivity, ScanLoginResultActivity::class.java).putExtra("qrId", qrId))
-                                                finish()
-                                            } else {
-                                                result.errMsg?.let { toast2(it, false) }
-                                                ViewUtils.resetAnimationState(binding.lightButton)
-                                                restartScanLoop()
-                                            }
-                                        }
+                                    loginService.qrLoginScan(qrId) {
+                                        SwitchLambda(this@ScanLoginActivity, 7, qrId, false)(it)
                                     }
                                 }
                             }
@@ -302,6 +290,23 @@ class ScanLoginActivity : MediaPermissionActivity() {
                 .isAtLeast(Lifecycle.State.RESUMED)
         ) {
             startScanLoop()
+        }
+    }
+
+    /**
+     * The answer to a scanned code (SwitchLambda kind 7 posts it to the UI thread): a checked code
+     * opens the confirm page for this qrId; otherwise the error is shown and scanning resumes.
+     */
+    fun onQrLoginScanResult(result: QrLoginResult, qrId: String) {
+        if (isFinishing || isDestroyed) return
+        binding.tipLayout.visibility = View.INVISIBLE
+        if (result.isSuccess) {
+            startActivity(Intent(this, ScanLoginResultActivity::class.java).putExtra("qrId", qrId))
+            finish()
+        } else {
+            result.errMsg?.let { toast2(it, false) }
+            ViewUtils.resetAnimationState(binding.lightButton)
+            restartScanLoop()
         }
     }
 
