@@ -1,11 +1,12 @@
 /*
  * Runs one deferred effect operation, chosen by kind, using the target, value and argument fixed
  * at construction. Kinds 0 and 1 shift an ImageView horizontally by value and hand it to a left or
- * right guide animation helper. Every other kind scales each mixed parameter of the target
- * RenderEffectImpl's current EffectInfo by value. They then clamp each result to its maximum, push it
- * to the effect engine and the cached parameters, log the results and report to an optional
- * callback. (Decompiled kinds 2, the PlayerTextureRender mixing, and 3, a text sticker's
- * transform matrix, went out with their renderers.)
+ * right guide animation helper. Every kind other than 0 to 3 scales each mixed parameter of the
+ * target RenderEffectImpl's current EffectInfo by value. It then clamps each result to its maximum,
+ * pushes it to the effect engine and the cached parameters, logs the results and reports to an
+ * optional callback. Kind 3 writes value into a text sticker's transform matrix and pushes the
+ * matrix to its renderer. (Decompiled kind 2, the same mixing on a PlayerTextureRender, went out
+ * with that renderer, which nothing builds.)
  */
 package unnamed;
 
@@ -27,12 +28,13 @@ import tv.athena.live.videoeffect.api.callback.IGLHandleResultCallback;
  */
 public final class EffectTask implements Runnable {
     /**
-     * Selects the branch in run: 0 left guide, 1 right guide, anything else render effect params.
+     * Selects the branch in run: 0 left guide, 1 right guide, 3 text sticker matrix, anything else
+     * render effect params.
      */
     public final int kind;
     /**
-     * Used as translation in pixels for kinds 0 and 1, as the mixing strength for kind 2 and the
-     * default branch.
+     * Used as translation in pixels for kinds 0 and 1, as the mixing strength for the default
+     * branch, and as the matrix entry value for kind 3.
      */
     public final float value;
     /**
@@ -86,6 +88,17 @@ public final class EffectTask implements Runnable {
                 GuideClearAnimateFromR fromR = (GuideClearAnimateFromR) obj;
                 guideImg2.setTranslationX(volume);
                 fromR.startAnimation(guideImg2);
+                return;
+            case 3:
+                TextStickerRenderImpl textRender = (TextStickerRenderImpl) self;
+                EffectInfo info = (EffectInfo) obj;
+                // Throws NullPointerException for a null EffectInfo before the matrix is touched.
+                info.getClass();
+                // Both entries receive the same value; every other matrix entry keeps its current
+                // content.
+                textRender.transformMatrix[0] = volume;
+                textRender.transformMatrix[5] = volume;
+                textRender.getEngine().setFloatArray(info, textRender.transformMatrix);
                 return;
             default:
                 // Same mixing rule as kind 2, but applied through the instance engine from

@@ -24,7 +24,8 @@ internal class TextStickerRenderImpl(
      * Identity matrix. Only the scale (elements 0 and 5) and the x and y translation (elements 12
      * and 13, column-major) ever change, and destroyEffect does not reset them.
      */
-    private val transformMatrix = floatArrayOf(
+    @JvmField
+    val transformMatrix = floatArrayOf(
         1.0f, 0.0f, 0.0f, 0.0f,
         0.0f, 1.0f, 0.0f, 0.0f,
         0.0f, 0.0f, 1.0f, 0.0f,

@@ -104,7 +104,7 @@ class GestureEffectListAdapter(
             }
             // A new listener is set on each bind, so it always carries the item and position of
             // the latest binding.
-            viewHolder.itemView.setOnClickListener { itemClickListener(item, position) }
+            viewHolder.itemView.setOnClickListener(TextEditClickListener(this, item, position, 2))
         }
     }
 
