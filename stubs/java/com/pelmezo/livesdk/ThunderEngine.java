@@ -5,8 +5,9 @@
  * between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer mode set is
  * kept. The camera texture observer is driven as the engine's GL side would: when the preview
  * starts (or an observer is registered while it runs) it gets onInit with the external camera
- * texture target and the capture size, then one frame (texture name 1; there is no GL here);
- * the preview stop gives it onDestroy. These calls run on the caller's thread. Audio records
+ * texture target and the capture size, then a frame (texture name 1; there is no GL here) at once
+ * and one a second on the main looper while the preview runs; the preview stop gives it
+ * onDestroy. onInit and the first frame run on the caller's thread. Audio records
  * write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
  * reports itself as a plain device with zoom (up to 8x) and an ISO range of 100..3200, so the
  * app's zoom and ISO controls have something to drive.
@@ -40,6 +41,8 @@ public class ThunderEngine {
     private boolean previewing;
     private VideoTextureFrameObserver textureObserver;
     private long textureFrameIndex;
+    private final Handler frames = new Handler(Looper.getMainLooper());
+    private final Runnable nextFrame = this::drawFrame;
     private boolean captureEnabled = true;
     private boolean front = true;
     private boolean torchOn;
@@ -116,6 +119,7 @@ public class ThunderEngine {
     public int stopLocalVideoPreview() {
         if (previewing && textureObserver != null) textureObserver.onDestroy();
         previewing = false;
+        frames.removeCallbacks(nextFrame);
         return 0;
     }
 
@@ -123,6 +127,13 @@ public class ThunderEngine {
         if (textureObserver == null) return;
         textureObserver.onInit(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, captureParameters.captureResolutionWidth,
                 captureParameters.captureResolutionHeight);
+        drawFrame();
+    }
+
+    /** One camera frame to the texture observer; the next follows a second later while the preview runs. */
+    private void drawFrame() {
+        frames.removeCallbacks(nextFrame);
+        if (!previewing || textureObserver == null) return;
         ThunderVideoFrame frame = new ThunderVideoFrame();
         frame.mIndex = ++textureFrameIndex;
         frame.mTextureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
@@ -132,6 +143,7 @@ public class ThunderEngine {
         frame.mTextureCoord = FloatBuffer.wrap(new float[] {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
         frame.isCameraFrame = true;
         textureObserver.onDraw(frame);
+        frames.postDelayed(nextFrame, 1000);
     }
 
     public int enableLocalVideoCapture(boolean enable) {

@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.orangefilterpub.OrangeFilter;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
 import com.yy.yycampro.baselib.api.login.ILoginService;
@@ -126,6 +127,24 @@ public class BeautyConfigTest {
         assertEquals(2001, filters.getCommonEffectState().getValue().getEffectId());
         assertTrue("the package is not kept unpacked", new File(
                 filters.getCommonEffectState().getValue().getFilterEffectFile().getFilePath()).isFile());
+    }
+
+    @Test
+    public void signedInUsersPickedFilterIsLoadedOnTheEffectEngine() throws Exception {
+        File models = new File(app.getFilesDir(), "orangefilter/vn2");
+        assertTrue(models.mkdirs());
+        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn(), "Fresh");
+
+        itemView(findText(page.getView(), "Fresh")).performClick();
+        java.util.function.Supplier<String> effect = () -> engine.subList(start, engine.size()).stream()
+                .filter(r -> r.startsWith("effect ") && r.contains("2001") && r.endsWith("filter.ofeffect"))
+                .findFirst().orElse(null);
+        waitFor(() -> effect.get() != null);
+        assertNotNull("the signed-in user's filter was not loaded on the engine: " + engine.subList(start, engine.size()),
+                effect.get());
     }
 
     @Test
