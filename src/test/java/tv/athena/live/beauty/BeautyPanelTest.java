@@ -150,6 +150,52 @@ public class BeautyPanelTest {
                 page.getView().findViewById(R.id.ent_effect_first_seekbar).getVisibility());
     }
 
+    @Test
+    public void pickedSkinBeautyShowsItsBarAndTheBarSetsItsValue() throws Exception {
+        BeautyEffectViewPageDialogFragment page = openBeautyPage(startHome());
+        waitFor(() -> findText(page.getView(), "磨皮") != null);
+
+        itemView(findText(page.getView(), "磨皮")).performClick();
+        View bar = page.getView().findViewById(R.id.ent_effect_first_seekbar);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals("no strength bar for the picked skin beauty", View.VISIBLE, bar.getVisibility());
+        assertNotNull(findText(bar, "磨皮"));
+        drag(findSeekBar(bar), 30);
+
+        BeautyComponentViewModel beauty = page.getBeautyComponent();
+        String param = beauty.getEditItemState().getValue().getCurEditEffectParam().getValue().getParamName();
+        assertEquals(0.3f, beauty.getSkinEffectState().getValue().getEffectValue(param), 0.001f);
+    }
+
+    @Test
+    public void emojiPanelListsTheServersEmojiGroups() throws Exception {
+        // The panel's first page is the follow list; the server's groups follow it.
+        cacheEffectList(app, "all_data_type", "[" + emojiGroup(5, "推荐") + "," + emojiGroup(6, "热门表情") + "]");
+        HomeActivity home = startHome();
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
+        idle(1000);
+        Fragment panel = home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment");
+        androidx.recyclerview.widget.RecyclerView entries = panel.getView().findViewById(R.id.c26);
+        entries.scrollToPosition(1);
+        idle(500);
+        View entry = entries.getLayoutManager().findViewByPosition(1);
+        assertNotNull("no 表情 entry", findText(entry, "表情"));
+        entry.performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("EmojiEffectViewPageDialogFragment") != null);
+        Fragment emoji = home.getSupportFragmentManager().findFragmentByTag("EmojiEffectViewPageDialogFragment");
+        assertNotNull("the emoji panel did not open", emoji);
+
+        waitFor(() -> findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情") != null);
+        assertNotNull("the server's emoji group has no tab", findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情"));
+    }
+
+    /** An emoji ("effect" type) group of the config list with one emoji. */
+    private String emojiGroup(int id, String name) {
+        return "{\"id\":" + id + ",\"bid\":\"emoji" + id + "\",\"name\":\"" + name + "\",\"typeName\":\"effect\","
+                + "\"emoticons\":[{\"id\":" + id + "001,\"orderNo\":1,\"name\":\"Smile" + id + "\",\"url\":\""
+                + serverUrl("/emoji-" + id + ".zip") + "\",\"md5\":\"m" + id + "\",\"operationType\":0,\"useType\":0}]}";
+    }
+
     /** The list as the server's last answer left it for user 0: one preset filter group. */
     private void cacheFilterList(String packageUrl) throws IOException {
         String list = "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
@@ -205,6 +251,15 @@ public class BeautyPanelTest {
 
     /** Beauty button -> the panel's beauty entry -> the beauty page's filter tab. */
     private BeautyEffectViewPageDialogFragment openFilterTab(HomeActivity home) throws InterruptedException {
+        BeautyEffectViewPageDialogFragment page = openBeautyPage(home);
+        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "滤镜");
+        ((View) tab.getParent()).performClick();
+        waitFor(() -> findText(page.getView(), "Fresh") != null);
+        return page;
+    }
+
+    /** Beauty button -> the panel's beauty entry -> the beauty page (its 美颜 tab first). */
+    private static BeautyEffectViewPageDialogFragment openBeautyPage(HomeActivity home) {
         home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
         idle(1000);
         Fragment panel = home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment");
@@ -212,12 +267,8 @@ public class BeautyPanelTest {
         androidx.recyclerview.widget.RecyclerView entries = panel.getView().findViewById(R.id.c26);
         entries.getChildAt(0).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("BeautyEffectViewPageDialogFragment") != null);
-        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+        return (BeautyEffectViewPageDialogFragment)
                 home.getSupportFragmentManager().findFragmentByTag("BeautyEffectViewPageDialogFragment");
-        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "滤镜");
-        ((View) tab.getParent()).performClick();
-        waitFor(() -> findText(page.getView(), "Fresh") != null);
-        return page;
     }
 
     private static FilterEffectRepository filterRepository(BeautyEffectViewPageDialogFragment page) {

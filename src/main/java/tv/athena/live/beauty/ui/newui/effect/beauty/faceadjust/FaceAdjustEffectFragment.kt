@@ -223,8 +223,8 @@ class FaceAdjustEffectFragment(
         val recyclerView: ObservableScrollRecyclerView? =
             findCachedView(R.id.make_up_rv) as ObservableScrollRecyclerView?
         val item = itemReal
-        // Only smart-shape, topic-download and topic items are forwarded to the view model; any
-        // other kind returns early and does not scroll.
+        // Only smart-shape, topic-download, topic and skin beauty items are forwarded to the view
+        // model; any other kind returns early and does not scroll.
         when (item) {
             is EffectListItem.IntelligentShapeEffectItem -> {
                 // 下载失败的item，重新标记为下载中
@@ -242,6 +242,15 @@ class FaceAdjustEffectFragment(
 
             is EffectListItem.TopicEffectItem -> {
                 faceAdjustViewModel?.onItemClick(item.effect)
+            }
+
+            is EffectListItem.BeautyEffectItem -> {
+                // The skin beauty item (磨皮, 清晰, 肤色) becomes the current effect and the
+                // edited item, whose strength the page's first bar then shows and sets.
+                faceAdjustViewModel?.onItemClick(item.effect)
+                FragmentScopeHelper.of(this).launchWhenCreated {
+                    faceAdjustViewModel?.applyEffect(item.effect, position) //应用美颜特效
+                }
             }
 
             else -> {

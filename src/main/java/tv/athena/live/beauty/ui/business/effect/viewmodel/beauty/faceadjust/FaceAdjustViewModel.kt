@@ -69,6 +69,18 @@ class FaceAdjustViewModel(
         beautyComponent.updateCurrentMiddleItem(effect)
     }
 
+    /**
+     * A clicked skin beauty effect becomes the edited item: its parameter (the effect's topic name)
+     * of the skin repository, at the clicked position; nothing happens before that repository
+     * lists the parameter.
+     */
+    suspend fun applyEffect(effect: ServerEffect, position: Int) {
+        val editItem = beautyComponent.skinEffectState.value?.getBeautyEditEffectItem(position, effect.topicName.orEmpty())
+        BeautyLog.logInfo(TAG, "[applyEffect] effect:$effect, editItem:$editItem")
+        editItem ?: return
+        beautyComponent.editItemState.value?.updateCurEditEffectItem(editItem, false)
+    }
+
     companion object {
         private const val TAG = "FaceAdjustViewModel"
     }
