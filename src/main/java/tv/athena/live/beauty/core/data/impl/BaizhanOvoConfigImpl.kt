@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
@@ -365,6 +366,8 @@ class BaizhanOvoConfigImpl(
         list.add(coroutineScope.launch { getStyleMakeupEffectList() })
         // Every expression list, including null, is passed to handleIntelligentShapeData.
         list.add(coroutineScope.launch { expressionFlow.collect { handleIntelligentShapeData(it) } })
+        // The emoji panel's groups are the "effect" type's groups (the category list).
+        list.add(coroutineScope.launch { effectFlow.filterNotNull().collect(EmojiGroupCollector(this@BaizhanOvoConfigImpl)) })
         super.fetchData()
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import unnamed.BeautyLog
 
-internal class EmojiGroupCollector(private val configState: YyOvoConfigImpl) : FlowCollector<List<EffectGroup>> {
+internal class EmojiGroupCollector(private val configState: EffectConfigRepository) : FlowCollector<List<EffectGroup>> {
     override suspend fun emit(value: List<EffectGroup>) {
         BeautyLog.logInfo(
             "YyOvoConfigImpl",

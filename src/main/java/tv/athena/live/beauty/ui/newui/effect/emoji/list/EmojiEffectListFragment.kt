@@ -14,6 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
@@ -36,13 +38,19 @@ class EmojiEffectListFragment(
     // 依赖缺失时不创建 ViewModel
     private val viewModel: EmojiEffectListViewModel? by if (host != null && effectComponent != null) {
         // The view model is created only when both dependencies exist; its store comes from this
-        // fragment and its factory from the fragment's default provider, so the instance is scoped
-        // to this fragment.
+        // fragment, so the instance is scoped to this fragment.
         val ownerProducer = { this }
         createViewModelLazy(
             EmojiEffectListViewModel::class,
             { ownerProducer().viewModelStore },
-            factoryProducer = { defaultViewModelProviderFactory }
+            // The view model takes the host and the component, so the default factory can't make it.
+            factoryProducer = {
+                object : ViewModelProvider.Factory {
+                    @Suppress("UNCHECKED_CAST")
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                        EmojiEffectListViewModel(host, effectComponent) as T
+                }
+            }
         )
     } else {
         // Otherwise an error is logged once at construction and NullLazy4 becomes the delegate

@@ -13,6 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import kotlinx.coroutines.Job
 import tv.athena.live.beauty.R
@@ -34,13 +36,20 @@ class EmojiFollowListFragment(
 
     // 依赖缺失时不创建 ViewModel
     private val viewModel: EmojiEffectListViewModel? by if (host != null && effectComponent != null) {
-        // The view model is scoped the same way as in the effect list, with its store and factory
-        // both taken from this fragment.
+        // The view model is scoped the same way as in the effect list, with its store taken from
+        // this fragment.
         val ownerProducer = { this }
         createViewModelLazy(
             EmojiEffectListViewModel::class,
             { ownerProducer().viewModelStore },
-            factoryProducer = { defaultViewModelProviderFactory }
+            // The view model takes the host and the component, so the default factory can't make it.
+            factoryProducer = {
+                object : ViewModelProvider.Factory {
+                    @Suppress("UNCHECKED_CAST")
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                        EmojiEffectListViewModel(host, effectComponent) as T
+                }
+            }
         )
     } else {
         // Missing dependencies log once and NullFollowViewModelLazy becomes the delegate.
