@@ -482,9 +482,12 @@ class MediaRecordService: IMediaRecordService {
                             outputFailed = true
                             showToastRes(R.string.toast_save_failed)
                         }
-                        // For code -2 the entry created above is deleted here through the captured
-                        // uri rather than waiting for onStop; a delete failure is only logged.
+                        // For code -2 the export never started and no onStop follows: the entry
+                        // created above is deleted here through the captured uri (a delete failure
+                        // is only logged) and the reservation is given back, as on the other
+                        // failure paths.
                         if (errorCode == -2) {
+                            recorder.stop()
                             val deleteResult =
                                 runCatching {
                                     AppContextHolder.getAppContext().contentResolver.delete(

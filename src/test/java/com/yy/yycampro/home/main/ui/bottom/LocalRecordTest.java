@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,18 +47,7 @@ public class LocalRecordTest {
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         signIn();
-        home.findViewById(R.id.avatar_cl3_home_shot).performClick();
-        idle();
-        MorePanelFragment more = (MorePanelFragment) home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
-        assertNotNull("the more panel did not open", more);
-        RecyclerView tiles = ((HomeFragmentMorePanelBinding) more.getBinding()).recyclerView;
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 1920);
-        tiles.findViewHolderForAdapterPosition(6).itemView.performClick();
-        idle();
-        RecordPanelFragment panel = (RecordPanelFragment) home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment");
-        assertNotNull("设备支持 opened no record panel", panel);
+        RecordPanelFragment panel = openRecordPanel(home);
 
         View view = panel.requireView();
         view.findViewById(R.id.recordPanelRB3).performClick();
@@ -79,6 +69,50 @@ public class LocalRecordTest {
         assertEquals(1, resolver.getDeleteStatements().size());
         assertEquals(home.getString(R.string.toast_save_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(AxisCenter.getService(IMediaRecordService.class).isRecording());
+
+        // The failed start gave its reservation back: the next 开始录制 is taken, not refused.
+        openRecordPanel(home).requireView().findViewById(R.id.fragment_record_panel_text_view_3).performClick();
+        idle();
+        assertEquals(2, resolver.getInsertStatements().size());
+    }
+
+    /**
+     * In landscape the panel rebuilds the 设备支持 tile as supported when it starts; the tile keeps
+     * its action and opens the record panel.
+     */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeDeviceSupportTileOpensTheRecordPanel() throws Exception {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        signIn();
+        openRecordPanel(home, R.id.second_image);
+    }
+
+    private static RecordPanelFragment openRecordPanel(FragmentActivity home) {
+        return openRecordPanel(home, R.id.avatar_cl3_home_shot);
+    }
+
+    /** The bottom bar's more button → 设备支持 (shown as supported in landscape only): the record panel. */
+    private static RecordPanelFragment openRecordPanel(FragmentActivity home, int moreButton) {
+        home.getSupportFragmentManager().findFragmentByTag("BottomPanelAreaFragment").requireView()
+                .findViewById(moreButton).performClick();
+        idle();
+        MorePanelFragment more = (MorePanelFragment) home.getSupportFragmentManager().findFragmentByTag("MorePanelFragment");
+        assertNotNull("the more panel did not open", more);
+        RecyclerView tiles = ((HomeFragmentMorePanelBinding) more.getBinding()).recyclerView;
+        MoreSettingItem tile = ((MoreSettingAdapter) tiles.getAdapter()).getItems().get(6);
+        assertEquals(home.getString(R.string.home_more_panel_device_support), tile.getName());
+        assertEquals(((HomeActivity) home).isLandscapeNow(), tile.isChecked());
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        tiles.findViewHolderForAdapterPosition(6).itemView.performClick();
+        idle();
+        RecordPanelFragment panel = (RecordPanelFragment) home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment");
+        assertNotNull("设备支持 opened no record panel", panel);
+        return panel;
     }
 
     /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
