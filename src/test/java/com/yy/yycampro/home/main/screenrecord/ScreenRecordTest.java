@@ -33,6 +33,10 @@ import com.yy.yycampro.home.databinding.FragmentScreenRecord2Binding;
 import com.yy.yycampro.home.impl.thunder.IThunderApi;
 import com.yy.yycampro.home.impl.thunder.ThunderImpl;
 import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.ui.startway.StartModeChooseFragment;
+import com.yy.yycampro.home.main.ui.startway.StartModeRepo;
+import com.yy.yycampro.home.main.ui.startway.pc.PcLiveManager;
+import com.yy.yycampro.home.main.ui.startway.pc.PcLiveRecordFragment;
 import com.yy.yycampro.login.main.LoginActivity;
 
 import org.junit.After;
@@ -72,23 +76,9 @@ public class ScreenRecordTest {
         switchMicOn(home);
         assertTrue("the mic switch should open the engine's capture", engine.isLocalAudioCaptureEnabled());
         FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
-        Intent consent = pressStart(home, mode);
-
-        // The system's consent answers with the projection token.
-        Bundle token = new Bundle();
-        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
-        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(token));
-        idle(100);
-
-        // The app asked the system for its foreground capture service; the system runs it.
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull("the consent started no capture service", started);
-        assertEquals(ScreenCaptureService.class.getName(), started.getComponent().getClassName());
-        ServiceController<ScreenCaptureService> controller =
-                Robolectric.buildService(ScreenCaptureService.class, started).create().startCommand(0, 1);
+        ServiceController<ScreenCaptureService> controller = startCapture(home, mode);
         ScreenCaptureService service = controller.get();
         assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
-        waitFor("a source handed to the engine", () -> engine.getCustomVideoSource() != null);
 
         // The engine got the composite screen source over the service's projection, portrait 720p.
         ThunderScreenRecordCompositeVideoSource source = service.getVideoSource();
@@ -114,6 +104,39 @@ public class ScreenRecordTest {
         assertTrue(AxisCenter.getService(IThunderApi.class).getMicState().getValue());
         assertNull("the session should be over", ScreenCaptureSessionManager.holder.getCurrentTicket());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment"));
+    }
+
+    /**
+     * Once the engine holds the screen source the capture is ready, and the start way's PC tab
+     * (the recording's PC page) scans for the PC's QR code through it; ending the recording ends
+     * the scan.
+     */
+    @Test
+    public void pcTabScansThroughTheReadyCapture() throws Exception {
+        HomeActivity home = startHome(true);
+        FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
+        ServiceController<ScreenCaptureService> controller = startCapture(home, mode);
+        long id = ScreenCaptureSessionManager.holder.getCurrentTicket().getId();
+        waitFor("the capture ready", () -> ScreenCaptureSessionManager.holder.isReady(id));
+
+        home.findViewById(R.id.info_layout).performClick();
+        idle(300);
+        StartModeChooseFragment chooser = (StartModeChooseFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("StartModeChooseFragment");
+        assertNotNull("开播 opened no start-way chooser", chooser);
+        chooser.getBinding().areaBinding.thirdModeView.performClick();
+        idle(300);
+        assertTrue("the PC tab shows no recording page", chooser.getChildFragmentManager().getFragments().stream()
+                .anyMatch(PcLiveRecordFragment.class::isInstance));
+        PcLiveManager pc = StartModeRepo.Companion.getInstance().getPcLiveController();
+        waitFor("the scan", () -> pc.getScanJobActive());
+        assertTrue(StartModeRepo.Companion.getInstance().isInQRScan().getValue());
+        assertEquals(1, ScreenCaptureSessionManager.holder.getSession().getOutputs().size());
+
+        mode.iconOne.performClick();
+        waitFor("the scan ending with the recording", () -> !pc.getScanJobActive());
+        waitFor("the service ending itself", () -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
     }
 
     @Test
@@ -216,6 +239,27 @@ public class ScreenRecordTest {
                 .findFragmentByTag("ScreenRecordFragment2");
         assertNotNull("the screen-record mode did not open", mode);
         return (FragmentScreenRecord2Binding) mode.getBinding();
+    }
+
+    /**
+     * Start, the system's consent with the projection token, and the foreground capture service
+     * that the app asked for, run by the system; returns once the engine holds the screen source.
+     */
+    private ServiceController<ScreenCaptureService> startCapture(HomeActivity home, FragmentScreenRecord2Binding mode)
+            throws InterruptedException {
+        Intent consent = pressStart(home, mode);
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(token));
+        idle(100);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the consent started no capture service", started);
+        assertEquals(ScreenCaptureService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ScreenCaptureService> controller =
+                Robolectric.buildService(ScreenCaptureService.class, started).create().startCommand(0, 1);
+        ThunderEngine engine = ((ThunderImpl) AxisCenter.getService(IThunderApi.class)).getEngine();
+        waitFor("a source handed to the engine", () -> engine.getCustomVideoSource() != null);
+        return controller;
     }
 
     /** Presses the mode's start; returns the consent request it sent to the system. */
