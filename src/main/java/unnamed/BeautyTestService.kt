@@ -9,6 +9,12 @@ interface BeautyTestService : BeautyService {
     fun startBeautyTestByMultiRender(ovoId: Int, name: String, renderIndex: Int): String
 
     fun clearAllRender()
+
+    /** Holds (or resumes) the beauty, effect, gesture and sticker components' renders. */
+    fun holdOnComponentRender(holdOn: Boolean)
+
+    /** Holds (or resumes) the effect component's render only. */
+    fun holdOnEmojiRender(holdOn: Boolean)
 }
 
 typealias BeautyEngineInjector = BeautyTestService

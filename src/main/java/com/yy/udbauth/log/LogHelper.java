@@ -37,6 +37,11 @@ public class LogHelper {
         write(level, "device_error", packageName, deviceId, appId, account, uid, context, message);
     }
 
+    /** One line of the SDK's own log, already formatted. */
+    public void logToFile(String msg) {
+        KLog.i(TAG, msg);
+    }
+
     private void write(int level, String... fields) {
         StringBuilder line = new StringBuilder();
         for (String field : fields) {

@@ -35,7 +35,7 @@ import unnamed.EffectCallbackHolder
 import unnamed.EffectConverter
 import unnamed.EffectStateSource
 import unnamed.RenderParams
-import unnamed.ResultCallback
+import unnamed.EffectResultHandler
 import unnamed.SynchronizedComponentContext
 
 @Keep
@@ -242,48 +242,48 @@ class BeautyTestServiceV2Impl : BeautyTestService {
 
         // These states hold flat effect lists and are copied in as they are. Any state whose value
         // is null is skipped.
-        coreEffectDataApi?.titleState?.value?.let {
+        coreEffectDataApi?.getFilterFlow()?.value?.let {
             cacheEffectList.addAll(it)
         }
-        coreEffectDataApi?.layoutState?.value?.let {
+        coreEffectDataApi?.getBodyEffectFlow()?.value?.let {
             cacheEffectList.addAll(it)
         }
-        coreEffectDataApi?.effectListState?.value?.let {
+        coreEffectDataApi?.getStyleFlow()?.value?.let {
             cacheEffectList.addAll(it)
         }
         // These states hold groups, so each group's emoticonsList is flattened into the cache.
-        coreEffectDataApi?.sourceState?.value?.let {
+        coreEffectDataApi?.getGestureFlow()?.value?.let {
             for (item in it) {
                 cacheEffectList.addAll(item.emoticonsList)
             }
         }
-        coreEffectDataApi?.displayState?.value?.let {
+        coreEffectDataApi?.getNewBodyEffectFlow()?.value?.let {
             cacheEffectList.addAll(it)
         }
-        coreEffectDataApi?.progressFlow?.value?.let {
+        coreEffectDataApi?.getBuffingFlow()?.value?.let {
             cacheEffectList.addAll(it)
         }
-        coreEffectDataApi?.errorState?.value?.let {
+        coreEffectDataApi?.getAnimationFlow()?.value?.let {
             for (item in it) {
                 cacheEffectList.addAll(item.emoticonsList)
             }
         }
-        coreEffectDataApi?.filterState?.value?.let {
+        coreEffectDataApi?.getExpressFlow()?.value?.let {
             for (item in it) {
                 cacheEffectList.addAll(item.emoticonsList)
             }
         }
-        coreEffectDataApi?.countState?.value?.let {
+        coreEffectDataApi?.getStickerFlow()?.value?.let {
             for (item in it) {
                 cacheEffectList.addAll(item.emoticonsList)
             }
         }
-        coreEffectDataApi?.historyState?.value?.let {
+        coreEffectDataApi?.getBeautyFlow()?.value?.let {
             for (item in it) {
                 cacheEffectList.addAll(item.emoticonsList)
             }
         }
-        coreEffectDataApi?.visibleState?.value?.let {
+        coreEffectDataApi?.getEmojiFlow()?.value?.let {
             for (item in it) {
                 cacheEffectList.addAll(item.emoticonsList)
             }
@@ -389,7 +389,7 @@ class BeautyTestServiceV2Impl : BeautyTestService {
                 // loading failed.
                 val serverEffect = EffectConverter.convert(it)
                 val effectList = LoadEffectUtils.loadMultipleEffectConfigFile(
-                    (EffectCacheType.SpecialEffectCache.type),
+                    EffectCacheType.SPECIAL_EFFECT_CACHE,
                     serverEffect, videoEffectApi, fileDownloadProvider
                 )
                 if (effectList == null) {
@@ -401,7 +401,7 @@ class BeautyTestServiceV2Impl : BeautyTestService {
                 // added with the same index.
                 videoEffectRenderApi?.setRenderParams(RenderParams(renderIndex, true))
                 effectList.forEach { effect ->
-                    videoEffectRenderApi?.addEffect(effect, RenderParams(renderIndex, true), object : ResultCallback() {
+                    videoEffectRenderApi?.addEffect(effect, RenderParams(renderIndex, true), object : EffectResultHandler() {
                         override fun onResult(result: Any?) {
                             val effectInfo = result as EffectInfo?
                             effectInfo?.let {
@@ -456,14 +456,14 @@ class BeautyTestServiceV2Impl : BeautyTestService {
             findTarget(ovoId)?.let {
                 val filePath = LoadFaceEffectExt.loadFaceEffectFile(
                     it, videoEffectApi,
-                    coreEffectDataImpl, liveBeautyConfig?.beautyMode, fileDownloadProvider
+                    coreEffectDataImpl, liveBeautyConfig!!.beautyMode, fileDownloadProvider
                 )
                 // A render is only created or looked up when there is a file to load, so a failed
                 // load leaves no empty render in renderMap.
                 val videoEffectRenderApi = if (filePath != null) getOrCreateRenderApi(ovoId, renderIndex) else null
                 videoEffectRenderApi?.setRenderParams(RenderParams(renderIndex, true))
                 if (filePath != null && videoEffectRenderApi != null) {
-                    videoEffectRenderApi.createEffect(filePath, object : ResultCallback() {
+                    videoEffectRenderApi.createEffect(filePath, object : EffectResultHandler() {
                         override fun onResult(result: Any?) {
                             val effectInfo = result as EffectInfo?
                             if (effectInfo != null) {

@@ -30,7 +30,7 @@ class OtherScreenPresentation protected constructor() : Presentation(null,null) 
         )
         layout.layoutParams = layoutParams
         layout.setBackgroundColor(Color.BLACK)
-        val hdmiGLSurfaceView = HdmiGLSurfaceView(context, null, 0)
+        val hdmiGLSurfaceView = SharedContextTextureView(context, null)
         val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
