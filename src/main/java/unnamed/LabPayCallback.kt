@@ -7,7 +7,7 @@ import com.yy.yycampro.baselib.utils.ext.showToast
 import tv.athena.klog.api.KLog
 
 class LabPayCallback : PayCallback {
-    override fun onPayCancel(code: Int, reason: String?, data: PayCallBackBean?) {
+    override fun onPayCancel(code: Int, reason: String, data: PayCallBackBean?) {
         "".showToast(false)
         val msg = "$code, reason=$reason, orderId=${data?.orderId}"
         KLog.i("LabPayTestHelper", msg)

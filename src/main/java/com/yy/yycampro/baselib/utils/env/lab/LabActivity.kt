@@ -174,7 +174,7 @@ class LabActivity : MediaPermissionActivity() {
         summaryView: TextView,
         listView: TextView,
         label: String,
-        files: List<OfficialMaterialCache.CacheFile>
+        files: List<OfficialMaterialCache.CacheFileInfo>
     ) {
         summaryView.visibility = if (files.isEmpty()) View.GONE else View.VISIBLE
         listView.visibility = if (files.isEmpty()) View.GONE else View.VISIBLE
@@ -241,8 +241,8 @@ class LabActivity : MediaPermissionActivity() {
             val referencedPaths = collectReferencedPaths()
             val imageGroups = withContext(Dispatchers.IO) { loadCacheFiles(this@LabActivity, referencedPaths) }
             val audioGroups = withContext(Dispatchers.IO) {
-                val evictPaths = AudioMaterialCache.getEvictPaths(this@LabActivity, referencedPaths)
-                AudioMaterialCache.getCacheDir(this@LabActivity).listFiles()
+                val evictPaths = AudioMaterialCache.findEvictable(this@LabActivity, referencedPaths)
+                AudioMaterialCache.getAudioCacheDir(this@LabActivity).listFiles()
                     ?.filter { it.isFile && !it.name.endsWith(".part") }
                     ?.map { file ->
                         AudioMaterialCache.AudioFile(
@@ -310,16 +310,16 @@ class LabActivity : MediaPermissionActivity() {
                 // 官方素材：跳过仍被引用的文件和正在下载的 .part 文件
                 var officialCount = 0
                 var officialFreed = 0L
-                for (dirName in OfficialMaterialCache.cacheDirNames()) {
+                for (dirName in OfficialMaterialCache.getCacheDirNames()) {
                     val files = File(filesDir, dirName).listFiles()
                     if (files != null) {
                         for (file in files) {
                             if (file.isFile) {
-                                if (OfficialMaterialCache.isOfficialFile(file.absolutePath)
+                                if (OfficialMaterialCache.isCacheFile(file.absolutePath)
                                     && !referencedPaths.contains(file.absolutePath)
                                 ) {
                                     if (file.name.endsWith(".part")
-                                        && OfficialMaterialCache.downloadingPaths.contains(file.absolutePath)
+                                        && OfficialMaterialCache.downloadingFiles.contains(file.absolutePath)
                                     ) {
                                         LogUtils.log(
                                             "clearUnusedCache: skip downloading part file=",
@@ -341,12 +341,12 @@ class LabActivity : MediaPermissionActivity() {
                 // 音频素材
                 var audioCount = 0
                 var audioFreed = 0L
-                val audioFiles = AudioMaterialCache.getCacheDir(this@LabActivity).listFiles()
+                val audioFiles = AudioMaterialCache.getAudioCacheDir(this@LabActivity).listFiles()
                 if (audioFiles != null) {
                     for (file in audioFiles) {
                         if (file.isFile && !referencedPaths.contains(file.absolutePath)) {
                             if (!file.name.endsWith(".part")
-                                || !AudioMaterialCache.downloadingPaths.contains(file.absolutePath)
+                                || !AudioMaterialCache.inUsePaths.contains(file.absolutePath)
                             ) {
                                 val length = file.length()
                                 if (file.delete()) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.yy.yycampro.baselib.api.home.ITouchService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity;
+import com.yy.yycampro.baselib.utils.env.lab.LabActivity;
 import com.yy.yycampro.home.main.HomeActivity;
 
 import org.junit.Before;
@@ -25,9 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import static com.yy.yycampro.TestViews.findText;
+
+import android.app.AlertDialog;
+import android.view.View;
 
 import unnamed.AxisCenter;
 
@@ -87,6 +94,29 @@ public class DeeplinkTest {
         idle();
         assertEquals("实验室仅在 Debug 版本可用", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(WebViewActivity.class));
+    }
+
+    /**
+     * The lab itself (declared in the manifest) opens from an intent: it shows the environment and
+     * its tools; its cache entry opens the official material cache dialog.
+     */
+    @Test
+    public void labOpensFromAnIntentAndShowsItsCacheDialog() throws InterruptedException {
+        Intent intent = new Intent(app, LabActivity.class);
+        assertNotNull("the manifest declares no lab", app.getPackageManager().resolveActivity(intent, 0));
+        LabActivity lab = Robolectric.buildActivity(LabActivity.class, intent).setup().get();
+        View root = lab.getWindow().getDecorView();
+        assertNotNull(findText(root, "当前环境：生产"));
+
+        findText(root, "官方素材缓存").performClick();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(20); // the cache is listed on a background thread
+            idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull("the cache dialog did not open", dialog);
+        assertEquals("官方素材缓存", shadowOf(dialog).getTitle().toString());
     }
 
     @Test
