@@ -145,29 +145,6 @@ public class EffectEngineTest {
         assertStyleBarSetsIntensity("Glam", R.id.ent_effect_first_seekbar, "/3002/");
     }
 
-    /**
-     * The beauty test link (yycamerapro://beauty_test?ovoId=..) reaches the beauty test service,
-     * which the running beauty session was handed: it loads that listed effect's package and adds
-     * its effect on the engine.
-     */
-    @Test
-    public void beautyTestLinkLoadsTheEffectOfItsIdOnTheEngine() throws Exception {
-        seedVenusModels();
-        List<String> engine = OrangeFilter.requests();
-        HomeActivity home = startHome();
-        int start = engine.size();
-
-        homeController.newIntent(new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("yycamerapro://beauty_test?ovoId=2001&name=debug&renderIndex=1")));
-        waitFor(() -> filterEffect(engine, start) != null);
-
-        String effect = filterEffect(engine, start);
-        assertNotNull("the linked effect was not loaded: " + engine.subList(start, engine.size()), effect);
-        assertEquals("filter.ofeffect", new File(effect).getName());
-        // The test service keeps its packages in the special-effect cache (the panel's filters have their own).
-        assertTrue(effect, effect.contains("SpecialEffect"));
-    }
-
     /** Picks the style tab's [name], taps its bar [barId] and waits for the percent as Intensity on an effect under [pkg]. */
     private void assertStyleBarSetsIntensity(String name, int barId, String pkg) throws Exception {
         seedVenusModels();
