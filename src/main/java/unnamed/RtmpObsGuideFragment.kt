@@ -1,10 +1,14 @@
 /*
  * A dialog fragment for the RTMP guide: it inflates its binding, fills the action text with a
  * fixed link and wires its clicks. The description opens a one-button dialog, and confirming
- * opens that link in a browser. The title and subtitle both hand over to onConfirm.
+ * opens that link in a browser. Tapping the link copies it. The title and subtitle both hand over to
+ * onConfirm.
  */
 package unnamed
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -55,6 +59,12 @@ class RtmpObsGuideFragment : BaseDialogFragment2() {
                 // No browser installed is not an error here; the dialog just closes.
                 runCatching { startActivity(Intent(Intent.ACTION_VIEW, utx)) }
             }
+        }
+
+        binding?.actionText?.setOnClickListener {
+            // If the fragment is detached, context is null and nothing is copied.
+            val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+            clipboard?.setPrimaryClip(ClipData.newPlainText("obs", binding?.actionText?.text))
         }
 
         binding?.titleText?.setOnClickListener {
