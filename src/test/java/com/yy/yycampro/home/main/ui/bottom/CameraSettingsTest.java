@@ -353,9 +353,10 @@ public class CameraSettingsTest {
     }
 
     /** The home screen with the camera permission granted, so the engine preview runs. */
-    private static FragmentActivity startPreviewingHome() {
+    private static FragmentActivity startPreviewingHome() throws InterruptedException {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         FragmentActivity home = startHome();
+        await(() -> engine().isCameraOpen());
         assertTrue("the preview did not start", engine().isCameraOpen());
         return home;
     }
