@@ -1,7 +1,8 @@
 /*
- * Shows a vertical list that always holds one fixed WidgetData entry (the web widget); the rows
- * have no click action. Clicking the title finishes the host activity. The view is inflated in
- * inflateBinding and read in onViewCreated through the nullable binding.
+ * Shows a vertical list that always holds one fixed WidgetData entry (the web widget); a tap on a
+ * row opens that widget's setting (onItemClick) and closes this sheet. Clicking the title closes
+ * the sheet. The view is inflated in inflateBinding and read in onViewCreated through the
+ * nullable binding.
  */
 package unnamed
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
 import com.yy.yycampro.home.databinding.FragmentResourceAddWidgetBinding
+import tv.athena.klog.api.KLog
 
 class ResourceAddWidgetFragment :
     BindingFragment2<FragmentResourceAddWidgetBinding>() {
@@ -30,9 +32,11 @@ class ResourceAddWidgetFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // finish() closes the whole activity, not just this fragment.
+        // The title closes this sheet (unnamed/ActionClickListener2 kind 0, a dispatcher of
+        // another version that stays out of the build); finish() closed the whole home screen
+        // under it.
         binding?.textView?.setOnClickListener {
-            requireActivity().finish()
+            dismissAllowingStateLoss()
         }
 
         // If binding is null, recyclerView stays null and the list setup below is skipped.
@@ -44,8 +48,29 @@ class ResourceAddWidgetFragment :
         // The only entry is built from constants, and only its fourth argument is non-empty.
         val cate = ArrayList<WidgetData>()
         cate.add(WidgetData(0, "", "", "CLIENT_WEB_URL", "", ""))
-        // The rows only list the widgets: the configuration screen a row used to open is not
-        // part of the app.
-        recyclerView?.adapter = WidgetListAdapter(cate)
+        recyclerView?.adapter = WidgetListAdapter(cate) { data -> onItemClick(data) }
+    }
+
+    /**
+     * A row's tap: unnamed/ActionFunction.java kind 6, which stays out of the build with that
+     * dispatcher of another version.
+     */
+    fun onItemClick(data: WidgetData) {
+        val tag = getTAG()
+        KLog.i(tag, "initView: onItemClick data=$data")
+        // CHAT is checked first, so a CHAT widget with materials still takes this branch.
+        if (data.type == "CHAT") {
+            // When no remote widget service is available, nothing opens, but the fragment
+            // is still dismissed below.
+            ServiceAccessor.getRemoteWidgetService()?.openWidgetSettingDialog(data.settingUrl)
+        } else if (data.type == "CLIENT_WEB_URL") {
+            val baseDialogFragment2: BaseDialogFragment2 = SearchPanel()
+            baseDialogFragment2.show(parentFragmentManager, "EditWebWidgetFragment")
+        } else if (data.type == "OVERLAY" || !data.materials.isNullOrEmpty()) {
+            ServiceAccessor.getRemoteWidgetService()?.openWidgetSettingDialog(data.settingUrl)
+        }
+        // Every branch ends by dismissing this fragment with state loss allowed, so
+        // the picker closes even when no dialog opened.
+        dismissAllowingStateLoss()
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.widget.TextView
+import com.yy.yycampro.home.main.resourcelibrary.audio.AudioResManagerFragment
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpLiveFragment
 import com.yy.yycampro.video.api.VideoFailureReason
 import com.yy.yycampro.video.api.VideoSessionException
@@ -21,6 +23,23 @@ class ResultDispatcher2(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?, error: Any?): Any? {
         return when (kind) {
+            // Kind 2 ignores value and error. A null adapter or an empty selection gives the
+            // second colour, and any selected item gives the first.
+            2 -> {
+                val fragment = first as AudioResManagerFragment
+                val label = second as TextView
+                var selected: Set<*>? = null
+                val adapter = fragment.adapter
+                if (adapter != null) {
+                    selected = adapter.selectedIds.toSet()
+                }
+                if (selected != null && !selected.isEmpty()) {
+                    label.setTextColor(fragment.resources.getColor(2131099803))
+                } else {
+                    label.setTextColor(fragment.resources.getColor(2131099791))
+                }
+                Unit
+            }
             // Kind 20 always fails the late future, with the stage's error or else a CANCELLED
             // VideoSessionException. done completes normally either way.
             20 -> {

@@ -45,6 +45,12 @@ object ServerUrls2 {
     val instance: ProdUrls get() = get()
 
     /**
+     * The material library's server (category list and pages): the setting material.api.url (a
+     * system property, scheme plus host) names it in place of the variant's own.
+     */
+    fun materialServer(own: String): String = System.getProperty("material.api.url") ?: own
+
+    /**
      * Base set used by release builds that are not oversea. It is also the fallback for every
      * member a subclass does not override.
      */
@@ -97,13 +103,13 @@ object ServerUrls2 {
          * 获取素材类别.
          */
         open val materialCategoryUrl: String
-            get() = "https://material-api.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://material-api.example")}/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         /**
          * This is a getter like materialCategoryUrl, so the ticket is read at call time rather
          * than when the object is built.
          */
         open val materialPageUrl: String
-            get() = "https://material-api.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://material-api.example")}/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
         /**
          * Stored values like this one carry no ticket, so their text is fixed once the chosen
@@ -174,9 +180,9 @@ object ServerUrls2 {
          * 获取素材类别.
          */
         override val materialCategoryUrl: String
-            get() = "https://material-api-test.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://material-api-test.example")}/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val materialPageUrl: String
-            get() = "https://material-api-test.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://material-api-test.example")}/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
         override val streamingMemberUrl: String = "https://widgets-api-test.example/widgets/streaming/member"
         /**
@@ -276,9 +282,9 @@ object ServerUrls2 {
          * 获取素材类别.
          */
         override val materialCategoryUrl: String
-            get() = "https://widgets-api.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://widgets-api.example")}/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val materialPageUrl: String
-            get() = "https://widgets-api.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://widgets-api.example")}/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
 
         /**
          * The language code is read on each access, like the other tutorial getters in this class.
@@ -362,9 +368,9 @@ object ServerUrls2 {
          * 获取素材类别.
          */
         override val materialCategoryUrl: String
-            get() = "https://widgets-api-test.example/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://widgets-api-test.example")}/material/library/category/list?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val materialPageUrl: String
-            get() = "https://widgets-api-test.example/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
+            get() = "${materialServer("https://widgets-api-test.example")}/material/library/page?ticket=${ServiceAccessor.loginService?.getOtp()}"
         override val streamingMemberUrl: String = "https://widgets-api-test.example/widgets/streaming/member"
         override val streamingSessionsUrl: String = "https://widgets-api-test.example/widgets/streaming/sessions"
         override val ndiTutorialUrl: String

@@ -1,8 +1,7 @@
 /*
  * Lists the widgets that can be added, one row each on the resource widget item layout: the icon
  * (with the widget placeholder while it loads) and the name, or the type when the widget has no
- * name. Rows have no click action, since the widget configuration screen they led to is not part
- * of the app.
+ * name. A tap on a row hands its widget to onItemClick.
  */
 package unnamed
 
@@ -18,6 +17,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.WidgetData
 
 class WidgetListAdapter(
     private val items: List<WidgetData>,
+    private val onItemClick: (WidgetData) -> Unit,
 ) : RecyclerView.Adapter<WidgetListAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -39,5 +39,6 @@ class WidgetListAdapter(
             .placeholder(R.drawable.placeholder_widget_accompany)
             .into(holder.icon)
         holder.nameText.text = item.name.ifBlank { item.type }
+        holder.itemView.setOnClickListener { onItemClick(item) }
     }
 }

@@ -17,7 +17,8 @@ interface IGenJsCallBack {
     fun genJsCallBackByName(callbackId: String?): IApiModule.JsCallback?
 
     fun callbackJsNotMatch(callback: IApiModule.JsCallback?) {
-        callback?.invokeCallback(notMatchMethodResultStr)
+        // Quoted like every other answer, so the page's JSON.parse gets a string.
+        callback?.invokeCallback("'$notMatchMethodResultStr'")
     }
 
     fun getJsGson(): Gson = Gson()

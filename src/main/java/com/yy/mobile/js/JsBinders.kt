@@ -3,7 +3,7 @@ package com.yy.mobile.js
 import com.yy.mobile.util.javascript.apiModule.IApiModule
 import tv.athena.klog.api.KLog
 
-/** 方法不存在时回给 H5 的结果 */
+/** 方法不存在时回给 H5 的结果（回调时与其他结果一样加单引号传给 JSON.parse） */
 const val notMatchMethodResultStr = "{\"code\":-1,\"msg\":\"method not found\"}"
 
 /**
@@ -28,7 +28,7 @@ object JsBinders {
     }
 
     fun onMethodNoExists(callback: IApiModule.JsCallback?) {
-        callback?.invokeCallback(notMatchMethodResultStr)
+        callback?.invokeCallback("'$notMatchMethodResultStr'")
     }
 }
 

@@ -5,12 +5,15 @@
 package com.yy.yycampro.baselib.utils.appinfo
 
 import com.yy.yycampro.baselib.utils.LanguageUtil
+import unnamed.ServerUrls2
 
 class UrlConstants private constructor() {
 
     val hdmiUrl: String = "https://yycampro.example/hdmi/guide.html"
 
-    val materialCategoryUrl: String = "https://yycampro.example/material/category"
+    /** The material library's category list, as ServerUrls2 names it (with the ticket). */
+    val materialCategoryUrl: String
+        get() = ServerUrls2.instance.materialCategoryUrl
 
     fun privacyUrl(): String = "https://yycampro.example/privacy.html?lang=${LanguageUtil.getLanguageCode()}"
 

@@ -28,6 +28,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.FragmentAudioResEditBinding
+import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryCategory
 import java.io.File
 import java.io.FileOutputStream
@@ -38,6 +39,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
+import unnamed.ActivityTracker
 import unnamed.AudioMaterialCache
 import unnamed.AudioResAdapter
 import unnamed.BaseFragment
@@ -88,10 +90,7 @@ class AudioResEditFragment : BaseFragment() {
                     viewModel.markDownloaded(it)
                 }
             }
-            // The local list keeps the rest (its collector hands them to the adapter), and the
-            // resource library service drops the removed audio items.
-            viewModel.localItems.value = remain
-            viewModel.getResourceService()?.removeResourceItems(ResourceType.AudioType, removed.map { item ->
+            val removedAudio = removed.map { item ->
                 ResourceItem.AudioItem(
                     path = item.fileLocalPath,
                     name = item.materialName,
@@ -100,7 +99,16 @@ class AudioResEditFragment : BaseFragment() {
                     duration = item.durationMs,
                     id = item.id
                 )
-            })
+            }
+            // The home workspace drops them first, which stops their players, as the manager's
+            // delete (RemoveAudioItemAction) does. The local list keeps the rest (its collector
+            // hands them to the adapter), and the resource library service drops the removed
+            // audio items.
+            (ActivityTracker.currentActivity as? HomeActivity)?.getWorkspaceView()?.let { workspace ->
+                removedAudio.forEach { workspace.deleteWidget(it) }
+            }
+            viewModel.localItems.value = remain
+            viewModel.getResourceService()?.removeResourceItems(ResourceType.AudioType, removedAudio)
             selectedIds.clear()
         }
     }

@@ -29,6 +29,7 @@ import unnamed.AudioResAdapter
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
 import unnamed.MultiListener
+import unnamed.ResultDispatcher2
 
 class AudioResManagerFragment : BaseDialogFragment2() {
     /**
@@ -101,6 +102,7 @@ class AudioResManagerFragment : BaseDialogFragment2() {
         val back = view.findViewById<ImageView>(R.id.backButton)
         val addButton = view.findViewById<TextView>(R.id.btn_add)
         val recyclerView = view.findViewById<RecyclerView>(R.id.tagsRecyclerView)
+        val deleteLabel = view.findViewById<TextView>(R.id.submit)
         back.setOnClickListener {
             dismiss()
         }
@@ -118,6 +120,9 @@ class AudioResManagerFragment : BaseDialogFragment2() {
                 if (selected) it.selectedIds.add(id) else it.selectedIds.remove(id)
                 it.notifyDataSetChanged()
             }
+            // The header's delete label takes its colour from the selection (ResultDispatcher2
+            // kind 2).
+            ResultDispatcher2(2, this, deleteLabel).invoke(null, null)
             // The button is enabled when any local item is added to service. The check looks
             // at the whole list, not only the item just selected.
             addButton.isEnabled = viewModel.localItemsState.value.any { item ->

@@ -34,9 +34,9 @@ class AddWebWidgetClickListener(val fragment: SearchPanel): View.OnClickListener
                 url = SearchPanel.webRootOf(fragment.baseUrl),
                 name = fragment.title,
                 icon = SearchPanel.webRootOf(fragment.baseUrl) + "/favicon.ico",
-                jsUrl = "CLIENT_WEB_URL",
-                configInfo = "",
-                appType = 1,
+                type = "CLIENT_WEB_URL",
+                settingUrl = "",
+                displayMode = 1,
                 id = IdSequence.nextId.getAndIncrement()
             )
             KLog.i(fragment.logTag, "add local web widget: id: ${widgetItem.id}/n  ${fragment.baseUrl} /n  title:${fragment.title}")

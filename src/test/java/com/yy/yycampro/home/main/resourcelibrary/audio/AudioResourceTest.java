@@ -142,6 +142,35 @@ public class AudioResourceTest {
         assertTrue("the audio is still on the workspace", workspace.suspendAudioVolumes().isEmpty());
     }
 
+    /**
+     * An audio put on the workspace by a tap on its row, then deleted from the library with the
+     * delete bar: the library drops it and the workspace's player for it stops.
+     */
+    @Test
+    public void aDeletedAudioStopsOnTheWorkspace() {
+        HomeActivity home = startHome();
+        FragmentAudioResEditBinding binding = binding(openAudioPage(home));
+        AudioResViewModule model = new ViewModelProvider(home).get(AudioResViewModule.class);
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/loop.mp3");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("ID3-loop".getBytes()));
+        pick(home, binding, uri);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+        waitFor("the library's audio item", () -> !library.getAudioItems().isEmpty());
+        long id = model.getLocalItemsState().getValue().get(0).getId();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        WorkspaceView workspace = home.getWorkspaceView();
+        row(binding.recyclerView, 0).itemView.findViewById(R.id.audio_res_item_root).performClick();
+        idle(300);
+        Map<Long, Integer> playing = workspace.suspendAudioVolumes();
+        workspace.restoreAudioVolumes(playing);
+        assertEquals(Collections.singleton(id), playing.keySet());
+
+        binding.bottomLayout.performClick();
+        idle(300);
+        assertTrue(library.getAudioItems().isEmpty());
+        assertTrue("the deleted audio plays on", workspace.suspendAudioVolumes().isEmpty());
+    }
+
     @Test
     public void unreadablePickAddsNothing() {
         HomeActivity home = startHome();

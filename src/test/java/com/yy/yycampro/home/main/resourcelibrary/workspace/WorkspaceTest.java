@@ -1,7 +1,10 @@
 package com.yy.yycampro.home.main.resourcelibrary.workspace;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +19,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
+import com.yy.mobile.js.NewYYJSInterface;
 import com.yy.yycampro.R;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.PlayInfo;
@@ -28,11 +34,15 @@ import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment;
+import com.yy.yycampro.home.main.resourcelibrary.ResourceLibrarySharedFragment;
+import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryWidgetFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryTextFragment;
 import com.yy.yycampro.home.main.resourcelibrary.official.MaterialVideoPlayDialog;
+import com.yy.yycampro.home.main.resourcelibrary.official.OfficialMaterialFragment;
 import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment;
 import com.yy.yycampro.home.databinding.DialogMaterialVideoPlayBinding;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.ImageWidgetView;
+import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WebWidgetView;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView;
 import com.yy.yycampro.home.main.screenrecord.FloatWindowManager;
 
@@ -47,9 +57,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,6 +72,9 @@ import java.util.function.BooleanSupplier;
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
 import unnamed.ImageInfo;
+import unnamed.ImageResourceFragment;
+import unnamed.ResourceAddWidgetFragment;
+import unnamed.SearchPanel;
 import unnamed.VideoResourceFragment;
 
 /**
@@ -266,6 +284,173 @@ public class WorkspaceTest {
         assertEquals("00:02", view.tvEndTime.getText().toString());
         assertEquals("the preview did not play to the end", 1000, view.seekBar.getProgress());
         assertEquals(View.VISIBLE, view.llControl.getVisibility());
+    }
+
+    /**
+     * The library's widget tab: the add sheet's title closes only the sheet; its web row opens the
+     * web widget editor, whose confirm adds a web widget with the typed name and the page's site,
+     * and a tap on that widget in the tab puts it on the workspace as a web page.
+     */
+    @Test
+    public void aWebWidgetAddedFromTheWidgetTabShowsOnTheWorkspace() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+        ResourceLibraryWidgetFragment widgetPage = libraryPage(home,
+                com.yy.yycampro.home.R.string.resource_lib_component_tab_title, ResourceLibraryWidgetFragment.class);
+        FragmentManager sheets = widgetPage.getParentFragmentManager();
+
+        widgetPage.getBinding().labelText.performClick();
+        idle(300);
+        ResourceAddWidgetFragment sheet = (ResourceAddWidgetFragment) sheets.findFragmentByTag("AddWidgetFragment");
+        assertNotNull("the add sheet did not open", sheet);
+        sheet.getBinding().textView.performClick();
+        idle(300);
+        assertNull("the title did not close the sheet", sheets.findFragmentByTag("AddWidgetFragment"));
+        assertFalse("the title closed the home screen", home.isFinishing());
+
+        widgetPage.getBinding().labelText.performClick();
+        idle(300);
+        sheet = (ResourceAddWidgetFragment) sheets.findFragmentByTag("AddWidgetFragment");
+        row(sheet.getBinding().recyclerView, 0).itemView.performClick();
+        idle(300);
+        SearchPanel editor = (SearchPanel) sheets.findFragmentByTag("EditWebWidgetFragment");
+        assertNotNull("the web row opened no editor", editor);
+        assertNull(sheets.findFragmentByTag("AddWidgetFragment"));
+        editor.getBinding().editText.setText(" Scores ");
+        editor.getBinding().editText2.setText("http://127.0.0.1:9/board/live.html");
+        editor.getBinding().appCompatTextView2.performClick();
+        idle(300);
+        assertNull("the editor stayed open", sheets.findFragmentByTag("EditWebWidgetFragment"));
+        assertEquals(1, library.getWidgetItems().size());
+        ResourceItem.WidgetItem web = library.getWidgetItems().get(0);
+        try {
+            assertEquals("Scores", web.getName());
+            assertEquals("http://127.0.0.1:9", web.getUrl());
+            assertEquals("CLIENT_WEB_URL", web.getType());
+
+            row(widgetPage.getBinding().recyclerView, 1).itemView.performClick();
+            idle(1000);
+            WidgetView widget = home.getWorkspaceView().findWidgetByResourceItem(web);
+            assertTrue("the web widget is not on the workspace", widget instanceof WebWidgetView);
+            assertEquals("http://127.0.0.1:9", shadowOf(find(widget, WebView.class)).getLastLoadedUrl());
+        } finally {
+            library.removeResourceItems(ResourceType.WidgetType, Collections.singletonList(web));
+        }
+    }
+
+    /**
+     * The picture tab's "添加空间图片" lists the official pictures of the material server (the
+     * setting material.api.url points it at a loopback server): a picked one is downloaded into
+     * the library and a tap on it there places it on the workspace.
+     */
+    @Test
+    public void anOfficialPictureFromTheMaterialServerIsPlacedOnTheWorkspace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(path);
+            byte[] body = path.equals("/material/library/category/list")
+                    ? "{\"code\":0,\"message\":\"\",\"data\":[{\"id\":7,\"type\":2,\"categoryName\":\"Logos\",\"sort\":1}]}".getBytes()
+                    : path.equals("/material/library/page")
+                    ? ("{\"code\":0,\"message\":\"\",\"data\":{\"pageNum\":1,\"pageSize\":100,\"total\":1,\"list\":"
+                            + "[{\"id\":55,\"type\":2,\"categoryId\":7,\"materialName\":\"logo\",\"fileUrl\":\""
+                            + base + "/files/logo.png\"}]}}").getBytes()
+                    : path.equals("/files/logo.png") ? png.toByteArray() : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("material.api.url", base);
+        IResourceLibraryService library = null;
+        try {
+            HomeActivity home = startHome(app);
+            library = AxisCenter.getService(IResourceLibraryService.class);
+            ResourceLibrarySharedFragment imagePage = libraryPage(home,
+                    com.yy.yycampro.home.R.string.resource_lib_image_tab_title, ImageResourceFragment.class);
+            imagePage.getBinding().emptyText.performClick();
+            idle(500);
+            OfficialMaterialFragment official = (OfficialMaterialFragment)
+                    imagePage.getParentFragmentManager().findFragmentByTag("OfficialMaterialFragment");
+            assertNotNull("the official pictures did not open", official);
+            waitFor(() -> official.getAdapter() != null && official.getAdapter().getItemCount() == 1, 10000);
+            assertTrue(asked.contains("/material/library/category/list") && asked.contains("/material/library/page"));
+            row(official.getBinding().materialList, 0).itemView.performClick();
+            official.getBinding().headerText.performClick();
+            IResourceLibraryService lib = library;
+            waitFor(() -> !lib.getImageItems().isEmpty(), 10000);
+            ResourceItem.ImageItem image = library.getImageItems().get(0);
+            assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(image.getPath()).toPath()));
+            idle(500);
+
+            row(imagePage.getBinding().recyclerView, 1).itemView.performClick();
+            idle(1000);
+            assertTrue("the picture is not on the workspace",
+                    home.getWorkspaceView().findWidgetByResourceItem(image) instanceof ImageWidgetView);
+        } finally {
+            server.stop(0);
+            System.clearProperty("material.api.url");
+            if (library != null) library.removeResourceItems(ResourceType.ImageType, new ArrayList<>(library.getImageItems()));
+        }
+    }
+
+    /**
+     * A web widget's page calls the app's bridge for a module and method the app does not have:
+     * the page's callback gets the "method not found" answer as a quoted JSON string, as every
+     * other answer comes.
+     */
+    @Test
+    public void theWebBridgeAnswersAnUnknownMethodWithAQuotedResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        ResourceItem.WidgetItem web = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
+                "", 1, 88L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
+        assertTrue(home.getWorkspaceView().addResourceItem(web));
+        idle(300);
+        WebView page = find(home.getWorkspaceView().findWidgetByResourceItem(web), WebView.class);
+        NewYYJSInterface bridge = (NewYYJSInterface) shadowOf(page).getJavascriptInterface("AndroidJSInterfaceV2");
+        assertNotNull("the page has no bridge", bridge);
+
+        bridge.invoke("noSuchModule", "noSuchMethod", "{}", "cb7");
+        idle(100);
+        assertEquals("javascript:try{window.GLApiCore.invokeWebMethod('cb7',JSON.parse('{\"code\":-1,\"msg\":\"method not found\"}'))}"
+                + "catch(e){if(console)console.log(e)}", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The bottom panel's library button, then the library tab titled title. */
+    private static <T extends Fragment> T libraryPage(HomeActivity home, int title, Class<T> type) {
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_iv1_home_shot).performClick();
+        idle(500);
+        ResourceLibraryFragment libraryFragment = (ResourceLibraryFragment)
+                home.getSupportFragmentManager().findFragmentByTag("ResourceLibraryFragment");
+        assertNotNull("the resource library did not open", libraryFragment);
+        TabLayout tabs = find(libraryFragment.getView(), TabLayout.class);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (home.getString(title).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        idle(500);
+        for (Fragment f : libraryFragment.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the library");
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, row);
+        return row;
     }
 
     /** A new process starts without the library service the last one held. */
