@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import kotlinx.coroutines.launch
 import unnamed.ResourceAddWidgetFragment
+import unnamed.ResourceListHolder
 
 class ResourceLibraryWidgetFragment : ResourceLibrarySharedFragment() {
     override fun getResourceType(): ResourceType {
@@ -32,9 +33,10 @@ class ResourceLibraryWidgetFragment : ResourceLibrarySharedFragment() {
 
     private fun observeWidgetItemsChanged() {
         viewLifecycleOwner.lifecycleScope.launch {
-            // Any emission redraws the rows and rechecks the empty state.
+            // Any emission hands the service's widget list to the adapter (which keeps its own
+            // copy), so an added widget shows, and rechecks the empty state.
             getService()?.widgetItemStateFlow?.collect {
-                adapter?.notifyDataSetChanged()
+                adapter?.setItems(ResourceListHolder.itemsFor(getResourceType()))
                 updateRecycleViewVisible()
             }
         }

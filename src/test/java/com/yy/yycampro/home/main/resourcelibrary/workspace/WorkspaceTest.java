@@ -30,7 +30,9 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.PlayInfo;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType;
+import com.yy.yycampro.baselib.api.vip.IVipService;
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
+import com.yy.yycampro.home.impl.vip.VipServiceImpl;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -68,6 +71,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
@@ -300,6 +305,10 @@ public class WorkspaceTest {
         ResourceLibraryWidgetFragment widgetPage = libraryPage(home,
                 com.yy.yycampro.home.R.string.resource_lib_component_tab_title, ResourceLibraryWidgetFragment.class);
         FragmentManager sheets = widgetPage.getParentFragmentManager();
+        // Widgets on the workspace are for members: the test makes the user one (billing answers
+        // unpaid).
+        MutableStateFlow<Integer> vipState = vipState();
+        vipState.setValue(1);
 
         widgetPage.getBinding().labelText.performClick();
         idle(300);
@@ -336,6 +345,7 @@ public class WorkspaceTest {
             assertTrue("the web widget is not on the workspace", widget instanceof WebWidgetView);
             assertEquals("http://127.0.0.1:9", shadowOf(find(widget, WebView.class)).getLastLoadedUrl());
         } finally {
+            vipState.setValue(-1);
             library.removeResourceItems(ResourceType.WidgetType, Collections.singletonList(web));
         }
     }
@@ -364,6 +374,7 @@ public class WorkspaceTest {
                             + "[{\"id\":55,\"type\":2,\"categoryId\":7,\"materialName\":\"logo\",\"fileUrl\":\""
                             + base + "/files/logo.png\"}]}}").getBytes()
                     : path.equals("/files/logo.png") ? png.toByteArray() : null;
+            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".png") ? "image/png" : "application/json");
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
@@ -382,6 +393,7 @@ public class WorkspaceTest {
                     imagePage.getParentFragmentManager().findFragmentByTag("OfficialMaterialFragment");
             assertNotNull("the official pictures did not open", official);
             waitFor(() -> official.getAdapter() != null && official.getAdapter().getItemCount() == 1, 10000);
+            assertEquals("the server's picture is not listed", 1, official.getAdapter().getItemCount());
             assertTrue(asked.contains("/material/library/category/list") && asked.contains("/material/library/page"));
             row(official.getBinding().materialList, 0).itemView.performClick();
             official.getBinding().headerText.performClick();
@@ -391,11 +403,14 @@ public class WorkspaceTest {
             assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(image.getPath()).toPath()));
             idle(500);
 
+            // A member may put a material next to the ones in use (set by the test).
+            vipState().setValue(1);
             row(imagePage.getBinding().recyclerView, 1).itemView.performClick();
             idle(1000);
             assertTrue("the picture is not on the workspace",
                     home.getWorkspaceView().findWidgetByResourceItem(image) instanceof ImageWidgetView);
         } finally {
+            vipState().setValue(-1);
             server.stop(0);
             System.clearProperty("material.api.url");
             if (library != null) library.removeResourceItems(ResourceType.ImageType, new ArrayList<>(library.getImageItems()));
@@ -424,6 +439,18 @@ public class WorkspaceTest {
         idle(100);
         assertEquals("javascript:try{window.GLApiCore.invokeWebMethod('cb7',JSON.parse('{\"code\":-1,\"msg\":\"method not found\"}'))}"
                 + "catch(e){if(console)console.log(e)}", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The membership state the app's VIP checks read (VipServiceImpl.isVip is true for 1). */
+    @SuppressWarnings("unchecked")
+    private static MutableStateFlow<Integer> vipState() {
+        try {
+            Field state = VipServiceImpl.class.getDeclaredField("mVipState");
+            state.setAccessible(true);
+            return (MutableStateFlow<Integer>) state.get(AxisCenter.getService(IVipService.class));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The bottom panel's library button, then the library tab titled title. */
