@@ -9,10 +9,14 @@
 package unnamed
 
 import android.view.View
+import android.view.WindowManager
 import com.pelmezo.livesdk.ThunderEngine
 import com.pelmezo.livesdk.ThunderVideoEncoderParam
 import com.yy.AiWorldCupSrv.domain.pb.nano.WorldCupMaterialPb
 import com.yy.lpfm2.live.membership.domain.promotion.nano.Lpfm2LiveMembershipClient
+import com.yy.yycampro.baselib.framework.webview.WebViewCenterDialogFragment
+import com.yy.yycampro.baselib.framework.webview.WebViewFullScreenDialogFragment
+import com.yy.yycampro.baselib.framework.webview.WebViewHeightDialogFragment
 import com.yy.yycampro.home.impl.thunder.ThunderImpl
 import com.yy.yycampro.home.impl.vip.VipServiceImpl
 import com.yy.yycampro.home.impl.worldcup.WorldCupMaterialServiceImpl
@@ -147,6 +151,18 @@ class DispatchFunction(
                 manager.eventBus.tryEmit(event)
                 Unit
             }
+            26 -> WebViewCenterDialogFragment.adjustWindowParams(
+                target as WebViewCenterDialogFragment,
+                value as WindowManager.LayoutParams
+            )
+            27 -> WebViewFullScreenDialogFragment.adjustWindowParams(
+                target as WebViewFullScreenDialogFragment,
+                value as WindowManager.LayoutParams
+            )
+            28 -> WebViewHeightDialogFragment.adjustWindowParams(
+                target as WebViewHeightDialogFragment,
+                value as WindowManager.LayoutParams
+            )
             else -> WorldCupMaterialServiceImpl.onMaterialNotify(
                 target as WorldCupMaterialServiceImpl,
                 value as WorldCupMaterialPb.PWorldCupMaterialNotify

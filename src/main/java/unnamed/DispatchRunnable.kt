@@ -1,14 +1,18 @@
 /*
  * Bundles several deferred actions into one Runnable: it stores a type code and four untyped
  * arguments, and run() picks a branch by that code and casts the arguments back. The branches
- * run the upgrade version check and forward text updates to sticker renderers (the
- * StickerTextRenderer kind 6 went out with that renderer). No state is kept
- * between runs, so callers must put arguments of the exact expected types in the expected slots.
+ * run the upgrade version check, forward text updates to sticker renderers and check a web page's
+ * log line. (The capture-session, CameraX, Media3, StickerTextRenderer, screen-record stop and
+ * video-widget kinds of another version, whose classes or members are left out or exist nowhere,
+ * are not here.) No state is kept between runs, so callers must put arguments of the exact
+ * expected types in the expected slots.
  */
 package unnamed
 
 import com.yy.mobile.util.javascript.ResultData
+import com.yy.mobile.util.javascript.apiModule.IApiModule
 import com.yy.yycampro.baselib.framework.baseview.BaseActivity
+import com.yy.yycampro.baselib.framework.webview.method.UIMethod
 import com.yy.yycampro.person.main.appupdate.DefaultUpgradeStrategy
 import tv.athena.live.videoeffect.api.render.MultiTextStickerRenderImplV2
 
@@ -42,6 +46,15 @@ class DispatchRunnable(val taskType: Int, val arg1: Any?, val arg2: Any?, val ar
                 val path2 = arg3 as String
                 val path3 = arg4 as String
                 self.updateTextSticker(path1, path2, path3)
+            }
+            10 -> {
+                // The page may give no callback, so the last cast allows null.
+                UIMethod.logWebViewMessage(
+                    arg1 as String,
+                    arg2 as ResultData,
+                    arg3 as UIMethod,
+                    arg4 as IApiModule.JsCallback?
+                )
             }
         }
     }

@@ -1,7 +1,9 @@
 /*
  * Packs many small one-argument lambdas into one Function1 class, and the kind given to the
  * constructor picks which branch invoke runs. Most kinds cast their argument and return Unit;
- * others turn numbers and bytes into hex text or log the launch guide's swallowed click.
+ * others turn numbers and bytes into hex text, encode a key/value pair for a URL query, or log the
+ * launch guide's swallowed click. (The Ktor client set-up and kotlin.time kinds, which call
+ * minified library members that the published libraries do not have, are not here.)
  */
 package unnamed;
 
@@ -10,8 +12,11 @@ import android.view.WindowManager;
 
 import com.yy.yycampro.home.main.HomeActivity;
 
+import io.ktor.http.CodecsKt;
+
 import java.util.Arrays;
 
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -87,6 +92,21 @@ public final class FunctionDispatcher implements Function1 {
             case 18:
                 obj.getClass();
                 return Unit.INSTANCE;
+            case 19:
+                Pair pair = (Pair) obj;
+                pair.getClass();
+                // The first element must be a String; the second may be any object and becomes
+                // text through String.valueOf.
+                String str = (String) pair.getFirst();
+                String encode = CodecsKt.encodeURLParameter(str, true);
+                Object second = pair.getSecond();
+                // A null second yields only the encoded key with no '=', so Pair("debug", null)
+                // gives a bare flag while Pair("page", 2) gives key=value text built from the
+                // encoded "page" and "2".
+                if (second != null) {
+                    encode = encode + '=' + CodecsKt.encodeURLParameter(String.valueOf(second), true);
+                }
+                return encode;
             case 24:
                 Object[] args = new Object[1];
                 final byte byteValue = ((Byte) obj).byteValue();

@@ -1,18 +1,31 @@
 /*
- * The default USB permission requester (AsyncRequester2.DEFAULT): it grants every request at
- * once. It also gathers static helpers that each build a message and throw, so callers (the view
- * bindings, mostly) raise a typed exception in one call; none of them returns normally. The
- * decompiled class also served as a window-insets listener (modes 2/3 delegating to WebView dialog
- * handlers that do not exist) and held throwers for obfuscated push-SDK types; nothing used those
- * roles, so they were dropped.
+ * Serves callback roles chosen by mode. As an insets listener, it either pads the view for system
+ * bars and cutouts or delegates to one of two web dialog fragments' handlers. As the default USB
+ * permission requester (AsyncRequester2.DEFAULT), it grants every request at once. It also gathers
+ * static helpers that each build a message and throw, so callers (the view bindings, mostly) raise
+ * a typed exception in one call; none of them returns normally. (The decompiled throwers for
+ * obfuscated push-SDK and Alipay types are not here.)
  */
 package unnamed;
+
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.yy.yycampro.baselib.framework.webview.WebViewFullScreenDialogFragment;
+import com.yy.yycampro.baselib.framework.webview.WebViewHeightDialogFragment;
+import com.yy.yycampro.login.main.YYLoginActivity;
 
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
-public final class InsetsApplier implements AsyncRequester2 {
-    /** The decompiled role selector; only 0 (the default requester) is ever built. */
+public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsetsListener {
+    /**
+     * Picks the insets behaviour: 2 and 3 delegate, and every other value applies the padding
+     * itself.
+     */
     public final int mode;
 
     public InsetsApplier(int mode) {
@@ -125,5 +138,25 @@ public final class InsetsApplier implements AsyncRequester2 {
         CompletableFuture completedFuture = CompletableFuture.completedFuture(Boolean.TRUE);
         completedFuture.getClass();
         return completedFuture;
+    }
+
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
+        switch (this.mode) {
+            case 2:
+                return WebViewFullScreenDialogFragment.onApplyInsets(view, insetsCompat);
+            case 3:
+                return WebViewHeightDialogFragment.onApplyInsets(view, insetsCompat);
+            default:
+                // read only for its side effect of initializing YYLoginActivity
+                int initMarker = YYLoginActivity.classInitMarker;
+                // Merges the system-bar mask from TextUtils2 with the display cutout type, so each
+                // side gets the larger of the two insets. Only top and bottom are applied; left
+                // and right padding are set to zero, replacing any earlier padding.
+                Insets insets = insetsCompat.getInsets(TextUtils2.getSystemBarsInsets(view, insetsCompat) | WindowInsetsCompat.Type.displayCutout());
+                view.setPadding(0, insets.top, 0, insets.bottom);
+                // Returns the insets unconsumed, so child views still receive them.
+                return insetsCompat;
+        }
     }
 }

@@ -2,7 +2,9 @@
  * A single Function1 implementation that serves many unrelated callbacks, choosing its behaviour
  * by the index fixed at construction. invoke casts its one argument to the type the selected case
  * expects. Some cases return a computed value; others apply a side effect, such as writing
- * preferences or adjusting window layout parameters, and return Unit.INSTANCE. An argument of the wrong type for the chosen index fails with ClassCastException
+ * preferences or adjusting window layout parameters, and return Unit.INSTANCE. (The
+ * kotlinx-serialization, kotlin.time and Ktor client kinds, which call minified library members that
+ * the published libraries do not have, are not here.) An argument of the wrong type for the chosen index fails with ClassCastException
  * at the cast.
  */
 package unnamed;
@@ -10,6 +12,11 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.view.WindowManager;
 
+import com.yy.yycampro.home.impl.platformauth.MultiPushStreamService;
+import com.yy.yycampro.home.main.ui.bottom.VideoFPS;
+import com.yy.yycampro.home.main.ui.bottom.VideoResolution;
+
+import java.util.Iterator;
 import java.util.concurrent.CompletableFuture;
 
 import kotlin.Pair;
@@ -69,6 +76,43 @@ public final class LambdaDispatcher implements Function1 {
                 boolean isBackground = (Boolean) value;
                 return Unit.INSTANCE;
             }
+            case 11: {
+                CameraCaptureFormat format = (CameraCaptureFormat) value;
+                // Match the resolution in either orientation
+                VideoResolution resolution = null;
+                // Takes the first resolution whose width and height match the format either way
+                // round. For example, an entry with w 1920 and h 1080 would match a format of
+                // width 1080 and height 1920.
+                Iterator<VideoResolution> resolutions = VideoResolution.getEntries().iterator();
+                while (resolutions.hasNext()) {
+                    VideoResolution candidate = resolutions.next();
+                    if (candidate.getW() == format.getWidth() && candidate.getH() == format.getHeight()
+                            || candidate.getW() == format.getHeight() && candidate.getH() == format.getWidth()) {
+                        resolution = candidate;
+                        break;
+                    }
+                }
+                VideoFPS fps = null;
+                Iterator<VideoFPS> rates = VideoFPS.getEntries().iterator();
+                while (rates.hasNext()) {
+                    VideoFPS candidate = rates.next();
+                    if (candidate.getValue() == format.getFps()) {
+                        fps = candidate;
+                        break;
+                    }
+                }
+                // Writes both settings only when a resolution and a frame rate both matched, so a
+                // partial match saves nothing. Each value is stored as the string form of
+                // getValue().
+                if (resolution != null && fps != null) {
+                    CommonPrefs store = CommonPrefs.getInstance();
+                    if (store != null) {
+                        store.putString("SP_VIDEO_RESOLUTION", String.valueOf(resolution.getValue()));
+                        store.putString("SP_VIDEO_FPS", String.valueOf(fps.getValue()));
+                    }
+                }
+                return Unit.INSTANCE;
+            }
             case 12: {
                 Bitmap bitmap = (Bitmap) value;
                 // Recycles the bitmap, so it must not be drawn or read after this callback.
@@ -110,6 +154,9 @@ public final class LambdaDispatcher implements Function1 {
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
                 return Unit.INSTANCE;
             }
+            case 22:
+                // Delegates to MultiPushStreamService.describeTarget and returns its result.
+                return MultiPushStreamService.describeTarget((StreamTarget) value);
             case 23: {
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) value;
                 // Sets how strongly the content behind the window is dimmed, on the 0 to 1 scale

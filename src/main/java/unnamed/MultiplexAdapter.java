@@ -1,5 +1,8 @@
 /*
- * A window insets listener whose kind the insets method switches on. The static throw helpers
+ * A window insets listener, and a Media3 Consumer of DRM event dispatchers, whose kind the insets
+ * method and accept switch on. (The decompiled class also held Gson's, Media3's and the GL
+ * logger's library lambdas, which call minified library members that the published libraries do
+ * not have; they are not here.) The static throw helpers
  * build a message by string concatenation and always throw, never returning normally.
  */
 package unnamed;
@@ -11,7 +14,8 @@ import com.google.gson.JsonIOException;
 import kotlinx.serialization.UnknownFieldException;
 
 public final class MultiplexAdapter
-        implements androidx.core.view.OnApplyWindowInsetsListener {
+        implements androidx.core.view.OnApplyWindowInsetsListener,
+                androidx.media3.common.util.Consumer {
   
   public static void throwUnknownField(int index) {
     throw new UnknownFieldException(index);
@@ -52,13 +56,29 @@ public final class MultiplexAdapter
   }
 
   /**
-   * Selects the behaviour of onApplyWindowInsets. Any value that its switch does not match falls to
-   * its default branch.
+   * Selects the behaviour of accept and onApplyWindowInsets. Any value that a switch does not match
+   * falls to its default branch.
    */
   private final int kind;
   
   public MultiplexAdapter(int kind){
     this.kind = kind;
+  }
+  
+  @Override
+  public final void accept(Object target){
+    // Kind 25 reports keys removed, 26 reports keys loaded, and every other kind reports keys
+    // restored, on the EventDispatcher passed in.
+    switch(kind){
+      case 25:
+          ((androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher)target).drmKeysRemoved();
+          break;
+      case 26:
+          ((androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher)target).drmKeysLoaded();
+          break;
+      default:
+          ((androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher)target).drmKeysRestored();
+    }
   }
   
   @Override

@@ -1,5 +1,9 @@
 package unnamed
 
+import com.yy.mobile.util.javascript.ResultData
+import com.yy.mobile.util.javascript.apiModule.IApiModule
+import com.yy.yycampro.baselib.framework.webview.method.UIMethod
+import com.yy.yycampro.home.impl.HomeServiceImpl
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpLiveFragment
 import com.yy.yycampro.video.api.VideoFailureReason
 import com.yy.yycampro.video.api.VideoSessionException
@@ -7,7 +11,9 @@ import kotlinx.coroutines.CompletableDeferred
 import tv.athena.klog.api.KLog
 import java.util.concurrent.CompletableFuture
 
-// Completion callbacks for futures and deferreds; [kind] selects which one runs.
+// Completion callbacks for futures and deferreds; [kind] selects which one runs. (The kinds of the
+// camera-module, Camera2 capture, video pipeline and recorder paths of another version, whose
+// classes are left out or exist nowhere, are not here.)
 class ResultDispatcher2(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
@@ -21,6 +27,10 @@ class ResultDispatcher2(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?, error: Any?): Any? {
         return when (kind) {
+            19 -> HomeServiceImpl.onStartResult(
+                first as HomeServiceImpl, second as Function1<Any?, Unit>,
+                value as Int?, error as Throwable?
+            )
             // Kind 20 always fails the late future, with the stage's error or else a CANCELLED
             // VideoSessionException. done completes normally either way.
             20 -> {
@@ -48,6 +58,12 @@ class ResultDispatcher2(
                 selected.complete(throwable == null)
                 Unit
             }
+            // Kind 25 forwards to UIMethod.deliverResult, with the error slot holding a String. The
+            // page may give no callback, so the cast allows null.
+            25 -> UIMethod.deliverResult(
+                first as ResultData, second as IApiModule.JsCallback?,
+                value as Int?, error as String?
+            )
             // Kind 26 does nothing once done is complete, so a late answer cannot overwrite it. An
             // error, or a grant that is false or null, fails done. A true grant runs onGranted,
             // and only a throw from it fails done in this branch.

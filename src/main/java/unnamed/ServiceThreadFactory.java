@@ -1,13 +1,15 @@
 /*
  * One ThreadFactory class serves many pools, with the constructor's kind choosing how each new
- * thread is made. Most kinds build a thread directly, with a fixed name and usually as a daemon;
- * kind 7 hands creation to ThunderImpl's worker-thread helper, and every unlisted value builds the
+ * thread is made. Most kinds build a thread directly, with a fixed name and usually as a daemon.
+ * Kinds 3, 7 and 9 hand creation to helpers in other classes, and every unlisted value builds the
  * kind-8 thread. Because
  * the kind is fixed per instance, each pool that holds a factory gets consistently named threads.
  */
 package unnamed;
 
 import com.yy.yycampro.home.impl.thunder.ThunderImpl;
+import com.yy.yycampro.home.main.beauty.adapter.YLKCameraAdapter;
+import com.yy.yycampro.home.main.ui.bottom.MediaRecordService;
 import com.yy.yycampro.home.main.ui.startway.pc.PcLiveManager;
 
 import java.util.concurrent.ExecutorService;
@@ -15,8 +17,8 @@ import java.util.concurrent.ThreadFactory;
 
 public final class ServiceThreadFactory implements ThreadFactory {
     /**
-     * Values 0, 1, 2, 4, 6 and 7 select a case; any other value, 8 included, gets the
-     * UsbSourceControl thread.
+     * Values 0 through 9 select a case. Any other value, including negatives, gets the
+     * UsbSourceControl thread of kind 8.
      */
     public final int kind;
 
@@ -41,20 +43,32 @@ public final class ServiceThreadFactory implements ThreadFactory {
                 Thread videoExportExitObserver = new Thread(r, "VideoExportExitObserver");
                 videoExportExitObserver.setDaemon(true);
                 return videoExportExitObserver;
+            case 3:
+                return MediaRecordService.newDaemonThread(r);
             case 4:
                 ExecutorService pcExecutor = PcLiveManager.singleThreadExecutor;
                 Thread screenPcControl = new Thread(r, "ScreenPcControl");
                 screenPcControl.setDaemon(true);
                 return screenPcControl;
+            case 5:
+                Thread screenProjectionControl = new Thread(r, "ScreenProjectionControl");
+                screenProjectionControl.setDaemon(true);
+                return screenProjectionControl;
             case 6:
                 Thread screenProjectionExitObserver = new Thread(r, "ScreenProjectionExitObserver");
                 screenProjectionExitObserver.setDaemon(true);
                 return screenProjectionExitObserver;
             case 7:
                 return ThunderImpl.newWorkerThread(r);
+            case 8:
+                // The only direct case that skips setDaemon, so this thread inherits daemon status
+                // from the thread that creates it.
+                return new Thread(r, "UsbSourceControl");
+            case 9:
+                return YLKCameraAdapter.createCommandThread(r);
             default:
-                // Kind 8 (and any unlisted kind): the only direct case that skips setDaemon, so
-                // this thread inherits daemon status from the thread that creates it.
+                // Any unlisted kind gets the kind-8 thread (the decompiled default went through a
+                // push SDK's minified thread helper).
                 return new Thread(r, "UsbSourceControl");
         }
     }

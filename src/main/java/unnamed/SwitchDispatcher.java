@@ -1,18 +1,22 @@
 /*
  * Packs many small callback roles into one class: the int kind picks which branch a shared
  * interface method runs, while methods that do not switch on it behave the same for every
- * instance. logError and onApplyWindowInsets switch on kind, and any kind without a case takes the
- * default branch. The static helpers build a message from a prefix and values and always throw.
+ * instance. apply, logError and onApplyWindowInsets switch on kind, and any kind without a case
+ * takes the default branch. The static helpers build a message from a prefix and values and always throw.
  * Two of them go through sneakyThrow, so a checked IOException or FileNotFoundException leaves a
  * method that declares no throws clause.
  */
 package unnamed;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.media3.common.Label;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import com.yy.yycampro.egl.core.GlLogLevel;
 import com.yy.yycampro.egl.core.GlLogger;
@@ -25,10 +29,13 @@ import kotlin.KotlinNothingValueException;
 import kotlin.TypeCastException;
 import kotlin.jvm.functions.Function0;
 
+import org.chromium.base.FileUtils;
+import org.chromium.base.Function;
 
 import tv.athena.klog.api.KLog;
 
-public final class SwitchDispatcher implements OnApplyWindowInsetsListener, LogSink, GlLogger {
+public final class SwitchDispatcher implements OnApplyWindowInsetsListener, com.google.common.base.Function, Function,
+        LogSink, GlLogger {
     /**
      * Fixed at construction; because a value with no case falls to default, every kind behaves
      * differently only in the branches written for it.
@@ -124,6 +131,25 @@ public final class SwitchDispatcher implements OnApplyWindowInsetsListener, LogS
      */
     @Override
     public void log(GlLogLevel logLevel, String message, Throwable throwable, Function0 messageSupplier) {
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        // Each branch casts obj to a different type, so a kind paired with the wrong input throws
+        // ClassCastException; 10 turns a Bundle into a Label and 11 does the reverse, and any
+        // other kind returns the iterator of an Iterable.
+        switch (this.kind) {
+            case 6:
+                return new DefaultAnalyticsCollector((Clock) obj);
+            case 9:
+                return FileUtils.a((String) obj);
+            case 10:
+                return Label.fromBundle((Bundle) obj);
+            case 11:
+                return ((Label) obj).toBundle();
+            default:
+                return ((Iterable) obj).iterator();
+        }
     }
 
     @Override

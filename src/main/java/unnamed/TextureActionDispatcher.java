@@ -2,7 +2,7 @@
  * Packs many unrelated one-argument callbacks into one Kotlin function class, with opcode choosing
  * which one runs. The fragment constructor always picks opcode 11, and the int constructor takes
  * any opcode. The branches check or recycle bitmaps, release cache leases, adjust dialog window
- * params, format bytes, register an encoder listener and log failures. Many
+ * params, format bytes, register an encoder listener, look up serializers and log failures. Many
  * branches only accept a Unit and return Unit.
  */
 package unnamed;
@@ -25,8 +25,15 @@ import java.util.concurrent.ExecutorService;
 
 import kotlin.Lazy;
 import kotlin.Unit;
+import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
 import kotlin.text.MatchResult;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.PolymorphicSerializer;
+import kotlinx.serialization.SerializersKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import tv.athena.klog.api.KLog;
 
@@ -157,6 +164,36 @@ public final class TextureActionDispatcher implements Function1 {
             case 24:
                 Unit unit13 = (Unit) obj;
                 return Unit.INSTANCE;
+            case 25:
+                KClass kClass = (KClass) obj;
+                kClass.getClass();
+                // serializerOrNull may return null. An interface class then gets a new
+                // PolymorphicSerializer built from it, and any other class yields null.
+                KSerializer serializerOrNull = SerializersKt.serializerOrNull(kClass);
+                if (serializerOrNull == null) {
+                    if (JvmClassMappingKt.getJavaClass(kClass).isInterface()) {
+                        return new PolymorphicSerializer(kClass);
+                    }
+                    return null;
+                }
+                return serializerOrNull;
+            case 26:
+                KClass kClass2 = (KClass) obj;
+                kClass2.getClass();
+                KSerializer serializerOrNull2 = SerializersKt.serializerOrNull(kClass2);
+                if (serializerOrNull2 == null) {
+                    if (JvmClassMappingKt.getJavaClass(kClass2).isInterface()) {
+                        serializerOrNull2 = new PolymorphicSerializer(kClass2);
+                    } else {
+                        serializerOrNull2 = null;
+                    }
+                }
+                // Same lookup as case 25, but a non-null result is made nullable before it is
+                // returned, and null stays null.
+                if (serializerOrNull2 != null) {
+                    return BuiltinSerializersKt.getNullable(serializerOrNull2);
+                }
+                return null;
             case 27:
                 WindowManager.LayoutParams layoutParams2 = (WindowManager.LayoutParams) obj;
                 layoutParams2.getClass();

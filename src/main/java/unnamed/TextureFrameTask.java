@@ -28,16 +28,26 @@ public final class TextureFrameTask implements Function0 {
         int kind = this.kind;
         ThunderVideoFrame frame = this.frame;
         VideoFrameBridge bridge = this.bridge;
-        if (kind == 0) {
-            bridge.processorChain.processFrame(frame.mTextureId, frame.mTextureCoord, frame.mTextureWidth, frame.mTextureHeight, null);
-            return Unit.INSTANCE;
+        switch (kind) {
+            case 0:
+                bridge.processorChain.processFrame(frame.mTextureId, frame.mTextureCoord, frame.mTextureWidth, frame.mTextureHeight, null);
+                return Unit.INSTANCE;
+            case 1: {
+                // The sink is read once into a local, so a change to the field after the null
+                // check cannot make the call land on null.
+                PixelBufferListener sink = bridge.frameSink;
+                if (sink != null) {
+                    sink.notifyFrame();
+                }
+                return Unit.INSTANCE;
+            }
+            default: {
+                PixelBufferListener sink = bridge.frameSink;
+                if (sink != null) {
+                    sink.notifyFrame();
+                }
+                return Unit.INSTANCE;
+            }
         }
-        // The sink is read once into a local, so a change to the field after the null check
-        // cannot make the call land on null.
-        PixelBufferListener sink = bridge.frameSink;
-        if (sink != null) {
-            sink.notifyFrame();
-        }
-        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,8 @@
 /*
  * Applies a fixed action chosen by kind to its one argument. The argument is cast to the type the
- * kind expects, and the method then returns Unit.INSTANCE or the cast argument.
+ * kind expects, and the method then returns Unit.INSTANCE, null or the cast argument, or throws.
+ * Kinds 0, 2 and 5 always end in NullPointerException from throw null. (Kind 4, which ran
+ * ColorScheme.process first, is not here: ColorScheme exists nowhere.)
  */
 package unnamed;
 
@@ -23,6 +25,25 @@ public final class UnitFunction implements Function {
         // An argument of the wrong type for the kind fails with ClassCastException; null passes
         // every cast.
         switch (this.kind) {
+            case 0:
+                RestrictedHelper databaseConfigurationRule = (RestrictedHelper) obj;
+                throw null;
+            case 1:
+                databaseConfigurationRule = (RestrictedHelper) obj;
+                // getClass throws NullPointerException for a null argument; otherwise null is
+                // returned.
+                databaseConfigurationRule.getClass();
+                return null;
+            case 2:
+                databaseConfigurationRule = (RestrictedHelper) obj;
+                throw null;
+            case 3:
+                databaseConfigurationRule = (RestrictedHelper) obj;
+                databaseConfigurationRule.getClass();
+                return null;
+            case 5:
+                databaseConfigurationRule = (RestrictedHelper) obj;
+                throw null;
             case 6:
             case 7:
             case 9:

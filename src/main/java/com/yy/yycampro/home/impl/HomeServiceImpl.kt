@@ -18,9 +18,11 @@ import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
+import unnamed.ConsumerAdapter
 import unnamed.CoroutineScopes
 import unnamed.LogUtil
 import unnamed.PrivacyDialogHelper
+import unnamed.ResultDispatcher2
 
 @ServiceRegister(serviceInterface = IHomeService::class)
 class HomeServiceImpl : IHomeService {
@@ -88,19 +90,26 @@ class HomeServiceImpl : IHomeService {
         }
 
         KLog.i(TAG, "stopHomeCameraForExclusiveUse: 开始停止首页相机")
-        homeActivity.viewModel.stopCamera().whenComplete({ stopCode, error ->
+        homeActivity.viewModel.stopCamera().whenComplete(ConsumerAdapter(19, ResultDispatcher2(19, this, onResult)))
+
+    }
+
+    companion object {
+        /**
+         * The camera stop's outcome for stopHomeCameraForExclusiveUse (ResultDispatcher2 kind 19).
+         */
+        @JvmStatic
+        fun onStartResult(service: HomeServiceImpl, onResult: (Boolean) -> Unit, stopCode: Int?, error: Throwable?) {
             val ok = error == null && (stopCode == 0 || stopCode == -2)
             LogUtil.logBuilder(
                 StringBuilder("stopHomeCameraForExclusiveUse: code=").append(stopCode).append(", stopped=").append(ok)
-                    .append(", error="), error?.message, TAG
+                    .append(", error="), error?.message, service.TAG
             )
             // The early returns call onResult on the calling thread. This path posts it to the
             // main scope because whenComplete can run on whichever thread completes the future.
             CoroutineScopes.mainScope.launch {
                 onResult.invoke(ok)
             }
-        })
-
+        }
     }
-
 }

@@ -18,6 +18,7 @@ import android.view.ViewOutlineProvider
 import android.view.WindowManager
 import androidx.annotation.ColorInt
 import unnamed.BaseDialogFragment2
+import unnamed.DispatchFunction
 import unnamed.detectHostViewBoundsChanged
 import unnamed.dpToPx
 
@@ -32,6 +33,15 @@ import unnamed.dpToPx
 class WebViewCenterDialogFragment : BaseDialogFragment2() {
 
     companion object {
+        /** Sets the window size that the arguments gave (DispatchFunction kind 26). */
+        @JvmStatic
+        fun adjustWindowParams(fragment: WebViewCenterDialogFragment, params: WindowManager.LayoutParams) {
+            fragment.mWidthPx?.let { params.width = it }
+            // Each dimension is copied only if it was set: with widthPx = 600 and heightPx
+            // = null, only params.width becomes 600.
+            fragment.mHeightPx?.let { params.height = it }
+        }
+
         private const val ARG_URL = "web_url"
         private const val ARG_BACKGROUND_COLOR = "web_bg_color"
         private const val ARG_WIDTH = "web_width"
@@ -82,12 +92,7 @@ class WebViewCenterDialogFragment : BaseDialogFragment2() {
         // 仅在指定了宽或高时修改窗口参数
         detectHostViewBoundsChanged(
             if (mWidthPx != null || mHeightPx != null) {
-                { params: WindowManager.LayoutParams ->
-                    mWidthPx?.let { params.width = it }
-                    // Each dimension is copied only if it was set: with widthPx = 600 and heightPx
-                    // = null, only params.width becomes 600.
-                    mHeightPx?.let { params.height = it }
-                }
+                { params: WindowManager.LayoutParams -> DispatchFunction(this, 26).invoke(params) }
             } else {
                 // With neither dimension given, null is passed so the window size is not touched.
                 null

@@ -13,6 +13,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.view.ViewGroup
 import androidx.annotation.ColorInt
 import androidx.annotation.StyleRes
@@ -20,6 +21,8 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import unnamed.BaseDialogFragment2
+import unnamed.DispatchFunction
+import unnamed.InsetsApplier
 import android.content.pm.ActivityInfo
 import unnamed.ActivityTracker
 import unnamed.TextUtils2
@@ -37,6 +40,26 @@ import unnamed.setLandscape
 open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
 
     companion object {
+        /** The full-screen window's animation and dim (DispatchFunction kind 27). */
+        @JvmStatic
+        fun adjustWindowParams(fragment: WebViewFullScreenDialogFragment, params: WindowManager.LayoutParams) {
+            if (fragment.mAnim > 0) {
+                params.windowAnimations = fragment.mAnim
+            }
+            // A dim amount of 0 leaves the screen behind the dialog undimmed.
+            params.dimAmount = 0F
+        }
+
+        /** Pads the page for the system bars and the cutout (InsetsApplier mode 2). */
+        @JvmStatic
+        fun onApplyInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val innerInsets = TextUtils2.getSystemBarsInsets(v, insets)
+            val barInsets = insets.getInsets(innerInsets or WindowInsetsCompat.Type.displayCutout())
+            v.setPadding(barInsets.left, barInsets.top, barInsets.right, barInsets.bottom)
+            // The insets are returned unconsumed, so child views still receive them.
+            return insets
+        }
+
         const val ARG_URL = "web_url"
 
         /**
@@ -118,13 +141,7 @@ open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
         if (mAdaptLandscape && act != null && act.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setLandscape()
         } else {
-            applyFullScreenWindow { params ->
-                if (mAnim > 0) {
-                    params.windowAnimations = mAnim
-                }
-                // A dim amount of 0 leaves the screen behind the dialog undimmed.
-                params.dimAmount = 0F
-            }
+            applyFullScreenWindow { params -> DispatchFunction(this, 27).invoke(params) }
         }
 
         if (!useStatusBar) {
@@ -148,13 +165,7 @@ open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
         // bars.
         if (!useStatusBar) {
             // 根据系统栏和刘海区域设置内边距
-            ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
-                val innerInsets = TextUtils2.getSystemBarsInsets(v, insets)
-                val barInsets = insets.getInsets(innerInsets or WindowInsetsCompat.Type.displayCutout())
-                v.setPadding(barInsets.left, barInsets.top, barInsets.right, barInsets.bottom)
-                // The insets are returned unconsumed, so child views still receive them.
-                insets
-            }
+            ViewCompat.setOnApplyWindowInsetsListener(view, InsetsApplier(2))
         }
         mAnim = arguments?.getInt(ARG_ANIM) ?: -1
         // mUrl was just set via orEmpty(), so it is non-null at the !!. The callback lets the page

@@ -14,6 +14,7 @@ import android.graphics.Color
 import android.graphics.Outline
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import androidx.annotation.ColorInt
@@ -22,6 +23,8 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import unnamed.TextUtils2
+import unnamed.DispatchFunction
+import unnamed.InsetsApplier
 import unnamed.applyBottomWindow
 import unnamed.dpToPx
 import unnamed.dpToPxInt
@@ -41,6 +44,40 @@ import unnamed.dpToPxInt
 class WebViewHeightDialogFragment : WebViewFullScreenDialogFragment() {
 
     companion object {
+        /** The bottom window's animation and dim (DispatchFunction kind 28). */
+        @JvmStatic
+        fun adjustWindowParams(fragment: WebViewHeightDialogFragment, params: WindowManager.LayoutParams) {
+            if (fragment.mAnim > 0) {
+                params.windowAnimations = fragment.mAnim
+            }
+            val dimAmount = fragment.mDimAmount
+            // Any value from 0 up is used as given, so 0.3 becomes 0.3f. The default -1.0, or any
+            // other negative, falls back to 0.6f.
+            if (dimAmount >= 0) {
+                params.dimAmount = dimAmount.toFloat()
+            } else {
+                params.dimAmount = 0.6f
+            }
+        }
+
+        /** Pads the page for the system bars, the cutout and the keyboard (InsetsApplier mode 3). */
+        @JvmStatic
+        fun onApplyInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val innerInsets = TextUtils2.getSystemBarsInsets(v, insets)
+            val combined = insets.getInsets(innerInsets or WindowInsetsCompat.Type.displayCutout())
+            val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
+            // Bottom padding takes the larger of the keyboard and bar insets. With a 900 px
+            // keyboard and a 120 px navigation bar it is 900, and it drops to 120 once the
+            // keyboard hides.
+            v.setPadding(
+                combined.left,
+                combined.top,
+                combined.right,
+                maxOf(imeInsets.bottom, combined.bottom),
+            )
+            return insets
+        }
+
         const val HEIGHT_TYPE_DP = 0
         const val HEIGHT_TYPE_PERCENT = 1
         const val HEIGHT_TYPE_MATCH_PARENT = 2
@@ -115,19 +152,7 @@ class WebViewHeightDialogFragment : WebViewFullScreenDialogFragment() {
     override fun onStart() {
         super.onStart()
         // 应用入场动画和背景遮罩
-        applyBottomWindow { params ->
-            if (mAnim > 0) {
-                params.windowAnimations = mAnim
-            }
-            val dimAmount = mDimAmount
-            // Any value from 0 up is used as given, so 0.3 becomes 0.3f. The default -1.0, or any
-            // other negative, falls back to 0.6f.
-            if (dimAmount >= 0) {
-                params.dimAmount = dimAmount.toFloat()
-            } else {
-                params.dimAmount = 0.6f
-            }
-        }
+        applyBottomWindow { params -> DispatchFunction(this, 28).invoke(params) }
         // With autoDismiss false, taps outside the dialog do not cancel it.
         dialog?.setCanceledOnTouchOutside(autoDismiss)
 
@@ -162,23 +187,9 @@ class WebViewHeightDialogFragment : WebViewFullScreenDialogFragment() {
         }
 
         // 系统栏 + IME 键盘适配
-        ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
-            val innerInsets = TextUtils2.getSystemBarsInsets(v, insets)
-            // This listener replaces the parent's listener on the same view, so padding here
-            // applies whether or not useStatusBar is false.
-            val combined = insets.getInsets(innerInsets or WindowInsetsCompat.Type.displayCutout())
-            val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
-            // Bottom padding takes the larger of the keyboard and bar insets. With a 900 px
-            // keyboard and a 120 px navigation bar it is 900, and it drops to 120 once the
-            // keyboard hides.
-            v.setPadding(
-                combined.left,
-                combined.top,
-                combined.right,
-                maxOf(imeInsets.bottom, combined.bottom),
-            )
-            insets
-        }
+        // This listener replaces the parent's listener on the same view, so padding here applies
+        // whether or not useStatusBar is false.
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsApplier(3))
     }
 
     private fun applyHeightIfAttached() {

@@ -42,6 +42,7 @@ import unnamed.HttpParams
 import unnamed.ServerUrls2
 import unnamed.ServiceAccessor
 import unnamed.StatisticsReporter2
+import unnamed.LambdaDispatcher
 import unnamed.StreamTarget
 
 /**
@@ -208,12 +209,7 @@ class MultiPushStreamService : IMultiPushStreamService {
         // Custom targets are logged with only the length of streamKey, never its value.
         KLog.i(
             TAG,
-            "createSession params: requestId=$currentRequestId, targetCount=${targets.size}, targets=${targets.joinToString(prefix = "[", postfix = "]") { target ->
-                when (target) {
-                    is StreamTarget.Platform -> "Platform(platform=${target.platform})"
-                    is StreamTarget.Custom -> "Custom(name=${target.name}, protocol=${target.protocol}, streamKeyLen=${target.streamKey.length})"
-                }
-            }}"
+            "createSession params: requestId=$currentRequestId, targetCount=${targets.size}, targets=${targets.joinToString(prefix = "[", postfix = "]") { LambdaDispatcher(22).invoke(it) as String }}"
         )
 
         var result = postSession(
@@ -671,6 +667,14 @@ class MultiPushStreamService : IMultiPushStreamService {
         private const val HEARTBEAT_INTERVAL_MS = 10_000L
         private const val CODE_NO_PERMISSION = 403
         private const val TAG = "MultiPushStreamService"
+
+        /** One target as the create log shows it (LambdaDispatcher kind 22). */
+        @JvmStatic
+        fun describeTarget(target: StreamTarget): String =
+            when (target) {
+                is StreamTarget.Platform -> "Platform(platform=${target.platform})"
+                is StreamTarget.Custom -> "Custom(name=${target.name}, protocol=${target.protocol}, streamKeyLen=${target.streamKey.length})"
+            }
     }
 
 }

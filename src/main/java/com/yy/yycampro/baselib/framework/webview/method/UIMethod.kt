@@ -30,8 +30,10 @@ import unnamed.ActivityTracker
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.DeviceUtils
+import unnamed.DispatchRunnable
 import unnamed.GsonUtils3
 import unnamed.MetricsReportUtils
+import unnamed.ResultDispatcher2
 import unnamed.ScreenSize
 import unnamed.ScreenUtils
 import unnamed.ServiceAccessor
@@ -172,16 +174,7 @@ class UIMethod {
         val resultData = ResultData()
         KLog.i(TAG, "webViewLog  = $param")
 
-        YYTaskExecutor.execute {
-            try {
-                JSONObject(param)
-            } catch (e: Exception) {
-                resultData.code = -1
-                resultData.msg = "invalid json string"
-                KLog.e(TAG, "invalid json string")
-            }
-            callback?.invokeCallback(JSONObject.quote(GsonUtils3.toJson(resultData)))
-        }
+        YYTaskExecutor.execute(DispatchRunnable(10, param, resultData, this, callback))
         return GsonUtils3.toJson(resultData)
     }
 
@@ -314,10 +307,8 @@ class UIMethod {
             val miniProgramType = jsonObject.optInt("miniProgramType", 0)
             val path = jsonObject.optString("path", "")
             val loginService = AxisCenter.serviceLookup.getService(ILoginService::class.java)
-            loginService?.launchMiniProgram(miniUsername,path,miniProgramType){ _, result ->
-                resultData.code = 1
-                resultData.data = result
-                callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
+            loginService?.launchMiniProgram(miniUsername,path,miniProgramType){ code, result ->
+                ResultDispatcher2(25, resultData, callback).invoke(code, result)
             }
             resultData.code = 1
             resultData.data = ""
@@ -711,4 +702,27 @@ class UIMethod {
         return GsonUtils3.toJson(resultData)
     }
 
+
+    companion object {
+        /** webViewLog's check of the page's log line, off the JS thread (DispatchRunnable kind 10). */
+        @JvmStatic
+        fun logWebViewMessage(param: String, resultData: ResultData, method: UIMethod, callback: IApiModule.JsCallback?) {
+            try {
+                JSONObject(param)
+            } catch (e: Exception) {
+                resultData.code = -1
+                resultData.msg = "invalid json string"
+                KLog.e(method.TAG, "invalid json string")
+            }
+            callback?.invokeCallback(JSONObject.quote(GsonUtils3.toJson(resultData)))
+        }
+
+        /** The mini program's answer to the page (ResultDispatcher2 kind 25). */
+        @JvmStatic
+        fun deliverResult(resultData: ResultData, callback: IApiModule.JsCallback?, code: Int?, result: String?) {
+            resultData.code = 1
+            resultData.data = result
+            callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
+        }
+    }
 }

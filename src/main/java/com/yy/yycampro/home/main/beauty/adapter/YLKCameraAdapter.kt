@@ -190,8 +190,9 @@ class YLKCameraAdapter : IYLKCameraApi {
             return AxisCenter.getService(ICameraProSetService::class.java)
         }
 
+        // Also ServiceThreadFactory kind 9's thread.
         @JvmStatic
-        private fun createCommandThread(runnable: Runnable): Thread {
+        fun createCommandThread(runnable: Runnable): Thread {
             return Thread(runnable, "YLKCameraCommand")
         }
     }

@@ -71,9 +71,10 @@ class MediaRecordService: IMediaRecordService {
 
         /**
          * Daemon threads do not keep the JVM from exiting, so an idle exit executor never holds
-         * the process open.
+         * the process open. Also ServiceThreadFactory kind 3's thread.
          */
-        private fun newDaemonThread(task: Runnable): Thread {
+        @JvmStatic
+        fun newDaemonThread(task: Runnable): Thread {
             return Thread(task, "MediaRecordExit").apply { isDaemon = true }
         }
 
