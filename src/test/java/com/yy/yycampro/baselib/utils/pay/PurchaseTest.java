@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +81,44 @@ public class PurchaseTest {
         // the billing SDK's pay kit is never set up here, so the purchase stops before any charge
         assertEquals(-700004, data.getInt("sdkCode"));
         assertEquals(app.getString(R.string.pay_failed) + "(-700004)", result.getString("msg"));
+    }
+
+    /**
+     * The paywall is the full-screen web dialog: its window fills the screen undimmed. A half
+     * window that the page opens sits at the bottom with the dim the page asked for.
+     */
+    @Test
+    public void thePaywallFillsTheScreenAndAHalfWindowFromItsPageSitsAtTheBottom() throws Exception {
+        HomeActivity home = startHomeSignedIn();
+        WebView page = openPaywall(home);
+        WindowManager.LayoutParams paywall = ((DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("VipGuideDialogFragment")).getDialog().getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, paywall.height);
+        assertEquals(0f, paywall.dimAmount, 0f);
+
+        NewYYJSInterface bridge = (NewYYJSInterface) shadowOf(page).getJavascriptInterface("AndroidJSInterfaceV2");
+        bridge.invoke("ui", "openHalfWindow", "{\"url\":\"https://localhost/half\",\"dimAmount\":0.3}", "onHalf");
+        idle();
+        DialogFragment half = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("openHalfWindow");
+        assertNotNull("the half window did not open", half);
+        WindowManager.LayoutParams window = half.getDialog().getWindow().getAttributes();
+        assertEquals(Gravity.BOTTOM, window.gravity);
+        assertEquals(0.3f, window.dimAmount, 0.001f);
+    }
+
+    /** A log line the paywall page hands the app is checked off the page's thread and answered. */
+    @Test
+    public void aLogLineFromThePaywallPageThatIsNoJsonIsAnsweredAsInvalid() throws Exception {
+        WebView page = openPaywall(startHomeSignedIn());
+        NewYYJSInterface bridge = (NewYYJSInterface) shadowOf(page).getJavascriptInterface("AndroidJSInterfaceV2");
+        bridge.invoke("ui", "webViewLog", "not json", "onLog");
+        for (int i = 0; i < 300 && !shadowOf(page).getLastLoadedUrl().contains("onLog"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        JSONObject result = pageCallback(page, "onLog");
+        assertEquals(-1, result.getInt("code"));
+        assertEquals("invalid json string", result.getString("msg"));
     }
 
     /** What the page's callback received: the JSON handed to window.GLApiCore.invokeWebMethod. */
