@@ -31,6 +31,7 @@ import unnamed.AppContextHolder
 import unnamed.AxisCenter
 import unnamed.DeviceUtils
 import unnamed.DispatchRunnable
+import unnamed.DispatchingThunk
 import unnamed.GsonUtils3
 import unnamed.MetricsReportUtils
 import unnamed.ResultDispatcher2
@@ -44,6 +45,18 @@ import unnamed.showTwoButtonDialog
 
 class UIMethod {
     private val TAG: String = "JsMethod-UIMethod"
+
+    companion object {
+        /** Tells the page that the alert's first (left) button was tapped. */
+        @JvmStatic
+        fun notifyAlertFirstButtonClicked(callback: IApiModule.JsCallback) {
+            val resp = JSONObject().apply {
+                put("index", 0)
+                put("error", "")
+            }
+            callback.invokeCallback("'${resp}'")
+        }
+    }
 
     @JsMethod
     fun toast(
@@ -524,11 +537,7 @@ class UIMethod {
                                 }
                                 callback?.invokeCallback("'${resp}'")
                             }, {
-                                val resp = JSONObject().apply {
-                                    put("index", 0)
-                                    put("error", "")
-                                }
-                                callback?.invokeCallback("'${resp}'")
+                                if (callback != null) DispatchingThunk(callback, 22).invoke()
                             })
                         }
                     }
@@ -701,7 +710,6 @@ class UIMethod {
         callback?.invokeCallback(resp)
         return GsonUtils3.toJson(resultData)
     }
-
 
     companion object {
         /** webViewLog's check of the page's log line, off the JS thread (DispatchRunnable kind 10). */
