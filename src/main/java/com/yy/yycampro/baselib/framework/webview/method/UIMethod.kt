@@ -47,6 +47,27 @@ class UIMethod {
     private val TAG: String = "JsMethod-UIMethod"
 
     companion object {
+        /** webViewLog's check of the page's log line, off the JS thread (DispatchRunnable kind 10). */
+        @JvmStatic
+        fun logWebViewMessage(param: String, resultData: ResultData, method: UIMethod, callback: IApiModule.JsCallback?) {
+            try {
+                JSONObject(param)
+            } catch (e: Exception) {
+                resultData.code = -1
+                resultData.msg = "invalid json string"
+                KLog.e(method.TAG, "invalid json string")
+            }
+            callback?.invokeCallback(JSONObject.quote(GsonUtils3.toJson(resultData)))
+        }
+
+        /** The mini program's answer to the page (ResultDispatcher2 kind 25). */
+        @JvmStatic
+        fun deliverResult(resultData: ResultData, callback: IApiModule.JsCallback?, code: Int?, result: String?) {
+            resultData.code = 1
+            resultData.data = result
+            callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
+        }
+
         /** Tells the page that the alert's first (left) button was tapped. */
         @JvmStatic
         fun notifyAlertFirstButtonClicked(callback: IApiModule.JsCallback) {
@@ -711,26 +732,4 @@ class UIMethod {
         return GsonUtils3.toJson(resultData)
     }
 
-    companion object {
-        /** webViewLog's check of the page's log line, off the JS thread (DispatchRunnable kind 10). */
-        @JvmStatic
-        fun logWebViewMessage(param: String, resultData: ResultData, method: UIMethod, callback: IApiModule.JsCallback?) {
-            try {
-                JSONObject(param)
-            } catch (e: Exception) {
-                resultData.code = -1
-                resultData.msg = "invalid json string"
-                KLog.e(method.TAG, "invalid json string")
-            }
-            callback?.invokeCallback(JSONObject.quote(GsonUtils3.toJson(resultData)))
-        }
-
-        /** The mini program's answer to the page (ResultDispatcher2 kind 25). */
-        @JvmStatic
-        fun deliverResult(resultData: ResultData, callback: IApiModule.JsCallback?, code: Int?, result: String?) {
-            resultData.code = 1
-            resultData.data = result
-            callback?.invokeCallback("'${GsonUtils3.toJson(resultData)}'")
-        }
-    }
 }
