@@ -131,7 +131,8 @@ public class LiveStreamTest {
 
             bottomBar().bottomBar.btnStopLive.performClick();
             await(() -> !live.getSelectionViewModel().isLiving().getValue());
-            assertEquals(RTMPLiveState.Init, StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue());
+            // The release passes through Disconnect on its way to Init.
+            await(() -> StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue() == RTMPLiveState.Init);
             assertEquals(-1, manager.getRtmpPublishId());
             assertEquals(RtmpPushState.PushClose, savedItem().getPushState());
             assertEquals("the engine did not close the push connection", -1, publisher.getInputStream().read());
