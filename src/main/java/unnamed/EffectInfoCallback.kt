@@ -1,6 +1,6 @@
 /*
- * Receives the result of creating an effect render and stores it on the DisplaySetManager. Only a
- * non-null result triggers preparing the manager's list.
+ * Receives the result of creating the display-set render's effect and stores it on the
+ * DisplaySetManager. Only a non-null result sends the manager's list to the new effect.
  */
 package unnamed
 
@@ -10,13 +10,14 @@ import tv.athena.live.videoeffect.api.EffectInfo
 
 internal class EffectInfoCallback(
     private val displaySetManager: DisplaySetManager
-) : ResultCallback() {
+) : EffectResultHandler() {
     override fun onResult(result: Any?) {
         // A result that is not an EffectInfo throws ClassCastException. Null is still stored,
-        // replacing any previous value, and prepareList is skipped.
+        // replacing any previous value, and nothing is sent.
         val effectInfo = result as EffectInfo?
         KLog.i("DisplaySetManager", "createRender: onResult: effectInfo=$effectInfo")
         displaySetManager.effectInfo = effectInfo
-        if (effectInfo != null) DisplaySetManager.prepareList(displaySetManager)
+        // The list is already loaded; its values (as the user has set them) go to the effect.
+        if (effectInfo != null) displaySetManager.applyAllEffects()
     }
 }

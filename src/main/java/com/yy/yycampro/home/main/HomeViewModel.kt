@@ -387,10 +387,12 @@ class HomeViewModel : ViewModel() {
     }
 
     // Each init builds a new beauty service, so its panel gets the handler that feeds eventFlow,
-    // and the home screen gets the service to hand it the preview containers.
+    // and the home screen gets the service to hand it the preview containers. The service brings
+    // a new effect engine, so the display settings get their render made again on it.
     private fun listenBeautyPanel(manager: IBeautyManager) {
         manager.beautyService?.getLiveBeautyPanelApi()?.setLiveBeautyPanelEventHandler(BeautyPanelEventHandler(this))
         beautyServiceFlow.value = manager.beautyService
+        displaySetManager?.run { effectRender?.release(); effectRender = null; applyAllEffects() }
     }
 
     private suspend fun resumeReplaceCapturePicture() {

@@ -22,6 +22,7 @@ import org.json.JSONObject
 
 import tv.athena.klog.api.KLog
 import tv.athena.live.videoeffect.api.EffectInfo
+import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 
 import unnamed.AppContextHolder
@@ -30,6 +31,8 @@ import unnamed.CommonPrefs
 import unnamed.DisplaySetSortComparator
 import unnamed.TextUtils2
 import unnamed.DisplaySetEffectListener
+import unnamed.EffectFile
+import unnamed.EffectInfoCallback
 
 /**
  * 画面设置管理器 - 管理画面调节配置与特效参数
@@ -217,12 +220,29 @@ class DisplaySetManager(scope: CoroutineScope) {
     }
 
     /**
+     * 创建画面设置特效：渲染器首次使用时创建，特效包取自 [configFilePath]
+     *
+     * The effect is asked for again while the render holds none, because the effect engine makes
+     * effects only once its context exists and drops requests held when its context goes.
+     * EffectInfoCallback keeps the new effect and sends the list's values to it.
+     */
+    private fun createRender() {
+        val render = effectRender
+            ?: AxisCenter.ServiceLookup.getService(IVideoEffectService::class.java)
+                ?.createEffectRender("画面设置")?.also { effectRender = it }
+            ?: return
+        KLog.i(tag, "createRender: $configFilePath")
+        render.createEffect(EffectFile(configFilePath, 0, "displaysetting"), EffectInfoCallback(this))
+    }
+
+    /**
      * 更新特效值
      */
     fun updateEffectValue(paramName: String, value: Float) {
         KLog.i(tag, "updateEffectValue: render=$effectRender, effectParamName=$paramName, value=$value")
-        // Every parameter is sent on index 0 with a null last argument, and the call is skipped
-        // while no renderer is attached.
+        if (effectRender?.isEffectCreated() != true) createRender()
+        // Every parameter is sent on index 0 with a null last argument; until the effect exists the
+        // render ignores it, and the effect gets every value once it is made.
         effectRender?.setFilterParam(0, paramName, value, null)
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,8 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import com.orangefilterpub.OrangeFilter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
@@ -37,6 +47,7 @@ import unnamed.LoginState;
  * them again.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplaySettingsTest {
 
     @Test
@@ -97,6 +108,44 @@ public class DisplaySettingsTest {
         assertEquals(contrast.getProgressDefault(), contrast.getProgressCur());
         assertEquals(contrast.getProgressDefault(), binding.sliderView.getProgressBar().getProgress());
         assertEquals(contrast.getDefaultEffectValue(), contrast.getEffectValue(), 1e-4);
+    }
+
+    /**
+     * Saturation and sharpen set in the dialog reach the effect engine: the display-set render loads
+     * its effect package (the app's files folder "displaysetting"; nothing in the app writes it) on
+     * the engine of the beauty service that the sign-in builds, and the values go to filter 0.
+     */
+    @Test
+    public void saturationAndSharpenReachTheEffectEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        File models = new File(app.getFilesDir(), "orangefilter/vn2");
+        assertTrue(models.mkdirs());
+        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
+        File pkg = new File(app.getFilesDir(), "displaysetting");
+        assertTrue(pkg.mkdirs());
+        Files.write(new File(pkg, "effectconfig.conf").toPath(),
+                "{\"effectList\":[\"displaysetting.ofeffect\"]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(pkg, "displaysetting.ofeffect").toPath(), new byte[] {1});
+        String effect = new File(pkg, "displaysetting.ofeffect").getPath();
+        List<String> engine = OrangeFilter.requests();
+
+        FragmentActivity home = startHome();
+        signIn();
+        DisplaySettingDialogFragment dialog = open(home);
+        HomeDisplaySettingDialogBinding binding = dialog.getBinding();
+        String[] names = {"saturationIntensity", "sharpenIntensity"};
+        int[] tiles = {2, 8};
+        for (int i = 0; i < tiles.length; i++) {
+            binding.rightLayout.getChildAt(tiles[i]).performClick();
+            idle();
+            binding.sliderView.getProgressBar().setProgress(30);
+            idle();
+            DisplaySetItemData item = dialog.getSelectedItem();
+            assertEquals(names[i], item.getEffectParamName());
+            String param = "paramf " + effect + " 0 " + names[i] + "=" + item.getEffectValue();
+            await(() -> engine.contains(param));
+        }
     }
 
     private static DisplaySettingDialogFragment open(FragmentActivity home) throws InterruptedException {
