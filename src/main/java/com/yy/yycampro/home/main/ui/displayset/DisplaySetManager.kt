@@ -161,8 +161,8 @@ class DisplaySetManager(scope: CoroutineScope) {
                 "vignettingIntensity" -> R.drawable.ycme_ic_display_set_vignetting
                 else -> 0
             }
-            // Each loaded value is pushed as it is read, and this does nothing if effectRender is
-            // still null at load time.
+            // Each loaded value is pushed as it is read; the first one makes the render, and the
+            // values reach the effect once it is made.
             updateEffectValue(item.effectParamName, item.getEffectValue())
         }
         if (items.size > 1) {
