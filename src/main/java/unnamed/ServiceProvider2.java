@@ -67,6 +67,12 @@ public final class ServiceProvider2 implements Function0 {
             case 11: {
                 return new KLogDelegate();
             }
+            case 13: {
+                return new OkHttpRequestProvider();
+            }
+            case 15: {
+                return new GlideImageLoadProvider();
+            }
             case 19: {
                 return Unit.INSTANCE;
             }

@@ -401,8 +401,9 @@ class BeautyManager : IBeautyManager {
             String.format("%s/orangefilter/vn2", mContext.filesDir.absolutePath)
 
         /**
-         * This and the providers below are the host's own (BeautyHostProviders), made on the first
-         * getter call and then reused.
+         * This and the providers below are made on the first getter call and then reused: http and
+         * image loading from ServiceProvider2 (kinds 13 and 15), the others the host's own
+         * (BeautyHostProviders).
          */
         private val mFileDownloadProvider: IFileDownloadProvider? by lazy {
             BeautyFileDownloadProvider()
@@ -412,7 +413,7 @@ class BeautyManager : IBeautyManager {
             get() = mFileDownloadProvider
 
         private val mHttpRequestProvider: IHttpRequestProvider? by lazy {
-            BeautyHttpRequestProvider(mContext)
+            ServiceProvider2(13).invoke() as IHttpRequestProvider?
         }
 
         override val httpRequestProvider: IHttpRequestProvider?
@@ -426,7 +427,7 @@ class BeautyManager : IBeautyManager {
             get() = mWebLoadProvider
 
         private val mImageLoadProvider: IImageLoadProvider? by lazy {
-            BeautyImageLoadProvider()
+            ServiceProvider2(15).invoke() as IImageLoadProvider?
         }
 
         override val imageLoadProvider: IImageLoadProvider?
