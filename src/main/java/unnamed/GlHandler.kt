@@ -1,7 +1,7 @@
 /*
  * Runs operations on the thread of a Handler. An operation runs inline when the caller is already
  * on that thread and is posted otherwise. While no handler is set, operations are held by key and
- * replayed when start supplies one; stop drops them.
+ * replayed when start supplies one; stop drops those still held.
  */
 package unnamed
 
@@ -38,8 +38,11 @@ class GlHandler {
         this.handler = handler
         stopped.set(false)
         // Replay happens on the handler's thread, so each replayed execute call runs its operation
-        // inline.
-        handler.post { pendingOps.forEach { (key, op) -> execute(key, op) }.apply { pendingOps.clear() } }
+        // inline. The held operations are taken now: a stop before the replay runs would clear
+        // them, and the replay then holds them again for the next start.
+        val ops = LinkedHashMap(pendingOps)
+        pendingOps.clear()
+        handler.post { ops.forEach { (key, op) -> execute(key, op) } }
     }
 
     fun stop() {

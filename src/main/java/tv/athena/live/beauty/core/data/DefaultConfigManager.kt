@@ -351,7 +351,10 @@ class DefaultConfigManager(
             )
         }
         topics.forEach { topic->
-            dataSource.skinFlow.value?.firstOrNull { it.bid == topic }?.emoticonsList?.firstOrNull()?.let {skinEffect->
+            // A topic the skin list has no group for uses the buffing item of that topic (the
+            // local default 磨皮 for "Opacity"), whose package falls back to the bundled asset.
+            (dataSource.skinFlow.value?.firstOrNull { it.bid == topic }?.emoticonsList?.firstOrNull()
+                ?: buffingFlow.value?.firstOrNull { it.topicName == topic })?.let {skinEffect->
                 //异步下
                 scope.launch {
                     // Each topic runs in its own coroutine on scope, so the topics download

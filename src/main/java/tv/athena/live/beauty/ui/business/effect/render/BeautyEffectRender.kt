@@ -3,7 +3,7 @@
  * queued, and a fresh job renders the queued names in order after cancelling any job still
  * running. For each name an EffectFile is taken from a cache or parsed from the path in the
  * selection state, rendered through one reused IVideoEffectRender, and the repository is then told
- * that name finished. Rendering seeds SDK default values from the effect's filter params before
+ * that name finished; the rendered effect's "Opacity" then follows that name's value. Rendering seeds SDK default values from the effect's filter params before
  * publishing a RenderInfo. The cache, the render, the job and the queue are shared by coroutines
  * started on the given scope.
  */
@@ -14,6 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
@@ -118,13 +119,18 @@ class BeautyEffectRender(
         }
 
         scope.launch {
-            // Emits the latest RenderInfo whenever it or the effect map changes; the result is
-            // only logged.
+            // Emits the latest RenderInfo whenever it or the effect map changes; the rendered
+            // skin effect then follows its parameter's value (the slider's), which is its
+            // "Opacity", until the next RenderInfo or map.
             renderInfoFlow.combine(opacityValueFlow) { effectData, map ->
                 BeautyLog.logInfo("BeautyEffectRender", "collect before combine effectMapFlow:$map")
                 effectData
-            }.collect { info ->
+            }.collectLatest { info ->
                 BeautyLog.logInfo("BeautyEffectRender", "collect after combine effectMapFlow, renderInfo:$info")
+                info ?: return@collectLatest
+                effectKind.getEffectFlowByName(info.paramName)?.collect {
+                    effectRender?.setFilterParam(0, "Opacity", it.curValue, null)
+                }
             }
         }
 
