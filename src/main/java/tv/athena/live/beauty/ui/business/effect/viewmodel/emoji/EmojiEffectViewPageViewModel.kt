@@ -69,10 +69,14 @@ class EmojiEffectViewPageViewModel(
         vm.effectComponent.effectKindFlow.collect { vm.refreshFollowList(it, vm.env.provider.getEmojiFlow().value) }
     }
 
-    /** 分组列表变化时发布给面板（带上次选中的分组），并重建关注列表 */
+    /**
+     * 分组列表变化时发布给面板（带上次选中的分组），并重建关注列表; the pager's first page is the
+     * follow list, so the follow group (id 0, bid emoji_follow) leads the server's groups.
+     */
     private suspend fun observeFollowList(vm: EmojiEffectViewPageViewModel) {
         vm.env.provider.getEmojiFlow().filterNotNull().collect { groups ->
-            vm.emojiList.value = Pair(groups, vm.dialogCache.getCacheData().name)
+            val followGroup = EffectGroup(0, "emoji_follow", "", null, null, null, null, null, null, null)
+            vm.emojiList.value = Pair(listOf(followGroup) + groups, vm.dialogCache.getCacheData().name)
             vm.refreshFollowList(vm.getEmojiKind(), groups)
         }
     }

@@ -26,6 +26,7 @@ import unnamed.EffectItem
 import unnamed.EffectUtils
 import unnamed.GrayscaleUtils
 import unnamed.ItemViewHolder
+import unnamed.TextEditClickListener
 import unnamed.DialogUtils
 
 /**
@@ -174,7 +175,7 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
         }
 
         // The listener captures the position given to this bind and is replaced on every rebind.
-        viewHolder.itemView.setOnClickListener { mItemClick(item, position) }
+        viewHolder.itemView.setOnClickListener(TextEditClickListener(this, item, position, 0))
     }
 
 

@@ -1,10 +1,8 @@
 /*
- * Shows the effect list as a 4- or 5-column grid and keeps it in step with two flows. Each
- * followEffects list from the view model replaces the adapter's items, and each emission of the
- * component's effectKindFlow rebinds every cell. A view model exists only when both host and
- * effectComponent are non-null; otherwise no items arrive. A cell click records lastPosition and,
- * through scrollToEffect, finds the effect's last index in the adapter, then posts a
- * ScrollToEffectTask on the list one second later.
+ * Shows its effect group's list as a 4- or 5-column grid; each emission of the component's
+ * effectKindFlow rebinds every cell. A cell click records lastPosition and, through
+ * scrollToEffect, finds the effect's last index in the adapter, then posts a ScrollToEffectTask
+ * on the list one second later; the clicked effect is applied on the component's emoji kind.
  */
 package tv.athena.live.beauty.ui.newui.effect.emoji.list
 
@@ -26,6 +24,7 @@ import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.list.EmojiEffect
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
+import unnamed.EffectItem
 import unnamed.EmojiEffectScrollRule
 import unnamed.FragmentScopeHelper
 import unnamed.NullLazy4
@@ -104,16 +103,22 @@ class EmojiEffectListFragment(
             scrollRule = EmojiEffectScrollRule(this@EmojiEffectListFragment)
         }
 
-        // A click records the position and then scrolls to the clicked effect's id.
+        // A click records the position, scrolls to the clicked effect's id and applies the effect
+        // of this page's group on the current kind (download, then render).
         adapter.mItemClick = { item, position ->
             lastPosition = position
             scrollToEffect(item.effect.id)
+            effectGroup?.let { group ->
+                FragmentScopeHelper.lifecycleScope(this).launchWhenResumed {
+                    currentKind()?.applyEffect(group, item.effect)
+                }
+            }
         }
 
-        // launchWhenResumed collects only while the fragment is resumed and suspends otherwise;
-        // each emitted list replaces the adapter's items.
+        // The page lists its own group's effects (the follow page lists the followed ones);
+        // launchWhenResumed sets them once the fragment is resumed.
         FragmentScopeHelper.lifecycleScope(this).launchWhenResumed {
-            viewModel?.followEffects?.collect { adapter.setItems(it) }
+            adapter.setItems(effectGroup?.emoticonsList.orEmpty().map { EffectItem(it) })
         }
         // A kind change carries no new list; it only forces every visible cell to rebind so cells
         // re-read their state.
