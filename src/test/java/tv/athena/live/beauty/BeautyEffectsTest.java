@@ -184,9 +184,6 @@ public class BeautyEffectsTest {
         Fragment bottom = home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment");
         assertNotNull("the beauty panel did not open", bottom);
         RecyclerView entries = bottom.getView().findViewById(R.id.c26);
-        // The entry row scrolls sideways; the user scrolls to its last entry.
-        entries.scrollToPosition(entries.getAdapter().getItemCount() - 1);
-        idle(200);
         View entry = findText(entries, "绿幕抠图");
         assertNotNull("the panel has no matting entry", entry);
         BeautyPanelTest.itemView(entry).performClick();

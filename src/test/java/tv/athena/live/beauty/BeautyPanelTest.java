@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -148,52 +147,6 @@ public class BeautyPanelTest {
                 filterRepository(page).getCommonEffectState().getValue());
         assertNotEquals("a slider without a filter", View.VISIBLE,
                 page.getView().findViewById(R.id.ent_effect_first_seekbar).getVisibility());
-    }
-
-    @Test
-    public void pickedSkinBeautyShowsItsBarAndTheBarSetsItsValue() throws Exception {
-        BeautyEffectViewPageDialogFragment page = openBeautyPage(startHome());
-        waitFor(() -> findText(page.getView(), "磨皮") != null);
-
-        itemView(findText(page.getView(), "磨皮")).performClick();
-        View bar = page.getView().findViewById(R.id.ent_effect_first_seekbar);
-        waitFor(() -> bar.getVisibility() == View.VISIBLE);
-        assertEquals("no strength bar for the picked skin beauty", View.VISIBLE, bar.getVisibility());
-        assertNotNull(findText(bar, "磨皮"));
-        drag(findSeekBar(bar), 30);
-
-        BeautyComponentViewModel beauty = page.getBeautyComponent();
-        String param = beauty.getEditItemState().getValue().getCurEditEffectParam().getValue().getParamName();
-        assertEquals(0.3f, beauty.getSkinEffectState().getValue().getEffectValue(param), 0.001f);
-    }
-
-    @Test
-    public void emojiPanelListsTheServersEmojiGroups() throws Exception {
-        // The panel's first page is the follow list; the server's groups follow it.
-        cacheEffectList(app, "all_data_type", "[" + emojiGroup(5, "推荐") + "," + emojiGroup(6, "热门表情") + "]");
-        HomeActivity home = startHome();
-        home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
-        idle(1000);
-        Fragment panel = home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment");
-        androidx.recyclerview.widget.RecyclerView entries = panel.getView().findViewById(R.id.c26);
-        entries.scrollToPosition(1);
-        idle(500);
-        View entry = entries.getLayoutManager().findViewByPosition(1);
-        assertNotNull("no 表情 entry", findText(entry, "表情"));
-        entry.performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("EmojiEffectViewPageDialogFragment") != null);
-        Fragment emoji = home.getSupportFragmentManager().findFragmentByTag("EmojiEffectViewPageDialogFragment");
-        assertNotNull("the emoji panel did not open", emoji);
-
-        waitFor(() -> findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情") != null);
-        assertNotNull("the server's emoji group has no tab", findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情"));
-    }
-
-    /** An emoji ("effect" type) group of the config list with one emoji. */
-    private String emojiGroup(int id, String name) {
-        return "{\"id\":" + id + ",\"bid\":\"emoji" + id + "\",\"name\":\"" + name + "\",\"typeName\":\"effect\","
-                + "\"emoticons\":[{\"id\":" + id + "001,\"orderNo\":1,\"name\":\"Smile" + id + "\",\"url\":\""
-                + serverUrl("/emoji-" + id + ".zip") + "\",\"md5\":\"m" + id + "\",\"operationType\":0,\"useType\":0}]}";
     }
 
     /** The list as the server's last answer left it for user 0: one preset filter group. */

@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,7 +60,9 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFr
  * texture to the video effect service (ThunderImpl's beauty engine API, AppCameraController), which
  * creates its effect context; a filter picked in the beauty panel (the list cached for user 0, its
  * package from a loopback server, as in BeautyPanelTest) is loaded from its effect file on that
- * context of the effect engine stand-in. The context needs the user's Venus model directory.
+ * context of the effect engine stand-in. The context needs the user's Venus model directory. The
+ * skin beauty bar sets the skin effect's Opacity there, and an emoji picked in the emoji panel is
+ * loaded there from its downloaded package.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +85,7 @@ public class EffectEngineTest {
         };
         packageServer.createContext("/filter-2001.zip", zip);
         packageServer.createContext("/style-3001/", zip);
+        packageServer.createContext("/emoji-6001.zip", zip);
         packageServer.start();
         InetSocketAddress address = packageServer.getAddress();
         cacheFilterList("http://" + address.getAddress().getHostAddress() + ":" + address.getPort());
@@ -171,6 +175,69 @@ public class EffectEngineTest {
                 reached.getAsBoolean());
     }
 
+    @Test
+    public void draggingTheSkinBeautyBarSetsTheSkinEffectsOpacityOnTheEngine() throws Exception {
+        // The beauty page opens on its 美颜 tab: the skin items (the local defaults when the list
+        // has none) and the skin effect that the app's own skin package holds.
+        seedVenusModels();
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(startHome(), "默认美颜", "BeautyEffectViewPageDialogFragment");
+        waitFor(() -> findText(page.getView(), "磨皮") != null);
+        rowOf(findText(page.getView(), "磨皮")).performClick();
+        waitFor(() -> page.getView().findViewById(R.id.ent_effect_first_seekbar).isShown());
+
+        String opacity = " 0 Opacity=" + (tapBarAtAThird(page, R.id.ent_effect_first_seekbar) / 100f);
+        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains("beauty_skin_filter") && r.endsWith(opacity));
+        waitFor(reached);
+        assertTrue("no skin" + opacity + " reached the engine: " + engine.subList(start, engine.size()),
+                reached.getAsBoolean());
+    }
+
+    @Test
+    public void pickedEmojiOfTheServersGroupIsLoadedOnTheEngine() throws Exception {
+        InetSocketAddress address = packageServer.getAddress();
+        String url = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/emoji-6001.zip";
+        writeCachedList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
+                + "\"emoticons\":[{\"id\":6001,\"orderNo\":1,\"name\":\"Smile\",\"url\":\"" + url + "\","
+                + "\"md5\":\"m6001\",\"operationType\":0,\"useType\":0}]}]");
+        seedVenusModels();
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        Fragment emoji = openEntry(startHome(), "表情", "EmojiEffectViewPageDialogFragment");
+        waitFor(() -> findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情") != null);
+        assertNotNull("the server's group has no tab", findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情"));
+
+        // The panel opens on the server's first group; its page lists the group's emoji.
+        waitFor(() -> shownCell(emoji.getView()) != null);
+        View cell = shownCell(emoji.getView());
+        assertNotNull("the group's page shows no emoji", cell);
+        cell.performClick();
+
+        BooleanSupplier loaded = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("effect ") && r.contains("6001_Smile"));
+        waitFor(loaded);
+        assertTrue("the picked emoji was not loaded: " + engine.subList(start, engine.size()), loaded.getAsBoolean());
+    }
+
+    /** The first cell of the emoji list that is on screen, or null. */
+    private static View shownCell(View view) {
+        if (view.getId() == R.id.emoji_list && view.isShown() && ((ViewGroup) view).getChildCount() > 0) {
+            return ((ViewGroup) view).getChildAt(0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownCell(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The user's Venus model directory the beauty config names (the app's assets hold none). */
     private File seedVenusModels() throws IOException {
         File models = new File(app.getFilesDir(), "orangefilter/vn2");
@@ -202,7 +269,10 @@ public class EffectEngineTest {
         waitFor(() -> filters.getCommonEffectState().getValue() != null);
 
         assertNotNull("the panel did not apply the filter", filters.getCommonEffectState().getValue());
-        assertEquals("the engine was used without its models", List.of(), engine.subList(start, engine.size()));
+        // An earlier test's app in this JVM keeps its engine state; its requests name its own folders.
+        String own = app.getFilesDir().getPath();
+        assertEquals("the engine was used without its models", List.of(), engine.subList(start, engine.size())
+                .stream().filter(r -> r.contains(own)).collect(Collectors.toList()));
     }
 
     /** Home -> beauty panel -> filter tab -> the listed filter. */
@@ -229,8 +299,6 @@ public class EffectEngineTest {
 
     /** The list as the server's last answer left it for user 0: one preset filter group and one style group (a filter style and a makeup-only style). */
     private void cacheFilterList(String server) throws IOException {
-        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/all_data_type");
-        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
         String list = "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
                 + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + server + "/filter-2001.zip\","
                 + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]},"
@@ -242,6 +310,13 @@ public class EffectEngineTest {
                 + "{\"id\":3002,\"orderNo\":2,\"name\":\"Glam\",\"filterType\":\"2\","
                 + "\"url\":\"" + server + "/style-3001/glam.zip\",\"md5\":\"m3002\","
                 + "\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
+        writeCachedList(list);
+    }
+
+    /** Leaves [list] as the server's last answer for user 0. */
+    private void writeCachedList(String list) throws IOException {
+        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/all_data_type");
+        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
         Files.write(cache.toPath(), list.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -278,20 +353,34 @@ public class EffectEngineTest {
 
     /** Beauty button -> the panel's beauty entry -> the beauty page's filter tab. */
     private BeautyEffectViewPageDialogFragment openFilterTab(HomeActivity home) {
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "滤镜");
+        ((View) tab.getParent()).performClick();
+        waitFor(() -> findText(page.getView(), "Fresh") != null);
+        return page;
+    }
+
+    /** Beauty button -> the panel's entry [name] -> the page it opens under [tag]. */
+    private static Fragment openEntry(HomeActivity home, String name, String tag) {
         home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
         idle(1000);
         FragmentManager fragments = home.getSupportFragmentManager();
         Fragment panel = fragments.findFragmentByTag("Beauty_EffectBottomDialogFragment");
         assertNotNull("the beauty panel did not open", panel);
-        androidx.recyclerview.widget.RecyclerView entries = panel.getView().findViewById(R.id.c26);
-        entries.getChildAt(0).performClick();
-        waitFor(() -> fragments.findFragmentByTag("BeautyEffectViewPageDialogFragment") != null);
-        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
-                fragments.findFragmentByTag("BeautyEffectViewPageDialogFragment");
-        View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "滤镜");
-        ((View) tab.getParent()).performClick();
-        waitFor(() -> findText(page.getView(), "Fresh") != null);
-        return page;
+        View entry = findText(panel.getView().findViewById(R.id.c26), name);
+        assertNotNull("the panel shows no entry " + name, entry);
+        rowOf(entry).performClick();
+        waitFor(() -> fragments.findFragmentByTag(tag) != null);
+        return fragments.findFragmentByTag(tag);
+    }
+
+    /** The list row (the RecyclerView's child) that holds [view]. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The panel loads its data and packages on background threads. */
