@@ -25,6 +25,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.PathInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.doOnNextLayout
 import java.util.WeakHashMap
 
 object ViewEffectHelper {
@@ -189,8 +190,8 @@ object ViewEffectHelper {
         // 当前需要父 View
         val clipView = targetView.parent as? ViewGroup ?: return
         if (targetView.width == 0 || targetView.height == 0 || clipView.width == 0 || clipView.height == 0) {
-            // View 尚未 layout，所以 post 一下
-            targetView.post {
+            // View 尚未 layout，所以等它下一次 layout
+            targetView.doOnNextLayout {
                 showFlash(targetView, flashColor)
             }
             return

@@ -3,11 +3,12 @@
  * behind it: calls answer success (0) and keep the settings they were given, no YUV frame or encoded
  * data is ever delivered to the registered observers, the camera reports itself open only
  * between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer mode set is
- * kept. The camera texture observer is driven as the engine's GL side would: when the preview
- * starts (or an observer is registered while it runs) it gets onInit with the external camera
- * texture target and the capture size, then a frame (texture name 1; there is no GL here) at once
- * and one a second on the main looper while the preview runs; the preview stop gives it
- * onDestroy. onInit and the first frame run on the caller's thread. Audio records
+ * kept. The camera texture observer is driven as the engine's one GL thread would (here the main
+ * looper, whatever thread the call came from): once the preview runs, the registered observer gets
+ * onInit with the external camera texture target and the capture size, then a frame (texture name
+ * 1; there is no GL here) at once and one a second while the preview runs; the preview stop, or
+ * another observer registered in its place, gives it onDestroy. The GL thread acts on the state it
+ * finds when it runs, so calls made before it got to them count once. Audio records
  * write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
  * reports itself as a plain device with zoom (up to 8x) and an ISO range of 100..3200, so the
  * app's zoom and ISO controls have something to drive.
@@ -38,10 +39,12 @@ public class ThunderEngine {
 
     private final Context context;
     private final ThunderEventHandler handler;
-    private boolean previewing;
-    private VideoTextureFrameObserver textureObserver;
+    private volatile boolean previewing;
+    private volatile VideoTextureFrameObserver textureObserver;
+    /** The observer the GL thread gave onInit and draws to; only the GL thread touches it. */
+    private VideoTextureFrameObserver glObserver;
     private long textureFrameIndex;
-    private final Handler frames = new Handler(Looper.getMainLooper());
+    private final Handler gl = new Handler(Looper.getMainLooper());
     private final Runnable nextFrame = this::drawFrame;
     private boolean captureEnabled = true;
     private boolean front = true;
@@ -103,37 +106,44 @@ public class ThunderEngine {
     public int registerVideoCaptureFrameObserver(ThunderVideoCaptureObserver observer) { return 0; }
 
     public int registerVideoCaptureTextureFrameObserver(VideoTextureFrameObserver observer) {
-        if (previewing && textureObserver != null) textureObserver.onDestroy();
         textureObserver = observer;
-        if (previewing) startTexture();
+        gl.post(this::syncTexture);
         return 0;
     }
 
     public int startLocalVideoPreview() {
-        boolean starting = !previewing;
         previewing = true;
-        if (starting) startTexture();
+        gl.post(this::syncTexture);
         return 0;
     }
 
     public int stopLocalVideoPreview() {
-        if (previewing && textureObserver != null) textureObserver.onDestroy();
         previewing = false;
-        frames.removeCallbacks(nextFrame);
+        gl.post(this::syncTexture);
         return 0;
     }
 
-    private void startTexture() {
-        if (textureObserver == null) return;
-        textureObserver.onInit(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, captureParameters.captureResolutionWidth,
+    /**
+     * On the GL thread: the observer in force while the preview runs gets onInit and its frames;
+     * the one it replaces, or the one in force when the preview stops, gets onDestroy.
+     */
+    private void syncTexture() {
+        VideoTextureFrameObserver wanted = previewing ? textureObserver : null;
+        if (wanted == glObserver) return;
+        gl.removeCallbacks(nextFrame);
+        if (glObserver != null) glObserver.onDestroy();
+        glObserver = wanted;
+        if (wanted == null) return;
+        wanted.onInit(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, captureParameters.captureResolutionWidth,
                 captureParameters.captureResolutionHeight);
         drawFrame();
     }
 
-    /** One camera frame to the texture observer; the next follows a second later while the preview runs. */
+    /** On the GL thread: one camera frame to the observer; the next follows a second later while the preview runs. */
     private void drawFrame() {
-        frames.removeCallbacks(nextFrame);
-        if (!previewing || textureObserver == null) return;
+        gl.removeCallbacks(nextFrame);
+        VideoTextureFrameObserver textureObserver = glObserver;
+        if (textureObserver == null) return;
         ThunderVideoFrame frame = new ThunderVideoFrame();
         frame.mIndex = ++textureFrameIndex;
         frame.mTextureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
@@ -143,7 +153,7 @@ public class ThunderEngine {
         frame.mTextureCoord = FloatBuffer.wrap(new float[] {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
         frame.isCameraFrame = true;
         textureObserver.onDraw(frame);
-        frames.postDelayed(nextFrame, 1000);
+        gl.postDelayed(nextFrame, 1000);
     }
 
     public int enableLocalVideoCapture(boolean enable) {

@@ -14,12 +14,15 @@
  * Signing in makes the uid (a number) from the account or phone number, and the token, which is
  * also the uid's credit, from the uid and the code or password; uid, token and credit are read
  * back (getUid, getWebToken, getCredit, isLoginOK) until logout. Answers come on one background
- * thread, like replies from the network. The requests it was sent are kept, in order, as the JSON
- * text the server would have received (requests()), and the codes as sent (smsCode).
+ * thread, like replies from the network, never before a sender on a looper thread has gone on. The
+ * requests it was sent are kept, in order, as the JSON text the server would have received
+ * (requests()), and the codes as sent (smsCode).
  */
 package com.yy.udbauth;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yy.udbauth.ui.IUdbResCallback;
 import com.yy.udbauth.yyproto.base.AuthProtoReq;
@@ -136,11 +139,17 @@ public class AuthJNI {
         return 0;
     }
 
-    /** Answers the JSON request (AuthRequest). */
+    /**
+     * Answers the JSON request (AuthRequest). Like a reply over the network, the answer can't come
+     * before the sender has gone on: a sender on a looper thread (the UI) finishes what it is doing
+     * (e.g. registering for the answer) before the answer thread takes the request.
+     */
     public static void sendRequest(byte[] req) {
         if (req == null) return;
         REQUESTS.add(new String(req));
-        ANSWERS.execute(() -> INSTANCE.answer(req));
+        Runnable answer = () -> ANSWERS.execute(() -> INSTANCE.answer(req));
+        if (Looper.myLooper() != null) new Handler(Looper.myLooper()).post(answer);
+        else answer.run();
     }
 
     private void answer(byte[] req) {

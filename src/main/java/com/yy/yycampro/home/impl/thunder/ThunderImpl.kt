@@ -2,7 +2,8 @@
  * The home screen's live engine: it owns the one ThunderEngine and its event handler, the preview
  * view and the preview owner tokens, and the microphone state flows. Camera, canvas, encoder and
  * audio-player calls go to the engine and return its codes. The engine is created on the main
- * thread from initThunderEngine; until then every call answers as "no engine" (-1, false or null).
+ * thread from initThunderEngine, or by a preview started on the main thread before that ran; until
+ * then every call answers as "no engine" (-1, false or null).
  * Capabilities the engine does not report (stabilization, white-balance baseline and temperature
  * observation, frame-level sources and materials) answer null or empty, which callers already treat
  * as "not supported".
@@ -153,8 +154,12 @@ class ThunderImpl : IThunderApi {
 
     override fun initThunderEngine(context: Context) {
         KLog.i(TAG, "initThunderEngine")
+        engineContext = context
         Handler(Looper.getMainLooper()).post(DispatchTask(19, this, context))
     }
+
+    /** The context the engine is made with (initThunderEngine's). */
+    private var engineContext: Context? = null
 
     /** The camera side of the beauty effect engine; made on the first ask, after this object is built. */
     private val cameraController by lazy { AppCameraController(this) }
@@ -186,6 +191,8 @@ class ThunderImpl : IThunderApi {
     override fun newPreviewOwner(): Long = ownerSeq.incrementAndGet()
 
     override fun startPreview(): Int {
+        // A screen opened first in the process (e.g. restored) asks before the posted init has run.
+        if (engine == null && Looper.myLooper() == Looper.getMainLooper()) engineContext?.let { initThunderEngineOnMain(this, it) }
         if (engine == null) return NO_ENGINE
         applyStoredVideoFormat()
         val ret = engine?.startLocalVideoPreview() ?: return NO_ENGINE

@@ -51,7 +51,9 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kotlinx.coroutines.flow.StateFlow;
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository;
+import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender;
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment;
 
 /**
@@ -123,6 +125,11 @@ public class EffectEngineTest {
         waitFor(() -> filterEffect(engine, start) != null);
         String effect = filterEffect(engine, start);
         assertNotNull("the picked filter's effect was not loaded: " + engine, effect);
+        // Once made, the filter's render sets its default strength; the user's value comes after it.
+        FilterStyleEffectRender render = page.getBeautyComponent().getFilterRenderManage();
+        int id = filterRepository(page).getCommonEffectState().getValue().getEffectId();
+        waitFor(() -> rendered(render.getCommonRenderInfoFlow(), id));
+        assertTrue("the filter was not rendered", rendered(render.getCommonRenderInfoFlow(), id));
 
         int progress = tapBarAtAThird(page, R.id.ent_effect_first_seekbar);
 
@@ -162,6 +169,11 @@ public class EffectEngineTest {
         FilterEffectRepository filters = filterRepository(page);
         waitFor(() -> filters.getStyleEffectState().getValue() != null);
         assertNotNull("the panel did not apply the style " + name, filters.getStyleEffectState().getValue());
+        // Once made, the style's render sets its default strength; the user's value comes after it.
+        int id = filters.getStyleEffectState().getValue().getEffectId();
+        waitFor(() -> rendered(page.getBeautyComponent().getFilterRenderManage().getStyleRenderInfoFlow(), id));
+        assertTrue("the style " + name + " was not rendered: " + engine,
+                rendered(page.getBeautyComponent().getFilterRenderManage().getStyleRenderInfoFlow(), id));
 
         String intensity = " 0 Intensity=" + (tapBarAtAThird(page, barId) / 100f);
         BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
@@ -169,6 +181,11 @@ public class EffectEngineTest {
         waitFor(reached);
         assertTrue("no " + name + intensity + " reached the engine: " + engine.subList(start, engine.size()),
                 reached.getAsBoolean());
+    }
+
+    /** Whether the panel's render has made the effect [id] (its render info names it). */
+    private static boolean rendered(StateFlow<FilterStyleEffectRender.RenderInfo> info, int id) {
+        return info.getValue() != null && info.getValue().getEffectId() == id;
     }
 
     /** The user's Venus model directory the beauty config names (the app's assets hold none). */

@@ -293,10 +293,10 @@ public class CameraSettingsTest {
     @Test
     public void signedOutUserIsSentToLogin() throws Exception {
         FragmentActivity home = startHome();
-        // The login service outlives a test that signed in.
+        // The login service outlives a test that signed in; its logout clears the uid on a worker.
         ILoginService login = AxisCenter.getService(ILoginService.class);
         login.logout();
-        await(() -> !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn));
+        await(() -> !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn) && !login.isLogin());
         home.findViewById(R.id.area_layout3).performClick();
         idle();
 

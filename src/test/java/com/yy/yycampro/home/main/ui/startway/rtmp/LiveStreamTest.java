@@ -28,6 +28,7 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData;
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType;
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpCloudGuideDialog;
+import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpCloudLauncher;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpLiveFragment;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpPlatformPickerDialog;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpTargetEditDialog;
@@ -207,6 +208,11 @@ public class LiveStreamTest {
                 }
                 assertTrue(sent, sent.startsWith("/widgets/streaming/sessions "));
                 assertTrue(sent, sent.contains("rtmp://127.0.0.1:1001/live") && sent.contains("rtmp://127.0.0.1:1002/live"));
+
+                // The live is stopped as a person does: the live manager (it outlives the test) lets the upstream go.
+                bottomBar().bottomBar.btnStopLive.performClick();
+                await(() -> NewRtmpCloudLauncher.store.getCurrent() == null);
+                assertEquals(-1, live.getRtmpViewModel().rtmpManager().getRtmpPublishId());
             } finally {
                 System.clearProperty("multipush.server.url");
                 server.stop(0);
