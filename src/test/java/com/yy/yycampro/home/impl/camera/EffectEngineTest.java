@@ -52,7 +52,9 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kotlinx.coroutines.flow.StateFlow;
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository;
+import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender;
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment;
 
 /**
@@ -127,6 +129,11 @@ public class EffectEngineTest {
         waitFor(() -> filterEffect(engine, start) != null);
         String effect = filterEffect(engine, start);
         assertNotNull("the picked filter's effect was not loaded: " + engine, effect);
+        // Once made, the filter's render sets its default strength; the user's value comes after it.
+        FilterStyleEffectRender render = page.getBeautyComponent().getFilterRenderManage();
+        int id = filterRepository(page).getCommonEffectState().getValue().getEffectId();
+        waitFor(() -> rendered(render.getCommonRenderInfoFlow(), id));
+        assertTrue("the filter was not rendered", rendered(render.getCommonRenderInfoFlow(), id));
 
         int progress = tapBarAtAThird(page, R.id.ent_effect_first_seekbar);
 
@@ -166,6 +173,11 @@ public class EffectEngineTest {
         FilterEffectRepository filters = filterRepository(page);
         waitFor(() -> filters.getStyleEffectState().getValue() != null);
         assertNotNull("the panel did not apply the style " + name, filters.getStyleEffectState().getValue());
+        // Once made, the style's render sets its default strength; the user's value comes after it.
+        int id = filters.getStyleEffectState().getValue().getEffectId();
+        waitFor(() -> rendered(page.getBeautyComponent().getFilterRenderManage().getStyleRenderInfoFlow(), id));
+        assertTrue("the style " + name + " was not rendered: " + engine,
+                rendered(page.getBeautyComponent().getFilterRenderManage().getStyleRenderInfoFlow(), id));
 
         String intensity = " 0 Intensity=" + (tapBarAtAThird(page, barId) / 100f);
         BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
@@ -236,6 +248,11 @@ public class EffectEngineTest {
             }
         }
         return null;
+    }
+
+    /** Whether the panel's render has made the effect [id] (its render info names it). */
+    private static boolean rendered(StateFlow<FilterStyleEffectRender.RenderInfo> info, int id) {
+        return info.getValue() != null && info.getValue().getEffectId() == id;
     }
 
     /** The user's Venus model directory the beauty config names (the app's assets hold none). */
