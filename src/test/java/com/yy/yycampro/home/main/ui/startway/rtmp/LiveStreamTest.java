@@ -51,6 +51,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -152,11 +154,17 @@ public class LiveStreamTest {
             enterTarget("Second", secondAddress, "b");
 
             bottomBar().bottomBar.btnDirectLaunch.performClick();
+            List<Socket> publishers = new ArrayList<>();
             for (ServerSocket server : new ServerSocket[] {first, second}) {
                 Socket publisher = accept(server);
                 publisher.setSoTimeout(10_000);
                 String publish = new BufferedReader(new InputStreamReader(publisher.getInputStream(), StandardCharsets.UTF_8)).readLine();
                 assertTrue(publish, publish.startsWith("publish rtmp://127.0.0.1:" + server.getLocalPort() + "/live/"));
+                publishers.add(publisher);
+            }
+            // The servers answer once both publishes arrived (the second address is added after the
+            // first publish's start has returned), as a real server answers after the handshake.
+            for (Socket publisher : publishers) {
                 publisher.getOutputStream().write(3);
                 publisher.getOutputStream().flush();
             }
