@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -137,7 +139,10 @@ public class CameraBeautyTest {
         assertTrue("granting from the cover did not start the preview", thunder.isCameraOpen());
     }
 
-    /** Tap-to-focus: the beauty service's focus screen lies in the home screen's focus cursor container. */
+    /**
+     * Tap-to-focus: the beauty service's focus screen lies in the home screen's focus cursor
+     * container, and a tap on the preview reaches its gesture listener.
+     */
     @Test
     public void theFocusScreenIsAttachedToTheFocusCursorContainer() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -147,6 +152,17 @@ public class CameraBeautyTest {
         assertNotNull("no focus screen on the preview", focus);
         assertNotNull(focus.getView());
         assertEquals(com.yy.yycampro.home.R.id.home_camera_focus_cursor, ((View) focus.getView().getParent()).getId());
+
+        View window = home.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        long down = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 540f, 900f, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 540f, 900f, 0));
+        idle(1000);
+        assertTrue("the tap did not reach the focus screen", ShadowLog.getLogsForTag("lBeauty EntShowLiveCameraFocusFragment")
+                .stream().anyMatch(item -> item.msg.startsWith("[onSingleTapConfirmed]")));
     }
 
     /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */
