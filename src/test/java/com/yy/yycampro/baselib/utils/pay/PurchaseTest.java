@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -19,19 +20,22 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.yy.mobile.js.NewYYJSInterface;
 import com.yy.yycampro.baselib.api.login.ILoginService;
-import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.baselib.framework.webview.WebViewFragment;
 import com.yy.yycampro.baselib.framework.webview.WebViewFullScreenDialogFragment;
 import com.yy.yycampro.home.R;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.screenrecord.MicSettingsDialog;
 import com.yy.yycampro.home.main.voicechanger.ui.VoiceChangerDialog;
+import com.yy.yycampro.login.main.PhoneSignIn;
+import com.yy.yycampro.person.main.person.PersonActivity;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -130,19 +134,30 @@ public class PurchaseTest {
         return new JSONObject((String) new JSONTokener(quoted).nextValue());
     }
 
-    private static HomeActivity startHomeSignedIn() throws InterruptedException {
-        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        ILoginService login = AxisCenter.getService(ILoginService.class);
-        // what the sign-in SDK's login event hands the app once the user has signed in
-        login.loginSuccess(10001L, "buyer");
-        for (int i = 0; i < 300 && !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** The app's start, signed in from the UI (person page, phone and code), then back on the home screen. */
+    private static HomeActivity startHomeSignedIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = (HomeActivity) PhoneSignIn.startApp(app);
+        home.findViewById(R.id.iv_avatar_vip1).performClick();
+        idle();
+        Intent person;
+        do {
+            person = shadowOf(app).getNextStartedActivity();
+        } while (person != null && (person.getComponent() == null
+                || !PersonActivity.class.getName().equals(person.getComponent().getClassName())));
+        assertNotNull("person page not opened", person);
+        PhoneSignIn.fromPersonPage(app, Robolectric.buildActivity(PersonActivity.class, person).setup().get());
+        assertTrue(AxisCenter.getService(ILoginService.class).getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
+        // back on the home screen, which resumes
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         idle();
         return home;
+    }
+
+    /** The login service outlives a test: the user signs out, so the next test signs in again. */
+    @After
+    public void signOut() {
+        PhoneSignIn.signOut();
     }
 
     /** More panel -> microphone tile -> voice effects -> the VIP tag: the paywall's web view. */

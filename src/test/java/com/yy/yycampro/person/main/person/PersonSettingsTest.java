@@ -210,6 +210,22 @@ public class PersonSettingsTest {
         assertTrue("the decode loop does not run", scanner.getScanJob() != null && scanner.getScanJob().isActive());
     }
 
+    /** Signed in from the UI, the account recovery row opens its page with the user's web token. */
+    @Test
+    public void accountRecoveryOpensWithTheSignedInUsersWebToken() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity personPage = openPersonPage(app);
+        PhoneSignIn.fromPersonPage(app, personPage);
+        String token = AxisCenter.getService(ILoginService.class).getWebToken();
+        assertFalse(token.isEmpty());
+
+        // the account recovery row (secondMenuItem in the binding)
+        personPage.findViewById(R.id.thirdRow).performClick();
+        idle();
+        String url = next(app, com.yy.yycampro.baselib.framework.webview.WebViewActivity.class).getStringExtra("intent_url");
+        assertTrue(url, url.contains("recover_account.do?token=" + token + "&appid="));
+    }
+
     /** The login service outlives a test: a signed-in user signs out, so the next test starts signed out. */
     @After
     public void signOut() {
