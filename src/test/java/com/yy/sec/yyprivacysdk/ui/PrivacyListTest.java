@@ -48,7 +48,7 @@ public class PrivacyListTest {
 
         assertTrue("the row did not reach the privacy SDK", ShadowLog.getLogsForTag(PrvControlManager.TAG).stream()
                 .anyMatch(log -> "not login".equals(log.msg)));
-        assertFalse("list page opened without a signed-in user", next(app, DoubleListActivity.class) != null);
+        assertFalse("list page opened without a signed-in user", PhoneSignIn.nextOrNull(app, DoubleListActivity.class) != null);
     }
 
     /** Signed in from the UI (phone and code), the row opens the list page with the user's uid and web token. */
@@ -62,7 +62,7 @@ public class PrivacyListTest {
         page.getBinding().thirdMenuItem.performClick();
         idle();
 
-        Intent list = next(app, DoubleListActivity.class);
+        Intent list = PhoneSignIn.nextOrNull(app, DoubleListActivity.class);
         assertNotNull("list page not opened for a signed-in user", list);
         assertEquals(String.valueOf(login.getUid()), list.getStringExtra("uid"));
         assertFalse(login.getWebToken().isEmpty());
@@ -80,20 +80,11 @@ public class PrivacyListTest {
         Activity home = PhoneSignIn.startApp(app);
         home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
         idle();
-        Intent person = next(app, PersonActivity.class);
+        Intent person = PhoneSignIn.nextOrNull(app, PersonActivity.class);
         assertNotNull("person page not opened", person);
         PersonActivity page = Robolectric.buildActivity(PersonActivity.class, person).setup().get();
         idle();
         return page;
-    }
-
-    private static Intent next(Application app, Class<?> type) {
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (next != null && (next.getComponent() == null
-                || !next.getComponent().getClassName().equals(type.getName())));
-        return next;
     }
 
     private static void idle() {

@@ -126,7 +126,7 @@ public class LoginTest {
         login.getBinding().imgCheckbox.performClick();
         login.getBinding().imgPlaceholder.performClick();
         idle();
-        YYLoginActivity yy = Robolectric.buildActivity(YYLoginActivity.class, next(app, YYLoginActivity.class)).setup().get();
+        YYLoginActivity yy = Robolectric.buildActivity(YYLoginActivity.class, PhoneSignIn.next(app, YYLoginActivity.class)).setup().get();
         idle();
 
         yy.getBinding().usernameEditText.setText("tester_4711");
@@ -230,7 +230,7 @@ public class LoginTest {
         login.getBinding().imgPlaceholder.performClick();
         idle();
         assertEquals("yy", loginType());
-        assertNotNull("YY account screen not opened", started(app, YYLoginActivity.class));
+        assertNotNull("YY account screen not opened", PhoneSignIn.nextOrNull(app, YYLoginActivity.class));
         assertFalse(login.isFinishing());
     }
 
@@ -243,11 +243,11 @@ public class LoginTest {
         Activity home = PhoneSignIn.startApp(app);
         home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
         idle();
-        Activity person = Robolectric.buildActivity(PersonActivity.class, next(app, PersonActivity.class)).setup().get();
+        Activity person = Robolectric.buildActivity(PersonActivity.class, PhoneSignIn.next(app, PersonActivity.class)).setup().get();
         idle();
         person.findViewById(com.yy.yycampro.person.R.id.backButton).performClick();
         idle();
-        loginScreen = Robolectric.buildActivity(LoginActivity.class, next(app, LoginActivity.class)).setup();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, PhoneSignIn.next(app, LoginActivity.class)).setup();
         LoginActivity login = loginScreen.get();
         idle();
         ShadowToast.reset();
@@ -303,25 +303,6 @@ public class LoginTest {
             }
         }
         throw new AssertionError("no " + section + " request");
-    }
-
-    private static Intent started(Application app, Class<?> type) {
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (next != null && (next.getComponent() == null
-                || !next.getComponent().getClassName().equals(type.getName())));
-        return next;
-    }
-
-    private static Intent next(Application app, Class<?> type) {
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (next != null && (next.getComponent() == null
-                || !next.getComponent().getClassName().equals(type.getName())));
-        assertNotNull(type.getSimpleName() + " not opened", next);
-        return next;
     }
 
     private static void idle() {

@@ -105,13 +105,15 @@ public final class PhoneSignIn {
         idle();
     }
 
-    private static Intent next(Application app, Class<?> type) {
+    /** The next started activity of [type] (earlier others skipped); fails when there is none. */
+    public static Intent next(Application app, Class<?> type) {
         Intent next = nextOrNull(app, type);
         assertTrue(type.getSimpleName() + " not opened", next != null);
         return next;
     }
 
-    private static Intent nextOrNull(Application app, Class<?> type) {
+    /** The next started activity of [type] (earlier others skipped), or null. */
+    public static Intent nextOrNull(Application app, Class<?> type) {
         Intent next;
         do {
             next = shadowOf(app).getNextStartedActivity();
