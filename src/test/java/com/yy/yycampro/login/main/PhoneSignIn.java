@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
+import unnamed.LoginState;
 
 /**
  * Signs in by phone as a person does: the person page's scan-login entry opens the login screen
@@ -60,6 +61,13 @@ public final class PhoneSignIn {
         VerifyCodeActivity codeScreen = requestCode(app, login, "13800138000");
         typeCode(codeScreen, AuthJNI.smsCode(login.getPhoneNumber()));
         waitFor(() -> AxisCenter.getService(ILoginService.class).isLogin() && login.isFinishing());
+    }
+
+    /** The sign-in SDK reports a successful sign-in (uid 10001), as it does once the user has signed in. */
+    public static void reportedBySdk() {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.loginSuccess(10001L, "tester");
+        waitFor(() -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     /** Signs out through the login service (it outlives a test), so that the next test starts signed out. */

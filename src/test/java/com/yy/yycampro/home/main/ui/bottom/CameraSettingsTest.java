@@ -32,6 +32,7 @@ import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.ui.displayset.CameraSettingDialogFragment;
 import com.yy.yycampro.login.main.LoginActivity;
 import com.yy.yycampro.TestViews;
+import com.yy.yycampro.login.main.PhoneSignIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class CameraSettingsTest {
     @Test
     public void scaleRowStoresTheChoiceAndSetsTheEngineCanvas() throws Exception {
         FragmentActivity home = startHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         View dialog = openCameraSettings(home);
         boolean before = SettingsRepo.INSTANCE.isFit();
 
@@ -96,7 +97,7 @@ public class CameraSettingsTest {
     @Test
     public void backCameraOptionSwitchesTheEngineCamera() throws Exception {
         FragmentActivity home = startHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         ThunderEngine engine = engine();
         engine.switchFrontCamera(true);
         View dialog = openCameraSettings(home);
@@ -116,7 +117,7 @@ public class CameraSettingsTest {
     @Test
     public void whiteBalanceRowOpensThePresetPicker() throws Exception {
         FragmentActivity home = startHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         home.findViewById(R.id.area_layout2).performClick();
         idle();
         CameraProSetFragment panel = (CameraProSetFragment)
@@ -232,7 +233,7 @@ public class CameraSettingsTest {
     @Test
     public void flipRowAndZoomSliderReachTheEngine() throws Exception {
         FragmentActivity home = startPreviewingHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         ThunderEngine engine = engine();
         boolean front = engine.isFrontCamera();
         home.findViewById(R.id.area_layout4).performClick();
@@ -256,7 +257,7 @@ public class CameraSettingsTest {
     @Test
     public void evSliderSetsTheEngineExposure() throws Exception {
         FragmentActivity home = startPreviewingHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         CameraProSetFragment panel = openProPanel(home);
 
         int progress = userMoves(panel.getBinding().sliderOne.findViewById(R.id.slider_bar_main_view), 3);
@@ -273,7 +274,7 @@ public class CameraSettingsTest {
     @Test
     public void isoSliderSetsACustomIsoOnTheEngine() throws Exception {
         FragmentActivity home = startPreviewingHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         CameraProSetFragment panel = openProPanel(home);
         ICameraProSetService service = AxisCenter.getService(ICameraProSetService.class);
 
@@ -393,17 +394,6 @@ public class CameraSettingsTest {
         idle();
         assertTrue("the slider did not move", slider.getProgress() > before);
         return slider.getProgress();
-    }
-
-    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
-    private static void signIn() throws InterruptedException {
-        ILoginService login = AxisCenter.getService(ILoginService.class);
-        login.loginSuccess(10001L, "tester");
-        for (int i = 0; i < 300 && !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     private static View openCameraSettings(FragmentActivity home) {

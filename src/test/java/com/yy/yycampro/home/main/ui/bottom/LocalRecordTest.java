@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yy.yycampro.R;
-import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding;
 import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.login.main.PhoneSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import unnamed.AxisCenter;
-import unnamed.LoginState;
 
 /**
  * Local recording from the home screen: the more panel's 设备支持 tile opens the record panel, whose
@@ -46,7 +45,7 @@ public class LocalRecordTest {
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         RecordPanelFragment panel = openRecordPanel(home);
 
         View view = panel.requireView();
@@ -86,7 +85,7 @@ public class LocalRecordTest {
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         openRecordPanel(home, R.id.second_image);
     }
 
@@ -113,17 +112,6 @@ public class LocalRecordTest {
         RecordPanelFragment panel = (RecordPanelFragment) home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment");
         assertNotNull("设备支持 opened no record panel", panel);
         return panel;
-    }
-
-    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
-    private static void signIn() throws InterruptedException {
-        ILoginService login = AxisCenter.getService(ILoginService.class);
-        login.loginSuccess(10001L, "tester");
-        for (int i = 0; i < 300 && !(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     private static void idle() {

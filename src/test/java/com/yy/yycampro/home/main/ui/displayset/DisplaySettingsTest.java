@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.yy.yycampro.R;
-import com.yy.yycampro.baselib.api.login.ILoginService;
 
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.databinding.HomeDisplaySettingDialogBinding;
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.orangefilterpub.OrangeFilter;
+import com.yy.yycampro.login.main.PhoneSignIn;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +38,6 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
-import unnamed.LoginState;
 
 /**
  * Display settings of the home screen: the right panel's display row opens the picture-adjustment
@@ -53,7 +52,7 @@ public class DisplaySettingsTest {
     @Test
     public void sliderValueIsStoredAndLoadedOnTheNextStart() throws Exception {
         FragmentActivity home = startHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         DisplaySettingDialogFragment dialog = open(home);
         HomeDisplaySettingDialogBinding binding = dialog.getBinding();
         assertEquals(10, binding.rightLayout.getChildCount());
@@ -88,7 +87,7 @@ public class DisplaySettingsTest {
     @Test
     public void resetPutsEveryParameterBackToItsDefault() throws Exception {
         FragmentActivity home = startHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         DisplaySettingDialogFragment dialog = open(home);
         HomeDisplaySettingDialogBinding binding = dialog.getBinding();
         binding.rightLayout.getChildAt(1).performClick();
@@ -131,7 +130,7 @@ public class DisplaySettingsTest {
         List<String> engine = OrangeFilter.requests();
 
         FragmentActivity home = startHome();
-        signIn();
+        PhoneSignIn.reportedBySdk();
         DisplaySettingDialogFragment dialog = open(home);
         HomeDisplaySettingDialogBinding binding = dialog.getBinding();
         String[] names = {"saturationIntensity", "sharpenIntensity"};
@@ -163,13 +162,6 @@ public class DisplaySettingsTest {
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         return home;
-    }
-
-    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
-    private static void signIn() throws InterruptedException {
-        ILoginService login = AxisCenter.getService(ILoginService.class);
-        login.loginSuccess(10001L, "tester");
-        await(() -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

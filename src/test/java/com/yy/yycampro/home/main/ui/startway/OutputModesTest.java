@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.startup.InitializationProvider;
 
 import com.yy.yycampro.R;
-import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.baselib.framework.webview.WebViewFragment;
 import com.yy.yycampro.baselib.utils.appinfo.UrlConstants;
@@ -26,6 +25,7 @@ import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.ui.startway.hdmi.StartModeHDMIFragment;
 import com.yy.yycampro.home.main.ui.startway.ndi.NdiOutputConnection;
 import com.yy.yycampro.home.main.ui.startway.ndi.StartModeNdiFragment;
+import com.yy.yycampro.login.main.PhoneSignIn;
 import com.yy.yyndi.yyNdiSend;
 
 import org.junit.Before;
@@ -42,7 +42,6 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
-import unnamed.LoginState;
 
 /**
  * The NDI and HDMI tabs of the start-way chooser. NDI output is a sender that the NDI runtime
@@ -84,7 +83,7 @@ public class OutputModesTest {
         assertEquals(View.VISIBLE, binding.frameLayout.getVisibility());
 
         // The switch asks for a signed-in user and the microphone.
-        signIn();
+        PhoneSignIn.reportedBySdk();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         binding.firstImage.performClick();
         idle();
@@ -127,13 +126,6 @@ public class OutputModesTest {
         assertNotNull("the HDMI page shows no guide", guide);
         WebView web = guide.getWebView();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(UrlConstants.getInstance().getHdmiUrl()));
-    }
-
-    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
-    private static void signIn() throws InterruptedException {
-        ILoginService login = AxisCenter.getService(ILoginService.class);
-        login.loginSuccess(10001L, "tester");
-        await(() -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     @SuppressWarnings("unchecked")

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
-import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.databinding.DialogNewRtmpTargetEditBinding;
 import com.yy.yycampro.home.databinding.FragmentNewRtmpLiveBinding;
@@ -32,6 +31,7 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpCloudLauncher;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpLiveFragment;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpPlatformPickerDialog;
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpTargetEditDialog;
+import com.yy.yycampro.login.main.PhoneSignIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +58,6 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
-import unnamed.LoginState;
 import unnamed.RtmpObsGuideFragment;
 import unnamed.VideoMeta;
 
@@ -225,7 +224,7 @@ public class LiveStreamTest {
             server.start();
             System.setProperty("multipush.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
             try {
-                signIn();
+                PhoneSignIn.reportedBySdk();
                 enterTarget("First", "rtmp://127.0.0.1:1001/live", "a");
                 enterTarget("Second", "rtmp://127.0.0.1:1002/live", "b");
 
@@ -323,13 +322,6 @@ public class LiveStreamTest {
         assertEquals("room-1", item.getStreamKey());
         assertTrue("the saved target has no tile", live.getTiles().stream()
                 .anyMatch(tile -> tile.getItem().getStreamUrl().equals(address)));
-    }
-
-    /** The sign-in SDK reports a successful sign-in, as it does once the user has signed in. */
-    private static void signIn() throws InterruptedException {
-        ILoginService login = AxisCenter.getService(ILoginService.class);
-        login.loginSuccess(10001L, "tester");
-        await(() -> login.getLoginStateFlow().getValue() instanceof LoginState.LoggedIn);
     }
 
     private void enterTarget(String name, String address, String key) {
