@@ -1,6 +1,6 @@
 /*
  * Turns user drags on the white-balance seek bar into WbState values emitted on the service's
- * wbFlow, and reports the final kelvin when the drag ends. When the service has a continuous
+ * WBFlow, and reports the final kelvin when the drag ends. When the service has a continuous
  * kelvin range, progress picks a custom temperature inside it. Otherwise progress picks a
  * temperature in a fixed range and snaps it to the nearest supported preset.
  */
@@ -15,8 +15,8 @@ import com.yy.yycampro.home.main.ui.bottom.nearestPreset
 class SeekBarWhiteBalanceListener(private val cameraProSetService: ICameraProSetService) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         val svc = cameraProSetService
-        val awbPresets = svc.cameraAwbPresets
-        val kelvinRange = svc.wbContinuousRange
+        val awbPresets = svc.getCameraAwbPresets()
+        val kelvinRange = svc.getWbContinuousRange()
         val state: WbState? = run {
             // Changes made by code rather than the user yield null, so nothing is emitted for
             // them.
@@ -67,7 +67,7 @@ class SeekBarWhiteBalanceListener(private val cameraProSetService: ICameraProSet
         }
     }
     // The elvis return leaves the method without emitting when state is null.
-    svc.wbFlow.tryEmit(state ?: return)
+    svc.WBFlow.tryEmit(state ?: return)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -75,14 +75,14 @@ class SeekBarWhiteBalanceListener(private val cameraProSetService: ICameraProSet
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         val svc = cameraProSetService
-        // Reports the kelvin currently held in wbFlow, truncated to Int, both as a statistics
+        // Reports the kelvin currently held in WBFlow, truncated to Int, both as a statistics
         // event and as a WB parameter metric.
-        StatisticsReporter.reportEvent("60142126", mapOf("adj_num" to "${(svc.wbFlow.value as WbState).kelvin.toInt()}"))
+        StatisticsReporter.reportEvent("60142126", mapOf("adj_num" to "${(svc.WBFlow.value as WbState).kelvin.toInt()}"))
         MetricsReportUtils.reportReturnCodeWithDefaults(
             6,
             "camr/parameter/adjust", 0L, null, hashMapOf(
                 "parameter" to "WB",
-                "value" to "${(svc.wbFlow.value as WbState).kelvin.toInt()}"
+                "value" to "${(svc.WBFlow.value as WbState).kelvin.toInt()}"
             )
         )
     }

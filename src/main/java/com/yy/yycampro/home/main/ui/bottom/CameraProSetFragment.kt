@@ -38,6 +38,7 @@ import unnamed.ScreenUtils
 import unnamed.ServiceManager
 import unnamed.EvSeekBarListener
 import unnamed.IsoSeekBarListener
+import unnamed.SeekBarWhiteBalanceListener
 import unnamed.ZoomSeekListener
 
 class CameraProSetFragment: BaseDialogFragment2() {
@@ -193,11 +194,12 @@ class CameraProSetFragment: BaseDialogFragment2() {
         }
 
         // The EV slider sets the service's EV (0..1) through its seek-bar listener, the ISO slider
-        // drives the service's ISO flow, and the zoom slider its zoom flow, over 1x..the camera's
-        // largest zoom.
+        // drives the service's ISO flow, the white-balance slider its WB flow, and the zoom slider
+        // its zoom flow, over 1x..the camera's largest zoom.
         getService()?.let { service ->
             binding?.sliderOne?.setupSlider(0, 100, service.calculateProgressPercent(service.evFlow.value.evValue, 0f, 1f), EvSeekBarListener(service))
             binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
+            binding?.sliderThree?.setupSlider(0, 100, service.progressWbFlow.value.progress, SeekBarWhiteBalanceListener(service))
             val maxZoom = service.getZoomMaxValue()
             binding?.sliderFour?.setupSlider(0, 100, service.calculateProgressPercent(service.zoomValue.zoomValue, 1f, maxZoom), ZoomSeekListener(maxZoom, this, service))
         }

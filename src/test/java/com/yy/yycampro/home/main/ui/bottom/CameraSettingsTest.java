@@ -290,6 +290,25 @@ public class CameraSettingsTest {
         assertEquals(iso.getIsoValue(), engine.getCameraExposureISO(), 0.5f);
     }
 
+    /**
+     * White balance: moved by the user, the pro panel's WB slider gives the app's WB state a
+     * temperature other than auto (a preset's where one is near), and the engine gets it.
+     */
+    @Test
+    public void whiteBalanceSliderSetsTheEngineTemperature() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        PhoneSignIn.reportedBySdk();
+        CameraProSetFragment panel = openProPanel(home);
+        ICameraProSetService service = AxisCenter.getService(ICameraProSetService.class);
+
+        userMoves(panel.getBinding().sliderThree.findViewById(R.id.slider_bar_main_view), 3);
+
+        ThunderEngine engine = engine();
+        await(() -> service.getWBFlow().getValue().getWbName() != WBName.AUTO
+                && Math.abs(engine.getCameraTemperature() - service.getWBFlow().getValue().getKelvin()) < 0.5f);
+        assertEquals(service.getWBFlow().getValue().getKelvin(), engine.getCameraTemperature(), 0.5f);
+    }
+
     /** Without a signed-in user the camera row opens the login screen instead of the settings. */
     @Test
     public void signedOutUserIsSentToLogin() throws Exception {
