@@ -14,15 +14,15 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import com.yy.yycampro.home.R
 
-open class PopupContainerWindow(private val context: Context) : PopupWindow(context) {
+open class PopupContainerWindow(internal val context: Context) : PopupWindow(context) {
     companion object {
         private val defaultValue = 0
     }
 
-    private val margin = DialogUtils.dpToPx(12f) // 默认边距
-    private val offset = 14f // 默认偏移量
+    internal val margin = DialogUtils.dpToPx(12f) // 默认边距
+    internal val offset = 14f // 默认偏移量
 
-    private var container: ViewGroup? = null
+    internal var container: ViewGroup? = null
 
     init {
         contentView = FrameLayout(context)

@@ -1,7 +1,6 @@
 /*
  * Value type for one server-sent event whose five fields are all optional. equals and hashCode
- * cover every field. toString renders the event as text lines through lineSplitter's appendLines
- * extension.
+ * cover every field. toString renders the event as text lines through LineAppender.AppendLineStart.
  */
 package unnamed
 
@@ -50,13 +49,13 @@ public class ServerSentEvent(
     override fun toString(): String {
         // Fields are written in the order event, data, id, retry, then comment. The comment is
         // passed with an empty field name, unlike the other four.
-        return with(lineSplitter) {
+        return with(LineAppender) {
             buildString {
-                appendLines(event, "event")
-                appendLines(data, "data")
-                appendLines(id, "id")
-                appendLines(retry, "retry")
-                appendLines(comment, "")
+                AppendLineStart(event, "event", this)
+                AppendLineStart(data, "data", this)
+                AppendLineStart(id, "id", this)
+                AppendLineStart(retry, "retry", this)
+                AppendLineStart(comment, "", this)
             }
         }
     }

@@ -3,4 +3,4 @@
  */
 package unnamed
 
-public interface ServiceContract : CancellableJob
+public interface ServiceContract : kotlinx.coroutines.Job

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.yy.pushsvc.util.StringUtil;
+
 import java.security.MessageDigest;
 
 public final class Sha1Util
@@ -14,7 +16,7 @@ public final class Sha1Util
         {
             // Returns null both here and from the catch, so callers cannot tell empty input apart
             // from a failed digest.
-            if (StringUtil.isEmpty(str))
+            if (StringUtil.isNullOrEmpty(str))
             {
                 return null;
             }

@@ -9,7 +9,7 @@ class SilentSubscriber implements Observer3<Object> {
     public boolean done;
 
     @Override
-    public final void onSubscribe(Subscription s) {
+    public final void onSubscribe(org.reactivestreams.Subscription s) {
         throw null;
     }
 
@@ -24,9 +24,9 @@ class SilentSubscriber implements Observer3<Object> {
             done = true;
             throw null;
         }
-        // Reached only when done is already set, so a late error goes to RxErrors.report instead
+        // Reached only when done is already set, so a late error goes to RxJavaPlugins.onError instead
         // of being dropped.
-        RxErrors.report(t);
+        io.reactivex.plugins.RxJavaPlugins.onError(t);
     }
 
     @Override

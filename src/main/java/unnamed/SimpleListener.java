@@ -3,4 +3,4 @@
  */
 package unnamed;
 
-public final class SimpleListener implements Callback2 {}
+public final class SimpleListener implements Callbacks.Callback2 {}

@@ -7,7 +7,7 @@ package unnamed;
 public interface SingleResultObserver<T> {
     void onError(Throwable t);
 
-    void onSubscribe(gy0 disposable);
+    void onSubscribe(io.reactivex.disposables.Disposable disposable);
 
     void onSuccess(Object value);
 }

@@ -1,15 +1,16 @@
 /*
- * A Closeable, Flushable contract whose write takes byteCount from a Buffer2 and which exposes a
+ * A Closeable, Flushable contract whose write takes byteCount from a Buffer and which exposes a
  * Timeout.
  */
 package unnamed
 
 import java.io.Closeable
 import java.io.Flushable
+import okio.Buffer
 import okio.Timeout
 
 interface Sink : Closeable, Flushable {
-    fun write(source: Buffer2, byteCount: Long)
+    fun write(source: Buffer, byteCount: Long)
 
     override fun flush()
 

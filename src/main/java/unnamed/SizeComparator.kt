@@ -7,10 +7,10 @@ package unnamed
 import android.util.Size
 import java.util.Comparator
 
-class SizeComparator<T>(val primaryComparator: AreaComparator) : Comparator<Any?> {
+class SizeComparator<T>(val primaryComparator: AreaComparator<*>) : Comparator<Any?> {
 
     override fun compare(a: Any?, b: Any?): Int {
-        val byArea = primaryComparator.compare(a, b)
+        val byArea = primaryComparator.compare(a as Size, b as Size)
         if (byArea != 0) return byArea
         return compareValues((a as Size).width, (b as Size).width)
     }

@@ -8,7 +8,7 @@ import androidx.annotation.RestrictTo;
 
 import java.util.Comparator;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public final class SortUtils {
 
     public static class Item {

@@ -11,7 +11,7 @@ class SsoPreVerifyTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            SsoLogger.log("sso onekey preVerifyPhoneNum");
+            SsoOneKeyLog.log("sso onekey preVerifyPhoneNum");
             // the pre-verify step always fails here; the failure is swallowed below
             throw null;
         } catch (Throwable unused) {

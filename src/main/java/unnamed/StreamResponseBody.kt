@@ -9,6 +9,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.content.OutgoingContent
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.jvm.javaio.toByteReadChannel
 import java.io.InputStream
 
 class StreamResponseBody(
@@ -30,6 +31,6 @@ class StreamResponseBody(
 
     override fun readFrom(): ByteReadChannel {
         // The stream must be an InputStream; any other value, null included, throws at this cast.
-        return (stream as InputStream).toReadChannel()
+        return (stream as InputStream).toByteReadChannel()
     }
 }

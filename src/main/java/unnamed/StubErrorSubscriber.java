@@ -16,7 +16,7 @@ class StubErrorSubscriber implements CompletableObserver {
         try {
             throw null;
         } catch (Throwable ex) {
-            RxErrorHandler.throwIfFatal(ex);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
             throw null;
         }
     }

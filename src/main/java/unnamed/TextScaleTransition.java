@@ -18,7 +18,7 @@ import androidx.transition.TransitionValues;
 
 import java.util.Map;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class TextScaleTransition extends Transition {
 
   /**

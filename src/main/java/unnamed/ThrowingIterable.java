@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-class ThrowingIterable extends com.google.common.collect.p0<Object> {
+class ThrowingIterable extends com.google.common.collect.FluentIterable<Object> {
     @Override
     public final Iterator iterator() {
         throw null;

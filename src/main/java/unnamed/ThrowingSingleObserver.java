@@ -7,7 +7,7 @@ package unnamed;
 class ThrowingSingleObserver implements SingleResultObserver<Object> {
 
   @Override
-  public final void onSubscribe(DisposableResource mockDisposable) {
+  public final void onSubscribe(io.reactivex.disposables.Disposable mockDisposable) {
     throw null;
   }
 

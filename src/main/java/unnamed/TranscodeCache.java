@@ -8,6 +8,7 @@ import androidx.collection.ArrayMap;
 
 import com.bumptech.glide.load.engine.DecodePath;
 import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,7 +26,7 @@ public class TranscodeCache {
                             Object.class,
                             Object.class,
                             Collections.emptyList(),
-                            new IdentityTranscoder<>(),
+                            new UnitTranscoder<>(),
                             null)), null);
     public final ArrayMap cache = new ArrayMap<>();
     /**

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+
 public interface Transformer<Z, R> {
-    LoadedResource transform(LoadedResource dataWrapper, Options2 options);
+    Resource transform(Resource dataWrapper, Options2 options);
 }

@@ -4,8 +4,11 @@
  */
 package unnamed
 
+import io.ktor.http.ParametersBuilder
 import io.ktor.http.URLBuilder
 import io.ktor.http.Url
+import io.ktor.http.takeFrom
+import io.ktor.util.appendAll
 
 fun copyUrl(source: URLBuilder): Url {
     return URLBuilder().apply {
@@ -15,24 +18,23 @@ fun copyUrl(source: URLBuilder): Url {
 
 fun parseUrl(urlString: String): Url {
     return URLBuilder().apply {
-        io.ktor.http.i.b(this, urlString)
+        takeFrom(urlString)
     }.build()
 }
 
 fun copyBuilderInto(to: URLBuilder, from: URLBuilder) {
-    to.d = from.d
-    to.a_4 = from.a_4
-    to.e(from.c_3)
-    to.d(from.h_3)
-    to.e = from.e
-    to.f = from.f
+    to.protocol = from.protocol
+    to.host = from.host
+    to.port = from.port
+    to.encodedPathSegments = from.encodedPathSegments
+    to.encodedUser = from.encodedUser
+    to.encodedPassword = from.encodedPassword
 
-    // Parameters go into a new LiveRoomImpl instead of reusing from.i, and j wraps that same new
-    // object.
-    val parameters = LiveRoomImpl()
-    parameters.copyAll(from.i)
-    to.i = parameters
-    to.j = ReadOnlyHeaders(parameters)
-    to.g = from.g
-    to.b = from.b
+    // Parameters go into a new ParametersBuilder instead of reusing from.encodedParameters, and
+    // the builder's decoded parameters wrap that same new object.
+    val parameters = ParametersBuilder()
+    parameters.appendAll(from.encodedParameters)
+    to.encodedParameters = parameters
+    to.encodedFragment = from.encodedFragment
+    to.trailingQuery = from.trailingQuery
 }

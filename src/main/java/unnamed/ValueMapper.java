@@ -1,9 +1,9 @@
 /*
- * Package-private MapFunction2 implementation over untyped input and output values.
+ * Package-private RxJava Function implementation over untyped input and output values.
  */
 package unnamed;
 
-class ValueMapper implements MapFunction2<Object, Object> {
+class ValueMapper implements io.reactivex.functions.Function<Object, Object> {
   @Override
   public final Object apply(Object value) {
     throw null;

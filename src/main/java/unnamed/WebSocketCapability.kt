@@ -3,4 +3,4 @@ package unnamed
 /**
  * WebSocket capability.
  */
-public data object WebSocketCapability : jy1<Unit>
+public data object WebSocketCapability : io.ktor.client.engine.HttpClientEngineCapability<Unit>

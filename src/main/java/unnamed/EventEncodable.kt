@@ -1,0 +1,7 @@
+/*
+ * The supertype of ServerSentEvent and TypedServerSentEvent, T being the type of the event data; it
+ * declares no members.
+ */
+package unnamed
+
+interface EventEncodable<T>

@@ -1,0 +1,7 @@
+/*
+ * The base class that TypedBase extends; it declares no members.
+ */
+package unnamed;
+
+public class GenericBase<T> {
+}

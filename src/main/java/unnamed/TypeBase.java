@@ -1,0 +1,7 @@
+/*
+ * The base class that TypeBaseSubclass extends; it declares no members.
+ */
+package unnamed;
+
+class TypeBase {
+}

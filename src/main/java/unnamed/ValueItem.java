@@ -1,0 +1,7 @@
+/*
+ * The value type that ValueHolder3 holds; it declares no members.
+ */
+package unnamed;
+
+public interface ValueItem {
+}
