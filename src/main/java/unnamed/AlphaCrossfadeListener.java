@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.RestrictTo;
 import androidx.appcompat.widget.ActionMenuView;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AlphaCrossfadeListener implements ValueAnimator.AnimatorUpdateListener {
     public final float[] alphas;
     public final View firstView;

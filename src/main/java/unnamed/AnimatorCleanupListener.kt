@@ -7,16 +7,17 @@ package unnamed
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
+import unnamed.ViewEffectHelper.pulseStates
 
 class AnimatorCleanupListener(private val view: View) : AnimatorListenerAdapter() {
   override fun onAnimationEnd(animation: Animator) {
-    if (pulseStates[view] === animation) {
+    if (pulseStates[view]?.animator === animation) {
       pulseStates.remove(view)
     }
   }
 
   override fun onAnimationCancel(animation: Animator) {
-    if (pulseStates[view] === animation) {
+    if (pulseStates[view]?.animator === animation) {
       pulseStates.remove(view)
     }
   }

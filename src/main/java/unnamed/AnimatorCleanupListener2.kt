@@ -14,7 +14,7 @@ internal class AnimatorCleanupListener2(@JvmField val view: View) : AnimatorList
 
         // The identity check keeps the entry when a newer animator has since been registered for
         // the same view and an older one finishes.
-        if (spinInfo?.animator === animation) {
+        if (spinInfo === animation) {
             ViewEffectHelper.spinStates.remove(view)
         }
     }
@@ -22,7 +22,7 @@ internal class AnimatorCleanupListener2(@JvmField val view: View) : AnimatorList
     override fun onAnimationCancel(animation: Animator) {
         val spinInfo = ViewEffectHelper.spinStates[view]
 
-        if (spinInfo?.animator === animation) {
+        if (spinInfo === animation) {
             ViewEffectHelper.spinStates.remove(view)
         }
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Utilities for animators.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AnimatorUtils {
 
 	/**

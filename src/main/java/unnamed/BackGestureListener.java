@@ -7,7 +7,7 @@ package unnamed;
 import androidx.activity.BackEventCompat;
 import androidx.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface BackGestureListener {
 
     void onBackStarted(BackEventCompat backEvent);

@@ -10,6 +10,6 @@ internal interface BodyEncoder {
     public suspend fun encodeBody(
         charset: Charset,
         typeInfo: TypeInfo,
-        content: io.ktor.utils.io.c
+        content: io.ktor.utils.io.ByteReadChannel
     ): Any?
 }

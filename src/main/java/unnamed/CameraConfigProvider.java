@@ -1,18 +1,18 @@
 /*
- * Supplies CameraX with its use-case configuration factory by delegating to Camera2Config.a with
- * the given context.
+ * Supplies CameraX with its use-case configuration factory: Camera2Config's Camera2UseCaseConfigFactory
+ * for the given context.
  */
 package unnamed;
 
 import android.content.Context;
 
-import androidx.camera.camera2.Camera2Config;
+import androidx.camera.camera2.internal.Camera2UseCaseConfigFactory;
 import androidx.camera.core.impl.UseCaseConfigFactory;
 
 public final class CameraConfigProvider implements UseCaseConfigFactory.Provider {
 
     @Override
     public final UseCaseConfigFactory newInstance(Context context) {
-        return Camera2Config.a(context);
+        return new Camera2UseCaseConfigFactory(context);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * CameraFilter whose constructor type code picks the routine: 0 passes the camera list to
- * CameraFilters.a, any other value to CameraFilters.b, returning that call's result.
+ * CameraFilters.ANY, any other value to CameraFilters.NONE, returning that call's result.
  */
 package unnamed;
 
@@ -20,9 +20,9 @@ public final class CameraFilterWrapper implements CameraFilter {
     public final List filter(List list) {
         switch (this.type) {
             case 0:
-                return CameraFilters.a(list);
+                return CameraFilters.ANY.filter(list);
             default:
-                return CameraFilters.b(list);
+                return CameraFilters.NONE.filter(list);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 
 import androidx.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class CanvasDrawing {
    public interface OnDraw {
       void draw(Canvas canvas);

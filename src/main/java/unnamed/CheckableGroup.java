@@ -7,7 +7,7 @@ import androidx.annotation.RestrictTo;
 /**
  * 用于定义组件可处于选中/未选中状态下的方法
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface CheckableGroup<T extends CheckableGroup<T>> extends Checkable {
 
     /**

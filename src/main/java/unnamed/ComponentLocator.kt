@@ -1,12 +1,13 @@
 /*
- * Declares a lookup from a Kotlin class to a nullable zi2 result.
+ * Declares a lookup from a Kotlin class to a nullable serializer.
  */
 package unnamed
 
 import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
 
 interface ComponentLocator<T> {
 
-    fun findByClass(kClass: KClass<*>): zi2<*>?
+    fun findByClass(kClass: KClass<*>): KSerializer<*>?
 
 }

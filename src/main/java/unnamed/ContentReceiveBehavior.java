@@ -1,12 +1,11 @@
 /*
- * Passes received content to ViewCompat.a and returns its result, which the behavior contract
- * treats as the content left unconsumed.
+ * Returns the received content unchanged (ViewCompat's no-op behavior), which the behavior
+ * contract treats as the content left unconsumed.
  */
 package unnamed;
 
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.OnReceiveContentViewBehavior;
-import androidx.core.view.ViewCompat;
 
 public final class ContentReceiveBehavior
 implements OnReceiveContentViewBehavior {
@@ -14,7 +13,7 @@ implements OnReceiveContentViewBehavior {
 
     @Override
     public final ContentInfoCompat onReceiveContent(ContentInfoCompat payload) {
-        return ViewCompat.a(payload);
+        return payload;
     }
 
 }

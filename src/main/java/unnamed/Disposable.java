@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A resource that can be disposed.
  */
-public interface Disposable {
+public interface Disposable extends io.reactivex.disposables.Disposable {
 
     /**
      * Disposes the resource.

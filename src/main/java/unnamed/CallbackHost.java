@@ -1,0 +1,9 @@
+/*
+ * Holds the Callback type that CallbackStub implements; neither declares members.
+ */
+package unnamed;
+
+public final class CallbackHost {
+    public interface Callback {
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * The contract that ContainerBase implements; it declares no members.
+ */
+package unnamed;
+
+public interface ContainerContract {
+}

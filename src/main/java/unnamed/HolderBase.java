@@ -1,0 +1,7 @@
+/*
+ * The holder base that ConcreteHolder extends; it declares no members.
+ */
+package unnamed;
+
+public class HolderBase {
+}
