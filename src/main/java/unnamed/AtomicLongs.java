@@ -1,11 +1,13 @@
 /*
  * Lock-free helpers for a request counter held in an AtomicLong, where Long.MAX_VALUE means
  * unbounded. Additions saturate at Long.MAX_VALUE instead of wrapping. produced and producedAndGet
- * subtract delivered items, report over-delivery through RxErrors.onError and clamp the result to
+ * subtract delivered items, report over-delivery through RxJavaPlugins.onError and clamp the result to
  * zero. Every update is a compareAndSet loop that rereads the value when another thread changed
  * it.
  */
 package unnamed;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -73,7 +75,7 @@ public final class AtomicLongs {
             // For example, current 5 and n 7 give -2, which is reported and then stored as 0.
             long u = current - n;
             if (u < 0) {
-                RxErrors.onError(
+                RxJavaPlugins.onError(
                         new IllegalStateException(
                                 "More produced than requested: " + u));
                 u = 0;
@@ -98,7 +100,7 @@ public final class AtomicLongs {
             }
             u = current - n;
             if (u < 0) {
-                RxErrors.onError(
+                RxJavaPlugins.onError(
                         new IllegalStateException(
                                 "More produced than requested: " + u));
                 u = 0;

@@ -14,7 +14,7 @@ import java.util.Objects
 class AuditUnicastListener(private val dataHolder: ScreenTextUtil) :
     SuccessListener<Lpfm2ClientScreentext.AuditUnitcast> {
 
-    override fun onSuccess(body: SuccessBody<Lpfm2ClientScreentext.AuditUnitcast?>) {
+    override fun onSuccess(body: SuccessBody<Lpfm2ClientScreentext.AuditUnitcast>) {
         val auditUnicast = body.rsp
         auditUnicast?.let {
             LogUtil.appendAndLog(

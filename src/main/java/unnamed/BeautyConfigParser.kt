@@ -56,7 +56,7 @@ import java.math.BigDecimal
             }
         } catch (e: Exception) {
             // JSON 解析异常兜底
-            BLog.logErrorWithThrowable("BeautyConfigComparator", "extractTargetValues error:", e)
+            BeautyLog.logErrorWithThrowable("BeautyConfigComparator", "extractTargetValues error:", e)
         }
 
         return resultMap
@@ -79,7 +79,7 @@ import java.math.BigDecimal
                 }
             }
         } catch (e: Exception) {
-            BLog.logErrorWithThrowable("BeautyConfigComparator", "safeParseInnerJson error:", e)
+            BeautyLog.logErrorWithThrowable("BeautyConfigComparator", "safeParseInnerJson error:", e)
         }
     }
 

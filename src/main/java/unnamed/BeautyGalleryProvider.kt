@@ -1,6 +1,6 @@
 /*
  * Opens the image picker through the current HomeActivity for the beauty SDK. The picked result,
- * the activity and the request parameters are then handed to BeautyManager.verifyResult.
+ * the activity and the request parameters are then handed to BeautyManager.processSelectedImages.
  */
 package unnamed
 
@@ -14,7 +14,7 @@ class BeautyGalleryProvider(val beautyManager: BeautyManager) : IPhotoGalleryPic
         // 仅当当前Activity为HomeActivity时才打开相册
         (ActivityTracker.current as? HomeActivity)?.let { activity ->
             activity.pickImage(9) {
-                beautyManager.verifyResult(it, activity, param)
+                beautyManager.processSelectedImages(activity, it, param)
             }
         }
     }

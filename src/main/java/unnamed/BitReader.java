@@ -24,7 +24,7 @@ public final class BitReader {
     }
 
     public final int readBits(int bitCount) {
-        // Bad requests go to failArgument and return 0 without moving the cursor.
+        // Bad requests go to failArgument, which throws; the cursor does not move.
         if (bitCount < 1 || bitCount > 32 || bitCount > bitsAvailable()) {
             Checks.failArgument(String.valueOf(bitCount));
             return 0;

@@ -23,13 +23,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         // headerListener.
         switch (trackerId) {
             case 0:
-                resourceAdapter.footerListener.invoke();
+                resourceAdapter.getFooterListener().invoke();
                 return;
             case 1:
-                resourceAdapter.headerListener.invoke();
+                resourceAdapter.getHeaderListener().invoke();
                 return;
             default:
-                resourceAdapter.headerListener.invoke();
+                resourceAdapter.getHeaderListener().invoke();
 
         }
     }

@@ -28,6 +28,8 @@ import androidx.annotation.RestrictTo;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
+import com.google.android.material.resources.MaterialAttributes;
+
 /**
  * Helpers for building {@link ColorStateList}s for selected, focused and pressed states.
  */
@@ -156,7 +158,7 @@ public class ColorStateUtils {
             ColorStateList transparentRippleColor = ColorStateList.valueOf(Color.TRANSPARENT);
             // Resolves a theme attribute by its numeric id. A null result, or a resource that
             // yields no list, leaves the ripple transparent.
-            TypedValue value = ThemeAttributes.resolve(2130968857, context);
+            TypedValue value = MaterialAttributes.resolve(context, 2130968857);
             ColorStateList rippleColor = null;
             if (value != null) {
                 // A non-zero resourceId means the attribute points at a color resource, which may

@@ -5,7 +5,7 @@
 package unnamed
 
 import android.content.Context
-import tv.athena.live.api.ILogDelegate
+import tv.athena.live.beauty.core.api.ILogDelegate
 
 /** 通用配置：应用上下文、日志代理和组件应用 ID。 */
 public class CommonConfig {

@@ -8,6 +8,12 @@ import android.util.Log
 
 object ErrorLogger {
 
+    /** Logs the throwable's stack trace at error level. */
+    @JvmStatic
+    fun log(throwable: Throwable) {
+        logError("ErrorLogger", "", throwable)
+    }
+
     fun logError(tag: String?, string: String, throwable: Throwable?, vararg arguments: Any?) {
         Log.e(tag,
             SafeFormat.format(

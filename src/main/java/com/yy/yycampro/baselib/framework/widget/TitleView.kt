@@ -33,7 +33,7 @@ class TitleView @JvmOverloads constructor(
             ViewTitleBinding.inflate(LayoutInflater.from(context), this, true)
 
     companion object {
-        private const val DEFAULT_STYLE = 0
+        const val DEFAULT_STYLE = 0
     }
 
     fun setLeftClick(onClick: () -> Unit) {
