@@ -25,14 +25,14 @@ internal class CaptureFormatFunction(receiver: Any?) :
         "applyCaptureFormat(Lcom/yy/yycampro/camera/api/CameraCaptureFormat;)I",
         0,
     ),
-    Function1<CameraCaptureFormat, Int> {
+    Function1<CameraCaptureFormat, Any?> {
 
     override fun invoke(format: CameraCaptureFormat): Int {
         // A receiver that is not a ThunderCameraService throws before the guard is touched.
         val service = receiver as ThunderCameraService
         if (!service.callLock.tryAcquire()) return -2
         return try {
-            val landscape = service.currentOrientation() == CameraCaptureOrientation.LANDSCAPE
+            val landscape = service.getCaptureOrientation() == CameraCaptureOrientation.LANDSCAPE
             // For example, 1280x720 requested in landscape is sent as width 720 and height 1280.
             val captureWidth = if (landscape) format.height else format.width
             val captureHeight = if (landscape) format.width else format.height

@@ -1,6 +1,6 @@
 /*
- * Function object that calls destroyAsync on the AsyncResultProvider it holds and returns that
- * future unchanged.
+ * Function object that destroys the AsyncResultProvider it holds: it returns the provider's result
+ * future, completing with Unit.
  */
 package com.yy.yycampro.home.impl.camera
 
@@ -9,6 +9,6 @@ import unnamed.AsyncResultProvider
 
 internal class DestroyAsyncRef(private val receiver: AsyncResultProvider) : () -> CompletableFuture<Unit> {
     override fun invoke(): CompletableFuture<Unit> {
-        return receiver.destroyAsync()
+        return receiver.result.thenApply { }
     }
 }

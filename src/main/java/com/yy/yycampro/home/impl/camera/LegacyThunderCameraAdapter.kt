@@ -174,8 +174,8 @@ class LegacyThunderCameraAdapter(
         cameraSource.addCameraEventHandler(eventHandler)
     }
 
-    // Carries the nonzero code from clearPreviewViewCache inside a failed future, so that
-    // mapFailureCode can return it unchanged.
+    // Carries the nonzero code from clearing the preview view (setPreviewView(null)) inside a
+    // failed future, so that mapFailureCode can return it unchanged.
     class PreviewPreparationException(
         val resultCode: Int,
     ) : IllegalStateException("相机预览启动准备失败: $resultCode")
@@ -614,9 +614,9 @@ class LegacyThunderCameraAdapter(
         val wrappedFuture = CompletableFuture<Any?>()
         val future: CompletableFuture<*> = try {
             prepareCallback() ?: run {
-                // In the fallback, a failed cache clear becomes a PreviewPreparationException so
+                // In the fallback, a failed view clear becomes a PreviewPreparationException so
                 // its code reaches mapFailureCode unchanged.
-                val clearResult = cameraSource.clearPreviewViewCache(false).toResultCode()
+                val clearResult = cameraSource.setPreviewView(null).toResultCode()
                 if (clearResult == 0) CompletableFuture.completedFuture(Unit)
                 else CompletableFuture<Unit>().apply { completeExceptionally(PreviewPreparationException(clearResult)) }
             }

@@ -10,6 +10,9 @@ import android.os.Build
 import com.google.gson.Gson
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.yycampro.baselib.api.login.ILoginService
+import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AppContextHolder
@@ -81,5 +84,16 @@ object DeviceBlacklist {
         CoroutineScopes.mainScope.launch {
             checkDeviceBlacklistRemote()
         }
+    }
+
+    /**
+     * Waits for the remote (publess) config and parses its device blacklist section; the check
+     * counts as done once that section has been parsed.
+     */
+    private suspend fun checkDeviceBlacklistRemote() {
+        val configs = PublessConfigUtils.configFlow.filterNotNull().first()
+        val data = parseDeviceBlacklist(configs.device_blacklist) ?: return
+        hasCheckedBlacklist = true
+        KLog.i("DeviceBlacklist", "checkDeviceBlacklistRemote: $data")
     }
 }

@@ -45,10 +45,10 @@ internal class FramePusher(
             synchronized(adapter.lock) { adapter.droppedCount += 1L }
             return
         }
-        // With minTimestamp -1 and generation 0, 0 > -1 runs SkipFrameTask. A nonzero result,
+        // With minTimestamp -1 and generation 0, 0 > -1 runs GenerationInstallAction. A nonzero result,
         // including -5 when another guarded action is running, counts as both dropped and retried.
         if (frame.resourceGeneration > minTimestamp) {
-            val skipResult = adapter.runGuarded(SkipFrameTask(minTimestamp, adapter, frame))
+            val skipResult = adapter.runGuarded(GenerationInstallAction(minTimestamp, adapter, frame) as () -> Int)
             if (skipResult != 0) {
                 synchronized(adapter.lock) {
                     adapter.droppedCount += 1L
@@ -57,7 +57,7 @@ internal class FramePusher(
                 return
             }
         }
-        if (!adapter.sessionBridge.isPendingTo(synchronized(adapter.lock) { adapter.currentSession })) {
+        if (!adapter.sessionBridge.isSettledCurrent(synchronized(adapter.lock) { adapter.currentSession })) {
             synchronized(adapter.lock) { adapter.droppedCount += 1L }
             return
         }

@@ -13,8 +13,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import unnamed.DispatchingFunction0;
-import unnamed.ThunderSessionBridge;
-import unnamed.ThunderVideoSessionController;
+import unnamed.ThunderVideoSourceBinding;
+import unnamed.ThunderVideoSourceController;
 import unnamed.VideoTextureFrame;
 
 public final class GenerationInstallAction implements Function0 {
@@ -38,29 +38,29 @@ public final class GenerationInstallAction implements Function0 {
         // still returning 0.
         if (generation >= 0L) {
             ThunderFrameSource createdSource = thunderVideoFrameAdapter.createSource();
-            ThunderSessionBridge sessionBridge = thunderVideoFrameAdapter.sessionBridge;
-            ThunderVideoSessionController previousSession;
+            ThunderVideoSourceController sessionBridge = thunderVideoFrameAdapter.sessionBridge;
+            ThunderVideoSourceBinding previousSession;
             // The previous session is captured under the lock, but the bridge call runs outside
             // it, so the lock is not held during the synchronous bridge work.
             synchronized (thunderVideoFrameAdapter.lock) {
                 previousSession = thunderVideoFrameAdapter.currentSession;
             }
-            ThunderVideoSessionController installedSession = (ThunderVideoSessionController) sessionBridge.runSync(null,
+            ThunderVideoSourceBinding installedSession = (ThunderVideoSourceBinding) sessionBridge.runExclusive(null,
                     new DispatchingFunction0(sessionBridge, 1, previousSession, createdSource));
             // A null result means no session was produced. The unused source is marked released,
             // stopped and detached from its consumer so it cannot deliver frames.
             if (installedSession == null) {
-                createdSource.released = true;
-                createdSource.started = false;
-                createdSource.consumer = null;
+                createdSource.setReleased(true);
+                createdSource.setStarted(false);
+                createdSource.setConsumer(null);
                 synchronized (thunderVideoFrameAdapter.lock) {
                     // On failure only maxTimestamp moves, to the frame's resourceGeneration.
                     // minTimestamp and the installed source and session stay as they were, and the
                     // early return skips the reset below.
-                    thunderVideoFrameAdapter.maxTimestamp = videoTextureFrame.resourceGeneration;
+                    thunderVideoFrameAdapter.maxTimestamp = videoTextureFrame.getResourceGeneration();
                     Unit unit = Unit.INSTANCE;
                 }
-                thunderVideoFrameAdapter.eventLog.emit(
+                thunderVideoFrameAdapter.eventLog.onFrameCompleted(
                         ThunderVideoFrameAdapter.createEvent(videoTextureFrame, "GENERATION_INSTALL_FAILED"));
                 result = -1;
                 return result;
@@ -75,15 +75,15 @@ public final class GenerationInstallAction implements Function0 {
             }
             // Release the source that was replaced by the new one.
             if (thunderFrameSource != null) {
-                thunderFrameSource.released = true;
-                thunderFrameSource.started = false;
-                thunderFrameSource.consumer = null;
+                thunderFrameSource.setReleased(true);
+                thunderFrameSource.setStarted(false);
+                thunderFrameSource.setConsumer(null);
             }
         }
         // On success or skip the window restarts at this frame. Example: resourceGeneration 7
         // gives minTimestamp 7, maxTimestamp -1 and a result of 0.
         synchronized (thunderVideoFrameAdapter.lock) {
-            thunderVideoFrameAdapter.minTimestamp = videoTextureFrame.resourceGeneration;
+            thunderVideoFrameAdapter.minTimestamp = videoTextureFrame.getResourceGeneration();
             thunderVideoFrameAdapter.maxTimestamp = -1L;
             Unit unit2 = Unit.INSTANCE;
         }

@@ -17,7 +17,7 @@ import unnamed.VideoTextureFrame
 
 class ThunderVideoFrameAdapter constructor(
     engine: VideoFrameSource,
-    internal val sessionBridge: ThunderVideoSourceController,
+    @JvmField internal val sessionBridge: ThunderVideoSourceController,
     private val executor: () -> Unit,
     private val clock: () -> Boolean,
 ) {
@@ -25,15 +25,15 @@ class ThunderVideoFrameAdapter constructor(
      * The frame source that attach subscribes FramePusher on.
      */
     internal val engine: VideoFrameSource = engine
-    internal val lock: Any = Any()
-    internal val eventLog: VideoMetricsCollector = VideoMetricsCollector()
+    @JvmField internal val lock: Any = Any()
+    @JvmField internal val eventLog: VideoMetricsCollector = VideoMetricsCollector()
     internal var state: ThunderVideoFrameAdapterState = ThunderVideoFrameAdapterState.DETACHED
-    internal var currentSession: ThunderVideoSourceBinding? = null
+    @JvmField internal var currentSession: ThunderVideoSourceBinding? = null
     /**
      * Only reported, as a boolean, by snapshot.
      */
     internal var pendingSession: ThunderVideoSourceBinding? = null
-    internal var frameSource: ThunderFrameSource? = null
+    @JvmField internal var frameSource: ThunderFrameSource? = null
     internal var resource: AutoCloseable? = null
     /**
      * True while runGuarded runs an action, and FramePusher drops frames during that time.
@@ -45,8 +45,8 @@ class ThunderVideoFrameAdapter constructor(
     /**
      * -1 means no bound, and attach resets both bounds to -1.
      */
-    internal var minTimestamp: Long = -1L
-    internal var maxTimestamp: Long = -1L
+    @JvmField internal var minTimestamp: Long = -1L
+    @JvmField internal var maxTimestamp: Long = -1L
 
     /** Runs [action] unless another guarded action is in progress, in which case -5 is returned. */
     fun runGuarded(
@@ -69,6 +69,7 @@ class ThunderVideoFrameAdapter constructor(
         }
     }
 
+    @JvmName("createSource")
     internal fun createSource(): ThunderFrameSource {
         return ThunderFrameSource(
             timestampMapper = { sequence -> sequence },
@@ -102,6 +103,7 @@ class ThunderVideoFrameAdapter constructor(
         /**
          * The mark is stamped with System.nanoTime at logging time, not with the frame's own time.
          */
+        @JvmStatic
         fun createEvent(frame: VideoTextureFrame, reason: String): VideoBoundaryMark {
             return VideoBoundaryMark(
                 observedAtNs = System.nanoTime(),
