@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.duowan.appupdatelib.defaultimp.DownloadService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +44,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import unnamed.ActivityTracker;
 import unnamed.NetworkConfigHolder;
 import unnamed.UpgradeState;
 
@@ -154,6 +158,41 @@ public class AppUpdateTest {
         assertTrue(requests.contains("/pkg/yycampro-2.6.0.apk"));
         assertNull(strategy.getApkFile());
         assertEquals(false, UpgradeState.INSTANCE.isUpgrading());
+    }
+
+    /**
+     * The remote config fetched at the start (from the loopback server that publess.config.url
+     * names) asks for a minimum version above the installed one: the app shows its one-button
+     * dialog, whose button exits.
+     */
+    @Test
+    public void aNewerMinimumVersionInTheRemoteConfigShowsTheExitDialog() throws Exception {
+        HttpServer config = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        config.createContext("/configs/mob", exchange -> reply(exchange, 200,
+                "{\"result\":0,\"bssCode\":\"yycampro-base\",\"bssVersion\":1,\"configs\":"
+                + "{\"force_update_for_andorid\":\"{\\\"overseaMinVersion\\\":\\\"99.0.0\\\"}\"}}"));
+        config.start();
+        System.setProperty("publess.config.url", "http://127.0.0.1:" + config.getAddress().getPort() + "/configs/mob");
+        try {
+            CrashReportTest.startHome();
+            DialogFragment dialog = null;
+            for (int i = 0; i < 200 && dialog == null; i++) {
+                idle(50);
+                Thread.sleep(20);
+                Activity current = ActivityTracker.currentActivity;
+                if (current instanceof FragmentActivity) {
+                    dialog = (DialogFragment) ((FragmentActivity) current).getSupportFragmentManager()
+                            .findFragmentByTag("OneButtonDialog");
+                }
+            }
+            assertNotNull("no force-update dialog", dialog);
+            idle(50);
+            assertEquals("服务器数据异常", ((TextView) dialog.getView().findViewById(R.id.tvContent)).getText().toString());
+            assertEquals("退出", ((TextView) dialog.getView().findViewById(R.id.tvConfirm)).getText().toString());
+        } finally {
+            System.clearProperty("publess.config.url");
+            config.stop(0);
+        }
     }
 
     private static String text(UpgradeApkDialog dialog, int id) {

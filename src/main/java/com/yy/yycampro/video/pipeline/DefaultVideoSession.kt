@@ -172,13 +172,12 @@ class DefaultVideoSession(
 
     /**
      * The loop suspends between commands and runs each one to completion before taking the next,
-     * so commands see each other's field writes in order.
+     * so commands see each other's field writes in order; a command that throws sets ERROR and the
+     * loop goes on (PendingActionLoop).
      */
     init {
         scope.launch {
-            for (command in commands) {
-                command()
-            }
+            PendingActionLoop(this@DefaultVideoSession).run(this)
         }
         // Pipeline errors reach this session on its command loop: they fail the switch or the
         // running input they concern.

@@ -7,18 +7,18 @@ package com.yy.yycampro.video.pipeline
 import com.yy.yycampro.video.api.VideoSessionState
 import kotlinx.coroutines.CoroutineScope
 
-private class PendingActionLoop(
+internal class PendingActionLoop(
     private val session: DefaultVideoSession,
 ) {
     suspend fun run(scope: CoroutineScope) {
-        for (action in session.pendingActions) {
+        for (action in session.commands) {
             try {
                 action()
             } catch (error: Throwable) {
                 // The state is copied, so every other field keeps its value. lastError is null
                 // when the throwable has no message.
                 session.state.value = session.state.value.copy(
-                    sessionState = VideoSessionState.ERROR,
+                    state = VideoSessionState.ERROR,
                     lastError = error.message,
                 )
             }

@@ -22,10 +22,12 @@ import com.yy.yycampro.baselib.api.vip.IVipService
 import com.yy.yycampro.baselib.api.worldcup.IWorldCupMaterialService
 import com.yy.yycampro.baselib.framework.webview.WebViewUtils
 import com.yy.yycampro.baselib.utils.FeedbackUtil
+import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
@@ -172,7 +174,14 @@ class PrivacyImpl : IPrivacyService {
 
     override fun getPrivacyFlow(): StateFlow<Boolean?> = mAgreeState.asStateFlow()
 
+    /**
+     * The remote config's force-update section reaches ForceUpdateCollector on the main scope,
+     * which shows the exit dialog when the configured minimum version is newer.
+     */
     private fun checkGoogleUpdate() {
+        CoroutineScopes.mainScope.launch {
+            PublessConfigUtils.forceUpdateFlow.filterNotNull().collect(ForceUpdateCollector.instance)
+        }
     }
 
     companion object {
