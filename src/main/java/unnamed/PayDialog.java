@@ -1,5 +1,5 @@
 /*
- * Dialog that joins a pay-flow view registry while it is shown. onCreate registers it under appId,
+ * Dialog that joins the pay-flow view registry (ViewDisposeListenerHolder) while it is shown. onCreate registers it under appId,
  * userChannel and payFlowType, and onStop removes it with the same keys. Both release callbacks
  * from the flow log the event and dismiss the dialog. The key fields are read in both onCreate and
  * onStop, so changing them in between would unregister under different keys than were registered.
@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import tv.athena.revenue.api.pay.params.PayFlowType;
+import tv.athena.revenue.payui.YYPayUIKit;
 
 public class PayDialog extends Dialog implements PayDialogListener {
    public Activity activity;
@@ -36,9 +37,9 @@ public class PayDialog extends Dialog implements PayDialogListener {
          inputMethodManager.hideSoftInputFromWindow(curFocusView.getWindowToken(), 0);
       }
 
-      // The real dismiss is skipped when ActivityUtil.isActivityAlive reports the owning activity
+      // The real dismiss is skipped when DefaultUpdateRemind.isActivityAlive reports the owning activity
       // as no longer alive.
-      if (ActivityUtil.isActivityAlive(this.activity)) {
+      if (DefaultUpdateRemind.isActivityAlive(this.activity)) {
          super.dismiss();
       }
 
@@ -47,10 +48,10 @@ public class PayDialog extends Dialog implements PayDialogListener {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Logger4.e(this.logTag, "onCreate mAppId:" + this.appId + " mUserChannel:" + this.userChannel);
-      // Registration happens only when PayServiceHolder.instance is set, and onStop checks the
+      // Registration happens only while the pay UI kit of appId and userChannel exists, and onStop checks the
       // same condition before unregistering.
-      if (PayServiceHolder.instance != null) {
-         PayFlowViewRegistry.register(this.appId, this.userChannel, this.payFlowType, this);
+      if (YYPayUIKit.getUIKit(this.appId, this.userChannel) != null) {
+         ViewDisposeListenerHolder.register(this.appId, this.userChannel, this.payFlowType, this);
       }
    }
 
@@ -64,8 +65,8 @@ public class PayDialog extends Dialog implements PayDialogListener {
    public void onStop() {
       super.onStop();
       Logger4.e(this.logTag, "onStop");
-      if (PayServiceHolder.instance != null) {
-         PayFlowViewRegistry.unregister(this.appId, this.userChannel, this.payFlowType, this);
+      if (YYPayUIKit.getUIKit(this.appId, this.userChannel) != null) {
+         ViewDisposeListenerHolder.unregister(this.appId, this.userChannel, this.payFlowType, this);
       }
    }
 

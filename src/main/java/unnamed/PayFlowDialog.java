@@ -1,9 +1,9 @@
 /*
  * A dialog tied to the pay-flow view lifecycle. onCreate registers it with
  * ViewDisposeListenerHolder, onStop unregisters it, and either release callback dismisses it. Both
- * registration steps happen only while InternalApi.shareUtils is non-null, and registration also
+ * registration steps happen only while the pay UI kit of the app id and user channel exists, and registration also
  * needs a non-null pay flow type. dismiss reaches the platform dismiss only when
- * ContextChecks.isUsable accepts the stored context.
+ * DefaultUpdateRemind.isActivityAlive accepts the stored context.
  */
 package unnamed;
 
@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import tv.athena.revenue.api.pay.params.PayFlowType;
+import tv.athena.revenue.payui.YYPayUIKit;
 
 public class PayFlowDialog extends Dialog implements PayDialogListener {
     public final int mAppId;
@@ -24,13 +25,13 @@ public class PayFlowDialog extends Dialog implements PayDialogListener {
     public final void dismiss() {
         Logger4.log(this.mTag, "dismiss");
         // When the context check fails, the call is only logged, and the dialog stays showing.
-        if (ContextChecks.isUsable(this.mContext)) {
+        if (DefaultUpdateRemind.isActivityAlive(this.mContext)) {
             super.dismiss();
         }
     }
 
     @Override
-    public final void onWalletPayFlowViewRelease(boolean innerRelease) {
+    public final void onWalletFlowRelease(boolean innerRelease) {
         String message = "==pay=flow==onWalletPayFlowViewRelease innerRelease:" + innerRelease;
         Logger4.log(this.mTag, message);
         dismiss();
@@ -44,8 +45,8 @@ public class PayFlowDialog extends Dialog implements PayDialogListener {
         Logger4.log(tag, message);
         PayFlowType payFlowType = this.mPayFlowType;
         if (payFlowType != null) {
-            if (InternalApi.shareUtils != null) {
-                ViewDisposeListenerHolder.registerListener(this.mAppId, this.mUserChannel, payFlowType, this);
+            if (YYPayUIKit.getUIKit(this.mAppId, this.mUserChannel) != null) {
+                ViewDisposeListenerHolder.register(this.mAppId, this.mUserChannel, payFlowType, this);
             }
         } else {
             Logger4.log(tag, "registerPayViewDisposeListener ignore");
@@ -56,10 +57,10 @@ public class PayFlowDialog extends Dialog implements PayDialogListener {
     public final void onStop() {
         super.onStop();
         Logger4.log(this.mTag, "onStop");
-        if (InternalApi.shareUtils != null) {
+        if (YYPayUIKit.getUIKit(this.mAppId, this.mUserChannel) != null) {
             // Passes mPayFlowType even when it is null, in which case onCreate never registered
             // this dialog.
-            ViewDisposeListenerHolder.unregisterListener(this.mAppId, this.mUserChannel, this.mPayFlowType, this);
+            ViewDisposeListenerHolder.unregister(this.mAppId, this.mUserChannel, this.mPayFlowType, this);
         }
     }
 
@@ -70,7 +71,7 @@ public class PayFlowDialog extends Dialog implements PayDialogListener {
     }
 
     @Override
-    public final void onDialogPayFlowViewRelease(boolean innerRelease) {
+    public final void onPayFlowViewRelease(boolean innerRelease) {
         String message = "==pay=flow==onDialogPayFlowViewRelease innerRelease:" + innerRelease;
         Logger4.log(this.mTag, message);
         dismiss();

@@ -26,6 +26,11 @@ public class CommonHelper {
         return SDK_VERSION;
     }
 
+    /** Name of the push SDK's own folder in the app's cache (its log goes there). */
+    public static String getPushIdentification() {
+        return "yypush";
+    }
+
     public static int getVersion() {
         return SDK_VERSION_CODE;
     }

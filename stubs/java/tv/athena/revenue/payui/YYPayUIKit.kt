@@ -4,7 +4,16 @@
  */
 package tv.athena.revenue.payui
 
+import tv.athena.revenue.api.pay.params.PayFlowType
+import unnamed.PayDialogListener
+import unnamed.ViewDisposeListenerHolder
+
 class YYPayUIKit private constructor() {
+    /** The kit's shown pay flow views, one list a flow type, released with the kit. */
+    val viewDisposeListenerHolder = ViewDisposeListenerHolder().apply {
+        listenersByType = HashMap(PayFlowType.values().associate { it.typeId to ArrayList<PayDialogListener>() })
+    }
+
     fun onWxPayResult(errCode: Int, errMsg: String) {}
 
     companion object {

@@ -6,10 +6,13 @@ package com.yy.pushsvc.http;
 public class PushHttpResp {
     public final int statusCode;
     public final String result;
+    /** The server took the request (HTTP 200). */
+    public final boolean isSuccess;
 
     public PushHttpResp(int statusCode, String result) {
         this.statusCode = statusCode;
         this.result = result;
+        this.isSuccess = statusCode == 200;
     }
 
     @Override

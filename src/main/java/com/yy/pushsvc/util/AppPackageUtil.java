@@ -77,6 +77,11 @@ public class AppPackageUtil {
         }
     }
 
+    /** The Android release the device runs (the "sysVer" of the SDK's reports). */
+    public static String getSDKVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
     public static boolean isMainProcess(Context context) {
         return context.getPackageName().equals(Application.getProcessName());
     }

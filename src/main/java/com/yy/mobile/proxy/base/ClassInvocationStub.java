@@ -1,7 +1,5 @@
 package com.yy.mobile.proxy.base;
 
-import com.yy.mobile.framework.revenuesdk.hook.HookCrashMethodHelper$hookMethodInstance$2$1;
-
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
@@ -11,7 +9,7 @@ import java.lang.reflect.Method;
 public abstract class ClassInvocationStub implements InvocationHandler, IInjector {
 
     @Override
-    public final void inject(HookCrashMethodHelper$hookMethodInstance$2$1 hook) {
+    public final void inject(MethodHook hook) {
         throw null;
     }
 

@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
+import unnamed.StaticFieldAccessor;
+
 public final class RefClass {
     public static final HashMap constructors = new HashMap();
 
@@ -65,7 +67,7 @@ public final class RefClass {
             constructors.put(RefFloat.class, RefFloat.class.getConstructor(new Class[]{Class.class, Field.class}));
             constructors.put(RefDouble.class, RefDouble.class.getConstructor(new Class[]{Class.class, Field.class}));
             constructors.put(RefBoolean.class, RefBoolean.class.getConstructor(new Class[]{Class.class, Field.class}));
-            constructors.put(RefStaticObject.class, RefStaticObject.class.getConstructor(new Class[]{Class.class, Field.class}));
+            constructors.put(StaticFieldAccessor.class, StaticFieldAccessor.class.getConstructor(new Class[]{Class.class, Field.class}));
             constructors.put(RefStaticInt.class, RefStaticInt.class.getConstructor(new Class[]{Class.class, Field.class}));
             constructors.put(RefStaticMethod.class, RefStaticMethod.class.getConstructor(new Class[]{Class.class, Field.class}));
             constructors.put(RefConstructor.class, RefConstructor.class.getConstructor(new Class[]{Class.class, Field.class}));

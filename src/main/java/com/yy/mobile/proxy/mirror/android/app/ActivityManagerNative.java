@@ -4,7 +4,7 @@ import android.os.IInterface;
 
 import com.yy.mobile.proxy.reflect.RefClass;
 import com.yy.mobile.proxy.reflect.RefStaticMethod;
-import com.yy.mobile.proxy.reflect.RefStaticObject;
+import unnamed.StaticFieldAccessor;
 
 public class ActivityManagerNative {
     /**
@@ -12,6 +12,6 @@ public class ActivityManagerNative {
      */
     public static Class<?> TYPE = RefClass.load(ActivityManagerNative.class, "android.app.ActivityManagerNative");
     public static RefStaticMethod<IInterface> getDefault;
-    public static RefStaticObject<Object> gDefault;
+    public static StaticFieldAccessor<Object> gDefault;
 
 }

@@ -4,7 +4,7 @@ import android.os.IInterface;
 
 import com.yy.mobile.proxy.reflect.RefClass;
 import com.yy.mobile.proxy.reflect.RefStaticMethod;
-import com.yy.mobile.proxy.reflect.RefStaticObject;
+import unnamed.StaticFieldAccessor;
 
 public class ActivityManagerOreo {
     /**
@@ -12,5 +12,5 @@ public class ActivityManagerOreo {
      */
     public static Class<?> TYPE = RefClass.load(ActivityManagerOreo.class, "android.app.ActivityManager");
     public static RefStaticMethod<IInterface> getService;
-    public static RefStaticObject<Object> IActivityManagerSingleton;
+    public static StaticFieldAccessor<Object> IActivityManagerSingleton;
 }

@@ -4,7 +4,7 @@ import android.os.IInterface;
 
 import com.yy.mobile.proxy.reflect.RefClass;
 import com.yy.mobile.proxy.reflect.RefStaticMethod;
-import com.yy.mobile.proxy.reflect.RefStaticObject;
+import unnamed.StaticFieldAccessor;
 
 public class ActivityThread {
     /**
@@ -13,6 +13,6 @@ public class ActivityThread {
     public static Class<?> TYPE = RefClass.load(ActivityThread.class, "android.app.ActivityThread");
     public static RefStaticMethod<Object> currentActivityThread;
     public static RefStaticMethod<IInterface> getPackageManager;
-    public static RefStaticObject<Object> sPackageManager;
+    public static StaticFieldAccessor<Object> sPackageManager;
 
 }
