@@ -1,7 +1,7 @@
 /*
- * Concrete Holder with no members of its own; it adds nothing to the interface.
+ * Concrete Holder with no members of its own; it adds nothing to the class.
  */
 package unnamed;
 
-public class DefaultHolder implements Holder {
+public class DefaultHolder extends Holder {
 }

@@ -1,5 +1,5 @@
 /*
- * Camera retry policy that hands every decision to RetryPolicy.a with the given state.
+ * Camera retry policy that hands every decision to RetryPolicy.DEFAULT with the given state.
  */
 package unnamed;
 
@@ -9,7 +9,7 @@ public final class DefaultRetryPolicy implements RetryPolicy {
 
     @Override
     public final RetryPolicy.RetryConfig onRetryDecisionRequested(RetryPolicy.ExecutionState state) {
-        return RetryPolicy.a(state);
+        return RetryPolicy.DEFAULT.onRetryDecisionRequested(state);
     }
 
 }

@@ -1,9 +1,12 @@
 /*
- * Generic AbstractSubscriber that overrides only subscribeActual for a SingleObserver.
+ * Generic Single that overrides only subscribeActual for a SingleObserver.
  */
 package unnamed;
 
-public final class DeferredSingle<T> extends AbstractSubscriber<T> {
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+
+public final class DeferredSingle<T> extends Single<T> {
 
   @Override
   public final void subscribeActual(SingleObserver observer) {

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.EmptyDisposable;
 import io.reactivex.internal.disposables.SequentialDisposable;
 import io.reactivex.internal.util.ExceptionHelper;
@@ -85,7 +87,7 @@ public abstract class DelayedTaskScheduler {
                 try {
                     task.run();
                 } catch (Throwable ex) {
-                    RxErrorHandler.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     // A failing run disposes the worker, so the periodic schedule stops before the
                     // error is rethrown; ExceptionHelper.wrapOrThrow rethrows Errors and wraps
                     // checked exceptions in a RuntimeException.

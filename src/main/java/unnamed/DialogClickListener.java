@@ -6,7 +6,11 @@ package unnamed;
 
 import android.view.View;
 
+import com.yy.yycampro.person.main.appupdate.DownStatus;
 import com.yy.yycampro.person.main.appupdate.UpgradeApkDialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import tv.athena.klog.api.KLog;
 
@@ -30,11 +34,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 upgradeApkDialog.dismissAllowingStateLoss();
                 return;
             default:
-                KLog.i(upgradeApkDialog.tag, "click confirm " + "mApkStatus:" + upgradeApkDialog.downStatus);
-                ApkStatusHandler statusHandler = upgradeApkDialog.updateHandler;
+                KLog.i(upgradeApkDialog.getTAG(), "click confirm " + "mApkStatus:" + upgradeApkDialog.getDownStatus());
+                Function1<DownStatus, Unit> statusHandler = upgradeApkDialog.getUpdateHandler();
                 // When no handler is set, the confirm click only logs.
                 if (statusHandler != null) {
-                    statusHandler.invoke(upgradeApkDialog.downStatus);
+                    statusHandler.invoke(upgradeApkDialog.getDownStatus());
                 }
                 return;
         }

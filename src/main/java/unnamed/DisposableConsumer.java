@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class DisposableConsumer implements ValueConsumer<Disposable>
+public final class DisposableConsumer implements io.reactivex.functions.Consumer
 {
     public Disposable latest;
 

@@ -5,9 +5,11 @@
  */
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscription;
 
-public abstract class DisposableSubscriber<T> implements Observer3<T>, Disposable {
+public abstract class DisposableSubscriber<T> implements FlowableSubscriber<T>, Disposable {
 
     @Override
     public final void onSubscribe(Subscription s) {

@@ -3,7 +3,7 @@
  */
 package unnamed
 
-import io.ktor.utils.io.KtorDsl
+import io.ktor.util.KtorDsl
 
 @KtorDsl
 class DslConfig {

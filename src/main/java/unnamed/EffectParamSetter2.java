@@ -28,7 +28,7 @@ public final class EffectParamSetter2 implements Runnable {
                     Logs.Logger2 logger2x = logger2;
                     logger2x.error(playerTextureRender.getLogTag(), "setEffectCompatParameterV2: ignore, effectInfo is null");
                 } else {
-                    playerTextureRender.effectController.setCompatParameter(effectTag, effectInfo);
+                    playerTextureRender.effectEngine.sendCompatParameter(effectTag, effectInfo);
 
                 }
             } break;
@@ -46,7 +46,7 @@ public final class EffectParamSetter2 implements Runnable {
                     Logs.Logger2 logger2x = logger2;
                     logger2x.error(playerTextureRender.getLogTag(), "setEffectCompatParameter: ignore, effectInfo is null");
                 } else {
-                    playerTextureRender.effectController.setCompatParameter(effectTag, effectInfo);
+                    playerTextureRender.effectEngine.sendCompatParameter(effectTag, effectInfo);
                 }
             }
         }

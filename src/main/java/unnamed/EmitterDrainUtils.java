@@ -1,5 +1,5 @@
 /*
- * Serializes signals to an Observer3 through a shared wip counter and an AtomicThrowable. onNext,
+ * Serializes signals to a Subscriber through a shared wip counter and an AtomicThrowable. onNext,
  * onError and onComplete are never delivered at the same time, and only one caller ever gets to
  * deliver a terminal signal. All three methods must be given the same wip and error for a given
  * emitter.
@@ -7,6 +7,8 @@
 package unnamed;
 
 import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -15,7 +17,7 @@ public final class EmitterDrainUtils {
      * Only the caller that moves wip from 0 delivers the terminal signal; if an onNext is in
      * progress, that onNext sees the raised count afterwards and delivers it instead.
      */
-    public static void drainTerminate(Observer3 emitter, AtomicInteger wip, AtomicThrowable error) {
+    public static void drainTerminate(Subscriber emitter, AtomicInteger wip, AtomicThrowable error) {
         if (wip.getAndIncrement() == 0) {
             Throwable e = error.terminate();
             if (e != null)
@@ -25,18 +27,18 @@ public final class EmitterDrainUtils {
         }
     }
 
-    public static void addError(Observer3 emitter, Throwable t, AtomicInteger wip, AtomicThrowable error) {
+    public static void addError(Subscriber emitter, Throwable t, AtomicInteger wip, AtomicThrowable error) {
         // addThrowable fails once the error holder is terminated, and the late throwable then goes
-        // to the global RxErrors handler.
+        // to the global RxJavaPlugins handler.
         if (error.addThrowable(t)) {
             if (wip.getAndIncrement() == 0) {
                 emitter.onError(error.terminate());
             }
         } else
-            RxErrors.onError(t);
+            RxJavaPlugins.onError(t);
     }
 
-    public static void drainNext(Observer3 emitter, Object t, AtomicInteger wip, AtomicThrowable error) {
+    public static void drainNext(Subscriber emitter, Object t, AtomicInteger wip, AtomicThrowable error) {
         // A value that arrives while another signal is being delivered is dropped, not queued.
         if (wip.get() == 0 && wip.compareAndSet(0, 1)) {
             emitter.onNext(t);

@@ -1,7 +1,7 @@
 /*
- * Implements Holder with no state and no members of its own.
+ * Extends Holder with no state and no members of its own.
  */
 package unnamed;
 
-public final class EmptyHolder implements Holder {
+public final class EmptyHolder extends Holder {
 }

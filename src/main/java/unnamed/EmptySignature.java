@@ -3,9 +3,10 @@
  */
 package unnamed;
 
+import com.bumptech.glide.load.Key;
 import java.security.MessageDigest;
 
-public final class EmptySignature implements CacheKey {
+public final class EmptySignature implements Key {
     public static final EmptySignature instance = new EmptySignature();
 
     public String toString() {

@@ -6,6 +6,7 @@ package unnamed;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
 import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 public final class EmptySingle<T> extends Single<T> {
 

@@ -5,7 +5,7 @@
  */
 package unnamed
 
-import io.ktor.utils.io.InternalAPI
+import io.ktor.util.InternalAPI
 
 @InternalAPI
 class EmptyStringSet : MutableSet<String> {

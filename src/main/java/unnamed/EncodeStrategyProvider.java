@@ -5,7 +5,9 @@
 package unnamed;
 
 import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
-public interface EncodeStrategyProvider<T> extends FileEncoder<LoadedResource<T>> {
-    EncodeStrategy getEncodeStrategy(Options2 options);
+public interface EncodeStrategyProvider<T> extends FileEncoder<Resource<T>> {
+    EncodeStrategy getEncodeStrategy(Options options);
 }

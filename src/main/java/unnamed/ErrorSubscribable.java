@@ -5,15 +5,18 @@
  */
 package unnamed;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
-public final class ErrorSubscribable<T, R> extends AbstractSubscriber<R> {
+public final class ErrorSubscribable<T, R> extends Single<R> {
     @Override
-    public final void subscribeActual(SourceObserver subscriber) {
+    public final void subscribeActual(SingleObserver subscriber) {
         try {
             throw null;
         } catch (Throwable ex) {
-            RxErrorHandler.throwIfFatal(ex);
+            Exceptions.throwIfFatal(ex);
             EmptyDisposable.error(ex, subscriber);
         }
     }

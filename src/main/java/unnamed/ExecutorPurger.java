@@ -1,6 +1,6 @@
 /*
- * Walks a snapshot of SchedulerPurger's executor cache, removing executors that are shut down and
- * purging cancelled tasks from the rest; any Throwable goes to RxErrors.
+ * Walks a snapshot of ExecutorRegistry's executor cache, removing executors that are shut down and
+ * purging cancelled tasks from the rest; any Throwable goes to RxJavaPlugins.onError.
  */
 package unnamed;
 
@@ -17,7 +17,7 @@ implements Runnable {
         try {
             // Copying the keys first lets entries be removed during the walk without disturbing
             // iteration over the cache itself.
-            ArrayList list = new ArrayList(SchedulerPurger.schedulerCache.keySet());
+            ArrayList list = new ArrayList(ExecutorRegistry.schedulerCache.keySet());
             int size = list.size();
             int i = 0;
             while (i < size) {
@@ -25,14 +25,14 @@ implements Runnable {
                 ++i;
                 ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) item;
                 if (executor.isShutdown()) {
-                    SchedulerPurger.schedulerCache.remove(executor);
+                    ExecutorRegistry.schedulerCache.remove(executor);
                     continue;
                 }
                 executor.purge();
             }
         }
         catch (Throwable throwable) {
-            RxErrors.onError(throwable);
+            io.reactivex.plugins.RxJavaPlugins.onError(throwable);
         }
     }
 }

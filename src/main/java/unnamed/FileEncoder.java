@@ -4,8 +4,9 @@
  */
 package unnamed;
 
+import com.bumptech.glide.load.Options;
 import java.io.File;
 
 public interface FileEncoder<T> {
-   boolean writeFile(Object data, File file, Options2 options);
+   boolean writeFile(Object data, File file, Options options);
 }

@@ -1,11 +1,14 @@
 /*
- * AbstractSubscriber subclass whose subscribeActual ends by throwing for every observer.
+ * Single subclass whose subscribeActual ends by throwing for every observer.
  */
 package unnamed;
 
-public final class GenericObservable<T> extends AbstractSubscriber<T> {
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+
+public final class GenericObservable<T> extends Single<T> {
     @Override
-    public final void subscribeActual(SingleResultObserver observer) {
+    public final void subscribeActual(SingleObserver observer) {
         throw null;
     }
 }

@@ -4,7 +4,7 @@
  */
 package unnamed
 
-import io.ktor.utils.io.KtorDsl
+import io.ktor.util.KtorDsl
 
 @KtorDsl
 class HandlerConfig {

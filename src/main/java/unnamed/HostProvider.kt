@@ -48,8 +48,8 @@ object HostProvider {
         builder.append(", isTest=")
         builder.append(isTest)
         builder.append(", hitUrl=")
-        // The prefix and hitUrl go to Log.appendAndLog together, and hitUrl may be null here.
-        Log.appendAndLog(builder, hitUrl, "HostProvider")
+        // The prefix and hitUrl are logged together, and hitUrl may be null here.
+        Log.i("HostProvider", builder.append(hitUrl).toString())
         return hitUrl
     }
 }

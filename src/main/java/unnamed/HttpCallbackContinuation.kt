@@ -21,7 +21,7 @@ class HttpCallbackContinuation(val continuation: CancellableContinuation<ApiResu
     override fun onSuccess(result: String) {
         try {
             logInfo("AbsOvoEffectRequest", "queryNoticeResourceWitHttp.onSuccess: result=$result")
-            val jsonData = gson.fromJson(result, NoticeData::class.java)
+            val jsonData = GsonUtils2.mGson.fromJson(result, NoticeData::class.java)
             continuation.resumeWith(Result.success(ApiResult.Success(jsonData.data)))
         } catch (e: Exception) {
             // This branch also covers a response that Gson parses to null, such as an empty body,

@@ -4,6 +4,9 @@
  */
 package unnamed
 
+import io.ktor.client.HttpClient
+import io.ktor.util.AttributeKey
+
 /**
  * A plugin that can be installed into a client.
  *
@@ -24,7 +27,7 @@ public interface HttpClientPlugin<out TConfig : Any, TPlugin : Any> {
     /**
      * Installs a plugin in the [scope].
      */
-    public fun install(plugin: Any, scope: io.ktor.client.a)
+    public fun install(plugin: Any, scope: HttpClient)
 
     public class Key
 }

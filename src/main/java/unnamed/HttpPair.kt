@@ -3,7 +3,7 @@
  */
 package unnamed
 
-class HttpPair(val request: okhttp3.o?, val response: okhttp3.t?) {
+class HttpPair(val request: okhttp3.Request?, val response: okhttp3.Response?) {
     class RequestTag {}
     class ResponseTag {}
 }

@@ -4,8 +4,10 @@
 package unnamed;
 
 import android.content.Context;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 
-public interface ImageTransform<R> extends CacheKey {
+public interface ImageTransform<R> extends Key {
 
     Resource transform(Context context, Resource resource, int outWidth, int outHeight);
 }

@@ -27,12 +27,12 @@ public final class IntegerConsumer implements Function1 {
                 return Unit.INSTANCE;
             default:
                 int intValue = (Integer) obj;
-                FragmentResourceLibrarySharedBinding fragmentResourceLibrarySharedBinding = resourceLibrarySharedFragment.binding;
+                FragmentResourceLibrarySharedBinding fragmentResourceLibrarySharedBinding = resourceLibrarySharedFragment.getBinding();
                 if (intValue > 0) {
                     if (fragmentResourceLibrarySharedBinding != null) {
                         fragmentResourceLibrarySharedBinding.labelText.setAlpha(1.0f);
                     }
-                    FragmentResourceLibrarySharedBinding fragmentResourceLibrarySharedBinding2 = resourceLibrarySharedFragment.binding;
+                    FragmentResourceLibrarySharedBinding fragmentResourceLibrarySharedBinding2 = resourceLibrarySharedFragment.getBinding();
                     if (fragmentResourceLibrarySharedBinding2 != null) {
                         fragmentResourceLibrarySharedBinding2.labelText.setEnabled(true);
                     }
@@ -40,7 +40,7 @@ public final class IntegerConsumer implements Function1 {
                     if (fragmentResourceLibrarySharedBinding != null) {
                         fragmentResourceLibrarySharedBinding.labelText.setEnabled(false);
                     }
-                    FragmentResourceLibrarySharedBinding fragmentResourceLibrarySharedBinding3 = resourceLibrarySharedFragment.binding;
+                    FragmentResourceLibrarySharedBinding fragmentResourceLibrarySharedBinding3 = resourceLibrarySharedFragment.getBinding();
                     if (fragmentResourceLibrarySharedBinding3 != null) {
                         fragmentResourceLibrarySharedBinding3.labelText.setAlpha(0.4f);
                     }

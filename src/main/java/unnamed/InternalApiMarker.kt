@@ -3,7 +3,7 @@
  */
 package unnamed
 
-import io.ktor.utils.io.InternalAPI
+import io.ktor.util.InternalAPI
 
 @InternalAPI
 class InternalApiMarker

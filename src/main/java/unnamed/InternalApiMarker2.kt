@@ -4,7 +4,7 @@
  */
 package unnamed
 
-import io.ktor.utils.io.InternalAPI
+import io.ktor.util.InternalAPI
 
 @InternalAPI
 public interface InternalApiMarker2

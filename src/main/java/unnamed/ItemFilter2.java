@@ -1,8 +1,10 @@
 /*
- * Decides from an Observer3 and a value whether to accept it.
+ * Decides from a Subscriber and a value whether to accept it.
  */
 package unnamed;
 
+import org.reactivestreams.Subscriber;
+
 public interface ItemFilter2<T, U> {
-    boolean accepts(Observer3 observer, Object v);
+    boolean accepts(Subscriber observer, Object v);
 }

@@ -1,5 +1,5 @@
 /*
- * Abstract serializer tied to JSON. Decoding casts the decoder through JsonCodecSupport and reads
+ * Abstract serializer tied to JSON. Decoding casts the decoder to JsonDecoder and reads
  * one whole JsonElement, and encoding gets the Json instance from the encoder. Both then throw
  * NullPointerException, as does reading descriptor.
  */
@@ -9,14 +9,16 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonEncoder
 
 abstract class JsonElementSerializer<T> : KSerializer<T> {
     override val descriptor: SerialDescriptor
         get() = throw NullPointerException()
 
     override fun deserialize(decoder: Decoder): T {
-        val input = JsonCodecSupport.asJsonDecoder(decoder)
+        val input = decoder as JsonDecoder
         // The element is read before the throw, so the decoder's input has already advanced past
         // it.
         val tree: JsonElement = input.decodeJsonElement()
@@ -25,7 +27,7 @@ abstract class JsonElementSerializer<T> : KSerializer<T> {
     }
 
     override fun serialize(encoder: Encoder, value: T) {
-        JsonCodecSupport.asJsonEncoder(encoder).json
+        (encoder as JsonEncoder).json
         throw NullPointerException()
     }
 }

@@ -2,13 +2,14 @@ package unnamed;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /* A filter InputStream that limits the number of bytes that can be read after a mark. */
 public class LimitedInputStream extends FilterInputStream {
    /* Bytes left before the mark limit, or Integer.MIN_VALUE when unlimited. */
    public int remaining;
 
-   public LimitedInputStream(SourceInputStream in) {
+   public LimitedInputStream(InputStream in) {
       super(in);
       remaining = Integer.MIN_VALUE; // don't limit
    }

@@ -6,14 +6,15 @@ package unnamed;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 public interface LoadCallback<R> {
 
   void onResourceReady(
       Object resource,
       Object model,
-      LoadTarget target,
+      Target target,
       DataSource dataSource);
 
-  void onLoadFailed(GlideException e, LoadTarget target);
+  void onLoadFailed(GlideException e, Target target);
 }

@@ -8,14 +8,15 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.StringWriter;
+import java.io.Writer;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
 import java.security.InvalidParameterException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class LookupTranslator extends Translator {
+public class LookupTranslator extends CharSequenceTranslator {
     public final HashMap lookupMap;
     public final HashSet prefixSet;
     public final int maxLength;
@@ -47,7 +48,7 @@ public class LookupTranslator extends Translator {
     }
 
     @Override
-    public final int translate(CharSequence charSequence, int index, StringWriter writer) throws IOException {
+    public final int translate(CharSequence charSequence, int index, Writer writer) throws IOException {
         Character first = charSequence.charAt(index);
 
         if (prefixSet.contains(first)) {

@@ -18,4 +18,5 @@ abstract class RenderCallback {
     open fun onVideoEffectRebuild(effectInfo: EffectInfo) {}
 
     open fun onEvent(tag: String?) {}
+    open fun onFrame(frame: FrameDataWrapper) {}
 }

@@ -15,6 +15,7 @@ import androidx.activity.ComponentDialog
 import com.yy.yycampro.person.R
 import tv.athena.klog.api.KLog
 import unnamed.BaseDialogFragment
+import unnamed.DialogClickListener
 import unnamed.DisplayUtils
 import unnamed.DismissBackCallback
 import unnamed.ScreenSize
@@ -32,7 +33,8 @@ class UpgradeApkDialog : BaseDialogFragment() {
     var dismissCallback: ((DownStatus) -> Unit)? = null
     var showCallback: (() -> Unit)? = null
     private val tag = "UpgradeApkPopupComponent"
-    private var downStatus = DownStatus.NONE
+    var downStatus = DownStatus.NONE
+        private set
 
     fun getTAG(): String {
         return tag
@@ -90,14 +92,11 @@ class UpgradeApkDialog : BaseDialogFragment() {
 
         if (!isForce) {
             cancelButton?.visibility = View.VISIBLE
-            cancelButton?.setOnClickListener { dismissAllowingStateLoss() }
+            cancelButton?.setOnClickListener(DialogClickListener(this, 0))
         } else {
             cancelButton?.visibility = View.GONE
         }
-        confirmButton?.setOnClickListener {
-            KLog.i(tag, "click confirm mApkStatus:$downStatus")
-            updateHandler?.invoke(downStatus)
-        }
+        confirmButton?.setOnClickListener(DialogClickListener(this, 1))
 
         if (lastProgress > 0) {
             confirmButton?.text = "继续更新"
