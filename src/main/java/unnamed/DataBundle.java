@@ -1,14 +1,17 @@
 /*
- * Holds a BitGrid and a DetectedPoint array together, storing the array as given without copying
+ * Holds a BitMatrix and a ResultPoint array together, storing the array as given without copying
  * it.
  */
 package unnamed;
 
-public class DataBundle {
-    public final BitGrid config;
-    public final DetectedPoint[] items;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
-    public DataBundle(BitGrid config, DetectedPoint[] items) {
+public class DataBundle {
+    public final BitMatrix config;
+    public final ResultPoint[] items;
+
+    public DataBundle(BitMatrix config, ResultPoint[] items) {
         this.config = config;
         this.items = items;
     }

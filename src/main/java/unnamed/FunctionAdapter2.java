@@ -28,13 +28,13 @@ public final class FunctionAdapter2 implements Function1 {
 				FrameData size = (FrameData) input;
 				size.getClass();
 				
-				return CameraCapabilities.matchesSize(size.width, size.height, first, second);
+				return CameraCapabilities.Companion.matchesSize(size.getWidth(), size.getHeight(), first, second);
 			}
 			default: {
 				RtmpManagerState state = (RtmpManagerState) input;
 				state.getClass();
 				
-				return RtmpManagerState.copy(state, 0, null, new Pair<>(first, second), 3);
+				return state.copy(state.getPublishId(), state.getPublishInfoMap(), new Pair<>(first, second));
 			}
 		}
 	}

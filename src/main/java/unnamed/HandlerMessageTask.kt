@@ -11,7 +11,7 @@ internal class HandlerMessageTask(
 ) :
     Runnable {
     override fun run() {
-        val batch: MessageBatch = handlerEntry.key as MessageBatch
+        val batch: SlyBridgeDispatcher.MessageBatch = handlerEntry.key as SlyBridgeDispatcher.MessageBatch
         batch.handlerMessage(message)
     }
 }

@@ -7,7 +7,9 @@
  */
 package unnamed
 
-import kshark.PrimitiveType
+import shark.GcRoot as HeapRoot
+import shark.PrimitiveType
+import shark.ValueHolder as HeapValueHolder
 
 /**
  * A record in an Hprof file.

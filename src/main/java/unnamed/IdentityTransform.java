@@ -5,6 +5,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
@@ -12,7 +13,7 @@ public final class IdentityTransform<T> implements ImageTransform<T> {
     public static final IdentityTransform instance = new IdentityTransform<>();
 
     @Override
-    public final LoadedResource transform(Context context, LoadedResource resource, int i, int i2) {
+    public final Resource transform(Context context, Resource resource, int i, int i2) {
         return resource;
     }
 

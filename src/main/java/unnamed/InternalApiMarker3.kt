@@ -1,7 +1,7 @@
 package unnamed
 
-import io.ktor.utils.io.InternalAPI
+import io.ktor.util.InternalAPI
 
 @InternalAPI
-interface InternalApiMarker3 : InternalApiMarker {
+interface InternalApiMarker3 : InternalApiMarker2 {
 }

@@ -3,7 +3,7 @@
  */
 package unnamed
 
-import io.ktor.utils.io.InternalAPI
+import io.ktor.util.InternalAPI
 
 @InternalAPI
-public class InternalApiTag : InternalApiMarker
+public class InternalApiTag : InternalApiMarker2

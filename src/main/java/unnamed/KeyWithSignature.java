@@ -5,15 +5,17 @@
  */
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Util;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public final class KeyWithSignature implements CacheKey {
+public final class KeyWithSignature implements Key {
 
-  public final CacheKey key;
+  public final Key key;
   public final int signature;
 
-  public KeyWithSignature(int signature, CacheKey key) {
+  public KeyWithSignature(int signature, Key key) {
     this.signature = signature;
     this.key = key;
   }
@@ -31,7 +33,7 @@ public final class KeyWithSignature implements CacheKey {
 
   @Override
   public int hashCode() {
-    return HashUtil.combine(signature, key);
+    return Util.hashCode(key, signature);
   }
 
   @Override
