@@ -261,6 +261,11 @@ public class PrivacyWebview extends FrameLayout {
         this.backClickListener = backClickListener;
     }
 
+    /** The page's web view, null after release. */
+    static WebView getWebView(PrivacyWebview view) {
+        return view.webView;
+    }
+
     /**
      * Receives the activity that hosts this view when the header back icon is tapped.
      */

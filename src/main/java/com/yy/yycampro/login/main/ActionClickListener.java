@@ -9,22 +9,22 @@ import android.view.View;
 
 import com.yy.yycampro.login.main.TestAccountPickerDialog.TestAccountAdapter.AccountViewHolder;
 
-import unnamed.LoginTestAccount;
+import unnamed.YYLoginTestAccount;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final AccountViewHolder owner;
 
-    public final LoginTestAccount target;
+    public final YYLoginTestAccount target;
 
     public ActionClickListener(final AccountViewHolder owner,
-                               final LoginTestAccount target) {
+                               final YYLoginTestAccount target) {
         this.owner = owner;
         this.target = target;
     }
 
     @Override
     public final void onClick(final View view) {
-        final LoginTestAccount account = this.target;
-        owner.listener.invoke(account);
+        final YYLoginTestAccount account = this.target;
+        owner.getListener().invoke(account);
     }
 }

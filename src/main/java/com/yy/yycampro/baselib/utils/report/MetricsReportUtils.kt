@@ -5,7 +5,7 @@ import com.yy.yycampro.baselib.api.loginService
 import com.yy.yycampro.baselib.utils.appinfo.AppIdConstants
 
 import tv.athena.klog.api.KLog
-import tv.athena.util.RuntimeInfo
+import unnamed.ContextHolder
 
 /**
  * Metric结果上报
@@ -25,7 +25,7 @@ object MetricsReportUtils {
         // uid is reported as "0" when there is no login service.
         map["uid"] = (loginService()?.getUid() ?: 0).toString()
 
-        val realUri = "${AppIdConstants.instance.productId}/${RuntimeInfo.b}/$uriCode"
+        val realUri = "${AppIdConstants.instance.productId}/${ContextHolder.uriSegment}/$uriCode"
         // The log prints mapLabel, not map, so uid never appears there.
         KLog.w(
             "MetricsReportUtils",

@@ -13,6 +13,6 @@ internal class AudioStateFlowAdapter(
     private val flow: StateFlow<VideoAudioSnapshot>,
 ) : Flow<VideoAudioSnapshot> {
     override suspend fun collect(collector: FlowCollector<VideoAudioSnapshot>) {
-        flow.collect(MapFlowCollector(collector))
+        flow.collect(MapFlowCollector<VideoAudioSnapshot>(collector))
     }
 }

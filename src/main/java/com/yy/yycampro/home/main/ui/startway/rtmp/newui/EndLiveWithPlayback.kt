@@ -22,8 +22,8 @@ internal suspend fun NewRtmpLiveFragment.endLiveWithPlayback(
 
     // These start empty so the restore calls in finally have nothing to undo if muting fails
     // before they are assigned.
-    var mutedWidgets: Map<String, Any> = emptyMap()
-    var mutedAudioVolumes: Map<String, Double> = emptyMap()
+    var mutedWidgets: Map<String, Float> = emptyMap()
+    var mutedAudioVolumes: Map<Long, Int> = emptyMap()
     try {
         KLog.i(logTag, "ending video: temporarily mute mic before ending playback")
         api.setTemporaryMicMute(true)
@@ -39,12 +39,12 @@ internal suspend fun NewRtmpLiveFragment.endLiveWithPlayback(
         // This runs even after a playback error or cancellation. It stops the live, then restores
         // the camera, volumes and effects. The mic is unmuted last and scanning resumes.
         progressDialog.dismissAllowingStateLoss()
-        onStopClick()
+        onStopLiveClick()
         setOverlayHidden(false)
         restoreCameraSource(control, cameraSource)
         restoreVideoWidgetsVolume(mutedWidgets)
         (activity as? HomeActivity)?.workspaceView?.restoreAudioVolumes(mutedAudioVolumes)
-        homeViewModel.dofManager?.resumeDofIfWasEnabled()
+        homeViewModel.displaySetController?.resumeDofIfWasEnabled()
         homeViewModel.displaySetManager?.resumeEffect()
         KLog.i(logTag, "ending video: unmute mic")
         api.setTemporaryMicMute(false)

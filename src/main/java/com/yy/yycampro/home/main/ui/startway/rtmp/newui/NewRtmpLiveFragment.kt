@@ -148,6 +148,8 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
 
     // Video widget volumes saved while the ending video is playing
     val savedWidgetVolumes = LinkedHashMap<String, Float>()
+    /** Cleared by endLiveWithPlayback once the ending flow is over. */
+    var scanPaused = false
     /**
      * Latest snapshot from selectionViewModel.tiles. selectedTiles, stopAllPush and
      * refreshLiveRows read this copy rather than the flow.
@@ -787,20 +789,12 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         refreshLivePanel()
         refreshBottomBar()
         selectionViewModel.launchTask {
-            val control = ServiceLocator.getService(IThunderApi::class.java)?.videoSourceControl
-            if (control != null) {
-                // Volumes are kept in the field rather than a local so that onDestroyView can
-                // clear them.
-                savedWidgetVolumes.putAll(muteVideoWidgets())
-                setOverlayHidden(true)
-                try {
-                    playEndingVideo(control)
-                } finally {
-                    restoreCameraSource(control, null)
-                    setOverlayHidden(false)
-                    restoreVideoWidgetsVolume(savedWidgetVolumes)
-                    savedWidgetVolumes.clear()
-                }
+            val api = ServiceLocator.getService(IThunderApi::class.java)
+            val control = api?.videoSourceControl
+            if (api != null && control != null) {
+                // Shows the ending dialog while the video plays, with the mic, widgets and
+                // workspace audio muted, and resumes the depth and display effects after it.
+                endLiveWithPlayback(api, control, null)
             }
             NewRtmpCloudLauncher.stopCloud(launch)
         }

@@ -11,7 +11,7 @@ import unnamed.LogUtil
 // 冷却结束后，若该行仍绑定同一 id，则恢复开关可点击
 internal suspend fun restoreAfterCooldown(
     remaining: Long,
-    holder: NewRtmpLiveTargetAdapter.VH,
+    holder: RtmpTargetAdapter.TargetViewHolder,
     id: String,
     binding: ItemNewRtmpLiveRowBinding
 ) {

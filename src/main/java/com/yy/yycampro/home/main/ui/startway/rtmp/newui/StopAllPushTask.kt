@@ -12,8 +12,8 @@ class StopAllPushTask(val toStop: List<RtmpItemData>, val fragment: NewRtmpLiveF
         toStop.forEach { item ->
             fragment.rtmpViewModel.stopRtmpPush(item)
         }
-        val repo = fragment.rtmpViewModel.repository
-        if (repo.hasActivePublishers()) {
+        val repo = fragment.rtmpViewModel.rtmpManager()
+        if (repo.hasActivePublisher()) {
             fragment.rtmpViewModel.releaseActivePublishers()
         }
     }

@@ -4,11 +4,11 @@
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
-class StopCloudPushTask(val fragment: NewRtmpLiveFragment, val owner: CloudPushOwner) {
+class StopCloudPushTask(val fragment: NewRtmpLiveFragment, val owner: CloudLaunchStore.Launch) {
 
     suspend fun run() {
         // Resolve the shared view model before stopping the cloud push
         fragment.rtmpViewModel
-        NewRtmpCloudLauncher.stopCloudPush(owner)
+        NewRtmpCloudLauncher.stopCloud(owner)
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Forwards a tile's action-button click to the fragment's onTileActionClick, passing the tile
+ * Forwards a tile's action-button click to the fragment's openTargetEditor, passing the tile
  * state unchanged.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
@@ -12,6 +12,6 @@ internal class TileActionFunction(
 ) : Function1<NewRtmpTileUiState, Unit> {
 
     override fun invoke(tileState: NewRtmpTileUiState) = with(receiver) {
-        onTileActionClick(tileState)
+        openTargetEditor(tileState)
     }
 }

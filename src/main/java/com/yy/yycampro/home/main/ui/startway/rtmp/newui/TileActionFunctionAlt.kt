@@ -1,5 +1,5 @@
 /*
- * Passes the tile state of an action-button click straight to the fragment's onTileActionClick,
+ * Passes the tile state of an action-button click straight to the fragment's openTargetEditor,
  * with nothing added.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
@@ -12,6 +12,6 @@ internal class TileActionFunctionAlt(
 ) : Function1<NewRtmpTileUiState, Unit> {
 
     override fun invoke(tileState: NewRtmpTileUiState) = with(receiver) {
-        onTileActionClick(tileState)
+        openTargetEditor(tileState)
     }
 }
