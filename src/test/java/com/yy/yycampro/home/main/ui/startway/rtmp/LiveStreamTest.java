@@ -221,9 +221,12 @@ public class LiveStreamTest {
                 exchange.getResponseBody().write(answer);
                 exchange.close();
             });
+            server.createContext("/widgets/streaming/member", exchange -> answer(exchange, "{\"code\":0,\"message\":\"\",\"data\":{\"streamingMember\":true}}"));
             server.start();
             System.setProperty("multipush.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
             try {
+                // The RTMP page asks the server whether this user is a streaming member when it opens.
+                openRtmpTab();
                 PhoneSignIn.reportedBySdk();
                 enterTarget("First", "rtmp://127.0.0.1:1001/live", "a");
                 enterTarget("Second", "rtmp://127.0.0.1:1002/live", "b");
@@ -252,6 +255,43 @@ public class LiveStreamTest {
                 server.stop(0);
             }
         }
+    }
+
+    /** A user whom the multi-push server counts as no streaming member is refused the cloud launch. */
+    @Test
+    public void cloudLaunchIsRefusedToANonMember() throws Exception {
+        List<String> paths = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/widgets/streaming", exchange -> {
+            synchronized (paths) {
+                paths.add(exchange.getRequestURI().getPath());
+            }
+            answer(exchange, "{\"code\":0,\"message\":\"\",\"data\":{\"streamingMember\":false}}");
+        });
+        server.start();
+        System.setProperty("multipush.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            openRtmpTab();
+            enterTarget("First", "rtmp://127.0.0.1:1001/live", "a");
+            enterTarget("Second", "rtmp://127.0.0.1:1002/live", "b");
+            bottomBar().bottomBar.btnCloudLaunch.performClick();
+            idle();
+            assertEquals(activity.getString(R.string.new_rtmp_launch_cloud_denied), ShadowToast.getTextOfLatestToast());
+            synchronized (paths) {
+                assertEquals(List.of("/widgets/streaming/member"), paths);
+            }
+        } finally {
+            System.clearProperty("multipush.server.url");
+            server.stop(0);
+        }
+    }
+
+    private static void answer(com.sun.net.httpserver.HttpExchange exchange, String json) throws java.io.IOException {
+        byte[] answer = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, answer.length);
+        exchange.getResponseBody().write(answer);
+        exchange.close();
     }
 
     /** The add tile's picker lists the OBS device; picking it opens the OBS guide, whose confirm starts the scan. */

@@ -1020,6 +1020,10 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         lifecycleScope.launch {
             collectPublishFatalError()
         }
+        // The streaming-member answer decides whether the cloud launch is open to this user.
+        lifecycleScope.launch {
+            StreamingMemberQuery(this@NewRtmpLiveFragment).run()
+        }
         // Any change to the auth settings reloads the item list, which in turn changes the tiles.
         val authService = AuthServices.platformAuth()
         if (authService != null) {
