@@ -16,6 +16,14 @@ import okhttp3.Dns;
 public class HttpDnsLookup implements Dns {
     public static HttpDnsLookup instance;
 
+    /** The shared lookup, made on first use (NetworkConfigHolder makes it the same way). */
+    public static synchronized HttpDnsLookup getInstance() {
+        if (instance == null) {
+            instance = new HttpDnsLookup();
+        }
+        return instance;
+    }
+
     @Override
     public List<InetAddress> lookup(String hostname) {
         try {

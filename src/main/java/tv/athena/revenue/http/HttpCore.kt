@@ -8,8 +8,8 @@ import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 
-import tv.athena.revenue.http.dns.OkHttpDns
-import tv.athena.revenue.http.interceptor.RetryInterceptor
+import unnamed.HttpDnsLookup
+import unnamed.RetryInterceptor2
 
 open class HttpCore {
     @JvmField
@@ -57,7 +57,7 @@ open class HttpCore {
      */
     init {
         val builder: OkHttpClient.Builder = OkHttpClient.Builder()
-        val retry = RetryInterceptor()
+        val retry = RetryInterceptor2()
         retry.retryCount = 0
         retry.maxRetry = 3
         builder.addInterceptor(retry)
@@ -67,7 +67,7 @@ open class HttpCore {
         // Cookies go into this instance's cookieStore, so the client that was built last uses the
         // store of the instance that built it.
         builder.cookieJar(HttpCookieJar(this))
-        builder.dns(OkHttpDns.getInstance())
+        builder.dns(HttpDnsLookup.getInstance())
         client = builder.build()
     }
 }

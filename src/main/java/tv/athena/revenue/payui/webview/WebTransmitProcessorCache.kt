@@ -1,6 +1,6 @@
 package tv.athena.revenue.payui.webview
 
-import com.yy.fastnet.LogUtil
+import unnamed.LogUtil
 import com.yy.mobile.framework.revenuesdk.baseapi.log.RLog
 import java.lang.ref.WeakReference
 import java.util.HashMap
