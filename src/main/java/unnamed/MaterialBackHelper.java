@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.activity.BackEventCompat;
 import androidx.annotation.RestrictTo;
 import androidx.core.view.animation.PathInterpolatorCompat;
+import com.google.android.material.motion.MotionUtils;
 
 @RestrictTo({LIBRARY})
 public abstract class MaterialBackHelper<V extends View> {
@@ -36,10 +37,10 @@ public abstract class MaterialBackHelper<V extends View> {
         // The constant first arguments pick the values read, and the second argument is passed
         // alongside. The path interpolator built here has control points (0,0) and (0,1), and the
         // durations are given 300, 150 and 100.
-        this.interpolator = MotionUtils.d(context, 2130969442, PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
-        this.longDuration = MotionUtils.c(context, 2130969425, 300);
-        this.mediumDuration = MotionUtils.c(context, 2130969430, 150);
-        this.shortDuration = MotionUtils.c(context, 2130969429, 100);
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, 2130969442, PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
+        this.longDuration = MotionUtils.resolveThemeDuration(context, 2130969425, 300);
+        this.mediumDuration = MotionUtils.resolveThemeDuration(context, 2130969430, 150);
+        this.shortDuration = MotionUtils.resolveThemeDuration(context, 2130969429, 100);
     }
 
     // Returns the stored event and clears the field, so a second call without a new event yields

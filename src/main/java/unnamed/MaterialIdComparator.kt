@@ -6,7 +6,7 @@ package unnamed
 import com.yy.yycampro.home.main.resourcelibrary.audio.MaterialDataItem
 
 class MaterialIdComparator : Comparator<MaterialDataItem?> {
-    override operator fun compare(m1: MaterialDataItem?, m2: MaterialDataItem?): Int {
+    override fun compare(m1: MaterialDataItem?, m2: MaterialDataItem?): Int {
         return compareValues(m1!!.id, m2!!.id)
     }
 }

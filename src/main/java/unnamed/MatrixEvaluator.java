@@ -1,6 +1,6 @@
 /*
  * Interpolates between two matrices entry by entry, passing each of the nine values, with the
- * fraction, to CommonHelpers.interpolate.
+ * fraction, to CommonHelpers.scaleAndOffset.
  */
 package unnamed;
 
@@ -18,7 +18,7 @@ public class MatrixEvaluator implements TypeEvaluator<Matrix> {
     startValue.getValues(mTempStartValues);
     endValue.getValues(mTempEndValues);
     for (int i = 0; i < 9; i++) {
-      mTempEndValues[i] = CommonHelpers.interpolate(mTempEndValues[i], mTempStartValues[i], fraction, mTempStartValues[i]);
+      mTempEndValues[i] = CommonHelpers.scaleAndOffset(mTempEndValues[i], mTempStartValues[i], fraction, mTempStartValues[i]);
     }
     // The same mTempMatrix is returned on every call, so callers must copy it to keep a result
     // past the next evaluate.

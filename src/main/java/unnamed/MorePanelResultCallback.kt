@@ -28,7 +28,7 @@ class MorePanelResultCallback(
                 // Without a context the result is dropped, with no logging or reporting.
                 fragment.context?.let {
                     if (Settings.canDrawOverlays(it)) {
-                        val tag = fragment.TAG
+                        val tag = MorePanelFragment.TAG
                         KLog.i(tag, "悬浮窗权限申请成功")
                         val lstActivity = fragment.activity
                         if (lstActivity is HomeActivity) {
@@ -41,7 +41,7 @@ class MorePanelResultCallback(
                             }
                         }
                     } else {
-                        val tag = fragment.TAG
+                        val tag = MorePanelFragment.TAG
                         KLog.w(tag, "用户拒绝悬浮窗权限")
                         val data = HashMap<String, String>()
                         data["sit_ste"] = "0"
@@ -57,11 +57,11 @@ class MorePanelResultCallback(
                 fragment.removeFloatingCard()
                 // Comparing with true treats a missing entry as a denial.
                 if (permissions[Manifest.permission.POST_NOTIFICATIONS] == true) {
-                    val tag = fragment.TAG
+                    val tag = MorePanelFragment.TAG
                     KLog.i(tag, "通知权限通过，跳转录屏界面")
                     fragment.showRecordingPanel()
                 } else {
-                    val tag = fragment.TAG
+                    val tag = MorePanelFragment.TAG
                     KLog.w(tag, "通知权限被拒绝")
 
                     val data = HashMap<String, String>()

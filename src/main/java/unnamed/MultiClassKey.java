@@ -28,7 +28,7 @@ public class MultiClassKey {
         }
         MultiClassKey multiClassKey = (MultiClassKey) obj;
         // The first and second classes must be non-null, or this throws NullPointerException.
-        if (!this.firstClass.equals(multiClassKey.firstClass) || !this.secondClass.equals(multiClassKey.secondClass) || !EqualityUtils.bothNullOrEqual(this.thirdClass, multiClassKey.thirdClass)) {
+        if (!this.firstClass.equals(multiClassKey.firstClass) || !this.secondClass.equals(multiClassKey.secondClass) || !java.util.Objects.equals(this.thirdClass, multiClassKey.thirdClass)) {
             return false;
         }
         return true;

@@ -17,7 +17,6 @@ public final class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable r) {
-        byte[] sharedBytes = ByteConstants.BYTES;
         Thread thread = new Thread(r, this.prefix);
         thread.setDaemon(this.daemon);
         return thread;

@@ -3,11 +3,13 @@
  */
 package unnamed
 
+import okio.Buffer
+import okio.Sink
 import okio.Timeout
 
 /** A sink which skips bytes and does nothing if they are flushed. */
 private class NoOpSink : Sink {
-    override fun write(source: Buffer2, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         // Skipping consumes the bytes, so the caller's buffer drains as if they had been written.
         source.skip(byteCount)
     }

@@ -7,7 +7,7 @@ package unnamed;
 /**
  * Represents a Subscription that does nothing.
  */
-final class NoOpSubscription implements SubscriptionHandle {
+final class NoOpSubscription implements org.reactivestreams.Subscription {
     @Override
     public void request(long n) {
         // deliberately no op

@@ -9,7 +9,7 @@ import io.reactivex.internal.util.NotificationLite;
 import java.util.Iterator;
 
 public final class NotificationIterable<T> implements Iterable<T> {
-  public static final class NotificationSubscriber<T> extends NotificationObserver<T> {
+  public static final class NotificationSubscriber<T> extends io.reactivex.subscribers.DisposableSubscriber<T> {
     /**
      * next, error and complete all share this single field.
      */

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Observer3<T> {
 
-    void onSubscribe(vp4 subscription);
+    void onSubscribe(org.reactivestreams.Subscription subscription);
 
     void onNext(T t);
 

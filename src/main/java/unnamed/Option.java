@@ -27,10 +27,10 @@ public final class Option<T> {
     public volatile byte[] keyBytes;
 
     public Option(String key, Object value, CacheKeyUpdater updater) {
-        // A null or empty key never yields an instance: Errors.fail is called and the constructor
+        // A null or empty key never yields an instance: InsetsApplier.fail is called and the constructor
         // throws.
         if (TextUtils.isEmpty(key)) {
-            Errors.fail("Must not be null or empty");
+            InsetsApplier.fail("Must not be null or empty");
             throw null;
         }
         this.key = key;

@@ -27,12 +27,11 @@ public final class PooledInputStream extends InputStream {
     public RecyclableBufferedInputStream stream;
 
     static {
-        char[] chars = CharConstants.CHARS;
         POOL = new ArrayDeque<>(0);
     }
 
     @Override
-    public final int available() {
+    public final int available() throws IOException {
         return this.stream.available();
     }
 
@@ -62,7 +61,7 @@ public final class PooledInputStream extends InputStream {
     }
 
     @Override
-    public final synchronized void reset() {
+    public final synchronized void reset() throws IOException {
         this.stream.reset();
     }
 

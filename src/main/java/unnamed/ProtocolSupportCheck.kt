@@ -16,10 +16,10 @@ class ProtocolSupportCheck(
     override fun invoke() {
         // Index 0 selects RTMP; every other index, including negatives, selects SRT.
         when (this.protocolIndex) {
-            0 -> if (!this.publisher.stopPublishProtocol(PublishProtocol.RTMP)) {
+            0 -> if (!this.publisher.stopPublish(PublishProtocol.RTMP)) {
                 this.hasUnsupportedProtocol.element = false
             }
-            else -> if (!this.publisher.stopPublishProtocol(PublishProtocol.SRT)) {
+            else -> if (!this.publisher.stopPublish(PublishProtocol.SRT)) {
                 this.hasUnsupportedProtocol.element = false
             }
         }

@@ -34,7 +34,7 @@ public final class RecordOptionListener implements RadioGroup.OnCheckedChangeLis
          // 20000000.
          LogUtil.debugValue(checkedId, "initView: videoBitCheckedId=", tag);
          // Maps the checked bitrate button to a bitrate in bits per second.
-         owner.bitrate = checkedId == 2131363947 ? 28000000 : checkedId == 2131363948 ? 40000000 : 20000000;
+         owner.setBitrate(checkedId == 2131363947 ? 28000000 : checkedId == 2131363948 ? 40000000 : 20000000);
       } else {
          group.getClass();
          tag = owner.getTAG();
@@ -42,7 +42,7 @@ public final class RecordOptionListener implements RadioGroup.OnCheckedChangeLis
          // Only one id selects HEVC; every other id, listed or not, gives H264.
          LogUtil.debugValue(checkedId, "initView: videoFormatCheckedId=", tag);
          // Maps the checked format button to a record format.
-         owner.recordFormat = checkedId == 2131363952 ? RecordFormat.HEVC : checkedId == 2131363951 ? RecordFormat.H264 : RecordFormat.H264;
+         owner.setRecordFormat(checkedId == 2131363952 ? RecordFormat.HEVC : checkedId == 2131363951 ? RecordFormat.H264 : RecordFormat.H264);
       }
 
    }

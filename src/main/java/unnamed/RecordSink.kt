@@ -4,10 +4,11 @@
 package unnamed
 
 import java.io.Flushable
+import okio.Buffer
 
 interface RecordSink : AutoCloseable, Flushable {
 
-    fun writeRecord(type: Buffer3, partitionKey: Long)
+    fun writeRecord(type: Buffer, partitionKey: Long)
 
     override fun close()
 }

@@ -3,7 +3,6 @@
  */
 package unnamed
 
-import kshark.ReferencePattern
 import shark.ReferencePattern
 
 /**

@@ -2,6 +2,6 @@ package unnamed;
 
 import androidx.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class RestrictedBase2 extends RestrictedHelper {
 }

@@ -5,6 +5,6 @@ package unnamed;
 
 import androidx.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class RestrictedBase3 extends RestrictedHelper {
 }

@@ -25,7 +25,7 @@ class RtmpItemAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * returned holder's view itself. A view type matching no RtmpItemType value goes to
      * throwIllegalArgument with the type in the message.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder = when (viewType) {
             RtmpItemType.Normal.value -> {
                 val binding = FragmentRtmpNormalItemBinding.inflate(
@@ -52,11 +52,11 @@ class RtmpItemAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 AddViewHolder(binding.rootLayout)
             }
             else -> {
-                throwIllegalArgument("Unknown view type: $viewType")
+                MultiListener.throwIllegalArgument("Unknown view type: $viewType")
                 null
             }
         }
-        return holder
+        return holder!!
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

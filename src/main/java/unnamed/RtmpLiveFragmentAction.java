@@ -20,7 +20,7 @@ public final class RtmpLiveFragmentAction implements Function0 {
         NewRtmpLiveFragment newRtmpLiveFragment = this.fragment;
         switch (i) {
             case 0:
-                newRtmpLiveFragment.startCloudLaunch();
+                newRtmpLiveFragment.onCloudLaunchClick();
                 return Unit.INSTANCE;
             default:
                 newRtmpLiveFragment.showScanView();

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 public abstract class RxDisposableObserver<T> implements SingleObserver<T>, Disposable {

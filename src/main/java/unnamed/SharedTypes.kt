@@ -1,8 +1,6 @@
 /*
- * An empty marker interface. Its companion object gives it a named static scope.
+ * The shared supertype that MarkerType extends; it declares no members.
  */
 package unnamed
 
-interface CameraSourceContractMarker {
-    companion object
-}
+interface SharedTypes

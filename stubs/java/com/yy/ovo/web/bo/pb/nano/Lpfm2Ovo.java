@@ -80,7 +80,7 @@ public final class Lpfm2Ovo {
         public String data = "";
     }
     public static final class NoticeResource extends FieldOrderNano {
-        public String resid = "";
+        public int resid;
         public String title = "";
         public String introduce = "";
         public String iconUrl = "";
@@ -95,7 +95,7 @@ public final class Lpfm2Ovo {
     public static final class QueryNoticeResourceResp extends FieldOrderNano {
         public BaseResp baseResp;
         public NoticeResource[] noticeResources = new NoticeResource[0];
-        public int[] noticeTypes = new int[0];
+        public String noticeTypes = "";
         public long tipBeginTime;
         public long tipDurationTime;
         public long tipIntervalTime;

@@ -1,0 +1,6 @@
+/*
+ * The base of the sinks that RawBufferSink extends; it declares no members.
+ */
+package unnamed
+
+interface BaseSink

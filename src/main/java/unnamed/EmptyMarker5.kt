@@ -1,0 +1,6 @@
+/*
+ * An empty marker that NoOpMarkerImpl implements.
+ */
+package unnamed
+
+interface EmptyMarker5

@@ -1,0 +1,6 @@
+/*
+ * The adapter base that PlaceholderBase, ParentAdapterWrapper and NullCapabilityStub extend.
+ */
+package unnamed
+
+open class ParentAdapter

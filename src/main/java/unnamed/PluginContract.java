@@ -1,0 +1,7 @@
+/*
+ * The plugin contract that NoOpPlugin implements; it declares no members.
+ */
+package unnamed;
+
+public interface PluginContract {
+}

@@ -1,0 +1,6 @@
+/*
+ * The host that a PluginConfigHolder belongs to; it declares no members.
+ */
+package unnamed
+
+interface PluginHost

@@ -1,0 +1,6 @@
+/*
+ * An empty plugin marker that NoOpImplementation implements.
+ */
+package unnamed
+
+interface PluginMarker

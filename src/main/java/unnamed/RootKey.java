@@ -1,0 +1,7 @@
+/*
+ * The key base that RootIdentifier extends; it declares no members.
+ */
+package unnamed;
+
+public abstract class RootKey {
+}

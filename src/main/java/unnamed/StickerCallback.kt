@@ -1,0 +1,6 @@
+/*
+ * A sticker callback that NoOpListener implements; it declares no members.
+ */
+package unnamed
+
+interface StickerCallback
