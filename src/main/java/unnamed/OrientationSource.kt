@@ -15,7 +15,7 @@ interface OrientationSource : OrientationSensor {
      * and config are ignored.
      */
     fun startCameraUnsupported(
-        source: Camera2Source,
+        source: VideoSource.Camera2Source,
         config: CameraCaptureConfig
     ): CompletableFuture<Any?> {
         return CompletableFuture<Any?>().apply {

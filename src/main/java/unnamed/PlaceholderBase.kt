@@ -3,4 +3,4 @@
  */
 package unnamed
 
-class PlaceholderBase : ParentAdapter()
+open class PlaceholderBase : ParentAdapter()

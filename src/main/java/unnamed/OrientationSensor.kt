@@ -1,0 +1,6 @@
+/*
+ * The orientation sensor base that OrientationSource extends; it declares no members.
+ */
+package unnamed
+
+interface OrientationSensor
