@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * Transcodes the converted resource, unchanged.
  *
@@ -13,7 +16,7 @@ public class IdentityTranscoder<Z> implements Transformer<Z, Z> {
   public static final IdentityTranscoder<?> instance = new IdentityTranscoder<>();
 
   @Override
-  public final Resource<Z> transform(Resource<Z> toTranscode, Options2 options) {
+  public final Resource<Z> transform(Resource<Z> toTranscode, Options options) {
     return toTranscode;
   }
 }

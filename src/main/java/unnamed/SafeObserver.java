@@ -1,11 +1,13 @@
 /*
  * Observer that forwards dispose and isDisposed to its upstream. It routes errors to the global
- * RxErrors handler, since it has no downstream. onNext and onComplete ignore their input.
+ * RxJavaPlugins handler, since it has no downstream. onNext and onComplete ignore their input.
  */
 package unnamed;
 
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public final class SafeObserver<T> implements ResultObserver3<T>, Disposable {
     public Disposable upstream;
@@ -26,7 +28,7 @@ public final class SafeObserver<T> implements ResultObserver3<T>, Disposable {
 
     @Override // unnamed.ResultObserver3
     public final void onError(Throwable error) {
-        RxErrors.onError(error);
+        RxJavaPlugins.onError(error);
     }
 
     @Override // unnamed.ResultObserver3
@@ -41,17 +43,17 @@ public final class SafeObserver<T> implements ResultObserver3<T>, Disposable {
             throw null;
         } catch (Throwable error) {
             // A failure raised here is first checked for fatal errors, then the new upstream is
-            // disposed. If disposing fails too, both throwables go to RxErrors together as one
+            // disposed. If disposing fails too, both throwables go to RxJavaPlugins together as one
             // CompositeException; otherwise only the first is reported.
-            RxErrorHandler.throwIfFatal(error);
+            Exceptions.throwIfFatal(error);
             try {
                 disposable.dispose();
             } catch (Throwable disposeError) {
-                RxErrorHandler.throwIfFatal(disposeError);
-                RxErrors.onError(new CompositeException(error, disposeError));
+                Exceptions.throwIfFatal(disposeError);
+                RxJavaPlugins.onError(new CompositeException(error, disposeError));
                 return;
             }
-            RxErrors.onError(error);
+            RxJavaPlugins.onError(error);
         }
     }
 

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import io.ktor.client.request.HttpRequestBuilder
+
 interface SuspendHandler {
-    suspend fun handle(builder: RequestBuilder): Any?
+    suspend fun handle(builder: HttpRequestBuilder): Any?
 }

@@ -1,11 +1,11 @@
 /*
- * Maps one loaded resource to another under the given options; the type parameters Z and R do not
- * appear in the signature.
+ * Maps one loaded resource of Z to a resource of R under the given options.
  */
 package unnamed;
 
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 
 public interface Transformer<Z, R> {
-    Resource transform(Resource dataWrapper, Options2 options);
+    Resource<R> transform(Resource<Z> dataWrapper, Options options);
 }

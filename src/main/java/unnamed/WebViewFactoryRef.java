@@ -4,8 +4,11 @@
  */
 package unnamed;
 
+import com.yy.mobile.proxy.reflect.RefClass;
+import com.yy.mobile.proxy.reflect.RefStaticMethod;
+
 public class WebViewFactoryRef {
-    public static StaticMethodRef<Object> getUpdateService;
+    public static RefStaticMethod<Object> getUpdateService;
     public static StaticFieldAccessor<Boolean> sWebViewSupported;
-    public static Class<?> TYPE = ReflectiveLoader.load(WebViewFactoryRef.class, "android.webkit.WebViewFactory");
+    public static Class<?> TYPE = RefClass.load(WebViewFactoryRef.class, "android.webkit.WebViewFactory");
 }
