@@ -92,6 +92,7 @@ public class CrashReport {
 
     private static void handleCrash(Thread thread, Throwable throwable) {
         String crashId = UUID.randomUUID().toString();
+        ReportUtils.sCrashId = crashId;
         CrashCallback callback = sCrashCallback;
         try {
             if (callback != null) {

@@ -7,9 +7,15 @@ package com.yy.sdk.crashreport;
 public class ReportUtils {
     private static String sGUid = "";
     static String sJavaStack;
+    static volatile String sCrashId = "";
 
     public static void setGUid(String guid) {
         sGUid = guid == null ? "" : guid;
+    }
+
+    /** Id of the crash report being written (CrashReport sets it), empty before any crash. */
+    public static String getCrashId() {
+        return sCrashId;
     }
 
     public static String getGUid() {
