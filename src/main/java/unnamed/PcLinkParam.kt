@@ -11,6 +11,10 @@ data class PcLinkParam(
     val connectType: Int,
     val ips: ArrayList<String>,
     val pc: Any?
-)
+) {
+    /** The found PC of this link as a find-list row (its key and addresses); null for a USB link. */
+    val selectedItem: FindListItemData?
+        get() = (pc as? FindPcData)?.let { FindListItemData(it.key, it.ips.orEmpty()) }
+}
 
 data class PcLinkRequest(val cid: String, val connectType: Int, val ips: ArrayList<String>)

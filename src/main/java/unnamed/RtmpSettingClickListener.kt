@@ -1,6 +1,7 @@
 /*
- * Handles clicks in the stream settings dialog in one of two modes, fixed by which constructor
- * overload is used. Quick-file mode opens a bottom sheet, and the server picked there fills the
+ * Handles clicks in the stream settings dialog in one of several modes, fixed by which constructor
+ * overload is used. The (fragment, kind) form switches the protocol tab (kind 0 SRT, 1 RTMP) or,
+ * for any other kind, asks before removing the edited item. Quick-file mode opens a bottom sheet, and the server picked there fills the
  * address and title fields. Preset mode checks the form inputs and rejects a publish URL
  * already used by another item. It then reports a statistics event, saves the edited item through
  * the fragment's view model and dismisses the dialog. SRT and RTMP take separate branches, chosen
@@ -21,10 +22,13 @@ import java.util.Locale
 
 /**
  * Values for mode; callers never pass them directly, since the constructor's parameter order
- * selects one.
+ * (and, in the (fragment, kind) form, the kind) selects one.
  */
 private const val MODE_QUICK_FILE = 0
 private const val MODE_PRESET = 1
+private const val MODE_SRT_TAB = 2
+private const val MODE_RTMP_TAB = 3
+private const val MODE_REMOVE = 4
 
 class RtmpSettingClickListener : View.OnClickListener {
     private val mode: Int
@@ -50,8 +54,47 @@ class RtmpSettingClickListener : View.OnClickListener {
         fragment = f
     }
 
+    /**
+     * Kind 0 is the SRT tab, kind 1 the RTMP tab and any other kind the remove button. Built while
+     * the dialog's view exists, so its binding is there.
+     */
+    constructor(f: RtmpSettingDialogFragment, kind: Int) {
+        mode = when (kind) {
+            0 -> MODE_SRT_TAB
+            1 -> MODE_RTMP_TAB
+            else -> MODE_REMOVE
+        }
+        binding = checkNotNull(f.binding)
+        fragment = f
+    }
+
     override fun onClick(v: View?) {
         when (mode) {
+            MODE_SRT_TAB -> fragment.setProtocol(PublishProtocol.SRT)
+
+            MODE_RTMP_TAB -> fragment.setProtocol(PublishProtocol.RTMP)
+
+            MODE_REMOVE -> {
+                // Preset items can't be removed; the view model refuses them and the dialog
+                // still closes.
+                val item = fragment.viewModel.clickItem.value ?: return
+                DialogHelper.showTwoButtonDialog(
+                    fragment.childFragmentManager,
+                    fragment.getString(R.string.str_home_rtmp_one_time_live_dialog_title),
+                    fragment.getString(R.string.str_home_rtmp_one_time_live_removed_dialog_desc)
+                        .replace("%@", item.displayName),
+                    confirmRunnable = {
+                        val tag = fragment.TAG
+                        if (fragment.viewModel.deleteRtmpItem(item.id)) {
+                            KLog.i(tag, "删除item成功: ${item.streamName}, id: ${item.id}")
+                        } else {
+                            KLog.w(tag, "删除item失败: 预设项目不能删除或项目不存在, id: ${item.id}")
+                        }
+                        fragment.dismissAllowingStateLoss()
+                    },
+                )
+            }
+
             MODE_QUICK_FILE -> {
                 // 快速选择，打开文件选择器
                 val quickBottomSheet = RtmpQuickFileDialogFragment()

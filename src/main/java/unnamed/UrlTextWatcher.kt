@@ -8,7 +8,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.yy.yycampro.home.main.ui.startway.rtmp.RtmpSettingDialogFragment
 
-internal class UrlTextWatcher(private val fragment: RtmpSettingDialogFragment) : TextWatcher {
+class UrlTextWatcher(private val fragment: RtmpSettingDialogFragment) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         // No implementation needed
     }

@@ -2,9 +2,10 @@
  * Binds the RTMP settings form: a ConstraintLayout holding a title field, URL and key inputs, a
  * name input, option labels, and an advanced section with its own input, label and icon. inflate
  * creates the views without attaching them, optionally adds them to a parent, and then calls bind.
- * bind walks 31 child ids in ascending order and needs every one of them to be present. That
- * includes barriers, frame layouts and extra labels that end up in no field. Only when the whole
- * chain succeeds does it pass 19 of the found views to the constructor, which stores them in the
+ * bind walks 31 child ids in ascending order, then the two protocol tabs, the second tab label and
+ * the name link, and needs every one of them to be present. That includes barriers, frame layouts
+ * and extra labels that end up in no field. Only when the whole chain succeeds does it pass 23 of
+ * the found views to the constructor, which stores them in the
  * public fields. A missing id is reported by its resource name. Because the fields are filled by
  * position, the order of the constructor arguments, not the local names, decides which view each
  * field holds.
@@ -26,6 +27,8 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+
+import com.yy.yycampro.home.R;
 
 import unnamed.InsetsApplier;
 
@@ -87,6 +90,19 @@ public final class FragmentRtmpSettingBinding implements ViewBinding {
    @NonNull
    public final EditText nameInput;
 
+   /** The SRT tab, the RTMP tab, the second tab label and the quick-fill name link. */
+   @NonNull
+   public final LinearLayout tab1Layout;
+
+   @NonNull
+   public final TextView rtmpTab;
+
+   @NonNull
+   public final TextView advancedTab;
+
+   @NonNull
+   public final TextView customName;
+
    /**
     * Stores each argument as given, with no null checks. The non-null guarantee on the fields
     * holds only for instances built by bind, where every argument comes from a lookup that
@@ -96,7 +112,8 @@ public final class FragmentRtmpSettingBinding implements ViewBinding {
            TextView labelOne, TextView labelTwo, TextView labelThree, ConstraintLayout optionLayout,
            TextView optionLabelOne, TextView optionLabelTwo, TextView optionLabelThree, TextView optionLabelFour,
            LinearLayout advancedLayout, EditText advancedInput, TextView advancedLabel, ImageView advancedIcon,
-           EditText urlInput, EditText keyInput, ImageView keyIcon, EditText nameInput) {
+           EditText urlInput, EditText keyInput, ImageView keyIcon, EditText nameInput, LinearLayout tab1Layout,
+           TextView rtmpTab, TextView advancedTab, TextView customName) {
       this.rootLayout = rootView;
       this.titleText = titleText;
       this.titleInput = titleInput;
@@ -116,6 +133,10 @@ public final class FragmentRtmpSettingBinding implements ViewBinding {
       this.keyInput = keyInput;
       this.keyIcon = keyIcon;
       this.nameInput = nameInput;
+      this.tab1Layout = tab1Layout;
+      this.rtmpTab = rtmpTab;
+      this.advancedTab = advancedTab;
+      this.customName = customName;
    }
 
    @NonNull
@@ -248,7 +269,14 @@ public final class FragmentRtmpSettingBinding implements ViewBinding {
                                                                                                 // URL, key and name views. If locals are swapped
                                                                                                 // here, fields point at the wrong views without any
                                                                                                 // error.
-                                                                                                return new FragmentRtmpSettingBinding((ConstraintLayout) rootView, rtmpTitleLabel, rtmpTitleInput, nameLabel10, nameLabel9, nameLabel8, optionLayout2, optionLabelOne2, optionLabelTwo2, optionLabelThree2, optionLabelFour2, rtmpAdvancedLayout, rtmpAdvancedInput, rtmpAdvancedLabel4, rtmpAdvancedIcon, rtmpUrlInput, rtmpKeyInput, rtmpKeyIcon, rtmpTitleInput2);
+                                                                                                // The tabs and the name link come last, by name.
+                                                                                                LinearLayout tab1Layout = ViewBindings.findChildViewById(rootView, id = R.id.tab1_layout);
+                                                                                                TextView rtmpTab = tab1Layout == null ? null : ViewBindings.findChildViewById(rootView, id = R.id.rtmp_tab);
+                                                                                                TextView advancedTab = rtmpTab == null ? null : ViewBindings.findChildViewById(rootView, id = R.id.advanced_tab);
+                                                                                                TextView customName = advancedTab == null ? null : ViewBindings.findChildViewById(rootView, id = R.id.custom_name);
+                                                                                                if (customName != null) {
+                                                                                                return new FragmentRtmpSettingBinding((ConstraintLayout) rootView, rtmpTitleLabel, rtmpTitleInput, nameLabel10, nameLabel9, nameLabel8, optionLayout2, optionLabelOne2, optionLabelTwo2, optionLabelThree2, optionLabelFour2, rtmpAdvancedLayout, rtmpAdvancedInput, rtmpAdvancedLabel4, rtmpAdvancedIcon, rtmpUrlInput, rtmpKeyInput, rtmpKeyIcon, rtmpTitleInput2, tab1Layout, rtmpTab, advancedTab, customName);
+                                                                                                }
                                                                                                       }
                                                                                                    }
                                                                                                 }

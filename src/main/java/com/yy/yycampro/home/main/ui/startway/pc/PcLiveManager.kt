@@ -22,6 +22,7 @@ import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.ui.startway.PCLiveState
 import com.yy.yycampro.home.main.ui.startway.ScreenOutputLease
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
+import com.yy.yycampro.home.main.ui.startway.pc.findlist.FindPcManagerDialog
 import com.yy.yycampro.home.main.ui.startway.ultron.IUltronManager
 import com.yy.yycampro.home.main.ui.startway.ultron.PcLiveMessageUtils
 
@@ -55,6 +56,7 @@ import unnamed.AutoLinkHistory
 import unnamed.AxisCenter
 import unnamed.CompletionSignal
 import unnamed.CoroutineScopes
+import unnamed.FindListItemData
 import unnamed.FindPcData
 import unnamed.DispatchingThunk
 import unnamed.JsonUtils
@@ -510,6 +512,59 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
             val selected = item.selected
             selected.tryEmit(itemKey == curKey)
             KLog.i(TAG, "curSelectedFindPcData: list data=$itemKey, selected=${selected.value} ")
+        }
+    }
+
+    /**
+     * Fills the find-list dialog's rows with the found PCs, one row per PC with its addresses, and
+     * marks the linked one. Runs on the main thread until the caller's scope ends.
+     */
+    suspend fun observeFindList(dialog: FindPcManagerDialog) {
+        withContext(Dispatchers.Main) {
+            findPcList.collect { list ->
+                val rows = list.map { FindListItemData(it.key, it.ips.orEmpty()) }
+                markLinkedRows(rows)
+                dialog.listAdapter?.apply {
+                    items.clear()
+                    items.addAll(rows)
+                    notifyDataSetChanged()
+                }
+            }
+        }
+    }
+
+    /**
+     * Follows the link state for the find-list dialog: the footer shows the linked PC's addresses
+     * and the row of that PC is marked while Connected.
+     */
+    suspend fun observeConnectState(dialog: FindPcManagerDialog) {
+        withContext(Dispatchers.Main) {
+            liveState.collect {
+                dialog.binding?.footerText?.text = pcLincParam?.selectedItem?.ip ?: ""
+                dialog.listAdapter?.let { markLinkedRows(it.items) }
+            }
+        }
+    }
+
+    private fun markLinkedRows(rows: List<FindListItemData>) {
+        val linked = if (liveState.value == PCLiveState.Connected) pcLincParam?.selectedItem else null
+        rows.forEach { it.connected.value = it.key == linked?.key }
+    }
+
+    /** Runs a find-list action on the main thread, where a link may show its orientation prompt. */
+    fun launchInFind(block: suspend () -> Unit): Job = CoroutineScopes.mainScope.launch { block() }
+
+    /** Leaves the find list: the search stops and the Wi-Fi page shows QR scanning again. */
+    fun exitFindList() {
+        stopFindPc()
+        isFindMode.value = false
+    }
+
+    /** Links, over Wi-Fi, the found PC of a find-list row, which becomes the selected one. */
+    fun connect1Pc(item: FindListItemData) {
+        findPcList.value.firstOrNull { it.key == item.devicesName }?.let {
+            updateCurSelectedFindPc(it)
+            linkCurSelectedFindPc()
         }
     }
 

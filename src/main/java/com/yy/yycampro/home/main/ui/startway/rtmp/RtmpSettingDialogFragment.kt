@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import com.yy.yycampro.baselib.framework.baseview.BaseDialogFragment
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.FragmentRtmpSettingBinding
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
@@ -25,16 +26,15 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.DialogFragmentBase
-import unnamed.DialogWindowUtils
-import unnamed.RtmpClearInputListener
+import unnamed.FragmentUtils
+import unnamed.RtmpClearClickListener
 import unnamed.RtmpSettingActionListener
 import unnamed.RtmpSettingClickListener
 import unnamed.RtmpSettingTextWatcher
-import unnamed.RtmpTextWatcher
 import unnamed.RtmpUrlTextWatcher
+import unnamed.UrlTextWatcher
 
-class RtmpSettingDialogFragment : DialogFragmentBase() {
+class RtmpSettingDialogFragment : BaseDialogFragment() {
 
     /**
      * Holds a value only from onCreateView until onDestroyView; callers must use ?.let because it
@@ -61,7 +61,7 @@ class RtmpSettingDialogFragment : DialogFragmentBase() {
     /**
      * Assigned in onViewCreated; reading it earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var textWatcher: RtmpTextWatcher
+    lateinit var textWatcher: UrlTextWatcher
 
     /**
      * Stores the protocol first, then refreshes the tabs, the two layouts and the label if the
@@ -75,13 +75,13 @@ class RtmpSettingDialogFragment : DialogFragmentBase() {
             b.advancedTab.isSelected = !isRtmp
             b.optionLayout.visibility = if (isRtmp) View.VISIBLE else View.GONE
             b.advancedLayout.visibility = if (isRtmp) View.GONE else View.VISIBLE
-            // For RTMP the srt_title string is shown unchanged; otherwise it is passed through N
-            // together with two more strings.
+            // For RTMP the srt_title string is shown unchanged; otherwise srt_start's text in it
+            // becomes srt_address's.
             var s = getString(R.string.srt_title)
             b.optionLabelFour.text = if (isRtmp) {
                 s
             } else {
-                s.N(
+                s.replace(
                     getString(R.string.srt_start),
                     getString(R.string.srt_address)
                 )
@@ -132,7 +132,7 @@ class RtmpSettingDialogFragment : DialogFragmentBase() {
 
     override fun onStart() {
         super.onStart()
-        DialogWindowUtils.applyWindowLayout(this, null, 3)
+        FragmentUtils.applyWindowLayout(this, null, 3)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -146,14 +146,14 @@ class RtmpSettingDialogFragment : DialogFragmentBase() {
             advancedTab.setOnClickListener(RtmpSettingClickListener(this@RtmpSettingDialogFragment, this))
             customName.setOnClickListener(RtmpSettingActionListener(this@RtmpSettingDialogFragment, this))
             optionLabelThree.setOnClickListener(RtmpSettingActionListener(this, this@RtmpSettingDialogFragment))
-            keyIcon.setOnClickListener(RtmpClearInputListener(this, 0))
-            advancedIcon.setOnClickListener(RtmpClearInputListener(this, 1))
+            keyIcon.setOnClickListener(RtmpClearClickListener(this, 0))
+            advancedIcon.setOnClickListener(RtmpClearClickListener(this, 1))
             optionLabelTwo.setOnClickListener(RtmpSettingClickListener(this@RtmpSettingDialogFragment, 3))
         }
 
         // One shared watcher is added to the key, title, name and advanced inputs. nameInput also
         // gets RtmpSettingTextWatcher, and urlInput gets only RtmpUrlTextWatcher.
-        textWatcher = RtmpTextWatcher(this)
+        textWatcher = UrlTextWatcher(this)
         binding?.let {
             it.keyInput.addTextChangedListener(textWatcher)
             it.titleInput.addTextChangedListener(textWatcher)

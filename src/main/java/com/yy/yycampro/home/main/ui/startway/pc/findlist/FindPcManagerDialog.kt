@@ -31,8 +31,8 @@ class FindPcManagerDialog: BaseDialogFragment2(){
      * Assigned by the caller before the dialog's view is created.
      */
     var viewModel: PcLiveManager? = null
-    private var binding: DialogFindPcManagerBinding? = null
-    private var listAdapter: FindListAdapter? = null
+    var binding: DialogFindPcManagerBinding? = null
+    var listAdapter: FindListAdapter? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -63,7 +63,7 @@ class FindPcManagerDialog: BaseDialogFragment2(){
         binding?.footerText?.text = viewModel.pcLincParam?.selectedItem?.ip?:""
         binding?.titleText?.onClick {
             viewModel.launchInFind {
-                viewModel.selectFindPc()
+                viewModel.linkCurSelectedFindPc()
             }
         }
         binding?.subtitleText?.onClick {
@@ -94,7 +94,7 @@ class FindPcManagerDialog: BaseDialogFragment2(){
 
         // Collects only while the dialog is at least STARTED; the collected values are discarded.
         FragmentScopeHelper.getScope(this).launch {
-            viewModel.uiState
+            viewModel.findPcState
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .collect {  }
         }
