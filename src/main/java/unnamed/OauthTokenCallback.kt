@@ -7,7 +7,7 @@ package unnamed
 
 import com.baidu.sapi2.callback.SapiCallback
 import com.baidu.sapi2.result.OAuthResult
-import com.yy.yycampro.baselib.utils.ext.PayToastUtils
+import com.yy.yycampro.baselib.utils.ext.ToastUtils
 import com.yy.yycampro.login.main.BdPassAdapter
 import tv.athena.klog.api.KLog
 
@@ -23,7 +23,7 @@ class OauthTokenCallback(val callback: (Boolean) -> Unit) : SapiCallback<OAuthRe
             callback.invoke(false)
             return
         }
-        PayToastUtils.showToast(oAuthResult.resultMsg, false)
+        ToastUtils.showToast(oAuthResult.resultMsg, false)
     }
 
     override fun onFinish() {
