@@ -11,7 +11,7 @@ import java.util.List;
 
 import tv.athena.live.base.arch.IComponentApi;
 
-import unnamed.AthLiveRoomBase;
+import tv.athena.live.api.IAthLiveRoom;
 import unnamed.ComponentBase;
 import unnamed.ComponentView;
 
@@ -19,7 +19,7 @@ import unnamed.ComponentView;
 @Keep
 public abstract class LiveRoomComponent<API extends IComponentApi, V extends ComponentView, VM extends ComponentBase> extends
         MvvmComponent<API, V, VM> {
-    public AthLiveRoomBase liveRoom;
+    public IAthLiveRoom liveRoom;
 
     public List<Class<? extends IComponentApi>> getForceDependenciesComponentApi() {
         return null;
@@ -34,7 +34,7 @@ public abstract class LiveRoomComponent<API extends IComponentApi, V extends Com
      * This method sets liveRoom and onDetachedFromRoom clears it, so code that runs after
      * detaching must check it for null before use.
      */
-    public void onAttachedToRoom(AthLiveRoomBase athLiveRoom) {
+    public void onAttachedToRoom(IAthLiveRoom athLiveRoom) {
         this.liveRoom = athLiveRoom;
     }
 

@@ -60,7 +60,7 @@ internal class LightIdentifyFragment(
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                            LightIdentifyViewModel(repository, component.apiImpl) as T
+                            LightIdentifyViewModel(repository, component.manager) as T
                     }
                 }
             )
@@ -85,7 +85,7 @@ internal class LightIdentifyFragment(
      * null; a component that is not a LightComponent makes the cast throw.
      */
     private val webLoadProvider: IWebLoadProvider? =
-        (repository?.component as LightComponent?)?.apiImpl?.config?.webLoadProvider
+        (repository?.component as LightComponent?)?.manager?.config?.webLoadProvider
     /**
      * Stays null until lightIdentifyType emits for the first time.
      */

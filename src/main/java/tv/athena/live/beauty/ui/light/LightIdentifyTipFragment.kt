@@ -57,7 +57,7 @@ internal class LightIdentifyTipFragment(
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                            LightIdentifyViewModel(repository, component.apiImpl) as T
+                            LightIdentifyViewModel(repository, component.manager) as T
                     }
                 }
             )
@@ -89,12 +89,12 @@ internal class LightIdentifyTipFragment(
         }
     }
     private val webLoadProvider: IWebLoadProvider? =
-        (repository?.component as LightComponent?)?.apiImpl?.config?.webLoadProvider
+        (repository?.component as LightComponent?)?.manager?.config?.webLoadProvider
 
     /**
      * Resolved at construction time with the same null and cast behaviour as webLoadProvider.
      */
-    private val resourceAdapter = (repository?.component as LightComponent?)?.apiImpl?.store?.resourceAdapter
+    private val resourceAdapter = (repository?.component as LightComponent?)?.manager?.store?.resourceAdapter
 
     private fun startCountDown() {
         val onFinish = onFinishNoTips

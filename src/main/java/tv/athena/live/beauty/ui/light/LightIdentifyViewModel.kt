@@ -8,7 +8,7 @@ package tv.athena.live.beauty.ui.light
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import tv.athena.live.beauty.component.light.LightComponentViewModel
-import tv.athena.live.beauty.utils.mapToFlow
+import tv.athena.live.beauty.utils.flatMapState
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 
@@ -31,17 +31,17 @@ internal class LightIdentifyViewModel(private val repository: LightComponentView
     /**
      * @desc 补光识别状态
      */
-    val lightIdentifyType = repository.stateFlow.mapToFlow(viewModelScope) { lightIdentifyType }
+    val lightIdentifyType = repository.stateFlow.flatMapState(viewModelScope, null) { (it as LightIdentifyRepository?)?.identifyTypeFlow }
 
     /**
      * @desc 是否显示补光识别uilayout
      */
-    val isShowLightIdentify = repository.stateFlow.mapToFlow(viewModelScope) { isShowLightIdentify }
+    val isShowLightIdentify = repository.stateFlow.flatMapState(viewModelScope, null) { (it as LightIdentifyRepository?)?.isShowLightIdentify }
 
     /**
      * Each emission restarts the tip fragment's 2-second hide countdown.
      */
-    val entranceTipsStatus = repository.stateFlow.mapToFlow(viewModelScope) { entranceTipsStatus }
+    val entranceTipsStatus = repository.stateFlow.flatMapState(viewModelScope, null) { (it as LightIdentifyRepository?)?.entranceTipsStatus }
 
     override fun onCleared() {
         super.onCleared()

@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.matting.view.list
 import android.view.View
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
-import tv.athena.live.beauty.component.common.BeautyComponentContext
+import unnamed.BeautyManager2 as BeautyComponentContext
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 
@@ -18,7 +18,7 @@ class GreenMattingSettingViewHolder(
     val view: View
 ) : RecyclerView.ViewHolder(view) {
 
-    val imageLoader: IImageLoadProvider? = context?.commonService?.getImageLoadProvider()
+    val imageLoader: IImageLoadProvider? = context?.store?.getImageLoadProvider()
 
     companion object {
         const val DEFAULT_VIEW_TYPE = 0

@@ -8,4 +8,4 @@ import unnamed.GreenMattingSwitchInfo
 internal suspend fun isGreenMattingEnabled(
     switchInfo: GreenMattingSwitchInfo?,
     colorOptType: ColorOptType?
-) = switchInfo?.isOn == true && colorOptType != null
+) = switchInfo?.open == true && colorOptType != null

@@ -7,4 +7,4 @@ import unnamed.GreenMattingSwitchInfo
 internal suspend fun isSwitchOn(
     switchInfo: GreenMattingSwitchInfo?,
     curSelected: Boolean
-) = switchInfo?.isOn == true && curSelected
+) = switchInfo?.open == true && curSelected

@@ -20,7 +20,7 @@ internal class FilterUpEffectProgressEmitter<T>(
         // skipped without a cache.
         BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
             effect.effectId.toString(),
-            FilterStyleParam(value = effectValue, transparency = effect.transparency.value)
+            FilterStyleParam(value = effectValue, transparency = effect.defaultValueFlow.value)
         )
     }
 }

@@ -11,6 +11,6 @@ class LandScapeProgressCollector(
         // Non-numeric values throw here. Unlike ProgressValueCollector, this calls
         // setProgressAndNotify and writes nothing to the progress cache.
         val progress = (value as Number).toFloat().toProgress()
-        seekBar.setProgressAndNotify(progress, true)
+        seekBar.setProgressValue(progress, true)
     }
 }

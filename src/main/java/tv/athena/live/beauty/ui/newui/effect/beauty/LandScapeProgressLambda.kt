@@ -8,7 +8,7 @@ class LandScapeProgressLambda(private val fragment: BeautyEffectViewPageFragment
         // The progress is converted back to a value before it is applied. Nothing happens while
         // viewModel is null.
         fragment.fragmentScope().launchWhenResumed {
-            fragment.viewModel?.applyProgress(progress.toPercent(), true)
+            fragment.viewModel?.updateCurFilterValue(progress.toPercent(), true)
         }
     }
 }

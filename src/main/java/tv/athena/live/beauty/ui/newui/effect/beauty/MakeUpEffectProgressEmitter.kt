@@ -20,7 +20,7 @@ internal class MakeUpEffectProgressEmitter<T>(
         // stored.
         BeautyEffectViewPageFragment.getDataSource(fragment)?.put(
             effect.effectId.toString(),
-            FilterStyleParam(value = null, transparency = effect.transparency.value)
+            FilterStyleParam(value = null, transparency = effect.displayValue.value)
         )
     }
 }

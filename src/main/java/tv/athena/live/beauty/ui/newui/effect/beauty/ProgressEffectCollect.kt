@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import unnamed.BeautyEffect.ExtendedEffect.FilterUpEffect
 /**
- * 用ProgressEffectCollector收集特效的进度流
+ * 用FilterUpEffectProgressEmitter收集特效的进度流
  */
 suspend fun collectProgressEffect(
     flow: Flow<Any>,
@@ -12,7 +12,7 @@ suspend fun collectProgressEffect(
     fragment: BeautyEffectViewPageFragment,
     effect: FilterUpEffect
 ) = flow.collect(
-    ProgressEffectCollector(
+    FilterUpEffectProgressEmitter(
         seekBar,
         fragment,
         effect

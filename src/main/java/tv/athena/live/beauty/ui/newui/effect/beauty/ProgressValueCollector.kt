@@ -21,8 +21,8 @@ class ProgressValueCollector(
         val flValue = (value as Number).toFloat()
         val progress = flValue.toProgress()
         seekBar.setProgress(progress)
-        // The entry pairs the effect's current liveValue with the received value and is keyed by
+        // The entry pairs the effect's current displayValue with the received value and is keyed by
         // the effect id as a string. Nothing is cached while there is no data source.
-        BeautyEffectViewPageFragment.getDataSource(fragment)?.put(effect.id.toString(), FilterStyleParam(effect.liveValue.value, flValue))
+        BeautyEffectViewPageFragment.getDataSource(fragment)?.put(effect.effectId.toString(), FilterStyleParam(effect.displayValue.value, flValue))
     }
 }

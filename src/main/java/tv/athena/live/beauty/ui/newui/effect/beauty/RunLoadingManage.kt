@@ -13,6 +13,6 @@ private suspend fun BeautyEffectViewPageFragment.runLoadingManage() {
     // Shown before load suspends and hidden once it returns; with a null viewModel, hide
     // follows at once.
     loadingManage.show(null)
-    viewModel?.load()
+    viewModel?.ensureFetchFinish()
     loadingManage.hide()
 }

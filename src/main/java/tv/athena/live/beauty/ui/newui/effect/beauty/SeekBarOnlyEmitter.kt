@@ -11,6 +11,6 @@ internal class SeekBarOnlyEmitter<T>(private val bar: EffectSeekBar) : FlowColle
      * cache.
      */
     override suspend fun emit(value: T) {
-        bar.updateProgress((value as Number).toFloat().toProgress(), true)
+        bar.setProgressValue((value as Number).toFloat().toProgress(), true)
     }
 }

@@ -13,6 +13,6 @@ internal class SeekBarProgressEmitter<T>(
      * cached.
      */
     override suspend fun emit(value: T) {
-        bar.updateProgress((value as Number).toFloat().toProgress(), true)
+        bar.setProgressValue((value as Number).toFloat().toProgress(), true)
     }
 }

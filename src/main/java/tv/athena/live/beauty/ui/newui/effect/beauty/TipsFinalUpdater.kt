@@ -5,6 +5,6 @@ class TipsFinalUpdater(
 ) : () -> Unit {
     override fun invoke() {
         // Sets both flags true; ignored while viewModel is null.
-        fragment.viewModel?.updateSeekBarTips(true, true)
+        fragment.viewModel?.reportEffectProgress(true, true)
     }
 }

@@ -6,6 +6,6 @@ class TipsResetUpdater(
     override fun invoke() {
         // Flags (true, false), unlike TipsUpdater's (false, true) and TipsFinalUpdater's (true,
         // true).
-        fragment.viewModel?.updateSeekBarTips(true, false)
+        fragment.viewModel?.reportEffectProgress(true, false)
     }
 }

@@ -5,6 +5,6 @@ class TipsUpdater(
 ) : () -> Unit {
     override fun invoke() {
         // Does nothing while viewModel is null.
-        fragment.viewModel?.updateSeekBarTips(false, true)
+        fragment.viewModel?.reportEffectProgress(false, true)
     }
 }

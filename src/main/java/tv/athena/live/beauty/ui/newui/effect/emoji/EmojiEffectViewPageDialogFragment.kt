@@ -90,7 +90,7 @@ class EmojiEffectViewPageDialogFragment(
         NullViewModelLazy()
     }
 
-    private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {}
+    private val pageChangeListener = EmojiPageChangeCallback()
 
     /** Looks a view up in this dialog's view; ClickDispatcher uses it for the tip layout. */
     fun findViewCached(id: Int): View? = view?.findViewById(id)
@@ -103,7 +103,7 @@ class EmojiEffectViewPageDialogFragment(
     /**
      * Kept as a field so flow collectors started later can reach the page-1 fragment.
      */
-    private var pagerAdapter: EmojiEffectViewPageAdapter? = null
+    internal var pagerAdapter: EmojiEffectViewPageAdapter? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

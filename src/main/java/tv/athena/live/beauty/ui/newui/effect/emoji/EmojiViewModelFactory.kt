@@ -7,12 +7,12 @@ import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.EmojiEffectViewP
 class EmojiViewModelFactory(private val fragment: EmojiEffectViewPageDialogFragment) :
     ViewModelProvider.Factory {
     /**
-     * Always builds EmojiEffectViewPageViewModel whatever modelClass asks for. componentContext
-     * and componentViewModel must be non-null by now.
+     * Always builds EmojiEffectViewPageViewModel whatever modelClass asks for. dataHolder
+     * and effectComponent must be non-null by now.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return EmojiEffectViewPageViewModel(
-            fragment.componentContext!!, fragment.componentViewModel!!
+            fragment.dataHolder!!, fragment.effectComponent!!
         ) as T
     }
 

@@ -17,9 +17,9 @@ internal class EmojiViewPageUpdateCollector(private val fragment: EmojiEffectVie
                         return@let
                     }
                     // If the adapter or its groups are null, the update is logged and dropped.
-                    val groups = mAdapter?.groups
+                    val groups = pagerAdapter?.groups
                     if (groups != null) {
-                        selectEffectGroup(1, it, groups)
+                        selectEmojiTab(1, it, groups.filterNotNull())
                     } else {
                         LogWrapper.d("EmojiEffectViewPageDialogFragment", "updateCurSelectGroupBid ignore mPagerAdapter null")
                     }

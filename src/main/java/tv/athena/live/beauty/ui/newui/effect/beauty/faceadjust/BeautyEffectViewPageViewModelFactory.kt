@@ -9,11 +9,11 @@ internal class BeautyEffectViewPageViewModelFactory(
 ) : ViewModelProvider.Factory {
     /**
      * Ignores modelClass and always returns a BeautyEffectViewPageViewModel; throws if
-     * beautyContext or viewModel is null.
+     * host or component is null.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        val _context = fragment.beautyContext!!
-        val _controller = fragment.viewModel!!
+        val _context = fragment.host!!
+        val _controller = fragment.component!!
         return BeautyEffectViewPageViewModel(_context, _controller) as T
     }
 }

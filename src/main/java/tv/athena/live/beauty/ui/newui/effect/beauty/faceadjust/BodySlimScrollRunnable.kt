@@ -35,10 +35,10 @@ internal class BodySlimScrollRunnable(
                             it.computeHorizontalScrollOffset()
                         }
                     } ?: 0
-                    view?.findViewById<ObservableScrollRecyclerView>(R.id.ent_face_effect_beauty_list)?.setScrollOffset(offset)
+                    view?.findViewById<ObservableScrollRecyclerView>(R.id.ent_face_effect_beauty_list)?.updateLastOffset(offset)
                     // Persisting this flag makes the collector skip the automatic scroll on later
                     // emissions.
-                    if (faceViewModel != null) {
+                    if (faceAdjustViewModel != null) {
                         LogWrapper.d("FaceAdjustEffectViewModel", "[recordBodySlimAlreadyScroll]")
                         getDefaultSharedPreferences().edit()
                             .putBoolean("sp_key_body_slim_already_scroll", true).apply()

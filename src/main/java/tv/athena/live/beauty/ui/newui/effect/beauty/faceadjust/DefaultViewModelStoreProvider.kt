@@ -10,6 +10,6 @@ internal class DefaultViewModelStoreProvider(
      * Behaves like ViewModelStoreProvider: asks for the owner on every call.
      */
     override fun invoke(): ViewModelStore {
-        return ownerProducer.invoke().getViewModelStore()
+        return ownerProducer.invoke().viewModelStore
     }
 }

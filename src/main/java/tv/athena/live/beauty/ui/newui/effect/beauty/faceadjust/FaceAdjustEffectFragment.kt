@@ -42,7 +42,7 @@ import unnamed.FragmentScopeHelper
  */
 class FaceAdjustEffectFragment(
     //美颜管理
-    private val host: BeautyManager2?,
+    internal val host: BeautyManager2?,
     //美颜控缉
     val component: BeautyComponentViewModel?,
 ) : Fragment() {
@@ -92,7 +92,7 @@ class FaceAdjustEffectFragment(
         ownerProducer = { requireParentFragment() }
     )
 
-    private val faceAdjustViewModel by createNullableViewModel<FaceAdjustViewModel>(host, component)
+    internal val faceAdjustViewModel by createNullableViewModel<FaceAdjustViewModel>(host, component)
 
     /**
      * The adapter is created once per fragment instance, so it and its item lists survive view

@@ -10,6 +10,6 @@ internal class ViewModelStoreProvider(
      * Asks the producer for its owner on every call, not once.
      */
     override fun invoke(): ViewModelStore {
-        return ownerProducer.invoke().getViewModelStore()
+        return ownerProducer.invoke().viewModelStore
     }
 }

@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
-import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.business.effect.render.IntelligentShapeRender
 import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.videoeffect.api.EffectInfo
@@ -33,9 +32,10 @@ class IntelligentAdjustViewModel(
 ) : ViewModel() {
 
     /**
-     * Standard mode uses the standard edit flow; every other mode uses the default flow.
+     * The beauty component's edit-item repository flow, in every beauty mode (the component keeps
+     * one edit flow).
      */
-    val editEffectFlow = (if (componentContext.config.beautyMode == BeautyMode.Standard) componentContext.effectManager.standardEditEffectFlow() else componentContext.effectManager.defaultEditEffectFlow())
+    val editEffectFlow = beautyComponent.editItemState
 
     /**
      * setCurPercent mutates the held item in place rather than setting a new value, so progress

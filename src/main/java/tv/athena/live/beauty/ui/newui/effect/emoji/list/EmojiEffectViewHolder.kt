@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.emoji.list
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import tv.athena.live.beauty.component.common.BeautyComponentContext
+import unnamed.BeautyManager2 as BeautyComponentContext
 
 internal class EmojiEffectViewHolder(view: View, val context: BeautyComponentContext?) :
     RecyclerView.ViewHolder(view) {
