@@ -156,12 +156,40 @@ public class EffectEngineTest {
         assertStyleBarSetsIntensity("Glam", R.id.ent_effect_first_seekbar, "/3002/");
     }
 
+    @Test
+    public void aStyleFiltersStrengthComesBackWhenItIsPickedAgain() throws Exception {
+        // The bar keeps the style's strength in the panel's data source, from which the style
+        // takes it (not its default) when it is picked again.
+        seedVenusModels();
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        pickStyle(page, "Vivid");
+        int progress = tapBarAtAThird(page, R.id.ent_effect_second_seekbar);
+        pickStyle(page, "Glam");
+
+        pickStyle(page, "Vivid");
+        SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(R.id.ent_effect_second_seekbar)).getChildAt(2);
+        waitFor(() -> bar.getProgress() == progress);
+        assertEquals("Vivid came back without the strength its bar set", progress, bar.getProgress());
+    }
+
     /** Picks the style tab's [name], taps its bar [barId] and waits for the percent as Intensity on an effect under [pkg]. */
     private void assertStyleBarSetsIntensity(String name, int barId, String pkg) throws Exception {
         seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        pickStyle(page, name);
+
+        String intensity = " 0 Intensity=" + (tapBarAtAThird(page, barId) / 100f);
+        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains(pkg) && r.endsWith(intensity));
+        waitFor(reached);
+        assertTrue("no " + name + intensity + " reached the engine: " + engine.subList(start, engine.size()),
+                reached.getAsBoolean());
+    }
+
+    /** Picks the style tab's [name] and waits until the panel applied it and its render made it. */
+    private void pickStyle(BeautyEffectViewPageDialogFragment page, String name) {
         View tab = findText(page.getView().findViewById(R.id.ent_beauty_tab_layout), "风格");
         ((View) tab.getParent()).performClick();
         waitFor(() -> findText(page.getView(), name) != null);
@@ -171,20 +199,15 @@ public class EffectEngineTest {
         }
         item.performClick();
         FilterEffectRepository filters = filterRepository(page);
-        waitFor(() -> filters.getStyleEffectState().getValue() != null);
-        assertNotNull("the panel did not apply the style " + name, filters.getStyleEffectState().getValue());
+        BooleanSupplier applied = () -> filters.getStyleEffectState().getValue() != null
+                && name.equals(filters.getStyleEffectState().getValue().getName());
+        waitFor(applied);
+        assertTrue("the panel did not apply the style " + name, applied.getAsBoolean());
         // Once made, the style's render sets its default strength; the user's value comes after it.
         int id = filters.getStyleEffectState().getValue().getEffectId();
         waitFor(() -> rendered(page.getBeautyComponent().getFilterRenderManage().getStyleRenderInfoFlow(), id));
-        assertTrue("the style " + name + " was not rendered: " + engine,
+        assertTrue("the style " + name + " was not rendered",
                 rendered(page.getBeautyComponent().getFilterRenderManage().getStyleRenderInfoFlow(), id));
-
-        String intensity = " 0 Intensity=" + (tapBarAtAThird(page, barId) / 100f);
-        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
-                .anyMatch(r -> r.startsWith("paramf ") && r.contains(pkg) && r.endsWith(intensity));
-        waitFor(reached);
-        assertTrue("no " + name + intensity + " reached the engine: " + engine.subList(start, engine.size()),
-                reached.getAsBoolean());
     }
 
     @Test

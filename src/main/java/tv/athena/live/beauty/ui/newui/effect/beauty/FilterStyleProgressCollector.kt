@@ -7,7 +7,6 @@ import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import unnamed.BeautyEffect
 import tv.athena.live.beauty.ui.business.effect.toPercent
-import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 import tv.athena.live.beauty.ui.newui.utils.hideView
 import tv.athena.live.beauty.ui.newui.utils.showView
@@ -53,9 +52,9 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                     // launchWhenStarted pauses collection while the fragment is below STARTED and
                     // resumes it afterwards.
                     fragment.landscapeJob = fragmentScope(fragment).launchWhenStarted {
-                        filterStyleEffect.defaultValueFlow.collect {
-                            setProgress(it.toProgress())
-                        }
+                        // Moves the bar and keeps the makeup value beside the filter value in the
+                        // data source, from which the style's values come back when it is picked again.
+                        collectProgressValue(filterStyleEffect.defaultValueFlow, this@apply, fragment, filterStyleEffect)
                     }
                 }
                 fragment.findViewCached<EffectSeekBar>(R.id.ent_effect_second_seekbar)?.apply {
@@ -68,9 +67,7 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                     this.showView()
                     fragment.portraitJob?.cancel()
                     fragment.portraitJob = fragmentScope(fragment).launchWhenStarted {
-                        filterStyleEffect.displayValue.collect {
-                            setProgress(it.toProgress())
-                        }
+                        collectProgressEffect(filterStyleEffect.displayValue, this@apply, fragment, filterStyleEffect)
                     }
                 }
             }
@@ -86,9 +83,7 @@ class FilterStyleProgressCollector<T>(private val fragment:BeautyEffectViewPageF
                 this.showView()
                 fragment.portraitJob?.cancel()
                 fragment.portraitJob = fragmentScope(fragment).launchWhenStarted {
-                    filterStyleEffect.displayValue.collect {
-                        this@apply.setProgress(it.toProgress())
-                    }
+                    filterStyleEffect.displayValue.collect(MakeUpEffectProgressEmitter(this@apply, fragment, filterStyleEffect))
                 }
             }
         }
