@@ -163,7 +163,9 @@ public class EffectEngineTest {
         seedVenusModels();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
         pickStyle(page, "Vivid");
-        int progress = tapBarAtAThird(page, R.id.ent_effect_second_seekbar);
+        // Two thirds, not the third that the other style test taps: this JVM's beauty service
+        // keeps the value for the tests after this one.
+        int progress = tapBarAt(page, R.id.ent_effect_second_seekbar, 2 / 3f);
         pickStyle(page, "Glam");
 
         pickStyle(page, "Vivid");
@@ -288,15 +290,20 @@ public class EffectEngineTest {
 
     /** The user taps the bar [barId] at about a third of its length; returns its progress. */
     private static int tapBarAtAThird(BeautyEffectViewPageDialogFragment page, int barId) {
+        return tapBarAt(page, barId, 1 / 3f);
+    }
+
+    /** The user taps the bar [barId] at [fraction] of its length; returns its progress. */
+    private static int tapBarAt(BeautyEffectViewPageDialogFragment page, int barId, float fraction) {
         SeekBar bar = (SeekBar) ((ViewGroup) page.getView().findViewById(barId)).getChildAt(2);
         assertTrue("the strength bar is not laid out", bar.isShown() && bar.getWidth() > 0);
-        float x = bar.getWidth() / 3f;
+        float x = bar.getWidth() * fraction;
         float y = bar.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         int progress = bar.getProgress();
-        assertTrue("the tap did not move the bar", progress > 10 && progress < 60);
+        assertTrue("the tap did not move the bar", Math.abs(progress - fraction * 100) < 25);
         return progress;
     }
 
