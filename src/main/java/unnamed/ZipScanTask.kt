@@ -16,7 +16,9 @@ import androidx.fragment.app.viewModels
 import com.yy.yycampro.baselib.api.home.platformauth.data.PlatformAuthInfo
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
+import com.yy.yycampro.baselib.databinding.ActivityLabBinding
 import com.yy.yycampro.baselib.framework.webview.UiJsParam
+import com.yy.yycampro.baselib.utils.env.lab.LabActivity
 import com.yy.yycampro.home.main.resourcelibrary.gestureevent.GestureEventCenter
 import com.yy.yycampro.home.main.resourcelibrary.gestureevent.GestureFrameListener
 import com.yy.yycampro.home.main.resourcelibrary.workspace.NoTouchWebView
@@ -103,6 +105,7 @@ class ZipScanTask(@JvmField val target: Any?, @JvmField val kind: Int) : () -> A
             18 -> GestureFrameListener(target as GestureEventCenter)
             // Returns target itself unchanged.
             21 -> target
+            22 -> ActivityLabBinding.inflate((target as LabActivity).layoutInflater, null, false)
             23 -> (target as MediaRecordTimerView).findViewById<TextView>(2131363981)
             25 -> {
                 val view = target as NoTouchWebView

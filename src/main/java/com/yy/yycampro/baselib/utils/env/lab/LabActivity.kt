@@ -42,11 +42,12 @@ import unnamed.LabMenuHandler
 import unnamed.LogUtils
 import unnamed.ServiceLocator
 import unnamed.SwitchChangeListener
+import unnamed.ZipScanTask
 
 class LabActivity : MediaPermissionActivity() {
 
     private val binding: ActivityLabBinding by lazy {
-        ActivityLabBinding.inflate(layoutInflater)
+        ZipScanTask(this, 22).invoke() as ActivityLabBinding
     }
 
     fun restartApp() {
