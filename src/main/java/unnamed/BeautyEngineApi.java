@@ -141,4 +141,7 @@ public interface BeautyEngineApi {
     MutableStateFlow<Boolean> panelDetailsShowFlow();
 
     void updatePanelShow(boolean isShow);
+
+    /** The video effect service's face identification (the intelligent shape calculation turns it on and off). */
+    tv.athena.live.beauty.component.common.faceindentifier.FaceIdentifierRepository getFaceDetector();
 }

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.CoroutineScope
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 
@@ -19,6 +20,9 @@ class BeautyManager internal constructor(
    */
   fun requireComponentManager(): ComponentManager = componentManager
   lateinit var componentManager: SynchronizedComponentContext
+
+  /** The fragment manager the beauty panel was last shown in (LiveBeautyPanelApiImpl.show). */
+  var fragmentManager: FragmentManager? = null
 
 }
 

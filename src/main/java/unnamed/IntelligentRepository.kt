@@ -5,7 +5,9 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import tv.athena.live.beauty.core.api.bean.BeautyMode
 
 class IntelligentRepository(scope: CoroutineScope) {
 
@@ -13,9 +15,10 @@ class IntelligentRepository(scope: CoroutineScope) {
         const val TAG = "IntelligentRepository"
     }
 
-    private val effectFlow = MutableStateFlow<FaceEffect?>(null)
+    /** The calculation effect, which the shape render loads on its shaping render. */
+    val effectFlow = MutableStateFlow<FaceEffect?>(null)
 
-    private val loadingFlow = MutableStateFlow(false)
+    val loadingFlow = MutableStateFlow(false)
 
     val calculateFlow = MutableStateFlow<Any?>(null)
 
@@ -47,6 +50,40 @@ class IntelligentRepository(scope: CoroutineScope) {
     }
 
     var selectedSex: Int? = null
+
+    /** Whether the user chose AI shaping in the prepare dialog (its OK sets it, its close clears it). */
+    var isEnableAiShape = false
+
+    /** Each prepare OK asks for the calculation screen once; the prepare dialog opens it. */
+    val calculateRequest = MutableSharedFlow<BeautyMode?>(extraBufferCapacity = 1)
+
+    /** The prepare dialog's OK in [beautyMode]: the calculation screen is asked for. */
+    fun shapePrepareOK(beautyMode: BeautyMode?) {
+        BeautyLog.logInfo(TAG, "[shapePrepareOK] beautyMode:$beautyMode, aiShape:$isEnableAiShape")
+        calculateRequest.tryEmit(beautyMode)
+    }
+
+    /** The running calculation's measured params and its result; cleared when its screen closes. */
+    val shapeParamsFlow = MutableStateFlow<Map<*, *>?>(null)
+    val shapeResultFlow = MutableStateFlow<IntelligentCorrection?>(null)
+
+    fun setShapeParams(params: Map<*, *>?) {
+        BeautyLog.logInfo(TAG, "[setShapeParams] $params")
+        shapeParamsFlow.value = params
+    }
+
+    fun setShapeResult(result: IntelligentCorrection?) {
+        BeautyLog.logInfo(TAG, "[setShapeResult] $result")
+        shapeResultFlow.value = result
+    }
+
+    fun setCalculating(calculating: Boolean) {
+        BeautyLog.logInfo(TAG, "[setCalculating] $calculating")
+        loadingFlow.value = calculating
+    }
+
+    /** Whether the calculation screen runs (IntelligentShapeViewModel.setIntelligentShapeStatus). */
+    val shapeStatusFlow = MutableStateFlow(false)
 
     internal val sexFlow = MutableStateFlow<Int?>(null)
 }

@@ -228,6 +228,8 @@ class CommonService(
 		return beautyKit
 	}
 
+	override fun getFaceDetector(): FaceIdentifierRepository = faceIdentifierService
+
 	override fun getRefreshEventFlow(): MutableSharedFlow<Any?> {
 		return initFetchEvents
 	}

@@ -115,6 +115,7 @@ class LiveBeautyPanelApiImpl(
             BeautyLog.logError(TAG, "show: ignore, fragmentManager.isStateSaved")
             return
         }
+        componentContext.owner.fragmentManager = fragmentManager
         // Closes any earlier dialog before a new one or a promotion is shown.
         effectDialog?.dismissAllowingStateLoss()
         val promotionInfo = promotionViewModel.promotionEntryFlow.value

@@ -3,6 +3,7 @@ package com.yy.yycampro.home.impl.camera;
 import static com.yy.yycampro.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -231,6 +233,82 @@ public class EffectEngineTest {
         waitFor(reached);
         assertTrue("no skin" + opacity + " reached the engine: " + engine.subList(start, engine.size()),
                 reached.getAsBoolean());
+    }
+
+    @Test
+    public void tappedIntelligentShapeIsDownloadedAndItsCalculationReachesTheEngine() throws Exception {
+        List<String> downloads = serveShapePackages();
+        seedVenusModels();
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        HomeActivity home = startHome();
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        waitFor(() -> findText(page.getView(), "我的智能美型") != null);
+        rowOf(findText(page.getView(), "我的智能美型")).performClick();
+
+        FragmentManager fragments = home.getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("IntelligentShapePrepareFragment") != null);
+        assertTrue("the shape packages were not downloaded: " + downloads,
+                downloads.contains("/shape-7001.zip") && downloads.contains("/shape-7002.zip"));
+        Fragment prepare = fragments.findFragmentByTag("IntelligentShapePrepareFragment");
+        assertNotNull("no prepare dialog", prepare);
+        prepare.getView().findViewById(R.id.byl_btn_prepare_ok).performClick();
+        waitFor(() -> fragments.findFragmentByTag("IntelligentShapeCalculateFragment") != null);
+        assertNotNull("OK opened no calculation", fragments.findFragmentByTag("IntelligentShapeCalculateFragment"));
+
+        BooleanSupplier calculating = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("effect ") && r.contains("7002"));
+        waitFor(calculating);
+        assertTrue("the calculation effect is not on the engine: " + engine.subList(start, engine.size()),
+                calculating.getAsBoolean());
+    }
+
+    @Test
+    public void refusedPermissionShowsNoIntelligentShapeCalculation() throws Exception {
+        serveShapePackages();
+        seedVenusModels();
+        HomeActivity home = startHome();
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        waitFor(() -> findText(page.getView(), "我的智能美型") != null);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        rowOf(findText(page.getView(), "我的智能美型")).performClick();
+
+        waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        assertNotNull("the permission was not asked", shadowOf(home).getLastRequestedPermission());
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        idle(1000);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        assertNull(fragments.findFragmentByTag("IntelligentShapePrepareFragment"));
+        assertNull(fragments.findFragmentByTag("IntelligentShapeCalculateFragment"));
+    }
+
+    /**
+     * The user's list with the intelligent shape group (its render effect, with thumbs, and its
+     * calculation effect) beside the filters; the packages come from the loopback server, whose
+     * requests are returned.
+     */
+    private List<String> serveShapePackages() throws IOException {
+        List<String> downloads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpHandler zip = exchange -> {
+            downloads.add(exchange.getRequestURI().getPath());
+            byte[] body = filterPackage();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        };
+        packageServer.createContext("/shape-7001.zip", zip);
+        packageServer.createContext("/shape-7002.zip", zip);
+        InetSocketAddress address = packageServer.getAddress();
+        String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+        writeCachedList("[{\"id\":7,\"bid\":\"intellect_flat\",\"name\":\"智能美型\",\"typeName\":\"expression\","
+                + "\"emoticons\":[{\"id\":7001,\"orderNo\":1,\"name\":\"我的智能美型\",\"url\":\"" + server + "/shape-7001.zip\","
+                + "\"md5\":\"m7001\",\"normalThumb\":\"n.png\",\"selectedThumb\":\"s.png\",\"operationType\":0,\"useType\":0},"
+                + "{\"id\":7002,\"orderNo\":2,\"name\":\"ShapeCalc\",\"url\":\"" + server + "/shape-7002.zip\","
+                + "\"md5\":\"m7002\",\"operationType\":0,\"useType\":0}]}]");
+        return downloads;
     }
 
     @Test

@@ -63,6 +63,15 @@ class FaceIdentifierRepository(
         }
     }
 
+    /** Face identification on (the intelligent shape calculation reads the face). */
+    fun start() {
+        enabledFlow.value = true
+    }
+
+    fun stop() {
+        enabledFlow.value = false
+    }
+
     private fun log(msg: String) {
         BeautyLog.logInfo("FaceIdentifierRepository", msg)
     }

@@ -93,6 +93,13 @@ class IntelligentShapeRender(
     fun initStateObserver(manage: IntelligentManage) {
         manage.renderEffectState.value = renderEffectFile?.let { DownloadState.Success }
         manage.calculateEffectState.value = calculateEffectFile?.let { DownloadState.Success }
+        // The calculation effect that the repository is given runs on the shaping render, whose
+        // messages (the measured face) come back through the shape listener.
+        scope.launch {
+            manage.orientationState.effectFlow.collect { effect ->
+                effect?.let { shapingRender?.createEffect(it.effectFile, null) }
+            }
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ internal class IntelligentShapeCollector(private val viewModel: IntelligentShape
             // the left eye takes priority over the right.
             if (leftEyeRatio > 0 && leftEyeRatio <= 0.2) {
                 tips += ResourceUtils.getString(2131886878)
-            } else if (rightEyeRatio > 0 && rightEyeRatio <= 0.2 && tips.size < 2) {
+            } else if (rightEyeRation > 0 && rightEyeRation <= 0.2 && tips.size < 2) {
                 tips += ResourceUtils.getString(2131886878)
             }
             mouthRatio.let {

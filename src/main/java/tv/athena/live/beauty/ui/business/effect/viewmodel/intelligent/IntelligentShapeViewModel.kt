@@ -9,8 +9,12 @@
  */
 package tv.athena.live.beauty.ui.business.effect.viewmodel.intelligent
 
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
@@ -18,6 +22,7 @@ import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.render.IntelligentShapeRender
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
+import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.CameraDirectionTimer
@@ -331,5 +336,102 @@ class IntelligentShapeViewModel(
         }
     }
 
-    companion object
+    /** The shape render's preview render, released when the calculation screen closes. */
+    val effectRender: IVideoEffectRender? get() = getShapeRender()?.effectRender
+
+    /** The accepted face measurements once the calculation has finished; null before. */
+    val shapeResultFlow = MutableStateFlow<IntelligentCorrection?>(null)
+
+    /** The calculation's progress simulation, which the collector starts on a usable frame. */
+    val calculateTimer: SimulationTimer? get() = simulationTimer
+
+    /** The calculation's time limit, started by startCountDown. */
+    var timeoutTimer: Job? = null
+
+    fun setCalculating(calculating: Boolean) {
+        getRepository()?.setCalculating(calculating)
+    }
+
+    /** 开启计算: face detection on, then the calculation effect on the shape render. */
+    suspend fun startCalculateEffect(activity: FragmentActivity?) {
+        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapeViewModel] [startCalculateEffect] activity:$activity")
+        componentHost.store.getFaceDetector().start()
+        setCalculating(true)
+        applyIntelligentCalculateEffect()
+    }
+
+    /** Stops the calculation when no usable face came within CALCULATE_TIMEOUT_MS. */
+    fun startCountDown() {
+        timeoutTimer?.cancel()
+        timeoutTimer = viewModelScope.launch {
+            delay(CALCULATE_TIMEOUT_MS)
+            if (faceParams == null) {
+                BeautyLog.logInfo("IntelligentShape", "[IntelligentShapeViewModel] [startCountDown] timeout")
+                stopCalculateEffect()
+            }
+        }
+    }
+
+    /** Called by the simulation timer at 100: the measured shape is the result and is applied. */
+    suspend fun finishCalculate() {
+        val params = faceParams ?: return
+        shapeResultFlow.value = params
+        getRepository()?.setShapeParams(params.userParams)
+        getRepository()?.setShapeResult(params)
+        calculateEffectFlow.value = params.faceData
+        userExitAndSaveIntelligentShape()
+    }
+
+    /** The close button: the calculation stops, face detection ends and the renders are released. */
+    fun stopCalculateEffect() {
+        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapeViewModel] [stopCalculateEffect]")
+        updateTimer?.cancel()
+        simulationTimer?.cancel()
+        timeoutTimer?.cancel()
+        getShapeRender()?.destroyEffect()
+        holdOnRender(false)
+        setCalculating(false)
+        componentHost.store.getFaceDetector().stop()
+    }
+
+    fun showOriginImage() = setOneClickOriginalImage(true)
+
+    fun showFaceEffectImage() = setOneClickOriginalImage(false)
+
+    /** 衣服试穿: the shape data lists no garment effect, so the preview stays the face alone. */
+    fun tryOnCloth() {
+        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapeViewModel] [tryOnCloth] no garment effect")
+    }
+
+    /** 脖子线: the shaping render's Debug drawing (the measured lines) on or off. */
+    fun setNeckLineVisible(visible: Boolean) {
+        getShapeRender()?.shapingRender?.setFilterBoolParam(0, "Debug", visible, null)
+    }
+
+    fun userExitWithoutSave() {
+        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapeViewModel] [userExitWithoutSave]")
+        stopCalculateEffect()
+    }
+
+    /**
+     * Keeps the measured shape as the user's intelligent info and commits the shape effect to the
+     * face effects, on the host's scope so that closing the screen does not cut it off.
+     */
+    fun userExitAndSaveIntelligentShape() {
+        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapeViewModel] [userExitAndSaveIntelligentShape] params:$faceParams")
+        val params = faceParams ?: return
+        getRepository()?.calculateFlow?.value = params.faceData
+        holdOnRender(false)
+        componentHost.scope.launch { renderIntelligentShape() }
+    }
+
+    /** 恢复默认: the shape effect again with the measured params. */
+    fun recoveryDefault() {
+        val params = faceParams ?: return
+        viewModelScope.launch { renderIntelligentShapeEffect(params) }
+    }
+
+    companion object {
+        private const val CALCULATE_TIMEOUT_MS = 30_000L
+    }
 }

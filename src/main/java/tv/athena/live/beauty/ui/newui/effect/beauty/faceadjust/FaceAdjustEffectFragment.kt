@@ -16,6 +16,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,9 +25,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import kotlinx.coroutines.Job
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
+import tv.athena.live.beauty.core.bean.Result
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.bridge.commonSingleService
+import tv.athena.live.beauty.ui.bridge.toastService
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.faceadjust.FaceAdjustViewModel
@@ -234,6 +237,7 @@ class FaceAdjustEffectFragment(
                     updateDownloadState(item, DownLoadType.DownLoading, position)
                 }
                 faceAdjustViewModel?.onItemClick(item.effect)
+                FragmentScopeHelper.of(this).launchWhenCreated { onIntelligentShapeClick(item, position) }
             }
 
             is EffectListItem.TopicEffectDownloadItem -> {
@@ -261,6 +265,49 @@ class FaceAdjustEffectFragment(
         recyclerView?.run {
             scrollToPosition(position)
             updateLastOffset(0)
+        }
+    }
+
+    /**
+     * 我的智能美型: downloads its effects, asks the permission and then shows the prepare dialog
+     * (the older page's FaceAdjustItemClickListener body for this item).
+     */
+    private suspend fun onIntelligentShapeClick(item: EffectListItem.IntelligentShapeEffectItem, position: Int) {
+        val lastType = item.downloadState
+        if (item.downloadState == DownLoadType.UnDownLoad) {
+            // 标记为下载中
+            updateDownloadState(item, DownLoadType.DownLoading, position)
+        }
+        val downloadEffectResponse = faceAdjustViewModel?.downloadEffect(item.effect) //下载选中的特效效果
+        if (downloadEffectResponse is Result.Failure) {
+            //下载失败则恢复原来的下载状态
+            updateDownloadState(item, lastType, position)
+            BeautyLog.logInfo("IntelligentShape", downloadEffectResponse.message ?: "应用特效出错~")
+        } else {
+            //应用特效成功后更新下载状态
+            updateDownloadState(item, DownLoadType.IsDownLoaded, position)
+        }
+        val configEnableIntelligentShape = host?.config?.enableIntelligentShape ?: true
+        if (configEnableIntelligentShape.not()) {
+            toastService().show(Toast.LENGTH_SHORT, getString(R.string.bui_beauty_use_intelligent_warn_text))
+            return
+        }
+        with(activity?.supportFragmentManager) {
+            if (this == null) {
+                BeautyLog.logInfo(TAG, "activity manager == null")
+                return
+            }
+            val allowed = faceAdjustViewModel?.requestPermission(activity) == true
+            if (allowed.not()) {
+                BeautyLog.logInfo(TAG, "[FaceAdjustEffectFragment] click but user not allow")
+                return
+            }
+            //允许使用智能美型则弹出对话框 IntelligentShapePrepareFragment
+            handler.post {
+                if (!isDestroyed && !isStateSaved) {
+                    IntelligentShapePrepareFragment(this@FaceAdjustEffectFragment.host, component, item.effect, false).show(this, "IntelligentShapePrepareFragment")
+                }
+            }
         }
     }
 

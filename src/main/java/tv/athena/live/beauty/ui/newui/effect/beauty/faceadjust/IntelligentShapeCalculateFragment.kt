@@ -23,7 +23,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.createViewModelLazy
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.viewmodel.intelligent.IntelligentShapeViewModel
 import unnamed.BaseDialogFragment
@@ -34,6 +33,7 @@ import unnamed.FragmentScopeHelper
 import unnamed.NullLazy
 import unnamed.PanelHideEventUtils
 import unnamed.ResourceAdapter2
+import tv.athena.live.beauty.ui.newui.utils.createNullableViewModel
 import tv.athena.live.beauty.ui.newui.utils.hide
 
 /**
@@ -86,13 +86,9 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
         // 依赖不全时不创建ViewModel
         val ownerProducer = { this }
         // Both must be non-null; the view model is then scoped to this fragment's own
-        // ViewModelStore and built by the fragment's default factory.
+        // ViewModelStore and built with the two of them.
         this.viewModelLazy = if (dependencies != null && beautyComponent != null) {
-            createViewModelLazy(
-                IntelligentShapeViewModel::class,
-                storeProducer = { ownerProducer().viewModelStore },
-                factoryProducer = { defaultViewModelProviderFactory }
-            )
+            createNullableViewModel<IntelligentShapeViewModel>(dependencies, beautyComponent, ownerProducer = ownerProducer)
         } else {
             // Without both dependencies the problem is logged and a lazy that yields null is used
             // in place of the view model.
@@ -186,10 +182,10 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
         // flag off.
         viewModel?.let { vm ->
             vm.effectRender?.release()
-            vm.effectRepository?.setShapeParams(null)
+            vm.getRepository()?.setShapeParams(null)
             vm.correctionTipsFlow.tryEmit(null)
             vm.shapeResultFlow.tryEmit(null)
-            vm.effectRepository?.setShapeResult(null)
+            vm.getRepository()?.setShapeResult(null)
             vm.calculateTimer?.cancel()
             vm.timeoutTimer?.cancel()
             vm.calculateEffectFlow.tryEmit(null)

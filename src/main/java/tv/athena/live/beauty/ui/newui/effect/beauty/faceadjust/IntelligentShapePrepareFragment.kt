@@ -1,8 +1,9 @@
 /*
  * Shows a full-screen choice dialog before intelligent shaping. Choosing beauty or shape
- * dismisses the dialog, while close and confirm set isEnableAiShape and skipExit and then hide
- * the dialog. onDismiss restores the screen orientation unless skipExit is set. Outside Natural
- * beauty mode the dialog also sets isEnableAiShape to enableAi once the fragment is created.
+ * dismisses the dialog; close sets isEnableAiShape and skipExit and hides it, while confirm hands on
+ * to the repository, whose request for the calculation screen opens it in this dialog's place.
+ * onDismiss restores the screen orientation unless skipExit is set. Outside Natural beauty mode the
+ * dialog also sets isEnableAiShape to enableAi once the fragment is created.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
@@ -181,11 +182,21 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
             hidePrepareDialog()
         }
         (getCachedView(R.id.byl_btn_prepare_ok) as Button).setOnClickListener {
-            // Confirming records that AI shaping is on and hides the dialog; the shape
-            // calculation step that followed is not part of this build.
-            isEnableAiShape = true
+            // Confirming records that AI shaping is on and lets the repository carry on with the
+            // current beauty mode: it asks for the calculation screen.
+            shapeData?.isEnableAiShape = true
             skipExit = true
-            hidePrepareDialog()
+            shapeData?.shapePrepareOK(dependencies?.config?.beautyMode)
+        }
+        // The repository's request for the calculation screen opens it in this dialog's place.
+        shapeData?.calculateRequest?.let { request ->
+            FragmentScopeHelper.scopeOf(this).launchWhenStarted {
+                request.collect {
+                    IntelligentShapeCalculateFragment(dependencies, beautyComponent, false)
+                        .show(parentFragmentManager, "IntelligentShapeCalculateFragment")
+                    dismissAllowingStateLoss()
+                }
+            }
         }
         // A null beautyMode also differs from Natural, so the check runs then too; it runs in a
         // coroutine started once the fragment is at least created.

@@ -154,9 +154,8 @@ class IntelligentManage(
         // than propagated to the scope.
         scope.launch {
             try {
-                // The host's fragment manager, given when its new-user guide finished.
-                val fm = beautyComponent.lifecycleFragmentManager ?: return@launch
-                handleIntelligentGuide(this@IntelligentManage, fm)
+                // The fragment manager the beauty panel is shown in; none before the panel shows.
+                handleIntelligentGuide(this@IntelligentManage, beautyParams.fragmentManager ?: return@launch)
             } catch (e: Exception) {
                 BeautyLog.logError(TAG, "[intelligentGuideHandle] Failed!", e)
             }

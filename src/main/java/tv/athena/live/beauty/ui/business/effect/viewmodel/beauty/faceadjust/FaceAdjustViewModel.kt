@@ -8,18 +8,24 @@
  */
 package tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.faceadjust
 
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
+import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
+import kotlin.coroutines.resume
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.suspendCancellableCoroutine
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
+import tv.athena.live.beauty.core.bean.Result
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
+import unnamed.DownloadState
 import unnamed.StateProvider
 
 /** The lists of one face-adjust page build. */
@@ -79,6 +85,32 @@ class FaceAdjustViewModel(
         BeautyLog.logInfo(TAG, "[applyEffect] effect:$effect, editItem:$editItem")
         editItem ?: return
         beautyComponent.editItemState.value?.updateCurEditEffectItem(editItem, false)
+    }
+
+    /**
+     * Downloads the intelligent-shape effects (the render and the calculation package of the
+     * provider's pair) through the component's IntelligentManage; a failure of either, or no
+     * manager, is a Failure.
+     */
+    suspend fun downloadEffect(effect: ServerEffect): Result<ServerEffect> {
+        val manage = beautyComponent.intelligentEffectState.value ?: return Result.Failure(message = "no intelligent manage")
+        manage.ensureIntelligentPrepare()
+        val render = manage.renderEffectState.value
+        val calculate = manage.calculateEffectState.value
+        BeautyLog.logInfo(TAG, "[downloadEffect] effect:$effect, render:$render, calculate:$calculate")
+        return if (render is DownloadState.Success && calculate is DownloadState.Success) {
+            Result.Success(effect)
+        } else {
+            Result.Failure(message = "render:$render, calculate:$calculate")
+        }
+    }
+
+    /** Asks the camera permission that the face calculation needs; true once the user allows it. */
+    suspend fun requestPermission(activity: FragmentActivity?): Boolean {
+        val host = activity as? MediaPermissionActivity ?: return false
+        return suspendCancellableCoroutine { cont ->
+            host.checkCameraPermissions { allowed -> if (cont.isActive) cont.resume(allowed) }
+        }
     }
 
     companion object {
