@@ -52,7 +52,6 @@ import kotlin.jvm.internal.Ref
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryAdapter2
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustListAdapter
-import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentAdjustListAdapter
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColorAdapter
 
 /**
@@ -154,12 +153,12 @@ class ActionClickListener(
                     if (StabilizationPanel.isApiReady(api)) api?.setCameraStabilizationMode(mode) else -2
                 }.getOrDefault(-1)
                 // Any code other than 0, null included, selects the failure text, which embeds the
-                // code; 0 selects the accepted text. refreshState runs afterwards in both cases.
-                panel.resultText.text = if (code == null || code != 0)
+                // code; 0 selects the accepted text. refresh runs afterwards in both cases.
+                panel.tipText.text = if (code == null || code != 0)
                     "\u672a\u53d7\u7406\uff08$code\uff09\uff0c\u4fdd\u7559\u539f\u8bf7\u6c42"
                 else
                     "\u8bf7\u6c42\u5df2\u53d7\u7406\uff0c\u5b9e\u9645\u6a21\u5f0f\u53ef\u80fd\u6ede\u540e\u6570\u5e27"
-                panel.refreshState()
+                panel.refresh()
             }
             // Code 11 selects the display item, passing true as the second argument.
             11 -> (target as DisplaySettingDialogFragment).selectItem(payload as DisplaySetItemData, true)
@@ -170,14 +169,8 @@ class ActionClickListener(
                 // and points at the first equal item if items holds duplicates.
                 adapter.itemClickListener.invoke(item, adapter.items.indexOf(item), view)
             }
-            // Code 14 hands the step list to GuideStartwayView.showStep.
-            14 -> GuideStartwayView.showStep(target as GuideStartwayView, payload as ArrayList<*>)
-            15 -> {
-                val adapter = target as IntelligentAdjustListAdapter
-                val item = payload as EffectListItem
-                // Uses the same indexOf position lookup as code 12.
-                adapter.onItemClick.invoke(view, item, adapter.items.indexOf(item))
-            }
+            // Code 14 hands the step list to GuideStartwayView.showNextStep.
+            14 -> GuideStartwayView.showNextStep(target as GuideStartwayView, payload as ArrayList<GuideStartwayRes>)
             17 -> {
                 val frag = target as MicSettingsDialog
                 val btn = payload as AppCompatImageView
@@ -196,7 +189,7 @@ class ActionClickListener(
                 val link = payload as AdditionLink
                 // The click is reported with the link name before the link url opens in
                 // WebViewActivity.
-                PersonBaseActivity.reportItemClick("user/additional_link/open", link.name)
+                PersonBaseActivity.reportReplacementEvent("user/additional_link/open", link.name)
                 WebViewActivity.open(activity, link.url)
             }
             20 -> {
@@ -252,11 +245,11 @@ class ActionClickListener(
                 val adapter = target as StickerTextColorAdapter
                 val item = payload as StickerTextColorAdapter.ColorItem
                 // This keeps a single selection: every item is cleared, the clicked one is set,
-                // and the list is redrawn before itemClick receives the color.
+                // and the list is redrawn before mItemClick receives the color.
                 adapter.items?.forEach { it.selected = false }
                 item.selected = true
                 adapter.notifyDataSetChanged()
-                adapter.itemClick(item.color)
+                adapter.mItemClick(item.color)
             }
             26 -> {
                 val videoView = target as VideoWidgetView

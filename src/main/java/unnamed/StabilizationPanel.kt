@@ -44,7 +44,7 @@ internal class StabilizationPanel(
         setTextColor(Color.DKGRAY)
     }
 
-    private val tipText = TextView(context).apply {
+    val tipText = TextView(context).apply {
         textSize = 12f
         setTextColor(Color.DKGRAY)
     }
@@ -172,7 +172,10 @@ internal class StabilizationPanel(
         }
     }
 
-    private companion object {
+    companion object {
+
+        /** True when the api has a video source control that a mode can be pushed to. */
+        fun isApiReady(api: IThunderApi?): Boolean = api?.videoSourceControl != null
 
         fun getStabilizationLabel(mode: CameraStabilizationMode): String = when (mode) {
             CameraStabilizationMode.DEVICE_DEFAULT -> "设备默认"

@@ -60,7 +60,7 @@ class ResourceConfigView(
      * Shared by every listener on this view: a click within 500 ms of the last accepted one is
      * ignored. For example, clicks at 1000 and 1300 ms run once, and a third at 1600 ms runs again.
      */
-    private var lastChangeTime = 0L
+    var lastChangeTime = 0L
 
     private fun throttled(block: (View) -> Unit) = View.OnClickListener { v ->
         val now = System.currentTimeMillis()

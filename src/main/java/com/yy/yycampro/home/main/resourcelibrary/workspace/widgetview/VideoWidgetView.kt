@@ -32,12 +32,12 @@ class VideoWidgetView @JvmOverloads constructor(
 		const val UNSET_FLAG = 0
 	}
 
-	private var customVideoView: CustomVideoView? = null
+	var customVideoView: CustomVideoView? = null
 
 	/**
 	 * 用户是否主动打开了声音
 	 */
-	private var soundEnabled = false
+	var soundEnabled = false
 
 	override fun onCustomContentAttached(view: View, item: ResourceItem) {
 		// Only a video item paired with a CustomVideoView is handled; anything else gets no
