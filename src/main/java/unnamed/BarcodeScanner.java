@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Arrays;
 
 public final class BarcodeScanner {
