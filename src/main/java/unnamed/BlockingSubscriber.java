@@ -6,9 +6,12 @@ package unnamed;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.CountDownLatch;
 
-public abstract class BlockingSubscriber<T> extends CountDownLatch implements Observer3<T> {
+public abstract class BlockingSubscriber<T> extends CountDownLatch implements Subscriber<T> {
     public Subscription subscription;
     public Object value;
 
