@@ -11,6 +11,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+
 public class ColorDimmer {
    /**
     * Math.round gives 5, the alpha used for the overlay color.
@@ -23,10 +26,10 @@ public class ColorDimmer {
    public final float thresholdDistance;
 
    public ColorDimmer(Context context) {
-      this.enabled = MaterialAttributeUtil.resolveBoolean(context, 2130969026, false);
-      this.highlightColor = MaterialColorUtil.getColor(context, 2130969025, 0);
-      this.overlayColor = MaterialColorUtil.getColor(context, 2130969024, 0);
-      this.keyColor = MaterialColorUtil.getColor(context, 2130968897, 0);
+      this.enabled = MaterialAttributes.resolveBoolean(context, 2130969026, false);
+      this.highlightColor = MaterialColors.getColor(context, 2130969025, 0);
+      this.overlayColor = MaterialColors.getColor(context, 2130969024, 0);
+      this.keyColor = MaterialColors.getColor(context, 2130968897, 0);
       // Display density, used to scale the distance before the log curve.
       this.thresholdDistance = context.getResources().getDisplayMetrics().density;
    }
@@ -45,7 +48,7 @@ public class ColorDimmer {
       float ratio = distanceFromKeyboard;
       // The color is made opaque first, so its alpha does not affect the blend with
       // highlightColor.
-      int blended = MaterialColorUtil.layer(distanceFromKeyboard, ColorUtils.setAlphaComponent(color, 255), this.highlightColor);
+      int blended = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.highlightColor, distanceFromKeyboard);
       int result = blended;
       if (ratio > 0.0F) {
          result = blended;
