@@ -1,9 +1,9 @@
 /*
  * Implements HostnameVerifier by matching the hostname only against the subjectAltName entries of
  * the peer's first certificate. verify rejects non-ASCII hostnames before any certificate is read.
- * matchesCertificate then compares IP-address entries (type 7) when the hostname matches
- * TimeUtils2.ipAddressPattern, and DNS-name entries (type 2) otherwise. IP values are compared
- * after canonicalizeHost on both sides. DNS values go through matchesHostPattern, which allows an
+ * matchesCertificate then compares IP-address entries (type 7) when the hostname parses as an IP
+ * address (okhttp's canParseAsIpAddress), and DNS-name entries (type 2) otherwise. IP values are
+ * compared after toCanonicalHost on both sides. DNS values go through matchesHostPattern, which allows an
  * exact match or a single leading wildcard label.
  */
 package unnamed
@@ -14,6 +14,8 @@ import java.util.Locale
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLSession
+import okhttp3.internal.canParseAsIpAddress
+import okhttp3.internal.toCanonicalHost
 
 object CertificateHostnameVerifier : HostnameVerifier {
     fun getSubjectAltNames(certificate: X509Certificate, type: Int): List<String> = try {
@@ -77,12 +79,12 @@ object CertificateHostnameVerifier : HostnameVerifier {
     }
 
     fun matchesCertificate(hostname: String, certificate: X509Certificate): Boolean {
-        if (TimeUtils2.ipAddressPattern.matches(hostname)) {
-            val peerCanonicalName = canonicalizeHost(hostname)
+        if (hostname.canParseAsIpAddress()) {
+            val peerCanonicalName = hostname.toCanonicalHost()
             val sans = getSubjectAltNames(certificate, 7)
 
             for (san in sans) {
-                if (peerCanonicalName == canonicalizeHost(san)) {
+                if (peerCanonicalName == san.toCanonicalHost()) {
                     return true
                 }
             }
