@@ -21,9 +21,9 @@ import androidx.annotation.RestrictTo;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
-import android.view.animation.AnimationUtils;
+import com.google.android.material.animation.AnimationUtils;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class BackProgressAnimator extends MaterialBackHelper<View> {
     public final float collapseMaxHeight;
     public final float collapseHeight;
@@ -91,7 +91,7 @@ public class BackProgressAnimator extends MaterialBackHelper<View> {
         animator.setInterpolator(new FastOutSlowInInterpolator());
         // The duration is derived from the gesture's progress together with longDuration and
         // mediumDuration.
-        animator.setDuration(AnimationUtils.lerpDuration(backEvent.getProgress(), this.longDuration, this.mediumDuration));
+        animator.setDuration(AnimationUtils.lerp(this.longDuration, this.mediumDuration, backEvent.getProgress()));
         // Added before the caller's listener; it receives whether the swipe began at the left
         // edge, along with activeEdge.
         animator.addListener(new AnimationEndListener(this, z, activeEdge));
