@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import com.baidu.sapi2.dto.PassNameValuePair;
 import com.yy.mobile.util.javascript.ResultData;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,6 +37,20 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 public abstract class CommonHelpers {
     public static void appendFloatPairs(StringBuilder sb, float a, String s1, float b, String s2) {
         sb.append(a); sb.append(s1); sb.append(b); sb.append(s2);
+    }
+
+    /**
+     * Whether path names a file or folder on disk or, like the Venus models' assets path "vn2", a
+     * folder that the app's assets hold.
+     */
+    public static boolean isFileExists(String path) {
+        if (new File(path).exists()) return true;
+        try {
+            String[] names = AppContextHolder.getAppContext().getAssets().list(path);
+            return names != null && names.length > 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static void appendMixed(StringBuilder sb, String s0, String s1, int i, String s2) {

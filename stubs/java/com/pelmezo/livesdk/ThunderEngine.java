@@ -50,6 +50,8 @@ public class ThunderEngine {
     private boolean front = true;
     private boolean torchOn;
     private boolean focusExposureLocked;
+    /** A fixed ISO takes the exposure off auto; unlocking it gives the exposure back to the camera. */
+    private boolean exposureLocked;
     private int captureOrientation;
     private int mirrorMode;
     private int canvasScaleMode;
@@ -170,7 +172,10 @@ public class ThunderEngine {
         return 0;
     }
 
-    public int setCameraExposureLocked(boolean locked) { return 0; }
+    public int setCameraExposureLocked(boolean locked) {
+        exposureLocked = locked;
+        return 0;
+    }
     public int setCameraFocusLocked(boolean locked) { return 0; }
     public int setCameraAWBLocked(boolean locked) { return 0; }
 
@@ -194,6 +199,7 @@ public class ThunderEngine {
 
     public int setCameraExposureISO(float value) {
         exposureIso = value;
+        exposureLocked = true;
         return 0;
     }
 

@@ -2,7 +2,6 @@ package tv.athena.live.beauty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.athena.live.beauty.BeautyPanelTest.cacheEffectList;
 import static tv.athena.live.beauty.BeautyPanelTest.filterPackage;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -37,7 +35,7 @@ import java.util.List;
  * test service (BeautyTestServiceV2Impl through its Axis binder), which the running beauty session
  * was handed: it finds the listed effect of that id (the list cached for user 0, as in
  * BeautyPanelTest), loads its package from a loopback server into the special-effect cache and
- * adds its effect on the effect engine (the user's Venus models seeded, as in EffectEngineTest).
+ * adds its effect on the effect engine (its context made with the Venus models the app ships).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,9 +71,6 @@ public class BeautyTestLinkTest {
                 + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"http://"
                 + address.getAddress().getHostAddress() + ":" + address.getPort() + "/filter-2001.zip\","
                 + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]");
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
         List<String> engine = OrangeFilter.requests();
         home = startHome(app);
         int start = engine.size();

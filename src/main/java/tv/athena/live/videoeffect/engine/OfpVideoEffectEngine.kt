@@ -10,7 +10,6 @@
  */
 package tv.athena.live.videoeffect.engine
 
-import java.io.File
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.opengl.GLES11Ext
@@ -88,7 +87,7 @@ class OfpVideoEffectEngine(
     private var initialized = false
     /**
      * Model directory without a trailing slash; createContextIfNeeded builds no context while it
-     * is null, empty or missing on disk.
+     * is null, empty or missing (on disk, or as a folder of the app's assets such as "vn2").
      */
     private var venusModelDir: String? = null
 
@@ -524,7 +523,7 @@ class OfpVideoEffectEngine(
                 Logs.e(LOG_TAG, "checkVenusModelValid: false, path is null")
             }
             return
-        } else if (!File(modelDir).exists()) {
+        } else if (!CommonHelpers.isFileExists(modelDir)) {
             if (modelLogLimiter.shouldLog()) {
                 Logs.e(LOG_TAG, "checkVenusModelValid: false, path dir is not exit")
             }

@@ -88,6 +88,8 @@ class ThunderImpl : IThunderApi {
             TextureFrameFacade.initialize(TextureFrameBridge(VideoFrameBridge(engine)))
             impl.previewView = impl.previewView ?: ThunderPreviewView(context.applicationContext)
             engine.setLocalVideoCanvas(ThunderVideoCanvas(impl.previewView, impl.scaleMode, "0"))
+            // The new engine takes the mirror the app reports (front mirror on until it is turned).
+            impl.applyMirror()
             impl.updateEncodeParams()
             KLog.i(TAG, "initThunderEngineOnMain: engine ready")
         }

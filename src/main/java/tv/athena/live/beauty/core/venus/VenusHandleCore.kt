@@ -57,9 +57,7 @@ object VenusHandleCore {
 
         // TextUtils.isEmpty counts null as empty, which is why the !! that follows cannot throw;
         // the same holds for the SD path check below.
-        // The assets path counts only when the app's assets hold that directory.
-        if (!TextUtils.isEmpty(config.venusAssetsPath) &&
-            !config.context.assets.list(config.venusAssetsPath!!).isNullOrEmpty()) {
+        if (!TextUtils.isEmpty(config.venusAssetsPath)) {
             initVenuesFromAssert(videoEffectService, config.venusAssetsPath!!)
             return
         }

@@ -48,7 +48,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,7 +61,7 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFr
  * texture to the video effect service (ThunderImpl's beauty engine API, AppCameraController), which
  * creates its effect context; a filter picked in the beauty panel (the list cached for user 0, its
  * package from a loopback server, as in BeautyPanelTest) is loaded from its effect file on that
- * context of the effect engine stand-in. The context needs the user's Venus model directory. The
+ * context of the effect engine stand-in, made with the Venus models that the app ships (assets vn2). The
  * skin beauty bar sets the skin effect's Opacity there, and an emoji picked in the emoji panel is
  * loaded there from its downloaded package.
  */
@@ -104,13 +103,12 @@ public class EffectEngineTest {
 
     @Test
     public void pickedFilterIsLoadedFromItsFileOnTheEffectEnginesContext() throws Exception {
-        File models = seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
 
         HomeActivity home = startHome();
         assertTrue("the preview gave the effect engine no context: " + engine,
-                engine.subList(start, engine.size()).contains("context " + models.getPath()));
+                engine.subList(start, engine.size()).contains("context vn2"));
         pickFilter(home);
         waitFor(() -> filterEffect(engine, start) != null);
 
@@ -122,7 +120,6 @@ public class EffectEngineTest {
 
     @Test
     public void movingTheFilterSliderSetsThePickedFiltersIntensityOnTheEngine() throws Exception {
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = pickFilter(startHome());
@@ -160,7 +157,6 @@ public class EffectEngineTest {
     public void aStyleFiltersStrengthComesBackWhenItIsPickedAgain() throws Exception {
         // The bar keeps the style's strength in the panel's data source, from which the style
         // takes it (not its default) when it is picked again.
-        seedVenusModels();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
         pickStyle(page, "Vivid");
         // Two thirds, not the third that the other style test taps: this JVM's beauty service
@@ -176,7 +172,6 @@ public class EffectEngineTest {
 
     /** Picks the style tab's [name], taps its bar [barId] and waits for the percent as Intensity on an effect under [pkg]. */
     private void assertStyleBarSetsIntensity(String name, int barId, String pkg) throws Exception {
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
@@ -216,7 +211,6 @@ public class EffectEngineTest {
     public void draggingTheSkinBeautyBarSetsTheSkinEffectsOpacityOnTheEngine() throws Exception {
         // The beauty page opens on its 美颜 tab: the skin items (the local defaults when the list
         // has none) and the skin effect that the app's own skin package holds.
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
@@ -240,7 +234,6 @@ public class EffectEngineTest {
         writeCachedList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
                 + "\"emoticons\":[{\"id\":6001,\"orderNo\":1,\"name\":\"Smile\",\"url\":\"" + url + "\","
                 + "\"md5\":\"m6001\",\"operationType\":0,\"useType\":0}]}]");
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         Fragment emoji = openEntry(startHome(), "表情", "EmojiEffectViewPageDialogFragment");
@@ -280,14 +273,6 @@ public class EffectEngineTest {
         return info.getValue() != null && info.getValue().getEffectId() == id;
     }
 
-    /** The user's Venus model directory the beauty config names (the app's assets hold none). */
-    private File seedVenusModels() throws IOException {
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
-        return models;
-    }
-
     /** The user taps the bar [barId] at about a third of its length; returns its progress. */
     private static int tapBarAtAThird(BeautyEffectViewPageDialogFragment page, int barId) {
         return tapBarAt(page, barId, 1 / 3f);
@@ -305,21 +290,6 @@ public class EffectEngineTest {
         int progress = bar.getProgress();
         assertTrue("the tap did not move the bar", Math.abs(progress - fraction * 100) < 25);
         return progress;
-    }
-
-    @Test
-    public void withoutVenusModelsTheEngineMakesNoContextAndLoadsNoFilter() throws Exception {
-        List<String> engine = OrangeFilter.requests();
-        int start = engine.size();
-
-        FilterEffectRepository filters = filterRepository(pickFilter(startHome()));
-        waitFor(() -> filters.getCommonEffectState().getValue() != null);
-
-        assertNotNull("the panel did not apply the filter", filters.getCommonEffectState().getValue());
-        // An earlier test's app in this JVM keeps its engine state; its requests name its own folders.
-        String own = app.getFilesDir().getPath();
-        assertEquals("the engine was used without its models", List.of(), engine.subList(start, engine.size())
-                .stream().filter(r -> r.contains(own)).collect(Collectors.toList()));
     }
 
     /** Home -> beauty panel -> filter tab -> the listed filter. */

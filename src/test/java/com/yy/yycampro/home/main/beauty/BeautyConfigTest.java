@@ -131,9 +131,6 @@ public class BeautyConfigTest {
 
     @Test
     public void signedInUsersPickedFilterIsLoadedOnTheEffectEngine() throws Exception {
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn(), "Fresh");

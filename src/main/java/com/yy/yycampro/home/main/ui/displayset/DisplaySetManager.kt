@@ -33,6 +33,7 @@ import unnamed.TextUtils2
 import unnamed.DisplaySetEffectListener
 import unnamed.EffectFile
 import unnamed.EffectInfoCallback
+import unnamed.unzipAsset
 
 /**
  * 画面设置管理器 - 管理画面调节配置与特效参数
@@ -220,7 +221,7 @@ class DisplaySetManager(scope: CoroutineScope) {
     }
 
     /**
-     * 创建画面设置特效：渲染器首次使用时创建，特效包取自 [configFilePath]
+     * 创建画面设置特效：渲染器首次使用时创建，特效包取自 [configFilePath]（应用自带的 assets effect/displaysetting.zip 解压而来）
      *
      * The effect is asked for again while the render holds none, because the effect engine makes
      * effects only once its context exists and drops requests held when its context goes.
@@ -232,6 +233,8 @@ class DisplaySetManager(scope: CoroutineScope) {
                 ?.createEffectRender("画面设置")?.also { effectRender = it }
             ?: return
         KLog.i(tag, "createRender: $configFilePath")
+        // The package ships with the app and is unpacked where it is read, once.
+        if (!File(configFilePath).exists()) unzipAsset("effect/displaysetting.zip", configFilePath)
         render.createEffect(EffectFile(configFilePath, 0, "displaysetting"), EffectInfoCallback(this))
     }
 

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -291,6 +293,43 @@ public class CameraSettingsTest {
     }
 
     /**
+     * ISO auto: after a custom ISO the ISO slider shows its value and title and its auto icon; a
+     * tap on the icon puts ISO back to auto and the engine's exposure back on auto.
+     */
+    @Test
+    public void isoAutoIconPutsTheEngineBackOnAutoIso() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        PhoneSignIn.reportedBySdk();
+        CameraProSetFragment panel = openProPanel(home);
+        ICameraProSetService service = AxisCenter.getService(ICameraProSetService.class);
+        View slider = panel.getBinding().sliderTwo;
+        userMoves(slider.findViewById(R.id.slider_bar_main_view), 3);
+        await(() -> service.getISOFlow().getValue().getIsoName() == ISOName.CUSTOM && engineFlag("exposureLocked"));
+        assertTrue("no custom ISO on the engine", engineFlag("exposureLocked"));
+        String iso = String.format("%.0f", service.getISOFlow().getValue().getIsoValue());
+        await(() -> iso.equals(((TextView) slider.findViewById(R.id.slider_title_view)).getText().toString()));
+        assertEquals(iso, ((TextView) slider.findViewById(R.id.slider_title_view)).getText().toString());
+        assertEquals("ISO", ((TextView) slider.findViewById(R.id.slider_value_view)).getText().toString());
+
+        ImageView icon = slider.findViewById(R.id.flash_view);
+        assertTrue("the ISO auto icon is not shown", icon.isShown() && icon.getDrawable() != null);
+        // The icon's container takes the tap.
+        ((View) icon.getParent()).performClick();
+        idle();
+        await(() -> !engineFlag("exposureLocked"));
+        assertEquals(ISOName.AUTO, service.getISOFlow().getValue().getIsoName());
+        assertFalse("the engine's exposure stayed on the fixed ISO", engineFlag("exposureLocked"));
+    }
+
+    /** The engine mirrors the preview from its start as the app reports the front mirror. */
+    @Test
+    public void engineMirrorMatchesTheAppsAtStart() throws Exception {
+        startPreviewingHome();
+        boolean mirror = AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue();
+        assertEquals(mirror ? 1 : 0, engineInt("mirrorMode") & 1);
+    }
+
+    /**
      * White balance: moved by the user, the pro panel's WB slider gives the app's WB state a
      * temperature other than auto (a preset's where one is near), and the engine gets it.
      */
@@ -434,6 +473,16 @@ public class CameraSettingsTest {
         Field field = ThunderEngine.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getInt(engine());
+    }
+
+    private static boolean engineFlag(String name) {
+        try {
+            Field field = ThunderEngine.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(engine());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The capture size and frame rate the engine was last given. */

@@ -30,8 +30,6 @@ import com.orangefilterpub.OrangeFilter;
 import com.yy.yycampro.login.main.PhoneSignIn;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,22 +109,14 @@ public class DisplaySettingsTest {
 
     /**
      * Saturation and sharpen set in the dialog reach the effect engine: the display-set render loads
-     * its effect package (the app's files folder "displaysetting"; nothing in the app writes it) on
-     * the engine of the beauty service that the sign-in builds, and the values go to filter 0.
+     * its effect package (shipped in the app's assets, unpacked to the files folder "displaysetting")
+     * on the engine of the beauty service that the sign-in builds, and the values go to filter 0.
      */
     @Test
     public void saturationAndSharpenReachTheEffectEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
-        File pkg = new File(app.getFilesDir(), "displaysetting");
-        assertTrue(pkg.mkdirs());
-        Files.write(new File(pkg, "effectconfig.conf").toPath(),
-                "{\"effectList\":[\"displaysetting.ofeffect\"]}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(pkg, "displaysetting.ofeffect").toPath(), new byte[] {1});
-        String effect = new File(pkg, "displaysetting.ofeffect").getPath();
+        String effect = new File(app.getFilesDir(), "displaysetting/displaysetting.json").getPath();
         List<String> engine = OrangeFilter.requests();
 
         FragmentActivity home = startHome();
