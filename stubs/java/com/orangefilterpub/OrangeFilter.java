@@ -3,7 +3,8 @@
  * effects are plain handles (an effect loads when its file exists and has no filters), parameter
  * calls answer success, detection reports nothing found, keying finds nothing, and rendering
  * passes the input texture through to the output unchanged (a GL texture copy). requests() lists
- * the contexts, effects and float parameters it was asked for.
+ * the contexts, effects and float parameters it was asked for; receiver() gives an effect's message
+ * callback, through which the engine's messages (an effect's measurements) reach the app.
  */
 package com.orangefilterpub;
 
@@ -12,12 +13,16 @@ import android.opengl.GLES20;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class OrangeFilter {
     private static final AtomicLong nextPtr = new AtomicLong(1);
     private static final List<String> requests = new CopyOnWriteArrayList<>();
+    private static final Map<Long, String> effectPaths = new ConcurrentHashMap<>();
+    private static final Map<String, OFP_ReceiveMessageCallback> receivers = new ConcurrentHashMap<>();
 
     /** In order: "context <model dir>", "effect <file>" (loaded ones), "paramf <file> <filter> <name>=<value>". */
     public static List<String> requests() {
@@ -238,7 +243,9 @@ public class OrangeFilter {
         File f = name == null ? new File(dir) : new File(dir, name);
         if (!f.exists()) return null;
         requests.add("effect " + f.getPath());
-        return new OFP_Effect(f.getPath());
+        OFP_Effect effect = new OFP_Effect(f.getPath());
+        effectPaths.put(effect.nativePtr, effect.path);
+        return effect;
     }
 
     public static void release(OFP_Effect effect) {}
@@ -268,7 +275,18 @@ public class OrangeFilter {
         req.buildParamStruct(req.param);
     }
 
-    public static void setReceiveMessageCallback(long contextPtr, long effectPtr, OFP_ReceiveMessageCallback callback) {}
+    /** The message callback of each effect (by its file), through which the engine reports what an effect measures. */
+    public static void setReceiveMessageCallback(long contextPtr, long effectPtr, OFP_ReceiveMessageCallback callback) {
+        String path = effectPaths.get(effectPtr);
+        if (path != null) {
+            if (callback != null) receivers.put(path, callback); else receivers.remove(path);
+        }
+    }
+
+    /** The message callback set for the effect loaded from [path], or null. */
+    public static OFP_ReceiveMessageCallback receiver(String path) {
+        return receivers.get(path);
+    }
     public static void updateCameraMat(OFP_Context context, OFP_Effect effect, float[] mat) {}
     public static void updateTrackOn(OFP_Context context, OFP_Effect effect, boolean on) {}
     public static void restartEffectAnimation(OFP_Context context, OFP_Effect effect) {}

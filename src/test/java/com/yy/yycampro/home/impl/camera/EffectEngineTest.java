@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -232,7 +233,6 @@ public class EffectEngineTest {
     @Test
     public void tappedIntelligentShapeIsDownloadedAndItsCalculationReachesTheEngine() throws Exception {
         List<String> downloads = serveShapePackages();
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         HomeActivity home = startHome();
@@ -243,6 +243,8 @@ public class EffectEngineTest {
 
         FragmentManager fragments = home.getSupportFragmentManager();
         waitFor(() -> fragments.findFragmentByTag("IntelligentShapePrepareFragment") != null);
+        assertEquals("the panel shows the intelligent shape guide once", 1, fragments.getFragments().stream()
+                .filter(f -> "IntelligentGuideDialogFragment".equals(f.getTag())).count());
         assertTrue("the shape packages were not downloaded: " + downloads,
                 downloads.contains("/shape-7001.zip") && downloads.contains("/shape-7002.zip"));
         Fragment prepare = fragments.findFragmentByTag("IntelligentShapePrepareFragment");
@@ -256,12 +258,35 @@ public class EffectEngineTest {
         waitFor(calculating);
         assertTrue("the calculation effect is not on the engine: " + engine.subList(start, engine.size()),
                 calculating.getAsBoolean());
+
+        // The engine's measurements of the face through the calculation effect: closed eyes ask
+        // the user to open them; a usable face is the result, set on the shape effect.
+        String calculation = engine.subList(start, engine.size()).stream().filter(r -> r.startsWith("effect ") && r.contains("7002"))
+                .findFirst().get().substring("effect ".length());
+        View calculate = fragments.findFragmentByTag("IntelligentShapeCalculateFragment").getView();
+        OrangeFilter.receiver(calculation).onReceiveMessage(0, 0, 0, faceMeasured(0.1));
+        waitFor(() -> ((TextView) calculate.findViewById(R.id.byl_txt_intelligent_shape_failure_tips)).getText().toString().contains("请睁开眼睛"));
+        assertEquals("[请睁开眼睛]", ((TextView) calculate.findViewById(R.id.byl_txt_intelligent_shape_failure_tips)).getText().toString());
+        Thread.sleep(1100); // the engine is sampled once a second
+        OrangeFilter.receiver(calculation).onReceiveMessage(0, 0, 0, faceMeasured(0.3));
+        BooleanSupplier shaped = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains("7001") && r.endsWith(" 0 FaceWidth=0.4"));
+        waitFor(shaped);
+        assertTrue("the calculated shape did not reach the engine: " + engine.subList(start, engine.size()),
+                shaped.getAsBoolean());
+    }
+
+    /** The calculation effect's message for a frontal face at a good distance with eyes open [eyes]. */
+    private static String faceMeasured(double eyes) {
+        return "{\"msgtype\":\"IntelligentShapingParams\",\"correction\":{\"MouthRatio\":0.01,\"LeftEyeRatio\":" + eyes
+                + ",\"RightEyeRatio\":" + eyes + ",\"FaceCenterDeviate\":0.05,\"FaceAreaRatio\":0.8,\"RollAngle\":1,"
+                + "\"PitchAngle\":5,\"YawAngle\":2},\"params\":{\"FaceWidth\":0.4},"
+                + "\"points\":{\"correcting\":[1,2],\"tuning\":[3,4]}}";
     }
 
     @Test
     public void refusedPermissionShowsNoIntelligentShapeCalculation() throws Exception {
         serveShapePackages();
-        seedVenusModels();
         HomeActivity home = startHome();
         BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
                 openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");

@@ -145,6 +145,10 @@ class IntelligentShapeRender(
         }
         if (effectInfo != null) {
             BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [renderIntelligentShapeEffect] effectInfo:$effectInfo")
+            // The calculated shape: each measured parameter goes to the effect's filter.
+            map.forEach { (name, value) ->
+                (value as? Number)?.let { effectRender?.setFilterParam(0, name, it.toFloat(), null) }
+            }
         } else {
             BeautyLog.logError(TAG, "[createRender] fail , effectInfo is null ")
         }

@@ -11,6 +11,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.intelligent
 
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +50,9 @@ class IntelligentManage(
 
     // 是否正在下载特效
     private var downloadJob: Job? = null
+
+    /** Whether this manager has shown its guide (handleIntelligentGuide). */
+    val guideShown = AtomicBoolean(false)
 
 
     /**
@@ -117,6 +121,10 @@ class IntelligentManage(
             val repository = beautyParams.findLiveRepository()
             if (repository != null && beautyParams.config.forceShowIntelligentGuideDialog != true) {
                 BeautyLog.logDebug(TAG, "[showNewUserGuide] is living, ignore!")
+                return
+            }
+            // The user config is parsed again on each data change; the guide shows once a manager.
+            if (!manage.guideShown.compareAndSet(false, true)) {
                 return
             }
             // 关闭其他面板
