@@ -11,16 +11,23 @@ package com.yy.yycampro.person.main.person
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.widget.LinearLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.api.person.IPersonService
 import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
+import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import com.yy.yycampro.baselib.framework.webview.WebViewFragment
+import com.yy.yycampro.baselib.utils.publessconfig.AdditionLink
+import com.yy.yycampro.baselib.utils.publessconfig.MeConfig
+import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
+import com.yy.yycampro.person.R
 import com.yy.yycampro.person.databinding.ActivityPersonBinding
 import com.yy.yycampro.person.main.person.view.SettingRowView
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AccountManageClickHandler
 import unnamed.AxisCenter
@@ -84,11 +91,47 @@ open class PersonBaseActivity : MediaPermissionActivity() {
         binding.seventhRow.visibility = View.GONE
     }
 
-    /** Shows the customer-service red dot on the setting row while the page lives. */
-    private suspend fun observeConfig(activity: PersonBaseActivity) {
-        val personService = AxisCenter.serviceLookup.getService(IPersonService::class.java) ?: return
+    /**
+     * Follows the config's "me" section (one row per additional link and the customer-service
+     * row in llContent) and shows the customer-service red dot on that row while the page lives.
+     */
+    private suspend fun observeConfig(activity: PersonBaseActivity) = coroutineScope {
+        launch { PublessConfigUtils.meFlow.collect { activity.showMeConfig(it) } }
+        val personService = AxisCenter.serviceLookup.getService(IPersonService::class.java) ?: return@coroutineScope
         personService.queryCustomerServiceRedDot()
         personService.getHasCustomerServiceRedDot().collect { activity.settingRow?.setRedDotShow(it) }
+    }
+
+    private fun showMeConfig(me: MeConfig?) {
+        // The binding checks llContent but keeps no field for it.
+        val llContent = binding.root.findViewById<LinearLayout>(R.id.llContent)
+        llContent.removeAllViews()
+        settingRow = null
+        me?.additionList?.forEach { link ->
+            llContent.addView(SettingRowView(this).apply {
+                setTitle(link.name)
+                setOnClickListener { openAdditionLink(link) }
+            })
+        }
+        val service = me?.customerService?.takeIf { it.enable } ?: return
+        val personService = AxisCenter.serviceLookup.getService(IPersonService::class.java)
+        settingRow = SettingRowView(this).apply {
+            setTitle(service.override_name ?: getString(R.string.customer_service))
+            setRedDotShow(personService?.getHasCustomerServiceRedDot()?.value == true)
+            setOnClickListener {
+                personService?.deleteCustomerServiceRedDot()
+                WebViewActivity.open(this@PersonBaseActivity, service.override_url ?: UrlConfigHolder.instance.customerServiceUrl)
+            }
+        }
+        llContent.addView(settingRow)
+    }
+
+    /** An additional link's row: unnamed/ActionClickListener kind 19 (that dispatcher of another version stays out). */
+    private fun openAdditionLink(link: AdditionLink) {
+        // The click is reported with the link name before the link url opens in
+        // WebViewActivity.
+        reportReplacementEvent("user/additional_link/open", link.name)
+        WebViewActivity.open(this, link.url)
     }
 
     /**
