@@ -11,6 +11,7 @@ package tv.athena.live.beauty.ui.newui.effect.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
+import tv.athena.live.beauty.ui.bridge.getCommonService
 import unnamed.BeautyLog
 
 public class ObservableScrollRecyclerView @JvmOverloads constructor(
@@ -92,6 +93,7 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
 
                 isRestoring = false
                 addOnScrollListener(mScrollListener)
+                restoreScroll(scrollRule)
             }
         } else {
             BeautyLog.logError(
@@ -99,6 +101,32 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
                         + "setScrollObserverAndRestoreScroll ignore!"
             )
         }
+    }
+
+    /** Scrolls back to the rule's saved position (unnamed/TaskRunnable kind 19, joined here for the private members it uses). */
+    private fun restoreScroll(rule: ScrollRule) {
+        val currentListener = mScrollListener
+        // The scroll listener is detached while scrollBy restores the old position, so the
+        // restoring scroll is not delivered to it. It is reattached afterwards.
+        removeOnScrollListener(currentListener)
+        val scrollY = rule.getPosition()
+        val isRestoreScrollX = rule.isHorizontal()
+        BeautyLog.logDebug(
+            "ObservableScrollRecyclerView",
+            "[${scrollRule?.getTag()}][setScrollObserverAndRestoreScroll] id:${getId()}, " +
+                    "lastScroll:$scrollY, isRestoreScrollX:$isRestoreScrollX, isLandScape:${getCommonService().isLandscape()}"
+        )
+        // The saved position goes to one axis only. For position 120 with a horizontal
+        // rule this is scrollBy(120, 0); otherwise it is scrollBy(0, 120).
+        scrollBy(
+            if (isRestoreScrollX) scrollY else 0,
+            if (!isRestoreScrollX) scrollY else 0
+        )
+        // lastOffset is set to the restored position. isRestoring is raised only after the
+        // listener has been reattached.
+        lastOffset = scrollY
+        addOnScrollListener(currentListener)
+        isRestoring = true
     }
 
     fun updateLastOffset(offset: Int) {
