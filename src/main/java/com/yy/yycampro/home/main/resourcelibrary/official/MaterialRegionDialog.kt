@@ -159,8 +159,8 @@ class MaterialRegionDialog : BindingFragment2<DialogMaterialRegionBinding>() {
     }
 
     companion object {
-        private const val KEY_LANG_CODES = "key_lang_codes"
-        private const val KEY_SELECTED_LANG_CODE = "key_selected_lang_code"
+        const val KEY_LANG_CODES = "key_lang_codes"
+        const val KEY_SELECTED_LANG_CODE = "key_selected_lang_code"
         private const val REGION_ALL_CODE = "__all__"
     }
 }

@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
@@ -176,6 +177,17 @@ class OfficialMaterialFragment : BaseDialogFragment2() {
         updateSelectionButton()
 
         binding?.refreshLayout?.setOnRefreshListener { viewModel.refresh() }
+
+        // The region label (shown for more than one region) picks the region the list is shown in.
+        binding?.emptyText?.setOnClickListener {
+            MaterialRegionDialog().apply {
+                arguments = bundleOf(
+                    MaterialRegionDialog.KEY_LANG_CODES to ArrayList(viewModel.regionsFlow.value.map { it.langCode }),
+                    MaterialRegionDialog.KEY_SELECTED_LANG_CODE to viewModel.region?.langCode,
+                )
+                regionCallback = MaterialRegionCallback { viewModel.region = it }
+            }.show(childFragmentManager, "MaterialRegionDialog")
+        }
 
         binding?.materialList?.apply {
             layoutManager = GridLayoutManager(requireContext(), 2)

@@ -109,6 +109,17 @@ class OfficialMaterialViewModel(application: Application) : AndroidViewModel(app
         code
     }
 
+    /**
+     * The region picked from the region label (unnamed/ActionDispatcher2 kind 17 stores it): it
+     * becomes the preferred language and the official list is loaded again for it.
+     */
+    var region: MaterialRegion?
+        get() = _selectedRegion.value
+        set(value) {
+            preferredLangCode = value?.langCode ?: return
+            queryPageDataList(categoryId, 1, append = false)
+        }
+
     private val _hasMore = MutableStateFlow(false)
     val hasMoreFlow: StateFlow<Boolean> = _hasMore.asStateFlow()
 
