@@ -25,4 +25,17 @@ public final class TestViews {
         }
         return null;
     }
+
+    /**
+     * The control is shown at a tappable size (48dp each way) with its word on it or beside it
+     * (in the row that holds it).
+     */
+    public static void assertTappableWithWord(View control, String word) {
+        float min = 48 * control.getResources().getDisplayMetrics().density - 0.5f;
+        org.junit.Assert.assertTrue(word + " not shown", control.isShown());
+        org.junit.Assert.assertTrue(word + " is " + control.getWidth() + "x" + control.getHeight() + " px",
+                control.getWidth() >= min && control.getHeight() >= min);
+        org.junit.Assert.assertNotNull("no word " + word + " at the control",
+                findText(control.getParent() instanceof ViewGroup ? (View) control.getParent() : control, word));
+    }
 }

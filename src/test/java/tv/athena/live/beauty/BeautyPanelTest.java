@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
@@ -147,6 +148,27 @@ public class BeautyPanelTest {
                 filterRepository(page).getCommonEffectState().getValue());
         assertNotEquals("a slider without a filter", View.VISIBLE,
                 page.getView().findViewById(R.id.ent_effect_first_seekbar).getVisibility());
+    }
+
+    /** The beauty page's face-adjust list, scrolled and closed, opens again at the offset it had. */
+    @Test
+    public void faceAdjustListReturnsToItsOffset() {
+        HomeActivity home = startHome();
+        BeautyEffectViewPageDialogFragment page = openBeautyPage(home);
+        waitFor(() -> findText(page.getView(), "磨皮") != null);
+        RecyclerView list = page.getView().findViewById(R.id.make_up_rv);
+        list.scrollBy(60, 0);
+        idle(300);
+        int offset = list.computeHorizontalScrollOffset();
+        assertTrue("the list did not scroll", offset > 0);
+
+        page.dismiss();
+        idle(500);
+        BeautyEffectViewPageDialogFragment again = openBeautyPage(home);
+        waitFor(() -> findText(again.getView(), "磨皮") != null);
+        RecyclerView reopened = again.getView().findViewById(R.id.make_up_rv);
+        assertNotEquals(list, reopened);
+        assertEquals(offset, reopened.computeHorizontalScrollOffset());
     }
 
     /** The list as the server's last answer left it for user 0: one preset filter group. */

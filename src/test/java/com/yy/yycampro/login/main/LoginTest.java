@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.udbauth.AuthJNI;
 import com.yy.udbauth.AuthSDK;
+import com.yy.yycampro.TestViews;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils;
 import com.yy.yycampro.login.R;
@@ -232,6 +233,41 @@ public class LoginTest {
         assertEquals("yy", loginType());
         assertNotNull("YY account screen not opened", PhoneSignIn.nextOrNull(app, YYLoginActivity.class));
         assertFalse(login.isFinishing());
+    }
+
+    /**
+     * The third-party buttons show their words at a tappable size; the YY account screen asks for
+     * the account and then the password, both above 登录, and its back and show-password icons say so.
+     */
+    @Test
+    public void signInButtonsAndFieldsShowTheirWords() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = openLoginScreen(app);
+        TestViews.assertTappableWithWord(login.getBinding().imgOpenEye, "微信登录");
+        TestViews.assertTappableWithWord(login.getBinding().imgBtnHelp, "QQ 登录");
+        TestViews.assertTappableWithWord(login.getBinding().imgClose, "百度登录");
+        TestViews.assertTappableWithWord(login.getBinding().imgPlaceholder, "YY 登录");
+
+        login.getBinding().imgCheckbox.performClick();
+        login.getBinding().imgPlaceholder.performClick();
+        idle();
+        YYLoginActivity yy = Robolectric.buildActivity(YYLoginActivity.class, PhoneSignIn.next(app, YYLoginActivity.class)).setup().get();
+        idle();
+        TextView account = yy.findViewById(R.id.edittext);
+        TextView password = yy.findViewById(R.id.edittext2);
+        View signIn = yy.findViewById(R.id.img_login);
+        assertEquals("请输入YY号", account.getHint().toString());
+        assertEquals("请输入密码", password.getHint().toString());
+        int[] a = new int[2], p = new int[2], b = new int[2];
+        account.getLocationInWindow(a);
+        password.getLocationInWindow(p);
+        signIn.getLocationInWindow(b);
+        assertTrue("fields not above 登录 in order", a[1] < p[1] && p[1] < b[1]);
+        TestViews.assertTappableWithWord(yy.findViewById(R.id.activity_yy_login_app_compat_image_view2), "显示密码");
+        View back = yy.findViewById(R.id.activity_yy_login_app_compat_image_view3);
+        TestViews.assertTappableWithWord(back, "返回");
+        back.performClick();
+        assertTrue(yy.isFinishing());
     }
 
     private static String loginType() {

@@ -16,13 +16,17 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yy.udbauth.AuthSDK;
+import com.yy.yycampro.TestViews;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.baselib.framework.webview.WebViewActivity;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.login.main.LoginActivity;
 import com.yy.yycampro.login.main.PhoneSignIn;
@@ -38,6 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import unnamed.AxisCenter;
@@ -52,6 +62,7 @@ import unnamed.LoginState;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSettingsTest {
+    private HttpServer configServer;
 
     /**
      * Home -> person page -> permissions: a row sends the user to the system app settings and keeps a
@@ -226,10 +237,80 @@ public class PersonSettingsTest {
         assertTrue(url, url.contains("recover_account.do?token=" + token + "&appid="));
     }
 
-    /** The login service outlives a test: a signed-in user signs out, so the next test starts signed out. */
+    /**
+     * The config server's "me" section (publess.config.url, fetched at the start) puts one row per
+     * additional link and the customer-service row on the person page; a tapped row opens its page.
+     */
+    @Test
+    public void configuredLinksAndCustomerServiceShowAsRowsThatOpenTheirPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = new JSONObject()
+                .put("AdditionLinks", new JSONArray()
+                        .put(new JSONObject().put("name", "创作者学院").put("url", "https://links.test/academy"))
+                        .put(new JSONObject().put("name", "活动中心").put("url", "https://links.test/events")))
+                .put("CustomerService", new JSONObject().put("enable", true).put("override_url", "https://links.test/help"))
+                .toString();
+        byte[] body = new JSONObject().put("result", 0).put("bssCode", "yycampro-base").put("bssVersion", 1)
+                .put("configs", new JSONObject().put("me", me))
+                .toString().getBytes(StandardCharsets.UTF_8);
+        configServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        configServer.createContext("/configs/mob", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        configServer.start();
+        System.setProperty("publess.config.url", "http://127.0.0.1:" + configServer.getAddress().getPort() + "/configs/mob");
+        Activity personPage = openPersonPage(app);
+        ViewGroup rows = personPage.findViewById(R.id.llContent);
+        PhoneSignIn.waitFor(() -> rows.getChildCount() == 3 && TestViews.findText(rows, "联系客服") != null);
+
+        assertNotNull(TestViews.findText(rows.getChildAt(0), "创作者学院"));
+        assertNotNull(TestViews.findText(rows.getChildAt(1), "活动中心"));
+        assertTrue(rows.getChildAt(1).getHeight() >= 48 * app.getResources().getDisplayMetrics().density);
+        rows.getChildAt(1).performClick();
+        idle();
+        assertEquals("https://links.test/events", next(app, WebViewActivity.class).getStringExtra("intent_url"));
+        rows.getChildAt(2).performClick();
+        idle();
+        assertEquals("https://links.test/help", next(app, WebViewActivity.class).getStringExtra("intent_url"));
+    }
+
+    /**
+     * The person page's back and scan-login icons and the signed-out name show their words at a
+     * tappable size; the account screen's title bar, with its back word, sits above its content.
+     */
+    @Test
+    public void personPageAndAccountScreenControlsShowTheirWords() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity personPage = openPersonPage(app);
+        TestViews.assertTappableWithWord(personPage.findViewById(R.id.arrowIcon), "返回");
+        TestViews.assertTappableWithWord(personPage.findViewById(R.id.backButton), "扫码登录");
+        TextView name = personPage.findViewById(R.id.nameText);
+        TestViews.assertTappableWithWord(name, name.getText().toString());
+
+        name.performClick();
+        idle();
+        AccountManageActivity account =
+                Robolectric.buildActivity(AccountManageActivity.class, next(app, AccountManageActivity.class)).setup().get();
+        idle();
+        View back = account.findViewById(com.yy.yycampro.R.id.left_menu_container);
+        TestViews.assertTappableWithWord(back, "返回");
+        assertTrue("the title bar is below the content",
+                account.findViewById(R.id.titleView).getBottom() <= account.findViewById(R.id.primary_text).getTop());
+        back.performClick();
+        assertTrue(account.isFinishing());
+    }
+
+    /** The login service outlives a test: a signed-in user signs out, so the next test starts signed out; the config server stops. */
     @After
     public void signOut() {
         PhoneSignIn.signOut();
+        if (configServer != null) {
+            System.clearProperty("publess.config.url");
+            configServer.stop(0);
+        }
     }
 
     /** The button of the logout dialog (opened by the account screen's logout text) that reads [text]. */

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +40,7 @@ import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibrarySharedFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryWidgetFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryTextFragment;
+import com.yy.yycampro.home.main.resourcelibrary.official.MaterialRegionDialog;
 import com.yy.yycampro.home.main.resourcelibrary.official.MaterialVideoPlayDialog;
 import com.yy.yycampro.home.main.resourcelibrary.official.OfficialMaterialFragment;
 import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment;
@@ -414,6 +416,61 @@ public class WorkspaceTest {
             server.stop(0);
             System.clearProperty("material.api.url");
             if (library != null) library.removeResourceItems(ResourceType.ImageType, new ArrayList<>(library.getImageItems()));
+        }
+    }
+
+    /**
+     * Official pictures in two languages: the list shows those of the first region and the region
+     * label; a second region picked from the label's dialog reloads the list for it.
+     */
+    @Test
+    public void aSecondRegionPickedFromTheLabelReloadsTheOfficialList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/material/library/category/list")
+                    ? "{\"code\":0,\"message\":\"\",\"data\":[{\"id\":7,\"type\":2,\"categoryName\":\"Logos\",\"sort\":1}]}".getBytes()
+                    : path.equals("/material/library/page")
+                    ? ("{\"code\":0,\"message\":\"\",\"data\":{\"pageNum\":1,\"pageSize\":100,\"total\":2,\"list\":["
+                            + "{\"id\":55,\"type\":2,\"categoryId\":7,\"materialName\":\"hello\",\"languageContents\":[{\"langCode\":\"en\",\"fileUrl\":\"" + base + "/en.png\"}]},"
+                            + "{\"id\":56,\"type\":2,\"categoryId\":7,\"materialName\":\"konnichiwa\",\"languageContents\":[{\"langCode\":\"ja\",\"fileUrl\":\"" + base + "/ja.png\"}]}]}}").getBytes()
+                    : null;
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("material.api.url", base);
+        try {
+            HomeActivity home = startHome(app);
+            ResourceLibrarySharedFragment imagePage = libraryPage(home,
+                    com.yy.yycampro.home.R.string.resource_lib_image_tab_title, ImageResourceFragment.class);
+            imagePage.getBinding().emptyText.performClick();
+            idle(500);
+            OfficialMaterialFragment official = (OfficialMaterialFragment)
+                    imagePage.getParentFragmentManager().findFragmentByTag("OfficialMaterialFragment");
+            waitFor(() -> official.getAdapter() != null && official.getAdapter().getItemCount() == 1, 10000);
+            assertEquals("hello", official.getAdapter().getItems().get(0).getItem().getMaterialName());
+            TextView label = official.getBinding().emptyText;
+            assertEquals(View.VISIBLE, label.getVisibility());
+            assertEquals("English", label.getText().toString());
+
+            label.performClick();
+            idle(500);
+            MaterialRegionDialog regions = (MaterialRegionDialog)
+                    official.getChildFragmentManager().findFragmentByTag("MaterialRegionDialog");
+            assertNotNull("the label opened no region dialog", regions);
+            row(regions.getBinding().regionList, 1).itemView.performClick();
+            waitFor(() -> "日本語".contentEquals(label.getText()), 10000);
+            assertEquals(1, official.getAdapter().getItemCount());
+            assertEquals("konnichiwa", official.getAdapter().getItems().get(0).getItem().getMaterialName());
+        } finally {
+            server.stop(0);
+            System.clearProperty("material.api.url");
         }
     }
 
