@@ -20,7 +20,6 @@ import com.yy.yycampro.baselib.api.person.IPersonService
 import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import com.yy.yycampro.baselib.framework.webview.WebViewFragment
-import com.yy.yycampro.baselib.utils.publessconfig.AdditionLink
 import com.yy.yycampro.baselib.utils.publessconfig.MeConfig
 import com.yy.yycampro.baselib.utils.publessconfig.PublessConfigUtils
 import com.yy.yycampro.person.R
@@ -30,6 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AccountManageClickHandler
+import unnamed.ActionClickListener
 import unnamed.AxisCenter
 import unnamed.ClickBinder
 import unnamed.MetricsReportUtils
@@ -92,7 +92,7 @@ open class PersonBaseActivity : MediaPermissionActivity() {
     }
 
     /**
-     * Follows the config's "me" section (one row per additional link and the customer-service
+     * Follows the config's "me" section (one row per additional link, ActionClickListener kind 19, and the customer-service
      * row in llContent) and shows the customer-service red dot on that row while the page lives.
      */
     private suspend fun observeConfig(activity: PersonBaseActivity) = coroutineScope {
@@ -110,7 +110,7 @@ open class PersonBaseActivity : MediaPermissionActivity() {
         me?.additionList?.forEach { link ->
             llContent.addView(SettingRowView(this).apply {
                 setTitle(link.name)
-                setOnClickListener { openAdditionLink(link) }
+                setOnClickListener(ActionClickListener(19, this@PersonBaseActivity, link))
             })
         }
         val service = me?.customerService?.takeIf { it.enable } ?: return
@@ -124,14 +124,6 @@ open class PersonBaseActivity : MediaPermissionActivity() {
             }
         }
         llContent.addView(settingRow)
-    }
-
-    /** An additional link's row: unnamed/ActionClickListener kind 19 (that dispatcher of another version stays out). */
-    private fun openAdditionLink(link: AdditionLink) {
-        // The click is reported with the link name before the link url opens in
-        // WebViewActivity.
-        reportReplacementEvent("user/additional_link/open", link.name)
-        WebViewActivity.open(this, link.url)
     }
 
     /**
