@@ -14,7 +14,7 @@ open class CharArrayPool {
 
     fun recycle(cs: CharArray) {
         synchronized(this) {
-            if (pooledSize + cs.size < POOL_SIZE) {
+            if (pooledSize + cs.size < JsonPoolConfig.POOL_SIZE) {
                 pooledSize += cs.size
                 buffers.addLast(cs)
             }

@@ -3,4 +3,4 @@
  */
 package unnamed
 
-public class CharPair(public val first: Char, public val second: Char) : ParentAdapter<CharPair>()
+public class CharPair(public val first: Char, public val second: Char) : ParentAdapter()

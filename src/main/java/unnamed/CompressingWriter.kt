@@ -7,6 +7,7 @@ package unnamed
 import java.io.Closeable
 import java.util.zip.Deflater
 import okio.Buffer
+import okio.DeflaterSink
 
 /**
  * A deflater wrapper with a buffer inside.

@@ -1,8 +1,10 @@
 /*
- * Holds the class that ReflectiveLoader loads for the name libcore.io.Os.
+ * Holds the class that RefClass loads for the name libcore.io.Os.
  */
 package unnamed;
 
+import com.yy.mobile.proxy.reflect.RefClass;
+
 public class OsTypeHolder {
-    public static Class<?> TYPE = ReflectiveLoader.load(OsTypeHolder.class, "libcore.io.Os");
+    public static Class<?> TYPE = RefClass.load(OsTypeHolder.class, "libcore.io.Os");
 }
