@@ -12,10 +12,10 @@ class VideoCaptureFrameAdapter(private val observer: IAthVideoCaptureObserver) :
         observer.onCaptureVideoFrame(
             event.width,
             event.height,
-            event.data,
-            event.isMirror,
-            event.timestamp,
-            event.isFrontCamera
+            event.yuvData,
+            event.mirrorOutputNeeded,
+            event.ptsMs,
+            event.frontCamera
         )
     }
 }

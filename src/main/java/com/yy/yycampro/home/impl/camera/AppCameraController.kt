@@ -2,15 +2,16 @@
  * The app camera controller: the camera side the beauty effect engine works on (through
  * ThunderEngineAdapter), backed by the home screen's live ThunderImpl and its ThunderEngine. The
  * capture registry tells preview listeners when the Thunder preview starts and stops and answers
- * the capture orientation, the lens and I420-to-NV21 conversions; the frame and texture observers
- * are registered on the engine, which calls them with its captured frames and camera textures.
+ * the capture orientation, the lens and I420-to-NV21 conversions; the frame observer and the GPU
+ * process are handed to the texture facade's frame bridge, which the engine calls with its
+ * captured frames and camera textures.
  */
 package com.yy.yycampro.home.impl.camera
 
-import com.pelmezo.livesdk.video.ThunderVideoCaptureObserver
-import com.pelmezo.livesdk.video.ThunderVideoFrame
-import com.pelmezo.livesdk.video.VideoTextureFrameObserver
 import com.yy.yycampro.home.impl.thunder.ThunderImpl
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2
+import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.innovation.adapter.api.IAthGPUProcess
@@ -18,6 +19,7 @@ import tv.athena.live.beauty.innovation.adapter.api.IAthVideoCaptureObserver
 import tv.athena.live.videoeffect.engine.CameraFrameYuvConverter
 import unnamed.PreviewListener
 import unnamed.PreviewStateCallback
+import unnamed.VideoCaptureFrameAdapter
 
 class AppCameraController(private val thunder: ThunderImpl) {
 
@@ -65,34 +67,37 @@ class AppCameraController(private val thunder: ThunderImpl) {
         }
     }
 
-    /** The engine's captured camera frames go to [observer]; null takes the registration back. */
+    /**
+     * The engine's frames reach the beauty through the texture facade's frame bridge: its Thunder
+     * backend, built on the first registration, registers the bridge's capture and texture observers
+     * with the engine.
+     */
+    private val frameBridge: VideoFrameBridge?
+        get() = thunder.engine?.let { TextureFrameFacade.getInstance().bridge.frameBridge }
+
+    /** The engine's captured camera frames go to [observer] through the bridge; null takes it back. */
     fun registerFrameObserver(observer: IAthVideoCaptureObserver?) {
         KLog.i(TAG, "registerFrameObserver: $observer")
-        thunder.engine?.registerVideoCaptureFrameObserver(observer?.let {
-            object : ThunderVideoCaptureObserver() {
-                override fun onCaptureVideoFrame(frame: ThunderVideoFrame) {
-                    val mirror = thunder.isFrontCamera() && thunder.isCameraPreviewMirrorEnabled()
-                    it.onCaptureVideoFrame(frame.mYuvWidth, frame.mYuvHeight, frame.mYUVCaptureBuffer, mirror,
-                        System.currentTimeMillis(), false)
-                }
-            }
-        })
+        val bridge = frameBridge ?: return
+        bridge.setCameraYuvFrameObserver(observer?.let { VideoCaptureFrameAdapter(it) })
+        bridge.createProductionFrameBackendPort()
     }
 
-    /** The engine's camera texture (init, frames, size, teardown) goes to [process]; null takes it back. */
+    /**
+     * The engine's camera texture (init, frames, size, teardown) goes through the bridge, whose
+     * beauty stage runs [process]; null takes it back and the frames pass through unchanged.
+     */
     fun registerTextureObserver(process: IAthGPUProcess?) {
         KLog.i(TAG, "registerTextureObserver: $process")
-        thunder.engine?.registerVideoCaptureTextureFrameObserver(process?.let {
-            object : VideoTextureFrameObserver() {
-                override fun onInit(textureTarget: Int, width: Int, height: Int) = it.onInit(textureTarget, width, height)
-
-                override fun onOutputSizeChanged(width: Int, height: Int) = it.onOutputSizeChanged(width, height)
-
-                override fun onDraw(frame: ThunderVideoFrame) = it.onDraw(frame.mTextureId, frame.mTextureCoord, null, frame.mIndex)
-
-                override fun onDestroy() = it.onDestroy()
-            }
-        })
+        val bridge = frameBridge ?: return
+        bridge.setCameraFrameProcessor(process?.let { LegacyThunderCameraAdapter.GpuProcessFilter(it) })
+        // The texture observer is built with the processor the bridge holds: once registered, a
+        // new processor registers a new one in its place.
+        if (bridge.captureTextureObserverRegistered) {
+            bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridge2(bridge, bridge.cameraFrameProcessor))
+        } else {
+            bridge.createProductionFrameBackendPort()
+        }
     }
 
     private companion object {

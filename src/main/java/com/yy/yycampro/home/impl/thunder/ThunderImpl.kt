@@ -84,8 +84,10 @@ class ThunderImpl : IThunderApi {
             if (impl.engine != null) return
             val engine = ThunderEngine.createEngine(context, "", 0L, impl.eventHandler)
             impl.engine = engine
-            // The overlay and screen-record texture paths reach the engine's frames through the facade.
+            // The overlay, screen-record and export texture paths reach the engine's frames through
+            // the facade; its frame bridge's Thunder backend registers the bridge on the engine.
             TextureFrameFacade.initialize(TextureFrameBridge(VideoFrameBridge(engine)))
+                .bridge.frameBridge.createProductionFrameBackendPort()
             impl.previewView = impl.previewView ?: ThunderPreviewView(context.applicationContext)
             engine.setLocalVideoCanvas(ThunderVideoCanvas(impl.previewView, impl.scaleMode, "0"))
             impl.updateEncodeParams()

@@ -2,8 +2,10 @@
  * Connects video frames from a ThunderEngine to a camera processing pipeline and to GL rendering.
  * initIntermediateResources builds an intermediate framebuffer, a mirror framebuffer and a texture
  * renderer, and it must run where a GL context is current. renderMirror draws with these
- * resources, and releaseGlResources hands their teardown to the caller. The Thunder callbacks are
- * the frame backend. Flags and observer lists record what is registered with the engine, so
+ * resources, and releaseGlResources hands their teardown to the caller.
+ * createProductionFrameBackendPort builds the backend registry only once and caches it, which
+ * isBackendActive then reads; its Thunder callback backend registers the bridge's observers with
+ * the engine. Flags and observer lists record what is registered with the engine, so
  * unregisterObservers knows what to clear.
  */
 package com.yy.yycampro.home.impl.thunder.texture
@@ -16,10 +18,12 @@ import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 import tv.athena.klog.api.KLog
+import unnamed.BackendEntry
 import unnamed.CameraProcessInput
 import unnamed.CameraProcessOutputGeometry
 import unnamed.DefaultHandler
 import unnamed.DiagnosticsReporter
+import unnamed.FrameBackendRegistry
 import unnamed.FrameCompositor
 import unnamed.FrameObserver
 import unnamed.FrameProcessor3
@@ -41,6 +45,13 @@ import unnamed.YuvFrameObserver
 class VideoFrameBridge(
     val engine: ThunderEngine?,
 ) {
+    /**
+     * Assigned only inside createProductionFrameBackendPort. While it is null, isBackendActive
+     * treats THUNDER_CALLBACK as the active backend.
+     */
+    @Volatile
+    private var dispatcher: FrameBackendRegistry? = null
+
     var lastFrameTimeNs = 0L
     /**
      * The processors added through addProcessor; VideoFrameBridge2 runs them on every frame.
@@ -206,10 +217,13 @@ class VideoFrameBridge(
     }
 
     /**
-     * The Thunder callbacks are the only frame backend: THUNDER_CALLBACK is active and
-     * CAMERA_PROCESSOR is not.
+     * Before the registry exists, THUNDER_CALLBACK returns true and CAMERA_PROCESSOR returns false.
      */
     fun isBackendActive(type: ProductionFrameBackendType): Boolean {
+        val registry = dispatcher
+        if (registry != null) {
+            return registry.isActive(type)
+        }
         return type == ProductionFrameBackendType.THUNDER_CALLBACK
     }
 
@@ -293,6 +307,34 @@ class VideoFrameBridge(
             null,
             null
         )
+    }
+
+    /**
+     * Runs under this object's lock, and only the first call builds anything. Later calls return
+     * the cached registry. (The first commit also built a CAMERA_PROCESSOR backend over a camera
+     * pipeline, and a port around both; their classes exist nowhere, so the Thunder callbacks are
+     * the one backend.)
+     */
+    fun createProductionFrameBackendPort(): FrameBackendRegistry {
+        synchronized(this) {
+            dispatcher?.let { return it }
+            backendState = NoOpListener3.instance
+            // THUNDER_CALLBACK is the initial backend: building the registry runs its first
+            // action, which registers the capture and texture observers with the engine. For the
+            // Thunder entry, unregisterObservers is supplied as its second action.
+            val registry = FrameBackendRegistry(
+                listOf(
+                    BackendEntry(
+                        ProductionFrameBackendType.THUNDER_CALLBACK,
+                        VideoFrameBridgeAction(this, 5),
+                        this::unregisterObservers,
+                    ),
+                ),
+                ProductionFrameBackendType.THUNDER_CALLBACK,
+            )
+            dispatcher = registry
+            return registry
+        }
     }
 
     /**

@@ -2,16 +2,20 @@ package com.yy.yycampro.home.main.ui.bottom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +25,13 @@ import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.login.main.PhoneSignIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -35,15 +42,33 @@ import unnamed.AxisCenter;
 
 /**
  * Local recording from the home screen: the more panel's 设备支持 tile opens the record panel, whose
- * bitrate and format choices and 开始录制 start a recording on the media-record service.
+ * bitrate and format choices and 开始录制 start a recording on the media-record service; 设备支持
+ * while it runs stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRecordTest {
 
+    private ActivityController<HomeActivity> homeController;
+
+    @After
+    public void tearDown() {
+        // Leaving the screen releases its preview, so the next test starts with the engine stopped.
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+            idle();
+        }
+    }
+
+    private FragmentActivity startHome() {
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        return homeController.get();
+    }
+
     @Test
     public void recordPanelStartsARecordingWithItsBitrateAndFormat() throws Exception {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity home = startHome();
         idle();
         PhoneSignIn.reportedBySdk();
         RecordPanelFragment panel = openRecordPanel(home);
@@ -57,14 +82,49 @@ public class LocalRecordTest {
         view.findViewById(R.id.fragment_record_panel_text_view_3).performClick();
         idle();
         assertNull("the panel stayed open", home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment"));
-        // The media-record service took the request: it made the pending video entry for the export.
+        // The media-record service made the pending video entry and the exporter, fed by the
+        // engine's frames through the frame bridge, started the recording and its timer.
         ShadowContentResolver resolver = shadowOf(home.getContentResolver());
         assertEquals(1, resolver.getInsertStatements().size());
         ContentValues entry = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals("video/mp4", entry.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(1, (int) entry.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
-        // The exporter needs the render pipeline's GL texture, which the engine stand-in does not
-        // give: it refuses, the entry is removed and the user is told.
+        IMediaRecordService records = AxisCenter.getService(IMediaRecordService.class);
+        waitFor(() -> records.recordStateFlow().getValue().isRecording);
+        assertTrue("the recording did not start", records.isRecording());
+        waitFor(() -> !"00:00:00".equals(records.recordStateFlow().getValue().timer));
+        assertNotEquals("the timer does not run", "00:00:00", records.recordStateFlow().getValue().timer);
+
+        // 设备支持 while recording asks; its 知道了 stops the recording, which is published.
+        stopFromTheMorePanel(home);
+        assertFalse(records.isRecording());
+        assertEquals(0, resolver.getDeleteStatements().size());
+        assertEquals(1, resolver.getUpdateStatements().size());
+        assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        assertEquals(home.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+
+        // The stop gave the reservation back: the next 开始录制 is taken and records again.
+        openRecordPanel(home).requireView().findViewById(R.id.fragment_record_panel_text_view_3).performClick();
+        idle();
+        assertEquals(2, resolver.getInsertStatements().size());
+        waitFor(() -> records.recordStateFlow().getValue().isRecording);
+        assertTrue(records.isRecording());
+        stopFromTheMorePanel(home);
+        assertFalse(records.isRecording());
+    }
+
+    @Test
+    public void withoutTheCameraPreviewTheRecordingFailsAndGivesItsReservationBack() throws Exception {
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        FragmentActivity home = startHome();
+        idle();
+        PhoneSignIn.reportedBySdk();
+        openRecordPanel(home).requireView().findViewById(R.id.fragment_record_panel_text_view_3).performClick();
+        idle();
+        // The camera is not allowed, so no preview runs and the exporter has no texture lifecycle
+        // (no GL context): it refuses, the pending entry is removed and the user is told.
+        ShadowContentResolver resolver = shadowOf(home.getContentResolver());
+        assertEquals(1, resolver.getInsertStatements().size());
         assertEquals(1, resolver.getDeleteStatements().size());
         assertEquals(home.getString(R.string.toast_save_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(AxisCenter.getService(IMediaRecordService.class).isRecording());
@@ -75,6 +135,27 @@ public class LocalRecordTest {
         assertEquals(2, resolver.getInsertStatements().size());
     }
 
+    /** The more panel's 设备支持 while a recording runs: its dialog's 知道了, then the export's end. */
+    private static void stopFromTheMorePanel(FragmentActivity home) throws InterruptedException {
+        openMorePanelTile(home, R.id.avatar_cl3_home_shot);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("TwoButtonDialog");
+        assertNotNull("no recording dialog", dialog);
+        TextView confirm = dialog.requireView().findViewById(R.id.tvConfirm);
+        assertEquals(home.getString(R.string.common_known), confirm.getText().toString());
+        confirm.performClick();
+        IMediaRecordService records = AxisCenter.getService(IMediaRecordService.class);
+        waitFor(() -> !records.recordStateFlow().getValue().isRecording && !records.isRecording());
+    }
+
+    /** Runs the main looper until [condition] holds: the export's worker reports from its own thread. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     /**
      * In landscape the panel rebuilds the 设备支持 tile as supported when it starts; the tile keeps
      * its action and opens the record panel.
@@ -83,7 +164,7 @@ public class LocalRecordTest {
     @Config(qualifiers = "land")
     public void landscapeDeviceSupportTileOpensTheRecordPanel() throws Exception {
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity home = startHome();
         idle();
         PhoneSignIn.reportedBySdk();
         openRecordPanel(home, R.id.second_image);
@@ -95,6 +176,13 @@ public class LocalRecordTest {
 
     /** The bottom bar's more button → 设备支持 (shown as supported in landscape only): the record panel. */
     private static RecordPanelFragment openRecordPanel(FragmentActivity home, int moreButton) {
+        openMorePanelTile(home, moreButton);
+        RecordPanelFragment panel = (RecordPanelFragment) home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment");
+        assertNotNull("设备支持 opened no record panel", panel);
+        return panel;
+    }
+
+    private static void openMorePanelTile(FragmentActivity home, int moreButton) {
         home.getSupportFragmentManager().findFragmentByTag("BottomPanelAreaFragment").requireView()
                 .findViewById(moreButton).performClick();
         idle();
@@ -109,9 +197,6 @@ public class LocalRecordTest {
         tiles.layout(0, 0, 1080, 1920);
         tiles.findViewHolderForAdapterPosition(6).itemView.performClick();
         idle();
-        RecordPanelFragment panel = (RecordPanelFragment) home.getSupportFragmentManager().findFragmentByTag("RecordPanelFragment");
-        assertNotNull("设备支持 opened no record panel", panel);
-        return panel;
     }
 
     private static void idle() {
