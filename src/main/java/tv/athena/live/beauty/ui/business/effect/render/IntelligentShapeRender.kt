@@ -85,6 +85,16 @@ class IntelligentShapeRender(
         BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [destroyEffect]")
     }
 
+    /**
+     * Ends the shape preview (the calculation screen closes): the effects go and the preview render
+     * is released; the next preview makes a new one.
+     */
+    fun release() {
+        destroyEffect()
+        effectRender?.release()
+        effectRender = null
+    }
+
     /** The intelligent-shape render and calculate effect files, set once downloaded and parsed. */
     var renderEffectFile: EffectFile? = null
     var calculateEffectFile: EffectFile? = null

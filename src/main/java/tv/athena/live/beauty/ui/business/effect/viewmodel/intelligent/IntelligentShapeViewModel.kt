@@ -22,7 +22,6 @@ import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.render.IntelligentShapeRender
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
-import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.CameraDirectionTimer
@@ -336,8 +335,8 @@ class IntelligentShapeViewModel(
         }
     }
 
-    /** The shape render's preview render, released when the calculation screen closes. */
-    val effectRender: IVideoEffectRender? get() = getShapeRender()?.effectRender
+    /** The shape render, whose preview is released when the calculation screen closes. */
+    val effectRender: IntelligentShapeRender? get() = getShapeRender()
 
     /** The accepted face measurements once the calculation has finished; null before. */
     val shapeResultFlow = MutableStateFlow<IntelligentCorrection?>(null)
