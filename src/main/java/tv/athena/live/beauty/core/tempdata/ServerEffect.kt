@@ -145,6 +145,9 @@ data class ServerEffect(
     var hasDownload = false
     var groupBid: String? = null
 
+    /** Whether a list shows this effect as the one applied (the gesture list marks its slot's). */
+    var selected = false
+
     /**
      * Returns the ovo_click_tips text. An absent key or an empty expandJson gives an empty string,
      * which is cached like any other value.

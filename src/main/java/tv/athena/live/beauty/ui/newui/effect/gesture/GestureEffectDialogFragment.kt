@@ -22,6 +22,7 @@ import androidx.fragment.app.viewModels
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.gesture.GestureComponentViewModel
 import tv.athena.live.beauty.ui.bridge.commonService
+import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListFragment
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 
 import unnamed.BaseDialogFragment
@@ -159,6 +160,10 @@ class GestureEffectDialogFragment(
             val llMain = findCachedViewById(R.id.scrollview_gesture) as NestedScrollView
             llMain.setRoundedBackground(maskColor, adapter.getPanelCornerRadius())
         }
+
+        // 手势列表
+        childFragmentManager.beginTransaction()
+            .replace(R.id.scrollview_gesture, GestureEffectListFragment(host, component)).commitNowAllowingStateLoss()
 
         (findCachedViewById(R.id.root) as ConstraintLayout).setOnClickListener { dismiss() }
 

@@ -9,10 +9,18 @@ package tv.athena.live.beauty.ui.business.effect.viewmodel.gesture
 
 import android.text.TextUtils
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.gesture.GestureComponentViewModel
+import tv.athena.live.beauty.core.api.PanelItemActionType
+import tv.athena.live.beauty.core.api.PanelItemPanelType
 import tv.athena.live.beauty.core.bean.NamePolicy
 import tv.athena.live.beauty.core.bean.PackSource
+import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import tv.athena.live.beauty.utils.mapSharedIn
@@ -22,9 +30,11 @@ import unnamed.BeautyEnvironment
 import unnamed.BeautyLog
 import unnamed.CacheDir
 import unnamed.EffectConverter
+import unnamed.EffectItem
 import unnamed.EffectPaths
 import unnamed.EffectUtils
 import unnamed.GestureState
+import unnamed.handleMemberRights
 import unnamed.removeLastMatching
 
 /**
@@ -49,6 +59,28 @@ internal class GestureEffectListViewModel(
             gestureId == it.gestureId
         }
     )
+
+    /**
+     * The gesture groups the provider offers, each effect marked selected when it is the one on
+     * this slot; a missing list is read as empty.
+     */
+    val allDataFlow: Flow<List<EffectGroup>> =
+        combine(env.provider.getGestureFlow(), curGestureFlow ?: flowOf(null)) { groups, cur ->
+            groups.orEmpty().onEach { group -> group.emoticonsList.forEach { it.selected = it.id == cur?.effectId } }
+        }
+
+    /**
+     * A tapped gesture is applied on this slot; a member-rights gesture only when the panel's
+     * click interceptor lets it through.
+     */
+    fun selectItem(item: EffectItem, position: Int) {
+        viewModelScope.launch {
+            if (env.handleMemberRights(PanelItemPanelType.Gesture, PanelItemActionType.ApplyEffect, item.effect)) {
+                val result = applyEffect(item.effect, item.effect.getClickTip())
+                BeautyLog.logInfo(TAG, "[selectItem] position=$position, result=$result")
+            }
+        }
+    }
 
     suspend fun applyEffect(effect: ServerEffect, debugPath: String): ApiResult<Unit> {
         val effectCacheType = CacheDir.GestureCache
@@ -124,6 +156,15 @@ internal class GestureEffectListViewModel(
         gestureComponent.effectManagerFlow.value?.updateGestureEffectList(newList)
         BeautyLog.logDebug(TAG, "[$TAG] [applyEffect] gestureEffect = $gestureEffect")
         return ApiResult.Success(Unit)
+    }
+
+    /** Makes the view model of the slot of the first gesture group (index 0), the one the list shows. */
+    class Factory(
+        private val host: BeautyEnvironment,
+        private val component: GestureComponentViewModel
+    ) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = GestureEffectListViewModel(0, host, component) as T
     }
 
     companion object {

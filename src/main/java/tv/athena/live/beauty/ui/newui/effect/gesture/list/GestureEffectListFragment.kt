@@ -122,14 +122,14 @@ class GestureEffectListFragment(
                 effectGroup = groups.firstOrNull()?.apply {
                     // If only the third effect is selected, index is 2; if none is, indexOfFirst
                     // returns -1 and selectedIndex is left unchanged.
-                    val index = effects.indexOfFirst { it.selected }
+                    val index = emoticonsList.indexOfFirst { it.selected }
                     if (index >= 0) {
                         selectedIndex = index
                     }
                 }
                 // Every effect is wrapped in a fresh EffectItem on each emission; an empty group
                 // list makes items null, so the list shows nothing.
-                adapter.items = effectGroup?.effects?.mapTo(ArrayList()) { EffectItem(it) }
+                adapter.items = effectGroup?.emoticonsList?.mapTo(ArrayList()) { EffectItem(it) }
                 adapter.notifyDataSetChanged()
             }
         }
