@@ -48,19 +48,25 @@ class EffectPreviewViewModel(
      */
     private val needShowFaceTip = MutableStateFlow(false)
 
+    /** Whether the camera's face identification sees a face; no identification counts as no face. */
+    private val hasFaceFlow: Flow<Boolean> get() = beautyContext.store.effectDataSource.faceIdentifierFlow().map { it?.hasFace == true }
+
     /**
-     * When the inner effect API is reachable, the engine's no-face flag is ORed with whether the
-     * touch-screen effect tip is shown; otherwise the engine flag is used alone.
+     * When the inner effect API is reachable, whether the camera's face identification sees a face
+     * is ORed with whether the touch-screen effect tip is shown; otherwise the face state is used
+     * alone. (The engine's emojiNoFaceFlow is the no-face tip's own flag, which
+     * FaceTipStatusCollector sets from this flow's result: reading it here made the tip add and
+     * remove itself without end.)
      */
     val emojiNoFaceTipsStatus: Flow<Boolean> =
         beautyContext.componentManager.getComponentApi(IInnerEffectComponentApi::class.java)
             ?.curTouchScreenEffectTipShownFlow
             ?.let {
-                beautyContext.store.beautyEngine.emojiNoFaceFlow.combine(it) { hasFace, touchTipShown ->
+                hasFaceFlow.combine(it) { hasFace, touchTipShown ->
                     hasFace || touchTipShown
                 }
             }
-            ?: beautyContext.store.beautyEngine.emojiNoFaceFlow//表情模版无脸提示集合的Flow
+            ?: hasFaceFlow
 
     init {
         viewModelScope.launch {
