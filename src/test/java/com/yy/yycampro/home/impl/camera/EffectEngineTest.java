@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.orangefilterpub.OrangeFilter;
 import com.sun.net.httpserver.HttpHandler;
@@ -56,6 +57,7 @@ import kotlinx.coroutines.flow.StateFlow;
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository;
 import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender;
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment;
+import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListAdapter;
 
 /**
  * The beauty effects reach the effect engine: the home screen's Thunder preview hands its camera
@@ -88,6 +90,7 @@ public class EffectEngineTest {
         packageServer.createContext("/filter-2001.zip", zip);
         packageServer.createContext("/style-3001/", zip);
         packageServer.createContext("/emoji-6001.zip", zip);
+        packageServer.createContext("/gesture-700", zip);
         packageServer.start();
         InetSocketAddress address = packageServer.getAddress();
         cacheFilterList("http://" + address.getAddress().getHostAddress() + ":" + address.getPort());
@@ -257,6 +260,61 @@ public class EffectEngineTest {
                 .anyMatch(r -> r.startsWith("effect ") && r.contains("6001_Smile"));
         waitFor(loaded);
         assertTrue("the picked emoji was not loaded: " + engine.subList(start, engine.size()), loaded.getAsBoolean());
+    }
+
+    @Test
+    public void gesturePanelListsTheGesturesAndATappedOneIsLoadedOnTheEngine() throws Exception {
+        InetSocketAddress address = packageServer.getAddress();
+        String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+        writeCachedList("[{\"id\":7,\"bid\":\"gesture7\",\"name\":\"我的手势\",\"typeName\":\"gesture\","
+                + "\"emoticons\":[" + listed(7001, "OK手势", server + "/gesture-7001.zip") + ","
+                + listed(7002, "比心", server + "/gesture-7002.zip") + "]}]");
+        seedVenusModels();
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        Fragment gesture = openEntry(startHome(), "手势", "GestureEffectDialogFragment");
+        RecyclerView list = gesture.getView().findViewById(R.id.rvEffects);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(List.of("OK手势", "比心"), ((GestureEffectListAdapter) list.getAdapter()).getItems().stream()
+                .map(item -> item.getEffect().getName()).collect(Collectors.toList()));
+
+        list.getChildAt(1).performClick();
+        BooleanSupplier loaded = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("effect ") && r.contains("7002"));
+        waitFor(loaded);
+        assertTrue("the tapped gesture was not loaded: " + engine.subList(start, engine.size()), loaded.getAsBoolean());
+    }
+
+    @Test
+    public void closingTheGesturePanelWithAnEmojiAppliedLeavesTheAppIdle() throws Exception {
+        InetSocketAddress address = packageServer.getAddress();
+        String url = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/emoji-6001.zip";
+        writeCachedList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
+                + "\"emoticons\":[" + listed(6001, "Smile", url) + "]}]");
+        seedVenusModels();
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        HomeActivity home = startHome();
+        Fragment emoji = openEntry(home, "表情", "EmojiEffectViewPageDialogFragment");
+        waitFor(() -> shownCell(emoji.getView()) != null);
+        shownCell(emoji.getView()).performClick();
+        waitFor(() -> engine.subList(start, engine.size()).stream().anyMatch(r -> r.contains("6001_Smile")));
+        ((androidx.fragment.app.DialogFragment) emoji).dismiss();
+        idle(500);
+
+        Fragment gesture = openEntry(home, "手势", "GestureEffectDialogFragment");
+        gesture.getView().findViewById(R.id.tv_close).performClick();
+        Looper main = Looper.getMainLooper();
+        for (int i = 0; i < 10000 && !shadowOf(main).isIdle(); i++) {
+            shadowOf(main).runOneTask();
+        }
+        assertTrue("the main thread is still busy after 10000 tasks", shadowOf(main).isIdle());
+    }
+
+    /** One listed effect of a cached group. */
+    private static String listed(int id, String name, String url) {
+        return "{\"id\":" + id + ",\"orderNo\":1,\"name\":\"" + name + "\",\"url\":\"" + url + "\","
+                + "\"md5\":\"m" + id + "\",\"operationType\":0,\"useType\":0}";
     }
 
     /** The first cell of the emoji list that is on screen, or null. */
