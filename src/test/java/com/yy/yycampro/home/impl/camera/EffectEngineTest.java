@@ -49,7 +49,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,7 +63,7 @@ import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListAdapt
  * texture to the video effect service (ThunderImpl's beauty engine API, AppCameraController), which
  * creates its effect context; a filter picked in the beauty panel (the list cached for user 0, its
  * package from a loopback server, as in BeautyPanelTest) is loaded from its effect file on that
- * context of the effect engine stand-in. The context needs the user's Venus model directory. The
+ * context of the effect engine stand-in, made with the Venus models that the app ships (assets vn2). The
  * skin beauty bar sets the skin effect's Opacity there, and an emoji picked in the emoji panel is
  * loaded there from its downloaded package.
  */
@@ -107,13 +106,12 @@ public class EffectEngineTest {
 
     @Test
     public void pickedFilterIsLoadedFromItsFileOnTheEffectEnginesContext() throws Exception {
-        File models = seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
 
         HomeActivity home = startHome();
         assertTrue("the preview gave the effect engine no context: " + engine,
-                engine.subList(start, engine.size()).contains("context " + models.getPath()));
+                engine.subList(start, engine.size()).contains("context vn2"));
         pickFilter(home);
         waitFor(() -> filterEffect(engine, start) != null);
 
@@ -125,7 +123,6 @@ public class EffectEngineTest {
 
     @Test
     public void movingTheFilterSliderSetsThePickedFiltersIntensityOnTheEngine() throws Exception {
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = pickFilter(startHome());
@@ -163,7 +160,6 @@ public class EffectEngineTest {
     public void aStyleFiltersStrengthComesBackWhenItIsPickedAgain() throws Exception {
         // The bar keeps the style's strength in the panel's data source, from which the style
         // takes it (not its default) when it is picked again.
-        seedVenusModels();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
         pickStyle(page, "Vivid");
         // Two thirds, not the third that the other style test taps: this JVM's beauty service
@@ -179,7 +175,6 @@ public class EffectEngineTest {
 
     /** Picks the style tab's [name], taps its bar [barId] and waits for the percent as Intensity on an effect under [pkg]. */
     private void assertStyleBarSetsIntensity(String name, int barId, String pkg) throws Exception {
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
@@ -219,7 +214,6 @@ public class EffectEngineTest {
     public void draggingTheSkinBeautyBarSetsTheSkinEffectsOpacityOnTheEngine() throws Exception {
         // The beauty page opens on its 美颜 tab: the skin items (the local defaults when the list
         // has none) and the skin effect that the app's own skin package holds.
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
@@ -243,7 +237,6 @@ public class EffectEngineTest {
         writeCachedList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
                 + "\"emoticons\":[{\"id\":6001,\"orderNo\":1,\"name\":\"Smile\",\"url\":\"" + url + "\","
                 + "\"md5\":\"m6001\",\"operationType\":0,\"useType\":0}]}]");
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         Fragment emoji = openEntry(startHome(), "表情", "EmojiEffectViewPageDialogFragment");
@@ -269,7 +262,6 @@ public class EffectEngineTest {
         writeCachedList("[{\"id\":7,\"bid\":\"gesture7\",\"name\":\"我的手势\",\"typeName\":\"gesture\","
                 + "\"emoticons\":[" + listed(7001, "OK手势", server + "/gesture-7001.zip") + ","
                 + listed(7002, "比心", server + "/gesture-7002.zip") + "]}]");
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         Fragment gesture = openEntry(startHome(), "手势", "GestureEffectDialogFragment");
@@ -291,7 +283,6 @@ public class EffectEngineTest {
         String url = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/emoji-6001.zip";
         writeCachedList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
                 + "\"emoticons\":[" + listed(6001, "Smile", url) + "]}]");
-        seedVenusModels();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         HomeActivity home = startHome();
@@ -338,14 +329,6 @@ public class EffectEngineTest {
         return info.getValue() != null && info.getValue().getEffectId() == id;
     }
 
-    /** The user's Venus model directory the beauty config names (the app's assets hold none). */
-    private File seedVenusModels() throws IOException {
-        File models = new File(app.getFilesDir(), "orangefilter/vn2");
-        assertTrue(models.mkdirs());
-        Files.write(new File(models, "face.vnmodel").toPath(), new byte[] {1});
-        return models;
-    }
-
     /** The user taps the bar [barId] at about a third of its length; returns its progress. */
     private static int tapBarAtAThird(BeautyEffectViewPageDialogFragment page, int barId) {
         return tapBarAt(page, barId, 1 / 3f);
@@ -363,21 +346,6 @@ public class EffectEngineTest {
         int progress = bar.getProgress();
         assertTrue("the tap did not move the bar", Math.abs(progress - fraction * 100) < 25);
         return progress;
-    }
-
-    @Test
-    public void withoutVenusModelsTheEngineMakesNoContextAndLoadsNoFilter() throws Exception {
-        List<String> engine = OrangeFilter.requests();
-        int start = engine.size();
-
-        FilterEffectRepository filters = filterRepository(pickFilter(startHome()));
-        waitFor(() -> filters.getCommonEffectState().getValue() != null);
-
-        assertNotNull("the panel did not apply the filter", filters.getCommonEffectState().getValue());
-        // An earlier test's app in this JVM keeps its engine state; its requests name its own folders.
-        String own = app.getFilesDir().getPath();
-        assertEquals("the engine was used without its models", List.of(), engine.subList(start, engine.size())
-                .stream().filter(r -> r.contains(own)).collect(Collectors.toList()));
     }
 
     /** Home -> beauty panel -> filter tab -> the listed filter. */
