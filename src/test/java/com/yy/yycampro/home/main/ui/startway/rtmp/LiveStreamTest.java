@@ -342,10 +342,12 @@ public class LiveStreamTest {
         }
         enterTarget("My server", "rtmp://127.0.0.1:" + port + "/live", "room-1");
         bottomBar().bottomBar.btnDirectLaunch.performClick();
-        await(() -> savedItem().getPushState() == RtmpPushState.PushError);
+        String failed = "My server " + activity.getString(R.string.live_title_start_live_failed);
+        // The toast follows the item's PushError state from the publishing coroutine.
+        await(() -> savedItem().getPushState() == RtmpPushState.PushError && failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, live.getRtmpViewModel().rtmpManager().getRtmpPublishId());
         assertFalse(StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue() == RTMPLiveState.Connected);
-        assertEquals("My server " + activity.getString(R.string.live_title_start_live_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     /** A saved target is listed again after a restart: a new home screen, its RTMP page, its view model. */
