@@ -37,7 +37,6 @@ sealed interface BeautyEffect {
         // With value 0.6 and displayValue 0.6, updateValue(0.8) moves both to 0.8. If displayValue
         // had been set to 0.3, it stays 0.3 while latestValue becomes 0.8.
         fun updateValue(v: Float) {
-            latestValue.value = v
             // 没有覆盖值且显示值仍跟随旧值时，同步更新显示值
             if (overrideValue == null) {
                 if (displayValue.value == value) {
@@ -45,6 +44,7 @@ sealed interface BeautyEffect {
                 }
             }
             value = v
+            latestValue.value = v
         }
 
         // Both flows start at the initial value because value is declared and set before them.
@@ -71,7 +71,6 @@ sealed interface BeautyEffect {
              * Follows the same rule as CommonEffect.updateValue, starting from 0.5.
              */
             fun updateValue(v: Float) {
-                latestValue.value = v
                 // 没有覆盖值且显示值仍跟随旧值时，同步更新显示值
                 if (overrideValue == null) {
                     if (displayValue.value == value) {
@@ -79,6 +78,7 @@ sealed interface BeautyEffect {
                     }
                 }
                 value = v
+                latestValue.value = v
             }
 
             val displayValue: MutableStateFlow<Float> = MutableStateFlow(value)
@@ -116,7 +116,6 @@ sealed interface BeautyEffect {
             val defaultValueFlow: MutableStateFlow<Float> = MutableStateFlow(defaultValue)
 
             fun updateValue(v: Float) {
-                latestValue.value = v
                 // 没有覆盖值且显示值仍跟随旧值时，同步更新显示值
                 if (overrideValue == null) {
                     if (displayValue.value == value) {
@@ -124,6 +123,7 @@ sealed interface BeautyEffect {
                     }
                 }
                 value = v
+                latestValue.value = v
             }
 
             val latestValue: MutableStateFlow<Float> = MutableStateFlow(value)

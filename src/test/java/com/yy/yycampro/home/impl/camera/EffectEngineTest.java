@@ -131,7 +131,6 @@ public class EffectEngineTest {
         int id = filterRepository(page).getCommonEffectState().getValue().getEffectId();
         waitFor(() -> rendered(render.getCommonRenderInfoFlow(), id));
         assertTrue("the filter was not rendered", rendered(render.getCommonRenderInfoFlow(), id));
-        waitFor(() -> engine.subList(start, engine.size()).stream().anyMatch(r -> r.startsWith("paramf " + effect)));
 
         int progress = tapBarAtAThird(page, R.id.ent_effect_first_seekbar);
 
@@ -177,8 +176,6 @@ public class EffectEngineTest {
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
         pickStyle(page, name);
-        // The render's default strength reaches the engine first; a tap before it could be taken over by it.
-        waitFor(() -> engine.subList(start, engine.size()).stream().anyMatch(r -> r.startsWith("paramf ") && r.contains(pkg)));
 
         String intensity = " 0 Intensity=" + (tapBarAtAThird(page, barId) / 100f);
         BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
