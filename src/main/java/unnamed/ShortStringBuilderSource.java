@@ -5,7 +5,7 @@ package unnamed;
 
 public final class ShortStringBuilderSource extends LabelBase {
     @Override // unnamed.LabelBase
-    public final String build() {
+    public final String describe() {
         return new StringBuilder(100).toString();
     }
 }

@@ -6,7 +6,7 @@ package unnamed;
 public class ZeroCountProvider implements Priority2 {
     
     @Override
-    public final int getCount() {
+    public final int getValue() {
         return 0;
     }
     
