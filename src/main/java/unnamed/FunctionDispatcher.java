@@ -89,6 +89,10 @@ public final class FunctionDispatcher implements Function1 {
             case 15:
                 Unit unit12 = (Unit) obj;
                 return Unit.INSTANCE;
+            case 17:
+                ResourceHolder resourceHolder = (ResourceHolder) obj;
+                resourceHolder.getClass();
+                return Unit.INSTANCE;
             case 18:
                 obj.getClass();
                 return Unit.INSTANCE;
