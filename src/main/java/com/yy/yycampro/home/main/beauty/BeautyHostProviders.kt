@@ -10,8 +10,11 @@ import com.yy.yycampro.baselib.framework.webview.WebViewActivity
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
 import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.core.api.AbsFileDownloadProvider
@@ -89,8 +92,10 @@ class BeautyWebLoadProvider : AbsWebLoadProvider() {
 }
 
 /**
- * The app keeps no image store to upload to: every upload ends with an empty url, which the
- * callers take as a failed upload.
+ * Uploads pictures to the image store that the setting `beauty.image.upload.url` (a system property)
+ * names: the file goes as the multipart part "file", and the store answers the picture's address as
+ * the reply's text. Without the setting, or when the store refuses, the upload ends with an empty
+ * url, which the callers take as a failed upload.
  */
 class BeautyImageUploadProvider : IImageUploadProvider {
     override fun uploadBitmap(bitmap: Bitmap, callback: ImageUploadCallback) {
@@ -99,7 +104,25 @@ class BeautyImageUploadProvider : IImageUploadProvider {
     }
 
     override fun uploadLocalImage(filePath: String, callback: ImageUploadCallback) {
-        KLog.w(TAG, "uploadLocalImage: no image store, $filePath")
-        callback.onComplete("")
+        val url = System.getProperty("beauty.image.upload.url")?.toHttpUrlOrNull()
+        if (url == null) {
+            KLog.w(TAG, "uploadLocalImage: no image store, $filePath")
+            return callback.onComplete("")
+        }
+        val file = File(filePath)
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("file", file.name, file.asRequestBody("application/octet-stream".toMediaType())).build()
+        beautyHttpClient.newCall(Request.Builder().url(url).post(body).build()).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                KLog.w(TAG, "uploadLocalImage: failed, $filePath, $e")
+                callback.onComplete("")
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                val address = response.use { if (it.isSuccessful) it.body?.string().orEmpty().trim() else "" }
+                KLog.i(TAG, "uploadLocalImage: ${response.code}, $filePath -> $address")
+                callback.onComplete(address)
+            }
+        })
     }
 }

@@ -199,7 +199,7 @@ class MattingMineDataRepository(
                 val callback = ContinuationCallback(cont)
                 val config = auditRepo.config
                 val httpRequestProvider = config.httpRequestProvider
-                val baseUrl = when (config.env) {
+                val baseUrl = System.getProperty("beauty.audit.url")?.let { "$it/pictureAudit/getContentAuditSwitch" } ?: when (config.env) {
                     is BeautyEnv.ProductEnv -> "https://liveinfo.example/pictureAudit/getContentAuditSwitch"
                     is BeautyEnv.TestEnv -> "http://liveinfo-test.example/pictureAudit/getContentAuditSwitch"
                 }
@@ -304,7 +304,7 @@ class MattingMineDataRepository(
                 val callback = ContinuationCallback(cont)
                 val config = auditRepo.config
                 val httpRequestProvider = config.httpRequestProvider
-                val baseUrl = when (config.env) {
+                val baseUrl = System.getProperty("beauty.audit.url")?.let { "$it/pictureAudit/bathAuditQuery" } ?: when (config.env) {
                     is BeautyEnv.ProductEnv -> "https://liveinfo.example/pictureAudit/bathAuditQuery"
                     is BeautyEnv.TestEnv -> "http://liveinfo-test.example/pictureAudit/bathAuditQuery"
                 }
@@ -598,7 +598,7 @@ class MattingMineDataRepository(
             val callback = ContinuationCallback(cont)
             val config = auditRepo.config
             val httpRequestProvider = config.httpRequestProvider
-            val baseUrl = when (config.env) {
+            val baseUrl = System.getProperty("beauty.audit.url")?.let { "$it/pictureAudit/sendPictureAudit" } ?: when (config.env) {
                 is BeautyEnv.ProductEnv -> "https://liveinfo.example/pictureAudit/sendPictureAudit"
                 is BeautyEnv.TestEnv -> "http://liveinfo-test.example/pictureAudit/sendPictureAudit"
             }
