@@ -1,14 +1,20 @@
 /*
- * Stand-in for the service channel SDK (the long-lived link to the app's servers). There is no
- * server behind it: the channel never logs in, so its state stays Unavailable, sent data gets no
- * reply and no message or broadcast is ever received.
+ * Stand-in for the service channel SDK (the long-lived link to the app's servers). The channel
+ * never logs in, so its state stays Unavailable and sent data gets no reply. When the setting
+ * `hydra.server` (a system property, host:port) names a server, the channel connects to it and
+ * hands each message that server pushes to the listeners as a unicast; a pushed frame is the
+ * service type and the message's length (two big-endian int32), then the message's bytes.
  */
 package com.hydra;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Hydra {
     public enum State {
@@ -69,6 +75,11 @@ public final class Hydra {
 
     private static volatile Logger logger;
 
+    private static final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    /** The server the channel reads from, or null. */
+    private static String linkedServer;
+
     private Hydra() {
     }
 
@@ -83,6 +94,7 @@ public final class Hydra {
     public static void initSvc(Context context, String appId, String version, SvcInitExtendParam param) {
         Logger l = logger;
         if (l != null) l.log(2, "service channel not available: no server");
+        connect();
     }
 
     /** The state never changes, so delegates are never called. */
@@ -92,11 +104,47 @@ public final class Hydra {
     public static void removeDelegate(Delegate delegate) {
     }
 
-    /** Nothing is ever received, so listeners are never called. */
+    /** Listeners get the messages that the server of `hydra.server` pushes. */
     public static void addListener(Listener listener) {
+        listeners.add(listener);
+        connect();
     }
 
     public static void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Starts reading from the server that `hydra.server` names, once per server. */
+    private static synchronized void connect() {
+        String server = System.getProperty("hydra.server");
+        if (server == null || server.equals(linkedServer)) return;
+        linkedServer = server;
+        Thread reader = new Thread(() -> read(server), "hydra-link");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    private static void read(String server) {
+        int colon = server.lastIndexOf(':');
+        try (Socket socket = new Socket(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)));
+             DataInputStream in = new DataInputStream(socket.getInputStream())) {
+            while (true) {
+                int svcType = in.readInt();
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                Message message = new Message(data);
+                for (Listener listener : listeners) {
+                    listener.onRecv(makeTraceId("push"), svcType, message);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            Logger l = logger;
+            if (l != null) l.log(2, "service channel to " + server + " closed: " + e);
+        } finally {
+            synchronized (Hydra.class) {
+                if (server.equals(linkedServer)) linkedServer = null;
+            }
+        }
     }
 
     public static void subscribe(List<DigitGroupAndAppIds> groups) {
