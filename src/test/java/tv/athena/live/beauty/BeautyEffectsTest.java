@@ -2,6 +2,7 @@ package tv.athena.live.beauty;
 
 import static com.yy.yycampro.TestViews.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.protobuf.nano.MessageNano;
 import com.sun.net.httpserver.HttpServer;
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLiveinfo;
 import com.yy.yycampro.R;
 import com.yy.yycampro.home.main.HomeActivity;
 
@@ -32,18 +35,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import tv.athena.live.beauty.component.matting.repository.MattingEffectRepository;
 import tv.athena.live.beauty.ui.matting.model.MattingResType;
+import tv.athena.live.beauty.ui.matting.model.MineItemState;
 import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment;
 import tv.athena.live.beauty.ui.matting.view.MattingMineListFragment;
 import unnamed.BgResFile;
@@ -67,6 +84,10 @@ public class BeautyEffectsTest {
 
     private HttpServer packageServer;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The picture store's review: the serial of each submitted picture's address. */
+    private final Map<String, String> submitted = new ConcurrentHashMap<>();
+    private ServerSocket linkServer;
+    private final CompletableFuture<Socket> link = new CompletableFuture<>();
 
     @Before
     public void setUp() throws IOException {
@@ -80,7 +101,75 @@ public class BeautyEffectsTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        packageServer.createContext("/upload", exchange -> {
+            // The picture store keeps the part "file" and answers its address.
+            String part = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("filename=\"([^\"]+)\"").matcher(part);
+            requests.add("/upload " + (name.find() ? name.group(1) : "?"));
+            reply(exchange, 200, serverUrl() + "/pictures/" + name.group(1));
+        });
+        packageServer.createContext("/pictureAudit/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(path);
+            if (path.endsWith("/sendPictureAudit")) {
+                Matcher picUrl = Pattern.compile("\"picUrl\":\"([^\"]+)\"").matcher(body);
+                String picture = picUrl.find() ? picUrl.group(1).replace("\\/", "/") : "";
+                String serial = "serial-" + picture.substring(picture.lastIndexOf('/') + 1);
+                submitted.put(picture, serial);
+                reply(exchange, 200, "{\"code\":0,\"data\":{\"serail\":\"" + serial + "\"}}");
+            } else {
+                reply(exchange, 200, "{\"code\":0,\"data\":{\"auditOpen\":true}}");
+            }
+        });
         packageServer.start();
+        linkServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                link.complete(linkServer.accept());
+            } catch (IOException e) {
+                link.completeExceptionally(e);
+            }
+        }).start();
+    }
+
+    private String serverUrl() {
+        InetSocketAddress address = packageServer.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange exchange, int code, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** The settings that point the picture store, its review and the service link at this test's servers. */
+    private void pointAtThisMachine() {
+        System.setProperty("beauty.image.upload.url", serverUrl() + "/upload");
+        System.setProperty("beauty.audit.url", serverUrl());
+        System.setProperty("hydra.server", "127.0.0.1:" + linkServer.getLocalPort());
+    }
+
+    /**
+     * The review's verdict on picture as the live info service sends it over the service link: a
+     * picture-audit unicast (service type 0, uri 2022/17) with the picture's serial and status.
+     */
+    private void sendVerdict(File picture, int status) throws Exception {
+        String serial = submitted.get(serverUrl() + "/pictures/" + picture.getName());
+        assertNotNull("the picture was not submitted for review: " + submitted, serial);
+        Lpfm2ClientLiveinfo.PictureAuditUnicast verdict = new Lpfm2ClientLiveinfo.PictureAuditUnicast();
+        verdict.serail = serial;
+        verdict.status = status;
+        byte[] message = MessageNano.toByteArray(verdict);
+        ByteBuffer frame = ByteBuffer.allocate(10 + message.length).order(ByteOrder.LITTLE_ENDIAN);
+        frame.putShort((short) 2022).putShort((short) 17).putInt(0).putShort((short) message.length).put(message);
+        DataOutputStream out = new DataOutputStream(link.get(30, TimeUnit.SECONDS).getOutputStream());
+        out.writeInt(0);
+        out.writeInt(frame.capacity());
+        out.write(frame.array());
+        out.flush();
     }
 
     @After
@@ -90,6 +179,17 @@ public class BeautyEffectsTest {
             idle(200);
         }
         packageServer.stop(0);
+        System.clearProperty("beauty.image.upload.url");
+        System.clearProperty("beauty.audit.url");
+        System.clearProperty("hydra.server");
+        try {
+            linkServer.close();
+            if (link.isDone() && !link.isCompletedExceptionally()) {
+                link.join().close();
+            }
+        } catch (IOException ignored) {
+            // the test is over
+        }
     }
 
     /**
@@ -103,7 +203,8 @@ public class BeautyEffectsTest {
                 + "{\"id\":0,\"bid\":\"matting_follow\",\"name\":\"follow\",\"typeName\":\"pcyyBackground\",\"emoticons\":[]},"
                 + "{\"id\":1,\"bid\":\"matting_my_local\",\"name\":\"mine\",\"typeName\":\"pcyyBackground\",\"emoticons\":[]},"
                 + "{\"id\":2,\"bid\":\"special_effects_pack\",\"name\":\"packs\",\"typeName\":\"pcyyBackground\",\"emoticons\":["
-                + pack(3002, server + "/video-bg.zip", 2) + "," + pack(3003, server + "/segment.zip", 3) + "]}]");
+                + pack(3001, server + "/image-bg.zip", 1) + "," + pack(3002, server + "/video-bg.zip", 2) + ","
+                + pack(3003, server + "/segment.zip", 3) + "]}]");
     }
 
     private static String pack(int id, String url, int packType) {
@@ -145,6 +246,88 @@ public class BeautyEffectsTest {
         assertEquals(3002, repository.getCurMattingBgEffect().getValue().getEffectId());
         assertEquals(3003, repository.getCurMattingSegmentEffect().getValue().getEffectId());
         assertEquals(List.of("/video-bg.zip", "/segment.zip"), requests);
+    }
+
+    @Test
+    public void twoOwnPicturesAreUploadedReviewedKeptAndApplied() throws Exception {
+        cacheMattingList();
+        pointAtThisMachine();
+        File sea = picture("bars-sea.png");
+        File room = picture("bars-room.jpg");
+        MattingEffectViewPageDialogFragment panel = openMatting(startHome());
+        MattingMineListFragment mine = mineList(panel);
+        MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
+
+        for (File picture : List.of(sea, room)) {
+            pick(mine, Uri.fromFile(picture));
+            waitFor(() -> state(repository, picture) == MineItemState.AUDITING);
+            assertEquals("the picture was not uploaded and submitted", MineItemState.AUDITING, state(repository, picture));
+            sendVerdict(picture, 3);
+            waitFor(() -> state(repository, picture) == MineItemState.AUDITED);
+            assertEquals("the review's pass did not reach the picture", MineItemState.AUDITED, state(repository, picture));
+        }
+        assertTrue(requests.containsAll(List.of("/upload bars-sea.png", "/upload bars-room.jpg")));
+        String kept = app.getSharedPreferences("entShowLive_beauty_matting", Context.MODE_PRIVATE)
+                .getString("matting_mine_0", "");
+        for (File picture : List.of(sea, room)) {
+            assertTrue("the picture is not kept with its serial for the next start: " + kept,
+                    kept.contains(picture.getPath()) && kept.contains("serial-" + picture.getName()));
+        }
+
+        RecyclerView list = mine.getView().findViewById(R.id.listFaceStyles);
+        waitFor(() -> list.getChildCount() == 2);
+        List<String> applied = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            String before = applied(repository);
+            list.getChildAt(i).performClick();
+            waitFor(() -> applied(repository) != null && !applied(repository).equals(before));
+            applied.add(applied(repository));
+        }
+        assertEquals(java.util.Set.of(sea.getPath(), room.getPath()), new java.util.HashSet<>(applied));
+        assertEquals(3001, repository.getCurMattingBgEffect().getValue().getEffectId());
+    }
+
+    @Test
+    public void ownPictureThatTheReviewRefusesIsDropped() throws Exception {
+        cacheMattingList();
+        pointAtThisMachine();
+        File picture = picture("bars-sea.png");
+        MattingEffectViewPageDialogFragment panel = openMatting(startHome());
+        MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
+        pick(mineList(panel), Uri.fromFile(picture));
+        waitFor(() -> state(repository, picture) == MineItemState.AUDITING);
+
+        sendVerdict(picture, 2);
+        waitFor(() -> repository.getMineDataRepo().currentItems().isEmpty());
+
+        assertTrue("the refused picture is still listed", repository.getMineDataRepo().currentItems().isEmpty());
+        assertTrue("no log tells of the refused picture", ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.tag.endsWith("MattingMineDataRepository")
+                        && log.msg.startsWith("handlePictureAuditUnicast: remove item")));
+        assertFalse(app.getSharedPreferences("entShowLive_beauty_matting", Context.MODE_PRIVATE)
+                .getString("matting_mine_0", "").contains(picture.getPath()));
+    }
+
+    /** A small picture in the app's cache folder, as a picker would hand it over. */
+    private File picture(String name) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(
+                    name.endsWith(".png") ? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static MineItemState state(MattingEffectRepository repository, File picture) {
+        return repository.getMineDataRepo().currentItems().stream()
+                .filter(item -> item.getServerEffect().getUrl().equals(picture.getPath()))
+                .map(MineMattingItem::getState).findFirst().orElse(null);
+    }
+
+    /** The file of the applied matting background, or null. */
+    private static String applied(MattingEffectRepository repository) {
+        MattingEffect effect = repository.getCurMattingBgRes().getValue();
+        return effect == null || effect.getBgResFiles().isEmpty() ? null : effect.getBgResFiles().get(0).getBgFilePath();
     }
 
     @Test
