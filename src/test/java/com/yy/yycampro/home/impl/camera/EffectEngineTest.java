@@ -3,6 +3,7 @@ package com.yy.yycampro.home.impl.camera;
 import static com.yy.yycampro.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -229,6 +232,106 @@ public class EffectEngineTest {
         waitFor(reached);
         assertTrue("no skin" + opacity + " reached the engine: " + engine.subList(start, engine.size()),
                 reached.getAsBoolean());
+    }
+
+    @Test
+    public void tappedIntelligentShapeIsDownloadedAndItsCalculationReachesTheEngine() throws Exception {
+        List<String> downloads = serveShapePackages();
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        HomeActivity home = startHome();
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        waitFor(() -> findText(page.getView(), "我的智能美型") != null);
+        rowOf(findText(page.getView(), "我的智能美型")).performClick();
+
+        FragmentManager fragments = home.getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("IntelligentShapePrepareFragment") != null);
+        assertEquals("the panel shows the intelligent shape guide once", 1, fragments.getFragments().stream()
+                .filter(f -> "IntelligentGuideDialogFragment".equals(f.getTag())).count());
+        assertTrue("the shape packages were not downloaded: " + downloads,
+                downloads.contains("/shape-7001.zip") && downloads.contains("/shape-7002.zip"));
+        Fragment prepare = fragments.findFragmentByTag("IntelligentShapePrepareFragment");
+        assertNotNull("no prepare dialog", prepare);
+        prepare.getView().findViewById(R.id.byl_btn_prepare_ok).performClick();
+        waitFor(() -> fragments.findFragmentByTag("IntelligentShapeCalculateFragment") != null);
+        assertNotNull("OK opened no calculation", fragments.findFragmentByTag("IntelligentShapeCalculateFragment"));
+
+        BooleanSupplier calculating = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("effect ") && r.contains("7002"));
+        waitFor(calculating);
+        assertTrue("the calculation effect is not on the engine: " + engine.subList(start, engine.size()),
+                calculating.getAsBoolean());
+
+        // The engine's measurements of the face through the calculation effect: closed eyes ask
+        // the user to open them; a usable face is the result, set on the shape effect.
+        String calculation = engine.subList(start, engine.size()).stream().filter(r -> r.startsWith("effect ") && r.contains("7002"))
+                .findFirst().get().substring("effect ".length());
+        View calculate = fragments.findFragmentByTag("IntelligentShapeCalculateFragment").getView();
+        OrangeFilter.receiver(calculation).onReceiveMessage(0, 0, 0, faceMeasured(0.1));
+        waitFor(() -> ((TextView) calculate.findViewById(R.id.byl_txt_intelligent_shape_failure_tips)).getText().toString().contains("请睁开眼睛"));
+        assertEquals("[请睁开眼睛]", ((TextView) calculate.findViewById(R.id.byl_txt_intelligent_shape_failure_tips)).getText().toString());
+        Thread.sleep(1100); // the engine is sampled once a second
+        OrangeFilter.receiver(calculation).onReceiveMessage(0, 0, 0, faceMeasured(0.3));
+        BooleanSupplier shaped = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains("7001") && r.endsWith(" 0 FaceWidth=0.4"));
+        waitFor(shaped);
+        assertTrue("the calculated shape did not reach the engine: " + engine.subList(start, engine.size()),
+                shaped.getAsBoolean());
+    }
+
+    /** The calculation effect's message for a frontal face at a good distance with eyes open [eyes]. */
+    private static String faceMeasured(double eyes) {
+        return "{\"msgtype\":\"IntelligentShapingParams\",\"correction\":{\"MouthRatio\":0.01,\"LeftEyeRatio\":" + eyes
+                + ",\"RightEyeRatio\":" + eyes + ",\"FaceCenterDeviate\":0.05,\"FaceAreaRatio\":0.8,\"RollAngle\":1,"
+                + "\"PitchAngle\":5,\"YawAngle\":2},\"params\":{\"FaceWidth\":0.4},"
+                + "\"points\":{\"correcting\":[1,2],\"tuning\":[3,4]}}";
+    }
+
+    @Test
+    public void refusedPermissionShowsNoIntelligentShapeCalculation() throws Exception {
+        serveShapePackages();
+        HomeActivity home = startHome();
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        waitFor(() -> findText(page.getView(), "我的智能美型") != null);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        rowOf(findText(page.getView(), "我的智能美型")).performClick();
+
+        waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        assertNotNull("the permission was not asked", shadowOf(home).getLastRequestedPermission());
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        idle(1000);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        assertNull(fragments.findFragmentByTag("IntelligentShapePrepareFragment"));
+        assertNull(fragments.findFragmentByTag("IntelligentShapeCalculateFragment"));
+    }
+
+    /**
+     * The user's list with the intelligent shape group (its render effect, with thumbs, and its
+     * calculation effect) beside the filters; the packages come from the loopback server, whose
+     * requests are returned.
+     */
+    private List<String> serveShapePackages() throws IOException {
+        List<String> downloads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpHandler zip = exchange -> {
+            downloads.add(exchange.getRequestURI().getPath());
+            byte[] body = filterPackage();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        };
+        packageServer.createContext("/shape-7001.zip", zip);
+        packageServer.createContext("/shape-7002.zip", zip);
+        InetSocketAddress address = packageServer.getAddress();
+        String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+        writeCachedList("[{\"id\":7,\"bid\":\"intellect_flat\",\"name\":\"智能美型\",\"typeName\":\"expression\","
+                + "\"emoticons\":[{\"id\":7001,\"orderNo\":1,\"name\":\"我的智能美型\",\"url\":\"" + server + "/shape-7001.zip\","
+                + "\"md5\":\"m7001\",\"normalThumb\":\"n.png\",\"selectedThumb\":\"s.png\",\"operationType\":0,\"useType\":0},"
+                + "{\"id\":7002,\"orderNo\":2,\"name\":\"ShapeCalc\",\"url\":\"" + server + "/shape-7002.zip\","
+                + "\"md5\":\"m7002\",\"operationType\":0,\"useType\":0}]}]");
+        return downloads;
     }
 
     @Test

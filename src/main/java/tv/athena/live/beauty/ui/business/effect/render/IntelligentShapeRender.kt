@@ -85,6 +85,16 @@ class IntelligentShapeRender(
         BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [destroyEffect]")
     }
 
+    /**
+     * Ends the shape preview (the calculation screen closes): the effects go and the preview render
+     * is released; the next preview makes a new one.
+     */
+    fun release() {
+        destroyEffect()
+        effectRender?.release()
+        effectRender = null
+    }
+
     /** The intelligent-shape render and calculate effect files, set once downloaded and parsed. */
     var renderEffectFile: EffectFile? = null
     var calculateEffectFile: EffectFile? = null
@@ -93,6 +103,13 @@ class IntelligentShapeRender(
     fun initStateObserver(manage: IntelligentManage) {
         manage.renderEffectState.value = renderEffectFile?.let { DownloadState.Success }
         manage.calculateEffectState.value = calculateEffectFile?.let { DownloadState.Success }
+        // The calculation effect that the repository is given runs on the shaping render, whose
+        // messages (the measured face) come back through the shape listener.
+        scope.launch {
+            manage.orientationState.effectFlow.collect { effect ->
+                effect?.let { shapingRender?.createEffect(it.effectFile, null) }
+            }
+        }
     }
 
     /**
@@ -138,6 +155,10 @@ class IntelligentShapeRender(
         }
         if (effectInfo != null) {
             BeautyLog.logInfo(TAG, "[IntelligentShapeRender] [renderIntelligentShapeEffect] effectInfo:$effectInfo")
+            // The calculated shape: each measured parameter goes to the effect's filter.
+            map.forEach { (name, value) ->
+                (value as? Number)?.let { effectRender?.setFilterParam(0, name, it.toFloat(), null) }
+            }
         } else {
             BeautyLog.logError(TAG, "[createRender] fail , effectInfo is null ")
         }

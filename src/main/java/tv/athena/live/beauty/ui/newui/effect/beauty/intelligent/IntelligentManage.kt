@@ -11,6 +11,7 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.intelligent
 
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +50,9 @@ class IntelligentManage(
 
     // 是否正在下载特效
     private var downloadJob: Job? = null
+
+    /** Whether this manager has shown its guide (handleIntelligentGuide). */
+    val guideShown = AtomicBoolean(false)
 
 
     /**
@@ -119,6 +123,10 @@ class IntelligentManage(
                 BeautyLog.logDebug(TAG, "[showNewUserGuide] is living, ignore!")
                 return
             }
+            // The user config is parsed again on each data change; the guide shows once a manager.
+            if (!manage.guideShown.compareAndSet(false, true)) {
+                return
+            }
             // 关闭其他面板
             beautyParams.store.release()
 
@@ -154,9 +162,8 @@ class IntelligentManage(
         // than propagated to the scope.
         scope.launch {
             try {
-                // The host's fragment manager, given when its new-user guide finished.
-                val fm = beautyComponent.lifecycleFragmentManager ?: return@launch
-                handleIntelligentGuide(this@IntelligentManage, fm)
+                // The fragment manager the beauty panel is shown in; none before the panel shows.
+                handleIntelligentGuide(this@IntelligentManage, beautyParams.fragmentManager ?: return@launch)
             } catch (e: Exception) {
                 BeautyLog.logError(TAG, "[intelligentGuideHandle] Failed!", e)
             }
