@@ -1,12 +1,11 @@
 /*
  * Runs one deferred effect operation, chosen by kind, using the target, value and argument fixed
  * at construction. Kinds 0 and 1 shift an ImageView horizontally by value and hand it to a left or
- * right guide animation helper. Every kind other than 0 to 3 scales each mixed parameter of the
- * target RenderEffectImpl's current EffectInfo by value. It then clamps each result to its maximum,
- * pushes it to the effect engine and the cached parameters, logs the results and reports to an
- * optional callback. Kind 3 writes value into a text sticker's transform matrix and pushes the
- * matrix to its renderer. (Decompiled kind 2, the same mixing on a PlayerTextureRender, went out
- * with that renderer, which nothing builds.)
+ * right guide animation helper. Kind 2 (on a PlayerTextureRender) and every kind other than 0 to 3
+ * (on a RenderEffectImpl) scale each mixed parameter of the target's current EffectInfo by value.
+ * They then clamp each result to its maximum, push it to the effect engine and the cached
+ * parameters, log the results and report to an optional callback. Kind 3 writes value into a text
+ * sticker's transform matrix and pushes the matrix to its renderer.
  */
 package unnamed;
 
@@ -21,6 +20,7 @@ import tv.athena.live.videoeffect.api.EffectInfo;
 import tv.athena.live.videoeffect.api.EffectInfo.MixedConfig;
 import tv.athena.live.videoeffect.api.EffectInfo.MixedParam;
 import tv.athena.live.videoeffect.api.callback.IGLHandleResultCallback;
+import tv.athena.live.videoeffect.engine.OfpPlayerEffectEngine;
 
 /**
  * Immutable after construction, so the same task can be posted and run more than once with
@@ -28,13 +28,13 @@ import tv.athena.live.videoeffect.api.callback.IGLHandleResultCallback;
  */
 public final class EffectTask implements Runnable {
     /**
-     * Selects the branch in run: 0 left guide, 1 right guide, 3 text sticker matrix, anything else
-     * render effect params.
+     * Selects the branch in run: 0 left guide, 1 right guide, 2 texture render params, 3 text
+     * sticker matrix, anything else render effect params.
      */
     public final int kind;
     /**
-     * Used as translation in pixels for kinds 0 and 1, as the mixing strength for the default
-     * branch, and as the matrix entry value for kind 3.
+     * Used as translation in pixels for kinds 0 and 1, as the mixing strength for kind 2 and the
+     * default branch, and as the matrix entry value for kind 3.
      */
     public final float value;
     /**
@@ -89,6 +89,58 @@ public final class EffectTask implements Runnable {
                 guideImg2.setTranslationX(volume);
                 fromR.startAnimation(guideImg2);
                 return;
+            case 2:
+                PlayerTextureRender render = (PlayerTextureRender) self;
+                IGLHandleResultCallback resultCallback = (FilterCallback) obj;
+                EffectInfo effectInfo = render.effectInfo;
+                // Without an effect nothing is applied; the callback, when present, is told false.
+                if (effectInfo == null) {
+                    Logs.e(render.getLogTag(), "setMixedParam: ignore, effectInfo is null");
+                    if (resultCallback != null) {
+                        resultCallback.onResult(false);
+                        return;
+                    }
+                    return;
+                } else {
+                    MixedConfig mixedConfig = effectInfo.getMixedConfig();
+                    // A null mixedConfig skips the loop but still logs empty brackets and reports
+                    // true.
+                    if (mixedConfig != null) {
+                        ArrayList<MixedParam> arrayList = mixedConfig.getMixedParams();
+                        int size = arrayList.size();
+                        while (i < size) {
+                            MixedParam mixedParam = arrayList.get(i);
+                            i++;
+                            MixedParam param = mixedParam;
+                            float min = param.getMinValue();
+                            int filterIndex = param.getFilterIndex();
+                            String paramName = param.getParamName();
+                            // Simplifies to (defValue - min) / def * volume + min. Example: min 0,
+                            // defValue 0.8, def 1, volume 0.5 gives 0.4; volume 2 gives 1.6, which
+                            // the next check clamps to a max of 1. Only the upper bound is
+                            // clamped.
+                            float value2 = ((param.getDefValue() - min) / param.getDef() + min - min) * volume + min;
+                            float max = param.getMaxValue();
+                            if (value2 > max) {
+                                value2 = max;
+                            }
+                            // Throws NullPointerException when effectEngine is null, before the
+                            // static setter runs.
+                            render.effectEngine.getClass();
+                            OfpPlayerEffectEngine.Companion.setFilterFloatParam(effectInfo, filterIndex, paramName, value2);
+                            // The same value goes to both the engine and the render's stored
+                            // parameters, so they stay in step.
+                            PlayerTextureRender.updateFloatParam(effectInfo, filterIndex, paramName, value2);
+                            s = s + ", " + paramName + '=' + value2;
+                        }
+                    }
+                    Logs.info(render.getLogTag(), "setMixedParam: [" + s + ']');
+                    if (resultCallback != null) {
+                        resultCallback.onResult(true);
+                        return;
+                    }
+                    return;
+                }
             case 3:
                 TextStickerRenderImpl textRender = (TextStickerRenderImpl) self;
                 EffectInfo info = (EffectInfo) obj;
