@@ -389,12 +389,7 @@ public class WorkspaceTest {
             library = AxisCenter.getService(IResourceLibraryService.class);
             ResourceLibrarySharedFragment imagePage = libraryPage(home,
                     com.yy.yycampro.home.R.string.resource_lib_image_tab_title, ImageResourceFragment.class);
-            imagePage.getBinding().emptyText.performClick();
-            idle(500);
-            OfficialMaterialFragment official = (OfficialMaterialFragment)
-                    imagePage.getParentFragmentManager().findFragmentByTag("OfficialMaterialFragment");
-            assertNotNull("the official pictures did not open", official);
-            waitFor(() -> official.getAdapter() != null && official.getAdapter().getItemCount() == 1, 10000);
+            OfficialMaterialFragment official = officialPictures(imagePage);
             assertEquals("the server's picture is not listed", 1, official.getAdapter().getItemCount());
             assertTrue(asked.contains("/material/library/category/list") && asked.contains("/material/library/page"));
             row(official.getBinding().materialList, 0).itemView.performClick();
@@ -449,11 +444,7 @@ public class WorkspaceTest {
             HomeActivity home = startHome(app);
             ResourceLibrarySharedFragment imagePage = libraryPage(home,
                     com.yy.yycampro.home.R.string.resource_lib_image_tab_title, ImageResourceFragment.class);
-            imagePage.getBinding().emptyText.performClick();
-            idle(500);
-            OfficialMaterialFragment official = (OfficialMaterialFragment)
-                    imagePage.getParentFragmentManager().findFragmentByTag("OfficialMaterialFragment");
-            waitFor(() -> official.getAdapter() != null && official.getAdapter().getItemCount() == 1, 10000);
+            OfficialMaterialFragment official = officialPictures(imagePage);
             assertEquals("hello", official.getAdapter().getItems().get(0).getItem().getMaterialName());
             TextView label = official.getBinding().emptyText;
             assertEquals(View.VISIBLE, label.getVisibility());
@@ -508,6 +499,17 @@ public class WorkspaceTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The image page's empty text opens the official pictures; waits until they list the server's one picture. */
+    private static OfficialMaterialFragment officialPictures(ResourceLibrarySharedFragment imagePage) {
+        imagePage.getBinding().emptyText.performClick();
+        idle(500);
+        OfficialMaterialFragment official = (OfficialMaterialFragment)
+                imagePage.getParentFragmentManager().findFragmentByTag("OfficialMaterialFragment");
+        assertNotNull("the official pictures did not open", official);
+        waitFor(() -> official.getAdapter() != null && official.getAdapter().getItemCount() == 1, 10000);
+        return official;
     }
 
     /** The bottom panel's library button, then the library tab titled title. */
