@@ -98,12 +98,15 @@ public class OutputModesTest {
 
         // A receiver on this machine connects: the output runs and the page says so.
         try (Socket receiver = new Socket(source.getAddress(), source.getPort())) {
-            await(() -> StartModeRepo.Companion.getInstance().getNdiLiveState().getValue() == NDILiveState.Connected);
+            // The page's text follows the state on the main thread.
+            await(() -> StartModeRepo.Companion.getInstance().getNdiLiveState().getValue() == NDILiveState.Connected
+                    && activity.getString(R.string.ndi_running).contentEquals(binding.firstText.getText()));
             assertEquals(activity.getString(R.string.ndi_running), binding.firstText.getText().toString());
             assertEquals(View.GONE, binding.rippleView.getVisibility());
         }
         // The receiver went away.
-        await(() -> StartModeRepo.Companion.getInstance().getNdiLiveState().getValue() == NDILiveState.ConnectError);
+        await(() -> StartModeRepo.Companion.getInstance().getNdiLiveState().getValue() == NDILiveState.ConnectError
+                && activity.getString(R.string.ndi_not_start).contentEquals(binding.firstText.getText()));
         assertEquals(activity.getString(R.string.ndi_not_start), binding.firstText.getText().toString());
 
         // Switching off withdraws the source.
