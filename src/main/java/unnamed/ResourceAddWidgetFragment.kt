@@ -1,8 +1,8 @@
 /*
- * Shows a vertical list that always holds one fixed WidgetData entry (the web widget); a tap on a
- * row opens that widget's setting (onItemClick) and closes this sheet. Clicking the title closes
- * the sheet. The view is inflated in inflateBinding and read in onViewCreated through the
- * nullable binding.
+ * Shows a vertical list that holds one fixed WidgetData entry (the web widget) and the remote
+ * widget service's available widgets; a tap on a row opens that widget's setting (onItemClick)
+ * and closes this sheet. Clicking the title closes the sheet. The view is inflated in
+ * inflateBinding and read in onViewCreated through the nullable binding.
  */
 package unnamed
 
@@ -45,9 +45,11 @@ class ResourceAddWidgetFragment :
             orientation = LinearLayoutManager.VERTICAL
         }
 
-        // The only entry is built from constants, and only its fourth argument is non-empty.
+        // The web entry is built from constants, and only its fourth argument is non-empty.
         val cate = ArrayList<WidgetData>()
         cate.add(WidgetData(0, "", "", "CLIENT_WEB_URL", "", ""))
+        // Then the server's widgets that can still be added (queried when the widget page opens).
+        cate.addAll(ServiceAccessor.getRemoteWidgetService()?.availableWidgetList.orEmpty())
         recyclerView?.adapter = WidgetListAdapter(cate) { data -> onItemClick(data) }
     }
 

@@ -50,6 +50,9 @@ object ServerUrls2 {
      */
     fun materialServer(own: String): String = System.getProperty("material.api.url") ?: own
 
+    /** The remote widgets' server (added, available, delete): the setting widgets.api.url names it. */
+    fun widgetsServer(own: String): String = System.getProperty("widgets.api.url") ?: own
+
     /**
      * Base set used by release builds that are not oversea. It is also the fallback for every
      * member a subclass does not override.
@@ -66,7 +69,8 @@ object ServerUrls2 {
         open val ovoVerificationUrl = "https://verification.example/verify/getUserInterfaceAuthKey"
         open val memberHalfModalUrl = "https://member-pages.example/member/member-half-modal.html"
         open val membershipWindowsUrl: String = "https://membership.example/queryMembershipWindows"
-        open val widgetsUrl: String = "http://widgets-api.example/widgets"
+        open val widgetsUrl: String
+            get() = widgetsServer("http://widgets-api.example") + "/widgets"
         open val claimTrialUrl = "https://membership.example/claimMobileTrial"
         /** The membership status query (the ticket is appended by the caller) and the paywall page. */
         open val vipStatusUrl = "https://membership.example/queryMembershipStatus"
@@ -168,7 +172,8 @@ object ServerUrls2 {
         override val ovoVerificationUrl = "https://verification-test.example/verify/getUserInterfaceAuthKey"
         override val memberHalfModalUrl = "https://member-pages-test.example/member/member-half-modal.html"
         override val membershipWindowsUrl: String = "https://membership-test.example/queryMembershipWindows"
-        override val widgetsUrl: String = "http://widgets-api-test.example/widgets"
+        override val widgetsUrl: String
+            get() = widgetsServer("http://widgets-api-test.example") + "/widgets"
         override val claimTrialUrl = "https://membership-test.example/claimMobileTrial"
         /**
          * The line break inside the interpolation does not change the result. The elvis fallback
@@ -332,7 +337,8 @@ object ServerUrls2 {
         /**
          * widgetsUrl is overridden here, while OverseaUrls leaves it at the ProdUrls value.
          */
-        override val widgetsUrl: String = "http://widgets-api-test.example/widgets"
+        override val widgetsUrl: String
+            get() = widgetsServer("http://widgets-api-test.example") + "/widgets"
         override val claimTrialUrl = "https://membership-intl-test.example/claimMobileTrial"
         /**
          * This builds the same parameter set as the OverseaUrls version, including the mm rule,

@@ -1,7 +1,7 @@
 /*
  * Lists the widgets that can be added, one row each on the resource widget item layout: the icon
- * (with the widget placeholder while it loads) and the name, or the type when the widget has no
- * name. A tap on a row hands its widget to onItemClick.
+ * (with the widget placeholder while it loads) and the name (the web widget's word for the nameless
+ * web row). A tap on a row hands its widget to onItemClick.
  */
 package unnamed
 
@@ -34,11 +34,16 @@ class WidgetListAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
+        // As on the library's widget rows, a chat widget shows the comment placeholder while its
+        // icon loads, any other the accompany one.
         Glide.with(holder.itemView.context)
             .load(item.icon)
-            .placeholder(R.drawable.placeholder_widget_accompany)
+            .placeholder(if (item.type == "CHAT") R.drawable.placeholder_widget_comment else R.drawable.placeholder_widget_accompany)
             .into(holder.icon)
-        holder.nameText.text = item.name.ifBlank { item.type }
+        // The sheet's own web row has no name: it shows the web widget's word.
+        holder.nameText.text = item.name.ifBlank {
+            if (item.type == "CLIENT_WEB_URL") holder.itemView.context.getString(R.string.web_widget) else item.type
+        }
         holder.itemView.setOnClickListener { onItemClick(item) }
     }
 }

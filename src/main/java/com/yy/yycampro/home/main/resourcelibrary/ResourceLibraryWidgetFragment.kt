@@ -1,7 +1,7 @@
 /*
- * Widget-item page: it fixes the type to WidgetType, opens ResourceAddWidgetFragment to add a
- * widget and collects widgetItemsChangedFlow itself, since the shared base watches only image and
- * video changes.
+ * Widget-item page: it fixes the type to WidgetType, asks for the widgets that can be added, opens
+ * ResourceAddWidgetFragment to add a widget and collects widgetItemsChangedFlow itself, since the
+ * shared base watches only image and video changes.
  */
 package com.yy.yycampro.home.main.resourcelibrary
 
@@ -12,6 +12,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType
 import kotlinx.coroutines.launch
 import unnamed.ResourceAddWidgetFragment
 import unnamed.ResourceListHolder
+import unnamed.ServiceAccessor
 
 class ResourceLibraryWidgetFragment : ResourceLibrarySharedFragment() {
     override fun getResourceType(): ResourceType {
@@ -29,6 +30,8 @@ class ResourceLibraryWidgetFragment : ResourceLibrarySharedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeWidgetItemsChanged()
+        // The server's widgets that can be added, which the add sheet lists after its web row.
+        ServiceAccessor.getRemoteWidgetService()?.queryAvailableWidget()
     }
 
     private fun observeWidgetItemsChanged() {
