@@ -27,11 +27,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.mobile.js.NewYYJSInterface;
 import com.yy.yycampro.R;
+import com.yy.yycampro.TestViews;
+import com.yy.yycampro.baselib.api.home.resourcelibrary.IRemoteWidgetService;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.PlayInfo;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType;
 import com.yy.yycampro.baselib.api.vip.IVipService;
+import com.yy.yycampro.baselib.framework.webview.WebViewFullScreenDialogFragment;
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
 import com.yy.yycampro.home.impl.vip.VipServiceImpl;
 import com.yy.yycampro.home.main.HomeActivity;
@@ -349,6 +352,52 @@ public class WorkspaceTest {
         } finally {
             vipState.setValue(-1);
             library.removeResourceItems(ResourceType.WidgetType, Collections.singletonList(web));
+        }
+    }
+
+    /**
+     * The widget tab's add sheet names its rows: the web row by the web widget's word, then the
+     * widgets that the widgets server offers (the setting widgets.api.url points it at a loopback
+     * server) by their names; a tapped chat widget opens its setting page.
+     */
+    @Test
+    public void theAddSheetNamesTheWebRowAndTheServersWidgets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/widgets/add", exchange -> {
+            byte[] body = ("{\"code\":0,\"message\":\"\",\"data\":[{\"id\":31,\"name\":\"Comments\",\"type\":\"CHAT\","
+                    + "\"settingUrl\":\"" + base + "/setting/31\"}]}").getBytes();
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("widgets.api.url", base);
+        try {
+            HomeActivity home = startHome(app);
+            ResourceLibraryWidgetFragment widgetPage = libraryPage(home,
+                    com.yy.yycampro.home.R.string.resource_lib_component_tab_title, ResourceLibraryWidgetFragment.class);
+            IRemoteWidgetService widgets = AxisCenter.getService(IRemoteWidgetService.class);
+            waitFor(() -> widgets.getAvailableWidgetList().size() == 1, 10000);
+
+            widgetPage.getBinding().labelText.performClick();
+            idle(300);
+            FragmentManager sheets = widgetPage.getParentFragmentManager();
+            RecyclerView list = ((ResourceAddWidgetFragment) sheets.findFragmentByTag("AddWidgetFragment")).getBinding().recyclerView;
+            assertNotNull("the web row has no word", TestViews.findText(row(list, 0).itemView, "网页"));
+            assertNotNull("the server's widget has no name", TestViews.findText(row(list, 1).itemView, "Comments"));
+            row(list, 1).itemView.performClick();
+            idle(300);
+            WebViewFullScreenDialogFragment setting = (WebViewFullScreenDialogFragment)
+                    home.getSupportFragmentManager().findFragmentByTag("ChatWidgetSetting");
+            assertNotNull("the chat widget's setting page did not open", setting);
+            assertEquals(base + "/setting/31", setting.requireArguments().getString("web_url"));
+        } finally {
+            System.clearProperty("widgets.api.url");
+            server.stop(0);
         }
     }
 
