@@ -1,6 +1,6 @@
 /*
- * Once a dialog fragment has started, begins collecting an engine's refresh events for it. A null
- * api or a null flow registers nothing.
+ * Once a dialog fragment has started, begins collecting an engine's panel-hide events for it. A
+ * null api or a null flow registers nothing.
  */
 package unnamed
 
@@ -12,7 +12,7 @@ object PanelHideEventUtils {
      */
     @JvmStatic
     fun setHideEventListener(api: BeautyEngineApi?, fragment: DialogFragment) {
-        api?.getRefreshEventFlow()?.let { flow ->
+        api?.getSharedEventFlow()?.let { flow ->
             FragmentScopeHelper.forFragment(fragment).launchWhenStarted(
                 HideEventCollector(flow, fragment)
             )

@@ -240,15 +240,13 @@ public class EffectEngineTest {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         HomeActivity home = startHome();
-        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
-                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        BeautyEffectViewPageDialogFragment page = beautyPageAfterTheGuide(home);
         waitFor(() -> findText(page.getView(), "我的智能美型") != null);
         rowOf(findText(page.getView(), "我的智能美型")).performClick();
 
         FragmentManager fragments = home.getSupportFragmentManager();
         waitFor(() -> fragments.findFragmentByTag("IntelligentShapePrepareFragment") != null);
-        assertEquals("the panel shows the intelligent shape guide once", 1, fragments.getFragments().stream()
-                .filter(f -> "IntelligentGuideDialogFragment".equals(f.getTag())).count());
+        assertNull("the panel shows the intelligent shape guide again", fragments.findFragmentByTag("IntelligentGuideDialogFragment"));
         assertTrue("the shape packages were not downloaded: " + downloads,
                 downloads.contains("/shape-7001.zip") && downloads.contains("/shape-7002.zip"));
         Fragment prepare = fragments.findFragmentByTag("IntelligentShapePrepareFragment");
@@ -292,8 +290,7 @@ public class EffectEngineTest {
     public void refusedPermissionShowsNoIntelligentShapeCalculation() throws Exception {
         serveShapePackages();
         HomeActivity home = startHome();
-        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
-                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        BeautyEffectViewPageDialogFragment page = beautyPageAfterTheGuide(home);
         waitFor(() -> findText(page.getView(), "我的智能美型") != null);
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         rowOf(findText(page.getView(), "我的智能美型")).performClick();
@@ -550,6 +547,23 @@ public class EffectEngineTest {
         rowOf(entry).performClick();
         waitFor(() -> fragments.findFragmentByTag(tag) != null);
         return fragments.findFragmentByTag(tag);
+    }
+
+    /**
+     * With the intelligent shape group the beauty panel shows its guide once, which closes the
+     * other panels; the user closes the guide and opens the beauty page again.
+     */
+    private static BeautyEffectViewPageDialogFragment beautyPageAfterTheGuide(HomeActivity home) {
+        FragmentManager fragments = home.getSupportFragmentManager();
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
+        waitFor(() -> fragments.findFragmentByTag("IntelligentGuideDialogFragment") != null
+                && fragments.findFragmentByTag("Beauty_EffectBottomDialogFragment") == null);
+        Fragment guide = fragments.findFragmentByTag("IntelligentGuideDialogFragment");
+        assertNotNull("the panel shows no intelligent shape guide", guide);
+        assertNull("the guide left the beauty panel open", fragments.findFragmentByTag("Beauty_EffectBottomDialogFragment"));
+        guide.getView().findViewById(R.id.closeView).performClick();
+        idle(200);
+        return (BeautyEffectViewPageDialogFragment) openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
     }
 
     /** The list row (the RecyclerView's child) that holds [view]. */
