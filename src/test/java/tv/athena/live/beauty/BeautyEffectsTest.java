@@ -4,6 +4,7 @@ import static com.yy.yycampro.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.athena.live.beauty.BeautyPanelTest.idle;
@@ -55,6 +56,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,8 +86,9 @@ public class BeautyEffectsTest {
 
     private HttpServer packageServer;
     private final List<String> requests = new CopyOnWriteArrayList<>();
-    /** The picture store's review: the serial of each submitted picture's address. */
+    /** The picture store's review: the serial of each submitted picture's address, and each serial's verdict. */
     private final Map<String, String> submitted = new ConcurrentHashMap<>();
+    private final Map<String, Integer> verdicts = new ConcurrentHashMap<>();
     private ServerSocket linkServer;
     private final CompletableFuture<Socket> link = new CompletableFuture<>();
 
@@ -118,6 +121,12 @@ public class BeautyEffectsTest {
                 String serial = "serial-" + picture.substring(picture.lastIndexOf('/') + 1);
                 submitted.put(picture, serial);
                 reply(exchange, 200, "{\"code\":0,\"data\":{\"serail\":\"" + serial + "\"}}");
+            } else if (path.endsWith("/bathAuditQuery")) {
+                // The verdicts given so far on the serials asked for.
+                reply(exchange, 200, "{\"code\":0,\"data\":{\"auditResults\":[" + verdicts.entrySet().stream()
+                        .filter(verdict -> body.contains("\"" + verdict.getKey() + "\""))
+                        .map(verdict -> "{\"serial\":\"" + verdict.getKey() + "\",\"status\":" + verdict.getValue() + "}")
+                        .collect(Collectors.joining(",")) + "]}}");
             } else {
                 reply(exchange, 200, "{\"code\":0,\"data\":{\"auditOpen\":true}}");
             }
@@ -159,6 +168,7 @@ public class BeautyEffectsTest {
     private void sendVerdict(File picture, int status) throws Exception {
         String serial = submitted.get(serverUrl() + "/pictures/" + picture.getName());
         assertNotNull("the picture was not submitted for review: " + submitted, serial);
+        verdicts.put(serial, status);
         Lpfm2ClientLiveinfo.PictureAuditUnicast verdict = new Lpfm2ClientLiveinfo.PictureAuditUnicast();
         verdict.serail = serial;
         verdict.status = status;
@@ -274,17 +284,28 @@ public class BeautyEffectsTest {
                     kept.contains(picture.getPath()) && kept.contains("serial-" + picture.getName()));
         }
 
+
+        // After a restart the new home screen's matting list has them back, with the review's
+        // verdicts asked again from the review.
+        homeController.pause().stop().destroy();
+        panel = openMatting(startHome());
+        mine = mineList(panel);
+        MattingEffectRepository restarted = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
+        assertNotSame(repository, restarted);
         RecyclerView list = mine.getView().findViewById(R.id.listFaceStyles);
         waitFor(() -> list.getChildCount() == 2);
+        for (File picture : List.of(sea, room)) {
+            assertEquals("the kept picture is not back after a restart", MineItemState.AUDITED, state(restarted, picture));
+        }
         List<String> applied = new java.util.ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            String before = applied(repository);
+            String before = applied(restarted);
             list.getChildAt(i).performClick();
-            waitFor(() -> applied(repository) != null && !applied(repository).equals(before));
-            applied.add(applied(repository));
+            waitFor(() -> applied(restarted) != null && !applied(restarted).equals(before));
+            applied.add(applied(restarted));
         }
         assertEquals(java.util.Set.of(sea.getPath(), room.getPath()), new java.util.HashSet<>(applied));
-        assertEquals(3001, repository.getCurMattingBgEffect().getValue().getEffectId());
+        assertEquals(3001, restarted.getCurMattingBgEffect().getValue().getEffectId());
     }
 
     @Test
