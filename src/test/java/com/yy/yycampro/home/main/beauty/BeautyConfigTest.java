@@ -142,6 +142,8 @@ public class BeautyConfigTest {
         waitFor(() -> effect.get() != null);
         assertNotNull("the signed-in user's filter was not loaded on the engine: " + engine.subList(start, engine.size()),
                 effect.get());
+        assertTrue("the engine's context was not made with the app's own Venus models (assets vn2)",
+                engine.subList(start, engine.size()).contains("context vn2"));
     }
 
     @Test
