@@ -53,6 +53,7 @@ import unnamed.CameraEventCallback
 import unnamed.CameraEventHandler
 import unnamed.CameraStabilizationState
 import unnamed.CameraTemperatureObservation
+import unnamed.CommonPrefs
 import unnamed.DispatchTask
 import unnamed.FrameworkDiagnostics
 import unnamed.IVideoTextureObserver
@@ -74,6 +75,7 @@ class ThunderImpl : IThunderApi {
     companion object {
         private const val TAG = "ThunderImpl"
         private const val NO_ENGINE = -1
+        private const val FRONT_MIRROR_KEY = "SP_FRONT_CAMERA_MIRROR_ENABLED"
 
         @JvmStatic
         fun newWorkerThread(r: Runnable): Thread = Thread(r, "ThunderWorker").apply { isDaemon = true }
@@ -133,7 +135,8 @@ class ThunderImpl : IThunderApi {
     /** The capture format the engine was last set to (null until one is set). */
     private var captureFormat: CameraCaptureFormat? = null
     private var publishMirror = false
-    private var previewMirror = true
+    /** The front mirror the user last set (on until one is stored). */
+    private var previewMirror = CommonPrefs.getInstance().getBoolean(FRONT_MIRROR_KEY, true)
     private val frontCameraMirror = MutableStateFlow(previewMirror)
 
     /**
@@ -417,6 +420,8 @@ class ThunderImpl : IThunderApi {
     override fun setFrontCameraMirrorEnabled(enabled: Boolean): Int {
         previewMirror = enabled
         frontCameraMirror.value = enabled
+        // Kept for the next start, as AppCameraControllerCallbacks kind 11 (its file stays out) keeps it.
+        CommonPrefs.getInstance().putBoolean(FRONT_MIRROR_KEY, enabled)
         return applyMirror()
     }
 

@@ -330,6 +330,37 @@ public class CameraSettingsTest {
     }
 
     /**
+     * The front mirror turned off in the camera settings is kept: after a restart (a new process: a
+     * new Thunder service, the home screen again) the app's setting and the engine's preview are unmirrored.
+     */
+    @Test
+    public void frontMirrorTurnedOffStaysOffAfterARestart() throws Exception {
+        // Earlier tests of this JVM may have turned it; a user's first start has it on.
+        AxisCenter.getService(IThunderApi.class).setFrontCameraMirrorEnabled(true);
+        FragmentActivity home = startPreviewingHome();
+        PhoneSignIn.reportedBySdk();
+        View dialog = openCameraSettings(home);
+        dialog.findViewById(R.id.funcs_l1).performClick();
+        idle();
+        dialog.findViewById(R.id.funcs_l3).performClick();
+        await(() -> !AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
+        assertFalse(AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
+        leaveHome();
+        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IThunderApi.class);
+        RuntimeEnvironment.getApplication().onCreate();
+        try {
+            home = startPreviewingHome();
+            assertFalse("the restarted app has the mirror on again",
+                    AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
+            assertEquals(0, engineInt("mirrorMode") & 1);
+            PhoneSignIn.reportedBySdk();
+            assertFalse(openCameraSettings(home).findViewById(R.id.funcs_l3).isSelected());
+        } finally {
+            AxisCenter.getService(IThunderApi.class).setFrontCameraMirrorEnabled(true);
+        }
+    }
+
+    /**
      * White balance: moved by the user, the pro panel's WB slider gives the app's WB state a
      * temperature other than auto (a preset's where one is near), and the engine gets it.
      */
