@@ -1,8 +1,8 @@
 /*
- * Video side of the NDI output: registered with the Thunder engine while the NDI sender is
- * Connected, it receives every rendered frame. The bundled NDI runtime (com.yy.yyndi) exposes no
- * frame-sending call, so frames are only accepted while the owner still holds a sender and are
- * otherwise dropped.
+ * Video side of the NDI output: registered through IThunderApi while the NDI sender is Connected,
+ * it receives every frame that the frame bridge renders (its pixel-buffer stage). The bundled NDI
+ * runtime (com.yy.yyndi) exposes no frame-sending call, so frames are only accepted while the
+ * owner still holds a sender and are otherwise dropped.
  */
 package unnamed
 

@@ -1,8 +1,8 @@
 /*
  * Per-frame action bound to one bridge and one video frame, chosen by kind. Kind 0 runs the
  * bridge's processor chain on the frame's texture, using the frame's texture id, coordinate
- * transform and size. Every other kind tells the bridge's pixel buffer sink, when one is set, that
- * a frame is ready, so kinds 1 and above behave the same.
+ * transform and size. Every other kind hands the frame to the bridge's pixel buffer sink when one
+ * is set, so kinds 1 and above behave the same.
  */
 package unnamed;
 
@@ -37,14 +37,14 @@ public final class TextureFrameTask implements Function0 {
                 // check cannot make the call land on null.
                 PixelBufferListener sink = bridge.frameSink;
                 if (sink != null) {
-                    sink.notifyFrame();
+                    sink.onVideoFrame(frame, false);
                 }
                 return Unit.INSTANCE;
             }
             default: {
                 PixelBufferListener sink = bridge.frameSink;
                 if (sink != null) {
-                    sink.notifyFrame();
+                    sink.onVideoFrame(frame, false);
                 }
                 return Unit.INSTANCE;
             }

@@ -278,8 +278,8 @@ public interface IThunderApi {
     int enableMicPhone(boolean enabled);
 
     /**
-     * Hands every frame the engine captures to observer (the NDI sender); null clears it. A
-     * replaced observer is released.
+     * Hands every frame that the frame bridge renders to observer (the NDI sender); null clears
+     * it. A replaced observer is released.
      */
     void registerVideoPixelBufferObserver(IBeautyVideoPixelBufferObserver observer);
 

@@ -28,7 +28,6 @@ import com.pelmezo.livesdk.audio.IAudioFrameObserver
 import com.pelmezo.livesdk.video.ICameraEncodedFrameObserver
 import com.pelmezo.livesdk.video.IVideoEncodedFrameObserver
 import com.pelmezo.livesdk.video.ThunderPreviewView
-import com.pelmezo.livesdk.video.ThunderVideoCaptureObserver
 import com.pelmezo.livesdk.video.ThunderVideoFrame
 import com.yy.yycampro.home.main.ui.startway.ndi.IBeautyVideoPixelBufferObserver
 import com.yy.yycampro.home.impl.thunder.texture.TextureFrameBridge
@@ -57,6 +56,7 @@ import unnamed.DispatchTask
 import unnamed.FrameworkDiagnostics
 import unnamed.IVideoTextureObserver
 import unnamed.LambdaDispatcher2
+import unnamed.PixelBufferListener
 import unnamed.PreferenceStore
 import unnamed.ServiceAccessor
 import unnamed.PreviewStateCallback
@@ -533,22 +533,27 @@ class ThunderImpl : IThunderApi {
     private var pixelBufferObserver: IBeautyVideoPixelBufferObserver? = null
     private val pixelObserverLock = Any()
 
+    /** The frame bridge's pixel-buffer sink: each rendered frame goes on to the current observer. */
+    private val pixelBufferSink = object : PixelBufferListener {
+        // Each frame carries its own size.
+        override fun notifyFrame() = Unit
+
+        override fun onVideoFrame(frame: ThunderVideoFrame, processed: Boolean) {
+            synchronized(pixelObserverLock) { pixelBufferObserver }?.onVideoFrame(frame)
+        }
+    }
+
     /**
-     * Registers an engine capture-frame observer that forwards each ThunderVideoFrame to the
-     * current observer, or clears the engine registration for null. A replaced observer is
-     * released outside the lock. Without an engine only the observer is stored.
+     * Makes the frame bridge's pixel-buffer stage (VideoFrameBridge2 "PixelBuffer/NDI") hand each
+     * rendered frame to the observer, or clears the bridge's sink for null; the engine's own
+     * observer slots stay with the bridge. A replaced observer is released outside the lock.
+     * Without an engine only the observer is stored.
      */
     override fun registerVideoPixelBufferObserver(observer: IBeautyVideoPixelBufferObserver?) {
         val previous = synchronized(pixelObserverLock) {
             pixelBufferObserver.also { pixelBufferObserver = observer }
         }
-        engine?.registerVideoCaptureFrameObserver(
-            if (observer == null) null else object : ThunderVideoCaptureObserver() {
-                override fun onCaptureVideoFrame(frame: ThunderVideoFrame) {
-                    synchronized(pixelObserverLock) { pixelBufferObserver }?.onVideoFrame(frame)
-                }
-            }
-        )
+        engine?.let { TextureFrameFacade.getInstance().bridge.frameBridge.frameSink = observer?.let { pixelBufferSink } }
         if (previous != null && previous !== observer) runCatching { previous.release() }
     }
 

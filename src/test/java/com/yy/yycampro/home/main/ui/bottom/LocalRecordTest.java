@@ -16,14 +16,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
 
 import com.yy.yycampro.R;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding;
 import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.ui.startway.NDILiveState;
+import com.yy.yycampro.home.main.ui.startway.StartModeChooseFragment;
+import com.yy.yycampro.home.main.ui.startway.ndi.NdiOutputConnection;
+import com.yy.yycampro.home.main.ui.startway.ndi.StartModeNdiFragment;
 import com.yy.yycampro.login.main.PhoneSignIn;
+import com.yy.yyndi.yyNdiSend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.time.Duration;
 
 import unnamed.AxisCenter;
@@ -133,6 +142,63 @@ public class LocalRecordTest {
         openRecordPanel(home).requireView().findViewById(R.id.fragment_record_panel_text_view_3).performClick();
         idle();
         assertEquals(2, resolver.getInsertStatements().size());
+    }
+
+    /**
+     * A recording runs, then 开播 → NDI is switched on and a receiver connects: the frame bridge
+     * feeds both, the exporter (its texture) and the NDI sender's observer (its pixel-buffer stage).
+     * While an output is live the 设备支持 tile is off, so the output goes off before the stop.
+     */
+    @Test
+    public void ndiOutputSwitchedOnWhileRecordingGetsTheFramesToo() throws Exception {
+        // The app's foreground state comes from the startup provider, which the system starts.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.yy.yycampro.androidx-startup");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        FragmentActivity home = startHome();
+        idle();
+        PhoneSignIn.reportedBySdk();
+        openRecordPanel(home).requireView().findViewById(R.id.fragment_record_panel_text_view_3).performClick();
+        idle();
+        IMediaRecordService records = AxisCenter.getService(IMediaRecordService.class);
+        waitFor(() -> records.recordStateFlow().getValue().isRecording);
+        assertTrue("the recording did not start", records.isRecording());
+
+        home.findViewById(R.id.info_layout).performClick();
+        idle();
+        StartModeChooseFragment chooser = (StartModeChooseFragment) home.getSupportFragmentManager().findFragmentByTag("StartModeChooseFragment");
+        chooser.getBinding().areaBinding.secondModeView.performClick();
+        idle();
+        StartModeNdiFragment page = null;
+        for (Fragment fragment : chooser.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof StartModeNdiFragment) page = (StartModeNdiFragment) fragment;
+        }
+        assertNotNull("the NDI tab shows no NDI page", page);
+        View ndiSwitch = page.getBinding().firstImage;
+        ndiSwitch.performClick();
+        idle();
+        NdiOutputConnection ndi = NdiOutputConnection.Companion.getInstance();
+        try {
+            InetSocketAddress source = yyNdiSend.find(ndi.getSourceName());
+            assertNotNull("no NDI source published", source);
+            try (Socket receiver = new Socket(source.getAddress(), source.getPort())) {
+                waitFor(() -> ndi.liveState == NDILiveState.Connected);
+                assertEquals(NDILiveState.Connected, ndi.liveState);
+                long framesBefore = ndi.getVideoObserver().getFrameCount();
+                waitFor(() -> ndi.getVideoObserver().getFrameCount() > framesBefore);
+                assertTrue("NDI gets no frames while recording", ndi.getVideoObserver().getFrameCount() > framesBefore);
+                assertTrue(records.isRecording());
+            }
+        } finally {
+            // The NDI connection is one per process: the switch goes off again.
+            if (ndiSwitch.isSelected()) ndiSwitch.performClick();
+            idle();
+        }
+        chooser.dismiss();
+        idle();
+        stopFromTheMorePanel(home);
+        assertFalse(records.isRecording());
+        assertEquals(home.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** The more panel's 设备支持 while a recording runs: its dialog's 知道了, then the export's end. */
