@@ -283,6 +283,15 @@ public class WorkspaceTest {
         grid.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(1);
         assertNotNull("the video has no row in the library", row);
+        // Row 0 is the header with its add and official areas; the video row shows its length and
+        // none of the header's views or words.
+        View header = grid.findViewHolderForAdapterPosition(0).itemView;
+        String add = home.getString(com.yy.yycampro.home.R.string.home_cut_video_sub_label);
+        TestViews.assertTappableWithWord(header.findViewById(com.yy.yycampro.home.R.id.track_layout), add);
+        assertNull(header.findViewById(com.yy.yycampro.home.R.id.resource_item_thumbnail));
+        assertNotNull(TestViews.findText(row.itemView, "00:00:02"));
+        assertNull("the video row shows the header's word", TestViews.findText(row.itemView, add));
+        assertNull(row.itemView.findViewById(com.yy.yycampro.home.R.id.template_layout));
         row.itemView.findViewById(com.yy.yycampro.home.R.id.resource_item_delete_view).performClick();
         idle(300);
 
