@@ -198,3 +198,6 @@ class LambdaDispatcher2(val branch: Int) : Function2<Any?, Any?, Any?> {
 
     constructor(owner: Any?, branch: Int) : this(branch)
 }
+
+/** The float window's mic toggle names its completion log (kind 5) so. */
+typealias ToggleCompletionHandler = LambdaDispatcher2

@@ -61,7 +61,7 @@ class ClickDispatcher(
                 val service =
                     ServiceCenter.instance.get(IResourceLibraryService::class.java) as IResourceLibraryService?
                 if (service != null) {
-                    val resourceLibEditFlow = service.resourceLibEditFlow
+                    val resourceLibEditFlow = service.getResourceLibEditFlow()
                     if (resourceLibEditFlow != null && resourceLibEditFlow.value) {
                         (ServiceCenter.instance.get(IResourceLibraryService::class.java) as IResourceLibraryService?)
                             ?.updateResourceLibEdit(false)

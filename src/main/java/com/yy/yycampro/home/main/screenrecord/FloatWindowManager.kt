@@ -2,6 +2,7 @@
  * The floating window shown over other apps while the screen is being recorded and the app is in
  * the background. It mirrors the workspace's chat and web widgets in its web view; the lifecycle
  * listener shows it on leaving the app and hides it on coming back, and a capture stop releases it.
+ * Its mic button (iv_switch_floating) mutes the mic for a while for privacy, and gives it back.
  */
 package com.yy.yycampro.home.main.screenrecord
 
@@ -20,6 +21,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.LayoutFloatWindowBinding
+import com.yy.yycampro.home.impl.thunder.IThunderApi
 import java.util.concurrent.CompletableFuture
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
@@ -33,6 +35,15 @@ class FloatWindowManager private constructor(val context: Context) {
     var chatWidgetShown = false
     var timerText: TextView? = null
     var micButton: View? = null
+
+    /** Clicks count only while the window shows. */
+    val clickEnabled: Boolean
+        get() = floatRootView?.visibility == View.VISIBLE
+    /** An action the window runs before it takes clicks again; none is queued today. */
+    var pendingAction: Runnable? = null
+    /** The mic is muted for privacy from the mic button (the button's selected state). */
+    var toggled = false
+    val toggleGate = ToggleGate(this)
 
     /** Recording or connected, as the screen record service tells. */
     val isRecordingMode: Boolean
@@ -60,6 +71,11 @@ class FloatWindowManager private constructor(val context: Context) {
         ).apply { gravity = Gravity.TOP or Gravity.START }
         windowManager.addView(root, params)
         floatRootView = root
+        micButton = root.findViewById<View>(R.id.iv_switch_floating)?.apply {
+            isSelected = toggled
+            setOnClickListener(ClickDispatcher(this@FloatWindowManager, 0))
+        }
+        synchronized(toggleGate.lock) { toggleGate.closed = false }
         KLog.i(TAG, "createFloatWindow")
     }
 
@@ -86,8 +102,29 @@ class FloatWindowManager private constructor(val context: Context) {
         if (url != null) web.loadUrl(url)
     }
 
+    /**
+     * Mutes the mic for a while or gives it back, as the mic button asked (run on the main
+     * thread); the gate is free again before the request's future ends.
+     */
+    fun toggle(api: IThunderApi, mute: Boolean, window: FloatWindowManager, request: ToggleGate.Request) {
+        val code = api.setTemporaryMicMute(mute)
+        if (code == 0) {
+            window.toggled = mute
+            window.micButton?.isSelected = mute
+        }
+        synchronized(toggleGate.lock) { if (toggleGate.pending === request) toggleGate.pending = null }
+        if (code == 0) {
+            request.future.complete(Unit)
+        } else {
+            request.future.completeExceptionally(IllegalStateException("setTemporaryMicMute($mute) = $code"))
+        }
+    }
+
     /** Takes the window off the screen; done on the main thread, as the stop posts it. */
     fun releaseFloatWindow(): CompletableFuture<Unit> {
+        // The capture's end gives the mic back (restoreMicState); the next window starts unmuted.
+        synchronized(toggleGate.lock) { toggleGate.closed = true }
+        toggled = false
         floatRootView?.let { runCatching { windowManager.removeView(it) } }
         floatRootView = null
         timerText = null
