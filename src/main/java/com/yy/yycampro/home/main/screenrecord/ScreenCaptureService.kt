@@ -142,6 +142,8 @@ class ScreenCaptureService : Service() {
             ).apply { setShowBadge(false) }
             createNotificationChannel(chan)
         }
+        // The float window's manager watches the app leave the foreground from the capture's start on.
+        FloatWindowManager.getInstance(applicationContext)
     }
 
     override fun onDestroy() {
@@ -235,6 +237,8 @@ class ScreenCaptureService : Service() {
                 acceptedSessionId,
                 service.screenRecordConfig.value
             )
+            // Recording from here on: the float window shows when the app leaves the foreground.
+            service.setScreenRecordState(IScreenRecordService.STATE_RECORD_ING)
 
             // 使用协程监听状态
             captureJob = serviceScope.launch {
