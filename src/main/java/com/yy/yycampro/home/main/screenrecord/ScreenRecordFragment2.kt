@@ -221,7 +221,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
         // view stale.
         viewGeneration++
 
-        binding?.iconOne?.setOnClickListener { exitScreenRecord() }
+        binding?.iconOne?.setOnClickListener(ClickDispatcher(this, 1))
 
         binding?.textOne?.setOnClickListener { startScreenRecord() }
 
@@ -319,19 +319,29 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
         val owner = viewGeneration
         // Launched in the activity's scope so the wait for the stop can outlive this fragment's
         // view; the generation check below decides whether the result is still wanted.
-        homeActivity.lifecycleScope.launch {
+        homeActivity.lifecycleScope.launch { exitRecording(exit, this@ScreenRecordFragment2, owner, homeActivity) }
+    }
+
+    /** The back click's names (ClickDispatcher kind 1) for the page state and the exit's steps. */
+    internal val state get() = viewState
+    internal val sessionId get() = viewGeneration
+    internal fun switchState(state: Int) = setViewState(state)
+    internal fun prepareExit() = stopRecording()
+
+    internal suspend fun exitRecording(exit: CompletableFuture<Unit>, fragment: ScreenRecordFragment2, owner: Long, homeActivity: HomeActivity) {
+        with(fragment) {
             try {
                 // If the stop future fails or the coroutine is cancelled, control returns here
                 // without restoring the camera.
                 exit.await()
             } catch (e: Throwable) {
                 KLog.e(TAG, "录屏尚未真实退出，不恢复Camera", e)
-                return@launch
+                return
             }
             // Skips everything, including the camera restore, when the fragment was detached or
             // its view was destroyed or recreated during the wait.
             if (!isAdded || view == null || viewGeneration != owner) {
-                return@launch
+                return
             }
             val currentActivity = activity as? HomeActivity
             if (currentActivity == null) {
@@ -427,6 +437,8 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
             // Completes normally even when stopAsync failed; the error is only logged, so waiters
             // such as exitScreenRecord go on to the restore.
             stopFuture.complete(Unit)
+            // The stop is over: a page still showing it (state 4) is at rest again, its back offered.
+            android.os.Handler(android.os.Looper.getMainLooper()).post { if (viewState == 4 && view != null) setViewState(1) }
         }
         return stopFuture.thenApply { Unit }
     }
