@@ -1,5 +1,6 @@
 package com.yy.yycampro.home.main.screenrecord;
 
+import static com.yy.yycampro.TestViews.assertTappableWithWord;
 import static com.yy.yycampro.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmezo.livesdk.ThunderEngine;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
@@ -67,6 +72,7 @@ import unnamed.ScreenCaptureSessionManager;
 public class ScreenRecordTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> homeController;
 
     @Test
     public void consentStartsCaptureThatHandsScreenSourceToEngine_exitRestoresCamera() throws Exception {
@@ -91,12 +97,13 @@ public class ScreenRecordTest {
         assertTrue(source.getDpi() >= 320);
         assertTrue("the capture session should run the engine", engine.isCameraOpen());
 
-        // Exit: the capture stops, the service ends itself, then the camera comes back.
-        mode.iconOne.performClick();
+        // Stop, then back: the capture stops, the service ends itself, then the camera comes back.
+        mode.layoutFive.performClick();
         waitFor("the service ending itself", () -> shadowOf(service).isStoppedBySelf());
         assertFalse("the capture session's engine run should have stopped", engine.isCameraOpen());
         assertNull(service.getMediaProjection());
         controller.destroy();
+        leave(mode);
         waitFor("the record mode closing", () -> home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment2") == null);
         waitFor("the camera restored", engine::isCameraOpen);
         assertNull("the engine should let go of the disposed screen source", engine.getCustomVideoSource());
@@ -133,10 +140,69 @@ public class ScreenRecordTest {
         assertTrue(StartModeRepo.Companion.getInstance().isInQRScan().getValue());
         assertEquals(1, ScreenCaptureSessionManager.holder.getSession().getOutputs().size());
 
-        mode.iconOne.performClick();
+        mode.layoutFive.performClick();
         waitFor("the scan ending with the recording", () -> !pc.getScanJobActive());
         waitFor("the service ending itself", () -> shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
+        leave(mode);
+    }
+
+    /**
+     * The user leaves the app while recording: the float window shows, and its mic button mutes the
+     * mic for a while (the engine's capture closes, the user's choice stays on) and gives it back.
+     */
+    @Test
+    public void floatWindowInTheBackground_itsMicButtonMutesAndGivesTheMicBack() throws Exception {
+        HomeActivity home = startHome(true);
+        ThunderEngine engine = ((ThunderImpl) AxisCenter.getService(IThunderApi.class)).getEngine();
+        switchMicOn(home);
+        FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
+        ServiceController<ScreenCaptureService> controller = startCapture(home, mode);
+        View mic = floatWindowMic();
+        assertTappableWithWord(mic, "麦克风");
+
+        mic.performClick();
+        idle(100);
+        assertFalse("the mic button should mute the engine's capture", engine.isLocalAudioCaptureEnabled());
+        assertTrue(mic.isSelected());
+        assertTrue("the user's mic choice stays on", AxisCenter.getService(IThunderApi.class).getMicState().getValue());
+        mic.performClick();
+        idle(100);
+        assertTrue("tapped again, the mic is given back", engine.isLocalAudioCaptureEnabled());
+        assertFalse(mic.isSelected());
+
+        homeController.start().resume();
+        toForeground(true);
+        assertEquals("back in the app, the float window hides", View.GONE, FloatWindowManager.getInstance(app)
+                .getFloatRootView().getVisibility());
+        mode.layoutFive.performClick();
+        waitFor("the service ending itself", () -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        assertNull("the recording's end releases the float window", FloatWindowManager.getInstance(app).getFloatRootView());
+        leave(mode);
+    }
+
+    /** A mute for a while would open a mic that the user left off on the way back: the button refuses. */
+    @Test
+    public void floatMicButtonLeavesAMicThatIsOffAlone() throws Exception {
+        HomeActivity home = startHome(true);
+        ThunderEngine engine = ((ThunderImpl) AxisCenter.getService(IThunderApi.class)).getEngine();
+        FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
+        ServiceController<ScreenCaptureService> controller = startCapture(home, mode);
+        View mic = floatWindowMic();
+
+        mic.performClick();
+        idle(100);
+        mic.performClick();
+        idle(100);
+        assertFalse("no mic opened", engine.isLocalAudioCaptureEnabled());
+        assertFalse(mic.isSelected());
+        homeController.start().resume();
+        toForeground(true);
+        mode.layoutFive.performClick();
+        waitFor("the service ending itself", () -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        leave(mode);
     }
 
     @Test
@@ -193,9 +259,38 @@ public class ScreenRecordTest {
         } else if (!signedIn && loggedIn) {
             login.logout();
         }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(1000);
-        return home;
+        return homeController.get();
+    }
+
+    /** The user leaves the app (home stops) while recording; returns the float window's mic button. */
+    private View floatWindowMic() {
+        homeController.pause().stop();
+        toForeground(false);
+        View window = FloatWindowManager.getInstance(app).getFloatRootView();
+        assertNotNull("no float window in the background", window);
+        assertEquals(View.VISIBLE, window.getVisibility());
+        return window.findViewById(R.id.iv_switch_floating);
+    }
+
+    /**
+     * The host's process lifecycle, which tells the app that it left the foreground or came back
+     * (each test's application is new, while the process lifecycle stays the first one's).
+     */
+    private static void toForeground(boolean foreground) {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        if (!foreground) {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        }
+        idle(100);
+    }
+
+    /** The mode's back, offered once the stopped recording's page is at rest again. */
+    private static void leave(FragmentScreenRecord2Binding mode) throws InterruptedException {
+        waitFor("the stopped page offering its back", mode.iconOne::isShown);
+        mode.iconOne.performClick();
     }
 
     /** Opens the more panel from the bottom bar and presses its screen-live tile. */
