@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
+import com.yy.yycampro.login.main.PhoneSignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +59,10 @@ import unnamed.BeautyEffect;
 
 /**
  * The beauty panel's filters: from the launcher to the home screen's beauty panel and its beauty
- * page. The app asks the beauty config server only for a signed-in beauty user, so (as for every
- * session here) the panel lists what the server's last answer left in the effect list cache of
- * user 0; the filter package named there comes from a loopback server. Picking the filter downloads
- * and unpacks its package, the filter repository applies the effect from it, and the slider sets
- * its value.
+ * page. The app asks the beauty config server (beauty.ovo.url, a loopback server) for a signed-in
+ * user's lists, as in BeautyConfigTest; the filter package named there comes from the same server.
+ * Picking the filter downloads and unpacks its package, the filter repository applies the effect
+ * from it, and the slider sets its value.
  */
 @RunWith(RobolectricTestRunner.class)
 // The same sandbox as the other app tests: YYCamProApp loads a native library, which the JVM lets
@@ -75,6 +75,8 @@ public class BeautyPanelTest {
     private Application app;
     private HttpServer packageServer;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The package url that the config server's list names. */
+    private volatile String listedPackage;
     private ActivityController<HomeActivity> homeController;
 
     @Before
@@ -83,8 +85,14 @@ public class BeautyPanelTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         packageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         packageServer.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath());
-            byte[] body = PACKAGE_PATH.equals(exchange.getRequestURI().getPath()) ? filterPackage() : null;
+            String path = exchange.getRequestURI().getPath();
+            byte[] body;
+            if ("/multiType".equals(path)) {
+                body = ("{\"code\":0,\"msg\":\"ok\",\"data\":" + filterList(listedPackage) + "}").getBytes(StandardCharsets.UTF_8);
+            } else {
+                requests.add(path);
+                body = PACKAGE_PATH.equals(path) ? filterPackage() : null;
+            }
             exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
             if (body != null) {
                 exchange.getResponseBody().write(body);
@@ -92,6 +100,7 @@ public class BeautyPanelTest {
             exchange.close();
         });
         packageServer.start();
+        System.setProperty("beauty.ovo.url", serverUrl(""));
     }
 
     @After
@@ -100,13 +109,14 @@ public class BeautyPanelTest {
             homeController.pause().stop().destroy();
             idle(200);
         }
+        System.clearProperty("beauty.ovo.url");
         packageServer.stop(0);
     }
 
     @Test
     public void listedFilterIsDownloadedAndAppliedAndItsSliderSetsTheValue() throws Exception {
-        cacheFilterList(serverUrl(PACKAGE_PATH));
-        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        listedPackage = serverUrl(PACKAGE_PATH);
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn());
 
         View item = findText(page.getView(), "Fresh");
         assertNotNull("the filter from the list is not shown", item);
@@ -133,8 +143,8 @@ public class BeautyPanelTest {
 
     @Test
     public void packageTheServerDoesNotHaveLeavesNoFilterApplied() throws Exception {
-        cacheFilterList(serverUrl("/missing.zip"));
-        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        listedPackage = serverUrl("/missing.zip");
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn());
 
         View item = findText(page.getView(), "Fresh");
         assertNotNull("the filter from the list is not shown", item);
@@ -146,8 +156,10 @@ public class BeautyPanelTest {
         assertEquals(List.of("/missing.zip"), requests);
         assertNull("a filter was applied without its package",
                 filterRepository(page).getCommonEffectState().getValue());
-        assertNotEquals("a slider without a filter", View.VISIBLE,
-                page.getView().findViewById(R.id.ent_effect_first_seekbar).getVisibility());
+        // The bar is shared with the 美颜 tab's items, whose default face the signed-in user's lists set again.
+        View bar = page.getView().findViewById(R.id.ent_effect_first_seekbar);
+        assertTrue("a filter slider without a filter", bar.getVisibility() != View.VISIBLE
+                || findText(bar, page.getString(R.string.bui_beauty_panel_seekbar_filter_tip)) == null);
     }
 
     /** The beauty page's face-adjust list, scrolled and closed, opens again at the offset it had. */
@@ -171,12 +183,11 @@ public class BeautyPanelTest {
         assertEquals(offset, reopened.computeHorizontalScrollOffset());
     }
 
-    /** The list as the server's last answer left it for user 0: one preset filter group. */
-    private void cacheFilterList(String packageUrl) throws IOException {
-        String list = "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
+    /** The config server's list: one preset filter group. */
+    private static String filterList(String packageUrl) {
+        return "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
                 + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + packageUrl + "\","
                 + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
-        cacheEffectList(app, "all_data_type", list);
     }
 
     /** Leaves list in user 0's effect list cache as the server's last answer for type. */
@@ -206,6 +217,27 @@ public class BeautyPanelTest {
     private HomeActivity startHome() {
         homeController = startHome(app);
         return homeController.get();
+    }
+
+    /**
+     * The home screen, then the sign-in SDK's login event: the signed-in user's lists are asked over
+     * HTTP once the service link (which never logs in here) has not come up in 15 s.
+     */
+    private HomeActivity startHomeSignedIn() {
+        HomeActivity home = startHome();
+        PhoneSignIn.reportedBySdk();
+        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/10001/all_data_type");
+        for (long end = System.currentTimeMillis() + 30_000; !cache.isFile() && System.currentTimeMillis() < end; ) {
+            idle(100);
+            sleep();
+        }
+        assertTrue("the config server's list did not reach the app", cache.isFile());
+        // It is listed once the beauty service has made its components again with it.
+        for (long end = System.currentTimeMillis() + 2_000; System.currentTimeMillis() < end; ) {
+            idle(100);
+            sleep();
+        }
+        return home;
     }
 
     /** Launcher -> privacy consent (on a first start) -> the home screen the splash opens. */

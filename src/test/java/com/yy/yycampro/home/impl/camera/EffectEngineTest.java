@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
+import com.yy.yycampro.login.main.PhoneSignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,8 +65,8 @@ import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListAdapt
 /**
  * The beauty effects reach the effect engine: the home screen's Thunder preview hands its camera
  * texture to the video effect service (ThunderImpl's beauty engine API, AppCameraController), which
- * creates its effect context; a filter picked in the beauty panel (the list cached for user 0, its
- * package from a loopback server, as in BeautyPanelTest) is loaded from its effect file on that
+ * creates its effect context; a filter picked in the beauty panel (the signed-in user's list from the
+ * loopback config server, its package from there too, as in BeautyConfigTest) is loaded from its effect file on that
  * context of the effect engine stand-in, made with the Venus models that the app ships (assets vn2). The
  * skin beauty bar sets the skin effect's Opacity there, and an emoji picked in the emoji panel is
  * loaded there from its downloaded package.
@@ -77,6 +77,8 @@ public class EffectEngineTest {
 
     private Application app;
     private HttpServer packageServer;
+    /** The list that the config server answers with. */
+    private volatile String servedList;
     private ActivityController<HomeActivity> homeController;
 
     @Before
@@ -94,9 +96,17 @@ public class EffectEngineTest {
         packageServer.createContext("/style-3001/", zip);
         packageServer.createContext("/emoji-6001.zip", zip);
         packageServer.createContext("/gesture-700", zip);
+        packageServer.createContext("/multiType", exchange -> {
+            byte[] body = ("{\"code\":0,\"msg\":\"ok\",\"data\":" + servedList + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         packageServer.start();
         InetSocketAddress address = packageServer.getAddress();
-        cacheFilterList("http://" + address.getAddress().getHostAddress() + ":" + address.getPort());
+        String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+        System.setProperty("beauty.ovo.url", server);
+        serveFilterList(server);
     }
 
     @After
@@ -105,6 +115,7 @@ public class EffectEngineTest {
             homeController.pause().stop().destroy();
             idle(200);
         }
+        System.clearProperty("beauty.ovo.url");
         packageServer.stop(0);
     }
 
@@ -113,7 +124,7 @@ public class EffectEngineTest {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
 
-        HomeActivity home = startHome();
+        HomeActivity home = startHomeSignedIn();
         assertTrue("the preview gave the effect engine no context: " + engine,
                 engine.subList(start, engine.size()).contains("context vn2"));
         pickFilter(home);
@@ -129,7 +140,7 @@ public class EffectEngineTest {
     public void movingTheFilterSliderSetsThePickedFiltersIntensityOnTheEngine() throws Exception {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
-        BeautyEffectViewPageDialogFragment page = pickFilter(startHome());
+        BeautyEffectViewPageDialogFragment page = pickFilter(startHomeSignedIn());
         waitFor(() -> filterEffect(engine, start) != null);
         String effect = filterEffect(engine, start);
         assertNotNull("the picked filter's effect was not loaded: " + engine, effect);
@@ -164,7 +175,7 @@ public class EffectEngineTest {
     public void aStyleFiltersStrengthComesBackWhenItIsPickedAgain() throws Exception {
         // The bar keeps the style's strength in the panel's data source, from which the style
         // takes it (not its default) when it is picked again.
-        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn());
         pickStyle(page, "Vivid");
         // Two thirds, not the third that the other style test taps: this JVM's beauty service
         // keeps the value for the tests after this one.
@@ -181,7 +192,7 @@ public class EffectEngineTest {
     private void assertStyleBarSetsIntensity(String name, int barId, String pkg) throws Exception {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
-        BeautyEffectViewPageDialogFragment page = openFilterTab(startHome());
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn());
         pickStyle(page, name);
 
         String intensity = " 0 Intensity=" + (tapBarAtAThird(page, barId) / 100f);
@@ -216,8 +227,8 @@ public class EffectEngineTest {
 
     @Test
     public void draggingTheSkinBeautyBarSetsTheSkinEffectsOpacityOnTheEngine() throws Exception {
-        // The beauty page opens on its 美颜 tab: the skin items (the local defaults when the list
-        // has none) and the skin effect that the app's own skin package holds.
+        // For a signed-out user (no list) the beauty page opens on its 美颜 tab: the local skin
+        // items and the skin effect that the app's own skin package holds.
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
@@ -239,7 +250,7 @@ public class EffectEngineTest {
         List<String> downloads = serveShapePackages();
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
-        HomeActivity home = startHome();
+        HomeActivity home = startHomeSignedIn();
         BeautyEffectViewPageDialogFragment page = beautyPageAfterTheGuide(home);
         waitFor(() -> findText(page.getView(), "我的智能美型") != null);
         rowOf(findText(page.getView(), "我的智能美型")).performClick();
@@ -289,7 +300,7 @@ public class EffectEngineTest {
     @Test
     public void refusedPermissionShowsNoIntelligentShapeCalculation() throws Exception {
         serveShapePackages();
-        HomeActivity home = startHome();
+        HomeActivity home = startHomeSignedIn();
         BeautyEffectViewPageDialogFragment page = beautyPageAfterTheGuide(home);
         waitFor(() -> findText(page.getView(), "我的智能美型") != null);
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
@@ -323,7 +334,7 @@ public class EffectEngineTest {
         packageServer.createContext("/shape-7002.zip", zip);
         InetSocketAddress address = packageServer.getAddress();
         String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
-        writeCachedList("[{\"id\":7,\"bid\":\"intellect_flat\",\"name\":\"智能美型\",\"typeName\":\"expression\","
+        serveList("[{\"id\":7,\"bid\":\"intellect_flat\",\"name\":\"智能美型\",\"typeName\":\"expression\","
                 + "\"emoticons\":[{\"id\":7001,\"orderNo\":1,\"name\":\"我的智能美型\",\"url\":\"" + server + "/shape-7001.zip\","
                 + "\"md5\":\"m7001\",\"normalThumb\":\"n.png\",\"selectedThumb\":\"s.png\",\"operationType\":0,\"useType\":0},"
                 + "{\"id\":7002,\"orderNo\":2,\"name\":\"ShapeCalc\",\"url\":\"" + server + "/shape-7002.zip\","
@@ -335,12 +346,12 @@ public class EffectEngineTest {
     public void pickedEmojiOfTheServersGroupIsLoadedOnTheEngine() throws Exception {
         InetSocketAddress address = packageServer.getAddress();
         String url = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/emoji-6001.zip";
-        writeCachedList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
+        serveList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
                 + "\"emoticons\":[{\"id\":6001,\"orderNo\":1,\"name\":\"Smile\",\"url\":\"" + url + "\","
                 + "\"md5\":\"m6001\",\"operationType\":0,\"useType\":0}]}]");
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
-        Fragment emoji = openEntry(startHome(), "表情", "EmojiEffectViewPageDialogFragment");
+        Fragment emoji = openEntry(startHomeSignedIn(), "表情", "EmojiEffectViewPageDialogFragment");
         waitFor(() -> findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情") != null);
         assertNotNull("the server's group has no tab", findText(emoji.getView().findViewById(R.id.tabLayout), "热门表情"));
 
@@ -360,12 +371,12 @@ public class EffectEngineTest {
     public void gesturePanelListsTheGesturesAndATappedOneIsLoadedOnTheEngine() throws Exception {
         InetSocketAddress address = packageServer.getAddress();
         String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
-        writeCachedList("[{\"id\":7,\"bid\":\"gesture7\",\"name\":\"我的手势\",\"typeName\":\"gesture\","
+        serveList("[{\"id\":7,\"bid\":\"gesture7\",\"name\":\"我的手势\",\"typeName\":\"gesture\","
                 + "\"emoticons\":[" + listed(7001, "OK手势", server + "/gesture-7001.zip") + ","
                 + listed(7002, "比心", server + "/gesture-7002.zip") + "]}]");
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
-        Fragment gesture = openEntry(startHome(), "手势", "GestureEffectDialogFragment");
+        Fragment gesture = openEntry(startHomeSignedIn(), "手势", "GestureEffectDialogFragment");
         RecyclerView list = gesture.getView().findViewById(R.id.rvEffects);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(List.of("OK手势", "比心"), ((GestureEffectListAdapter) list.getAdapter()).getItems().stream()
@@ -382,11 +393,11 @@ public class EffectEngineTest {
     public void closingTheGesturePanelWithAnEmojiAppliedLeavesTheAppIdle() throws Exception {
         InetSocketAddress address = packageServer.getAddress();
         String url = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/emoji-6001.zip";
-        writeCachedList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
+        serveList("[{\"id\":6,\"bid\":\"emoji6\",\"name\":\"热门表情\",\"typeName\":\"effect\","
                 + "\"emoticons\":[" + listed(6001, "Smile", url) + "]}]");
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
-        HomeActivity home = startHome();
+        HomeActivity home = startHomeSignedIn();
         Fragment emoji = openEntry(home, "表情", "EmojiEffectViewPageDialogFragment");
         waitFor(() -> shownCell(emoji.getView()) != null);
         shownCell(emoji.getView()).performClick();
@@ -471,8 +482,8 @@ public class EffectEngineTest {
                 .map(r -> r.substring("effect ".length())).findFirst().orElse(null);
     }
 
-    /** The list as the server's last answer left it for user 0: one preset filter group and one style group (a filter style and a makeup-only style). */
-    private void cacheFilterList(String server) throws IOException {
+    /** The server's list: one preset filter group and one style group (a filter style and a makeup-only style). */
+    private void serveFilterList(String server) {
         String list = "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
                 + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + server + "/filter-2001.zip\","
                 + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]},"
@@ -484,14 +495,12 @@ public class EffectEngineTest {
                 + "{\"id\":3002,\"orderNo\":2,\"name\":\"Glam\",\"filterType\":\"2\","
                 + "\"url\":\"" + server + "/style-3001/glam.zip\",\"md5\":\"m3002\","
                 + "\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
-        writeCachedList(list);
+        serveList(list);
     }
 
-    /** Leaves [list] as the server's last answer for user 0. */
-    private void writeCachedList(String list) throws IOException {
-        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/all_data_type");
-        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
-        Files.write(cache.toPath(), list.getBytes(StandardCharsets.UTF_8));
+    /** The config server answers the user's ask for the effect lists with [list]. */
+    private void serveList(String list) {
+        servedList = list;
     }
 
     /** A filter package: its config naming the one effect file. */
@@ -522,6 +531,24 @@ public class EffectEngineTest {
         assertNotNull("the splash opened no home screen", next);
         homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
         idle(1000);
+        return homeController.get();
+    }
+
+    /** The home screen, then the sign-in SDK's login event for the user (uid 10001). */
+    private HomeActivity startHomeSignedIn() {
+        startHome();
+        PhoneSignIn.reportedBySdk();
+        // The signed-in user's lists are asked over HTTP once the service link (which never logs in
+        // here) has not come up in 15 s; the app keeps the answer in the user's cache, then lists it.
+        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/10001/all_data_type");
+        for (long end = System.currentTimeMillis() + 30_000; !cache.isFile() && System.currentTimeMillis() < end; ) {
+            step();
+        }
+        assertTrue("the config server's list did not reach the app", cache.isFile());
+        // It is listed once the beauty service has made its components again with it.
+        for (long end = System.currentTimeMillis() + 2_000; System.currentTimeMillis() < end; ) {
+            step();
+        }
         return homeController.get();
     }
 
@@ -576,7 +603,7 @@ public class EffectEngineTest {
 
     /** The panel loads its data and packages on background threads. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             step();
         }
         idle(200);

@@ -146,18 +146,21 @@ public class BeautyConfigTest {
                 engine.subList(start, engine.size()).contains("context vn2"));
     }
 
+    /** The answer of a first start's fetch is kept; started again while the server fails, the app lists it. */
     @Test
     public void configServerErrorListsTheUsersCachedAnswer() throws Exception {
+        openFilterTab(startHomeSignedIn(), "Fresh");
+        homeController.pause().stop().destroy();
+        homeController = null;
+        idle(200);
         configFails = true;
-        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/" + UID + "/all_data_type");
-        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
-        Files.write(cache.toPath(), filterList("Cached", serverUrl(PACKAGE_PATH)).getBytes(StandardCharsets.UTF_8));
+        requests.clear();
 
-        BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn(), "Cached");
+        BeautyEffectViewPageDialogFragment page = openFilterTab(startHomeSignedIn(), "Fresh");
 
         assertTrue("the config server was not asked: " + requests,
                 requests.stream().anyMatch(r -> r.startsWith("/multiType?")));
-        assertNotNull(findText(page.getView(), "Cached"));
+        assertNotNull(findText(page.getView(), "Fresh"));
     }
 
     /** One preset filter group as the config server lists it. */
