@@ -52,6 +52,7 @@ import kotlin.jvm.internal.Ref
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryAdapter2
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustListAdapter
+import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.IntelligentShapeCalculateFragment
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColorAdapter
 
 /**
@@ -171,6 +172,20 @@ class ActionClickListener(
             }
             // Code 14 hands the step list to GuideStartwayView.showNextStep.
             14 -> GuideStartwayView.showNextStep(target as GuideStartwayView, payload as ArrayList<GuideStartwayRes>)
+            16 -> {
+                val flipped = target as Ref.BooleanRef
+                val frag = payload as IntelligentShapeCalculateFragment
+                // The shared BooleanRef makes clicks alternate. When it is true, the test effect
+                // runs with true and the flag becomes false, so the next click passes false and
+                // sets it back. A null view model still flips the flag.
+                if (flipped.element) {
+                    frag.viewModel?.test(true)
+                    flipped.element = false
+                } else {
+                    frag.viewModel?.test(false)
+                    flipped.element = true
+                }
+            }
             17 -> {
                 val frag = target as MicSettingsDialog
                 val btn = payload as AppCompatImageView

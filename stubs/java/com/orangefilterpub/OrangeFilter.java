@@ -1,10 +1,10 @@
 /*
  * Stand-in for the effects renderer. It has no effect engine and no detection models: contexts and
  * effects are plain handles (an effect loads when its file exists and has no filters), parameter
- * calls answer success, detection reports nothing found, keying finds nothing, and rendering
+ * calls answer success, detection finds a face only as the box of a camera image's skin-toned
+ * pixels (processImage2) and nothing else, keying finds nothing, and rendering
  * passes the input texture through to the output unchanged (a GL texture copy). requests() lists
- * the contexts, effects and float parameters it was asked for; receiver() gives an effect's message
- * callback, through which the engine's messages (an effect's measurements) reach the app.
+ * the contexts, effects and float parameters it was asked for.
  */
 package com.orangefilterpub;
 
@@ -168,7 +168,7 @@ public class OrangeFilter {
         public int type;
     }
 
-    /** Detection results of one frame; this stand-in never finds anything. */
+    /** Detection results of one frame; this stand-in finds at most a face (processImage2). */
     public static class OFP_FrameData {
         public OFPFaceFrameDataArr faceFrameDataArr = new OFPFaceFrameDataArr();
         public OFPGestureFrameDataArr gestureFrameDataArr = new OFPGestureFrameDataArr();
@@ -283,23 +283,64 @@ public class OrangeFilter {
         }
     }
 
-    /** The message callback set for the effect loaded from [path], or null. */
-    public static OFP_ReceiveMessageCallback receiver(String path) {
-        return receivers.get(path);
-    }
     public static void updateCameraMat(OFP_Context context, OFP_Effect effect, float[] mat) {}
     public static void updateTrackOn(OFP_Context context, OFP_Effect effect, boolean on) {}
     public static void restartEffectAnimation(OFP_Context context, OFP_Effect effect) {}
     public static void sendCompatParameter(OFP_Context context, OFP_Effect effect, String param) {}
 
     // ---- frames
-    /** Detection on a camera image: nothing is found. */
+    /**
+     * Detection on a camera image (NV21): with no face model, a face is the box of the image's
+     * skin-toned pixels (chroma Cb 77..127, Cr 133..173), found when they are at least a hundredth
+     * of the image; no gesture or object is found. The face found is measured for the effects that
+     * have a message callback: an IntelligentShapingParams message with the share of the image's
+     * height that the face fills (FaceAreaRatio), its centre's distance from the image's centre
+     * (FaceCenterDeviate), its width to its height (params FaceWidth) and its box (points); angles,
+     * eyes and mouth have no landmarks here and read 0.
+     */
     public static int processImage2(OFP_Context context, OFP_ImageInfo image, OFP_UserData userData,
                                     ArrayList<OFP_Effect> effects, OFP_FrameData frameData) {
         frameData.faceFrameDataArr.faceCount = 0;
         frameData.gestureFrameDataArr.gestureCount = 0;
         frameData.objectDetectDataArr.objectCount = 0;
+        float[] box = skinBox(image);
+        if (box == null) return 0;
+        OFPFaceItemFrameData face = new OFPFaceItemFrameData();
+        face.box = box;
+        frameData.faceFrameDataArr.faceItemArr = new OFPFaceItemFrameData[] {face};
+        frameData.faceFrameDataArr.faceCount = 1;
+        float w = box[2] - box[0], h = box[3] - box[1];
+        double deviate = Math.hypot((box[0] + box[2] - image.width) / 2.0, (box[1] + box[3] - image.height) / 2.0);
+        String message = "{\"msgtype\":\"IntelligentShapingParams\",\"correction\":{\"FaceAreaRatio\":"
+                + h / image.height + ",\"FaceCenterDeviate\":" + deviate / image.height
+                + ",\"MouthRatio\":0,\"LeftEyeRatio\":0,\"RightEyeRatio\":0,\"RollAngle\":0,\"PitchAngle\":0,"
+                + "\"YawAngle\":0},\"params\":{\"FaceWidth\":" + w / h + "},\"points\":{\"correcting\":["
+                + box[0] + "," + box[1] + "," + box[2] + "," + box[3] + "]}}";
+        for (OFP_Effect effect : effects) {
+            OFP_ReceiveMessageCallback receiver = receivers.get(effect.path);
+            if (receiver != null) receiver.onReceiveMessage(0, image.width, image.height, message);
+        }
         return 0;
+    }
+
+    /** The box (left, top, right, bottom, in pixels) of the NV21 image's skin-toned pixels, or null. */
+    private static float[] skinBox(OFP_ImageInfo image) {
+        int w = image.width, h = image.height, ySize = w * h;
+        if (image.format != 9 || image.data == null || w <= 0 || h <= 0 || image.data.length < ySize * 3 / 2) return null;
+        int left = w, top = h, right = -1, bottom = -1, count = 0;
+        for (int y = 0; y < h / 2; y++) {
+            for (int x = 0; x < w / 2; x++) {
+                int i = ySize + y * w + 2 * x;
+                int cr = image.data[i] & 0xff, cb = image.data[i + 1] & 0xff;
+                if (cb < 77 || cb > 127 || cr < 133 || cr > 173) continue;
+                count++;
+                left = Math.min(left, 2 * x);
+                top = Math.min(top, 2 * y);
+                right = Math.max(right, 2 * x + 2);
+                bottom = Math.max(bottom, 2 * y + 2);
+            }
+        }
+        return count * 100 < ySize / 4 ? null : new float[] {left, top, right, bottom};
     }
 
     /** Renders the effects onto the output texture: with no effect engine the input passes through. */

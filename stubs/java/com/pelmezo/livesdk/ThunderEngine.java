@@ -1,13 +1,15 @@
 /*
  * Stand-in for the live-streaming media engine. There is no capture device, encoder or network
- * behind it: calls answer success (0) and keep the settings they were given, no YUV frame or encoded
- * data is ever delivered to the registered observers, the camera reports itself open only
+ * behind it: calls answer success (0) and keep the settings they were given, no encoded data is
+ * ever delivered to the registered observers, the camera reports itself open only
  * between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer mode set is
  * kept. The camera texture observer is driven as the engine's one GL thread would (here the main
  * looper, whatever thread the call came from): once the preview runs, the registered observer gets
  * onInit with the external camera texture target and the capture size, then a frame (texture name
  * 1; there is no GL here) at once and one a second while the preview runs; the preview stop, or
- * another observer registered in its place, gives it onDestroy. The GL thread acts on the state it
+ * another observer registered in its place, gives it onDestroy. Each camera frame goes first, as an
+ * I420 image, to the capture-frame observer: a plain grey scene, in which the front camera, turned
+ * to the user, shows the user's face as a skin-toned oval. The GL thread acts on the state it
  * finds when it runs, so calls made before it got to them count once. Audio records
  * write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
  * reports itself as a plain device with zoom (up to 8x) and an ISO range of 100..3200, so the
@@ -41,11 +43,15 @@ public class ThunderEngine {
     private final ThunderEventHandler handler;
     private volatile boolean previewing;
     private volatile VideoTextureFrameObserver textureObserver;
+    private volatile ThunderVideoCaptureObserver captureObserver;
     /** The observer the GL thread gave onInit and draws to; only the GL thread touches it. */
     private VideoTextureFrameObserver glObserver;
     private long textureFrameIndex;
     private final Handler gl = new Handler(Looper.getMainLooper());
     private final Runnable nextFrame = this::drawFrame;
+    /** The last camera image made, and its size and lens. */
+    private byte[] cameraImage;
+    private String cameraImageKey;
     private boolean captureEnabled = true;
     private boolean front = true;
     private boolean torchOn;
@@ -105,7 +111,10 @@ public class ThunderEngine {
         return 0;
     }
 
-    public int registerVideoCaptureFrameObserver(ThunderVideoCaptureObserver observer) { return 0; }
+    public int registerVideoCaptureFrameObserver(ThunderVideoCaptureObserver observer) {
+        captureObserver = observer;
+        return 0;
+    }
 
     public int registerVideoCaptureTextureFrameObserver(VideoTextureFrameObserver observer) {
         textureObserver = observer;
@@ -154,8 +163,43 @@ public class ThunderEngine {
         frame.mTextureHeight = captureParameters.captureResolutionHeight;
         frame.mTextureCoord = FloatBuffer.wrap(new float[] {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
         frame.isCameraFrame = true;
+        ThunderVideoCaptureObserver capture = captureObserver;
+        if (capture != null) {
+            frame.mYuvWidth = frame.mTextureWidth;
+            frame.mYuvHeight = frame.mTextureHeight;
+            frame.mYUVCaptureBuffer = cameraImage(frame.mYuvWidth, frame.mYuvHeight, front);
+            capture.onCaptureVideoFrame(frame);
+        }
         textureObserver.onDraw(frame);
         gl.postDelayed(nextFrame, 1000);
+    }
+
+    /**
+     * What the camera sees, as I420: a grey scene; the front camera's has the user's face in the
+     * middle, an upright skin-toned oval 0.6 of the width wide and 0.8 of the height high.
+     */
+    private byte[] cameraImage(int width, int height, boolean front) {
+        String key = width + "x" + height + front;
+        if (key.equals(cameraImageKey)) return cameraImage;
+        int ySize = width * height;
+        byte[] i420 = new byte[ySize * 3 / 2];
+        java.util.Arrays.fill(i420, 0, ySize, (byte) 100);
+        java.util.Arrays.fill(i420, ySize, i420.length, (byte) 128);
+        cameraImageKey = key;
+        cameraImage = i420;
+        if (!front) return i420;
+        double a = width * 0.3, b = height * 0.4;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                double dx = (x - width / 2.0) / a, dy = (y - height / 2.0) / b;
+                if (dx * dx + dy * dy > 1) continue;
+                i420[y * width + x] = (byte) 170;
+                int c = (y / 2) * (width / 2) + x / 2;
+                i420[ySize + c] = (byte) 108;
+                i420[ySize + ySize / 4 + c] = (byte) 150;
+            }
+        }
+        return i420;
     }
 
     public int enableLocalVideoCapture(boolean enable) {

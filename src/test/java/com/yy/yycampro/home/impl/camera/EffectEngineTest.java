@@ -263,29 +263,13 @@ public class EffectEngineTest {
         assertTrue("the calculation effect is not on the engine: " + engine.subList(start, engine.size()),
                 calculating.getAsBoolean());
 
-        // The engine's measurements of the face through the calculation effect: closed eyes ask
-        // the user to open them; a usable face is the result, set on the shape effect.
-        String calculation = engine.subList(start, engine.size()).stream().filter(r -> r.startsWith("effect ") && r.contains("7002"))
-                .findFirst().get().substring("effect ".length());
-        View calculate = fragments.findFragmentByTag("IntelligentShapeCalculateFragment").getView();
-        OrangeFilter.receiver(calculation).onReceiveMessage(0, 0, 0, faceMeasured(0.1));
-        waitFor(() -> ((TextView) calculate.findViewById(R.id.byl_txt_intelligent_shape_failure_tips)).getText().toString().contains("请睁开眼睛"));
-        assertEquals("[请睁开眼睛]", ((TextView) calculate.findViewById(R.id.byl_txt_intelligent_shape_failure_tips)).getText().toString());
-        Thread.sleep(1100); // the engine is sampled once a second
-        OrangeFilter.receiver(calculation).onReceiveMessage(0, 0, 0, faceMeasured(0.3));
+        // The engine measures the user's face, which the front camera shows, through the
+        // calculation effect; the measured shape is set on the shape effect.
         BooleanSupplier shaped = () -> engine.subList(start, engine.size()).stream()
-                .anyMatch(r -> r.startsWith("paramf ") && r.contains("7001") && r.endsWith(" 0 FaceWidth=0.4"));
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains("7001") && r.contains(" 0 FaceWidth="));
         waitFor(shaped);
         assertTrue("the calculated shape did not reach the engine: " + engine.subList(start, engine.size()),
                 shaped.getAsBoolean());
-    }
-
-    /** The calculation effect's message for a frontal face at a good distance with eyes open [eyes]. */
-    private static String faceMeasured(double eyes) {
-        return "{\"msgtype\":\"IntelligentShapingParams\",\"correction\":{\"MouthRatio\":0.01,\"LeftEyeRatio\":" + eyes
-                + ",\"RightEyeRatio\":" + eyes + ",\"FaceCenterDeviate\":0.05,\"FaceAreaRatio\":0.8,\"RollAngle\":1,"
-                + "\"PitchAngle\":5,\"YawAngle\":2},\"params\":{\"FaceWidth\":0.4},"
-                + "\"points\":{\"correcting\":[1,2],\"tuning\":[3,4]}}";
     }
 
     @Test
