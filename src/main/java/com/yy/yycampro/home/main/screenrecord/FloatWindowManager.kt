@@ -26,7 +26,9 @@ import java.util.concurrent.CompletableFuture
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
+import unnamed.CompletionBridge
 import unnamed.FloatWindowLifecycleListener
+import unnamed.ToggleCompletionHandler
 
 class FloatWindowManager private constructor(val context: Context) {
     private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -122,8 +124,11 @@ class FloatWindowManager private constructor(val context: Context) {
 
     /** Takes the window off the screen; done on the main thread, as the stop posts it. */
     fun releaseFloatWindow(): CompletableFuture<Unit> {
-        // The capture's end gives the mic back (restoreMicState); the next window starts unmuted.
-        synchronized(toggleGate.lock) { toggleGate.closed = true }
+        // The capture's end gives the mic back (restoreMicState); the next window starts unmuted. A
+        // toggle still in flight gives its temporary mute back once it ends (kind 4 logs its failure).
+        synchronized(toggleGate.lock) { toggleGate.closed = true; toggleGate.pending }?.future
+            ?.whenComplete(CompletionBridge(4, ToggleCompletionHandler(4)))
+            ?.whenComplete { _, _ -> AxisCenter.ServiceLookup.getService(IThunderApi::class.java)?.restoreMicState() }
         toggled = false
         floatRootView?.let { runCatching { windowManager.removeView(it) } }
         floatRootView = null
