@@ -634,12 +634,15 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
         KLog.d(TAG, "init text:${textItems}; \nimage:${imageItems}; \nwidget:${widgetItems} \naudio:${audioItems} \nvideo:${videoItems} \nremoteWidget:${remoteWidgetItems} \ncurrent:${currentUseItemList}")
 
         // After a 2000 ms delay, every value from the login service's uidFlow tells the device
-        // that the resource list changed. Collection runs until mainScope is cancelled or the flow
-        // completes.
+        // that the resource list changed, then goes to UidChangeCollector: a sign-in queries the
+        // added remote widgets and replays them, a sign-out strips them from the workspace (after
+        // the device's replay, so they stay stripped). Collection runs until mainScope is
+        // cancelled or the flow completes.
         CoroutineScopes.mainScope.launch {
             delay(2000)
             AxisCenter.serviceLookup.getService(ILoginService::class.java)?.getUidFlow()?.collect {
                ActivityTracker.deviceSupport?.notifyResourceListChanged()
+               UidChangeCollector(this@ResourceLibraryServiceImpl).emit(it)
             }
         }
     }

@@ -402,6 +402,67 @@ public class WorkspaceTest {
     }
 
     /**
+     * A user who signs in gets the widgets that the widgets server (a loopback one) lists as added
+     * for them: the chat widget that was in use comes back on the workspace with the server's name;
+     * signing out strips it, while a local web widget in use stays.
+     */
+    @Test
+    public void theServersAddedWidgetsComeWithSignInAndGoWithSignOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/widgets/list", exchange -> {
+            byte[] body = ("{\"code\":0,\"message\":\"\",\"data\":[{\"id\":31,\"name\":\"Comments\",\"type\":\"CHAT\","
+                    + "\"pageUrl\":\"" + base + "/chat/31\"}]}").getBytes();
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("widgets.api.url", base);
+        newProcess();
+        HomeActivity home = startHome(app);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+        ResourceItem.WidgetItem local = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
+                "", 1, 88L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
+        try {
+            // Kept from an earlier signed-in session: widget 31 as the server named it then, and
+            // the selection of it and of a local web widget.
+            library.addRemoteWidgets(Collections.singletonList(new ResourceItem.WidgetItem(base + "/chat/31", "Chat", "",
+                    "CHAT", "", 1, 31L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null)));
+            library.addWidgetItem(local, 0);
+            library.selectItem(ResourceType.WidgetType, 31L, -1);
+            library.selectItem(ResourceType.WidgetType, 88L, -1);
+            waitFor(() -> saved("SP_USE_ITEM_KEY", "88") && saved("SP_REMOTE_WIDGET_KEY", "31"), 10000);
+            WorkspaceView workspace = home.getWorkspaceView();
+
+            com.yy.yycampro.login.main.PhoneSignIn.reportedBySdk();
+            waitFor(() -> "Comments".equals(library.getRemoteWidgetItems().get(0).getName())
+                    && workspace.findWidgetByResourceItem(library.getRemoteWidgetItems().get(0)) != null, 10000);
+            ResourceItem.WidgetItem chat = library.getRemoteWidgetItems().get(0);
+            assertEquals("the server's list was not asked", "Comments", chat.getName());
+            assertTrue("the server's widget is not on the workspace", workspace.findWidgetByResourceItem(chat) instanceof WebWidgetView);
+            assertNotNull("the local widget is not on the workspace", workspace.findWidgetByResourceItem(local));
+
+            com.yy.yycampro.login.main.PhoneSignIn.signOut();
+            idle(2500);
+            assertNull("signing out left the server's widget", workspace.findWidgetByResourceItem(chat));
+            assertNotNull("signing out took the local widget", workspace.findWidgetByResourceItem(local));
+        } finally {
+            if (AxisCenter.getService(com.yy.yycampro.baselib.api.login.ILoginService.class).isLogin()) {
+                com.yy.yycampro.login.main.PhoneSignIn.signOut();
+            }
+            System.clearProperty("widgets.api.url");
+            server.stop(0);
+            library.removeRemoteWidgetsByIds(Collections.singletonList(31L));
+            library.removeResourceItems(ResourceType.WidgetType, Collections.singletonList(local));
+            newProcess();
+        }
+    }
+
+    /**
      * The picture tab's "添加空间图片" lists the official pictures of the material server (the
      * setting material.api.url points it at a loopback server): a picked one is downloaded into
      * the library and a tap on it there places it on the workspace.
