@@ -120,6 +120,8 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
                 return@registerForActivityResult
             }
             captureRun = run
+            // A new run gets its own stop; the last run's finished stop is not reused for it.
+            stopFuture = null
             reportResult("ok", "success")
             setViewState(2)
         } else if (result1.resultCode == Activity.RESULT_CANCELED) {
@@ -397,8 +399,8 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
      */
     internal fun stopRecording(): CompletableFuture<Unit> {
         KLog.i(TAG, "用户点击结束录屏直播")
-        // Nothing in this file clears stopFuture, so after the first call every later call reuses
-        // it. While it is unfinished, stopAsync is forwarded again.
+        // Until the next run starts (which clears stopFuture), every later call reuses it. While it
+        // is unfinished, stopAsync is forwarded again.
         stopFuture?.let {
             if (!it.isDone) {
                 // 已在停止流程中：尚未完成时再转发一次 stop
