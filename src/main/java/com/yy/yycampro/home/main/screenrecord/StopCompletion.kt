@@ -3,14 +3,16 @@
  * cleanup tasks, the process-track stop and the source clear have all settled, it closes the video
  * source, then has the session's host finish (the entry's finishHost, recorded as hostAttempt and
  * marked hostFinished once it succeeds), and then, on the main thread, gives back the projection
- * and the wake lock and ends the service, whose onDestroy finishes the session (or finishes it here
+ * and the wake lock, sets the record service's state to STATE_RECORD_END and ends the service, whose onDestroy finishes the session (or finishes it here
  * if the service is already gone). A failed cleanup or host finish leaves the session in place,
  * so a later stop can retry it.
  */
 package com.yy.yycampro.home.main.screenrecord
 
+import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import java.util.concurrent.CompletableFuture
 import tv.athena.klog.api.KLog
+import unnamed.AxisCenter
 import unnamed.ScreenCaptureSessionManager
 
 class StopCompletion(
@@ -63,6 +65,9 @@ class StopCompletion(
             KLog.e(service.TAG, "录屏宿主恢复失败 id=$sessionId", hostError)
             return
         }
+        // The capture has really ended: the record page (its stop) and the float window read it.
+        AxisCenter.ServiceLookup.getService(IScreenRecordService::class.java)
+            ?.setScreenRecordState(IScreenRecordService.STATE_RECORD_END)
         if (service.destroyed) {
             ScreenCaptureSessionManager.holder.finishSession(sessionId)
         } else {
