@@ -29,6 +29,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmezo.livesdk.ThunderEngine;
+import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.R;
@@ -203,6 +204,46 @@ public class ScreenRecordTest {
         waitFor("the service ending itself", () -> shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         leave(mode);
+    }
+
+    /** Start, stop, start, stop on the same page: each recording is its own, and each is really stopped. */
+    @Test
+    public void startStopTwiceOnThePage_eachRecordingIsStopped() throws Exception {
+        HomeActivity home = startHome(true);
+        FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
+        long first = 0;
+        for (int round = 1; round <= 2; round++) {
+            ServiceController<ScreenCaptureService> controller = startCapture(home, mode);
+            long id = ScreenCaptureSessionManager.holder.getCurrentTicket().getId();
+            assertTrue("the second start should be a new recording", id != first);
+            first = id;
+            mode.layoutFive.performClick();
+            waitFor("recording " + round + " stopping", () -> shadowOf(controller.get()).isStoppedBySelf());
+            controller.destroy();
+            assertNull("recording " + round + " should be over", ScreenCaptureSessionManager.holder.getCurrentTicket());
+            waitFor("the page at rest", mode.layoutOne::isShown);
+        }
+        leave(mode);
+    }
+
+    /**
+     * The system ends the projection: the record service's state reaches its end, and the record
+     * page, which reads it, ends its recording and comes back to rest with its back offered.
+     */
+    @Test
+    public void systemProjectionStop_stateReachesEnd_pageComesBackToRest() throws Exception {
+        HomeActivity home = startHome(true);
+        FragmentScreenRecord2Binding mode = openScreenRecordMode(home);
+        ServiceController<ScreenCaptureService> controller = startCapture(home, mode);
+        ScreenCaptureService service = controller.get();
+
+        service.getProjectionCallback$app().onStop();
+        waitFor("the service ending itself", () -> shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertEquals(IScreenRecordService.STATE_RECORD_END,
+                AxisCenter.getService(IScreenRecordService.class).getScreenRecordState().getValue().intValue());
+        leave(mode);
+        waitFor("the record mode closing", () -> home.getSupportFragmentManager().findFragmentByTag("ScreenRecordFragment2") == null);
     }
 
     @Test
