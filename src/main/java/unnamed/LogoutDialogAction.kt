@@ -1,12 +1,15 @@
 /*
- * After logout the account screen that asked for it is closed.
+ * After logout the account screen that asked for it opens the login screen and is closed
+ * (logoutAfterDelay).
  */
 package unnamed
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import com.yy.yycampro.person.main.person.logoutAfterDelay
 
 class LogoutDialogAction(private val activity: Activity, private val kind: Int) : LogoutCallback {
     override suspend fun onLogout() {
-        if (!activity.isFinishing) activity.finish()
+        logoutAfterDelay(activity as FragmentActivity, null)
     }
 }

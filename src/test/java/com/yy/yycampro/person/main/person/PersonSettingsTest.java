@@ -126,10 +126,10 @@ public class PersonSettingsTest {
     /**
      * Signed in from the UI (phone and code), the person page shows the user, and its name opens the
      * account screen, which shows the same user. In the logout dialog "取消" keeps the account; "退出"
-     * signs out through the login service and the sign-in SDK and closes the screen.
+     * signs out through the login service and the sign-in SDK, closes the screen and opens the login screen.
      */
     @Test
-    public void accountScreenShowsTheSignedInUserAndSignsOutOnlyThroughTheLogoutButton() {
+    public void accountScreenShowsTheSignedInUserAndSignsOutOnlyThroughTheLogoutButton() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ILoginService login = AxisCenter.getService(ILoginService.class);
         Activity home = PhoneSignIn.startApp(app);
@@ -150,10 +150,15 @@ public class PersonSettingsTest {
         assertTrue(login.isLogin());
 
         logoutDialogButton(account, "退出").performClick();
-        PhoneSignIn.waitFor(() -> !login.isLogin());
+        // The sign-in is cleared off the main thread, before the screen's 200 ms wait ends.
+        for (long end = System.currentTimeMillis() + 10_000; login.isLogin() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertFalse(login.isLogin());
         assertTrue(login.getLoginStateFlow().getValue() instanceof LoginState.LoginTerminal.LogoutOverseas);
         assertEquals(0, AuthSDK.getRealUid());
-        assertTrue(account.isFinishing());
+        PhoneSignIn.waitFor(account::isFinishing);
+        assertNotNull("no login screen after the sign-out", next(app, LoginActivity.class));
     }
 
     /** Person page menu -> about screen with the app version; its first row opens the privacy policy page. */
