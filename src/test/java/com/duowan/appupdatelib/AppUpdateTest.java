@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,11 +22,13 @@ import com.duowan.appupdatelib.defaultimp.DownloadService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.sdk.crashreport.CrashReportTest;
+import com.yy.yycampro.login.main.PhoneSignIn;
 import com.yy.yycampro.person.R;
 import com.yy.yycampro.person.main.appupdate.AppUpgradeManager;
 import com.yy.yycampro.person.main.appupdate.DefaultUpgradeStrategy;
 import com.yy.yycampro.person.main.appupdate.DownStatus;
 import com.yy.yycampro.person.main.appupdate.UpgradeApkDialog;
+import com.yy.yycampro.person.main.person.PersonActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -62,6 +66,7 @@ public class AppUpdateTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final byte[] apk = new byte[300_000];
     private volatile int apkStatus = 200;
+    private volatile boolean noUpdate;
 
     @Before
     public void startServers() throws Exception {
@@ -81,6 +86,8 @@ public class AppUpdateTest {
             requests.add(path);
             if (path.endsWith("/checkMarketPopup")) {
                 reply(exchange, 200, "{\"code\":1,\"message\":\"no popup\"}");
+            } else if (path.endsWith("/check4update") && noUpdate) {
+                reply(exchange, 200, "{\"code\":1,\"message\":\"no update\"}");
             } else if (path.endsWith("/check4update")) {
                 reply(exchange, 200, "{\"code\":0,\"message\":\"\",\"data\":{\"ruleId\":77,\"force\":0,"
                         + "\"targetVersion\":\"2.6.0\",\"apkUri\":\"/pkg/yycampro-2.6.0.apk\",\"hash\":\"" + apkMd5 + "\","
@@ -158,6 +165,41 @@ public class AppUpdateTest {
         assertTrue(requests.contains("/pkg/yycampro-2.6.0.apk"));
         assertNull(strategy.getApkFile());
         assertEquals(false, UpgradeState.INSTANCE.isUpgrading());
+    }
+
+    /** The person page's new-version dot shows while the server offers a newer version, and stays hidden when it offers none. */
+    @Test
+    public void personPageDotShowsOnlyWhenANewerVersionIsOffered() throws Exception {
+        noUpdate = true;
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = PhoneSignIn.startApp(app);
+        // The start's own check ends first (an offered version would hold off later checks).
+        for (int i = 0; i < 200 && !requests.stream().anyMatch(r -> r.endsWith("/check4update")); i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        idle(300);
+        assertEquals(View.GONE, personPageDot(app, home, View.VISIBLE));
+        noUpdate = false;
+        assertEquals(View.VISIBLE, personPageDot(app, home, View.VISIBLE));
+    }
+
+    /** Home's personal icon -> person page; waits for its version check's answer (or [shown]) and gives its dot's visibility. */
+    private int personPageDot(Application app, Activity home, int shown) throws InterruptedException {
+        long checks = requests.stream().filter(r -> r.endsWith("/check4update")).count();
+        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
+        idle(300);
+        Activity page = Robolectric.buildActivity(PersonActivity.class, next(app, PersonActivity.class)).setup().get();
+        View dot = page.findViewById(R.id.indicator);
+        for (int i = 0; i < 200 && requests.stream().filter(r -> r.endsWith("/check4update")).count() == checks; i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 50 && dot.getVisibility() != shown; i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        return dot.getVisibility();
     }
 
     /**

@@ -14,7 +14,9 @@ import unnamed.UpgradeState
 class DefaultUpgradeCallback(
     private val owner: DefaultUpgradeStrategy,
     private val upgradeType: Int,
-    private val checkSource: UpgradeStrategy.CheckSource
+    private val checkSource: UpgradeStrategy.CheckSource,
+    // A screen's check (DefaultUpgradeStrategy.checkNewVersion) gets (has new version, version).
+    private val result: Function2<Boolean, String, Unit>? = null
 ) : UpgradeCallback {
 
     override fun showNoUpdateDialog(handler: UpdateHandler) {
@@ -26,6 +28,7 @@ class DefaultUpgradeCallback(
             toast(R.string.laster)
         }
         owner.resetDownloadState(DownStatus.NONE)
+        result?.invoke(false, "")
     }
 
     override fun onCheckCancelled(handler: UpdateHandler) {}
@@ -43,11 +46,13 @@ class DefaultUpgradeCallback(
     }
 
     override fun showAutoUpdateDialog(handler: UpdateHandler, entity: UpdateEntity) {
+        result?.invoke(true, entity.getVer() ?: "")
         LogUtil.logInfo(upgradeType, "realCheckNormalUpgrade#showAutoUpdateDialog: type:", "DefaultUpgradeStrategy")
         DefaultUpgradeStrategy.dealNormalUpgradeTask(owner, handler, entity, checkSource)
     }
 
     override fun showManualUpdateDialog(handler: UpdateHandler, entity: UpdateEntity) {
+        result?.invoke(true, entity.getVer() ?: "")
         LogUtil.logInfo(upgradeType, "realCheckNormalUpgrade#showManualUpdateDialog type:", "DefaultUpgradeStrategy")
         DefaultUpgradeStrategy.dealNormalUpgradeTask(owner, handler, entity, checkSource)
     }

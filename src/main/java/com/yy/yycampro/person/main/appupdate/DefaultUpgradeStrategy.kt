@@ -43,10 +43,12 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
         KLog.i(TAG, "initConfig downloadDir=$downloadDir")
     }
 
-    fun realCheckNormalUpgrade(version: String, activity: Activity, type: Int, from: UpgradeStrategy.CheckSource) {
+    @JvmOverloads
+    fun realCheckNormalUpgrade(version: String, activity: Activity, type: Int, from: UpgradeStrategy.CheckSource, result: Function2<*, *, *>? = null) {
         KLog.i(TAG, "realCheckNormalUpgrade version:$version type:$type from:${from.name}")
         this.activity = activity
-        upgradeCallback = DefaultUpgradeCallback(this, type, from)
+        @Suppress("UNCHECKED_CAST")
+        upgradeCallback = DefaultUpgradeCallback(this, type, from, result as Function2<Boolean, String, Unit>?)
         updateHelper.hdid = version
         updateHelper.listener = upgradeCallback
         updateHelper.checkUpdate(type)
@@ -103,7 +105,7 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
         fun checkNewVersion(version: String, activity: BaseActivity, function: Function2<*, *, *>) {
             KLog.i(TAG, "checkNewVersion version:$version activity:$activity")
             AppUpgradeManager.strategy.realCheckNormalUpgrade(
-                version, activity, UpgradeStrategy.CheckUpdateType.Manual.value, UpgradeStrategy.CheckSource.ME
+                version, activity, UpgradeStrategy.CheckUpdateType.Manual.value, UpgradeStrategy.CheckSource.ME, function
             )
         }
 
