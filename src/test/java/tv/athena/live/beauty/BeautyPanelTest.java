@@ -184,7 +184,7 @@ public class BeautyPanelTest {
     }
 
     /** The config server's list: one preset filter group. */
-    private static String filterList(String packageUrl) {
+    static String filterList(String packageUrl) {
         return "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
                 + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + packageUrl + "\","
                 + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
@@ -224,7 +224,12 @@ public class BeautyPanelTest {
      * HTTP once the service link (which never logs in here) has not come up in 15 s.
      */
     private HomeActivity startHomeSignedIn() {
-        HomeActivity home = startHome();
+        homeController = startHomeSignedIn(app);
+        return homeController.get();
+    }
+
+    static ActivityController<HomeActivity> startHomeSignedIn(Application app) {
+        ActivityController<HomeActivity> home = startHome(app);
         PhoneSignIn.reportedBySdk();
         File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/10001/all_data_type");
         for (long end = System.currentTimeMillis() + 30_000; !cache.isFile() && System.currentTimeMillis() < end; ) {

@@ -3,9 +3,9 @@ package tv.athena.live.beauty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.athena.live.beauty.BeautyPanelTest.cacheEffectList;
+import static tv.athena.live.beauty.BeautyPanelTest.filterList;
 import static tv.athena.live.beauty.BeautyPanelTest.filterPackage;
-import static tv.athena.live.beauty.BeautyPanelTest.startHome;
+import static tv.athena.live.beauty.BeautyPanelTest.startHomeSignedIn;
 import static tv.athena.live.beauty.BeautyPanelTest.waitFor;
 
 import android.Manifest;
@@ -33,8 +33,8 @@ import java.util.List;
 /**
  * The beauty test link (yycamerapro://beauty_test?ovoId=..&name=..&renderIndex=..) reaches the beauty
  * test service (BeautyTestServiceV2Impl through its Axis binder), which the running beauty session
- * was handed: it finds the listed effect of that id (the list cached for user 0, as in
- * BeautyPanelTest), loads its package from a loopback server into the special-effect cache and
+ * was handed: it finds the listed effect of that id (the signed-in user's list from the config
+ * server, as in BeautyPanelTest), loads its package from a loopback server into the special-effect cache and
  * adds its effect on the effect engine (its context made with the Venus models the app ships).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +49,7 @@ public class BeautyTestLinkTest {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        System.clearProperty("beauty.ovo.url");
         if (packageServer != null) {
             packageServer.stop(0);
         }
@@ -65,14 +66,18 @@ public class BeautyTestLinkTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        packageServer.start();
         InetSocketAddress address = packageServer.getAddress();
-        cacheEffectList(app, "all_data_type", "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
-                + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"http://"
-                + address.getAddress().getHostAddress() + ":" + address.getPort() + "/filter-2001.zip\","
-                + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]");
+        String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+        packageServer.createContext("/multiType", exchange -> {
+            byte[] body = ("{\"code\":0,\"msg\":\"ok\",\"data\":" + filterList(server + "/filter-2001.zip") + "}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        packageServer.start();
+        System.setProperty("beauty.ovo.url", server);
         List<String> engine = OrangeFilter.requests();
-        home = startHome(app);
+        home = startHomeSignedIn(app);
         int start = engine.size();
 
         home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yycamerapro://beauty_test?ovoId=2001&name=debug&renderIndex=1")));
