@@ -1,5 +1,5 @@
 /*
- * A label whose text describe() gives; NullDataFixture and NullTextProvider extend it.
+ * A label whose text describe() gives; NullDataFixture, NullTextProvider and NullSentinel extend it.
  */
 package unnamed;
 

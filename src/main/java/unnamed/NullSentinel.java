@@ -7,7 +7,7 @@ package unnamed;
 /** Stands for {@code null}; its label is the text {@code "null"}. */
 public final class NullSentinel extends LabelBase {
   @Override
-  public final String getLabel() {
+  public final String describe() {
     return "null";
   }
 
