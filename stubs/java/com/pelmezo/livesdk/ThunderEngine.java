@@ -10,8 +10,8 @@
  * another observer registered in its place, gives it onDestroy. Each camera frame goes first, as an
  * I420 image, to the capture-frame observer: a plain grey scene, in which the front camera, turned
  * to the user, shows the user's face as a skin-toned oval. The GL thread acts on the state it
- * finds when it runs, so calls made before it got to them count once. Audio records
- * write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
+ * finds when it runs, so calls made before it got to them count once. The mixed-audio observer
+ * gets silence in 20 ms chunks, and audio records write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
  * reports itself as a plain device with zoom (up to 8x) and an ISO range of 100..3200, so the
  * app's zoom and ISO controls have something to drive.
  */
@@ -71,6 +71,10 @@ public class ThunderEngine {
     private ThunderVideoEncoderParam encoderParam;
     private ThunderCustomVideoSource customVideoSource;
     private boolean audioCaptureEnabled;
+    private static final int AUDIO_RATE = 48000;
+    private static final int AUDIO_CHUNK_MS = 20;
+    private volatile IAudioFrameObserver audioObserver;
+    private final Runnable nextAudio = this::deliverAudio;
     private int voiceChangerMode;
     private String recordPath;
     private long recordStartMs;
@@ -351,7 +355,27 @@ public class ThunderEngine {
     public int registerVideoEncodedFrameObserver(IVideoEncodedFrameObserver observer) { return 0; }
     public int registerCameraEncodedFrameObserver(ICameraEncodedFrameObserver observer) { return 0; }
     public int registerAudioEncodedFrameObserver(IAudioEncodedFrameObserver observer) { return 0; }
-    public int registerAudioFrameObserver(IAudioFrameObserver observer) { return 0; }
+
+    /**
+     * The mixed audio goes to the observer as the engine's audio thread would hand it on (here the
+     * main looper): a 20 ms chunk of 16-bit stereo PCM at 48 kHz every 20 ms while one is set. There
+     * is no microphone behind the stand-in, so it is silence.
+     */
+    public int registerAudioFrameObserver(IAudioFrameObserver observer) {
+        audioObserver = observer;
+        gl.removeCallbacks(nextAudio);
+        if (observer != null) gl.postDelayed(nextAudio, AUDIO_CHUNK_MS);
+        return 0;
+    }
+
+    private void deliverAudio() {
+        IAudioFrameObserver observer = audioObserver;
+        if (observer == null) return;
+        int samples = AUDIO_RATE * AUDIO_CHUNK_MS / 1000;
+        observer.onRecordAudioFrame(java.nio.ByteBuffer.wrap(new byte[samples * 4]), samples, 2, 2, AUDIO_RATE,
+                SystemClock.uptimeMillis(), System.currentTimeMillis(), 0);
+        gl.postDelayed(nextAudio, AUDIO_CHUNK_MS);
+    }
 
     // ---- audio
     public int setAudioConfig(int profile, int commutMode, int scenario) { return 0; }

@@ -38,8 +38,10 @@ import com.yy.yycampro.camera.api.CameraStabilizationMode
 import com.yy.yycampro.home.main.ui.bottom.VideoFPS
 import com.yy.yycampro.home.main.ui.bottom.VideoResolution
 import com.yy.yycampro.home.impl.camera.AppCameraController
+import java.nio.ByteBuffer
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -572,12 +574,50 @@ class ThunderImpl : IThunderApi {
     override fun setPlaybackAudioFrameParameters(sampleRate: Int, channel: Int, mode: Int, samplesPerCall: Int): Int =
         NO_ENGINE
 
-    override fun registerMixedAudioFrameObserver(observer: IAudioFrameObserver) {
-        engine?.registerAudioFrameObserver(observer)
+    /** The mixed-audio observers (the NDI sender's, a recording's), each until its own unregister. */
+    private val mixedAudioObservers = CopyOnWriteArraySet<IAudioFrameObserver>()
+
+    /** Holds the engine's one audio slot while any observer is registered and hands each buffer to all of them. */
+    private val mixedAudio = object : IAudioFrameObserver {
+        override fun onRecordAudioFrame(
+            buffer: ByteBuffer, samples: Int, bytesPerSample: Int, channels: Int, sampleRate: Int,
+            renderTimeMs: Long, ntpTimeMs: Long, syncType: Int,
+        ): Boolean {
+            mixedAudioObservers.forEach {
+                it.onRecordAudioFrame(buffer.duplicate(), samples, bytesPerSample, channels, sampleRate, renderTimeMs, ntpTimeMs, syncType)
+            }
+            return true
+        }
+
+        override fun onPlaybackAudioFrame(
+            buffer: ByteBuffer, samples: Int, bytesPerSample: Int, channels: Int, sampleRate: Int, renderTimeMs: Long,
+        ): Boolean {
+            mixedAudioObservers.forEach {
+                it.onPlaybackAudioFrame(buffer.duplicate(), samples, bytesPerSample, channels, sampleRate, renderTimeMs)
+            }
+            return true
+        }
+
+        override fun onPlaybackAudioFrameBeforeMixing(
+            uid: String?, buffer: ByteBuffer, samples: Int, bytesPerSample: Int, channels: Int, sampleRate: Int,
+        ): Boolean {
+            mixedAudioObservers.forEach {
+                it.onPlaybackAudioFrameBeforeMixing(uid, buffer.duplicate(), samples, bytesPerSample, channels, sampleRate)
+            }
+            return true
+        }
     }
 
-    override fun unregisterMixedAudioFrameObserver(observer: IAudioFrameObserver) {
-        engine?.registerAudioFrameObserver(null)
+    override fun registerMixedAudioFrameObserver(observer: IAudioFrameObserver) = synchronized(mixedAudioObservers) {
+        mixedAudioObservers.add(observer)
+        engine?.registerAudioFrameObserver(mixedAudio)
+        Unit
+    }
+
+    /** Drops only this observer; the engine's slot is cleared once none is left. */
+    override fun unregisterMixedAudioFrameObserver(observer: IAudioFrameObserver) = synchronized(mixedAudioObservers) {
+        if (mixedAudioObservers.remove(observer) && mixedAudioObservers.isEmpty()) engine?.registerAudioFrameObserver(null)
+        Unit
     }
 
     override fun addAudioRecordListener(listener: AudioRecordStateListener) = eventHandler.addAudioRecordListener(listener)

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +26,9 @@ import androidx.startup.InitializationProvider;
 
 import com.yy.yycampro.R;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.pelmezo.livesdk.audio.IAudioFrameObserver;
 import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding;
+import com.yy.yycampro.home.impl.thunder.IThunderApi;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.ui.startway.NDILiveState;
 import com.yy.yycampro.home.main.ui.startway.StartModeChooseFragment;
@@ -41,10 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import unnamed.AxisCenter;
@@ -82,6 +89,15 @@ public class LocalRecordTest {
         PhoneSignIn.reportedBySdk();
         RecordPanelFragment panel = openRecordPanel(home);
 
+        // The host's HEVC encoder tells the format it is configured with.
+        MediaFormat[] configured = new MediaFormat[1];
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_HEVC, new ShadowMediaCodec.CodecConfig(512, 512,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        configured[0] = format;
+                    }
+                }));
         View view = panel.requireView();
         view.findViewById(R.id.recordPanelRB3).performClick();
         view.findViewById(R.id.recordPanelRightRB2).performClick();
@@ -101,6 +117,8 @@ public class LocalRecordTest {
         IMediaRecordService records = AxisCenter.getService(IMediaRecordService.class);
         waitFor(() -> records.recordStateFlow().getValue().isRecording);
         assertTrue("the recording did not start", records.isRecording());
+        assertNotNull("the recording's encoder is not the panel's H.265", configured[0]);
+        assertEquals(50_000_000, configured[0].getInteger(MediaFormat.KEY_BIT_RATE));
         waitFor(() -> !"00:00:00".equals(records.recordStateFlow().getValue().timer));
         assertNotEquals("the timer does not run", "00:00:00", records.recordStateFlow().getValue().timer);
 
@@ -187,6 +205,9 @@ public class LocalRecordTest {
                 long framesBefore = ndi.getVideoObserver().getFrameCount();
                 waitFor(() -> ndi.getVideoObserver().getFrameCount() > framesBefore);
                 assertTrue("NDI gets no frames while recording", ndi.getVideoObserver().getFrameCount() > framesBefore);
+                long audioBefore = ndi.getAudioObserver().getBufferCount();
+                waitFor(() -> ndi.getAudioObserver().getBufferCount() > audioBefore);
+                assertTrue("NDI gets no audio while recording", ndi.getAudioObserver().getBufferCount() > audioBefore);
                 assertTrue(records.isRecording());
             }
         } finally {
@@ -199,6 +220,54 @@ public class LocalRecordTest {
         stopFromTheMorePanel(home);
         assertFalse(records.isRecording());
         assertEquals(home.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The NDI sender's and a recording's audio observers take the engine's mixed audio side by side:
+     * each gets it until its own unregister, whichever came last.
+     */
+    @Test
+    public void mixedAudioReachesEachObserverUntilItsOwnUnregister() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
+        startHome();
+        idle();
+        IThunderApi thunder = AxisCenter.getService(IThunderApi.class);
+        AudioCounter recording = new AudioCounter();
+        AudioCounter ndi = new AudioCounter();
+        thunder.registerMixedAudioFrameObserver(recording);
+        thunder.registerMixedAudioFrameObserver(ndi);
+        idle();
+        assertTrue("the first observer lost the audio", recording.buffers > 0);
+        assertTrue(ndi.buffers > 0);
+        thunder.unregisterMixedAudioFrameObserver(ndi);
+        int before = recording.buffers;
+        idle();
+        assertTrue("the other's unregister took the audio away", recording.buffers > before);
+        thunder.unregisterMixedAudioFrameObserver(recording);
+    }
+
+    private static final class AudioCounter implements IAudioFrameObserver {
+        int buffers;
+
+        @Override
+        public boolean onRecordAudioFrame(ByteBuffer buffer, int samples, int bytesPerSample, int channels, int sampleRate,
+                                          long renderTimeMs, long ntpTimeMs, int syncType) {
+            buffers++;
+            return true;
+        }
+
+        @Override
+        public boolean onPlaybackAudioFrame(ByteBuffer buffer, int samples, int bytesPerSample, int channels, int sampleRate,
+                                            long renderTimeMs) {
+            return true;
+        }
+
+        @Override
+        public boolean onPlaybackAudioFrameBeforeMixing(String uid, ByteBuffer buffer, int samples, int bytesPerSample,
+                                                        int channels, int sampleRate) {
+            return true;
+        }
     }
 
     /** The more panel's 设备支持 while a recording runs: its dialog's 知道了, then the export's end. */
