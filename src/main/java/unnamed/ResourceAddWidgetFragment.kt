@@ -32,12 +32,8 @@ class ResourceAddWidgetFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The title closes this sheet (unnamed/ActionClickListener2 kind 0, a dispatcher of
-        // another version that stays out of the build); finish() closed the whole home screen
-        // under it.
-        binding?.textView?.setOnClickListener {
-            dismissAllowingStateLoss()
-        }
+        // The title closes this sheet; finish() closed the whole home screen under it.
+        binding?.textView?.setOnClickListener(ActionClickListener2(this, 0))
 
         // If binding is null, recyclerView stays null and the list setup below is skipped.
         recyclerView = binding?.recyclerView

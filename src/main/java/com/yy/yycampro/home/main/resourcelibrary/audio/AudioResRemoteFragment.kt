@@ -9,6 +9,7 @@
  */
 package com.yy.yycampro.home.main.resourcelibrary.audio
 
+import unnamed.ActionClickListener2
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -121,7 +122,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
                 addOnScrollListener(AudioLoadMoreScrollListener(this@AudioResRemoteFragment))
             }
         }
-        binding?.iconImageView?.setOnClickListener { dismiss() }
+        binding?.iconImageView?.setOnClickListener(ActionClickListener2(this, 2))
 
         binding?.swipeRefreshLayout?.setOnRefreshListener { viewModel.queryAudioPageDataList(viewModel.categoryId, isRefresh = true) }
 

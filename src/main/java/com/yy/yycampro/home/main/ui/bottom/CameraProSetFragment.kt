@@ -36,7 +36,7 @@ import unnamed.MetricsReportUtils
 import unnamed.bindClick
 import unnamed.ScreenUtils
 import unnamed.ServiceManager
-import unnamed.StatisticsReporter2
+import unnamed.ActionClickListener2
 import unnamed.EvSeekBarListener
 import unnamed.IsoSeekBarListener
 import unnamed.SeekBarWhiteBalanceListener
@@ -200,17 +200,8 @@ class CameraProSetFragment: BaseDialogFragment2() {
         getService()?.let { service ->
             binding?.sliderOne?.setupSlider(0, 100, service.calculateProgressPercent(service.evFlow.value.evValue, 0f, 1f), EvSeekBarListener(service))
             binding?.sliderTwo?.setupSlider(0, 100, service.progressIsoFlow.value.progress, IsoSeekBarListener(service.getCameraIsoRange(), service))
-            // The ISO row's right icon puts ISO back to AUTO, keeping the value, and reports the
-            // event: unnamed/ActionClickListener2 kind 7, which stays out of the build because its
-            // other kinds need more than small mends.
-            binding?.sliderTwo?.setRightIcon(R.drawable.selector_icon_auto) {
-                service.ISOFlow.tryEmit(IsoSetting(
-                    isoName = ISOName.AUTO,
-                    isoValue = service.ISOFlow.value.isoValue,
-                    System.currentTimeMillis()
-                ))
-                StatisticsReporter2.reportEvent("60142176", null)
-            }
+            // The ISO row's right icon puts ISO back to AUTO, keeping the value.
+            binding?.sliderTwo?.setRightIcon(R.drawable.selector_icon_auto, ActionClickListener2(service, 7))
             binding?.sliderThree?.setupSlider(0, 100, service.progressWbFlow.value.progress, SeekBarWhiteBalanceListener(service))
             val maxZoom = service.getZoomMaxValue()
             binding?.sliderFour?.setupSlider(0, 100, service.calculateProgressPercent(service.zoomValue.zoomValue, 1f, maxZoom), ZoomSeekListener(maxZoom, this, service))

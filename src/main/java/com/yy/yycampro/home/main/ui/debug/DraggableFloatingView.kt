@@ -8,6 +8,7 @@
  */
 package com.yy.yycampro.home.main.ui.debug
 
+import unnamed.ActionClickListener2
 import android.annotation.SuppressLint
 import android.content.res.Resources
 import android.graphics.Canvas
@@ -198,8 +199,7 @@ class DraggableFloatingView(activity: FragmentActivity) : FrameLayout(activity) 
 
         // The click listener makes the view clickable. So when the touch listener returns false,
         // onTouchEvent still accepts ACTION_DOWN, and the later MOVE events keep arriving.
-        setOnClickListener {
-        }
+        setOnClickListener(ActionClickListener2(this, 13))
     }
 
     /**

@@ -6,6 +6,7 @@
  */
 package com.yy.yycampro.home.main.ui.displayset
 
+import unnamed.ActionClickListener2
 import unnamed.StatisticsReporter2
 import android.view.View
 import androidx.lifecycle.LifecycleCoroutineScope
@@ -44,14 +45,14 @@ class CameraSettingsController(
     var isSwitchOn = false
 
     init {
-        binding.innerLayout.setOnClickListener { onBackToPanel.invoke() }
+        binding.innerLayout.setOnClickListener(ActionClickListener2(onBackToPanel, 8))
         binding.rowTwo.setOnClickListener(ClickListener(7))
 
         // The same listener class serves two layouts, told apart only by its last argument.
         binding.sectionLayout.setOnClickListener(DisplaySetClickListener(this, onBackToPanel, onNavigateSection, 0))
         binding.topLayout.setOnClickListener(DisplaySetClickListener(this, onBackToPanel, onNavigateSection, 1))
-        binding.contentLayout.setOnClickListener { onCameraOff.invoke() }
-        binding.rowOne.setOnClickListener { onMirrorToggle.invoke() }
+        binding.contentLayout.setOnClickListener(ActionClickListener2(onCameraOff, 9))
+        binding.rowOne.setOnClickListener(ActionClickListener2(onMirrorToggle, 10))
         binding.rowThree.setOnClickListener(ScaleClickListener(this, onScaleToggle))
 
         binding.rowFour.setOnClickListener {

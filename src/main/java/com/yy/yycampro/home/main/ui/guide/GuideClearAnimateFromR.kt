@@ -5,6 +5,7 @@
  */
 package com.yy.yycampro.home.main.ui.guide
 
+import unnamed.ActionClickListener2
 import android.view.View
 import android.content.Context
 import android.util.AttributeSet
@@ -32,11 +33,7 @@ class GuideClearAnimateFromR @JvmOverloads constructor(
         
         val ivGuide = findViewById<ImageView>(R.id.ivGuide)
         
-        findViewById<TextView>(R.id.btnGotIt).setOnClickListener {
-            // The key is marked shown before the view is hidden; GONE also removes it from layout.
-            prefs.setFlag("key_guide_preview_r")
-            visibility = View.GONE
-        }
+        findViewById<TextView>(R.id.btnGotIt).setOnClickListener(ActionClickListener2(this, 18))
         
         startAnimation(ivGuide)
     }

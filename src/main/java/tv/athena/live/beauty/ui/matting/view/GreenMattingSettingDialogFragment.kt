@@ -38,9 +38,9 @@ import unnamed.PanelShowParams
 import unnamed.findLiveRepository
 
 class GreenMattingSettingDialogFragment @JvmOverloads constructor(
-    private val dialogHost: PanelShowParams? = null,
+    internal val dialogHost: PanelShowParams? = null,
     private val mattingParams: BeautyManager2? = null,
-    private val mattingComponent: MattingComponentViewModel? = null,
+    internal val mattingComponent: MattingComponentViewModel? = null,
     private var isOpenTakeColor: Boolean = false
 ) : BaseDialogFragment() {
 
@@ -68,7 +68,7 @@ class GreenMattingSettingDialogFragment @JvmOverloads constructor(
     private lateinit var listAdapter: MattingItemAdapter
 
     // 用户是否点击了确认按钮确认
-    private var confirmed = false
+    internal var confirmed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

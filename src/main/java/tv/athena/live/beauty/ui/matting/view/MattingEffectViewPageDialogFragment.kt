@@ -10,6 +10,7 @@
  */
 package tv.athena.live.beauty.ui.matting.view
 
+import unnamed.ActionClickListener2
 import android.content.DialogInterface
 import android.content.res.Configuration
 import android.graphics.Color
@@ -401,7 +402,7 @@ class MattingEffectViewPageDialogFragment constructor(
         }
 
         // 设置点击事件
-        (findChildView(R.id.cl_matting_root) as ConstraintLayout).setOnClickListener { dismiss() }
+        (findChildView(R.id.cl_matting_root) as ConstraintLayout).setOnClickListener(ActionClickListener2(this, 26))
 
         // 加载抠图数据
         lifecycleScope.launchWhenCreated {

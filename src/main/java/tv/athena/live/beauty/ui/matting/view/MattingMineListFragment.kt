@@ -187,9 +187,9 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         viewModel?.curSelectedEffectId?.collect { adapter.selectEffect(it) }
     }
 
-    private fun getItemsFlow(): MutableStateFlow<MattingEffectRepository?>? = mattingComponent?.mattingRepositoryFlow
+    internal fun getItemsFlow(): MutableStateFlow<MattingEffectRepository?>? = mattingComponent?.mattingRepositoryFlow
 
-    private fun addLocalPhotos() {
+    internal fun addLocalPhotos() {
         val mattingList = adapter.items
         // Counts every adapter item, not only the user's own; a null list before the first
         // emission counts as zero.

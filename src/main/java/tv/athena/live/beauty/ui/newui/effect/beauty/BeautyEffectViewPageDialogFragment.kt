@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty
 
+import unnamed.ActionClickListener2
 import tv.athena.live.beauty.R
 import android.app.Dialog
 import android.content.DialogInterface
@@ -209,7 +210,7 @@ class BeautyEffectViewPageDialogFragment constructor(
         }.commit()
         // The !! requires both layouts chosen in onCreateView to contain the dismiss view;
         // otherwise view creation throws.
-        findViewCached<ConstraintLayout>(R.id.dismiss)!!.setOnClickListener { dismiss() }
+        findViewCached<ConstraintLayout>(R.id.dismiss)!!.setOnClickListener(ActionClickListener2(this, 5))
 
         // launchWhenResumed suspends this block whenever the lifecycle drops below resumed.
         FragmentScopeHelper.getLifecycleScope(this).launchWhenResumed {

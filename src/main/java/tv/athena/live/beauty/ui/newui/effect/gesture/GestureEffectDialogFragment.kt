@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.ui.newui.effect.gesture
 
+import unnamed.ActionClickListener2
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -165,7 +166,7 @@ class GestureEffectDialogFragment(
         childFragmentManager.beginTransaction()
             .replace(R.id.scrollview_gesture, GestureEffectListFragment(host, component)).commitNowAllowingStateLoss()
 
-        (findCachedViewById(R.id.root) as ConstraintLayout).setOnClickListener { dismiss() }
+        (findCachedViewById(R.id.root) as ConstraintLayout).setOnClickListener(ActionClickListener2(this, 14))
 
         // 关闭
         (findCachedViewById(R.id.tv_close) as TextView).setOnClickListener(CloseClickListener(this))

@@ -5,6 +5,7 @@
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
+import unnamed.ActionClickListener2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -49,10 +50,6 @@ class NewRtmpCloudGuideDialog : BaseDialogFragment2() {
         // path.
         setCancelable(false)
 
-        binding?.guideImageView?.setOnClickListener {
-            dismissAllowingStateLoss()
-            guideController?.invoke()
-            guideController = null
-        }
+        binding?.guideImageView?.setOnClickListener(ActionClickListener2(this, 28))
     }
 }

@@ -8,6 +8,7 @@
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history
 
+import unnamed.ActionClickListener2
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -200,12 +201,7 @@ internal class BeautyHistoryDialogViewPageFragment(
 
         val mClose = view.findViewById<ImageView>(R.id.iv_close)
         // The config is restored before the dialog closes, while the fragment is still open.
-        mClose?.setOnClickListener {
-            BeautyLog.logInfo("BeautyHistoryDialogViewPageFragment", "onClick back icon")
-            // Leaving without confirming puts the config from before the dialog back.
-            viewModel.recoverBeautyConfig()
-            safeDismiss()
-        }
+        mClose?.setOnClickListener(ActionClickListener2(this, 6))
 
         dialog?.setOnKeyListener(DialogKeyListener(this))
         val mConfirmButton = view.findViewById<TextView>(R.id.tv_confirm)
