@@ -63,6 +63,21 @@ class IntelligentRepository(scope: CoroutineScope) {
         calculateRequest.tryEmit(beautyMode)
     }
 
+    /** Each close of the prepare dialog asks it to hide once; the prepare dialog dismisses itself. */
+    val prepareHideRequest = MutableSharedFlow<BeautyMode?>(extraBufferCapacity = 1)
+
+    /** The prepare dialog's close in [beautyMode]: the dialog is asked to hide. */
+    fun hidePrepareDialog(beautyMode: BeautyMode?) {
+        BeautyLog.logInfo(TAG, "[hidePrepareDialog] beautyMode:$beautyMode, aiShape:$isEnableAiShape")
+        prepareHideRequest.tryEmit(beautyMode)
+    }
+
+    /** Outside Natural mode the prepare dialog starts with AI shaping as [enable] says. */
+    fun ensureUseAiShape(enable: Boolean) {
+        BeautyLog.logInfo(TAG, "[ensureUseAiShape] $enable")
+        isEnableAiShape = enable
+    }
+
     /** The running calculation's measured params and its result; cleared when its screen closes. */
     val shapeParamsFlow = MutableStateFlow<Map<*, *>?>(null)
     val shapeResultFlow = MutableStateFlow<IntelligentCorrection?>(null)

@@ -1,9 +1,9 @@
 /*
  * Shows a full-screen choice dialog before intelligent shaping. Choosing beauty or shape
- * dismisses the dialog; close sets isEnableAiShape and skipExit and hides it, while confirm hands on
- * to the repository, whose request for the calculation screen opens it in this dialog's place.
- * onDismiss restores the screen orientation unless skipExit is set. Outside Natural beauty mode the
- * dialog also sets isEnableAiShape to enableAi once the fragment is created.
+ * dismisses the dialog; close and confirm set the repository's isEnableAiShape and skipExit and hand
+ * on to the repository, whose requests hide the dialog (close) or open the calculation screen in its
+ * place (confirm). onDismiss restores the screen orientation unless skipExit is set. Outside Natural
+ * beauty mode the dialog also calls ensureUseAiShape with enableAi once the fragment is created.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
@@ -176,10 +176,11 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
             dismissAllowingStateLoss()
         }
         (getCachedView(R.id.img_prepare_close) as ImageView).setOnClickListener {
-            // Closing records that AI shaping is off and hides the dialog.
-            isEnableAiShape = false
+            // Closing records that AI shaping is off and asks the repository to hide the dialog
+            // instead of dismissing it directly.
+            shapeData?.isEnableAiShape = false
             skipExit = true
-            hidePrepareDialog()
+            shapeData?.hidePrepareDialog(dependencies?.config?.beautyMode)
         }
         (getCachedView(R.id.byl_btn_prepare_ok) as Button).setOnClickListener {
             // Confirming records that AI shaping is on and lets the repository carry on with the
@@ -187,6 +188,12 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
             shapeData?.isEnableAiShape = true
             skipExit = true
             shapeData?.shapePrepareOK(dependencies?.config?.beautyMode)
+        }
+        // The repository's request to hide this dialog dismisses it.
+        shapeData?.prepareHideRequest?.let { request ->
+            FragmentScopeHelper.scopeOf(this).launchWhenStarted {
+                request.collect { dismissAllowingStateLoss() }
+            }
         }
         // The repository's request for the calculation screen opens it in this dialog's place.
         shapeData?.calculateRequest?.let { request ->
@@ -202,22 +209,15 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
         // coroutine started once the fragment is at least created.
         if (dependencies?.config?.beautyMode != BeautyMode.Natural) {// 该模式下跳过AI美型确认
             FragmentScopeHelper.scopeOf(this).launchWhenCreated {
-                isEnableAiShape = enableAi
+                shapeData?.ensureUseAiShape(enableAi)
             }
         }
     }
-
-    /** 是否使用 AI 美型（关闭为否，确认为是；非自然模式下初始为 enableAi） */
-    var isEnableAiShape = false
 
     private fun stayWith(choice: String) {
         BeautyLog.logInfo("IntelligentShape", "[IntelligentShapePrepareFragment] stay:$choice, mode:${dependencies?.config?.beautyMode}, effect:$serverEffect")
     }
 
-    private fun hidePrepareDialog() {
-        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapePrepareFragment] [hidePrepareDialog] aiShape:$isEnableAiShape")
-        dismissAllowingStateLoss()
-    }
 
     companion object {}
 }
