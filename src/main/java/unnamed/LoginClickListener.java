@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.yy.yycampro.login.databinding.ActivityYyLoginBinding;
 import com.yy.yycampro.login.main.YYLoginActivity;
+import com.yy.yycampro.login.main.YYLoginFormState;
 
 import tv.athena.klog.api.KLog;
 
@@ -29,15 +30,15 @@ public final class LoginClickListener implements View.OnClickListener {
 				this.activity.finish();
 				break;
 			case 1:
-				LoginState2 state2CompositeKey = this.activity.formState;
+				YYLoginFormState state2CompositeKey = this.activity.getFormState();
 				// Installs a copy of the current form state with passwordVisible inverted.
-				this.activity.setFormState(LoginState2.copy(state2CompositeKey,null,null,!state2CompositeKey.passwordVisible,false,11));
+				this.activity.setFormState(state2CompositeKey.copy(state2CompositeKey.getAccount(), state2CompositeKey.getPassword(), !state2CompositeKey.getPasswordVisible(), state2CompositeKey.getSubmitting()));
 				break;
 			case 2:
-				ActivityYyLoginBinding activityYyLoginBinding3 = this.activity.binding;
+				ActivityYyLoginBinding activityYyLoginBinding3 = this.activity.getBinding();
 				// With no binding set, the click does nothing.
 				if (activityYyLoginBinding3 != null) {
-					activityYyLoginBinding3.passwordInput.setText("");
+					activityYyLoginBinding3.passwordEditText.setText("");
 				}
 				break;
 			default:

@@ -20,15 +20,15 @@ public final class LoginTextChangeHandler implements Function1 {
 
     @Override
     public Object invoke(Object editable) {
-        // Type 0 trims the text and passes it as the first value to copyWith; every other type
-        // passes the raw, untrimmed text as the second value, so surrounding spaces are kept
-        // there.
+        // Type 0 trims the text and passes it as the account to copy; every other type passes the
+        // raw, untrimmed text as the password, so surrounding spaces are kept there. Either edit
+        // clears submitting.
         switch (type) {
             case 0:
-                activity.setFormState(LoginState2.copyWith(activity.formState, StringsKt.trim(String.valueOf((Editable) editable)).toString(), null, false, false, 6));
+                activity.setFormState(activity.getFormState().copy(StringsKt.trim(String.valueOf((Editable) editable)).toString(), activity.getFormState().getPassword(), activity.getFormState().getPasswordVisible(), false));
                 return Unit.INSTANCE;
             default:
-                activity.setFormState(LoginState2.copyWith(activity.formState, null, String.valueOf((Editable) editable), false, false, 5));
+                activity.setFormState(activity.getFormState().copy(activity.getFormState().getAccount(), String.valueOf((Editable) editable), activity.getFormState().getPasswordVisible(), false));
                 return Unit.INSTANCE;
         }
     }

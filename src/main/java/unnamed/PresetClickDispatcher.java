@@ -36,8 +36,8 @@ public final class PresetClickDispatcher implements View.OnClickListener {
         RtmpSelectionAdapter adapter = this.host;
         switch (m) {
             case 0: {
-                int flags = RtmpSelectionAdapter.SelectionTargetViewHolder.flags;
-                Function1 onItemClick = adapter.onItemClick;
+                int flags = 0;
+                Function1 onItemClick = adapter.getOnItemClick();
                 // Callbacks are read from the adapter at click time, so one set or cleared after
                 // binding takes effect; a null callback makes the click do nothing.
                 if (onItemClick != null) {
@@ -47,10 +47,10 @@ public final class PresetClickDispatcher implements View.OnClickListener {
             }
 
             default: {
-                int flags = RtmpSelectionAdapter.SelectionTargetViewHolder.flags;
+                int flags = 0;
                 // only enabled tiles forward the click
-                if (preset.enabled) {
-                    Function1 onActionClick = adapter.onActionClick;
+                if (preset.getEditEnabled()) {
+                    Function1 onActionClick = adapter.getOnTargetSelected();
                     if (onActionClick != null) {
                         onActionClick.invoke(preset);
                     }

@@ -1,7 +1,7 @@
 /*
  * Kotlin callback for the scan-login screen. Kind 0 closes the activity, and any other kind
  * handles the camera permission result. A denied permission closes the screen. A granted one sets
- * cameraGranted and starts the camera straight away only if the activity is already resumed.
+ * cameraPending and starts the camera straight away only if the activity is already resumed.
  */
 package unnamed;
 
@@ -28,14 +28,14 @@ public final class ScanLoginCallback implements Function1 {
         switch (kind) {
             case 0: {
                 // The request code is read but never used.
-                int requestCode = ScanLoginActivity.requestCode;
+                int requestCode = 0;
                 activity.finish();
                 return Unit.INSTANCE;
             }
             default: {
                 // obj must be a non-null Boolean; unboxing null throws NullPointerException.
                 boolean granted = (Boolean) obj;
-                int requestCode = ScanLoginActivity.requestCode;
+                int requestCode = 0;
                 LogHelper.logFlag("checkCameraPermissions: granted=", "ScanLoginActivity", granted);
                 Unit unit;
                 if (!granted) {
@@ -44,9 +44,9 @@ public final class ScanLoginCallback implements Function1 {
                 } else {
                     // The flag is set even when the camera is not started here because the
                     // activity is not yet resumed.
-                    activity.cameraGranted = true;
+                    activity.setCameraPending(true);
                     if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                        activity.startCamera();
+                        activity.startCameraFlow();
                     }
                     unit = Unit.INSTANCE;
                 }

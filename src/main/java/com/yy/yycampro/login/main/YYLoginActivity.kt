@@ -16,6 +16,8 @@ import com.yy.yycampro.baselib.utils.ext.showMessage
 import com.yy.yycampro.login.databinding.ActivityYyLoginBinding
 import java.security.MessageDigest
 import tv.athena.klog.api.KLog
+import unnamed.LoginClickListener
+import unnamed.LoginTextChangeHandler
 
 class YYLoginActivity : BaseActivity() {
 
@@ -29,7 +31,7 @@ class YYLoginActivity : BaseActivity() {
 
     var binding: ActivityYyLoginBinding? = null
 
-    internal var formState = YYLoginFormState(account = "", password = "", passwordVisible = false, submitting = false)
+    var formState = YYLoginFormState(account = "", password = "", passwordVisible = false, submitting = false)
         set(value) {
             field = value
             render()
@@ -40,16 +42,11 @@ class YYLoginActivity : BaseActivity() {
         val b = ActivityYyLoginBinding.inflate(layoutInflater)
         binding = b
         setContentView(b.root)
-        b.backImageView.setOnClickListener {
-            KLog.i(TAG, "backButton onClick")
-            finish()
-        }
-        b.passwordShowImageView.setOnClickListener {
-            formState = formState.copy(passwordVisible = !formState.passwordVisible)
-        }
-        b.usernameEditText.doAfterTextChanged { formState = formState.copy(account = it.toString().trim()) }
-        b.passwordEditText.doAfterTextChanged { formState = formState.copy(password = it.toString()) }
-        b.loginButton.setOnClickListener { submitLogin() }
+        b.backImageView.setOnClickListener(LoginClickListener(this, 0))
+        b.passwordShowImageView.setOnClickListener(LoginClickListener(this, 1))
+        b.usernameEditText.doAfterTextChanged { LoginTextChangeHandler(this, 0).invoke(it) }
+        b.passwordEditText.doAfterTextChanged { LoginTextChangeHandler(this, 1).invoke(it) }
+        b.loginButton.setOnClickListener(LoginClickListener(this, 3))
         render()
     }
 

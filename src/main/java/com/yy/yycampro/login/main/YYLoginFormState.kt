@@ -1,6 +1,6 @@
 package com.yy.yycampro.login.main
 
-internal data class YYLoginFormState(
+data class YYLoginFormState(
     val account: String,
     val password: String,
     val passwordVisible: Boolean,

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -237,7 +238,8 @@ public class LoginTest {
 
     /**
      * The third-party buttons show their words at a tappable size; the YY account screen asks for
-     * the account and then the password, both above 登录, and its back and show-password icons say so.
+     * the account and then the password, both above 登录, and its back and show-password icons say so
+     * (the eye shows and hides the typed password).
      */
     @Test
     public void signInButtonsAndFieldsShowTheirWords() {
@@ -263,7 +265,14 @@ public class LoginTest {
         password.getLocationInWindow(p);
         signIn.getLocationInWindow(b);
         assertTrue("fields not above 登录 in order", a[1] < p[1] && p[1] < b[1]);
-        TestViews.assertTappableWithWord(yy.findViewById(R.id.activity_yy_login_app_compat_image_view2), "显示密码");
+        View showPassword = yy.findViewById(R.id.activity_yy_login_app_compat_image_view2);
+        TestViews.assertTappableWithWord(showPassword, "显示密码");
+        // The eye shows the typed password and hides it again.
+        password.setText("secret-4711");
+        showPassword.performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
+        showPassword.performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
         View back = yy.findViewById(R.id.activity_yy_login_app_compat_image_view3);
         TestViews.assertTappableWithWord(back, "返回");
         back.performClick();

@@ -36,8 +36,8 @@ import unnamed.AxisCenter
 import unnamed.ClickBinder
 import unnamed.QrCodeDecoder
 import unnamed.QrLoginResult
-import unnamed.RequesterTrampoline
 import unnamed.SafeAreaPaddingListener
+import unnamed.ScanLoginCallback
 import unnamed.ServiceAccessor
 import unnamed.SwitchLambda
 import unnamed.TextUtils2
@@ -218,7 +218,7 @@ class ScanLoginActivity : MediaPermissionActivity() {
 
         ClickBinder.bind(
             binding.closeButton,
-            RequesterTrampoline(this, 0)
+            ScanLoginCallback(this, 0)
         )
 
         // The preview view must exist before the permission check, because the camera flow binds
@@ -238,7 +238,7 @@ class ScanLoginActivity : MediaPermissionActivity() {
             )
         )
 
-        checkCameraPermissions(RequesterTrampoline(this, 1))
+        checkCameraPermissions { ScanLoginCallback(this, 1).invoke(it) }
     }
 
     /**

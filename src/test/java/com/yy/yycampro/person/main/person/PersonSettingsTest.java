@@ -207,7 +207,8 @@ public class PersonSettingsTest {
 
     /**
      * Signed in from the UI, scan login opens the scanner: its preview is bound to the camera preview
-     * service and the decode loop runs. (The preview gets no camera frames here, so no QR code is read.)
+     * service and the decode loop runs; its close button closes it. (The preview gets no camera frames
+     * here, so no QR code is read.)
      */
     @Test
     public void scanLoginOpensTheScannerForASignedInUser() {
@@ -224,6 +225,8 @@ public class PersonSettingsTest {
         assertFalse(scanner.isFinishing());
         assertTrue("the scanner's preview is not bound to the camera", scanner.isPreviewAttached());
         assertTrue("the decode loop does not run", scanner.getScanJob() != null && scanner.getScanJob().isActive());
+        scanner.getBinding().closeButton.performClick();
+        assertTrue("the close button left the scanner open", scanner.isFinishing());
     }
 
     /** Signed in from the UI, the account recovery row opens its page with the user's web token. */

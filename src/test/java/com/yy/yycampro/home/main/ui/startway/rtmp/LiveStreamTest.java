@@ -350,7 +350,10 @@ public class LiveStreamTest {
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
-    /** A saved target is listed again after a restart: a new home screen, its RTMP page, its view model. */
+    /**
+     * A saved target is listed again after a restart: a new home screen, its RTMP page, its view model;
+     * its tile's settings icon opens its form.
+     */
     @Test
     public void listsTheSavedTargetAfterARestart() {
         String address = "rtmp://" + InetAddress.getLoopbackAddress().getHostAddress() + "/live";
@@ -364,6 +367,22 @@ public class LiveStreamTest {
         assertEquals("room-1", item.getStreamKey());
         assertTrue("the saved target has no tile", live.getTiles().stream()
                 .anyMatch(tile -> tile.getItem().getStreamUrl().equals(address)));
+
+        // The tile's settings icon opens the target's form again.
+        RecyclerView targets = layOut(bottomBar().rvTargets);
+        View edit = null;
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            View tile = targets.getChildAt(i).findViewById(R.id.item_new_rtmp_target_content_layout);
+            if (tile != null && tile.getContentDescription().toString().startsWith("My server，")) {
+                edit = targets.getChildAt(i).findViewById(R.id.first_image);
+            }
+        }
+        assertNotNull("no My server tile", edit);
+        edit.performClick();
+        idle();
+        NewRtmpTargetEditDialog form = find(live.getChildFragmentManager(), NewRtmpTargetEditDialog.class);
+        assertNotNull("the settings icon opened no target form", form);
+        assertEquals(item.getId(), form.getItem().getId());
     }
 
     private void enterTarget(String name, String address, String key) {

@@ -665,8 +665,6 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
 
     fun selectedTiles(): List<NewRtmpTileUiState> = tiles.filter { it.selected }
 
-    fun tileOf(data: RtmpItemData): NewRtmpTileUiState? = tiles.firstOrNull { it.item.id == data.id }
-
     /**
      * Dialogs go through childFragmentManager only while the fragment is attached and not being
      * removed. Otherwise the request is logged and dropped.
@@ -930,9 +928,11 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             it.layoutManager = GridLayoutManager(it.context, 2)
             it.adapter = scanAdapter
         }
+        adapter.onItemClick = TileClickFunction(this)
+        adapter.onTargetSelected = TileActionFunction(this)
+        scanAdapter.onItemClick = TileClickFunctionAlt(this)
+        scanAdapter.onTargetSelected = TileActionFunctionAlt(this)
         for (grid in listOf(adapter, scanAdapter)) {
-            grid.onItemClick = { data -> tileOf(data)?.let { onTileClick(it) } }
-            grid.onTargetSelected = { data -> tileOf(data)?.let { openTargetEditor(it) } }
             grid.onAddTileClick = AddCustomFunction(this)
         }
         binding?.livePanel?.let { panel ->

@@ -3,7 +3,7 @@
  * list of TileEvent. Tile rows show a platform icon, name, a settings or OBS button, an
  * optional red dot, a status URL, a label and a spinner. AddTile rows show a labelled add
  * button. Row taps go to onItemClick, the small button to onTargetSelected and the add tile to
- * onAddTileClick, each with the platform as bound at that moment.
+ * onAddTileClick, each with the tile as bound at that moment.
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
@@ -12,6 +12,8 @@ import com.yy.yycampro.home.databinding.ItemNewRtmpTargetBinding
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpStatusStyle
 import unnamed.ImageLoadUtils
+import unnamed.NewRtmpTileUiState
+import unnamed.PresetClickDispatcher
 import unnamed.RtmpPlatforms
 
 class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent, androidx.recyclerview.widget.RecyclerView.ViewHolder>(DIFF_CALLBACK) {
@@ -42,15 +44,15 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
     
     
     /**
-     * Called with the platform when the tile body is tapped.
+     * Called with the tile's state when the tile body is tapped (PresetClickDispatcher mode 0).
      */
-    var onItemClick: ((RtmpItemData) -> Unit)? = null
+    var onItemClick: ((NewRtmpTileUiState) -> Unit)? = null
 
     
     /**
-     * Called with the platform when the tile's small settings or OBS button is tapped.
+     * Called with the tile's state when its small settings or OBS button is tapped (mode 1).
      */
-    var onTargetSelected: ((RtmpItemData) -> Unit)? = null
+    var onTargetSelected: ((NewRtmpTileUiState) -> Unit)? = null
 
     
     /**
@@ -219,14 +221,10 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
                 
                 // Listeners are reassigned on every bind, so the captured platform matches the row
                 // now shown.
-                binding.contentLayout.setOnClickListener {
-                    onItemClick?.invoke(platform)
-                }
+                binding.contentLayout.setOnClickListener(PresetClickDispatcher(this, state))
 
                 
-                binding.firstImage.setOnClickListener {
-                    onTargetSelected?.invoke(platform)
-                }
+                binding.firstImage.setOnClickListener(PresetClickDispatcher(state, this))
             }
             is TileEvent.AddTile -> {
                 val vh = holder as AddTileViewHolder
