@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface
 
 class DomChangeBridge {
 
-    var callback: ((String) -> Unit)? = null
+    var callback: ((String) -> Any?)? = null
 
     ///  用于接收 H5 通知回来的数据
     @JavascriptInterface

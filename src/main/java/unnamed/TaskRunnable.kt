@@ -39,6 +39,7 @@ import androidx.profileinstaller.ProfileInstallerInitializer
 import com.bumptech.glide.Glide
 
 import com.yy.udbauth.yyproto.outlet.AuthLoginEvent
+import com.yy.yycampro.baselib.utils.env.lab.LabActivity
 import com.yy.yycampro.egl.core.GlExecutor
 import com.yy.yycampro.egl.core.GlLogLevel
 import com.yy.yycampro.home.main.HomeActivity
@@ -57,7 +58,6 @@ import kotlinx.coroutines.android.HandlerContext
 import org.chromium.net.ProxyChangeListener
 
 import tv.athena.klog.api.KLog
-import tv.athena.live.beauty.ui.bridge.getCommonService
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
@@ -227,6 +227,18 @@ class TaskRunnable(
                     .showSoftInput(targetView, InputMethodManager.SHOW_IMPLICIT)
             }
 
+            10 -> {
+                val activity = first as LabActivity
+                val view = second as EditText
+                val inputManager = ContextCompat.getSystemService(
+                    activity,
+                    InputMethodManager::class.java
+                )
+                // ContextCompat.getSystemService can return null, in which case no keyboard is
+                // shown.
+                inputManager?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+            }
+
             11 -> {
                 val observable = first as LiveDataObservable<*>
                 val completer = second as CallbackToFutureAdapter.Completer<*>
@@ -327,30 +339,9 @@ class TaskRunnable(
             }
 
             19 -> {
-                val outer = first as ObservableScrollRecyclerView
-                val rule = second as ObservableScrollRecyclerView.ScrollRule
-                val currentListener = outer.scrollListener
-                // The scroll listener is detached while scrollBy restores the old position, so the
-                // restoring scroll is not delivered to it. It is reattached afterwards.
-                outer.removeOnScrollListener(currentListener)
-                val scrollY = rule.getPosition()
-                val isRestoreScrollX = rule.isHorizontal()
-                BeautyLog.logDebug(
-                    "ObservableScrollRecyclerView",
-                    "[${outer.scrollRule?.getTag()}][setScrollObserverAndRestoreScroll] id:${outer.getId()}, " +
-                            "lastScroll:$scrollY, isRestoreScrollX:$isRestoreScrollX, isLandScape:${getCommonService().isLandscape()}"
-                )
-                // The saved position goes to one axis only. For position 120 with a horizontal
-                // rule this is scrollBy(120, 0); otherwise it is scrollBy(0, 120).
-                outer.scrollBy(
-                    if (isRestoreScrollX) scrollY else 0,
-                    if (!isRestoreScrollX) scrollY else 0
-                )
-                // lastOffset is set to the restored position. isRestoring is raised only after the
-                // listener has been reattached.
-                outer.lastOffset = scrollY
-                outer.addOnScrollListener(currentListener)
-                outer.isRestoring = true
+                // The restore reads and sets the list's private members, so its lines stand in
+                // ObservableScrollRecyclerView.restoreScroll.
+                (first as ObservableScrollRecyclerView).restoreScroll(second as ObservableScrollRecyclerView.ScrollRule)
             }
 
             20 -> {

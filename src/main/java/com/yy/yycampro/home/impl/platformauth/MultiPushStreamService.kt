@@ -427,7 +427,7 @@ class MultiPushStreamService : IMultiPushStreamService {
      * Converts the protobuf cast into MultiPushStatusNotify. An unknown eventType maps to
      * UNSPECIFIED, null strings become "", and a null target list becomes empty.
      */
-    private fun onStatusCastArrived(notify: StreamingStatus.StreamingStatusCast?) {
+    internal fun onStatusCastArrived(notify: StreamingStatus.StreamingStatusCast?) {
         if (notify == null) {
             KLog.i(TAG, "StreamingStatusCast arrive but parse null")
             return

@@ -32,6 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
+import unnamed.ActionDispatcher2
 import unnamed.AxisCenter
 import unnamed.BindingFragment
 import unnamed.ClickBinder
@@ -91,16 +92,7 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
                         hashMapOf("guideType" to "feature", "step" to "step1")
                     )
                     homeActivity.findViewById<View>(R.id.btn_guide_next)?.let {
-                        // Moves the guide from step 1 to step 2 and reports the transition.
-                        ClickBinder.bindClick(it) {
-                            homeActivity.findViewById<LaunchGuideBackgroundView>(R.id.launch_bg_view)?.setShowGuideStep(false)
-                            homeActivity.findViewById<View>(R.id.launch_guide_step1)?.visibility = View.GONE
-                            homeActivity.findViewById<View>(R.id.launch_guide_step2)?.visibility = View.VISIBLE
-                            MetricsReportUtils.report(
-                                6, "apps/guide/onboarding/next", 0L, null,
-                                hashMapOf("guideType" to "feature", "fromStep" to "step1", "toStep" to "step2")
-                            )
-                        }
+                        ClickBinder.bindClick(it, ActionDispatcher2(homeActivity, 6))
                     }
                     homeActivity.findViewById<View>(R.id.btn_guide_close)?.let {
                         ClickBinder.bindClick(it) {

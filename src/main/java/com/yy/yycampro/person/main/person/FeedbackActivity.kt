@@ -3,7 +3,6 @@ package com.yy.yycampro.person.main.person
 import com.yy.yycampro.baselib.utils.ext.MessageExt
 import android.content.ClipboardManager
 import android.content.ClipData
-import com.yy.yycampro.baselib.utils.FeedbackUtil
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -24,6 +23,7 @@ import com.yy.yycampro.baselib.framework.baseview.MediaPermissionActivity
 import com.yy.yycampro.person.R
 import com.yy.yycampro.person.databinding.ActivityFeedbackBinding
 import tv.athena.klog.api.KLog
+import unnamed.ActionDispatcher2
 import unnamed.ActivityUtils
 import unnamed.AppContextHolder
 import unnamed.DisplayUtils
@@ -117,23 +117,7 @@ class FeedbackActivity : MediaPermissionActivity() {
         binding.titleView.setLeftClick(FeedbackAction(this, 1))
         binding.titleView.setTitleText(getString(R.string.user_feedback))
 
-        binding.questionLabel.setSingleClickListener {
-            val content = binding.inputEdit.text.toString().trim()
-            // Input that is empty after trimming, including whitespace only, returns without
-            // reporting, submitting or closing the activity.
-            if (content.isEmpty()) return@setSingleClickListener Unit
-            val contact = binding.contactEdit.text.toString().trim()
-            // Removes the ADD_URI placeholder from the list in place, so imageCount and the
-            // submitted URIs cover only real photos.
-            photoUris.remove(ADD_URI)
-            MetricsReportUtils.reportReturnCode(6, "feed/submit/start", 0L, null, hashMapOf(
-                "contentLength" to content.length.toString(),
-                "hasContact" to contact.isNotEmpty().toString(),
-                "imageCount" to photoUris.size.toString()
-            ))
-            FeedbackUtil.submitFeedback(content, contact, photoUris)
-            finish()
-        }
+        binding.questionLabel.setSingleClickListener(ActionDispatcher2(this, 3))
 
         binding.questionLabel.isEnabled = false
         binding.questionLabel.alpha = 0.6f

@@ -39,6 +39,7 @@ import unnamed.FragmentUtils
 import unnamed.MaterialContentUtils
 import unnamed.MaterialListAdapter
 import unnamed.OfficialMaterialUiItem
+import unnamed.ActionDispatcher2
 import unnamed.ActivityTracker
 
 class OfficialMaterialFragment : BaseDialogFragment2() {
@@ -185,7 +186,7 @@ class OfficialMaterialFragment : BaseDialogFragment2() {
                     MaterialRegionDialog.KEY_LANG_CODES to ArrayList(viewModel.regionsFlow.value.map { it.langCode }),
                     MaterialRegionDialog.KEY_SELECTED_LANG_CODE to viewModel.region?.langCode,
                 )
-                regionCallback = MaterialRegionCallback { viewModel.region = it }
+                regionCallback = MaterialRegionCallback { ActionDispatcher2(viewModel, 17)(it) }
             }.show(childFragmentManager, "MaterialRegionDialog")
         }
 

@@ -43,6 +43,7 @@ import kotlinx.coroutines.withContext
 
 import tv.athena.klog.api.KLog
 
+import unnamed.ActionDispatcher2
 import unnamed.ActivityTracker
 import unnamed.DomChangeBridge
 import unnamed.LambdaDispatcher
@@ -68,7 +69,7 @@ class NoTouchWebView @JvmOverloads constructor(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    private var contentChangeCallback: (() -> Unit)? = null
+    internal var contentChangeCallback: (() -> Unit)? = null
 
     /**
      * 页面加载完成回调
@@ -283,10 +284,7 @@ class NoTouchWebView @JvmOverloads constructor(
         if (captureMode == "automatic") {
             monitorJob?.cancel()
             monitorJob = null
-            contentChangeBridge.callback = { type ->
-                contentChangeCallback?.invoke()
-                if (type == "validCanvasOn") updateCaptureMode("alwayscapture")
-            }
+            contentChangeBridge.callback = ActionDispatcher2(this,24)
             return
         }
         if (!(captureMode == "alwayscapture" || captureMode == "captureanimation")) {

@@ -23,7 +23,7 @@ import com.yy.yycampro.home.databinding.HomeDisplaySettingDialogBinding
 import com.yy.yycampro.home.main.HomeViewModel
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.DialogHelper
+import unnamed.ActionDispatcher2
 import unnamed.BindingFragment2
 import unnamed.ActivityTracker
 import unnamed.ClickBinder
@@ -36,7 +36,6 @@ import unnamed.MetricsReportUtils
 import unnamed.RoundOutlineProvider
 import unnamed.SwitchDispatcher
 import unnamed.TextUtils2
-import unnamed.ZipScanTask
 
 class DisplaySettingDialogFragment :
     BindingFragment2<HomeDisplaySettingDialogBinding>() {
@@ -108,11 +107,7 @@ class DisplaySettingDialogFragment :
         super.onViewCreated(view, savedInstanceState)
         binding?.run {
             container?.let { ViewCompat.setOnApplyWindowInsetsListener(it, SwitchDispatcher(2)) }
-            // The confirm button resets every parameter to its default.
-            ClickBinder.bind(leftLayout) {
-                DialogHelper.showTwoButtonDialog(childFragmentManager, getString(R.string.home_main_pcterminal_alert_message), "",
-                    confirmRunnable = { ZipScanTask(this@DisplaySettingDialogFragment, 16).invoke() })
-            }
+            ClickBinder.bind(leftLayout, ActionDispatcher2(this@DisplaySettingDialogFragment, 2))
 
             scrollView.outlineProvider = RoundOutlineProvider()
             scrollView.clipToOutline = true

@@ -103,8 +103,8 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
         }
     }
 
-    /** Scrolls back to the rule's saved position (unnamed/TaskRunnable kind 19, joined here for the private members it uses). */
-    private fun restoreScroll(rule: ScrollRule) {
+    /** Scrolls back to the rule's saved position (the lines of unnamed/TaskRunnable kind 19, which calls this). */
+    fun restoreScroll(rule: ScrollRule) {
         val currentListener = mScrollListener
         // The scroll listener is detached while scrollBy restores the old position, so the
         // restoring scroll is not delivered to it. It is reattached afterwards.
