@@ -1,6 +1,6 @@
 /*
  * After logout the account screen that asked for it opens the login screen and is closed
- * (logoutAfterDelay).
+ * (logoutAfterDelay) with RESULT_OK, so the person page that launched it is made again.
  */
 package unnamed
 
@@ -10,6 +10,6 @@ import com.yy.yycampro.person.main.person.logoutAfterDelay
 
 class LogoutDialogAction(private val activity: Activity, private val kind: Int) : LogoutCallback {
     override suspend fun onLogout() {
-        logoutAfterDelay(activity as FragmentActivity, null)
+        logoutAfterDelay(activity as FragmentActivity) { activity.setResult(Activity.RESULT_OK) }
     }
 }

@@ -63,8 +63,9 @@ class UpdateHelper : UpdateHandler {
     @Volatile
     var running = false
     /**
-     * Set to true by checkUpdate before any request is sent and cleared only by startDownload.
-     * While it stays true, isUpdating reports an update in progress.
+     * Set to true by checkUpdate before any request is sent and cleared by startDownload, by a
+     * check that ends without update and by a dismissed popup. While it stays true, isUpdating
+     * reports an update in progress.
      */
     private var checking = false
     var networkCallback: UpdateManager? = null
@@ -319,6 +320,7 @@ class UpdateHelper : UpdateHandler {
     }
 
     override fun dismissPopup() {
+        checking = false
         SignUtils.postToMain { listener?.onCheckCancelled(this) }
     }
 

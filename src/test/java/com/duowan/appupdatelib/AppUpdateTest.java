@@ -184,6 +184,25 @@ public class AppUpdateTest {
         assertEquals(View.VISIBLE, personPageDot(app, home, View.VISIBLE));
     }
 
+    /**
+     * The version offered at the start, cancelled in its dialog, ends that check: the person page's
+     * check asks the server again and offers the version again there.
+     */
+    @Test
+    public void aCancelledOfferLetsThePersonPagesCheckOfferItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = PhoneSignIn.startApp(app);
+        offered().getView().findViewById(R.id.popup_upgrade_cancel).performClick();
+        idle(300);
+        assertNull(AppUpgradeManager.INSTANCE.getStrategy().getDialogFragment());
+
+        personPageDot(app, home, View.VISIBLE);
+        UpgradeApkDialog again = offered();
+        assertTrue(again.requireActivity() instanceof PersonActivity);
+        again.getView().findViewById(R.id.popup_upgrade_cancel).performClick();
+        idle(300);
+    }
+
     /** Home's personal icon -> person page; waits for its version check's answer (or [shown]) and gives its dot's visibility. */
     private int personPageDot(Application app, Activity home, int shown) throws InterruptedException {
         long checks = requests.stream().filter(r -> r.endsWith("/check4update")).count();

@@ -85,7 +85,9 @@ public final class PhoneSignIn {
         login.getBinding().edtPhone.setText(number);
         login.getBinding().imgLogin.performClick();
         Intent[] codeScreen = new Intent[1];
-        waitFor(() -> (codeScreen[0] = nextOrNull(app, VerifyCodeActivity.class)) != null);
+        // An earlier login screen still on the stack opens a code screen for its own number too.
+        waitFor(() -> (codeScreen[0] = nextOrNull(app, VerifyCodeActivity.class)) != null
+                && login.getPhoneNumber().equals(codeScreen[0].getStringExtra("extra_phone")));
         VerifyCodeActivity screen = Robolectric.buildActivity(VerifyCodeActivity.class, codeScreen[0]).setup().get();
         idle();
         return screen;

@@ -15,6 +15,7 @@ import com.yy.yycampro.baselib.framework.baseview.BaseActivity
 import java.io.File
 import tv.athena.klog.api.KLog
 import unnamed.ApkInstaller
+import unnamed.DispatchLambda
 import unnamed.AppContextHolder
 import unnamed.GslbUpdateHelper
 import unnamed.UpdateHandler
@@ -87,6 +88,8 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
         if (status != DownStatus.DOWNLOADING) {
             UpgradeState.isUpgrading = false
         }
+        // The dismissed popup ends the check, so a later one runs.
+        updateHelper.dismissPopup()
     }
 
     companion object {
@@ -141,7 +144,7 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
                     handler.startDownload(handler, entity)
                 }
             }
-            dialog.dismissCallback = owner::onDialogDismiss
+            dialog.dismissCallback = { DispatchLambda(dialog, 9, { hashMapOf<String, String>() }, owner).invoke(it) }
             owner.dialogFragment = dialog
             dialog.show(activity.supportFragmentManager, TAG)
         }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yy.udbauth.AuthJNI;
 import com.yy.udbauth.AuthSDK;
 import com.yy.yycampro.TestViews;
 import com.yy.yycampro.baselib.api.login.ILoginService;
@@ -159,6 +160,40 @@ public class PersonSettingsTest {
         assertEquals(0, AuthSDK.getRealUid());
         PhoneSignIn.waitFor(account::isFinishing);
         assertNotNull("no login screen after the sign-out", next(app, LoginActivity.class));
+    }
+
+    /**
+     * Signed out on the account screen, then signed in on the login screen that it opens as another
+     * user: back on the person page (the account screen's result), the page shows the new user.
+     */
+    @Test
+    public void personPageShowsTheUserWhoSignsInAfterTheAccountScreensLogout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        Activity home = PhoneSignIn.startApp(app);
+        PhoneSignIn.fromPersonPage(app, openPersonPage(app, home));
+        String first = String.valueOf(login.getUid());
+        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
+        idle();
+        ActivityController<PersonActivity> page =
+                Robolectric.buildActivity(PersonActivity.class, next(app, PersonActivity.class)).setup();
+        page.get().findViewById(R.id.nameText).performClick();
+        idle();
+        Intent accountIntent = next(app, AccountManageActivity.class);
+        AccountManageActivity account = Robolectric.buildActivity(AccountManageActivity.class, accountIntent).setup().get();
+        logoutDialogButton(account, "退出").performClick();
+        PhoneSignIn.waitFor(account::isFinishing);
+
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, next(app, LoginActivity.class)).setup().get();
+        idle();
+        PhoneSignIn.typeCode(PhoneSignIn.requestCode(app, loginScreen, "13900139000"), AuthJNI.smsCode(loginScreen.getPhoneNumber()));
+        PhoneSignIn.waitFor(() -> login.isLogin() && loginScreen.isFinishing());
+        shadowOf(page.get()).receiveResult(accountIntent, shadowOf(account).getResultCode(), null);
+        idle();
+
+        String second = String.valueOf(login.getUid());
+        assertFalse(first.equals(second));
+        assertEquals(second, ((TextView) page.get().findViewById(R.id.nameText)).getText().toString());
     }
 
     /** Person page menu -> about screen with the app version; its first row opens the privacy policy page. */
