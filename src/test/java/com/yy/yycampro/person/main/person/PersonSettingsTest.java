@@ -196,7 +196,7 @@ public class PersonSettingsTest {
         assertEquals(second, ((TextView) page.get().findViewById(R.id.nameText)).getText().toString());
     }
 
-    /** Person page menu -> about screen with the app version; its first row opens the privacy policy page. */
+    /** Person page menu -> about screen with the app version; its first row opens the privacy policy page; its back closes it. */
     @Test
     public void aboutScreenShowsTheVersionAndOpensThePrivacyPolicy() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -213,6 +213,10 @@ public class PersonSettingsTest {
         idle();
         Intent page = next(app, com.yy.yycampro.baselib.framework.webview.WebViewActivity.class);
         assertEquals(unnamed.ServerUrls2.INSTANCE.get().getPrivacyPolicyUrl(), page.getStringExtra("intent_url"));
+        View back = about.findViewById(R.id.backView);
+        TestViews.assertTappableWithWord(back, "返回");
+        back.performClick();
+        assertTrue(about.isFinishing());
     }
 
     /**

@@ -33,6 +33,8 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpPlatformPickerDia
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpTargetEditDialog;
 import com.yy.yycampro.login.main.PhoneSignIn;
 
+import com.yy.yycampro.TestViews;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,13 @@ public class LiveStreamTest {
         idle();
         live = find(chooser.getChildFragmentManager(), NewRtmpLiveFragment.class);
         assertNotNull("the RTMP tab shows no RTMP page", live);
+    }
+
+    /** The RTMP page's back and close icons show their words at a tappable size. */
+    @Test
+    public void backAndCloseShowTheirWords() {
+        TestViews.assertTappableWithWord(bottomBar().btnBack, "返回");
+        TestViews.assertTappableWithWord(bottomBar().btnClose, "关闭");
     }
 
     @Test
