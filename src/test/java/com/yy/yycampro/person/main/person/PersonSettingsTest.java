@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yy.udbauth.AuthJNI;
 import com.yy.udbauth.AuthSDK;
 import com.yy.yycampro.TestViews;
 import com.yy.yycampro.baselib.api.login.ILoginService;
@@ -161,7 +162,41 @@ public class PersonSettingsTest {
         assertNotNull("no login screen after the sign-out", next(app, LoginActivity.class));
     }
 
-    /** Person page menu -> about screen with the app version; its first row opens the privacy policy page. */
+    /**
+     * Signed out on the account screen, then signed in on the login screen that it opens as another
+     * user: back on the person page (the account screen's result), the page shows the new user.
+     */
+    @Test
+    public void personPageShowsTheUserWhoSignsInAfterTheAccountScreensLogout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        Activity home = PhoneSignIn.startApp(app);
+        PhoneSignIn.fromPersonPage(app, openPersonPage(app, home));
+        String first = String.valueOf(login.getUid());
+        home.findViewById(com.yy.yycampro.home.R.id.iv_avatar_vip1).performClick();
+        idle();
+        ActivityController<PersonActivity> page =
+                Robolectric.buildActivity(PersonActivity.class, next(app, PersonActivity.class)).setup();
+        page.get().findViewById(R.id.nameText).performClick();
+        idle();
+        Intent accountIntent = next(app, AccountManageActivity.class);
+        AccountManageActivity account = Robolectric.buildActivity(AccountManageActivity.class, accountIntent).setup().get();
+        logoutDialogButton(account, "退出").performClick();
+        PhoneSignIn.waitFor(account::isFinishing);
+
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, next(app, LoginActivity.class)).setup().get();
+        idle();
+        PhoneSignIn.typeCode(PhoneSignIn.requestCode(app, loginScreen, "13900139000"), AuthJNI.smsCode(loginScreen.getPhoneNumber()));
+        PhoneSignIn.waitFor(() -> login.isLogin() && loginScreen.isFinishing());
+        shadowOf(page.get()).receiveResult(accountIntent, shadowOf(account).getResultCode(), null);
+        idle();
+
+        String second = String.valueOf(login.getUid());
+        assertFalse(first.equals(second));
+        assertEquals(second, ((TextView) page.get().findViewById(R.id.nameText)).getText().toString());
+    }
+
+    /** Person page menu -> about screen with the app version; its first row opens the privacy policy page; its back closes it. */
     @Test
     public void aboutScreenShowsTheVersionAndOpensThePrivacyPolicy() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -178,6 +213,10 @@ public class PersonSettingsTest {
         idle();
         Intent page = next(app, com.yy.yycampro.baselib.framework.webview.WebViewActivity.class);
         assertEquals(unnamed.ServerUrls2.INSTANCE.get().getPrivacyPolicyUrl(), page.getStringExtra("intent_url"));
+        View back = about.findViewById(R.id.backView);
+        TestViews.assertTappableWithWord(back, "返回");
+        back.performClick();
+        assertTrue(about.isFinishing());
     }
 
     /**
