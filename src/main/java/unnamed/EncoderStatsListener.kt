@@ -16,8 +16,8 @@ class EncoderStatsListener(private val owner: RtmpLiveManager) : IYMFEncoderStat
     override fun onEncoderStatistics(statistics: YMFEncoderStatisticInfo) {
         // The one-line message is built only when the switch is on, so disabled logging costs no
         // string work.
-        if (RtmpLiveManager.isVideoAudioEncodeLogEnabled()) {
-            val publisherId = owner.getRtmpPublishId()
+        if (RtmpLiveManager.isEncodeLogEnabled()) {
+            val publisherId = owner.rtmpPublishId
             val streamId = statistics.mStreamId
             val encodeWith = statistics.mWidth
             val encoderHeight = statistics.mHeight
@@ -40,10 +40,10 @@ class EncoderStatsListener(private val owner: RtmpLiveManager) : IYMFEncoderStat
         if (streamId != 0) {
             return
         }
-        // Width goes to setRtmpErrorCode and height to setSrtErrorCode; each stream-0 report
-        // overwrites the previous values.
-        owner.setRtmpErrorCode(statistics.mWidth)
-        owner.setSrtErrorCode(statistics.mHeight)
+        // Width goes to encoderWidth and height to encoderHeight, which the video observer compares
+        // with the published size; each stream-0 report overwrites the previous values.
+        owner.encoderWidth = statistics.mWidth
+        owner.encoderHeight = statistics.mHeight
     }
 
 }

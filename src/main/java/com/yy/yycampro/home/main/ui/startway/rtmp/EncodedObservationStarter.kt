@@ -10,7 +10,9 @@ import com.yy.yycampro.home.impl.thunder.IThunderApi
 
 import unnamed.AudioObserverIdentity
 import unnamed.AudioProbeHolder
+import unnamed.EncoderStatsListener
 import unnamed.RtmpFrameObserver
+import unnamed.TextureActionDispatcher
 
 class EncodedObservationStarter(
     val session: RtmpLiveManager,
@@ -29,6 +31,8 @@ class EncodedObservationStarter(
         try {
             observation.stages.add(EncodedObservationStage.STATISTICS)
             session.providers.lifecycleStarter(session.lifecycleCallback)
+            // The encoder's statistics keep the encoder size that the video observer checks.
+            TextureActionDispatcher(13).invoke(EncoderStatsListener(session))
             observation.stages.add(EncodedObservationStage.VIDEO)
             thunder.registerVideoEncodedFrameObserver(RtmpFrameObserver(session, token))
             val identity = AudioObserverIdentity(AudioProbeHolder.clock, AudioProbeHolder.idCounter.incrementAndGet())

@@ -44,6 +44,7 @@ import unnamed.RtmpLifecycleCallback
 import unnamed.RtmpLiveProviders
 import unnamed.StatReporter
 import unnamed.StatisticsSource
+import unnamed.TextureActionDispatcher
 import unnamed.VideoMeta
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
@@ -709,6 +710,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                     }
                     EncodedObservationStage.STATISTICS -> {
                         providers.setStatisticsListener.invoke(null)
+                        TextureActionDispatcher(13).invoke(null)
                     }
                 }
                 encodedObservation.stages.remove(stage)
