@@ -107,11 +107,11 @@ class BufferSegment2 {
             // 4000 before the copy and 5000 after.
             if (sink.limit + byteCount > SIZE) {
                 if (sink.shared) {
-                    throwIllegalArgument()
+                    SdkCallbackAdapter.throwIllegalArgument()
                     return
                 }
                 if (sink.limit + byteCount - sink.pos > SIZE) {
-                    throwIllegalArgument()
+                    SdkCallbackAdapter.throwIllegalArgument()
                     return
                 }
                 data.copyInto(data, 0, sink.pos, sink.limit)
@@ -124,7 +124,7 @@ class BufferSegment2 {
             sink.limit = sink.limit + byteCount
             pos += byteCount
         } else {
-            throwIllegalState("only owner can write")
+            Logger3.throwIllegalState("only owner can write")
         }
     }
 
