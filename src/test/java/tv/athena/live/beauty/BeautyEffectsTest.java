@@ -73,8 +73,8 @@ import unnamed.MineMattingItem;
  * The beauty panel's jobs beyond its beauty page, each from the launcher and the home screen's
  * beauty button: green-screen matting with the user's own background. The add button of the own
  * tab opens the app's document picker; the picked file passes the matting file check, joins the
- * user's kept list, and a tap applies it as the matting background. The effect packs that compose
- * it come from a loopback server.
+ * user's kept list, and a tap applies it as the matting background. The user is signed in; the
+ * matting tabs and the effect packs that compose a background come from a loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
 // The same sandbox as the other app tests: YYCamProApp loads a native library, which the JVM lets
@@ -91,6 +91,8 @@ public class BeautyEffectsTest {
     private final Map<String, Integer> verdicts = new ConcurrentHashMap<>();
     private ServerSocket linkServer;
     private final CompletableFuture<Socket> link = new CompletableFuture<>();
+    /** The paths of the list requests that the config server has answered. */
+    private final List<String> listsServed = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws IOException {
@@ -131,7 +133,15 @@ public class BeautyEffectsTest {
                 reply(exchange, 200, "{\"code\":0,\"data\":{\"auditOpen\":true}}");
             }
         });
+        // The config server lists the matting tabs alone (the panel asks for pcyyBackground by itself).
+        com.sun.net.httpserver.HttpHandler list = exchange -> {
+            reply(exchange, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":" + mattingList() + "}");
+            listsServed.add(exchange.getRequestURI().getPath());
+        };
+        packageServer.createContext("/multiType", list);
+        packageServer.createContext("/pcyyBackground/", list);
         packageServer.start();
+        System.setProperty("beauty.ovo.url", serverUrl());
         linkServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try {
@@ -189,6 +199,7 @@ public class BeautyEffectsTest {
             idle(200);
         }
         packageServer.stop(0);
+        System.clearProperty("beauty.ovo.url");
         System.clearProperty("beauty.image.upload.url");
         System.clearProperty("beauty.audit.url");
         System.clearProperty("hydra.server");
@@ -203,18 +214,18 @@ public class BeautyEffectsTest {
     }
 
     /**
-     * The matting tabs as the server's last answer listed them for user 0: the followed and own
-     * backgrounds, and the effect packs that compose a video background and cut out the person.
+     * The matting tabs as the config server lists them: the followed and own backgrounds (under the
+     * names that the panel gives these two tabs), and the effect packs that compose a video
+     * background and cut out the person.
      */
-    private void cacheMattingList() throws IOException {
-        InetSocketAddress address = packageServer.getAddress();
-        String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
-        BeautyPanelTest.cacheEffectList(app, "pcyyBackground", "["
-                + "{\"id\":0,\"bid\":\"matting_follow\",\"name\":\"follow\",\"typeName\":\"pcyyBackground\",\"emoticons\":[]},"
-                + "{\"id\":1,\"bid\":\"matting_my_local\",\"name\":\"mine\",\"typeName\":\"pcyyBackground\",\"emoticons\":[]},"
+    private String mattingList() {
+        String server = serverUrl();
+        return "["
+                + "{\"id\":0,\"bid\":\"matting_follow\",\"name\":\"热门\",\"typeName\":\"pcyyBackground\",\"emoticons\":[]},"
+                + "{\"id\":1,\"bid\":\"matting_my_local\",\"name\":\"推荐\",\"typeName\":\"pcyyBackground\",\"emoticons\":[]},"
                 + "{\"id\":2,\"bid\":\"special_effects_pack\",\"name\":\"packs\",\"typeName\":\"pcyyBackground\",\"emoticons\":["
                 + pack(3001, server + "/image-bg.zip", 1) + "," + pack(3002, server + "/video-bg.zip", 2) + ","
-                + pack(3003, server + "/segment.zip", 3) + "]}]");
+                + pack(3003, server + "/segment.zip", 3) + "]}]";
     }
 
     private static String pack(int id, String url, int packType) {
@@ -224,10 +235,9 @@ public class BeautyEffectsTest {
 
     @Test
     public void ownVideoPickedInTheMattingPanelIsKeptAndApplied() throws Exception {
-        cacheMattingList();
         File video = new File(app.getCacheDir(), "own-background.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        MattingEffectViewPageDialogFragment panel = openMatting(startHome());
+        MattingEffectViewPageDialogFragment panel = openMatting(startHomeSignedIn());
         MattingMineListFragment mine = mineList(panel);
         MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
         assertNotNull(repository);
@@ -240,7 +250,7 @@ public class BeautyEffectsTest {
         assertEquals(video.getPath(), own.get(0).getServerEffect().getUrl());
         assertEquals(MattingResType.VIDEO_RES, own.get(0).getResType());
         String kept = app.getSharedPreferences("entShowLive_beauty_matting", Context.MODE_PRIVATE)
-                .getString("matting_mine_0", "");
+                .getString("matting_mine_10001", "");
         assertTrue("the own background is not kept for the next start: " + kept, kept.contains(video.getPath()));
 
         RecyclerView list = mine.getView().findViewById(R.id.listFaceStyles);
@@ -260,11 +270,10 @@ public class BeautyEffectsTest {
 
     @Test
     public void twoOwnPicturesAreUploadedReviewedKeptAndApplied() throws Exception {
-        cacheMattingList();
         pointAtThisMachine();
         File sea = picture("bars-sea.png");
         File room = picture("bars-room.jpg");
-        MattingEffectViewPageDialogFragment panel = openMatting(startHome());
+        MattingEffectViewPageDialogFragment panel = openMatting(startHomeSignedIn());
         MattingMineListFragment mine = mineList(panel);
         MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
 
@@ -278,7 +287,7 @@ public class BeautyEffectsTest {
         }
         assertTrue(requests.containsAll(List.of("/upload bars-sea.png", "/upload bars-room.jpg")));
         String kept = app.getSharedPreferences("entShowLive_beauty_matting", Context.MODE_PRIVATE)
-                .getString("matting_mine_0", "");
+                .getString("matting_mine_10001", "");
         for (File picture : List.of(sea, room)) {
             assertTrue("the picture is not kept with its serial for the next start: " + kept,
                     kept.contains(picture.getPath()) && kept.contains("serial-" + picture.getName()));
@@ -288,7 +297,7 @@ public class BeautyEffectsTest {
         // After a restart the new home screen's matting list has them back, with the review's
         // verdicts asked again from the review.
         homeController.pause().stop().destroy();
-        panel = openMatting(startHome());
+        panel = openMatting(startHomeSignedIn());
         mine = mineList(panel);
         MattingEffectRepository restarted = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
         assertNotSame(repository, restarted);
@@ -310,10 +319,9 @@ public class BeautyEffectsTest {
 
     @Test
     public void ownPictureThatTheReviewRefusesIsDropped() throws Exception {
-        cacheMattingList();
         pointAtThisMachine();
         File picture = picture("bars-sea.png");
-        MattingEffectViewPageDialogFragment panel = openMatting(startHome());
+        MattingEffectViewPageDialogFragment panel = openMatting(startHomeSignedIn());
         MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
         pick(mineList(panel), Uri.fromFile(picture));
         waitFor(() -> state(repository, picture) == MineItemState.AUDITING);
@@ -326,7 +334,7 @@ public class BeautyEffectsTest {
                 .anyMatch(log -> log.tag.endsWith("MattingMineDataRepository")
                         && log.msg.startsWith("handlePictureAuditUnicast: remove item")));
         assertFalse(app.getSharedPreferences("entShowLive_beauty_matting", Context.MODE_PRIVATE)
-                .getString("matting_mine_0", "").contains(picture.getPath()));
+                .getString("matting_mine_10001", "").contains(picture.getPath()));
     }
 
     /** A small picture in the app's cache folder, as a picker would hand it over. */
@@ -353,9 +361,8 @@ public class BeautyEffectsTest {
 
     @Test
     public void pickedImageThatIsGoneShowsTheCheckersToastAndIsNotAdded() throws Exception {
-        cacheMattingList();
         File gone = new File(app.getCacheDir(), "gone.png");
-        MattingEffectViewPageDialogFragment panel = openMatting(startHome());
+        MattingEffectViewPageDialogFragment panel = openMatting(startHomeSignedIn());
         MattingMineListFragment mine = mineList(panel);
 
         pick(mine, Uri.fromFile(gone));
@@ -366,8 +373,8 @@ public class BeautyEffectsTest {
                 .getMineDataRepo().currentItems().isEmpty());
     }
 
-    private HomeActivity startHome() {
-        homeController = BeautyPanelTest.startHome(app);
+    private HomeActivity startHomeSignedIn() {
+        homeController = BeautyPanelTest.startHomeSignedIn(app);
         return homeController.get();
     }
 
@@ -382,7 +389,8 @@ public class BeautyEffectsTest {
         home.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static MattingEffectViewPageDialogFragment openMatting(HomeActivity home) {
+    private MattingEffectViewPageDialogFragment openMatting(HomeActivity home) {
+        listsServed.clear();
         home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
         idle(1000);
         Fragment bottom = home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment");
@@ -396,8 +404,17 @@ public class BeautyEffectsTest {
                 home.getSupportFragmentManager().findFragmentByTag("MattingEffectViewPageDialogFragment");
     }
 
-    private static MattingMineListFragment mineList(MattingEffectViewPageDialogFragment panel) {
-        waitFor(() -> mineFragment(panel) != null && mineFragment(panel).isResumed());
+    /**
+     * The own tab, once the panel's own fetch of the signed-in user's matting tabs is answered: it
+     * asks over HTTP once the service link (which never logs in here) has not come up in 15 s.
+     */
+    private MattingMineListFragment mineList(MattingEffectViewPageDialogFragment panel) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end
+                && !(listsServed.contains("/pcyyBackground/common") && mineFragment(panel) != null && mineFragment(panel).isResumed()); ) {
+            idle(100);
+            Thread.sleep(10);
+        }
+        idle(500);
         MattingMineListFragment mine = mineFragment(panel);
         assertNotNull("the matting panel shows no own backgrounds tab", mine);
         return mine;

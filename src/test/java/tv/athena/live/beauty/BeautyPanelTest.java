@@ -44,7 +44,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -188,13 +187,6 @@ public class BeautyPanelTest {
         return "[{\"id\":1,\"bid\":\"beautyfilter\",\"name\":\"filters\",\"typeName\":\"filter\","
                 + "\"emoticons\":[{\"id\":2001,\"orderNo\":1,\"name\":\"Fresh\",\"url\":\"" + packageUrl + "\","
                 + "\"md5\":\"m2001\",\"operationType\":0,\"useType\":0,\"minValue\":0,\"maxValue\":1}]}]";
-    }
-
-    /** Leaves list in user 0's effect list cache as the server's last answer for type. */
-    static void cacheEffectList(Application app, String type, String list) throws IOException {
-        File cache = new File(app.getFilesDir(), "Effect/EffectConfigCache/0/" + type);
-        assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
-        Files.write(cache.toPath(), list.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A filter package as the effect loader reads it: its config naming the one effect file. */
