@@ -302,6 +302,7 @@ public class PersonSettingsTest {
         idle();
         View back = account.findViewById(com.yy.yycampro.R.id.left_menu_container);
         TestViews.assertTappableWithWord(back, "返回");
+        TestViews.assertTappableWithWord(account.findViewById(R.id.primary_text), "退出登录");
         assertTrue("the title bar is below the content",
                 account.findViewById(R.id.titleView).getBottom() <= account.findViewById(R.id.primary_text).getTop());
         back.performClick();
