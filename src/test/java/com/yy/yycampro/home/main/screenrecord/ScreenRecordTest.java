@@ -331,6 +331,7 @@ public class ScreenRecordTest {
     /** The mode's back, offered once the stopped recording's page is at rest again. */
     private static void leave(FragmentScreenRecord2Binding mode) throws InterruptedException {
         waitFor("the stopped page offering its back", mode.iconOne::isShown);
+        assertTappableWithWord(mode.iconOne, "返回");
         mode.iconOne.performClick();
     }
 
