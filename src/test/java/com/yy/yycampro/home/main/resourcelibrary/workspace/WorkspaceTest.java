@@ -444,8 +444,10 @@ public class WorkspaceTest {
             library.addWidgetItem(local, 0);
             library.selectItem(ResourceType.WidgetType, 31L, -1);
             library.selectItem(ResourceType.WidgetType, 88L, -1);
-            waitFor(() -> saved("SP_USE_ITEM_KEY", "88") && saved("SP_REMOTE_WIDGET_KEY", "31"), 10000);
+            // The app's start replays the kept selection: the local widget shows before the sign-in.
             WorkspaceView workspace = home.getWorkspaceView();
+            waitFor(() -> saved("SP_USE_ITEM_KEY", "88") && saved("SP_REMOTE_WIDGET_KEY", "31")
+                    && workspace.findWidgetByResourceItem(local) != null, 10000);
 
             com.yy.yycampro.login.main.PhoneSignIn.reportedBySdk();
             waitFor(() -> "Comments".equals(library.getRemoteWidgetItems().get(0).getName())
