@@ -1,6 +1,6 @@
 /*
  * Stand-in for the wired (USB) live-link engine to a PC and its RTMP publisher. Requests and
- * frames are accepted (0) and go nowhere; no PC link ever comes up and there is no local RTMP
+ * audio frames are accepted (0) and go nowhere; no PC link ever comes up and there is no local RTMP
  * server address.
  *
  * RTMP publishing does local work: startRtmpPublish (opcode 2) opens a TCP connection to the
@@ -14,6 +14,10 @@
  * further address of a running publish id (same checks, same line with the publish's settings)
  * and answers 0, or -1 when it can't connect; removeRtmpPublishUrl (opcode 9) closes that
  * address's connection. stopRtmpPublish (opcode 3) closes the connections of the publish id.
+ * pushEncodedVideoFrame sends the frame to each connection of its publish id: a line
+ *     video type=<frame type> codec=<codec id> dts=<dts> pts=<pts> config=<bytes> size=<bytes>
+ * then the codec config and the frame bytes; a connection that can't take the frame at once loses what
+ * it could not take.
  */
 #include <jni.h>
 #include <errno.h>
@@ -163,6 +167,7 @@ static struct publisher *take_slot(int id) {
         if (!publishers[i].used) {
             p = &publishers[i];
             p->used = 1;
+            p->stopped = 1; /* no frames until its publish line is sent */
             p->id = id;
         }
     }
@@ -178,7 +183,6 @@ static int open_publisher(struct publisher *p, const uint8_t *url, size_t url_le
     }
     memcpy(p->url, url, url_len);
     p->url[url_len] = 0;
-    p->stopped = 0;
     p->fd = connect_to(p->url);
     if (p->fd < 0) {
         p->used = 0;
@@ -187,8 +191,18 @@ static int open_publisher(struct publisher *p, const uint8_t *url, size_t url_le
     char line[1200];
     int n = snprintf(line, sizeof(line), "publish %s video=%dx%d@%d bitrate=%d audio=%d/%d/%d\n", p->url,
                      p->meta[0], p->meta[1], p->meta[2], p->meta[3], p->meta[4], p->meta[5], p->meta[6]);
-    if (send(p->fd, line, (size_t) n, MSG_NOSIGNAL) != n
-        || pthread_create(&p->reader, NULL, read_answers, p) != 0) {
+    if (send(p->fd, line, (size_t) n, MSG_NOSIGNAL) != n) {
+        close(p->fd);
+        p->used = 0;
+        return -1;
+    }
+    pthread_mutex_lock(&lock);
+    p->stopped = 0;
+    pthread_mutex_unlock(&lock);
+    if (pthread_create(&p->reader, NULL, read_answers, p) != 0) {
+        pthread_mutex_lock(&lock);
+        p->stopped = 1;
+        pthread_mutex_unlock(&lock);
         close(p->fd);
         p->used = 0;
         return -1;
@@ -296,11 +310,35 @@ Java_com_calronex_helper_UltronNative_pushEncodedAudioFrame(JNIEnv *env, jclass 
     return 0;
 }
 
+/* The app hands publish id, codec id, frame type, dts, pts, config length, config, frame length, frame. */
 JNIEXPORT jint JNICALL
 Java_com_calronex_helper_UltronNative_pushEncodedVideoFrame(JNIEnv *env, jclass clazz, jint streamId, jint isExtra,
                                                             jint time2Ms, jint compositionTime, jint duration, jint size,
                                                             jbyteArray payload, jint length, jbyteArray extra) {
-    return 0;
+    jsize config_len = payload == NULL ? 0 : (*env)->GetArrayLength(env, payload);
+    jsize frame_len = extra == NULL ? 0 : (*env)->GetArrayLength(env, extra);
+    if (size < 0 || size > config_len || length < 0 || length > frame_len) return -1;
+    char line[160];
+    int n = snprintf(line, sizeof(line), "video type=%d codec=%d dts=%d pts=%d config=%d size=%d\n",
+                     time2Ms, isExtra, compositionTime, duration, size, length);
+    size_t total = (size_t) n + (size_t) size + (size_t) length;
+    uint8_t *message = malloc(total);
+    if (message == NULL) return -1;
+    memcpy(message, line, (size_t) n);
+    if (size > 0) (*env)->GetByteArrayRegion(env, payload, 0, size, (jbyte *) message + n);
+    if (length > 0) (*env)->GetByteArrayRegion(env, extra, 0, length, (jbyte *) message + n + size);
+    int sent = 0;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_PUBLISHERS; i++) {
+        struct publisher *p = &publishers[i];
+        if (p->used && !p->stopped && p->id == streamId
+            && send(p->fd, message, total, MSG_NOSIGNAL | MSG_DONTWAIT) == (ssize_t) total) {
+            sent++;
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    free(message);
+    return sent > 0 ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL

@@ -1,13 +1,16 @@
 /*
  * Stand-in for the live-streaming media engine. There is no capture device, encoder or network
- * behind it: calls answer success (0) and keep the settings they were given, no encoded data is
- * ever delivered to the registered observers, the camera reports itself open only
- * between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer mode set is
- * kept. The camera texture observer is driven as the engine's one GL thread would (here the main
+ * behind it: calls answer success (0) and keep the settings they were given, the camera reports
+ * itself open only between startLocalVideoPreview and stopLocalVideoPreview, and the voice changer
+ * mode set is kept. The camera texture observer is driven as the engine's one GL thread would (here the main
  * looper, whatever thread the call came from): once the preview runs, the registered observer gets
  * onInit with the external camera texture target and the capture size, then a frame (texture name
  * 1; there is no GL here) at once and one a second while the preview runs; the preview stop, or
- * another observer registered in its place, gives it onDestroy. Each camera frame goes first, as an
+ * another observer registered in its place, gives it onDestroy. While an encoded-video observer is
+ * registered and the camera captures, each camera frame is also encoded (there is no video codec
+ * here: the frame's I420 image, deflated, as a key frame): the media framework gets the encoder's
+ * statistics (its size is the camera size turned to the capture orientation) and the observer the
+ * frame. Each camera frame goes first, as an
  * I420 image, to the capture-frame observer: a plain grey scene, in which the front camera, turned
  * to the user, shows the user's face as a skin-toned oval. The GL thread acts on the state it
  * finds when it runs, so calls made before it got to them count once. The mixed-audio observer
@@ -24,7 +27,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.FloatBuffer;
+import java.util.zip.Deflater;
 
 import com.pelmezo.livesdk.audio.IAudioEncodedFrameObserver;
 import com.pelmezo.livesdk.audio.IAudioFrameObserver;
@@ -33,6 +38,7 @@ import com.pelmezo.livesdk.video.IVideoEncodedFrameObserver;
 import com.pelmezo.livesdk.video.ThunderVideoCaptureObserver;
 import com.pelmezo.livesdk.video.ThunderVideoFrame;
 import com.pelmezo.livesdk.video.VideoTextureFrameObserver;
+import com.yy.mediaframework.YMFLiveAPI;
 
 public class ThunderEngine {
     public static final int THUNDER_RET_SUCCESS = 0;
@@ -44,6 +50,7 @@ public class ThunderEngine {
     private volatile boolean previewing;
     private volatile VideoTextureFrameObserver textureObserver;
     private volatile ThunderVideoCaptureObserver captureObserver;
+    private volatile IVideoEncodedFrameObserver encodedObserver;
     /** The observer the GL thread gave onInit and draws to; only the GL thread touches it. */
     private VideoTextureFrameObserver glObserver;
     private long textureFrameIndex;
@@ -175,7 +182,28 @@ public class ThunderEngine {
             capture.onCaptureVideoFrame(frame);
         }
         textureObserver.onDraw(frame);
+        IVideoEncodedFrameObserver encoded = encodedObserver;
+        if (encoded != null && captureEnabled) encode(encoded, frame.mTextureWidth, frame.mTextureHeight);
         gl.postDelayed(nextFrame, 1000);
+    }
+
+    /**
+     * On the GL thread: the media framework hears the encoder's statistics for stream 0 (its size,
+     * bitrate and frame rate), then the observer gets the camera image coded as a key frame: its
+     * I420 bytes deflated, no codec config, the encode time in ms as its dts.
+     */
+    private void encode(IVideoEncodedFrameObserver observer, int width, int height) {
+        ThunderVideoEncodeParam p = getVideoEncoderParam(null);
+        YMFLiveAPI.getInstance().onEncoded(0, p.width, p.height, p.bitrate, p.frameRate);
+        Deflater deflater = new Deflater();
+        deflater.setInput(cameraImage(width, height, front));
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[64 * 1024];
+        while (!deflater.finished()) out.write(chunk, 0, deflater.deflate(chunk));
+        deflater.end();
+        byte[] data = out.toByteArray();
+        observer.onVideoEncodedFrame(data, data.length, new byte[0], 0, SystemClock.uptimeMillis(), 0, 1, true, new byte[0], 0);
     }
 
     /**
@@ -333,7 +361,11 @@ public class ThunderEngine {
         return 0;
     }
 
-    /** The encoder settings in force: those last set, else the capture size, frame rate and bitrate. */
+    /**
+     * The encoder settings in force: those last set, else the capture's frame rate, bitrate and
+     * size turned to the capture orientation (0, portrait: the short side across; 1, landscape: the
+     * long side across).
+     */
     public ThunderVideoEncodeParam getVideoEncoderParam(ThunderVideoEncoderConfiguration configuration) {
         ThunderVideoEncodeParam p = new ThunderVideoEncodeParam();
         if (encoderParam != null) {
@@ -342,8 +374,10 @@ public class ThunderEngine {
             p.frameRate = encoderParam.frameRate;
             p.bitrate = encoderParam.bitrate;
         } else {
-            p.width = captureParameters.captureResolutionWidth;
-            p.height = captureParameters.captureResolutionHeight;
+            int shortSide = Math.min(captureParameters.captureResolutionWidth, captureParameters.captureResolutionHeight);
+            int longSide = Math.max(captureParameters.captureResolutionWidth, captureParameters.captureResolutionHeight);
+            p.width = captureOrientation == 1 ? longSide : shortSide;
+            p.height = captureOrientation == 1 ? shortSide : longSide;
             p.frameRate = captureParameters.captureFrameRate;
             p.bitrate = captureParameters.encodeBitRate;
         }
@@ -352,7 +386,10 @@ public class ThunderEngine {
 
     public int enableLocalVideoEncoder(boolean enable) { return 0; }
     public int enableLocalAudioEncoder(boolean enable) { return 0; }
-    public int registerVideoEncodedFrameObserver(IVideoEncodedFrameObserver observer) { return 0; }
+    public int registerVideoEncodedFrameObserver(IVideoEncodedFrameObserver observer) {
+        encodedObserver = observer;
+        return 0;
+    }
     public int registerCameraEncodedFrameObserver(ICameraEncodedFrameObserver observer) { return 0; }
     public int registerAudioEncodedFrameObserver(IAudioEncodedFrameObserver observer) { return 0; }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.home.IStartWayService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.databinding.DialogNewRtmpTargetEditBinding;
 import com.yy.yycampro.home.databinding.FragmentNewRtmpLiveBinding;
@@ -148,6 +150,46 @@ public class LiveStreamTest {
             assertEquals(RtmpPushState.PushClose, savedItem().getPushState());
             assertEquals("the engine did not close the push connection", -1, publisher.getInputStream().read());
             assertEquals(View.VISIBLE, bottomBar().bottomBar.launchButtons.getVisibility());
+        }
+    }
+
+    /**
+     * A camera-mode live sends the camera's encoded frames to the push server: the encoder's size,
+     * which the media framework reports, is the published one, so the frames pass the size check.
+     */
+    @Test
+    public void sendsTheCameraFramesToThePushServer() throws Exception {
+        // The user has let the app use the camera, so the home screen runs its preview.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openRtmpTab();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            enterTarget("My server", "rtmp://127.0.0.1:" + server.getLocalPort() + "/live", "room-1");
+            bottomBar().bottomBar.btnDirectLaunch.performClick();
+            Socket publisher = accept(server);
+            StringBuilder received = new StringBuilder();
+            Thread reader = new Thread(() -> {
+                try (java.io.InputStream in = publisher.getInputStream()) {
+                    for (int b = in.read(); b != -1; b = in.read()) {
+                        synchronized (received) {
+                            received.append((char) b);
+                        }
+                    }
+                } catch (java.io.IOException closed) {
+                    // the test's end closes the socket
+                }
+            });
+            reader.start();
+            await(() -> {
+                synchronized (received) {
+                    return received.indexOf("\nvideo type=2 codec=0 ") > 0;
+                }
+            });
+            // Camera mode (start type 0), where only frames of the published size are sent.
+            assertEquals(0, AxisCenter.getService(IStartWayService.class).getCurrentStartLiveType().getValue().intValue());
+            bottomBar().bottomBar.btnStopLive.performClick();
+            await(() -> !live.getSelectionViewModel().isLiving().getValue());
+            reader.join(10_000);
+            assertFalse("the engine did not close the push connection", reader.isAlive());
         }
     }
 
