@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.core.tempdata.ServerEffect
 
 class IntelligentRepository(scope: CoroutineScope) {
 
@@ -70,6 +71,27 @@ class IntelligentRepository(scope: CoroutineScope) {
     fun hidePrepareDialog(beautyMode: BeautyMode?) {
         BeautyLog.logInfo(TAG, "[hidePrepareDialog] beautyMode:$beautyMode, aiShape:$isEnableAiShape")
         prepareHideRequest.tryEmit(beautyMode)
+    }
+
+    /**
+     * A prepare-dialog choice to stay without the measurement: [effect], loaded for [beautyMode]
+     * from [provider], becomes the face effect as it comes (美颜) or as the user's own shape (美型).
+     */
+    class StayRequest(val beautyMode: BeautyMode?, val effect: ServerEffect?, val provider: StateProvider?, val asOwnShape: Boolean)
+
+    /** Each 美颜 or 美型 of the prepare dialog, once; IntelligentManage applies it. */
+    val stayRequest = MutableSharedFlow<StayRequest>(extraBufferCapacity = 1)
+
+    /** The prepare dialog's 美颜: the intelligent shape effect, unmeasured, as the face effect. */
+    fun stayAndBeauty(beautyMode: BeautyMode?, serverEffect: ServerEffect?, provider: StateProvider?) {
+        BeautyLog.logInfo(TAG, "[stayAndBeauty] beautyMode:$beautyMode, effect:$serverEffect")
+        stayRequest.tryEmit(StayRequest(beautyMode, serverEffect, provider, false))
+    }
+
+    /** The prepare dialog's 美型: the intelligent shape effect, unmeasured, as the user's own shape. */
+    fun stayAndShape(beautyMode: BeautyMode?, serverEffect: ServerEffect?, provider: StateProvider?) {
+        BeautyLog.logInfo(TAG, "[stayAndShape] beautyMode:$beautyMode, effect:$serverEffect")
+        stayRequest.tryEmit(StayRequest(beautyMode, serverEffect, provider, true))
     }
 
     /** Outside Natural mode the prepare dialog starts with AI shaping as [enable] says. */

@@ -61,6 +61,7 @@ import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository;
 import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender;
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment;
 import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListAdapter;
+import unnamed.FaceEffect;
 
 /**
  * The beauty effects reach the effect engine: the home screen's Thunder preview hands its camera
@@ -298,6 +299,43 @@ public class EffectEngineTest {
         FragmentManager fragments = home.getSupportFragmentManager();
         assertNull(fragments.findFragmentByTag("IntelligentShapePrepareFragment"));
         assertNull(fragments.findFragmentByTag("IntelligentShapeCalculateFragment"));
+    }
+
+    @Test
+    public void prepareDialogsBeautyMakesTheUnmeasuredShapeEffectTheFaceEffect() throws Exception {
+        FaceEffect face = stayInThePrepareDialog(R.id.layout_beauty);
+        assertEquals("美颜 left another face effect: " + face, 7001, face.getEffectId());
+    }
+
+    @Test
+    public void prepareDialogsShapeMakesTheUnmeasuredShapeEffectTheUsersOwnShape() throws Exception {
+        FaceEffect face = stayInThePrepareDialog(R.id.layout_shape);
+        assertTrue("美型 left no own shape of the effect: " + face, face.getEffectId() == -1 && face.getOvoId() == 7001);
+    }
+
+    /**
+     * 我的智能美型 -> the prepare dialog, whose [choice] loads the shape effect on the engine with
+     * no calculation; the face effect that it leaves.
+     */
+    private FaceEffect stayInThePrepareDialog(int choice) throws Exception {
+        serveShapePackages();
+        HomeActivity home = startHomeSignedIn();
+        BeautyEffectViewPageDialogFragment page = beautyPageAfterTheGuide(home);
+        waitFor(() -> findText(page.getView(), "我的智能美型") != null);
+        rowOf(findText(page.getView(), "我的智能美型")).performClick();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("IntelligentShapePrepareFragment") != null);
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        fragments.findFragmentByTag("IntelligentShapePrepareFragment").getView().findViewById(choice).performClick();
+
+        BooleanSupplier loaded = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("effect ") && r.contains("7001"));
+        waitFor(loaded);
+        assertTrue("the shape effect is not on the engine: " + engine.subList(start, engine.size()), loaded.getAsBoolean());
+        assertNull(fragments.findFragmentByTag("IntelligentShapePrepareFragment"));
+        assertNull(fragments.findFragmentByTag("IntelligentShapeCalculateFragment"));
+        return page.getBeautyComponent().getFaceEffectState().getValue().getCurFaceEffect().getValue();
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
- * Shows a full-screen choice dialog before intelligent shaping. Choosing beauty or shape
- * dismisses the dialog; close and confirm set the repository's isEnableAiShape and skipExit and hand
+ * Shows a full-screen choice dialog before intelligent shaping. Choosing beauty or shape hands
+ * the choice to the repository (the shape effect stays without a measurement) and dismisses the
+ * dialog; close and confirm set the repository's isEnableAiShape and skipExit and hand
  * on to the repository, whose requests hide the dialog (close) or open the calculation screen in its
  * place (confirm). onDismiss restores the screen orientation unless skipExit is set. Outside Natural
  * beauty mode the dialog also calls ensureUseAiShape with enableAi once the fragment is created.
@@ -84,8 +85,8 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
     }
 
     /**
-     * No-argument constructor for re-creation; every dependency is null then, so shapeData is null
-     * and the mode and effect are logged as null.
+     * No-argument constructor for re-creation; with every dependency null, shapeData is null, so
+     * the beauty and shape buttons only dismiss and the other buttons do nothing.
      */
     constructor() : this(null, null, null, false)
 
@@ -166,13 +167,14 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
         }
 
         (getCachedView(R.id.layout_beauty) as FrameLayout).setOnClickListener {
-            // Both choices log the current beauty mode and server effect, then dismiss with
-            // skipExit still false, so the orientation is restored.
-            stayWith("beauty")
+            // Both choices pass the current beauty mode, server effect and effect data provider to the
+            // repository. They then dismiss with skipExit still false, so the orientation is
+            // restored.
+            shapeData?.stayAndBeauty(dependencies?.config?.beautyMode, serverEffect, dependencies?.provider)
             dismissAllowingStateLoss()
         }
         (getCachedView(R.id.layout_shape) as FrameLayout).setOnClickListener {
-            stayWith("shape")
+            shapeData?.stayAndShape(dependencies?.config?.beautyMode, serverEffect, dependencies?.provider)
             dismissAllowingStateLoss()
         }
         (getCachedView(R.id.img_prepare_close) as ImageView).setOnClickListener {
@@ -213,11 +215,6 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
             }
         }
     }
-
-    private fun stayWith(choice: String) {
-        BeautyLog.logInfo("IntelligentShape", "[IntelligentShapePrepareFragment] stay:$choice, mode:${dependencies?.config?.beautyMode}, effect:$serverEffect")
-    }
-
 
     companion object {}
 }

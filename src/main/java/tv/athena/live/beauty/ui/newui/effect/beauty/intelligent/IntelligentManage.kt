@@ -5,7 +5,7 @@
  * the render, passing this instance. requestGuideHandle runs handleIntelligentGuide in the
  * supplied scope to decide whether IntelligentGuideDialogFragment is shown.
  * ensureIntelligentPrepare starts the effect download, and destroy tears the render's effects
- * down.
+ * down. The prepare dialog's stay requests (美颜, 美型) are applied on the face effects.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.intelligent
 
@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.render.IntelligentShapeRender
+import tv.athena.live.beauty.ui.business.utils.LoadFaceEffectExt
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.DownloadState
@@ -182,6 +183,25 @@ class IntelligentManage(
             // 1、初始化_renderEffectState 的状态
             effectRender?.initStateObserver(this@IntelligentManage)
         }
+        scope.launch {
+            orientationState.stayRequest.collect { stay(it) }
+        }
+    }
+
+    /**
+     * 美颜 or 美型 in the prepare dialog: the request's effect, loaded for its mode, becomes the face
+     * effect (美颜) or the user's own shape, which ends the shape preview (美型).
+     */
+    private suspend fun stay(request: IntelligentRepository.StayRequest) {
+        val effect = request.effect ?: return
+        val faces = beautyComponent.faceEffectState.value ?: return
+        val face = LoadFaceEffectExt.loadFaceEffect(
+            effect, beautyParams.store.videoEffectService, request.provider,
+            request.beautyMode ?: beautyParams.config.beautyMode, beautyParams.config.fileDownloadProvider ?: return, false
+        )
+        BeautyLog.logInfo(TAG, "[stay] ownShape:${request.asOwnShape}, face:$face")
+        face ?: return
+        if (request.asOwnShape) faces.applyIntelligentShapeEffect(face) else faces.applyFaceEffect(face)
     }
 
 
