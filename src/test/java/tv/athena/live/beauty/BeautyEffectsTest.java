@@ -63,6 +63,7 @@ import java.util.regex.Pattern;
 import tv.athena.live.beauty.component.matting.repository.MattingEffectRepository;
 import tv.athena.live.beauty.ui.matting.model.MattingResType;
 import tv.athena.live.beauty.ui.matting.model.MineItemState;
+import tv.athena.live.beauty.ui.matting.view.MattingEffectListFragment;
 import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment;
 import tv.athena.live.beauty.ui.matting.view.MattingMineListFragment;
 import unnamed.BgResFile;
@@ -93,6 +94,8 @@ public class BeautyEffectsTest {
     private final CompletableFuture<Socket> link = new CompletableFuture<>();
     /** The paths of the list requests that the config server has answered. */
     private final List<String> listsServed = new CopyOnWriteArrayList<>();
+    /** A further tab that the config server lists after the packs, or "". */
+    private volatile String officialTab = "";
 
     @Before
     public void setUp() throws IOException {
@@ -225,12 +228,56 @@ public class BeautyEffectsTest {
                 + "{\"id\":1,\"bid\":\"matting_my_local\",\"name\":\"推荐\",\"typeName\":\"pcyyBackground\",\"emoticons\":[]},"
                 + "{\"id\":2,\"bid\":\"special_effects_pack\",\"name\":\"packs\",\"typeName\":\"pcyyBackground\",\"emoticons\":["
                 + pack(3001, server + "/image-bg.zip", 1) + "," + pack(3002, server + "/video-bg.zip", 2) + ","
-                + pack(3003, server + "/segment.zip", 3) + "]}]";
+                + pack(3003, server + "/segment.zip", 3) + "]}" + officialTab + "]";
     }
 
     private static String pack(int id, String url, int packType) {
         return "{\"id\":" + id + ",\"orderNo\":1,\"name\":\"pack" + id + "\",\"url\":\"" + url + "\",\"md5\":\"m" + id
                 + "\",\"operationType\":0,\"useType\":0,\"expandJson\":\"{\\\"specialEffectsPackType\\\":\\\"" + packType + "\\\"}\"}";
+    }
+
+    /**
+     * The server's official backgrounds tab: a background tapped there is downloaded, unpacked and
+     * applied over the person cut-out with the server's picture background pack.
+     */
+    @Test
+    public void officialBackgroundTappedInItsTabIsDownloadedAndApplied() throws Exception {
+        packageServer.createContext("/official-4001.zip", exchange -> {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("background.png"));
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 90, zip);
+            }
+            exchange.sendResponseHeaders(200, bytes.size());
+            exchange.getResponseBody().write(bytes.toByteArray());
+            exchange.close();
+        });
+        officialTab = ",{\"id\":5,\"bid\":\"official_bg\",\"name\":\"官方\",\"typeName\":\"pcyyBackground\",\"emoticons\":["
+                + "{\"id\":4001,\"orderNo\":1,\"name\":\"sea\",\"url\":\"" + serverUrl() + "/official-4001.zip\","
+                + "\"md5\":\"m4001\",\"operationType\":0,\"useType\":0}]}";
+        MattingEffectViewPageDialogFragment panel = openMatting(startHomeSignedIn());
+        mineList(panel);
+        MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
+        View tab = findText(panel.getView().findViewById(R.id.tab_type), "官方");
+        assertNotNull("the server's official tab is not shown", tab);
+        long now = android.os.SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tab.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(500);
+        Fragment page = panel.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MattingEffectListFragment && f.isResumed()).findFirst().orElse(null);
+        assertNotNull("the tap did not open the official tab", page);
+        RecyclerView list = page.getView().findViewById(R.id.rv_sticker_list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        waitFor(() -> applied(repository) != null);
+
+        assertNotNull("the official background was not applied", applied(repository));
+        assertEquals(4001, repository.getCurMattingBgRes().getValue().getEffectId());
+        assertEquals("background.png", new File(applied(repository)).getName());
+        assertEquals(3001, repository.getCurMattingBgEffect().getValue().getEffectId());
+        assertEquals(3003, repository.getCurMattingSegmentEffect().getValue().getEffectId());
     }
 
     @Test
