@@ -330,6 +330,37 @@ public class LiveStreamTest {
         assertEquals(View.GONE, bottomBar().bottomBar.getRoot().getVisibility());
     }
 
+    /**
+     * A preset platform picked in the picker fills the form with its address; saved with a key, the
+     * target keeps the platform's id and icon, also after a restart.
+     */
+    @Test
+    public void aPresetPlatformKeepsItsIdAndIconAfterARestart() {
+        bottomBar().rvTargets.findViewById(R.id.add_button).performClick();
+        idle();
+        NewRtmpPlatformPickerDialog picker = find(live.getChildFragmentManager(), NewRtmpPlatformPickerDialog.class);
+        RecyclerView platforms = layOut(picker.getBinding().platformRecyclerView);
+        for (int i = 0; i < platforms.getAdapter().getItemCount(); i++) {
+            View row = platforms.findViewHolderForAdapterPosition(i).itemView;
+            if ("哔哩哔哩".contentEquals(((TextView) row.findViewById(R.id.rtmp_item_name_view)).getText())) row.performClick();
+        }
+        idle();
+        NewRtmpTargetEditDialog form = find(live.getChildFragmentManager(), NewRtmpTargetEditDialog.class);
+        assertNotNull("the preset opened no target form", form);
+        assertEquals("rtmp://live-push.bilivideo.com/live", form.getBinding().thirdEditText.getText().toString());
+        form.getBinding().streamKeyEditText.setText("key-1");
+        form.getView().findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("bilibili", savedItem().getPresetPlatformId());
+        assertEquals(R.drawable.ic_bilibili, savedItem().getIcon());
+
+        home.pause().stop().destroy();
+        openRtmpTab();
+        assertEquals("bilibili", savedItem().getPresetPlatformId());
+        assertEquals(R.drawable.ic_bilibili, savedItem().getIcon());
+        assertEquals("rtmp://live-push.bilivideo.com/live/key-1", savedItem().getLiveKey());
+    }
+
     @Test
     public void refusesAnAddressThatIsNotRtmp() {
         NewRtmpTargetEditDialog form = openForm();

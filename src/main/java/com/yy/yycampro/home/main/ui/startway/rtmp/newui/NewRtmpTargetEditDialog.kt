@@ -134,7 +134,10 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
             return
         }
         val now = System.currentTimeMillis()
-        val base = item ?: RtmpItemData("custom_$now", RtmpItemType.Normal, false, true, R.drawable.ic_rtmp_custom, name, "", now, "")
+        // A preset platform's draft carries its address; the target keeps that platform's icon and id.
+        val preset = draft?.takeIf { it.streamUrl != null }
+        val base = item ?: RtmpItemData("custom_$now", RtmpItemType.Normal, false, true, preset?.iconRes ?: R.drawable.ic_rtmp_custom,
+            name, "", now, "", presetPlatformId = preset?.platform)
         val saved = if (isSrt) {
             base.copy(srtName = name, srtUrl = address, publishProtocol = PublishProtocol.SRT, pushState = RtmpPushState.None)
         } else {
