@@ -220,6 +220,39 @@ public class PersonSettingsTest {
     }
 
     /**
+     * The person page's help, privacy and third-party sharing rows open their pages; the join-group row's dialog shows
+     * the group, and its button copies the group's name.
+     */
+    @Test
+    public void helpPrivacyAndJoinGroupRowsReachTheirPages() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity personPage = openPersonPage(app);
+        personPage.findViewById(R.id.fifthRow).performClick();
+        idle();
+        assertEquals(unnamed.ServerUrls2.INSTANCE.get().getHelpsUrl(), next(app, WebViewActivity.class).getStringExtra("intent_url"));
+        personPage.findViewById(R.id.tenthRow).performClick();
+        idle();
+        assertEquals(unnamed.ServerUrls2.INSTANCE.get().getPrivacyPolicyUrl(), next(app, WebViewActivity.class).getStringExtra("intent_url"));
+        personPage.findViewById(R.id.thirteenthRow).performClick(); // the third-party sharing list
+        idle();
+        assertEquals(unnamed.ServerUrls2.INSTANCE.get().getThirdShareListUrl(), next(app, WebViewActivity.class).getStringExtra("intent_url"));
+
+        TestViews.assertTappableWithWord(personPage.findViewById(R.id.sixthRow), "加入用户群");
+        personPage.findViewById(R.id.sixthRow).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) ((androidx.fragment.app.FragmentActivity) personPage)
+                .getSupportFragmentManager().findFragmentByTag("OneButtonDialog");
+        assertNotNull("the join-group dialog did not open", dialog);
+        assertEquals("欢迎加入用户交流群：开播相机官方群",
+                ((TextView) dialog.requireView().findViewById(R.id.tvContent)).getText().toString());
+        dialog.requireView().findViewById(R.id.tvConfirm).performClick();
+        idle();
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("开播相机官方群", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /**
      * Scan login while signed out opens the login screen instead of the scanner; pressed again while
      * that sign-in is under way, it only says so.
      */
