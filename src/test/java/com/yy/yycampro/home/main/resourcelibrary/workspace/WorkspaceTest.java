@@ -536,6 +536,45 @@ public class WorkspaceTest {
     }
 
     /**
+     * The image page's add header asks the system picker; the picked picture is copied into the
+     * library and, tapped, placed on the workspace.
+     */
+    @Test
+    public void anOwnPicturePickedFromTheAddHeaderIsPlacedOnTheWorkspace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        HomeActivity home = startHome(app);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+        try {
+            ResourceLibrarySharedFragment imagePage = libraryPage(home,
+                    com.yy.yycampro.home.R.string.resource_lib_image_tab_title, ImageResourceFragment.class);
+            row(imagePage.getBinding().recyclerView, 0).itemView.findViewById(com.yy.yycampro.home.R.id.track_layout).performClick();
+            idle(100);
+            org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+            assertNotNull("no picture picker asked", request);
+            assertEquals("image/*", request.intent.getType());
+            shadowOf(home).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+            waitFor(() -> !library.getImageItems().isEmpty(), 10000);
+            ResourceItem.ImageItem image = library.getImageItems().get(0);
+            assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(image.getPath()).toPath()));
+            idle(500);
+
+            vipState().setValue(1); // a member may put it next to items already in use (set by the test)
+            row(imagePage.getBinding().recyclerView, 1).itemView.performClick();
+            idle(1000);
+            assertTrue("the picture is not on the workspace",
+                    home.getWorkspaceView().findWidgetByResourceItem(image) instanceof ImageWidgetView);
+        } finally {
+            vipState().setValue(-1);
+            library.removeResourceItems(ResourceType.ImageType, new ArrayList<>(library.getImageItems()));
+        }
+    }
+
+    /**
      * Official pictures in two languages: the list shows those of the first region and the region
      * label; a second region picked from the label's dialog reloads the list for it.
      */
