@@ -1,8 +1,10 @@
 /*
  * Stand-in for the service channel SDK (the long-lived link to the app's servers). The channel
- * never logs in, so its state stays Unavailable and sent data gets no reply. When the setting
- * `hydra.server` (a system property, host:port) names a server, the channel connects to it and
- * hands each message that server pushes to the listeners as a unicast; a pushed frame is the
+ * has a server only when the setting `hydra.server` (a system property, host:port) names one:
+ * while it is connected to that server it is logged in (the delegates hear Unavailable -> LoggedIn,
+ * and LoggedIn -> Unavailable when the connection ends), sent data goes to that server, and each
+ * message the server sends, an answer or a push, reaches the listeners as a unicast. Without such
+ * a server its state stays Unavailable and sent data goes nowhere. A frame either way is the
  * service type and the message's length (two big-endian int32), then the message's bytes.
  */
 package com.hydra;
@@ -10,6 +12,7 @@ package com.hydra;
 import android.content.Context;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.List;
@@ -77,14 +80,21 @@ public final class Hydra {
 
     private static final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
+    private static final List<Delegate> delegates = new CopyOnWriteArrayList<>();
+
     /** The server the channel reads from, or null. */
     private static String linkedServer;
+
+    /** The connection to linkedServer while it is open, or null. */
+    private static DataOutputStream link;
+
+    private static volatile State state = State.Unavailable;
 
     private Hydra() {
     }
 
     public static State getState() {
-        return State.Unavailable;
+        return state;
     }
 
     public static void setLogger(Logger l) {
@@ -97,11 +107,20 @@ public final class Hydra {
         connect();
     }
 
-    /** The state never changes, so delegates are never called. */
     public static void addDelegate(Delegate delegate) {
+        delegates.add(delegate);
     }
 
     public static void removeDelegate(Delegate delegate) {
+        delegates.remove(delegate);
+    }
+
+    private static void changeState(State to) {
+        State from = state;
+        state = to;
+        for (Delegate delegate : delegates) {
+            delegate.onStateChanged(from, to);
+        }
     }
 
     /** Listeners get the messages that the server of `hydra.server` pushes. */
@@ -126,8 +145,15 @@ public final class Hydra {
 
     private static void read(String server) {
         int colon = server.lastIndexOf(':');
+        DataOutputStream out = null;
         try (Socket socket = new Socket(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)));
              DataInputStream in = new DataInputStream(socket.getInputStream())) {
+            out = new DataOutputStream(socket.getOutputStream());
+            synchronized (Hydra.class) {
+                if (!server.equals(linkedServer)) return;
+                link = out;
+                changeState(State.LoggedIn);
+            }
             while (true) {
                 int svcType = in.readInt();
                 byte[] data = new byte[in.readInt()];
@@ -143,6 +169,10 @@ public final class Hydra {
         } finally {
             synchronized (Hydra.class) {
                 if (server.equals(linkedServer)) linkedServer = null;
+                if (out != null && link == out) {
+                    link = null;
+                    changeState(State.Unavailable);
+                }
             }
         }
     }
@@ -157,6 +187,19 @@ public final class Hydra {
         return prefix + UUID.randomUUID().toString().replace("-", "");
     }
 
+    /** Sends req's data to the server of the open connection; with none it goes nowhere. */
     public static void sendSvcData(SvcDataReq req) {
+        synchronized (Hydra.class) {
+            if (link == null) return;
+            try {
+                link.writeInt(req.svcType);
+                link.writeInt(req.data.length);
+                link.write(req.data);
+                link.flush();
+            } catch (IOException e) {
+                Logger l = logger;
+                if (l != null) l.log(2, "service channel send failed: " + e);
+            }
+        }
     }
 }

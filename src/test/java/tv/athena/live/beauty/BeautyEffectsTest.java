@@ -22,8 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.protobuf.nano.MessageNano;
+import com.hydra.Hydra;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLiveinfo;
+import com.yy.ovo.web.bo.pb.nano.Lpfm2Ovo;
 import com.yy.yycampro.R;
 import com.yy.yycampro.home.main.HomeActivity;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +64,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import tv.athena.live.beauty.component.matting.repository.MattingEffectRepository;
+import tv.athena.live.streambase.services.core.Mob;
 import tv.athena.live.beauty.ui.matting.model.MattingResType;
 import tv.athena.live.beauty.ui.matting.model.MineItemState;
 import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment;
@@ -146,10 +150,69 @@ public class BeautyEffectsTest {
         new Thread(() -> {
             try {
                 link.complete(linkServer.accept());
-            } catch (IOException e) {
+                serveLink(link.join());
+            } catch (Exception e) {
                 link.completeExceptionally(e);
             }
         }).start();
+    }
+
+    /**
+     * The service link's server: it answers the effect-list queries that come over the link
+     * (service 2032, method 1 for one type, 5 for several) with the matting tabs, and no other
+     * request.
+     */
+    private void serveLink(Socket socket) throws Exception {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        while (true) {
+            int svcType = in.readInt();
+            byte[] frame = new byte[in.readInt()];
+            in.readFully(frame);
+            String[] appData = new String[1];
+            byte[][] request = new byte[1][];
+            int[] method = {-1};
+            Mob.decodeResponse(frame, false, svcType, new Mob.ResponseCallback() {
+                @Override
+                public void onError() {
+                }
+
+                @Override
+                public void onResponse(String data, byte[] body, int service, int id) {
+                    if (service == 2032) {
+                        appData[0] = data;
+                        request[0] = body;
+                        method[0] = id;
+                    }
+                }
+            });
+            MessageNano answer;
+            if (method[0] == 1) {
+                Lpfm2Ovo.SelectCommonResp list = new Lpfm2Ovo.SelectCommonResp();
+                list.baseResp = new Lpfm2Ovo.BaseResp();
+                list.data = mattingList();
+                answer = list;
+                listsServed.add("link " + MessageNano.mergeFrom(new Lpfm2Ovo.SelectCommonReq(), request[0]).typeName);
+            } else if (method[0] == 5) {
+                Lpfm2Ovo.MultiTypeResp lists = new Lpfm2Ovo.MultiTypeResp();
+                lists.baseResp = new Lpfm2Ovo.BaseResp();
+                lists.data = mattingList();
+                answer = lists;
+                listsServed.add("link multiType");
+            } else {
+                continue;
+            }
+            send(svcType, Mob.encodeRequest(2032, method[0], 0, appData[0], false, svcType, MessageNano.toByteArray(answer)));
+        }
+    }
+
+    private void send(int svcType, byte[] frame) throws Exception {
+        DataOutputStream out = new DataOutputStream(link.get(30, TimeUnit.SECONDS).getOutputStream());
+        synchronized (link) {
+            out.writeInt(svcType);
+            out.writeInt(frame.length);
+            out.write(frame);
+            out.flush();
+        }
     }
 
     private String serverUrl() {
@@ -185,11 +248,7 @@ public class BeautyEffectsTest {
         byte[] message = MessageNano.toByteArray(verdict);
         ByteBuffer frame = ByteBuffer.allocate(10 + message.length).order(ByteOrder.LITTLE_ENDIAN);
         frame.putShort((short) 2022).putShort((short) 17).putInt(0).putShort((short) message.length).put(message);
-        DataOutputStream out = new DataOutputStream(link.get(30, TimeUnit.SECONDS).getOutputStream());
-        out.writeInt(0);
-        out.writeInt(frame.capacity());
-        out.write(frame.array());
-        out.flush();
+        send(0, frame.array());
     }
 
     @After
@@ -211,6 +270,8 @@ public class BeautyEffectsTest {
         } catch (IOException ignored) {
             // the test is over
         }
+        // The link is down again before the next test starts.
+        waitFor(() -> Hydra.getState() != Hydra.State.LoggedIn);
     }
 
     /**
@@ -231,6 +292,33 @@ public class BeautyEffectsTest {
     private static String pack(int id, String url, int packType) {
         return "{\"id\":" + id + ",\"orderNo\":1,\"name\":\"pack" + id + "\",\"url\":\"" + url + "\",\"md5\":\"m" + id
                 + "\",\"operationType\":0,\"useType\":0,\"expandJson\":\"{\\\"specialEffectsPackType\\\":\\\"" + packType + "\\\"}\"}";
+    }
+
+    /**
+     * Signed in, with the service link up, the start's lists come over the link and make the
+     * effect data ready, so opening the beauty panel reloads none; the matting panel's own query
+     * of its tabs goes over the link and its server's tabs show within seconds (over HTTP they
+     * come only after the link's 15 s).
+     */
+    @Test
+    public void mattingTabsComeOverTheServiceLinkWithinSeconds() {
+        pointAtThisMachine();
+        HomeActivity home = startHomeSignedIn();
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("[checkInitDataReadyState] allDataReady:Readied")));
+        assertTrue("the start's lists did not come over the link: " + listsServed, listsServed.contains("link multiType"));
+        long opened = System.currentTimeMillis();
+        MattingEffectViewPageDialogFragment panel = openMatting(home);
+        View tabs = panel.getView().findViewById(R.id.tab_type);
+        waitFor(() -> findText(tabs, "推荐") != null && findText(tabs, "热门") != null);
+
+        assertNotNull("the panel shows no own backgrounds tab", findText(tabs, "推荐"));
+        assertNotNull("the panel shows no followed backgrounds tab", findText(tabs, "热门"));
+        long took = System.currentTimeMillis() - opened;
+        assertTrue("the tabs took " + took + " ms", took < 10_000);
+        assertTrue("the panel's query did not go over the link: " + listsServed, listsServed.contains("link pcyyBackground"));
+        assertFalse("the tabs were asked over HTTP", listsServed.contains("/pcyyBackground/common"));
+        assertFalse("opening the panel reloaded the lists: " + listsServed,
+                listsServed.contains("link multiType") || listsServed.contains("/multiType"));
     }
 
     @Test
@@ -405,12 +493,13 @@ public class BeautyEffectsTest {
     }
 
     /**
-     * The own tab, once the panel's own fetch of the signed-in user's matting tabs is answered: it
-     * asks over HTTP once the service link (which never logs in here) has not come up in 15 s.
+     * The own tab, once the panel's own fetch of the signed-in user's matting tabs is answered:
+     * over the service link while it is up, else over HTTP once the link has not come up in 15 s.
      */
     private MattingMineListFragment mineList(MattingEffectViewPageDialogFragment panel) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end
-                && !(listsServed.contains("/pcyyBackground/common") && mineFragment(panel) != null && mineFragment(panel).isResumed()); ) {
+                && !(listsServed.stream().anyMatch(list -> list.equals("link pcyyBackground") || list.equals("/pcyyBackground/common"))
+                && mineFragment(panel) != null && mineFragment(panel).isResumed()); ) {
             idle(100);
             Thread.sleep(10);
         }
