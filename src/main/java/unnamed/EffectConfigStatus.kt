@@ -1,7 +1,6 @@
 /*
  * Where the beauty effect config stands: not started, loading, or loaded with the readiness of
- * each effect type; it is usable (isEnable) once loaded with no type failed (a type still
- * preparing, such as the Venus models and the user config, which nothing marks ready, has not).
+ * each effect type; it is usable (isEnable) once every type it holds is ready.
  */
 package unnamed
 
@@ -22,7 +21,7 @@ sealed class EffectConfigStatus {
     /** The config fetch has ended, with or without success. */
     val isFinished: Boolean get() = this is Loaded
 
-    fun isEnable() = this is Loaded && states.values.none { it == BeautyDataReadyState.BeautyDataReadyResult.Failure }
+    fun isEnable() = this is Loaded && states.values.all { it == BeautyDataReadyState.BeautyDataReadyResult.Readied }
 
     companion object {
         @JvmField val Init: EffectConfigStatus = Initial

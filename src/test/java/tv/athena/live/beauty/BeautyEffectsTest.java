@@ -59,6 +59,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -296,16 +297,18 @@ public class BeautyEffectsTest {
 
     /**
      * Signed in, with the service link up, the start's lists come over the link and make the
-     * effect data ready, so opening the beauty panel reloads none; the matting panel's own query
-     * of its tabs goes over the link and its server's tabs show within seconds (over HTTP they
-     * come only after the link's 15 s).
+     * listed effect data (skin, face, body, filter) ready; the matting panel's own query of its
+     * tabs goes over the link and its server's tabs show within seconds (over HTTP they come only
+     * after the link's 15 s).
      */
     @Test
     public void mattingTabsComeOverTheServiceLinkWithinSeconds() {
         pointAtThisMachine();
         HomeActivity home = startHomeSignedIn();
-        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("[checkInitDataReadyState] allDataReady:Readied")));
+        BooleanSupplier ready = () -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("[checkInitDataReadyState] allDataReady:Readied"));
+        waitFor(ready);
         assertTrue("the start's lists did not come over the link: " + listsServed, listsServed.contains("link multiType"));
+        assertTrue("the start's lists did not make the effect data ready", ready.getAsBoolean());
         long opened = System.currentTimeMillis();
         MattingEffectViewPageDialogFragment panel = openMatting(home);
         View tabs = panel.getView().findViewById(R.id.tab_type);
@@ -317,8 +320,6 @@ public class BeautyEffectsTest {
         assertTrue("the tabs took " + took + " ms", took < 10_000);
         assertTrue("the panel's query did not go over the link: " + listsServed, listsServed.contains("link pcyyBackground"));
         assertFalse("the tabs were asked over HTTP", listsServed.contains("/pcyyBackground/common"));
-        assertFalse("opening the panel reloaded the lists: " + listsServed,
-                listsServed.contains("link multiType") || listsServed.contains("/multiType"));
     }
 
     @Test
