@@ -1,7 +1,6 @@
 /*
- * Stand-in for the wired (USB) live-link engine to a PC and its RTMP publisher. Requests and
- * audio frames are accepted (0) and go nowhere; no PC link ever comes up and there is no local RTMP
- * server address.
+ * Stand-in for the wired (USB) live-link engine to a PC and its RTMP publisher. Requests are
+ * accepted (0) and go nowhere; no PC link ever comes up and there is no local RTMP server address.
  *
  * RTMP publishing does local work: startRtmpPublish (opcode 2) opens a TCP connection to the
  * host and port of the rtmp:// address it is given (1935 when none is named) and answers -1 when
@@ -16,8 +15,9 @@
  * address's connection. stopRtmpPublish (opcode 3) closes the connections of the publish id.
  * pushEncodedVideoFrame sends the frame to each connection of its publish id: a line
  *     video type=<frame type> codec=<codec id> dts=<dts> pts=<pts> config=<bytes> size=<bytes>
- * then the codec config and the frame bytes; a connection that can't take the frame at once loses what
- * it could not take.
+ * then the codec config and the frame bytes; pushEncodedAudioFrame the same way after a line
+ *     audio key=<1 for a key frame, else 0> codec=<codec id> dts=<capture time> pts=<encode time> config=<bytes> size=<bytes>
+ * A connection that can't take a frame at once loses what it could not take.
  */
 #include <jni.h>
 #include <errno.h>
@@ -303,35 +303,26 @@ JNIEXPORT void JNICALL
 Java_com_calronex_helper_UltronNative_ultronSdkFini(JNIEnv *env, jclass clazz) {
 }
 
-JNIEXPORT jint JNICALL
-Java_com_calronex_helper_UltronNative_pushEncodedAudioFrame(JNIEnv *env, jclass clazz, jint streamId, jboolean isExtra,
-                                                            jint time2Ms, jint compositionTime, jint duration, jint size,
-                                                            jbyteArray payload, jint length, jbyteArray extra) {
-    return 0;
-}
-
-/* The app hands publish id, codec id, frame type, dts, pts, config length, config, frame length, frame. */
-JNIEXPORT jint JNICALL
-Java_com_calronex_helper_UltronNative_pushEncodedVideoFrame(JNIEnv *env, jclass clazz, jint streamId, jint isExtra,
-                                                            jint time2Ms, jint compositionTime, jint duration, jint size,
-                                                            jbyteArray payload, jint length, jbyteArray extra) {
-    jsize config_len = payload == NULL ? 0 : (*env)->GetArrayLength(env, payload);
-    jsize frame_len = extra == NULL ? 0 : (*env)->GetArrayLength(env, extra);
+/*
+ * Sends the frame's line, then size bytes of config and length bytes of frame, to each connection
+ * of the publish id; 0 when one took it all, else -1.
+ */
+static jint push_frame(JNIEnv *env, int id, const char *line, int n, jint size, jbyteArray config, jint length,
+                       jbyteArray frame) {
+    jsize config_len = config == NULL ? 0 : (*env)->GetArrayLength(env, config);
+    jsize frame_len = frame == NULL ? 0 : (*env)->GetArrayLength(env, frame);
     if (size < 0 || size > config_len || length < 0 || length > frame_len) return -1;
-    char line[160];
-    int n = snprintf(line, sizeof(line), "video type=%d codec=%d dts=%d pts=%d config=%d size=%d\n",
-                     time2Ms, isExtra, compositionTime, duration, size, length);
     size_t total = (size_t) n + (size_t) size + (size_t) length;
     uint8_t *message = malloc(total);
     if (message == NULL) return -1;
     memcpy(message, line, (size_t) n);
-    if (size > 0) (*env)->GetByteArrayRegion(env, payload, 0, size, (jbyte *) message + n);
-    if (length > 0) (*env)->GetByteArrayRegion(env, extra, 0, length, (jbyte *) message + n + size);
+    if (size > 0) (*env)->GetByteArrayRegion(env, config, 0, size, (jbyte *) message + n);
+    if (length > 0) (*env)->GetByteArrayRegion(env, frame, 0, length, (jbyte *) message + n + size);
     int sent = 0;
     pthread_mutex_lock(&lock);
     for (int i = 0; i < MAX_PUBLISHERS; i++) {
         struct publisher *p = &publishers[i];
-        if (p->used && !p->stopped && p->id == streamId
+        if (p->used && !p->stopped && p->id == id
             && send(p->fd, message, total, MSG_NOSIGNAL | MSG_DONTWAIT) == (ssize_t) total) {
             sent++;
         }
@@ -339,6 +330,28 @@ Java_com_calronex_helper_UltronNative_pushEncodedVideoFrame(JNIEnv *env, jclass 
     pthread_mutex_unlock(&lock);
     free(message);
     return sent > 0 ? 0 : -1;
+}
+
+/* The app hands publish id, key frame, codec id, capture time, encode time, config length, config, frame length, frame. */
+JNIEXPORT jint JNICALL
+Java_com_calronex_helper_UltronNative_pushEncodedAudioFrame(JNIEnv *env, jclass clazz, jint streamId, jboolean isExtra,
+                                                            jint time2Ms, jint compositionTime, jint duration, jint size,
+                                                            jbyteArray payload, jint length, jbyteArray extra) {
+    char line[160];
+    int n = snprintf(line, sizeof(line), "audio key=%d codec=%d dts=%d pts=%d config=%d size=%d\n",
+                     isExtra ? 1 : 0, time2Ms, compositionTime, duration, size, length);
+    return push_frame(env, streamId, line, n, size, payload, length, extra);
+}
+
+/* The app hands publish id, codec id, frame type, dts, pts, config length, config, frame length, frame. */
+JNIEXPORT jint JNICALL
+Java_com_calronex_helper_UltronNative_pushEncodedVideoFrame(JNIEnv *env, jclass clazz, jint streamId, jint isExtra,
+                                                            jint time2Ms, jint compositionTime, jint duration, jint size,
+                                                            jbyteArray payload, jint length, jbyteArray extra) {
+    char line[160];
+    int n = snprintf(line, sizeof(line), "video type=%d codec=%d dts=%d pts=%d config=%d size=%d\n",
+                     time2Ms, isExtra, compositionTime, duration, size, length);
+    return push_frame(env, streamId, line, n, size, payload, length, extra);
 }
 
 JNIEXPORT jint JNICALL

@@ -14,7 +14,7 @@
  * I420 image, to the capture-frame observer: a plain grey scene, in which the front camera, turned
  * to the user, shows the user's face as a skin-toned oval. The GL thread acts on the state it
  * finds when it runs, so calls made before it got to them count once. The mixed-audio observer
- * gets silence in 20 ms chunks, and audio records write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
+ * gets silence in 20 ms chunks, the encoded-audio observer the same chunks encoded, and audio records write silent WAV files; audio file players play through android.media.MediaPlayer. The camera
  * reports itself as a plain device with zoom (up to 8x) and an ISO range of 100..3200, so the
  * app's zoom and ISO controls have something to drive.
  */
@@ -81,6 +81,7 @@ public class ThunderEngine {
     private static final int AUDIO_RATE = 48000;
     private static final int AUDIO_CHUNK_MS = 20;
     private volatile IAudioFrameObserver audioObserver;
+    private volatile IAudioEncodedFrameObserver audioEncodedObserver;
     private final Runnable nextAudio = this::deliverAudio;
     private int voiceChangerMode;
     private String recordPath;
@@ -195,15 +196,20 @@ public class ThunderEngine {
     private void encode(IVideoEncodedFrameObserver observer, int width, int height) {
         ThunderVideoEncodeParam p = getVideoEncoderParam(null);
         YMFLiveAPI.getInstance().onEncoded(0, p.width, p.height, p.bitrate, p.frameRate);
+        byte[] data = deflate(cameraImage(width, height, front));
+        observer.onVideoEncodedFrame(data, data.length, new byte[0], 0, SystemClock.uptimeMillis(), 0, 1, true, new byte[0], 0);
+    }
+
+    /** The stand-in's codec: the raw bytes deflated. */
+    private static byte[] deflate(byte[] raw) {
         Deflater deflater = new Deflater();
-        deflater.setInput(cameraImage(width, height, front));
+        deflater.setInput(raw);
         deflater.finish();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] chunk = new byte[64 * 1024];
         while (!deflater.finished()) out.write(chunk, 0, deflater.deflate(chunk));
         deflater.end();
-        byte[] data = out.toByteArray();
-        observer.onVideoEncodedFrame(data, data.length, new byte[0], 0, SystemClock.uptimeMillis(), 0, 1, true, new byte[0], 0);
+        return out.toByteArray();
     }
 
     /**
@@ -391,26 +397,44 @@ public class ThunderEngine {
         return 0;
     }
     public int registerCameraEncodedFrameObserver(ICameraEncodedFrameObserver observer) { return 0; }
-    public int registerAudioEncodedFrameObserver(IAudioEncodedFrameObserver observer) { return 0; }
+    public int registerAudioEncodedFrameObserver(IAudioEncodedFrameObserver observer) {
+        audioEncodedObserver = observer;
+        scheduleAudio();
+        return 0;
+    }
 
     /**
      * The mixed audio goes to the observer as the engine's audio thread would hand it on (here the
      * main looper): a 20 ms chunk of 16-bit stereo PCM at 48 kHz every 20 ms while one is set. There
-     * is no microphone behind the stand-in, so it is silence.
+     * is no microphone behind the stand-in, so it is silence. The encoded-audio observer gets each
+     * chunk too, encoded (no audio codec here: the PCM deflated, codec id 0) with its capture time in ms.
      */
     public int registerAudioFrameObserver(IAudioFrameObserver observer) {
         audioObserver = observer;
-        gl.removeCallbacks(nextAudio);
-        if (observer != null) gl.postDelayed(nextAudio, AUDIO_CHUNK_MS);
+        scheduleAudio();
         return 0;
+    }
+
+    private void scheduleAudio() {
+        gl.removeCallbacks(nextAudio);
+        if (audioObserver != null || audioEncodedObserver != null) gl.postDelayed(nextAudio, AUDIO_CHUNK_MS);
     }
 
     private void deliverAudio() {
         IAudioFrameObserver observer = audioObserver;
-        if (observer == null) return;
+        IAudioEncodedFrameObserver encoded = audioEncodedObserver;
+        if (observer == null && encoded == null) return;
         int samples = AUDIO_RATE * AUDIO_CHUNK_MS / 1000;
-        observer.onRecordAudioFrame(java.nio.ByteBuffer.wrap(new byte[samples * 4]), samples, 2, 2, AUDIO_RATE,
-                SystemClock.uptimeMillis(), System.currentTimeMillis(), 0);
+        byte[] pcm = new byte[samples * 4];
+        long now = SystemClock.uptimeMillis();
+        if (observer != null) {
+            observer.onRecordAudioFrame(java.nio.ByteBuffer.wrap(pcm), samples, 2, 2, AUDIO_RATE, now,
+                    System.currentTimeMillis(), 0);
+        }
+        if (encoded != null) {
+            byte[] packet = deflate(pcm);
+            encoded.onAudioEncodedFrame(java.nio.ByteBuffer.wrap(packet), packet.length, 0, 2, now, AUDIO_RATE);
+        }
         gl.postDelayed(nextAudio, AUDIO_CHUNK_MS);
     }
 

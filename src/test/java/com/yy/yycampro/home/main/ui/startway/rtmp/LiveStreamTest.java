@@ -148,7 +148,11 @@ public class LiveStreamTest {
             await(() -> StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue() == RTMPLiveState.Init);
             assertEquals(-1, manager.getRtmpPublishId());
             assertEquals(RtmpPushState.PushClose, savedItem().getPushState());
-            assertEquals("the engine did not close the push connection", -1, publisher.getInputStream().read());
+            try {
+                publisher.getInputStream().readAllBytes(); // the engine's audio, up to the connection's end
+            } catch (SocketTimeoutException e) {
+                throw new AssertionError("the engine did not close the push connection");
+            }
             assertEquals(View.VISIBLE, bottomBar().bottomBar.launchButtons.getVisibility());
         }
     }
@@ -156,6 +160,7 @@ public class LiveStreamTest {
     /**
      * A camera-mode live sends the camera's encoded frames to the push server: the encoder's size,
      * which the media framework reports, is the published one, so the frames pass the size check.
+     * The engine's encoded audio goes with them.
      */
     @Test
     public void sendsTheCameraFramesToThePushServer() throws Exception {
@@ -181,7 +186,7 @@ public class LiveStreamTest {
             reader.start();
             await(() -> {
                 synchronized (received) {
-                    return received.indexOf("\nvideo type=2 codec=0 ") > 0;
+                    return received.indexOf("video type=2 codec=0 ") > 0 && received.indexOf("audio key=0 codec=0 ") > 0;
                 }
             });
             // Camera mode (start type 0), where only frames of the published size are sent.
