@@ -1,6 +1,7 @@
 /*
  * Stand-in for the effects renderer. It has no effect engine and no detection models: contexts and
- * effects are plain handles (an effect loads when its file exists and has no filters), parameter
+ * effects are plain handles (an effect loads when its file exists; its filter holds the float
+ * parameters that its json's "params" declares, and none without them), parameter
  * calls answer success, detection finds a face only as the box of a camera image's skin-toned
  * pixels (processImage2) and nothing else, keying finds nothing, and rendering
  * passes the input texture through to the output unchanged (a GL texture copy). requests() lists
@@ -10,7 +11,12 @@ package com.orangefilterpub;
 
 import android.opengl.GLES20;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -250,15 +256,36 @@ public class OrangeFilter {
 
     public static void release(OFP_Effect effect) {}
 
+    /** A package whose json declares "params" (name: start value, range 0..1) has one filter holding them. */
     public static int getEffectInfo(OFP_Context context, OFP_Effect effect, OFP_EffectInfo info) {
-        info.filterCount = 0;
-        info.filterList = new int[0];
+        info.filterCount = params(effect).length() > 0 ? 1 : 0;
+        info.filterList = new int[info.filterCount];
         return 0;
     }
 
-    public static int getFilterParamCount(OFP_Effect effect, int filterIndex) { return 0; }
-    public static String getFilterParamName(OFP_Effect effect, int filterIndex, int paramIndex) { return null; }
-    public static OFP_ParamfData getFilterParamfDetail(OFP_Effect effect, int filterIndex, String paramName) { return null; }
+    private static JSONObject params(OFP_Effect effect) {
+        try {
+            JSONObject params = new JSONObject(new String(Files.readAllBytes(new File(effect.path).toPath()), StandardCharsets.UTF_8)).optJSONObject("params");
+            return params != null ? params : new JSONObject();
+        } catch (Exception notJson) {
+            return new JSONObject();
+        }
+    }
+
+    public static int getFilterParamCount(OFP_Effect effect, int filterIndex) { return params(effect).length(); }
+    public static String getFilterParamName(OFP_Effect effect, int filterIndex, int paramIndex) {
+        JSONArray names = params(effect).names();
+        return names == null ? null : names.optString(paramIndex, null);
+    }
+    public static OFP_ParamfData getFilterParamfDetail(OFP_Effect effect, int filterIndex, String paramName) {
+        JSONObject params = params(effect);
+        if (!params.has(paramName)) return null;
+        OFP_ParamfData data = new OFP_ParamfData();
+        data.name = paramName;
+        data.val = data.defVal = (float) params.optDouble(paramName, 0);
+        data.maxVal = 1f;
+        return data;
+    }
     public static int getFilterParamType(OFP_Effect effect, int filterIndex, String paramName) { return -1; }
     public static String getFilterSubType(OFP_Effect effect, int filterIndex) { return null; }
 

@@ -247,6 +247,25 @@ public class EffectEngineTest {
     }
 
     @Test
+    public void draggingAFaceShapeItemsBarSetsItsParameterOfTheFacePackageOnTheEngine() throws Exception {
+        // The 美颜 tab's 美型 item 瘦脸 edits the ThinFaceIntensity of the app's own face package.
+        List<String> engine = OrangeFilter.requests();
+        int start = engine.size();
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(startHome(), "默认美颜", "BeautyEffectViewPageDialogFragment");
+        waitFor(() -> findText(page.getView(), "瘦脸") != null);
+        rowOf(findText(page.getView(), "瘦脸")).performClick();
+        waitFor(() -> page.getView().findViewById(R.id.ent_effect_first_seekbar).isShown());
+
+        String thinFace = " 0 ThinFaceIntensity=" + (tapBarAtAThird(page, R.id.ent_effect_first_seekbar) / 100f);
+        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains("default_face") && r.endsWith(thinFace));
+        waitFor(reached);
+        assertTrue("no face" + thinFace + " reached the engine: " + engine.subList(start, engine.size()),
+                reached.getAsBoolean());
+    }
+
+    @Test
     public void tappedIntelligentShapeIsDownloadedAndItsCalculationReachesTheEngine() throws Exception {
         List<String> downloads = serveShapePackages();
         List<String> engine = OrangeFilter.requests();

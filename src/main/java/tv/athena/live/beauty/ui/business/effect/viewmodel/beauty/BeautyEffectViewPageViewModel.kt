@@ -26,6 +26,7 @@ import unnamed.BeautyEffect2
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.BodyWarning
+import unnamed.EffectParam
 import unnamed.PanelShowState
 import unnamed.findLiveRepository
 import unnamed.hasLiveRepository
@@ -127,6 +128,13 @@ class BeautyEffectViewPageViewModel(
             // The face effect repository is told first, and the call is skipped when there is
             // none.
             getCurEditKind()?.onChangeEditItemProgress(editEffectItem)
+            // A face parameter (美型) takes the new value in the face effect now in use, whose
+            // render sets it on the engine.
+            if (editEffectItem.effectType == "faceList" && !editEffectItem.isMixedConfig()) {
+                getCurEditKind()?.curFaceEffect?.value?.let { face ->
+                    face.updateUseParams(face.paramsFlow.value + (editEffectItem.paramName to EffectParam(now, editEffectItem.paramName, editEffectItem.effectType)))
+                }
+            }
 
             if (editEffectItem.effectType == "BODY") {
                 val bodyEffectKind = beautyComponent.bodyEffectState.value

@@ -246,6 +246,8 @@ class FaceAdjustEffectFragment(
 
             is EffectListItem.TopicEffectItem -> {
                 faceAdjustViewModel?.onItemClick(item.effect)
+                // The face-shape item's parameter becomes the edited item, shown on the first bar.
+                FragmentScopeHelper.of(this).launchWhenCreated { faceAdjustViewModel?.editFaceParam(item.effect) }
             }
 
             is EffectListItem.BeautyEffectItem -> {

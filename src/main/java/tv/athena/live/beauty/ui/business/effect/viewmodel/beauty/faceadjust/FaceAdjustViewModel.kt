@@ -26,6 +26,7 @@ import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.DownloadState
+import unnamed.EditEffectItem
 import unnamed.StateProvider
 
 /** The lists of one face-adjust page build. */
@@ -73,6 +74,20 @@ class FaceAdjustViewModel(
     fun onItemClick(effect: ServerEffect) {
         BeautyLog.logInfo(TAG, "[onItemClick] effect:$effect")
         beautyComponent.updateCurrentMiddleItem(effect)
+    }
+
+    /**
+     * A clicked face-shape effect (瘦脸, 大眼, 瘦鼻) becomes the edited item of the face repository:
+     * its parameter (the effect's topic name) at the value the current face effect holds, 0 before
+     * it holds one.
+     */
+    suspend fun editFaceParam(effect: ServerEffect) {
+        val paramName = effect.topicName?.takeIf { it.isNotEmpty() } ?: return
+        val faceRepository = getFaceEffectRepository() ?: return
+        val value = faceRepository.curFaceEffect.value?.paramsFlow?.value?.get(paramName)?.curValue ?: 0f
+        faceRepository.updateCurEditEffectItem(
+            EditEffectItem(effect.id, effect.name, paramName, "faceList", value, effect.minValue, effect.maxValue, null)
+        )
     }
 
     /**
