@@ -1,5 +1,5 @@
 /*
- * Stand-in for the wired (USB) live-link engine to a PC and its RTMP publisher. Requests are
+ * Stand-in for the wired (USB) live-link engine to a PC and its RTMP and SRT publishers. Requests are
  * accepted (0) and go nowhere; no PC link ever comes up and there is no local RTMP server address.
  *
  * RTMP publishing does local work: startRtmpPublish (opcode 2) opens a TCP connection to the
@@ -13,6 +13,10 @@
  * further address of a running publish id (same checks, same line with the publish's settings)
  * and answers 0, or -1 when it can't connect; removeRtmpPublishUrl (opcode 9) closes that
  * address's connection. stopRtmpPublish (opcode 3) closes the connections of the publish id.
+ * SRT publishing (opcodes 10-13: start, stop, add address, remove address) does the same over TCP
+ * to the srt:// address (its ?query is no part of the port), reporting SRT status 3 (connected)
+ * and SRT publisher loss; pushSrtEncodedVideoFrame and pushSrtEncodedAudioFrame send as their RTMP
+ * namesakes do. Publish ids are unique across both protocols.
  * pushEncodedVideoFrame sends the frame to each connection of its publish id: a line
  *     video type=<frame type> codec=<codec id> dts=<dts> pts=<pts> config=<bytes> size=<bytes>
  * then the codec config and the frame bytes; pushEncodedAudioFrame the same way after a line
@@ -41,6 +45,7 @@ struct publisher {
     int fd;
     int stopped;
     int id;
+    int srt; /* an SRT publish: its status and loss go out under the SRT codes */
     char url[1024];
     int32_t meta[7];
     pthread_t reader;
@@ -92,7 +97,7 @@ static void *read_answers(void *arg) {
     pthread_mutex_unlock(&lock);
     if (stopped) return NULL;
     if (n == 1) {
-        notify(1, p->id, 5, p->url);
+        notify(p->srt ? 5 : 1, p->id, p->srt ? 3 : 5, p->url);
         while (recv(p->fd, &byte, 1, 0) == 1) {
         }
         pthread_mutex_lock(&lock);
@@ -100,7 +105,7 @@ static void *read_answers(void *arg) {
         pthread_mutex_unlock(&lock);
         if (stopped) return NULL;
     }
-    notify(4, p->id, -1, p->url);
+    notify(p->srt ? 7 : 4, p->id, -1, p->url);
     return NULL;
 }
 
@@ -108,14 +113,14 @@ static int connect_to(const char *url) {
     const char *host = strstr(url, "://");
     if (host == NULL) return -1;
     host += 3;
-    size_t host_len = strcspn(host, ":/");
+    size_t host_len = strcspn(host, ":/?");
     char name[256];
     char port[16] = "1935";
     if (host_len == 0 || host_len >= sizeof(name)) return -1;
     memcpy(name, host, host_len);
     name[host_len] = 0;
     if (host[host_len] == ':') {
-        size_t port_len = strcspn(host + host_len + 1, "/");
+        size_t port_len = strcspn(host + host_len + 1, "/?");
         if (port_len == 0 || port_len >= sizeof(port)) return -1;
         memcpy(port, host + host_len + 1, port_len);
         port[port_len] = 0;
@@ -223,7 +228,7 @@ static void close_publisher(struct publisher *p) {
     p->used = 0;
 }
 
-static jlong start_rtmp_publish(const uint8_t *req, jsize len) {
+static jlong start_rtmp_publish(const uint8_t *req, jsize len, int srt) {
     if (len < 2) return -1;
     size_t url_len = req[0] | (req[1] << 8);
     if (len < (jsize) (2 + url_len + 1 + 7 * 4)) return -1;
@@ -231,6 +236,7 @@ static jlong start_rtmp_publish(const uint8_t *req, jsize len) {
     struct publisher *p = take_slot(0);
     if (p == NULL) return -1;
     for (int i = 0; i < 7; i++) p->meta[i] = read_int(meta + 4 * i);
+    p->srt = srt;
     return open_publisher(p, req + 2, url_len) == 0 ? p->id : -1;
 }
 
@@ -250,6 +256,7 @@ static jlong add_rtmp_publish_url(const uint8_t *req, jsize len) {
     struct publisher *p = take_slot(first->id);
     if (p == NULL) return -1;
     memcpy(p->meta, first->meta, sizeof(p->meta));
+    p->srt = first->srt;
     return open_publisher(p, req + 7, url_len);
 }
 
@@ -283,6 +290,10 @@ Java_com_calronex_helper_UltronNative_ultronSdkInit(JNIEnv *env, jclass clazz, j
 
 JNIEXPORT jlong JNICALL
 Java_com_calronex_helper_UltronNative_ultronSdkProcess(JNIEnv *env, jclass clazz, jint opcode, jbyteArray req) {
+    /* SRT's start, stop, add and remove (10-13) take the RTMP requests' bodies. */
+    static const int rtmp_opcode_of_srt[] = {2, 3, 8, 9};
+    int srt = opcode >= 10 && opcode <= 13;
+    if (srt) opcode = rtmp_opcode_of_srt[opcode - 10];
     if (opcode != 2 && opcode != 3 && opcode != 8 && opcode != 9) return 0;
     if (vm == NULL) (*env)->GetJavaVM(env, &vm);
     if (native_class == NULL || !(*env)->IsSameObject(env, native_class, clazz)) {
@@ -291,7 +302,7 @@ Java_com_calronex_helper_UltronNative_ultronSdkProcess(JNIEnv *env, jclass clazz
     jsize len = (*env)->GetArrayLength(env, req);
     jbyte *bytes = (*env)->GetByteArrayElements(env, req, NULL);
     const uint8_t *body = (const uint8_t *) bytes;
-    jlong result = opcode == 2 ? start_rtmp_publish(body, len)
+    jlong result = opcode == 2 ? start_rtmp_publish(body, len, srt)
                  : opcode == 3 ? stop_rtmp_publish(body, len)
                  : opcode == 8 ? add_rtmp_publish_url(body, len)
                                : remove_rtmp_publish_url(body, len);
@@ -358,14 +369,16 @@ JNIEXPORT jint JNICALL
 Java_com_calronex_helper_UltronNative_pushSrtEncodedAudioFrame(JNIEnv *env, jclass clazz, jint streamId, jboolean isExtra,
                                                                jint time2Ms, jint compositionTime, jint duration, jint size,
                                                                jbyteArray payload, jint length, jbyteArray extra) {
-    return 0;
+    return Java_com_calronex_helper_UltronNative_pushEncodedAudioFrame(env, clazz, streamId, isExtra, time2Ms,
+                                                                       compositionTime, duration, size, payload, length, extra);
 }
 
 JNIEXPORT jint JNICALL
 Java_com_calronex_helper_UltronNative_pushSrtEncodedVideoFrame(JNIEnv *env, jclass clazz, jint streamId, jint isExtra,
                                                                jint time2Ms, jint compositionTime, jint duration, jint size,
                                                                jbyteArray payload, jint length, jbyteArray extra) {
-    return 0;
+    return Java_com_calronex_helper_UltronNative_pushEncodedVideoFrame(env, clazz, streamId, isExtra, time2Ms,
+                                                                       compositionTime, duration, size, payload, length, extra);
 }
 
 JNIEXPORT jstring JNICALL

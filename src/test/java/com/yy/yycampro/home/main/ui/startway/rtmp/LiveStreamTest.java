@@ -172,18 +172,7 @@ public class LiveStreamTest {
             bottomBar().bottomBar.btnDirectLaunch.performClick();
             Socket publisher = accept(server);
             StringBuilder received = new StringBuilder();
-            Thread reader = new Thread(() -> {
-                try (java.io.InputStream in = publisher.getInputStream()) {
-                    for (int b = in.read(); b != -1; b = in.read()) {
-                        synchronized (received) {
-                            received.append((char) b);
-                        }
-                    }
-                } catch (java.io.IOException closed) {
-                    // the test's end closes the socket
-                }
-            });
-            reader.start();
+            Thread reader = readInto(publisher, received);
             await(() -> {
                 synchronized (received) {
                     return received.indexOf("video type=2 codec=0 ") > 0 && received.indexOf("audio key=0 codec=0 ") > 0;
@@ -196,6 +185,58 @@ public class LiveStreamTest {
             reader.join(10_000);
             assertFalse("the engine did not close the push connection", reader.isAlive());
         }
+    }
+
+    /**
+     * An SRT target: the engine publishes to its srt:// address, the server's answer shows the live
+     * connected, and the camera's video and audio go there.
+     */
+    @Test
+    public void pushesTheCameraToAnSrtTarget() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openRtmpTab();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String address = "srt://127.0.0.1:" + server.getLocalPort() + "?streamid=room-1";
+            NewRtmpTargetEditDialog form = openForm();
+            form.getBinding().labelView2.performClick(); // the form's SRT tab
+            fill(form, "My SRT", address, "");
+            form.getView().findViewById(R.id.submit).performClick();
+            idle();
+            bottomBar().bottomBar.btnDirectLaunch.performClick();
+            Socket publisher = accept(server);
+            StringBuilder received = new StringBuilder();
+            Thread reader = readInto(publisher, received);
+            publisher.getOutputStream().write(3);
+            publisher.getOutputStream().flush();
+            await(() -> StartModeRepo.Companion.getInstance().getRtmpLiveState().getValue() == RTMPLiveState.Connected);
+            await(() -> {
+                synchronized (received) {
+                    return received.indexOf("publish " + address + " ") == 0
+                            && received.indexOf("video type=2 codec=0 ") > 0 && received.indexOf("audio key=0 codec=0 ") > 0;
+                }
+            });
+            bottomBar().bottomBar.btnStopLive.performClick();
+            await(() -> !live.getSelectionViewModel().isLiving().getValue());
+            reader.join(10_000);
+            assertFalse("the engine did not close the push connection", reader.isAlive());
+        }
+    }
+
+    /** Reads in the background what the engine sends on the connection, until it ends. */
+    private static Thread readInto(Socket publisher, StringBuilder received) {
+        Thread reader = new Thread(() -> {
+            try (java.io.InputStream in = publisher.getInputStream()) {
+                for (int b = in.read(); b != -1; b = in.read()) {
+                    synchronized (received) {
+                        received.append((char) b);
+                    }
+                }
+            } catch (java.io.IOException closed) {
+                // the test's end closes the socket
+            }
+        });
+        reader.start();
+        return reader;
     }
 
     /** Two targets selected: the engine publishes to the first and adds the second, and both connect. */
