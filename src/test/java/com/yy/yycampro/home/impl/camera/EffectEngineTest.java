@@ -230,38 +230,30 @@ public class EffectEngineTest {
     public void draggingTheSkinBeautyBarSetsTheSkinEffectsOpacityOnTheEngine() throws Exception {
         // For a signed-out user (no list) the beauty page opens on its 美颜 tab: the local skin
         // items and the skin effect that the app's own skin package holds.
-        List<String> engine = OrangeFilter.requests();
-        int start = engine.size();
-        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
-                openEntry(startHome(), "默认美颜", "BeautyEffectViewPageDialogFragment");
-        waitFor(() -> findText(page.getView(), "磨皮") != null);
-        rowOf(findText(page.getView(), "磨皮")).performClick();
-        waitFor(() -> page.getView().findViewById(R.id.ent_effect_first_seekbar).isShown());
-
-        String opacity = " 0 Opacity=" + (tapBarAtAThird(page, R.id.ent_effect_first_seekbar) / 100f);
-        BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
-                .anyMatch(r -> r.startsWith("paramf ") && r.contains("beauty_skin_filter") && r.endsWith(opacity));
-        waitFor(reached);
-        assertTrue("no skin" + opacity + " reached the engine: " + engine.subList(start, engine.size()),
-                reached.getAsBoolean());
+        tapTheItemsBarAndExpectOnTheEngine("磨皮", "beauty_skin_filter", "Opacity");
     }
 
     @Test
     public void draggingAFaceShapeItemsBarSetsItsParameterOfTheFacePackageOnTheEngine() throws Exception {
         // The 美颜 tab's 美型 item 瘦脸 edits the ThinFaceIntensity of the app's own face package.
+        tapTheItemsBarAndExpectOnTheEngine("瘦脸", "default_face", "ThinFaceIntensity");
+    }
+
+    /** Beauty page's 美颜 tab -> [item] -> its strength bar tapped: the bar's value reaches [param] of [effect]. */
+    private void tapTheItemsBarAndExpectOnTheEngine(String item, String effect, String param) {
         List<String> engine = OrangeFilter.requests();
         int start = engine.size();
         BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
                 openEntry(startHome(), "默认美颜", "BeautyEffectViewPageDialogFragment");
-        waitFor(() -> findText(page.getView(), "瘦脸") != null);
-        rowOf(findText(page.getView(), "瘦脸")).performClick();
+        waitFor(() -> findText(page.getView(), item) != null);
+        rowOf(findText(page.getView(), item)).performClick();
         waitFor(() -> page.getView().findViewById(R.id.ent_effect_first_seekbar).isShown());
 
-        String thinFace = " 0 ThinFaceIntensity=" + (tapBarAtAThird(page, R.id.ent_effect_first_seekbar) / 100f);
+        String value = " 0 " + param + "=" + (tapBarAtAThird(page, R.id.ent_effect_first_seekbar) / 100f);
         BooleanSupplier reached = () -> engine.subList(start, engine.size()).stream()
-                .anyMatch(r -> r.startsWith("paramf ") && r.contains("default_face") && r.endsWith(thinFace));
+                .anyMatch(r -> r.startsWith("paramf ") && r.contains(effect) && r.endsWith(value));
         waitFor(reached);
-        assertTrue("no face" + thinFace + " reached the engine: " + engine.subList(start, engine.size()),
+        assertTrue("no " + effect + value + " reached the engine: " + engine.subList(start, engine.size()),
                 reached.getAsBoolean());
     }
 
