@@ -313,6 +313,22 @@ public class EffectEngineTest {
     }
 
     @Test
+    public void memberRightsIntelligentShapeOpensTheVipGuideForAUserWhoIsNotVip() throws Exception {
+        List<String> downloads = serveShapePackages(",\"expandJson\":\"{\\\"rightsMemberLevelIds\\\":[1]}\"");
+        HomeActivity home = startHomeSignedIn();
+        BeautyEffectViewPageDialogFragment page = beautyPageAfterTheGuide(home);
+        waitFor(() -> findText(page.getView(), "我的智能美型") != null);
+        rowOf(findText(page.getView(), "我的智能美型")).performClick();
+
+        FragmentManager fragments = home.getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("VipGuideDialogFragment") != null);
+        assertNotNull("the member-rights shape opened no VIP guide", fragments.findFragmentByTag("VipGuideDialogFragment"));
+        idle(1000);
+        assertNull(fragments.findFragmentByTag("IntelligentShapePrepareFragment"));
+        assertTrue("the shape packages were downloaded: " + downloads, downloads.isEmpty());
+    }
+
+    @Test
     public void prepareDialogsBeautyMakesTheUnmeasuredShapeEffectTheFaceEffect() throws Exception {
         FaceEffect face = stayInThePrepareDialog(R.id.layout_beauty);
         assertEquals("美颜 left another face effect: " + face, 7001, face.getEffectId());
@@ -355,6 +371,11 @@ public class EffectEngineTest {
      * requests are returned.
      */
     private List<String> serveShapePackages() throws IOException {
+        return serveShapePackages("");
+    }
+
+    /** As above, with [expand] added to the shape effect's fields. */
+    private List<String> serveShapePackages(String expand) throws IOException {
         List<String> downloads = new java.util.concurrent.CopyOnWriteArrayList<>();
         HttpHandler zip = exchange -> {
             downloads.add(exchange.getRequestURI().getPath());
@@ -369,7 +390,7 @@ public class EffectEngineTest {
         String server = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
         serveList("[{\"id\":7,\"bid\":\"intellect_flat\",\"name\":\"智能美型\",\"typeName\":\"expression\","
                 + "\"emoticons\":[{\"id\":7001,\"orderNo\":1,\"name\":\"我的智能美型\",\"url\":\"" + server + "/shape-7001.zip\","
-                + "\"md5\":\"m7001\",\"normalThumb\":\"n.png\",\"selectedThumb\":\"s.png\",\"operationType\":0,\"useType\":0},"
+                + "\"md5\":\"m7001\",\"normalThumb\":\"n.png\",\"selectedThumb\":\"s.png\",\"operationType\":0,\"useType\":0" + expand + "},"
                 + "{\"id\":7002,\"orderNo\":2,\"name\":\"ShapeCalc\",\"url\":\"" + server + "/shape-7002.zip\","
                 + "\"md5\":\"m7002\",\"operationType\":0,\"useType\":0}]}]");
         return downloads;

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import kotlinx.coroutines.Job
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
+import tv.athena.live.beauty.core.api.PanelItemActionType
+import tv.athena.live.beauty.core.api.PanelItemPanelType
 import tv.athena.live.beauty.core.bean.Result
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
@@ -38,6 +40,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.EffectListItem
 import unnamed.FragmentScopeHelper
+import unnamed.handleMemberRights
 
 /**
  * host and component are nullable and every use is guarded with a safe call, so a fragment built
@@ -255,7 +258,10 @@ class FaceAdjustEffectFragment(
                 // edited item, whose strength the page's first bar then shows and sets.
                 faceAdjustViewModel?.onItemClick(item.effect)
                 FragmentScopeHelper.of(this).launchWhenCreated {
-                    faceAdjustViewModel?.applyEffect(item.effect, position) //应用美颜特效
+                    // The effect is applied only when the member-rights check lets it through.
+                    if (host.handleMemberRights(PanelItemPanelType.Beauty, PanelItemActionType.SelectDetailItem, item.effect, item.effect.groupBid, false)) {
+                        faceAdjustViewModel?.applyEffect(item.effect, position) //应用美颜特效
+                    }
                 }
             }
 
@@ -275,6 +281,10 @@ class FaceAdjustEffectFragment(
      * (the older page's FaceAdjustItemClickListener body for this item).
      */
     private suspend fun onIntelligentShapeClick(item: EffectListItem.IntelligentShapeEffectItem, position: Int) {
+        // A member-rights effect goes on only when the panel's click interceptor lets it through.
+        if (!host.handleMemberRights(PanelItemPanelType.Beauty, PanelItemActionType.SelectIntelligentShape, item.effect, item.effect.groupBid, false)) {
+            return
+        }
         val lastType = item.downloadState
         if (item.downloadState == DownLoadType.UnDownLoad) {
             // 标记为下载中
