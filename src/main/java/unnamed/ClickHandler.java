@@ -3,8 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.media3.ui.PlayerControlView;
-
 import com.yy.sec.yyprivacysdk.ui.PrivacyWebview;
 import com.yy.udbauth.ui.WebAuthActivity;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.SizeEditableWidget;
@@ -17,14 +15,14 @@ import com.yy.yycampro.login.main.VerifyCodeActivity;
 
 import kotlin.jvm.functions.Function0;
 
-import tv.athena.live.beauty.ui.newui.effect.sticker.edit.StickerInputDialogFragment;
-
 /**
  * One click listener shared by many screens, where kind picks both the class that target is cast
  * to and the action taken. Kinds 0 and 4 and the default dismiss dialog fragments with state loss
  * allowed, and kind 8 dismisses a popup window. Kinds 1, 5 and 10 run an optional Function0 held
- * by the target. Kinds 2, 3 and 9 pass the target and the clicked view to static handlers. Kind 6
- * shows the sticker input keyboard, and kind 7 closes a verification screen with result 101.
+ * by the target. Kinds 3 and 9 pass the clicked view to the target's back handler, and kind 7
+ * closes a verification screen with result 101. Kind 2 (media3 PlayerControlView's private
+ * full-screen button handler) and kind 6 (the left-out StickerInputDialogFragment's keyboard) stay
+ * out of the build.
  */
 public final class ClickHandler implements View.OnClickListener {
 	/**
@@ -43,7 +41,7 @@ public final class ClickHandler implements View.OnClickListener {
 		switch(kind) {
 			case 0: ((NewRtmpPlatformPickerDialog)target).dismissAllowingStateLoss(); break;
 			case 1: {
-					int i = RtmpSelectionAdapter.AddTileViewHolder.ITEM_TYPE;
+					int i = RtmpSelectionAdapter.ITEM_TYPE;
 					Function0 onAddTileClick2 = ((RtmpSelectionAdapter)target).onAddTileClick;
 					// The callback is optional, and a null field makes the click do nothing.
 					if(onAddTileClick2 != null) {
@@ -51,8 +49,7 @@ public final class ClickHandler implements View.OnClickListener {
 					}
 				}
 				break;
-			case 2: PlayerControlView.b((PlayerControlView)target, view); break;
-			case 3: PrivacyWebview.handleBackClick((PrivacyWebview)target, view); break;
+			case 3: ((PrivacyWebview)target).onBackClick(view); break;
 			case 4: ((RtmpQuickFileDialogFragment)target).dismissAllowingStateLoss(); break;
 			case 5: {
 					Function0 function0 = ((SizeEditableWidget)target).onDeleteClick;
@@ -61,24 +58,19 @@ public final class ClickHandler implements View.OnClickListener {
 					}
 				}
 				break;
-			case 6: {
-					StickerInputDialogFragment stickerInputDialogFragment = (StickerInputDialogFragment)target;
-					stickerInputDialogFragment.showKeyboard();
-				}
-				break;
 			case 7: {
 					VerifyCodeActivity verifyCodeActivity = (VerifyCodeActivity)target;
 					int i = VerifyCodeActivity.DEFAULT_INDEX;
 					// Result 101 with no data is always set first, and finish follows only when
-					// isAlive reports false.
+					// the screen is not already finishing.
 					verifyCodeActivity.setResult(101, null);
-					if(!verifyCodeActivity.isAlive()) {
+					if(!verifyCodeActivity.isFinishing()) {
 						verifyCodeActivity.finish();
 					}
 				}
 				break;
 			case 8: ((PopupWindow)target).dismiss(); break;
-			case 9: WebAuthActivity.onBackButtonClick((WebAuthActivity)target, view); break;
+			case 9: ((WebAuthActivity)target).onBackButtonClick(view); break;
 			case 10: {
 					Function0 function0 = ((WidgetView)target).onDeleteClick;
 					if(function0 != null) {

@@ -34,7 +34,7 @@ open class PopupContainerWindow(internal val context: Context) : PopupWindow(con
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            setOnClickListener { dismiss() }
+            setOnClickListener(ClickHandler(this@PopupContainerWindow, 8))
         }
         // Fails here when container is null.
         container = container!!

@@ -76,7 +76,7 @@ open class Tooltip(
             }
             (contentView as ViewGroup).addView(this)
             // Tapping the bubble closes the popup.
-            setOnClickListener { dismiss() }
+            setOnClickListener(ClickHandler(this@Tooltip, 8))
         }
 
         // 设置PopupWindow属性

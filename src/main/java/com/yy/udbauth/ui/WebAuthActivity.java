@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.yy.udbauth.AuthSDK;
 import com.yy.udbauth.utils.JsUtils;
+import unnamed.ClickHandler;
 
 public class WebAuthActivity extends Activity implements IUdbFaceVerifyResultCallback {
     private static final String TAG = "WebAuthActivity:";
@@ -29,7 +30,7 @@ public class WebAuthActivity extends Activity implements IUdbFaceVerifyResultCal
     private String H5_URL = "file:///android_asset/udb_web_validation.html";
     private boolean isSuccess = false;
 
-    private void onBackButtonClick(View v) {
+    public void onBackButtonClick(View v) {
         AuthSDK.authLog(TAG + "click back btn");
         finish();
     }
@@ -65,7 +66,7 @@ public class WebAuthActivity extends Activity implements IUdbFaceVerifyResultCal
         loginVerifyBack = (ImageView) findViewById(R.id.login_verify_back);
         mWebView = (WebView) findViewById(R.id.webview);
         mTitleTv.setText("需要进一步验证");
-        loginVerifyBack.setOnClickListener(this::onBackButtonClick);
+        loginVerifyBack.setOnClickListener(new ClickHandler(this, 9));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSavePassword(false);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import tv.athena.klog.api.KLog;
 
+import unnamed.ClickHandler;
 import unnamed.UserIdHelper;
 
 public class PrivacyWebview extends FrameLayout {
@@ -134,7 +135,7 @@ public class PrivacyWebview extends FrameLayout {
         KLog.d(TAG,"url:"+(TextUtils.isEmpty(mVerifyToken) ? url : url.replace(mVerifyToken, "***")));
         webView.loadUrl(url);
         // The header icon goes to onBackClick, which never consults WebView history.
-        ivBack.setOnClickListener(v -> onBackClick(v));
+        ivBack.setOnClickListener(new ClickHandler(this, 3));
     }
 
     public class WebJavaScriptInterface {
@@ -224,7 +225,7 @@ public class PrivacyWebview extends FrameLayout {
      * 点击back
      * @param view
      */
-    private void onBackClick(View view) {
+    public void onBackClick(View view) {
         if (activity == null) {
             return;
         }

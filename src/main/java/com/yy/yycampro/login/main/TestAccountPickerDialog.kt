@@ -16,6 +16,7 @@ import com.yy.yycampro.login.R
 import com.yy.yycampro.login.databinding.DialogYyLoginTestAccountPickerBinding
 import com.yy.yycampro.login.databinding.ItemYyLoginTestAccountBinding
 import unnamed.BindingFragment2
+import unnamed.ClickHandler
 import unnamed.ScreenSize
 import unnamed.YYLoginTestAccount
 
@@ -57,7 +58,7 @@ class TestAccountPickerDialog : BindingFragment2<DialogYyLoginTestAccountPickerB
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.closeButton?.setOnClickListener { dismiss() }
+        binding?.closeButton?.setOnClickListener(ClickHandler(this, 11))
         binding?.accountList?.apply {
             adapter = this@TestAccountPickerDialog.adapter
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)

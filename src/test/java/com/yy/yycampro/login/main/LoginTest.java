@@ -120,6 +120,19 @@ public class LoginTest {
         assertEquals("the sent code stays valid", code, AuthJNI.smsCode("008613800138000"));
     }
 
+    /** The code screen's back arrow closes it with result 101, back to the login screen, nobody signed in. */
+    @Test
+    public void theCodeScreensBackReturnsToTheLoginScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = openLoginScreen(app);
+        VerifyCodeActivity codeScreen = PhoneSignIn.requestCode(app, login, "13800138000");
+        codeScreen.findViewById(R.id.backView).performClick();
+        assertTrue(codeScreen.isFinishing());
+        assertEquals(101, shadowOf(codeScreen).getResultCode());
+        assertFalse(login.isFinishing());
+        assertFalse(AxisCenter.getService(ILoginService.class).isLogin());
+    }
+
     /** The YY button's account screen: an account and its password sign in (the password sent hashed). */
     @Test
     public void yyAccountAndPasswordSignIn() throws Exception {

@@ -25,6 +25,7 @@ import com.yy.yycampro.R
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import kotlin.jvm.internal.Ref
 import tv.athena.klog.api.KLog
+import unnamed.ClickHandler
 import unnamed.DisplayUtils
 import unnamed.ResizeTouchListener
 import unnamed.ZoomTouchListener
@@ -57,6 +58,7 @@ open class SizeEditableWidget @JvmOverloads constructor(
     lateinit var container: FrameLayout
     private val border: View
     private val resizeHandle: AppCompatImageView
+    @JvmField
     var onDeleteClick: (() -> Unit)? = null
 
     var dragging: Boolean = false
@@ -113,7 +115,7 @@ open class SizeEditableWidget @JvmOverloads constructor(
             // instead.
             val p = DisplayUtils.dpToPxInt(8)
             setPadding(p, p, p, p)
-            setOnClickListener { onDeleteClick?.invoke() }
+            setOnClickListener(ClickHandler(this@SizeEditableWidget, 5))
             visibility = View.GONE
         }.also { addView(it) }
 

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -211,6 +212,51 @@ public class WorkspaceTest {
         assertNotNull("the saved image is not back on the workspace", widget);
         assertTrue(widget instanceof ImageWidgetView);
         assertEquals(png.getPath(), ((ResourceItem.ImageItem) widget.getResourceItem()).getPath());
+    }
+
+    /**
+     * A picture in use on the workspace: its widget's delete button takes it off the workspace and
+     * the overlay, and the library no longer holds it in use.
+     */
+    @Test
+    public void aWidgetsDeleteButtonTakesItOffTheWorkspace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        IResourceLibraryService library = AxisCenter.getService(IResourceLibraryService.class);
+        File png = new File(app.getFilesDir(), "badge.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ResourceItem.ImageItem image = new ResourceItem.ImageItem(png.getPath(), false, 4343L,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo());
+        try {
+            library.addImageItems(Collections.singletonList(image), 0);
+            assertTrue(library.selectItem(ResourceType.ImageType, image.getId(), -1));
+            WorkspaceView workspace = home.getWorkspaceView();
+            waitFor(() -> workspace.findWidgetByResourceItem(image) != null, 10000);
+            WidgetView widget = workspace.findWidgetByResourceItem(image);
+            assertNotNull("the picture is not on the workspace", widget);
+            String overlayId = String.valueOf(widget.getWidgetId());
+            waitFor(() -> overlay(overlayId) != null, 10000);
+            assertNotNull("the picture did not reach the overlay", overlay(overlayId));
+
+            View delete = null;
+            for (int i = 0; i < widget.getChildCount(); i++) {
+                View child = widget.getChildAt(i);
+                if (child instanceof ImageView && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId()
+                        == com.yy.yycampro.home.R.drawable.ic_close_circle) delete = child;
+            }
+            assertNotNull("the widget has no delete button", delete);
+            delete.performClick();
+            idle(500);
+            assertNull("the widget is still on the workspace", workspace.findWidgetByResourceItem(image));
+            assertNull("its picture is still on the overlay", overlay(overlayId));
+            List<Long> inUse = library.getCurrentUseItemsMap().get(ResourceType.ImageType);
+            assertTrue("the picture is still in use", inUse == null || !inUse.contains(image.getId()));
+        } finally {
+            library.removeResourceItems(ResourceType.ImageType, new ArrayList<>(library.getImageItems()));
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.yy.yycampro.home.databinding.FragmentRtmpQuickFillBinding
 
 import unnamed.BaseDialogFragment2
+import unnamed.ClickHandler
 import unnamed.DispatchFunction
 import unnamed.FragmentUtils
 import unnamed.RtmpPlatforms
@@ -75,9 +76,7 @@ class RtmpQuickFileDialogFragment : BaseDialogFragment2() {
         }
         // Passes the pick through unchanged, then closes the dialog.
         adapter?.onItemClick = DispatchFunction(this, 6)
-        binding?.closeImage?.setOnClickListener {
-            dismiss()
-        }
+        binding?.closeImage?.setOnClickListener(ClickHandler(this, 4))
         val iconIds = RtmpPlatforms.platformIconIds
         // Entries appear in this order. Some different names share the same server address.
         val entries = arrayListOf(

@@ -3,6 +3,7 @@ package com.yy.yycampro.home.main.ui.startway.rtmp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -416,6 +417,21 @@ public class LiveStreamTest {
         idle();
         assertTrue(StartModeRepo.Companion.getInstance().isInQRScan().getValue());
         assertEquals(View.GONE, bottomBar().bottomBar.getRoot().getVisibility());
+    }
+
+    /** The picker's title closes it without a choice: no form opens and no target is added. */
+    @Test
+    public void thePickersTitleClosesIt() {
+        int tiles = bottomBar().rvTargets.getAdapter().getItemCount();
+        bottomBar().rvTargets.findViewById(R.id.add_button).performClick();
+        idle();
+        NewRtmpPlatformPickerDialog picker = find(live.getChildFragmentManager(), NewRtmpPlatformPickerDialog.class);
+        assertNotNull("添加平台 opened no platform picker", picker);
+        picker.getBinding().titleText.performClick();
+        idle();
+        assertNull("the picker is still open", find(live.getChildFragmentManager(), NewRtmpPlatformPickerDialog.class));
+        assertNull(find(live.getChildFragmentManager(), NewRtmpTargetEditDialog.class));
+        assertEquals(tiles, bottomBar().rvTargets.getAdapter().getItemCount());
     }
 
     /**

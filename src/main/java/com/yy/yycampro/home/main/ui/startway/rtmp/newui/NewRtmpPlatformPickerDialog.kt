@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.yy.yycampro.home.databinding.DialogNewRtmpPlatformPickerBinding
 import unnamed.BaseDialogFragment2
+import unnamed.ClickHandler
 import unnamed.FragmentUtils
 import unnamed.NewRtmpPickerItem
 import unnamed.PickerItemAdapter
@@ -65,6 +66,6 @@ class NewRtmpPlatformPickerDialog : BaseDialogFragment2() {
                 },
             ).also { this@NewRtmpPlatformPickerDialog.adapter = it }
         }
-        binding?.titleText?.setOnClickListener { dismiss() }
+        binding?.titleText?.setOnClickListener(ClickHandler(this, 0))
     }
 }

@@ -11,6 +11,7 @@ import com.yy.yycampro.home.databinding.ItemNewRtmpAddTileBinding
 import com.yy.yycampro.home.databinding.ItemNewRtmpTargetBinding
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpStatusStyle
+import unnamed.ClickHandler
 import unnamed.ImageLoadUtils
 import unnamed.NewRtmpTileUiState
 import unnamed.PresetClickDispatcher
@@ -18,7 +19,7 @@ import unnamed.RtmpPlatforms
 
 class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent, androidx.recyclerview.widget.RecyclerView.ViewHolder>(DIFF_CALLBACK) {
     companion object {
-        private const val ITEM_TYPE = 0
+        const val ITEM_TYPE = 0
         /**
          * Target tiles match by platform id, and any two add tiles match each other, so the add
          * tile is rebound rather than removed and reinserted. Contents compare with equals, so a
@@ -58,6 +59,7 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
     /**
      * Called when the add tile's button is tapped.
      */
+    @JvmField
     var onAddTileClick: (() -> Unit)? = null
 
     /**
@@ -235,9 +237,7 @@ class RtmpSelectionAdapter : androidx.recyclerview.widget.ListAdapter<TileEvent,
                 binding.label.text = label
                 val addButton = binding.addButton
                 addButton.contentDescription = label
-                addButton.setOnClickListener {
-                    onAddTileClick?.invoke()
-                }
+                addButton.setOnClickListener(ClickHandler(this, 1))
             }
         }
     }
