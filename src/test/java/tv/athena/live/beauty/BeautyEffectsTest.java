@@ -119,6 +119,10 @@ public class BeautyEffectsTest {
             String part = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             Matcher name = Pattern.compile("filename=\"([^\"]+)\"").matcher(part);
             requests.add("/upload " + (name.find() ? name.group(1) : "?"));
+            if (name.group(1).startsWith("refused")) {
+                reply(exchange, 403, "");
+                return;
+            }
             reply(exchange, 200, serverUrl() + "/pictures/" + name.group(1));
         });
         packageServer.createContext("/pictureAudit/", exchange -> {
@@ -471,6 +475,23 @@ public class BeautyEffectsTest {
                         && log.msg.startsWith("handlePictureAuditUnicast: remove item")));
         assertFalse(app.getSharedPreferences("entShowLive_beauty_matting", Context.MODE_PRIVATE)
                 .getString("matting_mine_10001", "").contains(picture.getPath()));
+    }
+
+    @Test
+    public void ownPictureThatThePictureStoreRefusesIsDropped() throws Exception {
+        pointAtThisMachine();
+        File picture = picture("refused-sea.png");
+        MattingEffectViewPageDialogFragment panel = openMatting(startHomeSignedIn());
+        MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
+        pick(mineList(panel), Uri.fromFile(picture));
+
+        BooleanSupplier told = () -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.contains("MattingMineDataRepository")
+                && log.msg.equals("uploadImageAndRequestAudit: ignore, upload fail"));
+        waitFor(() -> told.getAsBoolean() && repository.getMineDataRepo().currentItems().isEmpty());
+        assertTrue("the store was not asked: " + requests, requests.contains("/upload refused-sea.png"));
+        assertTrue("no log tells of the refused upload", told.getAsBoolean());
+        assertTrue("the refused picture is still listed", repository.getMineDataRepo().currentItems().isEmpty());
+        assertFalse("the refused picture was submitted for review", submitted.keySet().stream().anyMatch(url -> url.contains("refused")));
     }
 
     /** A small picture in the app's cache folder, as a picker would hand it over. */

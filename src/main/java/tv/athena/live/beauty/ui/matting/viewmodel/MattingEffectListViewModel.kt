@@ -78,9 +78,12 @@ class MattingEffectListViewModel(
         list.orEmpty().map { EffectDownloadState(it.effect, it.resType) }
     }
 
-    /** The user's own items, newest first; replays the latest lists of the current repository. */
+    /**
+     * The user's own items, newest first; replays the latest lists of the current repository. Each
+     * is a copy: the repository emits its live list, which its worker changes while the grid shows it.
+     */
     val dataList: Flow<List<MineMattingItem>> = componentViewModel.mattingRepositoryFlow.flatMapLatest {
-        it?.mineDataRepo?.historyList ?: emptyFlow()
+        it?.mineDataRepo?.historyList?.map { list -> ArrayList(list) } ?: emptyFlow()
     }
 
     /** Single mine items whose state changed (upload/audit progress). */
