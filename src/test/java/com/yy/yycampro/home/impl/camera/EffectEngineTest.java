@@ -435,7 +435,7 @@ public class EffectEngineTest {
         waitFor(() -> shownCell(emoji.getView()) != null);
         shownCell(emoji.getView()).performClick();
         waitFor(() -> engine.subList(start, engine.size()).stream().anyMatch(r -> r.contains("6001_Smile")));
-        ((androidx.fragment.app.DialogFragment) emoji).dismiss();
+        emoji.getView().findViewById(R.id.closeBtn).performClick();
         idle(500);
 
         Fragment gesture = openEntry(home, "手势", "GestureEffectDialogFragment");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -125,10 +126,15 @@ public class DisplaySettingsTest {
         HomeDisplaySettingDialogBinding binding = dialog.getBinding();
         String[] names = {"saturationIntensity", "sharpenIntensity"};
         int[] tiles = {2, 8};
+        // The user moves saturation three steps left (-15) and sharpen seven steps right (35).
+        int[] keys = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT};
+        int[] presses = {3, 7};
         for (int i = 0; i < tiles.length; i++) {
             binding.rightLayout.getChildAt(tiles[i]).performClick();
             idle();
-            binding.sliderView.getProgressBar().setProgress(30);
+            for (int press = 0; press < presses[i]; press++) {
+                binding.sliderView.getProgressBar().onKeyDown(keys[i], new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+            }
             idle();
             DisplaySetItemData item = dialog.getSelectedItem();
             assertEquals(names[i], item.getEffectParamName());
