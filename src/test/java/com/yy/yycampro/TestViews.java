@@ -28,14 +28,19 @@ public final class TestViews {
 
     /**
      * The control is shown at a tappable size (48dp each way) with its word on it or beside it
-     * (in the row that holds it).
+     * (in the row that holds it), neither cut off in its row.
      */
     public static void assertTappableWithWord(View control, String word) {
         float min = 48 * control.getResources().getDisplayMetrics().density - 0.5f;
         org.junit.Assert.assertTrue(word + " not shown", control.isShown());
         org.junit.Assert.assertTrue(word + " is " + control.getWidth() + "x" + control.getHeight() + " px",
                 control.getWidth() >= min && control.getHeight() >= min);
-        org.junit.Assert.assertNotNull("no word " + word + " at the control",
-                findText(control.getParent() instanceof ViewGroup ? (View) control.getParent() : control, word));
+        View text = findText(control.getParent() instanceof ViewGroup ? (View) control.getParent() : control, word);
+        org.junit.Assert.assertNotNull("no word " + word + " at the control", text);
+        for (View view : new View[] {control, text}) {
+            View parent = view.getParent() instanceof View ? (View) view.getParent() : view;
+            org.junit.Assert.assertTrue(word + " cut off in its row", view.getWidth() > 0 && view.getHeight() > 0
+                    && view.getLeft() >= 0 && view.getRight() <= parent.getWidth());
+        }
     }
 }

@@ -237,7 +237,7 @@ public class LoginTest {
     }
 
     /**
-     * The back icon, the agreement box and the third-party buttons show their words at a tappable size;
+     * The back icon, the area code, the agreement box and the third-party buttons show their words at a tappable size;
      * the YY account screen asks for the account and then the password, both above 登录, and its back
      * and show-password icons say so (the eye shows and hides the typed password).
      */
@@ -246,6 +246,7 @@ public class LoginTest {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = openLoginScreen(app);
         TestViews.assertTappableWithWord(login.getBinding().imgBack, "返回");
+        TestViews.assertTappableWithWord(login.getBinding().tvServer, "+86");
         TestViews.assertTappableWithWord(login.getBinding().imgCheckbox, "我已阅读并同意《隐私政策》和《用户服务协议》");
         TestViews.assertTappableWithWord(login.getBinding().imgOpenEye, "微信登录");
         TestViews.assertTappableWithWord(login.getBinding().imgBtnHelp, "QQ 登录");

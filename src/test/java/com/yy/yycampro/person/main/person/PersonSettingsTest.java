@@ -349,6 +349,7 @@ public class PersonSettingsTest {
         assertNotNull(TestViews.findText(rows.getChildAt(0), "创作者学院"));
         assertNotNull(TestViews.findText(rows.getChildAt(1), "活动中心"));
         assertTrue(rows.getChildAt(1).getHeight() >= 48 * app.getResources().getDisplayMetrics().density);
+        assertTrue("the link rows stand side by side", rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
         rows.getChildAt(1).performClick();
         idle();
         assertEquals("https://links.test/events", next(app, WebViewActivity.class).getStringExtra("intent_url"));
