@@ -1,6 +1,8 @@
 /*
  * Where the beauty effect config stands: not started, loading, or loaded with the readiness of
- * each effect type; it is usable (isEnable) once every type it holds is ready.
+ * each effect type; it is usable (isEnable) once loaded with no type failed: the Venus models and
+ * the user config, which the service marks preparing at its start and on a user change and which
+ * nothing checks, do not hold it back.
  */
 package unnamed
 
@@ -21,7 +23,7 @@ sealed class EffectConfigStatus {
     /** The config fetch has ended, with or without success. */
     val isFinished: Boolean get() = this is Loaded
 
-    fun isEnable() = this is Loaded && states.values.all { it == BeautyDataReadyState.BeautyDataReadyResult.Readied }
+    fun isEnable() = this is Loaded && states.values.none { it == BeautyDataReadyState.BeautyDataReadyResult.Failure }
 
     companion object {
         @JvmField val Init: EffectConfigStatus = Initial

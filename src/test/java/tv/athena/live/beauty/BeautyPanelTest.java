@@ -2,6 +2,7 @@ package tv.athena.live.beauty;
 
 import static com.yy.yycampro.TestViews.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -159,6 +161,36 @@ public class BeautyPanelTest {
         View bar = page.getView().findViewById(R.id.ent_effect_first_seekbar);
         assertTrue("a filter slider without a filter", bar.getVisibility() != View.VISIBLE
                 || findText(bar, page.getString(R.string.bui_beauty_panel_seekbar_filter_tip)) == null);
+    }
+
+    /**
+     * Signed in, with the user's lists from the config server, the beauty config is usable: opening the
+     * panel reloads nothing and toasts no load failure.
+     */
+    @Test
+    public void openingThePanelSignedInReloadsNothingAndToastsNoFailure() {
+        listedPackage = serverUrl(PACKAGE_PATH);
+        HomeActivity home = startHomeSignedIn();
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
+        idle(1000);
+        assertNotNull("the beauty panel did not open",
+                home.getSupportFragmentManager().findFragmentByTag("Beauty_EffectBottomDialogFragment"));
+
+        assertTrue("opening the panel reloaded the lists", ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.msg.equals("[checkAndReloadUnreadyData] effect is enable, do nothing")));
+        assertFalse("the panel toasts that the beauty data failed to load",
+                ShadowToast.showedToast(app.getString(R.string.beauty_effect_data_load_failed)));
+    }
+
+    /** A guest gets no lists (the app asks none for uid 0): the panel reloads them and toasts the failure. */
+    @Test
+    public void aGuestsPanelToastsThatTheBeautyDataFailedToLoad() {
+        HomeActivity home = startHome();
+        home.findViewById(com.yy.yycampro.home.R.id.avatar_cl2_home_shot).performClick();
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.beauty_effect_data_load_failed)));
+
+        assertTrue("a guest's panel toasts no load failure",
+                ShadowToast.showedToast(app.getString(R.string.beauty_effect_data_load_failed)));
     }
 
     /** The beauty page's face-adjust list, scrolled and closed, opens again at the offset it had. */

@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import tv.athena.live.beauty.component.beauty.BeautyComponent
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
@@ -302,6 +303,12 @@ class EffectBottomDialogFragment(
                 onlyCopyTextureImage.setOnClickListener(EffectMenuClickListener(this@EffectBottomDialogFragment, 1))
                 // 初始化美颜参数
                 beautyManager.store.applyBeautyConfig(beautyManager.componentManager, reloadIfDataUnready)
+                // 入口处理: once the panel is up (and takes hide events) the intelligent shape guide is
+                // asked at its entry; the user config parse asks it too, before any panel has shown.
+                FragmentScopeHelper.getScope(this@EffectBottomDialogFragment).launchWhenStarted {
+                    (beautyManager.componentManager.components[BeautyComponent::class.java] as? BeautyComponent)
+                        ?.viewModel?.intelligentEffectState?.value?.requestGuideHandle()
+                }
             }
         }
     }
