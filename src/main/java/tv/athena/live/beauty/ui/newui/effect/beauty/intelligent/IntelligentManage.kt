@@ -163,8 +163,9 @@ class IntelligentManage(
         // than propagated to the scope.
         scope.launch {
             try {
-                // The fragment manager the beauty panel is shown in; none before the panel shows.
-                handleIntelligentGuide(this@IntelligentManage, beautyParams.fragmentManager ?: return@launch)
+                // The fragment manager the beauty panel is shown in; none before the panel shows,
+                // and none while it is still the one of an activity that has been destroyed since.
+                handleIntelligentGuide(this@IntelligentManage, beautyParams.fragmentManager?.takeUnless { it.isDestroyed } ?: return@launch)
             } catch (e: Exception) {
                 BeautyLog.logError(TAG, "[intelligentGuideHandle] Failed!", e)
             }
