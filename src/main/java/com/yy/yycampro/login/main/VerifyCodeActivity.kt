@@ -27,7 +27,6 @@ import com.yy.yycampro.baselib.utils.ext.showMessage
 import com.yy.yycampro.baselib.utils.ext.showToast
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.ClickHandler
 import unnamed.CommonHelpers
 import unnamed.TextUtils2
 import unnamed.VerifyCodeTimer
@@ -67,7 +66,9 @@ class VerifyCodeActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_verify_code)
         phoneNumber = intent.getStringExtra("extra_phone") ?: ""
         findViewById<TextView>(R.id.verifyCodeHint).text = getString(R.string.verify_code_hint) + "+" + phoneNumber
-        findViewById<ImageView>(R.id.backView).setOnClickListener(ClickHandler(this, 7))
+        findViewById<ImageView>(R.id.backView).setOnClickListener {
+            finish()
+        }
         codeViews = arrayOf(
             findViewById(R.id.codeView0),
             findViewById(R.id.codeView1),

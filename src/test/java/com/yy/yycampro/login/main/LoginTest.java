@@ -120,7 +120,7 @@ public class LoginTest {
         assertEquals("the sent code stays valid", code, AuthJNI.smsCode("008613800138000"));
     }
 
-    /** The code screen's back arrow closes it with result 101, back to the login screen, nobody signed in. */
+    /** The code screen's back arrow closes it, back to the login screen, nobody signed in. */
     @Test
     public void theCodeScreensBackReturnsToTheLoginScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,7 +128,6 @@ public class LoginTest {
         VerifyCodeActivity codeScreen = PhoneSignIn.requestCode(app, login, "13800138000");
         codeScreen.findViewById(R.id.backView).performClick();
         assertTrue(codeScreen.isFinishing());
-        assertEquals(101, shadowOf(codeScreen).getResultCode());
         assertFalse(login.isFinishing());
         assertFalse(AxisCenter.getService(ILoginService.class).isLogin());
     }

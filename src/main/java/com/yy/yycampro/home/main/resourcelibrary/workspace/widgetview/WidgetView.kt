@@ -11,7 +11,6 @@
  */
 package com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview
 
-import unnamed.ClickHandler
 import unnamed.UrlParamUtils
 import unnamed.ShowEditMenuPopupParam
 import unnamed.ImagePopupHelper
@@ -465,9 +464,18 @@ abstract class WidgetView @JvmOverloads constructor(
             val padding = DisplayUtils.dpToPxInt(8)
             setPadding(padding, padding, padding, padding)
 
-            // The click calls onDeleteClick (ClickHandler kind 10), whose removal task takes the
-            // widget out of the workspace and cleans it up.
-            setOnClickListener(ClickHandler(this@WidgetView, 10))
+            // The click runs cleanup, then scales the view to 0 over 200 ms. At the end it removes
+            // itself from its parent and only then calls onDeleteClick.
+            setOnClickListener {
+                cleanup()
+
+                this@WidgetView.animate().scaleX(0f).scaleY(0f).setDuration(200)
+                    .withEndAction {
+                        (parent as? ViewGroup)?.removeView(this@WidgetView)
+                        // 在移除view后，最后调用onDeleteClick回调
+                        onDeleteClick?.invoke()
+                    }.start()
+            }
 
             visibility = GONE
         }
