@@ -265,8 +265,15 @@ public class EffectEngineTest {
         HomeActivity home = startHomeSignedIn();
         BeautyEffectViewPageDialogFragment page = beautyPageAfterTheGuide(home);
         waitFor(() -> findText(page.getView(), "我的智能美型") != null);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         rowOf(findText(page.getView(), "我的智能美型")).performClick();
 
+        // The app asks for the camera, and the user allows it.
+        waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        assertNotNull("the permission was not asked", shadowOf(home).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         FragmentManager fragments = home.getSupportFragmentManager();
         waitFor(() -> fragments.findFragmentByTag("IntelligentShapePrepareFragment") != null);
         assertNull("the panel shows the intelligent shape guide again", fragments.findFragmentByTag("IntelligentGuideDialogFragment"));
@@ -291,6 +298,13 @@ public class EffectEngineTest {
         waitFor(shaped);
         assertTrue("the calculated shape did not reach the engine: " + engine.subList(start, engine.size()),
                 shaped.getAsBoolean());
+        // The calculation finishes and keeps the measured shape as the user's own face effect.
+        BooleanSupplier kept = () -> {
+            FaceEffect face = page.getBeautyComponent().getFaceEffectState().getValue().getCurFaceEffect().getValue();
+            return face != null && face.getEffectId() == -1 && face.getOvoId() == 7001;
+        };
+        waitFor(kept);
+        assertTrue("the calculated shape is not the user's face effect", kept.getAsBoolean());
     }
 
     @Test
