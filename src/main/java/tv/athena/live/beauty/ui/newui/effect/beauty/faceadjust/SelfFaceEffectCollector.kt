@@ -11,6 +11,6 @@ class SelfFaceEffectCollector<T>(private val fragment: FaceAdjustEffectFragment)
     override suspend fun emit(value: T?) {
         val effect = value as FaceEffect?
         LogWrapper.d("FaceAdjustEffectFragment", "[setFaceTopicList][selfFaceEffect] face effect:$effect")
-        this@SelfFaceEffectCollector.fragment.adapter.setHasFaceEffect(effect != null)
+        this@SelfFaceEffectCollector.fragment.listAdapter.addOrRemoveSelfItem(effect != null)
     }
 }
