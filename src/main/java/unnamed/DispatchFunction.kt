@@ -25,6 +25,7 @@ import com.yy.yycampro.home.main.ui.bottom.IMediaRecordService
 import com.yy.yycampro.home.main.ui.bottom.RecordPanelFragment
 import com.yy.yycampro.home.main.ui.startway.ndi.StartModeNdiFragment
 import com.yy.yycampro.home.main.ui.startway.rtmp.RtmpQuickFileDialogFragment
+import com.yy.yycampro.home.main.ui.touch.TouchAreaFragment
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerEffect
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerEvent
 import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
@@ -112,6 +113,19 @@ class DispatchFunction(
                 param.frameRate = config.fps
                 param.bitrate = config.bitrateKbps
                 engine.setVideoEncoderParameters(param, null)
+            }
+            // Shows a confirmation dialog only while a recording is in progress; otherwise nothing
+            // happens. Its right button stops the recording (ServiceFactory kind 22).
+            17 -> {
+                val fragment = target as TouchAreaFragment
+                val service = AxisCenter.getService(IMediaRecordService::class.java)
+                if (service != null && service.isRecording) {
+                    fragment.parentFragmentManager.showTwoButtonDialog(
+                        fragment.getString(2131886777), fragment.getString(2131887651), false,
+                        fragment.getString(2131887650), null, { ServiceFactory(22).invoke() }, null
+                    )
+                }
+                Unit
             }
             // Returns the distance between a format's pixel count and the target pixel count. A
             // zero pixel count gets Double.MAX_VALUE, the largest possible distance. Example: a

@@ -8,7 +8,8 @@ import android.view.animation.AnimationUtils
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
 
-class SwipeScroller(val interpolator: Interpolator = DecelerateInterpolator()) {
+class SwipeScroller {
+    var interpolator: Interpolator = DecelerateInterpolator()
     var isFinished = true
     var startX = 0
     var startY = 0
@@ -16,8 +17,8 @@ class SwipeScroller(val interpolator: Interpolator = DecelerateInterpolator()) {
     var finalY = 0
     var currX = 0
     var currY = 0
-    var deltaX = 0
-    var deltaY = 0
+    var deltaX = 0f
+    var deltaY = 0f
     var startTime = 0L
     var duration = 0
     var durationReciprocal = 0f
@@ -30,8 +31,8 @@ class SwipeScroller(val interpolator: Interpolator = DecelerateInterpolator()) {
         this.startY = startY
         finalX = startX + dx
         finalY = startY + dy
-        deltaX = dx
-        deltaY = dy
+        deltaX = dx.toFloat()
+        deltaY = dy.toFloat()
         durationReciprocal = 1f / duration.coerceAtLeast(1)
     }
 }

@@ -33,6 +33,7 @@ import com.yy.yycampro.home.main.ui.CameraAreaFragment
 import com.yy.yycampro.home.main.ui.RightPanelAreaFragment
 import com.yy.yycampro.home.main.ui.bottom.BottomPanelAreaFragment
 import com.yy.yycampro.home.main.ui.bottom.LiveModeAreaFragment
+import com.yy.yycampro.home.main.ui.touch.TouchAreaFragment
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
@@ -108,6 +109,7 @@ class HomeActivity : MediaPermissionActivity(), DeviceSupport {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(CAMERA_AREA_ID, CameraAreaFragment(), "CameraAreaFragment")
+                .replace(R.id.touch_area_fl, TouchAreaFragment(), "TouchAreaFragment")
                 .replace(RIGHT_PANEL_ID, RightPanelAreaFragment(), "RightPanelAreaFragment")
                 .replace(LIVE_MODE_AREA_ID, LiveModeAreaFragment(), "LiveModeAreaFragment")
                 .replace(BOTTOM_PANEL_ID, BottomPanelAreaFragment(), "BottomPanelAreaFragment")

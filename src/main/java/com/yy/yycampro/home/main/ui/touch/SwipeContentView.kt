@@ -81,7 +81,7 @@ class SwipeContentView @JvmOverloads constructor(
     /**
      * 是否正在拖拽
      */
-    private var mIsDraging: Boolean = false
+    var mIsDraging: Boolean = false
 
     /**
      * 是否正在快速滑动
@@ -103,7 +103,7 @@ class SwipeContentView @JvmOverloads constructor(
      * Page the drag or fling starts from; computeScroll replaces it with toDirection once a fling
      * settles.
      */
-    private var fromDirection: Direction? = null
+    var fromDirection: Direction? = null
 
     var toDirection: Direction? = null
 
@@ -124,7 +124,7 @@ class SwipeContentView @JvmOverloads constructor(
     /**
      * 滑动起始点（页面切换开始时的页面，不是滑动起始位置）
      */
-    private var originalFrom = Direction.CENTER
+    var originalFrom = Direction.CENTER
 
     /**
      * 执行滑动的时候是否需要动画
@@ -633,7 +633,7 @@ class SwipeContentView @JvmOverloads constructor(
         swipeDetector.gestureDetector.onTouchEvent(event)
         val action = event.action
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            swipeDetector.swipeView.cancelDrag()
+            swipeDetector.contentView.cancelDrag()
         }
         return false
     }

@@ -113,14 +113,14 @@ class SwipeDetector(context: Context, val contentView: SwipeContentView) :
             if (isVerticalScroll) 0f else distanceX,
             if (isVerticalScroll) distanceY else 0f)
 
-        contentView.delegate?.onSwipeDirection(direction)
+        contentView.swipeViewDelegate?.onSwipeDirection(direction)
 
         KLog.i(TAG, "onScroll iSwipe onDragStart:$isDragStarted, $isHandled")
         if (isDragStarted && isHandled) {
-            KLog.d("SwipeContentView", "[用户开始拖拽] from = ${contentView.curentAnchor}")
+            KLog.d("SwipeContentView", "[用户开始拖拽] from = ${contentView.fromDirection}")
             // Falls back to CENTER when no anchor is set.
-            contentView.originalFrom = contentView.curentAnchor ?: SwipeContentView.Direction.CENTER
-            contentView.isDragging = true
+            contentView.originalFrom = contentView.fromDirection ?: SwipeContentView.Direction.CENTER
+            contentView.mIsDraging = true
         }
         isDragStarted = !isHandled
         return isHandled

@@ -119,8 +119,15 @@ public class LocalRecordTest {
         assertTrue("the recording did not start", records.isRecording());
         assertNotNull("the recording's encoder is not the panel's H.265", configured[0]);
         assertEquals(50_000_000, configured[0].getInteger(MediaFormat.KEY_BIT_RATE));
-        waitFor(() -> !"00:00:00".equals(records.recordStateFlow().getValue().timer));
-        assertNotEquals("the timer does not run", "00:00:00", records.recordStateFlow().getValue().timer);
+        // The home screen's touch area shows the running time, which advances.
+        View timerView = home.findViewById(R.id.record_timer_view);
+        waitFor(() -> timerView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, timerView.getVisibility());
+        TextView shownTime = home.findViewById(R.id.record_time_view);
+        waitFor(() -> !"00:00:00".equals(shownTime.getText().toString()));
+        String firstTime = shownTime.getText().toString();
+        waitFor(() -> !firstTime.equals(shownTime.getText().toString()));
+        assertNotEquals("the shown time does not advance", firstTime, shownTime.getText().toString());
 
         // 设备支持 while recording asks; its 知道了 stops the recording, which is published.
         stopFromTheMorePanel(home);
@@ -136,8 +143,13 @@ public class LocalRecordTest {
         assertEquals(2, resolver.getInsertStatements().size());
         waitFor(() -> records.recordStateFlow().getValue().isRecording);
         assertTrue(records.isRecording());
-        stopFromTheMorePanel(home);
+        // Tapping the shown time asks to end the recording too; its 知道了 ends it and hides the time.
+        timerView.performClick();
+        idle();
+        confirmStop(home);
         assertFalse(records.isRecording());
+        idle();
+        assertEquals(View.GONE, timerView.getVisibility());
     }
 
     @Test
@@ -270,9 +282,14 @@ public class LocalRecordTest {
         }
     }
 
-    /** The more panel's 设备支持 while a recording runs: its dialog's 知道了, then the export's end. */
+    /** The more panel's 设备支持 while a recording runs asks to end it. */
     private static void stopFromTheMorePanel(FragmentActivity home) throws InterruptedException {
         openMorePanelTile(home, R.id.avatar_cl3_home_shot);
+        confirmStop(home);
+    }
+
+    /** The recording dialog's 知道了, then the export's end. */
+    private static void confirmStop(FragmentActivity home) throws InterruptedException {
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("TwoButtonDialog");
         assertNotNull("no recording dialog", dialog);
         TextView confirm = dialog.requireView().findViewById(R.id.tvConfirm);
