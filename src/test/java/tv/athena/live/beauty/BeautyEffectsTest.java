@@ -446,6 +446,7 @@ public class BeautyEffectsTest {
         for (File picture : List.of(sea, room)) {
             assertEquals("the kept picture is not back after a restart", MineItemState.AUDITED, state(restarted, picture));
         }
+        assertTrue("the restarted app did not ask the review again", requests.contains("/pictureAudit/bathAuditQuery"));
         List<String> applied = new java.util.ArrayList<>();
         for (int i = 0; i < 2; i++) {
             String before = applied(restarted);
