@@ -31,6 +31,7 @@ import com.yy.yycampro.home.databinding.HomeFragmentMorePanelBinding;
 import com.yy.yycampro.home.impl.thunder.IThunderApi;
 import com.yy.yycampro.home.impl.thunder.ThunderImpl;
 import com.yy.yycampro.home.main.HomeActivity;
+import com.yy.yycampro.home.main.SplashActivity;
 import com.yy.yycampro.home.main.ui.displayset.CameraSettingDialogFragment;
 import com.yy.yycampro.login.main.LoginActivity;
 import com.yy.yycampro.TestViews;
@@ -321,12 +322,18 @@ public class CameraSettingsTest {
         assertFalse("the engine's exposure stayed on the fixed ISO", engineFlag("exposureLocked"));
     }
 
-    /** The engine mirrors the preview from its start as the app reports the front mirror. */
+    /**
+     * A new user's first start: the app reports the front mirror on, and the engine mirrors the
+     * preview from its creation.
+     */
     @Test
     public void engineMirrorMatchesTheAppsAtStart() throws Exception {
+        // Earlier tests of this JVM may have stored a mirror; a new user has none.
+        CommonPrefs.getInstance().remove("SP_FRONT_CAMERA_MIRROR_ENABLED");
+        newProcess();
         startPreviewingHome();
-        boolean mirror = AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue();
-        assertEquals(mirror ? 1 : 0, engineInt("mirrorMode") & 1);
+        assertTrue(AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
+        assertEquals(1, engineInt("mirrorMode") & 1);
     }
 
     /**
@@ -346,8 +353,7 @@ public class CameraSettingsTest {
         await(() -> !AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
         assertFalse(AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
         leaveHome();
-        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IThunderApi.class);
-        RuntimeEnvironment.getApplication().onCreate();
+        newProcess();
         try {
             home = startPreviewingHome();
             assertFalse("the restarted app has the mirror on again",
@@ -435,11 +441,22 @@ public class CameraSettingsTest {
         return (VideoFormatFragment) sheet;
     }
 
+    /** The app's start: the launcher (splash) runs the post-consent start-up and opens the home screen. */
     private static FragmentActivity startHome() {
+        Application app = RuntimeEnvironment.getApplication();
         AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent[] home = new Intent[1];
+        PhoneSignIn.waitFor(() -> (home[0] = PhoneSignIn.nextOrNull(app, HomeActivity.class)) != null);
+        homeController = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return homeController.get();
+    }
+
+    /** A new process of the app: a new Thunder service (no engine yet), the Application started again. */
+    private static void newProcess() {
+        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IThunderApi.class);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** The home screen with the camera permission granted, so the engine preview runs. */

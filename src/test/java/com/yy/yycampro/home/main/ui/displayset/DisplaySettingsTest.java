@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -16,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.yy.yycampro.R;
 
-import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.databinding.HomeDisplaySettingDialogBinding;
 import com.yy.yycampro.home.main.HomeActivity;
 
@@ -35,7 +36,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
 
 /**
@@ -73,9 +73,10 @@ public class DisplaySettingsTest {
         assertNotNull("closing the dialog stored nothing", stored);
         assertTrue(stored, stored.contains("\"effectParamName\":\"contrastIntensity\""));
 
-        // A new start of the home screen loads the stored value into the dialog.
+        // The home screen opened again while the app runs (the user signed in) loads the stored value.
         home.finish();
-        FragmentActivity again = startHome();
+        FragmentActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
         DisplaySettingDialogFragment reopened = open(again);
         reopened.getBinding().rightLayout.getChildAt(1).performClick();
         idle();
@@ -126,18 +127,16 @@ public class DisplaySettingsTest {
         HomeDisplaySettingDialogBinding binding = dialog.getBinding();
         String[] names = {"saturationIntensity", "sharpenIntensity"};
         int[] tiles = {2, 8};
-        // The user moves saturation three steps left (-15) and sharpen seven steps right (35).
-        int[] keys = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT};
-        int[] presses = {3, 7};
+        // The user taps each slider at 35% of its track: saturation (-50..50) -15, sharpen (0..100) 35.
+        int[] values = {-15, 35};
         for (int i = 0; i < tiles.length; i++) {
             binding.rightLayout.getChildAt(tiles[i]).performClick();
             idle();
-            for (int press = 0; press < presses[i]; press++) {
-                binding.sliderView.getProgressBar().onKeyDown(keys[i], new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
-            }
+            tap(binding.sliderView.getProgressBar(), 0.35f);
             idle();
             DisplaySetItemData item = dialog.getSelectedItem();
             assertEquals(names[i], item.getEffectParamName());
+            assertEquals(values[i], item.getProgressCur());
             String param = "paramf " + effect + " 0 " + names[i] + "=" + item.getEffectValue();
             await(() -> engine.contains(param));
         }
@@ -153,11 +152,19 @@ public class DisplaySettingsTest {
         return display;
     }
 
+    /** The app's start: the launcher (splash) opens the home screen. */
+    /** The user taps the slider at [fraction] of its track. */
+    private static void tap(SeekBar bar, float fraction) {
+        assertTrue("the slider is not laid out", bar.isShown() && bar.getWidth() > 0);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static FragmentActivity startHome() {
-        AxisCenter.getService(IPrivacyService.class).setPrivacyAgree(true);
-        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
+        return (FragmentActivity) PhoneSignIn.startApp(RuntimeEnvironment.getApplication());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
