@@ -25,6 +25,16 @@ class ResourceAddWidgetFragment :
 
     var recyclerView: RecyclerView? = null
 
+    override fun onStart() {
+        super.onStart()
+        // Runs on every start. The reload happens only when deviceSupport is non-null and
+        // isSupported is true; otherwise nothing happens.
+        val support = ActivityTracker.deviceSupport
+        if (support != null && support.isSupported()) {
+            FragmentUtils.reloadFragment(this, false, 3)
+        }
+    }
+
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentResourceAddWidgetBinding {
         return FragmentResourceAddWidgetBinding.inflate(inflater, container, false)
     }
