@@ -1,6 +1,6 @@
 /*
  * Receives the result of creating the display-set render's effect and stores it on the
- * DisplaySetManager. Only a non-null result sends the manager's list to the new effect.
+ * DisplaySetManager. Only a non-null result prepares the manager's list again for the new effect.
  */
 package unnamed
 
@@ -17,7 +17,7 @@ internal class EffectInfoCallback(
         val effectInfo = result as EffectInfo?
         KLog.i("DisplaySetManager", "createRender: onResult: effectInfo=$effectInfo")
         displaySetManager.effectInfo = effectInfo
-        // The list is already loaded; its values (as the user has set them) go to the effect.
-        if (effectInfo != null) displaySetManager.applyAllEffects()
+        // The list is loaded again, under the uid signed in now, and its values go to the effect.
+        if (effectInfo != null) DisplaySetManager.prepareList(displaySetManager)
     }
 }

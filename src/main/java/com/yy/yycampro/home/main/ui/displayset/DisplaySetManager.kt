@@ -187,6 +187,9 @@ class DisplaySetManager(scope: CoroutineScope) {
             val uid = AxisCenter.ServiceLookup.getService(ILoginService::class.java)?.getUid() ?: 0L
             return "display_set_config_$uid"
         }
+
+        /** 重新加载配置：特效建好后由 EffectInfoCallback 调用，读当前 uid 的配置并应用到新特效 */
+        fun prepareList(manager: DisplaySetManager) = manager.initialLoad()
     }
 
     /**
@@ -225,7 +228,7 @@ class DisplaySetManager(scope: CoroutineScope) {
      *
      * The effect is asked for again while the render holds none, because the effect engine makes
      * effects only once its context exists and drops requests held when its context goes.
-     * EffectInfoCallback keeps the new effect and sends the list's values to it.
+     * EffectInfoCallback keeps the new effect and loads the list again (prepareList) for it.
      */
     private fun createRender() {
         val render = effectRender

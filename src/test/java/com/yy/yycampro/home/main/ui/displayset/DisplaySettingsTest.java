@@ -30,12 +30,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.orangefilterpub.OrangeFilter;
 import com.yy.yycampro.login.main.PhoneSignIn;
+import com.yy.yycampro.baselib.api.login.ILoginService;
+import com.yy.yycampro.home.impl.thunder.IThunderApi;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
 
 /**
@@ -142,6 +145,46 @@ public class DisplaySettingsTest {
         }
     }
 
+    /**
+     * The values set by a signed-in user come back after a restart (a new process: the launcher again,
+     * the sign-in reported once the start-up has run): the dialog shows them and the effect engine gets them.
+     */
+    @Test
+    public void sliderValueComesBackAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity home = startHome();
+        PhoneSignIn.reportedBySdk();
+        DisplaySettingDialogFragment dialog = open(home);
+        dialog.getBinding().rightLayout.getChildAt(1).performClick();
+        idle();
+        // Contrast (-50..50) tapped at 70% of its track: +20.
+        tap(dialog.getBinding().sliderView.getProgressBar(), 0.7f);
+        idle();
+        assertEquals(20, dialog.getSelectedItem().getProgressCur());
+        String param = "paramf " + new File(app.getFilesDir(), "displaysetting/displaysetting.json").getPath()
+                + " 0 contrastIntensity=" + dialog.getSelectedItem().getEffectValue();
+        dialog.dismiss();
+        idle();
+        home.finish();
+        idle();
+
+        newProcess();
+        List<String> engine = OrangeFilter.requests();
+        int before = engine.size();
+        FragmentActivity again = startHome();
+        // The start-up's auto sign-in is refused (the SDK keeps no credit for the reported uid), then
+        // the SDK reports the user's sign-in.
+        PhoneSignIn.waitFor(() -> !AxisCenter.getService(ILoginService.class).isLogin());
+        PhoneSignIn.reportedBySdk();
+        await(() -> engine.lastIndexOf(param) >= before);
+        DisplaySettingDialogFragment reopened = open(again);
+        reopened.getBinding().rightLayout.getChildAt(1).performClick();
+        idle();
+        assertEquals(20, reopened.getSelectedItem().getProgressCur());
+        assertEquals(20, reopened.getBinding().sliderView.getProgressBar().getProgress());
+    }
+
     private static DisplaySettingDialogFragment open(FragmentActivity home) throws InterruptedException {
         home.findViewById(R.id.area_layout1).performClick();
         idle();
@@ -161,6 +204,12 @@ public class DisplaySettingsTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A new process of the app: a new Thunder service (no engine yet), the Application started again. */
+    private static void newProcess() {
+        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IThunderApi.class);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static FragmentActivity startHome() {
