@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.yy.udbauth.AuthJNI;
 import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
+import com.yy.yycampro.home.impl.thunder.IThunderApi;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
 import com.yy.yycampro.login.R;
@@ -49,6 +50,12 @@ public final class PhoneSignIn {
         Activity homeScreen = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
         idle();
         return homeScreen;
+    }
+
+    /** A new process of the app: a new Thunder service (no engine yet), the Application started again. */
+    public static void newProcess(Application app) {
+        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IThunderApi.class);
+        app.onCreate();
     }
 
     /** Person page (signed out) -> scan login -> login screen -> number and its code: signed in. */

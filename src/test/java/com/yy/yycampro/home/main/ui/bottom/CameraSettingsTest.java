@@ -330,7 +330,7 @@ public class CameraSettingsTest {
     public void engineMirrorMatchesTheAppsAtStart() throws Exception {
         // Earlier tests of this JVM may have stored a mirror; a new user has none.
         CommonPrefs.getInstance().remove("SP_FRONT_CAMERA_MIRROR_ENABLED");
-        newProcess();
+        PhoneSignIn.newProcess(RuntimeEnvironment.getApplication());
         startPreviewingHome();
         assertTrue(AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
         assertEquals(1, engineInt("mirrorMode") & 1);
@@ -353,7 +353,7 @@ public class CameraSettingsTest {
         await(() -> !AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
         assertFalse(AxisCenter.getService(IThunderApi.class).getFrontCameraMirrorEnabled().getValue());
         leaveHome();
-        newProcess();
+        PhoneSignIn.newProcess(RuntimeEnvironment.getApplication());
         try {
             home = startPreviewingHome();
             assertFalse("the restarted app has the mirror on again",
@@ -451,12 +451,6 @@ public class CameraSettingsTest {
         homeController = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return homeController.get();
-    }
-
-    /** A new process of the app: a new Thunder service (no engine yet), the Application started again. */
-    private static void newProcess() {
-        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IThunderApi.class);
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** The home screen with the camera permission granted, so the engine preview runs. */

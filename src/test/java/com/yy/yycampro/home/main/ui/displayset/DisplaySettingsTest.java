@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import com.orangefilterpub.OrangeFilter;
 import com.yy.yycampro.login.main.PhoneSignIn;
 import com.yy.yycampro.baselib.api.login.ILoginService;
-import com.yy.yycampro.home.impl.thunder.IThunderApi;
 
 import java.io.File;
 import java.time.Duration;
@@ -169,7 +168,7 @@ public class DisplaySettingsTest {
         home.finish();
         idle();
 
-        newProcess();
+        PhoneSignIn.newProcess(RuntimeEnvironment.getApplication());
         List<String> engine = OrangeFilter.requests();
         int before = engine.size();
         FragmentActivity again = startHome();
@@ -204,12 +203,6 @@ public class DisplaySettingsTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** A new process of the app: a new Thunder service (no engine yet), the Application started again. */
-    private static void newProcess() {
-        tv.athena.core.axis.AxisCenter.Companion.getServices().remove(IThunderApi.class);
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static FragmentActivity startHome() {
