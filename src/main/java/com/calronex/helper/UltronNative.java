@@ -75,10 +75,14 @@ public class UltronNative {
 		InitRequest req = new InitRequest();
 		req.opcode = ULTRON_SDK_INIT;
 		req.configJson = config;
-		NativeBuffer nativeBuffer = new NativeBuffer((NativeBufferAllocator) AllocatorHolder.allocator.get());
+		NativeBufferAllocator allocator = (NativeBufferAllocator) AllocatorHolder.allocator.get();
+		NativeBuffer nativeBuffer = new NativeBuffer(allocator);
 		req.nativeBuffer = nativeBuffer;
 		req.buffer = req.nativeBuffer.buffer;
 		final int retCode = (int) ultronSdkInit(context, req.encode());
+		if(allocator != null) {
+			allocator.freeBuffer(nativeBuffer.buffer);
+		}
 		// isInit becomes true whatever retCode the native init returned, so later requests reach
 		// native code even after a failing init.
 		isInit = true;
