@@ -172,7 +172,7 @@ public class UltronUsbManager extends BroadcastReceiver {
             // Limits the permission broadcast to this app's package, where onReceive matches
             // ACTION_USB_PERMISSION.
             intent.setPackage(this.context.getPackageName());
-            PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, intent, 1140850688);
+            PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
             this.usbManager.requestPermission(usbAccessory, broadcast);
             return;
         }
@@ -333,7 +333,7 @@ public class UltronUsbManager extends BroadcastReceiver {
         if (!usbProcess.waitingAck) {
             usbProcess.waitingAck = true;
             UsbLog.logDetail("[usb]", cid + ", first frame send camera audio stream " + audioFrame.length + ", iRet " + sendBuffer);
-        } else if (frameQueueState.size % 1000 == 0) {
+        } else if (frameQueueState.count % 1000 == 0) {
             UsbLog.logInfo("[usb]", cid + ", send camera audio stream " + audioFrame.length + ", iRet " + sendBuffer);
         }
         // count and capacity are the audio counters; disconnectUsb zeroes them with the video
