@@ -49,7 +49,7 @@ public class UsbCameraChannel {
      * timeout or by a peer action 2; while false, the send thread repeats connect requests every
      * tick instead of pinging.
      */
-    public boolean ready;
+    public volatile boolean ready;
 
     public final Handler handler;
 
@@ -65,7 +65,7 @@ public class UsbCameraChannel {
      * Uptime in ms of the last handled packet, written on the receive thread and read by
      * checkTimeout on the send thread.
      */
-    public int lastRecvTime;
+    public volatile int lastRecvTime;
     /**
      * Cleared together with setting ready on a successful connect result.
      */
@@ -336,7 +336,10 @@ public class UsbCameraChannel {
                     availableLen = limit - pos;
 
                     FileInputStream stream = inputStream;
-                    if (stream != null) {
+                    boolean bufferedHeader = this.header.length == 0 && this.readBuffer.remaining() >= 10;
+                    if (bufferedHeader) {
+                        readLen = 0;
+                    } else if (stream != null) {
                         readLen = stream.read(this.readBuffer.array(), pos, availableLen);
                     } else {
                         readLen = 0;
@@ -344,7 +347,7 @@ public class UsbCameraChannel {
 
                     // A zero result (also used when there is no stream) and -1 at end of stream
                     // both mean no data; the thread polls again after 10 ms rather than exiting.
-                    if (readLen <= 0) {
+                    if (readLen <= 0 && !bufferedHeader) {
                         sleep(10);
                         continue;
                     }
@@ -395,6 +398,11 @@ public class UsbCameraChannel {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        sleep(100);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
             UsbLog.logDetail("[usb]", "ultron usb recieve thread stop");
@@ -433,7 +441,7 @@ public class UsbCameraChannel {
                 event.cid = new String(event.cidBytes);
                 UsbLog.logDetail("[usb]", "recv camera action, action " + event.action + " ver " + event.version + " clientType " + event.clientType + ", cid " + event.cid);
                 // Only version 1 is accepted. For any other version, a reply holding the peer's
-                // action, result -2 and this side's id is written with writeHeader code 1.
+                // action, result -2 and this side's id is written with writeHeader code 2.
                 if (event.version != 1) {
                     UsbProtocol.CameraActionResult result = new UsbProtocol.CameraActionResult();
                     result.action = event.action;
@@ -443,7 +451,7 @@ public class UsbCameraChannel {
                     // 18 for an 8-byte id, in a 28-byte buffer.
                     int itsCidLen = myCidBytes.length + 2;
                     ByteBuffer buffer = ByteBuffer.allocate(10 + 8 + itsCidLen);
-                    UsbProtocol.writeHeader(itsCidLen + 8, 1, buffer);
+                    UsbProtocol.writeHeader(itsCidLen + 8, 2, buffer);
                     UsbProtocol.writeInt(result.action, buffer);
                     UsbProtocol.writeInt(result.result, buffer);
                     UsbProtocol.writeShort((short) result.cidBytes.length, buffer);
@@ -510,7 +518,7 @@ public class UsbCameraChannel {
                     UsbLog.logUsbWarning("recv camera message, diff cid " + message.cid + ", myCid " + myCid);
                 } else {
                     StringBuilder builder = LogFormatter.appendPair(myCid, ", recv camera message, traceId ");
-                    LogUtils.appendPairInts(message.traceId, msgLen, ", type ", ", msg ", builder);
+                    LogUtils.appendPairInts(message.traceId, message.type, ", type ", ", msg ", builder);
                     UsbLog.logInfo("[usb]", builder.append(msgLen).toString());
                     // Handling moves to the handler's thread through DispatchTask code 22, which
                     // keeps the receive thread free; messages for other ids are dropped after a
