@@ -61,8 +61,14 @@ class FeedBackHttpImpl : IFeedBackHttp {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // Success is reported only when a body exists, passing its full text; with no
-                // body, neither callback is invoked.
+                // A non-2xx status is reported as an error with its status code. Otherwise, success
+                // is reported only when a body exists, passing its full text; with no body, neither
+                // callback is invoked.
+                if (!response.isSuccessful) {
+                    responseCall.onResponseError(response.code, response.message)
+                    response.close()
+                    return
+                }
                 val responseBody = response.body
                 responseBody?.apply { responseCall.onResponseSuccess(this.string()) }
             }
