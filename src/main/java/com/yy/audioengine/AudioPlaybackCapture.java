@@ -440,6 +440,9 @@ public class AudioPlaybackCapture {
 
         if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             mCaptureNotify.errorLog(TAG +"initialized fail");
+            mAudioRecord.release();
+            mAudioRecord = null;
+            return false;
         }
 
         mCaptureNotify.releaseLog(TAG +"audio format: " + mAudioRecord.getAudioFormat()
