@@ -274,7 +274,7 @@ object CronetUtil {
     fun updateHostCache(host: String, ips: List<InetAddress>, port: Int) {
         // No-op when the engine has not been built yet.
         val cronetEngine = CronetNetworkingModule.cronetEngine
-        cronetEngine?.setHostCache(host, ips, 443)
+        cronetEngine?.setHostCache(host, ips, port)
     }
 
     fun constructCronetEngine(
@@ -512,12 +512,14 @@ object CronetUtil {
         val config = EnvVar.initConfig
         if (config != null && config.newIpv6CreateNewSession) {
             if (host.isNullOrBlank()) return null
-            if (!EnvVar.supportIPV6
-                || !gslbIpv6Lists.containsKey(host)
-            ) {
-                return null
+            rwIpRandomLock.readLock().withLock {
+                if (!EnvVar.supportIPV6
+                    || !gslbIpv6Lists.containsKey(host)
+                ) {
+                    return null
+                }
+                return gslbIpv6Lists[host]?.first
             }
-            return gslbIpv6Lists[host]?.first
         }
         return null
     }
