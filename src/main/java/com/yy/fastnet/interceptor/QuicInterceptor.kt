@@ -137,7 +137,7 @@ class QuicInterceptor(private var build: HttpClient.Builder? = null) : Intercept
         // addRequestProperty keeps repeated header names as separate values instead of overwriting
         // them.
         for (k in keys) {
-            connection.addRequestProperty(k, headers[k])
+            headers.values(k).forEach { connection.addRequestProperty(k, it) }
         }
 
         // 保持对外API一致性，header里支持用traceid
@@ -192,8 +192,10 @@ class QuicInterceptor(private var build: HttpClient.Builder? = null) : Intercept
         body?.let {
             val contentType = it.contentType()
             contentType?.apply { connection.setRequestProperty("Content-Type", contentType.toString()) }
-            // contentLength may be -1 for an unknown length; the value is sent as it is.
-            connection.setRequestProperty("Content-Length", it.contentLength().toString())
+            // contentLength may be -1 for an unknown length; then no Content-Length is set.
+            if (it.contentLength() >= 0) {
+                connection.setRequestProperty("Content-Length", it.contentLength().toString())
+            }
             connection.setDoOutput(true)
             connection.setReadTimeout(5000)
             // write content
@@ -249,6 +251,7 @@ class QuicInterceptor(private var build: HttpClient.Builder? = null) : Intercept
             )
             // statusCode stays -1 after an exception. Both that case and statuses 300..310 repeat
             // the same original request through the OkHttp chain.
+            connection.disconnect()
             return chain.proceed(request)
         }
         // 服务端接入异常时降级到OkHttp
@@ -259,6 +262,7 @@ class QuicInterceptor(private var build: HttpClient.Builder? = null) : Intercept
             )
             // In dispatch mode any status other than 200, including other 2xx codes, counts as a
             // dispatch failure.
+            connection.disconnect()
             return chain.proceed(request)
         }
 
