@@ -22,6 +22,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.chromium.net.CronetEngine
@@ -156,12 +157,13 @@ internal class FNNetMgr(private val engine: CronetEngine) {
         val url0 = URL(url)
         val connection = engine.openConnection(url0) as CronetHttpURLConnection
         runCatching {
-            val job = mScope.launch {
+            val job = mScope.launch(start = CoroutineStart.LAZY) {
                 sendReqInternal(traceId, connection, url, params, method, header, metrics, networkId)
             }
-            // The job is registered after the launch, and sendReqInternal finds the connection and
+            // The job is registered before it starts, and sendReqInternal finds the connection and
             // callback through it by traceId.
             CronetJobManager.addJob(traceId, FNNetJob(System.currentTimeMillis(), traceId, connection, maxWaitMilliTime, job, callBack))
+            job.start()
         }.onFailure {
             KLog.i(TAG, "sendReq traceId=$traceId, sendReq exception=$it")
         }
