@@ -700,13 +700,13 @@ class FNProxy(
         return if (FNProxyOption.isEnable() && CronetUtil.FLAG_HOST_RESOLVER) {
             // The service's own host is excluded, and hosts must pass the blacklists before any
             // map or pattern lookup. hasContainsKey comes last because it can add entries.
-            if (!TextUtils.isEmpty(host)
+            synchronized(configLock) { if (!TextUtils.isEmpty(host)
                 && !host.contains(FNProxyOption.FN_HOST)
                 && inHosts(host)
                 && hasContainsKey(host)
             ) {
                 hostIPHashMap[host]
-            } else null
+            } else null }
         } else null
     }
 
@@ -940,7 +940,7 @@ class FNProxy(
                 KLog.i(TAG, "network change oldType=$oldType, newType=$type")
                 // Cellular instances never refetch here; the type comparison decides which
                 // notifications reach fetchConfig.
-                if (cellularNetwork(networkId) || Pair(oldType, type).let { it.first != it.second }) {
+                if (cellularNetwork(networkId) || Pair(oldType, type).let { it.first == it.second }) {
                     return
                 }
                 // Refetches without a callback; a good reply rebuilds the cache and restarts the
