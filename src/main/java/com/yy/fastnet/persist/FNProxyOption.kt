@@ -234,7 +234,7 @@ object FNProxyOption {
         this.openFastNetTwoChannelSwitch = openFastNetTwoChannelSwitch
         this.openCellularDynamic = openCellularDynamic
         this.openAllRequestUseTwoChannel = openAllRequestUseTwoChannel
-        cellularWhiteList.clear()
+        cellularWhiteList.retainAll(hosts)
         cellularWhiteList.addAll(hosts)
     }
 
