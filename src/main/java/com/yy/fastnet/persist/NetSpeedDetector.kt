@@ -27,7 +27,7 @@ class NetSpeedDetector(
      * Running sum of mLastWeakNetworkTime, adjusted on every offer and poll; clearWeakNetworkData
      * sets it back to 0.
      */
-    private var mWeakNetworkTimeSum = 1L
+    private var mWeakNetworkTimeSum = 0L
 
     //记录最近的滑动窗口
     private val mPingTimeQueue by lazy { ArrayBlockingQueue<Long>(FNProxyOption.CALC_THRESHOLD_MAX_TIME) }
