@@ -67,6 +67,7 @@ public class NetworkUtils {
     public static void unInit(Context context) {
         if (sNetWorkBroadcastReceiver != null) {
             context.unregisterReceiver(sNetWorkBroadcastReceiver);
+            sNetWorkBroadcastReceiver = null;
         }
     }
 
