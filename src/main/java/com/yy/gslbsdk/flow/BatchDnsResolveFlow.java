@@ -458,7 +458,7 @@ public class BatchDnsResolveFlow {
                                             dnsResultInfos.add(dnsResultInfo);
 
                                             //Hiido上报
-                                            StatisContent content = HiidoController.getInstance().
+                                            StatisContent content = tmpHost == null ? null : HiidoController.getInstance().
                                                     assignContent(tmpHost, resInfo);
                                             // Reported only for hosts in analysis mode 2, the mode
                                             // startBatchRequest sets.
