@@ -166,7 +166,7 @@ object NetStackCheck {
                 for (address in inetAddresses!!) {
                     if (address is Inet6Address) {
                         // 跳过IPv6链路本地地址
-                        val fixApipa = address.getCanonicalHostName()
+                        val fixApipa = address.getHostAddress()
                         if (fixApipa.startsWith("fe80")) {
                             continue
                         }
@@ -175,7 +175,7 @@ object NetStackCheck {
                     }
                     if (address is Inet4Address) {
                         // 跳过IPv4链路本地地址
-                        val fixApiap4 = address.getCanonicalHostName()
+                        val fixApiap4 = address.getHostAddress()
                         if (fixApiap4.startsWith("169.254")) {
                             continue
                         }
