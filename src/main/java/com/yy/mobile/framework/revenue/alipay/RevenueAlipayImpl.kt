@@ -45,7 +45,7 @@ class RevenueAlipayImpl() : DebugPerformancePanelController() {
     }
 
     /**
-     * The returned boolean comes straight from PayTask.payInterceptorWithUrl; the payment outcome
+     * With an activity, the returned boolean comes straight from PayTask.payInterceptorWithUrl; the payment outcome
      * arrives separately through the H5PayCallback below.
      */
     override fun payInterceptorWithUrl(
@@ -56,6 +56,7 @@ class RevenueAlipayImpl() : DebugPerformancePanelController() {
         if (act == null) {
             Logger4.error(TAG, "payInterceptorWithUrl failed params activity null")
             b?.onFail(-1, "error params activity null", null);
+            return false
         }
         val payTask = PayTask(act)
         val payInterceptorWithUrl = payTask.payInterceptorWithUrl(url, true, object : H5PayCallback {
