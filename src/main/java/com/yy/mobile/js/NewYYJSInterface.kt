@@ -88,7 +88,7 @@ open class NewYYJSInterface(webView: IProxyWebviewApi) : YYCrossInterface(){
                     KLog.i(TAG, "invokeJSCallback : %s", invokeStr)
                     webView?.loadUrl(invokeStr)
                 } catch (throwable: Throwable) {
-                    KLog.e(TAG, throwable.message!!)
+                    KLog.e(TAG, throwable.message ?: throwable.toString())
                 }
             }
         })
@@ -106,11 +106,11 @@ open class NewYYJSInterface(webView: IProxyWebviewApi) : YYCrossInterface(){
                     try {
                         webView?.evaluateJavascript(invokeStr,null)
                     } catch (throwable: Throwable) {
-                        KLog.e(TAG, throwable.message!!)
+                        KLog.e(TAG, throwable.message ?: throwable.toString())
                         webView?.loadUrl(invokeStr)
                     }
                 } catch (throwable: Throwable) {
-                    KLog.e(TAG, throwable.message!!)
+                    KLog.e(TAG, throwable.message ?: throwable.toString())
                 }
             }
         })
@@ -129,7 +129,7 @@ open class NewYYJSInterface(webView: IProxyWebviewApi) : YYCrossInterface(){
     private fun wrapResultData(jsonParam: String): String {
         var result: String
         val gson = Gson()
-        val json = jsonParam.replace("'", "")
+        val json = jsonParam.removeSurrounding("'")
         val rd = ResultData()
         try {
             val obj = JSONObject(json)
