@@ -28,7 +28,10 @@ class NewYYJSInterfaceAdapter private constructor(private val yjsInterface: NewY
             return NewYYJSInterfaceAdapter(yjsInterface)
         }
 
-        private val methodHandler: Handler by lazy { Handler(methodInvokeThread.looper) }
+        private val methodHandler: Handler by lazy {
+            methodInvokeThread.start()
+            Handler(methodInvokeThread.looper)
+        }
     }
 
     private val tag = "YYJSInterfaceAdapter-${autoIncrementId.incrementAndGet()}"
@@ -58,7 +61,7 @@ class NewYYJSInterfaceAdapter private constructor(private val yjsInterface: NewY
         val methodName = pathSegment[2]
         var params = uri.getQueryParameter(PARAMS_KEY) ?: ""
 
-        val callbackName = IDENTIFY + uri.getQueryParameter(CALLBACK_KEY)
+        val callbackName = uri.getQueryParameter(CALLBACK_KEY)?.let { IDENTIFY + it } ?: ""
         // Calls arriving on the main thread are moved to the method handler thread
         if (Looper.myLooper() == Looper.getMainLooper()) {
             methodHandler.post(object : Runnable {
