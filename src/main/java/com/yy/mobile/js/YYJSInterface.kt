@@ -100,7 +100,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
                 // 调用webview 回调接口
                 getWebView()?.loadUrl(jsUrl)
             } catch (t: Throwable) {
-                KLog.e(TAG, t.message!!)
+                KLog.e(TAG, t.message ?: t.toString())
             }
         }
     }
@@ -118,11 +118,11 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
                 try {
                     getWebView()?.evaluateJavascript(jsUrl, null)
                 } catch (t: Throwable) {
-                    KLog.e(TAG, t.message!!)
+                    KLog.e(TAG, t.message ?: t.toString())
                     getWebView()?.loadUrl(jsUrl)
                 }
             } catch (t: Throwable) {
-                KLog.e(TAG, t.message!!)
+                KLog.e(TAG, t.message ?: t.toString())
             }
         }
     }
@@ -175,7 +175,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
 
     private fun wrapResultData(jsonParam: String): String {
         val gson = Gson()
-        val noSingleQuotes = jsonParam.replace("\'","")
+        val noSingleQuotes = jsonParam.removeSurrounding("'")
         val resultData = ResultData()
         try {
             val jStr = JSONObject(noSingleQuotes)
