@@ -44,7 +44,7 @@ class YYJSInterfaceAdapter private constructor(private val yjsInterface: YYJSInt
             val module = it[1]
             val method = it[2]
             val params = uri.getQueryParameter(PARAMS_KEY) ?: ""
-            val callback = IDENTIFY + uri.getQueryParameter(CALLBACK_KEY)
+            val callback = uri.getQueryParameter(CALLBACK_KEY)?.let { IDENTIFY + it } ?: ""
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 methodHandler.post {
                     invokeJsMethod(module, method, params, callback)
