@@ -10,7 +10,7 @@ public final class ThreadManager {
     static {
         // The queue is unbounded, so tasks beyond the running core threads wait in it instead of
         // starting extra threads.
-        ThreadPoolExecutor executor0 = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        ThreadPoolExecutor executor0 = new ThreadPoolExecutor(1, 3, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         executor0.setCorePoolSize(3);
 
         executor = executor0;
