@@ -144,6 +144,9 @@ public final class PushMgr {
      * literal. Both are created in one call.
      */
     private void createNotificationChannel(Context ctx) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
         String msgChannelName = ctx.getString(R.string.channel_name);
         String msgChannelDescription = ctx.getString(R.string.channel_description);
         int appKey = AppPackageUtil.getAppKey(ctx);
@@ -501,7 +504,7 @@ public final class PushMgr {
 
         boolean onBackgroundFlag = false;
         if (null != mAppStateCallback) {
-            mAppStateCallback.isOnBackgroup();
+            onBackgroundFlag = mAppStateCallback.isOnBackgroup();
         }
 
         return onBackgroundFlag;
