@@ -121,6 +121,7 @@ class RegisterVivo {
 								handler.postDelayed(this, DateUtils.SECOND_IN_MILLIS * 10);
 							} else {
 								PushLog.log(TAG, "reTry guava 10 times failed");
+								handlerThread.quitSafely();
 								registerFailed(context, "getRegId 10 times failed");
 							}
 						} else {
@@ -135,6 +136,7 @@ class RegisterVivo {
 						} else {
 							String cause = "reTry guava 10 times failed with exception:" + e.getMessage();
 							PushLog.log(TAG, cause);
+							handlerThread.quitSafely();
 							registerFailed(context, cause);
 						}
 					}
