@@ -20,6 +20,7 @@ public class YYPushMsgService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra("MsgID")) {
+            PushDBHelper.getInstance(this).addMsgState(intent.getLongExtra("MsgID", 0L), STATE_CLICKED);
             onNotificationClicked(intent.getLongExtra("MsgID", 0L), intent.getByteArrayExtra("payload"),
                     this, intent.getIntExtra("ChannelType", 0));
         }
@@ -29,7 +30,6 @@ public class YYPushMsgService extends Service {
 
     public void onNotificationClicked(long msgId, byte[] payload, Context context, int channel) {
         PushLog.log(TAG, ".onNotificationClicked msgId=" + msgId + ", channel=" + channel);
-        PushDBHelper.getInstance(this).addMsgState(msgId, STATE_CLICKED);
     }
 
     @Override
