@@ -43,7 +43,7 @@ public class NoticationInfo implements Parcelable {
 
         @Override
         public Object[] newArray(int size) {
-            return new Object[0];
+            return new NoticationInfo[size];
         }
     };
 
