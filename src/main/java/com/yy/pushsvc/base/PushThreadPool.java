@@ -41,7 +41,7 @@ public class PushThreadPool {
     private ExecutorService mInnerSingleExecutors;
     private ScheduledExecutorService mInnerScheduledExecutor;
     private Map<String, ScheduledFuture<?>> taskMap;
-    private static PushThreadPool sPushThreadPool;
+    private static volatile PushThreadPool sPushThreadPool;
     private Handler mainThread;
 
     /**
@@ -192,7 +192,7 @@ public class PushThreadPool {
                 if (future != null) {
                     future.cancel(false);
                 }
-                taskMap.remove(taskId);
+                taskMap.remove(taskId, future);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +265,7 @@ public class PushThreadPool {
 
     public void executeOnMain(Runnable command, int delaySeconds) {
         if (mainThread != null) {
-            mainThread.postAtTime(command, delaySeconds * 1000);
+            mainThread.postDelayed(command, delaySeconds * 1000L);
         }
     }
 
