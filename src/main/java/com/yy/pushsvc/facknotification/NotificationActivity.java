@@ -66,8 +66,8 @@ public class NotificationActivity extends Activity {
             return;
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The entity travels as a Serializable extra, which is why NotificationEntity must stay
         // Serializable.
         intent.putExtra(INTENT_ENTITY,entity);
