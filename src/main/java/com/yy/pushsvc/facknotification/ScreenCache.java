@@ -8,7 +8,6 @@
 package com.yy.pushsvc.facknotification;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.yy.pushsvc.util.PushLog;
 
@@ -52,18 +51,13 @@ public class ScreenCache implements IScreenCache {
     }
 
     /**
-     * Uses the external cache dir when external storage is mounted or not removable, otherwise the
-     * internal cache dir. The same path serves save, load and delete.
+     * Uses the internal cache dir in every case, so the file stays private to this app. The same
+     * path serves save, load and delete.
      */
     private String getDiskCachePath(Context context) {
         String filePath = "";
         try {
-            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                    || !Environment.isExternalStorageRemovable()) {
-                filePath = context.getExternalCacheDir().getPath() + "/" + fileName;
-            } else {
-                filePath = context.getCacheDir().getPath() + "/" + fileName;
-            }
+            filePath = context.getCacheDir().getPath() + "/" + fileName;
         } catch (Throwable e){
             PushLog.log(TAG, ",getDiskCachePath()," + e);
         }
