@@ -45,6 +45,7 @@ public class PushOppoActivity extends Activity {
             finish();
         } catch (Throwable e) {
             PushLog.log(TAG, ".handleOnCreate:" + StringUtil.exception2String(e));
+            finish();
         }
     }
 
