@@ -473,7 +473,7 @@ public class PushReporter {
     /**
      * Returns 1 when both ids are 0 or something throws, and 0 otherwise. From the lazy branch, 0
      * means only that a retry was scheduled: that Runnable runs init on the pool thread and
-     * re-enters here, where statisAPI, once set, takes the reporting branch.
+     * re-enters here only if statisAPI is then set, taking the reporting branch.
      */
     private int handleUploadClickEvtToHiido(final Context ctx, final String channelType, final long msgid,
                                             final long pushid, final boolean isUnreadMsg) {
@@ -486,7 +486,9 @@ public class PushReporter {
                 PushThreadPool.getPool().execute(new Runnable() {
                     public void run() {
                         PushReporter.this.init(ctx);
-                        PushReporter.callUploadClickEvt(PushReporter.this, ctx, channelType, msgid, pushid, isUnreadMsg);
+                        if (PushReporter.getStatisAPI(PushReporter.this) != null) {
+                            PushReporter.callUploadClickEvt(PushReporter.this, ctx, channelType, msgid, pushid, isUnreadMsg);
+                        }
                     }
                 });
             } else {
@@ -538,7 +540,9 @@ public class PushReporter {
                 PushThreadPool.getPool().execute(new Runnable() {
                     public void run() {
                         PushReporter.this.init(ctx);
-                        PushReporter.callUploadNotificationShowReport(PushReporter.this, ctx, channelType, msgid, pushid, isUnreadMsg);
+                        if (PushReporter.getStatisAPI(PushReporter.this) != null) {
+                            PushReporter.callUploadNotificationShowReport(PushReporter.this, ctx, channelType, msgid, pushid, isUnreadMsg);
+                        }
                     }
                 });
             } else {
