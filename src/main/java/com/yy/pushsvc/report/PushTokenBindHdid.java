@@ -563,6 +563,7 @@ public class PushTokenBindHdid {
                     }
                 } catch (Exception ex) {
                     uploadFailReason = "doSubmit exception:" + ex.getMessage();
+                    return false;
                 }
 
                 PushLog.log(TAG, "doSubmit result content:" + responseContent);
@@ -612,7 +613,9 @@ public class PushTokenBindHdid {
             }else {
                 mReportState = REPORT_FAILED;
             }
-            uploadFailReason = responseContent;
+            if (mReportState == REPORT_SUCCESS) {
+                uploadFailReason = responseContent;
+            }
             //在这里检查是否都上报了
             for(Map.Entry<Integer, TokenUploadState> entry : needReportThirdPartyTokenMap.entrySet()){
                 if(!entry.getValue().getIsUploaded()){
