@@ -384,11 +384,10 @@ public class PushTokenBindUid {
             try {
                 if (!TextUtils.isEmpty(responseContent)) {
                     JSONObject respJson = new JSONObject(responseContent);
-                    // resCode defaults to 0 when absent, while getLong throws when account is
-                    // missing or not a number; the catch below then skips the callback and the
-                    // token update but still returns reportState.
+                    // resCode and the account id default to 0 when absent or not a number, as
+                    // the account id does in the branch without a body.
                     int resCode = respJson.optInt("resCode");
-                    long accountId = respJson.getLong("account");
+                    long accountId = respJson.optLong("account");
                     if (reportState == REPORT_SUCCESS) {
                         PushReporter.getInstance().newReportSucEvtToHiido(accountId,
                                 "AppBindResByHttpEventId", mUseCronet ? "1" : "0", tToken);
