@@ -49,15 +49,16 @@ final class PushDelayMsgWatcher {
                         handleDelayMsg(ctx, dbMsg);
                     } else {
                         // back off while nothing is queued
-                        watchInterval = watchInterval < MAX_INTERVAL ? 2 * watchInterval : watchInterval;
+                        watchInterval = Math.min(2 * watchInterval, MAX_INTERVAL);
                         Log.d(TAG, "PopTopPushDelayMsg is null, Wait: " + watchInterval);
                     }
 
+                } catch (Throwable ignore) {
+                    Log.w(TAG, "delayHandle exception:" + Log.getStackTraceString(ignore));
+                } finally {
                     // Reposting itself keeps one polling chain alive; when a message was found,
                     // the interval is left unchanged.
                     delayHandler.postDelayed(this, watchInterval * 1000);
-                } catch (Throwable ignore) {
-                    Log.w(TAG, "delayHandle exception:" + Log.getStackTraceString(ignore));
                 }
             }
         };
