@@ -24,8 +24,11 @@ abstract class AbstractSampler {
 
             // The runnable posts itself again only while sampling is on. A run that is already
             // executing when stop is called finishes and does not post again.
-            if (mShouldSample.get()) {
-                sLoopThread.getHandler().postDelayed(mRunnable, mSampleInterval);
+            synchronized (AbstractSampler.this) {
+                if (mShouldSample.get()) {
+                    sLoopThread.getHandler().removeCallbacks(mRunnable);
+                    sLoopThread.getHandler().postDelayed(mRunnable, mSampleInterval);
+                }
             }
         }
     };
@@ -46,7 +49,7 @@ abstract class AbstractSampler {
         mSampleInterval = sampleInterval;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (mShouldSample.get()) {
             return;
         }
@@ -56,7 +59,7 @@ abstract class AbstractSampler {
         sLoopThread.getHandler().post(mRunnable);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (!mShouldSample.get()) {
             return;
         }
