@@ -6,7 +6,10 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.Process;
 import android.os.SystemClock;
+import android.system.Os;
+import android.system.OsConstants;
 import android.util.Printer;
 
 import androidx.annotation.RequiresApi;
@@ -14,6 +17,8 @@ import androidx.annotation.RequiresApi;
 import com.yy.sdk.crashreport.ActivityHistory;
 import com.yy.sdk.crashreport.Log;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,6 +33,9 @@ public class CustomPrinter implements Printer {
     private long mBlockThresholdMillis = DEFAULT_BLOCK_THRESHOLD_MILLIS;
     private long mStartTimestamp = 0;
     private long mStartThreadTimestamp = 0;
+    // Copies taken by the watchdog thread, read only on that thread.
+    private long mReportStartTimestamp = 0;
+    private long mReportStartThreadTimestamp = 0;
     private LooperListener mLooperListener = null;
     private String anrReason = null;
     private AtomicBoolean mInit = new AtomicBoolean(false);
@@ -59,7 +67,7 @@ public class CustomPrinter implements Printer {
     }
 
     public interface LooperListener {
-        void onBlockEvent(long realInterval, long uptimeStart, long uptimeEnd, long cpuInterval, String reason);
+        void onBlockEvent(long uptimeStart, long uptimeEnd, long threadStart, long threadEnd, String reason);
     }
 
 
@@ -73,13 +81,17 @@ public class CustomPrinter implements Printer {
 
         // The message must be non-empty. Only dispatch-start lines begin with '>'.
         if (message.charAt(0) == '>') {
-            mStartTimestamp = SystemClock.uptimeMillis();
-            mStartThreadTimestamp = SystemClock.currentThreadTimeMillis();
-            anrReason = message;
+            synchronized (this) {
+                mStartTimestamp = SystemClock.uptimeMillis();
+                mStartThreadTimestamp = SystemClock.currentThreadTimeMillis();
+                anrReason = message;
+            }
             startDump();
         } else {
             long time = SystemClock.uptimeMillis();
-            anrReason = null;
+            synchronized (this) {
+                anrReason = null;
+            }
             stopDump();
         }
     }
@@ -91,17 +103,28 @@ public class CustomPrinter implements Printer {
     private void doNotifyBlockEvent() {
         // This runs on the watchdog thread, about threshold ms after dispatch began. For example,
         // with a start of 5000 and a threshold of 1000, endTime is about 6000.
-        notifyBlockEvent(SystemClock.uptimeMillis(), anrReason);
+        long endTime = SystemClock.uptimeMillis();
+        String reason;
+        synchronized (this) {
+            reason = anrReason;
+            mReportStartTimestamp = mStartTimestamp;
+            mReportStartThreadTimestamp = mStartThreadTimestamp;
+        }
+        // The message may have just ended, or the next one just begun; nothing is reported then.
+        if (null == reason || endTime - mReportStartTimestamp < mBlockThresholdMillis) {
+            return;
+        }
+        notifyBlockEvent(endTime, reason);
     }
 
     private void notifyBlockEvent(long endTime, String message) {
         // Blocks are reported only while the app is in the foreground.
         if (ActivityHistory.INSTANCE.isForeground()) {
-            // The last CPU-time value is read on the watchdog thread, so it is that thread's time,
-            // not the main thread's.
+            // The end CPU-time value is the main thread's, read from its stat file; -1 if
+            // unreadable.
             if (null != mLooperListener) {
                 //dispatch block event to subscriber
-                mLooperListener.onBlockEvent(mStartTimestamp, endTime, mStartThreadTimestamp, SystemClock.currentThreadTimeMillis(), message);
+                mLooperListener.onBlockEvent(mReportStartTimestamp, endTime, mReportStartThreadTimestamp, mainThreadCpuTimeMillis(), message);
             }
         }
     }
@@ -135,6 +158,19 @@ public class CustomPrinter implements Printer {
 
     private static void doSampleUptime() {
         final long upTime = SystemClock.uptimeMillis();
+    }
+
+    private static long mainThreadCpuTimeMillis() {
+        // The main thread's id equals the process id.
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/task/" + Process.myPid() + "/stat"))) {
+            String stat = reader.readLine();
+            String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+            long ticks = Long.parseLong(fields[11]) + Long.parseLong(fields[12]);
+            return ticks * 1000 / Os.sysconf(OsConstants._SC_CLK_TCK);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+            return -1;
+        }
     }
 
     @RequiresApi
