@@ -136,10 +136,22 @@ public class IdleHandlerMonitor {
             Field mIdleHandlers = MessageQueue.class.getDeclaredField("mIdleHandlers");
             mIdleHandlers.setAccessible(true);
 
-            mIdleHandlers.set(queue, new CustomArrayList());
+            synchronized (queue) {
+                Object old = mIdleHandlers.get(queue);
+                if (old instanceof CustomArrayList) {
+                    return;
+                }
+                CustomArrayList list = new CustomArrayList();
+                if (old instanceof ArrayList) {
+                    for (Object handler : (ArrayList) old) {
+                        list.add(handler);
+                    }
+                }
+                mIdleHandlers.set(queue, list);
 
-            idleHandlerLagHandlerThread.start();
-            idleHandlerLagHandler = new Handler(idleHandlerLagHandlerThread.getLooper());
+                idleHandlerLagHandlerThread.start();
+                idleHandlerLagHandler = new Handler(idleHandlerLagHandlerThread.getLooper());
+            }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
