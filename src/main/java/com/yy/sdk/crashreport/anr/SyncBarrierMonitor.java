@@ -37,14 +37,13 @@ public class SyncBarrierMonitor {
         mCheckInterval = checkIntervalMillis;
         mListener = listener;
         synchronized (SyncBarrierMonitor.class) {
-            if (sThread != null) {
-                return;
+            if (sThread == null) {
+                sThread = new HandlerThread("SyncBarrierMonitor");
+                sThread.start();
+                sHandler = new Handler(sThread.getLooper());
             }
-            sThread = new HandlerThread("SyncBarrierMonitor");
-            sThread.start();
-            sHandler = new Handler(sThread.getLooper());
+            sHandler.postDelayed(this::check, mCheckInterval);
         }
-        sHandler.postDelayed(this::check, mCheckInterval);
     }
 
     public static void stopSyncBarrierMonitor() {
