@@ -156,6 +156,7 @@ public class DisplayHelper {
 			CommonHelpers.appendToPrivacyLog("invoke PackageManager.getPackageInfo", "prv_sdk");
 		}
 		final int[] runStatus = {0};
+		final PackageManager.NameNotFoundException[] notFound = {null};
 		try {
 			PackageInfo packageInfo = null;
 			final HashMap<String, CacheEntry<PackageInfo>> fetchInfoCacheEntrysHashMap = KeyMapRegistry.entries;
@@ -166,13 +167,14 @@ public class DisplayHelper {
 			final OriginMethodInvoker<PackageInfo> invoker = new OriginMethodInvoker<PackageInfo>() {
 				@Override
 				public PackageInfo invokeOriginMethod() {
-					// NameNotFoundException is printed and turned into null, so nothing is cached,
-					// the next call queries again, and this method returns null instead of
-					// throwing.
+					// NameNotFoundException is printed, kept and turned into null, so nothing is
+					// cached, the next call queries again, and this method rethrows it after
+					// reporting.
 					try {
 						runStatus[0] = 1;
 						return packageManager.getPackageInfo(packageName, flags);
 					} catch (final PackageManager.NameNotFoundException e) {
+						notFound[0] = e;
 						e.printStackTrace();
 					}
 					return null;
@@ -202,8 +204,14 @@ public class DisplayHelper {
 				// A null result is reported as an empty string.
 				PrivacyReporter.report("INSTALL_APPS", packageInfo == null ? "" : packageInfo.packageName, "installApp");
 			}
+			if (notFound[0] != null) {
+				throw notFound[0];
+			}
 			return packageInfo;
 		} catch (Throwable e) {
+			if (notFound[0] != null) {
+				throw notFound[0];
+			}
 			// Falls back to the plain call, which can throw NameNotFoundException, only when the
 			// platform had not yet been queried.
 			return runStatus[0] == 1 ? null : thiz.getPackageInfo(packageName, flags);
