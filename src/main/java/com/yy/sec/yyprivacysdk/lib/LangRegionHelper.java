@@ -27,9 +27,9 @@ public class LangRegionHelper {
 		final int[] runStatus = {0};
 		try {
 			String language = "";
-			// Unlike getCountry, the key includes the current time in milliseconds, and the
-			// constructor gets a second argument of 0.
-			final ExpiringCache expiringCache = new ExpiringCache("LANG-" + System.currentTimeMillis(), 0);
+			// Unlike getCountry, the cache is built never cacheable (second argument), so the
+			// language is read anew on every call; the fixed key keeps its one entry.
+			final ExpiringCache expiringCache = new ExpiringCache("LANG", 0);
 			if (PrvControlManager.getInstance().getPrivacyControlConfig().valueCache) {
 				language = expiringCache.getValue();
 				if (language == null || expiringCache.isExpired()) {
