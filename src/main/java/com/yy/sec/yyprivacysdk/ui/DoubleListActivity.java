@@ -240,6 +240,10 @@ public class DoubleListActivity extends Activity {
             frameWebview.removeAllViews();
             frameWebview = null;
         }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
 
 
     }
