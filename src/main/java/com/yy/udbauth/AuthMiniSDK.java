@@ -97,11 +97,11 @@ public class AuthMiniSDK {
     /**
      * Returns the stored array itself, so callers share it with this class.
      */
-    public static byte[] getSdkCode() {
+    public static synchronized byte[] getSdkCode() {
         return sdkCode;
     }
 
-    public static long getSdkCodeTime() {
+    public static synchronized long getSdkCodeTime() {
         return sdkCodeTime;
     }
 
@@ -208,12 +208,16 @@ public class AuthMiniSDK {
                 if (sSdkCodeCallBack != null) {
                     sSdkCodeCallBack.getSdkCodeStart();
                 }
-                sdkCode = antiGetSdkCodeReq();
+                byte[] code = antiGetSdkCodeReq();
                 // The measured time starts before the start callback, so it covers that callback,
                 // the request and the decode.
-                sdkCodeTime = System.currentTimeMillis() - time;
-                Log.d(TAG, "antiGetSdkCodeReq end cost:" + sdkCodeTime);
-                if (sdkCode == null) {
+                long cost = System.currentTimeMillis() - time;
+                synchronized (AuthMiniSDK.class) {
+                    sdkCode = code;
+                    sdkCodeTime = cost;
+                }
+                Log.d(TAG, "antiGetSdkCodeReq end cost:" + cost);
+                if (code == null) {
                     if (sSdkCodeCallBack != null) {
                         sSdkCodeCallBack.getSdkCodeFail();
                     }
