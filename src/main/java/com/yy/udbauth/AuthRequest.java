@@ -11,6 +11,8 @@ package com.yy.udbauth;
 
 import com.yy.udbauth.log.LogHelper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -1745,6 +1747,11 @@ public class AuthRequest {
 
         public JSONObject getParentJsonObject() {
             return mRootJsonObject;
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            mRootJsonObject = new JSONObject();
         }
 
         /**
