@@ -341,7 +341,7 @@ public class AuthSDK {
                 mMyBroadcastReceiver = new MyBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                context.registerReceiver(mMyBroadcastReceiver, filter);
+                context.getApplicationContext().registerReceiver(mMyBroadcastReceiver, filter);
             }
             // Can be null. That case is handled after the JSON is built, by adding the library
             // list and logging a device error.
