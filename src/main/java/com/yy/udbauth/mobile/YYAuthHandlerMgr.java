@@ -54,7 +54,7 @@ public class YYAuthHandlerMgr implements IAuthWatcher {
                 YLog.info("YYUDB", "notify2UIThread " + "size=" + mHandlers.size()
                         + "className=" + desc);
                 mHasNullHandler = true;
-                break;
+                continue;
             }
         }
 
