@@ -45,6 +45,6 @@ public class ABTestManager {
     }
 
     public void loadABTest() {
-        setRunCodeState(KEY_RUNCODE_B.toLowerCase());
+        setRunCodeState(KEY_RUNCODE_B);
     }
 }
