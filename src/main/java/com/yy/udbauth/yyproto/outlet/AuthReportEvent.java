@@ -48,7 +48,8 @@ public class AuthReportEvent {
 			mEvtType = EvtType.ETREPORT_STATUS;
 		}
 
-		public void unmarshal(byte[] bytes) {
+		@Override
+		public void unmarshall(byte[] bytes) {
 			super.unmarshall(bytes);
 			status = popInt();
 		}
