@@ -79,13 +79,13 @@ sealed class ResourceItem {
             override var playInfo: PlayInfo? = PlayInfo(),
     ) : ResourceItem() {
         /**
-         * Two images are equal when either their path or their id matches, so the same path under
-         * a different id still counts as equal. All other fields, including geometry, are ignored.
+         * Two images are equal when their id matches, so the same path under a different id does
+         * not count as equal. All other fields, including geometry, are ignored.
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is ImageItem) return false
-            return path == other.path || id == other.id
+            return id == other.id
         }
 
         /**
@@ -148,13 +148,13 @@ sealed class ResourceItem {
             override var playInfo: PlayInfo? = PlayInfo(),
     ) : ResourceItem() {
         /**
-         * This follows the same path-or-id rule as ImageItem, and duration and coverPath are
+         * This follows the same id rule as ImageItem, and path, duration and coverPath are
          * ignored.
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is VideoItem) return false
-            return path == other.path || id == other.id
+            return id == other.id
         }
 
         override fun hashCode(): Int {
