@@ -182,8 +182,9 @@ open class MediaPermissionActivity : BaseActivity() {
                             )
                             res.add(data.data!!)
                         }
-                    } else {
-                        // A null intent is the camera case. The image was written to the row that
+                    }
+                    if (res.isEmpty()) {
+                        // A null or empty intent is the camera case. The image was written to the row that
                         // takePhoto inserted.
                         currentPhotoUri?.let { res.add(it) }
                     }
@@ -205,6 +206,7 @@ open class MediaPermissionActivity : BaseActivity() {
                     }
                     onPickImageResult?.invoke(capped)
                 }
+                else -> currentPhotoUri?.let { contentResolver.delete(it, null, null) }
             }
         // Reset after every result, including cancellation, so a later request never sees stale
         // state.
