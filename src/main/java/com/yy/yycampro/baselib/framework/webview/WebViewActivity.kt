@@ -147,6 +147,7 @@ class WebViewActivity : MediaPermissionActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) return
         // Removing before invoking means each callback runs at most once, and only for the
         // activity that carries its id.
         val onDestroyCallback = destroyCallbackMap.remove(destroyCallbackId)
