@@ -112,6 +112,8 @@ open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
 
     private var webPageLoadStart: Long = 0
 
+    private var mainFrameLoadFailed = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -312,7 +314,9 @@ open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
 
             super.onPageFinished(view, url)
 
-            reportWebPageLoad(url, "0")
+            if (!mainFrameLoadFailed) {
+                reportWebPageLoad(url, "0")
+            }
             injectYYApiCoreScript(view)
         }
 
@@ -323,6 +327,7 @@ open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
         ) {
             KLog.i(TAG, "onPageStarted: ")
             webPageLoadStart = SystemClock.elapsedRealtime()
+            mainFrameLoadFailed = false
             // 在加载新页面前尝试释放可能存在的锁
             WebLockManager.autoReleaseLock(view)
             // 清理旧页面 RPC 注册，防止跨页回调串扰
@@ -344,6 +349,7 @@ open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
                 "onReceivedError: url=${view?.url}, code=${error?.errorCode}. desc=${error?.description}"
             )
             if (request?.isForMainFrame == true) {
+                mainFrameLoadFailed = true
                 reportWebPageLoad(
                     request.url?.toString() ?: view?.url,
                     "-1",
@@ -365,12 +371,22 @@ open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
             request: WebResourceRequest?,
         ): WebResourceResponse? {
             val url = request?.url.toString()
-            if (request?.isForMainFrame == true && (url.contains(".html") || url.endsWith("/"))) {
+            if (request?.isForMainFrame == true && request?.method == "GET" && (url.contains(".html") || url.endsWith("/"))) {
                 if (WebViewUtils.checkJsBridgeDomain(url)) {
                     var conn: java.net.HttpURLConnection? = null
                     try {
                         KLog.i(TAG, "shouldInterceptRequest: inject JS to HTML, url=${request?.url}")
                         conn = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+                        conn.instanceFollowRedirects = false
+                        for ((key, value) in request?.requestHeaders.orEmpty()) {
+                            conn.setRequestProperty(key, value)
+                        }
+                        android.webkit.CookieManager.getInstance().getCookie(url)?.let {
+                            conn.setRequestProperty("Cookie", it)
+                        }
+                        if (conn.responseCode != java.net.HttpURLConnection.HTTP_OK) {
+                            return null
+                        }
                         val html = conn.inputStream.bufferedReader().use { it.readText() }
                         val injected = html.replace(
                             "<head>",
@@ -402,7 +418,7 @@ open class WebViewFragment : BaseFragment(), IWebViewSupportMethod {
                     return true
                 }
                 jsAdapter?.let { adapter ->
-                    return adapter.shouldOverrideUrlLoading(view?.url)
+                    return adapter.shouldOverrideUrlLoading(requestUrl)
                 }
             }
             return false
