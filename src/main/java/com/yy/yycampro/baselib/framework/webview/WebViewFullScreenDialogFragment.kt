@@ -1,7 +1,7 @@
 /*
  * Hosts a WebViewFragment in a transparent-themed dialog that fills the window, or switches to
  * landscape when asked to and the tracked activity is fixed to portrait. getInstance puts the URL,
- * colour, animation and landscape flag in the arguments, but sets useStatusBar and onViewDestroyed
+ * colour, animation, landscape flag and useStatusBar in the arguments, but sets onViewDestroyed
  * directly on the instance. onViewCreated reads the arguments and embeds the child page. onStart
  * follows it and uses mAnim and mAdaptLandscape to configure the window. Subclasses reuse the
  * argument keys and the open properties.
@@ -72,6 +72,9 @@ open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
         // 是否适配横竖屏
         const val ARG_ADAPT_LANDSCAPE = "adapt_landscape"
 
+        // 是否使用状态栏
+        const val ARG_USE_STATUS_BAR = "use_status_bar"
+
         /**
          * 创建一个全屏显示的 H5 弹窗。
          *
@@ -89,8 +92,8 @@ open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
             adaptLandscape: Boolean = false,
             onViewDestroyed: (() -> Unit)? = null,
         ): WebViewFullScreenDialogFragment = WebViewFullScreenDialogFragment().apply {
-            // These two values are held only on this instance and not in the Bundle, so they are
-            // not among the saved arguments.
+            // onViewDestroyed is held only on this instance and not in the Bundle, so it is not
+            // among the saved arguments.
             this.useStatusBar = useStatusBar
             this.onViewDestroyed = onViewDestroyed
             arguments = bundleOf(
@@ -98,6 +101,7 @@ open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
                 ARG_BACKGROUND_COLOR to backgroundColor,
                 ARG_ANIM to anim,
                 ARG_ADAPT_LANDSCAPE to adaptLandscape,
+                ARG_USE_STATUS_BAR to useStatusBar,
             )
         }
 
@@ -161,6 +165,7 @@ open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
         mUrl = arguments?.getString(ARG_URL).orEmpty()
         mBackgroundColor = arguments?.getInt(ARG_BACKGROUND_COLOR) ?: Color.WHITE
         mAdaptLandscape = arguments?.getBoolean(ARG_ADAPT_LANDSCAPE) ?: false
+        useStatusBar = arguments?.getBoolean(ARG_USE_STATUS_BAR, useStatusBar) ?: useStatusBar
         // Padding is applied only in the mode where onStart also colours the status and navigation
         // bars.
         if (!useStatusBar) {
