@@ -261,8 +261,13 @@ object WebViewUtils {
                                     )
                                 );
                             } catch (e) {
-                                if (console) {
-                                    console.log(e);
+                                if (console && !window.GLApiCore.__LOGGING_ERROR__) {
+                                    window.GLApiCore.__LOGGING_ERROR__ = true;
+                                    try {
+                                        console.log(e);
+                                    } finally {
+                                        window.GLApiCore.__LOGGING_ERROR__ = false;
+                                    }
                                 }
                             }
                             return r;
