@@ -106,6 +106,11 @@ public class data$$Binder implements JsBinder {
         if (method == null) {
             return null;
         }
+        // A webview without a stored map gets an empty one here, so the lookup in each branch
+        // below finds it.
+        if (bindObjs != null && !bindObjs.containsKey(System.identityHashCode(webview))) {
+            bindObjs.put(System.identityHashCode(webview), new ConcurrentHashMap<String, Object>());
+        }
         // The literal comes first in each comparison, so equals never runs on a null method name.
         // Null has already been handled above in any case.
         if ("webTicket".equals(method)) {
