@@ -100,6 +100,11 @@ public class rpc$$Binder implements JsBinder {
         if (method == null) {
             return null;
         }
+        // A webview without a stored map gets an empty one here, so the lookup in each branch
+        // below finds it.
+        if (bindObjs != null && !bindObjs.containsKey(System.identityHashCode(target))) {
+            bindObjs.put(System.identityHashCode(target), new ConcurrentHashMap<String, Object>());
+        }
         // Each branch below follows the same four steps: find the target's map, ensure an
         // RPCMethod is stored under its class-name key, read the Context from the holder, and then
         // run the handler through the delegate or inline.
