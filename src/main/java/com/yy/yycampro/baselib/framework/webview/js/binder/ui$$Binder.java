@@ -135,6 +135,11 @@ public class ui$$Binder implements JsBinder {
         if(method == null){
             return null;
         }else{
+            // An object without a stored map gets an empty one here, so the lookup in each branch
+            // below finds it.
+            if(bindObjs != null && !bindObjs.containsKey(System.identityHashCode(obj))){
+                bindObjs.put(System.identityHashCode(obj),new ConcurrentHashMap<String,Object>());
+            }
             // Assigned exactly once in every branch, from the context holder when one is present;
             // inside the delegated callbacks a parameter of the same name shadows it, so those
             // calls receive the delegate's Activity and not this Context.
