@@ -76,7 +76,7 @@ class DataMethod {
         for (entry in HttpParams.buildCommonHeaders().entries) {
             jsonObject.put(entry.key, entry.value)
         }
-        callback?.let { TextUtils2.invokeCallbackConcat("'", GsonUtils3.toJson(jsonObject), "'", it) }
+        callback?.let { TextUtils2.invokeCallbackConcat("'", jsonObject.toString(), "'", it) }
         return jsonObject.toString()
     }
 
