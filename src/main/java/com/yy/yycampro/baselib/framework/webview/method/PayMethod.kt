@@ -773,6 +773,7 @@ class PayMethod {
                 callback?.invokeCallback(
                     JSONObject.quote(GsonUtils3.toJson(resultData))
                 )
+                return GsonUtils3.toJson(resultData)
             } else {
                 // The coroutine runs after this method has returned; its outcome is reported only
                 // through callback, so with a null callback it is only logged.
