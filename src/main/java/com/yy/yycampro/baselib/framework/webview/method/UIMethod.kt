@@ -474,7 +474,7 @@ class UIMethod {
         @Param callback: IApiModule.JsCallback?
     ): String {
         val resultData = ResultData()
-        val url = JSONObject(param).optString("url", "")
+        val url = try { JSONObject(param).optString("url", "") } catch (e: Exception) { "" }
         if (url.isNullOrBlank()){
             resultData.code = -1
             resultData.msg = "invalid url"
@@ -631,9 +631,9 @@ class UIMethod {
             val jsonObject = JSONObject(param)
             val text = jsonObject.getString("text")
             AppContextHolder.getAppContext().copyToClipboard(text, "")
-            callback!!.invokeCallback("0")
+            callback?.invokeCallback("0")
         } catch (e: Exception) {
-            callback!!.invokeCallback("1")
+            callback?.invokeCallback("1")
             logError("copyText error:", e.message, TAG)
         }
         return GsonUtils3.toJson(resultData)
