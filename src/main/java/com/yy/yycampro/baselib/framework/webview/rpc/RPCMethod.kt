@@ -141,7 +141,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            WebLockManager.lock(uiJsParam, param, callback)
+            WebLockManager.unlock(uiJsParam, param, callback)
         }
         return ""
     }
@@ -176,7 +176,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            WebRPCManager.registerRPCDiscover(uiJsParam, param, callback)
+            WebRPCManager.unregisterRPCDiscover(uiJsParam, param, callback)
         }
         return ""
     }
@@ -193,7 +193,7 @@ class RPCMethod {
     ): String {
         val scope = CoroutineScopes.mainScope
         scope.launch {
-            WebRPCManager.registerReceiver(uiJsParam, param, callback)
+            WebRPCManager.unregisterReceiver(uiJsParam, param, callback)
         }
         return ""
     }
