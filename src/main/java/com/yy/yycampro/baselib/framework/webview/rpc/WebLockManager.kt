@@ -92,14 +92,13 @@ object WebLockManager {
         }
 
         KLog.i(TAG, "autoReleaseLock: 释放之后还剩的锁：开始")
-        // This dump of the remaining queues is for logging only and runs after stateLock has been
-        // released.
-        lockQueues.forEach {
+        // This dump of the remaining queues is for logging only and runs under stateLock.
+        stateLock.withLock { lockQueues.forEach {
             KLog.i(TAG, "autoReleaseLock: 释放之后还剩的锁：globalKey=${it.key}, size=${it.value.size}")
             it.value.forEach { LockRequest->
                 KLog.i(TAG, "autoReleaseLock: 释放之后还剩的锁: LockRequest=${LockRequest}")
             }
-        }
+        } }
         KLog.i(TAG, "autoReleaseLock: 释放之后还剩的锁：结束")
     }
 
@@ -144,12 +143,12 @@ object WebLockManager {
 
         // 注意，执行完之后让我们看下内部还剩什么锁
         KLog.i(TAG, "lock: 加锁之后还剩的锁：开始")
-        lockQueues.forEach {
+        stateLock.withLock { lockQueues.forEach {
             KLog.i(TAG, "lock: 加锁之后还剩的锁：globalKey=${it.key}, size=${it.value.size}")
             it.value.forEach { LockRequest->
                 KLog.i(TAG, "lock: 加锁之后还剩的锁: LockRequest=${LockRequest}")
             }
-        }
+        } }
         KLog.i(TAG, "lock: 加锁之后还剩的锁：结束")
 
     }
@@ -232,12 +231,12 @@ object WebLockManager {
 
         // 执行完检查剩下什么
         KLog.i(TAG, "unlock: 释放之后还剩的锁：开始")
-        lockQueues.forEach {
+        stateLock.withLock { lockQueues.forEach {
             KLog.i(TAG, "unlock: 释放之后还剩的锁：globalKey=${it.key}, size=${it.value.size}")
             it.value.forEach { LockRequest->
                 KLog.i(TAG, "unlock: 释放之后还剩的锁: LockRequest=${LockRequest}")
             }
-        }
+        } }
         KLog.i(TAG, "unlock: 释放之后还剩的锁：结束")
     }
 }
