@@ -847,7 +847,8 @@ object WebRPCManager {
 
         // The pending request is recorded before the server is notified, so a reply arriving
         // quickly can still be matched in onRpcCallReturn.
-        if (rpcServers.containsKey(key)) {
+        val server = rpcServers[key]
+        if (server != null) {
             // 添加请求，等待请求回调
             pendingRequest[requestId] = RPCRequest(
                 requestId, uri, callback
@@ -855,15 +856,15 @@ object WebRPCManager {
 
             // 存在对应的rpc服务
             invokeCallbackWithResult(
-                rpcServers[key]?.webViewRef,
-                rpcServers[key]?.callback,
+                server.webViewRef,
+                server.callback,
                 RPCCallbackData(
                     code = WAErrorCode.Success.code,
                     msg = WAErrorCode.Success.msg,
                     data = RPCResultData(
                         type = "oncall",
                         uri = uri,
-                        identifier = rpcServers[key]?.identifier ?: "",
+                        identifier = server.identifier,
                         data = rpcData,
                         url = webView.url
                     )
@@ -909,9 +910,8 @@ object WebRPCManager {
         delay(10 * 1000)
         // A request still pending means no reply came. Both maps are cleared so that a late reply
         // is ignored, and the caller gets a fail that carries the requestId.
-        if (pendingRequest.containsKey(requestId)) {
+        if (pendingRequest.remove(requestId) != null) {
             // 本次rpc的返回没有来，直接返回超时
-            pendingRequest.remove(requestId)
             pendingRequestTimeoutJob.remove(requestId)
             invokeCallback(
                 callback,
