@@ -139,8 +139,14 @@ object CaptureReplaceImageHelper {
     }
 
     /** Loads the image (URL or file) into a bitmap; call off the main thread. */
-    private fun loadCaptureBitmap(context: Context, path: String?): Bitmap =
-        Glide.with(context).asBitmap().load(path).submit().get()
+    private fun loadCaptureBitmap(context: Context, path: String?): Bitmap {
+        val target = Glide.with(context).asBitmap().load(path).submit()
+        try {
+            return target.get().let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) }
+        } finally {
+            Glide.with(context).clear(target)
+        }
+    }
 
     /** Writes the bitmap to the cache dir and returns the file's path. */
     private fun cacheCaptureBitmap(context: Context, bitmap: Bitmap): String =
