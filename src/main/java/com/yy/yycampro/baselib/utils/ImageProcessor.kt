@@ -102,7 +102,7 @@ object ImageProcessor {
             val destFile = File(dir, safeName)
 
             val input =
-                context.contentResolver.openInputStream(uri)
+                context.contentResolver.openInputStream(uri) ?: return null
             input?.use { ins ->
                 FileOutputStream(destFile).use { outs ->
                     val buf = ByteArray(4 * 1024)
