@@ -198,7 +198,7 @@ object OfficialMaterialCache {
                             val prefix = "${Kind.COVER.prefix}${md5}_"
                             File(application.filesDir, Kind.COVER.dirName)
                                 .listFiles()
-                                ?.filter { it.isFile && it.name.startsWith(prefix) }
+                                ?.filter { it.isFile && it.name.startsWith(prefix) && !it.name.endsWith(".part") }
                                 ?.filter { !inUseFiles.contains(it.absolutePath) }
                                 .orEmpty()
                         }.orEmpty()
