@@ -511,6 +511,7 @@ object ViewAnimationUtils {
         }
 
         view.translationY = -targetHeight
+        view.alpha = 1f
         val animator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 300L
             interpolator = DecelerateInterpolator()
