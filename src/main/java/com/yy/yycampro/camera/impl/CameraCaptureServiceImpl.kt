@@ -1653,6 +1653,14 @@ class CameraCaptureServiceImpl(
             } finally {
                 callbackDispatcher.drain()
             }
+            onSharedSourceSelected(
+                shared,
+                controlFuture.element,
+                actionCommandGeneration.element,
+                spec,
+                negotiatedFormat.element,
+                error
+            )
         }
         return controlFuture.element!!
     }
@@ -1940,9 +1948,8 @@ class CameraCaptureServiceImpl(
             synchronized(callbackDispatcher.lock) {
                 val session = getSession()
                 if (session != null) {
-                    val result = toCameraApiResult(
-                        session.controls.updateOutputFormat(nextConfig.width, nextConfig.height, nextConfig.fps)
-                    )
+                    val result = session.controls.updateOutputFormat(nextConfig.width, nextConfig.height, nextConfig.fps)
+                        .toCameraApiResult()
                     if (result != 0) {
                         return result
                     }
@@ -2227,7 +2234,7 @@ class CameraCaptureServiceImpl(
                             // The completion may run on any thread, so the lock is taken again
                             // before checking and rolling back.
                             synchronized(callbackDispatcher.lock) {
-                                val latest = revision == processorConfigurationRevision &&
+                                val latest = revision + 1 == processorConfigurationRevision &&
                                     videoSession === targetSession
                                 // 被后续配置覆盖或目标会话已更换时不回滚。
                                 if (throwable != null) {
