@@ -395,7 +395,7 @@ class EglCore(val logger: GlLogger) {
             released = true
             initialized = false
 
-            if (!contextReleased) {
+            if (!contextReleased && context != EGL14.EGL_NO_CONTEXT) {
                 // Unbinding first lets the surfaces and context below be destroyed now rather than
                 // deferred while they are current.
                 requireEgl(
