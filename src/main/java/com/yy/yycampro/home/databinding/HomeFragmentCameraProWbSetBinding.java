@@ -24,7 +24,7 @@ import unnamed.InsetsApplier;
 public final class HomeFragmentCameraProWbSetBinding implements ViewBinding {
     public final ConstraintLayout wbContainer;
     /**
-     * Set by bind from the root view, so it is the same object as root.
+     * Set by bind from the view found under wb_choose_layout.
      */
     public final ConstraintLayout wbChooseLayout;
     public final ImageView wbIcon5;
@@ -83,15 +83,14 @@ public final class HomeFragmentCameraProWbSetBinding implements ViewBinding {
                         ImageView wbImageFive = (ImageView) ViewBindings.findChildViewById(rootView, R.id.wb_image_five);
                         if (wbImageFive != null) {
                             id = R.id.wb_choose_layout;
-                            // The view found under wb_choose_layout is only null-checked. Its
-                            // reference is not kept; the root is passed instead.
+                            // The view found under wb_choose_layout is null-checked, and its
+                            // reference is passed as wbChooseLayout.
                             ConstraintLayout wbChooseLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.wb_choose_layout);
                             if (wbChooseLayout != null) {
                                 // Throws ClassCastException if the layout's top element is not a
-                                // ConstraintLayout. The same reference fills both the root and
-                                // wbChooseLayout parameters.
+                                // ConstraintLayout.
                                 ConstraintLayout root = (ConstraintLayout) rootView;
-                                return new HomeFragmentCameraProWbSetBinding(root, wbImageOne, wbImageTwo, wbImageThree, wbImageFour, wbImageFive, root);
+                                return new HomeFragmentCameraProWbSetBinding(root, wbImageOne, wbImageTwo, wbImageThree, wbImageFour, wbImageFive, wbChooseLayout);
                             }
                         }
                     }
