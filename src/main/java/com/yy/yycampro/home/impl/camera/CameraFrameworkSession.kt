@@ -151,6 +151,7 @@ class CameraFrameworkSession(
                 }
                 if (!enabled) {
                     CameraCallResult.Failure(CameraFailureReason.BACKEND_ERROR, message = backend.failure?.message)
+                    failWith(CameraIntegrationError(CameraFailureReason.BACKEND_ERROR, backend.failure?.message))
                 } else {
                     sessionState = sessionState.copy(pending = false, beautyEnabled = backend.failure == null)
                 }
