@@ -12,9 +12,9 @@ internal class CaptureRequestSynchronizer(private val receiver: CaptureRequestCo
     fun synchronize(captureMode: CameraParameterSnapshot, sessionGeneration: Int) {
         val request = CaptureRequestController.CaptureRequest2(captureMode, sessionGeneration)
         synchronized(receiver.lock) {
-            // A request equal to the one now being applied is dropped, so the same mode and
-            // generation is not queued twice.
-            if (receiver.pendingRequest == request) {
+            // A request equal to the one now being applied is dropped when nothing else is queued,
+            // so the same mode and generation is not queued twice.
+            if (receiver.pendingRequest == request && receiver.appliedRequest == null) {
                 return
             }
             receiver.appliedRequest = request
