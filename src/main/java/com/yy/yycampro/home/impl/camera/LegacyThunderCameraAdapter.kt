@@ -113,7 +113,7 @@ class LegacyThunderCameraAdapter(
     internal var currentView: View? = null
 
     // Release futures still outstanding, for replaced sessions and for the legacy view detach;
-    // releaseAll waits on all of them, and registerSource prunes finished entries.
+    // releaseAll waits on all of them, and registerSource prunes successfully finished entries.
     internal val pendingStopList = ArrayList<CompletableFuture<Unit>>()
 
     // Each session paired with its release future, kept so that releaseAll can find a failed
@@ -748,11 +748,11 @@ class LegacyThunderCameraAdapter(
         }
     }
 
-    // Called with previewLock held; it prunes finished entries, then records this session with a
-    // fresh release future in both lists.
+    // Called with previewLock held; it prunes successfully finished entries, keeping failed ones
+    // for releaseAll, then records this session with a fresh release future in both lists.
     private fun ReleasableSession.registerSource(): Pair<ReleasableSession, CompletableFuture<Unit>> {
-        pendingStopList.removeAll { it.isDone }
-        pendingSourceList.removeAll { it.second.isDone }
+        pendingStopList.removeAll { it.isDone && !it.isCompletedExceptionally }
+        pendingSourceList.removeAll { it.second.isDone && !it.second.isCompletedExceptionally }
         return (this to CompletableFuture<Unit>()).also {
             pendingStopList += it.second
             pendingSourceList += it
