@@ -280,7 +280,7 @@ class MultiPushStreamService : IMultiPushStreamService {
         stopHeartbeat()
         _currentSessionId = 0L
         currentRequestId = ""
-        _sessionFlow.value = null
+        synchronized(this) { _sessionFlow.value = null }
 
         CoroutineScopes.ioScope.launch {
             var result = postSession(
