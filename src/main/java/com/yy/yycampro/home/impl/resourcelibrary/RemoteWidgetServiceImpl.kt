@@ -212,11 +212,14 @@ class RemoteWidgetServiceImpl: IRemoteWidgetService {
         CoroutineScopes.ioScope.launch {
             val otp = ServiceAccessor.getService(ILoginService::class.java)?.getOtp()
             val listUrl = ServerUrls2.instance.widgetsUrl + "/add?ticket=" + otp
-            // The list is cleared on the IO coroutine before the request, so it stays empty if the
+            // The list is cleared on the main thread after the request, so it is left empty if the
             // request returns null.
-            mAvailableWidgetList.clear()
-            queryWidgetList(listUrl)?.let {
-                mAvailableWidgetList.addAll(it)
+            val data = queryWidgetList(listUrl)
+            withContext(Dispatchers.Main) {
+                mAvailableWidgetList.clear()
+                data?.let {
+                    mAvailableWidgetList.addAll(it)
+                }
             }
         }
     }
