@@ -246,7 +246,9 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
             updateSelectedItems()
             _useItemsChanged.tryEmit(Unit)
         }
-        cleanCurrentUserEventToResource(type, removedIds)
+        synchronized(useItemLock) {
+            cleanCurrentUserEventToResource(type, removedIds)
+        }
     }
 
     /**
@@ -1024,17 +1026,17 @@ class ResourceLibraryServiceImpl : IResourceLibraryService {
     }
 
     /**
-     * Callers such as selectItem invoke this while already holding useItemLock; the monitor is
-     * reentrant, so the snapshot step proceeds and the write is only scheduled.
+     * Callers such as selectItem invoke this while already holding useItemLock; it only schedules
+     * the write, whose snapshot is taken under persistMutex so the last write holds the newest list.
      */
     override fun updateSelectedItems() {
         // 在锁内抓取快照，锁外再写盘 —— 避免持锁做 IO
-        val snapshot: List<SimpleItem>
-        synchronized(useItemLock) {
-            snapshot = currentUseItemList.toList()
-        }
         CoroutineScopes.ioScope.launch {
             persistMutex.withLock {
+                val snapshot: List<SimpleItem>
+                synchronized(useItemLock) {
+                    snapshot = currentUseItemList.toList()
+                }
                 val jsonString = convertListToJson(snapshot)
                 KLog.d(TAG, "update UseItemList: $jsonString")
                 CommonPrefs.getInstance()?.putString(SP_USE_ITEM_KEY, jsonString)
