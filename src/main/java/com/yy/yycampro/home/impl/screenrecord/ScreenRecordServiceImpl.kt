@@ -24,6 +24,7 @@ import java.util.concurrent.CompletableFuture
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
@@ -95,7 +96,7 @@ class ScreenRecordServiceImpl: IScreenRecordService {
             // Emission is deferred, so screenRecordConfig.value still holds the old config
             // right after this method returns.
             CoroutineScopes.mainScope.launch {
-                mScreenRecordConfig.emit(newConfig)
+                mScreenRecordConfig.update { it.copy(isSingleApp = newConfig.isSingleApp) }
             }
         }
     }
@@ -121,7 +122,7 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         if (config.isLandscape != isLandscape) {
             val newConfig = config.copy(isLandscape = isLandscape)
             CoroutineScopes.mainScope.launch {
-                mScreenRecordConfig.emit(newConfig)
+                mScreenRecordConfig.update { it.copy(isLandscape = newConfig.isLandscape) }
             }
         }
     }
@@ -161,7 +162,15 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         // Resizes the facade canvas synchronously, before the config flow emits.
         TextureFrameFacade.getInstance().setScreenRecordCanvasSize(canvasWidth, canvasHeight)
         CoroutineScopes.mainScope.launch {
-            mScreenRecordConfig.emit(newConfig)
+            mScreenRecordConfig.update {
+                it.copy(
+                    isLandscape = newConfig.isLandscape,
+                    canvasWidth = newConfig.canvasWidth,
+                    canvasHeight = newConfig.canvasHeight,
+                    captureWidth = newConfig.captureWidth,
+                    captureHeight = newConfig.captureHeight
+                )
+            }
         }
     }
 
@@ -177,7 +186,9 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         val newConfig = config.copy(captureWidth = width, captureHeight = height)
         KLog.i(TAG, "updateCaptureSize: ${width}x$height")
         CoroutineScopes.mainScope.launch {
-            mScreenRecordConfig.emit(newConfig)
+            mScreenRecordConfig.update {
+                it.copy(captureWidth = newConfig.captureWidth, captureHeight = newConfig.captureHeight)
+            }
         }
     }
 
@@ -190,7 +201,9 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         // Like updateOrientationConfig, the facade is resized before observers see the new config.
         TextureFrameFacade.getInstance().setScreenRecordCanvasSize(width, height)
         CoroutineScopes.mainScope.launch {
-            mScreenRecordConfig.emit(newConfig)
+            mScreenRecordConfig.update {
+                it.copy(canvasWidth = newConfig.canvasWidth, canvasHeight = newConfig.canvasHeight)
+            }
         }
     }
 
@@ -201,7 +214,7 @@ class ScreenRecordServiceImpl: IScreenRecordService {
         val newConfig = config.copy(fps = fps)
         KLog.i(TAG, "updateFps: $fps")
         CoroutineScopes.mainScope.launch {
-            mScreenRecordConfig.emit(newConfig)
+            mScreenRecordConfig.update { it.copy(fps = newConfig.fps) }
         }
     }
 
