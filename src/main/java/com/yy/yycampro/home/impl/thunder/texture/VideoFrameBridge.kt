@@ -277,13 +277,13 @@ class VideoFrameBridge(
     }
 
     /**
-     * A frame with texture target 0 falls back to exportTexture. The nanosecond timestamp is
+     * A frame with texture target 0 falls back to GL_TEXTURE_2D. The nanosecond timestamp is
      * passed twice, once as is and once truncated to milliseconds (1_234_567_890 ns gives 1234
      * ms). ByteBuffer.wrap shares the YUV array without copying it, and a null YUV buffer yields
      * null.
      */
     fun createProcessInput(frame: ThunderVideoFrame, timestampNs: Long): CameraProcessInput {
-        val textureTarget = if (frame.mTextureTarget == 0) exportTexture else frame.mTextureTarget
+        val textureTarget = if (frame.mTextureTarget == 0) GLES20.GL_TEXTURE_2D else frame.mTextureTarget
         val yuvBuffer = frame.mYUVCaptureBuffer
         return CameraProcessInput(
             frame.mTextureId,
