@@ -355,11 +355,14 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
             // Metadata is read from the manager's source record after binding. If the record has
             // none, the add fails with a text reason.
             val meta = backend.manager.sources[sourceId]?.meta
-                ?: return VideoMaterialAddResult(
-                    video = null,
-                    reason = VideoMaterialRejectReason.InternalError,
-                    message = "video meta unavailable"
-                )
+                ?: run {
+                    discardFailedAdd(id)
+                    return VideoMaterialAddResult(
+                        video = null,
+                        reason = VideoMaterialRejectReason.InternalError,
+                        message = "video meta unavailable"
+                    )
+                }
             // The clamp of 1 always yields alpha 1, so a new material always starts visible, in
             // stream mode, with volume 0.
             val normalizedAlpha = 1f.coerceIn(0f, 1f)
@@ -419,6 +422,7 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
             )
         } catch (e: Throwable) {
             KLog.e(tag, "addVideoFromScreen failed, id=$id url=$url", e)
+            discardFailedAdd(id)
             VideoMaterialAddResult(
                 video = null,
                 reason = VideoMaterialRejectReason.InternalError,
@@ -511,6 +515,12 @@ class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRende
 
     private fun cancelSyncJob(id: String) {
         syncJobs.remove(id)?.cancel()
+    }
+
+    private fun discardFailedAdd(id: String) {
+        cancelSyncJob(id)
+        materials.remove(id)
+        sourceIds.remove(id)?.let { backend.manager.removeSource(it) }
     }
 
     /**
