@@ -219,6 +219,7 @@ class OverlayImageProcessor(
             }
         }
         if (shouldRecalculate) {
+            recalculateCoords()
             if (isNewImage) {
                 KLog.i(
                     "OverlayImageProcessor",
