@@ -135,10 +135,14 @@ class ScreenRecordOverlayImageController : ImageOverlayHost {
                     if (newBitmap != null && newLease == null) {
                         return
                     }
-                    // A null new bitmap removes the old lease; otherwise put returns the lease it
-                    // replaced. The old texture id stays on the entry until the new upload is
-                    // published.
+                    // A null new bitmap removes the old lease and tracks the old texture id for
+                    // deletion; otherwise put returns the lease it replaced and the old texture id
+                    // stays on the entry until the new upload is published.
                     val oldLease = if (newLease == null) textures.remove(info.id) else textures.put(info.id, newLease)
+                    if (newBitmap == null && currentInfo.textureId != 0) {
+                        textureCache.add(currentInfo.textureId)
+                        currentInfo.textureId = 0
+                    }
                     currentInfo.bitmap = info.bitmap
                     info.bitmap?.let { bitmapCache.put(info.id, it) }
                     oldLease?.let(releaseQueue::enqueue)
