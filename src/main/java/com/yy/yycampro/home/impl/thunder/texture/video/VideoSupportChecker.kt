@@ -105,7 +105,7 @@ internal object VideoSupportChecker {
             val playerRef = Ref.ObjectRef<ExoPlayer?>()
             val listenerRef = Ref.ObjectRef<Player.Listener?>()
             // This handler is registered before the player exists. If it runs while playerRef is
-            // still empty, the release returns early.
+            // still empty, its release returns early and the player is released once built.
             continuation.invokeOnCancellation {
                 if (completed.compareAndSet(false, true)) {
                     releasePlayer(playerRef, listenerRef, path)
@@ -117,6 +117,10 @@ internal object VideoSupportChecker {
             // release this player.
             playerRef.element = player
             listenerRef.element = listener
+            if (completed.get()) {
+                releasePlayer(playerRef, listenerRef, path)
+                return@suspendCancellableCoroutine
+            }
             player.addListener(listener)
             player.setMediaItem(MediaItem.fromUri(Uri.fromFile(file)))
             player.prepare()
