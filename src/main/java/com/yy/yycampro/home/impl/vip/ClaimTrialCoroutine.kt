@@ -91,7 +91,7 @@ internal class ClaimTrialCoroutine(
                         if (!httpResponse.status.isSuccess()) {
                             // Only the part before '?' is logged, which keeps the ticket and the
                             // common parameters out of both error logs.
-                            KLog.e("HttpUtils", "post HTTP Error:url=${postUrl.substringBefore('?')}, response=$httpResponse")
+                            KLog.e("HttpUtils", "post HTTP Error:url=${postUrl.substringBefore('?')}, response=${httpResponse.status}")
                             Result.failure<String>(Throwable("HTTP Error: " + httpResponse.status))
                         } else {
                             Result.success(httpResponse.bodyAsText())
