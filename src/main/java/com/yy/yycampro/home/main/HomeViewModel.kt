@@ -230,6 +230,7 @@ class HomeViewModel : ViewModel() {
     val effectManager = UnicastEffectManager()
 
     var foregroundObserver: ActivityTracker.StepListener? = null
+    private var hydraListener: ChannelStateLambda? = null
     var displaySetManager: DisplaySetManager? = null
     var displaySetController: DofManager? = null
     var beautyManager: IBeautyManager? = null
@@ -357,6 +358,7 @@ class HomeViewModel : ViewModel() {
     private fun observerHydraState() {
         val hydraService = HydraServiceProxy.getInstance()
         val listener = ChannelStateLambda(this, 21)
+        hydraListener = listener
         HydraLogger.debug(hydraService.tag, "setChannelStateListener:$listener")
         hydraService.channelStateListener = listener
         viewModelScope.launch {
@@ -700,6 +702,11 @@ class HomeViewModel : ViewModel() {
         }
         voiceChangerManager?.destroy()
         voiceChangerManager = null
+        val hydraService = HydraServiceProxy.getInstance()
+        if (hydraListener != null && hydraService.channelStateListener === hydraListener) {
+            hydraService.channelStateListener = null
+        }
+        hydraListener = null
         thunderApi?.removeCameraEventHandler(cameraEventHandler)
         thunderApi = null
         beautyManager = null
