@@ -13,9 +13,10 @@ object ReplaceCapturePictureCollector : FlowCollector<Boolean> {
             override suspend fun emit(value: Boolean) {
                 if (!value) return
                 if (!CaptureReplaceImageHelper.isCaptureReplaceEnabled()) return
-                // The enabled check runs before the delay, so the image is still applied if the
+                // The enabled check runs again after the delay, so the image is not applied if the
                 // feature is turned off during the wait.
                 delay(2_000L)
+                if (!CaptureReplaceImageHelper.isCaptureReplaceEnabled()) return
                 CaptureReplaceImageHelper.applyCaptureReplaceImage(AppContextHolder.getAppContext(), true)
             }
         }
