@@ -127,6 +127,7 @@ class BeautyManager : IBeautyManager {
         // the activity.
         val context = activity.applicationContext
         mScope.launch(Dispatchers.IO) {
+            val picked = arrayListOf<String>()
             urls.forEach { uri ->
                 try {
                     // A URI that cannot be resolved gives a null path, which the empty check below
@@ -143,11 +144,10 @@ class BeautyManager : IBeautyManager {
                         val checkResult: IMediaFileChecker.CheckResult? = param.fileChecker?.check(filePath)
                         // A result passes only when its code is 0; any other code goes to the
                         // toast branch.
-                        if (checkResult?.code == 0) {
-                            // Each passing file is emitted on its own as a one-element list, so
-                            // selecting three valid images produces three emissions.
-                            @Suppress("UNCHECKED_CAST")
-                            (param.resultFlow as MutableStateFlow<Any?>).tryEmit(arrayListOf(filePath))
+                        if (checkResult == null || checkResult.code == 0) {
+                            // Each passing file is collected, and all of them are emitted together
+                            // as one list after the loop.
+                            picked.add(filePath)
                             KLog.i(TAG, "Successfully processed image: $filePath")
                         } else {
                             // The toast is shown on the main thread, and the IO loop waits for it
@@ -166,6 +166,10 @@ class BeautyManager : IBeautyManager {
                 } catch (e: Exception) {
                     KLog.e(TAG, "Error processing URI: $uri", e)
                 }
+            }
+            if (picked.isNotEmpty()) {
+                @Suppress("UNCHECKED_CAST")
+                (param.resultFlow as MutableStateFlow<Any?>).tryEmit(picked)
             }
         }
     }
