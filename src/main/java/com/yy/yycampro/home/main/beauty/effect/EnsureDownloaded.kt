@@ -14,8 +14,10 @@ import java.util.Objects
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.core.encryption.EncryptionCore
 import unnamed.DownloadRequest
@@ -212,12 +214,12 @@ internal class EnsureDownloaded(
             return null
         } finally {
             // 统一出口：在锁内移除登记并以 succeed 完成 Deferred，成功写 true，失败/异常写 false。
-            manager.renderLock.withLock {
+            withContext(NonCancellable) { manager.renderLock.withLock {
                 // Runs on every exit, including returns inside try. Removing and completing under
                 // the lock means a caller arriving afterwards registers a fresh Deferred instead
                 // of picking up this finished one.
                 manager.pendingMaterials.remove(pendingKey)?.complete(succeed)
-            }
+            } }
         }
     }
 
