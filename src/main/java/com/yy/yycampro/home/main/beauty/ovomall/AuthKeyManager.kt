@@ -75,7 +75,7 @@ object AuthKeyManager {
 		val result = Encrypt.getInstance().decryptWithKey(authKey, data)
 		val decryData = result.text
 		if (result.success) {
-			LogUtils.logPair("decryptData success = ", decryData, "AuthKeyManager")
+			BeautyLog.logInfo("AuthKeyManager", "decryptData success, length = ${decryData?.length}")
 			return decryData
 		}
 		BeautyLog.logInfo("AuthKeyManager", "decryptData failed = ${result.errorType}")
@@ -90,7 +90,7 @@ object AuthKeyManager {
 			BeautyLog.logInfo("AuthKeyManager", "encryptData but authKey == null")
 			return ""
 		}
-		BeautyLog.logInfo("AuthKeyManager", "encryptData data = $data, authKey = ***")
+		BeautyLog.logInfo("AuthKeyManager", "encryptData data = ***, authKey = ***")
 		val decryData = Encrypt.getInstance().encrypt(authKey, data)
 		LogUtils.logPair("encryptData encryData = ", decryData, "AuthKeyManager")
 		return decryData
