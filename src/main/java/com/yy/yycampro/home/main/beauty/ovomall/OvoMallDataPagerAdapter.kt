@@ -19,6 +19,7 @@ class OvoMallDataPagerAdapter internal constructor(
 	}
 
 	val fragments = mutableMapOf<Int, Fragment>()
+	private val pageManager = fragment.childFragmentManager
 
 	override fun getItemCount(): Int = items.size
 
@@ -37,6 +38,8 @@ class OvoMallDataPagerAdapter internal constructor(
 
 	/** Shows items on the page at position, if that page has been created. */
 	fun updatePageData(position: Int, items: List<unnamed.OvoMallItem>) {
-		(fragments[position] as? OvoMallDataPageFragment)?.adapter?.submitList(items)
+		val page = fragments[position]
+			?: pageManager.findFragmentByTag("f${getItemId(position)}")?.also { fragments[position] = it }
+		(page as? OvoMallDataPageFragment)?.adapter?.submitList(items)
 	}
 }
