@@ -64,7 +64,7 @@ class OvoMallRep {
             body,
             headers
         )
-        KLog.i(TAG, "getOvoMallProductList url = $url")
+        KLog.i(TAG, "getOvoMallProductList url = ${ServerUrls2.instance.ovoMallUrl}product/list")
         // Every early return skips the emit, so collectors keep seeing the previously replayed
         // list.
         if (!resultBody.isSuccess) {
