@@ -51,10 +51,12 @@ suspend fun addVideoItem(activity: HomeActivity, uris: List<Uri>, fragment: Reso
         copyToLibrary(context, uri, id, ".mp4")?.let { file ->
             val duration = try {
                 MediaMetadataRetriever().run {
-                    setDataSource(file.absolutePath)
-                    val ms = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
-                    release()
-                    ms
+                    try {
+                        setDataSource(file.absolutePath)
+                        extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
+                    } finally {
+                        release()
+                    }
                 }
             } catch (e: Exception) {
                 0L
