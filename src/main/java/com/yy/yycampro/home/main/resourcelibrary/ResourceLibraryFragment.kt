@@ -78,6 +78,7 @@ class ResourceLibraryFragment : BaseFragment() {
     super.onDestroyView()
     homeViewModel.updateBeautyPanelShow(false)
     configController?.hide(false)
+    configController = null
 
     resumed = false
     backPressCallback = null
