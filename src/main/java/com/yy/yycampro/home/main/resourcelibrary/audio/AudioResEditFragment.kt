@@ -143,8 +143,15 @@ class AudioResEditFragment : BaseFragment() {
             KLog.i(TAG, message)
             if (data.audioState == AudioState.PLAYING) {
                 stopPlayback()
+                viewModel.markDownloaded(data.id)
             } else {
-                startPlayback(position, data)
+                try {
+                    startPlayback(position, data)
+                } catch (e: Exception) {
+                    KLog.e(TAG, "startPlayback error: data=$data", e)
+                    playingId?.let { viewModel.markDownloaded(it) }
+                    stopPlayback()
+                }
             }
         }
     }
@@ -240,7 +247,7 @@ class AudioResEditFragment : BaseFragment() {
             onClickToggleHeader.onClick(null)
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.localItemsState.collect { items ->
                 val validItems = items.filter { it.isAddedToService }
                 val totalCount = items.size
@@ -320,6 +327,7 @@ class AudioResEditFragment : BaseFragment() {
         // Polls every 200 ms. A 3-second clip gives about 15 updates. The loop ends by itself once
         // the player is gone, playingId is cleared, or playback completes and isPlaying turns
         // false.
+        progressJob?.cancel()
         progressJob = lifecycleScope.launch {
             while (isActive) {
                 val mediaPlayer = player
@@ -424,10 +432,15 @@ class AudioResEditFragment : BaseFragment() {
             val dir = AudioMaterialCache.getAudioCacheDir(context)
             val file = File(dir, "${uriName}.$ext")
             if (!file.exists()) {
-                context.contentResolver.openInputStream(uri)?.use { input ->
-                    FileOutputStream(file).use { output ->
-                        input.copyTo(output)
+                try {
+                    context.contentResolver.openInputStream(uri)?.use { input ->
+                        FileOutputStream(file).use { output ->
+                            input.copyTo(output)
+                        }
                     }
+                } catch (e: Exception) {
+                    file.delete()
+                    throw e
                 }
             }
             file.absolutePath
