@@ -53,8 +53,8 @@ class AudioResManagerFragment : BaseDialogFragment2() {
     }
 
     /**
-     * After this, collector emissions reach a null adapter, and their updateData calls are
-     * skipped.
+     * By this point the collector has been cancelled along with the view's lifecycle, and any
+     * remaining adapter use is skipped.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -83,9 +83,9 @@ class AudioResManagerFragment : BaseDialogFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This collection is bound to the fragment's lifecycle, not to its view's, and it may
+        // This collection is bound to the view's lifecycle, and it may
         // deliver the current value before the adapter below exists.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.localItemsState.collect {
                 val addedAudioList = mutableListOf<MaterialDataItem>()
                 // Keeps only items added to service. The same filter is repeated in the initial
