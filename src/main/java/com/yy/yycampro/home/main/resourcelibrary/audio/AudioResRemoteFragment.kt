@@ -351,6 +351,7 @@ class AudioResRemoteFragment : BaseDialogFragment2() {
         stopPlayback()
         try {
             val mp = MediaPlayer().apply {
+                mediaPlayer = this
                 setDataSource(item.fileLocalPath)
                 setOnPreparedListener { mp2 ->
                     mp2.start()
