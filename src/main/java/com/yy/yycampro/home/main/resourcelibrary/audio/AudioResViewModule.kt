@@ -81,11 +81,13 @@ class AudioResViewModule(application: Application) : AndroidViewModel(applicatio
     var categoryId: Long? = null
         private set
 
+    @Synchronized
     private fun beginLoading() {
         loadingCount.update { value -> value + 1 }
         loadingFlag.value = true
     }
 
+    @Synchronized
     private fun endLoading() {
         // Clamped at zero so an unmatched end cannot drive the count negative. Example: two loads
         // give 2, ending one gives 1 and the flag stays true.
