@@ -134,4 +134,12 @@ class AudioStateView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         loadingView.stopAnimation()
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (state == AudioState.DOWNLOADING) {
+            loadingView.stopAnimation()
+            loadingView.startAnimation()
+        }
+    }
 }
