@@ -85,9 +85,12 @@ class GestureEventCenter {
             // parsed effect is created on a new effect render.
             unzipAsset(configSource.removePrefix("/assets/"), configTarget)
             val result = api.createEffectRender(TAG)?.let { render ->
-                api.parseEffectConfig(configTarget).firstOrNull()?.let { render.createEffect(it, null) }
+                runCatching {
+                    api.parseEffectConfig(configTarget).firstOrNull()?.let { render.createEffect(it, null) }
+                }.onFailure { runCatching { render.release() }; throw it }
                 render to configTarget
             }
+            synchronized(lock) {
             if(token != createToken ){
                 KLog.i(TAG, "createEffect: token=$token != mCreateToken=$createToken, skip result")
                 runCatching {
@@ -114,6 +117,7 @@ class GestureEventCenter {
                     renderer = render
                     callback(render)
                 }
+            }
             }
 
         }catch (t: Throwable){
