@@ -55,10 +55,10 @@ class GestureFrameListener(
             value
         }
         val shouldShowOverlay = overlayEnabled && (GestureDebugState.testEnvFlag ?: run {
-            // the check runs once; the cached flag stays false
-            EnvManager.isTestEnv()
-            GestureDebugState.testEnvFlag = false
-            false
+            // the check runs once and its result is cached
+            val isTest = EnvManager.isTestEnv()
+            GestureDebugState.testEnvFlag = isTest
+            isTest
         }) && items.isNotEmpty()
         // 如果调试浮层开启 则：每200ms 更新一次浮层，包含全部手势信息
         if (!shouldShowOverlay) {
