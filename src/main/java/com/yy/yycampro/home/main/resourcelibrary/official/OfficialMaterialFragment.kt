@@ -251,11 +251,14 @@ class OfficialMaterialFragment : BaseDialogFragment2() {
         val id = item.item.id
         // The item is looked up again in the view model's current list by uniqueKey, so the checks
         // below use its latest download state rather than the copy the adapter passed in.
-        val target = vm.pageItems.value.firstOrNull { it.uniqueKey() == key } ?: return
+        val target = vm.pageItems.value.firstOrNull { it.uniqueKey() == key }
+            ?: run { pendingDownloadId = null; updateLoadingVisibility(); return }
         val path = target.localPath
         val url = MaterialContentUtils.resolveUrl(target)
         if (url.isEmpty()) {
             KLog.w(vm.logTag, "downloadItem skip, empty url: id=$id")
+            pendingDownloadId = null
+            updateLoadingVisibility()
             return
         }
         // A DOWNLOADING item returns here so repeated taps never start parallel jobs. A DOWNLOADED
