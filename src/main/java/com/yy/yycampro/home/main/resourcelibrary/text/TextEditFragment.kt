@@ -4,7 +4,7 @@
  * onViewCreated wires the listeners and restores content, size and colour from editingItem, which
  * resolveReEditItem must fill first. startEdit and exitEdit switch between the input field and the
  * preview, and exitEdit reapplies the style through selectColor. showText renders the image on the
- * IO dispatcher, then saveText on Main adds a new item or changes the edited one through
+ * main thread, then saveText on Main adds a new item or changes the edited one through
  * IResourceLibraryService. colorIndex, textSize and editingItem are the shared state that all of
  * these read and write.
  */
@@ -75,6 +75,9 @@ class TextEditFragment : BaseDialogFragment() {
      * item.textSize; exitEdit writes it into the preview.
      */
     var textSize : Float = 37.2f
+
+    /** True while a confirm is being rendered and saved, so further taps do nothing. */
+    private var isSaving = false
 
     /**
      * Seven presets in the same order as the seven colour buttons, each holding text colour,
@@ -321,6 +324,7 @@ class TextEditFragment : BaseDialogFragment() {
                     // 渐变描边：底层用渐变 Paint 绘制描边，上层用 TextView 绘制文字
                     val sStart = style.shadowGradientStart
                     val sEnd = style.shadowGradientEnd
+                    tv.setShadowLayer(0f, 0f, 0f, 0)
                     // Same deferral as the text gradient: with no layout, only the width and
                     // colours are stored.
                     if (tv.height == 0) {
@@ -498,18 +502,19 @@ class TextEditFragment : BaseDialogFragment() {
             return
         }
 
+        if (isSaving) return
+        isSaving = true
         // The coroutine runs in lifecycleScope, so it is cancelled with the fragment's lifecycle;
-        // the context is read on Main before the switch to IO.
+        // the context is read and the view is rendered on Main.
         lifecycleScope.launch {
             val ctx = context
-            // IO 线程：生成图片
-            val bmPath = withContext(Dispatchers.IO) {
-                transformTextToImage(ctx)
-            }
+            // 主线程：生成图片
+            val bmPath = transformTextToImage(ctx)
 
             // saveText uses the fragment manager and dismisses the dialog, so it is switched back
             // to Main.
             withContext(Dispatchers.Main) {
+                if (bmPath.isEmpty()) isSaving = false
                 saveText(bmPath, str)
             }
         }
