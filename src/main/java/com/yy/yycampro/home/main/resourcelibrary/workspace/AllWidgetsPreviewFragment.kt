@@ -189,11 +189,12 @@ class AllWidgetsPreviewFragment : Fragment() {
             ReorderTouchCallback(
                 adapter = adapter!!,
                 onItemMoved = { _, _, _ ->
+                    selectedItem?.let { selectedPosition = items.indexOf(it) }
                     syncItemOrder()
                 },
                 onItemDropped = { item, fromPos ->
                     val behind = item.resourceType()
-                    val front = adapter?.itemCount?.minus(1)?.minus(fromPos) ?: return@ReorderTouchCallback
+                    val front = adapter?.itemCount?.minus(1)?.minus(items.indexOf(item)) ?: return@ReorderTouchCallback
                     resourceLibraryService?.reorderUseItem(behind, item.id, front)
                 }
             )
