@@ -158,7 +158,7 @@ class CustomVideoView @JvmOverloads constructor(
             // Views are touched only back on Main. If the scope was cancelled, showCover does not
             // run.
             withContext(Dispatchers.Main) {
-                showCover(bitmap, path)
+                if (path == currentPath) showCover(bitmap, path)
             }
         }
 
