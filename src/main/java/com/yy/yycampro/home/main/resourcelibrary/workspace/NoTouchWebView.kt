@@ -161,7 +161,6 @@ class NoTouchWebView @JvmOverloads constructor(
                 WebRPCManager.cleanWebViewRPC(view)
                 super.onPageStarted(view, url, favicon)
                 injectJSOnLoad(view)
-                pageLoadedCallback?.invoke()
             }
 
             override fun shouldOverrideUrlLoading(
@@ -169,13 +168,13 @@ class NoTouchWebView @JvmOverloads constructor(
                 request: WebResourceRequest?
             ): Boolean {
 
-                LogUtil.log("shouldOverrideUrlLoading: url=", view?.url, "NoTouchWebView")
+                LogUtil.log("shouldOverrideUrlLoading: url=", request?.url?.toString(), "NoTouchWebView")
 
                 val requestUrl = request?.url?.toString() ?: return false
                 if (!requestUrl.startsWith("http://") && !requestUrl.startsWith("https://")) {
                     return true
                 }
-                return jsInterfaceAdapter?.shouldOverrideUrlLoading(view?.url) ?: false
+                return jsInterfaceAdapter?.shouldOverrideUrlLoading(requestUrl) ?: false
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -205,7 +204,7 @@ class NoTouchWebView @JvmOverloads constructor(
                 request: WebResourceRequest?
             ): WebResourceResponse? {
                 val urlString = request?.url.toString()
-                if (request?.isForMainFrame == true && (urlString.endsWith(".html") && urlString.startsWith("http") || urlString.contains(
+                if (request?.isForMainFrame == true && request.method.equals("GET", true) && urlString.startsWith("http") && (urlString.endsWith(".html") || urlString.contains(
                         "/"
                     ))
                     && WebViewUtils.checkJsBridgeDomain(urlString)
@@ -219,7 +218,14 @@ class NoTouchWebView @JvmOverloads constructor(
                         val conn = url.openConnection() as HttpURLConnection
                         try {
                             conn.setRequestProperty("User-Agent", view?.settings?.userAgentString)
-                            val encoding = conn.contentEncoding ?: "UTF-8"
+                            if (conn.contentType?.contains("html", true) != true) {
+                                return null
+                            }
+                            val encoding = conn.contentType
+                                ?.substringAfter("charset=", "")
+                                ?.substringBefore(';')
+                                ?.trim(' ', '"', '\'')
+                                ?.takeIf { it.isNotEmpty() } ?: "UTF-8"
                             conn.inputStream.bufferedReader(Charset.forName(encoding)).use {
                                 val modifiedHtml = it.readText()
                                     .replace(
@@ -259,7 +265,7 @@ class NoTouchWebView @JvmOverloads constructor(
             loadWithOverviewMode = true
 
             domStorageEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             // 追加自定义的userAgent标识
             userAgentString += WebViewUtils.getDefaultUserAgent(this.userAgentString)
             cacheMode = WebSettings.LOAD_NO_CACHE
