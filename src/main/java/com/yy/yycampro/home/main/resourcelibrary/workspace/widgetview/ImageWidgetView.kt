@@ -61,9 +61,14 @@ class ImageWidgetView @JvmOverloads constructor(
                 return
             }
             suspendCancellableCoroutine<Unit> { continuation ->
-                val listener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                    if (width > ZERO_CONSTANT && height > ZERO_CONSTANT && continuation.isActive) {
-                        continuation.resume(Unit)
+                val listener = object : View.OnLayoutChangeListener {
+                    override fun onLayoutChange(
+                        v: View?, l: Int, t: Int, r: Int, b: Int, oldL: Int, oldT: Int, oldR: Int, oldB: Int
+                    ) {
+                        if (width > ZERO_CONSTANT && height > ZERO_CONSTANT && continuation.isActive) {
+                            removeOnLayoutChangeListener(this)
+                            continuation.resume(Unit)
+                        }
                     }
                 }
                 addOnLayoutChangeListener(listener)
