@@ -232,18 +232,20 @@ abstract class WidgetView @JvmOverloads constructor(
             val startWayService = AxisCenter.instance.getService(IStartWayService::class.java) // 获取开播方式
             val startLiveTypeFlow = startWayService?.currentStartLiveType ?: flowOf(0)
             // 组合监听两个状态变化
+            var hideJob: Job? = null
             combine(startWayRepoFlow, startLiveTypeFlow) { isLiveStarted, liveType ->
                 isLiveStarted == ALlLiveState.Connected || liveType == 3
             }.collect { shouldShow ->
                 val showTime = item.playInfo?.showTime ?: 0
 
-                // For audio with a positive showTime, each emission renders at once and starts its
-                // own timer that turns rendering off. For example, showTime 5000 shows the widget
-                // and hides it 5 s later. All other items just follow shouldShow.
+                // For audio with a positive showTime, each emission renders at once and starts a
+                // timer, replacing any earlier one, that turns rendering off. For example, showTime
+                // 5000 shows the widget and hides it 5 s later. All other items just follow shouldShow.
                 if (item is ResourceItem.AudioItem && showTime > 0) {
                     // 音频组件按展示时长播放
                     updateRenderState(shouldShow)
-                    launch {
+                    hideJob?.cancel()
+                    hideJob = launch {
                         delay(showTime.toLong())
                         updateRenderState(false)
                     }
