@@ -110,7 +110,7 @@ class FloatWindowManager private constructor(val context: Context) {
      */
     fun toggle(api: IThunderApi, mute: Boolean, window: FloatWindowManager, request: ToggleGate.Request) {
         val code = api.setTemporaryMicMute(mute)
-        if (code == 0) {
+        if (code == 0 && !synchronized(toggleGate.lock) { toggleGate.closed }) {
             window.toggled = mute
             window.micButton?.isSelected = mute
         }
