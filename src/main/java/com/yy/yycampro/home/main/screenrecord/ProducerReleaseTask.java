@@ -115,9 +115,10 @@ public final class ProducerReleaseTask implements Function0<Unit> {
             future.complete(Unit.INSTANCE);
             KLog.i(source.getLogTag(), "真实退出完成：worker已终止且producer registration已归还");
         } catch (Throwable throwable) {
-            source.setReleaseError(CommonHelpers.concatTwo("producer归还失败: ", throwable.getMessage()));
+            String releaseError = CommonHelpers.concatTwo("producer归还失败: ", throwable.getMessage());
             synchronized (source.getLock()) {
                 if (source.getStopFuture() == future) {
+                    source.setReleaseError(releaseError);
                     // Rollback happens only while this task's stop future is still current; it
                     // also clears releaseScheduled. The future is not completed on this path.
                     source.setQuitRequested(false);
@@ -127,7 +128,7 @@ public final class ProducerReleaseTask implements Function0<Unit> {
                 Unit unit = Unit.INSTANCE;
             }
             String str = source.getLogTag();
-            String str2 = source.getReleaseError();
+            String str2 = releaseError;
             if (str2 == null) {
                 throw new IllegalStateException("Required value was null.");
             }
