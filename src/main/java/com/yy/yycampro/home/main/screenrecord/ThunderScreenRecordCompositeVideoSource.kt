@@ -325,7 +325,7 @@ class ThunderScreenRecordCompositeVideoSource(
                         releaseLatch = null
                         stopFuture = CompletableFuture()
                         // 复用同一Source时新一轮启动必须有独立结果Future。
-                        if (firstStartDone) {
+                        if (firstStartDone || startFuture.isDone) {
                             startFuture = CompletableFuture()
                         }
                         firstStartDone = true
@@ -1089,8 +1089,10 @@ class ThunderScreenRecordCompositeVideoSource(
             KLog.i(logTag, "releaseInternalOnWorker资源清理完成，等待worker真正终止")
         } catch (t: Throwable) {
             releaseError = "资源退出未确认: ${t.message}"
-            synchronized(lock) { releaseCoordinator.release(caller); releaseScheduled = false }
             KLog.e(logTag, checkNotNull(releaseError), t)
+            // Still the cleanup owner, so the release task can complete the release (it rolls
+            // back itself if that fails).
+            quitWorker(thread, caller)
         }
     }
 
