@@ -133,7 +133,7 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
 
         KLog.e(TAG_ORIGIN, "mIsRunning " + true);
 
-        throw new NullPointerException();
+        Looper.loop();
     }
 
 
@@ -141,8 +141,8 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         synchronized (this) {
-            float[] transform = null;
-            float[] MMatrix = null;
+            float[] transform = new float[16];
+            float[] MMatrix = new float[16];
             surfaceTexture.getTransformMatrix(transform);
             Matrix.rotateM(MMatrix, 0, 180, 1.0f, 0.0f, 0.0f);
             Matrix.translateM(MMatrix, 0, 0.0f, -1.0f, 0.0f);
@@ -150,7 +150,7 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
                 Thread thread = Thread.currentThread();
                 long id = thread.getId();
 
-                throw new NullPointerException();
+                surfaceTexture.updateTexImage();
             }
         }
     }
@@ -209,26 +209,28 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
 
                         // VP8 carries no csd-0, and only AVC also needs csd-1.
                         if (!MediaFormat.MIMETYPE_VIDEO_VP8.equals(mime)) {
-                            source.csd0Buffer = format.getByteBuffer("csd-0").order(ByteOrder.nativeOrder());
+                            source.csd0Buffer = format.getByteBuffer("csd-0");
 
                             if (source.csd0Buffer == null) {
                                 YMFLog.error(source, "[Decoder ]", "initExtractor csd-0 error, csd-0: " + null);
                                 csdMissing = true;
                                 break;
                             }
+                            source.csd0Buffer.order(ByteOrder.nativeOrder());
                             // The size is the remaining bytes, limit minus position.
                             source.csd0Size = source.csd0Buffer.limit() - source.csd0Buffer.position();
                         }
 
 
                         if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(mime)) {
-                            source.csd1Buffer = format.getByteBuffer("csd-1").order(ByteOrder.nativeOrder());
+                            source.csd1Buffer = format.getByteBuffer("csd-1");
 
                             if (source.csd1Buffer == null) {
                                 YMFLog.error(source, "[Decoder ]", "initExtractor csd-1 error, csd-1:" + source.csd1Buffer);
                                 csdMissing = true;
                                 break;
                             }
+                            source.csd1Buffer.order(ByteOrder.nativeOrder());
                             source.csd1Size = source.csd1Buffer.limit() - source.csd1Buffer.position();
                         }
 
@@ -291,9 +293,15 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
                             // The codec config is csd-0 followed by csd-1, queued as one buffer
                             // with the codec-config flag. get() advances both buffers' positions.
                             byte[] pps = new byte[source.csd0Size + source.csd1Size];
-                            source.csd0Buffer.get(pps, 0, source.csd0Size);
-                            source.csd1Buffer.get(pps, source.csd0Size, source.csd1Size);
-                            source.feedAndDrainDecoder(pps, source.csd0Size, true, 0);
+                            if (source.csd0Buffer != null) {
+                                source.csd0Buffer.get(pps, 0, source.csd0Size);
+                            }
+                            if (source.csd1Buffer != null) {
+                                source.csd1Buffer.get(pps, source.csd0Size, source.csd1Size);
+                            }
+                            if (pps.length > 0) {
+                                source.feedAndDrainDecoder(pps, pps.length, true, 0);
+                            }
                         } catch (Exception e) {
                             KLog.e(TAG, "initDecoder   " + e.toString());
                         }
@@ -403,7 +411,7 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
                             }
                         }
 
-                        throw new NullPointerException();
+                        break;
                     }
             }
         }
@@ -436,8 +444,7 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
         sampleBuffer.rewind();
         sampleBuffer.get(chunk);
 
-        // getSampleTime is in microseconds. feedAndDrainDecoder multiplies it by 1000, so 33,000
-        // is queued as 33,000,000.
+        // getSampleTime is in microseconds, the unit feedAndDrainDecoder queues it in.
         feedAndDrainDecoder(chunk, size, false, extractor.getSampleTime());
         extractor.advance();
     }
@@ -461,9 +468,9 @@ public class VideoExternalSource extends ThunderExternalVideoSource implements R
                 }
 
                 if (configOnly) {
-                    decoder.queueInputBuffer(inputIndex, 0, chunkSize, knownPts*1000, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                    decoder.queueInputBuffer(inputIndex, 0, chunkSize, knownPts, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
                 } else {
-                    decoder.queueInputBuffer(inputIndex, 0, chunkSize, knownPts*1000, 0);
+                    decoder.queueInputBuffer(inputIndex, 0, chunkSize, knownPts, 0);
                 }
             }
 
