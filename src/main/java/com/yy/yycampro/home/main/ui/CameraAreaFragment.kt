@@ -183,7 +183,7 @@ class CameraAreaFragment : BindingFragment<HomeFragmentCameraAreaBinding>(R.layo
                     onCameraPermissionDenied(activity as HomeActivity)
                 } else {
                     (activity as? HomeActivity)?.checkCameraPermissions { granted ->
-                        if (granted) onCameraPermissionGranted(owner) else onCameraPermissionDenied(activity as HomeActivity)
+                        if (granted) onCameraPermissionGranted(owner) else (activity as? HomeActivity)?.let { onCameraPermissionDenied(it) }
                     }
                 }
             } else {
