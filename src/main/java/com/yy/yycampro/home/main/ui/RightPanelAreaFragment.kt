@@ -22,6 +22,7 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.HomeFragmentRightPanelAreaBinding
 import com.yy.yycampro.home.databinding.HomeFragmentRightPanelAreaLandBinding
 import com.yy.yycampro.home.main.HomeViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.BindingFragment
@@ -43,6 +44,8 @@ class RightPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragme
     )
 
     val viewModel: HomeViewModel get() = viewModelLazy.value
+
+    private var saveEnergyJob: Job? = null
 
     override fun inflateBinding(
         inflater: LayoutInflater,
@@ -125,7 +128,8 @@ class RightPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragme
 
             // The collection is tied to the fragment's lifecycleScope, so it is cancelled when
             // that scope ends.
-            lifecycleScope.launch {
+            saveEnergyJob?.cancel()
+            saveEnergyJob = lifecycleScope.launch {
                 viewModel.saveEnergy.collect { isSaveEnergy ->
                     KLog.d(TAG, "isSaveEnergy = $isSaveEnergy")
                     if (isSaveEnergy) {
