@@ -73,8 +73,6 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
         // The flag is written in the same pass that sets the visibility, so this block runs at
         // most once for the life of the preferences file and later rotations skip it.
         if (!hasShown) {
-            panelViewHolder?.bubbleTipText?.visibility = View.VISIBLE
-            panelViewHolder?.bubbleTipIcon?.visibility = View.VISIBLE
             // 标记气泡提示已显示
             requireContext().getSharedPreferences("beauty_formula_bubble_tips", Context.MODE_PRIVATE).edit {
                 putBoolean("beauty_formula_tips_shown", true)
@@ -95,6 +93,11 @@ class BottomPanelAreaFragment : BindingFragment<ViewBinding>(R.layout.home_fragm
                 val portraitBinding = HomeFragmentBottomPanelAreaBinding.bind(requireView())
                 PortraitViewHolder(portraitBinding)
             }
+        }
+
+        if (!hasShown) {
+            panelViewHolder?.bubbleTipText?.visibility = View.VISIBLE
+            panelViewHolder?.bubbleTipIcon?.visibility = View.VISIBLE
         }
 
         // The fixed index 0 to 4 is the only thing that tells the five listeners apart, so keep
