@@ -79,6 +79,7 @@ class MediaRecordController(
                 synchronized(lock) {
                     stopRequested = false
                 }
+                releaseInternal()
                 errorHandler.invoke(throwable)
             }
         }
