@@ -34,6 +34,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import tv.athena.annotation.ServiceRegister
@@ -196,18 +197,24 @@ class MediaRecordService: IMediaRecordService {
                 val minutes = (seconds % 3600) / 60
                 val secs = seconds % 60
                 val timeText = String.format("%02d:%02d:%02d", hours, minutes, secs)
-                _recordStateFlow.value = RecordState(isRecording = true, timer = timeText)
+                synchronized(_recordStateFlow) {
+                    if (isActive) {
+                        _recordStateFlow.value = RecordState(isRecording = true, timer = timeText)
+                    }
+                }
                 delay(1000)
             }
         }
     }
 
     private fun stopTimer() {
-        timerJob?.cancel()
-        timerJob = null
-        // Because the idle state is published here, every stop path briefly shows 00:00:00,
-        // including the restart done by startTimer.
-        _recordStateFlow.value = RecordState(isRecording = false, timer = "00:00:00")
+        synchronized(_recordStateFlow) {
+            timerJob?.cancel()
+            timerJob = null
+            // Because the idle state is published here, every stop path briefly shows 00:00:00,
+            // including the restart done by startTimer.
+            _recordStateFlow.value = RecordState(isRecording = false, timer = "00:00:00")
+        }
     }
 
     /**
@@ -341,6 +348,7 @@ class MediaRecordService: IMediaRecordService {
         }
         // From here on the recorder holds the export reservation, so every failure path closes it:
         // the null-uri return below and the catch that rethrows.
+        var insertedUri: Uri? = null
         try {
             // The file is named from local time to the second.
             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
@@ -366,6 +374,7 @@ class MediaRecordService: IMediaRecordService {
                 recorder.stop()
                 return
             }
+            insertedUri = uri
             // Encode parameters come from the Thunder service when it is registered and has a
             // value, otherwise 1080x1920 at 30 fps is used. Bitrate and MIME type always come from
             // the caller's config.
@@ -510,9 +519,14 @@ class MediaRecordService: IMediaRecordService {
                 }
             )
         } catch (throwable: Throwable) {
-            // Any exception while preparing or starting releases the reservation before it
-            // propagates.
+            // Any exception while preparing or starting releases the reservation and removes the
+            // pending entry before it propagates.
             recorder.stop()
+            insertedUri?.let { pendingUri ->
+                runCatching {
+                    AppContextHolder.getAppContext().contentResolver.delete(pendingUri, null, null)
+                }
+            }
             throw throwable
         }
     }
