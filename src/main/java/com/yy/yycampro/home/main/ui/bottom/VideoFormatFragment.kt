@@ -367,6 +367,12 @@ class VideoFormatFragment : BaseViewBindingDialogFragment<HomeFragmentMoreVideoF
                     )
                 }
 
+                // Both groups show the confirmed selection again; listeners are detached while checking.
+                restoreFpsCheck()
+                this.binding?.secondGroup?.setOnCheckedChangeListener(null)
+                this.binding?.secondGroup?.check(selectedResolution.resourceId)
+                this.binding?.secondGroup?.setOnCheckedChangeListener(resolutionCheckListener)
+
                 // 按当前选中项恢复可选状态
                 updateResolutionAvailability(selectedFps)
                 // This re-enables the buttons that were disabled at submit. Each group is driven
