@@ -119,6 +119,7 @@ internal class DebugButtonListener(
                             fragment.observeDebugExport(controller)
                         }
 
+                    var insertedUri: Uri? = null
                     try {
                         val thunderService = AxisCenter.serviceLookup.getService(IThunderApi::class.java)
                         val encodeParams = thunderService?.videoEncodeParams?.value
@@ -201,6 +202,8 @@ internal class DebugButtonListener(
                             return
                         }
 
+                        insertedUri = uri
+
                         val config =
                             RecordConfig(
                                 outputUri = uri,
@@ -226,6 +229,11 @@ internal class DebugButtonListener(
                         // Any exception thrown during setup or startExport closes the controller
                         // and shows a status text pointing at the preview not running.
                         controller.close()
+                        insertedUri?.let { pendingUri ->
+                            runCatching {
+                                AppContextHolder.getAppContext().contentResolver.delete(pendingUri, null, null)
+                            }
+                        }
                         KLog.e("DevTestDialogFragment", "Failed to start record result UI", e)
                         fragment.binding?.debugTextView1?.text = "状态: 初始化失败 (请先开启预览)"
                     }
