@@ -19,9 +19,10 @@ class DebugExportListener(private val fragment: DebugViewFragment) :
 
     override fun onStop(outputUri: Uri) {
         KLog.i("DevTestDialogFragment", "Export Listener: onStop -> $outputUri")
-        // When detached, this returns before the pending flag is cleared.
-        val ctx = fragment.context ?: return
-        Toast.makeText(ctx, "录制完成，路径: $outputUri", Toast.LENGTH_LONG).show()
+        // When detached, the toast is skipped.
+        fragment.context?.let { ctx ->
+            Toast.makeText(ctx, "录制完成，路径: $outputUri", Toast.LENGTH_LONG).show()
+        }
         // Clear the pending flag so the exported file becomes visible to other apps
         val values = ContentValues()
         values.put(MediaStore.MediaColumns.IS_PENDING, 0)
