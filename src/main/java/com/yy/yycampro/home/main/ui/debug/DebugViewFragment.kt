@@ -265,8 +265,8 @@ class DebugViewFragment : BottomSheetDialogFragment() {
                     append("高=$videoHeight; ")
                     append("\n")
                     append(" 音频信息: ")
-                    append("codec = $stereo, ")
-                    append("channel = $audioCodec, ")
+                    append("codec = $audioCodec, ")
+                    append("channel = $stereo, ")
                     append("samplesPerSec = $sampleRate")
                 }
                 text = stringBuilder.toString()
@@ -454,6 +454,8 @@ class DebugViewFragment : BottomSheetDialogFragment() {
         VideoDebugAudioConfig.dspMixerPcmEnabled = dspEnabled
         VideoDebugAudioConfig.dspMixerBootstrapEnabled = dspEnabled
 
+        VideoDebugAudioConfig.allowStreamPlayerAudioOutput = savedStreamAllow
+        VideoDebugAudioConfig.mixThunderAudio = savedMixThunderAudio
         TextureFrameFacade.getInstance().videoOverlayManager().setStreamPlayerOutputEnabled(savedStreamAllow)
         TextureFrameFacade.getInstance().videoOverlayManager().setThunderAudioMixEnabled(savedMixThunderAudio)
 
@@ -841,7 +843,7 @@ class DebugViewFragment : BottomSheetDialogFragment() {
             val maxZIndex = videos.maxOfOrNull { it.zIndex }
             val finalItem = item.copy(zIndex = (maxZIndex ?: -1) + 1)
             api.setPlayerAudioEnabled(id.toString(), localPreview && VideoDebugAudioConfig.shouldOutputPlayerAudio())
-            api.setStreamEnabled(id.toString(), !previewChecked || localPreview)
+            api.setStreamEnabled(id.toString(), streamEnabled)
             DebugVideoCanvasManager.applyItem(finalItem)
             // The state list stays sorted by zIndex and the new item becomes the selection.
             // refreshLayers runs only after the state is replaced.
@@ -1141,8 +1143,8 @@ class DebugViewFragment : BottomSheetDialogFragment() {
 
         // The size is persisted only after the engine accepts it, so a rejected size is never the
         // one restored on the next open.
-        CommonPref.getInstance()?.putInt(width, SP_SCREEN_RECORD_CANVAS_WIDTH)
-        CommonPref.getInstance()?.putInt(height, SP_SCREEN_RECORD_CANVAS_HEIGHT)
+        CommonPref.getInstance()?.putInt(SP_SCREEN_RECORD_CANVAS_WIDTH, width)
+        CommonPref.getInstance()?.putInt(SP_SCREEN_RECORD_CANVAS_HEIGHT, height)
         refreshScreenRecordCanvas()
         KLog.i(TAG, "applyScreenRecordCanvasSize size=${width}x${height}")
         Toast.makeText(requireContext(), "录屏固定画布已设置为 ${width}x${height}", Toast.LENGTH_SHORT).show()
