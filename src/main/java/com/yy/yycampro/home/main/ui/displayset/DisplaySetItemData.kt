@@ -33,7 +33,7 @@ data class DisplaySetItemData(
 
     var name: Int = 0
 
-    private val _progressCurFlow = MutableStateFlow(progressDefault)
+    private val _progressCurFlow = MutableStateFlow(progressCur)
     val progressFlow: StateFlow<Int>
         get() = _progressCurFlow
 
