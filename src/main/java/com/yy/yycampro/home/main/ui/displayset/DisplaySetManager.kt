@@ -162,9 +162,12 @@ class DisplaySetManager(scope: CoroutineScope) {
                 "vignettingIntensity" -> R.drawable.ycme_ic_display_set_vignetting
                 else -> 0
             }
-            // Each loaded value is pushed as it is read; the first one makes the render, and the
-            // values reach the effect once it is made.
-            updateEffectValue(item.effectParamName, item.getEffectValue())
+            // Each item's value (its default while useDefaultValues is set) is pushed as it is read;
+            // the first one makes the render, and the values reach the effect once it is made.
+            updateEffectValue(
+                item.effectParamName,
+                if (useDefaultValues) item.getDefaultEffectValue() else item.getEffectValue()
+            )
         }
         if (items.size > 1) {
             // Lists of zero or one item are already ordered, so only longer lists are sorted with
