@@ -210,6 +210,12 @@ class DofManager(
                     ?.getUid() ?: 0L
             }", enabled
         )
+        // 开启时若已登录则创建或恢复渲染，关闭时暂停渲染
+        if (enabled && !wasEnabled && observedState.value) {
+            enableDof()
+        } else if (!enabled && wasEnabled) {
+            effectRender?.holdOn(true)
+        }
     }
 
     companion object {
