@@ -19,9 +19,9 @@ class MirrorToggleAction(private val fragment: CameraSettingDialogFragment) : ()
             val row = binding?.rowOne ?: return
             if (!row.isEnabled) return
             val viewModel = viewModel
-            // The current state comes from thunderApi's flow, or from cameraReadyFlow when
+            // The current state comes from thunderApi's flow; the tap is ignored while
             // thunderApi is null.
-            val current = (viewModel.thunderApi?.frontCameraMirrorEnabled ?: viewModel.cameraReadyFlow).value
+            val current = viewModel.thunderApi?.frontCameraMirrorEnabled?.value ?: return
             val next = !current
             // The row is disabled before the asynchronous call, so a second tap stops at the
             // isEnabled check.
