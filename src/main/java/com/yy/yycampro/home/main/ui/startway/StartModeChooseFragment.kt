@@ -36,6 +36,7 @@ import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.ui.guide.NewRtmpFirstGuideView
 import com.yy.yycampro.home.main.ui.guide.StartWayGuideTip
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.NewRtmpSelectionViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AxisCenter
@@ -175,12 +176,21 @@ class StartModeChooseFragment : BaseDialogFragment2() {
         StatisticsReporter2.reportEvent("60139375", null)
     }
 
+    private var qrScanJob: Job? = null
+
+    override fun onStop() {
+        qrScanJob?.cancel()
+        qrScanJob = null
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
         // Registered on every start, with the fragment passed as owner.
         FragmentUtils.register(this, TextureActionDispatcher(27))
 
-        lifecycleScope.launch {
+        qrScanJob?.cancel()
+        qrScanJob = lifecycleScope.launch {
             StartModeRepo.instance
                 .isInQRScan.collect { scanning ->
                     when (scanning) {
