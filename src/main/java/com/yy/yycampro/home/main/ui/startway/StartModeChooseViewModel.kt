@@ -55,6 +55,7 @@ class StartModeChooseViewModel : ViewModel() {
         val repo = StartModeRepo.getInstance()
         if (repo.pendingCount.value != 0) {
             KLog.i(TAG, "startFindPc: 当前没选中pc开播，不要开启自动查找")
+            return
         }
         // Discovery starts only when neither connected nor connecting, and runs as automatic
         // rather than manual.
