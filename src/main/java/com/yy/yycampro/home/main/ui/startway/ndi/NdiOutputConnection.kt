@@ -118,6 +118,7 @@ class NdiOutputConnection {
             // and no error is logged.
             if (nsend.a != 0L) {
                 KLog.i(TAG, "NDISend created")
+                ndiSend?.a()
                 ndiSend = nsend
                 // 启动定时器
                 reconnectTimer?.cancel()
