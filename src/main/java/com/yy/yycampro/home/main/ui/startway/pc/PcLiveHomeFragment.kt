@@ -23,6 +23,7 @@ import com.yy.yycampro.home.databinding.FragmentPcLiveHomeBinding
 import com.yy.yycampro.home.main.ui.startway.PCLiveState
 import com.yy.yycampro.home.main.ui.startway.StartModeChooseViewModel
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.FindPcData
@@ -54,6 +55,7 @@ class PcLiveHomeFragment : BaseFragment() {
      * the same index.
      */
     private val tabs = ArrayList<TabLayout.Tab>()
+    private var qrScanJob: Job? = null
 
     internal val state: StartModeChooseViewModel get() = stateLazy.value
 
@@ -78,7 +80,8 @@ class PcLiveHomeFragment : BaseFragment() {
         binding?.let {
             ViewCompat.setOnApplyWindowInsetsListener(it.contentLayout, PaddingInsetsListener(6))
         }
-        lifecycleScope.launch {
+        qrScanJob?.cancel()
+        qrScanJob = lifecycleScope.launch {
             // Makes sure the lazily created state holder exists before the repo is read
             state
             val startModeChooseViewModel = StartModeRepo.holder.instance
@@ -119,9 +122,13 @@ class PcLiveHomeFragment : BaseFragment() {
         binding?.viewPager?.setUserInputEnabled(false)
 
         binding?.let {
-            // The configuration callback leaves each tab untouched; the mediator only keeps the
-            // selected tab and the pager page in step.
-            val tabLayoutMediator = TabLayoutMediator(it.tabLayout, it.viewPager) { _, _ -> }
+            // The configuration callback blocks long clicks on each tab the mediator creates and
+            // stores it at its position; the mediator also keeps the selected tab and the pager
+            // page in step.
+            val tabLayoutMediator = TabLayoutMediator(it.tabLayout, it.viewPager) { tab, position ->
+                tab.view.setOnLongClickListener(LongClickBlocker())
+                if (position < tabs.size) tabs[position] = tab
+            }
             tabLayoutMediator.attach()
         }
         binding?.viewPager?.registerOnPageChangeCallback(PcLiveHomePageListener(this))
