@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -58,6 +59,8 @@ class PcLiveWifiFragment : BaseFragment() {
         // After this, collectors that are still running see a null binding and skip their UI
         // updates instead of touching a destroyed hierarchy.
         binding = null
+        inflatedView = null
+        findListAdapter = null
     }
 
     override fun onPause() {
@@ -115,7 +118,7 @@ class PcLiveWifiFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Each emission sets all four row views to one of two color resources, depending on
             // whether QR scanning is active.
             viewModel.repo.isInQRScan.collect {
@@ -137,7 +140,7 @@ class PcLiveWifiFragment : BaseFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // A true value shows find mode: the wifi group becomes invisible and the inflated list
             // becomes visible. The status text then switches back to QR scanning, and the wifi
             // name text restarts the PC link.
@@ -251,7 +254,7 @@ class PcLiveWifiFragment : BaseFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getPcLink().findPcState.collect {
                 // FindTimeoutOrEmpty sets the zero-PCs title, and any other find state sets the
                 // prompt to open the PC software.
@@ -276,10 +279,10 @@ class PcLiveWifiFragment : BaseFragment() {
     var findListAdapter: FindListAdapter? = null
     val logTag = "PcLiveWifiFragment"
     /**
-     * Built by its constructor on first access, so each fragment instance creates its own view
-     * model.
+     * Obtained from this fragment's ViewModelProvider on first access, so each fragment instance
+     * has its own view model, cleared when the fragment is destroyed.
      */
-    val viewModel by lazy { StartModeChooseViewModel() }
+    val viewModel by lazy { ViewModelProvider(this).get(StartModeChooseViewModel::class.java) }
 
     /**
      * useHeightDialog chooses between the height dialog with pcLiveWifiHelpUrl and the full-screen
