@@ -30,7 +30,6 @@ class FindListAdapter(val scope: CoroutineScope, val highlighted:Boolean) : Recy
      * nothing.
      */
     var onItemClick: ((FindListItemData) -> Unit)? = null
-    private val uiScope = CoroutineScope(Dispatchers.Main)
 
     /**
      * The adapter reads this list by position. Callers change it directly and must notify the
@@ -52,7 +51,7 @@ class FindListAdapter(val scope: CoroutineScope, val highlighted:Boolean) : Recy
         val item = items[position]
 
         // Cancel previous icon loading job
-        val viewScope = uiScope
+        val viewScope = scope
         // Cancelling before the new launch stops a slower load for the row's previous item from
         // writing its icon into this reused row.
         vh.loadJob?.cancel()
@@ -72,7 +71,7 @@ class FindListAdapter(val scope: CoroutineScope, val highlighted:Boolean) : Recy
         val icon = vh.iconView
         icon?.let {
             // launch load job in UI scope; store job for cancellation/recycling
-            vh.loadJob = viewScope.launch {
+            vh.loadJob = viewScope.launch(Dispatchers.Main) {
                 bindFindListIcon(item, it)
             }
         }
