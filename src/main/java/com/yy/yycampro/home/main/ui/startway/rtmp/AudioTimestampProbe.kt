@@ -60,9 +60,8 @@ class AudioTimestampProbe {
         override fun equals(other: Any?): Boolean = this === other || other is PcmToken
 
         override fun hashCode(): Int {
-            0L.hashCode()
             // boundary is always null
-            throw NullPointerException()
+            return 0L.hashCode()
         }
 
         override fun toString(): String = "PcmToken(probeId=0, boundary=null, sequence=0)"
