@@ -155,6 +155,9 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
     var liveStartTime: Long = 0L
     var retryCount = 0
 
+    /** Live state most recently computed by updateRtmpLiveState. */
+    private var lastRtmpLiveState: RTMPLiveState? = null
+
     val pendingItems = ArrayList<Any>(20)
     val readyItems = ArrayList<Int>(20)
     /** Frames counted per one-second window, logged twenty at a time by the video observer. */
@@ -318,9 +321,11 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         }
         KLog.i(TAG, "updateRtmpLiveState: newState=$newState, publishInfoMap=$publishInfoMap")
         if (newState == RTMPLiveState.Connected) {
-            // Connected stamps the current time in prefs. Disconnect reports elapsed whole seconds
-            // since the stored time; for example, 90,500 ms elapsed gives "90".
-            CommonPrefs.store()?.putString("rtmp_live_start_time", System.currentTimeMillis().toString())
+            // Entering Connected stamps the current time in prefs. Disconnect reports elapsed whole
+            // seconds since the stored time; for example, 90,500 ms elapsed gives "90".
+            if (lastRtmpLiveState != RTMPLiveState.Connected) {
+                CommonPrefs.store()?.putString("rtmp_live_start_time", System.currentTimeMillis().toString())
+            }
         } else if (newState == RTMPLiveState.Disconnect) {
             // The time is stored as a string above, so it is read back as one.
             val startAt = CommonPrefs.store()?.getString("rtmp_live_start_time")?.toLongOrNull() ?: System.currentTimeMillis()
@@ -329,6 +334,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
                 StatReporter.report("60140001", hashMapOf("live_type_id" to "RTMP", "func_eft_dr" to duration.toString()))
             }
         }
+        lastRtmpLiveState = newState
         // Every computed state, including a repeated one, is forwarded to startModeRepo.
         liveStateCallback.invoke(newState)
     }
@@ -749,6 +755,7 @@ class RtmpLiveManager(startModeRepo: StartModeRepo) {
         if (code != 0) {
             KLog.e(TAG, "stop${protocol}Publish failed, id=$id, code=$code")
             MetricsReportUtils.report(4, "lout/rtmp/publish/stop", 0L, code.toString(), hashMapOf("reason" to "native_stop_failed", "protocol" to protocol.toString()))
+            return false
         }
         // The id is cleared only if it did not change during the native stop. If it changed, the
         // result is true only if the current id is now -1.
