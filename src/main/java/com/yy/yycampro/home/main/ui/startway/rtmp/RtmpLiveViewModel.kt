@@ -579,7 +579,7 @@ class RtmpLiveViewModel : ViewModel() {
         if (!reportedUrls.add(url)) {
             return
         }
-        val item = findItemByUrl(PublishProtocol.RTMP, url)
+        val item = findItemByUrl(PublishProtocol.RTMP, url) ?: findItemByUrl(PublishProtocol.SRT, url)
         // Example: a push started at elapsed time 10000 ms and reported at 12500 ms gives 2500. A
         // URL with no recorded start reports 0.
         val elapsed = startTimes[url]?.let { SystemClock.elapsedRealtime() - it } ?: 0L
@@ -683,10 +683,11 @@ class RtmpLiveViewModel : ViewModel() {
         val key = if (isSrtPublish(item)) item.publishUrl else item.liveKey
         startTimes[key] = SystemClock.elapsedRealtime()
         urlToId[key] = item.id
-        // A new start clears any pending or failed mark left by an earlier attempt on the same
-        // key.
+        // A new start clears any pending, failed or success-reported mark left by an earlier
+        // attempt on the same key.
         pendingUrls.remove(key)
         failedUrls.remove(key)
+        successReportedUrls.remove(key)
         MetricsReportUtils.reportReturnCodeWithDefaults(
             6,
             "lout/rtmp/publish/start",
@@ -705,7 +706,7 @@ class RtmpLiveViewModel : ViewModel() {
                 4,
                 "lout/rtmp/publish/request_result",
                 0L,
-                if (pid == -1) "-1" else "0",
+                if (pid == 0) "0" else "-1",
                 buildReportParams(item)
             )
             // Any nonzero return counts as failure: the attempt is ended, the item is marked
@@ -826,7 +827,7 @@ class RtmpLiveViewModel : ViewModel() {
     fun handleSrtPublishFailure(url: String, reason: String) {
         // Sessions and attempts for the URL are ended first, even when no listed item matches it.
         publishStatusTracker.endSessionsByUrl(url, reason, false)
-        publishStatusTracker.finishAttemptsByUrl(url, reason, true)
+        publishStatusTracker.finishAttemptsByUrl(url, reason, false)
 
         // From here on a listed SRT item with this publish URL is required; for an unknown URL
         // only the tracker updates above happen.
@@ -1023,7 +1024,7 @@ class RtmpLiveViewModel : ViewModel() {
         runCatching {
             val prop = Property()
             prop.putString("eft_type", if (success) "0" else "1")
-            prop.putString("url", url)
+            prop.putString("url", md5(url))
             prop.putString("title", item.displayName)
             // The failure detail is empty on success and the given reason on failure.
             prop.putString("fail_deta", if (success) "" else reason)
