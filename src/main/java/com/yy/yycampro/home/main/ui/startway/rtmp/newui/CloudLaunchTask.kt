@@ -77,6 +77,9 @@ internal class CloudLaunchTask(
             cloud?.let { owned ->
                 withContext(NonCancellable) { cleanupCloud(owned) }
             }
+            if (cloud == null) {
+                withContext(NonCancellable) { fragment.selectionViewModel.releaseRun(token) }
+            }
             throw cancellation
         } catch (exception: Exception) {
             KLog.e(
