@@ -25,9 +25,11 @@ internal class EndingVideoUriLoader(private val fragment: NewRtmpLiveFragment) {
             // A missing or zero-length cache file is copied again, while a non-empty one is reused
             // without checking its content.
             if (!outFile.exists() || outFile.length() == 0L) {
+                val tmpFile = File(ctx.cacheDir, "$name.tmp")
                 ctx.assets.open(name).use { input ->
-                    outFile.outputStream().use { output -> input.copyTo(output) }
+                    tmpFile.outputStream().use { output -> input.copyTo(output) }
                 }
+                check(tmpFile.renameTo(outFile)) { "rename ending video failed" }
             }
             Uri.fromFile(outFile)
         } catch (e: Throwable) {
