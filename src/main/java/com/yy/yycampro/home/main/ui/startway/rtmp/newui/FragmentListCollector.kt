@@ -5,6 +5,7 @@
  */
 package com.yy.yycampro.home.main.ui.startway.rtmp.newui
 
+import com.yy.yycampro.home.R
 import com.yy.yycampro.home.main.ui.startway.rtmp.newui.data.NewRtmpSection
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.NewRtmpTileUiState
