@@ -201,11 +201,11 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
             return true
         }
         val failedText = getString(2131886299)
-        // A thrown error, a missing auth service and a null info all end up as null here, and all
-        // three take the same failure path below.
+        // A thrown error other than cancellation, a missing auth service and a null info all end
+        // up as null here, and all three take the same failure path below.
         val info = runCatching {
             AuthServices.platformAuth()?.requestPlatformStreamInfo(data.id)
-        }.getOrNull()
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
         if (info != null) {
             val rtmpUri = info.rtmpUri
             if (rtmpUri != null && rtmpUri.isNotEmpty()) {
@@ -981,7 +981,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // The tiles collector stores the snapshot, splits it between the two grids and refreshes
         // the bar, plus the live rows when living. The isLiving collector re-syncs both panels on
         // every change.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             launch {
                 combine(rtmpViewModel.items, selectionViewModel.selectedIds) { items, ids ->
                     buildTileStates(items, ids)
@@ -1009,7 +1009,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
         // by pushState instead.
         val sessionFlow = ServiceLocator.getService(IMultiPushStreamService::class.java)?.sessionFlow
         if (sessionFlow != null) {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 sessionFlow.collect {
                     if (selectionViewModel.launchMode == NewRtmpLaunchMode.CLOUD) {
                         refreshLiveRows()
@@ -1017,17 +1017,17 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             collectPublishFatalError()
         }
         // The streaming-member answer decides whether the cloud launch is open to this user.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             StreamingMemberQuery(this@NewRtmpLiveFragment).run()
         }
         // Any change to the auth settings reloads the item list, which in turn changes the tiles.
         val authService = AuthServices.platformAuth()
         if (authService != null) {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 authService.getPlatformAuthInfoFlow().collect {
                     rtmpViewModel.refreshItems()
                 }
