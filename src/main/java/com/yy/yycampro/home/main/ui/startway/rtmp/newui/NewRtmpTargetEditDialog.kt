@@ -207,7 +207,7 @@ class NewRtmpTargetEditDialog : BaseDialogFragment2() {
                 // Otherwise the fields stay empty for input.
                 if (currentDraft.streamUrl != null || currentDraft.srtUrl != null) {
                     firstEditText.setText(currentDraft.displayName)
-                    secondEditText.setText(currentDraft.streamUrl)
+                    secondEditText.setText(currentDraft.streamUrl ?: currentDraft.srtUrl)
                 }
             }
 
