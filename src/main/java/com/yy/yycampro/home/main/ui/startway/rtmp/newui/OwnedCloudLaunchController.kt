@@ -94,6 +94,7 @@ class OwnedCloudLaunchController(
                     }
                 }
             } catch (stopErr: Throwable) {
+                if (stopErr is CancellationException) throw stopErr
                 delayer(stopErr)
             }
             // Returning here still runs the finally block.
