@@ -42,7 +42,7 @@ class RtmpTargetAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<andr
     
     /**
      * Cooldown deadlines per platform id, in elapsedRealtime milliseconds, shared by all holders.
-     * An entry is written only when absent, so a rebind never extends an existing window.
+     * An entry is written only when absent or expired, so a rebind never extends a running window.
      */
     val cooldownUntil = HashMap<String, Long>()
 
@@ -156,10 +156,11 @@ class RtmpTargetAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<andr
             )
 
             
-            if (!cooldownUntil.containsKey(cooldownKey)) {
+            val bindNow = android.os.SystemClock.elapsedRealtime()
+            if ((cooldownUntil[cooldownKey] ?: 0L) <= bindNow) {
                 // Example: a first bind at elapsedRealtime 10000 stores 12000. A rebind at 11500
                 // keeps 12000, leaving 500 ms of cooldown.
-                cooldownUntil[cooldownKey] = android.os.SystemClock.elapsedRealtime() + 2000L
+                cooldownUntil[cooldownKey] = bindNow + 2000L
             }
 
             // Must come before applyCooldownState, because setOnClickListener makes the view
