@@ -34,8 +34,8 @@ internal suspend fun NewRtmpLiveFragment.runDirectLaunch(
                 rtmpViewModel.checkCanStartRtmp()
         }
         val successCount = RtmpTargetFilter.filterAndCountSuspend(
-            targets = targets,
-            canContinue = canContinue,
+            targets,
+            canContinue,
             alreadyLiveStartedCallback(startedAt),
             directTargetRejectedCallback(startedAt)
         )
