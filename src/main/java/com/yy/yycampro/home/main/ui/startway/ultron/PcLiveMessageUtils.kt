@@ -275,7 +275,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                     val duration = thunder.cameraExposureDurationRange
                     exposure.put("min", maxOf(duration[0], 0.001f))
                     exposure.put("max", minOf(duration[1], 0.05f))
-                    exposure.put("auto", exposureParams["exposure"] ?: 1)
+                    exposure.put("auto", synchronized(exposureParams) { exposureParams["exposure"] } ?: 1)
                     cameraJson.put("exposure", exposure)
                 }
                 if (thunder.cameraExposureISO != -10000.0f) {
@@ -284,7 +284,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                     iso.put("min", l[0])
                     iso.put("max", l[1])
                     iso.put("value", thunder.cameraExposureISO)
-                    iso.put("auto", exposureParams["iso"] ?: 1)
+                    iso.put("auto", synchronized(exposureParams) { exposureParams["iso"] } ?: 1)
                     cameraJson.put("iso", iso)
                 }
                 if (thunder.cameraExposureCompensation != -10000.0f) {
@@ -303,7 +303,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                 if (thunder.cameraTemperature != -10000.0f) {
                     val temperature = JSONObject()
                     temperature.put("value", thunder.cameraTemperature)
-                    temperature.put("auto", exposureParams["temperature"] ?: 1)
+                    temperature.put("auto", synchronized(exposureParams) { exposureParams["temperature"] } ?: 1)
                     cameraJson.put("temperature", temperature)
                 }
                 if (thunder.cameraLensPosition != -10000.0f) {
@@ -311,7 +311,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                     lens.put("min", 0)
                     lens.put("max", 1)
                     lens.put("value", thunder.cameraLensPosition)
-                    lens.put("auto", exposureParams["lens"] ?: 1)
+                    lens.put("auto", synchronized(exposureParams) { exposureParams["lens"] } ?: 1)
                     cameraJson.put("lens", lens)
                 }
                 if (thunder.isCameraZoomSupported) {
@@ -567,7 +567,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                             if (obj != null) {
                                 val value = obj.optDouble("value")
                                 val autoParam = obj.optInt("auto", 0)
-                                exposureParams[key] = autoParam
+                                synchronized(exposureParams) { exposureParams[key] = autoParam }
                                 // A non-zero auto unlocks exposure and ignores value. auto 0 with
                                 // a number sets a manual duration clamped to [0.001, 0.05], so 0.2
                                 // becomes 0.05. A missing value reads as NaN, and only the auto
@@ -594,7 +594,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                             if (obj != null) {
                                 val value = obj.optDouble("value")
                                 val autoParam = obj.optInt("auto", 0)
-                                exposureParams[key] = autoParam
+                                synchronized(exposureParams) { exposureParams[key] = autoParam }
                                 if (autoParam != 0) {
                                     thunder.setCameraExposureLocked(false)
                                 } else if (!value.isNaN()) {
@@ -632,7 +632,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                             if (obj != null) {
                                 val value = obj.optDouble("value")
                                 val autoParam = obj.optInt("auto", 0)
-                                exposureParams[key] = autoParam
+                                synchronized(exposureParams) { exposureParams[key] = autoParam }
                                 if (autoParam != 0) {
                                     // Auto for lens unlocks focus rather than exposure.
                                     thunder.setCameraFocusLocked(false)
@@ -647,7 +647,7 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                             if (obj != null) {
                                 val value = obj.optDouble("value")
                                 val autoParam = obj.optInt("auto", 0)
-                                exposureParams[key] = autoParam
+                                synchronized(exposureParams) { exposureParams[key] = autoParam }
                                 if (autoParam != 0) {
                                     // Auto for temperature unlocks white balance.
                                     thunder.setCameraAWBLocked(false)
@@ -662,11 +662,11 @@ class PcLiveMessageUtils(internal val host: SendAudioStreamAction) {
                             // below does not depend on whether iso came before or after this key.
                             val iso = cameraJson.optJSONObject("iso")
                             if (iso != null) {
-                                exposureParams["iso"] = iso.optInt("auto", 0)
+                                synchronized(exposureParams) { exposureParams["iso"] = iso.optInt("auto", 0) }
                             }
                             // A null flag means no iso auto flag has been received yet, and it
                             // counts as automatic.
-                            val isAutoIso = exposureParams["iso"]
+                            val isAutoIso = synchronized(exposureParams) { exposureParams["iso"] }
                             // 手动感光度（auto=0）时不能设置曝光补偿
                             if (isAutoIso == null || isAutoIso != 0) {
                                 val obj = cameraJson.optJSONObject(key)
