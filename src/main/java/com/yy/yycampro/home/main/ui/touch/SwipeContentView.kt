@@ -119,7 +119,7 @@ class SwipeContentView @JvmOverloads constructor(
     /**
      * Bit set checked against Direction.enableBitMask by isDirectionEnabled.
      */
-    private var enabledDirections: Int = 0
+    private var enabledDirections: Int = Direction.values().fold(0) { mask, direction -> mask or direction.enableBitMask }
 
     /**
      * 滑动起始点（页面切换开始时的页面，不是滑动起始位置）
