@@ -90,6 +90,7 @@ class SwipeDetector(context: Context, val contentView: SwipeContentView) :
                 if (enableSwipeVertical) {
                     contentView.cancelDrag()
                 }
+                this.isVerticalScroll = true
                 return false
             } else { //横向滑动
                 // distanceX is the previous position minus the current one, so a negative value
