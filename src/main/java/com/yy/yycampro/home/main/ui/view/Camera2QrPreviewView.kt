@@ -116,6 +116,8 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      */
     var cameraRequested = false
     private var released = false
+    @Volatile
+    private var cameraOpening = false
     private var errorListener: ErrorListener? = null
 
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
@@ -189,8 +191,11 @@ class Camera2QrPreviewView @JvmOverloads constructor(
      */
     fun releaseCamera() {
         KLog.i(TAG, "releaseCamera")
-        cameraRequested = false
-        released = true
+        synchronized(this) {
+            cameraRequested = false
+            released = true
+            cameraOpening = false
+        }
         closeCaptureSession()
         cameraDevice?.close()
         cameraDevice = null
@@ -249,7 +254,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         if (w <= DEFAULT_VALUE || h <= DEFAULT_VALUE) return
         updatePreviewLayout(w, h)
-        if (cameraRequested && textureView.isAvailable && cameraDevice == null) {
+        if (cameraRequested && textureView.isAvailable && !cameraOpening && cameraDevice == null) {
             openCameraIfReady(w, h)
         }
     }
@@ -262,16 +267,21 @@ class Camera2QrPreviewView @JvmOverloads constructor(
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(camera: CameraDevice) {
             KLog.i(TAG, "onOpened camera=${camera.id}")
-            if (released || !cameraRequested) {
-                camera.close()
-                return
+            synchronized(this@Camera2QrPreviewView) {
+                if (released || !cameraRequested) {
+                    cameraOpening = false
+                    camera.close()
+                    return
+                }
+                cameraDevice = camera
+                cameraOpening = false
             }
-            cameraDevice = camera
             restartPreviewSession()
         }
 
         override fun onDisconnected(camera: CameraDevice) {
             KLog.i(TAG, "onDisconnected camera=${camera.id}")
+            cameraOpening = false
             camera.close()
             if (cameraDevice === camera) {
                 cameraDevice = null
@@ -281,6 +291,7 @@ class Camera2QrPreviewView @JvmOverloads constructor(
 
         override fun onError(camera: CameraDevice, error: Int) {
             KLog.e(TAG, "onError camera=${camera.id}, error=$error")
+            cameraOpening = false
             camera.close()
             if (cameraDevice === camera) {
                 cameraDevice = null
@@ -396,11 +407,14 @@ class Camera2QrPreviewView @JvmOverloads constructor(
         }
 
         try {
+            cameraOpening = true
             cameraManager.openCamera(targetCameraId, stateCallback, backgroundHandler)
         } catch (t: CameraAccessException) {
+            cameraOpening = false
             KLog.e(TAG, "openCameraIfReady CameraAccessException ${t.message}")
             dispatchError(CameraError.OPEN_FAILED, "Failed to open camera: ${t.message}")
         } catch (t: IllegalArgumentException) {
+            cameraOpening = false
             KLog.e(TAG, "openCameraIfReady IllegalArgumentException ${t.message}")
             dispatchError(CameraError.DEVICE_ERROR, "Invalid camera arguments: ${t.message}")
         }
