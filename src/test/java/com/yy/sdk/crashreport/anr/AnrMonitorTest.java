@@ -3,7 +3,9 @@ package com.yy.sdk.crashreport.anr;
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -18,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The main-looper watchdog: a message that runs past the threshold is reported while the app is in the foreground. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,18 @@ public class AnrMonitorTest {
         ActivityHistory.INSTANCE.onActivityStopped(null);
         dispatch(printer, 400);
         assertEquals("nothing is reported from the background", 1, reasons.size());
+    }
+
+    @Test
+    public void anIdleHandlerAddedBeforeTheIdleHandlerMonitorStillRuns() {
+        AtomicBoolean ran = new AtomicBoolean();
+        Looper.getMainLooper().getQueue().addIdleHandler(() -> {
+            ran.set(true);
+            return false;
+        });
+        new IdleHandlerMonitor(2000, info -> { });
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the idle handler added before the monitor never ran", ran.get());
     }
 }
