@@ -75,6 +75,10 @@ public class widget$$Binder implements JsBinder {
         if (method == null) {
             return null;
         }
+        // A target without a stored map gets an empty one here, so the lookup below finds it.
+        if (bindObjs != null && !bindObjs.containsKey(System.identityHashCode(target))) {
+            bindObjs.put(System.identityHashCode(target), new ConcurrentHashMap<String, Object>());
+        }
         if ("updateCaptureMode".equals(method)) {
             final Map<String, Object> bindMap = (Map<String, Object>) StringBuilderUtils.find(bindObjs, target);
             if (bindMap == null) {
