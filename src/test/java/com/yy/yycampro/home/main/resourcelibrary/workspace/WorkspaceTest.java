@@ -54,6 +54,7 @@ import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WebWidgetV
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView;
 import com.yy.yycampro.home.main.screenrecord.FloatWindowManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -693,6 +694,29 @@ public class WorkspaceTest {
         idle(100);
         assertEquals("javascript:try{window.GLApiCore.invokeWebMethod('cb7',JSON.parse('{\"code\":-1,\"msg\":\"method not found\"}'))}"
                 + "catch(e){if(console)console.log(e)}", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** A web widget's page asks the bridge for the HTTP headers: its callback gets the header map. */
+    @Test
+    public void theWebBridgeAnswersGetHttpHeaderWithTheHeaderMap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        ResourceItem.WidgetItem web = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
+                "", 1, 89L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
+        assertTrue(home.getWorkspaceView().addResourceItem(web));
+        idle(300);
+        WebView page = find(home.getWorkspaceView().findWidgetByResourceItem(web), WebView.class);
+        NewYYJSInterface bridge = (NewYYJSInterface) shadowOf(page).getJavascriptInterface("AndroidJSInterfaceV2");
+        assertNotNull("the page has no bridge", bridge);
+
+        bridge.invoke("data", "getHttpHeader", "{}", "cb8");
+        idle(100);
+        String url = shadowOf(page).getLastLoadedUrl();
+        String prefix = "javascript:try{window.GLApiCore.invokeWebMethod('cb8',JSON.parse('";
+        assertTrue(url, url.startsWith(prefix));
+        JSONObject headers = new JSONObject(url.substring(prefix.length(), url.indexOf("'))}")));
+        assertEquals("mobile_cam", headers.getString("hostname"));
     }
 
     /** The membership state the app's VIP checks read (VipServiceImpl.isVip is true for 1). */
