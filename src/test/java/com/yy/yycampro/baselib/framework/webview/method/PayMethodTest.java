@@ -47,4 +47,13 @@ public class PayMethodTest {
         JSONObject noProduct = requestPay(activity, "{\"payType\":\" Google \",\"productInfo\":{}}");
         assertEquals(-700009, noProduct.getInt("sdkCode"));
     }
+
+    /** An order query without an order id is refused, in the reply as in the page's one answer. */
+    @Test
+    public void anOrderQueryWithoutOrderIdIsRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject sync = new JSONObject(new PayMethod().queryChargeOrderStatus("{\"orderId\":\"\"}", activity, toPage::add));
+        assertEquals(-1, sync.getInt("code"));
+        assertEquals("the page hears once", 1, toPage.size());
+    }
 }
