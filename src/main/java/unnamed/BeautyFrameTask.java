@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import android.opengl.GLES20;
 import com.pelmezo.livesdk.video.ThunderVideoFrame;
 import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2;
 
@@ -62,11 +63,11 @@ public final class BeautyFrameTask implements Function0 {
         // Without a beauty result, draw the source texture directly
         if (!applied) {
             int textureTarget = thunderVideoFrame.mTextureTarget;
-            // A target of 0 means the frame carries none, so the bridge's export texture target is
-            // used (as createProcessInput does);
+            // A target of 0 means the frame carries none, so GL_TEXTURE_2D is used (as
+            // createProcessInput does);
             // the texture's own width and height are drawn into the frame buffer's width and
             // height.
-            textureRenderer.drawTexture(textureTarget == 0 ? bridge.getState().getExportTexture() : textureTarget, thunderVideoFrame.mTextureId, thunderVideoFrame.mTextureCoord, thunderVideoFrame.mTextureWidth, thunderVideoFrame.mTextureHeight, frameBuffer.getWidth(), frameBuffer.getHeight());
+            textureRenderer.drawTexture(textureTarget == 0 ? GLES20.GL_TEXTURE_2D : textureTarget, thunderVideoFrame.mTextureId, thunderVideoFrame.mTextureCoord, thunderVideoFrame.mTextureWidth, thunderVideoFrame.mTextureHeight, frameBuffer.getWidth(), frameBuffer.getHeight());
         }
         return Unit.INSTANCE;
     }
