@@ -198,12 +198,15 @@ class OverlayImageProcessor(
                     } else {
                         textureHandles.put(image.id, ref)
                     }
-                    // textureId is left unchanged here, so the old texture keeps drawing until
-                    // loadPendingTextures commits the new upload.
+                    // A new bitmap leaves textureId unchanged, so the old texture keeps drawing
+                    // until loadPendingTextures commits the new upload; a null one drops it.
                     current.bitmap = image.bitmap
                     val newBitmapValue = image.bitmap
                     if (newBitmapValue != null) {
                         pendingLoads.put(image.id, newBitmapValue)
+                    } else if (current.textureId != 0) {
+                        pendingDeletes.add(current.textureId)
+                        current.textureId = 0
                     }
                     if (oldRef != null) {
                         releaseQueue.enqueue(oldRef)
