@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType;
 import com.yy.yycampro.baselib.api.vip.IVipService;
 import com.yy.yycampro.baselib.framework.webview.WebViewFullScreenDialogFragment;
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
+import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayImageProcessor;
 import com.yy.yycampro.home.impl.vip.VipServiceImpl;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.SplashActivity;
@@ -79,6 +81,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kotlin.Unit;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 import unnamed.AxisCenter;
@@ -717,6 +720,21 @@ public class WorkspaceTest {
         assertTrue(url, url.startsWith(prefix));
         JSONObject headers = new JSONObject(url.substring(prefix.length(), url.indexOf("'))}")));
         assertEquals("mobile_cam", headers.getString("hostname"));
+    }
+
+    /**
+     * A widget's picture that reaches the camera side's overlay processor once the frame size is
+     * known is laid out from its rect on the workspace, not drawn over the whole frame.
+     */
+    @Test
+    public void aPictureOnTheCameraSideIsPlacedAtItsWidgetsRect() {
+        OverlayImageProcessor processor = new OverlayImageProcessor(() -> Unit.INSTANCE);
+        processor.onOutputSizeChanged(1000, 1000);
+        processor.upsertImage(new ImageInfo("7", null, 0, 0f, 0f, 1f, 1f, 1f, 0f, 0, true,
+                new RectF(250f, 250f, 750f, 750f), 1000, 1000));
+        ImageInfo placed = processor.getImages().get("7");
+        assertEquals(0.25f, placed.getTextureX(), 0.001f);
+        assertEquals(0.5f, placed.getTextureWidth(), 0.001f);
     }
 
     /** The membership state the app's VIP checks read (VipServiceImpl.isVip is true for 1). */
