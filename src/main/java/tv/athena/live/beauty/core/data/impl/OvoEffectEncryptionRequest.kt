@@ -238,7 +238,7 @@ class OvoEffectEncryptionRequest(
             // token is passed as the ticket query parameter.
             val url = "$ovoBaseUrl2/enc/$path/$subPath?ticket=${config.authWebToken}"
             val body = createEncryBody(params, null)
-            BeautyLog.logInfo(TAG, "fetchEffectList: url=$url, body = $body")
+            BeautyLog.logInfo(TAG, "fetchEffectList: url=${url.substringBefore('?')}, body = $body")
             // The props label the stats report, e.g. ["flat", "common"].
             val result = httpFetch(url, headers, body, arrayOf(path, subPath))
             result
@@ -264,7 +264,7 @@ class OvoEffectEncryptionRequest(
             }
             val url = "$ovoBaseUrl2/enc/multiType?ticket=${config.authWebToken}"
             val body = createEncryBody(null, typeNames)
-            BeautyLog.logInfo(TAG, "fetchEffectListMulti: url=$url, body = $body")
+            BeautyLog.logInfo(TAG, "fetchEffectListMulti: url=${url.substringBefore('?')}, body = $body")
             // Stats for the batch call are tagged "all" whatever names were asked for.
             val result = httpFetch(url, headers, body, arrayOf("all"))
             result
@@ -291,14 +291,14 @@ class OvoEffectEncryptionRequest(
         props: Array<String>
     ): ApiResult<List<EffectGroup>?> {
         if (beautyDataSource.isBeautyDataOfflineMode()) {
-            BeautyLog.logWarn(TAG, "[httpFetch] url:$url, header:$header, isBeautyDataOfflineMode, ignore!")
+            BeautyLog.logWarn(TAG, "[httpFetch] url:${url.substringBefore('?')}, header:$header, isBeautyDataOfflineMode, ignore!")
             return ErrorConstants.offlineDataError
         }
 
         // The uid is checked again here because fallback is reached even when canRequest failed on
         // a zero uid.
         if (uidProvider.invoke() == 0L) {
-            BeautyLog.logWarn(TAG, "[httpFetch] uid is 0, ignore network request, url:$url")
+            BeautyLog.logWarn(TAG, "[httpFetch] uid is 0, ignore network request, url:${url.substringBefore('?')}")
             return ErrorConstants.uidZeroError
         }
         val startTime = System.currentTimeMillis()
@@ -312,7 +312,7 @@ class OvoEffectEncryptionRequest(
         // possibly null, result.
         StatsReporter.report(useTime, ovoUrlPrefix, StatsReporter.buildParams(fetchResult, props), null)
         val result = if (fetchResult == null) {
-            BeautyLog.logWarn(TAG, "handleResult: startTime=$startTime, request timeout! url=$url, header=$header")
+            BeautyLog.logWarn(TAG, "handleResult: startTime=$startTime, request timeout! url=${url.substringBefore('?')}, header=$header")
             ApiResult.Failure(errorMessage = "TIMEOUT")
         } else {
             fetchResult
@@ -320,7 +320,7 @@ class OvoEffectEncryptionRequest(
         // This log uses its own tag rather than TAG.
         BeautyLog.logInfo(
             "AbsOvoEffectRequest",
-            "handleResult: useTime=${System.currentTimeMillis() - startTime}, fetchResult=${fetchResult?.describe()}, result=${result.describe()}, url=$url, header=$header"
+            "handleResult: useTime=${System.currentTimeMillis() - startTime}, fetchResult=${fetchResult?.describe()}, result=${result.describe()}, url=${url.substringBefore('?')}, header=$header"
         )
         return result
     }
