@@ -459,6 +459,21 @@ public class BeautyEffectsTest {
     }
 
     @Test
+    public void twoOwnPicturesPickedAtOnceAreBothUploaded() throws Exception {
+        pointAtThisMachine();
+        File sea = picture("bars-sea.png");
+        File room = picture("bars-room.jpg");
+        MattingEffectViewPageDialogFragment panel = openMatting(startHomeSignedIn());
+        MattingEffectRepository repository = panel.getMattingComponent().getMattingRepositoryFlow().getValue();
+
+        pick(mineList(panel), Uri.fromFile(sea), Uri.fromFile(room));
+        waitFor(() -> state(repository, sea) == MineItemState.AUDITING && state(repository, room) == MineItemState.AUDITING);
+
+        assertEquals("the first picture of the pick was lost", MineItemState.AUDITING, state(repository, sea));
+        assertEquals(MineItemState.AUDITING, state(repository, room));
+    }
+
+    @Test
     public void ownPictureThatTheReviewRefusesIsDropped() throws Exception {
         pointAtThisMachine();
         File picture = picture("bars-sea.png");
@@ -536,15 +551,21 @@ public class BeautyEffectsTest {
         return homeController.get();
     }
 
-    /** The own tab's add button -> the app's document picker -> the user picks uri. */
-    private void pick(MattingMineListFragment mine, Uri uri) {
+    /** The own tab's add button -> the app's document picker -> the user picks uris. */
+    private void pick(MattingMineListFragment mine, Uri... uris) {
         mine.getView().findViewById(R.id.btnAdd).performClick();
         idle(200);
         ShadowActivity home = shadowOf(homeController.get());
         ShadowActivity.IntentForResult picker = home.getNextStartedActivityForResult();
         assertNotNull("the add button opened no picker", picker);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        home.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent picked = new Intent().setData(uris[0]);
+        if (uris.length > 1) {
+            android.content.ClipData clip = android.content.ClipData.newRawUri(null, uris[0]);
+            for (int i = 1; i < uris.length; i++) clip.addItem(new android.content.ClipData.Item(uris[i]));
+            picked.setClipData(clip);
+        }
+        home.receiveResult(picker.intent, Activity.RESULT_OK, picked);
     }
 
     private MattingEffectViewPageDialogFragment openMatting(HomeActivity home) {
