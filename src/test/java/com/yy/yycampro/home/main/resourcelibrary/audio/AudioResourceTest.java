@@ -108,6 +108,27 @@ public class AudioResourceTest {
         assertEquals(AudioState.DOWNLOADED, model.getLocalItemsState().getValue().get(0).getAudioState());
     }
 
+    /** A second tap on the play button of the playing audio stops it, and its row is ready again. */
+    @Test
+    public void aSecondTapStopsThePlayingAudio() {
+        HomeActivity home = startHome();
+        FragmentAudioResEditBinding binding = binding(openAudioPage(home));
+        AudioResViewModule model = new ViewModelProvider(home).get(AudioResViewModule.class);
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/song.wav");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("RIFF-song".getBytes()));
+        pick(home, binding, uri);
+        waitFor("the import", () -> !model.getLocalItemsState().getValue().isEmpty());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        row(binding.recyclerView, 0).itemView.findViewById(R.id.img_material_audio).performClick();
+        idle(1000);
+        assertEquals(AudioState.PLAYING, model.getLocalItemsState().getValue().get(0).getAudioState());
+        row(binding.recyclerView, 0).itemView.findViewById(R.id.img_material_audio).performClick();
+        idle(300);
+        assertEquals("the stopped audio still shows playing",
+                AudioState.DOWNLOADED, model.getLocalItemsState().getValue().get(0).getAudioState());
+    }
+
     /**
      * A tap on an imported audio row puts it on the home screen's workspace: the library holds it
      * in use and the workspace plays it through the engine's file player; a second tap takes it off.
