@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -181,6 +182,22 @@ public class CameraSettingsTest {
                 home.getSupportFragmentManager().findFragmentByTag("VipGuideDialogFragment"));
         assertEquals(before, capture().captureFrameRate);
         assertTrue(before != 60);
+    }
+
+    /** A VIP frame rate that the engine refuses leaves the sheet showing the rate in use. */
+    @Test
+    public void refusedFrameRateLeavesTheAppliedRateChecked() throws Exception {
+        FragmentActivity home = startPreviewingHome();
+        VideoFormatFragment sheet = openVideoFormatSheet(home);
+        RadioButton fps60 = sheet.requireView().findViewById(R.id.rb_fps_60);
+        RadioGroup rates = (RadioGroup) fps60.getParent();
+        int before = rates.getCheckedRadioButtonId();
+
+        fps60.performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("VipGuideDialogFragment") != null);
+
+        assertEquals(before, rates.getCheckedRadioButtonId());
+        assertFalse(fps60.isChecked());
     }
 
     /** The stored video format is what the preview starts with, and the sheet shows it. */
