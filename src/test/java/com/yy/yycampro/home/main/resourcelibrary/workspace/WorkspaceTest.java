@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.webkit.WebResourceRequest;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -735,6 +737,39 @@ public class WorkspaceTest {
         ImageInfo placed = processor.getImages().get("7");
         assertEquals(0.25f, placed.getTextureX(), 0.001f);
         assertEquals(0.5f, placed.getTextureWidth(), 0.001f);
+    }
+
+    /**
+     * A web widget's page opens a jsbridge link for a method the app does not have: the bridge
+     * takes it on its own thread and the page's callback gets the "method not found" answer as
+     * the data of a result object.
+     */
+    @Test
+    public void aJsBridgeLinkFromTheWebWidgetReachesThePageCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        ResourceItem.WidgetItem web = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
+                "", 1, 88L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
+        assertTrue(home.getWorkspaceView().addResourceItem(web));
+        idle(300);
+        WebView page = find(home.getWorkspaceView().findWidgetByResourceItem(web), WebView.class);
+        Uri link = Uri.parse("https://jsbridge/v1/noSuchModule/noSuchMethod?callback=cb8&params=%7B%7D");
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return link; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request));
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:try{cb8("), 5000);
+        String js = shadowOf(page).getLastLoadedUrl();
+        assertTrue("the page heard nothing: " + js, js.startsWith("javascript:try{cb8(JSON.parse(`"));
+        JSONObject result = new JSONObject(js.substring(js.indexOf('`') + 1, js.lastIndexOf('`')));
+        assertEquals("method not found", result.getJSONObject("data").getString("msg"));
     }
 
     /** The membership state the app's VIP checks read (VipServiceImpl.isVip is true for 1). */
