@@ -292,6 +292,42 @@ public class LiveStreamTest {
         }
     }
 
+    /**
+     * The live's start time is stamped when it first connects: a second target connecting later
+     * leaves it, so the duration reported at the disconnect covers the whole live.
+     */
+    @Test
+    public void aSecondConnectionKeepsTheLivesStartTime() throws Exception {
+        try (ServerSocket first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ServerSocket second = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            enterTarget("First", "rtmp://127.0.0.1:" + first.getLocalPort() + "/live", "a");
+            enterTarget("Second", "rtmp://127.0.0.1:" + second.getLocalPort() + "/live", "b");
+
+            bottomBar().bottomBar.btnDirectLaunch.performClick();
+            List<Socket> publishers = new ArrayList<>();
+            for (ServerSocket server : new ServerSocket[] {first, second}) {
+                Socket publisher = accept(server);
+                publisher.setSoTimeout(10_000);
+                new BufferedReader(new InputStreamReader(publisher.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                publishers.add(publisher);
+            }
+            publishers.get(0).getOutputStream().write(3);
+            publishers.get(0).getOutputStream().flush();
+            await(() -> itemNamed("First").getPushState() == RtmpPushState.PushSuccess);
+            String startedAt = CommonPrefs.store().getString("rtmp_live_start_time", null);
+            assertNotNull(startedAt);
+
+            Thread.sleep(50);
+            publishers.get(1).getOutputStream().write(3);
+            publishers.get(1).getOutputStream().flush();
+            await(() -> itemNamed("Second").getPushState() == RtmpPushState.PushSuccess);
+            assertEquals(startedAt, CommonPrefs.store().getString("rtmp_live_start_time", null));
+
+            bottomBar().bottomBar.btnStopLive.performClick();
+            await(() -> !live.getSelectionViewModel().isLiving().getValue());
+        }
+    }
+
     private RtmpItemData itemNamed(String name) {
         return live.getRtmpViewModel().getItems().getValue().stream()
                 .filter(it -> name.equals(it.getStreamName())).findFirst().orElseThrow();
