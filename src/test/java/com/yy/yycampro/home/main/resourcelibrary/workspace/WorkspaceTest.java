@@ -684,14 +684,7 @@ public class WorkspaceTest {
      */
     @Test
     public void theWebBridgeAnswersAnUnknownMethodWithAQuotedResult() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HomeActivity home = startHome(app);
-        ResourceItem.WidgetItem web = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
-                "", 1, 88L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
-        assertTrue(home.getWorkspaceView().addResourceItem(web));
-        idle(300);
-        WebView page = find(home.getWorkspaceView().findWidgetByResourceItem(web), WebView.class);
+        WebView page = webWidgetPage(88L);
         NewYYJSInterface bridge = (NewYYJSInterface) shadowOf(page).getJavascriptInterface("AndroidJSInterfaceV2");
         assertNotNull("the page has no bridge", bridge);
 
@@ -704,14 +697,7 @@ public class WorkspaceTest {
     /** A web widget's page asks the bridge for the HTTP headers: its callback gets the header map. */
     @Test
     public void theWebBridgeAnswersGetHttpHeaderWithTheHeaderMap() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HomeActivity home = startHome(app);
-        ResourceItem.WidgetItem web = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
-                "", 1, 89L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
-        assertTrue(home.getWorkspaceView().addResourceItem(web));
-        idle(300);
-        WebView page = find(home.getWorkspaceView().findWidgetByResourceItem(web), WebView.class);
+        WebView page = webWidgetPage(89L);
         NewYYJSInterface bridge = (NewYYJSInterface) shadowOf(page).getJavascriptInterface("AndroidJSInterfaceV2");
         assertNotNull("the page has no bridge", bridge);
 
@@ -746,14 +732,7 @@ public class WorkspaceTest {
      */
     @Test
     public void aJsBridgeLinkFromTheWebWidgetReachesThePageCallback() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HomeActivity home = startHome(app);
-        ResourceItem.WidgetItem web = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
-                "", 1, 88L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
-        assertTrue(home.getWorkspaceView().addResourceItem(web));
-        idle(300);
-        WebView page = find(home.getWorkspaceView().findWidgetByResourceItem(web), WebView.class);
+        WebView page = webWidgetPage(88L);
         Uri link = Uri.parse("https://jsbridge/v1/noSuchModule/noSuchMethod?callback=cb8&params=%7B%7D");
         WebResourceRequest request = new WebResourceRequest() {
             @Override public Uri getUrl() { return link; }
@@ -770,6 +749,18 @@ public class WorkspaceTest {
         assertTrue("the page heard nothing: " + js, js.startsWith("javascript:try{cb8(JSON.parse(`"));
         JSONObject result = new JSONObject(js.substring(js.indexOf('`') + 1, js.lastIndexOf('`')));
         assertEquals("method not found", result.getJSONObject("data").getString("msg"));
+    }
+
+    /** Starts home with the camera allowed and puts a web widget with this id on the workspace: its page. */
+    private static WebView webWidgetPage(long id) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = startHome(app);
+        ResourceItem.WidgetItem web = new ResourceItem.WidgetItem("http://127.0.0.1:9/page", "Page", "", "CLIENT_WEB_URL",
+                "", 1, id, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, new PlayInfo(), null);
+        assertTrue(home.getWorkspaceView().addResourceItem(web));
+        idle(300);
+        return find(home.getWorkspaceView().findWidgetByResourceItem(web), WebView.class);
     }
 
     /** The membership state the app's VIP checks read (VipServiceImpl.isVip is true for 1). */
