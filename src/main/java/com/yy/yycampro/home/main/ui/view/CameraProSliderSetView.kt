@@ -160,8 +160,9 @@ class CameraProSliderSetView @JvmOverloads constructor(
         // fromUser false and no vibration.
         this.progressListener = progressListener
         seekBar?.let {
-            it.min = 0
-            it.max = 100
+            it.min = min
+            it.max = max
+            it.min = min
             it.progress = defaultProgress
         }
     }
