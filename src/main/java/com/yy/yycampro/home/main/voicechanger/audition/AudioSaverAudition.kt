@@ -387,7 +387,7 @@ class AudioSaverAudition(
     override fun release() {
         // Clearing startToken makes an in-flight startRecord fail its second check instead of
         // installing a session.
-        val record = synchronized(this) { startToken = null; currentRecord }
+        val record = synchronized(this) { startToken = null; currentRecord?.also { if (it.failed) it.cancelled = true } }
         KLog.i(TAG, "release: recording=${record != null}, playing=${currentPlay != null}")
         if (record != null) completeRecord(record, Result.failure(IllegalStateException("released")), forceStop = true, cancelled = false)
         synchronized(lock) { currentPlay }?.let { finishPlay(it, Result.failure(IllegalStateException("released"))) }
