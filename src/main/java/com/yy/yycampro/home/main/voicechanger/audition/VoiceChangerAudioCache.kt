@@ -50,7 +50,7 @@ class VoiceChangerAudioCache(
 
     fun hasValidCache(effect: VoiceChangerEffect): Boolean = findCachedFile(effect) != null
 
-    fun deleteRecord(effect: VoiceChangerEffect): Boolean = listCachedFiles(effect).all { it.delete() }
+    fun deleteRecord(effect: VoiceChangerEffect): Boolean = listCachedFiles(effect).map { it.delete() }.all { it }
 
     /** Deletes the expired recordings of the current directory and returns how many went. */
     fun trimExpired(): Int = cacheDirectory().listFiles()?.count { it.isFile && isExpired(it) && it.delete() } ?: 0
