@@ -123,6 +123,7 @@ class VoiceChangerAuditionController(
 
         // 播放结束：回滚 extraParams（恢复播放前状态）
         extraReporter.invoke(savedExtraParams)
+        if (seq != requestSeq) return
         // IDLE is reported before onEnded, so the callback runs after the state already shows the
         // preview finished.
         stateListener.invoke(effect, VoiceChangerAuditionState.IDLE, 0L)
@@ -183,7 +184,10 @@ class VoiceChangerAuditionController(
             KLog.w(TAG, "record crash, seq=$seq", e)
         } finally {
             timerJob?.cancel()
-            stateListener.invoke(effect, VoiceChangerAuditionState.IDLE, 0L)
+            // A newer recording has its own timer; a plain cancel clears it and still gets IDLE.
+            if (this.timerJob.let { it == null || it === timerJob }) {
+                stateListener.invoke(effect, VoiceChangerAuditionState.IDLE, 0L)
+            }
         }
     }
 
