@@ -20,11 +20,13 @@ import com.yy.udbauth.yyproto.outlet.AuthLoginEvent
 import com.yy.yycampro.baselib.api.home.IHomeService
 import com.yy.yycampro.baselib.api.login.ILoginService
 import com.yy.yycampro.baselib.utils.ext.showToast
+import com.yy.yycampro.login.impl.LoginServiceImpl
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AppContextHolder
 import unnamed.AxisCenter
+import unnamed.CommonPrefs
 import unnamed.CoroutineScopes
 
 class LoginHandler(looper: Looper?) : YYAuthHandler(looper) {
@@ -60,11 +62,10 @@ class LoginHandler(looper: Looper?) : YYAuthHandler(looper) {
     }
 
     fun removeOnLoginEvent(listener: AuthEventListener) {
-        // With no listeners registered, removal is skipped entirely and nothing is launched.
-        if (callback.isNotEmpty()) {
-            CoroutineScopes.mainScope.launch {
-                callback.remove(listener)
-            }
+        // Removal is always deferred onto the main scope, so it runs after any add still pending
+        // there.
+        CoroutineScopes.mainScope.launch {
+            callback.remove(listener)
         }
     }
 
@@ -180,7 +181,7 @@ class LoginHandler(looper: Looper?) : YYAuthHandler(looper) {
                 if (evt.isCreditTimeout()) { //额度超时
                     threadHandler?.looper?.let {
                         Handler(it).postDelayed({
-                            AuthSDK.setCreditLoginUid("2183316596")
+                            AuthSDK.setCreditLoginUid("${CommonPrefs.getInstance()?.getLong(LoginServiceImpl.UID_PKEY, 0L) ?: 0L}")
                         }, 2000)
                         return
                     }
