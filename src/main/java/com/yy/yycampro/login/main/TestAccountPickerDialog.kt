@@ -71,6 +71,11 @@ class TestAccountPickerDialog : BindingFragment2<DialogYyLoginTestAccountPickerB
         adapter.notifyDataSetChanged()
     }
 
+    override fun onDestroyView() {
+        binding?.accountList?.adapter = null
+        super.onDestroyView()
+    }
+
     class TestAccountAdapter(
         private val listener: (YYLoginTestAccount) -> Unit,
     ) : RecyclerView.Adapter<TestAccountAdapter.AccountViewHolder>() {
