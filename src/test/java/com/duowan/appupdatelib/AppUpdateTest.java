@@ -70,6 +70,8 @@ public class AppUpdateTest {
 
     @Before
     public void startServers() throws Exception {
+        // Each test starts the app as a new run; the update check runs once a run.
+        AppUpgradeManager.INSTANCE.setCheckedThisRun(false);
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 31 + 7);
         dns = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         dns.createContext("/dns", exchange -> {

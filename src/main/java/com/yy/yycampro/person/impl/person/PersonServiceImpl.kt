@@ -45,8 +45,9 @@ class PersonServiceImpl : IPersonService {
     override fun checkForceUpdate(activity: Activity) {
         if (AppUpgradeManager.checkedThisRun) {
             KLog.d("AppUpgradeMgr", "autoCheckForceUpgrade, already check this run time")
+            return
         }
-        // The flag is set on every call, whatever its earlier value.
+        // The flag is set on the first call of the run.
         AppUpgradeManager.checkedThisRun = true
         AppUpgradeManager.strategy.apply {
             // The strategy is set up lazily, so a check can run even if initUpdate was never
