@@ -73,6 +73,7 @@ class DefaultUpgradeStrategy : UpgradeStrategy {
     }
 
     fun onProgress(percent: Int) {
+        progressPercent = percent
         dialogFragment?.lastProgress = percent
         dialogFragment?.progressBar?.progress = percent
         dialogFragment?.progressText?.text = "$percent%"
