@@ -662,7 +662,13 @@ class DefaultVideoSession(
 
     /** Installs the frame processor (the beauty stage) on the pipeline; null removes it. */
     fun setProcessor(processor: VideoProcessor?): CompletableFuture<Unit> =
-        enqueue({ pipeline.setProcessor(processor) }).thenApply { this.processor = processor }
+        enqueue({
+            pipeline.setProcessor(processor).thenCompose {
+                val applied = CompletableFuture<Unit>()
+                if (!post { this.processor = processor; applied.complete(Unit) }) applied.complete(Unit)
+                applied
+            }
+        }).thenApply { }
 
     /** Reconfigures the pipeline's output (size, fps, mirror) on the command loop. */
     fun applyOutputConfig(output: FrameSpec): CompletableFuture<Unit> =
