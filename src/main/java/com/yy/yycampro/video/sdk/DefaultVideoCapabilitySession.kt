@@ -1192,12 +1192,12 @@ internal class DefaultVideoCapabilitySession(
                 result = CompletableFuture()
                 closeFuture = result
                 closing = true
-                // Reuses an existing observersIdle future so every waiter sees the same idle
+                // Reuses a pending observersIdle future so every waiter sees the same idle
                 // signal.
                 observersDone = if (session.observerCount == 0) {
                     CompletableFuture.completedFuture(Unit)
                 } else {
-                    session.observersIdle
+                    session.observersIdle?.takeIf { !it.isDone }
                         ?: CompletableFuture<Unit>().also { session.observersIdle = it }
                 }
             }
