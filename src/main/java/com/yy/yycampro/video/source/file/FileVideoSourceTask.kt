@@ -54,7 +54,7 @@ class FileVideoSourceTask(
             source.clock = TimeRecord()
             source.sink = null
             source.clockAnchored = false
-            source.closed = true
+            source.closed = false
 
             source.outputFormat?.let { format ->
                 if (format.inputMode == VideoInputMode.SURFACE) {
