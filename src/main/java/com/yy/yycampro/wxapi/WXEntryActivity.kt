@@ -78,7 +78,7 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
             if (subResp != null) {
                 val wechatManager = WeChatManager.getInstance()
                 val errCode = subResp.errCode
-                val extMsg: String = subResp.extMsg
+                val extMsg: String = subResp.extMsg ?: ""
                 KLog.i("WeChatManager", "onLaunchMiniProgramResult: code=$errCode, data=$extMsg, launchMiniProgramCallback=${wechatManager.launchMiniProgramCallback}")
                 // The callback is optional: if none was set, the result is only logged, but the
                 // activity still finishes.
@@ -123,6 +123,8 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
                             }
                         }
                     }
+                } else {
+                    finish()
                 }
             }
             // Cancelled and denied authorizations each show their own toast and then close the
