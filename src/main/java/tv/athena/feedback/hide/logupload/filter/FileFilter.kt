@@ -120,9 +120,10 @@ object FileFilter {
         if (localFile.exists()) {
             localFile.delete()
         }
+        var bufferedWriter: BufferedWriter? = null
         try {
             val fileWriter = FileWriter(localFile)
-            val bufferedWriter = BufferedWriter(fileWriter)
+            bufferedWriter = BufferedWriter(fileWriter)
             bufferedWriter.write("feedback配置:\n")
             bufferedWriter.write("feedBackZipMaxSize：" + FeedbackService.feedBackZipMaxSize + "\n")
             bufferedWriter.write("feedBackMajorPercent：" + FeedbackService.feedBackMajorPercent + "\n")
@@ -172,12 +173,16 @@ object FileFilter {
             FeedbackLogger.appendLog("添加到压缩目录中的文件数目为: ${filterLogList.size}")
             FeedbackLogger.appendLog("添加到压缩目录中的major文件数目为: ${majorLogList.size}")
 
-            // The writer is closed only on the success path. If an exception occurs, it is logged
+            // The writer is closed on both paths. If an exception occurs, it is logged
             // through LogUtil and the half-written file is still returned.
             bufferedWriter.close()
 
         } catch (e: Exception) {
             LogUtil.logException(e, StringBuilder("getLocalAllFile: "), TAG)
+            try {
+                bufferedWriter?.close()
+            } catch (ignored: Exception) {
+            }
         }
         return localFile
     }
