@@ -35,6 +35,8 @@ class DownloadCallback(private val manager: DownloadRequestManager, private val 
     LogFormatter.appendAndLog(StringBuilder("网络情况异常，http Status Code:"), code, "DownloadRequestManager")
     if (!(200..299).contains(code)) {
       eventReporter.reportEvent1007(url, "网络情况异常，http Status Code:$code")
+      DownloadRequestManager.removeRequest(manager, url)
+      response.close()
       return
     }
     // content-length covers only the remaining bytes, so the bytes already on disk are added to
@@ -44,6 +46,7 @@ class DownloadCallback(private val manager: DownloadRequestManager, private val 
     if (totalSize == 0L) {
       eventReporter.reportEvent1007(url, "下载文件大小异常")
       DownloadRequestManager.removeRequest(manager, url)
+      response.close()
       return
     }
     // 如果已下载的文件相等就直接修改文件名
@@ -53,6 +56,7 @@ class DownloadCallback(private val manager: DownloadRequestManager, private val 
       // = 1000, so the stored file is treated as complete.
       eventReporter.reportEvent1006(url, filePath)
       DownloadRequestManager.removeRequest(manager, url)
+      response.close()
       return
     }
     // 创建RandomAccessFile对象，在文件的指定位置开始写入数据
