@@ -145,7 +145,7 @@ class FileTransferProcess : Service() {
             AxisCenter.getService(ILogService::class.java)?.config()?.apply()
             stopForeground(true)
             // The first tick runs at once (delay 0), then every 2000 ms on the Timer's own thread.
-            Timer().schedule(ServiceHeartbeatTask(this), 0, 2000)
+            heartbeatTimer = Timer().also { it.schedule(ServiceHeartbeatTask(this), 0, 2000) }
         }
     }
 
@@ -155,6 +155,13 @@ class FileTransferProcess : Service() {
      */
     private val messenger = Messenger(MessageHandler())
     private var foregroundPending = true
+    private var heartbeatTimer: Timer? = null
+
+    override fun onDestroy() {
+        heartbeatTimer?.cancel()
+        heartbeatTimer = null
+        super.onDestroy()
+    }
 
     internal class Reserved
 
