@@ -42,6 +42,7 @@ class UploadRequestManager {
      * then low. When all queues are empty, removeAt(0) on the low queue throws, and the catch only
      * logs it.
      */
+    @Synchronized
     fun onUploadFinished(url: String) {
         val mpq = middlePriorityQueue
         val hpq = highPriorityQueue
@@ -62,6 +63,7 @@ class UploadRequestManager {
      * Returns false only when the task has no uploadInfo. A task that is queued instead of started
      * still returns true.
      */
+    @Synchronized
     fun uploadRequest(task: FileTransferTask): Boolean {
         val uploadInfo = task.uploadInfo ?: return false
         //判断当前上传数量是否到达上限，如果达到上限就保存到队列中
@@ -107,8 +109,8 @@ class UploadRequestManager {
                                     })
                     )
                     .build()
-            // With no client the call is null, so nothing is sent, but a null entry is still
-            // stored under the URL and takes up a slot.
+            // With no client the call is null, so nothing is sent and no entry is stored under
+            // the URL.
             val call = HttpManager.getClient()?.newCall(request)
             call?.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -117,17 +119,21 @@ class UploadRequestManager {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    if (response.isSuccessful) {
-                        // These callbacks run on OkHttp's threads, so onUploadFinished reaches the
-                        // queues from those threads.
-                        callback.onSuccess(uploadInfo.url, response.body.toString())
-                    } else {
-                        callback.onFailure(uploadInfo.url, "网络情况异常，http Status Code:${response.code}")
+                    try {
+                        if (response.isSuccessful) {
+                            // These callbacks run on OkHttp's threads, so onUploadFinished reaches the
+                            // queues from those threads.
+                            callback.onSuccess(uploadInfo.url, response.body?.string() ?: "")
+                        } else {
+                            callback.onFailure(uploadInfo.url, "网络情况异常，http Status Code:${response.code}")
+                        }
+                    } finally {
+                        response.close()
+                        onUploadFinished(uploadInfo.url)
                     }
-                    onUploadFinished(uploadInfo.url)
                 }
             })
-            calls[uploadInfo.url] = call
+            if (call != null) calls[uploadInfo.url] = call
         }
         return true
     }
