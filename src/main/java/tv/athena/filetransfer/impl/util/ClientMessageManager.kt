@@ -41,7 +41,7 @@ object ClientMessageManager {
     val callbacks = ConcurrentHashMap<String, IFileTransferCallback>()
     /**
      * Extra callbacks for a URL that already has a primary callback. They hear only completion or
-     * failure. addCallback appends only to a list that already exists; it never creates one.
+     * failure. addCallback creates the list when it adds the first extra callback for a URL.
      */
     private val pendingCallbacks = ConcurrentHashMap<String, ArrayList<IFileTransferCallback>>()
 
@@ -144,14 +144,14 @@ object ClientMessageManager {
 
     /**
      * Returns true when callBack becomes the primary callback for url. False means url is already
-     * tracked, and callBack is kept only if a pending list exists.
+     * tracked, and callBack is kept in the pending list for url.
      */
     fun addCallback(url: String, callBack: IFileTransferCallback): Boolean {
         if (callbacks[url] == null) {
             callbacks[url] = callBack
             return true
         } else {
-            pendingCallbacks[url]?.add(callBack)
+            pendingCallbacks.getOrPut(url) { ArrayList() }.add(callBack)
             return false
         }
     }
