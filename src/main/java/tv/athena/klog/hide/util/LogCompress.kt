@@ -31,6 +31,7 @@ object LogCompress {
       addToZip(srcFile, zipOutputStream, srcFile.name)
     } catch (e: Exception) {
       KLog.e("LogCompress", "compressFile", e)
+      throw e
     } finally {
       // Closing in finally writes the zip directory even if adding the entry failed.
       zipOutputStream.flush()
@@ -55,12 +56,15 @@ object LogCompress {
       zipOutputStream.putNextEntry(ZipEntry(path))
       val fileInputStream = FileInputStream(file)
       val bufferedInputStream = BufferedInputStream(fileInputStream)
-      val bytes = ByteArray(1024)
-      var readLength: Int
-      while (bufferedInputStream.read(bytes, 0, 1024).also { readLength = it } != -1) {
-        zipOutputStream.write(bytes, 0, readLength)
+      try {
+        val bytes = ByteArray(1024)
+        var readLength: Int
+        while (bufferedInputStream.read(bytes, 0, 1024).also { readLength = it } != -1) {
+          zipOutputStream.write(bytes, 0, readLength)
+        }
+      } finally {
+        bufferedInputStream.close()
       }
-      bufferedInputStream.close()
       zipOutputStream.closeEntry()
     } else {
       //Directory
