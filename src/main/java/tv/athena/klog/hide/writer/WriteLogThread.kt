@@ -26,12 +26,13 @@ class WriteLogThread(val queue: Queue<BundleMessage>) : Thread() {
                     }
                 } else {
                     // 队列为空时等待 FileWriter 发出信号
-                    if (FileWriter.lock.tryLock()) {
-                        try {
+                    FileWriter.lock.lock()
+                    try {
+                        if (queue.isEmpty()) {
                             FileWriter.condition.await()
-                        } finally {
-                            FileWriter.lock.unlock()
                         }
+                    } finally {
+                        FileWriter.lock.unlock()
                     }
                 }
             } catch (e: Exception) {
