@@ -512,7 +512,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         // This coroutine is not awaited, so the synchronous teardown below proceeds at once and
         // may finish before the panels close.
         scope.launch {
-            (getBeautyComponentApi(IBeautyComponentApi::class.java) as IBeautyComponentApi).holdOnComponentAllRender(true)
+            (getBeautyComponentApi(IBeautyComponentApi::class.java) as? IBeautyComponentApi)?.holdOnComponentAllRender(true)
 
             (getBeautyComponentApi(IMattingComponentApi::class.java) as? IMattingComponentApi)?.reset()
 
@@ -525,6 +525,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             } catch (e: TimeoutCancellationException) {
                 BeautyLog.logError("LiveBeautyService", "[onDestroy] destroyAllComponentScope timeout! occurTime:${System.currentTimeMillis()}")
             }
+            scope.cancel()
         }
 
         ComponentLog.info("BeautyRoomComponentManager", "deInitComponent  $componentManager")
@@ -608,18 +609,22 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override val beautyModifyStatus: MutableSharedFlow<ModifyType>
         get() = commonService.modifyEvents
 
-    /**
-     * Every call builds a new StateFlow shared eagerly on the service scope. Its first value is
-     * read now from effectConfigStatus, and later values come from effectStatusFlow mapped to
-     * isEnable.
-     */
-    override fun getEffectConfigStatus(): StateFlow<Boolean> {
+    private val effectConfigStatusFlow: StateFlow<Boolean> by lazy {
         val effectConfigStatus = commonService.getEffectConfigStatus()
-        return commonService.getEffectConfigStatus().map { it.isEnable() }.stateIn(
+        commonService.getEffectConfigStatus().map { it.isEnable() }.stateIn(
             scope,
             SharingStarted.Eagerly,
             effectConfigStatus.value.isEnable()
         )
+    }
+
+    /**
+     * The first call builds a StateFlow shared eagerly on the service scope, and later calls
+     * return the same one. Its first value is read then from effectConfigStatus, and later values
+     * come from effectStatusFlow mapped to isEnable.
+     */
+    override fun getEffectConfigStatus(): StateFlow<Boolean> {
+        return effectConfigStatusFlow
     }
 
     override fun getExternalEffectHandler(): IExternalEffectHandler? {
