@@ -124,19 +124,19 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 		return viewModel.filterEffectState.value?.styleEffectState?.value !== null
 	}
 	/**
-	 * A selected style effect is passed to updateEffectStatistics with false before the state is
-	 * set to null, so the report still sees it. Nothing happens when there is no filter
+	 * The selected effect of the kind chosen by isStyle is passed to updateEffectStatistics with
+	 * false before the state is set to null, so the report still sees it. Nothing happens when there is no filter
 	 * repository.
 	 */
 	override fun clearFilterEffect(isStyle: Boolean) {
 		BeautyLog.logInfo("BeautyComponentViewModel", "[clearFilterEffect] isStyle:$isStyle")
 		viewModel.filterEffectState.value?.let { repository ->
-			val styleEffectState = repository.styleEffectState
-			BeautyLog.logInfo("FilterEffectRepository", "[clearFilterEffect] isStyle=true")
+			val styleEffectState = if (isStyle) repository.styleEffectState else repository.commonEffectState
+			BeautyLog.logInfo("FilterEffectRepository", "[clearFilterEffect] isStyle=$isStyle")
 			styleEffectState.value?.let { effect ->
 				EffectStatisticsUtils.updateEffectStatistics(effect, repository.statistics, false)
 			}
-			styleEffectState.value = null
+			if (isStyle) repository.styleEffectState.value = null else repository.commonEffectState.value = null
 		}
 	}
 	override val combinedEffectStateFlow: StateFlow<List<Any>>
