@@ -92,6 +92,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      */
     var stopPreviewReportJob: Job? = null
 
+    private var orientationJob: Job? = null
+
+    private var effectDataListJob: Job? = null
+
     /**
      * Written only through setPreviewFragmentManager, which logs the new instance's hash code;
      * cleared in onDestroy.
@@ -407,8 +411,9 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         this.component?.manager?.let { manager ->
             val orientationFlow = manager.store.getTimerHelper().orientationFlow
             // This collector only logs orientation changes; it runs on the manager scope and is
-            // not kept in any job field.
-            manager.scope.launch {
+            // cancelled and relaunched on every call.
+            orientationJob?.cancel()
+            orientationJob = manager.scope.launch {
                 orientationFlow.collect {
                     BeautyLog.logInfo(TAG, "[collectOrientationChanged] orientation:$it")
                 }
@@ -590,7 +595,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // 局部亮肤
         if (dataSource?.getDefaultFilterFlow()?.value == null || isSkinDataEmpty() || isAllSimpleFaceEffectDataEmpty()) {
             // Part light needs its own data plus non-empty skin and face data; when any of them is
-            // missing, only the render is released here.
+            // missing, the render is released and the flow is cleared here.
             BeautyLog.logWarn(
                 TAG,
                 "[createPartLightManage] isPartLightEffectDataEmpty:${dataSource?.getDefaultFilterFlow()?.value == null}, " +
@@ -601,6 +606,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
                 it.effectRender = null
             }
             partLightRenderManage = null
+            partLightEffectState.tryEmit(null)
         } else if (partLightEffectState.value != null) {
             BeautyLog.logWarn(TAG, "[createPartLightManage] already create, ignore!")
         } else {
@@ -712,7 +718,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
 
         // Launched on userScope, so it stops when onUserDestroy cancels that scope; if userScope
         // is null nothing is launched.
-        userScope?.launch {
+        effectDataListJob?.cancel()
+        effectDataListJob = userScope?.launch {
             combine(
                 skinEffectState,
                 faceEffectState,
