@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -25,12 +26,12 @@ import tv.athena.live.beauty.core.api.bean.EffectType
 import unnamed.SharedPrefsUtils
 
 /**
- * The added SupervisorJob has no parent and replaces the Job from appEnv.scope, so cancelling this
- * scope leaves appEnv.scope running.
+ * The added SupervisorJob is a child of the Job from appEnv.scope, so cancelling this scope leaves
+ * appEnv.scope running, while cancelling appEnv.scope also cancels this scope.
  */
 class CacheMappingManager(private val appEnv: BeautyOvoEffectManage) {
     // 一次性任务使用子作用域，完成后关闭
-    private val scope = CoroutineScope(appEnv.scope.coroutineContext + Dispatchers.IO + SupervisorJob())
+    private val scope = CoroutineScope(appEnv.scope.coroutineContext + Dispatchers.IO + SupervisorJob(appEnv.scope.coroutineContext[Job]))
 
     // 缓存映射集合：记录id与其分类的映射关系
     // Key=资源ID，Value=分类目录
