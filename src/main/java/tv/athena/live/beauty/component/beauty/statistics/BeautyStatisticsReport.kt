@@ -326,8 +326,8 @@ class BeautyStatisticsReport(
                 it["adj_item_name"] = effectOvoName.toReportName()
                 it["live_ste"] = beautyEnv.hasLiveRepository()
             }
-        // effectId.toString() on a null Int produces the string "null", not a null value.
-        m.nullSafePutElement("adj_item_id" to effectId.toString())
+        // A null effectId yields a null value, so the field is left out of the map.
+        m.nullSafePutElement("adj_item_id" to effectId?.toString())
         reportProvider.reportEvent("bty51002", "0009", m)
     }
 
@@ -624,15 +624,15 @@ class BeautyStatisticsReport(
         BeautyLog.logDebug(TAG, "styleEffectClick: $effectId, $effectOvoName, $materialType")
         //名称为空时上报 none
         val name = effectOvoName.ifEmpty { "none" }
-        // Like the filter click, this event carries no ver_type, and a null effectId becomes the
-        // string "null".
+        // Like the filter click, this event carries no ver_type, and a null effectId is left out
+        // of the map.
         val m =
             mutableMapOf<String, String>()
                 .also {
                     it["adj_item_name"] = name.toReportName()
                     it["live_ste"] = beautyEnv.hasLiveRepository()
                 }
-        m.nullSafePutElement("adj_item_id" to effectId.toString())
+        m.nullSafePutElement("adj_item_id" to effectId?.toString())
         m.nullSafePutElement("mtr_type" to materialType)
         reportProvider.reportEvent("bty51002", "0006", m)
     }
