@@ -192,14 +192,19 @@ class EffectConfigCheck(
         }
 
         // Cancelling the previous job keeps a single reload running; a caller waiting on the old
-        // job is released when it is cancelled.
+        // job then waits on the newer one.
         reloadJob?.cancel()
         reloadJob = scope.launch {
             dataSource.updateAllOvoData()
         }
-        // join suspends rather than blocking the thread, and returns once this reload finishes or
-        // a newer call cancels it.
-        reloadJob?.join() // 阻塞等待
+        // join suspends rather than blocking the thread; when a newer call cancels this reload,
+        // the wait moves on to the newer job until the latest reload finishes.
+        var waitJob = reloadJob
+        while (waitJob != null) {
+            waitJob.join() // 阻塞等待
+            val next = reloadJob
+            waitJob = if (next !== waitJob) next else null
+        }
         coroutineContext.ensureActive()
         initComponentData(context)
     }
