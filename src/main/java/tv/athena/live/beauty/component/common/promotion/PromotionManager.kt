@@ -151,7 +151,11 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
         BeautyLog.logInfo(TAG, "[checkPop] find emojiListDataFlow eventParam:$eventParam")
         if (eventParam == null) {
             // The group with bid backgroundeffect is never a candidate for a matting dialog.
-            val groups = manager.provider.getMattingFlow().value.orEmpty().filter { it.bid != "backgroundeffect" }
+            val groups = if (isMattingInBlackList()) {
+                emptyList<EffectGroup>()
+            } else {
+                manager.provider.getMattingFlow().value.orEmpty().filter { it.bid != "backgroundeffect" }
+            }
             for (group in groups) {
                 val effect = findEffect(group, resource.resid) ?: continue
                 eventParam = PromotionEventParam(PromotionDialogType.MATTING, group.bid, effect)
