@@ -102,6 +102,8 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         effectManager = null
         scope?.cancel()
         scope = null
+        collectJob?.cancel()
+        collectJob = null
         // Drops the cached panel dialog along with the reporter, so nothing from the old
         // attachment is kept.
         getGesturePanelDialogCache().scrollOffset = 0
