@@ -43,6 +43,8 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
     }
 
     override fun clearComponent() {
+        scope?.cancel()
+        scope = null
         component = null
         videoEffectService = null
     }
