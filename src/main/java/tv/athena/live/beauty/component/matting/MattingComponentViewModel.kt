@@ -124,6 +124,8 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
      * Cancelled before relaunch in setComponent for the same reason.
      */
     internal var previewAgainJob: Job? = null
+
+    private var orientationJob: Job? = null
     internal var segmentEffectRender: MattingSegmentEffectRender? = null
 
     internal var threeDimenBgEffectRender: MattingThreeDimenBgEffectRender? = null
@@ -457,9 +459,10 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             }
         }
 
+        orientationJob?.cancel()
         this.component?.manager?.run {
             val flow = store.timerHelper.orientationFlow
-            scope.launch {
+            orientationJob = scope.launch {
                 flow.collect {
                 }
             }
@@ -467,7 +470,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
         // Forwards any routed event into injectEventFlow.
         injectEventHandlers[3000] = { event: Any? ->
-            injectEventFlow.tryEmit(event)
+            this.component?.manager?.scope?.launch { injectEventFlow.emit(event) } != null
         }
     }
 
@@ -478,6 +481,12 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     override fun clearComponent() {
         BeautyLog.logInfo(TAG, "[onDestroy]")
         component = null
+        previewAgainJob?.cancel()
+        previewAgainJob = null
+        liveStateJob?.cancel()
+        liveStateJob = null
+        orientationJob?.cancel()
+        orientationJob = null
         onUserDestroy()
         takeColorDialogManager?.run {
             BeautyLog.logInfo(
