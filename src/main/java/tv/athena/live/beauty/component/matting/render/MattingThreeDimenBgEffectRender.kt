@@ -126,6 +126,7 @@ class MattingThreeDimenBgEffectRender(
             scope.launch {
                 destroyEffect()
             }
+            return
         }
         // Rebuilds from the remembered effect; createEffectRender returns early while
         // landscapeState reports landscape.
