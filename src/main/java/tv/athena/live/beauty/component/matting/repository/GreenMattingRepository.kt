@@ -347,8 +347,8 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
         }
 
         //3.再判断本地是否有历史开启指令
-        greenMattingHistoryInfo.firstOrNull { it != null && it.isOpen == true }
-        val historyOpenState = historyInfoFlow.value != null && historyInfoFlow.value?.isOpen == true
+        val historyInfo = greenMattingHistoryInfo.value
+        val historyOpenState = historyInfo != null && historyInfo.isOpen == true
         if (!historyOpenState) {
             return false
         }
@@ -441,17 +441,17 @@ class GreenMattingRepository(private val beautyManager: BeautyManager2, private 
                     }
                     val dstFile = File(filePath)
                     if (!dstFile.exists()) { //文件不存在，从asset复制
-                        val inputStream: InputStream = context.getAssets().open(assetName)
-                        val fileOutputStream = FileOutputStream(dstFile)
-                        val buffer = ByteArray(1024)
-                        var byteCount = 0
-                        // Each read fills at most 1024 bytes, and exactly byteCount bytes are
-                        // written. The loop ends when read returns -1 at end of stream.
-                        while (inputStream.read(buffer).also { byteCount = it } > 0) { // 循环从输入流读取
-                            fileOutputStream.write(buffer, 0, byteCount) // 将读取的输入流写入到输出流
+                        context.getAssets().open(assetName).use { inputStream: InputStream ->
+                            FileOutputStream(dstFile).use { fileOutputStream ->
+                                val buffer = ByteArray(1024)
+                                var byteCount = 0
+                                // Each read fills at most 1024 bytes, and exactly byteCount bytes are
+                                // written. The loop ends when read returns -1 at end of stream.
+                                while (inputStream.read(buffer).also { byteCount = it } > 0) { // 循环从输入流读取
+                                    fileOutputStream.write(buffer, 0, byteCount) // 将读取的输入流写入到输出流
+                                }
+                            }
                         }
-                        fileOutputStream.close()
-                        inputStream.close()
                     }
                 } catch (e: Exception) {
                     BeautyLog.logError("VideoEffectFileUtil", "copyAssetFile: error, name= $assetName" + "dirPath=" + dirPath + "\n" + Log.getStackTraceString(e))
