@@ -742,6 +742,7 @@ class MattingEffectRepository(
                 bgResFiles = cur.bgResFiles,
                 serverEffect = cur.serverEffect,
                 hasGreenMatting = hasGreenMatting,
+                isDefaultGreenMattingBgRes = cur.isDefaultGreenMattingBgRes,
             )
             BeautyLog.logInfo("MattingEffectRepository", "[updateCurMattingBgResGreenState] newMattingBgRes:$result")
             curMattingBgRes.tryEmit(result)
