@@ -31,11 +31,17 @@ class LocalMattingFileChecker(
     override suspend fun check(path: String): IMediaFileChecker.CheckResult {
         BeautyLog.logInfo(TAG, "check: $path")
 
-        // The caller stays suspended until checkLocalFile resumes the wrapped continuation.
+        // The caller stays suspended until checkLocalFile resumes the wrapped continuation, or
+        // until the lifecycle scope cancels the work first, which returns code -1.
         // Cancelling the caller cancels this wait.
         return suspendCancellableCoroutine { continuation ->
-            scope.launch(Dispatchers.IO) {
+            val job = scope.launch(Dispatchers.IO) {
                 checkLocalFile(path, ContinuationCallback(continuation))
+            }
+            job.invokeOnCompletion { cause ->
+                if (cause != null && continuation.isActive) {
+                    continuation.resume(IMediaFileChecker.CheckResult(-1, "未知错误"))
+                }
             }
         }
     }
