@@ -175,6 +175,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
             screenTextUtil.broadcastKey = null
             screenTextUtil.getCache().clear()
         }
+        effectRepoState.value = null
         // Cancelling stops every coroutine started on this scope, including those launched in
         // createUserLifecycle.
         scope?.cancel()
