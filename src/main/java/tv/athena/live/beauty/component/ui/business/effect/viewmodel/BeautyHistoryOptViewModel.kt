@@ -143,7 +143,7 @@ class BeautyHistoryOptViewModel(
                 val newKey: Any? = if (idType == 0) item.localId else item.id
                 if (oldKey == newKey) {
                     // A copy is built instead of changing oldItem, so the current list stays
-                    // untouched and the returned list differs from the flow's value.
+                    // untouched and the returned list differs from the flow's previous value.
                     val newItem = BeautyHistoryItem(oldItem.name, oldItem.dataFlat, oldItem.time,
                         oldItem.screenshotPic, oldItem.id, oldItem.localId, oldItem.screenshotPicUrl)
                     newItem.resourceState = oldItem.resourceState
@@ -153,6 +153,7 @@ class BeautyHistoryOptViewModel(
                 }
                 result.add(oldItem)
             }
+            viewModel.mutableItems.value = result
             return result
         }
     }
