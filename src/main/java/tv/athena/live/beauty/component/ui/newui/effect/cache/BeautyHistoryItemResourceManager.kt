@@ -62,9 +62,9 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
      */
     public suspend fun downloadResource(beautyEffectList:List<BeautyEffectKey>): Boolean = withContext(Dispatchers.Default){
         val provider = fileDownloadProvider ?: return@withContext false
-        beautyEffectList.all { key ->
+        beautyEffectList.map { key ->
             LoadEffectUtils.loadEffectConfigFile(key.cacheType, key.pack, videoEffectService, provider) != null
-        }
+        }.all { it }
     }
 
 
