@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import tv.athena.live.beauty.component.ui.newui.effect.cache.BeautyHistoryCache
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import tv.athena.live.beauty.component.ui.newui.effect.utils.base64ToBitmap
@@ -146,7 +147,11 @@ class BeautyHistoryRepository(
         // Suspends the caller until AddManualItemCallback resumes the continuation. The local
         // manualItems list is not changed here.
         suspendCancellableCoroutine<Boolean> { continuation ->
-            api?.addBackupLiveBeautyConfigReq(req, AddManualItemCallback(continuation))
+            if (api == null) {
+                continuation.resume(false)
+            } else {
+                api.addBackupLiveBeautyConfigReq(req, AddManualItemCallback(continuation))
+            }
         }
     }
 
@@ -242,13 +247,11 @@ class BeautyHistoryRepository(
         // receives null.
         val itemResult = BeautyHistoryCache.getAutoItem(getUid(), localId)?.let { item ->
             item.name = newName
-            val total = autoItems.value
-            val newItems = mutableListOf<BeautyHistoryItem>()
-            newItems.addAll(total)
-            // Renames the matching objects in place, so the same objects in the previous list also
-            // get the new name.
-            newItems.filter { it.id == item.id }.forEach {
-                 it.name = newName
+            // Replaces the matching objects with renamed copies, so the emitted list differs from
+            // the previous one.
+            val newItems = autoItems.value.map {
+                if (it.id == item.id) BeautyHistoryItem(newName, it.dataFlat, it.time, it.screenshotPic,
+                    it.id, it.localId, it.screenshotPicUrl).also { copy -> copy.resourceState = it.resourceState } else it
             }
             autoItems.tryEmit(newItems)
             BeautyHistoryCache.saveAutoList(getUid(), newItems)
@@ -268,13 +271,22 @@ class BeautyHistoryRepository(
     }
 
     /**
-     * Renames matching items in place and emits the same list instance.
+     * Replaces matching items with renamed copies and emits a new list.
      */
     private suspend fun updateManualBeautyItemNameTask(serverId: Long, newName: String) {
-        val total = manualItems.value
-        total.forEach {
+        val total = manualItems.value.map {
             if (it.id == serverId) {
-                it.name = newName
+                BeautyHistoryItem(
+                    name = newName,
+                    dataFlat = it.dataFlat,
+                    time = it.time,
+                    screenshotPic = it.screenshotPic,
+                    id = it.id,
+                    localId = it.localId,
+                    screenshotPicUrl = it.screenshotPicUrl
+                ).also { copy -> copy.resourceState = it.resourceState }
+            } else {
+                it
             }
         }
         manualItems.tryEmit(total)
@@ -286,7 +298,8 @@ class BeautyHistoryRepository(
             val oldSize = autoItems.value.size
             BeautyLog.logDebug(TAG, "readLocalAutoList uid:${getUid()}, oldSize:$oldSize newSize:${list.size}")
             // Marked only when readAutoList returns a list, which is the condition
-            // checkAutoHistoryHasQuery tests.
+            // checkAutoHistoryHasQuery tests. Only the uid whose list is loaded stays marked.
+            queriedUids.clear()
             queriedUids[getUid()] = true
             autoItems.tryEmit(list)
         } ?: run {
