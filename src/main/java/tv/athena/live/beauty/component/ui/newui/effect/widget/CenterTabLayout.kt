@@ -130,6 +130,7 @@ class CenterTabLayout @JvmOverloads constructor(
                 onTabSelectedListener?.invoke(index)
             }
         }
+        selectedIndex = -1
         setCurrentItem(INITIAL_POSITION)
     }
 
