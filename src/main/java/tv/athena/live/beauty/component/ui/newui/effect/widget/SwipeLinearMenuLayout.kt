@@ -151,7 +151,8 @@ class SwipeLinearMenuLayout @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         dragHelper.processTouchEvent(event)
-        return super.onTouchEvent(event)
+        super.onTouchEvent(event)
+        return true
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
