@@ -192,14 +192,14 @@ class EffectPack(
                 } else {
                     when (source) {
                         PackSource.PRIMARY -> kotlin.run {
-                            // Unlike md5, there is no check for an existing value: every read
-                            // overwrites effect.url from the response. Reading url before the
-                            // query therefore replaces any stored url with "".
-                            effect.url = resource?.resourceUseInfo?.url ?: ""
+                            // Unlike md5, there is no check for an existing value: once a
+                            // response is held, every read overwrites effect.url from it. Before
+                            // the query the stored url is left as it is and "" is returned.
+                            resource?.let { effect.url = it.resourceUseInfo?.url ?: "" }
                             return resource?.resourceUseInfo?.url ?: ""
                         }
                         PackSource.SECONDARY -> kotlin.run {
-                            effect.url2 = resource?.resourceUseInfo2?.url ?: ""
+                            resource?.let { effect.url2 = it.resourceUseInfo2?.url ?: "" }
                             return resource?.resourceUseInfo2?.url ?: ""
                         }
                     }
