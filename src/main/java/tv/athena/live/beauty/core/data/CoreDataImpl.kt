@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.CameraFocusConfig
@@ -510,7 +511,12 @@ class CoreDataImpl(
             // bizAppId wins when present; when it is null, hostName is sent in its place.
             req.bizAppid = liveBeautyConfig.bizAppId ?: liveBeautyConfig.hostName
             BeautyLog.logInfo("UserConfigManager", "[saveUserConfigToServer] userConfig = $userConfigData req = $req")
-            userConfigManager.beautyConfigApi?.setLiveBeautyConfig(
+            val api = userConfigManager.beautyConfigApi
+            if (api == null) {
+                continuation.resume(false)
+                return@suspendCancellableCoroutine
+            }
+            api.setLiveBeautyConfig(
                 req,
                 UserConfigSaveCallback(continuation, userConfigManager, userConfigData)
             )
