@@ -17,6 +17,8 @@ import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
@@ -83,7 +85,7 @@ class DefaultConfigManager(
 
     private val topicPaths = ConcurrentHashMap<String, String>()
     /**
-     * Emitted with the live topicPaths instance, so the map can keep changing after emission and
+     * Emitted as a copy of topicPaths after each change, so collectors receive every update and
      * readers see its current contents.
      */
     val topicPathsFlow = MutableStateFlow(ConcurrentHashMap<String, String>())
@@ -190,7 +192,7 @@ class DefaultConfigManager(
             BeautyLog.logInfo(TAG,"prepareUseSkinEffect: ${effect.toSimpleString()}, use path=$path")
             // An effect with a null topic name is stored under the "" key.
             topicPaths[effect.topicName ?: ""] = path
-            topicPathsFlow.tryEmit(topicPaths)
+            topicPathsFlow.update { ConcurrentHashMap(topicPaths) }
             return
         } else {
             BeautyLog.logInfo(
@@ -208,7 +210,7 @@ class DefaultConfigManager(
                 // in assetNames into this effect's yf1 path.
                 if (!pathOpacity.isNullOrEmpty()) {
                     topicPaths[effect.topicName!!] = pathOpacity
-                    topicPathsFlow.tryEmit(topicPaths)
+                    topicPathsFlow.update { ConcurrentHashMap(topicPaths) }
                 } else {
                     unzipAsset(
                         assetNames[effect.topicName!!] ?: "",
@@ -216,7 +218,7 @@ class DefaultConfigManager(
                     )
                     topicPaths[effect.topicName!!] =
                         EffectPaths.getSkinYf1Path(effect.id.toString(), effect.name, effect.md5)
-                    topicPathsFlow.tryEmit(topicPaths)
+                    topicPathsFlow.update { ConcurrentHashMap(topicPaths) }
                 }
                 BeautyLog.logInfo(
                     TAG,
@@ -243,6 +245,9 @@ class DefaultConfigManager(
             null
         }else{
             suspendCancellableCoroutine<String?> { cot ->
+                if (config.fileDownloadProvider == null) {
+                    cot.resume(null)
+                }
                 config.fileDownloadProvider?.downloadFile(
                     DownloadRequest(
                         fileName = EffectPaths.buildZipName(
@@ -279,7 +284,7 @@ class DefaultConfigManager(
             if (effect.topicName != null) {
                 topicPaths[effect.topicName!!] =
                     EffectPaths.getSkinYf1Path(effect.id.toString(), effect.name, effect.md5)
-                topicPathsFlow.tryEmit(topicPaths)
+                topicPathsFlow.update { ConcurrentHashMap(topicPaths) }
                 // 保存该topic最近下载的地址
                 with(SharedPrefsUtils.getDefaultPreferences().edit()) {
                     putString(effect.topicName, effect.url)
