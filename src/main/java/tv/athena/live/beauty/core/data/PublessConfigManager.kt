@@ -266,7 +266,7 @@ class PublessConfigManager(
             )
         } else if (mBlackList != null && mBlackList.isNotEmpty()) {
             // The regex trims spaces around commas, so "a , b" becomes ["a", "b"].
-            val blackListResult = mBlackList.split("""\s*,\s*""".toRegex(), 0)
+            val blackListResult = mBlackList.split("""\s*,\s*""".toRegex(), 0).dropLastWhile { it.isEmpty() }
             notifyList.addAll(blackListResult)
         } else {
             BeautyLog.logError(TAG, "initBlackList: ignore, no server、cache data")
