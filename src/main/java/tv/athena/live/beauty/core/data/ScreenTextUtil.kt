@@ -9,7 +9,9 @@ package tv.athena.live.beauty.core.data
 import com.yy.lpfm2.screentext.domain.pb.nano.Lpfm2ClientScreentext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import tv.athena.live.beauty.innovation.adapter.api.IScreenTextApi
+import unnamed.ApiResult
 import unnamed.BeautyLog
 import unnamed.CoreMaterialAuditResult
 import unnamed.ScreenTextCallback
@@ -50,6 +52,11 @@ class ScreenTextUtil(screenTextApi: IScreenTextApi?) {
     /** 覆盖式写公屏，每次请求都传入全部素材列表 */
     suspend fun setScreenTextV2(content: String?, id: String, statisticalJson: String?) =
         suspendCancellableCoroutine { cont ->
+            if (screenTextApi == null) {
+                BeautyLog.logInfo(TAG, "setScreenTextV2: screenTextApi is null, id=$id")
+                cont.resume(ApiResult.Failure(-1, "screenTextApi null"))
+                return@suspendCancellableCoroutine
+            }
             var newItemList = ArrayList<ScreenTextWrapper>()
             // An empty content or statistics JSON means delete. Example: with history {A} and a
             // call ("x", "B", "{}"), the request holds A and B. A following call (null, "A", ...)
