@@ -15,6 +15,7 @@ import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.innovation.adapter.api.IBeautyConfigApi
@@ -80,7 +81,8 @@ class UserConfigManager(
                 }
             } else {
                 // The coroutine stays suspended until BeautyConfigFetchCallback resumes the
-                // continuation, and cancelling the caller ends the wait.
+                // continuation, or resumes at once with a failure when there is no config API;
+                // cancelling the caller ends the wait.
                 suspendCancellableCoroutine<ApiResult<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>> { continuation ->
                     fetchState = EffectSource.UNSET
                     val req = Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigReq().apply {
@@ -93,7 +95,12 @@ class UserConfigManager(
                         bizAppid = liveBeautyConfig.bizAppId ?: liveBeautyConfig.hostName
                     }
                     BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] req = $req")
-                    beautyConfigApi?.getLiveBeautyConfig(req, BeautyConfigFetchCallback(continuation))
+                    val api = beautyConfigApi
+                    if (api == null) {
+                        continuation.resume(ErrorConstants.localConfigError)
+                    } else {
+                        api.getLiveBeautyConfig(req, BeautyConfigFetchCallback(continuation))
+                    }
                 }
             }
         if (result is ApiResult.Success) {
