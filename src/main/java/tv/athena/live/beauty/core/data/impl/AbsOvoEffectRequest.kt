@@ -137,7 +137,7 @@ abstract class AbsOvoEffectRequest(
         for (name in typeNames) {
             typeNameParam = "$typeNameParam$name,"
         }
-        var url = "$serverUrl/multiType?$params&typeNames=$typeNameParam"
+        var url = "$serverUrl/multiType?${params}typeNames=$typeNameParam"
         if (experiment != null) {
             url = "$url&experiment=$experiment"
         }
