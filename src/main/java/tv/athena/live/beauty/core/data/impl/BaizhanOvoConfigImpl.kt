@@ -281,7 +281,7 @@ class BaizhanOvoConfigImpl(
         expressionFlow.tryEmit(fetchEffectListFromFile)
         LogUtil.logBuilder(
             StringBuilder().append("fetchExpressData: from cache finish, value="),
-            fetchEffectListByType?.describe(),
+            fetchEffectListFromFile?.let { BeautyListFormatter.format(it) },
             logTag
         )
     }
