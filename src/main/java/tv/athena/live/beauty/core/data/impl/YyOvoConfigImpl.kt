@@ -168,7 +168,7 @@ class YyOvoConfigImpl(
             expressionFlow.tryEmit(filesDir)
             LogUtil.appendAndLog(
                 StringBuilder("fetchExpressData: from cache finish, value="),
-                result?.describe(),
+                filesDir?.let { BeautyListFormatter.format(it) },
                 TAG
             )
         }
