@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets
 import javax.crypto.Cipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
@@ -27,7 +28,7 @@ object EncryptionCore {
         BeautyLog.logInfo(TAG, "decryptData data = $data")
         val result = Encrypt.getInstance().decrypt(data)
         return if (result.success) {
-            BeautyLog.logInfo(TAG, "decryptData success = ${result.text}")
+            BeautyLog.logInfo(TAG, "decryptData success")
             result.text
         } else {
             BeautyLog.logInfo(TAG, "decryptData failed = ${result.errorType}")
@@ -123,7 +124,9 @@ object EncryptionCore {
 
         try {
             withTimeout(50000) {
-                unpackBlock(fileRoot, eventIndexPath, encryptKey, encryKey2)
+                runInterruptible {
+                    unpackBlock(fileRoot, eventIndexPath, encryptKey, encryKey2)
+                }
             }
         } catch (e: TimeoutCancellationException) {
             BeautyLog.logError(TAG, "unpack timeout after ${30000}ms")
