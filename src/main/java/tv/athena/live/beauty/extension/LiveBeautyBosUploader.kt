@@ -113,12 +113,15 @@ class LiveBeautyBosUploader(private val cacheDir: File, val logger: ILogDelegate
             }
 
             logger?.i(TAG,"uploadImageEntry 2")
-            val result = uploadToBS2(token,file.absolutePath,photoType)
-            logger?.i(TAG,"uploadImageEntry 3")
+            try {
+                val result = uploadToBS2(token,file.absolutePath,photoType)
+                logger?.i(TAG,"uploadImageEntry 3")
 
-            logger?.i(TAG,"uploadImageEntry 4 $result")
-            file.delete()
-            result
+                logger?.i(TAG,"uploadImageEntry 4 $result")
+                result
+            } finally {
+                file.delete()
+            }
         }
     }
 
