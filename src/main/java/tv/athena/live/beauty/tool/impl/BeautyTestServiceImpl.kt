@@ -165,7 +165,7 @@ class BeautyTestServiceImpl : BeautyService {
         coreEffectDataApi = null
         mBeautyComponentManager = null
         cacheEffectGroup.clear()
-        renderMap.clear()
+        clearAllRender()
     }
 
     fun startEffectRender(effectId: Int) {
