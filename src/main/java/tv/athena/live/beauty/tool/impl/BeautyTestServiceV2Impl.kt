@@ -606,7 +606,13 @@ class BeautyTestServiceV2Impl : BeautyTestService {
         coreEffectDataApi = null
         mBeautyComponentManager = null
         cacheEffectList.clear()
+        for ((_, renderApi) in renderMap) {
+            renderApi.release()
+        }
         renderMap.clear()
+        for ((_, multiRenderApi) in multiRenderMap) {
+            multiRenderApi.release()
+        }
         multiRenderMap.clear()
         effectInfoMap.clear()
     }
