@@ -13,6 +13,7 @@ package tv.athena.live.beauty.ui.business.effect.body
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -101,6 +102,7 @@ class BodyEffectManage(
             render.effectRender = null
             render.effectInfo = null
         }
+        jobs.forEach { it.cancel() }
         jobs.clear()
         mFaceOverflowTipsAlreadyShow = false
         mLastFaceCount = 0
@@ -183,7 +185,7 @@ class BodyEffectManage(
     }
 
     /**
-     * Holds the repository-params and face-effect collectors; destroy empties the list.
+     * Holds the collectors started in init; destroy cancels them and empties the list.
      */
     private val jobs = arrayListOf<Job>()
 
@@ -330,7 +332,7 @@ class BodyEffectManage(
         // Needs a whole-body effect in the current list and a body group (either bid) with a
         // non-empty emoticonsList. Example: {"SlimBodyIntensity":0.4,"Foo":"x"} keeps
         // SlimBodyIntensity only if it matches a topicName and function returns true. Foo becomes
-        // 0 and is dropped. Errors are logged, not rethrown.
+        // 0 and is dropped. Errors other than cancellation are logged, not rethrown.
         BeautyLog.logInfo(MODULE, "[prepareEffect] isUseSelf:$isUseSelf, jsonObject:$jsonObject")
         if (jsonObject == null) return
         try {
@@ -401,6 +403,7 @@ class BodyEffectManage(
                 BeautyLog.logWarn(MODULE, "[prepareEffect] can not find body simple face, prepareEffect ignore!")
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             BeautyLog.logErrorWithThrowable(MODULE, "[prepareEffect] error:", e)
         }
     }
@@ -632,12 +635,12 @@ class BodyEffectManage(
         jobs.add(scope.launch {
             mFaceEffectFlow.collectLatest { faceEffect -> dataReadyFlow.value = faceEffect != null }
         })
-        scope.launch {
+        jobs.add(scope.launch {
             // drop(1) skips the StateFlow's current value, so only real switch flips reset the
             // data.
             mSwitchNewBeauty.drop(1).collect { resetData() }
-        }
-        scope.launch {
+        })
+        jobs.add(scope.launch {
             // StateFlow drops repeated equal values, so this runs once per change; the body effect
             // is loaded only when the face effect is invalid.
             dataReadyFlow.collect { ready ->
@@ -645,8 +648,8 @@ class BodyEffectManage(
                     ensureBodyEffectReady()
                 }
             }
-        }
-        scope.launch {
+        })
+        jobs.add(scope.launch {
             // Identification stops whenever the face effect is null or valid, so it runs only
             // while the body effect keeps its own values.
             mFaceEffectFlow.collect { faceEffect ->
@@ -654,27 +657,27 @@ class BodyEffectManage(
                     stopIdentify()
                 }
             }
-        }
-        scope.launch {
+        })
+        jobs.add(scope.launch {
             bodyEffectRepository.bodyEffectFlow.collect { bodyEffect ->
                 if (bodyEffect == null) {
                     mFaceOverflowTipsAlreadyShow = false
                 }
             }
-        }
-        scope.launch {
+        })
+        jobs.add(scope.launch {
             dataReadyFlow.collect { ready ->
                 if (!ready) {
                     job?.cancel()
                     job = null
                 }
             }
-        }
-        scope.launch {
+        })
+        jobs.add(scope.launch {
             // Logs only the list size on each emission.
             effectListFlow.collect { effects ->
                 BeautyLog.logInfo(MODULE, "effectList:${effects}")
             }
-        }
+        })
     }
 }
