@@ -11,7 +11,7 @@ internal object LocalSoftOpacityTopicInit : () -> ServerEffect {
     override fun invoke(): ServerEffect {
         return ServerEffect(
             110006, 0, "", "", "", "", "", ResourceUtils.getString(2131886793), "", "", "", "", 1, "",
-            "Opacity", true, 2131230848, 2131230849, "{\\\"isBuffingItem\\\":1}", useType = 0
+            "Opacity", true, 2131230848, 2131230849, "{\"isBuffingItem\":1}", useType = 0
         )
     }
 }
