@@ -163,6 +163,7 @@ class EmojiEffectRepository(
         // Maps the bid to a material type: "makeup" gives "makeUp", "moodeffect" gives
         // "atmosphere", and any other bid gives "emoji". Every call passes isExternalApply =
         // false.
+        if (emojiEffect == null) return updateEmojiEffect(effect = null)
         val res = when (group.bid) {
             "makeup" -> {
                 applyEmojiEffect(emojiEffect!!, effectType = MATERIAL_TYPE_MAKE_UP, isExternalApply = false)
