@@ -85,7 +85,7 @@ class FaceEffectRender(
     var holdOn = false
     /**
      * Records the flag and forwards it to the render if one exists. With no render yet, only the
-     * field changes.
+     * field changes, and createRender passes it on to each effect it creates.
      */
     internal fun holdOn(holdOn: Boolean) {
         BeautyLog.logInfo(TAG, "[FaceEffectRender] [holdOn] $holdOn")
@@ -205,18 +205,18 @@ class FaceEffectRender(
         }
         updateCurEditParam(effect)
 
-        // Collection starts only when curRenderInfo is set after createRender. It writes into that
-        // info's EffectInfo.
-        curRenderInfo?.let { renderInfo ->
+        // Collection starts only when createRender set curRenderInfo for this effect. It writes
+        // into that info's EffectInfo.
+        curRenderInfo?.takeIf { it.effect === effect }?.let { renderInfo ->
             renderJob = scope.launch {
                 effect.collectChange(renderInfo.effectInfo)
             }
         }
 
         // The apply report reads curRenderInfo, so it must follow createRender; if creation left
-        // no info, the report only logs a warning.
+        // no info for this effect, the report only logs a warning.
         if (!isTheSame) {
-            reportEffectApply(true, curRenderInfo, null)
+            reportEffectApply(true, curRenderInfo?.takeIf { it.effect === effect }, null)
         }
     }
 
@@ -261,17 +261,16 @@ class FaceEffectRender(
             )
 
             //保存当前使用的美颜参数
-            val paramList = effect.paramsFlow.value.map {
-                // Each param becomes a BeautyParamItem keyed by its paramName. When effectMap has
-                // no entry for prefix plus paramName, an empty item with id 0 and key "" is used,
-                // so the list always matches the param count.
+            val paramList = effect.paramsFlow.value.mapNotNull {
+                // Each param becomes a BeautyParamItem keyed by its paramName. Params for which
+                // effectMap has no entry for prefix plus paramName are skipped.
                 statisticsReport?.getEffectMap()?.get("$reportIdPrefix${it.value.paramName}")
                     ?.let { ovoItem -> BeautyParamItem(
                         ovoItem.name,
                         ovoItem.id,
                         it.value.curValue,
                         it.value.paramName
-                    ) } ?: BeautyParamItem("", 0, 0.0f, "")
+                    ) }
             }
             BeautyLog.logInfo(TAG, "paramList:$paramList")
 
@@ -415,6 +414,7 @@ class FaceEffectRender(
         ) as EffectInfo?
         if (effectInfo != null) {
             BeautyLog.logInfo(TAG, "[createRender] effectInfo:$effectInfo")
+            effectRenderIns.holdOn(holdOn)
             val newBeautyEnable = beautyConfig.beautyMode == BeautyMode.Default
                     || beautyComponent.getSwitchNewBeautyStateFlow().value
             val intelligentState = beautyComponent.intelligentEffectState
