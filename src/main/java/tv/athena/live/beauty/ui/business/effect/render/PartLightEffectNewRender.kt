@@ -103,7 +103,7 @@ class PartLightEffectNewRender(
                     return@collect
                 }
 
-                if (effectRender == null) {
+                if (renderInfo == null) {
                     // renderEffect may suspend until the state provider yields a path, which
                     // stalls this collector meanwhile.
                     renderEffect()
