@@ -282,8 +282,6 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
         val stickerText = previewSticker.stickerText
         val localDir = previewSticker.localDir
         BeautyLog.logInfo("StickerEffectRender", "[renderTextSticker] name=$stickerText ")
-        BeautyLog.logInfo("StickerEffectRender", "[renderTextSticker] cacheEffectUseTime effect:$previewSticker")
-        LiveBeautyCacheHelper.cacheEffectUseTime(previewSticker.effectId)
         // Any non-empty colour list sends the request to the colour text path, which records its
         // own use count and does its own renderer reuse.
         if (previewSticker.textColors.isNotEmpty()) {
