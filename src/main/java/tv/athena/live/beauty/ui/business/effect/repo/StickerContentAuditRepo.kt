@@ -105,7 +105,12 @@ class StickerContentAuditRepo(val env: StickerRenderRepository) {
                 screenText.timestamp = System.currentTimeMillis().toString()
             })
             BeautyLog.logInfo("ScreenTextUtil", "setScreenText: req=$req")
-            screenTextUtil.screenTextApi?.setScreenText(req, SetScreenTextCallback(it))
+            val api = screenTextUtil.screenTextApi
+            if (api == null) {
+                it.resume(ApiResult.Failure(-1, "screenTextApi null"))
+            } else {
+                api.setScreenText(req, SetScreenTextCallback(it))
+            }
         }
         return when (result) {
             is ApiResult.Success -> result.data
@@ -139,7 +144,12 @@ class StickerContentAuditRepo(val env: StickerRenderRepository) {
                 baseReq.timestamp = System.currentTimeMillis().toString()
             }
             req.screenTextType = 1
-            screenTextUtil.screenTextApi?.checkAvailable(req, CheckAvailableCallback(it))
+            val api = screenTextUtil.screenTextApi
+            if (api == null) {
+                it.resume(ApiResult.Failure(-1, "screenTextApi null"))
+            } else {
+                api.checkAvailable(req, CheckAvailableCallback(it))
+            }
         }
         return when (result) {
             is ApiResult.Success -> result.data
@@ -349,6 +359,8 @@ class StickerContentAuditRepo(val env: StickerRenderRepository) {
                         StickerUploadCallback(data, snapshot, this@StickerContentAuditRepo, info, it)
                     )
                 }
+            } else {
+                it.resume(ApiResult.Failure(-1, "bitmap null"))
             }
         }.getOrNull()
     }
