@@ -35,7 +35,6 @@ import unnamed.EffectPaths
 import unnamed.EffectUtils
 import unnamed.GestureState
 import unnamed.handleMemberRights
-import unnamed.removeLastMatching
 
 /**
  *  fun: 手势道具的专属数据逻辑处理
@@ -146,7 +145,7 @@ internal class GestureEffectListViewModel(
         newList.addAll(gestureComponent.effectManagerFlow.value?.effectListFlow?.value ?: emptyList())
 
         //取消之前的手势道具
-        newList.removeLastMatching {
+        newList.removeAll {
             // Matches entries already on this slot and entries using the same effect id, so the
             // new state does not sit beside an older one for either.
             it.gestureId == gestureId || it.effectId == effect.id
