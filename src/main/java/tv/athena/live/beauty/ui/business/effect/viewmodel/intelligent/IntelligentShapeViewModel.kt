@@ -78,6 +78,7 @@ class IntelligentShapeViewModel(
      */
     var simulationTimer: SimulationTimer? = null
     var updateTimer: CameraDirectionTimer? = null
+    private var correctionJob: Job? = null
 
 
     /**
@@ -94,7 +95,8 @@ class IntelligentShapeViewModel(
 
         // Launched separately because collect suspends until the flow ends or viewModelScope is
         // cancelled; calling it inline would block every step below.
-        viewModelScope.launch {
+        correctionJob?.cancel()
+        correctionJob = viewModelScope.launch {
             handleIntelligentCorrection()
         }
 
@@ -134,7 +136,8 @@ class IntelligentShapeViewModel(
         // starts.
         getRepository()?.applyCalculateEffect(effect)
 
-        // Each call replaces the timer reference, and the previous timer is not cancelled here.
+        // Each call cancels the previous timer before replacing the timer reference.
+        updateTimer?.cancel()
         updateTimer = CameraDirectionTimer(this)
         calculateEffectFlow.value = null
         updateTimer?.start()
@@ -385,6 +388,7 @@ class IntelligentShapeViewModel(
     fun stopCalculateEffect() {
         BeautyLog.logInfo("IntelligentShape", "[IntelligentShapeViewModel] [stopCalculateEffect]")
         updateTimer?.cancel()
+        correctionJob?.cancel()
         simulationTimer?.cancel()
         timeoutTimer?.cancel()
         getShapeRender()?.destroyEffect()
