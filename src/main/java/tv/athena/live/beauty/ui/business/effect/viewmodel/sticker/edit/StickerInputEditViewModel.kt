@@ -35,7 +35,7 @@ class StickerInputEditViewModel(private val stickerComponent: StickerComponentVi
                 // The safe-call chain stops at the first null, so a missing component or context
                 // gives null; null differs from BEAUTY_MODE_ONLY and so selects the plain-text
                 // audit.
-                val beautyMode = (stickerComponent.component as StickerComponent?)?.beautyContext?.config.beautyMode
+                val beautyMode = (stickerComponent.component as StickerComponent?)?.beautyContext?.config?.beautyMode
                 if (beautyMode != BeautyMode.BEAUTY_MODE_ONLY) {
                     val result = audit.submitText(text)
                     BeautyLog.logInfo("StickerInputEditViewModel", "[submitText] text=$text, result=$result")
