@@ -135,12 +135,13 @@ object LiveBeautyCacheHelper {
         val effectUseTimeMap = getEffectUseTimeMapJSONObjectInner()
         val currentTime = System.currentTimeMillis()
         // With no map yet (absent, empty or unparsable), a new map holding only this ID and the
-        // time replaces whatever was stored. That first entry has only EFFECT_USE_TIME; later
-        // calls read the missing USE_COUNT as 0 through optInt.
+        // time replaces whatever was stored. That first entry starts with USE_COUNT 1 and
+        // EFFECT_USE_TIME, like an ID added to an existing map.
         if (effectUseTimeMap == null) {
             val resultJsonObj: JSONObject = try {
                 val jsonObj = JSONObject()
                 jsonObj.put(ovoId.toString(), JSONObject().apply {
+                    put(USE_COUNT, 1)
                     put(EFFECT_USE_TIME, currentTime)
                 })
                 jsonObj
