@@ -47,10 +47,11 @@ class EntShowLiveCameraFocusRepository(val configProvider: StateProvider) {
         val state = constClickState
         val flow = showTipFlow
         BeautyLog.logDebug(TAG, "[ConstTipCheck] checkIsShowTip , mConstClickTime=${state.constClickCount}, constTipsCount=${config.constTipsCount}")
-        // With constTipsCount 3, the first two calls raise the count to 2; every call after that
-        // returns true here without counting.
-        if (config.constTipsCount - 1 <= state.constClickCount) {
+        // With constTipsCount 3, the first two calls raise the count to 2; the third call
+        // returns true here and is counted, and later calls go on to the timed window.
+        if (config.constTipsCount - 1 == state.constClickCount) {
             BeautyLog.logInfo(TAG, "markDoubleClick , click more than constTipsCount")
+            ++state.constClickCount
             flow.value = true
             return
         }
