@@ -74,10 +74,10 @@ class EntShowLiveCameraFocusViewModel(
     private fun collectLiveRepository() {
         // Seeds the flag from the current live status, then the collector keeps it updated, with a
         // null status counted as not live.
-        scope.launch {
+        viewModelScope.launch {
             needCameraFocusFlow.value = liveRepository.liveStatusFlow().value == true
         }
-        liveRepository.liveStatusFlow().collectInScope(scope) { isLive ->
+        liveRepository.liveStatusFlow().collectInScope(viewModelScope) { isLive ->
             needCameraFocusFlow.value = isLive == true
         }
     }
