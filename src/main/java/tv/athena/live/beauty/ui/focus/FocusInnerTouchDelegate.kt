@@ -34,9 +34,10 @@ class FocusInnerTouchDelegate(private val fragment: LiveCameraFocusFragment) : I
                 val height = fragment.view?.height ?: return false
                 if (height <= 0) return false
                 fragment.isFocusActive = true
-                seekBar.progress = (seekBar.progress + (dy / height * 100f).toInt()).coerceIn(0, 100)
+                val steps = (dy / height * 100f).toInt()
+                seekBar.progress = (seekBar.progress + steps).coerceIn(0, 100)
                 fragment.downX = event.x
-                fragment.downY = event.y
+                fragment.downY -= steps * height / 100f
                 return true
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.isFocusActive = false
