@@ -186,8 +186,9 @@ internal class FocusViewLayoutUpdater(private val fragment: LiveCameraFocusFragm
                                     focusView.visibility = View.INVISIBLE
                                     focusView.post {
                                         focusView.dispatchTouchEvent(event)
+                                        event.recycle()
                                     }
-                                }
+                                } ?: event.recycle()
                             }
                         }
                     }
