@@ -341,6 +341,10 @@ class LiveCameraFocusFragment(
                 layout.viewTreeObserver.removeOnGlobalLayoutListener(it)
             }
         } ?: BeautyLog.logInfo(TAG, "[EntShowLiveCameraFocusFragment] [onDestroyView] ent_camera_focus_layout == null")
+        if (touchLayout?.innerTouchEventDelegate === innerTouchDelegate) {
+            touchLayout?.innerTouchEventDelegate = null
+            touchLayout?.cameraFocusDetectorProxy = null
+        }
         super.onDestroyView()
         // Runs after super.onDestroyView but before viewCache.clear, so it still reaches the views
         // through the cache.
@@ -391,7 +395,7 @@ class LiveCameraFocusFragment(
         // With no view model nothing is collected here; layout changes still update the state
         // through FocusLayoutListener.
         viewModel?.isNeedCameraFocus?.let { needCameraFocus ->
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 needCameraFocus.collect {
                     updateFocusLayoutState(it)
                 }
@@ -434,9 +438,9 @@ class LiveCameraFocusFragment(
             // Posted work runs after the current layout pass, so both runnables see the laid-out
             // view.
             getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.post {
-                // Records the viewfinder layout's current size, 0 when the cached view is absent.
-                lastWidth = getCachedView<FrameLayout>(R.id.viewfinder_layout)?.width ?: 0
-                lastHeight = getCachedView<FrameLayout>(R.id.viewfinder_layout)?.height ?: 0
+                // Records the focus layout's current size, 0 when the cached view is absent.
+                lastWidth = getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.width ?: 0
+                lastHeight = getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.height ?: 0
             }
             getCachedView<FrameLayout>(R.id.ent_camera_focus_layout)?.visibility = View.VISIBLE
         } else {
