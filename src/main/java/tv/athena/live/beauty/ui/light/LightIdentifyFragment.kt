@@ -105,7 +105,7 @@ internal class LightIdentifyFragment(
 
         BeautyLog.logInfo(TAG, "onViewCreated: isShowLightIdentify.collectWhenStarted")
         viewModel?.isShowLightIdentify?.let { flow ->
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 // A null emission counts as hidden.
                 flow.collect { result ->
                     lightIdentifyTag.isVisible = result ?: false
@@ -114,7 +114,7 @@ internal class LightIdentifyFragment(
         }
 
         viewModel?.lightIdentifyType?.let { flow ->
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 flow.collect {
                     // Stores the tag's current visibility, not the emitted identify type.
                     lightIdentifyShown = lightIdentifyTag.isVisible
