@@ -3,8 +3,8 @@
  * smart-light switch (lightOpenFlow) and its lighting state (lightOpenState). It also keeps
  * entrance-tips and identify-type flows. Every derivation runs as a coroutine launched in the
  * supplied scope during construction, so the scope bounds their lifetime. Init configures the
- * service's light identifier when one exists, and stops identification when the switch turns off
- * and after each lighting change.
+ * service's light identifier when one exists, stops identification when the switch turns off,
+ * and sets identification from each lighting change.
  */
 package tv.athena.live.beauty.ui.light
 
@@ -64,22 +64,13 @@ internal class LightIdentifyRepository(
     val entranceTipsStatus = mEntranceTipsStatus
 
     /**
-     * Two coroutines write into the same flow, and the last writer wins. For example, with tips
-     * non-Initial and lighting true the first writes true. If the identify type is still Initial,
-     * the second writes false. Both combines also emit once at start, so the initial value depends
-     * on which runs last.
+     * One coroutine writes the flow from the tips status, lighting and identify type. It is true
+     * when lighting is true and either the tips status or the identify type is non-Initial.
      */
     private val mIsShowLightIdentify = MutableStateFlow<Boolean>(false).apply {
         scope.launch {
-            mEntranceTipsStatus.combine(lightOpenState) { tipsStatus, lightState ->
-                return@combine (tipsStatus != EntranceTipsStatus.Initial) && lightState
-            }.collectLatest {
-                emit(it)
-            }
-        }
-        scope.launch {
-            lightOpenState.combine(_identifyTypeFlow) { lightState, identifyTypeState ->
-                lightState && identifyTypeState != LightIdentifyType.Initial
+            combine(mEntranceTipsStatus, lightOpenState, _identifyTypeFlow) { tipsStatus, lightState, identifyTypeState ->
+                lightState && (tipsStatus != EntranceTipsStatus.Initial || identifyTypeState != LightIdentifyType.Initial)
             }.collectLatest {
                 emit(it)
             }
@@ -159,12 +150,12 @@ internal class LightIdentifyRepository(
     }
 
     /**
-     * Stops identification whatever the value of isOpen.
+     * Enables or disables identification according to isOpen.
      */
     private fun onSwitchSmartLightLightingOpenChanged(isOpen: Boolean) {
         BeautyLog.logInfo(TAG, "SmartLightLightingOpen Changed: isLightOn=$isOpen")
         videoEffectService.lightIdentifier?.run {
-            enableIdentify(false)
+            enableIdentify(isOpen)
         }
     }
 
