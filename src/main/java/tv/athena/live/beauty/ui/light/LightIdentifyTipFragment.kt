@@ -37,8 +37,8 @@ internal class LightIdentifyTipFragment(
     }
 
     /**
-     * Holds only the most recent countdown. startCountDown overwrites it without cancelling the
-     * earlier one.
+     * Holds only the most recent countdown. startCountDown cancels the earlier one before
+     * overwriting it.
      */
     private var countDownJob: Job? = null
 
@@ -79,7 +79,7 @@ internal class LightIdentifyTipFragment(
      * Cancels the latest countdown and then hides the view on a later UI pass; nothing happens if
      * the view is already gone. When called from the running job, the cancel does not stop the
      * post, because no suspension point follows. For example, emissions at t=0 and t=1 start jobs
-     * A and B. A finishes at t=2, cancels B and hides the view 2 s after the first emission.
+     * A and B. B cancels A, finishes at t=3 and hides the view 2 s after the last emission.
      */
     private val onFinishNoTips: (() -> Unit) = {
         countDownJob?.cancel()
@@ -99,6 +99,7 @@ internal class LightIdentifyTipFragment(
     private fun startCountDown() {
         val onFinish = onFinishNoTips
         // Delays 2000 ms, then runs the finish callback captured above.
+        countDownJob?.cancel()
         countDownJob = lifecycleScope.launch {
             delay(2000L)
             onFinish()
@@ -117,7 +118,7 @@ internal class LightIdentifyTipFragment(
         super.onViewCreated(view, savedInstanceState)
         BeautyLog.logInfo(TAG, "onViewCreated: entranceTipsStatus.collectWhenStarted")
         viewModel?.entranceTipsStatus?.let { flow ->
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 flow.collect {
                     startCountDown()
                 }
