@@ -178,7 +178,7 @@ internal class MattingFollowListFragment constructor(
         viewModel?.followItems?.let {
             // launchWhenResumed delays applying data until the fragment is resumed, so emissions
             // received while paused are applied only on resume.
-            lifecycleScope.launchWhenResumed {
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 it.collect { data ->
                     listAdapter.setItems(data)
                 }
@@ -186,7 +186,7 @@ internal class MattingFollowListFragment constructor(
         }
         // Highlights the resource in use.
         viewModel?.curSelectedEffectId?.let {
-            lifecycleScope.launchWhenResumed {
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 it.collect { effectId -> listAdapter.selectEffect(effectId) }
             }
         }
