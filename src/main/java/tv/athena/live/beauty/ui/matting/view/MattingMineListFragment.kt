@@ -140,10 +140,10 @@ class MattingMineListFragment(private val beautyManager: BeautyManager? = null, 
         // Each collector runs in its own coroutine because collect suspends for as long as the
         // flow is active; launchWhenResumed pauses them while the fragment is not resumed, and
         // each one does nothing when viewModel is null.
-        lifecycleScope.launchWhenResumed { collectDataList() }
-        lifecycleScope.launchWhenResumed { collectDataUpdate() }
-        lifecycleScope.launchWhenResumed { collectAuditSwitchStatus() }
-        lifecycleScope.launchWhenResumed { collectCurListItemSelected() }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { collectDataList() }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { collectDataUpdate() }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { collectAuditSwitchStatus() }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { collectCurListItemSelected() }
 
         (findViewCached(R.id.btnAdd) as ImageView).setOnClickListener {
             addLocalPhotos()
