@@ -134,6 +134,7 @@ class MattingEffectListAdapter(private val host: BeautyManager?) :
                 } else {
                     itemView.findViewById<View>(R.id.flBgSelected).background = null
                 }
+                itemView.findViewById<View>(R.id.flBgSelected).alpha = 1f
 
                 // Mine items detect video by an ".mp4" suffix on the URL, whereas server items use
                 // isMattingBgVideoRes further down.
@@ -156,8 +157,7 @@ class MattingEffectListAdapter(private val host: BeautyManager?) :
                 itemView.findViewById<View>(R.id.flBgSelected).background = null
             }
             // Dimming for effects without landscape support applies only when the timer helper
-            // reports portrait; otherwise the frame keeps whatever alpha the holder had from an
-            // earlier bind.
+            // reports portrait; otherwise the frame alpha is reset to 1.
             if (listener?.store?.timerHelper?.isPortrait?.value == true) {
                 val supportLand = EffectUtils.isSupportLandscape(listener?.provider, effectItem.id)
                 if (!supportLand) {
@@ -165,6 +165,8 @@ class MattingEffectListAdapter(private val host: BeautyManager?) :
                 } else {
                     itemView.findViewById<View>(R.id.flBgSelected).alpha = 1f
                 }
+            } else {
+                itemView.findViewById<View>(R.id.flBgSelected).alpha = 1f
             }
 
             // refresh state first
