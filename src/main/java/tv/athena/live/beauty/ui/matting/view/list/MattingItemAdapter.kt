@@ -62,11 +62,16 @@ class MattingItemAdapter(
         val item = items[position] as? GreenMattingSettingItem
         holder.title?.text = item?.title.orEmpty()
         if (item == null) {
+            holder.image?.setImageDrawable(null)
+            holder.image?.isSelected = false
+            holder.itemView.isSelected = false
             holder.itemView.setOnClickListener(null)
             return
         }
         if (item.iconId != 0) {
             holder.image?.setImageResource(item.iconId)
+        } else {
+            holder.image?.setImageDrawable(null)
         }
         val selected = when (item) {
             is SwitchItem -> item.checked
