@@ -14,6 +14,7 @@ import android.util.Size
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlin.coroutines.resume
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -76,6 +77,8 @@ class GreenMattingSettingViewModel(
     var initViewModelCallback: (() -> Unit)? = null
 
     val effectService = this.mattingConfig.store?.getTimerHelper()
+
+    private var bgColorJob: Job? = null
 
     companion object {
         private const val TAG = "green==GreenMattingSettingViewModel"
@@ -158,8 +161,9 @@ class GreenMattingSettingViewModel(
         }
         secondItems.add(takeItem)
         // Copies every background colour the repository reports into selectedColorFlow until
-        // viewModelScope is cancelled. Each call of this method launches another collector.
-        viewModelScope.launch {
+        // viewModelScope is cancelled. Each call of this method replaces the previous collector.
+        bgColorJob?.cancel()
+        bgColorJob = viewModelScope.launch {
             mattingManager.greenMattingRepoFlow.value?.bgColorFlow?.collect {
                 selectedColorFlow.value = it
             }
