@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
@@ -54,7 +55,7 @@ class MattingEffectViewPageViewModel(
     init {
         // Every new group list (or repository) replaces the tabs and rebuilds the follow list.
         viewModelScope.launch {
-            mattingData.provider.getMattingFlow().collect { groups ->
+            combine(mattingData.provider.getMattingFlow(), component.mattingRepositoryFlow) { groups, _ -> groups }.collect { groups ->
                 effects.value = groups.orEmpty()
                 updateFollowEffects(groups)
             }
