@@ -257,7 +257,7 @@ class NegativeFeedbackRepository(
                     if (toastJob?.isActive == true) return@launch
                     // The job emits the toast and then stays alive for interval, so its isActive
                     // flag marks the no-repeat window.
-                    toastJob = launch {
+                    toastJob = scope.launch {
                         this@handleToast.emit(toast)
                         delay(interval)
                     }
