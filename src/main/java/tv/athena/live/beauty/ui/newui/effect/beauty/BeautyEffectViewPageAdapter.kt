@@ -1,6 +1,6 @@
 /*
- * Feeds a ViewPager2 from a lazily built item list: createFragment returns the fragment already
- * stored in the item at that position, and the page count is the list's size. The pages are the
+ * Feeds a ViewPager2 from a lazily built item list: createFragment returns a new fragment for the
+ * item's id at that position, and the page count is the list's size. The pages are the
  * face adjustment, style makeup and filter panels.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty
@@ -48,6 +48,10 @@ class BeautyEffectViewPageAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        return mItems[position].fragment
+        return when (mItems[position].id) {
+            0 -> FaceAdjustEffectFragment(params, beautyComponent)
+            1 -> StyleUpEffectFragment(params, beautyComponent)
+            else -> FilterEffectFragment(params, beautyComponent)
+        }
     }
 }
