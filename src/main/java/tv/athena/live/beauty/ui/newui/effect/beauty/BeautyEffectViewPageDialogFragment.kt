@@ -199,15 +199,17 @@ class BeautyEffectViewPageDialogFragment constructor(
         viewModel?.run {
             repository.store.applyBeautyConfig(repository.componentManager, openFuRenderer)
         }
-        // A fresh child fragment is added on every view creation, sharing params and
+        // A child fragment is added when none is present yet, sharing params and
         // beautyComponent with this dialog.
-        childFragmentManager.beginTransaction().apply {
-            add(
-                R.id.fragmentContainer2,
-                BeautyEffectViewPageFragment(ConnectionMode.Inner, params, beautyComponent),
-                "BeautyEffectViewPageFragment"
-            )
-        }.commit()
+        if (childFragmentManager.findFragmentByTag("BeautyEffectViewPageFragment") == null) {
+            childFragmentManager.beginTransaction().apply {
+                add(
+                    R.id.fragmentContainer2,
+                    BeautyEffectViewPageFragment(ConnectionMode.Inner, params, beautyComponent),
+                    "BeautyEffectViewPageFragment"
+                )
+            }.commit()
+        }
         // The !! requires both layouts chosen in onCreateView to contain the dismiss view;
         // otherwise view creation throws.
         findViewCached<ConstraintLayout>(R.id.dismiss)!!.setOnClickListener(ActionClickListener2(this, 5))
