@@ -432,6 +432,8 @@ class BeautyEffectViewPageFragment constructor(
                     { progress: Int -> fragment.viewModel?.updateCurMakeUpValue(progress.toPercent()) },
                     { fragment.viewModel?.reportEffectProgress(true, true) }
                 )
+                fragment.portraitJob?.cancel()
+                fragment.landscapeCollectJob?.cancel()
                 fragment.landscapeCollectJob = FragmentScopeHelper.getScope(fragment).launchWhenStarted {
                     upEffect.defaultValueFlow.collect { view.setProgress(it.toProgress()) }
                 }
@@ -465,6 +467,7 @@ class BeautyEffectViewPageFragment constructor(
                 view.setVisibility(0)
                 // The previous end collector is cancelled before a new one is stored, matching the
                 // enabled branch.
+                fragment.cancelJobs()
                 fragment.portraitJob?.cancel()
                 fragment.portraitJob = FragmentScopeHelper.getScope(fragment).launchWhenStarted {
                     upEffect.displayValue.collect { view.setProgress(it.toProgress()) }
