@@ -105,6 +105,7 @@ internal inline fun BeautyEffectViewPageViewModel.endEditItemOnChange(oldEditIte
                                 "[handleBodyEdit] paramName:$paramName, check hasTooHighTip:$hasTooHighTip"
                             )
                             if (!hasTooHighTip) {
+                                BodyWarning.BodyParamsTooHigh.paramName = paramName
                                 this@endEditItemOnChange.getEffectPanel().addTips(BodyWarning.BodyParamsTooHigh)
                             } else if (isSlimBody) {
                                 this@endEditItemOnChange.getEffectPanel().addTips(BodyWarning.SlimFirstUseGuide)
