@@ -15,6 +15,8 @@ import tv.athena.live.beauty.utils.LogWrapper
 private const val TAG = "FaceAdjustEffectFragment"
 
 class BodySlimBubbleTipCollector(val fragment: FaceAdjustEffectFragment) : FlowCollector<IHasSlim?> {
+    private var bubbleJob: Job? = null
+
     override suspend fun emit(value: IHasSlim?) {
         with(fragment) {
             val slimBodyBubbleTipsStatus = value
@@ -41,9 +43,9 @@ class BodySlimBubbleTipCollector(val fragment: FaceAdjustEffectFragment) : FlowC
                             ?.context?.commonService?.getBubbleTipsManage()?.showBodySlimAllowScrollFlow?.value
                     }"
                 )
-                // The collector cancels its own Job once the flow reports false. Until then it
-                // collects for as long as fragmentScope lives.
-                var bubbleJob: Job? = null
+                // The collector cancels its own Job once the flow reports false. Until then, or
+                // until a later emission replaces it, it collects for as long as fragmentScope lives.
+                bubbleJob?.cancel()
                 bubbleJob = fragmentScope.launch {
                     // 不再允许显示体型气泡时结束监听
                     beautyContext?.commonService?.getBubbleTipsManage()
