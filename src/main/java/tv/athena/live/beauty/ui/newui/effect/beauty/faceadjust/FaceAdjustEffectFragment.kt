@@ -117,6 +117,8 @@ class FaceAdjustEffectFragment(
      */
     val handler by lazy { Handler(Looper.getMainLooper()) }
 
+    private val notifyRunnable = Runnable { listAdapter.notifyDataSetChanged() }
+
     private val scrollRule = FaceAdjustScrollRule(this)
 
     override fun onCreateView(
@@ -282,10 +284,11 @@ class FaceAdjustEffectFragment(
      */
     private suspend fun onIntelligentShapeClick(item: EffectListItem.IntelligentShapeEffectItem, position: Int) {
         // A member-rights effect goes on only when the panel's click interceptor lets it through.
+        val lastType = if (item.downloadState == DownLoadType.DownLoading) DownLoadType.DownLoadFail else item.downloadState
         if (!host.handleMemberRights(PanelItemPanelType.Beauty, PanelItemActionType.SelectIntelligentShape, item.effect, item.effect.groupBid, false)) {
+            if (lastType != item.downloadState) updateDownloadState(item, lastType, position)
             return
         }
-        val lastType = item.downloadState
         if (item.downloadState == DownLoadType.UnDownLoad) {
             // 标记为下载中
             updateDownloadState(item, DownLoadType.DownLoading, position)
@@ -478,8 +481,8 @@ class FaceAdjustEffectFragment(
 
         // 注意: 这里需要取消选择状态收集的job，否则可能导致同样代码会被触发多次
         collectJobs.forEach { it.cancel() }
-        // Every collector below, except pendingFlow, is added back to collectJobs, so only the
-        // newest call's collectors stay active.
+        // Every collector below is added back to collectJobs, so only the newest call's
+        // collectors stay active.
         collectJobs.clear()
         this.tempItems.clear()
 
@@ -508,10 +511,10 @@ class FaceAdjustEffectFragment(
         faceAdjustViewModel?.itemsFlow?.let { itemsFlow ->
             FragmentScopeHelper.of(this).launchWhenStarted {
                 itemsFlow.collect {
-                    // Pending posts are dropped before a new one is posted, so several emissions
+                    // A pending refresh post is dropped before a new one is posted, so several emissions
                     // before the main thread runs cause a single notifyDataSetChanged.
-                    handler.removeCallbacksAndMessages(null)
-                    handler.post { listAdapter.notifyDataSetChanged() }
+                    handler.removeCallbacks(notifyRunnable)
+                    handler.post(notifyRunnable)
                 }
             }
         }?.also { collectJobs.add(it) }
@@ -654,7 +657,7 @@ class FaceAdjustEffectFragment(
                     listAdapter.notifyDataSetChanged()
                 }
             }
-        }
+        }?.also { collectJobs.add(it) }
         (findCachedView(R.id.make_up_rv) as ObservableScrollRecyclerView?)?.post {
             findCachedView(R.id.make_up_rv)?.requestLayout()
         }
