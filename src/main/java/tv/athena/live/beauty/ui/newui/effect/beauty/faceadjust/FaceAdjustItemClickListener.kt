@@ -26,11 +26,12 @@ internal class FaceAdjustItemClickListener(
         fragment.adapter.notifyItemChanged(position)
         if (item is IFaceItem.TopicGroupTitle) {
             val viewModel = fragment.viewModel
+            val wasShown = viewModel?.panelDialogCache?.isShown == true
             viewModel?.panelDialogCache?.isShown = false
             if (viewModel?.panelDialogCache?.isShown != true) {
                 fragment.adapter.setExpanded(false)
             }
-            if (viewModel?.panelDialogCache?.isShown == true) {
+            if (wasShown) {
                 viewModel?.statisticsReport?.reportTitleClick(null, fragment.getString(R.string.bui_beauty_tab_beauty_back_item_text))
                 viewModel?.panelDialogCache?.isShown = true
                 fragment.hideExpand(true)
