@@ -140,7 +140,10 @@ class FaceAdjustListAdapter(
 
         // Before addFaceItems has run only faceItems needs the entry, because addFaceItems will
         // copy it into items later.
-        if (!faceItemsAdded) {
+        if (!addSelf) {
+            this.faceItems.remove(selfFaceItem)
+            this.items.remove(selfFaceItem)
+        } else if (!faceItemsAdded) {
             if (faceItems.isNotEmpty() && !faceItems.contains(selfFaceItem)) {
                 faceItems.add(0,selfFaceItem)
             }
