@@ -81,9 +81,7 @@ class IntelligentManage(
         downloadJob = scope.launch {
             with(scope) {
                 try {
-                    launch {
-                        effectRender?.createEffect(this@IntelligentManage, beautyParams)
-                    }
+                    effectRender?.createEffect(this@IntelligentManage, beautyParams)
                 } catch (e: Exception) {
                     BeautyLog.logError(TAG, "[ensureIntelligentPrepare] failed!!", e)
                 }
