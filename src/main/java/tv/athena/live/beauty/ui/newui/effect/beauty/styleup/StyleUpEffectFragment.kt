@@ -189,7 +189,8 @@ class StyleUpEffectFragment constructor(
         // the list stays empty. launchWhenStarted suspends collection while the fragment is below
         // STARTED. Each emitted list replaces the adapter's items and redraws every row.
         viewModel2?.styleItems?.apply {
-            FragmentScopeHelper.forFragment(this@StyleUpEffectFragment).launchWhenStarted {
+            flowJob?.cancel()
+            flowJob = FragmentScopeHelper.forFragment(this@StyleUpEffectFragment).launchWhenStarted {
                 collect { adapter.setItems(it) }
             }
         }
