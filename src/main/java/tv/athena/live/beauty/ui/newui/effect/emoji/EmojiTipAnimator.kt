@@ -14,6 +14,8 @@ class EmojiTipAnimator(
     private val fragment: EmojiEffectViewPageDialogFragment,
     private val tip: String
 ) {
+    private var clearTask: Runnable? = null
+
     /**
      * Shows the tip, blinks it for effectTime ms, then hides it and emits false on tipFlow.
      * Cancelling the scope during the delay leaves the tip shown.
@@ -23,10 +25,10 @@ class EmojiTipAnimator(
         tipView.text = tip
         tipView.showView()
         fragment.componentViewModel?.tipFlow?.tryEmit(true)
-        // Drops any running blink and pending posted callbacks, such as an earlier clearAnimation,
+        // Drops any running blink and the earlier posted clearAnimation,
         // so a replay isn't cut short by the previous one.
         tipView.clearAnimation()
-        tipView.handler?.removeCallbacksAndMessages(null)
+        clearTask?.let { tipView.removeCallbacks(it) }
         val effectTime = 5000L
         AlphaAnimation(1f, 0.2f).apply {
             // Each pass takes 5000 / 4 = 1250 ms. With 4 repeats that is 5 passes, 6250 ms, so the
@@ -37,7 +39,9 @@ class EmojiTipAnimator(
         }.run {
             tipView.startAnimation(this)
         }
-        tipView.postDelayed({ tipView.clearAnimation() }, effectTime)
+        val task = Runnable { tipView.clearAnimation() }
+        clearTask = task
+        tipView.postDelayed(task, effectTime)
         // Keep the tip visible for the whole blink, then hide it unless the scope was cancelled
         delay(effectTime)
         ensureActive()
