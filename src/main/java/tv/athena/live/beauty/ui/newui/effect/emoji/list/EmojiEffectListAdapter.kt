@@ -102,6 +102,8 @@ internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
             } else {
                 viewHolder.itemView.findViewById<FrameLayout>(R.id.bad_emoji_top).alpha = 1f
             }
+        } else {
+            viewHolder.itemView.findViewById<FrameLayout>(R.id.bad_emoji_top).alpha = 1f
         }
 
         // The download state is recomputed from the cache path on every bind so the when below
