@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
@@ -122,7 +123,7 @@ class EmojiEffectListFragment(
         }
         // A kind change carries no new list; it only forces every visible cell to rebind so cells
         // re-read their state.
-        FragmentScopeHelper.lifecycleScope(this).launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             effectComponent?.effectKindFlow?.collect { adapter.notifyDataSetChanged() }
         }
     }
