@@ -74,6 +74,8 @@ class EmojiFollowListFragment(
     }
 
     override fun onDestroyView() {
+        job?.cancel()
+        job = null
         super.onDestroyView()
     }
 
@@ -98,7 +100,7 @@ class EmojiFollowListFragment(
         // When the view model or its flow is null, no collector is launched at all, so the grid
         // stays empty.
         viewModel?.followEffects?.run {
-            FragmentScopeHelper.lifecycleScope(this@EmojiFollowListFragment).launchWhenResumed {
+            job = FragmentScopeHelper.lifecycleScope(this@EmojiFollowListFragment).launchWhenResumed {
                 collect { adapter.setItems(it) }
             }
         }
