@@ -68,14 +68,16 @@ class GestureEffectListAdapter(
                 viewHolder.itemView.findViewById<FrameLayout>(R.id.flContentNew).background = null
             }
             val statusFlow = viewHolder.zoneInfo?.isLandscapeFlow()
-            // Alpha is changed only when the flow exists and its current value is true; otherwise
-            // the cell's alpha is left as it is.
+            // Alpha is dimmed only when the flow exists, its current value is true and landscape is
+            // unsupported; otherwise the cell is shown at full alpha.
             if (statusFlow?.value == true) {
                 if (!EffectUtils.isSupportLandscape(viewHolder.extraData, effect.id)) {
                     viewHolder.itemView.findViewById<RoundedImageView>(R.id.iv_content).alpha = 0.2f
                 } else {
                     viewHolder.itemView.findViewById<RoundedImageView>(R.id.iv_content).alpha = 1f
                 }
+            } else {
+                viewHolder.itemView.findViewById<RoundedImageView>(R.id.iv_content).alpha = 1f
             }
             val effectCache = CacheDir.GestureCache
             // Recomputes downloadType from the gesture cache just before it is read, so each bind
