@@ -684,7 +684,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
                 }
         }
 
-        multiTextSticker?.also editText@{
+        multiTextSticker?.run editText@{
             BeautyLog.logInfo(
                 TAG,
                 "[MultiTextSticker addPreviewTextSticker]"
@@ -741,14 +741,13 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
                 historyRepository.updateStickerText(sticker.effectId.toString(), sticker.stickerText)
                 //2,更新render
                 if (!sticker.enabled) {
-                    // A disabled sticker is emitted again and history updated, and the code then
-                    // still goes on to the start-time check below.
+                    // A disabled sticker is emitted again and history updated, without going on
+                    // to the start-time check below.
                     latestStickerFlow.tryEmit(sticker)
                     updateLivingHistoryStickers("updateStickerText")
-                }
-                // When isValidStartTime holds, the existing render is updated in place; otherwise
-                // the sticker's hierarchy is refreshed instead.
-                if (isValidStartTime(sticker)) {
+                } else if (isValidStartTime(sticker)) {
+                    // When isValidStartTime holds, the existing render is updated in place; otherwise
+                    // the sticker's hierarchy is refreshed instead.
                     when (val render = stickerEffectRender.findRender(sticker)) {
                         is ITextStickerRender -> {
                             BeautyLog.logInfo(
@@ -791,7 +790,7 @@ class StickerInputDialogFragment(val stickerComponent: StickerComponentViewModel
                     stickerContent = oldEditText,
                     textStickerColor = null,
                     localPath = null,
-                    editInfo = TextProperty(sticker.width, sticker.aspect, sticker.id)
+                    editInfo = TextProperty(sticker.aspect, sticker.width, sticker.id)
                 )
             )
         )
