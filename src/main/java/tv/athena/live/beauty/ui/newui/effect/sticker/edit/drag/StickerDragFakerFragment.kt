@@ -80,7 +80,7 @@ class StickerDragFakerFragment(
     /**
      * Maps effect id to the placeholder view created for it, in insertion order. A present key
      * means the sticker already has a view, so repeated emissions of the sticker flows add no
-     * duplicates. Entries are dropped only in onDestroyView.
+     * duplicates. Entries are dropped when their views are removed and in onDestroyView.
      */
     private val viewCache = LinkedHashMap<Long, View>()
 
@@ -129,8 +129,8 @@ class StickerDragFakerFragment(
     private var isInDelete = false // 贴纸是否在删除区
 
     /**
-     * The most recent delayed multi-text position update. It is kept so that a newer request can
-     * cancel it and onDestroyView can remove it from the group views.
+     * The most recent delayed multi-text position update across all groups. Each group's own
+     * pending update is kept in pendingMap, keyed by the group view's hash code.
      */
     private var pendingPositionRunnable: Runnable? = null
     private var lastCaptureViewRect: Rect? = null //拖拽进入拖拽框时,组件的left-top-right-bottom位置信息
@@ -223,7 +223,7 @@ class StickerDragFakerFragment(
                 parent.getChildAt(i)?.let { view ->
                     (view as? MultiTextFakerViewGroup)?.let {
                         BeautyLog.logInfo(TAG, "onDestroyView remove $pendingPositionRunnable")
-                        view.removeCallbacks(pendingPositionRunnable)
+                        view.removeCallbacks(pendingMap.remove(view.hashCode()))
                     }
                 }
             }
@@ -279,7 +279,7 @@ class StickerDragFakerFragment(
             stickerList to canOperate
         }
         // 获取数据
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             combineFlow1.collect { (stickerList, canOperate) ->
                 if (!canOperate) return@collect
                 BeautyLog.logInfo(TAG, "collect list size= ${stickerList?.size}")
@@ -302,7 +302,7 @@ class StickerDragFakerFragment(
         }
         // Uses a plain launch, so delete-permission updates reach the drag layout even while the
         // fragment is not resumed.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.canDeleteState.collect { canDelete ->
                 BeautyLog.logInfo(TAG, "collect canDelete=$canDelete")
                 // 用于拖拽图片贴纸判断是否滑动到删除区域。
@@ -314,7 +314,7 @@ class StickerDragFakerFragment(
         val combineFlow2 = combine(viewModel.curImageStickerList, isOk) { stickers, canOperate ->
             stickers to canOperate
         }
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             combineFlow2.collect { (stickerList, canOperate) ->
                 if (!canOperate) return@collect
                 BeautyLog.logInfo(TAG, "collect sticker size=${stickerList?.size}")
@@ -334,17 +334,18 @@ class StickerDragFakerFragment(
         }
         // Each emission removes the placeholders of one family: image stickers when true, all
         // other tagged stickers when false.
-        FlowExt.collectIn(viewModel.removeFakeViewState, lifecycleScope) { isImageSticker ->
+        FlowExt.collectIn(viewModel.removeFakeViewState, viewLifecycleOwner.lifecycleScope) { isImageSticker ->
             removeFakeViews(isImageSticker)
         }
         // Emits a view that is removed from the drag layout each time the same text sticker is
         // clicked again.
         val clickSameTextStickerFlow = viewModel.clickTheSameTextSticker()
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             clickSameTextStickerFlow.collect {
                 dragLayout?.let { it1 ->
                     BeautyLog.logInfo(TAG, "clickTheSameTextSticker")
                     it1.removeView(it)
+                    viewCache.entries.removeAll { entry -> entry.value == it }
                 }
             }
         }
@@ -356,7 +357,7 @@ class StickerDragFakerFragment(
         // on every list emission, so a sticker that already has its group only has its lines
         // refreshed.
         viewModel.collectMultiPropertyList(
-            lifecycleScope,
+            viewLifecycleOwner.lifecycleScope,
             { sticker ->
                 val items = listOf(sticker.textItemFirst, sticker.textItemSecond)
                 if (viewCache.containsKey(sticker.effectId.toLong())) {
@@ -426,7 +427,7 @@ class StickerDragFakerFragment(
     /**
      * Collects the matching children first and removes them afterwards, because removing views
      * while indexing would shift the remaining indices and skip children. Views without a
-     * StickerItem tag are never removed, and the cache keeps its entries.
+     * StickerItem tag are never removed, and the removed views are dropped from the cache.
      */
     private fun removeFakeViews(isImageSticker: Boolean) {
         val removeViews = ArrayList<View>()
@@ -440,6 +441,7 @@ class StickerDragFakerFragment(
             }
             removeViews.forEach {
                 layout.removeView(it)
+                viewCache.values.remove(it)
             }
         }
     }
@@ -897,7 +899,7 @@ class StickerDragFakerFragment(
      */
     private fun updateMultiTextItemPosition(view: ViewGroup) {
         view.run {
-            pendingPositionRunnable?.let {
+            pendingMap[view.hashCode()]?.let {
                 BeautyLog.logInfo(TAG, "updateMultiTextItemPosition remove runnable")
                 removeCallbacks(it)
             }
@@ -907,6 +909,7 @@ class StickerDragFakerFragment(
                 }
             }
             pendingPositionRunnable = runnable
+            pendingMap[view.hashCode()] = runnable
             postDelayed(runnable, 500L)
         }
     }
