@@ -405,8 +405,8 @@ class StickerDragLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 itemView.layout(
                     realCenterXNew - itemView.width / 2,
                     realCenterYNew - itemView.height / 2,
-                    realCenterXNew + itemView.width / 2,
-                    realCenterYNew + itemView.height / 2
+                    realCenterXNew - itemView.width / 2 + itemView.width,
+                    realCenterYNew - itemView.height / 2 + itemView.height
                 )
 
                 BeautyLog.logInfo(logTag, "final onLayout: ${itemView.tag} dragLeft=$dragLeft, dragTop=$dragTop")
