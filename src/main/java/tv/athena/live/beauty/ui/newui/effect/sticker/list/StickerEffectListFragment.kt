@@ -117,7 +117,7 @@ class StickerEffectListFragment(internal val effectGroup: EffectGroup?, val stic
         }
         (findRecyclerView(R.id.sticker_item_view) as ObservableScrollRecyclerView).scrollRule =
             StickerEffectScrollRule(this)
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             // collectLatest drops the handling of an older state when a newer one arrives. The
             // grid is redrawn only for stickers in this group.
             stickerComponent?.stickerState?.collectLatest { state ->
@@ -133,7 +133,7 @@ class StickerEffectListFragment(internal val effectGroup: EffectGroup?, val stic
             viewModel?.onItemClick(item, position)
         }
         viewModel?.let {
-            lifecycleScope.launchWhenResumed {
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 // Each emitted list replaces the adapter's items entirely, and every cell is
                 // redrawn.
                 it.stickerList.collectLatest { list ->
