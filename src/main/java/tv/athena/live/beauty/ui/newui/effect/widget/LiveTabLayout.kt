@@ -125,7 +125,7 @@ class LiveTabLayout @JvmOverloads constructor(
             tabContainer.addView(tab,lp)
         }
 
-        val indicatorLayoutParams = LayoutParams(0,0).apply {
+        val indicatorLayoutParams = LayoutParams(tabWidth, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.BOTTOM
         }
         val bgResId = indicatorResId
