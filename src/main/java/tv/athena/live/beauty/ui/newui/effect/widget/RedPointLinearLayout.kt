@@ -45,7 +45,7 @@ public class RedPointLinearLayout constructor(
         // 50dp. For example, a 200px width with 50dp as 150px and a 9px radius gives (200 - 150) /
         // 2 + 9 = 34.
         val centerX =if (isRtl) (measuredWidth -DialogUtils.dpIntToPx(50)) / 2f + dotRadius else measuredWidth.toFloat() - dotRadius
-        val centerY = top + dotRadius.toFloat()
+        val centerY = dotRadius.toFloat()
         canvas.drawCircle(centerX, centerY, dotRadius.toFloat(), redPointPaint)
     }
 
