@@ -41,7 +41,7 @@ public class RedPointTextView constructor(
         // width of 100 with a 6px radius, a 6px margin and no padding gives 88. In RTL, the center
         // is paddingStart.
         val centerX =if (isRtl) paddingStart else measuredWidth - dotRadius - dotMargin - paddingEnd
-        val centerY = dotMargin * 2 + top + dotRadius.toFloat()
+        val centerY = dotMargin * 2 + dotRadius.toFloat()
 
         canvas.drawCircle(centerX.toFloat(), centerY, dotRadius.toFloat(), redPointPaint)
     }
