@@ -10,6 +10,7 @@ package tv.athena.live.beauty.ui.zoom
 
 import android.view.ScaleGestureDetector
 import android.view.ScaleGestureDetector.SimpleOnScaleGestureListener
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -96,7 +97,7 @@ class CameraZoomRepository(
         showZoomGearView(true)
         // Rounds to one decimal, so 2.34 becomes 2.3; a result that cannot be parsed falls back to
         // 1.
-        val zoomScale = String.format("%.1f", scale).toFloatOrNull() ?: 1f
+        val zoomScale = String.format(Locale.US, "%.1f", scale).toFloatOrNull() ?: 1f
         if (zoomScale > MAX_ZOOM) {
             BeautyLog.logInfo(TAG, "performCameraZoom: ignore, outOf max[${MAX_ZOOM}], set=$zoomScale")
             return false
@@ -260,12 +261,12 @@ class CameraZoomRepository(
             BeautyLog.logInfo(TAG, "handleCameraZoomDisableStatue: disable=$it")
             // UI状态为反
             zoomEnabled.tryEmit(!it)
-            showZoomGearView(!it)
             // 需要重置时强制回到1档
             if(cameraModule.store.getEffectDataSource().zoomResetState().value == true ) {
                 // Forced so that the reset reaches the camera even when currentZoom is already 1.
                 performCameraZoom(MIN_ZOOM, true)
             }
+            showZoomGearView(!it)
             if (it) {
                 // 不可用时重置为1档
                 this@CameraZoomRepository.lastScaleFactor = MIN_ZOOM
