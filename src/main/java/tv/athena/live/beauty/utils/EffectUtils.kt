@@ -60,7 +60,7 @@ object EffectUtils {
      */
     fun checkEffectResource(resDir: String?): Boolean {
         LogWrapper.debug(FILE_TAG, "checkEffectResource resDir $resDir")
-        if (resDir == null || TextUtils.isEmpty(resDir) || !BeautyLogger.fileExists(StringUtil2.concat(resDir, CONFIG_FILE))) {
+        if (resDir == null || TextUtils.isEmpty(resDir)) {
             return false
         }
         var isCorrectResource = true
@@ -79,14 +79,17 @@ object EffectUtils {
             try {
                 val stream = FileInputStream(configPath)
                 val reader = BufferedReader(InputStreamReader(stream))
-                while (true) {
-                    val line = reader.readLine() ?: break
-                    // Lines are joined with no separator. A read failure is only logged and leaves
-                    // the content partial or empty, which then fails parsing below.
-                    content += line
+                try {
+                    while (true) {
+                        val line = reader.readLine() ?: break
+                        // Lines are joined with no separator. A read failure is only logged and leaves
+                        // the content partial or empty, which then fails parsing below.
+                        content += line
+                    }
+                } finally {
+                    stream.close()
+                    reader.close()
                 }
-                stream.close()
-                reader.close()
             } catch (e: Exception) {
                 LogWrapper.warning(FILE_TAG, "exception:$e")
             }
@@ -117,7 +120,7 @@ object EffectUtils {
             // older packages keep their effects directly in sub directories
             val file = File(dir)
             if (file.exists()) {
-                for (child in file.listFiles(FileFilter { it.isDirectory })) {
+                for (child in file.listFiles(FileFilter { it.isDirectory }).orEmpty()) {
                     if (child.exists()) {
                         LogWrapper.error(FILE_TAG, "parseEffectConfig: hit compat path: " + child.absolutePath)
                         configList.add(child.absolutePath)
