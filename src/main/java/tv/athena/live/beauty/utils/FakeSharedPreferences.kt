@@ -72,30 +72,29 @@ class FakeSharedPreferences: SharedPreferences {
     }
 
     /**
-     * The getters ignore defValue: strings and sets give null, numbers give 0 and booleans give
-     * false.
+     * The getters return the given default, since nothing is stored.
      */
     override fun getString(key: String?, defValue: String?): String? {
-        return null
+        return defValue
     }
 
     override fun getStringSet(key: String?, defValues: MutableSet<String>?): MutableSet<String>? {
-        return null
+        return defValues
     }
 
     override fun getInt(key: String?, defValue: Int): Int {
-        return 0
+        return defValue
     }
 
     override fun getLong(key: String?,defValue:Long): Long {
-        return 0L
+        return defValue
     }
 
     override fun getFloat(key: String?, defValue: Float): Float {
-        return 0f
+        return defValue
     }
 
     override fun getBoolean(key: String?, defValue: Boolean): Boolean {
-        return false
+        return defValue
     }
 }
