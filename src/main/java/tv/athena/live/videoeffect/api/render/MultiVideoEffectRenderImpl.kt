@@ -89,7 +89,10 @@ class MultiVideoEffectRenderImpl(
         if (render == null) {
             val renderImpl = RenderEffectImpl(id, engine)
             render = renderImpl
-            mRenderList[renderImpl.getRenderId()] = render
+            mRenderList.put(renderImpl.getRenderId(), renderImpl)?.let {
+                it.destroyEffect()
+                it.setEventHandler(null)
+            }
 
             (renderParams ?: defaultRenderParams)?.let {
                 renderImpl.setRenderParams(it)
