@@ -208,6 +208,12 @@ internal class OfpPlayerEffectEngine(private val renderConfig: PlayerEffectInitP
             } else {
                 Logs.error(TAG, "createOfContextIfNeed: diff glThread id, newId=${Thread.currentThread().id}" +
                         ", oldId=$mGlThreadId, ctx=${mOfContext?.nativePtr}")
+                dispatchOfDestroy()
+                mOfContext?.let {
+                    OrangeFilter.setStatisticCallback(it.nativePtr, null)
+                    OrangeFilter.release(it)
+                    mOfContext = null
+                }
             }
         }
         Logs.info(TAG, "createOfContextIfNeed: create start")
