@@ -17,6 +17,7 @@ import android.opengl.GLES20
 import android.opengl.Matrix
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
 import android.util.Size
 import com.orangefilterpub.OrangeFilter
@@ -505,12 +506,18 @@ class OfpVideoEffectEngine(
             if (glThreadId != null && curThreadId == glThreadId) {
                 return
             } else {
-                // A context made on another thread is not reused: execution continues and a new
-                // context is created for the current thread.
+                // A context made on another thread is not reused: listeners hear of its end, it is
+                // released, and a new context is created for the current thread.
                 Logs.w(
                     LOG_TAG,
                     "createOfContextIfNeed: diff glThread id, newId=${Thread.currentThread().id}, oldId=$glThreadId, ctx=${ofpContext?.nativePtr}"
                 )
+                synchronized(ofContextLifecycleListenerList) {
+                    ofContextLifecycleListenerList.forEach {
+                        it.onContextDestroyed(ofpContext?.nativePtr ?: 0L)
+                    }
+                }
+                destroyContextIfNeeded()
             }
         }
 
@@ -1376,7 +1383,7 @@ class OfpVideoEffectEngine(
         imageInfo.format = 9
         imageInfo.mirrorResult = if (frontCamera) mirrorEnabled else false
         // 精度为秒
-        imageInfo.timestamp = System.currentTimeMillis() / 1000f
+        imageInfo.timestamp = SystemClock.elapsedRealtime() / 1000f
         imageInfo.transform = if (frontCamera) frontCameraTransform else backCameraTransform
         if (isMirror) {
             // Mirror-flag path. Rotation starts from the accelerometer quadrant, with 0 and 2
@@ -1470,13 +1477,15 @@ class OfpVideoEffectEngine(
         // Timed like the render path: a thrown error is recorded as failed and rethrown to
         // captureVideoFrame, and a non-zero return is recorded as failed.
         val processRet = try {
-            OrangeFilter.processImage2(
-                ofCtx,
-                cameraImageInfo,
-                cameraUserData,
-                renderFrameData.effectArray,
-                frameData
-            )
+            synchronized(effectLock) {
+                OrangeFilter.processImage2(
+                    ofCtx,
+                    cameraImageInfo,
+                    cameraUserData,
+                    renderFrameData.effectArray,
+                    frameData
+                )
+            }
         } catch (e: Throwable) {
             val finished = System.nanoTime()
             primaryTracker?.record(finished - started, timestampMs, finished, true)
