@@ -15,11 +15,13 @@ internal class HttpCookieJar(private val httpCore: HttpCore) : CookieJar {
     ) {
         // Keyed by host only: each response replaces all cookies stored for that host, whatever
         // their path.
-        httpCore.cookieStore[url.host] = cookies
+        synchronized(httpCore.cookieStore) {
+            httpCore.cookieStore[url.host] = cookies
+        }
     }
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        val cookies = httpCore.cookieStore[url.host]
+        val cookies = synchronized(httpCore.cookieStore) { httpCore.cookieStore[url.host] }
         // An unknown host gets an empty list, never null.
         return if (cookies != null) cookies else ArrayList<Cookie>()
     }
