@@ -25,7 +25,7 @@ class FileUtils2 {
                 output.delete()
             }
             output.createNewFile()
-            FileInputStream(src).apply {
+            FileInputStream(src).use { it.apply {
                 // The buffer size comes from available(). If that is 0, the size becomes 4096. If
                 // it is 1048576 or more, it is clamped to 1048576. Otherwise it is used as is, so
                 // a 10,000-byte file gets a 10,000-byte buffer.
@@ -41,14 +41,14 @@ class FileUtils2 {
                     while (read(bytes).also { read = it } != -1) {
                         out.write(bytes, 0, read)
                     }
-                    // Inside apply, close() refers to the FileInputStream. The input is therefore
-                    // closed only when the loop finishes without throwing, while use closes the
-                    // output in every case.
+                    // Inside apply, close() refers to the FileInputStream. The outer use also
+                    // closes the input if the loop throws, while use closes the output in every
+                    // case.
                     close()
                     out.flush()
                     out.close()
                 }
-            }
+            } }
         }
 
         fun deleteFile(filePath: String) {
