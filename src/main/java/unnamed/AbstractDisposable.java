@@ -1,12 +1,15 @@
 package unnamed;
 
 import io.reactivex.internal.disposables.DisposableHelper;
+import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class AbstractDisposable implements CompletableObserver, Disposable {
 
+   private final AtomicReference<io.reactivex.disposables.Disposable> upstream = new AtomicReference<>();
+
    @Override
    public final void dispose() {
-      DisposableHelper.dispose(null);
+      DisposableHelper.dispose(upstream);
    }
 
    @Override
@@ -16,6 +19,6 @@ public abstract class AbstractDisposable implements CompletableObserver, Disposa
 
    @Override
    public final void onSubscribe(Disposable disposable) {
-      DisposableHelper.setOnce(null, disposable);
+      DisposableHelper.setOnce(upstream, disposable);
    }
 }
