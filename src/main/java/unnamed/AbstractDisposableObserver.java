@@ -3,8 +3,11 @@ package unnamed;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
+import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class AbstractDisposableObserver<T> implements Observer<T>, Disposable {
+
+    private final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
     @Override
     public final boolean isDisposed() {
@@ -13,11 +16,11 @@ public abstract class AbstractDisposableObserver<T> implements Observer<T>, Disp
 
     @Override
     public final void dispose() {
-        DisposableHelper.dispose(null);
+        DisposableHelper.dispose(upstream);
     }
 
     @Override
     public final void onSubscribe(Disposable d) {
-        DisposableHelper.setOnce(null, d);
+        DisposableHelper.setOnce(upstream, d);
     }
 }
