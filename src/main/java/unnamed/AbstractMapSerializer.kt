@@ -26,7 +26,7 @@ abstract class AbstractMapSerializer<Key, Value, Collection, Builder : MutableMa
             compositeEncoder.encodeSerializableElement(descriptor, index, keySerializer, k)
             compositeEncoder.encodeSerializableElement(descriptor, i++, valueSerializer, v)
         }
-        compositeEncoder.beginStructure(descriptor)
+        compositeEncoder.endStructure(descriptor)
     }
 
     override fun readElement(decoder: PrimitiveDecoder, index: Int, builder: Builder) {
