@@ -48,7 +48,6 @@ import tv.athena.klog.api.KLog;
 import tv.athena.live.beauty.innovation.adapter.api.IAthGPUProcess;
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi;
 import tv.athena.live.beauty.innovation.adapter.api.IAthVideoCaptureObserver;
-import java.util.concurrent.Future;
 
 public final class ActionFunction implements Function1 {
     /**
