@@ -207,15 +207,14 @@ class AppLogger : ILog {
     override fun e(tag: String, msg: String, throwable: Throwable?, vararg args: Any?) {
         if (logcatEnabled) {
             Log.e(tag, throwable?.let {
-                // The stack trace is appended before formatting, so it becomes part of the
-                // template that SafeFormat processes together with args.
-                SafeFormat.format(msg + " \nException occurs at " + Log.getStackTraceString(it), *args)
+                // The stack trace is appended after formatting, so percent signs in it are kept.
+                SafeFormat.format(msg, *args) + " \nException occurs at " + Log.getStackTraceString(it)
             }?: SafeFormat.format(msg, *args))
         }
 
-        // The file receives the same combined template plus args, and errorWithArgs does the
-        // formatting.
-        throwable?.let { FileWriter.errorFormat(Process.myTid(), tag, msg + " \nException occurs at " + Log.getStackTraceString(it), *(args as Array<out Any>)) }
+        // The file receives the combined template, with percent signs in the stack trace
+        // escaped, plus args, and errorWithArgs does the formatting.
+        throwable?.let { FileWriter.errorFormat(Process.myTid(), tag, msg + " \nException occurs at " + Log.getStackTraceString(it).replace("%", "%%"), *(args as Array<out Any>)) }
             ?: FileWriter.errorFormat(Process.myTid(), tag, msg, *(args as Array<out Any>))
 
     }
