@@ -14,7 +14,7 @@ class AppSingletonInspector : Inspector {
             // 未配置单例类名列表
             val singletonClasses: Array<String>? = null
             for (heapClass in heapObject.instanceClass.classHierarchy) {
-                if (singletonClasses!!.contains(heapClass.name)) {
+                if (singletonClasses?.contains(heapClass.name) == true) {
                     context.reasons.add(heapClass.name + " is an app singleton")
                 }
             }
