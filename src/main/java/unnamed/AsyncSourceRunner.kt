@@ -25,7 +25,7 @@ class AsyncSourceRunner<T>(
     ): CompletableFuture<Unit> {
         val future = CompletableFuture<T>()
 
-        executor.execute {
+        executor.execute { try {
             val result = logic()
             callbackHandler.run {
                 transform(
@@ -36,7 +36,9 @@ class AsyncSourceRunner<T>(
             // Completion comes after callbackHandler.run returns, so the future does not complete
             // merely because logic finished.
             future.complete(result)
-        }
+        } catch (e: Throwable) {
+            future.completeExceptionally(e)
+        } }
 
         // The empty thenApply block maps the result to Unit, which hides T from callers.
         return future.thenApply { }
