@@ -59,7 +59,7 @@ public final class AtomicLongs {
         // When neither operand uses bits above 31, the product fits in 64 bits and needs no check.
         // Otherwise, dividing back by a detects overflow.
         if ((a | b) >>> 31 != 0) {
-            if (productLow / a != b) {
+            if (a != 0 && productLow / a != b) {
                 return Long.MAX_VALUE;
             }
         }
