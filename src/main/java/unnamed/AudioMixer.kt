@@ -634,7 +634,7 @@ class AudioMixer {
         rngState = x
         val second = rngState.toUInt().toDouble().toFloat() * 2.3283064e-10f
 
-        val value = sample * 32768f + (first - second) / 32768f
+        val value = sample * 32768f + (first - second)
 
         return value.toInt().coerceIn(-32768, 32767).toShort()
     }
