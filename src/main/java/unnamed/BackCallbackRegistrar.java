@@ -18,7 +18,7 @@ import androidx.annotation.RestrictTo;
 
 import java.util.Objects;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public final class BackCallbackRegistrar {
     public final Api33BackCallbacks callback;
     public final View view;
