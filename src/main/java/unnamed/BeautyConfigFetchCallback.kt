@@ -50,8 +50,8 @@ class BeautyConfigFetchCallback(
                 BeautyLog.logInfo("UserConfigManager", "[fetchUserConfig] code != 0")
                 continuation.resume(
                     ApiResult.Failure(
-                        baseResp.code,
-                        baseResp.message
+                        baseResp?.code ?: -1,
+                        baseResp?.message ?: "baseResp == null"
                     )
                 )
             }
