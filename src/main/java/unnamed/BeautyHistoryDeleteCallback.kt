@@ -15,10 +15,10 @@ import tv.athena.live.beauty.innovation.adapter.SuccessBody
 class BeautyHistoryDeleteCallback : BeautyResponseCallback<Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigResp> {
 
     override fun onSuccess(body: SuccessBody<Lpfm2ClientLivebeautyconfig.DelBackupLiveBeautyConfigResp>) {
-        BeautyLog.logError("BeautyHistoryRepository", "delManualItem success: ${body.rsp}")
+        BeautyLog.logInfo("BeautyHistoryRepository", "delManualItem success: ${body.rsp}")
     }
 
     override fun onFailure(body: FailureBody) {
-        BeautyLog.logInfo("BeautyHistoryRepository", "delManualItem fail:$body")
+        BeautyLog.logError("BeautyHistoryRepository", "delManualItem fail:$body")
     }
 }
