@@ -727,7 +727,7 @@ class BeautyProcessor(
             }
         }
         // Beyond a valid texture, the pixel size must equal the usable size and be even.
-        // frameSequence divided by one million must equal timestampMs: for example, 1_234_567_890
+        // timestampNs divided by one million must equal timestampMs: for example, 1_234_567_890
         // gives 1234, so timestampMs must be 1234.
         val bufferSized = data.textureId > 0
             && (data.textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES || data.textureTarget == GLES20.GL_TEXTURE_2D)
@@ -742,7 +742,7 @@ class BeautyProcessor(
             && data.rotation in ALLOWED_ROTATIONS
             && data.timestampMs >= 0
             && data.frameSequence >= 0
-            && data.frameSequence / 1_000_000L == data.timestampMs
+            && data.timestampNs / 1_000_000L == data.timestampMs
             && data.transformMatrix.size == 16
         // Computed in Long so large sizes cannot overflow. For example, 1920x1080 gives 2_073_600
         // * 3 / 2 = 3_110_400 bytes, and the byte array must have exactly that length.
