@@ -1,7 +1,7 @@
 /*
  * Subscriber that is also a Future and a Subscription. onSubscribe asks for every item, onNext
- * keeps one value, and the get methods check the latch. The latch starts at count zero and
- * CountDownLatch never raises a count, so isDone is true from the start.
+ * keeps one value, and the get methods check the latch. The latch starts at count one, so
+ * isDone is false until the latch is counted down.
  */
 package unnamed;
 
@@ -12,10 +12,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
 
 public final class BlockingResultSubscriber<T> extends CountDownLatch implements Observer3<T>, Future<T>, Subscription {
 
     public Object value;
+
+    private final AtomicReference<org.reactivestreams.Subscription> upstream = new AtomicReference<>();
 
     @Override
     public final void onNext(Object item) {
@@ -33,7 +36,7 @@ public final class BlockingResultSubscriber<T> extends CountDownLatch implements
     }
 
     protected BlockingResultSubscriber() {
-        super(0);
+        super(1);
     }
 
     @Override
@@ -43,7 +46,7 @@ public final class BlockingResultSubscriber<T> extends CountDownLatch implements
 
     @Override
     public final void onSubscribe(Subscription s) {
-        if (SubscriptionHelper.setOnce(null, s)) {
+        if (SubscriptionHelper.setOnce(upstream, s)) {
             // Long.MAX_VALUE asks for an unbounded number of items.
             s.request(Long.MAX_VALUE);
         }
