@@ -32,6 +32,6 @@ public abstract class BlockingSubscriber<T> extends CountDownLatch implements Su
     }
 
     protected BlockingSubscriber() {
-        super(0);
+        super(1);
     }
 }
