@@ -83,7 +83,7 @@ public class BosUploadImpl implements BosUploader {
     /**
      * Null makes uploadMultipart initiate a new multipart upload and store its id here; any
      * non-null value is reused as is. stop queues a StopTask only when this is non-null.
-     * initClient sets it to an empty string.
+     * initClient sets it to null.
      */
     public String uploadId;
     public String filePath;
@@ -529,6 +529,7 @@ public class BosUploadImpl implements BosUploader {
                 inputStream = new ByteArrayInputStream(content);
             }
             try {
+            try {
                 ListPartsRequest partsRequest = new ListPartsRequest(bucketName, objectKey, uploadId);
                 partsRequest.f = -1;
 
@@ -553,11 +554,11 @@ public class BosUploadImpl implements BosUploader {
                 // Example: with 2 parts listed, 2 * 1048576 = 2097152 bytes are read into a
                 // scratch buffer and discarded, leaving the source at the start of part 3.
                 long howMuchShouldSkip = (long) priPartNumber * 1048576L;
-                byte[] tmp = new byte[(int) howMuchShouldSkip];
-                int skiped = 0;
+                byte[] tmp = new byte[1048576];
+                long skiped = 0;
                 int _skiped;
                 do {
-                    _skiped = inputStream.read(tmp, skiped, tmp.length);
+                    _skiped = inputStream.read(tmp, 0, (int) Math.min(tmp.length, howMuchShouldSkip - skiped));
                     skiped += _skiped;
                 } while (_skiped >= 0 && (long) skiped < howMuchShouldSkip);
             }
@@ -589,11 +590,11 @@ public class BosUploadImpl implements BosUploader {
                 // Reads repeatedly until the part buffer is full or the source reports end of
                 // stream.
                 do {
-                    int bytesRead = inputStream.read(bytes, totalRead, bytes.length);
-                    totalRead += bytesRead;
+                    int bytesRead = inputStream.read(bytes, totalRead, bytes.length - totalRead);
                     if (bytesRead < 0) {
                         break;
                     }
+                    totalRead += bytesRead;
                 } while (totalRead < partTotal);
 
                 ByteArrayInputStream inputStreamTmp = new ByteArrayInputStream(bytes);
@@ -696,8 +697,10 @@ public class BosUploadImpl implements BosUploader {
                 ++priPartNumber;
             }
 
-            // The source stream is closed only on this success path.
-            inputStream.close();
+            } finally {
+                // The source stream is closed whether the parts succeed or one of them fails.
+                inputStream.close();
+            }
             ObjectMetadata metadata = new ObjectMetadata();
             metadata.g = contentType;
             // The completion POST carries uploadId as a query parameter and a JSON body built from
@@ -839,7 +842,7 @@ public class BosUploadImpl implements BosUploader {
     }
 
     /**
-     * Must run before start. It resets uploadId and customDomain to empty strings, builds the
+     * Must run before start. It resets uploadId to null and customDomain to an empty string, builds the
      * configuration, fetches a session token from provider for this bucket and key, and assembles
      * the BosClient field by field. provider must be non-null, and a null endPoint fails
      * CheckUtils.
@@ -847,7 +850,7 @@ public class BosUploadImpl implements BosUploader {
     public final void init(String bucketName, String objectKey, String filePath, byte[] content, String ak, String sk, String endPoint, BosUploader.TokenProvider provider) {
         this.bucketName = bucketName;
         this.objectKey = objectKey;
-        this.uploadId = "";
+        this.uploadId = null;
         this.filePath = filePath;
         this.endpoint = endPoint;
         this.content = content;
