@@ -174,7 +174,9 @@ class Camera2TextureCache(
                 yuvSwitcher(needLegacyYuv, onYuvReady).whenComplete { _, throwable ->
                     if (throwable != null) {
                         synchronized(lock) {
-                            yuvError = throwable
+                            if (currentToken == token && seq == requestSeq && lastTimestamp == currentFrameTimestamp) {
+                                yuvError = throwable
+                            }
                         }
                     } else {
                         onYuvReady.run()
