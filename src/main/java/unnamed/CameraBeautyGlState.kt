@@ -10,7 +10,7 @@ data class CameraBeautyGlState(val framebuffer: Int, val viewport: IntArray) {
         if (this === other) {
             return true
         }
-        return other is CameraBeautyGlState && framebuffer == other.framebuffer && viewport == other.viewport
+        return other is CameraBeautyGlState && framebuffer == other.framebuffer && viewport.contentEquals(other.viewport)
     }
 
     override fun hashCode(): Int {
