@@ -4,7 +4,7 @@
  * request is still the controller's current one and not closed. A stale request has its device
  * closed without any handler being notified. Disconnects and errors mark the request closed, close
  * the device and clear the controller's device if it matches, then raise a CameraError. onClosed
- * clears the device reference and removes the request from openSessions.
+ * clears the device reference and removes the request from requestTracker.
  */
 package unnamed
 
@@ -20,7 +20,7 @@ class CameraDeviceStateListener(
         request.cameraDevice = selection
         // The identity check fails if a newer request has replaced this one, so a late open is
         // closed at once.
-        val isOpenCurrent = callbacks.openSessions.current === request && !request.closed
+        val isOpenCurrent = callbacks.requestTracker.current === request && !request.closed
         if (!isOpenCurrent) {
             selection.close()
             return
@@ -40,7 +40,7 @@ class CameraDeviceStateListener(
     override fun onDisconnected(device: CameraDevice) {
         request.cameraDevice = device
         // isCurrent is computed before closed is set, since afterwards it would always be false.
-        val isCurrent = callbacks.openSessions.current === request && !request.closed
+        val isCurrent = callbacks.requestTracker.current === request && !request.closed
         request.closed = true
         device.close()
         if (callbacks.cameraDevice === device) callbacks.cameraDevice = null
@@ -58,7 +58,7 @@ class CameraDeviceStateListener(
 
     override fun onError(device: CameraDevice, error: Int) {
         request.cameraDevice = device
-        val isCurrent = callbacks.openSessions.current === request && !request.closed
+        val isCurrent = callbacks.requestTracker.current === request && !request.closed
         request.closed = true
         device.close()
         if (callbacks.cameraDevice === device) callbacks.cameraDevice = null
@@ -78,7 +78,7 @@ class CameraDeviceStateListener(
                     message = "Camera ${device.id} device error=$error",
                     recoverable = reason == CameraErrorReason.CAMERA_IN_USE || reason == CameraErrorReason.MAX_CAMERAS_IN_USE,
                     cameraId = device.id,
-                    platformCode = error,
+                    causeCode = error,
                 )
             )
         }
@@ -86,8 +86,8 @@ class CameraDeviceStateListener(
 
     override fun onClosed(device: CameraDevice) {
         if (callbacks.cameraDevice === device) callbacks.cameraDevice = null
-        // The request leaves openSessions only once the device is fully closed, not on disconnect
+        // The request leaves requestTracker only once the device is fully closed, not on disconnect
         // or error.
-        callbacks.openSessions.removeRequest(request)
+        callbacks.requestTracker.removeRequest(request)
     }
 }
