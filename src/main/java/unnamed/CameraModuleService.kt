@@ -299,13 +299,15 @@ class CameraModuleService(
     }
 
     fun resultFromFuture(future: CompletableFuture<*>): CameraResult {
-        // Checks released first, so after release the result is -2 whatever the future's state. An
-        // exceptional future becomes -1, which maps to BACKEND_ERROR.
+        // Waits for the future to settle, then checks released first, so after release the result
+        // is -2 whatever the future's state. An exceptional future becomes -1, which maps to
+        // BACKEND_ERROR.
+        val failed = runCatching { future.join() }.isFailure
         val releasedNow = synchronized(lock) { released }
         if (releasedNow) {
             return fromErrorCode(-2)
         }
-        if (future.isCompletedExceptionally) {
+        if (failed) {
             return fromErrorCode(-1)
         }
         return CameraResult.Success(Unit)
@@ -745,7 +747,7 @@ class CameraModuleService(
         val pipelineRequired = synchronized(lock) {
             processor != null || frameObservers.isNotEmpty()
         }
-        return runConfigAsync({ frameProcessor = processor }) {
+        return runConfigAsync({ if (!released) frameProcessor = processor }) {
             captureService.setFrameProcessorAsync(processor, pipelineRequired)
         }
     }
@@ -881,7 +883,7 @@ class CameraModuleService(
     }
 
     /**
-     * Goes through the asynchronous preview chain and converts its state at return time with
+     * Goes through the asynchronous preview chain, waits for it and converts its outcome with
      * resultFromFuture.
      */
     override fun startPreview(): CameraResult {
