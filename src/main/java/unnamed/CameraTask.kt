@@ -121,16 +121,17 @@ class CameraTask(
                 // Only a zero result from replaceSource records the new binding. Any other result
                 // returns null and leaves pending and current unchanged.
                 if (controller.replaceSource(source) == 0) {
-                    val previousBinding = synchronized(controller.lock) {
-                        // The new pending binding is stored and current is read in the same locked
-                        // block, so the previous binding is captured consistently with the swap.
+                    val (displacedPending, previousBinding) = synchronized(controller.lock) {
+                        // The displaced pending binding is read, the new one stored and current read
+                        // in the same locked block, so both are captured consistently with the swap.
+                        val displaced = controller.pending
                         controller.pending = ThunderVideoSourceController.Binding(binding, source)
-                        controller.current
+                        displaced to controller.current
                     }
                     // Displaced sources are stopped, but the new source never is. A previous
                     // source that is the same as the old pending one is skipped so it is not
                     // stopped twice.
-                    val pendingSource = pendingBinding?.source
+                    val pendingSource = displacedPending?.source
                     if (pendingSource != null && pendingSource !== source) {
                         ThunderVideoSourceController.stopSource(pendingSource)
                     }
