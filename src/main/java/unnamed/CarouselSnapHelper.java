@@ -32,7 +32,7 @@ public class CarouselSnapHelper extends SnapHelper {
     @Override
     public final RecyclerView.SmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider) {
-            throw null;
+            return super.createScroller(layoutManager);
         }
         return null;
     }
