@@ -23,11 +23,11 @@ class ChunkedLogger(@JvmField val delegate: LogSink3) : LogSink3 {
             }
             var chunk = str.substring(0, this.maxLength)
             var next = this.maxLength
-            // Only the first newline in the window counts. If it is at index 3500, the chunk is
+            // Only the last newline in the window counts. If it is at index 3500, the chunk is
             // cut to 3500 characters and the newline itself is dropped; if it is at 2000, it is
             // ignored and the cut falls at 4000. Example: 9000 characters with no newlines go out
             // as 4000, 4000 and 1000.
-            val newline = chunk.indexOf('\n')
+            val newline = chunk.lastIndexOf('\n')
             if (newline >= this.minBreakIndex) {
                 chunk = chunk.substring(0, newline)
                 next = newline + 1
