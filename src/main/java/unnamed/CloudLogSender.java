@@ -71,9 +71,12 @@ class CloudLogSender implements Runnable {
                 connection.setRequestProperty("Content-Length",
                         String.valueOf(logJson.getBytes().length));
                 OutputStream os = connection.getOutputStream();
-                os.write(logJson.getBytes());
-                os.flush();
-                os.close();
+                try {
+                    os.write(logJson.getBytes());
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             }
             int responseCode = connection.getResponseCode();
 
