@@ -249,6 +249,9 @@ public final class Code39Reader extends LinearBarcodeReader {
       // character at that sum modulo 43. Example: for A and B, 10 + 11 = 21, so the check
       // character must be L, and the returned text is AB.
       int max = result.length() - 1;
+      if (max < 0) {
+        throw NotFoundException.getNotFoundInstance();
+      }
       int total = 0;
       for (int i = 0; i < max; i++) {
         total += ALPHABET.indexOf(result.charAt(i));
