@@ -17,7 +17,7 @@ internal object ConnectInterceptor : RequestInterceptor {
         val realChain = chain as RealInterceptorChain
         val call = realChain.call
         synchronized(call) {
-            check(call.released) { "released" }
+            check(!call.released) { "released" }
             check(!call.exchangeRequired) { "Check failed." }
             check(!call.hasExchange) { "Check failed." }
         }
