@@ -57,13 +57,14 @@ public final class DebugDialogClickListener2 implements View.OnClickListener {
                 this.fragment.pickFileLauncher2.launch(new String[]{"video/*"});
                 break;
             case 7:
-                boolean pcmDumpEnabled = AudioDebugFeature.enabled;
+                boolean pcmDumpEnabled = !AudioDebugFeature.enabled;
+                AudioDebugFeature.enabled = pcmDumpEnabled;
                 String timeStamp = new SimpleDateFormat("HHmmss", Locale.US).format(new Date());
                 String inputPath = "/sdcard/Download/mixer_input_" + timeStamp + ".pcm";
                 String outputPath = "/sdcard/Download/mixer_output_" + timeStamp + ".pcm";
                 HomeFragmentDebugDialogBinding binding = this.fragment.binding;
-                binding.debugButton46.setText("\u505c\u6b62 PCM Dump");
-                String message = "PCM Dump \u5f00\u59cb\n\u8f93\u5165: " + inputPath + "\n\u8f93\u51fa: " + outputPath;
+                binding.debugButton46.setText(pcmDumpEnabled ? "\u505c\u6b62 PCM Dump" : "\u5f00\u59cb PCM Dump");
+                String message = pcmDumpEnabled ? "PCM Dump \u5f00\u59cb\n\u8f93\u5165: " + inputPath + "\n\u8f93\u51fa: " + outputPath : "PCM Dump \u5df2\u505c\u6b62";
                 Toast.makeText(this.fragment.requireContext(), message, 1).show();
                 break;
             case 8:
