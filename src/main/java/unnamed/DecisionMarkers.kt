@@ -5,17 +5,17 @@ package unnamed
 
 object DecisionMarkers {
     @JvmField
-    val conditionFalse: Any? = null
+    val conditionFalse: Any?
 
     @JvmField
-    val removePrepared: Any? = null
+    val removePrepared: Any?
 
     @JvmField
     val noDecision: Any
 
     init {
-        NamedValue("CONDITION_FALSE")
-        NamedValue("REMOVE_PREPARED")
+        conditionFalse = NamedValue("CONDITION_FALSE")
+        removePrepared = NamedValue("REMOVE_PREPARED")
         noDecision = NamedValue("NO_DECISION")
     }
 
