@@ -55,7 +55,7 @@ class DefaultConfigXmlChecker : ConfigXmlChecker {
             val realWitch = mUpdateEntity.cdnList?.size
             Logger2.w("DefaultConfigXmlChecker", "retry witchServer:" + checker.retryIndex + " retryTimes:" + realWitch)
             // retryTimes 有可能是 0 ，这样就不会进行内部重试了
-            if (checker.retryIndex < realWitch!!) {
+            if (checker.retryIndex < (realWitch ?: 0)) {
                 checker.retryIndex++
                 // 尝试下一个
                 checker.checkConfigPath(mUpdateEntity, listener)
