@@ -92,14 +92,13 @@ internal object FileWriter {
         // woken writer finds the message.
         messageQueue.add(message)
         try {
-            // tryLock keeps callers from waiting on the writer. If the lock is busy, no signal is
-            // sent and the message waits for the writer's next wake-up.
-            if (lock.tryLock()) {
-                try {
-                    condition.signal()
-                } finally {
-                    lock.unlock()
-                }
+            // The writer holds the lock only while it checks the queue, so the signal always
+            // follows that check.
+            lock.lock()
+            try {
+                condition.signal()
+            } finally {
+                lock.unlock()
             }
         } catch (e: Exception) {
             // Failures are only logged, and the message is already queued.
