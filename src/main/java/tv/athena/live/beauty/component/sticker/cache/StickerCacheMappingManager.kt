@@ -10,6 +10,7 @@ package tv.athena.live.beauty.component.sticker.cache
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.BeautyEffectKey
@@ -20,10 +21,10 @@ import unnamed.SharedPrefsUtils
 
 class StickerCacheMappingManager(private val owner: BeautyManager2) {
     /**
-     * Adding SupervisorJob replaces the Job from the owner's context, so this scope is not a child
-     * of the owner's job, and Dispatchers.IO replaces its dispatcher.
+     * The added SupervisorJob is a child of the Job from the owner's context, so cancelling the
+     * owner's scope also cancels this one, and Dispatchers.IO replaces its dispatcher.
      */
-    private val scope = CoroutineScope(owner.scope.coroutineContext + Dispatchers.IO + SupervisorJob())
+    private val scope = CoroutineScope(owner.scope.coroutineContext + Dispatchers.IO + SupervisorJob(owner.scope.coroutineContext[Job]))
 
     private val pendingMappings = ConcurrentHashMap<BeautyEffectKey, Any>()
 
