@@ -9,6 +9,7 @@ package tv.athena.live.beauty.component.gesture.cache
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.BeautyManager
@@ -22,11 +23,11 @@ import unnamed.mSharedPreferences
 class GestureOvoEffectCacheMappingManage(val context: BeautyManager) {
 
     /**
-     * Keeps the manager scope's context elements, but its own SupervisorJob replaces that scope's
-     * Job and it runs on Dispatchers.IO, so one failed child does not cancel its siblings.
+     * Keeps the manager scope's context elements, with its own SupervisorJob as a child of that
+     * scope's Job, and runs on Dispatchers.IO, so one failed child does not cancel its siblings.
      */
     private val scope =
-            CoroutineScope(context.scope.coroutineContext + Dispatchers.IO + SupervisorJob())
+            CoroutineScope(context.scope.coroutineContext + Dispatchers.IO + SupervisorJob(context.scope.coroutineContext[Job]))
 
     /**
      * 存放effectId到文件位置的映射关系
