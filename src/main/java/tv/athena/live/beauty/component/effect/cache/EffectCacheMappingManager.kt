@@ -2,14 +2,15 @@
  * Decides at construction whether the effect component's cached files still need to be
  * categorized. It reads a global flag and a component flag from default shared preferences, and
  * starts the load on an IO scope only when both are false. The scope copies the component scope's
- * context, but the added SupervisorJob replaces its Job, so cancelling the component scope does
- * not cancel this one.
+ * context, and the added SupervisorJob is a child of its Job, so cancelling the component scope
+ * also cancels this one.
  */
 package tv.athena.live.beauty.component.effect.cache
 
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.BeautyManager2
@@ -18,7 +19,7 @@ import unnamed.LogUtil
 import unnamed.SharedPrefsUtils
 
 class EffectCacheMappingManager(private val componentContext: BeautyManager2) {
-    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.IO + SupervisorJob())
+    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.IO + SupervisorJob(componentContext.scope.coroutineContext[Job]))
     private val categoryCache = ConcurrentHashMap<Any, Any>()
 
     /**
