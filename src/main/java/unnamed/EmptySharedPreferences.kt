@@ -1,5 +1,5 @@
 /*
- * SharedPreferences that stores nothing: every read returns a fixed empty value, edit hands out a
+ * SharedPreferences that stores nothing: every read returns the given default, edit hands out a
  * no-op editor, and listener registration is ignored.
  */
 package unnamed
@@ -14,26 +14,25 @@ class EmptySharedPreferences : SharedPreferences {
         return HashMap<String, Any>()
     }
     /**
-     * The supplied default is ignored on every getter: strings and sets come back null, numbers
-     * zero and booleans false, e.g. getInt("k", 5) returns 0.
+     * The getters return the given default, since nothing is stored.
      */
     override fun getString(key: String?, defValue: String?): String? {
-        return null
+        return defValue
     }
     override fun getStringSet(key: String?, defValues: MutableSet<String>?): MutableSet<String>? {
-        return null
+        return defValues
     }
     override fun getInt(key: String?, defValue: Int): Int {
-        return 0
+        return defValue
     }
     override fun getLong(key: String?, defValue: Long): Long {
-        return 0L
+        return defValue
     }
     override fun getFloat(key: String?, defValue: Float): Float {
-        return 0.toFloat()
+        return defValue
     }
     override fun getBoolean(key: String?, defValue: Boolean): Boolean {
-        return false
+        return defValue
     }
     override fun contains(key: String?): Boolean {
         return false
