@@ -50,18 +50,21 @@ object EffectUtils {
                             val fileStream = FileInputStream(configFilePath)
                             val inputreader = BufferedReader(InputStreamReader(fileStream))
                             var line: String?
-                            while (true) {
-                                line = inputreader.readLine()
-                                if (line == null) {
-                                    break
+                            try {
+                                while (true) {
+                                    line = inputreader.readLine()
+                                    if (line == null) {
+                                        break
+                                    }
+                                    // Lines are appended without separators, so the JSON is parsed as
+                                    // one line. A read error below leaves whatever text was collected
+                                    // so far for the parse step.
+                                    linetxt += line
                                 }
-                                // Lines are appended without separators, so the JSON is parsed as
-                                // one line. A read error below leaves whatever text was collected
-                                // so far for the parse step.
-                                linetxt += line
+                            } finally {
+                                fileStream.close()
+                                inputreader.close()
                             }
-                            fileStream.close()
-                            inputreader.close()
                         } catch (ex: Exception) {
                             BeautyLog.logError("VideoEffectFileUtil", "exception:$ex")
                         }
