@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AxisCenter;
@@ -271,6 +272,24 @@ public class CameraSettingsTest {
         await(() -> Math.abs(engine.getCameraZoomFactor() - zoom) < 0.01f);
         assertEquals(zoom, engine.getCameraZoomFactor(), 0.01f);
         assertTrue(zoom > 1f);
+    }
+
+    /** Zoom gears where decimals are written with a comma: the 3x gear sets the engine zoom. */
+    @Test
+    public void zoomGearSetsTheEngineZoomInACommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FragmentActivity home = startPreviewingHome();
+            await(() -> home.getSupportFragmentManager().findFragmentByTag("CameraZoomFragment") != null);
+            Fragment gears = home.getSupportFragmentManager().findFragmentByTag("CameraZoomFragment");
+            assertNotNull("no zoom gears on the preview", gears);
+            gears.requireView().findViewById(tv.athena.live.beauty.R.id.tv_zoom_gear2).performClick();
+            idle();
+            assertEquals(3f, engine().getCameraZoomFactor(), 0.01f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** EV: moved by the user, the pro panel's EV slider sets the engine's exposure compensation (0..1). */
