@@ -11,7 +11,7 @@ import okhttp3.Response
  */
 internal class LastResponseCallback : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        throw NullPointerException()
+        e.printStackTrace()
     }
 
     @Throws(IOException::class)
