@@ -13,7 +13,7 @@ import okhttp3.Response
  */
 internal class GetCallback : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        throw NullPointerException()
+        RLog.error("HttpCore", "HttpCore -- enqueueGet--onFailure:" + e.message)
     }
 
     @Throws(IOException::class)
