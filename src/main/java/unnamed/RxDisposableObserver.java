@@ -7,12 +7,15 @@ package unnamed;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
+import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class RxDisposableObserver<T> implements SingleObserver<T>, Disposable {
 
+    private final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
+
     @Override
     public final void dispose() {
-        if (DisposableHelper.dispose(null)) {
+        if (DisposableHelper.dispose(upstream)) {
             throw null;
         }
     }
@@ -24,6 +27,6 @@ public abstract class RxDisposableObserver<T> implements SingleObserver<T>, Disp
 
     @Override
     public final void onSubscribe(Disposable disposable) {
-        DisposableHelper.setOnce(null, disposable);
+        DisposableHelper.setOnce(upstream, disposable);
     }
 }
