@@ -5,11 +5,14 @@
 package unnamed;
 
 import io.reactivex.internal.disposables.DisposableHelper;
+import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class DisposableObserver<T> implements Observer2<T>, Disposable {
+	private final AtomicReference<io.reactivex.disposables.Disposable> upstream = new AtomicReference<>();
+
 	@Override
 	public final void dispose() {
-		if(DisposableHelper.dispose(null))
+		if(DisposableHelper.dispose(upstream))
 			throw null;
 	}
 	
@@ -20,6 +23,6 @@ public abstract class DisposableObserver<T> implements Observer2<T>, Disposable 
 	
 	@Override
 	public final void onSubscribe(Disposable disposable) {
-		DisposableHelper.setOnce(null, disposable);
+		DisposableHelper.setOnce(upstream, disposable);
 	}
 }
