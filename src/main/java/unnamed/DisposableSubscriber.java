@@ -8,19 +8,25 @@ package unnamed;
 import io.reactivex.FlowableSubscriber;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import org.reactivestreams.Subscription;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class DisposableSubscriber<T> implements FlowableSubscriber<T>, Disposable {
 
+    private final AtomicReference<Subscription> upstream = new AtomicReference<Subscription>();
+
+    private final AtomicLong missedRequested = new AtomicLong();
+
     @Override
     public final void onSubscribe(Subscription s) {
-        if (SubscriptionHelper.deferredSetOnce(null, null, s)) {
-            SubscriptionHelper.deferredRequest(null, null, Long.MAX_VALUE);
+        if (SubscriptionHelper.deferredSetOnce(upstream, missedRequested, s)) {
+            SubscriptionHelper.deferredRequest(upstream, missedRequested, Long.MAX_VALUE);
         }
     }
 
     @Override
     public final void dispose() {
-        if (SubscriptionHelper.cancel(null)) {
+        if (SubscriptionHelper.cancel(upstream)) {
             throw null;
         }
     }
