@@ -249,10 +249,7 @@ class BeautyHistoryRepository(
             item.name = newName
             // Replaces the matching objects with renamed copies, so the emitted list differs from
             // the previous one.
-            val newItems = autoItems.value.map {
-                if (it.id == item.id) BeautyHistoryItem(newName, it.dataFlat, it.time, it.screenshotPic,
-                    it.id, it.localId, it.screenshotPicUrl).also { copy -> copy.resourceState = it.resourceState } else it
-            }
+            val newItems = autoItems.value.map { if (it.id == item.id) it.renamed(newName) else it }
             autoItems.tryEmit(newItems)
             BeautyHistoryCache.saveAutoList(getUid(), newItems)
             item
@@ -274,23 +271,14 @@ class BeautyHistoryRepository(
      * Replaces matching items with renamed copies and emits a new list.
      */
     private suspend fun updateManualBeautyItemNameTask(serverId: Long, newName: String) {
-        val total = manualItems.value.map {
-            if (it.id == serverId) {
-                BeautyHistoryItem(
-                    name = newName,
-                    dataFlat = it.dataFlat,
-                    time = it.time,
-                    screenshotPic = it.screenshotPic,
-                    id = it.id,
-                    localId = it.localId,
-                    screenshotPicUrl = it.screenshotPicUrl
-                ).also { copy -> copy.resourceState = it.resourceState }
-            } else {
-                it
-            }
-        }
+        val total = manualItems.value.map { if (it.id == serverId) it.renamed(newName) else it }
         manualItems.tryEmit(total)
     }
+
+    /** A copy under the new name that keeps the item's localId and resource state. */
+    private fun BeautyHistoryItem.renamed(newName: String) =
+        BeautyHistoryItem(newName, dataFlat, time, screenshotPic, id, localId, screenshotPicUrl)
+            .also { it.resourceState = resourceState }
 
     private suspend fun readLocalAutoList() {
         val uid = getUid()
