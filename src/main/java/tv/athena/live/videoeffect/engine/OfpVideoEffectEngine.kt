@@ -512,11 +512,7 @@ class OfpVideoEffectEngine(
                     LOG_TAG,
                     "createOfContextIfNeed: diff glThread id, newId=${Thread.currentThread().id}, oldId=$glThreadId, ctx=${ofpContext?.nativePtr}"
                 )
-                synchronized(ofContextLifecycleListenerList) {
-                    ofContextLifecycleListenerList.forEach {
-                        it.onContextDestroyed(ofpContext?.nativePtr ?: 0L)
-                    }
-                }
+                dispatchContextDestroyed()
                 destroyContextIfNeeded()
             }
         }
@@ -1203,6 +1199,15 @@ class OfpVideoEffectEngine(
         EffectUtil.clearCache()
     }
 
+    /** Tells the listeners that the context ends, with its native pointer, or 0 when there is none. */
+    private fun dispatchContextDestroyed() {
+        synchronized(ofContextLifecycleListenerList) {
+            ofContextLifecycleListenerList.forEach {
+                it.onContextDestroyed(ofpContext?.nativePtr ?: 0L)
+            }
+        }
+    }
+
     override fun onDestroy() {
         // Must run on the GL thread, since it deletes GL objects. initialized is cleared first so
         // that frames and draws arriving during teardown return early. Listeners hear of the
@@ -1216,11 +1221,7 @@ class OfpVideoEffectEngine(
             LOG_TAG,
             "dispatchOfDestroy: listenerCount=${ofContextLifecycleListenerList.size}"
         )
-        synchronized(ofContextLifecycleListenerList) {
-            ofContextLifecycleListenerList.forEach {
-                it.onContextDestroyed(ofpContext?.nativePtr ?: 0L)
-            }
-        }
+        dispatchContextDestroyed()
         attachEffectList.clear()
         renderFrameData.effectArray.clear()
         framebufferId?.let { GLES20.glDeleteFramebuffers(1, it) }
