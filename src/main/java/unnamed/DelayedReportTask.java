@@ -6,6 +6,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.Pair;
 
 import java.util.TimerTask;
@@ -57,6 +58,7 @@ public class DelayedReportTask extends TimerTask {
             }
         } catch (Throwable e) {
             int logLevel = ReportLogger.level;
+            Log.e("DelayedReportTask", "Report task failed", e);
         }
     }
 }
