@@ -55,7 +55,7 @@ class DownloadManager : DownloadTask {
         val downloadEntity = downloadSession2.entity
         // The request URL is the entity's CDN URL at the session's current cdnIndex.
         nw.url(downloadEntity?.getCdnApkUrl(downloadSession2.cdnIndex) ?: "")
-        // set when the temp file could not be created; the download is then aborted
+        // set when the temp file or its progress config could not be prepared; the download is then aborted
         var createFileFailed = false
         try {
             val tempDownloadFile = File(tempFile)
@@ -119,6 +119,7 @@ class DownloadManager : DownloadTask {
             }
         } catch (e2: Exception) {
             Logger2.sharedLogger.i("ContinueDownload", "Load config file error ${e2.message}")
+            createFileFailed = true
         }
         // A creation failure reports a ServerError to the listener and returns before any request
         // is made.
