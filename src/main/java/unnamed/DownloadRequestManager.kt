@@ -7,6 +7,7 @@
 package unnamed
 
 import java.io.File
+import java.util.Collections
 import okhttp3.Call
 import okhttp3.Request
 import kotlin.jvm.internal.Ref
@@ -19,9 +20,9 @@ class DownloadRequestManager {
     lateinit var reporter: EventReporter
     val eventReporter: EventReporter get() = reporter
 
-    /** Running calls, keyed by url. */
-    val calls = LinkedHashMap<String, Call?>()
-    val callMap: LinkedHashMap<String, Call?> get() = calls
+    /** Running calls, keyed by url; synchronized, as OkHttp callback threads remove them. */
+    val calls: MutableMap<String, Call?> = Collections.synchronizedMap(LinkedHashMap<String, Call?>())
+    val callMap: MutableMap<String, Call?> get() = calls
 
     /** Returns false only when the task carries no download info. */
     fun startTask(task: FileTransferTask): Boolean {
