@@ -47,6 +47,8 @@ open class EffectFile(
         return this === other
     }
 
+    override fun hashCode(): Int = effectId.hashCode()
+
     override fun toString(): String =
         "EffectFile(filePath=$filePath, displayName=$displayName, effectId=$effectId)"
 }
