@@ -61,18 +61,18 @@ fun copyDirectory(source: File, target: File) {
                     return
                 }
             }
-            val inputStream = FileInputStream(source)
-            val outputStream = FileOutputStream(target)
-            val buf = ByteArray(1024)
-            do {
-                val read = inputStream.read(buf)
-                if (read <= 0) {
-                    break
+            FileInputStream(source).use { inputStream ->
+                FileOutputStream(target).use { outputStream ->
+                    val buf = ByteArray(1024)
+                    do {
+                        val read = inputStream.read(buf)
+                        if (read <= 0) {
+                            break
+                        }
+                        outputStream.write(buf, 0, read)
+                    } while (true)
                 }
-                outputStream.write(buf, 0, read)
-            } while (true)
-            inputStream.close()
-            outputStream.close()
+            }
         }
     } catch (e: Exception) {
         BeautyLog.logErrorWithThrowable("EffectFileUtils",
@@ -273,16 +273,16 @@ fun unzipAssetFile(context: Context, assetName: String, outPathString: String) {
                     newFile.parentFile?.mkdirs()
                     newFile.createNewFile()
                 }
-                val fos = FileOutputStream(newFile)
-                val buffer = ByteArray(1024)
-                var len: Int
-                // ZipInputStream.read returns -1 at the end of the current entry, not of the
-                // archive, so each file gets only its own bytes.
-                while (mZipInputStream.read(buffer).also { len = it } != -1) {
-                    fos.write(buffer, 0, len)
-                    fos.flush()
+                FileOutputStream(newFile).use { fos ->
+                    val buffer = ByteArray(1024)
+                    var len: Int
+                    // ZipInputStream.read returns -1 at the end of the current entry, not of the
+                    // archive, so each file gets only its own bytes.
+                    while (mZipInputStream.read(buffer).also { len = it } != -1) {
+                        fos.write(buffer, 0, len)
+                        fos.flush()
+                    }
                 }
-                fos.close()
             }
         } while (true)
     } finally {
