@@ -88,7 +88,7 @@ internal fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatistics
         5,
         id, name, null)
     // The promotion entity for this effect id, if any, is told the effect loaded.
-    statisticsReporter2.context.store.getTrackingHelper()?.let { callback ->
+    statisticsReporter2.context.store.getTrackingHelper()?.also { callback ->
         callback.getEffectState(id)?.let { reportEntity ->
             BeautyLog.logDebug("EffectStatisticsReport", "handleStartPromotionEffectReport effectId=$id " +
                     "promotionReportEntity=$reportEntity")
