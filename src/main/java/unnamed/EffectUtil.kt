@@ -153,14 +153,17 @@ object EffectUtil {
         }
         // 解析特效 filter 列表
         val effectInfo = OrangeFilter.OFP_EffectInfo()
+        val paramList = ArrayList<EffectInfo.FilterInfo>()
+        val colorParamList = ArrayList<EffectInfo.FilterInfoV2>()
+        // A newly loaded handle that never reaches the cache is released on the way out.
+        var cached = effectMap[id] === effect
+        try {
         // A non-zero result aborts before the handle is cached.
         var result = OrangeFilter.getEffectInfo(context, effect, effectInfo)
         if (result != 0) {
             Logger2.error("OfUtil", "parseEffectInfo: getEffectInfo error, result=$result")
             return null
         }
-        val paramList = ArrayList<EffectInfo.FilterInfo>()
-        val colorParamList = ArrayList<EffectInfo.FilterInfoV2>()
         Logger2.info("OfUtil", "parseEffectInfo: filterCount=${effectInfo.filterCount} from=$id")
         effectInfo.filterList?.let {
             if (effectInfo.filterCount > 0) {
@@ -240,6 +243,10 @@ object EffectUtil {
         // The earlier null check guarantees the handle is set. A reused id is put again with the
         // same handle and gets its display name refreshed.
         effectMap[id] = effect!!
+        cached = true
+        } finally {
+            if (!cached) OrangeFilter.release(effect)
+        }
         effectTags[id] = file.displayName
         // 解析混合配置参数
         var mixedConfig: EffectInfo.MixedConfig? = null
