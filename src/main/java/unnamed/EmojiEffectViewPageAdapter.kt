@@ -60,9 +60,8 @@ class EmojiEffectViewPageAdapter(
 
     override fun createFragment(position: Int): Fragment {
         val effectGroup: EffectGroup? = groups?.get(position)
-        // A group with no id records nothing here, which leaves that page to the fallback in
-        // getItemId.
-        val curItemId : Long? = effectGroup?.id?.toLong()
+        // A group with no id records the fallback id from getItemId.
+        val curItemId : Long? = getItemId(position)
         curItemId?.apply {
             itemIds.add(this)
         }
