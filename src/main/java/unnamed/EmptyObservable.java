@@ -13,7 +13,7 @@ public final class EmptyObservable<T> extends Observable<T> {
       final Disposable disposable = Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
       observer.onSubscribe(disposable);
       if (!disposable.isDisposed()) {
-         throw null;
+         observer.onComplete();
       }
    }
 }
