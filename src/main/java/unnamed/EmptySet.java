@@ -21,6 +21,6 @@ class EmptySet extends AbstractSet<Object> {
 
     @Override
     public final boolean contains(Object obj) {
-        throw null;
+        return false;
     }
 }
