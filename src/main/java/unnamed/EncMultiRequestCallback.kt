@@ -62,6 +62,6 @@ class EncMultiRequestCallback(
                 OvoData(0, (body.rsp as Lpfm2Ovo.EncMultiTypeResp?)?.baseResp?.message ?: "", list)
             BeautyLog.logInfo("AbsOvoEffectEncryptionRequest", "requestEncMultiReq decryptOvoData = $ovoData")
             continuation.resume(ApiResult.Success(ovoData.data))
-        }
+        } ?: continuation.resume(ApiResult.Failure(errorMessage = "onMessageSuccess: decrypt data is null"))
     }
 }
