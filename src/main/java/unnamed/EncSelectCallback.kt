@@ -62,7 +62,7 @@ class EncSelectCallback(
             )
             BeautyLog.logInfo("AbsOvoEffectEncryptionRequest", "requestEncSelectReq decryptOvoData = $decryptOvoData")
             cancellableContinuation.resume(ApiResult.Success(decryptOvoData.data))
-        }
+        } ?: cancellableContinuation.resume(ApiResult.Failure(errorMessage = "onMessageSuccess: decrypt data is null"))
 
 
     }
