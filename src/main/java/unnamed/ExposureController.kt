@@ -73,7 +73,7 @@ class ExposureController(
         builder.set(CaptureRequest.SENSOR_SENSITIVITY, iso)
         builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, appliedExposureNs)
         if (clampedMaxDuration != null) {
-            builder.set(CaptureRequest.SENSOR_FRAME_DURATION, clampedMaxDuration)
+            builder.set(CaptureRequest.SENSOR_FRAME_DURATION, appliedExposureNs.coerceAtMost(clampedMaxDuration))
         }
     }
 
