@@ -85,9 +85,11 @@ class FaceEffect(
                 ofValue = (delValue - param.min) / abs(defaultMixedValue) +
                     param.min
                 ofValue = CommonHelpers.scaleAndOffset(ofValue, param.min, mixedValue, param.min)
-                // The clamp compares magnitudes: with max 1.0, a result of 1.2 or -1.2 becomes
-                // 1.0.
-                if(abs(ofValue) > abs(param.max)) {
+                // A result below a negative min is limited to min. Otherwise the clamp compares
+                // magnitudes: with min 0 and max 1.0, a result of 1.2 or -1.2 becomes 1.0.
+                if(param.min < 0 && ofValue < param.min) {
+                    ofValue = param.min
+                } else if(abs(ofValue) > abs(param.max)) {
                     ofValue = param.max
                 }
             }
