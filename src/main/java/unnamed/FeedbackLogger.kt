@@ -2,7 +2,7 @@
  * Collects tagged log lines in memory and, on request, writes them to a text file in the app's
  * external cache. It then adds that file as one entry of a zip stream the caller supplies.
  * appendLog only appends. writeLogToZip writes the whole buffer, copies the file into the zip, and
- * clears the buffer only when every step succeeded, so after a failed export the lines are still
+ * removes the exported lines only when every step succeeded, so after a failed export the lines are still
  * there for the next try.
  */
 package unnamed
@@ -31,6 +31,7 @@ object FeedbackLogger {
     fun writeLogToZip(zos: ZipOutputStream) {
         var file: File? = null
         val logStr = logBuffer
+        val logText = logStr.toString()
         try {
             // A null context or a null external cache dir throws through !!. The handler below
             // catches it and sets file to null, so the zip step is skipped entirely.
@@ -47,8 +48,7 @@ object FeedbackLogger {
 
             val filewriter = FileWriter(file)
             val bw = BufferedWriter(filewriter)
-            bw.write(logStr.toString())
-            bw.close()
+            bw.use { it.write(logText) }
         } catch (e: Exception) {
             KLog.e(TAG, "writeToLog error: ${e.message}")
             file = null
@@ -62,7 +62,7 @@ object FeedbackLogger {
             } catch (e: IOException) {
                 Log.e(TAG, "printStackTrace", e)
                 KLog.e(TAG, "compressFiles zos.putNextEntry(ze)", e)
-                // Each failure returns early, which skips the setLength at the end and leaves
+                // Each failure returns early, which skips the delete at the end and leaves
                 // logBuffer as it was.
                 return
             }
@@ -88,6 +88,10 @@ object FeedbackLogger {
             } catch (e: IOException) {
                 Log.e(TAG, "printStackTrace", e)
                 KLog.e(TAG, "compressFiles zos.write(buffer, 0, len)", e)
+                try {
+                    inputStream.close()
+                } catch (ignored: IOException) {
+                }
                 return
             }
             try {
@@ -98,7 +102,7 @@ object FeedbackLogger {
                 return
             }
             // Reached only after the entry, copy and close all succeeded.
-            logStr.setLength(0)
+            logStr.delete(0, logText.length)
         }
     }
 
