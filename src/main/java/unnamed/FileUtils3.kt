@@ -24,7 +24,7 @@ object FileUtils3 {
             if (sepIndex != -1) fullName.substring(0, sepIndex) else null
         }
         var name = fileName.substring(fileName.lastIndexOf(File.separator) + 1)
-        if (name.endsWith(File.separatorChar)) {
+        if (name.isEmpty()) {
             Logger2.sharedLogger.e(tag, "getFileName: Invalid file name: $name")
             name = "update.apk"
         }
