@@ -22,7 +22,8 @@ class FixedLengthSource protected constructor() : ForwardingSource(null) {
 				val offset: Long = sink.size - bytesRead
 				val sinkCopy = Buffer2()
 				sinkCopy.copyFrom(sink)
-				sink.copyTo(sinkCopy, offset)
+				sink.clear()
+				sinkCopy.copyTo(sink, 0L, offset)
 				sinkCopy.clear()
 			}
 			throw IOException("expected 0 bytes but got $bytesRead")
