@@ -23,7 +23,6 @@ class ForegroundServiceHelper {
             // The cast throws ClassCastException if the binder comes from a service whose binder
             // is of another type.
             val binder: ForegroundAssistService.AssistBinder = iBinder as ForegroundAssistService.AssistBinder
-            throw NullPointerException()
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
