@@ -1,5 +1,5 @@
 /*
- * Measures frame rate: doFrame counts frames and, about once per second, pushes a (frameTimeNanos,
+ * Measures frame rate: doFrame counts frames and, about once per second, pushes a (timeMillis,
  * count) sample into a 20-slot queue. process summarises recent samples and flags jank. reset
  * clears the samples and zeroes lastFrameTime, so the next frame restarts timing.
  */
@@ -33,7 +33,7 @@ class FrameFpsAnalyzer() : FrameProcessor {
             lastFrameTime = timeNow
         } else if ((timeNow - lastFrameTime) >= 1000) {
             Logger.debug("FrameFpsAnalyzer","onFps: $frameCount")
-            val fpsTimeData = Pair(frameTimeNanos, frameCount)
+            val fpsTimeData = Pair(timeNow, frameCount)
             val localQueue = samples.queue
             // 队列已满时丢弃最旧的样本
             if (localQueue.remainingCapacity() == 0) {
@@ -95,6 +95,7 @@ class FrameFpsAnalyzer() : FrameProcessor {
 
     override fun reset() {
         lastFrameTime = 0L
+        frameCount = 0
         samples.queue.clear()
     }
 
