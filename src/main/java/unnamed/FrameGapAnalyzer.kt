@@ -74,7 +74,7 @@ class FrameGapAnalyzer : FrameProcessor {
         // Zero means no earlier frame since construction or reset, so the first frame only sets
         // lastFrameTime.
         if (lastFrameTime != 0L) {
-            val frameInfo: Pair<Long, Int> = frameTimeNanos to (frameTimeNanos - lastFrameTime).toInt()
+            val frameInfo: Pair<Long, Int> = System.currentTimeMillis() to (frameTimeNanos - lastFrameTime).toInt()
             val queue = samples.queue
             // drop the oldest sample once the queue is full
             if (queue.remainingCapacity() == 0) {
