@@ -21,7 +21,7 @@ public class GiftBagItemInfo {
         return "GiftBagItemInfo " +
                 "{typeName=" + typeName +
                 ", countDisplay=" + countDisplay +
-                "type=" + type +
+                ", type=" + type +
                 ", name=" + name +
                 ", pid=" + pid +
                 ", count=" + count +
