@@ -35,21 +35,26 @@ class GlHandler {
 
     fun start(handler: Handler) {
         Logs.c("GlHandler", "glStart: need resume op count[${pendingOps.size}]")
-        this.handler = handler
-        stopped.set(false)
         // Replay happens on the handler's thread, so each replayed execute call runs its operation
         // inline. The held operations are taken now: a stop before the replay runs would clear
         // them, and the replay then holds them again for the next start.
-        val ops = LinkedHashMap(pendingOps)
-        pendingOps.clear()
+        val ops = synchronized(pendingOps) {
+            this.handler = handler
+            stopped.set(false)
+            val held = LinkedHashMap(pendingOps)
+            pendingOps.clear()
+            held
+        }
         handler.post { ops.forEach { (key, op) -> execute(key, op) } }
     }
 
     fun stop() {
         Logs.c("GlHandler", "glStop")
         this.stopped.set(true)
-        this.handler = null
-        this.pendingOps.clear()
+        synchronized(pendingOps) {
+            this.handler = null
+            this.pendingOps.clear()
+        }
     }
 
     /**
@@ -79,7 +84,13 @@ class GlHandler {
             }
         } else {
             Logs.c("GlHandler", "exec: ignore, hold op[$key]")
-            pendingOps[key] = operation
+            synchronized(pendingOps) {
+                if (this.handler == null) {
+                    pendingOps[key] = operation
+                    return
+                }
+            }
+            execute(key, operation)
         }
     }
 
