@@ -45,8 +45,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             rect.right = spacing - (((column + 1) * spacing) / spanCount);
             rect.top = 0;
         } else if (childAdapterPosition > fullSpanPosition) {
-            // Items after the full-span item are shifted by one position
-            int column = ((childAdapterPosition - 1) % spanCount) + 1;
+            // Items after the full-span item are counted from the position that follows it
+            int column = ((childAdapterPosition - fullSpanPosition - 1) % spanCount) + 1;
             // Here column runs from 1 to spanCount. With fullSpanPosition 3 and spanCount 3,
             // position 4 gives column 1, so with spacing 30 it gets left 0 and right 20.
             rect.left = (((column - 1) * spacing) / spanCount);
