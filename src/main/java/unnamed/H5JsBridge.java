@@ -119,6 +119,11 @@ public class H5JsBridge {
      */
     @JavascriptInterface
     public void callAndroid(int jsApiCode, String aJson) {
+        JsCallInterface jsCallInterface = this.jsCallInterface;
+        if (jsCallInterface == null) {
+            Logger4.error("YYPaySdkJsInterface", "callAndroid: invalid api, code=" + jsApiCode);
+            return;
+        }
         Logger4.info("YYPaySdkJsInterface", "callAndroid: code=" + jsApiCode + ", params=" + aJson + ", ow=" + jsCallInterface.getName());
         switch (jsApiCode) {
             case 1: // 在SDK内打开页面
