@@ -14,8 +14,6 @@ class HdmiLiveAppStateListener : ActivityTracker.StepListener {
 
     override fun onAppEnterForeground() {
         KLog.d("HdmiLiveManager", "HdmiLive is onAppEnterForeground >>")
-        // Always fails when the app returns to the foreground
-        throw NullPointerException()
     }
 
 }
