@@ -43,7 +43,7 @@ class HomeLensSelectFragment :
                         setTextColor(this@HomeLensSelectFragment.resources.getColor(R.color.color_999999, null))
                     }
                 } ?: run {
-                    (view as RadioButton).apply {
+                    (view as? RadioButton)?.apply {
                         setTextColor(this@HomeLensSelectFragment.resources.getColor(R.color.color_999999, null))
                     }
                 }
