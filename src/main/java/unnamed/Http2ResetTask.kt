@@ -14,7 +14,7 @@ internal class Http2ResetTask(
     val streamId: Int,
     val errorCode: ErrorCode,
 ) : NamedTask(name, true) {
-    override fun sendReset(): Long {
+    override fun getFrameTime(): Long {
         try {
             connection.x.L(streamId, errorCode)
         } catch (e: IOException) {
