@@ -8,6 +8,7 @@
 package unnamed
 
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.View
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.person.main.person.FeedbackActivity
@@ -36,7 +37,7 @@ internal class ImagePickCallback(
             0 -> { // clickListener
                 arg as View
                 val uris = activity.photoUris
-                if (uris.size >= MAX_IMAGE_SIZE && !uris.contains(FeedbackActivity.ADD_URI)) {
+                if (uris.size >= 4 && !uris.contains(FeedbackActivity.ADD_URI)) {
                     KLog.e(TAG, "image size > 4 return")
                 } else {
                     // The remaining count is 5 minus the current list size, which includes the
@@ -61,20 +62,38 @@ internal class ImagePickCallback(
                         if (path.matches(Regex("[a-zA-z]+://[^\\s]*"))) {
                             try {
                                 val conn = URL(path).openConnection() as HttpURLConnection
-                                // Asking for identity encoding keeps the response uncompressed, so
-                                // Content-Length reflects the real byte size.
-                                conn.setRequestProperty("Accept-Encoding", "identity")
-                                conn.connect()
-                                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                                    // contentLength is -1 when the server omits it, and a non-200
-                                    // reply leaves the size at -1.
-                                    imageSize = conn.contentLength.toLong()
+                                try {
+                                    // Asking for identity encoding keeps the response uncompressed, so
+                                    // Content-Length reflects the real byte size.
+                                    conn.setRequestProperty("Accept-Encoding", "identity")
+                                    conn.connect()
+                                    if (conn.responseCode == HttpURLConnection.HTTP_OK) {
+                                        // contentLength is -1 when the server omits it, and a non-200
+                                        // reply leaves the size at -1.
+                                        imageSize = conn.contentLength.toLong()
+                                    }
+                                    // This is set after any completed connection, even a non-200 one,
+                                    // so the file fallback runs only when the URL could not be opened
+                                    // or the path had no scheme.
+                                    fetched = true
+                                } finally {
+                                    conn.disconnect()
                                 }
-                                // This is set after any completed connection, even a non-200 one,
-                                // so the file fallback runs only when the URL could not be opened
-                                // or the path had no scheme.
-                                fetched = true
                             } catch (e: IOException) {
+                                e.printStackTrace()
+                            }
+                        }
+                        if (!fetched && uri.scheme == "content") {
+                            try {
+                                activity.contentResolver.query(
+                                    uri, arrayOf(OpenableColumns.SIZE), null, null, null
+                                )?.use { cursor ->
+                                    if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                                        imageSize = cursor.getLong(0)
+                                        fetched = true
+                                    }
+                                }
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
