@@ -96,8 +96,12 @@ public final class ImmediateScheduler extends DelayedTaskScheduler {
                         }
                         continue;
                     }
-                    // Entries whose own disposed flag is set are skipped; the worker's flag is not
-                    // checked here.
+                    // Entries whose own disposed flag is set are skipped; once the worker itself
+                    // is disposed the queue is cleared and the drain ends.
+                    if (disposed) {
+                        queue.clear();
+                        return EmptyDisposable.INSTANCE;
+                    }
                     if (!polled.disposed) {
                         polled.action.run();
                     }
