@@ -12,9 +12,9 @@ class InflaterReader(
 ) : Closeable {
     val buffer: Buffer2 = Buffer2()
     /**
-     * Inflater(true) expects raw deflate data with no zlib header or checksum trailer.
+     * Inflater(nowrap) expects raw deflate data with no zlib header or checksum trailer when nowrap is true.
      */
-    val inflater = Inflater(true)
+    val inflater = Inflater(nowrap)
     val inflaterSource = InflaterSource(
         source = BufferedSource3(buffer),
         inflater = inflater
