@@ -69,7 +69,7 @@ class IntelligentCorrection(
         return "IntelligentCorrection(mouthRatio=$mouthRatio, leftEyeRatio=$leftEyeRatio, " +
                 "rightEyeRation=$rightEyeRation, faceCenterDeviate=$faceCenterDeviate, faceAreaRatio=$faceAreaRatio," +
                 " rollAngle=$rollAngle, pitchAngle=$pitchAngle, yawAngle=$yawAngle, userParams=$userParams, " +
-                "faceData=$valid)"
+                "faceData=$faceData)"
     }
 
 }
