@@ -24,7 +24,7 @@ public class IvGenerator {
 
         byte[] keys = new byte[blockSize];
         random.nextBytes(keys);
-        for (int i = 1; i < data.length; i++) {
+        for (int i = 0; i < data.length; i++) {
             // Indexes wrap around the text, and only each code point's low seven bits are kept.
             data[i] = (byte) (text.codePointAt(i % text.length()) & GEN_MASK);
             if (i >= blockSize) {
