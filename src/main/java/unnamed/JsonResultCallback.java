@@ -27,15 +27,11 @@ class JsonResultCallback implements AppCredentials.ResultCallback {
                 target.handleSuccess(requestId);
                 return;
             }
-            delegate.onFinish(json);
-            SessionManager
-                    .getInstance()
-                    .inProgress.set(false);
         } catch (Throwable ignored) {
-            delegate.onFinish(json);
-            SessionManager
-                    .getInstance()
-                    .inProgress.set(false);
         }
+        delegate.onFinish(json);
+        SessionManager
+                .getInstance()
+                .inProgress.set(false);
     }
 }
