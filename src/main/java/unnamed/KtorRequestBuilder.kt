@@ -3,7 +3,6 @@
  */
 package unnamed
 
-import io.ktor.utils.io.KtorDsl
 import io.ktor.util.KtorDsl
 
 @KtorDsl
