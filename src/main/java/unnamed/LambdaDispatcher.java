@@ -102,13 +102,13 @@ public final class LambdaDispatcher implements Function1 {
                     }
                 }
                 // Writes both settings only when a resolution and a frame rate both matched, so a
-                // partial match saves nothing. Each value is stored as the string form of
+                // partial match saves nothing. Each value is stored as the integer from
                 // getValue().
                 if (resolution != null && fps != null) {
                     CommonPrefs store = CommonPrefs.getInstance();
                     if (store != null) {
-                        store.putString("SP_VIDEO_RESOLUTION", String.valueOf(resolution.getValue()));
-                        store.putString("SP_VIDEO_FPS", String.valueOf(fps.getValue()));
+                        store.putInt("SP_VIDEO_RESOLUTION", resolution.getValue());
+                        store.putInt("SP_VIDEO_FPS", fps.getValue());
                     }
                 }
                 return Unit.INSTANCE;
