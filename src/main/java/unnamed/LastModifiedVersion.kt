@@ -6,7 +6,7 @@ package unnamed
 
 public class LastModifiedVersion : Version {
 
-    override fun hashCode(): Int = throw NullPointerException()
+    override fun hashCode(): Int = 0
 
     override fun equals(other: Any?): Boolean = when {
         this === other -> true
