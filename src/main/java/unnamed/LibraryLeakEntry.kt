@@ -1,10 +1,9 @@
 /*
- * Pairs a kshark ReferencePattern with a description and an exclusion check. Entries are equal by
+ * Pairs a shark ReferencePattern with a description and an exclusion check. Entries are equal by
  * value across all three fields.
  */
 package unnamed
 
-import kshark.ReferencePattern
 import shark.ReferencePattern
 
 class LibraryLeakEntry(
