@@ -277,6 +277,8 @@ object LogUploadUtil {
                             } catch (e: IOException) {
                                 Log.e(ZIP_TAG, "major printStackTrace", e)
                                 KLog.e(ZIP_TAG, "major compressFiles zos.putNextEntry(ze)", e)
+                                closeQuietly(zos)
+                                closeQuietly(fos)
                                 LogZipCompress.deleteZipFile(zipFile)
                                 return@compress Pair(-107, "")
                             }
@@ -285,6 +287,8 @@ object LogUploadUtil {
                             } catch (e: FileNotFoundException) {
                                 Log.e(ZIP_TAG, "major printStackTrace", e)
                                 KLog.e(ZIP_TAG, "major compressFiles in = new FileInputStream(file)", e)
+                                closeQuietly(zos)
+                                closeQuietly(fos)
                                 LogZipCompress.deleteZipFile(zipFile)
                                 return@compress Pair(-108, "")
                             }
@@ -313,6 +317,9 @@ object LogUploadUtil {
                             if (copyError != null) {
                                 Log.e(ZIP_TAG, "major printStackTrace", copyError)
                                 KLog.e(ZIP_TAG, "major compressFiles zos.write(buffer, 0, len)", copyError)
+                                closeQuietly(input)
+                                closeQuietly(zos)
+                                closeQuietly(fos)
                                 LogZipCompress.deleteZipFile(zipFile)
                                 return@compress Pair(-109, "")
                             }
@@ -548,6 +555,14 @@ object LogUploadUtil {
         return zipPath
     }
 
+    private fun closeQuietly(closeable: java.io.Closeable) {
+        try {
+            closeable.close()
+        } catch (e: IOException) {
+            KLog.e(ZIP_TAG, "closeQuietly", e)
+        }
+    }
+
     @JvmStatic
     fun deleteRecursively(file: File): Boolean {
         if (file.isDirectory) {
@@ -645,10 +660,10 @@ object LogUploadUtil {
             if (file.exists()) {
                 file.delete()
             }
-            val fos = FileOutputStream(file)
-            bitmap.compress(format, 80, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bitmap.compress(format, 80, fos)
+                fos.flush()
+            }
             savePath = file.absolutePath
             KLog.d(
                 TAG,
