@@ -37,7 +37,7 @@ internal class LogWriteThread(@JvmField val logQueue: Queue<PooledRecord>):Threa
                         try {
                             // await releases the lock while waiting and takes it back before the
                             // finally unlocks it.
-                            Logger3.queueNotEmpty.await()
+                            if (logQueue.isEmpty()) Logger3.queueNotEmpty.await()
                         } finally {
                             mainLock.unlock()
                         }
