@@ -6,7 +6,6 @@ package unnamed
 
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.LoggingFormat
-import io.ktor.utils.io.KtorDsl
 import io.ktor.util.KtorDsl
 
 @KtorDsl
