@@ -20,7 +20,7 @@ object MaterialContentUtils {
             if (region == null || region.isAllRegions) {
                 codes.map { OfficialMaterialUiItem(item, it) }
             } else if (matchesLanguage(item, region.langCode)) {
-                listOf(OfficialMaterialUiItem(item, region.langCode))
+                listOf(OfficialMaterialUiItem(item, codes.first { it.equals(region.langCode, ignoreCase = true) }))
             } else {
                 emptyList()
             }

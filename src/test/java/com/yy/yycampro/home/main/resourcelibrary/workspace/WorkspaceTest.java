@@ -48,9 +48,11 @@ import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibrarySharedFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryWidgetFragment;
 import com.yy.yycampro.home.main.resourcelibrary.ResourceLibraryTextFragment;
+import com.yy.yycampro.home.main.resourcelibrary.official.MaterialLanguageContent;
 import com.yy.yycampro.home.main.resourcelibrary.official.MaterialRegionDialog;
 import com.yy.yycampro.home.main.resourcelibrary.official.MaterialVideoPlayDialog;
 import com.yy.yycampro.home.main.resourcelibrary.official.OfficialMaterialFragment;
+import com.yy.yycampro.home.main.resourcelibrary.official.OfficialMaterialItem;
 import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment;
 import com.yy.yycampro.home.databinding.DialogMaterialVideoPlayBinding;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.ImageWidgetView;
@@ -90,6 +92,9 @@ import unnamed.AxisCenter;
 import unnamed.CommonPrefs;
 import unnamed.ImageInfo;
 import unnamed.ImageResourceFragment;
+import unnamed.MaterialContentUtils;
+import unnamed.MaterialRegion;
+import unnamed.OfficialMaterialUiItem;
 import unnamed.ResourceAddWidgetFragment;
 import unnamed.SearchPanel;
 import unnamed.VideoResourceFragment;
@@ -675,6 +680,20 @@ public class WorkspaceTest {
             server.stop(0);
             System.clearProperty("material.api.url");
         }
+    }
+
+    /**
+     * An official picture whose language content the server lists as "EN", under the English
+     * region "en": its row downloads the English file, not the material's own one.
+     */
+    @Test
+    public void aRegionInOtherCaseTakesItsLanguageFile() {
+        OfficialMaterialItem item = new OfficialMaterialItem(55L, 2, 7L, "hello", 1, "http://127.0.0.1:9/own.png", "", "",
+                Collections.singletonList(new MaterialLanguageContent("EN", "hello", "http://127.0.0.1:9/en.png", "", "", 0)));
+        List<OfficialMaterialUiItem> rows = MaterialContentUtils.INSTANCE.filterByRegion(
+                Collections.singletonList(item), new MaterialRegion("en", "English"));
+        assertEquals(1, rows.size());
+        assertEquals("http://127.0.0.1:9/en.png", MaterialContentUtils.INSTANCE.resolveUrl(rows.get(0)));
     }
 
     /**
