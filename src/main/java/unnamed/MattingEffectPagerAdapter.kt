@@ -30,8 +30,8 @@ class MattingEffectPagerAdapter(
 
     private val logTag = "MattingEffectViewPageAdapter"
     /**
-     * Grows in createFragment and is never cleared here, so an id that was built once stays known
-     * to containsItem.
+     * Grows in createFragment and is never cleared here; containsItem only reports an id from it
+     * while a group in effectGroups still has that id.
      */
     private val itemIds = hashSetOf<Long>()
 
@@ -44,7 +44,8 @@ class MattingEffectPagerAdapter(
     }
 
     override fun containsItem(itemId: Long): Boolean {
-        val result = itemIds.contains(itemId)
+        val result = itemIds.contains(itemId) &&
+            effectGroups?.any { it?.id?.toLong() == itemId } == true
         BeautyLog.logInfo(logTag, "containsItem itemId:$itemId isContain:$result")
         return result
     }
