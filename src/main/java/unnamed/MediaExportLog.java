@@ -45,9 +45,10 @@ public class MediaExportLog {
                 // 4 是getStackTrace被调用的堆栈层（为了保证sts[4]一定不为空，最好不要手动修改formatLog方法的栈层级）
                 String fileName = sts[4].getFileName();
                 if (fileName != null || priority == null || "".equals(priority.getClass().getSimpleName())) {
-                    // Drops the last five characters, the ".java" suffix, so "Player.java" becomes
-                    // "Player".
-                    sb.append(fileName, 0, fileName.length() - 5);
+                    // Drops the extension from the last '.', such as ".java" or ".kt", so "Player.java"
+                    // becomes "Player".
+                    int dot = fileName.lastIndexOf('.');
+                    sb.append(fileName, 0, dot >= 0 ? dot : fileName.length());
                 } else {
                     sb.append(priority.getClass().getSimpleName());
                 }
