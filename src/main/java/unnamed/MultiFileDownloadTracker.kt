@@ -21,6 +21,7 @@ class MultiFileDownloadTracker(
     val pendingDownloads = linkedMapOf<String?, DownloadInfo>()
     val failedDownloads = mutableListOf<DownloadInfo>()
     val lock = ReentrantReadWriteLock(true) // 读写锁确保同步
+    private var notified = false
 
     init {
         // Entries sharing a url keep only the last one; a null url is a valid key.
@@ -37,7 +38,13 @@ class MultiFileDownloadTracker(
      * 没有剩余任务时回调下载结果
      */
     fun notifyIfDone() {
-        if (pendingDownloads.isEmpty()) {
+        val done = lock.writeLock().withLock {
+            if (pendingDownloads.isEmpty() && !notified) {
+                notified = true
+                true
+            } else false
+        }
+        if (done) {
             // With no failures, success is reported with an empty list.
             if (failedDownloads.isEmpty()) callback.onComplete(true, arrayListOf())
             else callback.onComplete(false, failedDownloads)
