@@ -2,8 +2,8 @@
  * Reports the current connection as a numeric code or a name, whether the network is usable, and a
  * carrier label taken from the SIM operator code. The active NetworkInfo is cached in
  * cachedNetworkInfo and shared by getNetworkType and isNetworkAvailable. Both re-query through
- * getActiveNetworkInfo2 only when the cache is empty or the cached info is no longer available or
- * connecting. The SIM operator is cached separately in simOperatorCache. First use of the object
+ * getActiveNetworkInfo2 on every call and store the result in the cache.
+ * The SIM operator is cached separately in simOperatorCache. First use of the object
  * runs init, which registers a receiver for connectivity broadcasts on the context from
  * ContextHolder.
  */
@@ -49,7 +49,7 @@ object NetworkUtils3 {
     }
 
     fun getNetworkType(context: Context): Int {
-        var networkInfo: NetworkInfo? = cachedNetworkInfo
+        var networkInfo: NetworkInfo? = null
         if (networkInfo == null) {
             networkInfo = getActiveNetworkInfo2(context)
             cachedNetworkInfo = networkInfo
@@ -138,7 +138,7 @@ object NetworkUtils3 {
             return false
         }
 
-        var networkInfo: NetworkInfo? = cachedNetworkInfo
+        var networkInfo: NetworkInfo? = null
         if (networkInfo == null) {
             networkInfo = getActiveNetworkInfo2(context)
             cachedNetworkInfo = networkInfo
