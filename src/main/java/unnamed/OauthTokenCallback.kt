@@ -18,12 +18,13 @@ class OauthTokenCallback(val callback: (Boolean) -> Unit) : SapiCallback<OAuthRe
         val resultMsg = oAuthResult?.resultMsg
         KLog.i("BDPassAdapter", "getOauthAccessToken onFailure code: $resultCode msg: $resultMsg")
         // A missing result or an empty message reports false. A non-empty message is shown as a
-        // toast instead.
+        // toast before false is reported.
         if (oAuthResult == null || oAuthResult.resultMsg == null || oAuthResult.resultMsg.isNullOrEmpty()) {
             callback.invoke(false)
             return
         }
         ToastUtils.showToast(oAuthResult.resultMsg, false)
+        callback.invoke(false)
     }
 
     override fun onFinish() {
