@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -13,8 +14,8 @@ abstract class ObservableCollection<T> {
     val items: MutableStateFlow<List<T?>> = itemsState
 
     // 事件流：添加、移除、清除
-    val addedEvents: MutableSharedFlow<T?> = MutableSharedFlow()
-    val removedEvents: MutableSharedFlow<T?> = MutableSharedFlow()
+    val addedEvents: MutableSharedFlow<T?> = MutableSharedFlow(extraBufferCapacity = Channel.UNLIMITED)
+    val removedEvents: MutableSharedFlow<T?> = MutableSharedFlow(extraBufferCapacity = Channel.UNLIMITED)
     val clearedEvents: MutableSharedFlow<Any?> = MutableSharedFlow()
     val size2: Int
         get() = itemsState.value.size
