@@ -15,7 +15,7 @@ public final class Options2 implements DiskCacheKeyable {
         // null yields null, not its default.
         return this.values.containsKey(option)
                 ? (T) this.values.get(option)
-                : option.defaultValue;
+                : (T) option.value;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class Options2 implements DiskCacheKeyable {
         for (int i = 0; i < this.values.size(); i++) {
             Option key = this.values.keyAt(i);
             Object value = this.values.valueAt(i);
-            Option.CacheKeyUpdater updater = key.cacheKeyUpdater;
+            Option.CacheKeyUpdater updater = key.updater;
             // The key bytes are computed once and cached on the option
             if (key.keyBytes == null) {
                 key.keyBytes = key.key.getBytes(DiskCacheKeyable.CHARSET);
