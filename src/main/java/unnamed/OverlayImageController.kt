@@ -53,7 +53,7 @@ class OverlayImageController(
 
     fun updateOverlayRect(id: String, x: Int, y: Int, w: Int, h: Int, parentW: Int, parentH: Int, owner: OwnerToken): Boolean {
         val info = synchronized(lock) {
-            if (stopped || owners[id] != owner) return false
+            if (stopped || !ownedBy(id, owner)) return false
             val current = images[id] ?: return false
             current.copy(
                 screenRect = RectF(x.toFloat(), y.toFloat(), (x + w).toFloat(), (y + h).toFloat()),
@@ -67,7 +67,7 @@ class OverlayImageController(
 
     fun updateOverlayRotation(id: String, r: Int, owner: OwnerToken): Boolean {
         val info = synchronized(lock) {
-            if (stopped || owners[id] != owner) return false
+            if (stopped || !ownedBy(id, owner)) return false
             val current = images[id] ?: return false
             current.copy(rotation = r.toFloat()).also { images[id] = it }
         }
