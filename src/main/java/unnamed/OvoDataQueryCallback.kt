@@ -31,7 +31,13 @@ internal class OvoDataQueryCallback(
         if (respCode == 0 && respData != null) {
             val type = object : TypeToken<List<EffectGroup>>() {}.type
             // The data is JSON text, and the TypeToken keeps the generic element type for Gson.
-            val effectList: List<EffectGroup> = Gson().fromJson<List<EffectGroup>>(respData, type)
+            val effectList: List<EffectGroup> = try {
+                Gson().fromJson<List<EffectGroup>>(respData, type)
+            } catch (e: Exception) {
+                val parseMsg = "onMessageSuccess: parse error, data=${respData}, ${e.message}"
+                continuation.resume(ApiResult.Failure(errorMessage = parseMsg))
+                return
+            }
             val msg = body.rsp?.baseResp?.message ?: ""
             val ovoData = OvoData(0, msg, effectList)
             continuation.resume(ApiResult.Success(ovoData.data))
