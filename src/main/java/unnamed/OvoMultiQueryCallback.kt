@@ -36,7 +36,18 @@ class OvoMultiQueryCallback(
         )
         if (code == 0 && data != null) {
             val type = (object : TypeToken<List<EffectGroup>?>() {}).type
-            val ellBody = Gson().fromJson<Any?>(data, type) as List<EffectGroup>
+            val ellBody = try {
+                Gson().fromJson<Any?>(data, type) as List<EffectGroup>
+            } catch (e: Exception) {
+                continuation.resumeWith(
+                    Result.success(
+                        ApiResult.Failure(
+                            errorMessage = "onMessageSuccess: parse error, code=$code, data=$data, error=$e",
+                        ),
+                    ),
+                )
+                return
+            }
             continuation.resumeWith(
                 Result.success(
                     ApiResult.Success(
