@@ -20,7 +20,7 @@ public class PayWayDialogListener implements PayDialogListener2 {
     }
 
     @Override
-    public final void onCancelType(CancelType clickArea) {
+    public final void notifyCancelType(CancelType clickArea) {
         // A bottom-area click calls resultView.a() before the log line and the notification; other
         // click types go straight to notifyCancel.
         if (clickArea == CancelType.BUTTOM_AREA_CLICK) {
