@@ -181,9 +181,9 @@ internal class PlayerTextureRender(@JvmField internal val effectEngine: OfpPlaye
                 return
             }
             RenderLog.info(getLogTag(), "tryRestoreInstanceState: try to reCreate effect")
-            // createEffect is called with no callback; the replay below runs only if effectInfo is
+            // The effect is created in place with no callback; the replay below runs only if effectInfo is
             // non-null when read right after, otherwise it is logged and skipped.
-            createEffect(file, null)
+            createEffectOnGlThread(file, null)
             val params = savedParams
             val info = effectInfo
             if (info == null) {
