@@ -5,9 +5,8 @@
 package unnamed
 
 import io.ktor.client.HttpClient
-import io.ktor.utils.io.KtorDsl
-import io.ktor.util.AttributeKey
 import io.ktor.util.KtorDsl
+import io.ktor.util.AttributeKey
 
 /**
  * Builder for a client plugin. It holds the [client] the plugin belongs to
