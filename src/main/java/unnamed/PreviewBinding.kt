@@ -73,6 +73,10 @@ internal class PreviewBinding(
         // The state is checked again once ready, because the binding can be replaced or the
         // session released while waiting.
         readyFuture.whenCompleteAsync { _, error ->
+            if (error != null) {
+                out.completeExceptionally(error)
+                return@whenCompleteAsync
+            }
             val targetUuid = synchronized(session.lock) {
                 if (session.released || session.pendingId != generation) {
                     out.complete(
@@ -152,7 +156,7 @@ internal class PreviewBinding(
                     try {
                         // A synchronous throw is turned into a failed future so it takes the same
                         // completion path.
-                        p.start()
+                        p.stop()
                     } catch (t: Throwable) {
                         CompletableFuture<Unit>().apply { completeExceptionally(t) }
                     }
