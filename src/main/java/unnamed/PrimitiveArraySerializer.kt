@@ -23,7 +23,7 @@ internal abstract class PrimitiveArraySerializer<Element, Collection : Any, Buil
             @Suppress("UNCHECKED_CAST")
             composite.encodeSerializableElement(descriptor(), index, elementSerializer as OvoRequestHandler, iterator.next())
         }
-        composite.beginStructure(desc)
+        composite.endStructure(desc)
     }
 
     override fun deserialize(decoder: PrimitiveDecoder, index: Int, value: Any?) {
