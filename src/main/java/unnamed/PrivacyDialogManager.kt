@@ -141,9 +141,9 @@ class PrivacyDialogManager {
                     var index = 0
                     // Each search starts at index, and a hit moves index just past the match.
                     // Example: a 19-character text with "Terms" at 4 and 14 gives hits at 4 (index
-                    // becomes 9) and 14 (index becomes 19). Then 19 + 5 is not below 19, so the
+                    // becomes 9) and 14 (index becomes 19). Then 19 + 5 exceeds 19, so the
                     // loop stops.
-                    while (index + length < len) {
+                    while (index + length <= len) {
                         val code: Int = message.text.indexOf(info.name, index)
                         if (code == -1) {
                             break
