@@ -207,8 +207,9 @@ internal class ProductionFrameDispatcher(
             if (!fallback.succeeded || !fallback.continuationSafe) return StageResult.failedUnsafe
         }
 
-        // condition() is evaluated here and again after the processor chain.
-        if (!condition()) {
+        // condition() is evaluated once here, before the processor chain.
+        val regularAfterProcessor = condition()
+        if (!regularAfterProcessor) {
             val regular = runStage(ProductionFrameStage.REGULAR_OBSERVER, frame)
             if (!regular.continuationSafe) return regular
         }
@@ -216,7 +217,7 @@ internal class ProductionFrameDispatcher(
         val processor = runStage(ProductionFrameStage.PROCESSOR_CHAIN, frame)
         if (!processor.continuationSafe) return processor
 
-        if (condition()) {
+        if (regularAfterProcessor) {
             val regular = runStage(ProductionFrameStage.REGULAR_OBSERVER, frame)
             if (!regular.continuationSafe) return regular
         }
