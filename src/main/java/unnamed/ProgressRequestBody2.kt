@@ -32,15 +32,14 @@ class ProgressRequestBody2 : RequestBody() {
 
   override fun writeTo(sink: BufferedSink) {
     try {
-      // The wrapping sink is built only when none exists, so later writes reuse the first one.
-      // Errors while writing are logged and not rethrown.
-      if (bufferedSink == null) {
-        bufferedSink = ProgressRequestBody(this, sink).buffer()
-      }
+      // The wrapping sink is built anew for each write, around the sink passed in.
+      // Errors while writing are logged and rethrown.
+      bufferedSink = ProgressRequestBody(this, sink).buffer()
       body.writeTo(bufferedSink!!)
       bufferedSink?.flush()
     } catch (e: Throwable) {
       KLog.e(ProgressRequestBody2::class.java.name, e.toString())
+      throw e
     }
   }
 }
