@@ -83,7 +83,7 @@ class PromotionEffectServiceImpl(private val component: BeautyManager2) : Server
     }
 
     override fun onEffectRemoved(serverEffect: ServerEffect?, type: String?) {
-        serverEffect!!.let {
+        serverEffect?.let {
             synchronized(dialogEffects) {
                 val key = "promotion_effect_" + it.id
                 val time = System.currentTimeMillis()
