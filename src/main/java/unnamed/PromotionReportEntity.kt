@@ -7,6 +7,6 @@ import tv.athena.live.beauty.core.tempdata.ServerEffect
 
 data class PromotionReportEntity(val serverEffect: ServerEffect, val startTime: Long, val type: String) {
     override fun toString(): String {
-        return "PromotionReportEntity(serverEffect=" + serverEffect + ", startTime=" + startTime + " type=4type)"
+        return "PromotionReportEntity(serverEffect=" + serverEffect + ", startTime=" + startTime + ", type=" + type + ")"
     }
 }
