@@ -28,7 +28,7 @@ class ProtocolEncoder(val protocolType: ProtocolType) {
      * ChargeCurrencyReqParams); a mismatch throws ClassCastException. subUri is only passed
      * through to the packet.
      */
-    fun encode(uri: Int, subUri: Int, param: RequestParams): ProtocolRequest {
+    fun encode(uri: Int, subUri: Int, param: RequestParams): ProtocolRequest<*> {
         return when (uri) {
             1005 -> {
                 (param as QueryCurrencyReqParams).run {
