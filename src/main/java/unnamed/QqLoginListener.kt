@@ -23,7 +23,7 @@ class QqLoginListener(
         KLog.d("QQManager", "登录成功: $respObj")
         try {
             // A response that is not a JSONObject, or one missing a key, throws here and ends in
-            // the catch below, which only logs and shows no toast.
+            // the catch below, which logs it and shows an error toast.
             val jsonResp = respObj as JSONObject
             val accessToken = jsonResp.getString("access_token")
             val expiresIn = jsonResp.getString("expires_in")
@@ -44,6 +44,7 @@ class QqLoginListener(
             }
         } catch (e: Exception) {
             KLog.i("QQManager", "parse QQ response exception ", e)
+            showToast(context.getString(R.string.account_loginqq_error), false)
         }
     }
 
