@@ -58,6 +58,7 @@ object QuietAudioPlayer {
             // An IOException becomes null, which playQuietAudio turns into a false result; other
             // exceptions propagate.
             logError("Failed to copy asset file: ", e.message, methodName)
+            targetFile.delete()
             return null
         }
     }
