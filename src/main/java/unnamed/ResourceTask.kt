@@ -41,7 +41,7 @@ class ResourceTask(private val adapter: ResourceLibrarySharedFragment, private v
                     val materialIDs = ArrayList<String>()
                     val resourceService = AxisCenter.serviceLookup.getService(IResourceLibraryService::class.java)
                     val webMaterials = ArrayList<ResourceItem>()
-                    for (i in copySelectedPositions.toList()) {
+                    for (i in copySelectedPositions.sortedDescending()) {
                         val nowItem = items[i]
                         // 将已删除的资源id从使用中的资源id中移除
                         if (essentialAdapter.selectedIds.contains(nowItem.id)) {
