@@ -25,6 +25,7 @@ class RetryInterceptor : Interceptor {
                 retryCount++
                 response = proceedWithRetry(chain)
             }
+            if (response == null) throw ex
         }
         return response!!
     }
