@@ -28,6 +28,6 @@ internal object ScreenRectPresets {
         DialogUtils.dpIntToPx(117).toFloat() / DialogUtils.dpIntToPx(375),
         //宽、高
          DialogUtils.dpIntToPx(387).toFloat() / DialogUtils.dpIntToPx(812),
-        DialogUtils.dpIntToPx(237).toFloat() / DialogUtils.dpIntToPx(374)
+        DialogUtils.dpIntToPx(237).toFloat() / DialogUtils.dpIntToPx(375)
     )
 }
