@@ -170,11 +170,11 @@ public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, Hy
     @Override
     public long getCurrentUid() {
         ILoginService iLoginService = ServiceAccessor.getLoginService();
-        // With no login service available, the uid falls back to 1.
+        // With no login service available, the uid falls back to 0, meaning no user.
         if (iLoginService != null) {
             return iLoginService.getUid();
         }
-        return 1L;
+        return 0L;
     }
 
     /**
