@@ -141,8 +141,11 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
                 for (int i = 0; i < 4; i++) {
                     Object item = chunk[i];
                     // A null slot marks the unused tail of a chunk and stops reading that chunk.
-                    if (item == null || NotificationLite.acceptFull(item, observer3)) {
+                    if (item == null) {
                         break;
+                    }
+                    if (NotificationLite.acceptFull(item, observer3)) {
+                        return;
                     }
                 }
             }
