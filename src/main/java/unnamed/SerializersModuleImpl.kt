@@ -28,7 +28,7 @@ class SerializersModuleImpl(
     override fun validate(collector: DiscriminatorConfig) {
         contextualProviders.forEach { (_, provider) ->
             when (provider) {
-                is ContextualProvider.Fixed -> throw NullPointerException()
+                is ContextualProvider.Fixed -> Unit
                 is ContextualProvider.Parameterized -> Unit
             }
         }
