@@ -268,9 +268,8 @@ object ServerUrls2 {
                 val appId = AppConfigs.instance.appId
                 val yyUid = AxisCenter.lookup<ILoginService>()?.getUid()
                 val ticket = AxisCenter.lookup<ILoginService>()?.getOtp()
-                // The timestamp is ServerUrls2.startTimeMillis, not the current clock. It is
-                // identical on every call in the same process.
-                val currentTimeMillis = startTimeMillis
+                // The timestamp is the current clock, read again on every call.
+                val currentTimeMillis = System.currentTimeMillis()
                 // The signed text joins appId, uid, timestamp and a constant with '|'. It reads
                 // appId and uid again instead of reusing the locals, so they can only diverge if
                 // login changes between these statements. The timestamp comes from the same local
@@ -360,9 +359,8 @@ object ServerUrls2 {
                 val appId = AppConfigs.instance.appId
                 val yyUid = AxisCenter.lookup<ILoginService>()?.getUid()
                 val ticket = AxisCenter.lookup<ILoginService>()?.getOtp()
-                // It uses the same process-wide startTimeMillis, so the timestamp and sign stay
-                // fixed for the life of the process.
-                val currentTimeMillis = startTimeMillis
+                // It reads the current clock on every call, so the timestamp and sign are fresh.
+                val currentTimeMillis = System.currentTimeMillis()
                 val signature = "${AppConfigs.instance.appId}|${AxisCenter.lookup<ILoginService>()?.getUid()}|$currentTimeMillis|YOUR_SIGN_SECRET"
                 val sign = SignUtil.sign(signature)
                 return "https://member-pages-intl-test.example/logoffOversea.html?" +
@@ -427,8 +425,7 @@ object ServerUrls2 {
 
     /**
      * Set once, when the ServerUrls2 object is first initialized, which happens before any get()
-     * can return. Both oversea logoffUrl getters read it, so every logoff address in a process
-     * carries the same timestamp.
+     * can return. The oversea logoffUrl getters read the current clock instead of this value.
      */
     val startTimeMillis = System.currentTimeMillis()
 }
