@@ -22,8 +22,8 @@ object SharedPrefsUtils {
      * @return result
      */
     fun getBooleanSafe(sharedPrefs: SharedPreferences, key: String?, defaultValue: Boolean): Boolean {
-        // If an exception occurs the result is false, not defaultValue.
-        var result = false
+        // If an exception occurs the result is defaultValue.
+        var result = defaultValue
         try {
             result = sharedPrefs.getBoolean(key, defaultValue)
         } catch (e: Exception) {
