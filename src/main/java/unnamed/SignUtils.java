@@ -58,7 +58,7 @@ public class SignUtils {
         boolean main = Looper.myLooper() == Looper.getMainLooper();
         if (main) {
             HashMap map = formatCache;
-            String pattern = "yyyyMMddhhmmss";
+            String pattern = "yyyyMMddHHmmss";
             SimpleDateFormat format = (SimpleDateFormat) map.get(pattern);
             if (format == null) {
                 format = new SimpleDateFormat(pattern);
@@ -68,7 +68,7 @@ public class SignUtils {
         }
         // Off the main thread each call gets its own instance, so no instance is shared across
         // threads.
-        return new SimpleDateFormat("yyyyMMddhhmmss");
+        return new SimpleDateFormat("yyyyMMddHHmmss");
     }
 
     public static void postToMain(Runnable run) {

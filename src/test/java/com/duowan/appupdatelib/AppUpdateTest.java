@@ -45,11 +45,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ActivityTracker;
 import unnamed.NetworkConfigHolder;
+import unnamed.SignUtils;
 import unnamed.UpgradeState;
 
 /**
@@ -256,6 +260,13 @@ public class AppUpdateTest {
             System.clearProperty("publess.config.url");
             config.stop(0);
         }
+    }
+
+    /** The check's timestamp is on the 24-hour clock: 3 May 2024, 15:04:05 is 20240503150405. */
+    @Test
+    public void theCheckTimestampIsOnThe24HourClock() {
+        Date afternoon = new GregorianCalendar(2024, Calendar.MAY, 3, 15, 4, 5).getTime();
+        assertEquals("20240503150405", SignUtils.getDateFormat().format(afternoon));
     }
 
     private static String text(UpgradeApkDialog dialog, int id) {
