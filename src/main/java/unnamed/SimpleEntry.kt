@@ -12,8 +12,9 @@ private class SimpleEntry<Key, Value>(override val key: Key, v: Value) : Mutable
         get() = currentValue
 
     override fun setValue(newValue: Value): Value {
+        val oldValue = currentValue
         currentValue = newValue
-        return currentValue
+        return oldValue
     }
 
     override fun toString(): String {
