@@ -19,7 +19,7 @@ class SizedSource protected constructor() : ForwardingSource(null) {
                 currentTail -= (tailSegment.limit - tailSegment.pos).toLong()
             }
 
-            if (currentTail < dst.size) {
+            if (currentTail < 0L) {
                 throw NullPointerException()
             }
         }
