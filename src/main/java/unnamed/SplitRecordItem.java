@@ -16,7 +16,7 @@ public class SplitRecordItem {
                 "type='" + type + '\'' +
                 ", id='" + id + '\'' +
                 ", name='" + name + '\'' +
-                "value='" + value + '\'' +
+                ", value='" + value + '\'' +
                 '}';
     }
 }
