@@ -4,7 +4,6 @@
  */
 package unnamed
 
-import io.ktor.utils.io.InternalAPI
 import kotlin.coroutines.CoroutineContext
 import io.ktor.util.InternalAPI
 
