@@ -71,9 +71,11 @@ public class SsoHttpClient {
 
             // The body is written in full and flushed before any response accessor is touched,
             // because reading the response ends the request phase of the exchange.
-            bos = new BufferedOutputStream(connection.getOutputStream());
-            bos.write(byteofFile);
-            bos.flush();
+            if (connection.getDoOutput()) {
+                bos = new BufferedOutputStream(connection.getOutputStream());
+                bos.write(byteofFile);
+                bos.flush();
+            }
 
             // getContentEncoding waits for the response headers; the value is compared ignoring
             // case, so "GZIP" also sets gzipEncoded.
