@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
 class StatusBus {
-    private val _events = MutableSharedFlow<ReportableEvent>(extraBufferCapacity = 16)
+    private val _events = MutableSharedFlow<ReportableEvent>(replay = 16)
 
     val events: SharedFlow<ReportableEvent> get() = _events
 
