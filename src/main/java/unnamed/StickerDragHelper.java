@@ -334,7 +334,6 @@ public class StickerDragHelper {
         if (onCaptureView != null) {
             onCaptureView.invoke(toCapture);
         }
-        this.activePointerId = pointerId;
         // Only a direct child of parentView is stored and moves the state to 1.
         if (toCapture.getParent() == this.parentView) {
             this.capturedView = toCapture;
@@ -343,7 +342,7 @@ public class StickerDragHelper {
             return true;
         }
         BeautyLog.logError("ViewDragHelper", "captureChildView: parameter must be a descendant of the ViewDragHelper's tracked parent view : " + this.parentView);
-        return true;
+        return false;
     }
 
     /**
