@@ -1,7 +1,7 @@
 /*
  * Supplies the sticker panel's ViewPager2 pages, one StickerEffectListFragment per effect group in
  * groups. A null list gives no pages. Each group's id is its stable page id, and containsItem
- * answers from the ids of pages already built.
+ * answers from the page ids of the current groups.
  */
 package unnamed
 
@@ -33,5 +33,6 @@ class StickerPagerAdapter(
     override fun getItemId(position: Int): Long =
         groups?.getOrNull(position)?.id?.toLong() ?: super.getItemId(position)
 
-    override fun containsItem(itemId: Long): Boolean = itemIds.contains(itemId)
+    override fun containsItem(itemId: Long): Boolean =
+        groups?.indices?.any { getItemId(it) == itemId } ?: false
 }
