@@ -32,13 +32,15 @@ internal object TextCodecs {
         endIndex: Int
     ) {
         var index = beginIndex
-        // Writes encoded chunks in turn, advancing index by each chunk's size until it reaches
-        // endIndex.
+        // Writes encoded chunks in turn, advancing index past the characters of each chunk until
+        // it reaches endIndex.
         while (index < endIndex) {
-            val chunk = CharEncodeUtil.encodeChunk(encoder, data, index, endIndex)
+            var next = index + 1
+            if (Character.isHighSurrogate(data[index]) && next < endIndex && Character.isLowSurrogate(data[next])) next++
+            val chunk = CharEncodeUtil.encodeChunk(encoder, data, index, next)
             sink.write(chunk, 0, chunk.size)
             check(chunk.size >= 0)
-            index += chunk.size
+            index = next
         }
     }
 }
