@@ -19,9 +19,11 @@ public class ThunderManagerProvider {
                     }
 
                     ReportManager.reporter = AlipayReporter.instance;
-                }
 
-                ReportManager.instance = new ReportManager();
+                    if(ReportManager.instance == null) {
+                        ReportManager.instance = new ReportManager();
+                    }
+                }
             }
 
             return ReportManager.instance;
