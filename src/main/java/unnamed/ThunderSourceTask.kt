@@ -34,7 +34,9 @@ class ThunderSourceTask(
             return ret
         }
         synchronized(owner.lock) {
-            owner.pending = null
+            if (owner.pending === operation) {
+                owner.pending = null
+            }
         }
         val previousSource = operation.source
         // The old pending source is stopped only if it is not the same object that was just made
