@@ -5,7 +5,6 @@
  */
 package unnamed
 
-import io.ktor.utils.io.KtorDsl
 import kotlin.reflect.typeOf
 import io.ktor.util.AttributeKey
 import io.ktor.util.KtorDsl
