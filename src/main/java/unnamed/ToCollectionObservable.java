@@ -6,7 +6,7 @@ package unnamed;
 
 import io.reactivex.Observer;
 import io.reactivex.Single;
-import unnamed.SingleObserver;
+import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.DisposableHelper;
