@@ -39,6 +39,8 @@ open class Tooltip(
      */
     private var arrowPosition = 12f
 
+    private val delayedDismiss = Runnable { dismiss() }
+
     /**
      * Gap kept between the bubble and the screen edge when the centred bubble would spill over.
      */
@@ -75,8 +77,12 @@ open class Tooltip(
                 onBubbleClickListener?.invoke()
             }
             (contentView as ViewGroup).addView(this)
-            // Tapping the bubble closes the popup.
-            setOnClickListener(ClickHandler(this@Tooltip, 8))
+            // Tapping the bubble notifies the caller, then closes the popup.
+            val closeHandler: View.OnClickListener = ClickHandler(this@Tooltip, 8)
+            setOnClickListener {
+                onBubbleClickListener?.invoke()
+                closeHandler.onClick(it)
+            }
         }
 
         // 设置PopupWindow属性
@@ -222,6 +228,7 @@ open class Tooltip(
      * to the listener after the window closes.
      */
     final override fun dismiss() {
+        bubbleLayout.removeCallbacks(delayedDismiss)
         super.dismiss()
         onDismissListener?.invoke(this)
     }
@@ -296,8 +303,9 @@ open class Tooltip(
         // Applied after showAtLocation, using the value the offset calculation just stored.
         bubbleLayout.setArrowPosition(arrowPosition)
         // With a zero or negative delay the tooltip stays until it is tapped or dismissed.
+        bubbleLayout.removeCallbacks(delayedDismiss)
         if (delay > 0) {
-            bubbleLayout.postDelayed(Runnable { dismiss() }, delay)
+            bubbleLayout.postDelayed(delayedDismiss, delay)
         }
     }
 
