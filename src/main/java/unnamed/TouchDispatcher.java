@@ -87,13 +87,17 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             releaseBeautyManager.clearBeauty(false);
                         }
                         return true;
-                    // Moves and other actions are not consumed, and cancel is only logged.
+                    // Moves and other actions are not consumed, and cancel restores beauty like up.
                     case 2:
                     default:
                         return false;
                     case 3:
                         String cancelledTag = mallFragment.getTAG();
                         KLog.i(cancelledTag, "beauty reset cancelled (取消)");
+                        IBeautyManager cancelBeautyManager = mallFragment.getBeautyViewModel().getBeautyManager();
+                        if (cancelBeautyManager != null) {
+                            cancelBeautyManager.clearBeauty(false);
+                        }
                         return true;
                 }
             default:
