@@ -10,7 +10,6 @@ class TrackerReleaseRunnable implements Runnable {
         observer.getClass();
         ThreadGuard.verify();
         observer.stopped.set(true);
-        throw null;
     }
 
     public TrackerReleaseRunnable() {
