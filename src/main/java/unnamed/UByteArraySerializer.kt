@@ -23,12 +23,12 @@ internal object UByteArraySerializer : ArraySerializer<UByte, UByteArray, UByteA
         val value = decoder.decodeInlineElement(descriptor, index).decodeByte().toUByte()
         // Make room for one more element before appending.
         builder.setPosition()
-        builder.data[builder.size++] = value
+        builder.data[builder.size++] = value.toByte()
     }
 
     override fun toBuilder(array: UByteArray): UByteArrayBuilder {
         val builder = UByteArrayBuilder()
-        builder.data = array
+        builder.data = array.toByteArray()
         // Size starts at the array length, so decoded elements are appended after the existing
         // ones.
         builder.size = array.size
