@@ -106,9 +106,11 @@ class UpdateCheckCallback(
             } catch (e: java.lang.Exception) {
                 Logger2.sharedLogger.e("DefaultNetworkService","checkForUpdate ex:" + e.message)
             }
-            // An empty or null 200 body produces no onCheckResult call at all.
+            // An empty or null 200 body is passed on as an empty string.
             if (!TextUtils.isEmpty(responseBodyString)) {
                 checker.onCheckResult(code, responseBodyString!!)
+            } else {
+                checker.onCheckResult(code, "")
             }
         } else {
             checker.onCheckResult(responseCode, responseBodyString!!)

@@ -71,6 +71,7 @@ public class AppUpdateTest {
     private final byte[] apk = new byte[300_000];
     private volatile int apkStatus = 200;
     private volatile boolean noUpdate;
+    private volatile boolean emptyCheckReply;
 
     @Before
     public void startServers() throws Exception {
@@ -92,6 +93,8 @@ public class AppUpdateTest {
             requests.add(path);
             if (path.endsWith("/checkMarketPopup")) {
                 reply(exchange, 200, "{\"code\":1,\"message\":\"no popup\"}");
+            } else if (path.endsWith("/check4update") && emptyCheckReply) {
+                reply(exchange, 200, "");
             } else if (path.endsWith("/check4update") && noUpdate) {
                 reply(exchange, 200, "{\"code\":1,\"message\":\"no update\"}");
             } else if (path.endsWith("/check4update")) {
@@ -187,6 +190,21 @@ public class AppUpdateTest {
         idle(300);
         assertEquals(View.GONE, personPageDot(app, home, View.VISIBLE));
         noUpdate = false;
+        assertEquals(View.VISIBLE, personPageDot(app, home, View.VISIBLE));
+    }
+
+    /** An empty reply to the start's check ends that check: the person page's check asks the server again. */
+    @Test
+    public void anEmptyCheckReplyLetsThePersonPagesCheckAskAgain() throws Exception {
+        emptyCheckReply = true;
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = PhoneSignIn.startApp(app);
+        for (int i = 0; i < 200 && !requests.stream().anyMatch(r -> r.endsWith("/check4update")); i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        idle(300);
+        emptyCheckReply = false;
         assertEquals(View.VISIBLE, personPageDot(app, home, View.VISIBLE));
     }
 
