@@ -49,7 +49,7 @@ internal class UpdateDownloadCallback2(
         } catch (ex: Exception) {
             Logger2.log(tag = "DefaultNetworkService", throwable = ex)
         }
-        downloader.reportDownloadError(downloader.retryCount, null!!, e)
+        downloader.reportDownloadError(downloader.retryCount, updateEntity, e)
     }
 
     override fun onResponse(call: HttpCall, response: okhttp3.t) {
@@ -83,7 +83,7 @@ internal class UpdateDownloadCallback2(
         try {
             downloader.processResponse(response, updateEntity)
         } catch (e: Exception) {
-            downloader.reportDownloadError(downloader.retryCount, null!!, e)
+            downloader.reportDownloadError(downloader.retryCount, updateEntity, e)
         }
     }
 }
