@@ -160,13 +160,16 @@ class UpdateHelper : UpdateHandler {
         }
 
         Logger.i("UpdateHelper", "check nextReqUpdateTime:$nextReqUpdateTime")
-        // Set before the null checks below, so it stays true even when one of them returns.
+        // Set before the null checks below; each of them clears it again before returning.
         checking = true
         // Chooses the request by the saved time. A stored value of 0 or a missing one (-1) is at
         // or before now, so the market-popup check is sent. A value later than the current millis
         // sends the regular version check.
         if (nextReqUpdateTime <= System.currentTimeMillis()) {
-            if (networkService == null) return
+            if (networkService == null) {
+                checking = false
+                return
+            }
 
             val checkMarketPopupUrl = "${UpdateUrls.getBaseUrl()}/api/check/$appId/checkMarketPopup"
             val listener = UpdateCheckTask(this, updateEntity)
@@ -220,7 +223,10 @@ class UpdateHelper : UpdateHandler {
             val checkUrl = UpdateUrls.getCheckUrl(updateEntity.appid)
             val versionChecker = networkCallback
 
-            if (versionChecker == null || networkService == null) return
+            if (versionChecker == null || networkService == null) {
+                checking = false
+                return
+            }
 
             val checkListener = VersionCheckCallback(versionChecker, this)
             val httpClient = NetworkConfigHolder.client
@@ -480,7 +486,7 @@ class UpdateHelper : UpdateHandler {
             entity.configPath = dataJson.optString("configPath")
 
             entity.sourceChannel = AppGlobals.environment
-            entity.sourceVersion = AppGlobals.channel
+            entity.sourceVersion = this.sourceVersion ?: ""
 
             val cdnStr = dataJson.optString("cdn")
             // "a|b|" splits to [a, b, ""] and the trailing empty part is dropped, giving [a, b]. A
