@@ -32,6 +32,7 @@ class UploadRequestManager {
     private val mediumQueue = ArrayList<FileTransferTask>()
     private val normalQueue = ArrayList<FileTransferTask>()
 
+    @Synchronized
     fun onRequestDone(tag: String) {
         requestMap?.remove(tag)
         try {
@@ -54,6 +55,7 @@ class UploadRequestManager {
      * Returns false only when the task has no upload info; both a started and a queued task return
      * true.
      */
+    @Synchronized
     fun submitRequest(ne: FileTransferTask): Boolean {
         val uploadInfo = ne.uploadInfo
         if (uploadInfo != null) {
@@ -109,6 +111,7 @@ class UploadRequestManager {
                 // The outcome goes to the reporter (1006 with the reply, 1007 with the error), and
                 // the finished url frees its slot for the next queued task.
                 val request2 = client.newCall(request)
+                requestMap.put(uploadInfo.url, request2)
                 request2.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         uploadClient.reportEvent1007(url, e.message ?: "网络联接失败")
@@ -120,11 +123,11 @@ class UploadRequestManager {
                             uploadClient.reportEvent1006(url, response.body?.string())
                         } else {
                             uploadClient.reportEvent1007(url, "网络情况异常，http Status Code:${response.code}")
+                            response.close()
                         }
                         onRequestDone(url)
                     }
                 })
-                requestMap.put(uploadInfo.url, request2)
             }
             return true
         } else {
