@@ -22,8 +22,11 @@ class UserConfigSaveCallback(
     override fun onSuccess(response: SuccessBody<Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp>) {
         BeautyLog.logInfo("UserConfigManager", "[saveUserConfigToServer] onMessageSuccess, code=${response.rsp?.baseResp?.code}")
 
-        // Without a base response there is nothing to resume with
-        val code = response.rsp?.baseResp?.code ?: return
+        // Without a base response the save counts as failed
+        val code = response.rsp?.baseResp?.code ?: run {
+            continuation.resume(false)
+            return
+        }
         if (code == 0) {
             // Local storage is written before resuming, so a caller that sees true already finds
             // the config stored locally.
