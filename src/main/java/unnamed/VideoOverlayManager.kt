@@ -133,7 +133,7 @@ class VideoOverlayManager(
     }
 
     /**
-     * Writes the global flag, then sets each player's volume to 1.0 only when output is enabled
+     * Writes the global flag, then sets each player's volume to its source's volume only when output is enabled
      * and its source allows stream output, otherwise 0.0. For example, enabled=true with
      * allowStreamPlayerOutput=false still gives 0.0, and a player with no state also gets 0.0.
      */
@@ -145,8 +145,7 @@ class VideoOverlayManager(
 
         players.forEach { (sourceId, player) ->
             val state = sources[sourceId]
-            val volume = if (state?.allowStreamPlayerOutput == true) streamVolume else 0.0f
-            sources[sourceId]?.volume = volume
+            val volume = if (state?.allowStreamPlayerOutput == true) streamVolume * (state?.volume ?: 0.0f) else 0.0f
 
             player.setVolume(volume)
         }
