@@ -34,8 +34,8 @@ object ViewEffectHelper {
     @JvmField
     val rippleStates = WeakHashMap<View, RippleState>()
     /**
-     * Keys are held weakly, so a view with no other references drops out of these tables together
-     * with its state. WeakHashMap accepts a null key, which lets cancelPulse and cancelFlash pass
+     * Keys are held weakly, but a stored state references its view, so showRipple and showFlash
+     * also drop their state when the view detaches. WeakHashMap accepts a null key, which lets cancelPulse and cancelFlash pass
      * a nullable view straight in.
      */
     @JvmField
@@ -172,6 +172,12 @@ object ViewEffectHelper {
         )
         // 保存状态
         rippleStates[targetView] = RippleState(newClipView, ripple, animator)
+        cancelOnDetach(targetView) { v ->
+            rippleStates.remove(v)?.let { old ->
+                old.animator.cancel()
+                old.overlay.overlay.remove(old.ripple)
+            }
+        }
         newClipView.overlay.add(ripple)
         animator.start()
     }
@@ -251,6 +257,7 @@ object ViewEffectHelper {
             initialScale
         )
         flashStates[targetView] = state
+        cancelOnDetach(targetView) { cancelFlash(it) }
         animator.start()
     }
     
@@ -306,6 +313,19 @@ object ViewEffectHelper {
         // Stored so the next slideInLayout call on this layout can cancel it.
         slideStates[targetLayout] = animator
         animator.start()
+    }
+
+    /**
+     * Runs cancel once when view detaches from its window.
+     */
+    private fun cancelOnDetach(view: View, cancel: (View) -> Unit) {
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                cancel(v)
+            }
+        })
     }
 
     /**
