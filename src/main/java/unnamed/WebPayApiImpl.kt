@@ -16,7 +16,7 @@ import tv.athena.revenue.payui.model.WebPageParams
 
 class WebPayApiImpl(
     val payUIKit: YYPayUIKit?,
-    config: PayUIKitConfig
+    private val config: PayUIKitConfig
 ) :
     IWebPayApi {
     val handler = WebPayCallbackCombineHandler(config)
@@ -56,7 +56,7 @@ class WebPayApiImpl(
      */
     fun release() {
         Logger4.logInfo("WebPayApiImpl", "release")
-        val config = handler.config
+        val config = this.config
         val payService: IAppPayService? = PayServiceProvider.getAppPayService(config.appId, config.userChannel)
         if (payService != null) {
             payService.removePayListener(handler.jsBridge)
