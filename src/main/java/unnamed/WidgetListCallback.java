@@ -89,9 +89,9 @@ public final class WidgetListCallback implements Function2 {
                     }
                     IResourceLibraryService iResourceLibraryService = allWidgetsPreviewFragment.resourceLibraryService;
                     if (iResourceLibraryService != null) {
-                        // The service is given the index counted from the end, using the old
-                        // position. With 5 items and fromIndex 1, it receives 5 - 1 - 1 = 3.
-                        iResourceLibraryService.reorderUseItem(AllWidgetsPreviewFragment.resourceTypeOf(item), item.getId(), (list.size() - 1) - fromIndex);
+                        // The service is given the index counted from the end, using the target
+                        // position. With 5 items and targetIndex 1, it receives 5 - 1 - 1 = 3.
+                        iResourceLibraryService.reorderUseItem(AllWidgetsPreviewFragment.resourceTypeOf(item), item.getId(), (list.size() - 1) - targetIndex);
                     }
                     allWidgetsPreviewFragment.syncItemOrder();
                     // After the sync, the selected item may sit at a new index. Only when it is
