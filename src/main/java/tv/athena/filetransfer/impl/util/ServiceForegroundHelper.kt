@@ -16,7 +16,6 @@ class ServiceForegroundHelper {
             // The AssistBinder cast works only when ForegroundAssistService runs in this same
             // process.
             val assistService: ForegroundAssistService = (binder as ForegroundAssistService.AssistBinder).getService()
-            throw NullPointerException()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
