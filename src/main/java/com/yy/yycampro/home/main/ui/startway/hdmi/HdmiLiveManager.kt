@@ -12,7 +12,6 @@ class HdmiLiveManager {
     class InitHdmiLiveListener : YyCamActivityManager.AppForegroundListener {
         override fun onAppEnterForeground() {
             KLog.d(TAG, "HdmiLive is onAppEnterForeground >>")
-            throw NullPointerException()
         }
 
         override fun onAppEnterBackground() {
