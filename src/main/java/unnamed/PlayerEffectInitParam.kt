@@ -15,7 +15,7 @@ class PlayerEffectInitParam {
         return true
     }
 
-    override fun hashCode(): Int = throw NullPointerException()
+    override fun hashCode(): Int = 0
 
     override fun toString(): String =
         "PlayerEffectInitParam(context=null, logDelegate=null, eventLooper=null)"
