@@ -21,7 +21,7 @@ public class PayResultDialogListener implements PayDialogListener2 {
     }
 
     @Override
-    public final void onCancelType(CancelType clickArea) {
+    public final void notifyCancelType(CancelType clickArea) {
         Logger4.e("PayResultDialogListener", "PayResultDialog" + " notifyCancelType" + " clickArea:" + clickArea);
         // A bottom-area click first calls resultView.a(); every click type, this one included, is
         // then passed to notifyCancel.
