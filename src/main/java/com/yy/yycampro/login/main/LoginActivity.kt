@@ -237,7 +237,7 @@ class LoginActivity : BaseActivity() {
                 // Each pass looks for the next occurrence after the previous match, so a name that
                 // appears several times gets a separate non-overlapping link span for each
                 // appearance.
-                while (searchFrom + item.name.length < fullText.length) {
+                while (searchFrom + item.name.length <= fullText.length) {
                     val idx = fullText.indexOf(item.name, searchFrom)
                     if (idx == -1) break
                     spannableString.setSpan(
