@@ -28,14 +28,13 @@ internal fun getSharedPreferencesForMode(context: Context?, modeB: BeautyMode?):
 }
 
 /**
- * On any exception, for example a key holding a non-boolean value, this returns false whatever
- * defValue is.
+ * On any exception, for example a key holding a non-boolean value, this returns defValue.
  */
 internal fun SharedPreferences.getBooleanSafe(key: String, defValue: Boolean): Boolean {
     return try {
         getBoolean(key, defValue)
     } catch (e: Exception) {
         LogWrapper.error("sharedPreferences", "getBooleanSafe: error: ${e.toString()}")
-        false
+        defValue
     }
 }
