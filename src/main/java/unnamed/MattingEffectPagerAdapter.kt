@@ -31,7 +31,7 @@ class MattingEffectPagerAdapter(
     private val logTag = "MattingEffectViewPageAdapter"
     /**
      * Grows in createFragment and is never cleared here; containsItem only reports an id from it
-     * while a group in effectGroups still has that id.
+     * while a position in effectGroups still has that id.
      */
     private val itemIds = hashSetOf<Long>()
 
@@ -45,7 +45,7 @@ class MattingEffectPagerAdapter(
 
     override fun containsItem(itemId: Long): Boolean {
         val result = itemIds.contains(itemId) &&
-            effectGroups?.any { it?.id?.toLong() == itemId } == true
+            effectGroups?.indices?.any { getItemId(it) == itemId } == true
         BeautyLog.logInfo(logTag, "containsItem itemId:$itemId isContain:$result")
         return result
     }
@@ -56,10 +56,8 @@ class MattingEffectPagerAdapter(
      */
     override fun createFragment(position: Int): Fragment {
         val effectGroup = effectGroups?.get(position)
-        val itemId = effectGroup?.id?.toLong()
-        if (itemId != null) {
-            itemIds.add(itemId)
-        }
+        val itemId = getItemId(position)
+        itemIds.add(itemId)
         BeautyLog.logInfo(logTag, "createFragment pos:$position curItemId:$itemId effectGroup:$effectGroup")
         return when (position) {
             0 -> {
