@@ -88,10 +88,7 @@ object FeedbackLogger {
             } catch (e: IOException) {
                 Log.e(TAG, "printStackTrace", e)
                 KLog.e(TAG, "compressFiles zos.write(buffer, 0, len)", e)
-                try {
-                    inputStream.close()
-                } catch (ignored: IOException) {
-                }
+                inputStream.closeQuietly()
                 return
             }
             try {

@@ -277,8 +277,8 @@ object LogUploadUtil {
                             } catch (e: IOException) {
                                 Log.e(ZIP_TAG, "major printStackTrace", e)
                                 KLog.e(ZIP_TAG, "major compressFiles zos.putNextEntry(ze)", e)
-                                closeQuietly(zos)
-                                closeQuietly(fos)
+                                zos.closeQuietly()
+                                fos.closeQuietly()
                                 LogZipCompress.deleteZipFile(zipFile)
                                 return@compress Pair(-107, "")
                             }
@@ -287,8 +287,8 @@ object LogUploadUtil {
                             } catch (e: FileNotFoundException) {
                                 Log.e(ZIP_TAG, "major printStackTrace", e)
                                 KLog.e(ZIP_TAG, "major compressFiles in = new FileInputStream(file)", e)
-                                closeQuietly(zos)
-                                closeQuietly(fos)
+                                zos.closeQuietly()
+                                fos.closeQuietly()
                                 LogZipCompress.deleteZipFile(zipFile)
                                 return@compress Pair(-108, "")
                             }
@@ -317,9 +317,9 @@ object LogUploadUtil {
                             if (copyError != null) {
                                 Log.e(ZIP_TAG, "major printStackTrace", copyError)
                                 KLog.e(ZIP_TAG, "major compressFiles zos.write(buffer, 0, len)", copyError)
-                                closeQuietly(input)
-                                closeQuietly(zos)
-                                closeQuietly(fos)
+                                input.closeQuietly()
+                                zos.closeQuietly()
+                                fos.closeQuietly()
                                 LogZipCompress.deleteZipFile(zipFile)
                                 return@compress Pair(-109, "")
                             }
@@ -553,14 +553,6 @@ object LogUploadUtil {
         // content is in the zip.
         deleteRecursively(file)
         return zipPath
-    }
-
-    private fun closeQuietly(closeable: java.io.Closeable) {
-        try {
-            closeable.close()
-        } catch (e: IOException) {
-            KLog.e(ZIP_TAG, "closeQuietly", e)
-        }
     }
 
     @JvmStatic
