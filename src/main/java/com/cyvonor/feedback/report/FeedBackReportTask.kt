@@ -39,7 +39,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
                 }
 
                 override fun onResponseError(code: Int, error: String) {
-                    KLog.w(TAG_Feed, FeedBackReportTaskGetServerReportTaskOnResponseError1(code, error))
+                    KLog.w(TAG_Feed, GetServerReportTaskErrorMessage(code, error))
                 }
             })
     }
