@@ -79,7 +79,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
                 }
 
                 override fun onResponseError(code: Int, error: String) {
-                    KLog.w(TAG_Feed, FeedBackReportTaskSetReportTaskStatusOnResponseError1(code, error))
+                    KLog.w(TAG_Feed, SetReportTaskStatusErrorMessage(code, error))
                 }
             })
     }

@@ -7,7 +7,7 @@ package com.cyvonor.feedback.report
 /**
  * @Description 本地生成的 Lambda
  */
-internal final class FeedBackReportTaskSetReportTaskStatusOnResponseError1(private val code: Int, private val msg: String) : () -> String {
+internal final class SetReportTaskStatusErrorMessage(private val code: Int, private val msg: String) : () -> String {
     override fun invoke() : String {
         return "[setReportTaskStatus] error code=" + code + " , msg=" + msg + ' ';
     }
