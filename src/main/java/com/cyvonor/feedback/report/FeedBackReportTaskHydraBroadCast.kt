@@ -15,7 +15,7 @@ object FeedBackReportTaskHydraBroadCast {
     const val FEEDBACK_SVC_TYPE = 0x5a1
 
     fun registerReportTaskBroadCast(config: FeedBackConfig) {
-        Hydra.addListener(FeedBackReportTaskHydraBroadCastRegisterReportTaskBroadCast2(FEEDBACK_SVC_TYPE, config))
+        Hydra.addListener(ReportTaskHydraListener(FEEDBACK_SVC_TYPE, config))
     }
 
     fun recvHydraData(serverAppId: Int, appId: Int, message: Message?, config: FeedBackConfig) {

@@ -14,7 +14,7 @@ import tv.athena.klog.api.KLog
 /**
  * @Description 本地生成的 Lambda
  */
-final class FeedBackReportTaskHydraBroadCastRegisterReportTaskBroadCast2(private val serverAppId: Int, private val config: FeedBackConfig) : Hydra.Listener {
+final class ReportTaskHydraListener(private val serverAppId: Int, private val config: FeedBackConfig) : Hydra.Listener {
     public override fun onRecv(tag: String?, appId: Int, message: Message?) : Unit {
         // The safe calls make the logged size print as null when the message, body or data is
         // missing.
