@@ -11,7 +11,7 @@ package unnamed
 import android.content.Context
 import android.content.IntentFilter
 import com.duowan.appupdatelib.bean.UpdateEntity
-import com.duowan.appupdatelib.defaultimp.`FileDownloadListenerFileter$onCompleted$broadcastReceiver$1`
+import com.duowan.appupdatelib.defaultimp.PatchResultReceiver
 import com.yy.patch.YYPatchService
 import java.io.File
 import java.lang.ref.WeakReference
@@ -50,7 +50,7 @@ class PatchingDownloadListener(
             val newFile = FileUtils3.getDownloadApkFile(UpdatePreferences.getInstance().cacheDir, entity.targetApkFileName)
             val startTime = System.currentTimeMillis()
             YYPatchService.startPatch(contextRef.get(), oldPath, newFile.path, file?.path)
-            val receiver = `FileDownloadListenerFileter$onCompleted$broadcastReceiver$1`(this, startTime, entity, newFile)
+            val receiver = PatchResultReceiver(this, startTime, entity, newFile)
             contextRef.get()?.let { context ->
                 context.registerReceiver(receiver, IntentFilter().apply {
                     addAction("action_patch_broadcast")

@@ -16,7 +16,7 @@ import java.io.File
 import unnamed.Logger2
 import unnamed.PatchingDownloadListener
 
-class `FileDownloadListenerFileter$onCompleted$broadcastReceiver$1`(
+class PatchResultReceiver(
     val listener: PatchingDownloadListener,
     val startTime: Long,
     val entity: UpdateEntity,
