@@ -2,11 +2,11 @@ package com.yy.sec.yyprivacysdk.ui;
 
 import android.webkit.WebView;
 
-class InnerClass implements Runnable {
+class JavascriptLoader implements Runnable {
     final PrivacyWebview webview;
     final String javascript;
 
-    public InnerClass(PrivacyWebview webview, String javascript) {
+    public JavascriptLoader(PrivacyWebview webview, String javascript) {
         this.webview = webview;
         this.javascript = javascript;
     }
