@@ -5,7 +5,7 @@
 package unnamed
 
 import com.yy.yycampro.camera.impl.capture.PreviewCallbackHandle
-import com.yy.yycampro.camera.impl.capture.ResourceReleaser2
+import com.yy.yycampro.camera.impl.capture.PreviewResourceReleaser
 
 interface CaptureController2 {
 
@@ -15,6 +15,6 @@ interface CaptureController2 {
 
     fun startCapture(
         timeoutMs: Long,
-        resourceReleaser2: ResourceReleaser2
+        target: PreviewResourceReleaser
     ): PreviewCallbackHandle?
 }

@@ -39,7 +39,7 @@ import com.king.logx.LogX;
 import com.yy.sdk.crashreport.anr.CustomPrinter;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem;
 import com.yy.yycampro.camera.impl.capture.CaptureFrameTask;
-import com.yy.yycampro.camera.impl.capture.ResourceReleaser2;
+import com.yy.yycampro.camera.impl.capture.PreviewResourceReleaser;
 import com.yy.yycampro.home.databinding.FragmentAllWidgetsPreviewBinding;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.AllWidgetsPreviewFragment;
 import com.yy.yycampro.home.main.resourcelibrary.workspace.WorkspaceView;
@@ -124,7 +124,7 @@ public final class DispatchRunnable2 implements Runnable {
             // Most remaining cases cast target to one type and make a single call on it; any
             // result is discarded, and exceptions from those calls propagate out of run.
             case 1: {
-                ((ResourceReleaser2) this.target).invoke();
+                ((PreviewResourceReleaser) this.target).invoke();
                 break;
             }
             case 2: {

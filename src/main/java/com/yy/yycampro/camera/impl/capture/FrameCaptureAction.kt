@@ -125,7 +125,7 @@ class FrameCaptureAction(
                 try {
                     // The timeout handle is kept on the request, and the request is completed by
                     // whichever of the timeout, the draw callback or the catch reaches it.
-                    request._mock = self.mainThreadQueue.startCapture(opts.timeoutMs, ResourceReleaser2(request, 2))
+                    request._mock = self.mainThreadQueue.startCapture(opts.timeoutMs, PreviewResourceReleaser(request, 2))
                     val resolvedOutput = output ?: error("Required value was null.")
                     // The lease stays held until the draw callback or the catch closes it.
                     lease = resolvedOutput.acquireLease()

@@ -27,7 +27,7 @@ internal class MainThreadScheduler : CaptureController2 {
     override fun isAvailable(): Boolean = Looper.myLooper() == mainHandler.looper
 
     /** Schedules the timeout for [target] after [delayMs]; returns null when the main thread rejects it. */
-    override fun startCapture(delayMs: Long, target: ResourceReleaser2): PreviewCallbackHandle? {
+    override fun startCapture(delayMs: Long, target: PreviewResourceReleaser): PreviewCallbackHandle? {
         val r = Runnable { target.invoke() }
         // On success the handle pairs this scheduler with the exact runnable that was posted.
         if (mainHandler.postDelayed(r, delayMs)) {

@@ -20,14 +20,14 @@ import kotlin.jvm.functions.Function0;
 
 import unnamed.SdkCallbackAdapter;
 
-public final class ResourceReleaser2 implements Function0 {
+public final class PreviewResourceReleaser implements Function0 {
     public final int action;
     public final Object target;
 
     /**
      * Argument order is target then action, the reverse of the field order.
      */
-    public ResourceReleaser2(Object target, int action) {
+    public PreviewResourceReleaser(Object target, int action) {
         this.action = action;
         this.target = target;
     }
