@@ -9,7 +9,7 @@ package unnamed;
 
 import android.opengl.GLES20;
 import com.pelmezo.livesdk.video.ThunderVideoFrame;
-import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2;
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridgeObserver;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -18,7 +18,7 @@ import tv.athena.klog.api.KLog;
 
 public final class BeautyFrameTask implements Function0 {
 
-    public final VideoFrameBridge2 textureProcessor;
+    public final VideoFrameBridgeObserver textureProcessor;
 
     public final ThunderVideoFrame frame;
 
@@ -31,8 +31,8 @@ public final class BeautyFrameTask implements Function0 {
 
     public final long timestamp;
 
-    public BeautyFrameTask(VideoFrameBridge2 videoFrameBridge2, ThunderVideoFrame thunderVideoFrame, GLFrameBuffer frameBuffer, DefaultHandler defaultHandler, long timestamp) {
-        this.textureProcessor = videoFrameBridge2;
+    public BeautyFrameTask(VideoFrameBridgeObserver videoFrameBridgeObserver, ThunderVideoFrame thunderVideoFrame, GLFrameBuffer frameBuffer, DefaultHandler defaultHandler, long timestamp) {
+        this.textureProcessor = videoFrameBridgeObserver;
         this.frame = thunderVideoFrame;
         this.config = frameBuffer;
         this.renderer = defaultHandler;
@@ -41,7 +41,7 @@ public final class BeautyFrameTask implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        VideoFrameBridge2 bridge = this.textureProcessor;
+        VideoFrameBridgeObserver bridge = this.textureProcessor;
         ThunderVideoFrame thunderVideoFrame = this.frame;
         GLFrameBuffer frameBuffer = this.config;
         TextureRenderer textureRenderer = this.renderer;

@@ -9,7 +9,7 @@ package unnamed;
 import com.pelmezo.livesdk.ThunderEngine;
 import com.pelmezo.livesdk.video.ThunderVideoFrame;
 import com.yy.yycampro.home.impl.thunder.texture.CaptureFrameObserver;
-import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2;
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridgeObserver;
 import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge;
 
 import kotlin.Unit;
@@ -101,7 +101,7 @@ public final class VideoFrameBridgeAction implements Function0 {
                 if (engine4 != null) {
                     // The texture observer receives the camera frame processor read just before,
                     // which may be null.
-                    engine4.registerVideoCaptureTextureFrameObserver(new VideoFrameBridge2(bridge, frameProcessor3));
+                    engine4.registerVideoCaptureTextureFrameObserver(new VideoFrameBridgeObserver(bridge, frameProcessor3));
                 }
                 // The YUV flag set here is the one checked on entry to this branch.
                 bridge.setCaptureObserverRegistered(true);

@@ -10,7 +10,7 @@ package com.yy.yycampro.home.impl.camera
 
 import com.yy.yycampro.home.impl.thunder.ThunderImpl
 import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge
-import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridgeObserver
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.klog.api.KLog
@@ -94,7 +94,7 @@ class AppCameraController(private val thunder: ThunderImpl) {
         // The texture observer is built with the processor the bridge holds: once registered, a
         // new processor registers a new one in its place.
         if (bridge.captureTextureObserverRegistered) {
-            bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridge2(bridge, bridge.cameraFrameProcessor))
+            bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridgeObserver(bridge, bridge.cameraFrameProcessor))
         } else {
             bridge.createProductionFrameBackendPort()
         }

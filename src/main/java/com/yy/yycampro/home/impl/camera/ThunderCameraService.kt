@@ -27,7 +27,7 @@ import com.yy.yycampro.camera.api.CameraFailureReason
 import com.yy.yycampro.camera.api.CameraPreviewScaleMode
 import com.yy.yycampro.camera.api.FrameStage
 import com.yy.yycampro.home.impl.thunder.texture.CaptureFrameObserver
-import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge2
+import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridgeObserver
 import com.yy.yycampro.home.impl.thunder.texture.VideoFrameBridge
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
@@ -277,7 +277,7 @@ class ThunderCameraService(
                 // Read after setCameraFrameProcessor so the new observer gets the updated
                 // processor.
                 val frameProcessor = bridge.cameraFrameProcessor
-                bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridge2(bridge, frameProcessor))
+                bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridgeObserver(bridge, frameProcessor))
                 bridge.captureTextureObserverRegistered = true
             }
             return CameraResult.Success(Unit)
@@ -304,7 +304,7 @@ class ThunderCameraService(
             val bridge = textureSource
             if (!bridge.captureTextureObserverRegistered) {
                 val frameProcessor = bridge.cameraFrameProcessor
-                bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridge2(bridge, frameProcessor))
+                bridge.engine?.registerVideoCaptureTextureFrameObserver(VideoFrameBridgeObserver(bridge, frameProcessor))
                 bridge.captureTextureObserverRegistered = true
             }
             return CameraResult.Success(Unit)

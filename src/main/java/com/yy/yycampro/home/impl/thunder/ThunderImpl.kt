@@ -206,7 +206,7 @@ class ThunderImpl : IThunderApi {
         applyStoredVideoFormat()
         val ret = engine?.startLocalVideoPreview() ?: return NO_ENGINE
         if (ret == 0) synchronized(previewListeners) { previewListeners.forEach { it.onStartPreview() } }
-        // The render pipeline's NDI step (VideoFrameBridge2.onInit "NDIInit") comes up with the
+        // The render pipeline's NDI step (VideoFrameBridgeObserver.onInit "NDIInit") comes up with the
         // camera picture; a failed NDI init is only logged.
         if (ret == 0) runCatching { SwitchInvoker(7).invoke() }.onFailure { KLog.e(TAG, "NDIInit failed", it) }
         return ret
@@ -551,7 +551,7 @@ class ThunderImpl : IThunderApi {
     }
 
     /**
-     * Makes the frame bridge's pixel-buffer stage (VideoFrameBridge2 "PixelBuffer/NDI") hand each
+     * Makes the frame bridge's pixel-buffer stage (VideoFrameBridgeObserver "PixelBuffer/NDI") hand each
      * rendered frame to the observer, or clears the bridge's sink for null; the engine's own
      * observer slots stay with the bridge. A replaced observer is released outside the lock.
      * Without an engine only the observer is stored.

@@ -54,7 +54,7 @@ class VideoFrameBridge(
 
     var lastFrameTimeNs = 0L
     /**
-     * The processors added through addProcessor; VideoFrameBridge2 runs them on every frame.
+     * The processors added through addProcessor; VideoFrameBridgeObserver runs them on every frame.
      */
     @JvmField internal val processorChain = ProcessorChain()
 

@@ -37,7 +37,7 @@ import unnamed.VideoFrameBridgeAction
 /**
  * Custom texture renderer that plugs into Thunder SDK's rendering pipeline.
  */
-class VideoFrameBridge2(
+class VideoFrameBridgeObserver(
     val state: VideoFrameBridge,
     val beauty: FrameProcessor3?
 ) : VideoTextureFrameObserver() {
