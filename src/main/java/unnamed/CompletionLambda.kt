@@ -18,7 +18,7 @@ import com.yy.yycampro.camera.integration.CameraIntegrationError
 import com.yy.yycampro.egl.core.GlExecutor
 import com.yy.yycampro.home.impl.camera.AppCameraAdapter
 import com.yy.yycampro.home.impl.camera.ThunderCameraRoot
-import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2
+import com.yy.yycampro.home.main.screenrecord.ScreenRecordSetupFragment
 import com.yy.yycampro.video.api.VideoFailureReason
 import com.yy.yycampro.video.api.VideoSessionException
 import com.yy.yycampro.video.pipeline.DefaultVideoSession
@@ -39,7 +39,7 @@ class CompletionLambda : Function2<Any?, Any?, Any> {
     val second: Any?
     val third: Any?
 
-    constructor(future: CompletableFuture<*>, fragment: ScreenRecordFragment2, run: ScreenCaptureRun) {
+    constructor(future: CompletableFuture<*>, fragment: ScreenRecordSetupFragment, run: ScreenCaptureRun) {
         // Kind 9 matches no numbered branch, so invoke sends it to the else branch.
         kind = 9
         second = future
@@ -267,7 +267,7 @@ class CompletionLambda : Function2<Any?, Any?, Any> {
             8 -> onExecutorTaskComplete(result, error)
             else -> {
                 val future = second as CompletableFuture<*>
-                val fragment = first as ScreenRecordFragment2
+                val fragment = first as ScreenRecordSetupFragment
                 val run = third as ScreenCaptureRun
                 val throwable = error as Throwable?
                 Handler(Looper.getMainLooper()).post(ScreenCaptureResultTask(throwable, future, fragment, run))

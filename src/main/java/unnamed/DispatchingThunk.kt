@@ -22,7 +22,7 @@ import com.yy.yycampro.home.impl.thunder.texture.api.VideoMaterialOverlayApi
 import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayImageProcessor
 import com.yy.yycampro.home.impl.thunder.texture.screenrecord.composite.ScreenRecordOverlayImageController
 import com.yy.yycampro.home.main.resourcelibrary.text.TextEditFragment
-import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2
+import com.yy.yycampro.home.main.screenrecord.ScreenRecordSetupFragment
 import com.yy.yycampro.home.main.ui.bottom.VideoFormatFragment
 import com.yy.yycampro.home.main.ui.debug.ui.OverlayControlFragment
 import com.yy.yycampro.home.main.ui.startway.StartModeChooseViewModel
@@ -133,13 +133,13 @@ class DispatchingThunk(val target: Any?, val caseId: Int) : Function0<Any?> {
                 // The action metric is sent before recording stops. The end metric is sent after
                 // it.
                 MetricsReportUtils.reportReturnCodeWithDefaults(14, "sliv/end_dialog/action", 0L, null, null)
-                (target as ScreenRecordFragment2).stopRecording()
+                (target as ScreenRecordSetupFragment).stopRecording()
                 AnalyticsReporter.report("60142367", null)
                 // timerElapsed is scaled by 1000, so 12 gives 12000. The number of connected
                 // outputs comes from the channel list size and is sent as a string.
                 MetricsReportUtils.reportReturnCodeWithDefaults(2,
                     "sliv/end",
-                    (target as ScreenRecordFragment2).timerElapsed * 1000L,
+                    (target as ScreenRecordSetupFragment).timerElapsed * 1000L,
                     null as String?,
                     hashMapOf(Pair("connectedOutputCount",
                         StartModeRepo.holder.getInstance().channelListState.value.channels.size.toString())))

@@ -8,17 +8,17 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2;
+import com.yy.yycampro.home.main.screenrecord.ScreenRecordSetupFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class ScreenRecordErrorPoster implements Function2 {
     public final long endTime;
-    public final ScreenRecordFragment2 fragment;
+    public final ScreenRecordSetupFragment fragment;
     public final long startTime;
 
-    public /* synthetic */ ScreenRecordErrorPoster(ScreenRecordFragment2 fragment, long startTime, long endTime) {
+    public /* synthetic */ ScreenRecordErrorPoster(ScreenRecordSetupFragment fragment, long startTime, long endTime) {
         super();
         this.fragment = fragment;
         this.startTime = startTime;

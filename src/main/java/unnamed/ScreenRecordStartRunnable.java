@@ -13,18 +13,18 @@ import android.os.SystemClock;
 
 import com.yy.yycampro.home.databinding.FragmentScreenRecord2Binding;
 import com.yy.yycampro.home.main.HomeViewModel;
-import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2;
+import com.yy.yycampro.home.main.screenrecord.ScreenRecordSetupFragment;
 
 import tv.athena.klog.api.KLog;
 
 public final class ScreenRecordStartRunnable implements Runnable {
-    public final ScreenRecordFragment2 fragment;
+    public final ScreenRecordSetupFragment fragment;
     public final long startRequestId;
     public final long cameraSessionId;
     public final Throwable error;
     public final Integer code;
 
-    public ScreenRecordStartRunnable(ScreenRecordFragment2 fragment, long startRequestId, long cameraSessionId, Throwable error, Integer code) {
+    public ScreenRecordStartRunnable(ScreenRecordSetupFragment fragment, long startRequestId, long cameraSessionId, Throwable error, Integer code) {
         this.fragment = fragment;
         this.startRequestId = startRequestId;
         this.cameraSessionId = cameraSessionId;
@@ -34,7 +34,7 @@ public final class ScreenRecordStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ScreenRecordFragment2 fragment = this.fragment;
+        ScreenRecordSetupFragment fragment = this.fragment;
         if (fragment.isAdded() && fragment.getView() != null
                 && startRequestId == fragment.startRequestId
                 && cameraSessionId == fragment.cameraSessionId) {

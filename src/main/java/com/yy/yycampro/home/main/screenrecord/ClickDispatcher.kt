@@ -20,7 +20,7 @@ import unnamed.ServiceCenter
 import unnamed.StatReporter
 import unnamed.ToggleCompletionHandler
 
-// 通用点击分发：[target] 是宿主对象（FloatWindowManager / ScreenRecordFragment2），
+// 通用点击分发：[target] 是宿主对象（FloatWindowManager / ScreenRecordSetupFragment），
 // [kind] 为 0 时按悬浮窗处理，其余按录屏页返回处理
 class ClickDispatcher(
     val target: Any,
@@ -57,7 +57,7 @@ class ClickDispatcher(
                 }
             }
             else -> {
-                val fragment = target as ScreenRecordFragment2
+                val fragment = target as ScreenRecordSetupFragment
                 val service =
                     ServiceCenter.instance.get(IResourceLibraryService::class.java) as IResourceLibraryService?
                 if (service != null) {

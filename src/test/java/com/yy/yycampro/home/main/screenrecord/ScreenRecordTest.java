@@ -372,7 +372,7 @@ public class ScreenRecordTest {
 
     private static FragmentScreenRecord2Binding openScreenRecordMode(HomeActivity home) {
         pressScreenLiveTile(home);
-        ScreenRecordFragment2 mode = (ScreenRecordFragment2) home.getSupportFragmentManager()
+        ScreenRecordSetupFragment mode = (ScreenRecordSetupFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("ScreenRecordFragment2");
         assertNotNull("the screen-record mode did not open", mode);
         return (FragmentScreenRecord2Binding) mode.getBinding();

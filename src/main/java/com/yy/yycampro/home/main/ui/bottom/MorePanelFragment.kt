@@ -32,7 +32,7 @@ import com.yy.yycampro.home.main.HomeActivity
 import com.yy.yycampro.home.main.HomeViewModel
 import com.yy.yycampro.home.main.beauty.IBeautyManager
 import com.yy.yycampro.home.main.screenrecord.MicSettingsDialog
-import com.yy.yycampro.home.main.screenrecord.ScreenRecordFragment2
+import com.yy.yycampro.home.main.screenrecord.ScreenRecordSetupFragment
 import com.yy.yycampro.home.main.ui.startway.ALlLiveState
 import com.yy.yycampro.home.main.ui.startway.StartModeRepo
 import kotlinx.coroutines.launch
@@ -121,7 +121,7 @@ class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
 
     fun showRecordingPanel() {
         val beforeFragment = ScreenRecordFragment()
-        val afterFragment = ScreenRecordFragment2()
+        val afterFragment = ScreenRecordSetupFragment()
         // Both containers are made visible before the replace, so the two recording fragments can
         // be seen as soon as they are mounted.
         activity?.findViewById<View>(R.id.fl_before_countdown)?.visibility = View.VISIBLE

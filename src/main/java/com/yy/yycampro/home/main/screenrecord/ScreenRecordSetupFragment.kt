@@ -52,7 +52,7 @@ import java.util.concurrent.CompletableFuture
 /**
  * 屏幕录制直播设置页。
  */
-class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131558594) {
+class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(2131558594) {
 
     companion object {
         private const val TAG = "ScreenRecordFragment2"
@@ -321,7 +321,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
         val owner = viewGeneration
         // Launched in the activity's scope so the wait for the stop can outlive this fragment's
         // view; the generation check below decides whether the result is still wanted.
-        homeActivity.lifecycleScope.launch { exitRecording(exit, this@ScreenRecordFragment2, owner, homeActivity) }
+        homeActivity.lifecycleScope.launch { exitRecording(exit, this@ScreenRecordSetupFragment, owner, homeActivity) }
     }
 
     /** The back click's names (ClickDispatcher kind 1) for the page state and the exit's steps. */
@@ -330,7 +330,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
     internal fun switchState(state: Int) = setViewState(state)
     internal fun prepareExit() = stopRecording()
 
-    internal suspend fun exitRecording(exit: CompletableFuture<Unit>, fragment: ScreenRecordFragment2, owner: Long, homeActivity: HomeActivity) {
+    internal suspend fun exitRecording(exit: CompletableFuture<Unit>, fragment: ScreenRecordSetupFragment, owner: Long, homeActivity: HomeActivity) {
         with(fragment) {
             try {
                 // If the stop future fails or the coroutine is cancelled, control returns here
@@ -350,7 +350,7 @@ class ScreenRecordFragment2 : BindingFragment<FragmentScreenRecord2Binding>(2131
                 KLog.e(TAG, "activity is not HomeActivity; return")
             } else {
                 val transaction = currentActivity.supportFragmentManager.beginTransaction()
-                transaction.remove(this@ScreenRecordFragment2)
+                transaction.remove(this@ScreenRecordSetupFragment)
                 val screenRecordFragment = currentActivity.supportFragmentManager.findFragmentByTag("ScreenRecordFragment")
                 if (screenRecordFragment != null) {
                     transaction.remove(screenRecordFragment)
