@@ -50,7 +50,7 @@ import com.yy.yycampro.person.main.person.PersonBaseActivity
 import kotlin.jvm.internal.Ref
 
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
-import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryAdapter2
+import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryListAdapter
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustListAdapter
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.IntelligentShapeCalculateFragment
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColorAdapter

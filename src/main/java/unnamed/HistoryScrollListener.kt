@@ -6,7 +6,7 @@ package unnamed
 
 import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryOptFragment
-import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryAdapter2
+import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryListAdapter
 
 /**
  * 历史记录滑动监听器
@@ -20,8 +20,8 @@ class HistoryScrollListener(
     
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 
-        // The fragment installs its BeautyHistoryAdapter2 on the same list this listener watches.
-        val adapter = recyclerView.adapter as? BeautyHistoryAdapter2
+        // The fragment installs its BeautyHistoryListAdapter on the same list this listener watches.
+        val adapter = recyclerView.adapter as? BeautyHistoryListAdapter
         
         // 滚动时自动关闭已展开的菜单
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) { // 用户拖动开始

@@ -1,13 +1,13 @@
 /*
- * Keeps at most one swipe menu open per history list adapter (BeautyHistoryAdapter2) by recording the open layout in its
+ * Keeps at most one swipe menu open per history list adapter (BeautyHistoryListAdapter) by recording the open layout in its
  * openedMenu.
  */
 package unnamed
 
-import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryAdapter2
+import tv.athena.live.beauty.component.ui.newui.effect.history.opt.BeautyHistoryListAdapter
 import tv.athena.live.beauty.component.ui.newui.effect.widget.SwipeLinearMenuLayout
 
-internal class SwipeMenuListener (val owner: BeautyHistoryAdapter2) :
+internal class SwipeMenuListener (val owner: BeautyHistoryListAdapter) :
     SwipeLinearMenuLayout.SwipeListener {
     override fun onSwiping(layout: SwipeLinearMenuLayout) {}
     override fun onMenuOpened(layout: SwipeLinearMenuLayout) {

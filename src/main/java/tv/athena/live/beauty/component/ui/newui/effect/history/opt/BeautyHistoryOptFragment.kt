@@ -49,7 +49,7 @@ class BeautyHistoryOptFragment(val host: BeautyManager? = null, val historyManag
     Fragment() {
     var refreshLayout: SwipeRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
-    private var adapter:BeautyHistoryAdapter2 ? =null
+    private var adapter:BeautyHistoryListAdapter ? =null
     /**
      * Cleared in onDestroyView, so its contents last only as long as the view.
      */
@@ -176,7 +176,7 @@ class BeautyHistoryOptFragment(val host: BeautyManager? = null, val historyManag
         val diffCallback = BeautyHistoryDiffCallback(this@BeautyHistoryOptFragment)
         // Type must already be read from the arguments here, because the adapter fixes useLocalId
         // from it.
-        adapter = BeautyHistoryAdapter2(
+        adapter = BeautyHistoryListAdapter(
                 type,
                 EffectHistoryProvider(this@BeautyHistoryOptFragment),
                 diffCallback

@@ -17,8 +17,8 @@ import unnamed.FragmentScopeHelper
 import unnamed.EditDialogFragment
 
 internal class ItemActionListener(
-    val holder: BeautyHistoryAdapter2.BeautyHistoryViewHolder,
-    val adapter: BeautyHistoryAdapter2,
+    val holder: BeautyHistoryListAdapter.BeautyHistoryViewHolder,
+    val adapter: BeautyHistoryListAdapter,
     val item: BeautyHistoryItem,
     val action: Int
 ) :

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import unnamed.BeautyLog
 
-internal class ShareClickListener(val adapter: BeautyHistoryAdapter2, val item: BeautyHistoryItem) :
+internal class ShareClickListener(val adapter: BeautyHistoryListAdapter, val item: BeautyHistoryItem) :
     View.OnClickListener {
     override fun onClick(view: View?) {
         adapter.owner.effectHistory.activity?.apply {

@@ -30,7 +30,7 @@ import unnamed.BeautyLog
 import unnamed.EffectHistoryProvider
 import unnamed.SwipeMenuListener
 
-internal class BeautyHistoryAdapter2(
+internal class BeautyHistoryListAdapter(
     val type: Int,
     val owner: EffectHistoryProvider,
     diffCallback: BeautyHistoryDiffCallback
@@ -145,7 +145,7 @@ internal class BeautyHistoryAdapter2(
             }
             // The swipe listener is replaced on every bind and receives this adapter, not the
             // holder.
-            swipeMenuLayout.onSwipeListener = SwipeMenuListener(this@BeautyHistoryAdapter2)
+            swipeMenuLayout.onSwipeListener = SwipeMenuListener(this@BeautyHistoryListAdapter)
 
             nameText.text = item.name
             timeText.text = dateFormat.format(Date(item.time))
@@ -171,9 +171,9 @@ internal class BeautyHistoryAdapter2(
                 .into(thumbnail)
             // Listeners are rebuilt on each bind so they capture this position's item. Select and
             // edit share one class, told apart by action 0 or 1.
-            selectArea.setOnClickListener(ItemActionListener(this, this@BeautyHistoryAdapter2, item, 0))
-            shareButton.setOnClickListener(ShareClickListener(this@BeautyHistoryAdapter2, item))
-            editButton.setOnClickListener(ItemActionListener(this, this@BeautyHistoryAdapter2, item, 1))
+            selectArea.setOnClickListener(ItemActionListener(this, this@BeautyHistoryListAdapter, item, 0))
+            shareButton.setOnClickListener(ShareClickListener(this@BeautyHistoryListAdapter, item))
+            editButton.setOnClickListener(ItemActionListener(this, this@BeautyHistoryListAdapter, item, 1))
             removeButton.setOnClickListener {
                 // Deletion needs the page's view model and the history repository; if either is
                 // missing nothing is deleted. The swipe menu is closed on every path.
