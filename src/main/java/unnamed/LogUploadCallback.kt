@@ -10,7 +10,7 @@ import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.hide.logupload.LogUploadTask
 import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.klog.api.KLog
-import tv.athena.util.file.FileUtils2
+import tv.athena.util.file.FileUtils
 
 internal class LogUploadCallback(
     private val task: LogUploadTask,
@@ -25,7 +25,7 @@ internal class LogUploadCallback(
         LogUploadTask.UPLOADCOUNT = 0
         KLog.i("feedback_LogUploadTask", "onComplete : $path")
         task.feedbackData.statusListener?.onComplete()
-        FileUtils2.FileOps.deleteFile(uploadPath)
+        FileUtils.FileOps.deleteFile(uploadPath)
     }
 
     override fun onFailure(errCode: Int, msg: String) {
@@ -44,13 +44,13 @@ internal class LogUploadCallback(
                 FeedbackData.FeedbackStatusListener.FailReason.UploadFail,
                 errCode
             )
-            FileUtils2.FileOps.deleteFile(uploadPath)
+            FileUtils.FileOps.deleteFile(uploadPath)
         }
     }
 
     override fun onCanceled() {
         KLog.i("feedback_LogUploadTask", "onCanceled")
-        FileUtils2.FileOps.deleteFile(uploadPath)
+        FileUtils.FileOps.deleteFile(uploadPath)
     }
 
     override fun onPaused() {

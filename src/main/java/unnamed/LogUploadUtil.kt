@@ -148,7 +148,7 @@ object LogUploadUtil {
                         file.delete()
                         KLog.d(TAG, "collectLogBySize delete too little file: ${file.name}")
                     } else if (logNameRegex.matches(file.name)) {
-                        tv.athena.util.file.FileUtils2.FileOps.deleteFile(file.absolutePath)
+                        tv.athena.util.file.FileUtils.FileOps.deleteFile(file.absolutePath)
                         KLog.e(TAG, "collectLogBySize delete uploaded file ${file.absolutePath}")
                     } else {
                         waitFiles.add(file)

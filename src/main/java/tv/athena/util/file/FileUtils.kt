@@ -14,7 +14,7 @@ import java.io.IOException
 import java.util.regex.Pattern
 
 @Deprecated("old stuff")
-class FileUtils2 {
+class FileUtils {
 
     object FileOps {
         @Throws(IOException::class)
