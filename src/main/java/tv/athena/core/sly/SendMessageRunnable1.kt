@@ -6,6 +6,6 @@ import tv.athena.core.sly.SlyBridge.IMessageHandler
 
 internal class SendMessageRunnable1(val entry: MutableMap.MutableEntry<IMessageHandler, IMessage>, val message: Message) : Runnable {
     override fun run() {
-        (entry.key as IMessageHandler).handlerMessage(message)
+        entry.key.handlerMessage(message)
     }
 }
