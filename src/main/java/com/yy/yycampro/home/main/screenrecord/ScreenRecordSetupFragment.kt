@@ -26,6 +26,7 @@ import com.yy.yycampro.baselib.api.home.IStartWayService
 import com.yy.yycampro.baselib.api.home.resourcelibrary.IResourceLibraryService
 import com.yy.yycampro.baselib.api.home.screenrecord.IScreenRecordService
 import com.yy.yycampro.baselib.api.home.screenrecord.ScreenCaptureRun
+import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.FragmentScreenRecord2Binding
 import com.yy.yycampro.home.impl.thunder.IThunderApi
 import com.yy.yycampro.home.impl.thunder.texture.api.ScreenRecordCaptureSize
@@ -52,7 +53,7 @@ import java.util.concurrent.CompletableFuture
 /**
  * 屏幕录制直播设置页。
  */
-class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(2131558594) {
+class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(R.layout.fragment_screen_record2) {
 
     companion object {
         private const val TAG = "ScreenRecordFragment2"
@@ -358,7 +359,7 @@ class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(
                 // State loss is allowed because this commit can run after the activity has saved
                 // its state while the stop was pending.
                 transaction.commitAllowingStateLoss()
-                activity?.findViewById<View>(2131363508)?.visibility = View.GONE
+                activity?.findViewById<View>(R.id.home_camera_bottom_ll_record)?.visibility = View.GONE
                 AxisCenter.serviceLookup.getService(IStartWayService::class.java)
                     ?.setCurrentStartLiveType(0)
                 TextureFrameFacade.instance?.onStartLiveTypeChanged(0)
@@ -469,7 +470,7 @@ class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(
             val fdp = f.resources.displayMetrics.density
 
             // 同步 ScreenRecordFragment 内 iconView 的方向图标与 sizeWidget 的顶部偏移
-            val targetIconRes = if (isLandscape) 2131231515 else 2131231514
+            val targetIconRes = if (isLandscape) R.drawable.ic_screen_record_landscape else R.drawable.ic_screen_record_portrait
             f.binding?.iconView?.setImageResource(targetIconRes)
             val ssBinding = f.binding
             if (ssBinding != null) {
@@ -555,7 +556,7 @@ class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(
                 KLog.i(TAG, "timerJob != NULL, return")
             }
             binding?.panelLayout?.visibility = View.VISIBLE
-            binding?.panelLayout?.setBackgroundResource(2131231241)
+            binding?.panelLayout?.setBackgroundResource(R.drawable.bg_screen_record_panel_live)
             binding?.iconOne?.visibility = View.GONE
             binding?.textTwo?.visibility = View.GONE
             binding?.layoutOne?.visibility = View.GONE
@@ -640,8 +641,8 @@ class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(
                     hasReportedLive = true
                 }
             } else {
-                binding?.textThree?.text = getString(2131886692)
-                binding?.panelLayout?.setBackgroundResource(2131231240)
+                binding?.textThree?.text = getString(R.string.screen_record_not_live)
+                binding?.panelLayout?.setBackgroundResource(R.drawable.bg_screen_record_panel_idle)
                 binding?.iconTwo?.let { ViewUtils.detachView(it) }
                 binding?.iconTwo?.visibility = View.GONE
             }
