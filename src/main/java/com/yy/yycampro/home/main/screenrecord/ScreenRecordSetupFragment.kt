@@ -101,16 +101,15 @@ class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(
      * attemptId stays set until the next start replaces it.
      */
     private val screenCaptureLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val result1 = result
         KLog.i(TAG, "screen capture intent callback")
         // Success needs both RESULT_OK and a non-null data intent; an OK result with no data falls
         // through to the system_error branch.
-        if (result1.resultCode == Activity.RESULT_OK && result1.data != null) {
+        if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             // The consent result goes to the record service, which starts the foreground
             // ScreenCaptureService; a start it cannot make is thrown back here.
             val run = try {
                 checkNotNull(AxisCenter.serviceLookup.getService(IScreenRecordService::class.java))
-                    .startScreenCaptureRun(result1.resultCode, result1.data!!)
+                    .startScreenCaptureRun(result.resultCode, result.data!!)
             } catch (e: Exception) {
                 KLog.e(TAG, "startScreenCaptureRun failed", e)
                 null
@@ -125,15 +124,15 @@ class ScreenRecordSetupFragment : BindingFragment<FragmentScreenRecord2Binding>(
             stopFuture = null
             reportResult("ok", "success")
             setViewState(2)
-        } else if (result1.resultCode == Activity.RESULT_CANCELED) {
+        } else if (result.resultCode == Activity.RESULT_CANCELED) {
             KLog.i(TAG, "ScreenRecordFragment2 user cancelled screen capture")
             setViewState(1)
-        } else if (result1.resultCode == Activity.RESULT_FIRST_USER) {
+        } else if (result.resultCode == Activity.RESULT_FIRST_USER) {
             reportResult("error", "permission_denied")
             setViewState(1)
         } else {
             reportResult("error", "system_error")
-            KLog.e(TAG, "ScreenRecordFragment2 onActivityResult resultCode = ${result1.resultCode}")
+            KLog.e(TAG, "ScreenRecordFragment2 onActivityResult resultCode = ${result.resultCode}")
             setViewState(1)
         }
     }
