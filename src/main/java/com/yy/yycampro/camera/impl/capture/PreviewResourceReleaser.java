@@ -46,32 +46,32 @@ public final class PreviewResourceReleaser implements Function0 {
                             if (recyclable instanceof AutoCloseable) {
                                 ((AutoCloseable) recyclable).close();
                             } else if (recyclable instanceof ExecutorService) {
-                                ExecutorService executorService2 = (ExecutorService) recyclable;
+                                ExecutorService executorService = (ExecutorService) recyclable;
                                 // The common pool is skipped, since ForkJoinPool ignores shutdown
                                 // requests on it.
-                                if (executorService2 != ForkJoinPool.commonPool()) {
-                                    boolean done2 = executorService2.isTerminated();
-                                    if (!done2) {
-                                        executorService2.shutdown();
-                                        boolean interrupted2 = false;
+                                if (executorService != ForkJoinPool.commonPool()) {
+                                    boolean done = executorService.isTerminated();
+                                    if (!done) {
+                                        executorService.shutdown();
+                                        boolean interrupted = false;
                                         // Waits in one-day slices until the executor reports
                                         // termination; the first interrupt escalates to
                                         // shutdownNow, later ones are absorbed and the loop keeps
                                         // waiting.
-                                        while (!done2) {
+                                        while (!done) {
                                             try {
-                                                done2 = executorService2.awaitTermination(1L, TimeUnit.DAYS);
+                                                done = executorService.awaitTermination(1L, TimeUnit.DAYS);
                                             } catch (InterruptedException e) {
-                                                if (!interrupted2) {
-                                                    executorService2.shutdownNow();
-                                                    interrupted2 = true;
+                                                if (!interrupted) {
+                                                    executorService.shutdownNow();
+                                                    interrupted = true;
                                                 }
                                             }
                                         }
                                         // The interrupt flag cleared by awaitTermination is
                                         // restored once waiting ends, so callers still see the
                                         // interruption.
-                                        if (interrupted2) {
+                                        if (interrupted) {
                                             Thread.currentThread().interrupt();
                                         }
                                     }
@@ -94,23 +94,23 @@ public final class PreviewResourceReleaser implements Function0 {
                     // Same release steps as action 0, applied to the same session type.
                     CameraPreviewBinder.PreviewSession toShutdown = (CameraPreviewBinder.PreviewSession) target;
                     if (toShutdown != null) {
-                        AutoCloseable resource2 = toShutdown.resource;
-                        if (resource2 != null) {
-                            if (resource2 instanceof AutoCloseable) {
-                                ((AutoCloseable) resource2).close();
-                            } else if (resource2 instanceof ExecutorService) {
-                                ExecutorService executorService4 = (ExecutorService) resource2;
-                                if (executorService4 != ForkJoinPool.commonPool()) {
-                                    boolean done = executorService4.isTerminated();
+                        AutoCloseable resource = toShutdown.resource;
+                        if (resource != null) {
+                            if (resource instanceof AutoCloseable) {
+                                ((AutoCloseable) resource).close();
+                            } else if (resource instanceof ExecutorService) {
+                                ExecutorService executorService = (ExecutorService) resource;
+                                if (executorService != ForkJoinPool.commonPool()) {
+                                    boolean done = executorService.isTerminated();
                                     if (!done) {
-                                        executorService4.shutdown();
+                                        executorService.shutdown();
                                         boolean interrupted = false;
                                         while (!done) {
                                             try {
-                                                done = executorService4.awaitTermination(1L, TimeUnit.DAYS);
-                                            } catch (InterruptedException e2) {
+                                                done = executorService.awaitTermination(1L, TimeUnit.DAYS);
+                                            } catch (InterruptedException e) {
                                                 if (!interrupted) {
-                                                    executorService4.shutdownNow();
+                                                    executorService.shutdownNow();
                                                     interrupted = true;
                                                 }
                                             }
@@ -121,11 +121,11 @@ public final class PreviewResourceReleaser implements Function0 {
                                     }
                                 }
                             } else {
-                                if (!(resource2 instanceof TypedArray)) {
+                                if (!(resource instanceof TypedArray)) {
                                     SdkCallbackAdapter.throwIllegalArgument();
                                     return null;
                                 }
-                                ((TypedArray) resource2).recycle();
+                                ((TypedArray) resource).recycle();
                             }
                         }
                     }
