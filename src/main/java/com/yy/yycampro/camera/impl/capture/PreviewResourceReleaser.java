@@ -44,7 +44,7 @@ public final class PreviewResourceReleaser implements Function0 {
                         AutoCloseable recyclable = toRelease.resource;
                         if (recyclable != null) {
                             if (recyclable instanceof AutoCloseable) {
-                                ((AutoCloseable) recyclable).close();
+                                recyclable.close();
                             } else if (recyclable instanceof ExecutorService) {
                                 ExecutorService executorService = (ExecutorService) recyclable;
                                 // The common pool is skipped, since ForkJoinPool ignores shutdown
@@ -97,7 +97,7 @@ public final class PreviewResourceReleaser implements Function0 {
                         AutoCloseable resource = toShutdown.resource;
                         if (resource != null) {
                             if (resource instanceof AutoCloseable) {
-                                ((AutoCloseable) resource).close();
+                                resource.close();
                             } else if (resource instanceof ExecutorService) {
                                 ExecutorService executorService = (ExecutorService) resource;
                                 if (executorService != ForkJoinPool.commonPool()) {
