@@ -44,7 +44,7 @@ class GslbUpdateHelper(val context: Context) {
 
     var updateRemind: UpdateRemind = DefaultUpdateRemind()
 
-    var frameListener: FrameListener = NoOpCallback2()
+    var frameListener: FrameListener = NoOpFrameListener()
 
     fun buildUpdateConfig(): UpdateHelper {
         // The apply block blanks every string field first; the assignments below overwrite most of

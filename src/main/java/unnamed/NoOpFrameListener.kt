@@ -3,4 +3,4 @@
  */
 package unnamed
 
-class NoOpCallback2 : FrameListener
+class NoOpFrameListener : FrameListener
