@@ -32,7 +32,7 @@ import unnamed.HdmiListener
 import unnamed.InitGate
 import unnamed.LogFormatter
 import unnamed.LogUtil
-import unnamed.NoOpListener3
+import unnamed.NoOpDiagnosticsReporter
 import unnamed.PixelBufferListener
 import unnamed.ProcessorChain
 import unnamed.TextureRunnable
@@ -117,7 +117,7 @@ class VideoFrameBridge(
     @Volatile var yuvObserverRegistered: Boolean = false
 
     @Volatile
-    var backendState: DiagnosticsReporter = NoOpListener3.instance
+    var backendState: DiagnosticsReporter = NoOpDiagnosticsReporter.instance
 
     val frameState = DebugPerformancePanelController()
 
@@ -318,7 +318,7 @@ class VideoFrameBridge(
     fun createProductionFrameBackendPort(): FrameBackendRegistry {
         synchronized(this) {
             dispatcher?.let { return it }
-            backendState = NoOpListener3.instance
+            backendState = NoOpDiagnosticsReporter.instance
             // THUNDER_CALLBACK is the initial backend: building the registry runs its first
             // action, which registers the capture and texture observers with the engine. For the
             // Thunder entry, unregisterObservers is supplied as its second action.

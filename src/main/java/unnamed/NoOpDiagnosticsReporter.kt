@@ -3,11 +3,11 @@
  */
 package unnamed
 
-class NoOpListener3 private constructor() : DiagnosticsReporter {
+class NoOpDiagnosticsReporter private constructor() : DiagnosticsReporter {
     override fun report(event: DiagnosticEvent) = Unit
 
     companion object {
         @JvmField
-        val instance: DiagnosticsReporter = NoOpListener3()
+        val instance: DiagnosticsReporter = NoOpDiagnosticsReporter()
     }
 }
