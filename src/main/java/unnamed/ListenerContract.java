@@ -1,5 +1,5 @@
 /*
- * The listener contract that NoOpListener2 implements; it declares no members.
+ * The listener contract that NoOpListenerContract implements; it declares no members.
  */
 package unnamed;
 

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * 默认空实现。
- */
-public class NoOpListener2 implements ListenerContract {
-}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 默认空实现。
+ */
+public class NoOpListenerContract implements ListenerContract {
+}
