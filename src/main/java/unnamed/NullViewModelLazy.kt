@@ -13,5 +13,3 @@ class NullViewModelLazy<T> : Lazy<T?> {
 typealias NullFollowViewModelLazy<T> = NullViewModelLazy<T>
 
 typealias NullListLazy<T> = NullViewModelLazy<T>
-
-typealias NullLazy8<T> = NullViewModelLazy<T>

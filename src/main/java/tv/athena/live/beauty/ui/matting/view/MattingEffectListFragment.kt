@@ -30,7 +30,7 @@ import unnamed.EffectDownloadState
 import unnamed.BeautyManager2
 import unnamed.FragmentScopeHelper
 import unnamed.MattingEffectListCallback
-import unnamed.NullLazy8
+import unnamed.NullViewModelLazy
 
 class MattingEffectListFragment @JvmOverloads constructor(
 
@@ -42,7 +42,7 @@ class MattingEffectListFragment @JvmOverloads constructor(
 
     /**
      * Created only when both constructor arguments are present, through a factory that passes them
-     * to the view model; otherwise a warning is logged, NullLazy8 is the delegate, and all uses go
+     * to the view model; otherwise a warning is logged, NullViewModelLazy is the delegate, and all uses go
      * through ?. calls.
      */
     private val viewModel: MattingEffectListViewModel? by if (config != null && mattingComponent != null) {
@@ -58,7 +58,7 @@ class MattingEffectListFragment @JvmOverloads constructor(
                 "CommonExt",
                 "[createNullableViewModel] fragment:${MattingEffectListFragment::class.java.canonicalName} null viewModel"
         )
-        NullLazy8()
+        NullViewModelLazy()
     }
     /** The pager's group for this page (set by MattingEffectPagerAdapter). */
     var effectGroup: EffectGroup? = null
