@@ -26,6 +26,3 @@ class ResourceViewHolder(itemView: View, @JvmField val callbacks: BeautyManager2
         const val VIEW_TYPE = 0
     }
 }
-
-/** The sticker list names this holder ResourceViewHolder2. */
-typealias ResourceViewHolder2 = ResourceViewHolder

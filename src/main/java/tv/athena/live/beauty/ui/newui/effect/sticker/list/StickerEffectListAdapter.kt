@@ -1,5 +1,5 @@
 /*
- * Binds a nullable list of effect items into a RecyclerView grid, one ResourceViewHolder2 per
+ * Binds a nullable list of effect items into a RecyclerView grid, one ResourceViewHolder per
  * cell. The owner assigns items and calls notifyDataSetChanged itself, because assigning items
  * does not refresh the grid. Each bind loads the thumbnail through the holder's imageLoader, sets
  * or clears the selection frame, applies a label, and shows the download icon or progress bar by
@@ -20,7 +20,7 @@ import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import unnamed.BeautyManager2
 import unnamed.EffectItem
 import unnamed.EffectLabel
-import unnamed.ResourceViewHolder2
+import unnamed.ResourceViewHolder
 import unnamed.DialogUtils
 
 /**
@@ -44,7 +44,7 @@ class StickerEffectListAdapter(val dataProvider: BeautyManager2?) :
     override fun getItemCount() = items?.size ?: 0
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ResourceViewHolder2).run {
+        (holder as ResourceViewHolder).run {
             // If items is null at bind time, nothing is bound and the recycled view keeps whatever
             // it showed before.
             items?.get(position)?.let { smiley ->
@@ -89,7 +89,7 @@ class StickerEffectListAdapter(val dataProvider: BeautyManager2?) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The view is inflated with attachToRoot false so the RecyclerView can attach it itself.
         // requireNonNull throws if inflate returns null.
-        return ResourceViewHolder2(
+        return ResourceViewHolder(
             Objects.requireNonNull<View>(
                 LayoutInflater.from(parent.context).inflate(
                 2131558511,
