@@ -20,6 +20,6 @@ data class VideoProcessInput(
     val textureCoordinates: FloatBuffer,
     val presentationTimeNs: Long,
     val exactNv21: VideoFrame?,
-    val outputGeometry: RenderParams2,
+    val outputGeometry: VideoProcessOutputGeometry,
     val exactNv21PreprocessResult: Any?,
 )

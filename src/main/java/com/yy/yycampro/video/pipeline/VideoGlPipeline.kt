@@ -56,7 +56,7 @@ import unnamed.VideoInputToken
 import unnamed.VideoPipelineSnapshot
 import unnamed.VideoPreviewTarget
 import unnamed.VideoProcessInput
-import unnamed.RenderParams2
+import unnamed.VideoProcessOutputGeometry
 import unnamed.VideoProcessor
 import unnamed.VideoRenderer
 import unnamed.VideoSourceInfo
@@ -597,7 +597,7 @@ class VideoGlPipeline(
                 VideoProcessInput(
                     identity, target.texture, GLES20.GL_TEXTURE_2D, width, height, width, height, 0,
                     floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f),
-                    quadUv(0, false, false), timestampNs, null, RenderParams2(width, height), null,
+                    quadUv(0, false, false), timestampNs, null, VideoProcessOutputGeometry(width, height), null,
                 ),
             )
         } catch (error: Throwable) {

@@ -4,7 +4,7 @@
  */
 package unnamed
 
-data class RenderParams2(
+data class VideoProcessOutputGeometry(
     val outputWidth: Int = 0,
     val outputHeight: Int = 0,
     val processorSlot: RenderSlot = RenderSlot(0, false),
