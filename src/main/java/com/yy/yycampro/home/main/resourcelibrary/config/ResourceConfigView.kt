@@ -31,7 +31,7 @@ import unnamed.AxisCenter
 import unnamed.ResourceConfigClickHandler
 import unnamed.ResourceGestureConfigLogic
 import unnamed.ResourceSeekListener
-import unnamed.ResourceSeekListener2
+import unnamed.ResourceShowTimeSeekListener
 import unnamed.UiMessage
 
 class ResourceConfigView(
@@ -156,7 +156,7 @@ class ResourceConfigView(
         binding.iconEnd.setOnClickListener(throttled(ResourceConfigClickHandler(this, 0)))
         mask.setOnClickListener(throttled(ResourceConfigClickHandler(this, 1)))
         binding.widthSeekBar.setOnSeekBarChangeListener(ResourceSeekListener(this))
-        binding.heightSeekBar.setOnSeekBarChangeListener(ResourceSeekListener2(this))
+        binding.heightSeekBar.setOnSeekBarChangeListener(ResourceShowTimeSeekListener(this))
         binding.widthPanel.setOnClickListener(throttled(ResourceConfigClickHandler(this, 2)))
         binding.heightPanel.setOnClickListener(throttled(ResourceConfigClickHandler(this, 3)))
         binding.actionRow.setOnClickListener(throttled(ResourceConfigClickHandler(this, 4)))

@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.flow.update
 
-internal class ResourceSeekListener2(
+internal class ResourceShowTimeSeekListener(
     private val resourceConfig: ResourceConfigView
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
