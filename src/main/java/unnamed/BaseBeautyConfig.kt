@@ -47,7 +47,7 @@ abstract class BaseBeautyConfig : ILiveBeautyConfig {
 
     final override val sentinelEffectCacheDirPath: String? = null
 
-    final override val resourceAdapter: ResourceAdapter2? = null
+    final override val resourceAdapter: BeautyResourceAdapter? = null
 
     /**
      * The getter builds a new array on every read, so changing a returned array does not affect

@@ -100,7 +100,7 @@ public interface BeautyEngineApi {
 
     MutableStateFlow<EffectConfigStatus> getEffectConfigStatus();
 
-    ResourceAdapter2 getResourceAdapter();
+    BeautyResourceAdapter getResourceAdapter();
 
     BeautyDataHolder getTimerHelper();
 

@@ -8,7 +8,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 
-open class CommonResourceAdapter(protected val context: Context) : ResourceAdapter2 {
+open class CommonResourceAdapter(protected val context: Context) : BeautyResourceAdapter {
     protected fun dp(value: Float): Float = value * context.resources.displayMetrics.density
 
     override fun getCornerRadius(): Float = dp(12f)

@@ -80,7 +80,7 @@ object DialogUtils {
     val displayMetrics: DisplayMetrics
         get() = getDisplayMetrics()
 
-    internal fun getMaskColor(resourceAdapter: ResourceAdapter2?, isDarkMode: Boolean): Int {
+    internal fun getMaskColor(resourceAdapter: BeautyResourceAdapter?, isDarkMode: Boolean): Int {
         return if (isDarkMode) {
             // Dark mode uses a more opaque black mask, with alpha 0xD8, against alpha 0x99 in
             // light mode.

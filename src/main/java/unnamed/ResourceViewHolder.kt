@@ -11,7 +11,7 @@ import tv.athena.live.beauty.core.api.IImageLoadProvider
 class ResourceViewHolder(itemView: View, @JvmField val callbacks: BeautyManager2?) :
         RecyclerView.ViewHolder(itemView) {
     @JvmField
-    val resourceAdapter: ResourceAdapter2?
+    val resourceAdapter: BeautyResourceAdapter?
     @JvmField
     val imageLoader: IImageLoadProvider?
 

@@ -11,5 +11,5 @@ import tv.athena.live.beauty.core.api.IImageLoadProvider
 
 class StyleUpViewHolder(itemView: View, val manager: BeautyManager2?) : RecyclerView.ViewHolder(itemView) {
     val imageLoader: IImageLoadProvider? = manager?.store?.imageLoadProvider
-    val resources: ResourceAdapter2? = manager?.store?.resourceAdapter
+    val resources: BeautyResourceAdapter? = manager?.store?.resourceAdapter
 }

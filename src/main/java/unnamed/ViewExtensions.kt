@@ -49,7 +49,7 @@ fun ViewGroup.setRoundedBackground(color: Int, radius: Float) = DialogUtils.setR
 fun setRoundedBackground(view: ViewGroup, color: Int, radius: Float) = DialogUtils.setRoundedBackground(view, color, radius)
 
 /** The panel mask is darker while the beauty panel serves a live room. */
-fun getMaskColor(adapter: ResourceAdapter2?, isLive: Boolean): Int =
+fun getMaskColor(adapter: BeautyResourceAdapter?, isLive: Boolean): Int =
     Color.parseColor(if (isLive) "#D8000000" else "#99000000")
 
 /** [owner] is a Context or a View; anything else reads the string from the app context. */

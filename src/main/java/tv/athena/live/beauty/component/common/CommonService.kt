@@ -51,7 +51,7 @@ import tv.athena.live.beauty.ui.bridge.CommonSingleService
 import unnamed.Initializable
 import unnamed.PanelShowState
 import unnamed.PromotionEffectServiceImpl
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 import unnamed.ServerEffectListener
 import unnamed.StateFlowSource
 import unnamed.StickerPosition
@@ -74,7 +74,7 @@ import tv.athena.live.beauty.ui.business.effect.effecttips.EffectBubbleTipsManag
 class CommonService(
 	private val mScope: CoroutineScope,
 	val config: ILiveBeautyConfig,
-	private val resourceAdapter: ResourceAdapter2
+	private val resourceAdapter: BeautyResourceAdapter
 ) : BeautyEngineApi {
 
     val stateHolder: FlowHolder = FlowHolder()
@@ -330,7 +330,7 @@ class CommonService(
 
     override fun getEffectConfigStatus(): MutableStateFlow<EffectConfigStatus> = effectConfigStatus
 
-    override fun getResourceAdapter(): ResourceAdapter2 = resourceAdapter
+    override fun getResourceAdapter(): BeautyResourceAdapter = resourceAdapter
 
     override fun getTimerHelper(): BeautyDataHolder = liveStatusService
 

@@ -16,7 +16,7 @@ import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.FuncModule
 
 import unnamed.BeautyConfigBase
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 
 /**
  * Most members are read-only. The Boolean? and Int? members can return null as a third state
@@ -133,7 +133,7 @@ interface ILiveBeautyConfig {
 
     val venusAssetsPath: String
 
-    val resourceAdapter: ResourceAdapter2?
+    val resourceAdapter: BeautyResourceAdapter?
 
     val imageUploadProvider: IImageUploadProvider?
 

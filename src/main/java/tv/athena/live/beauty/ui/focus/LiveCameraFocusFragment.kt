@@ -55,7 +55,7 @@ import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.StateFlowSource
 import unnamed.EmptyLazy
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 import unnamed.dpIntToPx
 
 class LiveCameraFocusFragment(
@@ -135,7 +135,7 @@ class LiveCameraFocusFragment(
      * Read once at construction from the host's store, so it is null for instances made with the
      * no-argument constructor.
      */
-    val resourceAdapter: ResourceAdapter2? = hostComponent?.store?.getResourceAdapter()
+    val resourceAdapter: BeautyResourceAdapter? = hostComponent?.store?.getResourceAdapter()
 
     val styleConfig: StateFlowSource? = hostComponent?.store?.getStickerManager()
 

@@ -26,7 +26,7 @@ import unnamed.CameraZoomViewModel
 import unnamed.DialogUtils
 import unnamed.FragmentScopeHelper
 import unnamed.NullViewModelLazy
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 
 class CameraZoomFragment(
     val touchLayout: PreviewTouchLayout?,
@@ -60,7 +60,7 @@ class CameraZoomFragment(
     /**
      * Null when beautyContext is null; gear text colors are then left unchanged.
      */
-    private val resourceAdapter: ResourceAdapter2? = beautyContext?.store?.getResourceAdapter()
+    private val resourceAdapter: BeautyResourceAdapter? = beautyContext?.store?.getResourceAdapter()
 
     /**
      * Created on the first access of value.

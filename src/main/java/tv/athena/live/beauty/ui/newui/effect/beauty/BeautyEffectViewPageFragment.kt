@@ -53,7 +53,7 @@ import unnamed.ConnectionMode
 import unnamed.EmptyLazy3
 import unnamed.FragmentScopeHelper
 import unnamed.PageScrollTask
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 import unnamed.SeekBarUtils
 import unnamed.SharedState
 import unnamed.TabClickListener2
@@ -101,7 +101,7 @@ class BeautyEffectViewPageFragment constructor(
     /**
      * Read again from the store on each access rather than cached.
      */
-    val panelStyle: ResourceAdapter2? get() = beautyParams?.store?.getResourceAdapter()
+    val panelStyle: BeautyResourceAdapter? get() = beautyParams?.store?.getResourceAdapter()
     /**
      * Created lazily once, so the same callback instance is the one registered on the pager.
      */
@@ -238,7 +238,7 @@ class BeautyEffectViewPageFragment constructor(
                 repository.findLiveRepository()
             }
         }
-        val beautyEffectStyle: ResourceAdapter2? = panelStyle
+        val beautyEffectStyle: BeautyResourceAdapter? = panelStyle
         if (beautyEffectStyle != null) {
             BeautyLog.logInfo("BeautyEffectViewPageFragment", "onViewCreated buiSecondPanelBgColor = 0")
             // The mask colour depends only on whether findLiveRepositoryFor finds a repository for

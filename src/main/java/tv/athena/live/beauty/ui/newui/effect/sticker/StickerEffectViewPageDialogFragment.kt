@@ -46,7 +46,7 @@ import unnamed.FragmentScopeHelper
 import unnamed.PageSelectedCallback
 import unnamed.PanelHideEventUtils
 import unnamed.PanelShowParams
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 import unnamed.StickerPagerAdapter
 import unnamed.StickerTabSelectListener
 import unnamed.findLiveRepository
@@ -96,7 +96,7 @@ class StickerEffectViewPageDialogFragment(
      * Both values are read once at construction and are null when beautyContext is null. In that
      * case the rounded background is skipped and null animation styles are passed.
      */
-    private val resourceAdapter: ResourceAdapter2? = beautyContext?.store?.resourceAdapter
+    private val resourceAdapter: BeautyResourceAdapter? = beautyContext?.store?.resourceAdapter
     private val beautyConfig: ILiveBeautyConfig? = beautyContext?.config
 
     @Suppress("UNCHECKED_CAST")

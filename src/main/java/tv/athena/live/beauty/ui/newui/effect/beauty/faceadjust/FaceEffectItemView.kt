@@ -1,7 +1,7 @@
 /*
  * Drives one face-adjust item made of an icon container, an icon and a name label, resolving each
  * child by id through a lazily filled cache. Selection toggles the container background and, when
- * a ResourceAdapter2 is given, the label color. Icons load through an optional IImageLoadProvider.
+ * a BeautyResourceAdapter is given, the label color. Icons load through an optional IImageLoadProvider.
  * The title mode switches the label between a fixed 58 dp ellipsized width and wrap-content.
  */
 package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
@@ -23,7 +23,7 @@ import tv.athena.live.beauty.core.api.IImageLoadProvider
 import tv.athena.live.beauty.core.api.bean.ShapeTitleShowMode
 
 import unnamed.DialogUtils
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 
 class FaceEffectItemView @JvmOverloads constructor(
         context: Context,
@@ -49,7 +49,7 @@ class FaceEffectItemView @JvmOverloads constructor(
     /**
      * A null wz leaves the label color unchanged, and only the container background changes.
      */
-    fun updateSelectedState(wz: ResourceAdapter2?, isSelected: Boolean) {
+    fun updateSelectedState(wz: BeautyResourceAdapter?, isSelected: Boolean) {
         if (isSelected) {
             (getCachedView(R.id.sdl_icon_container) as FrameLayout).setBackgroundResource(R.drawable.beauty_face_adjust_bg)
             wz?.let { (getCachedView(R.id.sdl_tv_name) as TextView).setTextColor(it.selectedTextColor()) }

@@ -32,7 +32,7 @@ import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
 import unnamed.NullLazy
 import unnamed.PanelHideEventUtils
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 import tv.athena.live.beauty.ui.newui.utils.createNullableViewModel
 import tv.athena.live.beauty.ui.newui.utils.hide
 
@@ -75,7 +75,7 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
 
     val isFromSettings: Boolean
 
-    val resourceAdapter: ResourceAdapter2?
+    val resourceAdapter: BeautyResourceAdapter?
 
     constructor(dependencies: BeautyManager2? = null,
                 beautyComponent: BeautyComponentViewModel? = null,

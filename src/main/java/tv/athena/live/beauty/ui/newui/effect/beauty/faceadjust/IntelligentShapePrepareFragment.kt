@@ -32,7 +32,7 @@ import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
 import unnamed.IntelligentRepository
 import unnamed.PanelHideEventUtils
-import unnamed.ResourceAdapter2
+import unnamed.BeautyResourceAdapter
 
 /**
  * 智能美容申请使用
@@ -68,7 +68,7 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
         }
     }
 
-    val resourceAdapter: ResourceAdapter2?
+    val resourceAdapter: BeautyResourceAdapter?
 
     constructor(
         dependencies: BeautyManager2? = null,

@@ -7,7 +7,7 @@ package unnamed
 
 import android.graphics.Typeface
 
-interface ResourceAdapter2 {
+interface BeautyResourceAdapter {
     fun getCornerRadius(): Float
     fun getPanelCornerRadius(): Float
     fun getThemeColor(): Int
