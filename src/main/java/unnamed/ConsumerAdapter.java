@@ -31,17 +31,17 @@ public final class ConsumerAdapter implements BiConsumer {
         // Any value returned by invoke is dropped, because accept returns void.
         switch (variant) {
             case 10: {
-                ResultDispatcher2 dispatcher = (ResultDispatcher2) function;
+                CompletionDispatcher dispatcher = (CompletionDispatcher) function;
                 dispatcher.invoke(obj, obj2);
                 return;
             }
             case 12: {
-                ResultDispatcher2 dispatcher = (ResultDispatcher2) function;
+                CompletionDispatcher dispatcher = (CompletionDispatcher) function;
                 dispatcher.invoke(obj, obj2);
                 return;
             }
             case 19:
-                ((ResultDispatcher2) function).invoke(obj, obj2);
+                ((CompletionDispatcher) function).invoke(obj, obj2);
                 return;
             // Every other variant invokes the function as it is.
             default:

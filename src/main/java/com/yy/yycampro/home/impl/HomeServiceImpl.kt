@@ -22,7 +22,7 @@ import unnamed.ConsumerAdapter
 import unnamed.CoroutineScopes
 import unnamed.LogUtil
 import unnamed.PrivacyDialogHelper
-import unnamed.ResultDispatcher2
+import unnamed.CompletionDispatcher
 
 @ServiceRegister(serviceInterface = IHomeService::class)
 class HomeServiceImpl : IHomeService {
@@ -90,13 +90,13 @@ class HomeServiceImpl : IHomeService {
         }
 
         KLog.i(TAG, "stopHomeCameraForExclusiveUse: 开始停止首页相机")
-        homeActivity.viewModel.stopCamera().whenComplete(ConsumerAdapter(19, ResultDispatcher2(19, this, onResult)))
+        homeActivity.viewModel.stopCamera().whenComplete(ConsumerAdapter(19, CompletionDispatcher(19, this, onResult)))
 
     }
 
     companion object {
         /**
-         * The camera stop's outcome for stopHomeCameraForExclusiveUse (ResultDispatcher2 kind 19).
+         * The camera stop's outcome for stopHomeCameraForExclusiveUse (CompletionDispatcher kind 19).
          */
         @JvmStatic
         fun onStartResult(service: HomeServiceImpl, onResult: (Boolean) -> Unit, stopCode: Int?, error: Throwable?) {

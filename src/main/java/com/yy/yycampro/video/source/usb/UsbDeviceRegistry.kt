@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import unnamed.AsyncRequester2
 import unnamed.CompletionAction
-import unnamed.ResultDispatcher2
+import unnamed.CompletionDispatcher
 import unnamed.SortKeyComparator2
 import unnamed.UsbAttachment
 import unnamed.UsbVideoDevice
@@ -656,7 +656,7 @@ class UsbDeviceRegistry(
         platformRequest.whenComplete(
             CompletionAction(
                 27,
-                ResultDispatcher2(
+                CompletionDispatcher(
                     26,
                     result,
                     zombie

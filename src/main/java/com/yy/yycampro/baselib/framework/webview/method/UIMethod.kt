@@ -34,7 +34,7 @@ import unnamed.DispatchRunnable
 import unnamed.DispatchingThunk
 import unnamed.GsonUtils3
 import unnamed.MetricsReportUtils
-import unnamed.ResultDispatcher2
+import unnamed.CompletionDispatcher
 import unnamed.ScreenSize
 import unnamed.ScreenUtils
 import unnamed.ServiceAccessor
@@ -60,7 +60,7 @@ class UIMethod {
             callback?.invokeCallback(JSONObject.quote(GsonUtils3.toJson(resultData)))
         }
 
-        /** The mini program's answer to the page (ResultDispatcher2 kind 25). */
+        /** The mini program's answer to the page (CompletionDispatcher kind 25). */
         @JvmStatic
         fun deliverResult(resultData: ResultData, callback: IApiModule.JsCallback?, code: Int?, result: String?) {
             resultData.code = 1
@@ -342,7 +342,7 @@ class UIMethod {
             val path = jsonObject.optString("path", "")
             val loginService = AxisCenter.serviceLookup.getService(ILoginService::class.java)
             loginService?.launchMiniProgram(miniUsername,path,miniProgramType){ code, result ->
-                ResultDispatcher2(25, resultData, callback).invoke(code, result)
+                CompletionDispatcher(25, resultData, callback).invoke(code, result)
             }
             resultData.code = 1
             resultData.data = ""

@@ -29,7 +29,7 @@ import unnamed.AudioResAdapter
 import unnamed.BaseDialogFragment2
 import unnamed.FragmentUtils
 import unnamed.MultiListener
-import unnamed.ResultDispatcher2
+import unnamed.CompletionDispatcher
 
 class AudioResManagerFragment : BaseDialogFragment2() {
     /**
@@ -120,9 +120,9 @@ class AudioResManagerFragment : BaseDialogFragment2() {
                 if (selected) it.selectedIds.add(id) else it.selectedIds.remove(id)
                 it.notifyDataSetChanged()
             }
-            // The header's delete label takes its colour from the selection (ResultDispatcher2
+            // The header's delete label takes its colour from the selection (CompletionDispatcher
             // kind 2).
-            ResultDispatcher2(2, this, deleteLabel).invoke(null, null)
+            CompletionDispatcher(2, this, deleteLabel).invoke(null, null)
             // The button is enabled when any local item is added to service. The check looks
             // at the whole list, not only the item just selected.
             addButton.isEnabled = viewModel.localItemsState.value.any { item ->

@@ -16,7 +16,7 @@ import java.util.concurrent.CompletableFuture
 // Completion callbacks for futures and deferreds; [kind] selects which one runs. (The kinds of the
 // camera-module, Camera2 capture, video pipeline and recorder paths of another version, whose
 // classes are left out or exist nowhere, are not here.)
-class ResultDispatcher2(
+class CompletionDispatcher(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?
