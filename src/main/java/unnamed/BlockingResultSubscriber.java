@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class BlockingResultSubscriber<T> extends CountDownLatch implements Observer3<T>, Future<T>, Subscription {
+public final class BlockingResultSubscriber<T> extends CountDownLatch implements org.reactivestreams.Subscriber<T>, Future<T>, Subscription {
 
     public Object value;
 

@@ -15,7 +15,7 @@ public final class BooleanSingleSource<T> extends AbstractSubscriber<Boolean> im
         throw null;
     }
 
-    public static final class BooleanSubscriber<T> implements Observer3<T>, DisposableResource {
+    public static final class BooleanSubscriber<T> implements org.reactivestreams.Subscriber<T>, DisposableResource {
 
         public UpstreamSubscription subscription;
 

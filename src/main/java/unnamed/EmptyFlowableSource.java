@@ -10,7 +10,7 @@ import io.reactivex.internal.subscriptions.EmptySubscription;
 final class EmptyFlowableSource implements FlowableResult<Object> {
 
     @Override
-    public final void subscribe(Observer3 subscriber) {
+    public final void subscribe(org.reactivestreams.Subscriber subscriber) {
         try {
             throw null;
         } catch (Throwable th) {

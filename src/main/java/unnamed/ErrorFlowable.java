@@ -12,7 +12,7 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 public final class ErrorFlowable<T, U, V> extends FlowableHolder<V> {
 
     @Override
-    public final void subscribeActual(Observer3 subscriber) {
+    public final void subscribeActual(org.reactivestreams.Subscriber subscriber) {
         try {
             throw null;
         } catch (Throwable ex) {
@@ -21,7 +21,7 @@ public final class ErrorFlowable<T, U, V> extends FlowableHolder<V> {
         }
     }
 
-    public static final class UntilSubscriber<T, U, V> implements Observer3<T>, Subscription {
+    public static final class UntilSubscriber<T, U, V> implements org.reactivestreams.Subscriber<T>, Subscription {
         /**
          * Set before the first terminal callback goes on, so a later onComplete is ignored and a
          * later onError takes the else path.

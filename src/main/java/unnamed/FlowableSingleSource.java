@@ -15,7 +15,7 @@ public final class FlowableSingleSource<T> extends Observable<T> implements Bool
         throw null;
     }
 
-    public static final class DisposableSubscriber<T> implements Observer3<T>, Disposable {
+    public static final class DisposableSubscriber<T> implements org.reactivestreams.Subscriber<T>, Disposable {
         /**
          * Null until onSubscribe accepts a subscription, and CANCELLED after dispose or a terminal
          * event.

@@ -48,7 +48,7 @@ public final class NeverFlowable<T>
     }
 
     @Override
-    public final void subscribeActual(Observer3 s) {
+    public final void subscribeActual(org.reactivestreams.Subscriber s) {
         throw null;
     }
 }

@@ -114,7 +114,7 @@ public final class QueueDrainUtils {
      * and upstream may be null.
      */
     public static <T, U> void drainAsyncLoop(final MpscLinkedQueue<T> q,
-                                             final Observer3<? super T> s,
+                                             final org.reactivestreams.Subscriber<? super T> s,
                                              final Releasable upstream,
                                              final DrainSubscriber<T, U> sll) {
         int missed = 1;
@@ -201,7 +201,7 @@ public final class QueueDrainUtils {
      * returns false.
      */
     public static <T, U> boolean drainConditional(long requested,
-                                                  final Observer3<? super T> actual,
+                                                  final org.reactivestreams.Subscriber<? super T> actual,
                                                   final Queue<T> queue,
                                                   final AtomicLong stateHolder,
                                                   final CancelCheck cancelled) {

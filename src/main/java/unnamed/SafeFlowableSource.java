@@ -14,7 +14,7 @@ public final class SafeFlowableSource<T> extends AbstractSubscriber<T> implement
         throw null;
     }
 
-    public static final class UpstreamSubscriber<T> implements Observer3<T>, DisposeHandle {
+    public static final class UpstreamSubscriber<T> implements org.reactivestreams.Subscriber<T>, DisposeHandle {
         public boolean done;
         /**
          * Null until onSubscribe accepts one, and CANCELLED after dispose, completion or a first

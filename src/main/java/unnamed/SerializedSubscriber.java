@@ -9,8 +9,8 @@ package unnamed;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.internal.util.NotificationLite;
 
-public final class SerializedSubscriber<T> implements Observer3<T>, Subscription {
-    public final Observer3 downstream;
+public final class SerializedSubscriber<T> implements org.reactivestreams.Subscriber<T>, Subscription {
+    public final org.reactivestreams.Subscriber downstream;
     public Subscription upstream;
     public boolean emitting;
     public LinkedArrayBuffer queue;
@@ -20,7 +20,7 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
      */
     public volatile boolean done;
 
-    public SerializedSubscriber(Observer3 downstream) {
+    public SerializedSubscriber(org.reactivestreams.Subscriber downstream) {
         this.downstream = downstream;
     }
 
@@ -29,7 +29,7 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
         this.upstream.cancel();
     }
 
-    @Override // unnamed.Observer3
+    @Override // org.reactivestreams.Subscriber
     public final void onComplete() {
         // Checked once without the lock for speed, then again inside it, because another thread
         // may have terminated between the two reads.
@@ -57,7 +57,7 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
         this.downstream.onComplete();
     }
 
-    @Override // unnamed.Observer3
+    @Override // org.reactivestreams.Subscriber
     public final void onError(Throwable th) {
         boolean reportToPlugins;
         // Errors after termination go to RxErrors rather than being dropped. reportToPlugins also
@@ -94,7 +94,7 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
         }
     }
 
-    @Override // unnamed.Observer3
+    @Override // org.reactivestreams.Subscriber
     public final void onNext(Object obj) {
         if (this.done) {
             return;
@@ -135,7 +135,7 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
                 }
                 this.queue = null;
             }
-            Observer3 observer3 = this.downstream;
+            org.reactivestreams.Subscriber subscriber = this.downstream;
             // each chunk holds four items; slot 4 links to the next chunk
             for (Object[] chunk = buffer.head; chunk != null; chunk = (Object[]) chunk[4]) {
                 for (int i = 0; i < 4; i++) {
@@ -144,7 +144,7 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
                     if (item == null) {
                         break;
                     }
-                    if (NotificationLite.acceptFull(item, observer3)) {
+                    if (NotificationLite.acceptFull(item, subscriber)) {
                         return;
                     }
                 }
@@ -152,7 +152,7 @@ public final class SerializedSubscriber<T> implements Observer3<T>, Subscription
         }
     }
 
-    @Override // unnamed.Observer3
+    @Override // org.reactivestreams.Subscriber
     public final void onSubscribe(Subscription subscription) {
         // A second subscription is rejected by validate, which cancels it. Only the first
         // subscription reaches the downstream, with this object standing in as its Subscription.

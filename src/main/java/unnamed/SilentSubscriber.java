@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-class SilentSubscriber implements Observer3<Object> {
+class SilentSubscriber implements org.reactivestreams.Subscriber<Object> {
 
     public boolean done;
 

@@ -12,7 +12,7 @@ public final class StubFlowable<T> extends AbstractSubscribeSource {
     throw null;
   }
 
-  public static final class SubscriberAdapter<T> implements Observer3<T>, DisposableResource {
+  public static final class SubscriberAdapter<T> implements org.reactivestreams.Subscriber<T>, DisposableResource {
     public UpstreamSubscription upstream;
     @Override public final void onSubscribe(UpstreamSubscription d) {
       // validate rejects a second subscription and cancels the new one, so upstream is set only

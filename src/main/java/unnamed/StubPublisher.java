@@ -5,7 +5,7 @@ package unnamed;
 
 public final class StubPublisher<T> extends FlowableHolder<T> {
     @Override
-    public final void subscribeActual(Observer3 subscriber) {
+    public final void subscribeActual(org.reactivestreams.Subscriber subscriber) {
         throw null;
     }
 }

@@ -7,7 +7,7 @@ package unnamed;
 public final class ThrowingObservable<T> extends FlowableHolder<T> {
 
   @Override
-  public final void subscribeActual(Observer3 s) {
+  public final void subscribeActual(org.reactivestreams.Subscriber s) {
     throw null;
   }
 }
