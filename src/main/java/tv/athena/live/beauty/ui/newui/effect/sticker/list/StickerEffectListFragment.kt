@@ -81,7 +81,7 @@ class StickerEffectListFragment(internal val effectGroup: EffectGroup?, val stic
             "CommonExt",
             "[createNullableViewModel] fragment:" + StickerEffectListFragment::class.java.canonicalName + " null viewModel"
         )
-        // NullLazy5 takes the place of the view model lazy so that viewModel reads as null.
+        // lazyOf(null) takes the place of the view model lazy so that viewModel reads as null.
         lazyOf(null)
     })
     /**
