@@ -1,6 +1,7 @@
 package unnamed
 
 import android.widget.TextView
+import com.yy.yycampro.home.R
 import com.yy.yycampro.home.main.resourcelibrary.audio.AudioResManagerFragment
 import com.yy.mobile.util.javascript.ResultData
 import com.yy.mobile.util.javascript.apiModule.IApiModule
@@ -40,9 +41,9 @@ class CompletionDispatcher(
                     selected = adapter.selectedIds.toSet()
                 }
                 if (selected != null && !selected.isEmpty()) {
-                    label.setTextColor(fragment.resources.getColor(2131099803))
+                    label.setTextColor(fragment.resources.getColor(R.color.material_delete_enabled))
                 } else {
-                    label.setTextColor(fragment.resources.getColor(2131099791))
+                    label.setTextColor(fragment.resources.getColor(R.color.pc_live_tab_normal))
                 }
                 Unit
             }
