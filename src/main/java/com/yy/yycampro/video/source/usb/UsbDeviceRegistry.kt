@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import unnamed.AsyncRequester2
 import unnamed.CompletionAction
 import unnamed.CompletionDispatcher
-import unnamed.SortKeyComparator2
+import unnamed.UsbDeviceNameComparator
 import unnamed.UsbAttachment
 import unnamed.UsbVideoDevice
 import unnamed.VideoUsbPermissionRequest
@@ -394,7 +394,7 @@ class UsbDeviceRegistry(
                     connectionGeneration =
                         attachment.generation
                 )
-            }.sortedWith(SortKeyComparator2<UsbVideoDevice>())
+            }.sortedWith(UsbDeviceNameComparator<UsbVideoDevice>())
 
         devicesState.value = list
     }

@@ -3,7 +3,7 @@
  */
 package unnamed
 
-class SortKeyComparator2<T> : Comparator<UsbVideoDevice> {
+class UsbDeviceNameComparator<T> : Comparator<UsbVideoDevice> {
     override fun compare(first: UsbVideoDevice, second: UsbVideoDevice): Int {
         return compareValues(first.deviceName, second.deviceName)
     }
