@@ -62,7 +62,7 @@ import unnamed.BeautyTestServiceV2
 import unnamed.LocaleSetter
 import unnamed.PanelShowParams
 import unnamed.ServiceProvider2
-import unnamed.StatisticsReporter3
+import unnamed.EmptyStatisticsReportProvider
 import unnamed.UriFileResolver
 import unnamed.UserConfigRestoreInterceptor
 import unnamed.VersionUtils
@@ -462,7 +462,7 @@ class BeautyManager : IBeautyManager {
 
         // Returns a new reporter on every read, unlike the cached providers above.
         override val statisticsReportProvider: IStatisticsReportProvider
-            get() = StatisticsReporter3()
+            get() = EmptyStatisticsReportProvider()
 
         /**
          * Read once at construction, so a token that changes later is not seen until a new config

@@ -6,7 +6,7 @@ package unnamed
 
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 
-class StatisticsReporter3 : IStatisticsReportProvider {
+class EmptyStatisticsReportProvider : IStatisticsReportProvider {
 
     override fun reportEvent(
         eventId: String,
