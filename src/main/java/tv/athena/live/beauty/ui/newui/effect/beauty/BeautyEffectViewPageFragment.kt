@@ -56,7 +56,7 @@ import unnamed.PageScrollTask
 import unnamed.BeautyResourceAdapter
 import unnamed.SeekBarUtils
 import unnamed.SharedState
-import unnamed.TabClickListener2
+import unnamed.EffectTabEventListener
 import unnamed.dpIntToPx
 import unnamed.findLiveRepository
 import unnamed.findLiveRepositoryFor
@@ -356,7 +356,7 @@ class BeautyEffectViewPageFragment constructor(
                 liveTabLayout.setRedPointVisible(index, true)
                 red.element = point
             }
-            val tabViewClick = TabClickListener2(index, red, this, config, liveTabLayout)
+            val tabViewClick = EffectTabEventListener(index, red, this, config, liveTabLayout)
             liveTabLayout.tabViewCache.put(index, tabViewClick)
         }
         (findCachedView(2131362323) as ViewPager2).postDelayed(PageScrollTask(lastIndex, this), 100L)

@@ -12,7 +12,7 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageAdapter
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
 
-class TabClickListener2(
+class EffectTabEventListener(
     val tabIndex: Int,
     val pendingRedPoint: Ref.ObjectRef<RedPoint?>,
     val beautyEffect: BeautyEffectViewPageFragment,
