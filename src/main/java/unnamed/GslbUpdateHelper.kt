@@ -93,7 +93,7 @@ class GslbUpdateHelper(val context: Context) {
         val downloadTask = AppUpdateDownloader()
         // The task and its callback reference each other, the callback being built around this
         // task.
-        downloadTask.downloadTaskCallback = UpdateDownloadCallback3(downloadTask)
+        downloadTask.downloadTaskCallback = DownloadTaskCallback(downloadTask)
         updateHelper.downloadTask = downloadTask
 
         updateHelper.networkCallback = UpdateManager()

@@ -9,7 +9,7 @@ import com.duowan.appupdatelib.bean.UpdateEntity
 
 import java.io.File
 
-class UpdateDownloadCallback3(private val downloader: AppUpdateDownloader) : DownloadCallback {
+class DownloadTaskCallback(private val downloader: AppUpdateDownloader) : DownloadCallback {
     override fun onProgress(current: Long, total: Long) {
         downloader.callback?.onProgress(current, total)
     }
