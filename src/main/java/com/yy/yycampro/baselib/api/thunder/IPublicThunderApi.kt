@@ -6,7 +6,7 @@
 package com.yy.yycampro.baselib.api.thunder
 
 import android.graphics.Bitmap
-import unnamed.Size2
+import unnamed.ScreenRecordCanvasConfig
 
 /**
  * Public Thunder API - accessible from :baselib level
@@ -29,7 +29,7 @@ interface IPublicThunderApi {
      */
     fun setScreenRecordFixedCanvasBackgroundBitmap(backgroundBitmap: Bitmap?): Boolean
 
-    fun getScreenRecordFixedCanvasSize(): Size2
+    fun getScreenRecordFixedCanvasSize(): ScreenRecordCanvasConfig
 
     fun setCaptureReplaceVideo(filePath: String?): Int
 
