@@ -7,7 +7,7 @@ package unnamed
 
 import tv.athena.live.base.arch.IComponent
 
-open class BaseComponentViewModel<T : IComponent> : ViewModelProvider2 {
+open class BaseComponentViewModel<T : IComponent> : IComponentViewModel {
 
     companion object
     

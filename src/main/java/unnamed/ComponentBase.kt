@@ -1,8 +1,8 @@
 /*
- * Declares an open generic ViewModelProvider2 subtype, bound to an IComponent type parameter.
+ * Declares an open generic IComponentViewModel subtype, bound to an IComponent type parameter.
  */
 package unnamed
 
 import tv.athena.live.base.arch.IComponent
 
-open class ComponentBase<T : IComponent> : ViewModelProvider2
+open class ComponentBase<T : IComponent> : IComponentViewModel

@@ -19,7 +19,7 @@ public abstract class ComponentBinding<API extends IComponentApi, InnerAPI exten
     private IComponentApi api;
     private EventDispatcher innerApi;
 
-    public abstract ViewModelProvider2 createViewModel();
+    public abstract IComponentViewModel createViewModel();
 
     public abstract IComponentApi createApi();
 

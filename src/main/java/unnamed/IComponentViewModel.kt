@@ -1,4 +1,7 @@
+/*
+ * Type of the view models that the MVVM components create and hold (BaseComponentViewModel and
+ * its kind).
+ */
 package unnamed
 
-/** What a beauty component's createViewModel gives: its component view model. */
-typealias IComponentViewModel = ViewModelProvider2
+interface IComponentViewModel

@@ -16,7 +16,7 @@ import unnamed.ComponentContext;
 import unnamed.ComponentManager;
 import unnamed.ComponentView;
 import unnamed.IComponentContext;
-import unnamed.ViewModelProvider2;
+import unnamed.IComponentViewModel;
 
 /**
  * An IComponent split into an Api, a ViewModel and an optional View,
@@ -25,7 +25,7 @@ import unnamed.ViewModelProvider2;
 @Keep
 public abstract class MvvmComponent<API extends IComponentApi,
         V extends ComponentView,
-        VM extends ViewModelProvider2> implements IComponent {
+        VM extends IComponentViewModel> implements IComponent {
 
     /**
      * Stays null until init has run; getApi returns it as is.

@@ -19,7 +19,7 @@ import unnamed.EventDispatcher
 import unnamed.ItemWrapper
 import unnamed.PreviewOverlay
 import unnamed.ResourceUtils
-import unnamed.ViewModelProvider2
+import unnamed.IComponentViewModel
 import unnamed.BeautyLog
 import unnamed.EffectPanelOpener
 import unnamed.EffectPreviewElementManager
@@ -46,7 +46,7 @@ class EffectComponent() : BeautyBaseComponent<IEffectComponentApi, IInnerEffectC
         return apiImpl
     }
 
-    override fun createViewModel(): ViewModelProvider2 {
+    override fun createViewModel(): IComponentViewModel {
         return EffectComponentViewModel()
     }
 

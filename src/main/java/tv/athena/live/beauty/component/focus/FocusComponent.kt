@@ -14,7 +14,7 @@ import unnamed.EventDispatcher
 import unnamed.FocusComponentImpl
 import unnamed.FocusElementManager
 import unnamed.PreviewOverlay
-import unnamed.ViewModelProvider2
+import unnamed.IComponentViewModel
 
 @ComponentRegister
 class FocusComponent : BeautyBaseComponent<IFocusComponentApi, IInnerFocusComponentApi, FocusComponentViewModel>() {
@@ -22,7 +22,7 @@ class FocusComponent : BeautyBaseComponent<IFocusComponentApi, IInnerFocusCompon
         return apiImpl
     }
 
-    override fun createViewModel(): ViewModelProvider2 {
+    override fun createViewModel(): IComponentViewModel {
         return FocusComponentViewModel()
     }
 

@@ -18,7 +18,7 @@ import unnamed.GestureComponentApiImpl
 import unnamed.GestureItemHandler
 import unnamed.ItemWrapper
 import unnamed.ResourceUtils
-import unnamed.ViewModelProvider2
+import unnamed.IComponentViewModel
 
 @ComponentRegister
 class GestureComponent : BeautyBaseComponent<IGestureComponentApi,
@@ -34,7 +34,7 @@ class GestureComponent : BeautyBaseComponent<IGestureComponentApi,
         return apiImpl
     }
 
-    override fun createViewModel(): ViewModelProvider2 {
+    override fun createViewModel(): IComponentViewModel {
         return GestureComponentViewModel()
     }
 

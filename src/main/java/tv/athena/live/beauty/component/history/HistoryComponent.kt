@@ -11,7 +11,7 @@ import tv.athena.live.beauty.component.history.api.IHistoryComponentApi
 import tv.athena.live.beauty.component.history.api.inner.IInnerHistoryComponentApi
 import unnamed.BeautyBaseComponent
 import unnamed.EventDispatcher
-import unnamed.ViewModelProvider2
+import unnamed.IComponentViewModel
 
 @ComponentRegister
 class HistoryComponent :
@@ -25,7 +25,7 @@ class HistoryComponent :
 
     override fun createApi(): IComponentApi = apiImpl
 
-    override fun createViewModel(): ViewModelProvider2 {
+    override fun createViewModel(): IComponentViewModel {
         return HistoryComponentViewModel()
     }
 

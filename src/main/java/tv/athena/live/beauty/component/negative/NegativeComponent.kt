@@ -11,7 +11,7 @@ import tv.athena.live.beauty.component.negative.api.INegativeComponentApi
 import tv.athena.live.beauty.component.negative.api.inner.IInnerNegativeComponentApi
 import unnamed.BeautyBaseComponent
 import unnamed.EventDispatcher
-import unnamed.ViewModelProvider2
+import unnamed.IComponentViewModel
 import unnamed.NegativeComponentApiWrapper
 
 @Suppress("unused")
@@ -30,6 +30,6 @@ class NegativeComponent : BeautyBaseComponent<INegativeComponentApi, EventDispat
         return apiImpl.also { apiRegistry.register(IInnerNegativeComponentApi::class.java, it) }
     }
 
-    override fun createViewModel(): ViewModelProvider2 = NegativeComponentViewModel()
+    override fun createViewModel(): IComponentViewModel = NegativeComponentViewModel()
 
 }

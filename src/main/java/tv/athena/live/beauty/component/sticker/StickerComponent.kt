@@ -14,7 +14,7 @@ import tv.athena.live.beauty.component.sticker.api.IStickerComponentApi
 import tv.athena.live.beauty.component.sticker.api.inner.IInnerStickerComponentApi
 import tv.athena.live.beauty.core.api.bean.RedPoint
 import unnamed.BeautyBaseComponent
-import unnamed.ViewModelProvider2
+import unnamed.IComponentViewModel
 import unnamed.ItemWrapper
 import unnamed.ResourceUtils
 import unnamed.StickerItemClickHandler
@@ -35,7 +35,7 @@ class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerSticker
         return apiImpl.also { apiRegistry.register(IInnerStickerComponentApi::class.java, it) }
     }
 
-    override fun createViewModel(): ViewModelProvider2 = StickerComponentViewModel()
+    override fun createViewModel(): IComponentViewModel = StickerComponentViewModel()
 
     override fun getPermissions(): Array<String> {
         return arrayOf("decal")
