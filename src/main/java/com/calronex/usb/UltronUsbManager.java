@@ -31,7 +31,7 @@ import unnamed.AudioFrame;
 import unnamed.CameraListener;
 import unnamed.CommonHelpers;
 import unnamed.FrameQueueState;
-import unnamed.SystemClock2;
+import unnamed.UsbLinkClock;
 import unnamed.UsbCallback;
 import unnamed.UsbLog;
 
@@ -76,15 +76,15 @@ public class UltronUsbManager extends BroadcastReceiver {
         @Override
         public final void run() {
             UsbLog.logDetail("[usb]", "ultron usb check thread start run " + this.running);
-            // Starting at 0 means the first pass checks at once unless SystemClock2.now() is still
+            // Starting at 0 means the first pass checks at once unless UsbLinkClock.now() is still
             // at or below 4990.
             int lastCheckTime = 0;
             int checkCount = 0;
             while (this.running) {
                 try {
-                    int now = SystemClock2.now();
+                    int now = UsbLinkClock.now();
                     // Waking every 20 ms and acting after more than 4990 units of
-                    // SystemClock2.now() keeps checks close to the intended period without a
+                    // UsbLinkClock.now() keeps checks close to the intended period without a
                     // timer.
                     if (now - lastCheckTime > 4990) {
                         checkCount++;
@@ -160,7 +160,7 @@ public class UltronUsbManager extends BroadcastReceiver {
                 return;
             }
             // Permission requests are throttled to one per second.
-            int now = SystemClock2.now();
+            int now = UsbLinkClock.now();
             // Example: a request at 5000 and another attempt at 5600 gives 600 < 1000, so the
             // second is dropped; an attempt at 6100 goes through and becomes the new timestamp.
             if (this.lastPermissionRequestTime > 0 && now - this.lastPermissionRequestTime < 1000) {
@@ -321,7 +321,7 @@ public class UltronUsbManager extends BroadcastReceiver {
         UsbProtocol.writeInt(0, allocate);
         UsbProtocol.writeShort((short) 0, allocate);
         UsbProtocol.writeShort((short) 1, allocate);
-        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
+        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(UsbLinkClock.now()), allocate);
         UsbProtocol.writeInt(audioFrame.sequence, allocate);
         allocate.putLong(audioFrame.timestamp);
         UsbProtocol.writeShort((short) 0, allocate);
@@ -370,7 +370,7 @@ public class UltronUsbManager extends BroadcastReceiver {
         allocate.put(bArr, 0, bArr.length);
         UsbProtocol.writeInt(msgLength, allocate);
         allocate.put(msg, 0, msgLength);
-        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
+        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(UsbLinkClock.now()), allocate);
         int sendBuffer = usbProcess.sendBuffer(allocate);
         UsbLog.logInfo("[usb]", cid + ", send camera message, traceId " + traceId + ", type " + type + ", msg " + msgLength + ", iRet " + sendBuffer);
         return 0;
@@ -402,7 +402,7 @@ public class UltronUsbManager extends BroadcastReceiver {
         allocate.put(bArr, 0, bArr.length);
         UsbProtocol.writeInt(length, allocate);
         allocate.put(data, 0, length);
-        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(SystemClock2.now()), allocate);
+        UsbProtocol.writeInt(usbProcess.rttStats.computeRtt(UsbLinkClock.now()), allocate);
         int sendBuffer = usbProcess.sendBuffer(allocate);
         if (!usbProcess.waitingAck) {
             usbProcess.waitingAck = true;

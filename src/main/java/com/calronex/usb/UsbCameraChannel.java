@@ -29,7 +29,7 @@ import unnamed.FrameQueueState;
 import unnamed.LogFormatter;
 import unnamed.LogUtils;
 import unnamed.RttStats;
-import unnamed.SystemClock2;
+import unnamed.UsbLinkClock;
 import unnamed.UsbLog;
 
 public class UsbCameraChannel {
@@ -132,7 +132,7 @@ public class UsbCameraChannel {
             int timeoutCounter = 0;
             while (this.mRunning) {
                 try {
-                    int now = SystemClock2.uptimeMillis();
+                    int now = UsbLinkClock.uptimeMillis();
                     // With the 20 ms sleep, a check runs just over every 990 ms, so roughly once a
                     // second.
                     if (now - lastTimeoutCheckTime > 990) {
@@ -421,7 +421,7 @@ public class UsbCameraChannel {
         String myCid = manager.cid;
         // Any packet, even one for another id, refreshes lastRecvTime and so holds off the 16 s
         // receive timeout.
-        manager.lastRecvTime = SystemClock2.uptimeMillis();
+        manager.lastRecvTime = UsbLinkClock.uptimeMillis();
 
         UsbLog.logUsbVerbose("recv usb protocol, now " + manager.lastRecvTime + " uri " + header.uri + ", length " + header.length + ", " + buf.remaining());
 
@@ -542,7 +542,7 @@ public class UsbCameraChannel {
                 }
                 // pong.stamp is the timeNow this side put in its ping, so now minus stamp is the
                 // round trip in ms on this side's clock.
-                int now = SystemClock2.uptimeMillis();
+                int now = UsbLinkClock.uptimeMillis();
                 manager.lastRecvTime = now;
                 int rtt = now - pong.stamp;
                 if (rtt > 100) {

@@ -6,7 +6,7 @@ package unnamed;
 
 import android.os.SystemClock;
 
-public final class SystemClock2 {
+public final class UsbLinkClock {
     public static int uptimeMillis() {
         return (int) SystemClock.uptimeMillis();
     }
