@@ -25,7 +25,7 @@ import unnamed.VideoMaterialAddResult
 import unnamed.DispatchingThunk
 import unnamed.VideoOverlayEnvironment
 import unnamed.VideoOverlayManagerImpl
-import unnamed.VideoRenderer2
+import unnamed.VideoMaterialRenderer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Keeps video materials overlaid on the output, each either rendered into the stream
  * or shown through an attached local preview player.
  */
-class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoRenderer2 {
+class VideoMaterialOverlayApi(environment: VideoOverlayEnvironment) : VideoMaterialRenderer {
 
     val backend = VideoOverlayManagerImpl(environment)
     /**

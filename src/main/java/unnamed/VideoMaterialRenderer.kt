@@ -4,7 +4,7 @@
  */
 package unnamed
 
-interface VideoRenderer2 {
+interface VideoMaterialRenderer {
     fun addVideoFromScreen(
         id: String,
         url: String,
