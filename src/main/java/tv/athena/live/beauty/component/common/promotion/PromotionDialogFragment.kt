@@ -23,10 +23,10 @@ import unnamed.LogUtil
 import unnamed.NameFormatter
 import unnamed.PromotionReportEntity
 import unnamed.PromotionServerEffect
-import unnamed.StatisticsReporter4
+import unnamed.PromotionStatisticsReport
 
 internal class PromotionDialogFragment(
-        private val promotionCache: StatisticsReporter4,
+        private val promotionCache: PromotionStatisticsReport,
         private val promotionEffect: PromotionServerEffect?,
         private val host: BeautyEngineApi?,
         private val imageUrl: String?,

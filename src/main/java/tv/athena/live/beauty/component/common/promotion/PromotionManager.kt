@@ -54,7 +54,7 @@ import unnamed.PromotionInfo
 import unnamed.PromotionItem
 import unnamed.CacheDir
 import unnamed.SharedPrefsUtils
-import unnamed.StatisticsReporter4
+import unnamed.PromotionStatisticsReport
 import unnamed.findLiveRepository
 
 /**
@@ -103,7 +103,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
      */
     private val promotionListFlow = MutableStateFlow<List<PromotionItem>?>(null)
     private val exceptionHandler = CoroutineErrorHandler3(CoroutineExceptionHandler)
-    private val statisticsReporter: StatisticsReporter4 = StatisticsReporter4(manager)
+    private val statisticsReporter: PromotionStatisticsReport = PromotionStatisticsReport(manager)
 
     /**
      * Returns dialog parameters only when every gate passes: no promotion dialog shown yet, no
