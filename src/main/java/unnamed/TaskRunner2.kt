@@ -40,7 +40,7 @@ class TaskRunner2(val backend: ThreadPoolBackend) {
     var nextQueueName = 10000
     var coordinatorWaiting = false
     var coordinatorWakeUpAt = 0L
-    val runnable = TaskRunner3(this)
+    val runnable = TaskRunnerWorker(this)
 
 
     val busyQueues = mutableListOf<TaskQueue>()
@@ -177,7 +177,7 @@ class TaskRunner2(val backend: ThreadPoolBackend) {
             threadFactory
         )
 
-        fun execute(runnable: TaskRunner3){
+        fun execute(runnable: TaskRunnerWorker){
             executor.execute(runnable)
         }
     }

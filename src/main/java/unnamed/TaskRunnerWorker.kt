@@ -8,7 +8,7 @@ package unnamed
 
 import java.util.logging.Level
 
-class TaskRunner3(val queue: TaskRunner2) : Runnable {
+class TaskRunnerWorker(val queue: TaskRunner2) : Runnable {
     override fun run() {
         while (true) {
             val task = synchronized(queue) {
