@@ -1,7 +1,7 @@
 /*
  * Downloads an update package over HTTP and reports each outcome to statistics. onResponse cancels
  * any earlier HttpCall, builds a new one on NetworkConfigHolder.client and enqueues it with an
- * UpdateDownloadCallback2 that carries this downloader, the start time, the request and the
+ * ApkDownloadCallback that carries this downloader, the start time, the request and the
  * entity. processResponse checks the status, streams the body into a file in 8 KB chunks and
  * reports a success record. reportDownloadError maps an exception to a response code and reports a
  * failure record. The call field is the shared state: onProgress cancels it, and the copy loop
@@ -58,7 +58,7 @@ class ApkDownloader : UpdateDownloadCallback() {
             request, false
         )
         val start = System.currentTimeMillis()
-        call!!.enqueue(UpdateDownloadCallback2(this, start, request, entity))
+        call!!.enqueue(ApkDownloadCallback(this, start, request, entity))
     }
 
     @Throws(IOException::class)

@@ -16,7 +16,7 @@ import java.io.IOException
 /**
  * 下载apk包回调
  */
-internal class UpdateDownloadCallback2(
+internal class ApkDownloadCallback(
     private val downloader: ApkDownloader,
     private val startTime: Long,
     private val request: okhttp3.o,
