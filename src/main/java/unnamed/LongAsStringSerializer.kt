@@ -7,7 +7,7 @@ package unnamed
 /**
  * [Long] 的序列化器：序列化为字符串，反序列化时将字符串解析为 Long。
  */
-class cr2 : zi2<Long> {
+class LongAsStringSerializer : zi2<Long> {
     override fun a(): zb4 = a
 
     override fun d(input: dp0): Long {
