@@ -12,7 +12,7 @@ import java.io.IOException
 import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 
-class bc2 internal constructor(
+class InflaterSource internal constructor(
     private val source: tv3,
     private val inflater: Inflater,
 ) : fk4 {
