@@ -7,7 +7,7 @@ package unnamed
 import okio.ByteString
 import okio.ByteString.Companion.encodeUtf8
 
-class vx3 {
+class Relay {
     inner class b : fk4 {
         override fun M(sink: ll, byteCount: Long): Long {
             throw IllegalStateException("Check failed.")
