@@ -9,7 +9,7 @@ package unnamed
 
 import java.util.HashSet
 
-internal class bc4(
+internal class SerialDescriptorImpl(
     private val serialName: String,
     private val kind: lc4,
     private val elementsCount: Int,
@@ -50,7 +50,7 @@ internal class bc4(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is bc4) return false
+        if (other !is SerialDescriptorImpl) return false
         if (serialName != other.h()) return false
         if (!typeParameterDescriptors.contentEquals(other.typeParameterDescriptors)) return false
         if (elementsCount != other.d()) return false
