@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-class tr implements com.bumptech.glide.load.model.ByteArrayLoader.Converter<ByteBuffer> {
+class ByteBufferConverter implements com.bumptech.glide.load.model.ByteArrayLoader.Converter<ByteBuffer> {
    @Override
    public final Class<ByteBuffer> getDataClass() {
       return ByteBuffer.class;
@@ -13,6 +13,6 @@ class tr implements com.bumptech.glide.load.model.ByteArrayLoader.Converter<Byte
       return ByteBuffer.wrap(bytes);
    }
 
-   public tr() {
+   public ByteBufferConverter() {
    }
 }
