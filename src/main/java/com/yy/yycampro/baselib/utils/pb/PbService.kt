@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import tv.athena.klog.api.KLog
 import tv.athena.live.streambase.services.base.BaseService
-import tv.athena.live.streambase.services.base.a
+import tv.athena.live.streambase.services.base.BroadcastId
 import tv.athena.live.streambase.services.core.Mob
 import unnamed.AppConfigs
 import unnamed.AppContextHolder
@@ -178,10 +178,10 @@ object PbService {
         callbacks[reqMessage] = onMessage
         val service = HydraServiceProxy.getInstance()
         // Holding the broadcastMap lock makes the lookup, the creation of a missing list and the
-        // add one step; a.a(broadcastListener) supplies the key, and the first listener for a key
+        // add one step; BroadcastId.of(broadcastListener) supplies the key, and the first listener for a key
         // gets a new ArrayList.
         synchronized(service.broadcastMap) {
-            val broadcastId = a.a(broadcastListener)
+            val broadcastId = BroadcastId.of(broadcastListener)
             service.registerServiceType(serverType)
             HydraLogger.info(service.tag, "register broadcastID:$broadcastId,${service.broadcastMap[broadcastId]}")
             var listeners = service.broadcastMap[broadcastId]
@@ -204,7 +204,7 @@ object PbService {
         }
         val service = HydraServiceProxy.getInstance()
         synchronized(service.broadcastMap) {
-            val broadcastId = a.a(broadcast)
+            val broadcastId = BroadcastId.of(broadcast)
             val listeners = service.broadcastMap[broadcastId]
             val tag = service.tag
             val message = "unregister broadcastID:$broadcastId, broadcast:$broadcast,$listeners"
