@@ -8,7 +8,7 @@ package unnamed
 import java.io.IOException
 import java.io.InputStream
 
-private open class bd2(
+private open class InputStreamSource(
     private val input: InputStream,
     private val timeout: fw4,
 ) : fk4 {
