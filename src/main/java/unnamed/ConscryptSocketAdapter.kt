@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
 
 /** Adapter for Conscrypt-backed SSL sockets. */
-class nh0 : uj4 {
+class ConscryptSocketAdapter : uj4 {
     override fun a(socket: SSLSocket): Boolean = org.conscrypt.Conscrypt.isConscrypt(socket)
 
     override fun b(socket: SSLSocket): String? {
@@ -43,7 +43,7 @@ class nh0 : uj4 {
 
             override fun b(
                 socket: SSLSocket
-            ): uj4 = nh0()
+            ): uj4 = ConscryptSocketAdapter()
         }
     }
 }
