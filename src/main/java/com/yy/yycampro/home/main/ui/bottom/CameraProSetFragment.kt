@@ -137,8 +137,7 @@ class CameraProSetFragment: BaseDialogFragment2() {
 
         // Row clicks select the service page the row belongs to: EV and ISO sit on the main page,
         // zoom has its own sub-page, and white balance opens its preset picker (SUB_WB_SET), which
-        // steps back to SUB_WB on dismiss so the next click opens it again. (The decompiled click
-        // dispatcher these replace exists nowhere.)
+        // steps back to SUB_WB on dismiss so the next click opens it again.
         binding?.itemLayout1?.let {
             it.bindClick { getService()?.setState(State.MAIN) }
         }

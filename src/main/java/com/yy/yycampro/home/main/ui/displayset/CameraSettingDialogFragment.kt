@@ -120,9 +120,8 @@ class CameraSettingDialogFragment : BindingFragment2<HomeCameraSettingDialogBind
             CameraSettingAction(this, 1),
             CameraSettingAction(this, 2),
             CameraSettingAction(this, 3),
-            // Stop-tracking callback of the depth-of-field slider. Its decompiled target (a
-            // stateless IndexedAction(4)) exists nowhere, so it does nothing; the intensity itself
-            // is applied while dragging.
+            // Stop-tracking callback of the depth-of-field slider. It does nothing; the intensity
+            // itself is applied while dragging.
             { _: Int -> },
         )
         controller = newController

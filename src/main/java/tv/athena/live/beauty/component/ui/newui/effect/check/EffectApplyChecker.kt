@@ -101,8 +101,8 @@ class EffectApplyChecker(private val host: BeautyManager2) {
 
     /**
      * Reports whether the received effect list holds the current intelligent effect (when there is
-     * one). The decompiled comparison of the config's entries against the list is lost, so this
-     * check only logs its outcome and changes nothing.
+     * one). The config's entries are not compared against the list, and this check only logs its
+     * outcome and changes nothing.
      */
     private fun checkEffectAllMatch() {
         val list = effects.orEmpty()

@@ -3,8 +3,7 @@
  * been applied and synced when it was tapped (the history component then holds it as its server
  * config), so confirming keeps it and only closes the dialog, while the close icon restores the
  * previous config instead. Without a history component or an applied config the click is just
- * logged before the dialog closes. (The decompiled handler launched a resumed-state task of the
- * fragment's onViewCreated whose body is lost; closing is the part both paths share.)
+ * logged before the dialog closes. Closing is the part both paths share.
  */
 package tv.athena.live.beauty.component.ui.newui.effect.history;
 
