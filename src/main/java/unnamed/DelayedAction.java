@@ -5,7 +5,7 @@
  * and kind 7 returns the processor's answer. Any kind outside 4 to 9 takes kind 9's task removal.
  * (The first commit's kinds 0 to 3 and its buffer-release default need classes or members that
  * exist nowhere in the build: the Camera2 service's callback queue, the screen-record source task,
- * an obfuscated ktor URL helper, a byte-frame listener on the USB delivery, the capture settings.)
+ * a ktor URL helper, a byte-frame listener on the USB delivery, the capture settings.)
  */
 package unnamed;
 

@@ -7,7 +7,7 @@
  * Side-effect branches return Unit, and some return null when an optional dependency is absent.
  * Any caseId that no branch matches returns the target itself. (The first commit's cases 6, 11, 12
  * and 17, 27 and its FrameDispatcher fallback need classes that exist nowhere in the build:
- * obfuscated kotlinx-serialization internals, an overlay-image holder, the screenshot analyzer's
+ * kotlinx-serialization internals, an overlay-image holder, the screenshot analyzer's
  * test plugin and the Camera2 frame dispatcher.)
  */
 package unnamed

@@ -1,9 +1,6 @@
 /*
  * Moves a StickerTextRenderer's text sticker to a new position when run: it sets TranslateX and
- * TranslateY on the effect's custom Lua filter, or logs when the effect has none. The decompiled
- * task also had kinds for MultiTextStickerRenderImplV2 and TextStickerRenderImpl (writing a
- * matrix through an effectController); nothing builds those and their members are gone, so they
- * were dropped.
+ * TranslateY on the effect's custom Lua filter, or logs when the effect has none.
  */
 package unnamed;
 

@@ -3,7 +3,7 @@
  * holder and returns it later, so the list can restore its place. The orientation follows the
  * common service's portrait flag.
  * The filter offset is kept in the record's info section (the only unused one-int section that
- * already had an index field in the decompiled record; the summary section stays unused).
+ * already had an index field in the record; the summary section stays unused).
  */
 package unnamed
 

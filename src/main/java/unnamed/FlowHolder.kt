@@ -1,8 +1,7 @@
 /*
  * The beauty repository the engine store hands out (getBeautyRepository): two mutable state
  * flows, the beauty state value, which starts as null, and the smart-light master switch
- * (SmartLightOpen 智能补光总开关), which starts as false. The decompiled class held exactly these
- * two flows (a nullable value and a boolean starting false); their names come from the callers.
+ * (SmartLightOpen 智能补光总开关), which starts as false.
  */
 package unnamed
 

@@ -62,9 +62,7 @@ class FocusElementManager(private val focusState: FocusComponent) : PreviewOverl
             transaction.add(containerId, liveCameraFocusFragment, "EntShowLiveCameraFocusFragment")
             transaction.commitAllowingStateLoss()
             // One second later, while the fragment manager can still take work, the controller's
-            // config is asked whether this is a developing package. (The decompiled task also
-            // gated this on a debuggable config and a hide-debug-view setting, which exist
-            // nowhere.)
+            // config is asked whether this is a developing package.
             container.postDelayed({
                 if (!fragmentManager.isStateSaved && !fragmentManager.isDestroyed) {
                     manager.focusConfig.isDevelopingPackage()

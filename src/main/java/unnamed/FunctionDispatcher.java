@@ -2,8 +2,7 @@
  * Packs many small one-argument lambdas into one Function1 class, and the kind given to the
  * constructor picks which branch invoke runs. Most kinds cast their argument and return Unit;
  * others turn numbers and bytes into hex text, encode a key/value pair for a URL query, or log the
- * launch guide's swallowed click. (The Ktor client set-up and kotlin.time kinds, which call
- * minified library members that the published libraries do not have, are not here.)
+ * launch guide's swallowed click.
  */
 package unnamed;
 

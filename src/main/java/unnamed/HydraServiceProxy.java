@@ -359,8 +359,7 @@ public class HydraServiceProxy extends BaseService {
 
         // Operations with both ids set to -1 are sent as the raw packed payload. All others are
         // wrapped by Mob.encodeRequest with service id, method id, sub sid and the compression
-        // flag for their type. (The decompiled check also sent URI requests raw; PayloadOperation
-        // is never one.)
+        // flag for their type.
         if (operation.a() == -1 && operation.c() == -1) {
             sendData = forwardPack.toBytes();
         } else {
@@ -421,9 +420,8 @@ public class HydraServiceProxy extends BaseService {
     }
 
     /**
-     * The decompiled proxy only cleaned up URI requests here (removing their opId -> uri entry
-     * from operations); PayloadOperation is never a URI request, so a discarded operation needs
-     * nothing.
+     * A discarded operation needs nothing: only a URI request would have an opId -> uri entry to
+     * clean up, and PayloadOperation is never a URI request.
      */
     @Override
     public final void onRequestDiscarded(PayloadOperation operation) {

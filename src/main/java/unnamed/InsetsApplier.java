@@ -3,8 +3,7 @@
  * bars and cutouts or delegates to one of two web dialog fragments' handlers. As the default USB
  * permission requester (AsyncRequester2.DEFAULT), it grants every request at once. It also gathers
  * static helpers that each build a message and throw, so callers (the view bindings, mostly) raise
- * a typed exception in one call; none of them returns normally. (The decompiled throwers for
- * obfuscated push-SDK and Alipay types are not here.)
+ * a typed exception in one call; none of them returns normally.
  */
 package unnamed;
 

@@ -41,8 +41,8 @@ class IntelligentShapeViewHolder(
         val itemView = itemView
         itemView.tag = "IntelligentShapeViewHolder"
         // The row is locked only while the live-status holder's input-lock (link-mic) flow is
-        // exactly true; a missing holder means unlocked. (The decompiled call was an obfuscated
-        // boolean status flow of this holder; the input lock is its only lock-like flow.)
+        // exactly true; a missing holder means unlocked. (The input lock is the holder's only
+        // lock-like flow.)
         val isRequesting = state?.getInputLockFlow()?.value == true
         itemView.isClickable = !isRequesting && isEnable
         // Non-clickable rows are drawn at 0.2 alpha, for example while a request is running or

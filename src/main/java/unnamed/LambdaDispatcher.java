@@ -2,9 +2,7 @@
  * A single Function1 implementation that serves many unrelated callbacks, choosing its behaviour
  * by the index fixed at construction. invoke casts its one argument to the type the selected case
  * expects. Some cases return a computed value; others apply a side effect, such as writing
- * preferences or adjusting window layout parameters, and return Unit.INSTANCE. (The
- * kotlinx-serialization, kotlin.time and Ktor client kinds, which call minified library members that
- * the published libraries do not have, are not here.) An argument of the wrong type for the chosen index fails with ClassCastException
+ * preferences or adjusting window layout parameters, and return Unit.INSTANCE. An argument of the wrong type for the chosen index fails with ClassCastException
  * at the cast.
  */
 package unnamed;

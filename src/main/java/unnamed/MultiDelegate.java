@@ -2,9 +2,7 @@
  * Holds two values, target and argument, fixed when it is built, and hands them to the callback it
  * is built for: as a HiidoSDK device id receiver, target is the upgrade strategy and argument the
  * Activity; as a Consumer of a WeChat pay result code, target is the WeChat pay service and
- * argument the pay callback. (The decompiled class also held the CameraX, Media3 and Alipay
- * library lambdas, which call library members the published libraries do not have; they are not
- * here.)
+ * argument the pay callback.
  */
 package unnamed;
 
@@ -101,8 +99,7 @@ public final class MultiDelegate implements HiidoSDK.HdidReceiver, Consumer {
     /**
      * When the device id arrives it becomes the strategy's update version (as the hdid path of
      * AppUpgradeManager.checkNewVersion does) and the automatic home-screen check runs on
-     * YYTaskExecutor, the same call PersonServiceImpl makes when a version is already known. (The
-     * decompiled code handed the same values to a RenderTask of kind 7, which exists nowhere.)
+     * YYTaskExecutor, the same call PersonServiceImpl makes when a version is already known.
      */
     @Override
     public void onHdidReceived(String hdid) {

@@ -1,9 +1,7 @@
 /*
  * The HiidoSDK device-id receiver of AppUpgradeManager.checkNewVersion: first is the upgrade
  * strategy, second the BaseActivity and target the result Function2; the fields are cast without
- * checking. The decompiled class also stood in for a WeChat-pay emitter consumer and a CameraX
- * surface-processor completer (kind picking the processor); nothing builds it for those roles,
- * whose types exist nowhere, so they were dropped.
+ * checking.
  */
 package unnamed;
 

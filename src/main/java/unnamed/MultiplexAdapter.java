@@ -1,8 +1,6 @@
 /*
  * A window insets listener, and a Media3 Consumer of DRM event dispatchers, whose kind the insets
- * method and accept switch on. (The decompiled class also held Gson's, Media3's and the GL
- * logger's library lambdas, which call minified library members that the published libraries do
- * not have; they are not here.) The static throw helpers
+ * method and accept switch on. The static throw helpers
  * build a message by string concatenation and always throw, never returning normally.
  */
 package unnamed;

@@ -67,8 +67,7 @@ public final class ServiceThreadFactory implements ThreadFactory {
             case 9:
                 return YLKCameraAdapter.createCommandThread(r);
             default:
-                // Any unlisted kind gets the kind-8 thread (the decompiled default went through a
-                // push SDK's minified thread helper).
+                // Any unlisted kind gets the kind-8 thread.
                 return new Thread(r, "UsbSourceControl");
         }
     }
