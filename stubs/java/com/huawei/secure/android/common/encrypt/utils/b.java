@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Huawei secure-encrypt library's logger (obfuscated name b): b(tag, msg) writes an
+ * Stand-in for the Huawei secure-encrypt library's logger b: b(tag, msg) writes an
  * error line to logcat.
  */
 package com.huawei.secure.android.common.encrypt.utils;
