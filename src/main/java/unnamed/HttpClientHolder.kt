@@ -1,23 +1,24 @@
 /*
- * Lazily builds one shared HttpClient that follows redirects, retries failed connections, and uses
+ * Lazily builds one shared OkHttpClient that follows redirects, retries failed connections, and uses
  * 60 s connect, 120 s read and 60 s write timeouts.
  */
 package unnamed
 
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 
 /**
  * HttpClient 单例持有者
  */
 object HttpClientHolder {
     @JvmField
-    var httpClient: HttpClient? = null
+    var httpClient: OkHttpClient? = null
 
-    fun getHttpClient(): HttpClient {
+    fun getHttpClient(): OkHttpClient {
         if (httpClient == null) {
-            // The second null check inside the lock on HttpClient's class keeps two racing threads
+            // The second null check inside the lock on OkHttpClient's class keeps two racing threads
             // from both building a client.
-            synchronized(HttpClient::class.java) {
+            synchronized(OkHttpClient::class.java) {
                 if (httpClient == null) {
                     httpClient = okhttp3.OkHttpClient.Builder().apply {
                             followRedirects(true)

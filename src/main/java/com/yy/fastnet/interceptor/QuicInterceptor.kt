@@ -19,6 +19,7 @@ import com.yy.fastnet.util.Util
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
@@ -27,7 +28,6 @@ import org.chromium.net.urlconnection.CronetHttpURLConnection
 import tv.athena.klog.api.KLog
 import unnamed.BufferedSinkImpl
 import unnamed.BufferedSource3
-import unnamed.HttpClient
 import unnamed.Interceptor
 import unnamed.LogFormatter
 import unnamed.LogUtils
@@ -37,7 +37,7 @@ import unnamed.RawResponseBody
 /**
  * quic拦截器
  */
-class QuicInterceptor(private var build: HttpClient.Builder? = null) : Interceptor {
+class QuicInterceptor(private var build: OkHttpClient.Builder? = null) : Interceptor {
     private val TAG = "FastNet-QuicInterceptor"
     /**
      * Built from the constructor builder on the first intercept. If no builder was given it stays
@@ -122,7 +122,7 @@ class QuicInterceptor(private var build: HttpClient.Builder? = null) : Intercept
         // cronetParam.
         if (build != null) {
             cronetParam =
-                CronetParam(HttpClient(build!!).config)
+                CronetParam(OkHttpClient(build!!).config)
             build = null
         }
 

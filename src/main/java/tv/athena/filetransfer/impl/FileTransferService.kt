@@ -9,6 +9,7 @@
 package tv.athena.filetransfer.impl
 
 import android.os.Bundle
+import okhttp3.OkHttpClient
 import tv.athena.annotation.ServiceRegister
 import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.ErrorCode
@@ -18,7 +19,6 @@ import tv.athena.filetransfer.api.IMultipleFileTransferCallback
 import tv.athena.filetransfer.api.UploadInfo
 import tv.athena.filetransfer.impl.util.ClientMessageManager
 import tv.athena.klog.api.KLog
-import unnamed.HttpClient
 import unnamed.HttpClientHolder
 import unnamed.Initializable
 import unnamed.MultiFileDownloadTracker
@@ -109,9 +109,9 @@ class FileTransferService : IFileTransferService, Initializable {
 
   override fun setHttpClient(httpClient: Any) {
     try {
-      // A non-HttpClient argument makes this cast throw. The catch below logs it and leaves the
+      // A non-OkHttpClient argument makes this cast throw. The catch below logs it and leaves the
       // held client unchanged.
-      val client: HttpClient = httpClient as HttpClient
+      val client: OkHttpClient = httpClient as OkHttpClient
       if (client == HttpClientHolder.httpClient) {
         return
       }
