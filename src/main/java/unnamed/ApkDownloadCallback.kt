@@ -12,6 +12,7 @@ import com.duowan.appupdatelib.bean.UpdateEntity
 import com.yy.gslbsdk.HttpDnsService
 import com.yy.hiidostatis.api.StatisContent
 import java.io.IOException
+import okhttp3.Callback
 
 /**
  * 下载apk包回调
@@ -21,7 +22,7 @@ internal class ApkDownloadCallback(
     private val startTime: Long,
     private val request: okhttp3.o,
     private val updateEntity: UpdateEntity
-) : HttpCallback {
+) : Callback {
 
     override fun onFailure(call: HttpCall, e: IOException) {
         try {

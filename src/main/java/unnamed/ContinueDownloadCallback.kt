@@ -8,6 +8,7 @@ package unnamed
 import com.duowan.appupdatelib.bean.UpdateEntity
 import java.io.IOException
 import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 
@@ -16,7 +17,7 @@ class ContinueDownloadCallback(
     val startTime: Long,
     val updateEntity: UpdateEntity,
     val request: Request
-) : HttpCallback {
+) : Callback {
     override fun onFailure(
         call: Call,
         e: IOException

@@ -7,11 +7,12 @@ package unnamed
 import java.io.IOException
 import okhttp3.Call
 
+import okhttp3.Callback
 import okhttp3.Response
 
 import tv.athena.live.beauty.core.api.IHttpCallback
 
-internal class DefaultHttpCallback(val callback: IHttpCallback?) : HttpCallback {
+internal class DefaultHttpCallback(val callback: IHttpCallback?) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         LogUtil2.logError("DefaultHttpRequestProvider", "onFailure: $call, ${e.message}")

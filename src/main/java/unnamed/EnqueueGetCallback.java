@@ -8,10 +8,11 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Callback;
 import okhttp3.Response;
 import tv.athena.revenue.http.HttpCore;
 
-class EnqueueGetCallback implements HttpCallback {
+class EnqueueGetCallback implements Callback {
   @Override
   public final void onResponse(Call call, Response paramW) {
     // HttpCore.responseText is a single static field, so each response overwrites the text stored

@@ -8,11 +8,12 @@ package unnamed
 import java.io.IOException
 
 import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Response
 
 import tv.athena.live.beauty.core.api.IHttpCallback
 
-class HttpCallbackAdapter(private val callback: IHttpCallback?) : HttpCallback {
+class HttpCallbackAdapter(private val callback: IHttpCallback?) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         LogUtil2.logError("DefaultHttpRequestProvider", "onFailure: $call, ${e.message}")

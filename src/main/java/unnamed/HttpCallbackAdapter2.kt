@@ -5,10 +5,11 @@
 package unnamed
 
 import java.io.IOException
+import okhttp3.Callback
 import okhttp3.Response
 import tv.athena.live.beauty.core.api.IHttpCallback
 
-class HttpCallbackAdapter2(@JvmField val callback: IHttpCallback?) : HttpCallback {
+class HttpCallbackAdapter2(@JvmField val callback: IHttpCallback?) : Callback {
 
     override fun onFailure(call: okhttp3.Call, e: IOException) {
         LogUtil2.error("DefaultHttpRequestProvider", "onFailure: $call, ${e.message}")

@@ -8,10 +8,11 @@ package unnamed
 import android.text.TextUtils
 import java.io.IOException
 import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 
-class MarketPopupCallback(val callback: UpdateCheckTask) : HttpCallback {
+class MarketPopupCallback(val callback: UpdateCheckTask) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Logger.i("DefaultNetworkService", "checkMarketPopup onFailure " + e.message)
         callback.onResult(null)

@@ -6,10 +6,11 @@ package unnamed
 
 import java.io.IOException
 
+import okhttp3.Callback
 import okhttp3.Response
 import okhttp3.ResponseBody
 
-internal class DownloadCallback : HttpCallback {
+internal class DownloadCallback : Callback {
     override fun onFailure(call: Call, e: IOException?) {
         L.v("MultiDownload", "request fail")
         throw NullPointerException()

@@ -7,10 +7,11 @@ package unnamed
 
 import java.io.IOException
 import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Response
 
 class ReportCallback(private val retryCount: Int, private val retryTask: Runnable) :
-    HttpCallback {
+    Callback {
     override fun onFailure(call: Call, e: IOException) {
         Logger.i(
             "ResultReport",

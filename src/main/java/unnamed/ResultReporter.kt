@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import java.net.URLEncoder
+import okhttp3.Callback
 import org.json.JSONObject
 
 object ResultReporter {
@@ -157,7 +158,7 @@ object ResultReporter {
                 .build()
         val call = client.newCall(request)
         // The outcome of a single report is not looked at.
-        call.enqueue(object : HttpCallback {
+        call.enqueue(object : Callback {
             override fun onFailure(call: okhttp3.Call, e: java.io.IOException) = Unit
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) = response.close()
         })

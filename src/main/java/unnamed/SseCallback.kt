@@ -8,11 +8,12 @@
 package unnamed
 
 import java.io.IOException
+import okhttp3.Callback
 
 class SseCallback(
     client: okhttp3.o,
     private val requestContext: io.ktor.client.engine.okhttp.e
-) : Cancellable, SseReader.SseListener, HttpCallback {
+) : Cancellable, SseReader.SseListener, Callback {
     /**
      * Must be assigned before cancel or onResponse runs, or the lateinit access throws.
      */

@@ -18,6 +18,7 @@ import java.net.HttpURLConnection
 import java.net.URI
 
 import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Response
 
 import org.json.JSONObject
@@ -26,7 +27,7 @@ class UpdateCheckCallback(
     private val requestStartTime: Long,
     private val requestUrl: String,
     private val checker: VersionCheckCallback
-) : HttpCallback {
+) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         val url = requestUrl
 

@@ -13,15 +13,15 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import kotlin.jvm.internal.Ref
 import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Response
 import tv.athena.klog.api.KLog
 import unnamed.DownloadRequestManager
-import unnamed.HttpCallback
 import unnamed.LogFormatter
 
 class DownloadCallback(private val manager: DownloadRequestManager, private val url: String,
                        private val downloadedLength: Ref.LongRef, private val tempFile: Ref.ObjectRef<File?>,
-                       private val filePath: String) : HttpCallback {
+                       private val filePath: String) : Callback {
   override fun onFailure(call: Call, e: IOException) {
     val eventReporter = manager.eventReporter
     val str = e.message ?: "网络链接失败！"
