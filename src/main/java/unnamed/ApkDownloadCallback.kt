@@ -13,6 +13,7 @@ import com.yy.gslbsdk.HttpDnsService
 import com.yy.hiidostatis.api.StatisContent
 import java.io.IOException
 import okhttp3.Callback
+import okhttp3.internal.connection.RealCall
 
 /**
  * 下载apk包回调
@@ -24,7 +25,7 @@ internal class ApkDownloadCallback(
     private val updateEntity: UpdateEntity
 ) : Callback {
 
-    override fun onFailure(call: HttpCall, e: IOException) {
+    override fun onFailure(call: RealCall, e: IOException) {
         try {
             // Elapsed time runs until this callback fires, e.g. start 1000 and end 3500 give 2500
             // ms.
@@ -53,7 +54,7 @@ internal class ApkDownloadCallback(
         downloader.reportDownloadError(downloader.retryCount, updateEntity, e)
     }
 
-    override fun onResponse(call: HttpCall, response: okhttp3.t) {
+    override fun onResponse(call: RealCall, response: okhttp3.t) {
         try {
             val endTime = System.currentTimeMillis()
             val timeConsume = endTime - startTime

@@ -1,7 +1,7 @@
 /*
  * Downloads an update package with resume support on top of okhttp3, writing body bytes into a
  * RandomAccessFile and recording the byte offset reached in a properties-based progress config.
- * onResponse cancels any running call and enqueues a new HttpCall, whose DownloadCallback is given
+ * onResponse cancels any running call and enqueues a new RealCall, whose DownloadCallback is given
  * this instance. handleResponse seeks to the Content-Range start, streams the body, renames the
  * temp file to progressFilePath and notifies listener. On a bad status, retryOrFail rebuilds the
  * request from getStatus, adding a Range header, and cycles through the CDN list until maxRetries
@@ -24,6 +24,7 @@ import java.io.OutputStreamWriter
 import java.io.RandomAccessFile
 import java.net.SocketException
 import java.net.URL
+import okhttp3.internal.connection.RealCall
 
 /**
  * <p> 支持断点续传的网络请求类 , 基于 okhttp3
@@ -38,7 +39,7 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
     /**
      * Active HTTP call; onResponse replaces it, and the read loop polls it for cancellation.
      */
-    var call: HttpCall? = null
+    var call: RealCall? = null
 
     /**
      * 当前cdn地址的index
@@ -160,7 +161,7 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
     override fun onResponse(request: Request, entity: UpdateEntity) {
         call?.cancel()
         val downloadStartTs = System.currentTimeMillis()
-        call = HttpCall(NetworkConfigHolder.client, request, false)
+        call = RealCall(NetworkConfigHolder.client, request, false)
         call!!.enqueue(ContinueDownloadCallback(this, downloadStartTs, entity, request))
     }
 

@@ -1,7 +1,7 @@
 /*
  * Fetches the update config from the CDN address chosen by retryIndex and falls back through the
  * entity's CDN list on failure. checkConfigPath reports a missing entity or an empty address to
- * the error listener. Otherwise it enqueues an HttpCall whose ConfigXmlCallback receives this
+ * the error listener. Otherwise it enqueues a RealCall whose ConfigXmlCallback receives this
  * checker. retryOrFail bumps retryIndex and calls checkConfigPath again until the index reaches
  * the size of the CDN list.
  */
@@ -9,6 +9,7 @@ package unnamed
 
 import com.duowan.appupdatelib.bean.UpdateEntity
 import okhttp3.Request
+import okhttp3.internal.connection.RealCall
 
 /**
  * 请求配置文件地址，可按 CDN 列表切换地址重试
@@ -36,7 +37,7 @@ class DefaultConfigXmlChecker : ConfigXmlChecker {
             // 构造请求
             val request: Request = Request.Builder().url(configPath).build()
             Logger2.i("DefaultConfigXmlChecker", "request:$request")
-            val newCall = HttpCall(client, request, false)
+            val newCall = RealCall(client, request, false)
             newCall.enqueue(ConfigXmlCallback(this, updateEntity, checker, request))
         } else {
             Logger2.w("DefaultConfigXmlChecker", "configPath is empty!")

@@ -9,6 +9,7 @@ package unnamed
 
 import java.io.IOException
 import okhttp3.Callback
+import okhttp3.internal.connection.RealCall
 
 class SseCallback(
     client: okhttp3.o,
@@ -17,7 +18,7 @@ class SseCallback(
     /**
      * Must be assigned before cancel or onResponse runs, or the lateinit access throws.
      */
-    lateinit var call: HttpCall
+    lateinit var call: RealCall
 
     override fun cancel() {
         call.cancel()

@@ -10,6 +10,7 @@ package unnamed
 import android.text.TextUtils
 import com.duowan.appupdatelib.bean.RequestEntity
 import java.util.Calendar
+import okhttp3.internal.connection.RealCall
 
 class UpdateCheckTask(val helper: UpdateHelper, private val requestEntity: RequestEntity) {
     fun onResult(message: String?) {
@@ -78,6 +79,6 @@ class UpdateCheckTask(val helper: UpdateHelper, private val requestEntity: Reque
         Logger2.sharedLogger.i("DefaultNetworkService", "checkForUpdate $urlStr")
         // The request is enqueued asynchronously, and the enqueue time and final URL travel with
         // the callback.
-        HttpCall(okHttpClient, request, false).enqueue(UpdateCheckCallback(System.currentTimeMillis(), urlStr, callback))
+        RealCall(okHttpClient, request, false).enqueue(UpdateCheckCallback(System.currentTimeMillis(), urlStr, callback))
     }
 }

@@ -22,6 +22,7 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import okhttp3.Request
+import okhttp3.internal.connection.RealCall
 import org.json.JSONObject
 
 class UpdateHelper : UpdateHandler {
@@ -214,7 +215,7 @@ class UpdateHelper : UpdateHandler {
                     .build()
 
             Logger.i("DefaultNetworkService", "checkMarketPopup $url")
-            val call = HttpCall(httpClient, request, false)
+            val call = RealCall(httpClient, request, false)
             // Sent asynchronously; UpdateCheckTask receives the result together with this
             // request's entity.
             call.enqueue(MarketPopupCallback(listener))
@@ -285,7 +286,7 @@ class UpdateHelper : UpdateHandler {
 
             Logger.i("DefaultNetworkService", "checkForUpdate $url")
 
-            val call = HttpCall(httpClient, request, false)
+            val call = RealCall(httpClient, request, false)
             // Taken just before enqueue and handed to the callback together with the URL.
             val startTime = System.currentTimeMillis()
             call.enqueue(UpdateCheckCallback(startTime, url, checkListener))
