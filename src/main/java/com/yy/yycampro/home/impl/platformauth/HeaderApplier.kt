@@ -4,15 +4,15 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
-import unnamed.HeaderBuilder
+import io.ktor.http.HeadersBuilder
 
 /**
- * 将 [values] 写入 [HeaderBuilder]；传 null 或空 Map 则不加任何请求头。
+ * 将 [values] 写入 [HeadersBuilder]；传 null 或空 Map 则不加任何请求头。
  */
 class HeaderApplier(
     private val values: Map<String, String>?,
-) : (HeaderBuilder) -> Unit {
-    override fun invoke(headers: HeaderBuilder) {
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
         values?.forEach { (k, v) -> headers[k] = v }
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.yy.yycampro.home.impl.platformauth
 
-import unnamed.HeadersBuilder
+import io.ktor.http.HeadersBuilder
 
 class HeartbeatHeaders(private val headers: Map<String, String>?) : Function1<Any?, Unit> {
     override fun invoke(it: Any?) {
