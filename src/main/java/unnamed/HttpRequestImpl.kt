@@ -5,6 +5,7 @@
 package unnamed
 
 import io.ktor.client.call.HttpClientCall
+import io.ktor.http.HttpMethod
 import io.ktor.http.Url
 import io.ktor.http.content.OutgoingContent
 import io.ktor.utils.io.InternalAPI
