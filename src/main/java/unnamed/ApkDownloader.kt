@@ -1,6 +1,6 @@
 /*
  * Downloads an update package over HTTP and reports each outcome to statistics. onResponse cancels
- * any earlier HttpCall, builds a new one on NetworkConfigHolder.client and enqueues it with an
+ * any earlier RealCall, builds a new one on NetworkConfigHolder.client and enqueues it with an
  * ApkDownloadCallback that carries this downloader, the start time, the request and the
  * entity. processResponse checks the status, streams the body into a file in 8 KB chunks and
  * reports a success record. reportDownloadError maps an exception to a response code and reports a
@@ -22,6 +22,7 @@ import java.net.SocketException
 import java.net.URL
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.internal.connection.RealCall
 
 class ApkDownloader : UpdateDownloadCallback() {
 
@@ -39,7 +40,7 @@ class ApkDownloader : UpdateDownloadCallback() {
      * The current in-flight call. Each onResponse replaces it, and the copy loop in
      * processResponse reads it and needs it to be non-null.
      */
-    var call: HttpCall? = null
+    var call: RealCall? = null
     /**
      * The progress value is not used. The method logs, cancels the current call if there is one,
      * and is invoked by the copy loop once that loop sees the call cancelled.
@@ -53,7 +54,7 @@ class ApkDownloader : UpdateDownloadCallback() {
         // The old call is cancelled before the field is overwritten, because after the overwrite
         // nothing here can reach it anymore.
         call?.cancel()
-        call = HttpCall(
+        call = RealCall(
             NetworkConfigHolder.client,
             request, false
         )

@@ -38,7 +38,6 @@ class IntelligentShapeViewHolder(
     }
 
     private fun handleIntelligentShape(shapeItem: EffectListItem.IntelligentShapeEffectItem) {
-        val itemView = itemView
         itemView.tag = "IntelligentShapeViewHolder"
         // The row is locked only while the live-status holder's input-lock (link-mic) flow is
         // exactly true; a missing holder means unlocked. (The input lock is the holder's only
