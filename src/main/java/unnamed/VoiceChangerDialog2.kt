@@ -2,7 +2,7 @@
  * Shows the voice changer launch dialog and, where preview is supported, a wider layout. A muted,
  * endlessly looping video plays into a TextureView. Playback follows the lifecycle: onResume
  * starts it, onPause stops it, and onDestroyView detaches and releases the player. Taps on the two
- * text options go to DialogClickListener2 with index 0 or 1.
+ * text options go to VoiceChangerDialogClickListener with index 0 or 1.
  */
 package unnamed
 
@@ -92,8 +92,8 @@ class VoiceChangerDialog2 : BaseDialogFragment2() {
             textureView.alpha = 0.0f
             playPreview(textureView)
         }
-        binding?.firstText?.setOnClickListener(DialogClickListener2(this, 0))
-        binding?.secondText?.setOnClickListener(DialogClickListener2(this, 1))
+        binding?.firstText?.setOnClickListener(VoiceChangerDialogClickListener(this, 0))
+        binding?.secondText?.setOnClickListener(VoiceChangerDialogClickListener(this, 1))
     }
 
     private fun playPreview(textureView: TextureView) {

@@ -9,10 +9,10 @@ import android.view.View;
 
 import tv.athena.klog.api.KLog;
 
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class VoiceChangerDialogClickListener implements View.OnClickListener {
     public final VoiceChangerDialog2 dialog;
 
-    public DialogClickListener2(VoiceChangerDialog2 dialog, int mode) {
+    public VoiceChangerDialogClickListener(VoiceChangerDialog2 dialog, int mode) {
         this.mode = mode;
 
         this.dialog = dialog;
