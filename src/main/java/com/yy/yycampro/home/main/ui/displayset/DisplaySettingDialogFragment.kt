@@ -27,7 +27,7 @@ import unnamed.ActionDispatcher2
 import unnamed.BindingFragment2
 import unnamed.ActivityTracker
 import unnamed.ClickBinder
-import unnamed.DisplaySeekBarListener2
+import unnamed.DisplaySettingSeekBarListener
 import unnamed.CommonPrefs
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
@@ -79,7 +79,7 @@ class DisplaySettingDialogFragment :
             val progressCur = item.progressCur
             // The listener holds this item and is replaced on every selectItem, so slider moves
             // always apply to the latest selection.
-            sliderView.listener = DisplaySeekBarListener2(item, this@DisplaySettingDialogFragment)
+            sliderView.listener = DisplaySettingSeekBarListener(item, this@DisplaySettingDialogFragment)
             // Progress is assigned after min and max, so it is checked against the new item's
             // range rather than the previous one.
             sliderView.progressBar?.let { bar ->

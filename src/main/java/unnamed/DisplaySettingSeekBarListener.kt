@@ -16,7 +16,7 @@ import tv.athena.klog.api.KLog
 /**
  * 显示参数调节条监听：同步标题与效果参数，松手时上报调节结果。
  */
-class DisplaySeekBarListener2(
+class DisplaySettingSeekBarListener(
     private val itemData: DisplaySetItemData,
     private val dialogFragment: DisplaySettingDialogFragment
 ) : SeekBar.OnSeekBarChangeListener {
