@@ -40,7 +40,7 @@ import unnamed.ApiResult
 import unnamed.BeautyLocalDefaultData
 import unnamed.BeautyLog
 import unnamed.CacheDir
-import unnamed.DownloadState2
+import unnamed.BodyDownloadState
 import unnamed.EffectDataSource
 import unnamed.EffectPaths
 import unnamed.EffectSource
@@ -136,7 +136,7 @@ abstract class EffectConfigRepository(
      * emit a fresh copy of the map, because mutating the current map in place would change the
      * value without notifying collectors.
      */
-    val bodyStatesFlow: MutableStateFlow<Map<String, DownloadState2>?> = MutableStateFlow(null)
+    val bodyStatesFlow: MutableStateFlow<Map<String, BodyDownloadState>?> = MutableStateFlow(null)
     val loadingFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
 
     /**
@@ -511,20 +511,20 @@ abstract class EffectConfigRepository(
         // Has three outcomes. If this url is already downloading, it waits and reuses the path on
         // success. If it already succeeded, it reuses the stored path. Otherwise it starts a
         // download and records the resulting path and state.
-        val bodyStatesValue: Map<String, DownloadState2>? = bodyStatesFlow.value
+        val bodyStatesValue: Map<String, BodyDownloadState>? = bodyStatesFlow.value
         BeautyLog.logInfo(logTag, "downloadBodyEffect: ${body.toSimpleString()}, state=$bodyStatesValue")
         val currentBodyState = bodyStatesValue?.get(body.url)
-        if (currentBodyState is DownloadState2.Downloading) {
+        if (currentBodyState is BodyDownloadState.Downloading) {
             // 等待正在进行的下载结束
-            val afterWaitState: DownloadState2? = bodyStatesFlow.firstOrNull {
-                it?.get(body.url) !is DownloadState2.Downloading
+            val afterWaitState: BodyDownloadState? = bodyStatesFlow.firstOrNull {
+                it?.get(body.url) !is BodyDownloadState.Downloading
             }?.get(body.url)
-            if (afterWaitState is DownloadState2.Success) {
+            if (afterWaitState is BodyDownloadState.Success) {
                 updateBodyPath(body, afterWaitState.path)
                 BeautyLog.logInfo(logTag, "downloadBodyEffect: afterWaitState=$afterWaitState")
                 return
             }
-        } else if (currentBodyState is DownloadState2.Success) {
+        } else if (currentBodyState is BodyDownloadState.Success) {
             updateBodyPath(body, currentBodyState.path)
             StringBuilderLogger.logAppend(
                 StringBuilder("downloadBodyEffect: finish, id=").append(body.id).append(", path"),
@@ -535,7 +535,7 @@ abstract class EffectConfigRepository(
         }
         // Marked Downloading before the download starts, so later callers for the same url take
         // the waiting branch instead of returning early.
-        updateBodyState(body, DownloadState2.Downloading)
+        updateBodyState(body, BodyDownloadState.Downloading)
         val bodyEffectUrl: String? = SharedPrefsUtils.getDefaultPreferences().getString(
             "sp_key_body_cache_url_" + "${body.id}_${body.name}_${body.md5}", ""
         )
@@ -549,7 +549,7 @@ abstract class EffectConfigRepository(
         updateBodyPath(body, effectPath)
         // A null or empty path is recorded as Failure, which ends any waiting callers with no
         // reuse.
-        updateBodyState(body, if (effectPath.isNullOrEmpty()) DownloadState2.Failure else DownloadState2.Success(effectPath))
+        updateBodyState(body, if (effectPath.isNullOrEmpty()) BodyDownloadState.Failure else BodyDownloadState.Success(effectPath))
 
     }
 
@@ -578,8 +578,8 @@ abstract class EffectConfigRepository(
     /**
      * The copy is a LinkedHashMap, so urls keep the order in which they were first added.
      */
-    suspend fun updateBodyState(body: ServerEffect, state: DownloadState2) {
-        val map: MutableMap<String, DownloadState2> = LinkedHashMap()
+    suspend fun updateBodyState(body: ServerEffect, state: BodyDownloadState) {
+        val map: MutableMap<String, BodyDownloadState> = LinkedHashMap()
         bodyStatesFlow.value?.let { map.putAll(it) }
         map[body.url] = state
         bodyStatesFlow.emit(map)

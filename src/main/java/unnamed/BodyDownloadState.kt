@@ -11,10 +11,10 @@ package unnamed
  * - [Success]: The download has completed successfully, with the local file path.
  * - [Failure]: The download has failed.
  */
-sealed interface DownloadState2 {
-    data object Downloading : DownloadState2
+sealed interface BodyDownloadState {
+    data object Downloading : BodyDownloadState
     data class Success(
         val path: String
-    ) : DownloadState2
-    data object Failure : DownloadState2
+    ) : BodyDownloadState
+    data object Failure : BodyDownloadState
 }
