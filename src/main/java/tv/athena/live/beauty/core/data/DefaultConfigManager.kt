@@ -29,7 +29,7 @@ import unnamed.BeautyLocalDefaultData
 import unnamed.BeautyLog
 import unnamed.CacheDir
 import unnamed.DownloadRequest
-import unnamed.EffectDownloadCallback2
+import unnamed.SkinEffectDownloadCallback
 import unnamed.EffectPaths
 import unnamed.EffectSource
 import unnamed.EffectUtils
@@ -230,7 +230,7 @@ class DefaultConfigManager(
 
     /**
      * Turns the callback download into a suspend call. Only whether the path that
-     * EffectDownloadCallback2 resumes cot with is null matters. It then unzips into the yf1 dir
+     * SkinEffectDownloadCallback resumes cot with is null matters. It then unzips into the yf1 dir
      * and deletes the zip. It returns true even when topicName is null, but only records the path
      * and URL when a topic exists.
      */
@@ -256,7 +256,7 @@ class DefaultConfigManager(
                         subDir = EffectPaths.getSkinSubDir(effect.id.toString()),
                         url = effect.url
                     ),
-                    EffectDownloadCallback2(cot, effect)
+                    SkinEffectDownloadCallback(cot, effect)
                 )
             }
         }

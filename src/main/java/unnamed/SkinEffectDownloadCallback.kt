@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
-class EffectDownloadCallback2(
+class SkinEffectDownloadCallback(
     private val continuation: CancellableContinuation<String?>,
     private val effect: ServerEffect,
 ) : EffectDownloadListener() {
