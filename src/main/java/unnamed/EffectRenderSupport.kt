@@ -65,7 +65,7 @@ object EffectRenderSupport {
             return null
         }
         return suspendCancellableCoroutine { continuation ->
-            val callback = EffectInfoCallback2(ContinuationCallback(continuation))
+            val callback = ResumingEffectResultHandler(ContinuationCallback(continuation))
             // An update happens only when renderId is non-null and the render already knows it;
             // otherwise the effect is added with renderParams. On the update path renderParams is
             // not used, and unlike createEffect, setRenderParams is never called here.

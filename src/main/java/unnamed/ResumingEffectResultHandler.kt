@@ -7,7 +7,7 @@ package unnamed
 import tv.athena.live.beauty.utils.ContinuationCallback
 import tv.athena.live.videoeffect.api.EffectInfo
 
-class EffectInfoCallback2(
+class ResumingEffectResultHandler(
     private val callback: ContinuationCallback<Any?>
 ) : EffectResultHandler(){
 
