@@ -24,7 +24,7 @@ import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 import unnamed.BeautyLog
 import unnamed.EditEffectItem
 import unnamed.EffectParam
-import unnamed.EffectStateFlow2
+import unnamed.PartLightFilterFlow
 import unnamed.RenderParams
 import unnamed.StateProvider
 import unnamed.EffectRenderSupport
@@ -55,7 +55,7 @@ class PartLightEffectNewRender(
     /**
      * 编辑参数
      */
-    private val editPartLightParam = EffectStateFlow2(FlowUtils.flatMapLatestState(effectKindFlow, scope) {
+    private val editPartLightParam = PartLightFilterFlow(FlowUtils.flatMapLatestState(effectKindFlow, scope) {
         it?.curEditEffectParam ?: MutableStateFlow<EditEffectItem?>(null)
     })
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import tv.athena.live.beauty.ui.business.effect.render.PartLightFilterCollector
 
 /** 用 PartLightFilterCollector 包装下游 collector 后收集源 state flow */
-class EffectStateFlow2<T>(
+class PartLightFilterFlow<T>(
   private val source: StateFlow<T>
 ) : Flow<T> {
   /**
