@@ -1,7 +1,7 @@
 package unnamed
 
 @PublishedApi
-internal class BooleanArrayBuilder : Cursor2<BooleanArray>() {
+internal class BooleanArrayBuilder : PrimitiveArrayBuilder<BooleanArray>() {
     private var buffer = BooleanArray(0)
     private var position = 0
 

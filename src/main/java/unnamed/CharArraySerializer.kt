@@ -14,7 +14,7 @@ internal object CharArraySerializer : ArraySerializer<Char, CharArray, GrowableC
 	override fun collectionSize(array: CharArray): Int = array.size
 	override fun deserialize(decoder: PrimitiveDecoder, index: Int, builder: GrowableCharArray) {
 		val value = decoder.decodeCharElement(descriptor, index)
-		Cursor2.advance(builder)
+		PrimitiveArrayBuilder.advance(builder)
 		// Each char is stored at the builder's current count, and count then grows by one, so the
 		// chars keep the order in which they were decoded.
 		builder.chars[builder.count] = value

@@ -7,7 +7,7 @@ package unnamed
 import kotlin.PublishedApi
 
 @PublishedApi
-internal class DoubleArrayBuilder : Cursor2<DoubleArray>() {
+internal class DoubleArrayBuilder : PrimitiveArrayBuilder<DoubleArray>() {
     @PublishedApi
     internal lateinit var data: DoubleArray
     @PublishedApi

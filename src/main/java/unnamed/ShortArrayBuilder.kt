@@ -4,7 +4,7 @@
 package unnamed
 
 @PublishedApi
-internal class ShortArrayBuilder : Cursor2<ShortArray>() {
+internal class ShortArrayBuilder : PrimitiveArrayBuilder<ShortArray>() {
     private var buffer = ShortArray(0)
     private var position = 0
 

@@ -12,7 +12,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 @ExperimentalSerializationApi
 @ExperimentalUnsignedTypes
 @PublishedApi
-internal class UByteArrayBuilder : Cursor2<UByteArray>() {
+internal class UByteArrayBuilder : PrimitiveArrayBuilder<UByteArray>() {
     lateinit var data: ByteArray
     @JvmField
     var size: Int = 0

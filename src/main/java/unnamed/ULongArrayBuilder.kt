@@ -9,7 +9,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 @ExperimentalSerializationApi
 @ExperimentalUnsignedTypes
 @PublishedApi
-internal class ULongArrayBuilder: Cursor2<ULongArray>() {
+internal class ULongArrayBuilder: PrimitiveArrayBuilder<ULongArray>() {
     lateinit var buffer: LongArray
 
     override var position: Int = 0

@@ -8,12 +8,12 @@ package unnamed
  * Holds a value together with a mutable position.
  */
 @PublishedApi
-internal abstract class Cursor2<out T> {
+internal abstract class PrimitiveArrayBuilder<out T> {
     public abstract val value: T
     internal abstract var position: Int
     public companion object {
         @JvmStatic
-        internal fun Cursor2<*>.advance() {
+        internal fun PrimitiveArrayBuilder<*>.advance() {
             position += 1
         }
     }
