@@ -17,13 +17,13 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ErrorLogger2;
+import unnamed.DefaultErrorLogger;
 import unnamed.Prioritized;
 
 public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor implements AutoCloseable {
 
     /**
-     * IGNORE inherits the empty base handle. LOG writes the throwable to ErrorLogger2 under the
+     * IGNORE inherits the empty base handle. LOG writes the throwable to DefaultErrorLogger under the
      * YYThreadPoolOptExecutor tag. THROW wraps it in a RuntimeException, which leaves handle and
      * reaches the caller.
      */
@@ -32,7 +32,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor implem
         LOG {
             @Override
             public void handle(Throwable t) {
-                ErrorLogger2.logError("YYThreadPoolOptExecutor", "Request threw uncaught throwable", t);
+                DefaultErrorLogger.logError("YYThreadPoolOptExecutor", "Request threw uncaught throwable", t);
             }
         },
         THROW {

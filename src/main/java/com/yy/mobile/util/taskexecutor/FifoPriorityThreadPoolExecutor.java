@@ -25,14 +25,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.CommonHelpers;
-import unnamed.ErrorLogger2;
+import unnamed.DefaultErrorLogger;
 import unnamed.Prioritized;
 
 public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor implements AutoCloseable {
 
     /**
      * Decides what happens to a task's failure in afterExecute. IGNORE drops it through the empty
-     * base handle, LOG writes it to ErrorLogger2, and THROW rethrows it on the worker thread
+     * base handle, LOG writes it to DefaultErrorLogger, and THROW rethrows it on the worker thread
      * wrapped in a RuntimeException.
      */
     public enum UncaughtThrowableStrategy {
@@ -40,7 +40,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor implement
         LOG {
             @Override
             public void handle(Throwable t) {
-                ErrorLogger2.logError("YYThreadPoolExecutor", "Request threw uncaught throwable", t);
+                DefaultErrorLogger.logError("YYThreadPoolExecutor", "Request threw uncaught throwable", t);
             }
         },
         THROW {

@@ -8,7 +8,7 @@ import android.util.Log
 /**
  * 默认的日志输出
  */
-class ErrorLogger2 {
+class DefaultErrorLogger {
     companion object {
         @JvmStatic
         fun logError(tag: String, message: String, e: Throwable) {
