@@ -1,9 +1,8 @@
 /*
- * Sealed interface with no members that nests one object, Sentinel.
+ * Sealed interface with no members that nests one object, Placeholder.
  */
 package unnamed
 
-sealed interface SentinelHolder {
-    object Sentinel
-
+sealed interface EmptyMarker4 {
+    object Placeholder
 }

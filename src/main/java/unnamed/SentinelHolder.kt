@@ -1,8 +1,9 @@
 /*
- * Sealed interface with no members that nests one object, Placeholder.
+ * Sealed interface with no members that nests one object, Sentinel.
  */
 package unnamed
 
-sealed interface EmptyMarker4 {
-    object Placeholder
+sealed interface SentinelHolder {
+    object Sentinel
+
 }
