@@ -104,9 +104,9 @@ public interface BeautyEngineApi {
 
     BeautyDataHolder getTimerHelper();
 
-    void onBeautyDataReady(EffectType2 dataType, BeautyDataReadyState state);
+    void onBeautyDataReady(BeautyDataType dataType, BeautyDataReadyState state);
 
-    void onEffectSelected(EffectType2 dataType);
+    void onEffectSelected(BeautyDataType dataType);
 
     DragAreaInfo getMakeupController();
 

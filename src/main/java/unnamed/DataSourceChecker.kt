@@ -8,7 +8,7 @@ package unnamed
 
 object DataSourceChecker {
     @JvmStatic
-    fun isServerDataSource(provider: StateProvider, dataType: EffectType2): Boolean {
+    fun isServerDataSource(provider: StateProvider, dataType: BeautyDataType): Boolean {
         val result = provider.getEffectStatus(dataType).let { it == EffectSource.Server || it == EffectSource.Default }
         BeautyLog.logInfo("Utils", "checkDataSourceServer dataType:$dataType, result:$result")
         return result

@@ -13,12 +13,12 @@ sealed class EffectConfigStatus {
 
     object Loading : EffectConfigStatus()
 
-    open class Loaded(val states: Map<EffectType2, BeautyDataReadyState>) : EffectConfigStatus() {
+    open class Loaded(val states: Map<BeautyDataType, BeautyDataReadyState>) : EffectConfigStatus() {
         override fun toString() = "Loaded($states)"
     }
 
     /** A snapshot of the readiness of every type tracked so far. */
-    class Result(states: Map<EffectType2, BeautyDataReadyState>) : Loaded(states)
+    class Result(states: Map<BeautyDataType, BeautyDataReadyState>) : Loaded(states)
 
     /** The config fetch has ended, with or without success. */
     val isFinished: Boolean get() = this is Loaded

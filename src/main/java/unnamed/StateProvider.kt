@@ -27,7 +27,7 @@ interface StateProvider {
     suspend fun getAndUpdateNewBeautyDetailFaceEffectList(): List<EffectGroup>?
     suspend fun getAndUpdateStickerEffectList(): List<EffectGroup>?
     suspend fun getAndUpdateMattingEffectData(): List<EffectGroup>?
-    fun getEffectStatus(effectType: EffectType2): EffectSource
+    fun getEffectStatus(effectType: BeautyDataType): EffectSource
 
     fun updateUserConfig(publishResponse: UserConfigData)
     suspend fun saveUserConfig(): String?

@@ -82,7 +82,7 @@ import unnamed.BaseComponentViewModel
 import unnamed.BeautyBaseComponent
 import unnamed.BeautyConfigBase
 import unnamed.BeautyDataHolder
-import unnamed.EffectType2
+import unnamed.BeautyDataType
 import unnamed.BeautyEngineInjector
 import unnamed.BeautyEventHandler
 import unnamed.BeautyLog
@@ -319,10 +319,10 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         }
 
         // Marks both data types as selected before the reload below starts.
-        commonService.onEffectSelected(EffectType2.VenusModel)
+        commonService.onEffectSelected(BeautyDataType.VenusModel)
         // The effect engine creates its context only once it has the Venus model directory.
         scope.launch { VenusHandleCore.initVenues(videoEffectService, config) }
-        commonService.onEffectSelected(EffectType2.UserConfigType)
+        commonService.onEffectSelected(BeautyDataType.UserConfigType)
         commonService.promotionEffectService = PromotionEffectServiceImpl(componentManager.owner)
         BeautyLog.logInfo(
             "CommonService",
@@ -954,8 +954,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             // Emits null rather than false, putting the allow state back to unset until
             // noticeAllowBeautyPreviewDialog emits true again.
             previewDialogAllowFlow.tryEmit(null)
-            onBeautyDataReady(EffectType2.VenusModel, BeautyDataReadyState.Preparing)
-            onBeautyDataReady(EffectType2.UserConfigType, BeautyDataReadyState.Preparing)
+            onBeautyDataReady(BeautyDataType.VenusModel, BeautyDataReadyState.Preparing)
+            onBeautyDataReady(BeautyDataType.UserConfigType, BeautyDataReadyState.Preparing)
         }
         coreService.updateUid(newUid)
         // The old user's load is cancelled so its results cannot land after the new user's reload

@@ -23,7 +23,7 @@ import unnamed.BeautyLog
 import unnamed.ConnectionMode
 import unnamed.EffectStatisticsUtils
 import tv.athena.live.beauty.core.api.bean.EffectType
-import unnamed.EffectType2
+import unnamed.BeautyDataType
 import unnamed.Event
 import unnamed.PanelShowParams
 import unnamed.ResourceUtils
@@ -86,26 +86,26 @@ class BeautyComponentApiImpl(val viewModel: BeautyComponentViewModel) :
 
 		sb.append(
 			"\n整形列表来自：${
-				viewModel.dataSource?.getEffectStatus(EffectType2.SimpleFaceEffect)
+				viewModel.dataSource?.getEffectStatus(BeautyDataType.SimpleFaceEffect)
 			}" +
 					", " + "数量：${viewModel.faceEffectState.value?.getServerEffectList()?.size}"
 		)
 
 		sb.append(
 			"\n磨皮组来自：${
-				viewModel.dataSource?.getEffectStatus(EffectType2.SkinEffect)
+				viewModel.dataSource?.getEffectStatus(BeautyDataType.SkinEffect)
 			}" +
 					", " + "数量：${viewModel.dataSource?.getBuffingFlow()?.value?.size}"
 		)
 		sb.append(
 			"\n精修组来自: ${
-				viewModel.dataSource?.getEffectStatus(EffectType2.DetailFaceEffect)
+				viewModel.dataSource?.getEffectStatus(BeautyDataType.DetailFaceEffect)
 			}" + "数量：${viewModel.dataSource?.getGroupFlow()?.value?.size}"
 		)
 
 		sb.append(
 			"\n滤镜组来自: ${
-				viewModel.dataSource?.getEffectStatus(EffectType2.FilterEffect)
+				viewModel.dataSource?.getEffectStatus(BeautyDataType.FilterEffect)
 			}" + "数量：${viewModel.dataSource?.getFilterFlow()?.value?.size}"
 		)
 

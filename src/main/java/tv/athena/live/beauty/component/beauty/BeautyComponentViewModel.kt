@@ -59,7 +59,7 @@ import unnamed.ComponentChecks
 import unnamed.CoroutineErrorHandler
 import unnamed.DataSourceChecker
 import tv.athena.live.beauty.core.api.bean.EffectType
-import unnamed.EffectType2
+import unnamed.BeautyDataType
 import unnamed.GsonUtils
 import unnamed.UserConfigData
 
@@ -214,10 +214,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // checkInitDataReadyState checks each one, and onUserChange resets each to Preparing. Part
         // light and intelligent shape are deliberately not tracked here.
         arrayListOf(
-            EffectType2.SkinEffect to skinEffectState,
-            EffectType2.SimpleFaceEffect to faceEffectState,
-            EffectType2.BodyEffect to bodyEffectState,
-            EffectType2.FilterEffect to filterEffectState
+            BeautyDataType.SkinEffect to skinEffectState,
+            BeautyDataType.SimpleFaceEffect to faceEffectState,
+            BeautyDataType.BodyEffect to bodyEffectState,
+            BeautyDataType.FilterEffect to filterEffectState
         )
     }
 

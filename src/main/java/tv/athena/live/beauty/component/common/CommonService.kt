@@ -2,7 +2,7 @@
  * Acts as the central hub of the beauty component. It builds the LiveBeautyKit core and its helper
  * objects, then hands them out through the BeautyEngineApi getters, along with a set of shared
  * state and event flows, so that other components all use one instance of each. Readiness of
- * effect data is tracked per EffectType2 in a concurrent map; each onBeautyDataReady call rewrites
+ * effect data is tracked per BeautyDataType in a concurrent map; each onBeautyDataReady call rewrites
  * one entry and publishes a snapshot as EffectConfigStatus.Result, which applyBeautyConfig later
  * reads to decide whether to reload. Hydra login state is mirrored into a boolean flow through a
  * delegate that is added at construction and removed in destroy, which tears down the core, its
@@ -44,7 +44,7 @@ import unnamed.DragAreaInfo
 import unnamed.EffectConfigStatus
 import unnamed.EffectSource
 import unnamed.EffectTipsRepository
-import unnamed.EffectType2
+import unnamed.BeautyDataType
 import unnamed.FlowHolder
 import unnamed.HydraStateDelegate
 import tv.athena.live.beauty.ui.bridge.CommonSingleService
@@ -112,7 +112,7 @@ class CommonService(
      * Written from both onEffectSelected and onBeautyDataReady, hence the concurrent map. Keys are
      * data types and values are their latest readiness.
      */
-    private val dataReadyStates: MutableMap<EffectType2, BeautyDataReadyState> = ConcurrentHashMap()
+    private val dataReadyStates: MutableMap<BeautyDataType, BeautyDataReadyState> = ConcurrentHashMap()
     private val effectConfigStatus: MutableStateFlow<EffectConfigStatus> = MutableStateFlow(EffectConfigStatus.Init)
     internal val svcReadyState: MutableStateFlow<Boolean>  = MutableStateFlow(false)
     private val editingState: MutableStateFlow<Boolean>   = MutableStateFlow(false)
@@ -334,7 +334,7 @@ class CommonService(
 
     override fun getTimerHelper(): BeautyDataHolder = liveStatusService
 
-    override fun onBeautyDataReady(dataType: EffectType2, state: BeautyDataReadyState) {
+    override fun onBeautyDataReady(dataType: BeautyDataType, state: BeautyDataReadyState) {
         this.updateCheckInitDataReadyState(dataType, state)
     }
 
@@ -349,7 +349,7 @@ class CommonService(
         initFetchEvents.emit(status)
     }
 
-    private fun updateCheckInitDataReadyState(dataType: EffectType2, beautyDataReadyState: BeautyDataReadyState) {
+    private fun updateCheckInitDataReadyState(dataType: BeautyDataType, beautyDataReadyState: BeautyDataReadyState) {
         // Overwrites any earlier state for this type, including the Preparing entry set by
         // onEffectSelected.
         dataReadyStates[dataType] = beautyDataReadyState
@@ -362,7 +362,7 @@ class CommonService(
         logInfo(TAG, "[updateCheckInitDataReadyState] dataType:$dataType, beautyDataReadyState:$beautyDataReadyState, isBeautyDataOfflineMode:$isBeautyDataOfflineMode, allReadyResult:$allReadyResult")
     }
 
-    override fun onEffectSelected(dataType: EffectType2) {
+    override fun onEffectSelected(dataType: BeautyDataType) {
         // Marks the type as pending without publishing a new status. The change only becomes
         // visible in the next snapshot built by updateCheckInitDataReadyState.
         dataReadyStates[dataType] = BeautyDataReadyState.Preparing

@@ -18,7 +18,7 @@ import tv.athena.live.beauty.component.sticker.api.inner.IInnerStickerComponentA
 import tv.athena.live.beauty.ui.business.effect.repo.history.StickerHistoryRepository
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.StickerDragFakerFragment
 import unnamed.BeautyLog
-import unnamed.EffectType2
+import unnamed.BeautyDataType
 import unnamed.LogFormatter
 import unnamed.NullSafety
 import unnamed.PanelShowParams
@@ -130,7 +130,7 @@ internal class StickerComponentApiImpl(
     override fun getCurStickerDevConfig(): String {
         // When the provider or repository is missing, the source or count prints as null.
         val sb = StringBuilder("贴纸组来自：")
-        val source = viewModel.component?.manager?.provider?.getEffectStatus(EffectType2.StickEffect)
+        val source = viewModel.component?.manager?.provider?.getEffectStatus(BeautyDataType.StickEffect)
         sb.append(source).append(", 数量：")
         // The count is the number of sticker groups the provider holds.
         val list = viewModel.component?.manager?.provider?.getStickerFlow()?.value

@@ -48,7 +48,7 @@ import tv.athena.live.beauty.core.api.bean.GreenMattingConfig
 import unnamed.EffectSource
 import unnamed.FocusBlackConfig
 import unnamed.StickerEffectConfig
-import unnamed.EffectType2
+import unnamed.BeautyDataType
 import unnamed.LiveState
 import unnamed.LogUtil
 import unnamed.LogUtils
@@ -291,36 +291,36 @@ class CoreDataImpl(
     }
 
     // hide, display, unknown
-    override fun getEffectStatus(effectType: EffectType2): EffectSource {
+    override fun getEffectStatus(effectType: BeautyDataType): EffectSource {
         // Each effect type is looked up in the ovo repository under its own key string. The last
         // three branches use other sources: user config status, body effect readiness and Venus
         // readiness.
         val status = when (effectType) {
-            EffectType2.FilterEffect -> {
+            BeautyDataType.FilterEffect -> {
                 ovoConfigManager.getEffectStatus("filter")
             }
-            EffectType2.DetailFaceEffect -> {
+            BeautyDataType.DetailFaceEffect -> {
                 ovoConfigManager.getEffectStatus("detical_face_type")
             }
-            EffectType2.SimpleFaceEffect -> {
+            BeautyDataType.SimpleFaceEffect -> {
                 ovoConfigManager.getEffectStatus("simple_face_type")
             }
-            EffectType2.NewBeautySimpleFaceEffect -> {
+            BeautyDataType.NewBeautySimpleFaceEffect -> {
                 ovoConfigManager.getEffectStatus("new_simple_face_type")
             }
-            EffectType2.NewBeautyDetailFaceEffect -> {
+            BeautyDataType.NewBeautyDetailFaceEffect -> {
                 ovoConfigManager.getEffectStatus("new_detail_face_type")
             }
-            EffectType2.SkinEffect -> {
+            BeautyDataType.SkinEffect -> {
                 ovoConfigManager.getEffectStatus("skin")
             }
-            EffectType2.StickEffect -> {
+            BeautyDataType.StickEffect -> {
                 ovoConfigManager.getEffectStatus("decal")
             }
-            EffectType2.GestureEffect -> {
+            BeautyDataType.GestureEffect -> {
                 ovoConfigManager.getEffectStatus("gesture")
             }
-            EffectType2.SpecialEffect -> {
+            BeautyDataType.SpecialEffect -> {
                 // Special effects depend on two keys: the result is Default only when both are
                 // Default, and any other combination, including an Unknown, gives Hidden.
                 val expressionStatus = ovoConfigManager.getEffectStatus("expression")
@@ -331,22 +331,22 @@ class CoreDataImpl(
                     EffectSource.Hidden
                 }
             }
-            EffectType2.MattingEffect -> {
+            BeautyDataType.MattingEffect -> {
                 ovoConfigManager.getEffectStatus("pcyyBackground")
             }
-            EffectType2.UserConfigType -> {
+            BeautyDataType.UserConfigType -> {
                 userConfigManager.fetchState
             }
             // Body and Venus readiness are reduced to Default or Hidden, so these two types never
             // report Unknown.
-            EffectType2.BodyEffect -> {
+            BeautyDataType.BodyEffect -> {
                 if (isBodyEffectReady()) {
                     EffectSource.Default
                 } else {
                     EffectSource.Hidden
                 }
             }
-            EffectType2.VenusModel -> {
+            BeautyDataType.VenusModel -> {
                 if (ensureVenusModelConfigIsOk()) {
                     EffectSource.Default
                 } else {

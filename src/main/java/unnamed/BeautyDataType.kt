@@ -9,8 +9,8 @@ package unnamed
  * The interface is not sealed, so a when over these objects used as an expression still needs an
  * else branch.
  */
-interface EffectType2 {
-    object BodyEffect : EffectType2{
+interface BeautyDataType {
+    object BodyEffect : BeautyDataType{
         override fun getType(): Int {
             return 5
         }
@@ -19,7 +19,7 @@ interface EffectType2 {
             return "BodyEffect"
         }
     }
-    object DetailFaceEffect : EffectType2{
+    object DetailFaceEffect : BeautyDataType{
         override fun getType(): Int {
             return 2
         }
@@ -28,7 +28,7 @@ interface EffectType2 {
             return "DetailFaceEffect"
         }
     }
-    object FilterEffect : EffectType2 {
+    object FilterEffect : BeautyDataType {
         override fun getType() = 6
 
         override fun toString() = "FilterEffect"
@@ -38,12 +38,12 @@ interface EffectType2 {
     /**
      * GestureEffect, MattingEffect, SpecialEffect, StickEffect and VenusModel all return 0.
      */
-    object GestureEffect : EffectType2 {
+    object GestureEffect : BeautyDataType {
         override fun getType() = 0
 
         override fun toString() = "GestureEffect"
     }
-    object MattingEffect : EffectType2 {
+    object MattingEffect : BeautyDataType {
         override fun getType() = 0
 
         override fun toString() = "MattingEffect"
@@ -52,42 +52,42 @@ interface EffectType2 {
      * NewBeautyDetailFaceEffect and NewBeautySimpleFaceEffect both return 1, just as
      * DetailFaceEffect and SimpleFaceEffect both return 2.
      */
-    object NewBeautyDetailFaceEffect : EffectType2 {
+    object NewBeautyDetailFaceEffect : BeautyDataType {
         override fun getType() = 1
 
         override fun toString() = "NewBeautyDetailFaceEffect"
     }
-    object NewBeautySimpleFaceEffect : EffectType2 {
+    object NewBeautySimpleFaceEffect : BeautyDataType {
         override fun getType() = 1
 
         override fun toString() = "NewBeautySimpleFaceEffect"
     }
-    object SimpleFaceEffect : EffectType2 {
+    object SimpleFaceEffect : BeautyDataType {
         override fun getType() = 2
 
         override fun toString() = "SimpleFaceEffect"
     }
-    object SkinEffect : EffectType2 {
+    object SkinEffect : BeautyDataType {
         override fun getType() = 3
 
         override fun toString() = "SkinEffect"
     }
-    object SpecialEffect : EffectType2 {
+    object SpecialEffect : BeautyDataType {
         override fun getType() = 0
 
         override fun toString() = "SpecialEffect"
     }
-    object StickEffect : EffectType2 {
+    object StickEffect : BeautyDataType {
         override fun getType() = 0
 
         override fun toString() = "StickEffect"
     }
-    object UserConfigType : EffectType2 {
+    object UserConfigType : BeautyDataType {
         override fun getType() = 4
 
         override fun toString() = "UserConfigType"
     }
-    object VenusModel : EffectType2 {
+    object VenusModel : BeautyDataType {
         override fun getType() = 0
 
         override fun toString() = "VenusModel"
