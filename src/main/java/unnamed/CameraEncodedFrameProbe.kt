@@ -7,7 +7,7 @@ package unnamed
 import com.pelmezo.livesdk.video.ICameraEncodedFrameObserver
 import tv.athena.klog.api.KLog
 
-class EncodedFrameProbe2(
+class CameraEncodedFrameProbe(
     private val owner: EncodedFrameProbe
 ) : ICameraEncodedFrameObserver() {
     override fun onCameraEncodedFrame(bs: ByteArray?, i: Int) {
