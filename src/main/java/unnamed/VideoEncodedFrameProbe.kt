@@ -9,7 +9,7 @@ package unnamed
 import com.pelmezo.livesdk.video.IVideoEncodedFrameObserver
 import tv.athena.klog.api.KLog
 
-class EncodedFrameProbe3(
+class VideoEncodedFrameProbe(
     val stats: EncodedFrameProbe
 ) : IVideoEncodedFrameObserver() {
     override fun onVideoEncodedFrame(
