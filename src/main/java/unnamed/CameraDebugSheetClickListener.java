@@ -21,11 +21,11 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 
 import tv.athena.klog.api.KLog;
 
-public final class DebugDialogClickListener2 implements View.OnClickListener {
+public final class CameraDebugSheetClickListener implements View.OnClickListener {
     public final int actionId;
     public final CameraDebugSheet fragment;
 
-    public DebugDialogClickListener2(CameraDebugSheet fragment, int actionId) {
+    public CameraDebugSheetClickListener(CameraDebugSheet fragment, int actionId) {
         this.actionId = actionId;
         this.fragment = fragment;
     }
