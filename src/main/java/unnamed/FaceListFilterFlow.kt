@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import tv.athena.live.beauty.ui.business.effect.render.FaceListFilter
 
-internal class EffectStateFlow3(
+internal class FaceListFilterFlow(
     private val mutableStateFlow: MutableStateFlow<EditEffectItem.EffectParam>
 ) : Flow<EditEffectItem.EffectParam> {
 
