@@ -1,8 +1,8 @@
 /*
  * Deferred camera-session callback: toggles Camera2 NV21 (YUV) demand on a camera session and
  * completes a future with whether the change was applied. Only kind 1 is ever built (by
- * Nv21DemandSetter); the decompiled kinds 0 (camera-mode re-apply) and 2 (video-session start
- * failure) had no callers and were dropped. The untyped slots are cast back on invoke, so a
+ * Nv21DemandSetter); kinds 0 (camera-mode re-apply) and 2 (video-session start
+ * failure) have no callers and are not kept. The untyped slots are cast back on invoke, so a
  * mismatched slot throws ClassCastException.
  */
 package unnamed
