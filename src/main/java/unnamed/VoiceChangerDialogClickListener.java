@@ -22,9 +22,6 @@ public final class VoiceChangerDialogClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        var dialog = this.dialog;
-
         if (mode == 0) {
             dialog.dismissAllowingStateLoss();
             return;
