@@ -23,7 +23,7 @@ import com.yy.yycampro.home.databinding.ItemAccountSettingBinding
 
 import kotlinx.coroutines.launch
 
-import unnamed.ActionHandler1
+import unnamed.BottomSheetActionHandler
 import unnamed.ActivityTracker
 import unnamed.BindingFragment2
 import unnamed.ClickBinder
@@ -60,12 +60,12 @@ class AccountSettingDialog : BindingFragment2<DialogAccountSettingBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.titleText?.let { ClickBinder.bind(it, ActionHandler1(this, 0)) }
+        binding?.titleText?.let { ClickBinder.bind(it, BottomSheetActionHandler(this, 0)) }
         // Both handlers are assigned before the adapter is attached; reading either lateinit
         // handler before assignment would throw.
         binding?.recyclerView?.let { recyclerView ->
-            adapter.onAuthClick = ActionHandler1(this, 1)
-            adapter.onUnbindClick = ActionHandler1(this, 2)
+            adapter.onAuthClick = BottomSheetActionHandler(this, 1)
+            adapter.onUnbindClick = BottomSheetActionHandler(this, 2)
             recyclerView.adapter = adapter
             recyclerView.layoutManager = LinearLayoutManager(context)
         }
@@ -81,8 +81,8 @@ class AccountSettingDialog : BindingFragment2<DialogAccountSettingBinding>() {
          */
         var items: List<PlatformAuthInfo> = emptyList()
 
-        lateinit var onAuthClick: ActionHandler1
-        lateinit var onUnbindClick: ActionHandler1
+        lateinit var onAuthClick: BottomSheetActionHandler
+        lateinit var onUnbindClick: BottomSheetActionHandler
 
         override fun onCreateViewHolder(
             parent: ViewGroup,
