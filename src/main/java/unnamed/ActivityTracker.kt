@@ -1,5 +1,5 @@
 /*
- * The app's activity manager. ActivityTracker2 keeps its stack, current activity and home screen
+ * The app's activity manager. ActivityTrackerCallbacks keeps its stack, current activity and home screen
  * (the latest created DeviceSupport) up to date from lifecycle events; the app's foreground state
  * and its listeners are those of YyCamActivityManager, which the process lifecycle observer tells.
  */

@@ -32,7 +32,7 @@ import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
 import tv.athena.klog.api.LogLevel
 import unnamed.ActivityTracker
-import unnamed.ActivityTracker2
+import unnamed.ActivityTrackerCallbacks
 import unnamed.AppConfigs
 import unnamed.AppContextHolder
 import unnamed.AppMetadataUtil
@@ -235,7 +235,7 @@ class YYCamProApp : Application() {
         val activityList = ActivityTracker.activityList
         // Registered after the main-process block and in every process; only activities created
         // after this point reach these callbacks.
-        registerActivityLifecycleCallbacks(ActivityTracker2())
+        registerActivityLifecycleCallbacks(ActivityTrackerCallbacks())
 
 
         val yyCamActivityManagerObserver = YyCamActivityManagerObserver()

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 
 import tv.athena.klog.api.KLog
 
-internal class ActivityTracker2 : Application.ActivityLifecycleCallbacks {
+internal class ActivityTrackerCallbacks : Application.ActivityLifecycleCallbacks {
 	
 	override fun onActivityPaused(activity: Activity) {
 		KLog.i("YyCamActivityManager", "onActivityPaused: $activity")
