@@ -8,7 +8,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-internal class AnimatorCleanupListener2(@JvmField val view: View) : AnimatorListenerAdapter() {
+internal class SpinCleanupListener(@JvmField val view: View) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator)  {
         val spinInfo = ViewEffectHelper.spinStates[view]
 
