@@ -309,7 +309,7 @@ object ViewEffectHelper {
         }
 
         animator.addUpdateListener(ViewAnimatorUpdater(targetLayout, height, 0))
-        animator.addListener(AnimatorCleanupListener3(targetLayout))
+        animator.addListener(SlideCleanupListener(targetLayout))
         // Stored so the next slideInLayout call on this layout can cancel it.
         slideStates[targetLayout] = animator
         animator.start()

@@ -7,7 +7,7 @@ package unnamed
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /** 动画监听器 - 用于清理 Map 引用 */
-class AnimatorCleanupListener3(private val layout: ConstraintLayout) : android.animation.AnimatorListenerAdapter() {
+class SlideCleanupListener(private val layout: ConstraintLayout) : android.animation.AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: android.animation.Animator) {
       if (ViewEffectHelper.slideStates[layout] === animation) {
         ViewEffectHelper.slideStates.remove(layout)
