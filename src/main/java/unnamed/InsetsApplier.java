@@ -1,7 +1,7 @@
 /*
  * Serves callback roles chosen by mode. As an insets listener, it either pads the view for system
  * bars and cutouts or delegates to one of two web dialog fragments' handlers. As the default USB
- * permission requester (AsyncRequester2.DEFAULT), it grants every request at once. It also gathers
+ * permission requester (UsbPermissionRequester.DEFAULT), it grants every request at once. It also gathers
  * static helpers that each build a message and throw, so callers (the view bindings, mostly) raise
  * a typed exception in one call; none of them returns normally.
  */
@@ -20,7 +20,7 @@ import com.yy.yycampro.login.main.YYLoginActivity;
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
-public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsetsListener {
+public final class InsetsApplier implements UsbPermissionRequester, OnApplyWindowInsetsListener {
     /**
      * Picks the insets behaviour: 2 and 3 delegate, and every other value applies the padding
      * itself.
@@ -130,7 +130,7 @@ public final class InsetsApplier implements AsyncRequester2, OnApplyWindowInsets
         throwRuntimeWith(value, prefix);
     }
 
-    @Override // unnamed.AsyncRequester2
+    @Override // unnamed.UsbPermissionRequester
     public CompletableFuture request(VideoUsbPermissionRequest request) {
         // Answers every request with an already completed future holding TRUE, without reading the
         // request.

@@ -22,7 +22,7 @@ class UsbPreviewSourceFactory(context: Context) : Resolver {
     val appContext: Context = context.applicationContext
 
     init {
-        this.usbMonitor = UsbDeviceRegistry(appContext, AsyncRequester2.Defaults.DEFAULT)
+        this.usbMonitor = UsbDeviceRegistry(appContext, UsbPermissionRequester.Defaults.DEFAULT)
     }
 
     val drainThread: HandlerThread = HandlerThread("UsbPreviewDrain").apply { start() }

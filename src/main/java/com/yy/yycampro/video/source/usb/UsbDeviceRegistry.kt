@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import unnamed.AsyncRequester2
+import unnamed.UsbPermissionRequester
 import unnamed.CompletionAction
 import unnamed.CompletionDispatcher
 import unnamed.UsbDeviceNameComparator
@@ -39,7 +39,7 @@ import unnamed.concatIntPair
 
 class UsbDeviceRegistry(
     context: Context,
-    private val permissionRequester: AsyncRequester2
+    private val permissionRequester: UsbPermissionRequester
 ) {
 
     private val context =

@@ -6,11 +6,11 @@ package unnamed
 
 import java.util.concurrent.CompletableFuture
 
-interface AsyncRequester2 {
+interface UsbPermissionRequester {
 
     fun request(request: VideoUsbPermissionRequest): CompletableFuture<Any>
 
     object Defaults {
-        @JvmField val DEFAULT: AsyncRequester2 = InsetsApplier(0)
+        @JvmField val DEFAULT: UsbPermissionRequester = InsetsApplier(0)
     }
 }
