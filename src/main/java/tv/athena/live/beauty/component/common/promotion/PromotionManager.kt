@@ -43,7 +43,7 @@ import tv.athena.live.beauty.utils.parseUseBgEffectType
 
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
-import unnamed.CoroutineErrorHandler3
+import unnamed.PromotionCoroutineErrorHandler
 import unnamed.EventRouter
 import unnamed.FragmentHost
 import unnamed.LogUtils
@@ -102,7 +102,7 @@ class PromotionManager(val manager: BeautyManager2, private val fragmentHost: Fr
      * has been shown. handleDialogTypePromotion relies on this difference when it waits.
      */
     private val promotionListFlow = MutableStateFlow<List<PromotionItem>?>(null)
-    private val exceptionHandler = CoroutineErrorHandler3(CoroutineExceptionHandler)
+    private val exceptionHandler = PromotionCoroutineErrorHandler(CoroutineExceptionHandler)
     private val statisticsReporter: PromotionStatisticsReport = PromotionStatisticsReport(manager)
 
     /**
