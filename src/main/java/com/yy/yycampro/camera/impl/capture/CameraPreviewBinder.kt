@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 import unnamed.CameraCaptureConfig
 import unnamed.CameraFrameCaptureOptions
 import unnamed.CameraFrameCaptureResult
-import unnamed.CaptureController2
+import unnamed.CaptureScheduler
 import unnamed.CaptureSurfaceSink
 import unnamed.FrameCaptureCallback
 import unnamed.VideoPreviewTarget
@@ -41,7 +41,7 @@ class CameraPreviewBinder(
      * runOnPreviewThread invokes tasks directly when this scheduler reports isRunning() and
      * enqueues them otherwise.
      */
-    val mainThreadQueue: CaptureController2 = MainThreadScheduler()
+    val mainThreadQueue: CaptureScheduler = MainThreadScheduler()
     internal val rendererFactory: (CameraPreviewView) -> PreviewSurfaceHost = ::PreviewSurfaceAdapter
     val bitmapRecycler: CaptureSurfaceSink = PixelCopier()
     val outputFactory: (Surface) -> PreviewWindow = ::PreviewWindow

@@ -7,14 +7,14 @@ package com.yy.yycampro.camera.impl.capture
 import android.os.Handler
 import android.os.Looper
 
-import unnamed.CaptureController2
+import unnamed.CaptureScheduler
 import com.yy.yycampro.camera.log.CameraLog
 import unnamed.PostAction
 
 /**
  * Schedules capture work on the main thread.
  */
-internal class MainThreadScheduler : CaptureController2 {
+internal class MainThreadScheduler : CaptureScheduler {
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     /** Posts [action] to the main thread. */

@@ -7,7 +7,7 @@ package unnamed
 import com.yy.yycampro.camera.impl.capture.PreviewCallbackHandle
 import com.yy.yycampro.camera.impl.capture.PreviewResourceReleaser
 
-interface CaptureController2 {
+interface CaptureScheduler {
 
     fun isAvailable(): Boolean
 
