@@ -16,7 +16,7 @@ import com.yy.yycampro.home.databinding.HomeFragmentMoreLensSelBinding
 import com.yy.yycampro.home.R
 
 class HomeLensSelectFragment :
-    BindingFragment2<HomeFragmentMoreLensSelBinding>() {
+    BaseViewBindingDialogFragment<HomeFragmentMoreLensSelBinding>() {
 
     class EmptyHolder
 

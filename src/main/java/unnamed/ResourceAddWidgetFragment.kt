@@ -17,7 +17,7 @@ import com.yy.yycampro.home.databinding.FragmentResourceAddWidgetBinding
 import tv.athena.klog.api.KLog
 
 class ResourceAddWidgetFragment :
-    BindingFragment2<FragmentResourceAddWidgetBinding>() {
+    BaseViewBindingDialogFragment<FragmentResourceAddWidgetBinding>() {
 
     override fun shouldHandleInsets(): Boolean {
         return false

@@ -15,7 +15,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem
 import com.yy.yycampro.home.databinding.FragmentResourceEditWebWidgetBinding
 import com.yy.yycampro.home.main.resourcelibrary.widget.AddWebWidgetClickListener
 
-class SearchPanel : BindingFragment2<FragmentResourceEditWebWidgetBinding>() {
+class SearchPanel : BaseViewBindingDialogFragment<FragmentResourceEditWebWidgetBinding>() {
 
     /** The widget being edited; null when a new one is added. */
     var widgetItem: ResourceItem.WidgetItem? = null

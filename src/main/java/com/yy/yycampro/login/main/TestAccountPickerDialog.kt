@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yy.yycampro.login.R
 import com.yy.yycampro.login.databinding.DialogYyLoginTestAccountPickerBinding
 import com.yy.yycampro.login.databinding.ItemYyLoginTestAccountBinding
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.ClickHandler
 import unnamed.ScreenSize
 import unnamed.YYLoginTestAccount
@@ -23,7 +23,7 @@ import unnamed.YYLoginTestAccount
 /**
  * Description: TestAccountPickerDialog
  */
-class TestAccountPickerDialog : BindingFragment2<DialogYyLoginTestAccountPickerBinding>() {
+class TestAccountPickerDialog : BaseViewBindingDialogFragment<DialogYyLoginTestAccountPickerBinding>() {
 
     companion object
 

@@ -29,7 +29,7 @@ import com.yy.yycampro.home.main.voicechanger.VoiceChangerManager
 import kotlinx.coroutines.launch
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.DisplayUtils
 import unnamed.FragmentUtils
 import unnamed.LambdaDispatcher
@@ -49,7 +49,7 @@ import com.yy.yycampro.home.main.voicechanger.VoiceChangerReporter
  * - 音量调节
  * - 声音特效入口
  */
-class MicSettingsDialog : BindingFragment2<DialogMicSettingsBinding>() {
+class MicSettingsDialog : BaseViewBindingDialogFragment<DialogMicSettingsBinding>() {
 
     /**
      * The view is inflated without attaching it to the container, since the base fragment adds it.

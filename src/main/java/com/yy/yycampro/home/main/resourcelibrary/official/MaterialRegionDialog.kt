@@ -21,13 +21,13 @@ import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.DialogMaterialRegionBinding
 import unnamed.ActivityTracker
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.FragmentUtils
 import unnamed.LanguageResolver
 import unnamed.RegionItem
 import unnamed.getShowString
 
-class MaterialRegionDialog : BindingFragment2<DialogMaterialRegionBinding>() {
+class MaterialRegionDialog : BaseViewBindingDialogFragment<DialogMaterialRegionBinding>() {
 
     /**
      * Set by the host; if it is null, a click still stores the choice and closes the dialog.

@@ -25,14 +25,14 @@ import kotlinx.coroutines.launch
 
 import unnamed.BottomSheetActionHandler
 import unnamed.ActivityTracker
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.ClickBinder
 import unnamed.ClickListener
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
 import unnamed.ImageLoadUtils
 
-class AccountSettingDialog : BindingFragment2<DialogAccountSettingBinding>() {
+class AccountSettingDialog : BaseViewBindingDialogFragment<DialogAccountSettingBinding>() {
 
     /**
      * Starts with an empty list, so the list shows no rows until items is replaced.

@@ -40,7 +40,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.DialogHelper
 import unnamed.FragmentUtils
 import unnamed.NonCancelCb
@@ -52,7 +52,7 @@ import unnamed.VoiceChangerDialog2
 /**
  * 更多设置面板
  */
-class MorePanelFragment : BindingFragment2<HomeFragmentMorePanelBinding>() {
+class MorePanelFragment : BaseViewBindingDialogFragment<HomeFragmentMorePanelBinding>() {
     companion object {
         const val TAG = "MorePanelFragment"
         /**

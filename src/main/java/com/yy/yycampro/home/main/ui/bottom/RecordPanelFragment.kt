@@ -20,7 +20,7 @@ import com.yy.yycampro.home.databinding.FragmentRecordPanelBinding
 import com.yy.yycampro.home.main.HomeActivity
 
 import unnamed.ActivityTracker
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.DispatchFunction
 import unnamed.expandedFullScreen
 import unnamed.fastClick
@@ -28,7 +28,7 @@ import unnamed.fastClick
 /**
  * 录制面板：支持选择码率与编码格式
  */
-class RecordPanelFragment : BindingFragment2<FragmentRecordPanelBinding>() {
+class RecordPanelFragment : BaseViewBindingDialogFragment<FragmentRecordPanelBinding>() {
     
     // 当前编码格式与码率，初始默认值
     var recordFormat: RecordFormat = RecordFormat.H264

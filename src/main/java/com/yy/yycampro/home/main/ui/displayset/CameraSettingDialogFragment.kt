@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 
 import unnamed.ActivityTracker
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.CameraSettingAction
 import unnamed.CameraSettingCallback
 import unnamed.FragmentScopeHelper
@@ -50,7 +50,7 @@ import unnamed.SettingsRepo
  *    前后摄、前置镜像、防抖状态.
  *  - `onDestroyView` 取消 controller 的子 [kotlinx.coroutines.Job].
  */
-class CameraSettingDialogFragment : BindingFragment2<HomeCameraSettingDialogBinding>() {
+class CameraSettingDialogFragment : BaseViewBindingDialogFragment<HomeCameraSettingDialogBinding>() {
 
     /**
      * activityViewModels shares this instance with the host activity, so state written here, such

@@ -24,7 +24,7 @@ import com.yy.yycampro.home.main.HomeViewModel
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.ActionDispatcher2
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.ActivityTracker
 import unnamed.ClickBinder
 import unnamed.DisplaySettingSeekBarListener
@@ -38,7 +38,7 @@ import unnamed.SwitchDispatcher
 import unnamed.TextUtils2
 
 class DisplaySettingDialogFragment :
-    BindingFragment2<HomeDisplaySettingDialogBinding>() {
+    BaseViewBindingDialogFragment<HomeDisplaySettingDialogBinding>() {
 
     /**
      * Last item passed to selectItem; null until the first selection.

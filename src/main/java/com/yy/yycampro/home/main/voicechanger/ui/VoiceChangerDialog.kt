@@ -25,7 +25,7 @@ import com.yy.yycampro.home.main.voicechanger.VoiceChangerEvent
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
-import unnamed.BindingFragment2
+import unnamed.BaseViewBindingDialogFragment
 import unnamed.DisplayUtils
 import unnamed.EffectAdapter
 import unnamed.FragmentUtils
@@ -42,7 +42,7 @@ import unnamed.VoiceChangerClickListener
  * Argument `return_to_mic_settings` 控制关闭后是否回到麦克风设置面板，
  * `reopen_more_panel` 透传给该面板。
  */
-class VoiceChangerDialog : BindingFragment2<DialogVoiceChangerBinding>() {
+class VoiceChangerDialog : BaseViewBindingDialogFragment<DialogVoiceChangerBinding>() {
 
     val viewModel by activityViewModels<HomeViewModel>()
 
