@@ -162,7 +162,7 @@ object BeautyReportUtils {
      * Reports one basic beauty parameter, looking up its entry under "Default_" plus paramName.
      * For example, paramName p gives the key Default_p, and a missing entry reports effect id 0.
      */
-    fun reportDefaultEffect(effect: BeautyEffect2,
+    fun reportDefaultEffect(effect: BeautyEffectParam,
                             beautyReport: BeautyStatisticsReport?,
                             isApply: Boolean,
                             isLivingApply: Boolean) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 import org.json.JSONObject
 import tv.athena.live.beauty.component.beauty.edit.EditEffectItemRepository
 import unnamed.BeautyEffect
-import unnamed.BeautyEffect2
+import unnamed.BeautyEffectParam
 import unnamed.BeautyLog
 import unnamed.EffectParam
 import unnamed.FaceEffect
@@ -604,7 +604,7 @@ abstract class BaseUserConfigHandler : AbsUserConfigHandler() {
     /**
      * 转换为保存用的百分比值: (curValue - minValue) / (maxValue - minValue)
      */
-    fun toSavePercentValue(param: BeautyEffect2): Float {
+    fun toSavePercentValue(param: BeautyEffectParam): Float {
         // Decimal values are built from the float strings so the subtraction keeps the printed
         // digits rather than binary float error. For example, min -1, max 1 and cur 0.5 give 1.5 /
         // 2 = 0.75.

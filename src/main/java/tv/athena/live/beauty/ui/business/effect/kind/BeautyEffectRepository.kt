@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import tv.athena.live.beauty.component.beauty.statistics.BeautyStatisticsReport
-import unnamed.BeautyEffect2
+import unnamed.BeautyEffectParam
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.EditEffectItem
@@ -31,13 +31,13 @@ class BeautyEffectRepository(
     val statisticsReporter: BeautyStatisticsReport?
 ) {
     // 当前所有美颜效果值flow
-    val paramsFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffect2>>?>(null)
+    val paramsFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffectParam>>?>(null)
 
     // 当前选中的美颜效果
-    val currentEffectFlow = MutableStateFlow<MutableStateFlow<BeautyEffect2>?>(null)
+    val currentEffectFlow = MutableStateFlow<MutableStateFlow<BeautyEffectParam>?>(null)
 
     // 当前美颜参数Map，key为美颜参数名称，value为美颜效果值Flow
-    val effectMapFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffect2>>?>(null)
+    val effectMapFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffectParam>>?>(null)
 
     /**
      * Null until renderOpacityStatus is first called; waitRenderOpacityFinish waits for false.
@@ -76,13 +76,13 @@ class BeautyEffectRepository(
     private suspend fun beautyEffectRepositoryInit(repository: BeautyEffectRepository) {
         repository.repositoryConfig.provider.getBuffingFlow().filterNotNull().collect { list ->
             val old = repository.paramsFlow.value
-            val map = LinkedHashMap<String, MutableStateFlow<BeautyEffect2>>()
+            val map = LinkedHashMap<String, MutableStateFlow<BeautyEffectParam>>()
             list.forEach { effect ->
                 val name = effect.topicName
                 if (name.isNullOrEmpty() || name == BRIGHTNESS_BALANCE_NAME) return@forEach
                 val defValue = effect.getFaceDelValue()?.takeIf { !it.isNaN() } ?: 0f
                 map[name] = old?.get(name) ?: MutableStateFlow(
-                    BeautyEffect2(effect.id, effect.name, name, defValue, effect.minValue, effect.maxValue,
+                    BeautyEffectParam(effect.id, effect.name, name, defValue, effect.minValue, effect.maxValue,
                         defValue, null, effect.operationType, effect.expandJson)
                 )
             }
@@ -183,7 +183,7 @@ class BeautyEffectRepository(
     }
 
     // 上报数据 @p beautyEffect 变化项
-    fun reportEffectApply(beautyEffect: BeautyEffect2, isApply: Boolean) {
+    fun reportEffectApply(beautyEffect: BeautyEffectParam, isApply: Boolean) {
         // Statistic ids are keyed by Default_ plus the parameter name; a missing entry or a null
         // reporter gives id 0.
         val effectId = statisticsReporter?.getEffectMap()?.get("Default_${beautyEffect.paramName}")
@@ -343,16 +343,16 @@ class BeautyEffectRepository(
         private const val OPERATION_TYPE_BEAUTY = 3
 
         /**
-         * Replaces the flow value with a new BeautyEffect2 that keeps id, name, parameter name,
+         * Replaces the flow value with a new BeautyEffectParam that keeps id, name, parameter name,
          * operation type and expandJson and puts newSdkValue in both value slots. Assigning a
          * state flow emits only when the new value differs from the old one.
          */
-        private fun updateSdkValue(effect: MutableStateFlow<BeautyEffect2>, newSdkValue: Float,
+        private fun updateSdkValue(effect: MutableStateFlow<BeautyEffectParam>, newSdkValue: Float,
                                    delValue: Float, minValue: Float, maxValue: Float) {
             val effectValue = effect.value
             BeautyLog.logDebug(BEAUTY_EFFECT_REPOSITORY, "[updateSdkValue]" + " paramName=" + effectValue.paramName +
                     " , percent=" + newSdkValue + ", sdkDelValue=" + delValue + ", sdkMinValue=" + minValue + ", sdkMaxValue=" + maxValue)
-            effect.value = BeautyEffect2(
+            effect.value = BeautyEffectParam(
                 effectValue.ovoId,
                 effectValue.name,
                 effectValue.paramName,

@@ -22,7 +22,7 @@ import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.beauty.utils.flatMapState
 import unnamed.EditEffectItem
 import unnamed.BeautyEffect
-import unnamed.BeautyEffect2
+import unnamed.BeautyEffectParam
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
 import unnamed.BodyWarning
@@ -118,7 +118,7 @@ class BeautyEffectViewPageViewModel(
                     BeautyLog.logInfo("BeautyEffectRepository", "[updateValue] paramName=${param.paramName} , percent=$now")
                     // The current value takes the new percent in a new object, so that collectors
                     // of the flow see the change.
-                    paramFlow.value = BeautyEffect2(
+                    paramFlow.value = BeautyEffectParam(
                         param.ovoId, param.name, param.paramName, now, param.minValue, param.maxValue,
                         param.delValue, param.severValue, param.operationType, param.expandJson
                     )

@@ -4,7 +4,7 @@
  */
 package unnamed
 
-public class BeautyEffect2(
+public class BeautyEffectParam(
     // 唯一id,区分不同的妆容、美型、滤镜等
     val ovoId: Int,
     val name: String,
