@@ -53,7 +53,7 @@ private fun EmojiEffect.resolveEffectState() : String {
 /**
  * 特效应用统计, [ndid] BTY51003, [eventId] 0003
  */
-internal fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatisticsReporter2?) {
+internal fun EmojiEffect.reportEffectApply(statisticsReporter2: EmojiStatisticsReporter?) {
     // The type is "1" for effects that require a time-based level limit and "2" otherwise.
     val effectType = if (serverEffect.isLevelLimitTimeRequireType()) EFFECT_TYPE_TIME else EFFECT_TYPE_TEMPORARY
     val effectLevel = serverEffect.getMinRequireLevel()
@@ -102,7 +102,7 @@ internal fun EmojiEffect.reportEffectApply(statisticsReporter2: BeautyStatistics
  */
 internal fun reportEffectCancel(
     emojiEffect: EmojiEffect,
-    statisticsReporter2: BeautyStatisticsReporter2?,
+    statisticsReporter2: EmojiStatisticsReporter?,
     isLiveMode: Boolean,
     success: Boolean
 ) {
@@ -150,9 +150,9 @@ internal fun reportEffectCancel(
 
 /** The emoji repository reports through this name, with the effect as first argument. */
 internal object EffectStatisticsReport {
-    fun reportEffectApply(effect: EmojiEffect, statisticsReporter2: BeautyStatisticsReporter2?) =
+    fun reportEffectApply(effect: EmojiEffect, statisticsReporter2: EmojiStatisticsReporter?) =
         effect.reportEffectApply(statisticsReporter2)
 
-    fun reportEffectCancel(effect: EmojiEffect, statisticsReporter2: BeautyStatisticsReporter2?, isLiveMode: Boolean, success: Boolean) =
+    fun reportEffectCancel(effect: EmojiEffect, statisticsReporter2: EmojiStatisticsReporter?, isLiveMode: Boolean, success: Boolean) =
         unnamed.reportEffectCancel(effect, statisticsReporter2, isLiveMode, success)
 }

@@ -40,7 +40,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 
 import unnamed.BaseComponentViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyStatisticsReporter2
+import unnamed.EmojiStatisticsReporter
 import unnamed.EmojiEffect
 import unnamed.EventParam
 import unnamed.PreviewElementManager
@@ -85,7 +85,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
      * that reads it.
      */
     lateinit var videoEffectApi: IVideoEffectService
-    internal var repository: BeautyStatisticsReporter2? = null
+    internal var repository: EmojiStatisticsReporter? = null
     /** Per-user emoji panel cache; emoji panels wrap its [PanelDialogCacheRepository.cache] in a PanelDialogCache. */
     var panelDialogCache: PanelDialogCacheRepository? = null
     var effectRenderer: EmojiEffectRender? = null
@@ -189,7 +189,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         this.component = effectComponent
         EffectCacheMappingManager(effectComponent.manager)
         videoEffectApi = effectComponent.manager.store.videoEffectService
-        repository = BeautyStatisticsReporter2(effectComponent.manager)
+        repository = EmojiStatisticsReporter(effectComponent.manager)
         panelDialogCache = PanelDialogCacheRepository()
         // Cancels the earlier report job so a repeated setComponent does not leave two running.
         previewAgainJob?.cancel()

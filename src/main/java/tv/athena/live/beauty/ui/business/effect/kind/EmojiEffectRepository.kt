@@ -29,7 +29,7 @@ import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.ApiResult
 import unnamed.BeautyLog
 import unnamed.BeautyManager2
-import unnamed.BeautyStatisticsReporter2
+import unnamed.EmojiStatisticsReporter
 import unnamed.CacheDir
 import unnamed.EffectConverter
 import unnamed.EffectDefaults
@@ -50,7 +50,7 @@ import unnamed.getLiveState
 class EmojiEffectRepository(
     private val scope: CoroutineScope,
     private val beautyContext: BeautyManager2,
-    private val statsReporter: BeautyStatisticsReporter2?,
+    private val statsReporter: EmojiStatisticsReporter?,
 ) {
 
     /**
