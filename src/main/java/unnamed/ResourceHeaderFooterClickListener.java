@@ -6,11 +6,11 @@ package unnamed;
 
 import android.view.View;
 
-public final class ClickDispatcher2 implements View.OnClickListener {
+public final class ResourceHeaderFooterClickListener implements View.OnClickListener {
     public final int action;
     public final ResourceAdapter owner;
 
-    public ClickDispatcher2(ResourceAdapter resourceHolder, int i) {
+    public ResourceHeaderFooterClickListener(ResourceAdapter resourceHolder, int i) {
         action = i;
         owner = resourceHolder;
     }
