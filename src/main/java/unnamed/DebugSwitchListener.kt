@@ -2,7 +2,7 @@
  * Handles the toggles of a camera debug sheet. One listener is created per switch, and switchId
  * picks the branch that runs on every check change; any id not listed falls through to the
  * local-preview branch. Most branches persist the flag through the sheet, push it into a global
- * such as the texture facade, LayoutStore or AudioState2, then ask the sheet to refresh its status
+ * such as the texture facade, LayoutStore or VideoMaterialSwitches, then ask the sheet to refresh its status
  * or video list. Camera branches pass a readable signature and an action object to
  * runCameraAcceptanceAction, and they return early while the sheet's guard flags are set. The
  * performance-monitor branch owns a floating view held in PerfMonitorUIManager and must show and
@@ -288,17 +288,17 @@ class DebugSwitchListener2(
                 // The switch means bypass all, so its value is inverted: checking sets all five
                 // stage flags to false, and unchecking sets them to true.
                 val bypass = isChecked.not()
-                AudioState2.firstDspStage = bypass
-                AudioState2.secondDspStage = bypass
-                AudioState2.thirdDspStage = bypass
-                AudioState2.fourthDspStage = bypass
-                AudioState2.fifthDspStage = bypass
+                VideoMaterialSwitches.firstDspStage = bypass
+                VideoMaterialSwitches.secondDspStage = bypass
+                VideoMaterialSwitches.thirdDspStage = bypass
+                VideoMaterialSwitches.fourthDspStage = bypass
+                VideoMaterialSwitches.fifthDspStage = bypass
                 debugFragment.updateVideoStatus()
             }
             else -> {
                 // Default branch for every other id; it drives local preview.
                 debugFragment.saveVideoDebugFlag("pref_video_widget_local_preview", isChecked)
-                AudioState2.localPreviewState.value = isChecked
+                VideoMaterialSwitches.localPreviewState.value = isChecked
                 val mMediaMaterialService = TextureFrameFacade2.InstanceHolder.getInstance()
                     .getVideoMaterialApi()
                 // Throws ClassCastException if the snapshot value is not a LayoutSnapshot.

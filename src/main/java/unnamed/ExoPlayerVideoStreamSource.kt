@@ -43,7 +43,7 @@ class ExoPlayerVideoStreamSource(
     var playing = true
     var ready = true
     /** Changed only through setVolume (the MediaPlayer2 call), which clamps it. */
-    var volume = if (AudioState2.audioEnabled) 1f else 0f
+    var volume = if (VideoMaterialSwitches.audioEnabled) 1f else 0f
         private set
     @Volatile
     internal var position: Long = 0

@@ -138,10 +138,10 @@ class VideoOverlayManager(
      * allowStreamPlayerOutput=false still gives 0.0, and a player with no state also gets 0.0.
      */
     fun setStreamPlayerOutputEnabled(enabled: Boolean) {
-        val wasOutputEnabled = AudioState2.outputEnabled
+        val wasOutputEnabled = VideoMaterialSwitches.outputEnabled
         val streamVolume = if (enabled) 1.0f else 0.0f
 
-        AudioState2.outputEnabled = enabled
+        VideoMaterialSwitches.outputEnabled = enabled
 
         players.forEach { (sourceId, player) ->
             val state = sources[sourceId]
@@ -157,7 +157,7 @@ class VideoOverlayManager(
 
 
     fun setThunderAudioMixEnabled(enabled: Boolean) {
-        AudioState2.thunderMixEnabled = enabled
+        VideoMaterialSwitches.thunderMixEnabled = enabled
         // Disabling also clears the mixer.
         with(audioMixer) {
             this.enabled = enabled
@@ -362,7 +362,7 @@ class VideoOverlayManager(
     fun setVolume(sourceId: Long, volume: Float) {
         val state = sources[sourceId] ?: return
         state.volume = volume
-        val audible = AudioState2.outputEnabled && state.allowStreamPlayerOutput
+        val audible = VideoMaterialSwitches.outputEnabled && state.allowStreamPlayerOutput
         players[sourceId]?.setVolume(if (audible) volume else 0f)
     }
 

@@ -2,7 +2,7 @@
  * Shows a local video file as a still cover frame, with an optional looping ExoPlayer preview
  * drawn into a TextureView under the cover. bind stores the path, extracts a frame on the IO
  * dispatcher for the cover, and then either releases the player or starts one, depending on an
- * override or the AudioState2 config. setPreviewEnabled, setPaused, setVolume and seekTo later
+ * override or the VideoMaterialSwitches config. setPreviewEnabled, setPaused, setVolume and seekTo later
  * steer that same player. Volume and the scene pause are stored, so a player created later picks
  * them up. release cancels the coroutine scope and frees the player; after it, new launches on the
  * scope do not run.
@@ -31,7 +31,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
-import unnamed.AudioState2
+import unnamed.VideoMaterialSwitches
 import unnamed.VideoPlayerListener
 
 class CustomVideoView @JvmOverloads constructor(
@@ -131,7 +131,7 @@ class CustomVideoView @JvmOverloads constructor(
         path: String,
         previewEnabledOverride: Boolean?
     ) {
-        val configPreview = AudioState2.isPreviewConfigured()
+        val configPreview = VideoMaterialSwitches.isPreviewConfigured()
         KLog.i(
             TAG,
             "[$instanceId] bind: path=$path, autoPlay=true, previewEnabledOverride=$previewEnabledOverride, configPreview=$configPreview"
@@ -163,7 +163,7 @@ class CustomVideoView @JvmOverloads constructor(
         }
 
         // A non-null override wins; null falls back to the config.
-        val usePreview = previewEnabledOverride ?: AudioState2.isPreviewConfigured()
+        val usePreview = previewEnabledOverride ?: VideoMaterialSwitches.isPreviewConfigured()
         if (!usePreview) {
             KLog.i(TAG, "[$instanceId] bind: preview disabled, release player")
             previewEnabled = false
@@ -322,7 +322,7 @@ class CustomVideoView @JvmOverloads constructor(
     private fun updateDebugBorder() {
         // The border needs both the debug flag and DEFAULT_SHOW_BORDER, and it shows only while
         // preview is enabled.
-        val showBorder = AudioState2.debugEnabled && DEFAULT_SHOW_BORDER
+        val showBorder = VideoMaterialSwitches.debugEnabled && DEFAULT_SHOW_BORDER
         KLog.i(TAG, "[$instanceId] updateDebugBorder: previewEnabled=$previewEnabled, showBorder=$showBorder")
         if (previewEnabled && showBorder) {
             foreground = debugBorder

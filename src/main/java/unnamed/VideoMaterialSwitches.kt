@@ -7,7 +7,7 @@ package unnamed
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-object AudioState2 {
+object VideoMaterialSwitches {
     @Volatile var outputEnabled = false
     val audioEnabled get() = outputEnabled
     @Volatile var thunderMixEnabled = true
