@@ -15,7 +15,7 @@ private val hasClassValue: Boolean = try {
 }
 
 internal fun <V : Any> createCache(compute: (KClass<*>) -> V): ComponentLocator<V> = if (hasClassValue) {
-    ClassKeyedCache2(compute)
+    ClassValueCache(compute)
 } else {
     ClassKeyedCache(compute)
 }

@@ -6,7 +6,7 @@ package unnamed
 
 import kotlin.reflect.KClass
 
-internal class ClassKeyedCache2<T>(val factory: (KClass<*>) -> ClassSerializer<T>?) : ComponentLocator<T> {
+internal class ClassValueCache<T>(val factory: (KClass<*>) -> ClassSerializer<T>?) : ComponentLocator<T> {
     val registry = TypeCacheMap<CacheEntry3>()
 
     override fun findByClass(kc: KClass<*>): ClassSerializer<*>? {
