@@ -14,7 +14,7 @@ import com.yy.yycampro.camera.impl.capture.CameraSession
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
 
-internal class CameraStartTask2(
+internal class CameraRenegotiateTask(
     private val camera: CameraSession,
     private val width: Int,
     private val height: Int,
