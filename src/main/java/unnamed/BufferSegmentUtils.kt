@@ -3,7 +3,7 @@
  */
 package unnamed
 
-object BufferUtils2 {
+object BufferSegmentUtils {
     fun indexOf(gb: BufferSegment, b: Byte, startIndex: Int, endIndex: Int): Int {
         val i = startIndex
         // Indices are relative to pos. startIndex must be in [0, readableBytes) and endIndex in
