@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-class CleanupRunnable2 implements Runnable {
+class CleanupManagerRunnable implements Runnable {
 
     @Override
     public final void run() {
