@@ -127,7 +127,7 @@ class ActionDispatcher(
             "着色器程序创建成功 name=${receiver as String} program=${(argument as Ref.IntRef).element}"
         }
         12 -> {
-            val session = receiver as CaptureSession3
+            val session = receiver as CaptureSessionCoordinator
             val task = argument
             session.executor.execute(SessionTask(6, session, task))
         }

@@ -301,16 +301,16 @@ public final class ActionRunnable implements Runnable {
                 ((GreenMattingTakeColorView) greenMattingTakeColorFragment.getCachedView(R.id.view_green_matting_take_color)).setDefaultColor(defaultColor);
                 return;
             case 10:
-                CaptureSession3 captureSession3 = (CaptureSession3) obj;
+                CaptureSessionCoordinator coordinator = (CaptureSessionCoordinator) obj;
                 // When a retry is scheduled, the session is marked not started, and both the
                 // waiters and the stop future fail with a CancellationException.
-                if (captureSession3.retryScheduled) {
-                    captureSession3.started = false;
-                    captureSession3.completeAllWaiters(null, new CancellationException("相机恢复已被新的宿主意图取代"));
-                    captureSession3.completeStopFuture(null, new CancellationException("相机恢复已被新的宿主意图取代"));
+                if (coordinator.retryScheduled) {
+                    coordinator.started = false;
+                    coordinator.completeAllWaiters(null, new CancellationException("相机恢复已被新的宿主意图取代"));
+                    coordinator.completeStopFuture(null, new CancellationException("相机恢复已被新的宿主意图取代"));
                 }
                 // Retry state is cleared whether or not a retry was scheduled.
-                captureSession3.clearRetryState();
+                coordinator.clearRetryState();
                 return;
             case 11:
                 PopupContainerWindow popupContainerWindow = (PopupContainerWindow) obj;

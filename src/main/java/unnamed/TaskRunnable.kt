@@ -157,7 +157,7 @@ class TaskRunnable(
             }
 
             6 -> {
-                val session = first as CaptureSession3
+                val session = first as CaptureSessionCoordinator
                 val token = second
                 // Compares by identity against the session's current retryToken. A retry posted
                 // earlier whose token has since been replaced or cleared does nothing, so only the

@@ -17,7 +17,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicLong
 
-class CaptureSession3(
+class CaptureSessionCoordinator(
     executor: ScheduledExecutorService,
     val startAction: CameraAction,
     val queuedStopAction: ProviderFactory2,
