@@ -140,7 +140,7 @@ public final class ActionFunction implements Function1 {
                         remoteWidgetService.openWidgetSettingDialog(data.getSettingUrl());
                     }
                 } else if (data.getType().equals("CLIENT_WEB_URL")) {
-                    BaseDialogFragment2 baseDialogFragment2 = new SearchPanel();
+                    TaggedDialogFragment baseDialogFragment2 = new SearchPanel();
                     FragmentManager parentFragmentManager = widgetFragment.getParentFragmentManager();
                     baseDialogFragment2.show(parentFragmentManager, "EditWebWidgetFragment");
                 } else if (data.getType().equals("OVERLAY") || !(data.getMaterials() == null || data.getMaterials().isEmpty())) {

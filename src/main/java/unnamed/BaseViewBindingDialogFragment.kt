@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat
 import androidx.viewbinding.ViewBinding
 import com.yy.yycampro.home.main.resourcelibrary.official.MaterialRegionDialog
 
-abstract class BaseViewBindingDialogFragment<VB : ViewBinding> : BaseDialogFragment2() {
+abstract class BaseViewBindingDialogFragment<VB : ViewBinding> : TaggedDialogFragment() {
 
     override fun getTheme(): Int = 2131951923
 

@@ -18,7 +18,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentManager
 import com.yy.yycampro.R
 
-class CommonCenterDialog : BaseDialogFragment2() {
+class CommonCenterDialog : TaggedDialogFragment() {
     /**
      * When empty, the title view is hidden and the content moves up.
      */
@@ -138,7 +138,7 @@ class CommonCenterDialog : BaseDialogFragment2() {
     }
 
     /**
-     * This tag identifies the dialog to BaseDialogFragment2.
+     * This tag identifies the dialog to TaggedDialogFragment.
      */
     override fun getTAG(): String = "CommonCenterDialog"
 

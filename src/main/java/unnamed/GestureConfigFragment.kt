@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.yy.yycampro.home.databinding.FragmentGestureConfigBinding
 
-class GestureConfigFragment : BaseDialogFragment2(), ConfigStore {
+class GestureConfigFragment : TaggedDialogFragment(), ConfigStore {
 
     var binding: FragmentGestureConfigBinding? = null
     /**

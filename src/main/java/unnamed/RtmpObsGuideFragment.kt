@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import com.yy.yycampro.home.databinding.FragmentRtmpObsGuideBinding
 import com.yy.yycampro.home.R
 
-class RtmpObsGuideFragment : BaseDialogFragment2() {
+class RtmpObsGuideFragment : TaggedDialogFragment() {
     var binding: FragmentRtmpObsGuideBinding? = null
     /** Told when the user goes on from the guide to check the stream. */
     var onConfirm: (() -> Unit)? = null

@@ -20,7 +20,7 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.DialogVoiceChangerLaunchBinding
 import tv.athena.klog.api.KLog
 
-class VoiceChangerDialog2 : BaseDialogFragment2() {
+class VoiceChangerDialog2 : TaggedDialogFragment() {
     private var binding: DialogVoiceChangerLaunchBinding? = null
 
     /** Runs after the dialog is dismissed by its second option. */

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.view.WindowManager
 import androidx.annotation.ColorInt
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.DispatchFunction
 import unnamed.detectHostViewBoundsChanged
 import unnamed.dpToPx
@@ -30,7 +30,7 @@ import unnamed.dpToPx
  * @see WebViewHeightDialogFragment 指定高度版本
  * @see WebViewFullScreenDialogFragment 全屏版本
  */
-class WebViewCenterDialogFragment : BaseDialogFragment2() {
+class WebViewCenterDialogFragment : TaggedDialogFragment() {
 
     companion object {
         /** Sets the window size that the arguments gave (DispatchFunction kind 26). */

@@ -20,7 +20,7 @@ import androidx.annotation.StyleRes
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.DispatchFunction
 import unnamed.InsetsApplier
 import android.content.pm.ActivityInfo
@@ -37,7 +37,7 @@ import unnamed.setLandscape
  * @see WebViewHeightDialogFragment 指定高度版本
  * @see WebViewCenterDialogFragment 居中版本
  */
-open class WebViewFullScreenDialogFragment : BaseDialogFragment2() {
+open class WebViewFullScreenDialogFragment : TaggedDialogFragment() {
 
     companion object {
         /** The full-screen window's animation and dim (DispatchFunction kind 27). */

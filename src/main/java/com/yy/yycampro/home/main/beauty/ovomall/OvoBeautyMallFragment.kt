@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AxisCenter
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.BeautyMallClickListener
 import unnamed.BeautyMetricUtils
 import unnamed.DeviceSupport
@@ -49,7 +49,7 @@ import unnamed.TouchDispatcher
 /**
  * Ovo 美颜商城全屏弹窗页面
  */
-class OvoBeautyMallFragment : BaseDialogFragment2() {
+class OvoBeautyMallFragment : TaggedDialogFragment() {
 
     /**
      * Scoped to the host activity, so the selected item, original config and face screenshot read

@@ -26,12 +26,12 @@ import com.yy.yycampro.home.databinding.FragmentAudioResManagerBinding
 import kotlinx.coroutines.launch
 import unnamed.ActivityTracker
 import unnamed.AudioResAdapter
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentUtils
 import unnamed.MultiListener
 import unnamed.CompletionDispatcher
 
-class AudioResManagerFragment : BaseDialogFragment2() {
+class AudioResManagerFragment : TaggedDialogFragment() {
     /**
      * Scoped to the host activity, so this state is shared with whatever else in that activity
      * uses the same view model.

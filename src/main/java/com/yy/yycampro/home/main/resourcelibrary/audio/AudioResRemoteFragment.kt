@@ -36,7 +36,7 @@ import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.AudioLoadMoreScrollListener
 import unnamed.AudioResAdapter
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentUtils
 import unnamed.MultiListener
 
@@ -45,7 +45,7 @@ import unnamed.MultiListener
  * 远程音频资源面板，支持分类切换、多选与播放
  * 使用 MediaPlayer 播放本地音频并把进度回传给 Adapter
  **/
-class AudioResRemoteFragment : BaseDialogFragment2() {
+class AudioResRemoteFragment : TaggedDialogFragment() {
 
     /**
      * Non-null only between onCreateView and onDestroyView, so every use goes through a null

@@ -17,11 +17,11 @@ import com.yy.yycampro.home.R
 import com.yy.yycampro.home.databinding.DialogMaterialImagePreviewBinding
 import java.io.File
 import tv.athena.klog.api.KLog
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentUtils
 import unnamed.ImagePreviewRatioListener
 
-class MaterialImagePreviewDialog : BaseDialogFragment2() {
+class MaterialImagePreviewDialog : TaggedDialogFragment() {
 
     internal var url: String = ""
     private var localPath: String = ""

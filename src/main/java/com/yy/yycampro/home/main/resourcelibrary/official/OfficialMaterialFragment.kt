@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentUtils
 import unnamed.MaterialContentUtils
 import unnamed.MaterialListAdapter
@@ -42,7 +42,7 @@ import unnamed.OfficialMaterialUiItem
 import unnamed.ActionDispatcher2
 import unnamed.ActivityTracker
 
-class OfficialMaterialFragment : BaseDialogFragment2() {
+class OfficialMaterialFragment : TaggedDialogFragment() {
 
     companion object {
         private const val KEY_RESOURCE_TYPE = "key_resource_type"

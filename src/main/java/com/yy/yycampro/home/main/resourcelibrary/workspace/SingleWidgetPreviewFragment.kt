@@ -24,14 +24,14 @@ import com.yy.yycampro.home.main.resourcelibrary.workspace.widgetview.WidgetView
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.DispatchTask
 import unnamed.FragmentUtils
 import unnamed.ImageSizeUtils
 import unnamed.LogUtils
 import unnamed.ServiceManager
 
-class SingleWidgetPreviewFragment : BaseDialogFragment2() {
+class SingleWidgetPreviewFragment : TaggedDialogFragment() {
 
     /**
      * Scoped to the host activity, so the scale mode change outlives this dialog unless

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.ActivityTracker
 import unnamed.BackPressCallback
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.DisplayUtils
 import unnamed.FragmentUtils
 import unnamed.MetricsReportUtils
@@ -42,7 +42,7 @@ import unnamed.IsoSeekBarListener
 import unnamed.SeekBarWhiteBalanceListener
 import unnamed.ZoomSeekListener
 
-class CameraProSetFragment: BaseDialogFragment2() {
+class CameraProSetFragment: TaggedDialogFragment() {
     /**
      * Public so the collector classes can write to the views; null before onCreateView and after
      * onDestroyView, which is why every access is null-safe.

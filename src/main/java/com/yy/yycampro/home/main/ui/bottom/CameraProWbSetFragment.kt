@@ -27,7 +27,7 @@ import com.yy.yycampro.home.main.HomeActivity
 import kotlinx.coroutines.launch
 
 import unnamed.ActivityTracker
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.ClickBinder
 import unnamed.DisplayUtils
 import unnamed.FragmentUtils
@@ -37,7 +37,7 @@ import unnamed.AxisCenter
 import unnamed.TouchDispatcher
 import unnamed.WhiteBalancePresetAction
 
-class CameraProWbSetFragment : BaseDialogFragment2() {
+class CameraProWbSetFragment : TaggedDialogFragment() {
 
     /**
      * Resolved on first access and then reused; it can be null, so every use goes through a safe

@@ -40,7 +40,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
 import unnamed.AxisCenter
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
 import unnamed.GuidePrefs
@@ -60,7 +60,7 @@ import unnamed.WindowBlurHelper
 /**
  * 开播方式选择的弹窗 Fragment
  */
-class StartModeChooseFragment : BaseDialogFragment2() {
+class StartModeChooseFragment : TaggedDialogFragment() {
     /**
      * Non-null only between onCreateView and onDestroyView, so the !! uses below rely on being
      * called inside that window.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.yy.yycampro.home.databinding.FragmentRtmpQuickFillBinding
 
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.ClickHandler
 import unnamed.DispatchFunction
 import unnamed.FragmentUtils
@@ -25,7 +25,7 @@ import unnamed.RtmpPlatforms
 import unnamed.RtmpQuickFillAdapter
 import unnamed.RtmpQuickFillData
 
-class RtmpQuickFileDialogFragment : BaseDialogFragment2() {
+class RtmpQuickFileDialogFragment : TaggedDialogFragment() {
 
     class EmptyState { }
 

@@ -20,12 +20,12 @@ import com.yy.yycampro.home.main.ui.startway.pc.PcLiveManager
 
 import kotlinx.coroutines.launch
 
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentScopeHelper
 import unnamed.FragmentUtils
 import unnamed.onClick
 
-class FindPcManagerDialog: BaseDialogFragment2(){
+class FindPcManagerDialog: TaggedDialogFragment(){
     class EmptyState { }
     /**
      * Assigned by the caller before the dialog's view is created.

@@ -10,11 +10,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.yy.yycampro.home.R
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentUtils
 import unnamed.ViewUtils
 
-class EndingLiveDialog : BaseDialogFragment2() {
+class EndingLiveDialog : TaggedDialogFragment() {
 
     class EndingLiveDialogHolder
 

@@ -12,11 +12,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.yy.yycampro.home.databinding.DialogNewRtmpCloudGuideBinding
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentUtils
 import unnamed.LambdaDispatcher
 
-class NewRtmpCloudGuideDialog : BaseDialogFragment2() {
+class NewRtmpCloudGuideDialog : TaggedDialogFragment() {
 
     class GuideDialogHolder
 

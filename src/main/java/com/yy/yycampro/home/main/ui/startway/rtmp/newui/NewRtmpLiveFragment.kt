@@ -58,7 +58,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import tv.athena.klog.api.KLog
 import unnamed.AuthServices
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.BindingFragment
 import unnamed.CaptureRunRef
 import unnamed.CommonPrefs
@@ -669,7 +669,7 @@ class NewRtmpLiveFragment : BindingFragment<FragmentNewRtmpLiveBinding>(21315585
      * Dialogs go through childFragmentManager only while the fragment is attached and not being
      * removed. Otherwise the request is logged and dropped.
      */
-    fun showDialog(dialog: BaseDialogFragment2, tag: String) {
+    fun showDialog(dialog: TaggedDialogFragment, tag: String) {
         if (isAdded && !isRemoving && !isDetached) {
             dialog.show(childFragmentManager, tag)
             return

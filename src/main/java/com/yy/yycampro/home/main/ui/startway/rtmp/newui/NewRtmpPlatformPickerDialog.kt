@@ -10,13 +10,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.yy.yycampro.home.databinding.DialogNewRtmpPlatformPickerBinding
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.ClickHandler
 import unnamed.FragmentUtils
 import unnamed.NewRtmpPickerItem
 import unnamed.PickerItemAdapter
 
-class NewRtmpPlatformPickerDialog : BaseDialogFragment2() {
+class NewRtmpPlatformPickerDialog : TaggedDialogFragment() {
     private val tag = "NewRtmpPlatformPicker"
     override fun getTAG(): String = tag
 

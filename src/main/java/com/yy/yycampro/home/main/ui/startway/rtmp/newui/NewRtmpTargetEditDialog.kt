@@ -20,7 +20,7 @@ import com.yy.yycampro.home.main.ui.startway.rtmp.data.PublishProtocol
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemData
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpItemType
 import com.yy.yycampro.home.main.ui.startway.rtmp.data.RtmpPushState
-import unnamed.BaseDialogFragment2
+import unnamed.TaggedDialogFragment
 import unnamed.FragmentUtils
 import unnamed.NewRtmpPickerItem
 import unnamed.TargetEditClickListener
@@ -29,7 +29,7 @@ import java.util.Locale
 /**
  * 推流目标编辑弹窗，支持 RTMP/SRT 协议切换
  */
-class NewRtmpTargetEditDialog : BaseDialogFragment2() {
+class NewRtmpTargetEditDialog : TaggedDialogFragment() {
 
     private val tagName = "NewRtmpTargetEditDialog"
 

@@ -6,7 +6,7 @@ package unnamed
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
-open class BaseDialogFragment2 : DialogFragment() {
+open class TaggedDialogFragment : DialogFragment() {
     open fun getTAG(): String = javaClass.simpleName
 
     fun show(manager: FragmentManager) = show(manager, getTAG())
