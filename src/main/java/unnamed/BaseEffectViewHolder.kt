@@ -7,6 +7,6 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class BaseEffectViewHolder(itemView:View,val callback: BeautyManager2?):RecyclerView.ViewHolder(itemView) {
+abstract class BaseEffectViewHolder(itemView:View,val callback: BeautyManager?):RecyclerView.ViewHolder(itemView) {
     abstract fun bindItem(effectListItem: EffectListItem)
 }

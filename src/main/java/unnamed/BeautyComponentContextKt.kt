@@ -7,7 +7,7 @@ package unnamed
 /**
  * 获取当前直播间信息, 当前状态不是 LiveOnAirState 时返回 null.
  */
-fun BeautyManager2.findLiveRepository(): LivingInfo? {
+fun BeautyManager.findLiveRepository(): LivingInfo? {
     return ((store.getTimerHelper().liveStateFlow().value as? LiveState.LiveOnAirState)?.details).also {
         if (it == null) {
             BeautyLog.logInfo("BeautyComponentContextExt", "currentLiveRepository is null")
@@ -26,6 +26,6 @@ fun BeautyDataHolder.findLiveRepository(): LivingInfo? {
 /**
  * Encodes presence as the string "1" or "0".
  */
-fun BeautyManager2.hasLiveRepository() : String {
+fun BeautyManager.hasLiveRepository() : String {
     return if (findLiveRepository() != null) "1" else "0"
 }

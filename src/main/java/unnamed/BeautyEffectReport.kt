@@ -16,7 +16,7 @@ import tv.athena.live.beauty.core.api.IStatisticsReportProvider
  * - 记录效果应用时的开始时间
  * - 读取并清理记录的开始时间
  */
-open class BeautyEffectReport(val owner: BeautyManager2) {
+open class BeautyEffectReport(val owner: BeautyManager) {
 
     /**
      * Read once from owner.store when the report is constructed.

@@ -15,7 +15,7 @@ import unnamed.StateHolder.Record.Detail.Summary
 
 class BeautyPanelDialogCache(
     val cache: StateHolder,
-    manager: BeautyManager2
+    manager: BeautyManager
 ) {
     var selectedTab: Int = 0
     val adjustModeDefault: Boolean

@@ -4,7 +4,7 @@
  */
 package unnamed
 
-class ClickLightReporter(val manager: BeautyManager2) {
+class ClickLightReporter(val manager: BeautyManager) {
 
     fun reportLightClick(isActive: Boolean) {
         BeautyLog.logDebug("[statistics-report]", "[clickLightEntry] isActive:$isActive")

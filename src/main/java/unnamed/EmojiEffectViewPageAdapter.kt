@@ -18,7 +18,7 @@ import tv.athena.live.beauty.R
 
 class EmojiEffectViewPageAdapter(
     private val fragment: EmojiEffectViewPageDialogFragment,
-    val beautyManager: BeautyManager2?,
+    val beautyManager: BeautyManager?,
     val effectManager: EffectComponentViewModel?
 ) : FragmentStateAdapter(fragment) {
 

@@ -7,7 +7,7 @@ package unnamed
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import java.util.concurrent.ConcurrentHashMap
 
-class EmojiStatisticsReporter(val context: BeautyManager2) {
+class EmojiStatisticsReporter(val context: BeautyManager) {
     val reporter: IStatisticsReportProvider = context.config.statisticsReportProvider
     val pendingEvents = ConcurrentHashMap<Any, Any>()
 

@@ -15,7 +15,7 @@ import tv.athena.live.beauty.core.api.IEffectApplyStatisticsCallback
  *
  * @see BeautyEffectReport
  */
-internal class GestureStatisticsReport(owner: BeautyManager2) : BeautyEffectReport(owner) {
+internal class GestureStatisticsReport(owner: BeautyManager) : BeautyEffectReport(owner) {
 
     fun reportGestureApply(themeID: Int, imageUrl: String) {
         BeautyLog.logDebug(TAG, "gestureEffectApply: $themeID, $imageUrl")

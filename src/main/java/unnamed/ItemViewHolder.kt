@@ -1,5 +1,5 @@
 /*
- * RecyclerView holder that ties an item view to a BeautyManager2 callback and has a single default
+ * RecyclerView holder that ties an item view to a BeautyManager callback and has a single default
  * view type, 0.
  */
 package unnamed
@@ -7,7 +7,7 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class ItemViewHolder(itemView: View, val callback: BeautyManager2?) :
+class ItemViewHolder(itemView: View, val callback: BeautyManager?) :
     RecyclerView.ViewHolder(itemView) {
 
     companion object {

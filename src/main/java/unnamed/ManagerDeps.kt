@@ -4,4 +4,4 @@
  */
 package unnamed
 
-typealias ManagerDeps = BeautyManager2
+typealias ManagerDeps = BeautyManager

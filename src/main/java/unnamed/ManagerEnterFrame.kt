@@ -3,4 +3,4 @@
  */
 package unnamed
 
-typealias ManagerEnterFrame = BeautyManager2
+typealias ManagerEnterFrame = BeautyManager

@@ -19,7 +19,7 @@ import tv.athena.live.beauty.R
 
 class MattingEffectPagerAdapter(
     mFragment: MattingEffectViewPageDialogFragment,
-    private val host: BeautyManager2,
+    private val host: BeautyManager,
     private val mattingComponent: MattingComponentViewModel
 ) : FragmentStateAdapter(mFragment) {
 

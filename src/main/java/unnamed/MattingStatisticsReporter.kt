@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import tv.athena.live.beauty.component.matting.repository.GreenMattingRepository
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 
-class MattingStatisticsReporter(val component: BeautyManager2,
+class MattingStatisticsReporter(val component: BeautyManager,
                                 stateFlow: MutableStateFlow<GreenMattingRepository?>
 ) {
 

@@ -10,7 +10,7 @@ import tv.athena.live.beauty.core.api.PanelItemActionType
 import tv.athena.live.beauty.core.api.PanelItemPanelType
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
-suspend fun BeautyManager2?.handleMemberRights(
+suspend fun BeautyManager?.handleMemberRights(
     panelType: PanelItemPanelType,
     actionType: PanelItemActionType,
     effect: ServerEffect?,
@@ -29,7 +29,7 @@ suspend fun BeautyManager2?.handleMemberRights(
     )
 }
 
-suspend fun BeautyManager2?.dispatchPanelItemClick(
+suspend fun BeautyManager?.dispatchPanelItemClick(
     panelType: PanelItemPanelType,
     actionType: PanelItemActionType,
     effect: ServerEffect?,

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
 
 class PreviewElementManager(val effectComponent: EffectComponentViewModel) {
-    val host: BeautyManager2?
+    val host: BeautyManager?
         get() = effectComponent.component?.manager
 
     var fragmentManager: FragmentManager? = null

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
-class PromotionEffectServiceImpl(private val component: BeautyManager2) : ServerEffectListener {
+class PromotionEffectServiceImpl(private val component: BeautyManager) : ServerEffectListener {
 
     /**
      * Taken once from the component config at construction; every report in onEffectError goes

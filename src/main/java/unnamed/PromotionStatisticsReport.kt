@@ -11,7 +11,7 @@ import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 /**
  * 统计上报工具类
  */
-class PromotionStatisticsReport(beautyManager: BeautyManager2) {
+class PromotionStatisticsReport(beautyManager: BeautyManager) {
     /** 统计上报提供者 */
     val reportProvider: IStatisticsReportProvider = beautyManager.config.statisticsReportProvider
 

@@ -6,7 +6,7 @@ package unnamed
 
 fun toReportValue(name: String?): String = NameFormatter.format(name)
 
-fun getLiveState(beautyContext: BeautyManager2): String = beautyContext.hasLiveRepository()
+fun getLiveState(beautyContext: BeautyManager): String = beautyContext.hasLiveRepository()
 
 typealias KeyUtils = LogFormatter
 
@@ -30,7 +30,7 @@ fun List<tv.athena.live.beauty.core.tempdata.ServerEffect>?.format(): String =
     this?.joinToString(prefix = "[", postfix = "]") { "${it.id}:${it.name}" } ?: "null"
 
 /** The live room of the beauty context, or null when it is not on air. */
-fun findLiveRepositoryFor(beautyContext: BeautyManager2): LivingInfo? = beautyContext.findLiveRepository()
+fun findLiveRepositoryFor(beautyContext: BeautyManager): LivingInfo? = beautyContext.findLiveRepository()
 
 /** Metrics of the whole screen, from the application's resources. */
 val displayMetrics: android.util.DisplayMetrics get() = AppContextHolder.appContext.resources.displayMetrics

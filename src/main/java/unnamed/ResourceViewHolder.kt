@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 
-class ResourceViewHolder(itemView: View, @JvmField val callbacks: BeautyManager2?) :
+class ResourceViewHolder(itemView: View, @JvmField val callbacks: BeautyManager?) :
         RecyclerView.ViewHolder(itemView) {
     @JvmField
     val resourceAdapter: BeautyResourceAdapter?

@@ -1,12 +1,12 @@
 /*
  * Sends two light-adjustment exposure events to the statistics provider reached through the
- * BeautyManager2, and logs each one before sending. Both events use the same event id and differ
+ * BeautyManager, and logs each one before sending. Both events use the same event id and differ
  * only in the sub-id. Each payload starts from the common parameters and then adds the adjustment
  * type.
  */
 package unnamed
 
-open class StatisticsReporter(val provider: BeautyManager2) {
+open class StatisticsReporter(val provider: BeautyManager) {
 
     internal fun buildReportParams(): MutableMap<String, String> {
         return mutableMapOf<String, String>().apply {

@@ -14,7 +14,7 @@ import tv.athena.live.beauty.ui.newui.effect.sticker.list.StickerEffectListFragm
 
 class StickerPagerAdapter(
     fragment: StickerEffectViewPageDialogFragment,
-    private val beautyContext: BeautyManager2?,
+    private val beautyContext: BeautyManager?,
     private val stickerComponent: StickerComponentViewModel?,
 ) : FragmentStateAdapter(fragment) {
 

@@ -32,7 +32,7 @@ class StickerPanelDialogCache {
      * use and reusing it afterwards; a dialog still showing is left as it is. Without a
      * FragmentManager nothing is shown.
      */
-    fun show(manager: BeautyManager2, viewModel: StickerComponentViewModel, params: PanelShowParams) {
+    fun show(manager: BeautyManager, viewModel: StickerComponentViewModel, params: PanelShowParams) {
         val fm = params.fragmentManager ?: return
         val dialog = cachedDialog
             ?: StickerEffectViewPageDialogFragment(manager, viewModel, params).also { cachedDialog = it }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
 
 class StickerPresenter(
-    val host: BeautyManager2,
+    val host: BeautyManager,
     @JvmField val stickerComponent: StickerComponentViewModel,
 ) {
     @JvmField

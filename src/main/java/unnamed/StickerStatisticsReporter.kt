@@ -7,7 +7,7 @@
 package unnamed
 
 class StickerStatisticsReporter(
-  beautyManager: BeautyManager2
+  beautyManager: BeautyManager
 ) : BeautyEffectReport(beautyManager) {
   /**
    * 贴纸特效应用上报

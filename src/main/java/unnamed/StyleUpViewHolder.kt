@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 
-class StyleUpViewHolder(itemView: View, val manager: BeautyManager2?) : RecyclerView.ViewHolder(itemView) {
+class StyleUpViewHolder(itemView: View, val manager: BeautyManager?) : RecyclerView.ViewHolder(itemView) {
     val imageLoader: IImageLoadProvider? = manager?.store?.imageLoadProvider
     val resources: BeautyResourceAdapter? = manager?.store?.resourceAdapter
 }

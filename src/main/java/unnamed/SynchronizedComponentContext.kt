@@ -4,7 +4,7 @@ package unnamed
  * The component context of one beauty service; its owner is the service's beauty manager, which
  * points back at it.
  */
-class SynchronizedComponentContext(val owner: BeautyManager2) : ComponentManager() {
+class SynchronizedComponentContext(val owner: BeautyManager) : ComponentManager() {
 
     init {
         owner.componentManager = this

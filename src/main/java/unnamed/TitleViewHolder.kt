@@ -8,7 +8,7 @@ import android.view.View
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceEffectItemView
 
-class TitleViewHolder(itemView: View, callback: BeautyManager2?) : BaseEffectViewHolder(itemView, callback) {
+class TitleViewHolder(itemView: View, callback: BeautyManager?) : BaseEffectViewHolder(itemView, callback) {
 
     companion object {
         const val viewType = 0

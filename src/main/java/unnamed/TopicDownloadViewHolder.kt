@@ -13,7 +13,7 @@ import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceEffectItemView
 import tv.athena.live.beauty.R
 
-class TopicDownloadViewHolder(itemView: View, listener: BeautyManager2?) :
+class TopicDownloadViewHolder(itemView: View, listener: BeautyManager?) :
     BaseEffectViewHolder(itemView, listener) {
 
     val resourceAdapter = listener?.store?.resourceAdapter

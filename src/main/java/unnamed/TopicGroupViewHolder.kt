@@ -12,7 +12,7 @@ import tv.athena.live.beauty.R
 
 class TopicGroupViewHolder(
     itemView: View,
-    callback: BeautyManager2?
+    callback: BeautyManager?
 ) : BaseEffectViewHolder(itemView, callback) {
 
     companion object {
@@ -20,7 +20,7 @@ class TopicGroupViewHolder(
     }
 
     object TopicGroupViewHolderFactory {
-        fun create(parent: ViewGroup, callback: BeautyManager2?): TopicGroupViewHolder {
+        fun create(parent: ViewGroup, callback: BeautyManager?): TopicGroupViewHolder {
             val layout = if (commonSingleService().isNewStyle()) {
                 R.layout.item_effect_list_topic_layout_1
             } else  {

@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import tv.athena.live.beauty.R
 
-class TopicViewHolder(itemView: View, callback: BeautyManager2?) : BaseEffectViewHolder(itemView, callback) {
+class TopicViewHolder(itemView: View, callback: BeautyManager?) : BaseEffectViewHolder(itemView, callback) {
 
     companion object {
         const val viewType = 1
     }
 
     object Factory {
-        fun create(parent: ViewGroup, callback: BeautyManager2?): TopicViewHolder {
+        fun create(parent: ViewGroup, callback: BeautyManager?): TopicViewHolder {
             val itemView: View = CommonHelpers.inflateView(parent, R.layout.item_effect_list_topic_layout, parent, false)
             return TopicViewHolder(itemView, callback)
         }

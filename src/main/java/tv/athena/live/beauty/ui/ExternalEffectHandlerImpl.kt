@@ -22,7 +22,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
 import unnamed.AxisCenter
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.LogUtils
 import unnamed.RenderParams
 import unnamed.RenderResult
@@ -31,7 +31,7 @@ import unnamed.RenderResult
  * 外部道具处理
  */
 class ExternalEffectHandlerImpl(
-    private val context: BeautyManager2,
+    private val context: BeautyManager,
     private val effectComponent: EffectComponentViewModel,
 ) : IExternalEffectHandler {
     /**

@@ -16,11 +16,11 @@ import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.focus.FocusComponentViewModel
 import tv.athena.live.videoeffect.api.identifier.face.IFaceIdentifierListener
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CameraFocusRepository
 
 class CameraFocusResetRepository(
-    private val cameraContext: BeautyManager2,
+    private val cameraContext: BeautyManager,
     private val scope: CoroutineScope,
     private val focusResumeHelper: FocusComponentViewModel
 ) {

@@ -18,12 +18,12 @@ import kotlinx.coroutines.launch
 import tv.athena.live.beauty.innovation.adapter.api.IYLKCameraApi
 import unnamed.AxisCenter
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CameraFocusRepository
 import unnamed.FocusBlackConfig
 
 class CameraFocusResumeHelper internal constructor(
-    private val cameraContext: BeautyManager2,
+    private val cameraContext: BeautyManager,
     cameraRepository: CameraFocusRepository
 ) {
 

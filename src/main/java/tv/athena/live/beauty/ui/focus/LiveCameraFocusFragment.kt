@@ -52,7 +52,7 @@ import tv.athena.live.beauty.ui.business.utils.roundedBackground
 import tv.athena.live.beauty.ui.widget.VerticalSeekBar
 
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.StateFlowSource
 import unnamed.EmptyLazy
 import unnamed.BeautyResourceAdapter
@@ -60,7 +60,7 @@ import unnamed.dpIntToPx
 
 class LiveCameraFocusFragment(
     val focusComponent: FocusComponentViewModel?,
-    val hostComponent: BeautyManager2?,
+    val hostComponent: BeautyManager?,
     val scope: CoroutineScope?,
     val touchLayout: PreviewTouchLayout?
 ) : Fragment() {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EntranceTipsStatus
 import unnamed.LightIdentifierListener
 import unnamed.LightIdentifyType
@@ -30,7 +30,7 @@ import unnamed.LightIdentifyType
 internal class LightIdentifyRepository(
     private val videoEffectService: IVideoEffectService,
     private val scope: CoroutineScope,
-    beautyManager: BeautyManager2,
+    beautyManager: BeautyManager,
 ) {
 
     companion object {

@@ -10,12 +10,12 @@ import androidx.lifecycle.viewModelScope
 import tv.athena.live.beauty.component.light.LightComponentViewModel
 import tv.athena.live.beauty.utils.flatMapState
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 
 /**
  * 补光相关viewModel
  */
-internal class LightIdentifyViewModel(private val repository: LightComponentViewModel, private val beautyContext: BeautyManager2) : ViewModel() {
+internal class LightIdentifyViewModel(private val repository: LightComponentViewModel, private val beautyContext: BeautyManager) : ViewModel() {
     companion object {
         const val TAG = "LightIdentifyViewModel"
     }

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
 import tv.athena.live.beauty.component.focus.FocusComponentViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CameraZoomViewModel
 import unnamed.DialogUtils
 import unnamed.FragmentScopeHelper
@@ -30,7 +30,7 @@ import unnamed.BeautyResourceAdapter
 
 class CameraZoomFragment(
     val touchLayout: PreviewTouchLayout?,
-    val beautyContext: BeautyManager2?,
+    val beautyContext: BeautyManager?,
     private val focusComponent: FocusComponentViewModel?
 ) :
     Fragment() {

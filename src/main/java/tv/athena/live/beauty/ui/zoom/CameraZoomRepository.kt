@@ -20,14 +20,14 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.focus.FocusComponentViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CommonHelpers
 import unnamed.LogFormatter
 import unnamed.LogUtil
 import unnamed.PlaybackModeHolder
 
 class CameraZoomRepository(
-    private val cameraModule: BeautyManager2,
+    private val cameraModule: BeautyManager,
     private val scope: CoroutineScope,
     private val focusComponent: FocusComponentViewModel
 ) {

@@ -1,7 +1,7 @@
 /*
  * Keeps the shared logic for saving a user's beauty settings as JSON and for deciding which stored
  * effects may be restored. Subclasses supply the view model, coroutine scope, log tag and
- * BeautyManager2 environment. The save helpers read live values from the view model's skin, body
+ * BeautyManager environment. The save helpers read live values from the view model's skin, body
  * and intelligent sub-states and write them into JSONObjects the caller passes in. The restore
  * helpers push values back into those states. Which effect list is consulted depends on beautyMode
  * and, outside Default mode, on switchNewBeautyStateFlow. The canRestore methods return true
@@ -20,7 +20,7 @@ import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.LogUtils
 import unnamed.UserConfigRestoreItem
 
@@ -32,7 +32,7 @@ abstract class AbsUserConfigHandler {
 
     abstract val tag: String
 
-    abstract val beautyEnv: BeautyManager2
+    abstract val beautyEnv: BeautyManager
 
     abstract fun findEffectById(effectId: Int): Any?
 

@@ -14,16 +14,16 @@ import org.json.JSONObject
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import unnamed.BeautyEffect
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectParam
 import kotlin.math.min
 
 /**
- * Bound to one BeautyManager2 host, which it exposes as beautyEnv; it has no per-id effect lookup
+ * Bound to one BeautyManager host, which it exposes as beautyEnv; it has no per-id effect lookup
  * and no separate restore step.
  */
 class GameUserConfigHandler(
-    private val host: BeautyManager2,
+    private val host: BeautyManager,
     override val scope: CoroutineScope,
     override val beautyComponent: BeautyComponentViewModel
 ) : AbsUserConfigHandler() {
@@ -167,7 +167,7 @@ class GameUserConfigHandler(
 
 
 
-    override val beautyEnv: BeautyManager2 get() = host
+    override val beautyEnv: BeautyManager get() = host
     override val tag: String get() = TAG
 
 

@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.LogUtil
 
 class YYUserConfigHandler(
-    override val beautyEnv: BeautyManager2,
+    override val beautyEnv: BeautyManager,
     override val scope: CoroutineScope,
     override val beautyComponent: BeautyComponentViewModel,
 ) : BaseUserConfigHandler() {

@@ -21,10 +21,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.LogUtils
 
-internal class BubbleManager(val host: BeautyManager2) {
+internal class BubbleManager(val host: BeautyManager) {
 
     val previewFlow = MutableStateFlow<String?>(null)
 

@@ -42,7 +42,7 @@ import tv.athena.live.beauty.utils.parseSpecialEffectsPackType
 import tv.athena.live.beauty.utils.parseUseBgEffectType
 
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.PromotionCoroutineErrorHandler
 import unnamed.EventRouter
 import unnamed.FragmentHost
@@ -61,7 +61,7 @@ import unnamed.findLiveRepository
  * dialogManager is used only to show the promotion dialog. fragmentHost supplies the fragment
  * manager that both the gate in checkPop and the dialog call need.
  */
-class PromotionManager(val manager: BeautyManager2, private val fragmentHost: FragmentHost, private val dialogManager: EventRouter) {
+class PromotionManager(val manager: BeautyManager, private val fragmentHost: FragmentHost, private val dialogManager: EventRouter) {
 
     companion object {
 

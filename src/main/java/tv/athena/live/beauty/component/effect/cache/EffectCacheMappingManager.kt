@@ -13,12 +13,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectType3
 import unnamed.LogUtil
 import unnamed.SharedPrefsUtils
 
-class EffectCacheMappingManager(private val componentContext: BeautyManager2) {
+class EffectCacheMappingManager(private val componentContext: BeautyManager) {
     private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.IO + SupervisorJob(componentContext.scope.coroutineContext[Job]))
     private val categoryCache = ConcurrentHashMap<Any, Any>()
 

@@ -34,7 +34,7 @@ import tv.athena.live.beauty.utils.mapStateFlow
 import tv.athena.live.videoeffect.api.greenmatting.IGreenMattingKeyingApi
 import unnamed.AppPaths
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.BeautyModes
 import unnamed.GreenMattingCallback
 import unnamed.GreenMattingHistoryInfo
@@ -50,7 +50,7 @@ import unnamed.ServerEffectUtils
 /**
  * @desc 绿幕抠图模块数据管控层，维护内部状态，并提供状态订阅Flow给UI业务层使用
  */
-class GreenMattingRepository(private val beautyManager: BeautyManager2, private val scope: CoroutineScope, val component: MattingComponentViewModel) {
+class GreenMattingRepository(private val beautyManager: BeautyManager, private val scope: CoroutineScope, val component: MattingComponentViewModel) {
 
     var pendingPair: Pair<*, *>? = null
     var lastPair: Pair<*, *>? = null

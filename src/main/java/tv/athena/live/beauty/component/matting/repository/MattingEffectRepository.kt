@@ -31,7 +31,7 @@ import tv.athena.live.beauty.utils.parseSpecialEffectsPackType
 import tv.athena.live.beauty.utils.parseUseBgEffectType
 import unnamed.ApiResult
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.BgResFile
 import unnamed.CacheDir
 import unnamed.EffectCacheType
@@ -57,7 +57,7 @@ import unnamed.hasLiveRepository
  */
 class MattingEffectRepository(
     private val scope: CoroutineScope,
-    private val dependencies: BeautyManager2,
+    private val dependencies: BeautyManager,
     private val statReporter: MattingStatisticsReporter?,
     private val greenMattingState: GreenMattingRepository,
 ) {

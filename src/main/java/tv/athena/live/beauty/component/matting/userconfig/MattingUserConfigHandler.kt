@@ -26,13 +26,13 @@ import tv.athena.live.beauty.component.matting.repository.GreenMattingRepository
 import tv.athena.live.beauty.ui.matting.model.MattingResType
 
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.GreenMattingHistoryInfo
 import unnamed.GreenMattingParamHolder
 import unnamed.getSafeFaceDelValue
 
 class MattingUserConfigHandler(
-    private val fileHelper: BeautyManager2,
+    private val fileHelper: BeautyManager,
     private val scope: CoroutineScope,
     private val component: MattingComponentViewModel,
 ) {

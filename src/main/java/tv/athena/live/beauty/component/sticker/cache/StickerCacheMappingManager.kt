@@ -14,12 +14,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.BeautyEffectKey
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import tv.athena.live.beauty.core.api.bean.EffectType
 import unnamed.LogUtil
 import unnamed.SharedPrefsUtils
 
-class StickerCacheMappingManager(private val owner: BeautyManager2) {
+class StickerCacheMappingManager(private val owner: BeautyManager) {
     /**
      * The added SupervisorJob is a child of the Job from the owner's context, so cancelling the
      * owner's scope also cancels this one, and Dispatchers.IO replaces its dispatcher.

@@ -29,7 +29,7 @@ import tv.athena.live.beauty.ui.matting.view.list.MattingItemAdapter
 import tv.athena.live.beauty.ui.matting.viewmodel.GreenMattingSettingViewModel
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.DialogUtils
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
@@ -39,7 +39,7 @@ import unnamed.findLiveRepository
 
 class GreenMattingSettingDialogFragment @JvmOverloads constructor(
     internal val dialogHost: PanelShowParams? = null,
-    private val mattingParams: BeautyManager2? = null,
+    private val mattingParams: BeautyManager? = null,
     internal val mattingComponent: MattingComponentViewModel? = null,
     private var isOpenTakeColor: Boolean = false
 ) : BaseDialogFragment() {

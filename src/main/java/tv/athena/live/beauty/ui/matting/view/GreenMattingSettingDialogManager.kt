@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.PanelShowParams
 
 /**
@@ -18,7 +18,7 @@ import unnamed.PanelShowParams
  */
 class GreenMattingSettingDialogManager {
     var dialogParams: PanelShowParams? = null
-    var beautyManager: BeautyManager2? = null
+    var beautyManager: BeautyManager? = null
     var component: MattingComponentViewModel? = null
 
     /** Where GreenMattingTakeColorFragment is added; null until the host provides them. */

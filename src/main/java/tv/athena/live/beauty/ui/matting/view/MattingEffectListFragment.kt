@@ -27,14 +27,14 @@ import tv.athena.live.beauty.ui.matting.viewmodel.MattingEffectListViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
 import unnamed.EffectDownloadState
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.FragmentScopeHelper
 import unnamed.MattingEffectListCallback
 import unnamed.NullViewModelLazy
 
 class MattingEffectListFragment @JvmOverloads constructor(
 
-    private val config: BeautyManager2? = null,
+    private val config: BeautyManager? = null,
 
     internal val mattingComponent: MattingComponentViewModel? = null
 

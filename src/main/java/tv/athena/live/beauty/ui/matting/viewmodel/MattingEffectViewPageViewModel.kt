@@ -24,14 +24,14 @@ import tv.athena.live.beauty.ui.matting.model.MattingResType
 import tv.athena.live.beauty.utils.flatMapState
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.LogUtils
 import unnamed.MattingEffect
 import unnamed.MattingPanelCache
 import unnamed.ServerEffectWrapper
 
 class MattingEffectViewPageViewModel(
-    val mattingData: BeautyManager2,
+    val mattingData: BeautyManager,
     private val component: MattingComponentViewModel
 ) : ViewModel() {
 
@@ -207,7 +207,7 @@ class MattingEffectViewPageViewModel(
 
     /** Builds the view model from the beauty context and the matting component, whatever class is asked for. */
     class Factory(
-        private val beautyManager: BeautyManager2,
+        private val beautyManager: BeautyManager,
         private val component: MattingComponentViewModel
     ) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")

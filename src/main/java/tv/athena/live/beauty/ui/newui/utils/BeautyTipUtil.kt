@@ -29,7 +29,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ArrowDirection
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.ArrowBubblePopup
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.ConfirmDialogConfig
 import unnamed.DialogUtils
 import unnamed.EffectListItem
@@ -38,7 +38,7 @@ import unnamed.SharedPrefsUtils
 /**
  * 气泡相关的引导
  */
-internal class BeautyTipUtil(private val host: BeautyManager2, private val statistics: BeautyStatisticsReport?) {
+internal class BeautyTipUtil(private val host: BeautyManager, private val statistics: BeautyStatisticsReport?) {
     /**
      * Read once at construction, so later changes to host.config.beautyMode are not reflected
      * here.

@@ -12,7 +12,7 @@ import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.bridge.toastService
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 
 internal object EffectConfigUtils {
     /**
@@ -22,7 +22,7 @@ internal object EffectConfigUtils {
     fun setStatusListener(
         lifecycleScope: LifecycleCoroutineScope,
         dialog: BaseDialogFragment,
-        beautyManager: BeautyManager2?,
+        beautyManager: BeautyManager?,
     ) {
         BeautyLog.logInfo("EffectConfigUtils", "[setStatusListener]")
 
@@ -36,7 +36,7 @@ internal object EffectConfigUtils {
     /**
      * 等待本次打开面板触发的数据重新加载返回；仍不可用时提示加载失败
      */
-    private suspend fun setStatusListenerBody(beautyManager: BeautyManager2?, dialog: BaseDialogFragment) {
+    private suspend fun setStatusListenerBody(beautyManager: BeautyManager?, dialog: BaseDialogFragment) {
         val status = beautyManager?.store?.getEffectConfigStatus()?.drop(1)?.first { it.isFinished } ?: return
         BeautyLog.logInfo("EffectConfigUtils", "[setStatusListener] status:$status")
         if (!status.isEnable() && dialog.isAdded) {

@@ -32,7 +32,7 @@ import tv.athena.live.beauty.utils.isWholeBodyEffect
 import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
 import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.BodyEffect
 import unnamed.BodyEffectRepository
 import unnamed.BodyIdentifierListener
@@ -59,7 +59,7 @@ class BodyEffectManage(
      * 特效列表
      */
     private val effectListFlow: StateFlow<FaceEffectRepository?>,
-    private val beautyComponent: BeautyManager2,
+    private val beautyComponent: BeautyManager,
     switchNewBeauty: MutableStateFlow<Boolean>,
     private val statistics: BeautyStatisticsReport?,
 ) {

@@ -28,7 +28,7 @@ import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.ApiResult
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EmojiStatisticsReporter
 import unnamed.CacheDir
 import unnamed.EffectConverter
@@ -49,7 +49,7 @@ import unnamed.getLiveState
  */
 class EmojiEffectRepository(
     private val scope: CoroutineScope,
-    private val beautyContext: BeautyManager2,
+    private val beautyContext: BeautyManager,
     private val statsReporter: EmojiStatisticsReporter?,
 ) {
 

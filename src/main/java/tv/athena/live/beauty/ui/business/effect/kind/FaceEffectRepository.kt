@@ -23,7 +23,7 @@ import tv.athena.live.beauty.utils.isWholeBodyEffect
 import tv.athena.live.beauty.utils.shareStateFlow
 import unnamed.ApiResult
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.BeautyReportUtils
 import unnamed.EditEffectItem
 import unnamed.EffectParam
@@ -38,7 +38,7 @@ import unnamed.deleteFile
  * 美妆 仓库
  */
 class FaceEffectRepository(
-    val editContext: BeautyManager2,
+    val editContext: BeautyManager,
     private val scope: CoroutineScope,
     private val beautyComponent: BeautyComponentViewModel
 ) {

@@ -23,7 +23,7 @@ import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CacheDir
 import unnamed.EffectConverter
 import unnamed.EffectPaths
@@ -39,7 +39,7 @@ class GestureEffectRepository internal constructor(
     private val scope: CoroutineScope,
     private val ownerId: Long,
     private val effectCache: GestureStatisticsReport?,
-    private val dependencies: BeautyManager2
+    private val dependencies: BeautyManager
 ) {
 
     /**

@@ -27,7 +27,7 @@ import tv.athena.live.beauty.component.common.CommonService
 import unnamed.BeautyLog
 import unnamed.StickerPosition
 import unnamed.VideoSizeAndStickerPositions
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CacheDir
 import unnamed.EffectConverter
 import unnamed.EffectIdLookup
@@ -37,7 +37,7 @@ import unnamed.StickerItem
 
 class StickerRenderRepository(
     val uid: Long,
-    val beautyContext: BeautyManager2,
+    val beautyContext: BeautyManager,
     val scope: CoroutineScope,
     val stickerComponent: StickerComponentViewModel
 ) {

@@ -21,7 +21,7 @@ import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
 
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.BeautyParamItem
 import unnamed.EditEffectItem
 import unnamed.EffectRenderSupport
@@ -32,7 +32,7 @@ import unnamed.RenderParams
  * 基础美颜效果渲染器
  */
 class FaceEffectRender(
-    manager: BeautyManager2,
+    manager: BeautyManager,
     private val scope: CoroutineScope,
     private val beautyComponent: BeautyComponentViewModel,
 ) {

@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.matting.view.list
 import android.view.View
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.BeautyManager2 as BeautyComponentContext
+import unnamed.BeautyManager as BeautyComponentContext
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 

@@ -12,11 +12,11 @@ import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustEffectFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.styleup.StyleUpEffectFragment
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 
 class BeautyEffectViewPageAdapter(
     fragment: BeautyEffectViewPageFragment,
-    val params: BeautyManager2?,
+    val params: BeautyManager?,
     val beautyComponent: BeautyComponentViewModel?
 ) : FragmentStateAdapter(fragment) {
 

@@ -38,7 +38,7 @@ import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectDia
 import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.BodyWarning
 import unnamed.ConnectionMode
 import unnamed.EffectTipsRepository
@@ -49,7 +49,7 @@ import unnamed.PanelHideEventUtils
 import unnamed.PostAction
 
 class BeautyEffectViewPageDialogFragment constructor(
-    val params: BeautyManager2? = null,
+    val params: BeautyManager? = null,
     val beautyComponent: BeautyComponentViewModel? = null,
     val showPanel: Boolean? = null
 ) : BaseDialogFragment() {

@@ -47,7 +47,7 @@ import tv.athena.live.beauty.ui.newui.utils.EffectDataSourceHolder
 
 import unnamed.BeautyEffect
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.ClickListener
 import unnamed.ConnectionMode
 import unnamed.EmptyLazy3
@@ -69,7 +69,7 @@ import unnamed.setRoundedBackground
  */
 class BeautyEffectViewPageFragment constructor(
     val source: ConnectionMode?,
-    val beautyParams: BeautyManager2?,
+    val beautyParams: BeautyManager?,
     val beautyComponent: BeautyComponentViewModel?
 ) : Fragment() {
 

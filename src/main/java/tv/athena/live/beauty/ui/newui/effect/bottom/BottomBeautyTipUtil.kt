@@ -16,13 +16,13 @@ import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.newui.effect.widget.ArrowDirection
 import unnamed.ArrowBubblePopup
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.DialogUtils
 import unnamed.EffectBottomItem
 import unnamed.ResourceUtils
 import unnamed.SharedPrefsUtils
 
-class BottomBeautyTipUtil(private val effectContext: BeautyManager2?) {
+class BottomBeautyTipUtil(private val effectContext: BeautyManager?) {
     private var isTipDismissed = false
     private var tipShown = false
     private var isReloadPending = false

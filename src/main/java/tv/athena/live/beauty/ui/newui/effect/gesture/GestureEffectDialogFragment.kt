@@ -28,7 +28,7 @@ import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
 import unnamed.GestureViewModel
@@ -39,7 +39,7 @@ import unnamed.getMaskColor
 import unnamed.setRoundedBackground
 
 class GestureEffectDialogFragment(
-    val host: BeautyManager2?,
+    val host: BeautyManager?,
     val component: GestureComponentViewModel?,
     val options: PanelShowParams?,
 ) : BaseDialogFragment() {

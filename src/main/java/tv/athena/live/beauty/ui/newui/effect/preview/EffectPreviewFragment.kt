@@ -24,12 +24,12 @@ import tv.athena.live.beauty.R
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.viewmodel.preview.EffectPreviewViewModel
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.FragmentScopeHelper
 import unnamed.NullLazy2
 
 class EffectPreviewFragment(
-    private val viewArgs: BeautyManager2? = null,
+    private val viewArgs: BeautyManager? = null,
     private val effectComponent: EffectComponentViewModel? = null
 ) : Fragment() {
 

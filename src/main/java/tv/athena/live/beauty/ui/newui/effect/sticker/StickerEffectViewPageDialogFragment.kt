@@ -39,7 +39,7 @@ import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 import unnamed.getMaskColor
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.DialogUtils
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
@@ -52,7 +52,7 @@ import unnamed.StickerTabSelectListener
 import unnamed.findLiveRepository
 
 class StickerEffectViewPageDialogFragment(
-    private val beautyContext: BeautyManager2? = null,
+    private val beautyContext: BeautyManager? = null,
     internal val stickerComponent: StickerComponentViewModel? = null,
     private val launchOptions: PanelShowParams? = null
 ) : BaseDialogFragment() {

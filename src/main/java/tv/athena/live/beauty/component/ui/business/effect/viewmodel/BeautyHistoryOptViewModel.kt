@@ -20,13 +20,13 @@ import tv.athena.live.beauty.component.ui.newui.effect.cache.BeautyHistoryItemRe
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItem
 import tv.athena.live.beauty.component.ui.newui.effect.entity.BeautyHistoryItemResourceState
 import tv.athena.live.beauty.component.ui.newui.effect.repo.BeautyHistoryRepository
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.ResourceStateInfo
 import unnamed.logInfo
 
 class BeautyHistoryOptViewModel(
     private val itemIdType: Int,//0:自动试用 1:手动试用
-    beautyComponentService: BeautyManager2,
+    beautyComponentService: BeautyManager,
     historyManager: HistoryComponentViewModel
 ) : ViewModel() {
 

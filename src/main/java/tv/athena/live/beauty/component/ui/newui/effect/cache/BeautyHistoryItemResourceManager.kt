@@ -21,14 +21,14 @@ import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import unnamed.BeautyEffectKey
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CacheDir
 import unnamed.EffectConverter
 import unnamed.EffectPaths
 import unnamed.StateProvider
 import unnamed.logInfo
 
-class BeautyHistoryItemResourceManager (private val component: BeautyManager2){
+class BeautyHistoryItemResourceManager (private val component: BeautyManager){
     private val resourceState:StateProvider
     private val videoEffectService:IVideoEffectService
     private  val fileDownloadProvider:IFileDownloadProvider?

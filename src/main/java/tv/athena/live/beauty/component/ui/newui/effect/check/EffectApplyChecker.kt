@@ -16,10 +16,10 @@ import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.LogUtil
 
-class EffectApplyChecker(private val host: BeautyManager2) {
+class EffectApplyChecker(private val host: BeautyManager) {
 
     var scope: CoroutineScope? = null
 

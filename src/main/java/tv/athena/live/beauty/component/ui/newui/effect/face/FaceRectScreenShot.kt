@@ -22,12 +22,12 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import tv.athena.live.videoeffect.api.callback.OnTextureScreenShotCallback
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 
 /**
  * 根据人脸位置几个截取图片。
  */
-class FaceRectScreenShot(private val host: BeautyManager2) {
+class FaceRectScreenShot(private val host: BeautyManager) {
 
     /** One face's bounds, normalised to the frame (0..1 on both axes). */
     class FaceRect(val bounds: RectF)

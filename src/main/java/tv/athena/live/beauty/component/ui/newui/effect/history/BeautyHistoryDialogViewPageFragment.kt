@@ -30,7 +30,7 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
 import unnamed.BeautyHistoryViewPageViewModel
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.DialogKeyListener
 import unnamed.DialogUtils
 
@@ -39,7 +39,7 @@ import unnamed.DialogUtils
  */
 
 internal class BeautyHistoryDialogViewPageFragment(
-    private val host: BeautyManager2?,
+    private val host: BeautyManager?,
     private val historyComponent: HistoryComponentViewModel?
 ) : BaseDialogFragment() {
 

@@ -17,7 +17,7 @@ import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.business.effect.data.StickerLocation
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.SharedPrefsUtils
 import unnamed.StickerHistoryLoader
 import unnamed.StickerHistoryMigration
@@ -27,7 +27,7 @@ import unnamed.StickerItem
  * One instance follows one beauty id at a time; beautyId, historySource, historyText and
  * livingHistory are all reassigned together by reloadHistory.
  */
-class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: BeautyManager2) {
+class StickerHistoryRepository(initialBeautyId: Long, val beautyComponent: BeautyManager) {
 
     /**
      * Holds at most one sticker per kind, unlike LivingHistoryStickerList, which is the shape

@@ -9,11 +9,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.utils.mapState
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectTipsRepository
 
 class BeautyEffectDialogViewModel(
-    val repository: BeautyManager2,
+    val repository: BeautyManager,
     beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
     val eventFlow = beautyComponent.newBeautyStateEvent

@@ -24,7 +24,7 @@ import unnamed.EditEffectItem
 import unnamed.BeautyEffect
 import unnamed.BeautyEffectParam
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.BodyWarning
 import unnamed.EffectParam
 import unnamed.PanelShowState
@@ -33,7 +33,7 @@ import unnamed.hasLiveRepository
 import unnamed.toReportValue
 
 class BeautyEffectViewPageViewModel(
-    val pageRepository: BeautyManager2,
+    val pageRepository: BeautyManager,
     val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
     var lastId: Int? = null

@@ -23,7 +23,7 @@ import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.render.IntelligentShapeRender
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CameraDirectionTimer
 import unnamed.CommonHelpers
 import unnamed.CacheDir
@@ -35,7 +35,7 @@ import unnamed.LogUtil
 import unnamed.SimulationTimer
 
 class IntelligentShapeViewModel(
-    private val componentHost: BeautyManager2,
+    private val componentHost: BeautyManager,
     val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
 

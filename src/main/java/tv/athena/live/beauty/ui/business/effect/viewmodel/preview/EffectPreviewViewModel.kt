@@ -22,7 +22,7 @@ import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
 import tv.athena.live.beauty.component.gesture.api.inner.IInnerGestureComponentApi
 import tv.athena.live.beauty.utils.FlowUtils
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EmojiEffect
 
 /**
@@ -32,7 +32,7 @@ import unnamed.EmojiEffect
  * @param effectComponent 美颜组件实例
  */
 class EffectPreviewViewModel(
-    val beautyContext: BeautyManager2,
+    val beautyContext: BeautyManager,
     val effectComponent: EffectComponentViewModel
 ) : ViewModel() {
 

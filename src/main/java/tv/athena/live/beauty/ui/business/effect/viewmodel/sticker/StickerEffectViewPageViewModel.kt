@@ -13,13 +13,13 @@ import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
 import tv.athena.live.beauty.ui.newui.effect.sticker.StickerEffectViewPageDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.widget.LiveTempTabLayout
 import tv.athena.live.beauty.utils.mapToSharedFlow
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 
 /**
  * 文字贴纸相关的预览层ViewModel
  */
 class StickerEffectViewPageViewModel(
-    val beautyContext: BeautyManager2,
+    val beautyContext: BeautyManager,
     val stickerComponent: StickerComponentViewModel,
 ) : ViewModel() {
 

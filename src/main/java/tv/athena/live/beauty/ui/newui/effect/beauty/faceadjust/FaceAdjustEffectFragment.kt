@@ -37,7 +37,7 @@ import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectVie
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.faceadjust.FaceAdjustViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectListItem
 import unnamed.FragmentScopeHelper
 import unnamed.handleMemberRights
@@ -48,7 +48,7 @@ import unnamed.handleMemberRights
  */
 class FaceAdjustEffectFragment(
     //美颜管理
-    internal val host: BeautyManager2?,
+    internal val host: BeautyManager?,
     //美颜控缉
     val component: BeautyComponentViewModel?,
 ) : Fragment() {

@@ -19,7 +19,7 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 
 import unnamed.BaseEffectViewHolder
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.DialogUtils
 import unnamed.EffectListItem
 import unnamed.FaceAdjustViewHolder
@@ -32,7 +32,7 @@ import unnamed.TopicViewHolder
 import unnamed.ViewInflateUtils
 
 class FaceAdjustListAdapter(
-    val lifecycleOwner:BeautyManager2?,
+    val lifecycleOwner:BeautyManager?,
     val beautyComponent:BeautyComponentViewModel?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -27,7 +27,7 @@ import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.ui.business.effect.viewmodel.intelligent.IntelligentShapeViewModel
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
 import unnamed.NullLazy
@@ -69,7 +69,7 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
      */
     val viewModel: IntelligentShapeViewModel? get() = viewModelLazy.value
 
-    val dependencies: BeautyManager2?
+    val dependencies: BeautyManager?
 
     val beautyComponent: BeautyComponentViewModel?
 
@@ -77,7 +77,7 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
 
     val resourceAdapter: BeautyResourceAdapter?
 
-    constructor(dependencies: BeautyManager2? = null,
+    constructor(dependencies: BeautyManager? = null,
                 beautyComponent: BeautyComponentViewModel? = null,
                 isFromSettings: Boolean = false) : super() {
         this.dependencies = dependencies

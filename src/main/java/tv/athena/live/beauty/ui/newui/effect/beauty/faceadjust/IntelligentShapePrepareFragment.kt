@@ -27,7 +27,7 @@ import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.FragmentHelper
 import unnamed.FragmentScopeHelper
 import unnamed.IntelligentRepository
@@ -39,7 +39,7 @@ import unnamed.BeautyResourceAdapter
  */
 public class IntelligentShapePrepareFragment : BaseDialogFragment {
 
-    val dependencies: BeautyManager2?
+    val dependencies: BeautyManager?
 
     val beautyComponent: BeautyComponentViewModel?
 
@@ -71,7 +71,7 @@ public class IntelligentShapePrepareFragment : BaseDialogFragment {
     val resourceAdapter: BeautyResourceAdapter?
 
     constructor(
-        dependencies: BeautyManager2? = null,
+        dependencies: BeautyManager? = null,
         beautyComponent: BeautyComponentViewModel? = null,
         serverEffect: ServerEffect? = null,
         enableAi: Boolean = false

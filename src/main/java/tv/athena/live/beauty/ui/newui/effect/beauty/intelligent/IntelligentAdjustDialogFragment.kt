@@ -36,7 +36,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 
 import unnamed.BaseDialogFragment
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EditEffectItem
 import unnamed.FaceEffect
 import unnamed.NullViewModelLazy
@@ -49,7 +49,7 @@ import unnamed.setupBottomDialogWindow
 import unnamed.showIfNeeded
 
 internal class IntelligentAdjustDialogFragment(
-    private val componentContext: BeautyManager2? = null,
+    private val componentContext: BeautyManager? = null,
     private val beautyComponent: BeautyComponentViewModel? = null,
     faceEffect: FaceEffect? = null,
     renderer: IntelligentShapeRender? = null,

@@ -11,13 +11,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import unnamed.BaseEffectViewHolder
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.FaceAdjustViewHolder
 import unnamed.IntelligentAdjustViewItem
 import unnamed.TopicGroupViewHolder
 
 internal class IntelligentAdjustListAdapter(
-    val componentContext: BeautyManager2?,
+    val componentContext: BeautyManager?,
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**

@@ -20,14 +20,14 @@ import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.videoeffect.api.EffectInfo
 
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EditEffectItem
 import unnamed.FaceEffect
 
 class IntelligentAdjustViewModel(
     val intelligentFaceEffect: FaceEffect?,
     val effectRenderer: IntelligentShapeRender?,
-    componentContext: BeautyManager2,
+    componentContext: BeautyManager,
     val beautyComponent: BeautyComponentViewModel,
 ) : ViewModel() {
 

@@ -20,7 +20,7 @@ import tv.athena.live.beauty.R
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CacheDir
 import unnamed.EffectItem
 import unnamed.EffectUtils
@@ -32,7 +32,7 @@ import unnamed.DialogUtils
 /**
  * 表情列表
  */
-internal class EmojiEffectListAdapter(private val host: BeautyManager2?) :
+internal class EmojiEffectListAdapter(private val host: BeautyManager?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @JvmField

@@ -24,14 +24,14 @@ import tv.athena.live.beauty.ui.business.effect.kind.EmojiEffectRepository
 import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.list.EmojiEffectListViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectItem
 import unnamed.EmojiEffectScrollRule
 import unnamed.FragmentScopeHelper
 import unnamed.NullLazy4
 
 class EmojiEffectListFragment(
-    private val host: BeautyManager2? = null,
+    private val host: BeautyManager? = null,
     internal val effectComponent: EffectComponentViewModel? = null
 ) : Fragment() {
 

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.emoji.list
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.BeautyManager2 as BeautyComponentContext
+import unnamed.BeautyManager as BeautyComponentContext
 
 internal class EmojiEffectViewHolder(view: View, val context: BeautyComponentContext?) :
     RecyclerView.ViewHolder(view) {

@@ -24,13 +24,13 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.emoji.list.EmojiEffectListViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EmojiFollowScrollListener
 import unnamed.FragmentScopeHelper
 import unnamed.NullFollowViewModelLazy
 
 class EmojiFollowListFragment(
-    private val host: BeautyManager2? = null,
+    private val host: BeautyManager? = null,
     internal val effectComponent: EffectComponentViewModel? = null
 ) : Fragment() {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList
 import tv.athena.live.beauty.R
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CacheDir
 import unnamed.EffectUtils
 import unnamed.EffectItem
@@ -32,7 +32,7 @@ import tv.athena.live.beauty.ui.newui.utils.hide
 import tv.athena.live.beauty.ui.newui.utils.show
 
 class GestureEffectListAdapter(
-    private val host: BeautyManager2?,
+    private val host: BeautyManager?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -24,14 +24,14 @@ import tv.athena.live.beauty.ui.business.effect.viewmodel.gesture.GestureEffectL
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectItem
 import unnamed.FragmentScopeHelper
 import unnamed.GestureScrollState
 import unnamed.NullViewModelLazy
 
 class GestureEffectListFragment(
-    private val host: BeautyManager2?,
+    private val host: BeautyManager?,
     internal val component: GestureComponentViewModel?,
 ) : Fragment() {
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import java.util.Objects
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectItem
 import unnamed.EffectLabel
 import unnamed.ResourceViewHolder
@@ -26,7 +26,7 @@ import unnamed.DialogUtils
 /**
  * dataProvider is passed unchanged to every holder this adapter creates, and it may be null.
  */
-class StickerEffectListAdapter(val dataProvider: BeautyManager2?) :
+class StickerEffectListAdapter(val dataProvider: BeautyManager?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -24,7 +24,7 @@ import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.DownloadState
 import unnamed.EditEffectItem
 import unnamed.StateProvider
@@ -49,7 +49,7 @@ class FaceAdjustEffectRepository(provider: StateProvider) {
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class FaceAdjustViewModel(
-    val beautyManager2: BeautyManager2,
+    val beautyManager2: BeautyManager,
     private val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
 

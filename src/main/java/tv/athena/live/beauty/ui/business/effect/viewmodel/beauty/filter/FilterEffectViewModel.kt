@@ -28,7 +28,7 @@ import tv.athena.live.beauty.utils.flatMapState
 import unnamed.ApiResult
 import unnamed.BeautyEffect
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.CacheDir
 import unnamed.EffectDefaults
 import unnamed.EffectItem
@@ -40,7 +40,7 @@ import unnamed.ResourceUtils
 import unnamed.findLiveRepository
 
 internal class FilterEffectViewModel(
-    val services: BeautyManager2,
+    val services: BeautyManager,
     val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
 

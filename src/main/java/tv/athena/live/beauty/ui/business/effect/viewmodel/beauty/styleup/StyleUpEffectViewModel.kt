@@ -18,12 +18,12 @@ import tv.athena.live.beauty.utils.flatMapState
 import unnamed.ApiResult
 import unnamed.BeautyEffect
 import unnamed.BeautyLog
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.EffectDefaults
 import unnamed.EffectItem
 
 class StyleUpEffectViewModel(
-    val services: BeautyManager2,
+    val services: BeautyManager,
     private val beautyComponent: BeautyComponentViewModel
 ) : ViewModel() {
 

@@ -29,12 +29,12 @@ import tv.athena.live.beauty.utils.FlowUtils
 import tv.athena.live.videoeffect.api.render.IDynamicStickerRender
 import tv.athena.live.videoeffect.api.render.IMultiTextStickerRenderV2
 import tv.athena.live.videoeffect.api.render.ITextStickerRender
-import unnamed.BeautyManager2
+import unnamed.BeautyManager
 import unnamed.StickerItem
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class StickerDragViewModel(
-    beautyManager: BeautyManager2,
+    beautyManager: BeautyManager,
     stickerComponent: StickerComponentViewModel
 ) : ViewModel() {
 

@@ -25,6 +25,3 @@ class BeautyManager internal constructor(
   var fragmentManager: FragmentManager? = null
 
 }
-
-/** The beauty module's callers name it BeautyManager2 as well. */
-typealias BeautyManager2 = BeautyManager
