@@ -26,7 +26,7 @@ import unnamed.BeautyManager
 import unnamed.CacheDir
 import unnamed.EffectUtils
 import unnamed.EffectItem
-import unnamed.ItemViewHolder2
+import unnamed.GestureEffectViewHolder
 import unnamed.TextEditClickListener
 import tv.athena.live.beauty.ui.newui.utils.hide
 import tv.athena.live.beauty.ui.newui.utils.show
@@ -51,9 +51,9 @@ class GestureEffectListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // onCreateViewHolder only ever creates ItemViewHolder2, so this cast holds for every
+        // onCreateViewHolder only ever creates GestureEffectViewHolder, so this cast holds for every
         // holder bound here.
-        val viewHolder = holder as ItemViewHolder2
+        val viewHolder = holder as GestureEffectViewHolder
         items?.let {
             val item = it[position]
             val effect = item.effect
@@ -112,7 +112,7 @@ class GestureEffectListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Every cell uses the same layout and holder type; viewType is ignored.
-        return ItemViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.beauty_item_look_header, parent, false), host)
+        return GestureEffectViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.beauty_item_look_header, parent, false), host)
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 
-class ItemViewHolder2(
+class GestureEffectViewHolder(
     itemView: View,
     beautyManager: BeautyManager?
 ) : RecyclerView.ViewHolder(itemView) {
