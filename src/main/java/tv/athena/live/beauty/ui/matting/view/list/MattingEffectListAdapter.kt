@@ -22,7 +22,7 @@ import tv.athena.live.beauty.ui.matting.model.MineItemState
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
 import unnamed.BeautyManager
 import unnamed.EffectUtils
-import unnamed.ItemViewHolder3
+import unnamed.MattingEffectViewHolder
 import unnamed.EffectDownloadState as MattingEffectItem
 import unnamed.MineMattingItem
 import unnamed.RecyclerUtils
@@ -88,7 +88,7 @@ class MattingEffectListAdapter(private val host: BeautyManager?) :
     override fun getItemCount(): Int = items?.size ?: 0
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as ItemViewHolder3
+        val viewHolder = holder as MattingEffectViewHolder
         val listener = viewHolder.listener
 
         // Returns without binding when no list has been set.
@@ -231,7 +231,7 @@ class MattingEffectListAdapter(private val host: BeautyManager?) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Every row uses the same layout whatever the view type, and the holder also receives
         // host.
-        return ItemViewHolder3(LayoutInflater.from(parent.context).inflate(R.layout.yy_beauty_layout_cosmetic_dialog_list_item, parent, false), host)
+        return MattingEffectViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.yy_beauty_layout_cosmetic_dialog_list_item, parent, false), host)
     }
 
 }

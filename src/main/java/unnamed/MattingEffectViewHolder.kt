@@ -6,7 +6,7 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class ItemViewHolder3(itemView: View,listener: BeautyManager?): RecyclerView.ViewHolder(itemView){
+class MattingEffectViewHolder(itemView: View,listener: BeautyManager?): RecyclerView.ViewHolder(itemView){
 
     val listener = listener
 
