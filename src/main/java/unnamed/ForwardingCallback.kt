@@ -12,7 +12,7 @@ import android.net.Uri
 internal class ForwardingCallback(
     val exporter: VideoTextureExporter,
     val session: VideoTextureExporter.RecordingSession
-) : FrameListener2 {
+) : VideoExportListener {
     override fun onProgress(durationMs: Long, fileSizeBytes: Long) {
         if (!exporter.isCurrentSession(session)) {
             return

@@ -306,7 +306,7 @@ class TaskRunnable(
             }
 
             15 -> {
-                val listener = first as FrameListener2
+                val listener = first as VideoExportListener
                 val error = second as Throwable
 
                 // Reports error code -1. When the throwable has no message, a fixed fallback text

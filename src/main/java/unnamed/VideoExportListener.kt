@@ -6,7 +6,7 @@ package unnamed
 
 import android.net.Uri
 
-interface FrameListener2 {
+interface VideoExportListener {
     fun onStart() {}
 
     fun onProgress(durationMs: Long, fileSizeBytes: Long) {}
