@@ -1,7 +1,7 @@
 /*
  * Bridges the automatic keying colour pick into a suspended coroutine: the sampled colour is
  * resumed as a "#rrggbb" string, or null when building it or resuming fails. Like
- * GreenMattingCallback2 (the manual pick), each step is logged with the instance hash.
+ * ManualKeyingColorCallback (the manual pick), each step is logged with the instance hash.
  */
 package unnamed
 

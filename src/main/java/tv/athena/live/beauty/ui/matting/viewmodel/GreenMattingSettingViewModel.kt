@@ -35,7 +35,7 @@ import unnamed.BeautyCoroutineScope
 import unnamed.BeautyLog
 import unnamed.BeautyManager
 import unnamed.BeautyModes
-import unnamed.GreenMattingCallback2
+import unnamed.ManualKeyingColorCallback
 import unnamed.LogUtils
 
 class GreenMattingSettingViewModel(
@@ -384,7 +384,7 @@ class GreenMattingSettingViewModel(
                 val keyingApi = mattingConfig.store.getVideoEffectService().greenMattingKeyingApi
                 if (keyingApi != null) {
                     BeautyLog.logInfo("GreenMattingRepository", "startManualGetBgColor")
-                    keyingApi.startManualKeyingRequest(pos, GreenMattingCallback2(callback))
+                    keyingApi.startManualKeyingRequest(pos, ManualKeyingColorCallback(callback))
                 } else {
                     callback.continuation?.resume(null)
                     BeautyLog.logError(

@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import tv.athena.live.beauty.utils.ContinuationCallback
 import tv.athena.live.videoeffect.api.greenmatting.IKeyingResultListener
 
-class GreenMattingCallback2(val owner: ContinuationCallback<Pair<String, IntArray?>?>) : IKeyingResultListener {
+class ManualKeyingColorCallback(val owner: ContinuationCallback<Pair<String, IntArray?>?>) : IKeyingResultListener {
     override fun onStartRequest() {
         BeautyLog.logInfo("GreenMattingRepository", "startManualGetBgColor onStartRequest:${hashCode()}")
     }
