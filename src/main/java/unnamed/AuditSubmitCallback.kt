@@ -1,4 +1,4 @@
 package unnamed
 
-/** The picture audit submit reply goes to ImageAuditCallback2. */
-internal typealias AuditSubmitCallback = ImageAuditCallback2
+/** The picture audit submit reply goes to ImageAuditSubmitCallback. */
+internal typealias AuditSubmitCallback = ImageAuditSubmitCallback

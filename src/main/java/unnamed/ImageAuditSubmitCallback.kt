@@ -16,7 +16,7 @@ private const val TAG = "ImageContentAuditRepo"
 /**
  * 图片内容审核提交接口的回调
  */
-internal class ImageAuditCallback2(
+internal class ImageAuditSubmitCallback(
     private val holder: ContinuationCallback<AuditSubmitResult>,
 ) : IHttpCallback {
 
