@@ -9,9 +9,9 @@ package unnamed
 import kotlinx.coroutines.DisposableHandle
 
 internal class CallbackDispatcher {
-  val listeners = KeyedListMap<GenericHolder2<*>, ListHead>()
+  val listeners = KeyedListMap<EventKey<*>, ListHead>()
 
-  fun dispatch(eventKey: GenericHolder2<*>, payload: Any?) {
+  fun dispatch(eventKey: EventKey<*>, payload: Any?) {
     val head: ScoredCandidate? = listeners.lookup(eventKey)
     var failure: Throwable? = null
     // An unknown key gives no head, so dispatch returns without effect.

@@ -1,17 +1,17 @@
 /*
- * Holds five shared GenericHolder2 instances, exposed to Java as static fields through JvmField.
+ * Holds five shared EventKey instances, exposed to Java as static fields through JvmField.
  */
 package unnamed
 
 object EventBuses {
     @JvmField
-    val eventBusA = GenericHolder2<Any?>()
+    val eventBusA = EventKey<Any?>()
     @JvmField
-    val eventBusB = GenericHolder2<Any?>()
+    val eventBusB = EventKey<Any?>()
     @JvmField
-    val eventBusC = GenericHolder2<Any?>()
+    val eventBusC = EventKey<Any?>()
     @JvmField
-    val eventBusD = GenericHolder2<Any?>()
+    val eventBusD = EventKey<Any?>()
     @JvmField
-    val eventBusE = GenericHolder2<Any?>()
+    val eventBusE = EventKey<Any?>()
 }

@@ -3,4 +3,4 @@
  */
 package unnamed
 
-open class GenericHolder2<T>
+open class EventKey<T>
