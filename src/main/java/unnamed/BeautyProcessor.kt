@@ -288,7 +288,7 @@ class BeautyProcessor(
      * value back. Frames that are not Camera2 clear the flag, so cacheFrame does nothing for them
      * and isCachedFrame returns false.
      */
-    override fun createProcessor(data: CameraProcessInput): FrameProcessorImpl2 {
+    override fun createProcessor(data: CameraProcessInput): CameraProcessorCallbackResult {
         currentRequest = data
         val previousRotation = rotationHolder.get()
         val source = data.sourceId
@@ -645,33 +645,33 @@ class BeautyProcessor(
      * and then cleared. The second constructor argument is true wherever GL was not touched or was
      * restored and verified.
      */
-    fun processFrameInternal(data: CameraProcessInput): FrameProcessorImpl2 {
+    fun processFrameInternal(data: CameraProcessInput): CameraProcessorCallbackResult {
         val registration = pendingRegistration ?: registrationRef.get()
         pendingRegistration = null
         if (legacyLost) {
-            return FrameProcessorImpl2.UNAVAILABLE
+            return CameraProcessorCallbackResult.UNAVAILABLE
         }
         val active = lifecycle
         if (active == null) {
             reportReject(registration, "frame has no matching initialized GL lifecycle", data)
             // GL was not touched, so only the frame is dropped.
-            return FrameProcessorImpl2(false, true)
+            return CameraProcessorCallbackResult(false, true)
         }
         if (!isBoundToEgl(active)) {
             reportReject(registration, "frame uses a different GL thread or EGL binding", data)
-            return FrameProcessorImpl2.UNAVAILABLE
+            return CameraProcessorCallbackResult.UNAVAILABLE
         }
         // The frame must match the lifecycle's target and size exactly. A new size has to arrive
         // through handleOutputSizeChanged first.
         if (data.textureTarget != active.textureTarget || data.textureWidth != active.width || data.textureHeight != active.height) {
             reportReject(registration, "frame does not match the active processor lifecycle", data)
-            return FrameProcessorImpl2(false, true)
+            return CameraProcessorCallbackResult(false, true)
         }
         // Even when nothing can be drawn, reconcileGpu still runs, so a GPU from an outdated
         // registration or an oversized lifecycle gets released.
         if (!canDrawFrame(registration)) {
             clearCachedFrame()
-            val expectedIdentity = currentBindingOrReport(registration) ?: return FrameProcessorImpl2(false, false)
+            val expectedIdentity = currentBindingOrReport(registration) ?: return CameraProcessorCallbackResult(false, false)
             val glState = try {
                 eglHelper.captureGlState()
             } catch (e: Throwable) {
@@ -681,7 +681,7 @@ class BeautyProcessor(
                     expectedIdentity,
                     "EGL binding changed while capturing GL state"
                 )
-                return FrameProcessorImpl2(false, false)
+                return CameraProcessorCallbackResult(false, false)
             }
 
             var restore = GlRestoreResult.UNRESTORED
@@ -699,7 +699,7 @@ class BeautyProcessor(
                     restore = restoreGlState(registration, glState, expectedIdentity)
                 }
             }
-            return FrameProcessorImpl2(
+            return CameraProcessorCallbackResult(
                 false,
                 restore.isVerified
             )
@@ -749,7 +749,7 @@ class BeautyProcessor(
         val nv21Length = data.pixelWidth.toLong() * data.pixelHeight * 3L / 2L
         if (!bufferSized || nv21 == null || nv21Length !in 1L..Int.MAX_VALUE.toLong() || nv21.size != nv21Length.toInt()) {
             reportReject(registration, "invalid texture, exact NV21, timestamp, or geometry", data)
-            return FrameProcessorImpl2(false, true)
+            return CameraProcessorCallbackResult(false, true)
         }
 
         // From here on, every path goes through a GL state capture and restore.
@@ -766,8 +766,8 @@ class BeautyProcessor(
         registration: Registration,
         data: CameraProcessInput,
         nv21: ByteArray
-    ): FrameProcessorImpl2 {
-        val expectedIdentity = currentBindingOrReport(registration) ?: return FrameProcessorImpl2.UNAVAILABLE
+    ): CameraProcessorCallbackResult {
+        val expectedIdentity = currentBindingOrReport(registration) ?: return CameraProcessorCallbackResult.UNAVAILABLE
         val glState = try {
             eglHelper.captureGlState()
         } catch (e: Throwable) {
@@ -777,7 +777,7 @@ class BeautyProcessor(
                 expectedIdentity,
                 "EGL binding changed while capturing GL state"
             )
-            return FrameProcessorImpl2.UNAVAILABLE
+            return CameraProcessorCallbackResult.UNAVAILABLE
         }
 
         if (glState.framebuffer == 0) {
@@ -786,9 +786,9 @@ class BeautyProcessor(
             // No camera output FBO is bound, so the restored state is not trusted.
             restore = restore.withoutStateReady()
             return if (restore.isVerified) {
-                FrameProcessorImpl2(false, true)
+                CameraProcessorCallbackResult(false, true)
             } else {
-                FrameProcessorImpl2.UNAVAILABLE
+                CameraProcessorCallbackResult.UNAVAILABLE
             }
         }
 
@@ -979,12 +979,12 @@ class BeautyProcessor(
         // re-binding returns not-drawn. An unverified restore returns UNAVAILABLE.
         return if (restore.isVerified) {
             if (!identityMutated && !restore.identityMutated) {
-                FrameProcessorImpl2(drawn, true)
+                CameraProcessorCallbackResult(drawn, true)
             } else {
-                FrameProcessorImpl2(false, true)
+                CameraProcessorCallbackResult(false, true)
             }
         } else {
-            FrameProcessorImpl2.UNAVAILABLE
+            CameraProcessorCallbackResult.UNAVAILABLE
         }
     }
 

@@ -19,7 +19,7 @@ public interface FrameProcessor3 {
      */
     public fun isReady(): Boolean = isRenderable
 
-    public fun createProcessor(input: CameraProcessInput): FrameProcessorImpl2
+    public fun createProcessor(input: CameraProcessInput): CameraProcessorCallbackResult
 
     /** Extra diagnostics of the processor; none by default (no live caller reads it). */
     public fun getExtraInfo(): Any? = null

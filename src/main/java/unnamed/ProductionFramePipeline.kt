@@ -148,8 +148,8 @@ class ProductionFramePipeline(
      * the backend is disabled or the pipeline is inactive. Otherwise it runs the dispatcher over a
      * ProductionFrame built from the input.
      */
-    override fun install(server: CameraProcessInput): FrameProcessorImpl2 {
-        if (destroyed) return FrameProcessorImpl2.Factory.createUnsafe()
+    override fun install(server: CameraProcessInput): CameraProcessorCallbackResult {
+        if (destroyed) return CameraProcessorCallbackResult.Factory.createUnsafe()
         // Captured before any stage changes the output, so it can be restored afterwards.
         val outputTarget = chainRunner.getOutput()
         if (!isEnabled()) return processFallback(server, outputTarget)
@@ -162,7 +162,7 @@ class ProductionFramePipeline(
             wasInitialized = false
             sizeReady = false
             drainPending()
-            return FrameProcessorImpl2.Factory.createUnsafe()
+            return CameraProcessorCallbackResult.Factory.createUnsafe()
         }
         // Lazy init, used when init was skipped because the backend was disabled at the time; the
         // generation is refreshed from the current config.
@@ -182,7 +182,7 @@ class ProductionFramePipeline(
             // A failed INIT leaves wasInitialized and sizeReady set with lifecycleStarted false,
             // which the teardown branch above handles on the next frame.
             if (!result.continuationSafe) {
-                return FrameProcessorImpl2.Factory.createUnsafe()
+                return CameraProcessorCallbackResult.Factory.createUnsafe()
             }
             lifecycleStarted = true
             dispatchLifecycle(ProductionFrameLifecycleEvent.INIT)
@@ -221,9 +221,9 @@ class ProductionFramePipeline(
             // frameAction decides whether resumeFrame draws the base image for this frame.
             inFrame = frameAction(server, config)
             val result = lifecycleDispatcher.run(frame)
-            if (!result.continuationSafe) return FrameProcessorImpl2.Factory.createUnsafe()
+            if (!result.continuationSafe) return CameraProcessorCallbackResult.Factory.createUnsafe()
             rendered = true
-            FrameProcessorImpl2(
+            CameraProcessorCallbackResult(
                 succeeded = true,
                 continuationSafe = true,
             )
@@ -250,7 +250,7 @@ class ProductionFramePipeline(
                             reason = "0x${error.toString(16)}",
                         ),
                     )
-                    return FrameProcessorImpl2.Factory.createUnsafe()
+                    return CameraProcessorCallbackResult.Factory.createUnsafe()
                 }
             }
         }
@@ -400,7 +400,7 @@ class ProductionFramePipeline(
     fun processFallback(
         server: CameraProcessInput,
         outputTarget: CameraCompositeGlState,
-    ): FrameProcessorImpl2 {
+    ): CameraProcessorCallbackResult {
         var rendered = false
         val result = try {
             chainRunner.setListener(server)
@@ -415,18 +415,18 @@ class ProductionFramePipeline(
                 ),
             )
             rendered = true
-            FrameProcessorImpl2(
+            CameraProcessorCallbackResult(
                 succeeded = true,
                 continuationSafe = true,
             )
         } catch (_: Throwable) {
-            FrameProcessorImpl2.Factory.createUnsafe()
+            CameraProcessorCallbackResult.Factory.createUnsafe()
         } finally {
             if (rendered) {
                 chainRunner.setOutput(outputTarget)
                 val error = chainRunner.getWidth()
                 if (error != GLES20.GL_NO_ERROR) {
-                    return FrameProcessorImpl2.Factory.createUnsafe()
+                    return CameraProcessorCallbackResult.Factory.createUnsafe()
                 }
             }
         }

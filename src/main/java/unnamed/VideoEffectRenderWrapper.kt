@@ -76,7 +76,7 @@ class VideoEffectRenderWrapper(
         } catch (error: Throwable) {
             // Any Throwable from createProcessor, including Errors, becomes a failed result, so
             // createFilter itself never throws from processing.
-            FrameProcessorImpl2.createUnsafe()
+            CameraProcessorCallbackResult.createUnsafe()
         } finally {
             // Cleanup runs whether processing succeeded or threw, and before the result is
             // converted.

@@ -48,7 +48,7 @@ import unnamed.CameraResult
 import unnamed.CoroutineScopes
 import unnamed.FrameProcessor
 import unnamed.FrameProcessor3
-import unnamed.FrameProcessorImpl2
+import unnamed.CameraProcessorCallbackResult
 import unnamed.ReleasableSession
 
 /**
@@ -812,14 +812,14 @@ class LegacyThunderCameraAdapter(
          * Draws every frame through the GPU process and always reports it as processed, with frame
          * callbacks requested.
          */
-        override fun createProcessor(input: CameraProcessInput): FrameProcessorImpl2 {
+        override fun createProcessor(input: CameraProcessInput): CameraProcessorCallbackResult {
             gpuProcess.onDraw(
                 input.textureId,
                 input.textureBuffer,
                 input.yuvData,
                 input.frameIndex,
             )
-            return FrameProcessorImpl2(true, true)
+            return CameraProcessorCallbackResult(true, true)
         }
 
         override fun onDestroy() = gpuProcess.onDestroy()
