@@ -25,7 +25,7 @@ class ExoPlayerVideoStreamSource(
     context: Context,
     val sourceId: Long,
     val streamManager: VideoOverlayManager
-) : MediaPlayer2{
+) : VideoOverlayPlayer{
 
 
     val appContext = context.applicationContext
@@ -42,7 +42,7 @@ class ExoPlayerVideoStreamSource(
     var released = false
     var playing = true
     var ready = true
-    /** Changed only through setVolume (the MediaPlayer2 call), which clamps it. */
+    /** Changed only through setVolume (the VideoOverlayPlayer call), which clamps it. */
     var volume = if (VideoMaterialSwitches.audioEnabled) 1f else 0f
         private set
     @Volatile

@@ -25,7 +25,7 @@ import tv.athena.klog.api.KLog
 
 class VideoOverlayManager(
     application: Application
-) : MediaPlayer2.MediaPlayerCallbacks {
+) : VideoOverlayPlayer.MediaPlayerCallbacks {
 
     class Marker
 
@@ -34,7 +34,7 @@ class VideoOverlayManager(
      */
     private val context = application.applicationContext
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val players = ConcurrentHashMap<Long, MediaPlayer2>()
+    private val players = ConcurrentHashMap<Long, VideoOverlayPlayer>()
     val sources = ConcurrentHashMap<Long, VideoOverlayState>()
     /**
      * When a source has an entry here, its position comes from this clock rather than from the

@@ -6,7 +6,7 @@ package unnamed
 
 import android.view.Surface
 
-interface MediaPlayer2 {
+interface VideoOverlayPlayer {
     fun play()
     fun pause()
     fun seekTo(position: Long)
