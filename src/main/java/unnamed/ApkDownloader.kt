@@ -80,12 +80,12 @@ class ApkDownloader : UpdateDownloadCallback() {
             "CommonDownload",
             "Download file tmp path $tmpFilePath")
         var file = File(tmpFilePath)
-        // A missing file is created through FileUtils3. If that yields no file, its error text or
+        // A missing file is created through UpdateFileUtils. If that yields no file, its error text or
         // any thrown exception is reported with code 503, and the original File object is still
         // used below.
         if (!file.exists()) {
             try {
-                val pair = FileUtils3.createFileOnSd(file.path)
+                val pair = UpdateFileUtils.createFileOnSd(file.path)
                 when {
                     pair.first != null -> {
                         file = pair.first!!

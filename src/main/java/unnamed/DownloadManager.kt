@@ -31,7 +31,7 @@ class DownloadManager : DownloadTask {
         val downloadSession2 = ContinueDownloadNetwork()
         downloadSession2.maxRetries = -1
         downloadSession2.retryPolicy = ResultHolder()
-        val downloadApkFile = FileUtils3.getDownloadApkFile(UpdatePreferences.getInstance().getCacheDir(), updateEntity.getDownloadFileName())
+        val downloadApkFile = UpdateFileUtils.getDownloadApkFile(UpdatePreferences.getInstance().getCacheDir(), updateEntity.getDownloadFileName())
         Logger2.sharedLogger.i("ContinueDownload", "Download file path ${downloadApkFile.path}")
         downloadSession2.progressFilePath = downloadApkFile.path
         downloadSession2.entity = updateEntity
@@ -62,7 +62,7 @@ class DownloadManager : DownloadTask {
             if (!tempDownloadFile.exists()) {
                 var created = false
                 try {
-                    val createResult = FileUtils3.createFileOnSd(tempDownloadFile.path)
+                    val createResult = UpdateFileUtils.createFileOnSd(tempDownloadFile.path)
                     // A null first value with a non-empty second is the only failure case; that
                     // message is reported and created stays false.
                     if (createResult.first != null || TextUtils.isEmpty(createResult.second)) {

@@ -46,8 +46,8 @@ class PatchingDownloadListener(
             //3. 存储新包文件的路径
             //4. 通过接口通知so合并
             //5. 注册合并结果广播
-            val oldPath = FileUtils3.getDownloadApkFile(UpdatePreferences.getInstance().cacheDir, entity.sourceApkFileName).path
-            val newFile = FileUtils3.getDownloadApkFile(UpdatePreferences.getInstance().cacheDir, entity.targetApkFileName)
+            val oldPath = UpdateFileUtils.getDownloadApkFile(UpdatePreferences.getInstance().cacheDir, entity.sourceApkFileName).path
+            val newFile = UpdateFileUtils.getDownloadApkFile(UpdatePreferences.getInstance().cacheDir, entity.targetApkFileName)
             val startTime = System.currentTimeMillis()
             YYPatchService.startPatch(contextRef.get(), oldPath, newFile.path, file?.path)
             val receiver = PatchResultReceiver(this, startTime, entity, newFile)

@@ -340,7 +340,7 @@ class UpdateHelper : UpdateHandler {
         if (TextUtils.isEmpty(str)) {
             return null
         } else {
-            return FileUtils3.getDownloadApkFile(str!!, updateEntity.targetApkFileName)
+            return UpdateFileUtils.getDownloadApkFile(str!!, updateEntity.targetApkFileName)
         }
     }
 
@@ -350,9 +350,9 @@ class UpdateHelper : UpdateHandler {
      */
     fun downloadApk(updateEntity: UpdateEntity, flag: Boolean) {
         val str = this.cacheDir
-        val apkFile = FileUtils3.getDownloadApkFile(str!!, updateEntity.sourceApkFileName)
+        val apkFile = UpdateFileUtils.getDownloadApkFile(str!!, updateEntity.sourceApkFileName)
         val sourcePath = apkFile.path
-        val targetFile = FileUtils3.getDownloadApkFile(str, updateEntity.targetApkFileName)
+        val targetFile = UpdateFileUtils.getDownloadApkFile(str, updateEntity.targetApkFileName)
         Logger.i("UpdateHelper", "downloadApk exists download updateEntity = $updateEntity")
         // Forces the normal upgrade type on the entity and saves it as UPGRADE_TYPE "0", then runs
         // UpdateTask on the shared executor.
@@ -420,7 +420,7 @@ class UpdateHelper : UpdateHandler {
 
         val prefs = UpdatePreferences.getInstance()
         val cacheDir = prefs.cacheDir
-        val apkFile = FileUtils3.getDownloadApkFile(cacheDir, updateEntity.downloadFileName)
+        val apkFile = UpdateFileUtils.getDownloadApkFile(cacheDir, updateEntity.downloadFileName)
 
         // Resume progress is taken from the .cfg file only when the APK file, its .tmp file and a
         // valid config all exist. If the APK exists without them, progress is 0. If the APK is

@@ -8,7 +8,7 @@ import java.io.File
 import java.io.IOException
 
 import unnamed.ErrorReporter
-import unnamed.FileUtils3
+import unnamed.UpdateFileUtils
 import unnamed.Logger2
 import unnamed.Md5Utils
 import unnamed.UpdateHelper
@@ -45,7 +45,7 @@ class UpdateTask(
                     val mainHandler = updater.mainHandler!!
                     mainHandler.post(UpgradeTypeRunnable(this))
 
-                    val update = FileUtils3.getDownloadApkFile(updater.cacheDir!!, updateInfo.diffPatchFileName)
+                    val update = UpdateFileUtils.getDownloadApkFile(updater.cacheDir!!, updateInfo.diffPatchFileName)
                     val diffValid = isValidUpdateFile(update, "diffFile", update.path, 3, updateInfo.diffPatchMd5 ?: "", updateInfo.diffPatchMd5)
                     if (diffValid) {
                         // 补丁文件可以合成新apk校验通过

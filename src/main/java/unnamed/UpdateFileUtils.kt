@@ -12,7 +12,7 @@ import android.text.TextUtils
 import java.io.File
 import java.io.IOException
 
-object FileUtils3 {
+object UpdateFileUtils {
 
     @JvmStatic
     @Throws(IOException::class)
