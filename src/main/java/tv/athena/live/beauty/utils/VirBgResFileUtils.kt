@@ -29,7 +29,7 @@ import unnamed.EffectCacheType
 import unnamed.EffectDownloadCallback
 import unnamed.EffectPaths
 import unnamed.FileDownloadRequest
-import unnamed.FileUtils2
+import unnamed.FileUtils
 
 object VirBgResFileUtils {
 
@@ -126,7 +126,7 @@ object VirBgResFileUtils {
         } else {
             if (effect.useType == 1 && !TextUtils.isEmpty(effectPack.md5)) {
                 val zipFilePath = EffectPaths.getYf1Path(effectCacheType, effectPack.effectId, effectPack.policyName, effectPack.md5, effect.useType)
-                val result = FileUtils2.fileExists(zipFilePath)
+                val result = FileUtils.fileExists(zipFilePath)
                 BeautyLog.logInfo("VirBgResFileUtils", "checkHasDownLoad zipFilePath = $zipFilePath, result = $result")
                 return result
             } else {

@@ -38,7 +38,7 @@ import unnamed.EffectCacheType
 import unnamed.EffectConverter
 import unnamed.EffectUtils
 import unnamed.EmotionParser
-import unnamed.FileUtils2
+import unnamed.FileUtils
 import unnamed.MattingEffect
 import unnamed.MattingStatistics
 import unnamed.MattingStatisticsReporter
@@ -508,7 +508,7 @@ class MattingEffectRepository(
     ): MattingEffect? {
         val bgResFile: List<BgResFile>? = if (isLocalEffect) {
             val resItem = effect.url
-            if (FileUtils2.fileExists(resItem).not()) {
+            if (FileUtils.fileExists(resItem).not()) {
                 BeautyLog.logError(
                     "VirBgResFileUtils",
                     "loadMineMultipleVirBgResFile: error, local file not exist: $resItem"

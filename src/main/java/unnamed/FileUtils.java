@@ -7,9 +7,9 @@ import java.io.File;
  * desc：文件相关
  * </pre>
  */
-public class FileUtils2 implements FileOperations {
+public class FileUtils implements FileOperations {
 
-    public static FileUtils2 instance;
+    public static FileUtils instance;
 
     public static void deleteIfExists(File file) {
         if (file.exists()) {
