@@ -6,7 +6,7 @@ package unnamed
 import android.os.Handler
 import android.os.Looper
 
-object LazyHolder3 {
+object MainHandlerHolder {
     @JvmField
     val mainHandler: Lazy<Handler> = lazy { Handler(Looper.getMainLooper()) }
 }
