@@ -6,7 +6,7 @@ package unnamed
 
 import java.nio.FloatBuffer
 
-interface FrameProcessor2 : FrameProcessor4 {
+interface FrameProcessor2 : GpuFrameProcessor {
     companion object
 
     fun processFrame(

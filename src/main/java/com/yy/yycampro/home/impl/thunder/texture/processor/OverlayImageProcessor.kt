@@ -19,7 +19,7 @@ import tv.athena.klog.api.KLog
 import unnamed.BitmapCacheHolder
 import unnamed.CameraProcessOutputGeometry
 import unnamed.CommonHelpers
-import unnamed.FrameProcessor4
+import unnamed.GpuFrameProcessor
 import unnamed.GlTextureHelper
 import unnamed.ImageInfo
 import unnamed.ImageOverlayHost
@@ -36,7 +36,7 @@ import unnamed.ZOrderComparator
  */
 class OverlayImageProcessor(
     private val initCallback: InitCallback
-) : FrameProcessor4, ImageOverlayHost {
+) : GpuFrameProcessor, ImageOverlayHost {
 
     companion object {
         // Copies the layout state of [source] into [target], keeping target's id, bitmap and texture.

@@ -10,7 +10,7 @@ import java.nio.FloatBuffer
 /**
  * 帧处理器接口 - GPU帧处理抽象
  */
-interface FrameProcessor4 {
+interface GpuFrameProcessor {
     
     /**
      * 使用给定参数处理帧
