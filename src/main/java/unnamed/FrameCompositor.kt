@@ -19,7 +19,7 @@ import tv.athena.klog.api.KLog
 class FrameCompositor(
     overlayApi: OverlayLayerApi,
     processors: List<GpuFilter>,
-) : FrameProcessor2 {
+) : GeometryFrameProcessor {
 
     private val renderers: List<GpuFilter> = processors
 

@@ -23,10 +23,10 @@ internal class ProcessorChain {
      * CopyOnWriteArrayList iterates over a snapshot, so processors added or removed from another
      * thread during a frame neither throw nor affect the frame in progress.
      */
-    val processors = CopyOnWriteArrayList<FrameProcessor2>()
+    val processors = CopyOnWriteArrayList<GeometryFrameProcessor>()
 
     // 等待在 GL 线程初始化的处理器
-    val pendingInit = CopyOnWriteArrayList<FrameProcessor2>()
+    val pendingInit = CopyOnWriteArrayList<GeometryFrameProcessor>()
 
     /**
      * Remembered from onInit and reused for every later initialization; it is still 0 if
@@ -125,10 +125,10 @@ internal class ProcessorChain {
         processors.forEach { processor ->
             if (processor.isEnabled() && processor.isInitialized()) {
                 try {
-                    // The geometry overload is used only for FrameProcessor2 instances and only
+                    // The geometry overload is used only for GeometryFrameProcessor instances and only
                     // when geometry is non-null; every processor receives the same textureId, not
                     // the previous processor's output.
-                    if (geometry != null && processor is FrameProcessor2) {
+                    if (geometry != null && processor is GeometryFrameProcessor) {
                         processor.processFrame(
                             textureId = textureId,
                             matrix = transformMatrix,

@@ -6,7 +6,7 @@ package unnamed
 
 import java.nio.FloatBuffer
 
-interface FrameProcessor2 : GpuFrameProcessor {
+interface GeometryFrameProcessor : GpuFrameProcessor {
     companion object
 
     fun processFrame(
