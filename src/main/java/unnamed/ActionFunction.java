@@ -286,7 +286,7 @@ public final class ActionFunction implements Function1 {
                 functionDispatcher.invoke(pluginConfig);
                 return unit;
             case 26:
-                FrameProcessor3 processor = (FrameProcessor3) target;
+                CameraFrameProcessor processor = (CameraFrameProcessor) target;
                 CameraApi api = (CameraApi) obj;
                 // Uses the camera only if it implements AsyncRequester. A camera without it, or
                 // one that returns a null future, gets a future failed with UNSUPPORTED.

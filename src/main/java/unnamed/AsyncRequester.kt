@@ -6,5 +6,5 @@ package unnamed
 import java.util.concurrent.CompletableFuture
 
 interface AsyncRequester {
-    fun requestAsync(processor: FrameProcessor3): CompletableFuture<*>
+    fun requestAsync(processor: CameraFrameProcessor): CompletableFuture<*>
 }

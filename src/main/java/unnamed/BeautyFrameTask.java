@@ -46,7 +46,7 @@ public final class BeautyFrameTask implements Function0 {
         GLFrameBuffer frameBuffer = this.config;
         TextureRenderer textureRenderer = this.renderer;
         long frameTimestamp = this.timestamp;
-        FrameProcessor3 frameProcessor3 = bridge.getBeauty();
+        CameraFrameProcessor frameProcessor3 = bridge.getBeauty();
         boolean applied = false;
         if (frameProcessor3 != null) {
             try {

@@ -33,7 +33,7 @@ class BeautyProcessor(
     val eventListener: (CameraBeautyStageEvent) -> Unit,
     val allowCameraFallback: Boolean,
     val mirrorProvider: () -> Boolean?
-) : FrameProcessor3 {
+) : CameraFrameProcessor {
     class EmptyTag
 
     /**

@@ -43,7 +43,7 @@ interface CameraApi : VideoSourceControl {
 
     fun addFrameObserver(observer: FrameObserver, options: FrameObserverOptions): CameraResult<Unit>
     fun removeFrameObserver(observer: FrameObserver)
-    fun setFrameProcessor(processor: FrameProcessor3?): CameraResult<Unit>
+    fun setFrameProcessor(processor: CameraFrameProcessor?): CameraResult<Unit>
 
     fun startPreview(): CameraResult<Unit>
     fun stopPreview(): CameraResult<Unit>

@@ -19,7 +19,7 @@ class CameraSessionAdapter(
     }
 
     // Tries the host's requester first, then the device itself; fails when neither supports requests.
-    fun sendRequestAsync(request: FrameProcessor3): CompletableFuture<Any>? {
+    fun sendRequestAsync(request: CameraFrameProcessor): CompletableFuture<Any>? {
         return host?.requestAsync(request)
             ?: if (device is AsyncRequester) device.requestAsync(request)
             else CompletableFuture<Any>().apply {

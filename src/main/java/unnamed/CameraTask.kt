@@ -277,7 +277,7 @@ class CameraTask(
         18 -> {
             receiver as CameraModuleService
             // A null argument clears the frame processor.
-            argument as FrameProcessor3?
+            argument as CameraFrameProcessor?
             receiver.frameProcessor = argument
             Unit
         }

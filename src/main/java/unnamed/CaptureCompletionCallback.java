@@ -24,7 +24,7 @@ public final class CaptureCompletionCallback implements Function2 {
 
   public final long $τ;
 
-  public final FrameProcessor3 $request;
+  public final CameraFrameProcessor $request;
 
   public final boolean $isFlashPulseActive;
 
@@ -34,7 +34,7 @@ public final class CaptureCompletionCallback implements Function2 {
    * Arguments are stored in the same order in which invoke passes them on, with the future first
    * and the flash flag last.
    */
-  public CaptureCompletionCallback(CompletableFuture $anon0, CameraCaptureServiceImpl $anon1, DefaultVideoSession $anon2, long $anon3, FrameProcessor3 $anon4, boolean $anon5) {
+  public CaptureCompletionCallback(CompletableFuture $anon0, CameraCaptureServiceImpl $anon1, DefaultVideoSession $anon2, long $anon3, CameraFrameProcessor $anon4, boolean $anon5) {
     this.$future = $anon0;
     this.this$0 = $anon1;
     this.$pipeline = $anon2;

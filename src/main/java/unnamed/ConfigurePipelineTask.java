@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function0;
 
 public final class ConfigurePipelineTask implements Function0 {
     public final FramePipelineConfigurer pipeline;
-    public final FrameProcessor3 config;
+    public final CameraFrameProcessor config;
     public final boolean useAsync;
 
-    public ConfigurePipelineTask(FramePipelineConfigurer pipeline, FrameProcessor3 config, boolean useAsync) {
+    public ConfigurePipelineTask(FramePipelineConfigurer pipeline, CameraFrameProcessor config, boolean useAsync) {
         this.pipeline = pipeline;
         this.config = config;
         this.useAsync = useAsync;

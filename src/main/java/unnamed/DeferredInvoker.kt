@@ -23,7 +23,7 @@ import com.yy.yycampro.video.source.usb.UsbVideoSource
 /**
  * 延迟执行的操作，按 [kind] 区分：
  * - 1：启动 USB 源
- * - 2：将 Thunder 视频帧转换后交给 [FrameProcessor3]
+ * - 2：将 Thunder 视频帧转换后交给 [CameraFrameProcessor]
  */
 class DeferredInvoker : Function0<Any?> {
     /**
@@ -42,7 +42,7 @@ class DeferredInvoker : Function0<Any?> {
     val input: Any?
     val output: Any?
 
-    constructor(sink: FrameProcessor3?, bridge: VideoFrameBridge, frame: ThunderVideoFrame, timestamp: Long) {
+    constructor(sink: CameraFrameProcessor?, bridge: VideoFrameBridge, frame: ThunderVideoFrame, timestamp: Long) {
         // For frames, output carries the frame and operationId carries its timestamp.
         kind = 2
         owner = sink
@@ -191,7 +191,7 @@ class DeferredInvoker : Function0<Any?> {
             else -> {
                 // A null processor drops the frame; otherwise the frame is wrapped with the stored
                 // timestamp and handed to createProcessor.
-                val sink = owner as FrameProcessor3?
+                val sink = owner as CameraFrameProcessor?
                 val bridge = input as VideoFrameBridge
                 val frame = output as ThunderVideoFrame
                 val timestamp = operationId

@@ -39,6 +39,6 @@ interface FrameObserverHost : CameraFeature {
      *
      * @param a frame processor
      */
-    fun setFrameProcessor(a: FrameProcessor3?)
+    fun setFrameProcessor(a: CameraFrameProcessor?)
 
 }

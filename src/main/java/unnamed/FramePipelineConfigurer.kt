@@ -8,7 +8,7 @@ import java.util.concurrent.CompletableFuture
 
 interface FramePipelineConfigurer {
     fun configureFramePipelineAsync(
-        processor: FrameProcessor3?,
+        processor: CameraFrameProcessor?,
         texturePipelineEnabled: Boolean
     ): CompletableFuture<Unit>
 }

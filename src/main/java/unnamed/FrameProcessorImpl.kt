@@ -1,5 +1,5 @@
 /*
- * Adapts a ProductionFramePipeline to the FrameProcessor3 interface and routes the pipeline's
+ * Adapts a ProductionFramePipeline to the CameraFrameProcessor interface and routes the pipeline's
  * per-stage callbacks to concrete outputs. Every interface method forwards straight to the
  * pipeline, which in turn calls the inner StageObserver with a stage plus either a lifecycle event
  * or a frame to draw. The observer maps each stage to its target: the processor chain, two
@@ -27,7 +27,7 @@ class FrameProcessorImpl(
     private val frameFactory: DiagnosticsReporter,
     private val renderer: (Any?, Any?) -> Unit,
     private val frameListener: (Any?, Any?) -> Unit
-) : FrameProcessor3 {
+) : CameraFrameProcessor {
 
     /**
      * This property and frameCallback must be assigned before their first read, or the read throws

@@ -9,7 +9,7 @@ class PlaceholderCallbacks : PlayerController {
     throw NullPointerException()
   }
 
-  override fun getState(): FrameProcessor3? = null
+  override fun getState(): CameraFrameProcessor? = null
 
   override fun setListener(listener: CameraFrameBackendBinding) {
     throw NullPointerException()

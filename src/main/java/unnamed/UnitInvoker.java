@@ -26,7 +26,7 @@ public final class UnitInvoker implements Function0 {
                 return Unit.INSTANCE;
             default:
                 {
-                    FrameProcessor3 listener = (FrameProcessor3) target;
+                    CameraFrameProcessor listener = (CameraFrameProcessor) target;
                     if (listener != null) {
                         listener.onInit(width, height, rotation);
                     }

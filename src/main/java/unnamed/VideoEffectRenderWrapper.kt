@@ -11,7 +11,7 @@ package unnamed
 import java.nio.ByteBuffer
 
 class VideoEffectRenderWrapper(
-    private val engine: FrameProcessor3,
+    private val engine: CameraFrameProcessor,
     private val trackingCallback: (String) -> Unit,
     private val cleanup: () -> Unit,
 ) : VideoProcessor {

@@ -96,7 +96,7 @@ public final class VideoFrameBridgeAction implements Function0 {
                 if (engine3 != null) {
                     engine3.registerVideoCaptureFrameObserver(new CaptureFrameObserver(bridge));
                 }
-                FrameProcessor3 frameProcessor3 = bridge.getCameraFrameProcessor();
+                CameraFrameProcessor frameProcessor3 = bridge.getCameraFrameProcessor();
                 ThunderEngine engine4 = bridge.getEngine();
                 if (engine4 != null) {
                     // The texture observer receives the camera frame processor read just before,

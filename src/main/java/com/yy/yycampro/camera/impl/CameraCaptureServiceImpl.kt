@@ -182,7 +182,7 @@ import unnamed.CommonHelpers
 import unnamed.CameraCallback
 import unnamed.FrameObserverHost
 import unnamed.FramePipelineConfigurer
-import unnamed.FrameProcessor3
+import unnamed.CameraFrameProcessor
 import unnamed.VideoCaptureController
 import unnamed.VideoSessionController
 import unnamed.ViewCallbacks
@@ -522,7 +522,7 @@ class CameraCaptureServiceImpl(
      * debugInfo only queries this when texturePipelineEnabled is true, and it treats a null
      * processor as not attached.
      */
-    @Volatile private var frameProcessor: FrameProcessor3? = null
+    @Volatile private var frameProcessor: CameraFrameProcessor? = null
 
     /**
      * Not volatile. It is only changed in the completion callback of applyProcessorConfiguration,
@@ -554,7 +554,7 @@ class CameraCaptureServiceImpl(
     @Volatile private var independentOutputConfig: IndependentOutputConfig? = null
 
     /** Wraps the processor so the processing thread knows which source it is handling. */
-    private fun adaptProcessor(processor: FrameProcessor3): VideoEffectRenderWrapper =
+    private fun adaptProcessor(processor: CameraFrameProcessor): VideoEffectRenderWrapper =
         VideoEffectRenderWrapper(
             processor,
             { sourceId: String -> processingSourceId.set(sourceId) },
@@ -719,7 +719,7 @@ class CameraCaptureServiceImpl(
         result: CompletableFuture<Unit>,
         session: DefaultVideoSession,
         revision: Long,
-        frameProcessor: FrameProcessor3?,
+        frameProcessor: CameraFrameProcessor?,
         texturePipelineEnabled: Boolean,
         error: Throwable?,
     ) {
@@ -2213,7 +2213,7 @@ class CameraCaptureServiceImpl(
      * outside does not complete the internal one.
      */
     override fun configureFramePipelineAsync(
-        processor: FrameProcessor3?,
+        processor: CameraFrameProcessor?,
         texturePipelineEnabled: Boolean
     ): CompletableFuture<Unit> {
         val completion = CompletableFuture<Unit>()
@@ -3961,7 +3961,7 @@ class CameraCaptureServiceImpl(
         return result
     }
 
-    override fun setFrameProcessor(processor: FrameProcessor3?) {
+    override fun setFrameProcessor(processor: CameraFrameProcessor?) {
         try {
             synchronized(callbackDispatcher.lock) {
                 frameProcessor = processor

@@ -46,7 +46,7 @@ import unnamed.DefaultCameraFactory
 import unnamed.DefaultSourceManagerFactory
 import unnamed.DisplaySetManager
 import unnamed.FrameProcessor
-import unnamed.FrameProcessor3
+import unnamed.CameraFrameProcessor
 import unnamed.FrameSizeSpec
 import unnamed.InputCapability
 import unnamed.InputHandle
@@ -585,7 +585,7 @@ internal class DefaultVideoCapabilitySession(
      * configuration is pending, and also when the chain is not the current owner or is closing.
      */
     fun attachProcessor(
-        processor: FrameProcessor3,
+        processor: CameraFrameProcessor,
         chain: ProcessingChain
     ): CompletableFuture<Unit> =
         configureAsync(
@@ -1232,7 +1232,7 @@ internal class DefaultVideoCapabilitySession(
             return this@DefaultVideoCapabilitySession.attachYuvObserver(observer, this)
         }
 
-        override fun requestAsync(processor: FrameProcessor3): CompletableFuture<*> {
+        override fun requestAsync(processor: CameraFrameProcessor): CompletableFuture<*> {
             return this@DefaultVideoCapabilitySession.attachProcessor(processor, this)
         }
     }

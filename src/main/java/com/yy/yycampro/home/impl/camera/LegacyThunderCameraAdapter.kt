@@ -47,7 +47,7 @@ import unnamed.CameraProcessInput
 import unnamed.CameraResult
 import unnamed.CoroutineScopes
 import unnamed.FrameProcessor
-import unnamed.FrameProcessor3
+import unnamed.CameraFrameProcessor
 import unnamed.CameraProcessorCallbackResult
 import unnamed.ReleasableSession
 
@@ -802,7 +802,7 @@ class LegacyThunderCameraAdapter(
     class GpuProcessFilter(
 
         private val gpuProcess: IAthGPUProcess,
-    ) : FrameProcessor3 {
+    ) : CameraFrameProcessor {
 
         override fun onInit(textureId: Int, width: Int, height: Int) {
             gpuProcess.onInit(textureId, width, height)

@@ -48,7 +48,7 @@ import unnamed.Cancelable
 import unnamed.CoalescingRunner
 import unnamed.FrameListener3
 import unnamed.FrameObserverOptions
-import unnamed.FrameProcessor3
+import unnamed.CameraFrameProcessor
 import unnamed.HandlerScheduler
 import unnamed.ReleasableGate
 import unnamed.ViewCallbacks
@@ -262,7 +262,7 @@ class ThunderCameraService(
      * the frameProcessor the bridge holds at that moment. Calling this always ends with a
      * registered observer.
      */
-    override fun setFrameProcessor(processor: FrameProcessor3?): CameraResult<Unit> {
+    override fun setFrameProcessor(processor: CameraFrameProcessor?): CameraResult<Unit> {
         if (!callLock.tryAcquire()) return notInitializedResult()
         try {
             if (released) return notInitializedResult()

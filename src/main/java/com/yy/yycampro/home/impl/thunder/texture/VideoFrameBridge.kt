@@ -26,7 +26,7 @@ import unnamed.DiagnosticsReporter
 import unnamed.FrameBackendRegistry
 import unnamed.FrameCompositor
 import unnamed.FrameObserver
-import unnamed.FrameProcessor3
+import unnamed.CameraFrameProcessor
 import unnamed.GLFrameBuffer
 import unnamed.HdmiListener
 import unnamed.InitGate
@@ -66,7 +66,7 @@ class VideoFrameBridge(
     var cameraYuvObserver: YuvFrameObserver? = null
     @Volatile
     @set:JvmName("assignCameraFrameProcessor")
-    var cameraFrameProcessor: FrameProcessor3? = null
+    var cameraFrameProcessor: CameraFrameProcessor? = null
 
     // GL Resources. 
     @JvmField internal var frameSink: PixelBufferListener? = null
@@ -411,7 +411,7 @@ class VideoFrameBridge(
         completeWhenReady(token, action, captureDone, textureDone, completed, true)
     }
 
-    fun setCameraFrameProcessor(processor: FrameProcessor3?) {
+    fun setCameraFrameProcessor(processor: CameraFrameProcessor?) {
         KLog.i(TAG, "setCameraFrameProcessor: $processor")
         cameraFrameProcessor = processor
     }

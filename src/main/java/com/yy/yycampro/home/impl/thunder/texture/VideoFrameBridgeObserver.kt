@@ -25,7 +25,7 @@ import unnamed.CameraTextureFrame
 import unnamed.DeferredAction
 import unnamed.DeferredInvoker
 import unnamed.EglStateTracker
-import unnamed.FrameProcessor3
+import unnamed.CameraFrameProcessor
 import unnamed.FrameTracer
 import unnamed.DiagnosticEvent
 import unnamed.ReleaseAction
@@ -39,7 +39,7 @@ import unnamed.VideoFrameBridgeAction
  */
 class VideoFrameBridgeObserver(
     val state: VideoFrameBridge,
-    val beauty: FrameProcessor3?
+    val beauty: CameraFrameProcessor?
 ) : VideoTextureFrameObserver() {
 
     /**

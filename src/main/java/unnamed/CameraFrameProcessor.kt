@@ -5,7 +5,7 @@
  */
 package unnamed
 
-public interface FrameProcessor3 {
+public interface CameraFrameProcessor {
     public val isRenderable: Boolean
         public get() = true
 
