@@ -271,7 +271,7 @@ class BeautyEngineAdapter(
         val completion = alreadyDetaching ?: run {
             val newCompletion = CompletableFuture<Any?>()
             try {
-                backend().release(FutureCompleter2(0, newCompletion))
+                backend().release(UnitFutureCompleter(0, newCompletion))
             } catch (throwable: Throwable) {
                 return failedFuture(throwable)
             }

@@ -5,7 +5,7 @@
 package unnamed
 
 class PlaceholderCallbacks : PlayerController {
-  override fun setRenderer(renderer: FutureCompleter2) {
+  override fun setRenderer(renderer: UnitFutureCompleter) {
     throw NullPointerException()
   }
 

@@ -10,11 +10,11 @@ import java.util.concurrent.CompletableFuture;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class FutureCompleter2 implements Function0<Unit> {
+public final class UnitFutureCompleter implements Function0<Unit> {
     public final int mode;
     public final CompletableFuture future;
 
-    public FutureCompleter2(int mode, CompletableFuture completableFuture) {
+    public UnitFutureCompleter(int mode, CompletableFuture completableFuture) {
         this.mode = mode;
         this.future = completableFuture;
     }
