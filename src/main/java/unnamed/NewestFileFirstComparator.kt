@@ -8,7 +8,7 @@ import java.io.File
 import java.util.Comparator
 import java.util.regex.Pattern
 
-class FileModifiedComparator2 : Comparator<File> {
+class NewestFileFirstComparator : Comparator<File> {
     private val fileNamePattern =
         Pattern.compile("(19|20)\\d{2}_[0-1][0-9]_[0-9]{2}_[0-9]{2}_[0-9]{2}")
 
