@@ -124,7 +124,7 @@ class BufferSegment2 {
             sink.limit = sink.limit + byteCount
             pos += byteCount
         } else {
-            Logger3.throwIllegalState("only owner can write")
+            AsyncLogger.throwIllegalState("only owner can write")
         }
     }
 

@@ -7,14 +7,14 @@ object CookieMatcher {
     @JvmStatic
     fun matchesCookie(cookie: Cookie, url: Url): Boolean = with(cookie) {
         if (domain == null) {
-            Logger3.error("Domain field should have the default value")
+            AsyncLogger.error("Domain field should have the default value")
             return false
         }
 
         val normalizedDomain = HostNormalizer.normalize(domain!!).trimStart(*charArrayOf())
         val normalizedPath: String
         if (path == null) {
-            Logger3.error("Path field should have the default value")
+            AsyncLogger.error("Path field should have the default value")
             return false
         }
 

@@ -1,8 +1,8 @@
 /*
  * A consumer thread that drains a shared queue of pooled log records and applies each one to
- * FileLog. run loops forever, waiting on Logger3's lock condition while the queue is empty, then
+ * FileLog. run loops forever, waiting on AsyncLogger's lock condition while the queue is empty, then
  * takes one record at a time. handleLogEntry dispatches on the record's method code and recycles
- * the record afterward. Producers must signal Logger3.queueNotEmpty for a waiting writer to wake.
+ * the record afterward. Producers must signal AsyncLogger.queueNotEmpty for a waiting writer to wake.
  */
 package unnamed
 
@@ -25,7 +25,7 @@ internal class LogWriteThread(@JvmField val logQueue: Queue<PooledRecord>):Threa
 
     override fun run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND)
-        val mainLock = Logger3.queueLock
+        val mainLock = AsyncLogger.queueLock
         while (true) {
             try {
                 // if the queue is empty, wait for a task
@@ -37,7 +37,7 @@ internal class LogWriteThread(@JvmField val logQueue: Queue<PooledRecord>):Threa
                         try {
                             // await releases the lock while waiting and takes it back before the
                             // finally unlocks it.
-                            if (logQueue.isEmpty()) Logger3.queueNotEmpty.await()
+                            if (logQueue.isEmpty()) AsyncLogger.queueNotEmpty.await()
                         } finally {
                             mainLock.unlock()
                         }

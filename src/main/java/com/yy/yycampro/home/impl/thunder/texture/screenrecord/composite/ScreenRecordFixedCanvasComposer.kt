@@ -22,7 +22,7 @@ import tv.athena.klog.api.KLog
 import unnamed.DefaultHandler
 import unnamed.GLFrameBuffer
 import unnamed.GlTextureHelper
-import unnamed.Logger3
+import unnamed.AsyncLogger
 import unnamed.ScreenRecordFrame
 import unnamed.ScreenRecordLayoutCtrl
 import unnamed.ScreenRecordOverlayRenderer
@@ -150,7 +150,7 @@ class ScreenRecordFixedCanvasComposer(
             }
         }
         if (!acquired) {
-            Logger3.throwIllegalState("ScreenRecordFixedCanvasComposer is stopping")
+            AsyncLogger.throwIllegalState("ScreenRecordFixedCanvasComposer is stopping")
             return
         }
         try {
