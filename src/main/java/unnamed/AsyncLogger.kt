@@ -22,7 +22,7 @@ import tv.athena.klog.hide.writer.WriteLogThread
  * 异步日志入口：记录先放入队列，再唤醒等待队列的写入方。
  */
 object AsyncLogger {
-    /** Kotlin's error(): throws IllegalStateException with [message] (the decompiled callers name it here). */
+    /** Kotlin's error(): throws IllegalStateException with [message] (callers reach it by this name). */
     @JvmStatic
     fun error(message: String): Nothing = throw IllegalStateException(message)
 
