@@ -22,13 +22,6 @@ import tv.athena.klog.hide.writer.WriteLogThread
  * 异步日志入口：记录先放入队列，再唤醒等待队列的写入方。
  */
 object AsyncLogger {
-    /** Kotlin's error(): throws IllegalStateException with [message] (callers reach it by this name). */
-    @JvmStatic
-    fun error(message: String): Nothing = throw IllegalStateException(message)
-
-    @JvmStatic
-    fun throwIllegalState(message: String): Nothing = throw IllegalStateException(message)
-
     @JvmStatic
     fun warn(message: String) = KLog.w("Logger3", message)
 

@@ -124,7 +124,7 @@ class BufferSegment2 {
             sink.limit = sink.limit + byteCount
             pos += byteCount
         } else {
-            AsyncLogger.throwIllegalState("only owner can write")
+            error("only owner can write")
         }
     }
 

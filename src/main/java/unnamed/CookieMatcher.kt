@@ -7,14 +7,14 @@ object CookieMatcher {
     @JvmStatic
     fun matchesCookie(cookie: Cookie, url: Url): Boolean = with(cookie) {
         if (domain == null) {
-            AsyncLogger.error("Domain field should have the default value")
+            error("Domain field should have the default value")
             return false
         }
 
         val normalizedDomain = HostNormalizer.normalize(domain!!).trimStart(*charArrayOf())
         val normalizedPath: String
         if (path == null) {
-            AsyncLogger.error("Path field should have the default value")
+            error("Path field should have the default value")
             return false
         }
 

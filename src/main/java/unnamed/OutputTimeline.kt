@@ -19,7 +19,7 @@ class OutputTimeline {
     fun nextTime(): Long {
         return when (lastTime) {
             Long.MAX_VALUE -> {
-                AsyncLogger.error("输出时间线已耗尽")
+                error("输出时间线已耗尽")
                 0
             }
             Long.MIN_VALUE -> 0

@@ -30,7 +30,7 @@ class RecorderReleaseTask(
                     // GL object names belong to one context, so deletion is refused unless this
                     // thread's current context is the recorded owner.
                     if (EGL14.eglGetCurrentContext() != owner) {
-                        AsyncLogger.throwIllegalState("录制共享资源必须由原 consumer EGL 释放")
+                        error("录制共享资源必须由原 consumer EGL 释放")
                     }
                     val textures = copier.textureIds
                     GLES20.glDeleteTextures(textures.size, textures, 0)

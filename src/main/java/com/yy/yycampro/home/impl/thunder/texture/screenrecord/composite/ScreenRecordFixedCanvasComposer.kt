@@ -22,7 +22,6 @@ import tv.athena.klog.api.KLog
 import unnamed.DefaultHandler
 import unnamed.GLFrameBuffer
 import unnamed.GlTextureHelper
-import unnamed.AsyncLogger
 import unnamed.ScreenRecordFrame
 import unnamed.ScreenRecordLayoutCtrl
 import unnamed.ScreenRecordOverlayRenderer
@@ -150,7 +149,7 @@ class ScreenRecordFixedCanvasComposer(
             }
         }
         if (!acquired) {
-            AsyncLogger.throwIllegalState("ScreenRecordFixedCanvasComposer is stopping")
+            error("ScreenRecordFixedCanvasComposer is stopping")
             return
         }
         try {
