@@ -24,7 +24,7 @@ import kotlin.text.StringsKt;
 
 import tv.athena.klog.api.KLog;
 
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class AudioResClickListener implements View.OnClickListener {
     public final int action;
     public final AudioResAdapter adapter;
     public final AudioResAdapter.AudioViewHolder holder;
@@ -175,7 +175,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
      * The int selects the action: 0 for item click, 1 for selection toggle, and any other value
      * for item action.
      */
-    public ItemClickListener2(AudioResAdapter audioResAdapter, AudioResAdapter.AudioViewHolder audioViewHolder, int i) {
+    public AudioResClickListener(AudioResAdapter audioResAdapter, AudioResAdapter.AudioViewHolder audioViewHolder, int i) {
         this.action = i;
         this.adapter = audioResAdapter;
         this.holder = audioViewHolder;
