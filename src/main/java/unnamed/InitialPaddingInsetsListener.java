@@ -11,11 +11,11 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-class InsetsPaddingListener2 implements OnApplyWindowInsetsListener {
+class InitialPaddingInsetsListener implements OnApplyWindowInsetsListener {
     public final InsetsUtils.InsetsListener callback;
     public final InsetsUtils.InsetsPadding defaultPadding;
 
-    public InsetsPaddingListener2(InsetsUtils.InsetsListener callback, InsetsUtils.InsetsPadding defaultPadding) {
+    public InitialPaddingInsetsListener(InsetsUtils.InsetsListener callback, InsetsUtils.InsetsPadding defaultPadding) {
         this.callback = callback;
         this.defaultPadding = defaultPadding;
     }
