@@ -4,7 +4,7 @@
  */
 package unnamed
 
-class LayerOrderComparator2<T>(val owner: VideoOverlayManager) : Comparator<VideoOverlayState> {
+class LayerOrderComparator<T>(val owner: VideoOverlayManager) : Comparator<VideoOverlayState> {
     override fun compare(p0: VideoOverlayState, p1: VideoOverlayState): Int {
         // A non-Int extra makes the cast throw.
         val zOrder1 = owner.extras[p0.sourceId] as Int? ?: p0.zOrder
