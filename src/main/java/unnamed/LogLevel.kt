@@ -8,8 +8,8 @@ package unnamed
 public abstract class LogLevel(public val level: Int, public val name: String) {
 
     public class Verbose(level: Int, name: String) : LogLevel(level, name)
-    public class Debug2(level: Int, name: String) : LogLevel(level, name)
-    public class Info2(level: Int, name: String) : LogLevel(level, name)
+    public class Debug(level: Int, name: String) : LogLevel(level, name)
+    public class Info(level: Int, name: String) : LogLevel(level, name)
     public class Notice(level: Int, name: String) : LogLevel(level, name)
     public class Warning(level: Int, name: String) : LogLevel(level, name)
     public class Error(level: Int, name: String) : LogLevel(level, name)
