@@ -1,12 +1,12 @@
 /*
- * Wraps another LogSink3 and loops, sending at most 4000 characters per delegate call until the
+ * Wraps another MessageLogSink and loops, sending at most 4000 characters per delegate call until the
  * rest fits. Each pass removes more than 3000 characters, so the loop ends, and an empty message
  * is passed through once.
  */
 package unnamed
 
 // Splits long messages into chunks of at most maxLength, preferring a line break late in the chunk.
-class ChunkedLogger(@JvmField val delegate: LogSink3) : LogSink3 {
+class ChunkedLogger(@JvmField val delegate: MessageLogSink) : MessageLogSink {
 
     @JvmField
     val maxLength = 4000

@@ -1,9 +1,9 @@
 /*
- * A LogSink3 that discards every message passed to log.
+ * A MessageLogSink that discards every message passed to log.
  */
 package unnamed
 
-class NullLogSink : LogSink3 {
+class NullLogSink : MessageLogSink {
     override fun log(message: String) {
         // No-op
     }

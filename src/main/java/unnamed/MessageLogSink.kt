@@ -4,7 +4,7 @@
 package unnamed
 
 /** 可插拔日志输出 */
-interface LogSink3 {
+interface MessageLogSink {
     /** 处理一条日志 */
     fun log(message: String)
 
