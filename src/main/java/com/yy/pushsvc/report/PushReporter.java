@@ -101,9 +101,9 @@ public class PushReporter {
             if (str == null ? innerNode.event != null : !str.equals(innerNode.event)) {
                 return false;
             }
-            String str2 = this.channelType;
-            if (str2 != null) {
-                return str2.equals(innerNode.channelType);
+            String channel = this.channelType;
+            if (channel != null) {
+                return channel.equals(innerNode.channelType);
             }
             if (innerNode.channelType == null) {
                 return true;
@@ -116,17 +116,17 @@ public class PushReporter {
             String str = this.event;
             int i = 0;
             int hashCode = (str != null ? str.hashCode() : 0) * 31;
-            String str2 = this.channelType;
-            if (str2 != null) {
-                i = str2.hashCode();
+            String channel = this.channelType;
+            if (channel != null) {
+                i = channel.hashCode();
             }
-            long j = this.msgid;
-            long j2 = this.pushid;
+            long msgId = this.msgid;
+            long pushId = this.pushid;
             // Combines the fields with the usual multiply-by-31 scheme, folding each long by
             // xoring its high and low 32 bits. Example: null event and channel, msgid 0, pushid 0
             // and unread true give 1.
-            return ((((((hashCode + i) * 31) + ((int) (j ^ (j >>> 32)))) * 31) +
-                    ((int) (j2 ^ (j2 >>> 32)))) * 31) + (this.isUnreadMsg ? 1 : 0);
+            return ((((((hashCode + i) * 31) + ((int) (msgId ^ (msgId >>> 32)))) * 31) +
+                    ((int) (pushId ^ (pushId >>> 32)))) * 31) + (this.isUnreadMsg ? 1 : 0);
         }
     }
 
@@ -466,8 +466,8 @@ public class PushReporter {
      * Static re-entry point the lazy Runnable uses to rerun the click report after init.
      */
     public static void callUploadClickEvt(PushReporter pushReporter, Context context,
-                                          String str, long j, long j2, boolean z) {
-        pushReporter.handleUploadClickEvtToHiido(context, str, j, j2, z);
+                                          String channelType, long msgid, long pushid, boolean isUnreadMsg) {
+        pushReporter.handleUploadClickEvtToHiido(context, channelType, msgid, pushid, isUnreadMsg);
     }
 
     /**
@@ -521,8 +521,8 @@ public class PushReporter {
         return handleUploadClickEvtToHiido(ctx, channelType, msgid, pushid, isUnreadMsg);
     }
 
-    public static void callUploadNotificationShowReport(PushReporter pushReporter, Context context, String str, long j, long j2, boolean z) {
-        pushReporter.handleUploadNotificationShowReport(context, str, j, j2, z);
+    public static void callUploadNotificationShowReport(PushReporter pushReporter, Context context, String channelType, long msgid, long pushid, boolean isUnreadMsg) {
+        pushReporter.handleUploadNotificationShowReport(context, channelType, msgid, pushid, isUnreadMsg);
     }
 
     /**
