@@ -67,10 +67,10 @@ public interface IDeviceidInterface extends IInterface
                     return true;
                 case 3:
                     data.enforceInterface(des);
-                    boolean result3 = this.isSupported();
+                    boolean supported = this.isSupported();
                     reply.writeNoException();
                     // The boolean goes over the wire as an int: 1 for true, 0 for false.
-                    reply.writeInt(result3 ? 1 : 0);
+                    reply.writeInt(supported ? 1 : 0);
                     return true;
 
 
