@@ -22,9 +22,8 @@ public class RefMethod<T> {
                     // TYPE is null, the slot becomes null.
                     Class cls = paramsTypes1[index];
                     try {
-                        Class<?> cls2 = Class.forName(cls.getName());
-                        Object obj2 = cls2.getField("TYPE").get(null);
-                        paramsTypes1[index] = (Class<?>) obj2;
+                        Class<?> reloaded = Class.forName(cls.getName());
+                        paramsTypes1[index] = (Class<?>) reloaded.getField("TYPE").get(null);
                     } catch (Throwable th) {
                         // Wrapping keeps the checked failure unchecked. RefClass.load still
                         // swallows it and leaves the field null.
