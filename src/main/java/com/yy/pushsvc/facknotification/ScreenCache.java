@@ -148,8 +148,8 @@ public class ScreenCache implements IScreenCache {
             else
                 e = getEntityFromDisk(context);
             clearCache(context);
-        }catch (Throwable e1){
-            PushLog.log(TAG, ",getEntity(),erro="+e1);
+        }catch (Throwable error){
+            PushLog.log(TAG, ",getEntity(),erro="+error);
         }
         return e;
     }
