@@ -84,7 +84,7 @@ public class CloudLogHelper {
                     // On rejection the task is put straight into the queue, blocking the caller
                     // until space frees. An interrupt while waiting drops the task.
                     threadpool.getQueue().put(command);
-                } catch (InterruptedException e1) {
+                } catch (InterruptedException interrupted) {
                 }
             } catch (Exception e) {
                 //do nothing
