@@ -55,7 +55,7 @@ public final class ItemNewRtmpLiveRowBinding implements ViewBinding {
   public ItemNewRtmpLiveRowBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatImageView firstImage, @NonNull AppCompatImageView secondImage,
       @NonNull AudioLoadingView loadingView, @NonNull TextView firstText,
-      @NonNull TextView secondText, @NonNull TextView thirdText, @NonNull View view2) {
+      @NonNull TextView secondText, @NonNull TextView thirdText, @NonNull View extraView) {
     this.rootLayout = rootView;
     this.firstImage = firstImage;
     this.secondImage = secondImage;
@@ -63,7 +63,7 @@ public final class ItemNewRtmpLiveRowBinding implements ViewBinding {
     this.firstText = firstText;
     this.secondText = secondText;
     this.thirdText = thirdText;
-    this.extraView = view2;
+    this.extraView = extraView;
   }
 
   @Override
@@ -131,15 +131,15 @@ public final class ItemNewRtmpLiveRowBinding implements ViewBinding {
       }
 
       id = 2131364078;
-      View view2 = ViewBindings.findChildViewById(rootView, id);
-      if (view2 == null) {
+      View extraView = ViewBindings.findChildViewById(rootView, id);
+      if (extraView == null) {
         break missingId;
       }
 
       // Reached only when all seven lookups returned views. The cast requires the layout root to
       // be a ConstraintLayout; otherwise it throws ClassCastException.
       return new ItemNewRtmpLiveRowBinding((ConstraintLayout) rootView, firstImage, secondImage,
-          loadingView, firstText, secondText, thirdText, view2);
+          loadingView, firstText, secondText, thirdText, extraView);
     }
     // getResourceName turns the numeric id into its resource entry name, so the message identifies
     // the missing view readably.
