@@ -53,18 +53,18 @@ public final class FragmentPcLiveWifiBinding implements ViewBinding {
     /**
      * Parameters follow the order of the stored lookups in bind, with the root first.
      */
-    public FragmentPcLiveWifiBinding(ConstraintLayout constraintLayout, TextView textView, TextView textView2, ViewStub viewStub, Group group, AppCompatImageView appCompatImageView, LinearLayout linearLayout, View view, View view2, View view3, View view4) {
+    public FragmentPcLiveWifiBinding(ConstraintLayout constraintLayout, TextView textView, TextView wifiNameText, ViewStub viewStub, Group group, AppCompatImageView appCompatImageView, LinearLayout linearLayout, View view, View rowViewTwo, View rowViewThree, View rowViewFour) {
         this.rootView = constraintLayout;
         this.wifiStatusText = textView;
-        this.wifiNameText = textView2;
+        this.wifiNameText = wifiNameText;
         this.stubView = viewStub;
         this.wifiGroup = group;
         this.wifiIcon = appCompatImageView;
         this.contentLayout = linearLayout;
         this.rowViewOne = view;
-        this.rowViewTwo = view2;
-        this.rowViewThree = view3;
-        this.rowViewFour = view4;
+        this.rowViewTwo = rowViewTwo;
+        this.rowViewThree = rowViewThree;
+        this.rowViewFour = rowViewFour;
     }
 
     @Override // androidx.viewbinding.ViewBinding
