@@ -127,12 +127,12 @@ public final class ProducerReleaseTask implements Function0<Unit> {
                 }
                 Unit unit = Unit.INSTANCE;
             }
-            String str = source.getLogTag();
-            String str2 = releaseError;
-            if (str2 == null) {
+            String logTag = source.getLogTag();
+            String message = releaseError;
+            if (message == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            KLog.e(str, str2, throwable, new Object[0]);
+            KLog.e(logTag, message, throwable, new Object[0]);
         }
         return Unit.INSTANCE;
     }
