@@ -19,13 +19,13 @@ internal class ProductListCollector(
             val ovoMallItems = value.map {
                 // A fresh random value in 100..1000 inclusive each emission, so pbLog differs per
                 // load, e.g. 437 gives "437w".
-                val value1 = (100..1000).random()
+                val followerCount = (100..1000).random()
                 val pBLog = "w"
                 OvoMallItem(
                     id = it.id,
                     name = it.name,
                     avatarUrl = it.mainPic,
-                    followers = "$value1$pBLog",
+                    followers = "$followerCount$pBLog",
                     isSelected = it.isSelect,
                     beautyData = it.beautyData,
                     tabType = MallTabType.BEAUTY_FORMULA
