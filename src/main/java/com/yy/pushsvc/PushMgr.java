@@ -345,8 +345,8 @@ public final class PushMgr {
 
         PushTokenBindUid.Callback bindRspCb = new PushTokenBindUid.Callback() {
             @Override
-            public void onFinish(int i, String s, int i1) {
-                PushLog.log(TAG, "- appBind#onFinish: " + i1);
+            public void onFinish(int i, String s, int resCode) {
+                PushLog.log(TAG, "- appBind#onFinish: " + resCode);
             }
         };
         // Submitted asynchronously. The method returns true at once, so true means the request was
@@ -403,11 +403,11 @@ public final class PushMgr {
 
             PushTokenUnBindUid.Callback unBindCb = new PushTokenUnBindUid.Callback() {
                 @Override
-                public void onFinish(int i, String s, int i1) {
-                    PushLog.log(TAG, "- appUnbind#onFinish: " + i1);
+                public void onFinish(int i, String s, int resCode) {
+                    PushLog.log(TAG, "- appUnbind#onFinish: " + resCode);
                     // Only status 200 in the third argument clears the stored account callback;
                     // other results leave getTiecketInfo still returning the old account.
-                    if (i1 == 200) {
+                    if (resCode == 200) {
                         YYPushCallBackManager.getInstance().setUdbCallback(null);
                     }
                 }
