@@ -28,12 +28,12 @@ abstract class YYCrossInterface : IYYCrossInterface, IGenJsCallBack {
         try {
             KLog.i(TAG, "invoke module = $module, name = $name, param = $parameters")
             var result: IApiModule.JsInvokeResult?
-            var b1: IApiModule.JsCallback? = genJsCallBackByName(callback)
-            result = v2ApiModuleManager?.invoke(module, name, parameters, b1)
+            var jsCallback: IApiModule.JsCallback? = genJsCallBackByName(callback)
+            result = v2ApiModuleManager?.invoke(module, name, parameters, jsCallback)
             if (result != null) {
                 if (!result.invokeSupport) {
                     KLog.e(TAG, "not invokeSupport module %s name %s params %s callback %s result %s", module, name, parameters, callback, result)
-                    callbackJsNotMatch(b1)
+                    callbackJsNotMatch(jsCallback)
                 }
                 if (result.invokeResult == "" || result.invokeResult == null) {
                     result.invokeResult = "{}"
