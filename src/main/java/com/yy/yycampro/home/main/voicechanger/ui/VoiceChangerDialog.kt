@@ -181,14 +181,14 @@ class VoiceChangerDialog : BaseViewBindingDialogFragment<DialogVoiceChangerBindi
                                 firstWaveView.isVisible = recPlay
                                 secondWaveView.isVisible = recPlay
 
-                                val a1: ValueAnimator = firstWaveView.waveAnimator
-                                val a2: ValueAnimator = secondWaveView.waveAnimator
+                                val firstAnimator: ValueAnimator = firstWaveView.waveAnimator
+                                val secondAnimator: ValueAnimator = secondWaveView.waveAnimator
                                 if (recPlay) {
-                                    if (a1.isRunning.not()) a1.start()
-                                    if (a2.isRunning.not()) a2.start()
+                                    if (firstAnimator.isRunning.not()) firstAnimator.start()
+                                    if (secondAnimator.isRunning.not()) secondAnimator.start()
                                 } else {
-                                    if (a1.isRunning) a1.cancel()
-                                    if (a2.isRunning) a2.cancel()
+                                    if (firstAnimator.isRunning) firstAnimator.cancel()
+                                    if (secondAnimator.isRunning) secondAnimator.cancel()
                                 }
                             }
                         }
@@ -197,8 +197,7 @@ class VoiceChangerDialog : BaseViewBindingDialogFragment<DialogVoiceChangerBindi
                         val remaining = 10_000L - state.recordMillis
                         val displaySeconds = ((remaining.coerceAtLeast(0L) + 999L) / 1000L).toInt()
                         val showCountdown = isRecording && displaySeconds >= 1
-                        binding?.let { b2 ->
-                            val b = b2
+                        binding?.let { b ->
                             b.firstLabel.apply {
                                 if (showCountdown) {
                                     if (countdownSeconds != displaySeconds) {
