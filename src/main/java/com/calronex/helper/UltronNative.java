@@ -597,9 +597,9 @@ public class UltronNative {
 				p.second = ss;
 				arg2.add(p);
 			}
-			DataRecords.RecordList r2 = new DataRecords.RecordList();
-			r2.entries = arg2;
-			super.result = r2;
+			DataRecords.RecordList records = new DataRecords.RecordList();
+			records.entries = arg2;
+			super.result = records;
 		}
 	}
 
