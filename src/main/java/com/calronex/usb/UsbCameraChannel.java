@@ -158,11 +158,11 @@ public class UsbCameraChannel {
                 byte[] data = manager.cidBytes;
                 int size = data.length;
                 // The ping payload is a 4-byte stamp, a 2-byte length and the id bytes, so an
-                // 8-byte id gives size2 14 and a 24-byte buffer with the 10-byte header. The peer
+                // 8-byte id gives payloadSize 14 and a 24-byte buffer with the 10-byte header. The peer
                 // echoes the stamp in uri 101, which handleMessage turns into an RTT.
-                int size2 = size + 6;
-                ByteBuffer buffer = ByteBuffer.allocate(10 + size2);
-                UsbProtocol.writeHeader(size2, 100, buffer);
+                int payloadSize = size + 6;
+                ByteBuffer buffer = ByteBuffer.allocate(10 + payloadSize);
+                UsbProtocol.writeHeader(payloadSize, 100, buffer);
                 UsbProtocol.writeInt(timeNow, buffer);
                 UsbProtocol.writeShort((short) data.length, buffer);
                 buffer.put(data, 0, data.length);
