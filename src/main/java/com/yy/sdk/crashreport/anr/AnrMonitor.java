@@ -53,11 +53,11 @@ public class AnrMonitor {
      * CustomPrinter passes start uptime, end uptime, start thread time and end thread time, in
      * that order, which matches the labels logged below.
      */
-    private static void doLogAnrDetails(long uptimeMillis, long cpuTimeMillis, long uptimeMillis1, long cpuTimeMillis1, String info) {
+    private static void doLogAnrDetails(long startUptime, long endUptime, long startThreadTime, long endThreadTime, String info) {
         try {
             // getMessage never returns null. It falls back to an empty Message.
             Message message = CustomPrinter.getMessage();
-            Log.w(TAG, "realStart:" + uptimeMillis + ", realEnd:" + cpuTimeMillis + ", threadStart:" + uptimeMillis1 + ", threadEnd:" + cpuTimeMillis1 + "-> reason:" + info + ": message:" + message.toString() + "--->when:" + message.getWhen() + "--->now:" + SystemClock.uptimeMillis());
+            Log.w(TAG, "realStart:" + startUptime + ", realEnd:" + endUptime + ", threadStart:" + startThreadTime + ", threadEnd:" + endThreadTime + "-> reason:" + info + ": message:" + message.toString() + "--->when:" + message.getWhen() + "--->now:" + SystemClock.uptimeMillis());
             Log.w(TAG, JavaStack.getMainThreadJavaStackTrace());
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage());
