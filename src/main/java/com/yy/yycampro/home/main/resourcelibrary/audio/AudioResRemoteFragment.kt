@@ -353,8 +353,8 @@ class AudioResRemoteFragment : TaggedDialogFragment() {
             val mp = MediaPlayer().apply {
                 mediaPlayer = this
                 setDataSource(item.fileLocalPath)
-                setOnPreparedListener { mp2 ->
-                    mp2.start()
+                setOnPreparedListener { player ->
+                    player.start()
                     playingId = item.id
                     startProgressUpdates()
                 }
