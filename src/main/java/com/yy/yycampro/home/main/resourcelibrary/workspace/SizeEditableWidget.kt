@@ -152,30 +152,30 @@ open class SizeEditableWidget @JvmOverloads constructor(
 
         // This is a separate set of holders for the listener on the whole widget, so its gesture
         // state never mixes with the resize handle's.
-        val startX1 = Ref.FloatRef()
-        val startY1 = Ref.FloatRef()
+        val zoomStartX = Ref.FloatRef()
+        val zoomStartY = Ref.FloatRef()
         val startTranslationX = Ref.FloatRef()
         val startTranslationY = Ref.FloatRef()
         val moved = Ref.BooleanRef()
         val longPressed = Ref.BooleanRef()
         val pinching = Ref.BooleanRef()
         val startDistance = Ref.FloatRef()
-        val startWidth1 = Ref.IntRef()
-        val startHeight1 = Ref.IntRef()
+        val zoomStartWidth = Ref.IntRef()
+        val zoomStartHeight = Ref.IntRef()
 
         setOnTouchListener(
             ZoomTouchListener(
                 this,
-                startX1,
-                startY1,
+                zoomStartX,
+                zoomStartY,
                 startTranslationX,
                 startTranslationY,
                 moved,
                 longPressed,
                 pinching,
                 startDistance,
-                startWidth1,
-                startHeight1
+                zoomStartWidth,
+                zoomStartHeight
             )
         )
 
