@@ -118,12 +118,12 @@ class FrameRateController(
                     ts += frame.durationMs
 
                     // 同步时间轴
-                    val now1 = clock.invoke()
+                    val nowAfterFrame = clock.invoke()
                     // ts already points at the next frame's due time, so lag is how far the clock
                     // has run past it. For example, a lag of 250 exceeds 200, which resets ts to
                     // now and clears the carry, so the following frames are not all dropped as
                     // late.
-                    val lag = now1 - ts
+                    val lag = nowAfterFrame - ts
 
                     // 容错：太久没跟上就重同步时间轴（避免连续 EXCEEDED）
                     if (lag > MAX_LAG_FIX) {
