@@ -35,7 +35,7 @@ class WbFlowCollector(private val fragment: CameraProSetFragment) : FlowCollecto
 
         // Known presets map to a localized name and their own icon; any other name shows
         // state.kelvin, for example 4200K, with the manual icon.
-        val valueText3 = when (state.wbName) {
+        val labelAndIcon = when (state.wbName) {
             WBName.AUTO -> autoStr to R.drawable.selector_icon_wb_auto
             WBName.DAYLIGHT -> fragment.resources.getString(R.string.candy_camera_daylight) to R.drawable.selector_icon_daytime
             WBName.DARK -> fragment.resources.getString(R.string.candy_camera_cloudy) to R.drawable.selector_icon_cloudy
@@ -43,10 +43,10 @@ class WbFlowCollector(private val fragment: CameraProSetFragment) : FlowCollecto
             WBName.FLUORESCENT -> fragment.resources.getString(R.string.candy_camera_fluorescent) to R.drawable.selector_icon_fluorescent_lamps
             else -> String.format(Locale.US, "%.0fK", kelvin) to R.drawable.selector_icon_wb_manual
         }
-        fragment.binding?.labelText3?.text = valueText3.first
+        fragment.binding?.labelText3?.text = labelAndIcon.first
         fragment.binding?.sliderThree?.apply {
             setLeftLabels(kelvinText, "WB")
-            val icon = valueText3.second
+            val icon = labelAndIcon.second
             // The icon is found by id inside rightContainer, so nothing changes if the container
             // or image view is missing.
             rightContainer?.findViewById<ImageView>(R.id.camera_slider_right_icon)?.setImageResource(icon)
