@@ -406,8 +406,8 @@ class SwipeContentView @JvmOverloads constructor(
             duration = ((pageDelta + 1.0f) * 100.0f).toInt()
         }
 
-        val duration1 = min(duration, MAX_SCROLL_DURATION)
-        scroller.startScroll(startX, startY, dx, dy, duration1)
+        val cappedDuration = min(duration, MAX_SCROLL_DURATION)
+        scroller.startScroll(startX, startY, dx, dy, cappedDuration)
         ViewCompat.postInvalidateOnAnimation(this)
     }
 

@@ -83,8 +83,8 @@ class SwipeDetector(context: Context, val contentView: SwipeContentView) :
             isFirstScroll = false
             // The axis is chosen from the first scroll step only, and ties count as vertical:
             // distanceX 5 with distanceY 5 is vertical.
-            val isVerticalScroll0 = Math.abs(distanceX) <= Math.abs(distanceY)
-            if (isVerticalScroll0) {
+            val isVertical = Math.abs(distanceX) <= Math.abs(distanceY)
+            if (isVertical) {
                 KLog.i(TAG, "onScroll distanceX = $distanceX distanceY = $distanceY enableVertical = $enableSwipeVertical")
                 //外面已经支持纵向滑动
                 if (enableSwipeVertical) {
@@ -97,9 +97,9 @@ class SwipeDetector(context: Context, val contentView: SwipeContentView) :
                 // means the finger moved right.
                 this.direction = if (distanceX < 0) SwipeContentView.Direction.RIGHT else SwipeContentView.Direction.LEFT
             }
-            if (this.isVerticalScroll != isVerticalScroll0) {
+            if (this.isVerticalScroll != isVertical) {
                 LogUtil.v("isVerticalScroll = ", TAG, this.isVerticalScroll)
-                this.isVerticalScroll = isVerticalScroll0
+                this.isVerticalScroll = isVertical
             }
         } else {
             KLog.d(TAG, "onScroll distanceX = $distanceX distanceY = $distanceY enableVertical = $enableSwipeVertical")
