@@ -65,7 +65,7 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
         wxApi?.handleIntent(intent, this);
     }
 
-    override fun onReq(p0: BaseReq?) {
+    override fun onReq(req: BaseReq?) {
         //请求回调，无需处理
     }
 
