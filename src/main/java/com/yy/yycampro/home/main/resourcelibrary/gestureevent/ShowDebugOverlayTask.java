@@ -40,22 +40,22 @@ public final class ShowDebugOverlayTask implements Runnable {
         // A tagged view is reused only when it is a direct child of content; if the tag is found
         // deeper in the tree, a new view is added next to it.
         if (tv == null || tv.getParent() != content) {
-            final TextView tv2 = new TextView(content.getContext());
-            tv2.setTag("gesture_identify_debug_overlay");
-            tv2.setTextColor(Color.WHITE);
-            tv2.setBackgroundColor(Color.parseColor("#B3000000"));
-            tv2.setTypeface(Typeface.MONOSPACE);
-            tv2.setTextSize(12f);
+            final TextView overlay = new TextView(content.getContext());
+            overlay.setTag("gesture_identify_debug_overlay");
+            overlay.setTextColor(Color.WHITE);
+            overlay.setBackgroundColor(Color.parseColor("#B3000000"));
+            overlay.setTypeface(Typeface.MONOSPACE);
+            overlay.setTextSize(12f);
             // Padding and the margins below are raw pixels, while the 12 text size is in sp, so
             // the box and its text scale differently across screen densities.
-            tv2.setPadding(16, 12, 16, 12);
+            overlay.setPadding(16, 12, 16, 12);
             final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.START | Gravity.BOTTOM;
             lp.leftMargin = 24;
             lp.bottomMargin = 160;
-            tv2.setLayoutParams(lp);
-            content.addView(tv2);
-            tv = tv2;
+            overlay.setLayoutParams(lp);
+            content.addView(overlay);
+            tv = overlay;
         }
         tv.setText(text);
         GestureDebugState.overlayShown = true;
