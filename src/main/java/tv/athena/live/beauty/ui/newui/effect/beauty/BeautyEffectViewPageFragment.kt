@@ -367,9 +367,9 @@ class BeautyEffectViewPageFragment constructor(
         if (progressView != null) {
             progressView.setVisibility(8)
         }
-        val progressView2 = findCachedView(2131362358) as EffectSeekBar?
-        if (progressView2 != null) {
-            progressView2.setVisibility(8)
+        val secondProgressView = findCachedView(2131362358) as EffectSeekBar?
+        if (secondProgressView != null) {
+            secondProgressView.setVisibility(8)
         }
         // In Default mode the switch button stays hidden. Otherwise it is visible only when
         // hasSwitchBtnShow is true, and its selected state follows the flow, where null counts as
@@ -437,11 +437,11 @@ class BeautyEffectViewPageFragment constructor(
                 fragment.landscapeCollectJob = FragmentScopeHelper.getScope(fragment).launchWhenStarted {
                     upEffect.defaultValueFlow.collect { view.setProgress(it.toProgress()) }
                 }
-                val str1 = fragment.getString(2131886912)
-                view.setTile(str1, false)
-                val str2 = fragment.getString(2131886911)
-                view.reducedSubTitle = str2
-                view.cachedReducedSubTitle = str2
+                val title = fragment.getString(2131886912)
+                view.setTile(title, false)
+                val reducedSubTitle = fragment.getString(2131886911)
+                view.reducedSubTitle = reducedSubTitle
+                view.cachedReducedSubTitle = reducedSubTitle
                 view.invalidate()
                 view.setSubTile("")
                 view.setVisibility(0)
@@ -458,10 +458,10 @@ class BeautyEffectViewPageFragment constructor(
                     { progress: Int -> fragment.viewModel?.updateCurFilterValue(progress.toPercent(), true) },
                     { fragment.viewModel?.reportEffectProgress(true, true) }
                 )
-                val str3 = fragment.getString(2131886912)
-                view.setTile(str3, true)
-                val str4 = fragment.getString(2131886911)
-                view.reducedSubTitle = str4
+                val title = fragment.getString(2131886912)
+                view.setTile(title, true)
+                val reducedSubTitle = fragment.getString(2131886911)
+                view.reducedSubTitle = reducedSubTitle
                 view.invalidate()
                 view.setSubTile("")
                 view.setVisibility(0)
