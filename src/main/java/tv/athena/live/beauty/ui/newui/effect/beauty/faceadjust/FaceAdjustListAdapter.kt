@@ -226,9 +226,9 @@ class FaceAdjustListAdapter(
     internal fun deselectFaceItems(){
         BeautyLog.logInfo(TAG,"[changeFaceItemNotSelected]")
         // Every faceItems entry must be a FaceItem, otherwise the cast throws ClassCastException.
-        faceItems.forEach {it1->
+        faceItems.forEach {item->
             run {
-                (it1 as EffectListItem.FaceEffectItem).let {
+                (item as EffectListItem.FaceEffectItem).let {
                     it.isSelected = false
                 }
             }
@@ -244,9 +244,9 @@ class FaceAdjustListAdapter(
         BeautyLog.logDebug(TAG,"[changeFaceItemSelected] effectId:$effectId")
         // effectId is converted with toString, so a null id reaches applySelection as the text
         // "null".
-        faceItems.forEach {it1->
+        faceItems.forEach {item->
             run {
-                (it1 as EffectListItem.FaceEffectItem).applySelection(effectId.toString())
+                (item as EffectListItem.FaceEffectItem).applySelection(effectId.toString())
             }
         }
         notifyDataSetChanged()
