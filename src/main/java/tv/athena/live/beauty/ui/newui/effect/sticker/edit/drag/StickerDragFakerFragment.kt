@@ -275,12 +275,12 @@ class StickerDragFakerFragment(
         // flag changes, a list that arrived early is processed once the flag turns true.
         val isOk = MutableStateFlow(false)
         dragLayout?.viewTreeObserver?.addOnGlobalLayoutListener(StickerLayoutListener(this, isOk))
-        val combineFlow1 = combine(viewModel.curTextStickerList, isOk) { stickerList, canOperate ->
+        val textStickerFlow = combine(viewModel.curTextStickerList, isOk) { stickerList, canOperate ->
             stickerList to canOperate
         }
         // 获取数据
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            combineFlow1.collect { (stickerList, canOperate) ->
+            textStickerFlow.collect { (stickerList, canOperate) ->
                 if (!canOperate) return@collect
                 BeautyLog.logInfo(TAG, "collect list size= ${stickerList?.size}")
                 dragLayout?.let { layout ->
@@ -311,11 +311,11 @@ class StickerDragFakerFragment(
         }
         // Image sticker source, gated by the same ready flag. Unlike the list above it does not
         // filter multi-text stickers, and relies only on the cache check.
-        val combineFlow2 = combine(viewModel.curImageStickerList, isOk) { stickers, canOperate ->
+        val imageStickerFlow = combine(viewModel.curImageStickerList, isOk) { stickers, canOperate ->
             stickers to canOperate
         }
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            combineFlow2.collect { (stickerList, canOperate) ->
+            imageStickerFlow.collect { (stickerList, canOperate) ->
                 if (!canOperate) return@collect
                 BeautyLog.logInfo(TAG, "collect sticker size=${stickerList?.size}")
                 dragLayout?.let { layout ->
@@ -342,9 +342,9 @@ class StickerDragFakerFragment(
         val clickSameTextStickerFlow = viewModel.clickTheSameTextSticker()
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             clickSameTextStickerFlow.collect {
-                dragLayout?.let { it1 ->
+                dragLayout?.let { layout ->
                     BeautyLog.logInfo(TAG, "clickTheSameTextSticker")
-                    it1.removeView(it)
+                    layout.removeView(it)
                     viewCache.entries.removeAll { entry -> entry.value == it }
                 }
             }
