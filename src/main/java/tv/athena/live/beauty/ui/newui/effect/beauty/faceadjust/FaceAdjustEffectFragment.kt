@@ -182,9 +182,9 @@ class FaceAdjustEffectFragment(
 
         // This lookup returns the same cached instance as above and attaches the fragment's scroll
         // rule to it.
-        val recyclerView2: ObservableScrollRecyclerView? =
+        val scrollRecyclerView: ObservableScrollRecyclerView? =
             findCachedView(R.id.make_up_rv) as ObservableScrollRecyclerView?
-        recyclerView2?.scrollRule = scrollRule
+        scrollRecyclerView?.scrollRule = scrollRule
 
         // Every effectData emission rebuilds the whole list through setFaceTopicList.
         faceAdjustViewModel?.effectRepository?.effectData?.let { flow ->
@@ -350,12 +350,12 @@ class FaceAdjustEffectFragment(
         listAdapter.addFaceItems()
         val faceItem = listAdapter.faceItems
         val items = listAdapter.items
-        val faceItem33 = listAdapter.extraItems
+        val extraItems = listAdapter.extraItems
         // When extraItems is empty, the face items stay wherever addFaceItems placed them.
-        if (!faceItem33.isEmpty()) {
-            items.removeAll(faceItem33)
+        if (!extraItems.isEmpty()) {
+            items.removeAll(extraItems)
             items.removeAll(faceItem)
-            items.addAll(0, faceItem33)
+            items.addAll(0, extraItems)
             items.addAll(0, faceItem)
             listAdapter.ensureFirstReturnItem()
             BeautyLog.logInfo("IntelligentShape","[FaceAdjustListAdapter] [addIntelligentShapeEffectItemAfterFaceItem] faceItem33 = ${faceItem} \n item = $items")
@@ -388,11 +388,11 @@ class FaceAdjustEffectFragment(
         items.removeAll(listAdapter.faceItems)
         listAdapter.notifyDataSetChanged()
 
-        val faceItem33 = listAdapter.extraItems
-        if (!faceItem33.isEmpty()) {
+        val extraItems = listAdapter.extraItems
+        if (!extraItems.isEmpty()) {
             items.remove(listAdapter.intelligentGroupItem)
-            items.removeAll(faceItem33)
-            items.addAll(0, faceItem33)
+            items.removeAll(extraItems)
+            items.addAll(0, extraItems)
             listAdapter.ensureFirstReturnItem()
             BeautyLog.logInfo("IntelligentShape","[FaceAdjustListAdapter] [addIntelligentShapeEffectFaceItem] $items")
         }
@@ -458,20 +458,20 @@ class FaceAdjustEffectFragment(
                 tempItems.addAll(it.second) // 添加分组项
             }
         val intelligentGroupItem = listAdapter.intelligentGroupItem
-        val faceItem33 = listAdapter.extraItems
-        val items2 = listAdapter.items
+        val extraItems = listAdapter.extraItems
+        val items = listAdapter.items
         BeautyLog.logInfo("FaceAdjustListAdapter", "setItems: ${tempItems.size}")
         // Both adapter lists are replaced, not merged. extraItems then receives only the first
         // smart-shape item, if there is one.
-        items2.clear()
-        faceItem33.clear()
-        items2.addAll(tempItems)
+        items.clear()
+        extraItems.clear()
+        items.addAll(tempItems)
         listAdapter.ensureFirstReturnItem()
 
         tempItems.firstOrNull { it is EffectListItem.IntelligentShapeEffectItem }?.also { target ->
             if (target is EffectListItem.IntelligentShapeEffectItem) {
-                faceItem33.clear()
-                faceItem33.add(target)
+                extraItems.clear()
+                extraItems.add(target)
                 BeautyLog.logInfo("IntelligentShape","[FaceAdjustListAdapter] [setIntelligentShapeEffectItem] $target")
             }
         } ?: BeautyLog.logInfo("IntelligentShape","[FaceAdjustListAdapter] [setIntelligentShapeEffectItem] not found target")
@@ -553,7 +553,7 @@ class FaceAdjustEffectFragment(
         // In the non-landscape style, the saved adjust mode decides between expanding and a
         // non-click collapse.
         if (!commonSingleService().isCurrentLandscapeThemeStyle()) {
-            val beautyManager2 = host
+            val beautyManager = host
             // show expand when restore state
             if (component?.effectCacheHolder?.isToggleAdjustMode() == true) {
                 showExpand()
@@ -564,7 +564,7 @@ class FaceAdjustEffectFragment(
                 // false.
                 beautyViewModel?.lastId?.let { lastId ->
                     if (lastId == 0) {
-                        beautyManager2?.store?.apply {
+                        beautyManager?.store?.apply {
                             effectTipsController?.also { ctrl ->
                                 if (!ctrl.isAllBubbleTipHidden() && !ctrl.isDefaultBeautyMode
                                     && ctrl.getTipsPreferences().getBoolean("show_beauty_tips_811", false)
@@ -595,18 +595,18 @@ class FaceAdjustEffectFragment(
             // smart-shape header, extraItems, then the rest, for example [F1, F2, Header, S, B1].
             listAdapter.addFaceItems()
             val faceItem = listAdapter.faceItems
-            val faceItem33 = listAdapter.extraItems
-            val items2 = listAdapter.items
-            if (!faceItem33.isEmpty()) {
-                items2.removeAll(faceItem)
-                items2.removeAll(faceItem33)
-                items2.remove(listAdapter.intelligentGroupItem)
-                items2.addAll(0, faceItem33)
-                items2.add(0, listAdapter.intelligentGroupItem)
-                items2.addAll(0, faceItem)
+            val extraList = listAdapter.extraItems
+            val itemList = listAdapter.items
+            if (!extraList.isEmpty()) {
+                itemList.removeAll(faceItem)
+                itemList.removeAll(extraList)
+                itemList.remove(listAdapter.intelligentGroupItem)
+                itemList.addAll(0, extraList)
+                itemList.add(0, listAdapter.intelligentGroupItem)
+                itemList.addAll(0, faceItem)
                 listAdapter.ensureFirstReturnItem()
                 listAdapter.notifyDataSetChanged()
-                BeautyLog.logInfo("IntelligentShape","[FaceAdjustListAdapter] [addIntelligentShapeEffectItemAfterFaceItem] land22 $items2 ")
+                BeautyLog.logInfo("IntelligentShape","[FaceAdjustListAdapter] [addIntelligentShapeEffectItemAfterFaceItem] land22 $itemList ")
             }
             listAdapter.setTitleItemSelected(isSelect = false)
         }
@@ -626,8 +626,8 @@ class FaceAdjustEffectFragment(
             }
         }?.also { collectJobs.add(it) }
 
-        faceAdjustViewModel?.faceAdjustFlow?.let { faceAdjustFlow2 ->
-            FragmentScopeHelper.of(this).launchWhenStarted { faceAdjustFlow2.collect {
+        faceAdjustViewModel?.faceAdjustFlow?.let { flow ->
+            FragmentScopeHelper.of(this).launchWhenStarted { flow.collect {
                 // Any emission clears the face-adjust selection before the list is redrawn.
                 listAdapter.deselectFaceItems()
                 listAdapter.notifyDataSetChanged()
