@@ -262,21 +262,21 @@ class StickerEffectViewPageDialogFragment(
             }.collect()
         }
 
-        val flow2 = viewModel.clickTheSameTextSticker()
+        val clickSameTextStickerFlow = viewModel.clickTheSameTextSticker()
         FragmentScopeHelper.getLifecycleScope(this).launchWhenResumed {
-            flow2.collect()
+            clickSameTextStickerFlow.collect()
         }
 
-        val flow3 = viewModel.applyMultiTextNotify()
+        val applyMultiTextFlow = viewModel.applyMultiTextNotify()
         FragmentScopeHelper.getLifecycleScope(this).launchWhenResumed {
-            flow3.collect()
+            applyMultiTextFlow.collect()
         }
 
         // Each input-lock emission re-reads the lock. The safe lookup tolerates a missing pager
         // instead of throwing.
-        liveBeautyContext?.store?.getTimerHelper()?.getInputLockFlow()?.let { flow1->
+        liveBeautyContext?.store?.getTimerHelper()?.getInputLockFlow()?.let { inputLockFlow->
             FragmentScopeHelper.getLifecycleScope(this).launchWhenResumed {
-                flow1.onEach {
+                inputLockFlow.onEach {
                     val lockEnable = liveBeautyContext.store?.getTimerHelper()?.getInputLockFlow()?.value == true
                     findCachedView<ViewPager2>(R.id.id_sticker_fragment_viewpager2)?.isUserInputEnabled = !lockEnable
                 }.collect()
