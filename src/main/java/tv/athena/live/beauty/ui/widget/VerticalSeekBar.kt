@@ -96,10 +96,10 @@ class VerticalSeekBar @JvmOverloads constructor(
     val redRectEnd = height * progressRate - thumbLength / 2 - thumbMargin - thumOffset
     // This segment is drawn only when its end lies above drawing x=0.
     if (redRectEnd > 0) {
-      val rectF2 = RectF(
+      val redRect = RectF(
         redRectEnd, width - strokeWidth / 2, paddingTop.toFloat(), width + strokeWidth / 2
       )
-      c.drawRoundRect(rectF2, strokeWidth, strokeWidth, paint)
+      c.drawRoundRect(redRect, strokeWidth, strokeWidth, paint)
     }
 
   }
