@@ -252,10 +252,10 @@ class CameraZoomRepository(
             cameraModule.store.getEffectDataSource().cameraPreviewedFlow(),
             cameraModule.store.getEffectDataSource().frontCameraFlow(),
             cameraModule.store.getEffectDataSource().pkStateFlow()
-        ) { p0, p1, p2 ->
+        ) { isPreview, isFrontCamera, pkState ->
             // 非预览 or 前置 => 都不处于支持状态
-            val enable = !p0 || p1 || (p2 == PlaybackModeHolder.JoyPkMode)
-            BeautyLog.logInfo(TAG, "listenerCameraStatus: isPreview=$p0, isFrontCamera=$p1, pkState=$p2")
+            val enable = !isPreview || isFrontCamera || (pkState == PlaybackModeHolder.JoyPkMode)
+            BeautyLog.logInfo(TAG, "listenerCameraStatus: isPreview=$isPreview, isFrontCamera=$isFrontCamera, pkState=$pkState")
             enable
         }.distinctUntilChanged().collect {
             BeautyLog.logInfo(TAG, "handleCameraZoomDisableStatue: disable=$it")
