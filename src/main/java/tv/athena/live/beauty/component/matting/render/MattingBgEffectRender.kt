@@ -461,15 +461,15 @@ class MattingBgEffectRender constructor(
             return
         }
         // Only the first background file is used.
-        val effectFile0 = mCurBgRes?.bgResFiles?.get(0)
-        if (effectFile0 == null) {
+        val bgResFile = mCurBgRes?.bgResFiles?.get(0)
+        if (bgResFile == null) {
             BeautyLog.logWarn(
                 TAG,
                 "[updateCurBgResToRender] ignore virBgResFile null"
             )
             return
         }
-        val resPath = effectFile0.bgFilePath
+        val resPath = bgResFile.bgFilePath
         if (resPath == null) {
             BeautyLog.logWarn(
                 TAG,
@@ -480,7 +480,7 @@ class MattingBgEffectRender constructor(
         // resType is sent only for green-matting backgrounds: "video" for VIDEO_RES and "image"
         // for any other type. Other backgrounds send the path alone.
         sendEffectFilePath(
-            effectFile0,
+            bgResFile,
             resPath,
             if (hasGreenMatting == true)
                 if (bgResType == MattingResType.VIDEO_RES) "video" else "image"
