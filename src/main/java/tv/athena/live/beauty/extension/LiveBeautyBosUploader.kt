@@ -150,28 +150,28 @@ class LiveBeautyBosUploader(private val cacheDir: File, val logger: ILogDelegate
 
             // 二分法进行
             quality = 100
-            var quality2 = 50 // 一半
+            var lowQuality = 50 // 一半
             var i = 0
             while (i < 6) { // 最多尝试 6 次
                 // For example, with 15000 bytes at quality 100, the first try is (100+50)/2=75. If
                 // that gives 8000 bytes, below 9216, the lower bound becomes 75 and the next try
                 // is 87. If 87 gives 9800 bytes, that falls in range and ends the loop.
-                var quality3 = (quality + quality2) / 2
-                val outputStream2 = ByteArrayOutputStream()
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality3, outputStream2)
-                bytes = outputStream2.toByteArray()
+                var tryQuality = (quality + lowQuality) / 2
+                val tryStream = ByteArrayOutputStream()
+                bitmap.compress(Bitmap.CompressFormat.JPEG, tryQuality, tryStream)
+                bytes = tryStream.toByteArray()
 
                 logger?.w(TAG,"compressImageCover again size:${bytes.size}" +
-                        " quality:$quality3")
+                        " quality:$tryQuality")
 
                 // An image below 9 KB leaves room for more quality, so the lower bound moves up to
                 // this try.
                 if (bytes.size < secondsLength) {
-                    quality2 = quality3
+                    lowQuality = tryQuality
                 } else if (bytes.size <= maxLength) {
                     break
                 } else {
-                    quality = quality3 // 太大就降低质量上限
+                    quality = tryQuality // 太大就降低质量上限
                 }
                 i++
             }
