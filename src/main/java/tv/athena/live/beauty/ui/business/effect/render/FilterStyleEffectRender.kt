@@ -305,9 +305,9 @@ class FilterStyleEffectRender constructor(
         }
         // The makeup default is applied only when secondaryOverride is null, and unlike the filter
         // part it has no "Intensity" fallback.
-        val mixedConfig1 = makeUpEffectInfo?.mixedConfig
-        if (mixedConfig1 != null) {
-            var floatValue = mixedConfig1.defaultValue
+        val makeUpMixedConfig = makeUpEffectInfo?.mixedConfig
+        if (makeUpMixedConfig != null) {
+            var floatValue = makeUpMixedConfig.defaultValue
             if (filterUp.secondaryOverride == null) {
                 BeautyLog.logInfo(
                     "FilterStyleEffectRender",
