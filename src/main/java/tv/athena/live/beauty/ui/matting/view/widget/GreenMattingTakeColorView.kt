@@ -65,14 +65,14 @@ internal class GreenMattingTakeColorView @JvmOverloads constructor(
         // 使用当前取色
         colorPaint.color = color
         // 半径固定的灰色圆圈
-        val radius1 = DimensionUtils.dpIntToPx(7).toFloat()
-        canvas.drawCircle(centerX, centerY, radius1, grayBorderPaint)
+        val grayRadius = DimensionUtils.dpIntToPx(7).toFloat()
+        canvas.drawCircle(centerX, centerY, grayRadius, grayBorderPaint)
         // 中间的取出来的颜色区域
-        val radius2 = centerX - DimensionUtils.dpIntToPx(5)
-        canvas.drawCircle(centerX, centerY, radius2, colorPaint)
+        val colorRadius = centerX - DimensionUtils.dpIntToPx(5)
+        canvas.drawCircle(centerX, centerY, colorRadius, colorPaint)
         // 靠近边缘的白色圆圈
-        val radius3 = centerX - DimensionUtils.dpIntToPx(1)
-        canvas.drawCircle(centerX, centerY, radius3, whiteBorderPaint)
+        val whiteRadius = centerX - DimensionUtils.dpIntToPx(1)
+        canvas.drawCircle(centerX, centerY, whiteRadius, whiteBorderPaint)
 
     }
 
