@@ -122,26 +122,26 @@ class BeautyHistoryItemResourceManager (private val component: BeautyManager){
                 CacheDir.FilterCache
             }
 
-            val pack1 = EffectConverter.toEffectPack(item)
-            val d1 = EffectPaths.isResourceValid(key,pack1.effectId,pack1.policyName,pack1.md5,
-                pack1.effect.useType)
-            if (!d1){
-                beautyEffectKeys.add( BeautyEffectKey(key, pack1 ))
+            val mainPack = EffectConverter.toEffectPack(item)
+            val mainValid = EffectPaths.isResourceValid(key,mainPack.effectId,mainPack.policyName,mainPack.md5,
+                mainPack.effect.useType)
+            if (!mainValid){
+                beautyEffectKeys.add( BeautyEffectKey(key, mainPack ))
             }
-            // d2 starts true so that, when no secondary resource applies, the log reports it as
-            // valid.
-            var d2 = true
+            // secondaryValid starts true so that, when no secondary resource applies, the log
+            // reports it as valid.
+            var secondaryValid = true
             //美容升级
             if (isStyleUp && item.filterType == "1" && item.url2 != null && item.md52 != null) {
-                val pack2 = EffectConverter.toEffectPack(item, PackSource.SECONDARY, NamePolicy.KEEP)
-                d2 = EffectPaths.isResourceValid(CacheDir.StyleUpCache,pack2.effectId,pack2.policyName,pack2.md5,
-                    pack2.effect.useType)
-                if (!d2){
-                    beautyEffectKeys.add( BeautyEffectKey(CacheDir.StyleUpCache, pack2 ))
+                val secondaryPack = EffectConverter.toEffectPack(item, PackSource.SECONDARY, NamePolicy.KEEP)
+                secondaryValid = EffectPaths.isResourceValid(CacheDir.StyleUpCache,secondaryPack.effectId,secondaryPack.policyName,secondaryPack.md5,
+                    secondaryPack.effect.useType)
+                if (!secondaryValid){
+                    beautyEffectKeys.add( BeautyEffectKey(CacheDir.StyleUpCache, secondaryPack ))
                 }
 
             }
-            logInfo("BeautyHistoryItemResourceManager","hasServerEffectDownload d1:$d1,d2$d2,ret size:${beautyEffectKeys.size}")
+            logInfo("BeautyHistoryItemResourceManager","hasServerEffectDownload d1:$mainValid,d2$secondaryValid,ret size:${beautyEffectKeys.size}")
             return beautyEffectKeys
         }
     }
