@@ -804,8 +804,8 @@ class CoreDataImpl(
         this.publessConfigManager.notUpdateConfig = false
 
         this.publessConfigManager.innerFetchPublishConfig()
-        val end1 = System.currentTimeMillis()
-        BeautyLog.logInfo("CoreDataImpl", "[offlineReloadPubless] end, useTime=${end1 - start}")
+        val end = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "[offlineReloadPubless] end, useTime=${end - start}")
     }
 
     /**
@@ -818,10 +818,10 @@ class CoreDataImpl(
         ovoConfigManager.fetchData()
         BeautyLog.logInfo("CoreDataImpl", "[ovoConfigManager] [offlineReloadOvo] end cost = ${System.currentTimeMillis() - start} ")
 
-        val start1 = System.currentTimeMillis()
+        val prepareStart = System.currentTimeMillis()
         this.defaultConfigManager.prepare()
-        val end1 = System.currentTimeMillis()
-        BeautyLog.logInfo("CoreDataImpl", "[defaultConfigManager] [offlineReloadOvo] end cost = ${end1 - start1} ")
+        val prepareEnd = System.currentTimeMillis()
+        BeautyLog.logInfo("CoreDataImpl", "[defaultConfigManager] [offlineReloadOvo] end cost = ${prepareEnd - prepareStart} ")
     }
 
     /**
