@@ -149,10 +149,10 @@ class DefaultConfigManager(
         }
 
         // 2. 检查本地美白效果
-        val outPath2 = EffectPaths.getSkinDirPath("deafault_face")
-        val checkLocalWithType2 =
+        val sentinelPath = EffectPaths.getSkinDirPath("deafault_face")
+        val whiteCheckLocalWithType =
             EffectUtils.isEffectResourceValid(EffectPaths.getLocalSkinPath())
-        val checkLocalNoType2 = EffectUtils.isEffectResourceValid(EffectPaths.getEffectFilePath(
+        val whiteCheckLocalNoType = EffectUtils.isEffectResourceValid(EffectPaths.getEffectFilePath(
             0,
             "-10086",
             ResourceUtils.getString(R.string.default_color_sentinel_name),
@@ -160,9 +160,9 @@ class DefaultConfigManager(
         ))
         BeautyLog.logInfo(
             TAG,
-            "prepareWhileLocalEffect: outSentinelPath:$outPath2, checkLocalWithType=$checkLocalWithType2, checkLocalNoType=$checkLocalNoType2"
+            "prepareWhileLocalEffect: outSentinelPath:$sentinelPath, checkLocalWithType=$whiteCheckLocalWithType, checkLocalNoType=$whiteCheckLocalNoType"
         )
-        if (!outPath2.isNullOrEmpty() || checkLocalWithType2 || checkLocalNoType2) {
+        if (!sentinelPath.isNullOrEmpty() || whiteCheckLocalWithType || whiteCheckLocalNoType) {
             BeautyLog.logInfo(TAG, "prepareWhileLocalEffect: use local")
         }else{
             unzipAsset("effect/deafault_face_white.zip", EffectPaths.getLocalSkinPath())
