@@ -21,12 +21,12 @@ class HydraDelegate implements Hydra.Delegate {
     }
 
     @Override
-    public final void onStateChanged(Hydra.State state, Hydra.State state2) {
-        HydraLogger.info(service.serviceTag, "[setHydraListener] [onStateChanged] fromState = " + state + " ->  toState = " + state2);
+    public final void onStateChanged(Hydra.State fromState, Hydra.State toState) {
+        HydraLogger.info(service.serviceTag, "[setHydraListener] [onStateChanged] fromState = " + fromState + " ->  toState = " + toState);
         // Written before anything else, so the queued tasks and onServiceReady already see
         // LoggedIn, and LaunchTask will send.
-        BaseService.hydraState = state2;
-        if (state2 == Hydra.State.LoggedIn) {
+        BaseService.hydraState = toState;
+        if (toState == Hydra.State.LoggedIn) {
             ConcurrentLinkedQueue readyQueue = ProtoMgrProvider.taskReadyQueue;
             HydraLogger.verbose("sig1== ProtoMgrProvider", "onServiceReady called");
             ConcurrentLinkedQueue taskReadyQueue = ProtoMgrProvider.taskReadyQueue;
@@ -46,7 +46,7 @@ class HydraDelegate implements Hydra.Delegate {
             // including LoggedIn.
             service.onServiceReady();
         }
-        service.onStateChanged(state2);
+        service.onStateChanged(toState);
     }
 
     @Override
