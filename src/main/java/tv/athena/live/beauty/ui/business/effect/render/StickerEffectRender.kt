@@ -175,7 +175,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
         effectId: Int,
         name: String,
         localDir: String,
-        auditId4: String,
+        auditId: String,
         textItemFirst: MultiTextItem,
         textItemSecond: MultiTextItem,
         location: StickerLocation,
@@ -209,7 +209,7 @@ class StickerEffectRender(val stickerComponent: StickerComponentViewModel, val v
             val multiTextSticker = StickerItem.TextSticker.MultiTextSticker(effectId, name, localDir, textItemFirst, textItemSecond).apply {
                 // These fields are set before uiinfo.conf is read, so applyUnionConfig runs
                 // afterwards and may overwrite them.
-                this.auditId = auditId4
+                this.auditId = auditId
                 this.location = location
                 this.textColor = chooseColor
                 this.mEdited = edited
