@@ -479,8 +479,8 @@ data class ServerEffect(
                 // This reads the filterType key inside expandJson, not the filterType constructor
                 // property. Either key equal to 1 marks a makeup effect, e.g. isMakeupEffect 0
                 // with filterType 1 gives true.
-                val result2 = JSONObject(json).optInt("filterType")
-                return result == 1 || result2 == 1
+                val filterTypeFlag = JSONObject(json).optInt("filterType")
+                return result == 1 || filterTypeFlag == 1
             }
         } catch (e: Exception) {
             BeautyLog.logError("EffectParse", "parse isMake up value json error")
@@ -625,10 +625,10 @@ data class ServerEffect(
         val hasDownload = if (useType != 1 || md5.isNotEmpty()) {
             // The main resource counts as present if either the cache-directory path or the effect
             // file path holds a valid resource.
-            val hasDownload1 = EffectUtils.isEffectResourceValid(EffectPaths.getResourcePath(effectCacheType, id.toString(), name, md5, useType))
+            val hasDownloadWithType = EffectUtils.isEffectResourceValid(EffectPaths.getResourcePath(effectCacheType, id.toString(), name, md5, useType))
             val effectFilePath = id.toString()
-            val hasDownload2 = EffectUtils.isEffectResourceValid(EffectPaths.getEffectFilePath(useType, effectFilePath, name, md5))
-            hasDownload1 || hasDownload2
+            val hasDownloadNoType = EffectUtils.isEffectResourceValid(EffectPaths.getEffectFilePath(useType, effectFilePath, name, md5))
+            hasDownloadWithType || hasDownloadNoType
         } else false
 
         // True means no separate landscape resource is needed. That is the case when
