@@ -217,49 +217,49 @@ public class StickerDragHelper {
      * the pointer as down.
      */
     public final void saveInitialPosition(float x, float y, int i) {
-        float[] fArr = this.initialX;
+        float[] oldInitialX = this.initialX;
         int i2 = 0;
         // Arrays grow to exactly i+1 entries, keeping the old data. Example: pointer id 3 with
         // length-2 arrays gives length-4 arrays with entries 0 and 1 copied.
-        if (fArr == null || fArr.length <= i) {
-            int i3 = i + 1;
-            float[] fArr2 = new float[i3];
-            float[] fArr3 = new float[i3];
-            float[] fArr4 = new float[i3];
-            float[] fArr5 = new float[i3];
-            int[] iArr = new int[i3];
-            int[] iArr2 = new int[i3];
-            int[] iArr3 = new int[i3];
-            if (fArr != null) {
-                System.arraycopy(fArr, 0, fArr2, 0, fArr.length);
-                float[] fArr6 = this.initialY;
-                System.arraycopy(fArr6, 0, fArr3, 0, fArr6.length);
-                float[] fArr7 = this.lastX;
-                System.arraycopy(fArr7, 0, fArr4, 0, fArr7.length);
-                float[] fArr8 = this.lastY;
-                System.arraycopy(fArr8, 0, fArr5, 0, fArr8.length);
-                int[] iArr4 = this.initialEdgesTouched;
-                System.arraycopy(iArr4, 0, iArr, 0, iArr4.length);
-                int[] iArr5 = this.edgeDragsInProgress;
-                System.arraycopy(iArr5, 0, iArr2, 0, iArr5.length);
-                int[] iArr6 = this.edgeDragsLocked;
-                System.arraycopy(iArr6, 0, iArr3, 0, iArr6.length);
+        if (oldInitialX == null || oldInitialX.length <= i) {
+            int newSize = i + 1;
+            float[] newInitialX = new float[newSize];
+            float[] newInitialY = new float[newSize];
+            float[] newLastX = new float[newSize];
+            float[] newLastY = new float[newSize];
+            int[] newInitialEdgesTouched = new int[newSize];
+            int[] newEdgeDragsInProgress = new int[newSize];
+            int[] newEdgeDragsLocked = new int[newSize];
+            if (oldInitialX != null) {
+                System.arraycopy(oldInitialX, 0, newInitialX, 0, oldInitialX.length);
+                float[] oldInitialY = this.initialY;
+                System.arraycopy(oldInitialY, 0, newInitialY, 0, oldInitialY.length);
+                float[] oldLastX = this.lastX;
+                System.arraycopy(oldLastX, 0, newLastX, 0, oldLastX.length);
+                float[] oldLastY = this.lastY;
+                System.arraycopy(oldLastY, 0, newLastY, 0, oldLastY.length);
+                int[] oldInitialEdgesTouched = this.initialEdgesTouched;
+                System.arraycopy(oldInitialEdgesTouched, 0, newInitialEdgesTouched, 0, oldInitialEdgesTouched.length);
+                int[] oldEdgeDragsInProgress = this.edgeDragsInProgress;
+                System.arraycopy(oldEdgeDragsInProgress, 0, newEdgeDragsInProgress, 0, oldEdgeDragsInProgress.length);
+                int[] oldEdgeDragsLocked = this.edgeDragsLocked;
+                System.arraycopy(oldEdgeDragsLocked, 0, newEdgeDragsLocked, 0, oldEdgeDragsLocked.length);
             }
-            this.initialX = fArr2;
-            this.initialY = fArr3;
-            this.lastX = fArr4;
-            this.lastY = fArr5;
-            this.initialEdgesTouched = iArr;
-            this.edgeDragsInProgress = iArr2;
-            this.edgeDragsLocked = iArr3;
+            this.initialX = newInitialX;
+            this.initialY = newInitialY;
+            this.lastX = newLastX;
+            this.lastY = newLastY;
+            this.initialEdgesTouched = newInitialEdgesTouched;
+            this.edgeDragsInProgress = newEdgeDragsInProgress;
+            this.edgeDragsLocked = newEdgeDragsLocked;
         }
-        float[] fArr9 = this.initialX;
+        float[] initialXs = this.initialX;
         this.lastX[i] = x;
-        fArr9[i] = x;
-        float[] fArr10 = this.initialY;
+        initialXs[i] = x;
+        float[] initialYs = this.initialY;
         this.lastY[i] = y;
-        fArr10[i] = y;
-        int[] iArr7 = this.initialEdgesTouched;
+        initialYs[i] = y;
+        int[] edgesTouched = this.initialEdgesTouched;
         // Coordinates are truncated to int before the edge tests.
         int i4 = (int) x;
         int i5 = (int) y;
@@ -281,7 +281,7 @@ public class StickerDragHelper {
         if (i5 > stickerDragLayout.getBottom() - i6) {
             i2 |= 8;
         }
-        iArr7[i] = i2;
+        edgesTouched[i] = i2;
         // The bit is set last, after every array slot for this pointer has been written.
         this.pointersDown |= 1 << i;
     }
