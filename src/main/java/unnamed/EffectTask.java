@@ -119,19 +119,19 @@ public final class EffectTask implements Runnable {
                             // defValue 0.8, def 1, volume 0.5 gives 0.4; volume 2 gives 1.6, which
                             // the next check clamps to a max of 1. Only the upper bound is
                             // clamped.
-                            float value2 = ((param.getDefValue() - min) / param.getDef() + min - min) * volume + min;
+                            float mixedValue = ((param.getDefValue() - min) / param.getDef() + min - min) * volume + min;
                             float max = param.getMaxValue();
-                            if (value2 > max) {
-                                value2 = max;
+                            if (mixedValue > max) {
+                                mixedValue = max;
                             }
                             // Throws NullPointerException when effectEngine is null, before the
                             // static setter runs.
                             render.effectEngine.getClass();
-                            OfpPlayerEffectEngine.Companion.setFilterFloatParam(effectInfo, filterIndex, paramName, value2);
+                            OfpPlayerEffectEngine.Companion.setFilterFloatParam(effectInfo, filterIndex, paramName, mixedValue);
                             // The same value goes to both the engine and the render's stored
                             // parameters, so they stay in step.
-                            PlayerTextureRender.updateFloatParam(effectInfo, filterIndex, paramName, value2);
-                            s = s + ", " + paramName + '=' + value2;
+                            PlayerTextureRender.updateFloatParam(effectInfo, filterIndex, paramName, mixedValue);
+                            s = s + ", " + paramName + '=' + mixedValue;
                         }
                     }
                     Logs.info(render.getLogTag(), "setMixedParam: [" + s + ']');
@@ -177,14 +177,14 @@ public final class EffectTask implements Runnable {
                             float min2 = param2.getMinValue();
                             int filterIndex2 = param2.getFilterIndex();
                             String paramName2 = param2.getParamName();
-                            float value3 = ((param2.getDefValue() - min2) / param2.getDef() + min2 - min2) * volume + min2;
+                            float mixedValue = ((param2.getDefValue() - min2) / param2.getDef() + min2 - min2) * volume + min2;
                             float max2 = param2.getMaxValue();
-                            if (value3 > max2) {
-                                value3 = max2;
+                            if (mixedValue > max2) {
+                                mixedValue = max2;
                             }
-                            effectImpl.getEngine().setFloatParam(effectInfo2, filterIndex2, paramName2, value3);
-                            RenderEffectImpl.Companion.updateFloatParam(effectInfo2, filterIndex2, paramName2, value3);
-                            s = s + ", " + paramName2 + '=' + value3;
+                            effectImpl.getEngine().setFloatParam(effectInfo2, filterIndex2, paramName2, mixedValue);
+                            RenderEffectImpl.Companion.updateFloatParam(effectInfo2, filterIndex2, paramName2, mixedValue);
+                            s = s + ", " + paramName2 + '=' + mixedValue;
                         }
                     }
                     // Logged after all parameters are applied; success is reported even when the
