@@ -147,11 +147,11 @@ public final class SdkCallbackAdapter implements OnApplyWindowInsetsListener, Hy
     }
 
     @Override
-    public void onReport(int i, String str, long j, String str2) {
+    public void onReport(int level, String time, long tid, String log) {
         // All four report values are passed on unchanged, into the engine log stream.
         UltronLogCallback callback = UltronLog.getCallback();
         if (callback != null) {
-            callback.onLog(i, str, j, str2);
+            callback.onLog(level, time, tid, log);
         }
     }
 
