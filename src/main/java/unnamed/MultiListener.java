@@ -70,8 +70,8 @@ public final class MultiListener implements OnApplyWindowInsetsListener {
     }
 
     public static void throwIllegalArgumentWithValue(Object obj, String str) {
-        String str2 = str + obj;
-        throw new IllegalArgumentException(str2);
+        String message = str + obj;
+        throw new IllegalArgumentException(message);
     }
 
     public static void throwIllegalState(String str) {
@@ -85,8 +85,8 @@ public final class MultiListener implements OnApplyWindowInsetsListener {
     }
 
     public static void throwIllegalStateWithArgs(String str, Object obj, Object obj2, Object obj3, Object obj4) {
-        String str2 = str + obj + obj2 + obj3 + obj4;
-        throw new IllegalStateException(str2);
+        String message = str + obj + obj2 + obj3 + obj4;
+        throw new IllegalStateException(message);
     }
 
     public static void throwIllegalStateWithFloats(String str, Object obj, float number, float number2) {
@@ -95,8 +95,8 @@ public final class MultiListener implements OnApplyWindowInsetsListener {
     }
 
     public static void throwIllegalStateWithInt(int number, String str) {
-        String str2 = str + number;
-        throw new IllegalStateException(str2);
+        String message = str + number;
+        throw new IllegalStateException(message);
     }
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
