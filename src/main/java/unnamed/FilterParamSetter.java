@@ -87,11 +87,11 @@ public final class FilterParamSetter implements Runnable {
                 return;
             default:
                 int i3 = this.paramType;
-                String str2 = this.paramName;
+                String boolParamName = this.paramName;
                 Boolean bool = null;
                 int i4 = this.paramId;
                 IGLHandleResultCallback iGLHandleResultCallback2 = this.callback;
-                Object obj2 = this.value;
+                Object boolParamValue = this.value;
                 RenderEffectImpl renderEffectImpl2 = this.owner;
                 EffectInfo effectInfo2 = renderEffectImpl2.getEffectInfo();
                 if (effectInfo2 == null) {
@@ -103,13 +103,13 @@ public final class FilterParamSetter implements Runnable {
                     return;
                 }
                 // Same rules as the int branch, but only a Boolean value is accepted.
-                if (obj2 instanceof Boolean) {
-                    bool = (Boolean) obj2;
+                if (boolParamValue instanceof Boolean) {
+                    bool = (Boolean) boolParamValue;
                 }
                 if (bool != null) {
                     boolean booleanValue = bool.booleanValue();
-                    renderEffectImpl2.getEngine().setBoolParam(effectInfo2, i4, str2, booleanValue);
-                    RenderEffectImpl.Companion.updateObjectParam(effectInfo2, i4, str2, obj2);
+                    renderEffectImpl2.getEngine().setBoolParam(effectInfo2, i4, boolParamName, booleanValue);
+                    RenderEffectImpl.Companion.updateObjectParam(effectInfo2, i4, boolParamName, boolParamValue);
                     if (iGLHandleResultCallback2 != null) {
                         iGLHandleResultCallback2.onResult(Boolean.TRUE);
                         return;
@@ -120,8 +120,8 @@ public final class FilterParamSetter implements Runnable {
                     iGLHandleResultCallback2.onResult(Boolean.FALSE);
                 }
                 String logTag2 = renderEffectImpl2.getLogTag();
-                StringBuilder sb2 = new StringBuilder("setFilterBoolParamV2: error,not support boolparamName=").append(str2).append(" paramType=").append(i3).append(" value=");
-                sb2.append(obj2);
+                StringBuilder sb2 = new StringBuilder("setFilterBoolParamV2: error,not support boolparamName=").append(boolParamName).append(" paramType=").append(i3).append(" value=");
+                sb2.append(boolParamValue);
                 sb2.append(" finalValue=");
                 sb2.append((Object) null);
                 Logs.e(logTag2, sb2.toString());
