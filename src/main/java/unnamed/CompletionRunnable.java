@@ -46,11 +46,11 @@ public final class CompletionRunnable implements Runnable {
                     return;
                 }
             default:
-                Throwable th2 = thr;
+                Throwable failure = thr;
                 FloatWindowManager floatWindowManager2 = recorder;
                 final CompletableFuture future2 = this.future;
-                if (th2 != null) {
-                    future2.completeExceptionally(th2);
+                if (failure != null) {
+                    future2.completeExceptionally(failure);
                     return;
                 }
                 // Any exception from starting the release fails the future at once instead of
@@ -67,8 +67,8 @@ public final class CompletionRunnable implements Runnable {
                         }
                     });
                     return;
-                } catch (Throwable th3) {
-                    future2.completeExceptionally(th3);
+                } catch (Throwable e) {
+                    future2.completeExceptionally(e);
                     return;
                 }
         }
