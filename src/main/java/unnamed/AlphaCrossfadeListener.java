@@ -30,14 +30,14 @@ public class AlphaCrossfadeListener implements ValueAnimator.AnimatorUpdateListe
         float fraction = (Float) animation.getAnimatedValue();
         float[] alphas = this.alphas;
         AlphaUtils.computeAlphas(fraction, alphas);
-        View view = this.firstView;
+        View firstView = this.firstView;
         // Each view is checked on its own, so a null view skips only its own alpha.
-        if (null != view) {
-            view.setAlpha(alphas[0]);
+        if (null != firstView) {
+            firstView.setAlpha(alphas[0]);
         }
-        View view2 = this.secondView;
-        if (null != view2) {
-            view2.setAlpha(alphas[1]);
+        View secondView = this.secondView;
+        if (null != secondView) {
+            secondView.setAlpha(alphas[1]);
         }
     }
 }
