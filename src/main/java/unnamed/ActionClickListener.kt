@@ -231,15 +231,15 @@ class ActionClickListener(
                 }
             }
             22 -> {
-                val view2 = target as ResourceConfigView
+                val configView = target as ResourceConfigView
                 val block = payload as (View) -> Unit
                 val now = System.currentTimeMillis()
                 // ignore repeated clicks within 500 ms
-                if (now - view2.lastChangeTime < 500) return
+                if (now - configView.lastChangeTime < 500) return
                 // Only accepted clicks update the timestamp, and it lives on the view, so every
                 // listener on it shares the window. For example, clicks at 1000 and 1300 ms run
                 // once, and a third at 1600 ms runs again.
-                view2.lastChangeTime = now
+                configView.lastChangeTime = now
                 block(view)
             }
             23 -> {

@@ -305,8 +305,8 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
 
                 inputStream.close()
                 response.body?.close()
-            } catch (e2: IOException) {
-                Logger2.sharedLogger.error("ContinueDownload", "DownloadContinueNetwork steam close error", e2)
+            } catch (e: IOException) {
+                Logger2.sharedLogger.error("ContinueDownload", "DownloadContinueNetwork steam close error", e)
             }
         }
     }

@@ -117,8 +117,8 @@ class DownloadManager : DownloadTask {
                 // Mode "rwd" makes every write of file content go synchronously to storage.
                 downloadSession2.randomAccessFile = RandomAccessFile(tempDownloadFile, "rwd")
             }
-        } catch (e2: Exception) {
-            Logger2.sharedLogger.i("ContinueDownload", "Load config file error ${e2.message}")
+        } catch (e: Exception) {
+            Logger2.sharedLogger.i("ContinueDownload", "Load config file error ${e.message}")
             createFileFailed = true
         }
         // A creation failure reports a ServerError to the listener and returns before any request
