@@ -45,7 +45,7 @@ public final class BytePacker {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -20,9 +20,9 @@ public class ChildrenAlphaProperty extends Property {
     }
 
     @Override // android.util.Property
-    public final void set(Object obj, Object obj2) {
+    public final void set(Object obj, Object value) {
         ViewGroup viewGroup = (ViewGroup) obj;
-        float alpha = ((Float) obj2).floatValue();
+        float alpha = ((Float) value).floatValue();
         viewGroup.setTag(2131363042, Float.valueOf(alpha));
         // Children added after a set keep their own alpha until the next set.
         int childCount = viewGroup.getChildCount();
