@@ -146,32 +146,32 @@ class DispatchTask(
                 helper.popupWindow?.showAsDropDown(anchor, x, y, Gravity.START)
             }
             8 -> {
-                val adapter1 = first as SingleWidgetPreviewFragment
+                val previewFragment = first as SingleWidgetPreviewFragment
                 val it = second as ResourceItem
                 // Nothing happens without a binding, and the preview is changed only while the
                 // fragment is still added.
-                adapter1.binding?.let { binding ->
+                previewFragment.binding?.let { binding ->
                     val preview = binding.previewWidget
-                    if (adapter1.isAdded()) {
+                    if (previewFragment.isAdded()) {
                         preview.bind(it, null)
-                        adapter1.updateLandState()
+                        previewFragment.updateLandState()
                     }
                 }
             }
             19 -> {
-                val adapter1 = first as ThunderImpl
+                val thunder = first as ThunderImpl
                 val it = second as Context
-                ThunderImpl.initThunderEngineOnMain(adapter1, it)
+                ThunderImpl.initThunderEngineOnMain(thunder, it)
             }
             21 -> {
-                val adapter1 = first as SurfaceRenderer
+                val renderer = first as SurfaceRenderer
                 val device = second as UsbDevice
                 Log.v("USBMonitor", "processConnect:device=" + device.deviceName)
                 // A render surface is created only the first time a device connects, and a repeat
                 // connect for the same device keeps the existing surface.
-                val surface = synchronized(adapter1.surfaces) { adapter1.surfaces.firstOrNull { it.device == device } }
+                val surface = synchronized(renderer.surfaces) { renderer.surfaces.firstOrNull { it.device == device } }
                 if (surface == null) {
-                    synchronized(adapter1.surfaces) { adapter1.surfaces.add(adapter1.RenderSurface(device, null)) }
+                    synchronized(renderer.surfaces) { renderer.surfaces.add(renderer.RenderSurface(device, null)) }
                 }
             }
             22 -> {
@@ -182,26 +182,26 @@ class DispatchTask(
                 channel.listener.onVirtualCameraMessage(message.cid, message.traceId, message.type, message.data, message.data.size)
             }
             24 -> {
-                val adapter1 = first as RenderEffectImpl
+                val effectImpl = first as RenderEffectImpl
                 val info = second as EffectInfo
                 // The effect is detached from the render list first and then destroyed
                 // (the engine's removeEffect detaches, its addEffect destroys).
-                adapter1.engine.removeEffect(info)
-                adapter1.engine.addEffect(info)
+                effectImpl.engine.removeEffect(info)
+                effectImpl.engine.addEffect(info)
             }
             25 -> {
-                val adapter1 = first as RenderEffectImpl
+                val effectImpl = first as RenderEffectImpl
                 val params = second as RenderParams
                 val extra = params.renderIndex
                 // The stored value is a new RenderParams built from only renderIndex and
                 // saveInstanceState, not the instance passed in.
-                adapter1.renderParams = RenderParams(extra, params.saveInstanceState)
+                effectImpl.renderParams = RenderParams(extra, params.saveInstanceState)
             }
             26 -> {
-                val adapter1 = first as VideoExportThread
+                val exportThread = first as VideoExportThread
                 val msg = second as String
                 // Reports the message with error code -5.
-                adapter1.listener.onError(-5, msg)
+                exportThread.listener.onError(-5, msg)
             }
         }
     }
