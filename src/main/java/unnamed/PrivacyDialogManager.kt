@@ -80,19 +80,19 @@ class PrivacyDialogManager {
         // The dialog is shown before its window is configured, so the layout and content
         // view below are applied to a live window.
         dialog!!.show()
-        val dialog2 = dialog!!
+        val promptDialog = dialog!!
         // The back key and touches outside cannot close the prompt, so closing is left to code
         // such as the button listeners.
-        dialog2.setCancelable(false)
-        dialog2.setCanceledOnTouchOutside(false)
-        dialog2.window?.apply {
+        promptDialog.setCancelable(false)
+        promptDialog.setCanceledOnTouchOutside(false)
+        promptDialog.window?.apply {
             KLog.i("PrivacyDialog", "onPreCreateView")
             setBackgroundDrawableResource(2131100634)
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setGravity(Gravity.CENTER)
         }
-        dialog2.window?.setContentView(R.layout.privacy_alter_dialog)
-        dialog2.window?.decorView?.apply {
+        promptDialog.window?.setContentView(R.layout.privacy_alter_dialog)
+        promptDialog.window?.decorView?.apply {
             KLog.i("PrivacyDialog","onCreateView onCreateView onCreateView onCreateView")
             val tv = this.findViewById<TextView>(R.id.tv_message)
             // setPrivacyPromptMessage replaces this with LinkMovementMethod, which also scrolls
@@ -107,12 +107,12 @@ class PrivacyDialogManager {
             ), params.activity)
             val btnNegitive = this.findViewById<View>(R.id.btn_negative);
             btnNegitive.setOnClickListener {
-                dialog2.dismiss()
+                promptDialog.dismiss()
                 params.secondaryAction?.run()
             }
             val btnPositive = this.findViewById<View>(R.id.btn_positive);
             btnPositive.setOnClickListener {
-                dialog2.dismiss()
+                promptDialog.dismiss()
                 params.primaryAction?.run()
             }
             Unit

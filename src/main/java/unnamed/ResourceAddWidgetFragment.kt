@@ -72,8 +72,8 @@ class ResourceAddWidgetFragment :
             // is still dismissed below.
             ServiceAccessor.getRemoteWidgetService()?.openWidgetSettingDialog(data.settingUrl)
         } else if (data.type == "CLIENT_WEB_URL") {
-            val baseDialogFragment2: TaggedDialogFragment = SearchPanel()
-            baseDialogFragment2.show(parentFragmentManager, "EditWebWidgetFragment")
+            val searchPanel: TaggedDialogFragment = SearchPanel()
+            searchPanel.show(parentFragmentManager, "EditWebWidgetFragment")
         } else if (data.type == "OVERLAY" || !data.materials.isNullOrEmpty()) {
             ServiceAccessor.getRemoteWidgetService()?.openWidgetSettingDialog(data.settingUrl)
         }
