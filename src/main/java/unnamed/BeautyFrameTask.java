@@ -46,14 +46,14 @@ public final class BeautyFrameTask implements Function0 {
         GLFrameBuffer frameBuffer = this.config;
         TextureRenderer textureRenderer = this.renderer;
         long frameTimestamp = this.timestamp;
-        CameraFrameProcessor frameProcessor3 = bridge.getBeauty();
+        CameraFrameProcessor beauty = bridge.getBeauty();
         boolean applied = false;
-        if (frameProcessor3 != null) {
+        if (beauty != null) {
             try {
                 FrameTracer.INSTANCE.beginStage("CameraProcessor");
                 // The trace section is closed in finally, so begin and end stay paired even when
                 // process throws.
-                applied = frameProcessor3.createProcessor(bridge.getState().createProcessInput(thunderVideoFrame, frameTimestamp)).getProcessed();
+                applied = beauty.createProcessor(bridge.getState().createProcessInput(thunderVideoFrame, frameTimestamp)).getProcessed();
             } catch (Throwable th) {
                 KLog.e("VideoFrameBridge", "Beauty base failed, drawing source fallback", th, new Object[0]);
             } finally {

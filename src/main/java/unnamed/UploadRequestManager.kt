@@ -110,9 +110,9 @@ class UploadRequestManager {
                 val url = uploadInfo.url
                 // The outcome goes to the reporter (1006 with the reply, 1007 with the error), and
                 // the finished url frees its slot for the next queued task.
-                val request2 = client.newCall(request)
-                requestMap.put(uploadInfo.url, request2)
-                request2.enqueue(object : Callback {
+                val uploadCall = client.newCall(request)
+                requestMap.put(uploadInfo.url, uploadCall)
+                uploadCall.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         uploadClient.reportEvent1007(url, e.message ?: "网络联接失败")
                         onRequestDone(url)
