@@ -35,10 +35,10 @@ public final class LoginClickListener implements View.OnClickListener {
 				this.activity.setFormState(state2CompositeKey.copy(state2CompositeKey.getAccount(), state2CompositeKey.getPassword(), !state2CompositeKey.getPasswordVisible(), state2CompositeKey.getSubmitting()));
 				break;
 			case 2:
-				ActivityYyLoginBinding activityYyLoginBinding3 = this.activity.getBinding();
+				ActivityYyLoginBinding binding = this.activity.getBinding();
 				// With no binding set, the click does nothing.
-				if (activityYyLoginBinding3 != null) {
-					activityYyLoginBinding3.passwordEditText.setText("");
+				if (binding != null) {
+					binding.passwordEditText.setText("");
 				}
 				break;
 			default:

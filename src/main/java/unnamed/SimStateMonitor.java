@@ -60,7 +60,7 @@ public class SimStateMonitor {
                 intentFilter.addAction("android.intent.action" +
                         ".SIM_STATE_CHANGED");
                 context.registerReceiver(receiver, intentFilter);
-            } catch (Throwable unused2) {
+            } catch (Throwable unused) {
             }
         }
     }
