@@ -42,10 +42,10 @@ class DispatchRunnable(val taskType: Int, val arg1: Any?, val arg2: Any?, val ar
             }
             9 -> {
                 val self = arg1 as TextStickerRenderImpl
-                val path1 = arg2 as String
-                val path2 = arg3 as String
-                val path3 = arg4 as String
-                self.updateTextSticker(path1, path2, path3)
+                val text = arg2 as String
+                val color = arg3 as String
+                val outlineColor = arg4 as String
+                self.updateTextSticker(text, color, outlineColor)
             }
             10 -> {
                 // The page may give no callback, so the last cast allows null.

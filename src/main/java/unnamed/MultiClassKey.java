@@ -12,10 +12,10 @@ public class MultiClassKey {
     public Class secondClass;
     public Class thirdClass;
 
-    public MultiClassKey(Class cls, Class cls2, Class cls3) {
-        this.firstClass = cls;
-        this.secondClass = cls2;
-        this.thirdClass = cls3;
+    public MultiClassKey(Class firstClass, Class secondClass, Class thirdClass) {
+        this.firstClass = firstClass;
+        this.secondClass = secondClass;
+        this.thirdClass = thirdClass;
     }
 
     @Override
