@@ -32,7 +32,7 @@ public final class BottomSheetActionHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         FragmentActivity activity;
-        IPlatformAuthService platformAuthService2;
+        IPlatformAuthService platformAuthService;
         int i = this.type;
         AccountSettingDialog accountSettingDialog = this.dialog;
         switch (i) {
@@ -46,7 +46,7 @@ public final class BottomSheetActionHandler implements Function1 {
                 // Does nothing when the dialog has no activity, the account is already bound or no
                 // auth service exists; the service is looked up only after the first two checks
                 // pass.
-                if (activity2 != null && !info.getBind() && (platformAuthService2 = ServiceAccessor.getPlatformAuthService()) != null) {
+                if (activity2 != null && !info.getBind() && (platformAuthService = ServiceAccessor.getPlatformAuthService()) != null) {
                     // A null URL, redirect URI or id reaches startPlatformAuth as an empty string.
                     String authUrl = info.getAuthUrl();
                     if (authUrl == null) {
@@ -57,7 +57,7 @@ public final class BottomSheetActionHandler implements Function1 {
                         redirectUri = "";
                     }
                     String id = info.getId();
-                    platformAuthService2.startPlatformAuth(activity2, authUrl, redirectUri, id == null ? "" : id);
+                    platformAuthService.startPlatformAuth(activity2, authUrl, redirectUri, id == null ? "" : id);
                 }
                 return Unit.INSTANCE;
             default:
@@ -66,12 +66,12 @@ public final class BottomSheetActionHandler implements Function1 {
                 // A detached dialog shows nothing.
                 if (activity != null) {
                     FragmentManager childFragmentManager = accountSettingDialog.getChildFragmentManager();
-                    String string = activity.getString(2131886534);
-                    String string2 = activity.getString(2131887675);
+                    String title = activity.getString(2131886534);
+                    String desc = activity.getString(2131887675);
                     String name = info2.getName();
                     // The name, or an empty string when it is null, replaces every "%@" marker in
                     // the resource text; ZipScanTask gets the same info object.
-                    DialogHelper.showTwoButtonDialog(childFragmentManager, string, string2.replace("%@", name == null ? "" : name), false, null, null, () -> { new ZipScanTask(info2, 3).invoke(); return Unit.INSTANCE; }, null);
+                    DialogHelper.showTwoButtonDialog(childFragmentManager, title, desc.replace("%@", name == null ? "" : name), false, null, null, () -> { new ZipScanTask(info2, 3).invoke(); return Unit.INSTANCE; }, null);
                 }
                 return Unit.INSTANCE;
         }
