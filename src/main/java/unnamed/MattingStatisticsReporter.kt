@@ -41,12 +41,12 @@ class MattingStatisticsReporter(val component: BeautyManager,
     fun reportGreenMattingDialogShow(hasGreenMatting: Int) {
         LogUtil.logIntWithTag(hasGreenMatting, "greenMattingDialogShow hasGreenMatting=", "MattingStatisticsReport")
         //弹窗展示
-        val ext1 = mapOf(
+        val ext = mapOf(
             "pup_src" to hasGreenMatting.toString(),
             "live_ste" to component.hasLiveRepository(),		        //是否在直播间
         )
         //6013-5029
-        reportProvider.reportEvent("60135029", "n2212", ext1)
+        reportProvider.reportEvent("60135029", "n2212", ext)
     }
 
     /**
