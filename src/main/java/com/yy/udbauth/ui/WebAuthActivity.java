@@ -3,6 +3,8 @@ package com.yy.udbauth.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -29,6 +31,8 @@ public class WebAuthActivity extends Activity implements IUdbFaceVerifyResultCal
     private ImageView loginVerifyBack;
     private String H5_URL = "file:///android_asset/udb_web_validation.html";
     private boolean isSuccess = false;
+    private String mUrlHost;
+    private volatile String mPageHost;
 
     public void onBackButtonClick(View v) {
         AuthSDK.authLog(TAG + "click back btn");
@@ -88,7 +92,14 @@ public class WebAuthActivity extends Activity implements IUdbFaceVerifyResultCal
             mWebView.addJavascriptInterface(new WebBridge(), "WebBridge");
             mWebView.loadUrl(H5_URL);
         } else if (urlStr != null) {
+            mUrlHost = Uri.parse(urlStr).getHost();
             mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                    mPageHost = Uri.parse(url).getHost();
+                }
+
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
@@ -126,6 +137,7 @@ public class WebAuthActivity extends Activity implements IUdbFaceVerifyResultCal
     public class WebBridge {
         @JavascriptInterface
         public void invoke(String moudle, String action, String params, String callback) {
+            if (mUrlHost != null && !mUrlHost.equals(mPageHost)) return;
 
             AuthSDK.authLog("xxxx", "xxxxxxx>>  "+moudle+" : "+action+" : " +params);
             if(moudle.equals("ui") && action.equals("lgnBindMobileSuccess")) {
@@ -166,6 +178,7 @@ public class WebAuthActivity extends Activity implements IUdbFaceVerifyResultCal
         // 设置JS Token
         @JavascriptInterface
         public void verifyToken(String token, boolean success) {
+            if (mUrlHost != null && !mUrlHost.equals(mPageHost)) return;
             AuthSDK.authLog(TAG + "verifyToken:" + success);
             if (success) {
                 Bundle bundle = new Bundle();
