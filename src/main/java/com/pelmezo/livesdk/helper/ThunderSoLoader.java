@@ -434,17 +434,15 @@ public class ThunderSoLoader {
                         long unzipped = System.currentTimeMillis();
                         this.stats.unzip = (unzipped - downloaded);
 
-                        if (callback != null) {
-                            if (soChecked)
-                                onDownloadSuccess();
-                            else {
-                                onDownloadFailed();
-                            }
+                        if (soChecked)
+                            onDownloadSuccess();
+                        else {
+                            onDownloadFailed();
                         }
-                    } else if (callback != null) {
+                    } else {
                         onDownloadFailed();
                     }
-                } else if (callback != null) {
+                } else {
                     onDownloadFailed();
                 }
 
