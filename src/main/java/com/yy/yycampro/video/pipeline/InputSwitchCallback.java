@@ -73,7 +73,7 @@ public final class InputSwitchCallback implements Function1 {
                 } else {
                     CompletableFuture completableFuture;
                     try {
-                        completableFuture = defaultVideoSession.pipeline.pushAudio(processorChange.processor);
+                        completableFuture = defaultVideoSession.pipeline.setProcessor(processorChange.processor);
                     } catch (Throwable th2) {
                         completableFuture = CommonHelpers.failedFuture(th2);
                     }
