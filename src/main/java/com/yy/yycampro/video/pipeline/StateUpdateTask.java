@@ -59,7 +59,7 @@ public final class StateUpdateTask implements Function0 {
                     try {
                         // processorChange is dereferenced only on this path, so a null error
                         // requires a non-null processorChange.
-                        completableFuture = defaultVideoSession.pipeline.pushAudio(this.processorChange.previousProcessor);
+                        completableFuture = defaultVideoSession.pipeline.setProcessor(this.processorChange.previousProcessor);
                     } catch (Throwable th) {
                         completableFuture = CommonHelpers.failedFuture(th);
                     }
