@@ -89,7 +89,7 @@ public final class SessionActionTask implements Function0 {
                     defaultVideoSession5.completeSwitch(pendingSwitch4);
                 } else {
                     try {
-                        completableFuture = defaultVideoSession5.pipeline.pushAudio(processorChange.processor);
+                        completableFuture = defaultVideoSession5.pipeline.setProcessor(processorChange.processor);
                     } catch (Throwable th3) {
                         completableFuture = CommonHelpers.failedFuture(th3);
                     }
