@@ -1,8 +1,8 @@
 /*
  * Handles the end of a camera open for the host input coordinator. On failure it fails openFuture
- * but still completes readyFuture, so waiters on readiness are released. On success it stores an
- * ActiveSession as active. Under the lock it then treats the open as stale if the coordinator was
- * released or its sequence no longer equals this token.
+ * but still completes readyFuture, so waiters on readiness are released. On success, under the lock,
+ * it treats the open as stale if the coordinator was released or its sequence no longer equals this
+ * token, and otherwise stores an ActiveSession as active.
  */
 package com.yy.yycampro.video.sdk
 
@@ -33,13 +33,12 @@ class CameraStartHandler(
             HostInputCoordinator.ActiveSession(camera, request, attempt.element, token)
         // 打开和取消重叠时，旧 token 只能释放句柄，不能发布为当前输入。
         val stale = synchronized(coordinator.lock) {
-            coordinator.active = session
-            coordinator.released || coordinator.sequence != token
+            (coordinator.released || coordinator.sequence != token).also { if (!it) coordinator.active = session }
         }
         // A stale open is stopped, and openFuture fails with the stop error or else a
         // cancellation; readyFuture completes either way.
         if (stale) coordinator
-            .stopCurrent(null)
+            .stopSession(camera)
             .whenComplete { _, stopError ->
                 stopError?.let { openFuture.completeExceptionally(it) }
                     ?: openFuture.completeExceptionally(CancellationException("当前宿主输入已过期"))
