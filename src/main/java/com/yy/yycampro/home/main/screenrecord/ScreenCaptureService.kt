@@ -96,9 +96,11 @@ class ScreenCaptureService : Service() {
     val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     var captureJob: Job? = null
     /**
-     * startCapture skips a capture restart whenever the newly computed size equals this one.
+     * startCapture skips a capture restart whenever the newly computed size and the frame rate
+     * equal these.
      */
     var lastCaptureSize: Pair<Int, Int>? = null
+    var lastCaptureFps = 0
     /**
      * Each capture restart takes a fresh token and stopCapture increments the counter, so a token
      * taken earlier no longer matches the current value.
@@ -231,8 +233,8 @@ class ScreenCaptureService : Service() {
             )
             val service =
                 checkNotNull(ServiceCenter.instance.get(IScreenRecordService::class.java)) as IScreenRecordService
-            // Applies the current config at once; if the flow later delivers the same config, the
-            // unchanged size makes startCapture only update the thresholds.
+            // Applies the current config at once; a later config with the same size and frame rate
+            // restarts nothing.
             startCapture(
                 acceptedSessionId,
                 service.screenRecordConfig.value
@@ -306,8 +308,9 @@ class ScreenCaptureService : Service() {
         } else {
             fixedSize.width to fixedSize.height
         }
-        if (lastCaptureSize == captureSize) return
+        if (lastCaptureSize == captureSize && lastCaptureFps == config.fps) return
         lastCaptureSize = captureSize
+        lastCaptureFps = config.fps
         val token = ++generation
         val projection = checkNotNull(mediaProjection)
         val api = checkNotNull(thunderApi)
