@@ -32,7 +32,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
                 + intent.getStringExtra(EXTRA_SEND_PROCESS)
         )
         if (intent.getStringExtra(EXTRA_ORIGIN_PROCESS) != null &&
-            ProcessNameHelper.getProcessName() != intent.getStringExtra(EXTRA_ORIGIN_PROCESS) &&
+            ProcessNameHelper.getProcessName() != intent.getStringExtra(EXTRA_SEND_PROCESS) &&
             intent.getStringExtra(
                 EXTRA_ORIGIN_PROCESS
             ).toString()
