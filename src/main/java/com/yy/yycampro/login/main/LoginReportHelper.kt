@@ -16,7 +16,7 @@ object LoginReportHelper {
     @Volatile
     private var currentMethod: String? = null
     private var methodStartTime = 0L
-    private var smsSendStartTime = 0L
+    var smsSendStartTime = 0L
 
     private var resultListenerRegistered = false
 
