@@ -44,7 +44,7 @@ class YYJSInterfaceAdapter private constructor(private val yjsInterface: YYJSInt
             val module = it[1]
             val method = it[2]
             val params = uri.getQueryParameter(PARAMS_KEY) ?: ""
-            val callback = uri.getQueryParameter(CALLBACK_KEY)?.let { IDENTIFY + it } ?: ""
+            val callback = uri.getQueryParameter(CALLBACK_KEY)?.takeIf { CALLBACK_NAME.matches(it) }?.let { IDENTIFY + it } ?: ""
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 methodHandler.post {
                     invokeJsMethod(module, method, params, callback)
@@ -62,6 +62,7 @@ class YYJSInterfaceAdapter private constructor(private val yjsInterface: YYJSInt
         const val IDENTIFY = "sodolive#"
         private const val SUPPORT_SCHEME = "sodolive" // sodolive://
         private const val SUPPORT_AUTHORITY = "jsbridge" // sodolive://jsbridge/v1/[module]/[method]?callback=[callback]&params=[params]
+        private val CALLBACK_NAME = Regex("[A-Za-z_\$][\\w\$]*(\\.[A-Za-z_\$][\\w\$]*)*")
 
         private val autoIncrementId = AtomicInteger(0)
 
