@@ -19,6 +19,7 @@ class NewYYJSInterfaceAdapter private constructor(private val yjsInterface: NewY
         private const val SUPPORT_AUTHORITY = "jsbridge"
         private const val PARAMS_KEY = "params"
         private const val CALLBACK_KEY = "callback"
+        private val CALLBACK_NAME = Regex("[A-Za-z_\$][\\w\$]*(\\.[A-Za-z_\$][\\w\$]*)*")
         private val autoIncrementId = AtomicInteger(0)
 
         val methodInvokeThread = HandlerThread("YYJSInterfaceAdapter-${autoIncrementId.get()}")
@@ -61,7 +62,7 @@ class NewYYJSInterfaceAdapter private constructor(private val yjsInterface: NewY
         val methodName = pathSegment[2]
         var params = uri.getQueryParameter(PARAMS_KEY) ?: ""
 
-        val callbackName = uri.getQueryParameter(CALLBACK_KEY)?.let { IDENTIFY + it } ?: ""
+        val callbackName = uri.getQueryParameter(CALLBACK_KEY)?.takeIf { CALLBACK_NAME.matches(it) }?.let { IDENTIFY + it } ?: ""
         // Calls arriving on the main thread are moved to the method handler thread
         if (Looper.myLooper() == Looper.getMainLooper()) {
             methodHandler.post(object : Runnable {

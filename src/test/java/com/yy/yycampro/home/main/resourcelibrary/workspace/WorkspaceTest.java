@@ -770,6 +770,29 @@ public class WorkspaceTest {
         assertEquals("method not found", result.getJSONObject("data").getString("msg"));
     }
 
+    /**
+     * A jsbridge link whose callback is no function name (a hyphenated word): the bridge takes
+     * the link, and no answer is run in the page as script made of that name.
+     */
+    @Test
+    public void aJsBridgeLinkWhoseCallbackIsNoFunctionNameRunsNoScript() {
+        WebView page = webWidgetPage(88L);
+        Uri link = Uri.parse("https://jsbridge/v1/noSuchModule/noSuchMethod?callback=my-callback&params=%7B%7D");
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return link; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request));
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:try{my-callback("), 2000);
+        String js = String.valueOf(shadowOf(page).getLastLoadedUrl());
+        assertFalse("the callback name ran as script: " + js, js.startsWith("javascript:try{my-callback("));
+    }
+
     /** Starts home with the camera allowed and puts a web widget with this id on the workspace: its page. */
     private static WebView webWidgetPage(long id) {
         Application app = RuntimeEnvironment.getApplication();
