@@ -1,9 +1,11 @@
 package com.yy.yycampro.home.main.ui.startway.hdmi
 
 import android.app.Presentation
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.view.Display
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.RelativeLayout
@@ -12,7 +14,7 @@ import tv.athena.klog.api.KLog
 /**
  * Fills a secondary display with black and centers one HdmiGLSurfaceView at its wrap-content size.
  */
-class OtherScreenPresentation protected constructor() : Presentation(null,null) {
+class OtherScreenPresentation(outerContext: Context, display: Display) : Presentation(outerContext, display) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         KLog.i(TAG, "onCreate")
