@@ -143,7 +143,7 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
     val canUpdateRtmpPublishFailed = MutableStateFlow(true)
 
     /**
-     * Set to Finding by startFindPc and returned to Init asynchronously by stopFindPc.
+     * Set to Finding by startFindPc and returned to Init by stopFindPc.
      */
     val findPcState = MutableStateFlow<FindPcState>(FindPcState.Init)
 
@@ -924,16 +924,14 @@ class PcLiveManager(private val startModeRepo: StartModeRepo) {
 
     /**
      * Bumping the generation invalidates a find job that is still running. The Init state is
-     * emitted from a launched coroutine, so it lands after this method returns.
+     * emitted before this method returns, so a find started right after it keeps its Finding state.
      */
     fun stopFindPc() {
         findGeneration.incrementAndGet()
         findPcJob?.cancel()
         findPcJob = null
         stopFindTimer()
-        CoroutineScopes.common.launch {
-            findPcState.tryEmit(FindPcState.Init)
-        }
+        findPcState.tryEmit(FindPcState.Init)
     }
 
     fun stopFindTimer() {

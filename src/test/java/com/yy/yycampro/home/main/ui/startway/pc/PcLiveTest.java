@@ -134,6 +134,7 @@ public class PcLiveTest {
         assertTrue(pc.isFindMode().getValue());
         // The search runs in the engine, which answers through the app's consumer.
         await(() -> UltronManager.deviceListener != null);
+        assertEquals(FindPcState.Finding, pc.getFindPcState().getValue());
         assertEquals(View.INVISIBLE, wifi.getBinding().wifiGroup.getVisibility());
         View list = wifi.getInflatedView();
         assertEquals(View.VISIBLE, list.getVisibility());
