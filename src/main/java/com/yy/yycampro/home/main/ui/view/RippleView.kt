@@ -38,6 +38,7 @@ class RippleView @JvmOverloads constructor(
      * Smaller of width and height, so a wave at scale 1 always fits inside the view.
      */
     private var diameter = 0f
+    private val spawnRunnable = Runnable { spawnWave() }
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
@@ -99,7 +100,8 @@ class RippleView @JvmOverloads constructor(
 
         // 4. 间隔生成（平滑连续）
         val spawnDelay = ((0.6666667f - startScale) / (1f - startScale) * 2500f).toLong()
-        postDelayed({ spawnWave() }, spawnDelay)
+        removeCallbacks(spawnRunnable)
+        postDelayed(spawnRunnable, spawnDelay)
     }
 
     override fun onDraw(canvas: Canvas) {
