@@ -3,8 +3,8 @@
  * panel that replaces them once a PC link is up. The view binding exists only between onCreateView
  * and onDestroyView, so every view access goes through it nullably. Two flows drive the UI: the
  * QR-scan flag sets the background of the right-hand area, and the PC live state decides which
- * containers are visible. Each page change starts a login attempt, and the third text view logs
- * the user out.
+ * containers are visible. Each page change starts a login attempt for a user who is not logged in,
+ * and the third text view logs the user out.
  */
 package com.yy.yycampro.home.main.ui.startway.pc
 
@@ -136,9 +136,12 @@ class PcLiveHomeFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // Every page change, including one caused by the setCurrentItem call below, starts
-                // a login attempt for the activity the fragment is attached to.
+                // a login attempt for the activity the fragment is attached to while the user is
+                // not logged in.
                 lifecycleScope.launch {
-                    loginIfAttached()
+                    if (AxisCenter.lookup.getService(ILoginService::class.java)?.isLogin() != true) {
+                        loginIfAttached()
+                    }
                 }
             }
         })

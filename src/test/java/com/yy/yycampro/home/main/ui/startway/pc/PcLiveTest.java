@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.yy.yycampro.R;
+import com.yy.yycampro.baselib.api.login.ILoginService;
 import com.yy.yycampro.baselib.api.privacy.IPrivacyService;
 import com.yy.yycampro.home.main.HomeActivity;
 import com.yy.yycampro.home.main.ui.startway.PCLiveState;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -149,6 +151,26 @@ public class PcLiveTest {
         assertFalse(pc.isFindMode().getValue());
         await(() -> UltronManager.deviceListener == null);
         assertEquals(View.VISIBLE, wifi.getBinding().wifiGroup.getVisibility());
+    }
+
+    /** A signed-in user who switches pages is not sent to login, which would toast 已登录. */
+    @Test
+    public void signedInUserSwitchingPagesIsNotSentToLogin() throws Exception {
+        ILoginService login = AxisCenter.getService(ILoginService.class);
+        login.loginSuccess(10001L, "tester");
+        try {
+            await(login::isLogin);
+            idle();
+            ShadowToast.reset();
+            int other = 1 - tabs().getSelectedTabPosition();
+            tabs().getTabAt(other).view.performClick();
+            idle();
+            assertEquals(other, tabs().getSelectedTabPosition());
+            assertFalse(ShadowToast.showedToast(activity.getString(R.string.lgn_has_logined)));
+        } finally {
+            login.logout();
+            await(() -> !login.isLogin());
+        }
     }
 
     @SuppressWarnings("unchecked")
