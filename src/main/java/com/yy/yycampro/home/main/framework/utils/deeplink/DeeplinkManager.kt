@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import com.yy.yycampro.baselib.api.home.ITouchService
 import com.yy.yycampro.baselib.framework.webview.WebViewActivity
+import com.yy.yycampro.baselib.framework.webview.WebViewUtils
 import com.yy.yycampro.baselib.utils.ext.showToast
 import com.yy.yycampro.home.main.HomeActivity
 import kotlinx.coroutines.launch
@@ -104,7 +105,7 @@ object DeeplinkManager {
      */
     private fun handleOpenWeb(activity: Activity, uri: Uri) {
         val url = uri.getQueryParameter("url")
-        if (url != null) {
+        if (url != null && WebViewUtils.checkJsBridgeDomain(url)) {
             WebViewActivity.open(activity, url)
         }
     }

@@ -40,7 +40,8 @@ import unnamed.AxisCenter;
 
 /**
  * The app's deep links: a VIEW intent with a yycampro:// link resolves to the home screen, which
- * routes the link's action (open_web opens the web page of its url parameter,
+ * routes the link's action (open_web opens the web page of its url parameter when its host is on
+ * the JS bridge list,
  * enter_clean_screen?action=on|off switches the clean screen).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +57,20 @@ public class DeeplinkTest {
 
     @Test
     public void openWebLinkOpensThePageOfItsUrl() {
-        Intent link = resolve("yycampro://open_web?url=https%3A%2F%2Fyycampro.example%2Fhelp.html");
+        Intent link = resolve("yycampro://open_web?url=https%3A%2F%2Fportal.example%2Fhelp.html");
         Robolectric.buildActivity(HomeActivity.class, link).setup();
         idle();
 
         Intent web = nextStarted(WebViewActivity.class);
         assertNotNull("the link opened no web page", web);
-        assertEquals("https://yycampro.example/help.html", web.getStringExtra("intent_url"));
+        assertEquals("https://portal.example/help.html", web.getStringExtra("intent_url"));
+    }
+
+    @Test
+    public void openWebLinkToAHostOffTheBridgeListOpensNoPage() {
+        Robolectric.buildActivity(HomeActivity.class, resolve("yycampro://open_web?url=https%3A%2F%2Fother.example%2F")).setup();
+        idle();
+        assertNull(nextStarted(WebViewActivity.class));
     }
 
     @Test
