@@ -84,11 +84,11 @@ class LabActivity : MediaPermissionActivity() {
             radioGroup.setOnCheckedChangeListener(EnvRadioListener(this,this@LabActivity))
         }
         with(binding) {
-            EnvManager.isTestEnv()
-            captionText.visibility = View.GONE
-            leftPanel.visibility = View.GONE
-            rightPanel.visibility = View.GONE
-            thirdButton.visibility = View.GONE
+            val testPanels = if (EnvManager.isTestEnv()) View.VISIBLE else View.GONE
+            captionText.visibility = testPanels
+            leftPanel.visibility = testPanels
+            rightPanel.visibility = testPanels
+            thirdButton.visibility = testPanels
             var config: HydraEnv? = EnvManager.loadEnvConfig()
             if (config != null) {
                 nameInput.text = config!!.apIp
