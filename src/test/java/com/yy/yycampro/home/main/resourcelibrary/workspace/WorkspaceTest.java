@@ -753,14 +753,7 @@ public class WorkspaceTest {
     public void aJsBridgeLinkFromTheWebWidgetReachesThePageCallback() throws Exception {
         WebView page = webWidgetPage(88L);
         Uri link = Uri.parse("https://jsbridge/v1/noSuchModule/noSuchMethod?callback=cb8&params=%7B%7D");
-        WebResourceRequest request = new WebResourceRequest() {
-            @Override public Uri getUrl() { return link; }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
+        WebResourceRequest request = linkRequest(link);
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request));
         waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:try{cb8("), 5000);
@@ -778,7 +771,17 @@ public class WorkspaceTest {
     public void aJsBridgeLinkWhoseCallbackIsNoFunctionNameRunsNoScript() {
         WebView page = webWidgetPage(88L);
         Uri link = Uri.parse("https://jsbridge/v1/noSuchModule/noSuchMethod?callback=my-callback&params=%7B%7D");
-        WebResourceRequest request = new WebResourceRequest() {
+        WebResourceRequest request = linkRequest(link);
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request));
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:try{my-callback("), 2000);
+        String js = String.valueOf(shadowOf(page).getLastLoadedUrl());
+        assertFalse("the callback name ran as script: " + js, js.startsWith("javascript:try{my-callback("));
+    }
+
+    /** A main-frame GET request for this link, as the page's tap on it makes. */
+    private static WebResourceRequest linkRequest(Uri link) {
+        return new WebResourceRequest() {
             @Override public Uri getUrl() { return link; }
             @Override public boolean isForMainFrame() { return true; }
             @Override public boolean isRedirect() { return false; }
@@ -786,11 +789,6 @@ public class WorkspaceTest {
             @Override public String getMethod() { return "GET"; }
             @Override public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request));
-        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:try{my-callback("), 2000);
-        String js = String.valueOf(shadowOf(page).getLastLoadedUrl());
-        assertFalse("the callback name ran as script: " + js, js.startsWith("javascript:try{my-callback("));
     }
 
     /** Starts home with the camera allowed and puts a web widget with this id on the workspace: its page. */
