@@ -53,7 +53,7 @@ class LogFlushTask(val feedbackData: FeedbackData) {
         })
         task.successDispatcher = CoroutineTask.mainDispatcher
         task.onSuccess = {
-            packAndUploadLogs()
+            handler.postDelayed(idleRunnable, idleDelayMs)
         }
         task.start()
     }
