@@ -75,7 +75,8 @@ class ApkDownloader : UpdateDownloadCallback() {
         // Timing starts after the status check, so downloadconsume covers only the body copy up to
         // the report.
         val start = System.currentTimeMillis()
-        val tmpFilePath: String? = null
+        val apkFile = UpdateFileUtils.getDownloadApkFile(UpdatePreferences.getInstance().getCacheDir(), entity.getDownloadFileName())
+        val tmpFilePath = "${apkFile.path}.tmp"
         Logger2.sharedLogger.v(
             "CommonDownload",
             "Download file tmp path $tmpFilePath")
@@ -130,7 +131,7 @@ class ApkDownloader : UpdateDownloadCallback() {
                 }
             }
             response.body!!.close()
-            file.renameTo(File(null as String?))
+            file.renameTo(apkFile)
             Logger2.sharedLogger.v("CommonDownload", "File file.length() ${file.length()}")
             // Reporting failures are logged and swallowed so they do not fail a finished download.
             // State 1 marks success in stage 10.
