@@ -11,7 +11,7 @@ object CookieMatcher {
             return false
         }
 
-        val normalizedDomain = HostNormalizer.normalize(domain!!).trimStart(*charArrayOf())
+        val normalizedDomain = HostNormalizer.normalize(domain!!).trimStart('.')
         val normalizedPath: String
         if (path == null) {
             error("Path field should have the default value")
