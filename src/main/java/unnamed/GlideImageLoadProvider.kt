@@ -2,7 +2,7 @@
  * Implements AbsImageLoadProvider with Glide. Each overload builds a request from the URL, adds
  * placeholder and corner-radius transforms where given, and then either loads into an ImageView,
  * preloads, or resolves a Drawable. loadThumbnail chooses between a plain file load and a Uri load
- * for video paths, and submitGetDrawable blocks on Glide's future.
+ * for video paths, and submitGetDrawable waits on Glide's future on an IO thread.
  */
 package unnamed
 
@@ -18,6 +18,8 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import tv.athena.live.beauty.core.api.AbsImageLoadProvider
 
 /**
@@ -149,9 +151,9 @@ class GlideImageLoadProvider : AbsImageLoadProvider() {
             Target.SIZE_ORIGINAL,
             Target.SIZE_ORIGINAL
         )
-        // get() blocks the current thread until the load finishes, and a failed load throws from
+        // get() blocks an IO thread until the load finishes, and a failed load throws from
         // get() instead of returning null.
-        return target.get()
+        return withContext(Dispatchers.IO) { target.get() }
     }
 
     override suspend fun submitGetDrawable(
@@ -166,6 +168,6 @@ class GlideImageLoadProvider : AbsImageLoadProvider() {
         val glideUrl = Glide.with(context).load(url)
         val target = glideUrl.submit(width, height)
         // Same as the other overload, except the result is sized to width by height.
-        return target.get()
+        return withContext(Dispatchers.IO) { target.get() }
     }
 }
