@@ -898,7 +898,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         commonService.getTimerHelper().singletonOnDestroy()
         componentManager.components.forEach { (_, component) ->
             if (component is BeautyBaseComponent<*, *, *>) {
-                component.getViewModel()?.onBind()
+                component.getViewModel()?.onUnbind()
             }
         }
     }
@@ -910,7 +910,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         commonService.getTimerHelper().singletonOnStart()
         componentManager.components.forEach { (_, component) ->
             if (component is BeautyBaseComponent<*, *, *>) {
-                component.getViewModel()?.onUnbind()
+                component.getViewModel()?.onBind()
             }
         }
     }
