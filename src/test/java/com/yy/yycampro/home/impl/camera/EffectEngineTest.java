@@ -307,6 +307,18 @@ public class EffectEngineTest {
         assertTrue("the calculated shape is not the user's face effect", kept.getAsBoolean());
     }
 
+    /** The calculation, ended as above, shows its result's controls: compare, neck line, save, exit, restore. */
+    @Test
+    public void endedIntelligentShapeCalculationShowsItsResultControls() throws Exception {
+        tappedIntelligentShapeIsDownloadedAndItsCalculationReachesTheEngine();
+        View calculation = homeController.get().getSupportFragmentManager()
+                .findFragmentByTag("IntelligentShapeCalculateFragment").getView();
+        for (int id : new int[] {R.id.img_before_after, R.id.img_neck_visibility, R.id.byl_btn_save, R.id.byl_btn_exit, R.id.tv_recovery_default}) {
+            waitFor(() -> calculation.findViewById(id).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, calculation.findViewById(id).getVisibility());
+        }
+    }
+
     @Test
     public void refusedPermissionShowsNoIntelligentShapeCalculation() throws Exception {
         serveShapePackages();

@@ -314,11 +314,21 @@ public class IntelligentShapeCalculateFragment : BaseDialogFragment {
          */
         viewModel?.calculateEffectFlow?.let { calculateFlow ->
             FragmentScopeHelper.scopeOf(this).launchWhenResumed {
-                // A null result brings back the calculating layout; non-null results are not
-                // handled here.
+                // A null result brings back the calculating layout; a result swaps the calculating
+                // text for the result controls (compare, neck line, save, exit, restore).
                 calculateFlow.collect { result ->
                     if (result == null) {
                         showCalculatingView()
+                    } else {
+                        (getCachedView(R.id.img_intelligent_shape_tips) as ImageView).visibility = View.GONE
+                        (getCachedView(R.id.txt_intelligent_shape_tips) as TextView).visibility = View.GONE
+                        (getCachedView(R.id.txt_intelligent_shape_calculating) as TextView).visibility = View.GONE
+                        (getCachedView(R.id.img_before_after) as ImageView).visibility = View.VISIBLE
+                        (getCachedView(R.id.img_neck_visibility) as ImageView).visibility = View.VISIBLE
+                        (getCachedView(R.id.byl_txt_intelligent_shape_title) as TextView).visibility = View.VISIBLE
+                        (getCachedView(R.id.byl_btn_save) as Button).visibility = View.VISIBLE
+                        (getCachedView(R.id.byl_btn_exit) as Button).visibility = View.VISIBLE
+                        (getCachedView(R.id.tv_recovery_default) as TextView).visibility = View.VISIBLE
                     }
                 }
             }
