@@ -57,9 +57,10 @@ class FaceIdentifierImpl(val host: VideoEffectProducer) : FilterProcessor(host),
             if (logLimiter.shouldLog()) {
                 Logs.info("FaceIdentifierImpl", "identifyOnFrame: faceCount=${arr.faceCount}")
             }
-            // A face is added only when both a cached object and a face item exist at that index;
-            // any other index is skipped.
+            // The cache grows by one object for each new index, so a face is added whenever a
+            // face item exists at that index; any other index is skipped.
             for (index in 0 until arr.faceCount) {
+                if (index == faceFrameDataCache.size) faceFrameDataCache.add(IFaceIdentifierListener.IdentifiedFace())
                 if (index < faceFrameDataCache.size) {
                     if (index < arr.faceItemArr.size) {
                         val faceItemFrameData = arr.faceItemArr[index]
