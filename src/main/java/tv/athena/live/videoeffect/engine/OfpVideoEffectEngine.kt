@@ -10,6 +10,7 @@
  */
 package tv.athena.live.videoeffect.engine
 
+import android.graphics.Bitmap
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.opengl.GLES11Ext
@@ -822,6 +823,13 @@ class OfpVideoEffectEngine(
 
         renderEffectFrame(pst)
 
+        // A queued screenshot callback gets this frame as rendered: input names the rendered
+        // texture after renderEffectFrame's swap, so it is attached again before the read.
+        screenShotQueue.poll()?.let { callback ->
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, input.textureId, 0)
+            callback.onScreenShot(readPixels(width, height)?.let { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(it) } })
+        }
+
         // Restores the default framebuffer so the caller's later drawing is not redirected into
         // the offscreen texture.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
@@ -1043,7 +1051,7 @@ class OfpVideoEffectEngine(
     }
 
     override fun takeScreenShot(position: OnTextureScreenShotCallback?) {
-        // A null callback is ignored.
+        // A null callback is ignored; the next draw answers a queued one (onDrawRealInner).
         position?.run {
             Logs.i(LOG_TAG, "getScreenShotFromTexture add to queue: $this")
             screenShotQueue.offer(this)

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -420,6 +421,18 @@ public class EffectEngineTest {
                 + "{\"id\":7002,\"orderNo\":2,\"name\":\"ShapeCalc\",\"url\":\"" + server + "/shape-7002.zip\","
                 + "\"md5\":\"m7002\",\"operationType\":0,\"useType\":0}]}]");
         return downloads;
+    }
+
+    /** The effect service's screenshot (FaceRectScreenShot's frame) is answered from the next drawn frame. */
+    @Test
+    public void aScreenshotOfTheEffectTextureIsAnswered() throws Exception {
+        HomeActivity home = startHome();
+        BeautyEffectViewPageDialogFragment page = (BeautyEffectViewPageDialogFragment)
+                openEntry(home, "默认美颜", "BeautyEffectViewPageDialogFragment");
+        List<Bitmap> shots = new java.util.concurrent.CopyOnWriteArrayList<>();
+        page.getBeautyComponent().component.manager.getStore().getVideoEffectService().getScreenShotFromTexture(shots::add);
+        waitFor(() -> !shots.isEmpty());
+        assertTrue("the screenshot was not answered", !shots.isEmpty() && shots.get(0) != null);
     }
 
     @Test
