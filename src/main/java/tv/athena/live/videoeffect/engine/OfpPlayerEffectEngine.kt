@@ -5,7 +5,7 @@
  * remembered. Attached effects are kept sorted in mAttachEffectList and copied in the same order
  * into mRenderFrameData.effectArray, both rebuilt under mLock. Each frame renders all effects in
  * one renderFrame2 call and returns per-effect results to the listeners by index, and lifecycle
- * listeners receive the native context pointer on create and destroy.
+ * listeners hear of each create and, with the native context pointer, of each destroy.
  */
 package tv.athena.live.videoeffect.engine
 
