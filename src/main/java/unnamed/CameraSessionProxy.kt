@@ -26,12 +26,12 @@ internal class CameraSessionProxy(
 ) : CameraApi by delegate {
     /**
      * A null view detaches the event relay entirely, while a non-null view is passed to
-     * detachPreview.
+     * attachPreview.
      */
     override fun setPreviewView(view: View?): CameraResult<Unit> = if (view == null) {
         session.eventRelay.detach()
     } else {
-        session.eventRelay.detachPreview(view)
+        session.eventRelay.attachPreview(view)
     }
 
     override fun addCameraEventHandler(handler: CameraEventListener) {
