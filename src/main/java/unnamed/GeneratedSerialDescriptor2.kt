@@ -38,13 +38,13 @@ internal open class GeneratedSerialDescriptor2(
   @JvmField
   val childDescriptors: Lazy<Array<zi2<*>>> =
     lazy(LazyThreadSafetyMode.PUBLICATION) {
-      typeParameters?.typeParametersSerializers() ?: emptyArray()
+      typeParameters?.childSerializers() ?: emptyArray()
     }
 
   @JvmField
   val typeParameterDescriptors: Lazy<Array<zb4>> =
     lazy(LazyThreadSafetyMode.PUBLICATION) {
-      childDescriptors.value.map { serializer -> serializer.a() }.toTypedArray()
+      (typeParameters?.typeParametersSerializers() ?: emptyArray()).map { serializer -> serializer.a() }.toTypedArray()
     }
 
   @JvmField
@@ -115,7 +115,7 @@ internal open class GeneratedSerialDescriptor2(
   }
 
   /**
-   * Indexes the type-parameter serializers, so an element index here is a position in that array.
+   * Indexes the child serializers, one per element.
    */
   override fun g(index: Int): zb4 {
     return this.childDescriptors.value[index].a()
