@@ -16,6 +16,6 @@ object LineAppender {
 	}
 
 	@JvmField
-	val lineSplitter = "".toRegex()
+	val lineSplitter = "\r\n|\r|\n".toRegex()
 
 }
