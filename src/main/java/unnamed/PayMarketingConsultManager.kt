@@ -26,19 +26,17 @@ object PayMarketingConsultManager {
         return token
     }
 
-    class MarketingConsultCallback : IResult {
+    class MarketingConsultCallback(private val key: String?) : IResult {
 
         override fun onSuccess(o: Any?, bean: PayCallBackBean?) {
             // The cast throws ClassCastException if the result is of another type.
             val info = o as MarketingConsultResult
-            val key: String? = null
             Logger4.e("PayMarketingConsultManager", "onSuccess: key=$key")
             tokenCache.put(key, info)
             pendingCallbacks.remove(key)?.onSuccess(info, bean)
         }
 
         override fun onFail(i: Int, s: String?, bean: PayCallBackBean?) {
-            val key: String? = null
             Logger4.e("PayMarketingConsultManager", "onFail: key=$key")
             pendingCallbacks.remove(key)?.onFail(i, s, bean)
         }
