@@ -4,11 +4,12 @@
  */
 package unnamed
 
+import android.content.Context
 import android.os.Handler
 import android.os.Message
 import android.widget.Toast
 
-open class SafeToast protected constructor() : Toast(null) {
+open class SafeToast protected constructor(context: Context) : Toast(context) {
 
     inner class SafeCallback : Handler.Callback {
         /**
