@@ -131,8 +131,8 @@ class ThunderCameraService(
 
     private var previewView: ThunderPreviewView? = null
     /**
-     * Registered with eventSource in init; setAutoExposureEnabled restarts its capture timer after
-     * capture is re-enabled with a format still queued.
+     * Registered with eventSource in init and removed by releaseAsync; setAutoExposureEnabled
+     * restarts its capture timer after capture is re-enabled with a format still queued.
      */
     @JvmField internal val cameraWatchdog = CameraCallbackAdapter(this)
     private val stateView: StateFlow<CameraCaptureState> = captureState.asStateFlow()
@@ -1037,10 +1037,10 @@ class ThunderCameraService(
 
     /**
      * The first call sets released and creates releaseFuture under synchronized(this); later calls
-     * return a derived copy of it. Capture work and any pending switch are cleared before the gate
-     * closes. Completion waits for the gate, then polls until the engine reports the camera
-     * closed. Returning thenApply means callers completing their copy cannot complete the stored
-     * future.
+     * return a derived copy of it. The watchdog leaves eventSource, and capture work and any
+     * pending switch are cleared before the gate closes. Completion waits for the gate, then polls
+     * until the engine reports the camera closed. Returning thenApply means callers completing
+     * their copy cannot complete the stored future.
      */
     override fun releaseAsync(): CompletableFuture<Unit> {
         val outer = synchronized(this) {
@@ -1050,6 +1050,7 @@ class ThunderCameraService(
             released = true
             CompletableFuture<Unit>().also { releaseFuture = it }
         }
+        eventSource.removeCameraHandler(cameraWatchdog)
         captureEnabled = false
         stopCapture(clearReady = false)
         cancelSwitch()
