@@ -71,8 +71,8 @@ class MattingComponentApiImpl (private val viewModel: MattingComponentViewModel)
             it.curMattingBgRes.tryEmit(null)
         }
 
-        bgEffectRenderFlow.tryEmit(null)
         (bgEffectRenderFlow.value as MattingBgEffectRender?)?.destroyEffect()
+        bgEffectRenderFlow.tryEmit(null)
 
 
         (viewModel.segmentEffectRender)?.destroyEffect()
