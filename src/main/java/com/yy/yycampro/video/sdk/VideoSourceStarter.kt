@@ -114,8 +114,13 @@ internal class VideoSourceStarter(
     } else {
       started.whenCompleteAsync(InvokeBiConsumer(completion, 1))
     }
-    // The returned future holds the run at once; the real start outcome is carried by
+    // A start that has already failed reaches the caller as a failed future; otherwise the
+    // returned future holds the run at once and the real start outcome is carried by
     // run.startFuture.
-    return CompletableFuture.completedFuture(runRef.element)
+    return if (started.isCompletedExceptionally) {
+      started.thenApply { runRef.element }
+    } else {
+      CompletableFuture.completedFuture(runRef.element)
+    }
   }
 }
