@@ -75,10 +75,10 @@ internal class StickerComponentApiImpl(
                     fm.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 }
             }
-            // Added to the new layout first; impl.container still points to the old container,
-            // which loses the listener on the next line.
-            layout.viewTreeObserver?.addOnWindowAttachListener(windowAttachListener)
+            // Removed from the old container before it is added to the new layout, so passing the
+            // same layout again keeps the listener.
             impl.container?.viewTreeObserver?.removeOnWindowAttachListener(windowAttachListener)
+            layout.viewTreeObserver?.addOnWindowAttachListener(windowAttachListener)
             val stickerDragFakerFragment = StickerDragFakerFragment(impl.host, impl.stickerComponent)
             val fragmentTransaction = fm.beginTransaction()
             fragmentTransaction.add(
