@@ -67,8 +67,8 @@ object FNProxyManager {
 
     // cellular channel avails
     private val mCellularChannelHelper: CellularChannelHelper by lazy {
-        // Built on first use. tryCloseCellularChannel touches it only after its compareAndSet
-        // succeeds, so closing a channel that was never opened does not build it.
+        // Built on first use. tryCloseCellularChannel touches it only after one of its
+        // compareAndSets succeeds, so closing a channel that was never opened does not build it.
         createCellularChannelHelper()
     }
 
@@ -188,11 +188,11 @@ object FNProxyManager {
                 mCellularProxy = null //release
 
                 mWellNetwork = true
+            }
 
-                // 关闭监听
-                if (mHasRegisterCellularCallback.compareAndSet(true, false)) {
-                    mCellularChannelHelper.closeCellularChannel()
-                }
+            // 关闭监听
+            if (mHasRegisterCellularCallback.compareAndSet(true, false)) {
+                mCellularChannelHelper.closeCellularChannel()
             }
         }
     }
