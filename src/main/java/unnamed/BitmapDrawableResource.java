@@ -8,8 +8,8 @@ package unnamed;
 import android.graphics.drawable.BitmapDrawable;
 
 public class BitmapDrawableResource extends DrawableResource<BitmapDrawable> implements SizedResource {
-    protected BitmapDrawableResource() {
-        super(null);
+    protected BitmapDrawableResource(BitmapDrawable drawable) {
+        super(drawable);
     }
 
     @Override
