@@ -252,8 +252,13 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
             }
 
             Logger2.sharedLogger.verbose("ContinueDownload", "File download completed")
+            // Throws when fewer bytes arrived than expected, such as 150 of 200; a zero content
+            // length skips this check. The temp file and the progress config then stay for a resume.
+            if (contentLength != 0L && locationSum < totalLength) {
+                throw ServerError("Download progress less than contentLength $locationSum/$contentLength")
+            }
             // The temp file is renamed and the progress config deleted before the rename result
-            // and the length are checked.
+            // is checked.
             val result = File(tempFilePath).renameTo(File(progressFilePath))
             Logger2.sharedLogger.verbose("ContinueDownload", "File rename completed, result = $result")
 
@@ -272,11 +277,6 @@ class ContinueDownloadNetwork : UpdateDownloadCallback() {
                 throw IOException("File rename fail")
             }
 
-            // Throws when fewer bytes arrived than expected, such as 150 of 200; a zero content
-            // length skips this check.
-            if (contentLength != 0L && locationSum < totalLength) {
-                throw ServerError("Download progress less than contentLength $locationSum/$contentLength")
-            }
             listener?.onProgress(locationSum.toLong(), totalLength)
             listener?.onSuccess(File(progressFilePath))
             randomAccessFile?.close()
