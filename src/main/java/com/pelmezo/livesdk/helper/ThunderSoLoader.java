@@ -348,6 +348,7 @@ public class ThunderSoLoader {
                         cb.onLibDownloadFailed();
                     }
                     ThunderSoLoader.sDownloadObservers.clear();
+                    ThunderSoLoader.sDownloadThread = null;
                 }
             }
 
@@ -357,6 +358,7 @@ public class ThunderSoLoader {
                         cb.onLibDownloadSuccess();
                     }
                     ThunderSoLoader.sDownloadObservers.clear();
+                    ThunderSoLoader.sDownloadThread = null;
                 }
             }
 
@@ -465,8 +467,6 @@ public class ThunderSoLoader {
                 else
                     this.stats.submod = ("fullvideo".toLowerCase() + "-zip");
                 reportStats();
-
-                ThunderSoLoader.sDownloadThread = null;
             }
         }
                 );
