@@ -16,6 +16,7 @@ import android.util.Log;
 import com.yy.sec.yyprivacysdk.PrvControlManager;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -32,9 +33,9 @@ public class DeviceIdHelper {
     /**
      * Logs the call with the consent flag and whether
      * libcore.io.IoBridge.createMessageForException exists, then connects. Any exception from
-     * connect is printed and not rethrown, so the caller does not see it.
+     * connect is printed and rethrown, so the caller sees it as from Socket.connect.
      */
-    public static void connect(Socket thiz, SocketAddress address, int timeout) {
+    public static void connect(Socket thiz, SocketAddress address, int timeout) throws IOException {
         StringBuilder message = new StringBuilder("invoke connect:").append(thiz).append(",isAgreePolicy():")
                 .append(PrvControlManager.isAgreePolicy()).append(",hasCreateMessageForException:");
         boolean hasCreateMessageForException;
@@ -70,6 +71,7 @@ public class DeviceIdHelper {
             thiz.connect(address, timeout);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
