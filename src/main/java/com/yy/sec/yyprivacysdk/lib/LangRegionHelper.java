@@ -57,8 +57,8 @@ public class LangRegionHelper {
 		final int[] runStatus = {0};
 		try {
 			String country = "";
-			// Uses a fixed key regardless of which Locale is passed in.
-			final ExpiringCache expiringCache = new ExpiringCache("REGION");
+			// Keyed by the Locale passed in, so each locale keeps its own country.
+			final ExpiringCache expiringCache = new ExpiringCache("REGION-" + thiz);
 			if (PrvControlManager.getInstance().getPrivacyControlConfig().valueCache) {
 				country = expiringCache.getValue();
 				if (country == null || expiringCache.isExpired()) {
