@@ -683,6 +683,48 @@ public class WorkspaceTest {
     }
 
     /**
+     * The system's region changes while the official pictures are open: the list pulled to
+     * refresh asks the material server for the new country.
+     */
+    @Test
+    public void aListRefreshedAfterARegionChangeAsksForTheNewCountry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        List<String> pages = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/material/library/page")) pages.add(exchange.getRequestURI().getQuery());
+            byte[] body = path.equals("/material/library/category/list")
+                    ? "{\"code\":0,\"message\":\"\",\"data\":[{\"id\":7,\"type\":2,\"categoryName\":\"Logos\",\"sort\":1}]}".getBytes()
+                    : path.equals("/material/library/page")
+                    ? ("{\"code\":0,\"message\":\"\",\"data\":{\"pageNum\":1,\"pageSize\":100,\"total\":1,\"list\":"
+                            + "[{\"id\":55,\"type\":2,\"categoryId\":7,\"materialName\":\"logo\",\"fileUrl\":\"http://127.0.0.1:9/logo.png\"}]}}").getBytes()
+                    : null;
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("material.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            OfficialMaterialFragment official = officialPictures(libraryPage(startHome(app),
+                    com.yy.yycampro.home.R.string.resource_lib_image_tab_title, ImageResourceFragment.class));
+            assertTrue(pages.toString(), pages.get(0).contains("country=US"));
+
+            RuntimeEnvironment.setQualifiers("+fr-rFR");
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers
+                    .getField(official.getBinding().refreshLayout, "mListener")).onRefresh();
+            waitFor(() -> pages.size() > 1, 10000);
+            assertTrue(pages.toString(), pages.get(1).contains("country=FR"));
+        } finally {
+            server.stop(0);
+            System.clearProperty("material.api.url");
+        }
+    }
+
+    /**
      * An official picture whose language content the server lists as "EN", under the English
      * region "en": its row downloads the English file, not the material's own one.
      */
