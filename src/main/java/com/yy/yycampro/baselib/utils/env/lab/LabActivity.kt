@@ -77,10 +77,8 @@ class LabActivity : MediaPermissionActivity() {
             windowInsets
         }
         with(binding) {
-            EnvManager.isProductEnv()
-            statusText.text = "当前环境：生产"
-            EnvManager.isProductEnv()
-            firstRadioButton.isChecked = true
+            statusText.text = if (EnvManager.isProductEnv()) "当前环境：生产" else "当前环境：测试"
+            (if (EnvManager.isProductEnv()) firstRadioButton else rbRegional).isChecked = true
             radioGroup.setOnCheckedChangeListener(EnvRadioListener(this,this@LabActivity))
         }
         with(binding) {
@@ -147,8 +145,7 @@ class LabActivity : MediaPermissionActivity() {
             toggleOne.isChecked = overlayEnabled
             toggleOne.setOnCheckedChangeListener(SwitchChangeListener(3))
 
-            EnvManager.isHiidoTestEnv()
-            toggleTwo.isChecked = false
+            toggleTwo.isChecked = EnvManager.isHiidoTestEnv()
             toggleTwo.setOnCheckedChangeListener { _, checked ->
                 KLog.i("EnvManager", "setHiidoTestEnv: $checked")
                 // The flag is written before restartApp, so the new process reads the updated value.
