@@ -116,9 +116,21 @@ class BodyEffectManage(
     val bodyEffectRepository = BodyEffectRepository(scope)
 
     /**
-     * Starts at -1 and destroy sets it to 0; the multi-person tip needs a value above 1.
+     * Starts at -1 and destroy sets it to 0; updateFaceCount sets it from each identified frame.
+     * The multi-person tip needs a value above 1.
      */
     private var mLastFaceCount = -1
+
+    /**
+     * Takes the face count of an identified frame; a changed count runs the multi-person tip check
+     * on the current params.
+     */
+    internal fun updateFaceCount(faceCount: Int) {
+        if (faceCount != mLastFaceCount) {
+            mLastFaceCount = faceCount
+            checkFaceOverflowTips(bodyEffectRepository.bodyEffectFlow.value?.useParams?.value)
+        }
+    }
 
     /**
      * Shows the multi-person warning at most once until the flag is reset. Example: mLastFaceCount
