@@ -2,7 +2,8 @@
  * On each identified frame, checks the body result codes in bodyDataArr.rets against the slim-body
  * and long-leg effects whose intensity is nonzero. Slim-body bad frames are counted here, and a
  * warning tip is shown or cleared through the manager's body config. Long-leg results are handed
- * to updateLongLegBodyBadTimes. Nothing is evaluated while dataReadyFlow is true.
+ * to updateLongLegBodyBadTimes, and the frame's face count to updateFaceCount. Nothing else is
+ * evaluated while dataReadyFlow is true.
  */
 package unnamed
 
@@ -25,6 +26,9 @@ class BodyIdentifierListener (private val manager: BodyEffectManage): ICustomOri
 		val hasLongLegParam = (manager.bodyEffectRepository.bodyEffectFlow.value?.useParams?.value?.get("LongLegIntensity")?.curValue ?: 0f) != 0f
 
 		val ignoreHandleStatus = manager.dataReadyFlow.value
+
+		// The frame's face count feeds the manager's multi-person tip whatever the status.
+		manager.updateFaceCount(originFrameData.frameData.faceFrameDataArr.faceCount)
 
 		BeautyLog.logDebug(
 			TAG,
