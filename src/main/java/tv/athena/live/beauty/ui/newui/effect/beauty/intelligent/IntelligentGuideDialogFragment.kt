@@ -107,9 +107,10 @@ class IntelligentGuideDialogFragment(
 
         // 触发一次确保智能美型器下载结果
         manage?.ensureIntelligentPrepare()
-        // Waits until each download has ended, with success or failure.
-        val render = manage?.renderEffectState?.firstOrNull { it is DownloadState.Success || it is DownloadState.Failed }
-        val calculate = manage?.calculateEffectState?.firstOrNull { it is DownloadState.Success || it is DownloadState.Failed }
+        // Waits until each download has ended, with success or failure. Without a render (render
+        // effects off) nothing downloads, so nothing is awaited and the toast branch runs.
+        val render = manage?.takeIf { it.effectRender != null }?.renderEffectState?.firstOrNull { it is DownloadState.Success || it is DownloadState.Failed }
+        val calculate = manage?.takeIf { it.effectRender != null }?.calculateEffectState?.firstOrNull { it is DownloadState.Success || it is DownloadState.Failed }
 
         BeautyLog.logDebug(
             TAG, """
