@@ -80,7 +80,9 @@ public class ObservableScrollRecyclerView @JvmOverloads constructor(
             )
         } else if (scrollRule != null) {
             // post defers the offset read and the listener registration to a later main-thread
-            // message; the offset is only logged.
+            // message; the offset is only logged. The guard is raised now, so a second call
+            // before that message runs posts no second registration.
+            isRestoring = true
             this.post {
                 val offset = if (scrollRule.isHorizontal()) {
                     computeHorizontalScrollOffset()
