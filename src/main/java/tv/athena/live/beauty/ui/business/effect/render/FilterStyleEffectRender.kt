@@ -124,8 +124,9 @@ class FilterStyleEffectRender constructor(
 
 
         scope.launch {
-            // Same three-way choice as the common filter. Here "empty" means id 0 with both image
-            // paths blank, and teardown removes every effect of the multi render.
+            // Same three-way choice as the common filter. Here "empty" arrives as null (the view
+            // model turns the empty style into null), and teardown removes every effect of the
+            // multi render.
             mCurStyleUpFilterValue.collectForResume { (prev, new) ->
                 BeautyLog.logInfo(
                     "FilterStyleEffectRender",
