@@ -124,8 +124,9 @@ class MirrorManager : FloatingViewListener {
             KLog.i(TAG, "SurfaceView surface changed: ${width}x$height")
             surfaceReady = true
             thunderApi?.also { api ->
-                // 获取或创建 EGL 上下文
-                eglContext = api.getOrCreateEGLContext1()?.also { eglContext ->
+                // 获取或创建 EGL 上下文；先保存，startRendering 从 manager.eglContext 读取共享上下文
+                eglContext = api.getOrCreateEGLContext1()
+                eglContext?.also { eglContext ->
                     KLog.i(TAG, "EGL context ready: $eglContext")
 
                     // 创建并启动 EGL 渲染线程（使用正确的尺寸）
@@ -137,6 +138,8 @@ class MirrorManager : FloatingViewListener {
         override fun surfaceDestroyed(holder: SurfaceHolder) {
             KLog.i(TAG, "SurfaceView surface destroyed")
             surfaceReady = false
+            // 渲染线程不再使用已销毁的 Surface；重建后 surfaceChanged 会启动新线程
+            stopRendering()
         }
     }
 
