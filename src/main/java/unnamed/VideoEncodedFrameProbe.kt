@@ -1,7 +1,7 @@
 /*
- * Observes encoded video frames and updates shared counters on stats. keyFrameCount rises by one
- * for every frame, and errorCount adds the frame size, with negative sizes counted as zero.
- * dropCount rises only when frameType is 4. After the counters are updated, a summary line is
+ * Observes encoded video frames and updates shared counters on stats. frameCount rises by one
+ * for every frame, and byteCount adds the frame size, with negative sizes counted as zero.
+ * keyFrameCount rises only when frameType is 4. After the counters are updated, a summary line is
  * logged for some frames only.
  */
 package unnamed
@@ -24,10 +24,10 @@ class VideoEncodedFrameProbe(
         sideData: ByteArray?,
         sideDataSize: Int
     ) {
-        val count = stats.keyFrameCount.incrementAndGet()
-        stats.errorCount.addAndGet(size.coerceAtLeast(0).toLong())
+        val count = stats.frameCount.incrementAndGet()
+        stats.byteCount.addAndGet(size.coerceAtLeast(0).toLong())
         if (frameType == 4) {
-            stats.dropCount.incrementAndGet()
+            stats.keyFrameCount.incrementAndGet()
         }
         // Counting happens on every frame and only the logging is thinned. Frames 1 to 5 are
         // logged, then 30, 60, 90 and so on, while frames such as 6 or 31 are skipped.
