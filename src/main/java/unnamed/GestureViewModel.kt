@@ -34,7 +34,8 @@ internal class GestureViewModel(
     fun setGesturePanelOpen(isShow: Boolean) {
         val gestureManager = (gestureModule?.component as GestureComponent?)?.manager
         gestureManager?.store?.let {
-            // The panel's open state is passed directly as the mirrored flag.
+            // setMirrored is the store's update-edit-effect entry (it logs "[updateEditEffect]"):
+            // the open panel puts the store in edit state, as the emoji and matting panels do.
             it.setMirrored(isShow)
         }
 
