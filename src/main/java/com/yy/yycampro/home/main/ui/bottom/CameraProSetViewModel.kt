@@ -386,8 +386,8 @@ class CameraProSetViewModel(application: Application) : ViewModel() {
     fun readWbAnchors(camera: String): List<Pair<Float, List<Float>>> {
         val json = cameraPrefs.getString("$KEY_WB_ANCHORS_PREFIX$camera", null)
         if (json.isNullOrBlank()) return emptyList()
-        return json.split(*charArrayOf()).mapNotNull {
-            val fields = it.split(*charArrayOf())
+        return json.split(';').mapNotNull {
+            val fields = it.split(',')
             if (fields.size != 4) return@mapNotNull null
             val kelvin = fields[0].toFloatOrNull() ?: return@mapNotNull null
             val r = fields[1].toFloatOrNull() ?: return@mapNotNull null
