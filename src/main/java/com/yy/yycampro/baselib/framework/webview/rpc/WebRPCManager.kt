@@ -945,13 +945,13 @@ object WebRPCManager {
             pendingRequestTimeoutJob.remove(requestId)?.cancel()
             val request = pendingRequest.remove(requestId)
             request?.let {
-                // returnData is passed on as the raw string without parsing, and the reply code is
-                // always Success regardless of the code argument.
+                // returnData is passed on as the raw string without parsing. The reply carries the
+                // server page's code; on a failure its msg is returnData, the page's error message.
                 invokeCallback(
                     it.callback,
                     RPCCallbackData(
-                        code = WAErrorCode.Success.code,
-                        msg = WAErrorCode.Success.msg,
+                        code = code,
+                        msg = if (code == WAErrorCode.Success.code) WAErrorCode.Success.msg else returnData ?: "",
                         data = RPCResultData(
                             type = "result",
                             uri = it.uri,

@@ -38,6 +38,7 @@ import com.yy.yycampro.baselib.api.home.resourcelibrary.data.PlayInfo;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceItem;
 import com.yy.yycampro.baselib.api.home.resourcelibrary.data.ResourceType;
 import com.yy.yycampro.baselib.api.vip.IVipService;
+import com.yy.yycampro.baselib.framework.webview.rpc.AndroidRPCBridge;
 import com.yy.yycampro.baselib.framework.webview.WebViewFullScreenDialogFragment;
 import com.yy.yycampro.home.impl.thunder.texture.api.TextureFrameFacade;
 import com.yy.yycampro.home.impl.thunder.texture.processor.OverlayImageProcessor;
@@ -769,6 +770,29 @@ public class WorkspaceTest {
         assertTrue(url, url.startsWith(prefix));
         JSONObject headers = new JSONObject(url.substring(prefix.length(), url.indexOf("'))}")));
         assertEquals("mobile_cam", headers.getString("hostname"));
+    }
+
+    /**
+     * A web widget's page serves an rpc and calls it; the serving side answers with its error
+     * code -2: the caller's callback gets that code, not success.
+     */
+    @Test
+    public void anRpcCallAnsweredWithAnErrorReachesTheCallerAsThatError() {
+        WebView page = webWidgetPage(90L);
+        NewYYJSInterface bridge = (NewYYJSInterface) shadowOf(page).getJavascriptInterface("AndroidJSInterfaceV2");
+        bridge.invoke("rpc", "registerRPCServer", "{\"uri\":\"svc/fail\"}", "srv");
+        idle(100);
+        page.loadUrl("http://127.0.0.1:9/page"); // a real page keeps its address while answers run as script
+        bridge.invoke("rpc", "rpcCall", "{\"uri\":\"svc/fail\"}", "caller");
+        idle(100);
+        String oncall = shadowOf(page).getLastLoadedUrl();
+        String requestId = oncall.substring(oncall.lastIndexOf(", '") + 3, oncall.lastIndexOf("')}catch"));
+
+        ((AndroidRPCBridge) shadowOf(page).getJavascriptInterface("AndroidRPCBridge")).sendRpcCallResult(requestId, -2, "boom");
+        idle(100);
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:try{window.GLApiCore.invokeWebMethod('caller',"));
+        assertTrue(answer, answer.contains("\\\"code\\\":-2,\\\"msg\\\":\\\"boom\\\""));
     }
 
     /**
