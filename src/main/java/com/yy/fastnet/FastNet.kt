@@ -1,8 +1,9 @@
 /*
  * FastNet is a single global entry point that sets up and drives a Cronet-based networking stack
  * and a separate persistent-connection proxy layer. init and asyncInit both go to initParams,
- * which runs only for the first caller, guarded by an AtomicBoolean. Later callers block on a
- * latch until that first run finishes, then run their own callback. Calls to preConnect and
+ * which runs only for the first caller since start or the last deInit, guarded by an
+ * AtomicBoolean. Later callers block on a latch until the first run finishes (the latch opens
+ * once, so after a deInit they no longer wait), then run their own callback. Calls to preConnect and
  * addPersistencePreconnectStreams made while no engine exists are queued in two sets, which
  * initParams replays once CronetNetworkingModule is built. Most other methods only forward to the
  * shared EnvVar state, CronetNetworkingModule or FNProxyManager, and the persist layer is set up
@@ -235,8 +236,8 @@ object FastNet {
     const val REQUEST_PRIORITY_TAG = "FNRequestPriority"
     const val TAG = "FastNet"
         /**
-         * Set to true by the first initParams call and never cleared in this object, deInit
-         * included, so every later init call takes the waiting branch.
+         * Set to true by the first initParams call and cleared by deInit, so the next init call
+         * builds the engine again; every other later init call takes the waiting branch.
          */
         private val mInitSuccess = AtomicBoolean(false)
         /**
@@ -522,11 +523,13 @@ object FastNet {
      * 释放引擎并重置状态
      */
     fun deInit() {
-        // The engine is released first, then EnvVar and the proxy manager are reset; the init
-        // flags and latches above are left unchanged.
+        // The engine is released first, then EnvVar and the proxy manager are reset, and the init
+        // flag is cleared so that a later init builds the engine again. The persist flag and the
+        // latches above are left unchanged.
         CronetNetworkingModule.releaseEngine()
         EnvVar.reset()
         FNProxyManager.destroy()
+        mInitSuccess.set(false)
     }
 
 
