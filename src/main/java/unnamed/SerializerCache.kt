@@ -3,6 +3,7 @@ package unnamed
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonIgnoreUnknownKeys
+import kotlinx.serialization.json.JsonNames
 import kotlinx.serialization.descriptors.SerialDescriptor
 
 object SerializerCache {
@@ -52,7 +53,10 @@ object SerializerCache {
 
         val elementsCount = this.elementsCount
 
-        return (0 until elementsCount).associateBy({ getElementName(it) }, { it })
+        // Only the alternative names go here: the plain names were already tried by getElementIndex.
+        return (0 until elementsCount).flatMap { i ->
+            getElementAnnotations(i).filterIsInstance<JsonNames>().singleOrNull()?.names.orEmpty().map { it to i }
+        }.toMap()
     }
 
     @JvmStatic
