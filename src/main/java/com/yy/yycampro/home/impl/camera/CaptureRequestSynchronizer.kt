@@ -39,10 +39,10 @@ internal class CaptureRequestSynchronizer(private val receiver: CaptureRequestCo
                 receiver.pendingRequest = next
                 next
             }
-            // An exception from applyRequest becomes -1, so the loop goes on and the applier
+            // An exception from dispatch becomes -1, so the loop goes on and the applier
             // receives the failure like any other non-zero code.
             val result = try {
-                receiver.applyRequest(current)
+                receiver.dispatch(current)
             } catch (e: Exception) {
                 -1
             }
